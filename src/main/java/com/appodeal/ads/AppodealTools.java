@@ -1,0 +1,33 @@
+package com.appodeal.ads;
+
+import shared.modules.core.util.AppLog;
+
+public final class AppodealTools {
+
+    public static final AppodealTools INSTANCE = new AppodealTools();
+
+    /**
+     * Clears static flags and references across the ad classes, then logs. It releases nothing
+     * else.
+     */
+    public final void destroy() {
+        Appodeal.b = false;
+        Appodeal.c = false;
+        Appodeal.d = false;
+        Appodeal.e = null;
+        Appodeal.f = null;
+        z.l = null;
+        z.m = null;
+        ar.g = null;
+        ar.h = null;
+        ah.a = null;
+        ah.b = null;
+        bi.a = null;
+        bi.b = null;
+        bo.e = null;
+        bo.f = null;
+        Native.i = null;
+        Native.j = null;
+        AppLog.info("Destroy Appodeal instance");
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app;
+
+import com.dorderio.core.util.ErrorReporter;
+
+/**
+ * The new exception carries message as context and keeps error as its cause.
+ */
+public final class ExceptionLogger {public static void logException(final String message, final Throwable error) { ErrorReporter.report(new Exception(message, error)); }}

@@ -1,0 +1,23 @@
+package com.dorderio.app
+
+import com.facebook.AccessToken
+
+private suspend fun SignIn.onFacebookSignInError(
+    email: String,
+    newUser: Boolean,
+    token: AccessToken,
+    firstName: String?,
+    error: Throwable
+) {
+    // The Facebook access token string goes in as the password, and errorCode is always
+    // "android_error".
+    showCantSignInDialog(
+        method = "fb",
+        errorCode = "android_error",
+        email = email,
+        isPossiblyNewVariant = newUser,
+        password = token.token,
+        firstName = firstName,
+        throwable = error
+    )
+}

@@ -1,0 +1,61 @@
+package com.dorderio.app
+
+import android.content.Context
+import com.dorderio.app.network.RepositoryResult
+import com.dorderio.app.utilities.handleSignInResponse
+import com.dorderio.app.utilities.resetSession
+import com.dorderio.core.base.getDefaultEditor
+import com.dorderio.core.util.ActivityRef
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.uiThread
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import java.util.concurrent.CancellationException
+import org.json.JSONObject
+
+private suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context?, result: RepositoryResult<JSONObject>, newUser: Boolean, languageCode: String, countryCode: String, account: GoogleSignInAccount, signIn: SignIn) {
+    val e = try {
+        val editor = getDefaultEditor()
+        // A missing ID token throws here and is handled below like any other failure.
+        editor.putString("userProfileKeyGoogleToken", account.idToken!!)
+
+        if (account.email != null)
+            editor.putString("user_email", account.email!!)
+        else
+            editor.remove("user_email")
+
+        // Only the Google token is kept after this sign-in.
+        editor.remove("userProfileKeyFacebookToken")
+
+        editor.apply()
+
+        handleSignInResponse(context!!, result.value, idToken = "", newUser = newUser, viaGoogle = true, languageCode = languageCode, countryCode = countryCode)
+        // Success yields null, so the failure handling below runs only when something threw.
+        val e: Throwable? = null
+        uiThread { it.fetchCompaniesAndProceed("g", newUser) }
+        e
+    } catch (e: Throwable) {
+        // Cancellation is rethrown so the coroutine stops without being logged or shown as a
+        // sign-in failure.
+        if (e is CancellationException) throw e
+        // 6 is the error log level
+        ErrorReporter.logException(6, e)
+        e
+    }
+
+    e?.let { e_ ->
+        if (!signIn.isRecoveryFlow)
+            context!!.resetSession()
+
+        uiThread {
+            it.showCantSignInDialog(
+                "g",
+                "android_error",
+                account.email,
+                newUser,
+                account.idToken,
+                givenName = account.givenName,
+                e = e_
+            )
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.dorderio.app;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import com.dorderio.core.activity.TourActivity;
+
+public abstract class Hilt_LandingActivity extends TourActivity {
+  public boolean injected = false;
+
+  /**
+   * The injected flag guards this, so a repeated context callback or a direct call injects only
+   * once.
+   */
+  @Override
+  public void injectActivity() {
+    if (!injected) {
+      injected = true;
+      ((LandingActivityComponent) e6()).injectLandingActivity((LandingActivity) this);
+    }
+  }
+
+  private void inject() {
+    // Injection runs once a context is available to the activity.
+    addOnContextAvailableListener(
+        new OnContextAvailableListener() {
+          @Override
+          public void onContextAvailable(Context context) {
+            injectActivity();
+          }
+        });
+  }
+
+  /**
+   * The listener is registered in the constructor, so it is in place before any context becomes
+   * available.
+   */
+  public Hilt_LandingActivity() {
+    super();
+    inject();
+  }
+}

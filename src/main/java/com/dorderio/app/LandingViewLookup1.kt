@@ -1,0 +1,14 @@
+package com.dorderio.app
+
+import android.app.Activity
+import android.view.View
+
+class LandingViewLookup1(
+    private val activity: Activity,
+    private val id: Int,
+) : () -> View {
+    /**
+     * Looks the view up again on every call rather than caching it.
+     */
+    override fun invoke() = activity.findViewById<View>(id)
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app
+
+import android.app.Activity
+import android.view.View
+
+class LandingViewLookup3(
+    private val activity: Activity,
+    private val id: Int,
+) : () -> View {
+    /**
+     * Nothing is cached, and every call searches the activity's views again.
+     */
+    override fun invoke() = activity.findViewById<View>(id)
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures Any, so Gson yields generic maps, lists, strings, numbers or booleans.
+ */
+class ObjectTypeTokenD : TypeToken<Any>() {
+}

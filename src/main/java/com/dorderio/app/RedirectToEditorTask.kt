@@ -1,0 +1,96 @@
+package com.dorderio.app
+
+import android.net.Uri
+import com.dorderio.app.model.Cache
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.getActiveCompanyIdInt
+import com.dorderio.app.utilities.isDorderio
+import com.dorderio.app.utilities.isMicroApp
+import com.dorderio.app.utilities.showErrorToast
+import com.dorderio.app.utilities.switchToCompanyDomain
+import com.dorderio.core.util.optStringOrNull
+
+/**
+ * Opens a project link in the editor, first moving to the project's company domain when it differs
+ * from the active company.
+ */
+class RedirectToEditorTask(
+    private val projectId: String,
+    private val activity: RedirectActivity,
+    private val uri: Uri
+) {
+    suspend fun run() {
+        Dorderio.getRepository().request(
+            "brand/designs/%s".format(projectId),
+            session = AppEnvironment.RequestSession.sessionId
+        ).let {
+            val company = it.data?.optJSONObject("company")
+            val companyId = company?.optLong("id")
+            val domain = company?.optStringOrNull("domain")
+
+            // All three fields are needed to compare companies. Otherwise a 404 hands the link
+            // elsewhere, and any other failure shows a toast.
+            if (company != null && companyId != null && domain != null) {
+                if (companyId != getActiveCompanyIdInt()) {
+                    // Cleared first so closing the dialog does not run its previous listener
+                    // during the redirect.
+                    activity.dialog?.setOnDismissListener(null)
+
+                    if (companyId == 1L || Cache.companies.orEmpty().any { it.domain == domain })
+                        if (activity.isAlive())
+                            // Same link, opened on the company's own domain
+                            RedirectTarget.LOG_OUT.open(
+                                activity,
+                                "${uri.scheme}://$domain.${uri.host}${uri.toString().substringAfter(uri.host!!)}",
+                                onChooseAnother = LogOutAction(activity)
+                            )
+                        else
+                            activity.finish()
+                    else if (isDorderio() && !isMicroApp()) {
+                        // The activity is finished once the domain switch completes.
+                        if (activity.isAlive()) {
+                            switchToCompanyDomain(activity, domain, FinishActivityAction(activity)::finishActivity)
+                        } else
+                            activity.finish()
+                    } else {
+                        openElsewhereFromLambda(activity, uri.toString())
+                    }
+
+                    // Stops here so the project is not fetched under the wrong company.
+                    return
+                }
+
+                val project = Dorderio.getDesignRepository().api.getProject(projectId)
+
+                // The activity may have gone while the project was loading.
+                if (!activity.isStillValid())
+                    return
+
+                activity.dialog?.setOnDismissListener(null)
+
+                activity.isAlive()
+
+                if (project != null)
+                    RedirectTarget.OPEN_EDITOR.open(
+                        activity,
+                        project.id,
+                        if (activity.intent.getBooleanExtra("argStartSession", false)) "argStartSession" else null,
+                        project = project,
+                        onChooseAnother = RedirectToEditorOpen(activity)
+                    )
+                else {
+                    // A missing project ends the redirect with an error.
+                    showErrorToast(activity)
+                    activity.finish()
+                }
+            } else {
+                activity.dialog?.setOnDismissListener(null)
+
+                if (it.code == 404)
+                    openElsewhereFromLambda(activity, uri.toString())
+                else if (activity.isAlive())
+                    showErrorToast(activity)
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.dorderio.app
+
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.core.util.AlertBuilder
+import com.dorderio.pdf.R
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import okhttp3.RequestBody
+
+private class SignInConfirmDialog(
+    private val signIn: SignIn,
+    private val postParams: RequestBody,
+    private val account: GoogleSignInAccount,
+    private val languageCode: String,
+    private val countryCode: String,
+    private val emailConsent: Boolean?,
+    private val newUser: Boolean
+) : (AlertBuilder<out AlertDialog>) -> Unit {
+    override fun invoke(alertCompat: AlertBuilder<out AlertDialog>) {
+        // Yes shows progress and resends the same body with reactivate set to true, keeping the
+        // original newUser flag.
+        alertCompat.positiveButton(R.string.yes) {
+            with (signIn.hostActivity) {
+                setProgressVisibility(0)
+                signIn.createGoogleSignInRequest(postParams, account, true, languageCode, countryCode, emailConsent, newUser)
+            }
+        }
+        // The empty handler means choosing no sends no request.
+        alertCompat.negativeButton(R.string.no) {
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.dorderio.app
+
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.startIntent
+import java.io.File
+
+class StartConvertServiceAction(
+    private val activity: FileConversionActivity,
+    private val viewing: Boolean,
+    private val action: PdfConvertService.Action,
+    private val file: File
+) : () -> Unit {
+    override fun invoke() {
+        // Starts from the current activity, and is skipped when there is none. The action is sent
+        // as its ordinal, so Action constant order matters.
+        Dorderio.runWithActivity {
+            it.startIntent(
+                it.newIntentForClass(
+                    PdfConvertService::class.java,
+                    "index" to action.ordinal,
+                    "item" to file.path
+                ).setData(null)
+            )
+        }
+
+        FileConversionActivity.showConvertedFile(activity, viewing, true)
+    }
+}

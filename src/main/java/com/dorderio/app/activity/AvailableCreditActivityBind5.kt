@@ -1,0 +1,15 @@
+package com.dorderio.app.activity
+
+import android.app.Activity
+import android.view.View
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+// Looks up the view with the given id in the activity when invoked.
+class AvailableCreditActivityBind5(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
+    override fun invoke(): View {
+        // Null from findViewById, such as for an absent id, throws here because View is non-null.
+        val view: View = activity.findViewById(id)
+        return view
+    }
+}

@@ -1,0 +1,62 @@
+package com.dorderio.app.activity;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.dorderio.app.DialogScreen;
+import com.dorderio.app.activity.main.MainActivity;
+import com.dorderio.core.activity.ContainerActivity;
+import com.dorderio.core.fragment.DialogScreenFragment;
+
+import shared.modules.app.model.EditorEvent;
+import shared.modules.core.base.ColorUtils;
+import shared.modules.core.util.AppLog;
+
+import kotlin.Pair;
+
+import helpers.android.support.fragment.args.util.FragmentHelper;
+
+import intents.android.context.util.ContextHelper;
+
+/**
+ * Hosts only the share-your-love dialog. The activity closes when that dialog closes or when the
+ * shared-love command arrives.
+ */
+public final class BonusImagesActivity extends ContainerActivity implements DialogScreenFragment.Callback {
+
+    @Override
+    public ContainerActivity.ToolbarMode getToolbarMode() {
+        return ContainerActivity.ToolbarMode.NO_TOOLBAR;
+    }
+
+    @Override
+    public void onDialogClosed(String name, DialogInterface dialog) {
+        // If activityCount is 1, MainActivity is started before finishing so a screen remains once
+        // this one closes.
+        if (ColorUtils.activityCount == 1) {
+            ContextHelper.startActivity(this, MainActivity.class, new Pair[0]);
+        }
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        DialogScreenFragment fragment = DialogScreen.SHARE_YOUR_LOVE.create();
+        FragmentHelper.withArguments(fragment, new Pair[]{new Pair("argReason", "Search images")});
+        // Tags the fragment with this activity's hashCode as its caller id.
+        AppLog.attachCallerId(fragment, Long.valueOf(hashCode()));
+        showFragment(fragment, true);
+    }
+
+    public final void onEventMainThread(EditorEvent event) {
+        // The constant comes first, so a null command is ignored instead of throwing. The exit
+        // path matches onDialogClosed.
+        if ("cmdNotifySharedLove".equals(event.command)) {
+            if (ColorUtils.activityCount == 1) {
+                ContextHelper.startActivity(this, MainActivity.class, new Pair[0]);
+            }
+            finish();
+        }
+    }
+}

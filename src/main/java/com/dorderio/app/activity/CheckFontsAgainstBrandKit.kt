@@ -1,0 +1,25 @@
+package com.dorderio.app.activity
+
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.brandKitFonts
+
+/**
+ * Marks each font as in the brand kit when the first brand kit font with the same family name
+ * contains all of its variants.
+ */
+fun checkFontsAgainstBrandKit(
+    fontsToCheck: List<FontFamily3>,
+    brandKitContext: BrandKitContext
+) {
+    // Brand kit fonts are re-read for each font. A null list or no family match gives false. Extra
+    // brand kit variants are ignored; only missing ones matter.
+    fontsToCheck.forEach { brandKitFont ->
+        val isInBrandKit = brandKitFonts(brandKitContext)
+            ?.firstOrNull { font -> font.familyName == brandKitFont.familyName() }
+            ?.let { font ->
+                font.variants.map { it.variantName }.containsAll(brandKitFont.variantNames())
+            } ?: false
+        brandKitFont.setInBrandKit(brandKitContext, isInBrandKit)
+    }
+}

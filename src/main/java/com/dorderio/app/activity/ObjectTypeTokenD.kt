@@ -1,0 +1,8 @@
+package com.dorderio.app.activity
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Captures Any, so Gson yields maps, lists and primitives, not models.
+ */
+class ObjectTypeTokenD : TypeToken<Any>()

@@ -1,0 +1,15 @@
+package com.dorderio.app.activity;
+
+import b8.e_2;
+
+import d8.a_2;
+
+@e_2(a_2.class)
+@p8.a_2(topLevelClass = ResizeActivity.class)
+@r8.e_2
+public interface ResizeActivity_GeneratedInjector {
+    /**
+     * Hilt_ResizeActivity.inject calls this, so renaming it means changing that call too.
+     */
+    void injectResizeActivity(ResizeActivity activity);
+}

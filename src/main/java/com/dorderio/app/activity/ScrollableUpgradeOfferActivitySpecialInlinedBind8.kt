@@ -1,0 +1,11 @@
+package com.dorderio.app.activity
+
+import android.app.Activity
+import android.view.View
+
+class ScrollableUpgradeOfferActivitySpecialInlinedBind8(private val thisBind: Activity, private val id: Int) : () -> View {
+    /**
+     * Looks up the view on every call; a missing id throws NullPointerException.
+     */
+    override fun invoke(): View = thisBind.findViewById(id) as View
+}

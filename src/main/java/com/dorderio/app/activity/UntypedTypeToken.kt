@@ -1,0 +1,8 @@
+package com.dorderio.app.activity
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the Any type argument available to Gson at runtime.
+ */
+internal class UntypedTypeToken : TypeToken<Any>()

@@ -1,0 +1,60 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.updateCacheEntry
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.postEvent
+import com.dorderio.app.utilities.toast
+import com.dorderio.pdf.R
+import okhttp3.FormBody
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class ActionViewHolderDecline(private val activity: NotificationsActivity) : (@ParameterName("pos") Int) -> Unit {
+    override fun invoke(pos: Int) {
+        val nf = activity.items[pos]
+        val activityRef = WeakReference<NotificationsActivity>(activity)
+
+        // Same endpoints as approving, but with action "1".
+        if (nf.isFriendRequest()) {
+            activityRef.get()?.showProgress(R.string.processing)
+
+            val body = FormBody.Builder()
+                .add("id", nf.requestId()!!)
+                .add("authkey", nf.authKey()!!)
+                .add("action", "1")
+                .build()
+            FirestarterK<JSONObject>(path = "friends/authorisea", body = body) { response ->
+                if (response.result?.has("success") == true) {
+                    activityRef.get()?.hideProgress()
+                    activityRef.get()?.refresh()
+
+                    // The cache key depends on the target type: user id for "USER", profile id
+                    // otherwise. If that id is null, no cache entry is updated.
+                    val id = if (nf.targetType() == "USER") nf.userId() else nf.profileId()
+                    if (id != null)
+                        updateCacheEntry(id, 3, true)
+                } else if (activity.hideProgress())
+                    activityRef.get()?.let { toast(it) }
+            }
+        } else
+            if (nf.inkiveId() != null) {
+                activityRef.get()?.showProgress(R.string.processing)
+
+                val body = FormBody.Builder()
+                    .add("inkiveid", nf.inkiveId()!!)
+                    .add("action", "1")
+                    .build()
+                FirestarterK<JSONObject>(path = "inkive/approveinkive", body = body) { response ->
+                    if (response.result?.optBoolean("success") == true) {
+                        activityRef.get()?.hideProgress()
+                        activityRef.get()?.refresh()
+
+                        // A declined inkive also posts an event so project lists reload.
+                        postEvent("cmdRefreshProjects")
+                    } else if (activity.hideProgress())
+                        activityRef.get()?.let { toast(it) }
+                }
+            } else
+                activityRef.get()?.let { toast(it) }
+    }
+}

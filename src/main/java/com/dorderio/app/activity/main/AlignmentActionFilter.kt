@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementActionType
+import lib.shared.app.model.ElementAction
+
+/**
+ * True only when the action type is Alignment, false otherwise.
+ */
+class AlignmentActionFilter {
+    fun isAlignmentAction(at: ElementAction): Boolean = at.type == ElementActionType.Alignment
+}

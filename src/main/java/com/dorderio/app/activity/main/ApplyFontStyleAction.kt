@@ -1,0 +1,57 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.R
+import com.dorderio.app.model.ElementType
+
+import bridge.web.editor.EditorBridge
+
+import shared.kit.app.model.Command
+import shared.kit.app.model.FontSpec
+import shared.kit.app.model.Layer
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * An action to toggle the italic font style of the text element or the text inside the sticker element.
+ *
+ * @property [item] The layer to be updated.
+ * @property [fontSpec] The font spec of the layer.
+ * @property [activity] The editor activity.
+ * @property [wasItalic] Whether the text was italic or not.
+ * @property [error] Whether an error occurred or not.
+ */
+class ApplyFontStyleAction(
+  private val item: Layer,
+  private val fontSpec: FontSpec,
+  private val activity: EdgelessEditorActivity,
+  private val wasItalic: Boolean,
+  private val error: Ref.BooleanRef
+
+) {
+  /**
+   * Toggles italic: the editor gets 'italic' when the text was not italic, and null to clear it
+   * otherwise. The style argument is stored on fontSpec as given.
+   */
+  fun applyFontStyle(style: String) {
+    when (item.type) {
+      ElementType.text ->
+        EditorBridge.updateElement(
+          activity.findViewById(R.id.webView), item.id,
+          "{'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}"
+        )
+      // Text inside a sticker is addressed through the sticker id, with textKey selecting the text
+      // entry.
+      ElementType.textInsideSticker ->
+        EditorBridge.updateElement(
+          activity.findViewById(R.id.webView), item.stickerId,
+          "{'texts' : {${item.textKey} : {'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}}}"
+        )
+      else -> {
+      }
+    }
+    // Local state is updated for every type, even when nothing was sent to the editor.
+    fontSpec.style = style
+    item.textSettings?.italic = !wasItalic
+    Command("cmdEditorElementUpdated", item).post(0L)
+  }
+}

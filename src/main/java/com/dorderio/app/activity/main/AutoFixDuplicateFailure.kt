@@ -1,0 +1,18 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.network.ApiResponse2
+import org.json.JSONObject
+
+internal class AutoFixDuplicateFailure(private val duplicateResult: ApiResponse2<JSONObject>) : (JSONObject) -> Unit {
+    override fun invoke(joData: JSONObject) {
+        addDuplicateFailure(joData)
+    }
+
+    /**
+     * Reason embeds the duplicate response's id, and http_result holds that response's data.
+     */
+    private fun addDuplicateFailure(joData: JSONObject) {
+        joData.put("reason", "print_pages_auto_fix_duplicate_${duplicateResult.id}")
+            .put("http_result", duplicateResult.data)
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import android.support.v7.app.AlertDialog
+import com.dorderio.pdf.R
+import org.jetbrains.anko.AlertBuilder
+
+class ConfirmFinishDialogSetup(val action: () -> Unit) {
+    /**
+     * Yes runs the stored action; no does nothing except let the dialog close.
+     */
+    fun setupConfirmDialog(confirmDialog: AlertBuilder<AlertDialog>) {
+        with(confirmDialog) {
+            positiveButton(R.string.yes) { action() }
+            negativeButton(R.string.no, IgnoreDialogListener::ignoreDialog)
+        }
+    }
+}

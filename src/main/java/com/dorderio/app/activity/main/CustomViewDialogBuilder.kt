@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import org.jetbrains.anko.AlertBuilder
+
+class CustomViewDialogBuilder(
+    private val dialogView: View
+) : (AlertBuilder<*>) -> Unit {
+    override fun invoke(builder: AlertBuilder<*>) {
+        with(builder) {
+            // Shows the given view with a single OK button.
+            customView = dialogView
+            positiveButton(android.R.string.ok, OkClickListener)
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package com.dorderio.app.activity.main
+
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Size
+import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.openApp
+import com.dorderio.app.utilities.openStoreListing
+import com.dorderio.app.utilities.showDoNotShowAgainDialog
+import com.dorderio.core.base.activityOrNull
+import com.dorderio.core.base.runAfter
+import com.dorderio.core.base.string
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.toKey
+import com.dorderio.pdf.R
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+class DesignEditorActivity : EditorActivity() {
+
+    /**
+     * The callback's JSON arguments are ignored; placement depends only on the picked media.
+     */
+    override fun placeSelectedVideos(
+        a: Media,
+        mediaPickingFlow: MediaPickingFlow,
+        canvasSize: Size,
+        justLicensed: Boolean
+    ): (JSONObject?, JSONArray?, String?) -> Unit = { _, _, _ ->
+        placeVideo(a, mediaPickingFlow, canvasSize)
+    }
+
+    /**
+     * Offers to edit the video in a Dorderio app first (or to get the app), and hands the original pick over to the
+     * dismiss listener unless the user chose to go edit.
+     */
+    override fun pickVideo(
+        replacingId: String,
+        youTube: Boolean?,
+        silentUpdate: Boolean
+    ) {
+        // Starts true so that closing the dialog by the "add video" button or any other dismissal
+        // passes the pick on to the listener. Only the positive buttons clear it. A shared ref
+        // lets the button lambdas and the listener see the same flag.
+        val callSuperOnDismiss = Ref.BooleanRef().apply { element = true }
+
+        lifecycleScope.launch {
+            val app = when {
+                // When both apps are installed, the Pro app wins.
+                App.DORDERIO_PRO.isInstalled(this@DesignEditorActivity) -> App.DORDERIO_PRO
+                App.DORDERIO.isInstalled(this@DesignEditorActivity) -> App.DORDERIO
+                else -> null
+            }
+
+            val video = if (app != null) {
+                alertCompat(
+                    R.string.want_to_quickly_edit_your_videos_first_before_uploading_them_to_your_designs_q,
+                    null
+                ) {
+                    positiveButton(R.string.edit) {
+                        callSuperOnDismiss.element = false
+
+                        activityOrNull()?.openApp(
+                            app,
+                            RedirectTarget.ADD_VIDEO.toKey() + "?type=ADD"
+                        )
+                    }
+
+                    negativeButton(R.string.add_video) {}
+                }.showCompat()
+            } else {
+                // Without either app, the prompt offers the store listing instead and can be
+                // suppressed through its preference key.
+                showDoNotShowAgainDialog(
+                    "prefsKeyDoNotShowVideoEditingCapability",
+                    "",
+                    string(R.string.want_to_quickly_edit_your_videos_first_before_uploading_them_to_your_designs_q)
+                ) {
+                    positiveButton(R.string.get_dorderio_for_free) {
+                        callSuperOnDismiss.element = false
+
+                        activityOrNull()?.openStoreListing(App.DORDERIO.packageName, "video editing")
+                    }
+
+                    negativeButton(R.string.add_video) {}
+                }
+            }
+
+            // If no dialog comes back, no listener is attached and nothing is handed on.
+            video?.setOnDismissListener(
+                VideoPickDismissListener(callSuperOnDismiss, this@DesignEditorActivity, replacingId, youTube, silentUpdate)
+            )
+        }
+    }
+
+    override fun placeSelectedPhotos(
+        photo: Media,
+        mediaPickingFlow: MediaPickingFlow,
+        canvasSize: Size,
+        scaleFactor: Float,
+        justLicensed: Boolean
+    ): (JSONObject?, JSONArray?, String?) -> Unit = { _, _, _ ->
+        runAfter(1000L) {
+            // Placement runs 1000 ms after the callback fires, not immediately.
+            placePhoto(photo, mediaPickingFlow, canvasSize, scaleFactor, justLicensed)
+        }
+    }
+
+    override fun placeVectorOrImageOnCanvas(
+        size: Size,
+        joParams: JSONObject,
+        isVector: Boolean,
+        thumbSrc: String,
+        originalSrc: String?,
+        type: String,
+        licenseable: Licenseable?
+    ): (Size) -> Unit = { canvasSize ->
+        val (sizeJson, positionJson) = sizeAndPositionJson(size, canvasSize)
+
+        joParams
+            .put("is_vector", isVector)
+            .put("thumb_src", thumbSrc)
+            .put("size", sizeJson)
+            .put("position", positionJson)
+
+        originalSrc?.let { joParams.put("src", it) }
+
+        webView
+            ?.execute(
+                { logAndReportAnyError("editor_error", it, null) },
+                type,
+                joParams.toString()
+            ) { err ->
+                val id = err.trim('"')
+
+                // The script result comes back quoted, so "\"abc\"" becomes abc before being
+                // stored as the id.
+                licenseable?.willReplaceSvgId = id
+
+                when {
+                    // Subscription-included licensing takes precedence over paid licensing. Both
+                    // need purchaseJson. With neither, no license is applied.
+                    licenseable?.includedInSubscription == true && licenseable.purchaseJson != null -> {
+                        trackLicensedElement(licenseable, type)
+                        (this@DesignEditorActivity).applyIncludedLicense(licenseable)
+                    }
+                    licenseable?.paid == true && licenseable.purchaseJson != null -> {
+                        trackLicensedElement(licenseable, type)
+                        (this@DesignEditorActivity).applyPurchasedLicense(licenseable, id, false)
+                        (this@DesignEditorActivity).refreshLicenseState()
+                    }
+                }
+
+                onElementPlaced(id)
+
+                // Only vectors re-select themselves, and only once the editor reports their
+                // content was created.
+                if (isVector) {
+                    eventBus?.subscribe("design.$type.create.content") { _, _, _ ->
+                        resetCanvasSelection()
+
+                        webView?.sendAction("select", id)
+                    }
+                }
+            }
+    }
+}

@@ -1,0 +1,40 @@
+package com.dorderio.app.activity.main
+
+import android.widget.TextView
+import com.dorderio.app.network.DownloadProjectService
+import com.dorderio.app.utilities.resizeProject
+import com.dorderio.core.util.dismissSafely
+import com.dorderio.pdf.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.a_2
+
+/**
+ * overrideSize tells the caller that the user chose to continue without resizing.
+ */
+internal fun DesignEditorActivity.setUpExportResizeDialog(
+    it: a_2<*>,
+    overrideSize: Ref.BooleanRef,
+    bSendTo: TextView,
+    bottomSheetDialog: BottomSheetDialog,
+    predefinedSize: DownloadProjectService.PredefinedSize,
+    page: Int
+) {
+    it.d(R.string.action_continue) {
+        overrideSize.element = true
+        // The flag is set before the click so the send handler sees the override.
+        bSendTo.callOnClick()
+        bottomSheetDialog.dismissSafely()
+    }
+
+    it.j(R.string.resize) {
+        // project must be non-null here or this throws.
+        predefinedSize.let { (offeringId, themeId, width, height) ->
+            resizeProject(this, project!!, page, offeringId, themeId, width, height)
+        }
+        bottomSheetDialog.dismissSafely()
+    }
+
+    // Empty handler, so cancelling leaves the bottom sheet open.
+    it.i(android.R.string.cancel, NO_OP_CANCEL_RESIZE)
+}

@@ -1,0 +1,10 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.utilities.dismiss
+import kotlin.jvm.internal.Ref
+
+fun dismissAndSetDownloadId(activity: StickerViewEditorActivity, downloadId: Ref.ObjectRef<String>) {
+    // Dismissal comes first; the download id is assigned afterwards from the holder.
+    activity.dismiss()
+    activity.downloadId = downloadId.element
+}

@@ -1,0 +1,18 @@
+package com.dorderio.app.activity.main
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+class EdgelessEditorActivitySetUpEditorEventListeners21(
+    private val onSelectedOrDoubleTappedElement: EdgelessEditorActivitySetUpEditorEventListeners20
+) : (JSONObject?, JSONArray?, String?) -> Unit {
+    /**
+     * Passes the selected elements sent by the editor on as a plain selection.
+     */
+    override fun invoke(joParams: JSONObject?, jsArray: JSONArray?, raw: String?) {
+        // A missing array is ignored; false marks the elements as a plain selection rather than a
+        // double tap.
+        jsArray?.let { onSelectedOrDoubleTappedElement(false, jsArray) }
+    }
+
+}

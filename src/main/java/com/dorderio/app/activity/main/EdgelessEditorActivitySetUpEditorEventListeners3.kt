@@ -1,0 +1,20 @@
+package com.dorderio.app.activity.main
+
+import lib.editor.app.util.links.UrlOpener
+import org.json.JSONArray
+import org.json.JSONObject
+
+class EdgelessEditorActivitySetUpEditorEventListeners3(
+    private val activity: EdgelessEditorActivity
+) : (JSONObject?, JSONArray?, String?) -> Unit {
+    /**
+     * Opens a link requested by the editor.
+     */
+    override fun invoke(joParams: JSONObject?, jsArray: JSONArray?, raw: String?) {
+        if (joParams != null)
+            // Null params are ignored, but params without a url make getString throw a
+            // JSONException.
+            UrlOpener.open(activity, joParams.getString("url"))
+    }
+
+}

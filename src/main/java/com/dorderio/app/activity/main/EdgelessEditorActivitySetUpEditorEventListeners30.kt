@@ -1,0 +1,19 @@
+package com.dorderio.app.activity.main
+
+import js.bridge.util.LifecycleCoordinator
+import lib.editor.app.model.Event
+import org.json.JSONArray
+import org.json.JSONObject
+
+object EdgelessEditorActivitySetUpEditorEventListeners30 : (JSONObject?, JSONArray?, String?) -> Unit {
+    /**
+     * Passes the names of the shape categories sent by the editor on as an event.
+     */
+    override fun invoke(joParams: JSONObject?, jsArray: JSONArray?, raw: String?) {
+        jsArray?.let {
+            // Only the name field of each category is forwarded; a missing array sends no event.
+            Event("cmdGotShapeCategories", LifecycleCoordinator.extractValues(it, "name")).send(0L)
+        }
+    }
+
+}

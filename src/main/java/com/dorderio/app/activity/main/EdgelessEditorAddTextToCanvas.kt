@@ -1,0 +1,70 @@
+package com.dorderio.app.activity.main
+
+import android.webkit.WebView
+import com.dorderio.app.R
+import com.dorderio.app.model.Size
+import lib.shared.app.model.BrandKitText
+import lib.shared.app.utilities.EditorHelpers
+import lib.shared.core.resources.ResourceUtils
+import lib.shared.core.utilities.Output
+import org.json.JSONObject
+import web.view.script.ScriptBridge
+
+/**
+ * Builds the JSON for one brand kit text and sends it to the web editor.
+ */
+class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity, private val brandKitText: BrandKitText) {
+    fun addTextToCanvas(
+        canvasSize: Size
+    ) {
+        // Blank label or text counts as missing, so content falls back to the localized untitled
+        // string and is never blank.
+        val textContent = brandKitText.label.takeUnless { it.isNullOrBlank() }
+            ?: brandKitText.text.takeUnless { it.isNullOrBlank() }
+            ?: ResourceUtils.string(com.dorderio.pdf.R.string.untitled)
+
+        val fittedSize = EditorHelpers.aspectFit(Size(100f, 15f), canvasSize, 0.65f)
+        Output.debug("aspectFitSize: $fittedSize")
+
+        with (brandKitText.textSettings) {
+            val fontProps = JSONObject().apply {
+                put("size", fontSize)
+                put("family", font.family.name)
+                // With org.json, putting null removes the key, so non-italic text sends no style
+                // at all.
+                put("style", if (font.isItalic()) "italic" else null)
+                put("weight", EditorHelpers.fontWeight(font.weight))
+            }
+            val sizeProps = JSONObject().apply {
+                put("width", fittedSize.width)
+                put("height", fittedSize.height)
+            }
+            val positionProps = JSONObject().apply {
+                // Centers the fitted box; a 1000-wide canvas with a 650-wide box gives x = 175.
+                put("x", (canvasSize.width - fittedSize.width) / 2f)
+                put("y", (canvasSize.height - fittedSize.height) / 2f)
+            }
+            val styleProps = JSONObject().apply {
+                put("word", wordSpacing)
+                put("line", lineSpacing)
+                put("letter", letterSpacing)
+            }
+            val textProps = JSONObject().apply {
+                put("content", textContent)
+                put("font", fontProps)
+                put("size", sizeProps)
+                put("position", positionProps)
+                // As with style, no decoration key is sent unless underlined.
+                put("decoration", if (underline) "underline" else null)
+            }
+
+            val brandKitTextId = brandKitText.id
+
+            val webView = activity.findViewById<WebView>(R.id.webView)
+            val json = textProps.toString()
+            // Spacing values never go into the text payload; they reach only the failure callback,
+            // along with the brand kit text id.
+            ScriptBridge.execute(webView, "text", json, AddTextToCanvasSuccess(this@EdgelessEditorAddTextToCanvas), AddTextToCanvasFailure(this@EdgelessEditorAddTextToCanvas, styleProps, brandKitTextId))
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+
+/**
+ * Each call looks the view up again by id in the activity.
+ */
+class EditProfileSpecialBind4(
+     val activity: Activity,
+     val id: Int
+) : () -> View {
+    override fun invoke(): View = activity.findViewById(id)
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import kotlin.jvm.internal.Lambda
+import ub.Function0
+
+class EditorActivityBindOptional1(
+    private val activity: Activity,
+    private val id: Int
+) : Lambda(0), Function0<View?> {
+    /**
+     * Yields null when the id is absent or the found view is not a ViewGroup.
+     */
+    override fun invoke(): View? = activity.findViewById<View>(id) as? ViewGroup
+}

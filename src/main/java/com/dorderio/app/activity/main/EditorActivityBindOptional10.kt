@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import kotlin.jvm.internal.Lambda
+import ub.Function0
+
+class EditorActivityBindOptional10(
+    private val activity: Activity,
+    private val id: Int
+) : Lambda(0), Function0<View?> {
+    /**
+     * Yields null when no view with this id exists in the activity.
+     */
+    override fun invoke(): View? = activity.findViewById<View>(id) as? View
+}

@@ -1,0 +1,81 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.RelativeLayout
+import com.dorderio.app.Dorderio
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.R
+import de.greenrobot.event.EventBus
+import lib.shared.app.Constants
+import lib.shared.app.activity.callback.EditorHintCallback
+import lib.shared.app.network.ApiRequest
+import lib.shared.app.utilities.AppSettings
+import lib.shared.app.utilities.CancellableTask
+import lib.shared.app.utilities.extensions.Extensions
+import lib.shared.core.resources.ResourceUtils
+import org.json.JSONObject
+import web.view.script.ScriptBridge
+import java.lang.ref.WeakReference
+
+class EditorLoadedAction(val activity: EdgelessEditorActivity) {
+    fun onEditorLoaded() {
+        // PDFS is chosen only in the PDF flavor when the editor was not opened from a template. A
+        // project that is missing or a PDF both pass, since null != false.
+        EventBus.getDefault().post(if (AppSettings.isPdfFlavor() && EdgelessEditorActivity.getProject(activity)?.isPdf() != false && !activity.intent.getBooleanExtra("argCreatedFromTemplate", false)) DrawerItem.PDFS else DrawerItem.PROJECTS)
+
+        EdgelessEditorActivity.prepareEditor(activity)
+
+        // A script queued before the editor was ready runs once here and is then cleared so it
+        // cannot run again.
+        EdgelessEditorActivity.getPendingScript(activity)?.let { jsArgs ->
+            ScriptBridge.evaluate(activity.findViewById<WebView>(R.id.webView), jsArgs)
+            EdgelessEditorActivity.setPendingScript(activity, null)
+        }
+
+        // A cached list is applied at once; the refresh below may apply a newer one after it
+        // arrives.
+        if (Dorderio.supportedList() != null)
+            EdgelessEditorActivity.applySupportedList(activity)
+
+        // Refresh the supported list when it is missing or outdated
+        if (Dorderio.supportedList() == null || System.currentTimeMillis() - Extensions.getLong(Extensions.prefs(), "prefsKeyLastSupportedListUpdate") > Constants.SUPPORTED_LIST_UPDATE_INTERVAL) {
+            ApiRequest<JSONObject>(activity, "api/support/list") { response ->
+                SupportListLoadedListener(this@EditorLoadedAction).onSupportListLoaded(response)
+            }
+        }
+
+        // Flag the task cancelled before dropping the reference, since nothing can reach it
+        // afterwards.
+        EdgelessEditorActivity.getLoadingTask(activity)?.cancelled = true
+
+        EdgelessEditorActivity.setLoadingTask(activity, null as CancellableTask?)
+        EdgelessEditorActivity.setEditorLoaded(activity, true)
+
+        EdgelessEditorActivity.setLoadingProgress(activity, 100)
+
+        // Only saved projects are remembered as last edited; the project id must be non-null here
+        // or !! throws.
+        if (activity.isSavedProject()) {
+            val rlLoadingScreen = activity.findViewById<RelativeLayout>(R.id.rlLoadingScreen)
+
+            Extensions.fadeOut(rlLoadingScreen, 500, true)
+
+            Extensions.put(AppSettings.userPrefs(), "prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
+            EdgelessEditorActivity.getProject(activity)?.projectName()?.let {
+                Extensions.put(AppSettings.userPrefs(), "prefsKeyLastEditedProjectName", it)
+            }
+        } else {
+            activity.findViewById<RelativeLayout>(R.id.rlLoadingScreen).setVisibility(View.GONE)
+        }
+
+        // The hint shows until five edits are recorded. The snackbar is held weakly so this
+        // reference does not keep it alive.
+        if (Extensions.getInt(AppSettings.userPrefs(), "prefsKeyEditsAfterFirst") < 5) {
+            activity.showSnackbar(com.dorderio.pdf.R.string.tap_any_element_to_edit, true, ResourceUtils.color(com.dorderio.pdf.R.color.tertiary), android.R.string.ok)?.let { bar ->
+                EdgelessEditorActivity.setHintSnackbar(activity, WeakReference(bar))
+                bar.addCallback(EditorHintCallback(this))
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.dorderio.app.activity.main
+
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+
+import com.dorderio.app.R
+
+import shared.lib.app.utilities.extensions.UiHelpers
+import shared.lib.core.resources.ResourceHelpers
+import shared.lib.core.util.Util
+
+class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boolean) -> Unit {
+    override fun invoke(wasEdited: Boolean) = onEditorLoaded(wasEdited)
+    fun onEditorLoaded(wasEdited: Boolean) {
+        activity.setEditorLoaded(true)
+        // This flag is cleared here, so the check below sees it as false.
+        activity.loadingPage = false
+
+        if (activity.loadingPage)
+            activity.setBusy(false)
+        else if (activity.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate)
+            UiHelpers.fadeOut(activity.findViewById<FrameLayout>(R.id.flProgress))
+
+        if (!activity.isEditorReady())
+            activity.updateEditorState(refresh = true)
+
+        if (wasEdited)
+            activity.markEdited()
+
+        // Three seconds after loading, the loaded flag is reset.
+        UiHelpers.runDelayed(3000L) {
+            activity.setEditorLoaded(false)
+        }
+
+        if (activity.onLoadedJs != null)
+            // The extra is removed so the script cannot be read from the intent again.
+            activity.intent.removeExtra("argOnEditorLoadedJsStringToRun")
+
+        if (activity.pendingSave != null && activity.projectId != null) {
+            // With no document, or one being replaced, the save waits until the activity is idle.
+            if (activity.document == null || activity.isReplacingDocument()) {
+                activity.showProgress(com.dorderio.pdf.R.string.loading)
+                activity.runWhenIdle {
+                    if (wasEdited)
+                        activity.markEdited()
+
+                    if (activity.isActive()) {
+                        if (activity.pendingSave != null) {
+                            if (activity.document != null)
+                                activity.performSave(activity.pendingSave!!, true)
+                            else
+                                Util.toast(
+                                    activity,
+                                    ResourceHelpers.formatString(
+                                        com.dorderio.pdf.R.string.something_went_wrong_please_contact_s,
+                                        ResourceHelpers.getString(com.dorderio.pdf.R.string.support_at_app_com)
+                                    )
+                                )
+                        }
+                    }
+
+                    // Cleared after every attempt, including a failed one, so a pending save runs
+                    // at most once.
+                    activity.pendingSave = null
+                }
+            } else {
+                activity.document?.let { document ->
+                    if (activity.pageIndex in 1..document.pages.size)
+                        document.pages[activity.pageIndex - 1].lastEdited = System.currentTimeMillis() / 1000
+                    // pendingSave was already checked for null above.
+                    activity.performSave(activity.pendingSave!!, true)
+                }
+            }
+        } else if (activity.document == null || activity.isReplacingDocument()) {
+            activity.runWhenIdle {
+                if (wasEdited)
+                    activity.markEdited()
+
+                activity.isActive()
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.ui.compose.editor.EditorTopBarAction
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
+
+object ExportActionFilter : (EditorTopBarAction) -> Boolean {
+    /**
+     * Disabled actions are excluded even when their type is an export type.
+     */
+    override fun invoke(it: EditorTopBarAction) =
+        it.enabled && it.type in EditorTopBarActionType.exportActionTypes()
+}

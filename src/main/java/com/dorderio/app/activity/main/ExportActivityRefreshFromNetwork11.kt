@@ -1,0 +1,6 @@
+package com.dorderio.app.activity.main
+
+/**
+ * Checks the repository's formats, whereas hasNoFormatsOrSizes reads the view model.
+ */
+fun ExportActivity.hasNoFormats() = formatsRepository.getFormats().isEmpty()

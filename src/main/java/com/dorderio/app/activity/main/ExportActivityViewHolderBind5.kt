@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Same lookup as the other binder: nothing is cached, so each call runs findViewById.
+ */
+class ExportActivityViewHolderBind5(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
+    override fun invoke(): View = holder.itemView.findViewById(id)
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Country
+
+/**
+ * Shows a chosen country's name and enables the country picker button.
+ */
+internal class FetchUserDetailsCountry(private val activity: EditProfileActivity) : (Country) -> Unit {
+    override fun invoke(it: Country) {
+        activity.countryField.text = it.name
+        activity.countryButton.isEnabled = true
+    }
+}

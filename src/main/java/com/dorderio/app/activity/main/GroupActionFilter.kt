@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementActionType
+import lib.shared.app.model.ElementAction
+
+/**
+ * Only Group matches; unlike the group-or-layers filter, Layers does not.
+ */
+class GroupActionFilter {
+    fun isGroupAction(at: ElementAction): Boolean = at.type == ElementActionType.Group
+}

@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementActionType
+import lib.shared.app.model.ElementAction
+
+/**
+ * Group and Layers both match; every other action type is rejected.
+ */
+class GroupOrLayersActionFilter {
+    fun isGroupOrLayersAction(at: ElementAction): Boolean = at.type == ElementActionType.Group || at.type == ElementActionType.Layers
+}

@@ -1,0 +1,61 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import android.webkit.WebView
+
+import com.dorderio.app.R
+
+import bridge.web.editor.EditorBridge
+
+import shared.kit.app.util.Support
+import shared.kit.app.util.ext.delayed
+import shared.kit.app.util.ext.prefs
+import shared.kit.app.util.ext.put
+import shared.kit.app.util.ext.readBoolean
+
+import shared.kit.base.helpers.Dialogs
+import shared.kit.base.resources.Res
+
+/**
+ * Maps a menu choice to an editor action: -1 opens the hardware acceleration toggle, 0 to 2 run
+ * fixed actions, and any other value does nothing.
+ */
+class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivity) {
+    fun handleOptionSelected(which: Int) {
+        Res.context()
+        when (which) {
+            -1 -> {
+                val title = Res.string(com.dorderio.pdf.R.string.editor_hardware_acceleration)
+                val subtitle = Res.string(com.dorderio.pdf.R.string.help_slow_editor_or_glitches)
+                val message = Res.string(com.dorderio.pdf.R.string.your_device_hardware_may_cause_issues_in_the_editor_etc)
+                Res.context()
+                // The toggle starts from the saved preference and is on when nothing has been
+                // stored yet.
+                Dialogs.showToggleDialog(
+                    editor, title, subtitle, "" + message,
+                    prefs().readBoolean(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration, true),
+                    {
+                        c(android.R.string.ok) { }
+                        a(Res.format(com.dorderio.pdf.R.string.contact_s, Support.contactAddress())) {
+                            editor.reportIssue("editor_performance")
+                        }
+                    },
+                    { enabled ->
+                        prefs().put(Res.string(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration), enabled)
+                        // The new choice is applied to the live WebView as well as saved: a
+                        // hardware layer when enabled, a software layer otherwise.
+                        editor.findViewById<WebView>(R.id.webView).setLayerType(
+                            if (enabled) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null
+                        )
+                        // Redraw once the new layer type has been applied
+                        delayed(100L) { editor.findViewById<WebView>(R.id.webView).invalidate() }
+                    }
+                )
+            }
+            0 -> editor.reportIssue()
+            1 -> EditorBridge.runEditorAction(editor)
+            // Only an editable selection is edited. A null or non-editable selection does nothing.
+            2 -> if (editor.selectedItem?.isEditable() == true) editor.editSelectedItem()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorderio.app.activity.main
+
+import com.squareup.picasso.RequestCreator
+
+import lib.core.base.extensions.limitSize
+
+/**
+ * Picasso request hook whose only effect is applying the shared size limit.
+ */
+object ImageConfigurer : (RequestCreator) -> Unit {
+    override fun invoke(request: RequestCreator) {
+        configureImage(request)
+    }
+
+    private fun configureImage(request: RequestCreator) {
+        request.limitSize()
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.activity.main
+
+import android.support.design.widget.CoordinatorLayout
+
+class LayoutHeightAdjuster(
+    private val activity: EdgelessEditorActivity,
+    private val keepSecondaryToolsOpen: Boolean,
+    private val fullScreenPullOutPickerShown: Boolean
+) {
+    /**
+     * Call only after the coordinator has been measured; before that its measuredHeight is zero.
+     */
+    fun adjustToolsHeight(it: CoordinatorLayout) {
+        activity.secondaryToolsContainer()?.layoutParams?.height = it.measuredHeight
+        activity.secondaryToolsContainer()?.requestLayout()
+    }
+}

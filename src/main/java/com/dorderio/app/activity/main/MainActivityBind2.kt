@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import androidx.annotation.IdRes
+
+/**
+ * Looks the view up on each call; call it after the layout is set.
+ */
+private class MainActivityBind2<out T : View>(private val activity: Activity, @IdRes private val id: Int) : (() -> T) {
+    override fun invoke(): T {
+        // The cast is unchecked, so a wrong view type fails only where used.
+        @Suppress("UNCHECKED_CAST")
+        return activity.findViewById(id) as T
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import kotlin.jvm.internal.Lambda
+
+// Looks up the view with the given id in the activity when invoked.
+class MediaLicensePaymentActivitySpecialInlinedBind3(private val thisBind: Activity, private val id: Int) : Lambda<View>(0), () -> View {
+
+    /**
+     * Nothing is cached, so each invoke searches the view hierarchy again.
+     */
+    override fun invoke(): View = thisBind.findViewById<View>(id)
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Media
+import com.google.gson.reflect.TypeToken
+
+/**
+ * A named subclass lets Gson read the List<Media> type at runtime.
+ */
+class MediaListTypeToken : TypeToken<List<Media>>()

@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementActionType
+import lib.shared.app.model.ElementAction
+
+/**
+ * Same test as GroupActionFilter: only the Group action type matches.
+ */
+class NestedGroupActionFilter {
+    fun isGroupAction(at: ElementAction): Boolean = at.type == ElementActionType.Group
+}

@@ -1,0 +1,19 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import com.dorderio.app.widget.ClickSpan2
+
+/**
+ * Clicks are forwarded to the supplied action. The one color fills both color arguments.
+ */
+class LinkSpan(
+    color: Int,
+    private val action: (View) -> Unit,
+    flags: Int
+) : ClickSpan2(
+    color,
+    color,
+    flags
+) {
+    override fun onClick(widget: View) = action(widget)
+}

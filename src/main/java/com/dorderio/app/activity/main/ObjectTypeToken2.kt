@@ -1,0 +1,8 @@
+package com.dorderio.app.activity.main
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps the type argument so Gson can read it at runtime.
+ */
+class ObjectTypeToken2 : TypeToken<Any>()

@@ -1,0 +1,41 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.core.util.args
+import com.dorderio.core.util.toJsonString
+import kotlinx.coroutines.flow.update
+
+private object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
+    override fun invoke(activity: DesignEditorActivity) {
+        // The fragment is created before the project check. With no project, it is never opened
+        // and the bottom bar and event are left untouched.
+        val fragment = Screen.PULL_OUT_PAGE_ORDER.create()
+
+        with(activity) {
+            project?.let { project ->
+                kotlinx.coroutines.flow.internal.b.N(
+                    fragment, arrayOf(
+                        "argProject" to project.toJson(),
+                        "argEditorCurrentPage" to currentPage,
+                        "argPreviewUrl" to previewUrl,
+                        "argRestrictions" to restrictions.toString()
+                    )
+                )
+
+                // This argument is added only when a restricted template exists.
+                restrictedTemplate?.let {
+                    fragment.args.putString("argRestrictedTemplate", it.toJsonString())
+                }
+
+                openPullOut(fragment, true)
+
+                // Sets PAGES whatever the previous action was.
+                bottomBarAction.update { EditorBottomBarAction.PAGES }
+
+                Event("cmdToggleNestedScrollingLock", arg0 = true).send(200L)
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import kotlin.jvm.internal.Lambda
+import ub.Function0
+
+class OptionalViewFinder4(private val activity: Activity, private val id: Int) : Lambda<View?>(0), Function0<View?> {
+    /**
+     * Null both when the id is absent and when the view is not a TextView.
+     */
+    override fun invoke(): View? = activity.findViewById<View?>(id) as? TextView
+}

@@ -1,0 +1,15 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+
+class OrderPrintAddressActivityViewLookup9(private val activity: Activity, private val id: Int) : Function0<View> {
+    /**
+     * Looks the view up again on every call, with no caching, so call only after the content view
+     * is set.
+     */
+    override fun invoke(): View {
+        val findViewById: View = activity.findViewById(id)
+        return findViewById
+    }
+}

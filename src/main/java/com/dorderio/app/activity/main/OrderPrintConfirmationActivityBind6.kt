@@ -1,0 +1,13 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+import ub.Function0
+
+class OrderPrintConfirmationActivityBind6(private val activity: Activity, private val id: Int) : Function0<View> {
+    override fun invoke(): View {
+        // Nothing is cached, so each call searches the activity's current view hierarchy again for
+        // id.
+        return activity.findViewById(id)
+    }
+}

@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+
+/**
+ * Fresh lookup per call; fails with an exception when the id is not present.
+ */
+class OrderPrintProofActivityBind6(private val activity: Activity, private val id: Int) : () -> View {
+    override fun invoke(): View = activity.findViewById(id)
+}

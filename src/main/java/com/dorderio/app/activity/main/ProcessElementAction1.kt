@@ -1,0 +1,36 @@
+package com.dorderio.app.activity.main
+
+import shared.core.app.model.ElementItem
+
+internal class ProcessElementAction1(
+    private val activity: EdgelessEditorActivity,
+    private val parentItem: ElementItem?,
+    private val item: ElementItem,
+    private val position: Int
+) : () -> Unit {
+    override fun invoke() {
+        removeItemAndRefresh()
+    }
+
+    private fun removeItemAndRefresh() {
+        (parentItem ?: item).apply {
+            // Read before writing, so originalValue keeps the value from before pending() is
+            // applied.
+            originalValue = readValue()
+            writeValue(pending())
+            currentValue = snapshot()
+        }
+        // Children get the same three steps, and only when a parent exists.
+        parentItem?.children?.forEach {
+            it.apply {
+                originalValue = readValue()
+                writeValue(pending())
+                currentValue = snapshot()
+            }
+        }
+
+        activity.elementItems -= parentItem
+        // Refreshes only the row at position.
+        activity.notifyElementChanged(position)
+    }
+}

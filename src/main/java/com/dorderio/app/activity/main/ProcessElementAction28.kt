@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import shared.core.app.model.EditorCommand
+
+internal object ProcessElementAction28 : (Int, Boolean) -> Unit {
+    override fun invoke(it: Int, input: Boolean) {
+        notifyTextSizeChanged(it, input)
+    }
+
+    /**
+     * The size goes in the number field and the flag in the bold field of one command.
+     */
+    private fun notifyTextSizeChanged(fontSize: Int, italicOrBold: Boolean) {
+        EditorCommand("cmdTextSizeChanged", number = fontSize, bold = italicOrBold).send(0L)
+    }
+}

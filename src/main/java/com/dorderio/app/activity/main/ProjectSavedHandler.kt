@@ -1,0 +1,49 @@
+package com.dorderio.app.activity.main
+
+import androidx.constraintlayout.core.parser.a_2
+import com.dorderio.app.AppMode
+import com.dorderio.app.model.cacheSet
+import com.dorderio.app.model.openDesign
+import com.dorderio.app.utilities.companyId
+import com.dorderio.app.utilities.isFreeAccount
+import com.dorderio.app.utilities.projectFromJson
+import kotlin.jvm.internal.Ref
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class ProjectSavedHandler(private val activity: DesignEditorActivity, private val pageAdded: Ref.BooleanRef) : (JSONObject?, JSONArray?, String?) -> Unit {
+    override fun invoke(obj: JSONObject?, array: JSONArray?, id: String?) {
+        obj?.let { editorProject ->
+            projectFromJson(editorProject, 5, 2)?.let { project ->
+                activity.project = project
+
+                // Consume the one-shot text page flag before testing it.
+                val wasTextPageChange = activity.textPageChange
+                activity.textPageChange = false
+
+                // Only a save that is not a text page change, made on the main page, clears the
+                // edited flag.
+                if (!wasTextPageChange && activity.displayingMainPage)
+                    activity.designEdited = false
+
+                // Cache the raw editor JSON, keyed by the company design URL.
+                cacheSet(AppMode.serverUrl() + "brand/companies/${companyId()}/designs/${project.id}", editorProject)
+
+                activity.designId = project.designId
+                // Keep the intent's project extra in step with the saved project.
+                activity.intent?.putExtra("argProject", project.json)
+                activity.refreshProjectState()
+
+                openDesign(activity, project, activity.designId, true, !isFreeAccount())
+
+                if (pageAdded.element)
+                    a_2.w("cmdHidePageOrderProgress", 0L)
+            } ?: run {
+                // For an unparseable project, refetch only while an editor design exists; progress
+                // hides after the refetch.
+                if (activity.editorDesign != null)
+                    activity.refetchProject(true, HidePageOrderProgressIfAdded(pageAdded))
+            }
+        }
+    }
+}

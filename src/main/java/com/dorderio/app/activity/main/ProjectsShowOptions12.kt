@@ -1,0 +1,28 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.model.updateCachedProject
+import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.utilities.toastError
+import org.json.JSONObject
+
+internal fun Projects.showOptionsResult(
+    project: ProjectItem,
+    restrictions: JSONObject,
+    response: ApiResponse2<JSONObject>
+) {
+    val data = response.data
+    if (data != null) {
+        (project as Project).setPrintable(data.getBoolean("is_printable"))
+
+        activity.updateCachedProject(project)
+
+        showOptionsDialog(project, restrictions)
+    } else {
+        // 8 is View.GONE; failure hides progress and toasts an error.
+        setProgressVisibility(8)
+
+        toastError()
+    }
+}

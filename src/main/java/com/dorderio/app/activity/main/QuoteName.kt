@@ -1,0 +1,10 @@
+package com.dorderio.app.activity.main
+
+import lib.core.app.model.EditorElement
+
+object QuoteName : (EditorElement) -> String {
+    /**
+     * An id of abc yields 'abc'.
+     */
+    override fun invoke(v: EditorElement): String = "'" + v.id + "'"
+}

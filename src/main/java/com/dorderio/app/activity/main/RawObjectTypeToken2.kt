@@ -1,0 +1,8 @@
+package com.dorderio.app.activity.main
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * With Any, Gson returns untyped maps and lists, with numbers as Double.
+ */
+class RawObjectTypeToken2 : TypeToken<Any>()

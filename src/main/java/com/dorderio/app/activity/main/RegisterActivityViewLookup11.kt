@@ -1,0 +1,15 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.view.View
+
+/**
+ * Looks the view up again on every call rather than caching it.
+ */
+private class RegisterActivityViewLookup11(
+  private val activity: Activity,
+  private val id: Int
+) : () -> View {
+
+  override fun invoke() = activity.findViewById<View>(id)
+}

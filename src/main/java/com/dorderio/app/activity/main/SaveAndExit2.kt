@@ -1,0 +1,28 @@
+package com.dorderio.app.activity.main
+
+import android.support.v7.app.AlertDialog
+import com.dorderio.pdf.R
+import shared.core.app.editor.EditorSaver
+import org.jetbrains.anko.AlertBuilder
+
+internal class SaveAndExit2(
+    private val activity: EdgelessEditorActivity
+): (AlertBuilder<AlertDialog>) -> Unit {
+    override fun invoke(it: AlertBuilder<AlertDialog>) {
+        buildSaveDialog(it)
+    }
+
+    private fun buildSaveDialog(dialog: AlertBuilder<AlertDialog>) {
+        dialog.apply {
+            positiveButton(R.string.yes) {
+                // The save is requested first, and only then is the editor finished.
+                EditorSaver.save(activity)
+                activity.finishEditor()
+            }
+            // No leaves the editor open and does not save.
+            negativeButton(R.string.no) {
+                // Do nothing
+            }
+        }
+    }
+}

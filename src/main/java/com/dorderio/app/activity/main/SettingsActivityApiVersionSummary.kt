@@ -1,0 +1,14 @@
+package com.dorderio.app.activity.main
+
+import androidx.preference.Preference
+import com.dorderio.app.network.ApiResponse2
+import org.json.JSONObject
+
+fun SettingsActivity.setApiVersionSummary(versionCode: Preference?, versionAndEnvironment: String, r: ApiResponse2<JSONObject>) {
+    versionCode?.title = run {
+        val version = r.data?.getString("version")
+        val commitHash = r.data?.getString("hash")
+
+        "$versionAndEnvironment\nAPI version: ${version ?: "failed"} (${commitHash ?: r.code})"
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.core.base.getResourceId
+import com.dorderio.core.base.getString
+import com.dorderio.core.util.jsonString
+import org.json.JSONObject
+
+/**
+ * Uses the "shapes_<key>" string resource when one exists, otherwise the category's "name" field.
+ */
+internal object ShapeCategoryName : (JSONObject) -> String? {
+    override fun invoke(category: JSONObject) =
+        category.jsonString("key")?.let {
+            "shapes_$it".getResourceId("string").takeIf { it != 0 }?.getString()
+        } ?: category.jsonString("name")
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.Screen
+
+import common.design.core.fragment.ScreenFragment
+
+/**
+ * True only for fragments whose screen is the simple editor.
+ */
+internal object SimpleEditorLayerFilter : (ScreenFragment) -> Boolean {
+    override fun invoke(layer: ScreenFragment) =
+            layer.screen == Screen.SIMPLE_EDITOR
+}

@@ -1,0 +1,36 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.utilities.showStickerError
+import com.dorderio.app.widget.stickerView.DrawableSticker
+import kotlin.jvm.internal.Ref
+
+private suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
+    stickerToReplace: DrawableSticker?,
+    recordReplace: Boolean, sticker: DrawableSticker?, downloadId: Ref.ObjectRef<String>
+) {
+
+        // Replacing wins over adding: if both stickers are non-null, only stickerToReplace is
+        // updated.
+        when {
+            stickerToReplace != null -> {
+                stickerView()
+                    .run {
+                        invalidate()
+                        stickerToReplace.run {
+                            if (recordReplace) recordReplacement(this)
+                            updateElement(toElement(this))
+                        }
+                    }
+            }
+            sticker != null -> {
+                stickerView().addSticker(sticker)
+            }
+            else -> {
+                showStickerError()
+            }
+        }
+        // Runs after every branch, so the download is released even on error.
+        releaseDownload(downloadId.element)
+
+
+}

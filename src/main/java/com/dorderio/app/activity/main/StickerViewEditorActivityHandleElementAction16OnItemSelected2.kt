@@ -1,0 +1,31 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.widget.stickerView.DrawableSticker
+import com.dorderio.app.widget.stickerView.Sticker
+import kotlin.jvm.functions.Function1
+
+/**
+ * Change step for the dasharray spinner, run by modifySvg on the sticker's current SVG.
+ */
+internal class StickerViewEditorActivityHandleElementAction16OnItemSelected2(
+    private val activity: StickerViewEditorActivity,
+    private val selectedSticker: Sticker,
+    private val element: EditorElement,
+    private val value: String
+) : Function1<String, String> {
+
+    override fun invoke(svg: String): String {
+        // Stores the incoming SVG on the selected element before the rewrite.
+        activity.selectedElement?.setSvgString(svg)
+
+        // The rewritten SVG returned here is what modifySvg applies.
+        return activity.updateSvgBlocks(
+            svg = svg,
+            sticker = selectedSticker as DrawableSticker,
+            element = element,
+            modifyBlock = StickerViewEditorActivityHandleElementAction16OnItemSelected21(value)
+        )
+
+    }
+}

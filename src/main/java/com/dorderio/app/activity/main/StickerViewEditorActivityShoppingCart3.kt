@@ -1,0 +1,12 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Media
+
+/**
+ * Null when the media has no id.
+ */
+internal object StickerViewEditorActivityShoppingCart3 : (Media) -> String? {
+    override fun invoke(m: Media): String? =
+        m.mediaId
+
+}

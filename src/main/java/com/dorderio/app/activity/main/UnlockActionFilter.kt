@@ -1,0 +1,11 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.ElementActionType
+import lib.shared.app.model.ElementAction
+
+/**
+ * True only when the action type is Unlock, false otherwise.
+ */
+class UnlockActionFilter {
+    fun isUnlockAction(at: ElementAction): Boolean = at.type == ElementActionType.Unlock
+}

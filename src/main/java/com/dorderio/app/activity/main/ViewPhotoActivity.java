@@ -1,0 +1,85 @@
+package com.dorderio.app.activity.main;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.pdf.R;
+import com.squareup.picasso.Picasso;
+
+import shared.modules.app.ui.listener.CloseClickListener;
+import shared.modules.app.ui.listener.PhotoLoadCallback;
+import shared.modules.app.ui.listener.SaveClickListener;
+import shared.modules.app.model.Project;
+import shared.modules.app.util.ContactPhotoHelper;
+import shared.modules.app.util.Tracker;
+import shared.modules.core.base.ColorUtils;
+import shared.modules.core.util.AppLog;
+
+/**
+ * Shows one project photo with close and save actions.
+ */
+public class ViewPhotoActivity extends ToolbarActivity {
+
+    public String photoUrl;
+    public Project project;
+
+    @Override public int getLayoutId() {
+        return R.layout.activity_view_photo;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Logged before the project check, so it also counts opens that finish immediately.
+        Tracker.instance.logEvent("View Media Opened", true, true);
+
+        photoUrl = getIntent().getStringExtra("argViewPhotoUrl");
+        project = ColorUtils.gson.fromJson(getIntent().getStringExtra("argProject"), Project.class);
+
+        // A missing or unparsable argProject ends the activity before any view is set up.
+        if (project == null) {
+            finish();
+            return;
+        }
+
+        final ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
+        ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
+        ImageView ivSave = (ImageView) findViewById(R.id.ivSave);
+        TextView tvSave = (TextView) findViewById(R.id.tvSave);
+
+        // Tablets get "/tab/" and other devices "/mobile/". The adjusted URL is stored back, so
+        // getPhotoUrl returns the versioned address.
+        String editorVersion = isTablet() ? "/tab/" : "/mobile/";
+        photoUrl = ContactPhotoHelper.applyVersionPath(photoUrl, editorVersion);
+
+        AppLog.d("imageUrl: " + photoUrl);
+        // PhotoLoadCallback receives the same ImageView the photo is loaded into.
+        Picasso.with(this).load(photoUrl).into(ivImage, new PhotoLoadCallback(this, ivImage));
+
+        ivClose.setOnClickListener(new CloseClickListener(this));
+        // One listener serves both the icon and the text, so either saves the same image.
+        SaveClickListener saveClickListener = new SaveClickListener(this, ivImage);
+        ivSave.setOnClickListener(saveClickListener);
+        tvSave.setOnClickListener(saveClickListener);
+    }
+
+    /**
+     * Gets photo url.
+     *
+     * @param viewPhotoActivity the view photo activity
+     */
+    public static String getPhotoUrl(ViewPhotoActivity viewPhotoActivity) {
+        return viewPhotoActivity.photoUrl;
+    }
+
+    /**
+     * Gets project.
+     *
+     * @param viewPhotoActivity the view photo activity
+     */
+    public static Project getProject(ViewPhotoActivity viewPhotoActivity) {
+        return viewPhotoActivity.project;
+    }
+}

@@ -1,0 +1,26 @@
+package com.dorderio.app.activity.main
+
+import com.dorderio.app.model.Photo
+
+import common.design.app.util.EventLogger
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+internal class WillReplaceSvgIdUpdater(
+        private val photo: Photo
+) : (JSONObject?, JSONArray?, String?) -> Unit {
+
+    /**
+     * Only obj is read. It must be non-null and hold an "id" string, or this throws before photo
+     * changes.
+     */
+    override fun invoke(obj: JSONObject?, _children: JSONArray?, _itemId: String?) {
+        val itemId = obj!!.getString("id")
+
+        EventLogger.log("Updating willReplaceSvgId from ${photo.willReplaceSvgId} to $itemId", force = true)
+
+        photo.willReplaceSvgId = itemId
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.fragments
+
+import shared.core.app.model.Project
+import shared.core.app.utilities.allows
+
+import org.json.JSONObject
+
+/**
+ * Same condition as CanDownloadAll; page count is not checked here.
+ */
+object CanDownloadSingle : (Project, JSONObject) -> Boolean {
+    override fun invoke(project: Project, userPrivileges: JSONObject) =
+            project.isPageDownloadable() && userPrivileges.allows("function_download_file")
+}

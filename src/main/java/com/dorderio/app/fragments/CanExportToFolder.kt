@@ -1,0 +1,14 @@
+package com.dorderio.app.fragments
+
+import shared.core.app.model.Project
+import shared.core.app.utilities.FeatureFlags
+
+import org.json.JSONObject
+
+/**
+ * Depends only on the feature flag and the project; userPrivileges is ignored.
+ */
+object CanExportToFolder : (Project, JSONObject) -> Boolean {
+    override fun invoke(project: Project, userPrivileges: JSONObject) =
+            FeatureFlags.isFolderExportEnabled() && project.isFileDownloadable()
+}

@@ -1,0 +1,26 @@
+package com.dorderio.app.fragments
+
+import android.support.v7.app.AlertDialog
+import com.dorderio.pdf.R
+import s.a.a.a.a.g_2
+import s.a.a.a_2
+
+class ConnectionErrorDialog(val creation: ProjectCreationResult, val reason: String) {
+
+    /**
+     * Offers a retry, which pings Google and then the app's server, or a cancel.
+     */
+    fun configureDialog(builder: a_2<out AlertDialog>) {
+        val retryHandler = RetryClickHandler(this)
+        val alert = builder as g_2
+
+        with (retryHandler) {
+            alert.c(R.string.retry, this::onRetry)
+        }
+
+        alert.a(android.R.string.cancel, CancelClickHandler::onCancel)
+
+        // Progress is hidden while the dialog is up; choosing retry shows it again.
+        creation.templates.hideProgress()
+    }
+}

@@ -1,0 +1,47 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.pdf.R
+import design.studio.app.network.Request
+import design.studio.app.network.Response
+import design.studio.app.network.toEncodedHtml
+import design.studio.core.base.string
+import design.studio.core.util.isAlive
+import design.studio.core.util.log
+import design.studio.core.util.toast
+import helpdesk.app.extensions.contactSupport
+
+class ConnectionRetryPing(private val handler: RetryClickHandler) {
+
+    /**
+     * Pings Google to tell whether the device is online at all, then pings the app's own server before trying again.
+     */
+    fun onPingResult(q: Response<String>) {
+        // Progress shown by the retry stays up until one of the branches below hides it or the
+        // project creation finishes.
+        with(handler.dialog.creation.templates) {
+            log("www.google.com ping ${q.status}: ${q.result.toEncodedHtml()}")
+
+            // A null result from Google means the device is offline, so the app's server is not
+            // tried.
+            if (q.result == null) {   // No internet connection
+                toast(R.string.please_check_your_connection)
+                hideProgress()
+            } else {
+                Request<String>(activity, "https://studio.example", data = "", callback = { q ->
+                    log("studio.example ping ${q.status}: ${q.result.toEncodedHtml()}")
+
+                    dialogShowing = true
+
+                    if (q.result == null) {   // No access to the app's servers
+                        activity?.contactSupport(handler.dialog.reason, string(R.string.please_check_your_connection))
+                        hideProgress()
+                    } else if (isAlive()) {
+                        // Retries with the same position, template, premium flag and action as the
+                        // failed attempt.
+                        with (handler.dialog.creation) { templates.createProjectWithTemplateAndDo(position, templateId, premium, action) }
+                    }
+                })
+            }
+        }
+    }
+}

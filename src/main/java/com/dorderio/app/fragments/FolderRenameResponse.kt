@@ -1,0 +1,27 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Folder
+import com.dorderio.app.model.cacheFolders
+import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.utilities.showError
+import org.json.JSONObject
+
+internal fun ProjectFolders.folderRenameResponse(response: ApiResponse2<JSONObject>, item: Folder, text: String, dataKey: String, folders: ProjectFolders, fragmentHashCode: Int, holder: ProjectFolders.ViewHolder) {
+    // Only an exact 200 counts as success; any other status leaves the old name and cache
+    // untouched.
+    if (response.statusCode == 200) {
+        item.name = text
+        Cache.projectFolders[dataKey]?.let { cacheFolders(dataKey, it) }
+        folders.updateItem(item)
+
+        Event("cmdUpdateProjectFolders", fragmentHashCode).send()
+    } else {
+        showError(folders)
+    }
+
+    // Runs after success and failure alike, so the row never stays locked or shows progress.
+    holder.setEditable(true)
+    folders.hideProgress()
+}

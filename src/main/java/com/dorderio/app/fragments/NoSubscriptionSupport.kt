@@ -1,0 +1,36 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.model.Company
+import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.utilities.Support
+import com.dorderio.app.utilities.defaultJson
+import com.dorderio.app.utilities.showSupport
+import com.dorderio.app.utilities.showSupportDialog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.json.JSONArray
+
+/**
+ * Cancels the given scope even when the fragment has no activity and no dialog is shown.
+ */
+suspend fun Team.showNoSubscriptionSupport(scope: CoroutineScope, response: UserDetailsResponse, allWorkspaces: List<Company>) {
+    stopRefreshing()
+
+    activity?.let { activity ->
+        activity.showSupportDialog("team_sharing_no_subscription", onDismiss = { this.activity?.finish() }) {
+            activity.showSupport(Support.PURCHASE) {
+                val r = (response as UserDetailsResponse.Success).apiResponse
+                it.put("http_status", r.status).put("http_result", r.result?.toString())
+
+                // One entry per workspace. An empty list sends an empty array.
+                it.put("existing_workspaces", JSONArray().apply {
+                    allWorkspaces.forEach { company ->
+                        put(defaultJson().put("id", company.id).put("domain", company.domain).put("subscription_plan", company.subscriptionPlan))
+                    }
+                })
+            }
+        }
+    }
+
+    scope.cancel()
+}

@@ -1,0 +1,14 @@
+package com.dorderio.app.fragments
+
+import android.support.v7.app.AlertDialog
+
+import org.jetbrains.anko.AlertBuilder
+
+/**
+ * Plain information dialog with a single OK button that only dismisses it.
+ */
+object OnDownloadDialog : (AlertBuilder<AlertDialog>) -> Unit {
+    override fun invoke(dialog: AlertBuilder<AlertDialog>) {
+        dialog.positiveButton(android.R.string.ok, OnDownloadOk)
+    }
+}

@@ -1,0 +1,18 @@
+package com.dorderio.app.fragments
+
+import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.utilities.showSupport
+import org.json.JSONObject
+
+/**
+ * The reason carries the HTTP status, e.g. 403 gives "team_sharing_revoke_403". Nothing happens
+ * without an activity.
+ */
+private class RevokeSupportAction(private val team: Team, private val response: ApiResponse2<JSONObject>) : () -> Unit by {
+    team.activity?.let { activity ->
+        activity.showSupport { joData ->
+            joData.put("reason", "team_sharing_revoke_${response.status}")
+                .put("http_result", response.result)
+        }
+    }
+}

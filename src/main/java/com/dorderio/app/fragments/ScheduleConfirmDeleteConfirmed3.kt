@@ -1,0 +1,14 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import com.dorderio.app.model.PostItem
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Ignores which dialog fired; always hands the captured post item to schedule.delete.
+ */
+internal class ScheduleConfirmDeleteConfirmed3(private val schedule: Schedule, private val postItem: PostItem) : Lambda<Unit>(1), Function1<DialogInterface, Unit> {
+    override fun invoke(dialog: DialogInterface) =
+        schedule.delete(postItem)
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.fragments
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Captures holder and id; findViewById on the item view runs each time this is invoked.
+ */
+internal class ScheduleViewHolderBindLambda8(private val holder: RecyclerView.ViewHolder, private val id: Int) : Lambda<View>(0), Function0<View> {
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+}

@@ -1,0 +1,77 @@
+package com.dorderio.app.fragments
+
+import android.view.View
+import base.kit.app.model.Cache
+import base.kit.app.model.ListItem
+import base.kit.app.model.PremiumItem
+import base.kit.app.model.Template
+import base.kit.app.utilities.ContactPhotoHelper
+import base.kit.app.utilities.Session
+import base.kit.app.utilities.prefs.PrefsHelper
+import base.kit.common.helpers.AppLog
+import base.kit.common.helpers.KeyboardUtils
+import com.dorderio.app.activity.AvailableCreditActivity
+import com.dorderio.app.activity.CreditOfferActivity
+import kotlin.jvm.internal.Ref
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.startActivity
+
+/**
+ * Shared by the credit and expenses callbacks. Whichever finishes last sets the second flag and
+ * triggers the action.
+ */
+internal class SelectCompletionCheck(
+        private val templates: Templates,
+        private val creditLoaded: Ref.BooleanRef,
+        private val expensesLoaded: Ref.BooleanRef,
+        private val error: Ref.BooleanRef,
+        private val item: ListItem,
+        private val v: View, private val position: Int) {
+
+    fun checkCompletion() {
+        if (creditLoaded.element && expensesLoaded.element && templates.isShowing() && AppLog.isAlive(templates)) {
+            // If either load failed, only a toast is shown and nothing opens.
+            if (error.element)
+                ContactPhotoHelper.toast(templates)
+            else {
+                // The item must be a PremiumItem, or this cast throws.
+                val id = (item as PremiumItem).id
+                if (id in Cache.unlockedIds) {
+                    templates.openTemplate(v, position)
+                } else {
+                    val prefsKey = "prefsKeyCredit"
+                    // The offer screen opens only when the stored credit is too low and credit can
+                    // be bought. Otherwise the credit screen opens.
+                    if (PrefsHelper.getInt(PrefsHelper.preferences(), prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
+                        // Credit/expenses deficit
+                        PrefsHelper.putBoolean(Session.userPrefs(), "prefsKeyOfferDiscount", true)
+                        templates.activity?.startActivity<CreditOfferActivity>("argReason" to "Pick premium template")
+                    } else {
+                        val previewUrl = templates.previewUri(v, position, item)
+                        val params = arrayOf<Pair<String, Any?>>(
+                                "argRequiredCredit" to item.requiredCredit(),
+                                "argTemplate" to KeyboardUtils.toJson(item),
+                                "argLayoutFormat" to KeyboardUtils.toJson(templates.layoutFormat!!),
+                                "item" to templates.hashCode()
+                        )
+
+                        val intent = templates.activity?.intentFor<AvailableCreditActivity>(*params)?.apply {
+                            if (templates.hasOtherItems()) {
+                                var offset = 0
+                                // The index counts only Template rows. For example, position 5
+                                // with 2 other rows before it gives index 3.
+                                templates.items.subList(0, position).forEach { if (it !is Template) offset++ }
+                                putExtra("index", position - offset)
+                            }
+
+                            // The preview extra is added only when a preview URI exists.
+                            previewUrl?.let { putExtra("argPreviewUrl", previewUrl.toString()) }
+                        }
+
+                        templates.startActivity(intent)
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import com.dorderio.app.model.Membership
+
+/**
+ * Dialog callback that keeps the team and member to remove once confirmed.
+ */
+private class TeamOnRemoveConfirmed(private val team: Team, private val item: Membership) {
+    fun onRemoveConfirmed(di: DialogInterface) {
+        Team.removeMember(team, item)
+    }
+}

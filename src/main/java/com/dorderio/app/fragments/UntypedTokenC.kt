@@ -1,0 +1,8 @@
+package com.dorderio.app.fragments
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps Any as a runtime type argument that Gson reads.
+ */
+class UntypedTokenC : TypeToken<Any>()

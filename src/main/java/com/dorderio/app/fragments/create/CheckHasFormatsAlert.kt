@@ -1,0 +1,16 @@
+package com.dorderio.app.fragments.create
+
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.core.util.AlertBuilder
+import com.dorderio.core.util.okButton
+
+/**
+ * Alert setup that adds only an OK button, wired to the no-op CheckHasFormatsListener.
+ */
+internal object CheckHasFormatsAlert : (@ParameterName(name = "alert") AlertBuilder<AlertDialog>) -> Unit {
+  override fun invoke(p1: AlertBuilder<AlertDialog>) = buildAlert(p1)
+  
+  fun buildAlert(alert: AlertBuilder<AlertDialog>) {
+    alert.okButton(CheckHasFormatsListener)
+  }
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.fragments.create
+
+import com.dorderio.app.model.LayoutFormat
+
+/**
+ * Has no backing field, so every read goes to isDigital again.
+ */
+val LayoutFormat.digitalProperty
+    get() = isDigital

@@ -1,0 +1,6 @@
+package com.dorderio.app.fragments.create
+
+/**
+ * Each call builds a new Regex; group 1 is the one character before "@@@".
+ */
+private val instance = { Regex("(.)@@@") }

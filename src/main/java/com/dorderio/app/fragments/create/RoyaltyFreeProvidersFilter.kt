@@ -1,0 +1,9 @@
+package com.dorderio.app.fragments.create
+
+internal class RoyaltyFreeProvidersFilter(private val royaltyFree: Set<String>, private val options: SearchOptions, private val allLegacyModels: Set<String>) : (Map.Entry<String, List<String>>) -> Boolean {
+    override fun invoke(providerEntry: Map.Entry<String, List<String>>): Boolean {
+        // True if any entry has a royalty-free collection and a non-legacy model; an empty list
+        // gives false.
+        return providerEntry.value.any { royaltyFree.contains(options.collectionOf(it)) && !allLegacyModels.contains(options.modelOf(it)) }
+    }
+}

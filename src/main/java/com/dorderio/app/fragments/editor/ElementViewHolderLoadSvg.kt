@@ -1,0 +1,27 @@
+package com.dorderio.app.fragments.editor
+
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.utilities.shapeOf
+import com.dorderio.core.util.ActivityRef
+import com.dorderio.core.util.isReady
+import com.dorderio.core.util.runOnUi
+import com.pixplicity.sharp.Sharp
+import com.pixplicity.sharp.b_2
+
+/**
+ * Parsing happens in the suspend caller. Results are dropped unless the fragment is ready and the
+ * holder still shows this position.
+ */
+internal suspend fun ActivityRef<ElementPicker.ElementViewHolder>.loadSvg(element: EditorElement, position: Int) {
+    val sharp = Sharp.loadString(element.svgString)
+
+    val shape = sharp.shapeOf()
+
+    runOnUi { holder ->
+        if (holder.recycler?.fragment?.isReady == true && position == holder.adapterPosition) {
+            holder.recycler?.onLoaded(holder.imageView)
+            b_2.b(holder.imageView)
+            holder.imageView.setImageDrawable(shape?.c())
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.dorderio.app.fragments.editor
+
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.defaultRestrictions
+import com.dorderio.app.utilities.isFunctionRestricted
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
+import com.dorderio.core.util.argumentsOf
+import com.dorderio.core.util.ignoreExceptions
+import com.dorderio.core.util.isViewAvailable
+import com.dorderio.core.util.launchInScope
+import org.json.JSONObject
+
+/**
+ * Paginated recycler screen whose nested scrolling can be locked through events and which carries function
+ * restrictions.
+ */
+abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragment<T>() {
+
+  /**
+   * Whether the nested scrolling of the child should be locked or not. If `null` no changes are applied.
+   */
+  private var lockNestedScrolling: Boolean? = null
+
+  /**
+   * When `true`, nested scrolling is unlocked once the last item is reached; otherwise the app bar collapses when
+   * scrolling down hits the bottom. Passed on to screens shown from here.
+   */
+  private var toggleNestedScrollingLock = false
+
+  protected var restrictions: JSONObject = defaultRestrictions()
+
+  open fun isRestricted(function: String) = restrictions.isFunctionRestricted(function)
+
+  override fun showScreen(
+    screen: ScreenFragment,
+    container: Int,
+    transition: Transition?,
+    addToBackStack: Boolean,
+    isScreen: Boolean
+  ) {
+    // Written before super.showScreen so the shown screen already finds the flag in its arguments
+    // when onCreate reads it.
+    argumentsOf(screen).putBoolean("cmdToggleNestedScrollingLock", toggleNestedScrollingLock)
+
+    super.showScreen(screen, container, transition, addToBackStack, isScreen)
+
+    if (lockNestedScrolling != null)
+      // Re-sends the current lock after 200 ms so screens shown from here take on the same state.
+      // Skipped while no lock event has arrived yet.
+      Event("cmdToggleNestedScrollingLock", booleanValue = lockNestedScrolling).send(200L)
+  }
+
+  override fun setItems(items: Collection<T>?) {
+    super.setItems(items)
+
+    if (lockNestedScrolling != null)
+      lifecycleScope.launchInScope { applyNestedScrollingLock() }
+  }
+
+  private fun setNestedScrollingLocked(locked: Boolean) {
+    if (isViewAvailable(this))
+      getRecyclerView().isNestedScrollingEnabled = !locked
+  }
+
+  /**
+   * Returns `null` if the function body ends normally, otherwise returns the throwable causing abnormal termination.
+   */
+  private fun applyNestedScrollingLock(): Throwable? =
+    ignoreExceptions {
+      // With toggling on, reaching the last item always unlocks, so the parent can scroll. For
+      // example, with 20 items and last visible position 19, the result is unlocked whatever the
+      // lock value is.
+      if (!toggleNestedScrollingLock || getRecyclerLayoutManager() == null || getLastVisiblePosition() != getRecyclerLayoutManager()!!.itemCount - 1)
+        lockNestedScrolling?.let { setNestedScrollingLocked(it) }
+      else
+        setNestedScrollingLocked(false)
+    }
+
+  private lateinit var verticalScrollListener: RecyclerView.OnScrollListener
+
+  override fun updateScrollListener() {
+    super.updateScrollListener()
+
+    getRecyclerView().run {
+      // Removed first so repeated calls never add the listener twice. setupScrollListener must run
+      // before this, or the lateinit listener throws.
+      removeOnScrollListener(verticalScrollListener)
+
+      val isVertical = when (getRecyclerLayoutManager()) {
+        is LinearLayoutManager -> (getRecyclerLayoutManager() as LinearLayoutManager).orientation == LinearLayoutManager.VERTICAL
+        is StaggeredGridLayoutManager -> (getRecyclerLayoutManager() as StaggeredGridLayoutManager).orientation == StaggeredGridLayoutManager.VERTICAL
+        else -> null
+      }
+
+      // Horizontal layouts and other layout managers (null) get no listener.
+      if (isVertical == true)
+        addOnScrollListener(verticalScrollListener)
+    }
+  }
+
+  override fun setupScrollListener() {
+    super.setupScrollListener()
+
+    verticalScrollListener = object : RecyclerView.OnScrollListener() {
+      override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+        applyNestedScrollingLock()
+        if (!toggleNestedScrollingLock && dy > 0 && !rv.canScrollVertically(1)) {
+          // At the bottom
+          getToolbarActivity()?.getAppBar()?.setExpanded(false)
+        }
+      }
+    }
+  }
+
+  override fun setupViews(savedInstanceState: Bundle?) {
+    super.setupViews(savedInstanceState)
+
+    // Reapplies the stored lock to views that were recreated, since setNestedScrollingLocked does
+    // nothing while no view exists.
+    lockNestedScrolling?.let { setNestedScrollingLocked(it) }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    // Defaults to true when the argument is absent.
+    toggleNestedScrollingLock = arguments?.getBoolean("cmdToggleNestedScrollingLock", true) ?: true
+    (savedInstanceState ?: arguments)?.takeIf { it.containsKey("argRestrictions") }?.run { restrictions = JSONObject(getString("argRestrictions")!!) }
+  }
+
+  open fun onEventMainThread(event: Event) {
+    when (event.command) {
+      "cmdToggleNestedScrollingLock" -> {
+        // The event must carry booleanValue, or this throws.
+        lockNestedScrolling = event.booleanValue!!
+        setNestedScrollingLocked(lockNestedScrolling!!)
+      }
+      else -> Unit
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+
+    // Kept as a string; onCreate prefers this over the arguments on restore.
+    outState.putString("argRestrictions", restrictions.toString())
+  }
+}

@@ -1,0 +1,10 @@
+package com.dorderio.app.fragments.editor
+
+/**
+ * moreFormatSectionsLoaded is fixed at construction, so later changes are not seen here.
+ */
+class PageOrderRefreshFromNetwork1Errors3(val moreFormatSectionsLoaded: Boolean, val order: PageOrder) {
+    suspend fun invoke() {
+        return PageOrder.checkMoreFormats(moreFormatSectionsLoaded, order)
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorderio.app.fragments.editor
+
+import com.dorderio.app.EventLogger
+
+/** Sends the command that requests the colors again */
+internal object RefreshFromNetwork1 : () -> Unit {
+    /**
+     * Invoking this only logs one event under this fixed name, nothing else.
+     */
+    override fun invoke() {
+        EventLogger.logEvent("cmdRequestColors")
+    }
+}

@@ -1,0 +1,10 @@
+package com.dorderio.app.fragments.editor
+
+import com.dorderio.app.model.FontFamily
+
+/**
+ * Keeps only families that are not hidden.
+ */
+internal object VisibleFamilyFilter : (FontFamily) -> Boolean {
+    override fun invoke(it: FontFamily) = !it.isHidden()
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.fragments.library
+
+import com.dorderio.app.model.BrandKitItem
+
+/**
+ * Matches on id alone, so differing copies of one item count as equal.
+ */
+internal fun BrandKitItem.sameIdAs(thisUpdate: BrandKitItem) = id == thisUpdate.id

@@ -1,0 +1,11 @@
+package com.dorderio.app.fragments.library
+
+import com.dorderio.app.model.BrandKitItem
+
+internal suspend inline fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.fetchItemsDone() {
+    refreshAdapter()
+
+    // Stops refreshing only when a refresh is actually in progress.
+    if (isRefreshing)
+        stopRefreshing()
+}

@@ -1,0 +1,47 @@
+package com.dorderio.app.fragments.library
+
+import android.view.View
+import android.view.ViewGroup
+import com.dorderio.app.model.BrandKitField
+import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.Event
+import com.dorderio.core.util.createListDialogFragment
+import com.dorderio.core.util.show
+
+internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fieldSuggestions(
+    fragment: BrandKitElementsWithPlaceholders<T>,
+    field: BrandKitField,
+    view: View
+) {
+    val placeholders = loadPlaceholders()
+
+    fragment.markElementUsed(field.key())
+
+    val context = fragment.brandKitContext
+
+    val value = field.value(placeholders)
+    // Placeholder contexts always show the value, even when empty; elsewhere an empty value offers
+    // suggestions and a filled one is applied directly.
+    if (value.isNullOrEmpty() || context.isPlaceholderContext()) {
+        if (context.isPlaceholderContext()) {
+            showValue(view as ViewGroup, field, value)
+        } else if (field.isEditable) {
+            // Placeholders are loaded again before offering the suggestions
+            val placeholders = loadPlaceholders()
+            // Children whose value is null or empty are dropped.
+            val suggestions = field.children().mapNotNull { it.value(placeholders)?.takeIf { it.isNotEmpty() } as CharSequence? }.toMutableList()
+            val selected = field.value(placeholders)
+
+            // A non-null current value goes first, so it is position 0 in the dialog.
+            if (selected != null)
+                suggestions.add(0, selected)
+
+            fragment.createListDialogFragment(field.titleRes2, suggestions, FieldValueSelected(fragment, suggestions, field)).show()
+        }
+    } else {
+        if (fragment.textOnly)
+            Event("cmdTextChanged", value, target = true).post()
+        else
+            Event("cmdBrandKitElementSelected", null, 0, field.key(), BrandKitItem2.fromText(value), context).post()
+    }
+}

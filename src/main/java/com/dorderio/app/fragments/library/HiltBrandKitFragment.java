@@ -1,0 +1,133 @@
+package com.dorderio.app.fragments.library;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.MainThread;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.dorderio.core.fragment.RecyclerScreenFragment;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import j8.g_2;
+import j8.p_2;
+
+import r8.d_2;
+import r8.f_2;
+
+/**
+ * Base for brand-kit list screens: injects fields on first attach through the component from R8(),
+ * and getContext() returns a wrapper rather than the host context.
+ */
+public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> implements d_2 {
+   public ContextWrapper contextWrapper;
+   public boolean keepContextWhenDetached;
+   public volatile g_2 componentManager;
+   public final Object componentManagerLock = new Object();
+   public boolean injected = false;
+
+   /**
+    * The flag is set before the injector runs, so a repeated attach or a throwing injection never
+    * injects twice.
+    */
+   public void inject() {
+      if (!this.injected) {
+         this.injected = true;
+         ((BrandKitFieldsInjector)this.e6()).injectFields((BrandKitFields)this);
+      }
+
+   }
+
+   /**
+    * Runs once; keepContextWhenDetached is fixed from the context present at this first call.
+    */
+   private void initContext() {
+      if (this.contextWrapper == null) {
+         Context context = super.getContext();
+         this.contextWrapper = new p_2.a_2(context, this);
+         this.keepContextWhenDetached = e8.a_2.a(super.getContext());
+      }
+
+   }
+
+   @Override
+   public final Object e6() {
+      return this.R8().e6();
+   }
+
+   /**
+    * Double-checked locking: the volatile field publishes a fully built manager, and the lock
+    * keeps createComponentManager to a single call.
+    */
+   @Override
+   public final g_2 R8() {
+      if (this.componentManager == null) {
+         synchronized (this.componentManagerLock) {
+            if (this.componentManager == null) {
+               this.componentManager = this.createComponentManager();
+            }
+         }
+      }
+
+      return this.componentManager;
+   }
+
+   public g_2 createComponentManager() {
+      return new g_2(this);
+   }
+
+   @Override
+   public Context getContext() {
+      // Once detached this yields null, unless keepContextWhenDetached was set when the wrapper
+      // was built.
+      if (super.getContext() == null && !this.keepContextWhenDetached) {
+         return null;
+      } else {
+         this.initContext();
+         return this.contextWrapper;
+      }
+   }
+
+   @Override
+   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+      return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+   }
+
+   @Override
+   @CallSuper
+   public void onAttach(Context context) {
+      super.onAttach(context);
+      this.initContext();
+      this.inject();
+   }
+
+   @Override
+   public LayoutInflater onGetLayoutInflater(Bundle bundle) {
+      LayoutInflater inflater = super.onGetLayoutInflater(bundle);
+      return inflater.cloneInContext(new p_2.a_2(inflater, this));
+   }
+
+   @Override
+   @MainThread
+   @CallSuper
+   public void onAttach(Activity activity) {
+      super.onAttach(activity);
+      boolean sameActivity;
+      // A mismatch is flagged only when a wrapper from an earlier attach exists and g_2.d of it is
+      // not this activity.
+      if (this.contextWrapper != null && g_2.d(this.contextWrapper) != activity) {
+         sameActivity = false;
+      } else {
+         sameActivity = true;
+      }
+
+      f_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      this.initContext();
+      this.inject();
+   }
+}

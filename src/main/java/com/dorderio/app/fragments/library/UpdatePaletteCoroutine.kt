@@ -1,0 +1,34 @@
+package com.dorderio.app.fragments.library
+
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.toColorValue
+import com.dorderio.app.utilities.toRequestBody
+import kotlinx.coroutines.CoroutineScope
+
+class UpdatePaletteCoroutine(private val asset: BrandKitAsset, private val color: Int, private val holder: BrandKitElementsWithPlaceholders.PalettesViewHolder, private val placeholders: BrandKitElementsWithPlaceholders) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val clone = asset.clone()
+        clone.setColor(toColorValue(color))
+
+        holder.setPlaceholderVisibility(true)
+
+        Analytics.log("Update library ${asset.name}")
+
+        val jsonBody = clone.toJson().toRequestBody()
+
+        val response = placeholders.repository.request("${holder.endpoint}/${asset.id}", jsonBody, AppEnvironment.baseUrl(), methodType = MethodType.PATCH)
+
+        if (response.data != null) {
+            asset.setColor(clone.color)
+
+            holder.refreshPalettes()
+        } else {
+            placeholders.onRequestFailed()
+            holder.setPlaceholderVisibility(false)
+        }
+    }
+
+}

@@ -1,0 +1,940 @@
+package com.dorderio.app.fragments.moments;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dorderio.app.model.Media;
+import com.dorderio.app.model.Page;
+import com.dorderio.app.utilities.filters.GPUImageFilterTools;
+import com.dorderio.core.activity.ToolbarActivity;
+import com.dorderio.pdf.R;
+import com.squareup.picasso.Picasso;
+
+import shared.mobile.app.network.ApiRequest;
+import shared.mobile.app.picker.PickerHolder;
+import shared.mobile.app.screen.moments.ConfirmTextClickListener;
+import shared.mobile.app.screen.moments.LayoutsLoadedCallback;
+import shared.mobile.app.screen.moments.MomentPreviewCreatedCallback;
+import shared.mobile.app.screen.moments.NextClickListener;
+import shared.mobile.app.screen.moments.PageTextActionListener;
+import shared.mobile.app.screen.moments.PageTextWatcher;
+import shared.mobile.app.screen.moments.PhotoPrefetchCallback;
+import shared.mobile.app.screen.moments.PhotosUploadedCallback;
+import shared.mobile.app.screen.moments.PreviewLayoutManager;
+import shared.mobile.app.screen.moments.PreviewScrollListener;
+import shared.mobile.app.ui.preview.adapter.MomentPreviewAdapter;
+import shared.mobile.app.util.ContactPhotoHelper;
+import shared.mobile.app.util.filters.AmaroFilter;
+import shared.mobile.app.util.filters.BrannanFilter;
+import shared.mobile.app.util.filters.EarlybirdFilter;
+import shared.mobile.app.util.filters.Filter1977;
+import shared.mobile.app.util.filters.FilterList;
+import shared.mobile.app.util.filters.HefeFilter;
+import shared.mobile.app.util.filters.HudsonFilter;
+import shared.mobile.app.util.filters.InkwellFilter;
+import shared.mobile.app.util.filters.LomoFilter;
+import shared.mobile.app.util.filters.LordKelvinFilter;
+import shared.mobile.app.util.filters.NashvilleFilter;
+import shared.mobile.app.util.filters.RiseFilter;
+import shared.mobile.app.util.filters.SierraFilter;
+import shared.mobile.app.util.filters.SutroFilter;
+import shared.mobile.app.util.filters.ToasterFilter;
+import shared.mobile.app.util.filters.ValenciaFilter;
+import shared.mobile.app.util.filters.WaldenFilter;
+import shared.mobile.app.util.filters.XproIIFilter;
+import shared.mobile.app.util.view.Effects;
+import shared.mobile.core.res.ColorUtils;
+import shared.mobile.core.util.AppLog;
+import shared.mobile.core.util.KeyboardUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+import n.a.a.a.a.A;
+import n.a.a.a.a.B;
+import n.a.a.a.a.C;
+import n.a.a.a.a.D;
+import n.a.a.a.a.F;
+import n.a.a.a.a.G;
+import n.a.a.a.a.H;
+import n.a.a.a.a.I;
+import n.a.a.a.a.J;
+import n.a.a.a.a.K;
+import n.a.a.a.a.M;
+import n.a.a.a.a.N;
+import n.a.a.a.a.O;
+import n.a.a.a.a.P;
+import n.a.a.a.a.Q;
+import n.a.a.a.a.S;
+import n.a.a.a.a.U;
+import n.a.a.a.a.aa;
+import n.a.a.a.a.b_2;
+import n.a.a.a.a.ba;
+import n.a.a.a.a.ca;
+import n.a.a.a.a.da;
+import n.a.a.a.a.e_2;
+import n.a.a.a.a.ea;
+import n.a.a.a.a.fa;
+import n.a.a.a.a.ga;
+import n.a.a.a.a.h_2;
+import n.a.a.a.a.ha;
+import n.a.a.a.a.i_2;
+import n.a.a.a.a.ia;
+import n.a.a.a.a.j_2;
+import n.a.a.a.a.k_2;
+import n.a.a.a.a.l_2;
+import n.a.a.a.a.la;
+import n.a.a.a.a.m_2;
+import n.a.a.a.a.n_2;
+import n.a.a.a.a.oa;
+import n.a.a.a.a.p_2;
+import n.a.a.a.a.pa;
+import n.a.a.a.a.q_2;
+import n.a.a.a.a.r_2;
+import n.a.a.a.a.s_2;
+import n.a.a.a.a.t_2;
+import n.a.a.a.a.x;
+import n.a.a.a.a.z;
+
+import okhttp3.HttpUrl;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import q.FormBody;
+
+public class MomentPreviewActivity extends ToolbarActivity {
+    public float previewViewWidth;
+    public float padding;
+    /**
+     * Starts at 0 in onCreate. The snap and scroll math treat it as the distance scrolled, in
+     * pixels.
+     */
+    public float allPixels;
+    public JSONArray photosJson;
+    public MomentPreviewAdapter adapter;
+    public ArrayList<Page> pages;
+    public JSONArray layoutNames;
+    public JSONArray pageData;
+    /**
+     * Index of the applied filter row, where 0 means no filter. resetFilter and scrollToPage rely
+     * on that.
+     */
+    public int selectedFilter;
+    /**
+     * Ensures the remote photos are prefetched at most once.
+     */
+    public boolean sizesFetched;
+    public RecyclerView recyclerView;
+
+    public View progressBar;
+    public EditText pageText;
+    public ImageView confirmIcon;
+
+    public ArrayList<Media> photos = new ArrayList<>();
+    public String text = "";
+
+    public List<ImageView> filterSelects = new ArrayList<>();
+
+    public int[] filterNameIds = {
+            R.string.text_filter_normal,
+            R.string.text_filter_in1977,
+            R.string.text_filter_amaro,
+            R.string.text_filter_brannan,
+            R.string.text_filter_early_bird,
+            R.string.text_filter_hefe,
+            R.string.text_filter_hudson,
+            R.string.text_filter_inkwell,
+            R.string.text_filter_lomofi,
+            R.string.text_filter_lord_kelvin,
+            R.string.text_filter_nashville,
+            R.string.text_filter_rise,
+            R.string.text_filter_sierra,
+            R.string.text_filter_sutro,
+            R.string.text_filter_toaster,
+            R.string.text_filter_valencia,
+            R.string.text_filter_walden,
+            R.string.text_filter_xproii,
+    };
+
+    public int[] filterIconIds = {
+            R.drawable.filter_normal,
+            R.drawable.filter_in1977,
+            R.drawable.filter_amaro,
+            R.drawable.filter_brannan,
+            R.drawable.filter_early_bird,
+            R.drawable.filter_hefe,
+            R.drawable.filter_hudson,
+            R.drawable.filter_inkwell,
+            R.drawable.filter_lomofi,
+            R.drawable.filter_lord_kelvin,
+            R.drawable.filter_nashville,
+            R.drawable.filter_rise,
+            R.drawable.filter_sierra,
+            R.drawable.filter_sutro,
+            R.drawable.filter_toaster,
+            R.drawable.filter_valencia,
+            R.drawable.filter_walden,
+            R.drawable.filter_xproii,
+    };
+
+    public FilterList filters = new FilterList();
+
+    /**
+     * Same reset as in scrollToPage, for callers holding only the activity. It does nothing when
+     * no filter is applied.
+     */
+    public static void resetFilter(MomentPreviewActivity activity) {
+        if (activity.selectedFilter != 0) {
+            activity.applyFilter(0);
+            activity.selectedFilter = 0;
+        }
+    }
+
+    // Scrolls to the page closest to the current scroll offset
+    public static int snapToNearestPage(MomentPreviewActivity activity, RecyclerView view) {
+        // Offset plus padding, divided by the page width, rounded. For example, (500 + 390) / 300
+        // = 2.97 gives page 3. Ties at .5 round up.
+        int nearestPosition = Math.round((activity.allPixels + activity.padding) / activity.previewViewWidth);
+        activity.scrollToPage(view, nearestPosition, false);
+        return nearestPosition;
+    }
+
+    public final void applyFilter(int filterIndex) {
+        View selectedView = findSelectedView();
+        // Nothing happens while the selected page is off screen or its image has not finished
+        // loading.
+        if (selectedView == null) {
+            return;
+        }
+        MomentPreviewAdapter.ViewHolder holderWithSelectedFilter =
+                (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(selectedView);
+        if (!holderWithSelectedFilter.loaded) {
+            return;
+        }
+        // Runs once per activity, on the first filter application that reaches this point. Photos
+        // whose platformPhotoSizes has no "big" url are logged and skipped.
+        if (!sizesFetched) {
+            sizesFetched = true;
+            // Prefetch the big versions of all remote photos
+            for (Media photo : photos) {
+                if (!photo.isLocal()) {
+                    try {
+                        String url = new JSONObject(photo.platformPhotoSizes).getJSONObject("big").getString("url");
+                        Picasso.with(this).load(url).fetch(new PhotoPrefetchCallback(this, url));
+                    } catch (JSONException e) {
+                        AppLog.exception(e);
+                    }
+                }
+            }
+        }
+        GPUImage gpuImage = new GPUImage(this);
+        // Set before the switch, so an unknown type throwing in the default branch still leaves
+        // selectedFilter changed.
+        selectedFilter = filterIndex;
+        z filter;
+        // The filter is picked by the enum ordinal of the type stored at filterIndex. So the order
+        // of filters.types built in onCreate decides what each filter row applies. An index past
+        // the end of filters.types throws IndexOutOfBoundsException.
+        switch (filters.types.get(filterIndex).ordinal()) {
+            case 0:
+                filter = new l_2(2.0F);
+                break;
+            case 1:
+                filter = new C();
+                break;
+            case 2: {
+                ea customFilter = new ea();
+                filter = customFilter;
+                customFilter.l = 2.0F;
+                filter.a(customFilter.k, customFilter.l);
+                break;
+            }
+            case 3:
+                filter = new da();
+                break;
+            case 4:
+                filter = new fa();
+                break;
+            case 5: {
+                b_2 convolution = new b_2();
+                filter = convolution;
+                // A 3x3 kernel given in row order.
+                convolution.q = new float[]{-1.0F, 0.0F, 1.0F, -2.0F, 0.0F, 2.0F, -1.0F, 0.0F, 1.0F};
+                int location = convolution.r;
+                float[] kernel = convolution.q;
+                filter.a(new x(filter, location, kernel));
+                break;
+            }
+            case 6: {
+                List<z> group = new LinkedList<>();
+                group.add(new l_2(1.2F));
+                group.add(new n.a.a.a.a.o_2());
+                group.add(new C());
+                filter = new A(group);
+                break;
+            }
+            case 7:
+                filter = new r_2();
+                break;
+            case 8:
+                filter = new n.a.a.a.a.T();
+                break;
+            case 9:
+                filter = new B(2.0F);
+                break;
+            case 10:
+                filter = new n.a.a.a.a.f_2(1.5F);
+                break;
+            case 11:
+                filter = new k_2();
+                break;
+            case 12:
+                filter = new G(90.0F);
+                break;
+            case 13:
+                filter = new S();
+                break;
+            case 14:
+                filter = new ba(1.0F);
+                break;
+            case 15:
+                filter = new t_2(0.0F);
+                break;
+            case 16:
+                filter = new n.a.a.a.a.E(0.0F, 1.0F);
+                break;
+            case 17:
+                filter = new M(1.0F, new float[]{0.6F, 0.45F, 0.3F, 1.0F});
+                break;
+            case 18:
+                filter = new P(1.0F);
+                break;
+            case 19:
+                filter = new U(1.0F, 1.0F, 1.0F);
+                break;
+            case 20:
+                filter = new pa(5000.0F, 0.0F);
+                break;
+            case 21: {
+                PointF center = new PointF();
+                center.x = 0.5F;
+                center.y = 0.5F;
+                filter = new oa(center, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 0.75F);
+                break;
+            }
+            case 22: {
+                la toneCurve = new la();
+                InputStream stream = getResources().openRawResource(R.raw.tone_cuver_sample);
+                try {
+                    // Read the curve count, then the points of each curve (scaled from 0..255 to 0..1)
+                    toneCurve.a(stream);
+                    // The resource must hold at least four curves, because curves 0 to 3 are read
+                    // below. Fewer throws IndexOutOfBoundsException, which this catch does not
+                    // handle.
+                    short curveCount = toneCurve.a(stream);
+                    ArrayList curves = new ArrayList<>(curveCount);
+                    for (int i1 = 0; i1 < curveCount; i1++) {
+                        short pointCount = toneCurve.a(stream);
+                        PointF[] points = new PointF[pointCount];
+                        for (int i2 = 0; i2 < pointCount; i2++) {
+                            short y = toneCurve.a(stream);
+                            short x = toneCurve.a(stream);
+                            // Each point is stored y first, then x. The factor is 1/255, so a
+                            // stored 255 becomes 1.0 and 128 becomes about 0.502.
+                            points[i2] = new PointF(x * 0.003921569F, y * 0.003921569F);
+                        }
+                        curves.add(points);
+                    }
+                    stream.close();
+                    toneCurve.m = (PointF[]) curves.get(0);
+                    toneCurve.n = (PointF[]) curves.get(1);
+                    toneCurve.o = (PointF[]) curves.get(2);
+                    toneCurve.p = (PointF[]) curves.get(3);
+                } catch (IOException e) {
+                    AppLog.exception(e);
+                }
+                filter = toneCurve;
+                break;
+            }
+            case 23:
+                filter = Effects.createFilter(this, i_2.class);
+                break;
+            case 24:
+                filter = Effects.createFilter(this, j_2.class);
+                break;
+            case 25:
+                filter = Effects.createFilter(this, m_2.class);
+                break;
+            case 26:
+                filter = Effects.createFilter(this, n_2.class);
+                break;
+            case 27:
+                filter = Effects.createFilter(this, p_2.class);
+                break;
+            case 28:
+                filter = Effects.createFilter(this, s_2.class);
+                break;
+            case 29:
+                filter = Effects.createFilter(this, ha.class);
+                break;
+            case 30:
+                filter = Effects.createFilter(this, D.class);
+                break;
+            case 31:
+                filter = Effects.createFilter(this, H.class);
+                break;
+            case 32:
+                filter = Effects.createFilter(this, n.a.a.a.a.d_2.class);
+                break;
+            case 33:
+                filter = Effects.createFilter(this, q_2.class);
+                break;
+            case 34:
+                filter = Effects.createFilter(this, N.class);
+                break;
+            case 35:
+                filter = Effects.createFilter(this, Q.class);
+                break;
+            case 36:
+                filter = Effects.createFilter(this, ca.class);
+                break;
+            case 37:
+                filter = Effects.createFilter(this, e_2.class);
+                break;
+            case 38:
+                filter = Effects.createFilter(this, h_2.class);
+                break;
+            case 39:
+                filter = Effects.createFilter(this, F.class);
+                break;
+            case 40:
+                filter = Effects.createFilter(this, aa.class);
+                break;
+            case 41:
+                filter = Effects.createFilter(this, K.class);
+                break;
+            case 42:
+                filter = Effects.createFilter(this, I.class);
+                break;
+            case 43:
+                filter = Effects.createFilter(this, ga.class);
+                break;
+            case 44:
+                filter = Effects.createFilter(this, ia.class);
+                break;
+            case 45:
+                filter = Effects.createFilter(this, n.a.a.a.a.g_2.class);
+                break;
+            case 46:
+                filter = Effects.createFilter(this, O.class);
+                break;
+            case 47: {
+                J lookup = new J();
+                filter = lookup;
+                lookup.a(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+                break;
+            }
+            case 48:
+                filter = new Filter1977(this);
+                break;
+            case 49:
+                filter = new AmaroFilter(this);
+                break;
+            case 50:
+                filter = new BrannanFilter(this);
+                break;
+            case 51:
+                filter = new EarlybirdFilter(this);
+                break;
+            case 52:
+                filter = new HefeFilter(this);
+                break;
+            case 53:
+                filter = new HudsonFilter(this);
+                break;
+            case 54:
+                filter = new InkwellFilter(this);
+                break;
+            case 55:
+                filter = new LomoFilter(this);
+                break;
+            case 56:
+                filter = new LordKelvinFilter(this);
+                break;
+            case 57:
+                filter = new NashvilleFilter(this);
+                break;
+            case 58:
+                filter = new RiseFilter(this);
+                break;
+            case 59:
+                filter = new SierraFilter(this);
+                break;
+            case 60:
+                filter = new SutroFilter(this);
+                break;
+            case 61:
+                filter = new ToasterFilter(this);
+                break;
+            case 62:
+                filter = new ValenciaFilter(this);
+                break;
+            case 63:
+                filter = new WaldenFilter(this);
+                break;
+            case 64:
+                filter = new XproIIFilter(this);
+                break;
+            default:
+                throw new IllegalStateException("No filter of that type!");
+        }
+        gpuImage.d = filter;
+        gpuImage.b.a(gpuImage.d);
+        gpuImage.b();
+        holderWithSelectedFilter.image.buildDrawingCache();
+        // The drawing cache belongs to the view and is freed by destroyDrawingCache. A copy is
+        // taken first so the transition keeps a usable bitmap.
+        Bitmap original = holderWithSelectedFilter.image.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
+        holderWithSelectedFilter.image.destroyDrawingCache();
+        Bitmap bitmap = filterIndex != 0 ? gpuImage.a((Bitmap) null) : null;
+        Drawable[] layers = {new BitmapDrawable(getResources(), original), new BitmapDrawable(getResources(), bitmap)};
+        TransitionDrawable td = new TransitionDrawable(layers);
+        holderWithSelectedFilter.image.setImageDrawable(td);
+        // Cross-fades from the unfiltered snapshot to the filtered result over 250 ms.
+        td.startTransition(250);
+        updateFilterSelection(filterIndex);
+    }
+
+    public final View findSelectedView() {
+        // Only attached children are searched, so the result depends on which pages are currently
+        // laid out.
+        int selectedPosition = ((MomentPreviewAdapter) recyclerView.getAdapter()).selectedPosition;
+        View selectedVV = null;
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View v2 = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
+            // Relies on the adapter tagging each image with its Integer position. A missing or
+            // non-Integer tag throws here.
+            int position2 = ((Integer) holder2.image.getTag()).intValue();
+
+            if (position2 == selectedPosition) {
+                selectedVV = v2;
+                break;
+            }
+        }
+
+        // Null when no attached child shows the selected position.
+        return selectedVV;
+    }
+
+    // Each page gets its own shuffled copy of the photos
+    public final void createPages(int pageCount) {
+        pages = new ArrayList<>();
+        for (int i = 0; i < pageCount; i++) {
+            ArrayList<Page> list = pages;
+            Page page = new Page();
+            page.photosOnPage = new ArrayList<>();
+            for (int j = 0; j < photos.size(); j++) {
+                // Every page holds the same Media objects in its own random order. A layoutSize
+                // set later on a photo is therefore seen from all pages. A pageCount of 0 leaves
+                // pages empty.
+                page.photosOnPage.add(photos.get(j));
+            }
+            Collections.shuffle(page.photosOnPage);
+            list.add(page);
+        }
+    }
+
+    /**
+     * Each filter row gets one instance holding its row index.
+     */
+    public class FilterClickListener implements View.OnClickListener {
+        public int position;
+
+        public FilterClickListener(int selectedFilterIndex) {
+            this.position = selectedFilterIndex;
+        }
+
+        @Override
+        public void onClick(View paramView) {
+            applyFilter(this.position);
+        }
+    }
+
+    /**
+     * pageData and layoutNames must be set before this is called, since both are serialised
+     * unconditionally.
+     */
+    public final void createMomentPreview() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.a("page_data", this.pageData.toString());
+
+        // Text is left out entirely when empty.
+        if (!text.isEmpty()) {
+            formBuilder.a("text", text);
+        }
+
+        formBuilder.a("layout_names", layoutNames.toString());
+        FormBody build = formBuilder.a();
+
+        ApiRequest wsCreateMomentPreview = new ApiRequest(this, "loadphoto/createmomentpreview", build);
+        wsCreateMomentPreview.highPriority = true;
+        wsCreateMomentPreview.send(new MomentPreviewCreatedCallback(this));
+    }
+
+    public final void updateFilterSelection(int filterIndex) {
+        for (int i = 0; i < filterSelects.size(); i++) {
+            // Only the row at filterIndex shows its marker. An index outside the rows hides them
+            // all.
+            if (i == filterIndex) {
+                filterSelects.get(i).setVisibility(View.VISIBLE);
+            } else {
+                filterSelects.get(i).setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
+     * photosJson must already be built, which onCreate does before loading layouts.
+     */
+    public final void uploadPhotosForPreview() {
+        List<String> names = new ArrayList<>();
+        List<String> values = new ArrayList<>();
+        String items = photosJson.toString();
+        if (items == null) {
+            throw new NullPointerException("value == null");
+        }
+
+        names.add(HttpUrl.a("photos", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        values.add(HttpUrl.a(items, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+        FormBody formBody = new FormBody(names, values);
+
+        ApiRequest wsUploadPhotosForMomentPreview = new ApiRequest(this, "loadphoto/uploadPhotosForMomentPreview", formBody);
+        wsUploadPhotosForMomentPreview.send(new PhotosUploadedCallback(this));
+    }
+
+    // Copies the layout sizes of the selected page onto the photos
+    public final void applySelectedLayout() {
+        try {
+            // Fails when there is no layout for the selected page
+            layoutNames.getString(adapter.selectedPosition);
+            Page page = pages.get(adapter.selectedPosition);
+            for (int p = 0; p < photos.size(); p++) {
+                // pageData entry p must describe photo p, and there must be one entry per photo.
+                String serverImageName = pageData.getJSONObject(p).getString("url");
+                Media photo = photos.get(p);
+
+                AppLog.debug("photo.layoutSize: " + photo.layoutSize);
+                AppLog.debug("page.joPagePreview: " + page.joPagePreview);
+                AppLog.debug("serverImageName: " + serverImageName);
+                JSONObject layouts = page.joPagePreview;
+                // Needs "image_dim" to hold a key for every server url. The first miss stops the
+                // loop, leaving earlier photos already updated.
+                photo.layoutSize = layouts.getJSONObject("image_dim").getString(serverImageName);
+            }
+        } catch (JSONException e) {
+            AppLog.error("COULDN'T GET SELECTED LAYOUT", e);
+            AppLog.toast((Context) MomentPreviewActivity.this, "Sorry! Could not find the selected layout!");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.take_a_photo);
+
+        LinearLayout filterItems = findViewById(R.id.llFilterItems);
+        DisplayMetrics metrics = new DisplayMetrics();
+        MomentPreviewActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
+        filterItems.removeAllViews();
+
+        // filterNameIds needs at least as many entries as filterIconIds. Row i also gets
+        // filterSelects index i.
+        for (int i = 0; i < filterIconIds.length; i++) {
+            final View view = KeyboardUtils.inflate(MomentPreviewActivity.this, R.layout.item_filter);
+
+            ImageView imageView = view.findViewById(R.id.image_iv);
+            TextView textView = view.findViewById(R.id.image_tv);
+            ImageView filterSelect = view.findViewById(R.id.filter_select);
+            filterSelects.add(filterSelect);
+
+            imageView.setImageDrawable(ColorUtils.getDrawable(MomentPreviewActivity.this, filterIconIds[i]));
+            textView.setText(MomentPreviewActivity.this.getResources().getString(filterNameIds[i]));
+
+            view.setOnClickListener(new FilterClickListener(i));
+
+            filterItems.addView(view);
+        }
+
+        // Row 0 is marked because selectedFilter starts at 0.
+        filterSelects.get(0).setVisibility(View.VISIBLE);
+
+        // Position i in filters.types is used for filter row i. Reordering either list changes
+        // which filter each row applies.
+        MomentPreviewActivity.this.filters.names.add("default");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_1977);
+        MomentPreviewActivity.this.filters.names.add("1977");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_1977);
+        MomentPreviewActivity.this.filters.names.add("Amaro");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_AMARO);
+        MomentPreviewActivity.this.filters.names.add("Brannan");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_BRANNAN);
+        MomentPreviewActivity.this.filters.names.add("Earlybird");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_EARLYBIRD);
+        MomentPreviewActivity.this.filters.names.add("Hefe");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_HEFE);
+        MomentPreviewActivity.this.filters.names.add("Hudson");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_HUDSON);
+        MomentPreviewActivity.this.filters.names.add("Inkwell");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_INKWELL);
+        MomentPreviewActivity.this.filters.names.add("Lomo");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_LOMO);
+        MomentPreviewActivity.this.filters.names.add("LordKelvin");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_LORDKELVIN);
+        MomentPreviewActivity.this.filters.names.add("Nashville");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_NASHVILLE);
+        MomentPreviewActivity.this.filters.names.add("Rise");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_RISE);
+        MomentPreviewActivity.this.filters.names.add("Sierra");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_SIERRA);
+        MomentPreviewActivity.this.filters.names.add("sutro");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_SUTRO);
+        MomentPreviewActivity.this.filters.names.add("Toaster");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_TOASTER);
+        MomentPreviewActivity.this.filters.names.add("Valencia");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_VALENCIA);
+        MomentPreviewActivity.this.filters.names.add("Walden");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_WALDEN);
+        MomentPreviewActivity.this.filters.names.add("Xproll");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.I_XPROII);
+        MomentPreviewActivity.this.filters.names.add("Contrast");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.CONTRAST);
+        MomentPreviewActivity.this.filters.names.add("Brightness");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.BRIGHTNESS);
+        MomentPreviewActivity.this.filters.names.add("Sepia");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.SEPIA);
+        MomentPreviewActivity.this.filters.names.add("Vignette");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.VIGNETTE);
+        MomentPreviewActivity.this.filters.names.add("ToneCurve");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.TONE_CURVE);
+        MomentPreviewActivity.this.filters.names.add("Lookup (Amatorka)");
+        MomentPreviewActivity.this.filters.types.add(GPUImageFilterTools.FilterType.LOOKUP_AMATORKA);
+
+        // Photos come from the intent, or from the picker when none were passed
+        photos = (ArrayList) MomentPreviewActivity.this.getIntent().getSerializableExtra("argPhotosArray");
+        // The picker selection is used only when the intent carries no photo list.
+        if (photos == null) photos = PickerHolder.Holder.instance.picker.getSelectedPhotos();
+
+        recyclerView = (RecyclerView) MomentPreviewActivity.this.findViewById(R.id.rvPreviews);
+        progressBar = MomentPreviewActivity.this.findViewById(R.id.progressBar);
+        pageText = MomentPreviewActivity.this.findViewById(R.id.etPageText);
+        confirmIcon = MomentPreviewActivity.this.findViewById(R.id.ivConfirmText);
+
+        Effects.fadeIn(progressBar, 300);
+
+        confirmIcon.setOnClickListener(new ConfirmTextClickListener(MomentPreviewActivity.this));
+        pageText.setOnEditorActionListener(new PageTextActionListener(MomentPreviewActivity.this));
+        pageText.addTextChangedListener(new PageTextWatcher(MomentPreviewActivity.this));
+
+        ((Button) MomentPreviewActivity.this.findViewById(R.id.btnNext)).setOnClickListener(new NextClickListener(MomentPreviewActivity.this));
+
+        JSONArray metaArr = new JSONArray();
+
+        for (Media photo : photos) {
+            JSONObject item = new JSONObject();
+            if (photo.type == Media.TYPE_LOCAL) {
+                // Local files get a scaled version first
+                File photoFile = new File(photo.url);
+                Bitmap bitmap = null;
+
+                try {
+                    // Decode bounds
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inJustDecodeBounds = true;
+                    FileInputStream inStream = new FileInputStream(photoFile);
+                    BitmapFactory.decodeStream(inStream, null, opts);
+                    inStream.close();
+                } catch (IOException e) {
+                    AppLog.exception(e);
+                    continue;
+                }
+
+                bitmap = ContactPhotoHelper.loadScaledBitmap(photoFile.getPath(), "0", 400);
+
+                // Rotate the photo if it is specified
+                if (photo.orientation != 0 && bitmap != null) {
+                    ContactPhotoHelper.rotate(bitmap, photo.orientation);
+                }
+
+                continue;
+            } else {
+                try {
+                    item.put("link", photo.url);
+                    // Non-local photos must have a size.
+                    item.put("width", photo.size.getWidth());
+                    item.put("height", photo.size.getHeight());
+
+                    metaArr.put(item);
+                } catch (JSONException e) {
+                    AppLog.exception(e);
+                }
+            }
+        }
+
+        // photosJson holds one entry per photo that reached metaArr.
+        photosJson = metaArr;
+        LinearLayoutManager layoutManager = new PreviewLayoutManager(MomentPreviewActivity.this, MomentPreviewActivity.this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+        Display display = MomentPreviewActivity.this.getWindowManager().getDefaultDisplay();
+        Point point1 = new Point();
+        display.getSize(point1);
+
+        previewViewWidth = MomentPreviewActivity.this.getResources().getDimension(R.dimen.preview_view_width);
+        // Side margin that centres one preview on the screen. For example, a 1080 px wide display
+        // and a 300 px preview give (1080 - 300) / 2 = 390.
+        padding = (point1.x - previewViewWidth) / 2.0F;
+        allPixels = 0.0F;
+
+        // No off-screen views are cached, so pages coming back into view are bound again.
+        recyclerView.setItemViewCacheSize(0);
+
+        recyclerView.addOnScrollListener(new PreviewScrollListener(MomentPreviewActivity.this));
+
+        loadLayoutsForPreview(photosJson);
+    }
+
+    public void scrollToPage(RecyclerView pbY, int desiredIndexPosition, boolean selectedItemChanged) {
+        float position = desiredIndexPosition;
+        // Pixels still to scroll so page desiredIndexPosition sits centred. For example, with
+        // previewViewWidth 300, padding 390 and allPixels 0, page 3 needs 900 - 390 - 0 = 510 px.
+        float missingPx = previewViewWidth * position - padding - allPixels;
+
+        AppLog.debug("expectedPosition: " + desiredIndexPosition);
+        AppLog.debug("previewViewWidth: " + previewViewWidth);
+        AppLog.debug("padding: " + padding);
+        AppLog.debug("missingPx : allPixels - " + missingPx + " : " + allPixels);
+
+        // The filter is cleared before the selection moves, so it applies to the page that was
+        // selected until now.
+        if (this.selectedFilter != 0) {
+            applyFilter(0);
+            this.selectedFilter = 0;
+        }
+
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View v2 = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
+            int position2 = ((Integer) holder2.image.getTag()).intValue();
+
+            if (position2 == desiredIndexPosition) {
+                MomentPreviewAdapter tab = (MomentPreviewAdapter) recyclerView.getAdapter();
+                // Must run before selectedPosition is updated, because it fades out the overlay of
+                // the page stored there.
+                fadeSelectedItem(tab);
+                tab.selectedPosition = desiredIndexPosition;
+
+                AppLog.debug("FADE 1");
+                Effects.fadeIn(holder2.selectionOverlay, 300);
+            }
+        }
+
+        float endFix = previewViewWidth * position - padding * 2.0F;
+        AppLog.debug("endFix: " + endFix);
+        AppLog.debug("allPixels: " + allPixels);
+
+        // Scrolls only when the page is not already in place, and either something has been
+        // scrolled or the selection changed. So with allPixels still 0 and selectedItemChanged
+        // false, nothing moves. When allPixels already equals the rounded endFix, the scroll is
+        // also skipped.
+        if (missingPx != 0.0F && (allPixels != 0.0F || selectedItemChanged) && (allPixels != Math.round(endFix))) {
+            pbY.smoothScrollBy((int) missingPx, 0);
+        }
+    }
+
+    /**
+     * Fades out the selection overlay of whichever attached child shows tab.selectedPosition. It
+     * does nothing when that page is off screen.
+     */
+    public void fadeSelectedItem(MomentPreviewAdapter tab) {
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            View v2 = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
+            int position2 = ((Integer) holder2.image.getTag()).intValue();
+
+            if (position2 == tab.selectedPosition) {
+                Effects.fadeOut(holder2.selectionOverlay, 300, false, null, null, 14);
+            }
+        }
+    }
+
+    // Sends the photos without their data and links to get the matching layouts
+    public final void loadLayoutsForPreview(JSONArray photosJson) {
+        JSONArray copyPhotos = new JSONArray();
+        try {
+            // Works on a copy made through a string round trip, so stripping fields leaves
+            // photosJson unchanged. If the copy cannot be parsed, an empty array is sent. If a
+            // later item fails, the items before it are already stripped.
+            copyPhotos = new JSONArray(photosJson.toString());
+            JSONObject photo;
+            for (int i1 = 0; i1 < copyPhotos.length(); i1++) {
+                photo = copyPhotos.getJSONObject(i1);
+                if (photo.has("data")) {
+                    photo.remove("data");
+                }
+                if (photo.has("link")) {
+                    photo.remove("link");
+                }
+            }
+        } catch (JSONException e) {
+            AppLog.exception(e);
+        }
+
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.a("photos", copyPhotos.toString());
+
+        if (!text.isEmpty()) {
+            formBuilder.a("text", text);
+        }
+        FormBody formBody2 = formBuilder.a();
+
+        ApiRequest wsGetLayoutsForPreview = new ApiRequest(this, "loadphoto/getlayoutsforpreview", formBody2);
+        wsGetLayoutsForPreview.send(new LayoutsLoadedCallback(MomentPreviewActivity.this));
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_moment_preview;
+    }
+
+}

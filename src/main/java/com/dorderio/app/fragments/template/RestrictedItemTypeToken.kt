@@ -1,0 +1,9 @@
+package com.dorderio.app.fragments.template
+
+import com.dorderio.app.model.Template
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps Template visible to Gson despite generic type erasure.
+ */
+class RestrictedItemTypeToken : TypeToken<Template>()

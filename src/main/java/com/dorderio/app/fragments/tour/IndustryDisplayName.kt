@@ -1,0 +1,11 @@
+package com.dorderio.app.fragments.tour
+
+import com.dorderio.core.base.stringOrNull
+import model.Industry
+
+internal object IndustryDisplayName : ((Industry) -> String?) {
+    override fun invoke(industry: Industry): String? {
+        // The resource string wins, and the plain name is used only when it resolves to null.
+        return industry.nameResId?.let { stringOrNull(it) } ?: industry.name
+    }
+}

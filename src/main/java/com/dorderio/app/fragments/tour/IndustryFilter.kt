@@ -1,0 +1,15 @@
+package com.dorderio.app.fragments.tour
+
+import com.dorderio.core.base.stringOrNull
+import model.Industry
+
+internal class IndustryFilter(
+    private val query: String
+) : ((Industry) -> Boolean) {
+    override fun invoke(industry: Industry): Boolean {
+        // Matches case-insensitively on the custom name or the resolved resource string. A null
+        // never matches.
+        return industry.customName?.contains(query, ignoreCase = true) == true ||
+                industry.nameResId?.let { stringOrNull(it) }?.contains(query, ignoreCase = true) == true
+    }
+}

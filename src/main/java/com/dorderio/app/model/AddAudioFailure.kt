@@ -1,0 +1,12 @@
+package com.dorderio.app.model
+
+import android.content.Context
+
+suspend fun addAudioFailure(
+    context: Context,
+    callback: (part: VideoPart?, e: Throwable?) -> Unit,
+    e: Throwable?
+) {
+    // A null part signals failure; e may also be null.
+    callback(null, e)
+}

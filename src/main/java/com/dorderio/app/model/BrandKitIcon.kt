@@ -1,0 +1,42 @@
+package com.dorderio.app.model
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import org.json.JSONObject
+
+@StabilityInferred(parameters = 1)
+class BrandKitIcon : Asset2 {
+  constructor() : this(type = BrandKitAssetType.ICON.toString())
+
+  constructor(type: String) : super(type)
+
+  constructor(joItem: JSONObject) : super(joItem)
+
+  /**
+   * The copy is rebuilt from this item's JSON, so it holds only what toJson writes.
+   */
+  public override fun copy(): BrandKitIcon = BrandKitIcon(toJson())
+
+  public override fun addToCache(
+    context: BrandKitContext,
+    folderId: Long,
+    onlyIfNew: Boolean,
+  ): BrandKitAssetType? {
+    val brandKitAssets: MutableList<BrandKitIcon>? = context.iconsMap[folderId]
+
+    if (onlyIfNew) {
+      // With onlyIfNew, nothing is added if the folder has no cached list or already holds an item
+      // with this id.
+      if (brandKitAssets == null || brandKitAssets.any { it.id == this.id }) return null
+    }
+
+    // Without onlyIfNew, duplicates are allowed and ICON is returned even when no list exists.
+    brandKitAssets?.add(0, this)
+    return BrandKitAssetType.ICON
+  }
+
+  public override fun clone(): BrandKitIcon = copy()
+
+  public override fun copyAsBase(): BrandKitItem = copy()
+}

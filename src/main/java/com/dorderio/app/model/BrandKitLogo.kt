@@ -1,0 +1,39 @@
+package com.dorderio.app.model
+
+import androidx.compose.runtime.internal.StabilityInferred
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import org.json.JSONObject
+
+@StabilityInferred(parameters = 1)
+class BrandKitLogo : Asset2 {
+  constructor() : this(type = BrandKitAssetType.LOGO.toString())
+
+  constructor(type: String) : super(type)
+
+  constructor(joItem: JSONObject) : super(joItem)
+
+  public override fun copy(): BrandKitLogo = BrandKitLogo(toJson())
+
+  public override fun addToCache(
+    context: BrandKitContext,
+    folderId: Long,
+    onlyIfNew: Boolean,
+  ): BrandKitAssetType? {
+    val brandKitAssets: MutableList<BrandKitLogo>? = context.logosMap[folderId]
+
+    if (onlyIfNew) {
+      // With onlyIfNew, nothing is added if the folder has no cached list or already holds an item
+      // with this id.
+      if (brandKitAssets == null || brandKitAssets.any { it.id == this.id }) return null
+    }
+
+    // Without onlyIfNew, duplicates are allowed and LOGO is returned even when no list exists.
+    brandKitAssets?.add(0, this)
+    return BrandKitAssetType.LOGO
+  }
+
+  public override fun clone(): BrandKitLogo = copy()
+
+  public override fun copyAsBase(): BrandKitItem = copy()
+}

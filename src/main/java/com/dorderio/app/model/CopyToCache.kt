@@ -1,0 +1,14 @@
+package com.dorderio.app.model
+
+import com.dorderio.core.util.useSuspending
+import java.io.Closeable
+import java.io.File
+import java.io.FileOutputStream
+import java.io.InputStream
+
+// Copies the input stream into the cache file; both streams get closed afterwards
+private suspend fun Closeable.copyToCache(cache: File): Long = useSuspending {
+    // The cast throws ClassCastException when the receiver is not an InputStream.
+    val stream = this as InputStream
+    FileOutputStream(cache).copyStream(stream)
+}

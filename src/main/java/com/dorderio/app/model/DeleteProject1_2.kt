@@ -1,0 +1,19 @@
+package com.dorderio.app.model
+
+import android.content.DialogInterface
+
+class DeleteProject1_2 : (DialogInterface) -> Unit {
+
+    override fun invoke(it: DialogInterface) {
+        onCancelClicked(it)
+    }
+
+    fun onCancelClicked(it: DialogInterface) { }
+
+    companion object {
+        /**
+         * Shared instance, because cancel holds no state and only dismisses.
+         */
+        val noOp = DeleteProject1_2()
+    }
+}

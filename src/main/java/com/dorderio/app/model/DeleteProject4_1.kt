@@ -1,0 +1,16 @@
+package com.dorderio.app.model
+
+import android.content.DialogInterface
+import com.dorderio.core.activity.ToolbarActivity
+
+/**
+ * Dialog callback that deletes the project when the user confirms.
+ */
+class DeleteProject4_1(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
+
+    override fun invoke(it: DialogInterface) {
+        onDeleteProjectConfirmed(it)
+    }
+
+    fun onDeleteProjectConfirmed(it: DialogInterface) = project.delete(activity)
+}

@@ -1,0 +1,6 @@
+package com.dorderio.app.model
+
+// Adapts a plain callback to the suspending form used by fillPages
+fun fillPagesWith1(callback: (Project?) -> Unit): suspend (Project?) -> Unit = { project ->
+    callback(project)
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.model
+
+/**
+ * Always returns true, whatever fetchUser does, unless it throws.
+ */
+suspend fun FormatsRepository.unitFilterSuccessDeferred(): Boolean {
+    userRepository.fetchUser(getCountryCode = true)
+    return true
+}

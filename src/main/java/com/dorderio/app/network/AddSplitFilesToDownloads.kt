@@ -1,0 +1,21 @@
+package com.dorderio.app.network
+
+import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.lookupMimeType
+import com.dorderio.core.util.downloadManager
+import java.io.File
+
+private suspend fun PdfExportService.addSplitFilesToDownloads(splitFiles: Array<File>, format: ExportFormat) {
+    val dm = downloadManager
+
+    splitFiles.forEach {
+        // Each split file becomes its own completed download; throws if the format's extension has
+        // no MIME type.
+        OnDownload.addCompletedDownload(
+            dm,
+            it,
+            description = format.displayName,
+            mimeType = format.extension.lookupMimeType()!!
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.network
+
+import com.dorderio.app.model.Event
+
+class FetchCreditNotification {
+
+    suspend operator fun invoke() {
+        // Posts the change event only; nothing is fetched in this call.
+        Event("cmdNotifyCreditChanged").post()
+    }
+
+}

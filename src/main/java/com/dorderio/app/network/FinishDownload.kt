@@ -1,0 +1,48 @@
+package com.dorderio.app.network
+
+import android.content.Intent
+import com.dorderio.app.utilities.userPreferences
+import com.dorderio.core.base.formatString
+import com.dorderio.core.base.putString2
+import com.dorderio.pdf.R
+
+/**
+ * Handles the result of a download: a `null` [downloadId] means the download could not be started.
+ */
+suspend fun FileNotificationService.finishDownload(
+    downloadId: Long?,
+    requestId: String,
+    url: String,
+    name: String,
+    statusHeading: String,
+    retryIntent: Intent
+): Unit {
+    if (downloadId != null) {
+        // Stores requestId under a key built from the download id, e.g. id 42 gives
+        // "prefsKeyShareAfterDownload_42".
+        userPreferences.putString2(
+            "prefsKeyShareAfterDownload_$downloadId",
+            requestId
+        )
+
+        // Without a company id no notification is shown, but the status is still updated.
+        if (getCompanyId() != null) {
+            FileNotificationService.showDownloadedNotification(
+                url,
+                name,
+                requestId,
+                getCompanyId()!!,
+                header = statusHeading
+            )
+        }
+
+        updateDownloadStatus(requestId, true)
+    } else {
+        // Uses the url as the event id and offers retryIntent.
+        showFailedNotification(
+            intent = retryIntent,
+            eventId = url,
+            caption = formatString(R.string.failed_to_download_s, name)
+        )
+    }
+}

@@ -1,0 +1,137 @@
+package com.dorderio.app.network
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.baseHttpClient
+import com.dorderio.app.utilities.isGuestMode
+import com.dorderio.core.util.ioDispatcher
+import com.dorderio.core.util.log
+import com.dorderio.core.util.mainDispatcher
+import com.dorderio.core.util.reportError
+import com.dorderio.core.util.withDispatcher
+import com.google.gson.JsonSyntaxException
+import java.util.concurrent.CancellationException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONException
+
+@Deprecated(
+    "In process of migrating to kotlin coroutines",
+    ReplaceWith("Dorderio.repository.execute<T>() (or a specific one e.g. repository.fetchConfig())")
+)
+class FirestarterK<T>(
+    scope: CoroutineScope? = Dorderio.appScope,
+    endpoint: String,
+    params: RequestBody? = null,
+    env: String = AppEnvironment.currentEnv,
+    doNotAppendCredentials: Boolean = isGuestMode,
+    method: MethodType = params?.let { MethodType.POST } ?: MethodType.GET,
+    parseErrorResponse: Boolean = false,
+    ignore403: Boolean = false,
+    doubleTimeouts: Boolean = false,
+    grabRedirectUrl: Boolean = false,
+    cookies: (Request.Builder.() -> Unit)? = null,
+    completion: suspend (ApiResponse<out T>) -> Unit
+) {
+    init {
+        // With a null scope nothing runs: no request is made and completion is never called.
+        scope?.launch(ioDispatcher) {
+            val logString = "$env$endpoint $method"
+
+            Analytics.logEvent(logString, "#26A69A")
+
+            val result = Dorderio.repository.execute<T>(
+                endpoint,
+                params,
+                env,
+                doNotAppendCredentials,
+                method,
+                parseErrorResponse,
+                ignore403,
+                doubleTimeouts,
+                grabRedirectUrl,
+                cookies
+            )
+
+            try {
+                // Completion always runs on the main dispatcher, after the request finishes on IO.
+                withContext(mainDispatcher) {
+                    completion(result)
+                }
+            } catch (e: CancellationException) {
+                // Cancellation is rethrown untouched so a cancelled scope is neither reported as
+                // an error nor answered with an empty response.
+                throw e
+            } catch (e: Throwable) {
+                var errorMessage: String
+                try {
+                    // Describing the result can itself throw, so a fixed message keeps the report
+                    // going.
+                    errorMessage = result.describeResult()
+                } catch (e: Throwable) {
+                    if (e is CancellationException)
+                        throw e
+                    log(6, e)
+                    errorMessage = "Invalid result"
+                }
+                val errorMessage2 = "$endpoint $method: $errorMessage"
+                reportError(Exception(errorMessage2, e))
+
+                // Only parsing failures are answered with an empty response, anything else propagates
+                if (e !is ClassCastException &&
+                    e !is NullPointerException &&
+                    e !is JsonSyntaxException &&
+                    e !is JSONException &&
+                    e !is JSONRuntimeException
+                ) throw e
+
+                // Parsing failures get a second completion call with a null body but the original
+                // status; if that call also throws, it is reported and rethrown.
+                try {
+                    withContext(mainDispatcher) {
+                        completion(ApiResponse(null, result.status))
+                    }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Throwable) {
+                    reportError(Exception(errorMessage2, e))
+                    throw e
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun closeIdleConnections() {
+            ProcessLifecycleOwner.get().lifecycleScope.launch(ioDispatcher) {
+                closeIdleConnectionsSuspending()
+            }
+        }
+
+        private fun createHttpClient(): OkHttpClient {
+            return baseHttpClient.newBuilder()
+                .connectTimeout(35, TimeUnit.SECONDS)
+                .readTimeout(35, TimeUnit.SECONDS)
+                .writeTimeout(35, TimeUnit.SECONDS)
+                .callTimeout(1, TimeUnit.MINUTES)
+                .build()
+        }
+
+        var httpClient = createHttpClient()
+            private set
+
+        suspend fun closeIdleConnectionsSuspending() {
+            // evictAll closes idle pooled connections, which is socket work, so it runs on the IO
+            // dispatcher.
+            withDispatcher(ioDispatcher) { httpClient.connectionPool.evictAll() }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.dorderio.app.network
+
+import android.content.Intent
+import android.content.SharedPreferences
+import com.dorderio.app.model.Project
+import com.dorderio.core.util.toExtra
+
+suspend fun uploadPdf(
+    o: PdfExportService,
+    intent: Intent,
+    project: Project,
+    file: java.io.File?,
+    flatten: Boolean,
+    forConversion: Boolean,
+    url: String,
+    prefs: SharedPreferences
+) {
+    o.sendPdf(
+        intent,
+        project,
+        file,
+        project.uploadFileName(),
+        flatten,
+        forConversion,
+        url,
+        prefs
+    ) { url2 ->
+        intent.putExtra("argProject", project.toExtra())
+        // The project extra is put on the intent before this call so the upload handler can read
+        // it.
+        PdfExportService.onPdfUploaded(o, intent, url2, project)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.network
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing keeps List<String> at runtime so Gson can deserialize despite erasure.
+ */
+class StringListTypeToken3 : TypeToken<List<String>>()

@@ -1,0 +1,196 @@
+package com.dorderio.app.network
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.content.SharedPreferences
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.EventParams
+import com.dorderio.app.activity.PdfImportActivity
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.model.cachedFonts
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.Fonts
+import com.dorderio.app.utilities.fontCautious
+import com.dorderio.app.utilities.fontFamilyAndStyle
+import com.dorderio.app.utilities.fontWeight
+import com.dorderio.app.utilities.getUserPreferences
+import com.dorderio.app.utilities.isCompanyFlow
+import com.dorderio.core.base.edit2
+import com.dorderio.core.base.getBoolean
+import com.dorderio.core.base.gson
+import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putString2
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.MainDispatcher
+import com.dorderio.core.util.UI
+import com.dorderio.core.util.cleanupRegex
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.pendingIntentFlags
+import kotlinx.coroutines.withContext
+import okhttp3.FormBody
+import org.json.JSONObject
+
+/**
+ * Decides whether to start the import now, send a work-in-progress notice, or ask the server to
+ * add fonts first.
+ */
+internal suspend fun PdfImportService.syncFontsAndAttemptImport(
+    prefs: SharedPreferences,
+    url: String,
+    presentFonts: List<String>,
+    missingFonts: List<String>,
+    notEmbeddedFonts: List<String>,
+    params: FormBody.Builder,
+    openSourceEquivalents: JSONObject,
+    retryIntent: Intent,
+    name: String,
+    userId: String,
+    userToken: String,
+    userHash: String,
+    folderId: Long,
+    pageCount: Int,
+    format: LayoutFormat?,
+    fallbackAfterAddFonts: Boolean,
+    fallback: Boolean
+) {
+    // Font caution off counts the same as having confirmed rights to all future PDF fonts.
+    val confirmedAllRights = getUserPreferences().getBoolean("prefsKeyHasAllFuturePdfFontsRights") || !fontCautious
+    // Stored per URL. An absent entry parses as an empty map.
+    val fontReplaceMap = JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
+
+    // Fonts that have an open source equivalent
+    val unsafeFonts = presentFonts.filterTo(ArrayList()) { openSourceEquivalents.has(it) }
+
+    // Fonts that are not in the font replace map yet
+    val presentFontsMissingFromLibrary = presentFonts.filter { !fontReplaceMap.has(it) }
+
+    // Computed before these updates, so it reflects only the map as stored from earlier runs.
+    updateReplaceMapForMissingFonts(missingFonts, fontReplaceMap)
+    updateReplaceMapForUnsafeFonts(unsafeFonts, fontReplaceMap)
+
+    // Returns before anything is saved for this URL, including the updated replace map.
+    if (unsafeFonts.isNotEmpty() && !fontsRepository.canAccessGoogleFonts()) {
+        Analytics.track("Edit PDF fail", EventParams.of("error", "google_fonts_inaccessible"))
+
+        withContext(UI) {
+            retryWithFontsInaccessibleMessage(retryIntent, url, name)
+        }
+
+        return
+    }
+
+    // Unsafe fonts that match a Google font by family name are not unsafe after all
+    val iterator = unsafeFonts.iterator()
+    while (iterator.hasNext()) {
+        val full = iterator.next()
+        val (family, style) = fontFamilyAndStyle(full)
+        // Compares case-insensitively against the Google font name with cleanupRegex matches
+        // stripped.
+        val mapping = Fonts.googleFonts.firstOrNull { cleanupRegex.replace(it.pdfBoxName, "").equals(family, true) }
+
+        if (mapping != null) {
+            val fullName = mapping.variantName(fontWeight(style), style.contains("italic", true))
+            // Removes through the iterator, since removing from the list inside the loop would
+            // throw ConcurrentModificationException.
+            iterator.remove()
+            ErrorReporter.log("Auto mapped incorrectly designated unsafe font $full to Google font ${mapping.pdfBoxName} $fullName")
+        }
+    }
+
+    // Example: present [A, B, C], stored map holds A, C still unsafe gives [B].
+    val missingFonts2 = presentFontsMissingFromLibrary - unsafeFonts.toSet()
+
+    if (fontReplaceMap.length() > 0)
+        prefs.putString2("prefsKeyPdfFontReplaceMapForUrl_$url", fontReplaceMap.toString())
+    // Otherwise the flag keeps any value saved earlier, or stays absent.
+    if (missingFonts.isEmpty() && unsafeFonts.isEmpty() || confirmedAllRights && notEmbeddedFonts.isEmpty())
+        prefs.putBoolean2("prefsKeyPdfRealFontsForUrl_$url", missingFonts.isEmpty() && unsafeFonts.isEmpty())
+    // With no unsafe fonts left, there is nothing to swap.
+    if (unsafeFonts.isEmpty())
+        prefs.putBoolean2("prefsKeyPdfSwappedFontsForUrl_$url", false)
+
+    // Saves the list after auto-mapped fonts were removed.
+    prefs.edit2()
+        .putString("prefsKeyPdfUnsafeFontsForUrl_$url", gson.toJson(unsafeFonts.toList(), UnsafeFontListTypeToken().type))
+        .apply()
+
+    // An absent real-fonts flag reads as true, so fullyProcessed is false until the flag is
+    // explicitly false.
+    val fullyProcessed = !prefs.getBoolean("prefsKeyPdfRealFontsForUrl_$url", true) && notEmbeddedFonts.isEmpty()
+    val swappedFonts = prefs.getBoolean("prefsKeyPdfSwappedFontsForUrl_$url")
+
+    ErrorReporter.log("IMPORT fontReplaceMap: $fontReplaceMap")
+    ErrorReporter.log("IMPORT missingFonts: ${missingFonts.joinToString()}")
+    ErrorReporter.log("IMPORT unsafeFonts: ${unsafeFonts.joinToString()}")
+
+    if (missingFonts.isEmpty() || fullyProcessed) {
+        // Swapped fonts only count as found when every open source equivalent is in the user's or company's brand kit
+        val allFontsFound = if (missingFonts2.isNotEmpty() || unsafeFonts.isNotEmpty() && !fullyProcessed) {
+            swappedFonts && unsafeFonts.map { openSourceEquivalents.getJSONObject(it).getString("alt_name") }
+                .all { altName ->
+                    cachedFonts(BrandKitContext.USER_ASSETS)!!.any { it.fontFamily?.equals(altName, true) == true } ||
+                            isCompanyFlow && cachedFonts(BrandKitContext.COMPANY_ASSETS)?.any {
+                        it.fontFamily?.equals(altName, true) == true
+                    } == true
+                }
+        } else
+            true
+
+        if (allFontsFound) {
+            // Set before the import starts.
+            prefs.putBoolean2("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
+
+            withContext(UI) {
+                startImport(prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent,
+                    presentFonts, unsafeFonts)
+            }
+
+            return
+        }
+    }
+
+    // Either flag still unset means the fonts need the user's decision in PdfImportActivity.
+    if (!prefs.contains("prefsKeyPdfSwappedFontsForUrl_$url") || !prefs.contains("prefsKeyPdfRealFontsForUrl_$url")) {
+        val errorReason = when {
+            notEmbeddedFonts.isNotEmpty() -> "non_embedded_fonts"
+            unsafeFonts.isNotEmpty() -> "unsafe_fonts"
+            else -> "missing_fonts"
+        }
+
+        Analytics.track("Edit PDF WIP", EventParams.of("error", errorReason))
+
+        // The per-URL id is also the request code, so each URL gets its own PendingIntent.
+        val nc = NotificationService.notificationId(url)
+        val wipIntent = PendingIntent.getActivity(this, nc,
+            newIntentForClass(PdfImportActivity::class.java, "item" to url), pendingIntentFlags
+        )
+
+        withContext(MainDispatcher) {
+            reportWipError(url, name, wipIntent)
+        }
+
+        return
+    }
+
+    withContext(UI) {
+        retryAfterAddFonts(url, name, fallbackAfterAddFonts)
+    }
+
+    // Sends the fonts that were not in the stored map, including fonts auto-mapped above.
+    val fonts = gson.toJson(presentFontsMissingFromLibrary, FontListTypeToken().type)
+
+    ErrorReporter.log("IMPORT addserverfonts, was_swapped=$swappedFonts: $fonts")
+
+    params
+        .add("library_api", AppEnvironment.baseUrl() + BrandKitAssetType.FONT.apiPath(false))
+        .add("fonts", fonts)
+        .add("was_swapped", if (swappedFonts) "y" else "n")
+    val result1 = repository.request("addserverfonts", params.build(), AppEnvironment.serverUrl(), true)
+
+    withContext(UI) {
+        finishImport(url, result1, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
+            folderId, pageCount, format, presentFonts, unsafeFonts, fallback)
+    }
+}

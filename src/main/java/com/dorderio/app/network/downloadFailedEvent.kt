@@ -1,0 +1,8 @@
+package com.dorderio.app.network
+
+import com.dorderio.app.model.Event
+
+suspend fun downloadFailedEvent(onDownload: OnDownload?) {
+    // A null onDownload or order counts as a plain file failure, not a print failure.
+    Event(if (onDownload?.order != null) "cmdPrintPdfDownloadFail" else "cmdFileDownloadFail").post()
+}

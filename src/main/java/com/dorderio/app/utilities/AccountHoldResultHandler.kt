@@ -1,0 +1,27 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import com.android.billingclient.api.Purchase
+import com.dorderio.app.network.ApiResponse2
+import com.dorderio.core.base.getDefaultPreferences
+import com.dorderio.core.base.getStringSet
+import com.dorderio.core.base.putStringSet2
+
+class AccountHoldResultHandler(
+    private val iab: BillingHelper,
+    private val activity: Activity,
+    private val restoredPurchase: Purchase
+) : (ApiResponse2<*>?) -> Unit {
+    override fun invoke(response: ApiResponse2<*>?) {
+        iab.release()
+
+        if (response != null && response.status < 300) {
+            activity.awaitCondition(RestoredPurchaseEntitlementCheck(restoredPurchase), analytics = AccountHoldRestoredAnalytics)
+        } else if (response != null && response.status == 400) {
+            getDefaultPreferences().putStringSet2(
+                "prefsKeyInvalidOrderIds",
+                getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.orderIdentifier()
+            )
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.model.AutomationMessage
+import com.dorderio.app.model.Event
+
+/**
+ * Posts one progress update, which carries the message and preview-loading flag.
+ */
+fun autoCreationProgressEvent(progressPercent: Int, message: AutomationMessage, loadingPreview: Boolean) {
+    Event(
+        "cmdAutomationProgress",
+        primaryValue = progressPercent,
+        message = message,
+        isLoadingPreview = loadingPreview
+    ).post()
+}

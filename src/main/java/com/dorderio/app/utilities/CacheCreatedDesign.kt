@@ -1,0 +1,12 @@
+package com.dorderio.app.utilities
+
+import androidx.fragment.app.Fragment
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.cacheProject
+
+/**
+ * Passes the fragment's activity, which is null once detached; force is always true here.
+ */
+fun Fragment.cacheCreatedDesign(project: Project, folderId: Long) {
+    activity.cacheProject(project, folderId, force = true)
+}

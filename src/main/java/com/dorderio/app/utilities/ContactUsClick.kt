@@ -1,0 +1,6 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+
+// No extra action on click
+internal val ContactUsClick: (DialogInterface) -> Unit = {}

@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.core.fragment.ScreenFragment
+import java.io.File
+
+/** Null while the fragment is not attached to an activity. */
+internal fun ScreenFragment.externalPdfFolder(): File? =
+    activity?.let { a -> pdfFolder(a) }

@@ -1,0 +1,15 @@
+package com.dorderio.app.utilities
+
+import base.kit.app.utilities.NativeAds
+import kotlin.jvm.internal.Ref
+
+internal class FillMissingAds(
+        private val adList: NativeAds,
+        private val missingAds: Ref.IntRef
+) {
+
+    fun fillMissingAds() {
+        // The count is read at call time, so earlier changes to missingAds are used.
+        adList.requestAds(missingAds.element)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+
+suspend fun Context.loadConversionDataRefresh() {
+    // Only delegates to refreshData on this context, adding no other steps.
+    refreshData()
+}

@@ -1,0 +1,9 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.app.model.MediaItem
+import kotlin.reflect.KProperty1
+
+object MediaItemBusinessUpsell {
+    @JvmField
+    val ref: KProperty1<MediaItem, Boolean> = MediaItem::businessUpsell
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import java.io.File
+
+// Returns the opened PDF only when it has at least one page
+internal suspend fun lookupMergedPdf(
+    context: Context,
+    file: File
+): MergedPdf? {
+    // A failed load or a PDF with zero pages both end at the null return.
+    r@ do {
+        val mergedPdf = loadPdf(context, file, "", null, true) ?: break@r
+        if (mergedPdf.countPages() > 0) return mergedPdf
+    } while (false)
+    return null
+}

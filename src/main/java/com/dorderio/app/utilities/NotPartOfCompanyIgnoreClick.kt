@@ -1,0 +1,11 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+
+/**
+ * Does nothing when invoked; fills a dialog callback slot.
+ */
+object NotPartOfCompanyIgnoreClick : (DialogInterface) -> Unit {
+    override fun invoke(it: DialogInterface) {
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorderio.app.utilities
+
+import android.view.View
+import com.dorderio.app.Dorderio
+import com.dorderio.core.util.updateVisibility
+
+class PayWithModel(private val payment: LicensePayment, private val model: String) {
+    suspend operator fun invoke() {
+        val prices = Dorderio.Companion.getPaymentRepository().fetchSubscriptionPricing(model)
+
+        // Progress is hidden before the result is checked, so it goes away on success and on
+        // error.
+        payment.getProgressView()?.let { updateVisibility(it, View.GONE) }
+
+        if (prices != null) {
+            // A missing month or USD entry counts as 0.0, which shows the same error as a null
+            // response.
+            val price = prices["month"]?.get("USD") ?: 0.0
+            payment.setPrice(price)
+            if (price > 0.0) {
+                payment.setSelectedModel(model)
+                payment.refreshState()
+                payment.onPaymentComplete()
+            } else {
+                payment.getActivity()?.let {
+                    showError(it)
+                }
+            }
+        } else {
+            payment.getActivity()?.let {
+                showError(it)
+            }
+        }
+    }
+}

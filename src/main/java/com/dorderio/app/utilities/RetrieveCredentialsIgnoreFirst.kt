@@ -1,0 +1,10 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+
+object RetrieveCredentialsIgnoreFirst : (DialogInterface) -> Unit {
+    /**
+     * No-op callback; invoking it leaves the dialog and state unchanged.
+     */
+    override fun invoke(it: DialogInterface) {}
+}

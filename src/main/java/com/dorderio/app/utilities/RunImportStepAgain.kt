@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities
+
+/**
+ * Same body as runImportStep: it calls importFile with no state check.
+ */
+fun ScheduledImport.runImportStepAgain() {
+  importFile()
+}

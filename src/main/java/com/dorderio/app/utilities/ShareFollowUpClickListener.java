@@ -1,0 +1,18 @@
+package com.dorderio.app.utilities;
+
+import android.content.DialogInterface;
+
+public final class ShareFollowUpClickListener implements DialogInterface.OnClickListener {
+  public ShareFollowUpClickListener() {}
+
+  @Override // android.content.DialogInterface.OnClickListener
+  public final void onClick(DialogInterface dialog, int which) {
+    // Passes the dialog and button index straight through, unchanged.
+    ShareYourLove.onFollowUpClick(dialog, which);
+  }
+
+  /**
+   * The int argument is ignored, and the result is the same as the no-arg listener.
+   */
+  public ShareFollowUpClickListener(int i) {}
+}

@@ -1,0 +1,12 @@
+package com.dorderio.app.utilities
+
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.pdf.R
+
+/**
+ * Displays a progress.
+ */
+private suspend fun ScreenFragment.showProcessing() {
+    // Same processing message as the other fragment variant; private to this file.
+    showProgress(R.string.processing)
+}

@@ -1,0 +1,53 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import com.android.billingclient.api.Purchase
+import com.dorderio.app.activity.SignUpForPaymentActivity
+import com.dorderio.app.network.ApiResponse2
+import com.dorderio.core.base.getBoolean
+import com.dorderio.core.base.getDefaultPreferences
+import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.remove2
+import com.dorderio.core.util.newIntentForClass
+import kotlin.jvm.internal.Ref
+
+class UnlockResultHandler(
+    private val purchaseResponse: ApiResponse2<*>,
+    private val showingSignUpDialog: Ref.BooleanRef,
+    private val activity: Activity,
+    private val purchase: Purchase,
+    private val isSubscription: Boolean,
+    private val waiting: Array<Int?>,
+    private val iab: BillingHelper
+) : (ApiResponse2<*>) -> Unit {
+
+    override fun invoke(unlockResult: ApiResponse2<*>) {
+        SessionListener.decrementPending(waiting, iab)
+
+        if (purchaseResponse.status < 200 && unlockResult.status < 200 && !showingSignUpDialog.element && activity !is SignUpForPaymentActivity) {
+            if (isSignedIn()) {
+                purchase.c()?.let { userId ->
+                    getDefaultPreferences().remove2("prefsKeyPurchaseValidationDeferredFor_$userId")
+                }
+            } else {
+                val userId = purchase.c()
+                if (userId != null && getDefaultPreferences().getBoolean("prefsKeyPurchaseValidationDeferredFor_$userId")) {
+                    if (!getDefaultPreferences().getBoolean("payment_cautious") && !hasProPlus()) {
+                        getDefaultPreferences().putBoolean2("prefsKeyProPlus", true)
+                        activity.refreshProStatus()
+                    }
+                } else {
+                    showingSignUpDialog.element = true
+
+                    activity.startActivity(
+                        activity.newIntentForClass<SignUpForPaymentActivity>(
+                            "argPurchase" to purchase.d(),
+                            "argPurchaseSignature" to purchase.k(),
+                            "argPurchaseIsSubscription" to isSubscription
+                        )
+                    )
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dorderio.app.utilities
+
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Forwards every argument unchanged to uploadFileToS3 and returns its result; a progress callback
+ * returning false cancels.
+ */
+suspend fun CoroutineScope.uploadFileToS3Start(
+    file: File,
+    type: String?,
+    folder: String?,
+    logUrl: Boolean,
+    confirmedExtension: String?,
+    projectId: String?,
+    bucket: String?,
+    bucketIdent: String?,
+    progress: ((Float) -> Boolean)?,
+    completion: ((FileUpload, url: String?, key: String?, signed: Boolean) -> Unit)?
+): String? = uploadFileToS3(file, type, folder, logUrl, confirmedExtension, projectId, bucket, bucketIdent, progress, completion)

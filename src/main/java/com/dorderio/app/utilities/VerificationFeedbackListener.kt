@@ -1,0 +1,30 @@
+package com.dorderio.app.utilities
+
+import android.content.DialogInterface
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.q_2
+import com.dorderio.core.base.runDelayed
+import com.dorderio.core.util.ErrorReporter
+
+/**
+ * Logs the failure and opens purchase support with the verification response, then closes the
+ * activity.
+ */
+private class VerificationFeedbackListener(
+    private val iab: Iab,
+    private val verificationResult: q_2,
+    private val unverifiedPurchase: Purchase?
+) : (DialogInterface) -> Unit {
+    override fun invoke(di: DialogInterface) {
+        ErrorReporter.report("${iab.displayName()} purchase failed, sending feedback")
+        iab.activity?.showSupport(Support.PURCHASE, sendFeedback = true) {
+            it.put("reason", "payment_issue").put("response", verificationResult.toString())
+            // Purchase JSON and order id are added only when a purchase exists.
+            unverifiedPurchase?.let { purchase ->
+                it.put("purchase_json", purchase.originalJson).put("failed_google_order", purchase.orderId)
+            }
+        }
+        // The activity is read again after 3000 ms, so nothing is finished if it is gone by then.
+        3000L.runDelayed { iab.activity?.finish() }
+    }
+}

@@ -1,0 +1,17 @@
+package com.dorderio.app.widget
+
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.isPdfToolsAvailable
+import kotlin.jvm.functions.Function3
+import org.json.JSONObject
+
+/**
+ * True only for PDF projects when the PDF tools check also passes; restrictions are ignored.
+ */
+object IsPdfAvailable : Function3<Project, JSONObject?, Boolean, Boolean> {
+    override fun invoke(
+        project: Project,
+        restrictions: JSONObject?,
+        insideEditor: Boolean
+    ) = project.isPdf() && isPdfToolsAvailable()
+}

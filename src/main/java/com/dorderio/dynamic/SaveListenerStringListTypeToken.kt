@@ -1,0 +1,8 @@
+package com.dorderio.dynamic
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gson reads List<String> from this superclass type argument at runtime.
+ */
+class SaveListenerStringListTypeToken : TypeToken<List<String>>()

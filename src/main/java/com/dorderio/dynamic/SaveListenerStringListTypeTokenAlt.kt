@@ -1,0 +1,8 @@
+package com.dorderio.dynamic
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * A distinct class capturing the same List<String> type as SaveListenerStringListTypeToken.
+ */
+class SaveListenerStringListTypeTokenAlt : TypeToken<List<String>>()

@@ -1,0 +1,22 @@
+package com.dorderio.dynamic
+
+import android.content.Context
+import android.net.Uri
+import document.Document
+import java.io.File
+import kotlinx.coroutines.sync.withLock
+import utility.UtilityKotlin
+
+suspend fun securePdf(context: Context, sourceFile: File, password: String, outputFile: File, externalUri: Uri) {
+    // The library is loaded before any document is opened.
+    UtilityKotlin.getLibrary(context)
+    // The same password opens the source and is passed on for writing the output.
+    val doc = Document.fromFile(sourceFile, password)
+    // Locked documents are written while holding the shared mutex
+    if (doc.isLocked) {
+        PspdfDocument.securityMutex().withLock {
+            PspdfDocument.writeSecured(doc, context, outputFile, externalUri, password)
+        }
+    } else
+        PspdfDocument.writeSecured(doc, context, outputFile, externalUri, password)
+}

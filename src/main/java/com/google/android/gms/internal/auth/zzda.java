@@ -1,0 +1,18 @@
+package com.google.android.gms.internal.auth;
+
+import android.content.Context;
+
+import nullness.Nullable;
+
+/**
+ * zzcd compares any subclass through these two accessors.
+ */
+abstract class zzda {
+    public zzda() {
+    }
+
+    public abstract Context zza();
+
+    @Nullable
+    public abstract zzdj zzb();
+}

@@ -1,0 +1,4 @@
+package com.pspdfkit.internal.audio.playback;
+
+public final class AudioPlaybackHolderB {
+}

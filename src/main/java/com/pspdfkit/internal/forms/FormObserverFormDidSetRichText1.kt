@@ -1,0 +1,30 @@
+package com.pspdfkit.internal.forms
+
+import com.pspdfkit.forms.FormField
+import com.pspdfkit.forms.TextFormElement
+import com.pspdfkit.forms.TextFormField
+import functions.Consumer
+
+/**
+ * Notifies the text field listeners about the new rich text of the given widget.
+ */
+internal class FormObserverFormDidSetRichText1(
+    private val widgetId: Int,
+    private val observer: FormObserver,
+    private val newRichText: String
+) : Consumer<FormField> {
+
+    override fun accept(formField: FormField) {
+        // Fields that are not text fields are ignored, so no text listener hears of the rich text.
+        if (!(formField is TextFormField)) {
+            return
+        }
+        val formElement = formField.getFormElement(widgetId) as TextFormElement?
+        if (formElement == null) {
+            return
+        }
+        observer.textFieldsListeners.forEach { listener ->
+            listener.onRichTextChanged(formField, formElement, newRichText)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.pspdfkit.internal.ui.dialog.signatures;
+
+import en.NotNull;
+
+import kotlin.Metadata;
+
+@Metadata(
+   mv = {1, 9, 0},
+   k = 2,
+   xi = 48,
+   d1 = {"\u0000\b\n\u0000\n\u0002\u0010\u000e\n\u0000\"\u000e\u0010\u0000\u001a\u00020\u0001X\u0082T\u00a2\u0006\u0002\n\u0000\u00a8\u0006\u0002"},
+   d2 = {"LOG_TAG", "", "pspdfkit_release"}
+)
+public final class ImageElectronicSignatureLayoutKt {
+   @NotNull
+   private static final String LOG_TAG = "PSPDF.ImageESignLayout";
+}

@@ -1,0 +1,352 @@
+package com.pspdfkit.internal.ui.redaction
+
+import android.app.Activity
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.pspdfkit.R
+import com.pspdfkit.document.PdfDocument
+import com.pspdfkit.document.PdfDocumentLoader
+import com.pspdfkit.document.processor.PdfProcessor
+import com.pspdfkit.document.processor.PdfProcessorTask
+import com.pspdfkit.internal.model.InternalPdfDocument
+import com.pspdfkit.ui.DocumentDescriptor
+import com.pspdfkit.ui.PdfActivity
+import com.pspdfkit.ui.PdfUi
+import com.pspdfkit.ui.PdfUiFragment
+import com.pspdfkit.ui.document.editor.DocumentEditorProgressDialog
+import com.pspdfkit.utils.PdfLog
+import io.reactivex.rxjava3.core.c1_2
+import io.reactivex.rxjava3.schedulers.b_2
+import io.reactivex.rxjava3.subjects.a_2
+import java.io.FileNotFoundException
+import java.io.OutputStream
+import ra.c_2
+import ua.g_2
+
+/**
+ * Fragment responsible for performing a redaction while showing a progress dialog.
+ */
+internal class RedactionProcessorFragment : Fragment() {
+
+    /**
+     * onStart publishes true once it has found a PdfUi, and onStop publishes false. The result
+     * handlers in reopenDocument, showDocumentInNewTab and showErrorDialog subscribe to this, so
+     * they act on a host UI that is currently started.
+     */
+    private val hasPdfUiSubject = a_2.N8<Boolean>()
+    private var currentPdfUi: PdfUi? = null
+    /**
+     * Set only by showRedactionFragment before the fragment is added. It is cleared in
+     * removeFromActivity.
+     */
+    private var document: InternalPdfDocument? = null
+    /**
+     * Null means redact in place. Non-null means write the redacted copy to this Uri and leave the
+     * source untouched.
+     */
+    private var targetUri: Uri? = null
+    private var hostingActivity: Activity? = null
+
+    private val progressDialog = DocumentEditorProgressDialog()
+
+    private fun performRedactionInCurrentDocument(document: InternalPdfDocument) {
+        // The save applies redactions to the current file. The document is then reopened from the
+        // same sources so the viewer shows the redacted content.
+        val documentSaveOptions = document.getDefaultDocumentSaveOptions(false)
+        documentSaveOptions.setApplyRedactions(true)
+        document.saveAsync(documentSaveOptions)
+            .r0 {
+                // Propagate a new document created from the old sources.
+                return@r0 PdfDocumentLoader.openDocumentsAsync(
+                    requireContext(),
+                    document.documentSources,
+                )
+            }
+            .r0 { reopenedDocument: PdfDocument -> c1_2.just(reopenedDocument) }
+            .O1(b_2.e())
+            .L1(
+                g_2 {
+                    reopenDocument(it as InternalPdfDocument)
+                },
+                g_2 {
+                    PdfLog.w(
+                        LOG_TAG,
+                        it,
+                        "Document couldn't be redacted.",
+                    )
+                    showErrorDialog()
+                },
+            )
+    }
+
+    private fun performRedactionToNewFile(document: PdfDocument, targetUri: Uri) {
+        io.reactivex.rxjava3.core.b_2.F {
+            val targetStream: OutputStream? = try {
+                // Mode "w" opens the target for writing. A FileNotFoundException is passed on as
+                // the stream's error, which ends in showErrorDialog.
+                requireContext().contentResolver.openOutputStream(targetUri, "w")
+            } catch (e: FileNotFoundException) {
+                return@F io.reactivex.rxjava3.core.b_2.V(e)
+            }
+            targetStream?.let {
+                PdfProcessor.processDocumentAsync(
+                    PdfProcessorTask.fromDocument(document).applyRedactions(),
+                    it,
+                ).W3()
+                    .M0()
+            }
+        }
+            .a1(b_2.e())
+            .X0(
+                {
+                    showDocumentInNewTab(document, targetUri)
+                },
+                g_2 {
+                    PdfLog.w(
+                        LOG_TAG,
+                        it,
+                        "Document couldn't be redacted.",
+                    )
+                    showErrorDialog()
+                },
+            )
+    }
+
+    /**
+     * The isAdded check avoids committing a removal for a fragment that is not in a
+     * FragmentManager.
+     */
+    private fun removeFromActivity(dismissDialog: Boolean = true) {
+        document = null
+        targetUri = null
+        if (isAdded) {
+            parentFragmentManager.beginTransaction().remove(this).commit()
+        }
+        if (dismissDialog) {
+            progressDialog.dismiss()
+        }
+    }
+
+    private fun reopenDocument(document: InternalPdfDocument) {
+        hasPdfUiSubject
+            .j2 { it == true }
+            .d2(0L)
+            .W1(b_2.a())
+            .o1(c_2.g())
+            .T1(
+                g_2 {
+                    currentPdfUi?.apply {
+                        if (it) {
+                            // The page index is saved before the document is swapped and restored
+                            // afterwards, so the user stays on the same page.
+                            val pagePosition = pageIndex
+                            documentCoordinator.setDocument(DocumentDescriptor.fromDocument(document))
+                            pageIndex = pagePosition
+                        }
+                    }
+                    // Only dismiss after the document has been reopened.
+                    removeFromActivity()
+                },
+                g_2 {
+                    PdfLog.w(
+                        LOG_TAG,
+                        it,
+                        "Document couldn't be redacted.",
+                    )
+                    showErrorDialog()
+                },
+                {
+                    removeFromActivity()
+                },
+            )
+    }
+
+    private fun showDocumentInNewTab(document: PdfDocument, uri: Uri) {
+        hasPdfUiSubject
+            .j2 { it == true }
+            .d2(0L)
+            .W1(b_2.a())
+            .o1(c_2.g())
+            .T1(
+                g_2 {
+                    currentPdfUi?.apply {
+                        if (it) {
+                            // The new file is opened with the source document's password.
+                            val descriptor = DocumentDescriptor.fromUri(
+                                uri,
+                                document.documentSource.password,
+                            )
+                            documentCoordinator.addDocument(descriptor)
+                            documentCoordinator.setVisibleDocument(descriptor)
+                        }
+                    }
+                    removeFromActivity()
+                },
+                g_2 {
+                    PdfLog.w(
+                        LOG_TAG,
+                        it,
+                        "Document couldn't be redacted.",
+                    )
+                    showErrorDialog()
+                },
+                {
+                    removeFromActivity()
+                },
+            )
+    }
+
+    private fun showErrorDialog() {
+        hasPdfUiSubject
+            .j2 { it == true }
+            .d2(0L)
+            .W1(b_2.a())
+            .o1(c_2.g())
+            .T1(
+                g_2 {
+                    currentPdfUi?.apply {
+                        hostingActivity?.let { activity ->
+                            if (it) {
+                                progressDialog
+                                    .showErrorDialog(
+                                        activity,
+                                        R.string.pspdf__redaction_apply_dialog_failed,
+                                    )
+                            }
+                        }
+                    }
+                    // The dialog is not dismissed here, because the error was shown through the
+                    // same progressDialog instance.
+                    removeFromActivity(false)
+                },
+                g_2 {
+                    removeFromActivity()
+                },
+                {
+                    removeFromActivity()
+                },
+            )
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Because document and targetUri are set on the instance instead of passed as arguments, a
+        // fragment recreated from saved state starts without them. It then removes itself in the
+        // check below.
+        retainInstance = true
+
+        val currentDocument = document ?: run {
+            removeFromActivity()
+            return
+        }
+
+        if (targetUri != null) {
+            performRedactionToNewFile(
+                currentDocument,
+                targetUri!!,
+            )
+        } else {
+            performRedactionInCurrentDocument(currentDocument)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        // The fragment has no view of its own; the default onCreateView returns null. It only uses
+        // this hook to show the progress dialog.
+        progressDialog.showIndeterminateProgressDialog(
+            requireContext(),
+            R.string.pspdf__redaction_redacting,
+        )
+        return super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val activity = context as FragmentActivity
+        hostingActivity = activity
+
+        if (activity is PdfActivity) {
+            currentPdfUi = activity as PdfUi
+            hasPdfUiSubject.onNext(true)
+        }
+
+        if (currentPdfUi == null) {
+            // We didn't find a PdfActivity, let's look for any other PdfUi
+            val fragment = activity.supportFragmentManager.fragments.first {
+                it is PdfUiFragment
+            } as PdfUiFragment
+            currentPdfUi = fragment
+            hasPdfUiSubject.onNext(true)
+        }
+
+        // This covers a fragment recreated without its document; it is removed again.
+        if (document == null) {
+            // We don't have a document anymore, nothing to work with.
+            removeFromActivity()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // The UI and activity references are dropped while stopped, so the retained fragment does
+        // not keep a stopped activity.
+        hasPdfUiSubject.onNext(false)
+        currentPdfUi = null
+        hostingActivity = null
+    }
+
+    companion object {
+        private const val LOG_TAG = "PSPDF.RedactProcessFrag"
+
+        private const val FRAGMENT_TAG = "RedactionProcessorFragment"
+
+        private fun isRedactionOngoing(activity: AppCompatActivity): Boolean {
+            return activity.supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) != null
+        }
+
+        private fun showRedactionFragment(
+            activity: AppCompatActivity,
+            document: InternalPdfDocument,
+            targetUri: Uri? = null,
+        ) {
+            // A second request is ignored while a fragment with FRAGMENT_TAG is still attached.
+            if (isRedactionOngoing(activity)) {
+                return
+            }
+
+            val fragment = RedactionProcessorFragment()
+            fragment.document = document
+            fragment.targetUri = targetUri
+
+            activity.supportFragmentManager
+                .beginTransaction()
+                .add(fragment, FRAGMENT_TAG)
+                .commit()
+        }
+
+        /**
+         * Starts the fragment, redacting the document in place.
+         */
+        fun showForOverwritingDocument(activity: AppCompatActivity, document: InternalPdfDocument) {
+            showRedactionFragment(activity, document)
+        }
+
+        fun showForRedactingToNewDocument(
+            activity: AppCompatActivity,
+            document: InternalPdfDocument,
+            targetUri: Uri,
+        ) {
+            showRedactionFragment(activity, document, targetUri)
+        }
+    }
+}

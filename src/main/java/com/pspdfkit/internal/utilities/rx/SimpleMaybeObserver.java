@@ -1,0 +1,25 @@
+package com.pspdfkit.internal.utilities.rx;
+
+import com.pspdfkit.utils.PdfLog;
+
+import io.reactivex.rxjava3.observers.d_2;
+
+/**
+ * Errors are only logged, and success values and completion are ignored.
+ */
+public class SimpleMaybeObserver<T> extends d_2<T> {
+    private final String LOG_TAG = "PSPDF.SimMaybeObserver";
+
+    @Override
+    public void onError(Throwable e) {
+        PdfLog.e(LOG_TAG, e, "Exception in observer!");
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onSuccess(T success) {
+    }
+}

@@ -1,0 +1,17 @@
+package com.pspdfkit.internal.views.page;
+
+import functions.Consumer;
+
+/**
+ * Passes each Throwable to MediaPlayer.logVideoAnnotationError. Other input types fail the cast.
+ */
+public final class ErrorLogConsumer implements Consumer {
+    public ErrorLogConsumer() {}
+
+    @Override
+    public final void accept(Object obj) {
+        MediaPlayer.logVideoAnnotationError((Throwable) obj);
+    }
+
+    public ErrorLogConsumer(int i) {}
+}

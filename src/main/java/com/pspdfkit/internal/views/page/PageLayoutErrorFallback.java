@@ -1,0 +1,17 @@
+package com.pspdfkit.internal.views.page;
+
+import functions.Function;
+
+/**
+ * Function adapter that hands a Throwable to PageLayout.fallbackOnError. It holds no state.
+ */
+public final class PageLayoutErrorFallback implements Function {
+    public PageLayoutErrorFallback() {}
+
+    @Override
+    public final Object apply(Object obj) {
+        return PageLayout.fallbackOnError((Throwable) obj);
+    }
+
+    public PageLayoutErrorFallback(int i) {}
+}

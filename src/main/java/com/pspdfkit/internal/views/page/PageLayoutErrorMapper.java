@@ -1,0 +1,17 @@
+package com.pspdfkit.internal.views.page;
+
+import functions.Function;
+
+/**
+ * Function adapter that hands a Throwable to PageLayout.mapError. It holds no state.
+ */
+public final class PageLayoutErrorMapper implements Function {
+    public PageLayoutErrorMapper() {}
+
+    @Override
+    public final Object apply(Object obj) {
+        return PageLayout.mapError((Throwable) obj);
+    }
+
+    public PageLayoutErrorMapper(int i) {}
+}

@@ -1,0 +1,19 @@
+package com.pspdfkit.internal.views.page;
+
+import java.util.List;
+
+import functions.Function;
+
+/**
+ * Passes the List to PageLayout.mapList. Other input types fail the cast.
+ */
+public final class PageListMapper implements Function {
+    public PageListMapper() {}
+
+    @Override
+    public final Object apply(Object obj) {
+        return PageLayout.mapList((List) obj);
+    }
+
+    public PageListMapper(int i) {}
+}

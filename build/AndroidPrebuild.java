@@ -277,9 +277,9 @@ public class AndroidPrebuild {
         // The app's code also reads its resources through the R classes of its own modules (core, app) and the bundled PDF SDK.
         String appR = Files.readString(rDir.resolve(appPkg.replace('.', '/')).resolve("R.java"));
         for (String pkg : List.of("com.dorderio.core", "com.dorderio.app", "com.pspdfkit")) {
-            Path out = rDir.resolve(pkg.replace('.', '/')).resolve("R.java");
-            Files.createDirectories(out.getParent());
-            Files.writeString(out, appR.replaceFirst("package " + Pattern.quote(appPkg) + ";", "package " + pkg + ";"));
+            Path copy = rDir.resolve(pkg.replace('.', '/')).resolve("R.java");
+            Files.createDirectories(copy.getParent());
+            Files.writeString(copy, appR.replaceFirst("package " + Pattern.quote(appPkg) + ";", "package " + pkg + ";"));
         }
         Files.writeString(cmdFile, cmdLine);
     }

@@ -12,7 +12,6 @@ import com.dorderio.core.base.Config
 import com.dorderio.core.base.findActivity
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.toText
-import kd.d_2
 import java.util.concurrent.CancellationException
 
 /**
@@ -72,9 +71,9 @@ fun Context?.iToast(message: CharSequence?) {
                 val makeLongTime = message.length >= 30 ||
                     message.split(' ').dropLastWhile { it.isEmpty() }.toTypedArray().size >= 8
 
-                val toast = d_2.b(ctx, message, if (makeLongTime) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
+                val toast = Toast.makeText(ctx, message, if (makeLongTime) Toast.LENGTH_LONG else Toast.LENGTH_SHORT)
                 if (Config.toastBackground != 0)
-                    toast.a.view?.setBackgroundResource(Config.toastBackground)
+                    toast.view?.setBackgroundResource(Config.toastBackground)
                 toast.show()
                 // Adding, the delayed removal and eatAllToasts all lock ToastRegistry before
                 // touching currentToasts.
@@ -118,7 +117,7 @@ fun View.toastOnView(message: CharSequence): Boolean {
         return false
 
     val toast = try {
-        d_2.b(context.applicationContext, message, Toast.LENGTH_SHORT)
+        Toast.makeText(context.applicationContext, message, Toast.LENGTH_SHORT)
     } catch (t: Throwable) {
         if (t is CancellationException) throw t
         log(6, t)

@@ -1,0 +1,29 @@
+package com.dorderio.core.base
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** The app's SharedPreferences by file name (null = the default file), created on first use. */
+object PreferencesRegistry {
+    val preferences = object : HashMap<String?, SharedPreferences>() {
+        @Synchronized
+        override fun get(key: String?): SharedPreferences = super.get(key) ?: DorderioSharedPreferences(
+            appContext.getSharedPreferences(key ?: "${appContext.packageName}_preferences", Context.MODE_PRIVATE),
+            sharedPreferencesScope
+        ).also { put(key, it) }
+    }
+}
+
+fun getDefaultPreferences(): SharedPreferences = getPreferences()
+fun defaultPrefs(): SharedPreferences = getPreferences()
+fun getDefaultEditor(): SharedPreferences.Editor = getEditor()
+
+fun SharedPreferences.putString2(key: String, value: String?) = edit().putString(key, value).apply()
+fun SharedPreferences.putBoolean2(key: String, value: Boolean) = edit().putBoolean(key, value).apply()
+fun SharedPreferences.putLong2(key: String, value: Long) = edit().putLong(key, value).apply()
+fun SharedPreferences.putStringSet2(key: String, value: Set<String>?) = edit().putStringSet(key, value).apply()
+fun SharedPreferences.remove2(key: String) = edit().remove(key).apply()
+fun SharedPreferences.removeKey(key: String) = edit().remove(key).apply()
+fun SharedPreferences.edit2(): SharedPreferences.Editor = edit()
+inline fun SharedPreferences.edit2(block: SharedPreferences.Editor.() -> Unit) = edit().apply(block).apply()
+fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, emptySet())!!

@@ -1,0 +1,103 @@
+package com.dorderio.core.base
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.ContextWrapper
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.gson.Gson
+import java.text.DecimalFormatSymbols
+import java.text.NumberFormat
+import java.util.Locale
+
+/** The running Application, taken from the platform so that top-level helpers need no context. */
+val appContext: Context by lazy {
+    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
+}
+
+val gson: Gson by lazy { Gson() }
+fun gson(): Gson = gson
+val defaultGson: Gson get() = gson
+
+fun string(@StringRes id: Int): String = appContext.getString(id)
+fun resourceString(@StringRes id: Int): String = appContext.getString(id)
+fun resString(@StringRes id: Int): String = appContext.getString(id)
+fun stringOf(@StringRes id: Int): String = appContext.getString(id)
+fun stringRes(@StringRes id: Int): String = appContext.getString(id)
+fun stringResource(@StringRes id: Int): String = appContext.getString(id)
+fun localizedString(@StringRes id: Int): String = appContext.getString(id)
+fun getStringResource(@StringRes id: Int): String = appContext.getString(id)
+fun Int.toText(): String = appContext.getString(this)
+
+fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+
+/** The resource's entry name, used as a preference key. */
+val Int.resName: String get() = appContext.resources.getResourceEntryName(this)
+
+val currentLocale: Locale get() = appContext.resources.configuration.locales[0]
+val Locale.percentSymbol: String get() = DecimalFormatSymbols.getInstance(this).percent.toString()
+
+fun formatNumber(n: Number): String = NumberFormat.getInstance(currentLocale).format(n)
+@JvmName("formatNumberExt")
+fun Number.formatNumber(): String = formatNumber(this)
+
+fun isRtl(): Boolean = TextUtils.getLayoutDirectionFromLocale(currentLocale) == View.LAYOUT_DIRECTION_RTL
+
+@JvmOverloads
+fun colorOf(@ColorRes id: Int, context: Context? = null): Int = ContextCompat.getColor(context ?: appContext, id)
+
+/** A colour attribute of the context's theme. */
+fun Context.getThemeColorOf(@AttrRes attr: Int): Int {
+    val value = TypedValue()
+    theme.resolveAttribute(attr, value, true)
+    return if (value.resourceId != 0) ContextCompat.getColor(this, value.resourceId) else value.data
+}
+
+val Context.accentColor: Int get() = getThemeColorOf(androidx.appcompat.R.attr.colorAccent)
+fun accentColor(context: Context): Int = context.accentColor
+val Context.primaryColor: Int get() = getThemeColorOf(androidx.appcompat.R.attr.colorPrimary)
+fun primaryColor(context: Context): Int = context.primaryColor
+
+private val density get() = appContext.resources.displayMetrics.density
+fun dpToPx(dp: Float): Float = dp * density
+fun dpToPx(dp: Int): Int = (dp * density + 0.5f).toInt()
+val Int.dpToPx: Int get() = dpToPx(this)
+fun dp(dp: Number): Float = dp.toFloat() * density
+val Number.dp: Int get() = (toFloat() * density + 0.5f).toInt()
+
+/** The activity this context belongs to, unwrapping context wrappers; null if there is none. */
+fun Context?.findActivity(): Activity? {
+    var c = this
+    while (c is ContextWrapper) {
+        if (c is Activity) return c
+        c = c.baseContext
+    }
+    return null
+}
+
+fun View.hideKeyboard() {
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun Activity.hideKeyboard() {
+    (currentFocus ?: window?.decorView)?.hideKeyboard()
+}
+
+/** Runs [action] now on the main thread, or posts it there. */
+fun runOnUi(action: () -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) action()
+    else Handler(Looper.getMainLooper()).post(action)
+}

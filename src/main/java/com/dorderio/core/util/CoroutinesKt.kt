@@ -1,0 +1,92 @@
+package com.dorderio.core.util
+
+import android.os.Handler
+import android.os.Looper
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.Closeable
+import java.lang.ref.WeakReference
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+
+/** CPU work. */
+val backgroundDispatcher: CoroutineDispatcher get() = Dispatchers.Default
+fun backgroundDispatcher(): CoroutineDispatcher = backgroundDispatcher
+
+/** Disk and network work. */
+val ioDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+fun ioDispatcher(): CoroutineDispatcher = ioDispatcher
+
+val networkDispatcher: CoroutineDispatcher get() = Dispatchers.IO
+fun networkDispatcher(): CoroutineDispatcher = networkDispatcher
+
+val mainDispatcher: CoroutineDispatcher get() = Dispatchers.Main
+fun mainDispatcher(): CoroutineDispatcher = mainDispatcher
+
+val uiDispatcher: CoroutineDispatcher get() = Dispatchers.Main
+fun uiDispatcher(): CoroutineDispatcher = uiDispatcher
+
+suspend fun <T> withDispatcher(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+    withContext(context, block)
+
+/** Launches [block]; a failure other than cancellation is logged instead of crashing the scope. */
+fun CoroutineScope.launchSafely(
+    context: CoroutineContext = EmptyCoroutineContext,
+    block: suspend CoroutineScope.() -> Unit
+): Job = launch(context) {
+    try {
+        block()
+    } catch (e: CancellationException) {
+        throw e
+    } catch (t: Throwable) {
+        logException(6, t)
+    }
+}
+
+fun launchSafely(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
+
+fun CoroutineScope.launchInScope(
+    context: CoroutineContext = EmptyCoroutineContext,
+    block: suspend CoroutineScope.() -> Unit
+): Job = launchSafely(context, block)
+
+fun launchInScope(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
+
+fun CoroutineScope.launchCoroutine(
+    context: CoroutineContext = EmptyCoroutineContext,
+    block: suspend CoroutineScope.() -> Unit
+): Job = launchSafely(context, block)
+
+fun launchCoroutine(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
+
+/** Closeable.use for a block that suspends, optionally run in [context]. */
+suspend fun <T : Closeable?, R> T.useSuspending(
+    context: CoroutineContext = EmptyCoroutineContext,
+    block: suspend (T) -> R
+): R = withContext(context) { use { block(it) } }
+
+/** A weak reference to a screen (an activity, fragment or other host) handed to background work. */
+class ActivityRef<T>(target: T) {
+    private val ref = WeakReference(target)
+
+    fun get(): T? = ref.get()
+}
+
+/** Runs [f] on the main thread with the referenced target, if it is still there; false if it is gone. */
+fun <T> ActivityRef<T>.uiThread(f: (T) -> Unit): Boolean {
+    val target = get() ?: return false
+    if (Looper.myLooper() == Looper.getMainLooper()) f(target)
+    else Handler(Looper.getMainLooper()).post { get()?.let(f) }
+    return true
+}
+
+/** Runs [f] on the main thread: at once when already there, else posted. */
+fun android.content.Context.runOnUiThread(f: android.content.Context.() -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) f()
+    else Handler(Looper.getMainLooper()).post { f() }
+}

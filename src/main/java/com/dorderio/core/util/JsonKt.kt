@@ -1,0 +1,23 @@
+package com.dorderio.core.util
+
+import com.dorderio.core.base.gson
+import org.json.JSONObject
+
+/** The object as a JSONObject, serialized with the app's Gson. */
+fun Any.toJson(): JSONObject = this as? JSONObject ?: JSONObject(gson.toJson(this))
+
+/** The object as JSON text, or null for null. */
+fun Any?.toJsonString(): String? = when (this) {
+    null -> null
+    is JSONObject -> toString()
+    else -> gson.toJson(this)
+}
+
+/** The string at [key], or null when it is missing or JSON null. */
+fun JSONObject.optStringOrNull(key: String): String? =
+    if (!has(key) || isNull(key)) null else optString(key)
+
+fun JSONObject.stringOrNull(key: String): String? = optStringOrNull(key)
+
+/** The value as JSON text (see toJsonString). */
+val Any?.stringValue: String? get() = toJsonString()

@@ -48,7 +48,6 @@ fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.
 val Int.resName: String get() = appContext.resources.getResourceEntryName(this)
 
 val currentLocale: Locale get() = appContext.resources.configuration.locales[0]
-val Locale.percentSymbol: String get() = DecimalFormatSymbols.getInstance(this).percent.toString()
 
 fun formatNumber(n: Number): String = NumberFormat.getInstance(currentLocale).format(n)
 @JvmName("formatNumberExt")
@@ -101,3 +100,6 @@ fun runOnUi(action: () -> Unit) {
     if (Looper.myLooper() == Looper.getMainLooper()) action()
     else Handler(Looper.getMainLooper()).post(action)
 }
+
+fun color(@ColorRes id: Int): Int = colorOf(id)
+fun stringFromId(@StringRes id: Int): String = appContext.getString(id)

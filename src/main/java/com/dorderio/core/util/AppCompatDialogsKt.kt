@@ -136,7 +136,7 @@ fun Context.showCheckBoxDialog(
         false
     )
 
-    val cb = v.findViewById<CompoundButton>(android.R.id.checkbox)
+    val cb = v.findViewById<CompoundButton>(android.R.id.checkbox)!!
     cb.isChecked = currentValue
     cb.text = checkBoxText
     cb.setOnCheckedChangeListener { _, isChecked -> onCheckedChange(isChecked) }
@@ -202,8 +202,8 @@ fun Context.showEditTextDialog(
         false
     )
 
-    val inputLayout = v.findViewById<TextInputLayout>(android.R.id.inputArea)
-    val et = v.findViewById<EditText>(android.R.id.input)
+    val inputLayout = v.findViewById<TextInputLayout>(android.R.id.inputArea)!!
+    val et = v.findViewById<EditText>(android.R.id.input)!!
 
     // Check to see if password input is being set
     if ((InputType.TYPE_TEXT_VARIATION_PASSWORD and inputTypeFlags) != 0) {
@@ -462,7 +462,7 @@ fun Context.showProgressDialog(
         if (message != null) {
             // If the layout lacks this view, this throws. The catch below then falls back to the
             // platform progress dialog.
-            v.findViewById<TextView>(R.id.tvProgressMessage).apply {
+            v.findViewById<TextView>(R.id.tvProgressMessage)!!.apply {
                 text = message
                 isVisible = true
             }

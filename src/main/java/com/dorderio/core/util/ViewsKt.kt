@@ -1,0 +1,89 @@
+package com.dorderio.core.util
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.annotation.IdRes
+import androidx.annotation.LayoutRes
+import androidx.annotation.StringRes
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import java.net.HttpURLConnection
+import java.util.concurrent.ConcurrentHashMap
+
+/** The lazy-view callbacks of each fragment manager, by its hash code. */
+val lazyViewCallbacksByManager = ConcurrentHashMap<Int, FragmentLazyViewCallbacks>()
+
+fun FragmentManager.lazyViewCallbacks(): Map<Int, FragmentLazyViewCallbacks> = lazyViewCallbacksByManager
+
+/** A view of the fragment's layout, looked up on first use and forgotten when the view is destroyed. */
+fun <V : View> Fragment.bind(@IdRes id: Int): Lazy<V> = ViewProperty(this, id)
+fun <V : View?> Fragment.bindOptional(@IdRes id: Int): Lazy<V> = ViewProperty(this, id, true)
+@Suppress("UNCHECKED_CAST")
+fun <V : View?> Activity.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(id) as V }
+@Suppress("UNCHECKED_CAST")
+fun <V : View?> RecyclerView.ViewHolder.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(id) as V }
+
+fun Activity?.isAlive(): Boolean = this != null && !isFinishing && !isDestroyed
+
+@JvmName("isFragmentAlive")
+fun Fragment?.isAlive(): Boolean = this != null && isAdded && !isRemoving && !isDetached && activity.isAlive()
+
+val Fragment.isAlive: Boolean
+    @JvmName("getFragmentIsAlive") get() = isAlive()
+
+fun TextView.setTextResource(@StringRes id: Int) = setText(id)
+
+val TextView.textString: String get() = text?.toString().orEmpty()
+fun TextView.textOf(): String = text?.toString().orEmpty()
+
+fun View.setLeftPadding(padding: Int) = setPadding(padding, paddingTop, paddingRight, paddingBottom)
+fun View.setRightPadding(padding: Int) = setPadding(paddingLeft, paddingTop, padding, paddingBottom)
+fun View.setBottomPadding(padding: Int) = setPadding(paddingLeft, paddingTop, paddingRight, padding)
+
+fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+    LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+/** The fragment's arguments, created when it has none. */
+fun Fragment.ensureArguments(): Bundle = arguments ?: Bundle().also { arguments = it }
+fun Fragment.argumentsBundle(): Bundle = ensureArguments()
+val Fragment.args: Bundle get() = ensureArguments()
+
+/** Adds [pairs] to the fragment's arguments and returns the fragment. */
+fun <F : Fragment> F.withArgs(vararg pairs: Pair<String, Any?>): F = apply { ensureArguments().putAll(bundleOf(*pairs)) }
+
+inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
+    Intent(this, T::class.java).putExtras(bundleOf(*params))
+
+val pendingIntentFlags: Int get() = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+fun pendingIntentFlags(): Int = pendingIntentFlags
+fun Context.pendingIntentFlags(): Int = pendingIntentFlags
+
+/** Closes the connection's streams and disconnects it, ignoring streams that were never opened. */
+fun HttpURLConnection.closeConnection() {
+    runCatching { inputStream?.close() }
+    runCatching { errorStream?.close() }
+    disconnect()
+}
+
+val Context.layoutInflater: LayoutInflater get() = LayoutInflater.from(this)
+
+/** Runs [onSubmit] when the keyboard's done/go/send action or enter is pressed. */
+fun android.widget.EditText.setOnEditorSubmit(onSubmit: () -> Unit) = setOnEditorActionListener { _, actionId, event ->
+    val submit = actionId == android.view.inputmethod.EditorInfo.IME_ACTION_DONE ||
+        actionId == android.view.inputmethod.EditorInfo.IME_ACTION_GO ||
+        actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEND ||
+        (event?.keyCode == android.view.KeyEvent.KEYCODE_ENTER && event.action == android.view.KeyEvent.ACTION_DOWN)
+    if (submit) onSubmit()
+    submit
+}
+
+val java.util.Locale.percentSymbol: String get() = java.text.DecimalFormatSymbols.getInstance(this).percent.toString()

@@ -11,15 +11,15 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import j8.a_2;
-import j8.l;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import r8.c_2;
-import r8.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-public abstract class Hilt_ToolbarActivity extends AppCompatActivity implements d_2 {
-    public l componentLifecycle;
-    public volatile a_2 componentManager;
+public abstract class Hilt_ToolbarActivity extends AppCompatActivity implements GeneratedComponentManagerHolder {
+    public SavedStateHandleHolder componentLifecycle;
+    public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
 
@@ -44,15 +44,15 @@ public abstract class Hilt_ToolbarActivity extends AppCompatActivity implements 
         });
     }
 
-    public a_2 createComponentManager() {
-        return new a_2(this);
+    public ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     public final void injectOnCreate() {
-        // componentLifecycle is assigned only when the Application implements c_2; otherwise it
+        // componentLifecycle is assigned only when the Application implements GeneratedComponentManager; otherwise it
         // stays null.
-        if ((getApplication() instanceof c_2) && (this.componentLifecycle = R8().b()).c()) {
-            this.componentLifecycle.d(getDefaultViewModelCreationExtras());
+        if ((getApplication() instanceof GeneratedComponentManager) && (this.componentLifecycle = componentManager().getSavedStateHandleHolder()).isInvalid()) {
+            this.componentLifecycle.setExtras(getDefaultViewModelCreationExtras());
         }
     }
 
@@ -62,12 +62,12 @@ public abstract class Hilt_ToolbarActivity extends AppCompatActivity implements 
         }
         // The flag is set first, so a repeated context callback does not inject again.
         this.injected = true;
-        ((ToolbarActivityInjector) e6()).injectToolbarActivity((ToolbarActivity) this);
+        ((ToolbarActivityInjector) generatedComponent()).injectToolbarActivity((ToolbarActivity) this);
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override // androidx.activity.ComponentActivity, androidx.lifecycle.HasDefaultViewModelProviderFactory
@@ -85,15 +85,15 @@ public abstract class Hilt_ToolbarActivity extends AppCompatActivity implements 
     @Override // androidx.appcompat.app.AppCompatActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
     public void onDestroy() {
         super.onDestroy();
-        l lifecycle = this.componentLifecycle;
+        SavedStateHandleHolder lifecycle = this.componentLifecycle;
         // Null when injectOnCreate skipped the assignment.
         if (lifecycle != null) {
-            lifecycle.a = null;
+            lifecycle.clear();
         }
     }
 
     @Override
-    public final a_2 R8() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the volatile read avoids the lock after the first creation.
         if (this.componentManager == null) {
             synchronized (this.componentManagerLock) {

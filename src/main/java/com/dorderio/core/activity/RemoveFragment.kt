@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.dorderio.core.util.ErrorReporter
 import java.util.concurrent.CancellationException
 
-private class RemoveFragment(val fragment: Fragment) {
+internal class RemoveFragment(val fragment: Fragment) {
     fun removeFragment(doWhenRunning: ToolbarActivity) {
         try {
             // commit schedules the removal; an IllegalStateException is logged instead of

@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 /**
  * Removes all fragments tagged with [screen]'s name and an index, popping the back stack at the first tagged entry.
  */
-private class RemoveScreenFragments(val screen: Page) {
+internal class RemoveScreenFragments(val screen: Page) {
     fun removeScreenFragments(doWhenRunning: ToolbarActivity) {
         val ft = doWhenRunning.supportFragmentManager.beginTransaction()
 

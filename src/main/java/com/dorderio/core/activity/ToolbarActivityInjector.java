@@ -1,13 +1,16 @@
 package com.dorderio.core.activity;
 
-import d8.a_2;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
 
-@b8.e_2(a_2.class)
-@p8.a_2(topLevelClass = ToolbarActivity.class)
-@r8.e_2
+@InstallIn(ActivityComponent.class)
+@OriginatingElement(topLevelClass = ToolbarActivity.class)
+@GeneratedEntryPoint
 public interface ToolbarActivityInjector {
     /**
-     * injectOnContextAvailable reaches this by casting the result of e6(); the component must
+     * injectOnContextAvailable reaches this by casting the result of generatedComponent(); the component must
      * implement it.
      */
     void injectToolbarActivity(ToolbarActivity toolbarActivity);

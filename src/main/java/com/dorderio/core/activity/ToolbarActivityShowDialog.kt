@@ -4,11 +4,11 @@ import androidx.fragment.app.DialogFragment
 import com.dorderio.core.util.logException
 import java.util.concurrent.CancellationException
 
-private class ToolbarActivityShowDialog(
+internal class ToolbarActivityShowDialog(
     private val dialog: DialogFragment,
     private val allowMultipleInstances: Boolean,
     private val tag: String?
-) : ToolbarActivity.() -> Unit {
+) : (ToolbarActivity) -> Unit {
     override fun invoke(doWhenRunning: ToolbarActivity) {
         // Failures to show the dialog are logged instead of crashing
         try {

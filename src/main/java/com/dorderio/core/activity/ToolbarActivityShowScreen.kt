@@ -7,21 +7,21 @@ import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.logException
 import java.util.concurrent.CancellationException
 
-private class ToolbarActivityShowScreen(
+internal class ToolbarActivityShowScreen(
     private val transition: Transition?,
     private val isScreen: Boolean,
     private val screen: ScreenFragment,
     private val append: Boolean,
     private val container: Int,
     private val addToBackStack: Boolean
-) : ToolbarActivity.() -> Unit {
+) : (ToolbarActivity) -> Unit {
     override fun invoke(doWhenRunning: ToolbarActivity) {
         prepareUi()
 
         val fm = doWhenRunning.supportFragmentManager
         val transaction = fm.beginTransaction()
 
-        if (transition != null) transition.applyTo(transaction)
+        if (transition != null) transition.applyTransition(transaction)
 
         // Only full screens get a tag, and the same tag names the back stack entry.
         val tag = if (isScreen) screen.generateTag(fm) else null

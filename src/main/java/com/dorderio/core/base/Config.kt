@@ -4,4 +4,7 @@ package com.dorderio.core.base
 object Config {
     /** Background drawable for toasts; 0 keeps the platform's. */
     @JvmField var toastBackground: Int = 0
+
+    /** The app's screens, indexed by Page.ordinal: the app sets its Screen values here at start. */
+    @JvmField var screens: List<Page> = emptyList()
 }

@@ -5,6 +5,9 @@ import android.graphics.Point
 import com.dorderio.core.fragment.ScreenFragment
 
 interface Page : ScreenNames {
+    /** The screen's index in Config.screens (an enum's ordinal). */
+    val ordinal: Int
+
     /**
      * Typical intent with dataset that is intended to launch or pre-configure a screen.
      */

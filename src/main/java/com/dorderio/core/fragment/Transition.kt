@@ -1,6 +1,6 @@
 package com.dorderio.core.fragment
 
-import res.AnimRes
+import com.dorderio.core.R.anim as AnimRes
 
 import androidx.fragment.app.FragmentTransaction
 

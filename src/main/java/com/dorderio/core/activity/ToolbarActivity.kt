@@ -1,0 +1,166 @@
+package com.dorderio.core.activity
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentManager
+import com.dorderio.core.R
+import com.dorderio.core.base.Page
+import com.dorderio.core.base.popBackStackClearing
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
+import com.dorderio.core.util.dismissSafely
+import com.dorderio.core.util.findActiveFragment
+import com.dorderio.core.util.isActive
+import com.dorderio.core.util.showProgressDialog
+
+/**
+ * Base of the app's activities: sets [layoutResId] as content with its toolbar as action bar, shows
+ * ScreenFragments in a container and dialogs, defers both until the activity is running, and
+ * tracks the primary screen through the back stack.
+ */
+abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackStackChangedListener {
+    open val layoutId: Int get() = 0
+
+    open fun layoutResId(): Int = layoutId
+
+    /** A title to show instead of the manifest label. */
+    open val screenTitle: String? get() = null
+
+    /** Commit screen transactions at once rather than on the next frame. */
+    var executePendingImmediately = true
+
+    /** The top-level screen last shown. */
+    var primaryScreen: ScreenFragment? = null
+
+    private var hasShownScreen = false
+    private var running = false
+    private val whenRunning = mutableListOf<ToolbarActivity.() -> Unit>()
+
+    var progressDialog: Dialog? = null
+
+    fun setHasShownScreen(shown: Boolean) {
+        hasShownScreen = shown
+    }
+
+    fun hasShownScreen() = hasShownScreen
+
+    /** Resumed and not finishing. */
+    fun isRunning(): Boolean = running && !isFinishing
+
+    /** Runs [action] now if the activity is running, else when it next resumes. */
+    fun doWhenRunning(action: ToolbarActivity.() -> Unit) {
+        if (isRunning()) action() else whenRunning += action
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        layoutResId().takeIf { it != 0 }?.let { setContentView(it) }
+        (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { setSupportActionBar(it) }
+        supportFragmentManager.addOnBackStackChangedListener(this)
+        onCreateView(savedInstanceState)
+    }
+
+    /** Called once the content view is set, to bind and fill it. */
+    open fun onCreateView(savedInstanceState: Bundle?) { }
+
+    override fun onResume() {
+        super.onResume()
+        running = true
+        while (whenRunning.isNotEmpty() && isRunning())
+            whenRunning.removeAt(0).invoke(this)
+    }
+
+    override fun onPause() {
+        running = false
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        supportFragmentManager.removeOnBackStackChangedListener(this)
+        hideProgress()
+        super.onDestroy()
+    }
+
+    open fun currentScreen(): ScreenFragment? = primaryScreen
+
+    /** The topmost screen that is shown. */
+    fun visibleScreen(): ScreenFragment? = findActiveFragment(supportFragmentManager) { it.isVisible }
+
+    open fun onPrimaryScreenChanged() { }
+
+    override fun onBackStackChanged() {
+        findActiveFragment(supportFragmentManager, { it.isActive })?.takeIf { it.isPrimary() }?.let {
+            if (it !== primaryScreen) {
+                primaryScreen = it
+                onPrimaryScreenChanged()
+            }
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (currentScreen()?.onBackPressed() == true) return
+        @Suppress("DEPRECATION")
+        super.onBackPressed()
+    }
+
+    /** The view snackbars are shown in. */
+    open fun snackbarParentView(): View? = findViewById(android.R.id.content)
+
+    /**
+     * Shows [screen] in [containerId], with [transition] when [animate], on the back stack if
+     * [addToBackStack]; [replaceAll] clears the back stack first.
+     */
+    open fun showScreen(
+        transition: Transition?,
+        animate: Boolean,
+        screen: ScreenFragment,
+        addToBackStack: Boolean,
+        containerId: Int,
+        replaceAll: Boolean
+    ) {
+        doWhenRunning {
+            if (replaceAll) supportFragmentManager.popBackStackClearing(true)
+            ToolbarActivityShowScreen(
+                if (animate) transition else null, true, screen, false, containerId, addToBackStack
+            ).invoke(this)
+        }
+    }
+
+    fun showFragment(
+        fragment: ScreenFragment,
+        containerId: Int = R.id.container,
+        transition: Transition? = Transition.OPEN,
+        addToBackStack: Boolean = true
+    ) = showScreen(transition, transition != null, fragment, addToBackStack, containerId, false)
+
+    fun showFragment(dialog: DialogFragment) = showDialog(dialog)
+
+    fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.javaClass.name) =
+        doWhenRunning(ToolbarActivityShowDialog(dialog, allowMultipleInstances, tag))
+
+    /** Removes every fragment shown for [screen]. */
+    fun removeScreen(screen: Page) = doWhenRunning { RemoveScreenFragments(screen).removeScreenFragments(this) }
+
+    fun removeFragment(fragment: androidx.fragment.app.Fragment) = doWhenRunning { RemoveFragment(fragment).removeFragment(this) }
+
+    fun showProgress(message: String? = null) {
+        hideProgress()
+        progressDialog = showProgressDialog(message, null as String?)
+    }
+
+    fun hideProgress() {
+        progressDialog?.dismissSafely()
+        progressDialog = null
+    }
+
+    /** Starts [intent], then runs [then] (e.g. finish). */
+    fun launchActivity(intent: Intent, then: (() -> Unit)? = null) {
+        startActivity(intent)
+        then?.invoke()
+    }
+}

@@ -1,0 +1,64 @@
+package com.dorderio.core.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.Page
+
+/**
+ * A screen shown by a ToolbarActivity: inflates [layoutId] (or [fallbackLayoutId]) and then calls
+ * [onCreateView] with the saved state once the view exists.
+ */
+abstract class ScreenFragment : Fragment() {
+    /** The navigation value this fragment was created for, if any. */
+    open val screen: Page? get() = null
+
+    open val layoutId: Int get() = 0
+
+    open val fallbackLayoutId: Int get() = 0
+
+    /** Names the fragment's tags and back stack entries. */
+    open val name: String get() = screen?.name ?: javaClass.simpleName
+
+    open val isMainScreen: Boolean get() = false
+
+    open val toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
+
+    fun toolbarActivity(): ToolbarActivity? = toolbarActivity
+
+    /** A screen nested inside another fragment. */
+    val isChildFragment: Boolean get() = parentFragment != null
+
+    /** A top-level screen becomes the activity's primary screen once shown. */
+    open fun isPrimary(): Boolean = !isChildFragment
+
+    /** The view that window insets are applied to. */
+    open fun insetsView(): View? = view
+
+    /** The next free tag "name_index" in [fm]. */
+    fun generateTag(fm: FragmentManager): String {
+        var i = 0
+        while (fm.findFragmentByTag("${name}_$i") != null) i++
+        return "${name}_$i"
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val layout = layoutId.takeIf { it != 0 } ?: fallbackLayoutId
+        return if (layout != 0) inflater.inflate(layout, container, false) else super.onCreateView(inflater, container, savedInstanceState)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        onCreateView(savedInstanceState)
+    }
+
+    /** Called once the layout is inflated, to bind and fill it. */
+    open fun onCreateView(savedInstanceState: Bundle?) { }
+
+    /** Back was pressed while this screen was shown; true if it handled it. */
+    open fun onBackPressed(): Boolean = false
+}

@@ -1,0 +1,21 @@
+package com.dorderio.core.util
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.findActivity
+import com.dorderio.core.fragment.ScreenFragment
+
+/** Added, not being removed, not hidden and not detached. */
+val Fragment.isActive: Boolean get() = isAdded && !isRemoving && !isHidden && !isDetached
+
+fun Fragment.isAttached(): Boolean = isAdded && activity != null
+
+/** The topmost screen of [fm] that passes [filter] (any, when null). */
+fun findActiveFragment(fm: FragmentManager, filter: ((Fragment) -> Boolean)?): ScreenFragment? =
+    fm.fragments.lastOrNull { it is ScreenFragment && (filter == null || filter(it)) } as ScreenFragment?
+
+val Fragment.toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
+fun Fragment.toolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
+fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? ToolbarActivity

@@ -1,0 +1,100 @@
+package com.dorderio.core
+
+import android.app.Application
+import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.dorderio.core.base.getDefaultPreferences
+import com.dorderio.core.base.putString2
+import com.dorderio.core.base.stringSet
+import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.remove2
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.cancelButton
+import com.dorderio.core.util.okButton
+import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.toast
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CoreTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun closeSentry() = Sentry.close()
+
+    @Test
+    fun preferenceIsStoredReadBackAndWrittenToDisk() {
+        getDefaultPreferences().putString2("user_email", "a@b.c")
+        getDefaultPreferences().putStringSet2("prefsKeyCancelledOrderIds", setOf("1", "2"))
+        assertEquals("a@b.c", getDefaultPreferences().getString("user_email", null))
+        assertEquals(setOf("1", "2"), getDefaultPreferences().stringSet("prefsKeyCancelledOrderIds"))
+
+        // The write reaches the preferences file in the background.
+        val file = app.getSharedPreferences("${app.packageName}_preferences", Context.MODE_PRIVATE)
+        val deadline = System.currentTimeMillis() + 5000
+        while (file.getString("user_email", null) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals("a@b.c", file.getString("user_email", null))
+
+        getDefaultPreferences().remove2("user_email")
+        assertNull(getDefaultPreferences().getString("user_email", null))
+    }
+
+    @Test
+    fun errorsAreReportedToSentryAndLogsAreNot() {
+        val sent = mutableListOf<SentryEvent>()
+        Sentry.init { options ->
+            options.dsn = "https://key@localhost/1"
+            options.setBeforeSend { event, _ -> sent += event; null }
+        }
+
+        ErrorReporter.log("just a log line")
+        ErrorReporter.log(5, Exception("a warning"))
+        assertTrue(sent.isEmpty())
+
+        ErrorReporter.report(IllegalStateException("broken"))
+        ErrorReporter.logException(6, Exception("an error"))
+        assertEquals(listOf("broken", "an error"), sent.map { it.throwable?.message })
+    }
+
+    @Test
+    fun toastShowsTheMessage() {
+        app.toast("Saved")
+        ShadowLooper.idleMainLooper()
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun alertShowsItsButtonsAndRunsTheirActions() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        activity.setTheme(R.style.AppTheme)
+        var clicked: String? = null
+        val dialog = activity.alertCompat("Delete the file?", "Delete") {
+            okButton { clicked = "ok" }
+            cancelButton { clicked = "cancel" }
+        }.showDialog()!!
+
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(android.R.string.ok), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        assertEquals(app.getString(android.R.string.cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals("ok", clicked)
+    }
+}

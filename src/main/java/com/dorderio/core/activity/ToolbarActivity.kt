@@ -48,6 +48,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     fun hasShownScreen() = hasShownScreen
 
+    /** Neither finishing nor destroyed. */
+    val isAlive: Boolean get() = !isFinishing && !isDestroyed
+
     /** Resumed and not finishing. */
     fun isRunning(): Boolean = running && !isFinishing
 

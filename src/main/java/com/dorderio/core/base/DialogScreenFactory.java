@@ -2,7 +2,7 @@ package com.dorderio.core.base;
 
 import com.dorderio.core.fragment.DialogScreenFragment;
 
-import en.k_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 
@@ -13,12 +13,12 @@ public interface DialogScreenFactory extends ScreenNames {
 
     @Metadata(k = 3, mv = {1, 9, 0}, xi = 48)
     final class DialogScreenFactoryDefaults {
-        @k_2
-        public static String describe(@k_2 DialogScreenFactory dialogScreenFactory) {
+        @NotNull
+        public static String describe(@NotNull DialogScreenFactory dialogScreenFactory) {
             return ScreenNames.ScreenNameResolver.describe(dialogScreenFactory);
         }
     }
 
-    @k_2
+    @NotNull
     DialogScreenFragment create();
 }

@@ -1,9 +1,9 @@
 package com.dorderio.core.fragment
 
-import res.BoolRes
-import res.IdRes
-import res.LayoutRes2
-import res.StyleRes
+import com.dorderio.core.R.bool as BoolRes
+import com.dorderio.core.R.id as IdRes
+import com.dorderio.core.R.layout as LayoutRes2
+import com.dorderio.core.R.style as StyleRes
 
 import android.annotation.TargetApi
 import android.app.Activity

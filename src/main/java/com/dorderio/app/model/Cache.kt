@@ -1,0 +1,131 @@
+package com.dorderio.app.model
+
+import android.content.Context
+import com.google.gson.Gson
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+
+/**
+ * The app's in-memory cache of what it loaded, keyed by data key (screen, company, folder, ...).
+ * Projects and server responses are also written to files under the app's cache folder (on
+ * Android, java.io.tmpdir is the app's cache dir), so they can be read back after a restart.
+ */
+object Cache {
+    /** Projects by id. */
+    val projectsById: MutableMap<String, Project> = HashMap()
+
+    /** Project lists by data key (a screen's or folder's list). */
+    val projects: MutableMap<String, MutableList<Project>> = HashMap()
+
+    val lists: MutableMap<String, MutableList<Any?>> = HashMap()
+
+    val ownedTemplateIds: MutableSet<Long> = LinkedHashSet()
+
+    val unlockedTemplateIds: MutableSet<Long> = LinkedHashSet()
+
+    val templatesByKey: MutableMap<String, Any?> = HashMap()
+
+    /** Server responses (JSON text) by URL. */
+    val responses: MutableMap<String, String> = HashMap()
+
+    /** Values given to putCache, by key. */
+    val entries: MutableMap<String, Any?> = HashMap()
+
+    internal val folder: File
+        get() = File(System.getProperty("java.io.tmpdir"), "dataCache").apply { mkdirs() }
+
+    internal fun fileFor(kind: String, key: String): File =
+        File(File(folder, kind).apply { mkdirs() }, Integer.toHexString(key.hashCode()) + "_" + key.length + ".json")
+
+    /** Empties the memory cache; the files stay, so data can be read back. */
+    fun clear() {
+        projectsById.clear()
+        projects.clear()
+        lists.clear()
+        ownedTemplateIds.clear()
+        unlockedTemplateIds.clear()
+        templatesByKey.clear()
+        responses.clear()
+        entries.clear()
+    }
+
+    /** Empties the memory cache and deletes the cache files (sign out). */
+    fun reset() {
+        clear()
+        folder.deleteRecursively()
+    }
+
+    fun clearCache() = reset()
+}
+
+/**
+ * Keeps the project in memory, in the list of its folder and in a file. With notify set,
+ * subscribers get a cmdUpdateProject event for it.
+ */
+fun cacheProject(
+    project: Project,
+    folderId: Any? = null,
+    force: Boolean = false,
+    notify: Boolean = false,
+    isCacheUpdateOnly: Boolean = false,
+    alsoCacheThumbBitmap: Boolean = false,
+    notifyListener: Boolean = false
+) {
+    // An update only refreshes a project that is already cached.
+    if (isCacheUpdateOnly && !force && getCachedProject(project.id) == null)
+        return
+    Cache.projectsById[project.id] = project
+    Cache.projects.values.forEach { list ->
+        val index = list.indexOfFirst { it.id == project.id }
+        if (index >= 0) list[index] = project
+    }
+    if (folderId != null) {
+        val list = Cache.projects.getOrPut("Folder_$folderId") { ArrayList() }
+        if (list.none { it.id == project.id }) list.add(0, project)
+    }
+    Cache.fileFor("projects", project.id).writeText(project.toJson())
+    if (notify || notifyListener)
+        Event("cmdUpdateProject", project = project).send()
+}
+
+@JvmName("cacheProjectFor")
+fun Context.cacheProject(project: Project): Unit = cacheProject(project)
+
+fun cacheProject(context: Context?, project: Project): Unit = cacheProject(project)
+
+fun updateCachedProject(project: Project): Unit = cacheProject(project, isCacheUpdateOnly = true)
+
+@JvmName("updateCachedProjectFor")
+fun Context.updateCachedProject(project: Project): Unit = updateCachedProject(project)
+
+/** The cached project with this id, from memory or else from its file. */
+fun getCachedProject(id: String): Project? =
+    Cache.projectsById[id] ?: Cache.fileFor("projects", id).takeIf { it.exists() }
+        ?.let { Project.fromJson(it.readText()) }
+        ?.also { Cache.projectsById[id] = it }
+
+/** Keeps a server response for the URL it came from. */
+fun cacheJson(url: String, json: JSONObject): Unit = cacheSet(url, json)
+
+fun cacheSet(url: String, json: Any) {
+    val text = json.toString()
+    Cache.responses[url] = text
+    Cache.fileFor("responses", url).writeText(text)
+}
+
+/** The response cached for the URL, as JSON text, or null. */
+fun cachedResponse(url: String): String? =
+    Cache.responses[url] ?: Cache.fileFor("responses", url).takeIf { it.exists() }?.readText()
+        ?.also { Cache.responses[url] = it }
+
+/** Keeps a value under the key, in memory and as JSON in a file. */
+fun putCache(key: String, value: Any?) {
+    Cache.entries[key] = value
+    Cache.fileFor("entries", key).writeText(
+        when (value) {
+            is JSONObject, is JSONArray -> value.toString()
+            else -> Gson().toJson(value)
+        }
+    )
+}

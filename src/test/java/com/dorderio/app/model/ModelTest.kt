@@ -1,0 +1,87 @@
+package com.dorderio.app.model
+
+import com.google.gson.JsonParser
+import de.greenrobot.event.EventBus
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.os.Looper
+import java.time.Duration
+
+// Plain Application until com.dorderio.app.Dorderio is in the build
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class ModelTest {
+    class Subscriber {
+        val received = ArrayList<Event>()
+        fun onEventMainThread(event: Event) {
+            received += event
+        }
+    }
+
+    private val subscriber = Subscriber()
+
+    @After
+    fun tearDown() {
+        if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
+        Cache.reset()
+    }
+
+    @Test
+    fun sentEventReachesSubscribers() {
+        EventBus.getDefault().register(subscriber)
+        Event("cmdShowConvertScreen").send()
+        Event("cmdExecuteAction", null, 7, null, "item").send(300L)
+        assertEquals(listOf("cmdShowConvertScreen"), subscriber.received.map { it.command })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        val delayed = subscriber.received.last()
+        assertEquals(7, delayed.code)
+        assertEquals("item", delayed.payload)
+    }
+
+    @Test
+    fun eventIgnoredWithoutSubscribersIsDropped() {
+        Event("cmdTextChanged", "x", ignoreIfNoSubscribers = true).send()
+        EventBus.getDefault().register(subscriber)
+        assertTrue(subscriber.received.isEmpty())
+    }
+
+    @Test
+    fun readersGetTheSlotUnderTheirName() {
+        val event = Event("cmdFileUploaded", "https://localhost/f.pdf", name = "f.pdf", extras = "bundle", callerId = 3, mediaPickingFlow = "VIDEO")
+        assertEquals("f.pdf", event.filePath)
+        assertEquals("bundle", event.data)
+        assertEquals(3, event.id)
+        assertEquals("VIDEO", event.flow)
+        assertEquals("cmdFileUploaded", event.type)
+        assertEquals(5, Event("cmdFabPressed", 5).number)
+    }
+
+    @Test
+    fun projectJsonIsParsedCachedAndWrittenBackUnchanged() {
+        val json = """{"encoded_id":"abc12","id":42,"title":"Flyer","folder_id":3,"format_key":"a4","type":"design",
+            "is_pdf":false,"pdf_url":"http://localhost/p.pdf","is_imported":false,"is_raw_pdf":false,"supports_formats":true,
+            "requires_credit":false,"team_permissions":["edit"],"last_mod":1700000000}"""
+        val project = Project.fromJson(json)!!
+        cacheProject(project, folderId = 3L)
+        Cache.clear()
+        val cached = getCachedProject("abc12")!!
+        assertEquals("Flyer", cached.title)
+        assertEquals(JsonParser.parseString(json), JsonParser.parseString(cached.toJson()))
+    }
+
+    @Test
+    fun cacheUpdateOnlySkipsUncachedProjectsAndResponsesSurviveClear() {
+        updateCachedProject(Project.fromJson("""{"encoded_id":"new1"}""")!!)
+        assertNull(getCachedProject("new1"))
+        cacheJson("http://localhost/brand/companies/1/designs/x", org.json.JSONObject("""{"a":1}"""))
+        Cache.clear()
+        assertEquals("""{"a":1}""", cachedResponse("http://localhost/brand/companies/1/designs/x"))
+    }
+}

@@ -21,7 +21,7 @@ class Event(
     data: Any? = null,
     extra: Any? = null,
     val project: Project? = null,
-    media: Any? = null,
+    media: Media? = null,
     value: Any? = null,
     flag: Boolean? = null,
     obj: Any? = null,
@@ -106,7 +106,7 @@ class Event(
 
     val value: Any? = value ?: primaryValue ?: importance
 
-    val media: Any? = media
+    val media: Media? = media
 
     val flow: Any? = flow ?: mediaPickingFlow ?: flowOverride
 

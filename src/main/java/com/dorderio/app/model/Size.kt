@@ -1,0 +1,18 @@
+package com.dorderio.app.model
+
+import com.google.gson.Gson
+
+/** A width and height, of an image, a view, a page or a format. */
+data class Size(var width: Float, var height: Float) {
+    constructor(width: Number, height: Number) : this(width.toFloat(), height.toFloat())
+
+    /** This size scaled up or down, keeping its ratio, to the largest that fits within bounds. */
+    fun fitIn(bounds: Size): Size {
+        if (width <= 0f || height <= 0f)
+            return Size(bounds.width, bounds.height)
+        val scale = minOf(bounds.width / width, bounds.height / height)
+        return Size(width * scale, height * scale)
+    }
+
+    fun toJson(): String = Gson().toJson(this)
+}

@@ -82,10 +82,6 @@ import java.util.concurrent.CancellationException
  * "pdfFree", APP_ID is "pdf" and "Free" goes to toFlavorName. Background remover builds use the
  * whole flavor for both.
  */
-const val FLAVOR = "pdfFree"
-
-// Everything from the first capital letter on is stripped
-val APP_ID = if (isBackgroundRemover) FLAVOR else FLAVOR.replace(Regex("[A-Z].*"), "")
 
 // The part of the flavor that follows the app ID
 val APP_FLAVOR = if (isBackgroundRemover) FLAVOR else FLAVOR.substring(APP_ID.length).toFlavorName()

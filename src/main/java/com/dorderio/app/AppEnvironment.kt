@@ -1,0 +1,85 @@
+package com.dorderio.app
+
+import com.dorderio.app.utilities.appPreferences
+import com.dorderio.app.utilities.currentUserToken
+
+/**
+ * The server environment the app talks to. Every address is derived from one base URL, taken from
+ * the setting [SERVER_PROPERTY] (a Java system property, e.g. -Dapp.server=http://127.0.0.1:8080/),
+ * else the environment variable [SERVER_VARIABLE], else the override the app stores when a link
+ * switches environment ([OVERRIDE_KEY] in the app's preferences), else [LOCAL_SERVER].
+ */
+object AppEnvironment {
+    const val SERVER_PROPERTY = "app.server"
+    const val SERVER_VARIABLE = "APP_SERVER"
+    const val ENVIRONMENT_PROPERTY = "app.environment"
+    const val OVERRIDE_KEY = "prefsKeyEnvironmentOverride"
+    const val LOCAL_SERVER = "http://127.0.0.1:8080/"
+
+    private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
+
+    /** The server's base URL, ending in '/'. */
+    val baseUrl: String
+        get() = withSlash(
+            System.getProperty(SERVER_PROPERTY)?.takeIf { it.isNotBlank() }
+                ?: System.getenv(SERVER_VARIABLE)?.takeIf { it.isNotBlank() }
+                ?: storedOverride()
+                ?: LOCAL_SERVER
+        )
+
+    private fun storedOverride(): String? = try {
+        appPreferences.getString(OVERRIDE_KEY, null)?.takeIf { it.isNotBlank() }
+    } catch (e: Exception) {
+        // No application yet (plain JVM): there is no stored override.
+        null
+    }
+
+    /** The API base: the app's endpoints ("business/...", "brand/...") are relative to it. */
+    fun apiBaseUrl() = baseUrl
+
+    /** The host the API runs on. */
+    fun apiHost(): String = java.net.URL(baseUrl).host
+
+    /** The base the app's own server-side jobs (exports, merges, fonts) are posted to. */
+    val serverUrl: String
+        get() = baseUrl
+
+    /** The base FirestarterK requests go to by default. */
+    val currentEnv: String
+        get() = baseUrl
+
+    /** The company's workspace is served from the same server. */
+    val companyBaseUrl: String
+        get() = baseUrl
+
+    /** The web-socket address the pending-design pinger connects to. */
+    val wsUrl: String
+        get() = baseUrl.replaceFirst(Regex("^http"), "ws") + "ws"
+
+    /** The environment's name: the setting [ENVIRONMENT_PROPERTY], "local" when unset. */
+    val environmentName: String
+        get() = System.getProperty(ENVIRONMENT_PROPERTY)?.takeIf { it.isNotBlank() } ?: "local"
+
+    val isProduction: Boolean
+        get() = environmentName == "production"
+
+    val isBuild: Boolean
+        get() = environmentName == "build"
+
+    val isQa: Boolean
+        get() = environmentName == "qa"
+
+    val isTest: Boolean
+        get() = environmentName == "test"
+
+    /** Live payment keys are used in production only. */
+    val isLive: Boolean
+        get() = isProduction
+
+    /** Nothing forces live payments outside production. */
+    const val forceLive = false
+
+    /** The signed-in user's token, sent as the session of each request. */
+    val sessionId: String?
+        get() = currentUserToken
+}

@@ -1,0 +1,88 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import android.content.pm.PackageManager
+import com.dorderio.app.BuildConfig
+
+/**
+ * The apps this one knows by package: the maker's own apps (opened or promoted, and whose
+ * installation unlocks shared assets) and the social apps it shares to.
+ */
+enum class App(val packageName: String, val title: String) {
+    THIS(BuildConfig.APPLICATION_ID, "PDF"),
+    DORDERIO("com.dorderio", "Dorderio"),
+    DORDERIO_PRO("com.dorderio.pro", "Dorderio Pro"),
+    PDF_EDITOR("com.dorderio.pdf", "PDF Editor"),
+    WE_BRAND("com.dorderio.webrand", "WeBrand"),
+    COMMUNICATOR_AI("com.dorderio.communicator", "Communicator AI"),
+    IMAGE_AI("com.dorderio.imageai", "Image AI"),
+    WATT("com.dorderio.watt", "Book Cover Maker"),
+    WATTPAD("wp.wattpad", "Wattpad"),
+    WATTPAD_BETA("wp.wattpad.beta", "Wattpad Beta"),
+    FACEBOOK("com.facebook.katana", "Facebook"),
+    FACEBOOK_LITE("com.facebook.lite", "Facebook Lite"),
+    INSTAGRAM("com.instagram.android", "Instagram"),
+    PINTEREST("com.pinterest", "Pinterest"),
+    LINKEDIN("com.linkedin.android", "LinkedIn"),
+    TWITTER("com.twitter.android", "X"),
+    TUMBLR("com.tumblr", "Tumblr"),
+    SNAPCHAT("com.snapchat.android", "Snapchat"),
+    YOUTUBE("com.google.android.youtube", "YouTube"),
+    GOOGLE_PLUS("com.google.android.apps.plus", "Google+"),
+    FILES("com.google.android.documentsui", "Files");
+
+    fun isInstalled(context: Context) = isPackageInstalled(packageName, context)
+
+    /** This app always has access to itself; another one only when it is installed. */
+    fun hasAccess(context: Context) = this == THIS || packageName == BuildConfig.APPLICATION_ID || isInstalled(context)
+
+    /** The identifier a store listing of this app is opened with. */
+    fun releaseIdentifier() = packageName
+
+    companion object {
+        @JvmStatic
+        fun isPackageInstalled(packageName: String, context: Context) = try {
+            context.packageManager.getPackageInfo(packageName, 0)
+            true
+        } catch (e: PackageManager.NameNotFoundException) {
+            false
+        }
+    }
+}
+
+/** The single-purpose editions of the design app, named by the flavour after the app id. */
+enum class MicroApp {
+    CERT, FEED, LOGO, WATT
+}
+
+/** This build's flavour: the app id ("pdf") followed by its edition ("Free"). */
+const val FLAVOR = BuildConfig.FLAVOR
+
+/** The background remover builds use their whole flavour as app id. */
+val isBackgroundRemover: Boolean
+    get() = FLAVOR.startsWith("backgroundRemover")
+
+// Everything from the first capital letter on is stripped
+val APP_ID = if (isBackgroundRemover) FLAVOR else FLAVOR.replace(Regex("[A-Z].*"), "")
+
+/** The micro app this build is, or null: the flavour after the app id names a MicroApp constant. */
+val microApp: MicroApp?
+    get() = FLAVOR.substring(APP_ID.length).let { edition ->
+        MicroApp.values().firstOrNull { it.name.equals(edition, ignoreCase = true) }
+    }
+
+@JvmName("microAppOf")
+fun getMicroApp() = microApp
+
+val isMicroApp: Boolean
+    get() = microApp != null
+
+/** The PDF app: the app id of this build is "pdf". */
+fun isPdfEditor() = APP_ID == "pdf"
+
+/** The PDF annotator (the bundled PDF SDK) ships with the PDF app only. */
+fun hasAnnotator() = isPdfEditor()
+
+/** The full design app, neither a micro app nor one of the single-purpose apps. */
+val isDorderio: Boolean
+    get() = !isMicroApp && APP_ID == "dorderio"

@@ -1,0 +1,125 @@
+package com.dorderio.app.utilities
+
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.widget.Toast
+import com.dorderio.pdf.R
+import org.json.JSONObject
+
+/**
+ * The signed-in user's session (token, hash, id), guest mode and the active workspace, kept in the
+ * app's preferences, and the user's own preferences file.
+ */
+private const val APP_PREFERENCES = "app_preferences"
+private const val USER_PREFERENCES = "user_preferences"
+
+private const val KEY_USER_TOKEN = "user_token"
+private const val KEY_USER_HASH = "user_hash"
+private const val KEY_USER_ID = "user_id"
+private const val KEY_GUEST_MODE = "prefsKeyGuestMode"
+private const val KEY_ACTIVE_COMPANY_ID = "prefsKeyActiveCompanyId"
+
+/**
+ * The running Application. Set by the Application when it is created; before that the process's
+ * current application is taken.
+ */
+lateinit var application: Application
+
+val appContext: Context
+    get() = if (::application.isInitialized) application
+    else (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application)
+        .also { application = it }
+
+/** The app's own store: the session and settings that outlive a user. */
+val appPreferences: SharedPreferences
+    get() = appContext.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
+
+/** The signed-in (or guest) user's preferences. */
+val userPreferences: SharedPreferences
+    get() = appContext.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
+
+@JvmName("userPreferencesStore")
+fun getUserPreferences() = userPreferences
+
+val userPrefs: SharedPreferences
+    get() = userPreferences
+
+val currentUserToken: String?
+    get() = appPreferences.getString(KEY_USER_TOKEN, null)?.takeIf { it.isNotEmpty() }
+
+val currentUserHash: String?
+    get() = appPreferences.getString(KEY_USER_HASH, null)?.takeIf { it.isNotEmpty() }
+
+val currentUserId: String?
+    get() = appPreferences.getString(KEY_USER_ID, null)?.takeIf { it.isNotEmpty() }
+
+@JvmName("currentUserIdOf")
+fun getCurrentUserId() = currentUserId
+
+/** Signed in: the server gave this device a token and a hash for the user. */
+val isSignedIn: Boolean
+    get() = currentUserToken != null && currentUserHash != null
+
+/** A guest session was started ("continue as guest") and is kept until the user signs in or out. */
+fun hasGuestSession() = appPreferences.getBoolean(KEY_GUEST_MODE, false)
+
+/** Using the app as a guest: a guest session without a signed-in user. */
+val isGuestMode: Boolean
+    get() = !isSignedIn && hasGuestSession()
+
+fun setGuestMode(guest: Boolean) {
+    appPreferences.edit().putBoolean(KEY_GUEST_MODE, guest).apply()
+}
+
+/**
+ * Stores the session the server answered a sign-in with: the credentials' token and hash (at the
+ * top level or under "credentials") and the user's id. Signing in ends a guest session.
+ */
+fun saveUserSession(data: JSONObject) {
+    val credentials = data.optJSONObject("credentials") ?: data
+    appPreferences.edit()
+        .putString(KEY_USER_TOKEN, credentials.optString("token", credentials.optString("user_token")))
+        .putString(KEY_USER_HASH, credentials.optString("hash", credentials.optString("user_hash")))
+        .putString(KEY_USER_ID, data.optString("id", data.optString("user_id")))
+        .putBoolean(KEY_GUEST_MODE, false)
+        .apply()
+}
+
+/** Forgets the session and the user's preferences. */
+fun clearUserSession() {
+    appPreferences.edit()
+        .remove(KEY_USER_TOKEN).remove(KEY_USER_HASH).remove(KEY_USER_ID)
+        .remove(KEY_GUEST_MODE).remove(KEY_ACTIVE_COMPANY_ID)
+        .apply()
+    userPreferences.edit().clear().apply()
+}
+
+/** The workspace the user works in, when it is a company's rather than the user's own. */
+val activeCompanyId: String?
+    get() = appPreferences.getString(KEY_ACTIVE_COMPANY_ID, null)?.takeIf { it.isNotEmpty() }
+
+fun setActiveCompanyId(companyId: String?) {
+    appPreferences.edit().putString(KEY_ACTIVE_COMPANY_ID, companyId).apply()
+}
+
+/** Working in a company workspace. */
+val isCompanyFlow: Boolean
+    get() = isSignedIn && activeCompanyId != null
+
+/** The workspace id the API paths name: the active company's, else the user's own. */
+fun getActiveCompanyIdBase(): String = activeCompanyId ?: currentUserId ?: "0"
+
+/**
+ * True when the device is offline: the user is asked to go online and the action should not go on.
+ */
+fun Context.userNeedsToGoOnline(): Boolean {
+    val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+    val online = manager?.getNetworkCapabilities(manager.activeNetwork)
+        ?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true
+    if (!online)
+        Toast.makeText(this, R.string.please_check_your_connection, Toast.LENGTH_SHORT).show()
+    return !online
+}

@@ -65,7 +65,7 @@ class ActivityLifecycleListener : Config.SessionCallbacks {
             if ((activity !is LandingActivity || !isSignedIn) && activity !is ForceUpdateActivity)
                 activity.checkSupport()
 
-            Analytics.sendEvent("eventOnActivityResumed", EventParams.of("activity", activityName(activity)))
+            Analytics.track("eventOnActivityResumed", EventParams.of("activity", activityName(activity)))
         }
     }
 

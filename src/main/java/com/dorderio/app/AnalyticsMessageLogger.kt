@@ -7,6 +7,6 @@ private object AnalyticsMessageLogger : (String) -> Unit {
     /**
      * Logged as a plain message, with no colour and no crash report.
      */
-    override fun invoke(msg: String) = Analytics.logMessage(msg)
+    override fun invoke(msg: String) = Analytics.log(msg)
 
 }

@@ -8,7 +8,7 @@ private object AnalyticsThrowableLogger : (Throwable) -> Unit {
 
     override fun invoke(tr: Throwable) {
         // Only the stack trace goes through formatForAnalytics; the summary is sent as is.
-        Analytics.logMessage("${ErrorReporter.summarize(tr)} ### ${formatForAnalytics(ErrorReporter.stackTraceText(tr))}")
+        Analytics.log("${ErrorReporter.summarize(tr)} ### ${formatForAnalytics(ErrorReporter.stackTraceText(tr))}")
     }
 
 }

@@ -5,4 +5,4 @@ import com.dorderio.app.utilities.isCompanyFlow
 /**
  * Returns isCompanyFlow's result directly, adding no caching or extra conditions.
  */
-fun companyFlowCheck(): Boolean = isCompanyFlow()
+fun companyFlowCheck(): Boolean = isCompanyFlow

@@ -10,7 +10,7 @@ private object ErrorMessageLogger : (String) -> Unit {
      */
     override fun invoke(msg: String) {
         CrashReporter.log(msg)
-        Analytics.logWithColor(msg, "#AA0000")
+        Analytics.log(msg, "#AA0000")
     }
 
 }

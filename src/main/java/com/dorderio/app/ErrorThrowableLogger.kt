@@ -10,7 +10,7 @@ private object ErrorThrowableLogger : (Throwable) -> Unit {
         CrashReporter.logException(tr)
         // Unlike the Analytics loggers, the stack trace here is not passed through
         // formatForAnalytics.
-        Analytics.logWithColor("${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#AA0000")
+        Analytics.log("${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#AA0000")
     }
 
 }

@@ -9,7 +9,7 @@ private object ErrorWithTraceLogger : (String, Throwable) -> Unit {
     private fun logErrorWithTrace(msg: String, tr: Throwable) {
         // Wrapping keeps msg as the reported exception's message, with tr as its cause.
         CrashReporter.logException(Exception(msg, tr))
-        Analytics.logWithColor("$msg ### ${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#AA0000")
+        Analytics.log("$msg ### ${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#AA0000")
     }
 
     override fun invoke(msg: String, tr: Throwable) = logErrorWithTrace(msg, tr)

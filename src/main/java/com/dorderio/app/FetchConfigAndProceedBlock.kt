@@ -16,9 +16,9 @@ private suspend fun SignIn.fetchConfigAndProceedBlock(
     onInvalidEmail: (email: String) -> Unit,
     proceed: () -> Unit
 ) {
-    // Parsed as (asGuest && !isGuestMode()) || isEmailValid(), so a guest sign-in outside guest
+    // Parsed as (asGuest && !isGuestMode) || isEmailValid(), so a guest sign-in outside guest
     // mode always fetches config. When neither holds, only the blacklist check runs.
-    if (asGuest && !isGuestMode() || Dorderio.configRepository.isEmailValid()) {
+    if (asGuest && !isGuestMode || Dorderio.configRepository.isEmailValid()) {
         // 0 and 8 are the Android VISIBLE and GONE values. They show progress during the blocking
         // fetch.
         getHostActivity().setProgressVisibility(0)

@@ -118,7 +118,7 @@ class FileConversionActivityHandleFile(
             keepName = true,
             onUnsupported = { },
             onCopied = { _ ->
-                Analytics.logEvent(if (viewing) "View file" else "Open file", "via" to (referrer ?: intentAction))
+                Analytics.track(if (viewing) "View file" else "Open file", "via" to (referrer ?: intentAction))
             },
             fallbackFolder = fallbackFolder,
             onError = { }
@@ -150,7 +150,7 @@ class FileConversionActivityHandleFile(
                 // example, "docx" becomes DOCX.
                 val type = ConvertToPdfService.Format.valueOf(file.extension.upperCase())
 
-                Analytics.logEvent("Convert $type", "via" to intentAction)
+                Analytics.track("Convert $type", "via" to intentAction)
 
                 if (isPremium()) {
                     activity.startServiceCompat(activity.intentFor<ConvertToPdfService>(

@@ -85,7 +85,7 @@ internal class FileConversionHandleFileLambda (
                 // values()[0]. A value past the enum's range throws.
                 val action = PdfConvertService.Action.values()[which - 2]
 
-                Analytics.logEvent("Convert PDF", mapOf(
+                Analytics.track("Convert PDF", mapOf(
                     "via" to intentAction,
                     "action" to action.analyticsName
                 ))

@@ -25,7 +25,7 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
         get() = R.string.s_needs_access_to_your_gallery_for_you_to_use_your_images
 
     override fun handleFile() {
-        Analytics.logEvent("Add image overlay to pdfFree project")
+        Analytics.track("Add image overlay to pdfFree project")
         // A null image means no local image came from the intent, so its content is copied into a
         // cache file instead.
         ImageProvider.getLocalImageWithIntentOrThrow(intent, this, R.string.loading) { image ->

@@ -48,7 +48,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
 
     override fun handleFile() {
         val referrer = ActivityCompat.getReferrer(this)?.toString()?.removePrefix("android-app://") ?: "unknown"
-        Analytics.logEvent("Open file", mapOf("via" to "action_view", "referrer" to referrer, "extension" to "PDF"))
+        Analytics.track("Open file", mapOf("via" to "action_view", "referrer" to referrer, "extension" to "PDF"))
         val userPrefs = getUserPreferences()
 
         ensurePdfToolsInitialized { initialized ->
@@ -200,7 +200,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
     }
 
     private fun Project.editImportedPdf(referrer: String) {
-        Analytics.logEvent("PDF editor shortcut", mapOf("referrer" to referrer))
+        Analytics.track("PDF editor shortcut", mapOf("referrer" to referrer))
 
         loadProject(projectId) {
             // A loaded project is ignored once the activity has stopped. The error is shown only

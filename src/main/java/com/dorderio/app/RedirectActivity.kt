@@ -173,8 +173,8 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             }
             // The root path also triggers sign-in when signed out. Signed-in users following login
             // or register links reopen the app instead.
-            url.contains("/?post_load=login") || url.contains("/?post_load=register") || (uri.path == "/" && !isSignedIn()) -> {
-                if (isSignedIn()) {
+            url.contains("/?post_load=login") || url.contains("/?post_load=register") || (uri.path == "/" && !isSignedIn) -> {
+                if (isSignedIn) {
                     launchActivity(intentFor<AppReopenActivity>("ACTIVITIES_ABOUT_TO_CLOSE" to 1)) { finish() }
                 } else {
                     signIn(null, { finish() })
@@ -281,7 +281,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         } else if (url.contains("/wattpad/create")) {
             if (isWattpadApp()) {
                 if (url.contains("/create?")) {
-                    Analytics.trackEvent("Wattpad create")
+                    Analytics.track("Wattpad create")
                     userPrefs().saveString("prefsKeyWattpadParams", url.substringAfter('?'))
                 }
                 RedirectTarget.TAB.open(this, "CREATE") { finish() }
@@ -294,7 +294,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             // The argument is "company:type". A missing parameter appears as "null" in it.
             RedirectTarget.ADD_VIDEO.open(this, "${uri.getQueryParameter("company")}:${uri.getQueryParameter("type")}") { finish() }
         } else if (url.contains("/team_up") || error.endsWith("?team_up")) {
-            if (isSignedIn()) {
+            if (isSignedIn) {
                 if (canManageTeam()) {
                     startOnTopOfMainOrEditorActivity(intentFor<TeamActivity>())
                 }
@@ -448,7 +448,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             finish()
         } else {
             // A guest session is enough to go to MainActivity instead of LandingActivity.
-            val changeActivity = if (isSignedIn() || hasGuestSession()) {
+            val changeActivity = if (isSignedIn || hasGuestSession()) {
                 intentFor<MainActivity>()
             } else {
                 intentFor<LandingActivity>()

@@ -46,7 +46,7 @@ class RedirectToEditorTask(
                             )
                         else
                             activity.finish()
-                    else if (isDorderio() && !isMicroApp()) {
+                    else if (isDorderio && !isMicroApp) {
                         // The activity is finished once the domain switch completes.
                         if (activity.isAlive()) {
                             switchToCompanyDomain(activity, domain, FinishActivityAction(activity)::finishActivity)

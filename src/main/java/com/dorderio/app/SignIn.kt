@@ -138,7 +138,7 @@ interface SignIn {
      * session or guest mode.
      */
     val alreadySignedIn: Boolean
-        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn() || isGuest())
+        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn || isGuest())
 
     val autoEnter: Boolean
         get() = alreadySignedIn
@@ -874,7 +874,7 @@ interface SignIn {
             val provider = email.substringAfter('@')
             val blacklistedProviders = Dorderio.blacklistedEmailProviders
             if (blacklistedProviders != null && blacklistedProviders.contains(provider)) {
-                Analytics.trackWithParams("blacklisted_provider", mapOf("provider" to provider))
+                Analytics.track("blacklisted_provider", mapOf("provider" to provider))
                 onInvalidEmail(email)
             } else {
                 proceed()

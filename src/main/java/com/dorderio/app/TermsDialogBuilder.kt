@@ -18,7 +18,7 @@ class TermsDialogBuilder(private val cbTerms: CompoundButton, private val cbPriv
             if (!cbTerms.isChecked || !cbPrivacy.isChecked)
                 activity.showToast(R.string.terms_must_be_accepted_to_proceed)
             else if (activity.hasFragments()) {
-                if (isPdfEditor()) {
+                if (isPdfEditor) {
                     // The PDF editor records acceptance and font rights; a missing font checkbox
                     // counts as false.
                     userPreferences.putBoolean("prefsKeyAcceptedPdfTerms", true)

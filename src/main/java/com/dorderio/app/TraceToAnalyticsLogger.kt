@@ -11,7 +11,7 @@ private object TraceToAnalyticsLogger : (String, Throwable) -> Unit {
      * formatForAnalytics.
      */
     private fun logTraceToAnalytics(msg: String, tr: Throwable) =
-        Analytics.logMessage("$msg ### ${ErrorReporter.summarize(tr)} ### ${formatForAnalytics(ErrorReporter.stackTraceText(tr))}")
+        Analytics.log("$msg ### ${ErrorReporter.summarize(tr)} ### ${formatForAnalytics(ErrorReporter.stackTraceText(tr))}")
 
     override fun invoke(msg: String, tr: Throwable) = logTraceToAnalytics(msg, tr)
 

@@ -14,7 +14,7 @@ class TrackFileOpenCallback(
     private fun trackFileOpen(activity: FileConversionActivity, extension: String) {
         // The event name separates opening a file to view from sharing it into the app. The intent
         // action, referrer and extension are sent as properties.
-        Analytics.logEvent(
+        Analytics.track(
             if (viewing) "Open file" else "Share file with us",
             mapOf(
                 "via" to intentAction,

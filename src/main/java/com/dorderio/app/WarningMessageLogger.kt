@@ -7,6 +7,6 @@ private object WarningMessageLogger : (String) -> Unit {
     /**
      * Warnings go only to Analytics, never to the crash reporter.
      */
-    override fun invoke(msg: String) = Analytics.logWithColor(msg, "#FFC300")
+    override fun invoke(msg: String) = Analytics.log(msg, "#FFC300")
 
 }

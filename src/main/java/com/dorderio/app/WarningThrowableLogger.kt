@@ -7,7 +7,7 @@ private object WarningThrowableLogger : (Throwable) -> Unit {
 
     override fun invoke(tr: Throwable) {
         // Same layout as the error logger, but nothing reaches the crash reporter.
-        Analytics.logWithColor("${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#FFC300")
+        Analytics.log("${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#FFC300")
     }
 
 }

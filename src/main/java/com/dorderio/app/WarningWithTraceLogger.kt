@@ -9,7 +9,7 @@ private object WarningWithTraceLogger : (String, Throwable) -> Unit {
      * Same layout as the error variant, but msg is not wrapped into an exception.
      */
     private fun logWarningWithTrace(msg: String, tr: Throwable) =
-        Analytics.logWithColor("$msg ### ${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#FFC300")
+        Analytics.log("$msg ### ${ErrorReporter.summarize(tr)} ### ${ErrorReporter.stackTraceText(tr)}", "#FFC300")
 
     override fun invoke(msg: String, tr: Throwable) = logWarningWithTrace(msg, tr)
 

@@ -69,7 +69,7 @@ object EditingOptionsSheet {
     fun onViewAndSearchSelected(editingOptionsSelected: Ref.BooleanRef, sheet: BottomSheetDialog, tvBDirect: View) {
         editingOptionsSelected.element = true
 
-        Analytics.logEvent("Selected view and search")
+        Analytics.track("Selected view and search")
 
         dismissSafely(sheet)
     }
@@ -84,7 +84,7 @@ object EditingOptionsSheet {
         if (bAnnotateAndSign.isSelected) {
             editingOptionsSelected.element = true
 
-            Analytics.logEvent("Selected annotate and sign")
+            Analytics.track("Selected annotate and sign")
 
             if (!annotationsLocked) {
                 coordinator.startAnnotating()
@@ -98,21 +98,21 @@ object EditingOptionsSheet {
         } else if (bEditEverything.isSelected) {
             editingOptionsSelected.element = true
 
-            Analytics.logEvent("Selected edit everything")
+            Analytics.track("Selected edit everything")
 
             val activity = coordinator.activity
 
             // Each credit covers 10 pages. For example, 3 credits cover 30 pages, so a 31-page PDF
             // gets the upgrade offer instead of the editor.
             if (!isPdfImportUnlocked() && enableCredits() && coordinator.project.pageCount() > availableCredit() * 10) {
-                Analytics.logEvent("Insufficient credits for PDF import")
+                Analytics.track("Insufficient credits for PDF import")
 
                 addProUnlockedListener(proUnlockedListener)
                 showUpgradeOffer(activity, "Edit Everything")
                 return
             }
 
-            Analytics.logEventWithParams("Tapped PDF action", EventParams.of("option", "viewer_edit_everything"))
+            Analytics.track("Tapped PDF action", EventParams.of("option", "viewer_edit_everything"))
 
             if (activity != null)
                 openPdfInEditor(activity, coordinator.project, "viewer_screen", false, true)
@@ -195,7 +195,7 @@ object EditingOptionsSheet {
 
         // A null limit skips the Continue relabel below. This covers guests, unlocked PDF import,
         // disabled credits, and files above creditCheckPageLimit.
-        val limit = if (!isSignedIn() || isPdfImportUnlocked() || !enableCredits() || coordinator.project.pageCount() > AppEnvironment.creditCheckPageLimit())
+        val limit = if (!isSignedIn || isPdfImportUnlocked() || !enableCredits() || coordinator.project.pageCount() > AppEnvironment.creditCheckPageLimit())
             null
         else {
             // The balance is loaded on the background dispatcher. Credits are refetched only at or
@@ -233,7 +233,7 @@ object EditingOptionsSheet {
             }
 
             updateOptionButton(bAnnotateAndSign, bContinue, lockedAndCanBeUnlocked, annotationsLocked, true)
-        } else if (securityAction == null && lockedAndCanBeUnlocked && !unlockingFailed && !isPdfUnlocked() && !isGuestMode())
+        } else if (securityAction == null && lockedAndCanBeUnlocked && !unlockingFailed && !isPdfUnlocked() && !isGuestMode)
             updateOptionButton(bEditEverything, bContinue, lockedAndCanBeUnlocked, annotationsLocked, true)
 
         // One listener instance is shared by the upgrade paths and the dismiss cleanup, so removal
@@ -289,7 +289,7 @@ object EditingOptionsSheet {
         removeProUnlockedListener(proUnlockedListener)
 
         if (!editingOptionsSelected.element)
-            Analytics.logEvent("Dismissed PDF edit options")
+            Analytics.track("Dismissed PDF edit options")
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && keepingScreenOn)
             (coordinator.wrappedScreen?.toolbarActivity() ?: coordinator.wrappedScreen?.fragment()?.activity)?.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)

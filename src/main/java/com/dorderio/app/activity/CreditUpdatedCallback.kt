@@ -18,7 +18,7 @@ class CreditUpdatedCallback(private val activity: AvailableCreditActivity) : (In
             } else {
                 // Uses the same priority as the event below. A null or local project is logged as
                 // a pdf import.
-                Analytics.logEvent("use_credit", mapOf(when {
+                Analytics.track("use_credit", mapOf(when {
                     activity.mediaItem != null -> "image" to activity.mediaItem?.licenseId
                     activity.template != null -> "template" to activity.template?.id.toString()
                     activity.project?.isLocal != false -> "import" to "pdf"

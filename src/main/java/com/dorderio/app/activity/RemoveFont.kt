@@ -26,7 +26,7 @@ private suspend fun GoogleFontsActivity.removeFont(font: BrandKitFont, holder: G
                                                    item: FontFamily, fonts: MutableList<BrandKitFont>) {
     showProgress()
 
-    Analytics.trackEvent(
+    Analytics.track(
         "Remove Google font",
         mapOf("family" to font.family)
     )

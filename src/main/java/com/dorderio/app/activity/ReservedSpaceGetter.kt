@@ -34,10 +34,10 @@ class ReservedSpaceGetter(
                 activity.findViewById<View?>(R.id.llUpgrade)?.height ?: 0,
                 dimenPixelSize(R.dimen.upgrade_continue_height)
             )
-        isPdfEditor() -> 0
+        isPdfEditor -> 0
         else -> dpToPx(64)
     } + when {
-        isPdfEditor() -> 0
+        isPdfEditor -> 0
         hasShutterstock() || activity.isSpecialLayout() -> 0
         else -> dpToPx(80)
     }

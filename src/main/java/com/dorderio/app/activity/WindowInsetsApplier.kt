@@ -48,7 +48,7 @@ class WindowInsetsApplier(
                     navigationBarHeight.element + originalUpgradePaddingBottom
                 )
             }
-            if (!isPdfEditor()) {
+            if (!isPdfEditor) {
                 // Alpha 230 of 255 keeps the bar about 90% opaque.
                 llUpgrade?.applyBackgroundColor(
                     attributeColor(activity, android.R.attr.colorBackground, v.colorFromResource(R.color.backgroundLight)).withAlpha(230)
@@ -101,7 +101,7 @@ class WindowInsetsApplier(
             navigationBarHeight.element
         )
 
-        if (!isPdfEditor()) {
+        if (!isPdfEditor) {
             activity.clUpgradeOptions?.setPadding(
                 systemWindowInsetLeft,
                 0,
@@ -130,9 +130,9 @@ class WindowInsetsApplier(
         // its original value.
         v.setPadding(
             originalPaddingLeft + systemWindowInsetLeft,
-            originalPaddingTop + if (isPdfEditor()) systemWindowInsetTop else 0,
+            originalPaddingTop + if (isPdfEditor) systemWindowInsetTop else 0,
             originalPaddingRight + systemWindowInsetRight,
-            maxOf(originalPaddingBottom, if (isPdfEditor() && (activity.isPromptOrRetentionOrOfferFlow() || (activity.clUpgradeOptions?.parent ?: null) == v)) reservedSpace else 0)
+            maxOf(originalPaddingBottom, if (isPdfEditor && (activity.isPromptOrRetentionOrOfferFlow() || (activity.clUpgradeOptions?.parent ?: null) == v)) reservedSpace else 0)
         )
     }
 }

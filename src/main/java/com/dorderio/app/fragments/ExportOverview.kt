@@ -72,7 +72,7 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         // True when no opened PDF is held or it has been closed; the request goes out before the
         // list is built.
-        if (project.isPdf && hasAnnotator() && project.openedPdf?.isClosed != false)
+        if (project.isPdf && hasAnnotator && project.openedPdf?.isClosed != false)
             Event("cmdRequestOpenedPdf", id = hashCode(), project = project).send()
 
         super.onCreateView(savedInstanceState)

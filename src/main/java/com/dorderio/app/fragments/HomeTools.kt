@@ -217,7 +217,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
 
         // With an annotator, the import starts directly and can be cancelled. Otherwise, the
         // import options are shown instead.
-        if (hasAnnotator())
+        if (hasAnnotator)
             startPdfImport(true)
         else
             "cmdShowPdfImportOptions".postCommand()

@@ -11,7 +11,7 @@ enum class ExportFlow {
    */
   fun logExport(from: String) {
     // For example, from "editor" with DOWNLOAD logs "editor_DOWNLOAD", while SHARE logs "editor".
-    Analytics.logEvent(
+    Analytics.track(
       "Export", mapOf(
         "from" to (if (this == SHARE) from else "${from}_${nameOf(this)}")
       )

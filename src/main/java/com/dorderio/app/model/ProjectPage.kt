@@ -190,7 +190,7 @@ class ProjectPage : Cloneable {
         // The first list holds only the entries keyed CUSTOM_FORMATS. The second holds every other
         // category.
         val (formatsOfProjectSize, otherFormats) = Dorderio.formatsRepository.formats.partition { it.key == "CUSTOM_FORMATS" }
-        val isCompanyFlow = isCompanyFlow()
+        val isCompanyFlow = isCompanyFlow
 
         // First match by the page's format id
         return findLayoutLabel(isCompanyFlow, otherFormats, addSize, project.isPdf, null, false, true)
@@ -291,7 +291,7 @@ class ProjectPage : Cloneable {
 
     fun getFormatNameForProject(project: Project, excludeStandardFormats: Boolean = false): String? {
         val (formatsOfProjectSize, otherFormats) = Dorderio.formatsRepository.formats.partition { it.key == "CUSTOM_FORMATS" }
-        val isCompanyFlow = isCompanyFlow()
+        val isCompanyFlow = isCompanyFlow
 
         // First match by the page's format id
         return findLayoutName(isCompanyFlow, otherFormats, project.isPdf, null, false, true)

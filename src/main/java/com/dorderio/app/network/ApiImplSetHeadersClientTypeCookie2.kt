@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
 import okhttp3.Request
 
 private fun clientTypeCookie(builder: Request.Builder, endpoint: String) =
-    if (isDorderio() && !isMicroApp()) {
+    if (isDorderio && !isMicroApp) {
         val isTemplatesAccount = try {
             // The company ID is the path segment following "brand/companies/"
             val modifiedEndpoint = endpoint.substringAfter("brand/companies/", "")

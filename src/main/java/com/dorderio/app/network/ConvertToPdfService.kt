@@ -317,7 +317,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         add("max_pages", ServerUrls.maxFreePages().toString())
                 }
 
-            Analytics.logEvent("Convert $format to PDF", true, true)
+            Analytics.track("Convert $format to PDF", true, true)
 
             FirestarterK<JSONObject>(
                 service, format.endpoint,

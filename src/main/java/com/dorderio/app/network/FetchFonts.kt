@@ -88,7 +88,7 @@ class FetchFonts(
         val userFontsLoaded = Ref.BooleanRef().also {
             it.element = when {
                 // Signed-out users have no brand kit, so these fonts count as loaded.
-                !isSignedIn() -> true
+                !isSignedIn -> true
 
                 !reloadBrandKitFonts &&
                         (if (brandKitContext.isCompanyContext()) {
@@ -105,11 +105,11 @@ class FetchFonts(
 
         val companyFontsLoaded = Ref.BooleanRef().also {
             it.element = when {
-                !isSignedIn() -> true
+                !isSignedIn -> true
 
                 // Company fonts are skipped outside the company flow unless all assets are
                 // requested.
-                !loadFromAllAssets && !isCompanyFlow() -> true
+                !loadFromAllAssets && !isCompanyFlow -> true
 
                 !reloadBrandKitFonts && (
                         if (brandKitContext.isCompanyContext()) {

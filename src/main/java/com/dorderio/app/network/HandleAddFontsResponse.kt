@@ -51,7 +51,7 @@ class HandleAddFontsResponse(
                 PdfImportService.scheduleRetry(service, retryIntent, url, name)
             } else {
                 // The error value is connection_error or http_ plus the code, e.g. http_404.
-                Analytics.logEvent(
+                Analytics.track(
                     "Edit PDF fail",
                     EventParams.of("error", if (addFontsResponse.connectionError) "connection_error" else "http_${addFontsResponse.code}")
                 )
@@ -91,7 +91,7 @@ class HandleAddFontsResponse(
                 PdfImportService.startImport(service, prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent, presentFonts, unsafeFonts)
             }
             else -> {
-                Analytics.logEvent("Edit PDF fail", EventParams.of("error", "asset_fonts_inaccessible"))
+                Analytics.track("Edit PDF fail", EventParams.of("error", "asset_fonts_inaccessible"))
                 service.showErrorNotification(
                     retryIntent,
                     url,

@@ -54,7 +54,7 @@ private class ImportIntoProjectCreditsCheck(
                 retryIntent,
                 url,
                 getFormattedString(
-                    if (hasAnnotator())
+                    if (hasAnnotator)
                         R.string.oops_you_dont_have_enough_credits_to_upload_this_pdf
                     else
                         R.string.oops_you_dont_have_enough_credits_to_import_this_pdf,

@@ -93,7 +93,7 @@ data class OnDownload(
             // Falls back to the URL when the request id looks like a link or a path
             val n = requestId?.takeUnless { it.isWebUrl || it.startsWith("file:") || '/' in it } ?: url
 
-            Analytics.logEvent("Downloaded file")
+            Analytics.track("Downloaded file")
 
             // An id of 0 is treated the same as no id.
             if (downloadId != null && downloadId != 0L) {

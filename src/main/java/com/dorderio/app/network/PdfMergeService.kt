@@ -108,7 +108,7 @@ class PdfMergeService : FileDownloadService(
 
         reqBody.addUrls(urls.values)
 
-        Analytics.trackEvent("Merge PDFs", eventParams("amount", urls.size.toString()))
+        Analytics.track("Merge PDFs", eventParams("amount", urls.size.toString()))
 
         notifyProgress(sourceUrl, resFormattedString(R.string.d_selected, urls.size), notify = true)
 

@@ -106,7 +106,7 @@ abstract class PdfUploadService(
         }
 
         if (hardLimits)
-            Analytics.logEvent("Edit PDF fail", mapOf("error" to "waiting_for_parser"))
+            Analytics.track("Edit PDF fail", mapOf("error" to "waiting_for_parser"))
 
         showUploadFailure(null, path, formatString(R.string.failed_to_upload_s, name), R.string.the_selected_file_seems_to_be_missing, FileAction.UPLOAD_OTHER)
     }
@@ -135,7 +135,7 @@ abstract class PdfUploadService(
 
         // Only picks the status text: "processing" when an annotator is present and limits are
         // soft, otherwise "uploading".
-        val isAnnotated = !hardLimits && hasAnnotator()
+        val isAnnotated = !hardLimits && hasAnnotator
         uploadFile(
                 intent,
                 file,
@@ -150,7 +150,7 @@ abstract class PdfUploadService(
                 reuploading = reuploading,
                 onFail = { error ->
                     if (hardLimits)
-                        Analytics.logEvent("Edit PDF fail", mapOf("error" to error))
+                        Analytics.track("Edit PDF fail", mapOf("error" to error))
                 }
         ) { url ->
             saveUploadedPdf(existingProject, url, path, modified, flattened, forConversion, reuploadedUrl, prefs)

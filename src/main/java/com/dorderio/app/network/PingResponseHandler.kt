@@ -46,7 +46,7 @@ suspend fun PdfUploadService.handlePingResponse(
                     // A reupload for this URL happened too recently, so do not try again
                     if (System.currentTimeMillis() - prefs.getLong("prefsKeyLastReuploadForUrl_" + url) < AppEnvironment.reuploadCooldown()) {
                         if (hardLimits) {
-                            Analytics.logEvent("Edit PDF fail", mapOf("error" to "missing_remote_file"))
+                            Analytics.track("Edit PDF fail", mapOf("error" to "missing_remote_file"))
                         }
 
                         notifyError(
@@ -71,7 +71,7 @@ suspend fun PdfUploadService.handlePingResponse(
                     Unit
                 } ?: run {
                 if (hardLimits) {
-                    Analytics.logEvent("Edit PDF fail", mapOf("error" to "missing_file"))
+                    Analytics.track("Edit PDF fail", mapOf("error" to "missing_file"))
                 }
 
                 notifyErrorWithTitle(
@@ -89,7 +89,7 @@ suspend fun PdfUploadService.handlePingResponse(
             if (hardLimits) {
                 // A null status code also lands here and is logged as "ping_http_null"; a 500
                 // gives "ping_http_500".
-                Analytics.logEvent("Edit PDF fail", mapOf("error" to "ping_http_$statusCode"))
+                Analytics.track("Edit PDF fail", mapOf("error" to "ping_http_$statusCode"))
             }
 
             notifyError(
@@ -127,7 +127,7 @@ suspend fun PdfUploadService.handlePingResponse(
             )
         } else {
             if (hardLimits) {
-                Analytics.logEvent("Edit PDF fail", mapOf("error" to "missing_file"))
+                Analytics.track("Edit PDF fail", mapOf("error" to "missing_file"))
             }
 
             notifyErrorWithTitle(

@@ -7,6 +7,6 @@ private object AccountHoldIgnoredListener : Function1<DialogInterface, Unit> {
      * Logs the event only; dismissing the dialog is left to the caller.
      */
     override fun invoke(it: DialogInterface) {
-        Analytics.logEvent("User ignored account hold warning")
+        Analytics.track("User ignored account hold warning")
     }
 }

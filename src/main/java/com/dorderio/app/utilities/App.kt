@@ -78,10 +78,12 @@ val isMicroApp: Boolean
     get() = microApp != null
 
 /** The PDF app: the app id of this build is "pdf". */
-fun isPdfEditor() = APP_ID == "pdf"
+val isPdfEditor: Boolean
+    get() = APP_ID == "pdf"
 
 /** The PDF annotator (the bundled PDF SDK) ships with the PDF app only. */
-fun hasAnnotator() = isPdfEditor()
+val hasAnnotator: Boolean
+    get() = isPdfEditor
 
 /** The full design app, neither a micro app nor one of the single-purpose apps. */
 val isDorderio: Boolean

@@ -21,7 +21,7 @@ suspend fun cachePdfPage(
     val f = File(project.pdfPath).takeIf { it.exists() } ?: return
 
     // In the viewer only an already open document is rendered
-    if (hasAnnotator() && inViewer && project.pdfDocument.let { it?.isClosed != false })
+    if (hasAnnotator && inViewer && project.pdfDocument.let { it?.isClosed != false })
         return
 
     // Height keeps the page's aspect ratio: a 600x800 page rendered 300 wide gives 800 * 300 / 600
@@ -51,7 +51,7 @@ suspend fun cachePdfPage(
     try {
         // Without the annotator the render is copied onto white, so transparent areas are not
         // saved as transparent.
-        val b = if (hasAnnotator()) bitmap else Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config).apply {
+        val b = if (hasAnnotator) bitmap else Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config).apply {
             try {
                 // Draw onto an opaque white background
                 Canvas(this).apply {

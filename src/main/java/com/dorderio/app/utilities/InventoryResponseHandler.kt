@@ -40,7 +40,7 @@ internal class InventoryResponseHandler(
             // A 402 is handled the same as a success code.
             if (response?.code?.let { it < 300 } == true || response?.code == 402) {
                 val businessOrPremium = if (cancelledPurchase.skus.any { ".business." in it }) "Business" else "Premium"
-                Analytics.logEvent(
+                Analytics.track(
                     "$businessOrPremium cancelled on Play Store",
                     EventParams.of("possible_account_hold", "n")
                 )

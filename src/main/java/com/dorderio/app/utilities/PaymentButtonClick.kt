@@ -10,7 +10,7 @@ internal class PaymentButtonClick(
         // subscription.
         subscription.setProduct(getProduct())
 
-        Analytics.logEvent("eventTappedPaymentButton", mapOf("processor" to paymentMethod.processor, "product" to subscription.product()))
+        Analytics.track("eventTappedPaymentButton", mapOf("processor" to paymentMethod.processor, "product" to subscription.product()))
 
         subscription.runMainOnResult { PaymentFollowUp(paymentMethod, subscription)() }
     }

@@ -45,7 +45,7 @@ private fun postConversionStatusEvent(status: ConversionStatus, pending: Pending
  */
 private fun cancelRawPdfAnalytics(file: File?, eventPrefix: String, via: String, heavyProcessing: Ref.BooleanRef) {
     file?.deleteQuietly()
-    Analytics.logEvent("$eventPrefix PDF fail", mapOf(Pair("via", via), Pair("error", if (heavyProcessing.element) "cancelled_download" else "cancelled")))
+    Analytics.track("$eventPrefix PDF fail", mapOf(Pair("via", via), Pair("error", if (heavyProcessing.element) "cancelled_download" else "cancelled")))
 }
 
 private fun ToolbarActivity.fetchExternalPdfFolder() = externalPdfFolder

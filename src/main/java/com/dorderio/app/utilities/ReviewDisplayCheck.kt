@@ -12,7 +12,7 @@ private class ReviewDisplayCheck(
         // More running activities than before launch is taken as the review UI having appeared;
         // otherwise open the store listing.
         if (runningActivityCount() > runningActivitiesBeforeLaunch)
-            Analytics.logEvent("In-app review displayed")
+            Analytics.track("In-app review displayed")
         else {
             ErrorReporter.reportException(Exception("launchReviewFlow failed without exception"))
             activity.openStoreListing()

@@ -209,7 +209,7 @@ interface StripePayment {
             activity?.provideUserConsentAsync(true)
         }
         // A missing price is reported as -1.0 and a missing currency as USD.
-        Analytics.trackPurchase(success, paymentFlow, product, price ?: -1.0, currency ?: "USD", reason)
+        Analytics.logPurchase(success, paymentFlow, product, price ?: -1.0, currency ?: "USD", reason)
         // Only successful purchases with a positive price reach the Facebook logger.
         if (success && price != null && price > 0) {
             FacebookPurchaseLogger.logPurchase(BigDecimal.valueOf(price), Currency.getInstance(currency ?: "USD"), bundleOf("flow" to paymentFlow, "product" to product, "reason" to reason))
@@ -217,7 +217,7 @@ interface StripePayment {
     }
 
     fun logPurchaseAttempt(product: String, reason: String, price: Double?, currency: String?) {
-        Analytics.trackPurchaseAttempt(paymentFlow, product, price ?: -1.0, currency ?: "USD", reason)
+        Analytics.logPaymentRequested(paymentFlow, product, price ?: -1.0, currency ?: "USD", reason)
     }
 
     fun onPaymentCanceled() {

@@ -24,7 +24,7 @@ class SubscriptionMatchesFlow(
                     !hasProPlus()
                 else
                     !hasSubscription()
-            }) && isSignedIn()
+            }) && isSignedIn
         } else
             true)
     }

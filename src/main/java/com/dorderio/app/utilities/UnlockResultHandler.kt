@@ -25,7 +25,7 @@ class UnlockResultHandler(
         SessionListener.decrementPending(waiting, iab)
 
         if (purchaseResponse.status < 200 && unlockResult.status < 200 && !showingSignUpDialog.element && activity !is SignUpForPaymentActivity) {
-            if (isSignedIn()) {
+            if (isSignedIn) {
                 purchase.c()?.let { userId ->
                     getDefaultPreferences().remove2("prefsKeyPurchaseValidationDeferredFor_$userId")
                 }

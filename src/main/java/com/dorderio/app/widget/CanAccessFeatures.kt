@@ -14,5 +14,5 @@ object CanAccessFeatures : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isEditable() && (isCompanyFlow() || !project.isLayoutEditable())
+    ) = project.isEditable() && (isCompanyFlow || !project.isLayoutEditable())
 }

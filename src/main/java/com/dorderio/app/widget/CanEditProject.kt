@@ -15,5 +15,5 @@ object CanEditProject : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = (isPdfEditor() || project.isPremium() && hasPdfEditor()) && project.isEditable()
+    ) = (isPdfEditor || project.isPremium() && hasPdfEditor()) && project.isEditable()
 }

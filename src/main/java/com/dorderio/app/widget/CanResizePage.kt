@@ -14,5 +14,5 @@ object CanResizePage : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = !isCompanyFlow() && isSupportedInEditor("page.resize") && !project.isReadOnly()
+    ) = !isCompanyFlow && isSupportedInEditor("page.resize") && !project.isReadOnly()
 }

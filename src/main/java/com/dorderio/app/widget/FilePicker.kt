@@ -312,7 +312,7 @@ class FilePicker : OptionsDialogFragment<PickerItem>() {
 
                 setOnClickListener {
                     // The action is tracked before the event is posted and the dialog dismissed.
-                    Analytics.track("Selected create flow", EventParams("option", analyticsValue(CreateFlow.ADD_FOLDER)))
+                    Analytics.track("Selected create flow", EventParams.of("option", analyticsValue(CreateFlow.ADD_FOLDER)))
 
                     Event(
                         "cmdExecuteAction",

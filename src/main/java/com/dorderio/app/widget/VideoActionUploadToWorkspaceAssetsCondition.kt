@@ -10,6 +10,6 @@ private object VideoActionUploadToWorkspaceAssetsCondition : Function2<VideoProj
      * Requires company flow and assets_manage; a non-publish context casts to null and passes the
      * last check.
      */
-    override fun invoke(project: VideoProject, context: Context) = isCompanyFlow() && isFeatureEnabled("assets_manage") &&
+    override fun invoke(project: VideoProject, context: Context) = isCompanyFlow && isFeatureEnabled("assets_manage") &&
             (context as? VideoAction.PublishContext)?.contextToAddResult == null
 }

@@ -25,7 +25,7 @@ interface AiWriteEntry : CustomFormatSelection {
         if ((isPaidUser() && !isTrial()) && EditorFeatures.isEnabled("ai_write"))
             activity()?.let { showUpgradeDialog(it, 1, null) }
         else if (isAiWriteEnabled()) {
-            Analytics.logEvent("Try AI write", mapOf("from" to from))
+            Analytics.track("Try AI write", mapOf("from" to from))
 
             // ALL_SIZES has no single unit, so AUTO stands in; the first unit of the filter then
             // picks the blank page size.

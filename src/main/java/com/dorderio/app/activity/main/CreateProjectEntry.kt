@@ -56,7 +56,7 @@ interface CreateProjectEntry : CustomFormatSelection {
     }
 
     fun ScreenFragment.createProjectForAnimation() {
-        Analytics.logEvent("Try animation")
+        Analytics.track("Try animation")
 
         lifecycleScope.launch {
             if (isCompanyFlow) {

@@ -14,7 +14,7 @@ import com.dorderio.core.base.runDelayed
 internal fun DesignEditorActivity.handleUrlLoadingSession(passedInUrl: String, silent: Boolean, user: Company?) {
     if (silent)
         runDelayed(0L) {
-            Analytics.logEvent("Reloading editor silent", true, true)
+            Analytics.track("Reloading editor silent", true, true)
             loadEditor(passedInUrl, true)
         }
     else {

@@ -21,7 +21,7 @@ internal class LoadingStateListener(
         // After loading, a signed-in user with a stored backup pushes it. Otherwise the remote
         // backup is polled.
         activity.runWhenLoaded {
-            if (isSignedIn() && activity.lastRemoteBackupJsonDict.isNotEmpty())
+            if (isSignedIn && activity.lastRemoteBackupJsonDict.isNotEmpty())
                 activity.triggerRemoteBackup()
             else
                 activity.pollRemoteBackup()

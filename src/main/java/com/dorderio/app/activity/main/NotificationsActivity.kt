@@ -142,7 +142,7 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
                             val projectId = item.projectLink?.toProjectId()
 
                             // Details of projects that are not cached yet get loaded in the background
-                            if (isSignedIn() && projectId != null && getCachedProject(projectId) == null)
+                            if (isSignedIn && projectId != null && getCachedProject(projectId) == null)
                                 // Rebinds the row at the position it had when bound, so its text
                                 // can use the fetched project once it is cached.
                                 launchSafely(lifecycleScope) {

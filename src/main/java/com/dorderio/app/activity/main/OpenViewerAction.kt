@@ -16,7 +16,7 @@ private class OpenViewerAction(private val projects: Projects) : (Project) -> Un
     override fun invoke(project: Project) {
         // Analytics runs on a background coroutine, so opening the viewer doesn't wait for it.
         projects.lifecycleScope.launch(backgroundDispatcher) {
-            Analytics.logEvent(
+            Analytics.track(
                 "View PDF",
                 mapOf(
                     "via" to projects.sourceName(),

@@ -117,7 +117,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         createPaymentSheet()
 
         if (savedInstanceState == null) {
-            Analytics.logEvent("Order print payment")
+            Analytics.track("Order print payment")
         }
     }
 

@@ -541,7 +541,7 @@ class ProjectViewHolder<T>(
             }
             // Only non-project items and the user's own projects can be dragged into folders.
             item != null && (item !is Project || item.isOwn) -> {
-                Analytics.logEvent("Start project drag", true, true)
+                Analytics.track("Start project drag", true, true)
                 recycler?.let { FolderDragListener.startDrag(it, v, item) }
                 true
             }

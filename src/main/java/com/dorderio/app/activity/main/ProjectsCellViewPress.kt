@@ -16,7 +16,7 @@ fun Projects.cellViewPress(project: Project) = lifecycleScope.launch {
         "size_mb" to (withContextOrNull(ioDispatcher) { pdfSizeMb(project) } ?: -1L).toString()
     )
 
-    Analytics.logEvent(
+    Analytics.track(
         "View PDF",
         info.toMap()
     )

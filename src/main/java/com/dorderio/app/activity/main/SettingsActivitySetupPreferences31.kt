@@ -9,6 +9,6 @@ import com.dorderio.app.utilities.Analytics
 internal object SettingsActivitySetupPreferences31 : (Any) -> Unit {
     override fun invoke(it: Any) {
         // The value is reported through toString(), so a Boolean arrives as "true" or "false".
-        Analytics.trackEvent("Upload original", EventParams.of("enabled", it.toString()))
+        Analytics.track("Upload original", EventParams.of("enabled", it.toString()))
     }
 }

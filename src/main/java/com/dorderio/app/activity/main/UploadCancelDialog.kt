@@ -16,9 +16,9 @@ class UploadCancelDialog(
     fun setupUploadDialog(dialogBuilder: a_2<AlertDialog>) {
         (dialogBuilder as g_2).apply {
             // Choosing wait only logs the choice.
-            c(com.dorderio.pdf.R.string.wait) { Analytics.logEvent("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose wait") }
+            c(com.dorderio.pdf.R.string.wait) { Analytics.track("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose wait") }
             a(android.R.string.cancel) {
-                Analytics.logEvent("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose cancel")
+                Analytics.track("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose cancel")
                 // The cancel event goes out before onCancel runs.
                 Event("cmdPhotoUploadCancel").send(0L)
                 onCancel()

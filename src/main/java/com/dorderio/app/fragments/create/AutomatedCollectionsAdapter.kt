@@ -26,7 +26,7 @@ class AutomatedCollectionsAdapter : ItemLayoutAdapter<FormatCategory>(R.layout.i
 
     @JvmStatic
     private fun openCollection(item: FormatCategory, v: View) {
-      Analytics.trackEvent("Automated collection click", EventParams.of("item", item.id))
+      Analytics.track("Automated collection click", EventParams.of("item", item.id))
       Event("cmdOpenCollection", item.id).send()
     }
   }

@@ -34,7 +34,7 @@ private class FormatOrderFilterByUnit(private val clone: Boolean) : (FormatCateg
             category?.pages = it.pages.asSequence().filter(LayoutFormat::isUnfiltered).toList()
 
             // Without company flow, keep all formats when only pixel formats remain
-            if (!isCompanyFlow() && category?.pages?.all { format -> format.unit == "px" } == true)
+            if (!isCompanyFlow && category?.pages?.all { format -> format.unit == "px" } == true)
                 category?.pages = it.pages
         }
 

@@ -195,7 +195,7 @@ interface SearchableTemplates : Searchable {
             if (searchText.equals(newText, ignoreCase = true) && newText.length > 1) {
                 // The create screen and screens without an analytics name are logged as "formats".
                 val screenName = if (hostFragment.screen() != Screen.CREATE) hostFragment.screen()?.analyticsName() else null
-                Analytics.logEvent("Search ${screenName ?: "formats"}", mapOf("query" to newText))
+                Analytics.track("Search ${screenName ?: "formats"}", mapOf("query" to newText))
             }
         }
         return super.onQueryTextChange(newText)

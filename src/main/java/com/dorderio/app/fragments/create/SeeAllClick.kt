@@ -17,7 +17,7 @@ private class SeeAllClick(val overview: TemplatesOverview, val holder: Templates
         // Sections without a campaign id, or with no templateSection, neither log nor navigate.
         if (campaignIdString != null) {
             holder.templateSection?.let { templateSection ->
-                Analytics.logEvent("See all click", mapOf(
+                Analytics.track("See all click", mapOf(
                     "item" to HomeSectionType.TEMPLATES.analyticsName,
                     "section" to templateSection.title
                 ))

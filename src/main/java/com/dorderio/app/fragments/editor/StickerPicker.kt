@@ -75,7 +75,7 @@ class StickerPicker(): OnlineElementPicker() {
             // "shutterstock" object exists; without that object there is no slot.
             val nounProjectSlot = if (
                 selectedProviders.contains("photodexia") &&
-                        isDorderio() &&
+                        isDorderio &&
                         !isMicroApp &&
                         Dorderio.remoteConfig()?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
             ) 1 else 0
@@ -147,7 +147,7 @@ class StickerPicker(): OnlineElementPicker() {
 
                 val nounProjectDataKey = if (
                     selectedProviders.contains("photodexia") &&
-                            isDorderio() &&
+                            isDorderio &&
                             !isMicroApp &&
                             Dorderio.remoteConfig()?.optJSONObject("shutterstock")?.optBoolean("temporary_nounproject_api_enabled", true) == true
                 ) {

@@ -131,10 +131,10 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
      * Only signed-in users with no cached details start with a network fetch.
      */
     override val doInitialRefreshFromNetwork: Boolean
-        get() = isSignedIn() && userDetails == null
+        get() = isSignedIn && userDetails == null
 
     override fun refreshFromNetwork() {
-        if (!isSignedIn()) {
+        if (!isSignedIn) {
             set()
             super.refreshFromNetwork()
         } else {
@@ -237,7 +237,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
     private fun checkBrandKitAccess(toUseExistingContent: Boolean = false) = when {
         // Signed-out users on a free library are asked to sign in. Otherwise, without the library
         // they are sent to upgrade, with "Use" or "Add" plus the screen name.
-        !isSignedIn() && isLibraryFree() -> false.also { promptSignIn() }
+        !isSignedIn && isLibraryFree() -> false.also { promptSignIn() }
         hasLibrary() -> true
         else -> false.also {
             toast(R.string.upgrade_now_to_unlock_brand_kit)

@@ -68,7 +68,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
         get() {
             // Outside the company flow, an unavailable context reserves no leading positions at
             // all.
-            if (!isCompanyFlow() && !brandKitContext.isAvailable())
+            if (!isCompanyFlow && !brandKitContext.isAvailable())
                 return 0
 
             var offset = super.itemsOffset
@@ -189,7 +189,7 @@ class BrandKitLogos : BrandKitElementsWithPlaceholders<BrandKitLogo>() {
         get() = super.hasPlaceholders && ((brandKitContext.supportsPlaceholders() && currentFolder() != null) || forcePlaceholders)
 
     override val emptyViewTextId: Int
-        get() = if (isCompanyFlow() || brandKitContext.isAvailable()) super.emptyViewTextId else R.string.no_results
+        get() = if (isCompanyFlow || brandKitContext.isAvailable()) super.emptyViewTextId else R.string.no_results
 
     override fun getItemLayout(viewType: Int): Int = when (viewType) {
         // The editable logo layout needs both an editable logo and an editable context.

@@ -13,7 +13,7 @@ suspend fun BrandKitElementsWithPlaceholders.PalettesViewHolder.removeColor(
 ) {
     // This function clears loading only on the failure branch.
     setLoading(true)
-    Analytics.event("Remove library ${thisRemove.name}")
+    Analytics.track("Remove library ${thisRemove.name}")
     val r = placeholders.repository.request(
         "$palettePath/${thisRemove.id}",
         token = placeholders.company.client,

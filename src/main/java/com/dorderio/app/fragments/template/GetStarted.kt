@@ -46,7 +46,7 @@ class GetStarted(
     override fun onItemClick(v: View, position: Int) {
         val item = items[position]
 
-        Analytics.logEvent("Get started click", EventParams.of("item", item.toLogString()))
+        Analytics.track("Get started click", EventParams.of("item", item.toLogString()))
 
         // The click is logged even when the view's context yields no activity; in that case the
         // action is skipped.

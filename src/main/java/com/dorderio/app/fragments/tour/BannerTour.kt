@@ -37,7 +37,7 @@ abstract class BannerTour : TourPage() {
     override fun onViewCreated(savedInstanceState: Bundle?) {
         super.onViewCreated(savedInstanceState)
 
-        val companyFlow = isCompanyFlow()
+        val companyFlow = isCompanyFlow
 
         if (companyFlow) {
             tvTag?.text = styled(str(R.string.included_in_plan))

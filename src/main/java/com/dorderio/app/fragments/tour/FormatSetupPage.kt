@@ -127,7 +127,7 @@ class FormatSetupPage : ScreenFragment(), CircleLayout {
                                 vOverlay.animate().alpha(if (isEnabled) 0f else 0.9f)
                                 vOverlaySelected.animate().alpha(if (isEnabled) 0.5f else 0f)
 
-                                Analytics.logEvent("${if (isEnabled) "Enabled" else "Disabled"} format in setup", mapOf("id" to format.id))
+                                Analytics.track("${if (isEnabled) "Enabled" else "Disabled"} format in setup", mapOf("id" to format.id))
                             }
                         }
                     }

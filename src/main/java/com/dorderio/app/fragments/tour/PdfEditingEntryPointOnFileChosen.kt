@@ -29,7 +29,7 @@ class PdfEditingEntryPointOnFileChosen(
         // A set type always routes to conversion, regardless of whether initialization finished or
         // PDF tools are usable.
         if (entryPoint.type != null) {
-            Analytics.logEvent("Open file", mapOf("via" to entryPoint.viaName, "extension" to entryPoint.type!!.toString()))
+            Analytics.track("Open file", mapOf("via" to entryPoint.viaName, "extension" to entryPoint.type!!.toString()))
 
             // With no activity the conversion never starts, but the analytics event above is still
             // logged.

@@ -1,0 +1,73 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import android.util.Log
+import com.amplitude.api.Amplitude
+import okhttp3.Interceptor
+import org.json.JSONObject
+
+/**
+ * The app's analytics: events with their properties go to the Amplitude client, and every event
+ * and log line to the device log. The client sends nothing until it is initialised with an API
+ * key, which this build has none of, so events stay on the device.
+ */
+object Analytics {
+    private const val TAG = "Analytics"
+
+    private var userId: String? = null
+
+    fun initialize(context: Context) {
+        Log.d(TAG, "Analytics started in ${context.packageName}")
+    }
+
+    fun setUserId(id: String?) {
+        userId = id
+        Amplitude.getInstance().setUserId(id)
+    }
+
+    /** Tracks an event with optional properties. */
+    @JvmOverloads
+    fun track(event: String, params: Map<String, Any?>? = null) {
+        Log.i(TAG, if (params.isNullOrEmpty()) event else "$event $params")
+        Amplitude.getInstance().logEvent(event, params?.let { JSONObject(it.mapValues { (_, v) -> v ?: JSONObject.NULL }) })
+    }
+
+    /** A log line (breadcrumb), optionally with the colour it is shown in. */
+    @JvmOverloads
+    fun log(message: String, color: String? = null) {
+        Log.d(TAG, if (color == null) message else "$message [$color]")
+    }
+
+    fun trackScreen(screen: String) = track("Screen", mapOf("name" to screen))
+
+    fun onResume() = track("Session resume")
+
+    fun trackSignIn(flow: String, social: Boolean, firstAuth: Boolean) =
+        track("Sign in", mapOf("flow" to flow, "social" to social, "first_auth" to firstAuth))
+
+    fun trackSignUp(flow: String, social: Boolean, firstAuth: Boolean) =
+        track("Sign up", mapOf("flow" to flow, "social" to social, "first_auth" to firstAuth))
+
+    fun logShare(format: String, design: String) = track("Share", mapOf("format" to format, "design" to design))
+
+    fun logDownload(format: String, design: String) = track("Download", mapOf("format" to format, "design" to design))
+
+    fun logCheckout(flow: Any?, product: String?, price: Double, reason: String?) =
+        track("Checkout", mapOf("flow" to flow?.toString(), "product" to product, "price" to price, "reason" to reason))
+
+    fun logPaymentRequested(flow: Any?, product: String?, price: Double, currency: String?, reason: String?) =
+        track("Payment requested", mapOf("flow" to flow?.toString(), "product" to product, "price" to price, "currency" to currency, "reason" to reason))
+
+    @JvmOverloads
+    fun logPurchase(success: Boolean, flow: Any?, product: String?, price: Double, currency: String? = null, reason: String?) =
+        track(if (success) "Purchase" else "Purchase failed",
+            mapOf("flow" to flow?.toString(), "product" to product, "price" to price, "currency" to currency, "reason" to reason))
+
+    /** Logs each request the app's HTTP client makes. */
+    fun registerInterceptors(interceptors: MutableList<Interceptor>) {
+        interceptors.add(Interceptor { chain ->
+            chain.request().let { log("${it.method} ${it.url}", "#26A69A") }
+            chain.proceed(chain.request())
+        })
+    }
+}

@@ -44,9 +44,11 @@ object AppEnvironment {
     val serverUrl: String
         get() = baseUrl
 
-    /** The base FirestarterK requests go to by default. */
-    val currentEnv: String
-        get() = baseUrl
+    /** The editor's second API address; the same server here. */
+    fun secondaryApiUrl() = baseUrl
+
+    /** The server that converts files to PDF. */
+    fun pdfServerUrl() = baseUrl
 
     /** The company's workspace is served from the same server. */
     val companyBaseUrl: String
@@ -78,6 +80,16 @@ object AppEnvironment {
 
     /** Nothing forces live payments outside production. */
     const val forceLive = false
+
+    /** Certificate errors are never let through. */
+    const val strictSsl = true
+
+    /** Free accounts convert files of up to this size and this many pages. */
+    fun maxFreeFileSizeMb() = 10
+
+    fun maxFreeFileSize() = maxFreeFileSizeMb() * 1024L * 1024L
+
+    fun maxFreePages() = 10
 
     /** The signed-in user's token, sent as the session of each request. */
     val sessionId: String?

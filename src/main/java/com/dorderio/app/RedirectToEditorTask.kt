@@ -22,7 +22,7 @@ class RedirectToEditorTask(
     suspend fun run() {
         Dorderio.getRepository().request(
             "brand/designs/%s".format(projectId),
-            session = AppEnvironment.RequestSession.sessionId
+            session = RequestSession.sessionId()
         ).let {
             val company = it.data?.optJSONObject("company")
             val companyId = company?.optLong("id")

@@ -322,7 +322,7 @@ interface SignIn {
                 // "@build" is stripped first, then "@stage"; both select the same server.
                 email = email.removeSuffix("@build").removeSuffix("@stage")
                 environmentUrl = "https://build.example/"
-            } else if (!ServerConfig.isProduction && email.endsWith("@live")) {
+            } else if (!AppEnvironment.isProduction && email.endsWith("@live")) {
                 email = email.removeSuffix("@live")
                 environmentUrl = "https://live.example/"
             }
@@ -949,7 +949,7 @@ interface SignIn {
             else if (reactivate) "business/users/login?reactivate_account=true"
             else "business/users/login",
             postParams,
-            ServerConfig.apiUrl(),
+            AppEnvironment.apiBaseUrl(),
             true,
             retry = true,
             detached = newUser
@@ -982,7 +982,7 @@ interface SignIn {
             else if (reactivate) "business/users/login?reactivate_account=true"
             else "business/users/login",
             postParams,
-            ServerConfig.apiUrl(),
+            AppEnvironment.apiBaseUrl(),
             true,
             retry = true,
             detached = newUser
@@ -1012,7 +1012,7 @@ interface SignIn {
         hostActivity.lifecycleScope,
         if (reactivate) "business/users/login?reactivate_account=true" else "business/users/login",
         postParams,
-        ServerConfig.apiUrl(),
+        AppEnvironment.apiBaseUrl(),
         true,
         retry = true
     ) { response ->

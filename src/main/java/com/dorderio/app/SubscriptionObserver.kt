@@ -182,7 +182,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                             FirestarterK<JSONObject>(
                                 path = "business/users/login",
                                 body = params.toRequestBody(),
-                                host = ServerConfig.getHost(),
+                                host = AppEnvironment.apiHost(),
                                 post = true
                             ) {
                                 if (userId != getCurrentUserId()) {

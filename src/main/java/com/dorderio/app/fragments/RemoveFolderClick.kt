@@ -2,6 +2,7 @@ package com.dorderio.app.fragments
 
 import android.content.DialogInterface
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Folder
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -26,7 +27,7 @@ internal class RemoveFolderClick(private val folders: ProjectFolders, private va
 
         FirestarterK<JSONObject>(
                 endpoint = endpoint,
-                requestSession = AppEnvironment.requestSession,
+                requestSession = RequestSession,
                 methodType = MethodType.DELETE
         ) { response ->
             folders.handleRemoveFolderResponse(dataKey, item, response)

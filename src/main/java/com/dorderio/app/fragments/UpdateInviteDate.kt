@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Membership
@@ -36,7 +37,7 @@ private suspend fun updateInviteDate(item: Membership, team: Team) {
         team.repository.request(
             "brand/companies/${Team.companyId(team)}/memberships/${item.id()}",
             jsonRequestBody(it),
-            AppEnvironment.RequestSession.baseUrl(),
+            RequestSession.baseUrl(),
             method = MethodType.PUT
         )
     }

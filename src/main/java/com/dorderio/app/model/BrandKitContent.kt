@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.network.FirestarterK
@@ -106,7 +107,7 @@ class BrandKitContent : BrandKitItem {
             FirestarterK(
               scope = fragment?.lifecycleScope ?: context.lifecycleCoroutineScope(),
               router = type.route(brandKitContext.isCompany(), *ids.toLongArray()),
-              session = AppEnvironment.session(),
+              session = RequestSession,
               success = { response ->
                 if (response.result != null) {
                   synchronized(contents) {

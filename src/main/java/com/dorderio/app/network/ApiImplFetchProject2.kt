@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.ServerEnvironment
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.cacheJson
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 suspend fun ApiImpl.fetchProject2(id: String): Project? {
     val path = String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(), id)
-    val baseUrl = ServerEnvironment.baseUrl()
+    val baseUrl = AppEnvironment.baseUrl
     val responseData = execute(
         path,
         env = baseUrl
@@ -19,7 +19,7 @@ suspend fun ApiImpl.fetchProject2(id: String): Project? {
     // projectFromJson returns a project.
     return responseData.data?.let { data ->
         projectFromJson(data as JSONObject, flags = 7)?.also {
-            cacheJson(ServerEnvironment.baseUrl() + path, responseData.data as JSONObject)
+            cacheJson(AppEnvironment.baseUrl + path, responseData.data as JSONObject)
         }
     }
 }

@@ -105,7 +105,7 @@ interface ApiService {
     suspend fun <T> execute(
         endpoint: String,
         params: RequestBody? = null,
-        env: String = AppEnvironment.URL,
+        env: String = AppEnvironment.apiBaseUrl(),
         doNotAppendCredentials: Boolean =
             env == "https://static.app.example/assets/" || env == AppEnvironment.env || env == AppEnvironment.dataEnv || isGuestMode,
         method: MethodType = if (params != null) MethodType.POST else MethodType.GET,

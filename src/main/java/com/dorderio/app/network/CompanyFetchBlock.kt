@@ -1,6 +1,7 @@
 package com.dorderio.app.network
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.getActiveCompany
@@ -30,7 +31,7 @@ internal class CompanyFetchBlock(
 
         val response = repository.api.execute(
             "brand/companies/$id${if (withPlaceholders) "?placeholders=true" else ""}",
-            tokenOwner = AppEnvironment.requestSession.token()
+            tokenOwner = RequestSession.token()
         )
 
         var company = response.data?.let { json ->

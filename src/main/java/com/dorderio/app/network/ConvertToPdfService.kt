@@ -4,7 +4,7 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
-import com.dorderio.app.ServerUrls
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
@@ -200,13 +200,13 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                     service.updateTask(url, true)
                                 }
                             }
-                        } else if (fileSizeIfLimited != null && fileSizeIfLimited > ServerUrls.maxFreeFileSize()) {
+                        } else if (fileSizeIfLimited != null && fileSizeIfLimited > AppEnvironment.maxFreeFileSize()) {
                             // The request code comes from the path, so each file gets its own
                             // upgrade PendingIntent.
                             val notificationId = NotificationService.notificationId(path)
                             service.showFailure(
                                 null, path,
-                                ResourceUtils.formatString(R.string.upgrade_for_files_bigger_than_d_mb, ServerUrls.maxFreeFileSizeMb()),
+                                ResourceUtils.formatString(R.string.upgrade_for_files_bigger_than_d_mb, AppEnvironment.maxFreeFileSizeMb()),
                                 ResourceUtils.formatString(R.string.s_mb_file_exceeds_limit, ResourceUtils.formatNumber(fileSizeIfLimited / 1024f / 1024f)),
                                 FileAction.UPGRADE,
                                 PendingIntent.getActivity(
@@ -303,7 +303,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                 .add("token", userToken())
                 .add("hash", userHash())
                 .add("user_id", userId())
-                .add("environment", ServerUrls.environment())
+                .add("environment", AppEnvironment.environmentName)
                 .add("user_type", if (isPremium()) "premium" else "free")
                 .add("push", "y")
                 .add(format.urlField, url)
@@ -314,7 +314,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                     if (!isPremium())
                         // The server enforces this page limit. Going over it yields the 412 branch
                         // below.
-                        add("max_pages", ServerUrls.maxFreePages().toString())
+                        add("max_pages", AppEnvironment.maxFreePages().toString())
                 }
 
             Analytics.track("Convert $format to PDF", true, true)
@@ -322,7 +322,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
             FirestarterK<JSONObject>(
                 service, format.endpoint,
                 builder.build(),
-                ServerUrls.pdfServerUrl(),
+                AppEnvironment.pdfServerUrl(),
                 true,
                 handleErrors = true
             ) { response ->
@@ -381,7 +381,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         val notificationId = NotificationService.notificationId(path)
                         service.showFailure(
                             null, url,
-                            ResourceUtils.formatString(R.string.upgrade_for_files_with_more_than_d_pages, ServerUrls.maxFreePages()),
+                            ResourceUtils.formatString(R.string.upgrade_for_files_with_more_than_d_pages, AppEnvironment.maxFreePages()),
                             ResourceUtils.getQuantityString(R.plurals.p_page_limit, result.getInt("pages")),
                             FileAction.UPGRADE,
                             PendingIntent.getActivity(

@@ -31,7 +31,7 @@ class FirestarterK<T>(
     scope: CoroutineScope? = Dorderio.appScope,
     endpoint: String,
     params: RequestBody? = null,
-    env: String = AppEnvironment.currentEnv,
+    env: String = AppEnvironment.apiBaseUrl(),
     doNotAppendCredentials: Boolean = isGuestMode,
     method: MethodType = params?.let { MethodType.POST } ?: MethodType.GET,
     parseErrorResponse: Boolean = false,

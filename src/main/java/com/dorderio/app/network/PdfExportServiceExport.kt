@@ -99,7 +99,7 @@ data class PdfExportServiceExport(
                         .add("token", USER_TOKEN)
                         .add("hash", USER_HASH)
                         .add("user_id", USER_ID)
-                        .add("environment", AppEnvironment.environment)
+                        .add("environment", AppEnvironment.environmentName)
                         .add("user_type", if (USER_PREMIUM) "premium" else "free")
                         .add("push", "y")
                         .add("should_zip", "y".takeIf { zipUnzip } ?: "n")

@@ -86,7 +86,7 @@ class PdfMergeService : FileDownloadService(
             .add("token", getCurrentUserToken())
             .add("hash", getCurrentUserHash())
             .add("user_id", getCurrentUserId())
-            .add("environment", AppEnvironment.environmentName())
+            .add("environment", AppEnvironment.environmentName)
             .add("user_type", if (isPdfUnlocked()) "premium" else "free")
             .add("push", "y")
             .apply {
@@ -116,7 +116,7 @@ class PdfMergeService : FileDownloadService(
             serviceScope,
             "mergepdfs",
             reqBody.build(),
-            AppEnvironment.serverUrl(),
+            AppEnvironment.serverUrl,
             true
         ) { result ->
             val data = result.data

@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.Hosts
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.network.model.ApiException
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toJsonRequestBody
@@ -56,7 +56,7 @@ suspend fun PaymentRepository.setupIntentRequest(
     val r = api.request(
         "payment/gateway/stripe/%s/setup-intent".format(accountType),
         joParams.toJsonRequestBody(),
-        Hosts.apiUrl,
+        AppEnvironment.apiBaseUrl(),
         authenticated = true
     )
 

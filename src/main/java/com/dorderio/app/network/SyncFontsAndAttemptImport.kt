@@ -184,10 +184,10 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     ErrorReporter.log("IMPORT addserverfonts, was_swapped=$swappedFonts: $fonts")
 
     params
-        .add("library_api", AppEnvironment.baseUrl() + BrandKitAssetType.FONT.apiPath(false))
+        .add("library_api", AppEnvironment.baseUrl + BrandKitAssetType.FONT.apiPath(false))
         .add("fonts", fonts)
         .add("was_swapped", if (swappedFonts) "y" else "n")
-    val result1 = repository.request("addserverfonts", params.build(), AppEnvironment.serverUrl(), true)
+    val result1 = repository.request("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
 
     withContext(UI) {
         finishImport(url, result1, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,

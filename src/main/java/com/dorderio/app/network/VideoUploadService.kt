@@ -170,7 +170,7 @@ class VideoUploadService : FileUploadService() {
             scope,
             endpoint,
             item.toJson().toRequestBody(),
-            AppEnvironment.sessionId()
+            AppEnvironment.sessionId
         ) { createResult ->
             val itemJson = createResult.result
             if (itemJson != null) {
@@ -186,7 +186,7 @@ class VideoUploadService : FileUploadService() {
                         scope,
                         "$endpoint/${createdItem.id}",
                         item.toJson().toRequestBody(),
-                        AppEnvironment.sessionId(),
+                        AppEnvironment.sessionId,
                         method = MethodType.PATCH
                     ) { fixResult ->
                         val fixedJson = fixResult.result

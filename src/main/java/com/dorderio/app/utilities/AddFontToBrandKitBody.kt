@@ -96,7 +96,7 @@ internal suspend fun addFontToBrandKitBody(
         Dorderio.repository.request(
             BrandKitAssetType.FONT.urlPath(brandKitContext.scope()) + "/${font.id}",
             jsonRequestBody(json),
-            AppEnvironment.baseUrl(),
+            AppEnvironment.baseUrl,
             method = MethodType.PATCH
         )
     } else {
@@ -129,7 +129,7 @@ internal suspend fun addFontToBrandKitBody(
             Dorderio.repository.request(
                 BrandKitAssetType.FONT.urlPath(scope()),
                 jsonRequestBody(json),
-                AppEnvironment.baseUrl()
+                AppEnvironment.baseUrl
             )
         }
     }

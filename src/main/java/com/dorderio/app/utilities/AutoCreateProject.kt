@@ -2,6 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.Dorderio
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.model.AutomationType
@@ -40,7 +41,7 @@ suspend fun autoCreateProject(projectId: String, context: Context, projectsDrawe
 
         val templatePermissionsJson = Dorderio.networkRepository().request(
             "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(brandKitId, templateId),
-            token = AppEnvironment.requestSession.token()
+            token = RequestSession.token()
         ).json
         // A null response posts no restrictions event, and the editor still opens.
         if (templatePermissionsJson != null) {

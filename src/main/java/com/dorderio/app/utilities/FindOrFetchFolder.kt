@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.logWarning
@@ -24,7 +25,7 @@ suspend fun findOrFetchFolder(folderId: Long): Folder? {
     // On a cache miss, only the root's direct children are fetched.
     val response = Dorderio.repository.get(
         "brand/companies/%1\$s/designs-folders/%2\$s/children".format(getActiveCompanyIdBase(), "root"),
-        session = AppEnvironment.RequestSession.token
+        session = RequestSession.token()
     )
     val folders: List<Folder>? = (response.response as JSONArray?)?.toString()?.let { json ->
         val type = FolderListTypeToken().type

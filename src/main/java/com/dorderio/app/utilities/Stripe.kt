@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import androidx.core.os.bundleOf
-import com.dorderio.app.AppMode
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.model.SavedCard
 import com.dorderio.app.network.FirestarterK
@@ -52,9 +52,9 @@ interface Stripe : PaymentFlow, ApiResultCallback<Token> {
      */
     companion object Keys {
         val printPublishableKey: String
-            get() = getString(if (AppMode.isRelease || AppMode.isProduction) R.string.print_stripe_key_live else R.string.print_stripe_key_test)
+            get() = getString(if (AppEnvironment.isProduction) R.string.print_stripe_key_live else R.string.print_stripe_key_test)
         val upsellPublishableKey: String
-            get() = getString(if (AppMode.isRelease || AppMode.isProduction) R.string.upsell_stripe_key_live else R.string.upsell_stripe_key_test)
+            get() = getString(if (AppEnvironment.isProduction) R.string.upsell_stripe_key_live else R.string.upsell_stripe_key_test)
     }
 
     /** The [CardMultilineWidget] used for card entry. Used by the saved-card prefill system. */
@@ -110,13 +110,13 @@ interface Stripe : PaymentFlow, ApiResultCallback<Token> {
                     FirestarterK<JSONObject>(card.lifecycleScope, action = "payment/gateway/stripe/${
                         when {
                             keyInUse == Keys.printPublishableKey -> "print"
-                            keyInUse == getString(if (AppMode.isRelease || AppMode.isProduction) R.string.license_stripe_key_live else R.string.license_stripe_key_test) -> "sing-shutter"
+                            keyInUse == getString(if (AppEnvironment.isProduction) R.string.license_stripe_key_live else R.string.license_stripe_key_test) -> "sing-shutter"
                             keyInUse == Keys.upsellPublishableKey -> "sing-sub"
                             isFullAccount -> "pdf"
                             else -> "dorderio"
                         }
                     }/customer/info",
-                        tag = AppMode.serverUrl()) { response ->
+                        tag = AppEnvironment.serverUrl) { response ->
                         progressView?.let { changeVisibility(View.GONE, it) }
 
                         val json = response.result

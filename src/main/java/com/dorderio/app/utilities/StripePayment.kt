@@ -187,7 +187,7 @@ interface StripePayment {
             configuration = PaymentSheet.Configuration(
                 merchantDisplayName = "Example Pty Ltd",
                 googlePay = if (!supportsGooglePay) null else PaymentSheet.GooglePayConfiguration(
-                    environment = if (AppEnvironment.production || AppEnvironment.forceProduction) PaymentSheet.GooglePayConfiguration.Environment.Production else PaymentSheet.GooglePayConfiguration.Environment.Test,
+                    environment = if (AppEnvironment.isProduction || AppEnvironment.forceProduction) PaymentSheet.GooglePayConfiguration.Environment.Production else PaymentSheet.GooglePayConfiguration.Environment.Test,
                     countryCode = "AU",
                     currencyCode = currency,
                     // amount in the currency's smallest unit

@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import androidx.lifecycle.LifecycleCoroutineScope
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.base.getDefaultPreferences
@@ -140,7 +141,7 @@ private fun submitFeedbackData(
         if (internalTimeout || System.currentTimeMillis() - getLong(getDefaultPreferences(), "prefsKeyLastInternalTimeout") < 300000)
             add(internalPingUrl)
         if (weBrandTimeout || System.currentTimeMillis() - getLong(getDefaultPreferences(), "prefsKeyLastWeBrandTimeout") < 300000)
-            add(AppEnvironment.RequestSession.getUrl())
+            add(RequestSession.baseUrl())
         if (cloudFrontTimeout || System.currentTimeMillis() - getLong(getDefaultPreferences(), "prefsKeyLastCloudFrontTimeout") < 300000)
             add("CloudFront")
         if (s3Timeout || System.currentTimeMillis() - getLong(getDefaultPreferences(), "prefsKeyLastS3Timeout") < 300000)

@@ -85,7 +85,7 @@ class AddressPicker : RecyclerDialogFragment<AddressAndOrder>() {
 
                 FirestarterK<JSONObject>(
                     path = "business/address/${address.id}",
-                    serverUrl = AppEnvironment.serverUrl(),
+                    serverUrl = AppEnvironment.serverUrl,
                     method = MethodType.DELETE
                 ) { result ->
                     setProgressVisibility(8)

@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.MethodType
@@ -28,6 +29,6 @@ internal suspend fun OrderPrintActivity.deleteDuplicatedDesign(wholeResult: ApiR
     // Example path: brand/companies/12/designs/34.
     return repository.request(
         String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(), duplicate.designId()),
-        session = AppEnvironment.RequestSession.current(), method = MethodType.DELETE
+        session = RequestSession, method = MethodType.DELETE
     )
 }

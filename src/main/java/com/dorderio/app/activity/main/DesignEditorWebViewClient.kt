@@ -12,7 +12,7 @@ import android.webkit.WebViewClient
 
 import androidx.lifecycle.lifecycleScope
 
-import com.dorderio.app.AppMode
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -42,7 +42,7 @@ import org.json.JSONArray
 
 class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val url: String) : EditorWebViewClient() {
     private val assetTypes = BrandKitAssetType.values().toList().filter { it.isCachedForEditor() }.toCollection(ArrayList())
-    private val inbuiltBackgroundRemoverRegex = lazy { Regex("${AppMode.apiUrl()}.*nocacheId=(.*?)&.*") }
+    private val inbuiltBackgroundRemoverRegex = lazy { Regex("${AppEnvironment.apiBaseUrl()}.*nocacheId=(.*?)&.*") }
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
@@ -59,7 +59,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
         // Certificate errors are only tolerated while strict SSL is off
-        if (!AppMode.strictSsl) handler?.proceed()
+        if (!AppEnvironment.strictSsl) handler?.proceed()
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
@@ -67,10 +67,10 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
             val url = request?.url?.toString()
             val method = request?.method
 
-            if ((method == "PUT" || method == "PATCH") && activity.projectId != null && url == "${AppMode.apiUrl()}${
+            if ((method == "PUT" || method == "PATCH") && activity.projectId != null && url == "${AppEnvironment.apiBaseUrl()}${
                         String.format("business/projects/%s/pages", activity.projectId!!)}/${activity.project?.pages?.getOrNull(
                             activity.currentPage - 1)?.id}" ||
-                    method == "PATCH" && activity.projectId != null && url == "${AppMode.apiUrl()}${
+                    method == "PATCH" && activity.projectId != null && url == "${AppEnvironment.apiBaseUrl()}${
                                 String.format("brand/companies/%1\$s/designs/%2\$s",
                                         if (usesDefaultCompany()) "dorderio" else companyId(), activity.projectId!!)}") {
                 // Page data was saved by the editor
@@ -173,7 +173,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
 
                         val comparableUrl = if (path == String.format("brand/companies/%1\$s/designs/%2\$s", companyId(),
                                         activity.projectId) || path == "brand/companies/${primaryCompanyId()}/designs/${activity.projectId}")
-                            "${AppMode.apiUrl()}${String.format("brand/companies/%1\$s/designs/%2\$s",
+                            "${AppEnvironment.apiBaseUrl()}${String.format("brand/companies/%1\$s/designs/%2\$s",
                                     primaryCompanyId(), activity.projectId)}"
                         else
                             url
@@ -183,7 +183,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
                         if (result != null) {
                             logDebug("Grabbed from cache for editor: $url")
 
-                            if (url.startsWith(AppMode.apiUrl()) || url.startsWith(AppMode.secondaryApiUrl())) {
+                            if (url.startsWith(AppEnvironment.apiBaseUrl()) || url.startsWith(AppEnvironment.secondaryApiUrl())) {
                                 if (result == "[]") {
                                     WebResourceResponse("application/json", "utf-8",
                                             HttpURLConnection.HTTP_NO_CONTENT, "No Content", DesignEditorActivity.responseHeaders(),

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import androidx.constraintlayout.core.parser.a_2
-import com.dorderio.app.AppMode
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.cacheSet
 import com.dorderio.app.model.openDesign
 import com.dorderio.app.utilities.companyId
@@ -27,7 +27,7 @@ internal class ProjectSavedHandler(private val activity: DesignEditorActivity, p
                     activity.designEdited = false
 
                 // Cache the raw editor JSON, keyed by the company design URL.
-                cacheSet(AppMode.serverUrl() + "brand/companies/${companyId()}/designs/${project.id}", editorProject)
+                cacheSet(AppEnvironment.serverUrl + "brand/companies/${companyId()}/designs/${project.id}", editorProject)
 
                 activity.designId = project.designId
                 // Keep the intent's project extra in step with the saved project.

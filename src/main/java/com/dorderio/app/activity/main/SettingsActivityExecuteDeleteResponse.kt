@@ -4,6 +4,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -73,7 +74,7 @@ suspend fun SettingsActivity.executeDeleteResponse(deactivateOnly: Boolean, r: A
         // Deactivation sends the bare path; only deletion adds "?hard=true".
         FirestarterK(
             path = "business/users/me".plus(if (deactivateOnly) "" else "?hard=true"),
-            requestSession = AppEnvironment.current(),
+            requestSession = RequestSession,
             method = MethodType.DELETE,
             onSuccess = ExecuteDeleteAccountResponse(this, deactivateOnly, action, errorMessage)
         )

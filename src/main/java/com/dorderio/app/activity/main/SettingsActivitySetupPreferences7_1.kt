@@ -32,7 +32,7 @@ internal class SettingsActivitySetupPreferences7_1(
                             components[0] + "://" + getActiveCompany()?.subdomain + "." + components[1]
                     }
                 } else {
-                    AppEnvironment.baseUrl()
+                    AppEnvironment.baseUrl
                 }
 
             // The server URL must end in a slash, since the path is appended directly; 7002

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.EditorActivity
 import com.dorderio.app.fragments.editor.LockableRecyclerScreenFragment
@@ -229,7 +230,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
                     "${if (campaignId < 0) "" else "campaign_id=$campaignId&"}" +
                     "search_term=${currentSearch}&search_key=$searchType&" +
                     "offset=${(if (!refresh) pagination.page else 0) + 1}",
-            session = AppEnvironment.session()
+            session = RequestSession
         ) { response ->
             val results = response.result ?: if (response.code == 204) JSONArray() else null
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dorderio.app.Screen
-import com.dorderio.app.ServerUrls
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
@@ -130,7 +130,7 @@ class PullOutPrintProof : ScreenFragment() {
 
         requireView().findViewById<TextView>(R.id.tvTerms).let { tvTerms ->
             tvTerms.text =
-                formatString(R.string.i_agree_to_the_s_terms_of_use, ServerUrls.base + "legal/print-order-terms/?app=1")
+                formatString(R.string.i_agree_to_the_s_terms_of_use, AppEnvironment.baseUrl + "legal/print-order-terms/?app=1")
                     .fromHtml()
 
             LinkHelper.onLinkClick(tvTerms) {

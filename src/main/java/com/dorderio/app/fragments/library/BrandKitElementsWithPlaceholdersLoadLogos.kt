@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.Screen
 import com.dorderio.app.model.cacheFor
 import com.dorderio.app.model.cacheOf
@@ -11,7 +12,7 @@ import com.dorderio.core.base.ScreenNames
 import org.json.JSONArray
 
 suspend fun BrandKitElementsWithPlaceholders<*>.loadLogos(logosEndpoint: String, logosLimit: Int) {
-    val result = repository.request(logosEndpoint, sessionId = AppEnvironment.session.sessionId())
+    val result = repository.request(logosEndpoint, sessionId = RequestSession.sessionId())
 
     // A non-array payload throws. An array is kept at any status, and a null payload becomes empty
     // only below status 300.

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
-import com.dorderio.app.ServerUrls
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.model.BrandKitImage
@@ -255,7 +255,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             lifecycleScope,
             removeBackgroundEndpoint,
             baseRequestJson().put("image", item.url!!).toJsonRequestBody(),
-            ServerUrls.apiHost()
+            AppEnvironment.apiHost()
         ) { result ->
             val url = result.data?.stringOrNull("expected_output")
             if (url != null) {

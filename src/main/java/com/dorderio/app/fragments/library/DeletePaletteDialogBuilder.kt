@@ -22,7 +22,7 @@ class DeletePaletteDialogBuilder(private val holder: BrandKitElementsWithPlaceho
             Analytics.log("Remove library palette")
 
             placeholders.lifecycleScope.launchCoroutine {
-                val response = placeholders.repository.request("$endpoint/${palette.id}", baseUrl = AppEnvironment.baseUrl(), methodType = MethodType.DELETE)
+                val response = placeholders.repository.request("$endpoint/${palette.id}", baseUrl = AppEnvironment.baseUrl, methodType = MethodType.DELETE)
                 when (response.statusCode) {
                     // A palette that is already gone on the server counts as removed
                     204, HttpURLConnection.HTTP_NOT_FOUND -> {

@@ -3,6 +3,7 @@ package com.dorderio.app.fragments.library
 import androidx.lifecycle.lifecycleScope
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.Event
@@ -44,7 +45,7 @@ private class SeeAllNameValidator<T : BrandKitItem>(val placeholders: BrandKitEl
                     val r = placeholders.repository.request(
                         BrandKitAssetType.PALETTE.endpoint(placeholders.brandKitContext.scope()),
                         palette.toJson().toRequestBody(),
-                        AppEnvironment.RequestSession.baseUrl()
+                        RequestSession.baseUrl()
                     )
 
                     if (r.result != null) {

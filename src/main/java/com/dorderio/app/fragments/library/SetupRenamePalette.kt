@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.Event
@@ -29,7 +30,7 @@ class SetupRenamePalette<T : BrandKitItem>(
     override suspend fun invoke(scope: CoroutineScope) {
         // PATCH goes to the palette's own path, "<endpoint>/<id>".
         val r = placeholders.repository.request(
-            "$endpoint/${palette.id}", params, AppEnvironment.RequestSession.baseUrl(), method = MethodType.PATCH
+            "$endpoint/${palette.id}", params, RequestSession.baseUrl(), method = MethodType.PATCH
         )
 
         if (r.result != null) {

@@ -19,7 +19,7 @@ class UpdatePaletteCoroutine(private val asset: BrandKitAsset, private val color
 
         val jsonBody = clone.toJson().toRequestBody()
 
-        val response = placeholders.repository.request("${holder.endpoint}/${asset.id}", jsonBody, AppEnvironment.baseUrl(), methodType = MethodType.PATCH)
+        val response = placeholders.repository.request("${holder.endpoint}/${asset.id}", jsonBody, AppEnvironment.baseUrl, methodType = MethodType.PATCH)
 
         if (response.data != null) {
             asset.setColor(clone.color)

@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
-import com.dorderio.app.ServerConfig
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.DesignTemplate
@@ -225,7 +225,7 @@ class GeneratedTemplates : Templates() {
             .add("token", currentUserToken)
             .add("hash", hash)
             .add("unique_string", uniqueString)
-            .add("library_url", ServerConfig.baseUrl() + BrandKitAssetType.CONTENT.path().removeSuffix("/contents"))
+            .add("library_url", AppEnvironment.baseUrl + BrandKitAssetType.CONTENT.path().removeSuffix("/contents"))
             .add("offset", (if (!refresh) pageCache(this).loadedCount() else 0).toString())
             .add("limit", limit.toString())
 

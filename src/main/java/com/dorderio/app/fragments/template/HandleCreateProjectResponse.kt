@@ -136,7 +136,7 @@ suspend fun TemplateActions.handleCreateProjectResponse(
         }
 
         if (project != null) {
-            cacheJson("${AppEnvironment.urlDorderio}${"brand/companies/%1\$s/designs/%2\$s".format(getActiveCompanyIdBase(), newId)}", jo)
+            cacheJson("${AppEnvironment.apiBaseUrl()}${"brand/companies/%1\$s/designs/%2\$s".format(getActiveCompanyIdBase(), newId)}", jo)
             fragment.activity.cacheProject(project, folderId, notify = true)
         }
 

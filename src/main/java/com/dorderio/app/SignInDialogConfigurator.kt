@@ -26,7 +26,7 @@ class SignInDialogConfigurator(
             RedirectTarget.LOG_OUT.open(
                 activity,
                 uri,
-                onDidFinish = {
+                onDone = {
                     activity.finish()
                 }
             )

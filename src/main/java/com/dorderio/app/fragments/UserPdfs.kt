@@ -143,7 +143,7 @@ open class UserPdfs : UserProjects() {
             }
             // A reload happens only when the cached folder list for the active company is a
             // non-empty list; a missing or empty cache skips it.
-            if (Cache.listsByScreen["${Screen.PROJECT_FOLDERS.resolvedName}_${getActiveCompanyIdBase()}"].let { it as? List<*> }?.isEmpty() == false) {
+            if (Cache.listsByScreen["${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"].let { it as? List<*> }?.isEmpty() == false) {
                 refreshSelectedItems(reload = true)
                 onRefresh()
                 return true

@@ -41,9 +41,9 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
                         if (folder != null) {
                             // Cache key of the folder list the new folder belongs to
                             val folderKey = if (folderId != 0L) {
-                                "Folder_${Screen.PROJECT_FOLDERS.screenKey}_${getActiveCompanyIdBase()}_$folderId"
+                                "Folder_${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}_$folderId"
                             } else
-                                "${Screen.PROJECT_FOLDERS.screenKey}_${getActiveCompanyIdBase()}"
+                                "${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"
 
                             // Only a folder list that is already cached gets the new folder; if
                             // nothing is cached under this key, nothing is written.

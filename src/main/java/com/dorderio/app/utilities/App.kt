@@ -88,3 +88,6 @@ val hasAnnotator: Boolean
 /** The full design app, neither a micro app nor one of the single-purpose apps. */
 val isDorderio: Boolean
     get() = !isMicroApp && APP_ID == "dorderio"
+
+/** The PDF app opens on its tools, not on design creation: its main screen has no create tab. */
+fun hidesCreateTab() = isPdfEditor

@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException
 
 suspend fun findOrFetchFolder(folderId: Long): Folder? {
     // The cache is keyed per active company.
-    val cacheKey = Screen.PROJECT_FOLDERS.resolve + "_${getActiveCompanyIdBase()}"
+    val cacheKey = Screen.PROJECT_FOLDERS.name + "_${getActiveCompanyIdBase()}"
     Cache.folders[cacheKey]
         ?.find { it.id == folderId }
         ?.let { return it }

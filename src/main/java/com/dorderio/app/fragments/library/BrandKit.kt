@@ -352,7 +352,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       val fontsLoaded = repository.loadGoogleFonts()
 
       if (refresh)
-        cacheEntry("${Screen.BRAND_KIT_COLORS.getKey()}_${if (brandKitContext.isCompany) "company" else "user"}_0").setTimestamp(0L)
+        cacheEntry("${Screen.BRAND_KIT_COLORS.name}_${if (brandKitContext.isCompany) "company" else "user"}_0").setTimestamp(0L)
 
       if (fontsLoaded) {
         super.fetchItems(refresh)

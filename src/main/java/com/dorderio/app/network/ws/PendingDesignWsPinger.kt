@@ -181,7 +181,7 @@ object PendingDesignWsPinger {
 
         if (message.requestId != null) {
             Cache.listMetadata.remove(
-                "Folder_${Screen.USER_PROJECTS.cacheKey}_${getCurrentUserId()}_${getActiveCompanyIdBase()}_${message.requestId}"
+                "Folder_${Screen.USER_PROJECTS.name}_${getCurrentUserId()}_${getActiveCompanyIdBase()}_${message.requestId}"
             )
         }
 
@@ -196,12 +196,12 @@ object PendingDesignWsPinger {
                     it.cachedData = null
                     it.pending = false
 
-                    val key = "${Screen.TEMPLATES.cacheKey}_${companyId}_${it.key}_ALL_FORMATS"
+                    val key = "${Screen.TEMPLATES.name}_${companyId}_${it.key}_ALL_FORMATS"
                     Cache.lists.remove(key)
                     Cache.listMetadata.remove(key)
 
                     it.formats.forEach { format ->
-                        val formatKey = "${Screen.TEMPLATES.cacheKey}_${companyId}_${format.key}"
+                        val formatKey = "${Screen.TEMPLATES.name}_${companyId}_${format.key}"
                         Cache.lists.remove(formatKey)
                         Cache.listMetadata.remove(formatKey)
                     }

@@ -20,7 +20,7 @@ class ContactSupportListener(private val activity: LandingActivity) : (DialogInt
             Uri.fromParts("mailto", getString(R.string.support_at_app_com), null))
             .putExtra(Intent.EXTRA_SUBJECT, "Banned user")
         // A chooser lets the user pick the mail app each time.
-        val intent = Intent.createChooser(baseIntent, getFormattedString(R.string.contact_s, Constants.supportName()))
+        val intent = Intent.createChooser(baseIntent, getFormattedString(R.string.contact_s, Constants.supportContact))
         activity.startActivity(intent)
     }
 }

@@ -38,8 +38,8 @@ class ContinueAsGuestAction(private val activity: LandingActivity) : () -> Unit 
             cbTerms.isChecked = defaultState
             cbPrivacy.isChecked = defaultState
 
-            tvTerms.text = getFormattedString(R.string.i_accept_the_s_terms_of_service, Constants.termsUrl()).toHtml()
-            tvPrivacy.text = getFormattedString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, Constants.privacyUrl()).toHtml()
+            tvTerms.text = getFormattedString(R.string.i_accept_the_s_terms_of_service, Constants.termsUrl).toHtml()
+            tvPrivacy.text = getFormattedString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, Constants.privacyUrl).toHtml()
 
             // Links open inside the app in WebContainerActivity, passing the link as "text";
             // nothing opens if the view has no context.

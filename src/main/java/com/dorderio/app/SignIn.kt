@@ -208,8 +208,8 @@ interface SignIn {
             (hostActivity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.let { tv ->
                 tv.text = formattedString(
                     R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
-                    Constants.termsOfServiceUrl,
-                    Constants.privacyPolicyUrl
+                    Constants.termsUrl,
+                    Constants.privacyUrl
                 ).toSpanned()
                 SelectableLinkMovementMethod.apply<WebContainerActivity>(hostActivity, tv)
             }
@@ -647,7 +647,7 @@ interface SignIn {
         popup.button.cancel.set(bCancel)
         signIn.emailAlreadyExists.button.forgotPassword.set(bForgotPassword)
         view.findViewById<TextView>(R.id.tvMessage).text =
-            formattedString(R.string.such_email_already_exists_on_s, Constants.appName)
+            formattedString(R.string.such_email_already_exists_on_s, Constants.companyName)
         // Listeners are attached only if the dialog was actually shown.
         val dialog = hostActivity.alertDialog(string(R.string.existing_user_q), view).showSafely()
         if (dialog != null) {

@@ -175,7 +175,7 @@ object EditingOptionsSheet {
             // Each branch sets the title and message and yields the start drawable for the title.
             tvTitle.setDrawableStartResWithIntrinsicBounds(if (justUnlocked) {
                 tvTitle.setText(R.string.pdf_unlocked)
-                tvMessage.setText(formatString(R.string.as_part_of_your_subscription_s_has_automatically_unlocked_this_pdf_etc, Constants.COMPANY_NAME))
+                tvMessage.setText(formatString(R.string.as_part_of_your_subscription_s_has_automatically_unlocked_this_pdf_etc, Constants.companyName))
                 R.drawable.ic_secure_24dp
             } else {
                 val secondStringRes = R.string.this_file_is_encrypted

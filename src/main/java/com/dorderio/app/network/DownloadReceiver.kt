@@ -247,7 +247,7 @@ class DownloadReceiver : BroadcastReceiver() {
         if (errorResultActivity != null) {
             nb?.apply {
                 setContentIntent(errorResultActivity)
-                addAction(R.drawable.ic_support_menu, formatString(R.string.contact_s, Constants.contactName()), errorResultActivity)
+                addAction(R.drawable.ic_support_menu, formatString(R.string.contact_s, Constants.supportContact), errorResultActivity)
             }
         }
 

@@ -69,7 +69,7 @@ class PingDownloadResult(
                         // existing one is not reused.
                         notificationBuilder.addAction(
                             R.drawable.ic_email,
-                            formatStringResource(R.string.contact_s, Constants.contactAddress()),
+                            formatStringResource(R.string.contact_s, Constants.supportContact),
                             PendingIntent.getActivity(
                                 service,
                                 NotificationService.notificationIdFor(UUID.randomUUID().toString()),

@@ -52,7 +52,7 @@ suspend fun PdfUploadService.handlePingResponse(
                         notifyError(
                             null,
                             url,
-                            formatString(R.string.something_went_wrong_please_contact_s, Constants.EMAIL_ADDRESS),
+                            formatString(R.string.something_went_wrong_please_contact_s, Constants.supportEmail),
                             action = FileAction.CONTACT
                         )
                     } else {

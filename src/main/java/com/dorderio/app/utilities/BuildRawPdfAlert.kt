@@ -15,7 +15,7 @@ class BuildRawPdfAlert(private val activity: ToolbarActivity) {
     fun buildAlert(alertCompat: AlertBuilder<out AlertDialog>) {
         alertCompat.apply {
             onDismiss(AcknowledgeDismiss)
-            positiveButton(formatString(R.string.contact_s, Constants.contactName()), ContactSupportListener(activity)::contactSupport)
+            positiveButton(formatString(R.string.contact_s, Constants.supportContact), ContactSupportListener(activity)::contactSupport)
         }
     }
 }

@@ -48,7 +48,7 @@ suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse2<*>, success: 
                     positiveButton(R.string.retry) {
                         retryPayment(joResponse, joParams)
                     }
-                    negativeButton(formatString(R.string.contact_s, Constants.supportContact())) {
+                    negativeButton(formatString(R.string.contact_s, Constants.supportContact)) {
                         ErrorReporter.log("Stripe subscription purchase failed, sending feedback")
                         // The support report carries the unlock HTTP status plus the "roles"
                         // array, or the whole JSON result when that array is absent.

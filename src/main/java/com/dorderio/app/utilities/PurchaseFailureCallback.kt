@@ -39,7 +39,7 @@ private class PurchaseFailureCallback(
 
                     // Logs the failure first, then sends both responses. The unlock code and data
                     // are null when unlockResult is null.
-                    button(R.string.contact_s.formatString(Constants.supportEmail())) { _ ->
+                    button(R.string.contact_s.formatString(Constants.supportEmail)) { _ ->
                         ErrorReporter.report("${iab.displayName()} purchase failed, sending feedback")
                         iab.reportPurchaseIssue(
                             setupIntent,

@@ -16,7 +16,7 @@ class ServerStatusAlert(private val event: ErrorEvent<*>, private val activity: 
         // Only a 503 response gets a contact support button; the event must be an ErrorInfo or the
         // cast throws.
         if ((event as ErrorInfo).code == 503) {
-            alertCompat.negativeButton(formatString(R.string.contact_s, Constants.SUPPORT_CONTACT)) {
+            alertCompat.negativeButton(formatString(R.string.contact_s, Constants.supportContact)) {
                 activity.contactSupport {
                     it.put("reason", "server_downtime")
                     it.put("server_status_check_reason", (event as ErrorInfo).reason)

@@ -50,7 +50,7 @@ internal suspend fun LoginActivity.handleForgotPasswordResponse(response: ApiRes
                 GoogleAuthentication.emailLoginFailed = true
                 showSupportDialog(
                     "email_sign_in_${response.code}",
-                    formatString(R.string.could_not_connect_to_s_servers, Constants.serverName)
+                    formatString(R.string.could_not_connect_to_s_servers, Constants.companyName)
                 )
             } else {
                 showError()

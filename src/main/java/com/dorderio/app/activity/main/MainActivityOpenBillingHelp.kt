@@ -9,6 +9,6 @@ internal class MainActivityOpenBillingHelp(private val activity: MainActivity) :
     override fun invoke(ignore: DialogInterface) {
         // Uses the fixed host when helpUrl() returns null; dismissing the page then finishes the
         // activity.
-        activity.openPage("${Constants.helpUrl() ?: "https://help.example/"}plans-billing", args = *App.formatArgs(), onDismiss = MainActivityFinishAfterBillingHelp(activity))
+        activity.openPage("${Constants.helpUrl ?: "https://help.example/"}plans-billing", args = *App.formatArgs(), onDismiss = MainActivityFinishAfterBillingHelp(activity))
     }
 }

@@ -9,6 +9,6 @@ internal class MainActivityOpenHelpPage(private val activity: MainActivity) : (D
     override fun invoke(ignore: DialogInterface) {
         // Same billing help target as the upgrade dialog, using the fixed host when helpUrl() is
         // null.
-        activity.openPage("${Constants.helpUrl() ?: "https://help.example/"}plans-billing", args = *App.formatArgs(), onDismiss = MainActivityFinishAfterHelpPage(activity))
+        activity.openPage("${Constants.helpUrl ?: "https://help.example/"}plans-billing", args = *App.formatArgs(), onDismiss = MainActivityFinishAfterHelpPage(activity))
     }
 }

@@ -140,9 +140,9 @@ interface Registration {
             }
         }
 
-        rCbEmailNotifications.text = getString(R.string.s_can_contact_me_via_email_you_can_always_change_this_later, Constants.SUPPORT_EMAIL)
-        rTvTerms.text = getString(R.string.i_accept_the_s_terms_of_service, Constants.TERMS_AND_CONDITIONS_URL).toHtml()
-        rTvPrivacy.text = getString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, Constants.PRIVACY_POLICY_URL).toHtml()
+        rCbEmailNotifications.text = getString(R.string.s_can_contact_me_via_email_you_can_always_change_this_later, Constants.supportEmail)
+        rTvTerms.text = getString(R.string.i_accept_the_s_terms_of_service, Constants.termsUrl).toHtml()
+        rTvPrivacy.text = getString(R.string.i_understand_the_s1_privacy_policy_its_super_simple_s1_check_it_out, Constants.privacyUrl).toHtml()
 
         // A tapped link opens inside WebContainerActivity with the link passed as the "text"
         // extra, instead of toggling the checkbox.

@@ -37,7 +37,7 @@ internal class UnsupportedPagesAlertBuilder(
             alertCompat.positiveButton(
                 formatString(
                     R.string.contact_s,
-                    Constants.contactName()
+                    Constants.supportContact
                 ),
                 ContactClickListener(orderActivity)
             )

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.PostItem
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.postToApp
 import com.dorderio.app.utilities.requestJson
 import com.dorderio.core.util.DateSerialization
@@ -30,7 +30,7 @@ val openScheduledPostNotification: suspend (id: String, thisWith: Context, data:
             JSONObject().put("posted", "1").put("schedule_time", DateSerialization.formatter.format(cal.time))
     )
 
-    if (Dorderio.repository().request("schedulepost/editpost", jsonRequestBody(json)).code == 200) {
+    if (Dorderio.repository().request("schedulepost/editpost", json.toRequestBody()).code == 200) {
         // Only on HTTP 200: dropping cached scheduled posts makes the next read show this post as
         // posted.
         Cache.setScheduledPosts(null)

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Folder
 import com.dorderio.app.model.putCache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.activeCompanyIdBase
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.showErrorMessage
 import com.dorderio.core.base.gson
@@ -41,7 +41,7 @@ internal class FolderNameValidator(
             folders.showProgress()
             FirestarterK<JSONObject>(
                 url = String.format("brand/companies/%s/designs-folders", activeCompanyIdBase),
-                requestBody = requestJson.jsonRequestBody(),
+                requestBody = requestJson.toRequestBody(),
                 urlPrefix = AppEnvironment.apiBaseUrl(),
                 successHandler = {
                     val folder = it.data?.toString()?.let(::parseFolder)

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Membership
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.isNetworkError
 import com.dorderio.app.utilities.contactSupport
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.omitOffsetColon
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -36,7 +36,7 @@ private suspend fun updateInviteDate(item: Membership, team: Team) {
     val r = json?.let {
         team.repository.request(
             "brand/companies/${Team.companyId(team)}/memberships/${item.id()}",
-            jsonRequestBody(it),
+            it.toRequestBody(),
             RequestSession.baseUrl(),
             method = MethodType.PUT
         )

@@ -9,7 +9,7 @@ import com.dorderio.app.model.Folder
 import com.dorderio.app.model.putCache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.showLoadingFailed
 import com.dorderio.core.util.fromJson
@@ -33,7 +33,7 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
 
                 FirestarterK<JSONObject>(
                         path = "brand/companies/%s/designs-folders".format(getActiveCompanyIdBase()),
-                        body = folders.jsonRequestBody(),
+                        body = folders.toRequestBody(),
                         serverUrl = AppEnvironment.apiBaseUrl()
                 ) {
                     val folder = it.data?.fromJson<Folder>()

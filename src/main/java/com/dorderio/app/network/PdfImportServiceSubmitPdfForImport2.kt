@@ -9,7 +9,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.emptyJsonBody
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.formatResString
 import com.dorderio.core.base.putBoolean2
 import com.dorderio.core.util.optStringOrNull
@@ -87,7 +87,7 @@ class PdfImportServiceSubmitPdfForImport2(
                 FirestarterK(
                     service.scope,
                     "brand/companies/${getActiveCompanyIdBase()}/designs/$projectId",
-                    body2.jsonRequestBody(),
+                    body2.toRequestBody(),
                     AppEnvironment.apiBaseUrl(),
                     method = MethodType.PATCH,
                     wrapResponse = true,

@@ -5,7 +5,7 @@ import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.saveToCache
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.gsonCompact
@@ -28,7 +28,7 @@ suspend fun Repository.addFolder(name: String, parentFolderId: Long, folderDataK
 
     val res = apiService.executeDefaults(
         "brand/companies/${getActiveCompanyIdBase()}/designs-folders",
-        joParams.jsonRequestBody(),
+        joParams.toRequestBody(),
         RequestSession.sessionId()
     )
 

@@ -15,7 +15,7 @@ import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.familyNameRegex
 import com.dorderio.core.util.isOnline
-import com.dorderio.core.util.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.uiDispatcher
 import com.dorderio.pdf.R
 
@@ -95,7 +95,7 @@ internal suspend fun addFontToBrandKitBody(
 
         Dorderio.repository.request(
             BrandKitAssetType.FONT.urlPath(brandKitContext.scope()) + "/${font.id}",
-            jsonRequestBody(json),
+            json.toRequestBody(),
             AppEnvironment.baseUrl,
             method = MethodType.PATCH
         )
@@ -128,7 +128,7 @@ internal suspend fun addFontToBrandKitBody(
 
             Dorderio.repository.request(
                 BrandKitAssetType.FONT.urlPath(scope()),
-                jsonRequestBody(json),
+                json.toRequestBody(),
                 AppEnvironment.baseUrl
             )
         }

@@ -9,7 +9,7 @@ import com.dorderio.app.model.Folder
 import com.dorderio.app.model.putCache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.showLoadingFailed
 import com.dorderio.core.util.fromJson
@@ -33,7 +33,7 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
 
                 FirestarterK<JSONObject>(
                         path = "brand/companies/%s/designs-folders".format(getActiveCompanyIdBase()),
-                        body = folders.jsonRequestBody(),
+                        body = folders.toRequestBody(),
                         serverUrl = AppEnvironment.apiBaseUrl()
                 ) {
                     val folder = it.data?.fromJson<Folder>()
@@ -41,9 +41,9 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
                         if (folder != null) {
                             // Cache key of the folder list the new folder belongs to
                             val folderKey = if (folderId != 0L) {
-                                "Folder_${Screen.PROJECT_FOLDERS.screenKey}_${getActiveCompanyIdBase()}_$folderId"
+                                "Folder_${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}_$folderId"
                             } else
-                                "${Screen.PROJECT_FOLDERS.screenKey}_${getActiveCompanyIdBase()}"
+                                "${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"
 
                             // Only a folder list that is already cached gets the new folder; if
                             // nothing is cached under this key, nothing is written.

@@ -86,7 +86,7 @@ class PdfMergeService : FileDownloadService(
             .add("token", getCurrentUserToken())
             .add("hash", getCurrentUserHash())
             .add("user_id", getCurrentUserId())
-            .add("environment", AppEnvironment.environmentName())
+            .add("environment", AppEnvironment.environmentName)
             .add("user_type", if (isPdfUnlocked()) "premium" else "free")
             .add("push", "y")
             .apply {
@@ -108,7 +108,7 @@ class PdfMergeService : FileDownloadService(
 
         reqBody.addUrls(urls.values)
 
-        Analytics.trackEvent("Merge PDFs", eventParams("amount", urls.size.toString()))
+        Analytics.track("Merge PDFs", eventParams("amount", urls.size.toString()))
 
         notifyProgress(sourceUrl, resFormattedString(R.string.d_selected, urls.size), notify = true)
 
@@ -116,7 +116,7 @@ class PdfMergeService : FileDownloadService(
             serviceScope,
             "mergepdfs",
             reqBody.build(),
-            AppEnvironment.serverUrl(),
+            AppEnvironment.serverUrl,
             true
         ) { result ->
             val data = result.data

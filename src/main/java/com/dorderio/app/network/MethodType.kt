@@ -1,0 +1,10 @@
+package com.dorderio.app.network
+
+/** The HTTP method of a backend call. */
+enum class MethodType {
+    GET,
+    POST,
+    PUT,
+    PATCH,
+    DELETE
+}

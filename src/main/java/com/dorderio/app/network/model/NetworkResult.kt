@@ -1,0 +1,14 @@
+package com.dorderio.app.network.model
+
+/** The outcome of a repository call: the [Success] value, or the HTTP status and error body of an [Error]. */
+sealed class NetworkResult<out T, out E> {
+
+    class Success<out T, out E>(val value: T) : NetworkResult<T, E>() {
+        val data: T get() = value
+    }
+
+    class Error<out T, out E>(val status: Int, val error: E?) : NetworkResult<T, E>() {
+        val code: Int get() = status
+        val message: E? get() = error
+    }
+}

@@ -1,0 +1,505 @@
+/*
+ * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
+ * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
+ * user's profile, workspaces, memberships, designs, folders, pages, batched calls, uploads and the
+ * static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
+ * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
+ * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
+ *
+ * Start it in-process: val baseUrl = BackendStandIn.start(port = 0)  (returns "http://127.0.0.1:<port>/")
+ * and stop it with BackendStandIn.stop().
+ */
+package com.dorderio.backend
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.nio.file.Files
+import java.security.SecureRandom
+import java.time.Instant
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicLong
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
+
+object BackendStandIn {
+
+    private var server: HttpServer? = null
+    private val gson: Gson = GsonBuilder().serializeNulls().create()
+    private val random = SecureRandom()
+    private val ids = AtomicLong(1000)
+
+    private class Account(
+        val id: Long,
+        var email: String,
+        val salt: ByteArray,
+        var passwordHash: ByteArray,
+        val hash: String,
+        val profile: JsonObject,
+        var deactivated: Boolean = false,
+        var deleted: Boolean = false
+    )
+
+    private val accounts = ConcurrentHashMap<Long, Account>()
+    /** Session token -> account id. */
+    private val sessions = ConcurrentHashMap<String, Long>()
+    private val companies = ConcurrentHashMap<Long, JsonObject>()
+    /** Company id -> member account ids. */
+    private val members = ConcurrentHashMap<Long, MutableSet<Long>>()
+    private val designs = ConcurrentHashMap<Long, JsonObject>()
+    private val folders = ConcurrentHashMap<Long, JsonObject>()
+    private val uploads = ConcurrentHashMap<String, Pair<File, String>>()
+    private lateinit var uploadDir: File
+    private lateinit var baseUrl: String
+
+    /** Starts the server on [port] (0 picks a free one) and returns its base URL, ending in '/'. */
+    @JvmStatic
+    @JvmOverloads
+    @Synchronized
+    fun start(port: Int = 0): String {
+        server?.let { return baseUrl }
+        uploadDir = Files.createTempDirectory("backend-uploads").toFile()
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        s.createContext("/") { exchange -> handle(exchange) }
+        s.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
+        s.start()
+        server = s
+        baseUrl = "http://127.0.0.1:${s.address.port}/"
+        return baseUrl
+    }
+
+    @JvmStatic
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** One request as the routes see it: it also comes from the items of business/batch. */
+    private class Call(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        val headers: Map<String, String>,
+        val body: ByteArray
+    ) {
+        val json: JsonObject? by lazy {
+            try {
+                JsonParser.parseString(String(body, Charsets.UTF_8)) as? JsonObject
+            } catch (_: Exception) {
+                null
+            }
+        }
+    }
+
+    private class Answer(val status: Int, val body: ByteArray = ByteArray(0), val type: String = "application/json")
+
+    private fun json(status: Int, element: JsonElement) = Answer(status, gson.toJson(element).toByteArray())
+
+    private fun message(status: Int, text: String) = json(status, JsonObject().apply { addProperty("message", text) })
+
+    private fun handle(exchange: HttpExchange) {
+        val answer = try {
+            val uri = exchange.requestURI
+            val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString("; ") }
+            route(Call(exchange.requestMethod, uri.path.trimStart('/'), parseQuery(uri.rawQuery), headers, exchange.requestBody.readBytes()))
+        } catch (e: Exception) {
+            message(500, e.toString())
+        }
+        exchange.responseHeaders.add("Content-Type", answer.type)
+        if (answer.body.isEmpty()) {
+            exchange.sendResponseHeaders(answer.status, -1)
+        } else {
+            exchange.sendResponseHeaders(answer.status, answer.body.size.toLong())
+            exchange.responseBody.use { it.write(answer.body) }
+        }
+        exchange.close()
+    }
+
+    private fun parseQuery(raw: String?): Map<String, String> =
+        raw?.split('&')?.filter { it.isNotEmpty() }?.associate {
+            val key = URLDecoder.decode(it.substringBefore('='), "UTF-8")
+            key to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        } ?: emptyMap()
+
+    private fun route(call: Call): Answer {
+        val p = call.path.trimEnd('/').split('/')
+        val m = call.method
+        return when {
+            p == listOf("business", "users") && m == "POST" -> signUp(call)
+            p == listOf("business", "users", "login") && m == "POST" -> logIn(call)
+            p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
+            p == listOf("business", "batch") && m == "POST" -> batch(call)
+            p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
+            p == listOf("upload") && m == "POST" -> signedIn(call) { upload(call) }
+            p.firstOrNull() == "uploads" && p.size == 3 && m == "GET" -> served(p[1])
+            p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
+            p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
+            p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
+                signedIn(call) { pages(p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
+            else -> message(404, "No route for $m ${call.path}")
+        }
+    }
+
+    // --- accounts and sessions ---
+
+    private val emailRegex = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+
+    private fun hashPassword(password: String, salt: ByteArray): ByteArray =
+        SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256")
+            .generateSecret(PBEKeySpec(password.toCharArray(), salt, 10_000, 256)).encoded
+
+    private fun randomHex(bytes: Int) = ByteArray(bytes).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+
+    private fun findByEmail(email: String) = accounts.values.firstOrNull { !it.deleted && it.email.equals(email, ignoreCase = true) }
+
+    private fun signUp(call: Call): Answer {
+        val body = call.json ?: return message(400, "Invalid body")
+        val email = body.string("email")?.trim().orEmpty()
+        val password = body.string("password").orEmpty()
+        if (!emailRegex.matches(email)) return message(400, "Not a valid email")
+        if (password.isEmpty() && body.string("auth_type") == null) return message(400, "Password required")
+        if (findByEmail(email) != null) return message(409, "Email already registered")
+        val salt = ByteArray(16).also(random::nextBytes)
+        val account = Account(ids.incrementAndGet(), email, salt, hashPassword(password, salt), randomHex(16), JsonObject())
+        body.get("details")?.takeIf { it.isJsonArray }?.let { account.profile.add("details", it) }
+        body.string("locale")?.let { account.profile.addProperty("locale", it) }
+        body.get("notifications")?.takeIf { !it.isJsonNull }?.let { account.profile.add("notifications", it) }
+        accounts[account.id] = account
+        return json(201, userJson(account, newSession(account)))
+    }
+
+    private fun logIn(call: Call): Answer {
+        val body = call.json ?: return message(400, "Invalid body")
+        val email = body.string("email")?.trim().orEmpty()
+        if (!emailRegex.matches(email)) return message(400, "Not a valid email")
+        val account = findByEmail(email) ?: return message(404, "User does not exist")
+        if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+            return message(401, "Wrong credentials")
+        val reactivate = call.query["reactivate_account"] == "true"
+        if (account.deactivated) {
+            if (!reactivate) return message(423, "Account deactivated")
+            account.deactivated = false
+            return json(202, userJson(account, newSession(account)))
+        }
+        return json(200, userJson(account, newSession(account)))
+    }
+
+    private fun newSession(account: Account): String = randomHex(24).also { sessions[it] = account.id }
+
+    /** The account of the session the call carries: cookie user_token/user_hash, or Basic token:hash. */
+    private fun accountOf(call: Call): Account? {
+        val cookies = call.headers["cookie"].orEmpty().split(';').map { it.trim() }
+            .filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') }
+        var token = cookies["user_token"]
+        var hash = cookies["user_hash"]
+        val auth = call.headers["authorization"]
+        if ((token.isNullOrEmpty() || hash.isNullOrEmpty()) && auth != null && auth.startsWith("Basic ")) {
+            val pair = String(Base64.getDecoder().decode(auth.removePrefix("Basic ").trim()), Charsets.UTF_8)
+            token = pair.substringBefore(':')
+            hash = pair.substringAfter(':', "")
+        }
+        val account = token?.let { sessions[it] }?.let { accounts[it] } ?: return null
+        return account.takeIf { it.hash == hash && !it.deleted && !it.deactivated }
+    }
+
+    private fun signedIn(call: Call, block: (Account) -> Answer): Answer {
+        val account = accountOf(call) ?: return message(403, "Not signed in")
+        return block(account)
+    }
+
+    private fun userJson(account: Account, token: String? = null) = JsonObject().apply {
+        addProperty("id", account.id)
+        addProperty("email", account.email)
+        addProperty("nickname", nickname(account))
+        addProperty("user_hash", account.hash)
+        addProperty("validated", account.profile.get("validated")?.asBoolean ?: false)
+        add("details", account.profile.get("details") ?: JsonArray())
+        add("roles", JsonArray().apply { add("ROLE_USER") })
+        add("plans_expiration", JsonObject())
+        add("flavours", JsonArray())
+        addProperty("email_token", account.hash.take(8))
+        for (key in listOf("locale", "notifications", "paper_measure_unit"))
+            account.profile.get(key)?.let { add(key, it) }
+        if (token != null)
+            add("credentials", JsonObject().apply {
+                addProperty("token", token)
+                addProperty("hash", account.hash)
+            })
+    }
+
+    private fun nickname(account: Account): String {
+        val details = account.profile.get("details")?.takeIf { it.isJsonArray }?.asJsonArray ?: return account.email.substringBefore('@')
+        fun detail(type: String) = details.mapNotNull { it as? JsonObject }.firstOrNull { it.string("type") == type }?.string("content")
+        return detail("full_name") ?: listOfNotNull(detail("first_name"), detail("last_name")).joinToString(" ").ifEmpty { account.email.substringBefore('@') }
+    }
+
+    private fun me(call: Call, account: Account): Answer = when (call.method) {
+        "GET" -> json(200, userJson(account))
+        "DELETE" -> {
+            if (call.query["hard"] == "true") account.deleted = true else account.deactivated = true
+            sessions.entries.removeIf { it.value == account.id }
+            Answer(204)
+        }
+        "PUT", "PATCH" -> {
+            call.json?.entrySet()?.forEach { (key, value) ->
+                if (key in setOf("details", "locale", "notifications", "paper_measure_unit")) account.profile.add(key, value)
+            }
+            json(200, userJson(account))
+        }
+        else -> message(405, "Method not allowed")
+    }
+
+    // --- workspaces, memberships, designs and folders ---
+
+    private fun companyOf(id: String?, account: Account): JsonObject? =
+        id?.toLongOrNull()?.let { companies[it] }?.takeIf { members[it.get("id").asLong]?.contains(account.id) == true }
+
+    private fun companies(call: Call, rest: List<String>, account: Account): Answer {
+        if (rest.isEmpty()) return when (call.method) {
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val name = body.string("name")?.trim()
+                if (name.isNullOrEmpty()) return message(400, "Name required")
+                val id = ids.incrementAndGet()
+                val company = body.deepCopy().apply {
+                    addProperty("id", id)
+                    addProperty("name", name)
+                    if (string("domain").isNullOrEmpty()) addProperty("domain", name.lowercase().replace(Regex("[^a-z0-9]+"), "-") + "-$id")
+                    addProperty("created_at", Instant.now().toString())
+                }
+                companies[id] = company
+                members.getOrPut(id) { ConcurrentHashMap.newKeySet() }.add(account.id)
+                json(201, company)
+            }
+            "GET" -> json(200, JsonArray().apply { companies.values.filter { companyOf(it.get("id").asString, account) != null }.forEach(::add) })
+            else -> message(405, "Method not allowed")
+        }
+        val company = companyOf(rest[0], account) ?: return message(404, "No such workspace")
+        val companyId = company.get("id").asLong
+        return when (rest.getOrNull(1)) {
+            null -> if (call.method == "GET") json(200, company) else message(405, "Method not allowed")
+            "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
+            "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
+            "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
+            else -> message(404, "No route for ${call.method} ${call.path}")
+        }
+    }
+
+    private fun membership(call: Call, id: String?, companyId: Long, account: Account): Answer {
+        if (id == null || (id != "me" && id.toLongOrNull() != account.id)) return message(404, "No such membership")
+        val key = "membership_$companyId"
+        val stored = account.profile.get(key) as? JsonObject ?: JsonObject().also { account.profile.add(key, it) }
+        if (call.method == "PUT" || call.method == "PATCH")
+            call.json?.get("paper_measure_unit")?.let { stored.add("paper_measure_unit", it) }
+        else if (call.method != "GET") return message(405, "Method not allowed")
+        return json(200, JsonObject().apply {
+            addProperty("id", account.id)
+            addProperty("is_admin", true)
+            add("permissions", JsonObject())
+            add("user", userJson(account))
+            add("credentials", JsonObject().apply { addProperty("hash", account.hash) })
+            stored.get("paper_measure_unit")?.let { add("paper_measure_unit", it) }
+        })
+    }
+
+    private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {
+        if (!hasId) return when (call.method) {
+            "GET" -> json(200, JsonArray().apply { designs.values.filter { it.get("company").asLong == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
+            "POST" -> {
+                val body = call.json ?: JsonObject()
+                val newId = ids.incrementAndGet()
+                val now = Instant.now().toString()
+                val design = body.deepCopy().apply {
+                    addProperty("id", newId)
+                    addProperty("company", companyId)
+                    addProperty("owner", account.id)
+                    if (string("name") == null) addProperty("name", string("title") ?: "Untitled")
+                    if (!has("pages")) add("pages", JsonArray())
+                    addProperty("created_at", now)
+                    addProperty("updated_at", now)
+                }
+                designs[newId] = design
+                json(201, design)
+            }
+            else -> message(405, "Method not allowed")
+        }
+        val design = id?.let { designs[it] }?.takeIf { it.get("company").asLong == companyId } ?: return message(404, "No such design")
+        return when (call.method) {
+            "GET" -> json(200, design)
+            "PATCH", "PUT" -> {
+                call.json?.entrySet()?.forEach { (key, value) -> if (key !in setOf("id", "company", "owner", "created_at")) design.add(key, value) }
+                design.addProperty("updated_at", Instant.now().toString())
+                json(200, design)
+            }
+            "DELETE" -> {
+                designs.remove(design.get("id").asLong)
+                Answer(204)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    private fun designFolders(call: Call, companyId: Long, id: Long?, sub: String?): Answer {
+        if (id == null) return when (call.method) {
+            "GET" -> json(200, JsonArray().apply { folders.values.filter { it.get("company").asLong == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val name = body.string("name")?.trim()
+                if (name.isNullOrEmpty()) return message(400, "Name required")
+                val parent = body.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                if (parent != null && folders[parent]?.get("company")?.asLong != companyId) return message(404, "No such folder")
+                if (folders.values.any { it.get("company").asLong == companyId && it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == parent && it.string("name") == name })
+                    return message(409, "A folder with this name already exists")
+                val newId = ids.incrementAndGet()
+                val folder = JsonObject().apply {
+                    addProperty("id", newId)
+                    addProperty("name", name)
+                    addProperty("company", companyId)
+                    if (parent != null) addProperty("folder", parent) else add("folder", JsonNull.INSTANCE)
+                    addProperty("created_at", Instant.now().toString())
+                }
+                folders[newId] = folder
+                json(201, folder)
+            }
+            else -> message(405, "Method not allowed")
+        }
+        val folder = folders[id]?.takeIf { it.get("company").asLong == companyId } ?: return message(404, "No such folder")
+        return when {
+            sub == null && call.method == "DELETE" -> {
+                removeFolder(id)
+                Answer(204)
+            }
+            sub == null && call.method == "GET" -> json(200, folder)
+            sub == "children" && call.method == "GET" -> json(200, JsonArray().apply {
+                folders.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)
+                designs.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)
+            })
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    private fun removeFolder(id: Long) {
+        folders.remove(id)
+        designs.values.removeIf { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }
+        folders.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach { removeFolder(it.get("id").asLong) }
+    }
+
+    private fun design(id: Long?, account: Account): Answer {
+        val design = id?.let { designs[it] } ?: return message(404, "No such design")
+        if (members[design.get("company").asLong]?.contains(account.id) != true) return message(404, "No such design")
+        return json(200, design)
+    }
+
+    private fun pages(projectId: Long?, pageId: Long?, account: Account): Answer {
+        val design = projectId?.let { designs[it] }?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true }
+            ?: return message(404, "No such project")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
+        if (pageId == null) return json(200, pages)
+        return pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }?.let { json(200, it) }
+            ?: message(404, "No such page")
+    }
+
+    // --- batch, uploads and data files ---
+
+    /** business/batch: runs each item {id, url, method, headers, body} as its own call, in order. */
+    private fun batch(call: Call): Answer {
+        val items = try {
+            JsonParser.parseString(String(call.body, Charsets.UTF_8)).asJsonArray
+        } catch (_: Exception) {
+            return message(400, "Invalid body")
+        }
+        val results = JsonArray()
+        for (element in items) {
+            val item = element.asJsonObject
+            val url = item.string("url").orEmpty()
+            val relative = if (url.startsWith(baseUrl)) url.removePrefix(baseUrl) else url.substringAfter("://").substringAfter('/')
+            val headers = item.get("headers")?.takeIf { it.isJsonObject }?.asJsonObject?.entrySet()
+                ?.associate { it.key.lowercase() to it.value.asString } ?: emptyMap()
+            val answer = route(
+                Call(item.string("method") ?: "GET", relative.substringBefore('?'), parseQuery(relative.substringAfter('?', "").ifEmpty { null }),
+                    headers, item.string("body")?.toByteArray() ?: ByteArray(0))
+            )
+            results.add(JsonObject().apply {
+                add("id", item.get("id"))
+                addProperty("status", answer.status)
+                val text = String(answer.body, Charsets.UTF_8)
+                if (text.isNotEmpty()) add("body", if (answer.type == "application/json") JsonParser.parseString(text) else com.google.gson.JsonPrimitive(text))
+            })
+        }
+        return json(207, results)
+    }
+
+    /** upload: a multipart/form-data file part (or a raw body) is kept and served back at the returned url. */
+    private fun upload(call: Call): Answer {
+        val type = call.headers["content-type"].orEmpty()
+        var name = call.query["name"] ?: "upload"
+        var contentType = type.ifEmpty { "application/octet-stream" }
+        var bytes = call.body
+        if (type.startsWith("multipart/form-data")) {
+            val boundary = ("--" + type.substringAfter("boundary=").trim('"')).toByteArray()
+            val parts = splitBytes(call.body, boundary)
+            val part = parts.firstOrNull { String(it, Charsets.ISO_8859_1).substringBefore("\r\n\r\n").contains("filename=") }
+                ?: return message(400, "No file part")
+            val head = String(part, Charsets.ISO_8859_1).substringBefore("\r\n\r\n")
+            name = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)?.ifEmpty { null } ?: name
+            contentType = Regex("(?i)content-type:\\s*([^\\r\\n]+)").find(head)?.groupValues?.get(1) ?: "application/octet-stream"
+            val start = head.length + 4
+            bytes = part.copyOfRange(start, maxOf(start, part.size - 2))
+        }
+        if (bytes.isEmpty()) return message(400, "Empty upload")
+        val key = randomHex(12)
+        val file = File(uploadDir, key).apply { writeBytes(bytes) }
+        val safeName = name.substringAfterLast('/').replace(Regex("[^A-Za-z0-9._-]"), "_")
+        uploads[key] = file to contentType
+        return json(201, JsonObject().apply {
+            addProperty("url", "${baseUrl}uploads/$key/$safeName")
+            addProperty("name", safeName)
+            addProperty("size", bytes.size)
+            addProperty("content_type", contentType)
+        })
+    }
+
+    private fun splitBytes(data: ByteArray, boundary: ByteArray): List<ByteArray> {
+        val parts = mutableListOf<ByteArray>()
+        var start = -1
+        var i = 0
+        while (i <= data.size - boundary.size) {
+            if ((boundary.indices).all { data[i + it] == boundary[it] }) {
+                if (start >= 0) parts.add(data.copyOfRange(start, i))
+                i += boundary.size
+                if (i + 1 < data.size && data[i] == '\r'.code.toByte() && data[i + 1] == '\n'.code.toByte()) i += 2
+                start = i
+            } else i++
+        }
+        return parts
+    }
+
+    private fun served(key: String): Answer {
+        val (file, type) = uploads[key] ?: return message(404, "No such upload")
+        return Answer(200, file.readBytes(), type)
+    }
+
+    private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")
+
+    private fun dataFile(name: String): Answer {
+        val dir = dataDir().canonicalFile
+        val file = File(dir, "config/$name").canonicalFile
+        if (!file.path.startsWith(dir.path) || !file.isFile) return message(404, "No such file")
+        return Answer(200, file.readBytes(), if (name.endsWith(".json")) "application/json" else "application/octet-stream")
+    }
+
+    private fun JsonObject.string(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
+}

@@ -19,7 +19,7 @@ suspend fun ApiImpl.executeResponse(
     ignore403: Boolean,
     doubleTimeouts: Boolean,
     grabRedirectUrl: Boolean
-): ApiResponse {
+): ApiResponse<Any> {
     Analytics.logColored("$env$endpoint $method", "#26A69A")
 
     val (sourceStr, response) = performRequest(
@@ -30,14 +30,14 @@ suspend fun ApiImpl.executeResponse(
     // status code is logged.
     return if (sourceStr == null) {
         ErrorReporter.log("new api - OkHTTP Response unsuccessful or empty: $endpoint $method")
-        ErrorReporter.log("new api - status code: ${response.code()} : $endpoint $method")
+        ErrorReporter.log("new api - status code: ${response.code} : $endpoint $method")
         buildApiResponse(null, method, env, endpoint, response)
     } else if (sourceStr.isEmpty()) {
         ErrorReporter.log("No content in response for: $endpoint $method")
         buildApiResponse(null, method, env, endpoint, response)
     } else if (grabRedirectUrl) {
         // Gives back the final request URL, after any redirects, instead of the body.
-        buildApiResponse(response.request().url(), method, env, endpoint, response)
+        buildApiResponse(response.request.url, method, env, endpoint, response)
     } else {
         val data = sourceStr.let {
             // A JSON object or array is kept as parsed, any other JSON value returns the raw text,

@@ -26,7 +26,7 @@ suspend fun Repository.addFolder(name: String, parentFolderId: Long, folderDataK
 
     var folder: Folder? = null
 
-    val res = apiService.executeDefaults(
+    val res = apiService.executeDefaults<org.json.JSONObject>(
         "brand/companies/${getActiveCompanyIdBase()}/designs-folders",
         joParams.jsonRequestBody(),
         RequestSession.sessionId()

@@ -20,11 +20,11 @@ suspend fun Repository.createCompany(
     // put replaces any parent_companies the caller set, and it also changes the caller's joParams.
     joParams.put("parent_companies", JSONArray().put(parentCompanyId))
 
-    val res = apiService.executeDefaults(
+    val res = apiService.executeDefaults<JSONObject>(
         "brand/companies",
-        jsonRequestBody = joParams.jsonRequestBody(),
-        sessionId = RequestSession.sessionId(),
-        authenticate = true
+        body = joParams.jsonRequestBody(),
+        authorizationToken = RequestSession.sessionId(),
+        requiresValidation = true
     )
 
     val jo = res.json

@@ -3,6 +3,8 @@ package com.dorderio.app.network.model
 /** The outcome of a repository call: the [Success] value, or the HTTP status and error body of an [Error]. */
 sealed class NetworkResult<out T, out E> {
 
+    val isSuccess: Boolean get() = this is Success
+
     class Success<out T, out E>(val value: T) : NetworkResult<T, E>() {
         val data: T get() = value
     }

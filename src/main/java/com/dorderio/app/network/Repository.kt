@@ -1,0 +1,88 @@
+package com.dorderio.app.network
+
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Company
+import com.dorderio.app.model.Folder
+import com.dorderio.app.model.FormatsRepository
+import com.dorderio.app.model.Industry
+import com.dorderio.app.network.model.CacheFile
+import com.dorderio.app.network.model.NetworkResult
+import com.google.gson.Gson
+import di.AppDispatchers
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONArray
+
+/**
+ * The app's way to the backend: the calls of [apiService] with the app's defaults, and the
+ * workspace calls the sign-in and the screens share.
+ */
+@Singleton
+class Repository @Inject constructor(
+    private val coroutineScope: CoroutineScope,
+    @Named("Dispatchers") private val settings: AppDispatchers,
+    val apiService: ApiService,
+    private val gson: Gson,
+    val configRepository: ConfigRepository,
+    val paymentRepository: PaymentRepository,
+    val formatsRepository: FormatsRepository,
+    val cache: Cache,
+    private val cacheFile: CacheFile
+) {
+    val api: ApiService get() = apiService
+
+    suspend fun <T> execute(
+        endpoint: String,
+        params: RequestBody? = null,
+        env: String = AppEnvironment.currentEnv,
+        doNotAppendCredentials: Boolean = false,
+        method: MethodType = if (params != null) MethodType.POST else MethodType.GET,
+        parseErrorResponse: Boolean = false,
+        ignore403: Boolean = false,
+        doubleTimeouts: Boolean = false,
+        grabRedirectUrl: Boolean = false,
+        cookies: (Request.Builder.() -> Unit)? = null,
+        dispatcher: CoroutineDispatcher? = null
+    ): ApiResponse<T> {
+        @Suppress("UNCHECKED_CAST")
+        return apiService.execute<T>(
+            endpoint, params, env, doNotAppendCredentials, method, parseErrorResponse, ignore403,
+            doubleTimeouts, grabRedirectUrl, cookies, dispatcher
+        ) as ApiResponse<T>
+    }
+
+    /** A call to [baseUrl] + [endpoint], with the session of [token] unless there is none or [doNotAppendCredentials]. */
+    suspend fun request(
+        endpoint: String,
+        body: RequestBody? = null,
+        baseUrl: String = AppEnvironment.apiBaseUrl(),
+        doNotAppendCredentials: Boolean = false,
+        method: MethodType = if (body != null) MethodType.POST else MethodType.GET,
+        token: String? = RequestSession.token()
+    ): ApiResponse<Any?> = execute(endpoint, body, baseUrl, doNotAppendCredentials || token == null, method)
+
+    /** The companies (workspaces) the signed-in user belongs to. */
+    suspend fun getCompanies(): NetworkResult<List<Company>, String> {
+        val response = execute<JSONArray>("brand/companies")
+        val array = response.data ?: return NetworkResult.Error(response.status, describeResponse(null))
+        return NetworkResult.Success((0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(::Company) })
+    }
+
+    /** Fetches the company anew. */
+    suspend fun refreshCompany(companyId: Long): Pair<Company?, ApiResponse<org.json.JSONObject>> = coroutineScope {
+        with(CompanyFetchBlock(companyId, this@Repository, false)) { invoke() }
+    }
+
+    /** A folder at the top of the active workspace's designs. */
+    suspend fun createFolder(name: String): Folder? = addFolder(name, 0L, "root")
+
+    suspend fun fetchIndustries(language: String): List<Industry>? = apiService.fetchIndustries(language)
+}

@@ -435,8 +435,9 @@ object BackendStandIn {
             results.add(JsonObject().apply {
                 add("id", item.get("id"))
                 addProperty("status", answer.status)
+                // Each item's body is passed on as its text, as the app reads it.
                 val text = String(answer.body, Charsets.UTF_8)
-                if (text.isNotEmpty()) add("body", if (answer.type == "application/json") JsonParser.parseString(text) else com.google.gson.JsonPrimitive(text))
+                if (text.isNotEmpty()) addProperty("body", text)
             })
         }
         return json(207, results)

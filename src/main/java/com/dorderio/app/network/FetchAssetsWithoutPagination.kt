@@ -152,7 +152,7 @@ private suspend fun fetchAssetsWithoutPagination(
         }${if (limit != null) "?limit=$limit&first=0" else ""}"
         // Only a weak reference to the Context is held across the suspending request.
         val contextRef = WeakReference(context)
-        val response = repository.apiService.fetchBrandKitAssets(
+        val response = repository.apiService.fetchAssetsWithoutPagination(
             brandKitContext, type, ignore403,
             if (brandKitContext.isCompany) smartAssetTypes else null
         )

@@ -59,3 +59,5 @@ fun responseJson(body: Any?): String = describeResponse(body)
 fun resultToString(body: Any?): String = describeResponse(body)
 
 fun formatResponseBody(body: Any?): String = describeResponse(body)
+
+fun bodySummary(body: Any?): String = describeResponse(body)

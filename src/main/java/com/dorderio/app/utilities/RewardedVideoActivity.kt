@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 
 import ads.core.util.showAd
 
@@ -22,8 +23,6 @@ import common.shared.core.util.logD
 import common.shared.core.util.logE
 import common.shared.core.util.logW
 import common.shared.core.util.withTag
-
-import kotlinx.android.synthetic.main.activity_rewarded_video.*
 
 import lib.support.app.ui.fragment.args.withArguments
 
@@ -77,7 +76,7 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
         // Restores a reward dialog that was still pending when the activity was recreated.
         showRewardOnResume = savedInstanceState?.getBoolean("SHOW_REWARD_ON_RESUME") == true
 
-        bClose.setOnClickListener(CloseButtonListener(this))
+        findViewById<View>(com.dorderio.pdf.R.id.bClose).setOnClickListener(CloseButtonListener(this))
 
         // Registered before showing, so load callbacks for an ad that isn't ready yet reach this
         // activity.

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.IntOffset
  * The receiver is unused; it only scopes access to the companion value.
  */
 fun AnimatedContentTransitionScope<*>.keepUntilTransitionsFinished(companion: ExitTransition.Companion): ExitTransition =
-        companion.keepUntilTransitionsFinished
+        companion.KeepUntilTransitionsFinished
 
 /**
  * The inner call resolves to the scope's member, since members win over extensions with the same

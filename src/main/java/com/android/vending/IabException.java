@@ -1,7 +1,5 @@
 package com.android.vending;
 
-import shared.billing.util.IabResult;
-
 /**
  * Exception thrown when something went wrong with in-app billing.
  * An IabException contains an IabResult, which you can retrieve by

@@ -2,7 +2,7 @@ package com.pspdfkit.internal.utilities;
 
 import androidx.annotation.NonNull;
 
-import io.reactivex.rxjava3.core.t_2;
+import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.processors.FlowableProcessor;
 import io.reactivex.rxjava3.processors.PublishProcessor;
 
@@ -22,14 +22,14 @@ public class RxQueue<T> {
     }
 
     @NonNull
-    public t_2<T> queue() {
+    public Flowable<T> queue() {
         // Locked so the check, replacement and returned stream belong to the same processor.
         synchronized (this) {
             // If queueBus was terminated by an earlier clearSubscriptions call, create a new one.
-            if (queueBus.q9() || queueBus.s9()) {
+            if (queueBus.hasComplete() || queueBus.hasThrowable()) {
                 queueBus = PublishProcessor.<T>create().toSerialized();
             }
-            return queueBus.G4();
+            return queueBus.onBackpressureBuffer();
         }
     }
 }

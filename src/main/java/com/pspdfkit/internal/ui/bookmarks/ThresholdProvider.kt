@@ -2,6 +2,7 @@ package com.pspdfkit.internal.ui.bookmarks
 
 import android.content.res.Configuration
 import androidx.compose.material.DismissDirection
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.FixedThreshold
 import androidx.compose.material.ThresholdConfig
 import androidx.compose.ui.unit.dp
@@ -11,6 +12,7 @@ import androidx.compose.ui.unit.dp
  *
  * @param configuration [Configuration] current [Configuration]
  */
+@OptIn(ExperimentalMaterialApi::class)
 private class ThresholdProvider(private val configuration: Configuration) :
     (DismissDirection) -> ThresholdConfig {
     /**

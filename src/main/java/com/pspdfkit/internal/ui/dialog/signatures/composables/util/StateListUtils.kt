@@ -17,7 +17,7 @@ fun <T : Any> rememberMutableStateListOf(
 ): SnapshotStateList<T> {
     // Only the first element is checked, so a list of mixed types is judged by its first entry
     // alone, and an empty list saves with no check. A plain list copy is stored.
-    val saver = listSaver(
+    val saver = listSaver<SnapshotStateList<T>, T>(
         save = { sourceList ->
             sourceList.takeIf { it.isNotEmpty() }?.first()?.let { firstValue ->
                 check(canBeSaved(firstValue)) {

@@ -1,20 +1,22 @@
 package com.dorderio.dynamic
 
 import android.content.Context
-import com.studio.app.model.Project
-import com.studio.app.network.ServerResponse
-import com.studio.app.utilities.Session
-import com.studio.app.utilities.extensions.set
+import com.dorderio.app.model.Project
+import com.dorderio.app.network.ApiResponse
+import com.dorderio.app.utilities.set
 import com.studio.core.util.AppLog
-import com.studio.core.util.KeyboardUtils
 import com.studio.shared.onProjectLoaded
 import org.json.JSONObject
-import s.a.a.b_2
+import org.jetbrains.anko.AnkoAsyncContext
 import java.io.File
 import java.net.URL
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.app.network.showDownloadFailure
+import com.dorderio.core.util.log
+import com.dorderio.core.util.doAsync
 
 class DownloadMissingFileCallback(
-        private val thisDownloadMissingFile: b_2<Context>,
+        private val thisDownloadMissingFile: AnkoAsyncContext<Context>,
         private val project: Project,
         private val callback: (Project?) -> Unit,
         private val folder: File
@@ -23,16 +25,16 @@ class DownloadMissingFileCallback(
      * A null result means the server returned nothing to download, so the failure dialog is shown
      * without any download attempt.
      */
-    fun onDownloadResponse(response: ServerResponse<JSONObject>) {
+    fun onDownloadResponse(response: ApiResponse<JSONObject>) {
         if (response.result == null)
-            AppLog.showDownloadFailure(thisDownloadMissingFile, project, callback)
+            thisDownloadMissingFile.showDownloadFailure(project, callback)
         else
-            thisDownloadMissingFile.a.get()?.let { KeyboardUtils.doAsync(it) {
+            thisDownloadMissingFile.a.get()?.let { it.doAsync() {
                 downloadFile(response, it)
             } }
     }
 
-    private fun downloadFile(response: ServerResponse<JSONObject>, ctx: b_2<Context>) {
+    private fun downloadFile(response: ApiResponse<JSONObject>, ctx: AnkoAsyncContext<Context>) {
         val file = File(folder, project.fileName())
         try {
             val url = URL(response.result!!.getString("url"))
@@ -43,7 +45,7 @@ class DownloadMissingFileCallback(
                     input.copyTo(it)
                     // Remembers where the copy for this URL was saved, so each project URL maps to
                     // one local path.
-                    Session.defaultPrefs()["prefsKeyPdfFilePathForUrl_" + project.url()] = file.path
+                    defaultPrefs()["prefsKeyPdfFilePathForUrl_" + project.url()] = file.path
                     project.password = ""
                     // Pages are read from the downloaded copy, so the project points at it before
                     // readPages runs.
@@ -52,7 +54,7 @@ class DownloadMissingFileCallback(
                         // A copy that yields no pages counts as a failed download, the same as an
                         // exception.
                         if (it == null || it.pageCount <= 0)
-                            AppLog.showDownloadFailure(ctx, project, callback)
+                            ctx.showDownloadFailure(project, callback)
                         else {
                             callback(it)
                             onProjectLoaded(it)
@@ -63,8 +65,8 @@ class DownloadMissingFileCallback(
         } catch (e: Throwable) {
             // Any failure here, such as a missing "url", network, disk or read errors, ends in the
             // failure dialog.
-            AppLog.log(5, e)
-            AppLog.showDownloadFailure(ctx, project, callback)
+            log(5, e)
+            ctx.showDownloadFailure(project, callback)
         }
     }
 }

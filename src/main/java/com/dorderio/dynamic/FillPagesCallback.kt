@@ -3,19 +3,25 @@ package com.dorderio.dynamic
 import android.content.Context
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.pdf.R
-import com.studio.app.Config
-import com.studio.app.model.Project
+import com.dorderio.core.base.Config
+import com.dorderio.app.model.Project
 import com.studio.app.network.ServerRequest
-import com.studio.app.utilities.Session
-import com.studio.app.utilities.extensions.get
-import com.studio.app.utilities.extensions.preferences
+import com.dorderio.app.utilities.get
+import com.dorderio.core.base.preferences
 import com.studio.core.base.ColorUtils
 import com.studio.core.util.AppLog
 import com.studio.shared.onProjectLoaded
-import s.a.a.a.a.g_2
-import s.a.a.b_2
-import q.y
+import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
+import org.jetbrains.anko.AnkoAsyncContext
+import okhttp3.FormBody
 import java.io.File
+import com.dorderio.app.utilities.userId
+import com.dorderio.app.utilities.isPremium
+import com.dorderio.core.base.findActivity
+import com.dorderio.core.base.show
+import com.dorderio.core.util.alert
+import com.dorderio.core.util.isOnline
+import com.dorderio.app.network.showDownloadFailure
 
 /**
  * Reads a project's pages and, when downloadIfMissing is set, falls back to fetching a copy from
@@ -26,7 +32,7 @@ class FillPagesCallback(
         private val callback: (Project?) -> Unit,
         private val downloadIfMissing: Boolean
 ) {
-    fun fillPages(thisFillPages: b_2<Context>) {
+    fun fillPages(thisFillPages: AnkoAsyncContext<Context>) {
         // Each content URI gets its own cache subfolder, named by the hash of the URI.
         val folder = File(ColorUtils.cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.contentUri().hashCode()}")
         folder.mkdirs()
@@ -45,25 +51,25 @@ class FillPagesCallback(
                     // only when downloadIfMissing is set, and null is reported either way.
                     it != null -> {
                         if (downloadIfMissing) {
-                            AppLog.show(AppLog.alert(ctx, R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
-                                (it as g_2).c(android.R.string.ok) { }
-                            })
+                            (alert(ctx, R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
+                                (it as AppcompatAlertBuilder).c(android.R.string.ok) { }
+                            }).show()
                         }
 
                         callback(null)
                     }
                     // Connectivity is checked only when an activity is found. Without one, the
                     // request is sent anyway.
-                    downloadIfMissing && (ColorUtils.findActivity(ctx) == null || AppLog.isOnline(ctx)) -> ServerRequest(ctx, ExportFormat.SMALL_PDF.endpoint(), y.a_2().run {
+                    downloadIfMissing && (ctx.findActivity() == null || ctx.isOnline()) -> ServerRequest(ctx, ExportFormat.SMALL_PDF.endpoint(), FormBody.a_2().run {
                         a("token", preferences()["user_token"])
                         a("hash", preferences()["user_hash"])
-                        a("user_id", Session.userId())
+                        a("user_id", userId())
                         a("environment", when {
                             Config.isProduction -> "prod"
                             Config.isStaging -> "staging"
                             else -> "testing"
                         })
-                        a("user_type", if (Session.isPremium()) "premium" else "free")
+                        a("user_type", if (isPremium()) "premium" else "free")
                         a("push", "n")
                         a("pdf_file", project.url())
 
@@ -72,7 +78,7 @@ class FillPagesCallback(
                     // Download wanted but offline: the failure is reported at once instead of
                     // sending a request.
                     downloadIfMissing ->
-                        AppLog.showDownloadFailure(thisFillPages, project, callback)
+                        thisFillPages.showDownloadFailure(project, callback)
                     else -> callback(null)
                 }
             }

@@ -1,7 +1,7 @@
 package com.dorderio.dynamic
 
 import android.content.Context
-import com.studio.app.model.Project
+import com.dorderio.app.model.Project
 
 class FillPagesContextCallback(
         private val callback: (Project?) -> Unit

@@ -1,12 +1,12 @@
 package com.dorderio.dynamic
 
 import android.content.Context
-import com.studio.app.model.Project
-import s.a.a.b_2
+import com.dorderio.app.model.Project
+import org.jetbrains.anko.AnkoAsyncContext
 import java.io.File
 
 class FillPagesInlinedCallback(
-    private val thisFillPages: b_2<Context>,
+    private val thisFillPages: AnkoAsyncContext<Context>,
     private val project: Project,
     private val folder: File,
     private val callback: (Project?) -> Unit

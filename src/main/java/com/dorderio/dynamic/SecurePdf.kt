@@ -5,7 +5,6 @@ import android.net.Uri
 import document.Document
 import java.io.File
 import kotlinx.coroutines.sync.withLock
-import utility.UtilityKotlin
 
 suspend fun securePdf(context: Context, sourceFile: File, password: String, outputFile: File, externalUri: Uri) {
     // The library is loaded before any document is opened.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.dorderio.app.utilities.PdfTools;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 @StabilityInferred(parameters = 0)
 public final class UtilitiesHolder {

@@ -8,13 +8,12 @@ import com.dorderio.app.activity.main.MainActivity;
 import com.dorderio.core.activity.ContainerActivity;
 import com.dorderio.core.fragment.DialogScreenFragment;
 
-import shared.modules.app.model.EditorEvent;
+import com.dorderio.app.model.Event;
 import shared.modules.core.base.ColorUtils;
 import shared.modules.core.util.AppLog;
 
 import kotlin.Pair;
 
-import helpers.android.support.fragment.args.util.FragmentHelper;
 
 import intents.android.context.util.ContextHelper;
 
@@ -49,7 +48,7 @@ public final class BonusImagesActivity extends ContainerActivity implements Dial
         showFragment(fragment, true);
     }
 
-    public final void onEventMainThread(EditorEvent event) {
+    public final void onEventMainThread(Event event) {
         // The constant comes first, so a null command is ignored instead of throwing. The exit
         // path matches onDialogClosed.
         if ("cmdNotifySharedLove".equals(event.command)) {

@@ -4,20 +4,20 @@ import com.dorderio.app.model.FormatsRepository;
 import com.dorderio.app.model.SizeRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.v_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
-@e_2
-@v_2
-public final class ResizeActivityMembersInjector implements g_2<ResizeActivity> {
-    public final eb.c_2<FormatsRepository> formatsRepositoryProvider;
+@DaggerGenerated
+@QualifierMetadata
+public final class ResizeActivityMembersInjector implements MembersInjector<ResizeActivity> {
+    public final javax.inject.Provider<FormatsRepository> formatsRepositoryProvider;
 
-    public final eb.c_2<SizeRepository> sizeRepositoryProvider;
+    public final javax.inject.Provider<SizeRepository> sizeRepositoryProvider;
 
-    public ResizeActivityMembersInjector(eb.c_2<FormatsRepository> formatsRepositoryProvider,
-            eb.c_2<SizeRepository> sizeRepositoryProvider) {
+    public ResizeActivityMembersInjector(javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+            javax.inject.Provider<SizeRepository> sizeRepositoryProvider) {
         this.formatsRepositoryProvider = formatsRepositoryProvider;
         this.sizeRepositoryProvider = sizeRepositoryProvider;
     }
@@ -25,8 +25,8 @@ public final class ResizeActivityMembersInjector implements g_2<ResizeActivity> 
     /**
      * Static factory, equivalent to calling the constructor with both providers.
      */
-    public static g_2<ResizeActivity> create(eb.c_2<FormatsRepository> formatsRepositoryProvider,
-            eb.c_2<SizeRepository> sizeRepositoryProvider) {
+    public static MembersInjector<ResizeActivity> create(javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+            javax.inject.Provider<SizeRepository> sizeRepositoryProvider) {
         return new ResizeActivityMembersInjector(formatsRepositoryProvider, sizeRepositoryProvider);
     }
 

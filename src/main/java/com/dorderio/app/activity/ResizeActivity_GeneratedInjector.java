@@ -1,12 +1,12 @@
 package com.dorderio.app.activity;
 
-import b8.e_2;
+import dagger.hilt.InstallIn;
 
-import d8.a_2;
+import dagger.hilt.android.components.ActivityComponent;
 
-@e_2(a_2.class)
-@p8.a_2(topLevelClass = ResizeActivity.class)
-@r8.e_2
+@InstallIn(ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = ResizeActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface ResizeActivity_GeneratedInjector {
     /**
      * Hilt_ResizeActivity.inject calls this, so renaming it means changing that call too.

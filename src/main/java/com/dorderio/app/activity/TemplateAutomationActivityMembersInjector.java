@@ -4,26 +4,26 @@ import com.dorderio.app.network.Repository;
 import com.dorderio.app.network.UserRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
-import dagger.internal.v_2;
+import dagger.internal.DaggerGenerated;
+import dagger.internal.QualifierMetadata;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
-@e_2
-@v_2
-public final class TemplateAutomationActivityMembersInjector implements g_2<TemplateAutomationActivity> {
-    public final eb.c_2<Repository> repositoryProvider;
+@DaggerGenerated
+@QualifierMetadata
+public final class TemplateAutomationActivityMembersInjector implements MembersInjector<TemplateAutomationActivity> {
+    public final javax.inject.Provider<Repository> repositoryProvider;
 
-    public final eb.c_2<UserRepository> userRepositoryProvider;
+    public final javax.inject.Provider<UserRepository> userRepositoryProvider;
 
-    public TemplateAutomationActivityMembersInjector(eb.c_2<Repository> repositoryProvider,
-            eb.c_2<UserRepository> userRepositoryProvider) {
+    public TemplateAutomationActivityMembersInjector(javax.inject.Provider<Repository> repositoryProvider,
+            javax.inject.Provider<UserRepository> userRepositoryProvider) {
         this.repositoryProvider = repositoryProvider;
         this.userRepositoryProvider = userRepositoryProvider;
     }
 
-    public static g_2<TemplateAutomationActivity> create(eb.c_2<Repository> repositoryProvider,
-            eb.c_2<UserRepository> userRepositoryProvider) {
+    public static MembersInjector<TemplateAutomationActivity> create(javax.inject.Provider<Repository> repositoryProvider,
+            javax.inject.Provider<UserRepository> userRepositoryProvider) {
         return new TemplateAutomationActivityMembersInjector(repositoryProvider, userRepositoryProvider);
     }
 

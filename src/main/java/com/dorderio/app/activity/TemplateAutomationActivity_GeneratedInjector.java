@@ -1,12 +1,12 @@
 package com.dorderio.app.activity;
 
-import b8.e_2;
+import dagger.hilt.InstallIn;
 
-import d8.a_2;
+import dagger.hilt.android.components.ActivityComponent;
 
-@e_2(a_2.class)
-@p8.a_2(topLevelClass = TemplateAutomationActivity.class)
-@r8.e_2
+@InstallIn(ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(topLevelClass = TemplateAutomationActivity.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface TemplateAutomationActivity_GeneratedInjector {
     /**
      * Hilt_TemplateAutomationActivity.inject calls this, so keep the name in step with that call.

@@ -1,9 +1,8 @@
 package com.dorderio.app.fragments
 
-import design.studio.app.model.RestrictedTemplate
-import design.studio.app.network.Response
+import com.dorderio.app.network.ApiResponse
 import design.studio.app.utilities.toastError
-import design.studio.core.util.toTypedObject
+import com.dorderio.core.util.toTypedObject
 import org.json.JSONObject
 
 /**
@@ -14,7 +13,7 @@ class BrandingFetchCallback(private val templates: Templates) {
     /**
      * Progress is hidden whether or not the fetch returned a result.
      */
-    fun onBrandingFetched(q: Response<JSONObject>) {
+    fun onBrandingFetched(q: ApiResponse<JSONObject>) {
         if (q.result != null) {
             val data = q.result.toString()
             // Replaced before the refresh so the list is rebuilt from the new template.

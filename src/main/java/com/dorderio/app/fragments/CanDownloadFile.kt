@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
-import shared.core.app.model.Project
-import shared.core.app.utilities.allows
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.allows
 
 import org.json.JSONObject
 

@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments
 
-import shared.core.app.model.Project
-import shared.core.app.utilities.FeatureFlags
+import com.dorderio.app.model.Project
 
 import org.json.JSONObject
 

@@ -7,8 +7,7 @@ import com.dorderio.pdf.R
 
 import org.jetbrains.anko.AlertBuilder
 
-import shared.core.app.utilities.AppConfig
-import shared.core.lib.resources.formatString
+import com.dorderio.core.base.formatString
 
 /**
  * Captures every download setting so the Proceed handler can replay them unchanged after the user

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.dorderio.app.utilities.Support
 
-import helpers.ui.support.toast
+import com.dorderio.app.utilities.toast
 
 /**
  * Neutral button: only shows a toast, and does nothing if the activity is already gone.

@@ -21,20 +21,11 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 import com.facebook.GraphResponse;
 
-import internal.modules.app.connect.ContactsFetchTask;
-import internal.modules.app.connect.FollowingResponseHandler;
-import internal.modules.app.connect.ItemClickListener;
-import internal.modules.app.connect.SearchResponseHandler;
-import internal.modules.app.connect.SearchTextWatcher;
 import internal.modules.app.network.ApiRequest;
-import internal.modules.app.ui.adapter.ContactItem;
-import internal.modules.app.ui.adapter.ContactListAdapter;
-import internal.modules.app.utils.AppInfo;
-import internal.modules.app.utils.ContactPhotoHelper;
+import com.dorderio.app.utilities.AppInfo;
 import internal.modules.app.utils.Session;
 import internal.modules.core.text.ColorUtils;
 import internal.modules.core.utils.AppLog;
-import internal.modules.core.utils.KeyboardUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -44,7 +35,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.HttpUrl;
 
-import q.y;
+import okhttp3.FormBody;
 
 public class ConnectActivity extends ToolbarActivity {
 
@@ -471,7 +462,7 @@ public class ConnectActivity extends ToolbarActivity {
         }
         names.add(HttpUrl.canonicalize("search", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
         values.add(HttpUrl.canonicalize(query, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        y body = new y(names, values);
+        FormBody body = new FormBody(names, values);
         this.progressBar.setVisibility(View.VISIBLE);
 
         String requestUrl = "friends/search";

@@ -2,17 +2,17 @@ package com.dorderio.app.fragments
 
 import android.support.v7.app.AlertDialog
 import com.dorderio.pdf.R
-import s.a.a.a.a.g_2
-import s.a.a.a_2
+import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
+import org.jetbrains.anko.AlertBuilder
 
 class ConnectionErrorDialog(val creation: ProjectCreationResult, val reason: String) {
 
     /**
      * Offers a retry, which pings Google and then the app's server, or a cancel.
      */
-    fun configureDialog(builder: a_2<out AlertDialog>) {
+    fun configureDialog(builder: AlertBuilder<out AlertDialog>) {
         val retryHandler = RetryClickHandler(this)
-        val alert = builder as g_2
+        val alert = builder as AppcompatAlertBuilder
 
         with (retryHandler) {
             alert.c(R.string.retry, this::onRetry)

@@ -2,20 +2,20 @@ package com.dorderio.app.fragments
 
 import com.dorderio.pdf.R
 import design.studio.app.network.Request
-import design.studio.app.network.Response
-import design.studio.app.network.toEncodedHtml
-import design.studio.core.base.string
-import design.studio.core.util.isAlive
-import design.studio.core.util.log
-import design.studio.core.util.toast
-import helpdesk.app.extensions.contactSupport
+import com.dorderio.app.network.ApiResponse
+import com.dorderio.app.network.toEncodedHtml
+import com.dorderio.core.base.string
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.log
+import com.dorderio.core.util.toast
+import com.dorderio.app.utilities.contactSupport
 
 class ConnectionRetryPing(private val handler: RetryClickHandler) {
 
     /**
      * Pings Google to tell whether the device is online at all, then pings the app's own server before trying again.
      */
-    fun onPingResult(q: Response<String>) {
+    fun onPingResult(q: ApiResponse<String>) {
         // Progress shown by the retry stays up until one of the branches below hides it or the
         // project creation finishes.
         with(handler.dialog.creation.templates) {

@@ -1,27 +1,27 @@
 package com.dorderio.app.fragments
 
-import base.kit.app.model.Cache
-import base.kit.app.model.ListItem
-import base.kit.app.model.Template
-import base.kit.app.network.ApiResult
-import base.kit.app.ui.TemplateListType
-import base.kit.app.utilities.ContactPhotoHelper
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Template
+import com.dorderio.app.network.ApiResponse
 import base.kit.common.helpers.AppLog
-import base.kit.common.helpers.KeyboardUtils
 import com.dorderio.app.Screen
 import com.dorderio.pdf.R
 import org.json.JSONArray
+import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.d
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.fromJson
 
 internal class FetchBrandingTemplatesCallback(private val templates: Templates, private val refresh: Boolean) {
 
-    fun onBrandingTemplates(q: ApiResult<JSONArray>) {
-        AppLog.d("brandTemplates: ${q.result}")
+    fun onBrandingTemplates(q: ApiResponse<JSONArray>) {
+        d("brandTemplates: ${q.result}")
         // Stops here unless templates passes AppLog.isAlive, so a finished screen gets no list
         // updates or toasts.
-        if (!AppLog.isAlive(templates)) return
+        if (!templates.isAlive()) return
 
         q.result?.let { jaLayouts ->
-            AppLog.d("jaLayouts: $jaLayouts")
+            d("jaLayouts: $jaLayouts")
             // Pagination restarts before the offset is advanced below, so after a refresh the
             // offset equals this batch's length.
             if (refresh) {
@@ -30,7 +30,7 @@ internal class FetchBrandingTemplatesCallback(private val templates: Templates, 
             }
             // A null parse becomes an empty list. Only visible templates of the current layout
             // format are kept.
-            val parsed: List<Template>? = KeyboardUtils.fromJson(jaLayouts.toString(), TemplateListType())
+            val parsed: List<Template>? = jaLayouts.toString().fromJson(TemplateListType())
             (parsed?.filter { it.formatId == templates.layoutFormat!!.id && !it.hidden } ?: emptyList()).also { styles ->
                 if (templates.screen != Screen.GENERATED_TEMPLATES) {
                     with(templates.pagination) {
@@ -56,10 +56,10 @@ internal class FetchBrandingTemplatesCallback(private val templates: Templates, 
             if (templates.isEmpty())
                 templates.replaceItems()
 
-            ContactPhotoHelper.toast(templates, R.string.could_not_fetch_templates)
+            templates.toast(R.string.could_not_fetch_templates)
             templates.stopRefreshing()
         }
 
-        AppLog.d("items.size: ${templates.items.size}")
+        d("items.size: ${templates.items.size}")
     }
 }

@@ -3,8 +3,8 @@ package com.dorderio.app.fragments
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import design.studio.app.utilities.itemSize
-import design.studio.core.base.dpAsPx
+import com.dorderio.app.utilities.itemSize
+import com.dorderio.core.base.dpAsPx
 
 class GridHeightAdjuster(private val v: View, private val recycler: Templates) {
     fun adjustHeight(view: RecyclerView) {

@@ -10,21 +10,21 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of Team. The cast in injectIfNeeded throws ClassCastException for any
  * other concrete subclass.
  */
-public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRecyclerScreenFragment<T> implements r8.d_2 {
+public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRecyclerScreenFragment<T> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -35,13 +35,13 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         // through here, so the order of those calls does not matter.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
-            hasBaseContext = e8.a_2.a(super.getContext());
+            componentContext = new ViewComponentManager.a_2(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager R8() {
         // Double-checked locking on componentLock. Without the inner check, two threads racing
         // past the outer null test could each create a manager.
         if (componentManager == null) {
@@ -55,10 +55,10 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -89,8 +89,8 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         super.onAttach(activity);
         // Fails when the existing wrapper belongs to an activity other than the one now attaching.
         // A first attach passes because no wrapper exists yet.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.d(
+                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -122,7 +122,7 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // Each call clones the parent inflater, so inflation through this fragment uses the
         // wrapped context while the parent's own inflater stays unchanged.
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
     }
 
     @Override

@@ -13,19 +13,19 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dorderio.app.activity.main.Projects;
 import com.dorderio.core.base.Page;
 
-import en.k_2;
+import org.jetbrains.annotations.NotNull;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of UserProjects. injectIfNeeded casts this to UserProjects and fails with
  * ClassCastException otherwise.
  */
-public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
-    public volatile g_2 componentManager;
+public abstract class HiltProjectsFragment extends Projects implements dagger.hilt.internal.GeneratedComponentManagerHolder {
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -36,7 +36,7 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
     public boolean injected = false;
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager R8() {
         // Double-checked locking. The volatile field and the second null check inside the lock
         // ensure only one manager is stored.
         if (componentManager == null) {
@@ -49,8 +49,8 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
         return componentManager;
     }
 
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -63,8 +63,8 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
         // never recomputed.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
-            hasBaseContext = e8.a_2.a(super.getContext());
+            componentContext = new ViewComponentManager.a_2(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
@@ -86,8 +86,8 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The first attach passes because componentContext is still null. A later attach fails
-        // unless g_2.d of the existing wrapper is this activity.
-        f_2.d(componentContext == null || g_2.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // unless FragmentComponentManager.d of the existing wrapper is this activity.
+        Preconditions.d(componentContext == null || FragmentComponentManager.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }
@@ -117,7 +117,7 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflation goes through a clone whose context wraps the parent inflater. The parent
         // inflater stays unchanged.
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class HiltProjectsFragment extends Projects implements r8.d_2 {
     }
 
     @Override
-    @k_2
+    @NotNull
     public Page getPage() {
         // Always returns the current page reported by the Projects superclass.
         return super.getCurrentPage();

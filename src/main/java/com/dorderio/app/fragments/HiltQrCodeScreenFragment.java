@@ -12,21 +12,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dorderio.core.fragment.ScreenFragment;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of QrCode. injectIfNeeded casts this to QrCode, so any other concrete
  * subclass throws ClassCastException on attach.
  */
-public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements r8.d_2 {
+public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -37,13 +37,13 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         // wrapper built from the first base context.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
-            hasBaseContext = e8.a_2.a(super.getContext());
+            componentContext = new ViewComponentManager.a_2(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager R8() {
         // The first check skips the lock once the manager exists. The volatile write makes a
         // manager built by another thread safe to read without the lock.
         if (componentManager == null) {
@@ -57,10 +57,10 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
 
     @Override
     public Context getContext() {
-        // When detached and e8.a_2.a gave false earlier, returns null; otherwise it returns the
+        // When detached and dagger.hilt.android.flags.FragmentGetContextFix.a gave false earlier, returns null; otherwise it returns the
         // cached wrapper, building it if needed.
         if ((super.getContext() == null && !hasBaseContext)) {
             return null;
@@ -91,8 +91,8 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         super.onAttach(activity);
         // Evaluated before initContextWrapper, so the first attach always passes because
         // componentContext is still null.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.d(
+                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -124,7 +124,7 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // cloneInContext leaves the parent inflater unchanged and gives a new inflater on each
         // call.
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
     }
 
     @Override

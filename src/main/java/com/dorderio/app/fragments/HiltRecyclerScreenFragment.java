@@ -12,21 +12,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dorderio.core.fragment.RecyclerScreenFragment;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of Placeholders. injectIfNeeded casts this to Placeholders, and any other
  * concrete subclass fails there with ClassCastException.
  */
-public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragment<T> implements r8.d_2 {
+public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragment<T> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -37,15 +37,15 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // activity check in onAttach(Activity) relies on that.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
+            componentContext = new ViewComponentManager.a_2(baseContext, this);
             // Only the first base context sets hasBaseContext. getContext uses it to keep
             // returning the wrapper after super.getContext() becomes null.
-            hasBaseContext = e8.a_2.a(super.getContext());
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager R8() {
         // Double-checked locking. The volatile field makes the unlocked read see a fully built
         // manager, and the second check inside the lock stops two threads from each creating one.
         if (componentManager == null) {
@@ -59,10 +59,10 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
 
     @Override
     public Context getContext() {
-        // Returns null only when the fragment is detached and e8.a_2.a gave false for the first
+        // Returns null only when the fragment is detached and dagger.hilt.android.flags.FragmentGetContextFix.a gave false for the first
         // base context.
         if ((super.getContext() == null && !hasBaseContext)) {
             return null;
@@ -92,10 +92,10 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Passes on the first attach, when there is no wrapper yet. On a later attach it passes
-        // only if g_2.d of the existing wrapper is this same activity, so a retained fragment
+        // only if FragmentComponentManager.d of the existing wrapper is this same activity, so a retained fragment
         // moved to another activity fails here.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.d(
+                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -125,7 +125,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
     }
 
     @Override

@@ -12,21 +12,21 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dorderio.core.fragment.ScreenFragment;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of UpdateWorkspace. injectIfNeeded casts this to UpdateWorkspace, and
  * other concrete subclasses fail with ClassCastException.
  */
-public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment implements r8.d_2 {
+public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -37,13 +37,13 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         // the same-activity check in onAttach(Activity).
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
-            hasBaseContext = e8.a_2.a(super.getContext());
+            componentContext = new ViewComponentManager.a_2(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager R8() {
         // The lock is taken only while the manager is null. After that, reads go through the
         // volatile field alone.
         if (componentManager == null) {
@@ -57,10 +57,10 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
@@ -89,10 +89,10 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Allows a first attach, or a re-attach whose g_2.d of the existing wrapper equals this
+        // Allows a first attach, or a re-attach whose FragmentComponentManager.d of the existing wrapper equals this
         // activity. Any other activity fails the check.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.d(
+                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -124,7 +124,7 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone uses a new wrapper around the parent inflater. The parent inflater itself is
         // left as it was.
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
     }
 
     @Override

@@ -2,10 +2,9 @@ package com.dorderio.app.fragments
 
 import android.support.v7.widget.RecyclerView
 import com.squareup.picasso.RequestCreator
-import design.studio.app.model.RestrictedTemplate
-import design.studio.app.model.Template
-import design.studio.core.base.dpAsPx
-import design.studio.core.util.resizeForItem
+import com.dorderio.app.model.Template
+import com.dorderio.core.base.dpAsPx
+import com.dorderio.core.util.resizeForItem
 
 class ItemLaidOutHandler(
     private val owner: Templates.ViewHolder,

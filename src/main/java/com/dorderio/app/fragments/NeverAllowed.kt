@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import shared.core.app.model.Project
+import com.dorderio.app.model.Project
 
 import org.json.JSONObject
 

@@ -6,20 +6,20 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class Placeholders_MembersInjector implements g_2<Placeholders> {
-    public final c_2<FormatsRepository> formatsRepositoryProvider;
+public final class Placeholders_MembersInjector implements MembersInjector<Placeholders> {
+    public final Provider<FormatsRepository> formatsRepositoryProvider;
 
-    public Placeholders_MembersInjector(c_2<FormatsRepository> formatsRepositoryProvider) {
+    public Placeholders_MembersInjector(Provider<FormatsRepository> formatsRepositoryProvider) {
         this.formatsRepositoryProvider = formatsRepositoryProvider;
     }
 
-    public static g_2<Placeholders> create(c_2<FormatsRepository> formatsRepositoryProvider) {
+    public static MembersInjector<Placeholders> create(Provider<FormatsRepository> formatsRepositoryProvider) {
         return new Placeholders_MembersInjector(formatsRepositoryProvider);
     }
 

@@ -1,18 +1,18 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.pdf.R
-import design.studio.app.model.Cache
-import design.studio.app.network.Response
-import design.studio.app.network.checkSubscription
-import design.studio.app.network.toEncodedHtml
-import design.studio.app.utilities.loadProject
-import design.studio.app.utilities.sessionExpired
-import design.studio.core.base.string
-import design.studio.core.util.alert
-import design.studio.core.util.isAlive
-import design.studio.core.util.logException
-import design.studio.core.util.showSafely
-import helpdesk.app.extensions.contactSupport
+import com.dorderio.app.model.Cache
+import com.dorderio.app.network.ApiResponse
+import com.dorderio.app.network.checkSubscription
+import com.dorderio.app.network.toEncodedHtml
+import com.dorderio.app.utilities.loadProject
+import com.dorderio.app.utilities.sessionExpired
+import com.dorderio.core.base.string
+import com.dorderio.core.util.alert
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.logException
+import com.dorderio.core.util.showSafely
+import com.dorderio.app.utilities.contactSupport
 import org.json.JSONObject
 
 class ProjectCreationResult(val templates: Templates, val premium: Boolean, val templateId: Int, val position: Int, val action: (String) -> Unit) {
@@ -21,7 +21,7 @@ class ProjectCreationResult(val templates: Templates, val premium: Boolean, val 
      * On success, loads the new project and passes its id to the action; otherwise logs the failure and offers
      * support, a retry or a subscription check.
      */
-    fun onResponse(q: Response<JSONObject>) {
+    fun onResponse(q: ApiResponse<JSONObject>) {
         // Only a 201 with a body counts as success; anything else takes the error path.
         if (q.status == 201 && q.result != null) {
             if (premium)

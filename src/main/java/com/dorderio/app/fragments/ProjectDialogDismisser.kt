@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
-import design.studio.app.model.Project
-import helpdesk.app.extensions.cache
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.cache
 
 /**
  * Marks the project loaded after creation as new and caches it.

@@ -1,18 +1,18 @@
 package com.dorderio.app.fragments;
 
-import b8.e_2;
+import dagger.hilt.InstallIn;
 
-import d8.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
 
 /**
  * Interface that HiltQrCodeScreenFragment casts the result of e6() to; inject fills the injected
  * fields of a QrCode.
  */
-@e_2(c_2.class)
-@a_2(topLevelClass = QrCode.class)
-@r8.e_2
+@InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = QrCode.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface QrCodeInjector {
     void inject(QrCode fragment);
 }

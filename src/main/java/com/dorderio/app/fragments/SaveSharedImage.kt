@@ -6,10 +6,10 @@ import android.support.v4.content.FileProvider
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
-import shared.core.lib.extensions.log
-import shared.core.lib.extensions.logException
-import shared.core.lib.extensions.picasso
-import shared.core.lib.resources.storageDir
+import com.dorderio.core.util.log
+import com.dorderio.core.util.logException
+import com.dorderio.core.util.picasso
+import com.dorderio.core.base.storageDir
 
 import java.io.File
 import java.io.FileOutputStream

@@ -1,20 +1,21 @@
 package com.dorderio.app.fragments
 
 import android.view.View
-import base.kit.app.model.Cache
-import base.kit.app.model.ListItem
-import base.kit.app.model.PremiumItem
-import base.kit.app.model.Template
-import base.kit.app.utilities.ContactPhotoHelper
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Template
 import base.kit.app.utilities.Session
-import base.kit.app.utilities.prefs.PrefsHelper
-import base.kit.common.helpers.AppLog
-import base.kit.common.helpers.KeyboardUtils
 import com.dorderio.app.activity.AvailableCreditActivity
 import com.dorderio.app.activity.CreditOfferActivity
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
+import com.dorderio.app.utilities.toast
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.core.base.getInt
+import com.dorderio.core.base.preferences
+import com.dorderio.core.base.putBoolean
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.toJson
 
 /**
  * Shared by the credit and expenses callbacks. Whichever finishes last sets the second flag and
@@ -29,10 +30,10 @@ internal class SelectCompletionCheck(
         private val v: View, private val position: Int) {
 
     fun checkCompletion() {
-        if (creditLoaded.element && expensesLoaded.element && templates.isShowing() && AppLog.isAlive(templates)) {
+        if (creditLoaded.element && expensesLoaded.element && templates.isShowing() && templates.isAlive()) {
             // If either load failed, only a toast is shown and nothing opens.
             if (error.element)
-                ContactPhotoHelper.toast(templates)
+                templates.toast()
             else {
                 // The item must be a PremiumItem, or this cast throws.
                 val id = (item as PremiumItem).id
@@ -42,16 +43,16 @@ internal class SelectCompletionCheck(
                     val prefsKey = "prefsKeyCredit"
                     // The offer screen opens only when the stored credit is too low and credit can
                     // be bought. Otherwise the credit screen opens.
-                    if (PrefsHelper.getInt(PrefsHelper.preferences(), prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
+                    if (preferences().getInt(prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
                         // Credit/expenses deficit
-                        PrefsHelper.putBoolean(Session.userPrefs(), "prefsKeyOfferDiscount", true)
+                        userPrefs().putBoolean("prefsKeyOfferDiscount", true)
                         templates.activity?.startActivity<CreditOfferActivity>("argReason" to "Pick premium template")
                     } else {
                         val previewUrl = templates.previewUri(v, position, item)
                         val params = arrayOf<Pair<String, Any?>>(
                                 "argRequiredCredit" to item.requiredCredit(),
-                                "argTemplate" to KeyboardUtils.toJson(item),
-                                "argLayoutFormat" to KeyboardUtils.toJson(templates.layoutFormat!!),
+                                "argTemplate" to item.toJson(),
+                                "argLayoutFormat" to templates.layoutFormat!!.toJson(),
                                 "item" to templates.hashCode()
                         )
 

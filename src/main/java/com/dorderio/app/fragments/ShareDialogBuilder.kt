@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog
 import com.dorderio.app.activity.ResizeActivity
 import com.dorderio.app.network.FileDownloadService
 import com.dorderio.pdf.R
-import lib.core.base.util.toJson
+import com.dorderio.core.util.toJson
 import org.jetbrains.anko.AlertBuilder
 import org.jetbrains.anko.startActivity
 

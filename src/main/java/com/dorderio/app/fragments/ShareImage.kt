@@ -4,8 +4,8 @@ import android.net.Uri
 
 import com.dorderio.app.network.FileDownloadService
 
-import shared.core.app.utilities.shareIntent
-import shared.core.app.utilities.showError
+import com.dorderio.app.utilities.shareIntent
+import com.dorderio.app.utilities.showError
 
 class ShareImage(private val saver: SaveSharedImage, private val savedShareImage: Uri?) : (ExportOptions) -> Unit {
     override fun invoke(options: ExportOptions) {

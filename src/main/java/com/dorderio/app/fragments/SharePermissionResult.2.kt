@@ -1,8 +1,8 @@
 package com.dorderio.app.fragments
 
 import android.support.v4.app.FragmentActivity
-import lib.core.app.util.showPermissionDenied
-import lib.core.base.util.runAsync
+import com.dorderio.app.utilities.showPermissionDenied
+import com.dorderio.core.util.runAsync
 import java.lang.ref.WeakReference
 
 internal class SharePermissionResult(

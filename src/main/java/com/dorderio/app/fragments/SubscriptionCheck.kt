@@ -1,11 +1,11 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.pdf.R
-import design.studio.app.utilities.openUpgrade
+import com.dorderio.app.utilities.openUpgrade
 import design.studio.app.utilities.toastError
-import design.studio.app.utilities.userHasSubscription
-import design.studio.core.util.toast
-import helpdesk.app.extensions.contactSupport
+import com.dorderio.app.utilities.userHasSubscription
+import com.dorderio.core.util.toast
+import com.dorderio.app.utilities.contactSupport
 
 class SubscriptionCheck(private val creation: ProjectCreationResult, private val reason: String) {
 

@@ -6,20 +6,20 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 @DaggerGenerated
 @QualifierMetadata
-public final class Team_MembersInjector implements g_2<Team> {
-    public final c_2<UserRepository> userRepositoryProvider;
+public final class Team_MembersInjector implements MembersInjector<Team> {
+    public final Provider<UserRepository> userRepositoryProvider;
 
-    public Team_MembersInjector(c_2<UserRepository> userRepositoryProvider) {
+    public Team_MembersInjector(Provider<UserRepository> userRepositoryProvider) {
         this.userRepositoryProvider = userRepositoryProvider;
     }
 
-    public static g_2<Team> create(c_2<UserRepository> userRepositoryProvider) {
+    public static MembersInjector<Team> create(Provider<UserRepository> userRepositoryProvider) {
         return new Team_MembersInjector(userRepositoryProvider);
     }
 

@@ -8,10 +8,10 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.b_2;
-import eb.c_2;
+import javax.inject.Named;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 /**
  * Sets the repository and dispatchers fields of an UpdateWorkspace. Every injectMembers call asks
@@ -19,19 +19,19 @@ import z7.g_2;
  */
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
-public final class UpdateWorkspace_MembersInjector implements g_2<UpdateWorkspace> {
-    public final c_2<Repository> repositoryProvider;
+public final class UpdateWorkspace_MembersInjector implements MembersInjector<UpdateWorkspace> {
+    public final Provider<Repository> repositoryProvider;
 
-    public final c_2<AppDispatchers> dispatchersProvider;
+    public final Provider<AppDispatchers> dispatchersProvider;
 
-    public UpdateWorkspace_MembersInjector(c_2<Repository> repositoryProvider,
-            c_2<AppDispatchers> dispatchersProvider) {
+    public UpdateWorkspace_MembersInjector(Provider<Repository> repositoryProvider,
+            Provider<AppDispatchers> dispatchersProvider) {
         this.repositoryProvider = repositoryProvider;
         this.dispatchersProvider = dispatchersProvider;
     }
 
-    public static g_2<UpdateWorkspace> create(c_2<Repository> repositoryProvider,
-            c_2<AppDispatchers> dispatchersProvider) {
+    public static MembersInjector<UpdateWorkspace> create(Provider<Repository> repositoryProvider,
+            Provider<AppDispatchers> dispatchersProvider) {
         return new UpdateWorkspace_MembersInjector(repositoryProvider, dispatchersProvider);
     }
 
@@ -49,7 +49,7 @@ public final class UpdateWorkspace_MembersInjector implements g_2<UpdateWorkspac
     }
 
     @InjectedFieldSignature("com.dorderio.app.fragments.UpdateWorkspace.dispatchers")
-    @b_2("Dispatchers")
+    @Named("Dispatchers")
     public static void injectDispatchers(UpdateWorkspace instance, AppDispatchers dispatchers) {
         instance.dispatchers = dispatchers;
     }

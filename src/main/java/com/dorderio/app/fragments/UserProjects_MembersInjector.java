@@ -8,37 +8,37 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.b_2;
-import eb.c_2;
+import javax.inject.Named;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 @DaggerGenerated
 @QualifierMetadata("javax.inject.Named")
-public final class UserProjects_MembersInjector implements g_2<UserProjects> {
-    public final c_2<kotlinx.coroutines.CoroutineScope> appScopeProvider;
+public final class UserProjects_MembersInjector implements MembersInjector<UserProjects> {
+    public final Provider<kotlinx.coroutines.CoroutineScope> appScopeProvider;
 
-    public final c_2<FormatsRepository> formatsRepositoryProvider;
+    public final Provider<FormatsRepository> formatsRepositoryProvider;
 
-    public final c_2<SizeRepository> sizeRepositoryProvider;
+    public final Provider<SizeRepository> sizeRepositoryProvider;
 
-    public final c_2<UserRepository> usersRepositoryProvider;
+    public final Provider<UserRepository> usersRepositoryProvider;
 
-    public UserProjects_MembersInjector(c_2<kotlinx.coroutines.CoroutineScope> appScopeProvider,
-            c_2<FormatsRepository> formatsRepositoryProvider,
-            c_2<SizeRepository> sizeRepositoryProvider,
-            c_2<UserRepository> usersRepositoryProvider) {
+    public UserProjects_MembersInjector(Provider<kotlinx.coroutines.CoroutineScope> appScopeProvider,
+            Provider<FormatsRepository> formatsRepositoryProvider,
+            Provider<SizeRepository> sizeRepositoryProvider,
+            Provider<UserRepository> usersRepositoryProvider) {
         this.appScopeProvider = appScopeProvider;
         this.formatsRepositoryProvider = formatsRepositoryProvider;
         this.sizeRepositoryProvider = sizeRepositoryProvider;
         this.usersRepositoryProvider = usersRepositoryProvider;
     }
 
-    public static g_2<UserProjects> create(
-            c_2<kotlinx.coroutines.CoroutineScope> appScopeProvider,
-            c_2<FormatsRepository> formatsRepositoryProvider,
-            c_2<SizeRepository> sizeRepositoryProvider,
-            c_2<UserRepository> usersRepositoryProvider) {
+    public static MembersInjector<UserProjects> create(
+            Provider<kotlinx.coroutines.CoroutineScope> appScopeProvider,
+            Provider<FormatsRepository> formatsRepositoryProvider,
+            Provider<SizeRepository> sizeRepositoryProvider,
+            Provider<UserRepository> usersRepositoryProvider) {
         return new UserProjects_MembersInjector(appScopeProvider, formatsRepositoryProvider, sizeRepositoryProvider, usersRepositoryProvider);
     }
 
@@ -53,7 +53,7 @@ public final class UserProjects_MembersInjector implements g_2<UserProjects> {
     }
 
     @InjectedFieldSignature("com.dorderio.app.fragments.UserProjects.appScope")
-    @b_2("ApplicationScope")
+    @Named("ApplicationScope")
     public static void injectAppScope(UserProjects instance, kotlinx.coroutines.CoroutineScope appScope) {
         // Assigns the field directly, so UserProjects.appScope must stay visible to this package.
         instance.appScope = appScope;

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
-import com.bekawestberg.loopinglayout.library.c_2
+import com.bekawestberg.loopinglayout.library.LoopingSnapHelper
 import com.dorderio.app.Screen
 import com.dorderio.core.base.dpAsPx
 import com.dorderio.core.base.fixForScrollViews
@@ -49,7 +49,7 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int, Int>>() {
 
         recyclerView.setVerticalPadding(16.dpAsPx)
         recyclerView.fixForScrollViews(true, false)
-        c_2().attachToRecyclerView(recyclerView)
+        LoopingSnapHelper().attachToRecyclerView(recyclerView)
     }
 
     override val doInitialRefreshFromNetwork: Boolean

@@ -15,14 +15,14 @@ import com.dorderio.core.fragment.OptionsDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import j8.p_2;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.d_2;
-import r8.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
-public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends OptionsDialogFragment<T> implements d_2 {
+public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends OptionsDialogFragment<T> implements GeneratedComponentManagerHolder {
     public ContextWrapper componentContextWrapper;
-    public volatile j8.g_2 componentManager;
+    public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public boolean hiltContextInitialized;
     public final Object componentManagerLock = new Object();
     public boolean injected = false;
@@ -34,8 +34,8 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         if (this.componentContextWrapper == null) {
             // Built only once; later calls keep the first wrapper even if the base context
             // changes.
-            this.componentContextWrapper = new p_2.a_2(super.getContext(), this);
-            this.hiltContextInitialized = e8.a_2.a(super.getContext());
+            this.componentContextWrapper = new ViewComponentManager.a_2(super.getContext(), this);
+            this.hiltContextInitialized = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
         }
     }
 
@@ -45,7 +45,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
     }
 
     @Override
-    public final j8.g_2 R8() {
+    public final dagger.hilt.android.internal.managers.FragmentComponentManager R8() {
         // Double-checked locking: the volatile read skips the lock once the field is set, so
         // createComponentManager runs at most once.
         if (this.componentManager == null) {
@@ -58,8 +58,8 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         return this.componentManager;
     }
 
-    public j8.g_2 createComponentManager() {
-        return new j8.g_2(this);
+    public dagger.hilt.android.internal.managers.FragmentComponentManager createComponentManager() {
+        return new dagger.hilt.android.internal.managers.FragmentComponentManager(this);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -99,7 +99,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
     public LayoutInflater onGetLayoutInflater(Bundle savedState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedState);
         // Views inflated for this fragment get a wrapping context, not the bare inflater's.
-        return layoutInflater.cloneInContext(new p_2.a_2(layoutInflater, this));
+        return layoutInflater.cloneInContext(new ViewComponentManager.a_2(layoutInflater, this));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -110,7 +110,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         ContextWrapper contextWrapper = this.componentContextWrapper;
         // Attaching again is allowed only under the same activity; the message states the rule for
         // retained fragments.
-        f_2.d(contextWrapper == null || j8.g_2.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.d(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }

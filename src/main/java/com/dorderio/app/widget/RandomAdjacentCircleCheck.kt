@@ -1,6 +1,5 @@
 package com.dorderio.app.widget
 
-import common.shared.app.widget.Circles
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.hypot

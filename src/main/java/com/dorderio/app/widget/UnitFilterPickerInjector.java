@@ -1,12 +1,12 @@
 package com.dorderio.app.widget;
 
-import d8.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
-import p8.a_2;
+import dagger.hilt.codegen.OriginatingElement;
 
-@b8.e_2(c_2.class)
-@a_2(topLevelClass = UnitFilterPicker.class)
-@r8.e_2
+@dagger.hilt.InstallIn(FragmentComponent.class)
+@OriginatingElement(topLevelClass = UnitFilterPicker.class)
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface UnitFilterPickerInjector {
     /**
      * HiltOptionsDialogFragment.injectIfNeeded casts the result of e6() to this type, so that

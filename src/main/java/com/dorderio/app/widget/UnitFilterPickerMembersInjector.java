@@ -3,20 +3,20 @@ package com.dorderio.app.widget;
 import com.dorderio.app.network.UserRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.v_2;
+import dagger.internal.QualifierMetadata;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-@dagger.internal.e_2
-@v_2
-public final class UnitFilterPickerMembersInjector implements z7.g_2<UnitFilterPicker> {
-    public final c_2<UserRepository> userRepositoryProvider;
+@dagger.internal.DaggerGenerated
+@QualifierMetadata
+public final class UnitFilterPickerMembersInjector implements dagger.MembersInjector<UnitFilterPicker> {
+    public final Provider<UserRepository> userRepositoryProvider;
 
-    public UnitFilterPickerMembersInjector(c_2<UserRepository> userRepositoryProvider) {
+    public UnitFilterPickerMembersInjector(Provider<UserRepository> userRepositoryProvider) {
         this.userRepositoryProvider = userRepositoryProvider;
     }
 
-    public static z7.g_2<UnitFilterPicker> create(c_2<UserRepository> userRepositoryProvider) {
+    public static dagger.MembersInjector<UnitFilterPicker> create(Provider<UserRepository> userRepositoryProvider) {
         return new UnitFilterPickerMembersInjector(userRepositoryProvider);
     }
 
@@ -30,7 +30,7 @@ public final class UnitFilterPickerMembersInjector implements z7.g_2<UnitFilterP
         unitFilterPicker.userRepository = userRepository;
     }
 
-    @Override // z7.g_2
+    @Override // dagger.MembersInjector
     public void injectMembers(UnitFilterPicker unitFilterPicker) {
         // The provider is queried on every call, so each injected instance gets whatever get()
         // returns at that moment.

@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.utilities.AdPlacement
 
-import common.app.helpers.AppHelpers
 
 class AdShower(val activity: EdgelessEditorActivity) : () -> Unit {
     override fun invoke() = showAdIfAllowed()

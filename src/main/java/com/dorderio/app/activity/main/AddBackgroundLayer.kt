@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
-import shared.editor.app.model.EditorElement
+import com.dorderio.app.model.EditorElement
 
 class AddBackgroundLayer {
     companion object {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import shared.editor.app.model.EditorElement
-import shared.editor.core.util.Logger
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.logging.Logger
 
 class AddInnerLayers(
     private val waiting: Array<Int>,

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import shared.editor.app.model.EditorElement
-import shared.editor.app.model.Event
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
 
 class AddLayersCallback(private val activity: EdgelessEditorActivity, private val id: String) {
     /**

@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.R
 import org.json.JSONObject
-import shared.editor.app.util.JsonHelpers
 import web.bridge.js.AppBridge
 
 class AddLibraryTextToCanvasSuccess(

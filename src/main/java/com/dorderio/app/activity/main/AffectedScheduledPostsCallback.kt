@@ -23,7 +23,7 @@ internal class AffectedScheduledPostsCallback(private val activity: DesignEditor
         } else {
             null
         })?.takeIf { it.isNotEmpty() }?.let {
-            xd.a_2.c(activity, ProjectScheduleComparisonActivity::class.java, 9105,
+            org.jetbrains.anko.internals.AnkoInternals.c(activity, ProjectScheduleComparisonActivity::class.java, 9105,
                     arrayOf(Pair("argProject", activity.project!!.toJsonString()),
                             Pair("item", toJson(ScheduledPostListType(), it))))
         } ?: activity.proceedAfterScheduleCheck()

@@ -5,10 +5,10 @@ import com.dorderio.app.model.ElementType
 
 import bridge.web.editor.EditorBridge
 
-import shared.kit.app.model.Command
-import shared.kit.app.model.ElementItem
-import shared.kit.app.model.FontSpec
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.EditorElement
 
 import kotlin.jvm.internal.Ref
 
@@ -23,11 +23,11 @@ import kotlin.jvm.internal.Ref
  * @property [error] Whether an error occurred or not.
  */
 class ApplyBoldWeightAction(
-  private val item: Layer,
+  private val item: EditorElement,
   private val wasBold: Boolean,
   private val fontSpec: FontSpec,
   private val activity: EdgelessEditorActivity,
-  private val elementItem: ElementItem?,
+  private val elementItem: ElementAction?,
   private val error: Ref.BooleanRef
 
 ) {
@@ -60,6 +60,6 @@ class ApplyBoldWeightAction(
 
     // The update command is posted for every type, including those that sent nothing to the
     // editor.
-    Command("cmdEditorElementUpdated", item).post(0L)
+    Event("cmdEditorElementUpdated", item).post(0L)
   }
 }

@@ -5,9 +5,9 @@ import com.dorderio.app.model.ElementType
 
 import bridge.web.editor.EditorBridge
 
-import shared.kit.app.model.Command
-import shared.kit.app.model.FontSpec
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.EditorElement
 
 import kotlin.jvm.internal.Ref
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
  * @property [error] Whether an error occurred or not.
  */
 class ApplyFontStyleAction(
-  private val item: Layer,
+  private val item: EditorElement,
   private val fontSpec: FontSpec,
   private val activity: EdgelessEditorActivity,
   private val wasItalic: Boolean,
@@ -52,6 +52,6 @@ class ApplyFontStyleAction(
     // Local state is updated for every type, even when nothing was sent to the editor.
     fontSpec.style = style
     item.textSettings?.italic = !wasItalic
-    Command("cmdEditorElementUpdated", item).post(0L)
+    Event("cmdEditorElementUpdated", item).post(0L)
   }
 }

@@ -1,10 +1,9 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
-import shared.editor.app.layer.order.LayerOrderComparator
-import shared.editor.app.model.EditorElement
-import shared.editor.app.util.EventLogger
-import shared.editor.core.util.Logger
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.logging.Logger
+import com.dorderio.core.util.log
 
 class CheckForCompletion(
     private val waiting: Array<Int>,
@@ -70,7 +69,7 @@ class CheckForCompletion(
 
             val logMessage = "$logPrefix Prepared layers: ${newLayers.joinToString { it.id }}"
             Logger.debug("$logPrefix prepareLayers returning: ${newLayers.joinToString { it.id }}")
-            EventLogger.log(logMessage)
+            log(logMessage)
             callback(newLayers)
         }
     }

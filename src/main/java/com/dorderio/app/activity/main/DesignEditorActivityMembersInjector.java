@@ -5,23 +5,23 @@ import com.dorderio.app.network.Repository;
 import com.dorderio.app.network.UserRepository;
 
 import dagger.internal.InjectedFieldSignature;
-import dagger.internal.e_2;
+import dagger.internal.DaggerGenerated;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
-@e_2
-@dagger.internal.v_2
-public final class DesignEditorActivityMembersInjector implements g_2<DesignEditorActivity> {
-    public final c_2<Repository> repositoryProvider;
+@DaggerGenerated
+@dagger.internal.QualifierMetadata
+public final class DesignEditorActivityMembersInjector implements MembersInjector<DesignEditorActivity> {
+    public final Provider<Repository> repositoryProvider;
 
-    public final c_2<ConfigRepository> configRepositoryProvider;
+    public final Provider<ConfigRepository> configRepositoryProvider;
 
-    public final c_2<UserRepository> userRepositoryProvider;
+    public final Provider<UserRepository> userRepositoryProvider;
 
-    public DesignEditorActivityMembersInjector(c_2<Repository> repositoryProvider,
-            c_2<ConfigRepository> configRepositoryProvider, c_2<UserRepository> userRepositoryProvider) {
+    public DesignEditorActivityMembersInjector(Provider<Repository> repositoryProvider,
+            Provider<ConfigRepository> configRepositoryProvider, Provider<UserRepository> userRepositoryProvider) {
         this.repositoryProvider = repositoryProvider;
         this.configRepositoryProvider = configRepositoryProvider;
         this.userRepositoryProvider = userRepositoryProvider;
@@ -31,8 +31,8 @@ public final class DesignEditorActivityMembersInjector implements g_2<DesignEdit
      * Static factory. The arguments go to the constructor in the same order: repository, config,
      * user.
      */
-    public static g_2<DesignEditorActivity> create(c_2<Repository> repositoryProvider,
-            c_2<ConfigRepository> configRepositoryProvider, c_2<UserRepository> userRepositoryProvider) {
+    public static MembersInjector<DesignEditorActivity> create(Provider<Repository> repositoryProvider,
+            Provider<ConfigRepository> configRepositoryProvider, Provider<UserRepository> userRepositoryProvider) {
         return new DesignEditorActivityMembersInjector(repositoryProvider, configRepositoryProvider, userRepositoryProvider);
     }
 

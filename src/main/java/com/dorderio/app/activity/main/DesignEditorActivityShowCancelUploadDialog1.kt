@@ -4,13 +4,13 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.util.logDebug
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.a_2
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * cancelled is shared with the caller, which can read the choice afterwards.
  */
 internal fun DesignEditorActivity.setUpCancelUploadDialog(
-    it: a_2<*>,
+    it: AlertBuilder<*>,
     cancelled: Ref.BooleanRef,
     deletingIds: Array<String>,
     onCancel: () -> Unit

@@ -7,13 +7,13 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.pdf.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.a_2
+import org.jetbrains.anko.AlertBuilder
 
 /**
  * overrideSize tells the caller that the user chose to continue without resizing.
  */
 internal fun DesignEditorActivity.setUpExportResizeDialog(
-    it: a_2<*>,
+    it: AlertBuilder<*>,
     overrideSize: Ref.BooleanRef,
     bSendTo: TextView,
     bottomSheetDialog: BottomSheetDialog,

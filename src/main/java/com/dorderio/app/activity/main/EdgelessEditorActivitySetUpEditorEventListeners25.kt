@@ -2,8 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
-import lib.editor.app.model.ElementAction
-import lib.shared.core.base.util.collections.Lists
+import com.dorderio.app.model.ElementAction
 
 class EdgelessEditorActivitySetUpEditorEventListeners25(
     private val activity: EdgelessEditorActivity,

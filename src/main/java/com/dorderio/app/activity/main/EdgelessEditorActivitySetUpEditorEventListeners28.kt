@@ -5,8 +5,7 @@ import com.dorderio.app.R
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import js.bridge.util.LifecycleCoordinator
-import lib.editor.app.model.Event
-import lib.shared.core.base.util.collections.Lists
+import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import lib.editor.app.util.links.UrlOpener
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import js.bridge.util.LifecycleCoordinator
-import lib.editor.app.model.Event
+import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
 

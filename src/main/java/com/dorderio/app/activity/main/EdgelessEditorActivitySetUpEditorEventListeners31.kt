@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import lib.editor.base.logging.Logger
+import com.dorderio.core.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 

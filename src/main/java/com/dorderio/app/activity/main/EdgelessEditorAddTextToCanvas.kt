@@ -3,12 +3,13 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.Size
-import lib.shared.app.model.BrandKitText
+import com.dorderio.app.model.BrandKitText
 import lib.shared.app.utilities.EditorHelpers
-import lib.shared.core.resources.ResourceUtils
-import lib.shared.core.utilities.Output
+import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
 import web.view.script.ScriptBridge
+import com.dorderio.app.utilities.aspectFit
+import com.dorderio.core.util.debug
 
 /**
  * Builds the JSON for one brand kit text and sends it to the web editor.
@@ -23,8 +24,8 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
             ?: brandKitText.text.takeUnless { it.isNullOrBlank() }
             ?: ResourceUtils.string(com.dorderio.pdf.R.string.untitled)
 
-        val fittedSize = EditorHelpers.aspectFit(Size(100f, 15f), canvasSize, 0.65f)
-        Output.debug("aspectFitSize: $fittedSize")
+        val fittedSize = (Size(100f, 15f)).aspectFit(canvasSize, 0.65f)
+        debug("aspectFitSize: $fittedSize")
 
         with (brandKitText.textSettings) {
             val fontProps = JSONObject().apply {

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.app.Activity
 import android.view.View
 import kotlin.jvm.internal.Lambda
-import ub.Function0
+import kotlin.jvm.functions.Function0
 
 class EditorActivityBind5(private val activity: Activity, private val id: Int) : Lambda(0), Function0<View> {
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import kotlin.jvm.internal.Lambda
-import ub.Function0
+import kotlin.jvm.functions.Function0
 
 class EditorActivityBindOptional1(
     private val activity: Activity,

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ProgressBar
 import kotlin.jvm.internal.Lambda
-import ub.Function0
+import kotlin.jvm.functions.Function0
 
 class EditorActivityBindOptional13(
     private val activity: Activity,

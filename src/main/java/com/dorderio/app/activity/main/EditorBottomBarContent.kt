@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.ComposeView
-import bottombar.BottomBarState
+import com.dorderio.app.ui.compose.editor.EditorBottomBarState
 import com.dorderio.app.ui.compose.editor.EditorBottomBar
 
 internal class EditorBottomBarContent(
-    private val state: State<BottomBarState>,
+    private val state: State<EditorBottomBarState>,
     private val activity: EditorActivity,
     private val view: ComposeView
 ) {

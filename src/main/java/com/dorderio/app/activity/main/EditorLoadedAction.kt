@@ -7,16 +7,19 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.R
 import de.greenrobot.event.EventBus
-import lib.shared.app.Constants
-import lib.shared.app.activity.callback.EditorHintCallback
+import com.dorderio.app.utilities.Constants
 import lib.shared.app.network.ApiRequest
 import lib.shared.app.utilities.AppSettings
-import lib.shared.app.utilities.CancellableTask
-import lib.shared.app.utilities.extensions.Extensions
-import lib.shared.core.resources.ResourceUtils
+import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
 import web.view.script.ScriptBridge
 import java.lang.ref.WeakReference
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.core.base.getLong
+import com.dorderio.app.utilities.prefs
+import com.dorderio.core.base.fadeOut
+import com.dorderio.core.util.put
+import com.dorderio.core.base.getInt
 
 class EditorLoadedAction(val activity: EdgelessEditorActivity) {
     fun onEditorLoaded() {
@@ -39,7 +42,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
             EdgelessEditorActivity.applySupportedList(activity)
 
         // Refresh the supported list when it is missing or outdated
-        if (Dorderio.supportedList() == null || System.currentTimeMillis() - Extensions.getLong(Extensions.prefs(), "prefsKeyLastSupportedListUpdate") > Constants.SUPPORTED_LIST_UPDATE_INTERVAL) {
+        if (Dorderio.supportedList() == null || System.currentTimeMillis() - prefs().getLong("prefsKeyLastSupportedListUpdate") > Constants.SUPPORTED_LIST_UPDATE_INTERVAL) {
             ApiRequest<JSONObject>(activity, "api/support/list") { response ->
                 SupportListLoadedListener(this@EditorLoadedAction).onSupportListLoaded(response)
             }
@@ -59,11 +62,11 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
         if (activity.isSavedProject()) {
             val rlLoadingScreen = activity.findViewById<RelativeLayout>(R.id.rlLoadingScreen)
 
-            Extensions.fadeOut(rlLoadingScreen, 500, true)
+            rlLoadingScreen.fadeOut(500, true)
 
-            Extensions.put(AppSettings.userPrefs(), "prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
+            userPrefs().put("prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
             EdgelessEditorActivity.getProject(activity)?.projectName()?.let {
-                Extensions.put(AppSettings.userPrefs(), "prefsKeyLastEditedProjectName", it)
+                userPrefs().put("prefsKeyLastEditedProjectName", it)
             }
         } else {
             activity.findViewById<RelativeLayout>(R.id.rlLoadingScreen).setVisibility(View.GONE)
@@ -71,7 +74,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
 
         // The hint shows until five edits are recorded. The snackbar is held weakly so this
         // reference does not keep it alive.
-        if (Extensions.getInt(AppSettings.userPrefs(), "prefsKeyEditsAfterFirst") < 5) {
+        if (userPrefs().getInt("prefsKeyEditsAfterFirst") < 5) {
             activity.showSnackbar(com.dorderio.pdf.R.string.tap_any_element_to_edit, true, ResourceUtils.color(com.dorderio.pdf.R.color.tertiary), android.R.string.ok)?.let { bar ->
                 EdgelessEditorActivity.setHintSnackbar(activity, WeakReference(bar))
                 bar.addCallback(EditorHintCallback(this))

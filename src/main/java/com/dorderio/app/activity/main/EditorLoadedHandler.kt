@@ -4,10 +4,12 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 import com.dorderio.app.R
+import com.dorderio.core.base.fadeOut
+import com.dorderio.core.base.runDelayed
+import com.dorderio.core.base.formatString
+import com.dorderio.core.base.getString
+import com.dorderio.core.util.toast
 
-import shared.lib.app.utilities.extensions.UiHelpers
-import shared.lib.core.resources.ResourceHelpers
-import shared.lib.core.util.Util
 
 class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boolean) -> Unit {
     override fun invoke(wasEdited: Boolean) = onEditorLoaded(wasEdited)
@@ -19,7 +21,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
         if (activity.loadingPage)
             activity.setBusy(false)
         else if (activity.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate)
-            UiHelpers.fadeOut(activity.findViewById<FrameLayout>(R.id.flProgress))
+            (activity.findViewById<FrameLayout>(R.id.flProgress)).fadeOut()
 
         if (!activity.isEditorReady())
             activity.updateEditorState(refresh = true)
@@ -28,7 +30,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
             activity.markEdited()
 
         // Three seconds after loading, the loaded flag is reset.
-        UiHelpers.runDelayed(3000L) {
+        runDelayed(3000L) {
             activity.setEditorLoaded(false)
         }
 
@@ -49,11 +51,10 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
                             if (activity.document != null)
                                 activity.performSave(activity.pendingSave!!, true)
                             else
-                                Util.toast(
-                                    activity,
-                                    ResourceHelpers.formatString(
+                                activity.toast(
+                                    formatString(
                                         com.dorderio.pdf.R.string.something_went_wrong_please_contact_s,
-                                        ResourceHelpers.getString(com.dorderio.pdf.R.string.support_at_app_com)
+                                        getString(com.dorderio.pdf.R.string.support_at_app_com)
                                     )
                                 )
                         }

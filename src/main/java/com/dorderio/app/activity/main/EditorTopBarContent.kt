@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.platform.ComposeView
-import topbar.EditorTopBarState
+import com.dorderio.app.ui.compose.editor.EditorTopBarState
 import com.dorderio.app.ui.compose.editor.EditorTopBar
 
 /**

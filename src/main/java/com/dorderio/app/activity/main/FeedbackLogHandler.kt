@@ -4,8 +4,11 @@ import android.text.format.Formatter
 import com.dorderio.pdf.R
 import lib.common.app.util.LogFiles
 import lib.common.app.util.LogFiles.fileSizeMb
-import lib.common.core.base.Utils
-import lib.common.core.ui.UiHelpers
+import com.dorderio.core.util.log
+import com.dorderio.core.base.format
+import com.dorderio.core.base.getString
+import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.alert
 
 private class FeedbackLogHandler(
   private val activity: EdgelessEditorActivity,
@@ -13,7 +16,7 @@ private class FeedbackLogHandler(
   private val t: Throwable?
 ) {
   fun handleLogJson(logJsonString: String) {
-    LogFiles.log("log_info it: $logJsonString")
+    log("log_info it: $logJsonString")
     // Page list index is 1-based, hence currentPage - 1. If the page list or that page is missing,
     // the page number itself is sent instead of a back stack.
     val backStack = activity.pages?.pageList()?.getOrNull(activity.currentPage - 1)?.backStack
@@ -24,11 +27,11 @@ private class FeedbackLogHandler(
     // Only logs over 0.5 MB ask before attaching. Smaller logs are always attached without a
     // prompt.
     if (logFile.fileSizeMb > 0.5)
-      UiHelpers.showDialog(
-        UiHelpers.alert(
+      showDialog(
+        alert(
           activity,
-          Utils.format(R.string.would_you_like_to_attach_the_design_info_incurring_s_q, sizeString),
-          Utils.getString(R.string.attach_design_info_q)
+          format(R.string.would_you_like_to_attach_the_design_info_incurring_s_q, sizeString),
+          getString(R.string.attach_design_info_q)
         ) {
           positiveButton(R.string.yes) {
             feedbackReportSender.sendFeedbackReport(logFile)

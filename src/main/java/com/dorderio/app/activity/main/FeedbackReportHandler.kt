@@ -4,9 +4,7 @@ import android.util.Log
 
 import com.dorderio.app.utilities.Support
 
-import common.app.helpers.AppHelpers
 
-import shared.lib.app.utilities.StringHelpers
 
 import java.io.File
 

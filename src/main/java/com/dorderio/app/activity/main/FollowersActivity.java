@@ -11,13 +11,7 @@ import android.widget.TextView;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.app.ui.adapter.ContactItem;
-import shared.modules.app.ui.adapter.ContactListAdapter;
-import shared.modules.app.ui.listener.FollowersCallback;
-import shared.modules.app.ui.listener.FollowersItemClickListener;
-import shared.modules.app.ui.listener.FollowersSearchWatcher;
 import shared.modules.app.network.ApiRequest;
-import shared.modules.app.util.ContactPhotoHelper;
 import shared.modules.app.util.Session;
 import shared.modules.core.util.KeyboardUtils;
 

@@ -1,10 +1,10 @@
 package com.dorderio.app.activity.main
 
-import common.design.app.model.EditorElement
-import common.design.app.model.FontSettings
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.FontSpec
 
 internal class FontSettingsApplier(
-        private val fs: FontSettings
+        private val fs: FontSpec
 ) : (EditorElement) -> Unit {
     /**
      * Sets both family and weight. Elements with null textSettings are left untouched.

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementActionType
-import lib.shared.app.model.ElementAction
+import com.dorderio.app.model.ElementAction
 
 /**
  * Group and Layers both match; every other action type is rejected.

@@ -8,12 +8,11 @@ import com.dorderio.app.R
 import bridge.web.editor.EditorBridge
 
 import shared.kit.app.util.Support
-import shared.kit.app.util.ext.delayed
-import shared.kit.app.util.ext.prefs
-import shared.kit.app.util.ext.put
-import shared.kit.app.util.ext.readBoolean
+import com.dorderio.app.utilities.delayed
+import com.dorderio.app.utilities.prefs
+import com.dorderio.core.util.put
+import com.dorderio.app.utilities.readBoolean
 
-import shared.kit.base.helpers.Dialogs
 import shared.kit.base.resources.Res
 
 /**

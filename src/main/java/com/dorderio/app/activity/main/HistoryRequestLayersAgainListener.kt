@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import base.modules.app.model.Event
+import com.dorderio.app.model.Event
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.squareup.picasso.RequestCreator
 
-import lib.core.base.extensions.limitSize
+import com.dorderio.core.base.limitSize
 
 /**
  * Picasso request hook whose only effect is applying the shared size limit.

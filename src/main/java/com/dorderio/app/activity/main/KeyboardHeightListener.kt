@@ -8,13 +8,13 @@ import android.widget.RelativeLayout
 import com.dorderio.app.R
 import com.dorderio.app.Screen
 
-import common.design.app.util.hideKeyboard
-import common.design.core.base.isFullScreen
-import common.design.core.base.navigationBarHeight
-import common.design.core.base.statusBarHeight
-import common.design.core.util.logDebug
+import com.dorderio.app.utilities.hideKeyboard
+import com.dorderio.core.base.isFullScreen
+import com.dorderio.core.base.navigationBarHeight
+import com.dorderio.core.base.statusBarHeight
+import com.dorderio.core.util.logDebug
 
-import ui.support.view.layout.extensions.properties.setVerticalOffset
+import com.dorderio.app.setVerticalOffset
 
 /**
  * Reads the decor view's visible frame on each call and treats any positive leftover height as the

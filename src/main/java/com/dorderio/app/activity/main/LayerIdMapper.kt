@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import shared.editor.app.model.EditorElement
+import com.dorderio.app.model.EditorElement
 
 class LayerIdMapper {
     companion object {

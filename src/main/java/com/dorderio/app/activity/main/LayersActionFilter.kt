@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementActionType
-import lib.common.app.model.ElementAction
+import com.dorderio.app.model.ElementAction
 
 object LayersActionFilter {
   /**

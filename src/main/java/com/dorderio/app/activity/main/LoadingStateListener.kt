@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import base.modules.app.utilities.isSignedIn
+import com.dorderio.app.utilities.isSignedIn
 
 import org.json.JSONArray
 import org.json.JSONObject

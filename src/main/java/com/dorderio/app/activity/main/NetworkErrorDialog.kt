@@ -2,8 +2,8 @@ package com.dorderio.app.activity.main
 
 import android.support.v7.app.AlertDialog
 import com.dorderio.pdf.R
-import shared.core.common.ui.Dialogs
 import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.log
 
 internal class NetworkErrorDialog(
     private val parent: SetUpEditorEventListeners10,
@@ -28,7 +28,7 @@ internal class NetworkErrorDialog(
                     parent.activity.reportIssue("saving_issue")
                 }
             } else {
-                Dialogs.log("User blocked from contacting us with saving_issue, network status $networkStatus".let {
+                log("User blocked from contacting us with saving_issue, network status $networkStatus".let {
                     // If the status now differs from the captured one, the log reads, e.g.,
                     // "network status X changed from Y".
                     if (networkStatus != parent.activity.currentNetworkStatus()) it + " changed from ${parent.activity.currentNetworkStatus()}" else it

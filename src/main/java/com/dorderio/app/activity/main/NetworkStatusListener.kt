@@ -7,17 +7,17 @@ import android.widget.FrameLayout
 
 import com.dorderio.app.R
 
-import base.modules.app.utilities.animation.fadeOut
-import base.modules.core.resources.stringResource
-import base.modules.core.util.createAlert
-import base.modules.core.util.isConnectedToWifi
-import base.modules.core.util.logInfo
-import base.modules.core.util.networkCapabilities
-import base.modules.core.util.networkInfo
-import base.modules.core.util.networkStatus
-import base.modules.core.util.showDialog
+import com.dorderio.core.base.fadeOut
+import com.dorderio.core.base.stringResource
+import com.dorderio.core.util.createAlert
+import com.dorderio.core.util.isConnectedToWifi
+import com.dorderio.core.util.logInfo
+import com.dorderio.core.util.networkCapabilities
+import com.dorderio.core.util.networkInfo
+import com.dorderio.core.util.networkStatus
+import com.dorderio.core.util.showDialog
 
-import support.ui.extensions.hideKeyboard
+import com.dorderio.app.utilities.hideKeyboard
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -7,11 +7,11 @@ import android.webkit.WebView
 
 import java.util.ArrayList
 
-import lib.core.app.model.EditorElement
-import lib.core.app.model.Event
-import lib.core.base.extensions.runAsync
-import lib.core.base.util.colorFromResource
-import lib.core.base.util.parseHexColor
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
+import com.dorderio.core.util.runAsync
+import com.dorderio.core.base.colorFromResource
+import com.dorderio.core.base.parseHexColor
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread

@@ -10,7 +10,7 @@ import com.dorderio.core.util.newIntentForClass
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import mathutils.roundToLong
+import kotlin.math.roundToLong
 
 private class OpenViewerAction(private val projects: Projects) : (Project) -> Unit {
     override fun invoke(project: Project) {

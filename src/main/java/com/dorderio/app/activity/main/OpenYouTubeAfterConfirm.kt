@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 import com.dorderio.app.model.VideoProject
-import util.openVideoShare
+import com.dorderio.app.openVideoShare
 
 internal class OpenYouTubeAfterConfirm(
     private val activity: DesignEditorActivity,

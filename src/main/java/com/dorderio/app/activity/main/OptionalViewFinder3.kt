@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ImageView
 import kotlin.jvm.internal.Lambda
-import ub.Function0
+import kotlin.jvm.functions.Function0
 
 class OptionalViewFinder3(private val activity: Activity, private val id: Int) : Lambda<View?>(0), Function0<View?> {
     /**

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.app.Activity
 import android.view.View
-import ub.Function0
+import kotlin.jvm.functions.Function0
 
 class OrderPrintConfirmationActivityBind9(private val activity: Activity, private val id: Int) : Function0<View> {
     override fun invoke(): View {

@@ -5,7 +5,6 @@ import com.dorderio.app.model.Size
 
 import bridge.web.editor.EditorBridge
 
-import shared.kit.app.util.ElementJson
 
 /**
  * An action to place a vector or an image on the canvas.

@@ -2,8 +2,8 @@ package com.dorderio.app.activity.main
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
-import shared.editor.app.model.EditorElement
-import shared.editor.core.util.Logger
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.logging.Logger
 
 class PrepareInnerLayers(
     private val id: String,

@@ -5,10 +5,10 @@ import com.dorderio.app.R
 import com.dorderio.app.model.ElementActionType
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
-import shared.editor.app.model.EditorElement
-import shared.editor.core.util.Async
-import shared.editor.core.util.Logger
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.logging.Logger
 import web.bridge.js.AppBridge
+import com.dorderio.core.util.doAsync
 
 class PrepareLayerDetails(
     private val id: String,
@@ -39,7 +39,7 @@ class PrepareLayerDetails(
             checkForCompletion.onElementPrepared()
         }) { json ->
             context.weakRef.get()?.let {
-                Async.doAsync(it) {
+                it.doAsync() {
                     val details = EditorElement(JSONObject(json), restrictions, false).apply {
                         origin = layer.origin
 

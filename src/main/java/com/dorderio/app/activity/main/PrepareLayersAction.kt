@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.EditorElement
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -17,7 +17,7 @@ class PrepareLayersAction(
   private val activity: EdgelessEditorActivity,
   private val elements: List<*>,
   private val inSelection: Boolean,
-  private val callback: (List<Layer>) -> Unit
+  private val callback: (List<EditorElement>) -> Unit
 
 ) {
   /**

@@ -1,12 +1,12 @@
 package com.dorderio.app.activity.main
 
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.EditorElement
 
-import shared.kit.base.helpers.Async
 
 import org.jetbrains.anko.uiThread
 
 import org.json.JSONObject
+import com.dorderio.core.util.doAsync
 
 /**
  * An action to prepare layers from the json string received from the web view.
@@ -17,7 +17,7 @@ import org.json.JSONObject
 class PrepareLayersFromJsonAction(
   private val activity: EdgelessEditorActivity,
   private val id: String,
-  private val callback: (List<Layer>) -> Unit
+  private val callback: (List<EditorElement>) -> Unit
 
 ) {
   /**
@@ -25,8 +25,8 @@ class PrepareLayersFromJsonAction(
    * Malformed json makes JSONObject throw inside the async block.
    */
   fun onJsonReceived(json: String) {
-    Async.doAsync(activity) {
-      val layer = Layer(JSONObject(json), activity.pageId, false)
+    activity.doAsync() {
+      val layer = EditorElement(JSONObject(json), activity.pageId, false)
       // The parsed layer is passed both as the only element and as the layer argument.
       EdgelessEditorActivity.Companion.loadLayers(this@doAsync, mutableListOf(layer), true, activity.pageId, layer, 0) { layers ->
         uiThread { callback(layers) }

@@ -5,8 +5,7 @@ import android.widget.ImageView
 import com.dorderio.app.R
 import com.pixplicity.sharp.Sharp
 
-import common.design.app.util.toSvgPicture
-import common.graphics.svg.SvgViews
+import com.dorderio.app.utilities.toSvgPicture
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread

@@ -1,11 +1,11 @@
 package com.dorderio.app.activity.main
 
-import shared.core.app.model.ElementItem
+import com.dorderio.app.model.ElementAction
 
 internal class ProcessElementAction1(
     private val activity: EdgelessEditorActivity,
-    private val parentItem: ElementItem?,
-    private val item: ElementItem,
+    private val parentItem: ElementAction?,
+    private val item: ElementAction,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import shared.core.app.model.EditorCommand
+import com.dorderio.app.model.Event
 
 internal object ProcessElementAction28 : (Int, Boolean) -> Unit {
     override fun invoke(it: Int, input: Boolean) {
@@ -11,6 +11,6 @@ internal object ProcessElementAction28 : (Int, Boolean) -> Unit {
      * The size goes in the number field and the flag in the bold field of one command.
      */
     private fun notifyTextSizeChanged(fontSize: Int, italicOrBold: Boolean) {
-        EditorCommand("cmdTextSizeChanged", number = fontSize, bold = italicOrBold).send(0L)
+        Event("cmdTextSizeChanged", number = fontSize, bold = italicOrBold).send(0L)
     }
 }

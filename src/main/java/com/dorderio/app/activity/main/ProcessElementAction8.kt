@@ -1,12 +1,12 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
-import shared.core.app.model.Element
+import com.dorderio.app.model.EditorElement
 import web.js.bridge.AppBridge
 
 internal class ProcessElementAction8(
     private val activity: EdgelessEditorActivity,
-    private val elements: List<Element>
+    private val elements: List<EditorElement>
 ) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         deleteElements(confirmed)

@@ -1,16 +1,16 @@
 package com.dorderio.app.activity.main
 
-import shared.core.app.model.Element
-import shared.core.app.model.ElementItem
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
 
 /**
  * Runs with no arguments and only refreshes this one element in the activity, looked up by its id.
  */
 internal class ProcessElementActionLambda4(
-    private val element: Element,
+    private val element: EditorElement,
     private val activity: EdgelessEditorActivity,
-    private val elements: List<Element>,
-    private val item: ElementItem,
+    private val elements: List<EditorElement>,
+    private val item: ElementAction,
     private val reloadCell: ProcessElementAction1
 ) : () -> Unit {
     override fun invoke() {

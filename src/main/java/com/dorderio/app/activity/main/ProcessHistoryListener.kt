@@ -1,8 +1,8 @@
 package com.dorderio.app.activity.main
 
-import base.modules.app.utilities.Logger
-import base.modules.core.util.logDebug
-import base.modules.core.util.logException
+import com.dorderio.core.logging.Logger
+import com.dorderio.core.util.logDebug
+import com.dorderio.core.util.logException
 
 import org.json.JSONObject
 

@@ -3,8 +3,8 @@ package com.dorderio.app.activity.main
 import android.support.design.widget.CoordinatorLayout
 import android.view.ViewGroup
 
-import common.design.core.base.canResizeWindow
-import common.design.core.util.addLayoutListener
+import com.dorderio.core.base.canResizeWindow
+import com.dorderio.core.util.addLayoutListener
 
 /**
  * Sizes the pull-out app bar to the current pull-out height and, when the window can resize, keeps

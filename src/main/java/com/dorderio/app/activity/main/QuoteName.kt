@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import lib.core.app.model.EditorElement
+import com.dorderio.app.model.EditorElement
 
 object QuoteName : (EditorElement) -> String {
     /**

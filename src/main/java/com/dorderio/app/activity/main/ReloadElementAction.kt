@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-import shared.kit.app.model.ElementItem
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.EditorElement
 
 /**
  * An action to reload element.
@@ -13,10 +13,10 @@ import shared.kit.app.model.Layer
  * @property [reloadCell] The action that reloads the cell of the element.
  */
 class ReloadElementAction(
-  private val item: Layer,
+  private val item: EditorElement,
   private val elements: List<*>,
   private val activity: EdgelessEditorActivity,
-  private val elementItem: ElementItem?,
+  private val elementItem: ElementAction?,
   private val reloadCell: ReloadCellAction
 ) {
   /**

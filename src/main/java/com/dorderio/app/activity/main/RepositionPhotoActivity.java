@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.app.util.Tracker;
+import com.dorderio.app.utilities.Analytics;
 
 public class RepositionPhotoActivity extends ToolbarActivity {
 
@@ -17,6 +17,6 @@ public class RepositionPhotoActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
 
         // Logs the same "View Media Opened" event as ViewPhotoActivity each time onCreate runs.
-        Tracker.instance.logEvent("View Media Opened", true, true);
+        Analytics.instance.logEvent("View Media Opened", true, true);
     }
 }

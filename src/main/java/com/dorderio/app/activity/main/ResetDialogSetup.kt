@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog
 
 import com.dorderio.pdf.R
 
-import lib.core.app.analytics.Analytics
+import com.dorderio.app.utilities.Analytics
 
 import org.jetbrains.anko.AlertBuilder
 

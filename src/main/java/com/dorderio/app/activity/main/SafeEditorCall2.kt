@@ -1,11 +1,12 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.pdf.R
-import shared.core.app.util.Reporter
-import shared.core.common.content.Resources
 import shared.core.common.ui.Dialogs
 import org.json.JSONArray
 import org.json.JSONObject
+import com.dorderio.core.util.report
+import com.dorderio.core.base.string
+import com.dorderio.core.util.toast
 
 internal class SafeEditorCall2(
     private val activity: EdgelessEditorActivity,
@@ -20,13 +21,13 @@ internal class SafeEditorCall2(
     private fun onEditorCallLogged(joParams: JSONObject?, jaParams: JSONArray?, sParam: String?) {
         // The editor call is retried only when the report upload succeeds. Otherwise a toast
         // shows, but only while the activity is still alive.
-        Reporter.report(activity, "EDITOR $action with $param") { uploaded ->
+        activity.report("EDITOR $action with $param") { uploaded ->
             if (uploaded) {
                 call.runEditorCall()
             } else {
                 Dialogs.whenAlive(activity) {
                     // Two messages joined by a newline into one toast.
-                    Dialogs.toast(activity, Resources.string(R.string.terrible_failure) + "\n" + Resources.string(R.string.please_try_again_soon))
+                    activity.toast(string(R.string.terrible_failure) + "\n" + string(R.string.please_try_again_soon))
                 }
             }
         }

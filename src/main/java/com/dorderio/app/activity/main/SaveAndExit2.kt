@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import android.support.v7.app.AlertDialog
 import com.dorderio.pdf.R
-import shared.core.app.editor.EditorSaver
 import org.jetbrains.anko.AlertBuilder
 
 internal class SaveAndExit2(

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
 
-import base.modules.app.model.Event
+import com.dorderio.app.model.Event
 
 import org.json.JSONArray
 

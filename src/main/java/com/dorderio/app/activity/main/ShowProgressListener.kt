@@ -6,9 +6,9 @@ import android.widget.ProgressBar
 
 import com.dorderio.app.R
 
-import base.modules.app.utilities.animation.fadeIn
-import base.modules.core.util.dismissSafely
-import base.modules.core.util.networkStatus
+import com.dorderio.core.base.fadeIn
+import com.dorderio.core.util.dismissSafely
+import com.dorderio.core.util.networkStatus
 
 import org.json.JSONArray
 import org.json.JSONObject

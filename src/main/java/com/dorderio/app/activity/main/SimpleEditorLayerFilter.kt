@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.Screen
 
-import common.design.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.ScreenFragment
 
 /**
  * True only for fragments whose screen is the simple editor.

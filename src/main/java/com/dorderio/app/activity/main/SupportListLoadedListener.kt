@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.Dorderio
-import lib.shared.app.network.ApiResponse
+import com.dorderio.app.network.ApiResponse
 import org.json.JSONObject
 
 class SupportListLoadedListener(val editorLoaded: EditorLoadedAction) {

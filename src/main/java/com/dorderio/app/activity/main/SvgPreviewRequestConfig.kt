@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.squareup.picasso.RequestCreator
 
-import common.design.core.util.resizeToFit
+import com.dorderio.core.util.resizeToFit
 
 internal object SvgPreviewRequestConfig : (RequestCreator) -> Unit {
     /**

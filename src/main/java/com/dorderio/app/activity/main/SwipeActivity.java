@@ -12,12 +12,6 @@ import android.widget.TextView;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.app.ui.listener.SwipeAdapter;
-import shared.modules.app.ui.listener.SwipeCallback;
-import shared.modules.app.ui.listener.SwipeGestureListener;
-import shared.modules.app.ui.listener.SwipeItemClickCallback;
-import shared.modules.app.widget.SwipeScrollListener;
-import shared.modules.app.widget.SwipeTouchListener;
 import shared.modules.core.util.AppLog;
 
 import java.util.ArrayList;

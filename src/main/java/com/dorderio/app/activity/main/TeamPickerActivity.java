@@ -12,19 +12,10 @@ import android.widget.TextView;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.app.ui.adapter.ContactItem;
-import shared.modules.app.ui.adapter.ContactListAdapter;
-import shared.modules.app.ui.listener.SearchCallback;
-import shared.modules.app.ui.listener.TeamPickerCallback;
-import shared.modules.app.ui.listener.TeamPickerItemClickListener;
-import shared.modules.app.ui.listener.TeamPickerSearchWatcher;
-import shared.modules.app.ui.listener.UsersTypeToken;
-import shared.modules.app.model.EditorEvent;
-import shared.modules.app.model.Project;
-import shared.modules.app.model.TeamMember;
+import com.dorderio.app.model.Event;
+import com.dorderio.app.model.Project;
 import shared.modules.app.network.ApiRequest;
-import shared.modules.app.util.AppInfo;
-import shared.modules.app.util.ContactPhotoHelper;
+import com.dorderio.app.utilities.AppInfo;
 import shared.modules.app.util.Session;
 import shared.modules.core.base.ColorUtils;
 import shared.modules.core.util.AppLog;
@@ -36,7 +27,7 @@ import java.util.List;
 
 import okhttp3.HttpUrl;
 
-import q.y;
+import okhttp3.FormBody;
 
 /**
  * Picks users to add to a project, either as co-designers (admins) or as tagged users. It starts
@@ -140,7 +131,7 @@ public class TeamPickerActivity extends ToolbarActivity {
     }
 
     @SuppressWarnings("unused")
-    public void onEventMainThread(EditorEvent event) {
+    public void onEventMainThread(Event event) {
         // event.command must not be null here.
         if (event.command.equals("cmdEditorCloseAndGo")) {
             finish();
@@ -218,7 +209,7 @@ public class TeamPickerActivity extends ToolbarActivity {
                 // The value goes through the same encode set as the parameter name.
                 parameterValues.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
 
-                y params = new y(parameterNames, parameterValues);
+                FormBody params = new FormBody(parameterNames, parameterValues);
                 // SearchCallback receives the text this request was sent for, together with the
                 // adapter whose items it fills.
                 new ApiRequest(teamPickerActivity,"friends/search",params).execute(new SearchCallback(teamPickerActivity, teamPickerActivity.lastSearch, adapter));

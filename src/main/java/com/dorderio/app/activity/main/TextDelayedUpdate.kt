@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import lib.common.app.model.EditorElement
+import com.dorderio.app.model.EditorElement
 
 private class TextDelayedUpdate(
   private val element: EditorElement,

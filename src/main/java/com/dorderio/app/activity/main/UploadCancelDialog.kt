@@ -2,19 +2,19 @@ package com.dorderio.app.activity.main
 
 import android.support.v7.app.AlertDialog
 
-import shared.lib.app.model.Event
-import shared.lib.app.utilities.Analytics
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.Analytics
 
-import s.a.a.a_2
-import s.a.a.a.a.g_2
+import org.jetbrains.anko.AlertBuilder
+import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
 
 class UploadCancelDialog(
     private val activity: EdgelessEditorActivity,
     private val onCancel: () -> Unit
-) : (a_2<AlertDialog>) -> Unit {
-    override fun invoke(dialogBuilder: a_2<AlertDialog>) = setupUploadDialog(dialogBuilder)
-    fun setupUploadDialog(dialogBuilder: a_2<AlertDialog>) {
-        (dialogBuilder as g_2).apply {
+) : (AlertBuilder<AlertDialog>) -> Unit {
+    override fun invoke(dialogBuilder: AlertBuilder<AlertDialog>) = setupUploadDialog(dialogBuilder)
+    fun setupUploadDialog(dialogBuilder: AlertBuilder<AlertDialog>) {
+        (dialogBuilder as AppcompatAlertBuilder).apply {
             // Choosing wait only logs the choice.
             c(com.dorderio.pdf.R.string.wait) { Analytics.logEvent("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose wait") }
             a(android.R.string.cancel) {

@@ -9,11 +9,8 @@ import com.dorderio.pdf.R;
 import com.squareup.picasso.Picasso;
 
 import shared.modules.app.ui.listener.CloseClickListener;
-import shared.modules.app.ui.listener.PhotoLoadCallback;
-import shared.modules.app.ui.listener.SaveClickListener;
-import shared.modules.app.model.Project;
-import shared.modules.app.util.ContactPhotoHelper;
-import shared.modules.app.util.Tracker;
+import com.dorderio.app.model.Project;
+import com.dorderio.app.utilities.Analytics;
 import shared.modules.core.base.ColorUtils;
 import shared.modules.core.util.AppLog;
 
@@ -33,7 +30,7 @@ public class ViewPhotoActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
 
         // Logged before the project check, so it also counts opens that finish immediately.
-        Tracker.instance.logEvent("View Media Opened", true, true);
+        Analytics.instance.logEvent("View Media Opened", true, true);
 
         photoUrl = getIntent().getStringExtra("argViewPhotoUrl");
         project = ColorUtils.gson.fromJson(getIntent().getStringExtra("argProject"), Project.class);

@@ -2,10 +2,10 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Photo
 
-import common.design.app.util.EventLogger
 
 import org.json.JSONArray
 import org.json.JSONObject
+import com.dorderio.core.util.log
 
 internal class WillReplaceSvgIdUpdater(
         private val photo: Photo
@@ -18,7 +18,7 @@ internal class WillReplaceSvgIdUpdater(
     override fun invoke(obj: JSONObject?, _children: JSONArray?, _itemId: String?) {
         val itemId = obj!!.getString("id")
 
-        EventLogger.log("Updating willReplaceSvgId from ${photo.willReplaceSvgId} to $itemId", force = true)
+        log("Updating willReplaceSvgId from ${photo.willReplaceSvgId} to $itemId", force = true)
 
         photo.willReplaceSvgId = itemId
     }

@@ -4,11 +4,10 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.Photo
-import lib.core.app.fragment.picker.PhotoPicker
-import lib.core.app.util.measureHeight
-import lib.core.base.res.dp
-import lib.core.base.util.applyCornerRadius
-import lib.core.base.util.runAsync
+import com.dorderio.app.utilities.measureHeight
+import com.dorderio.core.base.dp
+import com.dorderio.core.base.applyCornerRadius
+import com.dorderio.core.util.runAsync
 import java.io.File
 import java.net.URL
 

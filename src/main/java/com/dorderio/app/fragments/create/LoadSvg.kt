@@ -1,8 +1,7 @@
 package com.dorderio.app.fragments.create
 
 import com.pixplicity.sharp.Sharp
-import lib.core.app.fragment.picker.PhotoPicker
-import lib.core.app.util.toSvgDrawable
+import com.dorderio.app.utilities.toSvgDrawable
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 import java.io.File

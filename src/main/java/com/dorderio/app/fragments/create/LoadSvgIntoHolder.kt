@@ -2,12 +2,12 @@ package com.dorderio.app.fragments.create
 
 import android.view.ViewGroup
 import com.dorderio.core.util.isAlive
-import com.pixplicity.sharp.b_2
-import com.pixplicity.sharp.c_2
+import com.pixplicity.sharp.SharpDrawable
+import com.pixplicity.sharp.SharpPicture
 
 private class LoadSvgIntoHolder(
     private val position: Int,
-    private val svg: c_2?
+    private val svg: SharpPicture?
 ) : suspend (MediaPicker.ViewHolder) -> Unit {
 
     override suspend fun invoke(holder: MediaPicker.ViewHolder) {
@@ -18,7 +18,7 @@ private class LoadSvgIntoHolder(
         // apply it only to the same position.
         if (fragment != null && fragment.isAlive && position == holder.currentPosition) {
             holder.recycler?.headerView = holder.imageView
-            b_2.b(holder.imageView)
+            SharpDrawable.b(holder.imageView)
 
             // Wrap content so the drawable decides the header's height.
             holder.imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -2,10 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.view.View
 import android.view.ViewGroup
-import lib.core.app.fragment.picker.PhotoPicker
-import lib.core.base.util.isAvailable
-import lib.svg.drawable.SvgDrawable
-import lib.svg.drawable.ViewUtils
+import com.dorderio.core.base.isAvailable
 
 internal class SetSvgImage(val load: LoadSvg, val svg: SvgDrawable?) : (PhotoPicker) -> Unit {
     override fun invoke(picker: PhotoPicker) {

@@ -6,7 +6,7 @@ import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.isReady
 import com.dorderio.core.util.runOnUi
 import com.pixplicity.sharp.Sharp
-import com.pixplicity.sharp.b_2
+import com.pixplicity.sharp.SharpDrawable
 
 /**
  * Parsing happens in the suspend caller. Results are dropped unless the fragment is ready and the
@@ -20,7 +20,7 @@ internal suspend fun ActivityRef<ElementPicker.ElementViewHolder>.loadSvg(elemen
     runOnUi { holder ->
         if (holder.recycler?.fragment?.isReady == true && position == holder.adapterPosition) {
             holder.recycler?.onLoaded(holder.imageView)
-            b_2.b(holder.imageView)
+            SharpDrawable.b(holder.imageView)
             holder.imageView.setImageDrawable(shape?.c())
         }
     }

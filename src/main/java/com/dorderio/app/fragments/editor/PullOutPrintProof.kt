@@ -50,7 +50,7 @@ import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.ImageView
 import com.dorderio.pdf.R
 import com.google.gson.reflect.TypeToken
-import launcher.launch
+import com.dorderio.core.util.launch
 
 /**
  * Holds the print-proof state: loading while success is null, then a ready or failed proof. The

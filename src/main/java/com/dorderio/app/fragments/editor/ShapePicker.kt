@@ -27,7 +27,7 @@ import com.dorderio.pdf.R
 import org.json.JSONArray
 import org.json.JSONObject
 
-import resources.LibraryR
+import com.dorderio.core.R as LibraryR
 
 /**
  * Shape picker; with no category selected it pages through categories, loading one whole category

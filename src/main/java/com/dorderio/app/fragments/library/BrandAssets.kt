@@ -29,8 +29,8 @@ import com.dorderio.core.util.toWords
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.view.Button
 import com.dorderio.pdf.R
-import res.AttrIds
-import res.ColorIds
+import com.dorderio.pdf.R.attr
+import com.dorderio.pdf.R.color
 
 class BrandAssets : PagerScreenFragment(), Searchable {
     companion object {
@@ -144,8 +144,8 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         if (context.usesPrimaryBackground()) {
             rootView().setBackgroundColor(
                 ResourceUtils.attributeColor(
-                    activity, AttrIds.colorPrimary,
-                    ResourceUtils.color(ColorIds.primary, activity)
+                    activity, attr.colorPrimary,
+                    ResourceUtils.color(color.primary, activity)
                 )
             )
         }

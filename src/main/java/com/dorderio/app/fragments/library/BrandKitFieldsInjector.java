@@ -1,16 +1,16 @@
 package com.dorderio.app.fragments.library;
 
-import b8.e_2;
+import dagger.hilt.InstallIn;
 
-import d8.c_2;
+import dagger.hilt.android.components.FragmentComponent;
 
-@e_2(
-   c_2.class
+@InstallIn(
+   FragmentComponent.class
 )
-@p8.a_2(
+@dagger.hilt.codegen.OriginatingElement(
    topLevelClass = BrandKitFields.class
 )
-@r8.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface BrandKitFieldsInjector {
    /**
     * Called at most once per fragment, from inject() on first attach.

@@ -6,9 +6,9 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 /**
  * Sets BrandKitFields.userRepository, reading the provider anew on every injectMembers call; no
@@ -16,14 +16,14 @@ import z7.g_2;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class BrandKitFields_MembersInjector implements g_2<BrandKitFields> {
-   public final c_2<UserRepository> userRepositoryProvider;
+public final class BrandKitFields_MembersInjector implements MembersInjector<BrandKitFields> {
+   public final Provider<UserRepository> userRepositoryProvider;
 
-   public BrandKitFields_MembersInjector(c_2<UserRepository> userRepositoryProvider) {
+   public BrandKitFields_MembersInjector(Provider<UserRepository> userRepositoryProvider) {
       this.userRepositoryProvider = userRepositoryProvider;
    }
 
-   public static g_2<BrandKitFields> create(c_2<UserRepository> userRepositoryProvider) {
+   public static MembersInjector<BrandKitFields> create(Provider<UserRepository> userRepositoryProvider) {
       return new BrandKitFields_MembersInjector(userRepositoryProvider);
    }
 

@@ -155,7 +155,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         get() = if (editMode && (!isSearching() || searchQuery.isEmpty()))
             R.layout.item_brand_kit_image_empty
         else
-            corelib.R.layout.item_empty
+            com.dorderio.core.R.layout.item_empty
 
     private inner class ViewHolder(v: View) : BrandKitElements<BrandKitImage>.NamedElementViewHolder(v) {
         private val ivImage: ImageView by bind(R.id.ivImage)

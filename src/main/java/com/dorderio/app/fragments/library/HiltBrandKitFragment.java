@@ -14,20 +14,20 @@ import com.dorderio.core.fragment.RecyclerScreenFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.d_2;
-import r8.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for brand-kit list screens: injects fields on first attach through the component from R8(),
  * and getContext() returns a wrapper rather than the host context.
  */
-public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> implements d_2 {
+public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> implements GeneratedComponentManagerHolder {
    public ContextWrapper contextWrapper;
    public boolean keepContextWhenDetached;
-   public volatile g_2 componentManager;
+   public volatile FragmentComponentManager componentManager;
    public final Object componentManagerLock = new Object();
    public boolean injected = false;
 
@@ -49,8 +49,8 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    private void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new p_2.a_2(context, this);
-         this.keepContextWhenDetached = e8.a_2.a(super.getContext());
+         this.contextWrapper = new ViewComponentManager.a_2(context, this);
+         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
       }
 
    }
@@ -65,7 +65,7 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
     * keeps createComponentManager to a single call.
     */
    @Override
-   public final g_2 R8() {
+   public final FragmentComponentManager R8() {
       if (this.componentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.componentManager == null) {
@@ -77,8 +77,8 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
       return this.componentManager;
    }
 
-   public g_2 createComponentManager() {
-      return new g_2(this);
+   public FragmentComponentManager createComponentManager() {
+      return new FragmentComponentManager(this);
    }
 
    @Override
@@ -109,7 +109,7 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new p_2.a_2(inflater, this));
+      return inflater.cloneInContext(new ViewComponentManager.a_2(inflater, this));
    }
 
    @Override
@@ -118,15 +118,15 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       boolean sameActivity;
-      // A mismatch is flagged only when a wrapper from an earlier attach exists and g_2.d of it is
+      // A mismatch is flagged only when a wrapper from an earlier attach exists and FragmentComponentManager.d of it is
       // not this activity.
-      if (this.contextWrapper != null && g_2.d(this.contextWrapper) != activity) {
+      if (this.contextWrapper != null && FragmentComponentManager.d(this.contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      f_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }

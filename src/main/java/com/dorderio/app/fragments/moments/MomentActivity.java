@@ -18,17 +18,8 @@ import com.dorderio.app.widget.CameraPreview;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.desygner.app.analytics.Tracker;
-import shared.desygner.app.events.EditorEvent;
-import shared.desygner.app.ui.moments.CaptureClickListener;
-import shared.desygner.app.ui.moments.CenterPreviewRunnable;
-import shared.desygner.app.ui.moments.FlashClickListener;
-import shared.desygner.app.ui.moments.GalleryClickListener;
-import shared.desygner.app.ui.moments.GridClickListener;
-import shared.desygner.app.ui.moments.MomentController;
-import shared.desygner.app.ui.moments.StartCameraRunnable;
-import shared.desygner.app.ui.moments.SwapCameraClickListener;
-import shared.desygner.app.ui.moments.ViewportLayoutRunnable;
+import com.dorderio.app.utilities.Analytics;
+import com.dorderio.app.model.Event;
 import shared.desygner.core.graphics.ColorUtils;
 import shared.desygner.core.util.AppLog;
 
@@ -61,7 +52,7 @@ public class MomentActivity extends ToolbarActivity {
     public boolean frontCamera = false;
     
     public final void startPhotoPicker() {
-        Tracker.instance.track("Pick photos for Moment", true, true);
+        Analytics.instance.track("Pick photos for Moment", true, true);
         Intent intent = new Intent(this, MomentPhotoPickerActivity.class);
         startActivity(intent);
     }
@@ -273,7 +264,7 @@ public class MomentActivity extends ToolbarActivity {
         setupViews();
     }
 
-    public void onEventMainThread(EditorEvent event) {}
+    public void onEventMainThread(Event event) {}
 
     @Override
     public void onPause() {

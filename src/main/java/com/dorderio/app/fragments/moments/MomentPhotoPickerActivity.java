@@ -18,12 +18,8 @@ import com.dorderio.app.model.Media;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.desygner.app.analytics.Tracker;
-import shared.desygner.app.events.EditorEvent;
-import shared.desygner.app.holders.PickerHolder;
-import shared.desygner.app.ui.moments.NextClickListener;
-import shared.desygner.app.ui.moments.TabSelectedListener;
-import shared.desygner.app.ui.picker.MomentPickerHost;
+import com.dorderio.app.utilities.Analytics;
+import com.dorderio.app.model.Event;
 import shared.desygner.core.graphics.ColorUtils;
 import shared.desygner.core.util.AppLog;
 
@@ -90,7 +86,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
             return;
         }
 
-        Tracker.instance.track("Photos picked", true, true);
+        Analytics.instance.track("Photos picked", true, true);
 
         Intent intent = new Intent(this, MomentPreviewActivity.class);
         // The preview screen gets the selection through this holder, not the Intent. The host is
@@ -104,7 +100,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
         if (selectedTab == facebookTab) {
             // On the Facebook tab the preview is not opened here. The event asks that picker to
             // move forward instead.
-            new EditorEvent("cmdFacebookPickerGoForward").post(0L);
+            new Event("cmdFacebookPickerGoForward").post(0L);
         } else {
             openPreview();
         }
@@ -185,7 +181,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
             return false;
 
         if (selectedTab == facebookTab) {
-            new EditorEvent("cmdFacebookPickerGoBack").post(0L);
+            new Event("cmdFacebookPickerGoBack").post(0L);
 
             return true;
         }
@@ -230,7 +226,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
         tl.addOnTabSelectedListener(new TabSelectedListener(this, vp));
     }
 
-    public void onEventMainThread(EditorEvent event) {
+    public void onEventMainThread(Event event) {
         if (event.command.equals("cmdUpdateCreateFragmentActionBar")) {
             AppLog.debug("onevent main thread CREATE FRAG");
             // Portrait is requested only on phones; tablets keep their orientation.

@@ -28,37 +28,6 @@ import com.dorderio.pdf.R;
 import com.squareup.picasso.Picasso;
 
 import shared.mobile.app.network.ApiRequest;
-import shared.mobile.app.picker.PickerHolder;
-import shared.mobile.app.screen.moments.ConfirmTextClickListener;
-import shared.mobile.app.screen.moments.LayoutsLoadedCallback;
-import shared.mobile.app.screen.moments.MomentPreviewCreatedCallback;
-import shared.mobile.app.screen.moments.NextClickListener;
-import shared.mobile.app.screen.moments.PageTextActionListener;
-import shared.mobile.app.screen.moments.PageTextWatcher;
-import shared.mobile.app.screen.moments.PhotoPrefetchCallback;
-import shared.mobile.app.screen.moments.PhotosUploadedCallback;
-import shared.mobile.app.screen.moments.PreviewLayoutManager;
-import shared.mobile.app.screen.moments.PreviewScrollListener;
-import shared.mobile.app.ui.preview.adapter.MomentPreviewAdapter;
-import shared.mobile.app.util.ContactPhotoHelper;
-import shared.mobile.app.util.filters.AmaroFilter;
-import shared.mobile.app.util.filters.BrannanFilter;
-import shared.mobile.app.util.filters.EarlybirdFilter;
-import shared.mobile.app.util.filters.Filter1977;
-import shared.mobile.app.util.filters.FilterList;
-import shared.mobile.app.util.filters.HefeFilter;
-import shared.mobile.app.util.filters.HudsonFilter;
-import shared.mobile.app.util.filters.InkwellFilter;
-import shared.mobile.app.util.filters.LomoFilter;
-import shared.mobile.app.util.filters.LordKelvinFilter;
-import shared.mobile.app.util.filters.NashvilleFilter;
-import shared.mobile.app.util.filters.RiseFilter;
-import shared.mobile.app.util.filters.SierraFilter;
-import shared.mobile.app.util.filters.SutroFilter;
-import shared.mobile.app.util.filters.ToasterFilter;
-import shared.mobile.app.util.filters.ValenciaFilter;
-import shared.mobile.app.util.filters.WaldenFilter;
-import shared.mobile.app.util.filters.XproIIFilter;
 import shared.mobile.app.util.view.Effects;
 import shared.mobile.core.res.ColorUtils;
 import shared.mobile.core.util.AppLog;
@@ -75,51 +44,51 @@ import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import n.a.a.a.a.A;
-import n.a.a.a.a.B;
-import n.a.a.a.a.C;
-import n.a.a.a.a.D;
-import n.a.a.a.a.F;
-import n.a.a.a.a.G;
-import n.a.a.a.a.H;
-import n.a.a.a.a.I;
-import n.a.a.a.a.J;
-import n.a.a.a.a.K;
-import n.a.a.a.a.M;
-import n.a.a.a.a.N;
-import n.a.a.a.a.O;
-import n.a.a.a.a.P;
-import n.a.a.a.a.Q;
-import n.a.a.a.a.S;
-import n.a.a.a.a.U;
-import n.a.a.a.a.aa;
-import n.a.a.a.a.b_2;
-import n.a.a.a.a.ba;
-import n.a.a.a.a.ca;
-import n.a.a.a.a.da;
-import n.a.a.a.a.e_2;
-import n.a.a.a.a.ea;
-import n.a.a.a.a.fa;
-import n.a.a.a.a.ga;
-import n.a.a.a.a.h_2;
-import n.a.a.a.a.ha;
-import n.a.a.a.a.i_2;
-import n.a.a.a.a.ia;
-import n.a.a.a.a.j_2;
-import n.a.a.a.a.k_2;
-import n.a.a.a.a.l_2;
-import n.a.a.a.a.la;
-import n.a.a.a.a.m_2;
-import n.a.a.a.a.n_2;
-import n.a.a.a.a.oa;
-import n.a.a.a.a.p_2;
-import n.a.a.a.a.pa;
-import n.a.a.a.a.q_2;
-import n.a.a.a.a.r_2;
-import n.a.a.a.a.s_2;
-import n.a.a.a.a.t_2;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHardLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHueFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLightenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLinearBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLuminosityBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMonochromeFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageMultiplyBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOpacityFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBurnBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSubtractBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorDodgeBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDarkenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDifferenceBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDissolveBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
 import n.a.a.a.a.x;
-import n.a.a.a.a.z;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import okhttp3.HttpUrl;
 
@@ -127,7 +96,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.FormBody;
+import okhttp3.FormBody;
 
 public class MomentPreviewActivity extends ToolbarActivity {
     public float previewViewWidth;
@@ -258,34 +227,34 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // Set before the switch, so an unknown type throwing in the default branch still leaves
         // selectedFilter changed.
         selectedFilter = filterIndex;
-        z filter;
+        GPUImageFilter filter;
         // The filter is picked by the enum ordinal of the type stored at filterIndex. So the order
         // of filters.types built in onCreate decides what each filter row applies. An index past
         // the end of filters.types throws IndexOutOfBoundsException.
         switch (filters.types.get(filterIndex).ordinal()) {
             case 0:
-                filter = new l_2(2.0F);
+                filter = new GPUImageContrastFilter(2.0F);
                 break;
             case 1:
-                filter = new C();
+                filter = new GPUImageGrayscaleFilter();
                 break;
             case 2: {
-                ea customFilter = new ea();
+                GPUImageSharpenFilter customFilter = new GPUImageSharpenFilter();
                 filter = customFilter;
                 customFilter.l = 2.0F;
                 filter.a(customFilter.k, customFilter.l);
                 break;
             }
             case 3:
-                filter = new da();
+                filter = new GPUImageSepiaFilter();
                 break;
             case 4:
-                filter = new fa();
+                filter = new GPUImageSobelEdgeDetection();
                 break;
             case 5: {
-                b_2 convolution = new b_2();
+                GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 filter = convolution;
-                // A 3x3 kernel given in row order.
+                // GPUImageFilterGroup 3x3 kernel given in row order.
                 convolution.q = new float[]{-1.0F, 0.0F, 1.0F, -2.0F, 0.0F, 2.0F, -1.0F, 0.0F, 1.0F};
                 int location = convolution.r;
                 float[] kernel = convolution.q;
@@ -293,64 +262,64 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 break;
             }
             case 6: {
-                List<z> group = new LinkedList<>();
-                group.add(new l_2(1.2F));
-                group.add(new n.a.a.a.a.o_2());
-                group.add(new C());
-                filter = new A(group);
+                List<GPUImageFilter> group = new LinkedList<>();
+                group.add(new GPUImageContrastFilter(1.2F));
+                group.add(new jp.co.cyberagent.android.gpuimage.filter.GPUImageDirectionalSobelEdgeDetectionFilter());
+                group.add(new GPUImageGrayscaleFilter());
+                filter = new GPUImageFilterGroup(group);
                 break;
             }
             case 7:
-                filter = new r_2();
+                filter = new GPUImageEmbossFilter();
                 break;
             case 8:
-                filter = new n.a.a.a.a.T();
+                filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImagePosterizeFilter();
                 break;
             case 9:
-                filter = new B(2.0F);
+                filter = new GPUImageGammaFilter(2.0F);
                 break;
             case 10:
-                filter = new n.a.a.a.a.f_2(1.5F);
+                filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter(1.5F);
                 break;
             case 11:
-                filter = new k_2();
+                filter = new GPUImageColorInvertFilter();
                 break;
             case 12:
-                filter = new G(90.0F);
+                filter = new GPUImageHueFilter(90.0F);
                 break;
             case 13:
-                filter = new S();
+                filter = new GPUImagePixelationFilter();
                 break;
             case 14:
-                filter = new ba(1.0F);
+                filter = new GPUImageSaturationFilter(1.0F);
                 break;
             case 15:
-                filter = new t_2(0.0F);
+                filter = new GPUImageExposureFilter(0.0F);
                 break;
             case 16:
-                filter = new n.a.a.a.a.E(0.0F, 1.0F);
+                filter = new jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter(0.0F, 1.0F);
                 break;
             case 17:
-                filter = new M(1.0F, new float[]{0.6F, 0.45F, 0.3F, 1.0F});
+                filter = new GPUImageMonochromeFilter(1.0F, new float[]{0.6F, 0.45F, 0.3F, 1.0F});
                 break;
             case 18:
-                filter = new P(1.0F);
+                filter = new GPUImageOpacityFilter(1.0F);
                 break;
             case 19:
-                filter = new U(1.0F, 1.0F, 1.0F);
+                filter = new GPUImageRGBFilter(1.0F, 1.0F, 1.0F);
                 break;
             case 20:
-                filter = new pa(5000.0F, 0.0F);
+                filter = new GPUImageWhiteBalanceFilter(5000.0F, 0.0F);
                 break;
             case 21: {
                 PointF center = new PointF();
                 center.x = 0.5F;
                 center.y = 0.5F;
-                filter = new oa(center, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 0.75F);
+                filter = new GPUImageVignetteFilter(center, new float[]{0.0F, 0.0F, 0.0F}, 0.3F, 0.75F);
                 break;
             }
             case 22: {
-                la toneCurve = new la();
+                GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
                 InputStream stream = getResources().openRawResource(R.raw.tone_cuver_sample);
                 try {
                     // Read the curve count, then the points of each curve (scaled from 0..255 to 0..1)
@@ -384,79 +353,79 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 break;
             }
             case 23:
-                filter = Effects.createFilter(this, i_2.class);
+                filter = Effects.createFilter(this, GPUImageColorBurnBlendFilter.class);
                 break;
             case 24:
-                filter = Effects.createFilter(this, j_2.class);
+                filter = Effects.createFilter(this, GPUImageColorDodgeBlendFilter.class);
                 break;
             case 25:
-                filter = Effects.createFilter(this, m_2.class);
+                filter = Effects.createFilter(this, GPUImageDarkenBlendFilter.class);
                 break;
             case 26:
-                filter = Effects.createFilter(this, n_2.class);
+                filter = Effects.createFilter(this, GPUImageDifferenceBlendFilter.class);
                 break;
             case 27:
-                filter = Effects.createFilter(this, p_2.class);
+                filter = Effects.createFilter(this, GPUImageDissolveBlendFilter.class);
                 break;
             case 28:
-                filter = Effects.createFilter(this, s_2.class);
+                filter = Effects.createFilter(this, GPUImageExclusionBlendFilter.class);
                 break;
             case 29:
-                filter = Effects.createFilter(this, ha.class);
+                filter = Effects.createFilter(this, GPUImageSourceOverBlendFilter.class);
                 break;
             case 30:
-                filter = Effects.createFilter(this, D.class);
+                filter = Effects.createFilter(this, GPUImageHardLightBlendFilter.class);
                 break;
             case 31:
-                filter = Effects.createFilter(this, H.class);
+                filter = Effects.createFilter(this, GPUImageLightenBlendFilter.class);
                 break;
             case 32:
-                filter = Effects.createFilter(this, n.a.a.a.a.d_2.class);
+                filter = Effects.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter.class);
                 break;
             case 33:
-                filter = Effects.createFilter(this, q_2.class);
+                filter = Effects.createFilter(this, GPUImageDivideBlendFilter.class);
                 break;
             case 34:
-                filter = Effects.createFilter(this, N.class);
+                filter = Effects.createFilter(this, GPUImageMultiplyBlendFilter.class);
                 break;
             case 35:
-                filter = Effects.createFilter(this, Q.class);
+                filter = Effects.createFilter(this, GPUImageOverlayBlendFilter.class);
                 break;
             case 36:
-                filter = Effects.createFilter(this, ca.class);
+                filter = Effects.createFilter(this, GPUImageScreenBlendFilter.class);
                 break;
             case 37:
-                filter = Effects.createFilter(this, e_2.class);
+                filter = Effects.createFilter(this, GPUImageAlphaBlendFilter.class);
                 break;
             case 38:
-                filter = Effects.createFilter(this, h_2.class);
+                filter = Effects.createFilter(this, GPUImageColorBlendFilter.class);
                 break;
             case 39:
-                filter = Effects.createFilter(this, F.class);
+                filter = Effects.createFilter(this, GPUImageHueBlendFilter.class);
                 break;
             case 40:
-                filter = Effects.createFilter(this, aa.class);
+                filter = Effects.createFilter(this, GPUImageSaturationBlendFilter.class);
                 break;
             case 41:
-                filter = Effects.createFilter(this, K.class);
+                filter = Effects.createFilter(this, GPUImageLuminosityBlendFilter.class);
                 break;
             case 42:
-                filter = Effects.createFilter(this, I.class);
+                filter = Effects.createFilter(this, GPUImageLinearBurnBlendFilter.class);
                 break;
             case 43:
-                filter = Effects.createFilter(this, ga.class);
+                filter = Effects.createFilter(this, GPUImageSoftLightBlendFilter.class);
                 break;
             case 44:
-                filter = Effects.createFilter(this, ia.class);
+                filter = Effects.createFilter(this, GPUImageSubtractBlendFilter.class);
                 break;
             case 45:
-                filter = Effects.createFilter(this, n.a.a.a.a.g_2.class);
+                filter = Effects.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter.class);
                 break;
             case 46:
-                filter = Effects.createFilter(this, O.class);
+                filter = Effects.createFilter(this, GPUImageNormalBlendFilter.class);
                 break;
             case 47: {
-                J lookup = new J();
+                GPUImageLookupFilter lookup = new GPUImageLookupFilter();
                 filter = lookup;
                 lookup.a(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
                 break;
@@ -519,7 +488,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         gpuImage.b.a(gpuImage.d);
         gpuImage.b();
         holderWithSelectedFilter.image.buildDrawingCache();
-        // The drawing cache belongs to the view and is freed by destroyDrawingCache. A copy is
+        // The drawing cache belongs to the view and is freed by destroyDrawingCache. GPUImageFilterGroup copy is
         // taken first so the transition keeps a usable bitmap.
         Bitmap original = holderWithSelectedFilter.image.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         holderWithSelectedFilter.image.destroyDrawingCache();
@@ -540,7 +509,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View v2 = recyclerView.getChildAt(i);
             MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
-            // Relies on the adapter tagging each image with its Integer position. A missing or
+            // Relies on the adapter tagging each image with its Integer position. GPUImageFilterGroup missing or
             // non-Integer tag throws here.
             int position2 = ((Integer) holder2.image.getTag()).intValue();
 
@@ -562,8 +531,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
             Page page = new Page();
             page.photosOnPage = new ArrayList<>();
             for (int j = 0; j < photos.size(); j++) {
-                // Every page holds the same Media objects in its own random order. A layoutSize
-                // set later on a photo is therefore seen from all pages. A pageCount of 0 leaves
+                // Every page holds the same Media objects in its own random order. GPUImageFilterGroup layoutSize
+                // set later on a photo is therefore seen from all pages. GPUImageFilterGroup pageCount of 0 leaves
                 // pages empty.
                 page.photosOnPage.add(photos.get(j));
             }

@@ -14,18 +14,18 @@ import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import r8.d_2;
-import r8.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for paginated template screens: Templates fields are injected on first attach, and
  * getContext() hands out a wrapper instead of the host context.
  */
-public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFragment<T> implements d_2 {
-   public volatile g_2 componentManager;
+public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFragment<T> implements GeneratedComponentManagerHolder {
+   public volatile FragmentComponentManager componentManager;
    public ContextWrapper contextWrapper;
    public boolean keepContextWhenDetached;
    public final Object componentManagerLock = new Object();
@@ -38,8 +38,8 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    private void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new p_2.a_2(context, this);
-         this.keepContextWhenDetached = e8.a_2.a(super.getContext());
+         this.contextWrapper = new ViewComponentManager.a_2(context, this);
+         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
       }
 
    }
@@ -49,7 +49,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
     * threads, and the lock limits creation to one.
     */
    @Override
-   public final g_2 R8() {
+   public final FragmentComponentManager R8() {
       if (this.componentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.componentManager == null) {
@@ -61,8 +61,8 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
       return this.componentManager;
    }
 
-   public g_2 createComponentManager() {
-      return new g_2(this);
+   public FragmentComponentManager createComponentManager() {
+      return new FragmentComponentManager(this);
    }
 
    /**
@@ -109,7 +109,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new p_2.a_2(inflater, this));
+      return inflater.cloneInContext(new ViewComponentManager.a_2(inflater, this));
    }
 
    @Override
@@ -118,15 +118,15 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       boolean sameActivity;
-      // sameActivity is false only if a wrapper already exists and g_2.d of it differs from this
+      // sameActivity is false only if a wrapper already exists and FragmentComponentManager.d of it differs from this
       // activity.
-      if (this.contextWrapper != null && g_2.d(this.contextWrapper) != activity) {
+      if (this.contextWrapper != null && FragmentComponentManager.d(this.contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      f_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }

@@ -1,12 +1,12 @@
 package com.dorderio.app.fragments.template;
 
-@b8.e_2(
-   d8.c_2.class
+@dagger.hilt.InstallIn(
+   dagger.hilt.android.components.FragmentComponent.class
 )
-@p8.a_2(
+@dagger.hilt.codegen.OriginatingElement(
    topLevelClass = Templates.class
 )
-@r8.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface TemplatesInjector {
    /**
     * Invoked once per fragment from inject(), on the first attach.

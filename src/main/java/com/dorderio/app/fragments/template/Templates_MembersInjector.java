@@ -7,9 +7,9 @@ import dagger.internal.DaggerGenerated;
 import dagger.internal.InjectedFieldSignature;
 import dagger.internal.QualifierMetadata;
 
-import eb.c_2;
+import javax.inject.Provider;
 
-import z7.g_2;
+import dagger.MembersInjector;
 
 /**
  * Fills the two repository fields of Templates. Each injectMembers call asks both providers again,
@@ -17,16 +17,16 @@ import z7.g_2;
  */
 @DaggerGenerated
 @QualifierMetadata
-public final class Templates_MembersInjector implements g_2<Templates> {
-   public final c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
-   public final c_2<FormatsRepository> formatsRepositoryProvider;
+public final class Templates_MembersInjector implements MembersInjector<Templates> {
+   public final Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
+   public final Provider<FormatsRepository> formatsRepositoryProvider;
 
-   public Templates_MembersInjector(c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, c_2<FormatsRepository> formatsRepositoryProvider) {
+   public Templates_MembersInjector(Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, Provider<FormatsRepository> formatsRepositoryProvider) {
       this.versionedEndpointsRepositoryProvider = versionedEndpointsRepositoryProvider;
       this.formatsRepositoryProvider = formatsRepositoryProvider;
    }
 
-   public static g_2<Templates> create(c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, c_2<FormatsRepository> formatsRepositoryProvider) {
+   public static MembersInjector<Templates> create(Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, Provider<FormatsRepository> formatsRepositoryProvider) {
       return new Templates_MembersInjector(versionedEndpointsRepositoryProvider, formatsRepositoryProvider);
    }
 

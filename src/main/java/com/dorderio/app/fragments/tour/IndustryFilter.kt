@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.tour
 
 import com.dorderio.core.base.stringOrNull
-import model.Industry
+import com.dorderio.app.model.Industry
 
 internal class IndustryFilter(
     private val query: String

@@ -1,13 +1,12 @@
 package com.dorderio.multiplatform.data.imageAi
 
-import apiresult.ApiResult2
-import apiresult.ErrorResult
-import apiresult.HttpErrorResult
-import apiresult.SuccessResult
+import com.dorderio.multiplatform.data.core.service.ApiResult
+import com.dorderio.multiplatform.data.core.service.ErrorResult
+import com.dorderio.multiplatform.data.core.service.HttpErrorResult
+import com.dorderio.multiplatform.data.core.service.SuccessResult
 import com.dorderio.multiplatform.data.core.service.ErrorResponse
 import com.dorderio.multiplatform.data.core.service.RemoteDataSource
 import com.dorderio.multiplatform.data.core.util.log
-import imagerequest.ImageGenerationRequest2
 import io.ktor.client.call.body
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.isSuccess
@@ -28,7 +27,7 @@ class ImageGenerationRemoteDataSource(
         artStyle: String?,
         size: String?,
         format: String
-    ): ApiResult2<String> {
+    ): ApiResult<String> {
         // Both the request and reading the error body run on ioDispatcher, so callers can call
         // this from any context.
         return withContext(ioDispatcher) {
@@ -36,7 +35,7 @@ class ImageGenerationRemoteDataSource(
                 imageService.generateImage(
                     baseUrl = baseUrl,
                     companyId = companyId,
-                    request = ImageGenerationRequest2(prompt, size, artStyle, format)
+                    request = ImageGenerationRequest(prompt, size, artStyle, format)
                 )
             } catch (e: CancellationException) {
                 // Rethrown so coroutine cancellation propagates instead of being reported as an

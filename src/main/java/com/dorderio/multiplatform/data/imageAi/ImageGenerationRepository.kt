@@ -1,6 +1,6 @@
 package com.dorderio.multiplatform.data.imageAi
 
-import apiresult.ApiResult2
+import com.dorderio.multiplatform.data.core.service.ApiResult
 import com.dorderio.multiplatform.data.core.account.interceptor.TokenExpiredHandler
 
 class ImageGenerationRepository(
@@ -14,7 +14,7 @@ class ImageGenerationRepository(
         artStyleId: String?,
         size: String?,
         format: String
-    ): ApiResult2<String> {
+    ): ApiResult<String> {
         // Path and method passed to tokenExpiredHandler must match the request made in the block.
         return tokenExpiredHandler.execute("brand/companies/$companyId/ai", "POST") {
             // artStyleId is forwarded as the artStyle value.

@@ -10,11 +10,10 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import request.LogoGenerationRequest
-import result.ApiResult
-import result.ErrorResult
-import result.HttpErrorResult
-import result.SuccessResult
+import com.dorderio.multiplatform.data.core.service.ApiResult
+import com.dorderio.multiplatform.data.core.service.ErrorResult
+import com.dorderio.multiplatform.data.core.service.HttpErrorResult
+import com.dorderio.multiplatform.data.core.service.SuccessResult
 
 class LogoGenerationRemoteDataSource(
     private val imageService: ImageAiApi,

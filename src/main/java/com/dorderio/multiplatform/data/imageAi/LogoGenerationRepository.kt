@@ -2,7 +2,7 @@ package com.dorderio.multiplatform.data.imageAi
 
 import com.dorderio.multiplatform.data.core.account.interceptor.TokenExpiredHandler
 
-import apiresult.ApiResult2
+import com.dorderio.multiplatform.data.core.service.ApiResult
 
 /**
  * Repository for logo generation. Delegates to [LogoGenerationRemoteDataSource] and protects
@@ -26,7 +26,7 @@ class LogoGenerationRepository(
         prompt: String,
         artStyleId: String?,
         includeCompanyName: Boolean,
-    ): ApiResult2<String> {
+    ): ApiResult<String> {
         // The endpoint and method passed to the handler are separate from the data source call,
         // which builds its own request, so keep them in step if the route changes.
         return tokenExpiredHandler.protectedRequest(

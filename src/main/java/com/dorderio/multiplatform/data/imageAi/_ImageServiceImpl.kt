@@ -9,8 +9,6 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.encodeURLPath
 import io.ktor.http.takeFrom
 import io.ktor.util.reflect.typeInfo
-import model.ImageGenerationRequest
-import model.LogoGenerationRequest
 
 class _ImageServiceImpl : ImageAiApi, KtorfitInterface {
     override

@@ -34,10 +34,10 @@ import com.dorderio.multiplatform.feature.imageAi.vm.ImageAiViewState
 import dorderio.multiplatform.generated.resources.StringResources
 import dev.icerock.moko.mvvm.compose.getViewModel
 import dev.icerock.moko.mvvm.compose.viewModelFactory
-import channel.FeatureChannel
-import presets.AspectRatio
-import presets.AspectRatios
-import presets.StylePresets
+import com.dorderio.multiplatform.feature.core.FeatureChannel
+import com.dorderio.multiplatform.feature.core.model.AspectRatio
+import com.dorderio.multiplatform.feature.core.model.AspectRatios
+import com.dorderio.multiplatform.feature.core.model.StylePresets
 import org.jetbrains.compose.resources.stringResource
 
 /**

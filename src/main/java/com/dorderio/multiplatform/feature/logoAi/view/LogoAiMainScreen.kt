@@ -62,10 +62,10 @@ import dev.icerock.moko.mvvm.compose.getViewModel
 import dev.icerock.moko.mvvm.compose.viewModelFactory
 import org.jetbrains.compose.resources.painterResource
 import org.jetbrains.compose.resources.stringResource
-import channel.FeatureChannel
-import style.StyleOptions
-import logoai.LogoAiViewModel
-import logoai.LogoAiViewState
+import com.dorderio.multiplatform.feature.core.FeatureChannel
+import com.dorderio.multiplatform.feature.core.model.StyleOptions
+import com.dorderio.multiplatform.feature.logoAi.vm.LogoAiViewModel
+import com.dorderio.multiplatform.feature.logoAi.vm.LogoAiViewState
 
 @Composable
 fun LogoAiMainScreen(

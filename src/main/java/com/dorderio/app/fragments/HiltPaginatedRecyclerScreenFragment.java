@@ -11,7 +11,6 @@ import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 
@@ -35,13 +34,13 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         // through here, so the order of those calls does not matter.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new ViewComponentManager.a_2(baseContext, this);
-            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final FragmentComponentManager R8() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking on componentLock. Without the inner check, two threads racing
         // past the outer null test could each create a manager.
         if (componentManager == null) {
@@ -62,8 +61,8 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -89,8 +88,8 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         super.onAttach(activity);
         // Fails when the existing wrapper belongs to an activity other than the one now attaching.
         // A first attach passes because no wrapper exists yet.
-        Preconditions.d(
-                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -110,7 +109,7 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         // calling inject again.
         if (!injected) {
             injected = true;
-            TeamInjector componentInjector = (TeamInjector) e6();
+            TeamInjector componentInjector = (TeamInjector) generatedComponent();
             PaginatedRecyclerScreenFragment injectedFragment = (PaginatedRecyclerScreenFragment) this;
             componentInjector.inject((Team) injectedFragment);
         }
@@ -122,7 +121,7 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // Each call clones the parent inflater, so inflation through this fragment uses the
         // wrapped context while the parent's own inflater stays unchanged.
-        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

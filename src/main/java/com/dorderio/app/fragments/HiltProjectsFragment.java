@@ -16,7 +16,6 @@ import com.dorderio.core.base.Page;
 import org.jetbrains.annotations.NotNull;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 
@@ -36,7 +35,7 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
     public boolean injected = false;
 
     @Override
-    public final FragmentComponentManager R8() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking. The volatile field and the second null check inside the lock
         // ensure only one manager is stored.
         if (componentManager == null) {
@@ -54,8 +53,8 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     public final void initContextWrapper() {
@@ -63,8 +62,8 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
         // never recomputed.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new ViewComponentManager.a_2(baseContext, this);
-            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -86,8 +85,8 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The first attach passes because componentContext is still null. A later attach fails
-        // unless FragmentComponentManager.d of the existing wrapper is this activity.
-        Preconditions.d(componentContext == null || FragmentComponentManager.d(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // unless FragmentComponentManager.findActivity of the existing wrapper is this activity.
+        Preconditions.checkState(componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }
@@ -105,7 +104,7 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
         // inject is not retried.
         if (!injected) {
             injected = true;
-            UserProjectsInjector componentInjector = (UserProjectsInjector)e6();
+            UserProjectsInjector componentInjector = (UserProjectsInjector)generatedComponent();
 
             componentInjector.inject((UserProjects) this);
         }
@@ -117,7 +116,7 @@ public abstract class HiltProjectsFragment extends Projects implements dagger.hi
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflation goes through a clone whose context wraps the parent inflater. The parent
         // inflater stays unchanged.
-        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dorderio.core.fragment.ScreenFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 
@@ -37,13 +36,13 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         // wrapper built from the first base context.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new ViewComponentManager.a_2(baseContext, this);
-            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final FragmentComponentManager R8() {
+    public final FragmentComponentManager componentManager() {
         // The first check skips the lock once the manager exists. The volatile write makes a
         // manager built by another thread safe to read without the lock.
         if (componentManager == null) {
@@ -64,8 +63,8 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -91,8 +90,8 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         super.onAttach(activity);
         // Evaluated before initContextWrapper, so the first attach always passes because
         // componentContext is still null.
-        Preconditions.d(
-                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -112,7 +111,7 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         // detach and attach.
         if (!injected) {
             injected = true;
-            QrCodeInjector componentInjector = (QrCodeInjector) e6();
+            QrCodeInjector componentInjector = (QrCodeInjector) generatedComponent();
             ScreenFragment injectedFragment = (ScreenFragment) this;
             componentInjector.inject((QrCode) injectedFragment);
         }
@@ -124,7 +123,7 @@ public abstract class HiltQrCodeScreenFragment extends ScreenFragment implements
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // cloneInContext leaves the parent inflater unchanged and gives a new inflater on each
         // call.
-        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dorderio.core.fragment.RecyclerScreenFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 
@@ -37,15 +36,15 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // activity check in onAttach(Activity) relies on that.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new ViewComponentManager.a_2(baseContext, this);
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
             // Only the first base context sets hasBaseContext. getContext uses it to keep
             // returning the wrapper after super.getContext() becomes null.
-            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final FragmentComponentManager R8() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking. The volatile field makes the unlocked read see a fully built
         // manager, and the second check inside the lock stops two threads from each creating one.
         if (componentManager == null) {
@@ -66,8 +65,8 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -94,8 +93,8 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // Passes on the first attach, when there is no wrapper yet. On a later attach it passes
         // only if FragmentComponentManager.d of the existing wrapper is this same activity, so a retained fragment
         // moved to another activity fails here.
-        Preconditions.d(
-                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -115,7 +114,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // that throws is not retried.
         if (!injected) {
             injected = true;
-            PlaceholdersInjector componentInjector = (PlaceholdersInjector) e6();
+            PlaceholdersInjector componentInjector = (PlaceholdersInjector) generatedComponent();
             RecyclerScreenFragment injectedFragment = (RecyclerScreenFragment) this;
             componentInjector.inject((Placeholders) injectedFragment);
         }
@@ -125,7 +124,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
-        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

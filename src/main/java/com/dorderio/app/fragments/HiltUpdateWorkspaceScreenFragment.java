@@ -13,7 +13,6 @@ import androidx.lifecycle.ViewModelProvider;
 import com.dorderio.core.fragment.ScreenFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.Preconditions;
 
@@ -37,13 +36,13 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         // the same-activity check in onAttach(Activity).
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new ViewComponentManager.a_2(baseContext, this);
-            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final FragmentComponentManager R8() {
+    public final FragmentComponentManager componentManager() {
         // The lock is taken only while the manager is null. After that, reads go through the
         // volatile field alone.
         if (componentManager == null) {
@@ -64,8 +63,8 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -91,8 +90,8 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         super.onAttach(activity);
         // Allows a first attach, or a re-attach whose FragmentComponentManager.d of the existing wrapper equals this
         // activity. Any other activity fails the check.
-        Preconditions.d(
-                componentContext == null || FragmentComponentManager.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -112,7 +111,7 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         // throws, the fragment stays uninjected.
         if (!injected) {
             injected = true;
-            UpdateWorkspaceInjector componentInjector = (UpdateWorkspaceInjector) e6();
+            UpdateWorkspaceInjector componentInjector = (UpdateWorkspaceInjector) generatedComponent();
             ScreenFragment injectedFragment = (ScreenFragment) this;
             componentInjector.inject((UpdateWorkspace) injectedFragment);
         }
@@ -124,7 +123,7 @@ public abstract class HiltUpdateWorkspaceScreenFragment extends ScreenFragment i
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // The clone uses a new wrapper around the parent inflater. The parent inflater itself is
         // left as it was.
-        return parentInflater.cloneInContext(new ViewComponentManager.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

@@ -7,7 +7,7 @@ import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.codegen.OriginatingElement;
 
 /**
- * Interface that HiltUpdateWorkspaceScreenFragment casts the result of e6() to; inject fills the
+ * Interface that HiltUpdateWorkspaceScreenFragment casts the result of generatedComponent() to; inject fills the
  * injected fields of an UpdateWorkspace.
  */
 @InstallIn(FragmentComponent.class)

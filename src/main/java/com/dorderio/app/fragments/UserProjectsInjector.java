@@ -7,7 +7,7 @@ import dagger.hilt.android.components.FragmentComponent;
 import dagger.hilt.codegen.OriginatingElement;
 
 /**
- * Interface that HiltProjectsFragment casts the result of e6() to; inject fills the injected
+ * Interface that HiltProjectsFragment casts the result of generatedComponent() to; inject fills the injected
  * fields of a UserProjects.
  */
 @InstallIn(FragmentComponent.class)

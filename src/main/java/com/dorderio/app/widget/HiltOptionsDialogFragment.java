@@ -15,7 +15,6 @@ import com.dorderio.core.fragment.OptionsDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
@@ -34,18 +33,18 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         if (this.componentContextWrapper == null) {
             // Built only once; later calls keep the first wrapper even if the base context
             // changes.
-            this.componentContextWrapper = new ViewComponentManager.a_2(super.getContext(), this);
-            this.hiltContextInitialized = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+            this.componentContextWrapper = dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hiltContextInitialized = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
-    public final dagger.hilt.android.internal.managers.FragmentComponentManager R8() {
+    public final dagger.hilt.android.internal.managers.FragmentComponentManager componentManager() {
         // Double-checked locking: the volatile read skips the lock once the field is set, so
         // createComponentManager runs at most once.
         if (this.componentManager == null) {
@@ -84,7 +83,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         }
         // The flag is set before injecting, so the two onAttach overloads never inject twice.
         this.injected = true;
-        ((UnitFilterPickerInjector) e6()).inject((UnitFilterPicker) this);
+        ((UnitFilterPickerInjector) generatedComponent()).inject((UnitFilterPicker) this);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -99,7 +98,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
     public LayoutInflater onGetLayoutInflater(Bundle savedState) {
         LayoutInflater layoutInflater = super.onGetLayoutInflater(savedState);
         // Views inflated for this fragment get a wrapping context, not the bare inflater's.
-        return layoutInflater.cloneInContext(new ViewComponentManager.a_2(layoutInflater, this));
+        return layoutInflater.cloneInContext(dagger.hilt.android.internal.managers.FragmentComponentManager.createContextWrapper(layoutInflater, this));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -110,7 +109,7 @@ public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends O
         ContextWrapper contextWrapper = this.componentContextWrapper;
         // Attaching again is allowed only under the same activity; the message states the rule for
         // retained fragments.
-        Preconditions.d(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.d(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        Preconditions.checkState(contextWrapper == null || dagger.hilt.android.internal.managers.FragmentComponentManager.findActivity(contextWrapper) == activity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         initContextWrapper();
         injectIfNeeded();
     }

@@ -9,7 +9,7 @@ import dagger.hilt.codegen.OriginatingElement;
 @dagger.hilt.internal.GeneratedEntryPoint
 public interface UnitFilterPickerInjector {
     /**
-     * HiltOptionsDialogFragment.injectIfNeeded casts the result of e6() to this type, so that
+     * HiltOptionsDialogFragment.injectIfNeeded casts the result of generatedComponent() to this type, so that
      * object must implement it.
      */
     void inject(UnitFilterPicker unitFilterPicker);

@@ -15,13 +15,12 @@ import com.dorderio.core.fragment.RecyclerScreenFragment;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
 /**
- * Base for brand-kit list screens: injects fields on first attach through the component from R8(),
+ * Base for brand-kit list screens: injects fields on first attach through the component from componentManager(),
  * and getContext() returns a wrapper rather than the host context.
  */
 public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> implements GeneratedComponentManagerHolder {
@@ -38,7 +37,7 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    public void inject() {
       if (!this.injected) {
          this.injected = true;
-         ((BrandKitFieldsInjector)this.e6()).injectFields((BrandKitFields)this);
+         ((BrandKitFieldsInjector)this.generatedComponent()).injectFields((BrandKitFields)this);
       }
 
    }
@@ -49,15 +48,15 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    private void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.a_2(context, this);
-         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
 
    @Override
-   public final Object e6() {
-      return this.R8().e6();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
    /**
@@ -65,7 +64,7 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
     * keeps createComponentManager to a single call.
     */
    @Override
-   public final FragmentComponentManager R8() {
+   public final FragmentComponentManager componentManager() {
       if (this.componentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.componentManager == null) {
@@ -109,7 +108,7 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new ViewComponentManager.a_2(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
@@ -120,13 +119,13 @@ public abstract class HiltBrandKitFragment<T> extends RecyclerScreenFragment<T> 
       boolean sameActivity;
       // A mismatch is flagged only when a wrapper from an earlier attach exists and FragmentComponentManager.d of it is
       // not this activity.
-      if (this.contextWrapper != null && FragmentComponentManager.d(this.contextWrapper) != activity) {
+      if (this.contextWrapper != null && FragmentComponentManager.findActivity(this.contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      Preconditions.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }

@@ -15,7 +15,6 @@ import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import dagger.hilt.android.internal.managers.ViewComponentManager;
 
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
@@ -38,8 +37,8 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    private void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new ViewComponentManager.a_2(context, this);
-         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.a(super.getContext());
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
@@ -49,7 +48,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
     * threads, and the lock limits creation to one.
     */
    @Override
-   public final FragmentComponentManager R8() {
+   public final FragmentComponentManager componentManager() {
       if (this.componentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.componentManager == null) {
@@ -71,14 +70,14 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    public void inject() {
       if (!this.injected) {
          this.injected = true;
-         ((TemplatesInjector)this.e6()).injectTemplates((Templates)this);
+         ((TemplatesInjector)this.generatedComponent()).injectTemplates((Templates)this);
       }
 
    }
 
    @Override
-   public final Object e6() {
-      return this.R8().e6();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
    @Override
@@ -109,7 +108,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new ViewComponentManager.a_2(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
@@ -120,13 +119,13 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
       boolean sameActivity;
       // sameActivity is false only if a wrapper already exists and FragmentComponentManager.d of it differs from this
       // activity.
-      if (this.contextWrapper != null && FragmentComponentManager.d(this.contextWrapper) != activity) {
+      if (this.contextWrapper != null && FragmentComponentManager.findActivity(this.contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      Preconditions.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }

@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.R
 import org.json.JSONObject
-import web.bridge.js.AppBridge
 
 class AddLibraryTextToCanvasSuccess(
     private val addLibraryTextToCanvas: AddLibraryTextToCanvas,
@@ -18,8 +17,8 @@ class AddLibraryTextToCanvasSuccess(
         // Strips quotes at both ends, so "\"t1\"" becomes t1.
         val layerId = layerIdResult.trim('"')
         // Spacing and color are applied before the element is selected and reported as added.
-        AppBridge.setElementProperties(addLibraryTextToCanvas.activity.findViewById<WebView>(R.id.webView), layerId, modelState.toString())
-        AppBridge.runElementCommand(addLibraryTextToCanvas.activity.findViewById<WebView>(R.id.webView), "select", layerId)
+        addLibraryTextToCanvas.activity.findViewById<WebView>(R.id.webView).setDesignWithName(layerId, modelState.toString())
+        addLibraryTextToCanvas.activity.findViewById<WebView>(R.id.webView).callEditorWithParams("select", layerId)
 
         EdgelessEditorActivity.onLayerAdded(addLibraryTextToCanvas.activity, layerId)
     }

@@ -1,9 +1,9 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.ElementType
 
-import bridge.web.editor.EditorBridge
 
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ElementAction
@@ -38,15 +38,13 @@ class ApplyBoldWeightAction(
   fun applyBoldWeight() {
     when (item.type) {
       ElementType.text ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.id,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.id,
           "{'font': { 'weight': ${if (!wasBold) "'bold'" else "null"} }}"
         )
       // Text inside a sticker is addressed through the sticker id, with textKey selecting the text
       // entry.
       ElementType.textInsideSticker ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.stickerId,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.stickerId,
           "{'texts' : {${item.textKey} : {'font': { 'weight': ${if (!wasBold) "'bold'" else "null"} }}}}"
         )
       else -> {

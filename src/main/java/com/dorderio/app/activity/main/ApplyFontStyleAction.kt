@@ -1,9 +1,9 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.ElementType
 
-import bridge.web.editor.EditorBridge
 
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontSpec
@@ -35,15 +35,13 @@ class ApplyFontStyleAction(
   fun applyFontStyle(style: String) {
     when (item.type) {
       ElementType.text ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.id,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.id,
           "{'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}"
         )
       // Text inside a sticker is addressed through the sticker id, with textKey selecting the text
       // entry.
       ElementType.textInsideSticker ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.stickerId,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.stickerId,
           "{'texts' : {${item.textKey} : {'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}}}"
         )
       else -> {

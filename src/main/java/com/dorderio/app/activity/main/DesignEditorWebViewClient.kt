@@ -9,6 +9,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.dorderio.app.model.Event
 
 import androidx.lifecycle.lifecycleScope
 
@@ -46,7 +47,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
 
     override fun onPageFinished(view: WebView, url: String) {
         super.onPageFinished(view, url)
-        androidx.constraintlayout.core.parser.a_2.w("cmdWebViewLoaded", 0L)
+        Event("cmdWebViewLoaded").send(0L)
     }
 
     @Suppress("DEPRECATION")

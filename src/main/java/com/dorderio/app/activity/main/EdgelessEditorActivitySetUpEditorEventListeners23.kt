@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import android.webkit.WebView
 import com.dorderio.app.R
-import js.bridge.util.LifecycleCoordinator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -16,7 +15,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners23(
         val webView = activity.findViewById<WebView>(R.id.webView)
         // The editor's parameters are ignored, and the web view is looked up again on every call
         // rather than kept.
-        LifecycleCoordinator.callClientMethod(webView, "zoom", "fit")
+        webView.callEditorWithParams("zoom", "fit")
     }
 
 }

@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import android.webkit.WebView
 import com.dorderio.app.R
-import js.bridge.util.LifecycleCoordinator
 
 class EdgelessEditorActivitySetUpEditorEventListeners24(
     private val activity: EdgelessEditorActivity
@@ -16,7 +15,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners24(
         // with crop mode already off.
         activity.isCropping = false
         val webView = activity.findViewById<WebView>(R.id.webView)
-        LifecycleCoordinator.callClientMethod(webView, "select", elementId)
+        webView.callEditorWithParams("select", elementId)
         activity.updateSelection(elementId)
         // Actions are rebuilt only when they are already on screen.
         if (activity.actionsShown)

@@ -4,7 +4,6 @@ import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
-import js.bridge.util.LifecycleCoordinator
 import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,15 +45,13 @@ class EdgelessEditorActivitySetUpEditorEventListeners28(
                         // With no sourced background, the fragment's web view selects the
                         // background and the fragment refreshes; without a fragment, the
                         // activity's web view does the selecting.
-                        LifecycleCoordinator.callClientMethod(
-                            it.view!!.findViewById<WebView>(R.id.webView),
+                        it.view!!.findViewById<WebView>(R.id.webView).callEditorWithParams(
                             "select",
                             "background"
                         )
                         it.refresh()
 
-                    } ?: LifecycleCoordinator.callClientMethod(
-                        activity.findViewById<WebView>(R.id.webView), "select", "background"
+                    } ?: activity.findViewById<WebView>(R.id.webView).callEditorWithParams("select", "background"
                     )
                 }
             }

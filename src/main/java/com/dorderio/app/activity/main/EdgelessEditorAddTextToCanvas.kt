@@ -7,7 +7,6 @@ import com.dorderio.app.model.BrandKitText
 import lib.shared.app.utilities.EditorHelpers
 import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
-import web.view.script.ScriptBridge
 import com.dorderio.app.utilities.aspectFit
 import com.dorderio.core.util.debug
 
@@ -65,7 +64,7 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
             val json = textProps.toString()
             // Spacing values never go into the text payload; they reach only the failure callback,
             // along with the brand kit text id.
-            ScriptBridge.execute(webView, "text", json, AddTextToCanvasSuccess(this@EdgelessEditorAddTextToCanvas), AddTextToCanvasFailure(this@EdgelessEditorAddTextToCanvas, styleProps, brandKitTextId))
+            webView.createDesignObjectAndDo("text", json, action = AddTextToCanvasSuccess(this@EdgelessEditorAddTextToCanvas), onError = AddTextToCanvasFailure(this@EdgelessEditorAddTextToCanvas, styleProps, brandKitTextId))
         }
     }
 }

@@ -12,7 +12,6 @@ import lib.shared.app.network.ApiRequest
 import lib.shared.app.utilities.AppSettings
 import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
-import web.view.script.ScriptBridge
 import java.lang.ref.WeakReference
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.getLong
@@ -32,7 +31,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
         // A script queued before the editor was ready runs once here and is then cleared so it
         // cannot run again.
         EdgelessEditorActivity.getPendingScript(activity)?.let { jsArgs ->
-            ScriptBridge.evaluate(activity.findViewById<WebView>(R.id.webView), jsArgs)
+            activity.findViewById<WebView>(R.id.webView).evaluateJs(jsArgs)
             EdgelessEditorActivity.setPendingScript(activity, null)
         }
 

@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import androidx.constraintlayout.core.parser.a_2
 import kotlin.jvm.internal.Ref
+import com.dorderio.app.model.Event
 
 /**
  * Deferred callback that reads the flag when invoked, not when constructed.
@@ -9,6 +10,6 @@ import kotlin.jvm.internal.Ref
 internal class HidePageOrderProgressIfAdded(private val pageAdded: Ref.BooleanRef) : () -> Unit {
     override fun invoke() {
         if (pageAdded.element)
-            a_2.w("cmdHidePageOrderProgress", 0L)
+            Event("cmdHidePageOrderProgress").send(0L)
     }
 }

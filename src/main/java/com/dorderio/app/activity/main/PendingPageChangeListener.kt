@@ -4,7 +4,6 @@ import android.webkit.WebView
 
 import com.dorderio.app.R
 
-import support.ui.extensions.runJavaScript
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -21,7 +20,7 @@ internal class PendingPageChangeListener(
         // Queued page-change JS runs only during a save. It is consumed once and removed from the
         // intent extras so that it isn't replayed.
         if (activity.isSavingPage && activity.pendingJsFromChangePage != null) {
-            runJavaScript(activity.findViewById<WebView>(R.id.webView), activity.pendingJsFromChangePage!!)
+            activity.findViewById<WebView>(R.id.webView).evaluateJs(activity.pendingJsFromChangePage!!)
 
             activity.intent.removeExtra("argOnPageChangedJsStringToRun")
             activity.pendingJsFromChangePage = null

@@ -1,9 +1,9 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.Size
 
-import bridge.web.editor.EditorBridge
 
 
 /**
@@ -44,8 +44,7 @@ class PlaceVectorOrImageOnCanvasAction(
 
     // The result comes back wrapped in double quotes, so they are trimmed before it is passed to
     // onElementPlaced.
-    EditorBridge.placeElement(
-      activity.findViewById(R.id.webView), type, joParams.toString(), { activity.handleError(it) },
+    activity.findViewById<WebView>(R.id.webView).createDesignObjectAndDo(type, joParams.toString(), { activity.handleError(it) },
       { activity.onElementPlaced(it.trim('\"')) }
     )
   }

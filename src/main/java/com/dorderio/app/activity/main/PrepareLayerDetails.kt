@@ -7,7 +7,6 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
 import com.dorderio.app.model.EditorElement
 import com.dorderio.core.logging.Logger
-import web.bridge.js.AppBridge
 import com.dorderio.core.util.doAsync
 
 class PrepareLayerDetails(
@@ -33,7 +32,7 @@ class PrepareLayerDetails(
         // in the failure log.
         val designId = EdgelessEditorActivity.project(activity)?.designs()?.getOrNull(EdgelessEditorActivity.designIndex(activity))?.id() ?: EdgelessEditorActivity.designIndex(activity)
 
-        AppBridge.getDesign(activity.findViewById<WebView>(R.id.webView), id, {
+        activity.findViewById<WebView>(R.id.webView).getDesignWithParamAndDo(id, {
             Logger.warn("AppBridge.design.get('$id') failed for project $projectId and design $designId")
 
             checkForCompletion.onElementPrepared()

@@ -6,7 +6,6 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
 import org.jetbrains.anko.AlertBuilder
-import web.js.bridge.AppBridge
 
 internal class ProcessElementAction46(
     private val activity: EdgelessEditorActivity,
@@ -23,8 +22,8 @@ internal class ProcessElementAction46(
             // Only Yes acts: explode, deselect all, then report the chosen action with the first
             // element, or null if the list is empty.
             positiveButton(R.string.yes) {
-                AppBridge.performAction(activity.webView, "explode")
-                AppBridge.callEditor(activity.webView, "deselect_all")
+                activity.webView.callDesignCommand("explode")
+                activity.webView.callEditorCommand("deselect_all")
                 Event("cmdElementActionSelected", number = callerId, selectAction = item.actionType, elementId = elements.firstOrNull()).send(0L)
             }
             // Cancel closes the dialog with no editor call.

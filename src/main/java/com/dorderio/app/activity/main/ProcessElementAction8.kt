@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.EditorElement
-import web.js.bridge.AppBridge
 
 internal class ProcessElementAction8(
     private val activity: EdgelessEditorActivity,
@@ -18,7 +17,7 @@ internal class ProcessElementAction8(
         elements.filter { it.elementType == ElementType.background }.forEach { activity.updateElement(it, deleted = true) }
         // An unconfirmed delete asks the web editor to delete and records the change.
         if (!confirmed)
-            AppBridge.performAction(activity.webView, "delete")
+            activity.webView.callDesignCommand("delete")
         elements.filter { it.elementType != ElementType.background }.forEach { activity.updateElement(it, deleted = true, recordChange = !confirmed) }
         // One notification after all updates.
         activity.notifyElementsChanged()

@@ -10,6 +10,7 @@ import com.dorderio.app.utilities.projectFromJson
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
+import com.dorderio.app.model.Event
 
 internal class ProjectSavedHandler(private val activity: DesignEditorActivity, private val pageAdded: Ref.BooleanRef) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(obj: JSONObject?, array: JSONArray?, id: String?) {
@@ -37,7 +38,7 @@ internal class ProjectSavedHandler(private val activity: DesignEditorActivity, p
                 openDesign(activity, project, activity.designId, true, !isFreeAccount())
 
                 if (pageAdded.element)
-                    a_2.w("cmdHidePageOrderProgress", 0L)
+                    Event("cmdHidePageOrderProgress").send(0L)
             } ?: run {
                 // For an unparseable project, refetch only while an editor design exists; progress
                 // hides after the refetch.

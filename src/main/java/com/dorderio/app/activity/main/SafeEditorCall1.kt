@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import web.js.bridge.AppBridge
 
 internal class SafeEditorCall1(
     private val activity: EdgelessEditorActivity,
@@ -14,8 +13,8 @@ internal class SafeEditorCall1(
     internal fun runEditorCall() {
         // A null param selects the parameterless editor call; otherwise param is sent with action.
         if (param != null)
-            AppBridge.callEditorWithParam(activity.webView, action, param)
+            activity.webView.callEditorWithParams(action, param)
         else
-            AppBridge.callEditor(activity.webView, action)
+            activity.webView.callEditorCommand(action)
     }
 }

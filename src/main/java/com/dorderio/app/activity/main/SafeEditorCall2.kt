@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.pdf.R
-import shared.core.common.ui.Dialogs
+import com.dorderio.core.util.isAlive
 import org.json.JSONArray
 import org.json.JSONObject
 import com.dorderio.core.util.report
@@ -25,7 +25,7 @@ internal class SafeEditorCall2(
             if (uploaded) {
                 call.runEditorCall()
             } else {
-                Dialogs.whenAlive(activity) {
+                if (activity.isAlive()) {
                     // Two messages joined by a newline into one toast.
                     activity.toast(string(R.string.terrible_failure) + "\n" + string(R.string.please_try_again_soon))
                 }

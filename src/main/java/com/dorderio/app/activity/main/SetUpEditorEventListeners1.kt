@@ -1,8 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.pdf.R
-import shared.core.common.content.Resources
-import web.js.bridge.AppBridge
+import com.dorderio.core.base.color
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -30,7 +29,7 @@ internal class SetUpEditorEventListeners1(
             activity.showNoBookError()
 
         // The colour is placed right after '#', so it must be bare hex digits.
-        AppBridge.evaluate(activity.webView, "AppBridge.editor.call('set_workarea_background_color', {color: '#${Resources.color(R.color.editor_background)}'})")
+        activity.webView.evaluateJs("AppBridge.editor.call('set_workarea_background_color', {color: '#${color(R.color.editor_background)}'})")
 
         activity.updateWorkarea()
     }

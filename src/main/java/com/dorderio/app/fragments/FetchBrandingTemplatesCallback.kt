@@ -3,7 +3,6 @@ package com.dorderio.app.fragments
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Template
 import com.dorderio.app.network.ApiResponse
-import base.kit.common.helpers.AppLog
 import com.dorderio.app.Screen
 import com.dorderio.pdf.R
 import org.json.JSONArray
@@ -16,7 +15,7 @@ internal class FetchBrandingTemplatesCallback(private val templates: Templates, 
 
     fun onBrandingTemplates(q: ApiResponse<JSONArray>) {
         d("brandTemplates: ${q.result}")
-        // Stops here unless templates passes AppLog.isAlive, so a finished screen gets no list
+        // Stops here unless templates passes isAlive, so a finished screen gets no list
         // updates or toasts.
         if (!templates.isAlive()) return
 

@@ -4,7 +4,7 @@ import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.BrandKitText
-import lib.shared.app.utilities.EditorHelpers
+import com.dorderio.app.utilities.fontWeight
 import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
 import com.dorderio.app.utilities.aspectFit
@@ -33,7 +33,7 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
                 // With org.json, putting null removes the key, so non-italic text sends no style
                 // at all.
                 put("style", if (font.isItalic()) "italic" else null)
-                put("weight", EditorHelpers.fontWeight(font.weight))
+                put("weight", fontWeight(font.weight))
             }
             val sizeProps = JSONObject().apply {
                 put("width", fittedSize.width)

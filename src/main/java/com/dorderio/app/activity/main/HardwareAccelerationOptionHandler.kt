@@ -13,7 +13,9 @@ import com.dorderio.app.utilities.prefs
 import com.dorderio.core.util.put
 import com.dorderio.app.utilities.readBoolean
 
-import shared.kit.base.resources.Res
+import com.dorderio.core.base.string
+import com.dorderio.core.base.format
+import com.dorderio.core.base.context
 
 /**
  * Maps a menu choice to an editor action: -1 opens the hardware acceleration toggle, 0 to 2 run
@@ -21,13 +23,13 @@ import shared.kit.base.resources.Res
  */
 class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivity) {
     fun handleOptionSelected(which: Int) {
-        Res.context()
+        context()
         when (which) {
             -1 -> {
-                val title = Res.string(com.dorderio.pdf.R.string.editor_hardware_acceleration)
-                val subtitle = Res.string(com.dorderio.pdf.R.string.help_slow_editor_or_glitches)
-                val message = Res.string(com.dorderio.pdf.R.string.your_device_hardware_may_cause_issues_in_the_editor_etc)
-                Res.context()
+                val title = string(com.dorderio.pdf.R.string.editor_hardware_acceleration)
+                val subtitle = string(com.dorderio.pdf.R.string.help_slow_editor_or_glitches)
+                val message = string(com.dorderio.pdf.R.string.your_device_hardware_may_cause_issues_in_the_editor_etc)
+                context()
                 // The toggle starts from the saved preference and is on when nothing has been
                 // stored yet.
                 Dialogs.showToggleDialog(
@@ -35,12 +37,12 @@ class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivi
                     prefs().readBoolean(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration, true),
                     {
                         c(android.R.string.ok) { }
-                        a(Res.format(com.dorderio.pdf.R.string.contact_s, Support.contactAddress())) {
+                        a(format(com.dorderio.pdf.R.string.contact_s, Support.contactAddress())) {
                             editor.reportIssue("editor_performance")
                         }
                     },
                     { enabled ->
-                        prefs().put(Res.string(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration), enabled)
+                        prefs().put(string(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration), enabled)
                         // The new choice is applied to the live WebView as well as saved: a
                         // hardware layer when enabled, a software layer otherwise.
                         editor.findViewById<WebView>(R.id.webView).setLayerType(

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.create
 
 import android.graphics.drawable.Drawable
-import base.kit.common.util.ColorUtils
+import com.dorderio.core.base.dp
 import com.dorderio.pdf.R
 import com.squareup.picasso.RequestCreator
 import com.dorderio.core.util.placeholder
@@ -19,6 +19,6 @@ internal class TeamMembersAvatarLoader(private val holder: TeamMemberList.ViewHo
         // The image is scaled to the target view, cropped to fill it, and rounded with 20dp
         // corners.
         creator.fit().centerCrop()
-                .transform(RoundedTransformation(ColorUtils.dp(20)))
+                .transform(RoundedTransformation(dp(20)))
     }
 }

@@ -3,56 +3,128 @@ package dorderio.multiplatform.generated.resources
 import org.jetbrains.compose.resources.StringResource
 
 /**
- * Each property here is a StringResource that is only created the first time it is read. Reading
- * one key does not create any of the others.
+ * The object is internal, so these public members are reachable only within this module. Loading
+ * the object builds no StringResource; each property waits for its own first read.
  */
 internal object CommonMainString0 {
-    /**
-     * Plain lazy uses synchronized mode, so threads reading at the same time get one shared
-     * instance. If an init function throws, the value stays unset and the next read calls it
-     * again.
-     */
-    val add_company_name: StringResource by lazy { init_AddCompanyName() }
+  /**
+   * Kotlin's default lazy mode is synchronized: the first read on any thread runs the initializer
+   * exactly once, and every later read returns that same instance. If the initializer throws,
+   * nothing is cached and the next read tries again.
+   */
+  public val add_brand_industry: StringResource by lazy { initAddBrandIndustry() }
 
-    val add_logo: StringResource by lazy { init_AddLogo() }
+  /**
+   * Every property has its own delegate, so reading one never runs another's initializer.
+   */
+  public val add_business_logo: StringResource by lazy { initAddBusinessLogo() }
 
-    val add_your_primary_logo_color: StringResource by lazy { init_AddYourPrimaryLogoColor() }
+  public val add_company_name: StringResource by lazy { initAddCompanyName() }
 
-    val anime: StringResource by lazy { init_Anime() }
+  public val add_logo: StringResource by lazy { initAddLogo() }
 
-    val aspect_ratio: StringResource by lazy { init_AspectRatio() }
+  /**
+   * When a declaration wraps onto two lines, it behaves exactly like the one-line ones above.
+   */
+  public val add_your_primary_logo_color: StringResource by
+      lazy { initAddYourPrimaryLogoColor() }
 
-    val bold: StringResource by lazy { init_Bold() }
+  public val anime: StringResource by lazy { initAnime() }
 
-    val cancel: StringResource by lazy { init_Cancel() }
+  public val aspect_ratio: StringResource by lazy { initAspectRatio() }
 
-    val cartoon: StringResource by lazy { init_Cartoon() }
+  public val bold: StringResource by lazy { initBold() }
 
-    val choose_a_style: StringResource by lazy { init_ChooseAStyle() }
+  public val cancel: StringResource by lazy { initCancel() }
 
-    val company_name: StringResource by lazy { init_CompanyName() }
+  public val cartoon: StringResource by lazy { initCartoon() }
 
-    val corporate: StringResource by lazy { init_Corporate() }
+  public val choose_a_style: StringResource by lazy { initChooseAStyle() }
 
-    val creating: StringResource by lazy { init_Creating() }
+  public val company_name: StringResource by lazy { initCompanyName() }
 
-    val decorative: StringResource by lazy { init_Decorative() }
+  public val corporate: StringResource by lazy { initCorporate() }
 
-    val describe_how_you_imagine_your_image_to_be: StringResource by lazy { init_DescribeHowYouImagineYourImageToBe() }
+  public val creating: StringResource by lazy { initCreating() }
 
-    val describe_your_logo_to_get_better_results: StringResource by lazy { init_DescribeYourLogoToGetBetterResults() }
+  public val decorative: StringResource by lazy { initDecorative() }
 
-    val elegant: StringResource by lazy { init_Elegant() }
+  public val describe_how_you_imagine_your_image_to_be: StringResource by
+      lazy { initDescribeHowYouImagineYourImageToBe() }
 
-    val enter_description: StringResource by lazy { init_EnterDescription() }
+  public val describe_your_logo_to_get_better_results: StringResource by
+      lazy { initDescribeYourLogoToGetBetterResults() }
 
-    val error: StringResource by lazy { init_Error() }
+  public val elegant: StringResource by lazy { initElegant() }
 
-    val generate: StringResource by lazy { init_Generate() }
+  public val enter_description: StringResource by lazy { initEnterDescription() }
 
-    val generation_may_require_a_bit_more_time: StringResource by lazy { init_GenerationMayRequireABitMoreTime() }
+  public val error: StringResource by lazy { initError() }
 
-    val give_us_instructions_to_get_a_better_logo: StringResource by lazy { init_GiveUsInstructionsToGetABetterLogo() }
+  public val generate: StringResource by lazy { initGenerate() }
 
-    val illustration: StringResource by lazy { init_Illustration() }
+  public val generation_may_require_a_bit_more_time: StringResource by
+      lazy { initGenerationMayRequireABitMoreTime() }
+
+  public val give_us_instructions_to_get_a_better_logo: StringResource by
+      lazy { initGiveUsInstructionsToGetABetterLogo() }
+
+  public val illustration: StringResource by lazy { initIllustration() }
+
+  public val include_company_name_in_logo: StringResource by
+      lazy { initIncludeCompanyNameInLogo() }
+
+  public val industry_type: StringResource by lazy { initIndustryType() }
+
+  public val insert: StringResource by lazy { initInsert() }
+
+  public val logo_color: StringResource by lazy { initLogoColor() }
+
+  public val minimal_line_art: StringResource by lazy { initMinimalLineArt() }
+
+  public val modern: StringResource by lazy { initModern() }
+
+  public val neon: StringResource by lazy { initNeon() }
+
+  public val ok: StringResource by lazy { initOk() }
+
+  public val optional_in_brackets: StringResource by lazy { initOptionalInBrackets() }
+
+  public val photorealistic: StringResource by lazy { initPhotorealistic() }
+
+  public val pop_art: StringResource by lazy { initPopArt() }
+
+  public val regenerate: StringResource by lazy { initRegenerate() }
+
+  public val report_result: StringResource by lazy { initReportResult() }
+
+  public val result: StringResource by lazy { initResult() }
+
+  public val retry: StringResource by lazy { initRetry() }
+
+  public val sorry_your_request_is_considered_inappropriate_etc: StringResource by
+      lazy { initSorryYourRequestIsConsideredInappropriateEtc() }
+
+  public val splatter_paint: StringResource by lazy { initSplatterPaint() }
+
+  public val street_art: StringResource by lazy { initStreetArt() }
+
+  public val surprise_me: StringResource by lazy { initSurpriseMe() }
+
+  public val there_is_an_issue_connecting_to_the_server: StringResource by
+      lazy { initThereIsAnIssueConnectingToTheServer() }
+
+  public val three_dimensional: StringResource by lazy { initThreeDimensional() }
+
+  public val upload: StringResource by lazy { initUpload() }
+
+  public val use_ai: StringResource by lazy { initUseAi() }
+
+  public val vintage: StringResource by lazy { initVintage() }
+
+  public val we_could_not_process_your_request_at_this_time: StringResource by
+      lazy { initWeCouldNotProcessYourRequestAtThisTime() }
+
+  public val what_image_should_i_create_q: StringResource by
+      lazy { initWhatImageShouldICreateQ() }
 }

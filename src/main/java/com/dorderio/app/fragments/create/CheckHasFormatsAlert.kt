@@ -13,4 +13,11 @@ internal object CheckHasFormatsAlert : (@ParameterName(name = "alert") AlertBuil
   fun buildAlert(alert: AlertBuilder<AlertDialog>) {
     alert.okButton(CheckHasFormatsListener)
   }
+
+    /**
+     * Gives the alert a single OK button that does nothing beyond its default.
+     */
+    fun configureAlert(alertCompat: AlertBuilder<out AlertDialog>) {
+        alertCompat.okButton(CheckHasFormatsDialogAction)
+    }
 }

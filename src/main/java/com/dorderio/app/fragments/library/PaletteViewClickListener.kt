@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Holds everything onPaletteClicked needs, passing the clicked view last; changed is a mutable
  * Ref, so a flag set there is seen by anyone sharing it.
  */
-class PaletteClickListener(
+class PaletteViewClickListener(
     val changed: Ref.BooleanRef,
     val placeholders: BrandKitElementsWithPlaceholders<*>,
     val container: ViewGroup,

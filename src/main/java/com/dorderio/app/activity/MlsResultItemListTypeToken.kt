@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps the generic list type available to Gson at runtime, despite type erasure.
  */
-class MlsResultListTypeToken : TypeToken<List<MlsResult.MlsResultItem>>()
+class MlsResultItemListTypeToken : TypeToken<List<MlsResult.MlsResultItem>>()

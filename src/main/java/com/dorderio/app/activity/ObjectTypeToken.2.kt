@@ -1,8 +1,0 @@
-package com.dorderio.app.activity
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * With Any, Gson yields maps, lists, strings, booleans or Doubles for numbers.
- */
-class ObjectTypeToken : TypeToken<Any>()

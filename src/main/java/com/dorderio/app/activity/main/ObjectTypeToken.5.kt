@@ -1,8 +1,0 @@
-package com.dorderio.app.activity.main
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Subclassing keeps the type argument readable at runtime despite erasure.
- */
-internal class ObjectTypeToken : TypeToken<Any>()

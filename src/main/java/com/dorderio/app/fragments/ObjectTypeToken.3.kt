@@ -1,8 +1,0 @@
-package com.dorderio.app.fragments
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * With Any, Gson yields its default maps, lists, strings, numbers, booleans.
- */
-val objectTypeToken = object : TypeToken<Any>(){}

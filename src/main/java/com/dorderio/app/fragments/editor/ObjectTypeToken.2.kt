@@ -1,8 +1,0 @@
-package com.dorderio.app.fragments.editor
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Subclassing TypeToken keeps Any as a generic argument Gson can read at runtime.
- */
-internal class ObjectTypeToken : TypeToken<Any>()

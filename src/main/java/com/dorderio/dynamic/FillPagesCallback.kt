@@ -8,7 +8,7 @@ import com.dorderio.app.model.Project
 import com.studio.app.network.ServerRequest
 import com.dorderio.app.utilities.get
 import com.dorderio.core.base.preferences
-import com.studio.core.base.ColorUtils
+import com.dorderio.core.base.cacheFolder
 import com.studio.core.util.AppLog
 import com.studio.shared.onProjectLoaded
 import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
@@ -34,7 +34,7 @@ class FillPagesCallback(
 ) {
     fun fillPages(thisFillPages: AnkoAsyncContext<Context>) {
         // Each content URI gets its own cache subfolder, named by the hash of the URI.
-        val folder = File(ColorUtils.cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.contentUri().hashCode()}")
+        val folder = File(cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.contentUri().hashCode()}")
         folder.mkdirs()
 
         AppLog.readPages(thisFillPages, project, true, folder) {

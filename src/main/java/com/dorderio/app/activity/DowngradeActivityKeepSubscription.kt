@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1
  * Suspend block that asks support about keeping the subscription, tagging the request with field a
  * of the billing result.
  */
-internal class DowngradeActivityKeepSubscription(private val activity: DowngradeActivity, private val billingResult: com.android.billingclient.api.q, completion: Continuation<Unit>?) :
+internal class DowngradeActivityKeepSubscription(private val activity: DowngradeActivity, private val billingResult: com.android.billingclient.api.BillingResult, completion: Continuation<Unit>?) :
     SuspendLambda(1, completion as Continuation<Any?>?),
     Function1<Continuation<Unit>, Any?> {
 
@@ -30,7 +30,7 @@ internal class DowngradeActivityKeepSubscription(private val activity: Downgrade
         when (label) {
             0 -> {
                 result.getOrThrow()
-                activity.contactSupport("keep_subscription_${billingResult.a}")
+                activity.contactSupport("keep_subscription_${billingResult.responseCode}")
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }

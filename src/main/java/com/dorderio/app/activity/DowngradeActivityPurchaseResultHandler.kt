@@ -8,8 +8,8 @@ import com.dorderio.core.util.restart
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
-internal class DowngradeActivityPurchaseResultHandler(private val activity: DowngradeActivity, private val iab: BillingHelper) : Lambda<Unit>(1), Function1<com.android.billingclient.api.q, Unit> {
-    override fun invoke(billingResult: com.android.billingclient.api.q) {
+internal class DowngradeActivityPurchaseResultHandler(private val activity: DowngradeActivity, private val iab: BillingHelper) : Lambda<Unit>(1), Function1<com.android.billingclient.api.BillingResult, Unit> {
+    override fun invoke(billingResult: com.android.billingclient.api.BillingResult) {
         with (activity) {
             // Proceeds to the purchased action only when the activity can continue and the result
             // succeeded.

@@ -60,6 +60,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
+import com.dorderio.core.util.withArgs
 
 /**
  * Each row is one font name from `fonts`, and `fontActions` holds that row's chosen action at the
@@ -242,7 +243,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 }
                 FontAction.REPLACE_WITH_GOOGLE -> {
                     val fragment = DialogScreen.GOOGLE_FONT_PICKER.create()
-                    kotlinx.coroutines.flow.internal.b.N(fragment, "argBrandKitContext" to brandKitContext.ordinal)
+                    fragment.withArgs("argBrandKitContext" to brandKitContext.ordinal)
                     showDialog(fragment, false)
                 }
                 FontAction.UPLOAD_FILE -> {

@@ -6,6 +6,7 @@ import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.core.util.args
 import com.dorderio.core.util.toJsonString
 import kotlinx.coroutines.flow.update
+import com.dorderio.core.util.withArgs
 
 private object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
     override fun invoke(activity: DesignEditorActivity) {
@@ -15,8 +16,8 @@ private object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
 
         with(activity) {
             project?.let { project ->
-                kotlinx.coroutines.flow.internal.b.N(
-                    fragment, arrayOf(
+                fragment.withArgs(
+                    *arrayOf(
                         "argProject" to project.toJson(),
                         "argEditorCurrentPage" to currentPage,
                         "argPreviewUrl" to previewUrl,

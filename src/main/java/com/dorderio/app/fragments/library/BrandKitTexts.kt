@@ -176,7 +176,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
     override val emptyItemLayoutId: Int
         get() = when {
             isEditable && (!isSearchActive || searchQuery.isEmpty()) -> R.layout.item_brand_kit_text_empty
-            else -> res.R.layout.item_empty
+            else -> R.layout.item_empty
         }
 
     /**

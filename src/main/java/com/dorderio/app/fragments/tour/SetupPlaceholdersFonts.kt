@@ -27,6 +27,7 @@ import com.dorderio.core.util.textString
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.view.ProgressBar
 import com.dorderio.pdf.R
+import com.dorderio.core.util.withArgs
 
 class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
         when (microApp) {
@@ -57,7 +58,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
         } else {
             groupResult.toolbarActivity()?.run {
                 val dlg = DialogScreen.FONT_SOURCES.create()
-                kotlinx.coroutines.flow.internal.b.N(dlg, "argBrandKitContext" to brandKitContext.ordinal)
+                dlg.withArgs("argBrandKitContext" to brandKitContext.ordinal)
 
                 dlg.attachKey(editedKey)
                 showDialogScreen(dlg, false)

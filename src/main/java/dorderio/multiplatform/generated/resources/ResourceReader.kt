@@ -1,16 +1,17 @@
 package dorderio.multiplatform.generated.resources
 
-import org.jetbrains.compose.resources.c
+import kotlinx.coroutines.runBlocking
+import org.jetbrains.compose.resources.InternalResourceApi
 import org.jetbrains.compose.resources.readResourceBytes
 
 internal object ResourceReader {
-  @c
-  public fun readText(path: String): String = c(path)
+  @InternalResourceApi
+  public fun readText(path: String): String = runBlocking { readResourceBytes(path) }.decodeToString()
 
   /**
    * Suspending, so it must be called from a coroutine or another suspend function.
    */
-  @c
+  @InternalResourceApi
   public suspend fun readBytes(path: String): ByteArray = readResourceBytes(path)
 
   public object ImageMarker

@@ -5,7 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.shape.CornerBasedShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -75,7 +75,7 @@ fun Modifier.dropShadow(
 @Composable
 fun Modifier.defaultClickable(
     bounded: Boolean = true,
-    indication: Indication? = rememberRipple(bounded = bounded),
+    indication: Indication? = ripple(bounded = bounded),
     onClick: (() -> Unit)?,
 ): Modifier {
     // Remembered so the same source, and its pressed state, is kept across recompositions.

@@ -12,21 +12,20 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.dorderio.core.fragment.RecyclerScreenFragment;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of Placeholders. injectIfNeeded casts this to Placeholders, and any other
  * concrete subclass fails there with ClassCastException.
  */
-public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragment<T> implements r8.d_2 {
+public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragment<T> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -37,15 +36,15 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // activity check in onAttach(Activity) relies on that.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
             // Only the first base context sets hasBaseContext. getContext uses it to keep
             // returning the wrapper after super.getContext() becomes null.
-            hasBaseContext = e8.a_2.a(super.getContext());
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking. The volatile field makes the unlocked read see a fully built
         // manager, and the second check inside the lock stops two threads from each creating one.
         if (componentManager == null) {
@@ -59,20 +58,20 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
     public Context getContext() {
-        // Returns null only when the fragment is detached and e8.a_2.a gave false for the first
+        // Returns null only when the fragment is detached and dagger.hilt.android.flags.FragmentGetContextFix.a gave false for the first
         // base context.
         if ((super.getContext() == null && !hasBaseContext)) {
             return null;
@@ -92,10 +91,10 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Passes on the first attach, when there is no wrapper yet. On a later attach it passes
-        // only if g_2.d of the existing wrapper is this same activity, so a retained fragment
+        // only if FragmentComponentManager.d of the existing wrapper is this same activity, so a retained fragment
         // moved to another activity fails here.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -115,7 +114,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
         // that throws is not retried.
         if (!injected) {
             injected = true;
-            PlaceholdersInjector componentInjector = (PlaceholdersInjector) e6();
+            PlaceholdersInjector componentInjector = (PlaceholdersInjector) generatedComponent();
             RecyclerScreenFragment injectedFragment = (RecyclerScreenFragment) this;
             componentInjector.inject((Placeholders) injectedFragment);
         }
@@ -125,7 +124,7 @@ public abstract class HiltRecyclerScreenFragment<T> extends RecyclerScreenFragme
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

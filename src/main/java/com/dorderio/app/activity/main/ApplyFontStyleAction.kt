@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.ElementType
 
-import bridge.web.editor.EditorBridge
 
-import shared.kit.app.model.Command
-import shared.kit.app.model.FontSpec
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.EditorElement
 
 import kotlin.jvm.internal.Ref
 
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Ref
  * @property [error] Whether an error occurred or not.
  */
 class ApplyFontStyleAction(
-  private val item: Layer,
+  private val item: EditorElement,
   private val fontSpec: FontSpec,
   private val activity: EdgelessEditorActivity,
   private val wasItalic: Boolean,
@@ -35,15 +35,13 @@ class ApplyFontStyleAction(
   fun applyFontStyle(style: String) {
     when (item.type) {
       ElementType.text ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.id,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.id,
           "{'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}"
         )
       // Text inside a sticker is addressed through the sticker id, with textKey selecting the text
       // entry.
       ElementType.textInsideSticker ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.stickerId,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.stickerId,
           "{'texts' : {${item.textKey} : {'font': { 'style': ${if (!wasItalic) "'italic'" else "null"} }}}}"
         )
       else -> {
@@ -52,6 +50,6 @@ class ApplyFontStyleAction(
     // Local state is updated for every type, even when nothing was sent to the editor.
     fontSpec.style = style
     item.textSettings?.italic = !wasItalic
-    Command("cmdEditorElementUpdated", item).post(0L)
+    Event("cmdEditorElementUpdated", item).post(0L)
   }
 }

@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 @Module
 @InstallIn(SingletonComponent::class)
 class CoreModule {
-    @ApplicationScope
+    @Named("ApplicationScope")
     @Provides
     fun provideCoroutineScope(
         @Named("Dispatchers") dispatchers: AppDispatchers

@@ -47,11 +47,11 @@ public final class DaggerComponents{private DaggerComponents() {}
  * ServiceComponent becomes a child of FragmentComponent because FragmentComponent installs
  * ServiceSubcomponentModule.
  */
-@z7.k_2
-@o8.f_2
-public abstract static class ServiceComponent implements d8.g_2, r8.b_2 {
-  @z7.k_2.a_2
-  public interface Builder extends g8.g_2 {
+@dagger.Subcomponent
+@dagger.hilt.android.scopes.ViewScoped
+public abstract static class ServiceComponent implements dagger.hilt.android.components.ViewWithFragmentComponent, dagger.hilt.internal.GeneratedComponent {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder {
   }
 }
 
@@ -59,25 +59,25 @@ public abstract static class ServiceComponent implements d8.g_2, r8.b_2 {
  * FragmentComponent also installs UseCaseModule, so the fragment injectors listed here can use its
  * bindings. Through ServiceSubcomponentModule it declares ServiceComponent as its child.
  */
-@z7.k_2(modules = {ServiceSubcomponentModule.class, UseCaseModule.class})
-@o8.c_2
+@dagger.Subcomponent(modules = {ServiceSubcomponentModule.class, UseCaseModule.class})
+@dagger.hilt.android.scopes.FragmentScoped
 public abstract static class FragmentComponent implements PlaceholdersInjector, QrCodeInjector,
     TeamInjector, UpdateWorkspaceInjector, UserProjectsInjector, CreateFragmentInjector,
     FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
     PageOrderInjector, PullOutAiTextInjector, BrandKitFieldsInjector, TemplatesInjector,
-    UnitFilterPickerInjector, d8.c_2, dagger.hilt.android.internal.lifecycle.a_2.c_2, j8.p_2.c_2,
-    r8.b_2 {
-  @z7.k_2.a_2
-  public interface Builder extends g8.c_2 {
+    UnitFilterPickerInjector, dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
+    dagger.hilt.internal.GeneratedComponent {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   }
 }
 
-@z7.k_2
-@o8.f_2
-public abstract static class ViewComponent implements d8.e_2, r8.b_2 {
+@dagger.Subcomponent
+@dagger.hilt.android.scopes.ViewScoped
+public abstract static class ViewComponent implements dagger.hilt.android.components.ViewComponent, dagger.hilt.internal.GeneratedComponent {
 
-  @z7.k_2.a_2
-  public interface Builder extends g8.e_2 {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ViewComponentBuilder {
   }
 }
 
@@ -86,12 +86,12 @@ public abstract static class ViewComponent implements d8.e_2, r8.b_2 {
  * EnabledModule is installed on ActivityRetainedComponent, so a new feature shows up in both
  * lists.
  */
-@z7.k_2(modules = {dagger.hilt.android.internal.lifecycle.i_2.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class})
-@o8.e_2
-public abstract static class ViewModelComponent implements d8.f_2, dagger.hilt.android.internal.lifecycle.d_2.d_3, r8.b_2 {
+@dagger.Subcomponent(modules = {dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class})
+@dagger.hilt.android.scopes.ViewModelScoped
+public abstract static class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 
-  @z7.k_2.a_2
-  public interface Builder extends g8.f_2 {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
   }
 }
 
@@ -99,18 +99,18 @@ public abstract static class ViewModelComponent implements d8.f_2, dagger.hilt.a
  * Installing FragmentComponentModule and ViewComponentModule makes FragmentComponent and
  * ViewComponent children of this component.
  */
-@z7.k_2(modules = {FragmentComponentModule.class, ViewComponentModule.class, l8.f_2.class, dagger.hilt.android.internal.lifecycle.g_2.class})
-@o8.b_2
+@dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
+@dagger.hilt.android.scopes.ActivityScoped
 public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
     CropActivityInjector, PickerActivityInjector, ShareActivityInjector, TemplateAutomationActivityComponent,
     WebActivityInjector, DesignEditorActivitySubcomponent, EditProfileActivityComponent,
     ExportActivitySubcomponent, FormatSelectionActivityComponent, MainActivitySubcomponent,
     OrderPrintActivitySubcomponent, PageOrderActivitySubcomponent, SchedulePostActivitySubcomponent,
-    SettingsActivitySubcomponent, ToolbarActivityInjector, d8.a_2,
-    dagger.hilt.android.internal.lifecycle.a_2.a_3, dagger.hilt.android.internal.lifecycle.h_2,
-    j8.g_2.a_2, j8.p_2.b_2, r8.b_2 {
-  @z7.k_2.a_2
-  public interface Builder extends g8.a_2 {
+    SettingsActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
+    dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
+    dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ActivityComponentBuilder {
   }
 }
 
@@ -118,12 +118,12 @@ public abstract static class ActivityComponent implements LandingActivityCompone
  * Installing ActivityComponentModule and ViewModelComponentModule places ActivityComponent and
  * ViewModelComponent below this component.
  */
-@z7.k_2(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, j8.j_2.class, j8.k_2.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelEnabledModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class})
-@o8.a_2
-public abstract static class ActivityRetainedComponent implements d8.b_2, j8.a_2.a_3, j8.i_2, r8.b_2 {
+@dagger.Subcomponent(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelEnabledModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class})
+@dagger.hilt.android.scopes.ActivityRetainedScoped
+public abstract static class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 
-  @z7.k_2.a_2
-  public interface Builder extends g8.b_2 {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
   }
 }
 
@@ -131,12 +131,12 @@ public abstract static class ActivityRetainedComponent implements d8.b_2, j8.a_2
  * ViewWithFragmentComponentModule declares this component, and ApplicationComponent installs that
  * module.
  */
-@z7.k_2
-@o8.d_2
-public abstract static class ViewWithFragmentComponent implements d8.d_2, r8.b_2 {
+@dagger.Subcomponent
+@dagger.hilt.android.scopes.ServiceScoped
+public abstract static class ViewWithFragmentComponent implements dagger.hilt.android.components.ServiceComponent, dagger.hilt.internal.GeneratedComponent {
 
-  @z7.k_2.a_2
-  public interface Builder extends g8.d_2 {
+  @dagger.Subcomponent.Builder
+  public interface Builder extends dagger.hilt.android.internal.builders.ServiceComponentBuilder {
   }
 }
 
@@ -145,82 +145,82 @@ public abstract static class ViewWithFragmentComponent implements d8.d_2, r8.b_2
  * other components below it. It implements DorderioComponent, the type Hilt_Dorderio casts its
  * component to.
  */
-@eb.f_2
-@z7.d_2(modules = {di.AppModule.class, l8.c_2.class, di.CoreModule.class, ActivityRetainedComponentModule.class, ViewWithFragmentComponentModule.class, e8.b_2.class, di.NetworkModule.class})
-public abstract static class ApplicationComponent implements DorderioComponent, e8.a_2.b_2,
-    j8.h_2, j8.o_2.a_2, q8.a_2, r8.b_2 {}
+@javax.inject.Singleton
+@dagger.Component(modules = {di.AppModule.class, dagger.hilt.android.internal.modules.ApplicationContextModule.class, di.CoreModule.class, ActivityRetainedComponentModule.class, ViewWithFragmentComponentModule.class, dagger.hilt.android.flags.HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class, di.NetworkModule.class})
+public abstract static class ApplicationComponent implements DorderioComponent, dagger.hilt.android.flags.FragmentGetContextFix.FragmentGetContextFixEntryPoint,
+    dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ServiceComponentManager.ServiceComponentBuilderEntryPoint, dagger.hilt.components.SingletonComponent, dagger.hilt.internal.GeneratedComponent {}
 
 /**
  * Each module like this one only declares one subcomponent and exposes its Builder. The component
  * that installs the module becomes that subcomponent's parent.
  */
-@z7.h_2(
+@dagger.Module(
     subcomponents = ServiceComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ServiceSubcomponentModule {
 
-  @z7.a_2
-  g8.g_2 serviceComponentBuilder(ServiceComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder serviceComponentBuilder(ServiceComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = FragmentComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface FragmentComponentModule {
 
-  @z7.a_2
-  g8.c_2 fragmentComponentBuilder(FragmentComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder(FragmentComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = ViewComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ViewComponentModule {
 
-  @z7.a_2
-  g8.e_2 viewComponentBuilder(ViewComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ViewComponentBuilder viewComponentBuilder(ViewComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = ViewModelComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ViewModelComponentModule {
 
-  @z7.a_2
-  g8.f_2 viewModelComponentBuilder(ViewModelComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ViewModelComponentBuilder viewModelComponentBuilder(ViewModelComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = ActivityComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ActivityComponentModule {
 
-  @z7.a_2
-  g8.a_2 activityComponentBuilder(ActivityComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder(ActivityComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = ActivityRetainedComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ActivityRetainedComponentModule {
 
-  @z7.a_2
-  g8.b_2 activityRetainedComponentBuilder(ActivityRetainedComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder activityRetainedComponentBuilder(ActivityRetainedComponent.Builder builder);
 }
 
-@z7.h_2(
+@dagger.Module(
     subcomponents = ViewWithFragmentComponent.class
 )
-@a9.b_2
+@dagger.hilt.migration.DisableInstallInCheck
 public interface ViewWithFragmentComponentModule {
 
-  @z7.a_2
-  g8.d_2 viewWithFragmentComponentBuilder(ViewWithFragmentComponent.Builder builder);
+  @dagger.Binds
+  dagger.hilt.android.internal.builders.ServiceComponentBuilder viewWithFragmentComponentBuilder(ViewWithFragmentComponent.Builder builder);
 }
 }

@@ -4,10 +4,10 @@ package com.dorderio.app;
  * DaggerComponents.ApplicationComponent implements this interface. Hilt_Dorderio casts to it when
  * injecting the application.
  */
-@b8.e_2(q8.a_2.class)
-@p8.a_2(
+@dagger.hilt.InstallIn(dagger.hilt.components.SingletonComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = Dorderio.class)
-@r8.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface DorderioComponent{
   /** Injects dependencies into the injectee. */
   void injectDorderio(Dorderio viewer);

@@ -11,49 +11,49 @@ import com.dorderio.app.network.UserRepository;
 
 import di.AppDispatchers;
 
-import dagger.internal.v_2;
+import dagger.internal.QualifierMetadata;
 
-import eb.b_2;
+import javax.inject.Named;
 
 /**
  * Assigns nine Dorderio fields directly, so those fields must stay non-private and visible inside
  * com.dorderio.app.
  */
-@dagger.internal.e_2
-@v_2("javax.inject.Named")
-public final class DorderioMembersInjector implements z7.g_2<Dorderio> {
-  public final eb.c_2<Repository> repositoryProvider;
+@dagger.internal.DaggerGenerated
+@QualifierMetadata("javax.inject.Named")
+public final class DorderioMembersInjector implements dagger.MembersInjector<Dorderio> {
+  public final javax.inject.Provider<Repository> repositoryProvider;
 
-  public final eb.c_2<ConfigRepository> configRepositoryProvider;
+  public final javax.inject.Provider<ConfigRepository> configRepositoryProvider;
 
-  public final eb.c_2<UserRepository> userRepositoryProvider;
+  public final javax.inject.Provider<UserRepository> userRepositoryProvider;
 
-  public final eb.c_2<FormatsRepository> formatsRepositoryProvider;
+  public final javax.inject.Provider<FormatsRepository> formatsRepositoryProvider;
 
-  public final eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
+  public final javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
 
-  public final eb.c_2<SizeRepository> sizeRepositoryProvider;
+  public final javax.inject.Provider<SizeRepository> sizeRepositoryProvider;
 
-  public final eb.c_2<DesignRepository> designRepositoryProvider;
+  public final javax.inject.Provider<DesignRepository> designRepositoryProvider;
 
-  public final eb.c_2<PaymentRepository> paymentRepositoryProvider;
+  public final javax.inject.Provider<PaymentRepository> paymentRepositoryProvider;
 
-  public final eb.c_2<AppDispatchers> dispatchersProvider;
+  public final javax.inject.Provider<AppDispatchers> dispatchersProvider;
 
   /**
    * All nine provider types differ. Passing arguments in the wrong order fails to compile rather
    * than assigning them to the wrong fields.
    */
   public DorderioMembersInjector(
-      eb.c_2<Repository> repositoryProvider,
-      eb.c_2<ConfigRepository> configRepositoryProvider,
-      eb.c_2<UserRepository> userRepositoryProvider,
-      eb.c_2<FormatsRepository> formatsRepositoryProvider,
-      eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider,
-      eb.c_2<SizeRepository> sizeRepositoryProvider,
-      eb.c_2<DesignRepository> designRepositoryProvider,
-      eb.c_2<PaymentRepository> paymentRepositoryProvider,
-      eb.c_2<AppDispatchers> dispatchersProvider) {
+      javax.inject.Provider<Repository> repositoryProvider,
+      javax.inject.Provider<ConfigRepository> configRepositoryProvider,
+      javax.inject.Provider<UserRepository> userRepositoryProvider,
+      javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+      javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider,
+      javax.inject.Provider<SizeRepository> sizeRepositoryProvider,
+      javax.inject.Provider<DesignRepository> designRepositoryProvider,
+      javax.inject.Provider<PaymentRepository> paymentRepositoryProvider,
+      javax.inject.Provider<AppDispatchers> dispatchersProvider) {
     this.repositoryProvider = repositoryProvider;
     this.configRepositoryProvider = configRepositoryProvider;
     this.userRepositoryProvider = userRepositoryProvider;
@@ -65,14 +65,14 @@ public final class DorderioMembersInjector implements z7.g_2<Dorderio> {
     this.dispatchersProvider = dispatchersProvider;
   }
 
-  public static z7.g_2<Dorderio> create(
-      eb.c_2<Repository> repositoryProvider,
-      eb.c_2<ConfigRepository> configRepositoryProvider,
-      eb.c_2<UserRepository> userRepositoryProvider, eb.c_2<FormatsRepository> formatsRepositoryProvider,
-      eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider,
-      eb.c_2<SizeRepository> sizeRepositoryProvider, eb.c_2<DesignRepository> designRepositoryProvider,
-      eb.c_2<PaymentRepository> paymentRepositoryProvider,
-      eb.c_2<AppDispatchers> dispatchersProvider) {
+  public static dagger.MembersInjector<Dorderio> create(
+      javax.inject.Provider<Repository> repositoryProvider,
+      javax.inject.Provider<ConfigRepository> configRepositoryProvider,
+      javax.inject.Provider<UserRepository> userRepositoryProvider, javax.inject.Provider<FormatsRepository> formatsRepositoryProvider,
+      javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider,
+      javax.inject.Provider<SizeRepository> sizeRepositoryProvider, javax.inject.Provider<DesignRepository> designRepositoryProvider,
+      javax.inject.Provider<PaymentRepository> paymentRepositoryProvider,
+      javax.inject.Provider<AppDispatchers> dispatchersProvider) {
     return new DorderioMembersInjector(repositoryProvider, configRepositoryProvider, userRepositoryProvider, formatsRepositoryProvider, versionedEndpointsRepositoryProvider, sizeRepositoryProvider, designRepositoryProvider, paymentRepositoryProvider, dispatchersProvider);
   }
 
@@ -97,48 +97,48 @@ public final class DorderioMembersInjector implements z7.g_2<Dorderio> {
   /**
    * Each setter only assigns. A null returned by a provider is stored as it is, with no check.
    */
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedRepository")
   public static void injectInjectedRepository(Dorderio instance, Repository injectedRepository) {
     instance.injectedRepository = injectedRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedConfigRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedConfigRepository")
   public static void injectInjectedConfigRepository(Dorderio instance,
       ConfigRepository injectedConfigRepository) {
     instance.injectedConfigRepository = injectedConfigRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedUserRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedUserRepository")
   public static void injectInjectedUserRepository(Dorderio instance,
       UserRepository injectedUserRepository) {
     instance.injectedUserRepository = injectedUserRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedFormatsCache")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedFormatsCache")
   public static void injectInjectedFormatsCache(Dorderio instance,
       FormatsRepository injectedFormatsCache) {
     instance.injectedFormatsCache = injectedFormatsCache;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedVersionedEndpointsRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedVersionedEndpointsRepository")
   public static void injectInjectedVersionedEndpointsRepository(Dorderio instance,
       VersionedEndpointsRepository injectedVersionedEndpointsRepository) {
     instance.injectedVersionedEndpointsRepository = injectedVersionedEndpointsRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedSizeRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedSizeRepository")
   public static void injectInjectedSizeRepository(Dorderio instance,
       SizeRepository injectedSizeRepository) {
     instance.injectedSizeRepository = injectedSizeRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedDesignRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedDesignRepository")
   public static void injectInjectedDesignRepository(Dorderio instance,
       DesignRepository injectedDesignRepository) {
     instance.injectedDesignRepository = injectedDesignRepository;
   }
 
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.injectedPaymentRepository")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.injectedPaymentRepository")
   public static void injectInjectedPaymentRepository(Dorderio instance,
       PaymentRepository injectedPaymentRepository) {
     instance.injectedPaymentRepository = injectedPaymentRepository;
@@ -147,8 +147,8 @@ public final class DorderioMembersInjector implements z7.g_2<Dorderio> {
   /**
    * Of the nine setters, only this one carries the extra "Dispatchers" annotation.
    */
-  @b_2("Dispatchers")
-  @dagger.internal.k_2("com.dorderio.app.Dorderio.dispatchers")
+  @Named("Dispatchers")
+  @dagger.internal.InjectedFieldSignature("com.dorderio.app.Dorderio.dispatchers")
   public static void injectDispatchers(Dorderio instance, AppDispatchers dispatchers) {
     instance.dispatchers = dispatchers;
   }

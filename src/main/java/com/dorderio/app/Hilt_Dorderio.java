@@ -4,34 +4,35 @@ import android.app.Application;
 
 import androidx.annotation.CallSuper;
 
-public abstract class Hilt_Dorderio extends Application implements r8.d_2 {
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+
+public abstract class Hilt_Dorderio extends Application implements GeneratedComponentManagerHolder {
   /**
    * The factory puts this application into builder.applicationContextModule before build(), so the
    * component it returns is tied to this instance.
    */
-  public final j8.d_2 componentManager =
-    new j8.d_2(
-        new j8.f_2() {
+  public final ApplicationComponentManager componentManager =
+    new ApplicationComponentManager(
+        new ComponentSupplier() {
           @Override
           public Object get() {
-            DaggerApplicationComponent.Builder builder = DaggerApplicationComponent.builder();
-            l8.c_2 module = new l8.c_2(Hilt_Dorderio.this);
-            builder.applicationContextModule = module;
+            DaggerDaggerComponents_ApplicationComponent.Builder builder = DaggerDaggerComponents_ApplicationComponent.builder();
+            ApplicationContextModule module = new ApplicationContextModule(Hilt_Dorderio.this);
+            builder.applicationContextModule(module);
             return builder.build();
           }
         });
 
   @Override
-  public final Object e6() {
-    return componentManager.e6();
+  public final Object generatedComponent() {
+    return componentManager.generatedComponent();
   }
 
   @Override
-    public r8.c_2 R8() {
-    return componentManager();
-  }
-
-  public final j8.d_2 componentManager() {
+    public final ApplicationComponentManager componentManager() {
     return componentManager;
   }
 
@@ -44,7 +45,7 @@ public abstract class Hilt_Dorderio extends Application implements r8.d_2 {
   public void injectIfNecessary() {
     if (!injected) {
       injected = true;
-      ((DorderioComponent) e6()).injectDorderio((Dorderio) this);
+      ((DorderioComponent) generatedComponent()).injectDorderio((Dorderio) this);
     }
   }
 

@@ -4,10 +4,10 @@ package com.dorderio.app;
  * DaggerComponents.ActivityComponent lists this interface among its supertypes and so implements
  * it.
  */
-@b8.e_2(d8.a_2.class)
-@p8.a_2(
+@dagger.hilt.InstallIn(dagger.hilt.android.components.ActivityComponent.class)
+@dagger.hilt.codegen.OriginatingElement(
     topLevelClass = LandingActivity.class)
-@r8.e_2
+@dagger.hilt.internal.GeneratedEntryPoint
 public interface LandingActivityComponent{
   /** Injects dependencies into the injectee. */
   void injectLandingActivity(LandingActivity viewer);

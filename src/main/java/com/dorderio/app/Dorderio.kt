@@ -1,0 +1,118 @@
+package com.dorderio.app
+
+import android.app.Activity
+import com.dorderio.app.model.DesignRepository
+import com.dorderio.app.model.FormatsRepository
+import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.model.VersionedEndpointsRepository
+import com.dorderio.app.network.ConfigRepository
+import com.dorderio.app.network.PaymentRepository
+import com.dorderio.app.network.Repository
+import com.dorderio.app.network.UserRepository
+import di.AppDispatchers
+import javax.inject.Inject
+import javax.inject.Named
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+
+/**
+ * The Application: Hilt_Dorderio builds the component and sets the @Inject fields before onCreate
+ * goes on; the companion hands the repositories and the application scope to the rest of the app.
+ */
+class Dorderio : Hilt_Dorderio() {
+
+    @Inject
+    lateinit var injectedRepository: Repository
+
+    @Inject
+    lateinit var injectedConfigRepository: ConfigRepository
+
+    @Inject
+    lateinit var injectedUserRepository: UserRepository
+
+    @Inject
+    lateinit var injectedFormatsCache: FormatsRepository
+
+    @Inject
+    lateinit var injectedVersionedEndpointsRepository: VersionedEndpointsRepository
+
+    @Inject
+    lateinit var injectedSizeRepository: SizeRepository
+
+    @Inject
+    lateinit var injectedDesignRepository: DesignRepository
+
+    @Inject
+    lateinit var injectedPaymentRepository: PaymentRepository
+
+    @Inject
+    @field:Named("Dispatchers")
+    lateinit var dispatchers: AppDispatchers
+
+    val configRepository: ConfigRepository
+        get() = injectedConfigRepository
+
+    /** Work that outlives any screen; a failing child cancels neither the scope nor its siblings. */
+    val applicationScope: CoroutineScope by lazy { CoroutineScope(dispatchers.io + SupervisorJob()) }
+
+    override fun onCreate() {
+        super.onCreate()
+        application = this
+        registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var application: Dorderio
+            private set
+
+        @JvmStatic
+        val repository: Repository
+            get() = application.injectedRepository
+
+        @JvmStatic
+        val configRepository: ConfigRepository
+            get() = application.injectedConfigRepository
+
+        @JvmStatic
+        val userRepository: UserRepository
+            get() = application.injectedUserRepository
+
+        @JvmStatic
+        val formatsRepository: FormatsRepository
+            get() = application.injectedFormatsCache
+
+        @JvmStatic
+        val sizesRepository: SizeRepository
+            get() = application.injectedSizeRepository
+
+        @JvmStatic
+        val designRepository: DesignRepository
+            get() = application.injectedDesignRepository
+
+        @JvmStatic
+        val paymentRepository: PaymentRepository
+            get() = application.injectedPaymentRepository
+
+        @JvmStatic
+        val applicationScope: CoroutineScope
+            get() = application.applicationScope
+
+        /** A sign-in screen offered to a guest: the next sign-in screen returns to guest mode. */
+        var pendingRedirectFromGuestMode = false
+
+        /** The next sign-in screen is part of an upgrade. */
+        var pendingUpgradeFlow = false
+
+        /** True while a sign-in screen is up; entering the app clears it. */
+        var showingSignIn = false
+
+        /** Run on the first screen after the next sign-in. */
+        var doOnLogin: ((Activity) -> Unit)? = null
+
+        /** Starts a task that belongs to the app, not to the screen that asked for it. */
+        fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)
+    }
+}

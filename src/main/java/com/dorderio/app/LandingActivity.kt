@@ -1,0 +1,114 @@
+package com.dorderio.app
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FormatsRepository
+import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.GoogleAuthentication
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.pdf.R
+import com.facebook.CallbackManager
+import javax.inject.Inject
+import javax.inject.Named
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * The launcher: the tour pages above, the sign-in choices (Google, Facebook, email, SSO, continue as
+ * guest) below. A user who is already signed in (or a guest) enters the app at once (SignIn.autoEnter).
+ */
+class LandingActivity : Hilt_LandingActivity(), SignIn {
+
+    @Inject
+    @field:Named("ApplicationScope")
+    lateinit var applicationScope: CoroutineScope
+
+    @Inject
+    lateinit var formatsRepository: FormatsRepository
+
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    override val hostActivity: ToolbarActivity
+        get() = this
+
+    override val bLoginGoogle by lazy(LandingActivityBindOptional1(this, R.id.bLoginGoogle))
+
+    override val bLoginFacebook by lazy(LandingActivityBindOptional2(this, R.id.bLoginFacebook))
+
+    override lateinit var googleClient: GoogleAuthentication
+
+    override lateinit var fbCallbacks: CallbackManager
+
+    override var blockBackPressWhileProcessing = true
+
+    override var redirectFromGuestMode = false
+
+    override var upgradeFlow = false
+
+    override var recoveryFlow = false
+
+    /** The panel with the sign-in choices, slid up from below once the screen is laid out. */
+    val landingView by lazy(LandingActivityBind5(this, R.id.llLanding))
+
+    val bLoginEmail by lazy(LandingActivityBind6(this, R.id.bLoginEmail))
+
+    val bLoginSso by lazy(LandingActivityBind7(this, R.id.bLoginSso))
+
+    val bContinueAsGuest by lazy(LandingActivityBind8(this, R.id.bContinueAsGuest))
+
+    val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
+
+    val progressView = LandingViewLookup1(this, R.id.progress)
+
+    /** Set once the landing content has loaded, and once the panel has slid in. */
+    var isLoadDone = false
+    var isAnimDone = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super<Hilt_LandingActivity>.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_landing)
+        super<SignIn>.onCreate(savedInstanceState)
+        super<SignIn>.onCreateView(savedInstanceState)
+
+        bLoginEmail.setOnClickListener { HandleInto.instance(this, false) }
+        bContinueAsGuest.setOnClickListener(ContinueAsGuestAction(this).let { action -> View.OnClickListener { action() } })
+        bLoginSso.setOnClickListener { openSignIn() }
+
+        if (!autoEnter)
+            landingView.post {
+                lifecycleScope.launch { animateLandingIn() }
+            }
+    }
+
+    /** The email sign-in; new and existing accounts go through the same screen. */
+    fun openSignIn() = redirectToLogin("")
+
+    override fun onDestroy() {
+        super<SignIn>.onDestroy()
+        super<Hilt_LandingActivity>.onDestroy()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super<Hilt_LandingActivity>.onActivityResult(requestCode, resultCode, data)
+        super<SignIn>.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onEventMainThread(event: Event) = super<SignIn>.onEventMainThread(event)
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!shouldBlockBackPress())
+            super.onBackPressed()
+    }
+
+    companion object {
+        /** Signed-in users enter the app directly, so there is nothing to slide in. */
+        fun shouldSkipAnimation(activity: LandingActivity) = isSignedIn || activity.autoEnter
+    }
+}

@@ -3,8 +3,8 @@ package com.dorderio.app
 import android.app.Application
 import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.core.base.chromeVersion
-import io.sentry.a1_2
-import io.sentry.d4_2
+import io.sentry.IScope
+import io.sentry.Sentry
 
 private class CrashReportingSetup(
     private val dorderio: Dorderio
@@ -14,7 +14,7 @@ private class CrashReportingSetup(
         // Tag the Sentry scope with the Chrome version
         if (dorderio.isProduction)
             // Only production builds tag the Sentry scope; other builds skip this step.
-            d4_2.C { scope -> configureScope(scope) }
+            Sentry.configureScope { scope -> configureScope(scope) }
 
 
         // CrashReporter gets the same tag in every build, whatever isProduction is.
@@ -22,12 +22,12 @@ private class CrashReportingSetup(
     }
 
     companion object {
-        private fun configureScope(scope: a1_2) {
+        private fun configureScope(scope: IScope) {
             setChromeVersionTag(scope)
         }
 
-        fun setChromeVersionTag(scope: a1_2) {
-            scope.a("chrome_version", chromeVersion().toString())
+        fun setChromeVersionTag(scope: IScope) {
+            scope.setTag("chrome_version", chromeVersion().toString())
         }
     }
 

@@ -1,15 +1,15 @@
 package com.dorderio.app;
 
-import io.sentry.a1_2;
-import io.sentry.r3_2;
+import io.sentry.IScope;
+import io.sentry.ScopeCallback;
 
-public final class SentryEventFilter implements r3_2 {
+public final class SentryEventFilter implements ScopeCallback {
     public SentryEventFilter() {}
 
     @Override
-    public final void a(a1_2 event) {
+    public final void run(IScope event) {
         // Each event goes to setChromeVersionTag. The int constructor ignores its argument.
-        Dorderio$initHttpClients$3$1.setChromeVersionTag(event);
+        CrashReportingSetup.Companion.setChromeVersionTag(event);
     }
 
     public SentryEventFilter(int i) {}

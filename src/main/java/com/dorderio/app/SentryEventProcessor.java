@@ -1,16 +1,16 @@
 package com.dorderio.app;
 
-import io.sentry.a1_2;
-import io.sentry.r3_2;
+import io.sentry.IScope;
+import io.sentry.ScopeCallback;
 
 /**
  * Passes every event to Dorderio.onEvent. The int constructor ignores its argument.
  */
-public final class SentryEventProcessor implements r3_2 {
+public final class SentryEventProcessor implements ScopeCallback {
     public SentryEventProcessor() {}
 
     @Override
-    public final void a(a1_2 event) {
+    public final void run(IScope event) {
         Dorderio.onEvent(event);
     }
 

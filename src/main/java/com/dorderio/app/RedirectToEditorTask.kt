@@ -22,7 +22,7 @@ class RedirectToEditorTask(
     suspend fun run() {
         Dorderio.getRepository().request(
             "brand/designs/%s".format(projectId),
-            session = AppEnvironment.RequestSession.sessionId
+            session = RequestSession.sessionId()
         ).let {
             val company = it.data?.optJSONObject("company")
             val companyId = company?.optLong("id")
@@ -46,7 +46,7 @@ class RedirectToEditorTask(
                             )
                         else
                             activity.finish()
-                    else if (isDorderio() && !isMicroApp()) {
+                    else if (isDorderio && !isMicroApp) {
                         // The activity is finished once the domain switch completes.
                         if (activity.isAlive()) {
                             switchToCompanyDomain(activity, domain, FinishActivityAction(activity)::finishActivity)
@@ -76,7 +76,7 @@ class RedirectToEditorTask(
                         project.id,
                         if (activity.intent.getBooleanExtra("argStartSession", false)) "argStartSession" else null,
                         project = project,
-                        onChooseAnother = RedirectToEditorOpen(activity)
+                        onWontOpen = RedirectToEditorOpen(activity)
                     )
                 else {
                     // A missing project ends the redirect with an error.

@@ -10,21 +10,20 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.f_2;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Only works as the base of Team. The cast in injectIfNeeded throws ClassCastException for any
  * other concrete subclass.
  */
-public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRecyclerScreenFragment<T> implements r8.d_2 {
+public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRecyclerScreenFragment<T> implements dagger.hilt.internal.GeneratedComponentManagerHolder {
     public ContextWrapper componentContext;
 
     public boolean hasBaseContext;
 
-    public volatile g_2 componentManager;
+    public volatile FragmentComponentManager componentManager;
 
     public final Object componentLock = new Object();
 
@@ -35,13 +34,13 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         // through here, so the order of those calls does not matter.
         if (componentContext == null) {
             Context baseContext = super.getContext();
-            componentContext = new p_2.a_2(baseContext, this);
-            hasBaseContext = e8.a_2.a(super.getContext());
+            componentContext = FragmentComponentManager.createContextWrapper(baseContext, this);
+            hasBaseContext = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
     @Override
-    public final g_2 R8() {
+    public final FragmentComponentManager componentManager() {
         // Double-checked locking on componentLock. Without the inner check, two threads racing
         // past the outer null test could each create a manager.
         if (componentManager == null) {
@@ -55,15 +54,15 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
     }
 
     /**
-     * Creates a new component manager {@link g_2}.
+     * Creates a new component manager {@link FragmentComponentManager}.
      */
-    public g_2 createComponentManager() {
-        return new g_2(this);
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
     }
 
     @Override
-    public final Object e6() {
-        return R8().e6();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     @Override
@@ -89,8 +88,8 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         super.onAttach(activity);
         // Fails when the existing wrapper belongs to an activity other than the one now attaching.
         // A first attach passes because no wrapper exists yet.
-        f_2.d(
-                componentContext == null || g_2.d(componentContext) == activity,
+        Preconditions.checkState(
+                componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not "
                         + "be retained.");
         initContextWrapper();
@@ -110,7 +109,7 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         // calling inject again.
         if (!injected) {
             injected = true;
-            TeamInjector componentInjector = (TeamInjector) e6();
+            TeamInjector componentInjector = (TeamInjector) generatedComponent();
             PaginatedRecyclerScreenFragment injectedFragment = (PaginatedRecyclerScreenFragment) this;
             componentInjector.inject((Team) injectedFragment);
         }
@@ -122,7 +121,7 @@ public abstract class HiltPaginatedRecyclerScreenFragment<T> extends PaginatedRe
         LayoutInflater parentInflater = super.onGetLayoutInflater(savedInstanceState);
         // Each call clones the parent inflater, so inflation through this fragment uses the
         // wrapped context while the parent's own inflater stays unchanged.
-        return parentInflater.cloneInContext(new p_2.a_2(parentInflater, this));
+        return parentInflater.cloneInContext(FragmentComponentManager.createContextWrapper(parentInflater, this));
     }
 
     @Override

@@ -1,14 +1,14 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.ElementType
 
-import bridge.web.editor.EditorBridge
 
-import shared.kit.app.model.Command
-import shared.kit.app.model.ElementItem
-import shared.kit.app.model.FontSpec
-import shared.kit.app.model.Layer
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.EditorElement
 
 import kotlin.jvm.internal.Ref
 
@@ -23,11 +23,11 @@ import kotlin.jvm.internal.Ref
  * @property [error] Whether an error occurred or not.
  */
 class ApplyBoldWeightAction(
-  private val item: Layer,
+  private val item: EditorElement,
   private val wasBold: Boolean,
   private val fontSpec: FontSpec,
   private val activity: EdgelessEditorActivity,
-  private val elementItem: ElementItem?,
+  private val elementItem: ElementAction?,
   private val error: Ref.BooleanRef
 
 ) {
@@ -38,15 +38,13 @@ class ApplyBoldWeightAction(
   fun applyBoldWeight() {
     when (item.type) {
       ElementType.text ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.id,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.id,
           "{'font': { 'weight': ${if (!wasBold) "'bold'" else "null"} }}"
         )
       // Text inside a sticker is addressed through the sticker id, with textKey selecting the text
       // entry.
       ElementType.textInsideSticker ->
-        EditorBridge.updateElement(
-          activity.findViewById(R.id.webView), item.stickerId,
+        activity.findViewById<WebView>(R.id.webView).setDesignWithName(item.stickerId,
           "{'texts' : {${item.textKey} : {'font': { 'weight': ${if (!wasBold) "'bold'" else "null"} }}}}"
         )
       else -> {
@@ -60,6 +58,6 @@ class ApplyBoldWeightAction(
 
     // The update command is posted for every type, including those that sent nothing to the
     // editor.
-    Command("cmdEditorElementUpdated", item).post(0L)
+    Event("cmdEditorElementUpdated", item).post(0L)
   }
 }

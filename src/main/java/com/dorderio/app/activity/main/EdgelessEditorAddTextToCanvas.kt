@@ -3,12 +3,12 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.R
 import com.dorderio.app.model.Size
-import lib.shared.app.model.BrandKitText
-import lib.shared.app.utilities.EditorHelpers
-import lib.shared.core.resources.ResourceUtils
-import lib.shared.core.utilities.Output
+import com.dorderio.app.model.BrandKitText
+import com.dorderio.app.utilities.fontWeight
+import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
-import web.view.script.ScriptBridge
+import com.dorderio.app.utilities.aspectFit
+import com.dorderio.core.util.debug
 
 /**
  * Builds the JSON for one brand kit text and sends it to the web editor.
@@ -23,8 +23,8 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
             ?: brandKitText.text.takeUnless { it.isNullOrBlank() }
             ?: ResourceUtils.string(com.dorderio.pdf.R.string.untitled)
 
-        val fittedSize = EditorHelpers.aspectFit(Size(100f, 15f), canvasSize, 0.65f)
-        Output.debug("aspectFitSize: $fittedSize")
+        val fittedSize = (Size(100f, 15f)).aspectFit(canvasSize, 0.65f)
+        debug("aspectFitSize: $fittedSize")
 
         with (brandKitText.textSettings) {
             val fontProps = JSONObject().apply {
@@ -33,7 +33,7 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
                 // With org.json, putting null removes the key, so non-italic text sends no style
                 // at all.
                 put("style", if (font.isItalic()) "italic" else null)
-                put("weight", EditorHelpers.fontWeight(font.weight))
+                put("weight", fontWeight(font.weight))
             }
             val sizeProps = JSONObject().apply {
                 put("width", fittedSize.width)
@@ -64,7 +64,7 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
             val json = textProps.toString()
             // Spacing values never go into the text payload; they reach only the failure callback,
             // along with the brand kit text id.
-            ScriptBridge.execute(webView, "text", json, AddTextToCanvasSuccess(this@EdgelessEditorAddTextToCanvas), AddTextToCanvasFailure(this@EdgelessEditorAddTextToCanvas, styleProps, brandKitTextId))
+            webView.createDesignObjectAndDo("text", json, action = AddTextToCanvasSuccess(this@EdgelessEditorAddTextToCanvas), onError = AddTextToCanvasFailure(this@EdgelessEditorAddTextToCanvas, styleProps, brandKitTextId))
         }
     }
 }

@@ -10,13 +10,13 @@ import com.dorderio.core.util.newIntentForClass
 import java.io.File
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
-import mathutils.roundToLong
+import kotlin.math.roundToLong
 
 private class OpenViewerAction(private val projects: Projects) : (Project) -> Unit {
     override fun invoke(project: Project) {
         // Analytics runs on a background coroutine, so opening the viewer doesn't wait for it.
         projects.lifecycleScope.launch(backgroundDispatcher) {
-            Analytics.logEvent(
+            Analytics.track(
                 "View PDF",
                 mapOf(
                     "via" to projects.sourceName(),

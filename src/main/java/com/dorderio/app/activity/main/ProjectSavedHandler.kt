@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import androidx.constraintlayout.core.parser.a_2
-import com.dorderio.app.AppMode
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.cacheSet
 import com.dorderio.app.model.openDesign
 import com.dorderio.app.utilities.companyId
@@ -10,6 +10,7 @@ import com.dorderio.app.utilities.projectFromJson
 import kotlin.jvm.internal.Ref
 import org.json.JSONArray
 import org.json.JSONObject
+import com.dorderio.app.model.Event
 
 internal class ProjectSavedHandler(private val activity: DesignEditorActivity, private val pageAdded: Ref.BooleanRef) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(obj: JSONObject?, array: JSONArray?, id: String?) {
@@ -27,7 +28,7 @@ internal class ProjectSavedHandler(private val activity: DesignEditorActivity, p
                     activity.designEdited = false
 
                 // Cache the raw editor JSON, keyed by the company design URL.
-                cacheSet(AppMode.serverUrl() + "brand/companies/${companyId()}/designs/${project.id}", editorProject)
+                cacheSet(AppEnvironment.serverUrl + "brand/companies/${companyId()}/designs/${project.id}", editorProject)
 
                 activity.designId = project.designId
                 // Keep the intent's project extra in step with the saved project.
@@ -37,7 +38,7 @@ internal class ProjectSavedHandler(private val activity: DesignEditorActivity, p
                 openDesign(activity, project, activity.designId, true, !isFreeAccount())
 
                 if (pageAdded.element)
-                    a_2.w("cmdHidePageOrderProgress", 0L)
+                    Event("cmdHidePageOrderProgress").send(0L)
             } ?: run {
                 // For an unparseable project, refetch only while an editor design exists; progress
                 // hides after the refetch.

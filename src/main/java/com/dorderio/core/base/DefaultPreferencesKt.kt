@@ -27,3 +27,5 @@ fun SharedPreferences.removeKey(key: String) = edit().remove(key).apply()
 fun SharedPreferences.edit2(): SharedPreferences.Editor = edit()
 inline fun SharedPreferences.edit2(block: SharedPreferences.Editor.() -> Unit) = edit().apply(block).apply()
 fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, emptySet())!!
+fun prefs(): SharedPreferences = getPreferences()
+fun defaultPreferences(): SharedPreferences = getPreferences()

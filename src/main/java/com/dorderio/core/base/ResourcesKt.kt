@@ -103,3 +103,4 @@ fun runOnUi(action: () -> Unit) {
 
 fun color(@ColorRes id: Int): Int = colorOf(id)
 fun stringFromId(@StringRes id: Int): String = appContext.getString(id)
+fun colorOf(context: Context?, @ColorRes id: Int): Int = colorOf(id, context)

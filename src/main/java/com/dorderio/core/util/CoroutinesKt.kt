@@ -72,7 +72,7 @@ suspend fun <T : Closeable?, R> T.useSuspending(
 
 /** A weak reference to a screen (an activity, fragment or other host) handed to background work. */
 class ActivityRef<T>(target: T) {
-    private val ref = WeakReference(target)
+    val ref = WeakReference(target)
 
     fun get(): T? = ref.get()
 }

@@ -1,0 +1,39 @@
+package com.dorderio.core.util
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.core.base.findActivity
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.MainScope
+
+/** Work started for no screen in particular: lives as long as the app. */
+val applicationScope: CoroutineScope = MainScope()
+
+/** The coroutine scope of the context's activity (ended with it), or the application's. */
+val Context.scope: CoroutineScope
+    get() = (findActivity() as? LifecycleOwner)?.lifecycleScope ?: applicationScope
+
+val backgroundContext: CoroutineDispatcher get() = backgroundDispatcher
+val mainContext: CoroutineDispatcher get() = mainDispatcher
+val ioContext: CoroutineDispatcher get() = ioDispatcher
+val uiContext: CoroutineDispatcher get() = uiDispatcher
+
+val Context.clipboardManager: ClipboardManager get() = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+
+fun ClipData.clipItemText(index: Int): String? = getItemAt(index)?.text?.toString()
+
+/** Tells of a failed copy: the error toast (if any), then the callback with false. */
+suspend fun Context.copyFailed(errorMessageId: Int, callback: (suspend (Boolean) -> Unit)?) {
+    if (errorMessageId != 0) toast(errorMessageId)
+    callback?.invoke(false)
+}
+
+/** Tells of a paste that found nothing: the error toast, if any; the callback is not called. */
+@Suppress("UNUSED_PARAMETER")
+fun Context.pasteFailed(errorMessageId: Int, callback: suspend (String) -> Unit) {
+    if (errorMessageId != 0) toast(errorMessageId)
+}

@@ -37,3 +37,25 @@ suspend fun Context.copyFailed(errorMessageId: Int, callback: (suspend (Boolean)
 fun Context.pasteFailed(errorMessageId: Int, callback: suspend (String) -> Unit) {
     if (errorMessageId != 0) toast(errorMessageId)
 }
+
+/** The core's launch: a failure other than cancellation is logged instead of crashing (see launchSafely). */
+fun CoroutineScope.launch(
+    context: kotlin.coroutines.CoroutineContext = kotlin.coroutines.EmptyCoroutineContext,
+    block: suspend CoroutineScope.() -> Unit
+): kotlinx.coroutines.Job = launchSafely(context, block)
+
+fun launch(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): kotlinx.coroutines.Job = scope.launchSafely(block = block)
+
+/** Starts [activity] with [extras]. */
+fun <T : android.app.Activity> Context.launch(activity: Class<T>, vararg extras: Pair<String, Any?>) =
+    startActivity(android.content.Intent(this, activity).putExtras(androidx.core.os.bundleOf(*extras)))
+
+val Context.connectivityManager: android.net.ConnectivityManager
+    get() = getSystemService(Context.CONNECTIVITY_SERVICE) as android.net.ConnectivityManager
+
+/** A web address as a Uri; one without a scheme is taken as https. */
+fun parseWebUri(uri: String): android.net.Uri =
+    android.net.Uri.parse(if (Regex("^[A-Za-z][A-Za-z0-9+.-]*:").containsMatchIn(uri)) uri else "https://$uri")
+
+/** Sends a non-fatal issue to Sentry at warning level. */
+fun reportIssue(t: Throwable) = ErrorReporter.report(android.util.Log.WARN, t)

@@ -357,7 +357,7 @@ fun Context.openUri(
         ctx.scope.launch {
             try {
                 val intent = withContext(backgroundDispatcher) {
-                    createOpenIntent(uri, chooserTitle, ctx, excludePackageNames)
+                    buildOpenIntent(uri, chooserTitle, ctx, *excludePackageNames)
                 }
 
                 ctx.startActivity(intent)

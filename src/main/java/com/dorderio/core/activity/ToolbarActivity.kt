@@ -48,6 +48,15 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     fun hasShownScreen() = hasShownScreen
 
+    /** Layout work waits for the next pre-draw while set. */
+    var isLayoutDeferred = false
+
+    /** Running: layout work need not wait. */
+    val isActive: Boolean get() = isRunning()
+
+    /** The toolbar's height, 0 without one. */
+    val toolbarHeight: Int get() = findViewById<View>(R.id.toolbar)?.height ?: 0
+
     /** Neither finishing nor destroyed. */
     val isAlive: Boolean get() = !isFinishing && !isDestroyed
 

@@ -24,3 +24,6 @@ fun canClearTranslucentNavigation(fragment: Fragment): Boolean =
 
 /** Readies the activity for a dialog: the keyboard is put away. */
 fun prepareActivity(activity: Activity) = activity.hideKeyboard()
+
+@JvmName("findActivityOf")
+fun findActivity(context: Context?): Activity? = context.findActivity()

@@ -76,7 +76,7 @@ fun <V : View> V.onGlobalLayout(
 
         val attacheListener = object : View.OnAttachStateChangeListener {
             override fun onViewDetachedFromWindow(v: View) {
-                holder.unregisterListeners(v, attachStateChangeListener = this)
+                holder.unregisterListeners(v, onAttachStateChange = this)
             }
 
             override fun onViewAttachedToWindow(v: View) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 abstract class FragmentNestedRecycler<T>(
-    val fragment: ScreenFragment,
+    override val fragment: ScreenFragment,
     recyclerView: RecyclerView,
     holder: RecyclerViewHolder<*>? = null
 ) : NestedRecycler<T>(recyclerView) {

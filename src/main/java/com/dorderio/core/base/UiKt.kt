@@ -1,3 +1,5 @@
+@file:JvmName("UiKt")
+
 package com.dorderio.core.base
 
 import android.animation.Animator
@@ -154,3 +156,6 @@ fun View.animateBounce(rangePx: Float = dpToPx(8f)): ObjectAnimator {
         start()
     }
 }
+
+/** The UI's animation curve: quadratic ease in and out. */
+fun interpolate(f: Float): Float = f.easeInOutQuad()

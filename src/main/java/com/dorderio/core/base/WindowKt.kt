@@ -27,3 +27,11 @@ fun prepareActivity(activity: Activity) = activity.hideKeyboard()
 
 @JvmName("findActivityOf")
 fun findActivity(context: Context?): Activity? = context.findActivity()
+
+/** A random seed made once per install, from which the local encryption key is derived. */
+fun keySeed(): String {
+    val prefs = appContext.getSharedPreferences("core_key_seed", Context.MODE_PRIVATE)
+    return prefs.getString("seed", null) ?: java.util.UUID.randomUUID().toString().also {
+        prefs.edit().putString("seed", it).commit()
+    }
+}

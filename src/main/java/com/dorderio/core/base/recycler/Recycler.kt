@@ -87,6 +87,12 @@ interface Recycler<T> {
     /** The list has been laid out with its current size. */
     val isLaidOut: Boolean get() = recyclerView.isLaidOut && !recyclerView.isLayoutRequested
 
+    /** Not loading: the empty state may show. */
+    val isIdle: Boolean get() = itemsLoaded
+    /** The empty-state text, or 0 to use [emptyText]. */
+    val emptyTextRes: Int get() = com.dorderio.core.R.string.no_results
+    val emptyText: CharSequence? get() = null
+
     val placeholders: Collection<T>? get() = null
     val loadingView: View? get() = null
     fun stopLoading() { }

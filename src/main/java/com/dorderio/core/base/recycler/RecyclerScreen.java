@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import com.dorderio.core.util.ViewPropertiesKt;
 
-import en.k_2;
-import en.l;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Metadata;
 
@@ -17,7 +17,7 @@ public interface RecyclerScreen {
 
     @Metadata(k = 3, mv = {1, 9, 0}, xi = 48)
     final class RecyclerScreenDefaults {
-        public static void refreshState(@k_2 RecyclerScreen recyclerScreen, int position) {
+        public static void refreshState(@NotNull RecyclerScreen recyclerScreen, int position) {
             Recycler<?> recycler = recyclerScreen.getRecycler();
             if (recycler == null || recycler.isIdle()) {
                 recyclerScreen.showEmptyState();
@@ -26,13 +26,13 @@ public interface RecyclerScreen {
             }
         }
 
-        public static void updateEmptyText(@k_2 RecyclerScreen recyclerScreen) {
+        public static void updateEmptyText(@NotNull RecyclerScreen recyclerScreen) {
             int emptyTextRes;
             Recycler<?> recycler = recyclerScreen.getRecycler();
             if (recycler != null) {
                 emptyTextRes = recycler.getEmptyTextRes();
             } else {
-                emptyTextRes = resources.R.string.no_results;
+                emptyTextRes = com.dorderio.core.R.string.no_results;
             }
             if (emptyTextRes != 0) {
                 ViewPropertiesKt.setTextResource(recyclerScreen.getTvEmpty(), emptyTextRes);
@@ -43,15 +43,15 @@ public interface RecyclerScreen {
             }
         }
 
-        public static void showProgress(@k_2 RecyclerScreen recyclerScreen) {
+        public static void showProgress(@NotNull RecyclerScreen recyclerScreen) {
             recyclerScreen.getTvEmpty().setText(null);
         }
     }
 
-    @l
+    @Nullable
     Recycler<?> getRecycler();
 
-    @k_2
+    @NotNull
     TextView getTvEmpty();
 
     void refreshState(int position);

@@ -31,3 +31,10 @@ internal fun Int.pxToDp(density: Density): Dp = with(density) {
     // without a separate Float conversion.
     toDp()
 }
+
+/** The same conversions in the call form that the decompiled callers use: pxToDp(px, density). */
+@JvmName("pxToDpOf")
+internal fun pxToDp(px: Float, density: Density): Dp = px.pxToDp(density)
+
+@JvmName("pxToSpOf")
+internal fun pxToSp(px: Float, density: Density): TextUnit = px.pxToSp(density)

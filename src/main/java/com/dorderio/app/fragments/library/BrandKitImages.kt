@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
-import com.dorderio.app.ServerUrls
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.model.BrandKitImage
@@ -155,7 +155,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         get() = if (editMode && (!isSearching() || searchQuery.isEmpty()))
             R.layout.item_brand_kit_image_empty
         else
-            corelib.R.layout.item_empty
+            com.dorderio.core.R.layout.item_empty
 
     private inner class ViewHolder(v: View) : BrandKitElements<BrandKitImage>.NamedElementViewHolder(v) {
         private val ivImage: ImageView by bind(R.id.ivImage)
@@ -255,7 +255,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             lifecycleScope,
             removeBackgroundEndpoint,
             baseRequestJson().put("image", item.url!!).toJsonRequestBody(),
-            ServerUrls.apiHost()
+            AppEnvironment.apiHost()
         ) { result ->
             val url = result.data?.stringOrNull("expected_output")
             if (url != null) {

@@ -3,16 +3,21 @@ package com.dorderio.stubs
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.bekawestberg.loopinglayout.library.LoopingLayoutManager
 import com.pixplicity.sharp.Sharp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The Sharp stand-in hands SVG parsing and rendering on to AndroidSVG. */
+/** Stand-ins that do real work: Sharp (SVG over AndroidSVG) and the looping list layout. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = android.app.Application::class)
@@ -43,5 +48,29 @@ class StubsTest {
         assertEquals(Color.rgb(0, 128, 0), Sharp.parseColor("rgb(0, 128, 0)"))
         assertEquals(Color.BLUE, Sharp.parseColor("blue"))
         assertNull(Sharp.parseColor("url(#gradient)"))
+    }
+
+    @Test
+    fun loopingListWrapsAroundBothWays() {
+        val context = RuntimeEnvironment.getApplication()
+        val list = RecyclerView(context)
+        val layoutManager = LoopingLayoutManager(context, RecyclerView.HORIZONTAL)
+        list.layoutManager = layoutManager
+        list.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun getItemCount() = 5
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+                object : RecyclerView.ViewHolder(View(parent.context).apply { layoutParams = RecyclerView.LayoutParams(40, 40) }) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 100, 40)
+        fun firstVisible() = layoutManager.getPosition(layoutManager.getChildAt(0)!!)
+
+        // 5 items of 40 px: 250 px on is item 6, that is item 1 of the second round.
+        list.scrollBy(250, 0)
+        assertEquals(1, firstVisible())
+        // Back before the start: 90 px behind item 0 is item 2 from the end.
+        list.scrollBy(-250 - 90, 0)
+        assertEquals(2, firstVisible())
     }
 }

@@ -1,6 +1,6 @@
 package com.my.target.common;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.my.target.AdConfig;
 import com.my.target.DebugSettings;

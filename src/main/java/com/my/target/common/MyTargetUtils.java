@@ -1,8 +1,8 @@
 package com.my.target.common;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
-import android.support.annotation.WorkerThread;
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
 
 import com.my.target.DataCollector;
 import com.my.target.StatSender;

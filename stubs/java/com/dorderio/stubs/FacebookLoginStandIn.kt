@@ -7,6 +7,7 @@ import com.facebook.AccessToken
 import com.facebook.AccessTokenSource
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
+import com.facebook.FacebookSdk
 import com.facebook.login.LoginResult
 import java.util.Date
 
@@ -36,12 +37,13 @@ object FacebookLoginStandIn {
             "$APPLICATION_ID-$userId", APPLICATION_ID, userId, permissions, emptyList(), emptyList(),
             AccessTokenSource.TEST_USER, Date(now.time + 60 * 60 * 1000L), now, now
         )
-        AccessToken.setCurrentAccessToken(token)
+        // The SDK keeps a current token only once it is initialized.
+        if (FacebookSdk.isInitialized()) AccessToken.setCurrentAccessToken(token)
         val result = LoginResult(token, null, permissions.toSet(), emptySet())
         targets.forEach { it.onSuccess(result) }
     }
 
     fun logOut() {
-        AccessToken.setCurrentAccessToken(null)
+        if (FacebookSdk.isInitialized()) AccessToken.setCurrentAccessToken(null)
     }
 }

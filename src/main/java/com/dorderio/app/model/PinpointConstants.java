@@ -9,18 +9,18 @@ import kotlin.Metadata;
    mv = {1, 9, 0}
 )
 public final class PinpointConstants {
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String CAMPAIGN_EVENT_SOURCE_PREFIX = "_campaign";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String CAMPAIGN_ID_ATTRIBUTE_KEY = "campaign_id";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String CAMPAIGN_ACTIVITY_ID_ATTRIBUTE_KEY = "campaign_activity_id";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String CAMPAIGN_PUSH_KEY_PREFIX = "pinpoint.campaign.";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String JOURNEY_EVENT_SOURCE_PREFIX = "_journey";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String JOURNEY_ID_ATTRIBUTE_KEY = "journey_id";
-   @en.k_2
+   @org.jetbrains.annotations.NotNull
    public static final String JOURNEY_ACTIVITY_ID_ATTRIBUTE_KEY = "journey_activity_id";
 }

@@ -18,6 +18,9 @@ object Cache {
     /** Project lists by data key (a screen's or folder's list). */
     val projects: MutableMap<String, MutableList<Project>> = HashMap()
 
+    /** Folder lists by data key ("Folder_<screen>_<company>_<parent id>" for a folder's sub-folders). */
+    val folders: MutableMap<String, MutableList<Folder>> = HashMap()
+
     val lists: MutableMap<String, MutableList<Any?>> = HashMap()
 
     val ownedTemplateIds: MutableSet<Long> = LinkedHashSet()
@@ -42,6 +45,7 @@ object Cache {
     fun clear() {
         projectsById.clear()
         projects.clear()
+        folders.clear()
         lists.clear()
         ownedTemplateIds.clear()
         unlockedTemplateIds.clear()

@@ -1,0 +1,26 @@
+package com.dorderio.app.model
+
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+
+/** A folder of projects (brand/companies/{id}/designs-folders), nested under its parent folder. */
+class Folder {
+    @SerializedName("id")
+    var id: Long = 0L
+
+    @SerializedName("name")
+    var name: String = ""
+
+    @SerializedName(value = "folder", alternate = ["parent_id"])
+    var parentId: Long? = null
+
+    /** Percentage of a running template automation filling this folder, if any. */
+    @SerializedName("automation_progress")
+    var automationProgress: Int? = null
+
+    fun toJsonString(): String = Gson().toJson(this)
+
+    override fun equals(other: Any?): Boolean = other is Folder && other.id == id
+
+    override fun hashCode(): Int = id.hashCode()
+}

@@ -1,0 +1,44 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A group of layout formats (sizes) as the formats endpoint serves it. A LayoutFormat is itself a
+ * category entry, so a category list can hold formats and nested categories side by side.
+ */
+open class FormatCategory {
+    /** A string key for categories ("CUSTOM_FORMATS"), a number for formats. */
+    @SerializedName("id")
+    var id: Any? = null
+        get() = (field as? Double)?.takeIf { it % 1.0 == 0.0 }?.toLong() ?: field
+
+    @SerializedName("key")
+    var key: String = ""
+
+    @SerializedName(value = "name", alternate = ["title"])
+    var name: String = ""
+
+    @SerializedName("subtitle")
+    var subtitle: String? = null
+
+    @SerializedName("thumbnail")
+    var thumbnail: String? = null
+
+    @SerializedName("hidden")
+    var hidden: Boolean = false
+
+    @SerializedName("formats")
+    var pages: List<LayoutFormat> = emptyList()
+
+    var title: String
+        get() = name
+        set(value) {
+            name = value
+        }
+
+    var formats: List<LayoutFormat>
+        get() = pages
+        set(value) {
+            pages = value
+        }
+}

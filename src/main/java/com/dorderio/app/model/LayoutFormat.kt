@@ -1,0 +1,44 @@
+package com.dorderio.app.model
+
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import java.util.Locale
+
+/** A design size: width and height in a unit ("px", "mm", "in", ...), with its format key. */
+class LayoutFormat : FormatCategory() {
+    @SerializedName("width")
+    var width: Float = 0f
+
+    @SerializedName("height")
+    var height: Float = 0f
+
+    @SerializedName("unit")
+    var unit: String? = null
+
+    @SerializedName("custom")
+    var custom: Boolean = false
+
+    @SerializedName("personal")
+    var isPersonal: Boolean = false
+
+    @SerializedName("enabled")
+    var isEnabled: Boolean = true
+
+    @Transient
+    var category: FormatCategory? = null
+
+    var isCustom: Boolean
+        @JvmName("isCustomFormat") get() = custom
+        @JvmName("setCustomFormat") set(value) {
+            custom = value
+        }
+
+    /** Width × height and unit, as shown beside a format's name. */
+    val formattedSize: String
+        get() = "${width.plain()} × ${height.plain()} ${unit ?: ""}".trim()
+
+    fun toJson(): String = Gson().toJson(this)
+
+    private fun Float.plain(): String =
+        if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0')
+}

@@ -1,13 +1,14 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Membership
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.isNetworkError
 import com.dorderio.app.utilities.contactSupport
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.omitOffsetColon
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -35,8 +36,8 @@ private suspend fun updateInviteDate(item: Membership, team: Team) {
     val r = json?.let {
         team.repository.request(
             "brand/companies/${Team.companyId(team)}/memberships/${item.id()}",
-            jsonRequestBody(it),
-            AppEnvironment.RequestSession.baseUrl(),
+            it.toRequestBody(),
+            RequestSession.baseUrl(),
             method = MethodType.PUT
         )
     }

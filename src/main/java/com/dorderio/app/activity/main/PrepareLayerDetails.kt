@@ -5,10 +5,9 @@ import com.dorderio.app.R
 import com.dorderio.app.model.ElementActionType
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
-import shared.editor.app.model.EditorElement
-import shared.editor.core.util.Async
-import shared.editor.core.util.Logger
-import web.bridge.js.AppBridge
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.logging.Logger
+import com.dorderio.core.util.doAsync
 
 class PrepareLayerDetails(
     private val id: String,
@@ -33,13 +32,13 @@ class PrepareLayerDetails(
         // in the failure log.
         val designId = EdgelessEditorActivity.project(activity)?.designs()?.getOrNull(EdgelessEditorActivity.designIndex(activity))?.id() ?: EdgelessEditorActivity.designIndex(activity)
 
-        AppBridge.getDesign(activity.findViewById<WebView>(R.id.webView), id, {
+        activity.findViewById<WebView>(R.id.webView).getDesignWithParamAndDo(id, {
             Logger.warn("AppBridge.design.get('$id') failed for project $projectId and design $designId")
 
             checkForCompletion.onElementPrepared()
         }) { json ->
             context.weakRef.get()?.let {
-                Async.doAsync(it) {
+                it.doAsync() {
                     val details = EditorElement(JSONObject(json), restrictions, false).apply {
                         origin = layer.origin
 

@@ -1,26 +1,36 @@
 package com.dorderio.app.model
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
 
 /**
  * A design or PDF project as the backend serves it (brand/companies/{id}/designs/{did}) and as it
- * is cached on the device. Fields keep the backend's JSON names, so toJson() writes back what was
- * read.
+ * is cached on the device. Fields keep the backend's JSON names and stay null when the JSON has
+ * no such key, so toJson() writes back what was read.
  */
 class Project {
-    @SerializedName(value = "encoded_id", alternate = ["project_id"])
-    var id: String = ""
+    @SerializedName("encoded_id")
+    private var encodedIdValue: String? = null
 
     @SerializedName("id")
-    var numericId: Long = 0L
+    var numericId: Long? = null
 
     @SerializedName("title")
-    var title: String = ""
+    private var titleValue: String? = null
 
-    @SerializedName("folder_id")
-    var folderId: Long = 0L
+    @SerializedName("name")
+    var name: String? = null
+
+    @SerializedName(value = "folder", alternate = ["folder_id"])
+    var folderId: Long? = null
+
+    @SerializedName("company")
+    var companyId: Long? = null
+
+    @SerializedName("owner")
+    var ownerId: Long? = null
 
     @SerializedName("format_key")
     var formatKey: String? = null
@@ -29,7 +39,7 @@ class Project {
     var type: String? = null
 
     @SerializedName("is_pdf")
-    var isPdf: Boolean = false
+    private var isPdfValue: Boolean? = null
 
     @SerializedName("pdf_url")
     var pdfUrl: String? = null
@@ -41,29 +51,80 @@ class Project {
     var filePath: String? = null
 
     @SerializedName("is_imported")
-    var isImported: Boolean = false
+    private var isImportedValue: Boolean? = null
 
     @SerializedName("is_raw_pdf")
-    var isRawPdf: Boolean = false
+    private var isRawPdfValue: Boolean? = null
 
     @SerializedName("supports_formats")
-    var supportsFormats: Boolean = true
+    private var supportsFormatsValue: Boolean? = null
 
     @SerializedName("requires_credit")
-    var requiresCredit: Boolean = false
+    private var requiresCreditValue: Boolean? = null
 
     @SerializedName("team_permissions")
     var teamPermissions: List<String>? = null
 
-    @SerializedName("last_mod")
-    var modified: Long = 0L
+    /** The pages as served; read as ProjectPage objects once that class is in the build. */
+    @SerializedName("pages")
+    var pagesJson: JsonArray? = null
+
+    @SerializedName("created_at")
+    var createdAt: String? = null
+
+    @SerializedName("updated_at")
+    var updatedAt: String? = null
+
+    /** The encoded id, else the numeric id, as text; empty for a project not on the backend. */
+    var id: String
+        get() = encodedIdValue ?: numericId?.toString() ?: ""
+        set(value) {
+            encodedIdValue = value
+        }
 
     /** The encoded id, under the names the callers use for it. */
     val projectId: String get() = id
     val encodedId: String get() = id
 
+    var title: String
+        get() = titleValue ?: name ?: ""
+        set(value) {
+            titleValue = value
+        }
+
+    var isPdf: Boolean
+        get() = isPdfValue == true
+        set(value) {
+            isPdfValue = value
+        }
+
+    var isImported: Boolean
+        get() = isImportedValue == true
+        set(value) {
+            isImportedValue = value
+        }
+
+    var isRawPdf: Boolean
+        get() = isRawPdfValue == true
+        set(value) {
+            isRawPdfValue = value
+        }
+
+    /** Whether the project can be exported in other formats than its own; true unless stated. */
+    var supportsFormats: Boolean
+        get() = supportsFormatsValue != false
+        set(value) {
+            supportsFormatsValue = value
+        }
+
+    var requiresCredit: Boolean
+        get() = requiresCreditValue == true
+        set(value) {
+            requiresCreditValue = value
+        }
+
     /** A project that has no backend id yet lives on this device only. */
-    val isLocal: Boolean get() = id.isEmpty() || filePath != null && id == filePath
+    val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 

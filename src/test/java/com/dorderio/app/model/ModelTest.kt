@@ -65,11 +65,11 @@ class ModelTest {
 
     @Test
     fun projectJsonIsParsedCachedAndWrittenBackUnchanged() {
-        val json = """{"encoded_id":"abc12","id":42,"title":"Flyer","folder_id":3,"format_key":"a4","type":"design",
-            "is_pdf":false,"pdf_url":"http://localhost/p.pdf","is_imported":false,"is_raw_pdf":false,"supports_formats":true,
-            "requires_credit":false,"team_permissions":["edit"],"last_mod":1700000000}"""
+        val json = """{"id":12,"encoded_id":"abc12","name":"Flyer","title":"Flyer","folder":3,"company":1,"owner":7,
+            "pages":[{"id":5,"project_id":"abc12","width":210.0,"height":297.0,"unit":"mm"}],"is_pdf":false,
+            "team_permissions":["edit"],"created_at":"2026-01-01T00:00:00Z","updated_at":"2026-01-02T00:00:00Z"}"""
         val project = Project.fromJson(json)!!
-        cacheProject(project, folderId = 3L)
+        cacheProject(project, folderId = project.folderId)
         Cache.clear()
         val cached = getCachedProject("abc12")!!
         assertEquals("Flyer", cached.title)

@@ -1,0 +1,110 @@
+package com.dorderio.app.model
+
+import android.graphics.Bitmap
+import com.google.gson.Gson
+import com.google.gson.annotations.SerializedName
+import org.json.JSONObject
+
+/**
+ * A stock image, illustration or vector from the marketplace search, in the sizes (versions) it is
+ * served in, with the licence data of a paid item.
+ */
+class MediaItem : Licenseable {
+    @SerializedName("id")
+    var mediaId: String? = null
+
+    @SerializedName("url")
+    var url: String? = null
+
+    @SerializedName("thumb_url")
+    var thumbUrl: String? = null
+
+    @SerializedName("label")
+    var label: String? = null
+
+    @SerializedName("text")
+    var text: String? = null
+
+    @SerializedName("content_type")
+    var contentType: String? = null
+
+    @SerializedName("versions")
+    var versions: List<MediaVersion> = emptyList()
+
+    @SerializedName("license_id")
+    override var licenseId: String? = null
+
+    @SerializedName("paid")
+    override var paid: Boolean = false
+
+    @SerializedName("included_in_subscription")
+    override var includedInSubscription: Boolean = false
+
+    @SerializedName("purchase")
+    override var purchaseJson: String? = null
+
+    @Transient
+    override var willReplaceSvgId: String? = null
+
+    /** The purchase as JSON, for a licence request. */
+    val joPurchase: JSONObject?
+        get() = purchaseJson?.let { JSONObject(it) }
+
+    /** Size of the thumbnail version, if the item has versions. */
+    val thumbSize: Size?
+        get() = getBestThumbVersion()?.size
+
+    /** The largest version. */
+    fun getBestLargeVersion(): MediaVersion? = versions.maxByOrNull { it.width.toLong() * it.height }
+
+    /**
+     * The smallest version at least minSize wide (a Size or a width in pixels), else the largest
+     * one; without minSize, the smallest version.
+     */
+    fun getBestThumbVersion(minSize: Any? = null, strict: Boolean = false): MediaVersion? {
+        val width = when (minSize) {
+            is Size -> minSize.width.toInt()
+            is Number -> minSize.toInt()
+            else -> 0
+        }
+        val sorted = versions.sortedBy { it.width }
+        return sorted.firstOrNull { it.width >= width } ?: if (strict) null else sorted.lastOrNull()
+    }
+
+    fun toJson(): String = Gson().toJson(this)
+
+    class MediaVersion {
+        @SerializedName("url")
+        var url: String? = null
+
+        @SerializedName("width")
+        var width: Int = 0
+
+        @SerializedName("height")
+        var height: Int = 0
+
+        val size: Size
+            get() = Size(width, height)
+
+        companion object {
+            /** The bitmap's size scaled to fit within bounds. */
+            fun fittedSize(bitmap: Bitmap, bounds: Size, item: MediaItem?): Size = Size(bitmap.width, bitmap.height).fitIn(bounds)
+
+            /** A paid item's preview is shown at its largest version's ratio, fitted to the screen. */
+            fun scaledSize(bitmap: Bitmap, screenSize: Size, item: MediaItem): Size =
+                (item.getBestLargeVersion()?.size?.takeIf { it.width > 0f && it.height > 0f } ?: Size(bitmap.width, bitmap.height))
+                    .fitIn(screenSize)
+
+            fun paidSize(bitmap: Bitmap, screenSize: Size, item: MediaItem): Size = scaledSize(bitmap, screenSize, item)
+
+            /** The bitmap's size fitted to bounds; a cropping scale mode fills the bounds instead. */
+            fun fitSize(bitmap: Bitmap, bounds: Size, scaleMode: Any?): Size {
+                val fitted = Size(bitmap.width, bitmap.height).fitIn(bounds)
+                if (scaleMode?.toString()?.contains("CROP") != true || fitted.width <= 0f || fitted.height <= 0f)
+                    return fitted
+                val scale = maxOf(bounds.width / fitted.width, bounds.height / fitted.height)
+                return Size(fitted.width * scale, fitted.height * scale)
+            }
+        }
+    }
+}

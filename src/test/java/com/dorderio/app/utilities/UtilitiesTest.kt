@@ -1,0 +1,114 @@
+package com.dorderio.app.utilities
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.BottomTab
+import com.dorderio.app.RequestSession
+import com.dorderio.app.Screen
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class UtilitiesTest {
+    @Before
+    fun setUp() {
+        application = ApplicationProvider.getApplicationContext()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    @After
+    fun tearDown() = System.clearProperty(AppEnvironment.SERVER_PROPERTY).let { }
+
+    private fun signIn() = saveUserSession(
+        JSONObject().put("id", "42").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh"))
+    )
+
+    @Test
+    fun signedInSessionIsStoredAndReadBack() {
+        assertFalse(isSignedIn)
+        signIn()
+        assertTrue(isSignedIn)
+        assertEquals("42", currentUserId)
+        assertEquals("t0k", RequestSession.token())
+        assertEquals("t0k", AppEnvironment.sessionId)
+        clearUserSession()
+        assertFalse(isSignedIn)
+        assertNull(RequestSession.token())
+    }
+
+    @Test
+    fun guestModeLastsUntilSignIn() {
+        setGuestMode(true)
+        assertTrue(isGuestMode)
+        signIn()
+        assertFalse(isGuestMode)
+        clearUserSession()
+        assertFalse(hasGuestSession())
+    }
+
+    @Test
+    fun companyFlowNeedsSignedInUserAndActiveCompany() {
+        setActiveCompanyId("7")
+        assertFalse(isCompanyFlow)
+        signIn()
+        assertTrue(isCompanyFlow)
+        assertEquals("7", getActiveCompanyIdBase())
+        assertTrue(BottomTab.BRAND_ASSETS.isAvailable())
+        setActiveCompanyId(null)
+        assertFalse(isCompanyFlow)
+        assertEquals("42", getActiveCompanyIdBase())
+        clearUserSession()
+    }
+
+    @Test
+    fun baseUrlComesFromTheSetting() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, "http://127.0.0.1:9123")
+        assertEquals("http://127.0.0.1:9123/", AppEnvironment.baseUrl)
+        assertEquals("http://127.0.0.1:9123/", RequestSession.baseUrl())
+        assertEquals("127.0.0.1", AppEnvironment.apiHost())
+        assertEquals("ws://127.0.0.1:9123/ws", AppEnvironment.wsUrl)
+        assertEquals("http://127.0.0.1:9123/legal/terms/", Constants.termsUrl)
+    }
+
+    @Test
+    fun storedEnvironmentOverrideIsUsedWhenNoSettingIsGiven() {
+        appPreferences.edit().putString(AppEnvironment.OVERRIDE_KEY, "http://localhost:7000").commit()
+        assertEquals("http://localhost:7000/", AppEnvironment.baseUrl)
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, "http://127.0.0.1:9123/")
+        assertEquals("http://127.0.0.1:9123/", AppEnvironment.baseUrl)
+        appPreferences.edit().remove(AppEnvironment.OVERRIDE_KEY).commit()
+    }
+
+    @Test
+    fun redirectIntentCarriesTargetArgumentAndAction() {
+        val intent = RedirectTarget.OPEN_FOLDER.intent(application, "projects:12", "auto_create")
+        assertEquals("com.dorderio.app.RedirectActivity", intent.component?.className)
+        assertEquals(RedirectTarget.OPEN_FOLDER, RedirectTarget.values()[intent.getIntExtra(RedirectTarget.EXTRA_INDEX, -1)])
+        assertEquals("projects:12", intent.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
+        assertEquals("auto_create", intent.getStringExtra(RedirectTarget.EXTRA_ACTION))
+        assertNull(intent.redirectArgs()?.getString(RedirectTarget.EXTRA_ARGUMENT))
+        val media = RedirectTarget.ADD_TO_VIDEO.intent(application, RedirectTarget.Media(listOf("/a.png"), "image", true, isPng = true))
+        assertTrue(JSONObject(media.getStringExtra(RedirectTarget.EXTRA_ARGUMENT)!!).getBoolean("isPng"))
+    }
+
+    @Test
+    fun thisBuildIsThePdfApp() {
+        assertTrue(isPdfEditor)
+        assertTrue(hasAnnotator)
+        assertFalse(isMicroApp)
+        assertFalse(isDorderio)
+        assertEquals(BottomTab.MORE, BottomTab.defaultTab())
+        assertEquals(Screen.USER_PDFS.ordinal, Screen.USER_PDFS.intent.getIntExtra(Screen.EXTRA_SCREEN, -1))
+    }
+}

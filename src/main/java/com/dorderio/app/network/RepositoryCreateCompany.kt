@@ -4,7 +4,7 @@ import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.model.NetworkResult
-import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.jsonRequestBody
 import com.dorderio.app.utilities.saveCompanies
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.util.mainDispatcher
@@ -20,11 +20,11 @@ suspend fun Repository.createCompany(
     // put replaces any parent_companies the caller set, and it also changes the caller's joParams.
     joParams.put("parent_companies", JSONArray().put(parentCompanyId))
 
-    val res = apiService.executeDefaults(
+    val res = apiService.executeDefaults<JSONObject>(
         "brand/companies",
-        jsonRequestBody = joParams.toRequestBody(),
-        sessionId = RequestSession.sessionId(),
-        authenticate = true
+        body = joParams.jsonRequestBody(),
+        authorizationToken = RequestSession.sessionId(),
+        requiresValidation = true
     )
 
     val jo = res.json

@@ -14,18 +14,17 @@ import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import j8.g_2;
-import j8.p_2;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import r8.d_2;
-import r8.f_2;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Base for paginated template screens: Templates fields are injected on first attach, and
  * getContext() hands out a wrapper instead of the host context.
  */
-public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFragment<T> implements d_2 {
-   public volatile g_2 componentManager;
+public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFragment<T> implements GeneratedComponentManagerHolder {
+   public volatile FragmentComponentManager componentManager;
    public ContextWrapper contextWrapper;
    public boolean keepContextWhenDetached;
    public final Object componentManagerLock = new Object();
@@ -38,8 +37,8 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    private void initContext() {
       if (this.contextWrapper == null) {
          Context context = super.getContext();
-         this.contextWrapper = new p_2.a_2(context, this);
-         this.keepContextWhenDetached = e8.a_2.a(super.getContext());
+         this.contextWrapper = FragmentComponentManager.createContextWrapper(context, this);
+         this.keepContextWhenDetached = dagger.hilt.android.flags.FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
       }
 
    }
@@ -49,7 +48,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
     * threads, and the lock limits creation to one.
     */
    @Override
-   public final g_2 R8() {
+   public final FragmentComponentManager componentManager() {
       if (this.componentManager == null) {
          synchronized (this.componentManagerLock) {
             if (this.componentManager == null) {
@@ -61,8 +60,8 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
       return this.componentManager;
    }
 
-   public g_2 createComponentManager() {
-      return new g_2(this);
+   public FragmentComponentManager createComponentManager() {
+      return new FragmentComponentManager(this);
    }
 
    /**
@@ -71,14 +70,14 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    public void inject() {
       if (!this.injected) {
          this.injected = true;
-         ((TemplatesInjector)this.e6()).injectTemplates((Templates)this);
+         ((TemplatesInjector)this.generatedComponent()).injectTemplates((Templates)this);
       }
 
    }
 
    @Override
-   public final Object e6() {
-      return this.R8().e6();
+   public final Object generatedComponent() {
+      return this.componentManager().generatedComponent();
    }
 
    @Override
@@ -109,7 +108,7 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    @Override
    public LayoutInflater onGetLayoutInflater(Bundle bundle) {
       LayoutInflater inflater = super.onGetLayoutInflater(bundle);
-      return inflater.cloneInContext(new p_2.a_2(inflater, this));
+      return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
    }
 
    @Override
@@ -118,15 +117,15 @@ public abstract class HiltTemplateFragment<T> extends PaginatedRecyclerScreenFra
    public void onAttach(Activity activity) {
       super.onAttach(activity);
       boolean sameActivity;
-      // sameActivity is false only if a wrapper already exists and g_2.d of it differs from this
+      // sameActivity is false only if a wrapper already exists and FragmentComponentManager.d of it differs from this
       // activity.
-      if (this.contextWrapper != null && g_2.d(this.contextWrapper) != activity) {
+      if (this.contextWrapper != null && FragmentComponentManager.findActivity(this.contextWrapper) != activity) {
          sameActivity = false;
       } else {
          sameActivity = true;
       }
 
-      f_2.d(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+      Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
       this.initContext();
       this.inject();
    }

@@ -1,13 +1,14 @@
 package com.dorderio.app
 
-import android.content.Intent
+import com.dorderio.core.base.Page
+import com.dorderio.core.fragment.ScreenFragment
 
 /**
- * Every full screen the app can open. A screen is passed to its host by ordinal (the "extra_screen"
- * extra that ContainerActivity and Page.fromIntent read back), so the order of the constants is the
- * order of Config.screens.
+ * Every full screen the app can open. A screen is passed to its host by ordinal (Page.asIntent's
+ * "extra_screen", which ContainerActivity and Page.fromIntent read back from Config.screens), so
+ * the app sets Config.screens to Screen.values() at start.
  */
-enum class Screen {
+enum class Screen : Page {
     BANNER_CAROUSEL, BLANK, BRAND_ASSETS, BRAND_KIT, BRAND_KIT_CATEGORY, BRAND_KIT_COLORS, BRAND_KIT_DETAILS,
     BRAND_KIT_FIELDS, BRAND_KIT_ICONS, BRAND_KIT_IMAGES, BRAND_KIT_LIBRARY, BRAND_KIT_LOGOS, BRAND_KIT_TEXTS,
     BRAND_KIT_VIDEOS, BRAND_KIT_WELCOME, BUSINESS_LOGOS, BUSINESS_ONBOARDING_EMPLOYEES,
@@ -27,11 +28,11 @@ enum class Screen {
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
     UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS;
 
-    /** The intent a host activity opens this screen from ("extra_screen" = ordinal). */
-    val intent: Intent
-        get() = Intent().putExtra(EXTRA_SCREEN, ordinal)
-
-    companion object {
-        const val EXTRA_SCREEN = "extra_screen"
+    /**
+     * A new fragment for this screen. A screen whose fragment class is not in the build yet has
+     * no case and cannot be opened.
+     */
+    override fun create(): ScreenFragment = when (this) {
+        else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -46,7 +46,7 @@ internal class SsoLogInDialogAction(
                 getDefaultPreferences().putString2("prefsKeySsoWorkspace", workspaceUrlStripped.element)
                 dialog.dismissSafely()
                 activity.startActivity(
-                    Screen.SSO_LOG_IN.intent
+                    Screen.SSO_LOG_IN.asIntent
                         .setClass(activity, ContainerActivity::class.java)
                         .putExtra("text", getStringRes(R.string.log_in_via_sso))
                         .putExtra("item", bundleOf("text" to response.data.toString()))

@@ -1,11 +1,12 @@
 package com.dorderio.app.utilities
 
-import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.Toast
+import com.dorderio.core.base.getDefaultPreferences
+import com.dorderio.core.base.getPreferences
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -13,7 +14,6 @@ import org.json.JSONObject
  * The signed-in user's session (token, hash, id), guest mode and the active workspace, kept in the
  * app's preferences, and the user's own preferences file.
  */
-private const val APP_PREFERENCES = "app_preferences"
 private const val USER_PREFERENCES = "user_preferences"
 
 private const val KEY_USER_TOKEN = "user_token"
@@ -22,24 +22,13 @@ private const val KEY_USER_ID = "user_id"
 private const val KEY_GUEST_MODE = "prefsKeyGuestMode"
 private const val KEY_ACTIVE_COMPANY_ID = "prefsKeyActiveCompanyId"
 
-/**
- * The running Application. Set by the Application when it is created; before that the process's
- * current application is taken.
- */
-lateinit var application: Application
-
-val appContext: Context
-    get() = if (::application.isInitialized) application
-    else (Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application)
-        .also { application = it }
-
-/** The app's own store: the session and settings that outlive a user. */
+/** The app's own store (the default preferences): the session and settings that outlive a user. */
 val appPreferences: SharedPreferences
-    get() = appContext.getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE)
+    get() = getDefaultPreferences()
 
 /** The signed-in (or guest) user's preferences. */
 val userPreferences: SharedPreferences
-    get() = appContext.getSharedPreferences(USER_PREFERENCES, Context.MODE_PRIVATE)
+    get() = getPreferences(USER_PREFERENCES)
 
 @JvmName("userPreferencesStore")
 fun getUserPreferences() = userPreferences

@@ -1,11 +1,12 @@
 package com.dorderio.app.utilities
 
 import android.app.Application
-import androidx.test.core.app.ApplicationProvider
+import com.dorderio.core.base.appContext
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.BottomTab
 import com.dorderio.app.RequestSession
 import com.dorderio.app.Screen
+import com.dorderio.core.base.Page
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +24,6 @@ import org.robolectric.annotation.Config
 class UtilitiesTest {
     @Before
     fun setUp() {
-        application = ApplicationProvider.getApplicationContext()
         System.clearProperty(AppEnvironment.SERVER_PROPERTY)
     }
 
@@ -92,13 +92,13 @@ class UtilitiesTest {
 
     @Test
     fun redirectIntentCarriesTargetArgumentAndAction() {
-        val intent = RedirectTarget.OPEN_FOLDER.intent(application, "projects:12", "auto_create")
+        val intent = RedirectTarget.OPEN_FOLDER.intent(appContext, "projects:12", "auto_create")
         assertEquals("com.dorderio.app.RedirectActivity", intent.component?.className)
         assertEquals(RedirectTarget.OPEN_FOLDER, RedirectTarget.values()[intent.getIntExtra(RedirectTarget.EXTRA_INDEX, -1)])
         assertEquals("projects:12", intent.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
         assertEquals("auto_create", intent.getStringExtra(RedirectTarget.EXTRA_ACTION))
         assertNull(intent.redirectArgs()?.getString(RedirectTarget.EXTRA_ARGUMENT))
-        val media = RedirectTarget.ADD_TO_VIDEO.intent(application, RedirectTarget.Media(listOf("/a.png"), "image", true, isPng = true))
+        val media = RedirectTarget.ADD_TO_VIDEO.intent(appContext, RedirectTarget.Media(listOf("/a.png"), "image", true, isPng = true))
         assertTrue(JSONObject(media.getStringExtra(RedirectTarget.EXTRA_ARGUMENT)!!).getBoolean("isPng"))
     }
 
@@ -109,6 +109,6 @@ class UtilitiesTest {
         assertFalse(isMicroApp)
         assertFalse(isDorderio)
         assertEquals(BottomTab.MORE, BottomTab.defaultTab())
-        assertEquals(Screen.USER_PDFS.ordinal, Screen.USER_PDFS.intent.getIntExtra(Screen.EXTRA_SCREEN, -1))
+        assertEquals(Screen.USER_PDFS.ordinal, Screen.USER_PDFS.asIntent.getIntExtra(Page.EXTRA_SCREEN, -1))
     }
 }

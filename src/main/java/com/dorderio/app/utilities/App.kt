@@ -1,7 +1,6 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
-import android.content.pm.PackageManager
 import com.dorderio.app.BuildConfig
 
 /**
@@ -41,12 +40,8 @@ enum class App(val packageName: String, val title: String) {
 
     companion object {
         @JvmStatic
-        fun isPackageInstalled(packageName: String, context: Context) = try {
-            context.packageManager.getPackageInfo(packageName, 0)
-            true
-        } catch (e: PackageManager.NameNotFoundException) {
-            false
-        }
+        fun isPackageInstalled(packageName: String, context: Context) =
+            com.dorderio.app.utilities.isPackageInstalled(context, packageName)
     }
 }
 

@@ -81,6 +81,14 @@ object AppEnvironment {
     /** Nothing forces live payments outside production. */
     const val forceLive = false
 
+    /** Uploads go to the server's storage, in the default bucket unless a caller names another. */
+    const val defaultBucket = "uploads"
+    const val defaultBucketIdent = "storage"
+
+    /** Where an upload goes when the bucket refuses it. */
+    val fallbackBaseUrl: String
+        get() = baseUrl + "fallback"
+
     /** Certificate errors are never let through. */
     const val strictSsl = true
 

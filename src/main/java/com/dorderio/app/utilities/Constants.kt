@@ -17,6 +17,10 @@ object Constants {
     val termsUrl: String
         get() = AppEnvironment.baseUrl + "legal/terms/"
 
+    /** Bucket URL formats by bucket ident; the bucket name fills the %s. */
+    val bucketUrlFormats: Map<String, String>
+        get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
+
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
 }

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, batched calls, uploads and the
- * static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads
+ * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -143,8 +143,9 @@ object BackendStandIn {
             p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
             p == listOf("business", "batch") && m == "POST" -> batch(call)
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
-            p == listOf("upload") && m == "POST" -> signedIn(call) { upload(call) }
-            p.firstOrNull() == "uploads" && p.size == 3 && m == "GET" -> served(p[1])
+            p == listOf("upload") && m == "POST" -> signPolicy(call)
+            p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
+            p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
@@ -443,34 +444,64 @@ object BackendStandIn {
         return json(207, results)
     }
 
-    /** upload: a multipart/form-data file part (or a raw body) is kept and served back at the returned url. */
-    private fun upload(call: Call): Answer {
-        val type = call.headers["content-type"].orEmpty()
-        var name = call.query["name"] ?: "upload"
-        var contentType = type.ifEmpty { "application/octet-stream" }
-        var bytes = call.body
-        if (type.startsWith("multipart/form-data")) {
-            val boundary = ("--" + type.substringAfter("boundary=").trim('"')).toByteArray()
-            val parts = splitBytes(call.body, boundary)
-            val part = parts.firstOrNull { String(it, Charsets.ISO_8859_1).substringBefore("\r\n\r\n").contains("filename=") }
-                ?: return message(400, "No file part")
-            val head = String(part, Charsets.ISO_8859_1).substringBefore("\r\n\r\n")
-            name = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)?.ifEmpty { null } ?: name
-            contentType = Regex("(?i)content-type:\\s*([^\\r\\n]+)").find(head)?.groupValues?.get(1) ?: "application/octet-stream"
-            val start = head.length + 4
-            bytes = part.copyOfRange(start, maxOf(start, part.size - 2))
-        }
-        if (bytes.isEmpty()) return message(400, "Empty upload")
-        val key = randomHex(12)
-        val file = File(uploadDir, key).apply { writeBytes(bytes) }
-        val safeName = name.substringAfterLast('/').replace(Regex("[^A-Za-z0-9._-]"), "_")
-        uploads[key] = file to contentType
-        return json(201, JsonObject().apply {
-            addProperty("url", "${baseUrl}uploads/$key/$safeName")
-            addProperty("name", safeName)
-            addProperty("size", bytes.size)
-            addProperty("content_type", contentType)
+    /**
+     * upload: signs an upload policy (the JSON document, or a form's "policy" field) with the
+     * server's secret; the app then posts the file with the policy and signature to the bucket.
+     */
+    private fun signPolicy(call: Call): Answer {
+        val text = String(call.body, Charsets.UTF_8)
+        val document = call.json?.toString()
+            ?: parseQuery(text)["policy"]?.takeIf { it.isNotEmpty() }
+            ?: return message(400, "No policy")
+        val policy = Base64.getEncoder().encodeToString(document.toByteArray())
+        return json(200, JsonObject().apply {
+            addProperty("policy", policy)
+            addProperty("signature", sign(policy))
         })
+    }
+
+    private val uploadSecret = ByteArray(32).also(random::nextBytes)
+
+    private fun sign(policy: String): String =
+        Base64.getEncoder().encodeToString(javax.crypto.Mac.getInstance("HmacSHA1").run {
+            init(javax.crypto.spec.SecretKeySpec(uploadSecret, "HmacSHA1"))
+            doFinal(policy.toByteArray())
+        })
+
+    /**
+     * uploads/<bucket>: a multipart form post of a signed policy and the file. The file is kept under
+     * <bucket>/<key> when the signature is the server's and the key and content type are the
+     * policy's, and is served back from uploads/<bucket>/<key>.
+     */
+    private fun upload(call: Call, bucketPath: String): Answer {
+        val type = call.headers["content-type"].orEmpty()
+        if (!type.startsWith("multipart/form-data")) return message(400, "Multipart form expected")
+        val boundary = ("--" + type.substringAfter("boundary=").substringBefore(';').trim('"')).toByteArray()
+        val fields = HashMap<String, String>()
+        var file: ByteArray? = null
+        for (part in splitBytes(call.body, boundary)) {
+            val headEnd = String(part, Charsets.ISO_8859_1).indexOf("\r\n\r\n")
+            if (headEnd < 0) continue
+            val head = String(part, 0, headEnd, Charsets.ISO_8859_1)
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            val content = part.copyOfRange(headEnd + 4, maxOf(headEnd + 4, part.size - 2))
+            if (head.contains("filename=")) file = content else fields[name] = String(content, Charsets.UTF_8)
+        }
+        val policy = fields["policy"].orEmpty()
+        if (policy.isEmpty() || fields["signature"] != sign(policy)) return message(403, "Invalid signature")
+        val document = JsonParser.parseString(String(Base64.getDecoder().decode(policy), Charsets.UTF_8)).asJsonObject
+        if (Instant.parse(document.string("expiration") ?: return message(403, "No expiration")).isBefore(Instant.now()))
+            return message(403, "Policy expired")
+        val conditions = document.get("conditions")?.asJsonArray?.mapNotNull { it as? JsonObject }.orEmpty()
+        fun condition(key: String) = conditions.firstOrNull { it.has(key) }?.string(key)
+        val key = fields["key"].orEmpty()
+        if (key.isEmpty() || key.contains("..") || condition("key") != key) return message(403, "Key not allowed")
+        if (condition("Content-Type") != null && condition("Content-Type") != fields["Content-Type"]) return message(403, "Content type not allowed")
+        val content = file ?: return message(400, "No file part")
+        val path = "$bucketPath/$key"
+        val stored = File(uploadDir, randomHex(12)).apply { writeBytes(content) }
+        uploads[path] = stored to (fields["Content-Type"] ?: "application/octet-stream")
+        return Answer(fields["success_action_status"]?.toIntOrNull() ?: 204)
     }
 
     private fun splitBytes(data: ByteArray, boundary: ByteArray): List<ByteArray> {
@@ -488,8 +519,8 @@ object BackendStandIn {
         return parts
     }
 
-    private fun served(key: String): Answer {
-        val (file, type) = uploads[key] ?: return message(404, "No such upload")
+    private fun served(path: String): Answer {
+        val (file, type) = uploads[path] ?: return message(404, "No such upload")
         return Answer(200, file.readBytes(), type)
     }
 

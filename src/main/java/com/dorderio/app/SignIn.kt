@@ -138,7 +138,7 @@ interface SignIn {
      * session or guest mode.
      */
     val alreadySignedIn: Boolean
-        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn() || isGuest())
+        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn || isGuest())
 
     val autoEnter: Boolean
         get() = alreadySignedIn
@@ -208,8 +208,8 @@ interface SignIn {
             (hostActivity.findViewById<View>(R.id.tvDisclaimer) as? TextView)?.let { tv ->
                 tv.text = formattedString(
                     R.string.by_continuing_you_agree_to_the_s1_terms_of_service_and_s2_privacy_policy,
-                    Constants.termsOfServiceUrl,
-                    Constants.privacyPolicyUrl
+                    Constants.termsUrl,
+                    Constants.privacyUrl
                 ).toSpanned()
                 SelectableLinkMovementMethod.apply<WebContainerActivity>(hostActivity, tv)
             }
@@ -322,7 +322,7 @@ interface SignIn {
                 // "@build" is stripped first, then "@stage"; both select the same server.
                 email = email.removeSuffix("@build").removeSuffix("@stage")
                 environmentUrl = "https://build.example/"
-            } else if (!ServerConfig.isProduction && email.endsWith("@live")) {
+            } else if (!AppEnvironment.isProduction && email.endsWith("@live")) {
                 email = email.removeSuffix("@live")
                 environmentUrl = "https://live.example/"
             }
@@ -647,7 +647,7 @@ interface SignIn {
         popup.button.cancel.set(bCancel)
         signIn.emailAlreadyExists.button.forgotPassword.set(bForgotPassword)
         view.findViewById<TextView>(R.id.tvMessage).text =
-            formattedString(R.string.such_email_already_exists_on_s, Constants.appName)
+            formattedString(R.string.such_email_already_exists_on_s, Constants.companyName)
         // Listeners are attached only if the dialog was actually shown.
         val dialog = hostActivity.alertDialog(string(R.string.existing_user_q), view).showSafely()
         if (dialog != null) {
@@ -874,7 +874,7 @@ interface SignIn {
             val provider = email.substringAfter('@')
             val blacklistedProviders = Dorderio.blacklistedEmailProviders
             if (blacklistedProviders != null && blacklistedProviders.contains(provider)) {
-                Analytics.trackWithParams("blacklisted_provider", mapOf("provider" to provider))
+                Analytics.track("blacklisted_provider", mapOf("provider" to provider))
                 onInvalidEmail(email)
             } else {
                 proceed()
@@ -949,7 +949,7 @@ interface SignIn {
             else if (reactivate) "business/users/login?reactivate_account=true"
             else "business/users/login",
             postParams,
-            ServerConfig.apiUrl(),
+            AppEnvironment.apiBaseUrl(),
             true,
             retry = true,
             detached = newUser
@@ -982,7 +982,7 @@ interface SignIn {
             else if (reactivate) "business/users/login?reactivate_account=true"
             else "business/users/login",
             postParams,
-            ServerConfig.apiUrl(),
+            AppEnvironment.apiBaseUrl(),
             true,
             retry = true,
             detached = newUser
@@ -1012,7 +1012,7 @@ interface SignIn {
         hostActivity.lifecycleScope,
         if (reactivate) "business/users/login?reactivate_account=true" else "business/users/login",
         postParams,
-        ServerConfig.apiUrl(),
+        AppEnvironment.apiBaseUrl(),
         true,
         retry = true
     ) { response ->

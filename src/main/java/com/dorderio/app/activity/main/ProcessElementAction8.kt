@@ -1,12 +1,11 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementType
-import shared.core.app.model.Element
-import web.js.bridge.AppBridge
+import com.dorderio.app.model.EditorElement
 
 internal class ProcessElementAction8(
     private val activity: EdgelessEditorActivity,
-    private val elements: List<Element>
+    private val elements: List<EditorElement>
 ) : (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
         deleteElements(confirmed)
@@ -18,7 +17,7 @@ internal class ProcessElementAction8(
         elements.filter { it.elementType == ElementType.background }.forEach { activity.updateElement(it, deleted = true) }
         // An unconfirmed delete asks the web editor to delete and records the change.
         if (!confirmed)
-            AppBridge.performAction(activity.webView, "delete")
+            activity.webView.callDesignCommand("delete")
         elements.filter { it.elementType != ElementType.background }.forEach { activity.updateElement(it, deleted = true, recordChange = !confirmed) }
         // One notification after all updates.
         activity.notifyElementsChanged()

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dorderio.app.Screen
-import com.dorderio.app.ServerUrls
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
@@ -50,7 +50,7 @@ import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.ImageView
 import com.dorderio.pdf.R
 import com.google.gson.reflect.TypeToken
-import launcher.launch
+import com.dorderio.core.util.launch
 
 /**
  * Holds the print-proof state: loading while success is null, then a ready or failed proof. The
@@ -130,7 +130,7 @@ class PullOutPrintProof : ScreenFragment() {
 
         requireView().findViewById<TextView>(R.id.tvTerms).let { tvTerms ->
             tvTerms.text =
-                formatString(R.string.i_agree_to_the_s_terms_of_use, ServerUrls.base + "legal/print-order-terms/?app=1")
+                formatString(R.string.i_agree_to_the_s_terms_of_use, AppEnvironment.baseUrl + "legal/print-order-terms/?app=1")
                     .fromHtml()
 
             LinkHelper.onLinkClick(tvTerms) {

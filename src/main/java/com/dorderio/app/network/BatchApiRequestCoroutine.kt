@@ -71,7 +71,7 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
 
         val agent = userAgent
 
-        val authentication = Credentials.basic(token, uHash)
+        val authentication = Credentials.basic(token.orEmpty(), uHash.orEmpty())
 
         calls.forEachIndexed { i, (uri, methodType, params) ->
             val item = createJsonObject()

@@ -29,9 +29,9 @@ internal class CompanyFetchBlock(
         // Read before the fetch so a finished customization can be detected afterwards.
         val wasCustomizationInProgress = id == getActiveCompanyIdInt() && getActiveCompany()?.customizationInProgress == true
 
-        val response = repository.api.execute(
+        val response = repository.api.execute<JSONObject>(
             "brand/companies/$id${if (withPlaceholders) "?placeholders=true" else ""}",
-            tokenOwner = RequestSession.token()
+            doNotAppendCredentials = RequestSession.token() == null
         )
 
         var company = response.data?.let { json ->

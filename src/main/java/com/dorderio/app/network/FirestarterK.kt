@@ -46,7 +46,7 @@ class FirestarterK<T>(
         scope?.launch(ioDispatcher) {
             val logString = "$env$endpoint $method"
 
-            Analytics.track(logString, "#26A69A")
+            Analytics.log(logString, "#26A69A")
 
             val result = Dorderio.repository.execute<T>(
                 endpoint,

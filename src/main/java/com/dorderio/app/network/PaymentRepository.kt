@@ -223,14 +223,12 @@ class PaymentRepository @Inject constructor(
         processGatewayPayment(joParams.put("source", setupIntent.json))
 
     suspend fun processGatewayPayment(joParams: JSONObject, method: PaymentMethod = PaymentMethod.CARD) =
-        api.execute(
-            url = when (method) {
+        api.execute<JSONObject>(
+            when (method) {
                 PaymentMethod.GOOGLE -> "payment/gateway/google-wallet/process"
                 PaymentMethod.CARD -> "payment/gateway/stripe/process"
             },
-            jsonBody = joParams.toRequestBody(),
-            accessToken = AppEnvironment.accessToken(),
-            includeDeviceToken = true
+            joParams.toRequestBody()
         )
 
     private suspend fun processPayment(joParams: JSONObject, product: String?, method: PaymentMethod = PaymentMethod.CARD) =

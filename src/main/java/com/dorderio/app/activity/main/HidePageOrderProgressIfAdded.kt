@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import androidx.constraintlayout.core.parser.a_2
 import kotlin.jvm.internal.Ref
 import com.dorderio.app.model.Event
 

@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import androidx.constraintlayout.core.parser.a_2
 import com.dorderio.app.AppMode
 import com.dorderio.app.model.cacheSet
 import com.dorderio.app.model.openDesign

@@ -31,7 +31,7 @@ class FirestarterK<T>(
     scope: CoroutineScope? = Dorderio.appScope,
     endpoint: String,
     params: RequestBody? = null,
-    env: String = AppEnvironment.currentEnv,
+    env: String = AppEnvironment.apiBaseUrl(),
     doNotAppendCredentials: Boolean = isGuestMode,
     method: MethodType = params?.let { MethodType.POST } ?: MethodType.GET,
     parseErrorResponse: Boolean = false,
@@ -46,7 +46,7 @@ class FirestarterK<T>(
         scope?.launch(ioDispatcher) {
             val logString = "$env$endpoint $method"
 
-            Analytics.logEvent(logString, "#26A69A")
+            Analytics.track(logString, "#26A69A")
 
             val result = Dorderio.repository.execute<T>(
                 endpoint,

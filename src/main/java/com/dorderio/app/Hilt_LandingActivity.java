@@ -14,10 +14,10 @@ public abstract class Hilt_LandingActivity extends TourActivity {
    * once.
    */
   @Override
-  public void injectActivity() {
+  public void injectOnContextAvailable() {
     if (!injected) {
       injected = true;
-      ((LandingActivityComponent) e6()).injectLandingActivity((LandingActivity) this);
+      ((LandingActivityComponent) generatedComponent()).injectLandingActivity((LandingActivity) this);
     }
   }
 
@@ -27,7 +27,7 @@ public abstract class Hilt_LandingActivity extends TourActivity {
         new OnContextAvailableListener() {
           @Override
           public void onContextAvailable(Context context) {
-            injectActivity();
+            injectOnContextAvailable();
           }
         });
   }

@@ -3,7 +3,6 @@ package com.dorderio.app
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
@@ -15,7 +14,6 @@ import com.facebook.CallbackManager
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * The launcher: the tour pages above, the sign-in choices (Google, Facebook, email, SSO, continue as
@@ -69,20 +67,23 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     var isLoadDone = false
     var isAnimDone = false
 
+    override val layoutId: Int
+        get() = R.layout.activity_landing
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super<Hilt_LandingActivity>.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_landing)
         super<SignIn>.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super<Hilt_LandingActivity>.onCreateView(savedInstanceState)
         super<SignIn>.onCreateView(savedInstanceState)
 
         bLoginEmail.setOnClickListener { HandleInto.instance(this, false) }
         bContinueAsGuest.setOnClickListener(ContinueAsGuestAction(this).let { action -> View.OnClickListener { action() } })
         bLoginSso.setOnClickListener { openSignIn() }
 
-        if (!autoEnter)
-            landingView.post {
-                lifecycleScope.launch { animateLandingIn() }
-            }
+        landingView.post { SlideUpOnLaidOut(this)(landingView) }
     }
 
     /** The email sign-in; new and existing accounts go through the same screen. */

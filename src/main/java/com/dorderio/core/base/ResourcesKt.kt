@@ -104,3 +104,7 @@ fun runOnUi(action: () -> Unit) {
 fun color(@ColorRes id: Int): Int = colorOf(id)
 fun stringFromId(@StringRes id: Int): String = appContext.getString(id)
 fun colorOf(context: Context?, @ColorRes id: Int): Int = colorOf(id, context)
+
+fun colorFromResource(@ColorRes id: Int): Int = colorOf(id)
+fun Context.iconActiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconActive)
+fun Context.iconInactiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconInactive)

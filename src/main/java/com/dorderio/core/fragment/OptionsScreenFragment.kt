@@ -16,7 +16,7 @@ abstract class OptionsScreenFragment<T : OptionItem2> : RecyclerScreenFragment<T
 
     val initialRefresh = false
 
-    override fun getLayoutId(): Int =
+    override val layoutId: Int get() =
         if (canRefresh())
             R.layout.fragment_list_with_refresh_button
         else
@@ -35,7 +35,7 @@ abstract class OptionsScreenFragment<T : OptionItem2> : RecyclerScreenFragment<T
      */
     open fun getIconId(position: Int, item: T): Int? = R.color.iconActive
 
-    override fun doInitialRefreshFromNetwork(): Boolean = initialRefresh
+    override val doInitialRefreshFromNetwork: Boolean get() = initialRefresh
 
     // Static options use the interface's default behaviour instead of the list fragment's
     override fun refreshFromNetwork() {

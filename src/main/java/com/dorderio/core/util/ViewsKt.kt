@@ -87,3 +87,10 @@ fun android.widget.EditText.setOnEditorSubmit(onSubmit: () -> Unit) = setOnEdito
 }
 
 val java.util.Locale.percentSymbol: String get() = java.text.DecimalFormatSymbols.getInstance(this).percent.toString()
+
+/** Tints the image with [color]; 0 removes the tint. */
+fun android.widget.ImageView.setImageTint(color: Int) {
+    imageTintList = if (color == 0) null else android.content.res.ColorStateList.valueOf(color)
+}
+
+fun android.widget.ImageView.setImageFromResource(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.picasso
 import com.squareup.picasso.Callback
@@ -97,7 +98,17 @@ interface Recycler<T> {
     val loadingView: View? get() = null
     fun stopLoading() { }
     fun stopRefreshing() { }
-    suspend fun loadCachedItems(): Collection<T>? = null
+    /** The items kept locally, shown before (or instead of) a refresh. */
+    fun getCache(): List<T>? = null
+    suspend fun loadCachedItems(): Collection<T>? = getCache()
+
+    /** Shows the cached items (or the placeholders while there are none). */
+    suspend fun refreshFromCache() = setItems()
+
+    /** Fetches the items anew; without a source of its own a list reloads its cache. */
+    fun refreshFromNetwork() {
+        recyclerUiScope.launchSafely { refreshFromCache() }
+    }
     suspend fun loadPlaceholders(): Collection<T>? = placeholders
     suspend fun replaceItems(items: Collection<T>?) = setItemsWith(items.orEmpty())
 

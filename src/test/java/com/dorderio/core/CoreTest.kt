@@ -5,6 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionsScreenFragment
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putString2
 import com.dorderio.core.base.stringSet
@@ -96,5 +101,33 @@ class CoreTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals("ok", clicked)
+    }
+
+    class Option(override val title: CharSequence) : OptionItem2
+
+    class Options : OptionsScreenFragment<Option>() {
+        val clicked = mutableListOf<Int>()
+        override fun getCache() = listOf(Option("Rename"), Option("Delete"))
+        override fun onItemClick(view: View, position: Int) { clicked += position }
+    }
+
+    @Test
+    fun listScreenShowsItsItemsAndReportsClicks() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val screen = Options()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
+        ShadowLooper.idleMainLooper()
+
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 800)
+        assertEquals(listOf("Rename", "Delete"), (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.tvTitle)!!.text.toString()
+        })
+        assertEquals(View.GONE, screen.requireView().findViewById<View>(R.id.tvEmpty)!!.visibility)
+
+        list.getChildAt(1).performClick()
+        assertEquals(listOf(1), screen.clicked)
     }
 }

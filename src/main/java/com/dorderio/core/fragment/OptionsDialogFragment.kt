@@ -18,7 +18,7 @@ import com.dorderio.core.util.loadImageResource
 import com.dorderio.core.util.setImageTint
 import com.dorderio.core.util.setTextResource
 import com.google.android.material.imageview.ShapeableImageView
-import res.R
+import com.dorderio.core.R
 import kotlin.LazyThreadSafetyMode
 
 abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T>() {
@@ -68,8 +68,8 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
     override fun refresh() = super.refresh()
 
     protected open inner class BaseViewHolder(v: View) : ViewHolder(v) {
-        protected val ivIcon: ImageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.ivIcon) }
-        protected val tvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById(R.id.tvTitle) }
+        protected val ivIcon: ImageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ImageView>(R.id.ivIcon)!! }
+        protected val tvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvTitle)!! }
         private var originalIconBackground: Drawable? = null
 
         private val ivIconShapeable: ShapeableImageView? get() = ivIcon as? ShapeableImageView

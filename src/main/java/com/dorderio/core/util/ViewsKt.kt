@@ -94,3 +94,10 @@ fun android.widget.ImageView.setImageTint(color: Int) {
 }
 
 fun android.widget.ImageView.setImageFromResource(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)
+
+fun TextView.applyTextColor(color: Int) = setTextColor(color)
+
+/** Loads the drawable resource into the view through Picasso. */
+fun android.widget.ImageView.loadImageResource(@androidx.annotation.DrawableRes id: Int) {
+    picasso.load(id).into(this)
+}

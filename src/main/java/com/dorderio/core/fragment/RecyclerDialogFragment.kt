@@ -1,0 +1,91 @@
+package com.dorderio.core.fragment
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.core.R
+
+/**
+ * A dialog or sheet listing [getItems] in the RecyclerView (id recyclerView) of [layoutId]: rows
+ * come from [itemLayoutId] and [createViewHolder], a tap calls [onItemClick].
+ */
+abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
+    abstract val layoutId: Int
+
+    final override val layoutResId: Int get() = layoutId
+
+    open val dialogType: Type get() = Type.SHEET
+
+    override val type: Type get() = dialogType
+
+    /** Refresh from the network when shown; the items are otherwise those of [getItems]. */
+    open val doInitialRefreshFromNetwork: Boolean = true
+
+    abstract fun getItems(): List<T>
+
+    abstract fun itemLayoutId(viewType: Int): Int
+
+    abstract fun createViewHolder(v: View, viewType: Int): ViewHolder
+
+    abstract fun onItemClick(view: View, position: Int)
+
+    open fun getSpanCount(): Int = 1
+
+    open fun getTitle(): CharSequence? = null
+
+    open fun getTitleId(): Int = 0
+
+    private val adapterItems = mutableListOf<T>()
+
+    /** The items the list shows now. */
+    fun getAdapterItems(): List<T>? = adapterItems
+
+    private var recyclerView: RecyclerView? = null
+
+    /** A row; a tap on it calls onItemClick with its position. */
+    open inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        init {
+            v.setOnClickListener { view -> bindingAdapterPosition.takeIf { it >= 0 }?.let { onItemClick(view, it) } }
+        }
+
+        open fun bind(position: Int, item: T) { }
+    }
+
+    private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
+        override fun getItemCount() = adapterItems.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            createViewHolder(layoutInflater.inflate(itemLayoutId(viewType), parent, false), viewType)
+
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(position, adapterItems[position])
+    }
+
+    /** Shows [getItems] anew. */
+    open fun refresh() {
+        adapterItems.clear()
+        adapterItems += getItems()
+        recyclerView?.adapter?.notifyDataSetChanged()
+    }
+
+    open fun refreshFromNetwork() = refresh()
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        @Suppress("DEPRECATION")
+        super.onActivityCreated(savedInstanceState)
+        onCreateView(savedInstanceState)
+    }
+
+    /** Called once the content view exists: sets up the list. */
+    open fun onCreateView(savedInstanceState: Bundle?) {
+        recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+            layoutManager = if (getSpanCount() > 1) GridLayoutManager(context, getSpanCount()) else LinearLayoutManager(context)
+            adapter = Adapter()
+        }
+        refresh()
+        if (doInitialRefreshFromNetwork) refreshFromNetwork()
+    }
+}

@@ -7,5 +7,5 @@ private object ResetCurrentMainScreenFilter {
     /**
      * Matches only main screens that FragmentUtils2 reports as showing.
      */
-    operator fun invoke(it: ScreenFragment) = it.isMainScreen() && FragmentUtils2.isShowing(it)
+    operator fun invoke(it: ScreenFragment) = it.isMainScreen && FragmentUtils2.isShowing(it)
 }

@@ -1,7 +1,7 @@
 package com.dorderio.core.activity
 
 import com.dorderio.core.util.toast
-import resources.R
+import com.dorderio.core.R
 
 private class ShowUnsupportedOperation(val activity: ToolbarActivity) {
 

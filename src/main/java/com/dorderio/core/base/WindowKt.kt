@@ -35,3 +35,25 @@ fun keySeed(): String {
         prefs.edit().putString("seed", it).commit()
     }
 }
+
+/** The id of the resource named [name] of [type] ("layout", "drawable", ...), 0 if there is none. */
+fun getResourceId(name: String, type: String): Int =
+    appContext.resources.getIdentifier(name, type, appContext.packageName)
+
+/** Runs [block] with the view and each window insets it receives, and asks for them now. */
+fun <V : android.view.View> V.setOnApplyWindowInsets(block: V.(androidx.core.view.WindowInsetsCompat) -> Unit) {
+    androidx.core.view.ViewCompat.setOnApplyWindowInsetsListener(this) { v, insets ->
+        @Suppress("UNCHECKED_CAST")
+        (v as V).block(insets)
+        insets
+    }
+    androidx.core.view.ViewCompat.requestApplyInsets(this)
+}
+
+val displayMetrics: android.util.DisplayMetrics get() = appContext.resources.displayMetrics
+fun displayMetrics(): android.util.DisplayMetrics = displayMetrics
+
+/** The theme's primary text colour. */
+fun Context?.primaryTextColor(): Int = (this ?: appContext).getThemeColorOf(android.R.attr.textColorPrimary)
+
+fun Context?.resolveColor(@androidx.annotation.ColorRes id: Int): Int = androidx.core.content.ContextCompat.getColor(this ?: appContext, id)

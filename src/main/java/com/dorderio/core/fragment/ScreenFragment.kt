@@ -26,6 +26,9 @@ abstract class ScreenFragment : Fragment() {
 
     open val isMainScreen: Boolean get() = false
 
+    /** The page index when shown in a pager, set by the pager. */
+    var position: Int = 0
+
     open val toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
 
     fun toolbarActivity(): ToolbarActivity? = toolbarActivity

@@ -101,3 +101,10 @@ fun TextView.applyTextColor(color: Int) = setTextColor(color)
 fun android.widget.ImageView.loadImageResource(@androidx.annotation.DrawableRes id: Int) {
     picasso.load(id).into(this)
 }
+
+fun View.setTopPadding(padding: Int) = setPadding(paddingLeft, padding, paddingRight, paddingBottom)
+
+/** A name usable in a resource name: lower case, other characters than letters and digits as "_". */
+fun sanitizeName(name: String): String = name.lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9_ ]"), "_")
+
+val androidx.fragment.app.Fragment.isChildFragment: Boolean get() = parentFragment != null

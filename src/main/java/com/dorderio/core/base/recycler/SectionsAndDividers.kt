@@ -13,7 +13,7 @@ import com.dorderio.core.base.displayMetrics
 import com.dorderio.core.base.isRtl
 import com.dorderio.core.base.primaryTextColor
 import com.dorderio.core.base.resolveColor
-import resources.R.ColorResources
+import com.dorderio.core.R.color as ColorResources
 import java.lang.ref.WeakReference
 
 /**

@@ -1,5 +1,6 @@
 package com.dorderio.core.activity
 
+import com.dorderio.core.R
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.fragment.app.Fragment
@@ -24,10 +25,10 @@ open class ContainerActivity : ToolbarActivity() {
     open fun toolbarMode() = ToolbarMode.TOOLBAR
 
     override fun layoutResId() = when (toolbarMode()) {
-        ToolbarMode.NO_TOOLBAR -> a0.R.layout.activity_container_no_toolbar
-        ToolbarMode.TOOLBAR -> a0.R.layout.activity_container_toolbar
-        ToolbarMode.TRANSPARENT_TOOLBAR -> a0.R.layout.activity_container_transparent_toolbar
-        ToolbarMode.SCROLLING_TOOLBAR -> a0.R.layout.activity_container_scrolling_toolbar
+        ToolbarMode.NO_TOOLBAR -> R.layout.activity_container_no_toolbar
+        ToolbarMode.TOOLBAR -> R.layout.activity_container_toolbar
+        ToolbarMode.TRANSPARENT_TOOLBAR -> R.layout.activity_container_transparent_toolbar
+        ToolbarMode.SCROLLING_TOOLBAR -> R.layout.activity_container_scrolling_toolbar
     }
 
     final override fun showScreen(
@@ -92,7 +93,7 @@ open class ContainerActivity : ToolbarActivity() {
             // from it leaves the activity; later fragments animate and can be popped.
             activity.showFragment(
                 fragment,
-                a0.R.id.container,
+                R.id.container,
                 if (activity.currentFragment == null) null else Transition.OPEN,
                 activity.currentFragment != null
             )

@@ -10,6 +10,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.fragment.OptionItem2
 import com.dorderio.core.fragment.OptionsScreenFragment
+import android.content.Intent
+import com.dorderio.app.Screen
+import com.dorderio.core.base.Config as CoreConfig
+import com.dorderio.core.base.Page
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putString2
 import com.dorderio.core.base.stringSet
@@ -129,5 +133,15 @@ class CoreTest {
 
         list.getChildAt(1).performClick()
         assertEquals(listOf(1), screen.clicked)
+    }
+
+    @Test
+    fun screenIsCarriedByIntentAndTakenOnce() {
+        CoreConfig.screens = Screen.values().toList()
+        val intent = Screen.TEAM.asIntent
+        assertEquals(Screen.TEAM, Page.fromIntent(intent))
+        assertEquals(Screen.TEAM, Page.takeFromIntent(intent))
+        assertNull(Page.fromIntent(intent))
+        assertNull(Page.fromIntent(Intent().putExtra(Page.EXTRA_SCREEN, Screen.values().size)))
     }
 }

@@ -17,6 +17,12 @@ object Config {
     /** Told of each dialog screen's lifecycle steps. */
     @JvmField var listener: FragmentListener? = null
 
+    /** Told when the app comes to the foreground, changes screen or goes to the background. */
+    @JvmField var screenTracker: ScreenTracker? = null
+
+    /** The session tracker the core's SessionListener reports to. */
+    val tracker: ScreenTracker? get() = screenTracker
+
     /** Told of each dialog screen shown. */
     @JvmField var analytics: Analytics? = null
 
@@ -36,6 +42,21 @@ object Config {
         fun onDestroyView(fragment: Fragment) { }
         fun onDestroy(fragment: Fragment) { }
         fun onDetach(fragment: Fragment) { }
+    }
+
+    /** Follows the app's sessions: their start, the screens shown and their end. */
+    interface ScreenTracker {
+        fun onEvent(event: com.dorderio.core.util.CoreEvent, activity: Activity) { }
+        fun onSessionStart(firstActivity: Activity, fromBackground: Boolean, deferred: Boolean)
+        fun onScreenChanged(name: String, activity: Activity?)
+        fun onSessionEnd(lastActivityHashCode: Int, context: Context, toBackground: Boolean)
+        /** Forgets what was tracked for the activity (e.g. at log out). */
+        fun clear(activityHashCode: Int, context: Context) { }
+
+        fun track(activity: Activity, fromBackground: Boolean) = onSessionStart(activity, fromBackground, false)
+        fun trackScreen(name: String, activity: Activity?) = onScreenChanged(name, activity)
+        fun trackBackground(lastActivityHashCode: Int, context: Context, toBackground: Boolean) =
+            onSessionEnd(lastActivityHashCode, context, toBackground)
     }
 
     interface Analytics {

@@ -59,3 +59,13 @@ fun parseWebUri(uri: String): android.net.Uri =
 
 /** Sends a non-fatal issue to Sentry at warning level. */
 fun reportIssue(t: Throwable) = ErrorReporter.report(android.util.Log.WARN, t)
+
+/** Something that happened that the session tracker is told of. */
+interface CoreEvent
+
+/** The activity's lifecycle scope, or the application's for other activities. */
+val android.app.Activity.activityScope: CoroutineScope
+    get() = (this as? LifecycleOwner)?.lifecycleScope ?: applicationScope
+
+@JvmName("networkStatusOf")
+suspend fun networkStatus(context: Context) = context.networkStatus()

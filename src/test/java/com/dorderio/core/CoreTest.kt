@@ -14,6 +14,8 @@ import android.content.Intent
 import com.dorderio.app.Screen
 import com.dorderio.core.base.Config as CoreConfig
 import com.dorderio.core.base.Page
+import android.app.Activity
+import com.dorderio.core.base.SessionListener
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putString2
 import com.dorderio.core.base.stringSet
@@ -143,5 +145,35 @@ class CoreTest {
         assertEquals(Screen.TEAM, Page.takeFromIntent(intent))
         assertNull(Page.fromIntent(intent))
         assertNull(Page.fromIntent(Intent().putExtra(Page.EXTRA_SCREEN, Screen.values().size)))
+    }
+
+    @Test
+    fun sessionStartsInForegroundAndEndsAfterTimeInBackground() {
+        val calls = mutableListOf<String>()
+        CoreConfig.screenTracker = object : CoreConfig.ScreenTracker {
+            override fun onSessionStart(firstActivity: Activity, fromBackground: Boolean, deferred: Boolean) { calls += "start $fromBackground" }
+            override fun onScreenChanged(name: String, activity: Activity?) { calls += "screen" }
+            override fun onSessionEnd(lastActivityHashCode: Int, context: Context, toBackground: Boolean) { calls += "end $toBackground" }
+        }
+        val listener = SessionListener()
+        val first = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+        val second = Robolectric.buildActivity(AppCompatActivity::class.java).get()
+
+        listener.onActivityStarted(first)
+        listener.onActivityStarted(second)
+        listener.onActivityStopped(second)
+        listener.onActivityStopped(first)
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        assertEquals(listOf("start true", "screen"), calls)
+
+        ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS)
+        // The end is told after the network status is read off the main thread.
+        val deadline = System.currentTimeMillis() + 5000
+        while (calls.size < 3 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10)
+            ShadowLooper.idleMainLooper()
+        }
+        assertEquals(listOf("start true", "screen", "end true"), calls)
+        CoreConfig.screenTracker = null
     }
 }

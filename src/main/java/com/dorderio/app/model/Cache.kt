@@ -21,6 +21,9 @@ object Cache {
     /** Folder lists by data key ("Folder_<screen>_<company>_<parent id>" for a folder's sub-folders). */
     val folders: MutableMap<String, MutableList<Folder>> = HashMap()
 
+    /** Editor elements offered by the pickers (stickers, shapes, stock media), by data key. */
+    val elements: MutableMap<String, MutableList<EditorElement>> = HashMap()
+
     val lists: MutableMap<String, MutableList<Any?>> = HashMap()
 
     val ownedTemplateIds: MutableSet<Long> = LinkedHashSet()
@@ -46,6 +49,7 @@ object Cache {
         projectsById.clear()
         projects.clear()
         folders.clear()
+        elements.clear()
         lists.clear()
         ownedTemplateIds.clear()
         unlockedTemplateIds.clear()

@@ -1,0 +1,74 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
+ * the properties the element lists and pickers show and change.
+ */
+class EditorElement(
+    @SerializedName("id") var id: String,
+    @SerializedName("type") var type: ElementType
+) {
+    @SerializedName("text")
+    var text: String? = null
+
+    @SerializedName("fill")
+    var fillColor: String? = null
+
+    @SerializedName("stroke")
+    var strokeColor: String? = null
+
+    @SerializedName("stroke_width")
+    var strokeWidth: Float = 0f
+
+    @SerializedName("stroke_opacity")
+    var strokeOpacity: Float = 1f
+
+    @SerializedName("opacity")
+    var opacity: Float = 1f
+
+    @SerializedName("svg")
+    var svgString: String? = null
+
+    @SerializedName("svg_path")
+    var svgPath: String? = null
+
+    @SerializedName("url")
+    var imageUrl: String? = null
+
+    @SerializedName("thumb_url")
+    var thumbUrl: String? = null
+
+    @SerializedName("size")
+    var size: Size? = null
+
+    @SerializedName("flip_x")
+    var flippedHorizontally: Boolean = false
+
+    @SerializedName("flip_y")
+    var flippedVertically: Boolean = false
+
+    @SerializedName("rotation")
+    var thumbRotation: Float = 0f
+
+    @SerializedName("sticker_id")
+    var stickerId: String? = null
+
+    @SerializedName("text_key")
+    var textKey: String? = null
+
+    @SerializedName("label")
+    var label: String? = null
+
+    /** The type under the name some callers use for it. */
+    var elementType: ElementType
+        get() = type
+        set(value) {
+            type = value
+        }
+
+    override fun equals(other: Any?): Boolean = other is EditorElement && other.id == id && other.type == type
+
+    override fun hashCode(): Int = id.hashCode() * 31 + type.hashCode()
+}

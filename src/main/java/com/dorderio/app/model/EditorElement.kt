@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName
  * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
  * the properties the element lists and pickers show and change.
  */
-class EditorElement(
-    @SerializedName("id") var id: String,
-    @SerializedName("type") var type: ElementType
-) {
+class EditorElement(@SerializedName("id") var id: String, elementType: ElementType) {
+    @SerializedName("type")
+    var type: ElementType = elementType
+
     @SerializedName("text")
     var text: String? = null
 

@@ -1,0 +1,54 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * An entry of the in-app notifications list (app/notification/): who did what (action) to which
+ * project or file (type), read by Gson.
+ */
+class InAppNotification {
+    @SerializedName("id")
+    var id: String? = null
+
+    @SerializedName("type")
+    var type: String? = null
+
+    @SerializedName("action")
+    var action: String? = null
+
+    @SerializedName("user_id")
+    var userId: String? = null
+
+    @SerializedName("user_name")
+    var userName: String? = null
+
+    @SerializedName("profile_picture")
+    var profilePicture: String? = null
+
+    @SerializedName("target_user_id")
+    var targetUserId: String? = null
+
+    @SerializedName("target_user_name")
+    var targetUserName: String? = null
+
+    @SerializedName("project_id")
+    var projectId: String? = null
+
+    @SerializedName("project_name")
+    var projectName: String? = null
+
+    @SerializedName("project_link")
+    var projectLink: String? = null
+
+    @SerializedName("url")
+    var url: String? = null
+
+    @SerializedName("own_company")
+    var isOwnCompany: Boolean = false
+
+    @SerializedName("requires_action")
+    var requiresAction: Boolean = false
+
+    /** An invitation or request the user answers from the list. */
+    val isAction: Boolean get() = requiresAction
+}

@@ -9,7 +9,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.appPackageName
 import com.dorderio.core.base.getInt
@@ -92,7 +92,7 @@ class OAuth2RedirectActivity : ToolbarActivity(), ActivityTrait {
                         ErrorReporter.logError(
                             "Authorize: Unable to redirect authorization code to server, ${it.code}, ${it.result}"
                         )
-                        showErrorMessage()
+                        showError()
                     }
                     hideProgress()
                 }

@@ -32,7 +32,7 @@ import com.dorderio.app.utilities.hasAnnotator
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.isTrustedReferrer
 import com.dorderio.app.utilities.loadProject
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.pdf.R
 import kotlinx.coroutines.withContext
@@ -208,7 +208,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
             if(it != null && isRunning())
                 RedirectTarget.OPEN_EDITOR.redirect(this@PdfRedirectActivity, projectId, project = it) { hideProgress() }
             else if(hideProgress())
-                showErrorMessage()
+                showError()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity
 
 import android.view.View
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 
@@ -13,6 +13,6 @@ class FetchDataShowError(private val activity: TemplateAutomationActivity) {
         // without bRefresh skips this.
         activity.findViewById<View>(R.id.bRefresh)?.visibility = View.VISIBLE
 
-        activity.showErrorMessage()
+        activity.showError()
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import android.app.Activity
 import com.dorderio.app.model.ConversionStatus
-import com.dorderio.app.utilities.requestSupport
+import com.dorderio.app.utilities.contactSupport
 
 /**
  * Usable wherever an (Activity) -> Unit callback is expected; invoking it opens a support request.
@@ -12,8 +12,8 @@ class ContactSupportAction(private val status: ConversionStatus) : (Activity) ->
 
     fun contactSupport(activity: Activity) {
         // PutFailureReason adds this status's failure reason to the request info.
-        activity.requestSupport(
-            info = PutFailureReason(status)
+        activity.contactSupport(
+            details = PutFailureReason(status)
         )
     }
 }

@@ -7,7 +7,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.paginationData
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.toProject
 import com.dorderio.core.util.isAlive
 import org.json.JSONObject
@@ -52,7 +52,7 @@ class ExploreProjects : Projects() {
                             showEmptyView()
 
                         if (visibleToUser) {
-                            showErrorMessage()
+                            showError()
                         }
                     }
 

@@ -10,7 +10,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.activeCompanyIdBase
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.toJsonString
@@ -59,7 +59,7 @@ internal class FolderNameValidator(
 
                         Event("cmdUpdateProjectFolders", fragmentHashCode).post()
                     } else
-                        folders.showErrorMessage()
+                        folders.showError()
                     folders.hideProgress()
                 }
             )

@@ -4,7 +4,7 @@ import com.dorderio.app.model.Company
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.defaultJson
-import com.dorderio.app.utilities.showSupport
+import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.showSupportDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
@@ -18,7 +18,7 @@ suspend fun Team.showNoSubscriptionSupport(scope: CoroutineScope, response: User
 
     activity?.let { activity ->
         activity.showSupportDialog("team_sharing_no_subscription", onDismiss = { this.activity?.finish() }) {
-            activity.showSupport(Support.PURCHASE) {
+            activity.contactSupport(Support.PURCHASE) {
                 val r = (response as UserDetailsResponse.Success).apiResponse
                 it.put("http_status", r.status).put("http_result", r.result?.toString())
 

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import android.content.Context
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -22,5 +22,5 @@ suspend fun deleteFromFeedObjectResponse(
         activity.toast(R.string.finished)
         context?.removeProjectFromCache(project)
     } else
-        activity?.showErrorMessage()
+        activity?.showError()
 }

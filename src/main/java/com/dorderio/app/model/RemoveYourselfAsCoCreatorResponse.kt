@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -16,5 +16,5 @@ suspend fun Project.removeYourselfAsCoCreatorResponse(activity: ToolbarActivity,
         activity.toast(R.string.finished)
         activity.removeProjectFromCache(this)
     } else
-        activity.showErrorMessage()
+        activity.showError()
 }

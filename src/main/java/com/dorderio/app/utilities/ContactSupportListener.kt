@@ -8,8 +8,8 @@ class ContactSupportListener(private val activity: ToolbarActivity) {
      * The dialog argument is unused. The request is tagged with the unsupported-XFA reason.
      */
     fun contactSupport(it: DialogInterface) {
-        activity.requestSupport(
-            modifyEnhanceSupportRequest = AddUnsupportedXfaReason::invoke
+        activity.contactSupport(
+            details = AddUnsupportedXfaReason::invoke
         )
     }
 }

@@ -84,13 +84,13 @@ internal class ProcessPaymentCallback(
                             report(Exception("Process $method payment failed for $sourceOrToken, status $code ${NetworkUtils.responseToString(result)}"))
                             processing = false
                             activity?.openSupportForm(data = {
-                                paymentFlow.activity?.openSupport(Support.PURCHASE, withDetails = true, data = {
-                                    put("reason", "payment_issue")
+                                paymentFlow.activity?.contactSupport(Support.PURCHASE, withDetails = true, details = {
+                                    it.put("reason", "payment_issue")
                                             .put("data", joParams)
                                             .put("http_status", code)
 
                                     if (result is JSONObject)
-                                        put("response", result)
+                                        it.put("response", result)
                                 })
                             })
                         } else {

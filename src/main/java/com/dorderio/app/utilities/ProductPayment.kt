@@ -176,7 +176,7 @@ interface ProductPayment : StripePayment {
                         onPaymentFailed()
 
                         activity?.contactSupport {
-                            activity?.showSupport(Support.PURCHASE, collectData = true) {
+                            activity?.contactSupport(Support.PURCHASE, withDetails = true) {
                                 it
                                     .put("reason", "payment_issue")
                                     .put("data", joParams)

@@ -11,11 +11,11 @@ internal class ShowErrorAction(
     override fun invoke() {
         // The error key is prefixed by its source, so "stripe" gives "stripe_error". data is
         // omitted when null.
-        paymentFlow.activity?.openSupport(Support.PURCHASE, withDetails = true, data = {
-            put("reason", "payment_issue")
+        paymentFlow.activity?.contactSupport(Support.PURCHASE, withDetails = true, details = {
+            it.put("reason", "payment_issue")
             if (data != null)
-                put("data", data)
-            put("${errorSource}_error", error)
+                it.put("data", data)
+            it.put("${errorSource}_error", error)
         })
     }
 }

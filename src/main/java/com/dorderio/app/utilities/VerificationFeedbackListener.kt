@@ -17,7 +17,7 @@ private class VerificationFeedbackListener(
 ) : (DialogInterface) -> Unit {
     override fun invoke(di: DialogInterface) {
         ErrorReporter.report("${iab.displayName()} purchase failed, sending feedback")
-        iab.activity?.showSupport(Support.PURCHASE, sendFeedback = true) {
+        iab.activity?.contactSupport(Support.PURCHASE, withDetails = true) {
             it.put("reason", "payment_issue").put("response", verificationResult.toString())
             // Purchase JSON and order id are added only when a purchase exists.
             unverifiedPurchase?.let { purchase ->

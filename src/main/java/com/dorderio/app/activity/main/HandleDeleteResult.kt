@@ -6,7 +6,6 @@ import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.showSupportDialog
-import com.dorderio.app.utilities.showSupportError
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.appString
@@ -38,7 +37,7 @@ internal suspend fun SettingsActivity.handleDeleteResult(deactivateOnly: Boolean
         if (deleteResult.isError)
             // The support reason joins base reason and status, e.g. "delete" with 500 gives
             // "delete_500".
-            showSupportError("${baseReason}_${deleteResult.status}", appString(errorMessage))
+            showSupportDialog("${baseReason}_${deleteResult.status}", appString(errorMessage))
         else
             showSupportDialog("${baseReason}_${deleteResult.status}", errorMessage = appString(errorMessage))
     }

@@ -4,7 +4,6 @@ import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.shouldShowSet
 import com.dorderio.app.utilities.showRating
-import com.dorderio.app.utilities.showSupport
 
 internal class SupportOptionSelected(private val activity: DesignEditorActivity) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
@@ -13,7 +12,7 @@ internal class SupportOptionSelected(private val activity: DesignEditorActivity)
             0 -> activity.showPurchase()
             1 -> {
                 if (shouldShowSet())
-                    activity.showSupport(Support.FEATURE_REQUEST)
+                    activity.contactSupport(Support.FEATURE_REQUEST)
                 else
                     activity.showRating()
             }

@@ -13,7 +13,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.forLog
 import com.dorderio.app.utilities.isDorderio
 import com.dorderio.app.utilities.isMicroApp
-import com.dorderio.app.utilities.showErrorMessage
+import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.test.elementPicker
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logException
@@ -216,7 +216,7 @@ class StickerPicker(): OnlineElementPicker() {
                                     addItems(legacyElements!! + nounProjectElements!! + elements!!)
                             }
                         } else if (isVisibleToUser) {
-                            showErrorMessage()
+                            showError()
                         }
                         finishFetching()
                     }
@@ -402,7 +402,7 @@ class StickerPicker(): OnlineElementPicker() {
                 if (success && refresh) {
                     resetItems()
                 } else if (!success && isVisibleToUser) {
-                    showErrorMessage()
+                    showError()
                 }
                 finishFetching()
             }

@@ -16,7 +16,6 @@ import com.dorderio.app.utilities.handlePaymentRequired
 import com.dorderio.app.utilities.parseProject
 import com.dorderio.app.utilities.recheckSubscription
 import com.dorderio.app.utilities.showSupportDialog
-import com.dorderio.app.utilities.showSupportMessage
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.core.base.getInt
 import com.dorderio.core.base.prefs
@@ -106,7 +105,7 @@ suspend fun TemplateActions.handleCreateProjectResponse(
                 fragment.activity?.showSupportDialog(s, message = R.string.failed_to_create_project_from_template_please_contact_s)
             } else if (skipRetryOnConnectionError) {
                 fragment.setProgressVisibility(View.GONE)
-                fragment.activity?.showSupportMessage(s, stringOf(R.string.please_check_your_connection))
+                fragment.activity?.showSupportDialog(s, stringOf(R.string.please_check_your_connection))
             } else {
                 fragment.alertCustomResourceFragmentDefaults(R.string.please_check_your_internet_connection_and_try_again) {
                     setupRetryDialog(s, position, item, templateId, formatId, premium, usingCredit, joParams, action)

@@ -20,7 +20,7 @@ class LargerBitmapListener(
 
             largerUrl.
             loadWithPicasso()
-            .withPlaceholder(if (success) activity.previewImage.drawable else placeholderDrawable(activity, fitSize))
+            .withPlaceholder(if (success) activity.previewImage.drawable else activity.placeholderDrawable(fitSize))
             .resizeTo(fitSize.width, fitSize.height)
                     .centerCrop(Gravity.TOP or Gravity.START)
                     .into(activity.previewImage)

@@ -218,7 +218,7 @@ class ProjectViewHolder<T>(
                         }
                     } else {
                         picasso().cancelRequest(cover)
-                        cover.setImageDrawable(placeholderDrawable(recycler.activity, Size(300, 150), null))
+                        cover.setImageDrawable(recycler.activity.placeholderDrawable(Size(300, 150), null))
                     }
 
                     // The action is a no-op. The call exists to load project details with PDF

@@ -23,7 +23,7 @@ private class ShowPreviewBitmap(private val screenSize: Point, private val postI
 
             // The bitmap only supplies dimensions. The image is fetched again from its URL at the
             // scaled size and cached under that URL.
-            imageCreator(postItem.imageUrl()).withPlaceholder(placeholderDrawable(activity, scaledDesignSize))
+            imageCreator(postItem.imageUrl()).withPlaceholder(activity.placeholderDrawable(scaledDesignSize))
                 .resizeTo(scaledDesignSize.width, scaledDesignSize.height)
                 .withKey(postItem.imageUrl())
                 .into((activity.previewTarget))

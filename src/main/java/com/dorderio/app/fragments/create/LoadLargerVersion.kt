@@ -40,7 +40,7 @@ class LoadLargerVersion(
                 val request = load(path)
                 // After a successful load the current drawable stays as the placeholder; otherwise
                 // a placeholder of the target size is shown.
-                val drawable: Drawable? = if (success) viewer.imi?.drawable else placeholderDrawable(activity, scaledSize)
+                val drawable: Drawable? = if (success) viewer.imi?.drawable else activity.placeholderDrawable(scaledSize)
                 val creator = request
                     .placeholder(drawable, true)
                     .resize(scaledSize.width, scaledSize.height).centerCrop(Gravity.TOP or Gravity.START)
@@ -54,7 +54,7 @@ class LoadLargerVersion(
                                 // Paid items are scaled through their media version; others fit
                                 // the bitmap's own dimensions to the screen.
                                 item?.paid == true -> MediaItem.MediaVersion.scaledSize(bitmap, screenSize, item)
-                                else -> Size(bitmap.width, bitmap.height).fitSize(screenSize)
+                                else -> Size(bitmap.width, bitmap.height).fitIn(screenSize)
                             }
 
                             // The measured size is recorded only when the item has no successful
@@ -64,7 +64,7 @@ class LoadLargerVersion(
                                 setLargeSize(newSize)
 
                             val request = load(path)
-                            val drawable: Drawable? = if (success) imi?.drawable else placeholderDrawable(activity, newSize)
+                            val drawable: Drawable? = if (success) imi?.drawable else activity.placeholderDrawable(newSize)
                             val creator = request
                                 .placeholder(drawable, true)
                                 .resize(newSize.width, newSize.height).centerCrop(Gravity.TOP or Gravity.START)
@@ -80,7 +80,7 @@ class LoadLargerVersion(
         var size = item?.getBestLargeVersion()
         // Falls back to the item's thumbnail size; a null result makes the loader measure the
         // fetched bitmap.
-        val scaledSize = size?.size?.fitSize(screenSize) ?: item?.thumbSize?.fitSize(screenSize)
+        val scaledSize = size?.size?.fitIn(screenSize) ?: item?.thumbSize?.fitIn(screenSize)
         // Path order: large version URL, then the full item URL after a failure on a licensed
         // item, then the item URL passed through cutBefore, then the viewer argument.
         val path = size?.url ?: when {

@@ -5,7 +5,6 @@ import android.view.Gravity
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.cutBefore
-import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.pingUntilUploaded
 import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.core.util.fetch

@@ -2,11 +2,9 @@ package com.dorderio.app.utilities
 
 import android.content.DialogInterface
 
-/**
- * Retry button: reruns the purchase flow for the same product.
- */
-private class RetryClickListener(private val iab: SubscriptionIab, private val product: String) : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
-        iab.runPurchase(action = RetryPurchaseAction(iab, product))
-    }
+class RetryClickListener(private val retry: () -> Unit) {
+    /**
+     * The dialog argument is ignored; every click just runs retry.
+     */
+    fun onRetryClicked(it: DialogInterface) = retry()
 }

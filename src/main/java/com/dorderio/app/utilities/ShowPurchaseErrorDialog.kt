@@ -12,12 +12,12 @@ private class ShowPurchaseErrorDialog(private val iab: SubscriptionIab, private 
                                       private val product: String) : (AlertBuilder<AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<AlertDialog>) {
         alertCompat.apply {
-            positiveButton(R.string.retry, RetryClickListener(iab, product))
+            positiveButton(R.string.retry, RetryPurchaseClickListener(iab, product))
             // Unavailable services get only a no-op cancel handler; otherwise Fix or pay by card.
             if (iab.isGoogleServicesUnavailable)
                 onCancel(CancelClickListener)
             else if (enableGoogleServices)
-                negativeButton(R.string.fix, FixClickListener(iab))
+                negativeButton(R.string.fix, FixGoogleServicesClickListener(iab))
             else
                 negativeButton(R.string.pay_by_credit_card, PayByCardClickListener(iab, product))
         }

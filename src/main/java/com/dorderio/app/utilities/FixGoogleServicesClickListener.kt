@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.DialogInterface
 
-private class FixClickListener(private val iab: SubscriptionIab) : (DialogInterface) -> Unit {
+internal class FixGoogleServicesClickListener(private val iab: SubscriptionIab) : (DialogInterface) -> Unit {
     override fun invoke(it: DialogInterface) {
         // Safe call: nothing happens when toolbarActivity is null.
         iab.toolbarActivity?.fixGoogleServices()

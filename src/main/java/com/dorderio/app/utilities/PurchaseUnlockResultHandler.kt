@@ -4,7 +4,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.network.ApiResponse
 
-internal class UnlockResultHandler(
+internal class PurchaseUnlockResultHandler(
         private val subscription: SubscriptionIab, private val purchase: Purchase,
         private val wasSignedIn: Boolean, private val productDetails: SkuDetails,
         private val justPurchased: Boolean, private val response: ApiResponse<Any>,

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-class UnlockResultHandler(private val iab: SubscriptionIab) : (Boolean) -> Unit {
+class UnlockFinishedHandler(private val iab: SubscriptionIab) : (Boolean) -> Unit {
     /**
      * The unlock is marked finished first. Failure closes the host activity, and success reloads.
      */

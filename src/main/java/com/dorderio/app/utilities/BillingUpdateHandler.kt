@@ -1,12 +1,12 @@
 package com.dorderio.app.utilities
 
-import com.android.billingclient.api.q_2
+import com.android.billingclient.api.BillingResult
 
-internal class BillingUpdateHandler(private val subscription: SubscriptionIab) : (q_2?) -> Unit {
+internal class BillingUpdateHandler(private val subscription: SubscriptionIab) : (BillingResult?) -> Unit {
     /**
      * The result is ignored, and any billing update triggers a full purchase refresh.
      */
-    fun onBillingUpdate(result: q_2?) = subscription.refreshPurchases()
+    fun onBillingUpdate(result: BillingResult?) = subscription.refreshPurchases()
 
-    override fun invoke(result: q_2?) = onBillingUpdate(result)
+    override fun invoke(result: BillingResult?) = onBillingUpdate(result)
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.q
+import com.android.billingclient.api.BillingResult
 
 class PurchaseCompletionAction(
     private val isSubscription: Boolean,
@@ -24,7 +24,7 @@ class PurchaseCompletionAction(
         fun handleSubscriptionResult(
             waiting: Array<Int?>,
             iab: BillingHelper,
-            result: q
+            result: BillingResult
         ) {
             result.handleAcknowledgment()
             SessionListener.decrementPending(waiting, iab)
@@ -33,7 +33,7 @@ class PurchaseCompletionAction(
         fun handlePurchaseResult(
             waiting: Array<Int?>,
             iab: BillingHelper,
-            result: q,
+            result: BillingResult,
             message: String
         ) {
             result.handleConsumption()

@@ -1,12 +1,13 @@
 package com.dorderio.app.utilities;
 
-import io.sentry.r3_2;
+import io.sentry.IScope;
+import io.sentry.ScopeCallback;
 
-public final class SentryEventCallback implements r3_2 {
+public final class SentryEventCallback implements ScopeCallback {
   public SentryEventCallback() {}
 
-  @Override // io.sentry.r3_2
-  public final void a(io.sentry.a1_2 event) {
+  @Override
+  public final void run(IScope event) {
     UtilsKt.onSentryCallback(event);
   }
 

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.q
+import com.android.billingclient.api.BillingResult
 import com.dorderio.core.util.ErrorReporter
 
 class SkusLoadedHandler(
@@ -10,7 +10,7 @@ class SkusLoadedHandler(
     private val fromUserAction: Boolean,
     private val oneOffSkus: List<String>?,
     private val subscriptionSkus: List<String>?,
-    private val onFailure: ((q?) -> Unit)?,
+    private val onFailure: ((BillingResult?) -> Unit)?,
     private val callback: ((List<SkuDetails>?, List<Purchase>?) -> Unit)?
 ) : ((String?) -> Unit) {
     override fun invoke(flavor: String?) {

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.q
+import com.android.billingclient.api.BillingResult
 import com.dorderio.core.base.formatString
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.pdf.R
@@ -12,7 +12,7 @@ class VerificationErrorAlert(
     private val unverifiedPurchase: Purchase?,
     private val productDetails: SkuDetails?,
     private val iab: Iab,
-    private val verificationError: q
+    private val verificationError: BillingResult
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<out AlertDialog>) = with(alertCompat) {
         // The contact button is always added, whatever the purchase or error type.

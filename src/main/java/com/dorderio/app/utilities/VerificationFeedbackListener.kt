@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.DialogInterface
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.q_2
+import com.android.billingclient.api.BillingResult
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.ErrorReporter
 
@@ -12,7 +12,7 @@ import com.dorderio.core.util.ErrorReporter
  */
 private class VerificationFeedbackListener(
     private val iab: Iab,
-    private val verificationResult: q_2,
+    private val verificationResult: BillingResult,
     private val unverifiedPurchase: Purchase?
 ) : (DialogInterface) -> Unit {
     override fun invoke(di: DialogInterface) {

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities.test;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

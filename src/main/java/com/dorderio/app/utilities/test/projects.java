@@ -2,7 +2,7 @@ package com.dorderio.app.utilities.test;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Root of a tree of singleton test keys. A key is reached by its nesting path, for example

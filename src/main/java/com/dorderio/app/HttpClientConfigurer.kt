@@ -4,7 +4,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.appFlavor
 import com.dorderio.app.utilities.defaultHttpClientConfig
 import com.dorderio.app.utilities.getAppId
-import com.dorderio.app.utilities.getCurrentUserHash
+import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.getCurrentUserToken
 import com.dorderio.app.utilities.getLocale
 import com.dorderio.app.utilities.getUserAgent
@@ -64,7 +64,7 @@ private fun HttpClientInterceptor.Companion.proceedWithHeaders(chain: Intercepto
     val requestBuilder = chain.request().newBuilder()
 
     val userToken = getCurrentUserToken()
-    val userHash = getCurrentUserHash()
+    val userHash = currentUserHash
 
     // header() replaces any existing Cookie; the flavour entry is left out when appFlavor is
     // empty.

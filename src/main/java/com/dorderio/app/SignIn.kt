@@ -57,7 +57,7 @@ import com.dorderio.app.utilities.switchEnvironment
 import com.dorderio.app.utilities.test.popup
 import com.dorderio.app.utilities.test.signIn
 import com.dorderio.app.utilities.unregisterCallbacks
-import com.dorderio.app.utilities.userHash
+import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.Config
@@ -462,7 +462,7 @@ interface SignIn {
             val hash = joResponse.optJSONObject("credentials")?.getString("hash") ?: joResponse.getString("user_hash")
             // The hash is compared with the explicitly passed recovery hash, or else with the
             // current user's hash.
-            if (hash != (recoveryFlowCurrentUserHash ?: userHash())) {
+            if (hash != (recoveryFlowCurrentUserHash ?: currentUserHash)) {
                 // On a mismatch, the attempt is tracked as a failed sign-in, the provider session
                 // for this flow is ended and the local session cleared. Then "stored email ≠
                 // response email" is shown.

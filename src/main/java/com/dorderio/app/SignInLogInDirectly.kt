@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.checkOnlineForContext
-import com.dorderio.app.utilities.getCurrentUserHash
+import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.setCookies
 import com.dorderio.core.base.displaySize
 import com.dorderio.core.base.getDefaultEditor
@@ -34,7 +34,7 @@ private suspend fun SignIn.logInDirectly(
 
         // Read before the new hash is stored below, so a failed recovery can restore the previous
         // value; null outside the recovery flow.
-        val recoveryFlowCurrentUserHash = getCurrentUserHash().takeIf { isRecoveryFlow }
+        val recoveryFlowCurrentUserHash = currentUserHash.takeIf { isRecoveryFlow }
 
         // Null token or hash throws before apply, so nothing is stored.
         getDefaultEditor().putString("user_token", token!!).putString("user_hash", hash!!).apply()

@@ -9,7 +9,7 @@ import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.DialogHelper
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.showGenericError
+import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.putString2
 import com.dorderio.core.util.MediaPermissions
@@ -159,7 +159,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
                                             toast(R.string.request_cancelled)
 
                                         else ->
-                                            showGenericError()
+                                            showError()
                                     }
                                 }
                             } else {

@@ -5,8 +5,8 @@ import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.ApiService
 import com.dorderio.app.network.loggable
 import com.dorderio.app.utilities.getActiveCompanyId
-import com.dorderio.app.utilities.newJsonParams
-import com.dorderio.app.utilities.toJsonRequestBody
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.ErrorReporter
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,7 +26,7 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
     ): ApiResponse2<JSONObject?> {
         // Pixel sizes are rounded to whole numbers, so 100.6 by 50.2 px is sent as 101 by 50;
         // other units keep their fractions.
-        val joParams = newJsonParams()
+        val joParams = newJsonObject()
             .put("custom_format", JSONObject()
                 .put("width", if (preferredSizeUnit == "px") designSize.width.roundToInt() else designSize.width)
                 .put("height", if (preferredSizeUnit == "px") designSize.height.roundToInt() else designSize.height)
@@ -39,7 +39,7 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
 
         val response = api.execute(
             "brand/companies/%s/designs".format(companyId),
-            joParams.toJsonRequestBody(),
+            joParams.toRequestBody(),
             ApiSession.sessionTag,
             printErrors = true
         )

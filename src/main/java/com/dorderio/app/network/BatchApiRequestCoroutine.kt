@@ -2,8 +2,8 @@ package com.dorderio.app.network
 
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.utilities.appFlavor
-import com.dorderio.app.utilities.appId
-import com.dorderio.app.utilities.createJsonObject
+import com.dorderio.app.utilities.APP_ID
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.currentUserToken
 import com.dorderio.app.utilities.jsonArrayRequestBody
@@ -66,7 +66,7 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
         val cookies = "mobile=android; user_token=$token; user_hash=$uHash" +
                 "; ver=3.12.4" +
                 "; locale=${localeCode(locale)}" +
-                "; app_name=$appId" +
+                "; app_name=$APP_ID" +
                 appFlavor.takeIf { it.isNotEmpty() }?.let { "; flavour=$it" }.orEmpty()
 
         val agent = userAgent
@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
         val authentication = Credentials.basic(token.orEmpty(), uHash.orEmpty())
 
         calls.forEachIndexed { i, (uri, methodType, params) ->
-            val item = createJsonObject()
+            val item = newJsonObject()
                 .put("id", i)
                 .put("url", AppEnvironment.apiBaseUrl() + uri)
                 .put("method", httpMethodName(methodType))

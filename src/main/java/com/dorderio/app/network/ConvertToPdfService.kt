@@ -19,7 +19,7 @@ import com.dorderio.app.utilities.mimeTypeForExtension
 import com.dorderio.app.utilities.playerId
 import com.dorderio.app.utilities.preferProcessingLabel
 import com.dorderio.app.utilities.queueStatusText
-import com.dorderio.app.utilities.userHash
+import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.app.utilities.userToken
@@ -301,7 +301,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
             val format = service.format
             var builder = FormBody.Builder()
                 .add("token", userToken())
-                .add("hash", userHash())
+                .add("hash", currentUserHash)
                 .add("user_id", userId())
                 .add("environment", AppEnvironment.environmentName)
                 .add("user_type", if (isPremium()) "premium" else "free")

@@ -27,7 +27,7 @@ import com.dorderio.app.model.palettes
 import com.dorderio.app.model.texts
 import com.dorderio.app.model.videos
 import com.dorderio.app.network.model.NetworkResult
-import com.dorderio.app.utilities.isLoggedIn
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.mapJsonObjectsTo
 import com.dorderio.core.base.boolResource
 import com.dorderio.core.base.stringResource
@@ -111,7 +111,7 @@ private suspend fun fetchAssetsWithoutPagination(
     // && binds before ||. A non-empty cache with nothing missing returns without a request, and so
     // does any type except FONT when logged out. After waiting, a non-empty cache means the other
     // call succeeded.
-    if (!missingSmartAssets && !cachedAssets.isNullOrEmpty() || type != BrandKitAssetType.FONT && !isLoggedIn()) {
+    if (!missingSmartAssets && !cachedAssets.isNullOrEmpty() || type != BrandKitAssetType.FONT && !isSignedIn) {
         if (hasPendingCall)
             ErrorReporter.debug("$logPrefix received success of pending call")
 

@@ -8,7 +8,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.eventParams
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.getCurrentUserHash
+import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.getCurrentUserId
 import com.dorderio.app.utilities.getCurrentUserToken
 import com.dorderio.app.utilities.getFirebaseToken
@@ -84,7 +84,7 @@ class PdfMergeService : FileDownloadService(
 
         val reqBody = FormBody.Builder()
             .add("token", getCurrentUserToken())
-            .add("hash", getCurrentUserHash())
+            .add("hash", currentUserHash)
             .add("user_id", getCurrentUserId())
             .add("environment", AppEnvironment.environmentName)
             .add("user_type", if (isPdfUnlocked()) "premium" else "free")

@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.network.model.ApiException
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toJsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.str
 import com.dorderio.core.util.normalized
 import com.dorderio.pdf.R
@@ -55,7 +55,7 @@ suspend fun PaymentRepository.setupIntentRequest(
 
     val r = api.request(
         "payment/gateway/stripe/%s/setup-intent".format(accountType),
-        joParams.toJsonRequestBody(),
+        joParams.toRequestBody(),
         AppEnvironment.apiBaseUrl(),
         authenticated = true
     )

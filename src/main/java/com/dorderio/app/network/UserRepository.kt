@@ -10,7 +10,7 @@ import com.dorderio.app.model.putCache
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.activeCompanyIdInt
 import com.dorderio.app.utilities.appFlavor
-import com.dorderio.app.utilities.appId
+import com.dorderio.app.utilities.APP_ID
 import com.dorderio.app.utilities.beginUserValidation
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.defaultIsUnlocked
@@ -287,13 +287,13 @@ class UserRepository @Inject constructor(
                         prefs.putString2("prefsKeySubscriptionsExpirationJson", expirations.toString())
 
                         // The lookup order is "pro", then "premium" (or the app flavor for micro
-                        // apps) on Dorderio, otherwise the appId key.
+                        // apps) on Dorderio, otherwise the APP_ID key.
                         val dateString = expirations.optStringOrNull("pro")
                             ?: (if (isDorderio)
                                 expirations.optStringOrNull("premium")
                                     ?: (if (isMicroApp) expirations.optStringOrNull(appFlavor) else null)
                             else
-                                expirations.optStringOrNull(appId))
+                                expirations.optStringOrNull(APP_ID))
 
                         val expirationTime = dateString?.let { date ->
                             try {

@@ -6,12 +6,12 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.appFlavor
-import com.dorderio.app.utilities.appId
+import com.dorderio.app.utilities.APP_ID
 import com.dorderio.app.utilities.hideProgress
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isMicroApp
 import com.dorderio.app.utilities.layoutFormatsFor
-import com.dorderio.app.utilities.newJsonParams
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.blankSizeString
@@ -67,7 +67,7 @@ interface CreateProjectEntry : CustomFormatSelection {
             }
 
             showProgress(R.string.processing)
-            val flavor = if (isMicroApp) appFlavor else appId
+            val flavor = if (isMicroApp) appFlavor else APP_ID
 
             var jaTemplateIds = Dorderio.application.configRepository.fetchConfig()
                 ?.optJSONObject("templates")
@@ -115,7 +115,7 @@ interface CreateProjectEntry : CustomFormatSelection {
             // If the fragment detached during the config fetch, no project is created and the
             // progress indicator is left as is.
             if (isAdded) {
-                val jo = newJsonParams()
+                val jo = newJsonObject()
                     .put("template", randomTemplateId)
 
                 createProject(jo) { project, projectId, folderId ->

@@ -16,7 +16,7 @@ import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.ProductPayment
 import com.dorderio.app.utilities.StripePayment
-import com.dorderio.app.utilities.newJsonParams
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toastDefaultError
 import com.dorderio.core.base.hideKeyboard
 import com.dorderio.core.util.bind
@@ -225,7 +225,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
     }
 
     override suspend fun processSetupIntent(setupIntent: SetupIntent, currency: String) {
-        val params = newJsonParams()
+        val params = newJsonObject()
                 .put("order", "${printOrder.id}-${selectedShippingMethod!!.printOrderUid}")
                 .put("currency", currency.currencyParam())
         discountCode?.let { params.put("discount_code", it) }

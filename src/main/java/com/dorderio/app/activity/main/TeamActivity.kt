@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.SkippableContainerActivity
 import com.dorderio.app.model.Event
-import com.dorderio.app.utilities.createJsonObject
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.extractProject
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.updateUserData
@@ -40,7 +40,7 @@ class TeamActivity : SkippableContainerActivity() {
             // Record the first visit to this page in the user's remote data
             if (manageUsersSeen.add("manage_users")) {
                 updateUserData(
-                    json = createJsonObject().put("seen_pages", JSONArray().apply {
+                    json = newJsonObject().put("seen_pages", JSONArray().apply {
                         for (it in manageUsersSeen)
                             put(it)
                     })

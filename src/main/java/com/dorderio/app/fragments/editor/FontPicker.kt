@@ -27,7 +27,7 @@ import com.dorderio.app.utilities.fontWeight
 import com.dorderio.app.utilities.hasPermission
 import com.dorderio.app.utilities.hasWorkspace
 import com.dorderio.app.utilities.isItalic
-import com.dorderio.app.utilities.isLoggedIn
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.splitFontFileName
 import com.dorderio.app.utilities.test.fontPicker
@@ -131,7 +131,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     override val doInitialRefreshFromNetwork: Boolean
         get() = when {
             showDorderioFonts -> true
-            isLoggedIn() && context?.let { cachedAssets(it) == null } == true -> true
+            isSignedIn && context?.let { cachedAssets(it) == null } == true -> true
             else -> false
         }
 

@@ -254,7 +254,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         FirestarterK<JSONObject>(
             lifecycleScope,
             removeBackgroundEndpoint,
-            baseRequestJson().put("image", item.url!!).toJsonRequestBody(),
+            baseRequestJson().put("image", item.url!!).toRequestBody(),
             AppEnvironment.apiHost()
         ) { result ->
             val url = result.data?.stringOrNull("expected_output")

@@ -4,7 +4,7 @@ import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.DialogHelper
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.app.utilities.showGenericError
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.getString
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.toast

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import android.view.View
 import com.dorderio.app.model.VideoProject
-import com.dorderio.app.utilities.showGenericError
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.hasPermission
 import com.dorderio.core.util.showCompat

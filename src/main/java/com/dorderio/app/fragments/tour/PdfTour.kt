@@ -19,7 +19,7 @@ import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.convertAndOpenDocument
 import com.dorderio.app.utilities.hasPdfTools
-import com.dorderio.app.utilities.isLoggedIn
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.isPdfImportEnabled
 import com.dorderio.app.utilities.isPdfTermsSkipped
 import com.dorderio.app.utilities.isPro
@@ -181,7 +181,7 @@ class PdfTour : TourPage() {
             importPdf.checkBox.confirmAllFontRights.set(confirmedAllRights)
 
             // Hidden checkboxes still get their checked state from prefs below.
-            if (isPdfTermsSkipped || !isLoggedIn) {
+            if (isPdfTermsSkipped || !isSignedIn) {
                 termsCheckBox?.visibility = View.GONE
                 confirmedAllRights?.visibility = View.GONE
             }

@@ -1,6 +1,6 @@
 package com.dorderio.app.viewmodel.qrcode
 
-import com.dorderio.app.utilities.createJsonObject
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.toHex
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class QrStateToCreateQrMapper @eb.a_2 constructor() {
      */
     suspend fun map(state: QrState, forPreview: Boolean = false): String {
         return withContext(Dispatchers.Default) {
-            createJsonObject().apply {
+            newJsonObject().apply {
                 if (state.mode == QrViewMode.Qr) {
                     put("type", "url")
                     put("data", state.textFields[QrViewTextField.Url]!!.text)

@@ -20,7 +20,7 @@ suspend fun ApiImpl.executeResponse(
     doubleTimeouts: Boolean,
     grabRedirectUrl: Boolean
 ): ApiResponse<Any> {
-    Analytics.logColored("$env$endpoint $method", "#26A69A")
+    Analytics.log("$env$endpoint $method", "#26A69A")
 
     val (sourceStr, response) = performRequest(
         params, method, env, endpoint, cookies, doNotAppendCredentials, parseErrorResponse, ignore403, doubleTimeouts

@@ -42,7 +42,7 @@ class Repository @Inject constructor(
     suspend fun <T> execute(
         endpoint: String,
         params: RequestBody? = null,
-        env: String = AppEnvironment.currentEnv,
+        env: String = AppEnvironment.apiBaseUrl(),
         doNotAppendCredentials: Boolean = false,
         method: MethodType = if (params != null) MethodType.POST else MethodType.GET,
         parseErrorResponse: Boolean = false,

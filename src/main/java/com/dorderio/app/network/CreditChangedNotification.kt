@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import com.dorderio.app.model.Event
 
-class FetchCreditNotification {
+class CreditChangedNotification {
 
     suspend operator fun invoke() {
         // Posts the change event only; nothing is fetched in this call.

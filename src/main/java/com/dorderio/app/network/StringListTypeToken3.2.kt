@@ -1,8 +1,0 @@
-package com.dorderio.app.network
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * The subclass keeps List<String> in its signature for Gson to read.
- */
-class StringListTypeToken3 : TypeToken<List<String>>()

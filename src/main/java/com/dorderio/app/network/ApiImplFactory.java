@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import okhttp3.OkHttpClient;
 

@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for ConfigRepositoryImpl. Only the Named qualifier is declared, and no Context is

@@ -35,7 +35,7 @@ import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.runInBackground
 import com.dorderio.core.util.toJsonString
 import com.dorderio.pdf.R
-import intents.ActivityLauncher
+import com.dorderio.app.utilities.createIntent
 import okhttp3.FormBody
 import org.json.JSONObject
 import org.jetbrains.anko.uiThread
@@ -164,7 +164,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                 // The retry intent sets already_converted, so a retry goes
                                 // straight to the download and skips the size check.
                                 service.showFailure(
-                                    ActivityLauncher.createIntent(
+                                    createIntent(
                                         service,
                                         ConvertToPdfService::class.java, "index" to format.ordinal, "item" to url, "text" to name, "already_converted" to true
                                     ), url, ResourceUtils.formatString(R.string.failed_to_download_s, name)
@@ -187,14 +187,14 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
 
                                     FileNotificationService.notifyDownloaded(
                                         url, name,
-                                        openable = !kotlin.text.r_2.s(format.mimeType, "image", false)
+                                        openable = !format.mimeType.startsWith("image", false)
                                     )
 
                                     service.updateTask(url, true)
                                 } else {
                                     FileNotificationService.notifyDownloaded(
                                         url, name,
-                                        openable = !kotlin.text.r_2.s(format.mimeType, "image", false)
+                                        openable = !format.mimeType.startsWith("image", false)
                                     )
 
                                     service.updateTask(url, true)
@@ -210,7 +210,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                 ResourceUtils.formatString(R.string.s_mb_file_exceeds_limit, ResourceUtils.formatNumber(fileSizeIfLimited / 1024f / 1024f)),
                                 FileAction.UPGRADE,
                                 PendingIntent.getActivity(
-                                    service, notificationId, ActivityLauncher.createIntent(
+                                    service, notificationId, createIntent(
                                         service,
                                         UpgradeActivity::class.java,
                                         "argReason" to "Convert bigger file",
@@ -350,7 +350,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         // known.
                         val upgradeIntent = if (!isPremium() && queueSize >= 0) {
                             PendingIntent.getActivity(
-                                service, notificationId, ActivityLauncher.createIntent(
+                                service, notificationId, createIntent(
                                     service,
                                     UpgradeActivity::class.java,
                                     "argReason" to "Convert faster",
@@ -387,7 +387,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                             PendingIntent.getActivity(
                                 service,
                                 notificationId,
-                                ActivityLauncher.createIntent(
+                                createIntent(
                                     service,
                                     UpgradeActivity::class.java,
                                     "argReason" to "Convert bigger file",

@@ -17,7 +17,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import printing.PrintLayoutResultCallback
 
 class LayoutResultCallback(
     val service: DownloadProjectService,
@@ -29,7 +28,7 @@ class LayoutResultCallback(
     val timeoutSeconds: Long,
     val intent: Intent,
     val callback: suspend (File?) -> Unit
-) : PrintLayoutResultCallback() {
+) : PrintDocumentAdapter.LayoutResultCallback() {
 
     override fun onLayoutFinished(info: PrintDocumentInfo, changed: Boolean) {
         service.scope.launchWithCompletion(uiDispatcher, {

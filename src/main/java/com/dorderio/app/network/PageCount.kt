@@ -2,9 +2,9 @@ package com.dorderio.app.network
 
 import com.dorderio.app.utilities.getPageCount
 import java.io.File
-import zb.d_2
+import kotlin.math.roundToLong
 
 /**
  * The result is always returned as Long, whatever type getPageCount yields.
  */
-suspend fun FileNotificationService.pageCount(file: File): Long = d_2.M0(file.getPageCount())
+suspend fun FileNotificationService.pageCount(file: File): Long = file.getPageCount().roundToLong()

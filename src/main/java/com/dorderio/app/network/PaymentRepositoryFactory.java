@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for PaymentRepository. Nothing is cached, so every get() returns a newly built

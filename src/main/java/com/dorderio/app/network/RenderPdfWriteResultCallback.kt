@@ -14,7 +14,6 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import printing.WriteResultCallbackAdapter
 
 class RenderPdfWriteResultCallback(
     val job: Ref.ObjectRef<Job?>,
@@ -32,7 +31,7 @@ class RenderPdfWriteResultCallback(
     val titleOverride: String,
     val toExternalFile: Boolean,
     val externalUri: Uri
-) : WriteResultCallbackAdapter() {
+) : PrintDocumentAdapter.WriteResultCallback() {
     /**
      * Runs first on every outcome, so the job is stopped and the adapter finished before any
      * cleanup or callback.

@@ -12,9 +12,9 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import kotlinx.coroutines.l0_2;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Dagger factory for Repository. Building one also resolves ConfigRepository and PaymentRepository
@@ -24,7 +24,7 @@ import kotlinx.coroutines.l0_2;
 @QualifierMetadata("javax.inject.Named")
 @ScopeMetadata("javax.inject.Singleton")
 public final class RepositoryFactory implements Factory<Repository> {
-  public final Provider<l0_2> coroutineScopeProvider;
+  public final Provider<CoroutineScope> coroutineScopeProvider;
 
   public final Provider<AppDispatchers> settingsProvider;
 
@@ -45,7 +45,7 @@ public final class RepositoryFactory implements Factory<Repository> {
 
   public final Provider<CacheFile> cacheFileProvider;
 
-  public RepositoryFactory(Provider<l0_2> coroutineScopeProvider,
+  public RepositoryFactory(Provider<CoroutineScope> coroutineScopeProvider,
       Provider<AppDispatchers> settingsProvider, Provider<ApiService> errorHandlerProvider,
       Provider<Gson> gsonProvider, Provider<ConfigRepository> apiProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
@@ -69,7 +69,7 @@ public final class RepositoryFactory implements Factory<Repository> {
     return newInstance(coroutineScopeProvider.get(), settingsProvider.get(), errorHandlerProvider.get(), gsonProvider.get(), apiProvider.get(), paymentRepositoryProvider.get(), formatsRepositoryProvider.get(), cacheProvider.get(), cacheFileProvider.get());
   }
 
-  public static RepositoryFactory create(Provider<l0_2> coroutineScopeProvider,
+  public static RepositoryFactory create(Provider<CoroutineScope> coroutineScopeProvider,
       Provider<AppDispatchers> settingsProvider, Provider<ApiService> errorHandlerProvider,
       Provider<Gson> gsonProvider, Provider<ConfigRepository> apiProvider,
       Provider<PaymentRepository> paymentRepositoryProvider,
@@ -81,7 +81,7 @@ public final class RepositoryFactory implements Factory<Repository> {
   /**
    * Every parameter type is distinct, so a misordered argument is caught at compile time.
    */
-  public static Repository newInstance(l0_2 coroutineScope, AppDispatchers settings,
+  public static Repository newInstance(CoroutineScope coroutineScope, AppDispatchers settings,
       ApiService errorHandler, Gson gson, ConfigRepository api,
       PaymentRepository paymentRepository, FormatsRepository formatsRepository, Cache cache,
       CacheFile cacheFile) {

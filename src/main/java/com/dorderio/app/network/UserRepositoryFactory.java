@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for UserRepository. It caches nothing, so each get() builds a new instance; the

@@ -212,7 +212,7 @@ class PaymentRepository @Inject constructor(
         expectingType: BrandKitAssetType? = null
     ): List<BrandKitItem> =
         withContext(dispatchers.io) {
-            obtainLicenseBlock(joParams, joPurchase, this@PaymentRepository, brandKitContext, thumbSize, expectingType, licenseContentType)
+            this@PaymentRepository.obtainLicenseResult(joParams, joPurchase, brandKitContext, thumbSize, expectingType, licenseContentType)
         }
 
     /**
@@ -233,12 +233,12 @@ class PaymentRepository @Inject constructor(
 
     private suspend fun processPayment(joParams: JSONObject, product: String?, method: PaymentMethod = PaymentMethod.CARD) =
         withContext(dispatchers.io) {
-            processPaymentBlock(product, this@PaymentRepository, joParams, method)
+            this@PaymentRepository.processPaymentRequest(product, joParams, method)
         }
 
     suspend fun setupIntent(currency: String, key: String) =
         withContext(dispatchers.io) {
-            setupIntentBlock(currency, this@PaymentRepository, key)
+            this@PaymentRepository.setupIntentRequest(currency, key)
         }
 
     suspend fun subscribeWithSetupIntent(
@@ -263,13 +263,13 @@ class PaymentRepository @Inject constructor(
             }
         }
     ) = withContext(dispatchers.io) {
-        subscribeWithSetupIntentBlock(plan, this@PaymentRepository, product, setupIntent, discountCode, currency)
+        this@PaymentRepository.subscribeWithSetupIntentRequest(plan, product, setupIntent, discountCode, currency)
     }
 
     suspend fun validate(purchase: Purchase, productDetails: SkuDetails?,
         product: String? = purchase.skus.firstOrNull() ?: productDetails?.sku,
         isSubscription: Boolean = productDetails?.type == BillingClient.SkuType.SUBS) =
         withContext(dispatchers.io) {
-            validateBlock(purchase, isSubscription, product, productDetails, this@PaymentRepository)
+            this@PaymentRepository.validatePurchase(purchase, isSubscription, product.orEmpty(), productDetails)
         }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.functions.Function0
 
-class EditorActivityBind5(private val activity: Activity, private val id: Int) : Lambda(0), Function0<View> {
+class EditorActivityBind5(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     /**
      * Looks the view up again on every call; a missing id fails the non-null View return.
      */

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 class EditorActivityBind6(
     private val activity: Activity,
     private val id: Int
-) : Lambda(0), Function0<View> {
+) : Lambda<View>(0), Function0<View> {
     /**
      * Looks the view up again on every call; a missing id fails the non-null View return.
      */

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function0
 class EditorActivityBindOptional11(
     private val activity: Activity,
     private val id: Int
-) : Lambda(0), Function0<View?> {
+) : Lambda<View?>(0), Function0<View?> {
     /**
      * Yields null when no view with this id exists in the activity.
      */

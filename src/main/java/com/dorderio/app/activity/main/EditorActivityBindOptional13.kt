@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function0
 class EditorActivityBindOptional13(
     private val activity: Activity,
     private val id: Int
-) : Lambda(0), Function0<View?> {
+) : Lambda<View?>(0), Function0<View?> {
     /**
      * Yields null when the id is absent or the found view is not a ProgressBar.
      */

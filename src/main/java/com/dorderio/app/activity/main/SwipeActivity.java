@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main;
 
+import com.dorderio.core.util.ToastKtKt;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -129,7 +130,7 @@ public class SwipeActivity extends ToolbarActivity {
                 // The listener must be a SwipeItemClickCallback, or this cast throws
                 // ClassCastException.
                 SwipeItemClickCallback clickCallback = (SwipeItemClickCallback) callback;
-                AppLog.toast(clickCallback.activity,
+                ToastKtKt.toast(clickCallback.activity,
                         "Clicked " + (String) SwipeActivity.getItems(clickCallback.activity).get(position));
             }
 

@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.util.ErrorReporter;
+import com.dorderio.core.util.ToastKtKt;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
@@ -122,8 +124,8 @@ public class MomentActivity extends ToolbarActivity {
             parentView.post(new CenterPreviewRunnable(this));
             visibleCameraViewport.post(new ViewportLayoutRunnable(this));
         } catch (Exception e) {
-            AppLog.toast(this, "Could not start camera! Please try relaunching the app.");
-            AppLog.logException(e);
+            ToastKtKt.toast(this, "Could not start camera! Please try relaunching the app.");
+            ErrorReporter.logException(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.util.ToastKtKt;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -82,7 +83,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
 
     public final void openPreview() {
         if (getSelectedMedia().size() < 1) {
-            AppLog.toast(this,"Please select at least one photo!");
+            ToastKtKt.toast(this,"Please select at least one photo!");
             return;
         }
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.util.ToastKtKt;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -630,7 +631,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
             }
         } catch (JSONException e) {
             AppLog.error("COULDN'T GET SELECTED LAYOUT", e);
-            AppLog.toast((Context) MomentPreviewActivity.this, "Sorry! Could not find the selected layout!");
+            ToastKtKt.toast((Context) MomentPreviewActivity.this, "Sorry! Could not find the selected layout!");
         }
     }
 

@@ -11,7 +11,7 @@ import com.dorderio.core.base.preferences
 import com.dorderio.core.base.cacheFolder
 import com.studio.core.util.AppLog
 import com.studio.shared.onProjectLoaded
-import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
+import com.dorderio.core.util.AppCompatAlertBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 import okhttp3.FormBody
 import java.io.File
@@ -52,7 +52,7 @@ class FillPagesCallback(
                     it != null -> {
                         if (downloadIfMissing) {
                             (alert(ctx, R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
-                                (it as AppcompatAlertBuilder).c(android.R.string.ok) { }
+                                (it as AppCompatAlertBuilder).c(android.R.string.ok) { }
                             }).show()
                         }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorderio.pdf.R
 import com.dorderio.app.model.Project
 import com.studio.core.util.AppLog
-import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
+import com.dorderio.core.util.AppCompatAlertBuilder
 import com.dorderio.core.base.findActivity
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.show
@@ -20,7 +20,7 @@ class ShowDownloadFailureCallback(
         var retrying = false
         if (ctx.findActivity() != null) {
             (AppLog.alertMessage(ctx, getString(R.string.file_was_moved_removed_or_renamed) + "\n\n" + getString(R.string.to_fix_this_please_download_a_copy_from_the_server), getString(R.string.unable_to_read_selected_pdf)) {
-                (it as AppcompatAlertBuilder).c(R.string.download) {
+                (it as AppCompatAlertBuilder).c(R.string.download) {
                     // Set before fillPages so the dismiss listener does not also report null.
                     retrying = true
                     AppLog.fillPages(ctx, project, true, callback)

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import android.support.v7.app.AlertDialog
 
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * Plain information dialog with a single OK button that only dismisses it.

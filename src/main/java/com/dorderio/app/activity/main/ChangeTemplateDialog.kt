@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.d
 import com.dorderio.pdf.R
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class ChangeTemplateDialog(private val activity: DesignEditorActivity) : (AlertBuilder<*>) -> Unit {
     override fun invoke(alert: AlertBuilder<*>) {

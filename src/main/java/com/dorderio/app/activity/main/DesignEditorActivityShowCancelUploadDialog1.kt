@@ -4,7 +4,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.util.logDebug
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * cancelled is shared with the caller, which can read the choice afterwards.

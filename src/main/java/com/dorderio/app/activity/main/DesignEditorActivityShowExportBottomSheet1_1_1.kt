@@ -7,7 +7,7 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.pdf.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlin.jvm.internal.Ref
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * overrideSize tells the caller that the user chose to continue without resizing.

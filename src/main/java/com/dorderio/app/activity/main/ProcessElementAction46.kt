@@ -5,7 +5,7 @@ import com.dorderio.pdf.R
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class ProcessElementAction46(
     private val activity: EdgelessEditorActivity,

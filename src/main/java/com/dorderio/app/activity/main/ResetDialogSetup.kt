@@ -6,7 +6,7 @@ import com.dorderio.pdf.R
 
 import com.dorderio.app.utilities.Analytics
 
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 class ResetDialogSetup(private val activity: EdgelessEditorActivity) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(dialog: AlertBuilder<out AlertDialog>) {

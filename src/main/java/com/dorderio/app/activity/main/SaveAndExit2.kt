@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.support.v7.app.AlertDialog
 import com.dorderio.pdf.R
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 internal class SaveAndExit2(
     private val activity: EdgelessEditorActivity

@@ -5,8 +5,8 @@ import android.support.v7.app.AlertDialog
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.Analytics
 
-import org.jetbrains.anko.AlertBuilder
-import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
+import com.dorderio.core.util.AlertBuilder
+import com.dorderio.core.util.AppCompatAlertBuilder
 
 class UploadCancelDialog(
     private val activity: EdgelessEditorActivity,
@@ -14,7 +14,7 @@ class UploadCancelDialog(
 ) : (AlertBuilder<AlertDialog>) -> Unit {
     override fun invoke(dialogBuilder: AlertBuilder<AlertDialog>) = setupUploadDialog(dialogBuilder)
     fun setupUploadDialog(dialogBuilder: AlertBuilder<AlertDialog>) {
-        (dialogBuilder as AppcompatAlertBuilder).apply {
+        (dialogBuilder as AppCompatAlertBuilder).apply {
             // Choosing wait only logs the choice.
             c(com.dorderio.pdf.R.string.wait) { Analytics.track("${this@UploadCancelDialog.activity.logTag}: Cancel or wait? Chose wait") }
             a(android.R.string.cancel) {

@@ -8,7 +8,6 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 import com.squareup.picasso.Picasso;
 
-import shared.modules.app.ui.listener.CloseClickListener;
 import com.dorderio.app.model.Project;
 import com.dorderio.app.utilities.Analytics;
 import shared.modules.core.base.ColorUtils;

@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-import js.bridge.util.LifecycleCoordinator
 import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
@@ -12,7 +11,7 @@ object EdgelessEditorActivitySetUpEditorEventListeners30 : (JSONObject?, JSONArr
     override fun invoke(joParams: JSONObject?, jsArray: JSONArray?, raw: String?) {
         jsArray?.let {
             // Only the name field of each category is forwarded; a missing array sends no event.
-            Event("cmdGotShapeCategories", LifecycleCoordinator.extractValues(it, "name")).send(0L)
+            Event("cmdGotShapeCategories", (0 until it.length()).map { i -> it.getJSONObject(i).getString("name") }).send(0L)
         }
     }
 

@@ -9,7 +9,7 @@ import com.dorderio.core.base.toHexArgb
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.parseDoubleOrNull
 import com.dorderio.core.util.withAlpha
-import com.pixplicity.sharp.d_2
+import com.pixplicity.sharp.Sharp
 import java.util.regex.Matcher
 import kotlin.math.roundToInt
 
@@ -53,7 +53,7 @@ class SvgStickerModifier(
         // With no colour attribute, substringAfter returns the whole tag, so the parse falls back;
         // opacity is null then anyway.
         val colorValue = tag.substringAfter("$separator$colorAttribute$assignment$l").substringBefore(r)
-        val colorHex = (d_2.a(colorValue) ?: colorValue.toColorOrNull(3) ?: -0x1000000).toHex()
+        val colorHex = (Sharp.parseColor(colorValue) ?: colorValue.toColorOrNull(3) ?: -0x1000000).toHex()
         val opacity = if (hasColor) {
           // A missing or unparsable opacity counts as fully opaque.
           tag.substringAfter("$separator$opacityAttribute$assignment$l", "").substringBefore(r)
@@ -61,7 +61,7 @@ class SvgStickerModifier(
         } else null
 
         val strokeValue = tag.substringAfter("${separator}stroke$assignment$l").substringBefore(r)
-        val strokeHex = (d_2.a(strokeValue) ?: strokeValue.toColorOrNull(3) ?: -0x1000000).toHex()
+        val strokeHex = (Sharp.parseColor(strokeValue) ?: strokeValue.toColorOrNull(3) ?: -0x1000000).toHex()
         val strokeOpacity = if (hasStroke) {
           tag.substringAfter("${separator}stroke-opacity$assignment$l", "").substringBefore(r)
             .parseDoubleOrNull()?.toFloat() ?: 1f

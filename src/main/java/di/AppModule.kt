@@ -1,12 +1,16 @@
 package di
 
+import com.dorderio.app.di.IOScope
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Named
 import javax.inject.Singleton
+import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * The application-wide bindings that CoreModule and NetworkModule take as given.
@@ -18,4 +22,15 @@ class AppModule {
     @Named("Dispatchers")
     @Provides
     fun provideDispatchers() = AppDispatchers(Dispatchers.IO, Dispatchers.Main)
+
+    /** The language the server's data is asked for in: the device's. */
+    @Named("Language")
+    @Provides
+    fun provideLanguage(): String = Locale.getDefault().language
+
+    @Singleton
+    @IOScope
+    @Provides
+    fun provideIOScope(@Named("Dispatchers") dispatchers: AppDispatchers) =
+        CoroutineScope(dispatchers.io + SupervisorJob())
 }

@@ -12,7 +12,7 @@ private class CrashReportingSetup(
 
     fun setupCrashReporting(application: Application) {
         // Tag the Sentry scope with the Chrome version
-        if (dorderio.isProduction)
+        if (AppEnvironment.isProduction)
             // Only production builds tag the Sentry scope; other builds skip this step.
             Sentry.configureScope { scope -> configureScope(scope) }
 

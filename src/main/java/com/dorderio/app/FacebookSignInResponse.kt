@@ -47,7 +47,7 @@ internal suspend fun handleFacebookSignInResponse(
             if (!signIn.isIdle && signIn.checkLoginRecoverySameUser("fb", response.json as JSONObject, email)) {
                 // New users run in the app-wide scope, so the work outlives the host activity.
                 // Existing users are tied to the activity lifecycle and are cancelled with it.
-                signIn.doAsync(scope = if (newUser) Dorderio.concurrent else signIn.hostActivity.lifecycleScope) {
+                signIn.doAsync(scope = if (newUser) Dorderio.applicationScope else signIn.hostActivity.lifecycleScope) {
                     val error: Throwable? = try {
                         // Store the session so the profile can be loaded
                         val editor = getDefaultEditor()

@@ -20,7 +20,7 @@ class RedirectToEditorTask(
     private val uri: Uri
 ) {
     suspend fun run() {
-        Dorderio.getRepository().request(
+        Dorderio.repository.request(
             "brand/designs/%s".format(projectId),
             session = RequestSession.sessionId()
         ).let {
@@ -60,7 +60,7 @@ class RedirectToEditorTask(
                     return
                 }
 
-                val project = Dorderio.getDesignRepository().api.getProject(projectId)
+                val project = Dorderio.designRepository.api.getProject(projectId)
 
                 // The activity may have gone while the project was loading.
                 if (!activity.isStillValid())

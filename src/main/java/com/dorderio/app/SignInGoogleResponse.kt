@@ -71,7 +71,7 @@ inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>,
     // Completion runs only while not idle and only if the recovery check accepts this account.
     if (!isIdle && checkLoginRecoverySameUser("g", json, account.email)) {
         // New users continue in the app-wide scope, returning users in the activity's scope
-        launchOnScope(scope = if (newUser) Dorderio.appLifecycleScope() else hostActivity.lifecycleScope) {
+        launchOnScope(scope = if (newUser) Dorderio.applicationScope else hostActivity.lifecycleScope) {
             completeGoogleSignIn(ctx, response, newUser, languageCode, countryCode, account)
         }
     }

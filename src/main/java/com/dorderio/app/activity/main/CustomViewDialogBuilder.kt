@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.view.View
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 class CustomViewDialogBuilder(
     private val dialogView: View
@@ -9,7 +9,7 @@ class CustomViewDialogBuilder(
     override fun invoke(builder: AlertBuilder<*>) {
         with(builder) {
             // Shows the given view with a single OK button.
-            customView = dialogView
+            setCustomView(dialogView)
             positiveButton(android.R.string.ok, OkClickListener)
         }
     }

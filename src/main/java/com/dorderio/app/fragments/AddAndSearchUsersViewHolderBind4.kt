@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Each call of the returned function repeats the lookup; nothing is cached.
  */
 private fun RecyclerView.ViewHolder.bindView(id: Int): () -> View = {
-    itemView.findViewById<View>(id)
+    itemView.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Private to this file, so sibling copies with this name never clash.
  */
 private fun RecyclerView.ViewHolder.bindView(id: Int): () -> View = {
-    itemView.findViewById<View>(id)
+    itemView.findViewById<View>(id)!!
 }

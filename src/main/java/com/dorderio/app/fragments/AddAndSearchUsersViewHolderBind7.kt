@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Each call of the returned function searches itemView again, never cached.
  */
 private fun RecyclerView.ViewHolder.bindView(id: Int): () -> View = {
-    itemView.findViewById<View>(id)
+    itemView.findViewById<View>(id)!!
 }

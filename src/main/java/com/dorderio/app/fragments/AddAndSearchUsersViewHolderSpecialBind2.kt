@@ -10,5 +10,5 @@ internal class AddAndSearchUsersViewHolderSpecialBind2<out T : View>(
     private val holder: RecyclerView.ViewHolder,
     private val id: Int
 ) : () -> T {
-    override operator fun invoke(): T = holder.itemView.findViewById(id)
+    override operator fun invoke(): T = holder.itemView.findViewById<T>(id)!!
 }

@@ -12,6 +12,6 @@ class AnimatedPreviewViewHolderBind(
 ) : Lambda<View>(0), () -> View {
     override fun invoke(): View {
         // Searches itemView again on every call; a missing id throws instead of returning null.
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

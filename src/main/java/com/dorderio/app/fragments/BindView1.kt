@@ -7,5 +7,5 @@ internal class BindView1(private val thisBind: androidx.recyclerview.widget.Recy
     /**
      * Searches on every call; a missing id throws, since the return is non-null.
      */
-    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)
+    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)!!
 }

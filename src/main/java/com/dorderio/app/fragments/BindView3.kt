@@ -6,5 +6,5 @@ internal class BindView3(private val thisBind: androidx.recyclerview.widget.Recy
     /**
      * Searches on every call; a missing id throws, since the return is non-null.
      */
-    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)
+    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)!!
 }

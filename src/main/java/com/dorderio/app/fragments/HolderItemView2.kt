@@ -11,5 +11,5 @@ class HolderItemView2(private val holder: RecyclerView.ViewHolder, private val i
     /**
      * An id absent from itemView fails here, since the return type is non-null.
      */
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -11,5 +11,5 @@ class ItemViewFinder(
     /**
      * Searches the holder's item view anew on every call instead of caching the result.
      */
-    override fun invoke(): View = viewHolder.itemView.findViewById<View>(id)
+    override fun invoke(): View = viewHolder.itemView.findViewById<View>(id)!!
 }

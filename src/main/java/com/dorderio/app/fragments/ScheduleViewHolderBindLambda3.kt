@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * Each call runs findViewById again on the holder's itemView, never a stored reference.
  */
 internal class ScheduleViewHolderBindLambda3(private val holder: RecyclerView.ViewHolder, private val id: Int) : Lambda<View>(0), Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * The id is resolved against the item view only when invoked, not at construction.
  */
 internal class ScheduleViewHolderBindLambda4(private val holder: RecyclerView.ViewHolder, private val id: Int) : Lambda<View>(0), Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * The search covers only the holder's item view hierarchy, starting afresh every call.
  */
 internal class ScheduleViewHolderBindLambda7(private val holder: RecyclerView.ViewHolder, private val id: Int) : Lambda<View>(0), Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * Captures holder and id; findViewById on the item view runs each time this is invoked.
  */
 internal class ScheduleViewHolderBindLambda8(private val holder: RecyclerView.ViewHolder, private val id: Int) : Lambda<View>(0), Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -9,6 +9,6 @@ class ViewFinder(
 ) : () -> View {
     override fun invoke(): View {
         // The view is looked up on every call, so each call searches the row again.
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

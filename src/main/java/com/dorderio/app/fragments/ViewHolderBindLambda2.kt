@@ -8,5 +8,5 @@ class ViewHolderBindLambda2(private val holder: RecyclerView.ViewHolder, private
     /**
      * Searches anew on each call; a missing id throws instead of returning null.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -13,5 +13,5 @@ object CanExportProject : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isPdf() && hasAnnotator
+    ) = project.isPdf && hasAnnotator
 }

@@ -8,5 +8,5 @@ import kotlin.jvm.functions.Function0
  * Finds the view by id in the holder's item view on every call.
  */
 class ViewHolderViewLookup2(private val holder: RecyclerView.ViewHolder, private val id: Int) : Function0<View> {
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

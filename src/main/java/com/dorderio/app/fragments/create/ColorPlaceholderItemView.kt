@@ -13,6 +13,6 @@ class ColorPlaceholderItemView(
      * item view.
      */
     override fun invoke(): View {
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

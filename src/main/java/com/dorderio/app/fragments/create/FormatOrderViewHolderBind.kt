@@ -11,5 +11,5 @@ class FormatOrderViewHolderBind(
     private val holder: RecyclerView.ViewHolder,
     private val id: Int
 ) : () -> View {
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

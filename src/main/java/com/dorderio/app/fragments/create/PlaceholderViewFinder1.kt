@@ -10,5 +10,5 @@ class PlaceholderViewFinder1(
     /**
      * Looks the view up on every call instead of caching it.
      */
-    override fun invoke() = holder.itemView.findViewById<View>(id)
+    override fun invoke() = holder.itemView.findViewById<View>(id)!!
 }

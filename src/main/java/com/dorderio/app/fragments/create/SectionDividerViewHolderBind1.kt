@@ -8,5 +8,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Resolves the view on every call, so it follows whatever itemView the holder has now.
  */
 class SectionDividerViewHolderBind1(private val holder: RecyclerView.ViewHolder, private val resId: Int) : () -> View {
-    override fun invoke(): View = holder.itemView.findViewById(resId)
+    override fun invoke(): View = holder.itemView.findViewById<View>(resId)!!
 }

@@ -7,5 +7,5 @@ private class TemplateSectionBindLookup1(val holder: RecyclerView.ViewHolder, va
     /**
      * The view is looked up on every call, and a missing id throws.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ class ViewHolderSpecialBind(private val thisBind: RecyclerView.ViewHolder, priva
     /**
      * Throws if the item view holds no view with this id.
      */
-    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)
+    override fun invoke(): View = thisBind.itemView.findViewById<View>(id)!!
 }

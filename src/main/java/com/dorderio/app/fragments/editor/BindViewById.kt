@@ -13,7 +13,7 @@ class BindViewById<out V : View>(
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): V {
         // Fails fast when the holder's item view has no view with this id
-        val view: View = holder.itemView.findViewById(id)
+        val view: View = holder.itemView.findViewById<View>(id)!!
         // Unchecked: a wrong view type fails later, where the caller uses it.
         return view as V
     }

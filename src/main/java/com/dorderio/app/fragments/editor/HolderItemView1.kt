@@ -10,5 +10,5 @@ class HolderItemView(
     /**
      * Looked up on every call; throws if id is absent, since the return is non-null.
      */
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class HolderItemViewAlt(
     /**
      * Same lookup as HolderItemView, also throwing when id is not found.
      */
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -6,4 +6,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The view is looked up each time the lambda is invoked, not when it is created.
  */
-fun RecyclerView.ViewHolder.itemViewLookup(id: Int): () -> View = { itemView.findViewById(id) }
+fun RecyclerView.ViewHolder.itemViewLookup(id: Int): () -> View = { itemView.findViewById<View>(id)!! }

@@ -12,5 +12,5 @@ class SpecialViewLookup2(
      * null.
      */
     override fun invoke(): View =
-        holder.itemView.findViewById<View>(id)
+        holder.itemView.findViewById<View>(id)!!
 }

@@ -12,5 +12,5 @@ class VideoViewLookup(
      * declared non-null.
      */
     override fun invoke(): View =
-        holder.itemView.findViewById(id)
+        holder.itemView.findViewById<View>(id)!!
 }

@@ -15,5 +15,5 @@ class BindItemView(
     /**
      * Looks up the view by id in this holder's item view on each call.
      */
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

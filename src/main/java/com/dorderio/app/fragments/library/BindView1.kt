@@ -7,5 +7,5 @@ internal class BindView1<out T : View>(private val holder: RecyclerView.ViewHold
     /**
      * Looks the view up on every call rather than caching it.
      */
-    override fun invoke(): T = holder.itemView.findViewById(id)
+    override fun invoke(): T = holder.itemView.findViewById<T>(id)!!
 }

@@ -8,6 +8,6 @@ class FieldsViewHolderBind1(private val holder: RecyclerView.ViewHolder, private
 {
     // Lookup runs on every call; a missing id fails the non-null return.
     override fun invoke(): View {
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

@@ -12,6 +12,6 @@ class PlayingVideoViewHolderBindView(
     override fun invoke(): View {
         val itemView = holder.itemView
         // The lookup runs on every call, against the holder's current item view.
-        return itemView.findViewById(id)
+        return itemView.findViewById<View>(id)!!
     }
 }

@@ -8,6 +8,6 @@ class VideoViewHolderBind1(private val holder: RecyclerView.ViewHolder, private 
     override fun invoke(): View {
         // Looks the view up again on every call, so it always reflects the holder's current item
         // view.
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

@@ -7,6 +7,6 @@ class VideoViewHolderBind2(private val holder: RecyclerView.ViewHolder, private 
     () -> View {
     override fun invoke(): View {
         // Nothing is cached: each call searches the holder's item view for the id again.
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

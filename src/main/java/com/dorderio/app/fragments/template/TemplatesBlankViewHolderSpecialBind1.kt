@@ -9,6 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
  */
 internal class TemplatesBlankViewHolderSpecialBind1(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
     override fun invoke(): View {
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

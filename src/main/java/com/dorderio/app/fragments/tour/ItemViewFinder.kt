@@ -9,6 +9,6 @@ class ItemViewFinder(
 ) : (() -> View) {
     override fun invoke(): View {
         // The lookup repeats on every call and nothing is cached.
-        return holder.itemView.findViewById(id)
+        return holder.itemView.findViewById<View>(id)!!
     }
 }

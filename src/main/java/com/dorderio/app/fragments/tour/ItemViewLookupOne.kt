@@ -9,5 +9,5 @@ class ItemViewLookupOne(private val holder: RecyclerView.ViewHolder, private val
      * Looked up on every call; an id absent from itemView throws.
      */
     override fun invoke(): View =
-        holder.itemView.findViewById(id)
+        holder.itemView.findViewById<View>(id)!!
 }

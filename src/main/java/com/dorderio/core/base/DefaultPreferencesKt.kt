@@ -6,8 +6,10 @@ import android.content.SharedPreferences
 /** The app's SharedPreferences by file name (null = the default file), created on first use. */
 object PreferencesRegistry {
     val preferences = object : HashMap<String?, SharedPreferences>() {
+        private var owner: Context? = null
+
         @Synchronized
-        override fun get(key: String?): SharedPreferences = super.get(key) ?: DorderioSharedPreferences(
+        override fun get(key: String?): SharedPreferences = (if (owner === appContext) super.get(key) else null.also { clear(); owner = appContext }) ?: DorderioSharedPreferences(
             appContext.getSharedPreferences(key ?: "${appContext.packageName}_preferences", Context.MODE_PRIVATE),
             sharedPreferencesScope
         ).also { put(key, it) }

@@ -20,9 +20,8 @@ import java.text.NumberFormat
 import java.util.Locale
 
 /** The running Application, taken from the platform so that top-level helpers need no context. */
-val appContext: Context by lazy {
-    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
-}
+val appContext: Context
+    get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
 val gson: Gson by lazy { Gson() }
 fun gson(): Gson = gson

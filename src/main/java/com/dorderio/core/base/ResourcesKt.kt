@@ -111,3 +111,12 @@ val Context.activeIconColor: Int get() = iconActiveColor()
 val Context.inactiveIconColor: Int get() = iconInactiveColor()
 fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 fun androidx.fragment.app.Fragment.colorFromResources(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)
+
+fun str(@StringRes id: Int): String = appContext.getString(id)
+fun formattedStringOf(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun dpToPxInt(dp: Number): Int = (dp.toFloat() * density + 0.5f).toInt()
+fun decimalFormatSymbols(): java.text.DecimalFormatSymbols = java.text.DecimalFormatSymbols.getInstance(currentLocale)
+/** The id of the resource named [name] of [type], 0 if there is none. */
+fun resourceId(name: String, type: String): Int = getResourceId(name, type)
+/** Gson as is, without the app's adapters (the same instance here). */
+val plainGson: Gson get() = gson

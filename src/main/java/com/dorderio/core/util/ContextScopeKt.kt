@@ -69,3 +69,13 @@ val android.app.Activity.activityScope: CoroutineScope
 
 @JvmName("networkStatusOf")
 suspend fun networkStatus(context: Context) = context.networkStatus()
+
+/** A network is connected (the quick check; isNetworkAvailable also checks it is validated). */
+@Suppress("DEPRECATION")
+fun isOnline(context: Context?): Boolean = context?.connectivityManager?.activeNetworkInfo?.isConnected == true
+
+/** Opens [url] in the app that handles it. */
+fun Context.openUrl(url: String?) = openUri(url)
+
+@JvmName("openUrlIn")
+fun openUrl(context: Context, url: String?) = context.openUri(url)

@@ -45,3 +45,66 @@ fun RequestCreator.resizeTo(width: Int, height: Int): RequestCreator = resize(wi
 /** The JSON at [key] read as [type]; null when missing or unreadable. */
 fun <T> Bundle.fromJson(key: String, type: TypeToken<T>): T? =
     getString(key)?.let { json -> runCatching { gson.fromJson<T>(json, type.type) }.onFailure { logException(5, it) }.getOrNull() }
+
+/** Starts [intent] as a service (in the foreground from API 26, see startServiceCompat). */
+fun android.content.Context.startServiceIntent(intent: android.content.Intent) = startServiceCompat(intent)
+
+/** An alert with a message and optional title, shown at once on the context's activity. */
+fun android.content.Context.alertDialog(
+    @StringRes message: Int,
+    @StringRes title: Int? = null,
+    init: (AlertBuilder<androidx.appcompat.app.AlertDialog>.() -> Unit)? = null
+): androidx.appcompat.app.AlertDialog? = alertCompat(message, title, init).showDialog()
+
+/** True when all [permissions] are granted; otherwise they are requested with [requestCode] and false is returned. */
+fun android.app.Activity.checkPermissions(permissions: Array<String>, requestCode: Int): Boolean {
+    val missing = permissions.filter {
+        androidx.core.content.ContextCompat.checkSelfPermission(this, it) != android.content.pm.PackageManager.PERMISSION_GRANTED
+    }
+    if (missing.isEmpty()) return true
+    androidx.core.app.ActivityCompat.requestPermissions(this, missing.toTypedArray(), requestCode)
+    return false
+}
+
+fun android.app.Activity.checkPermissions(requestCode: Int, vararg permissions: String): Boolean =
+    checkPermissions(arrayOf(*permissions), requestCode)
+
+fun fromHtml(html: String): android.text.Spanned =
+    androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+val android.content.Context.isNightMode: Boolean
+    get() = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+@JvmName("isNightModeOf")
+fun isNightMode(context: android.content.Context): Boolean = context.isNightMode
+
+fun android.view.View.applyBackgroundColor(color: Int) = setBackgroundColor(color)
+
+fun android.view.View.setHorizontalPadding(padding: Int) = setPadding(padding, paddingTop, padding, paddingBottom)
+
+/** The string at [key], or null when missing or JSON null. */
+fun org.json.JSONObject.jsonString(key: String): String? = optStringOrNull(key)
+fun org.json.JSONObject.optNullableString(key: String): String? = optStringOrNull(key)
+
+inline fun <reified T> typeToken(): TypeToken<T> = object : TypeToken<T>() {}
+
+/** [block] in [context], or null if it fails (failures other than cancellation are logged). */
+suspend fun <T> withContextOrNull(context: kotlin.coroutines.CoroutineContext, block: suspend kotlinx.coroutines.CoroutineScope.() -> T): T? =
+    try {
+        kotlinx.coroutines.withContext(context, block)
+    } catch (e: java.util.concurrent.CancellationException) {
+        throw e
+    } catch (t: Throwable) {
+        logException(5, t)
+        null
+    }
+
+fun String.toIntegerOrNull(): Int? = trim().toIntOrNull()
+
+/** Calls [onChange] with each change of the text (as TextWatcher.onTextChanged). */
+fun android.widget.TextView.onTextChange(onChange: (CharSequence?, Int, Int, Int) -> Unit) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) { }
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = onChange(s, start, before, count)
+        override fun afterTextChanged(s: android.text.Editable?) { }
+    })
+}

@@ -108,3 +108,9 @@ fun android.widget.TextView.onTextChange(onChange: (CharSequence?, Int, Int, Int
         override fun afterTextChanged(s: android.text.Editable?) { }
     })
 }
+
+inline fun <reified T : Any> android.content.Context.newIntentForClass(vararg params: Pair<String, Any?>): android.content.Intent =
+    intentFor<T>(*params)
+
+@JvmName("clearErrorOf")
+fun clearError(textView: android.widget.TextView) = textView.clearError()

@@ -11,6 +11,16 @@ object Config {
     /** Background drawable for toasts; 0 keeps the platform's. */
     @JvmField var toastBackground: Int = 0
 
+    /** Theme attribute for the showcase circle colour (0: use the fallback attribute), and its alpha (0-1). */
+    @JvmField var outerCircleColorAttr: Int = 0
+    @JvmField var outerCircleColorFallbackAttr: Int = androidx.appcompat.R.attr.colorPrimary
+    @JvmField var outerCircleAlpha: Float = 0.96f
+
+    /** Suffix of the keys that remember which showcases were seen (e.g. per user). */
+    @JvmField var showcaseKeySuffix: String = ""
+
+    @JvmStatic fun statusKeySuffix(): String = showcaseKeySuffix
+
     /** The app's screens, indexed by Page.ordinal: the app sets its Screen values here at start. */
     @JvmField var screens: List<Page> = emptyList()
 

@@ -120,3 +120,26 @@ fun decimalFormatSymbols(): java.text.DecimalFormatSymbols = java.text.DecimalFo
 fun resourceId(name: String, type: String): Int = getResourceId(name, type)
 /** Gson as is, without the app's adapters (the same instance here). */
 val plainGson: Gson get() = gson
+
+val Context.isNightMode: Boolean
+    get() = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
+@JvmName("isNightModeOf")
+fun isNightMode(context: Context): Boolean = context.isNightMode
+
+/** A colour attribute of [context]'s theme, [fallback] when the theme has none. */
+fun getThemeColor(context: Context?, @AttrRes attr: Int, fallback: Int): Int {
+    val value = TypedValue()
+    if (context?.theme?.resolveAttribute(attr, value, true) != true) return fallback
+    return if (value.resourceId != 0) ContextCompat.getColor(context, value.resourceId) else value.data
+}
+
+/** A colour attribute of the current screen's theme (or the app's). */
+fun getThemeColorOf(@AttrRes attr: Int): Int = (currentActivity ?: appContext).getThemeColorOf(attr)
+
+fun getStringRes(@StringRes id: Int): String = appContext.getString(id)
+
+/** Pixels as dp. */
+fun toDp(px: Number): Int = (px.toFloat() / density).toInt()
+
+/** Light enough for dark text on it. */
+val Int.isLightColor: Boolean get() = androidx.core.graphics.ColorUtils.calculateLuminance(this) > 0.5

@@ -72,10 +72,6 @@ fun android.app.Activity.checkPermissions(requestCode: Int, vararg permissions: 
 fun fromHtml(html: String): android.text.Spanned =
     androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
 
-val android.content.Context.isNightMode: Boolean
-    get() = resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
-@JvmName("isNightModeOf")
-fun isNightMode(context: android.content.Context): Boolean = context.isNightMode
 
 fun android.view.View.applyBackgroundColor(color: Int) = setBackgroundColor(color)
 

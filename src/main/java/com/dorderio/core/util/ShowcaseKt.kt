@@ -18,8 +18,7 @@ import com.dorderio.core.base.isNightMode
 import com.dorderio.core.base.putInt
 import com.dorderio.core.base.toDp
 import com.getkeepsafe.taptargetview.TapTargetView
-import f2.c_2
-import f2.h_2
+import com.getkeepsafe.taptargetview.TapTarget
 import kotlin.math.min
 
 /**
@@ -28,12 +27,12 @@ import kotlin.math.min
 fun View.createTargetFromResource(@StringRes title: Int, @StringRes description: Int = 0, rectangle: Boolean = false) =
         createTarget(getStringRes(title), if (description == 0) null else getStringRes(description), rectangle)
 
-fun View.createTarget(title: CharSequence, description: CharSequence? = null, rectangle: Boolean = false): c_2 =
-        h_2(this, title, description).apply {
+fun View.createTarget(title: CharSequence, description: CharSequence? = null, rectangle: Boolean = false): TapTarget =
+        TapTarget.forView(this, title, description).apply {
             if (rectangle)
                 // Half the smaller side through toDp, minus 4; a 120x80 px view gives toDp(80) / 2
                 // - 4.
-                d = toDp(min(this@createTarget.width, this@createTarget.height)) / 2 - 4
+                targetRadius(toDp(min(this@createTarget.width, this@createTarget.height)) / 2 - 4)
         }
 
 fun resetStatus(@StringRes showcaseId: Int) {
@@ -56,14 +55,14 @@ fun isShown(@StringRes showcaseId: Int) =
  */
 @SuppressLint("ResourceType")
 fun Fragment.showForFragment(
-    target: c_2, @StringRes showcaseId: Int? = null, @ColorInt outerCircleColor: Int =
+    target: TapTarget, @StringRes showcaseId: Int? = null, @ColorInt outerCircleColor: Int =
             colorWithAlpha(if (Config.outerCircleColorAttr != 0) getThemeColor(activity, Config.outerCircleColorAttr, getThemeColorOf(Config.outerCircleColorFallbackAttr)) else getThemeColorOf(Config.outerCircleColorFallbackAttr), Config.outerCircleAlpha),
     clickable: Boolean = true, longClickable: Boolean = false, dismissOnOuterCircleClick: Boolean = false, listener: ((TapTargetAction) -> kotlin.Unit)? = null
 ) =
         toolbarActivityOf()?.showInActivity(target, showcaseId, outerCircleColor, clickable, longClickable, dismissOnOuterCircleClick, listener)
 
 fun ToolbarActivity.showInActivity(
-    target: c_2, @StringRes showcaseId: Int? = null, @ColorInt outerCircleColor: Int =
+    target: TapTarget, @StringRes showcaseId: Int? = null, @ColorInt outerCircleColor: Int =
             colorWithAlpha(if (Config.outerCircleColorAttr != 0) getThemeColor(this, Config.outerCircleColorAttr, getThemeColorOf(Config.outerCircleColorFallbackAttr)) else getThemeColorOf(Config.outerCircleColorFallbackAttr), Config.outerCircleAlpha),
     clickable: Boolean = true, longClickable: Boolean = false, dismissOnOuterCircleClick: Boolean = false, listener: ((TapTargetAction) -> kotlin.Unit)? = null
 ): TapTargetView? {
@@ -79,7 +78,7 @@ fun ToolbarActivity.showInActivity(
     if (outerCircleColor != 0) {
         // The alpha byte is passed apart from the opaque colour: 0x80FF0000 gives 128 / 255, about
         // 0.5.
-        target.N(opaqueColor(outerCircleColor)).L((outerCircleColor shr 24 and 0xff) / 255f)
+        target.outerCircleColorInt(opaqueColor(outerCircleColor)).outerCircleAlpha((outerCircleColor shr 24 and 0xff) / 255f)
     }
 
     val dark = outerCircleColor != 0 && outerCircleColor.isLightColor
@@ -90,13 +89,13 @@ fun ToolbarActivity.showInActivity(
     fun primary() = getThemeColor(this, if (dark == night) android.R.attr.textColorPrimaryInverse else android.R.attr.textColorPrimary, if (dark) Color.BLACK else Color.WHITE)
     fun secondary() = getThemeColor(this, if (dark == night) android.R.attr.textColorSecondaryInverse else android.R.attr.textColorSecondary, if (dark) Color.BLACK else Color.WHITE)
 
-    target.Y(primary())
-    target.f(opaqueColor(secondary())).d(.9f)
+    target.titleTextColorInt(primary())
+    target.descriptionTextColorInt(opaqueColor(secondary())).descriptionTextAlpha(.9f)
 
-    return TapTargetView.x(this, target.e0(true).p(true), object : TapTargetView.m_2() {
-        override fun c(view: TapTargetView?) {
+    return TapTargetView.showFor(this, target.transparentTarget(true).drawShadow(true), object : TapTargetView.Listener() {
+        override fun onTargetClick(view: TapTargetView?) {
             if (clickable) {
-                view?.j(true)
+                view?.dismiss(true)
                 showcaseId?.let { setStatus(it, -1) }
             }
 
@@ -104,31 +103,31 @@ fun ToolbarActivity.showInActivity(
         }
 
         // This path always marks the showcase done, whatever clickable is.
-        override fun b(view: TapTargetView?) {
-            view?.j(false)
+        override fun onTargetCancel(view: TapTargetView?) {
+            view?.dismiss(false)
             showcaseId?.let { setStatus(it, -1) }
 
             listener?.invoke(TapTargetAction.CANCEL)
         }
 
-       override fun d(view: TapTargetView?, userInitiated: Boolean) {
+       override fun onTargetDismissed(view: TapTargetView?, userInitiated: Boolean) {
            ShowcaseRegistry.activeIds -= showcaseId
 
             listener?.invoke(TapTargetAction.DISMISSED)
         }
 
-        override fun e(view: TapTargetView?) {
+        override fun onTargetLongClick(view: TapTargetView?) {
             if (longClickable) {
-                view?.j(true)
+                view?.dismiss(true)
                 showcaseId?.let { setStatus(it, -1) }
             }
 
             listener?.invoke(TapTargetAction.LONG_CLICK)
         }
 
-        override fun a(view: TapTargetView?) {
+        override fun onOuterCircleClick(view: TapTargetView?) {
             if (dismissOnOuterCircleClick) {
-                view?.j(false)
+                view?.dismiss(false)
                 showcaseId?.let { setStatus(it, -1) }
             }
 

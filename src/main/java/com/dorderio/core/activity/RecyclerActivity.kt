@@ -1,0 +1,77 @@
+package com.dorderio.core.activity
+
+import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.core.R
+import com.dorderio.core.base.recycler.ItemAdapter
+import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.RecyclerSmoothScroller
+import com.dorderio.core.base.recycler.RecyclerSpanSizeLookup
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.base.recycler.ScrollListener
+import com.dorderio.core.util.launchSafely
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.sync.Mutex
+
+/**
+ * An activity showing a list, like RecyclerScreenFragment: [layoutId] holds a RecyclerView (id
+ * recyclerView) and may hold an empty-state text (id tvEmpty); the cached items are shown first,
+ * then [refreshFromNetwork] runs if [doInitialRefreshFromNetwork].
+ */
+abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
+    override val layoutId: Int get() = R.layout.fragment_static_list
+
+    override val items: MutableList<T> = mutableListOf()
+    override val itemsMutex = Mutex()
+    override var itemsLoaded = false
+    override var itemsAnimated = false
+    override var scrollPosition = -1
+
+    override val recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
+    override val fragment: androidx.fragment.app.Fragment? get() = null
+    override val toolbarActivity: ToolbarActivity get() = this
+    override val contextActivity get() = this
+    override val inflater get() = layoutInflater
+    override val recyclerUiScope: CoroutineScope get() = lifecycleScope
+    override val smoothScroller: RecyclerView.SmoothScroller by lazy(LazyThreadSafetyMode.NONE) { RecyclerSmoothScroller(this) }
+
+    open val doInitialRefreshFromNetwork: Boolean get() = true
+
+    abstract fun getItemLayoutId(viewType: Int): Int
+
+    abstract fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T>
+
+    private inner class Adapter : ItemAdapter<T, RecyclerViewHolder<T>>(this) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<T> =
+            createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
+
+        override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
+            val index = getItemIndex(position)
+            if (index in items.indices) holder.bindItem(index, items[index])
+        }
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        recyclerView.layoutManager = if (spanCount > 1)
+            GridLayoutManager(this, spanCount).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
+        else
+            LinearLayoutManager(this)
+        recyclerView.adapter = Adapter()
+        recyclerView.addOnScrollListener(ScrollListener(this))
+        recyclerUiScope.launchSafely {
+            refreshFromCache()
+            if (doInitialRefreshFromNetwork) refreshFromNetwork()
+        }
+    }
+
+    override fun notifyDataSetChanged() {
+        super.notifyDataSetChanged()
+        findViewById<View>(R.id.tvEmpty)?.visibility = if (items.isEmpty() && isIdle) View.VISIBLE else View.GONE
+    }
+}

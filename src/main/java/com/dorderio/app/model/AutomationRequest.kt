@@ -1,0 +1,17 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A template automation the user started and that has not finished yet, kept (as JSON) until its
+ * completion message arrives.
+ */
+class AutomationRequest(
+    @SerializedName("id") val id: String,
+    @SerializedName("type") val type: AutomationType,
+    @SerializedName("company_id") var companyId: Long? = null,
+    @SerializedName("active_company_id") var activeCompanyId: Long? = null,
+    @SerializedName("folder_id") var folderId: Long? = null,
+    @SerializedName("design_id") var designId: String? = null,
+    @SerializedName("user_id") var userId: Long? = null
+)

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.DialogInterface
 import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.q_2
+import com.android.billingclient.api.BillingResult
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.ErrorReporter
 
@@ -12,12 +12,12 @@ import com.dorderio.core.util.ErrorReporter
  */
 private class VerificationFeedbackListener(
     private val iab: Iab,
-    private val verificationResult: q_2,
+    private val verificationResult: BillingResult,
     private val unverifiedPurchase: Purchase?
 ) : (DialogInterface) -> Unit {
     override fun invoke(di: DialogInterface) {
         ErrorReporter.report("${iab.displayName()} purchase failed, sending feedback")
-        iab.activity?.showSupport(Support.PURCHASE, sendFeedback = true) {
+        iab.activity?.contactSupport(Support.PURCHASE, withDetails = true) {
             it.put("reason", "payment_issue").put("response", verificationResult.toString())
             // Purchase JSON and order id are added only when a purchase exists.
             unverifiedPurchase?.let { purchase ->

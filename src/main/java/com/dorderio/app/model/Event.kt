@@ -2,6 +2,7 @@ package com.dorderio.app.model
 
 import android.os.Handler
 import android.os.Looper
+import com.dorderio.app.activity.MediaPickingFlow
 import de.greenrobot.event.EventBus
 
 /**
@@ -44,9 +45,9 @@ class Event(
     extras: Any? = null,
     extraData: Any? = null,
     extra2: String? = null,
-    flow: Any? = null,
-    mediaPickingFlow: Any? = null,
-    flowOverride: Any? = null,
+    flow: MediaPickingFlow? = null,
+    mediaPickingFlow: MediaPickingFlow? = null,
+    flowOverride: MediaPickingFlow? = null,
     brandKitContext: Any? = null,
     bkContext: Any? = null,
     bk: Any? = null,
@@ -108,7 +109,7 @@ class Event(
 
     val media: Media? = media
 
-    val flow: Any? = flow ?: mediaPickingFlow ?: flowOverride
+    val flow: MediaPickingFlow? = flow ?: mediaPickingFlow ?: flowOverride
 
     val brandKitContext: Any? = brandKitContext ?: bkContext
 
@@ -137,7 +138,7 @@ class Event(
     val booleanValue: Boolean? get() = flag
     val checked: Boolean? get() = flag
     val reset: Boolean? get() = flag
-    val mediaPickingFlow: Any? get() = flow
+    val mediaPickingFlow: MediaPickingFlow? get() = flow
 
     /** Hands the event to the bus after delay milliseconds, on the main thread. */
     fun send(delay: Long = 0L) {

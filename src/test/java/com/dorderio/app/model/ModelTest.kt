@@ -54,11 +54,11 @@ class ModelTest {
 
     @Test
     fun readersGetTheSlotUnderTheirName() {
-        val event = Event("cmdFileUploaded", "https://localhost/f.pdf", name = "f.pdf", extras = "bundle", callerId = 3, mediaPickingFlow = "VIDEO")
+        val event = Event("cmdFileUploaded", "https://localhost/f.pdf", name = "f.pdf", extras = "bundle", callerId = 3, mediaPickingFlow = com.dorderio.app.activity.MediaPickingFlow.VIDEO)
         assertEquals("f.pdf", event.filePath)
         assertEquals("bundle", event.data)
         assertEquals(3, event.id)
-        assertEquals("VIDEO", event.flow)
+        assertEquals(com.dorderio.app.activity.MediaPickingFlow.VIDEO, event.flow)
         assertEquals("cmdFileUploaded", event.type)
         assertEquals(5, Event("cmdFabPressed", 5).number)
     }

@@ -39,7 +39,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
     fun onEventMainThread(event: Event) {
         when (event.name) {
             "cmdRegisterPushSubscription" ->
-                silentSignInAfterPushSubscription(event.value?.takeIf { it.isNotEmpty() })
+                silentSignInAfterPushSubscription(event.text?.takeIf { it.isNotEmpty() })
             "cmdCancelPushRegistration" ->
                 OneSignal.removeSubscriptionObserver(this)
         }

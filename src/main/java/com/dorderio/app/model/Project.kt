@@ -63,7 +63,7 @@ class Project {
     private var requiresCreditValue: Boolean? = null
 
     @SerializedName("team_permissions")
-    var teamPermissions: List<String>? = null
+    var teamPermissions: MutableList<TeamData>? = null
 
     /** The pages as served; read as ProjectPage objects once that class is in the build. */
     @SerializedName("pages")
@@ -122,6 +122,11 @@ class Project {
         set(value) {
             requiresCreditValue = value
         }
+
+    /** Number of pages the backend lists for the project. */
+    val pageCount: Int get() = pagesJson?.size() ?: 0
+
+    fun pageCount(): Int = pageCount
 
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null

@@ -1,15 +1,16 @@
 package com.dorderio.app.model
 
 import android.content.Context
-import com.google.gson.Gson
+import com.dorderio.core.base.appContext
+import com.dorderio.core.base.gson
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 
 /**
  * The app's in-memory cache of what it loaded, keyed by data key (screen, company, folder, ...).
- * Projects and server responses are also written to files under the app's cache folder (on
- * Android, java.io.tmpdir is the app's cache dir), so they can be read back after a restart.
+ * Projects, server responses and putCache values are also written to files under the app's cache
+ * folder, so they can be read back after a restart.
  */
 object Cache {
     /** Projects by id. */
@@ -39,7 +40,7 @@ object Cache {
     val entries: MutableMap<String, Any?> = HashMap()
 
     internal val folder: File
-        get() = File(System.getProperty("java.io.tmpdir"), "dataCache").apply { mkdirs() }
+        get() = File(appContext.cacheDir, "dataCache").apply { mkdirs() }
 
     internal fun fileFor(kind: String, key: String): File =
         File(File(folder, kind).apply { mkdirs() }, Integer.toHexString(key.hashCode()) + "_" + key.length + ".json")
@@ -133,7 +134,7 @@ fun putCache(key: String, value: Any?) {
     Cache.fileFor("entries", key).writeText(
         when (value) {
             is JSONObject, is JSONArray -> value.toString()
-            else -> Gson().toJson(value)
+            else -> gson.toJson(value)
         }
     )
 }

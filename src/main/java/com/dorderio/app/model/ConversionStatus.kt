@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -71,5 +71,5 @@ class ConversionStatus(
     /** Still running: neither finished nor failed. */
     fun isActive(): Boolean = !done && !failed
 
-    fun toJsonString(): String = Gson().toJson(this)
+    fun toJsonString(): String = gson.toJson(this)
 }

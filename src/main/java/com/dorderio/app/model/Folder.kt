@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.annotations.SerializedName
 
 /** A folder of projects (brand/companies/{id}/designs-folders), nested under its parent folder. */
@@ -18,7 +18,7 @@ class Folder {
     @SerializedName("automation_progress")
     var automationProgress: Int? = null
 
-    fun toJsonString(): String = Gson().toJson(this)
+    fun toJsonString(): String = gson.toJson(this)
 
     override fun equals(other: Any?): Boolean = other is Folder && other.id == id
 

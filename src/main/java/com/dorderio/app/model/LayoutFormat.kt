@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.annotations.SerializedName
 import java.util.Locale
 
@@ -37,7 +37,7 @@ class LayoutFormat : FormatCategory() {
     val formattedSize: String
         get() = "${width.plain()} × ${height.plain()} ${unit ?: ""}".trim()
 
-    fun toJson(): String = Gson().toJson(this)
+    fun toJson(): String = gson.toJson(this)
 
     private fun Float.plain(): String =
         if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0')

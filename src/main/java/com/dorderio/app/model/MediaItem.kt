@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import android.graphics.Bitmap
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
@@ -71,7 +71,7 @@ class MediaItem : Licenseable {
         return sorted.firstOrNull { it.width >= width } ?: if (strict) null else sorted.lastOrNull()
     }
 
-    fun toJson(): String = Gson().toJson(this)
+    fun toJson(): String = gson.toJson(this)
 
     class MediaVersion {
         @SerializedName("url")

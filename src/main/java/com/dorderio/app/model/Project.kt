@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
@@ -133,7 +133,7 @@ class Project {
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 
-    fun toJson(): String = Gson().toJson(this)
+    fun toJson(): String = gson.toJson(this)
 
     fun toJsonString(): String = toJson()
 
@@ -144,6 +144,6 @@ class Project {
     override fun toString(): String = "Project(id = $id, title = $title)"
 
     companion object {
-        fun fromJson(json: String): Project? = Gson().fromJson(json, Project::class.java)
+        fun fromJson(json: String): Project? = gson.fromJson(json, Project::class.java)
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 
 /** A width and height, of an image, a view, a page or a format. */
 data class Size(var width: Float, var height: Float) {
@@ -14,5 +14,5 @@ data class Size(var width: Float, var height: Float) {
         return Size(width * scale, height * scale)
     }
 
-    fun toJson(): String = Gson().toJson(this)
+    fun toJson(): String = gson.toJson(this)
 }

@@ -38,6 +38,7 @@ class Event(
     boolean: Boolean? = null,
     isBoolean: Boolean? = null,
     booleanValue: Boolean? = null,
+    bold: Boolean? = null,
     success: Boolean? = null,
     val message: String? = null,
     val url: String? = null,
@@ -55,6 +56,8 @@ class Event(
     withReference: Any? = null,
     param: Any? = null,
     element: Any? = null,
+    elementId: Any? = null,
+    fileStatus: Any? = null,
     sticker: Any? = null,
     json: Any? = null,
     list: Any? = null,
@@ -72,6 +75,7 @@ class Event(
     pendingAction: Any? = null,
     action: Any? = null,
     actionType: Any? = null,
+    selectAction: Any? = null,
     source: Any? = null,
     screen: Any? = null,
     pagerScreen: Any? = null,
@@ -95,14 +99,14 @@ class Event(
 
     val extraText: String? = extraText ?: extra2
 
-    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: param ?: element
+    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: param ?: element ?: elementId ?: fileStatus
         ?: sticker ?: json ?: list ?: objectsList ?: layers ?: newLayers ?: subResult ?: text?.takeIf { it !is String && it !is Int }
 
     val extra: Any? = extra ?: extraData ?: list2 ?: info ?: userSettings
 
     val number: Int = number ?: position ?: text as? Int ?: 0
 
-    val flag: Boolean? = flag ?: boolean ?: isBoolean ?: booleanValue ?: success ?: isLoadingPreview ?: isVector ?: autoFinish
+    val flag: Boolean? = flag ?: boolean ?: isBoolean ?: booleanValue ?: bold ?: success ?: isLoadingPreview ?: isVector ?: autoFinish
         ?: force ?: updateInline
 
     val value: Any? = value ?: primaryValue ?: importance
@@ -118,7 +122,7 @@ class Event(
     /** The file name of an uploaded file (FileUploadService passes it as name). */
     val filePath: String? = name
 
-    private val typeValue: Any? = type ?: actionType ?: action ?: pendingAction ?: source ?: screen ?: pagerScreen
+    private val typeValue: Any? = type ?: actionType ?: selectAction ?: action ?: pendingAction ?: source ?: screen ?: pagerScreen
         ?: subId ?: ids ?: companyId ?: folderId ?: projectPageId ?: arg0 ?: withStickers ?: downloadedBrandKitAssets
 
     /** The type given to the event, else its command. */

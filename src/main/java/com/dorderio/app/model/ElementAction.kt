@@ -1,0 +1,14 @@
+package com.dorderio.app.model
+
+/**
+ * An action offered in the editor's action bar for the selected element (or for the page when
+ * element is null); children are the actions of a sub-menu.
+ */
+class ElementAction(var type: ElementActionType, val element: EditorElement? = null) {
+    var children: List<ElementAction>? = null
+
+    /** The id of the element the action is for. */
+    val id: String? get() = element?.id
+
+    val actionType: ElementActionType get() = type
+}

@@ -2,6 +2,7 @@ package com.dorderio.app.model
 
 import android.os.Handler
 import android.os.Looper
+import com.dorderio.app.activity.MediaPickingFlow
 import de.greenrobot.event.EventBus
 
 /**
@@ -37,6 +38,7 @@ class Event(
     boolean: Boolean? = null,
     isBoolean: Boolean? = null,
     booleanValue: Boolean? = null,
+    bold: Boolean? = null,
     success: Boolean? = null,
     val message: String? = null,
     val url: String? = null,
@@ -44,9 +46,9 @@ class Event(
     extras: Any? = null,
     extraData: Any? = null,
     extra2: String? = null,
-    flow: Any? = null,
-    mediaPickingFlow: Any? = null,
-    flowOverride: Any? = null,
+    flow: MediaPickingFlow? = null,
+    mediaPickingFlow: MediaPickingFlow? = null,
+    flowOverride: MediaPickingFlow? = null,
     brandKitContext: Any? = null,
     bkContext: Any? = null,
     bk: Any? = null,
@@ -54,6 +56,8 @@ class Event(
     withReference: Any? = null,
     param: Any? = null,
     element: Any? = null,
+    elementId: Any? = null,
+    fileStatus: Any? = null,
     sticker: Any? = null,
     json: Any? = null,
     list: Any? = null,
@@ -71,6 +75,7 @@ class Event(
     pendingAction: Any? = null,
     action: Any? = null,
     actionType: Any? = null,
+    selectAction: Any? = null,
     source: Any? = null,
     screen: Any? = null,
     pagerScreen: Any? = null,
@@ -94,21 +99,21 @@ class Event(
 
     val extraText: String? = extraText ?: extra2
 
-    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: param ?: element
+    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: param ?: element ?: elementId ?: fileStatus
         ?: sticker ?: json ?: list ?: objectsList ?: layers ?: newLayers ?: subResult ?: text?.takeIf { it !is String && it !is Int }
 
     val extra: Any? = extra ?: extraData ?: list2 ?: info ?: userSettings
 
     val number: Int = number ?: position ?: text as? Int ?: 0
 
-    val flag: Boolean? = flag ?: boolean ?: isBoolean ?: booleanValue ?: success ?: isLoadingPreview ?: isVector ?: autoFinish
+    val flag: Boolean? = flag ?: boolean ?: isBoolean ?: booleanValue ?: bold ?: success ?: isLoadingPreview ?: isVector ?: autoFinish
         ?: force ?: updateInline
 
     val value: Any? = value ?: primaryValue ?: importance
 
     val media: Media? = media
 
-    val flow: Any? = flow ?: mediaPickingFlow ?: flowOverride
+    val flow: MediaPickingFlow? = flow ?: mediaPickingFlow ?: flowOverride
 
     val brandKitContext: Any? = brandKitContext ?: bkContext
 
@@ -117,7 +122,7 @@ class Event(
     /** The file name of an uploaded file (FileUploadService passes it as name). */
     val filePath: String? = name
 
-    private val typeValue: Any? = type ?: actionType ?: action ?: pendingAction ?: source ?: screen ?: pagerScreen
+    private val typeValue: Any? = type ?: actionType ?: selectAction ?: action ?: pendingAction ?: source ?: screen ?: pagerScreen
         ?: subId ?: ids ?: companyId ?: folderId ?: projectPageId ?: arg0 ?: withStickers ?: downloadedBrandKitAssets
 
     /** The type given to the event, else its command. */
@@ -137,7 +142,7 @@ class Event(
     val booleanValue: Boolean? get() = flag
     val checked: Boolean? get() = flag
     val reset: Boolean? get() = flag
-    val mediaPickingFlow: Any? get() = flow
+    val mediaPickingFlow: MediaPickingFlow? get() = flow
 
     /** Hands the event to the bus after delay milliseconds, on the main thread. */
     fun send(delay: Long = 0L) {

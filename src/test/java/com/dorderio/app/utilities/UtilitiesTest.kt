@@ -6,7 +6,10 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.BottomTab
 import com.dorderio.app.RequestSession
 import com.dorderio.app.Screen
+import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.Page
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,6 +48,28 @@ class UtilitiesTest {
         clearUserSession()
         assertFalse(isSignedIn)
         assertNull(RequestSession.token())
+    }
+
+    @Test
+    fun signUpAgainstTheServerOfTheSettingKeepsTheSession() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            val http = OkHttpClient()
+            val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+                .post(newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).build()
+            val user = http.newCall(signUp).execute().use { JSONObject(it.body!!.string()) }
+            saveUserSession(user)
+            assertTrue(isSignedIn)
+            val me = Request.Builder().url(RequestSession.baseUrl() + "business/users/me")
+                .header("Cookie", "user_token=${RequestSession.token()}; user_hash=$currentUserHash").build()
+            http.newCall(me).execute().use {
+                assertEquals(200, it.code)
+                assertEquals(currentUserId, JSONObject(it.body!!.string()).get("id").toString())
+            }
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+        }
     }
 
     @Test

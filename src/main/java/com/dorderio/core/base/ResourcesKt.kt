@@ -104,3 +104,11 @@ fun runOnUi(action: () -> Unit) {
 fun color(@ColorRes id: Int): Int = colorOf(id)
 fun stringFromId(@StringRes id: Int): String = appContext.getString(id)
 fun colorOf(context: Context?, @ColorRes id: Int): Int = colorOf(id, context)
+
+fun colorFromResource(@ColorRes id: Int): Int = colorOf(id)
+fun Context.iconActiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconActive)
+fun Context.iconInactiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconInactive)
+val Context.activeIconColor: Int get() = iconActiveColor()
+val Context.inactiveIconColor: Int get() = iconInactiveColor()
+fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+fun androidx.fragment.app.Fragment.colorFromResources(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)

@@ -87,3 +87,24 @@ fun android.widget.EditText.setOnEditorSubmit(onSubmit: () -> Unit) = setOnEdito
 }
 
 val java.util.Locale.percentSymbol: String get() = java.text.DecimalFormatSymbols.getInstance(this).percent.toString()
+
+/** Tints the image with [color]; 0 removes the tint. */
+fun android.widget.ImageView.setImageTint(color: Int) {
+    imageTintList = if (color == 0) null else android.content.res.ColorStateList.valueOf(color)
+}
+
+fun android.widget.ImageView.setImageFromResource(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)
+
+fun TextView.applyTextColor(color: Int) = setTextColor(color)
+
+/** Loads the drawable resource into the view through Picasso. */
+fun android.widget.ImageView.loadImageResource(@androidx.annotation.DrawableRes id: Int) {
+    picasso.load(id).into(this)
+}
+
+fun View.setTopPadding(padding: Int) = setPadding(paddingLeft, padding, paddingRight, paddingBottom)
+
+/** A name usable in a resource name: lower case, other characters than letters and digits as "_". */
+fun sanitizeName(name: String): String = name.lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9_ ]"), "_")
+
+val androidx.fragment.app.Fragment.isChildFragment: Boolean get() = parentFragment != null

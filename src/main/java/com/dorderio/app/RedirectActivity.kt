@@ -282,7 +282,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             if (isWattpadApp()) {
                 if (url.contains("/create?")) {
                     Analytics.track("Wattpad create")
-                    userPrefs().saveString("prefsKeyWattpadParams", url.substringAfter('?'))
+                    userPrefs.saveString("prefsKeyWattpadParams", url.substringAfter('?'))
                 }
                 RedirectTarget.TAB.open(this, "CREATE") { finish() }
             } else {

@@ -769,7 +769,7 @@ interface SignIn {
         if (asGuest && !automatic) {
             hostActivity.setTemp(true)
             Analytics.track("Continue as guest")
-            userPrefs().putBool("prefsKeyNew", true)
+            userPrefs.putBool("prefsKeyNew", true)
             if (isPdfApp())
                 setShowcase(R.string.prefsShowcasePdfAdd, -1)
         } else if (redirectUri != null) {
@@ -811,7 +811,7 @@ interface SignIn {
                 else -> "Sign in"
             }
 
-        val newUser = userPrefs().getBool("prefsKeyNew")
+        val newUser = userPrefs.getBool("prefsKeyNew")
         val intent: Intent
         if (redirectUri == null && hostActivity.intent.data == null) {
             // && binds tighter than ||. Onboarding shows for new users, or for users whose shown
@@ -829,7 +829,7 @@ interface SignIn {
                 if (Dorderio.doOnLogin == null && !isPremium() && !isUpgradeRestricted() && (automatic && isColdStart() ||
                             (if (asGuest) !appPrefs().getBool("prefsKeyShowedUpgradeToGuest")
                             else newUser || appPrefs().getBool("first_auth") ||
-                                    !userPrefs().getBool("prefsKeySeenUpgradeScreen")))
+                                    !userPrefs.getBool("prefsKeySeenUpgradeScreen")))
                 ) {
                     createIntent(
                         hostActivity, UpgradeActivity::class.java,

@@ -408,11 +408,11 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         // Every stored value is keyed by URL. A missing map defaults to "{}", which means no
         // replacements yet.
-        fontReplaceMap = JSONObject(userPrefs().getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
+        fontReplaceMap = JSONObject(userPrefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", "{}")!!)
 
-        notEmbeddedFonts = readObject(userPrefs(), "prefsKeyPdfNotEmbeddedFontsForUrl_$url", object : TypeToken<List<String>>() {})
-        missingFonts = readObject(userPrefs(), "prefsKeyPdfMissingFontsForUrl_$url", object : TypeToken<List<String>>() {})
-        unsafeFonts = readObject(userPrefs(), "prefsKeyPdfUnsafeFontsForUrl_$url", object : TypeToken<List<String>>() {})
+        notEmbeddedFonts = readObject(userPrefs, "prefsKeyPdfNotEmbeddedFontsForUrl_$url", object : TypeToken<List<String>>() {})
+        missingFonts = readObject(userPrefs, "prefsKeyPdfMissingFontsForUrl_$url", object : TypeToken<List<String>>() {})
+        unsafeFonts = readObject(userPrefs, "prefsKeyPdfUnsafeFontsForUrl_$url", object : TypeToken<List<String>>() {})
         // The union of unsafe and missing fonts, without duplicates, unsafe first. For example,
         // unsafe [A, B] and missing [B, C] give [A, B, C].
         fonts = (unsafeFonts + missingFonts).toSet().toList()
@@ -429,7 +429,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         }
 
         title = readString(
-                userPrefs(),
+                userPrefs,
                 "prefsKeyNameForUrl_$url"
         )
     }
@@ -576,7 +576,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 logDebug("Manually mapped $font to $family - $variant")
                 // The whole map is rewritten under the URL's key on every change.
                 storeString(
-                    userPrefs(),
+                    userPrefs,
                     "prefsKeyPdfFontReplaceMapForUrl_$url",
                     fontReplaceMap.toString()
                 )
@@ -613,12 +613,12 @@ class PdfImportActivity : RecyclerActivity<String>() {
         // Both flags are stored under the URL's keys before the import service is started for that
         // URL.
         storeBoolean(
-            userPrefs(),
+            userPrefs,
             "prefsKeyPdfSwappedFontsForUrl_$url",
             wasSwapped
         )
         storeBoolean(
-            userPrefs(),
+            userPrefs,
             "prefsKeyPdfRealFontsForUrl_$url",
             realFonts
         )

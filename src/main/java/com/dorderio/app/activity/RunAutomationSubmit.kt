@@ -73,7 +73,7 @@ private val TemplateAutomationActivity.runAutomationSubmit: suspend (
                         // Stores the workspace id under a key built from the automation id, so it
                         // can be looked up from that id alone.
                         defaultPrefs().putLong("prefsKeyCompanyIdFor_$automationId", idWorkspace)
-                        userPrefs().putBoolean("prefsKeyNew", false)
+                        userPrefs.putBoolean("prefsKeyNew", false)
                         // Read before the refresh, so showSubmitted learns whether a role reload
                         // was started.
                         val reloadRoles = !rolesUpToDate()

@@ -332,8 +332,8 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
         // This runs only on first creation, not after recreation, so prefs and the analytics event
         // are written once per launch of the screen.
         if (savedInstanceState == null) {
-            putBoolean(userPrefs(), "prefsKeySeenUpgradeScreen", true)
-            putLong(userPrefs(), "prefsKeyTimeLastSeenUpgradeScreen", System.currentTimeMillis())
+            putBoolean(userPrefs, "prefsKeySeenUpgradeScreen", true)
+            putLong(userPrefs, "prefsKeyTimeLastSeenUpgradeScreen", System.currentTimeMillis())
             logEvent(if (isRetentionFlow()) "business retention prompt" else "business upgrade")
 
             if (intent.hasExtra("item")) {

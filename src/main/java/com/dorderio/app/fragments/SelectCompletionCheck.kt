@@ -45,7 +45,7 @@ internal class SelectCompletionCheck(
                     // be bought. Otherwise the credit screen opens.
                     if (preferences().getInt(prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
                         // Credit/expenses deficit
-                        userPrefs().putBoolean("prefsKeyOfferDiscount", true)
+                        userPrefs.putBoolean("prefsKeyOfferDiscount", true)
                         templates.activity?.startActivity<CreditOfferActivity>("argReason" to "Pick premium template")
                     } else {
                         val previewUrl = templates.previewUri(v, position, item)

@@ -87,7 +87,7 @@ class PurchaseValidationCallback(
                     ErrorReporter.log("${iab.logPrefix()} purchase conflict")
                     iab.onPurchaseConflict(purchase)
                     if (justPurchased) {
-                        val preferences = userPrefs()
+                        val preferences = userPrefs
                         preferences.putStringSet(
                             "prefsKeyForeignOrderIds",
                             preferences.getStringSet("prefsKeyForeignOrderIds") + purchase.uniqueOrderId()

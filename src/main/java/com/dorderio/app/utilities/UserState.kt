@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.widget.Toast
+import com.dorderio.app.model.Company
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getPreferences
 import com.dorderio.pdf.R
@@ -21,6 +22,7 @@ private const val KEY_USER_HASH = "user_hash"
 private const val KEY_USER_ID = "user_id"
 private const val KEY_GUEST_MODE = "prefsKeyGuestMode"
 private const val KEY_ACTIVE_COMPANY_ID = "prefsKeyActiveCompanyId"
+private const val KEY_ACTIVE_COMPANY = "prefsKeyActiveCompany"
 
 /** The app's own store (the default preferences): the session and settings that outlive a user. */
 val appPreferences: SharedPreferences
@@ -81,7 +83,7 @@ fun saveUserSession(data: JSONObject) {
 fun clearUserSession() {
     appPreferences.edit()
         .remove(KEY_USER_TOKEN).remove(KEY_USER_HASH).remove(KEY_USER_ID)
-        .remove(KEY_GUEST_MODE).remove(KEY_ACTIVE_COMPANY_ID)
+        .remove(KEY_GUEST_MODE).remove(KEY_ACTIVE_COMPANY_ID).remove(KEY_ACTIVE_COMPANY)
         .apply()
     userPreferences.edit().clear().apply()
 }
@@ -90,9 +92,18 @@ fun clearUserSession() {
 val activeCompanyId: String?
     get() = appPreferences.getString(KEY_ACTIVE_COMPANY_ID, null)?.takeIf { it.isNotEmpty() }
 
-fun setActiveCompanyId(companyId: String?) {
-    appPreferences.edit().putString(KEY_ACTIVE_COMPANY_ID, companyId).apply()
+/** Makes the company whose JSON this is the active workspace; null goes back to the user's own. */
+fun setActiveCompany(company: JSONObject?) {
+    appPreferences.edit()
+        .putString(KEY_ACTIVE_COMPANY_ID, company?.opt("id")?.toString())
+        .putString(KEY_ACTIVE_COMPANY, company?.toString())
+        .apply()
 }
+
+/** The active company workspace, or null in the user's own. */
+fun getActiveCompany(): Company? =
+    if (activeCompanyId == null) null
+    else appPreferences.getString(KEY_ACTIVE_COMPANY, null)?.let { Company(JSONObject(it)) }
 
 /** Working in a company workspace. */
 val isCompanyFlow: Boolean

@@ -84,13 +84,14 @@ class UtilitiesTest {
 
     @Test
     fun companyFlowNeedsSignedInUserAndActiveCompany() {
-        setActiveCompanyId("7")
+        setActiveCompany(JSONObject().put("id", 7).put("name", "Acme"))
         assertFalse(isCompanyFlow)
         signIn()
         assertTrue(isCompanyFlow)
         assertEquals("7", getActiveCompanyIdBase())
+        assertEquals("Acme", getActiveCompany()?.name)
         assertTrue(BottomTab.BRAND_ASSETS.isAvailable())
-        setActiveCompanyId(null)
+        setActiveCompany(null)
         assertFalse(isCompanyFlow)
         assertEquals("42", getActiveCompanyIdBase())
         clearUserSession()

@@ -63,9 +63,9 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
 
             rlLoadingScreen.fadeOut(500, true)
 
-            userPrefs().put("prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
+            userPrefs.put("prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
             EdgelessEditorActivity.getProject(activity)?.projectName()?.let {
-                userPrefs().put("prefsKeyLastEditedProjectName", it)
+                userPrefs.put("prefsKeyLastEditedProjectName", it)
             }
         } else {
             activity.findViewById<RelativeLayout>(R.id.rlLoadingScreen).setVisibility(View.GONE)
@@ -73,7 +73,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
 
         // The hint shows until five edits are recorded. The snackbar is held weakly so this
         // reference does not keep it alive.
-        if (userPrefs().getInt("prefsKeyEditsAfterFirst") < 5) {
+        if (userPrefs.getInt("prefsKeyEditsAfterFirst") < 5) {
             activity.showSnackbar(com.dorderio.pdf.R.string.tap_any_element_to_edit, true, ResourceUtils.color(com.dorderio.pdf.R.color.tertiary), android.R.string.ok)?.let { bar ->
                 EdgelessEditorActivity.setHintSnackbar(activity, WeakReference(bar))
                 bar.addCallback(EditorHintCallback(this))

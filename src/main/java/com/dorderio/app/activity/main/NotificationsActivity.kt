@@ -133,7 +133,7 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
                     val link = fileIdFromUrl(item.url ?: "")
                     // The name comes from a preference keyed by the file id. "PDF" is used only
                     // when no id can be taken from the URL.
-                    val documentName = if (link != null) getPrefString(userPrefs(), "prefsKeyNameForUrl_$link") else "PDF"
+                    val documentName = if (link != null) getPrefString(userPrefs, "prefsKeyNameForUrl_$link") else "PDF"
 
                     when (item.action) {
                         "parsed" ->

@@ -40,7 +40,7 @@ private suspend fun PdfExportService.onExportQueued(
         // Also used as the PendingIntent request code, keeping upgrade intents distinct per URL.
         val id = NotificationService.getNotificationId(url)
         // Unlocked users get no upgrade action on the progress notification.
-        val upgradeIntent = if (isPdfUnlocked)
+        val upgradeIntent = if (isPdfUnlocked())
             null
         else {
             PendingIntent.getActivity(

@@ -98,6 +98,22 @@ class UtilitiesTest {
     }
 
     @Test
+    fun premiumOnlyWhileThePlanHasNotExpired() {
+        assertFalse(isPremium())
+        userPrefs.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() - 1000).commit()
+        assertFalse(isPdfUnlocked())
+        userPrefs.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() + 60_000).commit()
+        assertTrue(isPdfUnlocked())
+        userPrefs.edit().remove("prefsKeySubscriptionExpiration").commit()
+        signIn()
+        setActiveCompany(JSONObject().put("id", 7).put("has_pro", true).put("expired", true))
+        assertFalse(isPremium())
+        setActiveCompany(JSONObject().put("id", 7).put("has_pro", true))
+        assertTrue(isPremium())
+        clearUserSession()
+    }
+
+    @Test
     fun baseUrlComesFromTheSetting() {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, "http://127.0.0.1:9123")
         assertEquals("http://127.0.0.1:9123/", AppEnvironment.baseUrl)

@@ -173,7 +173,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                         } else if (trustedReferrer) {
                             if (project != null) {
                                 project.editImportedPdf(referrer)
-                            } else if (hasConverter) {
+                            } else if (hasConverter()) {
                                 file.viewRawPdf(false, inaccessibleExternalPath)
                             } else {
                                 openProject(
@@ -188,7 +188,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                                 )
                             }
                         }
-                    } else if (hasConverter) {
+                    } else if (hasConverter()) {
                         progressDialog?.setProgressMessageText(resourceString(R.string.loading))
                         // The viewer may delete the file only when it came from this app's own
                         // file provider.

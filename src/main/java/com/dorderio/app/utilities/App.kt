@@ -86,3 +86,19 @@ val isDorderio: Boolean
 
 /** The PDF app opens on its tools, not on design creation: its main screen has no create tab. */
 fun hidesCreateTab() = isPdfEditor
+
+/** The video editor app. */
+val isVideoEditor: Boolean
+    get() = APP_ID == "video"
+
+/** Editing a PDF as a design: in the PDF app and in the full design app. */
+fun hasPdfEditor() = isPdfEditor || isDorderio
+
+/** Converting files to PDF, and splitting and merging PDFs: where the PDF editor is. */
+fun hasConverter() = hasPdfEditor()
+
+/** Editing videos: in the video editor app and in the full design app. */
+fun hasVideoEditor() = isVideoEditor || isDorderio
+
+/** Removing image backgrounds: in the background remover app and in the full design app. */
+fun hasBackgroundRemover() = isBackgroundRemover || isDorderio

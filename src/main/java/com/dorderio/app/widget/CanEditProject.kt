@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
 /**
- * Reads as (isPdfEditor || (premium && hasPdfEditor)) && editable; a non-editable project is
+ * Reads as (isPdfEditor || (premium && hasPdfEditor())) && editable; a non-editable project is
  * always rejected.
  */
 object CanEditProject : Function3<Project, JSONObject?, Boolean, Boolean> {

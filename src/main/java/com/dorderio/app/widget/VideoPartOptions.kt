@@ -25,8 +25,8 @@ class VideoPartOptions : OptionsDialogFragment<VideoPart.Type>() {
         val partTypeItems = VideoPart.Type.values()
             .dropLastWhile { it != if (VideoPart.Type.isEditing()) VideoPart.Type.FADE else VideoPart.Type.BLANK }
 
-        // ADD is offered only when hasVideoEditor is false.
-        return if (hasVideoEditor) partTypeItems else partTypeItems + VideoPart.Type.ADD
+        // ADD is offered only when hasVideoEditor() is false.
+        return if (hasVideoEditor()) partTypeItems else partTypeItems + VideoPart.Type.ADD
     }
 
     override val name = "Video Part Options"
@@ -47,7 +47,7 @@ class VideoPartOptions : OptionsDialogFragment<VideoPart.Type>() {
 
             // The beta suffix is added only outside editing mode and outside the video editor.
             if (!VideoPart.Type.isEditing() && !isVideoEditor) {
-                if (hasVideoEditor) {
+                if (hasVideoEditor()) {
                     tvTitle.text = "${resourceString(item.getTitleRes())} ${resourceString(R.string.beta)}"
                 } else lifecycleScope.launchTask {
                     if (App.DORDERIO.isAvailable(this@VideoPartOptions) || App.DORDERIO_PRO.isAvailable(this@VideoPartOptions))

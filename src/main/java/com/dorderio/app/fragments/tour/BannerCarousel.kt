@@ -147,7 +147,7 @@ class BannerCarousel : PagerScreenFragment() {
             addPage(Screen.TOUR_BANNER_FLUER)
         }
 
-        if (pdfEditor && hasConverter) {
+        if (pdfEditor && hasConverter()) {
             addPage(Screen.TOUR_BANNER_CONVERT)
         }
 
@@ -165,7 +165,7 @@ class BannerCarousel : PagerScreenFragment() {
             addPage(Screen.TOUR_BANNER_AI_WRITE)
         }
 
-        if (!pdfEditor && trial && hasBackgroundRemover) {
+        if (!pdfEditor && trial && hasBackgroundRemover()) {
             addPage(Screen.TOUR_BANNER_BACKGROUND_REMOVER)
         }
 
@@ -186,7 +186,7 @@ class BannerCarousel : PagerScreenFragment() {
         }
 
         when {
-            hasPdfEditor -> {
+            hasPdfEditor() -> {
                 addPage(Screen.TOUR_BANNER_PDF_EDITOR)
             }
             hasMarketplace -> {
@@ -198,7 +198,7 @@ class BannerCarousel : PagerScreenFragment() {
             addPage(Screen.TOUR_BANNER_ANIMATION)
         }
 
-        if (hasVideoEditor) {
+        if (hasVideoEditor()) {
             addPage(Screen.TOUR_BANNER_VIDEO_EDITOR)
         }
 

@@ -150,6 +150,8 @@ class UtilitiesTest {
         assertTrue(hasAnnotator)
         assertFalse(isMicroApp)
         assertFalse(isDorderio)
+        assertTrue(hasPdfEditor() && hasConverter())
+        assertFalse(hasVideoEditor() || hasBackgroundRemover())
         assertEquals(BottomTab.MORE, BottomTab.defaultTab())
         assertEquals(Screen.USER_PDFS.ordinal, Screen.USER_PDFS.asIntent.getIntExtra(Page.EXTRA_SCREEN, -1))
     }

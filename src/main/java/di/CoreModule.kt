@@ -1,7 +1,7 @@
 package di
 
 import android.content.Context
-import com.dorderio.app.Constants
+import com.dorderio.app.utilities.Constants
 import com.dorderio.app.network.ConfigRepositoryProperties
 import com.dorderio.app.network.model.CacheFile
 import com.dorderio.app.ui.ErrorHandler

@@ -11,6 +11,15 @@ object Constants {
     const val supportContact = "Dorderio Support"
     const val supportEmail = "support@dorderio.example"
 
+    /** How often the app's config is fetched again in the background, and how soon after a failure. */
+    val configRefreshInterval = java.util.concurrent.TimeUnit.HOURS.toMillis(1)
+    val configRetryInterval = java.util.concurrent.TimeUnit.MINUTES.toMillis(1)
+
+    /** The credits in each pack when the config names no other amount. */
+    const val defaultSmallCreditPackAmount = 10
+    const val defaultMediumCreditPackAmount = 50
+    const val defaultLargeCreditPackAmount = 100
+
     val helpUrl: String
         get() = AppEnvironment.baseUrl + "help/"
 

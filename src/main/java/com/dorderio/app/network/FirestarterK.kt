@@ -28,7 +28,7 @@ import org.json.JSONException
     ReplaceWith("Dorderio.repository.execute<T>() (or a specific one e.g. repository.fetchConfig())")
 )
 class FirestarterK<T>(
-    scope: CoroutineScope? = Dorderio.appScope,
+    scope: CoroutineScope? = Dorderio.applicationScope,
     endpoint: String,
     params: RequestBody? = null,
     env: String = AppEnvironment.apiBaseUrl(),

@@ -128,6 +128,11 @@ class FirestarterK<T>(
         var httpClient = createHttpClient()
             private set
 
+        /** Builds a fresh client when a session starts, so no connection of an earlier session is reused. */
+        fun initialize() {
+            httpClient = createHttpClient()
+        }
+
         suspend fun closeIdleConnectionsSuspending() {
             // evictAll closes idle pooled connections, which is socket work, so it runs on the IO
             // dispatcher.

@@ -122,7 +122,7 @@ suspend fun PaymentRepository.obtainLicenseResult(
         } else {
             // Payment refused: refresh the user's details to tell which failure to report
             try {
-                val response = Dorderio.classApi.updateUserRoles()
+                val response = Dorderio.userRepository.updateUserRoles()
                 // If the refresh fails, the user's status is unknown, so a generic license error
                 // is thrown with the refresh failure as the cause.
                 if (response is UserDetailsResponse.Fail) {

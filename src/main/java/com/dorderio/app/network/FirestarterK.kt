@@ -28,7 +28,7 @@ import org.json.JSONException
     ReplaceWith("Dorderio.repository.execute<T>() (or a specific one e.g. repository.fetchConfig())")
 )
 class FirestarterK<T>(
-    scope: CoroutineScope? = Dorderio.appScope,
+    scope: CoroutineScope? = Dorderio.applicationScope,
     endpoint: String,
     params: RequestBody? = null,
     env: String = AppEnvironment.apiBaseUrl(),
@@ -127,6 +127,11 @@ class FirestarterK<T>(
 
         var httpClient = createHttpClient()
             private set
+
+        /** Builds a fresh client when a session starts, so no connection of an earlier session is reused. */
+        fun initialize() {
+            httpClient = createHttpClient()
+        }
 
         suspend fun closeIdleConnectionsSuspending() {
             // evictAll closes idle pooled connections, which is socket work, so it runs on the IO

@@ -10,5 +10,5 @@ class AccountSetupActivityBind3(private val activity: Activity, private val id: 
 	/**
 	 * Nothing is cached, so each call searches the activity's view tree again.
 	 */
-	override fun invoke(): View = activity.findViewById(id)
+	override fun invoke(): View = activity.findViewById<View>(id)!!
 }

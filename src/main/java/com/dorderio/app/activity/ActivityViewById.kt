@@ -11,6 +11,6 @@ class ActivityViewById(
     /**
      * Searches the activity's window again on every call; the result is never cached.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 
 }

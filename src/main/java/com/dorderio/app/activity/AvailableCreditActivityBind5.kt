@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 class AvailableCreditActivityBind5(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     override fun invoke(): View {
         // Null from findViewById, such as for an absent id, throws here because View is non-null.
-        val view: View = activity.findViewById(id)
+        val view: View = activity.findViewById<View>(id)!!
         return view
     }
 }

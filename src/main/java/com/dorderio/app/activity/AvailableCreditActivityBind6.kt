@@ -11,7 +11,7 @@ class AvailableCreditActivityBind6(private val activity: Activity, private val i
      * Searches afresh on every call; invoke only once the activity's content view is set.
      */
     override fun invoke(): View {
-        val view: View = activity.findViewById(id)
+        val view: View = activity.findViewById<View>(id)!!
         return view
     }
 }

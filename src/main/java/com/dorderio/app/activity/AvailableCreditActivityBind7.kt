@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 class AvailableCreditActivityBind7(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     override fun invoke(): View {
         // findViewById gives null for an absent id, and this non-null type then throws here.
-        val view: View = activity.findViewById(id)
+        val view: View = activity.findViewById<View>(id)!!
         return view
     }
 }

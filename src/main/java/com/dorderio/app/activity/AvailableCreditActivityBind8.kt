@@ -11,7 +11,7 @@ class AvailableCreditActivityBind8(private val activity: Activity, private val i
      * Nothing is cached, so each call repeats the lookup and must follow setting the content view.
      */
     override fun invoke(): View {
-        val view: View = activity.findViewById(id)
+        val view: View = activity.findViewById<View>(id)!!
         return view
     }
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda
 class AvailableCreditActivityBind9(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     override fun invoke(): View {
         // Assigning to non-null View throws if the id is absent from the current layout.
-        val view: View = activity.findViewById(id)
+        val view: View = activity.findViewById<View>(id)!!
         return view
     }
 }

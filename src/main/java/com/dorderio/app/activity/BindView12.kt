@@ -7,5 +7,5 @@ class BindView12(private val activity: Activity, private val id: Int) : () -> Vi
     /**
      * Looks the view up on every call. Fails if the id is absent.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

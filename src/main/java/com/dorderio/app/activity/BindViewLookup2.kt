@@ -7,5 +7,5 @@ internal class BindViewLookup2(private val activity: Activity, private val id: I
   /**
    * Runs findViewById on each call; nothing is cached between invocations.
    */
-  override fun invoke(): View { return activity.findViewById(id) }
+  override fun invoke(): View { return activity.findViewById<View>(id)!! }
 }

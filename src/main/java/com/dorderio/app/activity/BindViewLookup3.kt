@@ -7,5 +7,5 @@ internal class BindViewLookup3(private val activity: Activity, private val id: I
   /**
    * The view is looked up on every call, so content must already be set.
    */
-  override fun invoke(): View { return activity.findViewById(id) }
+  override fun invoke(): View { return activity.findViewById<View>(id)!! }
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Looks up the view on each call; invoke only after setContentView.
  */
 class CreditPacksActivityBindView1(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Each invoke repeats the lookup; nothing is cached between calls.
  */
 class CreditPacksActivityBindView3(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

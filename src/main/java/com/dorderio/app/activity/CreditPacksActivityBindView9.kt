@@ -7,5 +7,5 @@ import android.view.View
  * Lookup runs at call time, not construction, so construct freely earlier.
  */
 class CreditPacksActivityBindView9(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * Looks up view id under thisBind again on every call, without caching.
  */
 class DowngradeActivityBindView14(private val thisBind: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
-    override fun invoke(): View = thisBind.findViewById(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

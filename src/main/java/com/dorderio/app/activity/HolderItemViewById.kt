@@ -11,6 +11,6 @@ class HolderItemViewById(
     /**
      * Looks the view up again on every call, so nothing is cached.
      */
-    override fun invoke(): View = holder.itemView.findViewById<View>(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 
 }

@@ -10,5 +10,5 @@ class UpgradeBusinessActivityBind8(private val activity: Activity, private val i
     /**
      * Looks the view up again on every call; an unknown id throws instead of returning null.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Looks the view up again on every call; nothing is cached.
  */
 class UpgradeOfferActivitySpecialBind8(private val activity: Activity, private val id: Int) : Function0<View> {
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

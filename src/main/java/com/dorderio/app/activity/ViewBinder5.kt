@@ -7,6 +7,6 @@ import androidx.annotation.IdRes
 class ViewBinder5(private val activity: Activity, @IdRes private val id: Int) : Function0<View> {
     override fun invoke(): View {
         // Looks up on every call; throws if id isn't in the layout.
-        return activity.findViewById<View>(id)
+        return activity.findViewById<View>(id)!!
     }
 }

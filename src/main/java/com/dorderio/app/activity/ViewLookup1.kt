@@ -11,6 +11,6 @@ class ViewLookup1(
     /**
      * Searches itemView on every call. The id must exist in that layout.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 
 }

@@ -11,6 +11,6 @@ class ViewLookup2(
     /**
      * Nothing is cached, and each call repeats the findViewById search.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 
 }

@@ -11,6 +11,6 @@ class ViewLookup3(
     /**
      * Looks the view up fresh each time. Only ids under itemView resolve.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 
 }

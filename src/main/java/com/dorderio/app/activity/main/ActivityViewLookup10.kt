@@ -7,5 +7,5 @@ class ActivityViewLookup10(private val activity: Activity, private val id: Int) 
     /**
      * Looks the view up on every call, so nothing is cached.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -6,4 +6,4 @@ import android.view.View
 /**
  * Looks the view up on every call; nothing is cached.
  */
-class BindActivityView12(private val thisBind: Activity, private val id: Int) : kotlin.jvm.functions.Function0<View> { override fun invoke(): View = thisBind.findViewById<View>(id) }
+class BindActivityView12(private val thisBind: Activity, private val id: Int) : kotlin.jvm.functions.Function0<View> { override fun invoke(): View = thisBind.findViewById<View>(id)!! }

@@ -7,5 +7,5 @@ import android.view.View
  * Finds the view on every call; nothing is cached.
  */
 class BindViewLambda1(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

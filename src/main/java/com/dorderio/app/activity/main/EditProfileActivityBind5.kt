@@ -8,5 +8,5 @@ class EditProfileActivityBind5(val activity: Activity, val id: Int) : () -> View
     /**
      * Not cached, so each call searches the current layout again.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

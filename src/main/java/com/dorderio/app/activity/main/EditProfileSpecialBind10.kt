@@ -10,5 +10,5 @@ class EditProfileSpecialBind10(
      val activity: Activity,
      val id: Int
 ) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

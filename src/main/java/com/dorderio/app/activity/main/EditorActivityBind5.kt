@@ -9,5 +9,5 @@ class EditorActivityBind5(private val activity: Activity, private val id: Int) :
     /**
      * Looks the view up again on every call; a missing id fails the non-null View return.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

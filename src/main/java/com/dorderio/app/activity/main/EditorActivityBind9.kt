@@ -12,5 +12,5 @@ class EditorActivityBind9(
     /**
      * Looks the view up again on every call; a missing id fails the non-null View return.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -8,5 +8,5 @@ class ExportActivityBind1(private val activity: Activity, private val id: Int) :
     /**
      * Looked up on every call; fails if the layout lacks this id.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

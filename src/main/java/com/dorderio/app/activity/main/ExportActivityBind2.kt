@@ -8,5 +8,5 @@ class ExportActivityBind2(private val activity: Activity, private val id: Int) :
     /**
      * Not cached: each call searches the view hierarchy, failing on missing id.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

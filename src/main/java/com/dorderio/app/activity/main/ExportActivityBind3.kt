@@ -8,5 +8,5 @@ class ExportActivityBind3(private val activity: Activity, private val id: Int) :
     /**
      * Non-null result required, so an id absent from the layout throws.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

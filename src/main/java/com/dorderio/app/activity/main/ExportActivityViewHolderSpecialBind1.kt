@@ -9,5 +9,5 @@ class ExportActivityViewHolderSpecialBind1(
 ) : () -> View
 {
     // Looks up the view with this id in the holder's item view on every call.
-    override fun invoke() = holder.itemView.findViewById<View>(id)
+    override fun invoke() = holder.itemView.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ internal class FindViewLambda2(private val thisBind: Activity, private val id: I
     /**
      * Looks up on every call and throws if the id is absent.
      */
-    override operator fun invoke(): View = thisBind.findViewById<View>(id)
+    override operator fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind11(private val thisBind: Acti
     /**
      * Looks up again on each call, so call only after the content view is set.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

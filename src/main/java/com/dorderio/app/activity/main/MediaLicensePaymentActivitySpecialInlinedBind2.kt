@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind2(private val thisBind: Activ
     /**
      * Kotlin's non-null check makes this throw if no view has this id.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind3(private val thisBind: Activ
     /**
      * Nothing is cached, so each invoke searches the view hierarchy again.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

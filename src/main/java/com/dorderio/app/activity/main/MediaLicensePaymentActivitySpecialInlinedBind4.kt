@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind4(private val thisBind: Activ
     /**
      * Fails at runtime when the id is missing, not with a null result.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind5(private val thisBind: Activ
     /**
      * Must run after setContentView, or the lookup finds no view.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

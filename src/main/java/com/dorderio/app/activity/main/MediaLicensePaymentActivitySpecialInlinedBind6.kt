@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind6(private val thisBind: Activ
     /**
      * A fresh search each time, so a replaced layout yields the new view.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

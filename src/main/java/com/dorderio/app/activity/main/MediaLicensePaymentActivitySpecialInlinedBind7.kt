@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind7(private val thisBind: Activ
     /**
      * Throws if the id is absent, because the platform result is checked non-null.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

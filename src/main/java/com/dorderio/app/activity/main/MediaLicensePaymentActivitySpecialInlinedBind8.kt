@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind8(private val thisBind: Activ
     /**
      * Call once the activity's layout is inflated, or the lookup fails.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class MediaLicensePaymentActivitySpecialInlinedBind9(private val thisBind: Activ
     /**
      * Each call repeats the lookup, so cache the returned view if called often.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

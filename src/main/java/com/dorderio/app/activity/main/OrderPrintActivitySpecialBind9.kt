@@ -7,5 +7,5 @@ import android.view.View
  * Looks the view up again on each call, so it must exist by then.
  */
 class OrderPrintActivitySpecialBind9(private val activity: Activity, private val id: Int) : () -> View {
-  override fun invoke(): View = activity.findViewById(id)
+  override fun invoke(): View = activity.findViewById<View>(id)!!
 }

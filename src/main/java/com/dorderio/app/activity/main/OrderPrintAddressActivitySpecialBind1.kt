@@ -8,5 +8,5 @@ import kotlin.jvm.functions.Function0
  * Each call repeats the lookup of id in the activity's current views.
  */
 class OrderPrintAddressActivitySpecialBind1(private val activity: Activity, private val id: Int) : Function0<View> {
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -8,6 +8,6 @@ class OrderPrintConfirmationActivityBind5(private val activity: Activity, privat
     override fun invoke(): View {
         // Looks the view up again on every call, without caching it; call only after the content
         // view is set.
-        return activity.findViewById(id)
+        return activity.findViewById<View>(id)!!
     }
 }

@@ -8,6 +8,6 @@ class OrderPrintConfirmationActivityBind6(private val activity: Activity, privat
     override fun invoke(): View {
         // Nothing is cached, so each call searches the activity's current view hierarchy again for
         // id.
-        return activity.findViewById(id)
+        return activity.findViewById<View>(id)!!
     }
 }

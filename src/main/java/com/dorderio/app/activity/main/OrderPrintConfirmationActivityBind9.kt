@@ -8,6 +8,6 @@ class OrderPrintConfirmationActivityBind9(private val activity: Activity, privat
     override fun invoke(): View {
         // Searches the activity's current window on every call, so the layout must already be
         // inflated.
-        return activity.findViewById(id)
+        return activity.findViewById<View>(id)!!
     }
 }

@@ -7,5 +7,5 @@ import android.view.View
  * No caching: every call searches again and throws when the view is missing.
  */
 class OrderPrintProofActivityBind14(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Fresh lookup per call; fails with an exception when the id is not present.
  */
 class OrderPrintProofActivityBind6(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Re-runs the lookup every time; a missing view raises an exception, not null.
  */
 class OrderPrintProofActivityBind8(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ import android.view.View
  * Each invoke searches the layout; an absent id throws instead of returning null.
  */
 class OrderPrintProofActivityBind9(private val activity: Activity, private val id: Int) : () -> View {
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

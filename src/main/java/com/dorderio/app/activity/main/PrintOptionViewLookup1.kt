@@ -7,5 +7,5 @@ class PrintOptionViewLookup1(private val holder: RecyclerView.ViewHolder, privat
     /**
      * Looks the view up on every call, so it follows the holder's current item view.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -7,5 +7,5 @@ class PrintOptionViewLookup2(private val holder: RecyclerView.ViewHolder, privat
     /**
      * Runs findViewById each time it is invoked; nothing is cached.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ internal class ProjectSettingsActivitySpecialBind2(
     /**
      * Must run after the layout is set, or the lookup finds nothing.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

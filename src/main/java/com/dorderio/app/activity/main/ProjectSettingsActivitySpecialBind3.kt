@@ -10,5 +10,5 @@ internal class ProjectSettingsActivitySpecialBind3(
     /**
      * A missing id fails here, since the result is declared non-null.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

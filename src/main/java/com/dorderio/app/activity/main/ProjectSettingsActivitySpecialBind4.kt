@@ -10,5 +10,5 @@ internal class ProjectSettingsActivitySpecialBind4(
     /**
      * Searches the current layout on every call; nothing is cached between calls.
      */
-    override fun invoke(): View = activity.findViewById(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -8,5 +8,5 @@ import android.view.View
  */
 class SchedulePostActivityBind24(private val activity: Activity, private val id: Int) :
     Function0<View> {
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

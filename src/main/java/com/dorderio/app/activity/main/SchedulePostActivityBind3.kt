@@ -8,5 +8,5 @@ class SchedulePostActivityBind3(private val activity: Activity, private val id: 
     /**
      * Call only after the content view is set, or the lookup misses.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

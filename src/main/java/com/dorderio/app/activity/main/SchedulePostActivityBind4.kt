@@ -8,5 +8,5 @@ class SchedulePostActivityBind4(private val activity: Activity, private val id: 
     /**
      * An id missing from the layout throws here instead of returning null.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

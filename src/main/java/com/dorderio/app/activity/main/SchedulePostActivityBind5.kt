@@ -8,5 +8,5 @@ class SchedulePostActivityBind5(private val activity: Activity, private val id: 
     /**
      * Each call searches the current hierarchy, so replaced views are picked up.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

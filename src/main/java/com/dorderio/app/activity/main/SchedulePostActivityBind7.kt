@@ -8,5 +8,5 @@ class SchedulePostActivityBind7(private val activity: Activity, private val id: 
     /**
      * The id must name a view inside this activity's own hierarchy.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -8,5 +8,5 @@ class SchedulePostActivityBind8(private val activity: Activity, private val id: 
     /**
      * The caller picks the moment of lookup by deciding when to invoke.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

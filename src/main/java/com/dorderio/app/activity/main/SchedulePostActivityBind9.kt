@@ -8,5 +8,5 @@ class SchedulePostActivityBind9(private val activity: Activity, private val id: 
     /**
      * Returns the first view found with this id if several share it.
      */
-    override operator fun invoke(): View = activity.findViewById<View>(id)
+    override operator fun invoke(): View = activity.findViewById<View>(id)!!
 }

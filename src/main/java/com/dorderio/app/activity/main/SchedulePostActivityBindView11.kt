@@ -7,4 +7,4 @@ import android.view.View
  * Each call of the returned lambda repeats the lookup, after the layout is set.
  */
 fun <TV: View> SchedulePostActivityBindView11(thisBind: Activity, id: Int): () -> TV =
-        { thisBind.findViewById<TV>(id) }
+        { thisBind.findViewById<TV>(id)!! }

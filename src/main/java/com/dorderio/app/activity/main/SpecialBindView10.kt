@@ -8,5 +8,5 @@ import android.view.View
  */
 class SpecialBindView10(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View =
-        activity.findViewById<View>(id)
+        activity.findViewById<View>(id)!!
 }

@@ -12,6 +12,6 @@ class StickerViewEditorActivityBind1(
      * null.
      */
     override fun invoke(): View {
-        return activity.findViewById(id)
+        return activity.findViewById<View>(id)!!
     }
 }

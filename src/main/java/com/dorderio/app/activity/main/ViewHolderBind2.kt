@@ -8,5 +8,5 @@ import androidx.recyclerview.widget.RecyclerView
  * Looks the view up inside the holder's item view on every call; nothing is cached.
  */
 class ViewHolderBind2(private val holder: RecyclerView.ViewHolder, @IdRes private val id: Int) : () -> View {
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -8,6 +8,6 @@ class ViewHolderSpecialBind1(private val holder: RecyclerView.ViewHolder, privat
     /**
      * Looks the view up again on every call; nothing is cached.
      */
-    override fun invoke(): View = holder.itemView.findViewById(id)
+    override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 
 }

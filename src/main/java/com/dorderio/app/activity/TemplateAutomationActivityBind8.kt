@@ -9,5 +9,5 @@ class TemplateAutomationActivityBind8(private val activity: Activity, private va
     /**
      * Looked up on every call; a missing id throws, not null.
      */
-    override fun invoke(): android.view.View = activity.findViewById<android>(id)!!
+    override fun invoke(): android.view.View = activity.findViewById<android.view.View>(id)!!
 }

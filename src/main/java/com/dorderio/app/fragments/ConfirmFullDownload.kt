@@ -1,11 +1,11 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
 import com.dorderio.app.network.FileDownloadService
 import com.dorderio.pdf.R
 
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 import com.dorderio.core.base.formatString
 

@@ -1,9 +1,9 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
-import org.jetbrains.anko.appcompat.v7.AppcompatAlertBuilder
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AppCompatAlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 class ConnectionErrorDialog(val creation: ProjectCreationResult, val reason: String) {
 
@@ -12,7 +12,7 @@ class ConnectionErrorDialog(val creation: ProjectCreationResult, val reason: Str
      */
     fun configureDialog(builder: AlertBuilder<out AlertDialog>) {
         val retryHandler = RetryClickHandler(this)
-        val alert = builder as AppcompatAlertBuilder
+        val alert = builder as AppCompatAlertBuilder
 
         with (retryHandler) {
             alert.c(R.string.retry, this::onRetry)

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import android.content.Intent
 import android.content.pm.ResolveInfo
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 import com.dorderio.app.network.FileDownloadService
 

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.utilities.itemSize

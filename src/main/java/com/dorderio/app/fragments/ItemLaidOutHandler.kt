@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.RequestCreator
 import com.dorderio.app.model.Template
 import com.dorderio.core.base.dpAsPx

@@ -1,8 +1,8 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 
 /**
  * Plain information dialog with a single OK button that only dismisses it.

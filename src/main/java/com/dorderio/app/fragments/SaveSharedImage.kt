@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.graphics.Bitmap
-import android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.utilities.showPermissionDenied
 import com.dorderio.core.util.runAsync
 import java.lang.ref.WeakReference

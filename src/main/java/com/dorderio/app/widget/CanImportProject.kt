@@ -13,5 +13,5 @@ object CanImportProject : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = hasPdfEditor() && project.isPdf()
+    ) = hasPdfEditor() && project.isPdf
 }

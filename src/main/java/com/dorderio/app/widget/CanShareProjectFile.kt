@@ -15,5 +15,5 @@ object CanShareProjectFile : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = (!project.isPdf() || !hasAnnotator) && restrictions.hasFunction("function_share_file")
+    ) = (!project.isPdf || !hasAnnotator) && restrictions.hasFunction("function_share_file")
 }

@@ -12,5 +12,5 @@ object HasMultiplePages : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isPdf() && project.pageCount() > 1
+    ) = project.isPdf && project.pageCount() > 1
 }

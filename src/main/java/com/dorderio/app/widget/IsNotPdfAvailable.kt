@@ -14,5 +14,5 @@ object IsNotPdfAvailable : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = !project.isPdf() || !isPdfToolsAvailable()
+    ) = !project.isPdf || !isPdfToolsAvailable()
 }

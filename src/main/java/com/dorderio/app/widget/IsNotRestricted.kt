@@ -14,5 +14,5 @@ object IsNotRestricted : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = !isBackgroundRemover() && !project.isPremium() && !project.isReadOnly()
+    ) = !isBackgroundRemover && !project.isPremium() && !project.isReadOnly()
 }

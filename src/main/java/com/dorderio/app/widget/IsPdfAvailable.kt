@@ -13,5 +13,5 @@ object IsPdfAvailable : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isPdf() && isPdfToolsAvailable()
+    ) = project.isPdf && isPdfToolsAvailable()
 }

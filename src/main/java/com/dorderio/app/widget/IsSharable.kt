@@ -14,5 +14,5 @@ object IsSharable : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = (!project.isPdf() || !hasAnnotator) && project.isShareable()
+    ) = (!project.isPdf || !hasAnnotator) && project.isShareable()
 }

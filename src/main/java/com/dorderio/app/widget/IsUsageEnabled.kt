@@ -13,5 +13,5 @@ object IsUsageEnabled : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = isBackgroundRemover()
+    ) = isBackgroundRemover
 }

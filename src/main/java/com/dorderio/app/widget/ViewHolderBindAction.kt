@@ -36,7 +36,7 @@ class ViewHolderBindAction(private val holder: ProjectPagesPicker.ViewHolder, pr
         // holder would otherwise keep that.
         holder.cardView.setCardBackgroundColor(holder.backgroundColor)
 
-        if (picker.project.isPdf()) {
+        if (picker.project.isPdf) {
             // If there is no activity, nothing loads. Rendering applies only while the holder
             // still shows this position, and only while the picker is attached.
             picker.activity?.loadPdfPage(

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.create
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.Photo

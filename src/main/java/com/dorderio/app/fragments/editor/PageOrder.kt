@@ -52,7 +52,7 @@ class PageOrder {
 
                 // PDF pages are rendered per index through the activity; with no activity
                 // attached, nothing is loaded.
-                if (order.project.isPdf()) {
+                if (order.project.isPdf) {
                     order.activity?.loadPdfPagePreview(
                         project = order.project,
                         index = position,

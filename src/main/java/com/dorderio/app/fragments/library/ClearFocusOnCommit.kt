@@ -6,7 +6,7 @@ import com.dorderio.app.widget.EditTextWithOnBack
  * Clears focus on the field given at construction; ctrl is ignored.
  */
 class ClearFocusOnCommit(private val back: EditTextWithOnBack) : EditTextWithOnBack.OnBackListener {
-  override fun onTextCommit(ctrl: EditTextWithOnBack, text: String) {
+  override fun onBack(ctrl: EditTextWithOnBack, text: String) {
     back.clearFocus()
   }
 }

@@ -18,7 +18,7 @@ class EditTextListener(
      * Entering text ends editing through the palette holder's shared routine, passing the same
      * committed flag and views.
      */
-    override fun onTextEntered(ctrl: EditTextWithOnBack, text: String) {
+    override fun onBack(ctrl: EditTextWithOnBack, text: String) {
         BrandKitElementsWithPlaceholders.PalettesViewHolder.finishEditing(committed, editText, label, imageView, container, placeholders, false)
     }
 }

@@ -17,7 +17,7 @@ import com.dorderio.app.utilities.VideoPreviewHelper
 import com.dorderio.app.utilities.fillParent
 import com.dorderio.app.utilities.isConfigUpdatePending
 import com.dorderio.app.utilities.updateConfig
-import com.dorderio.core.base.backgroundColor
+import com.dorderio.core.util.backgroundColor
 import com.dorderio.core.base.brightness
 import com.dorderio.core.base.isNightMode
 import com.dorderio.core.base.recycler.Recycler
@@ -167,7 +167,7 @@ interface AnimatedPreview<T> : Recycler<T> {
         if (orientation == RecyclerView.HORIZONTAL) return false
         val screen = fragment as? ScreenFragment
         val visible = if (screen != null) screen.isVisibleToUserNow() && !screen.isPaused
-        else hostActivity?.toolbarActivity?.let { it.isActive() && !it.isPaused }
+        else hostActivity?.toolbarActivity?.let { it.isActive && !it.isPaused }
         // With no screen fragment and no toolbar activity, visible is null and this returns false.
         return visible == true
     }

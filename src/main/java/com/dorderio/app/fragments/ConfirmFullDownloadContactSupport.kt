@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import com.dorderio.app.utilities.Support
 
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 
 /**
  * Neutral button: only shows a toast, and does nothing if the activity is already gone.

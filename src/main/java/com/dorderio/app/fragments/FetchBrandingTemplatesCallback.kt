@@ -6,7 +6,7 @@ import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.Screen
 import com.dorderio.pdf.R
 import org.json.JSONArray
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.core.util.d
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.fromJson

@@ -6,7 +6,7 @@ import com.dorderio.app.model.TeamData
 import com.dorderio.app.model.updateProject
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.isNoConnection
-import com.dorderio.app.utilities.showAlert
+import com.dorderio.core.util.showAlert
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import org.json.JSONObject

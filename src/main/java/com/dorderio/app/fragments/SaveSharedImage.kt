@@ -36,7 +36,7 @@ class SaveSharedImage(val share: SharePermissionResult) : (AnkoAsyncContext<Expo
 
             // The page number is shown 1-based. Title "My Card", page 0, id 42 gives
             // "My_Card_1_42".
-            val name = share.options.project().title().replace(' ', '_') + "_" + (share.page + 1) + "_" + share.options.project().pages()[share.page].id
+            val name = share.options.project.title().replace(' ', '_') + "_" + (share.page + 1) + "_" + share.options.project.pages()[share.page].id
 
             val dir = File(storageDir, "shared_images").apply(File::mkdirs)
             val dest = File(dir, "$name.jpg")

@@ -9,7 +9,7 @@ import com.dorderio.app.activity.CreditOfferActivity
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.getInt
 import com.dorderio.core.base.preferences

@@ -17,7 +17,7 @@ class ShareImage(private val saver: SaveSharedImage, private val savedShareImage
         if (savedShareImage == null)
             options.activity?.showError()
         else {
-            val intent = shareIntent(saver.share.options.project(), listOf(savedShareImage), saver.share.packageName,
+            val intent = shareIntent(saver.share.options.project, listOf(savedShareImage), saver.share.packageName,
                     FileDownloadService.Format.JPG.mimeType)
             options.startActivity(intent)
         }

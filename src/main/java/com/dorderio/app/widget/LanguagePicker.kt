@@ -60,7 +60,7 @@ class LanguagePicker : RecyclerDialogFragment<Language>() {
         bClose.setOnClickListener { dismiss() }
     }
 
-    private fun filterLanguages(s: String = etSearch.textString()) {
+    private fun filterLanguages(s: String = etSearch.textString) {
         val allLanguages = allLanguages
 
         // An empty query, or no full list loaded yet, shows the unfiltered items instead of

@@ -30,8 +30,8 @@ open class VideoOptions : ProjectOptions() {
             val size = sizes[position]
 
             options.project.changeSize(size)
-            options.widthField()?.setText(if (options.project.hasWidth()) formatDecimal(size.width()) else null)
-            options.heightField()?.setText(if (options.project.hasHeight()) formatDecimal(size.height()) else null)
+            options.widthField()?.setText(if (options.project.hasWidth()) formatDecimal(size.width) else null)
+            options.heightField()?.setText(if (options.project.hasHeight()) formatDecimal(size.height) else null)
 
             if (!options.suppressSave)
                 options.project.save(skipGenerateOffer = true)

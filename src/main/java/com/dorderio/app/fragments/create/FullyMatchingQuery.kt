@@ -7,5 +7,5 @@ import com.dorderio.app.model.FormatCategory
  */
 private class FullyMatchingQuery(private val query: String) : (@ParameterName(name = "it") FormatCategory) -> Boolean {
   override fun invoke(it: FormatCategory) =
-          it.categoryMatches(query) || it.formats().asSequence().any { ss -> ss.formatMatches(query) }
+          it.categoryMatches(query) || it.formats.asSequence().any { ss -> ss.formatMatches(query) }
 }

@@ -194,7 +194,7 @@ interface SearchableTemplates : Searchable {
         runDelayed(1000L) {
             if (searchText.equals(newText, ignoreCase = true) && newText.length > 1) {
                 // The create screen and screens without an analytics name are logged as "formats".
-                val screenName = if (hostFragment.screen() != Screen.CREATE) hostFragment.screen()?.analyticsName() else null
+                val screenName = if (hostFragment.screen != Screen.CREATE) hostFragment.screen?.analyticsName() else null
                 Analytics.track("Search ${screenName ?: "formats"}", mapOf("query" to newText))
             }
         }

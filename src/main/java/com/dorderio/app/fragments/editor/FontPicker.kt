@@ -621,7 +621,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             (1..chosenFamily!!.variants.size).map { chosenFamily!! }
         } else {
             val language = Fonts.language
-            val query = etSearch?.textString() ?: ""
+            val query = etSearch?.textString ?: ""
 
             val filtered = families.filter {
                 !it.isPdfFont &&

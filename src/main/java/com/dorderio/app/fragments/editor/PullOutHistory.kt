@@ -53,7 +53,7 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
         }
 
         tvTitle?.run {
-            text = tvTitle?.textString()?.toDisplayText()
+            text = tvTitle?.textString?.toDisplayText()
         }
     }
 

@@ -37,7 +37,7 @@ import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.checkPermissions
 import com.dorderio.core.util.containsDenied
 import com.dorderio.core.util.fromHtml
-import com.dorderio.core.util.getObject
+import com.dorderio.core.base.getObject
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.isUrl
 import com.dorderio.core.util.onLaidOut

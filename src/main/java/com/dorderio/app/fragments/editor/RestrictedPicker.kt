@@ -15,7 +15,7 @@ import com.dorderio.core.util.argIndex
 import com.dorderio.core.util.args
 import com.dorderio.core.util.bind
 import com.dorderio.core.util.fitForRecycler
-import com.dorderio.core.util.getObject
+import com.dorderio.core.base.getObject
 import com.dorderio.core.util.typeToken
 import com.dorderio.core.util.withPlaceholder
 import com.dorderio.pdf.R

@@ -10,7 +10,7 @@ internal class BrandKitElementsDoOnChange1(
 ) : Function0<Unit> {
   override fun invoke() {
     // An emptied field is reset to a formatted zero only when defaultToZero is set.
-    if (defaultToZero && et.textString().isEmpty())
+    if (defaultToZero && et.textString.isEmpty())
       et.setText(formatNumber(0))
 
     et.post { et.clearFocus() }

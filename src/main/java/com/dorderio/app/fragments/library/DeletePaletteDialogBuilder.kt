@@ -10,7 +10,6 @@ import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.launchCoroutine
-import com.dorderio.core.util.negativeButton
 import com.dorderio.pdf.R
 import java.net.HttpURLConnection
 

@@ -8,7 +8,7 @@ internal class OpenVideoEditing(private val videos: BrandKitVideos) : (DialogInt
     override fun invoke(d: DialogInterface) {
         // Skipped when detached; otherwise offers installing Dorderio for video editing.
         videos.activity?.run {
-            offerAppInstall(App.DORDERIO.packageName(), "video editing")
+            offerAppInstall(App.DORDERIO.packageName, "video editing")
         }
     }
 }

@@ -26,7 +26,7 @@ class BackgroundPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitImage>(
 
     override val mediaPickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_BACKGROUND
 
-    override fun BrandKitImage.getImageKey() = assetKey.lowerCaseName()
+    override fun BrandKitImage.getImageKey() = assetKey.lowerCaseName
 
     /**
      * The upload becomes a background image and fills the placeholder selected by currentKey.

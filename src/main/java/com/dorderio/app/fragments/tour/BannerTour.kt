@@ -15,7 +15,7 @@ import com.dorderio.app.EventParams
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.tintBackground
-import com.dorderio.core.base.backgroundColor
+import com.dorderio.core.util.backgroundColor
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.primaryColor
 import com.dorderio.core.base.str

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.tour
 
-import com.dorderio.core.base.stringOrNull
+import com.dorderio.core.util.stringOrNull
 import com.dorderio.app.model.Industry
 
 internal class IndustryFilter(

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.tour
 
 import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.core.base.stringOrNull
+import com.dorderio.core.util.stringOrNull
 import com.dorderio.core.util.resolveText
 import com.dorderio.core.util.startActivityForResult
 

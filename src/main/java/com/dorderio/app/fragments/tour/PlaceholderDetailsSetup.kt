@@ -8,7 +8,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.model.UserDetailsResponse
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 

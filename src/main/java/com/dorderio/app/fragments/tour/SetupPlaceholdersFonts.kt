@@ -51,7 +51,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                     "argShowAll" to true,
                     "argBrandKitContext" to brandKitContext.ordinal,
                     "item" to item?.familyName,
-                    "text" to ((groupResult.getChildAt(0) as? TextView)?.textString() ?: return)
+                    "text" to ((groupResult.getChildAt(0) as? TextView)?.textString ?: return)
             )
 
             activity?.let { xd.a.a(it, FontPickerActivity::class.java, *pairs) }?.let { startActivity(it) }

@@ -40,7 +40,7 @@ abstract class TourStepDialog : TourStepBase() {
 
     @get:SuppressLint("ResourceType")
     override val layoutId: Int
-        get() = resourceId("dialog_${screen.lowerCaseName()}", "layout")
+        get() = resourceId("dialog_${screen.lowerCaseName}", "layout")
 
     protected open fun showNextPage(page: Int = setupPage, flow: List<DialogScreen> = Constants.setupFlow) {
         // After the last step of the flow, continue with the app theme setup

@@ -20,9 +20,8 @@ import java.text.NumberFormat
 import java.util.Locale
 
 /** The running Application, taken from the platform so that top-level helpers need no context. */
-val appContext: Context by lazy {
-    Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
-}
+val appContext: Context
+    get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
 val gson: Gson by lazy { Gson() }
 fun gson(): Gson = gson
@@ -104,3 +103,11 @@ fun runOnUi(action: () -> Unit) {
 fun color(@ColorRes id: Int): Int = colorOf(id)
 fun stringFromId(@StringRes id: Int): String = appContext.getString(id)
 fun colorOf(context: Context?, @ColorRes id: Int): Int = colorOf(id, context)
+
+fun colorFromResource(@ColorRes id: Int): Int = colorOf(id)
+fun Context.iconActiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconActive)
+fun Context.iconInactiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconInactive)
+val Context.activeIconColor: Int get() = iconActiveColor()
+val Context.inactiveIconColor: Int get() = iconInactiveColor()
+fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
+fun androidx.fragment.app.Fragment.colorFromResources(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)

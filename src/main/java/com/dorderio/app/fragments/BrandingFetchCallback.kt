@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.app.network.ApiResponse
-import design.studio.app.utilities.toastError
+import com.dorderio.app.utilities.toastError
 import com.dorderio.core.util.toTypedObject
 import org.json.JSONObject
 

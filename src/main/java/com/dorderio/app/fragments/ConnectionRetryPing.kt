@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import com.dorderio.pdf.R
-import design.studio.app.network.Request
+import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.toEncodedHtml
 import com.dorderio.core.base.string
@@ -27,7 +27,7 @@ class ConnectionRetryPing(private val handler: RetryClickHandler) {
                 toast(R.string.please_check_your_connection)
                 hideProgress()
             } else {
-                Request<String>(activity, "https://studio.example", data = "", callback = { q ->
+                FirestarterK<String>(endpoint = "", env = "https://studio.example", completion = { q ->
                     log("studio.example ping ${q.status}: ${q.result.toEncodedHtml()}")
 
                     dialogShowing = true

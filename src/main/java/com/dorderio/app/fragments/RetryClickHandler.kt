@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.content.DialogInterface
-import design.studio.app.network.Request
+import com.dorderio.app.network.FirestarterK
 
 class RetryClickHandler(val dialog: ConnectionErrorDialog) {
 
@@ -12,7 +12,7 @@ class RetryClickHandler(val dialog: ConnectionErrorDialog) {
     fun onRetry(di: DialogInterface) {
         with(dialog.creation.templates) {
             showProgress()
-            Request<String>(activity, "https://www.google.com", data = "", callback = ConnectionRetryPing(this@RetryClickHandler)::onPingResult)
+            FirestarterK<String>(endpoint = "", env = "https://www.google.com", completion = ConnectionRetryPing(this@RetryClickHandler)::onPingResult)
         }
     }
 }

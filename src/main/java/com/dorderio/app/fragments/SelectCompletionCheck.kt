@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import android.view.View
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Template
-import base.kit.app.utilities.Session
+import com.dorderio.app.utilities.canBuyCredit
 import com.dorderio.app.activity.AvailableCreditActivity
 import com.dorderio.app.activity.CreditOfferActivity
 import kotlin.jvm.internal.Ref
@@ -43,9 +43,9 @@ internal class SelectCompletionCheck(
                     val prefsKey = "prefsKeyCredit"
                     // The offer screen opens only when the stored credit is too low and credit can
                     // be bought. Otherwise the credit screen opens.
-                    if (preferences().getInt(prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
+                    if (preferences().getInt(prefsKey) < item.requiredCredit() && canBuyCredit()) {
                         // Credit/expenses deficit
-                        userPrefs().putBoolean("prefsKeyOfferDiscount", true)
+                        userPrefs.putBoolean("prefsKeyOfferDiscount", true)
                         templates.activity?.startActivity<CreditOfferActivity>("argReason" to "Pick premium template")
                     } else {
                         val previewUrl = templates.previewUri(v, position, item)

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import com.dorderio.pdf.R
 import com.dorderio.app.utilities.openUpgrade
-import design.studio.app.utilities.toastError
+import com.dorderio.app.utilities.toastError
 import com.dorderio.app.utilities.userHasSubscription
 import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.contactSupport

@@ -15,10 +15,10 @@ class ConnectionErrorDialog(val creation: ProjectCreationResult, val reason: Str
         val alert = builder as AppCompatAlertBuilder
 
         with (retryHandler) {
-            alert.c(R.string.retry, this::onRetry)
+            alert.positiveButton(R.string.retry, this::onRetry)
         }
 
-        alert.a(android.R.string.cancel, CancelClickHandler::onCancel)
+        alert.negativeButton(android.R.string.cancel, CancelClickHandler::onCancel)
 
         // Progress is hidden while the dialog is up; choosing retry shows it again.
         creation.templates.hideProgress()

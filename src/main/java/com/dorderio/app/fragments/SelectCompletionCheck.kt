@@ -3,13 +3,13 @@ package com.dorderio.app.fragments
 import android.view.View
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Template
-import base.kit.app.utilities.Session
+import com.dorderio.app.utilities.canBuyCredit
 import com.dorderio.app.activity.AvailableCreditActivity
 import com.dorderio.app.activity.CreditOfferActivity
 import kotlin.jvm.internal.Ref
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
-import com.dorderio.app.utilities.toast
+import com.dorderio.core.util.toast
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.getInt
 import com.dorderio.core.base.preferences
@@ -43,7 +43,7 @@ internal class SelectCompletionCheck(
                     val prefsKey = "prefsKeyCredit"
                     // The offer screen opens only when the stored credit is too low and credit can
                     // be bought. Otherwise the credit screen opens.
-                    if (preferences().getInt(prefsKey) < item.requiredCredit() && Session.canBuyCredit()) {
+                    if (preferences().getInt(prefsKey) < item.requiredCredit() && canBuyCredit()) {
                         // Credit/expenses deficit
                         userPrefs.putBoolean("prefsKeyOfferDiscount", true)
                         templates.activity?.startActivity<CreditOfferActivity>("argReason" to "Pick premium template")

@@ -22,17 +22,17 @@ public abstract class Hilt_MainActivity extends DrawerActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_MainActivity.this.inject();
+                Hilt_MainActivity.this.injectOnContextAvailable();
             }
         });
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         if (injected) {
             return;
         }
         injected = true;
-        ((MainActivity_GeneratedInjector) this.generatedComponent()).inject((MainActivity) this);
+        ((MainActivitySubcomponent) this.generatedComponent()).inject((MainActivity) this);
     }
 }

@@ -11,6 +11,6 @@ private class MainActivityBind4<out T : View>(private val activity: Activity, @I
     override fun invoke(): T {
         // The cast is unchecked, so a wrong view type fails only where used.
         @Suppress("UNCHECKED_CAST")
-        return activity.findViewById(id) as T
+        return activity.findViewById<View>(id) as T
     }
 }

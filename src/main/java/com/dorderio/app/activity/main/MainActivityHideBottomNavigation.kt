@@ -19,6 +19,6 @@ internal object MainActivityHideBottomNavigation : (AHBottomNavigation) -> Unit 
             // Offsets by the view's full height, so it moves entirely out of sight.
             behavior.hideView(bottomNavigation, bottomNavigation.height, true)
         } else
-            bottomNavigation.s(true)
+            bottomNavigation.hideBottomNavigation(true)
     }
 }

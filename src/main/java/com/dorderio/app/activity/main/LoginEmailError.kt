@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.setErrorById
 import com.dorderio.pdf.R
 
-private class LoginEmailError(
+internal class LoginEmailError(
 
         private val activity: LoginActivity
 ) : (String) -> Unit {

@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.showKeyboard
 /**
  * Holds the field so the keyboard can be shown for it later.
  */
-private class LoginLaidOutAction(
+internal class LoginLaidOutAction(
 
         private val activity: LoginActivity,
         private val text: EditText

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-private class RegisterActivityExistingEmailAction(
+internal class RegisterActivityExistingEmailAction(
   private val activity: RegisterActivity,
   private val email: String
 ) : (String) -> Unit {

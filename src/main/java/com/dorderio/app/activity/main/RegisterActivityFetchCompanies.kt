@@ -3,6 +3,6 @@ package com.dorderio.app.activity.main
 /**
  * Called only after a successful email registration, so the account is always treated as new.
  */
-private fun RegisterActivity.fetchCompaniesAfterRegister() {
+internal fun RegisterActivity.fetchCompaniesAfterRegister() {
   fetchCompaniesAndProceed("email", isNewUser = true)
 }

@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.showKeyboard
  * Callback that opens the keyboard for the given field. It holds the activity and view for as long
  * as the callback itself is kept.
  */
-private class RegisterActivityOnLaidOut(
+internal class RegisterActivityOnLaidOut(
   private val activity: RegisterActivity,
   private val text: EditText
 ) : () -> Unit {

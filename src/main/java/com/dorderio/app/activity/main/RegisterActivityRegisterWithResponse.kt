@@ -11,7 +11,7 @@ import com.dorderio.core.util.withActivity
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
-private suspend fun ActivityRef<RegisterActivity>.registerWithResponse(
+internal suspend fun ActivityRef<RegisterActivity>.registerWithResponse(
   context: Context?,
   r: ApiResponse2<JSONObject>,
   password: String,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda
 class LoginActivityBind6(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
     override fun invoke(): View {
         // The non-null View type makes this throw if the id is missing from the current layout.
-        val view: View = this.activity.findViewById(this.id)
+        val view: View = this.activity.findViewById<View>(this.id)!!
         return view
     }
 }

@@ -14,6 +14,6 @@ class LoginActivityBinding2(
     /**
      * If the id is absent, the non-null return type makes this throw.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 
 }

@@ -11,5 +11,5 @@ internal class RegisterActivityViewLookup10(
   private val id: Int
 ) : () -> View {
 
-  override fun invoke() = activity.findViewById<View>(id)
+  override fun invoke() = activity.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ import kotlin.jvm.internal.Lambda
  * this id.
  */
 class SocialRegisterActivityBind4(private val thisBind: Activity, private val id: Int) : Lambda<View>(0), () -> View {
-    override fun invoke(): View = thisBind.findViewById(id)
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

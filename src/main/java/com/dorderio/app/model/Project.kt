@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.google.gson.Gson
+import com.dorderio.core.base.gson
 import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
@@ -63,7 +63,7 @@ class Project {
     private var requiresCreditValue: Boolean? = null
 
     @SerializedName("team_permissions")
-    var teamPermissions: List<String>? = null
+    var teamPermissions: MutableList<TeamData>? = null
 
     /** The pages as served; read as ProjectPage objects once that class is in the build. */
     @SerializedName("pages")
@@ -123,12 +123,17 @@ class Project {
             requiresCreditValue = value
         }
 
+    /** Number of pages the backend lists for the project. */
+    val pageCount: Int get() = pagesJson?.size() ?: 0
+
+    fun pageCount(): Int = pageCount
+
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 
-    fun toJson(): String = Gson().toJson(this)
+    fun toJson(): String = gson.toJson(this)
 
     fun toJsonString(): String = toJson()
 
@@ -139,6 +144,6 @@ class Project {
     override fun toString(): String = "Project(id = $id, title = $title)"
 
     companion object {
-        fun fromJson(json: String): Project? = Gson().fromJson(json, Project::class.java)
+        fun fromJson(json: String): Project? = gson.fromJson(json, Project::class.java)
     }
 }

@@ -6,7 +6,10 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.BottomTab
 import com.dorderio.app.RequestSession
 import com.dorderio.app.Screen
+import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.Page
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,6 +51,28 @@ class UtilitiesTest {
     }
 
     @Test
+    fun signUpAgainstTheServerOfTheSettingKeepsTheSession() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            val http = OkHttpClient()
+            val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+                .post(newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).build()
+            val user = http.newCall(signUp).execute().use { JSONObject(it.body!!.string()) }
+            saveUserSession(user)
+            assertTrue(isSignedIn)
+            val me = Request.Builder().url(RequestSession.baseUrl() + "business/users/me")
+                .header("Cookie", "user_token=${RequestSession.token()}; user_hash=$currentUserHash").build()
+            http.newCall(me).execute().use {
+                assertEquals(200, it.code)
+                assertEquals(currentUserId, JSONObject(it.body!!.string()).get("id").toString())
+            }
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+        }
+    }
+
+    @Test
     fun guestModeLastsUntilSignIn() {
         setGuestMode(true)
         assertTrue(isGuestMode)
@@ -59,15 +84,32 @@ class UtilitiesTest {
 
     @Test
     fun companyFlowNeedsSignedInUserAndActiveCompany() {
-        setActiveCompanyId("7")
+        setActiveCompany(JSONObject().put("id", 7).put("name", "Acme"))
         assertFalse(isCompanyFlow)
         signIn()
         assertTrue(isCompanyFlow)
         assertEquals("7", getActiveCompanyIdBase())
+        assertEquals("Acme", getActiveCompany()?.name)
         assertTrue(BottomTab.BRAND_ASSETS.isAvailable())
-        setActiveCompanyId(null)
+        setActiveCompany(null)
         assertFalse(isCompanyFlow)
         assertEquals("42", getActiveCompanyIdBase())
+        clearUserSession()
+    }
+
+    @Test
+    fun premiumOnlyWhileThePlanHasNotExpired() {
+        assertFalse(isPremium())
+        userPrefs.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() - 1000).commit()
+        assertFalse(isPdfUnlocked())
+        userPrefs.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() + 60_000).commit()
+        assertTrue(isPdfUnlocked())
+        userPrefs.edit().remove("prefsKeySubscriptionExpiration").commit()
+        signIn()
+        setActiveCompany(JSONObject().put("id", 7).put("has_pro", true).put("expired", true))
+        assertFalse(isPremium())
+        setActiveCompany(JSONObject().put("id", 7).put("has_pro", true))
+        assertTrue(isPremium())
         clearUserSession()
     }
 
@@ -108,6 +150,8 @@ class UtilitiesTest {
         assertTrue(hasAnnotator)
         assertFalse(isMicroApp)
         assertFalse(isDorderio)
+        assertTrue(hasPdfEditor() && hasConverter())
+        assertFalse(hasVideoEditor() || hasBackgroundRemover())
         assertEquals(BottomTab.MORE, BottomTab.defaultTab())
         assertEquals(Screen.USER_PDFS.ordinal, Screen.USER_PDFS.asIntent.getIntExtra(Page.EXTRA_SCREEN, -1))
     }

@@ -15,7 +15,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.ScreenPagerAdapter
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
-import res.R
+import com.dorderio.core.R
 
 /**
  * An Activity that has a tab layout if desired, a view pager (mandatory) and [Fragment]s added as needed.
@@ -108,7 +108,7 @@ abstract class PagerActivity : ToolbarActivity(), Pager {
      * The unsynchronized lazy caches its first lookup, so read it only on the UI thread and after
      * the layout is set.
      */
-    override val viewPager: ViewPager by lazy(LazyThreadSafetyMode.NONE) { findViewById<ViewPager>(R.id.vp) }
+    override val viewPager: ViewPager by lazy(LazyThreadSafetyMode.NONE) { findViewById<ViewPager>(R.id.vp)!! }
 
     /**
      * Null when the layout has no tl view or it is not a TabLayout, as with the tab-less layout.

@@ -74,7 +74,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { setSupportActionBar(it) }
         supportFragmentManager.addOnBackStackChangedListener(this)
         onCreateView(savedInstanceState)
+        (this as? com.dorderio.core.base.Pager)?.onCreatePager(savedInstanceState)
     }
+
+    /** There is a screen on the back stack to go back to. */
+    open fun canGoBack(): Boolean = supportFragmentManager.backStackEntryCount > 0
 
     /** Called once the content view is set, to bind and fill it. */
     open fun onCreateView(savedInstanceState: Bundle?) { }

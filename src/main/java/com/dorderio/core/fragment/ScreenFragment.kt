@@ -62,6 +62,15 @@ abstract class ScreenFragment : Fragment() {
     /** Called once the layout is inflated, to bind and fill it. */
     open fun onCreateView(savedInstanceState: Bundle?) { }
 
+    /** Scrolled away from the top (the app bar then shows elevated). */
+    open val isScrolled: Boolean get() = false
+
+    /** Became the shown page of its pager. */
+    open fun onShown() { }
+
+    /** The app bar above moved by [verticalOffset]. */
+    open fun onOffsetChanged(appBarLayout: com.google.android.material.appbar.AppBarLayout?, verticalOffset: Int) { }
+
     /** Back was pressed while this screen was shown; true if it handled it. */
     open fun onBackPressed(): Boolean = false
 }

@@ -66,6 +66,16 @@ public enum DrawerItem implements NavItem {
         this.showScrollContainer = showScrollContainer;
     }
 
+    /** The item the main screen opens on: the PDF app's PDFs, the design app's Create. */
+    public static DrawerItem defaultItem() {
+        return com.dorderio.app.utilities.AppKt.isPdfEditor() ? PDFS : CREATE;
+    }
+
+    /** Where the user's own designs are listed: the PDF app's PDFs, the design app's projects. */
+    public static DrawerItem designsItem() {
+        return com.dorderio.app.utilities.AppKt.isPdfEditor() ? PDFS : PROJECTS;
+    }
+
     public final boolean getShowScrollContainer() {
         return showScrollContainer;
     }

@@ -2,6 +2,8 @@ package com.dorderio.app.network
 
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.GlobalScope
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,5 +42,28 @@ class NetworkTest {
         assertEquals("Expired", JSONObject("""{"error":{"message":"Expired"}}""").parseErrorMessage())
         assertEquals("email: taken", JSONObject("""{"errors":{"email":["taken"]}}""").parseErrorMessage())
         assertEquals("", (null as JSONObject?).parseErrorMessage())
+    }
+
+    @Test
+    fun batchAnswersArePairedWithTheirCallsInOrder() {
+        val calls = listOf(
+            Triple<String, MethodType, Any?>("business/users/me", MethodType.GET, null),
+            Triple<String, MethodType, Any?>("brand/companies/9", MethodType.GET, null),
+            Triple<String, MethodType, Any?>("config/version.txt", MethodType.GET, null)
+        )
+        val index = Ref.IntRef()
+        @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+        val parse = BatchResponseParser(calls, index, parseErrorResponse = false, scope = GlobalScope)
+
+        val me = parse(JSONObject().put("status", 200).put("body", """{"id":7}"""))
+        // An error answer keeps its status but, unless asked for, not its body.
+        val missing = parse(JSONObject().put("status", 404).put("body", """{"message":"No such workspace"}"""))
+        val text = parse(JSONObject().put("status", 200).put("body", "1.2.3"))
+
+        assertEquals(7, (me.data as JSONObject).getInt("id"))
+        assertEquals(404, missing.status)
+        assertEquals(null, missing.data)
+        assertEquals("1.2.3", text.data)
+        assertEquals(3, index.element)
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.widget
 
 import android.view.View
 import android.view.ViewGroup
-import com.dorderio.core.base.toPx
+import com.dorderio.core.base.dpToPx
 import java.util.Random
 import kotlin.jvm.internal.Ref
 import kotlin.math.cos
@@ -44,7 +44,7 @@ interface Circles {
         val viewDiameter = width - paddingLeft - paddingRight
         val dMax = viewDiameter * factor
         val rMax = dMax / 2
-        val rMin = 1f.toPx().toDouble()
+        val rMin = dpToPx(1f).toDouble()
 
         var circle: Circle? = null
 

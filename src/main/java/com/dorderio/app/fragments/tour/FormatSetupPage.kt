@@ -12,7 +12,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatConfiguration
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.widget.CircleLayout
+import com.dorderio.app.widget.Circles
 import com.dorderio.core.base.accentColor
 import com.dorderio.core.base.drawable
 import com.dorderio.core.fragment.ScreenFragment
@@ -29,11 +29,11 @@ import com.dorderio.core.util.withPlaceholder
 import com.dorderio.pdf.R
 import kotlin.math.sqrt
 
-class FormatSetupPage : ScreenFragment(), CircleLayout {
+class FormatSetupPage : ScreenFragment(), Circles {
     override val screen: Screen
         get() = Screen.FORMAT_SETUP_PAGE
 
-    override val circles = mutableListOf<CircleLayout.Circle>()
+    override val circles = mutableListOf<Circles.Circle>()
 
     private lateinit var configuration: List<FormatConfiguration>
     private val enabledFormats = mutableMapOf<String, Boolean>()

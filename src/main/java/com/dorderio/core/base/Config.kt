@@ -11,11 +11,27 @@ object Config {
     /** Background drawable for toasts; 0 keeps the platform's. */
     @JvmField var toastBackground: Int = 0
 
+    /** Theme attribute for the showcase circle colour (0: use the fallback attribute), and its alpha (0-1). */
+    @JvmField var outerCircleColorAttr: Int = 0
+    @JvmField var outerCircleColorFallbackAttr: Int = androidx.appcompat.R.attr.colorPrimary
+    @JvmField var outerCircleAlpha: Float = 0.96f
+
+    /** Suffix of the keys that remember which showcases were seen (e.g. per user). */
+    @JvmField var showcaseKeySuffix: String = ""
+
+    @JvmStatic fun statusKeySuffix(): String = showcaseKeySuffix
+
     /** The app's screens, indexed by Page.ordinal: the app sets its Screen values here at start. */
     @JvmField var screens: List<Page> = emptyList()
 
     /** Told of each dialog screen's lifecycle steps. */
     @JvmField var listener: FragmentListener? = null
+
+    /** Told when the app comes to the foreground, changes screen or goes to the background. */
+    @JvmField var screenTracker: ScreenTracker? = null
+
+    /** The session tracker the core's SessionListener reports to. */
+    val tracker: ScreenTracker? get() = screenTracker
 
     /** Told of each dialog screen shown. */
     @JvmField var analytics: Analytics? = null
@@ -36,6 +52,21 @@ object Config {
         fun onDestroyView(fragment: Fragment) { }
         fun onDestroy(fragment: Fragment) { }
         fun onDetach(fragment: Fragment) { }
+    }
+
+    /** Follows the app's sessions: their start, the screens shown and their end. */
+    interface ScreenTracker {
+        fun onEvent(event: com.dorderio.core.util.CoreEvent, activity: Activity) { }
+        fun onSessionStart(firstActivity: Activity, fromBackground: Boolean, deferred: Boolean)
+        fun onScreenChanged(name: String, activity: Activity?)
+        fun onSessionEnd(lastActivityHashCode: Int, context: Context, toBackground: Boolean)
+        /** Forgets what was tracked for the activity (e.g. at log out). */
+        fun clear(activityHashCode: Int, context: Context) { }
+
+        fun track(activity: Activity, fromBackground: Boolean) = onSessionStart(activity, fromBackground, false)
+        fun trackScreen(name: String, activity: Activity?) = onScreenChanged(name, activity)
+        fun trackBackground(lastActivityHashCode: Int, context: Context, toBackground: Boolean) =
+            onSessionEnd(lastActivityHashCode, context, toBackground)
     }
 
     interface Analytics {

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments;
 
+import com.dorderio.core.util.ErrorReporter;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
@@ -228,7 +229,7 @@ public class ConnectActivity extends ToolbarActivity {
 
     public final void updateStepViews() {
         int step = currentStep != -1 ? currentStep : 6;
-        AppLog.debug("create Step_: " + currentStep);
+        ErrorReporter.debug("create Step_: " + currentStep);
         if (step == 6) {
             //Step6
             this.localContactsContainer.setVisibility(View.VISIBLE);
@@ -434,7 +435,7 @@ public class ConnectActivity extends ToolbarActivity {
         // resend it.
         appliedQuery = pendingQuery;
 
-        AppLog.debug("WILL BE SEARCHING: " + pendingQuery);
+        ErrorReporter.debug("WILL BE SEARCHING: " + pendingQuery);
 
 
         String query = pendingQuery;
@@ -490,7 +491,7 @@ public class ConnectActivity extends ToolbarActivity {
             if (cursor == null || !cursor.moveToFirst())
                 return null;
         } catch (Exception e) {
-            AppLog.error(e);
+            ErrorReporter.logError(e);
             return null;
         } finally {
             //Close cursor
@@ -500,7 +501,7 @@ public class ConnectActivity extends ToolbarActivity {
                 if (cursor != null && !cursor.isClosed())
                     cursor.close();
             } catch (Exception e){
-                AppLog.warn(e);
+                ErrorReporter.warn(e);
             }
         }
         //Get contact URI

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.base.ResourcesKtKt;
 import com.dorderio.core.util.ErrorReporter;
 import com.dorderio.core.util.ToastKtKt;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import com.dorderio.pdf.R;
 
 import com.dorderio.app.utilities.Analytics;
 import com.dorderio.app.model.Event;
-import shared.desygner.core.graphics.ColorUtils;
 import shared.desygner.core.util.AppLog;
 
 import java.util.List;
@@ -136,9 +136,9 @@ public class MomentActivity extends ToolbarActivity {
         // moves down.
         int offset = (cameraPreview.getHeight() - visibleCameraViewport.getHeight()) / 2;
         parentView.setTranslationY(-offset);
-        AppLog.debug("offset: " + offset);
-        AppLog.debug("cameraPreview.height: " + cameraPreview.getHeight());
-        AppLog.debug("vvisibleCameraViewport.height: " + visibleCameraViewport.getHeight());
+        ErrorReporter.debug("offset: " + offset);
+        ErrorReporter.debug("cameraPreview.height: " + cameraPreview.getHeight());
+        ErrorReporter.debug("vvisibleCameraViewport.height: " + visibleCameraViewport.getHeight());
     }
 
     /**
@@ -180,7 +180,7 @@ public class MomentActivity extends ToolbarActivity {
 
         List<String> flashModes = params.getSupportedFlashModes();
         if (on && flashModes != null) {
-            flashButton.setColorFilter(ColorUtils.getColor(this, R.color.tertiary));
+            flashButton.setColorFilter(ResourcesKtKt.color(this, R.color.tertiary));
             params.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
             flashOn = true;
         } else {
@@ -271,7 +271,7 @@ public class MomentActivity extends ToolbarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        AppLog.debug("PAUSING MOMENT FRAGMENT 2df2dff7622");
+        ErrorReporter.debug("PAUSING MOMENT FRAGMENT 2df2dff7622");
 
         stopCamera();
     }

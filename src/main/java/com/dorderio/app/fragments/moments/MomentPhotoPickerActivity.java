@@ -1,5 +1,7 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.util.ErrorReporter;
+import com.dorderio.core.base.ResourcesKtKt;
 import com.dorderio.core.util.ToastKtKt;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,8 +23,6 @@ import com.dorderio.pdf.R;
 
 import com.dorderio.app.utilities.Analytics;
 import com.dorderio.app.model.Event;
-import shared.desygner.core.graphics.ColorUtils;
-import shared.desygner.core.util.AppLog;
 
 import java.util.ArrayList;
 
@@ -217,7 +217,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
             // The pager starts at position 0, matching selectedTab, so only the first icon is
             // tinted at start.
             if (ii == 0){
-                tab.getIcon().setColorFilter(ColorUtils.getColor(this, R.color.tertiary), PorterDuff.Mode.SRC_ATOP);
+                tab.getIcon().setColorFilter(ResourcesKtKt.color(this, R.color.tertiary), PorterDuff.Mode.SRC_ATOP);
             } else {
                 tab.getIcon().clearColorFilter();
             }
@@ -229,7 +229,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
 
     public void onEventMainThread(Event event) {
         if (event.command.equals("cmdUpdateCreateFragmentActionBar")) {
-            AppLog.debug("onevent main thread CREATE FRAG");
+            ErrorReporter.debug("onevent main thread CREATE FRAG");
             // Portrait is requested only on phones; tablets keep their orientation.
             if (!isTablet()) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT);

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.moments;
 
+import com.dorderio.core.util.ErrorReporter;
 import com.dorderio.core.util.ToastKtKt;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,7 +32,6 @@ import com.squareup.picasso.Picasso;
 import shared.mobile.app.network.ApiRequest;
 import shared.mobile.app.util.view.Effects;
 import shared.mobile.core.res.ColorUtils;
-import shared.mobile.core.util.AppLog;
 import shared.mobile.core.util.KeyboardUtils;
 
 import java.io.File;
@@ -219,7 +219,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                         String url = new JSONObject(photo.platformPhotoSizes).getJSONObject("big").getString("url");
                         Picasso.with(this).load(url).fetch(new PhotoPrefetchCallback(this, url));
                     } catch (JSONException e) {
-                        AppLog.exception(e);
+                        ErrorReporter.logException(e);
                     }
                 }
             }
@@ -348,7 +348,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                     toneCurve.o = (PointF[]) curves.get(2);
                     toneCurve.p = (PointF[]) curves.get(3);
                 } catch (IOException e) {
-                    AppLog.exception(e);
+                    ErrorReporter.logException(e);
                 }
                 filter = toneCurve;
                 break;
@@ -621,16 +621,16 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 String serverImageName = pageData.getJSONObject(p).getString("url");
                 Media photo = photos.get(p);
 
-                AppLog.debug("photo.layoutSize: " + photo.layoutSize);
-                AppLog.debug("page.joPagePreview: " + page.joPagePreview);
-                AppLog.debug("serverImageName: " + serverImageName);
+                ErrorReporter.debug("photo.layoutSize: " + photo.layoutSize);
+                ErrorReporter.debug("page.joPagePreview: " + page.joPagePreview);
+                ErrorReporter.debug("serverImageName: " + serverImageName);
                 JSONObject layouts = page.joPagePreview;
                 // Needs "image_dim" to hold a key for every server url. The first miss stops the
                 // loop, leaving earlier photos already updated.
                 photo.layoutSize = layouts.getJSONObject("image_dim").getString(serverImageName);
             }
         } catch (JSONException e) {
-            AppLog.error("COULDN'T GET SELECTED LAYOUT", e);
+            ErrorReporter.logError("COULDN'T GET SELECTED LAYOUT", e);
             ToastKtKt.toast((Context) MomentPreviewActivity.this, "Sorry! Could not find the selected layout!");
         }
     }
@@ -753,7 +753,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                     BitmapFactory.decodeStream(inStream, null, opts);
                     inStream.close();
                 } catch (IOException e) {
-                    AppLog.exception(e);
+                    ErrorReporter.logException(e);
                     continue;
                 }
 
@@ -774,7 +774,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
                     metaArr.put(item);
                 } catch (JSONException e) {
-                    AppLog.exception(e);
+                    ErrorReporter.logException(e);
                 }
             }
         }
@@ -810,10 +810,10 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // previewViewWidth 300, padding 390 and allPixels 0, page 3 needs 900 - 390 - 0 = 510 px.
         float missingPx = previewViewWidth * position - padding - allPixels;
 
-        AppLog.debug("expectedPosition: " + desiredIndexPosition);
-        AppLog.debug("previewViewWidth: " + previewViewWidth);
-        AppLog.debug("padding: " + padding);
-        AppLog.debug("missingPx : allPixels - " + missingPx + " : " + allPixels);
+        ErrorReporter.debug("expectedPosition: " + desiredIndexPosition);
+        ErrorReporter.debug("previewViewWidth: " + previewViewWidth);
+        ErrorReporter.debug("padding: " + padding);
+        ErrorReporter.debug("missingPx : allPixels - " + missingPx + " : " + allPixels);
 
         // The filter is cleared before the selection moves, so it applies to the page that was
         // selected until now.
@@ -834,14 +834,14 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 fadeSelectedItem(tab);
                 tab.selectedPosition = desiredIndexPosition;
 
-                AppLog.debug("FADE 1");
+                ErrorReporter.debug("FADE 1");
                 Effects.fadeIn(holder2.selectionOverlay, 300);
             }
         }
 
         float endFix = previewViewWidth * position - padding * 2.0F;
-        AppLog.debug("endFix: " + endFix);
-        AppLog.debug("allPixels: " + allPixels);
+        ErrorReporter.debug("endFix: " + endFix);
+        ErrorReporter.debug("allPixels: " + allPixels);
 
         // Scrolls only when the page is not already in place, and either something has been
         // scrolled or the selection changed. So with allPixels still 0 and selectedItemChanged
@@ -887,7 +887,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 }
             }
         } catch (JSONException e) {
-            AppLog.exception(e);
+            ErrorReporter.logException(e);
         }
 
         FormBody.Builder formBuilder = new FormBody.Builder();

@@ -58,8 +58,8 @@ class Placeholders : HiltRecyclerScreenFragment<FormatCategory>() {
      */
     override val doInitialRefreshFromNetwork: Boolean get() = false
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         // Content area is one and a half tab heights, rounded down by integer division, e.g. 49px
         // gives 73px.

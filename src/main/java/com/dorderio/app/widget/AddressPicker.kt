@@ -41,8 +41,8 @@ class AddressPicker : RecyclerDialogFragment<AddressAndOrder>() {
 
     override val layoutId: Int get() = R.layout.dialog_address_picker
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         (view?.findViewById<View>(R.id.tvTitle) as? TextView)?.setTextResource(
             if (preventDeletionOfAddressId != 0L)

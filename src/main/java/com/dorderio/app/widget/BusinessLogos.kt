@@ -44,8 +44,8 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int, Int>>() {
     override val newScrollListener: ScrollListener<*>
         get() = ScrollPauseListener(this)
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         recyclerView.setVerticalPadding(16.dpAsPx)
         recyclerView.fixForScrollViews(true, false)

@@ -278,8 +278,8 @@ class FilePicker : OptionsDialogFragment<PickerItem>() {
         }
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         val view = contentView
         // Only the end padding is overridden, to 12dp.

@@ -88,8 +88,8 @@ class MlsTextPicker : ElementPicker() {
             super.onItemClicked(item, v, position)
     }
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         view?.applyBackgroundColor(screenBackgroundColor())
     }

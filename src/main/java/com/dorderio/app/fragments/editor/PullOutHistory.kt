@@ -42,8 +42,8 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
 
     private val tvTitle by ViewProperty<TextView?>(this, R.id.tvTitle, true)
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         versionHistory.versionList.set(recyclerView)
 

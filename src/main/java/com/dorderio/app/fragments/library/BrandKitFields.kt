@@ -116,8 +116,8 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
     override val menuId: Int
         get() = if (!isFull) R.menu.add else -2
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         brandKit.fieldList.set(rv)
 

@@ -34,8 +34,8 @@ abstract class BannerTour : TourPage() {
 
     abstract fun onBannerClicked()
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         val companyFlow = isCompanyFlow
 

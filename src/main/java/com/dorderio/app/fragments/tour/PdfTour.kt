@@ -155,8 +155,8 @@ class PdfTour : TourPage() {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         contentView.applyWindowInsets()
 

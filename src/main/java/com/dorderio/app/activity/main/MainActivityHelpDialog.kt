@@ -11,7 +11,7 @@ import com.dorderio.pdf.R
  */
 internal class MainActivityHelpDialog(private val activity: MainActivity) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alert: AlertBuilder<out AlertDialog>) {
-        alert.button(R.string.help, MainActivityOpenHelpPage(activity))
+        alert.positiveButton(R.string.help, MainActivityOpenHelpPage(activity))
         alert.neutralButton(MainActivityOpenSettingsFromHelp(activity))
     }
 }

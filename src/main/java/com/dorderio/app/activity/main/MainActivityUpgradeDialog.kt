@@ -12,9 +12,9 @@ internal class MainActivityUpgradeDialog(private val activeCompany: Company, pri
         // Only an unlicensed, expiring company with limit up to Constants.limit() + 1 gets
         // Upgrade; e.g. base 5 allows 6, not 7.
         if (!activeCompany.isLicensed && activeCompany.hasExpiry() && limit <= Constants.limit() + 1)
-            alert.button(R.string.upgrade, MainActivityShowExpiryNotice(activity))
+            alert.positiveButton(R.string.upgrade, MainActivityShowExpiryNotice(activity))
         else
-            alert.button(R.string.help, MainActivityOpenBillingHelp(activity))
+            alert.positiveButton(R.string.help, MainActivityOpenBillingHelp(activity))
 
         // Settings is offered in both branches.
         alert.neutralButton(MainActivityOpenSettings(activity))

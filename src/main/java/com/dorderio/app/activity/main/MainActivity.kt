@@ -44,9 +44,6 @@ class MainActivity : Hilt_MainActivity() {
         showFragment((tab.screen ?: Screen.HOME_TOOLS).create(), transition = null, addToBackStack = false)
     }
 
-    /** Hides the bottom tabs, e.g. while a screen needs the whole height. */
-    fun hideBottomNavigation() = MainActivityHideBottomNavigation(bottomNavigation)
-
     private fun BottomTab.titleId() = when (this) {
         BottomTab.CREATE -> R.string.create
         BottomTab.IMAGES -> R.string.images

@@ -16,6 +16,8 @@ import com.dorderio.core.base.Config as CoreConfig
 import com.dorderio.core.base.Page
 import android.app.Activity
 import com.dorderio.core.base.SessionListener
+import com.dorderio.app.model.Event
+import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putString2
 import com.dorderio.core.base.stringSet
@@ -175,5 +177,25 @@ class CoreTest {
         }
         assertEquals(listOf("start true", "screen", "end true"), calls)
         CoreConfig.screenTracker = null
+    }
+
+    class Listening : ScreenFragment() {
+        val commands = mutableListOf<String>()
+        override fun onEventMainThread(event: Event) { commands += event.command }
+    }
+
+    @Test
+    fun screenReceivesBusCommandsWhileItExists() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val screen = Listening()
+        activity.supportFragmentManager.beginTransaction().add(screen, "listening").commitNow()
+
+        Event("cmdRefreshProjects").send()
+        ShadowLooper.idleMainLooper()
+        activity.supportFragmentManager.beginTransaction().remove(screen).commitNow()
+        Event("cmdAfterRemoval").send()
+        ShadowLooper.idleMainLooper()
+
+        assertEquals(listOf("cmdRefreshProjects"), screen.commands)
     }
 }

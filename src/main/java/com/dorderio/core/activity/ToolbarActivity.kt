@@ -7,7 +7,9 @@ import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.dorderio.app.model.Event
 import com.dorderio.core.R
+import de.greenrobot.event.EventBus
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.popBackStackClearing
 import com.dorderio.core.fragment.ScreenFragment
@@ -73,6 +75,7 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         layoutResId().takeIf { it != 0 }?.let { setContentView(it) }
         (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { setSupportActionBar(it) }
         supportFragmentManager.addOnBackStackChangedListener(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         onCreateView(savedInstanceState)
         (this as? com.dorderio.core.base.Pager)?.onCreatePager(savedInstanceState)
     }
@@ -95,7 +98,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         super.onPause()
     }
 
+    /** The app's bus commands reach every activity from its creation to its end. */
+    open fun onEventMainThread(event: Event) { }
+
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         supportFragmentManager.removeOnBackStackChangedListener(this)
         hideProgress()
         super.onDestroy()

@@ -6,8 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.Page
+import de.greenrobot.event.EventBus
 
 /**
  * A screen shown by a ToolbarActivity: inflates [layoutId] (or [fallbackLayoutId]) and then calls
@@ -48,6 +50,19 @@ abstract class ScreenFragment : Fragment() {
         while (fm.findFragmentByTag("${name}_$i") != null) i++
         return "${name}_$i"
     }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The app's bus commands reach every screen from its creation to its end. */
+    open fun onEventMainThread(event: Event) { }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val layout = layoutId.takeIf { it != 0 } ?: fallbackLayoutId

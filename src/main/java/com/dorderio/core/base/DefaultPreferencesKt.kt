@@ -31,3 +31,4 @@ inline fun SharedPreferences.edit2(block: SharedPreferences.Editor.() -> Unit) =
 fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, emptySet())!!
 fun prefs(): SharedPreferences = getPreferences()
 fun defaultPreferences(): SharedPreferences = getPreferences()
+fun preferences(): SharedPreferences = getPreferences()

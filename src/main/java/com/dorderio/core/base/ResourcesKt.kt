@@ -143,3 +143,7 @@ fun toDp(px: Number): Int = (px.toFloat() / density).toInt()
 
 /** Light enough for dark text on it. */
 val Int.isLightColor: Boolean get() = androidx.core.graphics.ColorUtils.calculateLuminance(this) > 0.5
+
+@JvmName("formatStringExt")
+fun Int.formatString(vararg args: Any?): String = appContext.getString(this, *args)
+val Int.dpAsPx: Int get() = dpToPx(this)

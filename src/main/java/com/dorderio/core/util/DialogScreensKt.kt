@@ -41,3 +41,26 @@ fun setUpViews(fragment: Fragment, root: ViewGroup) {
 }
 
 fun Throwable.reportException() = ErrorReporter.reportException(this)
+
+/** Reports the throwable (see ErrorReporter.report) and returns it. */
+fun <T : Throwable> T.report(): T = also { ErrorReporter.report(it) }
+
+/** Hides the progress dialog of a ToolbarActivity. */
+fun Activity.hideProgress() {
+    (this as? ToolbarActivity)?.hideProgress()
+}
+
+@JvmName("toastIn")
+fun toast(context: android.content.Context?, message: CharSequence?) = context.iToast(message)
+
+fun android.content.Context.alert(
+    @androidx.annotation.StringRes message: Int,
+    @androidx.annotation.StringRes title: Int? = null,
+    init: (AlertBuilder<AlertDialog>.() -> Unit)? = null
+) = alertCompat(message, title, init)
+
+fun android.content.Context.alert(
+    message: CharSequence,
+    title: CharSequence? = null,
+    init: (AlertBuilder<AlertDialog>.() -> Unit)? = null
+) = alertCompat(message, title, init)

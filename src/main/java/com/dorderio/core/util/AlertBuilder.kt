@@ -124,3 +124,6 @@ fun Dialog.showSafely(): Dialog? = try {
     logException(5, t)
     null
 }
+
+/** Function form of [AlertBuilder.onDismiss] for callers that import it by name. */
+fun AlertBuilder<*>.onDismiss(handler: (DialogInterface) -> Unit) = onDismiss(handler)

@@ -2,6 +2,7 @@ package com.dorderio.core.util
 
 import android.os.Handler
 import android.os.Looper
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -90,3 +91,16 @@ fun android.content.Context.runOnUiThread(f: android.content.Context.() -> Unit)
     if (Looper.myLooper() == Looper.getMainLooper()) f()
     else Handler(Looper.getMainLooper()).post { f() }
 }
+
+/**
+ * Runs [block] in the background ([dispatcher], in [scope]) with a weak reference to this object,
+ * so the work does not keep a screen alive; uiThread/withActivity inside get back to it.
+ */
+fun <T> T.doAsync(
+    scope: CoroutineScope = (this as? androidx.lifecycle.LifecycleOwner)?.lifecycleScope ?: applicationScope,
+    dispatcher: CoroutineContext = backgroundDispatcher,
+    block: suspend ActivityRef<T>.() -> Unit
+): Job = scope.launchSafely(dispatcher) { ActivityRef(this@doAsync).block() }
+
+/** Runs [block] on the main thread with the referenced object (as receiver and argument), if it is still there. */
+fun <T> ActivityRef<T>.withActivity(block: T.(T) -> Unit): Boolean = uiThread { it.block(it) }

@@ -138,3 +138,12 @@ fun putCache(key: String, value: Any?) {
         }
     )
 }
+
+/** Drops the project from memory, from every cached list and from its file. */
+fun Context.removeProjectFromCache(project: Project) {
+    Cache.projectsById.remove(project.id)
+    Cache.projects.values.forEach { list -> list.removeAll { it.id == project.id } }
+    Cache.fileFor("projects", project.id).delete()
+}
+
+fun Context.updateProjectInCache(project: Project): Unit = cacheProject(project)

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import de.greenrobot.event.EventBus
 import org.junit.After
@@ -74,6 +75,15 @@ class ModelTest {
         val cached = getCachedProject("abc12")!!
         assertEquals("Flyer", cached.title)
         assertEquals(JsonParser.parseString(json), JsonParser.parseString(cached.toJson()))
+    }
+
+    @Test
+    fun deletedProjectLeavesMemoryListsAndFile() {
+        val project = Project.fromJson("""{"id":8,"title":"Old"}""")!!
+        cacheProject(project, folderId = 1L)
+        ApplicationProvider.getApplicationContext<android.content.Context>().removeProjectFromCache(project)
+        assertTrue(Cache.projects["Folder_1"]!!.isEmpty())
+        assertNull(getCachedProject("8"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.base.appContext
 import com.google.gson.annotations.SerializedName
+import java.io.File
 
 /**
  * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
@@ -71,4 +73,11 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     override fun equals(other: Any?): Boolean = other is EditorElement && other.id == id && other.type == type
 
     override fun hashCode(): Int = id.hashCode() * 31 + type.hashCode()
+
+    companion object {
+        /** Folder of the element thumbnails the editor's layer list renders. */
+        fun editorThumbsCacheDir(): File = File(appContext.cacheDir, "editorThumbs").apply { mkdirs() }
+
+        fun thumbFileFor(id: String): File = File(editorThumbsCacheDir(), "$id.png")
+    }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.activity.ResizeActivity
 import com.dorderio.app.network.FileDownloadService
 import com.dorderio.pdf.R

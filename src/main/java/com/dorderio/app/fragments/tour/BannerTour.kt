@@ -15,7 +15,7 @@ import com.dorderio.app.EventParams
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.tintBackground
-import com.dorderio.core.base.backgroundColor
+import com.dorderio.core.util.backgroundColor
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.primaryColor
 import com.dorderio.core.base.str
@@ -34,8 +34,8 @@ abstract class BannerTour : TourPage() {
 
     abstract fun onBannerClicked()
 
-    override fun onViewCreated(savedInstanceState: Bundle?) {
-        super.onViewCreated(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         val companyFlow = isCompanyFlow
 

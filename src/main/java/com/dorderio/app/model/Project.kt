@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
 import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
@@ -144,6 +145,19 @@ class Project {
     override fun toString(): String = "Project(id = $id, title = $title)"
 
     companion object {
+        /** Folder of the rendered page SVGs, one file per page id. */
+        val svgFolder: File
+            get() = File(appContext.cacheDir, "projectSvgs").apply { mkdirs() }
+
         fun fromJson(json: String): Project? = gson.fromJson(json, Project::class.java)
+
+        fun toJsonList(projects: List<Project>): String = gson.toJson(projects)
+
+        /** The projects of a JSON list, or null for a missing or unreadable list. */
+        fun fromJsonList(json: String?): List<Project>? =
+            json?.let { runCatching { gson.fromJson<List<Project>>(it, ProjectListTypeToken1().type) }.getOrNull() }
+
+        /** The cached project with this id, or a new local project under that id. */
+        fun forId(id: String): Project = getCachedProject(id) ?: Project().apply { this.id = id }
     }
 }

@@ -94,4 +94,12 @@ class ModelTest {
         Cache.clear()
         assertEquals("""{"a":1}""", cachedResponse("http://localhost/brand/companies/1/designs/x"))
     }
+
+    @Test
+    fun editorTimeInputReadsBackWhatItShows() {
+        assertEquals("1:05.25", 65250L.formatTime(placesAfterSeconds = 2))
+        assertEquals("0:01:05", 65250L.formatTime(3_600_000L, placesAfterSeconds = 0))
+        assertEquals(65250L, "1:05,25".parseDate()!!.time)
+        assertNull("1:x5".parseDate())
+    }
 }

@@ -141,6 +141,7 @@ object BackendStandIn {
             p == listOf("business", "users") && m == "POST" -> signUp(call)
             p == listOf("business", "users", "login") && m == "POST" -> logIn(call)
             p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
+            p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
@@ -214,6 +215,16 @@ object BackendStandIn {
         }
         val account = token?.let { sessions[it] }?.let { accounts[it] } ?: return null
         return account.takeIf { it.hash == hash && !it.deleted && !it.deactivated }
+    }
+
+    /** Ends the session the call carries. */
+    private fun logOut(call: Call): Answer {
+        val account = accountOf(call) ?: return message(403, "Not signed in")
+        val token = call.headers["cookie"].orEmpty().split(';').map { it.trim() }
+            .firstOrNull { it.startsWith("user_token=") }?.substringAfter('=')
+            ?: String(Base64.getDecoder().decode(call.headers["authorization"].orEmpty().removePrefix("Basic ").trim()), Charsets.UTF_8).substringBefore(':')
+        sessions.remove(token)
+        return json(200, JsonObject().apply { addProperty("id", account.id) })
     }
 
     private fun signedIn(call: Call, block: (Account) -> Answer): Answer {
@@ -293,6 +304,7 @@ object BackendStandIn {
         return when (rest.getOrNull(1)) {
             null -> if (call.method == "GET") json(200, company) else message(405, "Method not allowed")
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
+            "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
             else -> message(404, "No route for ${call.method} ${call.path}")

@@ -1,5 +1,7 @@
 package com.dorderio.app.network
 
+import org.json.JSONObject
+
 /**
  * The outcome of one call to the backend: the parsed body ([data]: a JSONObject, a JSONArray, the
  * raw text, or null) and the HTTP status ([status]; [NO_CONNECTION] when no answer came back).
@@ -27,6 +29,9 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
     /** No HTTP answer came back (no connection, a timeout or a refused socket). */
     val isConnectionError: Boolean get() = timedOut || isConnectionError(status)
     val isNetworkError: Boolean get() = isConnectionError
+
+    /** The error message the body carries, if any. */
+    val message: String get() = (data as? JSONObject).parseErrorMessage()
 
     fun describeResult(): String = "$status - ${describeResponse(data)}"
 

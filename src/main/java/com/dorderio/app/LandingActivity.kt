@@ -3,6 +3,7 @@ package com.dorderio.app
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.UserRepository
@@ -34,9 +35,9 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override val hostActivity: ToolbarActivity
         get() = this
 
-    override val bLoginGoogle by lazy(LandingActivityBindOptional1(this, R.id.bLoginGoogle))
+    override val bLoginGoogle: View? by lazy<View?>(LandingActivityBindOptional1(this, R.id.bLoginGoogle))
 
-    override val bLoginFacebook by lazy(LandingActivityBindOptional2(this, R.id.bLoginFacebook))
+    override val bLoginFacebook: TextView? by lazy<TextView?>(LandingActivityBindOptional2(this, R.id.bLoginFacebook))
 
     override lateinit var googleClient: GoogleAuthentication
 
@@ -51,15 +52,15 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override var recoveryFlow = false
 
     /** The panel with the sign-in choices, slid up from below once the screen is laid out. */
-    val landingView by lazy(LandingActivityBind5(this, R.id.llLanding))
+    val landingView: View by lazy<View>(LandingActivityBind5(this, R.id.llLanding))
 
-    val bLoginEmail by lazy(LandingActivityBind6(this, R.id.bLoginEmail))
+    private val bLoginEmail: View by lazy<View>(LandingActivityBind6(this, R.id.bLoginEmail))
 
-    val bLoginSso by lazy(LandingActivityBind7(this, R.id.bLoginSso))
+    private val bLoginSso: View by lazy<View>(LandingActivityBind7(this, R.id.bLoginSso))
 
-    val bContinueAsGuest by lazy(LandingActivityBind8(this, R.id.bContinueAsGuest))
+    private val bContinueAsGuest: View by lazy<View>(LandingActivityBind8(this, R.id.bContinueAsGuest))
 
-    val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
+    internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
 
     val progressView = LandingViewLookup1(this, R.id.progress)
 

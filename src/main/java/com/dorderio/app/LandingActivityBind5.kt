@@ -8,5 +8,5 @@ internal class LandingActivityBind5(private val activity: Activity, private val 
     /**
      * Looks the view up again on every call; nothing is cached here.
      */
-    override fun invoke(): View = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

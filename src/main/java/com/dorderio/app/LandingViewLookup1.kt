@@ -10,5 +10,5 @@ class LandingViewLookup1(
     /**
      * Looks the view up again on every call rather than caching it.
      */
-    override fun invoke() = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

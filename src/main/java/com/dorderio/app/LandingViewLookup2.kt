@@ -10,5 +10,5 @@ class LandingViewLookup2(
     /**
      * Each call repeats the lookup, so the current view for the id is returned.
      */
-    override fun invoke() = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class LandingViewLookup3(
     /**
      * Nothing is cached, and every call searches the activity's views again.
      */
-    override fun invoke() = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -10,5 +10,5 @@ class LandingViewLookup4(
     /**
      * Re-runs the lookup on each call instead of holding the view.
      */
-    override fun invoke() = activity.findViewById<View>(id)
+    override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -112,6 +112,12 @@ class Dorderio : Hilt_Dorderio() {
         /** Run on the first screen after the next sign-in. */
         var doOnLogin: ((Activity) -> Unit)? = null
 
+        /** The email providers the app's config turns away at sign-in, or null without a config. */
+        val blacklistedEmailProviders: List<String>?
+            get() = configRepository.getConfig()?.optJSONArray("blacklisted_email_providers")?.let { providers ->
+                List(providers.length()) { providers.optString(it) }
+            }
+
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)
     }

@@ -632,10 +632,10 @@ interface SignIn {
     fun showRegisterWithExistingEmailDialog(flow: String, email: String?) {
         setNewUserFlow(flow, true)
         val view = inflate(hostActivity, R.layout.dialog_register_with_existing_email)
-        val tvEmail = view.findViewById<TextView>(R.id.tvEmail)
-        val bLogin = view.findViewById<View>(R.id.bLogin)
-        val bCancel = view.findViewById<View>(R.id.bCancel)
-        val bForgotPassword = view.findViewById<View>(R.id.bForgotPassword)
+        val tvEmail = view.findViewById<TextView>(R.id.tvEmail)!!
+        val bLogin = view.findViewById<View>(R.id.bLogin)!!
+        val bCancel = view.findViewById<View>(R.id.bCancel)!!
+        val bForgotPassword = view.findViewById<View>(R.id.bForgotPassword)!!
         // Without an email, the forgot-password button is hidden along with the address.
         if (email != null) {
             tvEmail.text = email
@@ -646,7 +646,7 @@ interface SignIn {
         signIn.emailAlreadyExists.button.login.set(bLogin)
         popup.button.cancel.set(bCancel)
         signIn.emailAlreadyExists.button.forgotPassword.set(bForgotPassword)
-        view.findViewById<TextView>(R.id.tvMessage).text =
+        view.findViewById<TextView>(R.id.tvMessage)!!.text =
             formattedString(R.string.such_email_already_exists_on_s, Constants.companyName)
         // Listeners are attached only if the dialog was actually shown.
         val dialog = hostActivity.alertDialog(string(R.string.existing_user_q), view).showSafely()

@@ -56,8 +56,6 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
 
     private val bLoginEmail: View by lazy<View>(LandingActivityBind6(this, R.id.bLoginEmail))
 
-    private val bLoginSso: View by lazy<View>(LandingActivityBind7(this, R.id.bLoginSso))
-
     private val bContinueAsGuest: View by lazy<View>(LandingActivityBind8(this, R.id.bContinueAsGuest))
 
     internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
@@ -82,7 +80,6 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
 
         bLoginEmail.setOnClickListener { HandleInto.instance(this, false) }
         bContinueAsGuest.setOnClickListener(ContinueAsGuestAction(this).let { action -> View.OnClickListener { action() } })
-        bLoginSso.setOnClickListener { openSignIn() }
 
         landingView.post { SlideUpOnLaidOut(this)(landingView) }
     }

@@ -88,7 +88,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageDivideBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExclusionBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter;
-import n.a.a.a.a.x;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import okhttp3.HttpUrl;
@@ -256,10 +255,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 filter = convolution;
                 // GPUImageFilterGroup 3x3 kernel given in row order.
-                convolution.q = new float[]{-1.0F, 0.0F, 1.0F, -2.0F, 0.0F, 2.0F, -1.0F, 0.0F, 1.0F};
-                int location = convolution.r;
-                float[] kernel = convolution.q;
-                filter.a(new x(filter, location, kernel));
+                convolution.setConvolutionKernel(new float[]{-1.0F, 0.0F, 1.0F, -2.0F, 0.0F, 2.0F, -1.0F, 0.0F, 1.0F});
                 break;
             }
             case 6: {

@@ -24,7 +24,7 @@ import com.facebook.GraphResponse;
 
 import internal.modules.app.network.ApiRequest;
 import com.dorderio.app.utilities.AppInfo;
-import internal.modules.app.utils.Session;
+import com.dorderio.app.utilities.UserStateKt;
 import internal.modules.core.text.ColorUtils;
 import internal.modules.core.utils.AppLog;
 
@@ -223,7 +223,7 @@ public class ConnectActivity extends ToolbarActivity {
      * Request the users followed by the current user
      */
     public final void fetchFollowing() {
-        new ApiRequest(this, "friends/getfollowingforapp/0/" + Session.getUserId(), null)
+        new ApiRequest(this, "friends/getfollowingforapp/0/" + UserStateKt.getCurrentUserId(), null)
                 .send(new FollowingResponseHandler(this));
     }
 

@@ -37,6 +37,14 @@ object AppEnvironment {
     /** The API base: the app's endpoints ("business/...", "brand/...") are relative to it. */
     fun apiBaseUrl() = baseUrl
 
+    /** The environment's static host (config files fetched without the session); a path of the server here. */
+    val env: String
+        get() = baseUrl + "env/"
+
+    /** The host of the environment's published data, fetched without the session; a path of the server here. */
+    val dataEnv: String
+        get() = baseUrl + "data/"
+
     /** The host the API runs on. */
     fun apiHost(): String = java.net.URL(baseUrl).host
 

@@ -6,6 +6,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Industry
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.activeCompanyId
+import com.dorderio.app.utilities.activeCompanyIdInt
 import com.dorderio.app.utilities.isGuestMode
 import kotlinx.coroutines.CoroutineDispatcher
 import okhttp3.Request
@@ -33,7 +34,7 @@ interface ApiService {
     /**
      * @return The retrieved placeholder assets or an error
      */
-    suspend fun fetchUserPlaceholderAssets(companyId: Long = activeCompanyId): RepositoryResult<JSONArray?>
+    suspend fun fetchUserPlaceholderAssets(companyId: Long = activeCompanyIdInt): RepositoryResult<JSONArray?>
 
     /**
      * @param plan The plan to fetch

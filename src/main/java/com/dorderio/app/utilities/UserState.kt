@@ -92,6 +92,10 @@ fun clearUserSession() {
 val activeCompanyId: String?
     get() = appPreferences.getString(KEY_ACTIVE_COMPANY_ID, null)?.takeIf { it.isNotEmpty() }
 
+/** The active company's id as a number; 1 stands for the user's own workspace. */
+val activeCompanyIdInt: Long
+    get() = activeCompanyId?.toLongOrNull() ?: 1L
+
 /** Makes the company whose JSON this is the active workspace; null goes back to the user's own. */
 fun setActiveCompany(company: JSONObject?) {
     appPreferences.edit()

@@ -1,10 +1,11 @@
 package com.dorderio.app.model
 
-import com.dorderio.app.ApiSession
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.ApiService
 import com.dorderio.app.network.loggable
-import com.dorderio.app.utilities.getActiveCompanyId
+import com.dorderio.app.network.parseErrorMessage
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.ErrorReporter
@@ -19,7 +20,7 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
     // region Create
 
     suspend fun createBlankDesign(
-        companyId: String = getActiveCompanyId(),
+        companyId: String = getActiveCompanyIdBase(),
         preferredSizeUnit: String,
         designSize: Size,
         folderId: Long
@@ -37,11 +38,11 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
         if (folderId != 0L)
             joParams.put("folder", folderId)
 
-        val response = api.execute(
+        val response = api.execute<JSONObject>(
             "brand/companies/%s/designs".format(companyId),
             joParams.toRequestBody(),
-            ApiSession.sessionTag,
-            printErrors = true
+            AppEnvironment.apiBaseUrl(),
+            parseErrorResponse = true
         )
 
         // A failure is only reported; the response is still returned so the caller decides what to
@@ -49,8 +50,8 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
         if (!response.success) {
             // 5 and 6 are the Android log levels WARN and ERROR
             ErrorReporter.report(
-                if (response.isWarning) 5 else 6,
-                Exception("Could not create project with template $joParams: ${response.message} - ${loggable(response.data?.toString())}")
+                if (response.isConnectionError) 5 else 6,
+                Exception("Could not create project with template $joParams: ${response.data.parseErrorMessage()} - ${loggable(response.data?.toString())}")
             )
         }
 

@@ -61,3 +61,9 @@ fun resultToString(body: Any?): String = describeResponse(body)
 fun formatResponseBody(body: Any?): String = describeResponse(body)
 
 fun bodySummary(body: Any?): String = describeResponse(body)
+
+/** A text as it goes into a log line or report: "null" for none, cut after [LOGGABLE_LENGTH] characters. */
+fun loggable(text: String?): String =
+    if (text == null) "null" else if (text.length <= LOGGABLE_LENGTH) text else text.take(LOGGABLE_LENGTH) + "…"
+
+const val LOGGABLE_LENGTH = 1000

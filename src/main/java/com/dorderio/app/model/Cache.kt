@@ -1,6 +1,7 @@
 package com.dorderio.app.model
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
 import org.json.JSONArray
@@ -39,6 +40,40 @@ object Cache {
     /** Values given to putCache, by key. */
     val entries: MutableMap<String, Any?> = HashMap()
 
+    /** The unit the format lists filter by; set from the user's "paper_measure_unit". */
+    var paperMeasureUnit: UnitFilter? = null
+        private set
+
+    fun setUnitFilter(filter: UnitFilter) {
+        paperMeasureUnit = filter
+    }
+
+    /** The member's permissions in the active company: each permission with its values. */
+    var memberPermissions: Map<String, Collection<String>>? = null
+        private set
+
+    /** Takes the permissions of a membership: {"name": [values] or value}. */
+    fun setPermissions(permissions: JSONObject) {
+        memberPermissions = permissions.keys().asSequence().associateWith { key ->
+            when (val value = permissions.opt(key)) {
+                is JSONArray -> (0 until value.length()).map { value.opt(it).toString() }
+                null, JSONObject.NULL -> emptyList()
+                else -> listOf(value.toString())
+            }
+        }
+    }
+
+    /** The users fetched, and their details, by user hash. */
+    val users: MutableMap<String?, JSONObject> = HashMap()
+    val userDetails: MutableMap<String?, JSONArray> = HashMap()
+
+    /** Keeps the user fetched for [hash] in memory and in that user's preferences [prefs]. */
+    fun storeUser(user: JSONObject, details: JSONArray, prefs: SharedPreferences, hash: String?) {
+        users[hash] = user
+        userDetails[hash] = details
+        prefs.edit().putString("prefsKeyUser", user.toString()).apply()
+    }
+
     internal val folder: File
         get() = File(appContext.cacheDir, "dataCache").apply { mkdirs() }
 
@@ -57,6 +92,9 @@ object Cache {
         templatesByKey.clear()
         responses.clear()
         entries.clear()
+        memberPermissions = null
+        users.clear()
+        userDetails.clear()
     }
 
     /** Empties the memory cache and deletes the cache files (sign out). */

@@ -15,7 +15,7 @@ import com.dorderio.app.utilities.beginUserValidation
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.defaultIsUnlocked
 import com.dorderio.app.utilities.disablePaperMeasurementUnitFilter
-import com.dorderio.app.utilities.emptyJsonObject
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.getSignInBuilder
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isDorderio
@@ -39,7 +39,7 @@ import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.reportNonFatal
 import com.dorderio.core.util.toEnumName
-import com.dorderio.core.util.toSerialName
+import com.dorderio.core.util.toKey
 import com.dorderio.core.util.uiDispatcher
 import dagger.hilt.android.qualifiers.ApplicationContext
 import di.AppDispatchers
@@ -95,7 +95,7 @@ class UserRepository @Inject constructor(
      * Fetches the user details of the own company and fails unless the response contains the user's roles.
      */
     suspend fun updateUserRoles(
-        isUnlocked: () -> Boolean = defaultIsUnlocked(),
+        isUnlocked: () -> Boolean = defaultIsUnlocked,
     ): UserDetailsResponse {
         // The own company (1L) with the default fetchMembership of false requests
         // "business/users/me" rather than a membership.
@@ -119,7 +119,7 @@ class UserRepository @Inject constructor(
         fetchMembership: Boolean =
             companyId != 1L,
         recoveryFlowCurrentUserHash: String? = null,
-        isUnlocked: () -> Boolean = defaultIsUnlocked(),
+        isUnlocked: () -> Boolean = defaultIsUnlocked,
     ): UserDetailsResponse = withContext(dispatchers.io) {
         var prefs = userPreferences
         val hash = recoveryFlowCurrentUserHash ?: currentUserHash
@@ -216,7 +216,7 @@ class UserRepository @Inject constructor(
                             UnitFilter.values().last()
                                 .also {
                                     if (memberId != 0L) {
-                                        dataObj.put("paper_measure_unit", it.toSerialName())
+                                        dataObj.put("paper_measure_unit", it.toKey())
                                         // Fill this field on API
                                         val updateResponse: ApiResponse<JSONObject> = api.executeDefaults(
                                             "brand/companies/%1\$s/memberships/%2\$s".format(companyId, memberId),
@@ -228,7 +228,7 @@ class UserRepository @Inject constructor(
                                         // The fallback is stored locally only if the PUT returned
                                         // data; the cache filter is set either way.
                                         if (updateResponse.data != null)
-                                            prefs.putString2("paper_measure_unit", it.toSerialName())
+                                            prefs.putString2("paper_measure_unit", it.toKey())
                                     }
                                 }
                         } else {
@@ -252,7 +252,7 @@ class UserRepository @Inject constructor(
             if (fetchMembership && !fetchingMemberPermissions) {
                 if (usesDefaultPrefs()) {
                     Cache.setPermissions(
-                        dataObj.optJSONObject("permissions") ?: emptyJsonObject()
+                        dataObj.optJSONObject("permissions") ?: newJsonObject()
                     )
                     return@withContext UserDetailsResponse.Success(r, Cache.memberPermissions)
                 }
@@ -267,7 +267,7 @@ class UserRepository @Inject constructor(
                 if (fetchingMemberPermissions) {
                     if (usesDefaultPrefs()) {
                         Cache.setPermissions(
-                            dataObj.optJSONObject("permissions") ?: emptyJsonObject()
+                            dataObj.optJSONObject("permissions") ?: newJsonObject()
                         )
 
                         getPreferences().putString2(

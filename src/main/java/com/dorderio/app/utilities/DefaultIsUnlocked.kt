@@ -6,7 +6,7 @@ package com.dorderio.app.utilities
  */
 val defaultIsUnlocked = {
     if (isCompanyFlow)
-        !isCustomizationTrial && !isWorkspaceLocked
+        !isCustomizationTrial() && !isWorkspaceLocked()
     else
-        hasSubscription
+        hasSubscription()
 }

@@ -13,3 +13,12 @@ fun isPremium(): Boolean =
 
 /** The PDF tools are unlocked by this app's paid plan. */
 fun isPdfUnlocked() = isPremium()
+
+/** The user's own subscription has not expired. */
+fun hasSubscription(): Boolean = userPrefs.getLong(KEY_SUBSCRIPTION_EXPIRATION, 0L) > System.currentTimeMillis()
+
+/** The active company workspace is on its customization trial. */
+fun isCustomizationTrial(): Boolean = getActiveCompany()?.isCustomizationTrial == true
+
+/** The active company workspace's plan has expired: its content is locked. */
+fun isWorkspaceLocked(): Boolean = getActiveCompany()?.expired == true

@@ -1,0 +1,66 @@
+package com.dorderio.app.utilities
+
+import android.content.Context
+import com.dorderio.app.model.Event
+import com.dorderio.core.base.getPreferences
+import org.json.JSONArray
+import org.json.JSONObject
+
+/** The edition of this build sent along as "flavour" (a micro app's name), empty for the main app. */
+val appFlavor: String
+    get() = microApp?.name?.lowercase().orEmpty()
+
+/** The user works in the own workspace, not in a company's. */
+fun usesOwnCompany(): Boolean = activeCompanyId == null
+
+/** The paper unit filter of the format lists belongs to the design app; the other apps show all sizes. */
+fun disablePaperMeasurementUnitFilter(): Boolean = !isDorderio
+
+/** The body every sign-in starts from: which app and platform signs in. */
+fun getSignInBuilder(): JSONObject = JSONObject()
+    .put("app", APP_ID)
+    .put("platform", "android")
+
+/** A signed-in user's requests go with the user's session: a guest session still stored ends. */
+fun prepareUserSession() {
+    if (isSignedIn && hasGuestSession())
+        setGuestMode(false)
+}
+
+/** Notes when the app first checked the user's validation, before the fetched state is stored. */
+fun beginUserValidation() {
+    val prefs = getPreferences()
+    if (!prefs.contains(KEY_VALIDATION_STARTED))
+        prefs.edit().putLong(KEY_VALIDATION_STARTED, System.currentTimeMillis()).apply()
+}
+
+private const val KEY_VALIDATION_STARTED = "prefsKeyValidationStarted"
+
+/** Keeps the signed-in user's own data (as fetched from business/users/me) in the user's preferences. */
+fun saveUserData(data: JSONObject) {
+    userPreferences.edit().putString("prefsKeyUserData", data.toString()).apply()
+}
+
+/** Stores the user's contact details; with [notify] the screens hear of it. */
+fun Context.saveUserDetails(data: JSONObject, notify: Boolean = true) {
+    getPreferences().edit()
+        .putString("user_email", data.optString("email"))
+        .putString("auth_id", data.optString("auth_id", getPreferences().getString("auth_id", "")))
+        .apply()
+    if (notify)
+        Event("cmdUserDetailsUpdated").send()
+}
+
+/** The user got unlocked: the screens that show locked content refresh. */
+fun Context.updateUi() = Event("cmdNotifyProUnlocked").send()
+
+/** Groups the entries of this array by their [keyName] field, collecting their [valueName] fields. */
+fun JSONArray.permissionsMap(keyName: String, valueName: String): Map<String, Collection<String>> {
+    val map = LinkedHashMap<String, MutableList<String>>()
+    for (i in 0 until length()) {
+        val entry = optJSONObject(i) ?: continue
+        val key = entry.optString(keyName).takeIf { it.isNotEmpty() } ?: continue
+        map.getOrPut(key) { ArrayList() }.add(entry.optString(valueName))
+    }
+    return map
+}

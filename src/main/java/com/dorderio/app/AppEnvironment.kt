@@ -86,6 +86,10 @@ object AppEnvironment {
     val isLive: Boolean
         get() = isProduction
 
+    /** This app's own subscription products: their ids start with this prefix less its last segment. */
+    val productPrefix: String
+        get() = "com.dorderio.${com.dorderio.app.utilities.APP_ID}.pro"
+
     /** Nothing forces live payments outside production. */
     const val forceLive = false
 

@@ -40,6 +40,12 @@ object Cache {
     /** Values given to putCache, by key. */
     val entries: MutableMap<String, Any?> = HashMap()
 
+    /** One-off prices in USD by product, as the server gave them. */
+    val oneOffPrices: MutableMap<String, Double> = HashMap()
+
+    /** Subscription prices by plan: product to (period to amount). */
+    val subscriptionPrices: MutableMap<String, MutableMap<String, MutableMap<String, Double>>> = HashMap()
+
     /** The unit the format lists filter by; set from the user's "paper_measure_unit". */
     var paperMeasureUnit: UnitFilter? = null
         private set

@@ -34,7 +34,7 @@ import com.dorderio.core.util.networkDispatcher
 import com.dorderio.core.util.reportException
 import com.dorderio.core.util.toSafeFileName
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.tryWithContext
+import com.dorderio.core.util.withContextOrNull
 import com.dorderio.core.util.uiDispatcher
 import com.dorderio.core.util.useSuspending
 import com.dorderio.pdf.R
@@ -148,7 +148,7 @@ data class OnDownload(
             title: String = file.name,
             description: String = formattedString(R.string.s_download, string(R.string.app_name_full)),
             mimeType: String = mimeTypeForExtension(file.extension)
-        ): Long? = tryWithContext(backgroundDispatcher) {
+        ): Long? = withContextOrNull(backgroundDispatcher) {
             // The file is added as media-scannable and with a completion notification.
             downloadManager.addCompletedDownload(
                 title,
@@ -175,7 +175,7 @@ data class OnDownload(
             mimeType
         )
 
-        suspend fun removeDownload(context: Context, downloadId: Long): Int? = tryWithContext(backgroundDispatcher) {
+        suspend fun removeDownload(context: Context, downloadId: Long): Int? = withContextOrNull(backgroundDispatcher) {
             context.downloadManager.remove(downloadId)
         }
     }
@@ -189,7 +189,7 @@ data class OnDownload(
         paths: List<String>? = null,
         downloadId: Long? = null
     ) {
-        val result = tryWithContext(networkDispatcher) {
+        val result = withContextOrNull(networkDispatcher) {
             // Without unzipping, the given paths are used, or else the single downloaded path.
             val downloadedPaths = if (zipUnzip) context.unzip(path, downloadId) else paths ?: listOf(path)
             // Files are zipped only when there is more than one. A single file is passed on as it

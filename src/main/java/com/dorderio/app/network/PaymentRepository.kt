@@ -18,7 +18,7 @@ import com.dorderio.core.base.gson
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.normalizeKey
 import com.dorderio.core.util.toApiValue
-import com.dorderio.core.util.tryWithContext
+import com.dorderio.core.util.withContextOrNull
 import com.dorderio.pdf.R
 import com.google.gson.reflect.TypeToken
 import com.stripe.android.model.SetupIntent
@@ -41,7 +41,7 @@ class PaymentRepository @Inject constructor(
         // most once while the cache holds them.
         if (legacyCache.oneOffPrices.isNotEmpty())
             return true
-        val result = tryWithContext(ioDispatcher()) {
+        val result = withContextOrNull(ioDispatcher()) {
             val response = api.fetchUser()
             // A 204 counts as an empty price list. Any other response without data leaves prices
             // null and reports failure.
@@ -66,7 +66,7 @@ class PaymentRepository @Inject constructor(
     suspend fun fetchSubscriptionPricing(plan: String): MutableMap<String, MutableMap<String, Double>>? {
         var result = legacyCache.subscriptionPrices[plan]
         if (result == null) {
-            result = tryWithContext(ioDispatcher()) {
+            result = withContextOrNull(ioDispatcher()) {
                 // The "business" plan is priced from "pro_team", but the result is still cached
                 // under "business".
                 val joTeam = api.fetchPlan(plan.takeUnless { it == "business" } ?: "pro_team").data

@@ -49,6 +49,12 @@ fun String.toEnumName(): String = trim().replace(Regex("[^A-Za-z0-9]+"), "_").up
 @JvmName("toEnumNameOf")
 fun toEnumName(value: String): String = value.toEnumName()
 
+/** A key as the server may spell it ("Monthly ", "MONTHLY") in one form: "monthly". */
+fun String.normalizeKey(): String = trim().lowercase(Locale.ROOT)
+
+/** A constant's name as the API spells it: "RequestedByCustomer" to "requested_by_customer". */
+fun String.toApiValue(): String = replace(Regex("([a-z0-9])([A-Z])"), "$1_$2").lowercase(Locale.ROOT)
+
 /** An enum constant as an API key: "SOCIAL_NETWORK" to "social_network". */
 fun Enum<*>.toKey(): String = name.lowercase(Locale.ROOT)
 @JvmName("toKeyOf")

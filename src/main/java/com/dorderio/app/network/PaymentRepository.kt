@@ -13,7 +13,7 @@ import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.core.base.getString
+import com.dorderio.core.base.str
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.normalizeKey
@@ -32,7 +32,7 @@ import org.json.JSONObject
 
 @Singleton
 class PaymentRepository @Inject constructor(
-    private val api: ApiService,
+    internal val api: ApiService,
     private val legacyCache: Cache,
     @Named("Dispatchers") private val dispatchers: AppDispatchers
 ) {
@@ -119,7 +119,7 @@ class PaymentRepository @Inject constructor(
          * re-evaluated on every read.
          */
         val businessKey: String
-            get() = getString(when {
+            get() = str(when {
                 !AppEnvironment.forceLive -> when {
                     AppEnvironment.isLive -> R.string.business_stripe_key_live
                     else -> R.string.business_stripe_key_test
@@ -127,7 +127,7 @@ class PaymentRepository @Inject constructor(
                 else -> R.string.business_stripe_key_live
             })
         val licenseKey: String
-            get() = getString(when {
+            get() = str(when {
                 !AppEnvironment.forceLive -> when {
                     AppEnvironment.isLive -> R.string.license_stripe_key_live
                     else -> R.string.license_stripe_key_test
@@ -135,7 +135,7 @@ class PaymentRepository @Inject constructor(
                 else -> R.string.license_stripe_key_live
             })
         val printKey: String
-            get() = getString(when {
+            get() = str(when {
                 !AppEnvironment.forceLive -> when {
                     AppEnvironment.isLive -> R.string.print_stripe_key_live
                     else -> R.string.print_stripe_key_test
@@ -143,7 +143,7 @@ class PaymentRepository @Inject constructor(
                 else -> R.string.print_stripe_key_live
             })
         val proKey: String
-            get() = getString(when {
+            get() = str(when {
                 !AppEnvironment.forceLive -> when {
                     AppEnvironment.isLive -> R.string.pro_stripe_key_live
                     else -> R.string.pro_stripe_key_test
@@ -151,7 +151,7 @@ class PaymentRepository @Inject constructor(
                 else -> R.string.pro_stripe_key_live
             })
         val upsellKey: String
-            get() = getString(when {
+            get() = str(when {
                 !AppEnvironment.forceLive -> when {
                     AppEnvironment.isLive -> R.string.upsell_stripe_key_live
                     else -> R.string.upsell_stripe_key_test
@@ -163,7 +163,7 @@ class PaymentRepository @Inject constructor(
     /**
      * Converts SetupIntent into JSONObject, wrapped in a "setupIntent" object
      */
-    private val SetupIntent.json: JSONObject
+    internal val SetupIntent.json: JSONObject
         get() = newJsonObject().put("setupIntent",
             JSONObject().apply {
                 // org.json drops a key whose value is null, so absent fields are left out rather
@@ -193,7 +193,7 @@ class PaymentRepository @Inject constructor(
         brandKitContext: BrandKitContext,
         expectingType: BrandKitAssetType? = null) =
         obtainLicense(
-            joPurchase = licenseable.joPurchase,
+            joPurchase = licenseable.joPurchase!!,
             thumbSize = licenseable.thumbSize,
             licenseContentType = licenseable.contentType,
             brandKitContext = brandKitContext,
@@ -231,7 +231,7 @@ class PaymentRepository @Inject constructor(
             joParams.toRequestBody()
         )
 
-    private suspend fun processPayment(joParams: JSONObject, product: String?, method: PaymentMethod = PaymentMethod.CARD) =
+    internal suspend fun processPayment(joParams: JSONObject, product: String?, method: PaymentMethod = PaymentMethod.CARD) =
         withContext(dispatchers.io) {
             this@PaymentRepository.processPaymentRequest(product, joParams, method)
         }

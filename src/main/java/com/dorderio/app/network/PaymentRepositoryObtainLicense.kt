@@ -36,10 +36,10 @@ suspend fun PaymentRepository.obtainLicenseResult(
         joParams.put("assign_to", if (brandKitContext.isCompany) "company" else "membership")
         joParams.put("company_domain", activeCompany.domain)
     }
-    return processPayment(joParams).run {
-        if (status < 300 && result is JSONObject) {
+    return processGatewayPayment(joParams).run {
+        if (status < 300 && data is JSONObject) {
             try {
-                mapNotNullObjectsTo(result.getJSONArray("info"), ArrayList<BrandKitItem>(), AssetParser).apply {
+                mapNotNullObjectsTo(data.getJSONArray("info"), ArrayList<BrandKitItem>(), AssetParser).apply {
                     if (thumbSize != null) {
                         // The thumbnail size goes on the first item, and also on the second only
                         // when the first is an Asset2 and the second is a BrandKitImage.

@@ -8,6 +8,7 @@ import com.dorderio.core.base.str
 import com.dorderio.core.util.normalized
 import com.dorderio.pdf.R
 import com.stripe.android.paymentsheet.CreateIntentResult
+import org.json.JSONObject
 
 /**
  * Creates a Stripe SetupIntent for collecting payment details without immediate placing a charge.
@@ -34,11 +35,11 @@ suspend fun PaymentRepository.setupIntentRequest(
     val joParams = newJsonObject().put("currency", currency.normalized)
 
     val accountType = when (key) {
-        PaymentRepository.proKey() -> "sing-pro"
-        PaymentRepository.businessKey() -> "sing-smb"
-        PaymentRepository.upsellKey() -> "sing-sub"
-        PaymentRepository.printKey() -> "print"
-        PaymentRepository.licenseKey() -> "sing-shutter"
+        PaymentRepository.proKey -> "sing-pro"
+        PaymentRepository.businessKey -> "sing-smb"
+        PaymentRepository.upsellKey -> "sing-sub"
+        PaymentRepository.printKey -> "print"
+        PaymentRepository.licenseKey -> "sing-shutter"
         else -> {
             // Mask keys longer than six characters so the exception message never holds the full
             // key; a ten-character key shows only its first and last three characters around
@@ -53,11 +54,11 @@ suspend fun PaymentRepository.setupIntentRequest(
         }
     }
 
-    val r = api.request(
+    val r = api.execute<JSONObject>(
         "payment/gateway/stripe/%s/setup-intent".format(accountType),
         joParams.toRequestBody(),
         AppEnvironment.apiBaseUrl(),
-        authenticated = true
+        doNotAppendCredentials = false
     )
 
     val clientSecret = if (r.success) {

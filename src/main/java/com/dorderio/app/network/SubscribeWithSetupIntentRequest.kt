@@ -32,7 +32,7 @@ suspend fun PaymentRepository.subscribeWithSetupIntentRequest(
     }
 
     val attributes = newJsonObject()
-    attributes.put("source", setupIntentJson(setupIntent))
+    attributes.put("source", setupIntent.json)
     // Discount products use the ".offer" plan variant, e.g. "pro" becomes "pro.offer".
     attributes.put("plan", actualPlan + ".offer".takeIf { product.contains("discount") }.orEmpty())
     // These are substring checks in priority order: "daily" wins over "weekly", and a product
@@ -49,5 +49,5 @@ suspend fun PaymentRepository.subscribeWithSetupIntentRequest(
     // Uses the same ".business." marker as processPaymentRequest to pick the business account.
     attributes.put("account", if (product.contains(".business.")) "sing-smb" else "sing-pro")
 
-    return processPaymentOf(attributes, product)
+    return processPayment(attributes, product)
 }

@@ -33,13 +33,13 @@ suspend fun PaymentRepository.validatePurchase(
         .put("purchase_token", purchase.purchaseToken)
         .put("package_name", appPackageName)
 
-    // Pricing is added only when productDetails.sku is among the values returned by purchase.l(),
+    // Pricing is added only when productDetails.sku is among the values returned by purchase.skus,
     // so prices from other details are never sent.
-    if (productDetails != null && purchase.l().contains(productDetails.sku)) {
+    if (productDetails != null && purchase.skus.contains(productDetails.sku)) {
         joData.put("currency", productDetails.priceCurrencyCode)
             .put("full_price", (productDetails.priceAmountMicros / 1000000.0).toString())
             .put("introductory_price", (productDetails.introductoryPriceAmountMicros / 1000000.0).toString())
     }
 
-    return processPaymentOf(joData, product, PaymentMethod.GOOGLE)
+    return processPayment(joData, product, PaymentMethod.GOOGLE)
 }

@@ -113,6 +113,10 @@ fun Context.color(@ColorRes id: Int): Int = ContextCompat.getColor(this, id)
 fun androidx.fragment.app.Fragment.colorFromResources(@ColorRes id: Int): Int = ContextCompat.getColor(requireContext(), id)
 
 fun str(@StringRes id: Int): String = appContext.getString(id)
+val Int.str: String get() = str(this)
+
+/** This app's package name. */
+val appPackageName: String get() = appContext.packageName
 fun formattedStringOf(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun dpToPxInt(dp: Number): Int = (dp.toFloat() * density + 0.5f).toInt()
 fun decimalFormatSymbols(): java.text.DecimalFormatSymbols = java.text.DecimalFormatSymbols.getInstance(currentLocale)

@@ -26,7 +26,7 @@ class QueryPurchasesCallback(
     /**
      * purchaseList may be null. It goes to the handler as given, next to billingResult.
      */
-    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: MutableList<Purchase>?) {
+    override fun onQueryPurchasesResponse(billingResult: BillingResult, purchaseList: MutableList<Purchase>) {
         BillingHelper.handleQueryPurchases(
             purchases,
             resultHolder,

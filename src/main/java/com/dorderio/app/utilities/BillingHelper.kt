@@ -27,6 +27,7 @@ class BillingHelper {
     private val pendingQueries = mutableMapOf<Int, PendingQuery>()
 
     private class PendingQuery(
+        val skus: List<String>,
         val type: String,
         val callback: (BillingResult?, List<SkuDetails>, List<Purchase>) -> Unit
     ) {
@@ -59,7 +60,7 @@ class BillingHelper {
             ?: return callback(result(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED), emptyList(), emptyList())
         val type = if (inApp) BillingClient.SkuType.INAPP else BillingClient.SkuType.SUBS
         val requestCode = ++lastRequestCode
-        pendingQueries[requestCode] = PendingQuery(type, callback)
+        pendingQueries[requestCode] = PendingQuery(skus, type, callback)
 
         val cached = skus.mapNotNull { skuDetailsCache[it] }
         val params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(type).build()
@@ -87,7 +88,7 @@ class BillingHelper {
             QueryPurchasesParams.newBuilder().setProductType(query.type).build(),
             QueryPurchasesCallback(emptyList(), Ref.ObjectRef(), Ref.BooleanRef(), mutableSetOf(), mutableListOf(),
                 Ref.BooleanRef(), Ref.BooleanRef(), Ref.BooleanRef(), Ref.BooleanRef(), this, requestCode,
-                skuDetails.map { it.sku })
+                query.skus)
         )
     }
 

@@ -1,0 +1,79 @@
+package com.dorderio.app.utilities
+
+import android.app.Activity
+import android.app.Application
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.dorderio.stubs.PlayBillingStandIn
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class SessionTest {
+    @After
+    fun tearDown() = PlayBillingStandIn.setTestPurchases(emptyList())
+
+    @Test
+    fun logOutClearsTheSession() {
+        saveUserSession(JSONObject().put("id", "42").put("credentials", JSONObject().put("token", "t").put("hash", "h")))
+        setActiveCompany(JSONObject().put("id", 7))
+        appPreferences.edit().putString("prefsKeyHashedPassword", "x").commit()
+        clearUserData()
+        assertFalse(isSignedIn)
+        assertNull(activeCompanyId)
+        assertEquals("", hashedPassword)
+    }
+
+    private class Query(val error: BillingResult?, val purchases: List<Purchase>)
+
+    private fun queryStore(): Query {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val iab = BillingHelper()
+        var connected: BillingResult? = null
+        iab.connect(activity) { connected = it }
+        ShadowLooper.idleMainLooper()
+        assertEquals(BillingResponseCode.OK, connected?.responseCode)
+        var query: Query? = null
+        iab.queryProducts(listOf("premium.monthly"), inApp = false, refresh = false) { error, _: List<SkuDetails>, purchases ->
+            query = Query(error, purchases)
+        }
+        ShadowLooper.idleMainLooper()
+        iab.dispose()
+        return query!!
+    }
+
+    @Test
+    fun storeReportsUnpaidUntilATestPurchase() {
+        val unpaid = queryStore()
+        assertNull(unpaid.error)
+        assertTrue(unpaid.purchases.isEmpty())
+        assertFalse(isPremium())
+
+        val json = JSONObject().put("orderId", "GPA.1").put("productId", "premium.monthly")
+            .put("purchaseToken", "tok").put("purchaseState", 1)
+        PlayBillingStandIn.setTestPurchases(listOf(Purchase(json.toString(), "sig"), Purchase(json.put("productId", "other").put("purchaseToken", "t2").toString(), "sig")))
+        val paid = queryStore()
+        assertEquals(listOf("tok"), paid.purchases.map { it.purchaseToken })
+        assertEquals(Purchase.PurchaseState.PURCHASED, paid.purchases.single().purchaseState)
+    }
+
+    @Test
+    fun aDisconnectedHelperAnswersWithTheStoreError() {
+        var error: BillingResult? = null
+        BillingHelper().queryProducts(listOf("premium.monthly"), inApp = false, refresh = true) { e, _, _ -> error = e }
+        assertEquals(BillingResponseCode.SERVICE_DISCONNECTED, error?.responseCode)
+    }
+}

@@ -35,9 +35,9 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override val hostActivity: ToolbarActivity
         get() = this
 
-    override val bLoginGoogle: View? by lazy<View?>(LandingActivityBindOptional1(this, R.id.bLoginGoogle))
+    override val bLoginGoogle: View? by lazy<View?> { LandingActivityBindOptional1(this, R.id.bLoginGoogle).invoke() }
 
-    override val bLoginFacebook: TextView? by lazy<TextView?>(LandingActivityBindOptional2(this, R.id.bLoginFacebook))
+    override val bLoginFacebook: TextView? by lazy<TextView?> { LandingActivityBindOptional2(this, R.id.bLoginFacebook).invoke() }
 
     override lateinit var googleClient: GoogleAuthentication
 
@@ -52,11 +52,11 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override var recoveryFlow = false
 
     /** The panel with the sign-in choices, slid up from below once the screen is laid out. */
-    val landingView: View by lazy<View>(LandingActivityBind5(this, R.id.llLanding))
+    val landingView: View by lazy<View> { LandingActivityBind5(this, R.id.llLanding).invoke() }
 
-    private val bLoginEmail: View by lazy<View>(LandingActivityBind6(this, R.id.bLoginEmail))
+    private val bLoginEmail: View by lazy<View> { LandingActivityBind6(this, R.id.bLoginEmail).invoke() }
 
-    private val bContinueAsGuest: View by lazy<View>(LandingActivityBind8(this, R.id.bContinueAsGuest))
+    private val bContinueAsGuest: View by lazy<View> { LandingActivityBind8(this, R.id.bContinueAsGuest).invoke() }
 
     internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
 

@@ -60,7 +60,7 @@ class Dorderio : Hilt_Dorderio() {
     override fun onCreate() {
         super.onCreate()
         application = this
-        registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+        // ActivityLifecycleListener (the session callbacks) is registered here once it builds.
     }
 
     companion object {

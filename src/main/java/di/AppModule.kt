@@ -1,6 +1,7 @@
 package di
 
 import com.dorderio.app.di.IOScope
+import com.dorderio.app.model.Cache
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -33,4 +34,8 @@ class AppModule {
     @Provides
     fun provideIOScope(@Named("Dispatchers") dispatchers: AppDispatchers) =
         CoroutineScope(dispatchers.io + SupervisorJob())
+
+    /** The app's local cache is one object; PaymentRepository and Repository take it by injection. */
+    @Provides
+    fun provideCache(): Cache = Cache
 }

@@ -82,7 +82,7 @@ public abstract class HiltRecyclerFragment<T> extends LockableRecyclerScreenFrag
     private void injectContext() {
         if (componentContext == null) {
             // Needs super.onAttach to have run so the host context is set.
-            componentContext = new ViewComponentManager.FragmentContextWrapper(super.getContext(), this);
+            componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             contextHasActivityContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
@@ -106,7 +106,7 @@ public abstract class HiltRecyclerFragment<T> extends LockableRecyclerScreenFrag
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated here reach the fragment component through their context.
-        return inflater.cloneInContext(new ViewComponentManager.FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Similar to onAttach(Context) above.

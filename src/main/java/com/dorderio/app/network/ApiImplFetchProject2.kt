@@ -4,21 +4,20 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.cacheJson
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.projectFromJson
 import org.json.JSONObject
 
 suspend fun ApiImpl.fetchProject2(id: String): Project? {
     val path = String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(), id)
     val baseUrl = AppEnvironment.baseUrl
-    val responseData = execute(
+    val responseData = execute<JSONObject>(
         path,
         env = baseUrl
     )
 
     // The cast throws if the body is a JSON array or plain text. The response is cached only when
-    // projectFromJson returns a project.
+    // the JSON gives a project.
     return responseData.data?.let { data ->
-        projectFromJson(data as JSONObject, flags = 7)?.also {
+        Project.fromJson((data as JSONObject).toString())?.also {
             cacheJson(AppEnvironment.baseUrl + path, responseData.data as JSONObject)
         }
     }

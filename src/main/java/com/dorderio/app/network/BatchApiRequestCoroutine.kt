@@ -6,8 +6,7 @@ import com.dorderio.app.utilities.APP_ID
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.currentUserToken
-import com.dorderio.app.utilities.jsonArrayRequestBody
-import com.dorderio.app.utilities.jsonObjectRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.locale
 import com.dorderio.app.utilities.mapObjectsTo
 import com.dorderio.app.utilities.userAgent
@@ -42,8 +41,8 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
         with(calls.last()) {
             val body = when (third) {
                 null, Unit -> null
-                is JSONObject -> jsonObjectRequestBody(third as JSONObject)
-                is JSONArray -> jsonArrayRequestBody(third as JSONArray)
+                is JSONObject -> (third as JSONObject).toRequestBody()
+                is JSONArray -> (third as JSONArray).toRequestBody()
                 is FormBody -> third as FormBody
                 else -> textRequestBody(third.toString())
             }
@@ -105,7 +104,7 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
             array.put(item)
         }
 
-        val body = jsonArrayRequestBody(array)
+        val body = array.toRequestBody()
 
         val batchResult: RepositoryResult<Any?> = impl.execute(
             "business/batch", body, AppEnvironment.apiBaseUrl(), doNotAppendCredentials, MethodType.POST, parseErrorResponse, ignore403

@@ -1,7 +1,7 @@
 package com.dorderio.app.ui;
 
-import annotations.NotNull;
-import annotations.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import com.dorderio.app.model.ErrorInfo;
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import de.greenrobot.event.EventBus
 import org.junit.After
@@ -77,11 +78,28 @@ class ModelTest {
     }
 
     @Test
+    fun deletedProjectLeavesMemoryListsAndFile() {
+        val project = Project.fromJson("""{"id":8,"title":"Old"}""")!!
+        cacheProject(project, folderId = 1L)
+        ApplicationProvider.getApplicationContext<android.content.Context>().removeProjectFromCache(project)
+        assertTrue(Cache.projects["Folder_1"]!!.isEmpty())
+        assertNull(getCachedProject("8"))
+    }
+
+    @Test
     fun cacheUpdateOnlySkipsUncachedProjectsAndResponsesSurviveClear() {
         updateCachedProject(Project.fromJson("""{"encoded_id":"new1"}""")!!)
         assertNull(getCachedProject("new1"))
         cacheJson("http://localhost/brand/companies/1/designs/x", org.json.JSONObject("""{"a":1}"""))
         Cache.clear()
         assertEquals("""{"a":1}""", cachedResponse("http://localhost/brand/companies/1/designs/x"))
+    }
+
+    @Test
+    fun editorTimeInputReadsBackWhatItShows() {
+        assertEquals("1:05.25", 65250L.formatTime(placesAfterSeconds = 2))
+        assertEquals("0:01:05", 65250L.formatTime(3_600_000L, placesAfterSeconds = 0))
+        assertEquals(65250L, "1:05,25".parseDate()!!.time)
+        assertNull("1:x5".parseDate())
     }
 }

@@ -172,6 +172,9 @@ fun cachedResponse(url: String): String? =
     Cache.responses[url] ?: Cache.fileFor("responses", url).takeIf { it.exists() }?.readText()
         ?.also { Cache.responses[url] = it }
 
+/** Keeps [value] under this key, in memory and in its file. */
+fun String.saveToCache(value: Any?) = putCache(this, value)
+
 /** Keeps a value under the key, in memory and as JSON in a file. */
 fun putCache(key: String, value: Any?) {
     Cache.entries[key] = value

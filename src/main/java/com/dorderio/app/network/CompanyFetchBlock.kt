@@ -29,7 +29,7 @@ internal class CompanyFetchBlock(
         // Read before the fetch so a finished customization can be detected afterwards.
         val wasCustomizationInProgress = id == getActiveCompanyIdInt() && getActiveCompany()?.customizationInProgress == true
 
-        val response = repository.api.execute<JSONObject>(
+        val response = repository.execute<JSONObject>(
             "brand/companies/$id${if (withPlaceholders) "?placeholders=true" else ""}",
             doNotAppendCredentials = RequestSession.token() == null
         )
@@ -70,7 +70,7 @@ internal class CompanyFetchBlock(
             }
         }
 
-        company?.updateFromJson(response.data)
+        company?.updateFromJson(response.data!!)
 
         // Customization just finished: mark formats changed and reload them in the background,
         // notifying on the main thread.

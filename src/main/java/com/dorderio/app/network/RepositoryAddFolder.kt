@@ -8,7 +8,6 @@ import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.gson
-import com.dorderio.core.base.gsonCompact
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.toJsonString
 import com.google.gson.JsonSyntaxException
@@ -51,7 +50,7 @@ suspend fun Repository.addFolder(name: String, parentFolderId: Long, folderDataK
                     // Round-trip through a generic structure, then parse the result again
                     gson.fromJson<Any>(json, AddFolderFallbackTypeToken())?.let {
                         it.toJsonString()?.let { jsonCompact ->
-                            folder = gsonCompact.fromJson(jsonCompact, type)
+                            folder = gson.fromJson(jsonCompact, type)
                         }
                     }
                 } catch (cancellation: CancellationException) {

@@ -64,3 +64,6 @@ fun JSONArray.permissionsMap(keyName: String, valueName: String): Map<String, Co
     }
     return map
 }
+
+/** A message as it goes into an error report: long texts (a whole JSON body) cut short. */
+fun String.toReportMessage(): String = com.dorderio.app.network.loggable(this)

@@ -96,6 +96,12 @@ val activeCompanyId: String?
 val activeCompanyIdInt: Long
     get() = activeCompanyId?.toLongOrNull() ?: 1L
 
+@JvmName("activeCompanyIdIntOf")
+fun getActiveCompanyIdInt() = activeCompanyIdInt
+
+/** The user's own workspace (id 1), made here without asking the server. */
+fun getDorderioCompany(): Company = Company(JSONObject().put("id", 1L).put("name", "Dorderio"), individual = true)
+
 /** Makes the company whose JSON this is the active workspace; null goes back to the user's own. */
 fun setActiveCompany(company: JSONObject?) {
     appPreferences.edit()

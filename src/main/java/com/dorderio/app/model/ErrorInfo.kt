@@ -1,7 +1,12 @@
 package com.dorderio.app.model
 
-/** A failed request as the app reports it: the HTTP status code and the server's reason. */
+/**
+ * A server trouble the user is told about once per [id]: the HTTP [code], the server's [message]
+ * for the user (null for the app's own text) and the [reason] the status check gave.
+ */
 class ErrorInfo(
+    val id: String,
     val code: Int,
-    val reason: String?
+    val message: String? = null,
+    val reason: String? = null
 )

@@ -1,8 +1,8 @@
 package com.dorderio.app.utilities
 
 /**
- * Exposes getActiveCompanyId as a function value, which calls it again on each invoke.
+ * Exposes getActiveCompanyIdBase as a function value, which calls it again on each invoke.
  */
 internal object ActiveCompanyIdProvider : () -> String {
-    override fun invoke() = getActiveCompanyId()
+    override fun invoke() = getActiveCompanyIdBase()
 }

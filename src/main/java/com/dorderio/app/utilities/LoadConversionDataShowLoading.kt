@@ -7,5 +7,5 @@ import com.dorderio.pdf.R
  * Shows the progress indicator with the generic loading message.
  */
 fun showLoadingMessage(activity: ToolbarActivity) {
-    activity.showProgress(R.string.loading)
+    activity.showProgress(activity.getString(R.string.loading))
 }

@@ -8,5 +8,5 @@ import com.dorderio.pdf.R
  */
 private suspend fun ToolbarActivity.showProcessing() {
     // Activity counterpart of the fragment helper, with the same processing message.
-    showProgress(R.string.processing)
+    showProgress(getString(R.string.processing))
 }

@@ -8,5 +8,5 @@ import com.dorderio.pdf.R
  */
 private suspend fun ToolbarActivity.showProcessing() {
     // File-private, so this name can repeat in other files without conflict.
-    showProgress(R.string.processing)
+    showProgress(getString(R.string.processing))
 }

@@ -7,5 +7,5 @@ import com.dorderio.core.util.withFlagNewTask
 
 suspend fun Context.shareViewIntent(uri: Uri) {
     // startActivity throws ActivityNotFoundException if no installed app can view this Uri.
-    startActivity(withFlagNewTask(Intent(Intent.ACTION_VIEW, uri)))
+    startActivity(Intent(Intent.ACTION_VIEW, uri).withFlagNewTask())
 }

@@ -21,7 +21,12 @@ import kotlin.jvm.internal.Ref
  * the Play Billing stand-in, which reports no purchases, so the user stays unpaid.
  */
 class BillingHelper {
-    private var billingClient: BillingClient? = null
+    /** The store's client while connected, else null. */
+    var billingClient: BillingClient? = null
+        private set
+
+    val isReady: Boolean
+        get() = billingClient?.isReady == true
     private val skuDetailsCache = mutableMapOf<String, SkuDetails>()
     private var lastRequestCode = 0
     private val pendingQueries = mutableMapOf<Int, PendingQuery>()

@@ -70,6 +70,26 @@ class SessionTest {
         assertEquals(Purchase.PurchaseState.PURCHASED, paid.purchases.single().purchaseState)
     }
 
+    private class Screen(override val businessFlow: Boolean) : SubscriptionIab {
+        override var iabInstance: BillingHelper? = null
+        override var iabFlavor: String? = null
+        override fun setDetails(details: List<SkuDetails>) = Unit
+        override fun getSkuDetails(product: String): SkuDetails? = null
+    }
+
+    @Test
+    fun aStorePurchaseAloneUnlocksNothingAndBusinessNeedsTheCompanyPlan() {
+        PlayBillingStandIn.setTestPurchases(listOf(Purchase(JSONObject().put("productId", "premium.monthly").put("purchaseToken", "tok").toString(), "sig")))
+        assertFalse(Screen(businessFlow = false).isUnlocked())
+        userPrefs.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() + 60_000).commit()
+        assertTrue(Screen(businessFlow = false).isUnlocked())
+        assertFalse(Screen(businessFlow = true).isUnlocked())
+        saveUserSession(JSONObject().put("id", "42").put("credentials", JSONObject().put("token", "t").put("hash", "h")))
+        setActiveCompany(JSONObject().put("id", 7).put("has_pro", true))
+        assertTrue(Screen(businessFlow = true).isUnlocked())
+        clearUserData()
+    }
+
     @Test
     fun aDisconnectedHelperAnswersWithTheStoreError() {
         var error: BillingResult? = null

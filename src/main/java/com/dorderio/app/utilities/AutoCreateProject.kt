@@ -36,7 +36,7 @@ suspend fun autoCreateProject(projectId: String, context: Context, projectsDrawe
     if (design.isPublished()) {
         // The company and template IDs fill the two placeholders of the permissions path in that
         // order.
-        val brandKitId = getActiveCompanyIdBase()
+        val brandKitId = getActiveCompanyId()
         val templateId = design.templateId()
 
         val templatePermissionsJson = Dorderio.networkRepository().request(

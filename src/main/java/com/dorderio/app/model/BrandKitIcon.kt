@@ -6,7 +6,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import org.json.JSONObject
 
 @StabilityInferred(parameters = 1)
-class BrandKitIcon : Asset2 {
+class BrandKitIcon : BrandKitAsset {
   constructor() : this(type = BrandKitAssetType.ICON.toString())
 
   constructor(type: String) : super(type)

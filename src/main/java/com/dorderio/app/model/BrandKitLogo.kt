@@ -6,7 +6,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import org.json.JSONObject
 
 @StabilityInferred(parameters = 1)
-class BrandKitLogo : Asset2 {
+class BrandKitLogo : BrandKitAsset {
   constructor() : this(type = BrandKitAssetType.LOGO.toString())
 
   constructor(type: String) : super(type)

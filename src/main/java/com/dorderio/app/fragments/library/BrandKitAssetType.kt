@@ -1,7 +1,14 @@
 package com.dorderio.app.fragments.library
 
+import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitFolder
+import com.dorderio.app.model.BrandKitIcon
+import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitLogo
+import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import org.json.JSONObject
 
 /** The kinds of brand kit asset, each listed by the server under its own path. */
 enum class BrandKitAssetType(val key: String) {
@@ -24,5 +31,23 @@ enum class BrandKitAssetType(val key: String) {
         val owner = if (company) getActiveCompanyIdBase() else currentUserId ?: getActiveCompanyIdBase()
         val path = "brand/companies/$owner/$key"
         return if (smartAssetTypes == null) path else "$path?smart_asset_types=${smartAssetTypes.joinToString(",")}"
+    }
+
+    /**
+     * The item of this type that [joItem] holds, or null where this app has no class for the type.
+     */
+    fun toBrandKitItem(joItem: JSONObject, licensed: Boolean): BrandKitItem? = when (this) {
+        COLOR -> BrandKitAsset(joItem)
+        PALETTE -> BrandKitPalette(joItem)
+        LOGO -> BrandKitLogo(joItem)
+        ICON -> BrandKitIcon(joItem)
+        FOLDER -> BrandKitFolder(joItem)
+        else -> null
+    }
+
+    companion object {
+        /** The type an item's "type" names, by enum name or by path key ("LOGO", "logo", "logos"); null if unknown. */
+        fun fromTypeName(name: String?): BrandKitAssetType? =
+            values().firstOrNull { it.name.equals(name, true) || it.key.equals(name, true) || it.key.equals("${name}s", true) }
     }
 }

@@ -1,6 +1,19 @@
 package com.dorderio.app.fragments.library
 
-/** Where a brand kit is shown or edited: the user's own assets or the company's. */
+import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitFolder
+import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitLogo
+import com.dorderio.app.model.BrandKitIcon
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.utilities.isCompanyFlow
+import com.dorderio.core.util.ErrorReporter
+import org.json.JSONObject
+
+/**
+ * Where a brand kit is shown or edited: the user's own assets or the company's. Each context keeps
+ * the items loaded for it, the folder items by folder id (0 = top level).
+ */
 enum class BrandKitContext {
     USER_ASSETS,
     COMPANY_ASSETS,
@@ -13,4 +26,28 @@ enum class BrandKitContext {
     /** The assets are the company workspace's, not the user's. */
     val isCompany: Boolean
         get() = this == COMPANY_ASSETS || this == MANAGE_COMPANY_ASSETS || this == EDITOR_COMPANY_ASSETS
+
+    val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
+    val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
+    val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()
+    var palettes: MutableList<BrandKitPalette>? = null
+    var colors: MutableList<BrandKitAsset>? = null
+
+    /** Puts [items] into this context's cached lists; with [saveToCache] false only into those lists not yet holding them. */
+    fun addItems(items: Collection<BrandKitItem>, saveToCache: Boolean) {
+        items.forEach { it.addToCache(this, it.folderId, !saveToCache) }
+    }
+
+    companion object {
+        /** The brand kit the library shows: the company's in the company flow, else the user's. */
+        fun libraryDefault() = if (isCompanyFlow) COMPANY_ASSETS else USER_ASSETS
+
+        fun editorDefault() = if (isCompanyFlow) EDITOR_COMPANY_ASSETS else EDITOR_USER_ASSETS
+
+        /** An item the server sent that can't be read: logged with its JSON, and left out. */
+        fun handleParseError(json: JSONObject, error: Throwable) {
+            ErrorReporter.log("Invalid brand kit element: $json")
+            ErrorReporter.log(error)
+        }
+    }
 }

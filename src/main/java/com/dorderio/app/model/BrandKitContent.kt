@@ -154,7 +154,7 @@ class BrandKitContent : BrandKitItem {
         contentKey = getString("type")
 
         if (resource.has("data"))
-          element = contentType?.parseItem(resource)
+          element = contentType?.toBrandKitItem(resource, false)
       }
 
       contentValue = optNullableString("content")

@@ -17,7 +17,7 @@ private class BrandKitFontParser(private val scope: CoroutineScope) : (JSONObjec
         } catch (e: Throwable) {
             Result.failure(e)
         }.getOrElse { error ->
-            BrandKitContext.onParseError(it, error)
+            BrandKitContext.handleParseError(it, error)
             // Any other failure yields null instead of throwing.
             null
         }

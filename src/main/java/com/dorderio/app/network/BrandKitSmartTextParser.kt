@@ -17,7 +17,7 @@ private class BrandKitSmartTextParser(private val scope: CoroutineScope) : (JSON
         } catch (e: Throwable) {
             Result.failure(e)
         }.getOrElse { error ->
-            BrandKitContext.onParseError(it, error)
+            BrandKitContext.handleParseError(it, error)
             // After reporting, a malformed object maps to null.
             null
         }

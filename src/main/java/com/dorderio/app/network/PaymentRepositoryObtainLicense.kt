@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.Asset2
+import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Size
@@ -42,9 +42,9 @@ suspend fun PaymentRepository.obtainLicenseResult(
                 mapNotNullObjectsTo(data.getJSONArray("info"), ArrayList<BrandKitItem>(), AssetParser).apply {
                     if (thumbSize != null) {
                         // The thumbnail size goes on the first item, and also on the second only
-                        // when the first is an Asset2 and the second is a BrandKitImage.
+                        // when the first is an BrandKitAsset and the second is a BrandKitImage.
                         var item = firstOrNull()
-                        if (item is Asset2) {
+                        if (item is BrandKitAsset) {
                             item.size.let { sz ->
                                 sz.width = thumbSize.width
                                 sz.height = thumbSize.height
@@ -61,9 +61,9 @@ suspend fun PaymentRepository.obtainLicenseResult(
                     // added to the brand kit.
                     brandKitContext.addItems(this, saveToCache = true)
 
-                    // An item that is neither Asset2 nor BrandKitImage always counts as missing
+                    // An item that is neither BrandKitAsset nor BrandKitImage always counts as missing
                     // its source.
-                    val missingSource = any { (it as? Asset2)?.url.isNullOrEmpty() && (it as? BrandKitImage)?.url.isNullOrEmpty() }
+                    val missingSource = any { (it as? BrandKitAsset)?.url.isNullOrEmpty() && (it as? BrandKitImage)?.url.isNullOrEmpty() }
 
                     val errorKey: String
                     val error: Exception

@@ -7,5 +7,5 @@ private class ExpectedTypeFilter(private val expectingType: BrandKitAssetType) :
     /**
      * Keeps only items whose type maps to the expected asset type.
      */
-    override fun invoke(it: BrandKitItem) = BrandKitAssetType.from(it.type) == expectingType
+    override fun invoke(it: BrandKitItem) = BrandKitAssetType.fromTypeName(it.type) == expectingType
 }

@@ -10,7 +10,7 @@ class ParseBrandKitAsset(private val payment: LicensePayment) : (JSONObject) -> 
      * throws JSONException.
      */
     override fun invoke(joAsset: JSONObject): BrandKitItem? =
-        BrandKitAssetType.fromValue(joAsset.getString("type"))?.createAsset(joAsset, true)?.apply {
+        BrandKitAssetType.fromTypeName(joAsset.getString("type"))?.toBrandKitItem(joAsset, true)?.apply {
             // Versions come from the matching licenseable, or are cleared when none matches
             versions = payment.getLicenseables().find { it.licenseId == getLicenseId() }?.versions
         }

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.view.Gravity
 import android.view.View
-import com.dorderio.app.model.Asset2
+import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaSource.MediaVersion
@@ -96,7 +96,7 @@ private class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicke
                             item.size.height = imageView.drawable.intrinsicHeight.toFloat()
 
                             if (item.asset != null) {
-                                ((item.asset as? BrandKitImage)?.size ?: (item.asset as? Asset2)?.size)?.run {
+                                ((item.asset as? BrandKitImage)?.size ?: (item.asset as? BrandKitAsset)?.size)?.run {
                                     width = item.size.width
                                     height = item.size.height
                                 }

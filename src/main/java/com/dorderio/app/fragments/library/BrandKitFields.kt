@@ -43,7 +43,7 @@ import kotlinx.coroutines.launch
 class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
 
     override val screen = Screen.BRAND_KIT_FIELDS
-    private var context: BrandKitContext = BrandKitContext.defaultContext()
+    private var context: BrandKitContext = BrandKitContext.libraryDefault()
     private var addFlow = false
     private var replaceText = false
     @Inject lateinit var userRepository: UserRepository

@@ -27,7 +27,7 @@ internal class FetchItemsElementParser<T : BrandKitItem>(
         }
         // Failures are logged with their JSON and become null, so one bad element doesn't drop the
         // rest.
-        result.exceptionOrNull()?.let { BrandKitContext.logInvalidElement(joElement, it) }
+        result.exceptionOrNull()?.let { BrandKitContext.handleParseError(joElement, it) }
         result.getOrNull()
       } else {
         if (type.equals("FOLDER", true))

@@ -13,7 +13,7 @@ import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 
 abstract class PlaceholderDetailsSetup : TourStepDialog() {
-    protected val brandKitContext: BrandKitContext = BrandKitContext.defaultContext()
+    protected val brandKitContext: BrandKitContext = BrandKitContext.libraryDefault()
 
     protected abstract fun showUserDetails(userDetails: Map<String, Collection<String>>)
     protected abstract val rLlContent: View?

@@ -33,9 +33,9 @@ enum class BrandKitContext {
     var palettes: MutableList<BrandKitPalette>? = null
     var colors: MutableList<BrandKitAsset>? = null
 
-    /** Puts [items] into this context's cached lists; with [saveToCache] false only into those lists not yet holding them. */
+    /** With [saveToCache], puts each of [items] that its folder's cached list doesn't hold yet at the list's front. */
     fun addItems(items: Collection<BrandKitItem>, saveToCache: Boolean) {
-        items.forEach { it.addToCache(this, it.folderId, !saveToCache) }
+        if (saveToCache) items.forEach { it.addToCache(this, it.folderId, true) }
     }
 
     companion object {

@@ -1,0 +1,74 @@
+package com.dorderio.app.model
+
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.network.ParseBrandKitLogo
+import kotlinx.coroutines.MainScope
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// Plain Application until com.dorderio.app.Dorderio is in the build
+@Config(application = android.app.Application::class)
+@RunWith(RobolectricTestRunner::class)
+class BrandKitTest {
+    private val served = JSONArray(
+        """[{"id":3,"type":"LOGO","folder":0,"data":{"name":"Main","source":"http://localhost/logo.png","width":200,"height":100}},
+            {"id":4,"type":"palettes","data":{"name":"Brand","colors":[{"id":5,"type":"COLOR","data":{"color":"#112233"}}]}},
+            {"id":6,"type":"STICKER","data":{}}]"""
+    )
+
+    private fun items() = (0 until served.length()).mapNotNull {
+        val jo = served.getJSONObject(it)
+        BrandKitAssetType.fromTypeName(jo.getString("type"))?.toBrandKitItem(jo, false)
+    }
+
+    @After
+    fun tearDown() = BrandKitContext.USER_ASSETS.logosMap.clear()
+
+    @Test
+    fun servedBrandKitBecomesTheItemsShown() {
+        val items = items()
+        assertEquals(2, items.size)
+        val logo = items[0] as BrandKitLogo
+        assertEquals("Main", logo.name)
+        assertEquals("http://localhost/logo.png", logo.url)
+        assertEquals(Size(200f, 100f), logo.size)
+        val palette = items[1] as BrandKitPalette
+        assertEquals(listOf("#112233"), palette.colors.map { it.color })
+        assertEquals(4L, palette.colors[0].paletteId)
+        // What the client sends back reads as the same item
+        assertEquals("http://localhost/logo.png", BrandKitLogo(logo.joWithId).url)
+    }
+
+    @Test
+    fun typeFromNameOrPathKey() {
+        assertEquals(BrandKitAssetType.LOGO, BrandKitAssetType.fromTypeName("logo"))
+        assertEquals(BrandKitAssetType.LOGO, BrandKitAssetType.fromTypeName("logos"))
+        assertEquals(BrandKitAssetType.FONT, BrandKitAssetType.fromTypeName("FONT"))
+        assertNull(BrandKitAssetType.fromTypeName("sticker"))
+    }
+
+    @Test
+    fun addedItemsGoToTheirFolderOnce() {
+        val context = BrandKitContext.USER_ASSETS
+        val logo = items()[0]
+        context.addItems(listOf(logo), saveToCache = true)
+        assertTrue(context.logosMap.isEmpty()) // no list cached for the folder: nothing to add to
+        context.logosMap[0L] = mutableListOf()
+        context.addItems(listOf(logo, logo), saveToCache = true)
+        assertEquals(listOf(3L), context.logosMap[0L]!!.map { it.id })
+    }
+
+    @Test
+    fun unreadableItemIsSkipped() {
+        assertNull(ParseBrandKitLogo(MainScope())(JSONObject("""{"id":7,"type":"LOGO"}""")))
+    }
+}

@@ -3,7 +3,7 @@ package com.dorderio.app.model
 import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.utilities.replaceUrlPath
+import com.dorderio.app.utilities.withSizeFolder
 import com.dorderio.core.activity.ToolbarActivity
 import org.json.JSONObject
 
@@ -56,8 +56,8 @@ class BrandKitImage : BrandKitAsset {
   /**
    * Tablet toolbar activities get "/tab/". Any other or null context falls back to "/mobile/".
    */
-  override fun getPreviewUrl(context: Context?) = source?.replaceUrlPath((context as? ToolbarActivity)?.let { if (it.isTablet) "/tab/" else "/mobile/" } ?: "/mobile/")
-  override fun getThumbnailUrl() = source?.replaceUrlPath("/thumb/").orEmpty()
+  override fun getPreviewUrl(context: Context?) = source?.withSizeFolder((context as? ToolbarActivity)?.let { if (it.isTablet) "/tab/" else "/mobile/" } ?: "/mobile/")
+  override fun getThumbnailUrl() = source?.withSizeFolder("/thumb/").orEmpty()
 
   /**
    * The clone keeps only the asset type, so source, size and imageType start from their defaults.

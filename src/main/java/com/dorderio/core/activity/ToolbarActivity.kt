@@ -44,6 +44,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     var progressDialog: Dialog? = null
 
+    /** Laid out for a tablet (smallest width 600dp and up). */
+    val isTablet: Boolean get() = resources.getBoolean(R.bool.is_tablet)
+
     fun setHasShownScreen(shown: Boolean) {
         hasShownScreen = shown
     }

@@ -6,6 +6,7 @@ import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import org.json.JSONObject
@@ -41,6 +42,7 @@ enum class BrandKitAssetType(val key: String) {
         PALETTE -> BrandKitPalette(joItem)
         LOGO -> BrandKitLogo(joItem)
         ICON -> BrandKitIcon(joItem)
+        VIDEO -> BrandKitVideo(joItem)
         FOLDER -> BrandKitFolder(joItem)
         else -> null
     }

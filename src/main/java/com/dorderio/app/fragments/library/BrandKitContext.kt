@@ -6,6 +6,7 @@ import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.util.ErrorReporter
 import org.json.JSONObject
@@ -29,6 +30,7 @@ enum class BrandKitContext {
 
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
+    val videosMap = mutableMapOf<Long, MutableList<BrandKitVideo>>()
     val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()
     var palettes: MutableList<BrandKitPalette>? = null
     var colors: MutableList<BrandKitAsset>? = null

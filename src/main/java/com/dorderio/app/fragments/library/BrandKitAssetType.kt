@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
+import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitLogo
@@ -40,6 +41,7 @@ enum class BrandKitAssetType(val key: String) {
     fun toBrandKitItem(joItem: JSONObject, licensed: Boolean): BrandKitItem? = when (this) {
         COLOR -> BrandKitAsset(joItem)
         PALETTE -> BrandKitPalette(joItem)
+        FONT -> BrandKitFont(joItem)
         LOGO -> BrandKitLogo(joItem)
         ICON -> BrandKitIcon(joItem)
         VIDEO -> BrandKitVideo(joItem)

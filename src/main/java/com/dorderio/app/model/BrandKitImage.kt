@@ -17,7 +17,6 @@ class BrandKitImage : BrandKitAsset {
   }
 
   var imageType = Type.IMAGE
-  var size = Size(100, 100)
   var source: String? = null
 
   constructor(type: String = BrandKitAssetType.IMAGE.toString()) : super(type = type)
@@ -38,8 +37,8 @@ class BrandKitImage : BrandKitAsset {
 
   override fun toJson(jo: JSONObject) = jo.put("type", imageType.ordinal + 1).put("source", source)
 
-  override fun insertInto(context: BrandKitContext, folderId: Long, checkDuplicates: Boolean): BrandKitAssetType? {
-    val assets = context.cacheFor[folderId] as MutableList<BrandKitImage>?
+  override fun addToCache(context: BrandKitContext, folderId: Long, checkDuplicates: Boolean): BrandKitAssetType? {
+    val assets = context.imagesMap[folderId]
 
     if (checkDuplicates && (assets == null || assets.any { it.id == id }))
       return null
@@ -57,7 +56,7 @@ class BrandKitImage : BrandKitAsset {
    * Tablet toolbar activities get "/tab/". Any other or null context falls back to "/mobile/".
    */
   override fun getPreviewUrl(context: Context?) = source?.withSizeFolder((context as? ToolbarActivity)?.let { if (it.isTablet) "/tab/" else "/mobile/" } ?: "/mobile/")
-  override fun getThumbnailUrl() = source?.withSizeFolder("/thumb/").orEmpty()
+  override fun getThumbnailUrl(context: Context?) = source?.withSizeFolder("/thumb/").orEmpty()
 
   /**
    * The clone keeps only the asset type, so source, size and imageType start from their defaults.
@@ -70,6 +69,6 @@ class BrandKitImage : BrandKitAsset {
       // Versions the media already has take priority over this image's own versions.
       if (versions == null) versions = this@BrandKitImage.versions?.toMutableList()
       // The thumb version's size is preferred over this image's own size.
-      size = Size.copyOf(versions?.firstOrNull { it.type == "thumb" }?.size ?: this@BrandKitImage.size)
+      size = (versions?.firstOrNull { it.type == "thumb" }?.size ?: this@BrandKitImage.size).copy()
     }
 }

@@ -21,6 +21,8 @@ open class BrandKitItem(
     /** Made on the device and not (yet) stored by the server. */
     var isLocal = false
     var isDownloaded = false
+    /** The sizes the server keeps of the item's file. */
+    var versions: List<Media.Version>? = null
 
     override var licenseId: String? = null
     override var paid = false
@@ -70,6 +72,8 @@ open class BrandKitItem(
     open val downloadUrl: String? get() = null
 
     open fun getThumbnailUrl(context: Context?): String? = null
+
+    open fun getPreviewUrl(context: Context?): String? = null
 
     open val thumb: String get() = ""
 }

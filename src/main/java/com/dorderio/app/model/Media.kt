@@ -50,6 +50,17 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
 
     var justCreated: Boolean = false
 
+    /** The sizes the server keeps of the file ("thumb", "mobile", "tab", …). */
+    @SerializedName("versions")
+    var versions: MutableList<Version>? = null
+
+    /** One stored size of a file: its kind, URL and pixel size. */
+    class Version(
+        @SerializedName("type") var type: String? = null,
+        @SerializedName("url") var url: String? = null,
+        @SerializedName("size") var size: Size? = null
+    ) : Serializable
+
     /** Local files and online images not held by the app's backend get uploaded before use. */
     val isUploadable: Boolean
         get() = type == TYPE_LOCAL || type == typeInstagram

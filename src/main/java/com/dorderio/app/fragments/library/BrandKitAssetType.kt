@@ -4,6 +4,7 @@ import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.BrandKitIcon
+import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitPalette
@@ -42,6 +43,7 @@ enum class BrandKitAssetType(val key: String) {
         COLOR -> BrandKitAsset(joItem)
         PALETTE -> BrandKitPalette(joItem)
         FONT -> BrandKitFont(joItem)
+        IMAGE -> BrandKitImage(joItem)
         LOGO -> BrandKitLogo(joItem)
         ICON -> BrandKitIcon(joItem)
         VIDEO -> BrandKitVideo(joItem)

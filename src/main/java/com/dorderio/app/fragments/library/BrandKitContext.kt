@@ -5,6 +5,7 @@ import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitIcon
+import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.utilities.isCompanyFlow
@@ -29,6 +30,7 @@ enum class BrandKitContext {
         get() = this == COMPANY_ASSETS || this == MANAGE_COMPANY_ASSETS || this == EDITOR_COMPANY_ASSETS
 
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
+    val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
     val videosMap = mutableMapOf<Long, MutableList<BrandKitVideo>>()
     val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()

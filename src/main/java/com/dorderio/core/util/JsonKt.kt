@@ -3,8 +3,8 @@ package com.dorderio.core.util
 import com.dorderio.core.base.gson
 import org.json.JSONObject
 
-/** The object as a JSONObject, serialized with the app's Gson. */
-fun Any.toJson(): JSONObject = this as? JSONObject ?: JSONObject(gson.toJson(this))
+/** The object as JSON text, serialized with the app's Gson. */
+fun Any.toJson(): String = if (this is JSONObject) toString() else gson.toJson(this)
 
 /** The object as JSON text, or null for null. */
 fun Any?.toJsonString(): String? = when (this) {

@@ -70,6 +70,12 @@ class Project {
     @SerializedName("pages")
     var pagesJson: JsonArray? = null
 
+    @SerializedName("is_public")
+    private var isPublicValue: Boolean? = null
+
+    @SerializedName("is_shareable")
+    private var isShareableValue: Boolean? = null
+
     @SerializedName("created_at")
     var createdAt: String? = null
 
@@ -128,6 +134,21 @@ class Project {
     val pageCount: Int get() = pagesJson?.size() ?: 0
 
     fun pageCount(): Int = pageCount
+
+    fun isPublic(): Boolean = isPublicValue == true
+
+    fun setPublic(isPublic: Boolean) {
+        isPublicValue = isPublic
+    }
+
+    fun isShareable(): Boolean = isShareableValue == true
+
+    fun setShareable(isShareable: Boolean) {
+        isShareableValue = isShareable
+    }
+
+    /** The id that the backend's designs paths take: the numeric id, else the encoded one. */
+    fun designId(): String = numericId?.toString() ?: id
 
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null

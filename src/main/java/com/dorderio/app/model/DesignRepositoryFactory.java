@@ -10,13 +10,13 @@ import com.dorderio.app.network.ApiService;
 @dagger.internal.QualifierMetadata
 @dagger.internal.ScopeMetadata("javax.inject.Singleton")
 public final class DesignRepositoryFactory implements dagger.internal.Factory<DesignRepository> {
-  public final eb.c_2<ApiService> apiProvider;
+  public final javax.inject.Provider<ApiService> apiProvider;
   
-  public DesignRepositoryFactory(eb.c_2<ApiService> apiProvider) {
+  public DesignRepositoryFactory(javax.inject.Provider<ApiService> apiProvider) {
     this.apiProvider = apiProvider;
   }
   
-  public static DesignRepositoryFactory create(eb.c_2<ApiService> api) {
+  public static DesignRepositoryFactory create(javax.inject.Provider<ApiService> api) {
     return new DesignRepositoryFactory(api);
   }
   

@@ -23,4 +23,7 @@ class FormatsRepository @Inject constructor(
     private val gson: Gson,
     private val api: ApiService,
     @Named("GeneralSharedPreferences") private val preferences: SharedPreferences
-)
+) {
+    /** The format categories, and formats standing alone, as last loaded; empty until then. */
+    var formats: List<FormatCategory> = emptyList()
+}

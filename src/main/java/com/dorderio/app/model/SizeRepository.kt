@@ -11,4 +11,7 @@ import javax.inject.Singleton
 class SizeRepository @Inject constructor(
     @Named("GeneralSharedPreferences") private val preferences: SharedPreferences,
     private val api: ApiService
-)
+) {
+    /** The standard sizes by category, as last loaded; empty until then. */
+    var categories: List<SizeCategory> = emptyList()
+}

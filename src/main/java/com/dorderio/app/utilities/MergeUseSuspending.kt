@@ -11,7 +11,7 @@ suspend fun Collection<File>.mergeUseSuspending(
 ): File =
     closeable.useSuspending {
         (it as MergedPdf).merge(
-            drop(1).a6(),
+            drop(1),
             name ?: "PDF"
         )
     }

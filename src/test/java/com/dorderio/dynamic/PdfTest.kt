@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.countPdfPages
 import com.dorderio.app.utilities.mergeUseSuspending
 import com.dorderio.app.utilities.openPdf
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -68,7 +69,7 @@ class PdfTest {
         assertEquals(out, written)
         assertNull(open(out))
         assertNull(open(out, "wrong"))
-        assertEquals(1, open(out, "secret")!!.use { it.pageCount() })
+        assertEquals(1, open(out, "secret")!!.countPdfPages())
 
         // Setting no password removes it again
         val unlocked = File(context.filesDir, "unlocked.pdf")
@@ -91,7 +92,7 @@ class PdfTest {
         val a = pdf("a", 2)
         val b = pdf("b", 3)
         val merged = listOf(a, b).mergeUseSuspending(open(a)!!, "Merged")
-        assertEquals(5, open(merged)!!.use { it.pageCount() })
+        assertEquals(5, open(merged)!!.countPdfPages())
     }
 
     @Test

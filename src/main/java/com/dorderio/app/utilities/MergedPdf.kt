@@ -52,7 +52,7 @@ class MergedPdf(
 ) : Closeable {
     private val pdfDocument = PdfDocument(document)
 
-    fun pageCount(): Int = document.numberOfPages
+    fun countPages(): Int = document.numberOfPages
 
     /**
      * Renders [page] at [width] x [height] pixels over [backgroundColor].
@@ -98,7 +98,7 @@ class MergedPdf(
         forConversion: Boolean,
         forImport: Boolean
     ): File? = withContext(Dispatchers.IO) {
-        val subset = pages.isNotEmpty() && pages.sorted() != (0 until pageCount()).toList()
+        val subset = pages.isNotEmpty() && pages.sorted() != (0 until countPages()).toList()
         if (!setPassword && !secure && !flattenAnnotations && !flattenRedactions && !flattenForms && !subset)
             return@withContext file
 
@@ -109,7 +109,7 @@ class MergedPdf(
         flatten.forEach { flatten(it) }
 
         if (subset) {
-            for (i in pageCount() - 1 downTo 0) if (i !in pages) document.removePage(i)
+            for (i in countPages() - 1 downTo 0) if (i !in pages) document.removePage(i)
         }
 
         val password = if (setPassword) newPassword else null

@@ -30,6 +30,12 @@ import kotlinx.coroutines.withContext
 /** Cache folder for PDFs written for conversion and merging. */
 val Context.pdfCacheDir: File get() = File(cacheDir, "pdfs").also { it.mkdirs() }
 
+/** Readies the PDF engine (once), then tells [onInitialized] whether it is ready. */
+fun Context.ensurePdfToolsInitialized(onInitialized: (Boolean) -> Unit) {
+    PDFBoxResourceLoader.init(applicationContext)
+    onInitialized(PDFBoxResourceLoader.isReady())
+}
+
 /**
  * Opens [file] with the [project]'s password (if any). Null when it can't be read or the password
  * doesn't open it.

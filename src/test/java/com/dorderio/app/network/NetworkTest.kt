@@ -1,7 +1,20 @@
 package com.dorderio.app.network
 
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.model.ErrorInfo
+import com.dorderio.app.ui.ErrorHandler
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.backend.BackendStandIn
+import di.AppDispatchers
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.robolectric.RuntimeEnvironment
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.GlobalScope
 import org.json.JSONObject
@@ -65,5 +78,40 @@ class NetworkTest {
         assertEquals(null, missing.data)
         assertEquals("1.2.3", text.data)
         assertEquals(3, index.element)
+    }
+
+    @Test
+    fun emailSignUpThenSignInComesBackAsASignedInUserWithAProfile() = runBlocking {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start())
+        val app = RuntimeEnvironment.getApplication()
+        val dispatchers = AppDispatchers(Dispatchers.IO, Dispatchers.Main)
+        val api = ApiImpl(app, dispatchers, OkHttpClient.Builder().addInterceptor(RequestInterceptor()).build(), object : ErrorHandler {
+            override suspend fun handle(error: ErrorInfo): Unit? = Unit
+        })
+        val users = UserRepository(app, api, dispatchers)
+
+        // A new account is posted to business/users, as the sign-up does.
+        val signUp = api.execute<JSONObject>(
+            "business/users",
+            JSONObject().put("email", "ann@example.com").put("password", "hashed-secret")
+                .put("details", JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann")))
+                .toString().toRequestBody("application/json".toMediaType())
+        )
+        assertEquals(201, signUp.code)
+
+        // A wrong password is refused with the app's error.
+        val wrong = users.login(null, null, null, null, "", "ann@example.com", "not-it")
+        assertTrue(wrong.code.isUnauthorised())
+        assertEquals("Wrong credentials", wrong.message)
+
+        val login = users.login(null, null, null, null, "", "ann@example.com", "hashed-secret")
+        assertEquals(200, login.code)
+        saveUserSession(login.data!!)
+
+        // Signed in, the session goes along and the profile comes back.
+        val me = api.fetchUser()
+        assertEquals(200, me.code)
+        assertEquals("Ann", me.data!!.getString("nickname"))
+        BackendStandIn.stop()
     }
 }

@@ -14,7 +14,7 @@ internal suspend fun TemplatesOverview.openCustomFormatOrder() {
 
     if (sizeResponse.success)
         // Request code 6001; nothing starts while the fragment has no activity.
-        activity?.let { startActivityForResult(newIntentForClass(it, FormatOrderActivity::class.java), 6001) }
+        activity?.let { startActivityForResult(it.newIntentForClass(FormatOrderActivity::class.java), 6001) }
     else
         showOfflineMessage()
 }

@@ -8,7 +8,7 @@ class TextLinkClick(private val textView: TextView) : (String) -> Unit {
     override fun invoke(text: String) {
         // Does nothing if the view has no context.
         textView.context?.let { context ->
-            context.startActivity(newIntentForClass(context, WebContainerActivity::class.java, "text" to text))
+            context.startActivity(context.newIntentForClass(WebContainerActivity::class.java, "text" to text))
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments.editor
 
-// Aliased so that JSONObject's own optString member does not shadow the helper
-import com.dorderio.core.util.optString as optStringOrNull
+import com.dorderio.core.util.optStringOrNull
 import org.json.JSONObject
 
 /**

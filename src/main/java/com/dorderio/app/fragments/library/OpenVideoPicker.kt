@@ -15,7 +15,7 @@ internal class OpenVideoPicker(private val videos: BrandKitVideos) : (DialogInte
         )
         // With no activity, no intent is built and nothing starts.
         videos.activity?.run {
-            newIntentForClass(this, VideoPickerActivity::class.java, *pairs)
+            newIntentForClass(VideoPickerActivity::class.java, *pairs)
         }?.let {
             videos.startActivity(it)
         }

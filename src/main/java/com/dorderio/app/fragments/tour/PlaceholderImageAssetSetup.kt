@@ -23,7 +23,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitItem>(
             Pair("argBrandKitContext", currentBrandKitContext.ordinal),
             Pair("item", currentValue?.identifier)
         )
-        activity?.let { newIntentForClass(it, PhotoPickerActivity::class.java, *pairs) }?.let { startActivity(it) }
+        activity?.let { it.newIntentForClass(PhotoPickerActivity::class.java, *pairs) }?.let { startActivity(it) }
     }
 
     protected abstract fun onPhotoUploaded(photo: Media)

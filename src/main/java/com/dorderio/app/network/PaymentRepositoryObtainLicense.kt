@@ -51,7 +51,7 @@ suspend fun PaymentRepository.obtainLicenseResult(
                             }
                             item = getOrNull(1)
                         }
-                        (item as? BrandKitImage)?.imageSize?.let { sz ->
+                        (item as? BrandKitImage)?.size?.let { sz ->
                             sz.width = thumbSize.width
                             sz.height = thumbSize.height
                         }
@@ -113,7 +113,7 @@ suspend fun PaymentRepository.obtainLicenseResult(
             val message =
                     if (result is JSONObject)
                         "payment/gateway/stripe/process failed with $status - $result ### params $joParams"
-                    else "payment/gateway/stripe/process failed with $status - ${formatErrorBody(result.toString().removeSurrounding("\""))} ### params $joParams"
+                    else "payment/gateway/stripe/process failed with $status - ${formatResponseBody(result.toString().removeSurrounding("\""))} ### params $joParams"
             Exception(message).let {
                 ErrorReporter.warn(it)
 

@@ -22,3 +22,22 @@ fun isCustomizationTrial(): Boolean = getActiveCompany()?.isCustomizationTrial =
 
 /** The active company workspace's plan has expired: its content is locked. */
 fun isWorkspaceLocked(): Boolean = getActiveCompany()?.expired == true
+
+/**
+ * The user's own Pro+ plan is active: the "pro" date of the plans' expirations (as the user
+ * details fetch stored them) is still ahead.
+ */
+fun isProPlus(): Boolean {
+    val expirations = userPrefs.getString("prefsKeySubscriptionsExpirationJson", null) ?: return false
+    val date = org.json.JSONObject(expirations).optString("pro").takeIf { it.isNotEmpty() } ?: return false
+    val expiration = try {
+        com.dorderio.core.util.DateSerialization.dateFormat().parse(date)?.time
+    } catch (e: java.text.ParseException) {
+        null
+    }
+    return expiration != null && expiration > System.currentTimeMillis()
+}
+
+/** Pro+ for the user's own work, or working in a company workspace (which pays for its members). */
+val isProPlusOrCompanyFlow: Boolean
+    get() = isProPlus() || isCompanyFlow

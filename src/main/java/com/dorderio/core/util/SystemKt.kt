@@ -49,6 +49,10 @@ fun String.toEnumName(): String = trim().replace(Regex("[^A-Za-z0-9]+"), "_").up
 @JvmName("toEnumNameOf")
 fun toEnumName(value: String): String = value.toEnumName()
 
+/** The text in lower case, whatever the device's language. */
+val String.lowerCase: String
+    get() = lowercase(Locale.ROOT)
+
 /** A key as the server may spell it ("Monthly ", "MONTHLY") in one form: "monthly". */
 fun String.normalizeKey(): String = trim().lowercase(Locale.ROOT)
 

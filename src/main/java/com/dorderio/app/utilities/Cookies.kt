@@ -266,7 +266,7 @@ fun Context.logOut(
         Cache.setCurrentCompany(null)
         Cache.clear()
 
-        Session.setPendingEvents(JSONArray())
+        Session.pendingEvents = JSONArray()
         Session.pendingExtraEndpointAttributes.clear()
         Dorderio.setBadgeCount(0)
         Config.setUser(null)
@@ -301,13 +301,13 @@ fun Context.logOut(
         NotificationService.cancelAllIfRunning<DownloadProjectService>(this@logOut)
         NotificationService.cancelAllIfRunning<PdfExportService>(this@logOut)
 
-        if (supportsPdfConversion) {
+        if (hasConverter()) {
             NotificationService.cancelAllIfRunning<PdfConvertService>(this@logOut)
             NotificationService.cancelAllIfRunning<PdfMergeService>(this@logOut)
             NotificationService.cancelAllIfRunning<ConvertToPdfService>(this@logOut)
         }
 
-        if (supportsPdfImport)
+        if (hasPdfEditor())
             NotificationService.cancelAllIfRunning<PdfImportService>(this@logOut)
 
         clearCache(true) {}

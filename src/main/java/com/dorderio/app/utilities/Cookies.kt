@@ -512,7 +512,7 @@ fun Context.retrieveCredentialsFrom(
     // logs out. An unknown one is switched to or reported. This branch always returns null.
     return if (onAlreadySignedIn != null && isSignedIn && thisDomain != signInDomain) {
         val company: Company? = if (signInDomain == "dorderio") {
-            dorderioCompany
+            getDorderioCompany()
         } else {
             Cache.companies?.firstOrNull { it.domain == signInDomain }
         }

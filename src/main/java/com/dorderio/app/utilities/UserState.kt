@@ -99,8 +99,8 @@ val activeCompanyIdInt: Long
 @JvmName("activeCompanyIdIntOf")
 fun getActiveCompanyIdInt() = activeCompanyIdInt
 
-/** The user's own workspace (id 1), made here without asking the server. */
-fun getDorderioCompany(): Company = Company(JSONObject().put("id", 1L).put("name", "Dorderio"), individual = true)
+/** The user's own workspace (id 1, domain "dorderio"), made here without asking the server. */
+fun getDorderioCompany(): Company = Company(JSONObject().put("id", 1L).put("name", "Dorderio").put("domain", "dorderio"), individual = true)
 
 /** Makes the company whose JSON this is the active workspace; null goes back to the user's own. */
 fun setActiveCompany(company: JSONObject?) {

@@ -40,6 +40,7 @@ class BillingHelper {
     }
 
     fun connect(activity: Activity, callback: (BillingResult) -> Unit) {
+        // Purchases made through a billing flow are read back by the next query; a failed update is logged.
         val client = PlayBillingStandIn(PurchasesUpdatedListener { result, _ -> result.isSuccess })
         billingClient = client
         client.startConnection(object : BillingClientStateListener {

@@ -259,7 +259,7 @@ fun Context.logOut(
 
     // Everything below runs after logOut has returned, so callers cannot rely on the user being
     // cleared on return.
-    Dorderio.appScope.launch(mainDispatcher) {
+    Dorderio.applicationScope.launch(mainDispatcher) {
         delay(10)
 
         Cache.setCurrentUser(null)
@@ -270,7 +270,7 @@ fun Context.logOut(
         Session.pendingExtraEndpointAttributes.clear()
         Dorderio.setBadgeCount(0)
         Config.setUser(null)
-        LicensePaymentActivity.shoppingCartList.clear()
+        LicensePaymentActivity.shoppingCart.clear()
 
         if (flow == LogOutFlow.ACTIVE) {
             GoogleAuthentication.signOut(this@logOut)
@@ -410,7 +410,7 @@ suspend fun provideUserConsent(context: Context, consent: Boolean, fromAppOnCrea
  */
 fun Context.provideUserConsent(consent: Boolean, fromAppStart: Boolean = false): Job =
     with(applicationContext) {
-        Dorderio.launchInBackground {
+        Dorderio.launchAppTask {
             if (consent) {
                 OneSignal.a2(true)
                 OneSignal.T(false)

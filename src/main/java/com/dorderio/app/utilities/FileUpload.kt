@@ -432,7 +432,7 @@ private fun File.removeFileIfInCache(logPath: String) {
     val cacheFolderPath = cacheFolder.path
 
     if (parent.contains(cacheFolderPath)) {
-        Dorderio.appScope.launch(ioDispatcher) {
+        Dorderio.applicationScope.launch(ioDispatcher) {
             logDebug("REMOVING FILE: $logPath")
             file.deleteRecursively()
 

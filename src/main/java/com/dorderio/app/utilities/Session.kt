@@ -60,7 +60,7 @@ object Session {
         // when the lock is acquired.
         val now = System.currentTimeMillis()
 
-        Dorderio.appScope().launch(backgroundDispatcher) {
+        Dorderio.applicationScope.launch(backgroundDispatcher) {
             mutex.withLock {
                 if (started)
                     // Calls the private stop directly because the mutex is already held here and
@@ -85,7 +85,7 @@ object Session {
     fun stop(context: Context, sendEvent: Boolean = true) {
         val now = System.currentTimeMillis()
 
-        Dorderio.appScope().launch(backgroundDispatcher) {
+        Dorderio.applicationScope.launch(backgroundDispatcher) {
             mutex.withLock {
                 stop(context, now, sendEvent)
             }
@@ -115,8 +115,8 @@ object Session {
 
         // Runs in its own coroutine, so the notification check and the event send happen after the
         // lock is released.
-        Dorderio.appScope().launch(backgroundDispatcher) {
-            areNotificationsEnabled(appContext)
+        Dorderio.applicationScope.launch(backgroundDispatcher) {
+            appContext.areNotificationsEnabled()
 
             sendEvent?.let {
                 sendUsageEvent(
@@ -132,7 +132,7 @@ object Session {
     fun pause(context: Context, sendEvent: Boolean = true) {
         val now = System.currentTimeMillis()
 
-        Dorderio.appScope().launch(backgroundDispatcher) {
+        Dorderio.applicationScope.launch(backgroundDispatcher) {
             mutex.withLock {
                 pause(context, now, sendEvent)
             }
@@ -152,7 +152,7 @@ object Session {
     }
 
     fun resume(context: Context) {
-        Dorderio.appScope().launch(backgroundDispatcher) {
+        Dorderio.applicationScope.launch(backgroundDispatcher) {
             mutex.withLock {
                 if (started && paused) {
                     endTime = 0

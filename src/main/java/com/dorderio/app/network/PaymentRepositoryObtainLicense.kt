@@ -51,7 +51,7 @@ suspend fun PaymentRepository.obtainLicenseResult(
                             }
                             item = getOrNull(1)
                         }
-                        (item as? BrandKitImage)?.imageSize?.let { sz ->
+                        (item as? BrandKitImage)?.size?.let { sz ->
                             sz.width = thumbSize.width
                             sz.height = thumbSize.height
                         }

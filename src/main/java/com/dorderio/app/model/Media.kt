@@ -50,6 +50,10 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
 
     var justCreated: Boolean = false
 
+    /** The brand kit item this media was made from. */
+    @Transient
+    var asset: BrandKitItem? = null
+
     /** The sizes the server keeps of the file ("thumb", "mobile", "tab", …). */
     @SerializedName("versions")
     var versions: MutableList<Version>? = null

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.core.base.colorToHex
 
 private class ColorUpdate(newColorCode: Int) : ((BrandKitAsset) -> Unit) {
     private val newColorCode = newColorCode
@@ -13,6 +14,6 @@ private class ColorUpdate(newColorCode: Int) : ((BrandKitAsset) -> Unit) {
     }
 
     fun applyColor(item: BrandKitAsset) {
-        item.setColor(newColorCode)
+        item.color = newColorCode.colorToHex()
     }
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitAsset
-import com.dorderio.app.utilities.colorToHex
+import com.dorderio.core.base.colorToHex
 
 internal suspend inline fun BrandKitElementsWithPlaceholders<*>.handleColorPickedColor(
     key: String,
@@ -9,7 +9,7 @@ internal suspend inline fun BrandKitElementsWithPlaceholders<*>.handleColorPicke
 ) {
     // The new asset carries only the picked color, stored as hex.
     val asset = BrandKitAsset()
-    asset.color = colorToHex(color)
+    asset.color = color.colorToHex()
 
     addAsset(asset, key)
 }

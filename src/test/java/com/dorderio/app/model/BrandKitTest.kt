@@ -68,6 +68,18 @@ class BrandKitTest {
     }
 
     @Test
+    fun imageAndVideoUrls() {
+        val image = BrandKitImage(JSONObject("""{"id":8,"type":"IMAGE","data":{"name":"a","source":"http://localhost/media/original/a.png","type":2}}"""))
+        assertEquals(BrandKitImage.Type.BACKGROUND, image.imageType)
+        assertEquals("http://localhost/media/thumb/a.png", image.getThumbnailUrl(null))
+        assertEquals("http://localhost/media/mobile/a.png", image.getPreviewUrl(null))
+        val video = BrandKitVideo(JSONObject("""{"id":9,"type":"VIDEO","data":{"source":"dQw4w9WgXcQ"}}"""))
+        assertEquals("https://www.youtu.be/dQw4w9WgXcQ", video.url)
+        video.externalSource = "bad"
+        assertNull(video.url)
+    }
+
+    @Test
     fun unreadableItemIsSkipped() {
         assertNull(ParseBrandKitLogo(MainScope())(JSONObject("""{"id":7,"type":"LOGO"}""")))
     }

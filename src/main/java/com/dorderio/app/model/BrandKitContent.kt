@@ -106,7 +106,7 @@ class BrandKitContent : BrandKitItem {
           contentsMap.forEach { (type, ids) ->
             FirestarterK(
               scope = fragment?.lifecycleScope ?: context.lifecycleCoroutineScope(),
-              router = type.route(brandKitContext.isCompany(), *ids.toLongArray()),
+              router = type.route(brandKitContext.isCompany, *ids.toLongArray()),
               session = RequestSession,
               success = { response ->
                 if (response.result != null) {
@@ -206,7 +206,7 @@ class BrandKitContent : BrandKitItem {
     } else element as? T
   }
 
-  override fun writeJson(jo: JSONObject) =
+  override fun toJson(jo: JSONObject) =
     jo.apply {
       put("type", contentKey)
       contentValue?.let { put("content", it) }
@@ -215,7 +215,7 @@ class BrandKitContent : BrandKitItem {
         put("library_resource", contentId)
     }
 
-  override fun insertIntoCache(context: BrandKitContext, folderId: Long, onlyIfNew: Boolean): BrandKitAssetType? {
+  override fun addToCache(context: BrandKitContext, folderId: Long, onlyIfNew: Boolean): BrandKitAssetType? {
     val contentList = context.contents()
 
     // Without onlyIfNew the item is prepended even if already present.

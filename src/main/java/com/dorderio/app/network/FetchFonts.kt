@@ -36,7 +36,7 @@ class FetchFonts(
         ) {
             // A company context is swapped for user assets here, so this call only covers the user
             // side.
-            val assetContext = if (brandKitContext.isCompanyContext()) BrandKitContext.USER_ASSETS else brandKitContext
+            val assetContext = if (brandKitContext.isCompany) BrandKitContext.USER_ASSETS else brandKitContext
 
             // The result is written into the shared flag so the caller sees it after the lambda
             // runs.
@@ -58,7 +58,7 @@ class FetchFonts(
         ) {
             // A non-company context is swapped for company assets, so this call only covers the
             // company side.
-            val assetContext = if (brandKitContext.isCompanyContext()) brandKitContext else BrandKitContext.COMPANY_ASSETS
+            val assetContext = if (brandKitContext.isCompany) brandKitContext else BrandKitContext.COMPANY_ASSETS
 
             justLoaded.element = repository.fetchAssets(
                 context = assetContext,
@@ -91,7 +91,7 @@ class FetchFonts(
                 !isSignedIn -> true
 
                 !reloadBrandKitFonts &&
-                        (if (brandKitContext.isCompanyContext()) {
+                        (if (brandKitContext.isCompany) {
                             // In a company context, user fonts are only needed when loading from
                             // all assets and nothing is cached yet.
                             !loadFromAllAssets || cacheFor(BrandKitContext.USER_ASSETS) != null
@@ -112,7 +112,7 @@ class FetchFonts(
                 !loadFromAllAssets && !isCompanyFlow -> true
 
                 !reloadBrandKitFonts && (
-                        if (brandKitContext.isCompanyContext()) {
+                        if (brandKitContext.isCompany) {
                             cacheFor(brandKitContext) != null
                         } else {
                             !loadFromAllAssets || cacheFor(BrandKitContext.COMPANY_ASSETS) != null

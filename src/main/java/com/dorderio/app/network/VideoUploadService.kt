@@ -151,7 +151,7 @@ class VideoUploadService : FileUploadService() {
 
         val type: BrandKitAssetType = BrandKitAssetType.VIDEO
 
-        val endpoint = type.endpoint(context.shared)
+        val endpoint = type.apiPath(context.isCompany)
 
         // New items go to the front of the cached folder, so they follow the current first index
         if (existing == null)

@@ -94,7 +94,7 @@ internal suspend fun addFontToBrandKitBody(
         ErrorReporter.log("About to add font: $json")
 
         Dorderio.repository.request(
-            BrandKitAssetType.FONT.urlPath(brandKitContext.scope()) + "/${font.id}",
+            BrandKitAssetType.FONT.apiPath(brandKitContext.isCompany) + "/${font.id}",
             json.toRequestBody(),
             AppEnvironment.baseUrl,
             method = MethodType.PATCH
@@ -127,7 +127,7 @@ internal suspend fun addFontToBrandKitBody(
             ErrorReporter.log("About to add font: $json")
 
             Dorderio.repository.request(
-                BrandKitAssetType.FONT.urlPath(scope()),
+                BrandKitAssetType.FONT.apiPath(isCompany),
                 json.toRequestBody(),
                 AppEnvironment.baseUrl
             )

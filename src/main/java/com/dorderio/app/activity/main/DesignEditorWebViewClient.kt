@@ -113,8 +113,8 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
                 var teamReq = userReq
                 assetTypes.any { assetType ->
                     when {
-                        url.endsWith(assetType.endpoint(false)) -> userReq = BrandKitContext.USER_ASSETS[assetType]
-                        url.endsWith(assetType.endpoint(true)) -> teamReq = BrandKitContext.COMPANY_ASSETS[assetType]
+                        url.endsWith(assetType.apiPath(false)) -> userReq = BrandKitContext.USER_ASSETS[assetType]
+                        url.endsWith(assetType.apiPath(true)) -> teamReq = BrandKitContext.COMPANY_ASSETS[assetType]
                         else -> return@any false
                     }
                     true

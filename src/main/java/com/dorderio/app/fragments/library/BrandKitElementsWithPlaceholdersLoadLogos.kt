@@ -25,7 +25,7 @@ suspend fun BrandKitElementsWithPlaceholders<*>.loadLogos(logosEndpoint: String,
 
     val logos = jaLogosRemote.mapJsonTo(ArrayList(), ::logoFromJson)
     // Company and user contexts get separate page-0 caches.
-    val cacheId = "${ScreenNames.screenNameResolver(Screen.BRAND_KIT_LOGOS)}_${if (brandKitContext.isCompany()) "company" else "user"}_0"
+    val cacheId = "${ScreenNames.screenNameResolver(Screen.BRAND_KIT_LOGOS)}_${if (brandKitContext.isCompany) "company" else "user"}_0"
     cacheFor(cacheId).count = jaLogosRemote.length()
     // A full page means more may remain; with limit 20, 20 logos sets hasMore.
     cacheFor(cacheId).hasMore = jaLogosRemote.length() == logosLimit

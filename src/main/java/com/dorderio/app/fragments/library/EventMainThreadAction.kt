@@ -24,7 +24,7 @@ internal suspend fun BrandKitVideos.onEventMainThreadAction(event: Event) {
         if (event.obj != VideoPart.Type.VIDEO && (App.DORDERIO.isInstalled(this) || App.DORDERIO_PRO.isInstalled(this))) {
             activity?.run {
                 // Pro is preferred when both apps are installed.
-                openInApp(if (App.DORDERIO_PRO.isInstalled(this@onEventMainThreadAction)) App.DORDERIO_PRO else App.DORDERIO, RedirectTarget.ADD_VIDEO.lowerCaseName + "?company=${brandKitContext.isCompany()}&type=${event.obj}")
+                openInApp(if (App.DORDERIO_PRO.isInstalled(this@onEventMainThreadAction)) App.DORDERIO_PRO else App.DORDERIO, RedirectTarget.ADD_VIDEO.lowerCaseName + "?company=${brandKitContext.isCompany}&type=${event.obj}")
             }
         } else {
             // Same preference, Pro first; null means neither app is installed, so the dialog

@@ -12,7 +12,7 @@ internal class RedirectToAddVideo(private val videos: BrandKitVideos, private va
         // Does nothing once detached from the activity. The query passes the brand kit scope and
         // the event's object as type.
         videos.activity?.run {
-            openInApp(dorderioInstalled, RedirectTarget.ADD_VIDEO.lowerCaseName + "?company=${videos.brandKitContext.isCompany()}&type=${event.obj}")
+            openInApp(dorderioInstalled, RedirectTarget.ADD_VIDEO.lowerCaseName + "?company=${videos.brandKitContext.isCompany}&type=${event.obj}")
         }
     }
 }

@@ -43,7 +43,7 @@ private class SeeAllNameValidator<T : BrandKitItem>(val placeholders: BrandKitEl
 
                 placeholders.lifecycleScope.launchSafely {
                     val r = placeholders.repository.request(
-                        BrandKitAssetType.PALETTE.endpoint(placeholders.brandKitContext.scope()),
+                        BrandKitAssetType.PALETTE.apiPath(placeholders.brandKitContext.isCompany),
                         palette.toJson().toRequestBody(),
                         RequestSession.baseUrl()
                     )

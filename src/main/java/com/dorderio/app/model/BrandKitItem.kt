@@ -39,9 +39,6 @@ open class BrandKitItem(
         licenseId = joItem.optString("license_id").ifEmpty { null }
     }
 
-    /** The name of this item's [BrandKitAssetType]. */
-    val typeName: String get() = type
-
     /** Writes this type's own fields into the item's "data" object. */
     open fun toJson(jo: JSONObject): JSONObject = jo
 

@@ -75,14 +75,14 @@ suspend fun PaymentRepository.obtainLicenseResult(
                             errorKey = "marketplace_api_error_missing_license"
                             error = Exception("Unexpected marketplace API result (returned 0 licenses) for license $joParams, result $result")
                         }
-                        expectingType != null && !any { BrandKitAssetType.fromTypeName(it.typeName) == expectingType } -> {
+                        expectingType != null && !any { BrandKitAssetType.fromTypeName(it.type) == expectingType } -> {
                             // An expected IMAGE gets its own error key. Every other expected type
                             // shares one.
                             errorKey = if (expectingType == BrandKitAssetType.IMAGE) "marketplace_api_error_wrong_type" else "marketplace_api_error_unexpected_type"
                             error = Exception(
                                 "Unexpected marketplace API result (wrong type for item loaded from " +
                                         "${joPurchase.optJSONObject("provider_data")?.stringOrNull("format") ?: licenseContentType ?: "vector"}s endpoint, expecting ${expectingType.lowerCaseName}" +
-                                        " but got ${first().typeName.lowerCase}) for license $joParams, result $result"
+                                        " but got ${first().type.lowerCase}) for license $joParams, result $result"
                             )
                         }
                         missingSource -> {

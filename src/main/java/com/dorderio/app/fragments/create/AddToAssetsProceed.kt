@@ -19,7 +19,7 @@ private class AddToAssetsProceed(
 
         // Prefer an asset of the expected type, else fall back to the first one
         (
-            assets?.firstOrNull { BrandKitAssetType.fromTypeName(it.typeKey) == expectingType }
+            assets?.firstOrNull { BrandKitAssetType.fromTypeName(it.type) == expectingType }
                 ?: assets?.firstOrNull()
             )
             ?.let(andDo)

@@ -17,6 +17,8 @@ import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCir
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -77,6 +79,21 @@ class PdfTest {
             it.applyOptions(unlocked, null, null, true, false, false, false, false, IntArray(0), false, false)
         }
         assertNotNull(open(unlocked))
+    }
+
+    @Test
+    fun securedPdfOpensWithoutPasswordButRestrictedUntilUnlocked() = runBlocking {
+        val secured = File(context.filesDir, "secured.pdf")
+        open(pdf("open", 1))!!.use {
+            it.applyOptions(secured, null, null, false, true, false, false, false, IntArray(0), false, false)
+        }
+        PDDocument.load(secured).use { assertFalse(it.currentAccessPermission.canModify()) }
+
+        val unlocked = File(context.filesDir, "unrestricted.pdf")
+        open(secured)!!.use {
+            it.applyOptions(unlocked, null, null, true, false, false, false, false, IntArray(0), false, false)
+        }
+        PDDocument.load(unlocked).use { assertTrue(it.currentAccessPermission.isOwnerPermission) }
     }
 
     @Test

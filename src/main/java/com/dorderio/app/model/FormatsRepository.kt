@@ -3,6 +3,7 @@ package com.dorderio.app.model
 import android.content.Context
 import android.content.SharedPreferences
 import com.dorderio.app.network.ApiService
+import com.dorderio.app.network.RepositoryResult
 import com.dorderio.app.network.UserRepository
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -10,6 +11,7 @@ import di.AppDispatchers
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
+import org.json.JSONArray
 
 /** The design formats and their categories, fetched through the API and cached for the user. */
 @Singleton
@@ -26,4 +28,19 @@ class FormatsRepository @Inject constructor(
 ) {
     /** The format categories, and formats standing alone, as last loaded; empty until then. */
     var formats: List<FormatCategory> = emptyList()
+
+    /** Marks (or clears) a change to the company's formats on the server; the cached ones are outdated until reloaded. */
+    fun markCompanyChanged(companyId: Long, changed: Boolean) =
+        preferences.edit().putBoolean("formats_changed_$companyId", changed).apply()
+
+    /** Loads the formats for the company (its id, or "" for the user's own), dropping the cached ones first when asked. */
+    suspend fun loadFormats(companyId: String, clearCache: Boolean): RepositoryResult<JSONArray?> {
+        if (clearCache) formats = emptyList()
+        val result = api.execute<JSONArray>("config/formats.json?language=$language", doNotAppendCredentials = true)
+        result.data?.let { data ->
+            formats = gson.fromJson(data.toString(), Array<FormatCategory>::class.java).toList()
+            companyId.toLongOrNull()?.let { markCompanyChanged(it, false) }
+        }
+        return result
+    }
 }

@@ -92,7 +92,7 @@ class Placeholders : HiltRecyclerScreenFragment<FormatCategory>() {
     override fun getCache(): List<FormatCategory> = mutableListOf<FormatCategory>().apply {
         // Flattens the list so each relevant category row is followed directly by its own relevant
         // formats; a child format that is not a LayoutFormat makes the cast throw.
-        for (format in formatsRepository.getCategories().asSequence().filter(FormatCategory::isRelevantToApp)) {
+        for (format in formatsRepository.categories().asSequence().filter(FormatCategory::isRelevantToApp)) {
             add(format)
 
             for (layoutFormat in format.formats)

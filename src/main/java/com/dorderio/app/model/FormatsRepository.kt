@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import com.dorderio.app.network.ApiService
 import com.dorderio.app.network.RepositoryResult
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.activeCompanyIdInt
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
 import di.AppDispatchers
@@ -39,8 +40,31 @@ class FormatsRepository @Inject constructor(
         val result = api.execute<JSONArray>("config/formats.json?language=$language", doNotAppendCredentials = true)
         result.data?.let { data ->
             formats = gson.fromJson(data.toString(), Array<FormatCategory>::class.java).toList()
+            loaded = true
             companyId.toLongOrNull()?.let { markCompanyChanged(it, false) }
         }
         return result
     }
+
+    /** True once a load has succeeded, even if it brought no formats. */
+    private var loaded = false
+
+    fun isLoaded() = loaded
+
+    /** The active company's formats were changed on the server since they were loaded. */
+    fun isOutdated() = preferences.getBoolean("formats_changed_$activeCompanyIdInt", false)
+
+    /** Loads the active company's formats. */
+    suspend fun fetchFormats(clearCache: Boolean = false) = loadFormats(activeCompanyIdInt.toString(), clearCache)
+
+    fun categories(): List<FormatCategory> = formats
+
+    /** Replaces the categories, as reordered or extended on this device. */
+    fun updateCategories(categories: List<FormatCategory>) {
+        formats = categories
+    }
+
+    /** Every format: those standing alone and those of each category. */
+    @JvmName("allFormats")
+    fun getFormats(): List<LayoutFormat> = formats.flatMap { (it as? LayoutFormat)?.let(::listOf) ?: it.formats }
 }

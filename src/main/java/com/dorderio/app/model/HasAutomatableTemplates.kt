@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.showGridTemplatesOnly
  * A lambda, so flags and categories are read fresh on each call.
  */
 val hasAutomatableTemplates = {
-    isGlobalAutomationEnabled && Dorderio.formatsRepository.formatCategories()
+    isGlobalAutomationEnabled && Dorderio.formatsRepository.categories()
         .asSequence()
         .filter(FormatCategory::isAutomationEnabled)
         .run {

@@ -17,7 +17,7 @@ data class HomeSection(
      * The lookup runs once, and its result, including null, is kept for this instance.
      */
     val campaign by lazy {
-        Dorderio.formatsRepository.getFormatCategories().firstOrNull { it.id == campaignId }
+        Dorderio.formatsRepository.categories().firstOrNull { it.id == campaignId }
     }
 
     /** Requires FormatsRepository **/

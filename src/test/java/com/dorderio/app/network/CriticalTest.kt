@@ -93,4 +93,20 @@ class CriticalTest {
         kotlinx.coroutines.delay(200)
         assertTrue(file.readText().contains("pricing"))
     }
+
+    @Test
+    fun formatsLoadFromTheStandInAndGoStaleWhenTheCompanyChanges() = runBlocking {
+        val prefs = appContext.getSharedPreferences("f", 0)
+        val formats = com.dorderio.app.model.FormatsRepository(
+            appContext, "en", dispatchers, UserRepository(appContext, api, dispatchers),
+            com.dorderio.app.model.VersionedEndpointsRepository("en", kotlinx.coroutines.GlobalScope, dispatchers, com.google.gson.Gson(), api),
+            com.dorderio.app.model.SizeRepository(prefs, api), com.google.gson.Gson(), api, prefs
+        )
+        formats.markCompanyChanged(1L, true)
+        assertTrue(formats.isOutdated())
+        assertEquals(200, formats.fetchFormats(clearCache = true).status)
+        assertTrue(formats.isLoaded() && !formats.isOutdated())
+        assertEquals(listOf("SOCIAL", "PRINT"), formats.categories().map { it.key })
+        assertEquals(1080f, formats.getFormats().first().width)
+    }
 }

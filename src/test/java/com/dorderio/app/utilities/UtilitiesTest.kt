@@ -56,7 +56,7 @@ class UtilitiesTest {
         try {
             val http = OkHttpClient()
             val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
-                .post(newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).build()
+                .post(newJsonObject().put("email", "una@example.com").put("password", "secret").toRequestBody()).build()
             val user = http.newCall(signUp).execute().use { JSONObject(it.body!!.string()) }
             saveUserSession(user)
             assertTrue(isSignedIn)

@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
+import com.dorderio.backend.BackendStandIn
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -25,7 +26,9 @@ import kotlin.system.exitProcess
 /**
  * Starts the app the way a user would (manifest Application, then the LAUNCHER activity, or the
  * activity named by -Dapp.activity=...), prints the visible text (views and Compose semantics) and
- * saves a PNG.  Not part of the suite: the name does not match surefire's includes.
+ * saves a PNG.  The backend stand-in (stubs/backend) is started first, and the app is pointed at it
+ * through its base-URL setting (app.server) unless one is given.  Not part of the suite: the name does
+ * not match surefire's includes.
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,6 +36,8 @@ import kotlin.system.exitProcess
 class RunApp {
     @Test
     fun launch() {
+        if (System.getProperty("app.server").isNullOrBlank()) System.setProperty("app.server", BackendStandIn.start())
+        println("Backend: ${System.getProperty("app.server")}")
         val app = RuntimeEnvironment.getApplication()
         println("Application: ${app.javaClass.name}")
         val requested = System.getProperty("app.activity").orEmpty()

@@ -72,7 +72,6 @@ class Dorderio : Hilt_Dorderio() {
         val repository: Repository
             get() = application.injectedRepository
 
-        @JvmStatic
         val configRepository: ConfigRepository
             get() = application.injectedConfigRepository
 
@@ -96,7 +95,6 @@ class Dorderio : Hilt_Dorderio() {
         val paymentRepository: PaymentRepository
             get() = application.injectedPaymentRepository
 
-        @JvmStatic
         val applicationScope: CoroutineScope
             get() = application.applicationScope
 

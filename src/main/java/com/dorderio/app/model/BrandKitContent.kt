@@ -149,7 +149,7 @@ class BrandKitContent : BrandKitItem {
 
     joItem.getJSONObject("data").run {
       optJSONObject("library_resource")?.let { resource ->
-        contentType = BrandKitAssetType(resource.optString("type"))
+        contentType = BrandKitAssetType.fromTypeName(resource.optString("type"))
         contentId = resource.getLong("id")
         contentKey = getString("type")
 

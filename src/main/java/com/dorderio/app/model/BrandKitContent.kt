@@ -191,16 +191,16 @@ class BrandKitContent : BrandKitItem {
     @Suppress("UNCHECKED_CAST")
     return if (element == null && id > 0L && type != null) {
       when (type) {
-        BrandKitAssetType.COLOR -> brandKitContext.colors()?.firstOrNull { it.id == id }
-          ?: brandKitContext.palettes()?.flatMap { it.colors }?.firstOrNull { it.id == id }
-        BrandKitAssetType.IMAGE -> brandKitContext.images().values.asSequence().firstOrNull { it.id == id }
-        BrandKitAssetType.LOGO -> brandKitContext.logos().values.asSequence().firstOrNull { it.id == id }
-        BrandKitAssetType.ICON -> brandKitContext.icons().values.asSequence().firstOrNull { it.id == id }
-        BrandKitAssetType.VIDEO -> brandKitContext.videos().values.asSequence().firstOrNull { it.id == id }
+        BrandKitAssetType.COLOR -> brandKitContext.colors?.firstOrNull { it.id == id }
+          ?: brandKitContext.palettes?.flatMap { it.colors }?.firstOrNull { it.id == id }
+        BrandKitAssetType.IMAGE -> brandKitContext.imagesMap.values.asSequence().flatten().firstOrNull { it.id == id }
+        BrandKitAssetType.LOGO -> brandKitContext.logosMap.values.asSequence().flatten().firstOrNull { it.id == id }
+        BrandKitAssetType.ICON -> brandKitContext.iconsMap.values.asSequence().flatten().firstOrNull { it.id == id }
+        BrandKitAssetType.VIDEO -> brandKitContext.videosMap.values.asSequence().flatten().firstOrNull { it.id == id }
         BrandKitAssetType.TEXT -> brandKitContext.texts().values.asSequence().firstOrNull { it.id == id }
         BrandKitAssetType.FONT -> brandKitContext.fonts()?.firstOrNull { it.id == id }
-        BrandKitAssetType.FOLDER -> brandKitContext.folders().values.asSequence().firstOrNull { it.id == id }
-        BrandKitAssetType.PALETTE -> brandKitContext.palettes()?.firstOrNull { it.id == id }
+        BrandKitAssetType.FOLDER -> brandKitContext.folders.values.asSequence().flatten().firstOrNull { it.id == id }
+        BrandKitAssetType.PALETTE -> brandKitContext.palettes?.firstOrNull { it.id == id }
         BrandKitAssetType.CONTENT -> brandKitContext.contents()?.firstOrNull { it.id == id }
       }?.also { element = it } as T?
     } else element as? T

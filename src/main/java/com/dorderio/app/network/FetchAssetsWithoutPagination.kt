@@ -4,7 +4,7 @@ import android.content.Context
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.BrandKitColor
+import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitFont
@@ -74,10 +74,10 @@ private suspend fun fetchAssetsWithoutPagination(
         null
     } else when (type) {
         BrandKitAssetType.COLOR -> brandKitContext.colors
-        BrandKitAssetType.IMAGE -> brandKitContext.images[0L]
-        BrandKitAssetType.LOGO -> brandKitContext.logos[0L]
-        BrandKitAssetType.ICON -> brandKitContext.icons[0L]
-        BrandKitAssetType.VIDEO -> brandKitContext.videos[0L]
+        BrandKitAssetType.IMAGE -> brandKitContext.imagesMap[0L]
+        BrandKitAssetType.LOGO -> brandKitContext.logosMap[0L]
+        BrandKitAssetType.ICON -> brandKitContext.iconsMap[0L]
+        BrandKitAssetType.VIDEO -> brandKitContext.videosMap[0L]
         BrandKitAssetType.TEXT -> {
             // Smart texts are cached per smart asset type in a shared store, not under the brand
             // kit's 0L entry.
@@ -175,23 +175,23 @@ private suspend fun fetchAssetsWithoutPagination(
             if (array != null) {
                 val screen = when (type) {
                     BrandKitAssetType.COLOR -> {
-                        brandKitContext.colors = array.mapJsonObjectsTo(ArrayList()) { BrandKitColor(it) }
+                        brandKitContext.colors = array.mapJsonObjectsTo(ArrayList()) { BrandKitAsset(it) }
                         Screen.BRAND_KIT_COLORS
                     }
                     BrandKitAssetType.IMAGE -> {
-                        brandKitContext.images[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitImage(it) }
+                        brandKitContext.imagesMap[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitImage(it) }
                         Screen.BRAND_KIT_IMAGES
                     }
                     BrandKitAssetType.LOGO -> {
-                        brandKitContext.logos[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitLogo(it) }
+                        brandKitContext.logosMap[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitLogo(it) }
                         Screen.BRAND_KIT_LOGOS
                     }
                     BrandKitAssetType.ICON -> {
-                        brandKitContext.icons[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitIcon(it) }
+                        brandKitContext.iconsMap[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitIcon(it) }
                         Screen.BRAND_KIT_ICONS
                     }
                     BrandKitAssetType.VIDEO -> {
-                        brandKitContext.videos[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitVideo(it) }
+                        brandKitContext.videosMap[0L] = array.mapJsonObjectsTo(ArrayList()) { BrandKitVideo(it) }
                         Screen.BRAND_KIT_VIDEOS
                     }
                     BrandKitAssetType.TEXT ->

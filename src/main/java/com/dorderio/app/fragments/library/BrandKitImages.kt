@@ -43,12 +43,12 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
 
     private var flow = MediaPickingFlow.LIBRARY_IMAGE
 
-    override fun getCachedItems(folderId: Long): MutableList<BrandKitImage>? = brandKitContext.imageCache[folderId]
+    override fun getCachedItems(folderId: Long): MutableList<BrandKitImage>? = brandKitContext.imagesMap[folderId]
 
     override fun setCachedItems(folderId: Long, value: MutableList<BrandKitImage>?) {
         // A null value leaves any existing cache entry in place.
         if (value != null)
-            brandKitContext.imageCache.put(folderId, value)
+            brandKitContext.imagesMap.put(folderId, value)
     }
 
     override val assetType: BrandKitAssetType = BrandKitAssetType.IMAGE

@@ -113,7 +113,7 @@ suspend fun PaymentRepository.obtainLicenseResult(
             val message =
                     if (result is JSONObject)
                         "payment/gateway/stripe/process failed with $status - $result ### params $joParams"
-                    else "payment/gateway/stripe/process failed with $status - ${formatErrorBody(result.toString().removeSurrounding("\""))} ### params $joParams"
+                    else "payment/gateway/stripe/process failed with $status - ${formatResponseBody(result.toString().removeSurrounding("\""))} ### params $joParams"
             Exception(message).let {
                 ErrorReporter.warn(it)
 

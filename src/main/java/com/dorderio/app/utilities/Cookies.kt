@@ -259,18 +259,18 @@ fun Context.logOut(
 
     // Everything below runs after logOut has returned, so callers cannot rely on the user being
     // cleared on return.
-    Dorderio.appScope.launch(mainDispatcher) {
+    Dorderio.applicationScope.launch(mainDispatcher) {
         delay(10)
 
         Cache.setCurrentUser(null)
         Cache.setCurrentCompany(null)
         Cache.clear()
 
-        Session.setPendingEvents(JSONArray())
+        Session.pendingEvents = JSONArray()
         Session.pendingExtraEndpointAttributes.clear()
         Dorderio.setBadgeCount(0)
         Config.setUser(null)
-        LicensePaymentActivity.shoppingCartList.clear()
+        LicensePaymentActivity.shoppingCart.clear()
 
         if (flow == LogOutFlow.ACTIVE) {
             GoogleAuthentication.signOut(this@logOut)
@@ -301,13 +301,13 @@ fun Context.logOut(
         NotificationService.cancelAllIfRunning<DownloadProjectService>(this@logOut)
         NotificationService.cancelAllIfRunning<PdfExportService>(this@logOut)
 
-        if (supportsPdfConversion) {
+        if (hasConverter()) {
             NotificationService.cancelAllIfRunning<PdfConvertService>(this@logOut)
             NotificationService.cancelAllIfRunning<PdfMergeService>(this@logOut)
             NotificationService.cancelAllIfRunning<ConvertToPdfService>(this@logOut)
         }
 
-        if (supportsPdfImport)
+        if (hasPdfEditor())
             NotificationService.cancelAllIfRunning<PdfImportService>(this@logOut)
 
         clearCache(true) {}
@@ -410,7 +410,7 @@ suspend fun provideUserConsent(context: Context, consent: Boolean, fromAppOnCrea
  */
 fun Context.provideUserConsent(consent: Boolean, fromAppStart: Boolean = false): Job =
     with(applicationContext) {
-        Dorderio.launchInBackground {
+        Dorderio.launchAppTask {
             if (consent) {
                 OneSignal.a2(true)
                 OneSignal.T(false)
@@ -512,7 +512,7 @@ fun Context.retrieveCredentialsFrom(
     // logs out. An unknown one is switched to or reported. This branch always returns null.
     return if (onAlreadySignedIn != null && isSignedIn && thisDomain != signInDomain) {
         val company: Company? = if (signInDomain == "dorderio") {
-            dorderioCompany
+            getDorderioCompany()
         } else {
             Cache.companies?.firstOrNull { it.domain == signInDomain }
         }

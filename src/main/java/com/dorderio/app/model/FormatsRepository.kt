@@ -34,7 +34,7 @@ class FormatsRepository @Inject constructor(
     fun markCompanyChanged(companyId: Long, changed: Boolean) =
         preferences.edit().putBoolean("formats_changed_$companyId", changed).apply()
 
-    /** Loads the formats for the company (its id, or "" for the user's own), dropping the cached ones first when asked. */
+    /** Loads the formats for the company (its id), dropping the cached ones first when asked. */
     suspend fun loadFormats(companyId: String, clearCache: Boolean): RepositoryResult<JSONArray?> {
         if (clearCache) formats = emptyList()
         val result = api.execute<JSONArray>("config/formats.json?language=$language", doNotAppendCredentials = true)

@@ -1,18 +1,16 @@
 package com.dorderio.app;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
+import com.google.android.material.navigation.NavigationView;
 import android.view.MenuItem;
 
 import com.dorderio.pdf.R;
 
-import shared.modules.app.utilities.Session;
-import shared.modules.app.utilities.helpers.Helpers;
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.base.NavItem;
-import shared.modules.core.base.MenuEntry;
-import shared.modules.core.base.ItemRegistry;
-import shared.modules.core.util.KeyboardUtils;
+import com.dorderio.app.utilities.SessionModes;
+import com.dorderio.core.base.IdentifiersKt;
+import com.dorderio.core.base.NavItem;
+import com.dorderio.core.base.NavItemsKt;
+import com.dorderio.core.util.ResourceNamesKt;
 
 import java.util.NoSuchElementException;
 
@@ -38,7 +36,7 @@ public enum DrawerItem implements NavItem {
     NOTIFICATIONS(R.string.notifications, false, false, 6) {
         @Override
         public boolean isVisible() {
-            return !Session.isLimitedMode() && !Session.hidesNotifications();
+            return !SessionModes.isLimitedMode() && !SessionModes.hidesNotifications();
         }
     },
     SETTINGS(R.string.settings, false, false, 6),
@@ -84,7 +82,7 @@ public enum DrawerItem implements NavItem {
     public Intent toIntent() {
         // A receiver must map the ordinal back using this same constant order.
         Intent i = new Intent().putExtra("extra_drawer_item", getIndex());
-        Intrinsics.a(i, "Intent().putExtra(DRAWER_ITEM, ordinal)");
+        Intrinsics.checkNotNullExpressionValue(i, "Intent().putExtra(DRAWER_ITEM, ordinal)");
         return i;
     }
 
@@ -92,7 +90,7 @@ public enum DrawerItem implements NavItem {
     public int getMenuItemId() {
         // The id is looked up from the constant's name, so renaming a constant needs a matching
         // menu id resource.
-        return ColorUtils.getIdentifier(KeyboardUtils.toResourceName(getName()), "id", (String) null, 2);
+        return IdentifiersKt.getIdentifier(ResourceNamesKt.toResourceName(getName()), "id", (String) null);
     }
 
     @Override
@@ -152,13 +150,13 @@ public enum DrawerItem implements NavItem {
 
     @Override
     public String getLabel() {
-        return Helpers.labelOf(this);
+        return NavItemsKt.labelOf(this);
     }
 
     @Override
     public MenuItem findMenuItem(NavigationView drawer) {
         if (drawer == null) {
-            Intrinsics.a("drawer");
+            Intrinsics.checkNotNullParameter(drawer, "drawer");
             throw null;
         }
         // Menu.findItem returns null when the drawer has no item with this id.

@@ -1,6 +1,8 @@
 package com.dorderio.core.base
 
 import android.content.Intent
+import android.view.MenuItem
+import com.google.android.material.navigation.NavigationView
 
 /** An entry of the navigation drawer (the app's DrawerItem values). */
 interface NavItem {
@@ -15,5 +17,9 @@ interface NavItem {
     fun isRoot(): Boolean
     /** The menu entry registered for this item, if any. */
     fun getMenuEntry(): Any?
+    /** The text the entry shows. */
+    fun getLabel(): String
+    /** The entry's item in [drawer]'s menu, null when the menu has none. */
+    fun findMenuItem(drawer: NavigationView): MenuItem?
     fun getName(): String = (this as? Enum<*>)?.name ?: javaClass.simpleName
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 class FileFromDocumentNameFound(
     private val onDocumentNameFound: Fragment.(String) -> Unit,
     private val thisFileFrom: Fragment
-) : Context.(String) -> Unit {
+) : (Context, String) -> Unit {
     override fun invoke(context: Context, name: String) {
         onDocumentNameFound(thisFileFrom, name)
     }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 class FileFromExtensionFound(
     private val onExtensionFound: Fragment.(String) -> Unit,
     private val thisFileFrom: Fragment
-) : Context.(name: String) -> Unit {
+) : (Context, String) -> Unit {
     override fun invoke(context: Context, name: String) {
         onExtensionFound(thisFileFrom, name)
     }

@@ -35,7 +35,7 @@ suspend fun fileFromStreamCopy(
             file.element.parentFile!!.mkdirs()
         }
 
-        copyStreamToFile(it!!, file.element, uri, document, totalSize)
+        writeStreamToFile(it!!, file.element, uri, document, totalSize)
 
         file.element to inaccessibleExternalPath.element
     }

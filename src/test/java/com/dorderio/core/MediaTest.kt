@@ -1,0 +1,64 @@
+package com.dorderio.core
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.core.util.ImageProvider
+import com.dorderio.core.util.writeStreamToFile
+import androidx.documentfile.provider.DocumentFile
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.io.IOException
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class MediaTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @Test
+    fun pickedContentUriIsCopiedIntoAppFile() = runBlocking {
+        val bytes = ByteArray(300) { it.toByte() }
+        val uri = Uri.parse("content://media.test/picked/photo.jpg")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+
+        val result = ImageProvider.fromUri(uri, app)!!
+
+        assertTrue(result.file.path.startsWith(app.filesDir.path))
+        assertArrayEquals(bytes, result.file.readBytes())
+        assertEquals(Uri.fromFile(result.file), result.uri)
+    }
+
+    @Test
+    fun galleryAndCameraIntents() {
+        val gallery = ImageProvider.galleryIntent()
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.action)
+        assertEquals("image/*", gallery.type)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, ImageProvider.cameraIntent().action)
+    }
+
+    @Test
+    fun shortCopyOfKnownSizeFailsAndLeavesNoFile() = runBlocking {
+        val target = File(app.filesDir, "short.bin")
+        val doc = DocumentFile.fromFile(File(app.filesDir, "unused"))
+        var failed = false
+        try {
+            writeStreamToFile(ByteArrayInputStream(ByteArray(10)), target, Uri.fromFile(target), doc, 50)
+        } catch (e: IOException) {
+            failed = true
+        }
+        assertTrue(failed)
+        assertFalse(target.exists())
+    }
+}

@@ -1,5 +1,6 @@
 package com.dorderio.core.util
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
@@ -24,7 +25,7 @@ internal suspend fun ActivityRef<Activity>.fetchImageTask(data: Intent?, progres
             val uri = i.intentUri()!!
             // This flag is set only when fromUri yields null while camera permission is held. That
             // case skips the failure report below.
-            result = ImageProvider.fromUri(uri, ref.get() ?: return).also { permissionGranted.element = it == null && hasPermission(ref.get() ?: return, Permission.CAMERA) }
+            result = ImageProvider.fromUri(uri, ref.get() ?: return).also { permissionGranted.element = it == null && hasPermission(ref.get() ?: return, Manifest.permission.CAMERA) }
         } else if (i.action == null)
             result = ImageProvider.fromIntent(ref.get() ?: return, i)
 
@@ -46,7 +47,7 @@ internal suspend fun ActivityRef<Activity>.fetchImageTask(data: Intent?, progres
         // failure.
         throw e
     } catch (e: Throwable) {
-        logError(6, e)
+        logException(6, e)
         progressRef.get()?.also { pd ->
             if (pd.isShowing)
                 withUi {

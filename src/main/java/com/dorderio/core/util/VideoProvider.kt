@@ -1,0 +1,72 @@
+package com.dorderio.core.util
+
+import android.app.Activity
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import android.provider.OpenableColumns
+import androidx.documentfile.provider.DocumentFile
+import com.dorderio.core.base.appContext
+import com.dorderio.core.base.string
+import java.io.File
+
+/**
+ * Picks videos from the gallery (ACTION_GET_CONTENT) or the camera (ACTION_VIDEO_CAPTURE) and turns
+ * the result into a file path the app can read.
+ */
+class VideoProvider {
+    companion object {
+        class Video(val path: String)
+
+        /** The gallery's video collection; a result naming it is handled as a capture result. */
+        val contentUri: Uri get() = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+
+        fun captureIntent(): Intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+
+        fun galleryIntent(): Intent = Intent(Intent.ACTION_GET_CONTENT)
+            .setType("video/*")
+            .addCategory(Intent.CATEGORY_OPENABLE)
+
+        fun galleryChooser(titleId: Int): Intent = Intent.createChooser(galleryIntent(), string(titleId))
+
+        /** A frame already saved for [videoId] at [timeMillis], if there is one. */
+        fun getVideoFile(videoId: String, timeMillis: Long): File? =
+            File(File(appContext.cacheDir, "video_frames"), "${videoId.hashCode()}_$timeMillis.jpg").takeIf { it.isFile }
+
+        /**
+         * A file uri is used where it lies unless [forceRealPath] asks for the app's own copy;
+         * other content is copied into the app's videos folder. Null when it can't be read.
+         */
+        suspend fun videoFromUri(uri: Uri, context: Context, forceRealPath: Boolean): Video? {
+            val path = uri.path
+            if (uri.scheme == "file" && path != null && !forceRealPath)
+                return Video(path).takeIf { File(path).isFile }
+            val name = (if (uri.scheme == "content")
+                context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
+                    if (it.moveToFirst()) it.getString(0) else null
+                }
+            else null) ?: uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotEmpty() }
+                ?: "video_${System.currentTimeMillis()}.mp4"
+            val file = File(File(context.filesDir, "videos").apply { mkdirs() }, name)
+            val doc = if (uri.scheme == "content") DocumentFile.fromSingleUri(context, uri) else null
+            return try {
+                context.contentResolver.openInputStream(uri).copyInputToFileUsing(file, uri, doc)
+                Video(file.path)
+            } catch (e: Exception) {
+                ErrorReporter.warn(e)
+                null
+            }
+        }
+
+        /** A capture that hands back no uri: the newest video in the gallery. */
+        suspend fun videoFromCapture(activity: Activity, forceRealPath: Boolean): Video? {
+            val id = activity.contentResolver.query(
+                contentUri, arrayOf(MediaStore.Video.Media._ID), null, null,
+                MediaStore.Video.Media.DATE_ADDED + " DESC"
+            )?.use { if (it.moveToFirst()) it.getLong(0) else null } ?: return null
+            return videoFromUri(ContentUris.withAppendedId(contentUri, id), activity, forceRealPath)
+        }
+    }
+}

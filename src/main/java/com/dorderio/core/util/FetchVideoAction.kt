@@ -25,32 +25,32 @@ suspend fun ActivityRef<Activity>.fetchVideoAction(
             data.dataString?.let { VideoProvider.contentUri.toString().startsWith(it) } == true
         ) {
             // If the activity is gone, return quietly without calling action.
-            val a = weakActivity.get() ?: return
+            val a = ref.get() ?: return
 
             video = VideoProvider.videoFromCapture(a, forceRealPath)
         } else if (data.data == null && !data.hasExtra(Intent.EXTRA_STREAM)) {
             // Without data or stream, only an intent without action is treated as a capture result
             if (data.action == null) {
-                val a = weakActivity.get() ?: return
+                val a = ref.get() ?: return
 
                 video = VideoProvider.videoFromCapture(a, forceRealPath)
             }
         } else {
             // Reached only when the intent carries data or an EXTRA_STREAM extra.
-            val uri = uriFromIntent(data)!!
-            val a = weakActivity.get() ?: return
+            val uri = data.intentUri()!!
+            val a = ref.get() ?: return
 
             video = VideoProvider.videoFromUri(uri, a, forceRealPath)
 
             if (video == null)
-                permissionDenied = hasPermission(weakActivity.get() ?: return, Permissions.Storage.READ_VIDEO)
+                permissionDenied = hasPermission(ref.get() ?: return, MediaPermissions.Storage.readVideos)
         }
 
         if (video != null)
-            weakActivity.get()?.let { scanFile(it, video.path) }
+            ref.get()?.let { scanFile(it, video.path) }
         else if (!permissionDenied) {
             ErrorReporter.report(Exception(
-                "Failed to create video from intent ${data?.toLogString()}"
+                "Failed to create video from intent ${data.intentToString()}"
             ))
         }
 
@@ -58,7 +58,7 @@ suspend fun ActivityRef<Activity>.fetchVideoAction(
         if (progressRef.get()?.isShowing == true)
             // Visibility is checked again on the UI thread because the dialog may have been
             // dismissed since. A dismissed dialog means the result is dropped.
-            withUI {
+            withUi {
                 val p = progressRef.get()
                 if (p?.isShowing == true) {
                     p.dismiss()
@@ -74,10 +74,10 @@ suspend fun ActivityRef<Activity>.fetchVideoAction(
         if (t is CancellationException)
             throw t
 
-        ErrorReporter.warn(6, t)
+        ErrorReporter.warning(6, t)
 
         if (progressRef.get()?.isShowing == true)
-            withUI {
+            withUi {
                 val p = progressRef.get()
                 if (p?.isShowing == true) {
                     p.dismiss()

@@ -2,7 +2,9 @@ package com.dorderio.core.util
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
+import android.media.MediaScannerConnection
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
@@ -39,4 +41,9 @@ fun <R> dismissProgress(progressRef: WeakReference<Dialog>, resultHandler: (R?) 
         p.dismiss()
         resultHandler(null)
     }
+}
+
+/** Lets the gallery list a file the app has written. */
+fun scanFile(context: Context, path: String) {
+    MediaScannerConnection.scanFile(context.applicationContext, arrayOf(path), null, null)
 }

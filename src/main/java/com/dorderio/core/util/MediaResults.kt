@@ -8,6 +8,7 @@ import android.media.MediaScannerConnection
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
+import android.view.View
 import java.lang.ref.WeakReference
 import kotlin.jvm.internal.Ref
 
@@ -46,4 +47,10 @@ fun <R> dismissProgress(progressRef: WeakReference<Dialog>, resultHandler: (R?) 
 /** Lets the gallery list a file the app has written. */
 fun scanFile(context: Context, path: String) {
     MediaScannerConnection.scanFile(context.applicationContext, arrayOf(path), null, null)
+}
+
+/** Makes the view take focus, from keys and touch, or not at all. */
+fun View.setFocusability(focusable: Boolean) {
+    isFocusable = focusable
+    isFocusableInTouchMode = focusable
 }

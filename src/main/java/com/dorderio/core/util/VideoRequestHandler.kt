@@ -6,7 +6,7 @@ import android.provider.MediaStore
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
 import com.squareup.picasso.RequestHandler
-import okio.Okio
+import okio.source
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -36,7 +36,7 @@ open class VideoRequestHandler : RequestHandler() {
         val video = VideoProvider.getVideoFile(videoId, timeMillis)
 
         if (video != null)
-            return Result(Okio.source(video), Picasso.LoadedFrom.DISK)
+            return Result(video.source(), Picasso.LoadedFrom.DISK)
 
         return try {
             // A positive time takes the frame at that time in microseconds (1500 ms gives

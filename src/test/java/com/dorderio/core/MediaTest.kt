@@ -7,6 +7,8 @@ import android.provider.MediaStore
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.writeStreamToFile
+import com.dorderio.core.util.fileFromStreamCopy
+import kotlin.jvm.internal.Ref
 import androidx.documentfile.provider.DocumentFile
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
@@ -60,5 +62,17 @@ class MediaTest {
         }
         assertTrue(failed)
         assertFalse(target.exists())
+    }
+
+    @Test
+    fun differingCopyInTheWayGoesToNumberedSubfolder() = runBlocking {
+        val folder = File(app.filesDir, "content").apply { mkdirs() }
+        val old = File(folder, "a.pdf").apply { writeBytes(ByteArray(5)) }
+        val file = Ref.ObjectRef<File>().apply { element = old }
+        val (copy, _) = fileFromStreamCopy(ByteArrayInputStream(ByteArray(8) { 1 }), null, false, file, folder,
+            "a.pdf", Uri.fromFile(old), Ref.ObjectRef<String?>())
+        assertEquals(File(File(folder, "1"), "a.pdf"), copy)
+        assertEquals(8, copy.length())
+        assertEquals(5, old.length())
     }
 }

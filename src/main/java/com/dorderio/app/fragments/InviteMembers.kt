@@ -36,7 +36,7 @@ internal suspend fun CoroutineScope.inviteMembers(
     }
     // Sends one POST per email as a single batch, and every request shares the same permissions
     // object.
-    val (batchCreateRequest, wholeResult) = team.repository.batch(emails.map {
+    val (batchCreateRequest, wholeResult) = team.repository.api.batchApiRequest<JSONObject>(emails.map {
         Triple(
             endpoint,
             MethodType.POST,
@@ -70,9 +70,9 @@ internal suspend fun CoroutineScope.inviteMembers(
                 team.toast(R.string.please_check_your_connection)
             else
                 team.activity?.offerSupport {
-                    team.activity?.contactSupport(jo = { joData ->
+                    team.activity?.contactSupport(details = { joData ->
                         joData.put("reason", "team_sharing_invitation_${batchCreateRequest.find { it.code != 201 }?.code ?: wholeResult.code}")
-                            .put("http_result", wholeResult.value)
+                            .put("http_result", wholeResult.result)
                     })
                 }
 

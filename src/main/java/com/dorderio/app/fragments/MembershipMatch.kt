@@ -5,4 +5,4 @@ import com.dorderio.app.model.Membership
 /**
  * Compares ids only. Other Membership fields are ignored.
  */
-private class MembershipMatch(private val item: Membership) : (Membership) -> Boolean by { it.id == item.id }
+internal class MembershipMatch(private val item: Membership) : (Membership) -> Boolean by { it.id == item.id }

@@ -12,6 +12,7 @@ import com.dorderio.app.model.shouldLoadNextPage
 import com.dorderio.app.network.Repository
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.signIn
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.isAlive
@@ -21,7 +22,7 @@ import com.dorderio.pdf.R
 import kotlin.math.roundToInt
 
 abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment<T>() {
-    inner class PaginatedViewHolder(v: View) : ViewHolder(v)
+    inner class PaginatedViewHolder(v: View) : ItemViewHolder(v)
 
     open fun isPaginated() = isSignedInIfRequired()
     open fun canHaveMorePagesIfEmpty() = false
@@ -30,12 +31,12 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
      */
     protected open fun paginationLastVisiblePositionOffset() = spanCount() * 3
 
-    protected val repository: Repository = Dorderio.getRepository()
+    val repository: Repository get() = Dorderio.repository
 
     private var loadingNextItems = false
     private var showingPaginationProgress = false
 
-    override fun doInitialRefreshFromNetwork() = needsRefresh() && isSignedInIfRequired()
+    override val doInitialRefreshFromNetwork get() = needsRefresh() && isSignedInIfRequired()
 
     override fun showRefreshButton() = !isSignedInIfRequired()
 
@@ -62,7 +63,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
         refreshFromNetwork()
     }
 
-    override fun isIdle() = super.isIdle() && !loadingNextItems
+    override val isIdle get() = super.isIdle && !loadingNextItems
 
     open fun fetchItems(refresh: Boolean = false) {}
 
@@ -182,7 +183,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     private var scrollVelocityY = 0.0
 
     // -1 is the footer view type
-    override fun createViewHolder(v: View, viewType: Int) = when (viewType) {
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = when (viewType) {
         -1 -> PaginatedViewHolder(v)
         else -> error("Must implement createViewHolder and only call super for viewType = Recycler.FOOTER_VIEW")
     }
@@ -190,6 +191,8 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     /**
      * -1 is the footer view type.
      */
+    override fun getFooterViewType(position: Int) = -1
+
     override fun getItemLayoutId(viewType: Int) = when (viewType) {
         -1 -> R.layout.progress_pagination
         else -> error("Must implement getItemLayoutId and only call super for viewType = Recycler.FOOTER_VIEW")
@@ -198,7 +201,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     /**
      * The footer row exists only while a next page is loading.
      */
-    override fun footerViewCount() = if (isPaginated() && loadingNextItems) 1 else 0
+    override val footerCount get() = if (isPaginated() && loadingNextItems) 1 else 0
 
     override fun setRefreshing(refreshing: Boolean) {
         if (loadingNextItems) {
@@ -206,7 +209,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
                 if (!refreshing)
                     loadingNextItems = false
 
-                refreshButton()?.visibility = if (refreshing || !showRefreshButton() || !isEmpty()) View.GONE else View.VISIBLE
+                refreshButton()?.visibility = if (refreshing || !showRefreshButton() || items.isNotEmpty()) View.GONE else View.VISIBLE
 
                 if (refreshing && !showingPaginationProgress && isAlive())
                     // Posted so the footer insert runs after the current layout pass; the flag is
@@ -217,7 +220,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
 
                     // loadingNextItems is already false here, so the footer count is 0 and the
                     // removed position list.size is where the footer stood.
-                    notifyItemRemoved(list.size)
+                    notifyItemRemoved(items.size)
                 }
             }
         } else {
@@ -228,7 +231,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     private fun showPaginationProgress() {
         showingPaginationProgress = true
 
-        notifyItemInserted(list.size)
+        notifyItemInserted(items.size)
     }
 
 }

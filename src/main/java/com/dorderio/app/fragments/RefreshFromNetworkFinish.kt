@@ -7,7 +7,7 @@ import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 
-private suspend fun refreshFromNetworkFinish(
+internal suspend fun refreshFromNetworkFinish(
     lastErrorStatus: Ref.ObjectRef<Int?>,
     team: Team,
     searchResult: Ref.ObjectRef<List<Membership>>
@@ -15,7 +15,7 @@ private suspend fun refreshFromNetworkFinish(
     // Network errors only toast; any other status opens support tagged with it, e.g.
     // team_sharing_load_500.
     when {
-        lastErrorStatus.element.let { it != null && isNetworkError(it) } -> toast(team, R.string.please_check_your_connection)
+        lastErrorStatus.element.let { it != null && isNetworkError(it) } -> team.toast(R.string.please_check_your_connection)
         lastErrorStatus.element != null -> team.activity?.contactSupport("team_sharing_load_${lastErrorStatus.element}")
         else -> team.setItems(searchResult.element ?: team.allItems())
     }

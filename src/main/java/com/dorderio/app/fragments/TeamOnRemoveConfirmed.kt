@@ -6,8 +6,8 @@ import com.dorderio.app.model.Membership
 /**
  * Dialog callback that keeps the team and member to remove once confirmed.
  */
-private class TeamOnRemoveConfirmed(private val team: Team, private val item: Membership) {
+internal class TeamOnRemoveConfirmed(private val team: Team, private val item: Membership) {
     fun onRemoveConfirmed(di: DialogInterface) {
-        Team.removeMember(team, item)
+        team.removeMember(item)
     }
 }

@@ -15,6 +15,8 @@ fun isConnectionError(code: Int): Boolean = code <= NO_CONNECTION
 
 val Int.isNoConnection: Boolean get() = isConnectionError(this)
 
+fun isNetworkError(code: Int): Boolean = isConnectionError(code)
+
 /** The session is missing or no longer accepted: the user has to sign in again. */
 fun Int.isUnauthorised(): Boolean = this == HttpURLConnection.HTTP_UNAUTHORIZED || this == HttpURLConnection.HTTP_FORBIDDEN
 

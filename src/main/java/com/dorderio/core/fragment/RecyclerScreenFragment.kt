@@ -73,14 +73,77 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         }
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    /** The list's RecyclerView (the function form the list screens call). */
+    fun recyclerView(): RecyclerView = recyclerView
+
+    /** The refresh button of the layout, if it has one. */
+    open fun refreshButton(): View? = view?.findViewById(R.id.bRefresh)
+
+    /** The list needs fetching from the network when shown. */
+    open fun needsRefresh(): Boolean = true
+
+    /** The refresh button shows while the list is empty and idle. */
+    open fun showRefreshButton(): Boolean = canRefresh()
+
+    /** True while a fetch of the list runs. */
+    var refreshing = false
+        private set
+
+    open fun setRefreshing(refreshing: Boolean) {
+        this.refreshing = refreshing
+        refreshButton()?.visibility = if (refreshing || !showRefreshButton() || items.isNotEmpty()) View.GONE else View.VISIBLE
+        if (view != null) refreshState(0)
+    }
+
+    fun startRefreshing() = setRefreshing(true)
+
+    override fun stopRefreshing() = setRefreshing(false)
+
+    override val isIdle: Boolean get() = itemsLoaded && !refreshing
+
+    /** Fetches the list anew. */
+    open fun refresh() = refreshFromNetwork()
+
+    /** Replaces the items and shows them. */
+    open fun setItems(items: Collection<T>?) {
+        this.items.clear()
+        items?.let { this.items += it }
+        itemsLoaded = true
+        if (view != null) notifyDataSetChanged()
+    }
+
+    /** Inserts [items] at item index [position] and shows them. */
+    open fun addItems(position: Int, items: Collection<T>) {
+        this.items.addAll(position, items)
+        itemsLoaded = true
+        if (view != null) {
+            adapter?.notifyItemRangeInserted(position + headerCount, items.size)
+            refreshState(0)
+        }
+    }
+
+    fun notifyItemInserted(position: Int) = adapter?.notifyItemInserted(position + headerCount)
+
+    fun notifyItemRemoved(position: Int) = adapter?.notifyItemRemoved(position + headerCount)
+
+    /** Binds the views of the layout other than the list. */
+    open fun setupViews(savedInstanceState: Bundle?) {
+        refreshButton()?.setOnClickListener { refresh() }
+    }
+
+    /** Sets up the list's layout manager, adapter and scroll listeners. */
+    open fun setupRecyclerView() {
         recyclerView.layoutManager = if (spanCount > 1)
             GridLayoutManager(requireContext(), spanCount).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
         else
             LinearLayoutManager(requireContext())
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
-        view.findViewById<View>(R.id.bRefresh)?.setOnClickListener { refreshFromNetwork() }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        setupRecyclerView()
+        setupViews(savedInstanceState)
         super.onViewCreated(view, savedInstanceState)
         recyclerUiScope.launchSafely {
             refreshFromCache()

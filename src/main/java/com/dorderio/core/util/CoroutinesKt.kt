@@ -51,6 +51,9 @@ fun CoroutineScope.launchSafely(
 
 fun launchSafely(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
 
+/** Launches [block] on the main thread, like [launchSafely]. */
+fun CoroutineScope.launchMain(block: suspend CoroutineScope.() -> Unit): Job = launchSafely(mainDispatcher, block)
+
 fun CoroutineScope.launchInScope(
     context: CoroutineContext = EmptyCoroutineContext,
     block: suspend CoroutineScope.() -> Unit

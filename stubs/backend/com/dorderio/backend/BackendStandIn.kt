@@ -311,8 +311,13 @@ object BackendStandIn {
         }
     }
 
+    /** Invitations by company: membership id -> the invited membership (status 0). */
+    private val invitations = ConcurrentHashMap<Long, MutableMap<Long, JsonObject>>()
+
     private fun membership(call: Call, id: String?, companyId: Long, account: Account): Answer {
-        if (id == null || (id != "me" && id.toLongOrNull() != account.id)) return message(404, "No such membership")
+        if (id == null) return memberships(call, companyId)
+        if (call.method == "DELETE") return removeMembership(id.toLongOrNull(), companyId)
+        if (id != "me" && id.toLongOrNull() != account.id) return message(404, "No such membership")
         val key = "membership_$companyId"
         val stored = account.profile.get(key) as? JsonObject ?: JsonObject().also { account.profile.add(key, it) }
         if (call.method == "PUT" || call.method == "PATCH")
@@ -326,6 +331,51 @@ object BackendStandIn {
             add("credentials", JsonObject().apply { addProperty("hash", account.hash) })
             stored.get("paper_measure_unit")?.let { add("paper_measure_unit", it) }
         })
+    }
+
+    /** GET: the workspace's members and invitations; POST: invites the email its details name. */
+    private fun memberships(call: Call, companyId: Long): Answer {
+        val invited = invitations.getOrPut(companyId) { ConcurrentHashMap() }
+        val memberAccounts = members[companyId].orEmpty().mapNotNull { accounts[it] }
+        return when (call.method) {
+            "GET" -> json(200, JsonArray().apply {
+                memberAccounts.forEach { member ->
+                    add(JsonObject().apply {
+                        addProperty("id", member.id)
+                        addProperty("status", 1)
+                        addProperty("is_admin", true)
+                        add("permissions", JsonObject())
+                        add("user", userJson(member))
+                    })
+                }
+                invited.values.forEach(::add)
+            })
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val email = body.get("details")?.takeIf { it.isJsonArray }?.asJsonArray
+                    ?.map { it.asJsonObject }?.firstOrNull { it.string("type") == "email" }?.string("content")?.trim()
+                if (email.isNullOrEmpty() || !email.contains('@')) return message(400, "Email required")
+                if (memberAccounts.any { it.email.equals(email, true) } || invited.values.any { it.get("details").toString().contains("\"$email\"", true) })
+                    return message(409, "Already a member")
+                val membershipId = ids.incrementAndGet()
+                val membership = body.deepCopy().apply {
+                    addProperty("id", membershipId)
+                    addProperty("status", 0)
+                    addProperty("invite_date", Instant.now().toString())
+                }
+                invited[membershipId] = membership
+                json(201, membership)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    /** Takes back an invitation, or removes a member from the workspace. */
+    private fun removeMembership(id: Long?, companyId: Long): Answer = when {
+        id == null -> message(404, "No such membership")
+        invitations[companyId]?.remove(id) != null -> Answer(204)
+        members[companyId]?.remove(id) == true -> Answer(204)
+        else -> message(404, "No such membership")
     }
 
     private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {

@@ -4,38 +4,18 @@ import com.dorderio.app.activity.BrowserActivityInjector;
 import com.dorderio.app.activity.CropActivityInjector;
 import com.dorderio.app.activity.PickerActivityInjector;
 import com.dorderio.app.activity.ShareActivityInjector;
-import com.dorderio.app.activity.TemplateAutomationActivityComponent;
 import com.dorderio.app.activity.WebActivityInjector;
-import com.dorderio.app.activity.main.DesignEditorActivitySubcomponent;
-import com.dorderio.app.activity.main.EditProfileActivityComponent;
-import com.dorderio.app.activity.main.ExportActivitySubcomponent;
-import com.dorderio.app.activity.main.FormatSelectionActivityComponent;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
-import com.dorderio.app.activity.main.OrderPrintActivitySubcomponent;
-import com.dorderio.app.activity.main.PageOrderActivitySubcomponent;
-import com.dorderio.app.activity.main.SchedulePostActivitySubcomponent;
-import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
-import com.dorderio.app.fragments.PlaceholdersInjector;
-import com.dorderio.app.fragments.QrCodeInjector;
-import com.dorderio.app.fragments.TeamInjector;
-import com.dorderio.app.fragments.UpdateWorkspaceInjector;
-import com.dorderio.app.fragments.UserProjectsInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
 import com.dorderio.app.fragments.create.FormatsFragmentInjector;
 import com.dorderio.app.fragments.create.SizesFragmentInjector;
 import com.dorderio.app.fragments.create.TemplatesPickerInjector;
 import com.dorderio.app.fragments.create.UploadFragmentInjector;
-import com.dorderio.app.fragments.editor.PageOrderInjector;
-import com.dorderio.app.fragments.editor.PullOutAiTextInjector;
-import com.dorderio.app.fragments.editor.PullOutAiTextViewModelHiltModule;
-import com.dorderio.app.fragments.library.BrandKitFieldsInjector;
-import com.dorderio.app.fragments.template.TemplatesInjector;
 import com.dorderio.app.viewmodel.qrcode.QrViewModelHiltModules;
-import com.dorderio.app.widget.UnitFilterPickerInjector;
 import com.dorderio.core.activity.ToolbarActivityInjector;
 
-import di.UseCaseModule;
+
 
 /**
  * Only a container for the nested component types and modules. The private constructor stops
@@ -59,13 +39,11 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  * FragmentComponent also installs UseCaseModule, so the fragment injectors listed here can use its
  * bindings. Through ServiceSubcomponentModule it declares ServiceComponent as its child.
  */
-@dagger.Subcomponent(modules = {ServiceSubcomponentModule.class, UseCaseModule.class})
+@dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements PlaceholdersInjector, QrCodeInjector,
-    TeamInjector, UpdateWorkspaceInjector, UserProjectsInjector, CreateFragmentInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector,
     FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
-    PageOrderInjector, PullOutAiTextInjector, BrandKitFieldsInjector, TemplatesInjector,
-    UnitFilterPickerInjector, dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
+    dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder
   public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
@@ -86,7 +64,7 @@ public abstract static class ViewComponent implements dagger.hilt.android.compon
  * EnabledModule is installed on ActivityRetainedComponent, so a new feature shows up in both
  * lists.
  */
-@dagger.Subcomponent(modules = {dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class})
+@dagger.Subcomponent(modules = {dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class})
 @dagger.hilt.android.scopes.ViewModelScoped
 public abstract static class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 
@@ -101,12 +79,9 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
  */
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
-public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
-    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, TemplateAutomationActivityComponent,
-    WebActivityInjector, DesignEditorActivitySubcomponent, EditProfileActivityComponent,
-    ExportActivitySubcomponent, FormatSelectionActivityComponent, MainActivitySubcomponent,
-    OrderPrintActivitySubcomponent, PageOrderActivitySubcomponent, SchedulePostActivitySubcomponent,
-    SettingsActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
+public abstract static class ActivityComponent implements BrowserActivityInjector,
+    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, MainActivitySubcomponent,
+    ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder
@@ -118,7 +93,7 @@ public abstract static class ActivityComponent implements LandingActivityCompone
  * Installing ActivityComponentModule and ViewModelComponentModule places ActivityComponent and
  * ViewModelComponent below this component.
  */
-@dagger.Subcomponent(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelEnabledModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class})
+@dagger.Subcomponent(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class})
 @dagger.hilt.android.scopes.ActivityRetainedScoped
 public abstract static class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 

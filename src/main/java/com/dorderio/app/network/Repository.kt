@@ -27,7 +27,7 @@ import org.json.JSONArray
  */
 @Singleton
 class Repository @Inject constructor(
-    private val coroutineScope: CoroutineScope,
+    @Named("ApplicationScope") private val coroutineScope: CoroutineScope,
     @Named("Dispatchers") private val settings: AppDispatchers,
     val apiService: ApiService,
     private val gson: Gson,
@@ -35,7 +35,7 @@ class Repository @Inject constructor(
     val paymentRepository: PaymentRepository,
     val formatsRepository: FormatsRepository,
     val cache: Cache,
-    private val cacheFile: CacheFile
+    @Named("GoogleFontsFile") private val cacheFile: CacheFile
 ) {
     val api: ApiService get() = apiService
 

@@ -67,8 +67,10 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
             val array = response.data
             if (array == null)
                 lastErrorStatus.element = response.status
-            else
-                members = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let(WorkspaceUserMapper(companyId)) }
+            else {
+                val mapper = WorkspaceUserMapper(companyId)
+                members = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let { jo -> mapper(jo) } }
+            }
             refreshFromNetworkFinish(lastErrorStatus, this@Team, Ref.ObjectRef())
         }
     }

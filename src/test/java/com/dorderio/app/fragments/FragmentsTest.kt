@@ -1,0 +1,88 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class FragmentsTest {
+    @Before
+    fun setUp() = runBlocking {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val users = Dorderio.userRepository
+        Dorderio.repository.request("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody())
+        saveUserSession(users.login(null, null, null, null, "", "ann@example.com", "secret").data!!)
+        val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody())
+        setActiveCompany(company.data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    /** Runs the main looper until [done] or 10 s have passed. */
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { i ->
+        listOfNotNull(getChildAt(i).findViewById<TextView?>(R.id.tvEmail)?.text?.toString())
+    }
+
+    @Test
+    fun teamInvitesByEmailListsTheInvitationAndRemovesIt() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val team = Screen.TEAM.create() as Team
+        activity.showFragment(team)
+        awaitUi { team.view != null && team.itemsLoaded && !team.refreshing }
+        val list = team.recyclerView()
+        assertEquals(1, team.items.size)
+
+        list.getChildAt(0).findViewById<EditText>(R.id.etEmail).setText("bob@example.com")
+        list.getChildAt(0).findViewById<View>(R.id.bInvite).performClick()
+        awaitUi { list.texts().contains("bob@example.com") }
+        assertEquals(2, team.items.size)
+
+        val row = (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView?>(R.id.tvEmail)?.text == "bob@example.com" }
+        row.findViewById<View>(R.id.bRemove).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { team.items.size == 1 }
+        assertTrue("bob@example.com" !in list.texts())
+    }
+}

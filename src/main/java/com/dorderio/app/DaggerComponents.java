@@ -6,6 +6,7 @@ import com.dorderio.app.activity.PickerActivityInjector;
 import com.dorderio.app.activity.ShareActivityInjector;
 import com.dorderio.app.activity.WebActivityInjector;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
+import com.dorderio.app.fragments.QrCodeInjector;
 import com.dorderio.app.fragments.TeamInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
@@ -42,7 +43,7 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector,
     FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {

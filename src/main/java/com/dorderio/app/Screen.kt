@@ -33,6 +33,7 @@ enum class Screen : Page {
      * no case and cannot be opened.
      */
     override fun create(): ScreenFragment = when (this) {
+        QR_CODE -> com.dorderio.app.fragments.QrCode()
         TEAM -> com.dorderio.app.fragments.Team()
         else -> throw IllegalStateException("No fragment for screen $name")
     }

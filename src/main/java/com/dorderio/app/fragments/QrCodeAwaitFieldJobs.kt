@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import com.dorderio.app.viewmodel.qrcode.QrViewAction
 
-private suspend fun QrCode.awaitFieldJobs() {
+internal suspend fun QrCode.awaitFieldJobs() {
     while (true) {
         for (item in fieldJobs) {
             val t = item.value

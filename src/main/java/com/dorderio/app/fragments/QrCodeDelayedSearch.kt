@@ -6,7 +6,7 @@ import com.dorderio.app.viewmodel.qrcode.QrViewTextField
 import com.dorderio.core.util.textOf
 import kotlinx.coroutines.delay
 
-private suspend fun QrCode.dispatchDelayedSearch(
+internal suspend fun QrCode.dispatchDelayedSearch(
     query: String,
     editText: EditText,
     key: QrViewTextField,

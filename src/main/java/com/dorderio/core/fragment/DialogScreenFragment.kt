@@ -553,6 +553,9 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     }
 
     companion object {
+        /** A bottom sheet on [activity], expanded, for a content view set by the caller. */
+        fun createDialog(activity: FragmentActivity): BottomSheetDialog = createSheet(activity)
+
         fun createSheet(activity: FragmentActivity, listener: DialogInterface.OnShowListener? = null, list: ColorStateList? = null): BottomSheetDialog {
 
             return BottomSheetDialog(activity).apply {

@@ -45,6 +45,9 @@ fun TextView.setTextResource(@StringRes id: Int) = setText(id)
 val TextView.textString: String get() = text?.toString().orEmpty()
 fun TextView.textOf(): String = text?.toString().orEmpty()
 
+@JvmName("textOfView")
+fun textOf(view: TextView): String = view.textOf()
+
 fun View.setLeftPadding(padding: Int) = setPadding(padding, paddingTop, paddingRight, paddingBottom)
 fun View.setRightPadding(padding: Int) = setPadding(paddingLeft, paddingTop, padding, paddingBottom)
 fun View.setBottomPadding(padding: Int) = setPadding(paddingLeft, paddingTop, paddingRight, padding)

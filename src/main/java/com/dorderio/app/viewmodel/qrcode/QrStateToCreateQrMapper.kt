@@ -2,12 +2,14 @@ package com.dorderio.app.viewmodel.qrcode
 
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.toHex
+import dagger.hilt.android.scopes.ViewModelScoped
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-@o8.e_2
-class QrStateToCreateQrMapper @eb.a_2 constructor() {
+@ViewModelScoped
+class QrStateToCreateQrMapper @Inject constructor() {
 
     /**
      * Every text field the chosen mode reads must be present in state.textFields, or the !!

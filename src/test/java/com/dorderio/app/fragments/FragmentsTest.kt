@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
@@ -18,6 +19,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -50,11 +52,11 @@ class FragmentsTest {
         System.clearProperty(AppEnvironment.SERVER_PROPERTY)
     }
 
-    /** Runs the main looper until [done] or 10 s have passed. */
+    /** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed. */
     private fun awaitUi(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
         assertTrue(done())
@@ -62,6 +64,49 @@ class FragmentsTest {
 
     private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { i ->
         listOfNotNull(getChildAt(i).findViewById<TextView?>(R.id.tvEmail)?.text?.toString())
+    }
+
+    /** Shows [screen] in a ContainerActivity and returns it once its view exists. */
+    private fun <F : androidx.fragment.app.Fragment> show(screen: F): Pair<ContainerActivity, F> {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(screen as com.dorderio.core.fragment.ScreenFragment)
+        awaitUi { screen.view != null }
+        return activity to screen
+    }
+
+    private fun QrCode.type(fieldId: Int, text: String) =
+        requireView().findViewById<TextInputLayout>(fieldId).editText!!.setText(text)
+
+    @Test
+    fun qrCodePreviewsALinkAndHandsOnItsCode() {
+        val (activity, qr) = show(Screen.QR_CODE.create() as QrCode)
+        var created: String? = null
+        activity.supportFragmentManager.setFragmentResultListener(QrCode.RESULT_KEY, activity) { _, result -> created = result.getString("json") }
+
+        qr.type(R.id.tilUrl, "not a link")
+        awaitUi { qr.requireView().findViewById<TextInputLayout>(R.id.tilUrl).error != null }
+        assertTrue(!qr.submitButton.isEnabled)
+
+        qr.type(R.id.tilUrl, "https://example.com/menu")
+        awaitUi { qr.webView.visibility == View.VISIBLE && qr.submitButton.isEnabled }
+        assertTrue(qr.viewModel.state.value.previewData.startsWith("<svg"))
+        qr.submitButton.performClick()
+        awaitUi { created != null }
+        assertEquals("https://example.com/menu", JSONObject(created!!).getString("data"))
+    }
+
+    @Test
+    fun aContactCardQrCodeIsGatedWithoutAPlan() {
+        val (activity, qr) = show(Screen.QR_CODE.create() as QrCode)
+        var created: String? = null
+        activity.supportFragmentManager.setFragmentResultListener(QrCode.RESULT_KEY, activity) { _, result -> created = result.getString("json") }
+
+        qr.requireView().findViewById<View>(R.id.bModeContactCard).performClick()
+        qr.type(R.id.tilFirstName, "Ann")
+        awaitUi { qr.submitButton.isEnabled }
+        qr.submitButton.performClick()
+        awaitUi { qr.gatePanel.visibility == View.VISIBLE }
+        assertEquals(null, created)
     }
 
     @Test

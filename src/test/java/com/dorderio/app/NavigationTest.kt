@@ -1,6 +1,5 @@
 package com.dorderio.app
 
-import android.app.Application
 import com.dorderio.app.utilities.setGuestMode
 import com.dorderio.core.base.appContext
 import com.dorderio.pdf.R
@@ -11,11 +10,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The drawer's entries as the PDF app lists them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class NavigationTest {
     @After
     fun tearDown() = setGuestMode(false)

@@ -25,11 +25,9 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 // Plain Application until com.dorderio.app.Dorderio is in the build
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class PdfTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

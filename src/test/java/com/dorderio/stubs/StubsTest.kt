@@ -20,7 +20,6 @@ import org.robolectric.annotation.GraphicsMode
 /** Stand-ins that do real work: Sharp (SVG over AndroidSVG) and the looping list layout. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = android.app.Application::class)
 class StubsTest {
     @Test
     fun svgRendersToItsSizeAndColours() {

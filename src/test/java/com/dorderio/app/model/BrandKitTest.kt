@@ -13,10 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 // Plain Application until com.dorderio.app.Dorderio is in the build
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class BrandKitTest {
     private val served = JSONArray(

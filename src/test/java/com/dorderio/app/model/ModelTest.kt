@@ -11,12 +11,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import android.os.Looper
 import java.time.Duration
 
 // Plain Application until com.dorderio.app.Dorderio is in the build
-@Config(application = android.app.Application::class)
 @RunWith(RobolectricTestRunner::class)
 class ModelTest {
     class Subscriber {

@@ -28,11 +28,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The repositories the Application injects, on ApiImpl against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CriticalTest {
     private val http = OkHttpClient()
     private val dispatchers = AppDispatchers(Dispatchers.IO, Dispatchers.Unconfined)

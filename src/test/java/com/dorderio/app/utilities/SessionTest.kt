@@ -1,7 +1,6 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import android.app.Application
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
@@ -17,11 +16,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SessionTest {
     @After
     fun tearDown() = PlayBillingStandIn.setTestPurchases(emptyList())

@@ -1,6 +1,5 @@
 package com.dorderio.app.utilities
 
-import android.app.Application
 import com.dorderio.core.base.appContext
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.BottomTab
@@ -20,10 +19,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UtilitiesTest {
     @Before
     fun setUp() {

@@ -9,7 +9,7 @@ import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class AudioPickerActivity : MediaPickerActivity() {
+class AudioPickerActivity : Hilt_AudioPickerActivity() {
     override var flow: MediaPickingFlow = MediaPickingFlow.AUDIO
 
     override fun onPageCreated(position: Int, page: Page, pageFragment: ScreenFragment) {
@@ -24,7 +24,7 @@ class AudioPickerActivity : MediaPickerActivity() {
     }
 
     override fun addSourceButtons() {
-        addPage(Screen.DEVICE_AUDIO_PICKER, R.string.gallery, key = audioPicker.button.gallery.key)
-        addPage(Screen.MEDIA_SOURCE_PICKER, R.string.more, key = audioPicker.button.more.key)
+        addPage(Screen.DEVICE_AUDIO_PICKER, R.string.gallery, contentDescription = audioPicker.button.gallery.key)
+        addPage(Screen.MEDIA_SOURCE_PICKER, R.string.more, contentDescription = audioPicker.button.more.key)
     }
 }

@@ -17,7 +17,7 @@ import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class VideoPickerActivity : MediaPickerActivity(), VideoAction.PublishContext {
+class VideoPickerActivity : Hilt_VideoPickerActivity(), VideoAction.PublishContext {
 
     private var brandKitContext: BrandKitContext? = null
 
@@ -70,11 +70,11 @@ class VideoPickerActivity : MediaPickerActivity(), VideoAction.PublishContext {
                 addPage(
                     Screen.USER_VIDEOS,
                     R.string.my_projects,
-                    buttonTag = videoPicker.button.myProjects.key
+                    contentDescription = videoPicker.button.myProjects.key
                 )
         }
 
-        addPage(Screen.DEVICE_VIDEO_PICKER, R.string.gallery, buttonTag = videoPicker.button.gallery.key)
+        addPage(Screen.DEVICE_VIDEO_PICKER, R.string.gallery, contentDescription = videoPicker.button.gallery.key)
 
         if (!flow.name.startsWith("LIBRARY")) {
             // A null context passes both checks, so it gets My assets and, in a company flow,
@@ -83,18 +83,18 @@ class VideoPickerActivity : MediaPickerActivity(), VideoAction.PublishContext {
                 addPage(
                     Screen.BRAND_KIT_VIDEOS,
                     R.string.my_assets,
-                    buttonTag = videoPicker.button.brandKit.key
+                    contentDescription = videoPicker.button.brandKit.key
                 )
 
             if (brandKitContext?.isPersonal() != false && isCompanyFlow)
                 addPage(
                     Screen.BRAND_KIT_VIDEOS,
                     R.string.workspace_assets,
-                    buttonTag = videoPicker.button.companyAssets.key
+                    contentDescription = videoPicker.button.companyAssets.key
                 )
         }
 
-        addPage(Screen.MEDIA_SOURCE_PICKER, R.string.more, buttonTag = videoPicker.button.more.key)
+        addPage(Screen.MEDIA_SOURCE_PICKER, R.string.more, contentDescription = videoPicker.button.more.key)
     }
 
     override val defaultFirstPage: Int

@@ -102,6 +102,10 @@ inline fun <reified T> SharedPreferences.getObject(key: String): T? = try {
     null
 }
 inline fun <reified T> SharedPreferences.getObjectRes(@StringRes resId: Int): T? = getObject(resId.resName)
+
+/** As getObject(key), with [defaultJson] parsed in place of a missing or unreadable value. */
+inline fun <reified T> SharedPreferences.getObject(key: String, defaultJson: String): T =
+    getObject<T>(key) ?: gson.fromJson<T>(defaultJson, object : TypeToken<T>() {}.type)
 /**
  * A missing key reads as "[]". If the stored value cannot be parsed, "[]" is parsed instead, so an
  * unreadable list comes back empty rather than null.

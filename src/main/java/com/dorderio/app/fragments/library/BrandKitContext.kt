@@ -29,6 +29,9 @@ enum class BrandKitContext {
     val isCompany: Boolean
         get() = this == COMPANY_ASSETS || this == MANAGE_COMPANY_ASSETS || this == EDITOR_COMPANY_ASSETS
 
+    /** The assets are the user's own. */
+    fun isPersonal() = !isCompany
+
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()

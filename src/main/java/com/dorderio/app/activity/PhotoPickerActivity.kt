@@ -1,0 +1,19 @@
+package com.dorderio.app.activity
+
+import com.dorderio.app.Screen
+import com.dorderio.pdf.R
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Picks an image: from the device's gallery, or from another app. The choice is posted as
+ * "cmdMediaSelected" for the caller's flow.
+ */
+@AndroidEntryPoint
+class PhotoPickerActivity : Hilt_PhotoPickerActivity() {
+    override var flow: MediaPickingFlow = MediaPickingFlow.ADD_IMAGE
+
+    override fun addSourceButtons() {
+        addPage(Screen.GALLERY_PICKER, R.string.gallery)
+        addPage(Screen.MEDIA_SOURCE_PICKER, R.string.more)
+    }
+}

@@ -1,5 +1,9 @@
 package com.dorderio.app
 
+import com.dorderio.app.fragments.editor.DeviceAudioPicker
+import com.dorderio.app.fragments.editor.DevicePhotoPicker
+import com.dorderio.app.fragments.editor.DeviceVideoPicker
+import com.dorderio.app.fragments.editor.MediaSourcePicker
 import com.dorderio.core.base.Page
 import com.dorderio.core.fragment.ScreenFragment
 
@@ -33,6 +37,10 @@ enum class Screen : Page {
      * no case and cannot be opened.
      */
     override fun create(): ScreenFragment = when (this) {
+        GALLERY_PICKER -> DevicePhotoPicker()
+        DEVICE_VIDEO_PICKER -> DeviceVideoPicker()
+        DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
+        MEDIA_SOURCE_PICKER -> MediaSourcePicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -93,8 +93,8 @@ abstract class DeviceMediaPicker : MediaPicker() {
         // Events posted by this screen itself carry number 0 and are ignored
         if (event.type == "cmdNewSearchString" && event.number != 0 && visibleToUser) {
             // The same search on a non-empty list needs no refiltering.
-            if (!isEmpty() && currentSearch == event.data) return
-            currentSearch = event.data!!
+            if (!isEmpty() && currentSearch == event.text) return
+            currentSearch = event.text!!
             userPreferences.putString2("prefsKeyLastSearchFor_" + screen!!.name, currentSearch)
             // Media already loaded is refiltered in memory; otherwise a full load runs.
             if (media != null)

@@ -41,7 +41,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
     override fun getRecycler(): Recycler<*> = this
 
     override val fragment: ScreenFragment get() = this
-    override val contextActivity get() = activity
+    override val contextActivity get() = (this as androidx.fragment.app.Fragment).activity
     override val inflater get() = layoutInflater
     override val recyclerUiScope: CoroutineScope get() = viewLifecycleOwner.lifecycleScope
     override val smoothScroller: RecyclerView.SmoothScroller by lazy(LazyThreadSafetyMode.NONE) { RecyclerSmoothScroller(this) }

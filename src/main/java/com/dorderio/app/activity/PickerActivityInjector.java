@@ -1,8 +1,9 @@
 package com.dorderio.app.activity;
 
 /**
- * An activity entry point that DaggerComponents' ActivityComponent implements. The screen it stands
- * for is not in this tree, so it declares no injection method.
+ * An activity entry point that DaggerComponents' ActivityComponent implements: the injectors of the
+ * photo, video and audio pickers.
  */
-public interface PickerActivityInjector {
+public interface PickerActivityInjector extends PhotoPickerActivity_GeneratedInjector,
+        VideoPickerActivity_GeneratedInjector, AudioPickerActivity_GeneratedInjector {
 }

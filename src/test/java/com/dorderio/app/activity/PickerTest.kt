@@ -1,23 +1,29 @@
 package com.dorderio.app.activity
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
 import android.provider.BaseColumns
 import android.provider.MediaStore
-import androidx.core.os.bundleOf
-import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.create.MediaPicker
 import com.dorderio.app.model.Event
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
+import java.io.ByteArrayInputStream
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,10 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
+/** The media pickers as their callers open them: what they list and what a pick hands back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PickerTest {
     /** The device's media store, holding one photo. */
     class PhotoStore : ContentProvider() {
@@ -45,6 +50,7 @@ class PickerTest {
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
     }
 
+    private val app = ApplicationProvider.getApplicationContext<Application>()
     private val selected = mutableListOf<Event>()
     private val listener = object {
         @Suppress("unused")
@@ -54,37 +60,86 @@ class PickerTest {
     }
 
     @Before
-    fun setUp() = EventBus.getDefault().register(listener)
+    fun setUp() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        EventBus.getDefault().register(listener)
+    }
 
     @After
     fun tearDown() = EventBus.getDefault().unregister(listener)
 
-    @Test
-    fun aPhotoOnTheDeviceIsListedAndPickingItHandsItsUriBack() {
-        Robolectric.buildContentProvider(PhotoStore::class.java).create(MediaStore.AUTHORITY)
-        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private fun <A : Activity> open(type: Class<A>, vararg extras: Pair<String, String>): A =
+        Robolectric.buildActivity(type, Intent(app, type).apply { extras.forEach { putExtra(it.first, it.second) } }).setup().get()
 
-        val page = Screen.GALLERY_PICKER.create() as MediaPicker
-        page.arguments = bundleOf("argMediaPickingFlow" to "CONVERT_IMAGE", "item" to "caller")
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+    /** Lets the pages load (off the main thread) until [done]. */
+    private fun idleUntil(done: () -> Boolean) {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (page.items.isNotEmpty()) return@repeat
+            if (done()) return
             Thread.sleep(20)
         }
+    }
 
-        assertEquals(listOf("/sdcard/DCIM/beach.jpg"), page.items.map { it.fileUrl })
-        page.recyclerView.measure(0, 0)
-        page.recyclerView.layout(0, 0, 600, 600)
-        page.recyclerView.getChildAt(0).performClick()
+    private fun RecyclerView.tapFirst() {
+        measure(0, 0)
+        layout(0, 0, 600, 600)
+        getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aPhotoOnTheDeviceIsListedAndPickingItHandsItsUriBackToTheCaller() {
+        Robolectric.buildContentProvider(PhotoStore::class.java).create(MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+
+        val picker = open(PhotoPickerActivity::class.java, "argMediaPickingFlow" to "CONVERT_IMAGE", "item" to "caller")
+        val gallery = picker.screens[0] as MediaPicker
+        idleUntil { gallery.items.isNotEmpty() }
+
+        assertEquals(listOf("/sdcard/DCIM/beach.jpg"), gallery.items.map { it.fileUrl })
+        gallery.recyclerView.tapFirst()
 
         val event = selected.single()
         assertEquals("content://media/external/images/media/7", event.media!!.url)
         assertEquals(MediaPickingFlow.CONVERT_IMAGE, event.flow)
         assertEquals("caller", event.target)
-        assertTrue(host.isFinishing)
+        assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun aLibraryVideoPickWithoutSavedProjectsOffersGalleryAndMoreAndAnExtraOpensOnMore() {
+        val picker = open(VideoPickerActivity::class.java, "argMediaPickingFlow" to "LIBRARY_VIDEO", "item" to "ADD_EXTRA")
+
+        assertEquals(listOf(Screen.DEVICE_VIDEO_PICKER, Screen.MEDIA_SOURCE_PICKER), picker.pages)
+        assertEquals(1, picker.viewPager.currentItem)
+        assertEquals(MediaPickingFlow.LIBRARY_VIDEO, picker.flow)
+    }
+
+    @Test
+    fun soundFromAnotherAppIsCopiedInAndHandedBack() {
+        val source = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("audio/*")
+        shadowOf(app.packageManager).addResolveInfoForIntent(source, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.example.sounds"; name = "org.example.sounds.Pick" }
+        })
+        val picked = Uri.parse("content://org.example.sounds/tracks/bell.ogg")
+        shadowOf(app.contentResolver).registerInputStream(picked, ByteArrayInputStream(ByteArray(64) { it.toByte() }))
+
+        val picker = open(AudioPickerActivity::class.java, "argMediaPickingFlow" to "AUDIO")
+        picker.viewPager.currentItem = 1
+        shadowOf(Looper.getMainLooper()).idle()
+        val more = picker.screens[1] as RecyclerScreenFragment<*>
+        idleUntil { more.items.isNotEmpty() }
+        more.recyclerView.tapFirst()
+
+        val request = shadowOf(picker).nextStartedActivityForResult
+        assertEquals("org.example.sounds", request.intent.component!!.packageName)
+        shadowOf(picker).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(picked))
+        idleUntil { selected.isNotEmpty() }
+
+        val media = selected.single().media!!
+        assertEquals(picked.toString(), media.url)
+        assertEquals(64L, File(media.fileUrl!!).length())
+        assertEquals(MediaPickingFlow.AUDIO, selected.single().flow)
+        assertTrue(picker.isFinishing)
     }
 }

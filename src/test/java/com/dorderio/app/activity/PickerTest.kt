@@ -7,6 +7,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -20,12 +21,14 @@ import com.dorderio.app.Screen
 import com.dorderio.app.fragments.create.MediaPicker
 import com.dorderio.app.model.Event
 import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
 import java.io.ByteArrayInputStream
 import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,6 +107,22 @@ class PickerTest {
         assertEquals(MediaPickingFlow.CONVERT_IMAGE, event.flow)
         assertEquals("caller", event.target)
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    fun withoutLeaveToReadPhotosTheGalleryAsksOnceAndThenSaysWhatItNeeds() {
+        val picker = open(PhotoPickerActivity::class.java, "argMediaPickingFlow" to "ADD_IMAGE")
+        val gallery = picker.screens[0] as MediaPicker
+        idleUntil { shadowOf(picker).lastRequestedPermission != null }
+
+        val asked = shadowOf(picker).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
+        picker.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(picker.getString(R.string.photos_permission_not_granted, picker.getString(R.string.app_name_full)), gallery.tvEmpty.text.toString())
+        gallery.onRefresh()
+        assertSame(asked, shadowOf(picker).lastRequestedPermission)
     }
 
     @Test

@@ -122,7 +122,8 @@ class CoreTest {
         activity.setTheme(R.style.AppTheme)
         val screen = Options()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        ShadowLooper.idleMainLooper()
+        // The cached items load off the main thread
+        repeat(100) { if (screen.items.size < 2) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
 
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

@@ -122,13 +122,14 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
         override fun bindItem(position: Int, item: Membership) { }
     }
 
-    /** A member: name, email and a button removing them. */
+    /** A member: picture, name, email and a button removing them. */
     inner class ViewHolder(v: View) : ItemViewHolder(v) {
         fun listener() = recycler
 
         override fun bind(position: Int, item: Membership) {
             itemView.findViewById<TextView>(R.id.tvName).text = item.name_ ?: item.user_
             itemView.findViewById<TextView>(R.id.tvEmail).text = item.user_
+            loadUriWithView(item.rawPicture, itemView.findViewById(R.id.ivAvatar), modification = AvatarLoader)
             itemView.findViewById<View>(R.id.bRemove).setOnClickListener {
                 requireContext().alertCompat(R.string.remove_member_confirm) {
                     yesButton(TeamOnRemoveConfirmed(this@Team, item)::onRemoveConfirmed)

@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.textfield.TextInputLayout
+import com.squareup.picasso.PicassoProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog
 class FragmentsTest {
     @Before
     fun setUp() = runBlocking {
+        // Robolectric starts no manifest provider; the app's Picasso comes from this one.
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         val users = Dorderio.userRepository
         Dorderio.repository.request("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody())

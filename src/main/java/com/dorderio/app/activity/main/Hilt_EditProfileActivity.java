@@ -17,7 +17,7 @@ public abstract class Hilt_EditProfileActivity extends ToolbarActivity {
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         if (injected) {
             return;
         }
@@ -33,7 +33,7 @@ public abstract class Hilt_EditProfileActivity extends ToolbarActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_EditProfileActivity.this.inject();
+                Hilt_EditProfileActivity.this.injectOnContextAvailable();
             }
         });
     }

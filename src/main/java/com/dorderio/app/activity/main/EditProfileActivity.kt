@@ -1,0 +1,72 @@
+package com.dorderio.app.activity.main
+
+import android.content.DialogInterface
+import android.os.Bundle
+import android.widget.EditText
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.network.UserRepository
+import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.utilities.showSupportDialog
+import com.dorderio.core.util.toast
+import com.dorderio.pdf.R
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Edits the signed-in user's profile: the name is loaded from business/users/me and saved back to
+ * it.
+ */
+class EditProfileActivity : Hilt_EditProfileActivity() {
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    override val layoutId: Int get() = R.layout.activity_edit_profile
+
+    val firstNameField: EditText by lazy { EditProfileActivityBind5(this, R.id.etFirstName)() as EditText }
+    val lastNameField: EditText by lazy { EditProfileActivityBind6(this, R.id.etLastName)() as EditText }
+    val saveButton by lazy { EditProfileActivityBind7(this, R.id.bSave)() }
+
+    /** Dismissing the loading dialog takes the progress away. */
+    val loadingDialog = DialogInterface.OnDismissListener { hideProgress() }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        saveButton.isEnabled = false
+        saveButton.setOnClickListener { save() }
+        showProgress()
+        lifecycleScope.launch {
+            val r = userRepository.fetchUserDetails()
+            hideProgress()
+            if (r is UserDetailsResponse.Success) {
+                firstNameField.setText(r.userDetails?.get("first_name")?.firstOrNull())
+                lastNameField.setText(r.userDetails?.get("last_name")?.firstOrNull())
+                saveButton.isEnabled = true
+            } else {
+                showSupportDialog("update_profile_load", onDismiss = { finish() })
+            }
+        }
+    }
+
+    private fun save() {
+        val first = firstNameField.text.toString().trim()
+        val last = lastNameField.text.toString().trim()
+        val details = JSONArray()
+            .put(JSONObject().put("type", "first_name").put("content", first))
+            .put(JSONObject().put("type", "last_name").put("content", last))
+            .put(JSONObject().put("type", "full_name").put("content", "$first $last".trim()))
+        showProgress()
+        lifecycleScope.launch {
+            val r = userRepository.updateUserDetails(details)
+            if (r.isSuccessful)
+                userRepository.fetchUserDetails()
+            hideProgress()
+            if (r.isSuccessful) {
+                toast(R.string.profile_updated)
+                finish()
+            } else {
+                showSupportDialog("update_profile_${r.status}")
+            }
+        }
+    }
+}

@@ -32,3 +32,4 @@ fun SharedPreferences.stringSet(key: String): Set<String> = getStringSet(key, em
 fun prefs(): SharedPreferences = getPreferences()
 fun defaultPreferences(): SharedPreferences = getPreferences()
 fun preferences(): SharedPreferences = getPreferences()
+fun getString(prefs: SharedPreferences, key: String): String = prefs.getString(key, null) ?: ""

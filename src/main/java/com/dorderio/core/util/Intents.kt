@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment
  */
 fun <T> Context.newIntentForClass(clazz: Class<out T>, vararg params: Pair<String,Any?>): Intent =
     Intent(this, clazz).apply { if (params.isNotEmpty()) putExtras(bundleOf(*params)) }
+@JvmName("newIntentForClassIn")
+fun <T> newIntentForClass(context: Context, clazz: Class<out T>, vararg params: Pair<String, Any?>): Intent = context.newIntentForClass(clazz, *params)
 inline fun <reified T: Any> Context.newIntentWithParams(  vararg params: Pair<String,Any?>): Intent = newIntentForClass(T::class.java, *params)
 
 inline fun <reified T: Activity> Context.startActivityWithParams(vararg params: Pair<String, Any?>) =

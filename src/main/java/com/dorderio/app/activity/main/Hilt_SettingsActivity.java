@@ -20,19 +20,19 @@ public abstract class Hilt_SettingsActivity extends ToolbarPreferenceActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_SettingsActivity.this.inject();
+                Hilt_SettingsActivity.this.injectOnContextAvailable();
             }
         });
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         // Whichever caller comes first performs the injection. Later callers return here and
         // change nothing.
         if (injected) {
             return;
         }
         injected = true;
-        ((SettingsActivity_GeneratedInjector) this.generatedComponent()).inject((SettingsActivity) this);
+        ((SettingsActivitySubcomponent) this.generatedComponent()).inject((SettingsActivity) this);
     }
 }

@@ -24,12 +24,12 @@ internal class SettingsActivitySetupPreferences7_1(
                 if (isCompanyFlow) {
                     with(AppEnvironment) {
                         // Insert the company's subdomain right after the scheme
-                        val components = baseUrl().split("://")
+                        val components = baseUrl.split("://")
                         // A base URL without "://" is used as it is, with no subdomain added.
                         if (components.size < 2)
-                            baseUrl()
+                            baseUrl
                         else
-                            components[0] + "://" + getActiveCompany()?.subdomain + "." + components[1]
+                            components[0] + "://" + getActiveCompany()?.domain + "." + components[1]
                     }
                 } else {
                     AppEnvironment.baseUrl

@@ -1,0 +1,47 @@
+package com.dorderio.app.activity.main
+
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.Preference
+import com.dorderio.app.network.UserRepository
+import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.utilities.showError
+import com.dorderio.core.activity.ToolbarPreferenceActivity
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.pdf.R
+import javax.inject.Inject
+import kotlinx.coroutines.launch
+
+/**
+ * The settings: the profile, "upload original" and the e-mail preferences page.
+ */
+class SettingsActivity : Hilt_SettingsActivity() {
+    @Inject
+    lateinit var userRepository: UserRepository
+
+
+    override val preferencesResId: Int get() = R.xml.settings
+
+    override fun onCreatePreferences() = setupPreferences()
+
+    private fun setupPreferences() {
+        findPreference(R.string.key_edit_profile)?.setOnPreferenceClickListener {
+            startActivity(newIntentForClass<EditProfileActivity>())
+            true
+        }
+        findPreference(R.string.key_upload_original)?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, value ->
+            SettingsActivitySetupPreferences31(value)
+            true
+        }
+        findPreference(R.string.key_email_preferences)?.setOnPreferenceClickListener {
+            // The page's token comes with the user's details.
+            lifecycleScope.launch {
+                val r = userRepository.fetchUserDetails()
+                if (r is UserDetailsResponse.Success)
+                    SettingsActivitySetupPreferences7_1(this@SettingsActivity)(r.userDetails.orEmpty())
+                else
+                    showError()
+            }
+            true
+        }
+    }
+}

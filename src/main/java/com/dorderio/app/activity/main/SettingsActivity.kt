@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.Preference
+import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.showError
@@ -18,6 +19,8 @@ class SettingsActivity : Hilt_SettingsActivity() {
     @Inject
     lateinit var userRepository: UserRepository
 
+    @Inject
+    lateinit var repository: Repository
 
     override val preferencesResId: Int get() = R.xml.settings
 

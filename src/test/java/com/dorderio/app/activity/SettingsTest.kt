@@ -1,0 +1,83 @@
+package com.dorderio.app.activity
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.activity.main.EditProfileActivity
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.backend.BackendStandIn
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    /** Runs the main looper until [done], while the backend answers on other threads. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun settingsShowTheirOptionsAndOpenTheProfile() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(android.R.id.title).text.toString() }
+        assertEquals(listOf("Edit profile", "Upload original", "Email preferences"), titles)
+
+        list.getChildAt(0).performClick()
+        assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun editingTheProfileSavesItOnTheServer() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val http = OkHttpClient()
+        fun call(request: Request.Builder) = http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
+        try {
+            val details = JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann"))
+                .put(JSONObject().put("type", "last_name").put("content", "Lee"))
+            saveUserSession(call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
+                JSONObject().put("email", "ann@example.com").put("password", "secret").put("details", details)
+                    .toString().toRequestBody("application/json".toMediaType())
+            )))
+
+            val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
+            val activity = controller.get()
+            waitFor { activity.saveButton.isEnabled }
+            assertEquals("Ann", activity.firstNameField.text.toString())
+
+            activity.firstNameField.setText("Anna")
+            activity.saveButton.performClick()
+            waitFor { activity.isFinishing }
+
+            val me = call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users/me")
+                .header("Cookie", "user_token=${com.dorderio.app.RequestSession.token()}; user_hash=$currentUserHash"))
+            assertEquals("Anna Lee", me.getString("nickname"))
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+        }
+    }
+}

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.RequestSession
 import com.dorderio.app.activity.main.EditProfileActivity
 import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.utilities.clearUserSession
@@ -17,12 +18,15 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -50,34 +54,51 @@ class SettingsTest {
         assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    private val http = OkHttpClient()
+
+    private fun call(request: Request.Builder) = http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
+
+    /** Signs "Ann Lee" up on the backend stand-in and opens the profile once it is loaded. */
+    private fun openLoadedProfile(): EditProfileActivity {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val details = JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann"))
+            .put(JSONObject().put("type", "last_name").put("content", "Lee"))
+        saveUserSession(call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
+            JSONObject().put("email", "ann${System.nanoTime()}@example.com").put("password", "secret").put("details", details)
+                .toString().toRequestBody("application/json".toMediaType())
+        )))
+        val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        waitFor { activity.saveButton.isEnabled }
+        assertEquals("Ann", activity.firstNameField.text.toString())
+        return activity
+    }
+
+    @After
+    fun signOut() {
+        clearUserSession()
+        BackendStandIn.stop()
+    }
+
     @Test
     fun editingTheProfileSavesItOnTheServer() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
-        val http = OkHttpClient()
-        fun call(request: Request.Builder) = http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
-        try {
-            val details = JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann"))
-                .put(JSONObject().put("type", "last_name").put("content", "Lee"))
-            saveUserSession(call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
-                JSONObject().put("email", "ann@example.com").put("password", "secret").put("details", details)
-                    .toString().toRequestBody("application/json".toMediaType())
-            )))
+        val activity = openLoadedProfile()
+        activity.firstNameField.setText("Anna")
+        activity.saveButton.performClick()
+        waitFor { activity.isFinishing }
 
-            val controller = Robolectric.buildActivity(EditProfileActivity::class.java).setup()
-            val activity = controller.get()
-            waitFor { activity.saveButton.isEnabled }
-            assertEquals("Ann", activity.firstNameField.text.toString())
+        val me = call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users/me")
+            .header("Cookie", "user_token=${RequestSession.token()}; user_hash=$currentUserHash"))
+        assertEquals("Anna Lee", me.getString("nickname"))
+    }
 
-            activity.firstNameField.setText("Anna")
-            activity.saveButton.performClick()
-            waitFor { activity.isFinishing }
-
-            val me = call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users/me")
-                .header("Cookie", "user_token=${com.dorderio.app.RequestSession.token()}; user_hash=$currentUserHash"))
-            assertEquals("Anna Lee", me.getString("nickname"))
-        } finally {
-            clearUserSession()
-            BackendStandIn.stop()
-        }
+    @Test
+    fun aProfileThatCannotBeSavedStaysOpenWithTheError() {
+        val activity = openLoadedProfile()
+        BackendStandIn.stop()
+        activity.saveButton.performClick()
+        fun messages() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        waitFor { "Could not update your profile" in messages() }
+        assertFalse(activity.isFinishing)
     }
 }

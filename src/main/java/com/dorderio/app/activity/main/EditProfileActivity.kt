@@ -4,9 +4,13 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
-import com.dorderio.app.utilities.showSupportDialog
+import com.dorderio.app.utilities.Constants
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.okButton
+import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import javax.inject.Inject
@@ -43,7 +47,7 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
                 lastNameField.setText(r.userDetails?.get("last_name")?.firstOrNull())
                 saveButton.isEnabled = true
             } else {
-                showSupportDialog("update_profile_load", onDismiss = { finish() })
+                showUpdateError((r as? UserDetailsResponse.Fail)?.errorResult)
             }
         }
     }
@@ -65,8 +69,17 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
                 toast(R.string.profile_updated)
                 finish()
             } else {
-                showSupportDialog("update_profile_${r.status}")
+                showUpdateError(r)
             }
         }
+    }
+
+    /** Tells the user that the profile could not be loaded or saved, and offers to write to support. */
+    private fun showUpdateError(result: ApiResponse<*>?) {
+        alertCompat(R.string.could_not_update_profile, R.string.error) {
+            neutralButton(getString(R.string.contact_s, Constants.supportContact), OnErrorDialog(this@EditProfileActivity, null, result))
+            okButton()
+            onDismiss(OnErrorDismiss(this@EditProfileActivity))
+        }.showSafely()
     }
 }

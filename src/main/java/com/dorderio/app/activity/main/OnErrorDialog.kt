@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.utilities.sendSupport
+import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.base.runDelayed
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ internal class OnErrorDialog(private val activity: EditProfileActivity, private 
     override fun invoke(dialog: DialogInterface) {
         // Reason is update_profile plus optional suffix and status, e.g. "x", 400 gives
         // update_profile_x_400.
-        activity.sendSupport { it: JSONObject ->
+        activity.contactSupport { it: JSONObject ->
             it.put("reason", "update_profile" + (reasonSuffix?.let { suffix -> "_$suffix" } ?: "") + (result?.let { result -> "_${result.status}" } ?: ""))
             // HTTP status and data are attached only when a result exists.
             result?.let { result ->

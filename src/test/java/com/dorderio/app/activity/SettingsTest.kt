@@ -34,11 +34,11 @@ class SettingsTest {
     /** Runs the main looper until [done], while the backend answers on other threads. */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertTrue(done())
     }
 
     @Test
@@ -58,15 +58,20 @@ class SettingsTest {
 
     private fun call(request: Request.Builder) = http.newCall(request.build()).execute().use { JSONObject(it.body!!.string()) }
 
-    /** Signs "Ann Lee" up on the backend stand-in and opens the profile once it is loaded. */
-    private fun openLoadedProfile(): EditProfileActivity {
+    /** Signs "Ann Lee" up on the backend stand-in. */
+    private fun signUp(): JSONObject {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         val details = JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann"))
             .put(JSONObject().put("type", "last_name").put("content", "Lee"))
-        saveUserSession(call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
+        return call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
             JSONObject().put("email", "ann${System.nanoTime()}@example.com").put("password", "secret").put("details", details)
                 .toString().toRequestBody("application/json".toMediaType())
-        )))
+        )).also { saveUserSession(it) }
+    }
+
+    /** Opens the profile of a new user once it is loaded. */
+    private fun openLoadedProfile(): EditProfileActivity {
+        signUp()
         val activity = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
         waitFor { activity.saveButton.isEnabled }
         assertEquals("Ann", activity.firstNameField.text.toString())
@@ -77,6 +82,24 @@ class SettingsTest {
     fun signOut() {
         clearUserSession()
         BackendStandIn.stop()
+    }
+
+    @Test
+    fun emailPreferencesOpenTheUsersPageInTheApp() {
+        val user = signUp()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 2000)
+        list.getChildAt(2).performClick()
+
+        var started: android.content.Intent? = null
+        waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(WebContainerActivity::class.java.name, started!!.component?.className)
+        assertEquals(
+            AppEnvironment.baseUrl + "email-preferences/${user.getString("email_token")}/${user.getString("email")}?app=1",
+            started!!.getStringExtra("text")
+        )
     }
 
     @Test

@@ -41,12 +41,17 @@ class SettingsTest {
         }
     }
 
+    /** The settings' preference list, laid out. */
+    private fun preferenceList(activity: SettingsActivity) =
+        activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view).apply {
+            measure(0, 0)
+            layout(0, 0, 1000, 2000)
+        }
+
     @Test
     fun settingsShowTheirOptionsAndOpenTheProfile() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
+        val list = preferenceList(activity)
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(android.R.id.title).text.toString() }
         assertEquals(listOf("Edit profile", "Upload original", "Email preferences"), titles)
 
@@ -88,10 +93,7 @@ class SettingsTest {
     fun emailPreferencesOpenTheUsersPageInTheApp() {
         val user = signUp()
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(androidx.preference.R.id.recycler_view)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
-        list.getChildAt(2).performClick()
+        preferenceList(activity).getChildAt(2).performClick()
 
         var started: android.content.Intent? = null
         waitFor { shadowOf(activity).nextStartedActivity?.also { started = it } != null }

@@ -6,6 +6,6 @@ import com.dorderio.core.util.newIntentForClass
 internal class MainActivityOpenSettings(private val activity: MainActivity) : (DialogInterface) -> Unit {
     override fun invoke(ignore: DialogInterface) {
         // Once settings is dismissed, the main activity finishes instead of returning here.
-        activity.startActivityThen(activity.newIntentForClass<SettingsActivity>(), onDismiss = MainActivityFinishAfterSettings(activity))
+        activity.launchActivity(activity.newIntentForClass<SettingsActivity>(), then = MainActivityFinishAfterSettings(activity))
     }
 }

@@ -6,6 +6,6 @@ import com.dorderio.core.util.newIntentForClass
 internal class MainActivityOpenSettingsFromHelp(private val activity: MainActivity) : (DialogInterface) -> Unit {
     override fun invoke(ignore: DialogInterface) {
         // When settings is dismissed, the main activity finishes rather than resuming.
-        activity.startActivityThen(activity.newIntentForClass<SettingsActivity>(), onDismiss = MainActivityFinishAfterSettingsFromHelp(activity))
+        activity.launchActivity(activity.newIntentForClass<SettingsActivity>(), then = MainActivityFinishAfterSettingsFromHelp(activity))
     }
 }

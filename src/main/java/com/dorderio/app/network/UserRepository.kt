@@ -48,7 +48,6 @@ import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
 import kotlinx.coroutines.withContext
-import org.json.JSONArray
 import org.json.JSONObject
 
 @Singleton
@@ -366,15 +365,5 @@ class UserRepository @Inject constructor(
             logException(6, e)
             UserDetailsResponse.Fail(r)
         }
-    }
-
-    /** Saves the signed-in user's [details] (business/users/me, PUT). */
-    suspend fun updateUserDetails(details: JSONArray): ApiResponse<JSONObject> = withContext(dispatchers.io) {
-        api.executeDefaults(
-            "business/users/me",
-            body = newJsonObject().put("details", details).toRequestBody(),
-            authorizationToken = AppEnvironment.sessionId,
-            methodType = MethodType.PUT
-        )
     }
 }

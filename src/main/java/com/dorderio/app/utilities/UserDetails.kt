@@ -1,8 +1,14 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Event
+import com.dorderio.app.network.ApiResponse
+import com.dorderio.app.network.MethodType
 import com.dorderio.core.base.getPreferences
+import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,6 +55,30 @@ fun Context.saveUserDetails(data: JSONObject, notify: Boolean = true) {
         .apply()
     if (notify)
         Event("cmdUserDetailsUpdated").send()
+}
+
+/**
+ * Saves the user details [details] (type to content), with the fields of [extraData], to the
+ * signed-in user's profile (business/users/me). A failed answer goes to [onError], which returns
+ * whether it dealt with it; if not, the user is offered to write to support.
+ */
+fun ComponentActivity.updateUserProfile(
+    vararg details: Pair<String, Any?>,
+    extraData: JSONObject? = null,
+    onError: ((ApiResponse<JSONObject>) -> Boolean)? = null,
+    onSuccess: (() -> Unit)? = null
+) {
+    val body = JSONObject(extraData?.toString() ?: "{}").put("details", JSONArray().apply {
+        for ((type, content) in details)
+            put(JSONObject().put("type", type).put("content", content))
+    })
+    lifecycleScope.launch {
+        val r = Dorderio.repository.execute<JSONObject>("business/users/me", body.toRequestBody(), method = MethodType.PUT)
+        if (r.isSuccessful)
+            onSuccess?.invoke()
+        else if (onError?.invoke(r) != true)
+            showSupportDialog("update_profile_${r.status}")
+    }
 }
 
 /** The user got unlocked: the screens that show locked content refresh. */

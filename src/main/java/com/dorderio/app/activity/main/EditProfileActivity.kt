@@ -8,6 +8,7 @@ import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.Constants
+import com.dorderio.app.utilities.updateUserProfile
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.okButton
 import com.dorderio.core.util.showSafely
@@ -15,8 +16,6 @@ import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Edits the signed-in user's profile: the name is loaded from business/users/me and saved back to
@@ -55,23 +54,25 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
     private fun save() {
         val first = firstNameField.text.toString().trim()
         val last = lastNameField.text.toString().trim()
-        val details = JSONArray()
-            .put(JSONObject().put("type", "first_name").put("content", first))
-            .put(JSONObject().put("type", "last_name").put("content", last))
-            .put(JSONObject().put("type", "full_name").put("content", "$first $last".trim()))
         showProgress()
-        lifecycleScope.launch {
-            val r = userRepository.updateUserDetails(details)
-            if (r.isSuccessful)
-                userRepository.fetchUserDetails()
-            hideProgress()
-            if (r.isSuccessful) {
-                toast(R.string.profile_updated)
-                finish()
-            } else {
-                showUpdateError(r)
+        updateUserProfile(
+            "first_name" to first,
+            "last_name" to last,
+            "full_name" to "$first $last".trim(),
+            onError = {
+                hideProgress()
+                showUpdateError(it)
+                true
+            },
+            onSuccess = {
+                lifecycleScope.launch {
+                    userRepository.fetchUserDetails()
+                    hideProgress()
+                    toast(R.string.profile_updated)
+                    finish()
+                }
             }
-        }
+        )
     }
 
     /** Tells the user that the profile could not be loaded or saved, and offers to write to support. */

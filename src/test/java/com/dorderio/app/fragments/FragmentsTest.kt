@@ -42,8 +42,10 @@ class FragmentsTest {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         val users = Dorderio.userRepository
-        Dorderio.repository.request("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody())
-        saveUserSession(users.login(null, null, null, null, "", "ann@example.com", "secret").data!!)
+        // The stand-in keeps its accounts for the whole run: each test signs up anew.
+        val email = "ann${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(users.login(null, null, null, null, "", email, "secret").data!!)
         val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody())
         setActiveCompany(company.data!!)
     }

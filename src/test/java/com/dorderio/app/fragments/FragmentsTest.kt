@@ -135,4 +135,19 @@ class FragmentsTest {
         awaitUi { team.items.size == 1 }
         assertTrue("bob@example.com" !in list.texts())
     }
+
+    @Test
+    fun invitingAKnownEmailAgainStillCountsAsDone() {
+        val (_, team) = show(Screen.TEAM.create() as Team)
+        awaitUi { team.itemsLoaded && !team.refreshing }
+        val header = team.recyclerView().getChildAt(0)
+        val etEmail = header.findViewById<EditText>(R.id.etEmail)
+        // The first invitation is created (201), the repeated one conflicts (409): both clear the field.
+        repeat(2) {
+            etEmail.setText("bob@example.com, cy@example.com")
+            header.findViewById<View>(R.id.bInvite).performClick()
+            awaitUi { etEmail.text.isEmpty() && header.findViewById<View>(R.id.progress).visibility == View.GONE }
+        }
+        awaitUi { team.items.size == 3 }
+    }
 }

@@ -267,11 +267,21 @@ object BackendStandIn {
         }
         "PUT", "PATCH" -> {
             call.json?.entrySet()?.forEach { (key, value) ->
-                if (key in setOf("details", "locale", "notifications", "paper_measure_unit")) account.profile.add(key, value)
+                if (key == "details" && value.isJsonArray) account.profile.add(key, mergeDetails(account.profile.get(key), value.asJsonArray))
+                else if (key in setOf("locale", "notifications", "paper_measure_unit")) account.profile.add(key, value)
             }
             json(200, userJson(account))
         }
         else -> message(405, "Method not allowed")
+    }
+
+    /** A profile update sends only the details it changes: each replaces the stored one of its type. */
+    private fun mergeDetails(stored: JsonElement?, changes: JsonArray): JsonArray {
+        val types = changes.mapNotNull { it.asJsonObject.get("type")?.asString }.toSet()
+        return JsonArray().apply {
+            stored?.takeIf { it.isJsonArray }?.asJsonArray?.filter { it.asJsonObject.get("type")?.asString !in types }?.forEach(::add)
+            changes.forEach(::add)
+        }
     }
 
     // --- workspaces, memberships, designs and folders ---

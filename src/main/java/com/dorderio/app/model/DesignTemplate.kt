@@ -45,7 +45,7 @@ open class DesignTemplate : Item {
     override fun toString() = id.toString()
 
     val format: LayoutFormat?
-        get() = Dorderio.config.formats.firstOrNull { it.id == formatId }
+        get() = Dorderio.formatsRepository.getFormats().firstOrNull { it.id == formatId }
 
     open fun getPreviewUrl(
         width: Double?,
@@ -64,7 +64,7 @@ open class DesignTemplate : Item {
         fallback: Boolean = false,
         minAspectRatioForMediumSize: Double = 4.0
     ) = getPreviewUrl(
-        format?.width ?: project?.pages?.firstOrNull()?.width,
+        format?.width?.toDouble() ?: project?.pages?.firstOrNull()?.width,
         format?.height?.toDouble() ?: project?.pages?.firstOrNull()?.height,
         fallback,
         minAspectRatioForMediumSize

@@ -2,7 +2,6 @@ package com.dorderio.app.model
 
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
-import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
 
@@ -66,9 +65,8 @@ class Project {
     @SerializedName("team_permissions")
     var teamPermissions: MutableList<TeamData>? = null
 
-    /** The pages as served; read as ProjectPage objects once that class is in the build. */
     @SerializedName("pages")
-    var pagesJson: JsonArray? = null
+    private var pagesValue: MutableList<ProjectPage>? = null
 
     @SerializedName("is_public")
     private var isPublicValue: Boolean? = null
@@ -130,8 +128,15 @@ class Project {
             requiresCreditValue = value
         }
 
+    /** The pages of the project, in order; empty when the JSON has none. */
+    var pages: MutableList<ProjectPage>
+        get() = pagesValue ?: mutableListOf<ProjectPage>().also { pagesValue = it }
+        set(value) {
+            pagesValue = value
+        }
+
     /** Number of pages the backend lists for the project. */
-    val pageCount: Int get() = pagesJson?.size() ?: 0
+    val pageCount: Int get() = pagesValue?.size ?: 0
 
     fun pageCount(): Int = pageCount
 

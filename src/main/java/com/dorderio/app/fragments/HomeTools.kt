@@ -41,12 +41,12 @@ import com.dorderio.core.base.resString
 import com.dorderio.core.base.setDisplayInsets
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ViewProperty
-import com.dorderio.core.util.activityOrNull
 import com.dorderio.core.util.analyticsName
 import com.dorderio.core.util.launchInScope
 import com.dorderio.core.util.setBottomPadding
 import com.dorderio.core.util.setTextResource
 import com.dorderio.core.util.startActivity
+import com.dorderio.core.util.startActivityWithParams
 import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.withId
 import com.dorderio.pdf.R
@@ -93,7 +93,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
             }
 
             tv.setTextResource(
-                if (App.isAppInstalled(app.packageName, tv.context)) R.string.open
+                if (App.isPackageInstalled(app.packageName, tv.context)) R.string.open
                 else R.string.get
             )
         }
@@ -171,7 +171,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
         // Extends the existing bottom padding by the bottom navigation height. For example, 16 px
         // of padding and a 56 px bar give 72 px.
         if (activity is DrawerActivity)
-            setBottomPadding(llContent, llContent.paddingBottom + R.dimen.bottom_navigation_height.dimenToPx)
+            llContent.setBottomPadding(llContent.paddingBottom + R.dimen.bottom_navigation_height.dimenToPx)
 
         llContent.setDisplayInsets()
     }
@@ -183,7 +183,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
     private fun onSplitPdfClick(view: View) {
         Analytics.track("Tool click", mapOf("item" to "split_pdf"))
 
-        activityOrNull?.showFragmentInContainer(
+        toolbarActivity?.showFragment(
             DrawerItem.CONVERT.factory.create().withArgs(
                 Pair("argCreateFlow", true),
                 Pair("argAction", "SPLIT_PDF")
@@ -196,7 +196,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
     private fun onMergePdfClick(view: View) {
         Analytics.track("Tool click", mapOf("item" to "merge_pdf"))
 
-        activityOrNull?.showFragmentInContainer(
+        toolbarActivity?.showFragment(
             DrawerItem.CONVERT.factory.create().withArgs(
                 Pair("argCreateFlow", true),
                 Pair("argAction", "MERGE_PDF")
@@ -226,7 +226,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
     private fun onRemoveBackgroundClick(view: View) {
         Analytics.track("Tool click", mapOf("item" to "remove_background"))
 
-        activityOrNull?.startActivity<PhotoPickerActivity>(
+        toolbarActivity?.startActivityWithParams<PhotoPickerActivity>(
             "argMediaPickingFlow" to "REMOVE_BACKGROUND",
             "argShowHint" to true
         )
@@ -237,7 +237,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
 
         // The id ties the dialog's later "cmdExecuteAction" reply back to this fragment, where
         // event.code is compared with hashCode().
-        activityOrNull?.showFragment(DialogScreen.VIDEO_PART_OPTIONS.create().withId(hashCode().toLong()))
+        toolbarActivity?.showFragment(DialogScreen.VIDEO_PART_OPTIONS.create().withId(hashCode().toLong()))
     }
 
     fun onAppClick(app: App, view: View) {
@@ -285,7 +285,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
                     val element = event.data as? BrandKitItem ?: return
 
                     // Elements without a media URL are ignored, and the target is left as it was.
-                    if (element.mediaItem?.url != null) {
+                    if (element.toMedia().url != null) {
                         // The target is cleared before re-posting, so the delayed copy no longer
                         // matches this fragment and is not handled here again.
                         event.target = null

@@ -183,6 +183,8 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     private var scrollVelocityY = 0.0
 
     // -1 is the footer view type
+    override fun getFooterViewType(position: Int) = -1
+
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = when (viewType) {
         -1 -> PaginatedViewHolder(v)
         else -> error("Must implement createViewHolder and only call super for viewType = Recycler.FOOTER_VIEW")
@@ -191,8 +193,6 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     /**
      * -1 is the footer view type.
      */
-    override fun getFooterViewType(position: Int) = -1
-
     override fun getItemLayoutId(viewType: Int) = when (viewType) {
         -1 -> R.layout.progress_pagination
         else -> error("Must implement getItemLayoutId and only call super for viewType = Recycler.FOOTER_VIEW")

@@ -22,10 +22,9 @@ import com.dorderio.app.network.markRecoveryComplete
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.GoogleAuthentication
-import com.dorderio.app.utilities.authRequestJson
 import com.dorderio.app.utilities.canShowBusinessOnboarding
 import com.dorderio.app.utilities.checkConnection
-import com.dorderio.app.utilities.clearSession
+import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.createCallbackManager
 import com.dorderio.app.utilities.currentCompany
 import com.dorderio.app.utilities.facebookLogIn
@@ -35,8 +34,9 @@ import com.dorderio.app.utilities.hasCompanies
 import com.dorderio.app.utilities.isBusinessAccount
 import com.dorderio.app.utilities.isBusinessTrial
 import com.dorderio.app.utilities.isColdStart
-import com.dorderio.app.utilities.isGuest
-import com.dorderio.app.utilities.isPdfApp
+import com.dorderio.app.utilities.getSignInBuilder
+import com.dorderio.app.utilities.isGuestMode
+import com.dorderio.app.utilities.isPdfEditor
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.isTeamMember
@@ -93,18 +93,17 @@ import com.dorderio.core.util.normalizedCountryCode
 import com.dorderio.core.util.nullIfBlank
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.recordException
-import com.dorderio.core.util.setShowcase
+import com.dorderio.core.util.setStatus
 import com.dorderio.core.util.showInputDialog
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.toSpanned
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
+import com.dorderio.stubs.PushStandIn
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OneSignal
-import com.onesignal.d
 import kotlinx.coroutines.launch
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -138,7 +137,7 @@ interface SignIn {
      * session or guest mode.
      */
     val alreadySignedIn: Boolean
-        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn || isGuest())
+        get() = !recoveryFlow && !upgradeFlow && !redirectFromGuestMode && (isSignedIn || isGuestMode)
 
     val autoEnter: Boolean
         get() = alreadySignedIn
@@ -289,7 +288,7 @@ interface SignIn {
         onUserDoesNotExist: (String) -> Unit,
         onWrongCredentials: (String) -> Unit
     ) {
-        OneSignal.a2(true)
+        OneSignal.provideUserConsent(true)
         Analytics.track("Sign in with Email")
         hostActivity.hideKeyboard()
         var email = emailWithSuffix
@@ -337,6 +336,7 @@ interface SignIn {
         }
         if (email.isNotEmpty() && isValidEmail(email)) {
             fetchConfigAndProceed(email = email, onInvalidEmail = onInvalidEmail) {
+                hostActivity.setProgressVisibility(View.VISIBLE)
                 buildAuthRequest(
                     firstName = firstName,
                     email = email,
@@ -472,7 +472,7 @@ interface SignIn {
                     "fb" -> facebookLogOut()
                     "sso" -> appPrefs().removeKey("prefsKeySsoCookie")
                 }
-                clearSession()
+                clearUserSession()
                 hostActivity.setProgressVisibility(View.GONE)
                 hostActivity.showMessage(
                     StringBuilder()
@@ -510,7 +510,7 @@ interface SignIn {
         // Everything below runs only once the push-token task completes. A failed task still sends
         // the request, just with a null push token. Cancellation is rethrown rather than
         // swallowed.
-        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+        PushStandIn.token.addOnCompleteListener { task ->
             hostActivity.setTemp(true)
             // Registration requests carry the consent and the user's details
             val register = emailConsent != null
@@ -523,7 +523,7 @@ interface SignIn {
                 logThrowable(5, t)
                 null
             }
-            val jo = authRequestJson()
+            val jo = getSignInBuilder()
             if (authType != null)
                 jo.put("auth_type", authType)
             if (authToken != null)
@@ -770,8 +770,8 @@ interface SignIn {
             hostActivity.setTemp(true)
             Analytics.track("Continue as guest")
             userPrefs.putBool("prefsKeyNew", true)
-            if (isPdfApp())
-                setShowcase(R.string.prefsShowcasePdfAdd, -1)
+            if (isPdfEditor)
+                setStatus(R.string.prefsShowcasePdfAdd, -1)
         } else if (redirectUri != null) {
             hostActivity.setTemp(true)
         }
@@ -794,7 +794,7 @@ interface SignIn {
         openApp(automatic, asGuest, redirectUri)
     }
 
-    fun openApp(automatic: Boolean, asGuest: Boolean = isGuest(), redirectUri: Uri? = null) {
+    fun openApp(automatic: Boolean, asGuest: Boolean = isGuestMode, redirectUri: Uri? = null) {
         // Keeps the pending launch's extras and data but retargets it to MainActivity. Without a
         // pending launch, a plain MainActivity intent is used.
         fun mainActivityIntent(): Intent =
@@ -848,7 +848,6 @@ interface SignIn {
             if (redirectUri != null)
                 doOnLogin = Dorderio.doOnLogin
             Dorderio.doOnLogin = { activity ->
-                d()
                 doOnLogin?.invoke(activity)
             }
             intent = createIntent(hostActivity, RedirectActivity::class.java)
@@ -999,7 +998,7 @@ interface SignIn {
         }
     }
 
-    private fun signInWith(
+    fun signInWith(
         postParams: RequestBody,
         email: String,
         password: String?,
@@ -1016,13 +1015,9 @@ interface SignIn {
         true,
         retry = true
     ) { response ->
-        val joResponse = response.result
-        // On the email path, any response without a result goes to onWrongCredentials. This path
-        // never shows the connection dialog.
-        if (joResponse == null)
-            onWrongCredentials(email)
-        else if (checkLoginRecoverySameUser("email", joResponse, email))
-            // Email logins always report newUser = false.
-            fetchCompaniesAndProceed("email", false)
+        handleSignInResponse(
+            response, reactivate, email, onInvalidEmail, onWrongCredentials, onUserDoesNotExist, firstName, password,
+            postParams
+        )
     }
 }

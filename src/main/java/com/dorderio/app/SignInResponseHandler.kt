@@ -1,11 +1,13 @@
 package com.dorderio.app
 
+import android.content.Context
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.describeResponse
 import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.core.base.addDoubleQuotes
+import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.launchIo
@@ -27,7 +29,7 @@ internal suspend fun SignIn.handleSignInResponse(
     onWrongCredentials: (email: String) -> Unit,
     onUserDoesNotExist: ((email: String) -> Unit)?,
     firstName: String?,
-    password: String,
+    password: String?,
     postParams: RequestBody
 ) {
     when {
@@ -37,7 +39,7 @@ internal suspend fun SignIn.handleSignInResponse(
             // Sign in success
             val context = hostActivity.applicationContext
             // On success nothing happens when isIdle is true or answerLoginRecovery returns false.
-            if (!isIdle && answerLoginRecovery("email", response.body, email)) {
+            if (!isIdle && checkLoginRecoverySameUser("email", response.body, email)) {
                 launchIo(scope = hostActivity.lifecycleScope) {
                     onSignInSuccess(context, response, password, email, firstName)
                 }
@@ -93,7 +95,7 @@ internal suspend fun SignIn.handleSignInResponse(
                     ) {
                         setPositiveButton(R.string.yes) {
                             // Retries with reactivate = true, so the retry succeeds only on 202.
-                            onSignInRetryConfirmed(
+                            signInWith(
                                 reactivate = true,
                                 postParams = postParams,
                                 email = email,
@@ -112,10 +114,10 @@ internal suspend fun SignIn.handleSignInResponse(
                 else -> {
                     ErrorReporter.report(Exception("Failed to sign in: ${response.code} - ${describeResponse(response.body)}"))
                     showCantSignInDialog(
-                        method = "email",
-                        errorCode = response.code.toString(),
+                        flow = "email",
+                        reason = response.code.toString(),
                         email = email,
-                        firstName = firstName
+                        givenName = firstName
                     )
                 }
             }
@@ -123,4 +125,15 @@ internal suspend fun SignIn.handleSignInResponse(
         else -> // Connection error
             showCantConnectToServersDialog("email", response.body, response.code, email, firstName = firstName)
     }
+}
+
+private suspend fun ActivityRef<SignIn>.onSignInSuccess(
+    context: Context,
+    response: ApiResponse<JSONObject>,
+    password: String?,
+    email: String,
+    firstName: String?
+) {
+    val signIn = get() ?: return
+    SignInWithEmailAsync(context, response, password, signIn, email, firstName)(this)
 }

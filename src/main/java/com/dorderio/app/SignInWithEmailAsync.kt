@@ -6,7 +6,7 @@ import com.dorderio.app.utilities.saveSession
 import com.dorderio.app.utilities.signOut
 import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.util.ActivityRef
-import com.dorderio.core.util.logError
+import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.uiThread
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
@@ -14,10 +14,10 @@ import java.util.concurrent.CancellationException
 internal class SignInWithEmailAsync(
     private val context: Context?,
     private val response: ApiResponse2<JSONObject>,
-    private val password: String,
+    private val password: String?,
     private val signIn: SignIn,
     private val email: String,
-    private val firstName: String
+    private val firstName: String?
 ) : suspend (ActivityRef<SignIn>) -> Unit {
     override suspend fun invoke(ref: ActivityRef<SignIn>) {
             try {
@@ -38,14 +38,14 @@ internal class SignInWithEmailAsync(
                 if (e is CancellationException)
                     throw e
 
-                logError(6, e)
+                logThrowable(6, e)
 
                 // Outside the recovery flow, any session state already saved here is signed out.
-                if (!signIn.isRecoveryFlow)
+                if (!signIn.recoveryFlow)
                     signOut(context!!)
 
                 uiThread(ref) {
-                    it.showCantSignInDialog("email", "android_error", email, firstName = firstName, fallback = e)
+                    it.showCantSignInDialog("email", "android_error", email, givenName = firstName, error = e)
                 }
             }
     }

@@ -20,7 +20,7 @@ private const val USER_PREFERENCES = "user_preferences"
 private const val KEY_USER_TOKEN = "user_token"
 private const val KEY_USER_HASH = "user_hash"
 private const val KEY_USER_ID = "user_id"
-private const val KEY_GUEST_MODE = "prefsKeyGuestMode"
+private const val KEY_GUEST_MODE = "offline_mode"
 private const val KEY_ACTIVE_COMPANY_ID = "prefsKeyActiveCompanyId"
 private const val KEY_ACTIVE_COMPANY = "prefsKeyActiveCompany"
 

@@ -8,6 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.dorderio.app.model.Event
+import com.google.android.material.snackbar.Snackbar
 import com.dorderio.core.R
 import de.greenrobot.event.EventBus
 import com.dorderio.core.base.Page
@@ -182,6 +183,36 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     fun hideProgress() {
         progressDialog?.dismissSafely()
         progressDialog = null
+    }
+
+    /** The progress shown while work runs: the layout's progress view, else a progress dialog. */
+    fun setProgressVisibility(visibility: Int) {
+        val progress = findViewById<View>(R.id.progress)
+        if (progress != null)
+            progress.visibility = visibility
+        else if (visibility == View.VISIBLE)
+            showProgress()
+        else
+            hideProgress()
+    }
+
+    fun getProgressVisibility(): Int =
+        findViewById<View>(R.id.progress)?.visibility ?: if (progressDialog != null) View.VISIBLE else View.GONE
+
+    /** The activity is in front of the user. */
+    val isForeground: Boolean get() = isRunning()
+
+    /** Shows [message] in a bar over the content, for a Snackbar [duration], in [color]. */
+    fun showMessage(message: String, duration: Int, color: Int) {
+        val parent = snackbarParentView() ?: return
+        Snackbar.make(parent, message, duration).setBackgroundTint(color).show()
+    }
+
+    /** Starts [intent] and finishes this activity, then runs [then]. */
+    fun startActivityAndFinish(intent: Intent, then: () -> Unit) {
+        startActivity(intent)
+        finish()
+        then()
     }
 
     /** Starts [intent], then runs [then] (e.g. finish). */

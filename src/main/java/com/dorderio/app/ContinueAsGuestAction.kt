@@ -43,12 +43,12 @@ class ContinueAsGuestAction(private val activity: LandingActivity) : () -> Unit 
 
             // Links open inside the app in WebContainerActivity, passing the link as "text";
             // nothing opens if the view has no context.
-            SelectableLinkMovementMethod.applySelectableLinkMovementMethod(activity, tvTerms, false) { link ->
+            SelectableLinkMovementMethod.applyTo(activity, tvTerms, false) { link ->
                 tvTerms.context?.let { context ->
                     context.startActivity(newIntentForClass(context, WebContainerActivity::class.java, "text" to link))
                 }
             }
-            SelectableLinkMovementMethod.applySelectableLinkMovementMethod(activity, tvPrivacy, false) { link ->
+            SelectableLinkMovementMethod.applyTo(activity, tvPrivacy, false) { link ->
                 tvPrivacy.context?.let { context ->
                     context.startActivity(newIntentForClass(context, WebContainerActivity::class.java, "text" to link))
                 }

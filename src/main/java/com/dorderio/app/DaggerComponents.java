@@ -79,7 +79,7 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
  */
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
-public abstract static class ActivityComponent implements BrowserActivityInjector,
+public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
     CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, MainActivitySubcomponent,
     ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,

@@ -12,8 +12,6 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
-import com.dorderio.app.activity.main.RegisterActivity
-import com.dorderio.app.activity.main.SocialRegisterActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Event
@@ -359,7 +357,7 @@ interface SignIn {
             hostActivity.setProgressVisibility(View.GONE)
             hostActivity.startActivity(
                 createIntent(
-                    hostActivity, SocialRegisterActivity::class.java,
+                    hostActivity, "com.dorderio.app.activity.main.SocialRegisterActivity",
                     "GOOGLE_ACCOUNT" to googleAccount,
                     REDIRECT_FROM_GUEST_MODE to redirectFromGuestMode,
                     "argCompanyDomain" to hostActivity.intent.getStringExtra("argCompanyDomain")
@@ -386,7 +384,7 @@ interface SignIn {
             hostActivity.setProgressVisibility(View.GONE)
             hostActivity.startActivity(
                 createIntent(
-                    hostActivity, SocialRegisterActivity::class.java,
+                    hostActivity, "com.dorderio.app.activity.main.SocialRegisterActivity",
                     "FACEBOOK_TOKEN" to token,
                     "EMAIL" to email,
                     "ENTERED_CUSTOM_EMAIL" to enteredCustomEmail,
@@ -754,7 +752,7 @@ interface SignIn {
     fun startRegisterActivity(email: String) {
         hostActivity.startActivity(
             createIntent(
-                hostActivity, RegisterActivity::class.java,
+                hostActivity, "com.dorderio.app.activity.main.RegisterActivity",
                 "item" to email,
                 REDIRECT_FROM_GUEST_MODE to redirectFromGuestMode,
                 "argCompanyDomain" to hostActivity.intent.getStringExtra("argCompanyDomain")
@@ -850,7 +848,7 @@ interface SignIn {
             Dorderio.doOnLogin = { activity ->
                 doOnLogin?.invoke(activity)
             }
-            intent = createIntent(hostActivity, RedirectActivity::class.java)
+            intent = createIntent(hostActivity, "com.dorderio.app.RedirectActivity")
                 .setData(redirectUri ?: hostActivity.intent.data)
         }
         // Every path gets these extras, whichever activity is targeted.

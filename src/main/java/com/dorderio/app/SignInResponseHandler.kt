@@ -12,6 +12,8 @@ import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.launchIo
 import com.dorderio.core.util.okButton
+import com.dorderio.core.util.setNegativeButton
+import com.dorderio.core.util.setPositiveButton
 import com.dorderio.core.util.showCompat
 import com.dorderio.pdf.R
 import okhttp3.RequestBody
@@ -123,7 +125,7 @@ internal suspend fun SignIn.handleSignInResponse(
             }
         }
         else -> // Connection error
-            showCantConnectToServersDialog("email", response.body, response.code, email, firstName = firstName)
+            showCantConnectToServersDialog("email", response.body, response.code, email, givenName = firstName)
     }
 }
 

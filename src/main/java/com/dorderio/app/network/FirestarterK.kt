@@ -15,7 +15,9 @@ import com.dorderio.core.util.withDispatcher
 import com.google.gson.JsonSyntaxException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -39,16 +41,19 @@ class FirestarterK<T>(
     doubleTimeouts: Boolean = false,
     grabRedirectUrl: Boolean = false,
     cookies: (Request.Builder.() -> Unit)? = null,
+    retry: Boolean = false,
+    detached: Boolean = false,
     completion: suspend (ApiResponse<out T>) -> Unit
 ) {
     init {
         // With a null scope nothing runs: no request is made and completion is never called.
-        scope?.launch(ioDispatcher) {
+        // A detached call is not cancelled with its scope: it runs to its completion.
+        scope?.launch(ioDispatcher + if (detached) NonCancellable else EmptyCoroutineContext) {
             val logString = "$env$endpoint $method"
 
             Analytics.log(logString, "#26A69A")
 
-            val result = Dorderio.repository.execute<T>(
+            suspend fun execute() = Dorderio.repository.execute<T>(
                 endpoint,
                 params,
                 env,
@@ -60,6 +65,11 @@ class FirestarterK<T>(
                 grabRedirectUrl,
                 cookies
             )
+
+            // With retry, a call that got no answer is sent once more.
+            var result = execute()
+            if (retry && result.isConnectionError)
+                result = execute()
 
             try {
                 // Completion always runs on the main dispatcher, after the request finishes on IO.

@@ -8,6 +8,13 @@ import androidx.fragment.app.Fragment
 
 /** Settings and listeners the app gives the core screens and helpers. */
 object Config {
+    /** The domain of the company workspace the user works in; null in the user's own. */
+    @JvmField var companyDomain: String? = null
+
+    @JvmStatic fun setCompanyDomain(domain: String?) {
+        companyDomain = domain
+    }
+
     /** Background drawable for toasts; 0 keeps the platform's. */
     @JvmField var toastBackground: Int = 0
 

@@ -98,3 +98,33 @@ fun AlertBuilder<*>.setNegativeButton(@StringRes textId: Int, onClick: (DialogIn
 
 /** Runs [f] on the main thread with the referenced target, if it is still there. */
 fun <T> uiThread(ref: ActivityRef<T>, f: (T) -> Unit): Boolean = ref.uiThread(f)
+
+/** An intent for the activity class named [className] (of this app) with [params] as its extras. */
+fun createIntent(context: Context, className: String, vararg params: Pair<String, Any?>): Intent =
+    Intent().setClassName(context, className).apply { if (params.isNotEmpty()) putExtras(androidx.core.os.bundleOf(*params)) }
+
+fun String.toHtml(): Spanned = fromHtml(this)
+
+fun Context.inflateLayout(@LayoutRes layout: Int): View = inflate(this, layout)
+
+/** A dialog with [title] around [view]; OK runs [onOk], cancel only closes it. */
+fun Context.customViewAlert(@StringRes title: Int, view: View, onOk: () -> Unit): AlertBuilder<AlertDialog> =
+    AppCompatAlertBuilder(this).apply {
+        setTitleResource(title)
+        setCustomView(view)
+        positiveButton(android.R.string.ok) { onOk() }
+        negativeButton(android.R.string.cancel)
+    }
+
+@JvmName("newIntentForClassIn")
+fun <T> newIntentForClass(context: Context, clazz: Class<out T>, vararg params: Pair<String, Any?>): Intent =
+    context.newIntentForClass(clazz, *params)
+
+val Context.telephonyManager: android.telephony.TelephonyManager
+    get() = getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager
+
+/** The context background work runs in. */
+fun backgroundContext(): kotlin.coroutines.CoroutineContext = backgroundDispatcher
+
+suspend fun <T> switchContext(context: kotlin.coroutines.CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+    kotlinx.coroutines.withContext(context, block)

@@ -1,10 +1,16 @@
 package com.dorderio.app
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.CompoundButton
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The email sign-in of the start screens, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,13 +56,17 @@ class StartTest {
         val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("item", email)).setup().get()
         activity.etPassword.setText(password)
         activity.loginButton.performClick()
-        // The request runs in the background; its answer comes back on the main thread.
+        waitUntil { activity.isFinishing || activity.etEmail.error != null || activity.etPassword.error != null }
+        return activity
+    }
+
+    /** Background work answers on the main thread: runs it until [done]. */
+    private fun waitUntil(done: () -> Boolean) {
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (activity.isFinishing || activity.etEmail.error != null || activity.etPassword.error != null) return activity
+            if (done()) return
             Thread.sleep(25)
         }
-        return activity
     }
 
     @Test
@@ -73,5 +84,19 @@ class StartTest {
         assertFalse(isSignedIn)
         assertEquals(activity.getString(R.string.email_not_found), activity.etEmail.error?.toString())
         assertTrue(activity.loginButton.isEnabled)
+    }
+
+    @Test
+    fun aGuestWhoAcceptsTheTermsEntersAsGuest() {
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bContinueAsGuest).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val consent = ShadowDialog.getLatestDialog() as AlertDialog
+        consent.findViewById<CompoundButton>(R.id.cbTerms)!!.isChecked = true
+        consent.findViewById<CompoundButton>(R.id.cbPrivacy)!!.isChecked = true
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(isGuestMode)
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

@@ -178,6 +178,9 @@ object BackendStandIn {
         val account = Account(ids.incrementAndGet(), email, salt, hashPassword(password, salt), randomHex(16), JsonObject())
         body.get("details")?.takeIf { it.isJsonArray }?.let { account.profile.add("details", it) }
         body.string("locale")?.let { account.profile.addProperty("locale", it) }
+        // A Google or Facebook sign-up: the account signs in again with that service's user id.
+        body.string("auth_type")?.let { account.profile.addProperty("auth_type", it) }
+        body.string("auth_id")?.let { account.profile.addProperty("auth_id", it) }
         body.get("notifications")?.takeIf { !it.isJsonNull }?.let { account.profile.add("notifications", it) }
         accounts[account.id] = account
         return json(201, userJson(account, newSession(account)))
@@ -185,11 +188,21 @@ object BackendStandIn {
 
     private fun logIn(call: Call): Answer {
         val body = call.json ?: return message(400, "Invalid body")
-        val email = body.string("email")?.trim().orEmpty()
-        if (!emailRegex.matches(email)) return message(400, "Not a valid email")
-        val account = findByEmail(email) ?: return message(404, "User does not exist")
-        if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
-            return message(401, "Wrong credentials")
+        val authType = body.string("auth_type")
+        val account: Account
+        if (authType != null) {
+            // Google or Facebook: the service vouched for its user (its token can't be checked here).
+            val authId = body.string("auth_id") ?: return message(400, "auth_id required")
+            account = accounts.values.firstOrNull {
+                !it.deleted && it.profile.string("auth_type") == authType && it.profile.string("auth_id") == authId
+            } ?: return message(404, "User does not exist")
+        } else {
+            val email = body.string("email")?.trim().orEmpty()
+            if (!emailRegex.matches(email)) return message(400, "Not a valid email")
+            account = findByEmail(email) ?: return message(404, "User does not exist")
+            if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+                return message(401, "Wrong credentials")
+        }
         val reactivate = call.query["reactivate_account"] == "true"
         if (account.deactivated) {
             if (!reactivate) return message(423, "Account deactivated")

@@ -1,6 +1,6 @@
 // Stand-in for the Google Sign-In service (no Play services here): the sign-in answers with the
-// account that the setting stubs.google.account names, as "email" or "email|id|display name";
-// with none set, it answers as a user who cancels (null).
+// account that the setting stubs.google.account names, as "email" or "email|id|display name",
+// with an ID token for that user; with none set, it answers as a user who cancels (null).
 package com.dorderio.stubs
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -17,7 +17,7 @@ object GoogleSignInStandIn {
         // The library's own factory for an account it read back (id, idToken, email, displayName,
         // givenName, familyName, photoUrl, expiration in seconds, obfuscated id, scopes).
         return GoogleSignInAccount.zab(
-            id, null, email, displayName, null, null, null,
+            id, "stand-in-$id", email, displayName, null, null, null,
             System.currentTimeMillis() / 1000 + 3600, id, emptySet<Scope>()
         )
     }

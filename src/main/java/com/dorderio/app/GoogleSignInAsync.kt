@@ -2,8 +2,8 @@ package com.dorderio.app
 
 import android.content.Context
 import com.dorderio.app.network.RepositoryResult
-import com.dorderio.app.utilities.handleSignInResponse
-import com.dorderio.app.utilities.resetSession
+import com.dorderio.app.utilities.saveSession
+import com.dorderio.app.utilities.signOut
 import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.ErrorReporter
@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
-private suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context?, result: RepositoryResult<JSONObject>, newUser: Boolean, languageCode: String, countryCode: String, account: GoogleSignInAccount, signIn: SignIn) {
+internal suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context?, result: RepositoryResult<JSONObject>, newUser: Boolean, languageCode: String?, countryCode: String?, account: GoogleSignInAccount, signIn: SignIn) {
     val e = try {
         val editor = getDefaultEditor()
         // A missing ID token throws here and is handled below like any other failure.
@@ -28,7 +28,7 @@ private suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context
 
         editor.apply()
 
-        handleSignInResponse(context!!, result.value, idToken = "", newUser = newUser, viaGoogle = true, languageCode = languageCode, countryCode = countryCode)
+        saveSession(context!!, result.data, null, databaseWipedAlready = false, resyncCurrentUser = true)
         // Success yields null, so the failure handling below runs only when something threw.
         val e: Throwable? = null
         uiThread { it.fetchCompaniesAndProceed("g", newUser) }
@@ -43,8 +43,8 @@ private suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context
     }
 
     e?.let { e_ ->
-        if (!signIn.isRecoveryFlow)
-            context!!.resetSession()
+        if (!signIn.recoveryFlow)
+            signOut(context!!)
 
         uiThread {
             it.showCantSignInDialog(
@@ -54,7 +54,7 @@ private suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Context
                 newUser,
                 account.idToken,
                 givenName = account.givenName,
-                e = e_
+                error = e_
             )
         }
     }

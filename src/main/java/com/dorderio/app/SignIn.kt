@@ -963,7 +963,7 @@ interface SignIn {
         }
     }
 
-    private fun signInWith(
+    fun signInWith(
         postParams: RequestBody,
         account: GoogleSignInAccount,
         reactivate: Boolean = false,
@@ -984,15 +984,7 @@ interface SignIn {
             retry = true,
             detached = newUser
         ) { response ->
-            val joResponse = response.result
-            if (joResponse != null) {
-                if (checkLoginRecoverySameUser("g", joResponse, account.email))
-                    fetchCompaniesAndProceed("g", newUser)
-            } else {
-                showCantConnectToServersDialog(
-                    "g", response, response.status, account.email, newUser, account.idToken, account.givenName
-                )
-            }
+            handleGoogleSignInResponse(response, reactivate, newUser, account, languageCode, countryCode, postParams, emailConsent)
         }
     }
 

@@ -6,12 +6,12 @@ import com.dorderio.pdf.R
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import okhttp3.RequestBody
 
-private class SignInConfirmDialog(
+internal class SignInConfirmDialog(
     private val signIn: SignIn,
     private val postParams: RequestBody,
     private val account: GoogleSignInAccount,
-    private val languageCode: String,
-    private val countryCode: String,
+    private val languageCode: String?,
+    private val countryCode: String?,
     private val emailConsent: Boolean?,
     private val newUser: Boolean
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
@@ -21,7 +21,7 @@ private class SignInConfirmDialog(
         alertCompat.positiveButton(R.string.yes) {
             with (signIn.hostActivity) {
                 setProgressVisibility(0)
-                signIn.createGoogleSignInRequest(postParams, account, true, languageCode, countryCode, emailConsent, newUser)
+                signIn.signInWith(postParams, account, true, languageCode, countryCode, emailConsent, newUser)
             }
         }
         // The empty handler means choosing no sends no request.

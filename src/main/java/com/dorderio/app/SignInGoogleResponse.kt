@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Handles the backend reply to a Google sign-in or registration. Success needs a body plus 202 for
  * reactivating an existing account, or 200 in every other case.
  */
-inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>, reactivate: Boolean, newUser: Boolean,
+internal inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>, reactivate: Boolean, newUser: Boolean,
         account: GoogleSignInAccount, languageCode: String?, countryCode: String?, postParams: RequestBody, emailConsent: Boolean?) {
     val ctx = hostActivity.applicationContext
 
@@ -32,18 +32,18 @@ inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>,
             when {
                 response.code == 423 && !newUser -> {
                     hostActivity.createDialogWithResourceMessage(R.string.your_account_is_currently_deactivated_reactivate_now_q, R.string.reactivate_account_q,
-                        ReactivateConfirmDialog(this, postParams, account, languageCode, countryCode, emailConsent, newUser)
+                        SignInConfirmDialog(this, postParams, account, languageCode, countryCode, emailConsent, newUser)
                     ).showAlertDialog()
                 }
                 // A 409 whose message mentions deletion (case-insensitive) skips this branch and
                 // falls through to the reported generic error.
                 response.code == 409 && (json == null || json.optString("message")?.contains("delet", true) != true) ->
-                    showSignInError("g", account.email)
+                    showRegisterWithExistingEmailDialog("g", account.email)
                 response.code == 404 && !newUser -> {
                     // A 404 is ignored while idle. In recovery the dialog then enters as
                     // non-guest, otherwise the account is handled afresh.
                     if (!isIdle) {
-                        if (isRecoveryFlow) {
+                        if (recoveryFlow) {
                             showCantSignInDialog("g", "user_does_not_exist_anymore", account.email) {
                                 enter(false)
                             }
@@ -56,7 +56,7 @@ inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>,
                     ErrorReporter.report(Exception("Failed to ${if (newUser) "register" else "sign in"}: ${response.code} - ${formatResponseBody(response.body)}"))
 
                     showCantSignInDialog("g", response.code.toString(), account.email, newUser,
-                        account.idToken, null, account.givenName)
+                        account.idToken, givenName = account.givenName)
                 }
             }
 
@@ -72,7 +72,7 @@ inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>,
     if (!isIdle && checkLoginRecoverySameUser("g", json, account.email)) {
         // New users continue in the app-wide scope, returning users in the activity's scope
         launchOnScope(scope = if (newUser) Dorderio.applicationScope else hostActivity.lifecycleScope) {
-            completeGoogleSignIn(ctx, response, newUser, languageCode, countryCode, account)
+            signInWithGoogleAccount(ctx, response, newUser, languageCode, countryCode, account, this@handleGoogleSignInResponse)
         }
     }
 }

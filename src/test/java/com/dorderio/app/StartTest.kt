@@ -19,6 +19,7 @@ import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.putBool
 import com.dorderio.core.util.hashed
 import com.dorderio.pdf.R
+import com.dorderio.stubs.GoogleSignInStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -41,12 +42,13 @@ class StartTest {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         // The account, as the sign-up sends it: the password hashed on the device.
         val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
-            .post(newJsonObject().put("email", "bo@example.com").put("password", hashed("secret")).toRequestBody()).build()
+            .post(newJsonObject().put("email", "sam@start.example").put("password", hashed("secret")).toRequestBody()).build()
         OkHttpClient().newCall(signUp).execute().close()
     }
 
     @After
     fun tearDown() {
+        System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
         clearUserSession()
         BackendStandIn.stop()
         System.clearProperty(AppEnvironment.SERVER_PROPERTY)
@@ -72,7 +74,7 @@ class StartTest {
     @Test
     fun emailSignInSavesTheSessionAndOpensTheApp() {
         userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
-        val activity = logIn("bo@example.com", "secret")
+        val activity = logIn("sam@start.example", "secret")
         assertTrue(isSignedIn)
         assertTrue(activity.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
@@ -80,7 +82,7 @@ class StartTest {
 
     @Test
     fun anUnknownEmailIsMarkedOnItsField() {
-        val activity = logIn("nobody@example.com", "secret")
+        val activity = logIn("nobody@start.example", "secret")
         assertFalse(isSignedIn)
         assertEquals(activity.getString(R.string.email_not_found), activity.etEmail.error?.toString())
         assertTrue(activity.loginButton.isEnabled)
@@ -98,5 +100,19 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(isGuestMode)
         assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun googleSignInOfAnExistingAccountOpensTheApp() {
+        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+            .post(newJsonObject().put("email", "gina@start.example").put("auth_type", "google").put("auth_id", "g-17").toRequestBody()).build()
+        OkHttpClient().newCall(signUp).execute().close()
+        System.setProperty(GoogleSignInStandIn.ACCOUNT_SETTING, "gina@start.example|g-17")
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bLoginGoogle).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(isSignedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 }

@@ -128,3 +128,8 @@ fun backgroundContext(): kotlin.coroutines.CoroutineContext = backgroundDispatch
 
 suspend fun <T> switchContext(context: kotlin.coroutines.CoroutineContext, block: suspend CoroutineScope.() -> T): T =
     kotlinx.coroutines.withContext(context, block)
+
+/** Runs [block] in the background in [scope], with a weak reference to this object. */
+fun <T> T.launchOnScope(scope: CoroutineScope, block: suspend ActivityRef<T>.() -> Unit): Job = doAsync(scope, block = block)
+
+fun AlertBuilder<AlertDialog>?.showAlertDialog(): AlertDialog? = showSafely()

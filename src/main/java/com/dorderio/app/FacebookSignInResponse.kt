@@ -3,16 +3,18 @@ package com.dorderio.app
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.parseErrorMessage
-import com.dorderio.app.utilities.handleLoginResponse
-import com.dorderio.app.utilities.resetApp
+import com.dorderio.app.utilities.saveSession
+import com.dorderio.app.utilities.signOut
 import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.base.getStringRes
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.logException
+import com.dorderio.core.util.noButton
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.showAlertDialog
 import com.dorderio.core.util.withUiContext
+import com.dorderio.core.util.yesButton
 import com.dorderio.pdf.R
 import com.facebook.AccessToken
 import okhttp3.RequestBody
@@ -59,9 +61,9 @@ internal suspend fun handleFacebookSignInResponse(
                         // Clearing the Google token leaves only the Facebook session stored.
                         editor.remove("userProfileKeyGoogleToken")
                         editor.apply()
-                        application.handleLoginResponse(response.json, "", newUser, true, languageCode, countryCode)
+                        saveSession(application, response.json, null, databaseWipedAlready = false, resyncCurrentUser = true)
                         withUiContext {
-                            loadProfileUntilSuccess(newUser)
+                            signIn.fetchCompaniesAndProceed("fb", newUser)
                         }
                         null
                     } catch (t: Throwable) {
@@ -73,10 +75,10 @@ internal suspend fun handleFacebookSignInResponse(
                     }
                     if (error != null) {
                         // In the recovery flow the app state is kept even when loading fails.
-                        if (!signIn.isRecoveryFlow)
-                            application.resetApp()
+                        if (!signIn.recoveryFlow)
+                            signOut(application)
                         withUiContext {
-                            showCantSignInDialog("fb", if (newUser) "registration" else "login", email, newUser, token.token, error, firstName)
+                            signIn.showCantSignInDialog("fb", if (newUser) "registration" else "login", email, newUser, token.token, givenName = firstName, error = error)
                         }
                     }
                 }
@@ -94,7 +96,7 @@ internal suspend fun handleFacebookSignInResponse(
                         yesButton(R.string.yes) {
                             // 0 and 8 match View.VISIBLE and View.GONE.
                             signIn.hostActivity.setProgressVisibility(0)
-                            signIn.createFacebookSignInRequest(postParams, token, email, firstName, lastName, enteredCustomEmail, true, languageCode, countryCode, emailConsent, newUser)
+                            signIn.signInWith(postParams, token, email, firstName, lastName, enteredCustomEmail, true, languageCode, countryCode, emailConsent, newUser)
                         }
 
                         noButton(R.string.no) { }
@@ -105,7 +107,7 @@ internal suspend fun handleFacebookSignInResponse(
                     signIn.setNewUserFlow("fb", newUser)
 
                     when {
-                        signIn.isRecoveryFlow -> signIn.showCantSignInDialog("fb", "invalid_email", email, onDismiss = { signIn.hostActivity.finish() })
+                        signIn.recoveryFlow -> signIn.showCantSignInDialog("fb", "invalid_email", email, onDismiss = { signIn.hostActivity.finish() })
                         else -> signIn.requestEmailForSignInWith(
                             token,
                             firstName,
@@ -132,22 +134,22 @@ internal suspend fun handleFacebookSignInResponse(
                 // A conflict is only reported as an error when the message is about a deleted account
                 response.responseCode == HttpURLConnection.HTTP_CONFLICT &&
                 (response.json as JSONObject?)?.optString("message")?.contains("delet", true) != true ->
-                    signIn.onEmailConflict("fb", email)
+                    signIn.showRegisterWithExistingEmailDialog("fb", email)
 
                 // An existing user that was not found is sent back through Facebook token
                 // handling, unless this is the recovery flow.
                 !newUser && response.responseCode == HttpURLConnection.HTTP_NOT_FOUND -> {
                     if (!signIn.isIdle)
-                        if (signIn.isRecoveryFlow)
+                        if (signIn.recoveryFlow)
                             signIn.showCantSignInDialog("fb", "user_does_not_exist_anymore", email, onDismiss = { signIn.hostActivity.finish() })
                         else
-                            signIn.handleFacebookToken(token, email = email, firstName = firstName, lastName = lastName, enterCustomEmail = enteredCustomEmail)
+                            signIn.handleFacebookToken(token, email = email, firstName = firstName, lastName = lastName, enteredCustomEmail = enteredCustomEmail)
                 }
 
                 else -> {
                     reportError(Exception("Failed to ${if (newUser) "register" else "sign in"}: ${response.responseCode} - ${response.json.parseErrorMessage()}"))
 
-                    signIn.showCantSignInDialog("fb", "${response.responseCode}", email, newUser, token.token, firstName = firstName)
+                    signIn.showCantSignInDialog("fb", "${response.responseCode}", email, newUser, token.token, givenName = firstName)
                 }
             }
             // Runs after every error branch, including the ones that only show a dialog.

@@ -902,7 +902,7 @@ interface SignIn {
         }
     }
 
-    private fun requestEmailForSignInWith(
+    fun requestEmailForSignInWith(
         facebookToken: AccessToken,
         firstName: String?,
         lastName: String?,
@@ -924,7 +924,7 @@ interface SignIn {
         }
     }
 
-    private fun signInWith(
+    fun signInWith(
         postParams: RequestBody,
         token: AccessToken,
         email: String?,
@@ -951,15 +951,10 @@ interface SignIn {
             retry = true,
             detached = newUser
         ) { response ->
-            val joResponse = response.result
-            if (joResponse != null) {
-                if (checkLoginRecoverySameUser("fb", joResponse, email))
-                    fetchCompaniesAndProceed("fb", newUser)
-            } else {
-                showCantConnectToServersDialog(
-                    "fb", response, response.status, email, newUser, token.token, firstName
-                )
-            }
+            handleFacebookSignInResponse(
+                this, response, reactivate, newUser, email, token, firstName, lastName, enteredCustomEmail,
+                languageCode, countryCode, emailConsent, postParams
+            )
         }
     }
 

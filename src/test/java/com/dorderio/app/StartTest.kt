@@ -4,7 +4,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.LoginActivity
@@ -19,6 +21,7 @@ import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.putBool
 import com.dorderio.core.util.hashed
 import com.dorderio.pdf.R
+import com.dorderio.stubs.FacebookLoginStandIn
 import com.dorderio.stubs.GoogleSignInStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -49,6 +52,7 @@ class StartTest {
     @After
     fun tearDown() {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
+        System.clearProperty(FacebookLoginStandIn.ACCOUNT_SETTING)
         clearUserSession()
         BackendStandIn.stop()
         System.clearProperty(AppEnvironment.SERVER_PROPERTY)
@@ -102,15 +106,38 @@ class StartTest {
         assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
+    private fun socialAccount(email: String, authType: String, authId: String) {
+        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+            .post(newJsonObject().put("email", email).put("auth_type", authType).put("auth_id", authId).toRequestBody()).build()
+        OkHttpClient().newCall(signUp).execute().close()
+    }
+
+    private fun firstEditText(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstEditText(g.getChildAt(it)) } }
+
     @Test
     fun googleSignInOfAnExistingAccountOpensTheApp() {
-        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
-            .post(newJsonObject().put("email", "gina@start.example").put("auth_type", "google").put("auth_id", "g-17").toRequestBody()).build()
-        OkHttpClient().newCall(signUp).execute().close()
+        socialAccount("gina@start.example", "google", "g-17")
         System.setProperty(GoogleSignInStandIn.ACCOUNT_SETTING, "gina@start.example|g-17")
         userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
         val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.bLoginGoogle).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(isSignedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun facebookSignInWithoutAnEmailAsksForItAndOpensTheApp() {
+        socialAccount("fay@start.example", "facebook", "fb-5")
+        System.setProperty(FacebookLoginStandIn.ACCOUNT_SETTING, "fb-5")
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bLoginFacebook).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        firstEditText(ask.window!!.decorView)!!.setText("fay@start.example")
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.isFinishing }
         assertTrue(isSignedIn)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)

@@ -133,3 +133,10 @@ suspend fun <T> switchContext(context: kotlin.coroutines.CoroutineContext, block
 fun <T> T.launchOnScope(scope: CoroutineScope, block: suspend ActivityRef<T>.() -> Unit): Job = doAsync(scope, block = block)
 
 fun AlertBuilder<AlertDialog>?.showAlertDialog(): AlertDialog? = showSafely()
+
+fun AlertBuilder<*>.yesButton(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
+
+fun AlertBuilder<*>.noButton(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
+
+/** Runs [block] on the main thread and returns its result. */
+suspend fun <T> withUiContext(block: suspend CoroutineScope.() -> T): T = kotlinx.coroutines.withContext(mainDispatcher, block)

@@ -1,6 +1,5 @@
 package com.dorderio.core
 
-import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
@@ -40,12 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class CoreTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -125,7 +122,8 @@ class CoreTest {
         activity.setTheme(R.style.AppTheme)
         val screen = Options()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, screen).commitNow()
-        ShadowLooper.idleMainLooper()
+        // The cached items load off the main thread
+        repeat(100) { if (screen.items.size < 2) { Thread.sleep(20); ShadowLooper.idleMainLooper() } }
 
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))

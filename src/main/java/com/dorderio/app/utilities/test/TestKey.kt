@@ -1,18 +1,26 @@
 package com.dorderio.app.utilities.test
 
+import android.view.MenuItem
 import android.view.View
+import androidx.core.view.MenuItemCompat
 
 /**
- * The name UI tests find a view by: the key object's path below this package ("popup.button.cancel"
- * for popup.button.cancel), set as the view's content description.
+ * A handle UI tests find a control by: the content description set on a view or menu item. The
+ * key is the object's path under this package ("videoPicker.button.gallery") unless one is given.
  */
-open class TestKey(private val keyOverride: String? = null) {
+abstract class TestKey(private val givenKey: String? = null) {
+
+    open val baseKey: String
+        get() = givenKey ?: javaClass.name.removePrefix(javaClass.`package`!!.name + ".").replace('$', '.')
 
     open val key: String
-        get() = keyOverride ?: javaClass.name.removePrefix(TestKey::class.java.`package`!!.name + ".").replace('$', '.')
+        get() = baseKey
 
-    /** A null view is ignored. */
     open fun set(view: View?) {
         view?.contentDescription = key
+    }
+
+    open fun set(item: MenuItem?) {
+        item?.let { MenuItemCompat.setContentDescription(it, key) }
     }
 }

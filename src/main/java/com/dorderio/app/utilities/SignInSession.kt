@@ -44,8 +44,11 @@ fun fullName(firstName: String, lastName: String): String = "$firstName $lastNam
 
 fun jsonBody(jo: JSONObject): RequestBody = jo.toRequestBody()
 
-/** A social sign-in goes through the registration screen first until the user gave the consents there. */
-fun needsSocialRegistration(): Boolean = !appPreferences.getBoolean("prefsKeySocialRegistered", false)
+/**
+ * A social sign-in goes through the registration screen (language, country and consents) until the
+ * user has been through it on this device: the screen keeps the choices before it signs up.
+ */
+fun needsSocialRegistration(): Boolean = !appPreferences.contains("prefsKeyPreSignInLanguageCode")
 
 /** The push subscription's id; null while there is none. */
 fun oneSignalUserId(): String? = OneSignal.getDeviceState()?.userId

@@ -15,6 +15,7 @@ import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.backend.BackendStandIn
@@ -141,5 +142,16 @@ class StartTest {
         waitUntil { activity.isFinishing }
         assertTrue(isSignedIn)
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aSignedInUserEntersFromTheLauncherWithTheColdStartUpsell() {
+        saveUserSession(newJsonObject().put("id", 7).put("credentials", newJsonObject().put("token", "t").put("hash", "h")))
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(UpgradeActivity::class.java.name, next.component?.className)
+        assertEquals("Cold start", next.getStringExtra("argReason"))
     }
 }

@@ -12,12 +12,12 @@ private suspend fun SignIn.onFacebookSignInError(
     // The Facebook access token string goes in as the password, and errorCode is always
     // "android_error".
     showCantSignInDialog(
-        method = "fb",
-        errorCode = "android_error",
+        flow = "fb",
+        reason = "android_error",
         email = email,
-        isPossiblyNewVariant = newUser,
-        password = token.token,
-        firstName = firstName,
-        throwable = error
+        newUser = newUser,
+        token = token.token,
+        givenName = firstName,
+        error = error
     )
 }

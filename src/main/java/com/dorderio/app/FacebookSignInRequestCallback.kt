@@ -21,8 +21,8 @@ private class FacebookSignInRequestCallback(
     private val emailConsent: Boolean?
 ) : (RequestBody) -> Unit {
     override fun invoke(requestBody: RequestBody) {
-        signIn.createFacebookSignInRequestDefaults(
-            requestBody = requestBody,
+        signIn.signInWith(
+            postParams = requestBody,
             token = token,
             email = email,
             firstName = firstName,

@@ -5,7 +5,7 @@ private suspend fun SignIn.onFacebookSignInSuccess(
 ) {
     // Facebook success continues through the shared company fetch, tagged with method "fb".
     fetchCompaniesAndProceed(
-        method = "fb",
+        flow = "fb",
         newUser = newUser
     )
 }

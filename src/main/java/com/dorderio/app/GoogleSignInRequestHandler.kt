@@ -16,6 +16,6 @@ private class GoogleSignInRequestHandler(
     private val emailConsent: Boolean?
 ) : (RequestBody) -> Unit {
     override fun invoke(it: RequestBody) {
-        signIn.createGoogleSignInRequest(it, account, reactivate, languageCode, countryCode, emailConsent)
+        signIn.signInWith(it, account, reactivate, languageCode, countryCode, emailConsent)
     }
 }

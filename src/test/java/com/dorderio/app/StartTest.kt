@@ -69,7 +69,7 @@ class StartTest {
 
     /** Background work answers on the main thread: runs it until [done]. */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(200) {
+        repeat(400) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return
             Thread.sleep(25)

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The email sign-in of the start screens, against the backend stand-in. */
+/** Getting in through the start screens (email, Google, Facebook, guest, a kept session), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before

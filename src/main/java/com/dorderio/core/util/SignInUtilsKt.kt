@@ -116,10 +116,6 @@ fun Context.customViewAlert(@StringRes title: Int, view: View, onOk: () -> Unit)
         negativeButton(android.R.string.cancel)
     }
 
-@JvmName("newIntentForClassIn")
-fun <T> newIntentForClass(context: Context, clazz: Class<out T>, vararg params: Pair<String, Any?>): Intent =
-    context.newIntentForClass(clazz, *params)
-
 val Context.telephonyManager: android.telephony.TelephonyManager
     get() = getSystemService(Context.TELEPHONY_SERVICE) as android.telephony.TelephonyManager
 

@@ -21,18 +21,18 @@ public abstract class Hilt_ExportActivity<T> extends RecyclerActivity<T> {
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        Hilt_ExportActivity.this.inject();
+        Hilt_ExportActivity.this.injectOnContextAvailable();
       }
     });
   }
 
   @Override
-  public void inject() {
+  public void injectOnContextAvailable() {
     if (injected) {
       // Returns on repeat calls, so injection happens once.
       return;
     }
     injected = true;
-    ((ExportActivity_GeneratedInjector) this.generatedComponent()).inject((ExportActivity) this);
+    ((ExportActivitySubcomponent) this.generatedComponent()).inject((ExportActivity) this);
   }
 }

@@ -20,18 +20,18 @@ public abstract class Hilt_OrderPrintActivity extends ToolbarActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_OrderPrintActivity.this.inject();
+                Hilt_OrderPrintActivity.this.injectOnContextAvailable();
             }
         });
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         if (injected) {
             return;
         }
         // The flag is set before the injector runs, so a call made during injection returns early.
         injected = true;
-        ((OrderPrintActivity_GeneratedInjector) this.generatedComponent()).inject((OrderPrintActivity) this);
+        ((OrderPrintActivitySubcomponent) this.generatedComponent()).inject((OrderPrintActivity) this);
     }
 }

@@ -22,17 +22,17 @@ public abstract class Hilt_PageOrderActivity extends ContainerActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_PageOrderActivity.this.inject();
+                Hilt_PageOrderActivity.this.injectOnContextAvailable();
             }
         });
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         if (injected) {
             return;
         }
         injected = true;
-        ((PageOrderActivity_GeneratedInjector) this.generatedComponent()).inject((PageOrderActivity) this);
+        ((PageOrderActivitySubcomponent) this.generatedComponent()).inject((PageOrderActivity) this);
     }
 }

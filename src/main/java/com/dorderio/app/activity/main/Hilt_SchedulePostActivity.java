@@ -20,18 +20,18 @@ public abstract class Hilt_SchedulePostActivity<T> extends RecyclerActivity<T> {
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        Hilt_SchedulePostActivity.this.inject();
+        Hilt_SchedulePostActivity.this.injectOnContextAvailable();
       }
     });
   }
 
   @Override
-  public void inject() {
+  public void injectOnContextAvailable() {
     // Guards against a second injection on the same instance.
     if (injected) {
       return;
     }
     injected = true;
-    ((SchedulePostActivity_GeneratedInjector) this.generatedComponent()).inject((SchedulePostActivity) this);
+    ((SchedulePostActivitySubcomponent) this.generatedComponent()).inject((SchedulePostActivity) this);
   }
 }

@@ -159,3 +159,8 @@ fun View.animateBounce(rangePx: Float = dpToPx(8f)): ObjectAnimator {
 
 /** The UI's animation curve: quadratic ease in and out. */
 fun interpolate(f: Float): Float = f.easeInOutQuad()
+
+/** Makes the view visible. */
+fun View.show() {
+    visibility = View.VISIBLE
+}

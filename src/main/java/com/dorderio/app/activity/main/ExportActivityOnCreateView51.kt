@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.utilities.showDefaultError
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 
@@ -18,7 +18,7 @@ fun ExportActivity.onTitleSaved(title: String): suspend (ApiResponse2<JSONObject
         cacheProject(project)
         toast(R.string.finished)
     } else {
-        showDefaultError()
+        showError()
     }
 
     refresh()

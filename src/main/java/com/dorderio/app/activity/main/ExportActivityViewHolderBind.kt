@@ -5,15 +5,14 @@ import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.loadPdfPage
-import com.dorderio.app.utilities.placeholderFor
-import com.dorderio.core.base.contextOf
+import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.core.base.dpToPx
-import com.dorderio.core.base.dpToPxF
+import com.dorderio.core.base.dp
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.show
 import com.dorderio.core.util.checkNetworkAvailable
 import com.dorderio.core.util.resizeToFit
-import com.dorderio.core.util.setPlaceholder
+import com.dorderio.core.util.withPlaceholder
 import com.dorderio.core.util.setTextResource
 import com.dorderio.pdf.R
 import com.squareup.picasso.MemoryPolicy
@@ -53,11 +52,11 @@ internal class ExportActivityViewHolderBind(
             }
 
             val margin = dpToPx(10)
-            val m = dpToPxF(10)
+            val m = dp(10)
             it.resizeToFit(this, margin = margin, maxHeight = holder.previewView.height + m.toInt())
 
             if (activity.fullSizeIds.contains(item.id))
-                it.setPlaceholder(placeholderFor(contextOf(activity), scaledSize))
+                it.withPlaceholder(activity.placeholderDrawable(scaledSize))
         }
 
         // Adapter for the PDF loader's request hook. The Boolean is ignored, and nothing happens

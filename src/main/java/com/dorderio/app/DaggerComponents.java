@@ -5,6 +5,7 @@ import com.dorderio.app.activity.CropActivityInjector;
 import com.dorderio.app.activity.PickerActivityInjector;
 import com.dorderio.app.activity.ShareActivityInjector;
 import com.dorderio.app.activity.WebActivityInjector;
+import com.dorderio.app.activity.main.ExportActivitySubcomponent;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
 import com.dorderio.app.activity.main.PageOrderActivitySubcomponent;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
@@ -81,7 +82,7 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
 public abstract static class ActivityComponent implements BrowserActivityInjector,
-    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, MainActivitySubcomponent, PageOrderActivitySubcomponent,
+    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, ExportActivitySubcomponent, MainActivitySubcomponent, PageOrderActivitySubcomponent,
     ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {

@@ -1,10 +1,14 @@
 package com.dorderio.app.model
 
+import android.content.Context
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
-import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * A design or PDF project as the backend serves it (brand/companies/{id}/designs/{did}) and as it
@@ -66,9 +70,15 @@ class Project {
     @SerializedName("team_permissions")
     var teamPermissions: MutableList<TeamData>? = null
 
-    /** The pages as served; read as ProjectPage objects once that class is in the build. */
+    /** The pages as served. */
     @SerializedName("pages")
-    var pagesJson: JsonArray? = null
+    var pagesValue: MutableList<ProjectPage>? = null
+
+    var pages: MutableList<ProjectPage>
+        get() = pagesValue ?: mutableListOf<ProjectPage>().also { pagesValue = it }
+        set(value) {
+            pagesValue = value
+        }
 
     @SerializedName("is_public")
     private var isPublicValue: Boolean? = null
@@ -131,7 +141,7 @@ class Project {
         }
 
     /** Number of pages the backend lists for the project. */
-    val pageCount: Int get() = pagesJson?.size() ?: 0
+    val pageCount: Int get() = pagesValue?.size ?: 0
 
     fun pageCount(): Int = pageCount
 
@@ -152,6 +162,21 @@ class Project {
 
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null
+
+    /** Not saved on the server: its images are kept out of the caches. */
+    val isTemporary: Boolean get() = isLocal
+
+    /**
+     * Asks the server for [page]'s image at [desiredSize] (page [pageNumber], 1-based) and, once it
+     * is there or it failed, posts cmdOnTheFlyJpegIsNowThere; runs while [context] lives if it has
+     * a lifecycle.
+     */
+    fun requestPreview(context: Context, pageNumber: Int, page: ProjectPage, desiredSize: String) {
+        val url = page.getUrlForSize(desiredSize)
+        ((context as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+            pingAndNotifyForProjectPage(url, this@Project, page, desiredSize, pageNumber)
+        }
+    }
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 

@@ -44,6 +44,7 @@ internal class ExportActivityViewHolderBind(
         ivThumb.requestLayout()
 
         val modification: Recycler<ProjectPage>.(RequestCreator) -> Unit = {
+            val activity = this@ExportActivityViewHolderBind.activity
             val project = activity.project
 
             if (project.isTemporary) {

@@ -38,9 +38,12 @@ fun Activity.loadPdfPage(
                 val height = if (page != null && page.width > 0.0) (size.width * page.height / page.width).toInt() else size.width
                 it.renderBitmap(position, size.width, height, Color.WHITE)
             }
+            // Written aside and then moved, so no reader sees a half-written file.
             withContext(Dispatchers.IO) {
                 cache.parentFile?.mkdirs()
-                cache.outputStream().use { rendered.compress(Bitmap.CompressFormat.JPEG, size.quality, it) }
+                val part = File(cache.path + ".part")
+                part.outputStream().use { rendered.compress(Bitmap.CompressFormat.JPEG, size.quality, it) }
+                part.renameTo(cache)
             }
         }
         if (isValid())

@@ -80,7 +80,8 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
             insets
         }
 
-        if (savedInstanceState == null)
+        // The options screen is made once the activity runs, with the pages selected by then.
+        if (savedInstanceState == null) doWhenRunning {
             showFragment(Screen.EXPORT_OPTIONS.create().also {
                 it.arguments = Bundle().apply {
                     putString("argProject", project.toJson())
@@ -89,6 +90,7 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
                     intent.getStringExtra("argRestrictions")?.let { r -> putString("argRestrictions", r) }
                 }
             }, R.id.container, transition = null, addToBackStack = false)
+        }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

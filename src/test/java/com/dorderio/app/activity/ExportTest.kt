@@ -1,0 +1,75 @@
+package com.dorderio.app.activity
+
+import android.content.Context
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.main.ExportActivity
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.ProjectPage
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ExportTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    private fun pdfProject(pageCount: Int): Project {
+        PDFBoxResourceLoader.init(context)
+        val pdf = File(context.cacheDir, "export.pdf")
+        PDDocument().use { d -> repeat(pageCount) { d.addPage(PDPage(PDRectangle.A4)) }; d.save(pdf) }
+        return Project().apply {
+            id = "export-test"
+            title = "Flyer"
+            isPdf = true
+            filePath = pdf.path
+            pages = MutableList(pageCount) { i -> ProjectPage().apply { id = i + 1L; width = 595.0; height = 842.0 } }
+        }
+    }
+
+    /** Idles the main looper until [done], as the pages render on a background thread. */
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun aRecreatedExportScreenKeepsItsSelectionAndRendersThePdfsPagesAsJpegs() {
+        val intent = Intent(context, ExportActivity::class.java)
+            .putExtra("argProject", pdfProject(2).toJson())
+            .putExtra("argEditorCurrentPage", 1)
+        // Recreated: the saved selection wins over the editor's page, and the options screen is
+        // the fragment manager's to restore.
+        val saved = Bundle().apply { putIntegerArrayList("item", arrayListOf(1)) }
+        val activity = Robolectric.buildActivity(ExportActivity::class.java, intent).setup(saved).get()
+        val rendered = File(context.cacheDir, "pdfPages")
+        idleUntil { (rendered.listFiles { f -> f.name.endsWith(".jpg") }?.size ?: 0) >= 2 }
+
+        assertEquals("Flyer", activity.titleView?.text.toString())
+        assertEquals(listOf(1), activity.selectedPages)
+        assertEquals(2, activity.recyclerView.adapter?.itemCount)
+        val jpegs = rendered.listFiles()!!.sortedBy { it.name }
+        assertEquals(2, jpegs.size)
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        jpegs[0].inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
+        assertEquals("image/jpeg", bounds.outMimeType)
+        assertEquals(300, bounds.outWidth)
+        assertEquals(424, bounds.outHeight)
+    }
+}

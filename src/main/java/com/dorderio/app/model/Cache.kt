@@ -143,14 +143,14 @@ fun cacheProject(
 }
 
 @JvmName("cacheProjectFor")
-fun Context.cacheProject(project: Project): Unit = cacheProject(project)
+fun Context.cacheProject(project: Project): Unit = cacheProject(project, null)
 
 fun cacheProject(context: Context?, project: Project): Unit = cacheProject(project)
 
 fun updateCachedProject(project: Project): Unit = cacheProject(project, isCacheUpdateOnly = true)
 
 @JvmName("updateCachedProjectFor")
-fun Context.updateCachedProject(project: Project): Unit = updateCachedProject(project)
+fun Context.updateCachedProject(project: Project): Unit = cacheProject(project, isCacheUpdateOnly = true)
 
 /** The cached project with this id, from memory or else from its file. */
 fun getCachedProject(id: String): Project? =

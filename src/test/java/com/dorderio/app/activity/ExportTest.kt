@@ -7,6 +7,10 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.ExportActivity
+import com.dorderio.app.activity.main.onTitleSaved
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.getCachedProject
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -14,13 +18,18 @@ import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +73,10 @@ class ExportTest {
         assertEquals("Flyer", activity.titleView?.text.toString())
         assertEquals(listOf(1), activity.selectedPages)
         assertEquals(2, activity.recyclerView.adapter?.itemCount)
+        // A selection made in the options screen reaches the activity.
+        Event("cmdPagesSelected", id = activity.hashCode(), data = listOf(0)).send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(0), activity.selectedPages)
         val jpegs = rendered.listFiles()!!.sortedBy { it.name }
         assertEquals(2, jpegs.size)
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
@@ -71,5 +84,25 @@ class ExportTest {
         assertEquals("image/jpeg", bounds.outMimeType)
         assertEquals(300, bounds.outWidth)
         assertEquals(424, bounds.outHeight)
+    }
+
+    @Test
+    fun aNewTitleIsTakenOnlyWhenTheServerSavedItAndOnSavedRunsOnce() {
+        val project = pdfProject(1)
+        val intent = Intent(context, ExportActivity::class.java).putExtra("argProject", project.toJson())
+        val activity = Robolectric.buildActivity(ExportActivity::class.java, intent).setup(Bundle()).get()
+        var saved = 0
+        activity.onSaved = { saved++ }
+
+        runBlocking { activity.onTitleSaved("Poster")(ApiResponse(JSONObject(), 500)) }
+        assertEquals("Flyer", activity.titleView?.text.toString())
+        assertNotNull(ShadowDialog.getLatestDialog())
+        assertEquals(1, saved)
+        assertNull(activity.onSaved)
+
+        runBlocking { activity.onTitleSaved("Poster")(ApiResponse(JSONObject(), 200)) }
+        assertEquals("Poster", activity.titleView?.text.toString())
+        assertEquals("Poster", getCachedProject(project.id)?.title)
+        assertEquals(1, saved)
     }
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
+import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
 import kotlinx.coroutines.GlobalScope
@@ -72,12 +73,17 @@ class Project {
 
     /** The pages as served. */
     @SerializedName("pages")
-    var pagesValue: MutableList<ProjectPage>? = null
+    var pagesJson: JsonArray? = null
+
+    /** The pages, read from [pagesJson] when first asked for; toJson() writes them back. */
+    @Transient
+    private var pagesList: MutableList<ProjectPage>? = null
 
     var pages: MutableList<ProjectPage>
-        get() = pagesValue ?: mutableListOf<ProjectPage>().also { pagesValue = it }
+        get() = pagesList ?: (pagesJson?.let { gson.fromJson(it, Array<ProjectPage>::class.java).toMutableList() } ?: mutableListOf())
+            .also { pagesList = it }
         set(value) {
-            pagesValue = value
+            pagesList = value
         }
 
     @SerializedName("is_public")
@@ -141,7 +147,7 @@ class Project {
         }
 
     /** Number of pages the backend lists for the project. */
-    val pageCount: Int get() = pagesValue?.size ?: 0
+    val pageCount: Int get() = pagesList?.size ?: pagesJson?.size() ?: 0
 
     fun pageCount(): Int = pageCount
 
@@ -180,7 +186,10 @@ class Project {
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 
-    fun toJson(): String = gson.toJson(this)
+    fun toJson(): String {
+        pagesList?.let { pagesJson = gson.toJsonTree(it).asJsonArray }
+        return gson.toJson(this)
+    }
 
     fun toJsonString(): String = toJson()
 

@@ -118,7 +118,7 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
 
     fun refresh() = notifyDataSetChanged()
 
-    /** Loads [url] into [target], telling [onLoaded] whether it succeeded. */
+    /** Loads [url] into [targetView] (in [view]'s holder), telling [onLoaded] whether it succeeded. */
     fun loadImage(
         url: String,
         view: ImageView,

@@ -3,6 +3,7 @@ package com.dorderio.app.activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
@@ -13,11 +14,13 @@ import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
+import com.squareup.picasso.PicassoProvider
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -49,11 +52,11 @@ class ExportTest {
         }
     }
 
-    /** Idles the main looper until [done], as the pages render on a background thread. */
+    /** Runs the main looper, and the clock, until [done]: pages render and load on other threads. */
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
         }
     }
@@ -66,9 +69,11 @@ class ExportTest {
         // Recreated: the saved selection wins over the editor's page, and the options screen is
         // the fragment manager's to restore.
         val saved = Bundle().apply { putIntegerArrayList("item", arrayListOf(1)) }
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         val activity = Robolectric.buildActivity(ExportActivity::class.java, intent).setup(saved).get()
         val rendered = File(context.cacheDir, "pdfPages")
-        idleUntil { (rendered.listFiles { f -> f.name.endsWith(".jpg") }?.size ?: 0) >= 2 }
+        val firstPage = { (activity.recyclerView.findViewHolderForAdapterPosition(0) as ExportActivity.ViewHolder).thumbnail }
+        idleUntil { (rendered.listFiles { f -> f.name.endsWith(".jpg") }?.size ?: 0) >= 2 && firstPage().drawable != null }
 
         assertEquals("Flyer", activity.titleView?.text.toString())
         assertEquals(listOf(1), activity.selectedPages)
@@ -84,6 +89,9 @@ class ExportTest {
         assertEquals("image/jpeg", bounds.outMimeType)
         assertEquals(300, bounds.outWidth)
         assertEquals(424, bounds.outHeight)
+        // Shown fitted to the list, in the page's proportions.
+        val shown = (firstPage().drawable as BitmapDrawable).bitmap
+        assertEquals(842.0 / 595, shown.height.toDouble() / shown.width, 0.02)
     }
 
     @Test

@@ -143,7 +143,7 @@ fun cacheProject(
 }
 
 @JvmName("cacheProjectFor")
-fun Context.cacheProject(project: Project): Unit = cacheProject(project, null)
+fun Context.cacheProject(project: Project): Unit = cacheProject(project, folderId = null)
 
 fun cacheProject(context: Context?, project: Project): Unit = cacheProject(project)
 

@@ -5,7 +5,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
-import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import java.io.File
 import kotlinx.coroutines.GlobalScope
@@ -71,20 +70,8 @@ class Project {
     @SerializedName("team_permissions")
     var teamPermissions: MutableList<TeamData>? = null
 
-    /** The pages as served. */
     @SerializedName("pages")
-    var pagesJson: JsonArray? = null
-
-    /** The pages, read from [pagesJson] when first asked for; toJson() writes them back. */
-    @Transient
-    private var pagesList: MutableList<ProjectPage>? = null
-
-    var pages: MutableList<ProjectPage>
-        get() = pagesList ?: (pagesJson?.let { gson.fromJson(it, Array<ProjectPage>::class.java).toMutableList() } ?: mutableListOf())
-            .also { pagesList = it }
-        set(value) {
-            pagesList = value
-        }
+    private var pagesValue: MutableList<ProjectPage>? = null
 
     @SerializedName("is_public")
     private var isPublicValue: Boolean? = null
@@ -146,8 +133,15 @@ class Project {
             requiresCreditValue = value
         }
 
+    /** The pages of the project, in order; empty when the JSON has none. */
+    var pages: MutableList<ProjectPage>
+        get() = pagesValue ?: mutableListOf<ProjectPage>().also { pagesValue = it }
+        set(value) {
+            pagesValue = value
+        }
+
     /** Number of pages the backend lists for the project. */
-    val pageCount: Int get() = pagesList?.size ?: pagesJson?.size() ?: 0
+    val pageCount: Int get() = pagesValue?.size ?: 0
 
     fun pageCount(): Int = pageCount
 
@@ -186,10 +180,7 @@ class Project {
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 
-    fun toJson(): String {
-        pagesList?.let { pagesJson = gson.toJsonTree(it).asJsonArray }
-        return gson.toJson(this)
-    }
+    fun toJson(): String = gson.toJson(this)
 
     fun toJsonString(): String = toJson()
 

@@ -183,7 +183,8 @@ object BackendStandIn {
         body.string("auth_id")?.let { account.profile.addProperty("auth_id", it) }
         body.get("notifications")?.takeIf { !it.isJsonNull }?.let { account.profile.add("notifications", it) }
         accounts[account.id] = account
-        return json(201, userJson(account, newSession(account)))
+        // The app takes 200 as a created account (SignInGoogleResponse, FacebookSignInResponse)
+        return json(200, userJson(account, newSession(account)))
     }
 
     private fun logIn(call: Call): Answer {

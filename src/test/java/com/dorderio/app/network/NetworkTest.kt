@@ -95,7 +95,7 @@ class NetworkTest {
                 .put("details", JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann")))
                 .toString().toRequestBody("application/json".toMediaType())
         )
-        assertEquals(201, signUp.code)
+        assertEquals(200, signUp.code)
 
         // A wrong password is refused with the app's error.
         val wrong = users.login(null, null, null, null, "", "ann@example.com", "not-it")

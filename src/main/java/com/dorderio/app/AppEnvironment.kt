@@ -58,6 +58,12 @@ object AppEnvironment {
     /** The server that converts files to PDF. */
     fun pdfServerUrl() = baseUrl
 
+    /** Where the server keeps the PDFs it makes, and the logs uploaded to it. */
+    val pdfBaseUrl: String
+        get() = baseUrl + "uploads/pdf/"
+    val logBaseUrl: String
+        get() = baseUrl + "uploads/logs/"
+
     /** The company's workspace is served from the same server. */
     val companyBaseUrl: String
         get() = baseUrl

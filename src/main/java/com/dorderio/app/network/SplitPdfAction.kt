@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
-import com.dorderio.core.util.addAction
+import com.dorderio.core.util.addActionButton
 import com.dorderio.pdf.R
 
 /**
@@ -10,7 +10,7 @@ import com.dorderio.pdf.R
  */
 class SplitPdfAction(private val splitIntent: PendingIntent) : (NotificationCompat.Builder) -> Unit {
     override fun invoke(it: NotificationCompat.Builder) {
-        it.addAction(
+        it.addActionButton(
             R.drawable.ic_call_split_24dp,
             R.string.split_pdf,
             splitIntent

@@ -138,6 +138,49 @@ class MergedPdf(
         output
     }
 
+    /**
+     * Writes each of [pages] (indexes) to its own file in [format]: a one-page PDF (with the
+     * password options, like [applyOptions]) or a rendered JPG or PNG. The flatten options apply
+     * to every page first.
+     */
+    suspend fun splitPages(
+        pages: IntArray,
+        format: ExportFormat,
+        newPassword: String?,
+        setPassword: Boolean,
+        flattenAnnotations: Boolean,
+        flattenRedactions: Boolean,
+        flattenForms: Boolean
+    ): Array<File> = withContext(Dispatchers.IO) {
+        if (flattenForms) document.documentCatalog.acroForm?.flatten()
+        val flatten = mutableListOf<Annotation>()
+        if (flattenAnnotations) flatten += flattenableAnnotations(pdfDocument)
+        if (flattenRedactions) flatten += pdfDocument.annotationProvider.getAllAnnotationsOfType(EnumSet.of(AnnotationType.REDACT))
+        flatten.forEach { flatten(it) }
+
+        val baseName = (name ?: file.nameWithoutExtension).removeSuffix(".pdf")
+        pages.map { index ->
+            val output = File(context.pdfCacheDir, "${baseName}_${index + 1}.${format.extension}")
+            when (format) {
+                ExportFormat.JPG, ExportFormat.PNG -> {
+                    val bitmap = PDFRenderer(document).renderImage(index, 2f)
+                    output.outputStream().use {
+                        bitmap.compress(if (format == ExportFormat.PNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 90, it)
+                    }
+                    bitmap.recycle()
+                }
+                else -> PDDocument().use { single ->
+                    single.importPage(document.getPage(index))
+                    val password = if (setPassword) newPassword else null
+                    if (!password.isNullOrEmpty())
+                        single.protect(StandardProtectionPolicy(password, password, AccessPermission()).apply { encryptionKeyLength = 128 })
+                    single.save(output)
+                }
+            }
+            output
+        }.toTypedArray()
+    }
+
     // Draws the annotation's appearance into its page's content and removes the annotation.
     private fun flatten(annotation: Annotation) {
         val pdAnnotation = annotation.pdfAnnotation

@@ -4,7 +4,7 @@ import com.dorderio.core.util.useSuspending
 import java.io.File
 
 class PdfSplitBlock(
-    val splitter: PdfSplitter,
+    val splitter: MergedPdf,
     val pages: IntArray,
     val format: ExportFormat,
     val newPassword: String?,

@@ -155,6 +155,11 @@ class Project {
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 
+    fun localFilePath(): String = filePath.orEmpty()
+
+    /** Where the server keeps this PDF; empty when it has none. */
+    fun fileUrl(): String = pdfUrl.orEmpty()
+
     fun toJson(): String = gson.toJson(this)
 
     fun toJsonString(): String = toJson()

@@ -546,7 +546,7 @@ abstract class NotificationService : Service() {
             val argCancelCurrent = argCancel != 0 || intent?.getBooleanExtra(CANCEL_NOTIFICATION, false) == true
             // Everything is also cancelled when there is no signed in user and no guest mode
             val argCancelAll = intent?.getBooleanExtra(CANCEL_ALL, false) == true ||
-                (!isSignedIn || getCurrentUserId().isNullOrEmpty()) && !isGuestMode
+                (!isSignedIn || getCurrentUserId().isEmpty()) && !isGuestMode
 
             if (argCancelAll || argCancelCurrent) {
                 var notificationId = lastNotificationId

@@ -61,7 +61,7 @@ class PdfMergeService : FileDownloadService(
                 val filesMissing = withContext(Dispatchers.IO) {
                     // One missing local file stops the whole merge. The disk checks run on the IO
                     // dispatcher.
-                    projects.any { !it.isLocalFile() || !File(it.localFilePath()).exists() }
+                    projects.any { !it.isLocalFile || !File(it.localFilePath()).exists() }
                 }
 
                 if (filesMissing)
@@ -84,7 +84,7 @@ class PdfMergeService : FileDownloadService(
 
         val reqBody = FormBody.Builder()
             .add("token", getCurrentUserToken())
-            .add("hash", currentUserHash)
+            .add("hash", currentUserHash.orEmpty())
             .add("user_id", getCurrentUserId())
             .add("environment", AppEnvironment.environmentName)
             .add("user_type", if (isPdfUnlocked()) "premium" else "free")
@@ -134,10 +134,10 @@ class PdfMergeService : FileDownloadService(
                 // request code matches this merge's notification id.
                 val upgradeIntent = if (isPdfUnlocked()) null else PendingIntent.getActivity(
                     this,
-                    NotificationService.notificationId(sourceUrl),
+                    NotificationService.notificationIdFor(sourceUrl),
                     newIntentForClass<UpgradeActivity>(
                         "argReason" to "Convert faster",
-                        "item" to NotificationService.notificationId(sourceUrl)
+                        "item" to NotificationService.notificationIdFor(sourceUrl)
                     ),
                     pendingIntentFlags()
                 )

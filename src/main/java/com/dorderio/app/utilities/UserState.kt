@@ -48,7 +48,7 @@ val currentUserId: String?
     get() = appPreferences.getString(KEY_USER_ID, null)?.takeIf { it.isNotEmpty() }
 
 @JvmName("currentUserIdOf")
-fun getCurrentUserId() = currentUserId
+fun getCurrentUserId() = currentUserId.orEmpty()
 
 /** Signed in: the server gave this device a token and a hash for the user. */
 val isSignedIn: Boolean

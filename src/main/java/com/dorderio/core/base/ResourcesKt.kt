@@ -39,6 +39,7 @@ fun Int.toText(): String = appContext.getString(this)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads
- * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads,
+ * the static config files and the PDF server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -147,6 +147,7 @@ object BackendStandIn {
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
             p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
@@ -534,6 +535,48 @@ object BackendStandIn {
     private fun served(path: String): Answer {
         val (file, type) = uploads[path] ?: return message(404, "No such upload")
         return Answer(200, file.readBytes(), type)
+    }
+
+    // --- the PDF server ---
+
+    /** The fields of a url-encoded form, in order; a name may repeat (pdf_list[]). */
+    private fun formFields(call: Call): List<Pair<String, String>> =
+        String(call.body, Charsets.UTF_8).split('&').filter { it.isNotEmpty() }.map {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+
+    /**
+     * mergepdfs: a form with the user's token and hash and the URLs of PDFs uploaded to this server
+     * (pdf_list[], two or more). Their pages are joined in the order given into one PDF, kept as the
+     * upload pdf/<first file's name>-merged.pdf. The answer has the queue size (0: the work is done at once) and the
+     * merged file's URL.
+     */
+    private fun mergePdfs(call: Call): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val urls = fields.filter { it.first == "pdf_list[]" }.map { it.second }
+        if (urls.size < 2) return message(400, "At least two PDFs are needed")
+        val files = urls.map { url ->
+            uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+        }
+        val key = "pdf/" + urls.first().substringAfterLast('/').removeSuffix(".pdf") + "-merged.pdf"
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        try {
+            com.tom_roush.pdfbox.multipdf.PDFMergerUtility().apply {
+                files.forEach { addSource(it) }
+                destinationFileName = output.path
+            }.mergeDocuments(com.tom_roush.pdfbox.io.MemoryUsageSetting.setupMainMemoryOnly())
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        uploads[key] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

@@ -2,7 +2,26 @@ package com.dorderio.app
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import android.app.NotificationManager
 import com.dorderio.app.model.Project
+import com.dorderio.app.network.NotificationService
+import com.dorderio.app.network.PdfMergeService
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.backend.BackendStandIn
+import java.time.Instant
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.PdfSplitBlock
 import com.dorderio.app.utilities.openPdf
@@ -41,5 +60,60 @@ class PdfToolsTest {
 
         assertEquals(listOf("report_1.pdf", "report_3.pdf"), files.map { it.name })
         assertEquals(listOf(listOf(100), listOf(102)), files.map { widths(it) })
+    }
+
+    private val http = OkHttpClient()
+
+    private fun post(url: String, body: RequestBody) =
+        http.newCall(Request.Builder().url(url).post(body).build()).execute().use { it.code to it.body!!.string() }
+
+    // Uploads [file] to the server as the app's signed uploads do, and gives its URL
+    private fun upload(server: String, file: File): String {
+        val policy = JSONObject().put("expiration", Instant.now().plusSeconds(600).toString())
+            .put("conditions", JSONArray().put(JSONObject().put("key", file.name)).put(JSONObject().put("Content-Type", "application/pdf")))
+        val signed = JSONObject(post(server + "upload", policy.toString().toRequestBody("application/json".toMediaType())).second)
+        val form = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("key", file.name).addFormDataPart("Content-Type", "application/pdf")
+            .addFormDataPart("policy", signed.getString("policy")).addFormDataPart("signature", signed.getString("signature"))
+            .addFormDataPart("file", file.name, file.asRequestBody("application/pdf".toMediaType())).build()
+        post(server + "uploads/pdfs", form)
+        return server + "uploads/pdfs/" + file.name
+    }
+
+    @Test
+    fun mergeSendsThePickedPdfsToTheServerWhichJoinsThem() {
+        val server = BackendStandIn.start()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, server)
+        try {
+            val account = post(server + "business/users", """{"email":"mia@example.com","password":"secret"}""".toRequestBody("application/json".toMediaType()))
+            saveUserSession(JSONObject(account.second))
+            val projects = listOf(pdf("a", 2), pdf("b", 1)).mapIndexed { i, file ->
+                Project().apply { id = "p$i"; filePath = file.path; pdfUrl = upload(server, file) }
+            }
+
+            val service = Robolectric.buildService(PdfMergeService::class.java, PdfMergeService.createIntent(context, projects)).create().startCommand(0, 1).get()
+            val notificationId = NotificationService.notificationIdFor(projects[0].fileUrl())
+            val manager = context.getSystemService(NotificationManager::class.java)
+            // Once the server has answered (in the background), the notification shows the queue
+            fun shownText() = shadowOf(manager).getNotification(notificationId)?.let { shadowOf(it).contentText?.toString() }
+            val processing = context.getString(com.dorderio.pdf.R.string.your_file_is_being_processed)
+            val deadline = System.currentTimeMillis() + 10_000
+            while (shownText() != processing && System.currentTimeMillis() < deadline) {
+                // Notifications follow each other at most once a second
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            assertEquals(processing, shownText())
+            service.onDestroy()
+
+            // The merged PDF on the server holds the pages of both, in the order picked
+            val merged = File(context.cacheDir, "merged.pdf")
+            http.newCall(Request.Builder().url(server + "uploads/pdf/a-merged.pdf").build()).execute().use { merged.writeBytes(it.body!!.bytes()) }
+            assertEquals(listOf(100, 101, 100), widths(merged))
+        } finally {
+            clearUserSession()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+            BackendStandIn.stop()
+        }
     }
 }

@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment
  */
 fun <T> Context.newIntentForClass(clazz: Class<out T>, vararg params: Pair<String,Any?>): Intent =
     Intent(this, clazz).apply { if (params.isNotEmpty()) putExtras(bundleOf(*params)) }
+@JvmName("newIntentForClassIn")
+fun <T> newIntentForClass(context: Context, clazz: Class<out T>, vararg params: Pair<String, Any?>): Intent = context.newIntentForClass(clazz, *params)
 inline fun <reified T: Any> Context.newIntentWithParams(  vararg params: Pair<String,Any?>): Intent = newIntentForClass(T::class.java, *params)
 
 inline fun <reified T: Activity> Context.startActivityWithParams(vararg params: Pair<String, Any?>) =
@@ -65,3 +67,7 @@ fun Intent.withFlagClearTop() = apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 fun Intent.withFlagClearTask() = apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK) }
 
 fun Intent.withFlagNewTask() = apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+
+/** Starts activity [T] from this fragment's host, with [params] as the intent's extras. */
+inline fun <reified T: Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
+    startActivity(requireContext().newIntentForClass(T::class.java, *params))

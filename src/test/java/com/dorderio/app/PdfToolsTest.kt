@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import android.app.NotificationManager
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.NotificationService
+import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfMergeService
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.saveUserSession
@@ -35,6 +36,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class PdfToolsTest {
@@ -60,6 +62,28 @@ class PdfToolsTest {
 
         assertEquals(listOf("report_1.pdf", "report_3.pdf"), files.map { it.name })
         assertEquals(listOf(listOf(100), listOf(102)), files.map { widths(it) })
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun convertServiceTurnsEachPageIntoAnImage() {
+        // The services work only for a signed-in user (or a guest)
+        saveUserSession(JSONObject().put("id", "7").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh")))
+        val source = pdf("slides", 2)
+        val intent = android.content.Intent(context, PdfConvertService::class.java)
+            .putExtra("index", PdfConvertService.Action.PNG.ordinal).putExtra("item", source.path)
+        val service = Robolectric.buildService(PdfConvertService::class.java, intent).create().startCommand(0, 1).get()
+        val first = File(context.cacheDir, "pdfs/slides_1.png")
+        val second = File(context.cacheDir, "pdfs/slides_2.png")
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!second.exists() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+        }
+        service.onDestroy()
+
+        // Page 1 is 100 points wide, page 2 101: rendered at twice the size
+        assertEquals(listOf(200, 202), listOf(first, second).map { it.readBytes().let { b -> android.graphics.BitmapFactory.decodeByteArray(b, 0, b.size).width } })
     }
 
     private val http = OkHttpClient()

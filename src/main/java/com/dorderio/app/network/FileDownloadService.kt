@@ -7,7 +7,9 @@ import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.userPreferences
+import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
+import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -56,8 +58,13 @@ abstract class FileDownloadService(
         post(progressEvent, uri, 100, false, false, text)
     }
 
+    /** The task is over: a "finished" notification (or a failure one) replaces its progress. */
     fun notifyFinished(uri: String, success: Boolean) {
-        finishTask(uri, true)
+        record(uri, true)
+        if (success)
+            showSuccessNotification(uri, resString(R.string.finished), progressHeading)
+        else
+            showFailureNotification(null, uri, formattedString(R.string.failed_to_process_s, progressHeading))
         post(if (success) successEvent else failEvent, uri, 100, !success, success, null)
     }
 

@@ -1,0 +1,72 @@
+package com.dorderio.app.network
+
+import android.content.Intent
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
+import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.openPdf
+import com.dorderio.core.base.formattedString
+import com.dorderio.core.base.resString
+import com.dorderio.core.util.launchCoroutine
+import com.dorderio.core.util.reportError
+import com.dorderio.core.util.toJson
+import com.dorderio.pdf.R
+import java.io.File
+
+/**
+ * Converts a PDF on the device: "item" is its path and "index" the ordinal of the [Action]. Its
+ * pages become JPG or PNG images, or one PDF each (split), written to the PDF cache folder and
+ * handed on with the "cmdFileDownloaded" event.
+ */
+class PdfConvertService : FileDownloadService(
+    "cmdPdfConvertProgress",
+    "cmdPdfConvertSuccess",
+    "cmdPdfConvertFail",
+    "prefsKeyConvertStatus"
+) {
+    enum class Action(val exportFormat: ExportFormat) {
+        JPG(ExportFormat.JPG),
+        PNG(ExportFormat.PNG),
+        SPLIT_PDF(ExportFormat.PDF)
+    }
+
+    override val progressHeading: String
+        get() = resString(R.string.convert_pdf)
+
+    override fun handleIntent(intent: Intent) {
+        val action = Action.values().getOrNull(intent.getIntExtra("index", -1))
+        val path = intent.getStringExtra("item")
+
+        if (action == null || path == null) {
+            reportError(IllegalStateException("No action or file passed to PdfConvertService"))
+            finishTask(intent.toString(), true)
+            return
+        }
+
+        val name = File(path).nameWithoutExtension
+        notifyProgress(path, formattedString(R.string.trying_to_read_s, name), notify = true)
+
+        serviceScope.launchCoroutine {
+            val files = openPdf(File(path), name, null)?.use { pdf ->
+                pdf.splitPages(IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
+            }
+
+            if (files == null) {
+                notifyError(intent, path, formattedString(R.string.failed_to_process_s, name))
+            } else {
+                Event(
+                    "cmdFileDownloaded",
+                    data = ConversionStatus(
+                        "cmdFileDownloaded", path, 0, 100,
+                        done = true,
+                        messageOverride = "${resString(R.string.finished)}\n$name",
+                        action = FileAction.OPEN,
+                        existingFiles = files.map { it.path }.toJson()
+                    )
+                ).post()
+                notifyFinished(path, true)
+            }
+        }
+    }
+}

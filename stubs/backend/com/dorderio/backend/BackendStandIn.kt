@@ -179,6 +179,9 @@ object BackendStandIn {
         val account = Account(ids.incrementAndGet(), email, salt, hashPassword(password, salt), randomHex(16), JsonObject())
         body.get("details")?.takeIf { it.isJsonArray }?.let { account.profile.add("details", it) }
         body.string("locale")?.let { account.profile.addProperty("locale", it) }
+        // A Google or Facebook sign-up: the account signs in again with that service's user id.
+        body.string("auth_type")?.let { account.profile.addProperty("auth_type", it) }
+        body.string("auth_id")?.let { account.profile.addProperty("auth_id", it) }
         body.get("notifications")?.takeIf { !it.isJsonNull }?.let { account.profile.add("notifications", it) }
         accounts[account.id] = account
         return json(201, userJson(account, newSession(account)))
@@ -186,11 +189,21 @@ object BackendStandIn {
 
     private fun logIn(call: Call): Answer {
         val body = call.json ?: return message(400, "Invalid body")
-        val email = body.string("email")?.trim().orEmpty()
-        if (!emailRegex.matches(email)) return message(400, "Not a valid email")
-        val account = findByEmail(email) ?: return message(404, "User does not exist")
-        if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
-            return message(401, "Wrong credentials")
+        val authType = body.string("auth_type")
+        val account: Account
+        if (authType != null) {
+            // Google or Facebook: the service vouched for its user (its token can't be checked here).
+            val authId = body.string("auth_id") ?: return message(400, "auth_id required")
+            account = accounts.values.firstOrNull {
+                !it.deleted && it.profile.string("auth_type") == authType && it.profile.string("auth_id") == authId
+            } ?: return message(404, "User does not exist")
+        } else {
+            val email = body.string("email")?.trim().orEmpty()
+            if (!emailRegex.matches(email)) return message(400, "Not a valid email")
+            account = findByEmail(email) ?: return message(404, "User does not exist")
+            if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+                return message(401, "Wrong credentials")
+        }
         val reactivate = call.query["reactivate_account"] == "true"
         if (account.deactivated) {
             if (!reactivate) return message(423, "Account deactivated")
@@ -322,8 +335,13 @@ object BackendStandIn {
         }
     }
 
+    /** Invitations by company: membership id -> the invited membership (status 0). */
+    private val invitations = ConcurrentHashMap<Long, MutableMap<Long, JsonObject>>()
+
     private fun membership(call: Call, id: String?, companyId: Long, account: Account): Answer {
-        if (id == null || (id != "me" && id.toLongOrNull() != account.id)) return message(404, "No such membership")
+        if (id == null) return memberships(call, companyId)
+        if (call.method == "DELETE") return removeMembership(id.toLongOrNull(), companyId)
+        if (id != "me" && id.toLongOrNull() != account.id) return message(404, "No such membership")
         val key = "membership_$companyId"
         val stored = account.profile.get(key) as? JsonObject ?: JsonObject().also { account.profile.add(key, it) }
         if (call.method == "PUT" || call.method == "PATCH")
@@ -337,6 +355,51 @@ object BackendStandIn {
             add("credentials", JsonObject().apply { addProperty("hash", account.hash) })
             stored.get("paper_measure_unit")?.let { add("paper_measure_unit", it) }
         })
+    }
+
+    /** GET: the workspace's members and invitations; POST: invites the email its details name. */
+    private fun memberships(call: Call, companyId: Long): Answer {
+        val invited = invitations.getOrPut(companyId) { ConcurrentHashMap() }
+        val memberAccounts = members[companyId].orEmpty().mapNotNull { accounts[it] }
+        return when (call.method) {
+            "GET" -> json(200, JsonArray().apply {
+                memberAccounts.forEach { member ->
+                    add(JsonObject().apply {
+                        addProperty("id", member.id)
+                        addProperty("status", 1)
+                        addProperty("is_admin", true)
+                        add("permissions", JsonObject())
+                        add("user", userJson(member))
+                    })
+                }
+                invited.values.forEach(::add)
+            })
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val email = body.get("details")?.takeIf { it.isJsonArray }?.asJsonArray
+                    ?.map { it.asJsonObject }?.firstOrNull { it.string("type") == "email" }?.string("content")?.trim()
+                if (email.isNullOrEmpty() || !email.contains('@')) return message(400, "Email required")
+                if (memberAccounts.any { it.email.equals(email, true) } || invited.values.any { it.get("details").toString().contains("\"$email\"", true) })
+                    return message(409, "Already a member")
+                val membershipId = ids.incrementAndGet()
+                val membership = body.deepCopy().apply {
+                    addProperty("id", membershipId)
+                    addProperty("status", 0)
+                    addProperty("invite_date", Instant.now().toString())
+                }
+                invited[membershipId] = membership
+                json(201, membership)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    /** Takes back an invitation, or removes a member from the workspace. */
+    private fun removeMembership(id: Long?, companyId: Long): Answer = when {
+        id == null -> message(404, "No such membership")
+        invitations[companyId]?.remove(id) != null -> Answer(204)
+        members[companyId]?.remove(id) == true -> Answer(204)
+        else -> message(404, "No such membership")
     }
 
     private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {

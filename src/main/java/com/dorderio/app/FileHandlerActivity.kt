@@ -7,10 +7,9 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.PermissionRequester
-import com.dorderio.core.util.ensurePermissions
+import com.dorderio.core.util.checkPermissions
 import com.dorderio.core.util.permissionsDenied
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.toastMessage
 import com.dorderio.pdf.R
 
 abstract class FileHandlerActivity : ToolbarActivity(), PermissionRequester {
@@ -23,7 +22,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), PermissionRequester {
         get() = R.string.s_need_access_to_your_downloads_folder_to_save_your_file
 
     abstract val readStoragePermission: String
-    protected abstract fun onStoragePermissionGranted()
+    protected abstract fun handleFile()
 
     /**
      * Counts calls to checkFileAndPermission. The result handler stops re-checking after 3 to
@@ -42,8 +41,8 @@ abstract class FileHandlerActivity : ToolbarActivity(), PermissionRequester {
             val permissions = arrayOf(readStoragePermission, "android.permission.WRITE_EXTERNAL_STORAGE")
 
             // 5002 must match the request code handled in onRequestPermissionsResult.
-            if (ensurePermissions(5002, *permissions))
-                onStoragePermissionGranted()
+            if (checkPermissions(5002, *permissions))
+                handleFile()
         }
     }
 
@@ -62,7 +61,7 @@ abstract class FileHandlerActivity : ToolbarActivity(), PermissionRequester {
         when (requestCode) {
             5002 -> {
                 if (permissionsDenied(grantResults)) {
-                    toastMessage(formattedString(permissionErrorId, resourceString(R.string.app_name_full)))
+                    toast(formattedString(permissionErrorId, resourceString(R.string.app_name_full)))
                     finish()
                 } else if (grantResults.isNotEmpty()) {
                     if (timesAskedForPermission < 3)

@@ -180,6 +180,8 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         progressDialog = showProgressDialog(message, null as String?)
     }
 
+    fun showProgress(@androidx.annotation.StringRes messageId: Int) = showProgress(getString(messageId))
+
     fun hideProgress() {
         progressDialog?.dismissSafely()
         progressDialog = null

@@ -15,6 +15,7 @@ object AppEnvironment {
     const val ENVIRONMENT_PROPERTY = "app.environment"
     const val OVERRIDE_KEY = "prefsKeyEnvironmentOverride"
     const val LOCAL_SERVER = "http://127.0.0.1:8080/"
+    const val SENTRY_DSN_PROPERTY = "app.sentry.dsn"
 
     private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
 
@@ -72,6 +73,14 @@ object AppEnvironment {
 
     val isProduction: Boolean
         get() = environmentName == "production"
+
+    /** Where crash reports go: the setting [SENTRY_DSN_PROPERTY] only; empty (Sentry off, nothing sent) when unset. */
+    val sentryDsn: String
+        get() = System.getProperty(SENTRY_DSN_PROPERTY)?.takeIf { it.isNotBlank() } ?: ""
+
+    /** How old Remote Config values may get before a fetch renews them: an hour in production, none elsewhere. */
+    val remoteConfigFetchIntervalMs: Long
+        get() = if (isProduction) 60 * 60 * 1000L else 0L
 
     val isBuild: Boolean
         get() = environmentName == "build"

@@ -6,7 +6,7 @@ import com.dorderio.core.base.chromeVersion
 import io.sentry.IScope
 import io.sentry.Sentry
 
-private class CrashReportingSetup(
+internal class CrashReportingSetup(
     private val dorderio: Dorderio
 ) : (Application) -> Unit {
 

@@ -9,7 +9,20 @@ import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.currentUserId
+import com.dorderio.core.base.Config
+import com.dorderio.core.base.SessionListener
+import com.google.firebase.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.remoteConfig
 import di.AppDispatchers
+import io.sentry.Hint
+import io.sentry.IScope
+import io.sentry.Sentry
+import io.sentry.SentryEvent
+import io.sentry.android.core.SentryAndroid
+import io.sentry.android.core.SentryAndroidOptions
+import io.sentry.protocol.User
 import javax.inject.Inject
 import javax.inject.Named
 import kotlinx.coroutines.CoroutineScope
@@ -60,7 +73,12 @@ class Dorderio : Hilt_Dorderio() {
     override fun onCreate() {
         super.onCreate()
         application = this
-        // ActivityLifecycleListener (the session callbacks) is registered here once it builds.
+        Config.screens = Screen.values().toList()
+        SentryAndroid.init(this, SentryAndroidOptionsConfigurator())
+        CrashReportingSetup(this)(this)
+        Sentry.configureScope(SentryEventProcessor())
+        Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply(RemoteConfigSettingsConfigurer).build())
+        registerActivityLifecycleCallbacks(SessionListener())
     }
 
     companion object {
@@ -115,6 +133,28 @@ class Dorderio : Hilt_Dorderio() {
             get() = configRepository.getConfig()?.optJSONArray("blacklisted_email_providers")?.let { providers ->
                 List(providers.length()) { providers.optString(it) }
             }
+
+        /** Sentry's options: reports go only to a DSN that a setting gives (none: Sentry stays off). */
+        @JvmStatic
+        fun configure(options: SentryAndroidOptions) {
+            options.dsn = AppEnvironment.sentryDsn
+            options.environment = AppEnvironment.environmentName
+            options.beforeSend = SentryBeforeSendCallback()
+        }
+
+        /** Each report before it leaves: it names the signed-in user, if the scope named none. */
+        @JvmStatic
+        fun processEvent(event: SentryEvent, hint: Hint): SentryEvent {
+            if (event.user == null)
+                event.user = currentUserId?.let { id -> User().apply { this.id = id } }
+            return event
+        }
+
+        /** The scope of the reports: the signed-in user (none when signed out). */
+        @JvmStatic
+        fun onEvent(scope: IScope) {
+            scope.user = currentUserId?.let { id -> User().apply { this.id = id } }
+        }
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)

@@ -3,7 +3,7 @@ package com.dorderio.app
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.TimeUnit
 
-private object RemoteConfigSettingsConfigurer : (FirebaseRemoteConfigSettings.Builder) -> Unit {
+internal object RemoteConfigSettingsConfigurer : (FirebaseRemoteConfigSettings.Builder) -> Unit {
 
     private fun configureRemoteConfig(builder: FirebaseRemoteConfigSettings.Builder) {
         // The interval is held in milliseconds; toSeconds truncates, so 90500 ms becomes 90

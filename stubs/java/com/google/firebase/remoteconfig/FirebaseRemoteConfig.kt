@@ -3,9 +3,19 @@
 // false for a flag and "" for a string, as a fresh Remote Config does.
 package com.google.firebase.remoteconfig
 
+import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.Firebase
 
 class FirebaseRemoteConfig private constructor() {
+    /** The settings the app gave; with no server, they change no answer. */
+    private var configSettings: FirebaseRemoteConfigSettings? = null
+
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings): Task<Void?> {
+        configSettings = settings
+        return Tasks.forResult(null)
+    }
+
     fun getBoolean(key: String): Boolean = DEFAULT_VALUE_FOR_BOOLEAN
 
     fun getString(key: String): String = DEFAULT_VALUE_FOR_STRING

@@ -130,6 +130,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (currentScreen()?.onBackPressed() == true) return
+        if (!canGoBack() && isTaskRoot) forceExit() else @Suppress("DEPRECATION") super.onBackPressed()
+    }
+
+    /** Back on the app's last screen: leaves the app (a screen may end the whole process instead). */
+    open fun forceExit() {
         @Suppress("DEPRECATION")
         super.onBackPressed()
     }

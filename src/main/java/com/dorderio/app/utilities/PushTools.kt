@@ -101,7 +101,7 @@ fun RemoteMessage.withNotification(context: Context): RemoteMessage {
         val eventName = if (appIsInForeground) type.receivedInForegroundEvent else type.receivedInBackgroundEvent
 
         when (type) {
-            EventSourceType.CAMPAIGN, EventSourceType.JOURNEY -> ErrorReporter.info("Push notification received is a Pinpoint $type with attributes: {${attributes.entries.joinToString { "${it.key} = ${it.value}" }.E6(2)}}")
+            EventSourceType.CAMPAIGN, EventSourceType.JOURNEY -> ErrorReporter.info("Push notification received is a Pinpoint $type with attributes: {${attributes.entries.joinToString { "${it.key} = ${it.value}" }.prependIndent("  ")}}")
             EventSourceType.UNKNOWN -> ErrorReporter.info("Push notification received is not following Pinpoint structure, ignoring all Pinpoint logic including deep link handling and falling back to generic payload handling if there is any")
             else -> Unit
         }
@@ -156,7 +156,7 @@ fun RemoteMessage.withNotification(context: Context): RemoteMessage {
             val values = uri.getQueryParameters(key)
             when (values.size) {
                 0 -> {}
-                1 -> bundle.putString(key, values.h5())
+                1 -> bundle.putString(key, values.first())
                 else -> bundle.putStringArrayList(key, ArrayList(values))
             }
         }
@@ -167,15 +167,15 @@ fun RemoteMessage.withNotification(context: Context): RemoteMessage {
         informationFromDeepLink = uri.host
 
         when (informationFromDeepLink) {
-            "upgrade", "credits" -> uri.path?.p5("/", "")?.toUrl()?.let {
+            "upgrade", "credits" -> uri.path?.replace("/", "")?.toUrl()?.let {
                 bundle.putString("campaign", it)
             }
-            "tab" -> uri.path?.p2("/", "")?.toUrl()?.let {
+            "tab" -> uri.path?.replaceFirst("/", "")?.toUrl()?.let {
                 informationFromDeepLink = it
             }
         }
     } else if (url != null) {
-        if (!url.isHttpUrl() && !URL_REGEX.o(url))
+        if (!url.isHttpUrl() && !URL_REGEX.matches(url))
             url = "https://$url"
         // http(s) links go to the generic link key, and other schemes go to the Android-specific
         // one.

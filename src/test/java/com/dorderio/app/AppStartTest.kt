@@ -2,9 +2,16 @@ package com.dorderio.app
 
 import android.app.Activity
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.utilities.Session
+import com.dorderio.app.utilities.clearUserData
+import com.dorderio.app.utilities.resetSession
+import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.startedActivityCount
 import io.sentry.Sentry
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,5 +37,33 @@ class AppStartTest {
         assertEquals(1, startedActivityCount)
         controller.pause().stop()
         assertEquals(0, startedActivityCount)
+    }
+
+    /** The session as it stands once [ready] holds (the session's steps run in the background). */
+    private fun awaitSession(ready: (Triple<String, Long, Long>) -> Boolean): Triple<String, Long, Long> {
+        repeat(100) {
+            val session = runBlocking { Session.awaitIdStartEnd() }
+            if (ready(session)) return session
+            Thread.sleep(50)
+        }
+        throw AssertionError("the session did not change")
+    }
+
+    @Test
+    fun aSessionNamesItsUserAndIsReplacedAtLogOut() {
+        val app = ApplicationProvider.getApplicationContext<Dorderio>()
+        saveUserSession(JSONObject().put("id", "42").put("credentials", JSONObject().put("token", "t").put("hash", "h")))
+        app.resetSession(restart = true)
+        val (id, start, _) = awaitSession { it.first.startsWith("42-") }
+        assertEquals("42-$start", id)
+
+        clearUserData()
+        app.resetSession(restart = true)
+        val (guestId, guestStart, _) = awaitSession { !it.first.startsWith("42-") }
+        assertEquals(guestId, UUID.fromString(guestId).toString())
+        assertTrue(guestStart >= start)
+
+        app.resetSession()
+        awaitSession { it.second == 0L && it.third > 0 }
     }
 }

@@ -33,6 +33,9 @@ object Config {
     /** The session tracker the core's SessionListener reports to. */
     val tracker: ScreenTracker? get() = screenTracker
 
+    /** Told of the fragments of each of the app's activities (set by the app at start). */
+    @JvmField var fragmentCallbacks: FragmentCallbacks? = null
+
     /** Told of each dialog screen shown. */
     @JvmField var analytics: Analytics? = null
 

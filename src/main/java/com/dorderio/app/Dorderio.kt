@@ -79,6 +79,7 @@ class Dorderio : Hilt_Dorderio() {
         Sentry.configureScope(SentryEventProcessor())
         Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply(RemoteConfigSettingsConfigurer).build())
         registerActivityLifecycleCallbacks(SessionListener())
+        registerActivityLifecycleCallbacks(ActivityLifecycleListener())
     }
 
     companion object {

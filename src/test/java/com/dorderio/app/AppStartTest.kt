@@ -9,6 +9,7 @@ import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.startedActivityCount
 import io.sentry.Sentry
+import java.io.File
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -19,6 +20,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/** An activity of the app's own (its class is in com.dorderio). */
+class AppActivity : Activity()
 
 /** What the manifest's Application, Dorderio, starts and registers. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +71,33 @@ class AppStartTest {
 
         app.resetSession()
         awaitSession { it.second == 0L && it.third > 0 }
+    }
+
+    @Test
+    fun theSessionStopsOnlyWhenNoActivityResumesWithinTheDelay() {
+        val app = ApplicationProvider.getApplicationContext<Dorderio>()
+        app.resetSession(restart = true)
+        val (id, _, _) = awaitSession { it.second > 0 }
+
+        val first = Robolectric.buildActivity(AppActivity::class.java).setup()
+        first.pause()
+        Robolectric.buildActivity(AppActivity::class.java).setup()
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        assertTrue(runBlocking { Session.awaitIdStartEnd() }.let { it.first == id && it.second > 0 })
+
+        first.stop()
+        Robolectric.buildActivity(AppActivity::class.java).setup().pause()
+        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)
+        awaitSession { it.second == 0L && it.third > 0 }
+    }
+
+    @Test
+    fun aResumedAppActivityOpensTheUpdateScreenBelowTheSupportedVersion() {
+        val app = ApplicationProvider.getApplicationContext<Dorderio>()
+        File(app.filesDir, "config.json").writeText("""{"min_supported_version": ${Int.MAX_VALUE}}""")
+        runBlocking { Dorderio.configRepository.fetchLocal() }
+
+        Robolectric.buildActivity(AppActivity::class.java).setup()
+        assertEquals(ForceUpdateActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
 }

@@ -21,6 +21,12 @@ class SessionListener : Config.SessionCallbacks {
     private var appWasInBackground = true
     private var lastRunningActivitiesReset = 0L
 
+    // The activity counts are kept by the listener the app registers: it counts from its start.
+    init {
+        createdActivities = 0
+        startedActivities = 0
+    }
+
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         activityCreated(activity)
         ++createdActivities

@@ -16,14 +16,14 @@ import com.dorderio.app.fragments.tour.SetupEmailValidated;
 import com.dorderio.app.fragments.tour.SetupEmailValidation;
 import com.dorderio.app.fragments.tour.SetupFormats;
 import com.dorderio.app.fragments.tour.SetupLead;
-import com.dorderio.app.fragments.tour.SetupPlaceholdersBackgrounds;
+import com.dorderio.app.fragments.tour.BackgroundPlaceholderSetup;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersColors;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersCompany;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersContact;
 import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts;
-import com.dorderio.app.fragments.tour.SetupPlaceholdersIcons;
-import com.dorderio.app.fragments.tour.SetupPlaceholdersImages;
-import com.dorderio.app.fragments.tour.SetupPlaceholdersLogos;
+import com.dorderio.app.fragments.tour.LogoIconAssetSetup;
+import com.dorderio.app.fragments.tour.PlaceholderImagesSetup;
+import com.dorderio.app.fragments.tour.PlaceholderLogosSetup;
 import com.dorderio.app.fragments.tour.SetupProjects;
 import com.dorderio.app.fragments.tour.SetupTemplatesUnlocked;
 import com.dorderio.app.fragments.tour.SetupUserType;
@@ -55,7 +55,7 @@ import com.dorderio.app.widget.UserOptions;
 import com.dorderio.app.widget.VideoOptions;
 import com.dorderio.app.widget.VideoPartOptions;
 import com.dorderio.app.widget.WhatsNewInRelease;
-import com.dorderio.core.base.DialogScreenType;
+import com.dorderio.core.base.DialogScreenFactory;
 import com.dorderio.core.fragment.DialogScreenFragment;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -64,7 +64,7 @@ import kotlin.NoWhenBranchMatchedException;
  * Every dialog the app can open, by type. Each constant needs its own case in create(), and its
  * name is also its screen name through getName().
  */
-public enum DialogScreen implements DialogScreenType {
+public enum DialogScreen implements DialogScreenFactory {
     PROJECT_OPTIONS, SCHEDULED_POST_OPTIONS, VIDEO_OPTIONS, VIDEO_PART_OPTIONS,
     USER_OPTIONS,
     DATE_TIME_PICKER, LANGUAGE_PICKER, COUNTRY_PICKER, BUSINESS_CATEGORY_PICKER,
@@ -191,13 +191,13 @@ public enum DialogScreen implements DialogScreenType {
             case SETUP_PLACEHOLDERS_FONTS:
                 return new SetupPlaceholdersFonts();
             case SETUP_PLACEHOLDERS_LOGOS:
-                return new SetupPlaceholdersLogos();
+                return new PlaceholderLogosSetup();
             case SETUP_PLACEHOLDERS_ICONS:
-                return new SetupPlaceholdersIcons();
+                return new LogoIconAssetSetup();
             case SETUP_PLACEHOLDERS_IMAGES:
-                return new SetupPlaceholdersImages();
+                return new PlaceholderImagesSetup();
             case SETUP_PLACEHOLDERS_BACKGROUNDS:
-                return new SetupPlaceholdersBackgrounds();
+                return new BackgroundPlaceholderSetup();
             case SETUP_PLACEHOLDERS_CONTACT:
                 return new SetupPlaceholdersContact();
             case IMAGE_VIEWER:
@@ -228,8 +228,7 @@ public enum DialogScreen implements DialogScreenType {
      * Delegates to the shared screen-type default and passes this constant in, so dialog tags come
      * from the same rule as other screen types.
      */
-    @Override
     public final String getTag() {
-        return com.dorderio.core.base.ScreenType.Defaults.getTag(this);
+        return DialogScreenFactory.DialogScreenFactoryDefaults.describe(this);
     }
 }

@@ -1,0 +1,17 @@
+package com.dorderio.app.widget
+
+import android.os.Bundle
+import com.dorderio.core.fragment.DialogScreenFragment
+import com.dorderio.pdf.R
+
+/**
+ * The dialog DialogScreen names for this screen: nothing else in the project says more about it, so it
+ * is in its plainest form, an alert showing its title.
+ */
+class TemplatePlaceholdersWarning : DialogScreenFragment() {
+    override val layoutResId = R.layout.fragment_fallback
+    override val titleResId = R.string.dialog_title_template_placeholders_warning
+    override val screenName = "Template Placeholders Warning"
+
+    override fun restoreState(savedInstanceState: Bundle?) = Unit
+}

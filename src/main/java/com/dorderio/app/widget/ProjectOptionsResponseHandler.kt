@@ -5,7 +5,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.updateCachedProject
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.toastError
-import com.dorderio.core.util.changeVisibility
+import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.instanceId
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toast
@@ -16,7 +16,7 @@ import org.json.JSONObject
 internal fun ProjectOptions.handleResponse(response: ApiResponse2<JSONObject>, title: String) {
     if (response.status == 200) {
         project.title = title
-        updateCachedProject(activity, project)
+        updateCachedProject(project)
 
         toast(R.string.finished)
     } else {
@@ -24,7 +24,7 @@ internal fun ProjectOptions.handleResponse(response: ApiResponse2<JSONObject>, t
     }
 
     // 8 is View.GONE, so the spinner hides on success and failure alike.
-    progress?.changeVisibility(8)
+    progress?.let { applyVisibility(8, it) }
     // On failure this restores the old title, since project.title changes only on 200.
     titleText?.setText(project.title)
 
@@ -33,7 +33,7 @@ internal fun ProjectOptions.handleResponse(response: ApiResponse2<JSONObject>, t
         if (action == Action.SETTINGS)
             newIntentForClass<ProjectSettingsActivity>("argProject" to project.toJsonString())?.let { startActivity(it) }
         else {
-            Event("cmdExecuteAction", actionData?.toString(), instanceId().toInt(), action = action).send()
+            Event("cmdExecuteAction", actionData?.toString(), instanceId().toInt(), payload = action).send()
         }
 
         dismiss()

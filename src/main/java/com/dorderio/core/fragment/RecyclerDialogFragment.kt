@@ -19,6 +19,11 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open val dialogType: Type get() = Type.SHEET
 
+    /** The name the dialog is tracked and dismissed under. */
+    abstract val name: String
+
+    final override val screenName: String get() = name
+
     override val type: Type get() = dialogType
 
     /** Refresh from the network when shown; the items are otherwise those of [getItems]. */
@@ -71,6 +76,9 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     }
 
     open fun refreshFromNetwork() = refresh()
+
+    /** The list is built anew from [getItems] each time, so there is no state to restore. */
+    override fun restoreState(savedInstanceState: Bundle?) = Unit
 
     @Deprecated("Deprecated in Java")
     override fun onActivityCreated(savedInstanceState: Bundle?) {

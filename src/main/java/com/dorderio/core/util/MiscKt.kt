@@ -108,5 +108,9 @@ fun android.widget.TextView.onTextChange(onChange: (CharSequence?, Int, Int, Int
 inline fun <reified T : Any> android.content.Context.newIntentForClass(vararg params: Pair<String, Any?>): android.content.Intent =
     intentFor<T>(*params)
 
+/** The same from a fragment; null while it has no context. */
+inline fun <reified T : Any> androidx.fragment.app.Fragment.newIntentForClass(vararg params: Pair<String, Any?>): android.content.Intent? =
+    context?.newIntentForClass<T>(*params)
+
 @JvmName("clearErrorOf")
 fun clearError(textView: android.widget.TextView) = textView.clearError()

@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities
+
+import androidx.fragment.app.Fragment
+import com.dorderio.core.util.toast
+import com.dorderio.pdf.R
+
+/** Tells the user that a request failed. */
+fun Fragment.toastError() = toast(R.string.something_went_wrong)

@@ -1,0 +1,127 @@
+package com.dorderio.app
+
+import android.os.Looper
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.activity.main.ProjectSettingsActivity
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.Action
+import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.withArgs
+import com.dorderio.pdf.R
+import de.greenrobot.event.EventBus
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The app's dialogs, shown the way its screens show them. */
+@RunWith(RobolectricTestRunner::class)
+class DialogsTest {
+    class Host : ToolbarActivity()
+
+    /** Stands for the designs list: it takes the actions the options hand on. */
+    class Receiver {
+        val actions = mutableListOf<Any?>()
+        fun onEventMainThread(event: Event) {
+            if (event.name == "cmdExecuteAction") actions += event.payload
+        }
+    }
+
+    private val receiver = Receiver()
+
+    @Before
+    fun setUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        EventBus.getDefault().register(receiver)
+    }
+
+    @After
+    fun tearDown() {
+        EventBus.getDefault().unregister(receiver)
+        clearUserSession()
+        Cache.reset()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun show(design: String): Pair<Host, ProjectOptions> {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val options = ProjectOptions().withArgs("argProject" to design)
+        activity.showDialog(options)
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity to options
+    }
+
+    private fun pick(options: ProjectOptions, action: Action) {
+        val list = options.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(options.getAdapterItems()!!.indexOf(action))!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun projectOptionsListsTheDesignsActionsAndHandsOnThePickedOne() {
+        val (_, options) = show("""{"id":7,"company":3,"name":"Flyer"}""")
+
+        // A design that is no PDF offers neither splitting nor importing.
+        val actions = options.getAdapterItems()!!
+        assertEquals(false, Action.SPLIT in actions || Action.IMPORT in actions)
+        assertEquals("Flyer", options.view!!.findViewById<EditText>(R.id.etTitle).text.toString())
+
+        pick(options, Action.DUPLICATE)
+        assertEquals(listOf<Any?>(Action.DUPLICATE), receiver.actions)
+        assertEquals(false, options.isAdded)
+
+        // Settings open the design's settings screen instead.
+        val (host, settings) = show("""{"id":7,"company":3,"name":"Flyer"}""")
+        pick(settings, Action.SETTINGS)
+        assertEquals(ProjectSettingsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aChangedTitleIsSavedBeforeThePickedAction() {
+        val repository = Dorderio.repository
+        val design = runBlocking {
+            val user = repository.execute<JSONObject>(
+                "business/users", newJsonObject().put("email", "pat@example.com").put("password", "secret").toRequestBody(),
+                doNotAppendCredentials = true
+            ).data!!
+            saveUserSession(user)
+            val company = repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Pat's").toRequestBody()).data!!
+            repository.execute<JSONObject>(
+                "brand/companies/${company.getLong("id")}/designs", newJsonObject().put("title", "Poster").toRequestBody()
+            ).data!!
+        }
+        val (_, options) = show(design.toString())
+
+        options.view!!.findViewById<EditText>(R.id.etTitle).setText("Summer poster")
+        pick(options, Action.DOWNLOAD)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (receiver.actions.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        assertEquals(listOf<Any?>(Action.DOWNLOAD), receiver.actions)
+        val endpoint = "brand/companies/${design.getLong("company")}/designs/${design.getLong("id")}"
+        assertEquals("Summer poster", runBlocking { repository.execute<JSONObject>(endpoint, method = MethodType.GET).data!!.getString("title") })
+        assertEquals("Summer poster", options.project.title)
+    }
+}

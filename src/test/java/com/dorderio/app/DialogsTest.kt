@@ -1,6 +1,14 @@
 package com.dorderio.app
 
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.content.DialogInterface
 import android.os.Looper
+import android.widget.DatePicker
+import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.fragments.DateTimePicker
+import java.util.Calendar
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.activity.main.ProjectSettingsActivity
@@ -34,6 +42,13 @@ import org.robolectric.Shadows.shadowOf
 class DialogsTest {
     class Host : ToolbarActivity()
 
+    /** A screen that schedules: it takes the picked day and time. */
+    class Scheduling : ToolbarActivity(), DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
+        val picked = mutableListOf<Int>()
+        override fun onDateSet(view: DatePicker?, year: Int, month: Int, day: Int) { picked += listOf(year, month, day) }
+        override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) { picked += listOf(hour, minute) }
+    }
+
     /** Stands for the designs list: it takes the actions the options hand on. */
     class Receiver {
         val actions = mutableListOf<Any?>()
@@ -63,7 +78,7 @@ class DialogsTest {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         activity.setTheme(R.style.AppTheme)
         val options = ProjectOptions().withArgs("argProject" to design)
-        activity.showDialog(options)
+        activity.showDialogScreen(options)
         shadowOf(Looper.getMainLooper()).idle()
         return activity to options
     }
@@ -123,5 +138,23 @@ class DialogsTest {
         val endpoint = "brand/companies/${design.getLong("company")}/designs/${design.getLong("id")}"
         assertEquals("Summer poster", runBlocking { repository.execute<JSONObject>(endpoint, method = MethodType.GET).data!!.getString("title") })
         assertEquals("Summer poster", options.project.title)
+    }
+
+    @Test
+    fun dateTimePickerHandsTheDayThenTheTimeToTheScreenUnderIt() {
+        val activity = Robolectric.buildActivity(Scheduling::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val time = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 3); set(Calendar.HOUR_OF_DAY, 14); set(Calendar.MINUTE, 30) }
+        val picker = DateTimePicker().withArgs(
+            "argDateTime" to time.timeInMillis,
+            "argMinDateTime" to System.currentTimeMillis()
+        )
+        activity.showDialogScreen(picker)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (picker.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), 14, 30), activity.picked)
     }
 }

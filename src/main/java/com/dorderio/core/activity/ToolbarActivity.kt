@@ -169,6 +169,12 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.javaClass.name) =
         doWhenRunning(ToolbarActivityShowDialog(dialog, allowMultipleInstances, tag))
 
+    /** Shows a new dialog of [screen]. */
+    fun showDialogScreen(screen: com.dorderio.core.base.DialogScreenFactory) = showDialogScreen(screen.create())
+
+    fun showDialogScreen(dialog: com.dorderio.core.fragment.DialogScreenFragment, allowMultipleInstances: Boolean = false) =
+        showDialog(dialog, allowMultipleInstances)
+
     /** Removes every fragment shown for [screen]. */
     fun removeScreen(screen: Page) = doWhenRunning { RemoveScreenFragments(screen).removeScreenFragments(this) }
 

@@ -8,6 +8,9 @@ import android.widget.DatePicker
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.fragments.DateTimePicker
+import com.dorderio.app.model.Language
+import com.dorderio.app.widget.LanguagePicker
+import com.dorderio.core.base.getDefaultPreferences
 import java.util.Calendar
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -53,7 +56,7 @@ class DialogsTest {
     class Receiver {
         val actions = mutableListOf<Any?>()
         fun onEventMainThread(event: Event) {
-            if (event.name == "cmdExecuteAction") actions += event.payload
+            if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected") actions += event.payload
         }
     }
 
@@ -156,5 +159,31 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), 14, 30), activity.picked)
+    }
+
+    @Test
+    fun languagePickerFindsASupportedLanguageAndHandsItOn() {
+        getDefaultPreferences().edit().putStringSet("prefsKeySupportedLanguages", setOf("en_us", "de_de", "nl_nl")).apply()
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val picker = LanguagePicker()
+        activity.showDialogScreen(picker)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (picker.items.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // Only the languages the web app supports, in the app's language order.
+        assertEquals(listOf("en_us", "de_de", "nl_nl"), picker.items.map { it.code })
+
+        picker.view!!.findViewById<EditText>(R.id.etSearch).setText("flemish")
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = picker.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("Nederlands"), receiver.actions.map { (it as Language).nativeName })
     }
 }

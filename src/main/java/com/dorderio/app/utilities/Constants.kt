@@ -32,4 +32,10 @@ object Constants {
 
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
+
+    /** The order languages are listed in, by the first two letters of their code. */
+    val codeOrder = listOf("en", "de", "fr", "es", "it", "pt", "nl")
+
+    /** The languages the web app supports until the server names them. */
+    val defaultSupportedLanguages = setOf("en_us")
 }

@@ -80,7 +80,7 @@ class LanguagePicker : RecyclerDialogFragment<Language>() {
     override fun getCache(): List<Language> {
         // Reuses the full list once loaded; only a non-null load result is stored, so a failed
         // load toasts, closes the sheet and yields an empty list, and a later call loads again.
-        return allLanguages ?: Language.loadLanguages(activity, true, true) {
+        return allLanguages ?: Language.getAll(activity, true, true) {
             this@LanguagePicker.toast(R.string.terrible_failure)
             dismiss()
         }?.also { allLanguages = it } ?: listOf()

@@ -24,6 +24,9 @@ val appContext: Context
     get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
 val gson: Gson by lazy { Gson() }
+
+/** A second Gson, for parsing again what [gson] could not. */
+val gsonInstance: Gson by lazy { Gson() }
 fun gson(): Gson = gson
 val defaultGson: Gson get() = gson
 

@@ -3,10 +3,14 @@ package com.dorderio.core.fragment
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A dialog or sheet listing [getItems] in the RecyclerView (id recyclerView) of [layoutId]: rows
@@ -29,9 +33,21 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** Refresh from the network when shown; the items are otherwise those of [getItems]. */
     open val doInitialRefreshFromNetwork: Boolean = true
 
-    abstract fun getItems(): List<T>
+    /** The items to show; by default those of [getCache]. */
+    open fun getItems(): List<T> = getCache()
 
-    abstract fun itemLayoutId(viewType: Int): Int
+    /** The items kept on the device, loaded off the main thread when [useCacheAsynchronously]. */
+    open fun getCache(): List<T> = emptyList()
+
+    open val useCacheAsynchronously: Boolean = false
+
+    /** Called once the items are shown. */
+    open fun onDataReady() { }
+
+    open fun itemLayoutId(viewType: Int): Int = 0
+
+    /** The layout of a row of [viewType]; the same as [itemLayoutId]. */
+    open fun getItemLayoutId(viewType: Int): Int = itemLayoutId(viewType)
 
     abstract fun createViewHolder(v: View, viewType: Int): ViewHolder
 
@@ -48,6 +64,9 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** The items the list shows now. */
     fun getAdapterItems(): List<T>? = adapterItems
 
+    @get:JvmName("getShownItems")
+    val items: List<T> get() = adapterItems
+
     private var recyclerView: RecyclerView? = null
 
     /** A row; a tap on it calls onItemClick with its position. */
@@ -59,21 +78,37 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
         open fun bind(position: Int, item: T) { }
     }
 
+    /** A row of an item. */
+    open inner class ItemViewHolder(v: View) : ViewHolder(v)
+
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
         override fun getItemCount() = adapterItems.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            createViewHolder(layoutInflater.inflate(itemLayoutId(viewType), parent, false), viewType)
+            createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(position, adapterItems[position])
     }
 
     /** Shows [getItems] anew. */
     open fun refresh() {
+        if (useCacheAsynchronously)
+            lifecycleScope.launch { replaceItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
+        else {
+            replaceItems(getItems())
+            onDataReady()
+        }
+    }
+
+    /** Shows [newItems] in place of the current ones. */
+    fun replaceItems(newItems: List<T>) {
         adapterItems.clear()
-        adapterItems += getItems()
+        adapterItems += newItems
         recyclerView?.adapter?.notifyDataSetChanged()
     }
+
+    /** Shows [getItems] again. */
+    fun reloadItems() = refresh()
 
     open fun refreshFromNetwork() = refresh()
 

@@ -114,3 +114,17 @@ inline fun <reified T : Any> androidx.fragment.app.Fragment.newIntentForClass(va
 
 @JvmName("clearErrorOf")
 fun clearError(textView: android.widget.TextView) = textView.clearError()
+
+/** The whole stream as text (UTF-8); the stream is closed. */
+fun java.io.InputStream.readStream(): String = bufferedReader().use { it.readText() }
+
+/** A one-line search field: the keyboard's action closes the keyboard. */
+fun android.widget.TextView.setUpTextInput() {
+    setSingleLine()
+    imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
+    setOnEditorActionListener { v, _, _ ->
+        (v.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager)
+            ?.hideSoftInputFromWindow(v.windowToken, 0)
+        true
+    }
+}

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads
- * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads,
+ * the static config files and the PDF server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -147,6 +147,7 @@ object BackendStandIn {
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
             p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
@@ -178,18 +179,32 @@ object BackendStandIn {
         val account = Account(ids.incrementAndGet(), email, salt, hashPassword(password, salt), randomHex(16), JsonObject())
         body.get("details")?.takeIf { it.isJsonArray }?.let { account.profile.add("details", it) }
         body.string("locale")?.let { account.profile.addProperty("locale", it) }
+        // A Google or Facebook sign-up: the account signs in again with that service's user id.
+        body.string("auth_type")?.let { account.profile.addProperty("auth_type", it) }
+        body.string("auth_id")?.let { account.profile.addProperty("auth_id", it) }
         body.get("notifications")?.takeIf { !it.isJsonNull }?.let { account.profile.add("notifications", it) }
         accounts[account.id] = account
-        return json(201, userJson(account, newSession(account)))
+        // The app takes 200 as a created account (SignInGoogleResponse, FacebookSignInResponse)
+        return json(200, userJson(account, newSession(account)))
     }
 
     private fun logIn(call: Call): Answer {
         val body = call.json ?: return message(400, "Invalid body")
-        val email = body.string("email")?.trim().orEmpty()
-        if (!emailRegex.matches(email)) return message(400, "Not a valid email")
-        val account = findByEmail(email) ?: return message(404, "User does not exist")
-        if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
-            return message(401, "Wrong credentials")
+        val authType = body.string("auth_type")
+        val account: Account
+        if (authType != null) {
+            // Google or Facebook: the service vouched for its user (its token can't be checked here).
+            val authId = body.string("auth_id") ?: return message(400, "auth_id required")
+            account = accounts.values.firstOrNull {
+                !it.deleted && it.profile.string("auth_type") == authType && it.profile.string("auth_id") == authId
+            } ?: return message(404, "User does not exist")
+        } else {
+            val email = body.string("email")?.trim().orEmpty()
+            if (!emailRegex.matches(email)) return message(400, "Not a valid email")
+            account = findByEmail(email) ?: return message(404, "User does not exist")
+            if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+                return message(401, "Wrong credentials")
+        }
         val reactivate = call.query["reactivate_account"] == "true"
         if (account.deactivated) {
             if (!reactivate) return message(423, "Account deactivated")
@@ -321,8 +336,13 @@ object BackendStandIn {
         }
     }
 
+    /** Invitations by company: membership id -> the invited membership (status 0). */
+    private val invitations = ConcurrentHashMap<Long, MutableMap<Long, JsonObject>>()
+
     private fun membership(call: Call, id: String?, companyId: Long, account: Account): Answer {
-        if (id == null || (id != "me" && id.toLongOrNull() != account.id)) return message(404, "No such membership")
+        if (id == null) return memberships(call, companyId)
+        if (call.method == "DELETE") return removeMembership(id.toLongOrNull(), companyId)
+        if (id != "me" && id.toLongOrNull() != account.id) return message(404, "No such membership")
         val key = "membership_$companyId"
         val stored = account.profile.get(key) as? JsonObject ?: JsonObject().also { account.profile.add(key, it) }
         if (call.method == "PUT" || call.method == "PATCH")
@@ -336,6 +356,51 @@ object BackendStandIn {
             add("credentials", JsonObject().apply { addProperty("hash", account.hash) })
             stored.get("paper_measure_unit")?.let { add("paper_measure_unit", it) }
         })
+    }
+
+    /** GET: the workspace's members and invitations; POST: invites the email its details name. */
+    private fun memberships(call: Call, companyId: Long): Answer {
+        val invited = invitations.getOrPut(companyId) { ConcurrentHashMap() }
+        val memberAccounts = members[companyId].orEmpty().mapNotNull { accounts[it] }
+        return when (call.method) {
+            "GET" -> json(200, JsonArray().apply {
+                memberAccounts.forEach { member ->
+                    add(JsonObject().apply {
+                        addProperty("id", member.id)
+                        addProperty("status", 1)
+                        addProperty("is_admin", true)
+                        add("permissions", JsonObject())
+                        add("user", userJson(member))
+                    })
+                }
+                invited.values.forEach(::add)
+            })
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val email = body.get("details")?.takeIf { it.isJsonArray }?.asJsonArray
+                    ?.map { it.asJsonObject }?.firstOrNull { it.string("type") == "email" }?.string("content")?.trim()
+                if (email.isNullOrEmpty() || !email.contains('@')) return message(400, "Email required")
+                if (memberAccounts.any { it.email.equals(email, true) } || invited.values.any { it.get("details").toString().contains("\"$email\"", true) })
+                    return message(409, "Already a member")
+                val membershipId = ids.incrementAndGet()
+                val membership = body.deepCopy().apply {
+                    addProperty("id", membershipId)
+                    addProperty("status", 0)
+                    addProperty("invite_date", Instant.now().toString())
+                }
+                invited[membershipId] = membership
+                json(201, membership)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    /** Takes back an invitation, or removes a member from the workspace. */
+    private fun removeMembership(id: Long?, companyId: Long): Answer = when {
+        id == null -> message(404, "No such membership")
+        invitations[companyId]?.remove(id) != null -> Answer(204)
+        members[companyId]?.remove(id) == true -> Answer(204)
+        else -> message(404, "No such membership")
     }
 
     private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {
@@ -544,6 +609,48 @@ object BackendStandIn {
     private fun served(path: String): Answer {
         val (file, type) = uploads[path] ?: return message(404, "No such upload")
         return Answer(200, file.readBytes(), type)
+    }
+
+    // --- the PDF server ---
+
+    /** The fields of a url-encoded form, in order; a name may repeat (pdf_list[]). */
+    private fun formFields(call: Call): List<Pair<String, String>> =
+        String(call.body, Charsets.UTF_8).split('&').filter { it.isNotEmpty() }.map {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+
+    /**
+     * mergepdfs: a form with the user's token and hash and the URLs of PDFs uploaded to this server
+     * (pdf_list[], two or more). Their pages are joined in the order given into one PDF, kept as the
+     * upload pdf/<first file's name>-merged.pdf. The answer has the queue size (0: the work is done at once) and the
+     * merged file's URL.
+     */
+    private fun mergePdfs(call: Call): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val urls = fields.filter { it.first == "pdf_list[]" }.map { it.second }
+        if (urls.size < 2) return message(400, "At least two PDFs are needed")
+        val files = urls.map { url ->
+            uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+        }
+        val key = "pdf/" + urls.first().substringAfterLast('/').removeSuffix(".pdf") + "-merged.pdf"
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        try {
+            com.tom_roush.pdfbox.multipdf.PDFMergerUtility().apply {
+                files.forEach { addSource(it) }
+                destinationFileName = output.path
+            }.mergeDocuments(com.tom_roush.pdfbox.io.MemoryUsageSetting.setupMainMemoryOnly())
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        uploads[key] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

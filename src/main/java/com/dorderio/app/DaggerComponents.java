@@ -6,8 +6,12 @@ import com.dorderio.app.activity.PickerActivityInjector;
 import com.dorderio.app.activity.ShareActivityInjector;
 import com.dorderio.app.activity.WebActivityInjector;
 import com.dorderio.app.activity.main.EditProfileActivity_GeneratedInjector;
+import com.dorderio.app.activity.main.ExportActivitySubcomponent;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
+import com.dorderio.app.activity.main.PageOrderActivitySubcomponent;
 import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
+import com.dorderio.app.fragments.QrCodeInjector;
+import com.dorderio.app.fragments.TeamInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
 import com.dorderio.app.fragments.create.FormatsFragmentInjector;
@@ -43,7 +47,7 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements CreateFragmentInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector,
     FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
@@ -81,9 +85,9 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
  */
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
-public abstract static class ActivityComponent implements BrowserActivityInjector,
-    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, MainActivitySubcomponent,
-    SettingsActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
+public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
+    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, ExportActivitySubcomponent, MainActivitySubcomponent,
+    PageOrderActivitySubcomponent, SettingsActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder

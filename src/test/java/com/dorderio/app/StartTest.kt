@@ -1,0 +1,157 @@
+package com.dorderio.app
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.isGuestMode
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.userPrefs
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.base.putBool
+import com.dorderio.core.util.hashed
+import com.dorderio.pdf.R
+import com.dorderio.stubs.FacebookLoginStandIn
+import com.dorderio.stubs.GoogleSignInStandIn
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Getting in through the start screens (email, Google, Facebook, guest, a kept session), against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Before
+    fun setUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        // The account, as the sign-up sends it: the password hashed on the device.
+        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+            .post(newJsonObject().put("email", "sam@start.example").put("password", hashed("secret")).toRequestBody()).build()
+        OkHttpClient().newCall(signUp).execute().close()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
+        System.clearProperty(FacebookLoginStandIn.ACCOUNT_SETTING)
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun logIn(email: String, password: String): LoginActivity {
+        val activity = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("item", email)).setup().get()
+        activity.etPassword.setText(password)
+        activity.loginButton.performClick()
+        waitUntil { activity.isFinishing || activity.etEmail.error != null || activity.etPassword.error != null }
+        return activity
+    }
+
+    /** Background work answers on the main thread: runs it until [done]. */
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
+    @Test
+    fun emailSignInSavesTheSessionAndOpensTheApp() {
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        val activity = logIn("sam@start.example", "secret")
+        assertTrue(isSignedIn)
+        assertTrue(activity.isFinishing)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun anUnknownEmailIsMarkedOnItsField() {
+        val activity = logIn("nobody@start.example", "secret")
+        assertFalse(isSignedIn)
+        assertEquals(activity.getString(R.string.email_not_found), activity.etEmail.error?.toString())
+        assertTrue(activity.loginButton.isEnabled)
+    }
+
+    @Test
+    fun aGuestWhoAcceptsTheTermsEntersAsGuest() {
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bContinueAsGuest).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val consent = ShadowDialog.getLatestDialog() as AlertDialog
+        consent.findViewById<CompoundButton>(R.id.cbTerms)!!.isChecked = true
+        consent.findViewById<CompoundButton>(R.id.cbPrivacy)!!.isChecked = true
+        consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(isGuestMode)
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    private fun socialAccount(email: String, authType: String, authId: String) {
+        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+            .post(newJsonObject().put("email", email).put("auth_type", authType).put("auth_id", authId).toRequestBody()).build()
+        OkHttpClient().newCall(signUp).execute().close()
+    }
+
+    private fun firstEditText(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstEditText(g.getChildAt(it)) } }
+
+    @Test
+    fun googleSignInOfAnExistingAccountOpensTheApp() {
+        socialAccount("gina@start.example", "google", "g-17")
+        System.setProperty(GoogleSignInStandIn.ACCOUNT_SETTING, "gina@start.example|g-17")
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bLoginGoogle).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(isSignedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun facebookSignInWithoutAnEmailAsksForItAndOpensTheApp() {
+        socialAccount("fay@start.example", "facebook", "fb-5")
+        System.setProperty(FacebookLoginStandIn.ACCOUNT_SETTING, "fb-5")
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.bLoginFacebook).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        firstEditText(ask.window!!.decorView)!!.setText("fay@start.example")
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertTrue(isSignedIn)
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aSignedInUserEntersFromTheLauncherWithTheColdStartUpsell() {
+        saveUserSession(newJsonObject().put("id", 7).put("credentials", newJsonObject().put("token", "t").put("hash", "h")))
+        val activity = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(UpgradeActivity::class.java.name, next.component?.className)
+        assertEquals("Cold start", next.getStringExtra("argReason"))
+    }
+}

@@ -30,6 +30,9 @@ object Constants {
     val bucketUrlFormats: Map<String, String>
         get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
 
+    /** The extension a video project takes from the file it is made of; blank projects take the first. */
+    val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")
+
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
 }

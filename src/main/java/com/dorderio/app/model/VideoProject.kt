@@ -1,0 +1,59 @@
+package com.dorderio.app.model
+
+import android.content.Context
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.utilities.getUserPreferences
+import com.dorderio.core.base.gson
+import kotlinx.coroutines.launch
+import java.io.File
+import java.util.UUID
+
+/**
+ * A video the user puts together from [parts] (videos, images, blank and fade parts, audio). The
+ * projects are stored as one JSON list in the user's preferences ("prefsKeyVideoProjects"); the
+ * assembled videos are written to [outputFolder].
+ */
+class VideoProject {
+    var projectId: String = UUID.randomUUID().toString()
+    var title: String = ""
+    var extension: String = "mp4"
+    var videoProjectSize: Size? = null
+    var parts: MutableList<VideoPart> = mutableListOf()
+
+    /** Appends a new part of [type] and returns it. */
+    fun addPart(type: VideoPart.Type): VideoPart = VideoPart(type).also { parts.add(it) }
+
+    /** The parts shown on the timeline: every part but the audio ones. */
+    fun videoParts(): List<VideoPart> = parts.filter { it.type != VideoPart.Type.AUDIO }
+
+    /** The video this project is assembled into, named after its title. */
+    fun projectFile(context: Context, extension: String): File = File(outputFolder(context, extension), "$title.$extension")
+
+    companion object {
+        private const val PREFS_KEY = "prefsKeyVideoProjects"
+
+        /** Where the assembled videos of [extension] are written. */
+        fun outputFolder(context: Context, extension: String): File =
+            File(context.getExternalFilesDir(null) ?: context.filesDir, "videos/$extension").apply { mkdirs() }
+
+        /** The stored projects, newest last. */
+        val projects: List<VideoProject>
+            get() = getUserPreferences().getString(PREFS_KEY, null)
+                ?.let { gson.fromJson<List<VideoProject>>(it, VideoProjectListTypeToken().type) } ?: emptyList()
+
+        /** A new project with a unique title and one blank part, stored with the others. */
+        suspend fun createBlank(context: Context): VideoProject = uniqueBlankVideoProject(context).also { project ->
+            getUserPreferences().edit().putString(PREFS_KEY, gson.toJson(projects + project)).apply()
+        }
+
+        /** Starts a new blank project for [activity] and hands it to [callback] once it is stored. */
+        fun selectProject(activity: ComponentActivity, callback: (VideoProject) -> Unit) {
+            activity.lifecycleScope.launch {
+                createBlankVideoProject(callback, activity)
+            }
+        }
+    }
+}
+
+private class VideoProjectListTypeToken : com.google.gson.reflect.TypeToken<List<VideoProject>>()

@@ -74,6 +74,16 @@ public enum DrawerItem implements NavItem {
         return com.dorderio.app.utilities.AppKt.isPdfEditor() ? PDFS : PROJECTS;
     }
 
+    /** The screen an item opens: the PDF list for the PDF items and the convert tools, which pick from it. */
+    public Screen getFactory() {
+        return this == PDFS || this == IMPORT_PDF || this == CONVERT_FILES ? Screen.USER_PDFS : null;
+    }
+
+    /** The item posted before a video project is opened: video projects are listed with the projects. */
+    public static DrawerItem getDrawerEvent() {
+        return PROJECTS;
+    }
+
     public final boolean getShowScrollContainer() {
         return showScrollContainer;
     }

@@ -184,7 +184,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
         Analytics.track("Tool click", mapOf("item" to "split_pdf"))
 
         toolbarActivity?.showFragment(
-            DrawerItem.CONVERT.factory.create().withArgs(
+            DrawerItem.CONVERT_FILES.factory.create().withArgs(
                 Pair("argCreateFlow", true),
                 Pair("argAction", "SPLIT_PDF")
             ),
@@ -197,7 +197,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
         Analytics.track("Tool click", mapOf("item" to "merge_pdf"))
 
         toolbarActivity?.showFragment(
-            DrawerItem.CONVERT.factory.create().withArgs(
+            DrawerItem.CONVERT_FILES.factory.create().withArgs(
                 Pair("argCreateFlow", true),
                 Pair("argAction", "MERGE_PDF")
             ),

@@ -28,6 +28,9 @@ abstract class ScreenFragment : Fragment() {
 
     open val isMainScreen: Boolean get() = false
 
+    /** The toolbar shows the app's branding in place of this screen's title. */
+    open val showBrandingInsteadOfTitle: Boolean get() = false
+
     /** The page index when shown in a pager, set by the pager. */
     var position: Int = 0
 

@@ -41,6 +41,8 @@ enum class Screen : Page {
         DEVICE_VIDEO_PICKER -> DeviceVideoPicker()
         DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()
+        QR_CODE -> com.dorderio.app.fragments.QrCode()
+        TEAM -> com.dorderio.app.fragments.Team()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -21,6 +21,9 @@ class VideoProject {
     var videoProjectSize: Size? = null
     var parts: MutableList<VideoPart> = mutableListOf()
 
+    /** The folder of the user's projects this one is filed in, if any. */
+    var folderId: Long? = null
+
     /** Appends a new part of [type] and returns it. */
     fun addPart(type: VideoPart.Type): VideoPart = VideoPart(type).also { parts.add(it) }
 
@@ -29,6 +32,9 @@ class VideoProject {
 
     /** The video this project is assembled into, named after its title. */
     fun projectFile(context: Context, extension: String): File = File(outputFolder(context, extension), "$title.$extension")
+
+    /** Removes this project from the stored ones. */
+    fun delete(context: Context) = store(projects.filter { it.projectId != projectId })
 
     companion object {
         private const val PREFS_KEY = "prefsKeyVideoProjects"
@@ -44,8 +50,11 @@ class VideoProject {
 
         /** A new project with a unique title and one blank part, stored with the others. */
         suspend fun createBlank(context: Context): VideoProject = uniqueBlankVideoProject(context).also { project ->
-            getUserPreferences().edit().putString(PREFS_KEY, gson.toJson(projects + project)).apply()
+            store(projects + project)
         }
+
+        private fun store(projects: List<VideoProject>) =
+            getUserPreferences().edit().putString(PREFS_KEY, gson.toJson(projects)).apply()
 
         /** Starts a new blank project for [activity] and hands it to [callback] once it is stored. */
         fun selectProject(activity: ComponentActivity, callback: (VideoProject) -> Unit) {

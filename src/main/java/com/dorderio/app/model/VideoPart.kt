@@ -1,5 +1,8 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.pdf.R
+
 /** One segment of a [VideoProject]: a video, an image, a blank or fade part, or its audio. */
 class VideoPart(var type: Type) {
     /** The file the part plays, a copy of the [sourcePath] the user picked, and its cached render. */
@@ -14,8 +17,14 @@ class VideoPart(var type: Type) {
      * The kinds of parts. The options list offers them up to BLANK, or up to FADE while a part is
      * being edited, so their order matters; ADD (get the video editor) comes last.
      */
-    enum class Type {
-        VIDEO, IMAGE, BLANK, FADE, AUDIO, ADD;
+    enum class Type(private val titleRes: Int) : OptionItem2 {
+        VIDEO(R.string.video), IMAGE(R.string.image), BLANK(R.string.blank), FADE(R.string.fade),
+        AUDIO(R.string.audio), ADD(R.string.get_the_video_editor);
+
+        /** The name the options list shows. */
+        fun getTitleRes() = titleRes
+
+        override val titleId: Int get() = titleRes
 
         companion object {
             private var editing = false

@@ -71,3 +71,12 @@ fun Intent.withFlagNewTask() = apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
 /** Starts activity [T] from this fragment's host, with [params] as the intent's extras. */
 inline fun <reified T: Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =
     startActivity(requireContext().newIntentForClass(T::class.java, *params))
+
+/** Starts the component [intent] names: a service (the conversion services) through startService, else an activity. */
+fun Context.startActivityWithIntent(intent: Intent) {
+    val component = intent.component?.className?.let { runCatching { Class.forName(it) }.getOrNull() }
+    if (component != null && Service::class.java.isAssignableFrom(component))
+        startService(intent)
+    else
+        startActivity(intent)
+}

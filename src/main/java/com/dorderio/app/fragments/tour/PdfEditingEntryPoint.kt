@@ -29,6 +29,13 @@ interface PdfEditingEntryPoint {
     val via: String
 
     val viaName: String get() = via
+    val viaSource: String get() = via
+
+    /** A file is being imported for editing rather than opened. */
+    val isImporting: Boolean get() = requestingPdfForEditing
+
+    /** The chosen file is a PDF (no format to convert from). */
+    fun isPdfDocument(): Boolean = scheduledFormat == null
 
     /** Whether this screen itself is the entry shown to a new user (it then starts the import at once). */
     val isEntryPointEnabled: Boolean

@@ -45,7 +45,7 @@ class PdfEditingEntryPointOnFileChosen(
             }
         } else if (initialized && canUsePdfTools())
             // Nothing opens when the fragment is null.
-            entryPoint.fragment?.openPdfEditing(data, entryPoint.viaName, entryPoint.isCreateFlow, entryPoint.folderId, TrackImportOrOpen(entryPoint))
+            entryPoint.fragment?.openPdfEditing(data, entryPoint.viaName, entryPoint.isCreateFlow, entryPoint.folderId, PdfImportOrOpenTracker(entryPoint))
         else if (!entryPoint.isCreateFlow && initialized && canUsePdfTools())
             entryPoint.activity?.editPdf(data, entryPoint.viaName, entryPoint.folderId)
         else

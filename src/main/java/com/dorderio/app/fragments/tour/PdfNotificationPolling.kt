@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.tour
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.handleConversionStatuses
-import com.dorderio.core.base.getGson
+import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.toJson
 import com.google.gson.JsonSyntaxException
@@ -36,7 +36,7 @@ internal suspend fun PdfEditingEntryPoint.pollPdfNotifications() {
             if (str != null && str != "{}") {
                 val type = PdfImportStatusToken().type
 
-                runCatchingNonCancellation { getGson().fromJson<ConversionStatus>(str, type) }.fold(
+                runCatchingNonCancellation { gson().fromJson<ConversionStatus>(str, type) }.fold(
                     onSuccess = { it },
                     onFailure = {
                         if (it is JsonSyntaxException && it.message?.contains("duplicate key") == true) {
@@ -45,7 +45,7 @@ internal suspend fun PdfEditingEntryPoint.pollPdfNotifications() {
                             runCatchingNonCancellation {
                                 // Parsing into an untyped value and serialising it again collapses
                                 // the duplicate keys, then the typed parse is retried.
-                                getGson().fromJson(str, PdfImportStatusRawToken())?.toJson()?.let { getGson().fromJson<ConversionStatus>(it, type) }
+                                gson().fromJson(str, PdfImportStatusRawToken())?.toJson()?.let { gson().fromJson<ConversionStatus>(it, type) }
                             }.fold(
                                 onSuccess = { it },
                                 onFailure = { ErrorReporter.report(Exception("$type cannot be deserialized from $str", it)); null }
@@ -70,14 +70,14 @@ internal suspend fun PdfEditingEntryPoint.pollPdfNotifications() {
             if (str != null && str != "{}") {
                 val type = PdfConvertStatusToken().type
 
-                runCatchingNonCancellation { getGson().fromJson<ConversionStatus>(str, type) }.fold(
+                runCatchingNonCancellation { gson().fromJson<ConversionStatus>(str, type) }.fold(
                     onSuccess = { it },
                     onFailure = {
                         if (it is JsonSyntaxException && it.message?.contains("duplicate key") == true) {
                             ErrorReporter.warning(Exception("Duplicate JSON key, falling back to remove duplicates and retry", it))
 
                             runCatchingNonCancellation {
-                                getGson().fromJson(str, PdfConvertStatusRawToken())?.toJson()?.let { getGson().fromJson<ConversionStatus>(it, type) }
+                                gson().fromJson(str, PdfConvertStatusRawToken())?.toJson()?.let { gson().fromJson<ConversionStatus>(it, type) }
                             }.fold(
                                 onSuccess = { it },
                                 onFailure = { ErrorReporter.report(Exception("$type cannot be deserialized from $str", it)); null }

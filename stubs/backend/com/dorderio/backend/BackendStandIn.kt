@@ -456,6 +456,26 @@ object BackendStandIn {
                 Answer(204)
             }
             sub == null && call.method == "GET" -> json(200, folder)
+            // Renames the folder and/or moves it under another folder (null: the top level).
+            sub == null && call.method == "PATCH" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val name = if (body.has("name")) body.string("name")?.trim() else folder.string("name")
+                if (name.isNullOrEmpty()) return message(400, "Name required")
+                val parent = if (body.has("folder")) body.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                    else folder.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                if (parent != null && folders[parent]?.get("company")?.asLong != companyId) return message(404, "No such folder")
+                // A folder can't go into itself or into one of its own sub-folders.
+                var ancestor = parent
+                while (ancestor != null) {
+                    if (ancestor == id) return message(400, "A folder can't be moved into itself")
+                    ancestor = folders[ancestor]?.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                }
+                if (folders.values.any { it !== folder && it.get("company").asLong == companyId && it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == parent && it.string("name") == name })
+                    return message(409, "A folder with this name already exists")
+                folder.addProperty("name", name)
+                if (parent != null) folder.addProperty("folder", parent) else folder.add("folder", JsonNull.INSTANCE)
+                json(200, folder)
+            }
             sub == "children" && call.method == "GET" -> json(200, JsonArray().apply {
                 folders.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)
                 designs.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)

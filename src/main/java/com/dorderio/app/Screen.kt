@@ -43,6 +43,8 @@ enum class Screen : Page {
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         TEAM -> com.dorderio.app.fragments.Team()
+        USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
+        PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
-import com.dorderio.app.model.cacheFolders
+import com.dorderio.app.model.putCache
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.showError
 import org.json.JSONObject
@@ -13,12 +13,12 @@ internal fun ProjectFolders.folderRenameResponse(response: ApiResponse2<JSONObje
     // untouched.
     if (response.statusCode == 200) {
         item.name = text
-        Cache.projectFolders[dataKey]?.let { cacheFolders(dataKey, it) }
+        Cache.folders[dataKey]?.let { putCache(dataKey, it) }
         folders.updateItem(item)
 
         Event("cmdUpdateProjectFolders", fragmentHashCode).send()
     } else {
-        showError(folders)
+        folders.showError()
     }
 
     // Runs after success and failure alike, so the row never stays locked or shows progress.

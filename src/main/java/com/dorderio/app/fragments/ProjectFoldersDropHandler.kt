@@ -60,7 +60,7 @@ internal class ProjectFoldersDropHandler(
         } else folders.showError()
 
         // Runs on success and failure alike, so the row is re-enabled either way.
-        holder?.setInteractive(true)
+        holder?.setEditable(true)
         (folders.parentFragment as? Recycler<*> ?: folders).hideProgress()
     }
 }

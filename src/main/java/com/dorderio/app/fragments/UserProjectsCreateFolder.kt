@@ -11,7 +11,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.showLoadingFailed
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.fromJson
 import com.dorderio.pdf.R
 import org.json.JSONObject
@@ -32,9 +32,9 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
                 projects.loadingVisibility = View.VISIBLE
 
                 FirestarterK<JSONObject>(
-                        path = "brand/companies/%s/designs-folders".format(getActiveCompanyIdBase()),
-                        body = folders.toRequestBody(),
-                        serverUrl = AppEnvironment.apiBaseUrl()
+                        endpoint = "brand/companies/%s/designs-folders".format(getActiveCompanyIdBase()),
+                        params = folders.toRequestBody(),
+                        env = AppEnvironment.apiBaseUrl()
                 ) {
                     val folder = it.data?.fromJson<Folder>()
 
@@ -57,7 +57,7 @@ class UserProjectsCreateFolder(private val folderId: Long, private val projects:
                                 data = (folder.takeIf { dataKey == projects.currentDataKey() })
                             ).post()
                         } else
-                            projects.showLoadingFailed()
+                            projects.showError()
 
                     // This runs after both success and failure, so the loading indicator is hidden
                     // either way.

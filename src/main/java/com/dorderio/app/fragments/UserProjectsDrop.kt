@@ -24,7 +24,7 @@ class UserProjectsDrop(private val dataKey: String, private val item: ProjectIte
             if (newCollection != null) {
                 // Inserts before the first later-updated project, so updatedAt 1,3,5 plus 4 gives
                 // 1,3,4,5; with none later, it appends.
-                val aboveIndex = newCollection.indexOfFirst { it.updatedAt > (item as Project).updatedAt }
+                val aboveIndex = newCollection.indexOfFirst { (it.updatedAt ?: "") > ((item as Project).updatedAt ?: "") }
                 // The cached list holds projects; the dropped item is inserted as it was given
                 @Suppress("UNCHECKED_CAST")
                 val items = newCollection as MutableList<ProjectItem>

@@ -10,7 +10,7 @@ import java.io.File
  * is cached on the device. Fields keep the backend's JSON names and stay null when the JSON has
  * no such key, so toJson() writes back what was read.
  */
-class Project {
+class Project : ProjectItem {
     @SerializedName("encoded_id")
     private var encodedIdValue: String? = null
 

@@ -84,6 +84,11 @@ interface Recycler<T> {
 
     fun onItemClick(v: View, position: Int) { }
     fun onItemLongClick(v: View, position: Int) { }
+    /** A drag of an item (from [position]) to a drop target has started. */
+    fun onDragStarted(position: Int) { }
+
+    /** The list's view is gone (its screen's view was destroyed): nothing can be dropped on it. */
+    val isRecyclerViewReleased: Boolean get() = fragment?.let { it.view == null } ?: false
 
     /** The list has been laid out with its current size. */
     val isLaidOut: Boolean get() = recyclerView.isLaidOut && !recyclerView.isLayoutRequested

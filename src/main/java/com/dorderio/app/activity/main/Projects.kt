@@ -1,0 +1,83 @@
+package com.dorderio.app.activity.main
+
+import android.view.View
+import android.widget.TextView
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.core.base.Page
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.pdf.R
+
+/**
+ * The base of the designs lists (UserProjects and the other project lists): the designs
+ * (ProjectItem) of one data key, a progress indicator, and the item that the actions apply to.
+ */
+abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
+    /** The item whose options were opened last: the one the actions apply to. */
+    var selectedItem: ProjectItem? = null
+
+    val currentPage: Page get() = screen ?: Screen.USER_PROJECTS
+
+    open val page: Page get() = currentPage
+
+    override val layoutId: Int get() = R.layout.fragment_projects
+
+    override fun isPaginated() = false
+
+    /** The cache key of the list on screen. */
+    open fun currentDataKey(): String = "${currentPage.name}_${getActiveCompanyIdBase()}"
+
+    /** The visibility of the list's progress indicator. */
+    var loadingVisibility: Int
+        get() = view?.findViewById<View>(R.id.progressBar)?.visibility ?: View.GONE
+        set(value) {
+            view?.findViewById<View>(R.id.progressBar)?.visibility = value
+        }
+
+    fun setProgressVisibility(visibility: Int) {
+        loadingVisibility = visibility
+    }
+
+    /** Removes [item] from the list on screen. */
+    fun remove(item: ProjectItem) {
+        val index = items.indexOf(item)
+        if (index > -1) {
+            items.removeAt(index)
+            notifyItemRemoved(index)
+            onItemsChanged()
+        }
+    }
+
+    fun refreshAdapter() = adapter?.notifyDataSetChanged()
+
+    /** Updates what depends on the items (the empty text). */
+    fun onItemsChanged() = refreshState(0)
+
+    /** Opens the options of [item]: it becomes the selected item. */
+    open fun onOptionsClick(item: ProjectItem) {
+        selectedItem = item
+    }
+
+    override fun getItemLayoutId(viewType: Int) = when (viewType) {
+        0 -> R.layout.item_project
+        else -> super.getItemLayoutId(viewType)
+    }
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectItem> = when (viewType) {
+        0 -> ViewHolder(v)
+        else -> super.createViewHolder(v, viewType)
+    }
+
+    inner class ViewHolder(v: View) : ItemViewHolder(v) {
+        private val tvTitle: TextView = v.findViewById(R.id.tvTitle)
+        private val more: View = v.findViewById(R.id.ivProjectMore)
+
+        override fun bind(position: Int, item: ProjectItem) {
+            tvTitle.text = (item as? Project)?.title
+            more.setOnClickListener { onOptionsClick(item) }
+        }
+    }
+}

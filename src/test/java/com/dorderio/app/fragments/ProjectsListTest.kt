@@ -1,0 +1,148 @@
+package com.dorderio.app.fragments
+
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Folder
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.base.gson
+import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectsListTest {
+    @Before
+    fun setUp() = runBlocking {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "dee${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun post(path: String, body: JSONObject) = runBlocking {
+        Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/$path", body.toRequestBody()).data!!
+    }
+
+    private fun list(path: String) = runBlocking {
+        Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/$path").data!!
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun RecyclerView.texts(id: Int): List<String> = (0 until childCount).mapNotNull { i ->
+        getChildAt(i).findViewById<TextView?>(id)?.text?.toString()
+    }
+
+    private fun UserProjects.folders() = childFragmentManager.findFragmentById(R.id.foldersContainer) as ProjectFolders
+
+    /** Shows the user's designs (as the screen list does) and waits for its lists to load. */
+    private fun showUserProjects(): UserProjects {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.USER_PROJECTS.create() as UserProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.itemsLoaded && screen.folders().itemsLoaded }
+        return screen
+    }
+
+    @Test
+    fun listsTheDesignsAndFoldersOfTheOpenFolder() {
+        val folder = post("designs-folders", newJsonObject().put("name", "Clients"))
+        post("designs", newJsonObject().put("title", "Poster"))
+        post("designs", newJsonObject().put("title", "Invoice").put("folder", folder.getLong("id")))
+
+        val screen = showUserProjects()
+        awaitUi { screen.recyclerView.texts(R.id.tvTitle) == listOf("Poster") }
+        assertEquals(listOf("Clients"), screen.folders().recyclerView.texts(R.id.tvName))
+
+        // A tap on the folder opens it: its designs are listed.
+        screen.folders().recyclerView.getChildAt(0).performClick()
+        awaitUi { screen.recyclerView.texts(R.id.tvTitle) == listOf("Invoice") }
+    }
+
+    @Test
+    fun createsAFolderInTheOpenFolder() {
+        val screen = showUserProjects()
+        screen.requireView().findViewById<View>(R.id.bNewFolder).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.input)!!.setText("Invoices")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        awaitUi { screen.folders().recyclerView.texts(R.id.tvName) == listOf("Invoices") }
+        assertEquals("Invoices", list("designs-folders").getJSONObject(0).getString("name"))
+    }
+
+    @Test
+    fun movesADesignIntoAFolder() {
+        val folder = gson.fromJson(post("designs-folders", newJsonObject().put("name", "Clients")).toString(), Folder::class.java)
+        post("designs", newJsonObject().put("title", "Poster"))
+        val screen = showUserProjects()
+        awaitUi { screen.items.size == 1 }
+
+        // What a drop of the design on the folder's row sends.
+        Event("cmdUpdateParentIdOfElement", data = screen.items[0] as Project, extra = folder).send()
+
+        awaitUi { screen.items.isEmpty() }
+        assertEquals(folder.id, list("designs").getJSONObject(0).getLong("folder"))
+    }
+
+    @Test
+    fun renamesAFolder() {
+        post("designs-folders", newJsonObject().put("name", "Clients"))
+        val screen = showUserProjects()
+        val folders = screen.folders().recyclerView
+        awaitUi { folders.childCount == 1 }
+
+        folders.getChildAt(0).performLongClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.input)!!.setText("Customers")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        awaitUi { folders.texts(R.id.tvName) == listOf("Customers") }
+        assertEquals("Customers", list("designs-folders").getJSONObject(0).getString("name"))
+    }
+}

@@ -46,8 +46,8 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     private var addAction: String? = null
     private var videoType: VideoPart.Type? = null
 
-    override fun getLayoutId() = when {
-        !hasWorkspace() -> super.getLayoutId()
+    override val layoutId get() = when {
+        !hasWorkspace() -> super.layoutId
         hasFixedTabs() -> R.layout.fragment_brand_assets_fixed_tabs
         else -> R.layout.fragment_brand_assets
     }

@@ -1,8 +1,8 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads
- * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads,
+ * store purchases (validated against the Play Billing stand-in) and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -143,6 +143,7 @@ object BackendStandIn {
             p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
             p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
+            p == listOf("payment", "gateway", "google-wallet", "process") && m == "POST" -> signedIn(call) { storePurchase(call, it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
@@ -153,6 +154,43 @@ object BackendStandIn {
                 signedIn(call) { pages(p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- store purchases ---
+
+    /** Order id -> the account that holds it. */
+    private val orders = ConcurrentHashMap<String, Long>()
+
+    /**
+     * Validates a store purchase: the token must be one the billing stand-in issued, for the product
+     * named; an order held by another account is a conflict (409). A subscription extends the
+     * user's "pro" plan by its period from now.
+     */
+    private fun storePurchase(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        val product = body.string("subscription_id") ?: body.string("product_id") ?: return message(400, "No product")
+        val purchase = com.dorderio.stubs.PlayBillingStandIn.issuedPurchase(body.string("purchase_token"))
+            ?: return message(400, "Unknown purchase token")
+        if (product !in purchase.skus) return message(400, "The purchase is not for $product")
+        val order = purchase.orderId ?: purchase.purchaseToken
+        val holder = orders.putIfAbsent(order, account.id)
+        if (holder != null && holder != account.id) return message(409, "The purchase belongs to another account")
+        if (!body.has("subscription_id")) return message(400, "Unknown product $product")
+        val days = when {
+            ".yearly." in product -> 365L
+            ".weekly." in product -> 7L
+            else -> 30L
+        }
+        val expires = Instant.ofEpochMilli(purchase.purchaseTime).plusSeconds(days * 86_400)
+            .let { if (it.isAfter(Instant.now())) it else Instant.now().plusSeconds(days * 86_400) }
+            .truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()
+        val plans = account.profile.get("plans_expiration") as? JsonObject ?: JsonObject()
+        plans.addProperty("pro", expires)
+        account.profile.add("plans_expiration", plans)
+        return json(200, JsonObject().apply {
+            addProperty("status", "valid")
+            addProperty("expires", expires)
+        })
     }
 
     // --- accounts and sessions ---
@@ -240,7 +278,7 @@ object BackendStandIn {
         addProperty("validated", account.profile.get("validated")?.asBoolean ?: false)
         add("details", account.profile.get("details") ?: JsonArray())
         add("roles", JsonArray().apply { add("ROLE_USER") })
-        add("plans_expiration", JsonObject())
+        add("plans_expiration", account.profile.get("plans_expiration") ?: JsonObject())
         add("flavours", JsonArray())
         addProperty("email_token", account.hash.take(8))
         for (key in listOf("locale", "notifications", "paper_measure_unit"))

@@ -1,6 +1,7 @@
 // Stand-in for the Play Store billing service (no Play Store here): connects, sells nothing and
-// reports no purchases, so the user stays unpaid. Only a test's own call to setTestPurchases can
-// put purchases in; acknowledging or consuming answers ITEM_NOT_OWNED for any other token.
+// reports no purchases or product details, so the user stays unpaid (a test may set the details). Only a test's own call to setTestPurchases can
+// put purchases in; acknowledging or consuming answers ITEM_NOT_OWNED for any other token. The
+// backend stand-in asks issuedPurchase whether a purchase token came from this store.
 package com.dorderio.stubs
 
 import android.app.Activity
@@ -27,6 +28,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchaseHistoryParams
 import com.android.billingclient.api.QueryPurchasesParams
+import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 
@@ -67,7 +69,8 @@ class PlayBillingStandIn(private val purchasesUpdatedListener: PurchasesUpdatedL
     }
 
     override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) {
-        main.post { listener.onSkuDetailsResponse(result(BillingResponseCode.OK), emptyList()) }
+        val details = testProducts.filter { it.sku in params.skusList && it.type == params.skuType }
+        main.post { listener.onSkuDetailsResponse(result(BillingResponseCode.OK), details) }
     }
 
     override fun queryProductDetailsAsync(params: QueryProductDetailsParams, listener: ProductDetailsResponseListener) {
@@ -111,11 +114,21 @@ class PlayBillingStandIn(private val purchasesUpdatedListener: PurchasesUpdatedL
 
     companion object {
         private val testPurchases = mutableListOf<Purchase>()
+        private val testProducts = mutableListOf<SkuDetails>()
+
+        /** The purchase this store issued with [purchaseToken] (and not consumed), else null. */
+        fun issuedPurchase(purchaseToken: String?): Purchase? = testPurchases.firstOrNull { it.purchaseToken == purchaseToken }
 
         /** For tests only: the purchases the store reports from now on. */
         fun setTestPurchases(purchases: List<Purchase>) {
             testPurchases.clear()
             testPurchases.addAll(purchases)
+        }
+
+        /** For tests only: the product details the store reports from now on. */
+        fun setTestProducts(products: List<SkuDetails>) {
+            testProducts.clear()
+            testProducts.addAll(products)
         }
     }
 }

@@ -4,7 +4,10 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
+import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.utilities.SubscriptionIab
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withFlagClearTop
@@ -12,10 +15,11 @@ import com.dorderio.pdf.R
 
 /**
  * The upgrade offer shown on entering the app ("argReason" tells why it was opened: cold start,
- * sign-up, sign-in, guest, a limit reached). Continuing without upgrading goes on to the main
- * screen.
+ * sign-up, sign-in, guest, a limit reached). It sells the premium subscription through the store;
+ * a purchase the store already reports is checked with the server on opening. Continuing without
+ * upgrading goes on to the main screen.
  */
-class UpgradeActivity : ToolbarActivity() {
+class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
     override val layoutId: Int get() = R.layout.activity_upgrade
 
     val sv: ScrollView? get() = findViewById(R.id.sv)
@@ -28,10 +32,33 @@ class UpgradeActivity : ToolbarActivity() {
     override fun onCreateView(savedInstanceState: android.os.Bundle?) {
         findViewById<TextView>(R.id.tvReason)?.text = reason
         findViewById<View>(R.id.bContinue)?.setOnClickListener(UpgradeActivityClickListener())
+        findViewById<View>(R.id.bUpgradeMonthly)?.setOnClickListener(UpgradeActivityClickListener())
+        refreshPurchases()
     }
 
-    /** The offer is for a plan the user doesn't hold; nothing here marks one as held. */
-    fun isSubscribedToActivePlan() = false
+    override fun onDestroy() {
+        closeBilling()
+        super.onDestroy()
+    }
+
+    override val businessFlow = false
+    override val subscriptionProducts = listOf("com.dorderio.pro.monthly.3", "com.dorderio.pro.weekly.2")
+    override var lastValidationStatus = 0
+    override var lastValidationResult: Any? = null
+    override var verificationFinished = false
+    override var failedPurchase: com.android.billingclient.api.Purchase? = null
+    override var iabInstance: BillingHelper? = null
+    override var iabFlavor: String? = null
+    private var details: List<SkuDetails> = emptyList()
+
+    override fun setDetails(details: List<SkuDetails>) {
+        this.details = details
+    }
+
+    override fun getSkuDetails(product: String): SkuDetails? = details.firstOrNull { it.sku == product }
+
+    /** The user holds the plan on offer, as the server last gave it. */
+    fun isSubscribedToActivePlan() = isUnlocked()
 
     /** Leaves the offer for the main screen. */
     fun continueToApp() {
@@ -44,6 +71,7 @@ class UpgradeActivity : ToolbarActivity() {
         fun handleClick(v: View) {
             val activity = v.context as? UpgradeActivity ?: return
             if (v.id == R.id.bContinue) activity.continueToApp()
+            else if (v.id == R.id.bUpgradeMonthly) activity.purchase(activity.subscriptionProducts.first())
         }
     }
 }

@@ -39,9 +39,10 @@ class BillingHelper {
         var skuDetails: List<SkuDetails> = emptyList()
     }
 
-    fun connect(activity: Activity, callback: (BillingResult) -> Unit) {
-        // Purchases made through a billing flow are read back by the next query; a failed update is logged.
-        val client = PlayBillingStandIn(PurchasesUpdatedListener { result, _ -> result.isSuccess })
+    fun connect(activity: Activity, onPurchasesUpdated: (BillingResult?) -> Unit = {}, callback: (BillingResult) -> Unit) {
+        // Purchases made through a billing flow are read back by the next query (onPurchasesUpdated
+        // starts it); a failed update is logged.
+        val client = PlayBillingStandIn(PurchasesUpdatedListener { result, _ -> if (result.isSuccess) onPurchasesUpdated(result) })
         billingClient = client
         client.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) = callback(billingResult)

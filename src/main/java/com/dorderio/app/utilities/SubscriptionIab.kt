@@ -113,18 +113,27 @@ interface SubscriptionIab : Iab {
             helper.queryProducts(subscriptionProducts, inApp = false, refresh = false) { error, details, purchases ->
                 if (error != null) return@queryProducts
                 setDetails(details)
-                val skipped = defaultPrefs().getStringSet("prefsKeyInvalidOrderIds") + foreignOrderIds()
+                val invalid = defaultPrefs().getStringSet("prefsKeyInvalidOrderIds")
                 val open = purchases.filter { purchase ->
                     Purchase.PurchaseState.PURCHASED.hasPurchaseState(purchase) &&
-                        purchase.uniqueOrderId() !in skipped &&
+                        purchase.uniqueOrderId() !in invalid &&
                         validatedPurchases.none { it.purchaseToken == purchase.purchaseToken }
                 }
-                processForeignPurchases(open)
+                // Purchases known to belong to another account are tried after the user's own.
+                val foreign = open.filter(PurchaseIsForeignFilter(this))
+                val own = (open - foreign.toSet()).firstNotNullOfOrNull { purchase ->
+                    purchase.skus.firstNotNullOfOrNull { getSkuDetails(it) }?.let { purchase to it }
+                }
+                if (own != null) processPurchase(own.first, own.second, false, false, true, foreign)
+                else processForeignPurchases(foreign)
             }
         }
     }
 
-    /** Validates the first of [purchases] whose product details are known; the rest follow it. */
+    /**
+     * Validates the first of [purchases] (held by another account before) whose product details
+     * are known; the rest follow it.
+     */
     fun processForeignPurchases(purchases: List<Purchase>) {
         for (purchase in purchases) {
             val details = purchase.skus.firstNotNullOfOrNull { getSkuDetails(it) } ?: continue

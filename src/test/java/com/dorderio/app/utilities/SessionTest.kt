@@ -72,6 +72,12 @@ class SessionTest {
         override var iabFlavor: String? = null
         override fun setDetails(details: List<SkuDetails>) = Unit
         override fun getSkuDetails(product: String): SkuDetails? = null
+        override val subscriptionProducts = listOf("premium.monthly")
+        override var lastValidationStatus = 0
+        override var lastValidationResult: Any? = null
+        override var verificationFinished = false
+        override var failedPurchase: Purchase? = null
+        override fun currentScreen(): com.dorderio.core.fragment.ScreenFragment? = null
     }
 
     @Test

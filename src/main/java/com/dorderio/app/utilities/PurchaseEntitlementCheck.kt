@@ -11,7 +11,7 @@ class PurchaseEntitlementCheck(
         return if (hasBusinessPayment)
             !isCustomizationTrial() && !isWorkspaceLocked()
         else if (purchase.skus.any { it.contains(".pro.") })
-            hasProPlus()
+            isProPlus()
         else
             hasSubscription()
     }

@@ -11,7 +11,7 @@ class RestoredPurchaseEntitlementCheck(
         return if (hasBusinessPayment)
             !isCustomizationTrial() && !isWorkspaceLocked()
         else if (restoredPurchase.skus.any { it.contains(".pro.") })
-            hasProPlus()
+            isProPlus()
         else
             hasSubscription()
     }

@@ -1,0 +1,153 @@
+package com.dorderio.app.fragments
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.textfield.TextInputLayout
+import com.squareup.picasso.PicassoProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.pdf.R
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class FragmentsTest {
+    @Before
+    fun setUp() = runBlocking {
+        // Robolectric starts no manifest provider; the app's Picasso comes from this one.
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val users = Dorderio.userRepository
+        // The stand-in keeps its accounts for the whole run: each test signs up anew.
+        val email = "ann${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(users.login(null, null, null, null, "", email, "secret").data!!)
+        val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody())
+        setActiveCompany(company.data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    /** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed. */
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { i ->
+        listOfNotNull(getChildAt(i).findViewById<TextView?>(R.id.tvEmail)?.text?.toString())
+    }
+
+    /** Shows [screen] in a ContainerActivity and returns it once its view exists. */
+    private fun <F : androidx.fragment.app.Fragment> show(screen: F): Pair<ContainerActivity, F> {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(screen as com.dorderio.core.fragment.ScreenFragment)
+        awaitUi { screen.view != null }
+        return activity to screen
+    }
+
+    private fun QrCode.type(fieldId: Int, text: String) =
+        requireView().findViewById<TextInputLayout>(fieldId).editText!!.setText(text)
+
+    @Test
+    fun qrCodePreviewsALinkAndHandsOnItsCode() {
+        val (activity, qr) = show(Screen.QR_CODE.create() as QrCode)
+        var created: String? = null
+        activity.supportFragmentManager.setFragmentResultListener(QrCode.RESULT_KEY, activity) { _, result -> created = result.getString("json") }
+
+        qr.type(R.id.tilUrl, "not a link")
+        awaitUi { qr.requireView().findViewById<TextInputLayout>(R.id.tilUrl).error != null }
+        assertTrue(!qr.submitButton.isEnabled)
+
+        qr.type(R.id.tilUrl, "https://example.com/menu")
+        awaitUi { qr.webView.visibility == View.VISIBLE && qr.submitButton.isEnabled }
+        assertTrue(qr.viewModel.state.value.previewData.startsWith("<svg"))
+        qr.submitButton.performClick()
+        awaitUi { created != null }
+        assertEquals("https://example.com/menu", JSONObject(created!!).getString("data"))
+    }
+
+    @Test
+    fun aContactCardQrCodeIsGatedWithoutAPlan() {
+        val (activity, qr) = show(Screen.QR_CODE.create() as QrCode)
+        var created: String? = null
+        activity.supportFragmentManager.setFragmentResultListener(QrCode.RESULT_KEY, activity) { _, result -> created = result.getString("json") }
+
+        qr.requireView().findViewById<View>(R.id.bModeContactCard).performClick()
+        qr.type(R.id.tilFirstName, "Ann")
+        awaitUi { qr.submitButton.isEnabled }
+        qr.submitButton.performClick()
+        awaitUi { qr.gatePanel.visibility == View.VISIBLE }
+        assertEquals(null, created)
+    }
+
+    @Test
+    fun teamInvitesByEmailListsTheInvitationAndRemovesIt() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val team = Screen.TEAM.create() as Team
+        activity.showFragment(team)
+        awaitUi { team.view != null && team.itemsLoaded && !team.refreshing }
+        val list = team.recyclerView()
+        assertEquals(1, team.items.size)
+
+        list.getChildAt(0).findViewById<EditText>(R.id.etEmail).setText("bob@example.com")
+        list.getChildAt(0).findViewById<View>(R.id.bInvite).performClick()
+        awaitUi { list.texts().contains("bob@example.com") }
+        assertEquals(2, team.items.size)
+
+        val row = (0 until list.childCount).map(list::getChildAt).first { it.findViewById<TextView?>(R.id.tvEmail)?.text == "bob@example.com" }
+        row.findViewById<View>(R.id.bRemove).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { team.items.size == 1 }
+        assertTrue("bob@example.com" !in list.texts())
+    }
+
+    @Test
+    fun invitingAKnownEmailAgainStillCountsAsDone() {
+        val (_, team) = show(Screen.TEAM.create() as Team)
+        awaitUi { team.itemsLoaded && !team.refreshing }
+        val header = team.recyclerView().getChildAt(0)
+        val etEmail = header.findViewById<EditText>(R.id.etEmail)
+        // The first invitation is created (201), the repeated one conflicts (409): both clear the field.
+        repeat(2) {
+            etEmail.setText("bob@example.com, cy@example.com")
+            header.findViewById<View>(R.id.bInvite).performClick()
+            awaitUi { etEmail.text.isEmpty() && header.findViewById<View>(R.id.progress).visibility == View.GONE }
+        }
+        awaitUi { team.items.size == 3 }
+    }
+}

@@ -118,7 +118,7 @@ class DialogsTest {
         val repository = Dorderio.repository
         val design = runBlocking {
             val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "pat@example.com").put("password", "secret").toRequestBody(),
+                "business/users", newJsonObject().put("email", "dee@example.com").put("password", "secret").toRequestBody(),
                 doNotAppendCredentials = true
             ).data!!
             saveUserSession(user)

@@ -9,6 +9,7 @@ import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.SessionListener
@@ -25,6 +26,7 @@ import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.protocol.User
 import javax.inject.Inject
 import javax.inject.Named
+import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -80,6 +82,9 @@ class Dorderio : Hilt_Dorderio() {
         Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply(RemoteConfigSettingsConfigurer).build())
         registerActivityLifecycleCallbacks(SessionListener())
         registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+        Config.analytics = object : Config.Analytics {
+            override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)
+        }
     }
 
     companion object {
@@ -156,6 +161,18 @@ class Dorderio : Hilt_Dorderio() {
         fun onEvent(scope: IScope) {
             scope.user = currentUserId?.let { id -> User().apply { this.id = id } }
         }
+
+        /** The app's remote config (config.json from the server), null until it is fetched. */
+        val remoteConfig: JSONObject?
+            get() = configRepository.getConfig()
+
+        fun remoteConfig(): JSONObject? = remoteConfig
+
+        /** The scope of work that belongs to the app. */
+        fun appScope(): CoroutineScope = applicationScope
+
+        /** The token of the purchase being completed right now, which the purchases check leaves to that flow. */
+        var pendingPurchaseToken: String? = null
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)

@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * is cached on the device. Fields keep the backend's JSON names and stay null when the JSON has
  * no such key, so toJson() writes back what was read.
  */
-class Project {
+class Project : ProjectItem {
     @SerializedName("encoded_id")
     private var encodedIdValue: String? = null
 
@@ -179,6 +179,11 @@ class Project {
     }
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
+
+    fun localFilePath(): String = filePath.orEmpty()
+
+    /** Where the server keeps this PDF; empty when it has none. */
+    fun fileUrl(): String = pdfUrl.orEmpty()
 
     fun toJson(): String = gson.toJson(this)
 

@@ -8,6 +8,7 @@ import com.dorderio.app.utilities.showMessage
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.cacheDir
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showSafely
 import com.dorderio.pdf.R
 import java.io.File
 import org.json.JSONObject
@@ -39,7 +40,7 @@ fun Project.remove(activity: ToolbarActivity) {
                 negativeButton(R.string.cancel, DeleteProject1_2.noOp)
             }
         }
-    }
+    }.showSafely()
 }
 
 /**

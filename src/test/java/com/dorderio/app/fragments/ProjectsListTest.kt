@@ -12,6 +12,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.remove
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
@@ -20,6 +21,7 @@ import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.gson
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
@@ -128,6 +130,20 @@ class ProjectsListTest {
 
         awaitUi { screen.items.isEmpty() }
         assertEquals(folder.id, list("designs").getJSONObject(0).getLong("folder"))
+    }
+
+    @Test
+    fun deletingADesignDropsItFromTheList() {
+        post("designs", newJsonObject().put("title", "Poster"))
+        val screen = showUserProjects()
+        awaitUi { screen.items.size == 1 }
+
+        // The design's delete action (Action.DELETE of its options), confirmed.
+        (screen.items[0] as Project).remove(screen.requireActivity() as ToolbarActivity)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        awaitUi { screen.items.isEmpty() && screen.recyclerView.childCount == 0 }
+        assertEquals(0, list("designs").length())
     }
 
     @Test

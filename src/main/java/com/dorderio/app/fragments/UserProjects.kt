@@ -110,6 +110,14 @@ open class UserProjects : HiltProjectsFragment() {
         }
     }
 
+    /** Back inside a folder opens its parent folder. */
+    override fun onBackPressed(): Boolean {
+        if (folderId == 0L) return false
+        val parent = Cache.folders.values.flatten().firstOrNull { it.id == folderId }?.parentId ?: 0L
+        Event("cmdOpenFolder", long = parent).send()
+        return true
+    }
+
     /** Moves [project] into folder [newFolderId] (0: the top level) on the backend, then in the lists. */
     private fun moveProject(project: Project, newFolderId: Long) {
         setProgressVisibility(View.VISIBLE)

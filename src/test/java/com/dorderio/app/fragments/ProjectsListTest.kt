@@ -104,6 +104,10 @@ class ProjectsListTest {
         // A tap on the folder opens it: its designs are listed.
         screen.folders().recyclerView.getChildAt(0).performClick()
         awaitUi { screen.recyclerView.texts(R.id.tvTitle) == listOf("Invoice") }
+
+        // Back leaves the folder.
+        screen.requireActivity().onBackPressed()
+        awaitUi { screen.recyclerView.texts(R.id.tvTitle) == listOf("Poster") }
     }
 
     @Test

@@ -76,14 +76,16 @@ class PdfToolsTest {
         val first = File(context.cacheDir, "pdfs/slides_1.png")
         val second = File(context.cacheDir, "pdfs/slides_2.png")
         val deadline = System.currentTimeMillis() + 10_000
-        while (!second.exists() && System.currentTimeMillis() < deadline) {
+        fun widthOf(file: File) = file.takeIf { it.exists() }?.readBytes()?.let { b -> android.graphics.BitmapFactory.decodeByteArray(b, 0, b.size)?.width }
+        // A file shows before it is written through: wait until the last one reads as an image
+        while (widthOf(second) == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(50)
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
         }
         service.onDestroy()
 
         // Page 1 is 100 points wide, page 2 101: rendered at twice the size
-        assertEquals(listOf(200, 202), listOf(first, second).map { it.readBytes().let { b -> android.graphics.BitmapFactory.decodeByteArray(b, 0, b.size).width } })
+        assertEquals(listOf(200, 202), listOf(first, second).map(::widthOf))
     }
 
     private val http = OkHttpClient()

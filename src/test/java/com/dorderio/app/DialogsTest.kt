@@ -7,7 +7,11 @@ import android.os.Looper
 import android.widget.DatePicker
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
+import android.content.Intent
+import android.widget.TextView
 import com.dorderio.app.fragments.DateTimePicker
+import com.dorderio.app.fragments.tour.CreditReward
+import com.dorderio.app.utilities.ShareYourLove
 import com.dorderio.app.model.Language
 import com.dorderio.app.widget.LanguagePicker
 import com.dorderio.core.base.getDefaultPreferences
@@ -57,6 +61,7 @@ class DialogsTest {
         val actions = mutableListOf<Any?>()
         fun onEventMainThread(event: Event) {
             if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected") actions += event.payload
+            if (event.name == "cmdNotifySharedLove") actions += event.string
         }
     }
 
@@ -185,5 +190,32 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("Nederlands"), receiver.actions.map { (it as Language).nativeName })
+    }
+
+    @Test
+    fun creditRewardTellsTheCreditsEarned() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val reward = CreditReward().withArgs("item" to 5)
+        activity.showDialogScreen(reward)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("You earned 5 credits.", reward.view!!.findViewById<TextView>(R.id.tvMessage).text.toString())
+    }
+
+    @Test
+    fun shareYourLoveSharesTheAppAndTellsTheScreenWaitingForIt() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val share = ShareYourLove().withArgs("argReason" to "Download PDF")
+        activity.showDialogScreen(share)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (share.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sent = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(true, sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(activity.packageName))
+        assertEquals(listOf<Any?>("Download PDF"), receiver.actions)
     }
 }

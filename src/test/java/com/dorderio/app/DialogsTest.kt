@@ -123,7 +123,7 @@ class DialogsTest {
         val repository = Dorderio.repository
         val design = runBlocking {
             val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "pat@example.com").put("password", "secret").toRequestBody(),
+                "business/users", newJsonObject().put("email", "options${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
                 doNotAppendCredentials = true
             ).data!!
             saveUserSession(user)

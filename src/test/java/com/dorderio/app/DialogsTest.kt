@@ -12,7 +12,9 @@ import android.widget.TextView
 import com.dorderio.app.fragments.DateTimePicker
 import com.dorderio.app.fragments.tour.CreditReward
 import com.dorderio.app.utilities.ShareYourLove
+import com.dorderio.app.model.Country
 import com.dorderio.app.model.Language
+import com.dorderio.app.widget.CountryPicker
 import com.dorderio.app.widget.LanguagePicker
 import com.dorderio.core.base.getDefaultPreferences
 import java.util.Calendar
@@ -60,7 +62,7 @@ class DialogsTest {
     class Receiver {
         val actions = mutableListOf<Any?>()
         fun onEventMainThread(event: Event) {
-            if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected") actions += event.payload
+            if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected" || event.name == "cmdCountrySelected") actions += event.payload
             if (event.name == "cmdNotifySharedLove") actions += event.string
         }
     }
@@ -217,5 +219,31 @@ class DialogsTest {
         val sent = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(true, sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(activity.packageName))
         assertEquals(listOf<Any?>("Download PDF"), receiver.actions)
+    }
+
+    @Test
+    fun countryPickerFindsACountryAndHandsItOn() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val picker = CountryPicker()
+        activity.showDialogScreen(picker)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (picker.items.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val list = picker.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 8000)
+        // The divider between the frequent countries and all of them picks nothing.
+        list.findViewHolderForAdapterPosition(picker.items.indexOfFirst { it.code == "DISABLED" })!!.itemView.performClick()
+
+        picker.view!!.findViewById<EditText>(R.id.etSearch).setText("swi")
+        shadowOf(Looper.getMainLooper()).idle()
+        list.layout(0, 0, 1080, 8000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("CH"), receiver.actions.map { (it as Country).code })
     }
 }

@@ -126,6 +126,7 @@ fun dpToPxInt(dp: Number): Int = (dp.toFloat() * density + 0.5f).toInt()
 fun decimalFormatSymbols(): java.text.DecimalFormatSymbols = java.text.DecimalFormatSymbols.getInstance(currentLocale)
 /** The id of the resource named [name] of [type], 0 if there is none. */
 fun resourceId(name: String, type: String): Int = getResourceId(name, type)
+fun String.toResourceId(type: String): Int = resourceId(this, type)
 /** Gson as is, without the app's adapters (the same instance here). */
 val plainGson: Gson get() = gson
 

@@ -41,8 +41,13 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open val useCacheAsynchronously: Boolean = false
 
-    /** Called once the items are shown. */
-    open fun onDataReady() { }
+    /** Called once the items are shown; by default [onDataRefreshed]. */
+    open fun onDataReady() = onDataRefreshed()
+
+    open fun onDataRefreshed() { }
+
+    /** The view type of the row at [position]. */
+    open fun getItemViewType(position: Int): Int = 0
 
     open fun itemLayoutId(viewType: Int): Int = 0
 
@@ -81,8 +86,17 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** A row of an item. */
     open inner class ItemViewHolder(v: View) : ViewHolder(v)
 
+    /** A row bound through [bindItem]. */
+    open inner class RecyclerViewHolder(v: View) : ItemViewHolder(v) {
+        open fun bindItem(index: Int, item: T) { }
+
+        override fun bind(position: Int, item: T) = bindItem(position, item)
+    }
+
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
         override fun getItemCount() = adapterItems.size
+
+        override fun getItemViewType(position: Int) = this@RecyclerDialogFragment.getItemViewType(position)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
@@ -109,6 +123,10 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     /** Shows [getItems] again. */
     fun reloadItems() = refresh()
+
+    fun setItems(newItems: List<T>) = replaceItems(newItems)
+
+    fun refreshFromCache() = reloadItems()
 
     open fun refreshFromNetwork() = refresh()
 

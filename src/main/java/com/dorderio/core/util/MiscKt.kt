@@ -128,3 +128,12 @@ fun android.widget.TextView.setUpTextInput() {
         true
     }
 }
+
+/** The same set-up of a search field as [setUpTextInput]. */
+fun android.widget.TextView.prepareForInput() = setUpTextInput()
+
+/** "US" or "en_US" as "us": the two letters flags are named by. */
+fun String.toTwoLetterLowerCaseCountryCode(): String = substringAfterLast('_').take(2).lowercase(java.util.Locale.ROOT)
+
+/** The title a dialog was given ("argTitle"). */
+val androidx.fragment.app.Fragment.title: CharSequence? get() = arguments?.getCharSequence("argTitle")

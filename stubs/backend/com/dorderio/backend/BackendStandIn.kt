@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, batched calls, signed uploads
+ * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads
  * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
@@ -147,6 +147,7 @@ object BackendStandIn {
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
             p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
@@ -332,6 +333,62 @@ object BackendStandIn {
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
             else -> message(404, "No route for ${call.method} ${call.path}")
+        }
+    }
+
+    // --- brand kit ---
+
+    /** The brand kit asset kinds, each under brand/companies/{owner}/{kind}. */
+    private val brandKitKeys = setOf("colors", "palettes", "fonts", "images", "logos", "icons", "videos", "texts", "contents", "folders")
+    /** "owner/kind" -> asset id -> asset; the owner is a workspace or a user's own kit (the user's id). */
+    private val brandKits = ConcurrentHashMap<String, MutableMap<Long, JsonObject>>()
+
+    /**
+     * A workspace's (its members') or a user's own (that user's) brand kit assets of one kind: GET lists them by
+     * position (limit/first page them, smart_asset_types picks texts of those types), POST adds one, PATCH/PUT
+     * changes one, DELETE removes one.
+     */
+    private fun brandKit(call: Call, rest: List<String>, account: Account): Answer {
+        val owner = rest[0].toLongOrNull() ?: return message(404, "No such brand kit")
+        if (owner != account.id && companyOf(rest[0], account) == null) return message(403, "Not your brand kit")
+        val assets = brandKits.getOrPut("$owner/${rest[1]}") { ConcurrentHashMap() }
+        val id = rest.getOrNull(2)
+        if (id == null) return when (call.method) {
+            "GET" -> {
+                val types = call.query["smart_asset_types"]?.split(',')?.filter { it.isNotEmpty() }
+                val listed = assets.values
+                    .filter { types == null || it.string("smart_asset_type") in types }
+                    .sortedWith(compareBy({ it.get("position")?.asInt ?: 0 }, { it.get("id").asLong }))
+                val first = call.query["first"]?.toIntOrNull() ?: 0
+                val limit = call.query["limit"]?.toIntOrNull() ?: listed.size
+                json(200, JsonArray().apply { listed.drop(first).take(limit).forEach(::add) })
+            }
+            "POST" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val newId = ids.incrementAndGet()
+                val asset = body.deepCopy().apply {
+                    addProperty("id", newId)
+                    addProperty("owner", owner)
+                    if (!has("position")) addProperty("position", assets.size)
+                    addProperty("created_at", Instant.now().toString())
+                }
+                assets[newId] = asset
+                json(201, asset)
+            }
+            else -> message(405, "Method not allowed")
+        }
+        val asset = id.toLongOrNull()?.let { assets[it] } ?: return message(404, "No such asset")
+        return when (call.method) {
+            "GET" -> json(200, asset)
+            "PATCH", "PUT" -> {
+                call.json?.entrySet()?.forEach { (key, value) -> if (key !in setOf("id", "owner", "created_at")) asset.add(key, value) }
+                json(200, asset)
+            }
+            "DELETE" -> {
+                assets.remove(asset.get("id").asLong)
+                Answer(204)
+            }
+            else -> message(405, "Method not allowed")
         }
     }
 

@@ -1,8 +1,9 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads
- * and the static config files), keeps its state in memory (uploaded files in a temporary folder), stores
+ * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads,
+ * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -143,10 +144,12 @@ object BackendStandIn {
             p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
             p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
+            p == listOf("payment", "gateway", "google-wallet", "process") && m == "POST" -> signedIn(call) { storePurchase(call, it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
             p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
@@ -154,6 +157,43 @@ object BackendStandIn {
                 signedIn(call) { pages(p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- store purchases ---
+
+    /** Order id -> the account that holds it. */
+    private val orders = ConcurrentHashMap<String, Long>()
+
+    /**
+     * Validates a store purchase: the token must be one the billing stand-in issued, for the product
+     * named; an order held by another account is a conflict (409). A subscription extends the
+     * user's "pro" plan by its period from now.
+     */
+    private fun storePurchase(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        val product = body.string("subscription_id") ?: body.string("product_id") ?: return message(400, "No product")
+        val purchase = com.dorderio.stubs.PlayBillingStandIn.issuedPurchase(body.string("purchase_token"))
+            ?: return message(400, "Unknown purchase token")
+        if (product !in purchase.skus) return message(400, "The purchase is not for $product")
+        val order = purchase.orderId ?: purchase.purchaseToken
+        val holder = orders.putIfAbsent(order, account.id)
+        if (holder != null && holder != account.id) return message(409, "The purchase belongs to another account")
+        if (!body.has("subscription_id")) return message(400, "Unknown product $product")
+        val days = when {
+            ".yearly." in product -> 365L
+            ".weekly." in product -> 7L
+            else -> 30L
+        }
+        val expires = Instant.ofEpochMilli(purchase.purchaseTime).plusSeconds(days * 86_400)
+            .let { if (it.isAfter(Instant.now())) it else Instant.now().plusSeconds(days * 86_400) }
+            .truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString()
+        val plans = account.profile.get("plans_expiration") as? JsonObject ?: JsonObject()
+        plans.addProperty("pro", expires)
+        account.profile.add("plans_expiration", plans)
+        return json(200, JsonObject().apply {
+            addProperty("status", "valid")
+            addProperty("expires", expires)
+        })
     }
 
     // --- accounts and sessions ---
@@ -255,7 +295,7 @@ object BackendStandIn {
         addProperty("validated", account.profile.get("validated")?.asBoolean ?: false)
         add("details", account.profile.get("details") ?: JsonArray())
         add("roles", JsonArray().apply { add("ROLE_USER") })
-        add("plans_expiration", JsonObject())
+        add("plans_expiration", account.profile.get("plans_expiration") ?: JsonObject())
         add("flavours", JsonArray())
         addProperty("email_token", account.hash.take(8))
         for (key in listOf("locale", "notifications", "paper_measure_unit"))
@@ -527,6 +567,26 @@ object BackendStandIn {
                 Answer(204)
             }
             sub == null && call.method == "GET" -> json(200, folder)
+            // Renames the folder and/or moves it under another folder (null: the top level).
+            sub == null && call.method == "PATCH" -> {
+                val body = call.json ?: return message(400, "Invalid body")
+                val name = if (body.has("name")) body.string("name")?.trim() else folder.string("name")
+                if (name.isNullOrEmpty()) return message(400, "Name required")
+                val parent = if (body.has("folder")) body.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                    else folder.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                if (parent != null && folders[parent]?.get("company")?.asLong != companyId) return message(404, "No such folder")
+                // A folder can't go into itself or into one of its own sub-folders.
+                var ancestor = parent
+                while (ancestor != null) {
+                    if (ancestor == id) return message(400, "A folder can't be moved into itself")
+                    ancestor = folders[ancestor]?.get("folder")?.takeIf { !it.isJsonNull }?.asLong
+                }
+                if (folders.values.any { it !== folder && it.get("company").asLong == companyId && it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == parent && it.string("name") == name })
+                    return message(409, "A folder with this name already exists")
+                folder.addProperty("name", name)
+                if (parent != null) folder.addProperty("folder", parent) else folder.add("folder", JsonNull.INSTANCE)
+                json(200, folder)
+            }
             sub == "children" && call.method == "GET" -> json(200, JsonArray().apply {
                 folders.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)
                 designs.values.filter { it.get("folder")?.takeIf { f -> !f.isJsonNull }?.asLong == id }.forEach(::add)
@@ -665,6 +725,48 @@ object BackendStandIn {
     private fun served(path: String): Answer {
         val (file, type) = uploads[path] ?: return message(404, "No such upload")
         return Answer(200, file.readBytes(), type)
+    }
+
+    // --- the PDF server ---
+
+    /** The fields of a url-encoded form, in order; a name may repeat (pdf_list[]). */
+    private fun formFields(call: Call): List<Pair<String, String>> =
+        String(call.body, Charsets.UTF_8).split('&').filter { it.isNotEmpty() }.map {
+            URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8")
+        }
+
+    /**
+     * mergepdfs: a form with the user's token and hash and the URLs of PDFs uploaded to this server
+     * (pdf_list[], two or more). Their pages are joined in the order given into one PDF, kept as the
+     * upload pdf/<first file's name>-merged.pdf. The answer has the queue size (0: the work is done at once) and the
+     * merged file's URL.
+     */
+    private fun mergePdfs(call: Call): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val urls = fields.filter { it.first == "pdf_list[]" }.map { it.second }
+        if (urls.size < 2) return message(400, "At least two PDFs are needed")
+        val files = urls.map { url ->
+            uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+        }
+        val key = "pdf/" + urls.first().substringAfterLast('/').removeSuffix(".pdf") + "-merged.pdf"
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        try {
+            com.tom_roush.pdfbox.multipdf.PDFMergerUtility().apply {
+                files.forEach { addSource(it) }
+                destinationFileName = output.path
+            }.mergeDocuments(com.tom_roush.pdfbox.io.MemoryUsageSetting.setupMainMemoryOnly())
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        uploads[key] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

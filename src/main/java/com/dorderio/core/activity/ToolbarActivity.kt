@@ -131,6 +131,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (currentScreen()?.onBackPressed() == true) return
+        if (!canGoBack() && isTaskRoot) forceExit() else @Suppress("DEPRECATION") super.onBackPressed()
+    }
+
+    /** Back on the app's last screen: leaves the app (a screen may end the whole process instead). */
+    open fun forceExit() {
         @Suppress("DEPRECATION")
         super.onBackPressed()
     }
@@ -170,6 +175,12 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.javaClass.name) =
         doWhenRunning(ToolbarActivityShowDialog(dialog, allowMultipleInstances, tag))
 
+    /** Shows a new dialog of [screen]. */
+    fun showDialogScreen(screen: com.dorderio.core.base.DialogScreenFactory) = showDialogScreen(screen.create())
+
+    fun showDialogScreen(dialog: com.dorderio.core.fragment.DialogScreenFragment, allowMultipleInstances: Boolean = false) =
+        showDialog(dialog, allowMultipleInstances)
+
     /** Removes every fragment shown for [screen]. */
     fun removeScreen(screen: Page) = doWhenRunning { RemoveScreenFragments(screen).removeScreenFragments(this) }
 
@@ -179,6 +190,8 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         hideProgress()
         progressDialog = showProgressDialog(message, null as String?)
     }
+
+    fun showProgress(@androidx.annotation.StringRes messageId: Int) = showProgress(getString(messageId))
 
     fun hideProgress() {
         progressDialog?.dismissSafely()

@@ -24,6 +24,9 @@ val appContext: Context
     get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
 val gson: Gson by lazy { Gson() }
+
+/** A second Gson, for parsing again what [gson] could not. */
+val gsonInstance: Gson by lazy { Gson() }
 fun gson(): Gson = gson
 val defaultGson: Gson get() = gson
 
@@ -39,6 +42,7 @@ fun Int.toText(): String = appContext.getString(this)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

@@ -1,6 +1,8 @@
 package com.dorderio.core.base
 
 import android.content.Context
+import android.util.TypedValue
+import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 
@@ -14,4 +16,13 @@ object ResourceUtils {
     @JvmStatic @JvmOverloads fun getColor(@ColorRes id: Int, context: Context? = null): Int = colorOf(id, context)
     @JvmStatic fun getQuantityString(id: Int, quantity: Int, vararg args: Any?): String =
         appContext.resources.getQuantityString(id, quantity, *args)
+
+    /** A raised app bar's elevation, in pixels. */
+    @JvmStatic fun toolbarElevation(): Float = dpToPx(4f)
+
+    /** The colour the [context]'s theme gives [attr], or [default] where it gives none. */
+    @JvmStatic fun attributeColor(context: Context?, @AttrRes attr: Int, default: Int): Int {
+        val value = TypedValue()
+        return if (context?.theme?.resolveAttribute(attr, value, true) == true) value.data else default
+    }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.dorderio.core.base.Page
+import com.dorderio.core.base.boolResource
 import com.dorderio.core.util.isReady
 import com.dorderio.pdf.R
 import com.google.android.material.tabs.TabLayout
@@ -49,6 +50,9 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
     val count: Int get() = pages.size
 
     open fun hasTabs() = false
+
+    /** Tabs fill the width (where there is room for all) instead of scrolling. */
+    fun hasFixedTabs() = boolResource(R.bool.is_tablet)
 
     /** Adds the pages with [addPage]; [fillPager] by default. */
     open fun addPages() = fillPager()

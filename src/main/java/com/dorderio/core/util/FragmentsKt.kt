@@ -18,4 +18,5 @@ fun findActiveFragment(fm: FragmentManager, filter: ((Fragment) -> Boolean)?): S
 
 val Fragment.toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
 fun Fragment.toolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
+fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.toolbarActivity()
 fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? ToolbarActivity

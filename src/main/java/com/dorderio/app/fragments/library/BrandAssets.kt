@@ -54,13 +54,13 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onCreateSearch(arguments, savedInstanceState)
+        arguments.restoreState(savedInstanceState)
 
         arguments?.run {
             if (containsKey("argAction")) {
                 getString("argAction")?.split(*charArrayOf())?.takeUnless { it.isEmpty() }?.let { parts ->
                     context = context.withCompany(parts.last() == "true")
-                    setUsesCompanyAssets(context.isCompany())
+                    setUsesCompanyAssets(context.isCompany)
                     hasAction = true
 
                     if (parts.size > 1)
@@ -80,7 +80,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
         arguments?.takeIf { it.containsKey("argBrandKitContext") }?.let {
             context = BrandKitContext.values()[ensureArguments(this).getInt("argBrandKitContext")]
-            setUsesCompanyAssets(context.isCompany())
+            setUsesCompanyAssets(context.isCompany)
         }
     }
 
@@ -123,7 +123,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                 remove("argAction")
             }
 
-            ensureArguments(f).putInt("argBrandKitContext", (if (context.appliesToPages()) context else if (context.isCompany()) BrandKitContext.MANAGE_COMPANY_ASSETS else BrandKitContext.MANAGE_USER_ASSETS).ordinal)
+            ensureArguments(f).putInt("argBrandKitContext", (if (context.appliesToPages()) context else if (context.isCompany) BrandKitContext.MANAGE_COMPANY_ASSETS else BrandKitContext.MANAGE_USER_ASSETS).ordinal)
             ensureArguments(f).putString("search_query", searchQuery)
         }
     }
@@ -151,7 +151,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         }
 
         (viewById(ViewIds.bContext) as Button?)?.setText(
-            if (context.isCompany())
+            if (context.isCompany)
                 R.string.workspace_assets
             else
                 R.string.my_assets
@@ -160,15 +160,15 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         (viewById(ViewIds.bContext) as Button?)?.setOnClickListener(LibraryClickListener(0, this))
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         if (event.command == "cmdAddVideo") {
             if (event.number == screen.ordinal) {
                 arguments?.run {
                     if (containsKey("argAction")) {
                         getString("argAction")?.split(*charArrayOf())?.takeUnless { it.isEmpty() }?.let { parts ->
-                            val wasCompany = context.isCompany()
+                            val wasCompany = context.isCompany
                             context = context.withCompany(parts.last() == "true")
-                            setUsesCompanyAssets(context.isCompany())
+                            setUsesCompanyAssets(context.isCompany)
                             hasAction = true
 
                             if (parts.size > 1)
@@ -187,14 +187,14 @@ class BrandAssets : PagerScreenFragment(), Searchable {
                             val index = pageIndex(videosPage)
 
                             // Same workspace: hand the action to the existing videos page, otherwise reload all pages
-                            if (wasCompany == context.isCompany()) {
+                            if (wasCompany == context.isCompany) {
                                 pageFragments[index]?.let {
                                     setupPage(index, videosPage, it)
                                     Event("cmdAddVideo", videosPage.ordinal).send(0L)
                                 }
                             } else {
                                 (viewById(ViewIds.bContext) as Button?)?.setText(
-                                    if (context.isCompany())
+                                    if (context.isCompany)
                                         R.string.workspace_assets
                                     else
                                         R.string.my_assets
@@ -216,7 +216,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
         val previousIndex = currentPosition
 
         if (position != previousIndex)
-            Analytics.track("Switched brand tab", "tab" to (pages[position] as Page).name.toAnalyticsValue())
+            Analytics.track("Switched brand tab", mapOf("tab" to (pages[position] as Page).name.toAnalyticsValue()))
 
         super.onPageSelected(position)
     }
@@ -228,13 +228,13 @@ class BrandAssets : PagerScreenFragment(), Searchable {
     override fun onQueryTextChange(newText: String) = false
 
     override fun onQueryTextSubmit(query: String): Boolean {
-        search(this, query, false)
+        searchPager(query, false)
         return true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        onSaveSearchState(outState)
+        saveState(outState)
     }
 
     override fun onDestroyView() {

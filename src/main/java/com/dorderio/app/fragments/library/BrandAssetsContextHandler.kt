@@ -10,9 +10,9 @@ internal class BrandAssetsContextHandler(private val assets: BrandAssets) : (Bra
     override fun invoke(value: BrandKitContext) {
         assets.run {
             context = value
-            setUsesCompanyAssets(value.isCompany())
+            setUsesCompanyAssets(value.isCompany)
             (viewById(ViewIds.bContext) as Button?)?.setText(
-                if (value.isCompany())
+                if (value.isCompany)
                     R.string.workspace_assets
                 else
                     R.string.my_assets

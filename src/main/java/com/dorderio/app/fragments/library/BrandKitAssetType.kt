@@ -11,6 +11,8 @@ import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.core.util.capitalizeWords
+import com.dorderio.core.util.toWords
 import org.json.JSONObject
 
 /** The kinds of brand kit asset, each listed by the server under its own path. */
@@ -35,6 +37,9 @@ enum class BrandKitAssetType(val key: String) {
         val path = "brand/companies/$owner/$key"
         return if (smartAssetTypes == null) path else "$path?smart_asset_types=${smartAssetTypes.joinToString(",")}"
     }
+
+    /** The type's name in test keys: "Logo", "Image". */
+    fun keyName() = name.toWords().capitalizeWords().replace(" ", "")
 
     /**
      * The item of this type that [joItem] holds, or null where this app has no class for the type.

@@ -32,6 +32,20 @@ enum class BrandKitContext {
     /** The assets are the user's own. */
     fun isPersonal() = !isCompany
 
+    /** The same place (library, managing, editor) for the company's assets if [company], else the user's. */
+    fun withCompany(company: Boolean) = when (this) {
+        USER_ASSETS, COMPANY_ASSETS -> if (company) COMPANY_ASSETS else USER_ASSETS
+        MANAGE_USER_ASSETS, MANAGE_COMPANY_ASSETS -> if (company) MANAGE_COMPANY_ASSETS else MANAGE_USER_ASSETS
+        EDITOR_USER_ASSETS, EDITOR_COMPANY_ASSETS -> if (company) EDITOR_COMPANY_ASSETS else EDITOR_USER_ASSETS
+        SETUP -> SETUP
+    }
+
+    /** Brand assets' pages keep this context; the library's own contexts become the managing ones. */
+    fun appliesToPages() = this != USER_ASSETS && this != COMPANY_ASSETS
+
+    /** The brand kit setup shows its assets on the primary colour. */
+    fun usesPrimaryBackground() = this == SETUP
+
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()

@@ -18,5 +18,6 @@ fun findActiveFragment(fm: FragmentManager, filter: ((Fragment) -> Boolean)?): S
 
 val Fragment.toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
 fun Fragment.toolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
+@JvmName("toolbarActivityOf")
 fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.toolbarActivity()
 fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? ToolbarActivity

@@ -57,6 +57,7 @@ fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): Vi
 
 /** The fragment's arguments, created when it has none. */
 fun Fragment.ensureArguments(): Bundle = arguments ?: Bundle().also { arguments = it }
+@JvmName("ensureArgumentsOf")
 fun ensureArguments(fragment: Fragment): Bundle = fragment.ensureArguments()
 fun Fragment.argumentsBundle(): Bundle = ensureArguments()
 val Fragment.args: Bundle get() = ensureArguments()

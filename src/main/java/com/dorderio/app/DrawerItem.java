@@ -74,7 +74,11 @@ public enum DrawerItem implements NavItem {
         return com.dorderio.app.utilities.AppKt.isPdfEditor() ? PDFS : PROJECTS;
     }
 
-    /** The screen an item opens: the PDF list for the PDF items and the convert tools, which pick from it. */
+    /**
+     * The screen an item opens: the PDF list for the PDF items. The convert tools pick their files
+     * from it too, as long as their own screen (ConvertFiles, whose pieces are fragments/ConvertFiles*)
+     * is not written.
+     */
     public Screen getFactory() {
         return this == PDFS || this == IMPORT_PDF || this == CONVERT_FILES ? Screen.USER_PDFS : null;
     }

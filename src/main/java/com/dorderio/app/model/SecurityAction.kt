@@ -5,7 +5,9 @@ package com.dorderio.app.model
  * a stored project, or redaction of a document opened in the editor. [usesProjects] tells whether
  * the list offers the user's projects (true) or files from the device.
  */
-enum class SecurityAction(val usesProjects: Boolean) {
+enum class SecurityAction(val usesProjects: Boolean) : Describable {
     PROTECT(true),
-    REDACT(false)
+    REDACT(false);
+
+    override fun getDescriptionId(): Int? = null
 }

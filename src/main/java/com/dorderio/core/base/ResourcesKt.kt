@@ -24,6 +24,9 @@ val appContext: Context
     get() = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Application
 
 val gson: Gson by lazy { Gson() }
+
+/** A second Gson, for parsing again what [gson] could not. */
+val gsonInstance: Gson by lazy { Gson() }
 fun gson(): Gson = gson
 val defaultGson: Gson get() = gson
 
@@ -39,6 +42,7 @@ fun Int.toText(): String = appContext.getString(this)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
@@ -122,6 +126,7 @@ fun dpToPxInt(dp: Number): Int = (dp.toFloat() * density + 0.5f).toInt()
 fun decimalFormatSymbols(): java.text.DecimalFormatSymbols = java.text.DecimalFormatSymbols.getInstance(currentLocale)
 /** The id of the resource named [name] of [type], 0 if there is none. */
 fun resourceId(name: String, type: String): Int = getResourceId(name, type)
+fun String.toResourceId(type: String): Int = resourceId(this, type)
 /** Gson as is, without the app's adapters (the same instance here). */
 val plainGson: Gson get() = gson
 

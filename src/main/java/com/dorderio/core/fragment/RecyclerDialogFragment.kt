@@ -3,10 +3,14 @@ package com.dorderio.core.fragment
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * A dialog or sheet listing [getItems] in the RecyclerView (id recyclerView) of [layoutId]: rows
@@ -19,14 +23,36 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open val dialogType: Type get() = Type.SHEET
 
+    /** The name the dialog is tracked and dismissed under. */
+    abstract val name: String
+
+    final override val screenName: String get() = name
+
     override val type: Type get() = dialogType
 
     /** Refresh from the network when shown; the items are otherwise those of [getItems]. */
     open val doInitialRefreshFromNetwork: Boolean = true
 
-    abstract fun getItems(): List<T>
+    /** The items to show; by default those of [getCache]. */
+    open fun getItems(): List<T> = getCache()
 
-    abstract fun itemLayoutId(viewType: Int): Int
+    /** The items kept on the device, loaded off the main thread when [useCacheAsynchronously]. */
+    open fun getCache(): List<T> = emptyList()
+
+    open val useCacheAsynchronously: Boolean = false
+
+    /** Called once the items are shown; by default [onDataRefreshed]. */
+    open fun onDataReady() = onDataRefreshed()
+
+    open fun onDataRefreshed() { }
+
+    /** The view type of the row at [position]. */
+    open fun getItemViewType(position: Int): Int = 0
+
+    open fun itemLayoutId(viewType: Int): Int = 0
+
+    /** The layout of a row of [viewType]; the same as [itemLayoutId]. */
+    open fun getItemLayoutId(viewType: Int): Int = itemLayoutId(viewType)
 
     abstract fun createViewHolder(v: View, viewType: Int): ViewHolder
 
@@ -43,6 +69,9 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** The items the list shows now. */
     fun getAdapterItems(): List<T>? = adapterItems
 
+    @get:JvmName("getShownItems")
+    val items: List<T> get() = adapterItems
+
     private var recyclerView: RecyclerView? = null
 
     /** A row; a tap on it calls onItemClick with its position. */
@@ -54,23 +83,55 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
         open fun bind(position: Int, item: T) { }
     }
 
+    /** A row of an item. */
+    open inner class ItemViewHolder(v: View) : ViewHolder(v)
+
+    /** A row bound through [bindItem]. */
+    open inner class RecyclerViewHolder(v: View) : ItemViewHolder(v) {
+        open fun bindItem(index: Int, item: T) { }
+
+        override fun bind(position: Int, item: T) = bindItem(position, item)
+    }
+
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
         override fun getItemCount() = adapterItems.size
 
+        override fun getItemViewType(position: Int) = this@RecyclerDialogFragment.getItemViewType(position)
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-            createViewHolder(layoutInflater.inflate(itemLayoutId(viewType), parent, false), viewType)
+            createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(position, adapterItems[position])
     }
 
     /** Shows [getItems] anew. */
     open fun refresh() {
+        if (useCacheAsynchronously)
+            lifecycleScope.launch { replaceItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
+        else {
+            replaceItems(getItems())
+            onDataReady()
+        }
+    }
+
+    /** Shows [newItems] in place of the current ones. */
+    fun replaceItems(newItems: List<T>) {
         adapterItems.clear()
-        adapterItems += getItems()
+        adapterItems += newItems
         recyclerView?.adapter?.notifyDataSetChanged()
     }
 
+    /** Shows [getItems] again. */
+    fun reloadItems() = refresh()
+
+    fun setItems(newItems: List<T>) = replaceItems(newItems)
+
+    fun refreshFromCache() = reloadItems()
+
     open fun refreshFromNetwork() = refresh()
+
+    /** The list is built anew from [getItems] each time, so there is no state to restore. */
+    override fun restoreState(savedInstanceState: Bundle?) = Unit
 
     @Deprecated("Deprecated in Java")
     override fun onActivityCreated(savedInstanceState: Bundle?) {

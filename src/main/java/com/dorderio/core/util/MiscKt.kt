@@ -108,5 +108,32 @@ fun android.widget.TextView.onTextChange(onChange: (CharSequence?, Int, Int, Int
 inline fun <reified T : Any> android.content.Context.newIntentForClass(vararg params: Pair<String, Any?>): android.content.Intent =
     intentFor<T>(*params)
 
+/** The same from a fragment; null while it has no context. */
+inline fun <reified T : Any> androidx.fragment.app.Fragment.newIntentForClass(vararg params: Pair<String, Any?>): android.content.Intent? =
+    context?.newIntentForClass<T>(*params)
+
 @JvmName("clearErrorOf")
 fun clearError(textView: android.widget.TextView) = textView.clearError()
+
+/** The whole stream as text (UTF-8); the stream is closed. */
+fun java.io.InputStream.readStream(): String = bufferedReader().use { it.readText() }
+
+/** A one-line search field: the keyboard's action closes the keyboard. */
+fun android.widget.TextView.setUpTextInput() {
+    setSingleLine()
+    imeOptions = android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH
+    setOnEditorActionListener { v, _, _ ->
+        (v.context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as? android.view.inputmethod.InputMethodManager)
+            ?.hideSoftInputFromWindow(v.windowToken, 0)
+        true
+    }
+}
+
+/** The same set-up of a search field as [setUpTextInput]. */
+fun android.widget.TextView.prepareForInput() = setUpTextInput()
+
+/** "US" or "en_US" as "us": the two letters flags are named by. */
+fun String.toTwoLetterLowerCaseCountryCode(): String = substringAfterLast('_').take(2).lowercase(java.util.Locale.ROOT)
+
+/** The title a dialog was given ("argTitle"). */
+val androidx.fragment.app.Fragment.title: CharSequence? get() = arguments?.getCharSequence("argTitle")

@@ -17,6 +17,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,13 +45,24 @@ class BillingTest {
     private fun shownMessages() = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
 
-    @Before
-    fun signUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+    /** Signs a new user up on the backend stand-in and keeps their session. */
+    private fun signUpUser() {
         val body = JSONObject().put("email", "bo${System.nanoTime()}@example.com").put("password", "secret")
         OkHttpClient().newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute()
             .use { saveUserSession(JSONObject(it.body!!.string())) }
+    }
+
+    /** The store reports a new purchase of the monthly plan (the backend keeps its orders between tests). */
+    private fun setStorePurchase() = PlayBillingStandIn.setTestPurchases(listOf(Purchase(
+        JSONObject().put("orderId", "GPA.${System.nanoTime()}").put("productId", monthly).put("purchaseToken", "token-${System.nanoTime()}")
+            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).toString(), ""
+    )))
+
+    @Before
+    fun signUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        signUpUser()
         PlayBillingStandIn.setTestProducts(listOf(SkuDetails(
             JSONObject().put("productId", monthly).put("type", "subs").put("price", "$12.99")
                 .put("price_amount_micros", 12_990_000).put("price_currency_code", "USD").toString()
@@ -76,12 +88,23 @@ class BillingTest {
 
     @Test
     fun aStorePurchaseIsValidatedByTheServerAndUnlocksThePlan() {
-        PlayBillingStandIn.setTestPurchases(listOf(Purchase(
-            JSONObject().put("orderId", "GPA.1").put("productId", monthly).put("purchaseToken", "token-1")
-                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).toString(), ""
-        )))
+        setStorePurchase()
         val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
         waitFor { isPremium() }
         assertTrue(activity.isSubscribedToActivePlan())
+    }
+
+    @Test
+    fun aPurchaseHeldByAnotherAccountIsRefusedAndUnlocksNothing() {
+        setStorePurchase()
+        Robolectric.buildActivity(UpgradeActivity::class.java).setup()
+        waitFor { isPremium() }
+
+        clearUserSession()
+        signUpUser()
+        val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
+        waitFor { activity.getString(R.string.purchase_belongs_to_another_account) in shownMessages() }
+        assertEquals(409, activity.lastValidationStatus)
+        assertFalse(isPremium())
     }
 }

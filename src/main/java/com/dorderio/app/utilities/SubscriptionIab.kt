@@ -85,8 +85,8 @@ interface SubscriptionIab : Iab {
             .putString(KEY_PENDING_SIGNATURE, purchase?.signature).apply()
     }
 
-    /** The purchases the server accepted in this run of the app. */
-    fun validPurchases(): MutableList<Purchase>? = validatedPurchases
+    /** The purchases the server accepted for the signed-in user in this run of the app. */
+    fun validPurchases(): MutableList<Purchase> = validatedPurchases.getOrPut(currentUserHash.orEmpty()) { mutableListOf() }
 
     /** The order ids of purchases that belong to another account. */
     fun foreignOrderIds(): Set<String> = userPrefs.getStringSet("prefsKeyForeignOrderIds")
@@ -117,7 +117,7 @@ interface SubscriptionIab : Iab {
                 val open = purchases.filter { purchase ->
                     Purchase.PurchaseState.PURCHASED.hasPurchaseState(purchase) &&
                         purchase.uniqueOrderId() !in invalid &&
-                        validatedPurchases.none { it.purchaseToken == purchase.purchaseToken }
+                        validPurchases().none { it.purchaseToken == purchase.purchaseToken }
                 }
                 // Purchases known to belong to another account are tried after the user's own.
                 val foreign = open.filter(PurchaseIsForeignFilter(this))
@@ -233,7 +233,7 @@ interface SubscriptionIab : Iab {
         private const val KEY_PENDING_SIGNATURE = "prefsKeyPendingPurchaseSignature"
         private const val KEY_ACTIVE_PRODUCTS = "prefsKeyActiveProducts"
 
-        private val validatedPurchases = mutableListOf<Purchase>()
+        private val validatedPurchases = mutableMapOf<String, MutableList<Purchase>>()
     }
 }
 

@@ -1,14 +1,19 @@
 package com.dorderio.app
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.Button
 import android.widget.TextView
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.base.getStringSet
 import com.dorderio.pdf.R
 import com.dorderio.stubs.PlayBillingStandIn
 import okhttp3.MediaType.Companion.toMediaType
@@ -54,10 +59,10 @@ class BillingTest {
     }
 
     /** The store reports a new purchase of the monthly plan (the backend keeps its orders between tests). */
-    private fun setStorePurchase() = PlayBillingStandIn.setTestPurchases(listOf(Purchase(
+    private fun setStorePurchase() = Purchase(
         JSONObject().put("orderId", "GPA.${System.nanoTime()}").put("productId", monthly).put("purchaseToken", "token-${System.nanoTime()}")
-            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).toString(), ""
-    )))
+            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("autoRenewing", true).toString(), ""
+    ).also { PlayBillingStandIn.setTestPurchases(listOf(it)) }
 
     @Before
     fun signUp() {
@@ -106,5 +111,28 @@ class BillingTest {
         waitFor { activity.getString(R.string.purchase_belongs_to_another_account) in shownMessages() }
         assertEquals(409, activity.lastValidationStatus)
         assertFalse(isPremium())
+    }
+
+    @Test
+    fun cancellingOpensTheStoresManagementOfTheSubscriptionAndAwaitsIt() {
+        val purchase = setStorePurchase()
+        val activity = Robolectric.buildActivity(DowngradeActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.bSubmit).performClick()
+        waitFor { activity.isFinishing }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.contains("sku=$monthly"))
+        assertTrue(purchase.orderId in defaultPrefs().getStringSet("prefsKeyOrderIdsPendingCancellation"))
+    }
+
+    @Test
+    fun cancellingWithoutAStoreSubscriptionSaysSoAndCloses() {
+        val activity = Robolectric.buildActivity(DowngradeActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.bSubmit).performClick()
+        waitFor { activity.getString(R.string.you_have_no_active_subscriptions) in shownMessages() }
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertTrue(defaultPrefs().getStringSet("prefsKeyOrderIdsPendingCancellation").isEmpty())
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import android.app.Activity
 import com.dorderio.app.utilities.BillingHelper
 import com.dorderio.app.utilities.openSubscriptionManagement
-import com.dorderio.core.util.hideKeyboard
+import com.dorderio.core.base.hideKeyboard
 import com.dorderio.core.util.textOf
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R

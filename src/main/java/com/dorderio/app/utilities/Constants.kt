@@ -32,4 +32,10 @@ object Constants {
 
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
+
+    /** The store's subscription products, premium and business. */
+    fun subscriptionSkus(): List<String> = listOf(
+        "com.dorderio.pro.monthly.3", "com.dorderio.pro.weekly.2",
+        "com.dorderio.business.monthly.2", "com.dorderio.business.yearly.2"
+    )
 }

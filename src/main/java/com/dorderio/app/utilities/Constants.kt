@@ -30,6 +30,9 @@ object Constants {
     val bucketUrlFormats: Map<String, String>
         get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
 
+    /** The extension a video project takes from the file it is made of; blank projects take the first. */
+    val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")
+
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
 
@@ -38,4 +41,10 @@ object Constants {
         "com.dorderio.pro.monthly.3", "com.dorderio.pro.weekly.2",
         "com.dorderio.business.monthly.2", "com.dorderio.business.yearly.2"
     )
+
+    /** The order languages are listed in, by the first two letters of their code. */
+    val codeOrder = listOf("en", "de", "fr", "es", "it", "pt", "nl")
+
+    /** The languages the web app supports until the server names them. */
+    val defaultSupportedLanguages = setOf("en_us")
 }

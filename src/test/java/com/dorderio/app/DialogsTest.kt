@@ -7,8 +7,14 @@ import android.os.Looper
 import android.widget.DatePicker
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
+import android.content.Intent
+import android.widget.TextView
 import com.dorderio.app.fragments.DateTimePicker
+import com.dorderio.app.fragments.tour.CreditReward
+import com.dorderio.app.utilities.ShareYourLove
+import com.dorderio.app.model.Country
 import com.dorderio.app.model.Language
+import com.dorderio.app.widget.CountryPicker
 import com.dorderio.app.widget.LanguagePicker
 import com.dorderio.core.base.getDefaultPreferences
 import java.util.Calendar
@@ -56,7 +62,8 @@ class DialogsTest {
     class Receiver {
         val actions = mutableListOf<Any?>()
         fun onEventMainThread(event: Event) {
-            if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected") actions += event.payload
+            if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected" || event.name == "cmdCountrySelected") actions += event.payload
+            if (event.name == "cmdNotifySharedLove") actions += event.string
         }
     }
 
@@ -118,7 +125,7 @@ class DialogsTest {
         val repository = Dorderio.repository
         val design = runBlocking {
             val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "dee@example.com").put("password", "secret").toRequestBody(),
+                "business/users", newJsonObject().put("email", "options${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
                 doNotAppendCredentials = true
             ).data!!
             saveUserSession(user)
@@ -185,5 +192,58 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("Nederlands"), receiver.actions.map { (it as Language).nativeName })
+    }
+
+    @Test
+    fun creditRewardTellsTheCreditsEarned() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val reward = CreditReward().withArgs("item" to 5)
+        activity.showDialogScreen(reward)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("You earned 5 credits.", reward.view!!.findViewById<TextView>(R.id.tvMessage).text.toString())
+    }
+
+    @Test
+    fun shareYourLoveSharesTheAppAndTellsTheScreenWaitingForIt() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val share = ShareYourLove().withArgs("argReason" to "Download PDF")
+        activity.showDialogScreen(share)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        (share.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val sent = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(true, sent.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(activity.packageName))
+        assertEquals(listOf<Any?>("Download PDF"), receiver.actions)
+    }
+
+    @Test
+    fun countryPickerFindsACountryAndHandsItOn() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val picker = CountryPicker()
+        activity.showDialogScreen(picker)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (picker.items.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        val list = picker.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 8000)
+        // The divider between the frequent countries and all of them picks nothing.
+        list.findViewHolderForAdapterPosition(picker.items.indexOfFirst { it.code == "DISABLED" })!!.itemView.performClick()
+
+        picker.view!!.findViewById<EditText>(R.id.etSearch).setText("swi")
+        shadowOf(Looper.getMainLooper()).idle()
+        list.layout(0, 0, 1080, 8000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("CH"), receiver.actions.map { (it as Country).code })
     }
 }

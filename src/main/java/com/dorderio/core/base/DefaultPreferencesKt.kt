@@ -33,3 +33,6 @@ fun prefs(): SharedPreferences = getPreferences()
 fun defaultPreferences(): SharedPreferences = getPreferences()
 fun preferences(): SharedPreferences = getPreferences()
 fun getString(prefs: SharedPreferences, key: String): String = prefs.getString(key, null) ?: ""
+fun SharedPreferences.beginEdit(): SharedPreferences.Editor = edit()
+fun SharedPreferences.readString(key: String): String = getString(key, "")!!
+fun SharedPreferences.store(key: String, value: String) = edit().putString(key, value).apply()

@@ -1,0 +1,6 @@
+package com.dorderio.core.base
+
+import java.io.File
+
+/** The app's private files folder. */
+fun filesDirectory(): File = appContext.filesDir

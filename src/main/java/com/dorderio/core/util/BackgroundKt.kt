@@ -1,0 +1,15 @@
+package com.dorderio.core.util
+
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.doAsync
+import java.io.File
+import java.util.Locale
+
+/** Runs [task] off the main thread; its uiThread blocks get [receiver] back on the main thread while it is alive. */
+fun <T> runInBackground(receiver: T, task: AnkoAsyncContext<T>.() -> Unit) = receiver.doAsync(task = task)
+
+/** The file extension that a format named by an enum constant takes (JPG -> "jpg"). */
+fun extensionOf(format: Enum<*>): String = format.name.lowercase(Locale.US)
+
+/** The absolute, canonical form of a file path. */
+fun normalizePath(path: String): String = File(path).canonicalPath

@@ -153,7 +153,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                             }.showDialog()
 
                             if (ld != null) {
-                                val lv = ld.findViewById<View>(com.facebook.R.id.select_dialog_listview)
+                                val lv = ld.findViewById<View>(androidx.appcompat.R.id.select_dialog_listview)
                                 pdfActions.actionList.set(lv)
                                 // Cleared first so the earlier delete-and-finish listener cannot
                                 // fire while the list dialog is showing.

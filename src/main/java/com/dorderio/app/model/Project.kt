@@ -1,5 +1,7 @@
 package com.dorderio.app.model
 
+import android.content.SharedPreferences
+
 import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -207,6 +209,24 @@ class Project {
         /** The projects of a JSON list, or null for a missing or unreadable list. */
         fun fromJsonList(json: String?): List<Project>? =
             json?.let { runCatching { gson.fromJson<List<Project>>(it, ProjectListTypeToken1().type) }.getOrNull() }
+
+        /**
+         * A project for a PDF file on the device, keyed by [path]: named [name], its file at
+         * [filePath], the file's link when one was stored for the path, and [originalPath]
+         * remembered for the path.
+         */
+        fun createFromFile(path: String, userPrefs: SharedPreferences, name: String, filePath: String, originalPath: String?): Project {
+            if (originalPath != null)
+                userPrefs.edit().putString("prefsKeyOriginalPathForPath_$path", originalPath).apply()
+            return Project().apply {
+                id = path
+                this.name = name
+                this.filePath = filePath
+                isPdf = true
+                isRawPdf = true
+                pdfUrl = userPrefs.getString("prefsKeyUrlForPath_$path", null)?.ifEmpty { null }
+            }
+        }
 
         /** The cached project with this id, or a new local project under that id. */
         fun forId(id: String): Project = getCachedProject(id) ?: Project().apply { this.id = id }

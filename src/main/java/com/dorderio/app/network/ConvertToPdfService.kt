@@ -8,7 +8,8 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
-import com.dorderio.app.model.PrintDownload
+import com.dorderio.app.model.ConversionStatus as PrintDownload
+import com.dorderio.app.model.StringListTypeTokenTwo as StringListType
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.canConvertOffline
@@ -16,13 +17,13 @@ import com.dorderio.app.utilities.convertToPdfOffline
 import com.dorderio.app.utilities.enqueueDownload
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.mimeTypeForExtension
-import com.dorderio.app.utilities.playerId
+import com.dorderio.app.utilities.getOneSignalId as playerId
 import com.dorderio.app.utilities.preferProcessingLabel
-import com.dorderio.app.utilities.queueStatusText
+import com.dorderio.app.utilities.queueSizeText as queueStatusText
 import com.dorderio.app.utilities.currentUserHash
-import com.dorderio.app.utilities.userId
+import com.dorderio.app.utilities.getCurrentUserId as userId
 import com.dorderio.app.utilities.userPrefs
-import com.dorderio.app.utilities.userToken
+import com.dorderio.app.utilities.getCurrentUserToken as userToken
 import com.dorderio.core.base.ResourceUtils
 import com.dorderio.core.base.beginEdit
 import com.dorderio.core.base.readString
@@ -35,7 +36,7 @@ import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.runInBackground
 import com.dorderio.core.util.toJsonString
 import com.dorderio.pdf.R
-import com.dorderio.app.utilities.createIntent
+import com.dorderio.core.util.createIntent
 import okhttp3.FormBody
 import org.json.JSONObject
 import org.jetbrains.anko.uiThread
@@ -101,14 +102,14 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
 
             val prefs = userPrefs
 
-            resolveInputFile(intent) { file: File? ->
+            intent.getFile { file: File? ->
                 val url = intent.getStringExtra("item")?.takeIf { item -> CoreUtils.isUrl(item) }
                 // path is empty when there is neither a file nor a URL.
                 val path = file?.path ?: url ?: ""
                 val name = when {
                     intent.hasExtra("text") -> intent.getStringExtra("text")
-                    url != null && file == null -> kotlin.text.s_2.N("?", kotlin.text.s_2.P(kotlin.text.s_2.T(url).substring(1), '?'))
-                    file != null && !Regex("temp_[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}.(jpg|png)").d(file.name) -> file.name
+                    url != null && file == null -> url.substringBefore('?').substringAfterLast('/')
+                    file != null && !Regex("temp_[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}.(jpg|png)").matches(file.name) -> file.name
                     else -> format.name
                 } ?: format.name
                 // Progress and completion are tracked under the URL when there is one, otherwise
@@ -174,7 +175,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                 // rather than a PDF path. Both branches notify and finish the
                                 // task, but only this one clears the active notification and
                                 // records the name and download id.
-                                if (!prefs.contains("prefsKeyPdfFilePathForUrl_$url") || Regex("-?[\\d]+").d(
+                                if (!prefs.contains("prefsKeyPdfFilePathForUrl_$url") || Regex("-?[\\d]+").matches(
                                         prefs.readString("prefsKeyPdfFilePathForUrl_$url")
                                     )
                                 ) {
@@ -227,7 +228,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                             }
                             else if (format.requiresSignIn || file == null || !file.exists() || !canConvertOffline()) {
                                 service.upload(
-                                    intent, file, path, prefs, name, extensionOf(format), "pdf",
+                                    intent, file, format.name, path, prefs, name, extensionOf(format), "pdf",
                                     ResourceUtils.formatString(
                                         if (preferProcessingLabel())
                                             R.string.processing_s
@@ -301,7 +302,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
             val format = service.format
             var builder = FormBody.Builder()
                 .add("token", userToken())
-                .add("hash", currentUserHash)
+                .add("hash", currentUserHash.orEmpty())
                 .add("user_id", userId())
                 .add("environment", AppEnvironment.environmentName)
                 .add("user_type", if (isPremium()) "premium" else "free")
@@ -320,11 +321,11 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
             Analytics.track("Convert $format to PDF", true, true)
 
             FirestarterK<JSONObject>(
-                service, format.endpoint,
+                service.serviceScope, format.endpoint,
                 builder.build(),
                 AppEnvironment.pdfServerUrl(),
                 true,
-                handleErrors = true
+                parseErrorResponse = true
             ) { response ->
                 if (service.isCancelled(url)) {
                     // A cancelled task drops the stored mappings for this path and URL.
@@ -370,7 +371,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                             ongoing = true
                         ) {
                             if (upgradeIntent != null)
-                                addActionButton(it, R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
+                                it.addActionButton(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
 
                             // The path mapping is dropped once the job is queued. The name mapping
                             // is kept for the later result.

@@ -81,7 +81,7 @@ open class FileUploadService(
     ) {
         val item = getStringExtra("item")
         val path = item?.let { nullIfEmpty(it) }
-        val isUrl = path != null && path.isHttpUrl
+        val isUrl = path != null && path.isHttpUrl()
 
         launchInScope(scope) {
             val pdfUrlFile =

@@ -18,6 +18,7 @@ import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.findActiveFragment
 import com.dorderio.core.util.isActive
+import com.dorderio.core.util.setProgressMessageText
 import com.dorderio.core.util.showProgressDialog
 
 /**
@@ -182,9 +183,22 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     fun showProgress(@androidx.annotation.StringRes messageId: Int) = showProgress(getString(messageId))
 
-    fun hideProgress() {
+    fun showProgressDialogWithTitle(@androidx.annotation.StringRes headingId: Int, @androidx.annotation.StringRes messageId: Int) {
+        hideProgress()
+        progressDialog = showProgressDialog(messageId, headingId)
+    }
+
+    /** Shows [message] in the progress dialog, opening one if none is up. */
+    fun showProgressMessage(message: String) {
+        progressDialog?.setProgressMessageText(message) ?: showProgress(message)
+    }
+
+    /** Closes the progress dialog; true when one was showing. */
+    fun hideProgress(): Boolean {
+        val shown = progressDialog != null
         progressDialog?.dismissSafely()
         progressDialog = null
+        return shown
     }
 
     /** The progress shown while work runs: the layout's progress view, else a progress dialog. */

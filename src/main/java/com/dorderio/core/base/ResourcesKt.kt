@@ -152,3 +152,4 @@ val Int.isLightColor: Boolean get() = androidx.core.graphics.ColorUtils.calculat
 @JvmName("formatStringExt")
 fun Int.formatString(vararg args: Any?): String = appContext.getString(this, *args)
 val Int.dpAsPx: Int get() = dpToPx(this)
+fun formattedResourceString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

@@ -13,3 +13,9 @@ fun extensionOf(format: Enum<*>): String = format.name.lowercase(Locale.US)
 
 /** The absolute, canonical form of a file path. */
 fun normalizePath(path: String): String = File(path).canonicalPath
+
+/** Deletes the file, true when it is gone. */
+fun File.deleteFile(): Boolean = delete() || !exists()
+
+/** The form a file's path is stored in under the prefsKeyOriginalPathForPath_ keys. */
+fun encodePath(path: String): String = normalizePath(path)

@@ -1,0 +1,77 @@
+package com.dorderio.app
+
+import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.ImageView
+import android.widget.LinearLayout
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.model.Project
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.pdf.R
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PdfConvertTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @After
+    fun stopBackend() = BackendStandIn.stop()
+
+    /** Job 27: a PDF opened from another app is copied in and shown, page by page, in the viewer. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun pdfFromAnotherAppOpensInTheViewer() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        PDFBoxResourceLoader.init(context)
+        val sent = File(context.getExternalFilesDir(null), "brochure.pdf")
+        PDDocument().use { doc ->
+            repeat(2) { doc.addPage(PDPage(PDRectangle(200f, 100f))) }
+            doc.save(sent)
+        }
+        shadowOf(context as android.app.Application).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(sent))
+            .putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://${context.packageName}")
+        val redirect = Robolectric.buildActivity(PdfRedirectActivity::class.java, intent).setup().get()
+
+        waitFor { redirect.isFinishing }
+        val viewerIntent = shadowOf(redirect).nextStartedActivity
+        assertEquals(ViewerActivity::class.java.name, viewerIntent.component?.className)
+        val copy = File(Project.fromJson(viewerIntent.getStringExtra("argProject")!!)!!.filePath!!)
+        assertTrue(copy.exists() && copy.path != sent.path)
+
+        val viewer = Robolectric.buildActivity(ViewerActivity::class.java, viewerIntent).setup().get()
+        val pages = viewer.findViewById<LinearLayout>(R.id.viewer_pages)
+        waitFor { pages.childCount == 2 }
+        val page = (pages.getChildAt(0) as ImageView).drawable
+        // Pages keep their proportions (200 x 100 points) at the screen's width
+        assertEquals(2.0, page.intrinsicWidth.toDouble() / page.intrinsicHeight, 0.05)
+    }
+}

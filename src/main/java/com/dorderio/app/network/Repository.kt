@@ -59,6 +59,10 @@ class Repository @Inject constructor(
         ) as ApiResponse<T>
     }
 
+    /** A JSON call to the API's [path]; [loginIfNeeded] when the user has no session of their own (its credentials are left out). */
+    suspend fun sendRequest(path: String, body: RequestBody?, loginIfNeeded: Boolean = false): ApiResponse<org.json.JSONObject> =
+        execute(path, body, doNotAppendCredentials = loginIfNeeded)
+
     /** A call to [baseUrl] + [endpoint], with the session of [token] unless there is none or [doNotAppendCredentials]. */
     suspend fun request(
         endpoint: String,

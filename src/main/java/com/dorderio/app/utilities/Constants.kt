@@ -33,6 +33,17 @@ object Constants {
     /** The extension a video project takes from the file it is made of; blank projects take the first. */
     val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")
 
+    /** The MIME types of the file extensions the app uploads. */
+    val mimeTypes: Map<String, String> = mapOf(
+        "pdf" to "application/pdf", "jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png",
+        "gif" to "image/gif", "webp" to "image/webp", "svg" to "image/svg+xml", "mp4" to "video/mp4",
+        "mov" to "video/quicktime", "mp3" to "audio/mpeg", "zip" to "application/zip", "html" to "text/html",
+        "txt" to "text/plain", "json" to "application/json", "ttf" to "font/ttf", "otf" to "font/otf",
+        "doc" to "application/msword", "docx" to "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
+        "ppt" to "application/vnd.ms-powerpoint", "pptx" to "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+        "ai" to "application/postscript"
+    )
+
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
 

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
-import com.dorderio.app.network.loggableBody
+import com.dorderio.app.network.loggable as loggableBody
 import com.dorderio.core.base.cacheFolder
 import com.dorderio.core.base.defaultPreferences
 import com.dorderio.core.base.getString
@@ -110,7 +110,7 @@ fun CoroutineScope.uploadFileToS3(
     completion: ((state: FileUpload, url: String, key: String, fallback: Boolean) -> Unit)? = null
 ): String? {
     val s3Key = defaultPreferences().getString("s3_key")
-    val userId = getCurrentUserId().nullIfEmpty() ?: "guest"
+    val userId = getCurrentUserId().nullIfEmpty ?: "guest"
     // If no user_hash is stored, a fresh random UUID is used for this call only. Names stay unique
     // per user as long as two uploads don't share a millisecond.
     val hash = defaultPreferences().getString("user_hash", UUID.randomUUID().toString())!!
@@ -253,7 +253,7 @@ fun CoroutineScope.uploadFileToS3(
 
                 appendTag("environment", env)
 
-                val flavour = if (isMicroApp) "pdfFree" else appId
+                val flavour = if (isMicroApp) "pdfFree" else APP_ID
 
                 appendTag("flavour", flavour)
                 // Uploads without a company are tagged with tenant "1".
@@ -267,7 +267,7 @@ fun CoroutineScope.uploadFileToS3(
 
             // Policy sent to the server for signing. Its conditions mirror the form fields below
             // and limit the body to 0 to 150,000,000 bytes.
-            val json = createPolicyObject()
+            val json = JSONObject()
                 .put("expiration", EXPIRATION_DATE_FORMAT.format(Calendar.getInstance().apply {
                     // The signed policy expires one day after signing.
                     add(Calendar.DAY_OF_YEAR, 1) // make the upload valid for a day

@@ -36,3 +36,4 @@ fun getString(prefs: SharedPreferences, key: String): String = prefs.getString(k
 fun SharedPreferences.beginEdit(): SharedPreferences.Editor = edit()
 fun SharedPreferences.readString(key: String): String = getString(key, "")!!
 fun SharedPreferences.store(key: String, value: String) = edit().putString(key, value).apply()
+fun SharedPreferences.put(key: String, value: Long) = edit().putLong(key, value).apply()

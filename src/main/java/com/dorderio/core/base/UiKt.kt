@@ -164,3 +164,6 @@ fun interpolate(f: Float): Float = f.easeInOutQuad()
 fun View.show() {
     visibility = View.VISIBLE
 }
+
+/** Runs [action] on the main thread after this many milliseconds. */
+fun Long.uiThread(action: () -> Unit) = runDelayed(this, action)

@@ -19,3 +19,8 @@ fun File.deleteFile(): Boolean = delete() || !exists()
 
 /** The form a file's path is stored in under the prefsKeyOriginalPathForPath_ keys. */
 fun encodePath(path: String): String = normalizePath(path)
+
+/** Whether the file lies in the app's cache folder. */
+fun File.isInCache(): Boolean = canonicalPath.startsWith(com.dorderio.core.base.cacheFolder.canonicalPath)
+
+fun logVerbose(message: String?) = ErrorReporter.logVerbose(message)

@@ -58,6 +58,8 @@ object ErrorReporter {
 
     @JvmStatic fun logDebug(message: String?) = write(Log.DEBUG, message)
 
+    @JvmStatic fun logVerbose(message: String?) = write(Log.VERBOSE, message)
+
     @JvmStatic fun info(message: String?) = write(Log.INFO, message)
 
     @JvmStatic fun logInfo(message: String?) = write(Log.INFO, message)

@@ -174,6 +174,23 @@ class Dorderio : Hilt_Dorderio() {
         /** The token of the purchase being completed right now, which the purchases check leaves to that flow. */
         var pendingPurchaseToken: String? = null
 
+        /** Set while a log-out clears the session. */
+        @Volatile
+        var loggingOut = false
+            private set
+
+        fun setLoggingOut(loggingOut: Boolean) {
+            this.loggingOut = loggingOut
+        }
+
+        /** The count of unread notifications shown on the app's icon. */
+        var badgeCount = 0
+            private set
+
+        fun setBadgeCount(count: Int) {
+            badgeCount = count
+        }
+
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)
     }

@@ -213,6 +213,12 @@ interface SignIn {
         }
     }
 
+    /** After a log-out started from this screen: with [removeBackStack] the app's screens close. */
+    fun onLoggedOut(removeBackStack: Boolean) {
+        if (removeBackStack)
+            hostActivity.finishAffinity()
+    }
+
     fun onDestroy() {
         if (hasSocialSignInButtons)
             unregisterCallbacks(fbCallbacks)

@@ -86,8 +86,24 @@ object Cache {
     internal fun fileFor(kind: String, key: String): File =
         File(File(folder, kind).apply { mkdirs() }, Integer.toHexString(key.hashCode()) + "_" + key.length + ".json")
 
+    /** The signed-in user's profile and workspace, and the workspaces the user belongs to. */
+    var currentUser: JSONObject? = null
+        private set
+    var currentCompany: Company? = null
+        private set
+    var companies: List<Company>? = null
+
+    fun setCurrentUser(user: JSONObject?) {
+        currentUser = user
+    }
+
+    fun setCurrentCompany(company: Company?) {
+        currentCompany = company
+    }
+
     /** Empties the memory cache; the files stay, so data can be read back. */
     fun clear() {
+        companies = null
         projectsById.clear()
         projects.clear()
         folders.clear()

@@ -40,6 +40,9 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
 
     val subscriptionPlan: String? get() = plan
 
+    /** An enterprise client's workspace. */
+    val enterprise: Boolean get() = client == "enterprise"
+
     /** The workspace's domain without a leading "www.". */
     val primaryDomain: String? get() = domain?.removePrefix("www.")
 

@@ -14,12 +14,10 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.LandingActivity
 import com.dorderio.app.SignIn
-import com.dorderio.app.activity.main.LicensePaymentActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
-import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.network.NotificationService
@@ -54,6 +52,7 @@ import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.okButton
 import com.dorderio.core.util.parseIntOrNull
 import com.dorderio.core.util.showSafely
+import com.dorderio.core.util.start
 import com.dorderio.core.util.startServiceSafely
 import com.dorderio.core.util.takeIfNotEmpty
 import com.dorderio.core.util.toEnumName
@@ -240,7 +239,7 @@ fun Context.logOut(
     Analytics.track(
         "Log out",
         mapOf(
-            "flow" to flow.analyticsName(),
+            "flow" to flow.analyticsName,
             "last_login_type" to
             if (prefs().getString("userProfileKeyGoogleToken").isNotEmpty())
                 "google"
@@ -270,7 +269,8 @@ fun Context.logOut(
         Session.pendingExtraEndpointAttributes.clear()
         Dorderio.setBadgeCount(0)
         Config.setUser(null)
-        LicensePaymentActivity.shoppingCart.clear()
+        // LicensePaymentActivity is not in the build yet (its cart can hold nothing): put back with it.
+        // LicensePaymentActivity.shoppingCart.clear()
 
         if (flow == LogOutFlow.ACTIVE) {
             GoogleAuthentication.signOut(this@logOut)
@@ -298,17 +298,18 @@ fun Context.logOut(
         if (EditorSaveService.isRunning())
             startServiceSafely(newIntentForClass<EditorSaveService>("CANCEL" to true).setData(null))
 
-        NotificationService.cancelAllIfRunning<DownloadProjectService>(this@logOut)
-        NotificationService.cancelAllIfRunning<PdfExportService>(this@logOut)
+        NotificationService.cancelAll<DownloadProjectService>(this@logOut)
+        NotificationService.cancelAll<PdfExportService>(this@logOut)
 
         if (hasConverter()) {
-            NotificationService.cancelAllIfRunning<PdfConvertService>(this@logOut)
-            NotificationService.cancelAllIfRunning<PdfMergeService>(this@logOut)
-            NotificationService.cancelAllIfRunning<ConvertToPdfService>(this@logOut)
+            NotificationService.cancelAll<PdfConvertService>(this@logOut)
+            NotificationService.cancelAll<PdfMergeService>(this@logOut)
+            // ConvertToPdfService is not in the build yet (so it never runs): put back with it.
+            // NotificationService.cancelAll<ConvertToPdfService>(this@logOut)
         }
 
         if (hasPdfEditor())
-            NotificationService.cancelAllIfRunning<PdfImportService>(this@logOut)
+            NotificationService.cancelAll<PdfImportService>(this@logOut)
 
         clearCache(true) {}
 
@@ -388,8 +389,8 @@ fun Context.logOut(
 suspend fun provideUserConsent(context: Context, consent: Boolean, fromAppOnCreate: Boolean = false) {
     withContext(backgroundDispatcher) {
         if (consent) {
-            OneSignal.a2(true)
-            OneSignal.T(false)
+            OneSignal.provideUserConsent(true)
+            OneSignal.disablePush(false)
         }
 
         configureSdk(consent)
@@ -412,8 +413,8 @@ fun Context.provideUserConsent(consent: Boolean, fromAppStart: Boolean = false):
     with(applicationContext) {
         Dorderio.launchAppTask {
             if (consent) {
-                OneSignal.a2(true)
-                OneSignal.T(false)
+                OneSignal.provideUserConsent(true)
+                OneSignal.disablePush(false)
             }
 
             configureSdk(consent)
@@ -569,7 +570,7 @@ fun setCookies() {
     try {
         getCookieManager().run {
             // False when there is no active company.
-            val enterprise = activeCompany?.enterprise == true
+            val enterprise = getActiveCompany()?.enterprise == true
 
             getCookieDomains().forEach { domain ->
                 setCookie(domain, "user_token=$currentUserToken")

@@ -46,6 +46,13 @@ object Config {
     /** Told of each dialog screen shown. */
     @JvmField var analytics: Analytics? = null
 
+    /** The signed-in user's data as the screens read it; null when signed out. */
+    @JvmField var user: org.json.JSONObject? = null
+
+    @JvmStatic fun setUser(user: org.json.JSONObject?) {
+        this.user = user
+    }
+
     /** Lifecycle steps of the core's dialog screens. */
     interface FragmentListener {
         fun onContextAttached(fragment: Fragment) { }

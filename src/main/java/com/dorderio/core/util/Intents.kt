@@ -67,6 +67,7 @@ fun Intent.withFlagClearTop() = apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 fun Intent.withFlagClearTask() = apply { addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK) }
 
 fun Intent.withFlagNewTask() = apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
+fun Intent.withFlagMultiTask() = apply { addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK) }
 
 /** Starts activity [T] from this fragment's host, with [params] as the intent's extras. */
 inline fun <reified T: Activity> Fragment.startActivity(vararg params: Pair<String, Any?>) =

@@ -99,7 +99,7 @@ class ProjectsListTest {
 
         val screen = showUserProjects()
         awaitUi { screen.recyclerView.texts(R.id.tvTitle) == listOf("Poster") }
-        assertEquals(listOf("Clients"), screen.folders().recyclerView.texts(R.id.tvName))
+        awaitUi { screen.folders().recyclerView.texts(R.id.tvName) == listOf("Clients") }
 
         // A tap on the folder opens it: its designs are listed.
         screen.folders().recyclerView.getChildAt(0).performClick()

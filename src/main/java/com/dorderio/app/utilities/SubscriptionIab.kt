@@ -178,12 +178,8 @@ interface SubscriptionIab : Iab {
             ErrorReporter.log("$logTag purchase validated, refreshing the user")
             Dorderio.userRepository.updateUserRoles()
             setPendingPurchase(null)
-            onPlanReloaded()
         }
     }
-
-    /** The user's plan was fetched anew after a purchase. */
-    fun onPlanReloaded() {}
 
     /** The purchase is held by another account of this store account. */
     fun onPurchaseConflict(purchase: Purchase) {
@@ -253,8 +249,8 @@ fun ToolbarActivity.setNavigationResult(ok: Boolean) = setResult(if (ok) Activit
 
 /**
  * After a validated purchase: [reload] fetches the plan anew while there is an activity to show it;
- * without one the purchase stays recorded as failed ([fail]) so that it is validated again later.
- * [retry] runs the validation's handling again.
+ * without one the purchase stays recorded as failed ([fail]) so that it is validated again later,
+ * by the next refresh of purchases rather than by [retry].
  */
 fun ToolbarActivity?.afterPurchase(reload: () -> Unit, retry: () -> Unit, fail: () -> Unit) {
     if (this == null || !isAlive) fail() else reload()

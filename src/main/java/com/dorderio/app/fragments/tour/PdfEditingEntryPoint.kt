@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.text.InputType
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
@@ -195,6 +194,6 @@ interface PdfEditingEntryPoint {
     }
 }
 
-/** The activity and fragment of the entry point, for the steps that run outside it. */
-val PdfEditingEntryPoint.activity: FragmentActivity? get() = hostFragment.activity
+/** The activity (showing the app's dialogs) and fragment of the entry point, for the steps that run outside it. */
+val PdfEditingEntryPoint.activity: ToolbarActivity? get() = toolbarActivity
 val PdfEditingEntryPoint.fragment: Fragment? get() = hostFragment

@@ -8,5 +8,5 @@ import com.dorderio.app.utilities.logOut
  * Logs out through the RECOVER flow rather than an ordinary log out.
  */
 suspend fun silentSignInLogOut(context: Context) {
-    logOut(context, LogOutFlow.RECOVER)
+    context.logOut(LogOutFlow.RECOVER)
 }

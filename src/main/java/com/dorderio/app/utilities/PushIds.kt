@@ -8,11 +8,6 @@ fun getCurrentUserToken() = currentUserToken.orEmpty()
 /** This device's OneSignal id, once push is set up; server jobs send it so the result comes as a push. */
 fun getOneSignalId(): String? = OneSignal.getDeviceState()?.userId
 
-/** The Firebase messaging token last stored with [setFirebaseToken]. */
-fun getFirebaseToken(): String? = appPreferences.getString("prefsKeyFirebaseToken", null)
-
-fun setFirebaseToken(token: String?) = appPreferences.edit().putString("prefsKeyFirebaseToken", token).apply()
-
 /** The queue line shown while the server works on a job: [queueSize] jobs wait before this one. */
 fun queueSizeText(queueSize: Int): String =
     if (queueSize > 0) com.dorderio.core.base.formattedString(com.dorderio.pdf.R.string.d_files_ahead_of_yours, queueSize)

@@ -4,11 +4,10 @@ import android.content.Context
 import com.dorderio.app.utilities.Constants
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.gson
-import com.dorderio.core.base.gsonInstance
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.logWarning
-import com.dorderio.core.util.readStream
+import com.dorderio.core.util.readText
 import com.dorderio.core.util.toJsonString
 import com.google.gson.JsonSyntaxException
 import com.google.gson.annotations.SerializedName
@@ -46,7 +45,7 @@ class Language(
             Language.languages?.let { return it }
 
             val result: Result<List<Language>?> = try {
-                Result.success(context?.assets?.open("languages.json")?.readStream()?.let { json ->
+                Result.success(context?.assets?.open("languages.json")?.readText()?.let { json ->
                     val type = object : TypeToken<MutableList<Language>>() {}.type
                     val languages = try {
                         gson.fromJson<MutableList<Language>>(json, type)
@@ -55,13 +54,13 @@ class Language(
                         throw e
                     } catch (t: Throwable) {
                         // Duplicate keys are detected only from the exception message. The JSON is
-                        // then re-serialized and parsed again with gsonInstance.
+                        // then re-serialized and parsed again with gson.
                         if (t is JsonSyntaxException && t.message?.contains("duplicate key") == true) {
                             logWarning(Exception("Duplicate JSON key, falling back to remove duplicates and retry", t))
                             try {
                                 // Retry through an untyped tree that is written back to JSON
                                 gson.fromJson(json, object : TypeToken<Any>() {})?.toJsonString()?.let {
-                                    gsonInstance.fromJson<MutableList<Language>>(it, type)
+                                    gson.fromJson<MutableList<Language>>(it, type)
                                 }
                             } catch (e: CancellationException) {
                                 throw e

@@ -32,4 +32,10 @@ object Constants {
 
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
+
+    /** The order languages are listed in, by their two-letter code (unlisted ones come first). */
+    val codeOrder = listOf("en", "de", "es", "fr", "it", "nl", "pt", "pl", "ja")
+
+    /** The language codes the web app is known to support before the server's list (config/languages.json) is fetched. */
+    val defaultSupportedLanguages = setOf("en_us", "en_gb", "de_de", "es_es", "fr_fr", "it_it", "nl_nl", "pt_br", "pl_pl", "ja_jp")
 }

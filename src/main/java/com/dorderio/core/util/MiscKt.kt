@@ -27,6 +27,9 @@ fun Int.withAlpha(alpha: Int): Int = Color.argb(alpha, Color.red(this), Color.gr
 @JvmName("withAlphaOf")
 fun withAlpha(color: Int, alpha: Int): Int = color.withAlpha(alpha)
 
+/** The text in upper case, the same on every device locale. */
+fun String.toUpper(): String = uppercase(Locale.ROOT)
+
 /** A language ("de") or country ("DE") code as its name in the current language. */
 fun String.toDisplayText(): String {
     val locale = Locale.getDefault()

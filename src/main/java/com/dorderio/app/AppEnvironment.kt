@@ -15,6 +15,7 @@ object AppEnvironment {
     const val ENVIRONMENT_PROPERTY = "app.environment"
     const val OVERRIDE_KEY = "prefsKeyEnvironmentOverride"
     const val LOCAL_SERVER = "http://127.0.0.1:8080/"
+    const val SENTRY_DSN_PROPERTY = "app.sentry.dsn"
 
     private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
 
@@ -58,6 +59,12 @@ object AppEnvironment {
     /** The server that converts files to PDF. */
     fun pdfServerUrl() = baseUrl
 
+    /** Where the server keeps the PDFs it makes, and the logs uploaded to it. */
+    val pdfBaseUrl: String
+        get() = baseUrl + "uploads/pdf/"
+    val logBaseUrl: String
+        get() = baseUrl + "uploads/logs/"
+
     /** The company's workspace is served from the same server. */
     val companyBaseUrl: String
         get() = baseUrl
@@ -72,6 +79,14 @@ object AppEnvironment {
 
     val isProduction: Boolean
         get() = environmentName == "production"
+
+    /** Where crash reports go: the setting [SENTRY_DSN_PROPERTY] only; empty (Sentry off, nothing sent) when unset. */
+    val sentryDsn: String
+        get() = System.getProperty(SENTRY_DSN_PROPERTY)?.takeIf { it.isNotBlank() } ?: ""
+
+    /** How old Remote Config values may get before a fetch renews them: an hour in production, none elsewhere. */
+    val remoteConfigFetchIntervalMs: Long
+        get() = if (isProduction) 60 * 60 * 1000L else 0L
 
     val isBuild: Boolean
         get() = environmentName == "build"

@@ -30,12 +30,15 @@ object Constants {
     val bucketUrlFormats: Map<String, String>
         get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
 
+    /** The extension a video project takes from the file it is made of; blank projects take the first. */
+    val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")
+
     val privacyUrl: String
         get() = AppEnvironment.baseUrl + "legal/privacy/"
 
-    /** The order languages are listed in, by their two-letter code (unlisted ones come first). */
-    val codeOrder = listOf("en", "de", "es", "fr", "it", "nl", "pt", "pl", "ja")
+    /** The order languages are listed in, by the first two letters of their code. */
+    val codeOrder = listOf("en", "de", "fr", "es", "it", "pt", "nl")
 
-    /** The language codes the web app is known to support before the server's list (config/languages.json) is fetched. */
-    val defaultSupportedLanguages = setOf("en_us", "en_gb", "de_de", "es_es", "fr_fr", "it_it", "nl_nl", "pt_br", "pl_pl", "ja_jp")
+    /** The languages the web app supports until the server names them. */
+    val defaultSupportedLanguages = setOf("en_us")
 }

@@ -58,6 +58,9 @@ fun describeResponse(body: Any?): String = when (body) {
 
 fun responseJson(body: Any?): String = describeResponse(body)
 
+/** The body as it is written to a log or an error report. */
+fun Any?.toLogString(): String = describeResponse(this)
+
 fun resultToString(body: Any?): String = describeResponse(body)
 
 fun formatResponseBody(body: Any?): String = describeResponse(body)

@@ -75,6 +75,9 @@ fun checkConnection(context: Context, block: () -> Unit) {
         block()
 }
 
+/** Runs [block] when the device is online; offline the user is asked to go online. */
+fun Context.runIfOnlineContext(block: () -> Unit) = checkConnection(this, block)
+
 /** Runs [block] when the activity can take the next step (here at once). */
 fun runWhenReady(activity: Activity, block: () -> Unit) = block()
 
@@ -101,6 +104,15 @@ fun saveSession(context: Context, data: JSONObject?, password: String?, database
     saveUserSession(data)
     saveUserData(data)
     context.saveUserDetails(data, resyncCurrentUser)
+}
+
+/**
+ * Keeps the session of a newly created account ([data]) as a sign-in does, and the language and
+ * country it was created with as the user's choices on this device.
+ */
+fun completeRegistration(context: Context, data: JSONObject?, password: String?, databaseWipedAlready: Boolean, resyncCurrentUser: Boolean, languageCode: String, countryCode: String) {
+    saveSession(context, data, password, databaseWipedAlready, resyncCurrentUser)
+    appPreferences.edit().putString("prefsKeyPreSignInLanguageCode", languageCode).putString("prefsKeyPreSignInCountryCode", countryCode).apply()
 }
 
 /** Ends the session stored on this device. */

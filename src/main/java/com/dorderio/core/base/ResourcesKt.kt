@@ -41,6 +41,7 @@ fun getStringResource(@StringRes id: Int): String = appContext.getString(id)
 fun Int.toText(): String = appContext.getString(this)
 
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun getString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

@@ -1,6 +1,8 @@
 package com.dorderio.core.util
 
 import com.dorderio.core.base.gson
+import com.google.gson.JsonParseException
+import com.google.gson.reflect.TypeToken
 import org.json.JSONObject
 
 /** The object as JSON text, serialized with the app's Gson. */
@@ -11,6 +13,13 @@ fun Any?.toJsonString(): String? = when (this) {
     null -> null
     is JSONObject -> toString()
     else -> gson.toJson(this)
+}
+
+/** The JSON text read as [type] with the app's Gson; null when it is not such JSON. */
+fun <T> String.deserialize(type: TypeToken<T>): T? = try {
+    gson.fromJson(this, type.type)
+} catch (e: JsonParseException) {
+    null
 }
 
 /** The string at [key], or null when it is missing or JSON null. */

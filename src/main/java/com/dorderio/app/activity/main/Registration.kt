@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.SignInActivity
 import com.dorderio.app.activity.WebContainerActivity
@@ -34,7 +35,7 @@ import com.dorderio.core.base.putStringSet2
 import com.dorderio.core.util.SelectableLinkMovementMethod
 import com.dorderio.core.util.deserialize
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.showWarning
+import com.dorderio.core.util.setErrorById
 import com.dorderio.core.util.toDisplayText
 import com.dorderio.core.util.toHtml
 import com.dorderio.core.util.toast
@@ -114,7 +115,7 @@ interface Registration {
                     FirestarterK<JSONArray>(
                         contextActivity.lifecycleScope,
                         "config/languages.json",
-                        baseUrl = "https://static.example/assets/"
+                        env = AppEnvironment.apiBaseUrl()
                     ) {
                         // Cache the set of supported languages before resolving the selected one
                         it.result?.let {
@@ -178,9 +179,9 @@ interface Registration {
             if (rLlTerms.isVisible && (!rCbTerms.isChecked || !rCbPrivacy.isChecked))
                 contextActivity.toast(R.string.terms_must_be_accepted_to_proceed)
             else if (language.isNullOrEmpty())
-                rEtLanguage.showWarning(R.string.select_an_option)
+                rEtLanguage.setErrorById(R.string.select_an_option)
             else if (country.isNullOrEmpty())
-                rEtCountry.showWarning(R.string.select_your_country)
+                rEtCountry.setErrorById(R.string.select_your_country)
             else if (contextActivity.isIdle)
                 contextActivity.runIfOnlineContext {
                     if (contextActivity.isIdle) {
@@ -217,7 +218,7 @@ interface Registration {
     private fun updateConsent(country: String, alreadyConsented: Boolean = false) {
         if (isCautious()) {
             contextActivity.gdprMayApplyCallback { gdprMayApply ->
-                val consentDefault = !country.isGdprCountry && !gdprMayApply
+                val consentDefault = !country.isGdprCountry() && !gdprMayApply
                 rCbEmailNotifications.isChecked = consentDefault
                 rCbTerms.isChecked = consentDefault
                 rCbPrivacy.isChecked = consentDefault

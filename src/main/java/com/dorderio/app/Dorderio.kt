@@ -9,6 +9,7 @@ import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.network.PaymentRepository
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.SessionListener
@@ -25,6 +26,7 @@ import io.sentry.android.core.SentryAndroidOptions
 import io.sentry.protocol.User
 import javax.inject.Inject
 import javax.inject.Named
+import org.json.JSONObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -80,6 +82,9 @@ class Dorderio : Hilt_Dorderio() {
         Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply(RemoteConfigSettingsConfigurer).build())
         registerActivityLifecycleCallbacks(SessionListener())
         registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+        Config.analytics = object : Config.Analytics {
+            override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)
+        }
     }
 
     companion object {
@@ -155,6 +160,35 @@ class Dorderio : Hilt_Dorderio() {
         @JvmStatic
         fun onEvent(scope: IScope) {
             scope.user = currentUserId?.let { id -> User().apply { this.id = id } }
+        }
+
+        /** The app's remote config (config.json from the server), null until it is fetched. */
+        val remoteConfig: JSONObject?
+            get() = configRepository.getConfig()
+
+        fun remoteConfig(): JSONObject? = remoteConfig
+
+        /** The scope of work that belongs to the app. */
+        fun appScope(): CoroutineScope = applicationScope
+
+        /** The token of the purchase being completed right now, which the purchases check leaves to that flow. */
+        var pendingPurchaseToken: String? = null
+
+        /** Set while a log-out clears the session. */
+        @Volatile
+        var loggingOut = false
+            private set
+
+        fun setLoggingOut(loggingOut: Boolean) {
+            this.loggingOut = loggingOut
+        }
+
+        /** The count of unread notifications shown on the app's icon. */
+        var badgeCount = 0
+            private set
+
+        fun setBadgeCount(count: Int) {
+            badgeCount = count
         }
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */

@@ -25,8 +25,8 @@ import com.dorderio.app.utilities.gdprMayApplyCallback
 import com.dorderio.app.utilities.i18n
 import com.dorderio.app.utilities.isCautious
 import com.dorderio.app.utilities.isGdprCountry
+import com.dorderio.app.utilities.provideUserConsent
 import com.dorderio.app.utilities.runIfOnlineContext
-import com.dorderio.app.utilities.setConsent
 import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getString
@@ -185,7 +185,7 @@ interface Registration {
             else if (contextActivity.isIdle)
                 contextActivity.runIfOnlineContext {
                     if (contextActivity.isIdle) {
-                        contextActivity.setConsent(true)
+                        contextActivity.provideUserConsent(true)
                         signUp(language, country, rCbEmailNotifications.isChecked)
                     }
                 }

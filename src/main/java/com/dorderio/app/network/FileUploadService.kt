@@ -202,7 +202,7 @@ open class FileUploadService(
                 // 0.123 and 0.127 both map to 12, so the second update is skipped.
                 var lastPercentage = -1
 
-                scope.uploadFileToS3(file, type, folder, logUrl, confirmedExtension, onProgress = { progress: Float ->
+                scope.uploadFileToS3(file, type, folder, logUrl, confirmedExtension, progress = { progress: Float ->
                     val percent = (progress * 100).toInt()
                     if (percent != lastPercentage) {
                         showProgressNotification(path, progressText, percent, animate = false, ongoing = true, update = true, notification = uploadNotification)

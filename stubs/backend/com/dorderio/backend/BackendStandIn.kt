@@ -150,6 +150,8 @@ object BackendStandIn {
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
             p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
+            p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
+            p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
@@ -703,6 +705,36 @@ object BackendStandIn {
             }.mergeDocuments(com.tom_roush.pdfbox.io.MemoryUsageSetting.setupMainMemoryOnly())
         } catch (e: java.io.IOException) {
             return message(415, "Not a PDF: ${e.message}")
+        }
+        uploads[key] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
+    }
+
+    // Conversions to PDF: an uploaded image becomes a one-page PDF of its size; nothing here can
+    // read Word, PowerPoint or Illustrator files, so those get the unsupported-format answer (415).
+    private fun convertToPdf(call: Call, imageField: String?): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        if (imageField == null) return message(415, "Unsupported file format")
+        val url = field(imageField) ?: return message(400, "No $imageField")
+        val image = uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+        val bitmap = android.graphics.BitmapFactory.decodeFile(image.path) ?: return message(415, "Not an image")
+        val key = "pdf/" + image.nameWithoutExtension + ".pdf"
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { doc ->
+            val w = bitmap.width.toFloat()
+            val h = bitmap.height.toFloat()
+            val page = com.tom_roush.pdfbox.pdmodel.PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle(w, h))
+            doc.addPage(page)
+            val pdfImage = com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(doc, bitmap)
+            com.tom_roush.pdfbox.pdmodel.PDPageContentStream(doc, page).use { it.drawImage(pdfImage, 0f, 0f, w, h) }
+            doc.save(output)
         }
         uploads[key] = output to "application/pdf"
         return json(200, JsonObject().apply {

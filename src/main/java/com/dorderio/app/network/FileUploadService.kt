@@ -173,7 +173,7 @@ open class FileUploadService(
         // A stored url for this path is reused unless forced. If the ping answers 403, both stored
         // keys are dropped and the file is uploaded again.
         val originalUploadUrl = if (force) null else prefs.getString("prefsKeyUrlForPath_$path", null)?.takeIf { it.isNotEmpty() }?.let {
-            if (pingForExistingLink(it, referrer = "$type upload ping").first == HttpURLConnection.HTTP_FORBIDDEN) {
+            if (pingForExistingLink(it, action = "$type upload ping").second == HttpURLConnection.HTTP_FORBIDDEN) {
                 // Forget the stored link so that the file gets uploaded again
                 prefs.remove2("prefsKeyUrlForPath_$path")
                 prefs.remove2("prefsKeyLastReuploadForUrl_$it")

@@ -71,7 +71,7 @@ suspend fun pingForExistingLink(
     action: String = "Ping",
     keepConnectionOpen: Boolean = false
 ): Pair<HttpURLConnection?, Int?> = withContext(ioDispatcher) {
-    log("pingForExistingLink ${url.hideUrl()} START")
+    log("pingForExistingLink ${url.hideUrl} START")
     // preStatus is set only when opening the connection failed with an IOException. It is the
     // fallback code when there is no connection or no code could be read.
     val (connection, preStatus) = pingUrlConnection(url, TimeUnit.SECONDS.toMillis(timeoutSeconds.toLong()))
@@ -108,7 +108,7 @@ suspend fun pingForExistingLink(
     }
 
     if (code != HttpURLConnection.HTTP_OK)
-        log("$action failed for ${url.hideUrl()}: $code")
+        log("$action failed for ${url.hideUrl}: $code")
 
     conn to code
 }
@@ -145,11 +145,11 @@ suspend fun <T> T.pingForLinkThatIsGenerating(
     timeoutSeconds: Int = 45,
     keepPinging: (suspend T.(String) -> Boolean)? = null
 ): Boolean? {
-    log("pingForLinkThatIsGenerating ${url.hideUrl()} START")
+    log("pingForLinkThatIsGenerating ${url.hideUrl} START")
     val startTime = System.currentTimeMillis()
     // Polls every 2.5 seconds.
     val success = runPingingCycleFor(url, 1, 2.5f, startTime, timeoutSeconds, keepPinging)
-    success?.let { log("pingForLinkThatIsGenerating ${url.hideUrl()} ${if (it) "SUCCESS" else "FAILED"}") }
+    success?.let { log("pingForLinkThatIsGenerating ${url.hideUrl} ${if (it) "SUCCESS" else "FAILED"}") }
     return success
 }
 
@@ -245,7 +245,7 @@ suspend fun pingUrl(url: String): Boolean {
                     SystemPingCache.statusCodes[url] = code
                     // Headers are logged for 400 to 500 and for 503 only, and only when an S3
                     // request id is present.
-                    if (code in HttpURLConnection.HTTP_BAD_REQUEST..HttpURLConnection.HTTP_INTERNAL_ERROR || code == HttpURLConnection.HTTP_UNAVAIL) {
+                    if (code in HttpURLConnection.HTTP_BAD_REQUEST..HttpURLConnection.HTTP_INTERNAL_ERROR || code == HttpURLConnection.HTTP_UNAVAILABLE) {
                         val s3RequestId = connection.headerFields["x-amz-request-id"]
                         val s3RequestId2 = connection.headerFields["x-amz-id-2"]
                         if (s3RequestId != null)

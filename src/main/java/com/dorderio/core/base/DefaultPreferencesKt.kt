@@ -37,3 +37,4 @@ fun SharedPreferences.beginEdit(): SharedPreferences.Editor = edit()
 fun SharedPreferences.readString(key: String): String = getString(key, "")!!
 fun SharedPreferences.store(key: String, value: String) = edit().putString(key, value).apply()
 fun SharedPreferences.put(key: String, value: Long) = edit().putLong(key, value).apply()
+fun defaultSharedPreferences(): SharedPreferences = getPreferences()

@@ -37,6 +37,7 @@ import com.dorderio.core.util.runInBackground
 import com.dorderio.core.util.toJsonString
 import com.dorderio.pdf.R
 import com.dorderio.core.util.createIntent
+import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import org.json.JSONObject
 import org.jetbrains.anko.uiThread
@@ -204,7 +205,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         } else if (fileSizeIfLimited != null && fileSizeIfLimited > AppEnvironment.maxFreeFileSize()) {
                             // The request code comes from the path, so each file gets its own
                             // upgrade PendingIntent.
-                            val notificationId = NotificationService.notificationId(path)
+                            val notificationId = NotificationService.notificationIdFor(path)
                             service.showFailure(
                                 null, path,
                                 ResourceUtils.formatString(R.string.upgrade_for_files_bigger_than_d_mb, AppEnvironment.maxFreeFileSizeMb()),
@@ -227,7 +228,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                 ConvertToPdfService.convertFile(service, url, prefs, name, url, intent)
                             }
                             else if (format.requiresSignIn || file == null || !file.exists() || !canConvertOffline()) {
-                                service.upload(
+                                service.serviceScope.launch { service.upload(
                                     intent, file, format.name, path, prefs, name, extensionOf(format), "pdf",
                                     ResourceUtils.formatString(
                                         if (preferProcessingLabel())
@@ -237,7 +238,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                     )
                                 ) {
                                     ConvertToPdfService.convertFile(service, it, prefs, name, path, intent)
-                                }
+                                } }
                             } else {
                                 ConvertToPdfService.convertFile(service, path, prefs, name, path, intent)
                             }
@@ -265,9 +266,9 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                     if (it != null) {
                         // The project key is taken from the converted file before the download
                         // event refers to it.
-                        val projectKey = Project.fromFile(it.path, service, prefs).key()
+                        val projectKey = Project.createFromFile(it.path, prefs, it.name, it.path, null).id
                         val title = service.title
-                        OnDownload.handleDownload(service, it, name, title, mimeTypeForExtension("pdf")!!)
+                        service.serviceScope.launch { OnDownload.addCompletedDownload(service, it, name, title, mimeTypeForExtension("pdf")!!) }
 
                         service.activeKey?.let { key -> service.clearNotification(key, null, true, true) }
                         Event(
@@ -346,7 +347,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         } catch (e: Throwable) {
                             -1
                         }
-                        val notificationId = NotificationService.notificationId(url)
+                        val notificationId = NotificationService.notificationIdFor(url)
                         // Upgrading is offered only to free users, and only when the queue size is
                         // known.
                         val upgradeIntent = if (!isPremium() && queueSize >= 0) {
@@ -379,7 +380,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         }
                     } else if (status == 412 && result != null) {
                         // The document has more pages than the free plan allows
-                        val notificationId = NotificationService.notificationId(path)
+                        val notificationId = NotificationService.notificationIdFor(path)
                         service.showFailure(
                             null, url,
                             ResourceUtils.formatString(R.string.upgrade_for_files_with_more_than_d_pages, AppEnvironment.maxFreePages()),

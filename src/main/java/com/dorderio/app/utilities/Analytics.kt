@@ -32,6 +32,9 @@ object Analytics {
         Amplitude.getInstance().logEvent(event, params?.let { JSONObject(it.mapValues { (_, v) -> v ?: JSONObject.NULL }) })
     }
 
+    /** Tracks an event, as the callers that pass two flags call it; one backend takes every event. */
+    fun track(event: String, first: Boolean, second: Boolean) = track(event)
+
     /** A log line (breadcrumb), optionally with the colour it is shown in. */
     @JvmOverloads
     fun log(message: String, color: String? = null) {

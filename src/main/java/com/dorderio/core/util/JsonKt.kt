@@ -21,3 +21,6 @@ fun JSONObject.stringOrNull(key: String): String? = optStringOrNull(key)
 
 /** The value as JSON text (see toJsonString). */
 val Any?.stringValue: String? get() = toJsonString()
+
+/** [value] as JSON text of the type that [type] names. */
+fun <T> toJsonString(type: com.google.gson.reflect.TypeToken<T>, value: T): String = gson.toJson(value, type.type)

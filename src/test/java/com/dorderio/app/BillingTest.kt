@@ -1,14 +1,19 @@
 package com.dorderio.app
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.Button
 import android.widget.TextView
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.base.defaultPrefs
+import com.dorderio.core.base.getStringSet
 import com.dorderio.pdf.R
 import com.dorderio.stubs.PlayBillingStandIn
 import okhttp3.MediaType.Companion.toMediaType
@@ -17,6 +22,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,13 +50,24 @@ class BillingTest {
     private fun shownMessages() = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
 
-    @Before
-    fun signUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+    /** Signs a new user up on the backend stand-in and keeps their session. */
+    private fun signUpUser() {
         val body = JSONObject().put("email", "bo${System.nanoTime()}@example.com").put("password", "secret")
         OkHttpClient().newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(body.toString().toRequestBody("application/json".toMediaType())).build()).execute()
             .use { saveUserSession(JSONObject(it.body!!.string())) }
+    }
+
+    /** The store reports a new purchase of the monthly plan (the backend keeps its orders between tests). */
+    private fun setStorePurchase() = Purchase(
+        JSONObject().put("orderId", "GPA.${System.nanoTime()}").put("productId", monthly).put("purchaseToken", "token-${System.nanoTime()}")
+            .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).put("autoRenewing", true).toString(), ""
+    ).also { PlayBillingStandIn.setTestPurchases(listOf(it)) }
+
+    @Before
+    fun signUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        signUpUser()
         PlayBillingStandIn.setTestProducts(listOf(SkuDetails(
             JSONObject().put("productId", monthly).put("type", "subs").put("price", "$12.99")
                 .put("price_amount_micros", 12_990_000).put("price_currency_code", "USD").toString()
@@ -76,12 +93,46 @@ class BillingTest {
 
     @Test
     fun aStorePurchaseIsValidatedByTheServerAndUnlocksThePlan() {
-        PlayBillingStandIn.setTestPurchases(listOf(Purchase(
-            JSONObject().put("orderId", "GPA.1").put("productId", monthly).put("purchaseToken", "token-1")
-                .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).toString(), ""
-        )))
+        setStorePurchase()
         val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
         waitFor { isPremium() }
         assertTrue(activity.isSubscribedToActivePlan())
+    }
+
+    @Test
+    fun aPurchaseHeldByAnotherAccountIsRefusedAndUnlocksNothing() {
+        setStorePurchase()
+        Robolectric.buildActivity(UpgradeActivity::class.java).setup()
+        waitFor { isPremium() }
+
+        clearUserSession()
+        signUpUser()
+        val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
+        waitFor { activity.getString(R.string.purchase_belongs_to_another_account) in shownMessages() }
+        assertEquals(409, activity.lastValidationStatus)
+        assertFalse(isPremium())
+    }
+
+    @Test
+    fun cancellingOpensTheStoresManagementOfTheSubscriptionAndAwaitsIt() {
+        val purchase = setStorePurchase()
+        val activity = Robolectric.buildActivity(DowngradeActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.bSubmit).performClick()
+        waitFor { activity.isFinishing }
+        val opened = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.contains("sku=$monthly"))
+        assertTrue(purchase.orderId in defaultPrefs().getStringSet("prefsKeyOrderIdsPendingCancellation"))
+    }
+
+    @Test
+    fun cancellingWithoutAStoreSubscriptionSaysSoAndCloses() {
+        val activity = Robolectric.buildActivity(DowngradeActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.bSubmit).performClick()
+        waitFor { activity.getString(R.string.you_have_no_active_subscriptions) in shownMessages() }
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertTrue(defaultPrefs().getStringSet("prefsKeyOrderIdsPendingCancellation").isEmpty())
     }
 }

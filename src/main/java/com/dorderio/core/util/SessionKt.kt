@@ -53,3 +53,5 @@ fun String.toProductName(): String =
 fun Context.toastMessage(message: String) = toast(this, message)
 
 fun Context?.toastText(text: CharSequence?) = toast(text)
+
+fun logVerbose(message: String?) = ErrorReporter.logVerbose(message)

@@ -23,3 +23,4 @@ fun encodePath(path: String): String = normalizePath(path)
 /** Whether the file lies in the app's cache folder. */
 fun File.isInCache(): Boolean = canonicalPath.startsWith(com.dorderio.core.base.cacheFolder.canonicalPath)
 
+fun logVerbose(message: String?) = ErrorReporter.logVerbose(message)

@@ -53,5 +53,3 @@ fun String.toProductName(): String =
 fun Context.toastMessage(message: String) = toast(this, message)
 
 fun Context?.toastText(text: CharSequence?) = toast(text)
-
-fun logVerbose(message: String?) = ErrorReporter.logVerbose(message)

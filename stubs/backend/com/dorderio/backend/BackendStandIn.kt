@@ -145,6 +145,7 @@ object BackendStandIn {
             p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
             p == listOf("payment", "gateway", "google-wallet", "process") && m == "POST" -> signedIn(call) { storePurchase(call, it) }
+            p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
@@ -169,6 +170,12 @@ object BackendStandIn {
      * named; an order held by another account is a conflict (409). A subscription extends the
      * user's "pro" plan by its period from now.
      */
+    /** Cancels all of the account's subscriptions (before it is deleted): its plans end now. */
+    private fun cancelSubscriptions(account: Account): Answer {
+        account.profile.remove("plans_expiration")
+        return Answer(204)
+    }
+
     private fun storePurchase(call: Call, account: Account): Answer {
         val body = call.json ?: return message(400, "Expected a JSON body")
         val product = body.string("subscription_id") ?: body.string("product_id") ?: return message(400, "No product")

@@ -23,6 +23,9 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
 
     /** A 2xx status. */
     val isSuccessful: Boolean get() = status in 200..299
+    val isError: Boolean get() = !isSuccessful
+    /** Whether the data was read from the app's cache; the responses of this build all come from the server. */
+    val fromCache: Boolean get() = false
     val ok: Boolean get() = isSuccessful
     val success: Boolean get() = isSuccessful
 
@@ -43,3 +46,4 @@ typealias ApiResponse2<T> = ApiResponse<T>
 typealias RepositoryResult<T> = ApiResponse<T>
 
 fun <T> RepositoryResult(anything: T?, statusCode: Int): ApiResponse<T> = ApiResponse(anything, statusCode)
+

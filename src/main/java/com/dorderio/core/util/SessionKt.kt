@@ -53,3 +53,7 @@ fun String.toProductName(): String =
 fun Context.toastMessage(message: String) = toast(this, message)
 
 fun Context?.toastText(text: CharSequence?) = toast(text)
+
+/** A dialog built by [init] on [context]'s screen; null without a screen. */
+fun alertDialog(context: Context, init: AlertBuilder<androidx.appcompat.app.AlertDialog>.() -> Unit): AlertBuilder<androidx.appcompat.app.AlertDialog>? =
+    context.findActivity()?.createDialogWithInitOnly(init)

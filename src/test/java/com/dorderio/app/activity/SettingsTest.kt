@@ -53,7 +53,7 @@ class SettingsTest {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         val list = preferenceList(activity)
         val titles = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(android.R.id.title).text.toString() }
-        assertEquals(listOf("Edit profile", "Upload original", "Email preferences"), titles)
+        assertEquals(listOf("Edit profile", "Upload original", "Email preferences", "Deactivate profile", "Delete account"), titles)
 
         list.getChildAt(0).performClick()
         assertEquals(EditProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)

@@ -27,7 +27,7 @@ internal suspend fun SettingsActivity.handleDeleteResult(deactivateOnly: Boolean
         if (deactivateOnly) {
             toast(R.string.profile_deactivated)
 
-            logOut(LogOutFlow.ACTIVE, userIsDeactivated = true)
+            logOut(LogOutFlow.ACTIVE, fromDelete = true)
         } else {
             userPreferences.putBoolean2("prefsKeyDeletedInApp", true)
 

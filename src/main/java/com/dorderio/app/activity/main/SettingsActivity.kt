@@ -7,7 +7,9 @@ import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarPreferenceActivity
+import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.showSafely
 import com.dorderio.pdf.R
 import javax.inject.Inject
 import kotlinx.coroutines.launch
@@ -23,6 +25,9 @@ class SettingsActivity : Hilt_SettingsActivity() {
     lateinit var repository: Repository
 
     override val preferencesResId: Int get() = R.xml.settings
+
+    /** Set while a delete or deactivate request runs, so that a second tap sends none. */
+    var isDeleteInProgress = false
 
     override fun onCreatePreferences() = setupPreferences()
 
@@ -44,6 +49,20 @@ class SettingsActivity : Hilt_SettingsActivity() {
                 else
                     showError()
             }
+            true
+        }
+        findPreference(R.string.key_deactivate_profile)?.setOnPreferenceClickListener {
+            alertCompat(getString(R.string.deactivate_profile_question), getString(R.string.deactivate_profile)) {
+                positiveButton(R.string.yes, DeactivateProfileListener(this@SettingsActivity))
+                negativeButton(R.string.no)
+            }.showSafely()
+            true
+        }
+        findPreference(R.string.key_delete_account)?.setOnPreferenceClickListener {
+            alertCompat(getString(R.string.delete_account_question), getString(R.string.delete_account)) {
+                positiveButton(R.string.delete, DeleteAccountListener(this@SettingsActivity))
+                negativeButton(R.string.cancel)
+            }.showSafely()
             true
         }
     }

@@ -4,7 +4,6 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.AppEnvironment
-import com.dorderio.app.RequestSession
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -72,11 +71,10 @@ suspend fun SettingsActivity.executeDeleteResponse(deactivateOnly: Boolean, r: A
         findPreference(R.string.key_cancel_subscription)?.isEnabled = false
 
         // Deactivation sends the bare path; only deletion adds "?hard=true".
-        FirestarterK(
-            path = "business/users/me".plus(if (deactivateOnly) "" else "?hard=true"),
-            requestSession = RequestSession,
+        FirestarterK<JSONObject>(
+            endpoint = "business/users/me".plus(if (deactivateOnly) "" else "?hard=true"),
             method = MethodType.DELETE,
-            onSuccess = ExecuteDeleteAccountResponse(this, deactivateOnly, action, errorMessage)
+            completion = ExecuteDeleteAccountResponse(this, deactivateOnly, action, errorMessage)
         )
     } else if (iTunesErrorMessages.isNotEmpty() && errorMessages.isEmpty()) {
         log("payment/profiles/me returned ${r.code}: ${r.data}")

@@ -4,6 +4,7 @@ import android.content.Context
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.readStream
+import java.util.Locale
 import java.util.concurrent.CancellationException
 
 /**
@@ -13,6 +14,10 @@ import java.util.concurrent.CancellationException
 class Country(val code: String, val name: String) {
     companion object {
         private var countries: List<Country>? = null
+
+        /** The country's name in the device language; the code itself when no name is known. */
+        fun nameOf(code: String): String =
+            Locale("", code).getDisplayCountry(Locale.getDefault()).ifEmpty { code }
 
         /** The countries, read once; null and [onError] when they can't be read. */
         fun load(context: Context?, onError: (() -> Unit)? = null): List<Country>? = countries ?: try {

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
+import androidx.fragment.app.Fragment
 import com.dorderio.app.BuildConfig
 
 /**
@@ -34,6 +35,9 @@ enum class App(val packageName: String, val title: String) {
 
     /** This app always has access to itself; another one only when it is installed. */
     fun hasAccess(context: Context) = this == THIS || packageName == BuildConfig.APPLICATION_ID || isInstalled(context)
+
+    /** Whether this app is on the device, asked from a screen. */
+    fun isAvailable(fragment: Fragment) = hasAccess(fragment.requireContext())
 
     /** The identifier a store listing of this app is opened with. */
     fun releaseIdentifier() = packageName

@@ -13,14 +13,14 @@ import com.dorderio.app.utilities.isVideoEditor
 import com.dorderio.core.base.resourceString
 import com.dorderio.core.fragment.OptionsDialogFragment
 import com.dorderio.core.fragment.RecyclerDialogFragment
-import com.dorderio.core.util.fragmentId
+import com.dorderio.core.util.instanceId
 import com.dorderio.core.util.launchTask
 import com.dorderio.core.util.toReadable
 import com.dorderio.pdf.R
 
 class VideoPartOptions : OptionsDialogFragment<VideoPart.Type>() {
 
-    override fun items(): List<VideoPart.Type> {
+    override fun getItems(): List<VideoPart.Type> {
         // Everything after the last FADE (editing) or BLANK type is left out
         val partTypeItems = VideoPart.Type.values()
             .dropLastWhile { it != if (VideoPart.Type.isEditing()) VideoPart.Type.FADE else VideoPart.Type.BLANK }
@@ -57,17 +57,17 @@ class VideoPartOptions : OptionsDialogFragment<VideoPart.Type>() {
         }
     }
 
-    override fun onCreateViewHolder(v: View, viewType: Int): RecyclerDialogFragment<VideoPart.Type>.ItemViewHolder {
+    override fun createViewHolder(v: View, viewType: Int): RecyclerDialogFragment<VideoPart.Type>.ViewHolder {
         return ViewHolder(v)
     }
 
     override fun onItemClick(v: View, position: Int) {
-        val item = options[position]
+        val item = items[position]
 
         Analytics.track("${if (VideoPart.Type.isEditing()) "Add" else "Change"} ${item.toReadable()} part")
 
         // The command carries this dialog's fragment id and the chosen type.
-        Event("cmdExecuteAction", null, fragmentId(this).toInt(), null, item).send()
+        Event("cmdExecuteAction", null, instanceId().toInt(), null, item).send()
         dismiss()
     }
 }

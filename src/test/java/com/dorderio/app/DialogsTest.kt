@@ -30,6 +30,9 @@ import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.app.widget.VideoPartOptions
+import com.dorderio.app.model.VideoPart
+import com.dorderio.core.util.withId
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.withArgs
@@ -61,7 +64,9 @@ class DialogsTest {
     /** Stands for the designs list: it takes the actions the options hand on. */
     class Receiver {
         val actions = mutableListOf<Any?>()
+        val codes = mutableListOf<Int>()
         fun onEventMainThread(event: Event) {
+            if (event.name == "cmdExecuteAction") codes += event.code
             if (event.name == "cmdExecuteAction" || event.name == "cmdLanguageSelected" || event.name == "cmdCountrySelected") actions += event.payload
             if (event.name == "cmdNotifySharedLove") actions += event.string
         }
@@ -245,5 +250,25 @@ class DialogsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("CH"), receiver.actions.map { (it as Country).code })
+    }
+
+    @Test
+    fun videoPartOptionsHandsThePickedPartToTheScreenThatOpenedIt() {
+        val activity = Robolectric.buildActivity(Host::class.java).setup().get()
+        activity.setTheme(R.style.AppTheme)
+        val options = VideoPartOptions().withId(42L)
+        activity.showDialogScreen(options)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Without the video editor in this app, ADD follows the parts up to BLANK.
+        assertEquals(listOf(VideoPart.Type.VIDEO, VideoPart.Type.IMAGE, VideoPart.Type.BLANK, VideoPart.Type.ADD), options.items)
+
+        val list = options.view!!.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf<Any?>(VideoPart.Type.IMAGE), receiver.actions)
+        assertEquals(listOf(42), receiver.codes)
     }
 }

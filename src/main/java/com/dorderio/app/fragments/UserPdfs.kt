@@ -143,7 +143,7 @@ open class UserPdfs : UserProjects() {
             }
             // A reload happens only when the cached folder list for the active company is a
             // non-empty list; a missing or empty cache skips it.
-            if (Cache.listsByScreen["${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"].let { it as? List<*> }?.isEmpty() == false) {
+            if (Cache.folders["${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"].let { it as? List<*> }?.isEmpty() == false) {
                 refreshSelectedItems(reload = true)
                 onRefresh()
                 return true
@@ -170,7 +170,7 @@ open class UserPdfs : UserProjects() {
             // Ending a single-file convert while inside a folder sends the list back to the root
             // folder, id 0.
             if (mode == ProjectViewHolder.SelectionMode.SINGLE && folderId != 0L)
-                Event("cmdOpenFolder", id = 0L).send()
+                Event("cmdOpenFolder", long = 0L).send()
             refreshFromStart()
         } else {
             refreshSelectedItems(reload = true)

@@ -1,6 +1,9 @@
 package com.dorderio.app.fragments
 
 import android.os.Bundle
+import android.view.ActionMode
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
@@ -14,6 +17,7 @@ import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.showError
@@ -32,7 +36,7 @@ import org.json.JSONObject
  * (brand/companies/{id}/designs), with that folder's sub-folders (ProjectFolders) above them. A new
  * folder is made in the open folder; a design dropped on a folder moves into it.
  */
-open class UserProjects : HiltProjectsFragment() {
+open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
     @Inject
     @field:Named("ApplicationScope")
     lateinit var appScope: CoroutineScope
@@ -52,6 +56,66 @@ open class UserProjects : HiltProjectsFragment() {
 
     /** The open folder, 0 for the top level. */
     var folderId: Long = 0L
+
+    /** Whether video designs are listed (this list holds designs only). */
+    open val showVideos: Boolean get() = true
+
+    /** Whether imported PDF files (raw PDFs) are listed. */
+    open val showRawPdfs: Boolean get() = true
+
+    /** The list positions picked in the open selection, in the order they were picked. */
+    val selectedProjectsIndices: MutableList<Int> = ArrayList()
+
+    /** The open selection (action mode), null when there is none. */
+    var actionMode: ActionMode? = null
+
+    /** The design that an export or merge waits on, with the export's format and whether a merge waits. */
+    var pendingProject: ProjectItem? = null
+    var pendingExportFormat: ExportFormat? = null
+    var pendingMerge = false
+
+    /** The design in the list with [id] (a local one or a stored one, after [isLocal]). */
+    fun findProject(id: String, isLocal: Boolean): Project? =
+        items.firstOrNull { it is Project && it.id == id && it.isLocal == isLocal } as? Project
+
+    /** The designs to show when the network can't be had: the cached ones. */
+    open fun itemsIfNoNetwork(): List<ProjectItem> = getCache() ?: emptyList()
+
+    /** Shows [collection] as the list's designs. */
+    open fun updateItems(collection: Collection<ProjectItem>?) = setItems(collection)
+
+    /** Inserts [item] at list position [index]. */
+    open fun add(index: Int, item: ProjectItem) {
+        items.add(index, item)
+        notifyItemInserted(index)
+        onItemsChanged()
+    }
+
+    /** Removes the design at list position [index]; it is returned, null when there is none. */
+    open fun remove(index: Int): ProjectItem? = items.getOrNull(index)?.also {
+        items.removeAt(index)
+        notifyItemRemoved(index)
+        onItemsChanged()
+    }
+
+    /** Whether the row at [index] is picked in the open selection. */
+    open fun isSelected(index: Int): Boolean = false
+
+    /** The order in which the row at [index] was picked (1 for the first), null when it is not picked. */
+    open fun getSelectionNumber(index: Int): Int? = null
+
+    override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
+        actionMode = mode
+        return true
+    }
+
+    override fun onPrepareActionMode(mode: ActionMode?, menu: Menu?): Boolean = false
+
+    override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean = false
+
+    override fun onDestroyActionMode(mode: ActionMode?) {
+        actionMode = null
+    }
 
     override fun currentDataKey(): String = dataKeyFor(folderId)
 
@@ -84,11 +148,11 @@ open class UserProjects : HiltProjectsFragment() {
             val designs = response.data
             if (designs != null) {
                 val projects = (0 until designs.length()).mapNotNull { designs.optJSONObject(it)?.toString()?.let(Project::fromJson) }
-                    .filter { (it.folderId ?: 0L) == folder }
+                    .filter { (it.folderId ?: 0L) == folder && (showRawPdfs || !it.isRawPdf) }
                     .toMutableList()
                 Cache.projects[dataKey] = projects
                 if (isAlive() && dataKey == currentDataKey())
-                    setItems(projects)
+                    updateItems(projects)
             } else if (isAlive())
                 showError()
             if (isAlive()) stopRefreshing()

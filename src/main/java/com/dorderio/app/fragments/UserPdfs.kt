@@ -31,18 +31,18 @@ import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.showUpgrade
 import com.dorderio.app.utilities.test.projects
 import com.dorderio.core.activity.DrawerActivity
-import com.dorderio.core.base.accentColor
+import com.dorderio.core.base.defaultColor
 import com.dorderio.core.base.colorFor
 import com.dorderio.core.base.defaultPreferences
 import com.dorderio.core.base.disabledColor
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.readFlag
-import com.dorderio.core.base.runLater
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.str
-import com.dorderio.core.util.anyDenied
+import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.checkPermissions
 import com.dorderio.core.util.contentView
-import com.dorderio.core.util.tintIcons
+import com.dorderio.core.util.tint
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 
@@ -181,7 +181,7 @@ open class UserPdfs : UserProjects() {
         mode?.title = if (selectionMode == ProjectViewHolder.SelectionMode.MULTI) {
             // Icons use the accent colour only from two selections up, the same minimum the merge
             // button enforces.
-            menu?.tintIcons(if (selectedProjectsIndices.size > 1) accentColor() else activity.disabledColor())
+            menu?.tint = if (selectedProjectsIndices.size > 1) defaultColor() else activity.disabledColor()
             formattedString(R.string.d_selected, selectedProjectsIndices.size)
         } else {
             convertAction.let {
@@ -195,7 +195,7 @@ open class UserPdfs : UserProjects() {
         // deferred so it does not run inside this prepare callback.
         if (convertFlow && selectedProjectsIndices.isEmpty()) {
             if (arguments?.getString("argProject") != null)
-                runLater { mode?.finish() }
+                runDelayed { mode?.finish() }
         }
 
         return true
@@ -466,7 +466,7 @@ open class UserPdfs : UserProjects() {
         when {
             // A granted request applies the pending security action. The pending state is cleared
             // in this branch whether or not a project was pending.
-            requestCode == 9001 && action is SecurityAction && !grantResults.anyDenied() -> {
+            requestCode == 9001 && action is SecurityAction && !grantResults.isPermissionDenied() -> {
                 (pendingProject as? Project)?.let { project ->
                     applySecurityAction(action, project) { actionMode?.finish() }
                 }

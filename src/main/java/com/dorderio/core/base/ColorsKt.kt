@@ -11,6 +11,10 @@ fun Int.colorToHex(): String = String.format("#%08X", this)
 /** The colour [id] of the app's resources. */
 fun colorFor(@ColorRes id: Int): Int = colorOf(id)
 
+/** The colour of a control that can't be used yet: the theme's hint text colour, grey without one. */
+fun Context?.disabledColor(): Int = this?.obtainStyledAttributes(intArrayOf(android.R.attr.textColorHint))
+    ?.let { try { it.getColor(0, Color.GRAY) } finally { it.recycle() } } ?: Color.GRAY
+
 /** The tint a control has when nothing else sets it: the theme's accent colour. */
 fun Fragment.defaultColor(): Int = requireContext().accentColor
 

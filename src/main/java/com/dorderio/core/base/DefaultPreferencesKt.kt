@@ -35,6 +35,7 @@ fun preferences(): SharedPreferences = getPreferences()
 fun getString(prefs: SharedPreferences, key: String): String = prefs.getString(key, null) ?: ""
 fun SharedPreferences.beginEdit(): SharedPreferences.Editor = edit()
 fun SharedPreferences.readString(key: String): String = getString(key, "")!!
+fun SharedPreferences.readFlag(key: String): Boolean = getBoolean(key, false)
 fun SharedPreferences.store(key: String, value: String) = edit().putString(key, value).apply()
 fun SharedPreferences.put(key: String, value: Long) = edit().putLong(key, value).apply()
 fun defaultSharedPreferences(): SharedPreferences = getPreferences()

@@ -126,6 +126,8 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     fun notifyItemRemoved(position: Int) = adapter?.notifyItemRemoved(position + headerCount)
 
+    fun notifyItemChanged(position: Int) = adapter?.notifyItemChanged(position + headerCount)
+
     /** Binds the views of the layout other than the list. */
     open fun setupViews(savedInstanceState: Bundle?) {
         refreshButton()?.setOnClickListener { refresh() }

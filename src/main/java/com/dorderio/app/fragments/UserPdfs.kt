@@ -145,7 +145,7 @@ open class UserPdfs : UserProjects() {
             // non-empty list; a missing or empty cache skips it.
             if (Cache.folders["${Screen.PROJECT_FOLDERS.name}_${getActiveCompanyIdBase()}"].let { it as? List<*> }?.isEmpty() == false) {
                 refreshSelectedItems(reload = true)
-                onRefresh()
+                refresh()
                 return true
             }
         }
@@ -329,11 +329,10 @@ open class UserPdfs : UserProjects() {
             return false
         }
 
-    override val paginated: Boolean
-        get() {
+    override fun isPaginated(): Boolean {
             if (!createFlow) {
                 val security = convertAction as? SecurityAction
-                if ((security == null || security.usesProjects) && super.paginated)
+                if ((security == null || security.usesProjects) && super.isPaginated())
                     return true
             }
 
@@ -344,15 +343,15 @@ open class UserPdfs : UserProjects() {
      * The same condition as in itemsIfNoNetwork. When it fails, the refresh ends without loading
      * anything.
      */
-    override fun refreshItems() {
+    override fun refreshFromNetwork() {
         if (!createFlow) {
             val security = convertAction as? SecurityAction
             if (security == null || security.usesProjects) {
-                super.refreshItems()
+                super.refreshFromNetwork()
                 return
             }
         }
-        finishRefresh()
+        stopRefreshing()
     }
 
     override val showFab: Boolean

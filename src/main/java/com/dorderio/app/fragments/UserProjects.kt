@@ -98,6 +98,22 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
         onItemsChanged()
     }
 
+    /** Redraws the picked rows, or every row with [reload], so that their selection marks show. */
+    fun refreshSelectedItems(reload: Boolean = false) {
+        if (reload) refreshAdapter() else selectedProjectsIndices.forEach { notifyItemChanged(it) }
+    }
+
+    /** Loads the list again from its first row. */
+    fun refreshFromStart() {
+        if (view != null) recyclerView.scrollToPosition(0)
+        refresh()
+    }
+
+    /** Shows [title] as the screen's title (empty: no title of its own). */
+    fun updateTitle(title: String) {
+        activity?.title = title
+    }
+
     /** Whether the row at [index] is picked in the open selection. */
     open fun isSelected(index: Int): Boolean = false
 

@@ -30,8 +30,6 @@ fun Context.clearCache(all: Boolean, onDone: () -> Unit) {
 
 val Locale.languageTag: String get() = toLanguageTag()
 
-fun logVerbose(message: String?) = ErrorReporter.logVerbose(message)
-
 fun String.parseIntOrNull(): Int? = trim().toIntOrNull()
 
 /** Starts the service; null when the system refuses it (app in the background). */

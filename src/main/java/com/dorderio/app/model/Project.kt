@@ -147,6 +147,9 @@ class Project : ProjectItem {
 
     fun pageCount(): Int = pageCount
 
+    /** Whether the project has more than one page (its exports are then numbered per page). */
+    val isMultiPage: Boolean get() = pageCount > 1
+
     fun isPublic(): Boolean = isPublicValue == true
 
     fun setPublic(isPublic: Boolean) {

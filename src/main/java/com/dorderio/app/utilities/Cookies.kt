@@ -18,6 +18,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
+import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.network.NotificationService
@@ -304,8 +305,7 @@ fun Context.logOut(
         if (hasConverter()) {
             NotificationService.cancelAll<PdfConvertService>(this@logOut)
             NotificationService.cancelAll<PdfMergeService>(this@logOut)
-            // ConvertToPdfService is not in the build yet (so it never runs): put back with it.
-            // NotificationService.cancelAll<ConvertToPdfService>(this@logOut)
+            NotificationService.cancelAll<ConvertToPdfService>(this@logOut)
         }
 
         if (hasPdfEditor())

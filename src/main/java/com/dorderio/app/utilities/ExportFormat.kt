@@ -1,10 +1,26 @@
 package com.dorderio.app.utilities
 
+import android.content.Context
+import android.net.Uri
+import android.os.Environment
+import java.io.File
+
 /** The file types a PDF or design is exported, split or converted to, with their file extension. */
-enum class ExportFormat(val extension: String) {
-    PDF("pdf"),
-    SMALL_PDF("pdf"),
-    JPG("jpg"),
-    PNG("png"),
-    DOC("doc")
+enum class ExportFormat(val extension: String, val mimeType: String) {
+    PDF("pdf", "application/pdf"),
+    SMALL_PDF("pdf", "application/pdf"),
+    JPG("jpg", "image/jpeg"),
+    PNG("png", "image/png"),
+    DOC("doc", "application/msword"),
+    MP4("mp4", "video/mp4");
+
+    /**
+     * A new file named after the export (a zip when isZip) in the app's downloads folder; the
+     * second value is a content URI to write to instead, when the file lives behind one (none here).
+     */
+    fun createOutputFile(context: Context, name: String, isZip: Boolean = false): Pair<File, Uri?> {
+        val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+        dir.mkdirs()
+        return File(dir, "$name.${if (isZip) "zip" else extension}") to null
+    }
 }

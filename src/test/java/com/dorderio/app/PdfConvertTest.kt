@@ -10,6 +10,10 @@ import android.widget.LinearLayout
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Project
+import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.utilities.pdfCacheDir
+import com.dorderio.app.utilities.saveUserSession
+import org.json.JSONObject
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -73,5 +77,30 @@ class PdfConvertTest {
         val page = (pages.getChildAt(0) as ImageView).drawable
         // Pages keep their proportions (200 x 100 points) at the screen's width
         assertEquals(2.0, page.intrinsicWidth.toDouble() / page.intrinsicHeight, 0.05)
+    }
+
+    /** An image handed to ConvertToPdfService becomes a one-page PDF of the image's size (on the device). */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun imageConvertsToPdf() {
+        // The services work only for a signed-in user (or a guest)
+        saveUserSession(JSONObject().put("id", "7").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh")))
+        PDFBoxResourceLoader.init(context)
+        val image = File(context.filesDir, "photo.png")
+        image.outputStream().use {
+            android.graphics.Bitmap.createBitmap(300, 150, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+        val intent = Intent(context, ConvertToPdfService::class.java)
+            .putExtra("index", ConvertToPdfService.Format.PNG.ordinal).putExtra("item", image.path)
+        val service = Robolectric.buildService(ConvertToPdfService::class.java, intent).create().startCommand(0, 1).get()
+        val pdf = File(context.pdfCacheDir, "photo.pdf")
+        fun size() = pdf.takeIf { it.exists() }?.let {
+            runCatching { PDDocument.load(it).use { doc -> doc.pages.map { p -> p.mediaBox.width to p.mediaBox.height } } }.getOrNull()
+        }
+        waitFor { size() != null }
+        service.onDestroy()
+
+        assertEquals(listOf(300f to 150f), size())
     }
 }

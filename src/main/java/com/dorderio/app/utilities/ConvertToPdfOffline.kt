@@ -38,7 +38,7 @@ fun convertToPdfOffline(context: Context, file: File, lossless: Boolean, onDone:
     context.doAsync {
         val pdf = try {
             PDFBoxResourceLoader.init(context.applicationContext)
-            BitmapFactory.decodeFile(file.path)?.let { bitmap ->
+            file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.let { bitmap ->
                 PDDocument().use { document ->
                     val page = PDPage(PDRectangle(bitmap.width.toFloat(), bitmap.height.toFloat()))
                     document.addPage(page)

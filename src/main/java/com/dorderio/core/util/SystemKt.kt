@@ -99,3 +99,7 @@ object FragmentUtils2 {
     @JvmStatic fun isAttached(fragment: Fragment) = fragment.isAttached()
     @JvmStatic fun isShowing(fragment: Fragment) = fragment.isActive && fragment.isVisible
 }
+
+/** Starts the service of [intent] from the UI thread, as [startServiceCompat] does. */
+suspend fun startServiceAsync(context: Context, intent: Intent): ComponentName? =
+    kotlinx.coroutines.withContext(uiDispatcher) { context.startServiceCompat(intent) }

@@ -12,6 +12,7 @@ import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.core.base.Config
+import com.dorderio.core.base.activityCount
 import com.dorderio.core.base.SessionListener
 import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -190,6 +191,17 @@ class Dorderio : Hilt_Dorderio() {
         fun setBadgeCount(count: Int) {
             badgeCount = count
         }
+
+        /** Whether a screen took the last command posted for it on the bus (cleared before posting). */
+        var eventHandled = false
+            private set
+
+        fun setEventHandled(handled: Boolean) {
+            eventHandled = handled
+        }
+
+        /** Other activities of the app are running besides the one asking. */
+        fun hasRunningActivities(): Boolean = activityCount > 1
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)

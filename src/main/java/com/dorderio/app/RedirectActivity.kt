@@ -4,15 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
-import com.dorderio.app.activity.AppReopenActivity
-import com.dorderio.app.activity.CreditOfferActivity
-import com.dorderio.app.activity.CreditPacksActivity
-import com.dorderio.app.activity.MoreAppsActivity
-import com.dorderio.app.activity.ScrollableUpgradeOfferActivity
-import com.dorderio.app.activity.UpgradeOfferActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
-import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Incentive
 import com.dorderio.app.model.LimitedOffer
@@ -20,20 +13,20 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.canCreateDesigns
-import com.dorderio.app.utilities.canManageTeam
+import com.dorderio.app.utilities.canInvite
 import com.dorderio.app.utilities.checkForAppUpdate
 import com.dorderio.app.utilities.currentUserId
 import com.dorderio.app.utilities.hasFullEditor
 import com.dorderio.app.utilities.hasGuestSession
 import com.dorderio.app.utilities.hasUnlimitedCredits
 import com.dorderio.app.utilities.hidesCreateTab
-import com.dorderio.app.utilities.isLimitedAccount
+import com.dorderio.app.utilities.isLimitedMode
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.isSignedIn
-import com.dorderio.app.utilities.isSubscribed
+import com.dorderio.app.utilities.hasSubscription
 import com.dorderio.app.utilities.isWattpadApp
 import com.dorderio.app.utilities.openAppOrStore
-import com.dorderio.app.utilities.openEditor
+
 import com.dorderio.app.utilities.openInApp
 import com.dorderio.app.utilities.promptSignIn
 import com.dorderio.app.utilities.redirectArgs
@@ -45,10 +38,12 @@ import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
-import com.dorderio.core.base.saveString
+import com.dorderio.core.base.putStr
 import com.dorderio.core.util.ActivityMixin
 import com.dorderio.core.util.alertDialog
+import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.intentFor
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.lowercaseName
@@ -57,7 +52,7 @@ import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.textAlertDialog
 import com.dorderio.core.util.toEnumName
 import com.dorderio.core.util.toJsonString
-import com.dorderio.core.util.urlDecoded
+import com.dorderio.core.util.toUrl
 import com.dorderio.pdf.R
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
@@ -97,7 +92,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                     // Cleared when OK is pressed, so the dismissal that follows does not finish
                     // the activity before sign-in completes.
                     var finishOnDismiss = true
-                    if (uid.isNullOrEmpty() || uid == currentUserId()) {
+                    if (uid.isNullOrEmpty() || uid == currentUserId) {
                         redirectGeneric(url, uri)
                     } else {
                         // The link belongs to another account, so ask the user to sign in with that one
@@ -160,7 +155,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             url.contains("/pricing/?upgrade") -> {
                 val reason = uri.getQueryParameter("reason") ?: "unspecified"
                 // Subscribers skip the offer unless the reason mentions Retention.
-                if (isPremium() || (isSubscribed() && !reason.contains("Retention"))) {
+                if (isPremium() || (hasSubscription() && !reason.contains("Retention"))) {
                     finish()
                 } else {
                     val flow = uri.getQueryParameter("flow")
@@ -175,7 +170,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             // or register links reopen the app instead.
             url.contains("/?post_load=login") || url.contains("/?post_load=register") || (uri.path == "/" && !isSignedIn) -> {
                 if (isSignedIn) {
-                    launchActivity(intentFor<AppReopenActivity>("ACTIVITIES_ABOUT_TO_CLOSE" to 1)) { finish() }
+                    launchActivity(createIntent(this, "com.dorderio.app.activity.AppReopenActivity", "ACTIVITIES_ABOUT_TO_CLOSE" to 1)) { finish() }
                 } else {
                     signIn(null, { finish() })
                 }
@@ -204,7 +199,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                 }
             }
             url.contains("create/?customise") -> {
-                redirectToCompanyCustomization(url, uri.getQueryParameter("customise").urlDecoded(), uri.getQueryParameter("campaign"))
+                redirectToCompanyCustomization(url, uri.getQueryParameter("customise")?.toUrl(), uri.getQueryParameter("campaign"))
             }
             else -> {
                 redirectGeneric(url, uri)
@@ -236,7 +231,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}/")) {
             // Subscribers are only offered an upgrade when the URL mentions Retention. Premium
             // users never are.
-            if (isPremium() || (isSubscribed() && !url.contains("Retention"))) {
+            if (isPremium() || (hasSubscription() && !url.contains("Retention"))) {
                 finish()
             } else {
                 val instance = url.replaceBeforeLast('/', "").substring(1).substringBefore('?').replace('_', ' ')
@@ -247,7 +242,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                 val industry = uri.getQueryParameter("industry")
                 val reason = uri.getQueryParameter("reason")
                 redirectToCompanyCustomization(url, industry, reason)
-            } else if (isPremium() || (isSubscribed() && uri.getQueryParameter("reason")?.contains("Retention") != true)) {
+            } else if (isPremium() || (hasSubscription() && uri.getQueryParameter("reason")?.contains("Retention") != true)) {
                 finish()
             } else {
                 val reason = uri.getQueryParameter("reason")
@@ -256,18 +251,18 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         } else if (url.contains("/credits/") && uri.getQueryParameter("flow")?.contains("discount") == true && supportsCredits()) {
             if (hasUnlimitedCredits()) return
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
-            startOnTopOfMainOrEditorActivity(intentFor<CreditOfferActivity>("FROM_REDIRECT" to true, "argReason" to "Email discount campaign $instance",
+            startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditOfferActivity", "FROM_REDIRECT" to true, "argReason" to "Email discount campaign $instance",
                 "OFFER" to LimitedOffer("credits", "", 0L).toJsonString()))
         } else if (url.contains("/credits/") && supportsCredits()) {
             if (hasUnlimitedCredits()) return
             if (hasUnlimitedCredits()) return
 
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
-            startOnTopOfMainOrEditorActivity(intentFor<CreditPacksActivity>("argReason" to "Email campaign $instance"))
+            startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditPacksActivity", "argReason" to "Email campaign $instance"))
         } else if (url.contains("/credits") && supportsCredits()) {
             if (hasUnlimitedCredits()) return
             val reason = uri.getQueryParameter("reason") ?: "unspecified"
-            startOnTopOfMainOrEditorActivity(intentFor<CreditPacksActivity>("argReason" to "Email campaign $reason"))
+            startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditPacksActivity", "argReason" to "Email campaign $reason"))
         } else if (url.contains("/${RedirectTarget.DOWNGRADE.lowercaseName()}")) {
             RedirectTarget.DOWNGRADE.open(this) { finish() }
         } else if (url.contains("/${RedirectTarget.CREATE_PRINT.lowercaseName()}")) {
@@ -282,7 +277,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             if (isWattpadApp()) {
                 if (url.contains("/create?")) {
                     Analytics.track("Wattpad create")
-                    userPrefs.saveString("prefsKeyWattpadParams", url.substringAfter('?'))
+                    userPrefs.putStr("prefsKeyWattpadParams", url.substringAfter('?'))
                 }
                 RedirectTarget.TAB.open(this, "CREATE") { finish() }
             } else {
@@ -295,18 +290,18 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             RedirectTarget.ADD_VIDEO.open(this, "${uri.getQueryParameter("company")}:${uri.getQueryParameter("type")}") { finish() }
         } else if (url.contains("/team_up") || error.endsWith("?team_up")) {
             if (isSignedIn) {
-                if (canManageTeam()) {
-                    startOnTopOfMainOrEditorActivity(intentFor<TeamActivity>())
+                if (canInvite()) {
+                    startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.main.TeamActivity"))
                 }
             } else {
                 promptSignIn(R.string.you_will_be_taken_to_the_right_screen_after_you_sign_in, { finish() }, {})
             }
         } else if (url.contains("/ads") || error.endsWith("?ads")) {
-            startOnTopOfMainOrEditorActivity(intentFor<MoreAppsActivity>())
+            startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.MoreAppsActivity"))
         } else if (url.contains("/remove_background") || url.contains("/background-remover") || error.endsWith("?remove_background")) {
             RedirectTarget.REMOVE_BACKGROUND.open(this) { finish() }
         } else if (url.contains("/collection/")) {
-            val instance = url.substringAfter("/collection/").urlDecoded()
+            val instance = url.substringAfter("/collection/").toUrl()
             RedirectTarget.TEMPLATE_COLLECTION.open(this, instance) { finish() }
         } else if (url.contains("/collection")) {
             val instance = uri.getQueryParameter("type")
@@ -322,7 +317,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             RedirectTarget.TAB.open(this, DrawerItem.designsItem().name) { finish() }
         } else if (url.contains("/create/templates")) {
             // Limited accounts and hidden create tabs fall back to the More tab.
-            RedirectTarget.TAB.open(this, (if (isLimitedAccount() || hidesCreateTab()) BottomTab.MORE else BottomTab.CREATE).name) { finish() }
+            RedirectTarget.TAB.open(this, (if (isLimitedMode() || hidesCreateTab()) BottomTab.MORE else BottomTab.CREATE).name) { finish() }
         } else if (url.contains("/create/")) {
             RedirectTarget.TAB.open(this, (if (hidesCreateTab()) BottomTab.MORE else BottomTab.CREATE).name) { finish() }
         } else if (url.contains("/settings")) {
@@ -333,7 +328,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
     }
 
     private fun redirectToCompanyCustomization(url: String, industry: String?, reason: String?) {
-        if (supportsBusinessFlow() && !isLimitedAccount()) {
+        if (supportsBusinessFlow() && !isLimitedMode()) {
             lifecycleScope.launchSafely {
                 startOnTopOfMainOrEditorActivity(
                     intentFor<MainActivity>("argCustomizationUrl" to url, "industry" to industry, "argReason" to reason)
@@ -364,7 +359,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
 
     // Opens the matching upgrade offer screen, or finishes when no upgrade should be offered
     private fun redirectToUpgrade(uri: Uri, reason: String) {
-        if (isPremium() || (isSubscribed() && !reason.contains("Retention"))) {
+        if (isPremium() || (hasSubscription() && !reason.contains("Retention"))) {
             finish()
             return
         }
@@ -386,17 +381,17 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         // An offer type other than these two starts nothing.
         when (o.type) {
             "upgradeScrollable" -> {
-                startOnTopOfMainOrEditorActivity(intentFor<ScrollableUpgradeOfferActivity>("FROM_REDIRECT" to true, "argReason" to reason,
+                startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.ScrollableUpgradeOfferActivity", "FROM_REDIRECT" to true, "argReason" to reason,
                     "PRO_PLUS_FLOW" to flow, "OFFER" to o.toJsonString()))
             }
             "upgrade" -> {
-                startOnTopOfMainOrEditorActivity(intentFor<UpgradeOfferActivity>("FROM_REDIRECT" to true, "argReason" to reason,
+                startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.UpgradeOfferActivity", "FROM_REDIRECT" to true, "argReason" to reason,
                     "PRO_PLUS_FLOW" to flow, "OFFER" to o.toJsonString()))
             }
         }
     }
 
-    private fun showOpenElsewhere(url: String) {
+    fun showOpenElsewhere(url: String) {
         var finishOnDismiss = true
         if (isAlive()) {
             alertDialog(R.string.could_not_load_url, R.string.error) {

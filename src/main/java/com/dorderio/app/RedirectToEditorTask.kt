@@ -7,7 +7,7 @@ import com.dorderio.app.utilities.getActiveCompanyIdInt
 import com.dorderio.app.utilities.isDorderio
 import com.dorderio.app.utilities.isMicroApp
 import com.dorderio.app.utilities.showErrorToast
-import com.dorderio.app.utilities.switchToCompanyDomain
+import com.dorderio.app.utilities.switchToCompany
 import com.dorderio.core.util.optStringOrNull
 
 /**
@@ -22,9 +22,9 @@ class RedirectToEditorTask(
     suspend fun run() {
         Dorderio.repository.request(
             "brand/designs/%s".format(projectId),
-            session = RequestSession.sessionId()
+            token = RequestSession.sessionId()
         ).let {
-            val company = it.data?.optJSONObject("company")
+            val company = (it.data as? org.json.JSONObject)?.optJSONObject("company")
             val companyId = company?.optLong("id")
             val domain = company?.optStringOrNull("domain")
 
@@ -34,41 +34,41 @@ class RedirectToEditorTask(
                 if (companyId != getActiveCompanyIdInt()) {
                     // Cleared first so closing the dialog does not run its previous listener
                     // during the redirect.
-                    activity.dialog?.setOnDismissListener(null)
+                    activity.progressDialog?.setOnDismissListener(null)
 
                     if (companyId == 1L || Cache.companies.orEmpty().any { it.domain == domain })
-                        if (activity.isAlive())
+                        if (activity.isAlive)
                             // Same link, opened on the company's own domain
                             RedirectTarget.LOG_OUT.open(
                                 activity,
                                 "${uri.scheme}://$domain.${uri.host}${uri.toString().substringAfter(uri.host!!)}",
-                                onChooseAnother = LogOutAction(activity)
+                                onDone = { activity.finish() }
                             )
                         else
                             activity.finish()
                     else if (isDorderio && !isMicroApp) {
                         // The activity is finished once the domain switch completes.
-                        if (activity.isAlive()) {
-                            switchToCompanyDomain(activity, domain, FinishActivityAction(activity)::finishActivity)
+                        if (activity.isAlive) {
+                            activity.switchToCompany(domain, activity::finish)
                         } else
                             activity.finish()
                     } else {
-                        openElsewhereFromLambda(activity, uri.toString())
+                        activity.showOpenElsewhere(uri.toString())
                     }
 
                     // Stops here so the project is not fetched under the wrong company.
                     return
                 }
 
-                val project = Dorderio.designRepository.api.getProject(projectId)
+                val project = Dorderio.designRepository.getProject(projectId)
 
                 // The activity may have gone while the project was loading.
-                if (!activity.isStillValid())
+                if (!activity.isAlive)
                     return
 
-                activity.dialog?.setOnDismissListener(null)
+                activity.progressDialog?.setOnDismissListener(null)
 
-                activity.isAlive()
+                activity.isAlive
 
                 if (project != null)
                     RedirectTarget.OPEN_EDITOR.open(
@@ -76,21 +76,24 @@ class RedirectToEditorTask(
                         project.id,
                         if (activity.intent.getBooleanExtra("argStartSession", false)) "argStartSession" else null,
                         project = project,
-                        onWontOpen = RedirectToEditorOpen(activity)
+                        onWontOpen = RedirectToEditor2(activity)
                     )
                 else {
                     // A missing project ends the redirect with an error.
-                    showErrorToast(activity)
+                    activity.showErrorToast()
                     activity.finish()
                 }
             } else {
-                activity.dialog?.setOnDismissListener(null)
+                activity.progressDialog?.setOnDismissListener(null)
 
                 if (it.code == 404)
-                    openElsewhereFromLambda(activity, uri.toString())
-                else if (activity.isAlive())
-                    showErrorToast(activity)
+                    activity.showOpenElsewhere(uri.toString())
+                else if (activity.isAlive)
+                    activity.showErrorToast()
             }
         }
     }
 }
+
+/** Opens the design [projectId] that the link [uri] names in the editor. */
+internal suspend fun RedirectActivity.openEditor(projectId: String, uri: Uri) = RedirectToEditorTask(projectId, this, uri).run()

@@ -2,6 +2,7 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import com.google.gson.Gson
 
@@ -53,7 +54,7 @@ enum class RedirectTarget {
 
     /**
      * Opens this target in the activity that hosts it: the editor for OPEN_EDITOR, the upgrade
-     * offer for UPGRADE, the landing screen for LOG_OUT, and the main screen (its tab, flow or
+     * offer for UPGRADE, a log-out (then the landing screen) for LOG_OUT, and the main screen (its tab, flow or
      * folder picked from the same extras) for the rest. [onDone] runs once it is started.
      */
     fun open(
@@ -67,10 +68,14 @@ enum class RedirectTarget {
         onWontOpen: (() -> Unit)? = null,
         onDone: (() -> Unit)? = null
     ) {
+        if (this == LOG_OUT) {
+            // Signs out, then the landing screen signs in again on the link given, if any.
+            context.logOut(LogOutFlow.ACTIVE, redirectUri = argument?.let(Uri::parse), andDo = onDone)
+            return
+        }
         val host = when (this) {
             OPEN_EDITOR -> EDITOR_ACTIVITY
             UPGRADE -> UPGRADE_ACTIVITY
-            LOG_OUT -> LANDING_ACTIVITY
             else -> MAIN_ACTIVITY
         }
         val intent = Intent().setClassName(context, host)
@@ -106,8 +111,7 @@ enum class RedirectTarget {
         private const val REDIRECT_ACTIVITY = "com.dorderio.app.RedirectActivity"
         private const val MAIN_ACTIVITY = "com.dorderio.app.activity.main.MainActivity"
         private const val EDITOR_ACTIVITY = "com.dorderio.app.activity.main.DesignEditorActivity"
-        private const val UPGRADE_ACTIVITY = "com.dorderio.app.activity.UpgradeOfferActivity"
-        private const val LANDING_ACTIVITY = "com.dorderio.app.LandingActivity"
+        private const val UPGRADE_ACTIVITY = "com.dorderio.app.activity.UpgradeActivity"
     }
 }
 

@@ -52,12 +52,12 @@ fun <T> Bundle.fromJson(key: String, type: TypeToken<T>): T? =
 /** Starts [intent] as a service (in the foreground from API 26, see startServiceCompat). */
 fun android.content.Context.startServiceIntent(intent: android.content.Intent) = startServiceCompat(intent)
 
-/** An alert with a message and optional title, shown at once on the context's activity. */
+/** An alert with a message and optional title, to be shown by the caller (showSafely). */
 fun android.content.Context.alertDialog(
     @StringRes message: Int,
     @StringRes title: Int? = null,
     init: (AlertBuilder<androidx.appcompat.app.AlertDialog>.() -> Unit)? = null
-): androidx.appcompat.app.AlertDialog? = alertCompat(message, title, init).showDialog()
+): AlertBuilder<androidx.appcompat.app.AlertDialog>? = alertCompat(message, title, init)
 
 /** True when all [permissions] are granted; otherwise they are requested with [requestCode] and false is returned. */
 fun android.app.Activity.checkPermissions(permissions: Array<String>, requestCode: Int): Boolean {

@@ -222,7 +222,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}/") && uri.getQueryParameter("flow")?.contains("discount") == true) {
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
             redirectToUpgrade(uri, "Email discount campaign $instance")
-        } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}/") && uri.getQueryParameter("flow").equals("business")) {
+        } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}/") && (uri.getQueryParameter("flow") == "business")) {
             val industry = uri.getQueryParameter("industry")
             // Keeps the text after the last '/' and before any query. For example,
             // ".../spring_sale?flow=business" gives "spring sale".
@@ -238,7 +238,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                 RedirectTarget.UPGRADE.open(this, "Email campaign $instance", uri.getQueryParameter("flow")) { finish() }
             }
         } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}")) {
-            if (uri.getQueryParameter("flow").equals("business")) {
+            if ((uri.getQueryParameter("flow") == "business")) {
                 val industry = uri.getQueryParameter("industry")
                 val reason = uri.getQueryParameter("reason")
                 redirectToCompanyCustomization(url, industry, reason)

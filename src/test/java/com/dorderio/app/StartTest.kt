@@ -2,6 +2,7 @@ package com.dorderio.app
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,8 @@ import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.isSignedIn
@@ -70,7 +73,7 @@ class StartTest {
     /** Background work answers on the main thread: runs it until [done]. */
     private fun waitUntil(done: () -> Boolean) {
         repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25))
             if (done()) return
             Thread.sleep(25)
         }
@@ -153,5 +156,44 @@ class StartTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(UpgradeActivity::class.java.name, next.component?.className)
         assertEquals("Cold start", next.getStringExtra("argReason"))
+    }
+
+    private fun signIn() = saveUserSession(newJsonObject().put("id", 7).put("credentials", newJsonObject().put("token", "t").put("hash", "h")))
+
+    private fun openLink(link: String): RedirectActivity =
+        Robolectric.buildActivity(RedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+            .also { shadowOf(Looper.getMainLooper()).idle() }
+
+    @Test
+    fun aSettingsLinkOfTheAppOpensTheSettings() {
+        signIn()
+        val activity = openLink("dorderio://app/settings")
+        assertEquals(SettingsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anUpgradeCampaignLinkOpensTheUpgradeOfferWithItsReason() {
+        signIn()
+        val next = shadowOf(openLink("https://app.example/upgrade?reason=spring_sale")).nextStartedActivity
+        assertEquals(UpgradeActivity::class.java.name, next.component?.className)
+        assertEquals("Email campaign spring_sale", next.getStringExtra("argReason"))
+    }
+
+    @Test
+    fun theSiteLinkSignedOutGoesToTheLandingScreen() {
+        val activity = openLink("https://app.example/")
+        assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun theLogOutTargetSignsOutAndLands() {
+        signIn()
+        val app = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.app.Application>()
+        Robolectric.buildActivity(RedirectActivity::class.java, RedirectTarget.LOG_OUT.intent(app)).setup()
+        var started: Intent? = null
+        waitUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertFalse(isSignedIn)
+        assertEquals(LandingActivity::class.java.name, started?.component?.className)
     }
 }

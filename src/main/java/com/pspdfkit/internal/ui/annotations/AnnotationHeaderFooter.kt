@@ -1,10 +1,12 @@
 package com.pspdfkit.internal.ui.annotations
 
 import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -109,4 +111,9 @@ fun AnnotationListFooterPreview() {
             density = LocalDensity.current,
         ),
     )
+}
+
+// Content for an AnimatedVisibility block: a circular progress indicator with default settings.
+internal val progressIndicatorContent: @Composable() AnimatedVisibilityScope.() -> Unit = {
+    CircularProgressIndicator()
 }

@@ -2,6 +2,7 @@ package com.dorderio.app
 
 import android.app.Activity
 import com.dorderio.app.model.DesignRepository
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.VersionedEndpointsRepository
@@ -37,7 +38,7 @@ import kotlinx.coroutines.launch
  * The Application: Hilt_Dorderio builds the component and sets the @Inject fields before onCreate
  * goes on; the companion hands the repositories and the application scope to the rest of the app.
  */
-class Dorderio : Hilt_Dorderio() {
+class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
     @Inject
     lateinit var injectedRepository: Repository
@@ -73,8 +74,11 @@ class Dorderio : Hilt_Dorderio() {
     /** Work that outlives any screen; a failing child cancels neither the scope nor its siblings. */
     val applicationScope: CoroutineScope by lazy { CoroutineScope(dispatchers.io + SupervisorJob()) }
 
+    /** The user a push registration was started for. */
+    override var userId: String = ""
+
     override fun onCreate() {
-        super.onCreate()
+        super<Hilt_Dorderio>.onCreate()
         application = this
         Config.screens = Screen.values().toList()
         SentryAndroid.init(this, SentryAndroidOptionsConfigurator())
@@ -86,7 +90,11 @@ class Dorderio : Hilt_Dorderio() {
         Config.analytics = object : Config.Analytics {
             override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)
         }
+        super<SubscriptionObserver>.onCreate()
     }
+
+    /** Declared here so that the bus finds it: it looks at the class's own methods, not the interface's. */
+    override fun onEventMainThread(event: Event) = super.onEventMainThread(event)
 
     companion object {
         @JvmStatic

@@ -2,6 +2,7 @@ package com.dorderio.app
 
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.silentSignIn
 import com.dorderio.app.utilities.getCurrentUserId
 import com.dorderio.app.utilities.getFirebaseToken
@@ -18,10 +19,10 @@ import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.log
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.logWarning
-import com.google.firebase.messaging.FirebaseMessaging
 import com.onesignal.OSSubscriptionObserver
 import com.onesignal.OSSubscriptionStateChanges
 import com.onesignal.OneSignal
+import com.dorderio.stubs.PushStandIn
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
@@ -58,11 +59,11 @@ interface SubscriptionObserver : OSSubscriptionObserver {
             // The observer is removed before re-registering so further state changes cannot start
             // duplicate login requests; this call passes a OneSignal id, so the observer is not
             // re-added.
-            stateChanges?.b()?.d() != null -> {
+            stateChanges?.to?.userId != null -> {
                 log("Push subscription complete")
                 OneSignal.removeSubscriptionObserver(this)
 
-                silentSignInAfterPushSubscription(oneSignalId = stateChanges.b().d())
+                silentSignInAfterPushSubscription(oneSignalId = stateChanges.to.userId)
             }
         }
     }
@@ -88,7 +89,7 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                 log("Fetch Firebase token and register on server")
                 // The listener runs asynchronously, and getOneSignalId() is read again when the
                 // recursive call is made.
-                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                PushStandIn.token.addOnCompleteListener { task ->
                     val token: String? = try {
                         task.result
                     } catch (e: CancellationException) {
@@ -180,10 +181,9 @@ interface SubscriptionObserver : OSSubscriptionObserver {
                             }
 
                             FirestarterK<JSONObject>(
-                                path = "business/users/login",
-                                body = params.toRequestBody(),
-                                host = AppEnvironment.apiHost(),
-                                post = true
+                                endpoint = "business/users/login",
+                                params = params.toRequestBody(),
+                                method = MethodType.POST
                             ) {
                                 if (userId != getCurrentUserId()) {
                                     log("Logged out or user changed, cancelling push subscription")

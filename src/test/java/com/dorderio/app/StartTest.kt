@@ -14,6 +14,8 @@ import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.getFirebaseToken
+import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.isSignedIn
@@ -27,6 +29,7 @@ import com.dorderio.core.util.hashed
 import com.dorderio.pdf.R
 import com.dorderio.stubs.FacebookLoginStandIn
 import com.dorderio.stubs.GoogleSignInStandIn
+import com.dorderio.stubs.PushStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -195,5 +198,15 @@ class StartTest {
         waitUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertFalse(isSignedIn)
         assertEquals(LandingActivity::class.java.name, started?.component?.className)
+    }
+
+    @Test
+    fun afterSignInThePushCommandFetchesThePushTokenToRegisterIt() {
+        userPrefs.putBool("prefsKeySeenUpgradeScreen", true)
+        logIn("sam@start.example", "secret")
+        assertEquals(null, getFirebaseToken())
+        Event("cmdRegisterPushSubscription").post()
+        waitUntil { getFirebaseToken() != null }
+        assertEquals(PushStandIn.token.result, getFirebaseToken())
     }
 }

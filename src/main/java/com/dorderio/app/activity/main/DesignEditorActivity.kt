@@ -132,10 +132,10 @@ class DesignEditorActivity : EditorActivity() {
         originalSrc?.let { joParams.put("src", it) }
 
         webView
-            ?.execute(
-                { logAndReportAnyError("editor_error", it, null) },
+            ?.createDesignObjectAndDo(
                 type,
-                joParams.toString()
+                joParams.toString(),
+                { logAndReportAnyError("editor_error", it, null) }
             ) { err ->
                 val id = err.trim('"')
 
@@ -165,7 +165,7 @@ class DesignEditorActivity : EditorActivity() {
                     eventBus?.subscribe("design.$type.create.content") { _, _, _ ->
                         resetCanvasSelection()
 
-                        webView?.sendAction("select", id)
+                        webView?.callEditorWithParams("select", id)
                     }
                 }
             }

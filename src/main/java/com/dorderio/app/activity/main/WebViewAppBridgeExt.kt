@@ -3,12 +3,12 @@ package com.dorderio.app.activity.main
 import android.content.Context
 import android.webkit.WebView
 import androidx.annotation.ColorRes
-import com.dorderio.app.utilities.toLoggable
+import com.dorderio.app.utilities.describeForLog
 import com.dorderio.core.base.resolveColor
 import com.dorderio.core.base.runOnUi
-import com.dorderio.core.base.toColorHex
+import com.dorderio.core.base.toHex
 import com.dorderio.core.util.logDebug
-import com.dorderio.core.util.logSummary
+import com.dorderio.core.util.logInfo
 import com.dorderio.core.util.logThrowable
 import com.dorderio.core.util.reportError
 import org.json.JSONObject
@@ -26,7 +26,7 @@ const val setName = "set"
 private fun jsLiteral(value: String?): String = JSONObject.quote(value.toString())
 
 fun WebView.setWorkareaBackgroundColor(context: Context, @ColorRes color: Int) =
-    evaluateJs("$bridgeName.editor.$callName('set_workarea_background_color', {color: '${resolveColor(context, color).toColorHex()}'})")
+    evaluateJs("$bridgeName.editor.$callName('set_workarea_background_color', {color: '${context.resolveColor(color).toHex()}'})")
 
 fun WebView.callDesignCommand(command: String) {
     evaluateJs("$bridgeName.design.$callName(${jsLiteral(command)})")
@@ -133,7 +133,7 @@ fun WebView.getEditorAndDo(command: String, onError: (Throwable) -> Unit, action
 fun WebView.evaluateAndDo(jsString: String, onError: (Throwable) -> Unit, action: (String) -> Unit) =
     try {
         logDebug("WebViewAppBridge evaluateAndDo: <$jsString>")
-        logSummary("evalAndDo: ${jsString.toLoggable()}")
+        logInfo("evalAndDo: ${jsString.describeForLog()}")
         evaluateJavascript(jsString) { result ->
             try {
                 // The result is handled on the UI thread; failures are passed to onError
@@ -172,7 +172,7 @@ fun WebView.getRestrictions(callback: (JSONObject) -> Unit) {
 fun WebView.evaluateJs(jsString: String) =
     try {
         logDebug("WebViewAppBridge jsString: <$jsString>")
-        logSummary("runJs: ${jsString.toLoggable()}")
+        logInfo("runJs: ${jsString.describeForLog()}")
         evaluateJavascript(jsString) { }
         null
     } catch (e: Throwable) {

@@ -1,0 +1,265 @@
+package com.dorderio.app.activity.main
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import androidx.activity.OnBackPressedCallback
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.VideoPickerActivity
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.ProjectPage
+import com.dorderio.app.model.Size
+import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.editor.EditorWebViewClient
+import com.dorderio.app.utilities.editor.EditorWebViewer
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.gson
+import com.dorderio.core.util.logException
+import com.dorderio.core.util.reportError
+import com.dorderio.core.util.startActivityWithParams
+import com.dorderio.core.util.toast
+import com.dorderio.pdf.R
+import kotlinx.coroutines.launch
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Base of the web editor screens. It shows the editor page (loaded from the app's server, at
+ * [editorUrl]) in its WebView, loads the design that the intent names ("argProjectId", or
+ * "argProject" as the design's JSON or id) with its pages from the backend, takes the page's
+ * events through the [EditorEventBus] bridge, places picked media on the canvas through the page's
+ * AppBridge, and hands the pages the editor changed to [EditorSaveService].
+ */
+abstract class EditorActivity : ToolbarActivity() {
+
+    override val layoutId: Int get() = R.layout.activity_editor
+
+    var webView: WebView? = null
+    var eventBus: EditorEventBus? = null
+
+    var projectId: String? = null
+    var project: Project? = null
+
+    /** The page shown, from 1. */
+    var currentPage = 1
+    var editorLoaded = false
+    var designEdited = false
+
+    /** The pages the editor changed since the last save, by page id. */
+    val editedPages = LinkedHashMap<Long, JSONObject>()
+
+    /** The licensed elements placed on the design. */
+    val licenseables = mutableListOf<Licenseable>()
+
+    /** A script the caller asked to run once the editor has loaded. */
+    var onLoadedJs: String? = null
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        onLoadedJs = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
+        currentPage = intent.getIntExtra("argStartAtPage", 1).coerceAtLeast(1)
+
+        val passedProject = intent.getStringExtra("argProject")
+        project = passedProject?.takeIf { it.trimStart().startsWith("{") }?.let { Project.fromJson(it) }
+        projectId = intent.getStringExtra("argProjectId") ?: project?.id ?: passedProject
+
+        val bus = EditorEventBus().also { eventBus = it }
+        bus.subscribe("editor.loading") { _, _, _ -> showProgress(R.string.loading) }
+        bus.subscribe("editor.loaded") { _, _, _ -> onEditorLoaded() }
+        bus.subscribe("design.page.changed") { page, _, _ -> page?.let(::onPageChanged) }
+        bus.subscribe("design.page.selected") { page, _, _ -> page?.optInt("index", -1)?.takeIf { it >= 0 }?.let { currentPage = it + 1 } }
+        bus.subscribe("design.save") { _, _, _ -> performSave() }
+
+        webView = findViewById<WebView>(R.id.webView)?.apply {
+            settings.javaScriptEnabled = true
+            settings.domStorageEnabled = true
+            addJavascriptInterface(bus, EditorEventBus.NAME)
+            webViewClient = createWebViewClient()
+        }
+
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = exitEditor()
+        })
+
+        loadProject()
+    }
+
+    open fun createWebViewClient(): WebViewClient = EditorWebViewClient()
+
+    /** The editor page for the design: the app's server's editor path. */
+    open fun editorUrl(): String = "${AppEnvironment.baseUrl}editor/?id=$projectId"
+
+    /** Reads the design and its pages from the backend, then opens the editor page on it. */
+    fun loadProject() {
+        val id = projectId ?: run {
+            toast(R.string.something_went_wrong)
+            finish()
+            return
+        }
+        showProgress(R.string.loading)
+
+        lifecycleScope.launch {
+            val fetched = Dorderio.designRepository.getProject(id)
+            val pages = Dorderio.repository.execute<JSONArray>("business/projects/$id/pages")
+
+            if (fetched == null || !pages.success) {
+                hideProgress()
+                toast(R.string.something_went_wrong)
+                finish()
+                return@launch
+            }
+
+            fetched.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
+            project = fetched
+            EditorWebViewer.setCurrentProject(fetched)
+            title = fetched.title
+            loadEditorUrl(intent.getStringExtra("argUrlString"))
+        }
+    }
+
+    fun loadEditorUrl(passedInUrl: String?) {
+        webView?.loadUrl(passedInUrl ?: editorUrl())
+    }
+
+    open fun onEditorLoaded() {
+        editorLoaded = true
+        hideProgress()
+        onLoadedJs?.let { js ->
+            webView?.evaluateJs(js)
+            intent.removeExtra("argOnEditorLoadedJsStringToRun")
+            onLoadedJs = null
+        }
+        project?.pages?.getOrNull(currentPage - 1)?.let { webView?.callEditorWithParams("select_page", it.id.toString()) }
+    }
+
+    /** The editor reports a page's new data: it is kept until the next save. */
+    fun onPageChanged(page: JSONObject) {
+        val id = page.optLong("id").takeIf { it != 0L } ?: return
+        editedPages[id] = page
+        markEdited()
+    }
+
+    fun markEdited() {
+        designEdited = true
+    }
+
+    /** Hands the changed pages to [EditorSaveService]; false when there is nothing to save. */
+    fun performSave(): Boolean {
+        val id = projectId ?: return false
+        if (editedPages.isEmpty()) return false
+        startService(EditorSaveService.createIntent(this, id, JSONArray(editedPages.values)))
+        editedPages.clear()
+        designEdited = false
+        return true
+    }
+
+    /** Leaves the editor, saving what it changed first. */
+    fun exitEditor() {
+        performSave()
+        EditorWebViewer.setCurrentProject(null)
+        finish()
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdEditorSaveFailed" -> if (event.text == projectId) toast(R.string.something_went_wrong)
+            "cmdMediaSelected" -> if (event.target == hashCode().toString()) event.media?.let { media ->
+                val canvasSize = canvasSize()
+                when (event.flow) {
+                    MediaPickingFlow.EDITOR_VIDEO -> placeSelectedVideos(media, MediaPickingFlow.EDITOR_VIDEO, canvasSize, false)(null, null, null)
+                    MediaPickingFlow.ADD_IMAGE -> placeSelectedPhotos(media, MediaPickingFlow.ADD_IMAGE, canvasSize, 1f, false)(null, null, null)
+                    else -> Unit
+                }
+            }
+        }
+    }
+
+    /** The size of the page shown, in its own units. */
+    fun canvasSize(): Size = project?.pages?.getOrNull(currentPage - 1)?.let { Size(it.width, it.height) } ?: Size(0f, 0f)
+
+    open fun pickVideo(replacingId: String, youTube: Boolean?, silentUpdate: Boolean) =
+        pickVideoFromPicker(replacingId, youTube, silentUpdate)
+
+    /** Opens the video picker; the pick comes back as "cmdMediaSelected". */
+    fun pickVideoFromPicker(replacingId: String, youTube: Boolean?, silentUpdate: Boolean) {
+        startActivityWithParams<VideoPickerActivity>("argMediaPickingFlow" to MediaPickingFlow.EDITOR_VIDEO.name, "item" to hashCode().toString())
+    }
+
+    open fun placeSelectedVideos(a: Media, mediaPickingFlow: MediaPickingFlow, canvasSize: Size, justLicensed: Boolean): (JSONObject?, JSONArray?, String?) -> Unit =
+        { _, _, _ -> placeVideo(a, mediaPickingFlow, canvasSize) }
+
+    open fun placeSelectedPhotos(photo: Media, mediaPickingFlow: MediaPickingFlow, canvasSize: Size, scaleFactor: Float, justLicensed: Boolean): (JSONObject?, JSONArray?, String?) -> Unit =
+        { _, _, _ -> placePhoto(photo, mediaPickingFlow, canvasSize, scaleFactor, justLicensed) }
+
+    /** Places [type] on the canvas at [size], centred, and returns what to do once the canvas size is known. */
+    abstract fun placeVectorOrImageOnCanvas(
+        size: Size,
+        joParams: JSONObject,
+        isVector: Boolean,
+        thumbSrc: String,
+        originalSrc: String?,
+        type: String,
+        licenseable: Licenseable?
+    ): (Size) -> Unit
+
+    fun placePhoto(photo: Media, mediaPickingFlow: MediaPickingFlow, canvasSize: Size, scaleFactor: Float, justLicensed: Boolean) {
+        val src = photo.fileUrl ?: photo.url ?: return
+        val size = (photo.size ?: canvasSize).fitIn(Size(canvasSize.width * scaleFactor, canvasSize.height * scaleFactor))
+        placeVectorOrImageOnCanvas(size, JSONObject(), false, photo.thumbUrl ?: src, src, "image", photo.takeIf { it.licenseId != null })(canvasSize)
+    }
+
+    fun placeVideo(video: Media, mediaPickingFlow: MediaPickingFlow, canvasSize: Size) {
+        val src = video.fileUrl ?: video.url ?: return
+        val size = (video.size ?: canvasSize).fitIn(canvasSize)
+        placeVectorOrImageOnCanvas(size, JSONObject(), false, video.thumbUrl ?: src, src, "video", video.takeIf { it.licenseId != null })(canvasSize)
+    }
+
+    /** The element's size, and its position centred on the canvas. */
+    fun sizeAndPositionJson(size: Size, canvasSize: Size): Pair<JSONObject, JSONObject> =
+        JSONObject().put("width", size.width.toDouble()).put("height", size.height.toDouble()) to
+            JSONObject().put("x", ((canvasSize.width - size.width) / 2).toDouble()).put("y", ((canvasSize.height - size.height) / 2).toDouble())
+
+    fun onElementPlaced(id: String) {
+        markEdited()
+        webView?.callEditorWithParams("select", id)
+    }
+
+    fun resetCanvasSelection() {
+        webView?.callEditorCommand("deselect_all")
+    }
+
+    fun logAndReportAnyError(event: String, t: Throwable, data: String?) {
+        logException(event + (data?.let { ": $it" } ?: ""), t)
+        reportError(t)
+    }
+
+    fun trackLicensedElement(licenseable: Licenseable, type: String) {
+        Analytics.track("Licensed element placed", mapOf("type" to type, "license_id" to licenseable.licenseId))
+    }
+
+    /** A subscription covers the element: its licence goes on the element the editor made for it. */
+    fun applyIncludedLicense(licenseable: Licenseable) {
+        licenseable.willReplaceSvgId?.let { applyPurchasedLicense(licenseable, it, true) }
+    }
+
+    /** Puts the purchase on element [id] and counts the element as licensed. */
+    fun applyPurchasedLicense(licenseable: Licenseable, id: String, silent: Boolean) {
+        val purchase = licenseable.purchaseJson ?: return
+        webView?.setDesignWithName(id, JSONObject().put("licence", JSONObject(purchase)).toString())
+        if (licenseable !in licenseables) licenseables += licenseable
+        if (!silent) markEdited()
+    }
+
+    /** Drops the licences whose elements are no longer paid or included. */
+    fun refreshLicenseState() {
+        licenseables.removeAll { !it.paid && !it.includedInSubscription }
+    }
+}

@@ -1,7 +1,8 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads,
+ * user's profile, workspaces, memberships, designs, folders, pages (read, and saved by the editor), the web
+ * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
@@ -157,7 +158,8 @@ object BackendStandIn {
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
-                signedIn(call) { pages(p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
+                signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
+            p == listOf("editor") && m == "GET" -> editorPage()
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -616,13 +618,34 @@ object BackendStandIn {
         return json(200, design)
     }
 
-    private fun pages(projectId: Long?, pageId: Long?, account: Account): Answer {
+    /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
+    private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
         val design = projectId?.let { designs[it] }?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
-        if (pageId == null) return json(200, pages)
-        return pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }?.let { json(200, it) }
-            ?: message(404, "No such page")
+        if (pageId == null) return if (call.method == "GET") json(200, pages) else message(405, "Method not allowed")
+        val page = pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }
+            ?: return message(404, "No such page")
+        return when (call.method) {
+            "GET" -> json(200, page)
+            "PUT", "PATCH" -> {
+                val body = call.json ?: return message(400, "Expected a JSON body")
+                body.entrySet().forEach { (key, value) -> if (key != "id") page.add(key, value) }
+                page.addProperty("last_mod", Instant.now().epochSecond)
+                design.addProperty("updated_at", Instant.now().toString())
+                json(200, page)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    /**
+     * The web editor's page, which can't be had: a plain stand-in (data/editor/index.html) that
+     * offers the AppBridge calls the app makes and posts the editor's events to the app's bridge.
+     */
+    private fun editorPage(): Answer {
+        val file = File(dataDir(), "editor/index.html")
+        return if (file.isFile) Answer(200, file.readBytes(), "text/html; charset=utf-8") else message(404, "No editor page")
     }
 
     // --- batch, uploads and data files ---

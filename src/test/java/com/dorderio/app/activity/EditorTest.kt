@@ -1,0 +1,99 @@
+package com.dorderio.app.activity
+
+import android.os.Looper
+import android.webkit.WebView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.EditorEventBus
+import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RuntimeEnvironment
+
+/** The web editor: a design opened the way the app opens it, its pages loaded, and a page the editor changed saved. */
+@RunWith(RobolectricTestRunner::class)
+class EditorTest {
+    private lateinit var designId: String
+
+    @Before
+    fun setUp() = runBlocking {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "ed${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        val pages = JSONArray().put(JSONObject().put("id", 101).put("width", 1080).put("height", 1080).put("unit", "px"))
+            .put(JSONObject().put("id", 102).put("width", 1080).put("height", 1920).put("unit", "px"))
+        designId = Dorderio.repository.execute<JSONObject>(
+            "brand/companies/${getActiveCompanyIdBase()}/designs",
+            newJsonObject().put("title", "Poster").put("pages", pages).toRequestBody()
+        ).data!!.getLong("id").toString()
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun opensTheDesignsPagesAndSavesWhatTheEditorChanged() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId, "argFolderId" to 0L)
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        awaitUi { editor.project != null }
+
+        assertEquals(listOf(101L, 102L), editor.project!!.pages.map { it.id })
+        assertEquals("Poster", editor.title.toString())
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        assertEquals("${AppEnvironment.baseUrl}editor/?id=$designId", shadowOf(webView).lastLoadedUrl)
+
+        // The editor page reports a changed page through the bridge, then the user leaves the editor.
+        val bridge = shadowOf(webView).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
+        bridge.post("editor.loaded", null)
+        bridge.post("design.page.changed", """{"id":102,"elements":[{"id":"e1","type":"text"}]}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.designEdited)
+        editor.onBackPressedDispatcher.onBackPressed()
+        assertTrue(editor.isFinishing)
+
+        val save = shadowOf(app).nextStartedService
+        assertEquals(EditorSaveService::class.java.name, save.component!!.className)
+        Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+        awaitUi { !EditorSaveService.isRunning() }
+
+        val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/102").data!! }
+        assertEquals("e1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
+        assertNull(shadowOf(app).nextStartedService)
+    }
+}

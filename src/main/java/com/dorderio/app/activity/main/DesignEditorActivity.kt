@@ -5,6 +5,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.openApp
@@ -22,7 +23,17 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivity : EditorActivity() {
+class DesignEditorActivity : Hilt_DesignEditorActivity(
+    arrayOf(
+        EditorTopBarActionType.ANIMATION,
+        EditorTopBarActionType.LAYERS,
+        EditorTopBarActionType.UNDO,
+        EditorTopBarActionType.REDO,
+        EditorTopBarActionType.MORE,
+        EditorTopBarActionType.DOWNLOAD,
+        EditorTopBarActionType.SHARE
+    )
+) {
 
     /**
      * The callback's JSON arguments are ignored; placement depends only on the picked media.

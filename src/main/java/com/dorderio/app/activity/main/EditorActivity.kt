@@ -16,7 +16,11 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.Size
+import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.network.Repository
+import com.dorderio.app.network.UserRepository
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.editor.EditorWebViewClient
 import com.dorderio.app.utilities.editor.EditorWebViewer
@@ -30,6 +34,7 @@ import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
+import javax.inject.Inject
 
 /**
  * Base of the web editor screens. It shows the editor page (loaded from the app's server, at
@@ -38,7 +43,19 @@ import org.json.JSONObject
  * events through the [EditorEventBus] bridge, places picked media on the canvas through the page's
  * AppBridge, and hands the pages the editor changed to [EditorSaveService].
  */
-abstract class EditorActivity : ToolbarActivity() {
+abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : ToolbarActivity() {
+
+    @Inject
+    lateinit var repository: Repository
+
+    @Inject
+    lateinit var configRepository: ConfigRepository
+
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    /** Fills the injected fields; each screen's generated Hilt base overrides it. */
+    open fun inject() {}
 
     override val layoutId: Int get() = R.layout.activity_editor
 
@@ -108,7 +125,7 @@ abstract class EditorActivity : ToolbarActivity() {
 
         lifecycleScope.launch {
             val fetched = Dorderio.designRepository.getProject(id)
-            val pages = Dorderio.repository.execute<JSONArray>("business/projects/$id/pages")
+            val pages = repository.execute<JSONArray>("business/projects/$id/pages")
 
             if (fetched == null || !pages.success) {
                 hideProgress()

@@ -34,6 +34,6 @@ public abstract class Hilt_DesignEditorActivity extends EditorActivity {
       return;
     }
     injected = true;
-    ((DesignEditorActivity_GeneratedInjector) this.generatedComponent()).inject((DesignEditorActivity) this);
+    ((DesignEditorActivitySubcomponent) this.generatedComponent()).inject((DesignEditorActivity) this);
   }
 }

@@ -2,6 +2,6 @@ package com.dorderio.app.activity.main
 
 internal class HistoryCompareErrorHandler(private val activity: DesignEditorActivity) : (Throwable) -> Unit {
     override fun invoke(t: Throwable) {
-        activity.reportError("editor_error", t, null)
+        activity.logAndReportAnyError("editor_error", t, null)
     }
 }

@@ -12,7 +12,7 @@ internal class OpenDesignEditor(private val projects: Projects) : (com.dorderio.
             createIntent(
                 it,
                 DesignEditorActivity::class.java,
-                Pair("argProject", project.serialize()),
+                Pair("argProject", project.toJsonString()),
                 Pair("argPrintPages", printPages)
             )
         }

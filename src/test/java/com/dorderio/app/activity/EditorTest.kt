@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowToast
 
 /** The web editor: a design opened the way the app opens it, its pages loaded, and a page the editor changed saved. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +96,17 @@ class EditorTest {
         val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/102").data!! }
         assertEquals("e1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun aDesignTheBackendDoesNotHaveClosesTheEditor() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to "999999")
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        awaitUi { editor.isFinishing }
+
+        assertTrue(editor.isFinishing)
+        assertNull(editor.project)
+        assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(editor.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 }

@@ -6,6 +6,7 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.EditorEventBus
+import com.dorderio.app.model.Event
 import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -16,6 +17,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -108,5 +110,26 @@ class EditorTest {
         assertNull(editor.project)
         assertEquals(editor.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(editor.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aPageTheBackendRefusesIsReportedAndTheOthersAreSaved() {
+        val failed = mutableListOf<String?>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) {
+                if (event.command == "cmdEditorSaveFailed") failed += event.text
+            }
+        }
+        EventBus.getDefault().register(listener)
+        val pages = JSONArray().put(JSONObject().put("id", 101).put("name", "Cover")).put(JSONObject().put("id", 999))
+        val save = EditorSaveService.createIntent(RuntimeEnvironment.getApplication(), designId, pages)
+        Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+        awaitUi { failed.isNotEmpty() }
+        EventBus.getDefault().unregister(listener)
+
+        assertEquals(listOf(designId), failed)
+        val cover = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/101").data!! }
+        assertEquals("Cover", cover.getString("name"))
     }
 }

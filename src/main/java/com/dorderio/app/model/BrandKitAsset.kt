@@ -11,7 +11,14 @@ open class BrandKitAsset : BrandKitItem {
     var color: String? = null
     var paletteId: Long = 0L
     var size = Size(100f, 100f)
-    open val url: String? get() = if (isLocal) null else file
+    open var url: String?
+        get() = if (isLocal) null else file
+        set(value) {
+            file = value
+        }
+
+    /** The address to show the asset from: its mobile-sized version where the server keeps one. */
+    val optimalUrl: String? get() = versions?.firstOrNull { it.type == "mobile" }?.url ?: url
     private var file: String? = null
 
     constructor(type: String = BrandKitAssetType.COLOR.toString()) : super(type)

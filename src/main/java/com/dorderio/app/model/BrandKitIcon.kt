@@ -11,7 +11,14 @@ class BrandKitIcon : BrandKitAsset {
 
   constructor(type: String) : super(type)
 
-  constructor(joItem: JSONObject) : super(joItem)
+  /** The kind of file: 1 a raster image, 2 a vector (SVG); "type" in the item's data. */
+  var imageType = 1
+
+  constructor(joItem: JSONObject) : super(joItem) {
+    imageType = joItem.getJSONObject("data").optInt("type", 1)
+  }
+
+  override fun toJson(jo: JSONObject): JSONObject = super.toJson(jo).put("type", imageType)
 
   /**
    * The copy is rebuilt from this item's JSON, so it holds only what toJson writes.

@@ -50,7 +50,11 @@ class BrandKitImage : BrandKitAsset {
     return BrandKitAssetType.IMAGE
   }
 
-  override val url get() = if (isLocal) null else this.source
+  override var url
+    get() = if (isLocal) null else this.source
+    set(value) {
+      source = value
+    }
 
   /**
    * Tablet toolbar activities get "/tab/". Any other or null context falls back to "/mobile/".

@@ -73,4 +73,7 @@ open class BrandKitItem(
     open fun getPreviewUrl(context: Context?): String? = null
 
     open val thumb: String get() = ""
+
+    /** The item's id as text, the way pickers are told which item they replace ("item"). */
+    val identifier: String get() = id.toString()
 }

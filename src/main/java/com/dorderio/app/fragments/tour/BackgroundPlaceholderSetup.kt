@@ -26,26 +26,26 @@ class BackgroundPlaceholderSetup : PlaceholderImageAssetSetup<BrandKitImage>(
 
     override val mediaPickingFlow: MediaPickingFlow = MediaPickingFlow.LIBRARY_BACKGROUND
 
-    override fun BrandKitImage.getImageKey() = assetKey.lowerCaseName
+    override fun BrandKitImage.getImageType() = imageType.lowerCaseName
 
     /**
      * The upload becomes a background image and fills the placeholder selected by currentKey.
      */
     override fun onPhotoUploaded(photo: Media) {
-        applyImage(
+        setPlaceholderValue(
             BrandKitImage().apply {
-                type = BrandKitImage.Type.BACKGROUND
+                imageType = BrandKitImage.Type.BACKGROUND
                 url = photo.url
             },
-            currentKey
+            activeKey
         )
     }
 
-    override fun ViewGroup.bindPlaceholder(key: String, value: BrandKitImage?) {
+    override fun ViewGroup.bindPlaceholderView(key: String, value: BrandKitImage?) {
         // INVISIBLE keeps the hint's space, so the layout does not shift once an image is shown.
         getChildAt(0).visibility = if (value != null) View.INVISIBLE else View.VISIBLE
 
-        val creator = loadImage(value?.previewUrl())
+        val creator = loadImage(value?.optimalUrl)
             .fit()
             .centerCrop()
         creator.into(getChildAt(1) as ImageView)

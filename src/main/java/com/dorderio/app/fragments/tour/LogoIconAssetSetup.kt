@@ -25,21 +25,21 @@ class LogoIconAssetSetup : PlaceholderImageAssetSetup<BrandKitIcon>(
     override fun onPhotoUploaded(photo: Media) {
         BrandKitIcon().apply {
             // The type code and the asset type must agree, for example an "svg" upload gives 2,
-            // which getAssetType reports as "vector".
-            type = if (photo.confirmedExtension == "svg") 2 else 1
+            // which getImageType reports as "vector".
+            imageType = if (photo.confirmedExtension == "svg") 2 else 1
             url = photo.url
-        }.addAsset(key)
+        }.let { setPlaceholderValue(it, activeKey) }
     }
 
-    override fun BrandKitIcon.getAssetType() =
-        if (type == 2) "vector" else "image"
+    override fun BrandKitIcon.getImageType() =
+        if (imageType == 2) "vector" else "image"
 
-    override fun ViewGroup.bindPreview(key: String, value: BrandKitIcon?) {
+    override fun ViewGroup.bindPlaceholderView(key: String, value: BrandKitIcon?) {
         // Child 1 shows only while there is no value, and child 2 must be an ImageView, so the
         // layout's child order must stay fixed.
         getChildAt(1).visibility = if (value != null) View.GONE else View.VISIBLE
 
-        loadImage(value?.previewUrl())
+        loadImage(value?.optimalUrl)
             .fit()
             .centerInside()
             .into(getChildAt(2) as ImageView)

@@ -20,7 +20,7 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitItem>(
     override fun ViewGroup.launchPhotoPicker(key: String, currentValue: T?) {
         val pairs = arrayOf<Pair<String, Any?>>(
             Pair("argMediaPickingFlow", mediaPickingFlow.name),
-            Pair("argBrandKitContext", currentBrandKitContext.ordinal),
+            Pair("argBrandKitContext", brandKitContext.ordinal),
             Pair("item", currentValue?.identifier)
         )
         activity?.let { it.newIntentForClass(PhotoPickerActivity::class.java, *pairs) }?.let { startActivity(it) }
@@ -32,10 +32,10 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitItem>(
         when (event.command) {
             "cmdBrandKitElementSelected" -> {
                 (event.payload as? BrandKitItem)?.let { brandKitItem ->
-                    onItemSelected(brandKitItem as T, activeKey)
+                    setPlaceholderValue(brandKitItem as T, activeKey)
                 }
             }
-            "cmdPhotoUploadProgressUpdate" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == currentBrandKitContext) {
+            "cmdPhotoUploadProgressUpdate" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == brandKitContext) {
                 progressContainer?.visibility = View.VISIBLE
                 val progress = event.number
 
@@ -55,11 +55,11 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitItem>(
                     progressBar?.progress = progress
                 }
             }
-            "cmdPhotoUploaded" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == currentBrandKitContext) {
+            "cmdPhotoUploaded" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == brandKitContext) {
                 progressContainer?.visibility = View.GONE
                 onPhotoUploaded(event.media!!)
             }
-            "cmdMediaSelected" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == currentBrandKitContext) {
+            "cmdMediaSelected" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == brandKitContext) {
                 progressContainer?.visibility = View.VISIBLE
                 // Stays indeterminate until the first progress event for this flow and context.
                 progressBar?.isIndeterminate = true
@@ -73,23 +73,23 @@ abstract class PlaceholderImageAssetSetup<T : BrandKitItem>(
                         EditorUploader.PhotoResizingLogic.Original,
                         null,
                         event.mediaPickingFlow!!,
-                        currentBrandKitContext
+                        brandKitContext
                     ).upload()
                 } else {
                     if (media.url?.endsWith(".svg", ignoreCase = true) == true)
-                        media.setConfirmedExtension("svg")
+                        media.confirmedExtension = "svg"
 
                     // Media that needs no upload is re-sent as cmdPhotoUploaded with the same flow
                     // and context, so the branch above hides progress and calls onPhotoUploaded.
                     Event(
                         "cmdPhotoUploaded",
-                        payload = currentBrandKitContext,
+                        payload = brandKitContext,
                         media = media,
                         mediaPickingFlow = event.mediaPickingFlow
                     ).send()
                 }
             }
-            "cmdPhotoUploadCancelled" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == currentBrandKitContext) {
+            "cmdPhotoUploadCancelled" -> if (event.mediaPickingFlow == mediaPickingFlow && event.payload == brandKitContext) {
                 progressContainer?.visibility = View.GONE
             }
             else -> {}

@@ -9,7 +9,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
 import com.dorderio.core.util.loadImage
-import com.dorderio.core.util.toKeyString
+import com.dorderio.core.util.lowerCaseName
 import com.dorderio.pdf.R
 
 /**
@@ -33,7 +33,7 @@ class PlaceholderImagesSetup : PlaceholderImageAssetSetup<BrandKitImage>(
 
     override fun onPhotoUploaded(photo: Media) {
         BrandKitImage().apply {
-            type = BrandKitImage.Type.IMAGE
+            imageType = BrandKitImage.Type.IMAGE
             url = photo.url
 
             // The uploaded image fills whichever placeholder is active when the upload completes.
@@ -41,7 +41,7 @@ class PlaceholderImagesSetup : PlaceholderImageAssetSetup<BrandKitImage>(
         }
     }
 
-    override fun BrandKitImage.getImageType(): String = toKeyString(type)
+    override fun BrandKitImage.getImageType(): String = imageType.lowerCaseName
 
     override fun ViewGroup.bindPlaceholderView(key: String, image: BrandKitImage?) {
         // INVISIBLE, unlike GONE, keeps the label's space, so the slot's layout stays the same.

@@ -31,7 +31,7 @@ class PlaceholderLogosSetup : PlaceholderImageAssetSetup<BrandKitLogo>(
     override fun onPhotoUploaded(photo: Media) {
         BrandKitLogo().apply {
             // 2 marks a vector logo, 1 a raster image
-            type = if (photo.confirmedExtension == "svg") 2 else 1
+            imageType = if (photo.confirmedExtension == "svg") 2 else 1
             url = photo.url
 
             // The logo is stored under the placeholder that is active when the upload completes.
@@ -42,7 +42,7 @@ class PlaceholderLogosSetup : PlaceholderImageAssetSetup<BrandKitLogo>(
     /**
      * Any type other than 2, including 1, is reported as "image".
      */
-    override fun BrandKitLogo.getImageType(): String = if (type == 2) "vector" else "image"
+    override fun BrandKitLogo.getImageType(): String = if (imageType == 2) "vector" else "image"
 
     override fun ViewGroup.bindPlaceholderView(key: String, image: BrandKitLogo?) {
         // GONE removes the label from layout entirely, unlike the images screen, which keeps the

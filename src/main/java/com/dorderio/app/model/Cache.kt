@@ -50,6 +50,26 @@ object Cache {
     var paperMeasureUnit: UnitFilter? = null
         private set
 
+    /** The top-level business categories. */
+    var businessCategories: List<Category> = emptyList()
+        private set
+
+    /** The business categories of every level. */
+    var allBusinessCategories: List<Category> = emptyList()
+        private set
+
+    /** Keeps [categories] as the top level, linking each subcategory to its parent. */
+    fun setBusinessCategories(categories: List<Category>) {
+        val all = ArrayList<Category>()
+        fun collect(category: Category) {
+            all += category
+            category.subCategories.forEach { it.parent = category; collect(it) }
+        }
+        categories.forEach(::collect)
+        businessCategories = categories
+        allBusinessCategories = all
+    }
+
     fun setUnitFilter(filter: UnitFilter) {
         paperMeasureUnit = filter
     }

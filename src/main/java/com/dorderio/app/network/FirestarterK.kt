@@ -45,6 +45,21 @@ class FirestarterK<T>(
     detached: Boolean = false,
     completion: suspend (ApiResponse<out T>) -> Unit
 ) {
+    /**
+     * The form with [path] under [baseUrl] (or [serverUrl]), the API base when neither is given:
+     * [formBody] is posted, and an [external] service gets no credentials of the session.
+     */
+    constructor(
+        scope: CoroutineScope? = Dorderio.applicationScope,
+        path: String,
+        baseUrl: String? = null,
+        serverUrl: String? = null,
+        formBody: RequestBody? = null,
+        external: Boolean = false,
+        method: MethodType = formBody?.let { MethodType.POST } ?: MethodType.GET,
+        completion: suspend (ApiResponse<out T>) -> Unit
+    ) : this(scope, path, formBody, baseUrl ?: serverUrl ?: AppEnvironment.apiBaseUrl(), external || isGuestMode, method, completion = completion)
+
     init {
         // With a null scope nothing runs: no request is made and completion is never called.
         // A detached call is not cancelled with its scope: it runs to its completion.

@@ -41,13 +41,27 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
         if (getSpanCount() > 1) R.layout.item_option_grid
         else R.layout.item_option
 
+    /** The layout of a row of [viewType]. */
+    open fun getItemLayoutRes(viewType: Int): Int = itemLayoutId(viewType)
+
+    override fun getItemLayoutId(viewType: Int): Int = getItemLayoutRes(viewType)
+
     override fun createViewHolder(v: View, viewType: Int): ViewHolder = BaseViewHolder(v)
 
     abstract override fun onItemClick(view: View, position: Int)
 
-    abstract override fun getItems(): List<T>
+    override fun getItems(): List<T> = getActions()
 
-    protected open fun getItemIconId(position: Int, item: T): Int = R.color.iconActive
+    /** The options offered; by default those of [getCache]. */
+    open fun getActions(): List<T> = getCache()
+
+    /** The options shown now. */
+    val v: List<T> get() = items
+
+    /** The colour of an option's icon. */
+    open fun getItemColor(position: Int, item: T): Int = R.color.iconActive
+
+    protected open fun getItemIconId(position: Int, item: T): Int = getItemColor(position, item)
 
     protected val tvTitle: TextView? by ViewProperty(this, R.id.tvTitle, true)
 
@@ -67,7 +81,7 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
 
     override fun refresh() = super.refresh()
 
-    protected open inner class BaseViewHolder(v: View) : ViewHolder(v) {
+    open inner class BaseViewHolder(v: View) : ViewHolder(v) {
         protected val ivIcon: ImageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ImageView>(R.id.ivIcon)!! }
         protected val tvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvTitle)!! }
         private var originalIconBackground: Drawable? = null

@@ -41,8 +41,10 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open val useCacheAsynchronously: Boolean = false
 
-    /** Called once the items are shown; by default [onDataRefreshed]. */
-    open fun onDataReady() = onDataRefreshed()
+    /** Called once the items are shown; by default [onItemsRefreshed]. */
+    open fun onDataReady() = onItemsRefreshed()
+
+    open fun onItemsRefreshed() = onDataRefreshed()
 
     open fun onDataRefreshed() { }
 
@@ -54,7 +56,13 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** The layout of a row of [viewType]; the same as [itemLayoutId]. */
     open fun getItemLayoutId(viewType: Int): Int = itemLayoutId(viewType)
 
-    abstract fun createViewHolder(v: View, viewType: Int): ViewHolder
+    open fun createViewHolder(v: View, viewType: Int): ViewHolder = onCreateViewHolder(v, viewType)
+
+    open fun onCreateViewHolder(v: View, viewType: Int): ViewHolder =
+        throw IllegalStateException("No view holder for view type $viewType")
+
+    /** Rows above the items (view type [HEADER_VIEW]), held by holders of their own. */
+    open val headerViewCount: Int get() = 0
 
     abstract fun onItemClick(view: View, position: Int)
 
@@ -72,19 +80,32 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     @get:JvmName("getShownItems")
     val items: List<T> get() = adapterItems
 
-    private var recyclerView: RecyclerView? = null
+    private var recyclerViewOrNull: RecyclerView? = null
+
+    /** The list; there once the content view exists. */
+    val recyclerView: RecyclerView get() = recyclerViewOrNull!!
 
     /** A row; a tap on it calls onItemClick with its position. */
     open inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         init {
-            v.setOnClickListener { view -> bindingAdapterPosition.takeIf { it >= 0 }?.let { onItemClick(view, it) } }
+            v.setOnClickListener { view -> itemIndex.takeIf { it >= 0 }?.let { onItemClick(view, it) } }
         }
 
+        /** The index in [items] of this row's item, negative for a header row. */
+        val itemIndex: Int get() = bindingAdapterPosition.takeIf { it >= 0 }?.let { it - headerViewCount } ?: -1
+
         open fun bind(position: Int, item: T) { }
+
+        /** A tap on [view] calls [action] with this row's position. */
+        fun onClick(view: View, action: (Int) -> Unit) =
+            view.setOnClickListener { itemIndex.takeIf { it >= 0 }?.let(action) }
     }
 
     /** A row of an item. */
     open inner class ItemViewHolder(v: View) : ViewHolder(v)
+
+    /** A header row that adds an item: it holds none. */
+    open inner class AddItemViewHolder(v: View) : ViewHolder(v)
 
     /** A row bound through [bindItem]. */
     open inner class RecyclerViewHolder(v: View) : ItemViewHolder(v) {
@@ -94,18 +115,25 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     }
 
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
-        override fun getItemCount() = adapterItems.size
+        override fun getItemCount() = headerViewCount + adapterItems.size
 
-        override fun getItemViewType(position: Int) = this@RecyclerDialogFragment.getItemViewType(position)
+        override fun getItemViewType(position: Int) =
+            if (position < headerViewCount) HEADER_VIEW else this@RecyclerDialogFragment.getItemViewType(position - headerViewCount)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
 
-        override fun onBindViewHolder(holder: ViewHolder, position: Int) = holder.bind(position, adapterItems[position])
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            if (position >= headerViewCount)
+                holder.bind(position - headerViewCount, adapterItems[position - headerViewCount])
+        }
     }
 
     /** Shows [getItems] anew. */
-    open fun refresh() {
+    open fun refresh() = refreshFromCache()
+
+    /** Shows [getItems] anew, read off the main thread when [useCacheAsynchronously]. */
+    fun refreshFromCache() {
         if (useCacheAsynchronously)
             lifecycleScope.launch { replaceItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
         else {
@@ -118,15 +146,26 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     fun replaceItems(newItems: List<T>) {
         adapterItems.clear()
         adapterItems += newItems
-        recyclerView?.adapter?.notifyDataSetChanged()
+        recyclerViewOrNull?.adapter?.notifyDataSetChanged()
+    }
+
+    /** Takes [item] out of the list. */
+    fun removeItem(item: T) {
+        val index = adapterItems.indexOf(item)
+        if (index < 0) return
+        adapterItems.removeAt(index)
+        recyclerViewOrNull?.adapter?.notifyItemRemoved(headerViewCount + index)
+    }
+
+    /** Shows (0) or hides (8) the dialog's progress indicator (id progress). */
+    fun setProgressVisibility(visibility: Int) {
+        view?.findViewById<View>(R.id.progress)?.visibility = visibility
     }
 
     /** Shows [getItems] again. */
     fun reloadItems() = refresh()
 
-    fun setItems(newItems: List<T>) = replaceItems(newItems)
-
-    fun refreshFromCache() = reloadItems()
+    open fun setItems(items: Collection<T>?) = replaceItems(items?.toList() ?: emptyList())
 
     open fun refreshFromNetwork() = refresh()
 
@@ -142,11 +181,16 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     /** Called once the content view exists: sets up the list. */
     open fun onCreateView(savedInstanceState: Bundle?) {
-        recyclerView = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
+        recyclerViewOrNull = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             layoutManager = if (getSpanCount() > 1) GridLayoutManager(context, getSpanCount()) else LinearLayoutManager(context)
             adapter = Adapter()
         }
         refresh()
         if (doInitialRefreshFromNetwork) refreshFromNetwork()
+    }
+
+    companion object {
+        /** The view type of the header rows. */
+        const val HEADER_VIEW = -2
     }
 }

@@ -164,4 +164,14 @@ class Event(
     fun broadcast() = send()
 
     override fun toString(): String = "Event($command, text = $text, id = $id, data = $data)"
+
+    /** An event with only its command (for Java callers). */
+    constructor(command: String) : this(command, null)
+
+    companion object {
+        /** Records [event] in the app's log with its [data], [destinationId] and [sourceId]; no listener gets it. */
+        @JvmStatic
+        fun dispatch(event: Event, data: Long, destinationId: Int, sourceId: Any?) =
+            com.dorderio.app.utilities.Analytics.log("${event.command} data=$data destination=$destinationId source=$sourceId")
+    }
 }

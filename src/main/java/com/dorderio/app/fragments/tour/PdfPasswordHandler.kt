@@ -17,7 +17,7 @@ internal class PdfPasswordHandler(
             password.isEmpty() -> R.string.please_specify
             password == project.password -> R.string.this_password_is_already_set
             else -> {
-                if (project.isPdfProject) {
+                if (project.isRawPdf) {
                     point.toolbarActivity?.protectPdf(
                         project,
                         password = password,

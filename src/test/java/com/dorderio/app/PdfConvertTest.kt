@@ -7,10 +7,14 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.SendPdfActivity
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.pdfCacheDir
 import com.dorderio.app.utilities.saveUserSession
 import org.json.JSONObject
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +107,21 @@ class PdfConvertTest {
         service.onDestroy()
 
         assertEquals(listOf(300f to 150f), size())
+    }
+
+    /** Job 28, a failed import: the report sends its project and the PDF's URL to support, and closes. */
+    @Test
+    fun failedImportIsSentToSupport() {
+        val url = "https://files.example/pdfs/menu.pdf"
+        getUserPreferences().edit().putString("prefsKeyPdfProject_$url", "p42").putString("prefsKeyNameForUrl_$url", "menu.pdf").commit()
+        val activity = Robolectric.buildActivity(SendPdfActivity::class.java, Intent(context, SendPdfActivity::class.java).putExtra("argProjectId", "p42")).setup().get()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(context.getString(R.string.failed_to_import_s, "menu.pdf"), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val email = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("FAILED PDF IMPORT: p42 $url"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 }

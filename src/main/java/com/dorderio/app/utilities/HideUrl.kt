@@ -29,6 +29,8 @@ private fun String.resolveDisplayUrl(defaultValue: String): String {
 val String.hideUrl: String
     get() = resolveDisplayUrl("-URL hidden-")
 
+fun hideUrl(url: String): String = url.hideUrl
+
 /**
  * The URL itself is the default, so unmatched URLs stay visible.
  */

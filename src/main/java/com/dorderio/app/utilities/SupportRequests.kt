@@ -46,6 +46,12 @@ fun Context.contactSupport(
 /** Writes to support about [reason]. */
 fun Context.contactSupport(reason: String) = contactSupport { it.put("reason", reason) }
 
+/** Writes to support with [message], marked with [tags]; [onStarted] runs once the e-mail is handed on. */
+fun contactSupport(context: Context, message: String, tags: Array<String>, onStarted: () -> Unit) {
+    context.contactSupport(message = message) { it.put("tags", org.json.JSONArray(tags)) }
+    onStarted()
+}
+
 /**
  * Tells the user that something failed ([title], the [message] naming support, or the
  * [errorMessage]) and offers to write to support about [reason]; [onContact] replaces that offer's

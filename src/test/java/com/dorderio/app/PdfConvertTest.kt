@@ -7,10 +7,14 @@ import android.net.Uri
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.PdfPasswordActivity
 import com.dorderio.app.activity.SendPdfActivity
+import com.dorderio.app.model.FileAction
+import com.dorderio.core.util.CryptoUtils
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ConvertToPdfService
@@ -24,6 +28,8 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -123,5 +129,36 @@ class PdfConvertTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("FAILED PDF IMPORT: p42 $url"))
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
+    }
+
+    /** Job 30: the password of a protected PDF is asked for again while wrong, and kept for its file once it opens it. */
+    @Test
+    fun passwordOfAProtectedPdfIsAskedUntilItOpensTheFile() {
+        PDFBoxResourceLoader.init(context)
+        val file = File(context.filesDir, "locked.pdf")
+        PDDocument().use { doc ->
+            doc.addPage(PDPage())
+            doc.protect(StandardProtectionPolicy("owner", "s3cret", AccessPermission()))
+            doc.save(file)
+        }
+        val intent = Intent(context, PdfPasswordActivity::class.java).putExtra("item", file.path).putExtra("index", FileAction.ENTER_PASSWORD.ordinal)
+        val activity = Robolectric.buildActivity(PdfPasswordActivity::class.java, intent).setup().get()
+        fun submit(password: String): AlertDialog {
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<EditText>(android.R.id.input)!!.setText(password)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            return dialog
+        }
+        fun title() = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+        assertEquals(context.getString(R.string.pdf_is_protected_by_a_password), title())
+
+        val first = submit("guess")
+        waitFor { ShadowDialog.getLatestDialog() !== first }
+        assertEquals(context.getString(R.string.wrong_password), title())
+        assertTrue(!activity.isFinishing)
+
+        submit("s3cret")
+        waitFor { activity.isFinishing }
+        assertEquals("s3cret", CryptoUtils.decrypt(getUserPreferences().getString("prefsKeyPdfPasswordForPath_${file.path}", null)!!))
     }
 }

@@ -1,12 +1,12 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads,
+ * user's profile, workspaces, memberships, designs (also made from a template), templates, folders, pages, brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
- * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
+ * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
  *
  * Start it in-process: val baseUrl = BackendStandIn.start(port = 0)  (returns "http://127.0.0.1:<port>/")
  * and stop it with BackendStandIn.stop().
@@ -380,6 +380,7 @@ object BackendStandIn {
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
+            "templates" -> if (call.method == "GET" && rest.size == 2) templates(call) else message(405, "Method not allowed")
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
@@ -513,10 +514,20 @@ object BackendStandIn {
             "GET" -> json(200, JsonArray().apply { designs.values.filter { it.get("company").asLong == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
             "POST" -> {
                 val body = call.json ?: JsonObject()
+                val template = body.get("template")?.takeIf { !it.isJsonNull }?.let { id ->
+                    templateList().firstOrNull { it.get("id").asLong == id.asLong } ?: return message(400, "No such template")
+                }
                 val newId = ids.incrementAndGet()
                 val now = Instant.now().toString()
                 val design = body.deepCopy().apply {
                     addProperty("id", newId)
+                    addProperty("encoded_id", newId.toString())
+                    // A design from a template starts as a copy of it: its format, name and pages.
+                    template?.let { t ->
+                        if (!has("format")) add("format", t.get("format"))
+                        if (string("name") == null && string("title") == null) addProperty("name", t.string("name"))
+                        if (!has("pages")) add("pages", t.get("pages")?.deepCopy() ?: JsonArray())
+                    }
                     addProperty("company", companyId)
                     addProperty("owner", account.id)
                     if (string("name") == null) addProperty("name", string("title") ?: "Untitled")
@@ -543,6 +554,20 @@ object BackendStandIn {
             }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /** The templates the app offers (data/templates.json), read anew on each call. */
+    private fun templateList(): List<JsonObject> =
+        File(dataDir(), "templates.json").takeIf { it.isFile }?.let { file ->
+            JsonParser.parseString(file.readText()).asJsonArray.map { it.asJsonObject }
+        } ?: emptyList()
+
+    /** GET brand/companies/{id}/templates: the templates, only those of one format with ?format=<id>. */
+    private fun templates(call: Call): Answer {
+        val format = call.query["format"]?.toLongOrNull()
+        return json(200, JsonArray().apply {
+            templateList().filter { format == null || it.get("format")?.asLong == format }.forEach(::add)
+        })
     }
 
     private fun designFolders(call: Call, companyId: Long, id: Long?, sub: String?): Answer {

@@ -45,6 +45,8 @@ enum class Screen : Page {
         TEAM -> com.dorderio.app.fragments.Team()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
+        CREATE -> com.dorderio.app.fragments.create.Create()
+        TEMPLATES -> com.dorderio.app.fragments.template.Templates()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -1,0 +1,107 @@
+package com.dorderio.app.fragments
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.create.Create
+import com.dorderio.app.fragments.template.Templates
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.util.withArgs
+import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CreateTest {
+    @Before
+    fun setUp() = runBlocking {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "cee${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    private fun RecyclerView.texts(): List<String> = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }
+
+    private fun RecyclerView.click(text: String) =
+        (0 until childCount).map { getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvName).text.toString() == text }.performClick()
+
+    @Test
+    fun createTabListsTheFormatsAndATapShowsTheFormatsTemplates() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val create = Screen.CREATE.create() as Create
+        activity.showFragment(create)
+        awaitUi { create.view != null && "Instagram post" in create.recyclerView.texts() }
+        assertEquals(listOf("Social media", "Instagram post", "Instagram story", "Print", "A4", "Flyer"), create.recyclerView.texts())
+
+        create.recyclerView.click("Instagram post")
+        awaitUi { (activity.supportFragmentManager.findFragmentById(R.id.container) as? Templates)?.view != null }
+        val templates = activity.supportFragmentManager.findFragmentById(R.id.container) as Templates
+        awaitUi { templates.recyclerView.texts() == listOf("Summer sale", "New arrivals") }
+    }
+
+    @Test
+    fun pickingATemplateCreatesADesignFromItAndOpensTheEditor() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val format = runBlocking { Dorderio.formatsRepository.fetchFormats() }.let { Dorderio.formatsRepository.getFormats().first { it.key == "A4" } }
+        val templates = (Screen.TEMPLATES.create() as Templates).withArgs("argLayoutFormat" to format.toJson())
+        activity.showFragment(templates)
+        awaitUi { templates.view != null && templates.recyclerView.texts() == listOf("Business letter") }
+
+        templates.recyclerView.click("Business letter")
+        awaitUi { shadowOf(activity).peekNextStartedActivityForResult() != null }
+
+        val designs = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }
+        assertEquals(1, designs.length())
+        val design = designs.getJSONObject(0)
+        assertEquals(104L, design.getLong("template"))
+        assertEquals(3L, design.getLong("format"))
+        assertEquals("Business letter", design.getString("name"))
+        assertEquals(2, design.getJSONArray("pages").length())
+
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(9100, started.requestCode)
+        assertEquals("com.dorderio.app.activity.main.DesignEditorActivity", started.intent.component!!.className)
+        assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
+    }
+}

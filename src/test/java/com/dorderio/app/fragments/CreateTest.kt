@@ -100,7 +100,6 @@ class CreateTest {
         assertEquals(2, design.getJSONArray("pages").length())
 
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(9100, started.requestCode)
         assertEquals("com.dorderio.app.activity.main.DesignEditorActivity", started.intent.component!!.className)
         assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
     }

@@ -517,6 +517,7 @@ object BackendStandIn {
                 val template = body.get("template")?.takeIf { !it.isJsonNull }?.let { id ->
                     templateList().firstOrNull { it.get("id").asLong == id.asLong } ?: return message(400, "No such template")
                 }
+                if (template?.get("is_premium")?.asBoolean == true && !hasPlan(account)) return message(402, "A premium template needs a plan")
                 val newId = ids.incrementAndGet()
                 val now = Instant.now().toString()
                 val design = body.deepCopy().apply {
@@ -555,6 +556,12 @@ object BackendStandIn {
             else -> message(405, "Method not allowed")
         }
     }
+
+    /** The account holds a plan that has not expired. */
+    private fun hasPlan(account: Account): Boolean =
+        (account.profile.get("plans_expiration") as? JsonObject)?.entrySet()?.any { (_, expires) ->
+            expires.isJsonPrimitive && runCatching { Instant.parse(expires.asString).isAfter(Instant.now()) }.getOrDefault(false)
+        } == true
 
     /** The templates the app offers (data/templates.json), read anew on each call. */
     private fun templateList(): List<JsonObject> =

@@ -25,6 +25,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CreateTest {
@@ -102,5 +104,20 @@ class CreateTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals("com.dorderio.app.activity.main.DesignEditorActivity", started.intent.component!!.className)
         assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
+    }
+
+    @Test
+    fun aPremiumTemplateMakesNoDesignWithoutAPlan() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val format = runBlocking { Dorderio.formatsRepository.fetchFormats() }.let { Dorderio.formatsRepository.getFormats().first { it.key == "FLYER" } }
+        val templates = (Screen.TEMPLATES.create() as Templates).withArgs("argLayoutFormat" to format.toJson())
+        activity.showFragment(templates)
+        awaitUi { templates.view != null && templates.recyclerView.texts() == listOf("Event flyer") }
+
+        templates.recyclerView.click("Event flyer")
+        awaitUi { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.you_have_no_active_subscriptions) }
+
+        assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }.length())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

@@ -23,6 +23,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.HttpURLConnection
 
 /**
  * The templates of one layout format (Screen.TEMPLATES; argLayoutFormat, the format as JSON), from
@@ -67,7 +68,12 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
             val jo = response.data
             if (response.status == 201 && jo != null) {
                 if (isAlive()) openEditor(jo.getString("encoded_id"), item)
-            } else if (isAlive())
+            } else if (!isAlive())
+                return@FirestarterK
+            else if (response.status == HttpURLConnection.HTTP_PAYMENT_REQUIRED && item.isPremium)
+                // A premium template needs a plan; without one no design is made.
+                toast(R.string.you_have_no_active_subscriptions)
+            else
                 showError()
         }
     }

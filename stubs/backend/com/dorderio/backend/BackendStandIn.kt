@@ -3,7 +3,8 @@
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
  * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
- * server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, and submitorder/downloadfromeditor,
+ * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -120,7 +121,7 @@ object BackendStandIn {
             message(500, e.toString())
         }
         exchange.responseHeaders.add("Content-Type", answer.type)
-        if (answer.body.isEmpty()) {
+        if (answer.body.isEmpty() || exchange.requestMethod == "HEAD") {
             exchange.sendResponseHeaders(answer.status, -1)
         } else {
             exchange.sendResponseHeaders(answer.status, answer.body.size.toLong())
@@ -149,7 +150,8 @@ object BackendStandIn {
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
-            p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p.firstOrNull() == "uploads" && p.size >= 3 && (m == "GET" || m == "HEAD") -> served(p.drop(1).joinToString("/"))
+            p == listOf("submitorder", "downloadfromeditor") && m == "POST" -> signedIn(call) { renderDesign(call, it) }
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
@@ -806,6 +808,76 @@ object BackendStandIn {
             addProperty("user_id", account.id)
             addProperty("url", baseUrl + "uploads/" + key)
         })
+    }
+
+    /**
+     * submitorder/downloadfromeditor: renders pages start_page..end_page (1-based) of the design book_id
+     * from each page's SVG "content" at width x height pixels ("high" quality doubles them) as the form's
+     * format: png or jpg (one page: the image; several or is_zip=y: a zip of them) or pdf (one page each).
+     * PNGs keep transparency when forced_transparency=y; other formats get a white background. The
+     * answer is the list of the rendered file's URL.
+     */
+    private fun renderDesign(call: Call, account: Account): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val design = field("book_id")?.toLongOrNull()?.let { designs[it] }
+            ?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true } ?: return message(404, "No such design")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it as? JsonObject }.orEmpty()
+        val start = field("start_page")?.toIntOrNull() ?: 1
+        val end = field("end_page")?.toIntOrNull() ?: pages.size
+        if (start < 1 || end > pages.size || start > end) return message(400, "No pages $start-$end in a design of ${pages.size}")
+        val format = field("format")
+        if (format !in setOf("png", "jpg", "pdf")) return message(415, "Unsupported format $format")
+        val scale = if (field("quality") == "high") 2 else 1
+        val width = (field("width")?.toDoubleOrNull() ?: return message(400, "No width")).toInt() * scale
+        val height = (field("height")?.toDoubleOrNull() ?: return message(400, "No height")).toInt() * scale
+        if (width <= 0 || height <= 0) return message(400, "Bad size")
+        val transparent = format == "png" && field("forced_transparency") == "y"
+        val bitmaps = pages.subList(start - 1, end).map { page ->
+            val content = page.string("content") ?: return message(422, "Page ${page.get("id")} has no content")
+            val svg = try {
+                com.caverock.androidsvg.SVG.getFromString(content)
+            } catch (e: com.caverock.androidsvg.SVGParseException) {
+                return message(422, "Page ${page.get("id")}: ${e.message}")
+            }
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).also { bitmap ->
+                val canvas = android.graphics.Canvas(bitmap)
+                if (!transparent) canvas.drawColor(android.graphics.Color.WHITE)
+                svg.renderToCanvas(canvas, android.graphics.RectF(0f, 0f, width.toFloat(), height.toFloat()))
+            }
+        }
+        val name = (design.string("name") ?: "design").replace(Regex("[^A-Za-z0-9_-]+"), "_") + "-" + randomHex(4)
+        val zip = format != "pdf" && (bitmaps.size > 1 || field("is_zip") == "y")
+        val key = "renders/${design.get("id").asLong}/$name." + if (zip) "zip" else format
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        fun image(bitmap: android.graphics.Bitmap, out: java.io.OutputStream) = bitmap.compress(
+            if (format == "png") android.graphics.Bitmap.CompressFormat.PNG else android.graphics.Bitmap.CompressFormat.JPEG, 95, out
+        )
+        when {
+            format == "pdf" -> com.tom_roush.pdfbox.pdmodel.PDDocument().use { doc ->
+                bitmaps.forEach { bitmap ->
+                    val page = com.tom_roush.pdfbox.pdmodel.PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle(width.toFloat(), height.toFloat()))
+                    doc.addPage(page)
+                    val pdfImage = com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(doc, bitmap)
+                    com.tom_roush.pdfbox.pdmodel.PDPageContentStream(doc, page).use { it.drawImage(pdfImage, 0f, 0f, width.toFloat(), height.toFloat()) }
+                }
+                doc.save(output)
+            }
+            zip -> java.util.zip.ZipOutputStream(output.outputStream()).use { out ->
+                bitmaps.forEachIndexed { i, bitmap ->
+                    out.putNextEntry(java.util.zip.ZipEntry("$name-${start + i}.$format"))
+                    image(bitmap, out)
+                    out.closeEntry()
+                }
+            }
+            else -> output.outputStream().use { image(bitmaps.single(), it) }
+        }
+        uploads[key] = output to when {
+            zip -> "application/zip"
+            format == "pdf" -> "application/pdf"
+            else -> "image/" + if (format == "png") "png" else "jpeg"
+        }
+        return json(200, JsonArray().apply { add(baseUrl + "uploads/" + key) })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

@@ -1,8 +1,150 @@
 package com.dorderio.app.network
 
-/** Downloads a project's files; [active] while a download is under way. */
-abstract class DownloadProjectService : NotificationService() {
+import android.content.Context
+import android.content.Intent
+import com.dorderio.app.Dorderio
+import com.dorderio.app.model.PrintOrder
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.downloadToFile
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
+import com.dorderio.app.utilities.convertSize
+import com.dorderio.core.base.formattedString
+import com.dorderio.core.base.localizedString
+import com.dorderio.core.util.ioDispatcher
+import com.dorderio.core.util.isNetworkAvailable
+import com.dorderio.core.util.logException
+import com.dorderio.core.util.toSafeFileName
+import com.dorderio.pdf.R
+import java.io.FileOutputStream
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.UUID
+import kotlin.math.roundToInt
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.FormBody
+import org.json.JSONArray
+
+/**
+ * Downloads a design as a PDF, JPG or PNG file: the server renders the chosen pages
+ * (submitorder/downloadfromeditor), the service waits until the file is ready, saves it in the
+ * downloads folder and hands it on (shown as downloaded, or shared to [onSharePackage]'s app).
+ * [active] while a download is under way.
+ */
+open class DownloadProjectService : NotificationService() {
+
+    override val progressHeading: String
+        get() = localizedString(R.string.preparing_file)
+
+    override fun handleIntent(intent: Intent) {
+        val project = intent.getStringExtra(ARG_PROJECT)?.let(Project::fromJson)
+        val format = Format.values().getOrNull(intent.getIntExtra(ARG_FORMAT, -1))
+        val requestId = intent.getStringExtra(ARG_REQUEST_ID) ?: UUID.randomUUID().toString()
+        if (project == null || format == null || project.pages.isEmpty()) {
+            hideNotification(requestId, stopForeground = true)
+            return
+        }
+        val pages = intent.getIntArrayExtra(ARG_PAGES)?.takeIf { it.isNotEmpty() } ?: project.pages.indices.toList().toIntArray()
+        val zip = intent.getBooleanExtra(ARG_ZIP, false)
+        val shareToPackage = intent.getStringExtra(ARG_SHARE_TO_PACKAGE)
+        setActive(true)
+        showProgressNotification(requestId, project.title, indeterminate = true)
+
+        scope.launch {
+            val url = renderOnServer(project, format, intent.getStringExtra(ARG_QUALITY) ?: format.quality,
+                intent.getBooleanExtra(ARG_TRANSPARENT, false), pages, zip)
+            if (url == null) {
+                showDownloadFailed(intent, requestId, project, isNetworkAvailable())
+                return@launch
+            }
+            pingForLinkThatIsGeneratingWithCallbacks(
+                url, this@DownloadProjectService,
+                keepPinging = { !isCancelRequestFor(requestId) },
+                onConnectionTrouble = { PingDownloadResumer(requestId).resumeWithIndex(this, it) }
+            ) { success, isNetworkAvailable ->
+                if (success)
+                    downloadFile(intent, format, url, project, pages, zip, shareToPackage, null, requestId)
+                else
+                    showDownloadFailed(intent, requestId, project, isNetworkAvailable)
+            }
+        }
+    }
+
+    /** Has the server render [pages] (indices into the project's pages) and gives the URL the file will be at. */
+    private suspend fun renderOnServer(project: Project, format: Format, quality: String, transparent: Boolean, pages: IntArray, zip: Boolean): String? {
+        // The server renders a range of pages at the size of the first one.
+        val page = project.pages[pages.minOrNull()!!]
+        val body = FormBody.Builder().add("book_id", project.projectId)
+            .add("forced_transparency", if (transparent) "y" else "n").add("bleed", "n").add("is_zip", if (zip) "y" else "n")
+            .add("format", format.key).add("start_page", (pages.minOrNull()!! + 1).toString())
+            .add("end_page", (pages.maxOrNull()!! + 1).toString()).add("quality", quality)
+            .add("width", page.width.toFloat().convertSize(page.unit, 96f).roundToInt().toString())
+            .add("height", page.height.toFloat().convertSize(page.unit, 96f).roundToInt().toString()).add("initial[unit]", page.unit)
+            .build()
+        val array = withContext(ioDispatcher) { Dorderio.repository.request("submitorder/downloadfromeditor", body).data as? JSONArray }
+        return array?.optString(0)?.takeIf { it.isNotEmpty() }
+    }
+
+    /** The progress of the request, as a status text (the ping's "servers are busy" steps). */
+    fun notifyProgress(url: String, text: String, indeterminate: Boolean, ongoing: Boolean) {
+        showProgressNotification(url, text, indeterminate = indeterminate,
+            notificationBuilder = defaultProgressNotificationBuilder.setOngoing(ongoing))
+    }
+
+    /** Fetches the rendered file at [url] into the downloads folder and hands it on as [OnDownload] does. */
+    suspend fun downloadFile(
+        retryIntent: Intent,
+        format: Format,
+        url: String,
+        project: Project,
+        pages: IntArray,
+        zip: Boolean,
+        shareToPackage: String?,
+        printOrder: PrintOrder?,
+        requestId: String
+    ) {
+        val (file) = format.createOutputFile(this, project.title.toSafeFileName().ifEmpty { project.id }, url.endsWith(".zip"))
+        val saved = withContext(ioDispatcher) {
+            val connection = URL(url).openConnection() as HttpURLConnection
+            try {
+                connection.responseCode == HttpURLConnection.HTTP_OK && FileOutputStream(file).downloadToFile(connection) > 0
+            } catch (e: IOException) {
+                logException(e)
+                false
+            } finally {
+                connection.disconnect()
+            }
+        }
+        if (!saved) {
+            file.delete()
+            showDownloadFailed(retryIntent, requestId, project, isNetworkAvailable())
+            return
+        }
+        OnDownload(project, pages.toList(), shareToPackage, format, zip, printOrder = printOrder).execute(this, url, file.path, requestId)
+        setActive(false)
+        hideNotification(requestId, stopForeground = true)
+    }
+
+    private fun showDownloadFailed(retryIntent: Intent, requestId: String, project: Project, isNetworkAvailable: Boolean) {
+        setActive(false)
+        showFailureNotification(
+            retryIntent, requestId,
+            formattedString(R.string.failed_to_download_s, project.title) +
+                if (isNetworkAvailable) "" else "\n" + localizedString(R.string.please_check_your_internet_connection_and_try_again)
+        )
+    }
+
     companion object {
+        private const val ARG_PROJECT = "argProject"
+        private const val ARG_FORMAT = "index"
+        private const val ARG_QUALITY = "quality"
+        private const val ARG_TRANSPARENT = "transparent"
+        private const val ARG_PAGES = "pages"
+        private const val ARG_ZIP = "zip"
+        private const val ARG_SHARE_TO_PACKAGE = "share_to_package"
+        private const val ARG_REQUEST_ID = "request_id"
+
         @Volatile
         var active = false
             private set
@@ -10,5 +152,27 @@ abstract class DownloadProjectService : NotificationService() {
         fun setActive(active: Boolean) {
             this.active = active
         }
+
+        /** A download of [pages] (indices into the project's pages) of [project] as [format]. */
+        fun newIntent(context: Context, project: Project, format: Format, quality: String, transparent: Boolean, pages: IntArray): Intent =
+            Intent(context, DownloadProjectService::class.java)
+                .putExtra(ARG_PROJECT, project.toJson())
+                .putExtra(ARG_FORMAT, format.ordinal)
+                .putExtra(ARG_QUALITY, quality)
+                .putExtra(ARG_TRANSPARENT, transparent)
+                .putExtra(ARG_PAGES, pages)
+                .putExtra(ARG_REQUEST_ID, UUID.randomUUID().toString())
+
+        /** Several pictures come as one zip. */
+        fun onConvertAsPictures(intent: Intent) {
+            intent.putExtra(ARG_ZIP, true)
+        }
+
+        /** The file is shared to [packageName]'s app once downloaded. */
+        fun onSharePackage(intent: Intent, packageName: String, @Suppress("UNUSED_PARAMETER") fromEditor: Boolean) {
+            intent.putExtra(ARG_SHARE_TO_PACKAGE, packageName)
+        }
+
+        fun isShare(intent: Intent): Boolean = intent.hasExtra(ARG_SHARE_TO_PACKAGE)
     }
 }

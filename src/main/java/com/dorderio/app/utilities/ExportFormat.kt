@@ -14,6 +14,12 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
     DOC("doc", "application/msword"),
     MP4("mp4", "video/mp4");
 
+    /** The format's name as the server's render takes it. */
+    val key: String get() = extension
+
+    /** The render quality asked for by default ("high" doubles the pixel size). */
+    val quality: String get() = "normal"
+
     /**
      * A new file named after the export (a zip when isZip) in the app's downloads folder; the
      * second value is a content URI to write to instead, when the file lives behind one (none here).

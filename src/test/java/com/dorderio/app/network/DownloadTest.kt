@@ -1,0 +1,93 @@
+package com.dorderio.app.network
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 37: a design downloaded as an image, rendered by the server from its pages. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DownloadTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        Cache.reset()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    @Test
+    fun aDesignPageIsRenderedOnTheServerAndSavedAsPng() {
+        val svg = """<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 200 100">""" +
+            """<rect width="100" height="100" fill="#ff0000"/><rect x="100" width="100" height="100" fill="#0000ff"/></svg>"""
+        val design = runBlocking {
+            val repository = Dorderio.repository
+            val user = repository.execute<JSONObject>(
+                "business/users", newJsonObject().put("email", "dee@example.com").put("password", "secret").toRequestBody(),
+                doNotAppendCredentials = true
+            ).data!!
+            saveUserSession(user)
+            val company = repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Dee's").toRequestBody()).data!!
+            val page = JSONObject().put("id", 21).put("width", 200).put("height", 100).put("unit", "px").put("content", svg)
+            repository.execute<JSONObject>(
+                "brand/companies/${company.getLong("id")}/designs",
+                newJsonObject().put("title", "Banner").put("pages", JSONArray().put(page)).toRequestBody()
+            ).data!!
+        }
+        val project = Project.fromJson(design.toString())!!
+        val intent = DownloadProjectService.newIntent(context, project, Format.PNG, Format.PNG.quality, false, intArrayOf(0))
+        val service = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1).get()
+
+        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.png")
+        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        service.onDestroy()
+
+        val image = file.inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(200, image.width)
+        assertEquals(100, image.height)
+        assertEquals(Color.RED, image.getPixel(50, 50))
+        assertEquals(Color.BLUE, image.getPixel(150, 50))
+    }
+}

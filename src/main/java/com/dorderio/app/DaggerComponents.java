@@ -13,6 +13,7 @@ import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
 import com.dorderio.app.fragments.QrCodeInjector;
 import com.dorderio.app.fragments.TeamInjector;
 import com.dorderio.app.fragments.UserProjectsInjector;
+import com.dorderio.app.fragments.library.BrandKitFieldsInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
 import com.dorderio.app.fragments.create.FormatsFragmentInjector;
@@ -48,7 +49,7 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
     FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {

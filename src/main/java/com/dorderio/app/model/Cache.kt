@@ -2,6 +2,8 @@ package com.dorderio.app.model
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.permissionsMap
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
 import org.json.JSONArray
@@ -78,6 +80,19 @@ object Cache {
         users[hash] = user
         userDetails[hash] = details
         prefs.edit().putString("prefsKeyUser", user.toString()).apply()
+    }
+
+    /** The signed-in user's cached details, by detail type; null until they were fetched. */
+    fun userDetails(): Map<String, Collection<String>>? = userDetails[currentUserHash]?.permissionsMap("type", "content")
+
+    /** Keeps [content] as the signed-in user's cached detail of [type], in place of the one stored. */
+    fun putUserDetail(type: String, content: String) {
+        val kept = JSONArray()
+        userDetails[currentUserHash]?.let { details ->
+            for (i in 0 until details.length())
+                details.optJSONObject(i)?.takeIf { it.optString("type") != type }?.let { kept.put(it) }
+        }
+        userDetails[currentUserHash] = kept.put(JSONObject().put("type", type).put("content", content))
     }
 
     internal val folder: File

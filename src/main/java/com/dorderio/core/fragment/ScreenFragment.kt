@@ -54,9 +54,25 @@ abstract class ScreenFragment : Fragment() {
         return "${name}_$i"
     }
 
+    /** The options menu this screen adds to its host's, if a resource (above 0). */
+    open val menuId: Int get() = 0
+
+    /** Shown now: resumed, visible and, in a pager, the page in view. */
+    val isVisibleToUser: Boolean get() = isResumed && isVisible && userVisibleHint
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (menuId > 0) setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu, inflater: android.view.MenuInflater) {
+        if (menuId > 0) inflater.inflate(menuId, menu)
+    }
+
+    /** Leaves this screen: back to the one before it, or out of its activity when it came first. */
+    fun close() {
+        if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack() else activity?.finish()
     }
 
     override fun onDestroy() {

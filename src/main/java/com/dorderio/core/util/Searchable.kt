@@ -28,6 +28,11 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
     fun getSuggestionsArray(query: String): Array<Any>? = null
 
     /**
+     * Asks for suggestions to [query] to be loaded, for [getSuggestions] to give. Nothing by default.
+     */
+    fun requestSuggestions(query: String) {}
+
+    /**
      * How a selected suggestion is submitted, [Search.Submit.SUGGESTION] by default.
      */
     fun getSubmitForSuggestion(suggestion: Any): Search.Submit = Search.Submit.SUGGESTION

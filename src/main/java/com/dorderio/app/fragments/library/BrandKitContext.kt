@@ -43,6 +43,9 @@ enum class BrandKitContext {
     /** Brand assets' pages keep this context; the library's own contexts become the managing ones. */
     fun appliesToPages() = this != USER_ASSETS && this != COMPANY_ASSETS
 
+    /** The brand assets screens, where items are edited rather than picked. */
+    fun isManagement() = this == MANAGE_USER_ASSETS || this == MANAGE_COMPANY_ASSETS
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 

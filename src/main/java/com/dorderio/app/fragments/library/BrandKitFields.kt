@@ -92,7 +92,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
                     if (replaceText)
                         Event("cmdTextChanged", options[it], ignoreIfNoSubscribers = true).send()
                     else
-                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(options[it]), extra = context, extra2 = fieldId.key).send()
+                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(options[it]), extra = context, extra2 = fieldId.key()).send()
                     close()
                 })
             } else {
@@ -101,14 +101,14 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
                     if (replaceText)
                         Event("cmdTextChanged", s, ignoreIfNoSubscribers = true).send()
                     else
-                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(s), extra = context, extra2 = fieldId.key).send()
+                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(s), extra = context, extra2 = fieldId.key()).send()
                     close()
                 }
             }
         }
     }
 
-    override fun getItemLayout(viewType: Int) = R.layout.item_brand_kit_field
+    override fun getItemLayoutId(viewType: Int) = R.layout.item_brand_kit_field
 
     /**
      * The add action is offered only while some top-level field is still missing from the list.
@@ -119,10 +119,10 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
-        brandKit.fieldList.set(rv)
+        brandKit.fieldList.set(recyclerView)
 
         val m = dpToPx(4)
-        rv.setPadding(m, m, m, m)
+        recyclerView.setPadding(m, m, m, m)
 
         userDetails = Cache.userDetails()
     }
@@ -135,16 +135,16 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
 
     override fun refreshFromNetwork() {
         if (!isSignedIn) {
-            set()
+            setItems(getCache())
             super.refreshFromNetwork()
         } else {
             // Runs in the activity's scope, so it is not cancelled when this fragment's view goes
             // away.
-            activity?.lifecycleScope?.launch {
+            (activity as? androidx.fragment.app.FragmentActivity)?.lifecycleScope?.launch {
                 when (val result = userRepository.fetchUserDetails()) {
                     is UserDetailsResponse.Success -> {
                         userDetails = result.details
-                        set()
+                        setItems(getCache())
                         super.refreshFromNetwork()
                     }
                     else -> {
@@ -177,21 +177,21 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
 
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
         R.id.add -> {
-            val hasAccess = isLoaded()
+            val hasAccess = itemsLoaded
             // Not loaded yet, so the add is deferred. setItems calls addNew once items arrive.
             if (!hasAccess)
                 addFlow = true
             else if (doInitialRefreshFromNetwork) {
                 showProgress()
                 // Load the user details before offering fields to add
-                activity?.lifecycleScope?.launch {
+                (activity as? androidx.fragment.app.FragmentActivity)?.lifecycleScope?.launch {
                     when (val result = userRepository.fetchUserDetails()) {
                         is UserDetailsResponse.Success -> {
                             userDetails = result.details
                             // Details are stored and set() runs before addNew, so the add dialog
                             // excludes fields that now have data.
                             super.refreshFromNetwork()
-                            set()
+                            setItems(getCache())
                             addNew()
                         }
                         else -> {
@@ -220,10 +220,10 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
                     // The cache is re-read so getItems now includes the new field, and its index
                     // there is where the row is inserted.
                     userDetails = Cache.userDetails()
-                    val i = getItems().indexOf(field)
-                    insert(i, field)
-                    val position = toAdapterPosition(i)
-                    scrollToPosition(position)
+                    val i = getCache().indexOf(field)
+                    addItems(i, listOf(field))
+                    val position = i + headerCount
+                    scrollToPosition(position, 0)
                 }
             }
         })
@@ -248,7 +248,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
     /**
      * Stays empty until user details are known.
      */
-    override fun getItems() =
+    override fun getCache() =
         userDetails?.let { userDetails ->
             // Only show fields with data in the field list
             BrandKitField.values().toList().filter { it.parentField == null && it.valueFrom(userDetails) != null }
@@ -258,7 +258,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
         activity?.let { activity ->
             fieldId.edit(activity, fieldId.valueFrom(userDetails!!)) {
                 userDetails = Cache.userDetails()
-                updateItem(position)
+                notifyItemChanged(position)
             }
         }
     }
@@ -271,7 +271,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
 
         override fun bind(position: Int, item: BrandKitField) {
             // Fields with an empty key fall back to identifierOf.
-            brandKit.fieldList.button.set(itemView, item.key.takeIf { it.isNotEmpty() } ?: identifierOf(item))
+            brandKit.fieldList.button.set(itemView, item.key().takeIf { it.isNotEmpty() } ?: identifierOf(item))
             tvTitle.text = item.title
             tvContent.text = userDetails?.let { item.valueFrom(it) }
         }

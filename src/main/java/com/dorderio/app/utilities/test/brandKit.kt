@@ -4,7 +4,9 @@ package com.dorderio.app.utilities.test
 object brandKit {
     object button : DynamicTestKey()
 
-    object fieldList {
-        object button : DynamicTestKey()
+    object fieldList : TestKey() {
+        object button : DynamicTestKey() {
+            object add : TestKey()
+        }
     }
 }

@@ -1,0 +1,132 @@
+package com.dorderio.app.fragments.library
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.isPremium
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.pdf.R
+import com.dorderio.stubs.PlayBillingStandIn
+import com.squareup.picasso.PicassoProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The brand kit screens, under the app and the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class BrandKitTest {
+    @Before
+    fun setUp() = runBlocking {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "kit${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+    }
+
+    @After
+    fun tearDown() {
+        PlayBillingStandIn.setTestPurchases(emptyList())
+        PlayBillingStandIn.setTestProducts(emptyList())
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    /** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed. */
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    /** The user buys the plan in the store, and the server validates it. */
+    private fun buyPlan() {
+        val sku = "com.dorderio.pro.monthly.3"
+        PlayBillingStandIn.setTestProducts(listOf(SkuDetails(JSONObject().put("productId", sku).put("type", "subs").put("price", "$12.99")
+            .put("price_amount_micros", 12_990_000).put("price_currency_code", "USD").toString())))
+        PlayBillingStandIn.setTestPurchases(listOf(Purchase(JSONObject().put("orderId", "GPA.${System.nanoTime()}").put("productId", sku)
+            .put("purchaseToken", "token-${System.nanoTime()}").put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+            .put("autoRenewing", true).toString(), "")))
+        Robolectric.buildActivity(UpgradeActivity::class.java).setup()
+        awaitUi { isPremium() }
+    }
+
+    private fun showFields(): BrandKitFields {
+        val fields = Screen.BRAND_KIT_FIELDS.create() as BrandKitFields
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(fields as ScreenFragment)
+        awaitUi { fields.view != null && fields.itemsLoaded }
+        return fields
+    }
+
+    /** Picks [title] in the list of fields to add that the add action shows. */
+    private fun addField(fields: BrandKitFields, title: String) {
+        fields.onOptionsItemSelected(RoboMenuItem(R.id.add))
+        awaitUi { ShadowDialog.getLatestDialog() is AlertDialog }
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val index = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == title }
+        list.performItemClick(null, index, index.toLong())
+    }
+
+    private fun profileDetails() = runBlocking {
+        Dorderio.repository.execute<JSONObject>("business/users/me").data!!.getJSONArray("details").let { details ->
+            (0 until details.length()).associate { details.getJSONObject(it).getString("type") to details.getJSONObject(it).getString("content") }
+        }
+    }
+
+    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed. */
+    @Test
+    fun anAddedBrandFieldReachesTheServerAndIsListed() {
+        buyPlan()
+        val fields = showFields()
+
+        addField(fields, "Phone")
+        awaitUi { ShadowDialog.getLatestDialog()?.findViewById<EditText>(R.id.etValue) != null }
+        val edit = ShadowDialog.getLatestDialog() as AlertDialog
+        edit.findViewById<EditText>(R.id.etValue)!!.setText("+1 555 0100")
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        awaitUi { fields.items.any { it.key() == "phone" } }
+        assertEquals("+1 555 0100", profileDetails()["phone"])
+    }
+
+    /** Without the plan the field is not offered for saving: the user is sent to upgrade and the server keeps nothing. */
+    @Test
+    fun addingABrandFieldWithoutThePlanAsksToUpgrade() {
+        val fields = showFields()
+
+        addField(fields, "Website")
+        awaitUi { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(fields.getString(R.string.upgrade_now_to_unlock_brand_kit), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, profileDetails()["website"])
+    }
+}

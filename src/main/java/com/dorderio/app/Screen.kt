@@ -45,6 +45,7 @@ enum class Screen : Page {
         TEAM -> com.dorderio.app.fragments.Team()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
+        BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         else -> throw IllegalStateException("No fragment for screen $name")
     }

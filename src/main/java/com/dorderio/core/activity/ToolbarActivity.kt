@@ -187,6 +187,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     fun removeFragment(fragment: androidx.fragment.app.Fragment) = doWhenRunning { RemoveFragment(fragment).removeFragment(this) }
 
+    /** The visibility of the layout's main progress bar (R.id.mainProgress), GONE without one. */
+    var mainProgressVisibility: Int
+        get() = findViewById<View>(R.id.mainProgress)?.visibility ?: View.GONE
+        set(value) { findViewById<View>(R.id.mainProgress)?.visibility = value }
+
     fun showProgress(message: String? = null) {
         hideProgress()
         progressDialog = showProgressDialog(message, null as String?)

@@ -47,6 +47,8 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
 
     override val layoutId: Int get() = R.layout.activity_tab_pager
 
+    override val activeScreen: ScreenFragment? get() = pageFragments[currentPosition]
+
     val count: Int get() = pages.size
 
     open fun hasTabs() = false

@@ -54,6 +54,12 @@ abstract class ScreenFragment : Fragment() {
         return "${name}_$i"
     }
 
+    /** The screen shown now within this one (a pager's page), or this one. */
+    open val activeScreen: ScreenFragment? get() = this
+
+    /** The host shows a search action for this screen. */
+    open fun hasSearch(): Boolean = (this as? com.dorderio.core.util.Searchable)?.isSearchable == true
+
     /** The options menu this screen adds to its host's, if a resource (above 0). */
     open val menuId: Int get() = 0
 

@@ -54,7 +54,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
         }
 
         // A searchable that cannot search is treated the same as none.
-        val searchable = searchable?.takeIf { it.canSearch() }
+        val searchable = searchable?.takeIf { it.isSearchable }
 
         searchAction?.isVisible = searchable != null
         // The placeholder takes the search action's slot only when search is hidden.
@@ -65,14 +65,14 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
         // With nothing to search, submitting null clears any leftover query.
         if (searchable == null)
             onQueryTextSubmit(null)
-        else if (searchable.currentQuery().isNotEmpty()) {
+        else if (searchable.searchQuery.isNotEmpty()) {
             searchAction?.expandActionView()
 
             searchView?.apply {
                 if (isIconified)
                     isIconified = true
 
-                setQuery(searchable.currentQuery(), false)
+                setQuery(searchable.searchQuery, false)
                 clearFocus()
             }
         }
@@ -97,7 +97,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
         val mainProgressVisibility = (this as? ToolbarActivity)?.mainProgressVisibility
 
         searchable?.let { searchable ->
-            if (searchable.currentQuery().isNotEmpty())
+            if (searchable.searchQuery.isNotEmpty())
                 onQueryTextSubmit(null)
         }
 
@@ -143,7 +143,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                         // unchanged and the same searchable is still active.
                         if (trimmedInput == queryText && searchable == this@Search.searchable) {
                             (searchView as? ArrayAdapterSearchView)?.takeIf { it.context != null }?.let { searchView ->
-                                searchable.onSuggestionsRequested(trimmedInput)
+                                searchable.requestSuggestions(trimmedInput)
 
                                 val suggestions = searchable.getSuggestions(trimmedInput)
 
@@ -177,7 +177,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
         val suggestion = (searchView as? ArrayAdapterSearchView)?.adapter?.getItem(position)
 
         // Falls back to SUGGESTION when there is no item or the searchable returns no submit type.
-        val submit = suggestion?.let { searchable?.submitTypeOf(it) } ?: Submit.SUGGESTION
+        val submit = suggestion?.let { searchable?.getSubmitForSuggestion(it) } ?: Submit.SUGGESTION
 
         when (submit) {
             Submit.SUGGESTION -> {
@@ -189,7 +189,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
                     submitQuery(BRACKETS_REGEX.replace(string, "").trim(), false)
 
                 // Gets the unstripped text, which is empty when no item exists at the position.
-                searchable?.onSuggestionSubmitted(string)
+                searchable?.onSuggestionSelected(string)
             }
             Submit.QUERY_FROM_BUTTON -> onQueryTextSubmit(queryText)
             Submit.QUERY -> submitQuery(queryText, false)
@@ -204,9 +204,9 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
             queryText = trimmedInput
 
             searchable?.let { searchable ->
-                if (searchable.currentQuery() != trimmedInput) {
+                if (searchable.searchQuery != trimmedInput) {
                     processed = if (sneak)
-                        searchable.onQueryTextSneak(trimmedInput)
+                        searchable.onQueryTextSubmitted(trimmedInput)
                     else
                         searchable.onQueryTextSubmit(trimmedInput)
 

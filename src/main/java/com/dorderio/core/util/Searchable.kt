@@ -32,6 +32,12 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
      */
     fun requestSuggestions(query: String) {}
 
+    /** Called when a typed query was not handled by [onQueryTextChange]. Nothing by default. */
+    fun onQueryNotHandled() {}
+
+    /** Called when the suggestions asked for were given to the search field. Nothing by default. */
+    fun onSuggestionsLoaded() {}
+
     /**
      * How a selected suggestion is submitted, [Search.Submit.SUGGESTION] by default.
      */
@@ -132,7 +138,7 @@ interface Searchable : SearchView.OnQueryTextListener, MenuItem.OnActionExpandLi
             if (notifyDataSetChanged)
                 // Pages are refreshed before the query is submitted to them.
                 this.notifyDataSetChanged(true)
-            (0 until count).map { pages[it] as ScreenFragment? }.filter { it != null && it.isReady() && it is Searchable }.forEach { page ->
+            (0 until count).map { pageFragments[it] }.filter { it != null && it.isReady() && it is Searchable }.forEach { page ->
                 (page as Searchable).onQueryTextSubmit(query)
             }
         }

@@ -46,6 +46,7 @@ enum class Screen : Page {
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
+        IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         else -> throw IllegalStateException("No fragment for screen $name")
     }

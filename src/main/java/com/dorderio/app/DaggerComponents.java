@@ -14,12 +14,14 @@ import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
 import com.dorderio.app.fragments.QrCodeInjector;
 import com.dorderio.app.fragments.TeamInjector;
 import com.dorderio.app.fragments.UserProjectsInjector;
+import com.dorderio.app.fragments.library.BrandKitFieldsInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
 import com.dorderio.app.fragments.create.FormatsFragmentInjector;
 import com.dorderio.app.fragments.create.SizesFragmentInjector;
 import com.dorderio.app.fragments.create.TemplatesPickerInjector;
 import com.dorderio.app.fragments.create.UploadFragmentInjector;
+import com.dorderio.app.fragments.template.TemplatesInjector;
 import com.dorderio.app.viewmodel.qrcode.QrViewModelHiltModules;
 import com.dorderio.core.activity.ToolbarActivityInjector;
 
@@ -49,8 +51,8 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector,
-    FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
+    FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder

@@ -7,6 +7,8 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -131,5 +133,26 @@ class EditorTest {
         assertEquals(listOf(designId), failed)
         val cover = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/101").data!! }
         assertEquals("Cover", cover.getString("name"))
+    }
+
+    @Test
+    fun aPickedVideoIsPlacedCentredOnThePageThroughTheBridge() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId)
+        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        awaitUi { editor.project != null }
+
+        val video = Media(Media.typeOnlineUrl).apply {
+            url = "https://localhost/v/clip.mp4"
+            size = Size(1920, 960)
+        }
+        Event("cmdMediaSelected", media = video, mediaPickingFlow = MediaPickingFlow.EDITOR_VIDEO, target = editor.hashCode().toString()).post()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("AppBridge.design.create(\"video\", "))
+        val params = JSONObject(js.substringAfter(", ").removeSuffix(")"))
+        assertEquals("https://localhost/v/clip.mp4", params.getString("src"))
+        assertEquals(1080.0, params.getJSONObject("size").getDouble("width"), 0.0)
+        assertEquals(270.0, params.getJSONObject("position").getDouble("y"), 0.0)
     }
 }

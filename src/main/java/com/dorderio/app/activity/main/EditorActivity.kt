@@ -82,17 +82,15 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreateView(savedInstanceState: Bundle?) {
         onLoadedJs = intent.getStringExtra("argOnEditorLoadedJsStringToRun")
-        currentPage = intent.getIntExtra("argStartAtPage", 1).coerceAtLeast(1)
 
         val passedProject = intent.getStringExtra("argProject")
         project = passedProject?.takeIf { it.trimStart().startsWith("{") }?.let { Project.fromJson(it) }
-        projectId = intent.getStringExtra("argProjectId") ?: project?.id ?: passedProject
+        projectId = intent.getStringExtra("argProjectId") ?: project?.id ?: passedProject?.takeUnless { it.trimStart().startsWith("{") }
 
         val bus = EditorEventBus().also { eventBus = it }
         bus.subscribe("editor.loading") { _, _, _ -> showProgress(R.string.loading) }
         bus.subscribe("editor.loaded") { _, _, _ -> onEditorLoaded() }
         bus.subscribe("design.page.changed") { page, _, _ -> page?.let(::onPageChanged) }
-        bus.subscribe("design.page.selected") { page, _, _ -> page?.optInt("index", -1)?.takeIf { it >= 0 }?.let { currentPage = it + 1 } }
         bus.subscribe("design.save") { _, _, _ -> performSave() }
 
         webView = findViewById<WebView>(R.id.webView)?.apply {

@@ -5,6 +5,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.openApp
@@ -22,7 +23,17 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class DesignEditorActivity : EditorActivity() {
+class DesignEditorActivity : Hilt_DesignEditorActivity(
+    arrayOf(
+        EditorTopBarActionType.ANIMATION,
+        EditorTopBarActionType.LAYERS,
+        EditorTopBarActionType.UNDO,
+        EditorTopBarActionType.REDO,
+        EditorTopBarActionType.MORE,
+        EditorTopBarActionType.DOWNLOAD,
+        EditorTopBarActionType.SHARE
+    )
+) {
 
     /**
      * The callback's JSON arguments are ignored; placement depends only on the picked media.
@@ -132,10 +143,10 @@ class DesignEditorActivity : EditorActivity() {
         originalSrc?.let { joParams.put("src", it) }
 
         webView
-            ?.execute(
-                { logAndReportAnyError("editor_error", it, null) },
+            ?.createDesignObjectAndDo(
                 type,
-                joParams.toString()
+                joParams.toString(),
+                { logAndReportAnyError("editor_error", it, null) }
             ) { err ->
                 val id = err.trim('"')
 
@@ -165,7 +176,7 @@ class DesignEditorActivity : EditorActivity() {
                     eventBus?.subscribe("design.$type.create.content") { _, _, _ ->
                         resetCanvasSelection()
 
-                        webView?.sendAction("select", id)
+                        webView?.callEditorWithParams("select", id)
                     }
                 }
             }

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.template.Templates
 import com.dorderio.app.utilities.clearUserSession
@@ -102,7 +103,7 @@ class CreateTest {
         assertEquals(2, design.getJSONArray("pages").length())
 
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals("com.dorderio.app.activity.main.DesignEditorActivity", started.intent.component!!.className)
+        assertEquals(DesignEditorActivity::class.java.name, started.intent.component!!.className)
         assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
     }
 

@@ -1,10 +1,10 @@
 package com.dorderio.app.fragments.template
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
@@ -17,6 +17,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -79,12 +80,13 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
     }
 
     private fun openEditor(projectId: String, item: DesignTemplate) {
-        // The editor screen is named by its class name: it is started as the app's manifest declares it.
-        val i = Intent().setClassName(requireContext(), "com.dorderio.app.activity.main.DesignEditorActivity")
-            .putExtra("argProjectId", projectId)
-            .putExtra("argFolderId", 0L)
-            .putExtra("argPreviewUrl", item.getPreviewUrl(layoutFormat, null))
-            .putExtra("argCreatedFromTemplate", true)
+        val i = requireContext().newIntentForClass(
+            DesignEditorActivity::class.java,
+            "argProjectId" to projectId,
+            "argFolderId" to 0L,
+            "argPreviewUrl" to item.getPreviewUrl(layoutFormat, null),
+            "argCreatedFromTemplate" to true
+        )
         startActivityForResult(i, 9100)
     }
 

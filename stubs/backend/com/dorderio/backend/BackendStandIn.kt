@@ -1,12 +1,14 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, the signed-in
- * user's profile, workspaces, memberships, designs, folders, pages, brand kit assets, batched calls, signed uploads,
+ * user's profile, workspaces, memberships, designs (also made from a template), templates, folders, pages (read, and saved by the editor), the web
+ * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
- * server's mergepdfs, which joins uploaded PDFs with pdfbox-android), keeps its state in memory (uploaded files in a temporary folder), stores
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, and submitorder/downloadfromeditor,
+ * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
- * languages, industries) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
+ * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
  *
  * Start it in-process: val baseUrl = BackendStandIn.start(port = 0)  (returns "http://127.0.0.1:<port>/")
  * and stop it with BackendStandIn.stop().
@@ -120,7 +122,7 @@ object BackendStandIn {
             message(500, e.toString())
         }
         exchange.responseHeaders.add("Content-Type", answer.type)
-        if (answer.body.isEmpty()) {
+        if (answer.body.isEmpty() || exchange.requestMethod == "HEAD") {
             exchange.sendResponseHeaders(answer.status, -1)
         } else {
             exchange.sendResponseHeaders(answer.status, answer.body.size.toLong())
@@ -149,7 +151,8 @@ object BackendStandIn {
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
-            p.firstOrNull() == "uploads" && p.size >= 3 && m == "GET" -> served(p.drop(1).joinToString("/"))
+            p.firstOrNull() == "uploads" && p.size >= 3 && (m == "GET" || m == "HEAD") -> served(p.drop(1).joinToString("/"))
+            p == listOf("submitorder", "downloadfromeditor") && m == "POST" -> signedIn(call) { renderDesign(call, it) }
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
@@ -157,7 +160,8 @@ object BackendStandIn {
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
-                signedIn(call) { pages(p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
+                signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
+            p == listOf("editor") && m == "GET" -> editorPage()
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -380,6 +384,7 @@ object BackendStandIn {
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
+            "templates" -> if (call.method == "GET" && rest.size == 2) templates(call) else message(405, "Method not allowed")
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
@@ -513,10 +518,21 @@ object BackendStandIn {
             "GET" -> json(200, JsonArray().apply { designs.values.filter { it.get("company").asLong == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
             "POST" -> {
                 val body = call.json ?: JsonObject()
+                val template = body.get("template")?.takeIf { !it.isJsonNull }?.let { id ->
+                    templateList().firstOrNull { it.get("id").asLong == id.asLong } ?: return message(400, "No such template")
+                }
+                if (template?.get("is_premium")?.asBoolean == true && !hasPlan(account)) return message(402, "A premium template needs a plan")
                 val newId = ids.incrementAndGet()
                 val now = Instant.now().toString()
                 val design = body.deepCopy().apply {
                     addProperty("id", newId)
+                    addProperty("encoded_id", newId.toString())
+                    // A design from a template starts as a copy of it: its format, name and pages.
+                    template?.let { t ->
+                        if (!has("format")) add("format", t.get("format"))
+                        if (string("name") == null && string("title") == null) addProperty("name", t.string("name"))
+                        if (!has("pages")) add("pages", t.get("pages")?.deepCopy() ?: JsonArray())
+                    }
                     addProperty("company", companyId)
                     addProperty("owner", account.id)
                     if (string("name") == null) addProperty("name", string("title") ?: "Untitled")
@@ -543,6 +559,26 @@ object BackendStandIn {
             }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /** The account holds a plan that has not expired. */
+    private fun hasPlan(account: Account): Boolean =
+        (account.profile.get("plans_expiration") as? JsonObject)?.entrySet()?.any { (_, expires) ->
+            expires.isJsonPrimitive && runCatching { Instant.parse(expires.asString).isAfter(Instant.now()) }.getOrDefault(false)
+        } == true
+
+    /** The templates the app offers (data/templates.json), read anew on each call. */
+    private fun templateList(): List<JsonObject> =
+        File(dataDir(), "templates.json").takeIf { it.isFile }?.let { file ->
+            JsonParser.parseString(file.readText()).asJsonArray.map { it.asJsonObject }
+        } ?: emptyList()
+
+    /** GET brand/companies/{id}/templates: the templates, only those of one format with ?format=<id>. */
+    private fun templates(call: Call): Answer {
+        val format = call.query["format"]?.toLongOrNull()
+        return json(200, JsonArray().apply {
+            templateList().filter { format == null || it.get("format")?.asLong == format }.forEach(::add)
+        })
     }
 
     private fun designFolders(call: Call, companyId: Long, id: Long?, sub: String?): Answer {
@@ -616,13 +652,34 @@ object BackendStandIn {
         return json(200, design)
     }
 
-    private fun pages(projectId: Long?, pageId: Long?, account: Account): Answer {
+    /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
+    private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
         val design = projectId?.let { designs[it] }?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
-        if (pageId == null) return json(200, pages)
-        return pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }?.let { json(200, it) }
-            ?: message(404, "No such page")
+        if (pageId == null) return if (call.method == "GET") json(200, pages) else message(405, "Method not allowed")
+        val page = pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }
+            ?: return message(404, "No such page")
+        return when (call.method) {
+            "GET" -> json(200, page)
+            "PUT", "PATCH" -> {
+                val body = call.json ?: return message(400, "Expected a JSON body")
+                body.entrySet().forEach { (key, value) -> if (key != "id") page.add(key, value) }
+                page.addProperty("last_mod", Instant.now().epochSecond)
+                design.addProperty("updated_at", Instant.now().toString())
+                json(200, page)
+            }
+            else -> message(405, "Method not allowed")
+        }
+    }
+
+    /**
+     * The web editor's page, which can't be had: a plain stand-in (data/editor/index.html) that
+     * offers the AppBridge calls the app makes and posts the editor's events to the app's bridge.
+     */
+    private fun editorPage(): Answer {
+        val file = File(dataDir(), "editor/index.html")
+        return if (file.isFile) Answer(200, file.readBytes(), "text/html; charset=utf-8") else message(404, "No editor page")
     }
 
     // --- batch, uploads and data files ---
@@ -806,6 +863,76 @@ object BackendStandIn {
             addProperty("user_id", account.id)
             addProperty("url", baseUrl + "uploads/" + key)
         })
+    }
+
+    /**
+     * submitorder/downloadfromeditor: renders pages start_page..end_page (1-based) of the design book_id
+     * from each page's SVG "content" at width x height pixels ("high" quality doubles them) as the form's
+     * format: png or jpg (one page: the image; several or is_zip=y: a zip of them) or pdf (one page each).
+     * PNGs keep transparency when forced_transparency=y; other formats get a white background. The
+     * answer is the list of the rendered file's URL.
+     */
+    private fun renderDesign(call: Call, account: Account): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val design = field("book_id")?.toLongOrNull()?.let { designs[it] }
+            ?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true } ?: return message(404, "No such design")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it as? JsonObject }.orEmpty()
+        val start = field("start_page")?.toIntOrNull() ?: 1
+        val end = field("end_page")?.toIntOrNull() ?: pages.size
+        if (start < 1 || end > pages.size || start > end) return message(400, "No pages $start-$end in a design of ${pages.size}")
+        val format = field("format")
+        if (format !in setOf("png", "jpg", "pdf")) return message(415, "Unsupported format $format")
+        val scale = if (field("quality") == "high") 2 else 1
+        val width = (field("width")?.toDoubleOrNull() ?: return message(400, "No width")).toInt() * scale
+        val height = (field("height")?.toDoubleOrNull() ?: return message(400, "No height")).toInt() * scale
+        if (width <= 0 || height <= 0) return message(400, "Bad size")
+        val transparent = format == "png" && field("forced_transparency") == "y"
+        val bitmaps = pages.subList(start - 1, end).map { page ->
+            val content = page.string("content") ?: return message(422, "Page ${page.get("id")} has no content")
+            val svg = try {
+                com.caverock.androidsvg.SVG.getFromString(content)
+            } catch (e: com.caverock.androidsvg.SVGParseException) {
+                return message(422, "Page ${page.get("id")}: ${e.message}")
+            }
+            android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888).also { bitmap ->
+                val canvas = android.graphics.Canvas(bitmap)
+                if (!transparent) canvas.drawColor(android.graphics.Color.WHITE)
+                svg.renderToCanvas(canvas, android.graphics.RectF(0f, 0f, width.toFloat(), height.toFloat()))
+            }
+        }
+        val name = (design.string("name") ?: "design").replace(Regex("[^A-Za-z0-9_-]+"), "_") + "-" + randomHex(4)
+        val zip = format != "pdf" && (bitmaps.size > 1 || field("is_zip") == "y")
+        val key = "renders/${design.get("id").asLong}/$name." + if (zip) "zip" else format
+        val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
+        fun image(bitmap: android.graphics.Bitmap, out: java.io.OutputStream) = bitmap.compress(
+            if (format == "png") android.graphics.Bitmap.CompressFormat.PNG else android.graphics.Bitmap.CompressFormat.JPEG, 95, out
+        )
+        when {
+            format == "pdf" -> com.tom_roush.pdfbox.pdmodel.PDDocument().use { doc ->
+                bitmaps.forEach { bitmap ->
+                    val page = com.tom_roush.pdfbox.pdmodel.PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle(width.toFloat(), height.toFloat()))
+                    doc.addPage(page)
+                    val pdfImage = com.tom_roush.pdfbox.pdmodel.graphics.image.LosslessFactory.createFromImage(doc, bitmap)
+                    com.tom_roush.pdfbox.pdmodel.PDPageContentStream(doc, page).use { it.drawImage(pdfImage, 0f, 0f, width.toFloat(), height.toFloat()) }
+                }
+                doc.save(output)
+            }
+            zip -> java.util.zip.ZipOutputStream(output.outputStream()).use { out ->
+                bitmaps.forEachIndexed { i, bitmap ->
+                    out.putNextEntry(java.util.zip.ZipEntry("$name-${start + i}.$format"))
+                    image(bitmap, out)
+                    out.closeEntry()
+                }
+            }
+            else -> output.outputStream().use { image(bitmaps.single(), it) }
+        }
+        uploads[key] = output to when {
+            zip -> "application/zip"
+            format == "pdf" -> "application/pdf"
+            else -> "image/" + if (format == "png") "png" else "jpeg"
+        }
+        return json(200, JsonArray().apply { add(baseUrl + "uploads/" + key) })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

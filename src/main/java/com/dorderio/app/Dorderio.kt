@@ -1,6 +1,9 @@
 package com.dorderio.app
 
 import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import com.dorderio.app.model.DesignRepository
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
@@ -210,6 +213,23 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
         /** Other activities of the app are running besides the one asking. */
         fun hasRunningActivities(): Boolean = activityCount > 1
+
+        /**
+         * Opens what a tapped notification's payload leads to: its own link (the deep link the push
+         * carried, else its web address) through RedirectActivity, which reads the app's links;
+         * without a link, the app's start screen. [requestCode] tells where it was tapped.
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun openNotification(context: Context, data: JSONObject?, requestCode: Int = 0) {
+            val link = listOf("gcm.n.link_android", "gcm.n.link", "url")
+                .firstNotNullOfOrNull { key -> data?.optString(key)?.takeIf { it.isNotEmpty() } }
+            val intent = if (link != null)
+                Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(context, RedirectActivity::class.java)
+            else
+                context.packageManager.getLaunchIntentForPackage(context.packageName) ?: return
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.activity.NotificationRedirectActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
@@ -208,5 +209,17 @@ class StartTest {
         Event("cmdRegisterPushSubscription").post()
         waitUntil { getFirebaseToken() != null }
         assertEquals(PushStandIn.token.result, getFirebaseToken())
+    }
+
+    @Test
+    fun aTappedNotificationOpensItsLinkThroughTheRedirect() {
+        signIn()
+        val data = newJsonObject().put("go", "settings").put("gcm.n.link_android", "dorderio://app/settings")
+        val activity = Robolectric.buildActivity(NotificationRedirectActivity::class.java,
+            Intent().putExtra(NotificationRedirectActivity.DATA, data.toString())).setup().get()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(RedirectActivity::class.java.name, next.component?.className)
+        assertEquals("dorderio://app/settings", next.dataString)
+        assertTrue(activity.isFinishing)
     }
 }

@@ -27,7 +27,7 @@ class NotificationRedirectActivity : ToolbarActivity() {
 
         // With an empty payload nothing is tracked or opened.
         if (data.length() > 0) {
-            intent.trackOpenedNotification()
+            trackOpenedNotification(intent)
             Dorderio.openNotification(this, data, requestCode = 1)
         }
 

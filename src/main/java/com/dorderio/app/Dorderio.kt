@@ -168,6 +168,9 @@ class Dorderio : Hilt_Dorderio() {
 
         fun remoteConfig(): JSONObject? = remoteConfig
 
+        /** The app's settings: those of the server config. */
+        fun appSettings(): JSONObject? = remoteConfig
+
         /** The scope of work that belongs to the app. */
         fun appScope(): CoroutineScope = applicationScope
 

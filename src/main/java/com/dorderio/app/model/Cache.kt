@@ -28,6 +28,9 @@ object Cache {
 
     val lists: MutableMap<String, MutableList<Any?>> = HashMap()
 
+    /** The user's file lists by data key. */
+    val files: MutableMap<String, MutableList<Any?>> = HashMap()
+
     val ownedTemplateIds: MutableSet<Long> = LinkedHashSet()
 
     val unlockedTemplateIds: MutableSet<Long> = LinkedHashSet()

@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.dorderio.app.BuildConfig
+import com.google.firebase.remoteconfig.remoteConfig
 
 /**
  * The apps this one knows by package: the maker's own apps (opened or promoted, and whose
@@ -29,7 +30,9 @@ enum class App(val packageName: String, val title: String) {
     SNAPCHAT("com.snapchat.android", "Snapchat"),
     YOUTUBE("com.google.android.youtube", "YouTube"),
     GOOGLE_PLUS("com.google.android.apps.plus", "Google+"),
-    FILES("com.google.android.documentsui", "Files");
+    FILES("com.google.android.documentsui", "Files"),
+    GOOGLE_PHOTOS("com.google.android.apps.photos", "Google Photos"),
+    GOOGLE_DRIVE("com.google.android.apps.docs", "Google Drive");
 
     fun isInstalled(context: Context) = isPackageInstalled(packageName, context)
 
@@ -51,7 +54,11 @@ enum class App(val packageName: String, val title: String) {
 
 /** The single-purpose editions of the design app, named by the flavour after the app id. */
 enum class MicroApp {
-    CERT, FEED, LOGO, WATT
+    CERT, FEED, LOGO, WATT;
+
+    /** Whether this micro app's own offer is switched on (remote setting "micro_app_<name>_enabled"). */
+    val isEnabled: Boolean
+        get() = com.google.firebase.Firebase.remoteConfig.getBoolean("micro_app_${name.lowercase()}_enabled")
 }
 
 /** This build's flavour: the app id ("pdf") followed by its edition ("Free"). */

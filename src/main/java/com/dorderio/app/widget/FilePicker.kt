@@ -15,7 +15,7 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.CreateFlow
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileSource
-import com.dorderio.app.model.PickerItem
+import com.dorderio.core.fragment.PickerItem
 import com.dorderio.app.model.ResolvedApp
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.App
@@ -293,7 +293,7 @@ class FilePicker : OptionsDialogFragment<PickerItem>() {
         vDivider.isVisible = createFlow
 
         if (createFlow) {
-            if (CreateFlow.CUSTOM_FORMAT.condition.invoke())
+            if (CreateFlow.CUSTOM_FORMAT.isDisplayed.invoke())
                 llCustomFormat.run {
                     isVisible = true
 

@@ -58,6 +58,9 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
     /** The options shown now. */
     val v: List<T> get() = items
 
+    /** A selection state of the option at [position]; 0 by default. */
+    open fun isItemSelectable(position: Int, item: T): Int = 0
+
     /** The colour of an option's icon. */
     open fun getItemColor(position: Int, item: T): Int = R.color.iconActive
 
@@ -69,7 +72,7 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
         super.onCreateView(bundle)
 
         // Title text wins over a title resource id; with neither, the header is hidden.
-        getTitle().let { title ->
+        title.let { title ->
             if (title != null)
                 tvTitle?.text = title
             else if (getTitleId() != 0)

@@ -68,7 +68,8 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open fun getSpanCount(): Int = 1
 
-    open fun getTitle(): CharSequence? = null
+    /** The title shown over the list, or null for [getTitleId]. */
+    open val title: CharSequence? get() = null
 
     open fun getTitleId(): Int = 0
 
@@ -84,6 +85,19 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     /** The list; there once the content view exists. */
     val recyclerView: RecyclerView get() = recyclerViewOrNull!!
+
+    val layoutManager: RecyclerView.LayoutManager? get() = recyclerViewOrNull?.layoutManager
+
+    /** The dialog's content view. */
+    val contentView: View get() = requireView()
+
+    /** Rows shown while [getItems] is read off the main thread. */
+    open val placeholderItems: List<T> get() = emptyList()
+
+    /** Sets the list's layout: a grid of [getSpanCount] columns, or a vertical list. */
+    open fun setupLayoutManager() {
+        recyclerView.layoutManager = if (getSpanCount() > 1) GridLayoutManager(context, getSpanCount()) else LinearLayoutManager(context)
+    }
 
     /** A row; a tap on it calls onItemClick with its position. */
     open inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -134,9 +148,10 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     /** Shows [getItems] anew, read off the main thread when [useCacheAsynchronously]. */
     fun refreshFromCache() {
-        if (useCacheAsynchronously)
+        if (useCacheAsynchronously) {
+            if (adapterItems.isEmpty()) replaceItems(placeholderItems)
             lifecycleScope.launch { replaceItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
-        else {
+        } else {
             replaceItems(getItems())
             onDataReady()
         }
@@ -182,9 +197,9 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     /** Called once the content view exists: sets up the list. */
     open fun onCreateView(savedInstanceState: Bundle?) {
         recyclerViewOrNull = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
-            layoutManager = if (getSpanCount() > 1) GridLayoutManager(context, getSpanCount()) else LinearLayoutManager(context)
             adapter = Adapter()
         }
+        if (recyclerViewOrNull != null) setupLayoutManager()
         refresh()
         if (doInitialRefreshFromNetwork) refreshFromNetwork()
     }

@@ -150,9 +150,9 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     fun refreshFromCache() {
         if (useCacheAsynchronously) {
             if (adapterItems.isEmpty()) replaceItems(placeholderItems)
-            lifecycleScope.launch { replaceItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
+            lifecycleScope.launch { setItems(withContext(Dispatchers.IO) { getItems() }); onDataReady() }
         } else {
-            replaceItems(getItems())
+            setItems(getItems())
             onDataReady()
         }
     }

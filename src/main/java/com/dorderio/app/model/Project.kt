@@ -7,7 +7,13 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.Constants
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.toRequestBody
 import com.google.gson.annotations.SerializedName
+import org.json.JSONObject
 import java.io.File
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -80,6 +86,15 @@ class Project : ProjectItem {
 
     @SerializedName("is_shareable")
     private var isShareableValue: Boolean? = null
+
+    @SerializedName("extension")
+    private var extensionValue: String? = null
+
+    @SerializedName("width")
+    private var widthValue: Float? = null
+
+    @SerializedName("height")
+    private var heightValue: Float? = null
 
     @SerializedName("created_at")
     var createdAt: String? = null
@@ -189,6 +204,56 @@ class Project : ProjectItem {
 
     /** Where the server keeps this PDF; empty when it has none. */
     fun fileUrl(): String = pdfUrl.orEmpty()
+
+    /** The file type the design is made as ("mp4", "gif", ...), null when it has none of its own. */
+    fun extension(): String? = extensionValue
+
+    fun changeExtension(extension: String) {
+        extensionValue = extension
+    }
+
+    fun hasWidth(): Boolean = widthValue != null
+
+    fun hasHeight(): Boolean = heightValue != null
+
+    fun changeSize(size: Size) {
+        widthValue = size.width
+        heightValue = size.height
+    }
+
+    /** The sizes a design of its file type starts from: the first preset of [Constants.sizesByExtension], else a square. */
+    fun defaultSizes(): VideoProject.ProjectSizes =
+        (Constants.sizesByExtension[extension()]?.firstOrNull() ?: Size(1080, 1080)).let { VideoProject.ProjectSizes(it, it) }
+
+    /** The size set on the design, its default where none is. */
+    fun currentSize(): Size = defaultSizes().fallback.let { Size(widthValue ?: it.width, heightValue ?: it.height) }
+
+    /** The preset of its file type the design has, or null for a size of the user's own. */
+    fun presetSize(): Size? = Constants.sizesByExtension[extension()]?.firstOrNull { hasWidth() && hasHeight() && it == currentSize() }
+
+    /** The design's pages as JSON ("[]" for a design without content). */
+    fun contentJson(): String = gson.toJson(pagesValue ?: emptyList<ProjectPage>())
+
+    fun projectId(): String = id
+
+    /**
+     * Stores the size and file type on the backend; with [notify], screens hear of the change
+     * ("cmdProjectUpdated"). No offer is made for the change here ([skipGenerateOffer]).
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun save(notify: Boolean = true, skipGenerateOffer: Boolean = false) {
+        updateCachedProject(this)
+        if (isLocal) return
+        val body = JSONObject().put("width", widthValue).put("height", heightValue).put("extension", extensionValue)
+        FirestarterK<JSONObject>(
+            endpoint = "brand/companies/%s/designs/%s".format(companyId?.toString() ?: getActiveCompanyIdBase(), designId()),
+            params = body.toRequestBody(),
+            method = MethodType.PATCH
+        ) { response ->
+            if (notify && response.status == 200)
+                Event("cmdProjectUpdated", project = this).send()
+        }
+    }
 
     fun toJson(): String = gson.toJson(this)
 

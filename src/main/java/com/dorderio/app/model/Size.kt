@@ -14,5 +14,9 @@ data class Size(var width: Float, var height: Float) {
         return Size(width * scale, height * scale)
     }
 
+    fun width(): Float = width
+
+    fun height(): Float = height
+
     fun toJson(): String = gson.toJson(this)
 }

@@ -15,6 +15,9 @@ import java.util.UUID
  * assembled videos are written to [outputFolder].
  */
 class VideoProject {
+    /** The sizes a project starts from: its side ratio ([aspect]) and the size used where none is set ([fallback]). */
+    class ProjectSizes(val aspect: Size, val fallback: Size)
+
     var projectId: String = UUID.randomUUID().toString()
     var title: String = ""
     var extension: String = "mp4"

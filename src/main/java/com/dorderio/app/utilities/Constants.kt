@@ -1,9 +1,16 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.model.Size
 
 /** The app's fixed names and addresses. The pages live on the environment's server. */
 object Constants {
+    /** The preset sizes of the file types that have them, the first one the default. */
+    val sizesByExtension: Map<String, List<Size>> = mapOf(
+        "mp4" to listOf(Size(1920, 1080), Size(1080, 1920), Size(1080, 1080)),
+        "gif" to listOf(Size(480, 480), Size(800, 600))
+    )
+
     /** The maker's name, shown where support or its servers are named. */
     const val companyName = "Dorderio"
 

@@ -149,7 +149,7 @@ open class VideoOptions : ProjectOptions() {
         private val EXTENSION_REGEX by lazy { ".+?\\.[a-zA-Z0-9]{1,4}".toRegex() }
 
         /** Removes the characters filtered out of a dimension input. */
-        val stripInput: (String) -> String? = { numberInputFilter().q(it, "") }
+        val stripInput: (String) -> String? = { numberInputFilter().replace(it, "") }
 
         /** Reformats a dimension input as an integer, or null if it isn't one. */
         val formatIntegerInput: (String) -> String? = { it.toIntegerOrNull()?.let { value -> formatInteger(value) } }

@@ -127,3 +127,7 @@ fun Dialog.showSafely(): Dialog? = try {
 
 /** Function form of [AlertBuilder.onDismiss] for callers that import it by name. */
 fun AlertBuilder<*>.onDismiss(handler: (DialogInterface) -> Unit) = onDismiss(handler)
+
+/** An alert on the fragment's activity; null when the fragment has none. */
+fun androidx.fragment.app.Fragment.alertCompat(@StringRes message: Int, @StringRes title: Int? = null, init: (AlertBuilder<AlertDialog>.() -> Unit)? = null) =
+    context?.alertCompat(message, title, init)

@@ -410,7 +410,7 @@ object BackendStandIn {
                     .sortedWith(compareBy({ it.get("position")?.asInt ?: 0 }, { it.get("id").asLong }))
                 val first = call.query["first"]?.toIntOrNull() ?: 0
                 val limit = call.query["limit"]?.toIntOrNull() ?: listed.size
-                json(200, JsonArray().apply { listed.drop(first).take(limit).forEach(::add) })
+                json(200, JsonArray().apply { listed.drop(first).take(limit).forEach { add(withResource(owner, rest[1], it)) } })
             }
             "POST" -> {
                 val body = call.json ?: return message(400, "Invalid body")
@@ -428,7 +428,7 @@ object BackendStandIn {
         }
         val asset = id.toLongOrNull()?.let { assets[it] } ?: return message(404, "No such asset")
         return when (call.method) {
-            "GET" -> json(200, asset)
+            "GET" -> json(200, withResource(owner, rest[1], asset))
             "PATCH", "PUT" -> {
                 call.json?.entrySet()?.forEach { (key, value) -> if (key !in setOf("id", "owner", "created_at")) asset.add(key, value) }
                 json(200, asset)
@@ -439,6 +439,18 @@ object BackendStandIn {
             }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /**
+     * A brand kit content as the server gives it: its "library_resource" (stored as the asset's id) is the asset
+     * itself, with its id, type and data. Other kinds are given as stored.
+     */
+    private fun withResource(owner: Long, kind: String, asset: JsonObject): JsonObject {
+        val data = asset.get("data") as? JsonObject ?: return asset
+        val id = data.get("library_resource")?.takeIf { it.isJsonPrimitive }?.asLong ?: return asset
+        if (kind != "contents") return asset
+        val resource = brandKitKeys.firstNotNullOfOrNull { brandKits["$owner/$it"]?.get(id) } ?: return asset
+        return asset.deepCopy().apply { (get("data") as JsonObject).add("library_resource", resource.deepCopy()) }
     }
 
     /** Invitations by company: membership id -> the invited membership (status 0). */

@@ -3,12 +3,15 @@ package com.dorderio.app.fragments
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Dorderio
+import com.dorderio.app.LandingActivity
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.tour.PdfTour
 import com.dorderio.app.fragments.tour.PlaceholderLogosSetup
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.Event
@@ -40,10 +43,13 @@ class TourTest {
     class Host : ToolbarActivity()
 
     @Before
-    fun setUp() = runBlocking {
+    fun setUp() {
         // The system creates the image loader's provider from the manifest on a device.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+    }
+
+    private fun signUp() = runBlocking {
         saveUserSession(Dorderio.repository.execute<JSONObject>(
             "business/users", newJsonObject().put("email", "tour${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
             doNotAppendCredentials = true
@@ -77,6 +83,7 @@ class TourTest {
     /** A placeholder step keeps the logo picked for the tapped placeholder in the brand kit, and shows it when opened again. */
     @Test
     fun placeholderStepStoresThePickedLogoUnderTheTappedPlaceholder() {
+        signUp()
         val step = showLogosStep()
         val slot = step.view!!.findViewById<ViewGroup>(R.id.bSecondary)
         slot.performClick()
@@ -106,5 +113,21 @@ class TourTest {
         waitFor { again.view!!.findViewById<ViewGroup>(R.id.bSecondary).getChildAt(1).visibility == View.GONE }
         assertEquals(View.GONE, again.view!!.findViewById<ViewGroup>(R.id.bSecondary).getChildAt(1).visibility)
         assertEquals(View.VISIBLE, again.view!!.findViewById<ViewGroup>(R.id.bPrimary).getChildAt(1).visibility)
+    }
+
+    /** The launcher shows the PDF tour above the sign-in choices; a Pro unlock retitles it and drops the plan's disclaimer. */
+    @Test
+    fun landingShowsThePdfTour() {
+        val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tour = landing.supportFragmentManager.fragments.filterIsInstance<PdfTour>().single()
+        val title = tour.requireView().findViewById<TextView>(R.id.tvTitle)
+        assertEquals(landing.getString(R.string.tour_pdf_title), title.text.toString())
+        // Signed out, the PDF terms are not asked for yet.
+        assertEquals(View.GONE, tour.requireView().findViewById<View>(R.id.cbTerms).visibility)
+
+        Event("cmdNotifyProUnlocked").send()
+        assertEquals(landing.getString(R.string.annotate_and_sign_or_edit_everything_in_your_documents), title.text.toString())
+        assertEquals(View.GONE, tour.requireView().findViewById<View>(R.id.tvDisclaimer).visibility)
     }
 }

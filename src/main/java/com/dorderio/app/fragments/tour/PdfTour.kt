@@ -18,13 +18,13 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.convertAndOpenDocument
-import com.dorderio.app.utilities.hasPdfTools
+import com.dorderio.app.utilities.hasPdfEditor
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.isPdfImportEnabled
 import com.dorderio.app.utilities.isPdfTermsSkipped
-import com.dorderio.app.utilities.isPro
+import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.openPdf
-import com.dorderio.app.utilities.prefs
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.test.importPdf
 import com.dorderio.app.utilities.useMedia
 import com.dorderio.core.base.applyWindowInsets
@@ -32,10 +32,10 @@ import com.dorderio.core.base.contrastTextColor
 import com.dorderio.core.base.isFlagSet
 import com.dorderio.core.base.usesContrastText
 import com.dorderio.core.fragment.TourPage
-import com.dorderio.core.util.formatName
+import com.dorderio.core.util.contentView
 import com.dorderio.core.util.isCancelled
-import com.dorderio.core.util.myActivity
-import com.dorderio.core.util.startActivitySafely
+import com.dorderio.core.util.lowerCaseName
+import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toast
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.CheckBox
@@ -49,7 +49,7 @@ class PdfTour : TourPage() {
 
         fun logRequestFileEvent(format: ConvertToPdfService.Format?) {
             // A null format is logged as "edit_pdf".
-            Analytics.track("Request file for", mapOf("action" to "edit_${format?.formatName ?: "pdf"}"))
+            Analytics.track("Request file for", mapOf("action" to "edit_${format?.lowerCaseName ?: "pdf"}"))
         }
     }
 
@@ -59,7 +59,7 @@ class PdfTour : TourPage() {
     var pendingViewId: Int? = null
     var pendingClick = false
 
-    override val title: String
+    override val name: String
         get() = "PDF"
 
     override val screen: Screen
@@ -78,10 +78,10 @@ class PdfTour : TourPage() {
 
         // The restriction flag is never set for the PDF button (null format). For other formats it
         // is set only for non-pro users when the format needs sign-in or PDF tools are missing.
-        button.setOnClickListener(ImportButtonClickListener(format != null && !isPro && (format.isRequiresSignIn || !hasPdfTools), this, format, button))
+        button.setOnClickListener(ImportButtonClickListener(format != null && !isPremium() && (format.requiresSignIn || !hasPdfEditor()), this, format, button))
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.type) {
             "cmdHighlightPdfTermsCheckBox" -> (findCachedView(ViewIds.cbTerms) as CheckBox?)?.let { termsCheckBox ->
                 termsAnimator?.cancel()
@@ -124,7 +124,7 @@ class PdfTour : TourPage() {
                         activity?.let {
                             // The service receives the format as its ordinal, so reordering Format
                             // entries changes which format it reads.
-                            it.startActivitySafely(it.intentFor<ConvertToPdfService>("index" to format.ordinal).setData(uri))
+                            it.startServiceCompat(it.intentFor<ConvertToPdfService>("index" to format.ordinal).setData(uri))
                         }
                     } else {
                         if (isPdfImportEnabled) {
@@ -132,7 +132,7 @@ class PdfTour : TourPage() {
                                 Analytics.track("Open file", mapOf("via" to "import_screen", "extension" to extension))
                             }
                         } else {
-                            myActivity?.openPdf(uri)
+                            toolbarActivity?.openPdf(uri)
                         }
                     }
                 }
@@ -158,11 +158,11 @@ class PdfTour : TourPage() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
-        contentView.applyWindowInsets()
+        contentView()?.applyWindowInsets()
 
         // The import buttons exist only on the first page when import is enabled. Other layouts
         // carry the terms checkboxes instead.
-        if (isPdfImportEnabled && pageIndex == 0) {
+        if (isPdfImportEnabled && position == 0) {
             (findCachedView(ViewIds.bImport) as Button).setOnClickListener(ClickHandler(24))
 
             setupImportButton(findCachedView(ViewIds.bImportPdf) as Button, null)
@@ -187,11 +187,11 @@ class PdfTour : TourPage() {
             }
 
             if (termsCheckBox != null)
-                if (prefs.isFlagSet("prefsKeyAcceptedPdfTerms"))
+                if (userPreferences.isFlagSet("prefsKeyAcceptedPdfTerms"))
                     termsCheckBox.isChecked = true
 
             if (confirmedAllRights != null) {
-                if (prefs.isFlagSet("prefsKeyHasAllFuturePdfFontsRights")) {
+                if (userPreferences.isFlagSet("prefsKeyHasAllFuturePdfFontsRights")) {
                     confirmedAllRights.isChecked = true
 
                     // The wording for all future PDF fonts is used only when the terms are also
@@ -215,7 +215,7 @@ class PdfTour : TourPage() {
                     grantResults.isCancelled() -> toast(R.string.request_cancelled)
                     // A grant is acted on at once only while the activity is running. Otherwise
                     // the replay of the pending view's click waits for onResume.
-                    grantResults.isNotEmpty() && myActivity?.isRunning == true -> {
+                    grantResults.isNotEmpty() && toolbarActivity?.isRunning() == true -> {
                         pendingViewId?.let {
                             // The id is cleared before the click, so a click that records a new
                             // pending id keeps it.
@@ -246,7 +246,7 @@ class PdfTour : TourPage() {
         pendingClick = false
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

@@ -5,6 +5,7 @@ import com.dorderio.app.activity.CropActivityInjector;
 import com.dorderio.app.activity.PickerActivityInjector;
 import com.dorderio.app.activity.ShareActivityInjector;
 import com.dorderio.app.activity.WebActivityInjector;
+import com.dorderio.app.activity.main.DesignEditorActivitySubcomponent;
 import com.dorderio.app.activity.main.EditProfileActivity_GeneratedInjector;
 import com.dorderio.app.activity.main.ExportActivitySubcomponent;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
@@ -13,12 +14,14 @@ import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
 import com.dorderio.app.fragments.QrCodeInjector;
 import com.dorderio.app.fragments.TeamInjector;
 import com.dorderio.app.fragments.UserProjectsInjector;
+import com.dorderio.app.fragments.library.BrandKitFieldsInjector;
 import com.dorderio.app.fragments.create.CreateFragmentInjector;
 import com.dorderio.app.fragments.create.CreateViewModelHiltModules;
 import com.dorderio.app.fragments.create.FormatsFragmentInjector;
 import com.dorderio.app.fragments.create.SizesFragmentInjector;
 import com.dorderio.app.fragments.create.TemplatesPickerInjector;
 import com.dorderio.app.fragments.create.UploadFragmentInjector;
+import com.dorderio.app.fragments.template.TemplatesInjector;
 import com.dorderio.app.viewmodel.qrcode.QrViewModelHiltModules;
 import com.dorderio.core.activity.ToolbarActivityInjector;
 
@@ -48,8 +51,8 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
-public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector,
-    FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector,
+public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
+    FormatsFragmentInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder
@@ -87,7 +90,7 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
 public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
-    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, ExportActivitySubcomponent, MainActivitySubcomponent,
+    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, DesignEditorActivitySubcomponent, ExportActivitySubcomponent, MainActivitySubcomponent,
     PageOrderActivitySubcomponent, SettingsActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {

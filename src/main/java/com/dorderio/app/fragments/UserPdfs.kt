@@ -136,7 +136,7 @@ open class UserPdfs : UserProjects() {
         if (selectionMode == ProjectViewHolder.SelectionMode.MULTI) {
             // When the chosen item is a non-local project the rows are refreshed without
             // reloading.
-            val selectedProject = selectedProjectsIndices.k5()?.let { items.getOrNull(it) as? Project }
+            val selectedProject = selectedProjectsIndices.firstOrNull()?.let { items.getOrNull(it) as? Project }
             if (selectedProject != null && !selectedProject.isLocal) {
                 refreshSelectedItems()
                 return true

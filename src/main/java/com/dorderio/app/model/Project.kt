@@ -30,6 +30,10 @@ class Project : ProjectItem {
     @SerializedName("name")
     var name: String? = null
 
+    /** Set on a design just made from a template (see handleCreateProjectResponse). */
+    @Transient
+    var setPreviousSizingMode = false
+
     @SerializedName(value = "folder", alternate = ["folder_id"])
     var folderId: Long? = null
 

@@ -3,13 +3,13 @@ package com.dorderio.app.fragments.template
 import android.view.View
 import com.dorderio.app.model.Item
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.network.toFirestarterId
+import com.dorderio.app.network.toLogString
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.showSupportDialog
 import com.dorderio.core.base.string
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.describeItem
-import com.dorderio.core.util.showToastText
+import com.dorderio.core.util.toJsonString
+import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -30,9 +30,9 @@ class CreditCheckHandler(
         if (credit == null)
             actions.fragment.showError()
         else if (credit < usingCredit) {
-            ErrorReporter.report(Exception("Create project ${result.name} ${"${result.data}".toFirestarterId}, not enough credits"))
+            ErrorReporter.report(Exception("Create project ${result.code} ${result.data.toLogString()}, not enough credits"))
 
-            actions.fragment.showToastText(string(R.string.terrible_failure) + "\n" + string(R.string.please_try_again_soon))
+            actions.fragment.toast(string(R.string.terrible_failure) + "\n" + string(R.string.please_try_again_soon))
         } else {
             // Templates other than the default and fallback ones get hidden and the list reloaded
             if (templateId != actions.defaultTemplateId() && templateId != actions.fallbackTemplateId()) {
@@ -41,10 +41,10 @@ class CreditCheckHandler(
             } else {
                 // There are enough credits, but the template is the default or fallback one. It is
                 // not hidden, so the failure is reported and support is offered.
-                ErrorReporter.report(Exception("Create project ${result.name} ${"${result.data}".toFirestarterId} with $credit credits for template ${item.describeItem}"))
+                ErrorReporter.report(Exception("Create project ${result.code} ${result.data.toLogString()} with $credit credits for template ${item.toJsonString()}"))
 
                 actions.fragment.activity?.showSupportDialog(
-                    "create_project_${result.name}_despite_enough_credits",
+                    "create_project_${result.code}_despite_enough_credits",
                     message = R.string.failed_to_create_project_from_template_please_contact_s
                 )
             }

@@ -4,16 +4,15 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheJson
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.toLogString
-import com.dorderio.app.sendCommand
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.handlePaymentRequired
-import com.dorderio.app.utilities.parseProject
 import com.dorderio.app.utilities.recheckSubscription
 import com.dorderio.app.utilities.showSupportDialog
 import com.dorderio.app.utilities.userNeedsToGoOnline
@@ -21,7 +20,7 @@ import com.dorderio.core.base.getInt
 import com.dorderio.core.base.prefs
 import com.dorderio.core.base.putInt
 import com.dorderio.core.base.stringOf
-import com.dorderio.core.util.alertCustomResourceFragmentDefaults
+import com.dorderio.core.util.alertCustomResource
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.reportException
@@ -78,12 +77,12 @@ suspend fun TemplateActions.handleCreateProjectResponse(
                     // the user goes to support instead of the payment flow.
                     if (templateId == freeTemplateId || templateId == otherFreeTemplateId) {
                         fragment.setProgressVisibility(View.GONE)
-                        val e = Exception("Create project ${response.code} ${toLogString(response.data.toString())} for free template ${item.toJsonString()}")
+                        val e = Exception("Create project ${response.code} ${response.data.toLogString()} for free template ${item.toJsonString()}")
                         reportException(e)
                         fragment.activity?.showSupportDialog("create_project_${response.code}_for_free_template", message = R.string.failed_to_create_project_from_template_please_contact_s)
                     } else {
                         fragment.setProgressVisibility(View.GONE)
-                        val e = Exception("Create project ${response.code} ${toLogString(response.data.toString())}")
+                        val e = Exception("Create project ${response.code} ${response.data.toLogString()}")
                         reportException(e)
                         onPaymentRequired(templateId)
                         onRefresh()
@@ -91,14 +90,14 @@ suspend fun TemplateActions.handleCreateProjectResponse(
                 }
             }
         } else {
-            if (fragment.activity.userNeedsToGoOnline())
+            if (fragment.activity?.userNeedsToGoOnline() == true)
                 return
 
             // Network errors are logged at level 5 and all other errors at level 6. Only
             // non-network errors lead to the support dialog.
             val isDeviceSpecific = response.isNetworkError
             val s = "create_project_${response.code}"
-            logException(if (isDeviceSpecific) 5 else 6, Exception("Could not create project with template $joParams: ${response.code} - ${toLogString(response.data.toString())}"))
+            logException(if (isDeviceSpecific) 5 else 6, Exception("Could not create project with template $joParams: ${response.code} - ${response.data.toLogString()}"))
 
             if (!isDeviceSpecific) {
                 fragment.setProgressVisibility(View.GONE)
@@ -107,7 +106,7 @@ suspend fun TemplateActions.handleCreateProjectResponse(
                 fragment.setProgressVisibility(View.GONE)
                 fragment.activity?.showSupportDialog(s, stringOf(R.string.please_check_your_connection))
             } else {
-                fragment.alertCustomResourceFragmentDefaults(R.string.please_check_your_internet_connection_and_try_again) {
+                fragment.alertCustomResource(R.string.please_check_your_internet_connection_and_try_again) {
                     setupRetryDialog(s, position, item, templateId, formatId, premium, usingCredit, joParams, action)
                 }.showDialog()
             }
@@ -122,7 +121,7 @@ suspend fun TemplateActions.handleCreateProjectResponse(
                 notifyItemChanged(position)
             // The stored credit count is clamped at zero: 3 stored minus 5 used saves 0.
             prefs().putInt("prefsKeyCredit", max(0, prefs().getInt("prefsKeyCredit") - usingCredit))
-            "cmdNotifyCreditChanged".sendCommand()
+            Event("cmdNotifyCreditChanged").send()
         }
 
         // Cannot be null here, because a null body takes the error branch above.
@@ -130,19 +129,19 @@ suspend fun TemplateActions.handleCreateProjectResponse(
         val newId = jo.getString("encoded_id")
         // If parsing returns null, nothing is cached, but the action still receives the new id
         // with a null project.
-        val project = parseProject(jo, flags = 7)?.apply {
+        val project = Project.fromJson(jo.toString())?.apply {
             setPreviousSizingMode = true
         }
 
         if (project != null) {
             cacheJson("${AppEnvironment.apiBaseUrl()}${"brand/companies/%1\$s/designs/%2\$s".format(getActiveCompanyIdBase(), newId)}", jo)
-            fragment.activity.cacheProject(project, folderId, notify = true)
+            cacheProject(project, folderId, notify = true)
         }
 
         with(fragment) {
             // The action runs only while the fragment is alive and its toolbar activity is
             // attached. Progress is hidden in either case.
-            if (isAlive() && toolbarActivity()?.isAttached == true)
+            if (isAlive() && toolbarActivity()?.isRunning() == true)
                 action(project, newId, folderId)
         }
         fragment.setProgressVisibility(View.GONE)

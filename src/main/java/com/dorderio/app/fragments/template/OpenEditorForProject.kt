@@ -5,12 +5,12 @@ import android.view.View
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.DesignTemplate
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.Template
-import com.dorderio.app.sendCommand
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toolbarActivity
@@ -118,7 +118,7 @@ suspend fun TemplateActions.openEditorForProject(
                 }
             }
             else -> {
-                "cmdDestroyEditor".sendCommand()
+                Event("cmdDestroyEditor").send()
 
                 // With skipViewer the editor is started without waiting for a result. Otherwise
                 // request code 9100 is used.

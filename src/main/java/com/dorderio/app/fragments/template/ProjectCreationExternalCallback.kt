@@ -4,7 +4,7 @@ import android.view.View
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.runWhenActive
-import com.dorderio.core.util.showToast
+import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class ProjectCreationExternalCallback(
     private val premium: Boolean,
     private val usingCredit: Int,
     private val joParams: JSONObject,
-    private val action: (Project, String?, Long?) -> Unit
+    private val action: (Project?, String, Long) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         if (success) {
@@ -30,7 +30,7 @@ class ProjectCreationExternalCallback(
         } else {
             // With no connection, the loader shown by the retry click is hidden before the toast.
             actions.fragment.setLoadingVisibility(View.GONE)
-            actions.fragment.showToast(R.string.please_check_your_connection)
+            actions.fragment.toast(R.string.please_check_your_connection)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.template
 import android.view.View
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.showSnackbar
+import com.dorderio.app.utilities.offerSupport
 import com.dorderio.core.base.string
 import com.dorderio.core.util.isAttached
 import com.dorderio.pdf.R
@@ -22,7 +22,7 @@ class ProjectCreationInternalCallback(
     private val premium: Boolean,
     private val usingCredit: Int,
     private val joParams: JSONObject,
-    private val action: (Project, String?, Long?) -> Unit
+    private val action: (Project?, String, Long) -> Unit
 ) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         // Loading is set before branching. Only the attached branch keeps it; the others hide the
@@ -32,8 +32,8 @@ class ProjectCreationInternalCallback(
         if (!success) {
             actions.fragment.setLoadingVisibility(View.GONE)
 
-            actions.fragment.activity?.showSnackbar(reason, string(R.string.please_check_your_connection))
-        } else if (actions.fragment.isAttached) {
+            actions.fragment.activity?.offerSupport(reason, string(R.string.please_check_your_connection))
+        } else if (actions.fragment.isAttached()) {
             actions.createProjectFromTemplateImpl(position, item, templateId, formatId, premium, usingCredit, joParams, action)
         } else
             actions.fragment.setLoadingVisibility(View.GONE)

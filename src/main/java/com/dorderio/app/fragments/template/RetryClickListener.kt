@@ -21,7 +21,7 @@ class RetryClickListener(
     private val premium: Boolean,
     private val usingCredit: Int,
     private val joParams: JSONObject,
-    private val action: (Project, String?, Long?) -> Unit
+    private val action: (Project?, String, Long) -> Unit
 ) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         // The dialog setup hid the loader, so it is shown again for the connectivity check.

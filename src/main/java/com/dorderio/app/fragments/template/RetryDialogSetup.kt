@@ -5,7 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.Project
 import com.dorderio.core.util.AlertBuilder
-import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.cancelButton
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -22,11 +22,11 @@ class RetryDialogSetup(
     private val premium: Boolean,
     private val usingCredit: Int,
     private val joParams: JSONObject,
-    private val action: (Project, String?, Long?) -> Unit
+    private val action: (Project?, String, Long) -> Unit
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(builder: AlertBuilder<out AlertDialog>) {
-        builder.setPositiveButton(R.string.retry, RetryClickListener(actions, reason, position, item, templateId, formatId, premium, usingCredit, joParams, action))
-        builder.alertCompat(onCancel = CancelClickListener)
+        builder.positiveButton(R.string.retry, RetryClickListener(actions, reason, position, item, templateId, formatId, premium, usingCredit, joParams, action))
+        builder.cancelButton(CancelClickListener)
         // The loader is hidden while the dialog is up, and a retry click shows it again.
         actions.fragment.setLoadingVisibility(View.GONE)
     }

@@ -1,0 +1,21 @@
+package com.dorderio.app.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A template together with its pages, as brand/companies/{id}/templates/{id} gives it: a
+ * restricted (premium) template picked page by page.
+ */
+class Template : DesignTemplate() {
+    @SerializedName("pages")
+    var pages: List<Page> = emptyList()
+
+    class Page {
+        @SerializedName(value = "url", alternate = ["preview"])
+        var url: String? = null
+
+        /** The page's own preview, else the template's preview at the format's or project's size. */
+        fun getPagePreviewUrl(template: Template, format: LayoutFormat?, project: Project?): String? =
+            url ?: template.getPreviewUrl(format, project)
+    }
+}

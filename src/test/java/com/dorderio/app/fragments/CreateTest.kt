@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CreateTest {
@@ -116,7 +115,8 @@ class CreateTest {
         awaitUi { templates.view != null && templates.recyclerView.texts() == listOf("Event flyer") }
 
         templates.recyclerView.click("Event flyer")
-        awaitUi { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.you_have_no_active_subscriptions) }
+        // The server refuses it (402) and no credit pays for it: the list leaves it out.
+        awaitUi { templates.recyclerView.texts().isEmpty() }
 
         assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }.length())
         assertNull(shadowOf(activity).nextStartedActivityForResult)

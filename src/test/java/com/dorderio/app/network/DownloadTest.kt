@@ -58,14 +58,14 @@ class DownloadTest {
         }
     }
 
-    @Test
-    fun aDesignPageIsRenderedOnTheServerAndSavedAsPng() {
+    /** A signed-in user's design of one 200 x 100 px page: red on the left, blue on the right. */
+    private fun design(): Project {
         val svg = """<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 200 100">""" +
             """<rect width="100" height="100" fill="#ff0000"/><rect x="100" width="100" height="100" fill="#0000ff"/></svg>"""
         val design = runBlocking {
             val repository = Dorderio.repository
             val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "dee@example.com").put("password", "secret").toRequestBody(),
+                "business/users", newJsonObject().put("email", "dee${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
                 doNotAppendCredentials = true
             ).data!!
             saveUserSession(user)
@@ -76,7 +76,12 @@ class DownloadTest {
                 newJsonObject().put("title", "Banner").put("pages", JSONArray().put(page)).toRequestBody()
             ).data!!
         }
-        val project = Project.fromJson(design.toString())!!
+        return Project.fromJson(design.toString())!!
+    }
+
+    @Test
+    fun aDesignPageIsRenderedOnTheServerAndSavedAsPng() {
+        val project = design()
         val intent = DownloadProjectService.newIntent(context, project, Format.PNG, Format.PNG.quality, false, intArrayOf(0))
         val service = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1).get()
 
@@ -89,5 +94,31 @@ class DownloadTest {
         assertEquals(100, image.height)
         assertEquals(Color.RED, image.getPixel(50, 50))
         assertEquals(Color.BLUE, image.getPixel(150, 50))
+    }
+
+    /** Job 38: shared to another app, the rendered file goes to that app through the file provider. */
+    @Test
+    fun aDesignSharedToAnAppIsSentAsItsRenderedFile() {
+        val project = design()
+        val intent = DownloadProjectService.newIntent(context, project, Format.JPG, Format.JPG.quality, false, intArrayOf(0))
+        DownloadProjectService.onSharePackage(intent, "com.example.chat", false)
+        assertTrue(DownloadProjectService.isShare(intent))
+        val service = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1).get()
+
+        val app = shadowOf(context as android.app.Application)
+        var sent: android.content.Intent? = null
+        waitFor { app.nextStartedActivity?.also { sent = it } != null }
+        service.onDestroy()
+
+        assertEquals(android.content.Intent.ACTION_SEND, sent!!.action)
+        assertEquals("com.example.chat", sent!!.`package`)
+        assertEquals("image/jpeg", sent!!.type)
+        val uri = sent!!.getParcelableExtra<android.net.Uri>(android.content.Intent.EXTRA_STREAM)!!
+        assertEquals("com.dorderio.pdf.fileprovider", uri.authority)
+        // The app's private copy that the provider serves
+        val shared = File(context.filesDir, "shared_images/${project.title}.jpg")
+        assertTrue(uri.path!!.endsWith(shared.name))
+        val image = shared.inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(200, image.width)
     }
 }

@@ -45,6 +45,11 @@ enum class Screen : Page {
         TEAM -> com.dorderio.app.fragments.Team()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
+        CREATE -> com.dorderio.app.fragments.create.Create()
+        TEMPLATES -> com.dorderio.app.fragments.template.Templates()
+        BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
+        IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
+        BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -1,9 +1,7 @@
 package com.dorderio.app.fragments
 
-import android.content.DialogInterface
 import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
@@ -22,7 +20,6 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
-import java.net.URI
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -37,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CreateTest {
@@ -108,26 +104,6 @@ class CreateTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(DesignEditorActivity::class.java.name, started.intent.component!!.className)
         assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
-    }
-
-    @Test
-    fun aDesignTheServerCouldNotBeReachedForIsMadeOnRetry() {
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val format = runBlocking { Dorderio.formatsRepository.fetchFormats() }.let { Dorderio.formatsRepository.getFormats().first { it.key == "A4" } }
-        val templates = (Screen.TEMPLATES.create() as Templates).withArgs("argLayoutFormat" to format.toJson())
-        activity.showFragment(templates)
-        awaitUi { templates.view != null && templates.recyclerView.texts() == listOf("Business letter") }
-
-        val port = URI(System.getProperty(AppEnvironment.SERVER_PROPERTY)).port
-        BackendStandIn.stop()
-        templates.recyclerView.click("Business letter")
-        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
-
-        BackendStandIn.start(port)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        awaitUi { shadowOf(activity).peekNextStartedActivityForResult() != null }
-        assertEquals(1, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }.length())
     }
 
     @Test

@@ -40,7 +40,8 @@ class TemplateActions(val fragment: Templates) {
     fun defaultTemplateId(): Long? = null
     fun fallbackTemplateId(): Long? = null
 
-    val skipRetryOnConnectionError get() = flow != PickTemplateFlow.CREATE
+    /** A design that could not be made for want of a connection is offered a retry. */
+    val skipRetryOnConnectionError = false
 
     fun setLoading(loading: Boolean) = fragment.setLoadingVisibility(if (loading) View.VISIBLE else View.GONE)
 

@@ -60,7 +60,7 @@ open class DownloadProjectService : NotificationService() {
             }
             pingForLinkThatIsGeneratingWithCallbacks(
                 url, this@DownloadProjectService,
-                keepPinging = { !isCancelRequestFor(requestId) },
+                keepPinging = { !isCancelled(requestId) },
                 onConnectionTrouble = { PingDownloadResumer(requestId).resumeWithIndex(this, it) }
             ) { success, isNetworkAvailable ->
                 if (success)
@@ -126,13 +126,17 @@ open class DownloadProjectService : NotificationService() {
         hideNotification(requestId, stopForeground = true)
     }
 
-    private fun showDownloadFailed(retryIntent: Intent, requestId: String, project: Project, isNetworkAvailable: Boolean) {
+    /** Whether the user cancelled the request [requestId]. */
+    fun isCancelled(requestId: String): Boolean = isCancelRequestFor(requestId)
+
+    private fun showDownloadFailed(retryIntent: Intent, requestId: String, project: Project, isNetworkAvailable: Boolean) =
+        showError(retryIntent, requestId, formattedString(R.string.failed_to_download_s, project.title) +
+            if (isNetworkAvailable) "" else "\n" + localizedString(R.string.please_check_your_internet_connection_and_try_again))
+
+    /** The request failed: a failure notification with [text] that can retry [retryIntent]. */
+    fun showError(retryIntent: Intent, requestId: String, text: String) {
         setActive(false)
-        showFailureNotification(
-            retryIntent, requestId,
-            formattedString(R.string.failed_to_download_s, project.title) +
-                if (isNetworkAvailable) "" else "\n" + localizedString(R.string.please_check_your_internet_connection_and_try_again)
-        )
+        showFailureNotification(retryIntent, requestId, text)
     }
 
     companion object {

@@ -21,6 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -49,19 +50,20 @@ class DownloadTest {
         System.clearProperty(AppEnvironment.SERVER_PROPERTY)
     }
 
+    private val svg = """<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 200 100">""" +
+        """<rect width="100" height="100" fill="#ff0000"/><rect x="100" width="100" height="100" fill="#0000ff"/></svg>"""
+
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
             Thread.sleep(50)
         }
     }
 
-    /** A signed-in user's design of one 200 x 100 px page: red on the left, blue on the right. */
-    private fun design(): Project {
-        val svg = """<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 200 100">""" +
-            """<rect width="100" height="100" fill="#ff0000"/><rect x="100" width="100" height="100" fill="#0000ff"/></svg>"""
+    /** A signed-in user's design of one 200 x 100 px page: red on the left, blue on the right (or [content]). */
+    private fun design(content: String? = svg): Project {
         val design = runBlocking {
             val repository = Dorderio.repository
             val user = repository.execute<JSONObject>(
@@ -70,7 +72,7 @@ class DownloadTest {
             ).data!!
             saveUserSession(user)
             val company = repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Dee's").toRequestBody()).data!!
-            val page = JSONObject().put("id", 21).put("width", 200).put("height", 100).put("unit", "px").put("content", svg)
+            val page = JSONObject().put("id", 21).put("width", 200).put("height", 100).put("unit", "px").put("content", content)
             repository.execute<JSONObject>(
                 "brand/companies/${company.getLong("id")}/designs",
                 newJsonObject().put("title", "Banner").put("pages", JSONArray().put(page)).toRequestBody()
@@ -120,5 +122,22 @@ class DownloadTest {
         assertTrue(uri.path!!.endsWith(shared.name))
         val image = shared.inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(200, image.width)
+    }
+
+    /** A page the server can't render leaves no file and a failure that offers to retry. */
+    @Test
+    fun aDesignTheServerCannotRenderShowsARetryableFailure() {
+        val project = design(content = null)
+        val intent = DownloadProjectService.newIntent(context, project, Format.PDF, Format.PDF.quality, false, intArrayOf(0))
+        val controller = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1)
+        val manager = shadowOf(context.getSystemService(android.app.NotificationManager::class.java))
+        fun failure() = (manager.allNotifications + listOfNotNull(shadowOf(controller.get()).lastForegroundNotification))
+            .firstOrNull { it.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)?.startsWith("Failed to download Banner") == true }
+        waitFor { failure() != null }
+        controller.get().onDestroy()
+
+        assertEquals("Retry", failure()!!.actions.single().title.toString())
+        assertFalse(File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Banner.pdf").exists())
+        assertFalse(DownloadProjectService.active)
     }
 }

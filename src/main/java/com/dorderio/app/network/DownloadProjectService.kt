@@ -3,7 +3,6 @@ package com.dorderio.app.network
 import android.content.Context
 import android.content.Intent
 import com.dorderio.app.Dorderio
-import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.downloadToFile
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
@@ -64,7 +63,7 @@ open class DownloadProjectService : NotificationService() {
                 onConnectionTrouble = { PingDownloadResumer(requestId).resumeWithIndex(this, it) }
             ) { success, isNetworkAvailable ->
                 if (success)
-                    downloadFile(intent, format, url, project, pages, zip, shareToPackage, null, requestId)
+                    downloadFile(intent, format, url, project, pages, zip, shareToPackage, requestId)
                 else
                     showDownloadFailed(intent, requestId, project, isNetworkAvailable)
             }
@@ -101,7 +100,6 @@ open class DownloadProjectService : NotificationService() {
         pages: IntArray,
         zip: Boolean,
         shareToPackage: String?,
-        printOrder: PrintOrder?,
         requestId: String
     ) {
         val (file) = format.createOutputFile(this, project.title.toSafeFileName().ifEmpty { project.id }, url.endsWith(".zip"))
@@ -121,7 +119,7 @@ open class DownloadProjectService : NotificationService() {
             showDownloadFailed(retryIntent, requestId, project, isNetworkAvailable())
             return
         }
-        OnDownload(project, pages.toList(), shareToPackage, format, zip, printOrder = printOrder).execute(this, url, file.path, requestId)
+        OnDownload(project, pages.toList(), shareToPackage, format, zip).execute(this, url, file.path, requestId)
         setActive(false)
         hideNotification(requestId, stopForeground = true)
     }

@@ -162,6 +162,9 @@ object BackendStandIn {
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
                 signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             p == listOf("editor") && m == "GET" -> editorPage()
+            p == listOf("app", "notification") && m == "GET" -> signedIn(call) { notificationList(it) }
+            p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
+            p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -499,10 +502,72 @@ object BackendStandIn {
                     addProperty("invite_date", Instant.now().toString())
                 }
                 invited[membershipId] = membership
+                findByEmail(email)?.let { invitee -> notifyInvitation(invitee, companyId, membershipId) }
                 json(201, membership)
             }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    // --- in-app notifications ---
+
+    /** Account id -> its notifications, newest last. */
+    private val notifications = ConcurrentHashMap<Long, MutableList<JsonObject>>()
+
+    /** A workspace invitation sent to an existing account: a request it answers from its notifications. */
+    private fun notifyInvitation(invitee: Account, companyId: Long, membershipId: Long) {
+        val company = companies[companyId]
+        notifications.getOrPut(invitee.id) { java.util.Collections.synchronizedList(ArrayList()) }.add(JsonObject().apply {
+            addProperty("id", membershipId.toString())
+            addProperty("type", "company")
+            addProperty("action", "invite")
+            addProperty("project_id", companyId.toString())
+            addProperty("project_name", company?.string("name") ?: "")
+            addProperty("requires_action", true)
+            addProperty("authkey", randomHex(8))
+            addProperty("company_id", companyId)
+            addProperty("viewed", false)
+        })
+    }
+
+    /** app/notification/: the account's new notifications and those it has seen. */
+    private fun notificationList(account: Account): Answer {
+        val list = notifications[account.id].orEmpty().toList()
+        return json(200, JsonObject().apply {
+            add("notifications", JsonArray().apply { list.filter { !it.get("viewed").asBoolean }.forEach(::add) })
+            add("already_viewed", JsonArray().apply { list.filter { it.get("viewed").asBoolean }.forEach(::add) })
+            add("followers_activity", JsonArray())
+        })
+    }
+
+    /** inkive/notifedviewed: marks the account's notification_howmany oldest new notifications as seen. */
+    private fun markViewed(call: Call, account: Account): Answer {
+        val count = formFields(call).firstOrNull { it.first == "notification_howmany" }?.second?.toIntOrNull()
+            ?: return message(400, "notification_howmany required")
+        notifications[account.id].orEmpty().filter { !it.get("viewed").asBoolean }.take(count).forEach { it.addProperty("viewed", true) }
+        return json(200, JsonObject().apply { addProperty("success", true) })
+    }
+
+    /**
+     * friends/authorisea: answers a request of the account's notifications (id and its authkey);
+     * action "0" accepts a workspace invitation (the account joins the workspace), "1" declines it.
+     * Either way the invitation is used up.
+     */
+    private fun answerRequest(call: Call, account: Account): Answer {
+        val form = formFields(call).toMap()
+        val list = notifications[account.id] ?: return message(404, "No such request")
+        val request = list.firstOrNull { it.string("id") == form["id"] && it.get("requires_action").asBoolean }
+            ?: return message(404, "No such request")
+        if (request.string("authkey") != form["authkey"]) return message(403, "Wrong key")
+        val accept = when (form["action"]) { "0" -> true; "1" -> false; else -> return message(400, "Unknown action") }
+        val companyId = request.get("company_id").asLong
+        if (invitations[companyId]?.remove(request.string("id")!!.toLong()) == null) return message(410, "Invitation taken back")
+        if (accept) members.getOrPut(companyId) { ConcurrentHashMap.newKeySet() }.add(account.id)
+        list.remove(request)
+        return json(200, JsonObject().apply {
+            addProperty("success", true)
+            addProperty("member", accept)
+        })
     }
 
     /** Takes back an invitation, or removes a member from the workspace. */

@@ -93,6 +93,17 @@ class Dorderio : Hilt_Dorderio() {
         lateinit var application: Dorderio
             private set
 
+        val app: Dorderio get() = application
+
+        /** The in-app notifications waiting for the user, and those of them not read yet. */
+        var waitingNotificationCount = 0
+            private set
+        var inAppNotificationCount = 0
+
+        fun setNotificationCount(count: Int) {
+            waitingNotificationCount = count
+        }
+
         @JvmStatic
         val repository: Repository
             get() = application.injectedRepository

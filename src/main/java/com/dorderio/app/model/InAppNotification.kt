@@ -20,7 +20,7 @@ class InAppNotification {
     var userId: String? = null
 
     @SerializedName("user_name")
-    var userName: String? = null
+    var userName: String = ""
 
     @SerializedName("profile_picture")
     var profilePicture: String? = null
@@ -29,13 +29,13 @@ class InAppNotification {
     var targetUserId: String? = null
 
     @SerializedName("target_user_name")
-    var targetUserName: String? = null
+    var targetUserName: String = ""
 
     @SerializedName("project_id")
     var projectId: String? = null
 
     @SerializedName("project_name")
-    var projectName: String? = null
+    var projectName: String = ""
 
     @SerializedName("project_link")
     var projectLink: String? = null
@@ -48,6 +48,15 @@ class InAppNotification {
 
     @SerializedName("requires_action")
     var requiresAction: Boolean = false
+
+    @SerializedName("authkey")
+    var authKey: String? = null
+
+    @SerializedName("viewed")
+    var viewed: Boolean = false
+
+    /** Not seen in the list yet. */
+    val isNew: Boolean get() = !viewed
 
     /** An invitation or request the user answers from the list. */
     val isAction: Boolean get() = requiresAction

@@ -3,6 +3,8 @@ package com.dorderio.core.activity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +16,9 @@ import com.dorderio.core.base.recycler.RecyclerSmoothScroller
 import com.dorderio.core.base.recycler.RecyclerSpanSizeLookup
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.ScrollListener
+import com.dorderio.core.util.CircleCrop
 import com.dorderio.core.util.launchSafely
+import com.squareup.picasso.RequestCreator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
@@ -41,6 +45,34 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     override val smoothScroller: RecyclerView.SmoothScroller by lazy(LazyThreadSafetyMode.NONE) { RecyclerSmoothScroller(this) }
 
     open val doInitialRefreshFromNetwork: Boolean get() = true
+
+    /** Shows the toolbar's refresh action. */
+    open val showRefreshButton: Boolean get() = false
+
+    /** The text of the empty list, when not 0. */
+    open val emptyViewTextId: Int get() = 0
+
+    open fun getSectionTitle(position: Int): String? = null
+    open fun isFirstOfSection(position: Int): Boolean = false
+
+    override fun sectionTitle(position: Int): String? = getSectionTitle(position)
+    override fun startsSection(position: Int): Boolean = isFirstOfSection(position)
+
+    /** A row of the list, bound through [bind]. */
+    open inner class ViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerActivity, v) {
+        open fun bind(position: Int, item: T) { }
+
+        override fun bindItem(position: Int, item: T) = bind(position, item)
+
+        /** A tap on [view] calls [action] with this row's item position. */
+        fun onClick(view: View, action: (Int) -> Unit) = view.setOnItemClickListener(action)
+
+        /** Crops the loaded image to a circle. */
+        fun RequestCreator.circleCrop(): RequestCreator = transform(CircleCrop)
+
+        fun loadImage(url: String?, target: ImageView, modification: (RequestCreator.() -> Unit)? = null) =
+            loadUriWithView(url, target, modification = modification?.let { m -> { creator -> creator.m() } })
+    }
 
     abstract fun getItemLayoutId(viewType: Int): Int
 
@@ -70,8 +102,20 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         }
     }
 
-    override fun notifyDataSetChanged() {
-        super.notifyDataSetChanged()
-        findViewById<View>(R.id.tvEmpty)?.visibility = if (items.isEmpty() && isIdle) View.VISIBLE else View.GONE
+    override fun notifyDataSetChanged() = refreshAdapter()
+
+    /** Shows the items as they are now. */
+    open fun refreshAdapter() {
+        super<Recycler>.notifyDataSetChanged()
+        findViewById<TextView>(R.id.tvEmpty)?.let {
+            if (emptyViewTextId != 0) it.setText(emptyViewTextId)
+            it.visibility = if (items.isEmpty() && isIdle) View.VISIBLE else View.GONE
+        }
+    }
+
+    /** A refresh from the network ended, with or without new items. */
+    fun onRefreshFinished() {
+        itemsLoaded = true
+        refreshAdapter()
     }
 }

@@ -321,7 +321,7 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         // An editor close-and-go event closes this screen. Every other event goes to the shared
         // handler.
         when (event.command) {

@@ -1,0 +1,93 @@
+package com.dorderio.app.activity
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.NotificationsActivity
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The screens of plans, credits, print orders, scheduling and the notification centre. */
+@RunWith(RobolectricTestRunner::class)
+class ActivitiesTest {
+    @Before
+    fun setUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun signIn(email: String) = runBlocking {
+        clearUserSession()
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+    }
+
+    private fun signUp(): String = "u${System.nanoTime()}@example.com".also { email ->
+        runBlocking { Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody()) }
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun RecyclerView.row(position: Int): View {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun aWorkspaceInvitationIsListedAndAcceptingItJoinsTheWorkspace() {
+        val invitee = signUp()
+        signIn(signUp())
+        val companyId = runBlocking {
+            val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!
+            val details = JSONArray().put(JSONObject().put("type", "email").put("content", invitee))
+            Dorderio.repository.execute<JSONObject>("brand/companies/${company.getLong("id")}/memberships", newJsonObject().put("details", details).toRequestBody())
+            company.getLong("id")
+        }
+        signIn(invitee)
+
+        val activity = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
+        awaitUi { activity.items.isNotEmpty() }
+        assertEquals(1, activity.items.size)
+        val row = activity.recyclerView.row(0)
+        row.findViewById<View>(R.id.bAccept).performClick()
+        awaitUi { activity.items.isEmpty() }
+
+        assertTrue(activity.items.isEmpty())
+        assertEquals(activity.getString(R.string.you_have_no_notifications_yet), activity.findViewById<TextView>(R.id.tvEmpty).text.toString())
+        val companies = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies").data!! }
+        assertEquals(companyId, companies.getJSONObject(0).getLong("id"))
+    }
+}

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -7,7 +8,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.NotificationsActivity
+import com.dorderio.app.model.LimitedOffer
 import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.isPremium
+import com.dorderio.core.util.toJsonString
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
@@ -19,13 +23,16 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The screens of plans, credits, print orders, scheduling and the notification centre. */
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +96,23 @@ class ActivitiesTest {
         assertEquals(activity.getString(R.string.you_have_no_notifications_yet), activity.findViewById<TextView>(R.id.tvEmpty).text.toString())
         val companies = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies").data!! }
         assertEquals(companyId, companies.getJSONObject(0).getLong("id"))
+    }
+
+    @Test
+    fun aDiscountOfferShowsItsPlanAndStaysUnpaidWithoutAStorePurchase() {
+        signIn(signUp())
+        val intent = Intent(RuntimeEnvironment.getApplication(), UpgradeOfferActivity::class.java)
+            .putExtra("OFFER", LimitedOffer("upgrade", "monthly", 0L).toJsonString()).putExtra("argReason", "Discount campaign spring")
+        val activity = Robolectric.buildActivity(UpgradeOfferActivity::class.java, intent).setup().get()
+        assertEquals(activity.getString(R.string.monthly_discount_offer), activity.findViewById<TextView>(R.id.tvOffer).text.toString())
+
+        activity.findViewById<View>(R.id.bUpgrade).performClick()
+        val unavailable = activity.getString(R.string.purchase_unavailable)
+        val shown = { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == unavailable } }
+        awaitUi(shown)
+
+        assertTrue(shown())
+        assertFalse(isPremium())
+        assertFalse(activity.isUnlocked())
     }
 }

@@ -15,7 +15,7 @@ import com.dorderio.pdf.R
  * holds the [LimitedOffer], whose period picks the discounted plan, and "argReason" tells why it
  * opened. The plan is sold through the store as on UpgradeActivity; closing leaves the user's plan.
  */
-class UpgradeOfferActivity : ToolbarActivity(), SubscriptionIab {
+open class UpgradeOfferActivity : ToolbarActivity(), SubscriptionIab {
     override val layoutId: Int get() = R.layout.activity_upgrade_offer
 
     val offer: LimitedOffer? get() = intent.getStringExtra("OFFER")?.let { gson.fromJson(it, LimitedOfferTypeToken().type) }

@@ -1,6 +1,7 @@
 package com.dorderio.app.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -8,16 +9,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.NotificationsActivity
-import com.dorderio.app.model.LimitedOffer
+import com.dorderio.app.RedirectActivity
+import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
-import com.dorderio.core.util.toJsonString
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
+import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -99,13 +100,24 @@ class ActivitiesTest {
     }
 
     @Test
-    fun aDiscountOfferShowsItsPlanAndStaysUnpaidWithoutAStorePurchase() {
+    fun aDiscountCampaignLinkOpensTheOfferWhichStaysUnpaidWithoutAStorePurchase() {
         signIn(signUp())
-        val intent = Intent(RuntimeEnvironment.getApplication(), UpgradeOfferActivity::class.java)
-            .putExtra("OFFER", LimitedOffer("upgrade", "monthly", 0L).toJsonString()).putExtra("argReason", "Discount campaign spring")
-        val activity = Robolectric.buildActivity(UpgradeOfferActivity::class.java, intent).setup().get()
-        assertEquals(activity.getString(R.string.monthly_discount_offer), activity.findViewById<TextView>(R.id.tvOffer).text.toString())
+        val opened = mutableListOf<Intent>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) {
+                if (event.command == "cmdEditorCloseAndGo") (event.data as? Intent)?.let(opened::add)
+            }
+        }
+        EventBus.getDefault().register(listener)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/pricing/?upgrade&flow=discount_monthly&reason=spring"))
+        Robolectric.buildActivity(RedirectActivity::class.java, link).setup()
+        awaitUi { opened.isNotEmpty() }
+        EventBus.getDefault().unregister(listener)
+        assertEquals(UpgradeOfferActivity::class.java.name, opened.single().component!!.className)
 
+        val activity = Robolectric.buildActivity(UpgradeOfferActivity::class.java, opened.single()).setup().get()
+        assertEquals(activity.getString(R.string.monthly_discount_offer), activity.findViewById<TextView>(R.id.tvOffer).text.toString())
         activity.findViewById<View>(R.id.bUpgrade).performClick()
         val unavailable = activity.getString(R.string.purchase_unavailable)
         val shown = { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == unavailable } }

@@ -50,6 +50,7 @@ enum class Screen : Page {
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
+        BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

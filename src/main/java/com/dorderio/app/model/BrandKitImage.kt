@@ -18,6 +18,9 @@ class BrandKitImage : BrandKitAsset {
 
   var imageType = Type.IMAGE
   var source: String? = null
+  var category: String? = null
+  /** The server still makes the image's sized versions: its preview is pinged until there. */
+  var processing = false
 
   constructor(type: String = BrandKitAssetType.IMAGE.toString()) : super(type = type)
 

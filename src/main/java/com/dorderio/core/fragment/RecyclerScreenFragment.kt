@@ -63,6 +63,11 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         override fun bindItem(position: Int, item: T) = bind(position, item)
     }
 
+    /** A row that holds no item (a header, an add or empty row). */
+    open inner class FragmentViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerScreenFragment, v, false) {
+        override fun bindItem(position: Int, item: T) { }
+    }
+
     private inner class Adapter : ItemAdapter<T, RecyclerViewHolder<T>>(this) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<T> =
             createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)

@@ -46,6 +46,9 @@ enum class BrandKitContext {
     /** The brand assets screens, where items are edited rather than picked. */
     fun isManagement() = this == MANAGE_USER_ASSETS || this == MANAGE_COMPANY_ASSETS
 
+    /** Items can be changed here: the brand assets screens and the setup. */
+    fun supportsEditing() = isManagement() || this == SETUP
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 

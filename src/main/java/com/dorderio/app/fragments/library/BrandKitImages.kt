@@ -12,7 +12,6 @@ import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
-import com.dorderio.app.model.imageCache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.*
 import com.dorderio.core.base.colorOf
@@ -68,7 +67,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         super.onCreateView(state)
 
         // Runs on the app scope, so the refresh continues even after this fragment is gone.
-        Dorderio.app.launch(backgroundDispatcher) {
+        Dorderio.appScope().launch(backgroundDispatcher) {
             Dorderio.configRepository.refresh()
         }
 
@@ -121,7 +120,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
     override fun onPhotoUploaded(photo: Media, mediaPickingFlow: MediaPickingFlow) {
         BrandKitImage().add {
             // Only the background flow yields BACKGROUND. Every other flow stores an IMAGE.
-            type = if (mediaPickingFlow == MediaPickingFlow.LIBRARY_BACKGROUND) BrandKitImage.Type.BACKGROUND else BrandKitImage.Type.IMAGE
+            imageType = if (mediaPickingFlow == MediaPickingFlow.LIBRARY_BACKGROUND) BrandKitImage.Type.BACKGROUND else BrandKitImage.Type.IMAGE
             url = photo.url
         }
     }
@@ -168,32 +167,32 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
         override fun bind(position: Int, item: BrandKitImage) {
             super.bind(position, item)
 
-            runWhenBound(position) {
+            whenLaidOut(position) {
                 // With a known size the view is sized before the image arrives. Without one it
                 // falls back to fitting the loaded image.
                 val modification: Recycler<BrandKitImage>.(RequestCreator) -> Unit = {
                     if (item.size.width > 0f && item.size.height > 0f)
                         it.resizeTo(item.size, this, horizontalPadding = horizontalPadding, background = !item.processing)
                     else
-                        it.resizeToFit(this, horizontalPadding = horizontalPadding)
+                        it.resizeToFit(this, margin = horizontalPadding)
                 }
-                loadImage(item.previewUrl(), ivImage, target = this@ViewHolder, modification = modification) { success ->
+                loadImage(item.getPreviewUrl(activity), ivImage, target = this@ViewHolder, modification = modification) { success ->
                     if (success) {
                         // Store the decoded dimensions so later binds take the resizeTo path with
                         // a known size.
                         item.size = Size(ivImage.drawable.intrinsicWidth, ivImage.drawable.intrinsicHeight)
                         item.processing = false
-                    } else if (item.processing && position == boundPosition) {
+                    } else if (item.processing && position == itemPosition) {
                         // The preview may still be generated, so wait for it to become available
-                        waitUntilAvailable(item.previewUrl(), this, if (item.remoteFile() != null) 5 else 45, { _ ->
-                            recycler?.fragment?.let { fragment -> fragment.isAlive() && position == boundPosition } ?: false
+                        pingForLinkThatIsGeneratingWithCompletion(item.getPreviewUrl(activity).orEmpty(), this, if (item.versions != null) 5 else 45, { _ ->
+                            recycler?.fragment?.let { fragment -> fragment.isAlive() && position == itemPosition } ?: false
                         }) { pingSuccess ->
                             item.processing = false
                             // If the preview never appeared but the item has a remote file, fall
                             // back to the original url.
-                            if (position == boundPosition && (pingSuccess || item.remoteFile() != null)) {
+                            if (position == itemPosition && (pingSuccess || item.versions != null)) {
                                 recycler?.loadImage(
-                                    if (pingSuccess) item.previewUrl() else item.url,
+                                    if (pingSuccess) item.getPreviewUrl(activity) else item.url,
                                     ivImage,
                                     target = this,
                                     modification = modification
@@ -205,8 +204,8 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
                                 }
                             }
                         }
-                    } else if (item.remoteFile() != null && position == boundPosition) {
-                        pingUrl(item.url ?: "", this, 5) { _, pingStatus ->
+                    } else if (item.versions != null && position == itemPosition) {
+                        pingForExistingLinkWithCallback(item.url ?: "", this, 5) { _, pingStatus ->
                             if (pingStatus == HttpURLConnection.HTTP_OK)
                                 recycler?.loadImage(item.url, ivImage, target = this, modification = modification)
                             false
@@ -241,8 +240,8 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             val isBgr = imageUrl.endsWith("_bgr.png")
             // A missing per-type flag counts as enabled. With no remote settings or no "element"
             // object, removal is not offered.
-            return !isBgr && editMode && hasBackgroundRemover() && Dorderio.remoteSettings?.optJSONObject("element")?.let {
-                it.optBoolean("${type.toKey()}.remove_background", true)
+            return !isBgr && editMode && hasBackgroundRemover() && Dorderio.remoteConfig()?.optJSONObject("element")?.let {
+                it.optBoolean("${imageType.toKey()}.remove_background", true)
             } ?: false
         }
 
@@ -261,7 +260,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
             if (url != null) {
                 // Waits up to 90 for the output file and stops early once the fragment is no
                 // longer alive.
-                waitUntilAvailable(url, this@BrandKitImages, 90, { _ -> isAlive() }) { success ->
+                pingForLinkThatIsGeneratingWithCompletion(url, this@BrandKitImages, 90, { _ -> isAlive() }) { success ->
                     progressContainer?.visibility = View.GONE
                     if (success) {
                         // Copies the source size so the new item lays out at the same dimensions
@@ -281,7 +280,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
                             else
                                 transparent
                             category = item.category
-                            type = item.type
+                            imageType = item.imageType
                             this.url = url
                         }
                     } else {

@@ -1,0 +1,205 @@
+package com.dorderio.app.fragments.library
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Media
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.promptSignIn
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.util.launchSafely
+import com.dorderio.pdf.R
+import android.widget.ImageView
+import com.dorderio.app.model.Size
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.core.base.recycler.Recycler
+import com.google.android.material.snackbar.Snackbar
+import com.squareup.picasso.RequestCreator
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * A brand kit page listing one kind of asset ([assetType]) of the kit [brandKitContext] names: the
+ * items of the current folder, fetched from the server and cached in the context, an add row that
+ * starts the upload of a new one, and the upload's result added to the server and the list.
+ */
+abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() {
+    abstract val assetType: BrandKitAssetType
+
+    /** The picker flows whose uploads this page takes. */
+    open val mediaPickingFlows: List<MediaPickingFlow> = emptyList()
+
+    open val useStaggeredGrid = false
+
+    var brandKitContext = BrandKitContext.MANAGE_USER_ASSETS
+
+    /** The folder shown (0 = the top level). */
+    var currentFolderId = 0L
+
+    /** Items are edited here rather than picked. */
+    val editMode: Boolean get() = brandKitContext.isManagement() || brandKitContext.usesPrimaryBackground()
+
+    var searchQuery = ""
+    fun isSearching() = searchQuery.isNotEmpty()
+
+    /** The rows before the items: the add row. */
+    open val itemsOffset: Int get() = if (editMode) 1 else 0
+    override val headerCount: Int get() = itemsOffset
+
+    override fun getHeaderViewType(position: Int) = addViewType()
+    open fun addViewType(): Int = -4
+
+    open val emptyItemLayoutId: Int get() = R.layout.item_brand_kit_image_add
+
+    abstract fun parseItem(joItem: JSONObject): T
+    abstract fun createItem(type: String): T
+    abstract fun copyItem(item: T): T
+
+    open fun getCachedItems(folderId: Long): MutableList<T>? = null
+    open fun setCachedItems(folderId: Long, value: MutableList<T>?) { }
+
+    open val T.offerCreatingDesign: Boolean get() = false
+    open val T.offerBackgroundRemoval: Boolean get() = false
+    open fun removeBackground(item: T) { }
+
+    open fun useItem(item: T) { }
+
+    /** Hands [item] to the screen that asked for one ([flow]) and closes this one. */
+    fun pickItem(item: T, flow: MediaPickingFlow) {
+        Event("cmdItemPicked", flow.ordinal).apply { data = item.toMedia() }.send(0L)
+        activity?.finish()
+    }
+
+    /** Starts adding an item: [type] is the add row's, [elementType] the kind of asset. */
+    open fun showAddMenu(type: String = "ADD", elementType: BrandKitAssetType = assetType) { }
+
+    /** A file picked and uploaded in one of [mediaPickingFlows] becomes an item. */
+    open fun onPhotoUploaded(photo: Media, mediaPickingFlow: MediaPickingFlow) { }
+
+    /** Adding needs a signed-in user: else a message says why and false is returned. */
+    fun checkCanAdd(): Boolean {
+        if (!isSignedIn) promptSignIn()
+        return isSignedIn
+    }
+
+    /** Stores this new item on the server ([setup] before, [apply] to fill it) and lists it first. */
+    fun T.add(setup: T.() -> Unit = {}, apply: T.() -> Unit) {
+        val item = this
+        item.setup()
+        item.apply()
+        item.folderId = currentFolderId
+        lifecycleScope.launchSafely {
+            val result = Dorderio.repository.execute<JSONObject>(assetType.apiPath(brandKitContext.isCompany), item.toJson().toRequestBody())
+            val saved = result.data?.let { parseItem(it) }
+            if (saved == null) {
+                onActionFailed(false)
+                return@launchSafely
+            }
+            getCachedItems(currentFolderId)?.add(0, saved)
+            addItems(0, listOf(saved))
+        }
+    }
+
+    /** Tells the user an action failed, [network] giving the network as the cause. */
+    fun onActionFailed(network: Boolean) {
+        context?.let { Toast.makeText(it, R.string.something_went_wrong, Toast.LENGTH_SHORT).show() }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { args ->
+            if (args.containsKey("argBrandKitContext")) brandKitContext = BrandKitContext.values()[args.getInt("argBrandKitContext")]
+            currentFolderId = args.getLong("argFolderId", 0L)
+            searchQuery = args.getString("search_query").orEmpty()
+        }
+    }
+
+    override fun getCache(): List<T>? = getCachedItems(currentFolderId)
+
+    /** Lists the folder's items from the server and caches them. */
+    override fun refreshFromNetwork() {
+        recyclerUiScope.launchSafely {
+            startRefreshing()
+            val result = Dorderio.repository.execute<JSONArray>(assetType.apiPath(brandKitContext.isCompany))
+            val ja = result.data
+            if (ja != null) {
+                val list = (0 until ja.length()).mapNotNull { i ->
+                    val jo = ja.getJSONObject(i)
+                    try {
+                        parseItem(jo).takeIf { it.folderId == currentFolderId }
+                    } catch (e: Throwable) {
+                        BrandKitContext.handleParseError(jo, e)
+                        null
+                    }
+                }.toMutableList()
+                setCachedItems(currentFolderId, list)
+                setItems(list)
+            } else if (!itemsLoaded) setItems(null)
+            stopRefreshing()
+        }
+    }
+
+    override fun getItemLayoutId(viewType: Int): Int = getLayoutIdForType(viewType)
+
+    open fun getLayoutIdForType(viewType: Int): Int = if (viewType <= -4) emptyItemLayoutId else R.layout.item_brand_kit_image
+
+    override fun getItemViewType(itemIndex: Int): Int = 0
+
+    open fun createFragmentViewHolder(v: View, viewType: Int): RecyclerScreenFragment<T>.FragmentViewHolder = FragmentViewHolder(v)
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> =
+        if (viewType < 0) createFragmentViewHolder(v, viewType) else NamedElementViewHolder(v)
+
+    /** An item's row: its name, where the layout shows one; a click uses the item. */
+    open inner class NamedElementViewHolder(v: View) : ItemViewHolder(v) {
+        private val tvName: TextView? = v.findViewById(R.id.tvName)
+
+        init {
+            v.setOnItemClickListener { position -> items.getOrNull(position)?.let { useItem(it) } }
+        }
+
+        override fun bind(position: Int, item: T) {
+            tvName?.text = item.name
+        }
+    }
+
+    /** Shows [resId]'s text in a bar over the list, in [color]. */
+    fun showMessage(resId: Int, color: Int) {
+        toolbarActivity?.showMessage(getString(resId), Snackbar.LENGTH_LONG, color)
+    }
+
+    /** The path (under the API host) that removes an image's background. */
+    val removeBackgroundEndpoint = "images/remove-background"
+
+    /** A request body to add an action's fields to. */
+    fun baseRequestJson(): JSONObject = newJsonObject()
+
+    val progressBar: ProgressBar? get() = view?.findViewById(R.id.progressBar)
+    val progressContainer: View? get() = view?.findViewById(R.id.progressContainer)
+}
+
+/** Loads [url] into [view] of the row [target], then calls [callback] on it with the outcome. */
+fun <T, C : RecyclerViewHolder<T>> Recycler<T>.loadImage(
+    url: String?, view: ImageView, target: C,
+    modification: (Recycler<T>.(RequestCreator) -> Unit)? = null,
+    callback: (C.(success: Boolean) -> Unit)? = null
+) = loadUriWithViewForCaller(url, view, null, null, target, modification, callback)
+
+/**
+ * Sizes the image of [size] to the width of one of [recycler]'s columns less [horizontalPadding] on
+ * each side, keeping its ratio; a [background] load has no size yet to show and is only fitted.
+ */
+fun RequestCreator.resizeTo(size: Size, recycler: Recycler<*>, horizontalPadding: Int = 0, background: Boolean = true): RequestCreator {
+    val width = recycler.recyclerView.width / recycler.spanCount.coerceAtLeast(1) - 2 * horizontalPadding
+    if (width <= 0 || size.width <= 0f) return this
+    return if (background) resize(width, 0).onlyScaleDown() else resize(width, (width * size.height / size.width).toInt())
+}

@@ -85,6 +85,14 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     /** A file picked and uploaded in one of [mediaPickingFlows] becomes an item. */
     open fun onPhotoUploaded(photo: Media, mediaPickingFlow: MediaPickingFlow) { }
 
+    /** A file uploaded for this page's kit in one of its flows is added to it. */
+    override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdPhotoUploaded" && event.payload == brandKitContext && event.mediaPickingFlow in mediaPickingFlows) {
+            progressContainer?.visibility = View.GONE
+            onPhotoUploaded(event.media!!, event.mediaPickingFlow!!)
+        }
+    }
+
     /** Adding needs a signed-in user: else a message says why and false is returned. */
     fun checkCanAdd(): Boolean {
         if (!isSignedIn) promptSignIn()

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -10,7 +11,10 @@ import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
@@ -24,6 +28,7 @@ import com.dorderio.stubs.PlayBillingStandIn
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,5 +133,24 @@ class BrandKitTest {
         awaitUi { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(fields.getString(R.string.upgrade_now_to_unlock_brand_kit), ShadowToast.getTextOfLatestToast())
         assertEquals(null, profileDetails()["website"])
+    }
+
+    /** Job 45: an image uploaded for the brand kit is stored in the kit on the server and listed. */
+    @Test
+    fun anUploadedImageIsStoredInTheKitAndListed() {
+        val images = Screen.BRAND_KIT_IMAGES.create() as BrandKitImages
+        images.arguments = Bundle().apply { putInt("argBrandKitContext", BrandKitContext.MANAGE_USER_ASSETS.ordinal) }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(images as ScreenFragment)
+        awaitUi { images.view != null && images.itemsLoaded && !images.refreshing }
+        // The picker's uploader announces the uploaded file so.
+        val photo = Media(Media.typeOnlineUrl).apply { url = AppEnvironment.apiBaseUrl() + "uploads/images/photo.png" }
+        Event("cmdPhotoUploaded", payload = BrandKitContext.MANAGE_USER_ASSETS, media = photo, mediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE).send()
+
+        awaitUi { images.items.isNotEmpty() }
+        val stored = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.IMAGE.apiPath(false)).data!! }
+        assertEquals(1, stored.length())
+        assertEquals(photo.url, stored.getJSONObject(0).getJSONObject("data").getString("source"))
+        assertEquals(photo.url, images.items.single().url)
     }
 }

@@ -51,6 +51,7 @@ enum class Screen : Page {
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
+        BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

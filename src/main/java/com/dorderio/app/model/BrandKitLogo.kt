@@ -14,6 +14,9 @@ class BrandKitLogo : BrandKitAsset {
   /** The kind of file: 1 a raster image, 2 a vector (SVG); "type" in the item's data. */
   var imageType = 1
 
+  /** The server still makes the logo's sized versions: its image is pinged until there. */
+  var needsPing = false
+
   constructor(joItem: JSONObject) : super(joItem) {
     imageType = joItem.getJSONObject("data").optInt("type", 1)
   }

@@ -49,6 +49,12 @@ enum class BrandKitContext {
     /** Items can be changed here: the brand assets screens and the setup. */
     fun supportsEditing() = isManagement() || this == SETUP
 
+    /** The kit can be shown: the user's always, a company's only in the company flow. */
+    fun isAvailable() = !isCompany || isCompanyFlow
+
+    /** The company's kits hold placeholders. */
+    fun supportsPlaceholders() = isCompany
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 

@@ -153,4 +153,20 @@ class BrandKitTest {
         assertEquals(photo.url, stored.getJSONObject(0).getJSONObject("data").getString("source"))
         assertEquals(photo.url, images.items.single().url)
     }
+
+    /** Job 44: the kit's logos page lists the logos the server holds for the user's kit. */
+    @Test
+    fun theLogosPageListsTheKitsLogosFromTheServer() {
+        val logo = newJsonObject().put("type", "logo").put("data", newJsonObject().put("name", "Main logo").put("type", 2)
+            .put("source", AppEnvironment.apiBaseUrl() + "uploads/logos/main.svg"))
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.LOGO.apiPath(false), logo.toRequestBody()) }
+        val logos = Screen.BRAND_KIT_LOGOS.create() as BrandKitLogos
+        logos.arguments = Bundle().apply { putInt("argBrandKitContext", BrandKitContext.MANAGE_USER_ASSETS.ordinal) }
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(logos as ScreenFragment)
+
+        awaitUi { logos.items.isNotEmpty() }
+        assertEquals("Main logo", logos.items.single().name)
+        assertEquals(2, logos.items.single().imageType)
+        awaitUi { logos.recyclerView.findViewHolderForAdapterPosition(logos.headerCount) != null }
+    }
 }

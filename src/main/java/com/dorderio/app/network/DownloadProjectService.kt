@@ -3,7 +3,6 @@ package com.dorderio.app.network
 import android.content.Context
 import android.content.Intent
 import com.dorderio.app.Dorderio
-import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.downloadToFile
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
@@ -60,11 +59,11 @@ open class DownloadProjectService : NotificationService() {
             }
             pingForLinkThatIsGeneratingWithCallbacks(
                 url, this@DownloadProjectService,
-                keepPinging = { !isCancelRequestFor(requestId) },
+                keepPinging = { !isCancelled(requestId) },
                 onConnectionTrouble = { PingDownloadResumer(requestId).resumeWithIndex(this, it) }
             ) { success, isNetworkAvailable ->
                 if (success)
-                    downloadFile(intent, format, url, project, pages, zip, shareToPackage, null, requestId)
+                    downloadFile(intent, format, url, project, pages, zip, shareToPackage, requestId)
                 else
                     showDownloadFailed(intent, requestId, project, isNetworkAvailable)
             }
@@ -101,7 +100,6 @@ open class DownloadProjectService : NotificationService() {
         pages: IntArray,
         zip: Boolean,
         shareToPackage: String?,
-        printOrder: PrintOrder?,
         requestId: String
     ) {
         val (file) = format.createOutputFile(this, project.title.toSafeFileName().ifEmpty { project.id }, url.endsWith(".zip"))
@@ -121,18 +119,22 @@ open class DownloadProjectService : NotificationService() {
             showDownloadFailed(retryIntent, requestId, project, isNetworkAvailable())
             return
         }
-        OnDownload(project, pages.toList(), shareToPackage, format, zip, printOrder = printOrder).execute(this, url, file.path, requestId)
+        OnDownload(project, pages.toList(), shareToPackage, format, zip).execute(this, url, file.path, requestId)
         setActive(false)
         hideNotification(requestId, stopForeground = true)
     }
 
-    private fun showDownloadFailed(retryIntent: Intent, requestId: String, project: Project, isNetworkAvailable: Boolean) {
+    /** Whether the user cancelled the request [requestId]. */
+    fun isCancelled(requestId: String): Boolean = isCancelRequestFor(requestId)
+
+    private fun showDownloadFailed(retryIntent: Intent, requestId: String, project: Project, isNetworkAvailable: Boolean) =
+        showError(retryIntent, requestId, formattedString(R.string.failed_to_download_s, project.title) +
+            if (isNetworkAvailable) "" else "\n" + localizedString(R.string.please_check_your_internet_connection_and_try_again))
+
+    /** The request failed: a failure notification with [text] that can retry [retryIntent]. */
+    fun showError(retryIntent: Intent, requestId: String, text: String) {
         setActive(false)
-        showFailureNotification(
-            retryIntent, requestId,
-            formattedString(R.string.failed_to_download_s, project.title) +
-                if (isNetworkAvailable) "" else "\n" + localizedString(R.string.please_check_your_internet_connection_and_try_again)
-        )
+        showFailureNotification(retryIntent, requestId, text)
     }
 
     companion object {

@@ -75,7 +75,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
     /** Hands [item] to the screen that asked for one ([flow]) and closes this one. */
     fun pickItem(item: T, flow: MediaPickingFlow) {
-        Event("cmdItemPicked", flow.ordinal).apply { data = item.toMedia() }.send(0L)
+        Event("cmdBrandKitElementSelected", bk = item, bkContext = brandKitContext, mediaPickingFlow = flow).send()
         activity?.finish()
     }
 

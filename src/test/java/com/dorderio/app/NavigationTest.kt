@@ -1,5 +1,8 @@
 package com.dorderio.app
 
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.NotificationsActivity
+import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.utilities.setGuestMode
 import com.dorderio.core.base.appContext
 import com.dorderio.pdf.R
@@ -8,8 +11,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.google.android.material.navigation.NavigationView
+import de.greenrobot.event.EventBus
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The drawer's entries as the PDF app lists them. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +45,21 @@ class NavigationTest {
         assertTrue(DrawerItem.NOTIFICATIONS.isVisible())
         setGuestMode(true)
         assertFalse(DrawerItem.NOTIFICATIONS.isVisible())
+    }
+
+    @Test
+    fun theDrawersNotificationsOpensTheNotifications() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val drawer = activity.findViewById<NavigationView>(R.id.navigationView)
+        assertTrue(drawer.menu.performIdentifierAction(R.id.notifications, 0))
+        assertEquals(NotificationsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aPostedProjectsItemShowsTheDesigns() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        EventBus.getDefault().post(DrawerItem.PROJECTS)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is UserProjects)
     }
 }

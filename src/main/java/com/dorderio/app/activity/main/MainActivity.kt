@@ -3,15 +3,23 @@ package com.dorderio.app.activity.main
 import android.os.Bundle
 import android.view.View
 import com.dorderio.app.BottomTab
+import com.dorderio.app.DrawerItem
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.WebContainerActivity
+import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.Support
+import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.openStorePage
+import com.dorderio.core.base.NavItem
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.app.widget.AHBottomNavigation
 import com.dorderio.pdf.R
 
 /**
  * The main screen: the bottom tabs ([BottomTab]) over the container that shows the selected tab's
  * screen. A redirect to [RedirectTarget.TAB] names the tab to open in its argument; otherwise the
- * default tab opens.
+ * default tab opens. The drawer lists the [DrawerItem]s; a tapped or posted item is shown.
  */
 class MainActivity : Hilt_MainActivity() {
     override val layoutId: Int get() = R.layout.activity_main
@@ -25,7 +33,11 @@ class MainActivity : Hilt_MainActivity() {
 
     val bottomNavigation: AHBottomNavigation get() = findViewById<AHBottomNavigation>(R.id.bottomNavigation)!!
 
+    override val navItems: List<NavItem> get() = DrawerItem.values().toList()
+
     override fun onCreateView(savedInstanceState: Bundle?) {
+        bindDrawer(findViewById(R.id.drawerLayout)!!)
+        DrawerItem.RATE.findMenuItem(findViewById(R.id.navigationView)!!)?.title = getString(R.string.rate_s, getString(R.string.app_name))
         val tabs = BottomTab.values().filter { it.isAvailable() }
         for (tab in tabs)
             bottomNavigation.addItem(getString(tab.titleId()), tab, MainActivityClickListener())
@@ -42,6 +54,35 @@ class MainActivity : Hilt_MainActivity() {
         currentTab = tab
         bottomNavigation.setCurrentItem(tab)
         showFragment((tab.screen ?: Screen.HOME_TOOLS).create(), transition = null, addToBackStack = false)
+    }
+
+    /** A drawer item posted on the bus (the list to return to after an editor or a tool) is shown. */
+    fun onEventMainThread(item: DrawerItem) = onItemSelected(item)
+
+    /**
+     * Opens [selectedItem]: its tab, its screen in the container, or its activity or page. SCHEDULE
+     * and QUICK_BOOKS name no screen and open nothing.
+     */
+    override fun onItemSelected(selectedItem: NavItem) {
+        when (val item = selectedItem as DrawerItem) {
+            DrawerItem.CREATE, DrawerItem.MORE -> selectTab(BottomTab.valueOf(item.name))
+            DrawerItem.PROJECTS -> showDrawerScreen(Screen.USER_PROJECTS)
+            DrawerItem.BRAND_KIT -> showDrawerScreen(Screen.BRAND_KIT)
+            DrawerItem.NOTIFICATIONS -> startActivity(newIntentForClass<NotificationsActivity>())
+            DrawerItem.SETTINGS -> startActivity(newIntentForClass<SettingsActivity>())
+            DrawerItem.REPORT_ISSUE -> contactSupport()
+            DrawerItem.REQUEST_FEATURE -> contactSupport(Support.FEATURE_REQUEST)
+            DrawerItem.RATE -> openStorePage()
+            DrawerItem.TERMS -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.termsUrl))
+            DrawerItem.PRIVACY -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.privacyUrl))
+            else -> item.factory?.let { showDrawerScreen(it) }
+        }
+    }
+
+    /** Shows a drawer item's [screen] in place of the tab's; no tab stays current. */
+    private fun showDrawerScreen(screen: Screen) {
+        currentTab = null
+        showFragment(screen.create(), transition = null, addToBackStack = false)
     }
 
     private fun BottomTab.titleId() = when (this) {

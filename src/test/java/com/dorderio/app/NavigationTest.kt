@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.os.Bundle
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.fragments.UserProjects
@@ -47,9 +48,12 @@ class NavigationTest {
         assertFalse(DrawerItem.NOTIFICATIONS.isVisible())
     }
 
+    /** The main screen as it comes back from a saved state: without its default tab (HomeTools is not in the build yet). */
+    private fun startMain() = Robolectric.buildActivity(MainActivity::class.java).setup(Bundle()).get()
+
     @Test
     fun theDrawersNotificationsOpensTheNotifications() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         val drawer = activity.findViewById<NavigationView>(R.id.navigationView)
         assertTrue(drawer.menu.performIdentifierAction(R.id.notifications, 0))
         assertEquals(NotificationsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
@@ -57,7 +61,7 @@ class NavigationTest {
 
     @Test
     fun aPostedProjectsItemShowsTheDesigns() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = startMain()
         EventBus.getDefault().post(DrawerItem.PROJECTS)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is UserProjects)

@@ -1,0 +1,37 @@
+package com.dorderio.app.model
+
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.utilities.normalizeVariantName
+
+/**
+ * The brand kit's fonts loaded for each context (newest first), and the font families they make;
+ * null until loaded.
+ */
+private val fontsByContext = mutableMapOf<BrandKitContext, MutableList<BrandKitFont>>()
+private val familiesByContext = mutableMapOf<BrandKitContext, List<FontFamily>>()
+
+var BrandKitContext.brandKitFonts: MutableList<BrandKitFont>?
+    get() = fontsByContext[this]
+    set(value) {
+        if (value == null) {
+            fontsByContext.remove(this)
+            familiesByContext.remove(this)
+        } else {
+            fontsByContext[this] = value
+            familiesByContext[this] = fontFamiliesOf(value).sortedBy { it.name }
+        }
+    }
+
+var BrandKitContext.brandKitFamilies: List<FontFamily>?
+    get() = familiesByContext[this]
+    set(value) {
+        if (value == null) familiesByContext.remove(this) else familiesByContext[this] = value
+    }
+
+/** A font family for each of [fonts], its styles named from the fonts' variants ("700" becomes "Bold"). */
+fun BrandKitContext.fontFamiliesOf(fonts: List<BrandKitFont>): List<FontFamily> = fonts.map { font ->
+    FontFamily(font.family).apply {
+        for (variant in font.variants)
+            styles.getOrPut(normalizeVariantName(variant.name)) { variant.url }
+    }
+}

@@ -10,9 +10,14 @@ import org.json.JSONObject
  */
 class BrandKitFont : BrandKitItem {
     /** One style of the family ("regular", "700italic", …) and its font file. */
-    class FontVariant(var url: String, var name: String = REGULAR)
+    class FontVariant(var url: String, var name: String = REGULAR) {
+        fun updateUrl(url: String) {
+            this.url = url
+        }
+    }
 
     var family: String = ""
+    val familyName: String get() = family
     var variants: MutableList<FontVariant> = ArrayList()
     var order = 0
     /** The order is left to the server: the cached list it would follow isn't loaded. */

@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.utilities.normalizeVariantName
+import com.dorderio.app.utilities.fontFamiliesOf
 
 /**
  * The brand kit's fonts loaded for each context (newest first), and the font families they make;
@@ -27,11 +27,3 @@ var BrandKitContext.brandKitFamilies: List<FontFamily>?
     set(value) {
         if (value == null) familiesByContext.remove(this) else familiesByContext[this] = value
     }
-
-/** A font family for each of [fonts], its styles named from the fonts' variants ("700" becomes "Bold"). */
-fun BrandKitContext.fontFamiliesOf(fonts: List<BrandKitFont>): List<FontFamily> = fonts.map { font ->
-    FontFamily(font.family).apply {
-        for (variant in font.variants)
-            styles.getOrPut(normalizeVariantName(variant.name)) { variant.url }
-    }
-}

@@ -37,6 +37,9 @@ class ConversionStatus(
     @SerializedName("progress")
     val progress: Int = secondaryProgress ?: progress
 
+    /** Running with no progress known yet: the bar only shows that something goes on. */
+    val indeterminate: Boolean get() = progress <= 0 && !done && !failed
+
     @SerializedName("failed")
     val failed: Boolean = loading ?: cancelled ?: failed
 

@@ -7,6 +7,9 @@ import com.google.gson.annotations.SerializedName
  * versions call it FontFamily2, its name family or familyName, and its styles styleUrls or
  * variantUrls; all of them read these members.
  */
+/** The name another version gives [FontFamily]. */
+typealias FontFamily2 = FontFamily
+
 open class FontFamily(
     @SerializedName("family")
     val familyName: String

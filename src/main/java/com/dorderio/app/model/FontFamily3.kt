@@ -34,10 +34,14 @@ class FontFamily3(
 
     companion object {
         fun find(family: String, variant: String): FontFamily3? =
-            Fonts.googleFonts.find { it.familyName == family && variant in it.variants }
+            Fonts.GOOGLE.find { it.familyName == family && variant in it.variants }
 
         const val CONDENSED_SUFFIX = " Condensed"
     }
+
+    val fileUrls: Map<String, String> get() = files
+
+    val variantNames: List<String> get() = variants
 
     @Transient
     var isCompleteInUserAssets: Boolean? = null
@@ -152,7 +156,7 @@ class FontFamily3(
             )
     }
 
-    val name: String get() = variantName ?: familyName
+    override val name: String get() = variantName ?: familyName
 
     /**
      * With no variants, the style falls back to weight 400, not italic.

@@ -203,8 +203,8 @@ internal suspend fun addFontToBrandKitBody(
             brandKitContext.brandKitFamilies = it
         }
 
-    Fonts.googleFonts.find { it.name == family }?.let { fontFamily ->
-        fontFamily.updateBrandKitState(brandKitContext, font.variants.map { it.name }.containsAll(fontFamily.variantNames))
+    Fonts.GOOGLE.find { it.name == family }?.let { fontFamily ->
+        fontFamily.setComplete(brandKitContext, font.variants.map { it.name }.containsAll(fontFamily.variantNames))
     }
 
     withContext(uiDispatcher) {

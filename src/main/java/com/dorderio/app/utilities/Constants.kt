@@ -5,6 +5,12 @@ import com.dorderio.app.model.Size
 
 /** The app's fixed names and addresses. The pages live on the environment's server. */
 object Constants {
+    /** The font families listed first in the font pickers, in this order: the app's own text font. */
+    val featuredFonts: List<com.dorderio.app.model.FontFamily> = listOf(com.dorderio.app.model.FontFamily("Nunito"))
+
+    /** Font resources shipped with the app, by family and style; the app ships none, so every font is fetched. */
+    val bundledFonts: Map<String, Map<String, Int>> = emptyMap()
+
     /** The preset sizes of the file types that have them, the first one the default. */
     val sizesByExtension: Map<String, List<Size>> = mapOf(
         "mp4" to listOf(Size(1920, 1080), Size(1080, 1920), Size(1080, 1080)),

@@ -1,6 +1,9 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.FONT_WEIGHT_NAMES
+import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.styleName
 
 /**
@@ -43,4 +46,12 @@ fun String.toFontFamilyAndVariant(): Pair<String, String> {
     val family = base.substringBeforeLast('-').trim()
     val style = if ('-' in base) base.substringAfterLast('-').replace(Regex("(?<=[a-z])(?=[A-Z])"), " ") else "Regular"
     return family to style.toVariantName(false)
+}
+
+/** A font family for each of [fonts], its styles named from the fonts' variants ("700" becomes "Bold"). */
+fun BrandKitContext.fontFamiliesOf(fonts: List<BrandKitFont>): List<FontFamily> = fonts.map { font ->
+    FontFamily(font.family).apply {
+        for (variant in font.variants)
+            styles.getOrPut(normalizeVariantName(variant.name)) { variant.url }
+    }
 }

@@ -141,10 +141,10 @@ object Fonts {
         get() = synchronized(this) {
             // Cached only once non-empty. It needs both the config "fonts" object and loaded
             // Google families. Config keys without a matching Google family are skipped.
-            if (field.isEmpty() && Dorderio.config?.optJSONObject("fonts") != null && GOOGLE.isNotEmpty()) {
+            if (field.isEmpty() && Dorderio.remoteConfig?.optJSONObject("fonts") != null && GOOGLE.isNotEmpty()) {
                 val fonts = mutableListOf<FontFamily2>()
 
-                for (key in Dorderio.config!!.getJSONObject("fonts").keys()) {
+                for (key in Dorderio.remoteConfig!!.getJSONObject("fonts").keys()) {
                     GOOGLE.find { ff -> ff.family == key }?.let { fonts.add(it) }
                 }
 
@@ -229,7 +229,7 @@ object Fonts {
                     reload()
 
                     if (fragment == null)
-                        activity()?.invalidateOptionsMenu()
+                        activity?.invalidateOptionsMenu()
 
                     // The recycler's hashCode lets listeners tell which list made the selection.
                     Event("cmdFontLanguageSelected", newLanguage, this@showLanguages.hashCode()).send()
@@ -247,9 +247,9 @@ object Fonts {
             }
 
             val dialog = (recycler.fragment?.selector(title, optionsList, onClick)
-                ?: recycler.activity()?.selector(title, optionsList, onClick)).showDialog()
+                ?: recycler.activity?.selector(title, optionsList, onClick)).showDialog()
 
-            fontPicker.languageList.set(dialog?.findViewById<View>(com.facebook.R.id.select_dialog_listview))
+            fontPicker.languageList.set(dialog?.findViewById<View>(androidx.appcompat.R.id.select_dialog_listview))
         }
 
         // When SUBSETS is still empty, progress is shown and the picker opens from a coroutine. If
@@ -258,7 +258,7 @@ object Fonts {
             recycler.showLanguages()
         } else if (recycler.isIdle) {
             recycler.showProgress()
-            launchSafely(recycler.coroutineScope()) {
+            launchSafely(recycler.coroutineScope) {
                 recyclerRef.get()?.showLanguages()
             }
         }
@@ -343,7 +343,7 @@ object Fonts {
     fun loadTypeface(
         context: Context,
         font: FontFamily2,
-        fontStyle: String = (font as? FontFamily3)?.defaultStyle ?: font.styleUrls.keys.first(),
+        fontStyle: String = (font as? FontFamily3)?.style ?: font.styleUrls.keys.first(),
         callback: (Typeface?) -> Unit
     ): Unit? {
         // Sources are tried in order: a bundled resource, then the Google Play Services font
@@ -385,7 +385,7 @@ object Fonts {
                         FontsContractCompat.requestFont(context, FontRequest(
                             "com.google.android.gms.fonts",
                             "com.google.android.gms",
-                            font.providerQuery(fontStyle),
+                            font.toApiQuery(fontStyle),
                             R.array.com_google_android_gms_fonts_certs
                         ), TypefaceRequestCallback(fileKey, callback, Handler(), font), Handler(thread.looper))
                     }
@@ -502,7 +502,7 @@ object Fonts {
         }
     }
 
-    private suspend fun addFontToBrandKit(context: Context, brandKitContext: BrandKitContext, family: String, variants: List<Pair<String, String>>, ignoreVariant: Boolean = false, alwaysAddNew: Boolean = false, showSuccessMessage: Boolean = false): BrandKitFont? =
+    internal suspend fun addFontToBrandKit(context: Context, brandKitContext: BrandKitContext, family: String, variants: List<Pair<String, String>>, ignoreVariant: Boolean = false, alwaysAddNew: Boolean = false, showSuccessMessage: Boolean = false): BrandKitFont? =
         withContextSafely(ioContext()) {
             val files = variants.mapNotNull { (variant, ttfUrl) ->
                 val key = ttfUrl.normalizedUrl()

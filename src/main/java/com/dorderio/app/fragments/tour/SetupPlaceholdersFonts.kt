@@ -11,18 +11,20 @@ import com.dorderio.app.activity.main.FontPickerActivity
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.BrandKitFontSelection
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FileUploadProgress
-import com.dorderio.app.model.GoogleFont
-import com.dorderio.app.model.cachedFonts
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.microApp
 import com.dorderio.app.utilities.opensFontPickerDirectly
 import com.dorderio.app.utilities.skipsFontSourcesDialog
+import com.dorderio.app.utilities.fontFamiliesOf
 import com.dorderio.app.utilities.toFontFamilyAndVariant
 import com.dorderio.app.utilities.toVariantName
 import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.attachKey
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.view.ProgressBar
@@ -39,13 +41,14 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
         "font_tertiary" to R.id.bTertiary,
         "font_quaternary" to R.id.bQuaternary
 ) {
-    override val dialogScreen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
+    override val screen = DialogScreen.SETUP_PLACEHOLDERS_FONTS
 
     val viewCache = mutableMapOf<Int, View?>()
 
-    override fun getFontName(item: BrandKitFont) = item.familyName
+    override fun BrandKitFont.getImageType() = familyName
 
-    override fun openFontPicker(groupResult: ViewGroup, key: String, item: BrandKitFont?) {
+    override fun ViewGroup.launchPhotoPicker(key: String, item: BrandKitFont?) {
+        val groupResult = this
         if (opensFontPickerDirectly() || skipsFontSourcesDialog()) {
             val pairs = arrayOf<Pair<String, Any?>>(
                     "argShowAll" to true,
@@ -54,24 +57,24 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                     "text" to ((groupResult.getChildAt(0) as? TextView)?.textString ?: return)
             )
 
-            activity?.let { xd.a.a(it, FontPickerActivity::class.java, *pairs) }?.let { startActivity(it) }
+            activity?.let { it.newIntentForClass(FontPickerActivity::class.java, *pairs) }?.let { startActivity(it) }
         } else {
-            groupResult.toolbarActivity()?.run {
+            groupResult.context.toolbarActivity()?.run {
                 val dlg = DialogScreen.FONT_SOURCES.create()
                 dlg.withArgs("argBrandKitContext" to brandKitContext.ordinal)
 
-                dlg.attachKey(editedKey)
+                dlg.attachKey(activeKey)
                 showDialogScreen(dlg, false)
             }
         }
     }
 
-    override fun setValue(
-            groupResult: ViewGroup,
+    override fun ViewGroup.bindPlaceholderView(
             key: String,
             item: BrandKitFont?
     ) {
-        val font = item?.let { brandKitContext.toFontFamilies(arrayListOf(it)).firstOrNull() }
+        val groupResult = this
+        val font = item?.let { brandKitContext.fontFamiliesOf(arrayListOf(it)).firstOrNull() }
 
         val text = groupResult.getChildAt(2) as? TextView
         // Child 1 shows only while no font is set; the layout needs at least three children.
@@ -108,36 +111,36 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
     override fun clearViewCache() = viewCache.clear()
 
     override fun onPause() {
-        Fonts.pause(requireActivity())
+        Fonts.releaseRequestThread(requireActivity())
 
         super.onPause()
     }
 
     fun onEventMainThread(event: Event) {
         // Captured now so that the callbacks below apply to the key being edited when the event arrived
-        val key = editedKey
+        val key = activeKey
 
         when (event.command) {
             "cmdFontSelected" -> {
                 // The payload is either a kit font selection or a Google font; any other object
                 // type is ignored.
-                when (val it = event.`object`) {
+                when (val it = event.data) {
                     is BrandKitFontSelection -> {
                         val fontFamilyName = it.font.name
                         val variantName = it.variant.toVariantName(false)
                         // Reuse a font already in the kit with the same family and variant instead
                         // of adding a duplicate; only otherwise is the font added.
-                        val existingFontInKit = brandKitContext.cachedFonts()?.firstOrNull {
+                        val existingFontInKit = brandKitContext.brandKitFonts?.firstOrNull {
                             it.familyName == fontFamilyName &&
                                     it.variants.any { it.name == variantName }
                         }
 
                         if (existingFontInKit != null) {
-                            saveValue(existingFontInKit, key)
+                            setPlaceholderValue(existingFontInKit, key)
                         } else {
                             progressView()?.let { applyVisibility(View.VISIBLE, it) }
 
-                            Fonts.addFont(
+                            Fonts.addFontVariantToBrandKit(
                                 activity ?: return,
                                 brandKitContext,
                                 it.font.variantUrls[it.variant]!!,
@@ -149,23 +152,23 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                                 // A null result means nothing was added: the progress view is
                                 // still hidden, but no value is saved.
                                 if (it != null)
-                                    saveValue(it, key)
+                                    setPlaceholderValue(it, key)
                             }
                         }
                     }
-                    is GoogleFont -> {
+                    is FontFamily3 -> {
                         val fontFamilyName = it.name
                         // A Google font selection always uses its first variant name and its first
                         // file URL.
                         val variantName = it.variantNames.first()
-                        val existingFontInKit = brandKitContext.cachedFonts()?.firstOrNull {
+                        val existingFontInKit = brandKitContext.brandKitFonts?.firstOrNull {
                             it.familyName == fontFamilyName &&
                                     it.variants.any { it.name == variantName }
                         }
                         if (existingFontInKit != null) {
-                            saveValue(existingFontInKit, key)
+                            setPlaceholderValue(existingFontInKit, key)
                         } else {
-                            Fonts.addFont(
+                            Fonts.addFontVariantToBrandKit(
                                 activity ?: return,
                                 brandKitContext,
                                 it.fileUrls.values.first(),
@@ -175,7 +178,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                                 // Saves to the key captured when the event arrived, even if
                                 // editing has moved on.
                                 if (it != null)
-                                    saveValue(it, key)
+                                    setPlaceholderValue(it, key)
                             }
                         }
                     }
@@ -184,19 +187,19 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
             "cmdFileUploadProgress" -> {
                 (getViewById(com.dorderio.app.R.id.flProgress) as FrameLayout?)?.visibility = View.VISIBLE
                 (getViewById(com.dorderio.app.R.id.progressBarUpload) as ProgressBar?)?.progress =
-                        (event.`object` as? FileUploadProgress)?.percent ?: 0
+                        (event.data as? ConversionStatus)?.progress ?: 0
                 (getViewById(com.dorderio.app.R.id.progressBarUpload) as ProgressBar?)?.isIndeterminate =
-                        (event.`object` as? FileUploadProgress)?.indeterminate == true
+                        (event.data as? ConversionStatus)?.indeterminate == true
             }
             "cmdFileUploaded" -> {
                 (getViewById(com.dorderio.app.R.id.flProgress) as FrameLayout?)?.visibility = View.GONE
                 progressView()?.let { applyVisibility(View.VISIBLE, it) }
                 // Both event.data and event.string must be present; the data is split into the
                 // family and variant names used for the new font.
-                val v = event.data!!
+                val v = event.filePath!!
                 val pair = v.toFontFamilyAndVariant()
 
-                Fonts.addFont(
+                Fonts.addFontVariantToBrandKit(
                     activity ?: return,
                     brandKitContext,
                     event.string!!,
@@ -208,9 +211,9 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
 
                     if (it != null)
                         // The target key comes from the "text" entry of the event's Bundle,
-                        // falling back to editedKey as read when the callback runs, not when the
+                        // falling back to activeKey as read when the callback runs, not when the
                         // event arrived.
-                        saveValue(it, (event.`object` as Bundle).getString("text", editedKey))
+                        setPlaceholderValue(it, (event.data as Bundle).getString("text", activeKey))
                 }
             }
             "cmdFileUploadFail" -> {

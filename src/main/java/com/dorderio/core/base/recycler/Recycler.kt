@@ -69,6 +69,8 @@ interface Recycler<T> {
 
     /** The item index of an adapter position: negative for headers and the loading row, past the items for footers. */
     fun getItemIndex(position: Int): Int = position - headerCount - (if (hasLoadingItem) 1 else 0)
+    /** The adapter position of the item at [itemIndex]. */
+    fun positionOf(itemIndex: Int): Int = itemIndex + headerCount + (if (hasLoadingItem) 1 else 0)
     fun adjustPosition(position: Int): Int = getItemIndex(position)
     fun toItemPosition(adapterPosition: Int): Int = getItemIndex(adapterPosition)
 
@@ -113,6 +115,13 @@ interface Recycler<T> {
     /** Fetches the items anew; without a source of its own a list reloads its cache. */
     fun refreshFromNetwork() {
         recyclerUiScope.launchSafely { refreshFromCache() }
+    }
+
+    fun reload() = refreshFromNetwork()
+
+    /** Shows the loading view while the list waits for something. */
+    fun showProgress() {
+        loadingView?.visibility = View.VISIBLE
     }
     suspend fun loadPlaceholders(): Collection<T>? = placeholders
     suspend fun replaceItems(items: Collection<T>?) = setItemsWith(items.orEmpty())

@@ -12,7 +12,13 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.tour.PdfTour
+import com.dorderio.app.activity.main.FontPickerActivity
 import com.dorderio.app.fragments.tour.PlaceholderLogosSetup
+import com.dorderio.app.fragments.tour.SetupPlaceholdersFonts
+import com.dorderio.app.model.BrandKitFont
+import com.dorderio.app.model.BrandKitFontSelection
+import com.dorderio.app.model.brandKitFamilies
+import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
@@ -113,6 +119,37 @@ class TourTest {
         waitFor { again.view!!.findViewById<ViewGroup>(R.id.bSecondary).getChildAt(1).visibility == View.GONE }
         assertEquals(View.GONE, again.view!!.findViewById<ViewGroup>(R.id.bSecondary).getChildAt(1).visibility)
         assertEquals(View.VISIBLE, again.view!!.findViewById<ViewGroup>(R.id.bPrimary).getChildAt(1).visibility)
+    }
+
+    /** The fonts step stores the font picked for the tapped placeholder: a brand kit font is pointed at, not added again. */
+    @Test
+    fun fontsStepStoresThePickedFontUnderTheTappedPlaceholder() {
+        signUp()
+        val fontsPath = BrandKitAssetType.FONT.apiPath(false)
+        val kitFont = BrandKitFont("Roboto").apply { variants.add(BrandKitFont.FontVariant(AppEnvironment.apiBaseUrl() + "uploads/roboto.ttf")) }
+        val stored = runBlocking { Dorderio.repository.execute<JSONObject>(fontsPath, kitFont.toJson().toRequestBody()).data!! }
+
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.setTheme(R.style.AppTheme)
+        val step = DialogScreen.SETUP_PLACEHOLDERS_FONTS.create() as SetupPlaceholdersFonts
+        step.brandKitContext.brandKitFonts = mutableListOf(BrandKitFont(stored))
+        host.showDialogScreen(step)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val slot = step.view!!.findViewById<ViewGroup>(R.id.bTertiary)
+        slot.performClick()
+        assertEquals(FontPickerActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+
+        // The picker hands back the kit's family in its regular style.
+        Event("cmdFontSelected", data = BrandKitFontSelection(step.brandKitContext.brandKitFamilies!!.single(), "Regular")).send()
+        waitFor { slot.getChildAt(1).visibility == View.GONE }
+        assertEquals("Roboto", (slot.getChildAt(2) as TextView).text.toString())
+        val contents = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.CONTENT.apiPath(false), method = MethodType.GET).data!! }
+        val content = contents.getJSONObject(0).getJSONObject("data")
+        assertEquals("font_tertiary", content.getString("type"))
+        assertEquals(stored.getLong("id"), content.getJSONObject("library_resource").getLong("id"))
+        // No second copy of the font was added to the brand kit.
+        assertEquals(1, runBlocking { Dorderio.repository.execute<JSONArray>(fontsPath, method = MethodType.GET).data!!.length() })
     }
 
     /** The launcher shows the PDF tour above the sign-in choices; a Pro unlock retitles it and drops the plan's disclaimer. */

@@ -4,14 +4,13 @@ import android.content.res.Configuration
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.app.model.pager
+import com.dorderio.app.model.paginationState
 import com.dorderio.app.model.shouldLoadNextPage
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.RecyclerDialogFragment
-import com.dorderio.core.util.hasActiveView
-import com.dorderio.core.util.launchUi
+import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.launchMain
 import com.dorderio.pdf.R
 import kotlin.math.roundToInt
 
@@ -27,7 +26,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerDialogFragment<T>() 
      * E.g. a span count of 2 starts loading 6 positions before the end.
      */
     protected open val paginationLastVisiblePositionOffset: Int
-        get() = spanCount * 3
+        get() = getSpanCount() * 3
 
     private var lastScrollTime = 0L
     private var scrollVelocityX = 0.0
@@ -108,13 +107,13 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerDialogFragment<T>() 
             scrollVelocityX = nextScrollVelocityX
             scrollVelocityY = nextScrollVelocityY
 
-            if (hasActiveView())
+            if (isAlive())
                 recyclerView.fling(nextScrollVelocityX.roundToInt(), nextScrollVelocityY.roundToInt())
         }
     }
 
     protected open val hasMorePages: Boolean
-        get() = pager().hasMore()
+        get() = paginationState().hasMore()
 
     /**
      * Subclasses supply their own layouts and call super only for the footer.
@@ -125,7 +124,7 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerDialogFragment<T>() 
             else
                 throw IllegalStateException("Must implement getItemLayoutId and only call super for viewType = Recycler.FOOTER_VIEW")
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> =
+    override fun createViewHolder(v: View, viewType: Int): ViewHolder =
         if (viewType == Recycler.FOOTER_VIEW)
             FooterViewHolder(v)
         else
@@ -153,14 +152,14 @@ abstract class PaginatedRecyclerDialogFragment<T> : RecyclerDialogFragment<T>() 
      */
     override fun setRefreshing(refreshing: Boolean) {
         if (loadingNextItems) {
-            lifecycleScope.launchUi {
+            lifecycleScope.launchMain {
                 if (!refreshing) {
                     loadingNextItems = false
                 }
 
                 emptyView?.visibility = if (!refreshing && showEmptyView && isEmpty()) View.VISIBLE else View.GONE
 
-                if (refreshing && !showingPaginationProgress && hasActiveView()) {
+                if (refreshing && !showingPaginationProgress && isAlive()) {
                     recyclerView.post { showPaginationProgress() }
                 } else if (!refreshing && showingPaginationProgress) {
                     showingPaginationProgress = false

@@ -30,6 +30,9 @@ object Cache {
 
     val lists: MutableMap<String, MutableList<Any?>> = HashMap()
 
+    /** The boards of a social account (the board picker's lists), by data key. */
+    val boards: MutableMap<String, MutableList<PostItem.PostStatus>> = HashMap()
+
     /** The user's file lists by data key. */
     val files: MutableMap<String, MutableList<Any?>> = HashMap()
 

@@ -28,6 +28,10 @@ fun <T, C : MutableCollection<T>> mapObjectsTo(array: JSONArray, destination: C,
     return destination
 }
 
+/** The same, called on the array. */
+@JvmName("mapObjectsOfArrayTo")
+fun <T, C : MutableCollection<T>> JSONArray.mapObjectsTo(destination: C, parse: (JSONObject) -> T): C = mapObjectsTo(this, destination, parse)
+
 /** Like [mapObjectsTo], leaving out the objects [parse] makes nothing of. */
 fun <T : Any, C : MutableCollection<in T>> mapNotNullObjectsTo(array: JSONArray, destination: C, parse: (JSONObject) -> T?): C {
     for (i in 0 until array.length())

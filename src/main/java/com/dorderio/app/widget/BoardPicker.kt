@@ -10,14 +10,13 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PostItem
 import com.dorderio.app.model.SchedulePost
-import com.dorderio.app.model.getPaginationData
+import com.dorderio.app.model.paginationState
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.SocialNetworkAuthenticator
 import com.dorderio.app.utilities.mapObjectsTo
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.test.boardPicker
-import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.stringOf
 import com.dorderio.core.fragment.DialogScreenFragment
@@ -26,7 +25,7 @@ import com.dorderio.core.util.ViewProperty
 import com.dorderio.core.util.getJsonExtra
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.onImeAction
-import com.dorderio.core.util.onTextChanged
+import com.dorderio.core.util.onTextChange
 import com.dorderio.core.util.recoverable
 import com.dorderio.core.util.setupKeyboard
 import com.dorderio.core.util.stringOrNull
@@ -36,6 +35,7 @@ import com.dorderio.core.util.toastText
 import com.dorderio.core.view.SearchMatcher
 import com.dorderio.pdf.R
 import okhttp3.FormBody
+import org.json.JSONObject
 
 class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
     private lateinit var target: SchedulePost
@@ -85,7 +85,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
 
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        etSearch?.onTextChanged { s, _, _, _ ->
+        etSearch?.onTextChange { s, _, _, _ ->
             val query = s.toString()
 
             // Debounces typing by 500 ms. A reload runs only if the field still holds the same
@@ -106,11 +106,11 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
             val name = etName?.textString ?: return@setOnClickListener
 
             if (name.isEmpty()) {
-                etName?.toast(R.string.must_not_be_empty)
+                etName?.context.toast(R.string.must_not_be_empty)
             } else if (isIdle) {
                 showProgress()
 
-                FirestarterK(
+                FirestarterK<JSONObject>(
                     path = "boards/$tokenParam",
                     formBody = FormBody.Builder().add("name", name).build(),
                     baseUrl = "https://api.pinterest.com/v1/",
@@ -155,8 +155,8 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
                             // 401 means the token is no longer accepted, so the user is sent to
                             // sign in again.
                             401 -> authenticate()
-                            429 -> toastText(this, "${stringOf(R.string.terrible_failure)}\n${stringOf(R.string.please_try_again_soon)}")
-                            else -> showErrorToast()
+                            429 -> context.toastText("${stringOf(R.string.terrible_failure)}\n${stringOf(R.string.please_try_again_soon)}")
+                            else -> context.showErrorToast()
                         }
                     }
 
@@ -192,7 +192,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
         }
     }
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<PostItem.PostStatus> =
+    override fun createViewHolder(v: View, viewType: Int): RecyclerDialogFragment<PostItem.PostStatus>.ViewHolder =
         if (viewType == -1) super.createViewHolder(v, viewType) else ViewHolder(v)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -210,10 +210,10 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
         dismiss()
     }
 
-    override fun getCachedItems() = Cache.boards[dataKey] ?: listOf<PostItem.PostStatus>()
+    override fun getCache() = Cache.boards[dataKey] ?: listOf<PostItem.PostStatus>()
 
     override fun fetchItems(refresh: Boolean) {
-        val paginationData = getPaginationData(this)
+        val paginationData = paginationState()
 
         val cursor = paginationData.cursor
         // A refresh always starts from the first page. Only a next-page fetch sends the stored
@@ -242,7 +242,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
             }
         }
 
-        FirestarterK(
+        FirestarterK<JSONObject>(
             lifecycleScope,
             path,
             baseUrl = "https://api.pinterest.com/v1/",
@@ -291,11 +291,11 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
                     }
                     429 -> {
                         if (dataKey == this@BoardPicker.dataKey)
-                            toastText(this, "${stringOf(R.string.terrible_failure)}\n${stringOf(R.string.please_try_again_soon)}")
+                            context.toastText("${stringOf(R.string.terrible_failure)}\n${stringOf(R.string.please_try_again_soon)}")
                     }
                     else -> {
                         if (dataKey == this@BoardPicker.dataKey)
-                            showErrorToast()
+                            context.showErrorToast()
                     }
                 }
             }

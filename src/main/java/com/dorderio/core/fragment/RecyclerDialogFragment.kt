@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.R
+import com.dorderio.core.base.recycler.Recycler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -57,6 +58,11 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     open fun getItemLayoutId(viewType: Int): Int = itemLayoutId(viewType)
 
     open fun createViewHolder(v: View, viewType: Int): ViewHolder = onCreateViewHolder(v, viewType)
+
+    /** Rows below the items (view type [Recycler.FOOTER_VIEW]), there once inserted past the items. */
+    open val footerViewCount: Int get() = 0
+
+    private var footerShown = false
 
     open fun onCreateViewHolder(v: View, viewType: Int): ViewHolder =
         throw IllegalStateException("No view holder for view type $viewType")
@@ -129,16 +135,18 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     }
 
     private inner class Adapter : RecyclerView.Adapter<ViewHolder>() {
-        override fun getItemCount() = headerViewCount + adapterItems.size
+        override fun getItemCount() = headerViewCount + adapterItems.size + (if (footerShown) footerViewCount else 0)
 
         override fun getItemViewType(position: Int) =
-            if (position < headerViewCount) HEADER_VIEW else this@RecyclerDialogFragment.getItemViewType(position - headerViewCount)
+            if (position < headerViewCount) HEADER_VIEW
+            else if (position >= headerViewCount + adapterItems.size) Recycler.FOOTER_VIEW
+            else this@RecyclerDialogFragment.getItemViewType(position - headerViewCount)
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
             createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-            if (position >= headerViewCount)
+            if (position >= headerViewCount && position < headerViewCount + adapterItems.size)
                 holder.bind(position - headerViewCount, adapterItems[position - headerViewCount])
         }
     }
@@ -182,7 +190,79 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
 
     open fun setItems(items: Collection<T>?) = replaceItems(items?.toList() ?: emptyList())
 
-    open fun refreshFromNetwork() = refresh()
+    open fun refreshFromNetwork() = onRefresh()
+
+    /** Fetches the items anew; by default shows [getItems] again. */
+    open fun onRefresh() = refresh()
+
+    /** Shows the items of the current [dataKey] and fetches them anew. */
+    fun reload() {
+        refresh()
+        refreshFromNetwork()
+    }
+
+    /** The key the items are kept under. */
+    open val dataKey: String get() = name
+
+    /** Notes that the items kept under [key] were fetched now. */
+    fun updateRefreshTime(key: String) {
+        refreshTimes[key] = System.currentTimeMillis()
+    }
+
+    /** The list offers a refresh (the refresh button, id bRefresh) while it is empty and idle. */
+    open val showRefreshButton: Boolean get() = false
+
+    /** An empty list shows [emptyView]. */
+    open val showEmptyView: Boolean get() = true
+
+    /** The empty-state text (id tvEmpty), if the layout has one. */
+    val emptyView: View? get() = view?.findViewById(R.id.tvEmpty)
+
+    private var refreshing = false
+
+    /** Not fetching: the list may show its empty state. */
+    open val isIdle: Boolean get() = !refreshing
+
+    fun isEmpty() = adapterItems.isEmpty()
+
+    /** Shows or hides the progress of a fetch, and the empty state and refresh button after it. */
+    open fun setRefreshing(refreshing: Boolean = true) {
+        this.refreshing = refreshing
+        setProgressVisibility(if (refreshing) View.VISIBLE else View.GONE)
+        emptyView?.visibility = if (!refreshing && showEmptyView && isEmpty()) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.bRefresh)?.visibility = if (!refreshing && showRefreshButton && isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    fun showProgress() = setRefreshing(true)
+
+    fun hideProgress() = setRefreshing(false)
+
+    /** Inserts [items] at item index [position] and shows them. */
+    open fun insertItems(position: Int, items: Collection<T>) {
+        adapterItems.addAll(position, items)
+        recyclerViewOrNull?.adapter?.notifyItemRangeInserted(headerViewCount + position, items.size)
+    }
+
+    fun addItem(position: Int, item: T) = insertItems(position, listOf(item))
+
+    /** Appends [items] to the list. */
+    fun addItems(items: Collection<T>) = insertItems(adapterItems.size, items)
+
+    /** A row inserted or removed past the items is the footer. */
+    fun notifyItemInserted(position: Int) {
+        if (position >= adapterItems.size) footerShown = true
+        recyclerViewOrNull?.adapter?.notifyItemInserted(headerViewCount + position)
+    }
+
+    fun notifyItemRemoved(position: Int) {
+        if (position >= adapterItems.size) footerShown = false
+        recyclerViewOrNull?.adapter?.notifyItemRemoved(headerViewCount + position)
+    }
+
+    fun stopScroll() = recyclerViewOrNull?.stopScroll()
+
+    /** Called once the list's adapter and layout are set. */
+    open fun setup() { }
 
     /** The list is built anew from [getItems] each time, so there is no state to restore. */
     override fun restoreState(savedInstanceState: Bundle?) = Unit
@@ -199,7 +279,10 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
         recyclerViewOrNull = view?.findViewById<RecyclerView>(R.id.recyclerView)?.apply {
             adapter = Adapter()
         }
-        if (recyclerViewOrNull != null) setupLayoutManager()
+        if (recyclerViewOrNull != null) {
+            setupLayoutManager()
+            setup()
+        }
         refresh()
         if (doInitialRefreshFromNetwork) refreshFromNetwork()
     }
@@ -207,5 +290,8 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
     companion object {
         /** The view type of the header rows. */
         const val HEADER_VIEW = -2
+
+        /** When the items kept under each data key were last fetched. */
+        private val refreshTimes = HashMap<String, Long>()
     }
 }

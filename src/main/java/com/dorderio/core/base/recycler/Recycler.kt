@@ -177,6 +177,9 @@ interface Recycler<T> {
     )
 
     companion object {
+        /** The view type of a footer row (the pagination progress). */
+        const val FOOTER_VIEW = -1
+
         /**
          * Runs a layout pass, logging the "inconsistency detected" index errors RecyclerView throws
          * when the data changed under it, instead of crashing.

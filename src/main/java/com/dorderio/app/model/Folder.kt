@@ -23,4 +23,11 @@ class Folder {
     override fun equals(other: Any?): Boolean = other is Folder && other.id == id
 
     override fun hashCode(): Int = id.hashCode()
+
+    companion object {
+        /** The folder open among the projects (0: the top level), where a new design is put. */
+        var openedFolderId: Long = 0L
+
+        fun currentFolderId(): Long = openedFolderId
+    }
 }

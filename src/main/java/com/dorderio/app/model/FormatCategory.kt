@@ -41,4 +41,8 @@ open class FormatCategory {
         set(value) {
             pages = value
         }
+
+    /** A category this app shows: one the server does not hide. */
+    val isRelevantToApp: Boolean
+        get() = !hidden
 }

@@ -39,6 +39,22 @@ class LayoutFormat : FormatCategory() {
 
     fun toJson(): String = gson.toJson(this)
 
+    /** A format with a width and a height, so it can be used upright or turned. */
+    fun hasOrientationOption(category: FormatCategory): Boolean = width > 0f && height > 0f
+
+    fun isAvailable(): Boolean = isEnabled
+
+    /** A format in a unit of paper (not px) can be printed. */
+    val isPrintable: Boolean
+        get() = unit != null && !unit.equals("px", ignoreCase = true)
+
+    fun setFormatName(name: String) {
+        this.name = name
+    }
+
+    /** The label of a format with no name: its size. */
+    fun formatLabel(): String = formattedSize
+
     private fun Float.plain(): String =
         if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0')
 }

@@ -1,10 +1,13 @@
 package com.dorderio.app.model
 
 import android.content.SharedPreferences
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.ApiService
+import com.dorderio.core.base.gson
 import javax.inject.Inject
 import javax.inject.Named
 import javax.inject.Singleton
+import org.json.JSONArray
 
 /** The print and screen sizes the app offers, kept in the general preferences and fetched through the API. */
 @Singleton
@@ -14,4 +17,13 @@ class SizeRepository @Inject constructor(
 ) {
     /** The standard sizes by category, as last loaded; empty until then. */
     var categories: List<SizeCategory> = emptyList()
+
+    fun hasSizes() = categories.isNotEmpty()
+
+    /** Loads the standard sizes (config/sizes.json). */
+    suspend fun fetchSizes(): ApiResponse<JSONArray?> {
+        val result = api.execute<JSONArray>("config/sizes.json", doNotAppendCredentials = true)
+        result.data?.let { data -> categories = gson.fromJson(data.toString(), Array<SizeCategory>::class.java).toList() }
+        return result
+    }
 }

@@ -59,6 +59,9 @@ enum class MicroApp {
     /** Whether this micro app's own offer is switched on (remote setting "micro_app_<name>_enabled"). */
     val isEnabled: Boolean
         get() = com.google.firebase.Firebase.remoteConfig.getBoolean("micro_app_${name.lowercase()}_enabled")
+
+    val isDisabled: Boolean
+        get() = !isEnabled
 }
 
 /** This build's flavour: the app id ("pdf") followed by its edition ("Free"). */

@@ -42,7 +42,42 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     open val doInitialRefreshFromNetwork: Boolean get() = true
 
-    abstract fun getItemLayoutId(viewType: Int): Int
+    /** Reads [getCache] off the main thread. */
+    open val useCacheAsynchronously: Boolean get() = false
+
+    override suspend fun loadCachedItems(): Collection<T>? =
+        if (useCacheAsynchronously) kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Default) { getCache() } else getCache()
+
+    /** The layout of a row of [viewType], under the name the list screens give it. */
+    open fun getItemLayoutRes(viewType: Int): Int = 0
+
+    open fun getItemLayoutId(viewType: Int): Int = getItemLayoutRes(viewType)
+
+    /** Lays the list out in [columns] columns (one: a plain list). */
+    fun setLayoutManagerColumns(columns: Int) {
+        recyclerView.layoutManager = if (columns > 1)
+            GridLayoutManager(this, columns).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
+        else
+            LinearLayoutManager(this)
+    }
+
+    /** Shows the items anew from the cache, as a fetch left it. */
+    fun showLoading() {
+        recyclerUiScope.launchSafely { refreshFromCache() }
+    }
+
+    /** Ends the refresh that a fetch started. */
+    fun hideLoading() = stopRefreshing()
+
+    /** A row that binds its item in [bind]. */
+    open inner class DefaultViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerActivity, v) {
+        open fun bind(position: Int, item: T) { }
+
+        override fun bindItem(position: Int, item: T) = bind(position, item)
+    }
+
+    /** A row that shows fixed content. */
+    abstract inner class SimpleViewHolder(v: View) : DefaultViewHolder(v)
 
     abstract fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T>
 

@@ -73,6 +73,8 @@ val Context.accentColor: Int get() = getThemeColorOf(androidx.appcompat.R.attr.c
 fun accentColor(context: Context): Int = context.accentColor
 val Context.primaryColor: Int get() = getThemeColorOf(androidx.appcompat.R.attr.colorPrimary)
 fun primaryColor(context: Context): Int = context.primaryColor
+/** The theme's colour for plain icons (its secondary text colour). */
+val Context.iconColor: Int get() = getThemeColorOf(android.R.attr.textColorSecondary)
 
 private val density get() = appContext.resources.displayMetrics.density
 fun dpToPx(dp: Float): Float = dp * density

@@ -7,26 +7,25 @@ import com.dorderio.app.model.Folder
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
-import com.dorderio.app.model.addProject
-import com.dorderio.app.model.cacheResponse
+import com.dorderio.app.model.cacheJson
+import com.dorderio.app.model.cacheProject
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.network.bodyForLog
+import com.dorderio.app.network.toLogString
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.offerSupport
 import com.dorderio.app.utilities.promptSignIn
-import com.dorderio.app.utilities.showErrorWithSupport
+import com.dorderio.app.utilities.showSupportDialog
 import com.dorderio.app.utilities.testExternalConnection
 import com.dorderio.app.utilities.testInternalConnection
-import com.dorderio.app.utilities.toProject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.alertCompatCustom
+import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.showAlert
@@ -57,32 +56,31 @@ interface CustomFormatSelection {
             joParams.put("folder", folderId)
 
         hostActivity?.showProgress(R.string.processing)
-        FirestarterK(
-            url = String.format("brand/companies/%s/designs", getActiveCompanyIdBase()),
-            jo = joParams.toRequestBody(),
-            apiBase = AppEnvironment.apiBaseUrl(),
-            authenticated = true,
-            success = {
+        FirestarterK<JSONObject>(
+            path = String.format("brand/companies/%s/designs", getActiveCompanyIdBase()),
+            formBody = joParams.toRequestBody(),
+            baseUrl = AppEnvironment.apiBaseUrl(),
+            completion = {
                 val result = it.result
                 if (it.status == 201 && result != null) {
                     val projectId = result.getString("encoded_id")
-                    val project = toProject(result, flags = 7)?.apply {
-                        setNew(true)
+                    val project = Project.fromJson(result.toString())?.apply {
+                        setPreviousSizingMode = true
 
                         // The created design is cached under its own design URL, built from the
                         // same company id and encoded_id.
-                        cacheResponse(
+                        cacheJson(
                             AppEnvironment.apiBaseUrl() + String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(), projectId),
                             result
                         )
-                        hostActivity?.addProject(this, folderId, isNew = true)
+                        cacheProject(this, folderId, notify = true)
                     }
 
                     // The callback runs only while the host is still running. It may get a null
                     // project while projectId is set, because the id is read before toProject.
                     if (hostActivity?.isRunning() == true)
                         action(project, projectId, folderId)
-                } else if (!userNeedsToGoOnline(hostActivity)) {
+                } else if (hostActivity?.userNeedsToGoOnline() != true) {
                     if (hostActivity?.isRunning() == true) {
                         val isNetworkError = it.isNetworkError
                         // The log key includes the HTTP status, so each failure code gets its own
@@ -90,17 +88,17 @@ interface CustomFormatSelection {
                         val logKey = "create_project_${it.status}"
                         ErrorReporter.log(
                             if (isNetworkError) 5 else 6,
-                            Exception("Could not create project with format $joParams: ${it.status} - ${bodyForLog(result.toString())}")
+                            Exception("Could not create project with format $joParams: ${it.status} - ${result.toLogString()}")
                         )
 
                         // A network error offers one retry; if it fails again after retrying, point to support
                         if (isNetworkError && retryClicked) {
                             hostActivity?.offerSupport(
-                                logKey = logKey,
-                                initialMessage = resourceString(R.string.please_check_your_connection)
+                                key = logKey,
+                                message = resourceString(R.string.please_check_your_connection)
                             )
                         } else if (isNetworkError)
-                            showAlert(hostActivity?.alertCompatCustom(R.string.please_check_your_internet_connection_and_try_again) {
+                            (hostActivity?.alertCompat(R.string.please_check_your_internet_connection_and_try_again) {
                                 positiveButton(R.string.retry) {
                                     hostActivity?.showProgress(R.string.processing)
 
@@ -123,8 +121,8 @@ interface CustomFormatSelection {
                                                     createProjectFrom(joParams, action)
                                                 else if (hostActivity?.isRunning() == true) {
                                                     hostActivity?.offerSupport(
-                                                        logKey = logKey,
-                                                        initialMessage = resourceString(R.string.please_check_your_connection)
+                                                        key = logKey,
+                                                        message = resourceString(R.string.please_check_your_connection)
                                                     )
                                                 }
                                             }
@@ -134,9 +132,9 @@ interface CustomFormatSelection {
                                     }
                                 }
                                 cancelButton { }
-                            })
+                            }).showAlert()
                         else
-                            hostActivity?.showErrorWithSupport(logKey, message = R.string.failed_to_create_project_from_template_please_contact_s)
+                            hostActivity?.showSupportDialog(logKey, message = R.string.failed_to_create_project_from_template_please_contact_s)
                     }
                 }
             }
@@ -196,6 +194,17 @@ interface CustomFormatSelection {
             }
         }
     }
+
+    /** A design that a create call answered with: cached in its folder and handed with its id to [callback]. */
+    fun handleJsonResponse(json: JSONObject, callback: (Project, String, Long) -> Unit) {
+        val project = Project.fromJson(json.toString()) ?: return
+        val folderId = Folder.currentFolderId()
+        cacheProject(project, folderId, notify = true)
+        callback(project, json.getString("encoded_id"), folderId)
+    }
+
+    /** A format picked from the list, before its templates open. */
+    fun onLayoutFormatSelected(format: LayoutFormat) = trackFormatSelection(format)
 
     fun trackFormatSelection(format: LayoutFormat) {
         // A custom format reports "custom" as its id, and a null unit is reported as "unknown".

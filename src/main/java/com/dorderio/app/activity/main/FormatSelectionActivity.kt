@@ -48,6 +48,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 @AndroidEntryPoint
 class FormatSelectionActivity : Hilt_FormatSelectionActivity<FormatCategory>(), CustomFormatSelection {
@@ -244,7 +245,7 @@ class FormatSelectionActivity : Hilt_FormatSelectionActivity<FormatCategory>(), 
 
         if (!isCompanyFlow) {
             // This is added last, so the custom entry comes before both groups at the top.
-            relevantCategoriesAndFormats.add(0, LayoutFormat().apply { setFormatName(resourceString(R.string.custom_format)); isCustom = true })
+            relevantCategoriesAndFormats.add(0, LayoutFormat().apply { id = "0"; setFormatName(resourceString(R.string.custom_format)); isCustom = true })
         }
 
         return relevantCategoriesAndFormats

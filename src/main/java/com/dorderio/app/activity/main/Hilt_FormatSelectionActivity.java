@@ -20,13 +20,13 @@ public abstract class Hilt_FormatSelectionActivity<T> extends RecyclerActivity<T
     addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
       public void onContextAvailable(Context context) {
-        Hilt_FormatSelectionActivity.this.inject();
+        Hilt_FormatSelectionActivity.this.injectOnContextAvailable();
       }
     });
   }
 
   @Override
-  public void inject() {
+  public void injectOnContextAvailable() {
     // Later calls return here, so injection runs only once per instance.
     if (injected) {
       return;

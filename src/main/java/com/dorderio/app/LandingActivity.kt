@@ -84,6 +84,9 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
         landingView.post { SlideUpOnLaidOut(this)(landingView) }
     }
 
+    /** The tour above the sign-in choices: the PDF tour. */
+    override fun addPages() = addPage(Screen.TOUR_PDF, 0)
+
     /** The email sign-in; new and existing accounts go through the same screen. */
     fun openSignIn() = redirectToLogin("")
 

@@ -52,6 +52,8 @@ enum class Screen : Page {
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
+        TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
+        HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -165,7 +165,62 @@ object BackendStandIn {
             p == listOf("app", "notification") && m == "GET" -> signedIn(call) { notificationList(it) }
             p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
             p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
+            p.take(2) == listOf("pinterest", "v1") -> pinterest(call, p.drop(2))
             else -> message(404, "No route for $m ${call.path}")
+        }
+    }
+
+    // --- the Pinterest API (pinterest/v1/...) ---
+
+    /** Access token of a connected Pinterest account -> the app account it belongs to. */
+    private val pinterestTokens = ConcurrentHashMap<String, Long>()
+    /** App account id -> the boards of its connected Pinterest account, newest first. */
+    private val pinterestBoards = ConcurrentHashMap<Long, MutableList<JsonObject>>()
+    private const val BOARDS_PAGE_SIZE = 25
+
+    /**
+     * Connects a Pinterest account to the app account of [email], as its sign-in (OAuth, not
+     * rebuilt here) would, and returns the access token the app is given for it; null for no such account.
+     */
+    @JvmStatic
+    fun connectPinterest(email: String): String? {
+        val account = accounts.values.firstOrNull { it.email.equals(email, true) && !it.deleted } ?: return null
+        val token = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        pinterestTokens[token] = account.id
+        return token
+    }
+
+    /**
+     * me/boards (GET, paged by "cursor"), me/search/boards (GET, boards whose name holds "query")
+     * and boards (POST, form field "name": a new board): all for the account of "access_token"
+     * (401 without a known one). A page has [BOARDS_PAGE_SIZE] boards and, when more follow, a
+     * "page" with the next cursor.
+     */
+    private fun pinterest(call: Call, p: List<String>): Answer {
+        val accountId = call.query["access_token"]?.let { pinterestTokens[it] } ?: return message(401, "Authorization failed")
+        val boards = pinterestBoards.getOrPut(accountId) { java.util.Collections.synchronizedList(mutableListOf()) }
+        return when {
+            p == listOf("boards") && call.method == "POST" -> {
+                val name = formFields(call).firstOrNull { it.first == "name" }?.second?.trim()
+                if (name.isNullOrEmpty()) return message(400, "A board needs a name")
+                val board = JsonObject().apply {
+                    addProperty("id", ids.incrementAndGet().toString())
+                    addProperty("name", name)
+                }
+                boards.add(0, board)
+                json(200, JsonObject().apply { add("data", board) })
+            }
+            (p == listOf("me", "boards") || p == listOf("me", "search", "boards")) && call.method == "GET" -> {
+                val query = if (p.size == 3) call.query["query"].orEmpty() else ""
+                val matching = synchronized(boards) { boards.filter { it.get("name").asString.contains(query, true) } }
+                val from = call.query["cursor"]?.toIntOrNull()?.coerceIn(0, matching.size) ?: 0
+                val to = minOf(from + BOARDS_PAGE_SIZE, matching.size)
+                json(200, JsonObject().apply {
+                    add("data", JsonArray().apply { matching.subList(from, to).forEach { add(it) } })
+                    if (to < matching.size) add("page", JsonObject().apply { addProperty("cursor", to.toString()) })
+                })
+            }
+            else -> message(404, "No route for ${call.method} pinterest/v1/${p.joinToString("/")}")
         }
     }
 

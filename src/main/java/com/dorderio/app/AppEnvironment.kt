@@ -59,6 +59,9 @@ object AppEnvironment {
     /** The server that converts files to PDF. */
     fun pdfServerUrl() = baseUrl
 
+    /** The Pinterest API the board picker calls with a connected account's token; a path of the server here. */
+    fun pinterestApiUrl() = baseUrl + "pinterest/v1/"
+
     /** Where the server keeps the PDFs it makes, and the logs uploaded to it. */
     val pdfBaseUrl: String
         get() = baseUrl + "uploads/pdf/"

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.fragments.PaginatedRecyclerDialogFragment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
@@ -113,7 +114,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
                 FirestarterK<JSONObject>(
                     path = "boards/$tokenParam",
                     formBody = FormBody.Builder().add("name", name).build(),
-                    baseUrl = "https://api.pinterest.com/v1/",
+                    baseUrl = AppEnvironment.pinterestApiUrl(),
                     external = true
                 ) { response ->
                     val data0 = response.data
@@ -245,7 +246,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
         FirestarterK<JSONObject>(
             lifecycleScope,
             path,
-            baseUrl = "https://api.pinterest.com/v1/",
+            baseUrl = AppEnvironment.pinterestApiUrl(),
             external = true
         ) { response ->
             val data = response.data

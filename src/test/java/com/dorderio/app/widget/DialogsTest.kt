@@ -5,7 +5,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
 import com.dorderio.app.model.AddressAndOrder
+import com.dorderio.app.model.PostItem
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import com.dorderio.app.model.Category
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.TemplateAction
@@ -106,5 +114,49 @@ class DialogsTest {
         idle()
         val event = receiver.events.single { it.name == "cmdOpenTemplateEdit" }
         assertEquals(true, event.flag)
+    }
+
+    /** Runs the main looper until [done], giving the backend's answers time to arrive. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            if (done()) return
+            Thread.sleep(25)
+        }
+        throw AssertionError("Timed out")
+    }
+
+    @Test
+    fun theBoardPickerListsCreatesAndSearchesTheConnectedAccountsBoards() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            val email = "boards${System.nanoTime()}@example.com"
+            runBlocking {
+                Dorderio.repository.execute<JSONObject>("business/users",
+                    newJsonObject().put("email", email).put("password", "secret").toRequestBody(), doNotAppendCredentials = true)
+            }
+            val token = BackendStandIn.connectPinterest(email)!!
+            val picker = show(BoardPicker().withArgs("item" to """{"app":"THIS","id":"7","name":"Pat","accessToken":"$token"}"""))
+            until { picker.isIdle && picker.view!!.findViewById<View>(R.id.tvEmpty).visibility == View.VISIBLE }
+
+            // A new board is created on the account and heads the list.
+            for (name in listOf("Recipes", "Garden")) {
+                picker.view!!.findViewById<EditText>(R.id.etName).setText(name)
+                picker.view!!.findViewById<View>(R.id.bCreateBoard).performClick()
+                until { picker.isIdle && picker.items.firstOrNull()?.name == name }
+            }
+            assertEquals(listOf("Garden", "Recipes"), picker.items.map { it.name })
+
+            // A search lists the server's matches.
+            picker.view!!.findViewById<EditText>(R.id.etSearch).setText("rec")
+            until { picker.isIdle && picker.items.map { it.name } == listOf("Recipes") }
+
+            row(picker, 0).performClick()
+            idle()
+            assertEquals("Recipes", (receiver.events.single { it.name == "cmdBoardSelected" }.payload as PostItem.PostStatus).name)
+        } finally {
+            BackendStandIn.stop()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        }
     }
 }

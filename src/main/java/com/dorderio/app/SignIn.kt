@@ -12,6 +12,8 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.RegisterActivity
+import com.dorderio.app.activity.main.SocialRegisterActivity
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Event
@@ -363,7 +365,7 @@ interface SignIn {
             hostActivity.setProgressVisibility(View.GONE)
             hostActivity.startActivity(
                 createIntent(
-                    hostActivity, "com.dorderio.app.activity.main.SocialRegisterActivity",
+                    hostActivity, SocialRegisterActivity::class.java,
                     "GOOGLE_ACCOUNT" to googleAccount,
                     REDIRECT_FROM_GUEST_MODE to redirectFromGuestMode,
                     "argCompanyDomain" to hostActivity.intent.getStringExtra("argCompanyDomain")
@@ -390,7 +392,7 @@ interface SignIn {
             hostActivity.setProgressVisibility(View.GONE)
             hostActivity.startActivity(
                 createIntent(
-                    hostActivity, "com.dorderio.app.activity.main.SocialRegisterActivity",
+                    hostActivity, SocialRegisterActivity::class.java,
                     "FACEBOOK_TOKEN" to token,
                     "EMAIL" to email,
                     "ENTERED_CUSTOM_EMAIL" to enteredCustomEmail,
@@ -758,7 +760,7 @@ interface SignIn {
     fun startRegisterActivity(email: String) {
         hostActivity.startActivity(
             createIntent(
-                hostActivity, "com.dorderio.app.activity.main.RegisterActivity",
+                hostActivity, RegisterActivity::class.java,
                 "item" to email,
                 REDIRECT_FROM_GUEST_MODE to redirectFromGuestMode,
                 "argCompanyDomain" to hostActivity.intent.getStringExtra("argCompanyDomain")

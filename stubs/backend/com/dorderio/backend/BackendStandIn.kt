@@ -150,8 +150,9 @@ object BackendStandIn {
             p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
-            p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.drop(1).joinToString("/"))
-            p.firstOrNull() == "uploads" && p.size >= 3 && (m == "GET" || m == "HEAD") -> served(p.drop(1).joinToString("/"))
+            p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.joinToString("/"))
+            p == listOf("storage") && m == "POST" -> upload(call, "storage")
+            p.firstOrNull() in setOf("uploads", "storage") && p.size >= 3 && (m == "GET" || m == "HEAD") -> served(p.joinToString("/"))
             p == listOf("submitorder", "downloadfromeditor") && m == "POST" -> signedIn(call) { renderDesign(call, it) }
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
@@ -592,7 +593,7 @@ object BackendStandIn {
 
     private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {
         if (!hasId) return when (call.method) {
-            "GET" -> json(200, JsonArray().apply { designs.values.filter { it.get("company").asLong == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
+            "GET" -> json(200, JsonArray().apply { designs.values.filter { it.companyId == companyId }.sortedBy { it.get("id").asLong }.forEach(::add) })
             "POST" -> {
                 val body = call.json ?: JsonObject()
                 val template = body.get("template")?.takeIf { !it.isJsonNull }?.let { id ->
@@ -610,7 +611,11 @@ object BackendStandIn {
                         if (string("name") == null && string("title") == null) addProperty("name", t.string("name"))
                         if (!has("pages")) add("pages", t.get("pages")?.deepCopy() ?: JsonArray())
                     }
-                    addProperty("company", companyId)
+                    // The design's workspace, as the app reads it: its id and domain
+                    add("company", JsonObject().apply {
+                        addProperty("id", companyId)
+                        addProperty("domain", companies[companyId]?.string("domain"))
+                    })
                     addProperty("owner", account.id)
                     if (string("name") == null) addProperty("name", string("title") ?: "Untitled")
                     if (!has("pages")) add("pages", JsonArray())
@@ -622,7 +627,7 @@ object BackendStandIn {
             }
             else -> message(405, "Method not allowed")
         }
-        val design = id?.let { designs[it] }?.takeIf { it.get("company").asLong == companyId } ?: return message(404, "No such design")
+        val design = id?.let { designs[it] }?.takeIf { it.companyId == companyId } ?: return message(404, "No such design")
         return when (call.method) {
             "GET" -> json(200, design)
             "PATCH", "PUT" -> {
@@ -725,13 +730,13 @@ object BackendStandIn {
 
     private fun design(id: Long?, account: Account): Answer {
         val design = id?.let { designs[it] } ?: return message(404, "No such design")
-        if (members[design.get("company").asLong]?.contains(account.id) != true) return message(404, "No such design")
+        if (members[design.companyId]?.contains(account.id) != true) return message(404, "No such design")
         return json(200, design)
     }
 
     /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
     private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
-        val design = projectId?.let { designs[it] }?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true }
+        val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
         if (pageId == null) return if (call.method == "GET") json(200, pages) else message(405, "Method not allowed")
@@ -815,11 +820,12 @@ object BackendStandIn {
         })
 
     /**
-     * uploads/<bucket>: a multipart form post of a signed policy and the file. The file is kept under
-     * <bucket>/<key> when the signature is the server's and the key and content type are the
-     * policy's, and is served back from uploads/<bucket>/<key>.
+     * uploads/<bucket> or storage (the app's signed uploads, whose key starts with the bucket): a
+     * multipart form post of a signed policy and the file. The file is kept when the signature is the
+     * server's, the access key (if sent) is the config's s3_key, and the key and content type are the
+     * policy's, and is served back from <root>/<key>.
      */
-    private fun upload(call: Call, bucketPath: String): Answer {
+    private fun upload(call: Call, root: String): Answer {
         val type = call.headers["content-type"].orEmpty()
         if (!type.startsWith("multipart/form-data")) return message(400, "Multipart form expected")
         val boundary = ("--" + type.substringAfter("boundary=").substringBefore(';').trim('"')).toByteArray()
@@ -835,6 +841,7 @@ object BackendStandIn {
         }
         val policy = fields["policy"].orEmpty()
         if (policy.isEmpty() || fields["signature"] != sign(policy)) return message(403, "Invalid signature")
+        if (fields["AWSAccessKeyId"]?.let { it != accessKey() } == true) return message(403, "Unknown access key")
         val document = JsonParser.parseString(String(Base64.getDecoder().decode(policy), Charsets.UTF_8)).asJsonObject
         if (Instant.parse(document.string("expiration") ?: return message(403, "No expiration")).isBefore(Instant.now()))
             return message(403, "Policy expired")
@@ -844,11 +851,15 @@ object BackendStandIn {
         if (key.isEmpty() || key.contains("..") || condition("key") != key) return message(403, "Key not allowed")
         if (condition("Content-Type") != null && condition("Content-Type") != fields["Content-Type"]) return message(403, "Content type not allowed")
         val content = file ?: return message(400, "No file part")
-        val path = "$bucketPath/$key"
+        val path = "$root/$key"
         val stored = File(uploadDir, randomHex(12)).apply { writeBytes(content) }
         uploads[path] = stored to (fields["Content-Type"] ?: "application/octet-stream")
         return Answer(fields["success_action_status"]?.toIntOrNull() ?: 204)
     }
+
+    /** The access key id the config hands out as s3_key. */
+    private fun accessKey(): String? = File(dataDir(), "config/app.json").takeIf { it.isFile }
+        ?.let { (JsonParser.parseString(it.readText()) as? JsonObject)?.string("s3_key") }
 
     private fun splitBytes(data: ByteArray, boundary: ByteArray): List<ByteArray> {
         val parts = mutableListOf<ByteArray>()
@@ -892,7 +903,7 @@ object BackendStandIn {
         val urls = fields.filter { it.first == "pdf_list[]" }.map { it.second }
         if (urls.size < 2) return message(400, "At least two PDFs are needed")
         val files = urls.map { url ->
-            uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+            uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
         }
         val key = "pdf/" + urls.first().substringAfterLast('/').removeSuffix(".pdf") + "-merged.pdf"
         val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
@@ -904,7 +915,7 @@ object BackendStandIn {
         } catch (e: java.io.IOException) {
             return message(415, "Not a PDF: ${e.message}")
         }
-        uploads[key] = output to "application/pdf"
+        uploads["uploads/$key"] = output to "application/pdf"
         return json(200, JsonObject().apply {
             addProperty("queue_size", 0)
             addProperty("user_id", account.id)
@@ -921,7 +932,7 @@ object BackendStandIn {
             ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
         if (imageField == null) return message(415, "Unsupported file format")
         val url = field(imageField) ?: return message(400, "No $imageField")
-        val image = uploads[url.removePrefix(baseUrl + "uploads/")]?.first ?: return message(404, "No such upload: $url")
+        val image = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
         val bitmap = android.graphics.BitmapFactory.decodeFile(image.path) ?: return message(415, "Not an image")
         val key = "pdf/" + image.nameWithoutExtension + ".pdf"
         val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
@@ -934,7 +945,7 @@ object BackendStandIn {
             com.tom_roush.pdfbox.pdmodel.PDPageContentStream(doc, page).use { it.drawImage(pdfImage, 0f, 0f, w, h) }
             doc.save(output)
         }
-        uploads[key] = output to "application/pdf"
+        uploads["uploads/$key"] = output to "application/pdf"
         return json(200, JsonObject().apply {
             addProperty("queue_size", 0)
             addProperty("user_id", account.id)
@@ -953,7 +964,7 @@ object BackendStandIn {
         val fields = formFields(call)
         fun field(name: String) = fields.firstOrNull { it.first == name }?.second
         val design = field("book_id")?.toLongOrNull()?.let { designs[it] }
-            ?.takeIf { members[it.get("company").asLong]?.contains(account.id) == true } ?: return message(404, "No such design")
+            ?.takeIf { members[it.companyId]?.contains(account.id) == true } ?: return message(404, "No such design")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it as? JsonObject }.orEmpty()
         val start = field("start_page")?.toIntOrNull() ?: 1
         val end = field("end_page")?.toIntOrNull() ?: pages.size
@@ -1004,7 +1015,7 @@ object BackendStandIn {
             }
             else -> output.outputStream().use { image(bitmaps.single(), it) }
         }
-        uploads[key] = output to when {
+        uploads["uploads/$key"] = output to when {
             zip -> "application/zip"
             format == "pdf" -> "application/pdf"
             else -> "image/" + if (format == "png") "png" else "jpeg"
@@ -1020,6 +1031,9 @@ object BackendStandIn {
         if (!file.path.startsWith(dir.path) || !file.isFile) return message(404, "No such file")
         return Answer(200, file.readBytes(), if (name.endsWith(".json")) "application/json" else "application/octet-stream")
     }
+
+    /** A design's workspace id (its "company" is {id, domain}). */
+    private val JsonObject.companyId: Long get() = get("company").asJsonObject.get("id").asLong
 
     private fun JsonObject.string(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 }

@@ -108,7 +108,7 @@ class DialogsTest {
 
     @Test
     fun projectOptionsListsTheDesignsActionsAndHandsOnThePickedOne() {
-        val (_, options) = show("""{"id":7,"company":3,"name":"Flyer"}""")
+        val (_, options) = show("""{"id":7,"company":{"id":3,"domain":"acme"},"name":"Flyer"}""")
 
         // A design that is no PDF offers neither splitting nor importing.
         val actions = options.getAdapterItems()!!
@@ -120,7 +120,7 @@ class DialogsTest {
         assertEquals(false, options.isAdded)
 
         // Settings open the design's settings screen instead.
-        val (host, settings) = show("""{"id":7,"company":3,"name":"Flyer"}""")
+        val (host, settings) = show("""{"id":7,"company":{"id":3,"domain":"acme"},"name":"Flyer"}""")
         pick(settings, Action.SETTINGS)
         assertEquals(ProjectSettingsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
     }
@@ -150,7 +150,7 @@ class DialogsTest {
         }
 
         assertEquals(listOf<Any?>(Action.DOWNLOAD), receiver.actions)
-        val endpoint = "brand/companies/${design.getLong("company")}/designs/${design.getLong("id")}"
+        val endpoint = "brand/companies/${design.getJSONObject("company").getLong("id")}/designs/${design.getLong("id")}"
         assertEquals("Summer poster", runBlocking { repository.execute<JSONObject>(endpoint, method = MethodType.GET).data!!.getString("title") })
         assertEquals("Summer poster", options.project.title)
     }

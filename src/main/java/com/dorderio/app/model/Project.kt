@@ -43,8 +43,12 @@ class Project : ProjectItem {
     @SerializedName(value = "folder", alternate = ["folder_id"])
     var folderId: Long? = null
 
+    /** The design's workspace as the backend gives it: its id and domain (RedirectToEditorTask reads them too). */
     @SerializedName("company")
-    var companyId: Long? = null
+    var company: com.google.gson.JsonObject? = null
+
+    val companyId: Long?
+        get() = company?.get("id")?.takeIf { !it.isJsonNull }?.asLong
 
     @SerializedName("owner")
     var ownerId: Long? = null

@@ -3,6 +3,7 @@ package com.dorderio.app.network
 import android.content.SharedPreferences
 import com.dorderio.app.network.model.CacheFile
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.core.base.defaultPreferences
 import com.dorderio.core.util.ErrorReporter
 import di.AppDispatchers
 import java.util.concurrent.CancellationException
@@ -69,6 +70,8 @@ class ConfigRepositoryImpl(
             config = fetched
             fetchedAt = System.currentTimeMillis()
             configFile.write(fetched.toString())
+            // Signed uploads read the access key from the app's preferences (uploadFileToS3)
+            fetched.optString("s3_key").takeIf { it.isNotEmpty() }?.let { defaultPreferences().edit().putString("s3_key", it).apply() }
             fetched to response.status
         } else
             null to response.status

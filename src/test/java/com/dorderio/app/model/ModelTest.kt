@@ -64,7 +64,7 @@ class ModelTest {
 
     @Test
     fun projectJsonIsParsedCachedAndWrittenBackUnchanged() {
-        val json = """{"id":12,"encoded_id":"abc12","name":"Flyer","title":"Flyer","folder":3,"company":1,"owner":7,
+        val json = """{"id":12,"encoded_id":"abc12","name":"Flyer","title":"Flyer","folder":3,"company":{"id":1,"domain":"acme"},"owner":7,
             "pages":[{"id":5,"project_id":"abc12","last_mod":0,"format_id":"","unit":"mm","width":210.0,"height":297.0,"animateElementsTogether":false}],"is_pdf":false,
             "team_permissions":[{"id":4,"membership":9}],"created_at":"2026-01-01T00:00:00Z","updated_at":"2026-01-02T00:00:00Z"}"""
         val project = Project.fromJson(json)!!

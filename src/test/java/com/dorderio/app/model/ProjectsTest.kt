@@ -44,7 +44,7 @@ class ProjectsTest {
     @Test
     fun pagesRoundTripInOrder() {
         val project = Project.fromJson(
-            """{"id":7,"company":3,"name":"Flyer","pages":[
+            """{"id":7,"company":{"id":3,"domain":"acme"},"name":"Flyer","pages":[
               {"design_id":11,"size_width":210,"size_height":297,"size_unit":"mm","thumbnail":"https://localhost/t/877/11.jpg"},
               {"id":12,"width":1080,"height":1080,"unit":"px"}]}"""
         )!!

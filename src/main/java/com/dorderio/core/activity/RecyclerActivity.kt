@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withCreated
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -100,6 +101,8 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
         recyclerUiScope.launchSafely {
+            // The first load waits for onCreate to end: a subclass's onCreate sets up what its cache reads.
+            lifecycle.withCreated { }
             refreshFromCache()
             if (doInitialRefreshFromNetwork) refreshFromNetwork()
         }

@@ -152,9 +152,9 @@ interface CustomFormatSelection {
                 val format = event.data as LayoutFormat
 
                 if (isSignedIn) {
-                    // A format id of 0 marks a custom size. In that case width, height and unit
-                    // are sent in place of a format id.
-                    val joFormat = if (format.id != 0L)
+                    // A custom size (the custom entry, a size typed in the dialog or a saved one)
+                    // sends width, height and unit in place of a format id.
+                    val joFormat = if (!format.isCustom)
                         newJsonObject().put("format", format.id)
                     else
                         JSONObject().put("custom_format", newJsonObject().put("width", format.width).put("height", format.height).put("unit", format.unit))

@@ -1,0 +1,87 @@
+package com.dorderio.app.activity
+
+import android.os.Looper
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.FormatSelectionActivity
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.util.newIntentForClass
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 16: the format list, a format's templates, and a blank design of a custom size. */
+@RunWith(RobolectricTestRunner::class)
+class FormatSelectionTest {
+    @Before
+    fun setUp() = runBlocking {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "fs${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun listsTheFormatsOfTheUnitsAndCreatesABlankDesignOfACustomSize() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.newIntentForClass(FormatSelectionActivity::class.java, FormatSelectionActivity.EXTRA_UNITS to arrayOf("px"))
+        val activity = Robolectric.buildActivity(FormatSelectionActivity::class.java, intent).setup().get()
+        awaitUi { activity.items.size > 1 }
+
+        // Only the px formats, under their category (a workspace's list has no custom-size entry).
+        assertEquals(listOf("Social media", "Instagram post", "Instagram story"), activity.items.map { it.name })
+
+        // A format opens its templates.
+        activity.onItemClick(activity.recyclerView, 1)
+        val picker = shadowOf(activity).nextStartedActivity
+        assertEquals(PickTemplateActivity::class.java.name, picker.component!!.className)
+        assertTrue(picker.getStringExtra("argLayoutFormat")!!.contains("INSTAGRAM_POST"))
+
+        // A custom size, as the custom-size dialog sends it, becomes a new design opened in the editor.
+        Event("cmdFormatSelected", id = activity.hashCode(), data = LayoutFormat().apply { width = 800f; height = 600f; unit = "px"; custom = true }).send()
+        awaitUi { shadowOf(activity).peekNextStartedActivity() != null }
+        val editor = shadowOf(activity).nextStartedActivity
+        assertEquals(DesignEditorActivity::class.java.name, editor.component!!.className)
+        assertTrue(activity.isFinishing)
+
+        val design = runBlocking {
+            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs/${editor.getStringExtra("argProjectId")}").data!!
+        }
+        assertEquals(800, design.getJSONObject("custom_format").getInt("width"))
+        assertEquals("px", design.getJSONObject("custom_format").getString("unit"))
+    }
+}

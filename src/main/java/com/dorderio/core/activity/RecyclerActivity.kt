@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.withCreated
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -133,6 +134,8 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
         recyclerUiScope.launchSafely {
+            // The first load waits for onCreate to end: a subclass's onCreate sets up what its cache reads.
+            lifecycle.withCreated { }
             refreshFromCache()
             if (doInitialRefreshFromNetwork) refreshFromNetwork()
         }

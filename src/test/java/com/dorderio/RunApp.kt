@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ActivityScenario
+import com.dorderio.app.Screen
 import com.dorderio.backend.BackendStandIn
 import com.squareup.picasso.PicassoProvider
 import org.junit.Test
@@ -37,6 +38,7 @@ import kotlin.system.exitProcess
  * not match surefire's includes.
  * -Dapp.click="Text,@id/name" taps the views with those texts (or ids) in turn; when a tap starts an activity,
  * that activity is launched, as the system would, and the next tap goes to it.
+ * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -52,6 +54,8 @@ class RunApp {
         val intent = if (requested.isNotBlank()) Intent().setClassName(app, requested)
             else app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("no LAUNCHER activity in the manifest")
+        // -Dapp.screen=NAME: the Screen value, handed on as the app hands it (Page.asIntent's extra).
+        System.getProperty("app.screen").orEmpty().takeIf { it.isNotBlank() }?.let { intent.putExtras(Screen.valueOf(it).asIntent) }
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         show(intent, System.getProperty("app.click").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() })

@@ -23,7 +23,7 @@ class RetrieveCredentialsDismiss(
         openUri(deepLink.toString(), R.string.could_not_load_url, null, packageName) {
             // After the link opens, the activity is finished unless alertCompat is a SignIn.
             if (alertCompat !is SignIn)
-                findActivity?.finish()
+                findActivity()?.finish()
         }
     }
 }

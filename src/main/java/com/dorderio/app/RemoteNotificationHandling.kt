@@ -3,30 +3,30 @@ package com.dorderio.app
 import android.app.NotificationManager
 import android.content.Context
 import com.dorderio.app.utilities.clearNotificationId
-import com.onesignal.g2_2
-import com.onesignal.p2_2
+import com.onesignal.OSNotification
+import com.onesignal.OSNotificationReceivedEvent
 
 suspend fun NotificationManager.handleRemoteNotification(
     context: Context,
-    notification: g2_2,
+    notification: OSNotification,
     notificationId: Int,
-    notificationReceivedEvent: p2_2
+    notificationReceivedEvent: OSNotificationReceivedEvent
 ) {
-    val background = Dorderio.handleNotification(context, notification.C(), notification.i(), notification.e(), notificationId)
+    val background = Dorderio.handleNotification(context, notification.additionalData, notification.title, notification.body, notificationId)
 
-    // When handled in the background, b receives null; otherwise G()'s result, after
-    // K(notificationId).
-    notificationReceivedEvent.b(
+    // When handled in the background, complete receives null; otherwise a copy of the
+    // notification under notificationId.
+    notificationReceivedEvent.complete(
         if (!background) {
-            notification.G().apply {
-                K(notificationId)
+            notification.mutableCopy().apply {
+                setAndroidNotificationId(notificationId)
             }
         } else
             null
     )
 
-    // Runs only when f() is outside -1..0: -2 or 1 qualify, -1 and 0 do not.
-    if (background && (notification.f() < -1 || notification.f() > 0)) {
+    // Runs only when the priority is outside -1..0: -2 or 1 qualify, -1 and 0 do not.
+    if (background && (notification.priority < -1 || notification.priority > 0)) {
         clearNotificationId(notificationId)
         cancel(notificationId)
     }

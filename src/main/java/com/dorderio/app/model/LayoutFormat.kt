@@ -39,6 +39,9 @@ class LayoutFormat : FormatCategory() {
 
     fun toJson(): String = gson.toJson(this)
 
+    /** A copy of this format (its category left out). */
+    fun clone(): LayoutFormat = gson.fromJson(toJson(), LayoutFormat::class.java)
+
     /** A format with a width and a height, so it can be used upright or turned. */
     fun hasOrientationOption(category: FormatCategory): Boolean = width > 0f && height > 0f
 

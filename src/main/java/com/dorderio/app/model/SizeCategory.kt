@@ -13,5 +13,7 @@ class StandardSize(
     @SerializedName("key") val key: String,
     @SerializedName("name") val name: String,
     @SerializedName("unit") val unit: String,
-    @SerializedName("size") val dimensions: Size
+    @SerializedName("size") val dimensions: Size,
+    /** Offered as a starting point for a custom size. */
+    @SerializedName("custom") val isCustom: Boolean = false
 )

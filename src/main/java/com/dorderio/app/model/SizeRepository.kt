@@ -20,6 +20,14 @@ class SizeRepository @Inject constructor(
 
     fun hasSizes() = categories.isNotEmpty()
 
+    /** The units a custom size can be given in, in the order the size dialogs list them. */
+    val units: List<SizeUnit> = listOf(
+        SizeUnit("px", 20.0, 10000.0, 20.0, 10000.0),
+        SizeUnit("mm", 10.0, 3000.0, 10.0, 3000.0),
+        SizeUnit("cm", 1.0, 300.0, 1.0, 300.0),
+        SizeUnit("in", 0.5, 120.0, 0.5, 120.0)
+    )
+
     /** Loads the standard sizes (config/sizes.json). */
     suspend fun fetchSizes(): ApiResponse<JSONArray?> {
         val result = api.execute<JSONArray>("config/sizes.json", doNotAppendCredentials = true)

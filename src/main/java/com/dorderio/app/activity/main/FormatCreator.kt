@@ -32,7 +32,6 @@ import com.google.android.material.button.MaterialButtonToggleGroup
 import kotlinx.coroutines.withContext
 import java.util.UUID
 import java.util.concurrent.CancellationException
-import kotlin.collections.ArraysKt___ArraysKt
 
 interface FormatCreator {
     companion object {
@@ -57,7 +56,7 @@ interface FormatCreator {
         get() = Dorderio.formatsRepository
 
     val sizeRepository: SizeRepository
-        get() = Dorderio.sizeRepository
+        get() = Dorderio.sizesRepository
 
     val preselectedCollection: TemplateCollection?
         get() {
@@ -221,7 +220,7 @@ interface FormatCreator {
                 else -> {
                     val displayUnit = unit.code.toUnitLabel()
                     if (addFormat && name.isNullOrEmpty()) {
-                        rEtName?.setError(R.string.format_name_empty)
+                        rEtName?.setErrorById(R.string.format_name_empty)
                         mayProceed = false
                     }
 
@@ -266,8 +265,8 @@ interface FormatCreator {
                     // This format is not saved. It is only sent as the current selection.
                     val format = LayoutFormat().apply {
                         id = ""
-                        width = ourWidth.toFloat()
-                        height = ourHeight.toFloat()
+                        this.width = ourWidth.toFloat()
+                        this.height = ourHeight.toFloat()
                         this.unit = unit!!.code
                         custom = true
                     }
@@ -290,7 +289,7 @@ interface FormatCreator {
     private fun setupStandardSizes() {
         val preselectedCollection = preselectedCollection
 
-        val relevantStandardCustomSizes = sizeRepository.sizeGroups
+        val relevantStandardCustomSizes = sizeRepository.categories
             .flatMap { it.sizes.filter { s -> s.isCustom } }
             .let {
                 // Printables offer every unit except px; social media offers only px.
@@ -313,7 +312,7 @@ interface FormatCreator {
                 contextActivity?.selector(
                     R.string.select_common_paper_size.res,
                     relevantStandardCustomSizes.map { s -> formatString(R.string.s1_s2_in_brackets,
-                        s.name, s.size.width.toNumberString() + " × " + s.size.height.toNumberString() + " " + s.unit) }
+                        s.name, s.dimensions.width.toNumberString() + " × " + s.dimensions.height.toNumberString() + " " + s.unit) }
                 ) { which ->
                     val s = relevantStandardCustomSizes[which]
 
@@ -323,8 +322,8 @@ interface FormatCreator {
                     if (current.isNullOrEmpty() || relevantStandardCustomSizes.any { it.name == current })
                         rEtName?.setText(s.name)
 
-                    rEtWidth?.setText(s.size.width.toString().normalizedNumber())
-                    rEtHeight?.setText(s.size.height.toString().normalizedNumber())
+                    rEtWidth?.setText(s.dimensions.width.toString().normalizedNumber())
+                    rEtHeight?.setText(s.dimensions.height.toString().normalizedNumber())
 
                     try {
                         rRgUnit?.let { group ->
@@ -379,7 +378,7 @@ interface FormatCreator {
                       ?: fragment?.arguments?.getString(UNIT)
                       ?: contextActivity?.intent?.getStringExtra(UNIT)
                       ?: when (preselectedCollection) {
-                          TemplateCollection.PRINTABLES -> ArraysKt___ArraysKt.Ah(measurementSystem().units)
+                          TemplateCollection.PRINTABLES -> measurementSystem().units.first()
                           TemplateCollection.SOCIAL_MEDIA -> "px"
                           else -> null
                       }

@@ -5,4 +5,20 @@ object myFormats {
     object cell : DynamicTestKey() {
         object custom : TestKey()
     }
+
+    /** The size dialogs' fields and button. */
+    object textField {
+        object name : TestKey()
+        object width : TestKey()
+        object height : TestKey()
+    }
+
+    object dropDown {
+        object selectCommonPaperSize : TestKey()
+        object unit : TestKey()
+    }
+
+    object button {
+        object create : TestKey()
+    }
 }

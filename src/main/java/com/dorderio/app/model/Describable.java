@@ -9,6 +9,11 @@ public interface Describable extends OptionItem2, ScreenNames {
    @Nullable
    Integer getDescriptionId();
 
+   /** The position of this option among its kind (the enum's ordinal), as screens pass it in their arguments. */
+   default int index() {
+      return ((Enum<?>) this).ordinal();
+   }
+
    public static final class DescribableDefaults {
       @Nullable
       public static String getText(@NotNull Describable describable) {

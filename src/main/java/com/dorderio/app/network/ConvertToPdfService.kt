@@ -79,7 +79,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
         val urlField: String,
         val mimeType: String,
         val requiresSignIn: Boolean = true
-    ) {
+    ) : com.dorderio.app.model.Describable {
         /**
          * Image formats need no sign-in, so they can be converted on the device.
          */
@@ -89,7 +89,9 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
         DOCX("wordtopdf", "doc_file", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"),
         PPT("pptxtopdf", "pptx_file", "application/vnd.ms-powerpoint"),
         PPTX("pptxtopdf", "pptx_file", "application/vnd.openxmlformats-officedocument.presentationml.presentation"),
-        AI("aitopdf", "ai_file", "application/postscript")
+        AI("aitopdf", "ai_file", "application/postscript");
+
+        override fun getDescriptionId(): Int? = null
     }
 
     override fun handleIntent(intent: Intent) {

@@ -2,6 +2,7 @@ package com.dorderio.app.network
 
 import android.content.Intent
 import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Describable
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.ExportFormat
@@ -25,10 +26,14 @@ class PdfConvertService : FileDownloadService(
     "cmdPdfConvertFail",
     "prefsKeyConvertStatus"
 ) {
-    enum class Action(val exportFormat: ExportFormat) {
+    /** What is done to the PDF: its pages exported to a format, or (MERGE_PDF, no format) merged with others. */
+    enum class Action(val exportFormat: ExportFormat?) : Describable {
         JPG(ExportFormat.JPG),
         PNG(ExportFormat.PNG),
-        SPLIT_PDF(ExportFormat.PDF)
+        SPLIT_PDF(ExportFormat.PDF),
+        MERGE_PDF(null);
+
+        override fun getDescriptionId(): Int? = null
     }
 
     override val progressHeading: String
@@ -38,7 +43,7 @@ class PdfConvertService : FileDownloadService(
         val action = Action.values().getOrNull(intent.getIntExtra("index", -1))
         val path = intent.getStringExtra("item")
 
-        if (action == null || path == null) {
+        if (action?.exportFormat == null || path == null) {
             reportError(IllegalStateException("No action or file passed to PdfConvertService"))
             finishTask(intent.toString(), true)
             return

@@ -17,6 +17,9 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
     /** The format's name as the server's render takes it. */
     val key: String get() = extension
 
+    /** Whether one file of this format holds several pages (image formats hold one). */
+    val supportsMultiplePages: Boolean get() = this != JPG && this != PNG
+
     /** The render quality asked for by default ("high" doubles the pixel size). */
     val quality: String get() = "normal"
 

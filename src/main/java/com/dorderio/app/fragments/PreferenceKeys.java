@@ -2,7 +2,7 @@ package com.dorderio.app.fragments;
 
 import android.content.SharedPreferences;
 
-import com.dorderio.core.base.PreferencesKt;
+import com.dorderio.core.base.DefaultPreferencesKtKt;
 
 public final class PreferenceKeys {
     /**
@@ -13,6 +13,6 @@ public final class PreferenceKeys {
         // Changes the caller's builder in place. Calling twice with the same builder stacks the
         // suffix: "a" with "_x" gives key "a_x", then "a_x_x".
         builder.append(suffix);
-        PreferencesKt.remove2(preferences, builder.toString());
+        DefaultPreferencesKtKt.remove2(preferences, builder.toString());
     }
 }

@@ -44,6 +44,9 @@ class LayoutFormat : FormatCategory() {
 
     fun isAvailable(): Boolean = isEnabled
 
+    /** The format's key, as the server names it; null when it has none. */
+    fun formatKey(): String? = key.ifEmpty { null }
+
     /** A format in a unit of paper (not px) can be printed. */
     val isPrintable: Boolean
         get() = unit != null && !unit.equals("px", ignoreCase = true)

@@ -8,7 +8,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.fragments.PreferenceKeys
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.estimatedWaitTime
+import com.dorderio.app.utilities.queueSizeText as estimatedWaitTime
 import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.resetImportState
 import com.dorderio.core.base.formatResString
@@ -74,7 +74,7 @@ class PdfImportServiceImportIntoProject5(val url: String, val service: PdfImport
             429 -> {
                 // A 429 first applies the per-URL "prefsKeyPdfProject_" key and then fails like
                 // any other status.
-                PreferenceKeys.applyForKey(StringBuilder("prefsKeyPdfProject_"), url, prefs)
+                PreferenceKeys.putPreference(StringBuilder("prefsKeyPdfProject_"), url, prefs)
                 fall(response)
             }
             else -> fall(response)

@@ -6,7 +6,7 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.EventParams
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.emptyJsonBody
+import com.dorderio.app.utilities.newJsonObject as emptyJsonBody
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.toRequestBody
@@ -85,13 +85,12 @@ class PdfImportServiceSubmitPdfForImport2(
                 // The original create response is passed along so a failed fix can tell whether
                 // "folder" was returned at all.
                 FirestarterK(
-                    service.scope,
+                    service.serviceScope,
                     "brand/companies/${getActiveCompanyIdBase()}/designs/$projectId",
                     body2.toRequestBody(),
                     AppEnvironment.apiBaseUrl(),
                     method = MethodType.PATCH,
-                    wrapResponse = true,
-                    executor = PdfImportServiceSubmitPdfForImport21(
+                    completion = PdfImportServiceSubmitPdfForImport21(
                         service,
                         prefs,
                         projectId,

@@ -4,7 +4,8 @@
  * user's profile, workspaces, memberships, designs (also made from a template), templates, folders, pages (read, and saved by the editor), the web
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
- * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, and submitorder/downloadfromeditor,
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
+ * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
@@ -156,6 +157,7 @@ object BackendStandIn {
             p == listOf("submitorder", "downloadfromeditor") && m == "POST" -> signedIn(call) { renderDesign(call, it) }
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
+            p == listOf("importintoproject") && m == "POST" -> importIntoProject(call)
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
@@ -976,6 +978,51 @@ object BackendStandIn {
             addProperty("user_id", account.id)
             addProperty("url", baseUrl + "uploads/" + key)
         })
+    }
+
+    /**
+     * importintoproject: a form with the user's token and hash, the design (project) to fill and the
+     * URL of a PDF uploaded to this server. Each PDF page becomes a page of the design, of the PDF
+     * page's size in points, whose SVG content is the page rendered with pdfbox-android (72 dpi); the
+     * design takes the form's format. The answer has the queue size (0: the work is done at once).
+     */
+    private fun importIntoProject(call: Call): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val design = field("project")?.toLongOrNull()?.let { designs[it] }
+            ?.takeIf { members[it.companyId]?.contains(account.id) == true } ?: return message(404, "No such design")
+        val url = field("url") ?: return message(400, "No url")
+        val pdf = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
+        val pages = JsonArray()
+        try {
+            com.tom_roush.pdfbox.pdmodel.PDDocument.load(pdf).use { doc ->
+                val renderer = com.tom_roush.pdfbox.rendering.PDFRenderer(doc)
+                for (i in 0 until doc.numberOfPages) {
+                    val box = doc.getPage(i).cropBox
+                    val png = java.io.ByteArrayOutputStream().also {
+                        renderer.renderImage(i, 1f).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+                    }
+                    val (w, h) = box.width to box.height
+                    pages.add(JsonObject().apply {
+                        addProperty("id", ids.incrementAndGet())
+                        addProperty("width", w)
+                        addProperty("height", h)
+                        addProperty("unit", "pt")
+                        addProperty("content", "<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" " +
+                            "width=\"$w\" height=\"$h\" viewBox=\"0 0 $w $h\"><image width=\"$w\" height=\"$h\" " +
+                            "xlink:href=\"data:image/png;base64,${Base64.getEncoder().encodeToString(png.toByteArray())}\"/></svg>")
+                    })
+                }
+            }
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        design.add("pages", pages)
+        field("format")?.let { design.addProperty("format", it) }
+        design.addProperty("updated_at", Instant.now().toString())
+        return json(200, JsonObject().apply { addProperty("queue_size", 0) })
     }
 
     // Conversions to PDF: an uploaded image becomes a one-page PDF of its size; nothing here can

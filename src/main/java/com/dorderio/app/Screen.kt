@@ -50,6 +50,7 @@ enum class Screen : Page {
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
+        BRAND_KIT_TEXTS -> com.dorderio.app.fragments.library.BrandKitTexts()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()

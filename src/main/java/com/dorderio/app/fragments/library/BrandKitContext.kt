@@ -3,6 +3,7 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
@@ -55,12 +56,16 @@ enum class BrandKitContext {
     /** The company's kits hold placeholders. */
     fun supportsPlaceholders() = isCompany
 
+    /** The editor's panels, where items are put into the design. */
+    fun isEditorContext() = this == EDITOR_USER_ASSETS || this == EDITOR_COMPANY_ASSETS
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
+    val textsMap = mutableMapOf<Long, MutableList<BrandKitItem2>>()
     val videosMap = mutableMapOf<Long, MutableList<BrandKitVideo>>()
     val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()
     var palettes: MutableList<BrandKitPalette>? = null

@@ -11,12 +11,16 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
+import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.promptSignIn
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.util.alert
 import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.showEditTextDialogResources
 import com.dorderio.pdf.R
 import android.widget.ImageView
 import com.dorderio.app.model.Size
@@ -47,6 +51,9 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
     /** Items are edited here rather than picked. */
     val editMode: Boolean get() = brandKitContext.isManagement() || brandKitContext.usesPrimaryBackground()
+
+    /** The editor's panels show no header rows. */
+    fun hidesHeader() = brandKitContext.isEditorContext()
 
     var searchQuery = ""
     fun isSearching() = searchQuery.isNotEmpty()
@@ -117,6 +124,67 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
         }
     }
 
+    /** Saves the change [apply] makes to this item on the server, then shows it; a failed save reloads the list. */
+    fun T.update(apply: T.() -> Unit) {
+        val item = this
+        item.apply()
+        items.indexOf(item).takeIf { it > -1 }?.let { notifyItemChanged(it) }
+        lifecycleScope.launchSafely {
+            val result = Dorderio.repository.execute<JSONObject>(
+                "${assetType.apiPath(brandKitContext.isCompany)}/${item.id}", item.toJson().toRequestBody(), method = MethodType.PATCH
+            )
+            if (result.data == null) {
+                onActionFailed(true)
+                reload()
+            }
+        }
+    }
+
+    /** Takes [item] off the list and its folder's cache; returns it, or null if it wasn't listed. */
+    open fun remove(item: T): T? {
+        getCachedItems(item.folderId)?.removeAll(RemoveSameIdPredicate(item))
+        val i = items.indexOfFirst { it.sameIdAs(item) }.takeIf { it > -1 } ?: return null
+        val removed = items.removeAt(i)
+        notifyItemRemoved(i)
+        refreshState(0)
+        return removed
+    }
+
+    /** Deletes [item] on the server, then from the list; gone already (404) counts as deleted. */
+    fun removeItem(item: T) {
+        lifecycleScope.launchSafely {
+            val result = Dorderio.repository.execute<JSONObject>(
+                "${assetType.apiPath(brandKitContext.isCompany)}/${item.id}", method = MethodType.DELETE
+            )
+            if (result.statusCode == 204 || result.statusCode == 404) remove(item) else onActionFailed(true)
+        }
+    }
+
+    /** Asks for a new name of the item at [i] and saves it; an unchanged name is left alone. */
+    fun editName(item: T, i: Int) {
+        showEditTextDialogResources(if (item.name.isEmpty()) R.string.add_name else R.string.edit_name, R.string.name, currentValue = item.name) { newName ->
+            if (newName != item.name) item.update { name = newName }
+            null
+        }
+    }
+
+    /** The menu of the item at [i] (its row's more button): rename, or remove once confirmed. */
+    open fun showItemMenu(v: View, i: Int) {
+        val item = items.getOrNull(i) ?: return
+        val activity = activity ?: return
+        com.dorderio.core.view.PopupMenu(activity, v, android.view.Gravity.END).apply {
+            withTitles(R.id.edit_name to if (item.name.isEmpty()) R.string.add_name else R.string.edit_name, R.id.delete to R.string.remove)
+                .inflate(R.menu.brand_kit_element)
+            setOnMenuItemClickListener { menuItem ->
+                when (menuItem.itemId) {
+                    R.id.edit_name -> editName(item, i)
+                    R.id.delete -> activity.alert(R.string.remove) { configureAlert(item, this) }.showDialog()
+                }
+                true
+            }
+        }.show()
+    }
+
     /** Tells the user an action failed, [network] giving the network as the cause. */
     fun onActionFailed(network: Boolean) {
         context?.let { Toast.makeText(it, R.string.something_went_wrong, Toast.LENGTH_SHORT).show() }
@@ -173,6 +241,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
         init {
             v.setOnItemClickListener { position -> items.getOrNull(position)?.let { useItem(it) } }
+            v.findViewById<View>(R.id.bMore)?.setOnClickListener { showItemMenu(it, itemPosition) }
         }
 
         override fun bind(position: Int, item: T) {

@@ -8,7 +8,7 @@ import com.dorderio.pdf.R
 /**
  * Remove deletes the item. Cancel only dismisses the alert.
  */
-fun <T : BrandKitItem> BrandKitElements<T>.configureAlert(item: T, alertCompat: AlertBuilder) {
+fun <T : BrandKitItem> BrandKitElements<T>.configureAlert(item: T, alertCompat: AlertBuilder<*>) {
     alertCompat.positiveButton(R.string.remove) { removeItem(item) }
     alertCompat.cancelButton { }
 }

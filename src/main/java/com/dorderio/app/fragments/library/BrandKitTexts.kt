@@ -9,15 +9,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.EventParams
 import com.dorderio.app.Screen
-import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.FontSpec
 import com.dorderio.app.model.TextSettings
-import com.dorderio.app.model.cachedTexts
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.hasAiWrite
+import com.dorderio.app.utilities.isAiWriteEnabled
 import com.dorderio.app.utilities.hexColor
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isCustomizationTrial
@@ -28,7 +27,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.bind
-import com.dorderio.core.util.showEditTextDialogResourcesFragmentDefaults
+import com.dorderio.core.util.showEditTextDialogResources
 import com.dorderio.core.util.withArgs
 import com.dorderio.core.view.PopupMenu
 import com.dorderio.pdf.R
@@ -36,14 +35,14 @@ import com.google.android.material.button.MaterialButton
 import org.json.JSONObject
 import kotlin.math.max
 
-class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
+class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
     override val screen = Screen.BRAND_KIT_TEXTS
 
-    override val type get() = BrandKitAssetType.TEXT
+    override val assetType get() = BrandKitAssetType.TEXT
 
-    override fun copyItem(item: BrandKitItem) = item.clone()
-    override fun createItemFromType(type: String) = BrandKitItem(type)
-    override fun createItemFromJson(joItem: JSONObject) = BrandKitItem(joItem)
+    override fun copyItem(item: BrandKitItem2) = item.clone()
+    override fun createItem(type: String) = BrandKitItem2()
+    override fun parseItem(joItem: JSONObject) = BrandKitItem2(joItem)
     override val useStaggeredGrid get() = true
 
     /**
@@ -52,8 +51,8 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
      */
     override val itemsOffset: Int
         get() = when {
-            isEditable && !hidesHeader() && (!isSearchActive || searchQuery.isEmpty()) &&
-            hasAiWrite() -> 1
+            editMode && !hidesHeader() && (!isSearching() || searchQuery.isEmpty()) &&
+            isAiWriteEnabled() -> 1
             else -> 0
         }
 
@@ -64,26 +63,26 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         get() = 1 + if (hasPlaceholders) 1 else 0
 
     override val hasPlaceholders: Boolean
-        get() = !isPdfEditor && !isCompanyFlow && !brandKitContext.isDesignsContext()
-            && !brandKitContext.isImagesContext() && folder == null && !isSearching
+        get() = !isPdfEditor && !isCompanyFlow
+            && currentFolder() == null && !isSearching()
 
-    override fun getSpanSize(position: Int) = when (position) {
+    fun getSpanSize(position: Int) = when (position) {
         // Position 0 only takes a span of 25 when placeholders are shown.
         0 -> if (hasPlaceholders) 25 else -2
         else -> -2
     }
 
-    override fun onAddClick(type: String, elementType: BrandKitAssetType) {
+    override fun showAddMenu(type: String, elementType: BrandKitAssetType) {
         when (type) {
             "ADD_EXTRA" -> tryAiWrite()
             else -> {
-                if (ensureAccess()) {
-                    showEditTextDialogResourcesFragmentDefaults(
+                if (checkCanAdd()) {
+                    showEditTextDialogResources(
                         R.string.add_new, R.string.enter_your_text_here,
-                        inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                        inputTypeFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     ) { newContent ->
                         if (newContent.isNotEmpty()) {
-                            BrandKitItem().add {
+                            BrandKitItem2().add {
                                 content = newContent
                                 textSettings = TextSettings(
                                     FontSpec(
@@ -110,25 +109,25 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         openAiWriteScreen("asset texts")
     }
 
-    override fun onItemClick(item: BrandKitItem) {
+    override fun useItem(item: BrandKitItem2) {
         // Editable kits in the editor edit the text in place. Outside pick mode, the default click
         // handling applies. Otherwise the text is sent to the editor after an access check.
-        if (isEditable && brandKitContext.isEditorContext())
+        if (editMode && brandKitContext.isEditorContext())
             item.editContent()
-        else if (!isPickMode)
-            super.onItemClick(item)
-        else if (ensureAccess(true)) {
-            if (brandKitContext.isPullOutContext())
+        else if (editMode)
+            super.useItem(item)
+        else if (checkCanAdd()) {
+            if (brandKitContext.isEditorContext())
                 // The pull-out is closed before the text is sent.
                 toolbarActivity?.closePullOut(true)
             Event("cmdTextChanged", item.content, flag = true).send()
         }
     }
 
-    private fun BrandKitItem.editContent(): AlertDialog? {
-        return showEditTextDialogResourcesFragmentDefaults(
-            R.string.default_content, R.string.enter_your_text_here, text = content,
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+    private fun BrandKitItem2.editContent(): AlertDialog? {
+        return showEditTextDialogResources(
+            R.string.default_content, R.string.enter_your_text_here, currentValue = content,
+            inputTypeFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
         ) { newContent ->
             when (newContent) {
                 // Unchanged text is accepted without an update.
@@ -148,16 +147,16 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         }
     }
 
-    override fun layoutForViewType(viewType: Int) = when (viewType) {
+    override fun getLayoutIdForType(viewType: Int) = when (viewType) {
         // Editable kits in the editor context use the editing layout for item rows.
-        0 -> if (isEditable && brandKitContext.isEditorContext()) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
+        0 -> if (editMode && brandKitContext.isEditorContext()) R.layout.item_brand_kit_text_edit else R.layout.item_brand_kit_text
         1 -> R.layout.item_brand_kit_text_add
         2 -> R.layout.item_ai_write_header
-        else -> super.layoutForViewType(viewType)
+        else -> super.getLayoutIdForType(viewType)
     }
 
     private fun openAiWriteScreen(from: String) {
-        if (ensureAccess()) {
+        if (checkCanAdd()) {
             toolbarActivity?.let { a ->
                 Screen.PULL_OUT_AI_TEXT.create().withArgs(
                     "argReason" to from,
@@ -167,7 +166,6 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
                     a.showFragment(fragment,
                     com.pspdfkit.R.id.container,
                     Transition.RIGHT,
-                    true,
                     true)}
             }
         }
@@ -175,7 +173,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
 
     override val emptyItemLayoutId: Int
         get() = when {
-            isEditable && (!isSearchActive || searchQuery.isEmpty()) -> R.layout.item_brand_kit_text_empty
+            editMode && (!isSearching() || searchQuery.isEmpty()) -> R.layout.item_brand_kit_text_empty
             else -> R.layout.item_empty
         }
 
@@ -183,7 +181,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
      * The negative type has to stay in step with createEmptyViewHolder, which treats anything
      * below -4 as the custom empty row.
      */
-    override fun emptyViewType() = when (emptyItemLayoutId) {
+    override fun addViewType() = when (emptyItemLayoutId) {
         R.layout.item_brand_kit_text_empty -> -5
         else -> -4
     }
@@ -192,9 +190,9 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         when {
                 // Only text picked from the AI screen opened by this fragment is handled, tagged
                 // "ADD_AI" and matching this brand kit context. It becomes a new item.
-                event.name == "cmdElementSelected" && event.extra == "ADD_AI" && event.brandKitContext == brandKitContext -> {
-                    BrandKitItem().add {
-                        content = (event.data as EditorElement).text
+                event.command == "cmdElementSelected" && event.extra == "ADD_AI" && event.brandKitContext == brandKitContext -> {
+                    BrandKitItem2().add {
+                        content = (event.data as EditorElement).text.orEmpty()
                     }
                 }
             else -> super.onEventMainThread(event)
@@ -202,12 +200,12 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
     }
 
 
-    override fun putCachedItems(folderId: Long, value: List<BrandKitItem>?) {
+    override fun setCachedItems(folderId: Long, value: MutableList<BrandKitItem2>?) {
         // A null list leaves any existing cache entry for the folder untouched.
-        value?.let { cachedTexts(brandKitContext).put(folderId, it) }
+        value?.let { brandKitContext.textsMap.put(folderId, it) }
     }
-    override fun getCachedItems(folderId: Long): List<BrandKitItem>? {
-        return cachedTexts(brandKitContext)[folderId]
+    override fun getCachedItems(folderId: Long): MutableList<BrandKitItem2>? {
+        return brandKitContext.textsMap[folderId]
     }
 
     private inner class AiHeaderViewHolder(v: View) : ItemViewHolder(v) {
@@ -222,10 +220,10 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
             tryAiWrite()
         }
 
-        override fun bind(position: Int, item: BrandKitItem) {
+        override fun bind(position: Int, item: BrandKitItem2) {
             // Company flow shows the plain label outside a customization trial; elsewhere Pro Plus
             // users get it.
-            if (if (isCompanyFlow) !isCustomizationTrial else isProPlus()) {
+            if (if (isCompanyFlow) !isCustomizationTrial() else isProPlus()) {
                 // Drop the icon and the exclamation marks from the button label
                 bTryNow.icon = null
                 // Strips the inverted mark ahead of the text and either an ASCII or a full-width
@@ -241,18 +239,18 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
 
         init {
             // Read-only lists in the editor show no placeholder hint for empty content.
-            if (!isEditable && brandKitContext.isEditorContext())
+            if (!editMode && brandKitContext.isEditorContext())
                 tvContent.hint = null
         }
 
-        override fun bind(position: Int, item: BrandKitItem) {
+        override fun bind(position: Int, item: BrandKitItem2) {
             super.bind(position, item)
 
             tvContent.text = item.content
         }
     }
 
-    private inner class EmptyViewHolder(v: View) : EmptyItemViewHolder(v) {
+    private inner class EmptyViewHolder(v: View) : FragmentViewHolder(v) {
 
         init {
             v.setOnClickListener(::onEmptyClick)
@@ -262,7 +260,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         }
 
         private fun onEmptyClick(view: View) {
-            onAddClick()
+            showAddMenu()
             }
 
         private fun onMoreClick(sender: View) {
@@ -283,7 +281,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
 
         private fun onMoreMenuClick(item: MenuItem): Boolean {
             when (item.itemId) {
-                R.id.edit -> onAddClick()
+                R.id.edit -> showAddMenu()
             }
 
             return true
@@ -307,7 +305,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
             .show()
     }
 
-    private fun onItemMenuClick(item: BrandKitItem, i: Int, menuItem: MenuItem): Boolean {
+    private fun onItemMenuClick(item: BrandKitItem2, i: Int, menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.edit -> item.editContent()
             R.id.edit_name -> editName(item, i)
@@ -317,8 +315,8 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         return true
     }
 
-    override fun onCreateScreen(savedInstanceState: Bundle?) {
-        super.onCreateScreen(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         // Expected form is "cmdTryAiWrite" or "cmdTryAiWrite:<reason>". Without a reason, "asset
         // texts" is used.
@@ -335,19 +333,19 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem>() {
         }
     }
 
-    override fun createEmptyViewHolder(v: View, i: Int): RecyclerScreenFragment<BrandKitItem>.EmptyItemViewHolder {
+    override fun createFragmentViewHolder(v: View, i: Int): RecyclerScreenFragment<BrandKitItem2>.FragmentViewHolder {
         return when {
             // Only the -5 type from emptyViewType, the text-specific empty layout, gets the holder
             // with add and menu actions; -4 and above use the default empty holder.
             i < -4 -> EmptyViewHolder(v)
-            else -> super.createEmptyViewHolder(v, i)
+            else -> super.createFragmentViewHolder(v, i)
         }
     }
-    override fun onCreateViewHolder(v: View, i: Int): RecyclerViewHolder<BrandKitItem> {
+    override fun createViewHolder(v: View, i: Int): RecyclerViewHolder<BrandKitItem2> {
         return when (i) {
             0 -> ViewHolder(v)
             2 -> AiHeaderViewHolder(v)
-            else -> return@onCreateViewHolder super.onCreateViewHolder(v, i)
+            else -> return@createViewHolder super.createViewHolder(v, i)
         }
     }
 

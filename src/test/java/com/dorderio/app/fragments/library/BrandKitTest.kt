@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Looper
 import android.widget.EditText
+import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.Purchase
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 /** The brand kit screens, under the app and the backend stand-in. */
@@ -168,5 +170,65 @@ class BrandKitTest {
         assertEquals("Main logo", logos.items.single().name)
         assertEquals(2, logos.items.single().imageType)
         awaitUi { logos.recyclerView.findViewHolderForAdapterPosition(logos.headerCount) != null }
+    }
+
+    private fun serverAssets(type: BrandKitAssetType) = runBlocking { Dorderio.repository.execute<JSONArray>(type.apiPath(false)).data!! }
+
+    /** Shows the brand kit page [screen] as the brand assets tab hands it its context. */
+    private fun <F : BrandKitElements<*>> showPage(screen: Screen): F {
+        @Suppress("UNCHECKED_CAST") val page = screen.create() as F
+        page.arguments = Bundle().apply { putInt("argBrandKitContext", BrandKitContext.MANAGE_USER_ASSETS.ordinal) }
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(page as ScreenFragment)
+        awaitUi { page.view != null && page.itemsLoaded && !page.refreshing }
+        return page
+    }
+
+    /** Types [text] into the open text dialog and confirms it. */
+    private fun enterText(text: String) {
+        awaitUi { ShadowDialog.getLatestDialog()?.findViewById<EditText>(android.R.id.input) != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.input)!!.setText(text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Taps the more button of [page]'s first row, then [itemId] in its menu. */
+    private fun chooseInItemMenu(page: BrandKitElements<*>, itemId: Int) {
+        awaitUi { page.recyclerView.findViewHolderForAdapterPosition(page.headerCount) != null }
+        page.recyclerView.findViewHolderForAdapterPosition(page.headerCount)!!.itemView.findViewById<android.view.View>(R.id.bMore).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    /** Job 45: the texts page lists the kit's texts from the server, and a text added there is stored in the kit. */
+    @Test
+    fun theTextsPageListsTheKitsTextsAndAnAddedTextReachesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.TEXT.apiPath(false), newJsonObject().put("type", "text")
+            .put("data", newJsonObject().put("name", "Slogan").put("content", "Fresh every day")).toRequestBody()) }
+        val texts = showPage<BrandKitTexts>(Screen.BRAND_KIT_TEXTS)
+        assertEquals("Fresh every day", texts.items.single().content)
+
+        texts.showAddMenu()
+        enterText("Open on Sundays")
+
+        awaitUi { texts.items.size == 2 }
+        assertEquals(setOf("Fresh every day", "Open on Sundays"), serverAssets(BrandKitAssetType.TEXT).let { ja ->
+            (0 until ja.length()).map { ja.getJSONObject(it).getJSONObject("data").getString("content") }.toSet() })
+    }
+
+    /** Job 45: a text renamed and then removed from its row's menu is renamed and removed on the server. */
+    @Test
+    fun aTextRenamedAndRemovedFromItsMenuChangesTheKitOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.TEXT.apiPath(false), newJsonObject().put("type", "text")
+            .put("data", newJsonObject().put("name", "Slogan").put("content", "Fresh every day")).toRequestBody()) }
+        val texts = showPage<BrandKitTexts>(Screen.BRAND_KIT_TEXTS)
+
+        chooseInItemMenu(texts, R.id.edit_name)
+        enterText("Motto")
+        awaitUi { serverAssets(BrandKitAssetType.TEXT).getJSONObject(0).getJSONObject("data").getString("name") == "Motto" }
+
+        chooseInItemMenu(texts, R.id.delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { texts.items.isEmpty() }
+        assertEquals(0, serverAssets(BrandKitAssetType.TEXT).length())
     }
 }

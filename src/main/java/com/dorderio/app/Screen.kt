@@ -52,6 +52,7 @@ enum class Screen : Page {
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         BRAND_KIT_TEXTS -> com.dorderio.app.fragments.library.BrandKitTexts()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
+        BRAND_KIT_ICONS -> com.dorderio.app.fragments.library.BrandKitIcons()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()

@@ -14,6 +14,9 @@ class BrandKitIcon : BrandKitAsset {
   /** The kind of file: 1 a raster image, 2 a vector (SVG); "type" in the item's data. */
   var imageType = 1
 
+  /** The file is still being made on the server: its link is pinged until it answers. */
+  var needsPing = false
+
   constructor(joItem: JSONObject) : super(joItem) {
     imageType = joItem.getJSONObject("data").optInt("type", 1)
   }

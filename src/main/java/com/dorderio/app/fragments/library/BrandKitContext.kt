@@ -9,6 +9,7 @@ import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.BrandKitVideo
+import com.dorderio.app.utilities.getActiveCompany
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.util.ErrorReporter
 import org.json.JSONObject
@@ -58,6 +59,9 @@ enum class BrandKitContext {
 
     /** The editor's panels, where items are put into the design. */
     fun isEditorContext() = this == EDITOR_USER_ASSETS || this == EDITOR_COMPANY_ASSETS
+
+    /** The user owns the kit: their own, or a workspace they own or administer. */
+    val isOwner: Boolean get() = isPersonal() || getActiveCompany()?.roles?.any { it == "owner" || it == "admin" } == true
 
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP

@@ -52,6 +52,9 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     /** Items are edited here rather than picked. */
     val editMode: Boolean get() = brandKitContext.isManagement() || brandKitContext.usesPrimaryBackground()
 
+    /** A brand kit feature ([name], e.g. "icon_add") is on unless the app's remote settings turn it off ("brand_kit"). */
+    fun isFlagEnabled(name: String): Boolean = Dorderio.remoteConfig()?.optJSONObject("brand_kit")?.optBoolean(name, true) ?: true
+
     /** The editor's panels show no header rows. */
     fun hidesHeader() = brandKitContext.isEditorContext()
 

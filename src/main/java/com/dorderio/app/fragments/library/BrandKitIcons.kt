@@ -9,15 +9,14 @@ import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
-import com.dorderio.app.model.brandKitCache
+import com.dorderio.app.utilities.hasLibrary
 import com.dorderio.app.utilities.pingForExistingLinkWithCallback
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
-import com.dorderio.app.utilities.scaleToSize
-import com.dorderio.core.base.dpAsPx
+import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.fragment.RecyclerScreenFragment
-import com.dorderio.core.util.fitInto
-import com.dorderio.core.util.isActive
+import com.dorderio.core.util.resizeToFit
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
 import com.squareup.picasso.RequestCreator
@@ -28,26 +27,26 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
 
     override val screen = Screen.BRAND_KIT_ICONS
 
-    override fun getLayoutId(viewType: Int) = when (viewType) {
-        -2 -> super.getLayoutId(viewType)
+    override fun getLayoutIdForType(viewType: Int) = when (viewType) {
+        -2 -> super.getLayoutIdForType(viewType)
         0 -> when {
-            !brandKitEnabled || !brandKitContext.isEditable() -> R.layout.item_brand_kit_logo
+            !hasLibrary() || !brandKitContext.supportsEditing() -> R.layout.item_brand_kit_logo
             else -> R.layout.item_brand_kit_logo_edit
         }
         1 -> when {
-            !brandKitContext.isEditable() -> R.layout.item_brand_kit_image_add
+            !brandKitContext.supportsEditing() -> R.layout.item_brand_kit_image_add
             else -> R.layout.item_brand_kit_image_add_edit
         }
         2 -> when {
-            !brandKitContext.isEditable() -> R.layout.item_brand_kit_svg_add
+            !brandKitContext.supportsEditing() -> R.layout.item_brand_kit_svg_add
             else -> R.layout.item_brand_kit_svg_add_edit
         }
-        else -> super.getLayoutId(viewType)
+        else -> super.getLayoutIdForType(viewType)
     }
 
     override val emptyItemLayoutId
         get() = when {
-            !brandKitEnabled || (isSetUp && brandName.isNotEmpty()) -> R.layout.item_empty
+            !hasLibrary() -> R.layout.item_empty
             else -> R.layout.item_brand_kit_icon_empty
         }
 
@@ -55,11 +54,11 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
      * Selecting the icon-specific empty layout moves the empty index from -4 to -5.
      * createAddHolder relies on this, so both must change together.
      */
-    override fun emptyIndex() = -4 - if (emptyItemLayoutId == R.layout.item_brand_kit_icon_empty) 1 else 0
+    override fun addViewType() = -4 - if (emptyItemLayoutId == R.layout.item_brand_kit_icon_empty) 1 else 0
 
     private inner class ViewHolder(v: View) : NamedElementViewHolder(v) {
         private val imageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ImageView>(R.id.ivImage) }
-        private val horizontalPadding = (if (brandKitContext.isEditable()) 8 else 4).dpAsPx
+        private val horizontalPadding = dpToPx(if (brandKitContext.supportsEditing()) 8 else 4)
 
         override fun bind(position: Int, item: BrandKitIcon) {
             super.bind(position, item)
@@ -67,44 +66,44 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
             // holder's padding.
             val horizontalPadding = this.horizontalPadding
 
-            lastBoundItem(position) {
+            whenLaidOut(position) {
                 // Scale to the known icon size, or just fit the image while the size is still unknown
                 val modification: Recycler<BrandKitIcon>.(RequestCreator) -> Unit = {
                     if (item.size.width > 0f && item.size.height > 0f)
-                        it.scaleToSize(item.size, this, horizontalPadding = horizontalPadding, immediatePlaceholder = !item.pingPending)
+                        it.resizeTo(item.size, this, horizontalPadding = horizontalPadding, background = item.needsPing)
                     else
-                        it.fitInto(this, horizontalPadding = horizontalPadding)
+                        it.resizeToFit(this, margin = horizontalPadding)
                 }
 
-                loadImage(item.linkUrl(), imageView, reference = this, modification = modification) { success ->
+                loadImage(item.optimalUrl, imageView, target = this, modification = modification) { success ->
                     when {
                         success -> {
                             // Records the real size so later binds take the scaleToSize branch
                             // instead of fitInto.
                             item.size = Size(imageView.drawable.intrinsicWidth, imageView.drawable.intrinsicHeight)
-                            item.pingPending = false
+                            item.needsPing = false
                         }
 
                         // Retries only while the fragment is active and this holder still shows
-                        // the same position. The ping limit is 5 when an extraUrl exists and 45
+                        // the same position. The ping limit is 5 when the item has versions and 45
                         // otherwise.
-                        item.pingPending && position == adapterPosition -> pingForLinkThatIsGeneratingWithCompletion(
-                            item.linkUrl(), this, 5.takeIf { item.extraUrl != null } ?: 45,
-                            { recycler?.fragment?.isActive == true && position == adapterPosition }
+                        item.needsPing && position == itemPosition -> pingForLinkThatIsGeneratingWithCompletion(
+                            item.optimalUrl.orEmpty(), this, 5.takeIf { item.versions != null } ?: 45,
+                            { _ -> recycler?.fragment?.isAlive() == true && position == itemPosition }
                         ) { pingSuccess ->
-                            item.pingPending = false
+                            item.needsPing = false
 
-                            // If the ping failed, this falls back to item.url, but only when an
-                            // extraUrl exists. Otherwise the image stays unloaded.
-                            if (position == adapterPosition && (pingSuccess || item.extraUrl != null))
-                                loadImage(if (pingSuccess) item.linkUrl() else item.url, imageView, reference = this, modification = modification)
+                            // If the ping failed, this falls back to item.url, but only when the
+                            // item has versions. Otherwise the image stays unloaded.
+                            if (position == itemPosition && (pingSuccess || item.versions != null))
+                                loadImage(if (pingSuccess) item.optimalUrl else item.url, imageView, target = this, modification = modification)
                         }
 
                         // This runs when the item is not pending but the first load failed. The
                         // plain url is retried only if it answers 200.
-                        item.extraUrl != null && position == adapterPosition -> pingForExistingLinkWithCallback(item.url ?: "", this, 5) { _, pingStatus ->
+                        item.versions != null && position == itemPosition -> pingForExistingLinkWithCallback(item.url ?: "", this, 5) { _, pingStatus ->
                             if (pingStatus == 200)
-                                recycler?.loadImage(item.url, imageView, reference = this, modification = modification)
+                                recycler?.loadImage(item.url, imageView, target = this, modification = modification)
                             false
                         }
                     }
@@ -113,18 +112,18 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
         }
     }
 
-    private inner class AddHolder(v: View) : RecyclerScreenFragment<BrandKitIcon>.Holder(v) {
+    private inner class AddHolder(v: View) : RecyclerScreenFragment<BrandKitIcon>.FragmentViewHolder(v) {
         init {
-            v.setOnClickListener { pickMedia() }
+            v.setOnClickListener { showAddMenu() }
         }
     }
 
-    override fun getPositionViewType(position: Int) = when {
+    fun getPositionViewType(position: Int) = when {
         // The icon add item sits at 1 when the logo add item occupies 0, and at 0 otherwise.
         // headerViewCount must agree.
-        brandKitContext.isOwner && hasAddFlow && isFlagEnabled("icon_add") && position == (if (isFlagEnabled("logo_add")) 1 else 0) -> 21
-        brandKitContext.isOwner && hasAddFlow && isFlagEnabled("logo_add") && position == 0 -> 20
-        hasAddFlow && (isFlagEnabled("logo_add") || isFlagEnabled("icon_add")) && position == 0 -> 22
+        brandKitContext.isOwner && editMode && isFlagEnabled("icon_add") && position == (if (isFlagEnabled("logo_add")) 1 else 0) -> 21
+        brandKitContext.isOwner && editMode && isFlagEnabled("logo_add") && position == 0 -> 20
+        editMode && (isFlagEnabled("logo_add") || isFlagEnabled("icon_add")) && position == 0 -> 22
         else -> -2
     }
 
@@ -134,11 +133,11 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
     }
 
     // View types below the empty item's are the add items
-    override fun createAddHolder(v: View, viewType: Int) = when {
+    override fun createFragmentViewHolder(v: View, viewType: Int): RecyclerScreenFragment<BrandKitIcon>.FragmentViewHolder = when {
         // With the icon empty layout the empty item is -5, so only types -6 and below become add
         // holders. With the plain layout this widens to -5 and below.
         viewType < -4 -> AddHolder(v)
-        else -> super.createAddHolder(v, viewType)
+        else -> super.createFragmentViewHolder(v, viewType)
     }
 
     override val mediaPickingFlows = listOf(MediaPickingFlow.LIBRARY_ICON)
@@ -147,7 +146,7 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
 
     override val headerViewCount
         get() =
-            (if (hasAddFlow) {
+            (if (editMode) {
                 when {
                     // Two add headers only for owners with both flags. Non-owners get at most one
                     // combined add item at position 0.
@@ -155,20 +154,20 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
                     isFlagEnabled("logo_add") || isFlagEnabled("icon_add") -> 1
                     else -> 0
                 }
-            } else 0) + (if (!disableList) 1 else 0)
+            } else 0) + (if (!isDisabled) 1 else 0)
 
-    override val disableList: Boolean
-        get() = !isFlagEnabled("icon_add") || super.disableList
+    override val isDisabled: Boolean
+        get() = !isFlagEnabled("icon_add") || super.isDisabled
 
-    override fun pickMedia(type: String, elementType: BrandKitAssetType) {
+    override fun showAddMenu(type: String, elementType: BrandKitAssetType) {
         // Requires name to be non-null for every type except "ADD_EXTRA".
         val name = if (type == "ADD_EXTRA") "SVG Icon" else this.name!!
-        if (canAdd(name = name))
+        if (checkCanAdd())
             activity?.newIntentForClass<PhotoPickerActivity>(
                 "argMediaPickingFlow" to MediaPickingFlow.LIBRARY_ICON.name,
                 "argBrandKitContext" to brandKitContext.ordinal,
                 "item" to type,
-                "argFolderId" to folderId
+                "argFolderId" to currentFolderId
             )?.let(::startActivity)
     }
 
@@ -177,43 +176,43 @@ class BrandKitIcons : BrandKitElementsWithPlaceholders<BrandKitIcon>() {
     override fun createItem(type: String) = BrandKitIcon(type)
 
     override fun onPhotoUploaded(photo: Media, mediaPickingFlow: MediaPickingFlow) {
-        addNewItem(BrandKitIcon()) {
+        BrandKitIcon().add {
             // 2 for SVG files, 1 for other images
-            fileType = if (photo.confirmedExtension == "svg") 2 else 1
+            imageType = if (photo.confirmedExtension == "svg") 2 else 1
             url = photo.url
         }
     }
 
     override fun parseItem(joItem: JSONObject) = BrandKitIcon(joItem)
 
-    override val type
+    override val assetType
         get() = BrandKitAssetType.ICON
 
     override val itemsOffset: Int
         get() = super.itemsOffset.let { if (it > 0) it + 1 else it }
 
-    override fun cachedItems(folderId: Long): List<BrandKitIcon>? =
-        brandKitCache(brandKitContext)[folderId] as List<BrandKitIcon>?
+    override fun getCachedItems(folderId: Long): MutableList<BrandKitIcon>? =
+        brandKitContext.iconsMap[folderId]
 
-    override fun cacheItems(folderId: Long, value: List<BrandKitIcon>?) {
+    override fun setCachedItems(folderId: Long, value: MutableList<BrandKitIcon>?) {
         // A null value leaves the existing cache entry untouched instead of clearing it.
         value ?: return
-        brandKitCache(brandKitContext).put(folderId, value)
+        brandKitContext.iconsMap.put(folderId, value)
     }
 
-    override fun handleArguments(savedInstanceState: Bundle?) {
-        super.handleArguments(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         val action = this.arguments?.getString("argAction")?.split(':')
 
         when (action?.firstOrNull()) {
             "cmdTryAiLogo" -> {
-                if (canAdd())
+                if (checkCanAdd())
                     activity?.newIntentForClass<PhotoPickerActivity>(
                         "argMediaPickingFlow" to pickingFlow!!.name,
                         "argBrandKitContext" to brandKitContext.ordinal,
                         "item" to "ADD_AI",
-                        "argFolderId" to folderId,
+                        "argFolderId" to currentFolderId,
                         "argReason" to action.getOrNull(1)
                     )?.let(::startActivity)
 

@@ -231,4 +231,38 @@ class BrandKitTest {
         awaitUi { texts.items.isEmpty() }
         assertEquals(0, serverAssets(BrandKitAssetType.TEXT).length())
     }
+
+    /** Job 45: the elements page lists the kit's icons, and an icon uploaded there is stored in the kit. */
+    @Test
+    fun theElementsPageListsTheKitsIconsAndAnUploadedIconReachesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.ICON.apiPath(false), newJsonObject().put("type", "icon")
+            .put("data", newJsonObject().put("name", "Leaf").put("type", 2).put("source", AppEnvironment.apiBaseUrl() + "uploads/icons/leaf.svg")).toRequestBody()) }
+        val icons = showPage<BrandKitIcons>(Screen.BRAND_KIT_ICONS)
+        assertEquals("Leaf", icons.items.single().name)
+
+        val photo = Media(Media.typeOnlineUrl).apply { url = AppEnvironment.apiBaseUrl() + "uploads/icons/star.png" }
+        Event("cmdPhotoUploaded", payload = BrandKitContext.MANAGE_USER_ASSETS, media = photo, mediaPickingFlow = MediaPickingFlow.LIBRARY_ICON).send()
+
+        awaitUi { icons.items.size == 2 }
+        assertEquals(2, serverAssets(BrandKitAssetType.ICON).length())
+        assertEquals(photo.url, icons.items.first().url)
+    }
+
+    /** Job 45: with the plan, an icon renamed and then removed from its row's menu is renamed and removed on the server. */
+    @Test
+    fun anIconRenamedAndRemovedFromItsMenuChangesTheKitOnTheServer() {
+        buyPlan()
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.ICON.apiPath(false), newJsonObject().put("type", "icon")
+            .put("data", newJsonObject().put("name", "Leaf").put("type", 2).put("source", AppEnvironment.apiBaseUrl() + "uploads/icons/leaf.svg")).toRequestBody()) }
+        val icons = showPage<BrandKitIcons>(Screen.BRAND_KIT_ICONS)
+
+        chooseInItemMenu(icons, R.id.edit_name)
+        enterText("Green leaf")
+        awaitUi { serverAssets(BrandKitAssetType.ICON).getJSONObject(0).getJSONObject("data").getString("name") == "Green leaf" }
+
+        chooseInItemMenu(icons, R.id.delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { icons.items.isEmpty() }
+        assertEquals(0, serverAssets(BrandKitAssetType.ICON).length())
+    }
 }

@@ -54,6 +54,8 @@ enum class Screen : Page {
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
+        PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()
+        PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

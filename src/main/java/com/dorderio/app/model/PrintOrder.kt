@@ -2,6 +2,13 @@ package com.dorderio.app.model
 
 /**
  * A print order for a design: passed along as the data of the cmdPrintPdfDownloaded event once its
- * print-ready PDF is downloaded.
+ * print-ready PDF is downloaded. Its [item] names the pages that are printed.
  */
-class PrintOrder
+class PrintOrder {
+    var item: Item? = null
+
+    /** What the order prints: the ids of its pages. */
+    class Item {
+        var ids: List<Int>? = null
+    }
+}

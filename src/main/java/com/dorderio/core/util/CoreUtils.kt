@@ -6,4 +6,6 @@ object CoreUtils {
     @JvmStatic fun logDebug(message: String?) = ErrorReporter.logDebug(message)
     @JvmStatic fun logWarning(t: Throwable) = ErrorReporter.logWarning(t)
     @JvmStatic fun reportError(t: Throwable) = ErrorReporter.reportError(t)
+    @JvmStatic fun isAlive(fragment: androidx.fragment.app.Fragment?): Boolean = fragment.isAlive()
+    @JvmStatic fun setTint(color: Int, view: android.widget.ImageView) = view.setImageTint(color)
 }

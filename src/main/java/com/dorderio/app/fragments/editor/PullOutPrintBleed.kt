@@ -8,7 +8,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.core.base.ResourceUtils
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.getSerializableOrNull
+import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.CheckBox
@@ -17,11 +17,9 @@ import com.dorderio.pdf.R
 import com.google.gson.reflect.TypeToken
 
 class PullOutPrintBleed : ScreenFragment() {
-    private val screen: Screen = Screen.PULL_OUT_PRINT_BLEED
+    override val screen: Screen = Screen.PULL_OUT_PRINT_BLEED
 
-    override fun getLayoutId(): Int = R.layout.fragment_pull_out_print_bleed
-
-    override fun getScreen(): Screen = screen
+    override val layoutId: Int get() = R.layout.fragment_pull_out_print_bleed
 
     private lateinit var order: PrintOrder
 
@@ -32,10 +30,10 @@ class PullOutPrintBleed : ScreenFragment() {
 
         // An absent argument yields an empty PrintOrder, but checkBleed dereferences item and ids
         // with !!, so the order must carry at least one id.
-        order = arguments?.getSerializableOrNull("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
+        order = arguments?.fromJson("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
     }
 
-    override fun onCreated(savedInstanceState: Bundle?) {
+    override fun onCreateView(savedInstanceState: Bundle?) {
         view!!.findViewById<TextView>(ViewIds.tvStep).text = ResourceUtils.formatString(
             R.string.step_d1_of_d2,
             arguments?.getInt("argPrintStepCurrent", 2) ?: 2,

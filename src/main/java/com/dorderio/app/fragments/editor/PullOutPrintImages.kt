@@ -11,9 +11,9 @@ import com.dorderio.core.base.ResourceUtils
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.CoreUtils
-import com.dorderio.core.util.getSerializableOrNull
+import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.onLaidOut
-import com.dorderio.core.util.setViewVisibility
+import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.view.Button
 import com.dorderio.core.view.ImageView
 import com.dorderio.core.view.TextView
@@ -21,11 +21,9 @@ import com.dorderio.pdf.R
 import com.google.gson.reflect.TypeToken
 
 class PullOutPrintImages : ScreenFragment() {
-    private val screen: Screen = Screen.PULL_OUT_PRINT_IMAGES
+    override val screen: Screen = Screen.PULL_OUT_PRINT_IMAGES
 
-    override fun getLayoutId(): Int = R.layout.fragment_pull_out_print_images
-
-    override fun getScreen(): Screen = screen
+    override val layoutId: Int get() = R.layout.fragment_pull_out_print_images
 
     private lateinit var order: PrintOrder
 
@@ -39,7 +37,7 @@ class PullOutPrintImages : ScreenFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        order = arguments?.getSerializableOrNull("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
+        order = arguments?.fromJson("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
 
         // A result kept across recreation stops onCreated from starting another check.
         imageQualityPassed = if (savedInstanceState?.containsKey("PASSED") == true)
@@ -48,10 +46,10 @@ class PullOutPrintImages : ScreenFragment() {
             imageQualityPassed
     }
 
-    fun onEventMainThread(e: Event) {
+    override fun onEventMainThread(e: Event) {
         when (e.name) {
             "cmdCheckImageQualityStarted" -> if (CoreUtils.isAlive(this) && imageQualityPassed != true) {
-                view?.findViewById<View?>(ViewIds.progressLoading)?.let { setViewVisibility(View.VISIBLE, it) }
+                view?.findViewById<View?>(ViewIds.progressLoading)?.let { applyVisibility(View.VISIBLE, it) }
                 view?.findViewById<ImageView?>(ViewIds.ivIcon)?.visibility = View.INVISIBLE
 
                 if (imageQualityPassed == false) {
@@ -75,7 +73,7 @@ class PullOutPrintImages : ScreenFragment() {
         imageQualityPassed?.let { outState.putBoolean("PASSED", it) } ?: outState.remove("PASSED")
     }
 
-    override fun onCreated(savedInstanceState: Bundle?) {
+    override fun onCreateView(savedInstanceState: Bundle?) {
         view!!.findViewById<TextView>(ViewIds.tvStep).text = ResourceUtils.formatString(
             R.string.step_d1_of_d2,
             arguments?.getInt("argPrintStepCurrent", 1) ?: 1,
@@ -95,7 +93,7 @@ class PullOutPrintImages : ScreenFragment() {
 
     private fun updateUi() {
         view?.findViewById<View?>(ViewIds.progressLoading)?.let {
-            setViewVisibility(if (imageQualityPassed == null) View.VISIBLE else View.GONE, it)
+            applyVisibility(if (imageQualityPassed == null) View.VISIBLE else View.GONE, it)
         }
         if (imageQualityPassed != null)
             view?.findViewById<View?>(ViewIds.progressLoading)?.visibility = View.GONE
@@ -128,7 +126,7 @@ class PullOutPrintImages : ScreenFragment() {
                     }
                     bContinue?.setText(R.string.action_continue)
                     tvMessage?.setText(R.string.your_images_are_high_quality_and_will_look_clear_and_sharp_when_printed)
-                    ivIcon?.let { icon -> CoreUtils.setTint(ResourceUtils.getColor(this, R.color.green), icon) }
+                    ivIcon?.let { icon -> CoreUtils.setTint(ResourceUtils.getColor(R.color.green, context), icon) }
                     ivIcon?.setImageResource(R.drawable.ic_done_24dp)
                     
                     R.drawable.rectangle_success_rounded
@@ -142,7 +140,7 @@ class PullOutPrintImages : ScreenFragment() {
                     }
                     bContinue?.setText(R.string.fix)
                     tvMessage?.setText(R.string.your_images_are_low_quality_and_will_look_blurry_or_pixelated_when_printed)
-                    ivIcon?.let { icon -> CoreUtils.setTint(ResourceUtils.getColor(this, R.color.error), icon) }
+                    ivIcon?.let { icon -> CoreUtils.setTint(ResourceUtils.getColor(R.color.error, context), icon) }
                     ivIcon?.setImageResource(R.drawable.ic_exclamation_24dp)
 
                     R.drawable.rectangle_failure_rounded

@@ -56,6 +56,7 @@ enum class Screen : Page {
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
         PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()
         PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
+        RESTRICTED_PICKER -> com.dorderio.app.fragments.editor.RestrictedPicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

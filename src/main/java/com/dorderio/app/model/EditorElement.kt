@@ -74,6 +74,12 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     override fun hashCode(): Int = id.hashCode() * 31 + type.hashCode()
 
+    /** One of the options a template-locked element offers: its content (text or image URL) and, once known, its size. */
+    class Source(@SerializedName("content") var content: String) {
+        @SerializedName("size")
+        var size: Size? = null
+    }
+
     companion object {
         /** Folder of the element thumbnails the editor's layer list renders. */
         fun editorThumbsCacheDir(): File = File(appContext.cacheDir, "editorThumbs").apply { mkdirs() }

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.dorderio.core.R
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.recycler.ItemAdapter
@@ -51,6 +52,9 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** The layout offers a refresh button (see fragment_list_with_refresh_button). */
     open fun canRefresh(): Boolean = false
+
+    /** Lays the items out in columns of their own heights. */
+    open val useStaggeredGrid: Boolean get() = false
 
     abstract fun getItemLayoutId(viewType: Int): Int
 
@@ -140,7 +144,9 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** Sets up the list's layout manager, adapter and scroll listeners. */
     open fun setupRecyclerView() {
-        recyclerView.layoutManager = if (spanCount > 1)
+        recyclerView.layoutManager = if (useStaggeredGrid)
+            StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
+        else if (spanCount > 1)
             GridLayoutManager(requireContext(), spanCount).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
         else
             LinearLayoutManager(requireContext())

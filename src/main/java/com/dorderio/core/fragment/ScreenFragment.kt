@@ -111,6 +111,17 @@ abstract class ScreenFragment : Fragment() {
     /** The app bar above moved by [verticalOffset]. */
     open fun onOffsetChanged(appBarLayout: com.google.android.material.appbar.AppBarLayout?, verticalOffset: Int) { }
 
+    /** A tablet layout (sw600dp and up). */
+    val isTablet: Boolean get() = resources.getBoolean(com.dorderio.core.R.bool.is_tablet)
+
+    /** A large tablet (sw720dp and up). */
+    val isLargeTablet: Boolean get() = resources.configuration.smallestScreenWidthDp >= 720
+
+    val isLandscape: Boolean get() = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
+    /** The display's size in pixels. */
+    val screenSize: android.graphics.Point get() = resources.displayMetrics.let { android.graphics.Point(it.widthPixels, it.heightPixels) }
+
     /** Back was pressed while this screen was shown; true if it handled it. */
     open fun onBackPressed(): Boolean = false
 }

@@ -15,7 +15,7 @@ import com.dorderio.core.util.argIndex
 import com.dorderio.core.util.args
 import com.dorderio.core.util.bind
 import com.dorderio.core.util.fitForRecycler
-import com.dorderio.core.base.getObject
+import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.typeToken
 import com.dorderio.core.util.withPlaceholder
 import com.dorderio.pdf.R
@@ -119,7 +119,7 @@ class RestrictedPicker : RecyclerScreenFragment<String>() {
         type = RestrictedContentType.values()[argIndex()]
         val extras = args()
 
-        sources = extras.getObject("argOptions", typeToken<List<EditorElement.Source>>()) ?: sources
+        sources = extras.fromJson("argOptions", typeToken<List<EditorElement.Source>>()) ?: sources
 
         // Without parsed sources the options are passed as a plain string array
         options = if (sources.isNotEmpty())
@@ -128,7 +128,7 @@ class RestrictedPicker : RecyclerScreenFragment<String>() {
             args().getStringArray("argOptions")!!.toList()
     }
 
-    override fun displayOptions(): List<String> {
+    override fun getCache(): List<String> {
         return when (type) {
             RestrictedContentType.logo, RestrictedContentType.icon -> options.map {
                 if (it.startsWith('{'))
@@ -142,7 +142,7 @@ class RestrictedPicker : RecyclerScreenFragment<String>() {
         }
     }
 
-    inner class TextOptionViewHolder(v: View) : ViewHolder(v) {
+    inner class TextOptionViewHolder(v: View) : ItemViewHolder(v) {
         private val tvLabel: TextView by bind(R.id.tvLabel)
 
         override fun bind(position: Int, item: String) {
@@ -150,14 +150,14 @@ class RestrictedPicker : RecyclerScreenFragment<String>() {
         }
     }
 
-    inner class ImageOptionViewHolder(v: View) : ViewHolder(v) {
+    inner class ImageOptionViewHolder(v: View) : ItemViewHolder(v) {
         private val ivImage: ImageView by bind(R.id.ivImage)
 
         override fun bind(position: Int, item: String) {
             ifStillBound(position) {
                 loadingImageForPositions.add(position)
 
-                loadImage(item, ivImage, onStart = {
+                loadUriWithView(item, ivImage, modification = {
                     it.withPlaceholder(R.drawable.empty_cover).fitForRecycler(this, sizeCoverIncrement = dpToPx(8))
                 }) { success ->
                     if (success) {
@@ -170,8 +170,8 @@ class RestrictedPicker : RecyclerScreenFragment<String>() {
                             // The size is taken from the loaded drawable. An existing Size is
                             // updated in place; otherwise a new one is attached to the source.
                             source.size?.apply {
-                                width = w
-                                height = h
+                                width = w.toFloat()
+                                height = h.toFloat()
                             } ?: run { source.size = Size(w, h) }
 
                             // A selection deferred in onItemClick completes here with the now

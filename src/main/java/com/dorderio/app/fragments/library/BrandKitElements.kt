@@ -38,7 +38,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     /** The picker flows whose uploads this page takes. */
     open val mediaPickingFlows: List<MediaPickingFlow> = emptyList()
 
-    open val useStaggeredGrid = false
+    override val useStaggeredGrid = false
 
     var brandKitContext = BrandKitContext.MANAGE_USER_ASSETS
 

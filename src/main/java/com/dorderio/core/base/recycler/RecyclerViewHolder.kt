@@ -165,6 +165,11 @@ abstract class RecyclerViewHolder<T>(
 
     open fun onPositionChanged(newAdapterPosition: Int) { }
 
+    /** Runs [action] only while this holder still shows the item at [position]. */
+    fun ifStillBound(position: Int, action: () -> Unit) {
+        if (itemPosition == position) action()
+    }
+
     fun <V : View> V.whenViewLaidOut(onLayout: V.() -> Unit) {
         val recycler = recycler ?: return
 

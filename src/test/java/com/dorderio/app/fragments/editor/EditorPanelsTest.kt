@@ -9,6 +9,8 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.setArg
+import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.pdf.R
 import de.greenrobot.event.EventBus
 import org.junit.After
@@ -63,5 +65,23 @@ class EditorPanelsTest {
         assertEquals("Fix", fix.text.toString())
         fix.performClick()
         assertEquals(1, posted.count { it.command == "cmdPrintFixImages" })
+    }
+
+    @Test
+    fun aLockedTextOffersItsOptionsAndSendsThePickedOne() {
+        val picker = Screen.RESTRICTED_PICKER.create().apply {
+            setArg(RestrictedContentType.text.ordinal)
+            requireArguments().putStringArray("argOptions", arrayOf("Open house", "Just sold"))
+        }
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(picker)
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) as TextView }
+        assertEquals(listOf("Open house", "Just sold"), rows.map { it.text.toString() })
+        rows[1].performClick()
+        val picked = last("cmdElementSelected")
+        assertEquals("Just sold", picked.text)
+        assertEquals(RestrictedContentType.text, picked.type)
     }
 }

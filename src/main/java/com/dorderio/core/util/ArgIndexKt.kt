@@ -1,0 +1,15 @@
+package com.dorderio.core.util
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+
+private const val ARG_INDEX = "argIndex"
+
+/** Passes [index] to the fragment as its argument index (e.g. an enum ordinal), read back by [argIndex]. */
+fun Fragment.setArg(index: Int) = ensureArguments().putInt(ARG_INDEX, index)
+
+/** The argument index set by [setArg]; 0 when none was set. */
+fun Fragment.argIndex(): Int = ensureArguments().getInt(ARG_INDEX)
+
+/** The fragment's arguments, made when it has none (the call form of [args]). */
+fun Fragment.args(): Bundle = ensureArguments()

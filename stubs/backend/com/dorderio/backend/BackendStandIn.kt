@@ -143,6 +143,7 @@ object BackendStandIn {
         return when {
             p == listOf("business", "users") && m == "POST" -> signUp(call)
             p == listOf("business", "users", "login") && m == "POST" -> logIn(call)
+            p == listOf("business", "users", "password", "reset") && m == "POST" -> requestPasswordReset(call)
             p == listOf("business", "users", "me") -> signedIn(call) { me(call, it) }
             p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
@@ -324,6 +325,20 @@ object BackendStandIn {
             return json(202, userJson(account, newSession(account)))
         }
         return json(200, userJson(account, newSession(account)))
+    }
+
+    /** Reset token -> the account whose password it may set (the link the reset email would carry). */
+    private val passwordResets = ConcurrentHashMap<String, Long>()
+
+    /** A password reset for the account of "email": a reset token is issued ("type": "success"); no such account is 404. */
+    private fun requestPasswordReset(call: Call): Answer {
+        val email = call.json?.string("email")?.trim().orEmpty()
+        val account = findByEmail(email) ?: return json(404, JsonObject().apply {
+            addProperty("type", "error")
+            addProperty("message", "User does not exist")
+        })
+        passwordResets[randomHex(24)] = account.id
+        return json(200, JsonObject().apply { addProperty("type", "success") })
     }
 
     private fun newSession(account: Account): String = randomHex(24).also { sessions[it] = account.id }

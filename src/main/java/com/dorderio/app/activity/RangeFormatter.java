@@ -1,6 +1,6 @@
 package com.dorderio.app.activity;
 
-import com.dorderio.core.base.EnvironmentKt;
+import com.dorderio.core.base.ResourceUtils;
 
 public final class RangeFormatter {
     /**
@@ -8,9 +8,9 @@ public final class RangeFormatter {
      * already held.
      */
     public static String formatRange(int start, StringBuilder result, char delimiter, int end) {
-        result.append(EnvironmentKt.toDisplayText(start));
+        result.append(ResourceUtils.string(start));
         result.append(delimiter);
-        result.append(EnvironmentKt.toDisplayText(end));
+        result.append(ResourceUtils.string(end));
         return result.toString();
     }
 }

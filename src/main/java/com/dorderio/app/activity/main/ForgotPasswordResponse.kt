@@ -25,13 +25,13 @@ internal suspend fun LoginActivity.handleForgotPasswordResponse(response: ApiRes
                 GoogleAuthentication.emailLoginAvailable = true
 
             alertCompat(
-                RangeFormatter.joinStrings(
+                RangeFormatter.formatRange(
                     R.string.we_have_sent_an_email_to_your_specified_address_etc,
                     StringBuilder(),
                     '\n',
                     R.string.if_you_are_having_trouble_locating_the_email_please_check_the_junk_folder
                 ),
-                block = ForgotPasswordSuccessDialog
+                init = ForgotPasswordSuccessDialog
             ).showDialog()
         }
         // Any other JSON body means the server answered but rejected the address.

@@ -3,7 +3,14 @@ package com.dorderio.app.activity.main
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
 import com.dorderio.app.SignInActivity
+import com.dorderio.app.utilities.isValidEmail
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.hideKeyboard
+import kotlinx.coroutines.launch
 import com.dorderio.pdf.R
 
 /**
@@ -20,11 +27,16 @@ class LoginActivity : SignInActivity() {
 
     val loginButton by lazy(LoginActivityBinding3(this, R.id.bLogin))
 
+    val bForgotPassword by lazy(LoginActivityBinding4(this, R.id.bForgotPassword))
+
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         val email = intent.getStringExtra("item").orEmpty()
         etEmail.setText(email)
         loginButton.setOnClickListener { logIn() }
+        bForgotPassword.setOnClickListener { resetPassword() }
+        // Opened from "forgot password?" with a known email: the reset email is asked for at once.
+        if (intent.getBooleanExtra("FORGOT_PASSWORD", false) && email.isNotEmpty()) resetPassword()
         // The keyboard opens on the field still to fill.
         val field = if (email.isEmpty()) etEmail else etPassword
         field.post(LoginLaidOutAction(this, field))
@@ -40,5 +52,24 @@ class LoginActivity : SignInActivity() {
             onUserDoesNotExist = LoginEmailNotFound(this),
             onWrongCredentials = LoginPasswordError(this)
         )
+    }
+
+    /** Asks the server to email a password reset link to the entered address. */
+    fun resetPassword() {
+        val email = etEmail.text.toString().trim()
+        if (!isValidEmail(email)) {
+            LoginEmailError(this)(email)
+            return
+        }
+        hideKeyboard()
+        setProgressVisibility(View.VISIBLE)
+        lifecycleScope.launch {
+            handleForgotPasswordResponse(
+                Dorderio.repository.execute(
+                    "business/users/password/reset", newJsonObject().put("email", email).toRequestBody(),
+                    doNotAppendCredentials = true, parseErrorResponse = true
+                )
+            )
+        }
     }
 }

@@ -1,0 +1,73 @@
+package com.dorderio.app.activity
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.LoginActivity
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Password reset, settings, help, team, print orders and scheduled posts. */
+@RunWith(RobolectricTestRunner::class)
+class ActivitiesMoreTest {
+    @Before
+    fun setUp() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun signUp(): String = "u${System.nanoTime()}@example.com".also { email ->
+        runBlocking { Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody()) }
+    }
+
+    private fun awaitUi(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    private fun dialogShowing(text: String) = ShadowDialog.getShownDialogs().any {
+        it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString()?.contains(text) == true
+    }
+
+    @Test
+    fun forgotPasswordSendsTheResetEmailForAKnownAddressAndQuestionsAnUnknownOne() {
+        val email = signUp()
+        val context = RuntimeEnvironment.getApplication()
+        val reset = Intent(context, LoginActivity::class.java).putExtra("item", email).putExtra("FORGOT_PASSWORD", true)
+        Robolectric.buildActivity(LoginActivity::class.java, reset).setup()
+        assertTrue(awaitUi { dialogShowing(context.getString(R.string.we_have_sent_an_email_to_your_specified_address_etc)) })
+
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etEmail).setText("nobody${System.nanoTime()}@example.com")
+        login.findViewById<View>(R.id.bForgotPassword).performClick()
+        assertTrue(awaitUi { dialogShowing(context.getString(R.string.have_your_entered_your_email_correctly_q)) })
+    }
+}

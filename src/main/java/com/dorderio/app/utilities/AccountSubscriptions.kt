@@ -1,8 +1,10 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.activity.main.SettingsActivityHasActiveIabSubscriptionConfirm
+import com.dorderio.app.activity.main.SettingsActivityHasActiveIabSubscriptionDismiss
 import com.dorderio.core.util.alertCompat
-import com.dorderio.core.util.okButton
 import com.dorderio.core.util.showSafely
 import com.dorderio.pdf.R
 
@@ -14,11 +16,12 @@ val subscriptionOrderIds: Set<String>
  * With store subscriptions on this device, tells the user to cancel them in the store first
  * (the server can't) and returns true; else false.
  */
-fun handleActiveSubscriptions(context: Context): Boolean {
+fun handleActiveSubscriptions(context: SettingsActivity): Boolean {
     if (subscriptionOrderIds.isEmpty())
         return false
     context.alertCompat(context.getString(R.string.cancel_your_subscriptions_in_the_store_first)) {
-        okButton()
+        positiveButton(R.string.manage_subscriptions, SettingsActivityHasActiveIabSubscriptionConfirm(context))
+        negativeButton(android.R.string.cancel, SettingsActivityHasActiveIabSubscriptionDismiss)
     }.showSafely()
     return true
 }

@@ -20,6 +20,10 @@ fun Activity.openSubscriptionManagement(sku: String, then: () -> Unit) {
     then()
 }
 
+/** Opens the store's list of the user's subscriptions for this app. */
+fun Activity.manageSubscriptions() =
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=$packageName")))
+
 /** Tells the user that no subscription was found, then runs [then]. */
 fun Activity.showNoSubscriptionFound(then: () -> Unit) {
     val dialog = alertCompat(R.string.you_have_no_active_subscriptions) { okButton() }.showDialog()

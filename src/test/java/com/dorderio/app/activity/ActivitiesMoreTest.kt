@@ -5,6 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
+import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.LoginActivity
@@ -15,6 +20,7 @@ import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,5 +75,24 @@ class ActivitiesMoreTest {
         login.findViewById<EditText>(R.id.etEmail).setText("nobody${System.nanoTime()}@example.com")
         login.findViewById<View>(R.id.bForgotPassword).performClick()
         assertTrue(awaitUi { dialogShowing(context.getString(R.string.have_your_entered_your_email_correctly_q)) })
+    }
+
+    @Test
+    fun deletingTheAccountWithAStoreSubscriptionOffersTheStoresSubscriptionManagement() {
+        val email = signUp()
+        runBlocking { saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!) }
+        userPreferences.edit().putStringSet("prefsKeyOrderIds", setOf("GPA.1234")).commit()
+        BackendStandIn.stop()
+
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        activity.findPreference(R.string.key_delete_account)!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(awaitUi { dialogShowing(activity.getString(R.string.cancel_your_subscriptions_in_the_store_first)) })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        shadowOf(Looper.getMainLooper()).idle()
+        val store = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.contains("subscriptions"))
     }
 }

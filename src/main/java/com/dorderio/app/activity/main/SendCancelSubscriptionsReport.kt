@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.app.utilities.sendSupportRequest
+import com.dorderio.app.utilities.contactSupport
 
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ internal class SendCancelSubscriptionsReport(private val activity: SettingsActiv
         override fun invoke() {
             // Sends a support request whose developer details are filled in by AddRequestDetails
             // from this response.
-            activity.sendSupportRequest(developerReason = AddRequestDetails(baseReason, response))
+            activity.contactSupport(details = AddRequestDetails(baseReason, response))
         }
 
 }

@@ -16,6 +16,9 @@ import java.io.File
  * folder, so they can be read back after a restart.
  */
 object Cache {
+    /** The onboarding step waiting to be shown, if any: the session start asks for no permission then. */
+    @Volatile var pendingOnboarding: String? = null
+
     /** Projects by id. */
     val projectsById: MutableMap<String, Project> = HashMap()
 

@@ -1,5 +1,7 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.util.CoreEvent
+
 /**
  * A server trouble the user is told about once per [id]: the HTTP [code], the server's [message]
  * for the user (null for the app's own text) and the [reason] the status check gave.
@@ -9,4 +11,4 @@ class ErrorInfo(
     val code: Int,
     val message: String? = null,
     val reason: String? = null
-)
+) : CoreEvent

@@ -12,6 +12,11 @@ import com.dorderio.pdf.R
 val subscriptionOrderIds: Set<String>
     get() = userPreferences.getStringSet("prefsKeyOrderIds", null).orEmpty()
 
+/** The store products bought on this device, as the inventory checks found them. */
+var purchasedProducts: Set<String>
+    get() = userPreferences.getStringSet("prefsKeyPurchasedProducts", null).orEmpty()
+    set(value) = userPreferences.edit().putStringSet("prefsKeyPurchasedProducts", value).apply()
+
 /**
  * With store subscriptions on this device, tells the user to cancel them in the store first
  * (the server can't) and returns true; else false.

@@ -18,6 +18,9 @@ fun canCreateDesigns(): Boolean = !hidesCreateTab() && !isMicroApp
 /** The full design editor is part of this app. */
 fun hasFullEditor(): Boolean = isDorderio
 
+/** The post scheduler (planned social posts) is part of this app. */
+fun hasScheduler(): Boolean = isDorderio
+
 /** The business (company workspace) flow is offered in this app. */
 fun supportsBusinessFlow(): Boolean = isDorderio
 

@@ -17,6 +17,8 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.LimitedOffer
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.Repository
+import com.dorderio.app.network.logSession
+import com.dorderio.app.network.refresh
 import com.dorderio.app.sendEvent
 import com.dorderio.app.utilities.test.feedback
 import com.dorderio.core.base.Config
@@ -37,11 +39,11 @@ import com.dorderio.core.util.SessionExemptActivity
 import com.dorderio.core.util.activityScope
 import com.dorderio.core.util.addContactButton
 import com.dorderio.core.util.createDialogWithText
-import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.jsonArrayContains
 import com.dorderio.core.util.launchInScope
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.report
 import com.dorderio.pdf.R
 import de.greenrobot.event.EventBus
@@ -63,20 +65,20 @@ class SessionListener(
         get() {
             // This reads null when signed out, so a stored product never triggers the dialog for a
             // signed-out user.
-            return if (isSignedIn) clearedUserPreferences.getString("prefsKeyPendingAccountHoldProduct", null) else null
+            return if (isSignedIn) userPreferences.getString("prefsKeyPendingAccountHoldProduct", null) else null
         }
         set(value) {
             if (value != null)
-                clearedUserPreferences.putString("prefsKeyPendingAccountHoldProduct", value)
+                userPreferences.putString("prefsKeyPendingAccountHoldProduct", value)
             else
-                clearedUserPreferences.remove("prefsKeyPendingAccountHoldProduct")
+                userPreferences.remove("prefsKeyPendingAccountHoldProduct")
         }
 
     override fun onEvent(event: CoreEvent, activity: Activity) {
         // Acts on the ActivityEvent posted from onSessionEnd, only for the activity that closed
         // the session, never over the editor, and only while the repeat count is zero.
         if (event is ActivityEvent && event.toBackground && event.lastActivityHashCode == activity.hashCode() && activity !is EditorActivity
-            && clearedUserPreferences.getInt("prefsKeyLimitedOfferRepeat") == 0
+            && userPreferences.getInt("prefsKeyLimitedOfferRepeat") == 0
         ) {
             activity.showLimitedOffer()
             return
@@ -85,10 +87,10 @@ class SessionListener(
             event is LimitedOffer && limitedOfferDelay > 0 ->
                 activity.showLimitedOffer(event, allowDelayedExpiry = true)
             event is ErrorInfo -> {
-                val toolbarActivity = activity.findToolbarActivity()
-                if (toolbarActivity != null && toolbarActivity.isInForeground) {
+                val toolbarActivity = activity.toolbarActivity()
+                if (toolbarActivity != null && toolbarActivity.isForeground) {
                     val prefsKeyShownServerStatusMessage = "prefsKeyShownServerStatusMessageFor_${event.id}"
-                    if (!clearedUserPreferences.getBoolean(prefsKeyShownServerStatusMessage)) {
+                    if (!userPreferences.getBoolean(prefsKeyShownServerStatusMessage)) {
                         val title = getString(R.string.attention)
                         val message = event.message ?: (getString(R.string.our_servers_are_experiencing_difficulties_at_the_moment) + "\n" + getFormattedString(
                             R.string.please_try_again_later_or_contact_support_at_s, getString(R.string.support_at_app_com)))
@@ -98,7 +100,7 @@ class SessionListener(
                         }?.addContactButton(testKey = feedback.button.contact.key)?.let {
                             // The flag is set only when a dialog was actually created. If creation
                             // fails, the message is tried again on a later event with the same id.
-                            clearedUserPreferences.putBoolean(prefsKeyShownServerStatusMessage, true)
+                            userPreferences.putBoolean(prefsKeyShownServerStatusMessage, true)
                         }
                     }
                 }
@@ -147,9 +149,9 @@ class SessionListener(
             applicationScope.launchInScope {
                 // Lock state is read before the refresh, so setup starts only when the refresh is
                 // what unlocked the workspace.
-                val wasLocked = isCustomizationTrial || isWorkspaceLocked
+                val wasLocked = isCustomizationTrial() || isWorkspaceLocked()
                 repository.refresh()
-                if (wasLocked && !isCustomizationTrial && !isWorkspaceLocked)
+                if (wasLocked && !isCustomizationTrial() && !isWorkspaceLocked())
                     appContext.startAppSetup()
             }
         }
@@ -177,7 +179,7 @@ class SessionListener(
         }
 
         if (!deferred && isSignedIn) {
-            if (Cache.pendingOnboarding == null && hasScheduler)
+            if (Cache.pendingOnboarding == null && hasScheduler())
                 firstActivity.checkPermissions(callback = {})
         }
     }

@@ -89,6 +89,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
         Sentry.configureScope(SentryEventProcessor())
         Firebase.remoteConfig.setConfigSettingsAsync(FirebaseRemoteConfigSettings.Builder().apply(RemoteConfigSettingsConfigurer).build())
         registerActivityLifecycleCallbacks(SessionListener())
+        Config.screenTracker = com.dorderio.app.utilities.SessionListener(injectedRepository, applicationScope, dispatchers)
         registerActivityLifecycleCallbacks(ActivityLifecycleListener())
         Config.analytics = object : Config.Analytics {
             override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)

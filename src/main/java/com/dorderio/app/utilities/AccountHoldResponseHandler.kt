@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.utilities.SessionListener.Companion.decrementPending
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
 import com.dorderio.core.base.putStringSet2
@@ -34,10 +35,10 @@ internal class AccountHoldResponseHandler(
         ) {
             activity.showAccountHoldDialog(
                 AccountHoldSignUpHandler(purchase),
-                AccountHoldUnlockHandler(
+                UnlockResultHandler(
                     response, showingSignUpDialog, activity, purchase, isSubscription, waiting, iab
                 ),
-                AccountHoldPurchaseHandler(isSubscription, iab, purchase, waiting)
+                PurchaseCompletionAction(isSubscription, iab, purchase, waiting)
             )
         } else if (response?.code?.let { it < 300 } == true) {
             activity.checkCreditAfterPurchase(CreditCheckHandler(originalCredit, iab, purchase, activity, waiting))
@@ -46,13 +47,13 @@ internal class AccountHoldResponseHandler(
             // purchase.
             getDefaultPreferences().putStringSet2(
                 "prefsKeyInvalidOrderIds",
-                getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + purchase.orderIdentifier
+                getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + purchase.uniqueOrderId()
             )
 
             decrementPending(waiting, iab)
         } else if (!isSubscription && response?.code == 409) {
             iab.consume(purchase) { result, _ ->
-                handleConsumption(result)
+                result.handleConsumption
                 decrementPending(waiting, iab)
             }
         } else {

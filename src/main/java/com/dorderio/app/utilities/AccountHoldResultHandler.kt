@@ -20,7 +20,7 @@ class AccountHoldResultHandler(
         } else if (response != null && response.status == 400) {
             getDefaultPreferences().putStringSet2(
                 "prefsKeyInvalidOrderIds",
-                getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.orderIdentifier()
+                getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.uniqueOrderId()
             )
         }
     }

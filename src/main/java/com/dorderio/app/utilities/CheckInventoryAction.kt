@@ -40,7 +40,7 @@ class CheckInventoryAction(
             }
             // The legacy flag is cleared only inside the enableIab callback, not when the button
             // is bound.
-            activity.enableIab(purchase.skus.first()) {
+            activity.openSubscriptionManagement(purchase.skus.first()) {
                 ds.putBoolean("prefsKeyLegacyCheckCancellation", false)
             }
         }
@@ -77,7 +77,7 @@ class CheckInventoryAction(
                 return
 
             val companyFlow = isCompanyFlow
-            val skusForFlavor = flavoredSkus(Constants.ACCOUNT_IDENTIFIERS, flavor)
+            val skusForFlavor = Constants.subscriptionSkus().forFlavor(flavor)
             val googlePurchasesSignedInToCurrentAccount = purchases.filter { purchase ->
                 purchase.skus.any { skusForFlavor.contains(flavoredSku(it, flavor)) }
             }
@@ -107,7 +107,7 @@ class CheckInventoryAction(
                     purchase.skus.any { flavoredSku(it, flavor) == sku.sku }
                 }
                 val newTokenIsNotAccountHold = purchase in googlePurchasesSignedInToCurrentAccount || purchase.skus.none { it.contains(".lifetime.") || it.startsWith("credits.1.1".substringBefore('.')) }
-                checkRevalidation(purchase, sku, newTokenIsNotAccountHold, CheckInventoryRevalidation(activity, purchase, cancelledOrderIds, accountHoldOrderIds, ds, listener, iab, productDetails, purchases, googlePurchasesSignedInToCurrentAccount, restoredPurchaseToken))
+                purchase.handleAccountHold(sku, newTokenIsNotAccountHold, InventoryResponseHandler(activity, purchase, cancelledOrderIds, accountHoldOrderIds, ds, listener, iab, productDetails, purchases, googlePurchasesSignedInToCurrentAccount, restoredPurchaseToken))
             }
 
             ?: run {
@@ -117,7 +117,7 @@ class CheckInventoryAction(
                 val purchase = if (legacyCheckCancellation) purchases.firstOrNull { it.isAutoRenewing && it.isAcknowledged } else null
                 if (purchase != null) {
                     val orderId = purchase.orderId ?: "unknown"
-                    Analytics.log("Possible failed cancellation", mapOf(
+                    Analytics.track("Possible failed cancellation", mapOf(
                         "order_id" to orderId
                     ))
                     activity.createDialogWithResourceMessage(

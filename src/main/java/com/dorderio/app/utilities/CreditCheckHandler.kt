@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.dorderio.app.activity.CreditRewardActivity
+import com.dorderio.app.utilities.SessionListener.Companion.decrementPending
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.newIntentForClass
 
@@ -19,7 +20,7 @@ internal class CreditCheckHandler(
         // purchase stays unconsumed.
         if (credit != null && credit > originalCredit) {
             iab.consume(purchase) { result, _ ->
-                handleConsumption(result)
+                result.handleConsumption
                 decrementPending(waiting, iab)
             }
 

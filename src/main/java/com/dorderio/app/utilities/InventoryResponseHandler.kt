@@ -7,7 +7,6 @@ import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.EventParams
 import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.network.ApiResponse2
-import com.dorderio.core.base.getCredits
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
@@ -34,7 +33,7 @@ internal class InventoryResponseHandler(
         // guest, only mark the inventory check done.
         if (
             !activity.isDestroyed &&
-            (getCredits() > 0) &&
+            (availableCredit() > 0) &&
             (isSignedIn || isGuestMode)
         ) {
             // A 402 is handled the same as a success code.
@@ -47,10 +46,10 @@ internal class InventoryResponseHandler(
 
                 // add is true only the first time this order id is seen, so saving and the
                 // downgrade flow run once per order.
-                val newCancellation = cancelledOrderIds.add(cancelledPurchase.orderIdentifier)
+                val newCancellation = cancelledOrderIds.add(cancelledPurchase.uniqueOrderId())
                 // True only if the order was recorded as on account hold; it is cleared once
                 // cancelled.
-                val existsAccountHold = accountHoldOrderIds.remove(cancelledPurchase.orderIdentifier)
+                val existsAccountHold = accountHoldOrderIds.remove(cancelledPurchase.uniqueOrderId())
 
                 if (newCancellation)
                     userPrefs.putStringSet2("prefsKeyCancelledOrderIds", cancelledOrderIds)
@@ -64,7 +63,7 @@ internal class InventoryResponseHandler(
                     // An order whose cancellation started in the app only sets a flag instead of
                     // opening the downgrade screen.
                     if (getDefaultPreferences().getStringSet("prefsKeyOrderIdsPendingCancellation")
-                            .contains(cancelledPurchase.orderIdentifier)
+                            .contains(cancelledPurchase.uniqueOrderId())
                     ) {
                         userPrefs.putBoolean2("prefsKeyCancelledInApp", true)
                     } else {
@@ -83,20 +82,20 @@ internal class InventoryResponseHandler(
             } else if (response?.code == 409) {
                 userPrefs.putStringSet2(
                     "prefsKeyForeignOrderIds",
-                    userPrefs.getStringSet("prefsKeyForeignOrderIds") + cancelledPurchase.orderIdentifier
+                    userPrefs.getStringSet("prefsKeyForeignOrderIds") + cancelledPurchase.uniqueOrderId()
                 )
             } else if (response?.code == 400) {
                 getDefaultPreferences().putStringSet2(
                         "prefsKeyInvalidOrderIds",
-                        getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + cancelledPurchase.orderIdentifier
+                        getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + cancelledPurchase.uniqueOrderId()
                 )
             } else if (response != null) {
                 // A null response is not reported but still continues to the account hold check.
-                ErrorReporter.report(Exception("processGooglePayment failed for ${cancelledPurchase.c()}, status: ${response.code}"))
+                ErrorReporter.report(Exception("processGooglePayment failed for ${cancelledPurchase.orderId}, status: ${response.code}"))
             }
 
-            checkAccountHoldFor(
-                sessionListener, iab, productDetails, purchases, subscriptions, accountHoldOrderIds,
+            sessionListener.checkAccountHoldFor(
+                iab, productDetails, purchases, subscriptions, accountHoldOrderIds,
                 cancelledOrderIds, restoredPurchaseToken, userPrefs, activity
             )
         } else {

@@ -26,7 +26,7 @@ class PurchaseCompletionAction(
             iab: BillingHelper,
             result: BillingResult
         ) {
-            result.handleAcknowledgment()
+            result.handleAcknowledgment
             SessionListener.decrementPending(waiting, iab)
         }
 
@@ -36,7 +36,7 @@ class PurchaseCompletionAction(
             result: BillingResult,
             message: String
         ) {
-            result.handleConsumption()
+            result.handleConsumption
 
             SessionListener.decrementPending(waiting, iab)
         }

@@ -209,7 +209,7 @@ class SessionListener(
     /**
      * @return the error that was caught, or null if there was none
      * */
-    private fun checkAccountHoldAndRemainingPurchases(
+    internal fun checkAccountHoldFor(
         iab: BillingHelper,
         productDetails: List<SkuDetails>,
         purchases: List<Purchase>,
@@ -229,8 +229,8 @@ class SessionListener(
             // Only a purchased entry whose business flag matches the current flow can count, so a
             // premium purchase never resolves a business account hold.
             val newestSubscription = purchases.firstOrNull {
-                (it.i() == restoredPurchaseToken || it.c() in accountHoldOrderIds) &&
-                    hasPurchaseState(Purchase.PurchaseState.PURCHASED, it) &&
+                (it.purchaseToken == restoredPurchaseToken || it.orderId in accountHoldOrderIds) &&
+                    Purchase.PurchaseState.PURCHASED.hasPurchaseState(it) &&
                     it.skus.any { sku -> ".business." in sku } == isCompanyFlow
             }
             val expiration = userPrefs.getLong("prefsKeySubscriptionExpiration")
@@ -239,15 +239,15 @@ class SessionListener(
             // Once the app has recorded an in-app cancel, the branch below yields null and also
             // falls through.
             val accountHoldHandled: Unit? = if (newestSubscription != null) {
-                val sku = productDetails.firstOrNull { details -> newestSubscription.skus.any { sku -> sku == details.n() } }
+                val sku = productDetails.firstOrNull { details -> newestSubscription.skus.any { sku -> sku == details.sku } }
                 newestSubscription.handleAccountHold(sku, true) {
-                    accountHoldCallback(iab, activity, newestSubscription)(it)
+                    AccountHoldResultHandler(iab, activity, newestSubscription)(it)
                 }
                 Unit
             } else if (expiration in 1 until System.currentTimeMillis()) {
                 // The first known order id no longer among the purchases is taken as a possible
                 // account hold. It moves from the cancelled set to the account-hold set.
-                lastKnownOrderIds.firstOrNull { id -> purchases.none { it.c() == id } }?.let {
+                lastKnownOrderIds.firstOrNull { id -> purchases.none { it.orderId == id } }?.let {
                     iab.disconnect()
 
                     val lastSubscriptionProduct = getDefaultPreferences().getString("prefsKeyProductFor_$it")
@@ -269,20 +269,20 @@ class SessionListener(
             if (accountHoldHandled == null) {
                 val remainingPurchases = purchases.asSequence().filter { it.shouldHandle(subscriptions, isCompanyFlow) }
                 // One above the count and released right away, so the helper disconnects at once when nothing is left to handle
-                val counter = arrayOf(remainingPurchases.count() + 1)
+                val counter = arrayOf<Int?>(remainingPurchases.count() + 1)
 
                 // This releases the extra one. If nothing is left to handle, the count is now zero
                 // and the helper is already disconnected.
                 counter.decrementAndStop(iab)
                 val handled = Ref.BooleanRef()
 
-                if (counter[0] > 0) {
+                if (counter[0]!! > 0) {
                     for (purchase in remainingPurchases) {
                         val isSubscription = purchase in subscriptions || purchase.skus.none { sku ->
                             ".lifetime." in sku || sku.startsWith("credits.1.1".substringBefore('.'))
                         }
-                        val consume = if (isSubscription) 0 else availableCredit
-                        val token = purchase.c()
+                        val consume = if (isSubscription) 0 else availableCredit()
+                        val token = purchase.orderId
 
                         // This purchase is skipped but still counted down, so the helper
                         // disconnects once the last other purchase is handled.
@@ -292,16 +292,16 @@ class SessionListener(
                             continue
                         }
 
-                        val sku = productDetails.firstOrNull { details -> purchase.skus.any { sku -> sku == details.n() } }
+                        val sku = productDetails.firstOrNull { details -> purchase.skus.any { sku -> sku == details.sku } }
 
                         purchase.handleAccountHold(sku, isSubscription) {
-                            purchaseResponseHandler(it, purchase, isSubscription, activity, iab, handled, counter, consume)
+                            AccountHoldResponseHandler(purchase, isSubscription, activity, iab, handled, counter, consume)(it)
                         }
                     }
-                } else if (isGuestMode && hasProPlus) {
+                } else if (isGuestMode && hasProPlus()) {
                     // This returns early and keeps prefsKeyProPlus while a matching purchased
                     // entry exists. Otherwise the flag is dropped.
-                    if (purchases.any { it.m() && it.g() == Purchase.PurchaseState.PURCHASED })
+                    if (purchases.any { it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED })
                         return null
                     getDefaultPreferences().remove("prefsKeyProPlus")
                 }
@@ -319,6 +319,24 @@ class SessionListener(
         }
     }
 
+    /**
+     * Asks the store for the user's subscriptions and checks them and the remembered orders for an
+     * account hold; with [skipIab] the store is not asked, only what the device remembers is checked.
+     */
+    private fun Activity.checkAccountHoldOnStart(skipIab: Boolean) {
+        val iab = BillingHelper()
+        if (skipIab)
+            return checkInventory(iab, emptyList(), emptyList(), null, this)
+        iab.connect(this) { connected ->
+            if (!connected.isSuccess)
+                return@connect iab.disconnect()
+            iab.queryProducts(Constants.subscriptionSkus(), inApp = false, refresh = false) { error, details, purchases ->
+                if (error != null) iab.disconnect()
+                else checkInventory(iab, details, purchases, null, this)
+            }
+        }
+    }
+
     private fun checkInventory(
         iab: BillingHelper,
         productDetails: List<SkuDetails>,
@@ -326,20 +344,24 @@ class SessionListener(
         restoredPurchaseToken: String?,
         activity: Activity
     ) {
-        activity.assertOnline(callback = inventoryCheckCallback(activity, purchases, productDetails, this, iab, restoredPurchaseToken))
+        activity.fetchSubscriptionFlavor(callback = CheckInventoryAction(activity, purchases, productDetails, this, iab, restoredPurchaseToken))
     }
 
-    private companion object {
+    companion object {
         /**
          * The lock stops two concurrent decrements from reading the same value. Disconnect fires
          * only when the count reaches exactly zero, so later decrements below zero never
          * disconnect twice.
          */
-        fun Array<Int>.decrementAndStop(iab: BillingHelper) {
+        fun Array<Int?>.decrementAndStop(iab: BillingHelper) {
             synchronized(this) {
-                if (--this[0] == 0)
+                this[0] = (this[0] ?: 0) - 1
+                if (this[0] == 0)
                     iab.disconnect()
             }
         }
+
+        /** [decrementAndStop], as the purchase handlers call it. */
+        fun decrementPending(waiting: Array<Int?>, iab: BillingHelper) = waiting.decrementAndStop(iab)
     }
 }

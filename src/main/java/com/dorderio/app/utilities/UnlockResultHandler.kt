@@ -26,11 +26,11 @@ class UnlockResultHandler(
 
         if (purchaseResponse.status < 200 && unlockResult.status < 200 && !showingSignUpDialog.element && activity !is SignUpForPaymentActivity) {
             if (isSignedIn) {
-                purchase.c()?.let { userId ->
+                purchase.orderId?.let { userId ->
                     getDefaultPreferences().remove2("prefsKeyPurchaseValidationDeferredFor_$userId")
                 }
             } else {
-                val userId = purchase.c()
+                val userId = purchase.orderId
                 if (userId != null && getDefaultPreferences().getBoolean("prefsKeyPurchaseValidationDeferredFor_$userId")) {
                     if (!getDefaultPreferences().getBoolean("payment_cautious") && !hasProPlus()) {
                         getDefaultPreferences().putBoolean2("prefsKeyProPlus", true)
@@ -41,8 +41,8 @@ class UnlockResultHandler(
 
                     activity.startActivity(
                         activity.newIntentForClass<SignUpForPaymentActivity>(
-                            "argPurchase" to purchase.d(),
-                            "argPurchaseSignature" to purchase.k(),
+                            "argPurchase" to purchase.originalJson,
+                            "argPurchaseSignature" to purchase.signature,
                             "argPurchaseIsSubscription" to isSubscription
                         )
                     )

@@ -5,12 +5,15 @@ import android.content.Context
 import android.os.Looper
 import com.dorderio.app.Dorderio
 import com.dorderio.app.NotificationServiceExtension
+import com.dorderio.core.base.Config
 import com.dorderio.core.base.appContext
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationReceivedEvent
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,5 +50,17 @@ class UtilitiesMoreTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(count + 1, Dorderio.waitingNotificationCount)
         assertEquals("Now\nbody of Now", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun startingAScreenStartsTheSessionThroughTheAppsTracker() {
+        assertTrue(Config.screenTracker is SessionListener)
+        Robolectric.buildActivity(Activity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        // Session.start stores its start on a background dispatcher.
+        val start = (1..50).firstNotNullOfOrNull {
+            runBlocking { Session.awaitIdStartEnd() }.second.takeIf { it > 0 } ?: null.also { Thread.sleep(100) }
+        }
+        assertTrue(start != null)
     }
 }

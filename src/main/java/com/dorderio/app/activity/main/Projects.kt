@@ -7,6 +7,7 @@ import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.pdf.R
@@ -55,6 +56,26 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     /** Updates what depends on the items (the empty text). */
     fun onItemsChanged() = refreshState(0)
+
+    /** Where this list's actions are started from, for analytics. */
+    val defaultVia: String get() = currentPage.name.lowercase()
+
+    open val via: String get() = defaultVia
+
+    fun viaSource(): String = via
+
+    /** A tap on a row opens its design: a PDF in the viewer, another design in its editor. */
+    override fun onItemClick(v: View, position: Int) {
+        items.getOrNull(position)?.let { onCellPress(it) }
+    }
+
+    open fun onCellPress(project: ProjectItem) {
+        if (project !is Project) return
+        if (project.isPdf || project.isRawPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
+    }
+
+    /** Whether a tap on row [i] was taken by the list itself (a selection); then nothing opens. */
+    open fun handleCellPress(i: Int, project: ProjectItem): Boolean = false
 
     /** Opens the options of [item]: it becomes the selected item. */
     open fun onOptionsClick(item: ProjectItem) {

@@ -8,4 +8,4 @@ import kotlin.math.roundToLong
 /**
  * Rounds to the nearest whole number, ties upward: 2.5 gives 3.
  */
-internal fun pdfSizeMb(project: Project): Long = fileSize(File(project.localPath)).roundToLong()
+internal fun pdfSizeMb(project: Project): Long = fileSize(File(project.localFilePath())).roundToLong()

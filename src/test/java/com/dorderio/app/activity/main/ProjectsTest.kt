@@ -1,0 +1,80 @@
+package com.dorderio.app.activity.main
+
+import android.content.Intent
+import android.os.Looper
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
+import com.squareup.picasso.PicassoProvider
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The user's designs list as the stand-in serves it, and what a tap on a row opens. */
+@RunWith(RobolectricTestRunner::class)
+class ProjectsTest {
+    @Before
+    fun setUp() = runBlocking {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        val email = "pdf${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+    }
+
+    @After
+    fun tearDown() {
+        clearUserSession()
+        BackendStandIn.stop()
+        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+        assertTrue(done())
+    }
+
+    @Test
+    fun aTapOnAPdfRowOpensItInTheViewer() {
+        runBlocking {
+            Dorderio.repository.execute<JSONObject>(
+                "brand/companies/${getActiveCompanyIdBase()}/designs",
+                newJsonObject().put("title", "Invoice").put("is_pdf", true).toRequestBody()
+            )
+        }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.USER_PROJECTS.create() as UserProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+
+        screen.recyclerView.getChildAt(0).performClick()
+        var started: Intent? = null
+        awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(ViewerActivity::class.java.name, started!!.component?.className)
+        assertEquals("Invoice", Project.fromJson(started!!.getStringExtra("argProject")!!)!!.title)
+    }
+}

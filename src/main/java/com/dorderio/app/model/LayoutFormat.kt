@@ -39,10 +39,16 @@ class LayoutFormat : FormatCategory() {
 
     fun toJson(): String = gson.toJson(this)
 
+    /** A copy of this format (its category left out). */
+    fun clone(): LayoutFormat = gson.fromJson(toJson(), LayoutFormat::class.java)
+
     /** A format with a width and a height, so it can be used upright or turned. */
     fun hasOrientationOption(category: FormatCategory): Boolean = width > 0f && height > 0f
 
     fun isAvailable(): Boolean = isEnabled
+
+    /** The format's key, as the server names it; null when it has none. */
+    fun formatKey(): String? = key.ifEmpty { null }
 
     /** A format in a unit of paper (not px) can be printed. */
     val isPrintable: Boolean

@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.TextView
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.app.model.Project
@@ -10,7 +11,9 @@ import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
+import org.json.JSONObject
 
 /**
  * The base of the designs lists (UserProjects and the other project lists): the designs
@@ -80,6 +83,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
     /** Opens the options of [item]: it becomes the selected item. */
     open fun onOptionsClick(item: ProjectItem) {
         selectedItem = item
+        showOptionsDialog(item, null)
+    }
+
+    /** Shows the actions on [project] (ProjectOptions), as far as the workspace's [restrictions] allow them. */
+    fun showOptionsDialog(project: ProjectItem, restrictions: JSONObject?) {
+        if (project !is Project) return
+        toolbarActivity?.showDialog(
+            DialogScreen.PROJECT_OPTIONS.create().withArgs("argProject" to project.toJsonString(), "argRestrictions" to restrictions?.toString())
+        )
     }
 
     override fun getItemLayoutId(viewType: Int) = when (viewType) {

@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
@@ -13,8 +14,10 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -58,8 +61,8 @@ class ProjectsTest {
         assertTrue(done())
     }
 
-    @Test
-    fun aTapOnAPdfRowOpensItInTheViewer() {
+    /** Shows the user's designs with one PDF design in them, as the stand-in serves it. */
+    private fun showOnePdf(): Pair<ContainerActivity, UserProjects> {
         runBlocking {
             Dorderio.repository.execute<JSONObject>(
                 "brand/companies/${getActiveCompanyIdBase()}/designs",
@@ -70,11 +73,28 @@ class ProjectsTest {
         val screen = Screen.USER_PROJECTS.create() as UserProjects
         activity.showFragment(screen)
         awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+        return activity to screen
+    }
+
+    @Test
+    fun aTapOnAPdfRowOpensItInTheViewer() {
+        val (activity, screen) = showOnePdf()
 
         screen.recyclerView.getChildAt(0).performClick()
         var started: Intent? = null
         awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(ViewerActivity::class.java.name, started!!.component?.className)
         assertEquals("Invoice", Project.fromJson(started!!.getStringExtra("argProject")!!)!!.title)
+    }
+
+    @Test
+    fun theRowsMoreButtonOpensItsOptions() {
+        val (activity, screen) = showOnePdf()
+        screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()
+        assertEquals("Invoice", options.project.title)
+        assertEquals(screen.items[0], screen.selectedItem)
     }
 }

@@ -5,12 +5,14 @@ import android.widget.TextView
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import org.json.JSONObject
@@ -84,6 +86,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
     open fun onOptionsClick(item: ProjectItem) {
         selectedItem = item
         showOptionsDialog(item, null)
+    }
+
+    /** Opens the export screen (ExportActivity) for [project] in [flow]: share, download, convert or print. */
+    fun startExportFlow(project: Project, flow: ExportFlow) {
+        val intent = activity?.newIntentForClass<ExportActivity>("argProject" to project.toJsonString(), "argExportFlow" to flow.ordinal) ?: return
+        startActivity(intent)
     }
 
     /** Shows the actions on [project] (ProjectOptions), as far as the workspace's [restrictions] allow them. */

@@ -2,14 +2,20 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.TextView
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
+import org.json.JSONObject
 
 /**
  * The base of the designs lists (UserProjects and the other project lists): the designs
@@ -56,9 +62,44 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
     /** Updates what depends on the items (the empty text). */
     fun onItemsChanged() = refreshState(0)
 
+    /** Where this list's actions are started from, for analytics. */
+    val defaultVia: String get() = currentPage.name.lowercase()
+
+    open val via: String get() = defaultVia
+
+    fun viaSource(): String = via
+
+    /** A tap on a row opens its design: a PDF in the viewer, another design in its editor. */
+    override fun onItemClick(v: View, position: Int) {
+        items.getOrNull(position)?.let { onCellPress(it) }
+    }
+
+    open fun onCellPress(project: ProjectItem) {
+        if (project !is Project) return
+        if (project.isPdf || project.isRawPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
+    }
+
+    /** Whether a tap on row [i] was taken by the list itself (a selection); then nothing opens. */
+    open fun handleCellPress(i: Int, project: ProjectItem): Boolean = false
+
     /** Opens the options of [item]: it becomes the selected item. */
     open fun onOptionsClick(item: ProjectItem) {
         selectedItem = item
+        showOptionsDialog(item, null)
+    }
+
+    /** Opens the export screen (ExportActivity) for [project] in [flow]: share, download, convert or print. */
+    fun startExportFlow(project: Project, flow: ExportFlow) {
+        val intent = activity?.newIntentForClass<ExportActivity>("argProject" to project.toJsonString(), "argExportFlow" to flow.ordinal) ?: return
+        startActivity(intent)
+    }
+
+    /** Shows the actions on [project] (ProjectOptions), as far as the workspace's [restrictions] allow them. */
+    fun showOptionsDialog(project: ProjectItem, restrictions: JSONObject?) {
+        if (project !is Project) return
+        toolbarActivity?.showDialog(
+            DialogScreen.PROJECT_OPTIONS.create().withArgs("argProject" to project.toJsonString(), "argRestrictions" to restrictions?.toString())
+        )
     }
 
     override fun getItemLayoutId(viewType: Int) = when (viewType) {

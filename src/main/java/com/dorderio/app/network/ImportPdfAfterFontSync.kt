@@ -23,8 +23,7 @@ class ImportPdfAfterFontSync(
     private val presentFonts: List<String>,
     private val unsafeFonts: List<String>
 ) {
-    fun run() = PdfImportService.startImport(
-        service,
+    fun run() = service.startImport(
         prefs,
         userId,
         userToken,

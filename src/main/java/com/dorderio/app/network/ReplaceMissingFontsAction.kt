@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
-import com.dorderio.core.util.addAction
+import com.dorderio.core.util.addActionButton as addAction
 import com.dorderio.pdf.R
 
 /**

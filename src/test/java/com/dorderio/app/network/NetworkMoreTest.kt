@@ -60,16 +60,20 @@ class NetworkMoreTest {
         }
     }
 
+    private fun signIn(): Long = runBlocking {
+        saveUserSession(Dorderio.repository.execute<JSONObject>("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).data!!)
+        val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!
+        setActiveCompany(company)
+        company.getLong("id")
+    }
+
+    private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+
     /** Job 28: a PDF imported as a design: uploaded, a design named after it made, its pages filled from the PDF's. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aPdfIsImportedAsADesign() {
-        val companyId = runBlocking {
-            saveUserSession(Dorderio.repository.execute<JSONObject>("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).data!!)
-            val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!
-            setActiveCompany(company)
-            company.getLong("id")
-        }
+        val companyId = signIn()
         PDFBoxResourceLoader.init(context)
         val pdf = File(context.filesDir, "menu.pdf")
         PDDocument().use { doc ->
@@ -86,10 +90,23 @@ class NetworkMoreTest {
         assertEquals(300.0, design.getJSONArray("pages").getJSONObject(0).getDouble("width"), 0.1)
         // The server has the import: its notification tells so
         val processing = context.getString(R.string.processing_s, "menu.pdf")
-        awaitUi {
-            shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
-                .any { shadowOf(it).contentTitle?.toString() == processing }
-        }
+        awaitUi { notifications().any { shadowOf(it).contentTitle?.toString() == processing } }
+        service.onDestroy()
+    }
+
+    /** A file that is no PDF is not imported: no design is made, and the failure is told with a retry. */
+    @Test
+    fun aFileThatIsNoPdfFailsToImport() {
+        val companyId = signIn()
+        val file = File(context.filesDir, "notes.pdf").apply { writeText("just some notes") }
+        val service = Robolectric.buildService(PdfImportService::class.java, Intent(context, PdfImportService::class.java).putExtra("item", file.path))
+            .create().startCommand(0, 1).get()
+
+        val failed = context.getString(R.string.failed_to_import_s, "notes.pdf")
+        awaitUi { notifications().any { shadowOf(it).contentText?.toString() == failed } }
+        val failure = notifications().first { shadowOf(it).contentText?.toString() == failed }
+        assertEquals(context.getString(R.string.retry), failure.actions.single().title.toString())
+        assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/$companyId/designs").data!!.length() })
         service.onDestroy()
     }
 }

@@ -3,10 +3,15 @@ package com.dorderio.app.network
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.fragments.HomeTools
+import com.dorderio.app.model.Event
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
@@ -14,6 +19,7 @@ import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -92,6 +98,25 @@ class NetworkMoreTest {
         val processing = context.getString(R.string.processing_s, "menu.pdf")
         awaitUi { notifications().any { shadowOf(it).contentTitle?.toString() == processing } }
         service.onDestroy()
+    }
+
+    /** HomeTools' Edit PDF: the PDF picked for it goes to PdfImportService to be imported as a design. */
+    @Test
+    fun editPdfInTheToolsImportsThePickedPdf() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val tools = HomeTools()
+        activity.showFragment(tools)
+        shadowOf(Looper.getMainLooper()).idle()
+        tools.requireView().findViewById<View>(R.id.cvEditPdf).performClick()
+        val pdf = File(context.filesDir, "menu.pdf").apply { writeBytes(ByteArray(10)) }
+        // The file picker hands the pick back to the screen that asked for it
+        Event("cmdFileSelected", callerId = tools.hashCode(), data = Uri.fromFile(pdf)).post()
+
+        var started: Intent? = null
+        awaitUi { shadowOf(activity.application).nextStartedService?.also { started = it } != null }
+        assertEquals(PdfImportService::class.java.name, started!!.component!!.className)
+        assertEquals("menu.pdf", File(started!!.getStringExtra("item")!!).name)
     }
 
     /** A file that is no PDF is not imported: no design is made, and the failure is told with a retry. */

@@ -4,7 +4,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.fragment.ScreenFragment
 
 /** Analytics tracking for PDF/file import or open events. */
-internal class PdfImportOrOpenTracker(private val point: PdfEditingEntryPoint) {
+internal class PdfImportOrOpenTracker(val point: PdfEditingEntryPoint) {
 
     /**
      * The event name is "Import PDF", "Import file" or "Open file"; source and extension go as

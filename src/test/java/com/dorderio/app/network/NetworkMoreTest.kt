@@ -3,10 +3,15 @@ package com.dorderio.app.network
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.fragments.HomeTools
+import com.dorderio.app.model.Event
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
@@ -14,6 +19,7 @@ import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -60,16 +66,20 @@ class NetworkMoreTest {
         }
     }
 
+    private fun signIn(): Long = runBlocking {
+        saveUserSession(Dorderio.repository.execute<JSONObject>("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).data!!)
+        val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!
+        setActiveCompany(company)
+        company.getLong("id")
+    }
+
+    private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
+
     /** Job 28: a PDF imported as a design: uploaded, a design named after it made, its pages filled from the PDF's. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aPdfIsImportedAsADesign() {
-        val companyId = runBlocking {
-            saveUserSession(Dorderio.repository.execute<JSONObject>("business/users", newJsonObject().put("email", "ann@example.com").put("password", "secret").toRequestBody()).data!!)
-            val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!
-            setActiveCompany(company)
-            company.getLong("id")
-        }
+        val companyId = signIn()
         PDFBoxResourceLoader.init(context)
         val pdf = File(context.filesDir, "menu.pdf")
         PDDocument().use { doc ->
@@ -86,10 +96,42 @@ class NetworkMoreTest {
         assertEquals(300.0, design.getJSONArray("pages").getJSONObject(0).getDouble("width"), 0.1)
         // The server has the import: its notification tells so
         val processing = context.getString(R.string.processing_s, "menu.pdf")
-        awaitUi {
-            shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
-                .any { shadowOf(it).contentTitle?.toString() == processing }
-        }
+        awaitUi { notifications().any { shadowOf(it).contentTitle?.toString() == processing } }
+        service.onDestroy()
+    }
+
+    /** HomeTools' Edit PDF: the PDF picked for it goes to PdfImportService to be imported as a design. */
+    @Test
+    fun editPdfInTheToolsImportsThePickedPdf() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val tools = HomeTools()
+        activity.showFragment(tools)
+        shadowOf(Looper.getMainLooper()).idle()
+        tools.requireView().findViewById<View>(R.id.cvEditPdf).performClick()
+        val pdf = File(context.filesDir, "menu.pdf").apply { writeBytes(ByteArray(10)) }
+        // The file picker hands the pick back to the screen that asked for it
+        Event("cmdFileSelected", callerId = tools.hashCode(), data = Uri.fromFile(pdf)).post()
+
+        var started: Intent? = null
+        awaitUi { shadowOf(activity.application).nextStartedService?.also { started = it } != null }
+        assertEquals(PdfImportService::class.java.name, started!!.component!!.className)
+        assertEquals("menu.pdf", File(started!!.getStringExtra("item")!!).name)
+    }
+
+    /** A file that is no PDF is not imported: no design is made, and the failure is told with a retry. */
+    @Test
+    fun aFileThatIsNoPdfFailsToImport() {
+        val companyId = signIn()
+        val file = File(context.filesDir, "notes.pdf").apply { writeText("just some notes") }
+        val service = Robolectric.buildService(PdfImportService::class.java, Intent(context, PdfImportService::class.java).putExtra("item", file.path))
+            .create().startCommand(0, 1).get()
+
+        val failed = context.getString(R.string.failed_to_import_s, "notes.pdf")
+        awaitUi { notifications().any { shadowOf(it).contentText?.toString() == failed } }
+        val failure = notifications().first { shadowOf(it).contentText?.toString() == failed }
+        assertEquals(context.getString(R.string.retry), failure.actions.single().title.toString())
+        assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/$companyId/designs").data!!.length() })
         service.onDestroy()
     }
 }

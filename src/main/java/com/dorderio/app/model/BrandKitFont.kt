@@ -14,6 +14,9 @@ class BrandKitFont : BrandKitItem {
         fun updateUrl(url: String) {
             this.url = url
         }
+
+        /** The file's format, from its extension: "ttf", "otf". */
+        val format: String get() = url.substringBefore('?').substringAfterLast('.', "").lowercase()
     }
 
     var family: String = ""
@@ -43,6 +46,9 @@ class BrandKitFont : BrandKitItem {
         if (!orderUnknown) put("order", order)
         put("variants", JSONArray().apply { variants.forEach { put(JSONObject().put("name", it.name).put("url", it.url)) } })
     }
+
+    /** The file url of [variant] ("regular", "700italic"), else of the first variant; "" with none. */
+    fun fileUrl(variant: String): String = (variants.firstOrNull { it.name == variant } ?: variants.firstOrNull())?.url.orEmpty()
 
     override fun clone(): BrandKitFont = BrandKitFont(joWithId)
 

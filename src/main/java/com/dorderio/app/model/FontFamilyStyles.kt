@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.dorderio.app.utilities.fontWeight
+import com.dorderio.app.utilities.styleToWeight
 import com.dorderio.app.utilities.isItalic
 
 /** The family's style names that are italic, or upright ([italic] false). */
@@ -8,4 +8,4 @@ fun FontFamily.getFullNames(italic: Boolean): List<String> = styles.keys.filter 
 
 /** The family's style of [weight] and slant, or null if it has none. */
 fun FontFamily.findMatchingFullname(weight: Int, italic: Boolean): String? =
-    styles.keys.firstOrNull { it.fontWeight() == weight && it.isItalic() == italic }
+    styles.keys.firstOrNull { it.styleToWeight() == weight && it.isItalic() == italic }

@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.fontWeight
+import com.dorderio.app.utilities.styleToWeight
 import com.dorderio.app.utilities.isItalic
 
 class FontSpec(
@@ -21,10 +21,10 @@ class FontSpec(
     public override fun clone() = FontSpec(fontFamily.clone(), style, isFallback, false)
 
     val boldSupported: Boolean get() = fontFamily.getFullNames(style.isItalic()).isNotEmpty()
-    val italicSupported: Boolean get() = fontFamily.findMatchingFullname(style.fontWeight(), true) != null
+    val italicSupported: Boolean get() = fontFamily.findMatchingFullname(style.styleToWeight(), true) != null
     /**
      * Any weight of 600 or more counts as bold, so 600 and 700 qualify.
      */
-    val isBold: Boolean get() = style.fontWeight() >= 600
+    val isBold: Boolean get() = style.styleToWeight() >= 600
     val isItalic: Boolean get() = style.isItalic()
 }

@@ -14,22 +14,23 @@ import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontFamily3
-import com.dorderio.app.model.cacheEntry
-import com.dorderio.app.model.cachedFonts
-import com.dorderio.app.model.saveFontsCacheKey
+import com.dorderio.app.model.brandKitFonts
+import com.dorderio.app.network.loadGoogleFonts
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.decamelize
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.test.brandKit
-import com.dorderio.app.utilities.toFamilyAndVariant
-import com.dorderio.app.utilities.toStyleName
+import com.dorderio.app.utilities.fontFamiliesOf
+import com.dorderio.app.utilities.toFontFamilyAndVariant
+import com.dorderio.app.utilities.variantToStyle
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.string
 import com.dorderio.core.util.inflate
+import com.dorderio.app.Dorderio
 import com.dorderio.core.util.isAlive
-import com.dorderio.core.util.isInternetAvailable
-import com.dorderio.core.util.safeLaunch
+import com.dorderio.core.util.isOnline
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.withArgs
 import com.dorderio.core.view.PopupMenu
@@ -39,20 +40,20 @@ import kotlin.LazyThreadSafetyMode
 
 class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
 
-  inner class ViewHolder(v: View) : ElementViewHolder(v) {
+  inner class ViewHolder(v: View) : NamedElementViewHolder(v) {
     private val progressBar by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(R.id.progressBar) }
     private val tvFontFamily by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvFontFamily) }
     private val llStyles by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ViewGroup>(R.id.llStyles) }
 
-    override fun onSelected(selected: Boolean) {}
+    fun onSelected(selected: Boolean) {}
 
     override fun bind(position: Int, item: BrandKitFont) {
       super.bind(position, item)
       // A style suffix is shown only when the font has exactly one TTF file; with none or several,
       // singleOrNull gives null and the title is just the family.
-      val style = item.files.filter { it.format == "ttf" }.singleOrNull()?.url?.decamelize()
+      val style = item.variants.filter { it.format == "ttf" }.singleOrNull()?.url?.decamelize()
       val path = item.fileUrl("regular")
-      val styleName = style?.toStyleName()
+      val styleName = style?.variantToStyle()
       val standardFileName = path.decamelize()
 
       tvFontFamily.text =
@@ -64,8 +65,8 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       progressBar.visibility = View.VISIBLE
 
       val activity = activity ?: return
-      Fonts.loadTypeface(activity, brandKitContext.fontFamilies(mutableListOf(item)).toList(), standardFileName) { typeface ->
-        if (currentPosition() == position) {
+      Fonts.loadTypeface(activity, brandKitContext.fontFamiliesOf(mutableListOf(item)).first(), standardFileName.variantToStyle()) { typeface ->
+        if (itemPosition == position) {
           progressBar.visibility = View.INVISIBLE
           tvFontFamily.typeface = typeface
         }
@@ -89,12 +90,12 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       llStyles.removeAllViews()
 
       if (expanded) {
-        positionOrNull()?.let { position ->
+        validItemPosition?.let { position ->
           val font = items[position]
-          font.files.forEach z@{
+          font.variants.forEach z@{
             if (it.format != "ttf")
               return@z
-            val style = it.url.decamelize().toStyleName()
+            val style = it.url.decamelize().variantToStyle()
             val row = llStyles.inflate(R.layout.font_style)
             val progressBar = row.findViewById<View>(R.id.progressBar)
             val tvFontFamily = row.findViewById<TextView>(R.id.tvFontFamily).apply {
@@ -107,8 +108,8 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
             // This return leaves setExpanded, not just this file, so no further rows are added
             // once the activity is gone.
             val activity = this@BrandKit.activity ?: return
-            Fonts.loadTypeface(activity, brandKitContext.fontFamilies(mutableListOf(font)).toList(), style) { typeface ->
-              if (currentPosition() == fontPosition) {
+            Fonts.loadTypeface(activity, brandKitContext.fontFamiliesOf(mutableListOf(font)).first(), style) { typeface ->
+              if (itemPosition == fontPosition) {
                 progressBar.visibility = View.INVISIBLE
                 tvFontFamily.typeface = typeface
               }
@@ -129,7 +130,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
 
   override val useStaggeredGrid: Boolean get() = true
   override val screen: Screen = Screen.BRAND_KIT
-  override val type: BrandKitAssetType get() = BrandKitAssetType.FONT
+  override val assetType: BrandKitAssetType get() = BrandKitAssetType.FONT
 
   override fun setItems(items: Collection<BrandKitFont>?) {
     expandedFonts.clear()
@@ -138,7 +139,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     super.setItems(items?.filtered)
   }
 
-  override fun showFontSources(type: String, elementType: BrandKitAssetType) {
+  override fun showAddMenu(type: String, elementType: BrandKitAssetType) {
     toolbarActivity()?.showDialog(
       DialogScreen.FONT_SOURCES.create().withArgs(
         "argBrandKitContext" to brandKitContext.ordinal
@@ -151,12 +152,12 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
   override fun remove(item: BrandKitFont): BrandKitFont? {
     // Only the first Google font with the same family name is marked as no longer in the brand
     // kit.
-    Fonts.googleFonts.firstOrNull { it.family == item.family }?.setInBrandKit(brandKitContext, false)
+    Fonts.GOOGLE.firstOrNull { it.family == item.family }?.setComplete(brandKitContext, false)
     return super.remove(item)?.also {
       // Updates the saved cache key only when a font cache exists, and only after the base removal
       // returned an item.
-      if (brandKitContext.cachedFonts != null)
-        saveFontsCacheKey(brandKitContext, brandKitContext.cacheKey())
+      if (brandKitContext.brandKitFonts != null)
+        brandKitContext.brandKitFonts = brandKitContext.brandKitFonts
     }
   }
 
@@ -168,24 +169,24 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
   override fun parseItem(joItem: JSONObject) =
     BrandKitFont(joItem)
 
-  override fun getLayoutResource(viewType: Int) = when (viewType) {
+  override fun getLayoutIdForType(viewType: Int) = when (viewType) {
     -2 -> R.layout.item_brand_kit_section_fonts
     0 -> R.layout.item_brand_kit_font_family
     1 -> R.layout.item_brand_kit_font_add
-    else -> super.getLayoutResource(viewType)
+    else -> super.getLayoutIdForType(viewType)
   }
 
-  override fun onCreateViewHolder(v: View, viewType: Int): RecyclerViewHolder<BrandKitFont> = when (viewType) {
+  override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<BrandKitFont> = when (viewType) {
     -2 -> HeaderViewHolder(v, string(R.string.fonts))
     0 -> ViewHolder(v)
-    else -> super.onCreateViewHolder(v, viewType)
+    else -> super.createViewHolder(v, viewType)
   }
 
   /**
    * Must stay in step with headerViewCount: 1 header (just the section header), 2 in the company
    * flow (23, then header), otherwise 3 (22, 23, then header).
    */
-  override fun getItemViewType(position: Int) = when {
+  override fun getHeaderViewType(position: Int) = when {
     headerViewCount == 1 -> -2
     isCompanyFlow -> if (position == 0) 23 else -2
     position == 0 -> 22
@@ -207,8 +208,8 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     get() =
       isSignedIn &&
       (
-        Fonts.supportedFonts.isEmpty() ||
-        brandKitContext.cachedFonts == null ||
+        Fonts.SUPPORTED.isEmpty() ||
+        brandKitContext.brandKitFonts == null ||
         super.doInitialRefreshFromNetwork
       )
 
@@ -222,15 +223,15 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     get() = searchQuery.isEmpty()
 
   override fun onItemClick(v: View, position: Int) {
-    if (canEdit)
+    if (editMode)
       showFontMenu(v, position)
   }
 
-  override fun showFontMenu(v: View, position: Int) {
+  fun showFontMenu(v: View, position: Int) {
     val font = items[position]
     val activity = activity ?: return
     val popup = PopupMenu(activity, v, Gravity.END)
-    popup.withItemTitles(R.id.delete to R.string.remove).inflate(R.menu.brand_kit_font)
+    popup.withTitles(R.id.delete to R.string.remove).inflate(R.menu.brand_kit_font)
     brandKit.button.remove.set(popup.menu.findItem(R.id.delete))
     popup.setOnMenuItemClickListener { onFontMenuItemClick(font, it) }
     popup.show()
@@ -238,16 +239,16 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
 
   private fun onFontMenuItemClick(font: BrandKitFont, item: MenuItem): Boolean {
     if (item.itemId == R.id.delete)
-      deleteItem(font)
+      removeItem(font)
 
     return true
   }
 
-  override fun toggleExpanded(item: BrandKitFont) {
+  fun toggleExpanded(item: BrandKitFont) {
     if (isAlive()) {
       // Only a holder that is currently bound can toggle. If the item is off screen, the cast
       // gives null and nothing changes.
-      val holder = recyclerView().findViewHolderForAdapterPosition(toAdapterPosition(items.indexOf(item))) as? ViewHolder
+      val holder = recyclerView().findViewHolderForAdapterPosition(positionOf(items.indexOf(item))) as? ViewHolder
       holder?.setExpanded(item, !holder.isExpanded(item))
     }
   }
@@ -257,32 +258,32 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
     brandKit.fontList.set(recyclerView())
   }
 
-  override fun saveItems(folderId: Long, value: List<BrandKitFont>?) {
-    brandKitContext.cachedFonts = value
+  override fun setCachedItems(folderId: Long, value: MutableList<BrandKitFont>?) {
+    brandKitContext.brandKitFonts = value
   }
 
-  override val manualSearch: Boolean get() = true
+  val manualSearch: Boolean get() = true
 
-  override val paginated: Boolean get() = false
+  val paginated: Boolean get() = false
 
   override fun onEventMainThread(event: Event) {
     super.onEventMainThread(event)
 
     when (event.command) {
       "cmdFileUploadProgress" -> activity?.takeIf { !it.isFinishing }?.let {
-        uploadProgressContainer()?.visibility = View.VISIBLE
+        progressContainer?.visibility = View.VISIBLE
         val uploadProgress = event.obj as? ConversionStatus
-        uploadProgressBar()?.progress = uploadProgress?.progress ?: 0
-        uploadProgressBar()?.isIndeterminate = uploadProgress?.isIndeterminate == true
+        progressBar?.progress = uploadProgress?.progress ?: 0
+        progressBar?.isIndeterminate = uploadProgress?.indeterminate == true
       }
       "cmdFileUploaded" -> activity?.takeIf { !it.isFinishing && isAlive() }?.let {
-        uploadProgressContainer()?.visibility = View.GONE
+        progressContainer?.visibility = View.GONE
         // Upload events must carry both text and extraText, or the !! throws.
-        val familyAndVariant = event.extraText!!.toFamilyAndVariant()
+        val familyAndVariant = event.extraText!!.toFontFamilyAndVariant()
         addFontToBrandKit(event.text!!, familyAndVariant.first, familyAndVariant.second, true)
       }
       "cmdFileUploadFail" -> activity?.takeIf { !it.isFinishing }?.let {
-        uploadProgressContainer()?.visibility = View.GONE
+        progressContainer?.visibility = View.GONE
       }
       "cmdFontSelected" -> activity?.takeIf { !it.isFinishing && isAlive() }?.let {
         val font = event.obj as? FontFamily3
@@ -293,15 +294,15 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       }
       "cmdBrandKitItemsUpdated" ->
         if (event.obj == BrandKitAssetType.FONT)
-          refreshItems()
+          refresh()
     }
   }
 
   private fun addFontToBrandKit(url: String, family: String, variant: String, ignoreVariant: Boolean = false) {
-    uploadProgressContainer()?.visibility = View.VISIBLE
-    uploadProgressBar()?.isIndeterminate = true
+    progressContainer?.visibility = View.VISIBLE
+    progressBar?.isIndeterminate = true
 
-    if (brandKitContext.cachedFonts != null) {
+    if (brandKitContext.brandKitFonts != null) {
       val activity = activity ?: return
       Fonts.addFontVariantToBrandKit(activity, brandKitContext, url, family, variant, ignoreVariant) { font ->
         // Listed fonts of the same family get updated, otherwise the new font is added
@@ -311,15 +312,15 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
           val allFonts = items.filter { it.family == font.family }
 
           if (allFonts.isNotEmpty())
-            allFonts.forEach { updateItem(it) }
-          else if (isEmpty)
-            refreshItems()
+            allFonts.forEach { notifyItemChanged(items.indexOf(it)) }
+          else if (items.isEmpty())
+            refresh()
           else
-            addItem(0, font)
+            addItems(0, listOf(font))
         }
 
         // Hidden even when no font came back.
-        uploadProgressContainer()?.visibility = View.GONE
+        progressContainer?.visibility = View.GONE
       }
     }
   }
@@ -332,38 +333,40 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
   // Search matches the family name or the style name of any TTF file
   private val Collection<BrandKitFont>.filtered: List<BrandKitFont>
     get() = filter { font ->
-      !font.isPlaceholder && !font.isTemporary
-      && (searchQuery.isEmpty() || matchesSearchQuery(font.family) || font.files.any {
-        it.format == "ttf" && matchesSearchQuery(it.url.decamelize().toStyleName())
+      !font.isLocal
+      && (searchQuery.isEmpty() || matchesSearchQuery(font.family) || font.variants.any {
+        it.format == "ttf" && matchesSearchQuery(it.url.decamelize().variantToStyle())
       })
     }
 
-  override fun getItemsForFolder(folderId: Long): List<BrandKitFont>? =
-    brandKitContext.cachedFonts
+  override fun getCachedItems(folderId: Long): MutableList<BrandKitFont>? =
+    brandKitContext.brandKitFonts
 
   override val itemsOffset: Int
     get() =
-      if (cachedItems()?.filtered?.isEmpty() == true && canEdit && !isLoading() && (!isSearchActive() || searchQuery.isEmpty())) 1 else 0
+      if (getCache()?.filtered?.isEmpty() == true && editMode && !refreshing && (!isSearching() || searchQuery.isEmpty())) 1 else 0
 
-  override fun fetchItems(refresh: Boolean) {
-    lifecycleScope.safeLaunch {
+  override fun refreshFromNetwork() = fetchItems(true)
+
+  fun fetchItems(refresh: Boolean) {
+    lifecycleScope.launchSafely {
       // Brand kit items are fetched only after Google Fonts loaded. On failure, the refresh
       // indicator is stopped instead.
-      val fontsLoaded = repository.loadGoogleFonts()
+      val fontsLoaded = Dorderio.repository.loadGoogleFonts()
 
       if (refresh)
-        cacheEntry("${Screen.BRAND_KIT_COLORS.name}_${if (brandKitContext.isCompany) "company" else "user"}_0").setTimestamp(0L)
+        brandKitContext.palettes = null
 
       if (fontsLoaded) {
-        super.fetchItems(refresh)
+        super.refreshFromNetwork()
       } else {
-        finishRefresh()
+        stopRefreshing()
 
-        if (visibleToUser) {
+        if (isVisibleToUser) {
           // The second line depends on connectivity: retry later when online, check the connection
           // when offline.
           val message = StringBuilder().append(string(R.string.could_not_access_google_fonts)).append('\n')
-          val online = activity.isInternetAvailable()
+          val online = isOnline(activity)
           toast(
             message.append(
               string(if (online) R.string.please_try_again_soon else R.string.please_check_your_connection)

@@ -61,6 +61,9 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     var searchQuery = ""
     fun isSearching() = searchQuery.isNotEmpty()
 
+    /** [text] matches the search query. */
+    fun matchesSearchQuery(text: String) = com.dorderio.core.view.SearchMatcher.matches(text, searchQuery, false)
+
     /** The rows before the items: the add row. */
     open val itemsOffset: Int get() = if (editMode) 1 else 0
     override val headerCount: Int get() = itemsOffset
@@ -82,6 +85,11 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     open fun removeBackground(item: T) { }
 
     open fun useItem(item: T) { }
+
+    /** A tap on an item's row uses the item. */
+    override fun onItemClick(v: View, position: Int) {
+        items.getOrNull(position)?.let { useItem(it) }
+    }
 
     /** Hands [item] to the screen that asked for one ([flow]) and closes this one. */
     fun pickItem(item: T, flow: MediaPickingFlow) {
@@ -243,12 +251,19 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
         private val tvName: TextView? = v.findViewById(R.id.tvName)
 
         init {
-            v.setOnItemClickListener { position -> items.getOrNull(position)?.let { useItem(it) } }
+            v.setOnItemClickListener { position -> onItemClick(v, position) }
             v.findViewById<View>(R.id.bMore)?.setOnClickListener { showItemMenu(it, itemPosition) }
         }
 
         override fun bind(position: Int, item: T) {
             tvName?.text = item.name
+        }
+    }
+
+    /** A section's title row. */
+    inner class HeaderViewHolder(v: View, title: String) : FragmentViewHolder(v) {
+        init {
+            v.findViewById<TextView>(R.id.tvTitle)?.text = title
         }
     }
 

@@ -265,4 +265,22 @@ class BrandKitTest {
         awaitUi { icons.items.isEmpty() }
         assertEquals(0, serverAssets(BrandKitAssetType.ICON).length())
     }
+
+    /** Job 44: the brand kit page lists the kit's fonts from the server, and a font removed from its menu leaves the kit. */
+    @Test
+    fun theBrandKitPageListsTheKitsFontsAndARemovedFontLeavesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.FONT.apiPath(false), newJsonObject().put("type", "font").put("data", newJsonObject()
+            .put("family", "Lora").put("variants", JSONArray().put(newJsonObject().put("name", "regular").put("url", AppEnvironment.apiBaseUrl() + "uploads/fonts/lora.ttf")))).toRequestBody()) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        awaitUi { kit.items.isNotEmpty() }
+        assertEquals("Lora", kit.items.single().family)
+
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(kit.headerCount) != null }
+        kit.recyclerView.findViewHolderForAdapterPosition(kit.headerCount)!!.itemView.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.delete))
+
+        awaitUi { kit.items.isEmpty() }
+        assertEquals(0, serverAssets(BrandKitAssetType.FONT).length())
+    }
 }

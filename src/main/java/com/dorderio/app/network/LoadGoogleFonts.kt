@@ -1,0 +1,17 @@
+package com.dorderio.app.network
+
+import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.utilities.Fonts
+import com.dorderio.core.base.gson
+
+/**
+ * Loads the Google font families the server lists (config/google_fonts.json, {"items": [...]}) into
+ * [Fonts.GOOGLE], once; true when they are loaded.
+ */
+suspend fun Repository.loadGoogleFonts(): Boolean {
+    if (Fonts.GOOGLE.isNotEmpty()) return true
+    val items = api.fetchGoogle().data?.optJSONArray("items") ?: return false
+    val families = (0 until items.length()).map { gson.fromJson(items.getJSONObject(it).toString(), FontFamily3::class.java) }
+    (Fonts.GOOGLE as MutableList<FontFamily3>).addAll(families)
+    return true
+}

@@ -1,9 +1,26 @@
 package com.dorderio.app.fragments.library
 
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.inflate
+import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.showEditTextDialogResources
+import com.dorderio.core.view.PopupMenu
 import com.dorderio.pdf.R
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * A brand kit page whose folders can hold placeholders (the company's slots for the assets that
@@ -32,4 +49,96 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     /** The folder shown, or null at the top level. */
     fun currentFolder(): BrandKitFolder? = brandKitContext.folders.values.flatten().firstOrNull { it.id == currentFolderId }
+
+    override fun getLayoutIdForType(viewType: Int): Int =
+        if (viewType == PALETTES_VIEW_TYPE) R.layout.item_brand_kit_palettes else super.getLayoutIdForType(viewType)
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> =
+        if (viewType == PALETTES_VIEW_TYPE) PalettesViewHolder(v) else super.createViewHolder(v, viewType)
+
+    /**
+     * The kit's colours row (header row [PALETTES_VIEW_TYPE]): a chip for each colour the server keeps
+     * for the kit; a tap on a chip offers renaming or removing it, the add button asks for a new colour.
+     */
+    inner class PalettesViewHolder(v: View) : FragmentViewHolder(v) {
+        val palettesGroup: ViewGroup = v.findViewById(R.id.llColors)
+        private val progress: View? = v.findViewById(R.id.progressBar)
+
+        /** The kit's colours on the server. */
+        val palettePath: String get() = BrandKitAssetType.COLOR.apiPath(brandKitContext.isCompany)
+
+        init {
+            v.findViewById<View>(R.id.bAddColor).setOnClickListener { askNewColor() }
+            lifecycleScope.launchSafely {
+                setLoading(true)
+                Dorderio.repository.execute<JSONArray>(palettePath).data?.let { ja ->
+                    brandKitContext.colors = (0 until ja.length()).mapTo(mutableListOf()) { BrandKitAsset(ja.getJSONObject(it)) }
+                }
+                setLoading(false)
+                updatePalettes()
+            }
+        }
+
+        fun setLoading(loading: Boolean) {
+            progress?.visibility = if (loading) View.VISIBLE else View.GONE
+        }
+
+        /** Shows a chip for each of the kit's colours. */
+        fun updatePalettes() {
+            setLoading(false)
+            palettesGroup.removeAllViews()
+            brandKitContext.colors?.forEach { asset ->
+                palettesGroup.inflate(R.layout.item_brand_kit_color).apply {
+                    findViewById<View>(R.id.vColor).setBackgroundColor(runCatching { Color.parseColor(asset.color) }.getOrDefault(Color.TRANSPARENT))
+                    findViewById<TextView>(R.id.tvName).text = asset.name.ifEmpty { asset.color }
+                    setOnClickListener { showColorMenu(it, asset) }
+                    palettesGroup.addView(this)
+                }
+            }
+        }
+
+        private fun askNewColor() {
+            if (!checkCanAdd()) return
+            showEditTextDialogResources(R.string.add_color, R.string.color_hex) { text ->
+                val color = text.trim().let { if (it.startsWith("#")) it else "#$it" }
+                if (runCatching { Color.parseColor(color) }.isFailure) return@showEditTextDialogResources R.string.invalid_color
+                setLoading(true)
+                lifecycleScope.launchSafely { addColor(this@BrandKitElementsWithPlaceholders, BrandKitAsset().apply { this.color = color.uppercase() }, null) }
+                null
+            }
+        }
+
+        private fun showColorMenu(v: View, asset: BrandKitAsset) {
+            PopupMenu(v.context, v, Gravity.END).apply {
+                withTitles(R.id.edit_name to if (asset.name.isEmpty()) R.string.add_name else R.string.edit_name, R.id.delete to R.string.remove)
+                    .inflate(R.menu.brand_kit_element)
+                setOnMenuItemClickListener { menuItem ->
+                    when (menuItem.itemId) {
+                        R.id.edit_name -> renameColor(asset)
+                        R.id.delete -> lifecycleScope.launchSafely { removeColor(this@BrandKitElementsWithPlaceholders, asset, null) }
+                    }
+                    true
+                }
+            }.show()
+        }
+
+        /** Asks for a new name of [asset] and stores it on the server. */
+        private fun renameColor(asset: BrandKitAsset) {
+            showEditTextDialogResources(if (asset.name.isEmpty()) R.string.add_name else R.string.edit_name, R.string.name, currentValue = asset.name) { newName ->
+                if (newName != asset.name) lifecycleScope.launchSafely {
+                    setLoading(true)
+                    val renamed = asset.copy().apply { name = newName }
+                    val r = Dorderio.repository.execute<JSONObject>("$palettePath/${asset.id}", renamed.toJson().toRequestBody(), method = MethodType.PATCH)
+                    if (r.data != null) asset.name = newName else onActionFailed(true)
+                    updatePalettes()
+                }
+                null
+            }
+        }
+    }
+
+    companion object {
+        /** The header row of the kit's colours. */
+        const val PALETTES_VIEW_TYPE = 23
+    }
 }

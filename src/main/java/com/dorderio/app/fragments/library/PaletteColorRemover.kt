@@ -2,28 +2,27 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitPalette
-import com.dorderio.app.model.paletteCache
+import com.dorderio.app.Dorderio
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.Analytics
 
-suspend fun BrandKitElementsWithPlaceholders.PalettesViewHolder.removeColor(
-    placeholders: BrandKitElementsWithPlaceholders,
+suspend fun BrandKitElementsWithPlaceholders<*>.PalettesViewHolder.removeColor(
+    placeholders: BrandKitElementsWithPlaceholders<*>,
     thisRemove: BrandKitAsset,
     palette: BrandKitPalette?
 ) {
     // This function clears loading only on the failure branch.
     setLoading(true)
     Analytics.track("Remove library ${thisRemove.name}")
-    val r = placeholders.repository.request(
+    val r = Dorderio.repository.request(
         "$palettePath/${thisRemove.id}",
-        token = placeholders.company.client,
-        mTypeKey = MethodType.DELETE
+        method = MethodType.DELETE
     )
     // 204 means the color was deleted, so the local copy is dropped.
     when (r.statusCode) {
         204, 404 -> {
             // 404 counts as removed too
-            (palette?.assets ?: paletteCache(placeholders.company))?.remove(thisRemove)
+            (palette?.colors ?: placeholders.brandKitContext.colors)?.remove(thisRemove)
             updatePalettes()
         }
         else -> {

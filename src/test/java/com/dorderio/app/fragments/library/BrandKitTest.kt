@@ -283,4 +283,35 @@ class BrandKitTest {
         awaitUi { kit.items.isEmpty() }
         assertEquals(0, serverAssets(BrandKitAssetType.FONT).length())
     }
+
+    /** Job 44: the brand kit's colours row lists the kit's colours; a colour added, renamed and removed there changes the kit on the server. */
+    @Test
+    fun aPaletteColourAddedRenamedAndRemovedOnTheBrandKitPageChangesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
+            .put("data", newJsonObject().put("name", "Ink").put("color", "#112233")).toRequestBody()) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.PALETTES_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        val row = kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+        val colours = row.findViewById<android.view.ViewGroup>(R.id.llColors)
+        awaitUi { colours.childCount == 1 }
+
+        row.findViewById<android.view.View>(R.id.bAddColor).performClick()
+        enterText("#C0392B")
+        awaitUi { colours.childCount == 2 && serverAssets(BrandKitAssetType.COLOR).length() == 2 }
+
+        fun chooseForNewColour(itemId: Int) {
+            colours.getChildAt(0).performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        }
+        chooseForNewColour(R.id.edit_name)
+        enterText("Brand red")
+        val stored = { serverAssets(BrandKitAssetType.COLOR).let { ja -> (0 until ja.length()).map { ja.getJSONObject(it).getJSONObject("data") } } }
+        awaitUi { stored().any { it.optString("name") == "Brand red" && it.getString("color") == "#C0392B" } }
+
+        chooseForNewColour(R.id.delete)
+        awaitUi { colours.childCount == 1 }
+        assertEquals(listOf("Ink"), stored().map { it.getString("name") })
+    }
 }

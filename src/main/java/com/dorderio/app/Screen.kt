@@ -55,6 +55,7 @@ enum class Screen : Page {
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
         BRAND_KIT_ICONS -> com.dorderio.app.fragments.library.BrandKitIcons()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
+        BRAND_KIT_VIDEOS -> com.dorderio.app.fragments.library.BrandKitVideos()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
         PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()

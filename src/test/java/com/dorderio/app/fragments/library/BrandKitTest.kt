@@ -314,4 +314,28 @@ class BrandKitTest {
         awaitUi { colours.childCount == 1 }
         assertEquals(listOf("Ink"), stored().map { it.getString("name") })
     }
+
+    /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
+    @Test
+    fun eachPageOfTheBrandAssetsTabListsTheKitsAssetsOfItsKind() {
+        val base = AppEnvironment.apiBaseUrl() + "uploads/"
+        val served = mapOf(
+            BrandKitAssetType.FONT to newJsonObject().put("name", "Lora").put("family", "Lora").put("variants", JSONArray().put(newJsonObject().put("name", "regular").put("url", base + "fonts/lora.ttf"))),
+            BrandKitAssetType.TEXT to newJsonObject().put("name", "Slogan").put("content", "Fresh every day"),
+            BrandKitAssetType.IMAGE to newJsonObject().put("name", "Shop").put("source", base + "images/shop.png"),
+            BrandKitAssetType.ICON to newJsonObject().put("name", "Leaf").put("source", base + "icons/leaf.svg"),
+            BrandKitAssetType.VIDEO to newJsonObject().put("name", "Tour").put("file", base + "videos/tour.mp4"))
+        runBlocking { served.forEach { (type, data) -> Dorderio.repository.request(type.apiPath(false), newJsonObject().put("type", type.name.lowercase()).put("data", data).toRequestBody()) } }
+        val assets = Screen.BRAND_ASSETS.create() as BrandAssets
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(assets as ScreenFragment)
+        awaitUi { assets.view != null && assets.count == 5 }
+
+        val listed = (0 until assets.count).map { i ->
+            assets.selectPage(i)
+            awaitUi { (assets.pageFragments[i] as? BrandKitElements<*>)?.items?.isNotEmpty() == true }
+            (assets.pageFragments[i] as BrandKitElements<*>).let { it.assetType to it.items.single().name }
+        }
+        assertEquals(listOf(BrandKitAssetType.FONT to "Lora", BrandKitAssetType.TEXT to "Slogan", BrandKitAssetType.IMAGE to "Shop",
+            BrandKitAssetType.ICON to "Leaf", BrandKitAssetType.VIDEO to "Tour"), listed)
+    }
 }

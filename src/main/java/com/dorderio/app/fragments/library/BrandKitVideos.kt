@@ -1,0 +1,47 @@
+package com.dorderio.app.fragments.library
+
+import android.view.View
+import android.widget.ImageView
+import com.dorderio.app.Screen
+import com.dorderio.app.model.BrandKitVideo
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.pdf.R
+import org.json.JSONObject
+
+/**
+ * The brand kit's videos (the videos page of the brand assets): the kit's videos, each shown by its
+ * thumbnail and name, renamed or removed from its menu. Making a video (the video editor) is not
+ * part of this build, so the page offers no add row.
+ */
+class BrandKitVideos : BrandKitElements<BrandKitVideo>() {
+    override val screen = Screen.BRAND_KIT_VIDEOS
+    override val assetType: BrandKitAssetType = BrandKitAssetType.VIDEO
+    override val useStaggeredGrid = true
+    override val itemsOffset: Int get() = 0
+
+    override fun getCachedItems(folderId: Long): MutableList<BrandKitVideo>? = brandKitContext.videosMap[folderId]
+
+    override fun setCachedItems(folderId: Long, value: MutableList<BrandKitVideo>?) {
+        value?.let { brandKitContext.videosMap[folderId] = it }
+    }
+
+    override fun parseItem(joItem: JSONObject) = BrandKitVideo(joItem)
+    override fun createItem(type: String) = BrandKitVideo(type)
+    override fun copyItem(item: BrandKitVideo) = item.clone()
+
+    override fun getLayoutIdForType(viewType: Int) =
+        if (viewType == 0 && editMode) R.layout.item_brand_kit_logo_edit else super.getLayoutIdForType(viewType)
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<BrandKitVideo> =
+        if (viewType == 0) VideoViewHolder(v) else super.createViewHolder(v, viewType)
+
+    /** A video's row: its thumbnail and name. */
+    inner class VideoViewHolder(v: View) : NamedElementViewHolder(v) {
+        private val ivImage: ImageView = v.findViewById(R.id.ivImage)
+
+        override fun bind(position: Int, item: BrandKitVideo) {
+            super.bind(position, item)
+            loadImage(item.getThumbnailUrl(activity), ivImage, target = this)
+        }
+    }
+}

@@ -152,6 +152,21 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             LinearLayoutManager(requireContext())
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
+        setupScrollListener()
+        updateScrollListener()
+    }
+
+    /** Makes the screen's own scroll listeners, once the list is set up. */
+    open fun setupScrollListener() { }
+
+    /** Attaches the screen's own scroll listeners to the list, after [setupScrollListener]. */
+    open fun updateScrollListener() { }
+
+    /** The adapter position of the last item in view; -1 when none is. */
+    fun getLastVisiblePosition(): Int = when (val lm = layoutManager) {
+        is LinearLayoutManager -> lm.findLastVisibleItemPosition()
+        is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
+        else -> -1
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

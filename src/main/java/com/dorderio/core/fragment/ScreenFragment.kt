@@ -111,6 +111,17 @@ abstract class ScreenFragment : Fragment() {
     /** The app bar above moved by [verticalOffset]. */
     open fun onOffsetChanged(appBarLayout: com.google.android.material.appbar.AppBarLayout?, verticalOffset: Int) { }
 
+    /** Shows [screen] in this screen's activity, in [container]. */
+    open fun showScreen(
+        screen: ScreenFragment,
+        container: Int = com.dorderio.core.R.id.container,
+        transition: Transition? = Transition.OPEN,
+        addToBackStack: Boolean = true,
+        isScreen: Boolean = true
+    ) {
+        toolbarActivity?.showFragment(screen, container, transition, addToBackStack)
+    }
+
     /** A tablet layout (sw600dp and up). */
     val isTablet: Boolean get() = resources.getBoolean(com.dorderio.core.R.bool.is_tablet)
 

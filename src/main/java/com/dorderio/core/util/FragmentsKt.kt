@@ -24,3 +24,14 @@ fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? Toolb
 
 /** The root view of this fragment's activity's content, null when the fragment is not attached. */
 fun Fragment.contentView(): android.view.View? = activity?.findViewById(android.R.id.content)
+
+/** The fragment has its view and is added to a live activity. */
+fun isViewAvailable(fragment: Fragment): Boolean = fragment.isAdded && fragment.view != null && fragment.activity.isAlive()
+
+/** Runs [block]; null when it ends normally, else what it threw. */
+inline fun ignoreExceptions(block: () -> Unit): Throwable? = try {
+    block()
+    null
+} catch (t: Throwable) {
+    t
+}

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.defaultRestrictions
 import com.dorderio.app.utilities.isFunctionRestricted
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import com.dorderio.core.util.argumentsOf
+import com.dorderio.core.util.FragmentUtils2.argumentsOf
 import com.dorderio.core.util.ignoreExceptions
 import com.dorderio.core.util.isViewAvailable
 import com.dorderio.core.util.launchInScope
@@ -21,7 +21,7 @@ import org.json.JSONObject
  * Paginated recycler screen whose nested scrolling can be locked through events and which carries function
  * restrictions.
  */
-abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragment<T>() {
+abstract class LockableRecyclerScreenFragment<T : Any> : PaginatedRecyclerScreenFragment<T>() {
 
   /**
    * Whether the nested scrolling of the child should be locked or not. If `null` no changes are applied.
@@ -66,7 +66,7 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
 
   private fun setNestedScrollingLocked(locked: Boolean) {
     if (isViewAvailable(this))
-      getRecyclerView().isNestedScrollingEnabled = !locked
+      recyclerView.isNestedScrollingEnabled = !locked
   }
 
   /**
@@ -77,7 +77,7 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
       // With toggling on, reaching the last item always unlocks, so the parent can scroll. For
       // example, with 20 items and last visible position 19, the result is unlocked whatever the
       // lock value is.
-      if (!toggleNestedScrollingLock || getRecyclerLayoutManager() == null || getLastVisiblePosition() != getRecyclerLayoutManager()!!.itemCount - 1)
+      if (!toggleNestedScrollingLock || layoutManager == null || getLastVisiblePosition() != layoutManager!!.itemCount - 1)
         lockNestedScrolling?.let { setNestedScrollingLocked(it) }
       else
         setNestedScrollingLocked(false)
@@ -88,14 +88,14 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
   override fun updateScrollListener() {
     super.updateScrollListener()
 
-    getRecyclerView().run {
+    recyclerView.run {
       // Removed first so repeated calls never add the listener twice. setupScrollListener must run
       // before this, or the lateinit listener throws.
       removeOnScrollListener(verticalScrollListener)
 
-      val isVertical = when (getRecyclerLayoutManager()) {
-        is LinearLayoutManager -> (getRecyclerLayoutManager() as LinearLayoutManager).orientation == LinearLayoutManager.VERTICAL
-        is StaggeredGridLayoutManager -> (getRecyclerLayoutManager() as StaggeredGridLayoutManager).orientation == StaggeredGridLayoutManager.VERTICAL
+      val isVertical = when (layoutManager) {
+        is LinearLayoutManager -> (layoutManager as LinearLayoutManager).orientation == LinearLayoutManager.VERTICAL
+        is StaggeredGridLayoutManager -> (layoutManager as StaggeredGridLayoutManager).orientation == StaggeredGridLayoutManager.VERTICAL
         else -> null
       }
 
@@ -113,7 +113,7 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
         applyNestedScrollingLock()
         if (!toggleNestedScrollingLock && dy > 0 && !rv.canScrollVertically(1)) {
           // At the bottom
-          getToolbarActivity()?.getAppBar()?.setExpanded(false)
+          toolbarActivity?.getAppBar()?.setExpanded(false)
         }
       }
     }
@@ -135,7 +135,7 @@ abstract class LockableRecyclerScreenFragment<T> : PaginatedRecyclerScreenFragme
     (savedInstanceState ?: arguments)?.takeIf { it.containsKey("argRestrictions") }?.run { restrictions = JSONObject(getString("argRestrictions")!!) }
   }
 
-  open fun onEventMainThread(event: Event) {
+  override fun onEventMainThread(event: Event) {
     when (event.command) {
       "cmdToggleNestedScrollingLock" -> {
         // The event must carry booleanValue, or this throws.

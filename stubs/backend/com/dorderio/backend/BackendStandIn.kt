@@ -163,6 +163,8 @@ object BackendStandIn {
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
+            p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "versions" && m == "GET" ->
+                signedIn(call) { versions(p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
                 signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             p == listOf("editor") && m == "GET" -> editorPage()
@@ -806,6 +808,18 @@ object BackendStandIn {
         return json(200, design)
     }
 
+    /** The earlier versions of each page, by page id: the page as it was before each save. */
+    private val pageVersions = ConcurrentHashMap<Long, MutableList<JsonObject>>()
+
+    /** A page's versions (business/projects/{id}/pages/{pid}/versions), newest first. */
+    private fun versions(projectId: Long?, pageId: Long?, account: Account): Answer {
+        val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
+            ?: return message(404, "No such project")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
+        if (pages.none { (it as? JsonObject)?.get("id")?.asLong == pageId }) return message(404, "No such page")
+        return json(200, JsonArray().apply { pageVersions[pageId].orEmpty().forEach { add(it) } })
+    }
+
     /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
     private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
         val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
@@ -818,6 +832,14 @@ object BackendStandIn {
             "GET" -> json(200, page)
             "PUT", "PATCH" -> {
                 val body = call.json ?: return message(400, "Expected a JSON body")
+                // The page as it was becomes a version of it, newest first.
+                pageVersions.getOrPut(pageId) { mutableListOf() }.add(0, JsonObject().apply {
+                    val id = ids.incrementAndGet()
+                    addProperty("id", id)
+                    addProperty("file_name", "${pageId}_$id.png")
+                    addProperty("created_at", Instant.now().toString())
+                    add("page", page.deepCopy())
+                })
                 body.entrySet().forEach { (key, value) -> if (key != "id") page.add(key, value) }
                 page.addProperty("last_mod", Instant.now().epochSecond)
                 design.addProperty("updated_at", Instant.now().toString())

@@ -38,6 +38,9 @@ object AppEnvironment {
     /** The API base: the app's endpoints ("business/...", "brand/...") are relative to it. */
     fun apiBaseUrl() = baseUrl
 
+    /** The host of the design thumbnails. */
+    fun thumbnailHost() = baseUrl
+
     /** The environment's static host (config files fetched without the session); a path of the server here. */
     val env: String
         get() = baseUrl + "env/"

@@ -59,6 +59,7 @@ enum class Screen : Page {
         PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()
         PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
         RESTRICTED_PICKER -> com.dorderio.app.fragments.editor.RestrictedPicker()
+        PULL_OUT_HISTORY -> com.dorderio.app.fragments.editor.PullOutHistory()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

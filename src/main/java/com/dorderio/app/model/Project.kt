@@ -273,6 +273,25 @@ class Project : ProjectItem {
 
     override fun toString(): String = "Project(id = $id, title = $title)"
 
+    /** A design on the backend whose pages have not been read yet. */
+    fun needsFetching(): Boolean = !isLocal && pageCount == 0
+
+    /**
+     * Reads the design and its pages from the backend (business/projects/{id}/pages) and hands
+     * the result to [callback] on the main thread; null when either can't be read.
+     */
+    fun fetch(activity: android.app.Activity, callback: (Project?) -> Unit) {
+        val id = designId()
+        val scope = (activity as? LifecycleOwner)?.lifecycleScope ?: return callback(null)
+        scope.launch {
+            val fetched = com.dorderio.app.Dorderio.designRepository.getProject(id)
+            val pages = com.dorderio.app.Dorderio.repository.execute<org.json.JSONArray>("business/projects/$id/pages")
+            callback(fetched?.takeIf { pages.success }?.apply {
+                this.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
+            })
+        }
+    }
+
     companion object {
         /** Folder of the rendered page SVGs, one file per page id. */
         val svgFolder: File

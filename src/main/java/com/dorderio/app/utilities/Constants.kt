@@ -43,6 +43,9 @@ object Constants {
     val bucketUrlFormats: Map<String, String>
         get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
 
+    /** Where the thumbnails of a design's page versions lie, by design type; the host fills the %s. */
+    val urlFormatByType: Map<String, String> = emptyMap<String, String>().withDefault { "%sthumbs/" }
+
     /** The extension a video project takes from the file it is made of; blank projects take the first. */
     val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")
 

@@ -154,7 +154,17 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         recyclerView.addOnScrollListener(ScrollListener(this))
         setupScrollListener()
         updateScrollListener()
+        manualShadowCaster?.let { caster ->
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+                    caster.elevation = if (rv.canScrollVertically(-1)) com.dorderio.core.base.dpToPx(4f) else 0f
+                }
+            })
+        }
     }
+
+    /** A view above the list that casts a shadow on it while the list is scrolled down. */
+    open val manualShadowCaster: View? get() = null
 
     /** Makes the screen's own scroll listeners, once the list is set up. */
     open fun setupScrollListener() { }

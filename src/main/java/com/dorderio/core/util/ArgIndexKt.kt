@@ -13,3 +13,6 @@ fun Fragment.argIndex(): Int = ensureArguments().getInt(ARG_INDEX)
 
 /** The fragment's arguments, made when it has none (the call form of [args]). */
 fun Fragment.args(): Bundle = ensureArguments()
+
+/** The fragment's arguments, or an empty bundle when it has none (which is not kept). */
+fun Fragment.argumentsOrEmpty(): Bundle = arguments ?: Bundle()

@@ -33,3 +33,6 @@ val Any?.stringValue: String? get() = toJsonString()
 
 /** [value] as JSON text of the type that [type] names. */
 fun <T> toJsonString(type: com.google.gson.reflect.TypeToken<T>, value: T): String = gson.toJson(value, type.type)
+
+/** The JSON array read as [T]; null when there is none or it can't be read. */
+inline fun <reified T> org.json.JSONArray?.deserialize(): T? = this?.toString()?.deserialize(object : TypeToken<T>() {})

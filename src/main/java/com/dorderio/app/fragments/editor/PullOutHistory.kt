@@ -57,10 +57,9 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
         }
     }
 
-    override val paginated: Boolean
-        get() = false
+    override fun isPaginated() = false
 
-    override val emptyViewTextId: Int
+    override val emptyTextRes: Int
         get() = R.string.previous_versions_of_your_design_will_appear_here
 
     override val doInitialRefreshFromNetwork: Boolean
@@ -68,9 +67,9 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
 
     override val spanCount: Int
         get() = when {
-            isLargeTablet -> if (isLandscape()) 4 else 3
-            isTablet -> if (isLandscape()) 3 else 2
-            else -> if (isLandscape()) 2 else 1
+            isLargeTablet -> if (isLandscape) 4 else 3
+            isTablet -> if (isLandscape) 3 else 2
+            else -> if (isLandscape) 2 else 1
         }
 
     override fun refreshFromNetwork() {
@@ -80,14 +79,14 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
                     when {
                         it != null -> {
                             project = it
-                            activity.cacheProject(project, isCacheUpdateOnly = true)
+                            cacheProject(project, isCacheUpdateOnly = true)
                             // Runs again with the fetched project so that the page-range check and
                             // the versions request use its pages.
                             refreshFromNetwork()
                         }
                         else -> {
                             showError()
-                            dismiss()
+                            close()
                         }
                     }
                 }
@@ -98,15 +97,14 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
 
             // The dismiss is delayed by 100 ms rather than done straight away.
             runDelayed(100L) {
-                dismiss()
+                close()
             }
         } else {
             // Versions are requested for the current page only, by that page's id.
             FirestarterK<JSONArray>(
                 lifecycleScope,
-                "business/projects/%1\$s/pages/%2\$s/versions".format(project.remoteId, project.pages[currentPage - 1].id),
-                requestType = AppEnvironment.requestType(),
-                success = { response ->
+                "business/projects/%1\$s/pages/%2\$s/versions".format(project.designId(), project.pages[currentPage - 1].id),
+                completion = { response ->
                     val a = response.result
                     if (a != null || response.status == 204) {
                         val list = a.deserialize<List<Version>>() ?: emptyList()
@@ -116,28 +114,28 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
                     else
                         showError()
 
-                    refreshDone()
+                    stopRefreshing()
                 }
             )
         }
     }
 
-    override fun createViewHolder(vg: View, viewType: Int): Holder =
+    override fun createViewHolder(vg: View, viewType: Int): ItemViewHolder =
         ViewHolder(vg)
 
-    inner class ViewHolder(vg: View) : Holder(vg) {
+    inner class ViewHolder(vg: View) : ItemViewHolder(vg) {
         private val ivCover by bind<ImageView>(R.id.ivCover)
         val tvAge by bind<TextView>(R.id.tvAge)
 
         override fun bind(position: Int, item: Version) {
-            runIfBound(position) {
-                loadImage(
+            ifStillBound(position) {
+                loadUriWithView(
                     String.format(
-                        Constants.urlFormatByType.getValue(project.typeName.split('.').last()),
+                        Constants.urlFormatByType.getValue(project.type.orEmpty().split('.').last()),
                         AppEnvironment.thumbnailHost()
                     ).replaceAfterLast('/', "") + item.fileName.replace(" ", "%20"),
                     ivCover,
-                    imageCreatorOrNullIfAlreadySet = {
+                    modification = {
                         val p = 8f.dpPxFloat
                         val width = (recyclerView.width - recyclerView.paddingLeft - recyclerView.paddingRight - p) * 2 / 5 + p
                         it.forPage(
@@ -169,7 +167,7 @@ class PullOutHistory : LockableRecyclerScreenFragment<Version>() {
         // Sends the chosen version's id to the editor, then closes this screen.
         Event("cmdApplyVersion", items[position].versionId).send()
 
-        dismiss()
+        close()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

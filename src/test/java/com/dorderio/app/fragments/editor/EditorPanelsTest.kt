@@ -6,12 +6,26 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.dorderio.app.Screen
+import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Dorderio
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.setArg
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +48,11 @@ class EditorPanelsTest {
     }
 
     @Before
-    fun setUp() = EventBus.getDefault().register(listener)
+    fun setUp() {
+        // Robolectric starts no manifest provider; the app's Picasso comes from this one.
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        EventBus.getDefault().register(listener)
+    }
 
     @After
     fun tearDown() = EventBus.getDefault().unregister(listener)
@@ -83,5 +101,45 @@ class EditorPanelsTest {
         val picked = last("cmdElementSelected")
         assertEquals("Just sold", picked.text)
         assertEquals(RestrictedContentType.text, picked.type)
+    }
+
+    @Test
+    fun historyListsThePagesEarlierVersionsAndAppliesThePickedOne() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            val design = runBlocking {
+                val email = "hi${System.nanoTime()}@example.com"
+                Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+                saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+                setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+                val pages = JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080))
+                val design = Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
+                    newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+                // Two saves of the page leave two earlier versions of it.
+                repeat(2) { i ->
+                    Dorderio.repository.execute<Any>("business/projects/${design.getLong("id")}/pages/201",
+                        JSONObject().put("elements", JSONArray().put(i)).toString().toRequestBody(), method = MethodType.PUT)
+                }
+                design
+            }
+            val history = open(Screen.PULL_OUT_HISTORY, "argProject" to design.toString(), "argEditorCurrentPage" to 1)
+            val list = history.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+            val end = System.currentTimeMillis() + 10_000
+            while ((list.adapter?.itemCount ?: 0) < 2 && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+            assertEquals(2, list.childCount)
+            // Newest first: the version the second save left comes before the first one's.
+            val versions = (history as PullOutHistory).items
+            assertEquals(true, versions[0].versionId > versions[1].versionId)
+            list.getChildAt(1).performClick()
+            assertEquals(versions[1].versionId, last("cmdApplyVersion").data)
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        }
     }
 }

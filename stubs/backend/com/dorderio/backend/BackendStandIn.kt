@@ -385,7 +385,7 @@ object BackendStandIn {
         add("plans_expiration", account.profile.get("plans_expiration") ?: JsonObject())
         add("flavours", JsonArray())
         addProperty("email_token", account.hash.take(8))
-        for (key in listOf("locale", "notifications", "paper_measure_unit"))
+        for (key in listOf("locale", "notifications", "paper_measure_unit", "seen_pages"))
             account.profile.get(key)?.let { add(key, it) }
         if (token != null)
             add("credentials", JsonObject().apply {
@@ -410,7 +410,7 @@ object BackendStandIn {
         "PUT", "PATCH" -> {
             call.json?.entrySet()?.forEach { (key, value) ->
                 if (key == "details" && value.isJsonArray) account.profile.add(key, mergeDetails(account.profile.get(key), value.asJsonArray))
-                else if (key in setOf("locale", "notifications", "paper_measure_unit")) account.profile.add(key, value)
+                else if (key in setOf("locale", "notifications", "paper_measure_unit", "seen_pages")) account.profile.add(key, value)
             }
             json(200, userJson(account))
         }

@@ -8,7 +8,9 @@ import com.dorderio.core.base.setOnApplyWindowInsets
 import com.dorderio.pdf.R
 
 open class SkippableContainerActivity : ContainerActivity() {
-    final override val toolbarMode get() = ContainerActivity.ToolbarMode.NO_TOOLBAR
+    final override fun toolbarMode() = ContainerActivity.ToolbarMode.NO_TOOLBAR
+
+    override fun layoutResId() = layoutId
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         findViewById<View?>(R.id.bSkip)?.run {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.Toolbar
+import com.google.android.material.appbar.AppBarLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.dorderio.app.model.Event
@@ -60,6 +61,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     /** Running: layout work need not wait. */
     val isActive: Boolean get() = isRunning()
+
+    /** The layout's app bar, if it has one. */
+    val appBar: AppBarLayout? get() = findViewById(R.id.appBarLayout)
 
     /** The toolbar's height, 0 without one. */
     val toolbarHeight: Int get() = findViewById<View>(R.id.toolbar)?.height ?: 0

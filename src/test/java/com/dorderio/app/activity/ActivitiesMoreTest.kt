@@ -8,6 +8,9 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.activity.main.TeamActivity
+import com.dorderio.app.fragments.Team
+import com.dorderio.core.base.preferences
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.AppEnvironment
@@ -63,6 +66,18 @@ class ActivitiesMoreTest {
         it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString()?.contains(text) == true
     }
 
+    private fun signIn(email: String = signUp()) =
+        runBlocking { saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!) }
+
+    @Test
+    fun theTeamScreenListsTheWorkspaceAndRecordsTheFirstVisitOnTheServer() {
+        signIn()
+        val activity = Robolectric.buildActivity(TeamActivity::class.java).setup().get()
+        assertTrue(awaitUi { activity.currentScreen() is Team })
+        assertTrue(awaitUi { "manage_users" in preferences().getStringSet("seen_pages", emptySet())!! })
+        assertEquals(activity.getString(R.string.team_up), activity.title)
+    }
+
     @Test
     fun forgotPasswordSendsTheResetEmailForAKnownAddressAndQuestionsAnUnknownOne() {
         val email = signUp()
@@ -79,8 +94,7 @@ class ActivitiesMoreTest {
 
     @Test
     fun deletingTheAccountWithAStoreSubscriptionOffersTheStoresSubscriptionManagement() {
-        val email = signUp()
-        runBlocking { saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!) }
+        signIn()
         userPreferences.edit().putStringSet("prefsKeyOrderIds", setOf("GPA.1234")).commit()
         BackendStandIn.stop()
 

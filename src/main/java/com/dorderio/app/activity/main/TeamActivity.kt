@@ -8,6 +8,7 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.extractProject
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.updateUserData
+import com.dorderio.core.activity.ContainerActivity.Companion.openScreen
 import com.dorderio.core.base.configureAppBar
 import com.dorderio.core.base.getStringSet
 import com.dorderio.core.base.preferences
@@ -18,8 +19,8 @@ import org.json.JSONArray
 class TeamActivity : SkippableContainerActivity() {
     override val layoutId: Int get() = if (isCompanyFlow) R.layout.activity_container_with_skip else R.layout.activity_container_toolbar
 
-    override fun setUpViews(savedInstanceState: Bundle?) {
-        super.setUpViews(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
         appBar?.configureAppBar()
     }
 
@@ -31,7 +32,7 @@ class TeamActivity : SkippableContainerActivity() {
         if (savedInstanceState == null) {
             when {
                 intent.hasExtra("argProject") -> showFragment(Screen.TEAM.create().withArgs("argProject" to intent.getStringExtra("argProject")))
-                else -> showScreen(Screen.TEAM)
+                else -> openScreen(this, Screen.TEAM)
             }
 
             // This is a mutable copy, so add() can report whether the page was already recorded.
@@ -51,7 +52,7 @@ class TeamActivity : SkippableContainerActivity() {
         setTitle(R.string.team_up)
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         if (event.command == "cmdUpdateProject" && event.project == extractProject(intent))
             // Storing the updated project keeps the match above true for later updates to the same
             // project. If it has no JSON form, the intent is left unchanged.

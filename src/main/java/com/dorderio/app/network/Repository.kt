@@ -89,4 +89,16 @@ class Repository @Inject constructor(
     suspend fun createFolder(name: String): Folder? = addFolder(name, 0L, "root")
 
     suspend fun fetchIndustries(language: String): List<Industry>? = apiService.fetchIndustries(language)
+
+    /**
+     * The active workspace's subscription: its plan (null without one) and the number of its
+     * members, whom a plan bought in the app must cover.
+     */
+    suspend fun fetchSubscriptionStatus(): NetworkResult<Pair<String?, Int>, String> {
+        val companyId = com.dorderio.app.utilities.activeCompanyIdInt
+        val company = execute<org.json.JSONObject>("brand/companies/$companyId")
+        val members = execute<JSONArray>("brand/companies/$companyId/memberships")
+        val list = members.data ?: return NetworkResult.Error(members.status, describeResponse(members.data))
+        return NetworkResult.Success(company.data?.optString("plan")?.takeIf { it.isNotEmpty() } to list.length())
+    }
 }

@@ -46,6 +46,10 @@ enum class App(val packageName: String, val title: String) {
     fun releaseIdentifier() = packageName
 
     companion object {
+        /** The values a help page's address is filled with: this app's id. */
+        @JvmStatic
+        fun formatArgs(): Array<Any?> = arrayOf(APP_ID)
+
         @JvmStatic
         fun isPackageInstalled(packageName: String, context: Context) =
             com.dorderio.app.utilities.isPackageInstalled(context, packageName)

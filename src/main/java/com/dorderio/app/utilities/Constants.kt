@@ -33,6 +33,9 @@ object Constants {
     const val defaultMediumCreditPackAmount = 50
     const val defaultLargeCreditPackAmount = 100
 
+    /** The most members a workspace's plan bought in the app covers; bigger teams go through billing help. */
+    fun limit() = 5
+
     val helpUrl: String
         get() = AppEnvironment.baseUrl + "help/"
 

@@ -7,7 +7,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.utilities.setActiveCompany
+import org.json.JSONObject
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.fragments.Team
 import com.dorderio.core.base.preferences
@@ -76,6 +79,25 @@ class ActivitiesMoreTest {
         assertTrue(awaitUi { activity.currentScreen() is Team })
         assertTrue(awaitUi { "manage_users" in preferences().getStringSet("seen_pages", emptySet())!! })
         assertEquals(activity.getString(R.string.team_up), activity.title)
+    }
+
+    @Test
+    fun anExpiredWorkspaceIsNoticedOnOpeningTheAppAndOffersTheUpgrade() {
+        signIn()
+        val company = runBlocking {
+            val body = newJsonObject().put("name", "Acme").put("expired", true).put("is_licensed", false).put("expires_at", "2020-01-01T00:00:00Z")
+            Dorderio.repository.execute<JSONObject>("brand/companies", body.toRequestBody()).data!!
+        }
+        setActiveCompany(company)
+
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(awaitUi { dialogShowing(activity.getString(R.string.you_have_no_active_subscriptions)) })
+        val notice = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.upgrade), notice.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        assertTrue(started.any { it.component?.className == UpgradeActivity::class.java.name && it.getStringExtra("argReason") == "Use after expiry" })
     }
 
     @Test

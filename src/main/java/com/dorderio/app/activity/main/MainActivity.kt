@@ -1,6 +1,17 @@
 package com.dorderio.app.activity.main
 
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.model.Company
+import com.dorderio.app.model.FormatsRepository
+import com.dorderio.app.network.ConfigRepository
+import com.dorderio.app.network.Repository
+import com.dorderio.app.network.UserRepository
+import com.dorderio.app.utilities.activeCompany
+import com.dorderio.core.util.AlertBuilder
+import javax.inject.Inject
+import kotlinx.coroutines.launch
 import android.view.View
 import com.dorderio.app.BottomTab
 import com.dorderio.app.DrawerItem
@@ -24,6 +35,18 @@ import com.dorderio.pdf.R
 class MainActivity : Hilt_MainActivity() {
     override val layoutId: Int get() = R.layout.activity_main
 
+    @Inject
+    lateinit var repository: Repository
+
+    @Inject
+    lateinit var configRepository: ConfigRepository
+
+    @Inject
+    lateinit var userRepository: UserRepository
+
+    @Inject
+    lateinit var formatsRepository: FormatsRepository
+
     /** Set once a missing workspace has sent the user to the workspace setup, so it happens once. */
     var redirectedToWorkspaceSetup = false
 
@@ -46,7 +69,17 @@ class MainActivity : Hilt_MainActivity() {
         else null
         if (savedInstanceState == null)
             selectTab(requested ?: BottomTab.defaultTab())
+        // A workspace whose subscription has run out can't be worked in until it is renewed.
+        if (savedInstanceState == null)
+            activeCompany?.takeIf { it.expired }?.let { lifecycleScope.launch { checkWorkspaceStatus(it) } }
     }
+
+    /** The buttons of the expired-workspace notice when the workspace's subscription is known. */
+    fun setupUpgradeDialog(activeCompany: Company, limit: Int, alert: AlertBuilder<out AlertDialog>) =
+        MainActivityUpgradeDialog(activeCompany, limit, this)(alert)
+
+    /** The buttons of the expired-workspace notice when the subscription could not be fetched. */
+    fun setupHelpDialog(alert: AlertBuilder<out AlertDialog>) = MainActivityHelpDialog(this)(alert)
 
     /** Shows [tab]'s screen (the tools for the tab without one) and marks the tab selected. */
     fun selectTab(tab: BottomTab) {

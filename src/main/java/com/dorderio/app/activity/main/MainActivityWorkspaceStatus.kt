@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Company
 import com.dorderio.app.network.model.NetworkResult
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.createDialogWithResourceMessageDefaults
+import com.dorderio.core.util.createDialogWithResourceMessage
 import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
 
@@ -16,19 +16,17 @@ suspend fun MainActivity.checkWorkspaceStatus(activeCompany: Company) {
     ErrorReporter.log("Workspace ${activeCompany.name} is ${if (activeCompany.expired) "expired/overdue" else "deleted"}")
 
     // Both outcomes show the same message; only the dialog's follow-up differs
-    when (val result = getRepository().fetchSubscriptionStatus()) {
+    when (val result = repository.fetchSubscriptionStatus()) {
         is NetworkResult.Success ->
-            showDialog(createDialogWithResourceMessageDefaults(
-                this,
+            showDialog(createDialogWithResourceMessage(
                 R.string.you_have_no_active_subscriptions,
-                dialogSetup = { setupUpgradeDialog(activeCompany, result.value.second, it) }
+                init = { setupUpgradeDialog(activeCompany, result.value.second, this) }
             ))
 
         is NetworkResult.Error ->
-            showDialog(createDialogWithResourceMessageDefaults(
-                this,
+            showDialog(createDialogWithResourceMessage(
                 R.string.you_have_no_active_subscriptions,
-                dialogSetup = { setupHelpDialog(it) }
+                init = { setupHelpDialog(this) }
             ))
     }
 }

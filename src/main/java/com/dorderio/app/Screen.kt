@@ -50,10 +50,15 @@ enum class Screen : Page {
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
+        BRAND_KIT_TEXTS -> com.dorderio.app.fragments.library.BrandKitTexts()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()
+        BRAND_KIT_ICONS -> com.dorderio.app.fragments.library.BrandKitIcons()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
+        PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()
+        PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
+        RESTRICTED_PICKER -> com.dorderio.app.fragments.editor.RestrictedPicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -30,6 +30,9 @@ open class BrandKitItem(
     override var purchaseJson: String? = null
     override var willReplaceSvgId: String? = null
 
+    /** The purchased licence of a paid item, as the editor takes it. */
+    val licence: JSONObject? get() = purchaseJson?.let(::JSONObject)
+
     constructor(type: String) : this(0L, type)
 
     constructor(joItem: JSONObject) : this(

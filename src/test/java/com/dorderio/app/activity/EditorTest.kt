@@ -1,15 +1,22 @@
 package com.dorderio.app.activity
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.DesignEditorWebViewClient
 import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.network.NetworkUtils
+import com.dorderio.app.utilities.appPreferences
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
@@ -17,6 +24,7 @@ import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.base.getPreferences
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
 import de.greenrobot.event.EventBus
@@ -25,6 +33,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,16 +44,18 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The web editor: a design opened the way the app opens it, its pages loaded, and a page the editor changed saved. */
 @RunWith(RobolectricTestRunner::class)
 class EditorTest {
     private lateinit var designId: String
+    private lateinit var email: String
 
     @Before
     fun setUp() = runBlocking {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
-        val email = "ed${System.nanoTime()}@example.com"
+        email = "ed${System.nanoTime()}@example.com"
         Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
         saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
         setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
@@ -154,5 +165,66 @@ class EditorTest {
         assertEquals("https://localhost/v/clip.mp4", params.getString("src"))
         assertEquals(1080.0, params.getJSONObject("size").getDouble("width"), 0.0)
         assertEquals(270.0, params.getJSONObject("position").getDouble("y"), 0.0)
+    }
+
+    private fun openEditor(): DesignEditorActivity {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId)
+        return Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get().also { editor -> awaitUi { editor.project != null } }
+    }
+
+    private fun request(url: String, method: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = method
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+
+    @Test
+    fun aPageTheEditorPageSavedIsReadAgainAfterAWhile() {
+        val editor = openEditor()
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        val client = shadowOf(webView).webViewClient as DesignEditorWebViewClient
+        (shadowOf(webView).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus).post("editor.loaded", null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The editor page writes the page it shows, then the app reads the design again 5 s later.
+        runBlocking {
+            Dorderio.repository.execute<Any>("business/projects/$designId/pages/101",
+                JSONObject().put("id", 101).put("width", 2000).put("height", 1000).put("unit", "px").toRequestBody(), method = MethodType.PUT)
+        }
+        client.shouldInterceptRequest(webView, request("${AppEnvironment.apiBaseUrl()}business/projects/$designId/pages/101", "PUT"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(1080.0, editor.project!!.pages[0].width, 0.0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        awaitUi { editor.project!!.pages[0].width == 2000.0 }
+        assertEquals(2000.0, editor.project!!.pages[0].width, 0.0)
+    }
+
+    @Test
+    fun theEditorPagesLogOutSignsInAgainOnceThenEndsTheSession() {
+        getPreferences().edit().putString("user_email", email).commit()
+        appPreferences.edit().putString("prefsKeyHashedPassword", "secret").commit()
+        NetworkUtils.lastSignInMillis = 0L
+        val editor = openEditor()
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        val client = shadowOf(webView).webViewClient as DesignEditorWebViewClient
+        val logout = "${AppEnvironment.baseUrl}editor/?id=$designId#%7B%22cmd%22%3A%22logout%22%7D"
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("${AppEnvironment.baseUrl}help", "GET")))
+        webView.loadUrl(logout)
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(logout, "GET")))
+        awaitUi { shadowOf(webView).lastLoadedUrl != logout }
+        assertEquals("${AppEnvironment.baseUrl}editor/?id=$designId", shadowOf(webView).lastLoadedUrl)
+        assertTrue(isSignedIn)
+
+        // Refused again right after signing in: the session has expired and the editor closes.
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(logout, "GET")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(editor.getString(R.string.session_expired), ShadowToast.getTextOfLatestToast())
+        assertTrue(editor.isFinishing)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertFalse(isSignedIn)
     }
 }

@@ -1,6 +1,8 @@
 package com.dorderio.app.activity.main
 
+import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Media
@@ -14,6 +16,7 @@ import com.dorderio.app.utilities.showDoNotShowAgainDialog
 import com.dorderio.core.base.activityOrNull
 import com.dorderio.core.base.runAfter
 import com.dorderio.core.base.string
+import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.toKey
@@ -21,6 +24,7 @@ import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import java.util.ArrayDeque
 import org.json.JSONObject
 
 class DesignEditorActivity : Hilt_DesignEditorActivity(
@@ -34,6 +38,41 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         EditorTopBarActionType.SHARE
     )
 ) {
+
+    override fun createWebViewClient(): WebViewClient = DesignEditorWebViewClient(this, editorUrl())
+
+    /** Saves of the current page that the editor page makes and that need no reload of the design. */
+    var pageUpdatesToSkip = 0
+
+    /** The panel pulled out over the canvas, and the screen it shows. */
+    val pullOutState = PullOutState()
+    var currentFragment: ScreenFragment? = null
+
+    /** The images selected in the editor page, the last on top, and the one being edited. */
+    val imageIdStack = ArrayDeque<String>()
+    var selectedImageId: String? = null
+    var isImageSelected = false
+        private set
+    var isImageEditable = false
+        private set
+
+    fun setImageSelected(selected: Boolean) {
+        isImageSelected = selected
+    }
+
+    fun setImageEditable(editable: Boolean) {
+        isImageEditable = editable
+    }
+
+    /** Shows the tools of what is selected. */
+    fun updateSelectionUi(animate: Boolean) {
+        invalidateOptionsMenu()
+    }
+
+    /** Opens the selected image's tools in the editor page. */
+    fun openImageEditor() {
+        selectedImageId?.let { webView?.callEditorWithParams("select", it) }
+    }
 
     /**
      * The callback's JSON arguments are ignored; placement depends only on the picked media.
@@ -180,5 +219,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
                     }
                 }
             }
+    }
+
+    companion object {
+        /** The headers of the responses the app serves the editor page from its cache. */
+        fun responseHeaders(): Map<String, String> = mapOf(
+            "Access-Control-Allow-Origin" to AppEnvironment.baseUrl.trimEnd('/'),
+            "Access-Control-Allow-Credentials" to "true"
+        )
     }
 }

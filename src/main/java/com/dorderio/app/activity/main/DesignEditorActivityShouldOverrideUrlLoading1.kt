@@ -3,6 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Company
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.LogOutFlow
+import com.dorderio.app.utilities.clearAllCookies
 import com.dorderio.app.utilities.clearUserData
 import com.dorderio.app.utilities.logOut
 import com.dorderio.core.base.runDelayed
@@ -19,7 +20,7 @@ internal fun DesignEditorActivity.handleUrlLoadingSession(passedInUrl: String, s
         }
     else {
         clearUserData()
-        clearSession()
-        logOut(LogOutFlow.SILENT, company = user)
+        clearAllCookies()
+        logOut(LogOutFlow.SILENT, accessLostToCompany = user)
     }
 }

@@ -17,13 +17,12 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.Collectible
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.cachedResponse
 import com.dorderio.app.network.NetworkUtils
-import com.dorderio.app.utilities.companyId
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.editor.EditorWebViewClient
 import com.dorderio.app.utilities.handleSessionExpired
-import com.dorderio.app.utilities.primaryCompanyId
 import com.dorderio.app.utilities.usesDefaultCompany
 import com.dorderio.core.base.runOnUiDelayed
 import com.dorderio.core.util.launchInScope
@@ -73,7 +72,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
                             activity.currentPage - 1)?.id}" ||
                     method == "PATCH" && activity.projectId != null && url == "${AppEnvironment.apiBaseUrl()}${
                                 String.format("brand/companies/%1\$s/designs/%2\$s",
-                                        if (usesDefaultCompany()) "dorderio" else companyId(), activity.projectId!!)}") {
+                                        if (usesDefaultCompany()) "dorderio" else getActiveCompanyIdBase(), activity.projectId!!)}") {
                 // Page data was saved by the editor
                 val stoppedPatches = synchronized(activity) {
                     if (activity.pageUpdatesToSkip > 0) {
@@ -109,7 +108,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
             if (request?.method != "GET" || url == null) {
                 super.shouldInterceptRequest(view, request)
             } else {
-                var userReq: List<Collectible>? = null
+                var userReq: List<BrandKitItem>? = null
                 var teamReq = userReq
                 assetTypes.any { assetType ->
                     when {
@@ -172,10 +171,10 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
                         val _url = normalizeUrl(url)
                         val path = _url.substringAfter('/').removePrefix("api/")
 
-                        val comparableUrl = if (path == String.format("brand/companies/%1\$s/designs/%2\$s", companyId(),
-                                        activity.projectId) || path == "brand/companies/${primaryCompanyId()}/designs/${activity.projectId}")
+                        val comparableUrl = if (path == String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(),
+                                        activity.projectId) || path == "brand/companies/${getActiveCompanyIdBase()}/designs/${activity.projectId}")
                             "${AppEnvironment.apiBaseUrl()}${String.format("brand/companies/%1\$s/designs/%2\$s",
-                                    primaryCompanyId(), activity.projectId)}"
+                                    getActiveCompanyIdBase(), activity.projectId)}"
                         else
                             url
 
@@ -213,7 +212,7 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
             logWarning("Editor log out page, trying silent sign in")
 
             if ((System.currentTimeMillis() - NetworkUtils.lastSignInMillis) / 1000 >= 45) {
-                activity.lifecycleScope.launchInScope(SilentSignInWithStoredCredentials(activity, url,
+                activity.lifecycleScope.launchInScope(block = SilentSignInWithStoredCredentials(activity, url,
                         LogoutRetryCallback(activity, this@DesignEditorWebViewClient.url), null))
             } else {
                 logException(Exception("Editor 403 after silent sign in"))

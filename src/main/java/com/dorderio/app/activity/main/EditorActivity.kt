@@ -26,6 +26,7 @@ import com.dorderio.app.utilities.editor.EditorWebViewClient
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.gson
+import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.startActivityWithParams
@@ -122,26 +123,65 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         showProgress(R.string.loading)
 
         lifecycleScope.launch {
-            val fetched = Dorderio.designRepository.getProject(id)
-            val pages = repository.execute<JSONArray>("business/projects/$id/pages")
+            val fetched = fetchProject(id)
 
-            if (fetched == null || !pages.success) {
+            if (fetched == null) {
                 hideProgress()
                 toast(R.string.something_went_wrong)
                 finish()
                 return@launch
             }
 
-            fetched.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
-            project = fetched
-            EditorWebViewer.setCurrentProject(fetched)
             title = fetched.title
-            loadEditorUrl(intent.getStringExtra("argUrlString"))
+            loadEditor(intent.getStringExtra("argUrlString"))
         }
     }
 
-    fun loadEditorUrl(passedInUrl: String?) {
+    /** Reads the design and its pages from the backend and keeps them as [project]; null when either fails. */
+    suspend fun fetchProject(id: String): Project? {
+        val fetched = Dorderio.designRepository.getProject(id) ?: return null
+        val pages = repository.execute<JSONArray>("business/projects/$id/pages")
+        if (!pages.success) return null
+
+        fetched.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
+        project = fetched
+        EditorWebViewer.setCurrentProject(fetched)
+        return fetched
+    }
+
+    /**
+     * Reads the design again (after the editor saved it), showing progress unless [silent], then
+     * runs [andThen]; the editor page stays as it is.
+     */
+    fun refetchProject(silent: Boolean, andThen: (() -> Unit)? = null) {
+        val id = projectId ?: return
+        if (!silent) showProgress(R.string.loading)
+        lifecycleScope.launch {
+            if (fetchProject(id) == null) logDebug("Refetching design $id failed")
+            if (!silent) hideProgress()
+            andThen?.invoke()
+        }
+    }
+
+    /** Opens the editor page; [silent] when it is reloaded after a silent sign-in. */
+    fun loadEditor(passedInUrl: String?, silent: Boolean = false) {
+        if (silent) editorLoaded = false
         webView?.loadUrl(passedInUrl ?: editorUrl())
+    }
+
+    /** Each request the editor page makes while it loads. */
+    fun onEditorRequest(url: String?) {
+        logDebug("Editor request: $url")
+    }
+
+    /** The editor page itself failed to load: the user is told and the editor closes. */
+    fun handleLoadError(failingUrl: String?, description: CharSequence?, errorCode: Int) {
+        logDebug("Editor load error $errorCode: $description ($failingUrl)")
+        if (!editorLoaded && failingUrl != null && failingUrl.substringBefore('?') == editorUrl().substringBefore('?')) {
+            hideProgress()
+            toast(R.string.something_went_wrong)
+            finish()
+        }
     }
 
     open fun onEditorLoaded() {

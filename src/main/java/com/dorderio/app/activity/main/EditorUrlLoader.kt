@@ -4,5 +4,5 @@ internal class EditorUrlLoader(
     private val activity: DesignEditorActivity,
     private val passedInUrl: String?
 ) : () -> Unit {
-    override fun invoke() = activity.loadEditorUrl(passedInUrl)
+    override fun invoke() = activity.loadEditor(passedInUrl)
 }

@@ -38,6 +38,9 @@ enum class BrandKitAssetType(val key: String) {
         return if (smartAssetTypes == null) path else "$path?smart_asset_types=${smartAssetTypes.joinToString(",")}"
     }
 
+    /** The editor page asks for this type's list, which the app serves from its cache. */
+    fun isCachedForEditor() = this in listOf(COLOR, PALETTE, LOGO, IMAGE, ICON, VIDEO)
+
     /** The type's name in test keys: "Logo", "Image". */
     fun keyName() = name.toWords().capitalizeWords().replace(" ", "")
 

@@ -55,6 +55,20 @@ enum class BrandKitContext {
     /** The company's kits hold placeholders. */
     fun supportsPlaceholders() = isCompany
 
+    /**
+     * The items of [type] cached at the kit's top level, the way the editor asks for them; null when
+     * none were loaded.
+     */
+    operator fun get(type: BrandKitAssetType): List<BrandKitItem>? = when (type) {
+        BrandKitAssetType.COLOR -> colors
+        BrandKitAssetType.PALETTE -> palettes
+        BrandKitAssetType.LOGO -> logosMap[0L]
+        BrandKitAssetType.IMAGE -> imagesMap[0L]
+        BrandKitAssetType.ICON -> iconsMap[0L]
+        BrandKitAssetType.VIDEO -> videosMap[0L]
+        else -> null
+    }
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 

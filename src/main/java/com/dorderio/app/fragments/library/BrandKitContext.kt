@@ -3,11 +3,13 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.BrandKitVideo
+import com.dorderio.app.utilities.getActiveCompany
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.util.ErrorReporter
 import org.json.JSONObject
@@ -69,12 +71,19 @@ enum class BrandKitContext {
         else -> null
     }
 
+    /** The editor's panels, where items are put into the design. */
+    fun isEditorContext() = this == EDITOR_USER_ASSETS || this == EDITOR_COMPANY_ASSETS
+
+    /** The user owns the kit: their own, or a workspace they own or administer. */
+    val isOwner: Boolean get() = isPersonal() || getActiveCompany()?.roles?.any { it == "owner" || it == "admin" } == true
+
     /** The brand kit setup shows its assets on the primary colour. */
     fun usesPrimaryBackground() = this == SETUP
 
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
+    val textsMap = mutableMapOf<Long, MutableList<BrandKitItem2>>()
     val videosMap = mutableMapOf<Long, MutableList<BrandKitVideo>>()
     val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()
     var palettes: MutableList<BrandKitPalette>? = null

@@ -3,6 +3,10 @@ package com.dorderio.app.activity
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
 import android.webkit.WebView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
@@ -12,7 +16,9 @@ import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
+import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.NetworkUtils
 import com.dorderio.app.utilities.appPreferences
@@ -226,5 +232,41 @@ class EditorTest {
         assertTrue(editor.isFinishing)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(isSignedIn)
+    }
+
+    /** The clickable nodes of a bar, in the order they are shown. */
+    private fun actions(bar: ComposeView): List<SemanticsNode> {
+        fun walk(node: SemanticsNode): List<SemanticsNode> =
+            listOfNotNull(node.takeIf { SemanticsActions.OnClick in it.config }) + node.children.flatMap(::walk)
+        return walk((bar.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+    }
+
+    private fun SemanticsNode.click() {
+        config[SemanticsActions.OnClick].action!!.invoke()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theBarsActionsDownloadTheDesignAndAddToIt() {
+        val app = RuntimeEnvironment.getApplication()
+        val editor = openEditor()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Top bar: animations, layers | undo, redo (hidden) | more, download, share.
+        val top = actions(editor.findViewById(R.id.topBar))
+        assertEquals(5, top.size)
+        top[3].click()
+        val download = shadowOf(app).nextStartedService
+        assertEquals(DownloadProjectService::class.java.name, download.component!!.className)
+        assertEquals(listOf(0, 1), download.getIntArrayExtra("pages")!!.toList())
+
+        val bottom = actions(editor.findViewById(R.id.bottomBar))
+        assertEquals(EditorBottomBarAction.values().size, bottom.size)
+        bottom[EditorBottomBarAction.TEXT.ordinal].click()
+        assertEquals(EditorBottomBarAction.TEXT, editor.bottomBarState.value.selected)
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("AppBridge.design.create(\"text\", "))
+        bottom[EditorBottomBarAction.IMAGES.ordinal].click()
+        assertEquals(PhotoPickerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 }

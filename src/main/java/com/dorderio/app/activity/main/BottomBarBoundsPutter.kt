@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.graphics.Rect
 import androidx.compose.ui.platform.ComposeView
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
-import com.dorderio.core.util.doOnLaidOut
+import com.dorderio.core.util.onLaidOut
 
 internal class BottomBarBoundsPutter(private val activity: EditorActivity, private val view: ComposeView) :
     (EditorBottomBarAction, Rect) -> Unit {
@@ -18,6 +18,6 @@ internal class BottomBarBoundsPutter(private val activity: EditorActivity, priva
     fun putBarActionBounds(type: EditorBottomBarAction, bounds: Rect) {
         activity.bottomBarActionBounds[type] = bounds
 
-        view.doOnLaidOut(BottomBarBoundsOffset(bounds))
+        view.onLaidOut(BottomBarBoundsOffset(bounds))
     }
 }

@@ -1,6 +1,18 @@
 package com.dorderio.app.activity.main
 
 import android.annotation.SuppressLint
+import android.content.res.Configuration
+import android.graphics.Rect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.platform.ComposeView
+import com.dorderio.app.network.DownloadProjectService
+import com.dorderio.app.network.Format
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.app.ui.compose.editor.EditorBottomBarState
+import com.dorderio.app.ui.compose.editor.EditorTopBarState
+import com.dorderio.app.ui.compose.editor.createActions
+import com.dorderio.app.utilities.showError
+import kotlinx.coroutines.flow.MutableStateFlow
 import android.os.Bundle
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -9,6 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
@@ -101,6 +114,8 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             webViewClient = createWebViewClient()
         }
 
+        setUpBars()
+
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = exitEditor()
         })
@@ -109,6 +124,102 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     }
 
     open fun createWebViewClient(): WebViewClient = EditorWebViewClient()
+
+    val topBarState = mutableStateOf(EditorTopBarState())
+    val bottomBarState = mutableStateOf(EditorBottomBarState())
+
+    /** The bottom bar's action whose panel is open, if any. */
+    val selectedBottomBarAction = MutableStateFlow<EditorBottomBarAction?>(null)
+
+    /** Where each bar action is shown on screen, for the tips that point at it. */
+    val topBarActionBounds = mutableMapOf<EditorTopBarActionType, Rect>()
+    val bottomBarActionBounds = mutableMapOf<EditorBottomBarAction, Rect>()
+
+    /** Shows the screen's [barActions] in the top bar and the element actions in the bottom bar. */
+    private fun setUpBars() {
+        val portrait = resources.configuration.orientation != Configuration.ORIENTATION_LANDSCAPE
+        topBarState.value = EditorTopBarState(visibleActions = createActions(resources, barActions), isPortrait = portrait)
+        bottomBarState.value = EditorBottomBarState(isPortrait = portrait, permissions = EditorBottomBarAction.values().associateWith { true })
+
+        findViewById<ComposeView>(R.id.topBar)?.let { view ->
+            val content = EditorTopBarContent(topBarState, view, this)
+            view.setContent { content() }
+        }
+        findViewById<ComposeView>(R.id.bottomBar)?.let { view ->
+            val content = EditorBottomBarContent(bottomBarState, this, view)
+            view.setContent { content.Content() }
+        }
+        lifecycleScope.launch {
+            selectedBottomBarAction.collect { selected -> bottomBarState.value = bottomBarState.value.copy(selected = selected) }
+        }
+    }
+
+    fun onUndoSelected() {
+        webView?.callEditorCommand("undo")
+    }
+
+    fun onRedoSelected() {
+        webView?.callEditorCommand("redo")
+    }
+
+    /** Download: the changes are saved, then the whole design is downloaded as a PDF. */
+    open fun onDownloadSelected() {
+        export(Format.PDF, project?.pages?.indices?.toList() ?: return, Format.PDF.quality, "")
+    }
+
+    /** Share: the changes are saved, then the design's first page is made a picture to share. */
+    open fun onShareSelected() {
+        export(Format.PNG, listOf(0), Format.PNG.quality, "")
+    }
+
+    /**
+     * Saves what the editor changed, then has [DownloadProjectService] render [pages] (indices) as
+     * [format] and save the file, or share it to [shareToPackage]'s app when one is named.
+     */
+    fun export(format: Format, pages: List<Int>, quality: String, shareToPackage: String) {
+        val current = project ?: return showError()
+        performSave()
+        val intent = DownloadProjectService.newIntent(this, current, format, quality, false, pages.toIntArray())
+        if (shareToPackage.isNotEmpty()) DownloadProjectService.onSharePackage(intent, shareToPackage, true)
+        startService(intent)
+    }
+
+    /** Images: the photo picker, whose pick comes back as "cmdMediaSelected" and is placed on the page. */
+    fun onImagesSelected() {
+        startActivityWithParams<PhotoPickerActivity>("argMediaPickingFlow" to MediaPickingFlow.ADD_IMAGE.name, "item" to hashCode().toString())
+    }
+
+    fun onVideosSelected() = pickVideo("", null, false)
+
+    /** Text: a text element is put in the middle of the page and selected. */
+    fun onTextSelected() {
+        val canvas = canvasSize()
+        val size = Size(canvas.width * 0.8f, canvas.height * 0.1f)
+        val (sizeJson, positionJson) = sizeAndPositionJson(size, canvas)
+        val params = JSONObject().put("text", getString(R.string.text)).put("size", sizeJson).put("position", positionJson)
+        webView?.createDesignObjectAndDo("text", params.toString(), { logAndReportAnyError("editor_error", it, null) }) { id ->
+            onElementPlaced(id.trim('"'))
+        }
+    }
+
+    // The panels of these actions (animations, layers, the options menu, print ordering, the element,
+    // QR code, audio and page pickers) are not in this build: the bars only mark them selected.
+    open fun onAnimationSelected() {}
+    open fun onLayersSelected() {}
+    open fun onMoreSelected() {}
+    open fun onPrintSelected() {}
+    open fun onElementsSelected() {}
+    open fun onQrSelected() {}
+    open fun onAudioSelected() {}
+    open fun onPagesSelected() {}
+
+    fun onTopBarAction(label: String) {
+        Analytics.track("Editor top bar", mapOf("action" to label))
+    }
+
+    fun onBottomBarAction(label: String) {
+        Analytics.track("Editor bottom bar", mapOf("action" to label))
+    }
 
     /** The editor page for the design: the app's server's editor path. */
     open fun editorUrl(): String = "${AppEnvironment.baseUrl}editor/?id=$projectId"

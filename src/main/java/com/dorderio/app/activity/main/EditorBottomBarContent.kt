@@ -17,8 +17,8 @@ internal class EditorBottomBarContent(
         // so no state is lost.
         EditorBottomBar(
             state = state.value,
-            onBarActionSelected = BottomBarActionListener(activity),
-            onItemBoundsPositioned = BottomBarBoundsPutter(activity, view)
+            onClick = BottomBarActionListener(activity),
+            onPositioned = BottomBarBoundsPutter(activity, view)
         )
     }
 }

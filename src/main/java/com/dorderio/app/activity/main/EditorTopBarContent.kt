@@ -21,9 +21,9 @@ class EditorTopBarContent(
         // changes; new handler instances are built on each recomposition.
         EditorTopBar(
             state.value,
-            TopBarMessageHandler(view),
-            TopBarActionHandler(activity),
-            TopBarBoundsHandler(activity, view)
+            TopBarMessageShower(view),
+            TopBarActionListener(activity),
+            TopBarBoundsPutter(activity, view)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.graphics.Rect
 import androidx.compose.ui.platform.ComposeView
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
-import com.dorderio.core.util.doOnLaidOut
+import com.dorderio.core.util.onLaidOut
 
 internal class TopBarBoundsPutter(private val activity: EditorActivity, private val view: ComposeView) :
     (EditorTopBarActionType, Rect) -> Unit {
@@ -18,6 +18,6 @@ internal class TopBarBoundsPutter(private val activity: EditorActivity, private 
     fun putTopBarActionBounds(type: EditorTopBarActionType, bounds: Rect) {
         activity.topBarActionBounds[type] = bounds
 
-        view.doOnLaidOut(TopBarBoundsOffset(bounds))
+        view.onLaidOut(TopBarBoundsOffset(bounds))
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
-import topbar.EditorTopBarState
+
 import com.dorderio.app.utilities.isVideoEditor
 
 internal object ComposableSingletonsEditorTopBar {
@@ -19,7 +19,7 @@ internal object ComposableSingletonsEditorTopBar {
         val context = LocalContext.current
         val actions = createActions(
             context.resources,
-            *if (isVideoEditor)
+            if (isVideoEditor)
                 arrayOf(
                     EditorTopBarActionType.UNDO,
                     EditorTopBarActionType.REDO,

@@ -32,13 +32,13 @@ import com.dorderio.app.ui.compose.components.CoreImageStyle
 import com.dorderio.app.ui.compose.components.CoreText
 import com.dorderio.app.ui.compose.components.CoreTextStyle
 import com.dorderio.app.ui.compose.utils.rippleClickable
-import com.dorderio.core.base.activeColor
-import com.dorderio.core.base.inactiveColor
+import com.dorderio.core.base.iconActiveColor
+import com.dorderio.core.base.iconInactiveColor
 import com.dorderio.core.util.toLabel
 import com.dorderio.multiplatform.feature.core.theme.DorderioTheme
 import com.dorderio.pdf.R
 
-import editorstate.EditorBottomBarState
+
 
 import kotlin.math.roundToInt
 
@@ -139,9 +139,9 @@ private fun Content(
             }
         ) {
             val tint = if (isSelected) {
-                context.activeColor()
+                context.iconActiveColor()
             } else {
-                context.inactiveColor()
+                context.iconInactiveColor()
             }
             // Only PAGES shows a count. pagesAmount defaults to 0, so the count reads "0" when
             // none is given.
@@ -152,7 +152,7 @@ private fun Content(
             }
 
             // Use the short title when the full one is too long for a single line and the short one fits
-            val actualTitle = item.titleRes.let { title ->
+            val actualTitle = item.titleId.let { title ->
                 val s = context.getString(title)
 
                 // For example, a 14-character title with a 9-character short title uses the short
@@ -183,7 +183,7 @@ private fun Content(
                             end = 12.dp,
                             bottom = (if (isPortrait) 16 else 20).dp - (if (item == EditorBottomBarAction.PAGES) 2 else 0).dp
                         ),
-                        res = item.iconRes,
+                        res = item.iconId,
                         style = CoreImageStyle(tint, ImageView.ScaleType.FIT_END)
                 )
 

@@ -33,4 +33,9 @@ public enum EditorBottomBarAction {
   public final int getTitleId() {
     return titleId;
   }
+
+  /** A shorter title for a title too long for one line; none of the titles needs one. */
+  public final Integer getShortTitleRes() {
+    return null;
+  }
 }

@@ -30,7 +30,7 @@ import com.dorderio.core.base.iconTint
 import com.dorderio.core.base.resString
 import com.dorderio.multiplatform.feature.core.theme.DorderioTheme
 import com.dorderio.pdf.R
-import state.EditorTopBarState
+
 import kotlin.math.roundToInt
 
 @Composable

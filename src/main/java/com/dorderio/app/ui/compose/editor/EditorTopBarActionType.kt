@@ -11,5 +11,19 @@ enum class EditorTopBarActionType {
     DOWNLOAD,
     SHARE,
     SAVE,
-    DONE
+    DONE;
+
+    /** Drawn in the highlight colour: the actions that hand the design on. */
+    fun isTranslated() = this == SHARE || this == DONE
+
+    companion object {
+        /** The bar's leading group. */
+        fun leftTypes() = listOf(ANIMATION, LAYERS)
+
+        /** The middle group, whose hidden actions keep their place. */
+        fun centerTypes() = listOf(UNDO, REDO)
+
+        /** The trailing group. */
+        fun rightTypes() = listOf(MORE, PRINT, DOWNLOAD, SHARE, SAVE, DONE)
+    }
 }

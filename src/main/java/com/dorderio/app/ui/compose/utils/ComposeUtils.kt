@@ -4,12 +4,13 @@ import android.content.Context
 import android.view.View
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
-import androidx.compose.material.ripple.rememberRipple
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.material.ripple
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.composed
 import androidx.fragment.app.Fragment
-import com.dorderio.core.base.attributeColor
+import com.dorderio.core.base.ResourceUtils
 import com.dorderio.core.base.coloredBackgroundColor
 import com.dorderio.core.base.coloredForegroundColor
 import com.dorderio.core.base.colorFromResource
@@ -31,14 +32,14 @@ val Context?.colorScheme: ColorScheme get() =
         coloredForeground = coloredForegroundColor,
         coloredBackground = coloredBackgroundColor,
         onBackground = onBackgroundColor,
-        disabled = disabledColor,
+        disabled = disabledColor(),
         positive = positiveColor,
         negative = negativeColor,
         input = inputColor,
         theme = themeColor,
-        error = attributeColor(R.attr.colorError, colorFromResource(R.color.error)),
+        error = ResourceUtils.attributeColor(this, R.attr.colorError, colorFromResource(R.color.error)),
         // falls back to white
-        onError = attributeColor(R.attr.colorOnError, -1)
+        onError = ResourceUtils.attributeColor(this, R.attr.colorOnError, -1)
     )
 
 val View.colorScheme: ColorScheme get() =
@@ -53,6 +54,7 @@ val Fragment.colorScheme: ColorScheme get() =
 /**
  * borderless = true gives an unbounded ripple that can spread past the element's bounds.
  */
+@OptIn(ExperimentalFoundationApi::class)
 fun Modifier.rippleClickable(
     borderless: Boolean = false,
     onLongClick: (() -> Unit)? = null,
@@ -66,7 +68,7 @@ fun Modifier.rippleClickable(
         // A null onLongClick leaves long presses unhandled.
         combinedClickable(
             interactionSource = interactionSource,
-            indication = rememberRipple(bounded = !borderless),
+            indication = ripple(bounded = !borderless),
             onLongClick = onLongClick,
             onClick = onClick
         )

@@ -57,6 +57,20 @@ enum class BrandKitContext {
     /** The company's kits hold placeholders. */
     fun supportsPlaceholders() = isCompany
 
+    /**
+     * The items of [type] cached at the kit's top level, the way the editor asks for them; null when
+     * none were loaded.
+     */
+    operator fun get(type: BrandKitAssetType): List<BrandKitItem>? = when (type) {
+        BrandKitAssetType.COLOR -> colors
+        BrandKitAssetType.PALETTE -> palettes
+        BrandKitAssetType.LOGO -> logosMap[0L]
+        BrandKitAssetType.IMAGE -> imagesMap[0L]
+        BrandKitAssetType.ICON -> iconsMap[0L]
+        BrandKitAssetType.VIDEO -> videosMap[0L]
+        else -> null
+    }
+
     /** The editor's panels, where items are put into the design. */
     fun isEditorContext() = this == EDITOR_USER_ASSETS || this == EDITOR_COMPANY_ASSETS
 

@@ -68,9 +68,6 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     /** The toolbar's height, 0 without one. */
     val toolbarHeight: Int get() = findViewById<View>(R.id.toolbar)?.height ?: 0
 
-    /** The bar that holds the toolbar, when the layout has one. */
-    fun getAppBar(): com.google.android.material.appbar.AppBarLayout? = findViewById(R.id.appBarLayout)
-
     /** Neither finishing nor destroyed. */
     val isAlive: Boolean get() = !isFinishing && !isDestroyed
 

@@ -113,7 +113,7 @@ abstract class LockableRecyclerScreenFragment<T : Any> : PaginatedRecyclerScreen
         applyNestedScrollingLock()
         if (!toggleNestedScrollingLock && dy > 0 && !rv.canScrollVertically(1)) {
           // At the bottom
-          toolbarActivity?.getAppBar()?.setExpanded(false)
+          toolbarActivity?.appBar?.setExpanded(false)
         }
       }
     }

@@ -5,7 +5,9 @@ import android.content.Context
 import android.os.Looper
 import com.dorderio.app.Dorderio
 import com.dorderio.app.NotificationServiceExtension
+import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.core.base.Config
+import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.appContext
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationReceivedEvent
@@ -62,5 +64,25 @@ class UtilitiesMoreTest {
             runBlocking { Session.awaitIdStartEnd() }.second.takeIf { it > 0 } ?: null.also { Thread.sleep(100) }
         }
         assertTrue(start != null)
+    }
+
+    @Test
+    fun aSubscriptionGoneFromTheStoreAfterItsEndOpensTheDowngradeAtSessionStart() {
+        getDefaultPreferences().edit().putString("user_token", "t").putString("user_hash", "h")
+            .putString("prefsKeyProductFor_GPA.1", "com.dorderio.pro.monthly.1").apply()
+        userPreferences.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() - 60_000)
+            .putStringSet("prefsKeyOrderIds", setOf("GPA.1")).apply()
+        val cm = appContext.getSystemService(android.net.ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+
+        val activity = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
+        // The store (the billing stand-in) reports no purchase: the order is taken as held or cancelled.
+        val started = (1..50).firstNotNullOfOrNull {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity ?: null.also { Thread.sleep(100) }
+        }
+        assertEquals(DowngradeActivity::class.java.name, started?.component?.className)
+        assertEquals(setOf("GPA.1"), userPreferences.getStringSet("prefsKeyAccountHoldOrderIds", null))
     }
 }

@@ -75,11 +75,9 @@ class AppStartTest {
 
     @Test
     fun theSessionStopsOnlyWhenNoActivityResumesWithinTheDelay() {
-        val app = ApplicationProvider.getApplicationContext<Dorderio>()
-        app.resetSession(restart = true)
-        val (id, _, _) = awaitSession { it.second > 0 }
-
+        // Coming to the foreground starts the session (the app's session tracker).
         val first = Robolectric.buildActivity(AppActivity::class.java).setup()
+        val (id, _, _) = awaitSession { it.second > 0 }
         first.pause()
         Robolectric.buildActivity(AppActivity::class.java).setup()
         ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS)

@@ -110,6 +110,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     /** The app's bus commands reach every activity from its creation to its end. */
     open fun onEventMainThread(event: Event) { }
 
+    /** The session tracker's events (e.g. a session's end) reach it with the activity they came to. */
+    fun onEventMainThread(event: com.dorderio.core.util.CoreEvent) {
+        com.dorderio.core.base.Config.tracker?.onEvent(event, this)
+    }
+
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         supportFragmentManager.removeOnBackStackChangedListener(this)

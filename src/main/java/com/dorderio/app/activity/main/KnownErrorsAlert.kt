@@ -6,7 +6,7 @@ import android.text.util.Linkify
 import androidx.appcompat.app.AlertDialog
 
 import com.dorderio.core.util.AlertBuilder
-import com.dorderio.core.util.positiveButton
+import com.dorderio.core.util.okButton
 
 internal class KnownErrorsAlert(private val knownErrors: Set<String>) : (@ParameterName("alertCompat") AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<out AlertDialog>) {
@@ -18,6 +18,6 @@ internal class KnownErrorsAlert(private val knownErrors: Set<String>) : (@Parame
         }
 
         // The positive button's handler is empty, so it starts no delete.
-        alertCompat.positiveButton(ExecuteDeleteDoNothing)
+        alertCompat.okButton(ExecuteDeleteDoNothing)
     }
 }

@@ -80,7 +80,7 @@ suspend fun SettingsActivity.executeDeleteResponse(deactivateOnly: Boolean, r: A
         log("payment/profiles/me returned ${r.code}: ${r.data}")
         hideProgress()
 
-        val d = alertDialog(this@executeDeleteResponse, ExecuteDeleteKnownErrorsDialog(iTunesErrorMessages)).showDialog()
+        val d = alertDialog(this@executeDeleteResponse, KnownErrorsAlert(iTunesErrorMessages)).showDialog()
 
         // Returns if the dialog or its message view is missing; otherwise links in the message
         // become clickable.

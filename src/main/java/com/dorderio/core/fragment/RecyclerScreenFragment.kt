@@ -152,6 +152,31 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             LinearLayoutManager(requireContext())
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
+        setupScrollListener()
+        updateScrollListener()
+        manualShadowCaster?.let { caster ->
+            recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+                    caster.elevation = if (rv.canScrollVertically(-1)) com.dorderio.core.base.dpToPx(4f) else 0f
+                }
+            })
+        }
+    }
+
+    /** A view above the list that casts a shadow on it while the list is scrolled down. */
+    open val manualShadowCaster: View? get() = null
+
+    /** Makes the screen's own scroll listeners, once the list is set up. */
+    open fun setupScrollListener() { }
+
+    /** Attaches the screen's own scroll listeners to the list, after [setupScrollListener]. */
+    open fun updateScrollListener() { }
+
+    /** The adapter position of the last item in view; -1 when none is. */
+    fun getLastVisiblePosition(): Int = when (val lm = layoutManager) {
+        is LinearLayoutManager -> lm.findLastVisibleItemPosition()
+        is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
+        else -> -1
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,7 +1,10 @@
 package di
 
 import com.dorderio.app.di.IOScope
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.Media
+import com.dorderio.core.base.Config
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -38,4 +41,16 @@ class AppModule {
     /** The app's local cache is one object; PaymentRepository and Repository take it by injection. */
     @Provides
     fun provideCache(): Cache = Cache
+
+    /** When each data key was last fetched; UpdateDataAgeUseCase takes it by injection. */
+    @Provides
+    fun provideDataAge(): Config.UpdateStrategy = Config.dataAge
+
+    /** The stock media of each marketplace search; CacheMediaUseCase takes it by injection. */
+    @Provides
+    fun provideCachedMedia(): MutableMap<String, List<Media>> = Cache.cachedMedia
+
+    /** The assets each licensed stock item became; GetUpdatedLicensesUseCase takes them by injection. */
+    @Provides
+    fun provideLicenses(): Map<String, List<BrandKitItem>> = Cache.licenses()
 }

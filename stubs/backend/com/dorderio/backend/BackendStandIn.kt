@@ -6,7 +6,8 @@
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
- * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), keeps its state in memory (uploaded files in a temporary folder), stores
+ * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), the marketplace's
+ * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -149,6 +150,8 @@ object BackendStandIn {
             p == listOf("business", "users", "logout") && m == "POST" -> logOut(call)
             p == listOf("business", "batch") && m == "POST" -> batch(call)
             p == listOf("payment", "gateway", "google-wallet", "process") && m == "POST" -> signedIn(call) { storePurchase(call, it) }
+            p == listOf("payment", "gateway", "stripe", "process") && m == "POST" -> signedIn(call) { licenseStock(call, it) }
+            p.take(3) == listOf("business", "marketplace", "search") && p.size == 4 && m == "GET" -> searchStock(call, p[3])
             p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p == listOf("upload") && m == "POST" -> signPolicy(call)
@@ -1138,6 +1141,87 @@ object BackendStandIn {
             else -> "image/" + if (format == "png") "png" else "jpeg"
         }
         return json(200, JsonArray().apply { add(baseUrl + "uploads/" + key) })
+    }
+
+    // --- marketplace (stock photos, illustrations and vectors) ---
+
+    /** The stock items of data/marketplace/items.json; their file URLs are relative to the server. */
+    private fun stockItems(): List<JsonObject> {
+        val file = File(dataDir(), "marketplace/items.json")
+        if (!file.isFile) return emptyList()
+        return JsonParser.parseString(file.readText()).asJsonArray.mapNotNull { it as? JsonObject }
+    }
+
+    /** [item] as the search gives it: each version's URL made absolute. */
+    private fun withAbsoluteUrls(item: JsonObject): JsonObject = item.deepCopy().apply {
+        (get("data") as? JsonObject)?.entrySet()?.forEach { (_, version) ->
+            (version as? JsonObject)?.let { it.addProperty("url", baseUrl + it.string("url")) }
+        }
+    }
+
+    /**
+     * One page (page from 1, limit items) of the stock items of [kind] (Image, Illustration, Vector) whose
+     * description or keywords hold every word of the query; providers and costs (licence models) narrow it when
+     * given.
+     */
+    private fun searchStock(call: Call, kind: String): Answer {
+        val words = call.query["query"].orEmpty().lowercase().split(' ', ',').filter { it.isNotBlank() }
+        val providers = call.query["providers"]?.split(',')?.filter { it.isNotEmpty() }
+        val costs = call.query["costs"]?.split(',')?.filter { it.isNotEmpty() }
+        val limit = call.query["limit"]?.toIntOrNull()?.coerceAtLeast(1) ?: 30
+        val page = call.query["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val found = stockItems().filter { item ->
+            val text = (item.string("description").orEmpty() + " " +
+                    (item.get("keywords") as? JsonArray)?.joinToString(" ") { it.asString }).lowercase()
+            item.string("type").equals(kind, ignoreCase = true) && words.all { it in text } &&
+                    (providers == null || item.string("provider") in providers) &&
+                    (costs == null || item.string("model") in costs)
+        }
+        return json(200, JsonArray().apply { found.drop((page - 1) * limit).take(limit).forEach { add(withAbsoluteUrls(it)) } })
+    }
+
+    /**
+     * A licence for the stock items of a purchase ("items"): the items must all be free, since this stand-in
+     * takes no payments (any other item, or a payment without items, is refused with 402). Each becomes an image
+     * of the brand kit it is assigned to (the workspace of "company_domain" when "assign_to" is "company", else
+     * the user's own), which the answer lists under "info".
+     */
+    private fun licenseStock(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Invalid body")
+        val items = body.get("items") as? JsonArray ?: return message(402, "Payment refused")
+        val owner = if (body.string("assign_to") == "company")
+            companies.values.firstOrNull { it.string("domain") == body.string("company_domain") && members[it.get("id").asLong]?.contains(account.id) == true }
+                ?.get("id")?.asLong ?: return message(404, "No such workspace")
+        else account.id
+        val stock = stockItems()
+        val licensed = items.map { purchase ->
+            val id = (purchase as? JsonObject)?.string("id")
+            stock.firstOrNull { it.string("id") == id } ?: return message(404, "No such item: $id")
+        }
+        if (licensed.any { it.string("model") != "free" }) return message(402, "Payment required")
+        val kit = brandKits.getOrPut("$owner/images") { ConcurrentHashMap() }
+        val info = JsonArray()
+        licensed.map(::withAbsoluteUrls).forEach { item ->
+            val largest = (item.get("data") as JsonObject).entrySet().map { it.value.asJsonObject }
+                .maxByOrNull { it.get("width").asDouble * it.get("height").asDouble }
+            val newId = ids.incrementAndGet()
+            val asset = JsonObject().apply {
+                addProperty("id", newId)
+                addProperty("type", "image")
+                addProperty("owner", owner)
+                addProperty("position", kit.size)
+                addProperty("license_id", item.string("id"))
+                addProperty("created_at", Instant.now().toString())
+                add("data", JsonObject().apply {
+                    addProperty("name", item.string("description"))
+                    addProperty("source", largest?.string("url"))
+                    addProperty("type", 1)
+                })
+            }
+            kit[newId] = asset
+            info.add(asset)
+        }
+        return json(200, JsonObject().apply { add("info", info) })
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

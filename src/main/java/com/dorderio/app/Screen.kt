@@ -49,6 +49,7 @@ enum class Screen : Page {
         TEMPLATES -> com.dorderio.app.fragments.template.Templates()
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
+        ONLINE_PHOTO_PICKER -> com.dorderio.app.fragments.create.OnlinePhotoPicker()
         BRAND_KIT_FIELDS -> com.dorderio.app.fragments.library.BrandKitFields()
         BRAND_KIT_TEXTS -> com.dorderio.app.fragments.library.BrandKitTexts()
         BRAND_KIT_IMAGES -> com.dorderio.app.fragments.library.BrandKitImages()

@@ -1,16 +1,16 @@
 package com.dorderio.app.domain
 
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.MediaItem
+import com.dorderio.app.model.Media
 import javax.inject.Inject
 
-class GetUpdatedLicensesUseCase @Inject constructor(private val cache: Map<String, List<BrandKitItem>>) {
+class GetUpdatedLicensesUseCase @Inject constructor(private val cache: @JvmSuppressWildcards Map<String, List<BrandKitItem>>) {
     /**
      * Replaces each item whose license is cached with the cached assets of [forAssetClass], converted to media.
      * Items without a cached license are kept as they are.
      */
-    operator fun <T : BrandKitItem> invoke(collection: Collection<MediaItem>, forAssetClass: Class<T>): List<MediaItem> =
-        mutableListOf<MediaItem>().apply {
+    operator fun <T : BrandKitItem> invoke(collection: Collection<Media>, forAssetClass: Class<T>): List<Media> =
+        mutableListOf<Media>().apply {
             collection.forEach { item ->
                 val licenses = cache[item.licenseId]
 
@@ -32,7 +32,7 @@ class GetUpdatedLicensesUseCase @Inject constructor(private val cache: Map<Strin
                             if (licensedItem !in this)
                                 // Checked against everything added so far, so an asset reached
                                 // through several items' licenses appears only once; this relies
-                                // on MediaItem equality.
+                                // on Media equality.
                                 add(licensedItem)
                         }
                 }

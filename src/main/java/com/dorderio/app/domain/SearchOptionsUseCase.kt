@@ -2,15 +2,16 @@ package com.dorderio.app.domain
 
 import com.dorderio.app.fragments.create.SearchOptions
 import com.dorderio.app.model.Media
-import com.dorderio.app.model.MediaItem
 import com.dorderio.app.network.Repository
-import com.dorderio.app.utilities.withSizeSegment
+import com.dorderio.app.network.searchMedia
+import com.dorderio.app.utilities.withSizeFolder
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.optStringOrNull
 
 import java.util.concurrent.CancellationException
+import javax.inject.Inject
 
-class SearchOptionsUseCase<T : MediaItem>(
+class SearchOptionsUseCase<T : Media> @Inject constructor(
     private val repository: Repository,
     private val updateDataAgeUseCase: UpdateDataAgeUseCase,
     private val updateMediaCacheUseCase: CacheMediaUseCase
@@ -80,7 +81,7 @@ class SearchOptionsUseCase<T : MediaItem>(
                         val jsonObject = data.optJSONObject(key) ?: continue
 
                         versions!!.add(
-                            MediaItem.MediaVersion(
+                            Media.Version(
                                 key,
                                 jsonObject.getString("url"),
                                 jsonObject.getDouble("width").toFloat(),
@@ -107,9 +108,9 @@ class SearchOptionsUseCase<T : MediaItem>(
 
                     thumbUrl = thumbVersion.url
                     // Image library links point at the original-size path
-                    url = versions!!.last().url.let { url ->
+                    url = versions!!.last().url?.let { url ->
                         when {
-                            url.contains("imagelibrary.example/", true) -> url.withSizeSegment("/original/")
+                            url.contains("imagelibrary.example/", true) -> url.withSizeFolder("/original/")
                             else -> url
                         }
                     }
@@ -144,8 +145,8 @@ class SearchOptionsUseCase<T : MediaItem>(
     /**
      * Orders by the longer side, e.g. 300x200 (300) sorts before 100x400 (400).
      */
-    private class ThumbSizeComparator : Comparator<MediaItem.MediaVersion> {
-        override fun compare(o1: MediaItem.MediaVersion, o2: MediaItem.MediaVersion): Int {
+    private class ThumbSizeComparator : Comparator<Media.Version> {
+        override fun compare(o1: Media.Version, o2: Media.Version): Int {
             val o1Size = Math.max(o1.width, o1.height)
             val o2Size = Math.max(o2.width, o2.height)
 

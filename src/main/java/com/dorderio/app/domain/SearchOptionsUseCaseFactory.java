@@ -1,6 +1,6 @@
 package com.dorderio.app.domain;
 
-import com.dorderio.app.model.MediaItem;
+import com.dorderio.app.model.Media;
 import com.dorderio.app.network.Repository;
 
 import dagger.internal.DaggerGenerated;
@@ -13,7 +13,7 @@ import javax.inject.Provider;
 @ScopeMetadata("dagger.hilt.android.scopes.FragmentScoped")
 @QualifierMetadata
 @DaggerGenerated
-public final class SearchOptionsUseCaseFactory<T extends MediaItem> implements Factory<SearchOptionsUseCase<T>> {
+public final class SearchOptionsUseCaseFactory<T extends Media> implements Factory<SearchOptionsUseCase<T>> {
   public final Provider<Repository> repositoryProvider;
 
   public final Provider<UpdateDataAgeUseCase> configUseCaseProvider;
@@ -37,7 +37,7 @@ public final class SearchOptionsUseCaseFactory<T extends MediaItem> implements F
     return newInstance(repositoryProvider.get(), configUseCaseProvider.get(), mediaUseCaseProvider.get());
   }
 
-  public static <T extends MediaItem> SearchOptionsUseCaseFactory<T> create(
+  public static <T extends Media> SearchOptionsUseCaseFactory<T> create(
       Provider<Repository> repositoryProvider, Provider<UpdateDataAgeUseCase> configUseCaseProvider,
       Provider<CacheMediaUseCase> mediaUseCaseProvider) {
     return new SearchOptionsUseCaseFactory<T>(repositoryProvider, configUseCaseProvider, mediaUseCaseProvider);
@@ -47,7 +47,7 @@ public final class SearchOptionsUseCaseFactory<T extends MediaItem> implements F
    * Argument order is repository, UpdateDataAgeUseCase, CacheMediaUseCase, matching the use case
    * constructor.
    */
-  public static <T extends MediaItem> SearchOptionsUseCase<T> newInstance(Repository repository,
+  public static <T extends Media> SearchOptionsUseCase<T> newInstance(Repository repository,
       UpdateDataAgeUseCase configUseCase, CacheMediaUseCase mediaUseCase) {
     return new SearchOptionsUseCase<T>(repository, configUseCase, mediaUseCase);
   }

@@ -16,6 +16,14 @@ import java.io.File
  * folder, so they can be read back after a restart.
  */
 object Cache {
+    /** The stock media of each marketplace search, by its data key. */
+    val cachedMedia: MutableMap<String, List<Media>> = HashMap()
+
+    /** The brand kit assets each licensed stock item became, by its licence id. */
+    private val licenses: MutableMap<String, List<BrandKitItem>> = HashMap()
+
+    fun licenses(): MutableMap<String, List<BrandKitItem>> = licenses
+
     /** Projects by id. */
     val projectsById: MutableMap<String, Project> = HashMap()
 
@@ -145,6 +153,8 @@ object Cache {
     /** Empties the memory cache; the files stay, so data can be read back. */
     fun clear() {
         companies = null
+        cachedMedia.clear()
+        licenses.clear()
         projectsById.clear()
         projects.clear()
         folders.clear()

@@ -2,6 +2,7 @@ package com.dorderio.app.model
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import org.json.JSONObject
 
 /**
  * A picked or uploaded image or video: where it is (local file, online URL, brand kit asset), its
@@ -58,12 +59,38 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
     @SerializedName("versions")
     var versions: MutableList<Version>? = null
 
+    /** A stock item's source ("sstk", ...), licence model ("free", "oneoff", "subscription") and collection. */
+    var provider: String? = null
+    var model: String? = null
+    var collection: String? = null
+    var description: String? = null
+    var contentType: String? = null
+    var priceCode: String? = null
+
+    /** The marketplace's purchase data of a stock item, kept as [purchaseJson]. */
+    var purchaseData: JSONObject?
+        get() = purchaseJson?.let { JSONObject(it) }
+        set(value) {
+            purchaseJson = value?.toString()
+        }
+
     /** One stored size of a file: its kind, URL and pixel size. */
     class Version(
         @SerializedName("type") var type: String? = null,
         @SerializedName("url") var url: String? = null,
         @SerializedName("size") var size: Size? = null
-    ) : Serializable
+    ) : Serializable {
+        constructor(type: String, url: String, width: Float, height: Float) : this(type, url, Size(width, height))
+
+        val width: Float get() = size?.width ?: 0f
+        val height: Float get() = size?.height ?: 0f
+    }
+
+    /** The smallest version that fills a grid cell (300 px, 600 px on a tablet), else the largest. */
+    fun getBestThumbVersion(isTablet: Boolean): Version? {
+        val minSize = if (isTablet) 600f else 300f
+        return versions?.firstOrNull { maxOf(it.width, it.height) >= minSize } ?: versions?.lastOrNull()
+    }
 
     /** Local files and online images not held by the app's backend get uploaded before use. */
     val isUploadable: Boolean

@@ -37,6 +37,20 @@ object Config {
     /** Told when the app comes to the foreground, changes screen or goes to the background. */
     @JvmField var screenTracker: ScreenTracker? = null
 
+    /** Records when each list of server data was last fetched, by its data key. */
+    interface UpdateStrategy {
+        fun setUpdatedAt(key: String, time: Long)
+    }
+
+    /** When each data key was last fetched anew (ms since the epoch). */
+    @JvmField val dataAge: UpdateStrategy = object : UpdateStrategy {
+        val updatedAt = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
+        override fun setUpdatedAt(key: String, time: Long) {
+            updatedAt[key] = time
+        }
+    }
+
     /** The session tracker the core's SessionListener reports to. */
     val tracker: ScreenTracker? get() = screenTracker
 

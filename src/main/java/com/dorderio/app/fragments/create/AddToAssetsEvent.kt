@@ -4,7 +4,7 @@ import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.core.util.instanceKey
 
-private class AddToAssetsEvent(private val picker: OnlinePhotoPicker) : (BrandKitItem) -> Unit {
+internal class AddToAssetsEvent(private val picker: OnlinePhotoPicker) : (BrandKitItem) -> Unit {
     override fun invoke(asset: BrandKitItem) {
         // The event is keyed to this picker instance and carries its brand kit context and picking
         // flow.

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.onAssetsAdded
 import java.lang.ref.WeakReference
 
-private class AddToAssetsObtainLicense(
+internal class AddToAssetsObtainLicense(
     private val picker: OnlinePhotoPicker,
     private val fragmentRef: WeakReference<OnlinePhotoPicker>,
     private val notIncludedInSubscription: Boolean,

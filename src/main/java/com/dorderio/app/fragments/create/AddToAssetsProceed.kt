@@ -5,7 +5,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.core.activity.DrawerActivity
 
-private class AddToAssetsProceed(
+internal class AddToAssetsProceed(
     private val activity: FragmentActivity,
     private val assets: List<BrandKitItem>?,
     private val expectingType: BrandKitAssetType,

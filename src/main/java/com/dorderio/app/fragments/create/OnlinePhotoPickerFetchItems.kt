@@ -61,11 +61,11 @@ internal suspend fun CoroutineScope.fetchItems(picker: OnlinePhotoPicker, refres
                 } catch (e1: CancellationException) {
                     throw e1
                 } catch (e1: Throwable) {
-                    ErrorReporter.report(Exception(TypeTextJoiner.join("", type, " cannot be deserialized from ", json), e1))
+                    ErrorReporter.report(Exception(TypeTextJoinerWithSuffix.joinTypeTextWithSuffix("", type, " cannot be deserialized from ", json), e1))
                     null
                 }
             } else {
-                ErrorReporter.report(Exception(TypeTextJoiner.join("", type, " cannot be deserialized from ", json), e))
+                ErrorReporter.report(Exception(TypeTextJoinerWithSuffix.joinTypeTextWithSuffix("", type, " cannot be deserialized from ", json), e))
                 null
             }
         }
@@ -88,11 +88,11 @@ internal suspend fun CoroutineScope.fetchItems(picker: OnlinePhotoPicker, refres
                     } catch (e1: CancellationException) {
                         throw e1
                     } catch (e1: Throwable) {
-                        ErrorReporter.report(Exception(TypeTextJoinerWithSuffix.join("", emptyType, " cannot be deserialized from []"), e1))
+                        ErrorReporter.report(Exception(TypeTextJoiner.joinTypeText("", emptyType, " cannot be deserialized from []"), e1))
                         null
                     }
                 } else {
-                    ErrorReporter.report(Exception(TypeTextJoinerWithSuffix.join("", emptyType, " cannot be deserialized from []"), e))
+                    ErrorReporter.report(Exception(TypeTextJoiner.joinTypeText("", emptyType, " cannot be deserialized from []"), e))
                     null
                 }
             }
@@ -121,20 +121,20 @@ internal suspend fun CoroutineScope.fetchItems(picker: OnlinePhotoPicker, refres
     val page = if (refresh) 1 else paginationData.page + 1
 
     val mediaFromMediaApi = picker.searchOptionsUseCase.fetchMedia(
-        searchTerm = searchTerm,
-        query = query,
-        pageSize = pageSize,
-        page = page,
-        sortOrder = picker.sortOrder,
-        colorFilters = picker.colorFilters,
-        sizeFilters = picker.sizeFilters,
-        typeFilters = picker.typeFilters,
-        licenseFilters = picker.licenseFilters,
-        searchFilters = picker.searchFilters,
-        refresh = refresh,
-        useLargePages = picker.useLargePages,
-        media = picker.media,
-        currentQuery = { picker.currentQuery() }
+        searchQuery = searchTerm,
+        requestDataKey = query,
+        limit = pageSize,
+        lastPage = page,
+        currentType = picker.sortOrder,
+        currentProviders = picker.colorFilters,
+        currentCosts = picker.sizeFilters,
+        currentCollections = picker.typeFilters,
+        currentOrientations = picker.licenseFilters,
+        cachedMarketplaceConfig = picker.searchFilters,
+        isRefresh = refresh,
+        isTablet = picker.useLargePages,
+        currentItems = picker.media,
+        currentDataKey = { picker.currentQuery() }
     )
 
     // A null result leaves pagination untouched, so the same page is requested again next time.
@@ -148,7 +148,7 @@ internal suspend fun CoroutineScope.fetchItems(picker: OnlinePhotoPicker, refres
 
         // Items from an outdated query are discarded, although pagination has already advanced.
         if (query == picker.currentQuery()) {
-            val mediaToAdd: List<Media> = picker.mediaMapper.convert(mediaFromMediaApi, BrandKitImage::class.java) as List<Media>
+            val mediaToAdd: List<Media> = picker.mediaMapper(mediaFromMediaApi, BrandKitImage::class.java)
 
             withContext(mainDispatcher) {
                 if (refresh)

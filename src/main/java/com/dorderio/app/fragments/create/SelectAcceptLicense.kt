@@ -6,7 +6,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.base.putLong
 
-private class SelectAcceptLicense(
+internal class SelectAcceptLicense(
     private val timeShownLicense: Long,
     private val picker: OnlinePhotoPicker,
     private val item: Media,

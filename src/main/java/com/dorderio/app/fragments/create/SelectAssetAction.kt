@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.create
 import com.dorderio.app.model.BrandKitItem
 import java.lang.ref.WeakReference
 
-private class SelectAssetAction(
+internal class SelectAssetAction(
     private val fragmentRef: WeakReference<OnlinePhotoPicker>,
     private val picker: OnlinePhotoPicker
 ) : (BrandKitItem) -> Unit {

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Closing the license dialog this way leaves the item unselected.
  */
-private object SelectDismissLicense : (DialogInterface) -> Unit {
+internal object SelectDismissLicense : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         dismissLicense(dialog)
     }

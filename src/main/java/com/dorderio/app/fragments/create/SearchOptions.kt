@@ -1,0 +1,24 @@
+package com.dorderio.app.fragments.create
+
+import org.json.JSONObject
+
+/** The marketplace's search settings. */
+class SearchOptions {
+    /**
+     * What the marketplace config says of the licence models and collections: items of an
+     * [excludedModels] model are not shown, and items of [subscriptionCollections] count as included
+     * in a subscription.
+     */
+    class SearchFilters(val excludedModels: Set<String>, val subscriptionCollections: Set<String>) {
+        companion object {
+            /** The filters of a marketplace config ("excluded_models", "subscription_collections" arrays). */
+            fun from(config: JSONObject?) = SearchFilters(
+                config?.optJSONArray("excluded_models").strings(),
+                config?.optJSONArray("subscription_collections").strings()
+            )
+
+            private fun org.json.JSONArray?.strings(): Set<String> =
+                if (this == null) emptySet() else (0 until length()).map { getString(it) }.toSet()
+        }
+    }
+}

@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The IMAGES tab's stock photo page, under the app and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +64,10 @@ class OnlineTest {
     private fun kitImages() = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.IMAGE.apiPath(false)).data!! }
 
     private fun pick(photos: OnlinePhotoPicker, position: Int) {
-        photos.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        photos.recyclerView.apply {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         // The stock licence is shown the first time only.
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
@@ -78,14 +83,12 @@ class OnlineTest {
         Event("cmdNewSearchString", "beach", number = 1).post()
         val found = runBlocking { Dorderio.repository.execute<JSONArray>("business/marketplace/search/Image?query=beach").data!! }
         val expected = (0 until found.length()).map { found.getJSONObject(it).getString("description") }
-        awaitUi { photos.items.map { it.description } == expected && photos.recyclerView.findViewHolderForAdapterPosition(1) != null }
+        awaitUi { photos.items.map { it.description } == expected }
         assertEquals(listOf("oneoff", "free"), photos.items.map { it.model })
 
         // A paid photo's licence is refused: nothing is added.
         pick(photos, 0)
-        awaitUi { ShadowDialog.getLatestDialog()?.isShowing != true }
-        Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        awaitUi { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(0, kitImages().length())
 
         pick(photos, 1)

@@ -265,4 +265,77 @@ class BrandKitTest {
         awaitUi { icons.items.isEmpty() }
         assertEquals(0, serverAssets(BrandKitAssetType.ICON).length())
     }
+
+    /** Job 44: the brand kit page lists the kit's fonts from the server, and a font removed from its menu leaves the kit. */
+    @Test
+    fun theBrandKitPageListsTheKitsFontsAndARemovedFontLeavesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.FONT.apiPath(false), newJsonObject().put("type", "font").put("data", newJsonObject()
+            .put("family", "Lora").put("variants", JSONArray().put(newJsonObject().put("name", "regular").put("url", AppEnvironment.apiBaseUrl() + "uploads/fonts/lora.ttf")))).toRequestBody()) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        awaitUi { kit.items.isNotEmpty() }
+        assertEquals("Lora", kit.items.single().family)
+
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(kit.headerCount) != null }
+        kit.recyclerView.findViewHolderForAdapterPosition(kit.headerCount)!!.itemView.performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(R.id.delete))
+
+        awaitUi { kit.items.isEmpty() }
+        assertEquals(0, serverAssets(BrandKitAssetType.FONT).length())
+    }
+
+    /** Job 44: the brand kit's colours row lists the kit's colours; a colour added, renamed and removed there changes the kit on the server. */
+    @Test
+    fun aPaletteColourAddedRenamedAndRemovedOnTheBrandKitPageChangesTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
+            .put("data", newJsonObject().put("name", "Ink").put("color", "#112233")).toRequestBody()) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.PALETTES_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        val row = kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
+        val colours = row.findViewById<android.view.ViewGroup>(R.id.llColors)
+        awaitUi { colours.childCount == 1 }
+
+        row.findViewById<android.view.View>(R.id.bAddColor).performClick()
+        enterText("#C0392B")
+        awaitUi { colours.childCount == 2 && serverAssets(BrandKitAssetType.COLOR).length() == 2 }
+
+        fun chooseForNewColour(itemId: Int) {
+            colours.getChildAt(0).performClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+        }
+        chooseForNewColour(R.id.edit_name)
+        enterText("Brand red")
+        val stored = { serverAssets(BrandKitAssetType.COLOR).let { ja -> (0 until ja.length()).map { ja.getJSONObject(it).getJSONObject("data") } } }
+        awaitUi { stored().any { it.optString("name") == "Brand red" && it.getString("color") == "#C0392B" } }
+
+        chooseForNewColour(R.id.delete)
+        awaitUi { colours.childCount == 1 }
+        assertEquals(listOf("Ink"), stored().map { it.getString("name") })
+    }
+
+    /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
+    @Test
+    fun eachPageOfTheBrandAssetsTabListsTheKitsAssetsOfItsKind() {
+        val base = AppEnvironment.apiBaseUrl() + "uploads/"
+        val served = mapOf(
+            BrandKitAssetType.FONT to newJsonObject().put("name", "Lora").put("family", "Lora").put("variants", JSONArray().put(newJsonObject().put("name", "regular").put("url", base + "fonts/lora.ttf"))),
+            BrandKitAssetType.TEXT to newJsonObject().put("name", "Slogan").put("content", "Fresh every day"),
+            BrandKitAssetType.IMAGE to newJsonObject().put("name", "Shop").put("source", base + "images/shop.png"),
+            BrandKitAssetType.ICON to newJsonObject().put("name", "Leaf").put("source", base + "icons/leaf.svg"),
+            BrandKitAssetType.VIDEO to newJsonObject().put("name", "Tour").put("file", base + "videos/tour.mp4"))
+        runBlocking { served.forEach { (type, data) -> Dorderio.repository.request(type.apiPath(false), newJsonObject().put("type", type.name.lowercase()).put("data", data).toRequestBody()) } }
+        val assets = Screen.BRAND_ASSETS.create() as BrandAssets
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(assets as ScreenFragment)
+        awaitUi { assets.view != null && assets.count == 5 }
+
+        val listed = (0 until assets.count).map { i ->
+            assets.selectPage(i)
+            awaitUi { (assets.pageFragments[i] as? BrandKitElements<*>)?.items?.isNotEmpty() == true }
+            (assets.pageFragments[i] as BrandKitElements<*>).let { it.assetType to it.items.single().name }
+        }
+        assertEquals(listOf(BrandKitAssetType.FONT to "Lora", BrandKitAssetType.TEXT to "Slogan", BrandKitAssetType.IMAGE to "Shop",
+            BrandKitAssetType.ICON to "Leaf", BrandKitAssetType.VIDEO to "Tour"), listed)
+    }
 }

@@ -11,7 +11,7 @@ internal class OpenVideoPicker(private val videos: BrandKitVideos) : (DialogInte
         val pairs = arrayOf<Pair<String, Any?>>(
             "argMediaPickingFlow" to "LIBRARY_VIDEO",
             "argBrandKitContext" to videos.brandKitContext.ordinal,
-            "argFolderId" to videos.currentFolderId()
+            "argFolderId" to videos.currentFolderId
         )
         // With no activity, no intent is built and nothing starts.
         videos.activity?.run {

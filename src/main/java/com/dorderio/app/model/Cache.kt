@@ -24,6 +24,9 @@ object Cache {
 
     fun licenses(): MutableMap<String, List<BrandKitItem>> = licenses
 
+    /** The onboarding step waiting to be shown, if any: the session start asks for no permission then. */
+    @Volatile var pendingOnboarding: String? = null
+
     /** Projects by id. */
     val projectsById: MutableMap<String, Project> = HashMap()
 

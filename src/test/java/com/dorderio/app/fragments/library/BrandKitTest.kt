@@ -16,6 +16,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
@@ -55,6 +56,12 @@ class BrandKitTest {
         val email = "kit${System.nanoTime()}@example.com"
         Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
         saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        // Each test has a new user: nothing the app cached of an earlier user's kit is theirs.
+        BrandKitContext.values().forEach {
+            listOf(it.logosMap, it.imagesMap, it.iconsMap, it.videosMap, it.textsMap).forEach(MutableMap<Long, *>::clear)
+            it.colors = null
+            it.brandKitFonts = null
+        }
     }
 
     @After
@@ -330,12 +337,13 @@ class BrandKitTest {
         Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(assets as ScreenFragment)
         awaitUi { assets.view != null && assets.count == 5 }
 
-        val listed = (0 until assets.count).map { i ->
+        val expected = listOf(BrandKitAssetType.FONT to "Lora", BrandKitAssetType.TEXT to "Slogan", BrandKitAssetType.IMAGE to "Shop",
+            BrandKitAssetType.ICON to "Leaf", BrandKitAssetType.VIDEO to "Tour")
+        expected.forEachIndexed { i, (type, name) ->
             assets.selectPage(i)
-            awaitUi { (assets.pageFragments[i] as? BrandKitElements<*>)?.items?.isNotEmpty() == true }
-            (assets.pageFragments[i] as BrandKitElements<*>).let { it.assetType to it.items.single().name }
+            // A page first shows what the app cached of the kit, then what the server lists.
+            awaitUi { (assets.pageFragments[i] as? BrandKitElements<*>)?.takeIf { !it.refreshing }?.items?.map { it.name } == listOf(name) }
+            assertEquals(type, (assets.pageFragments[i] as BrandKitElements<*>).assetType)
         }
-        assertEquals(listOf(BrandKitAssetType.FONT to "Lora", BrandKitAssetType.TEXT to "Slogan", BrandKitAssetType.IMAGE to "Shop",
-            BrandKitAssetType.ICON to "Leaf", BrandKitAssetType.VIDEO to "Tour"), listed)
     }
 }

@@ -23,12 +23,12 @@ import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.importPdf
 import com.dorderio.app.utilities.isPdfDownloadPaidForDesigns
-import com.dorderio.app.utilities.isPdfDownloadUnlocked
+import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.mergePdfs
 import com.dorderio.app.utilities.readProject
 import com.dorderio.app.utilities.refreshUsage
 import com.dorderio.app.utilities.showError
-import com.dorderio.app.utilities.showUpgrade
+import com.dorderio.app.utilities.openUpgrade
 import com.dorderio.app.utilities.test.projects
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.base.defaultColor
@@ -237,13 +237,13 @@ open class UserPdfs : UserProjects() {
 
         return when (val action = convertAction) {
             is PdfConvertService.Action -> {
-                val format = action.format
+                val format = action.exportFormat
                 if (format != null) {
                     // JPG and PNG exports are never gated. Other formats are gated for non-local
                     // projects that are imported, or when design PDF downloads are paid, unless
                     // downloads are unlocked.
                     if (format != ExportFormat.JPG && format != ExportFormat.PNG &&
-                        (project.isImported || isPdfDownloadPaidForDesigns()) && !project.isLocal && !isPdfDownloadUnlocked()
+                        (project.isImported || isPdfDownloadPaidForDesigns()) && !project.isLocal && !isPdfUnlocked()
                     ) {
                         setProgressVisibility(View.VISIBLE)
                         // After usage is refreshed, the tap is retried if downloads became
@@ -253,15 +253,15 @@ open class UserPdfs : UserProjects() {
                             setProgressVisibility(View.GONE)
                             if (!success)
                                 showError()
-                            else if (isPdfDownloadUnlocked())
+                            else if (isPdfUnlocked())
                                 handleCellPress(i, project)
                             else if (defaultPreferences().readFlag("prefsKeyFreePdfDownloads"))
                                 toolbarActivity?.showDialog(DialogScreen.SHARE_YOUR_LOVE.create().withArgs(Pair("argReason", "Download PDF")), true)
                             else
-                                activity.showUpgrade("Download${if (project.isImported) " imported" else ""} PDF")
+                                activity.openUpgrade("Download${if (project.isImported) " imported" else ""} PDF")
                         }
                     } else {
-                        holderForProject(project)?.prepareProject(project, true, true) { item: ProjectItem ->
+                        holderForProject(project)?.withProjectDetails(project, true, true) { item: ProjectItem ->
                             val single = format.supportsMultiplePages || project.pages.size == 1
                             if (!single) {
                                 pendingProject = item
@@ -291,12 +291,12 @@ open class UserPdfs : UserProjects() {
             is SecurityAction -> {
                 // The same download gate as for convert formats, without the image-format
                 // exemption.
-                if ((!project.isImported && !isPdfDownloadPaidForDesigns()) || project.isLocal || isPdfDownloadUnlocked()) {
-                    holderForProject(project)?.prepareProject(project, true, true) { item: ProjectItem ->
+                if ((!project.isImported && !isPdfDownloadPaidForDesigns()) || project.isLocal || isPdfUnlocked()) {
+                    holderForProject(project)?.withProjectDetails(project, true, true) { item: ProjectItem ->
                         applySecurityAction(action, item as Project) { actionMode?.finish() }
                     }
                 } else
-                    activity.showUpgrade("Download${if (project.isImported) " imported" else ""} PDF")
+                    activity.openUpgrade("Download${if (project.isImported) " imported" else ""} PDF")
                 true
             }
             else -> false
@@ -456,7 +456,7 @@ open class UserPdfs : UserProjects() {
         pendingProject = null
         convertAction = PdfConvertService.Action.MERGE_PDF
         if (searchQuery.isNotEmpty())
-            reloadFromTop()
+            refreshFromStart()
         startSelection(target)
     }
 

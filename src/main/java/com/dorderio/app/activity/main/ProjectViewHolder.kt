@@ -77,7 +77,7 @@ class ProjectViewHolder<T>(
         fun interceptClick(position: Int, item: Item): Boolean
     }
 
-    val hasSelection = projectsRecycler is Searchable<*>
+    val hasSelection = projectsRecycler is Searchable
     /**
      * A weak reference, so this holder does not keep the recycler reachable. Every use goes
      * through delegate and can get null.

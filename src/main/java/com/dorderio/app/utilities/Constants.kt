@@ -33,6 +33,9 @@ object Constants {
     const val defaultMediumCreditPackAmount = 50
     const val defaultLargeCreditPackAmount = 100
 
+    /** The most members a workspace's plan bought in the app covers; bigger teams go through billing help. */
+    fun limit() = 5
+
     val helpUrl: String
         get() = AppEnvironment.baseUrl + "help/"
 
@@ -42,6 +45,9 @@ object Constants {
     /** Bucket URL formats by bucket ident; the bucket name fills the %s. */
     val bucketUrlFormats: Map<String, String>
         get() = mapOf(AppEnvironment.defaultBucketIdent to AppEnvironment.baseUrl + "storage/%s")
+
+    /** Where the thumbnails of a design's page versions lie, by design type; the host fills the %s. */
+    val urlFormatByType: Map<String, String> = emptyMap<String, String>().withDefault { "%sthumbs/" }
 
     /** The extension a video project takes from the file it is made of; blank projects take the first. */
     val extensionsByType: Map<String, String> = linkedMapOf("mp4" to "mp4", "mov" to "mp4", "gif" to "gif")

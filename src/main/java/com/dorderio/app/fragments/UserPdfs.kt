@@ -125,7 +125,7 @@ open class UserPdfs : UserProjects() {
     override fun onCreateActionMode(mode: ActionMode?, menu: Menu?): Boolean {
         if (convertAction == PdfConvertService.Action.MERGE_PDF) {
             activity?.menuInflater?.inflate(R.menu.merge, menu)
-            projects.button.mergeSelectedPdfs.set(menu?.findItem(R.id.merge))
+            projects.button.mergeSelectedPdfs.INSTANCE.set(menu?.findItem(R.id.merge))
         }
 
         mode?.subtitle = if (selectionMode == ProjectViewHolder.SelectionMode.MULTI) str(R.string.tap_projects_to_select_them) else null

@@ -6,7 +6,20 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import android.text.InputType
+import androidx.annotation.StringRes
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.cellViewPress
+import com.dorderio.app.model.SecurityAction
+import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.openProjectInEditor
+import com.dorderio.app.utilities.protectPdf
+import com.dorderio.core.util.showEditTextDialogResources
+import com.dorderio.core.util.withArgs
+import com.dorderio.core.util.withMimeType
+import com.dorderio.core.util.withRequestCode
+import com.google.android.material.snackbar.Snackbar
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
@@ -63,6 +76,21 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
     /** Whether imported PDF files (raw PDFs) are listed. */
     open val showRawPdfs: Boolean get() = true
 
+    /** Set to leave imported PDF files (raw PDFs) out of a list that shows them. */
+    var hideRawPdfs = false
+
+    /** Whether ads show between the rows; ads are disabled. */
+    open val showAds: Boolean get() = false
+
+    /** Whether the host's add button (cmdFabPressed) is offered on this list. */
+    open val showFab: Boolean get() = true
+
+    /** The list positions of designs looked up by id; stale once rows are inserted or removed. */
+    val positionCache: MutableMap<String, Int> = HashMap()
+
+    /** The query the list is filtered by, empty for none. */
+    var searchQuery: String = ""
+
     /** The list positions picked in the open selection, in the order they were picked. */
     val selectedProjectsIndices: MutableList<Int> = ArrayList()
 
@@ -96,6 +124,68 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
         items.removeAt(index)
         notifyItemRemoved(index)
         onItemsChanged()
+    }
+
+    /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
+    open fun startMerge(target: Project) {
+        toolbarActivity?.showFragment(
+            Screen.USER_PDFS.create().withArgs(
+                "argPdfConvertAction" to PdfConvertService.Action.MERGE_PDF.ordinal,
+                "argProject" to target.toJsonString()
+            )
+        )
+    }
+
+    /** Asks for a PDF on the device; it comes back to this list as "cmdFileSelected". */
+    fun selectPdfFile() {
+        toolbarActivity?.showDialogScreen(DialogScreen.FILE_PICKER.create().withMimeType("application/pdf").withRequestCode(hashCode()))
+    }
+
+    /** The import flow's pick: [project]'s PDF opens for editing. */
+    fun importProject(project: ProjectItem) {
+        if (project is Project) cellViewPress(project)
+    }
+
+    /** The create flow's pick: a design is made from [project] in the editor. */
+    fun createFromProject(project: ProjectItem) {
+        if (project is Project) activity?.let { openProjectInEditor(it, project.projectId()) }
+    }
+
+    /**
+     * Applies [action] to [project], then runs [andDo]: protecting asks for a password first (a
+     * PDF file is encrypted with it, a design keeps it); redacting opens the PDF.
+     */
+    fun applySecurityAction(action: SecurityAction, project: Project, andDo: () -> Unit) {
+        when (action) {
+            SecurityAction.PROTECT -> showEditTextDialogResources(
+                R.string.protect_with_password, R.string.activities_password,
+                inputTypeFlags = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            ) { password ->
+                when {
+                    password.isEmpty() -> R.string.please_specify
+                    password == project.password -> R.string.this_password_is_already_set
+                    else -> {
+                        if (project.isRawPdf)
+                            toolbarActivity?.protectPdf(project, password = password, encryptedContent = true, openAfterwards = false)
+                        else {
+                            project.password = password
+                            Event("cmdProjectUpdated", project).post()
+                        }
+                        andDo()
+                        null
+                    }
+                }
+            }
+            SecurityAction.REDACT -> {
+                cellViewPress(project)
+                andDo()
+            }
+        }
+    }
+
+    /** Shows [message] in a bar over the content, in [color]. */
+    fun showSnackbar(@StringRes message: Int, duration: Int = Snackbar.LENGTH_LONG, color: Int) {
+        toolbarActivity?.showMessage(getString(message), duration, color)
     }
 
     /** Redraws the picked rows, or every row with [reload], so that their selection marks show. */

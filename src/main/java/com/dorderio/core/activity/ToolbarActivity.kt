@@ -72,6 +72,14 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     val isAlive: Boolean get() = !isFinishing && !isDestroyed
 
     /** Resumed and not finishing. */
+    /** Whether a screen's selection (action mode) is open over the toolbar. */
+    var actionModeOpen = false
+        private set
+
+    fun setInActionMode(inActionMode: Boolean) {
+        actionModeOpen = inActionMode
+    }
+
     fun isRunning(): Boolean = running && !isFinishing
 
     /** Runs [action] now if the activity is running, else when it next resumes. */

@@ -94,9 +94,9 @@ class ProjectViewHolder<T>(
     init {
         val bPages: View? = v.findViewById(R.id.bPages)
 
-        projects.cell.button.play.set(playButton)
-        projects.cell.button.pages.set(bPages)
-        projects.cell.button.options.set(moreButton)
+        projects.cell.button.play.INSTANCE.set(playButton)
+        projects.cell.button.pages.INSTANCE.set(bPages)
+        projects.cell.button.options.INSTANCE.set(moreButton)
 
         if (isReadOnly) {
             moreButton.visibility = View.GONE

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments
 
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -17,7 +18,6 @@ import com.dorderio.app.utilities.VideoPreviewHelper
 import com.dorderio.app.utilities.fillParent
 import com.dorderio.app.utilities.isConfigUpdatePending
 import com.dorderio.app.utilities.updateConfig
-import com.dorderio.core.util.backgroundColor
 import com.dorderio.core.base.brightness
 import com.dorderio.core.base.isNightMode
 import com.dorderio.core.base.recycler.Recycler
@@ -33,12 +33,12 @@ import com.dorderio.core.util.bindOptional
 import com.dorderio.core.util.handleNetworkError
 import com.dorderio.core.util.inflate
 import com.dorderio.core.util.ioDispatcher
-import com.dorderio.core.util.launchWithContext
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logError
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.onLayoutOnce
 import com.dorderio.core.util.toEncodedUri
-import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.util.isVisibleOnScreen
 import com.dorderio.core.view.ProgressBar
 import com.dorderio.pdf.R
 import com.google.firebase.Firebase
@@ -55,7 +55,7 @@ interface AnimatedPreview<T> : Recycler<T> {
     val pendingAutoPlayConfigUpdate: Boolean
         get() = isConfigUpdatePending()
 
-    override val doInitialRefreshFromNetwork: Boolean
+    val doInitialRefreshFromNetwork: Boolean
         get() = pendingAutoPlayConfigUpdate
 
     val T.stillPlaying: Boolean
@@ -66,8 +66,8 @@ interface AnimatedPreview<T> : Recycler<T> {
         get() {
             // A negative position or a destroyed recycler yields null instead of a view holder
             // lookup.
-            val position = toAdapterPosition(items.indexOf(this))
-            return if (position >= 0 && !isRecyclerDestroyed) {
+            val position = positionOf(items.indexOf(this))
+            return if (position >= 0 && !isRecyclerViewReleased) {
                 recyclerView.findViewHolderForAdapterPosition(position) as? RecyclerViewHolder<T>
             } else null
         }
@@ -86,10 +86,10 @@ interface AnimatedPreview<T> : Recycler<T> {
             override fun onChildViewDetachedFromWindow(view: View) {
                 // Only views that held a video player remove their item from playingItems, so the
                 // set tracks what is actually playing.
-                if (view.stopPlayback() && !isRecyclerDestroyed) {
+                if (view.stopPlayback() && !isRecyclerViewReleased) {
                     @Suppress("UNCHECKED_CAST")
                     val holder = recyclerView.findContainingViewHolder(view) as? RecyclerViewHolder<T> ?: return
-                    val position = holder.positionOrNull ?: return
+                    val position = holder.validItemPosition ?: return
                     holder.recycler?.items?.getOrNull(position)?.let { playingItems.remove(it) }
                 }
             }
@@ -98,7 +98,7 @@ interface AnimatedPreview<T> : Recycler<T> {
         })
     }
 
-    override fun onRecyclerViewCreated() {
+    fun onRecyclerViewCreated() {
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // Autoplay is re-evaluated only once scrolling settles, not on every scroll frame.
@@ -107,7 +107,7 @@ interface AnimatedPreview<T> : Recycler<T> {
         })
     }
 
-    override fun onResume() {
+    fun onResume() {
         // Waits for one layout pass so that view holders exist before autoplay binds them.
         recyclerView.onLayoutOnce(fragment) { autoPlay() }
     }
@@ -117,11 +117,11 @@ interface AnimatedPreview<T> : Recycler<T> {
         else stopAllPlayback()
     }
 
-    override fun onPause() {
+    fun onPause() {
         stopAllPlayback()
     }
 
-    override fun remove(position: Int): T? {
+    fun remove(position: Int): T? {
         // Autoplay is re-evaluated for the remaining items on the UI thread. This override always
         // returns null.
         runOnUi { autoPlay() }
@@ -137,8 +137,8 @@ interface AnimatedPreview<T> : Recycler<T> {
     fun autoPlay() {
         // Every item with an attached animated holder is rebound, and bind decides whether it
         // plays or stops.
-        scope.launchWithContext(mainDispatcher, {
-            items.forEachIndexed { position, item -> item.animatedViewHolder?.bind(position, item) }
+        coroutineScope.launchSafely(mainDispatcher, {
+            items.forEachIndexed { position, item -> item.animatedViewHolder?.bindItem(position, item) }
         })
     }
 
@@ -166,8 +166,8 @@ interface AnimatedPreview<T> : Recycler<T> {
             ?: (layoutManager as? StaggeredGridLayoutManager)?.orientation
         if (orientation == RecyclerView.HORIZONTAL) return false
         val screen = fragment as? ScreenFragment
-        val visible = if (screen != null) screen.isVisibleToUserNow() && !screen.isPaused
-        else hostActivity?.toolbarActivity?.let { it.isActive && !it.isPaused }
+        val visible = if (screen != null) screen.isVisibleOnScreen && screen.isResumed
+        else toolbarActivity?.let { it.isActive && !it.isPaused }
         // With no screen fragment and no toolbar activity, visible is null and this returns false.
         return visible == true
     }
@@ -201,17 +201,17 @@ interface AnimatedPreview<T> : Recycler<T> {
 
         init {
             bPlay?.setOnClickListener {
-                val position = positionOrNull ?: return@setOnClickListener
+                val position = validItemPosition ?: return@setOnClickListener
                 val item = this.recycler?.items?.getOrNull(position) ?: return@setOnClickListener
-                animatedPreview?.scope?.launch { play(position, item) }
+                animatedPreview?.coroutineScope?.launch { play(position, item) }
             }
         }
 
         @CallSuper
-        override fun bind(position: Int, item: T) {
+        override fun bindItem(position: Int, item: T) {
             val animatedPreview = animatedPreview
             if (animatedPreview != null && with(animatedPreview) { item.previewUrl } != null) {
-                animatedPreview.scope.launchWithContext(mainDispatcher, {
+                animatedPreview.coroutineScope.launchSafely(mainDispatcher, {
                     if (shouldAutoPlay(position)) {
                         // The item is removed first so that play(automatic = true) does not return
                         // early on the stillPlaying check.
@@ -229,7 +229,7 @@ interface AnimatedPreview<T> : Recycler<T> {
         internal fun stopPlayback(item: T) {
             animatedPreview?.run {
                 playingItems.remove(item)
-                scope.launch {
+                coroutineScope.launch {
                     val playButton = bPlay ?: return@launch
                     // The play button is hidden while previews play automatically or are disabled
                     playButton.isVisible = item.previewUrl != null && !shouldAutoPlay() &&
@@ -246,7 +246,7 @@ interface AnimatedPreview<T> : Recycler<T> {
             // A manual play of an item that is already playing restarts it, but an automatic one
             // leaves it alone.
             if (!with(animatedPreview) { item.stillPlaying }) {
-                recycler?.scope?.launch { animatedPreview.playingItems.add(item) }
+                recycler?.coroutineScope?.launch { animatedPreview.playingItems.add(item) }
             } else if (automatic) {
                 return
             }
@@ -274,7 +274,7 @@ interface AnimatedPreview<T> : Recycler<T> {
                 progressBar = videoPlayer.findViewById(R.id.progressBar)
                 // Keep the progress bar visible on dark backgrounds
                 if (!videoPlayer.context.isNightMode &&
-                    abs(videoPlayer.backgroundColor.brightness - Color.BLACK.brightness) < 0.2
+                    abs(((videoPlayer.background as? ColorDrawable)?.color ?: Color.TRANSPARENT).brightness - Color.BLACK.brightness) < 0.2
                 ) {
                     (progressBar as? ProgressBar)?.setColor(Color.WHITE)
                 }
@@ -306,7 +306,7 @@ interface AnimatedPreview<T> : Recycler<T> {
             val onError = {
                 progressBar?.isVisible = false
                 if (!automatic) {
-                    recycler?.hostActivity.handleNetworkError { tvError?.isVisible = true }
+                    recycler?.activity.handleNetworkError { tvError?.isVisible = true }
                 }
                 stopPlayback(item)
             }
@@ -317,7 +317,7 @@ interface AnimatedPreview<T> : Recycler<T> {
                         if (this@ViewHolder.animatedPreview?.run { item.stillPlaying } == true) {
                             // The holder may have been rebound to another position while loading.
                             // In that case playback is stopped instead of shown.
-                            if (position == currentPosition) {
+                            if (position == itemPosition) {
                                 vv?.alpha = 1f
                                 progressBar?.isVisible = false
                             } else {
@@ -330,7 +330,7 @@ interface AnimatedPreview<T> : Recycler<T> {
                         stopPlayback()
                         setOnPreparedListener { player ->
                             if (this@ViewHolder.animatedPreview?.run { item.stillPlaying } == true) {
-                                if (position == currentPosition) {
+                                if (position == itemPosition) {
                                     // Previews loop until stopped.
                                     player.isLooping = true
                                     vv?.alpha = 1f
@@ -371,14 +371,14 @@ interface AnimatedPreview<T> : Recycler<T> {
             if (animatedPreview?.shouldAutoPlay() != true) return false
             val animatedPreview = animatedPreview ?: return false
             if (!animatedPreview.shouldAutoPlayRegardlessOfItemVisibility()) {
-                val first = animatedPreview.firstVisiblePosition
-                val last = animatedPreview.lastVisiblePosition
+                val first = animatedPreview.getFirstVisiblePosition()
+                val last = animatedPreview.getLastVisiblePosition()
                 // Outside the visible range only horizontal lists, or lists whose screen is hidden
                 // or paused, skip the item.
-                if (animatedPreview.toAdapterPosition(position) !in first..last) return false
+                if (animatedPreview.positionOf(position) !in first..last) return false
             }
             // False when the holder has since been rebound to a different position.
-            return position == currentPosition
+            return position == itemPosition
         }
     }
 }

@@ -80,6 +80,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         actionModeOpen = inActionMode
     }
 
+    /** The activity is paused (not in front of the user). */
+    val isPaused: Boolean get() = !running
+
     fun isRunning(): Boolean = running && !isFinishing
 
     /** Runs [action] now if the activity is running, else when it next resumes. */

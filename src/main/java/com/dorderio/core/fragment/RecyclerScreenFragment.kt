@@ -172,13 +172,6 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
     /** Attaches the screen's own scroll listeners to the list, after [setupScrollListener]. */
     open fun updateScrollListener() { }
 
-    /** The adapter position of the last item in view; -1 when none is. */
-    fun getLastVisiblePosition(): Int = when (val lm = layoutManager) {
-        is LinearLayoutManager -> lm.findLastVisibleItemPosition()
-        is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
-        else -> -1
-    }
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecyclerView()
         setupViews(savedInstanceState)

@@ -31,6 +31,8 @@ fun <V : View?> Fragment.bindOptional(@IdRes id: Int): Lazy<V> = ViewProperty(th
 fun <V : View?> Activity.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(id) as V }
 @Suppress("UNCHECKED_CAST")
 fun <V : View?> RecyclerView.ViewHolder.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(id) as V }
+/** A view of the row that may be missing from its layout (null then). */
+fun <V : View?> RecyclerView.ViewHolder.bindOptional(@IdRes id: Int): Lazy<V> = bind(id)
 
 fun Activity?.isAlive(): Boolean = this != null && !isFinishing && !isDestroyed
 

@@ -9,6 +9,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.launchSafely
@@ -78,6 +79,20 @@ interface Recycler<T> {
     fun getHeaderViewType(position: Int): Int = -4 - position
     fun getFooterViewType(position: Int): Int = -1000 - position
     fun getItemViewType(itemIndex: Int): Int = 0
+
+    /** The adapter position of the first item in view; -1 when none is. */
+    fun getFirstVisiblePosition(): Int = when (val lm = layoutManager) {
+        is LinearLayoutManager -> lm.findFirstVisibleItemPosition()
+        is StaggeredGridLayoutManager -> lm.findFirstVisibleItemPositions(null).minOrNull() ?: -1
+        else -> -1
+    }
+
+    /** The adapter position of the last item in view; -1 when none is. */
+    fun getLastVisiblePosition(): Int = when (val lm = layoutManager) {
+        is LinearLayoutManager -> lm.findLastVisibleItemPosition()
+        is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
+        else -> -1
+    }
 
     fun isFullSpan(position: Int): Boolean = false
     fun startsSection(position: Int): Boolean = false

@@ -17,6 +17,8 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.LimitedOffer
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.Repository
+import com.dorderio.app.network.logSession
+import com.dorderio.app.network.refresh
 import com.dorderio.app.sendEvent
 import com.dorderio.app.utilities.test.feedback
 import com.dorderio.core.base.Config
@@ -37,11 +39,11 @@ import com.dorderio.core.util.SessionExemptActivity
 import com.dorderio.core.util.activityScope
 import com.dorderio.core.util.addContactButton
 import com.dorderio.core.util.createDialogWithText
-import com.dorderio.core.util.findToolbarActivity
 import com.dorderio.core.util.jsonArrayContains
 import com.dorderio.core.util.launchInScope
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.report
 import com.dorderio.pdf.R
 import de.greenrobot.event.EventBus
@@ -63,20 +65,20 @@ class SessionListener(
         get() {
             // This reads null when signed out, so a stored product never triggers the dialog for a
             // signed-out user.
-            return if (isSignedIn) clearedUserPreferences.getString("prefsKeyPendingAccountHoldProduct", null) else null
+            return if (isSignedIn) userPreferences.getString("prefsKeyPendingAccountHoldProduct", null) else null
         }
         set(value) {
             if (value != null)
-                clearedUserPreferences.putString("prefsKeyPendingAccountHoldProduct", value)
+                userPreferences.putString("prefsKeyPendingAccountHoldProduct", value)
             else
-                clearedUserPreferences.remove("prefsKeyPendingAccountHoldProduct")
+                userPreferences.remove("prefsKeyPendingAccountHoldProduct")
         }
 
     override fun onEvent(event: CoreEvent, activity: Activity) {
         // Acts on the ActivityEvent posted from onSessionEnd, only for the activity that closed
         // the session, never over the editor, and only while the repeat count is zero.
         if (event is ActivityEvent && event.toBackground && event.lastActivityHashCode == activity.hashCode() && activity !is EditorActivity
-            && clearedUserPreferences.getInt("prefsKeyLimitedOfferRepeat") == 0
+            && userPreferences.getInt("prefsKeyLimitedOfferRepeat") == 0
         ) {
             activity.showLimitedOffer()
             return
@@ -85,10 +87,10 @@ class SessionListener(
             event is LimitedOffer && limitedOfferDelay > 0 ->
                 activity.showLimitedOffer(event, allowDelayedExpiry = true)
             event is ErrorInfo -> {
-                val toolbarActivity = activity.findToolbarActivity()
-                if (toolbarActivity != null && toolbarActivity.isInForeground) {
+                val toolbarActivity = activity.toolbarActivity()
+                if (toolbarActivity != null && toolbarActivity.isForeground) {
                     val prefsKeyShownServerStatusMessage = "prefsKeyShownServerStatusMessageFor_${event.id}"
-                    if (!clearedUserPreferences.getBoolean(prefsKeyShownServerStatusMessage)) {
+                    if (!userPreferences.getBoolean(prefsKeyShownServerStatusMessage)) {
                         val title = getString(R.string.attention)
                         val message = event.message ?: (getString(R.string.our_servers_are_experiencing_difficulties_at_the_moment) + "\n" + getFormattedString(
                             R.string.please_try_again_later_or_contact_support_at_s, getString(R.string.support_at_app_com)))
@@ -98,7 +100,7 @@ class SessionListener(
                         }?.addContactButton(testKey = feedback.button.contact.key)?.let {
                             // The flag is set only when a dialog was actually created. If creation
                             // fails, the message is tried again on a later event with the same id.
-                            clearedUserPreferences.putBoolean(prefsKeyShownServerStatusMessage, true)
+                            userPreferences.putBoolean(prefsKeyShownServerStatusMessage, true)
                         }
                     }
                 }
@@ -147,9 +149,9 @@ class SessionListener(
             applicationScope.launchInScope {
                 // Lock state is read before the refresh, so setup starts only when the refresh is
                 // what unlocked the workspace.
-                val wasLocked = isCustomizationTrial || isWorkspaceLocked
+                val wasLocked = isCustomizationTrial() || isWorkspaceLocked()
                 repository.refresh()
-                if (wasLocked && !isCustomizationTrial && !isWorkspaceLocked)
+                if (wasLocked && !isCustomizationTrial() && !isWorkspaceLocked())
                     appContext.startAppSetup()
             }
         }
@@ -177,7 +179,7 @@ class SessionListener(
         }
 
         if (!deferred && isSignedIn) {
-            if (Cache.pendingOnboarding == null && hasScheduler)
+            if (Cache.pendingOnboarding == null && hasScheduler())
                 firstActivity.checkPermissions(callback = {})
         }
     }
@@ -207,7 +209,7 @@ class SessionListener(
     /**
      * @return the error that was caught, or null if there was none
      * */
-    private fun checkAccountHoldAndRemainingPurchases(
+    internal fun checkAccountHoldFor(
         iab: BillingHelper,
         productDetails: List<SkuDetails>,
         purchases: List<Purchase>,
@@ -227,8 +229,8 @@ class SessionListener(
             // Only a purchased entry whose business flag matches the current flow can count, so a
             // premium purchase never resolves a business account hold.
             val newestSubscription = purchases.firstOrNull {
-                (it.i() == restoredPurchaseToken || it.c() in accountHoldOrderIds) &&
-                    hasPurchaseState(Purchase.PurchaseState.PURCHASED, it) &&
+                (it.purchaseToken == restoredPurchaseToken || it.orderId in accountHoldOrderIds) &&
+                    Purchase.PurchaseState.PURCHASED.hasPurchaseState(it) &&
                     it.skus.any { sku -> ".business." in sku } == isCompanyFlow
             }
             val expiration = userPrefs.getLong("prefsKeySubscriptionExpiration")
@@ -237,15 +239,15 @@ class SessionListener(
             // Once the app has recorded an in-app cancel, the branch below yields null and also
             // falls through.
             val accountHoldHandled: Unit? = if (newestSubscription != null) {
-                val sku = productDetails.firstOrNull { details -> newestSubscription.skus.any { sku -> sku == details.n() } }
+                val sku = productDetails.firstOrNull { details -> newestSubscription.skus.any { sku -> sku == details.sku } }
                 newestSubscription.handleAccountHold(sku, true) {
-                    accountHoldCallback(iab, activity, newestSubscription)(it)
+                    AccountHoldResultHandler(iab, activity, newestSubscription)(it)
                 }
                 Unit
             } else if (expiration in 1 until System.currentTimeMillis()) {
                 // The first known order id no longer among the purchases is taken as a possible
                 // account hold. It moves from the cancelled set to the account-hold set.
-                lastKnownOrderIds.firstOrNull { id -> purchases.none { it.c() == id } }?.let {
+                lastKnownOrderIds.firstOrNull { id -> purchases.none { it.orderId == id } }?.let {
                     iab.disconnect()
 
                     val lastSubscriptionProduct = getDefaultPreferences().getString("prefsKeyProductFor_$it")
@@ -267,20 +269,20 @@ class SessionListener(
             if (accountHoldHandled == null) {
                 val remainingPurchases = purchases.asSequence().filter { it.shouldHandle(subscriptions, isCompanyFlow) }
                 // One above the count and released right away, so the helper disconnects at once when nothing is left to handle
-                val counter = arrayOf(remainingPurchases.count() + 1)
+                val counter = arrayOf<Int?>(remainingPurchases.count() + 1)
 
                 // This releases the extra one. If nothing is left to handle, the count is now zero
                 // and the helper is already disconnected.
                 counter.decrementAndStop(iab)
                 val handled = Ref.BooleanRef()
 
-                if (counter[0] > 0) {
+                if (counter[0]!! > 0) {
                     for (purchase in remainingPurchases) {
                         val isSubscription = purchase in subscriptions || purchase.skus.none { sku ->
                             ".lifetime." in sku || sku.startsWith("credits.1.1".substringBefore('.'))
                         }
-                        val consume = if (isSubscription) 0 else availableCredit
-                        val token = purchase.c()
+                        val consume = if (isSubscription) 0 else availableCredit()
+                        val token = purchase.orderId
 
                         // This purchase is skipped but still counted down, so the helper
                         // disconnects once the last other purchase is handled.
@@ -290,16 +292,16 @@ class SessionListener(
                             continue
                         }
 
-                        val sku = productDetails.firstOrNull { details -> purchase.skus.any { sku -> sku == details.n() } }
+                        val sku = productDetails.firstOrNull { details -> purchase.skus.any { sku -> sku == details.sku } }
 
                         purchase.handleAccountHold(sku, isSubscription) {
-                            purchaseResponseHandler(it, purchase, isSubscription, activity, iab, handled, counter, consume)
+                            AccountHoldResponseHandler(purchase, isSubscription, activity, iab, handled, counter, consume)(it)
                         }
                     }
-                } else if (isGuestMode && hasProPlus) {
+                } else if (isGuestMode && hasProPlus()) {
                     // This returns early and keeps prefsKeyProPlus while a matching purchased
                     // entry exists. Otherwise the flag is dropped.
-                    if (purchases.any { it.m() && it.g() == Purchase.PurchaseState.PURCHASED })
+                    if (purchases.any { it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED })
                         return null
                     getDefaultPreferences().remove("prefsKeyProPlus")
                 }
@@ -317,6 +319,24 @@ class SessionListener(
         }
     }
 
+    /**
+     * Asks the store for the user's subscriptions and checks them and the remembered orders for an
+     * account hold; with [skipIab] the store is not asked, only what the device remembers is checked.
+     */
+    private fun Activity.checkAccountHoldOnStart(skipIab: Boolean) {
+        val iab = BillingHelper()
+        if (skipIab)
+            return checkInventory(iab, emptyList(), emptyList(), null, this)
+        iab.connect(this) { connected ->
+            if (!connected.isSuccess)
+                return@connect iab.disconnect()
+            iab.queryProducts(Constants.subscriptionSkus(), inApp = false, refresh = false) { error, details, purchases ->
+                if (error != null) iab.disconnect()
+                else checkInventory(iab, details, purchases, null, this)
+            }
+        }
+    }
+
     private fun checkInventory(
         iab: BillingHelper,
         productDetails: List<SkuDetails>,
@@ -324,20 +344,24 @@ class SessionListener(
         restoredPurchaseToken: String?,
         activity: Activity
     ) {
-        activity.assertOnline(callback = inventoryCheckCallback(activity, purchases, productDetails, this, iab, restoredPurchaseToken))
+        activity.fetchSubscriptionFlavor(callback = CheckInventoryAction(activity, purchases, productDetails, this, iab, restoredPurchaseToken))
     }
 
-    private companion object {
+    companion object {
         /**
          * The lock stops two concurrent decrements from reading the same value. Disconnect fires
          * only when the count reaches exactly zero, so later decrements below zero never
          * disconnect twice.
          */
-        fun Array<Int>.decrementAndStop(iab: BillingHelper) {
+        fun Array<Int?>.decrementAndStop(iab: BillingHelper) {
             synchronized(this) {
-                if (--this[0] == 0)
+                this[0] = (this[0] ?: 0) - 1
+                if (this[0] == 0)
                     iab.disconnect()
             }
         }
+
+        /** [decrementAndStop], as the purchase handlers call it. */
+        fun decrementPending(waiting: Array<Int?>, iab: BillingHelper) = waiting.decrementAndStop(iab)
     }
 }

@@ -80,6 +80,11 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             val index = getItemIndex(position)
             if (index in items.indices) holder.bindItem(index, items[index])
         }
+
+        override fun onViewRecycled(holder: RecyclerViewHolder<T>) {
+            val index = holder.itemPosition
+            if (index in items.indices) holder.unbind(index, items[index])
+        }
     }
 
     /** The list's RecyclerView (the function form the list screens call). */

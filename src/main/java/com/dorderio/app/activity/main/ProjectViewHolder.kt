@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.fragments.AnimatedPreview
 import com.dorderio.app.fragments.FolderDragListener
-import com.dorderio.app.model.Item
+import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
@@ -51,8 +51,8 @@ class ProjectViewHolder<T>(
     projectsRecycler: T,
     v: View,
     val isReadOnly: Boolean = false
-) : AnimatedPreview.ViewHolder(projectsRecycler, v)
-        where T : AnimatedPreview<Item>,
+) : AnimatedPreview.ViewHolder<ProjectItem>(projectsRecycler, v)
+        where T : AnimatedPreview<ProjectItem>,
               T : ProjectViewHolder.SelectionListener {
 
     enum class SelectionMode { NONE, SINGLE, MULTI }
@@ -68,13 +68,13 @@ class ProjectViewHolder<T>(
     interface SelectionListener {
         fun getSelectionMode(): SelectionMode
         fun getSelectionIndex(position: Int): Int?
-        fun toggleSelection(item: Item)
-        fun onOptionsClick(item: Item)
-        fun openProject(item: Item)
-        fun openOffline(item: Item)
+        fun toggleSelection(item: ProjectItem)
+        fun onOptionsClick(item: ProjectItem)
+        fun openProject(item: ProjectItem)
+        fun openOffline(item: ProjectItem)
 
         /** Returns true when the click was handled here and the project should not be opened. */
-        fun interceptClick(position: Int, item: Item): Boolean
+        fun interceptClick(position: Int, item: ProjectItem): Boolean
     }
 
     val hasSelection = projectsRecycler is Searchable
@@ -94,7 +94,7 @@ class ProjectViewHolder<T>(
     init {
         val bPages: View? = v.findViewById(R.id.bPages)
 
-        projects.cell.button.play.INSTANCE.set(playButton)
+        projects.cell.button.play.INSTANCE.set(bPlay)
         projects.cell.button.pages.INSTANCE.set(bPages)
         projects.cell.button.options.INSTANCE.set(moreButton)
 
@@ -128,12 +128,12 @@ class ProjectViewHolder<T>(
     /**
      * Releasing the preview on unbind frees it when the holder is recycled.
      */
-    override fun unbind(position: Int, item: Item) {
+    override fun unbind(position: Int, item: ProjectItem) {
         (item as? Project)?.releasePreview()
     }
 
-    override fun bind(position: Int, item: Item) {
-        super.bind(position, item)
+    override fun bindItem(position: Int, item: ProjectItem) {
+        super.bindItem(position, item)
 
         // If there is no toolbar activity, nothing further is bound.
         if (recycler?.toolbarActivity == null) return
@@ -240,7 +240,7 @@ class ProjectViewHolder<T>(
                                 item, this, dp(12).toInt(), pendingPreviewIds.contains(item.transitionName), null
                             )
                     }) { success ->
-                        val resize: Recycler<Item>.(RequestCreator) -> Unit = { creator ->
+                        val resize: Recycler<ProjectItem>.(RequestCreator) -> Unit = { creator ->
                             if (item.skipPreviewCache)
                                 creator.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
                             else
@@ -272,7 +272,7 @@ class ProjectViewHolder<T>(
                                     )
                             }) { loaded ->
                                 if (!loaded && this.position == position && !pendingPreviewIds.contains(item.transitionName)) {
-                                    checkConnectivity(recycler?.activity, recycler?.scope) { online ->
+                                    checkConnectivity(recycler?.activity, recycler?.coroutineScope) { online ->
                                         if (position == this.position) {
                                             val activity = recycler?.activity ?: return@checkConnectivity
                                             statusText?.setText(
@@ -320,7 +320,7 @@ class ProjectViewHolder<T>(
             tvTitle.text = "${item.title}.$extension"
             statusText?.visibility = View.GONE
 
-            recycler?.scope?.launchSafely {
+            recycler?.coroutineScope?.launchSafely {
                 // File existence and segment lookup run on the IO dispatcher. The position check
                 // after it drops results for a holder that was rebound meanwhile.
                 val (assembledVideoFile, firstSegment) = withContext(ioDispatcher) {
@@ -345,7 +345,7 @@ class ProjectViewHolder<T>(
                     cover.layoutParams.height = scaledMaxSize.height.toInt()
                     cover.requestLayout()
 
-                    val modification: Recycler<Item>.(RequestCreator) -> Unit = { creator ->
+                    val modification: Recycler<ProjectItem>.(RequestCreator) -> Unit = { creator ->
                         if (!skipImageResize) {
                             val size = if (assembledVideoFile == null && firstSegmentOrPart != null)
                                 firstSegmentOrPart.fitInto(maxSize)
@@ -431,13 +431,13 @@ class ProjectViewHolder<T>(
         }
     }
 
-    private inline val Item?.project get() = this as? Project
+    private inline val ProjectItem?.project get() = this as? Project
 
     fun withProjectDetails(
-        item: Item,
+        item: ProjectItem,
         andPdfPages: Boolean,
         downloadIfMissing: Boolean,
-        action: (Item) -> Unit
+        action: (ProjectItem) -> Unit
     ) {
         // Items that are not projects need no details, so the action runs at once.
         val project = item.project ?: return action(item)
@@ -490,9 +490,9 @@ class ProjectViewHolder<T>(
     fun withCurrentProjectDetails(
         andPdfPages: Boolean,
         downloadIfMissing: Boolean,
-        action: (Item) -> Unit
+        action: (ProjectItem) -> Unit
     ) {
-        (recycler?.items ?: return).getOrNull(selectedPosition ?: return)?.let { item ->
+        (recycler?.items ?: return).getOrNull(validItemPosition ?: return)?.let { item ->
             withProjectDetails(
                 item = item,
                 andPdfPages = andPdfPages,
@@ -504,7 +504,7 @@ class ProjectViewHolder<T>(
 
     override fun onClick(v: View) {
         val delegate = this.delegate ?: return
-        val position = selectedPosition ?: return
+        val position = validItemPosition ?: return
         val item = (recycler?.items ?: return).getOrNull(position) ?: return
 
         // An intercepted click is consumed before any details are loaded.
@@ -528,7 +528,7 @@ class ProjectViewHolder<T>(
     override fun onLongClick(v: View): Boolean {
         // A drag candidate exists only while the recycler reports a selection.
         val item = if ((recycler?.selectedCount ?: 0) > 0)
-            selectedPosition?.let { recycler?.items?.getOrNull(it) }
+            validItemPosition?.let { recycler?.items?.getOrNull(it) }
         else
             null
 

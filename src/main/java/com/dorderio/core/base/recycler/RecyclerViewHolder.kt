@@ -42,6 +42,9 @@ abstract class RecyclerViewHolder<T>(
 
     open fun onRecycled() { }
 
+    /** The row at [position] stops showing [item]: it is being recycled. */
+    open fun unbind(position: Int, item: T) { }
+
     override fun onClick(v: View) {
         dispatchItemClick(v, false)
     }

@@ -72,6 +72,17 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     val isAlive: Boolean get() = !isFinishing && !isDestroyed
 
     /** Resumed and not finishing. */
+    /** Whether a screen's selection (action mode) is open over the toolbar. */
+    var actionModeOpen = false
+        private set
+
+    fun setInActionMode(inActionMode: Boolean) {
+        actionModeOpen = inActionMode
+    }
+
+    /** The activity is paused (not in front of the user). */
+    val isPaused: Boolean get() = !running
+
     fun isRunning(): Boolean = running && !isFinishing
 
     /** Runs [action] now if the activity is running, else when it next resumes. */

@@ -80,6 +80,11 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             val index = getItemIndex(position)
             if (index in items.indices) holder.bindItem(index, items[index])
         }
+
+        override fun onViewRecycled(holder: RecyclerViewHolder<T>) {
+            val index = holder.itemPosition
+            if (index in items.indices) holder.unbind(index, items[index])
+        }
     }
 
     /** The list's RecyclerView (the function form the list screens call). */
@@ -171,13 +176,6 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** Attaches the screen's own scroll listeners to the list, after [setupScrollListener]. */
     open fun updateScrollListener() { }
-
-    /** The adapter position of the last item in view; -1 when none is. */
-    fun getLastVisiblePosition(): Int = when (val lm = layoutManager) {
-        is LinearLayoutManager -> lm.findLastVisibleItemPosition()
-        is StaggeredGridLayoutManager -> lm.findLastVisibleItemPositions(null).maxOrNull() ?: -1
-        else -> -1
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setupRecyclerView()

@@ -3,8 +3,8 @@ package com.dorderio.app
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.appFlavor
 import com.dorderio.app.utilities.defaultHttpClientConfig
-import com.dorderio.app.utilities.getAppId
-import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.APP_ID
+import com.dorderio.app.utilities.getCurrentUserHash
 import com.dorderio.app.utilities.getCurrentUserToken
 import com.dorderio.app.utilities.getLocale
 import com.dorderio.app.utilities.getUserAgent
@@ -16,7 +16,7 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 
-private class HttpClientConfigurer(
+internal class HttpClientConfigurer(
     private val defaultCache: Lazy<Cache>
 ) : (OkHttpClient.Builder) -> Unit {
 
@@ -64,7 +64,7 @@ private fun HttpClientInterceptor.Companion.proceedWithHeaders(chain: Intercepto
     val requestBuilder = chain.request().newBuilder()
 
     val userToken = getCurrentUserToken()
-    val userHash = currentUserHash
+    val userHash = getCurrentUserHash()
 
     // header() replaces any existing Cookie; the flavour entry is left out when appFlavor is
     // empty.
@@ -74,7 +74,7 @@ private fun HttpClientInterceptor.Companion.proceedWithHeaders(chain: Intercepto
                 "; user_token=$userToken; user_hash=$userHash" +
                 "; ver=3.12.4" +
                 "; locale=${getLocale().localeCode}" +
-                "; app_name=${getAppId()}" +
+                "; app_name=$APP_ID" +
                 appFlavor.takeIf { it.isNotEmpty() }?.let { "; flavour=$it" }.orEmpty()
     )
 

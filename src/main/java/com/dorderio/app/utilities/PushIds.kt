@@ -5,6 +5,9 @@ import com.onesignal.OneSignal
 /** The session token of the signed-in user, sent with server jobs that carry credentials in the form. */
 fun getCurrentUserToken() = currentUserToken.orEmpty()
 
+/** The session hash of the signed-in user, empty when signed out. */
+fun getCurrentUserHash() = currentUserHash.orEmpty()
+
 /** This device's OneSignal id, once push is set up; server jobs send it so the result comes as a push. */
 fun getOneSignalId(): String? = OneSignal.getDeviceState()?.userId
 

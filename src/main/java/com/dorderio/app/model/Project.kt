@@ -11,6 +11,7 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.replaceSizeInUrl
 import com.dorderio.app.utilities.toRequestBody
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
@@ -205,6 +206,23 @@ class Project : ProjectItem {
             pingAndNotifyForProjectPage(url, this@Project, page, desiredSize, pageNumber)
         }
     }
+
+    @SerializedName("thumbnail")
+    var thumbnail: String? = null
+
+    /** The preview changes on the server (it is being generated), so it is not kept in the caches. */
+    @Transient
+    var skipPreviewCache = false
+
+    val transitionName: String get() = "project_$id"
+
+    /** A PDF kept on this device, and whether it is also on the backend. */
+    val isOffline: Boolean get() = filePath != null
+    val isUploaded: Boolean get() = !isLocal
+    val isOwn: Boolean get() = ownerId == null || ownerId.toString() == com.dorderio.app.utilities.currentUserId
+
+    /** The thumbnail at [size] (a path part such as "/344/"), as the pages' URLs are sized; as given without one. */
+    fun thumbnailUrl(size: String? = null): String = thumbnail?.let { size?.let(it::replaceSizeInUrl) ?: it }.orEmpty()
 
     val isLocalFile: Boolean get() = filePath?.let { File(it).exists() } == true
 

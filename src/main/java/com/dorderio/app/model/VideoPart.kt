@@ -13,6 +13,15 @@ class VideoPart(var type: Type) {
     /** The file the part plays, where it has one. */
     fun filePath(): String? = path ?: sourcePath
 
+    val file: java.io.File? get() = filePath()?.let { java.io.File(it) }
+    val isImage: Boolean get() = type == Type.IMAGE
+    val isVideo: Boolean get() = type == Type.VIDEO
+
+    /** Where the part starts in its video and how long it plays, in milliseconds; the fill colour of a blank part (hex). */
+    var startOffset: Long = 0L
+    var duration: Long = 0L
+    var backgroundColor: String? = null
+
     /**
      * The kinds of parts. The options list offers them up to BLANK, or up to FADE while a part is
      * being edited, so their order matters; ADD (get the video editor) comes last.

@@ -14,7 +14,7 @@ import java.util.UUID
  * projects are stored as one JSON list in the user's preferences ("prefsKeyVideoProjects"); the
  * assembled videos are written to [outputFolder].
  */
-class VideoProject {
+class VideoProject : ProjectItem {
     /** The sizes a project starts from: its side ratio ([aspect]) and the size used where none is set ([fallback]). */
     class ProjectSizes(val aspect: Size, val fallback: Size)
 
@@ -32,6 +32,11 @@ class VideoProject {
 
     /** The parts shown on the timeline: every part but the audio ones. */
     fun videoParts(): List<VideoPart> = parts.filter { it.type != VideoPart.Type.AUDIO }
+
+    val transitionName: String get() = "video_$projectId"
+
+    /** The first part that shows a file (a video or an image). */
+    val firstSegment: VideoPart? get() = parts.firstOrNull { it.isVideo || it.isImage }
 
     /** The video this project is assembled into, named after its title. */
     fun projectFile(context: Context, extension: String): File = File(outputFolder(context, extension), "$title.$extension")

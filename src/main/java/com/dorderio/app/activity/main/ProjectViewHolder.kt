@@ -15,7 +15,7 @@ import com.dorderio.app.model.VideoProject
 import com.dorderio.app.model.cacheProject
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.fitSize
-import com.dorderio.app.utilities.isImportEnabled
+import com.dorderio.app.utilities.isPdfImportSupported
 import com.dorderio.app.utilities.isOfflineEnabled
 import com.dorderio.app.utilities.isVideoEnabled
 import com.dorderio.app.utilities.loadPdfPagePreview
@@ -27,7 +27,7 @@ import com.dorderio.app.utilities.test.projects
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.fadeIn
-import com.dorderio.core.base.formatDate
+import com.dorderio.core.base.formatInteger
 import com.dorderio.core.base.parseHexColor
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.stringRes
@@ -159,7 +159,7 @@ class ProjectViewHolder<T>(
                                 )
                             }
 
-                            isOffline && !isImportEnabled -> {
+                            isOffline && !isPdfImportSupported -> {
                                 appendLine()
                                 append(stringRes(R.string.not_imported))
                             }
@@ -168,7 +168,7 @@ class ProjectViewHolder<T>(
                 }
             }
 
-            pages?.text = item.pageCount.formatDate()
+            pages?.text = formatInteger(item.pageCount)
 
             if (selectedView != null && !isReadOnly) {
                 val ssl = delegate
@@ -182,7 +182,7 @@ class ProjectViewHolder<T>(
                     moreButton.visibility = if (mode == SelectionMode.NONE) View.VISIBLE else View.GONE
                     itemView.isSelected = selectedOrder != null
                     selectedView.isSelected = selectedOrder != null
-                    selectedView.text = selectedOrder?.formatDate()
+                    selectedView.text = selectedOrder?.let(::formatInteger)
                 }
             }
 
@@ -324,7 +324,7 @@ class ProjectViewHolder<T>(
                 // File existence and segment lookup run on the IO dispatcher. The position check
                 // after it drops results for a holder that was rebound meanwhile.
                 val (assembledVideoFile, firstSegment) = withContext(ioDispatcher) {
-                    val file = item.outputFile(tvTitle.context, extension)
+                    val file = item.projectFile(tvTitle.context, extension)
                     Pair(file.takeIf { it.exists() }, item.firstSegment)
                 }
 
@@ -473,7 +473,7 @@ class ProjectViewHolder<T>(
                 } else {
                     // Offline projects refresh the page count. Online ones are cached instead.
                     if (project.isOffline)
-                        pages?.text = project.pageCount.formatDate()
+                        pages?.text = formatInteger(project.pageCount)
                     else
                         cacheProject(recycler?.activity, project)
 

@@ -94,6 +94,8 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
     /** The list positions picked in the open selection, in the order they were picked. */
     val selectedProjectsIndices: MutableList<Int> = ArrayList()
 
+    override val selectedCount: Int get() = selectedProjectsIndices.size
+
     /** The open selection (action mode), null when there is none. */
     var actionMode: ActionMode? = null
 

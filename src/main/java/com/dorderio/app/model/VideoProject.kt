@@ -33,6 +33,9 @@ class VideoProject : ProjectItem {
     /** The parts shown on the timeline: every part but the audio ones. */
     fun videoParts(): List<VideoPart> = parts.filter { it.type != VideoPart.Type.AUDIO }
 
+    /** The size the video is made at, its side ratio's default where none is set. */
+    val size: Size get() = videoProjectSize ?: Size(1080, 1080)
+
     val transitionName: String get() = "video_$projectId"
 
     /** The first part that shows a file (a video or an image). */

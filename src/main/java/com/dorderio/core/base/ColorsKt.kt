@@ -8,6 +8,9 @@ import androidx.fragment.app.Fragment
 /** This colour int as "#AARRGGBB", its alpha kept. */
 fun Int.colorToHex(): String = String.format("#%08X", this)
 
+/** The opaque colour of the last [digits] hex digits of [hex] ("#rrggbb" or "rrggbb"). */
+fun parseHexColor(digits: Int, hex: String): Int = Color.BLACK or hex.removePrefix("#").takeLast(digits).toLong(16).toInt()
+
 /** The colour [id] of the app's resources. */
 fun colorFor(@ColorRes id: Int): Int = colorOf(id)
 

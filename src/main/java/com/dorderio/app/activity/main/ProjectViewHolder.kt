@@ -33,10 +33,10 @@ import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.stringRes
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.Searchable
-import com.dorderio.core.util.checkConnectivity
+import com.dorderio.core.util.isOnline
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.launchSafely
-import com.dorderio.core.util.lifecycleCoroutineScope
+import com.dorderio.core.util.activityScope
 import com.dorderio.core.util.picasso
 import com.dorderio.pdf.R
 import com.squareup.picasso.MemoryPolicy
@@ -202,7 +202,7 @@ class ProjectViewHolder<T>(
 
                         if (activity != null) {
                             val scope = recycler.fragment?.lifecycleScope
-                                ?: (recycler.activity ?: return@withPreview).lifecycleCoroutineScope
+                                ?: (recycler.activity ?: return@withPreview).activityScope
 
                             loadPdfPagePreview(
                                 activity, item, 0, cover, null, false, scope,
@@ -272,9 +272,9 @@ class ProjectViewHolder<T>(
                                     )
                             }) { loaded ->
                                 if (!loaded && this.position == position && !pendingPreviewIds.contains(item.transitionName)) {
-                                    checkConnectivity(recycler?.activity, recycler?.coroutineScope) { online ->
+                                    isOnline(recycler?.activity).let { online ->
                                         if (position == this.position) {
-                                            val activity = recycler?.activity ?: return@checkConnectivity
+                                            val activity = recycler?.activity ?: return@let
                                             statusText?.setText(
                                                 if (online)
                                                     R.string.generating_design_preview
@@ -448,20 +448,17 @@ class ProjectViewHolder<T>(
             statusText?.visibility = if (project.pages.isNotEmpty()) View.GONE else View.VISIBLE
             action(item)
         } else if (hasSelection && project.pages.isEmpty() && recycler?.toolbarActivity != null) {
-            (recycler?.fragment as? ScreenFragment)?.setProgressVisibility(0)
+            (recycler?.fragment as? Projects)?.setProgressVisibility(0)
             statusText?.visibility = View.GONE
 
             // The position is captured so the callback can tell the holder was rebound while
             // details loaded.
             val s = position
 
-            project.loadDetails(
-                recycler?.activity ?: return,
-                downloadIfMissing && !project.isUploaded
-            ) outer@ {
+            project.fetch(recycler?.activity ?: return) outer@ {
                 val project = it.project
 
-                (recycler?.fragment as? ScreenFragment)?.setProgressVisibility(View.GONE)
+                (recycler?.fragment as? Projects)?.setProgressVisibility(View.GONE)
 
                 if (s != position || recycler?.toolbarActivity == null)
                     return@outer

@@ -68,6 +68,12 @@ interface Recycler<T> {
     val loadingItemViewType: Int get() = -2
     val allowsNullItems: Boolean get() = false
 
+    /** Lists whose previews are shown at the size they come in. */
+    val skipImageResize: Boolean get() = false
+
+    /** How many items are picked in the open selection. */
+    val selectedCount: Int get() = 0
+
     /** The item index of an adapter position: negative for headers and the loading row, past the items for footers. */
     fun getItemIndex(position: Int): Int = position - headerCount - (if (hasLoadingItem) 1 else 0)
     /** The adapter position of the item at [itemIndex]. */

@@ -11,4 +11,13 @@ enum class VideoAction {
         var publishToYouTube: Boolean
         var contextToAddResult: BrandKitContext?
     }
+
+    /** A screen that plays the video previews of the projects it lists. */
+    interface Host {
+        /** The cache the previews are played from; null while there is none. */
+        val videoCache: Any?
+        fun stopVideoPreview()
+        /** The file type [project] is shown as, where the host knows it. */
+        fun getExtensionFor(project: com.dorderio.app.model.VideoProject): String?
+    }
 }

@@ -88,6 +88,7 @@ class ProjectViewHolder<T>(
     private val team = v.findViewById<View>(R.id.tvTeam) as? TextView
     internal val pages = v.findViewById<View>(R.id.tvPages) as? TextView
     internal val selectedView = v.findViewById<View>(R.id.tvSelected) as? TextView
+    private val statusText = v.findViewById<View>(R.id.tvStatus) as? TextView
 
     val delegate: SelectionListener? get() = selectionListener.get()
 
@@ -191,21 +192,21 @@ class ProjectViewHolder<T>(
             statusText?.setText(R.string.file_was_moved_removed_or_renamed)
             statusText?.visibility = View.GONE
 
-            cover.transitionName = item.transitionName
+            ivCover.transitionName = item.transitionName
 
             if (item.isOffline) {
-                withPreview(position) {
-                    val recycler = recycler ?: return@withPreview
+                ifStillBound(position) {
+                    val recycler = recycler ?: return@ifStillBound
 
                     if (item.pages.isNotEmpty()) {
                         val activity = recycler.toolbarActivity
 
                         if (activity != null) {
                             val scope = recycler.fragment?.lifecycleScope
-                                ?: (recycler.activity ?: return@withPreview).activityScope
+                                ?: (recycler.activity ?: return@ifStillBound).activityScope
 
                             loadPdfPagePreview(
-                                activity, item, 0, cover, null, false, scope,
+                                activity, item, 0, ivCover, null, false, scope,
                                 { position == this@ProjectViewHolder.position }
                             ) { creator, flag ->
                                 val currentRecycler = this@ProjectViewHolder.recycler
@@ -217,8 +218,8 @@ class ProjectViewHolder<T>(
                             }
                         }
                     } else {
-                        picasso().cancelRequest(cover)
-                        cover.setImageDrawable(recycler.activity.placeholderDrawable(Size(300, 150), null))
+                        picasso().cancelRequest(ivCover)
+                        ivCover.setImageDrawable(recycler.activity?.placeholderDrawable(Size(300, 150), null))
                     }
 
                     // The action is a no-op. The call exists to load project details with PDF
@@ -226,12 +227,12 @@ class ProjectViewHolder<T>(
                     withProjectDetails(item, true, false) { }
                 }
             } else if (item.thumbnail != null) {
-                withPreview(position) {
+                ifStillBound(position) {
                     var scaledSize: Size? = null
 
                     // The first attempt reads only from cache (NetworkPolicy.OFFLINE). If the
                     // thumbnail is not cached yet, the second load below allows the network.
-                    loadImage(item.thumbnailUrl("/344/"), cover, this, { creator ->
+                    loadUriForCaller(item.thumbnailUrl("/344/"), ivCover, null, this, { creator ->
                         creator.networkPolicy(NetworkPolicy.OFFLINE).noFade()
                         item.printProduct?.applyTo(creator, 0, true)
 
@@ -252,7 +253,7 @@ class ProjectViewHolder<T>(
                             if (!skipImageResize)
                                 scaledSize = creator.resizeProjectPreview(
                                     item, this, dp(12).toInt(), pendingPreviewIds.contains(item.transitionName),
-                                    Size(cover.drawable.intrinsicWidth, cover.drawable.intrinsicHeight)
+                                    Size(ivCover.drawable.intrinsicWidth, ivCover.drawable.intrinsicHeight)
                                 )
                         }
 
@@ -260,7 +261,7 @@ class ProjectViewHolder<T>(
                         // recycled holder must not have its cover replaced by another item's
                         // image.
                         if (!success && this.position == position) {
-                            loadImage(item.thumbnailUrl("/344/"), cover, this, { creator ->
+                            loadUriForCaller(item.thumbnailUrl("/344/"), ivCover, null, this, { creator ->
                                 if (item.skipPreviewCache)
                                     creator.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
@@ -282,41 +283,42 @@ class ProjectViewHolder<T>(
                                                     R.string.please_check_your_connection
                                             )
                                             statusText?.fadeIn()
-                                            item.requestPreview(activity)
+                                            item.pages.firstOrNull()?.let { item.requestPreview(activity, 1, it, "/344/") }
                                         }
                                     }
                                 } else if (loaded && this.position == position) {
-                                    val drawable = cover.drawable
+                                    val drawable = ivCover.drawable
 
                                     // Reload when the cached image does not have the expected size
                                     if (drawable != null && (drawable.intrinsicWidth != scaledSize?.width?.toInt()
                                                 || drawable.intrinsicHeight != scaledSize?.height?.toInt()))
-                                        loadImage(item.thumbnailUrl("/344/"), cover, this, resize)
+                                        loadUriForCaller(item.thumbnailUrl("/344/"), ivCover, null, this, resize)
                                 }
                             }
                         } else if (success && this.position == position) {
-                            val drawable = cover.drawable
+                            val drawable = ivCover.drawable
 
                             // Reload when the cached image does not have the expected size
                             if (drawable != null && (drawable.intrinsicWidth != scaledSize?.width?.toInt()
                                         || drawable.intrinsicHeight != scaledSize?.height?.toInt()))
-                                loadImage(item.thumbnailUrl("/344/"), cover, this, resize)
+                                loadUriForCaller(item.thumbnailUrl("/344/"), ivCover, null, this, resize)
                         }
                     }
                 }
             } else {
                 // With no thumbnail, generation is requested. Binding stops if there is no toolbar
                 // activity.
-                item.requestPreview(recycler?.toolbarActivity ?: return)
+                val activity = recycler?.toolbarActivity ?: return
+                item.pages.firstOrNull()?.let { item.requestPreview(activity, 1, it, "/344/") }
             }
         } else if (item is VideoProject) {
             val videoHost = recycler?.activity as? VideoAction.Host
             val extension = videoHost?.getExtensionFor(item) ?: item.extension
-            cover.transitionName = item.transitionName
+            ivCover.transitionName = item.transitionName
             // GIFs get a transparent background so their transparency shows through. Other videos
             // are letterboxed in black.
-            cover.setBackgroundColor(if (extension != "gif") Color.BLACK else Color.TRANSPARENT)
-            cover.clearColorFilter()
+            ivCover.setBackgroundColor(if (extension != "gif") Color.BLACK else Color.TRANSPARENT)
+            ivCover.clearColorFilter()
             tvTitle.text = "${item.title}.$extension"
             statusText?.visibility = View.GONE
 
@@ -336,14 +338,14 @@ class ProjectViewHolder<T>(
                 statusText?.visibility =
                     if (assembledVideoFile == null && firstSegment == null) View.VISIBLE else View.GONE
 
-                withPreview(position) {
+                ifStillBound(position) {
                     val maxSize = item.size
-                    val recycler = recycler ?: return@withPreview
-                    val scaledMaxSize = fitSize(recycler, maxSize, null, 0f, dp(12).toInt(), 0)
+                    val recycler = recycler ?: return@ifStillBound
+                    val scaledMaxSize = (recycler.activity ?: return@ifStillBound).fitSize(maxSize, margin = dp(12).toInt())
                     // The cover height is fixed to the largest scaled size before loading, so the
                     // row does not change height when the image arrives.
-                    cover.layoutParams.height = scaledMaxSize.height.toInt()
-                    cover.requestLayout()
+                    ivCover.layoutParams.height = scaledMaxSize.height.toInt()
+                    ivCover.requestLayout()
 
                     val modification: Recycler<ProjectItem>.(RequestCreator) -> Unit = { creator ->
                         if (!skipImageResize) {
@@ -360,9 +362,9 @@ class ProjectViewHolder<T>(
                             // height. Otherwise the gap is tinted with the part's background
                             // color, or black or transparent for GIFs.
                             if (scaledSize.height == scaledMaxSize.height && (assembledVideoFile != null || firstSegment != null))
-                                cover.setColorFilter(Color.TRANSPARENT)
+                                ivCover.setColorFilter(Color.TRANSPARENT)
                             else if (assembledVideoFile == null)
-                                cover.setColorFilter(
+                                ivCover.setColorFilter(
                                     firstSegmentOrPart?.backgroundColor?.let { parseHexColor(6, it) }
                                         ?: if (extension == "gif") Color.TRANSPARENT else Color.BLACK
                                 )
@@ -373,14 +375,14 @@ class ProjectViewHolder<T>(
                     // segment, then a placeholder when there is no video to seek, and otherwise a
                     // frame of a video.
                     if (extension == "gif" && assembledVideoFile != null) {
-                        loadImage(assembledVideoFile, cover, modification)
+                        loadFile(assembledVideoFile, ivCover, null, modification)
                     } else if (assembledVideoFile == null && firstSegment != null && firstSegment.isImage) {
-                        loadImage(firstSegment.file, cover, modification)
+                        loadFile(firstSegment.file, ivCover, null, modification)
                     } else if (assembledVideoFile == null && (firstSegment == null || !firstSegment.isVideo)) {
-                        loadImage(R.drawable.empty_cover, cover, this, modification) {
+                        loadResourceForCaller(R.drawable.empty_cover, ivCover, null, this@ProjectViewHolder, modification) {
                             if (this.position == position) {
                                 val part = firstSegment ?: item.parts.firstOrNull()
-                                cover.setColorFilter(
+                                ivCover.setColorFilter(
                                     part?.backgroundColor?.let { parseHexColor(6, it) }
                                         ?: if (extension == "gif") Color.TRANSPARENT else Color.BLACK
                                 )
@@ -424,7 +426,7 @@ class ProjectViewHolder<T>(
                             offset = firstSegment!!.startOffset
                         }
 
-                        loadVideoFrame((assembledVideoFile ?: firstSegment!!.file!!).path, cover, offset, modification)
+                        loadVideoThumbnail((assembledVideoFile ?: firstSegment!!.file!!).path, ivCover, offset, null, modification)
                     }
                 }
             }

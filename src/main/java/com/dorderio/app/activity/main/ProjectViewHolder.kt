@@ -18,9 +18,9 @@ import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.isPdfImportSupported
 import com.dorderio.app.utilities.isOfflineEnabled
 import com.dorderio.app.utilities.isVideoEnabled
-import com.dorderio.app.utilities.loadPdfPagePreview
+import com.dorderio.app.utilities.loadPdfPage
 import com.dorderio.app.utilities.placeholderDrawable
-import com.dorderio.app.utilities.resizePagePreview
+import com.dorderio.app.utilities.forPage
 import com.dorderio.app.utilities.resizeProjectPreview
 import com.dorderio.app.utilities.resizeToFit
 import com.dorderio.app.utilities.test.projects
@@ -205,15 +205,15 @@ class ProjectViewHolder<T>(
                             val scope = recycler.fragment?.lifecycleScope
                                 ?: (recycler.activity ?: return@ifStillBound).activityScope
 
-                            loadPdfPagePreview(
-                                activity, item, 0, ivCover, null, false, scope,
+                            activity.loadPdfPage(
+                                item, 0, ivCover,
                                 { position == this@ProjectViewHolder.position }
                             ) { creator, flag ->
                                 val currentRecycler = this@ProjectViewHolder.recycler
 
                                 if (currentRecycler != null && !currentRecycler.skipImageResize)
-                                    creator.resizePagePreview(
-                                        item.pages.first(), currentRecycler, dp(12).toInt(), 0, null, flag
+                                    creator.forPage(
+                                        item.pages.first(), currentRecycler, currentRecycler.recyclerView.width - 2 * dp(12).toInt()
                                     )
                             }
                         }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.model.Event
@@ -126,5 +127,19 @@ class ActivitiesTest {
         assertTrue(shown())
         assertFalse(isPremium())
         assertFalse(activity.isUnlocked())
+    }
+
+    @Test
+    fun aSignInLinkOfASignedInUserReopensTheAppOnItsMainScreen() {
+        signIn(signUp())
+        val redirect = Robolectric.buildActivity(RedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/?post_load=login"))).setup().get()
+        val reopen = shadowOf(redirect).nextStartedActivity
+        assertEquals(AppReopenActivity::class.java.name, reopen.component!!.className)
+
+        val activity = Robolectric.buildActivity(AppReopenActivity::class.java, reopen).setup().get()
+        val main = shadowOf(activity).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, main.component!!.className)
+        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+        assertTrue(activity.isFinishing)
     }
 }

@@ -1,0 +1,30 @@
+package com.dorderio.app.activity
+
+import android.content.Intent
+import android.os.Bundle
+import com.dorderio.app.LandingActivity
+import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.utilities.hasGuestSession
+import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.notificationManager
+import com.dorderio.pdf.R
+
+/**
+ * Re-opens the app: brings its main screen back to the front (the landing screen without a session),
+ * closing the screens above it, and clears the notification it was opened from.
+ */
+class AppReopenActivity : ToolbarActivity() {
+
+    override val layoutId: Int
+        get() = R.layout.activity_container_no_toolbar
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        intent.getIntExtra("OPENED_FROM_NOTIFICATION_ID", 0).takeIf { it != 0 }?.let { notificationManager.cancel(it) }
+
+        val next = if (isSignedIn || hasGuestSession()) newIntentForClass<MainActivity>() else newIntentForClass<LandingActivity>()
+        launchActivity(next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)) { finish() }
+    }
+}

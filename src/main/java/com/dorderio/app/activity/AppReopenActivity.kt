@@ -7,13 +7,15 @@ import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.utilities.hasGuestSession
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.activityCount
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationManager
 import com.dorderio.pdf.R
 
 /**
- * Re-opens the app: brings its main screen back to the front (the landing screen without a session),
- * closing the screens above it, and clears the notification it was opened from.
+ * Re-opens the app: when none of its screens stay open below (not counting this one and the
+ * "ACTIVITIES_ABOUT_TO_CLOSE" its caller is closing), it opens the main screen (the landing screen
+ * without a session); otherwise the app shows as it was. Clears the notification it was opened from.
  */
 class AppReopenActivity : ToolbarActivity() {
 
@@ -24,6 +26,10 @@ class AppReopenActivity : ToolbarActivity() {
         super.onCreate(savedInstanceState)
         intent.getIntExtra("OPENED_FROM_NOTIFICATION_ID", 0).takeIf { it != 0 }?.let { notificationManager.cancel(it) }
 
+        if (activityCount - 1 - intent.getIntExtra("ACTIVITIES_ABOUT_TO_CLOSE", 0) > 0) {
+            finish()
+            return
+        }
         val next = if (isSignedIn || hasGuestSession()) newIntentForClass<MainActivity>() else newIntentForClass<LandingActivity>()
         launchActivity(next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)) { finish() }
     }

@@ -7,6 +7,9 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RequestSession
 import com.dorderio.app.activity.main.EditProfileActivity
 import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.model.Country
+import com.dorderio.app.model.Event
+import com.dorderio.app.widget.CountryPicker
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.saveUserSession
@@ -125,5 +128,21 @@ class SettingsTest {
             .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
         waitFor { "Could not update your profile" in messages() }
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aCountryPickedForTheProfileIsSavedAndShownWhenItOpensAgain() {
+        val activity = openLoadedProfile()
+        activity.countryButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.fragments.any { it is CountryPicker })
+        Event("cmdCountrySelected", Country("CH", "Switzerland")).send()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.saveButton.performClick()
+        waitFor { activity.isFinishing }
+
+        val again = Robolectric.buildActivity(EditProfileActivity::class.java).setup().get()
+        waitFor { again.saveButton.isEnabled }
+        assertEquals(Country.nameOf("CH"), again.countryField.text.toString())
     }
 }

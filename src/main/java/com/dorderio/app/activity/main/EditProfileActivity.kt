@@ -3,7 +3,12 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
+import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.model.Country
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Language
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
@@ -18,8 +23,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 /**
- * Edits the signed-in user's profile: the name is loaded from business/users/me and saved back to
- * it.
+ * Edits the signed-in user's profile: the name, country and language are loaded from
+ * business/users/me and saved back to it; country and language are picked in their pickers.
  */
 class EditProfileActivity : Hilt_EditProfileActivity() {
     @Inject
@@ -30,6 +35,14 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
     val firstNameField: EditText by lazy { EditProfileActivityBind5(this, R.id.etFirstName)() as EditText }
     val lastNameField: EditText by lazy { EditProfileActivityBind6(this, R.id.etLastName)() as EditText }
     val saveButton by lazy { EditProfileActivityBind7(this, R.id.bSave)() }
+    val countryField: TextView by lazy { EditProfileActivityBind8(this, R.id.tvCountry)() as TextView }
+    val languageField: TextView by lazy { EditProfileActivityBind9(this, R.id.tvLanguage)() as TextView }
+    val countryButton by lazy { EditProfileSpecialBind1(this, R.id.bCountry)() }
+    val languageButton by lazy { EditProfileSpecialBind2(this, R.id.bLanguage)() }
+
+    /** The codes of the country and language shown, saved as the details "country_code" and "language_code". */
+    private var countryCode: String? = null
+    private var languageCode: String? = null
 
     /** Dismissing the loading dialog takes the progress away. */
     val loadingDialog = DialogInterface.OnDismissListener { hideProgress() }
@@ -37,6 +50,10 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         saveButton.isEnabled = false
         saveButton.setOnClickListener { save() }
+        countryButton.isEnabled = false
+        languageButton.isEnabled = false
+        countryButton.setOnClickListener { showDialogScreen(DialogScreen.COUNTRY_PICKER) }
+        languageButton.setOnClickListener { showDialogScreen(DialogScreen.LANGUAGE_PICKER) }
         showProgress()
         lifecycleScope.launch {
             val r = userRepository.fetchUserDetails()
@@ -44,11 +61,33 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
             if (r is UserDetailsResponse.Success) {
                 firstNameField.setText(r.userDetails?.get("first_name")?.firstOrNull())
                 lastNameField.setText(r.userDetails?.get("last_name")?.firstOrNull())
+                r.userDetails?.get("country_code")?.firstOrNull()?.let { onCountry(Country(it, Country.nameOf(it))) }
+                r.userDetails?.get("language_code")?.firstOrNull()
+                    ?.let { code -> Language.getAll(this@EditProfileActivity)?.firstOrNull { it.code == code } }?.let(::onLanguage)
+                countryButton.isEnabled = true
+                languageButton.isEnabled = true
                 saveButton.isEnabled = true
             } else {
                 showUpdateError((r as? UserDetailsResponse.Fail)?.errorResult)
             }
         }
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdCountrySelected" -> onCountry(event.obj as Country)
+            "cmdLanguageSelected" -> onLanguage(event.obj as Language)
+        }
+    }
+
+    private fun onCountry(country: Country) {
+        countryCode = country.code
+        FetchUserDetailsCountry(this)(country)
+    }
+
+    private fun onLanguage(language: Language) {
+        languageCode = language.code
+        FetchUserDetailsLanguage(this)(language)
     }
 
     private fun save() {
@@ -59,6 +98,7 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
             "first_name" to first,
             "last_name" to last,
             "full_name" to "$first $last".trim(),
+            *listOfNotNull(countryCode?.let { "country_code" to it }, languageCode?.let { "language_code" to it }).toTypedArray(),
             onError = {
                 hideProgress()
                 showUpdateError(it)

@@ -36,8 +36,10 @@ import kotlin.system.exitProcess
  * saves a PNG.  The backend stand-in (stubs/backend) is started first, and the app is pointed at it
  * through its base-URL setting (app.server) unless one is given.  Not part of the suite: the name does
  * not match surefire's includes.
- * -Dapp.click="Text,@id/name" taps the views with those texts (or ids) in turn; when a tap starts an activity,
+ * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn; when a tap starts an activity,
  * that activity is launched, as the system would, and the next tap goes to it.
+ * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com").
+ * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity).
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
@@ -54,8 +56,15 @@ class RunApp {
         val intent = if (requested.isNotBlank()) Intent().setClassName(app, requested)
             else app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("no LAUNCHER activity in the manifest")
+        // -Dapp.data=LINK: the link that opens the activity, as the system hands a deep link (ACTION_VIEW).
+        System.getProperty("app.data").orEmpty().takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).data = android.net.Uri.parse(it) }
         // -Dapp.screen=NAME: the Screen value, handed on as the app hands it (Page.asIntent's extra).
         System.getProperty("app.screen").orEmpty().takeIf { it.isNotBlank() }?.let { intent.putExtras(Screen.valueOf(it).asIntent) }
+        // The device is online: its network reaches the internet (Robolectric's network has no capabilities).
+        val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
+        val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
+            .also { Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         show(intent, System.getProperty("app.click").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() })
@@ -65,22 +74,37 @@ class RunApp {
         println("Launching: ${intent.component?.className}")
         ActivityScenario.launch<android.app.Activity>(intent).use { scenario ->
             ShadowLooper.idleMainLooper()
+            // The screen's own start-up work (e.g. a background lookup) gets 2 s before the first tap; a screen that
+            // opens another at once (a redirect) hands on to it.
             var next: Intent? = null
+            for (i in 0 until 20) {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                if (next != null) return show(next, clicks)
+                Thread.sleep(100)
+            }
             var left = clicks
             while (left.isNotEmpty() && next == null) {
                 scenario.onActivity { activity ->
                     // A tap may open a dialog: its window is searched first.
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                    val view = dialog?.let { find(it, left.first()) } ?: find(activity.window.decorView, left.first())
-                        ?: error("no view shows \"${left.first()}\"")
-                    println("Tapping: \"${left.first()}\"")
-                    view.performClick()
+                    val target = left.first().substringBefore('=')
+                    val view = dialog?.let { find(it, target) } ?: find(activity.window.decorView, target)
+                        ?: error("no view shows \"$target\"")
+                    if (target != left.first()) (view as TextView).text = left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
+                    // As on a device, the tap goes to the clickable view that holds the text.
+                    else println("Tapping: \"$target\"").also { generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() }
                 }
-                // The tap's work may run in the background: wait up to 5 s for a new screen or dialog.
+                if (left.first().contains('=')) { left = left.drop(1); continue }
+                // The tap's work may run in the background: wait up to 5 s for a new screen or a dialog with text
+                // (a progress dialog has none).
                 for (i in 0 until 50) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    // A frame is drawn, as a device draws one: view animations such as a drawer's opening advance.
+                    if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
                     next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-                    if (next != null || ShadowDialog.getLatestDialog()?.isShowing == true && i > 0) break
+                    val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+                    if (next != null || dialog != null && hasText(dialog) && i > 0) break
                     Thread.sleep(100)
                 }
                 left = left.drop(1)
@@ -90,6 +114,7 @@ class RunApp {
                 val root = activity.window.decorView
                 println("Activity: ${activity.javaClass.name}  title=${activity.title}  size=${root.width}x${root.height}")
                 dump(root, 0)
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()?.let { println("Toast: \"$it\"") }
                 ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let {
                     println("Dialog:")
                     dump(it, 0)
@@ -107,14 +132,18 @@ class RunApp {
     private fun find(v: View, text: String): View? {
         if (v.visibility != View.VISIBLE) return null
         if (text.startsWith("@")) return v.findViewById(v.resources.getIdentifier(text.substringAfterLast('/'), "id", v.context.packageName))
-        if ((v as? TextView)?.text?.toString() == text) return v
+        if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
         return null
     }
 
+    private fun hasText(v: View): Boolean = v.visibility == View.VISIBLE &&
+        ((v as? TextView)?.text?.isNotEmpty() == true || v is ViewGroup && (0 until v.childCount).any { hasText(v.getChildAt(it)) })
+
     private fun dump(v: View, depth: Int) {
         if (v.visibility != View.VISIBLE) return
-        val text = (v as? TextView)?.text?.let { " \"$it\"" } ?: ""
+        val text = (v as? TextView)?.text?.let { " \"$it\"" + if (v is android.widget.CompoundButton) " checked=${v.isChecked}" else "" +
+            (v.error?.let { " error=\"$it\"" } ?: "") } ?: ""
         if (text.isNotEmpty() || depth < 3) println("  ".repeat(depth) + v.javaClass.simpleName + text)
         if (v is ViewRootForTest) dumpSemantics(v.semanticsOwner.unmergedRootSemanticsNode, depth + 1)
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)

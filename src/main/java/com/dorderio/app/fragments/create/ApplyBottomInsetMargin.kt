@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.create
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.WindowInsetsCompat
-import com.dorderio.core.base.dimenPx
+import com.dorderio.core.base.dimenToPx
 import com.dorderio.core.base.dp
 import com.dorderio.pdf.R
 
@@ -14,7 +14,7 @@ import com.dorderio.pdf.R
 internal fun View.applyBottomInsetMargin(insets: WindowInsetsCompat) {
   (layoutParams as ViewGroup.MarginLayoutParams).bottomMargin =
           insets.systemWindowInsetBottom +
-          R.dimen.bottom_navigation_height.dimenPx + 8.dp.toInt()
+          R.dimen.bottom_navigation_height.dimenToPx + 8.dp.toInt()
 
   requestLayout()
 }

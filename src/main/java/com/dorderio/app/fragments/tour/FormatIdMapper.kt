@@ -6,5 +6,5 @@ internal object FormatIdMapper : (FormatCategory) -> String {
   /**
    * Function object so category lists can be mapped straight to id strings.
    */
-  override fun invoke(formatCategory: FormatCategory) = formatCategory.id
+  override fun invoke(formatCategory: FormatCategory) = formatCategory.id.toString()
 }

@@ -3,6 +3,7 @@ package com.dorderio.app.fragments
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.model.Folder
 import com.dorderio.core.util.AlertBuilder
+import com.dorderio.core.util.negativeButton
 import com.dorderio.pdf.R
 
 /**

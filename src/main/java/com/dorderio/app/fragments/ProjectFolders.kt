@@ -16,7 +16,9 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.util.alert
 import com.dorderio.core.util.isAlive
+import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.pdf.R
 import org.json.JSONArray
@@ -25,7 +27,7 @@ import org.json.JSONObject
 /**
  * The folders in one folder of the designs (Screen.PROJECT_FOLDERS; argFolderId, 0 for the top
  * level), from brand/companies/{id}/designs-folders. A tap opens a folder, a long press renames
- * it, and a folder dropped on another moves into it.
+ * it, its more button removes it once confirmed, and a folder dropped on another moves into it.
  */
 class ProjectFolders : RecyclerScreenFragment<Folder>() {
     override val screen = Screen.PROJECT_FOLDERS
@@ -143,6 +145,9 @@ class ProjectFolders : RecyclerScreenFragment<Folder>() {
                     }
                 }
                 true
+            }
+            itemView.findViewById<View>(R.id.bMore).setOnClickListener {
+                activity?.run { alert(item.name, getString(R.string.remove), FolderOptionsAlert(this@ProjectFolders, item)).showDialog() }
             }
         }
 

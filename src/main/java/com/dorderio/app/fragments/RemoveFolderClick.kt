@@ -27,8 +27,8 @@ internal class RemoveFolderClick(private val folders: ProjectFolders, private va
 
         FirestarterK<JSONObject>(
                 endpoint = endpoint,
-                requestSession = RequestSession,
-                methodType = MethodType.DELETE
+                env = RequestSession.baseUrl(),
+                method = MethodType.DELETE
         ) { response ->
             folders.handleRemoveFolderResponse(dataKey, item, response)
         }

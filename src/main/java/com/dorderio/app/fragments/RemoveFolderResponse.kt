@@ -27,7 +27,7 @@ import java.util.concurrent.CancellationException
  * Handles the response to deleting a folder. When the folder is gone (204 or 404), the video projects and PDFs in it
  * are moved to the root, and the folder is dropped from the cache and from the list.
  */
-internal suspend fun ProjectFolders.handleRemoveFolderResponse(dataKey: String, item: Folder, response: ApiResponse<JSONObject>) {
+internal suspend fun ProjectFolders.handleRemoveFolderResponse(dataKey: String, item: Folder, response: ApiResponse<out JSONObject>) {
     when (response.statusCode) {
         // A 404 means the folder is already gone on the server, so the local cleanup runs just as
         // it does for 204.
@@ -78,7 +78,7 @@ internal suspend fun ProjectFolders.handleRemoveFolderResponse(dataKey: String, 
             }
 
             // The cached list is saved again only if one exists for this key.
-            Cache.lists[dataKey]?.also {
+            Cache.folders[dataKey]?.also {
                 it.removeAll {
                     it.id == cachedFolderId
                 }

@@ -217,6 +217,11 @@ fun Context.cacheProject(project: Project): Unit = cacheProject(project, folderI
 
 fun cacheProject(context: Context?, project: Project): Unit = cacheProject(project)
 
+fun Context?.cacheProject(project: Project, notifyListeners: Boolean): Unit = cacheProject(project, notifyListener = notifyListeners)
+
+/** Keeps a cached list again under its key, in memory and in its file. */
+fun cacheList(key: String, list: List<Any?>) = putCache(key, list)
+
 fun updateCachedProject(project: Project): Unit = cacheProject(project, isCacheUpdateOnly = true)
 
 @JvmName("updateCachedProjectFor")

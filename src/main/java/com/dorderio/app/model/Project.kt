@@ -341,6 +341,10 @@ class Project : ProjectItem {
             }
         }
 
+        /** [createFromFile] for a PDF filed in folder [folderId] (null or 0: at the top level). */
+        fun createProject(path: String, userPrefs: SharedPreferences, name: String = File(path).name, filePath: String = path, originalPath: String? = null, folderId: Long? = null): Project =
+            createFromFile(path, userPrefs, name, filePath, originalPath).apply { this.folderId = folderId }
+
         /** The cached project with this id, or a new local project under that id. */
         fun forId(id: String): Project = getCachedProject(id) ?: Project().apply { this.id = id }
     }

@@ -47,6 +47,15 @@ class VideoProject : ProjectItem {
     /** Removes this project from the stored ones. */
     fun delete(context: Context) = store(projects.filter { it.projectId != projectId })
 
+    /** Stores this project in place of its stored copy (or after the others); no screen is told and no offer is made for it here. */
+    @Suppress("UNUSED_PARAMETER")
+    fun save(notify: Boolean = true, skipGenerateOffer: Boolean = false) {
+        val stored = projects.toMutableList()
+        val index = stored.indexOfFirst { it.projectId == projectId }
+        if (index >= 0) stored[index] = this else stored.add(this)
+        store(stored)
+    }
+
     companion object {
         private const val PREFS_KEY = "prefsKeyVideoProjects"
 
@@ -55,6 +64,8 @@ class VideoProject : ProjectItem {
             File(context.getExternalFilesDir(null) ?: context.filesDir, "videos/$extension").apply { mkdirs() }
 
         /** The stored projects, newest last. */
+        fun projects(): List<VideoProject> = projects
+
         val projects: List<VideoProject>
             get() = getUserPreferences().getString(PREFS_KEY, null)
                 ?.let { gson.fromJson<List<VideoProject>>(it, VideoProjectListTypeToken().type) } ?: emptyList()

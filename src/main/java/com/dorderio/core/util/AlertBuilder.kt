@@ -75,6 +75,7 @@ fun appCompatAlertBuilder(): Context.() -> AlertBuilder<AlertDialog> = { AppComp
 
 fun AlertBuilder<*>.okButton(onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(android.R.string.ok, onClick)
 fun AlertBuilder<*>.cancelButton(onClick: ((DialogInterface) -> Unit)? = null) = negativeButton(android.R.string.cancel, onClick)
+fun AlertBuilder<*>.negativeButton(onClick: (DialogInterface) -> Unit) = cancelButton(onClick)
 fun AlertBuilder<*>.yesButton(onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(android.R.string.yes, onClick)
 fun AlertBuilder<*>.noButton(onClick: ((DialogInterface) -> Unit)? = null) = negativeButton(android.R.string.no, onClick)
 fun AlertBuilder<*>.onCancel(handler: (DialogInterface) -> Unit) = onCancelled(handler)

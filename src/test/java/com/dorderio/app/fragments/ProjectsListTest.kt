@@ -165,4 +165,18 @@ class ProjectsListTest {
         awaitUi { folders.texts(R.id.tvName) == listOf("Customers") }
         assertEquals("Customers", list("designs-folders").getJSONObject(0).getString("name"))
     }
+
+    @Test
+    fun removesAFolderOnceConfirmed() {
+        post("designs-folders", newJsonObject().put("name", "Clients"))
+        val screen = showUserProjects()
+        val folders = screen.folders().recyclerView
+        awaitUi { folders.childCount == 1 }
+
+        folders.getChildAt(0).findViewById<View>(R.id.bMore).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        awaitUi { folders.childCount == 0 }
+        assertEquals(0, list("designs-folders").length())
+    }
 }

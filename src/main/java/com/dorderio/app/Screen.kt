@@ -57,6 +57,7 @@ enum class Screen : Page {
         BRAND_KIT_ICONS -> com.dorderio.app.fragments.library.BrandKitIcons()
         BRAND_KIT_LOGOS -> com.dorderio.app.fragments.library.BrandKitLogos()
         BRAND_KIT_VIDEOS -> com.dorderio.app.fragments.library.BrandKitVideos()
+        BRAND_KIT_COLORS -> com.dorderio.app.fragments.library.BrandKitColors()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
         PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()

@@ -260,6 +260,13 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
         }
     }
 
+    /** An item's row that shows its own progress while a change of the item runs. */
+    open inner class ElementViewHolder(v: View) : NamedElementViewHolder(v) {
+        fun showProgress(show: Boolean) {
+            itemView.findViewById<View>(R.id.progressBar)?.visibility = if (show) View.VISIBLE else View.GONE
+        }
+    }
+
     /** A section's title row. */
     inner class HeaderViewHolder(v: View, title: String) : FragmentViewHolder(v) {
         init {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
@@ -17,6 +18,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.inflate
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.showEditTextDialogResources
+import com.dorderio.core.util.withArgs
 import com.dorderio.core.view.PopupMenu
 import com.dorderio.pdf.R
 import org.json.JSONArray
@@ -58,7 +60,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     /**
      * The kit's colours row (header row [PALETTES_VIEW_TYPE]): a chip for each colour the server keeps
-     * for the kit; a tap on a chip offers renaming or removing it, the add button asks for a new colour.
+     * for the kit; a tap on a chip offers renaming or removing it, the add button asks for a new colour,
+ * and the palettes button opens the kit's palettes (Screen.BRAND_KIT_COLORS).
      */
     inner class PalettesViewHolder(v: View) : FragmentViewHolder(v) {
         val palettesGroup: ViewGroup = v.findViewById(R.id.llColors)
@@ -69,6 +72,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
         init {
             v.findViewById<View>(R.id.bAddColor).setOnClickListener { askNewColor() }
+            v.findViewById<View>(R.id.bPalettes).setOnClickListener {
+                toolbarActivity?.showFragment(Screen.BRAND_KIT_COLORS.create().withArgs("argBrandKitContext" to brandKitContext.ordinal))
+            }
             lifecycleScope.launchSafely {
                 setLoading(true)
                 Dorderio.repository.execute<JSONArray>(palettePath).data?.let { ja ->

@@ -322,6 +322,33 @@ class BrandKitTest {
         assertEquals(listOf("Ink"), stored().map { it.getString("name") })
     }
 
+    /** Job 44: the colours row's palettes button opens the kit's palettes; a palette added and one renamed there change the kit on the server. */
+    @Test
+    fun thePalettesOpenedFromTheColoursRowAddAndRenamePalettesOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
+            .put("data", newJsonObject().put("name", "Summer").put("colors", JSONArray().put(newJsonObject().put("type", "color")
+                .put("data", newJsonObject().put("name", "Sand").put("color", "#EEDDAA"))))).toRequestBody()) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.PALETTES_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<android.view.View>(R.id.bPalettes).performClick()
+        val palettes = { kit.requireActivity().supportFragmentManager.fragments.filterIsInstance<BrandKitColors>().firstOrNull() }
+        awaitUi { palettes()?.itemsLoaded == true && palettes()?.refreshing == false }
+        val page = palettes()!!
+        assertEquals(listOf("Summer", "Sand"), page.items.map { it.name })
+
+        page.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        enterText("Winter")
+        val names = { serverAssets(BrandKitAssetType.PALETTE).let { ja -> (0 until ja.length()).map { ja.getJSONObject(it).getJSONObject("data").getString("name") }.toSet() } }
+        awaitUi { names() == setOf("Summer", "Winter") && page.items.count { it.type == "SECTION" } == 2 }
+
+        val summer = page.items.indexOfFirst { it.name == "Summer" }
+        awaitUi { page.recyclerView.findViewHolderForAdapterPosition(page.toScrollPosition(summer)) != null }
+        page.recyclerView.findViewHolderForAdapterPosition(page.toScrollPosition(summer))!!.itemView.performClick()
+        enterText("Spring")
+        awaitUi { names() == setOf("Spring", "Winter") }
+    }
+
     /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
     @Test
     fun eachPageOfTheBrandAssetsTabListsTheKitsAssetsOfItsKind() {

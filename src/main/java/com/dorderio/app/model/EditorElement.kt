@@ -63,6 +63,10 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     @SerializedName("label")
     var label: String? = null
 
+    /** A background's value (its colour or image). */
+    @SerializedName("value")
+    var value: String? = null
+
     /** The type under the name some callers use for it. */
     var elementType: ElementType
         get() = type

@@ -6,6 +6,6 @@ import com.dorderio.app.ui.compose.editor.EditorTopBarAction
 class ExportActionBounds(private val activity: EditorActivity) : (EditorTopBarAction) -> Rect? {
     override fun invoke(it: EditorTopBarAction): Rect? {
         // Returns null when no bounds are stored for this action type.
-        return activity.actionBounds[it.type]
+        return activity.topBarActionBounds[it.type]
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.os.Bundle
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
@@ -13,11 +14,13 @@ import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.openApp
 import com.dorderio.app.utilities.openStoreListing
 import com.dorderio.app.utilities.showDoNotShowAgainDialog
+import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.core.base.activityOrNull
 import com.dorderio.core.base.runAfter
 import com.dorderio.core.base.string
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.toKey
 import com.dorderio.pdf.R
@@ -40,6 +43,34 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 ) {
 
     override fun createWebViewClient(): WebViewClient = DesignEditorWebViewClient(this, editorUrl())
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        eventBus?.subscribe("project.design.removed", DesignRemovedHandler(this))
+    }
+
+    /** The design was removed while open: nothing is saved to it any more. */
+    var designRemoved = false
+
+    /** The editor is closing; a late event starts nothing. */
+    var finishingEditor = false
+
+    /** Brings the editor's state in line with the design: a removed design keeps no pending changes. */
+    fun refreshProjectState() {
+        if (designRemoved) {
+            editedPages.clear()
+            designEdited = false
+        }
+    }
+
+    /** Closes the editor, saving what it changed unless the design was removed; [reason] goes to the log. */
+    fun closeEditor(goingBack: Boolean = false, reason: String? = null) {
+        logDebug("Closing the editor${if (goingBack) " going back" else ""}: $reason")
+        finishingEditor = true
+        if (!designRemoved) performSave()
+        EditorWebViewer.setCurrentProject(null)
+        finish()
+    }
 
     /** Saves of the current page that the editor page makes and that need no reload of the design. */
     var pageUpdatesToSkip = 0
@@ -222,6 +253,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     }
 
     companion object {
+        /** Opens the editor page again. */
+        @JvmStatic
+        fun reload(activity: DesignEditorActivity) = activity.loadEditor(null)
+
         /** The headers of the responses the app serves the editor page from its cache. */
         fun responseHeaders(): Map<String, String> = mapOf(
             "Access-Control-Allow-Origin" to AppEnvironment.baseUrl.trimEnd('/'),

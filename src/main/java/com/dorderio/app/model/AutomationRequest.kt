@@ -13,5 +13,7 @@ class AutomationRequest(
     @SerializedName("active_company_id") var activeCompanyId: Long? = null,
     @SerializedName("folder_id") var folderId: Long? = null,
     @SerializedName("design_id") var designId: String? = null,
-    @SerializedName("user_id") var userId: Long? = null
+    @SerializedName("user_id") var userId: Long? = null,
+    @SerializedName("workspace_id") var workspaceId: Long? = null,
+    @SerializedName("owner_id") var ownerId: Long? = null
 )

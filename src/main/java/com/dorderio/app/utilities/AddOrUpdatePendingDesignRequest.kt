@@ -17,7 +17,7 @@ suspend fun addOrUpdatePendingDesignRequest(updateRequest: AutomationRequest) {
             else null
 
         // An existing entry's company is kept; only new requests take the active company.
-        updateRequest.companyId = existingRequest?.companyId ?: getActiveCompanyId()
+        updateRequest.companyId = existingRequest?.companyId ?: getActiveCompanyIdInt()
 
         if (existingRequest != null)
             pendingRequests[pendingRequests.indexOf(existingRequest)] = updateRequest

@@ -9,5 +9,5 @@ suspend fun getPendingRequests() = TemplateAutomation.mutex.withLock {
     TemplateAutomation.getPendingRequestsInternal()
 }.filter { r ->
     // Requests without a design or user are kept regardless of company
-    r.designId == null || r.userId == null || r.companyId == getActiveCompanyId()
+    r.designId == null || r.userId == null || r.companyId == getActiveCompanyIdInt()
 }

@@ -17,7 +17,7 @@ suspend fun removePendingDesignRequestLocked(idToRemove: String, message: Automa
             TemplateAutomation.setPendingRequests(requests)
             // Lazy, so the active company id is looked up only when a non-workspace request has to
             // be checked.
-            val activeCompanyId = lazy { getActiveCompanyIdBase() }
+            val activeCompanyId = lazy { getActiveCompanyIdInt() }
             // Workspace requests always count. Others count only when they belong to the active
             // company.
             val relevant = removed.firstOrNull { it.type == AutomationType.WORKSPACE || it.companyId == activeCompanyId.value }

@@ -6,11 +6,18 @@ import android.os.Looper
 import com.dorderio.app.Dorderio
 import com.dorderio.app.NotificationServiceExtension
 import com.dorderio.app.activity.DowngradeActivity
+import com.dorderio.app.model.AutomationMessage
+import com.dorderio.app.model.AutomationRequest
+import com.dorderio.app.model.AutomationType
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.appContext
 import com.onesignal.OSNotification
 import com.onesignal.OSNotificationReceivedEvent
+import com.google.gson.JsonParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -84,5 +91,27 @@ class UtilitiesMoreTest {
         }
         assertEquals(DowngradeActivity::class.java.name, started?.component?.className)
         assertEquals(setOf("GPA.1"), userPreferences.getStringSet("prefsKeyAccountHoldOrderIds", null))
+    }
+
+    @Test
+    fun aFinishedTemplateAutomationLeavesThePendingListAndOpensItsDesign() {
+        runBlocking {
+            TemplateAutomation.addPending(AutomationRequest("req-1", AutomationType.TEMPLATE, designId = "d1", userId = 5, workspaceId = 9))
+            // Kept in the user's preferences: read again once the cache is dropped.
+            clearCachedRequests()
+            assertEquals(listOf("req-1"), getPendingRequests().map { it.id })
+            val message = AutomationMessage()
+            assertTrue(TemplateAutomation.removePendingRequest("req-1", message))
+            assertEquals(9L, message.workspaceId)
+            assertTrue(TemplateAutomation.loadPendingRequests().isEmpty())
+        }
+        @Suppress("OPT_IN_USAGE")
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            TemplateAutomation.handleCompleted(appContext, JsonParser.parseString("""{"design_id":"d1"}"""), "req-1", null)
+        }
+        while (!job.isCompleted) shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(appContext as android.app.Application).nextStartedActivity
+        assertEquals("com.dorderio.app.RedirectActivity", started.component?.className)
+        assertEquals("d1", started.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
     }
 }

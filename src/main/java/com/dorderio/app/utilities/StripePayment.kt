@@ -10,9 +10,9 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.*
 import com.dorderio.core.util.*
 import com.dorderio.pdf.R
+import com.dorderio.stubs.StripeStandIn
 import com.stripe.android.ApiResultCallback
 import com.stripe.android.PaymentConfiguration
-import com.stripe.android.Stripe
 import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.SetupIntent
 import com.stripe.android.paymentsheet.CreateIntentCallback
@@ -43,7 +43,7 @@ interface StripePayment {
 
     fun showError(errorSource: String, error: String, data: JSONObject? = null) {
         activity?.offerSupport("payment_issue") {
-            activity?.contactSupport(Support.PURCHASE, confirm = true) {
+            activity?.contactSupport(Support.PURCHASE) {
                 it.put("reason", "payment_issue")
                 if (data != null)
                     it.put("data", data)
@@ -119,7 +119,7 @@ interface StripePayment {
                 paymentMethod: PaymentMethod,
                 shouldSave: Boolean
             ): CreateIntentResult {
-                val result = Dorderio.paymentRepository.createSetupIntent(currency, publishableKey)
+                val result = Dorderio.paymentRepository.setupIntent(currency, publishableKey)
 
                 // The first element is the client secret on success and the error text on failure.
                 return result.second.also {
@@ -187,7 +187,7 @@ interface StripePayment {
             configuration = PaymentSheet.Configuration(
                 merchantDisplayName = "Example Pty Ltd",
                 googlePay = if (!supportsGooglePay) null else PaymentSheet.GooglePayConfiguration(
-                    environment = if (AppEnvironment.isProduction || AppEnvironment.forceProduction) PaymentSheet.GooglePayConfiguration.Environment.Production else PaymentSheet.GooglePayConfiguration.Environment.Test,
+                    environment = if (AppEnvironment.isProduction || AppEnvironment.isLive) PaymentSheet.GooglePayConfiguration.Environment.Production else PaymentSheet.GooglePayConfiguration.Environment.Test,
                     countryCode = "AU",
                     currencyCode = currency,
                     // amount in the currency's smallest unit
@@ -195,7 +195,7 @@ interface StripePayment {
                 ),
                 defaultBillingDetails = billing,
                 shippingDetails = shipping,
-                allowsDelayedPaymentMethods = Dorderio.config?.optJSONObject("pricing")?.optBoolean("delayed${if (shipping != null) "_shipping" else ""}_payment_methods") == true,
+                allowsDelayedPaymentMethods = Dorderio.remoteConfig?.optJSONObject("pricing")?.optBoolean("delayed${if (shipping != null) "_shipping" else ""}_payment_methods") == true,
                 allowsPaymentMethodsRequiringShippingAddress = shipping != null,
                 appearance = appearance,
                 primaryButtonLabel = string(R.string.buy_for_s).format(currencyFormat(currency).format(price))
@@ -205,8 +205,8 @@ interface StripePayment {
 
     fun logPurchase(success: Boolean, product: String, reason: String, price: Double?, currency: String?) {
         if (success) {
-            putBoolean(getDefaultPreferences(), "prefsKeyMadePurchase", true)
-            activity?.provideUserConsentAsync(true)
+            getDefaultPreferences().putBoolean("prefsKeyMadePurchase", true)
+            activity?.provideUserConsent(true)
         }
         // A missing price is reported as -1.0 and a missing currency as USD.
         Analytics.logPurchase(success, paymentFlow, product, price ?: -1.0, currency ?: "USD", reason)
@@ -236,7 +236,7 @@ interface StripePayment {
         wrapper.paymentSheetResultCallback = null
     }
 
-    fun createStripe(key: String) = activity?.let { Stripe(it, key) }
+    fun createStripe(key: String) = activity?.let { StripeStandIn() }
 
     fun onActivityCreated() {
         // An empty key leaves the wrapper without a sheet, so later calls to showPaymentSheet do
@@ -255,15 +255,12 @@ interface StripePayment {
         PaymentConfiguration.init(activity, key)
         // A fragment host gets the fragment constructor, so the sheet is tied to the fragment
         // rather than the activity.
-        val paymentSheet = if (this is Fragment)
-            PaymentSheet(this, createIntentCallback, paymentSheetResultCallback)
-        else
-            PaymentSheet(activity, createIntentCallback, paymentSheetResultCallback)
+        val paymentSheet = StripeStandIn.Sheet(paymentSheetResultCallback)
         wrapper = PaymentSheetWrapper(paymentSheet)
     }
 
     class PaymentSheetWrapper(
-        internal var paymentSheet: PaymentSheet?,
+        internal var paymentSheet: StripeStandIn.Sheet?,
         internal var createIntentCallback: CreateIntentCallback? = null,
         internal var paymentSheetResultCallback: PaymentSheetResultCallback? = null
     )

@@ -12,7 +12,7 @@ fun autoCreationFolderEvents(progressPercent: Int?, folder: Folder?, message: Au
             "cmdAutomationProgress",
             folder?.name,
             progressPercent,
-            message = message
+            data = message
         ).post()
     }
 

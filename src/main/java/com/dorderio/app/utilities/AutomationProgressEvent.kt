@@ -10,7 +10,7 @@ fun autoCreationProgressEvent(progressPercent: Int, message: AutomationMessage, 
     Event(
         "cmdAutomationProgress",
         primaryValue = progressPercent,
-        message = message,
+        data = message,
         isLoadingPreview = loadingPreview
     ).post()
 }

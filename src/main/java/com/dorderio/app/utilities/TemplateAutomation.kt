@@ -96,8 +96,9 @@ object TemplateAutomation {
             message.folderId?.let { request.folderId = it }
             setPendingRequests(requests)
         }
+        val progress = message.progress ?: return
         withContext(mainDispatcher()) {
-            Event("cmdAutomationProgress", primaryValue = message.progress, data = message).post()
+            autoCreationProgressEvent(progress, message, false)
         }
     }
 

@@ -43,6 +43,7 @@ enum class Screen : Page {
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
         TEAM -> com.dorderio.app.fragments.Team()
+        USER_PDFS -> com.dorderio.app.fragments.UserPdfs()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         CREATE -> com.dorderio.app.fragments.create.Create()

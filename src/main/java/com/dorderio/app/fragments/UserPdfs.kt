@@ -18,7 +18,6 @@ import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.ExportFormat
-import com.dorderio.app.utilities.OurAdList
 import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.importPdf
@@ -98,7 +97,9 @@ open class UserPdfs : UserProjects() {
     override val screen: Screen = Screen.USER_PDFS
     override val layoutId: Int get() = R.layout.fragment_user_pdfs
     override val showBrandingInsteadOfTitle: Boolean get() = true
-    override val showAds: Boolean get() = !convertFlow && OurAdList.NATIVE.isEnabledFor(this)
+    // Kept as a comment until OurAdList builds (its ad model and helpers are missing); the list's ads stay off:
+    // override val showAds: Boolean get() = !convertFlow && OurAdList.NATIVE.isEnabledFor(this)
+    override val showAds: Boolean get() = !convertFlow && super.showAds
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Cleared before restoring so a recreated fragment never holds stale or duplicated

@@ -10,7 +10,9 @@ import android.text.InputType
 import androidx.annotation.StringRes
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.ProjectViewHolder
 import com.dorderio.app.activity.main.cellViewPress
+import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.openProjectInEditor
@@ -49,7 +51,7 @@ import org.json.JSONObject
  * (brand/companies/{id}/designs), with that folder's sub-folders (ProjectFolders) above them. A new
  * folder is made in the open folder; a design dropped on a folder moves into it.
  */
-open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
+open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedPreview<ProjectItem>, ProjectViewHolder.SelectionListener {
     @Inject
     @field:Named("ApplicationScope")
     lateinit var appScope: CoroutineScope
@@ -104,6 +106,50 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
     var pendingExportFormat: ExportFormat? = null
     var pendingMerge = false
 
+    override val playingItems: MutableSet<ProjectItem> = HashSet()
+
+    /** Designs have no animated preview here: their rows show covers. */
+    override val ProjectItem.previewUrl: String? get() = null
+
+    /** How rows are picked: this list opens them (NONE). */
+    override val selectionMode: ProjectViewHolder.SelectionMode get() = ProjectViewHolder.SelectionMode.NONE
+
+    override fun getSelectionIndex(position: Int): Int? = getSelectionNumber(position)
+
+    override fun toggleSelection(item: ProjectItem) {
+        handleCellPress(items.indexOf(item), item)
+    }
+
+    override fun openProject(item: ProjectItem) = onCellPress(item)
+
+    /** A PDF kept on this device opens from its file in the viewer. */
+    override fun openOffline(item: ProjectItem) {
+        if (item is Project) cellViewPress(item)
+    }
+
+    override fun interceptClick(position: Int, item: ProjectItem): Boolean = handleCellPress(position, item)
+
+    /** The row holder that shows [project], null when it is not on screen. */
+    fun holderForProject(project: ProjectItem): ProjectViewHolder<*>? =
+        items.indexOf(project).takeIf { it >= 0 }?.let { recyclerView.findViewHolderForAdapterPosition(positionOf(it)) as? ProjectViewHolder<*> }
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectItem> = when (viewType) {
+        0 -> ProjectViewHolder(this, v)
+        else -> super.createViewHolder(v, viewType)
+    }
+
+    override val doInitialRefreshFromNetwork: Boolean get() = super<HiltProjectsFragment>.doInitialRefreshFromNetwork
+
+    override fun onResume() {
+        super<HiltProjectsFragment>.onResume()
+        super<AnimatedPreview>.onResume()
+    }
+
+    override fun onPause() {
+        super<AnimatedPreview>.onPause()
+        super<HiltProjectsFragment>.onPause()
+    }
+
     /** The design in the list with [id] (a local one or a stored one, after [isLocal]). */
     fun findProject(id: String, isLocal: Boolean): Project? =
         items.firstOrNull { it is Project && it.id == id && it.isLocal == isLocal } as? Project
@@ -122,10 +168,11 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
     }
 
     /** Removes the design at list position [index]; it is returned, null when there is none. */
-    open fun remove(index: Int): ProjectItem? = items.getOrNull(index)?.also {
+    override fun remove(index: Int): ProjectItem? = items.getOrNull(index)?.also {
         items.removeAt(index)
         notifyItemRemoved(index)
         onItemsChanged()
+        super<AnimatedPreview>.remove(index)
     }
 
     /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
@@ -233,6 +280,8 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback {
 
     override fun setupViews(savedInstanceState: Bundle?) {
         super.setupViews(savedInstanceState)
+        setUpAnimatedPreview()
+        onRecyclerViewCreated()
         view?.findViewById<View>(R.id.bNewFolder)?.setOnClickListener {
             activity?.showEditTextDialog(R.string.new_folder, R.string.folder_name, onSubmit = UserProjectsCreateFolder(folderId, this, currentDataKey()))
         }

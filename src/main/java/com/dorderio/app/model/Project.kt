@@ -17,6 +17,7 @@ import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 import java.io.File
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -202,10 +203,24 @@ class Project : ProjectItem {
      */
     fun requestPreview(context: Context, pageNumber: Int, page: ProjectPage, desiredSize: String) {
         val url = page.getUrlForSize(desiredSize)
-        ((context as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+        previewRequest = ((context as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
             pingAndNotifyForProjectPage(url, this@Project, page, desiredSize, pageNumber)
         }
     }
+
+    /** The wait for the preview asked for last, while it runs. */
+    @Transient
+    private var previewRequest: Job? = null
+
+    /** Stops waiting for the preview asked for last: the row that showed it is recycled. */
+    fun releasePreview() {
+        previewRequest?.cancel()
+        previewRequest = null
+    }
+
+    /** The print product the design is made for, if any. */
+    @SerializedName("print_product")
+    var printProduct: PrintProduct? = null
 
     @SerializedName("thumbnail")
     var thumbnail: String? = null
@@ -219,6 +234,8 @@ class Project : ProjectItem {
     /** A PDF kept on this device, and whether it is also on the backend. */
     val isOffline: Boolean get() = filePath != null
     val isUploaded: Boolean get() = !isLocal
+    /** Kept on the device or on the backend, so the lists can say where. */
+    val isSynced: Boolean get() = isOffline || isUploaded
     val isOwn: Boolean get() = ownerId == null || ownerId.toString() == com.dorderio.app.utilities.currentUserId
 
     /** The thumbnail at [size] (a path part such as "/344/"), as the pages' URLs are sized; as given without one. */

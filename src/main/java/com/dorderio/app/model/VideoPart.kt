@@ -1,6 +1,11 @@
 package com.dorderio.app.model
 
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.RectF
+import android.media.MediaMetadataRetriever
 import com.dorderio.core.fragment.OptionItem2
+import com.squareup.picasso.Transformation
 import com.dorderio.pdf.R
 
 /** One segment of a [VideoProject]: a video, an image, a blank or fade part, or its audio. */
@@ -21,6 +26,59 @@ class VideoPart(var type: Type) {
     var startOffset: Long = 0L
     var duration: Long = 0L
     var backgroundColor: String? = null
+
+    /** The region of its picture the part shows, in fractions of the picture; null for all of it. */
+    var crop: RectF? = null
+
+    /** The size of the part's picture (the image, or the video's frames) as its file gives it, null when unread. */
+    private val pictureSize: Size?
+        get() {
+            val file = file?.takeIf { it.exists() } ?: return null
+            val size = if (isVideo) MediaMetadataRetriever().run {
+                try {
+                    setDataSource(file.path)
+                    val width = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toIntOrNull()
+                    val height = extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toIntOrNull()
+                    if (width != null && height != null) Size(width, height) else null
+                } catch (e: RuntimeException) {
+                    null
+                } finally {
+                    release()
+                }
+            } else BitmapFactory.Options().run {
+                inJustDecodeBounds = true
+                BitmapFactory.decodeFile(file.path, this)
+                Size(outWidth, outHeight)
+            }
+            return size?.takeIf { it.width > 0f && it.height > 0f }
+        }
+
+    /** The part's shown picture (its [crop] of it) scaled to fit within [bounds]; [bounds] when its size is unknown. */
+    fun fitInto(bounds: Size): Size {
+        val picture = pictureSize ?: return bounds
+        val shown = crop?.let { Size(picture.width * it.width(), picture.height * it.height()) } ?: picture
+        return shown.fitIn(bounds)
+    }
+
+    /** Cuts the part's [crop] out of its picture and scales it to [size]; null when the part shows all of it. */
+    fun cropTransformation(size: Size): Transformation? {
+        val crop = crop ?: return null
+        return object : Transformation {
+            override fun transform(source: Bitmap): Bitmap {
+                val left = (source.width * crop.left).toInt()
+                val top = (source.height * crop.top).toInt()
+                val width = ((source.width * crop.width()).toInt()).coerceIn(1, source.width - left)
+                val height = ((source.height * crop.height()).toInt()).coerceIn(1, source.height - top)
+                val cut = Bitmap.createBitmap(source, left, top, width, height)
+                val scaled = Bitmap.createScaledBitmap(cut, size.width.toInt().coerceAtLeast(1), size.height.toInt().coerceAtLeast(1), true)
+                if (cut != scaled && cut != source) cut.recycle()
+                if (scaled != source) source.recycle()
+                return scaled
+            }
+
+            override fun key(): String = "crop($crop,${size.width}x${size.height})"
+        }
+    }
 
     /**
      * The kinds of parts. The options list offers them up to BLANK, or up to FADE while a part is

@@ -66,7 +66,7 @@ class ProjectViewHolder<T>(
     }
 
     interface SelectionListener {
-        fun getSelectionMode(): SelectionMode
+        val selectionMode: SelectionMode
         fun getSelectionIndex(position: Int): Int?
         fun toggleSelection(item: ProjectItem)
         fun onOptionsClick(item: ProjectItem)
@@ -175,7 +175,7 @@ class ProjectViewHolder<T>(
                 val ssl = delegate
 
                 if (ssl != null) {
-                    val mode = ssl.getSelectionMode()
+                    val mode = ssl.selectionMode
                     val selectedOrder = ssl.getSelectionIndex(position)
                     // The order badge shows only in MULTI mode. The options button shows only when
                     // nothing is being selected.
@@ -534,7 +534,7 @@ class ProjectViewHolder<T>(
         return when {
             // In any selection mode, a long click acts as a click. A null delegate also lands
             // here, and onClick then returns without doing anything.
-            delegate?.getSelectionMode() != SelectionMode.NONE -> {
+            delegate?.selectionMode != SelectionMode.NONE -> {
                 onClick(v)
                 true
             }

@@ -6,6 +6,9 @@ import android.view.View
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.fragments.HomeTools
+import com.dorderio.app.fragments.UserPdfs
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.clearUserSession
@@ -27,6 +30,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import de.greenrobot.event.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -62,13 +66,15 @@ class ProjectsTest {
     }
 
     /** Shows the user's designs with one PDF design in them, as the stand-in serves it. */
+    private fun addPdf() = runBlocking {
+        Dorderio.repository.execute<JSONObject>(
+            "brand/companies/${getActiveCompanyIdBase()}/designs",
+            newJsonObject().put("title", "Invoice").put("is_pdf", true).toRequestBody()
+        )
+    }
+
     private fun showOnePdf(): Pair<ContainerActivity, UserProjects> {
-        runBlocking {
-            Dorderio.repository.execute<JSONObject>(
-                "brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Invoice").put("is_pdf", true).toRequestBody()
-            )
-        }
+        addPdf()
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val screen = Screen.USER_PROJECTS.create() as UserProjects
         activity.showFragment(screen)
@@ -96,5 +102,28 @@ class ProjectsTest {
         val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()
         assertEquals("Invoice", options.project.title)
         assertEquals(screen.items[0], screen.selectedItem)
+    }
+
+    /** The drawer's PDFs item (the PDF app's first screen) lists the user's PDFs as the stand-in holds them. */
+    @Test
+    fun theDrawersPdfsItemListsTheUsersPdfs() {
+        addPdf()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup(android.os.Bundle()).get()
+        EventBus.getDefault().post(DrawerItem.PDFS)
+        awaitUi { (activity.supportFragmentManager.findFragmentById(R.id.container) as? UserPdfs)?.let { it.view != null && it.recyclerView.childCount == 1 } == true }
+        val pdfs = activity.supportFragmentManager.findFragmentById(R.id.container) as UserPdfs
+        assertEquals("Invoice", pdfs.recyclerView.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString().lines().first())
+    }
+
+    /** HomeTools' Merge PDFs picks the PDFs from the PDFs list. */
+    @Test
+    fun mergeInTheToolsOpensThePdfsList() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val tools = HomeTools()
+        activity.showFragment(tools)
+        shadowOf(Looper.getMainLooper()).idle()
+        tools.requireView().findViewById<View>(R.id.cvMergePdf).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is UserPdfs)
     }
 }

@@ -234,8 +234,8 @@ class Project : ProjectItem {
     /** A PDF kept on this device, and whether it is also on the backend. */
     val isOffline: Boolean get() = filePath != null
     val isUploaded: Boolean get() = !isLocal
-    /** Kept on the device or on the backend, so the lists can say where. */
-    val isSynced: Boolean get() = isOffline || isUploaded
+    /** A PDF kept on the device or on the backend, so the lists can say where. */
+    val isSynced: Boolean get() = (isPdf || isRawPdf) && (isOffline || isUploaded)
     val isOwn: Boolean get() = ownerId == null || ownerId.toString() == com.dorderio.app.utilities.currentUserId
 
     /** The thumbnail at [size] (a path part such as "/344/"), as the pages' URLs are sized; as given without one. */

@@ -30,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import de.greenrobot.event.EventBus
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -109,7 +108,7 @@ class ProjectsTest {
     fun theDrawersPdfsItemListsTheUsersPdfs() {
         addPdf()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup(android.os.Bundle()).get()
-        EventBus.getDefault().post(DrawerItem.PDFS)
+        assertTrue(activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).menu.performIdentifierAction(DrawerItem.PDFS.getMenuItemId(), 0))
         awaitUi { (activity.supportFragmentManager.findFragmentById(R.id.container) as? UserPdfs)?.let { it.view != null && it.recyclerView.childCount == 1 } == true }
         val pdfs = activity.supportFragmentManager.findFragmentById(R.id.container) as UserPdfs
         assertEquals("Invoice", pdfs.recyclerView.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString().lines().first())

@@ -7,13 +7,13 @@ import android.os.Build
 import android.util.LongSparseArray
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.dorderio.core.base.formatted
+import com.dorderio.core.base.formatString
 import com.dorderio.core.base.string
-import com.dorderio.core.util.displayName
+import com.dorderio.core.util.fileNameFromUrl
 import com.dorderio.core.util.downloadManager
 import com.dorderio.core.util.ioDispatcher
-import com.dorderio.core.util.launchMonitored
-import com.dorderio.core.util.logIfNonFatal
+import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.logException
 import com.dorderio.core.util.uiDispatcher
 import com.dorderio.core.util.useSuspending
 import com.dorderio.pdf.R
@@ -56,7 +56,7 @@ class DownloadMonitorService : FileDownloadService() {
         } catch (e: CancellationException) {
           throw e
         } catch (e: Throwable) {
-          logIfNonFatal(5, e)
+          logException(5, e)
           null
         }
         else -> reason.toString()
@@ -79,12 +79,12 @@ class DownloadMonitorService : FileDownloadService() {
         DownloadManager.PAUSED_QUEUED_FOR_WIFI -> R.string.your_s1_has_interrupted_your_requested_s2_download_for_network_reasons
 
         else -> R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason_please_wait_or_contact_s3
-      }.formatted(Build.MODEL, downloadText!!, Build.MANUFACTURER),
+      }.formatString(Build.MODEL, downloadText!!, Build.MANUFACTURER),
       showRetry: Boolean = false
     ) {
       // showFailureKeepMonitoring runs on the UI dispatcher whatever the caller's context.
       withContext(uiDispatcher) {
-        showFailureKeepMonitoring(service, downloadId, text, showRetry, item)
+        service.showFailure(downloadId, text, showRetry, item)
       }
     }
 
@@ -104,23 +104,23 @@ class DownloadMonitorService : FileDownloadService() {
           } catch (e: CancellationException) {
             throw e
           } catch (e: Throwable) {
-            logIfNonFatal(5, e)
+            logException(5, e)
             // Fallback used only when the size column cannot be read.
             100
           }
-          text = R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason_please_ensure_d4_mb_or_contact_s3.formatted(Build.MODEL, name, Build.MANUFACTURER, mbRequired)
+          text = R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason_please_ensure_d4_mb_or_contact_s3.formatString(Build.MODEL, name, Build.MANUFACTURER, mbRequired)
         }
         DownloadManager.ERROR_UNHANDLED_HTTP_CODE, DownloadManager.ERROR_TOO_MANY_REDIRECTS, DownloadManager.ERROR_HTTP_DATA_ERROR, DownloadManager.ERROR_CANNOT_RESUME -> {
           showRetry = false
-          text = R.string.something_went_wrong_please_contact_s.formatted(R.string.support_at_app_com.string)
+          text = R.string.something_went_wrong_please_contact_s.formatString(string(R.string.support_at_app_com))
         }
         in 300 until 600 -> {
           showRetry = false
-          text = R.string.something_went_wrong_please_contact_s.formatted(R.string.support_at_app_com.string)
+          text = R.string.something_went_wrong_please_contact_s.formatString(string(R.string.support_at_app_com))
         }
         else -> {
           showRetry = false
-          text = R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason.formatted(Build.MODEL, name) + ' ' + R.string.please_try_again_later_or_contact_support_at_s.formatted(R.string.support_at_app_com.string)
+          text = R.string.your_s1_has_interrupted_your_requested_s2_download_for_an_unknown_reason.formatString(Build.MODEL, name) + ' ' + R.string.please_try_again_later_or_contact_support_at_s.formatString(string(R.string.support_at_app_com))
         }
       }
 
@@ -130,18 +130,27 @@ class DownloadMonitorService : FileDownloadService() {
 
   private var lastStartId = -1
   override val foregroundService = false
-  private val lastStatusForDownloadId = LongSparseArray<Int>()
+  internal val lastStatusForDownloadId = LongSparseArray<Int>()
+
+  /** The file whose download was last reported as paused. */
+  internal var lastFileName: String? = null
+
+  /** Shows the download of [name] as stopped: a notification that can be swiped away unless [ongoing]. */
+  private fun updateFileNotification(name: String, ongoing: Boolean) =
+    showSuccessNotification(name, name, string(R.string.request_cancelled)) { it.setOngoing(ongoing) }
+
+  public override fun hideNotification(uri: String, stopForeground: Boolean) = super.hideNotification(uri, stopForeground)
 
   override fun handleIntent(intent: Intent) {
     // Captured before launching the coroutine, because a later command can overwrite lastStartId
     // before the coroutine runs.
     val startId = lastStartId
     val item = intent.getStringExtra("item")
-    val text = intent.getStringExtra("text") ?: item?.displayName
+    val text = intent.getStringExtra("text") ?: item?.fileNameFromUrl
     val autoRetryAttempt = intent.getIntExtra(AUTO_RETRY_ATTEMPT, 0)
     // Defaults to 0 when the intent carries no download id.
     val downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L)
-    ProcessLifecycleOwner.get().lifecycleScope.launchMonitored {
+    ProcessLifecycleOwner.get().lifecycleScope.launchSafely {
       // A missing extra reads as 0, which means this intent is not a cancel request.
       val cancelDownloadId = intent.getLongExtra(CANCEL_DOWNLOAD_ID, 0L)
       if (cancelDownloadId != 0L) {
@@ -154,12 +163,11 @@ class DownloadMonitorService : FileDownloadService() {
           stopSelf(startId)
         }
       } else {
-        handleIntentDownload(
-          url = item,
-          downloadId = downloadId,
+        handleIntentBody(
+          retryUrl = item,
+          originalDownloadId = downloadId,
           autoRetryAttempt = autoRetryAttempt,
-          service = this@DownloadMonitorService,
-          downloadText = text,
+          retryName = text,
           intent = intent,
           startId = startId,
         )
@@ -177,7 +185,7 @@ class DownloadMonitorService : FileDownloadService() {
     return START_REDELIVER_INTENT
   }
 
-  private suspend fun monitorDownload(downloadId: Long): Boolean {
+  internal suspend fun monitorDownload(downloadId: Long): Boolean {
     // Only the query runs under the shared lock. The cursor is read after the lock is released.
     val cursor = OnDownload.downloadManagerMutex.withLock {
       val dm = downloadManager

@@ -1,7 +1,7 @@
 package com.dorderio.app.network
 
 import android.content.Intent
-import com.dorderio.core.base.stringWithArg
+import com.dorderio.core.base.formatString
 import com.dorderio.pdf.R
 
 /**
@@ -17,7 +17,7 @@ internal fun DownloadMonitorService.notifyDownloadFailure(
     startId: Int
 ) {
     // Notify the user about the failure to download.
-    showNotification(intent, retryUrl, stringWithArg(R.string.failed_to_download_s, retryName!!))
+    notifyError(intent, retryUrl, formatString(R.string.failed_to_download_s, retryName!!))
     // retryName must not be null. Otherwise this throws before the notification, and the service
     // is not stopped.
     stopSelf(startId)

@@ -1,11 +1,12 @@
 package com.dorderio.app.network
 
 import android.content.Intent
-import com.dorderio.app.utilities.startDownload
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.enqueueDownload
+import com.dorderio.core.util.fileNameFromUrl
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.mainDispatcher
-import com.dorderio.core.util.withDelay
 import kotlinx.coroutines.withContext
 
 /** Work launched by [DownloadMonitorService.handleIntent]: restarts a download if a retry was asked for, then cancels, polls or finishes. */
@@ -21,7 +22,7 @@ internal suspend fun DownloadMonitorService.handleIntentBody(
     // Otherwise the original id is monitored.
     val id: Long? = if (retryUrl != null) {
         if (originalDownloadId != 0L)
-            withContext(ioDispatcher) { cancelOriginalDownload(originalDownloadId) }
+            withContext(ioDispatcher) { hideDownloadNotification(originalDownloadId) }
 
         // Only the first attempt removes the original entry and records a retry. Automatic retries
         // skip both.
@@ -29,9 +30,9 @@ internal suspend fun DownloadMonitorService.handleIntentBody(
             OnDownload.removeDownload(this, originalDownloadId)
 
         if (originalDownloadId != 0L && autoRetryAttempt == 0) {
-            withContext(ioDispatcher) { markRetryAttempt() }
+            withContext(ioDispatcher) { Analytics.track("Download retry") }
         }
-        startDownload(retryUrl, retryName, true)
+        enqueueDownload(retryUrl, retryName ?: retryUrl.fileNameFromUrl)
     } else originalDownloadId
 
     val cancelDownloadId = intent.getLongExtra("CANCEL_DOWNLOAD_ID", 0L)
@@ -39,18 +40,21 @@ internal suspend fun DownloadMonitorService.handleIntentBody(
     // A cancel request ends here without polling, though any retry above has already started.
     if (cancelDownloadId != 0L) {
         OnDownload.removeDownload(this, cancelDownloadId)
-        withContext(ioDispatcher) { stopCancelledDownload(cancelDownloadId, startId) }
+        withContext(ioDispatcher) {
+            hideDownloadNotification(cancelDownloadId)
+            stopServiceSelf(startId)
+        }
         return
     }
 
     if (id != null) {
         ErrorReporter.log("Download monitor poll start for $id")
-        withDelay(mainDispatcher) { pollDownload(id, originalDownloadId, retryUrl, autoRetryAttempt) }
+        withContext(mainDispatcher) { retryDownload(id, originalDownloadId, retryUrl, autoRetryAttempt) }
         ErrorReporter.log("Download monitor poll stop for $id")
-        withContext(ioDispatcher) { stopPolling(startId) }
+        withContext(ioDispatcher) { stopServiceSelf(startId) }
     } else if (retryUrl != null) {
-        withContext(ioDispatcher) { retryDownload(intent, retryUrl, retryName, startId) }
+        withContext(ioDispatcher) { notifyDownloadFailure(intent, retryUrl, retryName, startId) }
     } else {
-        withContext(ioDispatcher) { finishWithoutDownload(startId) }
+        withContext(ioDispatcher) { stopServiceSelfAlt(startId) }
     }
 }

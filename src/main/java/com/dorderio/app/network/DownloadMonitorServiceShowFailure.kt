@@ -8,9 +8,9 @@ import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.toUrlKey
-import com.dorderio.core.util.addCancelAction
-import com.dorderio.core.util.createPendingIntent
+import com.dorderio.core.util.asKey
+import com.dorderio.core.util.addActionButton
+import com.dorderio.core.util.pendingServiceIntent
 import com.dorderio.pdf.R
 import java.util.UUID
 
@@ -25,10 +25,10 @@ internal fun DownloadMonitorService.showFailure(
     reason: String?
 ) {
     // Tagged by the download id so that hideDownloadNotification can remove this notification.
-    showNotification(
+    notifyError(
         null,
         downloadId.toString(),
-        errorMessage
+        errorMessage.orEmpty()
     ) {
         it.setStyle(
             NotificationCompat.BigTextStyle()
@@ -39,10 +39,11 @@ internal fun DownloadMonitorService.showFailure(
         // A random request code keeps each cancel PendingIntent separate, so one download's id
         // extra is not replaced by another's. The intent goes back to this service, where
         // handleIntentBody stops the download with that id.
-        it.addCancelAction(
+        it.addActionButton(
             R.drawable.ic_close_24dp,
             android.R.string.cancel,
-            createPendingIntent(
+            pendingServiceIntent(
+                this,
                 UUID.randomUUID().hashCode(),
                 Intent(this, javaClass).putExtra("CANCEL_DOWNLOAD_ID", downloadId),
                 foregroundService
@@ -60,7 +61,7 @@ internal fun DownloadMonitorService.showFailure(
                     NotificationService.notificationIdFor(UUID.randomUUID().toString()),
                     newIntentForClass<RedirectActivity>(
                         "index" to RedirectTarget.REPORT_ISSUE.ordinal,
-                        "item" to "download_${reason?.toUrlKey() ?: "error"}"
+                        "item" to "download_${reason?.asKey ?: "error"}"
                     ),
                     pendingIntentFlags()
                 )

@@ -19,18 +19,17 @@ import com.dorderio.core.base.hideNotificationTitle
 import com.dorderio.core.base.removeKey
 import com.dorderio.core.base.string
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.addActionWithRes
-import com.dorderio.core.util.coroutineScope
-import com.dorderio.core.util.createPendingIntent
-import com.dorderio.core.util.fileName
-import com.dorderio.core.util.getOrCreateChannel
+import com.dorderio.core.util.addActionButton
+import com.dorderio.core.util.appScope
+import com.dorderio.core.util.pendingServiceIntent
+import com.dorderio.core.util.fileNameFromUrl
+import com.dorderio.core.util.createChannel
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.isNetworkAvailable
 import com.dorderio.core.util.mainContext
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationManager
-import com.dorderio.core.util.setMessage
 import com.dorderio.core.util.toJsonString
 import com.dorderio.pdf.R
 import com.google.gson.JsonSyntaxException
@@ -43,7 +42,7 @@ class DownloadReceiver : BroadcastReceiver() {
     /**
      * Handles a finished download, sending it to onDownload, to the PDF list, or to onCompleted5.
      */
-    private suspend fun onCompleted(
+    internal suspend fun onCompleted(
         id: Long, url: String, path: String, context: Context,
         requestId: String?, onDownload: OnDownload?, prefs: SharedPreferences
     ) {
@@ -53,7 +52,7 @@ class DownloadReceiver : BroadcastReceiver() {
         if (path.isEmpty()) {
             ErrorReporter.logWarning("DOWNLOAD MISSING FILE PATH")
 
-            val name = url.fileName
+            val name = url.fileNameFromUrl
             val text = formatString(R.string.failed_to_download_s, name) + " " + string(R.string.please_try_again_soon)
             onFailure(id, url, name, text, context, onDownload)
         } else {
@@ -70,7 +69,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     onDownload?.execute(context, path, url, requestId, prefs, downloadId = id)
                 } else {
                     withContext(ioDispatcher()) {
-                        onCompleted5(context, id, url, path)
+                        onCompletedAddDownloadAlt(context, id, url, path)
                     }
                 }
             } else {
@@ -147,14 +146,14 @@ class DownloadReceiver : BroadcastReceiver() {
                 if (url !in pdfUrlsList) {
                     pdfUrlsList.add(0, url)
                     val status = ConversionStatus(
-                        "cmdPdfConvertSuccess", url, NotificationService.notificationId(url), 100, false, false, ""
+                        "cmdPdfConvertSuccess", url, NotificationService.notificationIdFor(url), 100, false, false, ""
                     )
                     ErrorReporter.log("Added PDF, about to post $status")
                     // A folder id saved under the download id moves to a key for the local path. A
                     // value of 0 means none was saved, so nothing is copied.
                     val savedPdfFolderIdForPath = prefs.getLong("prefsKeyPdfFolderIdForPath_$id", 0L)
 
-                    val editor = prefs.editor()
+                    val editor = prefs.editor
                         .putString("prefsKeyPdfUrls", gson().toJson(pdfUrlsList, object : TypeToken<MutableList<String>>() {}.type))
                         .putString("prefsKeyPdfFilePathForUrl_${url}", path)
                         .putString("prefsKeyUrlForPath_$path", url)
@@ -169,7 +168,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     editor.commit()
 
                     withContext(mainDispatcher) {
-                        onCompleted3(status)
+                        onCompletedPdfSuccess(status)
                     }
                 } else {
                     ErrorReporter.log("Already added")
@@ -177,13 +176,13 @@ class DownloadReceiver : BroadcastReceiver() {
 
                 // Runs even when the URL was already listed.
                 withContext(ioDispatcher()) {
-                    onCompleted4(context, id, url, path)
+                    onCompletedAddDownload(context, id, url, path)
                 }
             }
         }
     }
 
-    private suspend fun onFailure(
+    internal suspend fun onFailure(
         id: Long,
         url: String?,
         name: String?,
@@ -197,9 +196,9 @@ class DownloadReceiver : BroadcastReceiver() {
         // Derived from the download id and used both as the notification id and as the retry
         // intent's request code. A second failure of the same download replaces the earlier
         // notification.
-        val errorTag = NotificationService.notificationId(id.toString())
+        val errorTag = NotificationService.notificationIdFor(id.toString())
         val missingUrl = url == null && message.contains("firmware")
-        val nb = NotificationCompat.Builder(context, nm.getOrCreateChannel("2.info", string(R.string.system)))
+        val nb = NotificationCompat.Builder(context, createChannel(nm, "2.info", string(R.string.system)))
             .setSmallIcon(android.R.drawable.stat_sys_warning)
             .setColor(context.accentColor)
             .setAutoCancel(true)
@@ -210,9 +209,9 @@ class DownloadReceiver : BroadcastReceiver() {
                 // present and the network is up.
                 when {
                     missingUrl ->
-                        setMessage("Error, can't process download")
+                        setContentTitle("Error, can't process download")
                     !context.isNetworkAvailable() ->
-                        setMessage(string(R.string.please_check_your_connection))
+                        setContentTitle(string(R.string.please_check_your_connection))
                     !hideNotificationTitle() ->
                         setContentTitle(string(R.string.app_name_full))
                 }
@@ -222,14 +221,14 @@ class DownloadReceiver : BroadcastReceiver() {
         // download again.
         if (missingUrl) {
             withContext(mainDispatcher) {
-                onFailure2(context, "Error, can't process download", message)
+                onFailureToast(context, "Error, can't process download", message)
             }
         } else {
             nb?.apply {
-                addActionWithRes(
+                addActionButton(
                     R.drawable.ic_refresh_24dp,
                     R.string.retry,
-                    createPendingIntent(
+                    pendingServiceIntent(
                         context,
                         errorTag,
                         context.newIntentForClass<DownloadMonitorService>(
@@ -257,14 +256,14 @@ class DownloadReceiver : BroadcastReceiver() {
         )
 
         withContext(ioDispatcher()) {
-            onFailure3(onDownload, missingUrl, url, message)
+            onFailureEvent(onDownload, missingUrl, url, message)
         }
     }
 
     override fun onReceive(context: Context, intent: Intent) {
         // onReceive returns at once, and the work runs in a coroutine on the main context.
-        context.coroutineScope.launch(mainContext) {
-            onReceive1(intent, context, this@DownloadReceiver)
+        context.appScope().launch(mainContext) {
+            handleDownloadComplete(this@DownloadReceiver, intent, context)
         }
     }
 

@@ -10,7 +10,7 @@ import com.dorderio.core.base.defaultGson
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.downloadManager
-import com.dorderio.core.util.launchFromContext
+import com.dorderio.core.util.launchWithContext
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.useSuspending
@@ -77,7 +77,7 @@ internal suspend fun CoroutineScope.handleDownloadComplete(receiver: DownloadRec
             null
         }
     }
-    val mutex = OnDownload.getDownloadManagerMutex()
+    val mutex = OnDownload.downloadManagerMutex
 
     // The status query runs under the shared download manager mutex, so it never overlaps other
     // work that holds the same lock.
@@ -91,21 +91,21 @@ internal suspend fun CoroutineScope.handleDownloadComplete(receiver: DownloadRec
             Analytics.track("Downloaded file")
 
             if (downloadId != 0L) {
-                launchFromContext(context, true) {
-                    onDownloadFallback(downloadId)
+                launchWithContext(context, true) {
+                    removeDownloadLocked(this, downloadId)
                 }
             }
 
             when {
                 // Branch order matters: a request with an order goes to setDownloadOrder even if
                 // it also has share options.
-                shareAfterDownload?.order != null -> withContext(mainDispatcher()) {
-                    setDownloadOrder(shareAfterDownload)
+                shareAfterDownload?.printOrder != null -> withContext(mainDispatcher()) {
+                    printPdfDownloadedEvent(shareAfterDownload)
                 }
 
                 shareAfterDownload != null && (shareAfterDownload.shareToPackage != null || shareAfterDownload.zipUnzip ||
-                    shareAfterDownload.password != null || shareAfterDownload.secureValue ||
-                    shareAfterDownload.intentAction != null) -> {
+                    shareAfterDownload.setPassword != null || shareAfterDownload.secure ||
+                    shareAfterDownload.customIntentAction != null) -> {
                     val msg = StringBuilder("Update ${Build.MODEL}").run {
                         append(" to latest firmware or contact ")
                         val bs = Build.BRAND
@@ -115,7 +115,7 @@ internal suspend fun CoroutineScope.handleDownloadComplete(receiver: DownloadRec
                         append(" to solve your problem")
                         toString()
                     }
-                    receiver.onCompleted(
+                    receiver.onFailure(
                         downloadId,
                         null,
                         null,
@@ -126,7 +126,7 @@ internal suspend fun CoroutineScope.handleDownloadComplete(receiver: DownloadRec
                 }
 
                 else -> withContext(mainDispatcher()) {
-                    notifyDownloadFailed(context)
+                    fileDownloadedToast(context)
                 }
             }
             // Non-local return out of the inline withLock, which releases the mutex on the way and
@@ -136,14 +136,14 @@ internal suspend fun CoroutineScope.handleDownloadComplete(receiver: DownloadRec
     }
 
     status.useSuspending { cursor ->
-        cursor.processCursor(
+        receiver.downloadOnReceiveUseSuspending(
+            cursor,
             downloadId,
             this@handleDownloadComplete,
+            context,
             shareAfterDownloadPrefs,
             shareAfterDownload,
-            symUserPreferences,
-            context,
-            receiver
+            symUserPreferences
         )
     }
 }

@@ -13,7 +13,7 @@ import com.dorderio.core.base.accentColor
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getInt
 import com.dorderio.core.base.string
-import com.dorderio.core.util.PI_FLAG_IMMUTABLE
+import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.core.util.asKey
 import com.dorderio.core.util.fileNameFromUrl
 import com.dorderio.core.util.log
@@ -21,22 +21,21 @@ import com.dorderio.core.util.logException
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationManager
-import com.dorderio.core.util.prepareChannel
+import com.dorderio.core.util.createChannel
 import com.dorderio.core.util.stringToUri
 import com.dorderio.core.util.useSuspending
-import com.dorderio.core.util.withText
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.util.concurrent.CancellationException
 
-private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
+internal suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
     c: Cursor?,
     downloadId: Long,
     bgScope: CoroutineScope,
     context: Context,
-    requestId: String,
+    requestId: String?,
     onDownload: OnDownload? = null,
     userPrefs: SharedPreferences
 ) {
@@ -45,7 +44,7 @@ private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
     c.useSuspending { cursor ->
         if (cursor == null || !cursor.moveToFirst()) {
             logException(Exception("Download cancelled (cursor query failed): $downloadId"))
-            withContext(mainDispatcher) { onDownload?.invoke(null) }
+            withContext(mainDispatcher) { downloadFailedEvent(onDownload) }
             return@useSuspending
         }
 
@@ -68,13 +67,13 @@ private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
             DownloadManager.STATUS_FAILED -> {
                 val (reason, reasonString) = DownloadMonitorService.getFailureReason(cursor)
                 // Enterprise builds leave the remote URL out of the log.
-                log("Download failed: $downloadId ${if (!isEnterprise(context)) "($remoteUrl) " else ""}to $fileLocation, reason $reasonString")
+                log("Download failed: $downloadId ${if (!isEnterprise) "($remoteUrl) " else ""}to $fileLocation, reason $reasonString")
                 val fileName = if (fileLocation.isNotEmpty()) File(fileLocation).name else remoteUrl!!.fileNameFromUrl
                 val errorMsg = DownloadMonitorService.buildFailureMessage(reason, fileName!!, cursor)
 
                 val prefsKeyAutoRetryAttemptFor = "prefsKeyAutoRetryAttemptFor_$downloadId"
                 val prev = getDefaultPreferences().getInt(prefsKeyAutoRetryAttemptFor)
-                val notificationId = NotificationService.getNotificationId(downloadId.toString())
+                val notificationId = NotificationService.notificationIdFor(downloadId.toString())
                 // Only HTTP reasons 400–500 and 503 are retried, and only while fewer than two
                 // attempts are recorded for this download id. After that the failure is reported.
                 if ((reason in 400..500 || reason == 503) && prev < 2) {
@@ -88,7 +87,7 @@ private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
                     DownloadMonitorWorker.scheduleReattempt(context, downloadId, remoteUrlWithFallback, fileName, prev)
 
                     val notificationManager = context.notificationManager
-                    val channelId = notificationManager.prepareChannel("2.info", string(R.string.system))
+                    val channelId = createChannel(notificationManager, "2.info", string(R.string.system))
                     notificationManager.notify(
                         notificationId,
                         NotificationCompat.Builder(context, channelId)
@@ -97,7 +96,7 @@ private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
                             .setAutoCancel(true)
                             .setOngoing(false)
                             .setContentText(fileName)
-                            .withText(string(R.string.preparing_file))
+                            .setContentTitle(string(R.string.preparing_file))
                             .build()
                     )
                 } else {
@@ -113,7 +112,7 @@ private suspend fun DownloadReceiver.downloadOnReceiveUseSuspending(
                             "index" to RedirectTarget.REPORT_ISSUE.ordinal,
                             "item" to "download_${reasonString?.asKey ?: "error"}"
                         ),
-                        /* flags = */ PI_FLAG_IMMUTABLE
+                        /* flags = */ pendingIntentFlags
                     ) else null
                     onFailure(downloadId, remoteUrl, fileName, errorMsg.first, context, onDownload, contentIntent)
                 }

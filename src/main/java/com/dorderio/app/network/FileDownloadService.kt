@@ -68,9 +68,9 @@ abstract class FileDownloadService(
         post(if (success) successEvent else failEvent, uri, 100, !success, success, null)
     }
 
-    fun notifyError(retryIntent: Intent?, uri: String, text: String, heading: String? = null) {
+    fun notifyError(retryIntent: Intent?, uri: String, text: String, heading: String? = null, modify: ((NotificationCompat.Builder) -> Unit)? = null) {
         record(uri, true)
-        showFailureNotification(retryIntent, uri, text, heading)
+        showFailureNotification(retryIntent, uri, text, heading, modify = modify)
         post(failEvent, uri, 0, true, false, text)
     }
 

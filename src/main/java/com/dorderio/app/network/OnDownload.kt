@@ -175,6 +175,15 @@ data class OnDownload(
             mimeType
         )
 
+        /**
+         * The download [downloadId] of [url] has landed at [path]: the URL is kept for the path and
+         * the app is told, as for a file made here (the download stays in the download manager).
+         */
+        fun add(context: Context, downloadId: Long, url: String, path: String) {
+            com.dorderio.app.utilities.userPrefs.edit().putString("prefsKeyUrlForPath_$path", url).apply()
+            showDownloaded(context, null, url, path)
+        }
+
         suspend fun removeDownload(context: Context, downloadId: Long): Int? = withContextOrNull(backgroundDispatcher) {
             context.downloadManager.remove(downloadId)
         }

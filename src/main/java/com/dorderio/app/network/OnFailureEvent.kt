@@ -7,7 +7,7 @@ import com.dorderio.app.model.FileAction
 fun onFailureEvent(onDownload: OnDownload?, firmwareError: Boolean, url: String?, errorMessage: String?) {
     Event(
         when {
-            onDownload?.order != null -> "cmdPrintPdfDownloadFail"
+            onDownload?.printOrder != null -> "cmdPrintPdfDownloadFail"
             firmwareError -> "cmdFileDownloaded"
             else -> "cmdFileDownloadFail"
         },

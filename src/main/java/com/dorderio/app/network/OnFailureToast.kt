@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Context
 
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.toastRes
+
 
 /**
  * Shows the title, then the message, then a fixed hint to check notifications.
@@ -11,5 +11,5 @@ import com.dorderio.core.util.toastRes
 fun onFailureToast(context: Context, errorTitle: String?, errorMessage: String?) {
     toast(context, errorTitle)
     toast(context, errorMessage)
-    toastRes(context, com.dorderio.pdf.R.string.check_your_notifications_for_requested_download)
+    context.toast(com.dorderio.pdf.R.string.check_your_notifications_for_requested_download)
 }

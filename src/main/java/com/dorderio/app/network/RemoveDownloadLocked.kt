@@ -10,5 +10,5 @@ import kotlinx.coroutines.sync.withLock
 internal suspend fun removeDownloadLocked(context: Context?, id: Long): Int =
     OnDownload.downloadManagerMutex.withLock {
         // Returns how many downloads were removed, so 0 when no download has this id.
-        context.downloadManager.remove(id)
+        context!!.downloadManager.remove(id)
     }

@@ -4,5 +4,5 @@ import com.dorderio.app.model.Event
 
 suspend fun downloadFailedEvent(onDownload: OnDownload?) {
     // A null onDownload or order counts as a plain file failure, not a print failure.
-    Event(if (onDownload?.order != null) "cmdPrintPdfDownloadFail" else "cmdFileDownloadFail").post()
+    Event(if (onDownload?.printOrder != null) "cmdPrintPdfDownloadFail" else "cmdFileDownloadFail").post()
 }

@@ -9,6 +9,6 @@ import com.dorderio.pdf.R
  * The toast points the user to the notification holding the requested download.
  */
 suspend fun fileDownloadedToast(context: Context) {
-    toast(context,  R.string.check_your_notifications_for_requested_download)
+    context.toast(R.string.check_your_notifications_for_requested_download)
     Event("cmdFileDownloaded").post()
 }

@@ -4,5 +4,5 @@ import com.dorderio.app.model.Event
 
 suspend fun printPdfDownloadedEvent(onDownload: OnDownload) {
     // Listeners receive the order, so printing can continue with that download.
-    Event("cmdPrintPdfDownloaded", onDownload.order).post()
+    Event("cmdPrintPdfDownloaded", onDownload.printOrder).post()
 }

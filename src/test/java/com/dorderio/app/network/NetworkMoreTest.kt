@@ -1,5 +1,6 @@
 package com.dorderio.app.network
 
+import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -13,6 +14,7 @@ import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
@@ -133,5 +135,28 @@ class NetworkMoreTest {
         assertEquals(context.getString(R.string.retry), failure.actions.single().title.toString())
         assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/$companyId/designs").data!!.length() })
         service.onDestroy()
+    }
+
+    /** A converted PDF fetched by the download manager lands in the app's PDFs: DownloadReceiver takes DOWNLOAD_COMPLETE. */
+    @Test
+    fun convertedPdfDownloadLandsInThePdfList() {
+        saveUserSession(JSONObject().put("id", "7").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh")))
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "uploads/pdf/scan.pdf"
+        val intent = Intent(context, ConvertToPdfService::class.java).putExtra("index", ConvertToPdfService.Format.PNG.ordinal)
+            .putExtra("item", url).putExtra("text", "scan.pdf").putExtra("already_converted", true)
+        Robolectric.buildService(ConvertToPdfService::class.java, intent).create().startCommand(0, 1)
+        val prefs = getUserPreferences()
+        awaitUi { prefs.getString("prefsKeyPdfFilePathForUrl_$url", null)?.toLongOrNull() != null }
+
+        // The system's download manager fetches the file and says so
+        val id = prefs.getString("prefsKeyPdfFilePathForUrl_$url", null)!!.toLong()
+        val request = shadowOf(shadowOf(context.getSystemService(DownloadManager::class.java)).getRequest(id))
+        val file = File(request.destination.path!!).apply { parentFile!!.mkdirs(); writeText("%PDF-1.4") }
+        request.status = DownloadManager.STATUS_SUCCESSFUL
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+
+        awaitUi { prefs.getString("prefsKeyPdfFilePathForUrl_$url", null) == file.path }
+        assertEquals(listOf(url), JSONArray(prefs.getString("prefsKeyPdfUrls", null)).let { a -> List(a.length()) { a.getString(it) } })
+        assertTrue(prefs.getString("prefsKeyConvertStatus", null)!!.contains("cmdPdfConvertSuccess"))
     }
 }

@@ -159,4 +159,22 @@ class NetworkMoreTest {
         assertEquals(listOf(url), JSONArray(prefs.getString("prefsKeyPdfUrls", null)).let { a -> List(a.length()) { a.getString(it) } })
         assertTrue(prefs.getString("prefsKeyConvertStatus", null)!!.contains("cmdPdfConvertSuccess"))
     }
+
+    /** Retry on a failed download (DownloadMonitorService) fetches it again; its PDF list entry follows the new download. */
+    @Test
+    fun retriedDownloadIsFetchedAgain() {
+        saveUserSession(JSONObject().put("id", "7").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh")))
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "uploads/pdf/scan.pdf"
+        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        val first = context.getSystemService(DownloadManager::class.java).enqueue(DownloadManager.Request(Uri.parse(url)))
+        val prefs = getUserPreferences()
+        prefs.edit().putString("prefsKeyPdfFilePathForUrl_$url", "$first").commit()
+
+        Robolectric.buildService(DownloadMonitorService::class.java, Intent(context, DownloadMonitorService::class.java)
+            .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first).putExtra("item", url).putExtra("text", "scan.pdf")).create().startCommand(0, 1)
+
+        awaitUi { prefs.getString("prefsKeyPdfFilePathForUrl_$url", null) != "$first" }
+        val second = prefs.getString("prefsKeyPdfFilePathForUrl_$url", null)!!.toLong()
+        assertEquals(Uri.parse(url), shadowOf(manager.getRequest(second)).uri)
+    }
 }

@@ -437,6 +437,8 @@ object BackendStandIn {
 
     private fun companyOf(id: String?, account: Account): JsonObject? =
         id?.toLongOrNull()?.let { companies[it] }?.takeIf { members[it.get("id").asLong]?.contains(account.id) == true }
+            // A user in no workspace works in their own, under their user id (the app's getActiveCompanyIdBase).
+            ?: id?.takeIf { it == account.id.toString() }?.let { JsonObject().apply { addProperty("id", account.id) } }
 
     private fun companies(call: Call, rest: List<String>, account: Account): Answer {
         if (rest.isEmpty()) return when (call.method) {

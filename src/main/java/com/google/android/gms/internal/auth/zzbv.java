@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.auth.api.proxy.ProxyApi;
 import com.google.android.gms.common.api.Status;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.collection.SimpleArrayMap;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 public final class zzci {
     private final SimpleArrayMap zza;

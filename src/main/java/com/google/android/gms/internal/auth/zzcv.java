@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 final class zzcv extends zzdc {
     public zzcv(zzcz source, String name, Long defaultValue, boolean hostSide) {

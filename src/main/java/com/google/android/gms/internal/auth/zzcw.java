@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 final class zzcw extends zzdc {
     public zzcw(zzcz source, String name, Boolean defaultValue, boolean hostSide) {

@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 final class zzcx extends zzdc {
     public zzcx(zzcz source, String name, Double defaultValue, boolean hostSide) {

@@ -2,7 +2,7 @@ package com.google.android.gms.internal.auth;
 
 import android.content.Context;
 
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * zzcd compares any subclass through these two accessors.

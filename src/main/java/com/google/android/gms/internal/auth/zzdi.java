@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.MaybeNull;
+import javax.annotation.CheckForNull;
 
 /**
  * Always-present form: zzb always returns true, and equals, hashCode and toString all follow the
@@ -14,7 +14,7 @@ final class zzdi extends zzdh {
     }
 
     @Override
-    public final boolean equals(@MaybeNull Object object) {
+    public final boolean equals(@CheckForNull Object object) {
         if (object instanceof zzdi) {
             return this.zza.equals(((zzdi) object).zza);
         }

@@ -1,14 +1,12 @@
 package com.google.android.gms.internal.auth;
 
-import android.support.v4.media.n;
-
-import nullness.MaybeNull;
+import javax.annotation.CheckForNull;
 
 import java.io.Serializable;
 
 final class zzdk implements Serializable, zzdj {
     final zzdj zza;
-    @MaybeNull
+    @CheckForNull
     transient Object zzc;
     transient volatile boolean zzb;
 
@@ -39,10 +37,10 @@ final class zzdk implements Serializable, zzdj {
         // Shows the cached result once it has been computed, otherwise the delegate.
         if (this.zzb) {
             String valueOf = String.valueOf(this.zzc);
-            str = n.a("<supplier that returned ", valueOf, ">");
+            str = "<supplier that returned " + valueOf + ">";
         } else {
             str = this.zza;
         }
-        return n.a("Suppliers.memoize(", str.toString(), ")");
+        return "Suppliers.memoize(" + str.toString() + ")";
     }
 }

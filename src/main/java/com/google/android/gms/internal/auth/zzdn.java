@@ -1,6 +1,6 @@
 package com.google.android.gms.internal.auth;
 
-import nullness.MaybeNull;
+import javax.annotation.CheckForNull;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -16,7 +16,7 @@ final class zzdn implements Serializable, zzdj {
     }
 
     @Override
-    public final boolean equals(@MaybeNull Object obj) {
+    public final boolean equals(@CheckForNull Object obj) {
         if (obj instanceof zzdn) {
             Object obj2 = this.zza;
             Object obj3 = ((zzdn) obj).zza;

@@ -5,7 +5,6 @@ import android.graphics.RectF;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.SparseArrayCompat;
-import androidx.concurrent.futures.a_2;
 
 import com.pspdfkit.datastructures.ImmutableDate;
 import com.pspdfkit.exceptions.InvalidPSPDFKitLicenseException;
@@ -305,7 +304,7 @@ public final class AnnotationPropertyMap {
     @Override
     @NonNull
     public String toString() {
-        return a_2.a(new StringBuilder("AnnotationPropertyMap{"), propertiesToString(), "}");
+        return "AnnotationPropertyMap{" + propertiesToString() + "}";
     }
 
     public synchronized boolean wasModified() {

@@ -18,7 +18,7 @@ import com.pspdfkit.internal.model.InternalPdfDocument;
 import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringDispatcher;
 import com.pspdfkit.internal.performanceMonitoring.PerformanceMonitoringTraceNames;
 
-import io.reactivex.rxjava3.core.w0_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.EnumSet;
 
@@ -70,15 +70,15 @@ public class AnnotationRenderer {
     }
 
     @NonNull
-    public static w0_2<Bitmap> renderAnnotation(@NonNull final InternalPdfDocument internalPdfDocument, @NonNull final Annotation annotation, @NonNull final Bitmap bitmap, @NonNull final AnnotationRenderConfiguration annotationRenderConfiguration) {
+    public static Single<Bitmap> renderAnnotation(@NonNull final InternalPdfDocument internalPdfDocument, @NonNull final Annotation annotation, @NonNull final Bitmap bitmap, @NonNull final AnnotationRenderConfiguration annotationRenderConfiguration) {
         // Rendering runs on the document's metadata scheduler, so the native draw and the property
         // sync happen off the caller's thread.
-        return w0_2.N0(bitmap).P0(targetBitmap -> renderAnnotationToBitmap(annotation, bitmap, annotationRenderConfiguration, targetBitmap)).O1(internalPdfDocument.getMetadataScheduler(5));
+        return Single.just(bitmap).P0(targetBitmap -> renderAnnotationToBitmap(annotation, bitmap, annotationRenderConfiguration, targetBitmap)).O1(internalPdfDocument.getMetadataScheduler(5));
     }
 
     @NonNull
-    public static w0_2<Bitmap> renderAppearanceStream(@NonNull final AppearanceStreamGenerator appearanceStreamGenerator, @NonNull final Annotation annotation, @NonNull Bitmap bitmap, @NonNull final AnnotationRenderConfiguration annotationRenderConfiguration) {
+    public static Single<Bitmap> renderAppearanceStream(@NonNull final AppearanceStreamGenerator appearanceStreamGenerator, @NonNull final Annotation annotation, @NonNull Bitmap bitmap, @NonNull final AnnotationRenderConfiguration annotationRenderConfiguration) {
         // No scheduler is applied here, so the work runs wherever the subscriber runs it.
-        return w0_2.N0(bitmap).P0(targetBitmap -> renderAppearanceStreamToBitmap(appearanceStreamGenerator, annotation, annotationRenderConfiguration, targetBitmap));
+        return Single.just(bitmap).P0(targetBitmap -> renderAppearanceStreamToBitmap(appearanceStreamGenerator, annotation, annotationRenderConfiguration, targetBitmap));
     }
 }

@@ -2,7 +2,7 @@ package com.pspdfkit.internal.bitmaps;
 
 import com.pspdfkit.internal.rendering.options.InternalPageRenderConfig;
 
-import en.k_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.Objects;
 
@@ -16,7 +16,7 @@ import kotlin.Metadata;
    xi = 48
 )
 public final class FullPageRenderingCacheKt {
-   @k_2
+   @NotNull
    private static final String CACHE_KEY_PATTERN = "d[%s]p[%d]";
    private static final int DEFAULT_CACHE_SIZE = 10;
 

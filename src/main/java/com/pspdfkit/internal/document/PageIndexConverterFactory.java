@@ -3,9 +3,9 @@ package com.pspdfkit.internal.document;
 import com.pspdfkit.configuration.PdfConfiguration;
 import com.pspdfkit.document.PdfDocument;
 
-import interop.StaticBridge;
+import kotlin.jvm.JvmStatic;
 
-import nullability.NeverNull;
+import androidx.annotation.NonNull;
 
 public final class PageIndexConverterFactory {
     static {
@@ -16,9 +16,9 @@ public final class PageIndexConverterFactory {
     /**
      * Static entry point that passes its arguments unchanged to the companion's factory method.
      */
-    @StaticBridge
-    @NeverNull
-    public static PageIndexConverter createPageIndexConverter(@NeverNull PdfDocument pdfDocument, @NeverNull PdfConfiguration pdfConfiguration, boolean isDoublePageMode) {
+    @JvmStatic
+    @NonNull
+    public static PageIndexConverter createPageIndexConverter(@NonNull PdfDocument pdfDocument, @NonNull PdfConfiguration pdfConfiguration, boolean isDoublePageMode) {
         return PageIndexConverter.Companion.createPageIndexConverterForDocument(pdfDocument, pdfConfiguration, isDoublePageMode);
     }
 }

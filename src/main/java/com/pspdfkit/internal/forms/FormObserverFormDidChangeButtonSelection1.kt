@@ -3,7 +3,7 @@ package com.pspdfkit.internal.forms
 import com.pspdfkit.forms.EditableButtonFormElement
 import com.pspdfkit.forms.EditableButtonFormField
 import com.pspdfkit.forms.FormField
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Notifies the button field listeners that the button of the given widget was selected or deselected.

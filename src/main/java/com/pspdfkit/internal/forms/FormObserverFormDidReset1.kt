@@ -1,7 +1,7 @@
 package com.pspdfkit.internal.forms
 
 import com.pspdfkit.forms.FormField
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Notifies the form field listeners that the given widget's form field was reset.

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.forms
 import com.pspdfkit.forms.ChoiceFormElement
 import com.pspdfkit.forms.ChoiceFormField
 import com.pspdfkit.forms.FormField
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Notifies the choice field listeners about the custom option set on the given widget.

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.forms
 import com.pspdfkit.forms.FormField
 import com.pspdfkit.forms.TextFormElement
 import com.pspdfkit.forms.TextFormField
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Notifies the text field listeners about the new maximum length of the given widget.

@@ -1,7 +1,7 @@
 package com.pspdfkit.internal.forms
 
 import com.pspdfkit.utils.PdfLog
-import functions.Consumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Logs errors raised while processing a changed tab order.

@@ -3,7 +3,7 @@ package com.pspdfkit.internal.forms;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.forms.FormField;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

@@ -18,17 +18,17 @@ import com.pspdfkit.media.MediaLinkUtils;
 import com.pspdfkit.media.MediaUri;
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.core.c0_2;
-import io.reactivex.rxjava3.core.w0_2;
-import io.reactivex.rxjava3.internal.operators.maybe.l;
-import io.reactivex.rxjava3.schedulers.b_2;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.AbstractCollection;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import za.a_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Describes a playable video behind an annotation: either media embedded in a MediaAnnotation or a
@@ -199,13 +199,13 @@ public class MediaContent {
     }
 
     @NonNull
-    public c0_2<Uri> coverImage(final @NonNull Context context) {
+    public Maybe<Uri> coverImage(final @NonNull Context context) {
         // Without a cover image, no URI is emitted.
         if (coverImage == null) {
-            return a_2.S(l.c);
+            return RxJavaPlugins.onAssembly(MaybeEmpty.INSTANCE);
         }
 
-        return c0_2.E0(
+        return Maybe.E0(
                 () -> {
                     // Resolution order matters: an existing file path wins, then an asset
                     // reference, and otherwise the raw string is parsed as a URI.
@@ -259,8 +259,8 @@ public class MediaContent {
      * Embedded media resolves to the file extracted from the document. Links resolve to the
      * referenced file, or to Uri.EMPTY when the link is not a media URI, never to null.
      */
-    public w0_2<Uri> getPlayableUri(final @NonNull Context context, final @NonNull PdfDocument pdfDocument) {
-        return w0_2.N0(annotation)
+    public Single<Uri> getPlayableUri(final @NonNull Context context, final @NonNull PdfDocument pdfDocument) {
+        return Single.just(annotation)
                 .n(LinkAnnotation.class)
                 .P0(
                         link -> {
@@ -291,7 +291,7 @@ public class MediaContent {
                         cleanTemporaryFile();
                     }
                 })
-                .O1(b_2.e());
+                .O1(Schedulers.io());
     }
 
     /**

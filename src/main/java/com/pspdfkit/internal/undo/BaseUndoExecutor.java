@@ -8,11 +8,11 @@ import com.pspdfkit.undo.exceptions.RedoEditFailedException;
 import com.pspdfkit.undo.exceptions.UndoEditFailedException;
 import com.pspdfkit.utils.PdfLog;
 
-import undo.UndoExecutorDefaults;
+import com.pspdfkit.undo.UndoExecutor.DefaultImpls;
 
-import io.reactivex.rxjava3.core.n0_2;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Subclasses implement performUndo and performRedo. The public undo and redo are final so that
@@ -66,7 +66,7 @@ public abstract class BaseUndoExecutor<T extends Edit> implements UndoExecutor<T
 
     @Override
     public boolean canHandleDerivedEditClass(Class derivedEditClass) {
-        return UndoExecutorDefaults.canHandleDerivedEditClass(this, derivedEditClass);
+        return DefaultImpls.canHandleDerivedEditClass(this, derivedEditClass);
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class BaseUndoExecutor<T extends Edit> implements UndoExecutor<T
 
         // The callback runs on the main-thread scheduler, which need not be the thread that
         // performed the edit. The lambda parameter is the same listener as the field.
-        n0_2.y3(listener).q4(MainThreadSchedulers.mainThread()).c6(listener -> {
+        Observable.fromIterable(listener).q4(AndroidSchedulers.mainThread()).c6(listener -> {
             try {
                 // Listener exceptions are logged and swallowed. By this point the edit has already
                 // been applied, so a failing listener cannot undo it.

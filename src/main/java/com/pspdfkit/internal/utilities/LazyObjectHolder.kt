@@ -4,11 +4,11 @@ import android.annotation.SuppressLint
 import androidx.compose.runtime.internal.StabilityInferred
 import com.pspdfkit.internal.Modules
 import com.pspdfkit.utils.PdfLog
-import io.reactivex.rxjava3.core.v0_2
-import io.reactivex.rxjava3.core.w0_2
-import io.reactivex.rxjava3.disposables.a_2
-import io.reactivex.rxjava3.observers.d_2
-import io.reactivex.rxjava3.schedulers.b_2
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.observers.DisposableMaybeObserver
+import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import java.util.concurrent.Executors
 
@@ -29,8 +29,8 @@ internal class LazyObjectHolder<T : Any> {
      * The executor has a single thread, so work submitted to it runs one item at a time, in
      * submission order.
      */
-    private val tasksScheduler: v0_2 = b_2.b(Executors.newSingleThreadExecutor())
-    private var disposables = a_2()
+    private val tasksScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private var disposables = CompositeDisposable()
 
     /**
      * Null means not initialized. The `T : Any` bound rules out a held value that would read as
@@ -39,7 +39,7 @@ internal class LazyObjectHolder<T : Any> {
     private var lazyObject: T? = null
     private var tasksSubject = ReplaySubject.P8<T>(1)
 
-    private var asyncErrorHandler: ua.g_2<Throwable>? = null
+    private var asyncErrorHandler: io.reactivex.rxjava3.functions.Consumer<Throwable>? = null
 
     constructor()
 
@@ -94,13 +94,13 @@ internal class LazyObjectHolder<T : Any> {
      *
      * @return [Single] that emits an instance of the lazy-loaded object once it has been initialized.
      */
-    fun getAsync(): w0_2<T> {
+    fun getAsync(): Single<T> {
         // A local copy lets the null check and the emitted value come from one read of the mutable
         // field.
         val lazyObject = lazyObject
         return if (lazyObject != null) {
-            w0_2.N0(lazyObject)
-        } else tasksSubject.f2(0).O1(tasksScheduler).h1(ra.c_2.g())
+            Single.just(lazyObject)
+        } else tasksSubject.f2(0).O1(tasksScheduler).h1(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
     }
 
     /**
@@ -122,7 +122,7 @@ internal class LazyObjectHolder<T : Any> {
             // Exceptions here go straight to the caller and bypass asyncErrorHandler.
             function.apply(lazyObject!!)
         } else {
-            val observer = object : d_2<T>() {
+            val observer = object : DisposableMaybeObserver<T>() {
                 override fun onSuccess(target: T) {
                     try {
                         function.apply(target)
@@ -132,7 +132,7 @@ internal class LazyObjectHolder<T : Any> {
                         try {
                             asyncErrorHandler.accept(exception)
                         } catch (throwableFromHandler: Throwable) {
-                            io.reactivex.rxjava3.exceptions.a_2.b(throwableFromHandler)
+                            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(throwableFromHandler)
                             // An exception from the handler itself is logged, not propagated.
                             PdfLog.w("PSPDF.LazyObjectHolder", throwableFromHandler, "Custom error handler illegally threw unhandled exception.")
                         }
@@ -152,7 +152,7 @@ internal class LazyObjectHolder<T : Any> {
             tasksSubject
                     .d2(0L)
                     .W1(tasksScheduler)
-                    .o1(ra.c_2.g())
+                    .o1(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .a(observer)
             // Kept in disposables, which finish() acts on before the subject is replaced.
             disposables.b(observer)
@@ -165,7 +165,7 @@ internal class LazyObjectHolder<T : Any> {
      *
      * @param asyncErrorHandler The new handler.
      */
-    fun setAsyncErrorHandler(asyncErrorHandler: ua.g_2<Throwable>?) {
+    fun setAsyncErrorHandler(asyncErrorHandler: io.reactivex.rxjava3.functions.Consumer<Throwable>?) {
         this.asyncErrorHandler = asyncErrorHandler
     }
 

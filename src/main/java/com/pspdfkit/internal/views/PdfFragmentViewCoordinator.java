@@ -63,9 +63,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /*-
  * Helper class that takes care of all view creation and management in the {@link PdfFragment}.
@@ -727,7 +727,7 @@ public final class PdfFragmentViewCoordinator {
                             });
                         })
                         .subscribeOn(prepareFragmentContentsScheduler.priority(5))
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doFinally(() -> prepareFragmentContentsDisposable = null)
                         .subscribe(() -> {
                                     // Notify that coordinated views are ready.

@@ -1,6 +1,6 @@
 package com.pspdfkit.ui.actionmenu;
 
-public final class SharingMenuErrorHandler implements ua.g_2 {
+public final class SharingMenuErrorHandler implements io.reactivex.rxjava3.functions.Consumer {
     public SharingMenuErrorHandler() {}
 
     @Override

@@ -2,9 +2,9 @@ package com.pspdfkit.ui.actionmenu;
 
 import java.util.List;
 
-import ua.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
-public final class SharingMenuItemsFunction implements o_2 {
+public final class SharingMenuItemsFunction implements Function {
     public SharingMenuItemsFunction() {}
 
     @Override

@@ -4,7 +4,7 @@ import android.widget.EditText;
 
 import com.pspdfkit.annotations.Annotation;
 
-import en.k_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * This interface can be used in cases where customizing the appearance/behaviour of views that
@@ -18,5 +18,5 @@ public interface AnnotationViewsListener {
      * @param annotation the annotation we are creating the {@code editText} for.
      * @param editText   the view that is added. Enhance it to customize functionality and look.
      */
-    void onAnnotationEditTextViewCreated(@k_2 Annotation annotation, @k_2 EditText editText);
+    void onAnnotationEditTextViewCreated(@NotNull Annotation annotation, @NotNull EditText editText);
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import com.pspdfkit.annotations.configuration.AnnotationProperty;
 import com.pspdfkit.annotations.configuration.FileAnnotationConfiguration;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

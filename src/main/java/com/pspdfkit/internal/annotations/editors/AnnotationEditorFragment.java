@@ -30,7 +30,7 @@ import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Base class for annotation editor fragments.
@@ -303,7 +303,7 @@ public abstract class AnnotationEditorFragment extends DialogFragment implements
         // Results are delivered on the main thread because onAnnotationBound implementations set
         // up views and presenters. Errors are logged only.
         boundAnnotation.getAnnotation(document)
-            .observeOn(MainThreadSchedulers.get())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(this::onAnnotationBound, RestoreErrorConsumer.instance);
     }
 

@@ -2,7 +2,7 @@ package com.pspdfkit.internal.annotations.editors;
 
 import androidx.annotation.NonNull;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /** Logs errors raised while restoring the bound annotation. */
 /*package*/ final class RestoreErrorConsumer implements Consumer<Throwable> {

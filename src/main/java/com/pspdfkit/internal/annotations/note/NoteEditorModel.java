@@ -36,8 +36,8 @@ import com.pspdfkit.internal.utilities.PresentationUtils;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 
-import io.reactivex.rxjava3.core.n0_2;
-import io.reactivex.rxjava3.core.w0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -322,7 +322,7 @@ public class NoteEditorModel implements NoteEditorContract.Model {
         }
 
         // Every reply in the flattened list is removed from the page; the annotation itself stays.
-        w0_2
+        Single
             .C0(() -> annotationProvider.getFlattenedAnnotationReplies(annotation, true))
             .K1((annotationReplies) -> {
                 for (Annotation reply : annotationReplies) {
@@ -344,10 +344,10 @@ public class NoteEditorModel implements NoteEditorContract.Model {
 
     @NonNull
     @Override
-    public n0_2<List<NoteEditorContentCard>> getCommentThreadObservable() {
+    public Observable<List<NoteEditorContentCard>> getCommentThreadObservable() {
         if (!allowsShowingCommentThreads()) {
             // Without comment threads the list holds only the edited annotation's card.
-            return n0_2.y3(Collections.singletonList(getEditedAnnotationCardItem()));
+            return Observable.fromIterable(Collections.singletonList(getEditedAnnotationCardItem()));
         }
 
         return annotationProvider

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.annotations.resources;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

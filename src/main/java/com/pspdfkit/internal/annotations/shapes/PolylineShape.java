@@ -12,7 +12,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.menu.a_2;
 import androidx.core.util.Pair;
 
 import com.pspdfkit.annotations.LineEndType;
@@ -95,8 +94,8 @@ public class PolylineShape extends BaseLineShape {
         // Despite its name, this is the second point (index 1), so the first segment always runs
         // from firstPoint to it.
         PointF secondToLastPoint = points.get(1);
-        PointF lastButOnePoint = (PointF) a_2.a(points, 2);
-        PointF lastPoint = (PointF) a_2.a(points, 1);
+        PointF lastButOnePoint = points.get(points.size() - 2);
+        PointF lastPoint = points.get(points.size() - 1);
         final CalculatedLineEndValues calculatedFirstLineEndValues = calculateLineEndLocation(lineEnds.first, firstPoint, secondToLastPoint);
         // The angles are kept in fields because the measurement text drawn later in this pass
         // reads firstLineAngle and lastLineAngle.
@@ -226,7 +225,7 @@ public class PolylineShape extends BaseLineShape {
                                               float drawingScale) {
         float shiftedY;
 
-        PointF lastPoint = (PointF) a_2.a(points, 1);
+        PointF lastPoint = points.get(points.size() - 1);
         double drawAngle = lastLineAngle;
 
         // For angles in (π, 2π) the text goes above lastPoint, since a negative y moves up on the

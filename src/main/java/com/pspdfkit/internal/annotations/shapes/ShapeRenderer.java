@@ -25,14 +25,14 @@ import com.pspdfkit.internal.utilities.threading.PriorityScheduler;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.internal.operators.single.z_2;
+import io.reactivex.rxjava3.internal.operators.single.SingleNever;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import ra.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Class that renders a list of {@link Shape}s into its internal bitmap. The size of the bitmap
@@ -69,7 +69,7 @@ public final class ShapeRenderer implements Recyclable {
         // isAvailableForDraw are left unchanged.
         if (shapesToRender.size() == 0 || rect.isEmpty()) {
             renderedRect = new Rect(rect);
-            return za.a_2.U(z_2.c);
+            return io.reactivex.rxjava3.plugins.RxJavaPlugins.onAssembly(SingleNever.INSTANCE);
         }
 
         // Disabling is available for draw here and re-enabling it only after we finish rendering
@@ -142,7 +142,7 @@ public final class ShapeRenderer implements Recyclable {
             }
         }).O1(renderScheduler.priority(5))
                 .X(timeoutMs, TimeUnit.MILLISECONDS)
-                .h1(c_2.g())
+                .h1(AndroidSchedulers.mainThread())
                 .m0(bitmap -> {
                     // All shapes in queue has now been drawn and they can be removed.
                     for (Shape shape : shapesList) {

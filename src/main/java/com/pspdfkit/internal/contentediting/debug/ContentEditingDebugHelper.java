@@ -5,7 +5,7 @@ import androidx.compose.runtime.internal.StabilityInferred;
 import com.pspdfkit.internal.views.contentediting.ContentEditingElementSpan;
 import com.pspdfkit.internal.views.page.handler.ContentEditingModeHandler;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

@@ -2,8 +2,8 @@ package com.pspdfkit.internal.document.javascript;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import en.NotNull;
-import en.Nullable;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import kotlin.Metadata;
 

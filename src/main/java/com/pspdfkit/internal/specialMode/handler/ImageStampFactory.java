@@ -15,7 +15,7 @@ import com.pspdfkit.internal.utilities.bitmap.BitmapData;
 import com.pspdfkit.internal.utilities.bitmap.BitmapUtils;
 import com.pspdfkit.utils.Size;
 
-import io.reactivex.rxjava3.core.w0_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * Creates {@link StampAnnotation}s from image URI.
@@ -88,7 +88,7 @@ public class ImageStampFactory {
      * @param imageSource   The location of the image which should be used for the image stamp annotation.
      */
     @NonNull
-    public w0_2<StampAnnotation> createStampAnnotationAsync(@NonNull final PdfDocument document, final int pageIndex, @NonNull final PointF documentPoint, @NonNull Uri imageSource) {
+    public Single<StampAnnotation> createStampAnnotationAsync(@NonNull final PdfDocument document, final int pageIndex, @NonNull final PointF documentPoint, @NonNull Uri imageSource) {
         // Decoding runs asynchronously, and the stamp is built from the decoded bitmap as it is
         // emitted.
         return BitmapUtils.readBitmapAsync(context, imageSource)

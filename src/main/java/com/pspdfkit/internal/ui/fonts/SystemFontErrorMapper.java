@@ -1,12 +1,12 @@
 package com.pspdfkit.internal.ui.fonts;
 
-import ua.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Casts each input to Throwable and passes it to SystemFontManager.handleFontLoadingError. Other
  * inputs throw ClassCastException.
  */
-public final class SystemFontErrorMapper implements o_2 {
+public final class SystemFontErrorMapper implements Function {
     public SystemFontErrorMapper() {
     }
 

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.ui.javascript;
 
-import en.k_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 
@@ -12,6 +12,6 @@ import kotlin.Metadata;
    d2 = {"LOG_TAG", "", "pspdfkit_release"}
 )
 public final class PdfFragmentJsPlatformDelegateKt {
-   @k_2
+   @NotNull
    private static final String LOG_TAG = "PSPDF.PdfFragJsPlatDel";
 }

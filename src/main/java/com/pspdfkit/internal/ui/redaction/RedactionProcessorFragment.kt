@@ -21,13 +21,13 @@ import com.pspdfkit.ui.PdfUi
 import com.pspdfkit.ui.PdfUiFragment
 import com.pspdfkit.ui.document.editor.DocumentEditorProgressDialog
 import com.pspdfkit.utils.PdfLog
-import io.reactivex.rxjava3.core.c1_2
-import io.reactivex.rxjava3.schedulers.b_2
-import io.reactivex.rxjava3.subjects.a_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.io.FileNotFoundException
 import java.io.OutputStream
-import ra.c_2
-import ua.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Fragment responsible for performing a redaction while showing a progress dialog.
@@ -39,7 +39,7 @@ internal class RedactionProcessorFragment : Fragment() {
      * handlers in reopenDocument, showDocumentInNewTab and showErrorDialog subscribe to this, so
      * they act on a host UI that is currently started.
      */
-    private val hasPdfUiSubject = a_2.N8<Boolean>()
+    private val hasPdfUiSubject = BehaviorSubject.create<Boolean>()
     private var currentPdfUi: PdfUi? = null
     /**
      * Set only by showRedactionFragment before the fragment is added. It is cleared in
@@ -68,13 +68,13 @@ internal class RedactionProcessorFragment : Fragment() {
                     document.documentSources,
                 )
             }
-            .r0 { reopenedDocument: PdfDocument -> c1_2.just(reopenedDocument) }
-            .O1(b_2.e())
+            .r0 { reopenedDocument: PdfDocument -> Single.just(reopenedDocument) }
+            .O1(Schedulers.io())
             .L1(
-                g_2 {
+                Consumer {
                     reopenDocument(it as InternalPdfDocument)
                 },
-                g_2 {
+                Consumer {
                     PdfLog.w(
                         LOG_TAG,
                         it,
@@ -86,13 +86,13 @@ internal class RedactionProcessorFragment : Fragment() {
     }
 
     private fun performRedactionToNewFile(document: PdfDocument, targetUri: Uri) {
-        io.reactivex.rxjava3.core.b_2.F {
+        io.reactivex.rxjava3.core.Completable.defer {
             val targetStream: OutputStream? = try {
                 // Mode "w" opens the target for writing. A FileNotFoundException is passed on as
                 // the stream's error, which ends in showErrorDialog.
                 requireContext().contentResolver.openOutputStream(targetUri, "w")
             } catch (e: FileNotFoundException) {
-                return@F io.reactivex.rxjava3.core.b_2.V(e)
+                return@defer io.reactivex.rxjava3.core.Completable.error(e)
             }
             targetStream?.let {
                 PdfProcessor.processDocumentAsync(
@@ -102,12 +102,12 @@ internal class RedactionProcessorFragment : Fragment() {
                     .M0()
             }
         }
-            .a1(b_2.e())
+            .a1(Schedulers.io())
             .X0(
                 {
                     showDocumentInNewTab(document, targetUri)
                 },
-                g_2 {
+                Consumer {
                     PdfLog.w(
                         LOG_TAG,
                         it,
@@ -137,10 +137,10 @@ internal class RedactionProcessorFragment : Fragment() {
         hasPdfUiSubject
             .j2 { it == true }
             .d2(0L)
-            .W1(b_2.a())
-            .o1(c_2.g())
+            .W1(Schedulers.computation())
+            .o1(AndroidSchedulers.mainThread())
             .T1(
-                g_2 {
+                Consumer {
                     currentPdfUi?.apply {
                         if (it) {
                             // The page index is saved before the document is swapped and restored
@@ -153,7 +153,7 @@ internal class RedactionProcessorFragment : Fragment() {
                     // Only dismiss after the document has been reopened.
                     removeFromActivity()
                 },
-                g_2 {
+                Consumer {
                     PdfLog.w(
                         LOG_TAG,
                         it,
@@ -171,10 +171,10 @@ internal class RedactionProcessorFragment : Fragment() {
         hasPdfUiSubject
             .j2 { it == true }
             .d2(0L)
-            .W1(b_2.a())
-            .o1(c_2.g())
+            .W1(Schedulers.computation())
+            .o1(AndroidSchedulers.mainThread())
             .T1(
-                g_2 {
+                Consumer {
                     currentPdfUi?.apply {
                         if (it) {
                             // The new file is opened with the source document's password.
@@ -188,7 +188,7 @@ internal class RedactionProcessorFragment : Fragment() {
                     }
                     removeFromActivity()
                 },
-                g_2 {
+                Consumer {
                     PdfLog.w(
                         LOG_TAG,
                         it,
@@ -206,10 +206,10 @@ internal class RedactionProcessorFragment : Fragment() {
         hasPdfUiSubject
             .j2 { it == true }
             .d2(0L)
-            .W1(b_2.a())
-            .o1(c_2.g())
+            .W1(Schedulers.computation())
+            .o1(AndroidSchedulers.mainThread())
             .T1(
-                g_2 {
+                Consumer {
                     currentPdfUi?.apply {
                         hostingActivity?.let { activity ->
                             if (it) {
@@ -225,7 +225,7 @@ internal class RedactionProcessorFragment : Fragment() {
                     // same progressDialog instance.
                     removeFromActivity(false)
                 },
-                g_2 {
+                Consumer {
                     removeFromActivity()
                 },
                 {

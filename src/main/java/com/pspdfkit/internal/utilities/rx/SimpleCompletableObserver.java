@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.c_2;
+import io.reactivex.rxjava3.observers.DisposableCompletableObserver;
 
 /**
  * Errors are only logged under LOG_TAG, and completion is ignored.
  */
-public class SimpleCompletableObserver extends c_2 {
+public class SimpleCompletableObserver extends DisposableCompletableObserver {
     private final String LOG_TAG = "PSPDF.SimpCompObserver";
 
     @Override

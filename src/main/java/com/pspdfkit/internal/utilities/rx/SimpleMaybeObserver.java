@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.d_2;
+import io.reactivex.rxjava3.observers.DisposableMaybeObserver;
 
 /**
  * Errors are only logged, and success values and completion are ignored.
  */
-public class SimpleMaybeObserver<T> extends d_2<T> {
+public class SimpleMaybeObserver<T> extends DisposableMaybeObserver<T> {
     private final String LOG_TAG = "PSPDF.SimMaybeObserver";
 
     @Override

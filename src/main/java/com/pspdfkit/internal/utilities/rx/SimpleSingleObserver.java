@@ -2,12 +2,12 @@ package com.pspdfkit.internal.utilities.rx;
 
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.observers.f_2;
+import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 
 /**
  * Errors are only logged, and the success value is ignored.
  */
-public class SimpleSingleObserver<T> extends f_2<T> {
+public class SimpleSingleObserver<T> extends DisposableSingleObserver<T> {
     private final String LOG_TAG = "PSPDF.SimpSingObserver";
 
     @Override

@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows a document outline as a flat, indented list in which groups can be collapsed, expanded and
@@ -267,7 +267,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
 
                 return new Pair<>(wholeTree, collapsedList);
             }).subscribeOn(Modules.getThreading().getBackgroundScheduler())
-                .observeOn(MainThreadSchedulers.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> {
                     // A restored search term skips the collapsed list because filter replaces the
                     // contents with search results. An empty term keeps the collapsed list, and
@@ -490,7 +490,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                 return searchedList;
             })
                                       .subscribeOn(Modules.getThreading().getIoScheduler(10))
-                                      .observeOn(MainThreadSchedulers.get())
+                                      .observeOn(AndroidSchedulers.mainThread())
                                       .subscribe(searchedList -> {
                                           // The visible list is replaced only on the main thread.
                                           clear();

@@ -9,16 +9,16 @@ import com.pspdfkit.internal.utilities.rx.Signal;
 import com.pspdfkit.ui.PageObjectProvider;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
-import io.reactivex.rxjava3.core.n0_2;
-import io.reactivex.rxjava3.core.v0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.processors.BehaviorProcessor;
-import io.reactivex.rxjava3.schedulers.b_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import ua.o_2;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Container class that manages a collection of page object providers.
@@ -26,7 +26,7 @@ import ua.o_2;
 public class PageObjectProviderCollection<T extends PageObjectProvider> {
 
     @NonNull private final ListenerCollection<T> pageObjectProviders;
-    @NonNull private final v0_2 backgroundScheduler;
+    @NonNull private final Scheduler backgroundScheduler;
     /**
      * The processor is seeded with a signal, so it already holds a value before any provider
      * change.
@@ -37,13 +37,13 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
      * Creates a new page object provider collection.
      */
     public PageObjectProviderCollection() {
-        this(b_2.a());
+        this(Schedulers.computation());
     }
 
     /**
      * Creates a new page object provider collection which executes any additional computation on the provided scheduler.
      */
-    public PageObjectProviderCollection(@NonNull v0_2 backgroundScheduler) {
+    public PageObjectProviderCollection(@NonNull Scheduler backgroundScheduler) {
         // Every add or remove on the collection pushes a new signal.
         this.pageObjectProviders = new ListenerCollection<>(providers -> update.onNext(Signal.signal()));
         this.backgroundScheduler = backgroundScheduler;
@@ -69,13 +69,13 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
     }
 
     @NonNull
-    private o_2<Signal, List<T>> getProviders() {
+    private Function<Signal, List<T>> getProviders() {
         // A copy is returned, so later adds or removes don't alter a list already handed out.
         return (ignored) -> new ArrayList<>(pageObjectProviders.get());
     }
 
     @NonNull
-    private o_2<Signal, List<T>> getProvidersForPage(@IntRange(from = 0) final int pageIndex) {
+    private Function<Signal, List<T>> getProvidersForPage(@IntRange(from = 0) final int pageIndex) {
         // Each provider's filtered pages are read whenever this function runs, not when it is
         // created.
         return (ignored) -> {
@@ -96,7 +96,7 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
     /**
      * Observes all registered providers, using the background scheduler.
      */
-    public n0_2<List<T>> observeAllProviders() {
+    public Observable<List<T>> observeAllProviders() {
         return update.s8()
                      .O3(getProviders())
                      .h6(backgroundScheduler);
@@ -105,7 +105,7 @@ public class PageObjectProviderCollection<T extends PageObjectProvider> {
     /**
      * Observes all providers registered for a given page, using the background scheduler.
      */
-    public n0_2<List<T>> observeProvidersForPage(@IntRange(from = 0) int pageIndex) {
+    public Observable<List<T>> observeProvidersForPage(@IntRange(from = 0) int pageIndex) {
         return update.s8()
                      .O3(getProvidersForPage(pageIndex))
                      .h6(backgroundScheduler);

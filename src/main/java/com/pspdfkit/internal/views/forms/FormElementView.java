@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.pspdfkit.forms.FormElement;
 import com.pspdfkit.ui.special_mode.manager.FormManager;
 
-import io.reactivex.rxjava3.core.w0_2;
+import io.reactivex.rxjava3.core.Single;
 
 /**
  * A view that edits one form element of type T and listens for changes to the form editing mode.
@@ -24,7 +24,7 @@ public interface FormElementView<T extends FormElement> extends FormManager.OnFo
    * Ends editing of the element and applies pending changes, completing with a Boolean result.
    */
   @NonNull
-  w0_2<Boolean> disableAndApplyChangesAsync();
+  Single<Boolean> disableAndApplyChangesAsync();
 
   void onAttached();
 

@@ -2,7 +2,7 @@ package com.pspdfkit.internal.views.page;
 
 import com.pspdfkit.annotations.Annotation;
 
-import functions.Predicate;
+import io.reactivex.rxjava3.functions.Predicate;
 
 /**
  * Predicate adapter. The argument must be an Annotation because it is cast without a check.

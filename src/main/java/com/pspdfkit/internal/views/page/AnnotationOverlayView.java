@@ -19,15 +19,14 @@ import com.pspdfkit.internal.views.annotations.AnnotationViewGroup;
 import com.pspdfkit.internal.views.annotations.AnnotationViewsReadyDetector;
 import com.pspdfkit.internal.views.annotations.RenderedMarkupAnnotationView;
 
-import io.reactivex.rxjava3.core.b_2;
-import io.reactivex.rxjava3.core.d_2;
-import io.reactivex.rxjava3.internal.operators.completable.f_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.internal.operators.completable.CompletableEmpty;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import za.a_2;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * View that draws annotations over other views. Annotations that define rendering on their own
@@ -274,12 +273,12 @@ public class AnnotationOverlayView extends PdfViewGroup implements Recyclable {
      * Returns a Completable which completes as soon as all child views are display ready.
      */
     @NonNull
-    public b_2 onceChildViewsReadyForDisplay() {
+    public Completable onceChildViewsReadyForDisplay() {
         // With no children there is nothing to wait for, so the detector is skipped.
         if (getChildCount() == 0) {
-            return a_2.Q(f_2.c);
+            return RxJavaPlugins.onAssembly(CompletableEmpty.INSTANCE);
         }
-        return b_2.E(emitter -> {
+        return Completable.create(emitter -> {
             AnnotationViewsReadyDetector detector = new AnnotationViewsReadyDetector();
             for (int i = 0, count = getChildCount(); i < count; i++) {
                 View child = getChildAt(i);

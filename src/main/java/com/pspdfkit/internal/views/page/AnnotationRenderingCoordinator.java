@@ -24,7 +24,6 @@ import com.pspdfkit.internal.views.page.helpers.OverlayModeUtils;
 import com.pspdfkit.ui.rendering.AnnotationOverlayRenderStrategy;
 import com.pspdfkit.utils.PdfLog;
 
-import nullness.NotNull;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
@@ -43,9 +42,9 @@ import java.util.concurrent.TimeUnit;
 
 import schedulerhooks.SchedulerTransformers;
 
-import mainthread.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Decides per page whether each annotation is drawn into the page bitmap or shown as a view in the
@@ -345,7 +344,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                                       final boolean suppressAnimations, @Nullable final OnPageRenderedListener onPageRenderedListener) {
         // We do everything just when there's no other process working with the annotations or annotation views.
         Completable pageRenderingCompleteable = annotationOverlayView.onceChildViewsReadyForDisplay()
-                .subscribeOn(MainThreadSchedulers.mainThread());
+                .subscribeOn(AndroidSchedulers.mainThread());
 
         // The bitmap cache is invalidated when either flag is set, but the page-updated
         // notification is sent only when annotationsVisibleInBitmap is set.
@@ -353,7 +352,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             // We should invalidate the whole canvas, this will force a re-render of the whole document
             // view on the next draw event.
             pageRenderingCompleteable = pageRenderingCompleteable
-                    .subscribeOn(SchedulerTransformers.forScheduler(MainThreadSchedulers.MAIN_THREAD)) // Refresh rendering should be executed on the UI thread
+                    .subscribeOn(SchedulerTransformers.forScheduler(AndroidSchedulers.MAIN_THREAD)) // Refresh rendering should be executed on the UI thread
                     .andThen(invalidateBitmapCache())
                     .andThen(Completable.fromAction(() -> {
                         if (annotationsVisibleInBitmap) {
@@ -397,7 +396,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
     private Completable invalidateBitmapCache() {
         return Modules.getBitmapCache().invalidateForPage(getState().getDocument(), getState().getPageIndex())
                 .subscribeOn(Modules.getThreading().getBackgroundScheduler())
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
@@ -405,7 +404,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         return getState().getDocument().getAnnotationProvider().getAnnotationsAsync(getState().getPageIndex())
                 // Fall back to no annotations if loading fails.
                 .onErrorResumeNext(throwable -> Observable.empty())
-                .observeOn(MainThreadSchedulers.mainThread());
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @NonNull
@@ -740,7 +739,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
         refreshPageLayoutRenderingForAnnotations(annotations, listener);
     }
 
-    public void executeAndPreserveRenderingDisabledAnnotations(@NotNull List<? extends Annotation> annotationsToBeKeptExcludedFromPageRendering, @NotNull Runnable runnable) {
+    public void executeAndPreserveRenderingDisabledAnnotations(@NonNull List<? extends Annotation> annotationsToBeKeptExcludedFromPageRendering, @NonNull Runnable runnable) {
         // The list applies only while the runnable runs and is reset to empty afterwards.
         this.annotationsToBeKeptExcludedFromPageRendering = annotationsToBeKeptExcludedFromPageRendering;
         runnable.run();
@@ -876,7 +875,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
                     dirtyAnnotationsRefreshDisposable = RxJavaUtils.safelyDispose(dirtyAnnotationsRefreshDisposable);
                     dirtyAnnotationsRefreshDisposable = Completable.timer(ANNOTATION_REFRESH_DELAY_MS, TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.computation())
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
                                     () -> refreshPageLayoutRenderingForAnnotations(dirtyAnnotationsToRefresh, dirtyAnnotationsToRefresh::clear));
                     coordinatorDisposables.add(dirtyAnnotationsRefreshDisposable);

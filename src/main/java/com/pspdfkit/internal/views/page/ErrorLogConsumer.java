@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Passes each Throwable to MediaPlayer.logVideoAnnotationError. Other input types fail the cast.

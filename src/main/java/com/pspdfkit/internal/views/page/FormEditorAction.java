@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 /**
  * Stateless Action that calls FormEditor.onFormActionComplete each time it runs.

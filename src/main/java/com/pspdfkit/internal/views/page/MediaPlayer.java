@@ -42,7 +42,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public final class MediaPlayer implements Recyclable {
     private static final String LOG_TAG = "PSPDFKit.MediaPlayer";
@@ -210,7 +210,7 @@ public final class MediaPlayer implements Recyclable {
         this.activeMedia.clear();
         // Each fetched annotation is registered without a view and handled on the main thread.
         // Views are created later, on demand.
-        this.fetchAnnotationsDisposable = pdfDocument.getAnnotationProvider().getAllAnnotationsOfTypeAsync(mediaAnnotationTypes, state.getPageIndex(), 1).q4(MainThreadSchedulers.mainThread()).T1(() -> onVideoAnnotationsFetched()).subscribe(annotation -> addMediaContentForAnnotation(annotation), throwable -> PdfLog.e(LOG_TAG, throwable, "Error while retrieving video annotations."), Functions.EMPTY_ACTION);
+        this.fetchAnnotationsDisposable = pdfDocument.getAnnotationProvider().getAllAnnotationsOfTypeAsync(mediaAnnotationTypes, state.getPageIndex(), 1).q4(AndroidSchedulers.mainThread()).T1(() -> onVideoAnnotationsFetched()).subscribe(annotation -> addMediaContentForAnnotation(annotation), throwable -> PdfLog.e(LOG_TAG, throwable, "Error while retrieving video annotations."), Functions.EMPTY_ACTION);
     }
 
     private void onVideoAnnotationsFetched() {
@@ -260,7 +260,7 @@ public final class MediaPlayer implements Recyclable {
     public void executeRichMediaExecuteAction(@NonNull RichMediaExecuteAction richMediaExecuteAction) {
         PdfDocument pdfDocument = this.pdfDocument;
         if (pdfDocument != null) {
-            richMediaExecuteAction.getRichMediaAnnotationAsync(pdfDocument).o1(MainThreadSchedulers.mainThread()).R1(richMediaAnnotation -> executeRichMediaExecuteActionOnAnnotation(richMediaExecuteAction, richMediaAnnotation));
+            richMediaExecuteAction.getRichMediaAnnotationAsync(pdfDocument).o1(AndroidSchedulers.mainThread()).R1(richMediaAnnotation -> executeRichMediaExecuteActionOnAnnotation(richMediaExecuteAction, richMediaAnnotation));
         }
     }
 
@@ -483,7 +483,7 @@ public final class MediaPlayer implements Recyclable {
     public void setTouchableAnnotations(@NonNull List<Annotation> list) {
         // Only screen, rich media and link annotations are passed on, and they are handled on the
         // main thread.
-        Observable.fromIterable(list).j2(annotation -> mediaAnnotationTypes.contains(annotation.getType())).h6(MainThreadSchedulers.mainThread()).c6(annotation -> onTouchableAnnotation(annotation));
+        Observable.fromIterable(list).j2(annotation -> mediaAnnotationTypes.contains(annotation.getType())).h6(AndroidSchedulers.mainThread()).c6(annotation -> onTouchableAnnotation(annotation));
     }
 
     private void onTouchableAnnotation(Annotation annotation) {
@@ -516,7 +516,7 @@ public final class MediaPlayer implements Recyclable {
 
     public void executeRenditionAction(@NonNull RenditionAction renditionAction) {
         if (this.pdfDocument != null) {
-            renditionAction.getScreenAnnotationAsync(this.pdfDocument).o1(MainThreadSchedulers.mainThread()).R1(screenAnnotation -> executeRenditionActionOnAnnotation(renditionAction, screenAnnotation));
+            renditionAction.getScreenAnnotationAsync(this.pdfDocument).o1(AndroidSchedulers.mainThread()).R1(screenAnnotation -> executeRenditionActionOnAnnotation(renditionAction, screenAnnotation));
         }
     }
 

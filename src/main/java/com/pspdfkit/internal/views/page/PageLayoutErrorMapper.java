@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Function adapter that hands a Throwable to PageLayout.mapError. It holds no state.

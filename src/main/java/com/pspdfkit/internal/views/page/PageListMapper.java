@@ -2,7 +2,7 @@ package com.pspdfkit.internal.views.page;
 
 import java.util.List;
 
-import functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Passes the List to PageLayout.mapList. Other input types fail the cast.

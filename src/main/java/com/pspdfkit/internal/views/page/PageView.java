@@ -36,8 +36,8 @@ import com.pspdfkit.internal.views.utils.gestures.SimpleGestureReceiver;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.core.t_2;
-import io.reactivex.rxjava3.disposables.d_2;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import ra.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * A view to display a single page in the {@link
@@ -144,7 +144,7 @@ public class PageView extends View implements Recyclable, AnnotationProvider.OnA
 
     /** Rx. */
     @NonNull private final RxQueue<Integer> renderingQueue = new RxQueue<>();
-    @Nullable private d_2 renderingQueueDisposable = null;
+    @Nullable private Disposable renderingQueueDisposable = null;
 
     /** Page views. */
     @NonNull private final LowResSubview lowResSubview;
@@ -232,9 +232,9 @@ public class PageView extends View implements Recyclable, AnnotationProvider.OnA
     }
 
     private void prepareRenderingQueue() {
-        final t_2<Integer> observable = renderingQueue.queue()
+        final Flowable<Integer> observable = renderingQueue.queue()
                 .A1(PAGE_RENDERING_DEBOUNCE_MS, TimeUnit.MILLISECONDS)
-                .C4( c_2.g());
+                .C4( AndroidSchedulers.mainThread());
 
         renderingQueueDisposable = observable.J6(
                 (event) -> {

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page;
 
-import functions.Function;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * Maps a Throwable through AnnotationRenderingCoordinator.returnEmptyOnError. Other input types

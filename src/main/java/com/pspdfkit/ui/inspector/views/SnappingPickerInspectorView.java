@@ -10,8 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b2.j;
-import b2.l_2;
+import com.pspdfkit.R;
 
 import com.pspdfkit.internal.eo;
 import com.pspdfkit.internal.m0_2;
@@ -48,14 +47,14 @@ public class SnappingPickerInspectorView extends FrameLayout implements c4.e_2 {
         final eo inspectorStyle = eo.a(getContext());
 
         View contentView =
-                View.inflate(getContext(), l_2.pspdf__view_inspector_snapping_picker, null);
+                View.inflate(getContext(), R.layout.pspdf__view_inspector_snapping_picker, null);
         contentView.setMinimumHeight(inspectorStyle.c());
 
-        final TextView labelView = (TextView) contentView.findViewById(j.pspdf__label);
+        final TextView labelView = (TextView) contentView.findViewById(R.id.pspdf__label);
         labelView.setText(label);
         labelView.setTextColor(inspectorStyle.e());
         labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, inspectorStyle.f());
-        snappingSwitch = contentView.findViewById(j.pspdf__snapping_switch);
+        snappingSwitch = contentView.findViewById(R.id.pspdf__snapping_switch);
         // CompoundButton only fires this when the checked state changes, so setChecked inside
         // setSnappingEnabled does not call back here again.
         snappingSwitch.setOnCheckedChangeListener(

@@ -24,8 +24,8 @@ import com.pspdfkit.internal.annotations.note.mvp.item.NoteEditorContentCard;
 import com.pspdfkit.internal.utilities.Preconditions;
 import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 
-import io.reactivex.rxjava3.core.n0_2;
-import io.reactivex.rxjava3.core.v0_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.subjects.ReplaySubject;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public final class InstantCommentEditorModel implements
 
     /** Scheduler that's used to refresh the values. */
     @NonNull
-    private final v0_2 cardRefreshScheduler;
+    private final Scheduler cardRefreshScheduler;
 
     /** Current title of the editor display. */
     @NonNull
@@ -227,7 +227,7 @@ public final class InstantCommentEditorModel implements
 
     @NonNull
     @Override
-    public n0_2<List<NoteEditorContentCard>> getCommentThreadObservable() {
+    public Observable<List<NoteEditorContentCard>> getCommentThreadObservable() {
         // Both branches return the same publisher; only the first call, before any cards are
         // stored, starts a load.
         if (currentCommentCards == null) {
@@ -497,7 +497,7 @@ public final class InstantCommentEditorModel implements
     private void publishAsyncValue(@NonNull final Callable<List<NoteEditorContentCard>> cardProducer) {
         // cardPublisher receives both results and errors through its onNext and onError
         // references. SuppressLint covers the ignored return value.
-        n0_2.Q2(cardProducer)
+        Observable.fromCallable(cardProducer)
                 .h6(cardRefreshScheduler)
                 .d6(cardPublisher::onNext, cardPublisher::onError);
     }

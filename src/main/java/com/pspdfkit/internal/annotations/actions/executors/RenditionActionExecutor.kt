@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.actions.ActionSender
 import com.pspdfkit.annotations.actions.RenditionAction
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import rx.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class RenditionActionExecutor(private val documentView: DocumentView) : ActionExecutor<RenditionAction> {
     /**
@@ -15,7 +15,7 @@ class RenditionActionExecutor(private val documentView: DocumentView) : ActionEx
         val document = documentView.document ?: return false
 
         // Try to get the target screen annotation.
-        action.getScreenAnnotationAsync(document).observeOn(MainThreadSchedulers.get()).subscribe({ screenAnnotation ->
+        action.getScreenAnnotationAsync(document).observeOn(AndroidSchedulers.mainThread()).subscribe({ screenAnnotation ->
             documentView.getChildWithPageIndex(screenAnnotation.pageIndex)?.mediaPlayer?.executeRenditionAction(action)
         }) { _ ->
             PdfLog.e("PSPDF.RenditionActExec", "Trying to execute RenditionAction not pointing to any Screen annotation.")

@@ -5,7 +5,7 @@ import com.pspdfkit.annotations.actions.ResetFormAction
 import com.pspdfkit.forms.FormField
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import rx.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class ResetFormActionExecutor(private val documentView: DocumentView) : ActionExecutor<ResetFormAction> {
     override fun executeAction(action: ResetFormAction, actionSender: ActionSender?): Boolean {
@@ -13,7 +13,7 @@ class ResetFormActionExecutor(private val documentView: DocumentView) : ActionEx
         val document = documentView.document ?: return false
         // Results are observed on the main thread; the subscription is not stored, so nothing here
         // can cancel it.
-        action.getTargetFormFieldsAsync(document).observeOn(MainThreadSchedulers.get()).subscribe(
+        action.getTargetFormFieldsAsync(document).observeOn(AndroidSchedulers.mainThread()).subscribe(
             /* next = */ { formFields: List<FormField> ->
             document.formProvider.resetFormFields(formFields, action.shouldExcludeFormFields())
         },

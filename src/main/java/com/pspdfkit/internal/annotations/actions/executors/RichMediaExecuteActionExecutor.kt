@@ -4,7 +4,7 @@ import com.pspdfkit.annotations.actions.ActionSender
 import com.pspdfkit.annotations.actions.RichMediaExecuteAction
 import com.pspdfkit.internal.views.document.DocumentView
 import com.pspdfkit.utils.PdfLog
-import rx.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class RichMediaExecuteActionExecutor(private val documentView: DocumentView) : ActionExecutor<RichMediaExecuteAction> {
     /**
@@ -16,7 +16,7 @@ class RichMediaExecuteActionExecutor(private val documentView: DocumentView) : A
         val document = documentView.document ?: return false
 
         // Try to get the target rich media annotation.
-        action.getRichMediaAnnotationAsync(document).observeOn(MainThreadSchedulers.get()).subscribe({ annotation ->
+        action.getRichMediaAnnotationAsync(document).observeOn(AndroidSchedulers.mainThread()).subscribe({ annotation ->
             documentView.getChildWithPageIndex(annotation.pageIndex)?.mediaPlayer?.executeRichMediaExecuteAction(action)
         }) { _ ->
             PdfLog.e("PSPDF.RichMedExecActExe", "Trying to execute RichMediaExecuteAction not pointing to any RichMedia annotation.")

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.ui.dialog.signatures;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

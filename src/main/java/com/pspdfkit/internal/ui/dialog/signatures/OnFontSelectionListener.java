@@ -2,7 +2,7 @@ package com.pspdfkit.internal.ui.dialog.signatures;
 
 import com.pspdfkit.ui.fonts.Font;
 
-import en.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

@@ -1,9 +1,9 @@
 package com.pspdfkit.internal.ui.dialog.signatures
 
 import androidx.compose.runtime.MutableState
-import ub.a_2
+import kotlin.jvm.functions.Function0
 
-internal class SignatureChipSelectedProvider(private val layout: ImageElectronicSignatureLayout) : a_2<MutableState<Boolean>> {
+internal class SignatureChipSelectedProvider(private val layout: ImageElectronicSignatureLayout) : Function0<MutableState<Boolean>> {
     /**
      * Reads the layout's property on each call instead of caching it.
      */

@@ -1,9 +1,9 @@
 package com.pspdfkit.internal.ui.dialog.signatures
 
 import com.pspdfkit.utils.PdfLog
-import ua.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
-internal object SignatureImageDecodeErrorLogger : g_2<Throwable> {
+internal object SignatureImageDecodeErrorLogger : Consumer<Throwable> {
     /**
      * Only logs the decode failure; nothing is rethrown or retried here.
      */

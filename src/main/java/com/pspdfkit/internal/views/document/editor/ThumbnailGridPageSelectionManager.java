@@ -4,7 +4,6 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.collection.p_2;
 
 import com.pspdfkit.utils.PdfLog;
 
@@ -203,7 +202,7 @@ public class ThumbnailGridPageSelectionManager {
         if (findViewHolder != null) {
             toggleSelection(findViewHolder);
         } else {
-            PdfLog.w(LOG_TAG, p_2.a("Could not toggle selection for view holder at position ", i, " since no view holder for that position was known."));
+            PdfLog.w(LOG_TAG, "Could not toggle selection for view holder at position " + i + " since no view holder for that position was known.");
         }
     }
 }

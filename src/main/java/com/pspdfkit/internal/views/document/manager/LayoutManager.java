@@ -28,9 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import actions.SnapToPageAction;
+import io.reactivex.rxjava3.functions.Action;
 
 public abstract class LayoutManager {
 
@@ -123,11 +123,11 @@ public abstract class LayoutManager {
     /**
      * Delay between the user lifting their finger and the view snapping to the current page in paginated modes.
      */
-    private final Completable snapToPageDelayCompletable = Completable.timer(SNAP_TO_PAGE_DELAY, TimeUnit.MILLISECONDS, MainThreadSchedulers.mainThread());
+    private final Completable snapToPageDelayCompletable = Completable.timer(SNAP_TO_PAGE_DELAY, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread());
     /**
      * Kept as a field so every scheduled snap uses the same action instance.
      */
-    private final SnapToPageAction snapToPageAction = this::snapToPage;
+    private final Action snapToPageAction = this::snapToPage;
 
     /**
      * The top left inset character that defines the origin for our coordinate system.

@@ -24,7 +24,7 @@ import com.pspdfkit.ui.special_mode.controller.AnnotationTool;
 import com.pspdfkit.ui.special_mode.controller.AnnotationToolVariant;
 import com.pspdfkit.utils.PdfLog;
 
-import ra.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Page mode handler responsible for note annotations.
@@ -155,11 +155,11 @@ public class NoteCreationModeHandler implements AnnotationPageModeHandler {
         prepareNewAnnotationBeforeAdding(annotation);
 
         // The annotation is added on the background scheduler, and the result is delivered on
-        // c_2.g(), where the view updates below run.
+        // AndroidSchedulers.mainThread(), where the view updates below run.
         document.getAnnotationProvider()
             .addAnnotationToPageAsync(annotation)
             .a1(Modules.getThreading().getBackgroundScheduler())
-            .v0(c_2.g())
+            .v0(AndroidSchedulers.mainThread())
             .a(new SimpleCompletableObserver() {
                 @Override
                 public void onComplete() {

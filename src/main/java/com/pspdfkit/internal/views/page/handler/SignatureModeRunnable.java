@@ -1,8 +1,8 @@
 package com.pspdfkit.internal.views.page.handler;
 
-import callbacks.RunAction;
+import io.reactivex.rxjava3.functions.Action;
 
-public final class SignatureModeRunnable implements RunAction {
+public final class SignatureModeRunnable implements Action {
     public SignatureModeRunnable() {}
 
     @Override

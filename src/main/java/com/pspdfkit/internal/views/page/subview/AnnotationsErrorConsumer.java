@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page.subview;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Consumer forwarding errors to AnnotationsSubview.logAnnotationLoadError; non-Throwable arguments

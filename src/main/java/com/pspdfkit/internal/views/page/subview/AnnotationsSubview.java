@@ -37,7 +37,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * This class is responsible for rendering annotations from the page and detecting touches.
@@ -175,7 +175,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
                         }
                     }) // Group annotations in batches of 16.
                             .B7(16)
-                            .h1(MainThreadSchedulers.mainThread()) // Back to the main thread to display the list.
+                            .h1(AndroidSchedulers.mainThread()) // Back to the main thread to display the list.
                             .L1(
                                     annotationDrawables -> {
                                         PdfLog.d(LOG_TAG, "Link annotations retrieved.");

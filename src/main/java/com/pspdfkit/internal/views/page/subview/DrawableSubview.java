@@ -18,7 +18,7 @@ import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.ui.drawable.PdfDrawable;
 import com.pspdfkit.ui.drawable.PdfDrawableProvider;
 
-import io.reactivex.rxjava3.core.n0_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Draws the drawables of each registered PdfDrawableProvider on this page. The provider map may
@@ -112,7 +112,7 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                     drawable.updatePdfToViewTransformation(pdfToViewTransformation);
                 })
                 .B7(16)
-                .h1(MainThreadSchedulers.g())
+                .h1(AndroidSchedulers.mainThread())
                 .a(new SimpleSingleObserver<List<? extends PdfDrawable>>() {
                     @Override
                     public void onSuccess(List<? extends PdfDrawable> drawables) {
@@ -145,10 +145,10 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
 
         drawableProviderDisposable = RxJavaUtils.safelyDispose(drawableProviderDisposable);
 
-        final ArrayList<n0_2<Pair<PdfDrawableProvider, List<? extends PdfDrawable>>>> fetchingSingles = new ArrayList<>();
+        final ArrayList<Observable<Pair<PdfDrawableProvider, List<? extends PdfDrawable>>>> fetchingSingles = new ArrayList<>();
         for (final PdfDrawableProvider drawableProvider : drawableProviders) {
             // Schedule the drawable fetching and mapping to the provider asynchronously.
-            fetchingSingles.add(n0_2
+            fetchingSingles.add(Observable
                     // Create the source that retrieves the provided drawables from the provider.
                     .Q2(() -> {
                         // Register the observer before fetching the drawables.
@@ -167,12 +167,12 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                     .O3((drawables) -> new Pair<>(drawableProvider, drawables)));
         }
 
-        drawableProviderDisposable = n0_2
+        drawableProviderDisposable = Observable
                 .u0(fetchingSingles)
                 .h6(Schedulers.e())
                 // Once the data are fetched, switch to the main thread and hand the
                 //   provided drawables to the subview.
-                .q4(MainThreadSchedulers.g())
+                .q4(AndroidSchedulers.mainThread())
                 .c6((arg) -> {
                     // Each drawable gets the matrix and callback before it enters the map, so draw
                     // never sees one without them.

@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page.subview;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

@@ -17,13 +17,13 @@ import com.pspdfkit.internal.utilities.TransformationUtils;
 import com.pspdfkit.internal.views.page.PageView;
 import com.pspdfkit.utils.PdfLog;
 
-import io.reactivex.rxjava3.core.n0_2;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import schedulers.MainThreadSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Debug overlay that outlines each text rect of the page in red. Rects are kept in PDF coordinates
@@ -80,9 +80,9 @@ public final class TextBlocksSubview extends PageView.Subview {
         super(pageView);
     }
 
-    private static n0_2<RectF> getPageTextBlocks(@NonNull InternalPdfDocument document, @IntRange(from = 0) int page) {
+    private static Observable<RectF> getPageTextBlocks(@NonNull InternalPdfDocument document, @IntRange(from = 0) int page) {
         // Page text rects are read inside the supplied lambda, not at this call.
-        return n0_2.z1(() -> n0_2.V2(document.getPageTextRects(page)));
+        return Observable.defer(() -> Observable.just(document.getPageTextRects(page)));
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class TextBlocksSubview extends PageView.Subview {
                     return textBlocks;
                 })
                 .O1(state.getDocument().getMetadataScheduler(3))
-                .h1(MainThreadSchedulers.g())
+                .h1(AndroidSchedulers.mainThread())
                 .L1((textBlocks) -> {
                     // Draw rects are computed before invalidating so the first frame already uses
                     // view coordinates.

@@ -4,11 +4,11 @@ import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.pspdfkit.R;
 
-import nullability.NotNull;
+import androidx.annotation.NonNull;
 
 import kotlin.Metadata;
 
-import annotations.Keep;
+import androidx.annotation.Keep;
 
 @Metadata(
    d1 = {"\u0000\u0014\n\u0002\u0018\u0002\n\u0002\u0010\u0000\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u000b\b\u00c7\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u0010\u0010\u0003\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\u0005\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\u0006\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\u0007\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\b\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\t\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\n\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\u000b\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\f\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\r\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000R\u0010\u0010\u000e\u001a\u00020\u00048\u0006X\u0087\u0004\u00a2\u0006\u0002\n\u0000\u00a8\u0006\u000f"},
@@ -19,39 +19,39 @@ import annotations.Keep;
 )
 @StabilityInferred(parameters = 0)
 public final class AnnotationCreationToolbarItemGroups {
-   @NotNull
+   @NonNull
    public static final AnnotationCreationToolbarItemGroups INSTANCE = new AnnotationCreationToolbarItemGroups();
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem MARKUP_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem MARKUP_GROUP_CALLOUT;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem MARKUP_GROUP_EXTRA;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem WRITING_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem WRITING_AND_MULTIMEDIA_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem DRAWING_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem DRAWING_GROUP_NO_ERASER;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem DRAWING_GROUP_PLUS_MEASUREMENTS;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem MULTIMEDIA_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem UNDO_REDO_GROUP;
-   @NotNull
+   @NonNull
    @Keep
    public static final MenuItem MEASUREMENTS_GROUP;
    public static final int $stable;

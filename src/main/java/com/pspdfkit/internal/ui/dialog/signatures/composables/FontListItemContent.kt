@@ -11,7 +11,6 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
 import androidx.core.graphics.ColorUtils
 import com.pspdfkit.ui.fonts.Font
-import functions.ItemContentFunction
 
 internal class FontListItemContent(
     private val items: List<Font>,
@@ -22,7 +21,7 @@ internal class FontListItemContent(
     private val backgroundColor: Int,
     private val selectedFontDelegate: MutableState<Font?>,
     private val onFontSelected: (Font) -> Unit
-) : ItemContentFunction {
+) : (@Composable LazyItemScope.(Int) -> Unit) {
 
     /**
      * Reading both states here redraws the row when the preview text or the selection changes. The

@@ -21,7 +21,7 @@ import com.pspdfkit.annotations.stamps.PredefinedStampType
 import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
-import ra.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 /**
  * The drawable-rendered bitmap appears first; for items with an appearance stream generator, the
@@ -55,7 +55,7 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
 
             if (item.appearanceStreamGenerator != null) {
                 item.renderAppearanceStreamToBitmapAsync(context)
-                    .h1(MainThreadSchedulers.mainThread())
+                    .h1(AndroidSchedulers.mainThread())
                     .K1 { bitmap -> stampBitmap = bitmap }
             }
         }

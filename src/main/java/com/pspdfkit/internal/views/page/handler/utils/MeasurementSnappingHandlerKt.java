@@ -1,6 +1,6 @@
 package com.pspdfkit.internal.views.page.handler.utils;
 
-import annotations.NotNull;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.Metadata;
 

@@ -10,10 +10,10 @@ import dagger.Provides
 import dagger.hilt.InstallIn
 
 @Module
-@InstallIn(d8.c_2::class)
+@InstallIn(dagger.hilt.android.components.FragmentComponent::class)
 class UseCaseModule {
     @Provides
-    @o8.c_2
+    @dagger.hilt.android.scopes.FragmentScoped
     fun provideGetUpdatedLicensesUseCase(cache: Cache): GetUpdatedLicensesUseCase {
         // The use case receives the result of cache.licenses() at provision time, not the Cache
         // itself.
@@ -21,12 +21,12 @@ class UseCaseModule {
     }
 
     @Provides
-    @o8.c_2
+    @dagger.hilt.android.scopes.FragmentScoped
     fun provideConfigUseCase(config: Config) =
         UpdateDataAgeUseCase(Config.dataAge)
 
     @Provides
-    @o8.c_2
+    @dagger.hilt.android.scopes.FragmentScoped
     fun provideCacheMediaUseCase(cache: Cache) =
         CacheMediaUseCase(Cache.cachedMedia)
 }

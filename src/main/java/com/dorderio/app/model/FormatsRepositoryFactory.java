@@ -16,27 +16,27 @@ import com.google.gson.Gson;
 @dagger.internal.QualifierMetadata({"dagger.hilt.android.qualifiers.ApplicationContext", "javax.inject.Named"})
 @dagger.internal.ScopeMetadata("javax.inject.Singleton")
 public final class FormatsRepositoryFactory implements dagger.internal.Factory<FormatsRepository> {
-  public final eb.c_2<Context> contextProvider;
+  public final javax.inject.Provider<Context> contextProvider;
   
-  public final eb.c_2<String> languageProvider;
+  public final javax.inject.Provider<String> languageProvider;
   
-  public final eb.c_2<di.AppDispatchers> dispatchersProvider;
+  public final javax.inject.Provider<di.AppDispatchers> dispatchersProvider;
   
-  public final eb.c_2<UserRepository> userRepositoryProvider;
+  public final javax.inject.Provider<UserRepository> userRepositoryProvider;
   
-  public final eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
+  public final javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider;
   
-  public final eb.c_2<SizeRepository> sizeRepositoryProvider;
+  public final javax.inject.Provider<SizeRepository> sizeRepositoryProvider;
   
-  public final eb.c_2<Gson> gsonProvider;
+  public final javax.inject.Provider<Gson> gsonProvider;
   
-  public final eb.c_2<ApiService> apiProvider;
+  public final javax.inject.Provider<ApiService> apiProvider;
   
-  public final eb.c_2<SharedPreferences> preferencesProvider;
+  public final javax.inject.Provider<SharedPreferences> preferencesProvider;
   
   // All nine parameter types differ, so a reordering that does not match the FormatsRepository
   // constructor fails to compile instead of wiring the wrong value.
-  public FormatsRepositoryFactory(eb.c_2<Context> contextProvider, eb.c_2<String> languageProvider, eb.c_2<di.AppDispatchers> dispatchersProvider, eb.c_2<UserRepository> userRepositoryProvider, eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, eb.c_2<SizeRepository> sizeRepositoryProvider, eb.c_2<Gson> gsonProvider, eb.c_2<ApiService> apiProvider, eb.c_2<SharedPreferences> preferencesProvider) {
+  public FormatsRepositoryFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<String> languageProvider, javax.inject.Provider<di.AppDispatchers> dispatchersProvider, javax.inject.Provider<UserRepository> userRepositoryProvider, javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepositoryProvider, javax.inject.Provider<SizeRepository> sizeRepositoryProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<ApiService> apiProvider, javax.inject.Provider<SharedPreferences> preferencesProvider) {
     this.contextProvider = contextProvider;
     this.languageProvider = languageProvider;
     this.dispatchersProvider = dispatchersProvider;
@@ -48,7 +48,7 @@ public final class FormatsRepositoryFactory implements dagger.internal.Factory<F
     this.preferencesProvider = preferencesProvider;
   }
   
-  public static FormatsRepositoryFactory create(eb.c_2<Context> context, eb.c_2<String> language, eb.c_2<di.AppDispatchers> dispatchers, eb.c_2<UserRepository> userRepository, eb.c_2<VersionedEndpointsRepository> versionedEndpointsRepository, eb.c_2<SizeRepository> sizeRepository, eb.c_2<Gson> gson, eb.c_2<ApiService> api, eb.c_2<SharedPreferences> preferences) {
+  public static FormatsRepositoryFactory create(javax.inject.Provider<Context> context, javax.inject.Provider<String> language, javax.inject.Provider<di.AppDispatchers> dispatchers, javax.inject.Provider<UserRepository> userRepository, javax.inject.Provider<VersionedEndpointsRepository> versionedEndpointsRepository, javax.inject.Provider<SizeRepository> sizeRepository, javax.inject.Provider<Gson> gson, javax.inject.Provider<ApiService> api, javax.inject.Provider<SharedPreferences> preferences) {
     return new FormatsRepositoryFactory(context, language, dispatchers, userRepository, versionedEndpointsRepository, sizeRepository, gson, api, preferences);
   }
   

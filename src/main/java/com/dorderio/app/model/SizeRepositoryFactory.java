@@ -12,16 +12,16 @@ import com.dorderio.app.network.ApiService;
 @dagger.internal.QualifierMetadata({"javax.inject.Named"})
 @dagger.internal.ScopeMetadata("javax.inject.Singleton")
 public final class SizeRepositoryFactory implements dagger.internal.Factory<SizeRepository> {
-  public final eb.c_2<SharedPreferences> preferencesProvider;
+  public final javax.inject.Provider<SharedPreferences> preferencesProvider;
   
-  public final eb.c_2<ApiService> apiProvider;
+  public final javax.inject.Provider<ApiService> apiProvider;
   
-  public SizeRepositoryFactory(eb.c_2<SharedPreferences> preferencesProvider, eb.c_2<ApiService> apiProvider) {
+  public SizeRepositoryFactory(javax.inject.Provider<SharedPreferences> preferencesProvider, javax.inject.Provider<ApiService> apiProvider) {
     this.preferencesProvider = preferencesProvider;
     this.apiProvider = apiProvider;
   }
   
-  public static SizeRepositoryFactory create(eb.c_2<SharedPreferences> preferences, eb.c_2<ApiService> api) {
+  public static SizeRepositoryFactory create(javax.inject.Provider<SharedPreferences> preferences, javax.inject.Provider<ApiService> api) {
     return new SizeRepositoryFactory(preferences, api);
   }
   

@@ -11,17 +11,17 @@ import com.google.gson.Gson;
 @dagger.internal.QualifierMetadata({"javax.inject.Named", "com.dorderio.app.di.IOScope"})
 @dagger.internal.ScopeMetadata("javax.inject.Singleton")
 public final class VersionedEndpointsRepositoryFactory implements dagger.internal.Factory<VersionedEndpointsRepository> {
-  public final eb.c_2<String> languageProvider;
+  public final javax.inject.Provider<String> languageProvider;
   
-  public final eb.c_2<kotlinx.coroutines.l0_2> scopeProvider;
+  public final javax.inject.Provider<kotlinx.coroutines.CoroutineScope> scopeProvider;
   
-  public final eb.c_2<di.AppDispatchers> dispatchersProvider;
+  public final javax.inject.Provider<di.AppDispatchers> dispatchersProvider;
   
-  public final eb.c_2<Gson> gsonProvider;
+  public final javax.inject.Provider<Gson> gsonProvider;
   
-  public final eb.c_2<ApiService> apiProvider;
+  public final javax.inject.Provider<ApiService> apiProvider;
   
-  public VersionedEndpointsRepositoryFactory(eb.c_2<String> languageProvider, eb.c_2<kotlinx.coroutines.l0_2> scopeProvider, eb.c_2<di.AppDispatchers> dispatchersProvider, eb.c_2<Gson> gsonProvider, eb.c_2<ApiService> apiProvider) {
+  public VersionedEndpointsRepositoryFactory(javax.inject.Provider<String> languageProvider, javax.inject.Provider<kotlinx.coroutines.CoroutineScope> scopeProvider, javax.inject.Provider<di.AppDispatchers> dispatchersProvider, javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<ApiService> apiProvider) {
     this.languageProvider = languageProvider;
     this.scopeProvider = scopeProvider;
     this.dispatchersProvider = dispatchersProvider;
@@ -29,13 +29,13 @@ public final class VersionedEndpointsRepositoryFactory implements dagger.interna
     this.apiProvider = apiProvider;
   }
   
-  // The second argument is the kotlinx.coroutines.l0_2 provider and is stored in scopeProvider;
+  // The second argument is the kotlinx.coroutines.CoroutineScope provider and is stored in scopeProvider;
   // di.AppDispatchers comes third.
-  public static VersionedEndpointsRepositoryFactory create(eb.c_2<String> language, eb.c_2<kotlinx.coroutines.l0_2> dispatcher, eb.c_2<di.AppDispatchers> dispatchers, eb.c_2<Gson> gson, eb.c_2<ApiService> api) {
+  public static VersionedEndpointsRepositoryFactory create(javax.inject.Provider<String> language, javax.inject.Provider<kotlinx.coroutines.CoroutineScope> dispatcher, javax.inject.Provider<di.AppDispatchers> dispatchers, javax.inject.Provider<Gson> gson, javax.inject.Provider<ApiService> api) {
     return new VersionedEndpointsRepositoryFactory(language, dispatcher, dispatchers, gson, api);
   }
   
-  public static VersionedEndpointsRepository provideVersionedEndpointsRepository(String language, kotlinx.coroutines.l0_2 dispatcher, di.AppDispatchers dispatchers, Gson gson, ApiService api) {
+  public static VersionedEndpointsRepository provideVersionedEndpointsRepository(String language, kotlinx.coroutines.CoroutineScope dispatcher, di.AppDispatchers dispatchers, Gson gson, ApiService api) {
     return new VersionedEndpointsRepository(language, dispatcher, dispatchers, gson, api);
   }
   

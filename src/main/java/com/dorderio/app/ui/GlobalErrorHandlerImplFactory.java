@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import di.AppDispatchers;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Dagger factory for GlobalErrorHandlerImpl. Every get() builds a new handler.

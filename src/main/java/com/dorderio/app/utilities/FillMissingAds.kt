@@ -1,6 +1,5 @@
 package com.dorderio.app.utilities
 
-import base.kit.app.utilities.NativeAds
 import kotlin.jvm.internal.Ref
 
 internal class FillMissingAds(

@@ -2,9 +2,10 @@ package com.dorderio.app.utilities
 
 import com.dorderio.app.model.Project
 import java.io.File
+import kotlin.math.roundToLong
 
 /**
- * Measures the file at project.filePath(). The result is passed through zb.d_2.M0.
+ * Measures the file at project.filePath(). The result is rounded to a Long.
  */
 suspend fun projectFileSize(project: Project) =
-    zb.d_2.M0(fileSize(File(project.filePath())))
+    fileSize(File(project.filePath())).roundToLong()

@@ -8,8 +8,9 @@ import com.dorderio.app.DrawerItem
 import com.dorderio.app.R
 import de.greenrobot.event.EventBus
 import com.dorderio.app.utilities.Constants
-import lib.shared.app.network.ApiRequest
-import lib.shared.app.utilities.AppSettings
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.isPdfFlavor
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
 import java.lang.ref.WeakReference
@@ -24,7 +25,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
     fun onEditorLoaded() {
         // PDFS is chosen only in the PDF flavor when the editor was not opened from a template. A
         // project that is missing or a PDF both pass, since null != false.
-        EventBus.getDefault().post(if (AppSettings.isPdfFlavor() && EdgelessEditorActivity.getProject(activity)?.isPdf() != false && !activity.intent.getBooleanExtra("argCreatedFromTemplate", false)) DrawerItem.PDFS else DrawerItem.PROJECTS)
+        EventBus.getDefault().post(if (isPdfFlavor() && EdgelessEditorActivity.getProject(activity)?.isPdf() != false && !activity.intent.getBooleanExtra("argCreatedFromTemplate", false)) DrawerItem.PDFS else DrawerItem.PROJECTS)
 
         EdgelessEditorActivity.prepareEditor(activity)
 
@@ -42,7 +43,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
 
         // Refresh the supported list when it is missing or outdated
         if (Dorderio.supportedList() == null || System.currentTimeMillis() - prefs().getLong("prefsKeyLastSupportedListUpdate") > Constants.SUPPORTED_LIST_UPDATE_INTERVAL) {
-            ApiRequest<JSONObject>(activity, "api/support/list") { response ->
+            FirestarterK<JSONObject>(activity.lifecycleScope, "api/support/list") { response ->
                 SupportListLoadedListener(this@EditorLoadedAction).onSupportListLoaded(response)
             }
         }

@@ -2,8 +2,8 @@ package com.dorderio.app.activity.main
 
 import android.text.format.Formatter
 import com.dorderio.pdf.R
-import lib.common.app.util.LogFiles
-import lib.common.app.util.LogFiles.fileSizeMb
+import com.dorderio.app.utilities.createFile
+import com.dorderio.app.utilities.fileSizeMb
 import com.dorderio.core.util.log
 import com.dorderio.core.base.format
 import com.dorderio.core.base.getString
@@ -22,7 +22,7 @@ private class FeedbackLogHandler(
     val backStack = activity.pages?.pageList()?.getOrNull(activity.currentPage - 1)?.backStack
       ?: activity.currentPage
     val feedbackReportSender = FeedbackReportSender(reason, t, backStack)
-    val logFile = LogFiles.createFile(logJsonString, "html")
+    val logFile = createFile(logJsonString, "html")
     val sizeString = Formatter.formatShortFileSize(activity, logFile.length())
     // Only logs over 0.5 MB ask before attaching. Smaller logs are always attached without a
     // prompt.

@@ -5,9 +5,7 @@ import android.webkit.WebView
 
 import com.dorderio.app.R
 
-import bridge.web.editor.EditorBridge
-
-import shared.kit.app.util.Support
+import com.dorderio.app.utilities.contactAddress
 import com.dorderio.app.utilities.delayed
 import com.dorderio.app.utilities.prefs
 import com.dorderio.core.util.put
@@ -37,7 +35,7 @@ class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivi
                     prefs().readBoolean(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration, true),
                     {
                         c(android.R.string.ok) { }
-                        a(format(com.dorderio.pdf.R.string.contact_s, Support.contactAddress())) {
+                        a(format(com.dorderio.pdf.R.string.contact_s, contactAddress())) {
                             editor.reportIssue("editor_performance")
                         }
                     },
@@ -54,7 +52,7 @@ class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivi
                 )
             }
             0 -> editor.reportIssue()
-            1 -> EditorBridge.runEditorAction(editor)
+            1 -> runEditorAction(editor)
             // Only an editable selection is edited. A null or non-editable selection does nothing.
             2 -> if (editor.selectedItem?.isEditable() == true) editor.editSelectedItem()
         }

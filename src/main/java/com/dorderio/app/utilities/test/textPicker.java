@@ -8,7 +8,7 @@ import kotlin.Metadata;
 @StabilityInferred(parameters = 1)
 public final class textPicker {
     public static final int $stable = 0;
-    @en.NotNull
+    @org.jetbrains.annotations.NotNull
     public static final com.dorderio.app.utilities.test.textPicker INSTANCE = new com.dorderio.app.utilities.test.textPicker();
     
     private textPicker() {
@@ -19,7 +19,7 @@ public final class textPicker {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class textBannerList extends com.dorderio.app.utilities.test.TestKey {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.textPicker.textBannerList INSTANCE = new com.dorderio.app.utilities.test.textPicker.textBannerList();
         
         private textBannerList() {
@@ -31,7 +31,7 @@ public final class textPicker {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class textField {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.textPicker.textField INSTANCE = new com.dorderio.app.utilities.test.textPicker.textField();
         
         private textField() {
@@ -41,7 +41,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class search extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.textField.search INSTANCE = new com.dorderio.app.utilities.test.textPicker.textField.search();
             
             private search() {
@@ -54,7 +54,7 @@ public final class textPicker {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class button {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.textPicker.button INSTANCE = new com.dorderio.app.utilities.test.textPicker.button();
         
         private button() {
@@ -64,7 +64,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class addBodyText extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.addBodyText INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addBodyText();
             
             private addBodyText() {
@@ -76,7 +76,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class addHeading extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.addHeading INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addHeading();
             
             private addHeading() {
@@ -88,7 +88,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class addSubheading extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.addSubheading INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addSubheading();
             
             private addSubheading() {
@@ -100,7 +100,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class brandKit extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.brandKit INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.brandKit();
             
             private brandKit() {
@@ -112,7 +112,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class clearSearch extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.clearSearch INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.clearSearch();
             
             private clearSearch() {
@@ -124,7 +124,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class companyAssets extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.companyAssets INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.companyAssets();
             
             private companyAssets() {
@@ -136,7 +136,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class mls extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.mls INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.mls();
             
             private mls() {
@@ -148,7 +148,7 @@ public final class textPicker {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class text extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.textPicker.button.text INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.text();
             
             private text() {

@@ -8,7 +8,7 @@ import kotlin.Metadata;
 @StabilityInferred(parameters = 1)
 public final class updateScheduledPosts {
     public static final int $stable = 0;
-    @en.NotNull
+    @org.jetbrains.annotations.NotNull
     public static final com.dorderio.app.utilities.test.updateScheduledPosts INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts();
     
     private updateScheduledPosts() {
@@ -19,7 +19,7 @@ public final class updateScheduledPosts {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class cell {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.updateScheduledPosts.cell INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.cell();
         
         private cell() {
@@ -29,7 +29,7 @@ public final class updateScheduledPosts {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class button {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.updateScheduledPosts.cell.button INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.cell.button();
             
             private button() {
@@ -39,7 +39,7 @@ public final class updateScheduledPosts {
             @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
             public static final class apply extends com.dorderio.app.utilities.test.TestKey {
                 public static final int $stable = 0;
-                @en.NotNull
+                @org.jetbrains.annotations.NotNull
                 public static final com.dorderio.app.utilities.test.updateScheduledPosts.cell.button.apply INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.cell.button.apply();
                 
                 private apply() {
@@ -53,7 +53,7 @@ public final class updateScheduledPosts {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class postComparisonList extends com.dorderio.app.utilities.test.TestKey {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.updateScheduledPosts.postComparisonList INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.postComparisonList();
         
         private postComparisonList() {
@@ -65,7 +65,7 @@ public final class updateScheduledPosts {
     @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
     public static final class button {
         public static final int $stable = 0;
-        @en.NotNull
+        @org.jetbrains.annotations.NotNull
         public static final com.dorderio.app.utilities.test.updateScheduledPosts.button INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.button();
         
         private button() {
@@ -75,7 +75,7 @@ public final class updateScheduledPosts {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class leaveAsIs extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.updateScheduledPosts.button.leaveAsIs INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.button.leaveAsIs();
             
             private leaveAsIs() {
@@ -87,7 +87,7 @@ public final class updateScheduledPosts {
         @androidx.compose.runtime.internal.StabilityInferred(parameters = 1)
         public static final class update extends com.dorderio.app.utilities.test.TestKey {
             public static final int $stable = 0;
-            @en.NotNull
+            @org.jetbrains.annotations.NotNull
             public static final com.dorderio.app.utilities.test.updateScheduledPosts.button.update INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.button.update();
             
             private update() {

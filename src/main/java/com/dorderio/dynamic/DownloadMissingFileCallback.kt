@@ -4,8 +4,7 @@ import android.content.Context
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.set
-import com.studio.core.util.AppLog
-import com.studio.shared.onProjectLoaded
+import com.dorderio.app.utilities.onProjectLoaded
 import org.json.JSONObject
 import org.jetbrains.anko.AnkoAsyncContext
 import java.io.File
@@ -50,7 +49,7 @@ class DownloadMissingFileCallback(
                     // Pages are read from the downloaded copy, so the project points at it before
                     // readPages runs.
                     project.path = file.path
-                    AppLog.readPages(ctx, project, false, folder) {
+                    readPages(ctx, project, false, folder) {
                         // A copy that yields no pages counts as a failed download, the same as an
                         // exception.
                         if (it == null || it.pageCount <= 0)

@@ -5,7 +5,6 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.showPdfTools
 import com.dorderio.core.base.Pager
-import viewmodel.ViewModelHolder
 
 class EditOptionCallback(
     private val offerAnnotationOption: Boolean,

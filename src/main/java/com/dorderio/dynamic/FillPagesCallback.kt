@@ -5,15 +5,15 @@ import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.pdf.R
 import com.dorderio.core.base.Config
 import com.dorderio.app.model.Project
-import com.studio.app.network.ServerRequest
+import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.get
 import com.dorderio.core.base.preferences
 import com.dorderio.core.base.cacheFolder
-import com.studio.core.util.AppLog
-import com.studio.shared.onProjectLoaded
+import com.dorderio.app.utilities.onProjectLoaded
 import com.dorderio.core.util.AppCompatAlertBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 import okhttp3.FormBody
+import org.json.JSONObject
 import java.io.File
 import com.dorderio.app.utilities.userId
 import com.dorderio.app.utilities.isPremium
@@ -37,7 +37,7 @@ class FillPagesCallback(
         val folder = File(cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.contentUri().hashCode()}")
         folder.mkdirs()
 
-        AppLog.readPages(thisFillPages, project, true, folder) {
+        readPages(thisFillPages, project, true, folder) {
             // Nothing is reported if the context is gone by the time the pages are read.
             val ctx = thisFillPages.a.get()
 
@@ -60,21 +60,21 @@ class FillPagesCallback(
                     }
                     // Connectivity is checked only when an activity is found. Without one, the
                     // request is sent anyway.
-                    downloadIfMissing && (ctx.findActivity() == null || ctx.isOnline()) -> ServerRequest(ctx, ExportFormat.SMALL_PDF.endpoint(), FormBody.a_2().run {
-                        a("token", preferences()["user_token"])
-                        a("hash", preferences()["user_hash"])
-                        a("user_id", userId())
-                        a("environment", when {
+                    downloadIfMissing && (ctx.findActivity() == null || ctx.isOnline()) -> FirestarterK<JSONObject>(endpoint = ExportFormat.SMALL_PDF.endpoint(), params = FormBody.Builder().run {
+                        add("token", preferences()["user_token"])
+                        add("hash", preferences()["user_hash"])
+                        add("user_id", userId())
+                        add("environment", when {
                             Config.isProduction -> "prod"
                             Config.isStaging -> "staging"
                             else -> "testing"
                         })
-                        a("user_type", if (isPremium()) "premium" else "free")
-                        a("push", "n")
-                        a("pdf_file", project.url())
+                        add("user_type", if (isPremium()) "premium" else "free")
+                        add("push", "n")
+                        add("pdf_file", project.url())
 
-                        a()
-                    }, Config.pdfToolsUrl(), true, callback = DownloadMissingFileCallback(thisFillPages, project, callback, folder)::onDownloadResponse)
+                        build()
+                    }, env = Config.pdfToolsUrl(), doNotAppendCredentials = true, completion = DownloadMissingFileCallback(thisFillPages, project, callback, folder)::onDownloadResponse)
                     // Download wanted but offline: the failure is reported at once instead of
                     // sending a request.
                     downloadIfMissing ->

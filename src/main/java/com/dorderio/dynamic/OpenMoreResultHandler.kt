@@ -4,7 +4,6 @@ import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import viewer.ViewModelHolder
 
 private class OpenMoreResultHandler(
     private val dialog: BottomSheetDialog

@@ -3,7 +3,7 @@ package com.dorderio.dynamic
 import android.content.Context
 import com.dorderio.pdf.R
 import com.dorderio.app.model.Project
-import com.studio.core.util.AppLog
+import com.dorderio.core.util.alertMessage
 import com.dorderio.core.util.AppCompatAlertBuilder
 import com.dorderio.core.base.findActivity
 import com.dorderio.core.base.getString
@@ -19,11 +19,11 @@ class ShowDownloadFailureCallback(
     fun showDownloadFailure(ctx: Context) {
         var retrying = false
         if (ctx.findActivity() != null) {
-            (AppLog.alertMessage(ctx, getString(R.string.file_was_moved_removed_or_renamed) + "\n\n" + getString(R.string.to_fix_this_please_download_a_copy_from_the_server), getString(R.string.unable_to_read_selected_pdf)) {
+            (alertMessage(ctx, getString(R.string.file_was_moved_removed_or_renamed) + "\n\n" + getString(R.string.to_fix_this_please_download_a_copy_from_the_server), getString(R.string.unable_to_read_selected_pdf)) {
                 (it as AppCompatAlertBuilder).c(R.string.download) {
                     // Set before fillPages so the dismiss listener does not also report null.
                     retrying = true
-                    AppLog.fillPages(ctx, project, true, callback)
+                    fillPages(ctx, project, true, callback)
                 }
                 it.a(android.R.string.cancel) { }
             }).show()?.setOnDismissListener {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
-import ads.core.util.showAd
+import com.dorderio.core.util.showAd
 
 import com.appodeal.ads.Appodeal
 import com.appodeal.ads.RewardedVideoCallbacks
@@ -13,18 +13,15 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.DialogScreenFragment
 
-import common.shared.app.util.CloseButtonListener
-import common.shared.app.util.Session
-import common.shared.app.util.prepareToClose
-import common.shared.app.util.ext.delay
-import common.shared.app.util.ext.getInt
-import common.shared.app.util.ext.putInt
-import common.shared.core.util.logD
-import common.shared.core.util.logE
-import common.shared.core.util.logW
-import common.shared.core.util.withTag
+import com.dorderio.app.utilities.extensions.delay
+import com.dorderio.core.base.getInt
+import com.dorderio.core.base.putInt
+import com.dorderio.core.util.logD
+import com.dorderio.core.util.logE
+import com.dorderio.core.util.logW
+import com.dorderio.core.util.withTag
 
-import lib.support.app.ui.fragment.args.withArguments
+import org.jetbrains.anko.support.v4.withArguments
 
 /**
  * Plays a rewarded video for the placement named in the intent. It adds the reward to the stored
@@ -100,7 +97,7 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
             showRewardOnResume = false
 
             val fragment = DialogScreen.CREDIT_REWARD.create()
-            fragment.withArguments("item" to Session.prefs.getInt("prefsKeyCreditReward"))
+            fragment.withArguments("item" to prefs().getInt("prefsKeyCreditReward"))
             fragment.withTag(placement.name)
             showDialog(fragment)
         }
@@ -137,10 +134,10 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
 
         // Needs at least 1 credit, or 0 when emulating a user from the production server. The
         // amount is truncated, so 1.9 adds 1.
-        if (amount >= if (Session.emulatingUserFromProductionServer) 0 else 1) {
+        if (amount >= if (emulatingUserFromProductionServer) 0 else 1) {
             // Adds the reward to the stored credits
-            val newCredits = Session.prefs.getInt("prefsKeyCreditReward") + amount.toInt()
-            Session.prefs.putInt("prefsKeyCreditReward", newCredits)
+            val newCredits = prefs().getInt("prefsKeyCreditReward") + amount.toInt()
+            prefs().putInt("prefsKeyCreditReward", newCredits)
 
             // The caller receives the new total under "item" and the placement name under "text".
             if (manuallyShowReward) {

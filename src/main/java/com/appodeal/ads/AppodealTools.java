@@ -1,6 +1,6 @@
 package com.appodeal.ads;
 
-import shared.modules.core.util.AppLog;
+import com.dorderio.core.util.ErrorReporterKt;
 
 public final class AppodealTools {
 
@@ -28,6 +28,6 @@ public final class AppodealTools {
         bo.f = null;
         Native.i = null;
         Native.j = null;
-        AppLog.info("Destroy Appodeal instance");
+        ErrorReporterKt.info("Destroy Appodeal instance");
     }
 }

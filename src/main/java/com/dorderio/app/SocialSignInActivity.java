@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import defaults.interfaces.signin.SocialSignInDefaults;
-
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 import com.facebook.AccessToken;
@@ -21,7 +19,6 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import shared.modules.app.network.ApiRequest;
 import shared.modules.app.utilities.Session;
 import shared.modules.app.utilities.helpers.Helpers;
-import shared.modules.app.SocialSignIn;
 import shared.modules.core.base.ColorUtils;
 import shared.modules.core.util.AppLog;
 
@@ -32,16 +29,16 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import q.K;
+import okhttp3.Response;
 
 /**
- * Activity base that holds the sign-in state fields and hands almost every SocialSignIn call to
- * SocialSignInDefaults.
+ * Activity base that holds the sign-in state fields and hands almost every SignIn call to
+ * SignIn.DefaultImpls.
  */
-public abstract class SocialSignInActivity extends ToolbarActivity implements SocialSignIn {
+public abstract class SocialSignInActivity extends ToolbarActivity implements SignIn {
 
     /**
-     * Plain holders that the interface getters and setters expose to SocialSignInDefaults.
+     * Plain holders that the interface getters and setters expose to SignIn.DefaultImpls.
      */
     public boolean loginInProgress;
     public CallbackManager fbCallbacks;
@@ -49,7 +46,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
 
     @Override
     public void onCreateView(Bundle savedInstanceState) {
-        SocialSignInDefaults.onCreateView(this);
+        SignIn.DefaultImpls.onCreateView(this);
 
         // The tint applies only when the session asks for it and the layout has an app bar.
         if (Session.tintsAppBar()) {
@@ -77,7 +74,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
     }
 
     @Override public boolean isSignInAllowed() {
-        return SocialSignInDefaults.isSignInAllowed(this);
+        return SignIn.DefaultImpls.isSignInAllowed(this);
     }
 
     /**
@@ -87,24 +84,24 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
     public void updateSettingsAndEnter(String pw) {
         showProgress();
 
-        q.y.a_2 body = new q.y.a_2();
-        body.a("emailAddress", Helpers.getString(Helpers.getPrefs((String)null, 1), "user_email"));
+        okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
+        body.add("emailAddress", Helpers.getString(Helpers.getPrefs((String)null, 1), "user_email"));
 
         if (pw != null) {
-            body.a("password", pw);
-            body.a("confirmPassword", pw);
+            body.add("password", pw);
+            body.add("confirmPassword", pw);
         }
 
-        body.a("privateProfile", "1");
-        body.a("save", "");
+        body.add("privateProfile", "1");
+        body.add("save", "");
 
         // The response is handled by the callback object, which also receives pw. Progress is not
         // hidden here.
-        new ApiRequest<>(getActivity(), "account/settings", body.a(), null, false, false, null, false, false, null, new SocialSignIn$updateSettingsAndEnter$1(this, pw), 1016);
+        new ApiRequest<>(getActivity(), "account/settings", body.build(), null, false, false, null, false, false, null, new SocialSignIn$updateSettingsAndEnter$1(this, pw), 1016);
     }
 
     @Override public boolean hasPendingSignIn() {
-        return SocialSignInDefaults.hasPendingSignIn(this);
+        return SignIn.DefaultImpls.hasPendingSignIn(this);
     }
 
     @Override public boolean usesSocialSignIn() {
@@ -148,11 +145,11 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
     }
 
     @Override public void signIn() {
-        SocialSignInDefaults.signIn(this);
+        SignIn.DefaultImpls.signIn(this);
     }
 
     @Override public void resetSocialSignIn() {
-        SocialSignInDefaults.resetSocialSignIn(this);
+        SignIn.DefaultImpls.resetSocialSignIn(this);
     }
 
     @Override public void hideProgress() {
@@ -173,7 +170,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("token");
             throw null;
         }
-        SocialSignInDefaults.signInWithFacebook(this, token, signUpAs, skip, silent, headline, info, showToast);
+        SignIn.DefaultImpls.signInWithFacebook(this, token, signUpAs, skip, silent, headline, info, showToast);
     }
 
     @Override
@@ -182,16 +179,16 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("token");
             throw null;
         }
-        SocialSignInDefaults.onFacebookToken(this, token, signUpAs, skip);
+        SignIn.DefaultImpls.handleFacebookToken(this, token, signUpAs, skip);
     }
 
     @Override
-    public void requestSignIn(String email, String password, String firstName, String lastName, boolean silent, String signUpAs, Boolean showToast, Function1<? super K, Unit> callback) {
+    public void requestSignIn(String email, String password, String firstName, String lastName, boolean silent, String signUpAs, Boolean showToast, Function1<? super Response, Unit> callback) {
         if (callback == null) {
             Intrinsics.a("callback");
             throw null;
         }
-        SocialSignInDefaults.requestSignIn(this, email, password, firstName, lastName, silent, signUpAs, showToast, callback);
+        SignIn.DefaultImpls.requestSignIn(this, email, password, firstName, lastName, silent, signUpAs, showToast, callback);
     }
 
     /**
@@ -202,7 +199,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("endpoint");
             throw null;
         }
-        SocialSignInDefaults.onResponse(result, status, endpoint);
+        SignIn.DefaultImpls.onResponse(result, status, endpoint);
     }
 
     @Override public void reportFlow(String flow, int responseCode, String type, String subtype) {
@@ -210,7 +207,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("flow");
             throw null;
         }
-        SocialSignInDefaults.reportFlow(this, flow, responseCode, type, subtype);
+        SignIn.DefaultImpls.reportFlow(this, flow, responseCode, type, subtype);
     }
 
     @Override
@@ -227,26 +224,26 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("title");
             throw null;
         }
-        SocialSignInDefaults.onSignInError(this, flow, reason, callbackMessage, network, title, message, t, button);
+        SignIn.DefaultImpls.onSignInError(this, flow, reason, callbackMessage, network, title, message, t, button);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The activity is created by super first, and only then does SocialSignInDefaults run.
+        // The activity is created by super first, and only then does SignIn.DefaultImpls run.
         super.onCreate(savedInstanceState);
-        SocialSignInDefaults.onCreate(this);
+        SignIn.DefaultImpls.onCreate(this);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A failure inside super is logged and swallowed so SocialSignInDefaults still receives
+        // A failure inside super is logged and swallowed so SignIn.DefaultImpls still receives
         // the result.
         try {
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
             AppLog.log(6, t);
         }
-        SocialSignInDefaults.onActivityResult(this, requestCode, resultCode, data);
+        SignIn.DefaultImpls.onActivityResult(this, requestCode, resultCode, data);
     }
 
     @Override
@@ -254,14 +251,14 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
         // Facebook callbacks are passed on only when social sign-in is in use, and this runs
         // before super.onStop.
         if (usesSocialSignIn())
-            SocialSignInDefaults.onStop(getFbCallbacks());
+            SignIn.DefaultImpls.onStop(getFbCallbacks());
         super.onStop();
     }
 
     @Override public boolean handleBackPressed() {
-        // The base class gets the first chance, and SocialSignInDefaults is asked only when it
+        // The base class gets the first chance, and SignIn.DefaultImpls is asked only when it
         // declines.
-        return super.handleBackPressed() || SocialSignInDefaults.handleBackPressed(this);
+        return super.handleBackPressed() || SignIn.DefaultImpls.handleBackPressed(this);
     }
 
     @Override public void signInWithGoogle(GoogleSignInAccount account, boolean silent, String headline, String info, Boolean showToast) {
@@ -269,7 +266,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("account");
             throw null;
         }
-        SocialSignInDefaults.signInWithGoogle(this, account, silent, headline, info, showToast);
+        SignIn.DefaultImpls.signInWithGoogle(this, account, silent, headline, info, showToast);
     }
 
     @Override public void onGoogleAccount(GoogleSignInAccount account) {
@@ -277,7 +274,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements So
             Intrinsics.a("googleAccount");
             throw null;
         }
-        SocialSignInDefaults.onGoogleAccount(this, account);
+        SignIn.DefaultImpls.handleGoogleAccount(this, account);
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.core.util.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,8 +10,8 @@ import com.squareup.picasso.Picasso;
 
 import com.dorderio.app.model.Project;
 import com.dorderio.app.utilities.Analytics;
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.util.AppLog;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.ErrorReporterKt;
 
 /**
  * Shows one project photo with close and save actions.
@@ -32,7 +32,7 @@ public class ViewPhotoActivity extends ToolbarActivity {
         Analytics.instance.logEvent("View Media Opened", true, true);
 
         photoUrl = getIntent().getStringExtra("argViewPhotoUrl");
-        project = ColorUtils.gson.fromJson(getIntent().getStringExtra("argProject"), Project.class);
+        project = ResourcesKtKt.getGson().fromJson(getIntent().getStringExtra("argProject"), Project.class);
 
         // A missing or unparsable argProject ends the activity before any view is set up.
         if (project == null) {
@@ -50,7 +50,7 @@ public class ViewPhotoActivity extends ToolbarActivity {
         String editorVersion = isTablet() ? "/tab/" : "/mobile/";
         photoUrl = ContactPhotoHelper.applyVersionPath(photoUrl, editorVersion);
 
-        AppLog.d("imageUrl: " + photoUrl);
+        ErrorReporterKt.d("imageUrl: " + photoUrl);
         // PhotoLoadCallback receives the same ImageView the photo is loaded into.
         Picasso.with(this).load(photoUrl).into(ivImage, new PhotoLoadCallback(this, ivImage));
 

@@ -17,6 +17,7 @@ import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 import java.io.File
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
@@ -202,10 +203,24 @@ class Project : ProjectItem {
      */
     fun requestPreview(context: Context, pageNumber: Int, page: ProjectPage, desiredSize: String) {
         val url = page.getUrlForSize(desiredSize)
-        ((context as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+        previewRequest = ((context as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
             pingAndNotifyForProjectPage(url, this@Project, page, desiredSize, pageNumber)
         }
     }
+
+    /** The wait for the preview asked for last, while it runs. */
+    @Transient
+    private var previewRequest: Job? = null
+
+    /** Stops waiting for the preview asked for last: the row that showed it is recycled. */
+    fun releasePreview() {
+        previewRequest?.cancel()
+        previewRequest = null
+    }
+
+    /** The print product the design is made for, if any. */
+    @SerializedName("print_product")
+    var printProduct: PrintProduct? = null
 
     @SerializedName("thumbnail")
     var thumbnail: String? = null
@@ -219,6 +234,8 @@ class Project : ProjectItem {
     /** A PDF kept on this device, and whether it is also on the backend. */
     val isOffline: Boolean get() = filePath != null
     val isUploaded: Boolean get() = !isLocal
+    /** A PDF kept on the device or on the backend, so the lists can say where. */
+    val isSynced: Boolean get() = (isPdf || isRawPdf) && (isOffline || isUploaded)
     val isOwn: Boolean get() = ownerId == null || ownerId.toString() == com.dorderio.app.utilities.currentUserId
 
     /** The thumbnail at [size] (a path part such as "/344/"), as the pages' URLs are sized; as given without one. */
@@ -340,6 +357,10 @@ class Project : ProjectItem {
                 pdfUrl = userPrefs.getString("prefsKeyUrlForPath_$path", null)?.ifEmpty { null }
             }
         }
+
+        /** [createFromFile] for a PDF filed in folder [folderId] (null or 0: at the top level). */
+        fun createProject(path: String, userPrefs: SharedPreferences, name: String = File(path).name, filePath: String = path, originalPath: String? = null, folderId: Long? = null): Project =
+            createFromFile(path, userPrefs, name, filePath, originalPath).apply { this.folderId = folderId }
 
         /** The cached project with this id, or a new local project under that id. */
         fun forId(id: String): Project = getCachedProject(id) ?: Project().apply { this.id = id }

@@ -48,8 +48,9 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
 }
 
 /**
- * FragmentComponent also installs UseCaseModule, so the fragment injectors listed here can use its
- * bindings. Through ServiceSubcomponentModule it declares ServiceComponent as its child.
+ * FragmentComponent's use cases come from their @Inject constructors (UseCaseModule is not installed:
+ * it would need a Config binding and repeats those constructors). Through ServiceSubcomponentModule it
+ * declares ServiceComponent as its child.
  */
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped

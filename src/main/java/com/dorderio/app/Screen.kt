@@ -63,6 +63,7 @@ enum class Screen : Page {
         PULL_OUT_PRINT_IMAGES -> com.dorderio.app.fragments.editor.PullOutPrintImages()
         RESTRICTED_PICKER -> com.dorderio.app.fragments.editor.RestrictedPicker()
         PULL_OUT_HISTORY -> com.dorderio.app.fragments.editor.PullOutHistory()
+        PULL_OUT_PRINT_PROOF -> com.dorderio.app.fragments.editor.PullOutPrintProof()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -5,7 +5,9 @@ package com.dorderio.app.model
  * print-ready PDF is downloaded. Its [item] names the pages that are printed.
  */
 class PrintOrder {
+    var id: Long = 0
     var item: Item? = null
+    var options: PrintOptions? = null
 
     /** What the order prints: the ids of its pages. */
     class Item {

@@ -90,8 +90,13 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         if (isRunning()) action() else whenRunning += action
     }
 
+    /** The activity is being recreated from its saved state and hasn't resumed yet. */
+    var isRestoring = false
+        private set
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        isRestoring = savedInstanceState != null
         layoutResId().takeIf { it != 0 }?.let { setContentView(it) }
         (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { setSupportActionBar(it) }
         supportFragmentManager.addOnBackStackChangedListener(this)
@@ -109,6 +114,7 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     override fun onResume() {
         super.onResume()
         running = true
+        isRestoring = false
         while (whenRunning.isNotEmpty() && isRunning())
             whenRunning.removeAt(0).invoke(this)
     }

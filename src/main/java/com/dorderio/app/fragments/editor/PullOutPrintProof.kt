@@ -29,23 +29,24 @@ import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.isProcessingDisabled
 import com.dorderio.core.base.colorOf
 import com.dorderio.core.base.formatString
-import com.dorderio.core.base.runLater
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.stringOf
 import com.dorderio.core.fragment.ScreenFragment
-import com.dorderio.core.util.LinkHelper
+import com.dorderio.core.util.SelectableLinkMovementMethod
 import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.checkPermissions
 import com.dorderio.core.util.containsDenied
 import com.dorderio.core.util.fromHtml
-import com.dorderio.core.base.getObject
+import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.isAlive
-import com.dorderio.core.util.isUrl
+import com.dorderio.core.util.CoreUtils
 import com.dorderio.core.util.onLaidOut
 import com.dorderio.core.util.put
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.tint
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.toolbarActivity
+import com.dorderio.core.util.showSnackbar
 import com.dorderio.core.view.CheckBox
 import com.dorderio.core.view.ImageView
 import com.dorderio.pdf.R
@@ -103,11 +104,11 @@ class PullOutPrintProof : ScreenFragment() {
 
     override val screen = Screen.PULL_OUT_PRINT_PROOF
 
-    override fun layoutResource() = R.layout.fragment_pull_out_print_proof
+    override val layoutId: Int get() = R.layout.fragment_pull_out_print_proof
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        order = arguments?.getObject("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
+        order = arguments?.fromJson("argPrintOrder", object : TypeToken<PrintOrder>() {}) ?: PrintOrder()
         mirrorEdges = arguments?.getBoolean("argPrintMirrorEdges") == true
         reviewed = savedInstanceState?.getBoolean("REVIEWED") == true
         // The key is only present when a result was known. Reading it unconditionally would turn a
@@ -118,7 +119,7 @@ class PullOutPrintProof : ScreenFragment() {
             success
         urlString = savedInstanceState?.getString("argUrlString")
         item = savedInstanceState?.getString("item")
-        status = savedInstanceState?.getObject("STATUS", object : TypeToken<PrintDownload>() {})
+        status = savedInstanceState?.fromJson("STATUS", object : TypeToken<PrintDownload>() {})
     }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
@@ -130,10 +131,9 @@ class PullOutPrintProof : ScreenFragment() {
 
         requireView().findViewById<TextView>(R.id.tvTerms).let { tvTerms ->
             tvTerms.text =
-                formatString(R.string.i_agree_to_the_s_terms_of_use, AppEnvironment.baseUrl + "legal/print-order-terms/?app=1")
-                    .fromHtml()
+                fromHtml(formatString(R.string.i_agree_to_the_s_terms_of_use, AppEnvironment.baseUrl + "legal/print-order-terms/?app=1"))
 
-            LinkHelper.onLinkClick(tvTerms) {
+            SelectableLinkMovementMethod.applyTo(this, tvTerms) {
                 tvTerms.context?.launch(WebContainerActivity::class.java, "text" to it)
             }
         }
@@ -183,7 +183,7 @@ class PullOutPrintProof : ScreenFragment() {
                     )
 
                     view?.findViewById<ImageView>(R.id.ivIcon)?.run {
-                        tint(colorOf(this@PullOutPrintProof, R.color.green), this)
+                        tint(colorOf(context, R.color.green), this)
                         setImageResource(R.drawable.ic_done_24dp)
                     }
 
@@ -211,7 +211,7 @@ class PullOutPrintProof : ScreenFragment() {
                         formatString(if (shouldProcessFile) R.string.failed_to_process_s else R.string.failed_to_download_s, "PDF")
 
                     view?.findViewById<ImageView>(R.id.ivIcon)?.run {
-                        tint(colorOf(this@PullOutPrintProof, R.color.error), this)
+                        tint(colorOf(context, R.color.error), this)
                         setImageResource(R.drawable.ic_exclamation_24dp)
                     }
 
@@ -268,7 +268,7 @@ class PullOutPrintProof : ScreenFragment() {
                 }
             }
         } else {
-            runLater(100L) {
+            runDelayed(100L) {
                 val height = view?.findViewById<RelativeLayout>(R.id.rlContent)?.height
 
                 if (height != null && height != lastContentHeight) {
@@ -312,7 +312,7 @@ class PullOutPrintProof : ScreenFragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.key) {
             "cmdPrintPdfDownloaded" -> {
                 if (!isAlive()) return
@@ -347,7 +347,7 @@ class PullOutPrintProof : ScreenFragment() {
 
                 // Prefers the download status URL when it is a valid URL, otherwise falls back to
                 // the event's extra text. This is the URL the retry passes to cmdCheckProof.
-                this.urlString = if (urlString?.isUrl() == true) urlString else event.extraText
+                this.urlString = if (CoreUtils.isUrl(urlString)) urlString else event.extraText
 
                 status?.let {
                     updateUi()
@@ -355,9 +355,9 @@ class PullOutPrintProof : ScreenFragment() {
                     if (it.action == FileAction.CONTACT) {
                         val message = it.errorMessage
 
-                        showSnackbar(message, -2, colorOf(this, R.color.error), stringOf(R.string.help)) {
+                        showSnackbar(message, -2, colorOf(context, R.color.error), stringOf(R.string.help)) {
                             activity?.run {
-                                contactSupport(extras = { it.put("reason", "download_timeout") })
+                                contactSupport(details = { it.put("reason", "download_timeout") })
                             }
                         }
                     }
@@ -393,7 +393,7 @@ class PullOutPrintProof : ScreenFragment() {
         // Without processing, the proof is only requested once write-storage permission is held.
         // Otherwise the request goes out from onRequestPermissionsResult after the permission is
         // granted.
-        if (shouldProcessFile || checkPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 9002)) {
+        if (shouldProcessFile || checkPermissions(9002, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Event("cmdCheckProof", urlString, flag = mirrorEdges).send(0L)
         }
     }
@@ -416,7 +416,7 @@ class PullOutPrintProof : ScreenFragment() {
             if (deniedWriteStorage) {
                 success = false
                 updateUi()
-                showToast(formatString(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, AppUtils.appName))
+                context.showToast(formatString(R.string.s_need_access_to_your_downloads_folder_to_save_your_file, AppUtils.appName))
             } else if (grantResults.isNotEmpty()) {
                 success = null
                 updateUi()

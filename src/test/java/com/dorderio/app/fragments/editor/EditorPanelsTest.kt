@@ -1,6 +1,8 @@
 package com.dorderio.app.fragments.editor
 
+import android.Manifest
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -20,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PrintOrder
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.setArg
@@ -34,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The editor's pull-out panels, opened through their Screen values as the editor opens them. */
@@ -83,6 +87,27 @@ class EditorPanelsTest {
         assertEquals("Fix", fix.text.toString())
         fix.performClick()
         assertEquals(1, posted.count { it.command == "cmdPrintFixImages" })
+    }
+
+    @Test
+    fun printProofIsAskedForAndAcceptedOnceBothBoxesAreTicked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val proof = open(Screen.PULL_OUT_PRINT_PROOF, "argPrintOrder" to """{"id":5,"item":{"ids":[7]}}""")
+        last("cmdCheckProof")
+        val view = proof.requireView()
+        val next = view.findViewById<Button>(R.id.bContinue)
+        assertEquals(false, next.isEnabled)
+        // A proof of another order changes nothing; this order's proof enables the step.
+        Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 6 }, text = "/other.pdf").post()
+        assertEquals(false, next.isEnabled)
+        Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 5 }, text = "/proof.pdf").post()
+        assertEquals(true, next.isEnabled)
+        next.performClick()
+        assertEquals(0, posted.count { it.command == "cmdPrintProofPicked" })
+        view.findViewById<View>(R.id.llSatisfied).performClick()
+        view.findViewById<View>(R.id.llTerms).performClick()
+        next.performClick()
+        assertEquals("/proof.pdf", last("cmdPrintProofPicked").text)
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dorderio.app.fragments.create.SizesFragmentInjector;
 import com.dorderio.app.fragments.create.TemplatesPickerInjector;
 import com.dorderio.app.fragments.create.UploadFragmentInjector;
 import com.dorderio.app.fragments.template.TemplatesInjector;
+import com.dorderio.app.fragments.editor.PageOrderInjector;
 import com.dorderio.app.viewmodel.qrcode.QrViewModelHiltModules;
 import com.dorderio.core.activity.ToolbarActivityInjector;
 
@@ -54,7 +55,7 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
 public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
-    FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector,
+    FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector, PageOrderInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder

@@ -65,6 +65,7 @@ enum class Screen : Page {
         RESTRICTED_PICKER -> com.dorderio.app.fragments.editor.RestrictedPicker()
         PULL_OUT_HISTORY -> com.dorderio.app.fragments.editor.PullOutHistory()
         PULL_OUT_PRINT_PROOF -> com.dorderio.app.fragments.editor.PullOutPrintProof()
+        PULL_OUT_PAGE_ORDER -> com.dorderio.app.fragments.editor.PageOrder()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -45,6 +45,8 @@ import com.dorderio.core.util.reportError
 import com.dorderio.core.util.startActivityWithParams
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
+import com.dorderio.app.Screen
+import com.dorderio.core.util.withArgs
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -203,7 +205,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     }
 
     // The panels of these actions (animations, layers, the options menu, print ordering, the element,
-    // QR code, audio and page pickers) are not in this build: the bars only mark them selected.
+    // QR code and audio pickers) are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
     open fun onLayersSelected() {}
     open fun onMoreSelected() {}
@@ -211,7 +213,18 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     open fun onElementsSelected() {}
     open fun onQrSelected() {}
     open fun onAudioSelected() {}
-    open fun onPagesSelected() {}
+
+    /** Pages: the design's pages (PageOrder) over the bottom bar while the action is selected. */
+    open fun onPagesSelected() {
+        val current = project ?: return
+        if (selectedBottomBarAction.value == EditorBottomBarAction.PAGES)
+            showFragment(
+                Screen.PULL_OUT_PAGE_ORDER.create().withArgs("argProject" to current.toJson(), "argEditorCurrentPage" to currentPage),
+                addToBackStack = false
+            )
+        else
+            removeScreen(Screen.PULL_OUT_PAGE_ORDER)
+    }
 
     fun onTopBarAction(label: String) {
         Analytics.track("Editor top bar", mapOf("action" to label))

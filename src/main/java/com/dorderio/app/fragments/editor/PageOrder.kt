@@ -1,20 +1,140 @@
 package com.dorderio.app.fragments.editor
 
+import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import androidx.cardview.widget.CardView
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.EditorActivity
+import com.dorderio.app.activity.main.callEditorWithParams
+import com.dorderio.app.fragments.library.loadImage
+import com.dorderio.app.model.DesignRepository
+import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.PrintProduct
+import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
-import com.dorderio.app.utilities.RenderSize
+import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.utilities.configurePagePreview
-import com.dorderio.app.utilities.loadPdfPagePreview
+import com.dorderio.app.utilities.loadPdfPage
+import com.dorderio.app.utilities.toProject
+import com.dorderio.core.base.colorOf
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.argumentsOrEmpty
+import com.dorderio.pdf.R
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
+import javax.inject.Inject
+import kotlinx.coroutines.launch
 
-class PageOrder {
-    class ViewHolder {
+/**
+ * The editor's pages panel: the design's pages as previews, the page the editor shows selected; a
+ * tapped page is opened in the editor.
+ */
+class PageOrder : HiltRecyclerFragment<ProjectPage>() {
+    override val screen: Screen = Screen.PULL_OUT_PAGE_ORDER
+
+    @Inject
+    lateinit var configRepository: ConfigRepository
+
+    @Inject
+    lateinit var formatsRepository: FormatsRepository
+
+    @Inject
+    lateinit var sizeRepository: SizeRepository
+
+    @Inject
+    lateinit var designRepository: DesignRepository
+
+    lateinit var project: Project
+
+    /** The page the editor shows, from 0. */
+    var selectedPage = 0
+
+    /** The page view last touched, released when a fling changes the page. */
+    var touchedView: View? = null
+
+    /** The pages whose previews the editor has made in this session, by id. */
+    val pageIds = mutableSetOf<Long>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        project = arguments?.toProject() ?: Project()
+        selectedPage = argumentsOrEmpty().getInt("argEditorCurrentPage", 1) - 1
+    }
+
+    override fun isPaginated() = false
+
+    override val spanCount: Int
+        get() = if (isLandscape) 4 else 3
+
+    override fun getCache(): List<ProjectPage> = project.pages
+
+    override val doInitialRefreshFromNetwork: Boolean
+        get() = project.needsFetching()
+
+    override fun refreshFromNetwork() {
+        val a = activity ?: return
+        project.fetch(a) {
+            if (it != null) {
+                project = it
+                lifecycleScope.launch { refreshFromCache() }
+            }
+            stopRefreshing()
+        }
+    }
+
+    /** The list is shown and can take images. */
+    fun isReady() = view != null && isAdded
+
+    override fun getItemLayoutId(viewType: Int) = R.layout.item_page_order
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectPage> = ViewHolder(this, v)
+
+    override fun onItemClick(v: View, position: Int) = selectPage(position)
+
+    /** Selects page [index] and opens it in the editor that shows the panel. */
+    fun selectPage(index: Int) {
+        val page = project.pages.getOrNull(index) ?: return
+        val previous = selectedPage
+        selectedPage = index
+        recyclerView.adapter?.run {
+            notifyItemChanged(previous)
+            notifyItemChanged(index)
+        }
+        (activity as? EditorActivity)?.let { editor ->
+            editor.currentPage = index + 1
+            editor.webView?.callEditorWithParams("select_page", page.id.toString())
+        }
+    }
+
+    class ViewHolder(order: PageOrder, v: View) : RecyclerViewHolder<ProjectPage>(order, v) {
+        val cardView: CardView = v.findViewById(R.id.cardView)
+        val imageView: ImageView = v.findViewById(R.id.imageView)
+
+        /** The card's colour while its preview loads. */
+        val backgroundColor: Int get() = colorOf(itemView.context, R.color.gray_themed)
+
+        /** Where the editor's own preview of the page is shown when the page's image can't be had. */
+        val previewTarget: ImageView get() = imageView
+
+        /** Loads [url] into [target] for [viewHolder], with [onBitmapLoaded] adjusting the request. */
+        fun <V : View> loadImage(url: String, target: V, onBitmapLoaded: Recycler<ProjectPage>.(RequestCreator) -> Unit, viewHolder: ViewHolder) {
+            val order = recycler as? PageOrder ?: return
+            if (target is ImageView) order.loadImage(url, target, viewHolder, onBitmapLoaded)
+        }
+
+        override fun bindItem(position: Int, item: ProjectPage) {
+            val order = recycler as? PageOrder ?: return
+            itemView.isSelected = position == order.selectedPage
+            BindAction(this, order, position, item, order.project.printProduct)()
+        }
 
         /**
          * Binds one page thumbnail into the holder; a null printProduct means no print preview
@@ -30,7 +150,7 @@ class PageOrder {
             override fun invoke() {
                 // Prepares a page thumbnail request before it is loaded into the image view
                 val modification: Recycler<ProjectPage>.(RequestCreator, Boolean) -> Unit = { requestCreator, drawErrorIcon ->
-                    if (order.project.bypassesImageCache()) {
+                    if (order.project.skipPreviewCache) {
                         // Pages of cache-bypassing projects are kept out of both Picasso's disk
                         // and memory caches, so each bind fetches again.
                         requestCreator
@@ -38,7 +158,7 @@ class PageOrder {
                             .memoryPolicy(MemoryPolicy.NO_STORE)
                     }
 
-                    printProduct?.applyPreviewTransform(requestCreator, position, true)
+                    printProduct?.applyTo(requestCreator, position, true)
 
                     requestCreator.configurePagePreview(
                         item,
@@ -53,24 +173,22 @@ class PageOrder {
                 // PDF pages are rendered per index through the activity; with no activity
                 // attached, nothing is loaded.
                 if (order.project.isPdf) {
-                    order.activity?.loadPdfPagePreview(
-                        project = order.project,
-                        index = position,
-                        imageView = holder.imageView,
-                        renderSize = RenderSize.SMALL,
-                        onRendered = PdfPageRendered(position, holder),
-                        afterRender = ApplyModificationIfVisible(holder, modification)
+                    order.activity?.loadPdfPage(
+                        order.project,
+                        position,
+                        holder.imageView,
+                        isCurrentPosition(position, holder),
+                        applyModificationIfVisible(holder, modification)
                     )
                 } else {
                     // Other pages load from the item's URL, with the same modification run after
                     // render and on load.
-                    holder.loadImage(
-                        url = item.getUrlForSize("/344/"),
-                        imageView = holder.imageView,
-                        renderInto = holder,
-                        afterRender = ApplyModificationToItem(modification, item),
-                        afterLoad = OnPreviewLoaded(item, position, order, modification)
-                    )
+                    order.loadImage(
+                        item.getUrlForSize("/344/"),
+                        holder.imageView,
+                        holder,
+                        applyModificationToItem(modification, item)
+                    ) { success -> order.onPreviewLoaded(this, success, item, position, modification) }
                 }
             }
         }

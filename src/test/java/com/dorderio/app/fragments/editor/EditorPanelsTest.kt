@@ -3,6 +3,14 @@ package com.dorderio.app.fragments.editor
 import android.Manifest
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
+import com.dorderio.app.activity.main.BottomBarActionListener
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.core.util.newIntentForClass
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -70,6 +78,24 @@ class EditorPanelsTest {
 
     private fun last(command: String) = posted.last { it.command == command }
 
+    /** Signs a new user in to a new workspace and creates a design of [pages] there. */
+    private suspend fun signedInDesign(pages: JSONArray): JSONObject {
+        val email = "hi${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        return Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
+            newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun printStepsCheckTheOrderedPagesAndReportTheChoice() {
         val order = """{"item":{"ids":[7,8]}}"""
@@ -129,17 +155,47 @@ class EditorPanelsTest {
     }
 
     @Test
+    fun thePagesActionShowsTheDesignsPagesAndOpensTheTappedOneInTheEditor() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            // The pages' images, at the preview size the panel asks for (/344/).
+            val images = File(System.getProperty("java.io.tmpdir"), "pages${System.nanoTime()}")
+            File(images, "344").mkdirs()
+            ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", File(images, "344/p.png"))
+            val page = { id: Int -> JSONObject().put("id", id).put("width", 1080).put("height", 1080).put("url", "file://$images/877/p.png") }
+            val design = runBlocking { signedInDesign(JSONArray().put(page(301)).put(page(302))) }
+            val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to design.getLong("id").toString())
+            val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+            awaitUi { editor.project != null }
+
+            BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
+            val panel = editor.supportFragmentManager.findFragmentById(R.id.container) as PageOrder
+            awaitUi { panel.items.size == 2 }
+            val list = panel.recyclerView
+            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+            assertEquals(true, list.getChildAt(0).isSelected)
+            list.getChildAt(1).performClick()
+            assertEquals(2, editor.currentPage)
+            val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+            assertEquals(true, js.contains("select_page") && js.contains("302"))
+
+            // The action tapped again closes the panel.
+            BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        }
+    }
+
+    @Test
     fun historyListsThePagesEarlierVersionsAndAppliesThePickedOne() {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         try {
             val design = runBlocking {
-                val email = "hi${System.nanoTime()}@example.com"
-                Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-                saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-                setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
-                val pages = JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080))
-                val design = Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                    newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+                val design = signedInDesign(JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080)))
                 // Two saves of the page leave two earlier versions of it.
                 repeat(2) { i ->
                     Dorderio.repository.execute<Any>("business/projects/${design.getLong("id")}/pages/201",
@@ -149,11 +205,7 @@ class EditorPanelsTest {
             }
             val history = open(Screen.PULL_OUT_HISTORY, "argProject" to design.toString(), "argEditorCurrentPage" to 1)
             val list = history.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            val end = System.currentTimeMillis() + 10_000
-            while ((list.adapter?.itemCount ?: 0) < 2 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            awaitUi { (list.adapter?.itemCount ?: 0) >= 2 }
             list.measure(0, 0); list.layout(0, 0, 1000, 2000)
             assertEquals(2, list.childCount)
             // Newest first: the version the second save left comes before the first one's.

@@ -6,7 +6,7 @@
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
- * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), the marketplace's
+ * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
  * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
@@ -171,6 +171,7 @@ object BackendStandIn {
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
                 signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             p == listOf("editor") && m == "GET" -> editorPage()
+            p.size == 5 && p[0] == "previews" && m == "GET" -> pagePreview(p[1].toLongOrNull(), p[2].toLongOrNull(), p[3].toIntOrNull())
             p == listOf("app", "notification") && m == "GET" -> signedIn(call) { notificationList(it) }
             p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
             p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
@@ -828,11 +829,12 @@ object BackendStandIn {
         val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
-        if (pageId == null) return if (call.method == "GET") json(200, pages) else message(405, "Method not allowed")
+        if (pageId == null) return if (call.method == "GET") json(200, JsonArray().apply { pages.forEach { add(withPreview(design.get("id").asLong, it)) } })
+            else message(405, "Method not allowed")
         val page = pages.mapNotNull { it as? JsonObject }.firstOrNull { it.get("id")?.asLong == pageId }
             ?: return message(404, "No such page")
         return when (call.method) {
-            "GET" -> json(200, page)
+            "GET" -> json(200, withPreview(design.get("id").asLong, page))
             "PUT", "PATCH" -> {
                 val body = call.json ?: return message(400, "Expected a JSON body")
                 // The page as it was becomes a version of it, newest first.
@@ -850,6 +852,36 @@ object BackendStandIn {
             }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /** [page] with the URL of its preview image (/877/ wide; the size segment picks another width) when it has none. */
+    private fun withPreview(projectId: Long, page: JsonElement): JsonElement {
+        val id = (page as? JsonObject)?.get("id")?.asLong ?: return page
+        if (page.has("url")) return page
+        return page.deepCopy().apply { addProperty("url", baseUrl + "previews/$projectId/$id/877/page.png") }
+    }
+
+    /** A page's preview image: its SVG content drawn [width] px wide on white (a blank page is all white), as PNG. */
+    private fun pagePreview(projectId: Long?, pageId: Long?, width: Int?): Answer {
+        val page = projectId?.let { designs[it] }?.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray
+            ?.mapNotNull { it as? JsonObject }?.firstOrNull { it.get("id")?.asLong == pageId } ?: return message(404, "No such page")
+        val w = (width ?: return message(400, "Bad size")).coerceIn(16, 2000)
+        val pw = page.get("width")?.asDouble?.takeIf { it > 0 } ?: 1.0
+        val ph = page.get("height")?.asDouble?.takeIf { it > 0 } ?: 1.0
+        val h = (w * ph / pw).toInt().coerceIn(1, 4000)
+        val bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888)
+        val canvas = android.graphics.Canvas(bitmap)
+        canvas.drawColor(android.graphics.Color.WHITE)
+        page.string("content")?.let { content ->
+            val svg = try {
+                com.caverock.androidsvg.SVG.getFromString(content)
+            } catch (e: com.caverock.androidsvg.SVGParseException) {
+                return message(422, "Page $pageId: ${e.message}")
+            }
+            svg.renderToCanvas(canvas, android.graphics.RectF(0f, 0f, w.toFloat(), h.toFloat()))
+        }
+        val png = java.io.ByteArrayOutputStream().also { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        return Answer(200, png.toByteArray(), "image/png")
     }
 
     /**

@@ -2,15 +2,14 @@ package com.dorderio.app.fragments.editor
 
 import android.Manifest
 import android.os.Looper
+import android.graphics.Color
 import android.view.View
+import androidx.cardview.widget.CardView
 import android.webkit.WebView
 import com.dorderio.app.activity.main.BottomBarActionListener
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.core.util.newIntentForClass
-import java.awt.image.BufferedImage
-import java.io.File
-import javax.imageio.ImageIO
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -38,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** The editor's pull-out panels, opened through their Screen values as the editor opens them. */
@@ -91,7 +92,8 @@ class EditorPanelsTest {
     private fun awaitUi(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The clock moves on as it waits, so that delayed work (Picasso's batched results) runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
     }
@@ -155,14 +157,11 @@ class EditorPanelsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thePagesActionShowsTheDesignsPagesAndOpensTheTappedOneInTheEditor() {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         try {
-            // The pages' images, at the preview size the panel asks for (/344/).
-            val images = File(System.getProperty("java.io.tmpdir"), "pages${System.nanoTime()}")
-            File(images, "344").mkdirs()
-            ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", File(images, "344/p.png"))
-            val page = { id: Int -> JSONObject().put("id", id).put("width", 1080).put("height", 1080).put("url", "file://$images/877/p.png") }
+            val page = { id: Int -> JSONObject().put("id", id).put("width", 1080).put("height", 1080) }
             val design = runBlocking { signedInDesign(JSONArray().put(page(301)).put(page(302))) }
             val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to design.getLong("id").toString())
             val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
@@ -174,6 +173,10 @@ class EditorPanelsTest {
             val list = panel.recyclerView
             list.measure(0, 0); list.layout(0, 0, 1000, 1000)
             assertEquals(true, list.getChildAt(0).isSelected)
+            // The pages' previews, drawn by the server, replace the cards' loading colour.
+            val card = list.getChildAt(1).findViewById<CardView>(R.id.cardView)
+            awaitUi { card.cardBackgroundColor.defaultColor == Color.TRANSPARENT }
+            assertEquals(Color.TRANSPARENT, card.cardBackgroundColor.defaultColor)
             list.getChildAt(1).performClick()
             assertEquals(2, editor.currentPage)
             val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript

@@ -1,6 +1,15 @@
 package com.dorderio.app.fragments.editor
 
+import android.Manifest
 import android.os.Looper
+import android.graphics.Color
+import android.view.View
+import androidx.cardview.widget.CardView
+import android.webkit.WebView
+import com.dorderio.app.activity.main.BottomBarActionListener
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
+import com.dorderio.core.util.newIntentForClass
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -20,6 +29,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PrintOrder
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.setArg
@@ -27,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,6 +45,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 /** The editor's pull-out panels, opened through their Screen values as the editor opens them. */
@@ -66,6 +79,25 @@ class EditorPanelsTest {
 
     private fun last(command: String) = posted.last { it.command == command }
 
+    /** Signs a new user in to a new workspace and creates a design of [pages] there. */
+    private suspend fun signedInDesign(pages: JSONArray): JSONObject {
+        val email = "hi${System.nanoTime()}@example.com"
+        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        return Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
+            newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+    }
+
+    private fun awaitUi(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            // The clock moves on as it waits, so that delayed work (Picasso's batched results) runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+    }
+
     @Test
     fun printStepsCheckTheOrderedPagesAndReportTheChoice() {
         val order = """{"item":{"ids":[7,8]}}"""
@@ -83,6 +115,27 @@ class EditorPanelsTest {
         assertEquals("Fix", fix.text.toString())
         fix.performClick()
         assertEquals(1, posted.count { it.command == "cmdPrintFixImages" })
+    }
+
+    @Test
+    fun printProofIsAskedForAndAcceptedOnceBothBoxesAreTicked() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val proof = open(Screen.PULL_OUT_PRINT_PROOF, "argPrintOrder" to """{"id":5,"item":{"ids":[7]}}""")
+        last("cmdCheckProof")
+        val view = proof.requireView()
+        val next = view.findViewById<Button>(R.id.bContinue)
+        assertEquals(false, next.isEnabled)
+        // A proof of another order changes nothing; this order's proof enables the step.
+        Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 6 }, text = "/other.pdf").post()
+        assertEquals(false, next.isEnabled)
+        Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 5 }, text = "/proof.pdf").post()
+        assertEquals(true, next.isEnabled)
+        next.performClick()
+        assertEquals(0, posted.count { it.command == "cmdPrintProofPicked" })
+        view.findViewById<View>(R.id.llSatisfied).performClick()
+        view.findViewById<View>(R.id.llTerms).performClick()
+        next.performClick()
+        assertEquals("/proof.pdf", last("cmdPrintProofPicked").text)
     }
 
     @Test
@@ -104,17 +157,48 @@ class EditorPanelsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun thePagesActionShowsTheDesignsPagesAndOpensTheTappedOneInTheEditor() {
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        try {
+            val page = { id: Int -> JSONObject().put("id", id).put("width", 1080).put("height", 1080) }
+            val design = runBlocking { signedInDesign(JSONArray().put(page(301)).put(page(302))) }
+            val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to design.getLong("id").toString())
+            val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+            awaitUi { editor.project != null }
+
+            BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
+            val panel = editor.supportFragmentManager.findFragmentById(R.id.container) as PageOrder
+            awaitUi { panel.items.size == 2 }
+            val list = panel.recyclerView
+            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+            assertEquals(true, list.getChildAt(0).isSelected)
+            // The pages' previews, drawn by the server, replace the cards' loading colour.
+            val card = list.getChildAt(1).findViewById<CardView>(R.id.cardView)
+            awaitUi { card.cardBackgroundColor.defaultColor == Color.TRANSPARENT }
+            assertEquals(Color.TRANSPARENT, card.cardBackgroundColor.defaultColor)
+            list.getChildAt(1).performClick()
+            assertEquals(2, editor.currentPage)
+            val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+            assertEquals(true, js.contains("select_page") && js.contains("302"))
+
+            // The action tapped again closes the panel.
+            BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
+        } finally {
+            clearUserSession()
+            BackendStandIn.stop()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        }
+    }
+
+    @Test
     fun historyListsThePagesEarlierVersionsAndAppliesThePickedOne() {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
         try {
             val design = runBlocking {
-                val email = "hi${System.nanoTime()}@example.com"
-                Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-                saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-                setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
-                val pages = JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080))
-                val design = Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                    newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+                val design = signedInDesign(JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080)))
                 // Two saves of the page leave two earlier versions of it.
                 repeat(2) { i ->
                     Dorderio.repository.execute<Any>("business/projects/${design.getLong("id")}/pages/201",
@@ -124,11 +208,7 @@ class EditorPanelsTest {
             }
             val history = open(Screen.PULL_OUT_HISTORY, "argProject" to design.toString(), "argEditorCurrentPage" to 1)
             val list = history.requireView().findViewById<RecyclerView>(R.id.recyclerView)
-            val end = System.currentTimeMillis() + 10_000
-            while ((list.adapter?.itemCount ?: 0) < 2 && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            awaitUi { (list.adapter?.itemCount ?: 0) >= 2 }
             list.measure(0, 0); list.layout(0, 0, 1000, 2000)
             assertEquals(2, list.childCount)
             // Newest first: the version the second save left comes before the first one's.

@@ -66,7 +66,7 @@ class BillingTest {
 
     @Before
     fun signUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         signUpUser()
         PlayBillingStandIn.setTestProducts(listOf(SkuDetails(
             JSONObject().put("productId", monthly).put("type", "subs").put("price", "$12.99")

@@ -33,7 +33,6 @@ import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.app.widget.VideoPartOptions
 import com.dorderio.app.model.VideoPart
 import com.dorderio.core.util.withId
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
@@ -76,7 +75,7 @@ class DialogsTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         EventBus.getDefault().register(receiver)
     }
 
@@ -85,8 +84,7 @@ class DialogsTest {
         EventBus.getDefault().unregister(receiver)
         clearUserSession()
         Cache.reset()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun show(design: String): Pair<Host, ProjectOptions> {

@@ -63,7 +63,7 @@ class LogOutTest {
 
     @Test
     fun deletingTheAccountFromSettingsLogsOutAndRemovesIt() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val http = OkHttpClient()
         val user = http.newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(
             JSONObject().put("email", "del${System.nanoTime()}@example.com").put("password", "secret")

@@ -62,7 +62,7 @@ class PdfConvertTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun pdfFromAnotherAppOpensInTheViewer() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         PDFBoxResourceLoader.init(context)
         val sent = File(context.getExternalFilesDir(null), "brochure.pdf")
         PDDocument().use { doc ->

@@ -2,7 +2,6 @@ package com.dorderio.app
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -15,7 +14,6 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -37,23 +35,16 @@ import java.io.File
 class StandInTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     @Test
     fun aBrandKitImageIsUploadedAndServedBackFromItsUrl() {

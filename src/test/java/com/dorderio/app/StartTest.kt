@@ -24,7 +24,6 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.userPrefs
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.putBool
 import com.dorderio.core.util.hashed
 import com.dorderio.pdf.R
@@ -50,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog
 class StartTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         // The account, as the sign-up sends it: the password hashed on the device.
         val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(newJsonObject().put("email", "sam@start.example").put("password", hashed("secret")).toRequestBody()).build()
@@ -62,8 +61,7 @@ class StartTest {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
         System.clearProperty(FacebookLoginStandIn.ACCOUNT_SETTING)
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun logIn(email: String, password: String): LoginActivity {

@@ -2,22 +2,22 @@ package com.dorderio.app.activity
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.model.Event
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import de.greenrobot.event.EventBus
@@ -41,15 +41,14 @@ import org.robolectric.shadows.ShadowDialog
 class ActivitiesTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun signIn(email: String) = runBlocking {
@@ -61,13 +60,7 @@ class ActivitiesTest {
         runBlocking { Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody()) }
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     private fun RecyclerView.row(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))

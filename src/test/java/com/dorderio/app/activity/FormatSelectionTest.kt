@@ -1,19 +1,17 @@
 package com.dorderio.app.activity
 
-import android.os.Looper
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.FormatSelectionActivity
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
-import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.util.newIntentForClass
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -33,27 +31,19 @@ import org.robolectric.Shadows.shadowOf
 class FormatSelectionTest {
     @Before
     fun setUp() = runBlocking {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val email = "fs${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     @Test
     fun listsTheFormatsOfTheUnitsAndCreatesABlankDesignOfACustomSize() {

@@ -9,6 +9,7 @@ import com.dorderio.app.activity.main.EditProfileActivity
 import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.model.Country
 import com.dorderio.app.model.Event
+import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.widget.CountryPicker
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
@@ -68,7 +69,7 @@ class SettingsTest {
 
     /** Signs "Ann Lee" up on the backend stand-in. */
     private fun signUp(): JSONObject {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val details = JSONArray().put(JSONObject().put("type", "first_name").put("content", "Ann"))
             .put(JSONObject().put("type", "last_name").put("content", "Lee"))
         return call(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users").post(

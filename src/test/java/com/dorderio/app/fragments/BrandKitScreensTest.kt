@@ -9,12 +9,13 @@ import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.ErrorInfo
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.ErrorHandler
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.appContext
 import di.AppDispatchers
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ class BrandKitScreensTest {
 
     @Before
     fun setUp() = runBlocking {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val email = "kit${System.nanoTime()}@example.com"
         val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(newJsonObject().put("email", email).put("password", "secret").toRequestBody()).build()
@@ -54,8 +55,7 @@ class BrandKitScreensTest {
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     /** Job 44: a colour added to the user's brand kit is listed back, and read as a brand kit colour. */

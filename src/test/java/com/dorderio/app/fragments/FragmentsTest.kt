@@ -6,21 +6,18 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.PicassoProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.app.AppEnvironment
-import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.utilities.clearUserSession
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
-import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -40,31 +37,17 @@ class FragmentsTest {
     fun setUp() = runBlocking {
         // Robolectric starts no manifest provider; the app's Picasso comes from this one.
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
-        val users = Dorderio.userRepository
+        startBackendStandIn()
         // The stand-in keeps its accounts for the whole run: each test signs up anew.
         val email = "ann${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(users.login(null, null, null, null, "", email, "secret").data!!)
-        val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody())
-        setActiveCompany(company.data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
-    }
-
-    /** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed. */
-    private fun awaitUi(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(done())
+        stopBackendStandIn()
     }
 
     private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { i ->

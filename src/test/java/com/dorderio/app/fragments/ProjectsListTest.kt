@@ -1,43 +1,40 @@
 package com.dorderio.app.fragments
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.remove
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.gson
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,18 +42,16 @@ class ProjectsListTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val email = "dee${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun post(path: String, body: JSONObject) = runBlocking {
@@ -65,15 +60,6 @@ class ProjectsListTest {
 
     private fun list(path: String) = runBlocking {
         Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/$path").data!!
-    }
-
-    private fun awaitUi(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(done())
     }
 
     private fun RecyclerView.texts(id: Int): List<String> = (0 until childCount).mapNotNull { i ->

@@ -23,11 +23,12 @@ import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
@@ -52,7 +53,7 @@ class TourTest {
     fun setUp() {
         // The system creates the image loader's provider from the manifest on a device.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     private fun signUp() = runBlocking {
@@ -65,8 +66,7 @@ class TourTest {
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun showLogosStep(): PlaceholderLogosSetup {

@@ -1,14 +1,14 @@
 package com.dorderio.app.model
 
 import android.os.Looper
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ToolbarActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -30,15 +30,14 @@ class ProjectsTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
         Cache.reset()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     @Test

@@ -5,6 +5,8 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ErrorInfo
 import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.ErrorHandler
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
@@ -42,7 +44,7 @@ class CriticalTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(newJsonObject().put("email", "bo@example.com").put("password", "secret").toRequestBody()).build()
         http.newCall(signUp).execute().close()
@@ -51,8 +53,7 @@ class CriticalTest {
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     @Test

@@ -6,15 +6,15 @@ import android.graphics.Color
 import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Project
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -39,15 +39,14 @@ class DownloadTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
         Cache.reset()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private val svg = """<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 200 100">""" +

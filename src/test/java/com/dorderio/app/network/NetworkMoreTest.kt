@@ -12,6 +12,8 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.model.Event
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getUserPreferences
@@ -19,7 +21,6 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
@@ -48,14 +49,13 @@ class NetworkMoreTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun awaitUi(done: () -> Boolean) {

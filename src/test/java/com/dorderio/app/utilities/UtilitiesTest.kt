@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.startBackendStandIn
 import com.dorderio.core.base.appContext
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.BottomTab
@@ -49,7 +50,7 @@ class UtilitiesTest {
 
     @Test
     fun signUpAgainstTheServerOfTheSettingKeepsTheSession() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         try {
             val http = OkHttpClient()
             val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")

@@ -5,10 +5,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.AddressAndOrder
 import com.dorderio.app.model.PostItem
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
@@ -128,7 +129,7 @@ class DialogsTest {
 
     @Test
     fun theBoardPickerListsCreatesAndSearchesTheConnectedAccountsBoards() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         try {
             val email = "boards${System.nanoTime()}@example.com"
             runBlocking {
@@ -155,8 +156,7 @@ class DialogsTest {
             idle()
             assertEquals("Recipes", (receiver.events.single { it.name == "cmdBoardSelected" }.payload as PostItem.PostStatus).name)
         } finally {
-            BackendStandIn.stop()
-            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+            stopBackendStandIn()
         }
     }
 }

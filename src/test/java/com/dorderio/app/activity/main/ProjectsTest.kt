@@ -3,26 +3,26 @@ package com.dorderio.app.activity.main
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.DrawerItem
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.fragments.UserPdfs
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Project
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.ProjectOptions
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -41,27 +41,16 @@ class ProjectsTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val email = "pdf${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
-    }
-
-    private fun awaitUi(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(done())
+        stopBackendStandIn()
     }
 
     /** Shows the user's designs with one PDF design in them, as the stand-in serves it. */

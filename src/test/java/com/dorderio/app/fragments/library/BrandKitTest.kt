@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.library
 
 import android.content.DialogInterface
 import android.os.Bundle
-import android.os.Looper
 import android.widget.EditText
 import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
@@ -14,27 +13,27 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.brandKitFonts
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
 import com.dorderio.stubs.PlayBillingStandIn
 import com.squareup.picasso.PicassoProvider
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,10 +51,9 @@ class BrandKitTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val email = "kit${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+        signUpAndSignIn(email)
         // Each test has a new user: nothing the app cached of an earlier user's kit is theirs.
         BrandKitContext.values().forEach {
             listOf(it.logosMap, it.imagesMap, it.iconsMap, it.videosMap, it.textsMap).forEach(MutableMap<Long, *>::clear)
@@ -69,18 +67,7 @@ class BrandKitTest {
         PlayBillingStandIn.setTestPurchases(emptyList())
         PlayBillingStandIn.setTestProducts(emptyList())
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
-    }
-
-    /** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed. */
-    private fun awaitUi(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue(done())
+        stopBackendStandIn()
     }
 
     /** The user buys the plan in the store, and the server validates it. */

@@ -1,0 +1,74 @@
+package com.dorderio.app
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.saveUserSession
+import com.dorderio.app.utilities.setActiveCompany
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.util.newIntentForClass
+import java.time.Duration
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+// Set-up shared by the test classes: the backend stand-in, an account and a company on it, waits on the main looper,
+// the design editor opened on a design, and the device online.
+
+/** Starts the backend stand-in and points the app at it. */
+fun startBackendStandIn() {
+    System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+}
+
+/** Stops the backend stand-in and lets the app point at its own server again. */
+fun stopBackendStandIn() {
+    BackendStandIn.stop()
+    System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+}
+
+/** Signs [email] up on the stand-in (password "secret"), signs it in as the app does and saves the session. */
+suspend fun signUpAndSignIn(email: String) {
+    Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
+    saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
+}
+
+/** Creates a company named [name] on the stand-in and makes it the active one. */
+suspend fun createActiveCompany(name: String = "Acme") {
+    setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", name).toRequestBody()).data!!)
+}
+
+/** Runs the main looper until [done] or 10 s have passed: [step] of its clock at a time, or (null) only what is due. */
+fun runMainLooperUntil(step: Duration?, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done() && System.currentTimeMillis() < end) {
+        if (step == null) shadowOf(Looper.getMainLooper()).idle() else shadowOf(Looper.getMainLooper()).idleFor(step)
+        Thread.sleep(20)
+    }
+}
+
+/** Runs the main looper (its clock 50 ms a step) until [done] or 10 s have passed, and fails unless [done]. */
+fun awaitUi(done: () -> Boolean) {
+    runMainLooperUntil(Duration.ofMillis(50), done)
+    assertTrue(done())
+}
+
+/** Opens DesignEditorActivity on the design [designId] the way the app starts it ([extras] beside the id). */
+fun openDesignEditor(designId: String, vararg extras: Pair<String, Any?>): DesignEditorActivity {
+    val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId, *extras)
+    return Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+}
+
+/** Makes the device online: its network reaches the internet. */
+fun goOnline() {
+    val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+    val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+}

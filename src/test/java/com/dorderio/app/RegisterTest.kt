@@ -1,13 +1,9 @@
 package com.dorderio.app
 
-import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.RegisterActivity
@@ -17,7 +13,6 @@ import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.util.hashed
 import com.dorderio.pdf.R
 import com.dorderio.stubs.GoogleSignInStandIn
@@ -34,26 +29,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Signing up (email, and a new Google account through the registration screen), against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class RegisterTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         // The device is online: its network reaches the internet.
-        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
-        val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        goOnline()
     }
 
     @After
     fun tearDown() {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     /** Background work answers on the main thread: runs it until [done]. */

@@ -9,6 +9,9 @@ import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.setActiveCompany
 import org.json.JSONObject
 import com.dorderio.app.activity.main.TeamActivity
@@ -16,7 +19,6 @@ import com.dorderio.app.fragments.Team
 import com.dorderio.core.base.preferences
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.userPreferences
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.LoginActivity
 import com.dorderio.app.utilities.clearUserSession
@@ -42,14 +44,13 @@ import org.robolectric.shadows.ShadowDialog
 class ActivitiesMoreTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
     private fun signUp(): String = "u${System.nanoTime()}@example.com".also { email ->
@@ -57,11 +58,7 @@ class ActivitiesMoreTest {
     }
 
     private fun awaitUi(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        runMainLooperUntil(null, done)
         return done()
     }
 

@@ -13,11 +13,17 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.DesignEditorWebViewClient
 import com.dorderio.app.activity.main.EditorEventBus
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.EditorSaveService
+import com.dorderio.app.openDesignEditor
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.NetworkUtils
@@ -26,12 +32,8 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.base.getPreferences
-import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
@@ -60,11 +62,10 @@ class EditorTest {
 
     @Before
     fun setUp() = runBlocking {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         email = "ed${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
         val pages = JSONArray().put(JSONObject().put("id", 101).put("width", 1080).put("height", 1080).put("unit", "px"))
             .put(JSONObject().put("id", 102).put("width", 1080).put("height", 1920).put("unit", "px"))
         designId = Dorderio.repository.execute<JSONObject>(
@@ -76,23 +77,15 @@ class EditorTest {
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     @Test
     fun opensTheDesignsPagesAndSavesWhatTheEditorChanged() {
         val app = RuntimeEnvironment.getApplication()
-        val intent = app.newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId, "argFolderId" to 0L)
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val editor = openDesignEditor(designId, "argFolderId" to 0L)
         awaitUi { editor.project != null }
 
         assertEquals(listOf(101L, 102L), editor.project!!.pages.map { it.id })
@@ -121,8 +114,7 @@ class EditorTest {
 
     @Test
     fun aDesignTheBackendDoesNotHaveClosesTheEditor() {
-        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to "999999")
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val editor = openDesignEditor("999999")
         awaitUi { editor.isFinishing }
 
         assertTrue(editor.isFinishing)
@@ -154,8 +146,7 @@ class EditorTest {
 
     @Test
     fun aPickedVideoIsPlacedCentredOnThePageThroughTheBridge() {
-        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId)
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val editor = openDesignEditor(designId)
         awaitUi { editor.project != null }
 
         val video = Media(Media.typeOnlineUrl).apply {
@@ -174,8 +165,7 @@ class EditorTest {
     }
 
     private fun openEditor(): DesignEditorActivity {
-        val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId)
-        return Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get().also { editor -> awaitUi { editor.project != null } }
+        return openDesignEditor(designId).also { editor -> awaitUi { editor.project != null } }
     }
 
     private fun request(url: String, method: String) = object : WebResourceRequest {

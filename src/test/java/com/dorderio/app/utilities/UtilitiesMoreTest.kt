@@ -6,6 +6,7 @@ import android.os.Looper
 import com.dorderio.app.Dorderio
 import com.dorderio.app.NotificationServiceExtension
 import com.dorderio.app.activity.DowngradeActivity
+import com.dorderio.app.goOnline
 import com.dorderio.app.model.AutomationMessage
 import com.dorderio.app.model.AutomationRequest
 import com.dorderio.app.model.AutomationType
@@ -79,9 +80,7 @@ class UtilitiesMoreTest {
             .putString("prefsKeyProductFor_GPA.1", "com.dorderio.pro.monthly.1").apply()
         userPreferences.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() - 60_000)
             .putStringSet("prefsKeyOrderIds", setOf("GPA.1")).apply()
-        val cm = appContext.getSystemService(android.net.ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        goOnline()
 
         val activity = Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get()
         // The store (the billing stand-in) reports no purchase: the order is taken as held or cancelled.

@@ -1,18 +1,18 @@
 package com.dorderio.app.activity.main
 
-import android.os.Looper
 import android.webkit.WebView
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.openDesignEditor
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
-import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -23,7 +23,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,27 +33,19 @@ class EditorsTest {
     @After
     fun tearDown() {
         clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        stopBackendStandIn()
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     /** The editor page reports the open design removed: the editor reads it again, finds it gone and closes unsaved. */
     @Test
     fun aDesignRemovedWhileOpenClosesTheEditorWithoutSaving() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val designId = runBlocking {
             val email = "rm${System.nanoTime()}@example.com"
-            Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-            saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-            setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+            signUpAndSignIn(email)
+            createActiveCompany()
             val pages = JSONArray().put(JSONObject().put("id", 101).put("width", 1080).put("height", 1080).put("unit", "px"))
             Dorderio.repository.execute<JSONObject>(
                 "brand/companies/${getActiveCompanyIdBase()}/designs",
@@ -62,8 +53,7 @@ class EditorsTest {
             ).data!!.getLong("id").toString()
         }
         val app = RuntimeEnvironment.getApplication()
-        val intent = app.newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to designId)
-        val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+        val editor = openDesignEditor(designId)
         awaitUi { editor.project != null }
 
         val bridge = shadowOf(editor.findViewById<WebView>(R.id.webView)).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus

@@ -7,24 +7,23 @@ import android.view.View
 import androidx.cardview.widget.CardView
 import android.webkit.WebView
 import com.dorderio.app.activity.main.BottomBarActionListener
-import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.openDesignEditor
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
-import com.dorderio.core.util.newIntentForClass
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import com.dorderio.app.Screen
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -82,9 +81,8 @@ class EditorPanelsTest {
     /** Signs a new user in to a new workspace and creates a design of [pages] there. */
     private suspend fun signedInDesign(pages: JSONArray): JSONObject {
         val email = "hi${System.nanoTime()}@example.com"
-        Dorderio.repository.request("business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody())
-        saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", email, "secret").data!!)
-        setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme").toRequestBody()).data!!)
+        signUpAndSignIn(email)
+        createActiveCompany()
         return Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
             newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
     }
@@ -159,12 +157,11 @@ class EditorPanelsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thePagesActionShowsTheDesignsPagesAndOpensTheTappedOneInTheEditor() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         try {
             val page = { id: Int -> JSONObject().put("id", id).put("width", 1080).put("height", 1080) }
             val design = runBlocking { signedInDesign(JSONArray().put(page(301)).put(page(302))) }
-            val intent = RuntimeEnvironment.getApplication().newIntentForClass(DesignEditorActivity::class.java, "argProjectId" to design.getLong("id").toString())
-            val editor = Robolectric.buildActivity(DesignEditorActivity::class.java, intent).setup().get()
+            val editor = openDesignEditor(design.getLong("id").toString())
             awaitUi { editor.project != null }
 
             BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
@@ -188,14 +185,13 @@ class EditorPanelsTest {
             assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
         } finally {
             clearUserSession()
-            BackendStandIn.stop()
-            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+            stopBackendStandIn()
         }
     }
 
     @Test
     fun historyListsThePagesEarlierVersionsAndAppliesThePickedOne() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         try {
             val design = runBlocking {
                 val design = signedInDesign(JSONArray().put(JSONObject().put("id", 201).put("width", 1080).put("height", 1080)))
@@ -218,8 +214,7 @@ class EditorPanelsTest {
             assertEquals(versions[1].versionId, last("cmdApplyVersion").data)
         } finally {
             clearUserSession()
-            BackendStandIn.stop()
-            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+            stopBackendStandIn()
         }
     }
 }

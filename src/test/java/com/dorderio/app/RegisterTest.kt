@@ -9,7 +9,6 @@ import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.RegisterActivity
 import com.dorderio.app.activity.main.Registration
 import com.dorderio.app.activity.main.SocialRegisterActivity
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -43,8 +42,7 @@ class RegisterTest {
     @After
     fun tearDown() {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     /** Background work answers on the main thread: runs it until [done]. */

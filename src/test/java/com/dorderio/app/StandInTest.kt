@@ -9,7 +9,6 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
@@ -40,8 +39,7 @@ class StandInTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)

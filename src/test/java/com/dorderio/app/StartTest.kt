@@ -17,7 +17,6 @@ import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.getFirebaseToken
 import com.dorderio.app.model.Event
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
@@ -60,8 +59,7 @@ class StartTest {
     fun tearDown() {
         System.clearProperty(GoogleSignInStandIn.ACCOUNT_SETTING)
         System.clearProperty(FacebookLoginStandIn.ACCOUNT_SETTING)
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun logIn(email: String, password: String): LoginActivity {

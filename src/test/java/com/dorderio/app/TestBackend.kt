@@ -6,6 +6,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
@@ -71,4 +72,16 @@ fun goOnline() {
     val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
     val online = ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+}
+
+/** Starts the backend stand-in and signs a new account up and in on it ("<emailPrefix><n>@example.com"). */
+suspend fun startBackendSignedIn(emailPrefix: String) {
+    startBackendStandIn()
+    signUpAndSignIn("$emailPrefix${System.nanoTime()}@example.com")
+}
+
+/** Clears the session and stops the backend stand-in. */
+fun signOutAndStopBackend() {
+    clearUserSession()
+    stopBackendStandIn()
 }

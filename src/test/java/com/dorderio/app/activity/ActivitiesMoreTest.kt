@@ -10,8 +10,8 @@ import android.content.DialogInterface
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.setActiveCompany
 import org.json.JSONObject
 import com.dorderio.app.activity.main.TeamActivity
@@ -21,7 +21,6 @@ import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.LoginActivity
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
@@ -49,8 +48,7 @@ class ActivitiesMoreTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun signUp(): String = "u${System.nanoTime()}@example.com".also { email ->

@@ -11,8 +11,8 @@ import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
@@ -47,8 +47,7 @@ class ActivitiesTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun signIn(email: String) = runBlocking {

@@ -21,15 +21,14 @@ import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.NetworkUtils
 import com.dorderio.app.utilities.appPreferences
 import com.dorderio.app.utilities.isSignedIn
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -76,8 +75,7 @@ class EditorTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)

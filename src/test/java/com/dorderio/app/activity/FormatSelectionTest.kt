@@ -7,10 +7,8 @@ import com.dorderio.app.createActiveCompany
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.runMainLooperUntil
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.util.newIntentForClass
 import kotlinx.coroutines.runBlocking
@@ -31,16 +29,13 @@ import org.robolectric.Shadows.shadowOf
 class FormatSelectionTest {
     @Before
     fun setUp() = runBlocking {
-        startBackendStandIn()
-        val email = "fs${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("fs")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)

@@ -9,10 +9,9 @@ import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.ErrorInfo
 import com.dorderio.app.network.ApiImpl
 import com.dorderio.app.network.UserRepository
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.ErrorHandler
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
@@ -54,8 +53,7 @@ class BrandKitScreensTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     /** Job 44: a colour added to the user's brand kit is listed back, and read as a brand kit colour. */

@@ -7,10 +7,8 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.FormatSelectionActivity
 import com.dorderio.app.createActiveCompany
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.textInputLayout
@@ -35,16 +33,13 @@ import org.robolectric.Shadows.shadowOf
 class CreateMoreTest {
     @Before
     fun setUp() = runBlocking {
-        startBackendStandIn()
-        val email = "cm${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("cm")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun idle(done: () -> Boolean = { true }) {

@@ -9,10 +9,8 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.template.Templates
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.withArgs
@@ -35,16 +33,13 @@ class CreateTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
-        val email = "cee${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("cee")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun RecyclerView.texts(): List<String> = (0 until childCount).map { getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() }

@@ -8,14 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.PicassoProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Screen
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
@@ -37,17 +35,14 @@ class FragmentsTest {
     fun setUp() = runBlocking {
         // Robolectric starts no manifest provider; the app's Picasso comes from this one.
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
         // The stand-in keeps its accounts for the whole run: each test signs up anew.
-        val email = "ann${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("ann")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun RecyclerView.texts(): List<String> = (0 until childCount).flatMap { i ->

@@ -13,10 +13,8 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.remove
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -42,16 +40,13 @@ class ProjectsListTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
-        val email = "dee${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("dee")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun post(path: String, body: JSONObject) = runBlocking {

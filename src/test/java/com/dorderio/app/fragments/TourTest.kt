@@ -23,9 +23,8 @@ import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
@@ -65,8 +64,7 @@ class TourTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun showLogosStep(): PlaceholderLogosSetup {

@@ -5,10 +5,9 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ErrorInfo
 import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.ErrorHandler
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
@@ -52,8 +51,7 @@ class CriticalTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     @Test

@@ -12,10 +12,9 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.model.Event
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.core.activity.ContainerActivity
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
@@ -54,8 +53,7 @@ class NetworkMoreTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun awaitUi(done: () -> Boolean) {

@@ -6,10 +6,9 @@ import com.dorderio.app.createActiveCompany
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -32,8 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class EditorsTest {
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)

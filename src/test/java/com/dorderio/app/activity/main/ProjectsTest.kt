@@ -12,10 +12,8 @@ import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.fragments.UserPdfs
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Project
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -41,16 +39,13 @@ class ProjectsTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
-        val email = "pdf${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("pdf")
         createActiveCompany()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     /** Shows the user's designs with one PDF design in them, as the stand-in serves it. */

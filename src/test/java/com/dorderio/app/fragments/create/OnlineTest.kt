@@ -9,10 +9,8 @@ import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.model.Event
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.squareup.picasso.PicassoProvider
@@ -35,15 +33,12 @@ class OnlineTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
-        val email = "stock${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("stock")
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     private fun kitImages() = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.IMAGE.apiPath(false)).data!! }

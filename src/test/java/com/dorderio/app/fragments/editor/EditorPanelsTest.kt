@@ -9,9 +9,9 @@ import android.webkit.WebView
 import com.dorderio.app.activity.main.BottomBarActionListener
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.openDesignEditor
+import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import android.widget.Button
 import android.widget.CheckBox
@@ -20,7 +20,6 @@ import androidx.core.os.bundleOf
 import com.dorderio.app.Screen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.MethodType
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -184,8 +183,7 @@ class EditorPanelsTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
         } finally {
-            clearUserSession()
-            stopBackendStandIn()
+            signOutAndStopBackend()
         }
     }
 
@@ -213,8 +211,7 @@ class EditorPanelsTest {
             list.getChildAt(1).performClick()
             assertEquals(versions[1].versionId, last("cmdApplyVersion").data)
         } finally {
-            clearUserSession()
-            stopBackendStandIn()
+            signOutAndStopBackend()
         }
     }
 }

@@ -17,10 +17,8 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.brandKitFonts
-import com.dorderio.app.signUpAndSignIn
-import com.dorderio.app.startBackendStandIn
-import com.dorderio.app.stopBackendStandIn
-import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -51,9 +49,7 @@ class BrandKitTest {
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
-        startBackendStandIn()
-        val email = "kit${System.nanoTime()}@example.com"
-        signUpAndSignIn(email)
+        startBackendSignedIn("kit")
         // Each test has a new user: nothing the app cached of an earlier user's kit is theirs.
         BrandKitContext.values().forEach {
             listOf(it.logosMap, it.imagesMap, it.iconsMap, it.videosMap, it.textsMap).forEach(MutableMap<Long, *>::clear)
@@ -66,8 +62,7 @@ class BrandKitTest {
     fun tearDown() {
         PlayBillingStandIn.setTestPurchases(emptyList())
         PlayBillingStandIn.setTestProducts(emptyList())
-        clearUserSession()
-        stopBackendStandIn()
+        signOutAndStopBackend()
     }
 
     /** The user buys the plan in the store, and the server validates it. */

@@ -37,16 +37,6 @@ import org.robolectric.shadows.ShadowDialog
 class BillingTest {
     private val monthly = "com.dorderio.pro.monthly.3"
 
-    /** Runs the main looper until [done], while the backend answers on other threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     private fun shownMessages() = ShadowDialog.getShownDialogs().filter { it.isShowing }
         .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
 

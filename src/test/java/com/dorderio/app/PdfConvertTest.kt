@@ -46,15 +46,6 @@ import java.io.File
 class PdfConvertTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
     @After
     fun stopBackend() = BackendStandIn.stop()
 

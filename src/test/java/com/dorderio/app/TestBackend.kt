@@ -85,3 +85,13 @@ fun signOutAndStopBackend() {
     clearUserSession()
     stopBackendStandIn()
 }
+
+/** Runs the main looper until [done], while the backend answers on other threads; fails "timed out" after 10 s. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(20)
+    }
+}

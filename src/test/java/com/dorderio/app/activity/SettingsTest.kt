@@ -10,6 +10,7 @@ import com.dorderio.app.activity.main.SettingsActivity
 import com.dorderio.app.model.Country
 import com.dorderio.app.model.Event
 import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.waitFor
 import com.dorderio.app.widget.CountryPicker
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
@@ -34,16 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-
-    /** Runs the main looper until [done], while the backend answers on other threads. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 
     /** The settings' preference list, laid out. */
     private fun preferenceList(activity: SettingsActivity) =

@@ -2,7 +2,6 @@ package com.dorderio.app
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -10,12 +9,10 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.backend.BackendStandIn
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -37,23 +34,15 @@ import java.io.File
 class StandInTest {
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
     }
 
     @After
     fun tearDown() {
-        clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        signOutAndStopBackend()
     }
 
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    private fun awaitUi(done: () -> Boolean) = runMainLooperUntil(null, done)
 
     @Test
     fun aBrandKitImageIsUploadedAndServedBackFromItsUrl() {

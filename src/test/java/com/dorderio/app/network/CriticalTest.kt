@@ -5,8 +5,9 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.ErrorInfo
 import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.ui.ErrorHandler
-import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.newJsonObject
@@ -42,7 +43,7 @@ class CriticalTest {
 
     @Before
     fun setUp() {
-        System.setProperty(AppEnvironment.SERVER_PROPERTY, BackendStandIn.start(port = 0))
+        startBackendStandIn()
         val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
             .post(newJsonObject().put("email", "bo@example.com").put("password", "secret").toRequestBody()).build()
         http.newCall(signUp).execute().close()
@@ -50,9 +51,7 @@ class CriticalTest {
 
     @After
     fun tearDown() {
-        clearUserSession()
-        BackendStandIn.stop()
-        System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+        signOutAndStopBackend()
     }
 
     @Test

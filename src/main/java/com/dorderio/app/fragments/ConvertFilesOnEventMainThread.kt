@@ -23,7 +23,7 @@ class ConvertFilesOnEventMainThread(private val event: Event, private val files:
     override suspend fun invoke(scope: CoroutineScope) {
         // The folder is resolved off the main thread; a null folder ends the run with no status
         // change.
-        val folder = withContext(backgroundDispatcher) { files.folderFor(files.config) } ?: return
+        val folder = withContext(backgroundDispatcher) { folderForConversion(files) } ?: return
         val uris = event.payload as List<Uri>
         val userPrefs = getUserPreferences()
         // Insertion order follows the picked Uris, so the merged pages keep the pick order. Each

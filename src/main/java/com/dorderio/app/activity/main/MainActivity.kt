@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Company
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.network.Repository
@@ -92,6 +93,11 @@ class MainActivity : Hilt_MainActivity() {
     /** A drawer item posted on the bus (the list to return to after an editor or a tool) is shown. */
     fun onEventMainThread(item: DrawerItem) = onItemSelected(item)
 
+    /** The tools' Convert files opens the Convert screen. */
+    override fun onEventMainThread(event: Event) {
+        if (event.name == "cmdShowConvertScreen") onItemSelected(DrawerItem.CONVERT_FILES)
+    }
+
     /**
      * Opens [selectedItem]: its tab, its screen in the container, or its activity or page. SCHEDULE
      * and QUICK_BOOKS name no screen and open nothing.
@@ -101,6 +107,7 @@ class MainActivity : Hilt_MainActivity() {
             DrawerItem.CREATE, DrawerItem.MORE -> selectTab(BottomTab.valueOf(item.name))
             DrawerItem.PROJECTS -> showDrawerScreen(Screen.USER_PROJECTS)
             DrawerItem.BRAND_KIT -> showDrawerScreen(Screen.BRAND_KIT)
+            DrawerItem.CONVERT_FILES -> showDrawerScreen(Screen.CONVERT_FILES)
             DrawerItem.NOTIFICATIONS -> startActivity(newIntentForClass<NotificationsActivity>())
             DrawerItem.SETTINGS -> startActivity(newIntentForClass<SettingsActivity>())
             DrawerItem.REPORT_ISSUE -> contactSupport()

@@ -1,0 +1,69 @@
+package com.dorderio.app.fragments
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.Screen
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Event
+import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.ViewProperty
+import com.dorderio.core.util.args
+import com.dorderio.core.util.withMimeType
+import com.dorderio.core.util.withRequestCode
+import com.dorderio.pdf.R
+import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The Convert screen (the tools' Convert files, the drawer's Convert): the files picked on the
+ * device (PDFs, images, Word, PowerPoint or Illustrator files) become one PDF in the user's PDFs
+ * (ConvertFilesOnEventMainThread); the state of the conversion shows below the button.
+ */
+class ConvertFiles : ScreenFragment() {
+    override val screen = Screen.CONVERT_FILES
+    override val layoutId: Int get() = R.layout.fragment_convert_files
+
+    private val bSelectFiles by ViewProperty<View>(this, R.id.bSelectFiles)
+    private val tvStatus by ViewProperty<TextView>(this, R.id.tvStatus)
+
+    /** The name of the PDF made of the picked files: the time it is made. */
+    val outputName: String get() = "PDF " + SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.US).format(Date())
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        bSelectFiles.setOnClickListener { selectFiles() }
+    }
+
+    /** Asks for the files to convert; they come back as "cmdFilesSelected" (a single one as "cmdFileSelected"). */
+    private fun selectFiles() {
+        toolbarActivity?.showDialogScreen(DialogScreen.FILE_PICKER.create().withMimeType("application/pdf").withRequestCode(hashCode()).apply {
+            args.putBoolean("argMultiSelect", true)
+            args.putStringArray(Intent.EXTRA_MIME_TYPES, ConvertToPdfService.Format.values().map { it.mimeType }.toTypedArray())
+        })
+    }
+
+    /** Shows [status]'s message, or nothing when no conversion is reported. */
+    @Suppress("UNUSED_PARAMETER")
+    fun setStatus(status: ConversionStatus?, animate: Boolean) {
+        tvStatus.isVisible = status != null
+        tvStatus.text = status?.message
+    }
+
+    override fun onEventMainThread(event: Event) {
+        if (event.code != hashCode()) return
+        when (event.name) {
+            "cmdFilesSelected" -> lifecycleScope.launch { ConvertFilesOnEventMainThread(event, this@ConvertFiles)(this) }
+            "cmdFileSelected" -> lifecycleScope.launch {
+                ConvertFilesOnEventMainThread(Event("cmdFilesSelected", data = listOf(event.data as Uri)), this@ConvertFiles)(this)
+            }
+        }
+    }
+}

@@ -27,6 +27,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
+private fun decodeImage(file: File) = file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+
 /** The folder the user's PDFs made on the device are kept in. */
 fun Context.getPdfFolder(): File = pdfCacheDir
 
@@ -43,7 +45,7 @@ fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName:
             files.keys.associateWith { file ->
                 when {
                     ByteArray(4).also { b -> file.inputStream().use { it.read(b) } }.toString(Charsets.US_ASCII) == "%PDF" -> "pdf"
-                    BitmapFactory.decodeFile(file.path) != null -> "image"
+                    decodeImage(file) != null -> "image"
                     else -> ConvertToPdfService.Format.values().firstOrNull { it.name.equals(file.extension, true) }?.name
                 }
             }
@@ -67,7 +69,7 @@ fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName:
                         if (kind == "pdf")
                             PDFMergerUtility().appendDocument(document, PDDocument.load(file).also { sources += it })
                         else {
-                            val bitmap = BitmapFactory.decodeFile(file.path)
+                            val bitmap = decodeImage(file)!!
                             val page = PDPage(PDRectangle(bitmap.width.toFloat(), bitmap.height.toFloat()))
                             document.addPage(page)
                             val image = LosslessFactory.createFromImage(document, bitmap)

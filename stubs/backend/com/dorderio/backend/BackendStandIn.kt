@@ -1109,7 +1109,8 @@ object BackendStandIn {
         if (imageField == null) return message(415, "Unsupported file format")
         val url = field(imageField) ?: return message(400, "No $imageField")
         val image = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
-        val bitmap = android.graphics.BitmapFactory.decodeFile(image.path) ?: return message(415, "Not an image")
+        // Decoded from its bytes: a file descriptor is not open to the graphics here
+        val bitmap = image.readBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) } ?: return message(415, "Not an image")
         val key = "pdf/" + image.nameWithoutExtension + ".pdf"
         val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { doc ->

@@ -19,6 +19,7 @@ import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.mimeTypeForExtension
 import com.dorderio.app.utilities.getOneSignalId as playerId
 import com.dorderio.app.utilities.preferProcessingLabel
+import com.dorderio.app.utilities.startConvertToPdfService
 import com.dorderio.app.utilities.queueSizeText as queueStatusText
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.getCurrentUserId as userId
@@ -379,6 +380,10 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                             // The path mapping is dropped once the job is queued. The name mapping
                             // is kept for the later result.
                             prefs.removeKey("prefsKeyUrlForPath_$path")
+                        }
+                        // A converted file the server names is fetched into the user's PDFs
+                        result.optString("url").takeIf { it.isNotEmpty() }?.let { pdfUrl ->
+                            service.serviceScope.launch { startConvertToPdfService(service, format, pdfUrl, intent.getLongExtra("argFolderId", 0L), name) }
                         }
                     } else if (status == 412 && result != null) {
                         // The document has more pages than the free plan allows

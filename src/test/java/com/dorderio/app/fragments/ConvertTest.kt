@@ -1,12 +1,27 @@
 package com.dorderio.app.fragments
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.Media
+import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.network.EditorUploader
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import de.greenrobot.event.EventBus
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.getUserPreferences
@@ -32,6 +47,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ConvertTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() = signOutAndStopBackend()
 
     /** The tools' Convert files opens the Convert screen; a PDF and an image picked there become one PDF in the user's PDFs. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,5 +79,37 @@ class ConvertTest {
         waitFor { pdfs().length() == 1 }
         val pages = PDDocument.load(File(pdfs().getString(0))).use { doc -> doc.pages.map { it.mediaBox.width to it.mediaBox.height } }
         assertEquals(listOf(200f to 100f, 200f to 100f, 300f to 150f), pages)
+    }
+
+    /** A file converted on the server (imagetopdf) goes on to the download of the PDF the server made. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    fun aServerConversionGoesOnToTheDownload() {
+        runBlocking { startBackendSignedIn("convert") }
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val image = File(context.filesDir, "scan.png")
+        image.outputStream().use { Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        var url: String? = null
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) { if (event.command == "cmdPhotoUploaded") url = event.media!!.url }
+        }
+        EventBus.getDefault().register(listener)
+        EditorUploader(activity, listOf(Media(Media.TYPE_LOCAL).apply { fileUrl = image.path }), EditorUploader.PhotoResizingLogic.Original, null, MediaPickingFlow.ADD_IMAGE, BrandKitContext.USER_ASSETS).upload()
+        waitFor { url != null }
+        EventBus.getDefault().unregister(listener)
+
+        val intent = Intent(context, ConvertToPdfService::class.java).putExtra("index", ConvertToPdfService.Format.PNG.ordinal).putExtra("item", url)
+        val service = Robolectric.buildService(ConvertToPdfService::class.java, intent).create().startCommand(0, 1).get()
+        var download: Intent? = null
+        waitFor {
+            download = generateSequence { shadowOf(context as Application).nextStartedService }
+                .firstOrNull { it.component?.className == ConvertToPdfService::class.java.name }
+            download != null
+        }
+        service.onDestroy()
+        assertTrue(download!!.getBooleanExtra("already_converted", false))
+        val pdf = OkHttpClient().newCall(Request.Builder().url(download!!.getStringExtra("item")!!).build()).execute().use { it.body!!.bytes() }
+        assertEquals(listOf(300f to 150f), PDDocument.load(pdf).use { doc -> doc.pages.map { it.mediaBox.width to it.mediaBox.height } })
     }
 }

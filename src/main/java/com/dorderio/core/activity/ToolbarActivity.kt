@@ -278,4 +278,11 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         startActivity(intent)
         then?.invoke()
     }
+
+    companion object {
+        /** Hands [intent] to [onActivityExists] only while [activity], the one that asked for it, is running. */
+        fun executePendingIntentIfOriginalActivityIsRunning(onActivityExists: (Intent) -> Unit, activity: ToolbarActivity, intent: Intent) {
+            if (activity.isRunning()) onActivityExists(intent)
+        }
+    }
 }

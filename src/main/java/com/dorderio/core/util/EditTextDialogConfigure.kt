@@ -8,7 +8,7 @@ object EDIT_TEXT_DIALOG_CONFIGURE : (AlertBuilder<out AlertDialog>) -> Unit {
      * Adds positive and negative buttons whose handlers do nothing themselves.
      */
     override fun invoke(builder: AlertBuilder<out AlertDialog>) {
-        builder.setPositiveButton(EDIT_TEXT_POSITIVE_ACTION)
-        builder.setNegativeButton(EDIT_TEXT_NEGATIVE_ACTION)
+        builder.okButton(EDIT_TEXT_POSITIVE_ACTION)
+        builder.cancelButton(EDIT_TEXT_NEGATIVE_ACTION)
     }
 }

@@ -16,7 +16,7 @@ open class ItemRebindListener<T> : RecyclerView.RecyclerListener {
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         (holder as? RecyclerViewHolder<T>)?.let { holder ->
             holder.boundPosition()?.takeIf { holder.shouldRebindOnRecycle() }?.let { position ->
-                holder.recycler()?.let { recycler ->
+                holder.recycler?.let { recycler ->
                     holder.rebind(position, recycler.items[position])
                 }
             }

@@ -45,6 +45,15 @@ abstract class RecyclerViewHolder<T>(
     /** The row at [position] stops showing [item]: it is being recycled. */
     open fun unbind(position: Int, item: T) { }
 
+    /** The item position this holder is bound to now; null when it shows no valid item. */
+    fun boundPosition(): Int? = validItemPosition
+
+    /** Holders that return true are bound to their item again when recycled (see ItemRebindListener). */
+    open fun shouldRebindOnRecycle(): Boolean = false
+
+    /** Binds [item] at [position] again, as the adapter does. */
+    fun rebind(position: Int, item: T) = bindItem(position, item)
+
     override fun onClick(v: View) {
         dispatchItemClick(v, false)
     }

@@ -22,7 +22,7 @@ class FormatsRepository @Inject constructor(
     @Named("Dispatchers") private val dispatchers: AppDispatchers,
     private val userRepository: UserRepository,
     private val versionedEndpointsRepository: VersionedEndpointsRepository,
-    private val sizeRepository: SizeRepository,
+    val sizeRepository: SizeRepository,
     private val gson: Gson,
     private val api: ApiService,
     @Named("GeneralSharedPreferences") private val preferences: SharedPreferences

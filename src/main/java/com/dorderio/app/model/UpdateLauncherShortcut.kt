@@ -34,9 +34,9 @@ class UpdateLauncherShortcut(
         else {
             // PDF projects open through PdfRedirectActivity with the file URI as data. Other
             // projects pass the id and redirect target as extras.
-            val intent = if (project?.isPdf() == true)
+            val intent = if (project?.isPdf == true)
                 context.newIntentForClass(PdfRedirectActivity::class.java)
-                    .setData(File(project.filePath()).fileToUri())
+                    .setData(File(project.localFilePath()).fileToUri())
             else if (project != null)
                 // The serialized project goes along only when it is known; otherwise the id alone
                 // is sent.
@@ -97,7 +97,7 @@ suspend fun ActivityRef<VideoProject.Companion>.updateLauncherShortcut(project: 
         shortcut.setShortLabel(shortLabel)
         val longLabel = project.title.takeIf { it.isNotEmpty() } ?: resourceString(R.string.edit)
         shortcut.setLongLabel(longLabel)
-        val projectId = project.projectId()
+        val projectId = project.projectId
         // If no launch intent is returned, the shortcut is neither added nor updated.
         launchIntent(context, "argProjectId" to projectId)?.run {
             action = Intent.ACTION_VIEW

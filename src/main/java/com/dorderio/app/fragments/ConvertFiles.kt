@@ -58,12 +58,16 @@ class ConvertFiles : ScreenFragment() {
     }
 
     override fun onEventMainThread(event: Event) {
-        if (event.code != hashCode()) return
         when (event.name) {
-            "cmdFilesSelected" -> lifecycleScope.launch { ConvertFilesOnEventMainThread(event, this@ConvertFiles)(this) }
-            "cmdFileSelected" -> lifecycleScope.launch {
-                ConvertFilesOnEventMainThread(Event("cmdFilesSelected", data = listOf(event.data as Uri)), this@ConvertFiles)(this)
-            }
+            // The state of a conversion, as the services and the merge report it
+            "cmdPdfConvertProgress", "cmdPdfConvertSuccess", "cmdPdfConvertFail", "cmdFileDownloaded" ->
+                (event.data as? ConversionStatus)?.let { setStatus(it, true) }
+            "cmdFilesSelected" -> if (event.code == hashCode())
+                lifecycleScope.launch { ConvertFilesOnEventMainThread(event, this@ConvertFiles)(this) }
+            "cmdFileSelected" -> if (event.code == hashCode())
+                lifecycleScope.launch {
+                    ConvertFilesOnEventMainThread(Event("cmdFilesSelected", data = listOf(event.data as Uri)), this@ConvertFiles)(this)
+                }
         }
     }
 }

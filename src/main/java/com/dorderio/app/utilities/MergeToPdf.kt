@@ -37,7 +37,8 @@ fun Context.getPdfFolder(): File = pdfCacheDir
  * the original path when the app can't read it): a PDF's pages are appended and an image becomes a
  * page of its size, on the device (pdfbox-android). The PDF is kept in the PDF folder and added to
  * the user's PDFs. A Word, PowerPoint or Illustrator file is handed to ConvertToPdfService, which
- * converts it on the server. [onDone] runs on the main thread at the end.
+ * converts it on the server. [onDone] runs on the main thread once that work is done, before the
+ * new PDF is announced.
  */
 fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName: String, userPrefs: SharedPreferences, onDone: () -> Unit) {
     activity.lifecycleScope.launch {
@@ -90,6 +91,7 @@ fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName:
         }
         activity.hideProgress()
 
+        onDone()
         if (merged == null) {
             activity.toast(activity.getString(R.string.failed_to_process_s, outputName))
         } else {
@@ -99,6 +101,5 @@ fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName:
             cacheProject(Project.createFromFile(merged.path, userPrefs, merged.name, merged.path, null))
             OnDownload.showDownloaded(activity, null, merged.path, merged.path, name = merged.name)
         }
-        onDone()
     }
 }

@@ -79,6 +79,9 @@ class ConvertTest {
         waitFor { pdfs().length() == 1 }
         val pages = PDDocument.load(File(pdfs().getString(0))).use { doc -> doc.pages.map { it.mediaBox.width to it.mediaBox.height } }
         assertEquals(listOf(200f to 100f, 200f to 100f, 300f to 150f), pages)
+        // The screen tells the conversion is finished
+        val status = convert.requireView().findViewById<android.widget.TextView>(R.id.tvStatus)
+        waitFor { status.text.startsWith(context.getString(R.string.finished)) }
     }
 
     /** A file converted on the server (imagetopdf) goes on to the download of the PDF the server made. */

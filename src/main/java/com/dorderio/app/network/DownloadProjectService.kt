@@ -36,7 +36,7 @@ open class DownloadProjectService : NotificationService() {
     override val progressHeading: String
         get() = localizedString(R.string.preparing_file)
 
-    override fun handleIntent(intent: Intent) {
+    public override fun handleIntent(intent: Intent) {
         val project = intent.getStringExtra(ARG_PROJECT)?.let(Project::fromJson)
         val format = Format.values().getOrNull(intent.getIntExtra(ARG_FORMAT, -1))
         val requestId = intent.getStringExtra(ARG_REQUEST_ID) ?: UUID.randomUUID().toString()

@@ -457,7 +457,7 @@ abstract class NotificationService : Service() {
     }
 
     @CallSuper
-    protected open fun cancel(uri: String): Boolean {
+    open fun cancel(uri: String): Boolean {
         val canceled = isCancelRequestFor(uri)
 
         if (canceled) {

@@ -1,7 +1,7 @@
 package com.dorderio.app.network
 
 import android.content.SharedPreferences
-import com.dorderio.app.utilities.isPdfToolsEnabled
+import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsEnabled
 import com.dorderio.core.base.getBoolean
 
 /**

@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.utilities.isSubscribedToProPlus
+import com.dorderio.app.utilities.isProPlus
 import com.dorderio.core.util.optStringOrNull
 import org.json.JSONObject
 
@@ -13,7 +13,7 @@ internal class StripeAccountUrlFinder(
         // Inactive profiles yield null, as do pro plans unless the user has Pro Plus.
         takeIf {
             optBoolean("is_active") &&
-            (joInfo?.optString("plan_name") != "pro" || isSubscribedToProPlus)
+            (joInfo?.optString("plan_name") != "pro" || isProPlus())
         }?.let {
             // The Stripe account id is the key into the billing management URL map.
             joInfo?.optStringOrNull("account")?.let { stripeAccountId ->

@@ -28,6 +28,9 @@ fun JSONObject.optStringOrNull(key: String): String? =
 
 fun JSONObject.stringOrNull(key: String): String? = optStringOrNull(key)
 
+/** The string at [index] of the array, or null when there is none there. */
+fun org.json.JSONArray.stringAtOrNull(index: Int): String? = opt(index) as? String
+
 /** The value as JSON text (see toJsonString). */
 val Any?.stringValue: String? get() = toJsonString()
 

@@ -6,5 +6,5 @@ import com.dorderio.app.model.Event
  * Sends a refresh command keyed by the folder id, not a company id.
  */
 internal suspend fun onPendingDesignRequestCompletedFolderRefresh(folderId: Long) {
-    Event("cmdRefreshProjects", id = folderId).send()
+    Event("cmdRefreshProjects", folderId = folderId).send()
 }

@@ -9,5 +9,5 @@ import com.dorderio.app.model.Event
 internal suspend fun removePendingDesignRequestNotify(message: AutomationMessage, propagationFinished: Boolean?, refreshedFormats: Boolean?) {
     Event("cmdNotifyFormatsChanged", id = message.id, flag = propagationFinished).send()
 
-    Event("cmdAutomationSuccess", message = message, flag = refreshedFormats).send()
+    Event("cmdAutomationSuccess", data = message, flag = refreshedFormats).send()
 }

@@ -74,6 +74,10 @@ abstract class FileNotificationService(
 
     fun isCancelled(uri: String): Boolean = isCancelRequestFor(uri)
 
+    /** The task [key] is recorded as running and not over yet. */
+    fun isPending(key: String): Boolean =
+        userPrefsStatusKey != null && userPreferences.getStringSet(userPrefsStatusKey, emptySet())!!.contains(key)
+
     fun showProgress(uri: String, text: String) {
         activeKey = uri
         record(uri, false)

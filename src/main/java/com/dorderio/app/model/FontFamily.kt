@@ -4,8 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * A font family and the files of its styles, by style name ("Regular", "Bold Italic", ...). Other
- * versions call it FontFamily2, its name family or familyName, and its styles styleUrls or
- * variantUrls; all of them read these members.
+ * versions call it FontFamily2, its name family or familyName, and its styles styleUrls,
+ * variantUrls or urls; all of them read these members.
  */
 /** The name another version gives [FontFamily]. */
 typealias FontFamily2 = FontFamily
@@ -24,6 +24,8 @@ open class FontFamily(
     val styleUrls: MutableMap<String, String> get() = styles
 
     val variantUrls: MutableMap<String, String> get() = styles
+
+    val urls: MutableMap<String, String> get() = styles
 
     public override fun clone(): FontFamily = FontFamily(familyName).also { it.styles = LinkedHashMap(styles) }
 

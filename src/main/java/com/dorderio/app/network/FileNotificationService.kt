@@ -115,7 +115,7 @@ abstract class FileNotificationService(
     fun showStatus(
         uri: String,
         text: String,
-        heading: String,
+        heading: String?,
         action: FileAction? = null,
         pendingIntent: PendingIntent? = null,
         ongoing: Boolean = false,

@@ -170,7 +170,7 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
     fun showProgressNotification(
         url: String,
         text: String,
-        title: String,
+        title: String?,
         action: FileAction?,
         pendingIntent: PendingIntent?,
         waitUntilDismissed: Boolean,

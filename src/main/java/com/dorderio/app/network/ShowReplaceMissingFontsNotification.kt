@@ -16,14 +16,14 @@ class ShowReplaceMissingFontsNotification(
      * notification or its button opens the same target.
      */
     fun run() {
-        service.postActionNotification(
+        service.showProgressNotification(
             url,
             getFormattedString(R.string.action_required_for_s, name),
             null,
             FileAction.REPLACE_MISSING_FONTS,
             contentIntent,
             true,
-            onNotificationPreBuild = ReplaceMissingFontsAction(contentIntent)
+            onPendingIntentFired = ReplaceMissingFontsAction(contentIntent)
         )
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.utilities.mapJsonArrayTo
+import com.dorderio.app.utilities.mapJsonNotNullTo
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,6 +10,6 @@ internal class StripeAccountResponseHandler(
     /**
      * The first entry of the mapped list, or null when response data is absent or empty.
      */
-    operator fun invoke(response: ApiResponse<JSONArray>) = response.data?.mapJsonArrayTo(
+    operator fun invoke(response: ApiResponse<JSONArray>) = response.data?.mapJsonNotNullTo(
         mutableListOf(), StripeAccountUrlFinder(joBillingManagementUrlForStripeAccount))?.firstOrNull()
 }

@@ -176,7 +176,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     }
 
     /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
-    open fun startMerge(target: Project) {
+    override fun startMerge(target: Project) {
         toolbarActivity?.showFragment(
             Screen.USER_PDFS.create().withArgs(
                 "argPdfConvertAction" to PdfConvertService.Action.MERGE_PDF.ordinal,
@@ -328,6 +328,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
             // Sent by a list after it changed its own items: the others reload.
             "cmdUpdateProjects" -> if (event.number != hashCode() && isAlive()) refresh()
             "cmdUpdateParentIdOfElement" -> (event.data as? Project)?.let { moveProject(it, (event.extra as? Folder)?.id ?: 0L) }
+            else -> super.onEventMainThread(event)
         }
     }
 

@@ -5,16 +5,23 @@ import android.widget.TextView
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.openProjectInEditor
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
@@ -93,6 +100,66 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         val intent = activity?.newIntentForClass<ExportActivity>("argProject" to project.toJsonString(), "argExportFlow" to flow.ordinal) ?: return
         startActivity(intent)
     }
+
+    /** Takes the action picked in the options of the selected item (ProjectOptions' "cmdExecuteAction"). */
+    override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdExecuteAction") lifecycleScope.launch { executeAction(event) }
+    }
+
+    /** The tag the dialogs opened for this list answer to. */
+    fun targetTag(): String? = tag
+
+    /** Runs [action] on [project] once its pages are read from the backend (at once when they are). */
+    fun withProjectReady(project: Project, action: (Project) -> Unit) {
+        if (!project.needsFetching()) return action(project)
+        setProgressVisibility(View.VISIBLE)
+        project.fetch(activity ?: return) { fetched ->
+            setProgressVisibility(View.GONE)
+            if (fetched != null) action(fetched) else toastError()
+        }
+    }
+
+    /** Opens [project] for editing: a PDF in the viewer, a design in its editor. */
+    fun editProject(project: Project) {
+        if (project.isPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
+    }
+
+    fun viewProject(project: Project) = cellViewPress(project)
+
+    fun openViewer(project: Project) = cellViewPress(project)
+
+    /** Copies [project] on the backend (its title, format, folder and pages) as a new design; the lists then show it. */
+    fun duplicateProject(project: Project) = withProjectReady(project) { ready ->
+        val copy = JSONObject(ready.toJson()).apply { listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { remove(it) } }
+        setProgressVisibility(View.VISIBLE)
+        FirestarterK<JSONObject>(lifecycleScope, "brand/companies/%s/designs".format(ready.companyId?.toString() ?: getActiveCompanyIdBase()), copy.toRequestBody()) { r ->
+            setProgressVisibility(View.GONE)
+            if (r.success) Event("cmdRefreshProjects", folderId = ready.folderId).post() else toastError()
+        }
+    }
+
+    /** Opens the PDFs list picking the pages of [project] to split off. */
+    fun splitProject(project: Project) {
+        toolbarActivity?.showFragment(
+            Screen.USER_PDFS.create().withArgs("argPdfConvertAction" to PdfConvertService.Action.SPLIT_PDF.ordinal, "argProject" to project.toJsonString())
+        )
+    }
+
+    fun mergeProject(project: Project) = startMerge(project)
+
+    /** Opens the merge of [target] with other PDFs. */
+    abstract fun startMerge(target: Project)
+
+    fun printProject(project: Project) = PrintProject(this)(project)
+
+    fun downloadProject(project: Project) = DownloadProject(this)(project)
+
+    fun shareProject(project: Project) = ShareProject(this)(project)
+
+    fun convertProject(project: Project) = ConvertProject(this)(project)
+
+    /** Opens the export screen for [project]. */
+    fun exportProject(project: Project) = startExportFlow(project, ExportFlow.SHARE)
 
     /** Shows the actions on [project] (ProjectOptions), as far as the workspace's [restrictions] allow them. */
     fun showOptionsDialog(project: ProjectItem, restrictions: JSONObject?) {

@@ -6,19 +6,19 @@ import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.remove
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.openAppInStore
-import com.dorderio.app.utilities.openFile
-import com.dorderio.app.utilities.pdfToolsAvailable
+import com.dorderio.app.utilities.canUsePdfTools as pdfToolsAvailable
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.core.util.ensureArguments
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withTarget
 
-internal suspend fun Projects.onEventMainThread(event: Event) {
+// Called by Projects.onEventMainThread for "cmdExecuteAction" (under the member's name it could not be called).
+internal suspend fun Projects.executeAction(event: Event) {
     // Only a VideoPart.Type payload matches the first three branches. Any other payload, such as
     // an Action or VideoAction, reaches the else branch and acts on the selected item.
     when (event.payload as? VideoPart.Type) {
@@ -44,12 +44,13 @@ internal suspend fun Projects.onEventMainThread(event: Event) {
         }?.let { startActivity(it) }
 
         // The new blank project is added before its editor opens.
-        VideoPart.Type.BLANK -> activity?.run {
-            val project = VideoProject.create(this)
-            addVideoProject(project, true)
-
-            editVideo(project)
-        }
+        // Kept as comments until the video editor builds (addVideoProject and editVideo are missing):
+        // VideoPart.Type.BLANK -> activity?.run {
+        //     val project = VideoProject.create(this)
+        //     addVideoProject(project, true)
+        //
+        //     editVideo(project)
+        // }
 
         else -> {
             // Without a selected item the event is ignored.
@@ -65,13 +66,14 @@ internal suspend fun Projects.onEventMainThread(event: Event) {
                     Action.DUPLICATE -> duplicateProject(item)
                     Action.SPLIT -> withProjectReady(item) { splitProject(it) }
                     Action.MERGE -> withProjectReady(item) { mergeProject(it) }
-                    Action.ORDER_PRINT -> withProjectReady(item) { orderPrint(it) }
+                    // Kept as a comment until OrderPrintActivity builds:
+                    // Action.ORDER_PRINT -> withProjectReady(item) { orderPrint(it) }
                     Action.PRINT -> withProjectReady(item) { printProject(it) }
                     Action.DOWNLOAD -> withProjectReady(item) { downloadProject(it) }
                     Action.SHARE -> withProjectReady(item) { shareProject(it) }
                     // A PDF with PDF tools available gets the raw-PDF export dialog, aimed back at
                     // this screen; everything else uses the generic export.
-                    Action.EXPORT -> if (item.isPdf() && pdfToolsAvailable()) {
+                    Action.EXPORT -> if (item.isPdf && pdfToolsAvailable()) {
                         toolbarActivity()?.run {
                             val f = DialogScreen.EXPORT_RAW_PDF.create().withTarget(targetTag()).apply {
                                 ensureArguments().putString("argProject", item.projectId())
@@ -80,7 +82,8 @@ internal suspend fun Projects.onEventMainThread(event: Event) {
                         }
                     } else withProjectReady(item) { exportProject(it) }
                     Action.CONVERT -> withProjectReady(item) { convertProject(it) }
-                    Action.TEAM_UP -> teamUp(item)
+                    // Kept as a comment until TeamPickerActivity builds:
+                    // Action.TEAM_UP -> teamUp(item)
                     // toolbarActivity() must be non-null here; a null throws.
                     Action.DELETE, Action.ARCHIVE -> item.remove(toolbarActivity()!!)
                     Action.SETTINGS -> {
@@ -96,29 +99,31 @@ internal suspend fun Projects.onEventMainThread(event: Event) {
                     else -> Unit
                 }
                 is VideoProject -> when (event.payload) {
-                    VideoAction.EDIT -> editVideo(item)
-                    // Each `activity ?: return` exits the whole handler when no activity is
-                    // attached. An exported video is shared; otherwise save(true) runs instead.
-                    VideoAction.SHARE ->
-                        if (item.isExported(activity ?: return))
-                            item.share(activity ?: return)
-                        else
-                            item.save(true)
+                    // Kept as comments until the video engine builds (editVideo, isExported, share, the
+                    // upload targets of save, prepareFile, openFile, openAppInStore and duplicateVideo are missing):
+                    // VideoAction.EDIT -> editVideo(item)
+                    // // Each `activity ?: return` exits the whole handler when no activity is
+                    // // attached. An exported video is shared; otherwise save(true) runs instead.
+                    // VideoAction.SHARE ->
+                    //     if (item.isExported(activity ?: return))
+                    //         item.share(activity ?: return)
+                    //     else
+                    //         item.save(true)
                     VideoAction.SAVE -> item.save()
-                    // Without YouTube installed, its store page opens instead.
-                    VideoAction.UPLOAD_TO_YOUTUBE ->
-                        if (App.YOUTUBE.isInstalled(this))
-                            item.save(true, youtube = true)
-                        else
-                            activity?.openAppInStore(App.YOUTUBE.packageName())
-                    VideoAction.UPLOAD_TO_MY_ASSETS -> item.save(true, BrandKitContext.USER_ASSETS)
-                    VideoAction.UPLOAD_TO_WORKSPACE_ASSETS -> item.save(true, BrandKitContext.COMPANY_ASSETS)
-                    VideoAction.VIEW -> activity?.let { ctx ->
-                        val videoFile = item.prepareFile(activity ?: return)
-                        ctx.openFile(videoFile, forViewing = true)
-                    }
+                    // // Without YouTube installed, its store page opens instead.
+                    // VideoAction.UPLOAD_TO_YOUTUBE ->
+                    //     if (App.YOUTUBE.isInstalled(this))
+                    //         item.save(true, youtube = true)
+                    //     else
+                    //         activity?.openAppInStore(App.YOUTUBE.packageName())
+                    // VideoAction.UPLOAD_TO_MY_ASSETS -> item.save(true, BrandKitContext.USER_ASSETS)
+                    // VideoAction.UPLOAD_TO_WORKSPACE_ASSETS -> item.save(true, BrandKitContext.COMPANY_ASSETS)
+                    // VideoAction.VIEW -> activity?.let { ctx ->
+                    //     val videoFile = item.prepareFile(activity ?: return)
+                    //     ctx.openFile(videoFile, forViewing = true)
+                    // }
                     VideoAction.DELETE -> item.delete(activity ?: return)
-                    VideoAction.DUPLICATE -> duplicateVideo(item)
+                    // VideoAction.DUPLICATE -> duplicateVideo(item)
                     else -> Unit
                 }
             }

@@ -3,6 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.DialogScreen
+import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import androidx.lifecycle.lifecycleScope
@@ -10,7 +11,6 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
-import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.openProjectInEditor
@@ -22,6 +22,7 @@ import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -128,13 +129,17 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     fun openViewer(project: Project) = cellViewPress(project)
 
-    /** Copies [project] on the backend (its title, format, folder and pages) as a new design; the lists then show it. */
-    fun duplicateProject(project: Project) = withProjectReady(project) { ready ->
-        val copy = JSONObject(ready.toJson()).apply { listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { remove(it) } }
+    /** Copies [project] on the backend (its title, format, folder and pages as the server holds them) as a new design; the lists then show it. */
+    fun duplicateProject(project: Project) {
         setProgressVisibility(View.VISIBLE)
-        FirestarterK<JSONObject>(lifecycleScope, "brand/companies/%s/designs".format(ready.companyId?.toString() ?: getActiveCompanyIdBase()), copy.toRequestBody()) { r ->
+        lifecycleScope.launch {
+            val pages = Dorderio.repository.execute<JSONArray>("business/projects/${project.designId()}/pages")
+            val copy = JSONObject(project.toJson()).put("pages", pages.data)
+            listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { copy.remove(it) }
+            val companyId = project.companyId?.toString() ?: getActiveCompanyIdBase()
+            val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null
             setProgressVisibility(View.GONE)
-            if (r.success) Event("cmdRefreshProjects", folderId = ready.folderId).post() else toastError()
+            if (response?.success == true) Event("cmdRefreshProjects", folderId = project.folderId).post() else toastError()
         }
     }
 

@@ -1,0 +1,99 @@
+package com.dorderio.app.activity.main
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.fragments.UserProjects
+import com.dorderio.app.model.ExportFlow
+import com.dorderio.app.model.Project
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.Action
+import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The actions of a design's options on the designs list (Projects.executeAction). */
+@RunWith(RobolectricTestRunner::class)
+class ExportTest {
+    @Before
+    fun setUp() = runBlocking {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        startBackendSignedIn("exp")
+        createActiveCompany()
+    }
+
+    @After
+    fun tearDown() {
+        signOutAndStopBackend()
+    }
+
+    private fun designs() = runBlocking {
+        Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!!
+    }
+
+    /** Opens the options of the list's first design and picks [action] in them. */
+    private fun pick(activity: ContainerActivity, screen: UserProjects, action: Action) {
+        screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().last()
+        options.onItemClick(View(activity), options.getAdapterItems()!!.indexOf(action))
+    }
+
+    @Test
+    fun aDesignsOptionsDuplicateDownloadAndDeleteIt() {
+        runBlocking {
+            Dorderio.repository.execute<JSONObject>(
+                "brand/companies/${getActiveCompanyIdBase()}/designs",
+                newJsonObject().put("title", "Poster").put("pages", JSONArray().put(JSONObject().put("id", 7).put("content", "<svg/>"))).toRequestBody()
+            )
+        }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.USER_PROJECTS.create() as UserProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+
+        // Duplicate: a second design with the first one's title and pages, listed once it is made.
+        pick(activity, screen, Action.DUPLICATE)
+        awaitUi { screen.recyclerView.childCount == 2 }
+        val copy = designs().getJSONObject(1)
+        assertEquals("Poster", copy.getString("title"))
+        assertEquals("<svg/>", copy.getJSONArray("pages").getJSONObject(0).getString("content"))
+
+        // Download: the export screen opens on the design, in the download flow.
+        pick(activity, screen, Action.DOWNLOAD)
+        var started: Intent? = null
+        awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(ExportActivity::class.java.name, started!!.component?.className)
+        assertEquals("Poster", Project.fromJson(started!!.getStringExtra("argProject")!!)!!.title)
+        assertEquals(ExportFlow.DOWNLOAD.ordinal, started!!.getIntExtra("argExportFlow", -1))
+
+        // Delete: asked first, then gone from the server and the list.
+        pick(activity, screen, Action.DELETE)
+        awaitUi { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUi { screen.recyclerView.childCount == 1 }
+        assertEquals(1, designs().length())
+    }
+}

@@ -163,6 +163,11 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     fun convertProject(project: Project) = ConvertProject(this)(project)
 
+    /** Opens the team screen (TeamActivity) to share [project] with the team, as the export options' Team up does. */
+    fun teamUp(project: Project) {
+        startActivity(activity?.newIntentForClass<TeamActivity>("argProject" to project.toJson()) ?: return)
+    }
+
     /** Opens the export screen for [project]. */
     fun exportProject(project: Project) = startExportFlow(project, ExportFlow.SHARE)
 

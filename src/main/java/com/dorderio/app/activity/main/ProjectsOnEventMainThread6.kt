@@ -82,8 +82,7 @@ internal suspend fun Projects.executeAction(event: Event) {
                         }
                     } else withProjectReady(item) { exportProject(it) }
                     Action.CONVERT -> withProjectReady(item) { convertProject(it) }
-                    // Kept as a comment until TeamPickerActivity builds:
-                    // Action.TEAM_UP -> teamUp(item)
+                    Action.TEAM_UP -> teamUp(item)
                     // toolbarActivity() must be non-null here; a null throws.
                     Action.DELETE, Action.ARCHIVE -> item.remove(toolbarActivity()!!)
                     Action.SETTINGS -> {

@@ -175,16 +175,6 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
         super<AnimatedPreview>.remove(index)
     }
 
-    /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
-    override fun startMerge(target: Project) {
-        toolbarActivity?.showFragment(
-            Screen.USER_PDFS.create().withArgs(
-                "argPdfConvertAction" to PdfConvertService.Action.MERGE_PDF.ordinal,
-                "argProject" to target.toJsonString()
-            )
-        )
-    }
-
     /** Asks for a PDF on the device; it comes back to this list as "cmdFileSelected". */
     fun selectPdfFile() {
         toolbarActivity?.showDialogScreen(DialogScreen.FILE_PICKER.create().withMimeType("application/pdf").withRequestCode(hashCode()))

@@ -152,8 +152,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     fun mergeProject(project: Project) = startMerge(project)
 
-    /** Opens the merge of [target] with other PDFs. */
-    abstract fun startMerge(target: Project)
+    /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
+    open fun startMerge(target: Project) {
+        toolbarActivity?.showFragment(
+            Screen.USER_PDFS.create().withArgs(
+                "argPdfConvertAction" to PdfConvertService.Action.MERGE_PDF.ordinal,
+                "argProject" to target.toJsonString()
+            )
+        )
+    }
 
     fun printProject(project: Project) = PrintProject(this)(project)
 

@@ -2,11 +2,11 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
-import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
@@ -125,7 +125,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         if (project.isPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
     }
 
-    fun viewProject(project: Project) = cellViewPress(project)
+    /** Opens [project] as a tap on its row does. */
+    fun viewProject(project: Project) = onCellPress(project)
 
     fun openViewer(project: Project) = cellViewPress(project)
 
@@ -143,7 +144,7 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         }
     }
 
-    /** Opens the PDFs list picking the pages of [project] to split off. */
+    /** Opens the PDFs list (USER_PDFS) in its split selection, for [project]. */
     fun splitProject(project: Project) {
         toolbarActivity?.showFragment(
             Screen.USER_PDFS.create().withArgs("argPdfConvertAction" to PdfConvertService.Action.SPLIT_PDF.ordinal, "argProject" to project.toJsonString())

@@ -3,6 +3,7 @@ package com.dorderio.app
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatsRepository
@@ -14,6 +15,7 @@ import com.dorderio.pdf.R
 import com.facebook.CallbackManager
 import javax.inject.Inject
 import javax.inject.Named
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -56,6 +58,19 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
 
     private val bLoginEmail: View by lazy<View> { LandingActivityBind6(this, R.id.bLoginEmail).invoke() }
 
+    /** The address "Continue with email" signs in with, or signs up (autoSignIn). */
+    val emailInput: EditText by lazy<EditText> { LandingActivityBind7(this, R.id.etEmail).invoke() as EditText }
+
+    /** The view that shows what is wrong with the address. */
+    fun emailErrorView(): TextView = emailInput
+
+    /** In the recovery flow the address is the signed-in account's: not found, it was deleted. */
+    val isDeletedAccount: Boolean
+        get() = recoveryFlow
+
+    /** The tour pages are in: the screen is set up. */
+    fun hasFragments() = supportFragmentManager.fragments.isNotEmpty()
+
     private val bContinueAsGuest: View by lazy<View> { LandingActivityBind8(this, R.id.bContinueAsGuest).invoke() }
 
     internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
@@ -78,7 +93,7 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
         super<Hilt_LandingActivity>.onCreateView(savedInstanceState)
         super<SignIn>.onCreateView(savedInstanceState)
 
-        bLoginEmail.setOnClickListener { HandleInto.instance(this, false) }
+        bLoginEmail.setOnClickListener { autoSignIn(this, Ref.ObjectRef()) }
         bContinueAsGuest.setOnClickListener(ContinueAsGuestAction(this).let { action -> View.OnClickListener { action() } })
 
         landingView.post { SlideUpOnLaidOut(this)(landingView) }
@@ -87,7 +102,7 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     /** The tour above the sign-in choices: the PDF tour. */
     override fun addPages() = addPage(Screen.TOUR_PDF, 0)
 
-    /** The email sign-in; new and existing accounts go through the same screen. */
+    /** The email sign-in with no address filled in (HandleInto). */
     fun openSignIn() = redirectToLogin("")
 
     override fun onDestroy() {

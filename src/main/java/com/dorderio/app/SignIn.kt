@@ -360,6 +360,22 @@ interface SignIn {
         }
     }
 
+    /**
+     * Email first: signs in with [email] alone (or the [autoFillPassword]); an address with no account goes to
+     * [nonExistingUserHandler], an existing one whose password is not given to [singleLoginHandler].
+     */
+    fun signInWithEmail(
+        email: String,
+        password: String?,
+        autoFillPassword: String? = null,
+        invalidatePassword: (String) -> Unit,
+        nonExistingUserHandler: (String) -> Unit,
+        singleLoginHandler: (String) -> Unit
+    ) = signInWith(
+        email, password, autoFillPassword = autoFillPassword, onInvalidEmail = invalidatePassword,
+        onUserDoesNotExist = nonExistingUserHandler, onWrongCredentials = singleLoginHandler
+    )
+
     fun handleGoogleAccount(googleAccount: GoogleSignInAccount) {
         if (needsSocialRegistration()) {
             hostActivity.setProgressVisibility(View.GONE)

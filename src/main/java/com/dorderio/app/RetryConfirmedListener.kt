@@ -7,10 +7,10 @@ internal class RetryConfirmedListener(
     private val signIn: SignIn,
     private val postParams: RequestBody,
     private val email: String,
-    private val password: String,
-    private val firstName: String,
-    private val onInvalidEmail: (String) -> Unit,
-    private val onUserDoesNotExist: (String) -> Unit,
+    private val password: String?,
+    private val firstName: String?,
+    private val onInvalidEmail: ((String) -> Unit)?,
+    private val onUserDoesNotExist: ((String) -> Unit)?,
     private val onWrongCredentials: (String) -> Unit
 ) : (DialogInterface) -> Unit {
     /**
@@ -18,7 +18,7 @@ internal class RetryConfirmedListener(
      * instead of false.
      */
     override fun invoke(it: DialogInterface) {
-        signIn.hostActivity.showProgress(0)
-        signIn.createEmailSignInRequest(postParams, email, password, firstName, true, onInvalidEmail, onUserDoesNotExist, onWrongCredentials)
+        signIn.hostActivity.setProgressVisibility(0)
+        signIn.signInWith(postParams, email, password, firstName, true, onInvalidEmail, onUserDoesNotExist, onWrongCredentials)
     }
 }

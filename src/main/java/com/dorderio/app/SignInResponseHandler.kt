@@ -95,19 +95,11 @@ internal suspend fun SignIn.handleSignInResponse(
                         R.string.your_account_is_currently_deactivated_reactivate_now_q,
                         R.string.reactivate_account_q
                     ) {
-                        setPositiveButton(R.string.yes) {
-                            // Retries with reactivate = true, so the retry succeeds only on 202.
-                            signInWith(
-                                reactivate = true,
-                                postParams = postParams,
-                                email = email,
-                                password = password,
-                                firstName = firstName,
-                                onInvalidEmail = onInvalidEmail,
-                                onUserDoesNotExist = onUserDoesNotExist,
-                                onWrongCredentials = onWrongCredentials
-                            )
-                        }
+                        // Retries with reactivate = true, so the retry succeeds only on 202.
+                        setPositiveButton(R.string.yes, RetryConfirmedListener(
+                            this@handleSignInResponse, postParams, email, password, firstName,
+                            onInvalidEmail, onUserDoesNotExist, onWrongCredentials
+                        ))
 
                         setNegativeButton(R.string.no) { }
                     }.showCompat()

@@ -13,12 +13,12 @@ internal class SignInWithEmailAction(
     private val onWrongCredentials: (String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        signIn.hostActivity.showProgress(0)
+        signIn.hostActivity.setProgressVisibility(0)
         // Email is read through the shared reference at run time, so an address changed after
         // construction is the one sent.
-        signIn.buildAuthRequest(email = email.element, password = password, autoFillPassword = autoFillPassword) {
+        signIn.buildAuthRequest(email = email.element, password = password, hashedPassword = autoFillPassword) {
             // Passes false where RetryConfirmedListener passes true.
-            signIn.createEmailSignInRequest(it, email.element, password, firstName, false,
+            signIn.signInWith(it, email.element, password, firstName, false,
                 onInvalidEmail, onUserDoesNotExist, onWrongCredentials)
         }
     }

@@ -100,8 +100,10 @@ class EmailSignUpTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("item", "dee@signup.example")).setup().get()
         login.etPassword.setText("secret1")
         login.loginButton.performClick()
-        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The sign-in asks whether to reactivate the account: Yes.
+        val yes = { (ShadowDialog.getLatestDialog() as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE) }
+        waitFor { yes()?.text == login.getString(R.string.yes) }
+        yes()!!.performClick()
         waitFor { login.isFinishing }
         assertTrue(isSignedIn)
     }

@@ -323,7 +323,9 @@ object BackendStandIn {
             val email = body.string("email")?.trim().orEmpty()
             if (!emailRegex.matches(email)) return message(400, "Not a valid email")
             account = findByEmail(email) ?: return message(404, "User does not exist")
-            if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+            val password = body.string("password").orEmpty()
+            // No password (the app's email-first check, or an account made through Google or Facebook) matches none.
+            if (password.isEmpty() || !hashPassword(password, account.salt).contentEquals(account.passwordHash))
                 return message(401, "Wrong credentials")
         }
         val reactivate = call.query["reactivate_account"] == "true"

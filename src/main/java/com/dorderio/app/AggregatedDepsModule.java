@@ -1,25 +1,5 @@
 package com.dorderio.app;
 
-import v9.a0_2;
-import v9.b0_2;
-import v9.b_2;
-import v9.c0_2;
-import v9.d0_2;
-import v9.e0_2;
-import v9.g0_2;
-import v9.h0_2;
-import v9.k0_2;
-import v9.l0_2;
-import v9.m0_2;
-import v9.q_2;
-import v9.r_2;
-import v9.s_2;
-import v9.t_2;
-import v9.v_2;
-import v9.w_2;
-import v9.x_2;
-import v9.z_2;
-
 /**
  * The class has no members and holds only this annotation. Every entry is a class literal, so each
  * listed class must exist for this file to compile. aggregatedDeps and defineComponentDeps are
@@ -28,45 +8,45 @@ import v9.z_2;
  */
 @dagger.hilt.internal.componenttreedeps.ComponentTreeDeps(
     aggregatedDeps = {
-        v9.a_2.class,
-        b_2.class,
-        v9.c_2.class,
-        v9.d_2.class,
-        v9.e_2.class,
-        v9.f_2.class,
-        v9.g_2.class,
-        v9.h_2.class,
-        v9.i_2.class,
-        v9.j_2.class,
-        v9.k_2.class,
-        v9.l.class,
-        v9.m_2.class,
-        v9.n.class,
-        v9.o_2.class,
-        v9.p_2.class,
-        q_2.class,
-        r_2.class,
-        s_2.class,
-        t_2.class,
-        v9.u_2.class,
-        v_2.class,
-        w_2.class,
-        x_2.class,
-        v9.y_2.class,
-        z_2.class,
-        a0_2.class,
-        b0_2.class,
-        c0_2.class,
-        d0_2.class,
-        e0_2.class,
-        v9.f0_2.class,
-        g0_2.class,
-        h0_2.class,
-        v9.i0_2.class,
-        v9.j0_2.class,
-        k0_2.class,
-        l0_2.class,
-        m0_2.class,
+        hilt_aggregated_deps._com_dorderio_app_DorderioComponent.class,
+        hilt_aggregated_deps._com_dorderio_app_LandingActivityComponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_BrowserActivityInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_CropActivityInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_PickerActivityInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_ShareActivityInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_TemplateAutomationActivityComponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_WebActivityInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_DesignEditorActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_EditProfileActivityComponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_ExportActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_FormatSelectionActivityComponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_MainActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_OrderPrintActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_PageOrderActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_SchedulePostActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_activity_main_SettingsActivitySubcomponent.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_PlaceholdersInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_QrCodeInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_TeamInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_UpdateWorkspaceInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_UserProjectsInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_CreateFragmentInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_CreateViewModelHiltModules_CreateViewModelBindingModule.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_CreateViewModelHiltModules_CreateViewModelKeyModule.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_FormatsFragmentInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_SizesFragmentInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_TemplatesPickerInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_create_UploadFragmentInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_editor_PageOrderInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_editor_PullOutAiTextInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_editor_PullOutAiTextViewModelHiltModule_PullOutAiTextViewModelBindingModule.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_editor_PullOutAiTextViewModelHiltModule_PullOutAiTextViewModelEnabledModule.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_library_BrandKitFieldsInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_fragments_template_TemplatesInjector.class,
+        hilt_aggregated_deps._com_dorderio_app_viewmodel_qrcode_QrViewModelHiltModules_QrViewModelBindingModule.class,
+        hilt_aggregated_deps._com_dorderio_app_viewmodel_qrcode_QrViewModelHiltModules_QrViewModelKeyModule.class,
+        hilt_aggregated_deps._com_dorderio_app_widget_UnitFilterPickerInjector.class,
+        hilt_aggregated_deps._com_dorderio_core_activity_ToolbarActivityInjector.class,
         hilt_aggregated_deps._dagger_hilt_android_flags_FragmentGetContextFix_FragmentGetContextFixEntryPoint.class,
         hilt_aggregated_deps._dagger_hilt_android_flags_HiltWrapper_FragmentGetContextFix_FragmentGetContextFixModule.class,
         hilt_aggregated_deps._dagger_hilt_android_internal_lifecycle_DefaultViewModelFactories_ActivityEntryPoint.class,

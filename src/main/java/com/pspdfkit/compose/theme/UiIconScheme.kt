@@ -1,7 +1,7 @@
 package com.pspdfkit.compose.theme
 
 import androidx.compose.runtime.Immutable
-import dc.SettingsState
+import com.pspdfkit.ui.settings.SettingsState
 
 /**
  * This contains all the icons used in the Document Info.

@@ -13,7 +13,7 @@ import com.pspdfkit.internal.ub_2;
 import com.pspdfkit.internal.yo;
 import com.pspdfkit.ui.inspector.views.FontPickerInspectorView;
 
-import g4.f;
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * A vertical list of font sizes shown as an inspector view. Its lifecycle and controller hooks do
  * nothing.
  */
-public class ContentEditingFontSizesPickerView extends RecyclerView implements f {
+public class ContentEditingFontSizesPickerView extends RecyclerView implements PropertyInspectorView {
 
   /***
    * Creates a {@link ContentEditingFontSizesPickerView}
@@ -76,7 +76,7 @@ public class ContentEditingFontSizesPickerView extends RecyclerView implements f
     // No-op
   }
 
-  @Override public final void bindController(@NonNull g4.c controller) {
+  @Override public final void bindController(@NonNull PropertyInspectorController controller) {
     // No-op
   }
 

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.zIndex
 import com.pspdfkit.R
 import com.pspdfkit.bookmarks.Bookmark
-import com.pspdfkit.internal.bookmarks.a
+import com.pspdfkit.internal.bookmarks.BookmarkListState
 import com.pspdfkit.internal.configuration.theming.k
 import com.pspdfkit.internal.utilities.B
 import io.nutrient.presentation.utils.touch.SlideState
@@ -56,7 +56,7 @@ private var itemSpacingPx: Int = 0
 @Preview
 fun BookmarkListComposablePreview() {
     val bookmarkState =
-        a(
+        BookmarkListState(
             k(LocalContext.current),
             listOf(Bookmark("A bookmark", "A name", 1)),
             1,
@@ -85,7 +85,7 @@ fun BookmarkListComposablePreview() {
 @Composable
 fun BookmarkListComposable(
     modifier: Modifier,
-    state: a,
+    state: BookmarkListState,
     onAddBookmark: () -> Unit,
     onBookmarkClick: (Bookmark) -> Unit,
     onRenameBookMark: (Bookmark, newName: String) -> Unit,

@@ -40,8 +40,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import schedulerhooks.SchedulerTransformers;
-
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -352,7 +350,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             // We should invalidate the whole canvas, this will force a re-render of the whole document
             // view on the next draw event.
             pageRenderingCompleteable = pageRenderingCompleteable
-                    .subscribeOn(SchedulerTransformers.forScheduler(AndroidSchedulers.MAIN_THREAD)) // Refresh rendering should be executed on the UI thread
+                    .subscribeOn(AndroidSchedulers.mainThread()) // Refresh rendering should be executed on the UI thread
                     .andThen(invalidateBitmapCache())
                     .andThen(Completable.fromAction(() -> {
                         if (annotationsVisibleInBitmap) {

@@ -18,9 +18,11 @@ import com.pspdfkit.internal.q0_2;
 import com.pspdfkit.internal.vn;
 import com.pspdfkit.internal.vv;
 import com.pspdfkit.ui.LocalizedSwitch;
+import com.pspdfkit.ui.inspector.PropertyInspectorController;
+import com.pspdfkit.ui.inspector.PropertyInspectorView;
 
 @SuppressLint("ViewConstructor")
-public class SnappingPickerInspectorView extends FrameLayout implements c4.e_2 {
+public class SnappingPickerInspectorView extends FrameLayout implements PropertyInspectorView {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -129,7 +131,7 @@ public class SnappingPickerInspectorView extends FrameLayout implements c4.e_2 {
     }
 
     @Override
-    public final void bindController(@NonNull c4.c controller) {}
+    public final void bindController(@NonNull PropertyInspectorController controller) {}
 
     @Override
     public final void unbindController() {}

@@ -16,13 +16,13 @@ import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import shared.modules.app.network.ApiRequest;
-import shared.modules.app.utilities.Session;
-import shared.modules.app.utilities.helpers.Helpers;
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.util.AppLog;
-
-import l.a.a.a.a.b.s_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
+import com.dorderio.app.utilities.SessionModes;
+import com.dorderio.core.base.DefaultPreferencesKtKt;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.ErrorReporterKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -49,10 +49,10 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         SignIn.DefaultImpls.onCreateView(this);
 
         // The tint applies only when the session asks for it and the layout has an app bar.
-        if (Session.tintsAppBar()) {
+        if (SessionModes.tintsAppBar()) {
             AppBarLayout abl = getAppBar();
             if (abl != null)
-                s_2.h(abl, ColorUtils.getPrimaryColor());
+                abl.setBackgroundColor(ResourcesKtKt.getPrimaryColor(this));
         }
     }
 
@@ -85,7 +85,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         showProgress();
 
         okhttp3.FormBody.Builder body = new okhttp3.FormBody.Builder();
-        body.add("emailAddress", Helpers.getString(Helpers.getPrefs((String)null, 1), "user_email"));
+        body.add("emailAddress", DefaultPreferencesKtKt.getString(DefaultPreferencesKtKt.getDefaultPreferences(), "user_email"));
 
         if (pw != null) {
             body.add("password", pw);
@@ -97,7 +97,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
 
         // The response is handled by the callback object, which also receives pw. Progress is not
         // hidden here.
-        new ApiRequest<>(getActivity(), "account/settings", body.build(), null, false, false, null, false, false, null, new SocialSignIn$updateSettingsAndEnter$1(this, pw), 1016);
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "account/settings", null, null, body.build(), false, MethodType.POST, new SocialSignIn$updateSettingsAndEnter$1(this, pw));
     }
 
     @Override public boolean hasPendingSignIn() {
@@ -107,7 +107,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
     @Override public boolean usesSocialSignIn() {
         // Social sign-in counts as used only outside limited mode and when the layout has a Google
         // button. onStop depends on this check.
-        return !Session.isLimitedMode() && getGoogleButton() != null;
+        return !SessionModes.isLimitedMode() && getGoogleButton() != null;
     }
 
     @Override public TextView getFacebookButton() {
@@ -241,7 +241,7 @@ public abstract class SocialSignInActivity extends ToolbarActivity implements Si
         try {
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Throwable t) {
-            AppLog.log(6, t);
+            ErrorReporterKt.log(6, t);
         }
         SignIn.DefaultImpls.onActivityResult(this, requestCode, resultCode, data);
     }

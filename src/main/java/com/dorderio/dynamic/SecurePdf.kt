@@ -2,7 +2,7 @@ package com.dorderio.dynamic
 
 import android.content.Context
 import android.net.Uri
-import document.Document
+import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
 import kotlinx.coroutines.sync.withLock
 
@@ -10,9 +10,9 @@ suspend fun securePdf(context: Context, sourceFile: File, password: String, outp
     // The library is loaded before any document is opened.
     UtilityKotlin.getLibrary(context)
     // The same password opens the source and is passed on for writing the output.
-    val doc = Document.fromFile(sourceFile, password)
+    val doc = PDDocument.load(sourceFile, password)
     // Locked documents are written while holding the shared mutex
-    if (doc.isLocked) {
+    if (doc.isEncrypted) {
         PspdfDocument.securityMutex().withLock {
             PspdfDocument.writeSecured(doc, context, outputFile, externalUri, password)
         }

@@ -9,31 +9,30 @@ import com.dorderio.core.activity.ContainerActivity;
 import com.dorderio.core.fragment.DialogScreenFragment;
 
 import com.dorderio.app.model.Event;
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.util.AppLog;
+import com.dorderio.core.base.ActivitiesKtKt;
+import com.dorderio.core.util.CallerIdKt;
+import com.dorderio.core.util.IntentsKt;
+import com.dorderio.core.util.ViewsKtKt;
 
 import kotlin.Pair;
-
-
-import intents.android.context.util.ContextHelper;
 
 /**
  * Hosts only the share-your-love dialog. The activity closes when that dialog closes or when the
  * shared-love command arrives.
  */
-public final class BonusImagesActivity extends ContainerActivity implements DialogScreenFragment.Callback {
+public final class BonusImagesActivity extends ContainerActivity implements DialogScreenFragment.DismissCallback {
 
     @Override
-    public ContainerActivity.ToolbarMode getToolbarMode() {
+    public ContainerActivity.ToolbarMode toolbarMode() {
         return ContainerActivity.ToolbarMode.NO_TOOLBAR;
     }
 
     @Override
-    public void onDialogClosed(String name, DialogInterface dialog) {
+    public void onSheetDismissed(String name, DialogInterface dialog) {
         // If activityCount is 1, MainActivity is started before finishing so a screen remains once
         // this one closes.
-        if (ColorUtils.activityCount == 1) {
-            ContextHelper.startActivity(this, MainActivity.class, new Pair[0]);
+        if (ActivitiesKtKt.getActivityCount() == 1) {
+            startActivity(IntentsKt.newIntentForClass(this, MainActivity.class, new Pair[0]));
         }
         finish();
     }
@@ -42,18 +41,18 @@ public final class BonusImagesActivity extends ContainerActivity implements Dial
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         DialogScreenFragment fragment = DialogScreen.SHARE_YOUR_LOVE.create();
-        FragmentHelper.withArguments(fragment, new Pair[]{new Pair("argReason", "Search images")});
+        ViewsKtKt.withArgs(fragment, new Pair[]{new Pair("argReason", "Search images")});
         // Tags the fragment with this activity's hashCode as its caller id.
-        AppLog.attachCallerId(fragment, Long.valueOf(hashCode()));
-        showFragment(fragment, true);
+        CallerIdKt.attachCallerId(fragment, Long.valueOf(hashCode()));
+        showDialogScreen(fragment, true);
     }
 
     public final void onEventMainThread(Event event) {
         // The constant comes first, so a null command is ignored instead of throwing. The exit
         // path matches onDialogClosed.
-        if ("cmdNotifySharedLove".equals(event.command)) {
-            if (ColorUtils.activityCount == 1) {
-                ContextHelper.startActivity(this, MainActivity.class, new Pair[0]);
+        if ("cmdNotifySharedLove".equals(event.getCommand())) {
+            if (ActivitiesKtKt.getActivityCount() == 1) {
+                startActivity(IntentsKt.newIntentForClass(this, MainActivity.class, new Pair[0]));
             }
             finish();
         }

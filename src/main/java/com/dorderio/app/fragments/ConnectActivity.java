@@ -22,11 +22,13 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 import com.facebook.GraphResponse;
 
-import internal.modules.app.network.ApiRequest;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
 import com.dorderio.app.utilities.AppInfo;
 import com.dorderio.app.utilities.UserStateKt;
-import internal.modules.core.text.ColorUtils;
-import internal.modules.core.utils.AppLog;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.ContainsDeniedKt;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -156,7 +158,7 @@ public class ConnectActivity extends ToolbarActivity {
         localContactsContainer = (LinearLayout)findViewById(R.id.llLocalContactsContainer);
 
         ((TextView) findViewById(R.id.empty_activity_list_item)).setText(
-                ColorUtils.format(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
+                ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
 
         // Step 6 rebuilds its three fixed option rows. Any other step reuses the static
         // allContacts, which holds rows only if the process survived. Step 4 also re-applies the
@@ -181,7 +183,7 @@ public class ConnectActivity extends ToolbarActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Moves to the contacts step only when no permission in this request was denied.
-        if (requestCode == 5003 && !AppLog.containsDenied(grantResults)) {
+        if (requestCode == 5003 && !ContainsDeniedKt.containsDenied(grantResults)) {
             switchToContactsStep();
         }
     }
@@ -223,8 +225,8 @@ public class ConnectActivity extends ToolbarActivity {
      * Request the users followed by the current user
      */
     public final void fetchFollowing() {
-        new ApiRequest(this, "friends/getfollowingforapp/0/" + UserStateKt.getCurrentUserId(), null)
-                .send(new FollowingResponseHandler(this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "friends/getfollowingforapp/0/" + UserStateKt.getCurrentUserId(), null, null, null, false, MethodType.GET,
+                new FollowingResponseHandler(this));
     }
 
     public final void updateStepViews() {
@@ -322,7 +324,7 @@ public class ConnectActivity extends ToolbarActivity {
         }
 
         if (step == 7)
-            this.searchInput.setHint(ColorUtils.format(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
+            this.searchInput.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
         else
             this.searchInput.setHint(R.string.type_here_to_search);
 
@@ -470,8 +472,8 @@ public class ConnectActivity extends ToolbarActivity {
 
         // The query is captured at send time and passed to the handler together with the adapter.
         final String searchedQuery = appliedQuery;
-        new ApiRequest(ConnectActivity.this, requestUrl, body)
-                .send(new SearchResponseHandler(ConnectActivity.this, searchedQuery, contactItemAdapter));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(ConnectActivity.this), requestUrl, null, null, body, false, MethodType.POST,
+                new SearchResponseHandler(ConnectActivity.this, searchedQuery, contactItemAdapter));
     }
 
     /**

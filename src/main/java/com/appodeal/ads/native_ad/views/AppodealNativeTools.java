@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.dorderio.app.utilities.AdPlacement;
 import com.dorderio.pdf.R;
 
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.util.KeyboardUtils;
-import shared.modules.core.util.TextStyler;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.KeyboardUtils;
+import com.dorderio.core.util.TextStyler;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,7 @@ public final class AppodealNativeTools {
             adView.setPlacement(KeyboardUtils.getPlacementId(placement));
         }
 
-        adView.setCallToActionColor(ColorUtils.getColor(R.color.accent));
+        adView.setCallToActionColor(ResourcesKtKt.color(R.color.accent));
 
         TextView callToActionView = adView.getCallToActionView();
         Intrinsics.a(callToActionView, "adView.callToActionView");
@@ -94,7 +94,7 @@ public final class AppodealNativeTools {
             Intrinsics.a(context, "adView.context");
             // The theme's textColorPrimary is used, with R.color.title passed as the fallback
             // colour.
-            titleView.setTextColor(ColorUtils.getAttrColor(context, android.R.attr.textColorPrimary, ColorUtils.getColor(R.color.title)));
+            titleView.setTextColor(ResourcesKtKt.getThemeColor(context, android.R.attr.textColorPrimary, ResourcesKtKt.color(R.color.title)));
         }
 
         TextView j = adView.j;

@@ -11,9 +11,11 @@ import android.widget.TextView;
 import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 
-import shared.modules.app.network.ApiRequest;
-import shared.modules.app.util.Session;
-import shared.modules.core.util.KeyboardUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
+import com.dorderio.app.utilities.UserStateKt;
+import com.dorderio.core.util.KeyboardUtils;
 
 import java.util.ArrayList;
 
@@ -74,8 +76,8 @@ public class FollowersActivity extends ToolbarActivity {
         System.nanoTime();
         // The request path is the prefix, then "0/", then the user id, e.g.
         // "friends/getfollowersforapp/0/42".
-        ApiRequest apiRequest = new ApiRequest(this, followersOrFollowing + "0/" + userId);
-        apiRequest.execute(new FollowersCallback(this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), followersOrFollowing + "0/" + userId, null, null, null, false, MethodType.GET,
+                new FollowersCallback(this));
     }
 
     /**
@@ -97,9 +99,9 @@ public class FollowersActivity extends ToolbarActivity {
         // Set the appropriate empty view.
 
         if (users.size() == 0) {
-            // Session.getUserId() must not be null. Viewing your own list gives first-person
+            // getCurrentUserId() must not be null. Viewing your own list gives first-person
             // messages; anyone else's gives third-person ones.
-            if (Session.getUserId().equals(userId)) {
+            if (UserStateKt.getCurrentUserId().equals(userId)) {
                 emptyView.setText(getString(followersOrFollowing.equals("friends/getfollowersforapp/")
                                             ? R.string.you_have_no_followers_yet
                                             : R.string.you_are_not_following_anyone_yet));

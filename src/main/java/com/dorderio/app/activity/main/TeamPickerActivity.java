@@ -14,12 +14,14 @@ import com.dorderio.pdf.R;
 
 import com.dorderio.app.model.Event;
 import com.dorderio.app.model.Project;
-import shared.modules.app.network.ApiRequest;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
 import com.dorderio.app.utilities.AppInfo;
-import shared.modules.app.util.Session;
-import shared.modules.core.base.ColorUtils;
-import shared.modules.core.util.AppLog;
-import shared.modules.core.util.KeyboardUtils;
+import com.dorderio.app.utilities.UserStateKt;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.ErrorReporterKt;
+import com.dorderio.core.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -89,7 +91,7 @@ public class TeamPickerActivity extends ToolbarActivity {
 
         // A missing or unparsable argProject finishes at once. The placeholder keeps project
         // non-null for anything that runs before the activity is destroyed.
-        project = ColorUtils.gson.fromJson(getIntent().getStringExtra("argProject"), Project.class);
+        project = ResourcesKtKt.getGson().fromJson(getIntent().getStringExtra("argProject"), Project.class);
         if (project == null) {
             project = new Project();
             finish();
@@ -108,7 +110,7 @@ public class TeamPickerActivity extends ToolbarActivity {
         if (getIntent().hasExtra("argAlreadyAddedUsers")) {
             // Every member's id is recorded, but an identifier only when it is non-null, so the
             // two sets can differ in size.
-            List<TeamMember> contactListItems = ColorUtils.gson.fromJson(getIntent().getStringExtra("argAlreadyAddedUsers"), new UsersTypeToken(this).getType());
+            List<TeamMember> contactListItems = ResourcesKtKt.getGson().fromJson(getIntent().getStringExtra("argAlreadyAddedUsers"), new UsersTypeToken(this).getType());
 
             for (TeamMember contactListItem : contactListItems) {
                 addedUserIds.add(contactListItem.id);
@@ -127,7 +129,7 @@ public class TeamPickerActivity extends ToolbarActivity {
         progressBar.setVisibility(View.VISIBLE);
 
         // Loads the first page ("0/") of users the current user follows.
-        new ApiRequest(this,"friends/getfollowingforapp/0/" + Session.getUserId()).execute(new TeamPickerCallback(this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "friends/getfollowingforapp/0/" + UserStateKt.getCurrentUserId(), null, null, null, false, MethodType.GET, new TeamPickerCallback(this));
     }
 
     @SuppressWarnings("unused")
@@ -160,7 +162,7 @@ public class TeamPickerActivity extends ToolbarActivity {
         adapter.notifyDataSetChanged();
 
         EditText etSearch = (EditText) findViewById(R.id.etSearch);
-        etSearch.setHint(ColorUtils.format(R.string.search_s_users, new Object[]{AppInfo.instance.getAppName()}));
+        etSearch.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getAppName()}));
 
         // Removes the previous watcher so repeated setup leaves a single watcher on the field.
         etSearch.removeTextChangedListener(searchWatcher);
@@ -188,7 +190,7 @@ public class TeamPickerActivity extends ToolbarActivity {
             // Updated before the request, so the same text is not sent again while the user keeps
             // typing around it.
             teamPickerActivity.lastSearch = teamPickerActivity.searchText;
-            AppLog.d("WILL BE SEARCHING: " + teamPickerActivity.searchText);
+            ErrorReporterKt.d("WILL BE SEARCHING: " + teamPickerActivity.searchText);
             if (teamPickerActivity.searchText.length() == 0) {
                 adapter.items = teamPickerActivity.copyUsers();
                 adapter.notifyDataSetChanged();
@@ -212,7 +214,7 @@ public class TeamPickerActivity extends ToolbarActivity {
                 FormBody params = new FormBody(parameterNames, parameterValues);
                 // SearchCallback receives the text this request was sent for, together with the
                 // adapter whose items it fills.
-                new ApiRequest(teamPickerActivity,"friends/search",params).execute(new SearchCallback(teamPickerActivity, teamPickerActivity.lastSearch, adapter));
+                new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(teamPickerActivity), "friends/search", null, null, params, false, MethodType.POST, new SearchCallback(teamPickerActivity, teamPickerActivity.lastSearch, adapter));
             }
         }
     }

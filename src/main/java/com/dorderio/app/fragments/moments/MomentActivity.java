@@ -23,7 +23,8 @@ import com.dorderio.pdf.R;
 
 import com.dorderio.app.utilities.Analytics;
 import com.dorderio.app.model.Event;
-import shared.desygner.core.util.AppLog;
+import com.dorderio.core.base.ResourcesKtKt;
+import com.dorderio.core.util.ImageViewTintKt;
 
 import java.util.List;
 
@@ -94,7 +95,7 @@ public class MomentActivity extends ToolbarActivity {
         } else {
             // Default icon for gallery pick action
             galleryButton.setImageResource(R.drawable.ic_photo_library_24dp);
-            AppLog.tint(galleryButton, R.color.accent);
+            ImageViewTintKt.tint(ResourcesKtKt.color(R.color.accent), galleryButton);
             galleryButton.setScaleType(ImageView.ScaleType.CENTER);
         }
 

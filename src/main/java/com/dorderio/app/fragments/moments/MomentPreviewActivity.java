@@ -29,10 +29,12 @@ import com.dorderio.core.activity.ToolbarActivity;
 import com.dorderio.pdf.R;
 import com.squareup.picasso.Picasso;
 
-import shared.mobile.app.network.ApiRequest;
-import shared.mobile.app.util.view.Effects;
-import shared.mobile.core.res.ColorUtils;
-import shared.mobile.core.util.KeyboardUtils;
+import androidx.lifecycle.LifecycleOwnerKt;
+import com.dorderio.app.network.FirestarterK;
+import com.dorderio.app.network.MethodType;
+import com.dorderio.core.base.UiKt;
+import com.dorderio.core.util.ContextDrawableKtKt;
+import com.dorderio.core.util.SignInUtilsKtKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -350,76 +352,76 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 break;
             }
             case 23:
-                filter = Effects.createFilter(this, GPUImageColorBurnBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageColorBurnBlendFilter.class);
                 break;
             case 24:
-                filter = Effects.createFilter(this, GPUImageColorDodgeBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageColorDodgeBlendFilter.class);
                 break;
             case 25:
-                filter = Effects.createFilter(this, GPUImageDarkenBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageDarkenBlendFilter.class);
                 break;
             case 26:
-                filter = Effects.createFilter(this, GPUImageDifferenceBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageDifferenceBlendFilter.class);
                 break;
             case 27:
-                filter = Effects.createFilter(this, GPUImageDissolveBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageDissolveBlendFilter.class);
                 break;
             case 28:
-                filter = Effects.createFilter(this, GPUImageExclusionBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageExclusionBlendFilter.class);
                 break;
             case 29:
-                filter = Effects.createFilter(this, GPUImageSourceOverBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageSourceOverBlendFilter.class);
                 break;
             case 30:
-                filter = Effects.createFilter(this, GPUImageHardLightBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageHardLightBlendFilter.class);
                 break;
             case 31:
-                filter = Effects.createFilter(this, GPUImageLightenBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageLightenBlendFilter.class);
                 break;
             case 32:
-                filter = Effects.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageAddBlendFilter.class);
                 break;
             case 33:
-                filter = Effects.createFilter(this, GPUImageDivideBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageDivideBlendFilter.class);
                 break;
             case 34:
-                filter = Effects.createFilter(this, GPUImageMultiplyBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageMultiplyBlendFilter.class);
                 break;
             case 35:
-                filter = Effects.createFilter(this, GPUImageOverlayBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageOverlayBlendFilter.class);
                 break;
             case 36:
-                filter = Effects.createFilter(this, GPUImageScreenBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageScreenBlendFilter.class);
                 break;
             case 37:
-                filter = Effects.createFilter(this, GPUImageAlphaBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageAlphaBlendFilter.class);
                 break;
             case 38:
-                filter = Effects.createFilter(this, GPUImageColorBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageColorBlendFilter.class);
                 break;
             case 39:
-                filter = Effects.createFilter(this, GPUImageHueBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageHueBlendFilter.class);
                 break;
             case 40:
-                filter = Effects.createFilter(this, GPUImageSaturationBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageSaturationBlendFilter.class);
                 break;
             case 41:
-                filter = Effects.createFilter(this, GPUImageLuminosityBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageLuminosityBlendFilter.class);
                 break;
             case 42:
-                filter = Effects.createFilter(this, GPUImageLinearBurnBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageLinearBurnBlendFilter.class);
                 break;
             case 43:
-                filter = Effects.createFilter(this, GPUImageSoftLightBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageSoftLightBlendFilter.class);
                 break;
             case 44:
-                filter = Effects.createFilter(this, GPUImageSubtractBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageSubtractBlendFilter.class);
                 break;
             case 45:
-                filter = Effects.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, jp.co.cyberagent.android.gpuimage.filter.GPUImageChromaKeyBlendFilter.class);
                 break;
             case 46:
-                filter = Effects.createFilter(this, GPUImageNormalBlendFilter.class);
+                filter = GPUImageFilterTools.createFilter(this, GPUImageNormalBlendFilter.class);
                 break;
             case 47: {
                 GPUImageLookupFilter lookup = new GPUImageLookupFilter();
@@ -570,9 +572,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
         formBuilder.a("layout_names", layoutNames.toString());
         FormBody build = formBuilder.a();
 
-        ApiRequest wsCreateMomentPreview = new ApiRequest(this, "loadphoto/createmomentpreview", build);
-        wsCreateMomentPreview.highPriority = true;
-        wsCreateMomentPreview.send(new MomentPreviewCreatedCallback(this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/createmomentpreview", null, null, build, false, MethodType.POST,
+                new MomentPreviewCreatedCallback(this));
     }
 
     public final void updateFilterSelection(int filterIndex) {
@@ -602,8 +603,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
         values.add(HttpUrl.a(items, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
         FormBody formBody = new FormBody(names, values);
 
-        ApiRequest wsUploadPhotosForMomentPreview = new ApiRequest(this, "loadphoto/uploadPhotosForMomentPreview", formBody);
-        wsUploadPhotosForMomentPreview.send(new PhotosUploadedCallback(this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/uploadPhotosForMomentPreview", null, null, formBody, false, MethodType.POST,
+                new PhotosUploadedCallback(this));
     }
 
     // Copies the layout sizes of the selected page onto the photos
@@ -645,14 +646,14 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // filterNameIds needs at least as many entries as filterIconIds. Row i also gets
         // filterSelects index i.
         for (int i = 0; i < filterIconIds.length; i++) {
-            final View view = KeyboardUtils.inflate(MomentPreviewActivity.this, R.layout.item_filter);
+            final View view = SignInUtilsKtKt.inflate(MomentPreviewActivity.this, R.layout.item_filter);
 
             ImageView imageView = view.findViewById(R.id.image_iv);
             TextView textView = view.findViewById(R.id.image_tv);
             ImageView filterSelect = view.findViewById(R.id.filter_select);
             filterSelects.add(filterSelect);
 
-            imageView.setImageDrawable(ColorUtils.getDrawable(MomentPreviewActivity.this, filterIconIds[i]));
+            imageView.setImageDrawable(ContextDrawableKtKt.drawable(MomentPreviewActivity.this, filterIconIds[i]));
             textView.setText(MomentPreviewActivity.this.getResources().getString(filterNameIds[i]));
 
             view.setOnClickListener(new FilterClickListener(i));
@@ -724,7 +725,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         pageText = MomentPreviewActivity.this.findViewById(R.id.etPageText);
         confirmIcon = MomentPreviewActivity.this.findViewById(R.id.ivConfirmText);
 
-        Effects.fadeIn(progressBar, 300);
+        UiKt.fadeIn(progressBar, 300);
 
         confirmIcon.setOnClickListener(new ConfirmTextClickListener(MomentPreviewActivity.this));
         pageText.setOnEditorActionListener(new PageTextActionListener(MomentPreviewActivity.this));
@@ -831,7 +832,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 tab.selectedPosition = desiredIndexPosition;
 
                 ErrorReporter.debug("FADE 1");
-                Effects.fadeIn(holder2.selectionOverlay, 300);
+                UiKt.fadeIn(holder2.selectionOverlay, 300);
             }
         }
 
@@ -859,7 +860,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
             int position2 = ((Integer) holder2.image.getTag()).intValue();
 
             if (position2 == tab.selectedPosition) {
-                Effects.fadeOut(holder2.selectionOverlay, 300, false, null, null, 14);
+                UiKt.fadeOut(holder2.selectionOverlay, 300);
             }
         }
     }
@@ -894,8 +895,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
         }
         FormBody formBody2 = formBuilder.a();
 
-        ApiRequest wsGetLayoutsForPreview = new ApiRequest(this, "loadphoto/getlayoutsforpreview", formBody2);
-        wsGetLayoutsForPreview.send(new LayoutsLoadedCallback(MomentPreviewActivity.this));
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/getlayoutsforpreview", null, null, formBody2, false, MethodType.POST,
+                new LayoutsLoadedCallback(MomentPreviewActivity.this));
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.onAppActivityCreated
 import com.dorderio.app.utilities.onAppActivityDestroyed
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.runDelayed
-import com.onesignal.k4_2
+import com.onesignal.OneSignal
 import java.lang.ref.WeakReference
 
 class ActivityLifecycleListener : Config.SessionCallbacks {
@@ -28,11 +28,11 @@ class ActivityLifecycleListener : Config.SessionCallbacks {
         Analytics.log("onActivityCreated: ${activityName(activity)}", "#0288D1")
 
         // Only the app's own activities get the app create hook. Every other activity goes to
-        // k4_2.a.
+        // OneSignal, which keeps it as its current activity.
         if (activity.javaClass.name.startsWith("com.dorderio"))
             activity.onAppActivityCreated()
         else
-            k4_2.a(activity)
+            OneSignal.initWithContext(activity)
     }
 
     override fun onActivityPaused(activity: Activity) {

@@ -74,6 +74,10 @@ abstract class FileNotificationService(
 
     fun isCancelled(uri: String): Boolean = isCancelRequestFor(uri)
 
+    /** The task [key] is recorded as running and not over yet. */
+    fun isPending(key: String): Boolean =
+        userPrefsStatusKey != null && userPreferences.getStringSet(userPrefsStatusKey, emptySet())!!.contains(key)
+
     fun showProgress(uri: String, text: String) {
         activeKey = uri
         record(uri, false)
@@ -111,7 +115,7 @@ abstract class FileNotificationService(
     fun showStatus(
         uri: String,
         text: String,
-        heading: String,
+        heading: String?,
         action: FileAction? = null,
         pendingIntent: PendingIntent? = null,
         ongoing: Boolean = false,

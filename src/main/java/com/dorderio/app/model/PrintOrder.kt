@@ -9,6 +9,12 @@ class PrintOrder {
     var item: Item? = null
     var options: PrintOptions? = null
 
+    /** The ids of the design's pages the order prints, in order. */
+    var pages: MutableList<Long>? = null
+
+    /** The order's offer ran out, and it has to be asked for again. */
+    var expired = false
+
     /** What the order prints: the ids of its pages. */
     class Item {
         var ids: List<Int>? = null

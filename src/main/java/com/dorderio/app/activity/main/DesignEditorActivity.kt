@@ -72,6 +72,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         finish()
     }
 
+    /** The page indices whose print is to be ordered next (OpenOrderPrintActivity hands them on once). */
+    var pendingPrintPages: IntArray? = null
+
+    /** Saves what the editor changed, so the design is clean while its print is ordered. */
+    fun afterCleanProject() {
+        performSave()
+    }
+
     /** Saves of the current page that the editor page makes and that need no reload of the design. */
     var pageUpdatesToSkip = 0
 

@@ -7,7 +7,7 @@ internal class OrderPrintActivityUpdate1(private val activity: OrderPrintActivit
    * Both JSON arguments are ignored; nothing is redrawn while order is null.
    */
   fun refreshOrder(urlExtension: JSONObject, response: JSONObject) {
-    activity.order?.let { activity.showOrder(it) }
+    activity.printOrder?.let { activity.showOrder(it) }
   }
 
   override fun invoke(p1: JSONObject, p2: JSONObject) = refreshOrder(p1, p2)

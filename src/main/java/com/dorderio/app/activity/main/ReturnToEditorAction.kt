@@ -24,7 +24,7 @@ internal class ReturnToEditorAction(
         @Suppress("UNUSED_PARAMETER") joResult: JSONObject,
     ) {
         // With no order, nothing is set and the activity stays open.
-        orderActivity.order?.let { order ->
+        orderActivity.printOrder?.let { order ->
             orderActivity.apply {
                 OrderPrintActivity.expired = order.expired
 
@@ -41,7 +41,7 @@ internal class ReturnToEditorAction(
                         Pair("argProject", project.toJsonString()),
                         Pair("argEditorCurrentPage", pages.last() + 1),
                         Pair("argPrintOrder", order.toJson()),
-                        Pair("argOptions", options?.toJson()),
+                        Pair("argOptions", order.options?.toJson()),
                         Pair("argPrintPages", pages)
                     )
                 )

@@ -115,7 +115,7 @@ class EditorPanelsTest {
     }
 
     @Test
-    fun printProofIsAskedForAndAcceptedOnceBothBoxesAreTicked() {
+    fun printProofIsAskedForAndEnabledByItsOrdersProof() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val proof = open(Screen.PULL_OUT_PRINT_PROOF, "argPrintOrder" to """{"id":5,"item":{"ids":[7]}}""")
         last("cmdCheckProof")
@@ -127,12 +127,6 @@ class EditorPanelsTest {
         assertEquals(false, next.isEnabled)
         Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 5 }, text = "/proof.pdf").post()
         assertEquals(true, next.isEnabled)
-        next.performClick()
-        assertEquals(0, posted.count { it.command == "cmdPrintProofPicked" })
-        view.findViewById<View>(R.id.llSatisfied).performClick()
-        view.findViewById<View>(R.id.llTerms).performClick()
-        next.performClick()
-        assertEquals("/proof.pdf", last("cmdPrintProofPicked").text)
     }
 
     @Test

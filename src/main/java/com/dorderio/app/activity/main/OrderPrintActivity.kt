@@ -1,0 +1,76 @@
+package com.dorderio.app.activity.main
+
+import android.os.Bundle
+import android.widget.Button
+import android.widget.TextView
+import com.dorderio.app.model.PrintOrder
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.model.getCachedProject
+import com.dorderio.pdf.R
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+import org.json.JSONObject
+
+/**
+ * Ordering a print of a design: the design ("argProject", its JSON or the id of a cached design) and
+ * the pages to print ("argPrintPages", page indices; all pages when none are given). The order names
+ * the printed pages by id; Continue hands it back to the editor ([ReturnToEditorAction]).
+ */
+@AndroidEntryPoint
+class OrderPrintActivity : Hilt_OrderPrintActivity() {
+
+    @Inject
+    lateinit var sizeRepository: SizeRepository
+
+    override val layoutId: Int get() = R.layout.activity_order_print
+
+    lateinit var project: Project
+
+    /** The indices of the pages to print. */
+    var pages: IntArray = IntArray(0)
+
+    var printOrder: PrintOrder? = null
+
+    /** The order went back to the editor with this screen's result. */
+    var returningToEditor = false
+
+    companion object {
+        /** Whether the order last handed to the editor had expired. */
+        var expired = false
+
+        /** The page ids of the order last handed to the editor (the order goes without them). */
+        var originalPages: List<Long>? = null
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        val passed = intent.getStringExtra("argProject")
+        val design = passed?.let { if (it.trimStart().startsWith("{")) Project.fromJson(it) else getCachedProject(it) }
+        if (design == null) {
+            super.onCreate(savedInstanceState)
+            finish()
+            return
+        }
+        project = design
+        pages = intent.getIntArrayExtra("argPrintPages") ?: design.pages.indices.toList().toIntArray()
+        val ids = pages.map { design.pages[it].id }
+        printOrder = PrintOrder().apply {
+            this.pages = ids.toMutableList()
+            item = PrintOrder.Item().apply { this.ids = ids.map { it.toInt() } }
+        }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        printOrder?.let { showOrder(it) }
+        findViewById<Button>(R.id.bContinue).setOnClickListener { ReturnToEditorAction(this)(JSONObject(), JSONObject()) }
+    }
+
+    /** Shows what [order] prints. */
+    fun showOrder(order: PrintOrder) {
+        findViewById<TextView>(R.id.tvTitle).text = project.title
+        val count = order.pages?.size ?: 0
+        findViewById<TextView>(R.id.tvPages).text = resources.getQuantityString(R.plurals.p_print_pages, count, count)
+    }
+}

@@ -1,0 +1,86 @@
+package com.dorderio.app.activity.main
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.PrintOrder
+import com.dorderio.app.openDesignEditor
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.newJsonObject
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.util.withArgs
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Ordering a print of a design from the editor's print proof step. */
+@RunWith(RobolectricTestRunner::class)
+class PrintTest {
+    @After
+    fun tearDown() = signOutAndStopBackend()
+
+    @Test
+    fun anAcceptedProofOpensTheOrderOfItsPagesWhichGoesBackToTheEditor() {
+        startBackendStandIn()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val designId = runBlocking {
+            signUpAndSignIn("print${System.nanoTime()}@example.com")
+            createActiveCompany()
+            val pages = JSONArray().put(JSONObject().put("id", 201)).put(JSONObject().put("id", 202))
+            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
+                newJsonObject().put("title", "Poster").put("pages", pages).toRequestBody()).data!!.getLong("id").toString()
+        }
+        val editor = openDesignEditor(designId)
+        runMainLooperUntil(null) { editor.project?.pages?.size == 2 }
+
+        val proof = Screen.PULL_OUT_PRINT_PROOF.create().withArgs("argPrintOrder" to """{"id":5,"item":{"ids":[202]}}""")
+        editor.showFragment(proof, addToBackStack = false)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Event("cmdPrintPdfDownloaded", data = PrintOrder().apply { id = 5 }, text = "/proof.pdf").post()
+        val view = proof.requireView()
+        // Not before both boxes are ticked.
+        view.findViewById<View>(R.id.bContinue).performClick()
+        assertNull(shadowOf(editor).nextStartedActivity)
+        view.findViewById<View>(R.id.llSatisfied).performClick()
+        view.findViewById<View>(R.id.llTerms).performClick()
+        view.findViewById<View>(R.id.bContinue).performClick()
+
+        // The editor opens the order for the proof's page (the second).
+        val started = shadowOf(editor).nextStartedActivityForResult
+        assertEquals(OrderPrintActivity::class.java.name, started.intent.component!!.className)
+        assertEquals(9002, started.requestCode)
+        assertArrayEquals(intArrayOf(1), started.intent.getIntArrayExtra("argPrintPages"))
+
+        val order = Robolectric.buildActivity(OrderPrintActivity::class.java, started.intent).setup().get()
+        assertEquals("Poster", order.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("1 page to print", order.findViewById<TextView>(R.id.tvPages).text.toString())
+        order.findViewById<View>(R.id.bContinue).performClick()
+
+        // Continue hands the order of page 202 back to the editor, on its page.
+        assertEquals(Activity.RESULT_OK, shadowOf(order).resultCode)
+        val result = shadowOf(order).resultIntent
+        assertEquals(202, PrintOrder::class.java.let { com.dorderio.core.base.gson.fromJson(result.getStringExtra("argPrintOrder"), it) }.item!!.ids!!.single())
+        assertEquals(2, result.getIntExtra("argEditorCurrentPage", 0))
+        assertEquals(listOf(202L), OrderPrintActivity.originalPages)
+    }
+}

@@ -240,10 +240,10 @@ class EditorTest {
         val editor = openEditor()
         shadowOf(Looper.getMainLooper()).idle()
 
-        // Top bar: animations, layers | undo, redo (hidden) | more, download, share.
+        // Top bar: animations, layers | undo, redo (hidden) | more, order print, download, share.
         val top = actions(editor.findViewById(R.id.topBar))
-        assertEquals(5, top.size)
-        top[3].click()
+        assertEquals(6, top.size)
+        top[4].click()
         val download = shadowOf(app).nextStartedService
         assertEquals(DownloadProjectService::class.java.name, download.component!!.className)
         assertEquals(listOf(0, 1), download.getIntArrayExtra("pages")!!.toList())

@@ -37,6 +37,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         EditorTopBarActionType.UNDO,
         EditorTopBarActionType.REDO,
         EditorTopBarActionType.MORE,
+        EditorTopBarActionType.PRINT,
         EditorTopBarActionType.DOWNLOAD,
         EditorTopBarActionType.SHARE
     )
@@ -74,6 +75,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 
     /** The page indices whose print is to be ordered next (OpenOrderPrintActivity hands them on once). */
     var pendingPrintPages: IntArray? = null
+
+    /** Print: a print of the design's pages is ordered. */
+    override fun onPrintSelected() = orderPrint()
+
+    override fun orderPrint() {
+        pendingPrintPages = project?.pages?.indices?.toList()?.toIntArray()
+        OpenOrderPrintActivity(this)()
+    }
 
     /** Saves what the editor changed, so the design is clean while its print is ordered. */
     fun afterCleanProject() {

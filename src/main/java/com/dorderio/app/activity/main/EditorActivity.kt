@@ -204,12 +204,15 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, layers, the options menu, print ordering, the element,
+    // The panels of these actions (animations, layers, the options menu, the element,
     // QR code and audio pickers) are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
     open fun onLayersSelected() {}
     open fun onMoreSelected() {}
     open fun onPrintSelected() {}
+
+    /** Orders a print of the design (the design editor opens the order); other editors order none. */
+    open fun orderPrint() {}
     open fun onElementsSelected() {}
     open fun onQrSelected() {}
     open fun onAudioSelected() {}

@@ -14,6 +14,7 @@ import com.dorderio.app.runMainLooperUntil
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
@@ -33,14 +34,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Ordering a print of a design from the editor's print proof step. */
+/** Ordering a print of a design from the editor's top bar and its print proof step. */
 @RunWith(RobolectricTestRunner::class)
 class PrintTest {
     @After
     fun tearDown() = signOutAndStopBackend()
 
     @Test
-    fun anAcceptedProofOpensTheOrderOfItsPagesWhichGoesBackToTheEditor() {
+    fun theEditorAndAnAcceptedProofOpenTheOrderOfTheirPagesWhichGoesBackToTheEditor() {
         startBackendStandIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val designId = runBlocking {
@@ -53,6 +54,10 @@ class PrintTest {
         val editor = openDesignEditor(designId)
         runMainLooperUntil(null) { editor.project?.pages?.size == 2 }
 
+        // The top bar's Order print orders every page.
+        TopBarActionListener(editor)(EditorTopBarActionType.PRINT)
+        assertArrayEquals(intArrayOf(0, 1), shadowOf(editor).nextStartedActivityForResult.intent.getIntArrayExtra("argPrintPages"))
+
         val proof = Screen.PULL_OUT_PRINT_PROOF.create().withArgs("argPrintOrder" to """{"id":5,"item":{"ids":[202]}}""")
         editor.showFragment(proof, addToBackStack = false)
         shadowOf(android.os.Looper.getMainLooper()).idle()
@@ -60,7 +65,7 @@ class PrintTest {
         val view = proof.requireView()
         // Not before both boxes are ticked.
         view.findViewById<View>(R.id.bContinue).performClick()
-        assertNull(shadowOf(editor).nextStartedActivity)
+        assertNull(shadowOf(editor).peekNextStartedActivityForResult())
         view.findViewById<View>(R.id.llSatisfied).performClick()
         view.findViewById<View>(R.id.llTerms).performClick()
         view.findViewById<View>(R.id.bContinue).performClick()

@@ -75,9 +75,8 @@ public enum DrawerItem implements NavItem {
     }
 
     /**
-     * The screen an item opens: the PDF list for the PDF items. The convert tools pick their files
-     * from it too, as long as their own screen (ConvertFiles, whose pieces are fragments/ConvertFiles*)
-     * is not written.
+     * The screen an item opens: the PDF list for the PDF items. The tools' Split and Merge pick their
+     * files from it too; the drawer's Convert and the tools' Convert files open ConvertFiles (MainActivity).
      */
     public Screen getFactory() {
         return this == PDFS || this == IMPORT_PDF || this == CONVERT_FILES ? Screen.USER_PDFS : null;

@@ -16,6 +16,6 @@ class CancelSubscriptionClickListener(
     override fun invoke(it: DialogInterface) {
         // Uses the purchase's first SKU, falling back to the details' SKU only when the purchase
         // lists no SKUs.
-        iab.activity?.manageSubscription(unverifiedPurchase!!.skus.firstOrNull() ?: productDetails!!.sku)
+        iab.activity?.openSubscriptionManagement(unverifiedPurchase!!.skus.firstOrNull() ?: productDetails!!.sku) {}
     }
 }

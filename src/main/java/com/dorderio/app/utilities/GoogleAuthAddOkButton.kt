@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
-import android.support.v7.app.AlertDialog
-import org.jetbrains.anko.AlertBuilder
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.core.util.AlertBuilder
 
 internal object GoogleAuthAddOkButton {
 

@@ -16,7 +16,7 @@ class SignUpDeferDialog(
         alertCompat.onDismiss {
 
         }
-        alertCompat.setNeutralButton(R.string.do_this_later) {
+        alertCompat.neutralButton(R.string.do_this_later) {
             // The deferral flag is stored per email; with no email nothing is stored, but
             // deferSignUp(false) still runs.
             purchase.c()?.let { email ->

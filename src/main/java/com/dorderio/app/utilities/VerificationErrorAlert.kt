@@ -16,7 +16,7 @@ class VerificationErrorAlert(
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<out AlertDialog>) = with(alertCompat) {
         // The contact button is always added, whatever the purchase or error type.
-        positiveButton(formatString(R.string.contact_s, Constants.supportContact), VerificationFeedbackClickListener(iab, verificationError, unverifiedPurchase))
+        positiveButton(formatString(R.string.contact_s, Constants.supportContact), VerificationFeedbackListener(iab, verificationError, unverifiedPurchase))
 
         // Only subscriptions get a cancel option, and this check ensures both values
         // CancelSubscriptionClickListener dereferences are non-null.

@@ -10,7 +10,7 @@ import com.dorderio.core.util.ErrorReporter
  * Logs the failure and opens purchase support with the verification response, then closes the
  * activity.
  */
-private class VerificationFeedbackListener(
+internal class VerificationFeedbackListener(
     private val iab: Iab,
     private val verificationResult: BillingResult,
     private val unverifiedPurchase: Purchase?
@@ -25,6 +25,6 @@ private class VerificationFeedbackListener(
             }
         }
         // The activity is read again after 3000 ms, so nothing is finished if it is gone by then.
-        3000L.runDelayed { iab.activity?.finish() }
+        runDelayed(3000L) { iab.activity?.finish() }
     }
 }

@@ -11,10 +11,10 @@ class SubscriptionMatchesFlow(
 
     override fun invoke(purchase: Purchase): Boolean {
         // Purchased items that are not subscriptions always pass
-        return hasPurchaseState(Purchase.PurchaseState.PURCHASED, purchase)
+        return Purchase.PurchaseState.PURCHASED.hasPurchaseState(purchase)
             && (purchase !in subscriptions
             || purchase.skus.any { ".business." in it } == isCompanyFlow &&
-        if (purchase.m()) {
+        if (purchase.isAcknowledged) {
             (purchase.c()?.let { userId ->
                 getDefaultPreferences().getBoolean("prefsKeyPurchaseValidationDeferredFor_$userId")
             } == true || if (isCompanyFlow) {

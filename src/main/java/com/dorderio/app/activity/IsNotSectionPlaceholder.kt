@@ -7,4 +7,4 @@ import com.dorderio.app.model.TemplatePlaceholder
  * Filter predicate that keeps every placeholder whose asset type is not SECTION.
  */
 private val IsNotSectionPlaceholder: (TemplatePlaceholder) -> Boolean
-    get() = { it.asset.type != TemplateAssetType.SECTION }
+    get() = { it.details.type != TemplateAssetType.SECTION }

@@ -3,7 +3,7 @@ package com.dorderio.app.model
 import org.json.JSONObject
 import java.util.Comparator
 
-class AssetTypeOrderComparator<in T>(private val json: JSONObject?) : Comparator<T> {
+class AssetTypeOrderComparator<T>(private val json: JSONObject?) : Comparator<T> {
 
     override fun compare(o1: T, o2: T): Int {
         val p1 = (o1 as Map.Entry<*, *>).key as TemplateAssetType

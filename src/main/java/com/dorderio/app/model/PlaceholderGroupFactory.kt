@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.dorderio.core.base.getResString
+import com.dorderio.core.base.getString as getResString
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toAlternateKey
 import com.dorderio.core.util.toJsonKey

@@ -4,7 +4,7 @@ import com.dorderio.core.util.toJsonKey
 import org.json.JSONObject
 import java.util.Comparator
 
-class SectionOrderComparator<in T>(private val json: JSONObject?) :
+class SectionOrderComparator<T>(private val json: JSONObject?) :
         Comparator<T> {
 
     override fun compare(o1: T, o2: T): Int {
@@ -15,19 +15,19 @@ class SectionOrderComparator<in T>(private val json: JSONObject?) :
 
         // Key is position plus 1000 times section order: position 3 in order 2 gives 2003. A
         // missing json, group or section counts as order 0.
-        val n1 = p1.details.position + 1000 * (json
-                ?.optJSONObject(p1.details.groupId)
+        val n1 = p1.details.order + 1000 * (json
+                ?.optJSONObject(p1.details.group)
                 ?.optJSONObject("sections")
-                ?.optJSONObject(toJsonKey(p1.details.assetType.apiKey()))
+                ?.optJSONObject(toJsonKey(p1.details.type.apiKey()))
                 ?.optInt("order") ?: 0
                 )
 
         return compareValues(
                 n1,
-                p2.details.position + 1000 * (json
-                        ?.optJSONObject(p2.details.groupId)
+                p2.details.order + 1000 * (json
+                        ?.optJSONObject(p2.details.group)
                         ?.optJSONObject("sections")
-                        ?.optJSONObject(toJsonKey(p2.details.assetType.apiKey()))
+                        ?.optJSONObject(toJsonKey(p2.details.type.apiKey()))
                         ?.optInt("order") ?: 0
                         )
         )

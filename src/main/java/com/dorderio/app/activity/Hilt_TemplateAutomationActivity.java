@@ -25,7 +25,6 @@ public abstract class Hilt_TemplateAutomationActivity extends PagerActivity {
         });
     }
 
-    @Override
     public void inject() {
         // Repeat calls, from the callback or elsewhere, return here, so members are injected only
         // once.

@@ -468,7 +468,10 @@ object BackendStandIn {
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
-            "templates" -> if (call.method == "GET" && rest.size == 2) templates(call) else message(405, "Method not allowed")
+            "templates" -> if (call.method == "GET" && rest.size == 2) templates(call)
+                else if (call.method == "GET" && rest.size == 3) templateList().firstOrNull { it.string("id") == rest[2] }?.let { json(200, it) } ?: message(404, "No such template")
+                else message(405, "Method not allowed")
+            "automations" -> automations(call, companyId, rest.getOrNull(2), account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
@@ -742,6 +745,53 @@ object BackendStandIn {
             templateList().filter { format == null || it.get("format")?.asLong == format }.forEach(::add)
         })
     }
+
+    /** The template automations started, by id. */
+    private val automations = ConcurrentHashMap<String, JsonObject>()
+
+    /**
+     * POST brand/companies/{id}/automations with `template` and `placeholders` ({placeholder id: value}):
+     * the design made from the template (as POST .../designs makes it), each `{{id}}` in its pages'
+     * content replaced by the value given; answers 201 with the automation's `id`, `status` and
+     * `design_id`, which GET .../automations/{id} gives again.
+     */
+    private fun automations(call: Call, companyId: Long, id: String?, account: Account): Answer {
+        if (id != null) return if (call.method == "GET") automations[id]?.takeIf { it.get("company_id").asLong == companyId }
+            ?.let { json(200, it) } ?: message(404, "No such automation") else message(405, "Method not allowed")
+        if (call.method != "POST") return message(405, "Method not allowed")
+        val body = call.json ?: return message(400, "Invalid body")
+        val templateId = body.get("template")?.takeIf { it.isJsonPrimitive }?.asLong ?: return message(400, "Template required")
+        val template = templateList().firstOrNull { it.get("id").asLong == templateId } ?: return message(400, "No such template")
+        val values = body.getAsJsonObject("placeholders") ?: JsonObject()
+        val pages = JsonArray().apply {
+            template.getAsJsonArray("pages")?.forEach { page ->
+                add(page.asJsonObject.deepCopy().apply {
+                    string("content")?.let { content ->
+                        addProperty("content", values.entrySet().fold(content) { text, (key, value) ->
+                            text.replace("{{$key}}", escapeXml(if (value.isJsonPrimitive) value.asString else ""))
+                        })
+                    }
+                })
+            }
+        }
+        val design = JsonObject().apply {
+            addProperty("template", templateId)
+            add("pages", pages)
+        }
+        val made = designs(Call("POST", call.path, emptyMap(), call.headers, gson.toJson(design).toByteArray()), companyId, null, false, account)
+        if (made.status != 201) return made
+        val automation = JsonObject().apply {
+            addProperty("id", "automation-" + ids.incrementAndGet())
+            addProperty("type", body.string("type") ?: "template")
+            addProperty("company_id", companyId)
+            addProperty("status", "finished")
+            addProperty("design_id", JsonParser.parseString(String(made.body, Charsets.UTF_8)).asJsonObject.string("encoded_id"))
+        }
+        automations[automation.string("id")!!] = automation
+        return json(201, automation)
+    }
+
+    private fun escapeXml(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
     private fun designFolders(call: Call, companyId: Long, id: Long?, sub: String?): Answer {
         if (id == null) return when (call.method) {

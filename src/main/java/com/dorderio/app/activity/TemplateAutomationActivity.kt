@@ -17,7 +17,7 @@ import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.submitAutomation
 import com.dorderio.app.utilities.TemplateAutomation
-import com.dorderio.app.utilities.activeCompanyIdInt
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -52,7 +52,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         get() = intent.getStringExtra("argCampaignId")?.toLongOrNull() ?: 0L
 
     val idWorkspace: Long
-        get() = intent.getLongExtra("argCompanyId", 0L).takeIf { it != 0L } ?: activeCompanyIdInt
+        get() = intent.getLongExtra("argCompanyId", 0L).takeIf { it != 0L } ?: getActiveCompanyIdBase().toLongOrNull() ?: 0L
 
     /** The automation this screen started; null until the server gave it an id. */
     var automationId: String? = null

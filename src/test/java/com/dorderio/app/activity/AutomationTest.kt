@@ -1,0 +1,61 @@
+package com.dorderio.app.activity
+
+import android.widget.EditText
+import android.widget.LinearLayout
+import com.dorderio.app.Dorderio
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import com.dorderio.app.utilities.TemplateAutomation
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class AutomationTest {
+    @Before
+    fun setUp() = runBlocking {
+        startBackendSignedIn("auto")
+        createActiveCompany()
+    }
+
+    @After
+    fun tearDown() {
+        signOutAndStopBackend()
+    }
+
+    @Test
+    fun aTemplatesPlaceholdersFilledAndSubmittedBecomeAPendingAutomationOfTheFilledDesign() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
+        val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
+        val fields = { (0 until list.childCount).mapNotNull { list.getChildAt(it) as? EditText } }
+        awaitUi { fields().size == 2 }
+        assertEquals(listOf("Headline", "Company name"), fields().map { it.hint.toString() })
+
+        fields()[0].setText("Grand opening")
+        activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
+        awaitUi { activity.isFinishing }
+
+        val id = activity.automationId!!
+        runBlocking {
+            assertEquals(listOf(id), TemplateAutomation.loadPendingRequests().map { it.id })
+            val companyId = getActiveCompanyIdBase()
+            val automation = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/automations/$id").data!!
+            val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!
+            assertTrue(design.getJSONArray("pages").getJSONObject(0).getString("content").contains(">Grand opening<"))
+        }
+    }
+}

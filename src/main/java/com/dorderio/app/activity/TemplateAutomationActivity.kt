@@ -18,6 +18,7 @@ import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.submitAutomation
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
@@ -27,7 +28,7 @@ import javax.inject.Inject
 
 /**
  * Fills a template's placeholders ("argCampaignId", the template of the workspace "argCompanyId")
- * and hands them to the server's automation, which makes the design; the request stays pending
+ * (those naming a profile field filled from the user's profile) and hands them to the server's automation, which makes the design; the request stays pending
  * (TemplateAutomation) until its completion opens the design.
  */
 @AndroidEntryPoint
@@ -87,6 +88,9 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         val campaignConfigs = template.optJSONObject("placeholder_settings")
         val mapper = PlaceholderSectionMapper(placeholdersObject, campaignConfigs, JSONObject())
         val placeholders = placeholdersObject.keys().asSequence().toList().flatMap { mapper(it) ?: emptyList() }
+        // A placeholder naming a field of the user's profile ("user_profile") starts with its value.
+        val profile = placeholders.takeIf { list -> list.any { it.details.userProfileKey != null } }?.let { repository.apiService.fetchUser().data }
+        placeholders.forEach { placeholder -> placeholder.details.userProfileKey?.let { placeholder.value = profile?.optStringOrNull(it) } }
         val grouped = placeholders.groupBy { it.details.group ?: "main" }
         val factory = PlaceholderGroupFactory(template.optJSONObject("groups") ?: JSONObject(), grouped, template.optString("name"))
         placeholderGroups = grouped.keys.map(factory).sortedWith(compareBy(CustomGroupSortKey).thenBy { it.type.ordinal })

@@ -43,7 +43,9 @@ class AutomationTest {
         val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
         val fields = { (0 until list.childCount).mapNotNull { list.getChildAt(it) as? EditText } }
         awaitUi { fields().size == 2 }
-        assertEquals(listOf("Headline", "Company name"), fields().map { it.hint.toString() })
+        assertEquals(listOf("Headline", "Contact email"), fields().map { it.hint.toString() })
+        // Filled from the user's profile.
+        assertTrue(fields()[1].text.toString().startsWith("auto"))
 
         fields()[0].setText("Grand opening")
         activity.findViewById<android.view.View>(R.id.bSubmit).performClick()

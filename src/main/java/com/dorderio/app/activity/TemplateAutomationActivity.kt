@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.AutomationRequest
@@ -21,6 +22,7 @@ import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
+import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -54,6 +56,10 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
 
     val idWorkspace: Long
         get() = intent.getLongExtra("argCompanyId", 0L).takeIf { it != 0L } ?: getActiveCompanyIdBase().toLongOrNull() ?: 0L
+
+    /** The workspace the onboarding customizes ("argOnboardingWorkspaceForCustomization"). */
+    val workspaceForCustomization: String?
+        get() = intent.getStringExtra("argOnboardingWorkspaceForCustomization")
 
     /** The automation this screen started; null until the server gave it an id. */
     var automationId: String? = null
@@ -143,8 +149,18 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
             automationId = id
             TemplateAutomation.addPending(AutomationRequest(id, type, workspaceId = idWorkspace))
             AutomationRunner(this@TemplateAutomationActivity)()
-            toast(getString(R.string.creating_new_content))
-            finish()
+            submitSnackbar(null)
         }
+    }
+
+    /** A snackbar with [text] over the screen; its [action] runs on the snackbar's view. */
+    fun showSnackbar(text: CharSequence, duration: Int, textColor: Int, actionText: String, action: View.() -> Unit) =
+        Snackbar.make(findViewById(android.R.id.content), text, duration).setTextColor(textColor).also { snackbar ->
+            snackbar.setAction(actionText) { snackbar.view.action() }
+        }.show()
+
+    /** Shows [progress] (percent) on the progress bar inside [progressView]. */
+    fun updateProgress(progressView: View, progress: Int) {
+        progressView.findViewById<ProgressBar>(R.id.pbSnackbar)?.progress = progress
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity
 
 import android.view.ViewGroup
 import com.dorderio.app.model.AutomationType
-import com.dorderio.core.base.colorRes
+import com.dorderio.core.base.color
 import com.dorderio.core.base.formatStringRes
 import com.dorderio.core.base.getStringRes
 import com.dorderio.core.util.fromHtml
@@ -25,7 +25,7 @@ fun TemplateAutomationActivity.submitSnackbar(campaignOrCompanyName: String?) =
             ))
         )!!,
         duration = Snackbar.LENGTH_INDEFINITE,
-        textColor = colorRes(this, R.color.gray_themed),
+        textColor = color(this, R.color.gray_themed),
         actionText = getStringRes(android.R.string.ok),
         action = {
             (this as? ViewGroup)?.inflate(R.layout.snackbar_progress, true)?.let { pb ->

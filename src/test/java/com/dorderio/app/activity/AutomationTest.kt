@@ -49,7 +49,7 @@ class AutomationTest {
 
         fields()[0].setText("Grand opening")
         activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
-        awaitUi { activity.isFinishing }
+        awaitUi { activity.automationId != null }
 
         val id = activity.automationId!!
         runBlocking {

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, password reset
- * requests (a reset token is issued; no email is sent), the signed-in user's profile, workspaces, memberships, designs (also made from a template), templates, folders, pages (read, and saved by the editor), the web
+ * requests (a reset token is issued; no email is sent), the signed-in user's profile, workspaces, memberships, designs (also made from a template), templates, template automations (a design made from a template with its placeholders filled), folders, pages (read, and saved by the editor), the web
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's

@@ -2,6 +2,7 @@ package com.dorderio.app.activity
 
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -50,6 +51,7 @@ class AutomationTest {
         fields()[0].setText("Grand opening")
         activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
         awaitUi { activity.automationId != null }
+        awaitUi { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "Creating new content" }
 
         val id = activity.automationId!!
         runBlocking {

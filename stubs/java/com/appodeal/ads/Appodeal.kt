@@ -6,6 +6,7 @@ package com.appodeal.ads
 import android.app.Activity
 
 object Appodeal {
+    const val INTERSTITIAL = 3
     const val REWARDED_VIDEO = 128
 
     @JvmStatic

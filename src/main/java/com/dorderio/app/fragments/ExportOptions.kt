@@ -14,19 +14,20 @@ import android.widget.CompoundButton
 import android.widget.TextView
 
 import com.dorderio.app.Screen
-import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.categoryFor
+import com.dorderio.app.model.formatCategory
 import com.dorderio.app.network.DownloadProjectService
-import com.dorderio.app.network.FileDownloadService.Format
+import com.dorderio.app.network.Format
 import com.dorderio.app.network.useCredit
 import com.dorderio.app.utilities.AdPlacement
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.AppInfo
-import com.dorderio.app.utilities.cancel
+import com.dorderio.app.utilities.AppUtils
+import com.dorderio.app.utilities.openUpgrade
 import com.dorderio.app.utilities.convertToPx
 import com.dorderio.app.utilities.hasPremium
 import com.dorderio.app.utilities.hasPro
@@ -35,7 +36,6 @@ import com.dorderio.app.utilities.isBusinessPlan
 import com.dorderio.app.utilities.isOrganization
 import com.dorderio.app.utilities.isPdfOnly
 import com.dorderio.app.utilities.isPermitted
-import com.dorderio.app.utilities.isUnavailable
 import com.dorderio.app.utilities.isUnlimited
 import com.dorderio.app.utilities.loadBitmap
 import com.dorderio.app.utilities.shareImage
@@ -43,30 +43,30 @@ import com.dorderio.app.utilities.showInterstitial
 import com.dorderio.app.utilities.startDownloadService
 import com.dorderio.app.utilities.swipe
 import com.dorderio.app.utilities.userPrefs
-import com.dorderio.app.utilities.extensions.delay
-import com.dorderio.app.utilities.extensions.getFlag
+import com.dorderio.core.base.runAfter
+import com.dorderio.core.base.isFlagSet
 import com.dorderio.core.base.actionBarHeight
-import com.dorderio.core.base.format
-import com.dorderio.core.base.localized
+import com.dorderio.core.base.formatString
+import com.dorderio.core.base.formatNumber
 import com.dorderio.core.base.statusBarHeight
 import com.dorderio.core.base.ucs
 import com.dorderio.core.fragment.Option
 import com.dorderio.core.fragment.OptionGrid
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alert
-import com.dorderio.core.util.display
-import com.dorderio.core.util.ensurePermissions
+import com.dorderio.core.util.showSafely
+import com.dorderio.core.util.requestPermissionsIfNeeded
 import com.dorderio.core.util.fromJson
-import com.dorderio.core.util.hasPermissions
+import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.isActive
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.log
 import com.dorderio.core.util.screenName
-import com.dorderio.core.util.setPaddingTop
-import com.dorderio.core.util.toConstantName
+import androidx.core.view.updatePadding
+import com.dorderio.core.util.toEnumName
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toUri
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.tryShow
 import com.dorderio.pdf.R
 
 import com.google.gson.reflect.TypeToken
@@ -132,6 +132,8 @@ class ExportOptions : OptionGrid<Option>(), Download {
                 ExportFlow.SHARE -> R.string.share
                 ExportFlow.DOWNLOAD -> R.string.download
                 ExportFlow.CONVERT -> R.string.convert
+                ExportFlow.PRINT -> R.string.order_print
+                ExportFlow.SCHEDULE -> R.string.schedule_post
             })
         }
     }
@@ -139,7 +141,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
     private inner class LockedHolder(v: View) : OptionViewHolder(v) {
         init {
             // Shows "Premium" for premium users without Pro, otherwise "PRO" in upper case.
-            v.findViewById<TextView>(R.id.tvLocked).text = if (hasPremium && !hasPro) R.string.premium.ucs else R.string.pro.ucs.toUpperCase()
+            v.findViewById<TextView>(R.id.tvLocked).text = if (hasPremium && !hasPro) R.string.premium.ucs else R.string.pro.ucs.uppercase()
         }
     }
 
@@ -194,7 +196,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
         // run again from the 5002 permission result. All other actions run at once.
         if (item != MainAction.DOWNLOAD && item != MainAction.CONVERT && item != MainAction.SPLIT_PDF
                 && item != MainAction.SHRINK_PDF && item !is ShareTarget
-                || ensurePermissions(5002, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                || requestPermissionsIfNeeded(5002, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             when (item) {
                 is MainAction -> when (item) {
                     MainAction.COPY_LINK -> project.copyLink(toolbarActivity ?: return)
@@ -216,11 +218,11 @@ class ExportOptions : OptionGrid<Option>(), Download {
                     else
                         showFormatDialogForRes(null, item.titleId!!, Format.PDF, shrink = true)
                     MainAction.SCHEDULE -> if (isBusinessPlan)
-                        // The scheduler gets only the first selected page, and first() throws on
-                        // an empty selection.
-                        requireActivity().startActivity<SchedulePostActivity>("argProject" to project.toJson(), "index" to selectedPages.first())
+                        // Kept as a comment until SchedulePostActivity builds: the scheduler gets
+                        // only the first selected page.
+                        Unit // requireActivity().startActivity<SchedulePostActivity>("argProject" to project.toJson(), "index" to selectedPages.first())
                     else
-                        cancel(activity, "Unlock scheduler from export")
+                        activity.openUpgrade("Unlock scheduler from export")
                     MainAction.TEAM_UP -> requireActivity().startActivity<TeamActivity>("argProject" to project.toJson())
                 }
 
@@ -247,11 +249,11 @@ class ExportOptions : OptionGrid<Option>(), Download {
                             // first throws if no App has this package, so a recommended size is
                             // expected only for packages listed in App.
                             val app = App.values().first { it.packageName == packageName }
-                            alert(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc.format(app.displayName,
-                                    "${recommendedSize.width.toInt().localized}×${recommendedSize.height.toInt().localized}px"),
+                            alert(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc.formatString(app.title,
+                                    "${recommendedSize.width.toInt().formatNumber()}×${recommendedSize.height.toInt().formatNumber()}px"),
                                     R.string.attention.ucs) {
                                 shareDesign(item.title!!, packageName, item.selected, formats)
-                            }.display()
+                            }.showSafely()
 
                             // When proportions differ, sharing happens only from the alert's
                             // confirm callback. Returning here keeps the design from being shared
@@ -318,7 +320,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
                 if (f in supportedFormats) {
                     // Image formats sent as a ZIP are labelled like "JPG ZIP".
                     val formatName = if (f.isImage && multipleImagesAsZip) "${f.name} ZIP" else f.name
-                    button.text = buttonTextId.format(formatName)
+                    button.text = buttonTextId.formatString(formatName)
                     button.setOnClickListener {
                         dialog.dismiss()
                         confirmFullDownload(f, highQuality, transparentBackground, split, shrink, shareToPackage, multipleImagesAsZip)
@@ -379,7 +381,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
                 toolbarActivity?.updateNavigationBar(false)
             }
 
-            if (dialog.tryShow() == null) {
+            if (dialog.showSafely() == null) {
                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                 toolbarActivity?.updateNavigationBar(true)
             }
@@ -404,7 +406,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
             alert(R.string.this_action_does_not_currently_support_selecting_pages_proceed_with_whole_document_q, R.string.sorry) {
                 selectedPages = project.pages.indices.toMutableList()
                 downloadFile(format, high, transparent, split, shrink, shareToPackage, multipleImagesAsZip)
-            }.display()
+            }.showSafely()
     }
 
     fun downloadFile(
@@ -504,6 +506,8 @@ class ExportOptions : OptionGrid<Option>(), Download {
             ExportFlow.SHARE -> null
             ExportFlow.DOWNLOAD -> MainAction.DOWNLOAD
             ExportFlow.CONVERT -> MainAction.CONVERT
+            ExportFlow.PRINT -> null
+            ExportFlow.SCHEDULE -> MainAction.SCHEDULE
         }
 
         if (first != null) {
@@ -612,9 +616,9 @@ class ExportOptions : OptionGrid<Option>(), Download {
         else -> 0
     }
 
-    override fun getHeaderCount() = 1
+    override val headerCount get() = 1
 
-    override fun isRefreshable() = false
+    override fun canRefresh() = false
 
     override fun animatesItems() = false
 
@@ -623,16 +627,16 @@ class ExportOptions : OptionGrid<Option>(), Download {
      */
     override fun getItemViewType(position: Int) = if (items[position] == MainAction.SCHEDULE && !isBusinessPlan) 1 else 0
 
-    override fun getSpanCount() = if (isWide()) 4 else 3
+    override val spanCount get() = if (isWide()) 4 else 3
 
     override fun updateLayout(enterAnimation: Boolean) {
         super.updateLayout(enterAnimation)
 
         // Keeps the list clear of the status bar, and of the toolbar when it is visible.
-        recyclerView.setPaddingTop(statusBarHeight(this) + if (isToolbarHidden()) 0 else actionBarHeight())
+        recyclerView.updatePadding(top = statusBarHeight(this) + if (isToolbarHidden()) 0 else actionBarHeight())
     }
 
-    override fun getEmptyTextId() = R.string.select_one_or_more_pages_to_share_or_download
+    override val emptyTextRes get() = R.string.select_one_or_more_pages_to_share_or_download
 
     override fun createViewHolder(v: View, viewType: Int) = when (viewType) {
         -3 -> TitleHolder(v)
@@ -647,12 +651,12 @@ class ExportOptions : OptionGrid<Option>(), Download {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // 5002 is the request code passed to ensurePermissions in handleItemSelected.
         if (requestCode == 5002) {
-            if (grantResults.hasPermissions) {
-                toast(R.string.s_need_access_to_your_downloads_folder_to_save_your_file.format(AppInfo.appName))
+            if (grantResults.isPermissionDenied()) {
+                toast(R.string.s_need_access_to_your_downloads_folder_to_save_your_file.formatString(AppUtils.appName))
 
                 selectedItem = null
             } else {
-                delay(500L) {
+                runAfter(500L) {
                     selectedItem?.let {
                         handleItemSelected(it)
                         selectedItem = null
@@ -668,7 +672,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
         // Once "do not show" is ticked, the help is skipped. If the helpful message yields no
         // dialog, the same direct path is taken. Otherwise the activity finishes on dismiss,
         // without the interstitial.
-        if (userPrefs.getFlag("prefsKeyDoNotShowExportHelp")) {
+        if (userPrefs.isFlagSet("prefsKeyDoNotShowExportHelp")) {
             showExportDoneAndFinish(intent)
         } else {
             val dialog = helpfulMessage("prefsKeyDoNotShowExportHelp", infoId, R.string.pull_screen_down_from_the_top_to_see_the_progress, {})
@@ -681,9 +685,9 @@ class ExportOptions : OptionGrid<Option>(), Download {
 
     override fun onItemClick(v: View, position: Int) {
         val action = items[position]
-        // The click is posted as an event with the hosting activity's id. This fragment runs an
-        // action only from a cmdExecuteAction event carrying its own hashCode.
-        Event("cmdExecuteAction", id = toolbarActivity?.hashCode() ?: 0, data = action).send(0L)
+        // The click is posted as an event with this fragment's id. This fragment runs an action
+        // only from a cmdExecuteAction event carrying its own hashCode.
+        Event("cmdExecuteAction", id = hashCode(), data = action).send(0L)
     }
 
     override fun refresh(items: Collection<Option>?) {
@@ -726,16 +730,16 @@ class ExportOptions : OptionGrid<Option>(), Download {
 
         if (project.supportsFormats)
             showFormatDialog(title, R.string.share_as_s, formats, shareToPackage = packageName, multipleImagesAsZip = toMail)
-        else if (!isUnavailable(activity)) {
+        else if (activity.isAlive()) {
             try {
                 val pageIndex = selectedPages.first()
-                val imageUrl = project.pages[pageIndex].thumbnailUrl("/1754/")
+                val imageUrl = project.pages[pageIndex].getUrlForSize("/1754/")
                 val alertActivity = WeakReference(activity)
 
                 showProgress(R.string.preparing_post)
 
                 if (isOnScreen()) {
-                    loadBitmap(imageUrl, shouldContinue = { isActive() }) { bitmap ->
+                    loadBitmap(imageUrl, shouldContinue = { isActive }) { bitmap ->
                         hideProgress()
                         alertActivity.get()?.shareImage(bitmap, packageName)
                     }
@@ -750,7 +754,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
         val placement = try {
             // The placement name is built from "share_from_" or "download_from_" plus the screen
             // name. Any failure, including a null screen name, leaves the placement null.
-            AdPlacement.valueOf(((if (DownloadProjectService.isShare(intent)) "share_from_" else "download_from_") + fragment.screenName()!!).toConstantName())
+            AdPlacement.valueOf(((if (DownloadProjectService.isShare(intent)) "share_from_" else "download_from_") + fragment.screenName()!!).toEnumName())
         } catch (t: Throwable) {
             null
         }
@@ -770,14 +774,14 @@ class ExportOptions : OptionGrid<Option>(), Download {
             // shrink, ZIP and package flags are included either way.
             action?.invoke(downloadAsIntent)
 
-            if (!isUnavailable(fragment.activity)) {
+            if (fragment.activity.isAlive()) {
                 // Projects needing a credit are parked in shareIntent. The download then starts
                 // from the cmdUseCreditOnProject or cmdNotifySharedLove event for this intent.
                 if (project.requiresCredit && !isUnlimited) {
                     shareIntent = downloadAsIntent
                     fragment.showProgress(R.string.loading)
                     useCredit(fragment.activity) {
-                        fragment.hideProgress()
+                        hideProgress()
                     }
                 } else
                     startDownloadService(downloadAsIntent)

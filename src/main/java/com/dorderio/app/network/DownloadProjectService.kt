@@ -2,8 +2,10 @@ package com.dorderio.app.network
 
 import android.content.Context
 import android.content.Intent
+import android.util.SizeF
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.downloadToFile
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
 import com.dorderio.app.utilities.convertSize
@@ -176,5 +178,19 @@ open class DownloadProjectService : NotificationService() {
         }
 
         fun isShare(intent: Intent): Boolean = intent.hasExtra(ARG_SHARE_TO_PACKAGE)
+
+        /** A shrunk PDF is asked for as the small PDF format; a split one as a zip of one PDF a page. */
+        fun onActionEvent(intent: Intent, shrink: Boolean, split: Boolean) {
+            if (shrink) intent.putExtra(ARG_FORMAT, Format.SMALL_PDF.ordinal)
+            if (split) intent.putExtra(ARG_ZIP, true)
+        }
+
+        /** The picture size (px) that [packageName]'s app takes: its first pixel format in the formats list; null for none. */
+        fun recommendedSize(packageName: String): SizeF? {
+            val app = App.values().firstOrNull { it.packageName == packageName } ?: return null
+            return Dorderio.formatsRepository.formats.flatMap { it.formats }
+                .firstOrNull { it.key.startsWith(app.name, true) && it.unit == "px" }
+                ?.let { SizeF(it.width, it.height) }
+        }
     }
 }

@@ -42,6 +42,14 @@ enum class App(val packageName: String, val title: String) {
     /** Whether this app is on the device, asked from a screen. */
     fun isAvailable(fragment: Fragment) = hasAccess(fragment.requireContext())
 
+    /** A social app that takes one picture: a design is sent to it without asking for a format. */
+    val skipsFormatDialog: Boolean
+        get() = this in setOf(FACEBOOK, FACEBOOK_LITE, INSTAGRAM, PINTEREST, TWITTER, TUMBLR, SNAPCHAT, LINKEDIN, WATTPAD, WATTPAD_BETA)
+
+    /** Book covers go to Wattpad losslessly, as PNG. */
+    val prefersPng: Boolean
+        get() = this == WATTPAD || this == WATTPAD_BETA
+
     /** The identifier a store listing of this app is opened with. */
     fun releaseIdentifier() = packageName
 

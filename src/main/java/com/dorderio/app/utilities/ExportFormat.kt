@@ -23,6 +23,20 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
     /** The render quality asked for by default ("high" doubles the pixel size). */
     val quality: String get() = "normal"
 
+    /** The quality of the high-quality switch. */
+    val highQuality: String get() = "high"
+
+    /** The quality of a file sent straight to an app, without the format dialog. */
+    val quickQuality: String get() = "low"
+
+    val isImage: Boolean get() = this == JPG || this == PNG
+
+    /** The format's name as analytics and the user see it. */
+    val label: String get() = extension.uppercase()
+
+    /** A design can be shared to another app as this format (not the shrunk PDF, nor a video). */
+    val canShare: Boolean get() = this != SMALL_PDF && this != MP4
+
     /**
      * A new file named after the export (a zip when isZip) in the app's downloads folder; the
      * second value is a content URI to write to instead, when the file lives behind one (none here).

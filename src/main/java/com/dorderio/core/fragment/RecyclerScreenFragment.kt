@@ -60,6 +60,9 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     abstract fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T>
 
+    /** The holder of a row of [viewType]: the screen's own, unless its base list makes some rows itself. */
+    open fun createRowViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = createViewHolder(v, viewType)
+
     /** A row holding one item: [bind] fills it. */
     open inner class ItemViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerScreenFragment, v) {
         open fun bind(position: Int, item: T) { }
@@ -74,7 +77,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     private inner class Adapter : ItemAdapter<T, RecyclerViewHolder<T>>(this) {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<T> =
-            createViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
+            createRowViewHolder(layoutInflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
 
         override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
             val index = getItemIndex(position)

@@ -127,7 +127,8 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
         onLoaded: ((ImageView, Boolean) -> Unit)? = null
     ) {
         val holder = recyclerView.findContainingViewHolder(view) as? ViewHolder ?: return
-        loadUriWithViewForCaller(url, targetView, null, null, holder, modification) { success -> onLoaded?.invoke(view, success) }
+        // A page without an image yet ("") loads nothing: Picasso rejects an empty path.
+        loadUriWithViewForCaller(url.ifEmpty { null }, targetView, null, null, holder, modification) { success -> onLoaded?.invoke(view, success) }
     }
 
     override fun onEventMainThread(event: Event) {

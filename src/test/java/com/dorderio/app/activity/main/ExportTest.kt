@@ -8,9 +8,12 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.fragments.ExportOptions
 import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
+import com.dorderio.app.network.DownloadProjectService
+import com.dorderio.app.network.Format
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -19,6 +22,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.core.activity.ContainerActivity
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
@@ -95,5 +99,37 @@ class ExportTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitUi { screen.recyclerView.childCount == 1 }
         assertEquals(1, designs().length())
+    }
+
+    /** Download from the list: the export screen shows its options, and PDF starts the design's download. */
+    @Test
+    fun downloadShowsTheExportOptionsAndPdfStartsTheDownload() {
+        runBlocking {
+            Dorderio.repository.execute<JSONObject>(
+                "brand/companies/${getActiveCompanyIdBase()}/designs",
+                newJsonObject().put("title", "Flyer").put("pages", JSONArray().put(JSONObject().put("id", 8).put("content", "<svg/>"))).toRequestBody()
+            )
+        }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.USER_PROJECTS.create() as UserProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+        pick(activity, screen, Action.DOWNLOAD)
+        var started: Intent? = null
+        awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
+
+        shadowOf(activity.application).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val export = Robolectric.buildActivity(ExportActivity::class.java, started).setup().get()
+        awaitUi { export.supportFragmentManager.fragments.any { it is ExportOptions && it.items.isNotEmpty() } }
+        val options = export.supportFragmentManager.fragments.filterIsInstance<ExportOptions>().single()
+        assertEquals(ExportOptions.MainAction.DOWNLOAD, options.items.first())
+
+        // The download flow offers the formats at once; PDF hands the design to the download service.
+        awaitUi { ShadowDialog.getLatestDialog() is BottomSheetDialog }
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).findViewById<View>(R.id.bDownloadPdf)!!.performClick()
+        val download = shadowOf(export).nextStartedService
+        assertEquals(DownloadProjectService::class.java.name, download.component?.className)
+        assertEquals("Flyer", Project.fromJson(download.getStringExtra("argProject")!!)!!.title)
+        assertEquals(Format.PDF.ordinal, download.getIntExtra("index", -1))
     }
 }

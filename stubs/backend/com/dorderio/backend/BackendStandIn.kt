@@ -323,7 +323,9 @@ object BackendStandIn {
             val email = body.string("email")?.trim().orEmpty()
             if (!emailRegex.matches(email)) return message(400, "Not a valid email")
             account = findByEmail(email) ?: return message(404, "User does not exist")
-            if (!hashPassword(body.string("password").orEmpty(), account.salt).contentEquals(account.passwordHash))
+            val password = body.string("password").orEmpty()
+            // No password (the app's email-first check, or an account made through Google or Facebook) matches none.
+            if (password.isEmpty() || !hashPassword(password, account.salt).contentEquals(account.passwordHash))
                 return message(401, "Wrong credentials")
         }
         val reactivate = call.query["reactivate_account"] == "true"
@@ -1109,7 +1111,8 @@ object BackendStandIn {
         if (imageField == null) return message(415, "Unsupported file format")
         val url = field(imageField) ?: return message(400, "No $imageField")
         val image = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
-        val bitmap = android.graphics.BitmapFactory.decodeFile(image.path) ?: return message(415, "Not an image")
+        // Decoded from its bytes: a file descriptor is not open to the graphics here
+        val bitmap = image.readBytes().let { android.graphics.BitmapFactory.decodeByteArray(it, 0, it.size) } ?: return message(415, "Not an image")
         val key = "pdf/" + image.nameWithoutExtension + ".pdf"
         val output = File(uploadDir, key).also { it.parentFile.mkdirs() }
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { doc ->

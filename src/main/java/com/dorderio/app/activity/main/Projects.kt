@@ -163,6 +163,11 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         )
     }
 
+    /** Opens the print order (OrderPrintActivity) for all pages of [project]. */
+    fun orderPrint(project: Project) {
+        startActivity(activity?.newIntentForClass<OrderPrintActivity>("argProject" to project.toJsonString()) ?: return)
+    }
+
     fun printProject(project: Project) = PrintProject(this)(project)
 
     fun downloadProject(project: Project) = DownloadProject(this)(project)

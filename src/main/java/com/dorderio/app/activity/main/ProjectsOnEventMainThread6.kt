@@ -66,8 +66,7 @@ internal suspend fun Projects.executeAction(event: Event) {
                     Action.DUPLICATE -> duplicateProject(item)
                     Action.SPLIT -> withProjectReady(item) { splitProject(it) }
                     Action.MERGE -> withProjectReady(item) { mergeProject(it) }
-                    // Kept as a comment until OrderPrintActivity builds:
-                    // Action.ORDER_PRINT -> withProjectReady(item) { orderPrint(it) }
+                    Action.ORDER_PRINT -> withProjectReady(item) { orderPrint(it) }
                     Action.PRINT -> withProjectReady(item) { printProject(it) }
                     Action.DOWNLOAD -> withProjectReady(item) { downloadProject(it) }
                     Action.SHARE -> withProjectReady(item) { shareProject(it) }

@@ -3,7 +3,8 @@
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, password reset
  * requests (a reset token is issued; no email is sent), the signed-in user's profile, workspaces, memberships, designs (also made from a template), templates, folders, pages (read, and saved by the editor), the web
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
- * store purchases (validated against the Play Billing stand-in), the static config files and the PDF
+ * store purchases (validated against the Play Billing stand-in), the static config files, the editor's shape
+ * library (data/shapelib/<category>.json, at assets/js/editor/modules/shapelib/) and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
@@ -154,6 +155,7 @@ object BackendStandIn {
             p.take(3) == listOf("business", "marketplace", "search") && p.size == 4 && m == "GET" -> searchStock(call, p[3])
             p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
+            p.take(5) == listOf("assets", "js", "editor", "modules", "shapelib") && p.size == 6 && m == "GET" -> dataFile(p[5], "shapelib")
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.joinToString("/"))
             p == listOf("storage") && m == "POST" -> upload(call, "storage")
@@ -1282,9 +1284,9 @@ object BackendStandIn {
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")
 
-    private fun dataFile(name: String): Answer {
+    private fun dataFile(name: String, folder: String = "config"): Answer {
         val dir = dataDir().canonicalFile
-        val file = File(dir, "config/$name").canonicalFile
+        val file = File(dir, "$folder/$name").canonicalFile
         if (!file.path.startsWith(dir.path) || !file.isFile) return message(404, "No such file")
         return Answer(200, file.readBytes(), if (name.endsWith(".json")) "application/json" else "application/octet-stream")
     }

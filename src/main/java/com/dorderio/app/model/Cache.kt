@@ -37,9 +37,9 @@ object Cache {
     val folders: MutableMap<String, MutableList<Folder>> = HashMap()
 
     /** Editor elements offered by the pickers (stickers, shapes, stock media), by data key. */
-    val elements: MutableMap<String, MutableList<EditorElement>> = HashMap()
+    val elements: MutableMap<String, MutableList<MediaItem>> = HashMap()
 
-    val lists: MutableMap<String, MutableList<Any?>> = HashMap()
+    val lists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 
     /** The boards of a social account (the board picker's lists), by data key. */
     val boards: MutableMap<String, MutableList<PostItem.PostStatus>> = HashMap()

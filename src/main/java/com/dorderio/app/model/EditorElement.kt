@@ -8,12 +8,9 @@ import java.io.File
  * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
  * the properties the element lists and pickers show and change.
  */
-class EditorElement(@SerializedName("id") var id: String, elementType: ElementType) {
+class EditorElement(@SerializedName("id") var id: String, elementType: ElementType) : MediaItem() {
     @SerializedName("type")
     var type: ElementType = elementType
-
-    @SerializedName("text")
-    var text: String? = null
 
     @SerializedName("fill")
     var fillColor: String? = null
@@ -36,11 +33,12 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     @SerializedName("svg_path")
     var svgPath: String? = null
 
-    @SerializedName("url")
-    var imageUrl: String? = null
-
-    @SerializedName("thumb_url")
-    var thumbUrl: String? = null
+    /** The image's address: the item's [url]. */
+    var imageUrl: String?
+        get() = url
+        set(value) {
+            url = value
+        }
 
     @SerializedName("size")
     var size: Size? = null
@@ -59,9 +57,6 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     @SerializedName("text_key")
     var textKey: String? = null
-
-    @SerializedName("label")
-    var label: String? = null
 
     /** A background's value (its colour or image). */
     @SerializedName("value")

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * A stock image, illustration or vector from the marketplace search, in the sizes (versions) it is
  * served in, with the licence data of a paid item.
  */
-class MediaItem : Licenseable {
+open class MediaItem : Licenseable {
     @SerializedName("id")
     var mediaId: String? = null
 

@@ -12,3 +12,6 @@ private val paginations = ConcurrentHashMap<String, PaginationData>()
 
 /** The pagination of the list stored under [dataKey], kept while the app runs. */
 fun paginationData(dataKey: String): PaginationData = paginations.getOrPut(dataKey) { PaginationData() }
+
+/** The pagination of [fragment]'s paged list, kept under its screen's name. */
+fun paging(fragment: com.dorderio.core.fragment.ScreenFragment): PaginationData = paginationData("paging_${fragment.name}")

@@ -39,6 +39,9 @@ fun Activity?.isAlive(): Boolean = this != null && !isFinishing && !isDestroyed
 @JvmName("isFragmentAlive")
 fun Fragment?.isAlive(): Boolean = this != null && isAdded && !isRemoving && !isDetached && activity.isAlive()
 
+/** The form of [isAlive] that takes the fragment as its argument. */
+fun isAlive(fragment: Fragment?): Boolean = fragment.isAlive()
+
 val Fragment.isAlive: Boolean
     @JvmName("getFragmentIsAlive") get() = isAlive()
 

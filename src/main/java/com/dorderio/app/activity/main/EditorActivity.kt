@@ -23,6 +23,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.activity.VideoPickerActivity
+import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Media
@@ -204,13 +205,21 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, layers, the options menu, print ordering, the element,
-    // QR code and audio pickers) are not in this build: the bars only mark them selected.
+    // The panels of these actions (animations, layers, the options menu, print ordering, the QR code
+    // and audio pickers) are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
     open fun onLayersSelected() {}
     open fun onMoreSelected() {}
     open fun onPrintSelected() {}
-    open fun onElementsSelected() {}
+
+    /** Elements: the shapes (ShapePicker) over the bottom bar while the action is selected; a tapped one is placed. */
+    open fun onElementsSelected() {
+        if (selectedBottomBarAction.value == EditorBottomBarAction.ELEMENTS)
+            showFragment(Screen.SHAPE_PICKER.create(), addToBackStack = false)
+        else
+            removeScreen(Screen.SHAPE_PICKER)
+    }
+
     open fun onQrSelected() {}
     open fun onAudioSelected() {}
 
@@ -350,6 +359,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdEditorSaveFailed" -> if (event.text == projectId) toast(R.string.something_went_wrong)
+            "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)
             "cmdMediaSelected" -> if (event.target == hashCode().toString()) event.media?.let { media ->
                 val canvasSize = canvasSize()
                 when (event.flow) {
@@ -388,6 +398,16 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         type: String,
         licenseable: Licenseable?
     ): (Size) -> Unit
+
+    /** Places a picked shape on the page, centred at its own size (fitted in the page): its path, fill and stroke. */
+    fun placeElement(element: EditorElement) {
+        val canvas = canvasSize()
+        val size = element.size ?: return
+        val fitted = if (size.width <= canvas.width && size.height <= canvas.height) size else size.fitIn(canvas)
+        val params = JSONObject().put("svg", element.svgString).put("path", element.svgPath).put("fill", element.fillColor)
+            .put("stroke", element.strokeColor).put("stroke_width", element.strokeWidth.toDouble())
+        placeVectorOrImageOnCanvas(fitted, params, true, element.thumbUrl.orEmpty(), null, element.type.name, null)(canvas)
+    }
 
     fun placePhoto(photo: Media, mediaPickingFlow: MediaPickingFlow, canvasSize: Size, scaleFactor: Float, justLicensed: Boolean) {
         val src = photo.fileUrl ?: photo.url ?: return

@@ -36,7 +36,7 @@ import com.dorderio.core.R as LibraryR
 class ShapePicker : ElementPicker() {
     override val screen: Screen = Screen.SHAPE_PICKER
 
-    override val categoriesContentDescription: String = elementPicker.dropDown.shapeCategory.key
+    override val categoriesContentDescription: String = elementPicker.dropDown.shapeCategory.INSTANCE.key
 
     private var delegateShapeRequests = false
     private var requestedCategory = ""
@@ -60,7 +60,7 @@ class ShapePicker : ElementPicker() {
 
     override fun initializeViews(savedInstanceState: Bundle?) {
         super.initializeViews(savedInstanceState)
-        elementPicker.shapeList.set(recyclerView)
+        elementPicker.shapeList.INSTANCE.set(recyclerView)
     }
 
     override fun fetchCategories() {

@@ -25,7 +25,7 @@ public final class elementPicker {
         public static final int $stable = 0;
         
         private shapeList() {
-            super(null, 1, null);
+            super();
         }
     }
     
@@ -37,7 +37,7 @@ public final class elementPicker {
         public static final int $stable = 0;
         
         private stickerList() {
-            super(null, 1, null);
+            super();
         }
     }
     
@@ -60,7 +60,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private gallery() {
-                super(null, 1, null);
+                super();
             }
         }
     }
@@ -84,7 +84,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private search() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -96,7 +96,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private searchStickers() {
-                super(null, 1, null);
+                super();
             }
         }
     }
@@ -120,7 +120,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private clearSearchStickers() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -132,7 +132,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private brandKit() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -144,7 +144,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private clearSearch() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -156,7 +156,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private companyAssets() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -168,7 +168,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private dropBox() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -180,7 +180,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private gallery() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -192,7 +192,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private googleDrive() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -204,7 +204,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private logo() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -216,7 +216,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private more() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -228,7 +228,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private oneDrive() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -240,7 +240,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private pickFromGallery() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -252,7 +252,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private searchSettings() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -264,7 +264,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private shape() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -276,7 +276,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private sticker() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -288,7 +288,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private svg() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -300,7 +300,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private useLinkFromClipboard() {
-                super(null, 1, null);
+                super();
             }
         }
     }
@@ -324,7 +324,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private stickerCategory() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -336,7 +336,7 @@ public final class elementPicker {
             public static final int $stable = 0;
             
             private shapeCategory() {
-                super(null, 1, null);
+                super();
             }
         }
     }

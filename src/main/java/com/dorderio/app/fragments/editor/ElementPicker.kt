@@ -1,0 +1,147 @@
+package com.dorderio.app.fragments.editor
+
+import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ImageView
+import android.widget.Spinner
+import androidx.core.view.isVisible
+import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.Cache
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.MediaItem
+import com.dorderio.app.model.paging
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.logException
+import com.dorderio.pdf.R
+import com.pixplicity.sharp.Sharp
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Base of the editor's element pickers: a grid of the elements of the selected category ("" is
+ * all of them, loaded a page at a time), fetched by [fetchItems] and parsed by [parseElements]. A
+ * tapped element goes to the editor ("cmdElementSelected" with the element), which places it.
+ */
+abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
+
+    override val layoutId: Int get() = R.layout.fragment_element_picker
+
+    override val spanCount: Int get() = 3
+
+    open val hasCategories: Boolean get() = true
+
+    /** The test key of the categories dropdown. */
+    open val categoriesContentDescription: String get() = ""
+
+    open val emptyViewTextId: Int get() = R.string.no_results
+
+    override val emptyTextRes: Int get() = emptyViewTextId
+
+    /** Loads the elements a page at a time as the grid scrolls. */
+    open val paginated: Boolean get() = isSignedInIfRequired()
+
+    override fun isPaginated() = paginated
+
+    override fun hasMorePages() = paging(this).hasMore
+
+    /** The categories the dropdown offers; the first, "", stands for all of them. */
+    var categories: List<String> = emptyList()
+        private set
+
+    var selectedCategory = ""
+        private set
+
+    /** The key the shown list is cached under: the screen and its category. */
+    val instanceKey: String get() = "${name}_$selectedCategory"
+
+    val isOnScreen: Boolean get() = isVisibleToUser
+
+    abstract fun parseElements(jaData: JSONArray, joResult: JSONObject? = null, isDataWrapped: Boolean = false): List<EditorElement>
+
+    /** Loads the categories and hands them to [updateCategories]. */
+    open fun fetchCategories() { }
+
+    fun updateCategories(names: List<String>) {
+        categories = listOf("") + names
+        val spinner = view?.findViewById<Spinner>(R.id.spCategories) ?: return
+        spinner.adapter = ArrayAdapter(spinner.context, android.R.layout.simple_spinner_dropdown_item, categories.map { it.ifEmpty { getString(R.string.all) } })
+        spinner.setSelection(categories.indexOf(selectedCategory).coerceAtLeast(0))
+    }
+
+    fun selectCategory(category: String) {
+        selectedCategory = category
+    }
+
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
+        initializeViews(savedInstanceState)
+    }
+
+    /** Shows the categories dropdown (a picked category's elements replace the list) and loads the categories. */
+    open fun initializeViews(savedInstanceState: Bundle?) {
+        val spinner = requireView().findViewById<Spinner>(R.id.spCategories)
+        spinner.isVisible = hasCategories
+        spinner.contentDescription = categoriesContentDescription
+        spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, v: View?, position: Int, id: Long) {
+                val category = categories.getOrNull(position) ?: return
+                if (category != selectedCategory) {
+                    selectCategory(category)
+                    fetchItems(true)
+                }
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) { }
+        }
+        if (hasCategories) fetchCategories()
+    }
+
+    private val cachedKeys = mutableSetOf<String>()
+
+    /** The list under [key] was loaded in this session: it is shown again from the cache. */
+    fun markCached(key: String = instanceKey) {
+        cachedKeys += key
+    }
+
+    override fun getCache(): List<MediaItem>? = Cache.lists[instanceKey]?.takeIf { instanceKey in cachedKeys }
+
+    fun addItems(items: Collection<MediaItem>) = addItems(this.items.size, items)
+
+    fun showEmpty() = setItems(emptyList())
+
+    fun finishRefresh() = stopRefreshing()
+
+    override fun getItemLayoutId(viewType: Int) = if (viewType == -1) super.getItemLayoutId(viewType) else R.layout.item_media
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<MediaItem> =
+        if (viewType == -1) super.createViewHolder(v, viewType) else ViewHolder(v)
+
+    override fun onItemClick(v: View, position: Int) {
+        items.getOrNull(position)?.let { onItemClicked(it, v, position) }
+    }
+
+    /** Hands the tapped element to the editor. */
+    open fun onItemClicked(item: MediaItem, v: View, position: Int) {
+        Event("cmdElementSelected", element = item).send()
+    }
+
+    /** Shows an element's picture: its SVG drawn. */
+    open inner class ViewHolder(v: View) : ItemViewHolder(v) {
+        private val ivImage: ImageView = v.findViewById(R.id.ivImage)
+
+        override fun bind(position: Int, item: MediaItem) {
+            val svg = (item as? EditorElement)?.svgString
+            ivImage.setImageDrawable(svg?.let {
+                try {
+                    Sharp.loadString(it).getSharpPicture().drawable
+                } catch (e: IllegalArgumentException) {
+                    logException(e)
+                    null
+                }
+            })
+        }
+    }
+}

@@ -68,6 +68,7 @@ enum class Screen : Page {
         PULL_OUT_PRINT_PROOF -> com.dorderio.app.fragments.editor.PullOutPrintProof()
         PULL_OUT_PAGE_ORDER -> com.dorderio.app.fragments.editor.PageOrder()
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
+        ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -41,6 +41,9 @@ object Cache {
 
     val lists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 
+    /** The marketplace elements an online element picker listed, by data key. */
+    val mediaLists: MutableMap<String, MutableList<MediaItem>> = HashMap()
+
     /** The boards of a social account (the board picker's lists), by data key. */
     val boards: MutableMap<String, MutableList<PostItem.PostStatus>> = HashMap()
 

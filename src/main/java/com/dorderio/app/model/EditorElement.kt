@@ -3,6 +3,7 @@ package com.dorderio.app.model
 import com.dorderio.core.base.appContext
 import com.google.gson.annotations.SerializedName
 import java.io.File
+import org.json.JSONObject
 
 /**
  * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
@@ -57,6 +58,24 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     @SerializedName("text_key")
     var textKey: String? = null
+
+    /** The marketplace's provider, licence model, collection, description and price code of a stock element. */
+    var provider: String? = null
+    var model: String? = null
+    var collection: String? = null
+    var description: String? = null
+    var priceCode: String? = null
+
+    /** A vector (SVG or EPS) element, placed without a background. */
+    var isVector = false
+    var cleanIcon = false
+
+    /** The marketplace item as a licence purchase takes it: the item's [purchaseJson]. */
+    var purchaseData: JSONObject?
+        get() = joPurchase
+        set(value) {
+            purchaseJson = value?.toString()
+        }
 
     /** A background's value (its colour or image). */
     @SerializedName("value")

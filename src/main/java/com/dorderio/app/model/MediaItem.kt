@@ -29,7 +29,7 @@ open class MediaItem : Licenseable {
     var contentType: String? = null
 
     @SerializedName("versions")
-    var versions: List<MediaVersion> = emptyList()
+    var versions: MutableList<MediaVersion> = mutableListOf()
 
     @SerializedName("license_id")
     override var licenseId: String? = null
@@ -73,7 +73,14 @@ open class MediaItem : Licenseable {
 
     fun toJson(): String = gson.toJson(this)
 
-    class MediaVersion {
+    class MediaVersion() {
+        /** The version [key] (thumb, preview, original, ...) at [url], [width] × [height]. */
+        constructor(key: String, url: String, width: Float, height: Float) : this() {
+            this.url = url
+            this.width = width.toInt()
+            this.height = height.toInt()
+        }
+
         @SerializedName("url")
         var url: String? = null
 

@@ -61,6 +61,10 @@ fun CoroutineScope.launchInScope(
 
 fun launchInScope(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
 
+/** Runs [block] in [scope] and hands its result to [callback]. */
+fun <T> launchInScope(callback: (T) -> Unit, scope: CoroutineScope, block: suspend CoroutineScope.() -> T): Job =
+    scope.launchSafely { callback(block()) }
+
 fun CoroutineScope.launchCoroutine(
     context: CoroutineContext = EmptyCoroutineContext,
     block: suspend CoroutineScope.() -> Unit

@@ -96,6 +96,9 @@ object DateSerialization {
 /** Fragment helpers for Java callers. */
 object FragmentUtils2 {
     @JvmStatic fun argumentsOf(fragment: Fragment) = fragment.ensureArguments()
+
+    /** The key a screen's events are told apart by: the "item" its opener gave it, else the screen's own. */
+    @JvmStatic fun eventKey(fragment: Fragment): String = fragment.arguments?.getString("item") ?: instanceKey(fragment)
     @JvmStatic fun isAttached(fragment: Fragment) = fragment.isAttached()
     @JvmStatic fun isShowing(fragment: Fragment) = fragment.isActive && fragment.isVisible
 }

@@ -10,6 +10,9 @@ class SearchOptions {
      * in a subscription.
      */
     class SearchFilters(val excludedModels: Set<String>, val subscriptionCollections: Set<String>) {
+        val models: Set<String> get() = excludedModels
+        val collections: Set<String> get() = subscriptionCollections
+
         companion object {
             /** The filters of a marketplace config ("excluded_models", "subscription_collections" arrays). */
             fun from(config: JSONObject?) = SearchFilters(

@@ -128,12 +128,13 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
         Event("cmdElementSelected", element = item).send()
     }
 
-    /** Shows an element's picture: its SVG drawn. */
+    /** Shows an element's picture: its SVG drawn, else its thumbnail. */
     open inner class ViewHolder(v: View) : ItemViewHolder(v) {
         private val ivImage: ImageView = v.findViewById(R.id.ivImage)
 
         override fun bind(position: Int, item: MediaItem) {
             val svg = (item as? EditorElement)?.svgString
+            if (svg == null && item.thumbUrl != null) return loadUriWithView(item.thumbUrl, ivImage)
             ivImage.setImageDrawable(svg?.let {
                 try {
                     Sharp.loadString(it).getSharpPicture().drawable

@@ -9,7 +9,7 @@ import com.dorderio.app.model.MediaItem
 import com.dorderio.core.activity.DrawerActivity
 import com.dorderio.core.util.FragmentUtils2
 
-private class OnlineElementPickerProceed(
+internal class OnlineElementPickerProceed(
     private val picker: OnlineElementPicker,
     private val item: MediaItem,
     private val activity: FragmentActivity,

@@ -1,8 +1,17 @@
 package com.dorderio.app.fragments.editor
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.webkit.WebView
 import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.DiscoverImages
+import com.dorderio.app.model.Event
+import com.dorderio.core.activity.ContainerActivity
+import de.greenrobot.event.EventBus
 import com.dorderio.app.activity.main.BottomBarActionListener
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -27,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** The design editor's element panels, opened from its bars as a user opens them. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +73,38 @@ class PanelsTest {
         BottomBarActionListener(editor)(EditorBottomBarAction.ELEMENTS)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
+    }
+
+    @Test
+    fun theImagesTabsElementsPageListsTheMarketplacesVectorsAndAPickedFreeOneBecomesABrandKitAsset() {
+        val picked = mutableListOf<Event>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) {
+                if (event.command == "cmdBrandKitElementSelected") picked += event
+            }
+        }
+        EventBus.getDefault().register(listener)
+        try {
+            val discover = Screen.IMAGES.create() as DiscoverImages
+            Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(discover)
+            awaitUi { discover.view != null }
+            discover.selectPage(discover.getPositionOf(Screen.ONLINE_ELEMENT_PICKER))
+            awaitUi { discover.childFragmentManager.fragments.any { it is OnlineElementPicker && it.view != null } }
+            val elements = discover.childFragmentManager.fragments.filterIsInstance<OnlineElementPicker>().first()
+            awaitUi { elements.items.map { (it as com.dorderio.app.model.EditorElement).description } == listOf("Star badge", "Ribbon banner") }
+
+            elements.recyclerView.apply {
+                measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+                layout(0, 0, 1080, 1920)
+            }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+            // The stock licence is accepted once; the free vector is licensed into the kit and handed back.
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            awaitUi { picked.isNotEmpty() }
+            val images = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.IMAGE.apiPath(false)).data!! }
+            assertEquals("Star badge", images.getJSONObject(0).getJSONObject("data").getString("name"))
+        } finally {
+            EventBus.getDefault().unregister(listener)
+        }
     }
 }

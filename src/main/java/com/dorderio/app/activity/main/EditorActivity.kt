@@ -205,12 +205,15 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, layers, the options menu, print ordering, the QR code
-    // and audio pickers) are not in this build: the bars only mark them selected.
+    // The panels of these actions (animations, layers, the options menu, the QR code and audio
+    // pickers) are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
     open fun onLayersSelected() {}
     open fun onMoreSelected() {}
     open fun onPrintSelected() {}
+
+    /** Orders a print of the design (the design editor opens the order); other editors order none. */
+    open fun orderPrint() {}
 
     /** Elements: the shapes (ShapePicker) over the bottom bar while the action is selected; a tapped one is placed. */
     open fun onElementsSelected() {

@@ -2,19 +2,27 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.DialogScreen
+import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.openProjectInEditor
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
+import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -93,6 +101,83 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         val intent = activity?.newIntentForClass<ExportActivity>("argProject" to project.toJsonString(), "argExportFlow" to flow.ordinal) ?: return
         startActivity(intent)
     }
+
+    /** Takes the action picked in the options of the selected item (ProjectOptions' "cmdExecuteAction"). */
+    override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdExecuteAction") lifecycleScope.launch { executeAction(event) }
+    }
+
+    /** The tag the dialogs opened for this list answer to. */
+    fun targetTag(): String? = tag
+
+    /** Runs [action] on [project] once its pages are read from the backend (at once when they are). */
+    fun withProjectReady(project: Project, action: (Project) -> Unit) {
+        if (!project.needsFetching()) return action(project)
+        setProgressVisibility(View.VISIBLE)
+        project.fetch(activity ?: return) { fetched ->
+            setProgressVisibility(View.GONE)
+            if (fetched != null) action(fetched) else toastError()
+        }
+    }
+
+    /** Opens [project] for editing: a PDF in the viewer, a design in its editor. */
+    fun editProject(project: Project) {
+        if (project.isPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
+    }
+
+    /** Opens [project] as a tap on its row does. */
+    fun viewProject(project: Project) = onCellPress(project)
+
+    fun openViewer(project: Project) = cellViewPress(project)
+
+    /** Copies [project] on the backend (its title, format, folder and pages as the server holds them) as a new design; the lists then show it. */
+    fun duplicateProject(project: Project) {
+        setProgressVisibility(View.VISIBLE)
+        lifecycleScope.launch {
+            val pages = Dorderio.repository.execute<JSONArray>("business/projects/${project.designId()}/pages")
+            val copy = JSONObject(project.toJson()).put("pages", pages.data)
+            listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { copy.remove(it) }
+            val companyId = project.companyId?.toString() ?: getActiveCompanyIdBase()
+            val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null
+            setProgressVisibility(View.GONE)
+            if (response?.success == true) Event("cmdRefreshProjects", folderId = project.folderId).post() else toastError()
+        }
+    }
+
+    /** Opens the PDFs list (USER_PDFS) in its split selection, for [project]. */
+    fun splitProject(project: Project) {
+        toolbarActivity?.showFragment(
+            Screen.USER_PDFS.create().withArgs("argPdfConvertAction" to PdfConvertService.Action.SPLIT_PDF.ordinal, "argProject" to project.toJsonString())
+        )
+    }
+
+    fun mergeProject(project: Project) = startMerge(project)
+
+    /** Opens the PDFs list (USER_PDFS) in its merge selection, with [target] picked first. */
+    open fun startMerge(target: Project) {
+        toolbarActivity?.showFragment(
+            Screen.USER_PDFS.create().withArgs(
+                "argPdfConvertAction" to PdfConvertService.Action.MERGE_PDF.ordinal,
+                "argProject" to target.toJsonString()
+            )
+        )
+    }
+
+    fun printProject(project: Project) = PrintProject(this)(project)
+
+    fun downloadProject(project: Project) = DownloadProject(this)(project)
+
+    fun shareProject(project: Project) = ShareProject(this)(project)
+
+    fun convertProject(project: Project) = ConvertProject(this)(project)
+
+    /** Opens the team screen (TeamActivity) to share [project] with the team, as the export options' Team up does. */
+    fun teamUp(project: Project) {
+        startActivity(activity?.newIntentForClass<TeamActivity>("argProject" to project.toJson()) ?: return)
+    }
+
+    /** Opens the export screen for [project]. */
+    fun exportProject(project: Project) = startExportFlow(project, ExportFlow.SHARE)
 
     /** Shows the actions on [project] (ProjectOptions), as far as the workspace's [restrictions] allow them. */
     fun showOptionsDialog(project: ProjectItem, restrictions: JSONObject?) {

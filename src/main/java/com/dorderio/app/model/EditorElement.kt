@@ -3,17 +3,15 @@ package com.dorderio.app.model
 import com.dorderio.core.base.appContext
 import com.google.gson.annotations.SerializedName
 import java.io.File
+import org.json.JSONObject
 
 /**
  * An element of a design page in the editor (text, image, sticker, shape, background, ...), with
  * the properties the element lists and pickers show and change.
  */
-class EditorElement(@SerializedName("id") var id: String, elementType: ElementType) {
+class EditorElement(@SerializedName("id") var id: String, elementType: ElementType) : MediaItem() {
     @SerializedName("type")
     var type: ElementType = elementType
-
-    @SerializedName("text")
-    var text: String? = null
 
     @SerializedName("fill")
     var fillColor: String? = null
@@ -36,11 +34,12 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     @SerializedName("svg_path")
     var svgPath: String? = null
 
-    @SerializedName("url")
-    var imageUrl: String? = null
-
-    @SerializedName("thumb_url")
-    var thumbUrl: String? = null
+    /** The image's address: the item's [url]. */
+    var imageUrl: String?
+        get() = url
+        set(value) {
+            url = value
+        }
 
     @SerializedName("size")
     var size: Size? = null
@@ -60,8 +59,23 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     @SerializedName("text_key")
     var textKey: String? = null
 
-    @SerializedName("label")
-    var label: String? = null
+    /** The marketplace's provider, licence model, collection, description and price code of a stock element. */
+    var provider: String? = null
+    var model: String? = null
+    var collection: String? = null
+    var description: String? = null
+    var priceCode: String? = null
+
+    /** A vector (SVG or EPS) element, placed without a background. */
+    var isVector = false
+    var cleanIcon = false
+
+    /** The marketplace item as a licence purchase takes it: the item's [purchaseJson]. */
+    var purchaseData: JSONObject?
+        get() = joPurchase
+        set(value) {
+            purchaseJson = value?.toString()
+        }
 
     /** A background's value (its colour or image). */
     @SerializedName("value")

@@ -9,7 +9,7 @@ import org.json.JSONObject
  * A stock image, illustration or vector from the marketplace search, in the sizes (versions) it is
  * served in, with the licence data of a paid item.
  */
-class MediaItem : Licenseable {
+open class MediaItem : Licenseable {
     @SerializedName("id")
     var mediaId: String? = null
 
@@ -29,7 +29,7 @@ class MediaItem : Licenseable {
     var contentType: String? = null
 
     @SerializedName("versions")
-    var versions: List<MediaVersion> = emptyList()
+    var versions: MutableList<MediaVersion> = mutableListOf()
 
     @SerializedName("license_id")
     override var licenseId: String? = null
@@ -73,7 +73,14 @@ class MediaItem : Licenseable {
 
     fun toJson(): String = gson.toJson(this)
 
-    class MediaVersion {
+    class MediaVersion() {
+        /** The version [key] (thumb, preview, original, ...) at [url], [width] × [height]. */
+        constructor(key: String, url: String, width: Float, height: Float) : this() {
+            this.url = url
+            this.width = width.toInt()
+            this.height = height.toInt()
+        }
+
         @SerializedName("url")
         var url: String? = null
 

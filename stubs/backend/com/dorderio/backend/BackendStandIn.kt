@@ -1,7 +1,7 @@
 /*
  * Backend stand-in: a small HTTP server on localhost that replaces the app's own backend API, which
  * can't be had. It serves only the paths the built code calls (accounts and sign-in, password reset
- * requests (a reset token is issued; no email is sent), the signed-in user's profile, workspaces, memberships, designs (also made from a template), templates, template automations (a design made from a template with its placeholders filled), folders, pages (read, and saved by the editor), the web
+ * requests (a reset token is issued; no email is sent), the signed-in user's profile, workspaces, memberships, designs (also made from a template), templates, template automations (a design made from a template with its placeholders filled; the web socket ws, answered by FrontDoor.kt on the same port, tells the signed-in user's app that they are done), folders, pages (read, and saved by the editor), the web
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files, the editor's shape
  * library (data/shapelib/<category>.json, at assets/js/editor/modules/shapelib/) and the PDF
@@ -43,6 +43,7 @@ import javax.crypto.spec.PBEKeySpec
 object BackendStandIn {
 
     private var server: HttpServer? = null
+    private var front: FrontDoor? = null
     private val gson: Gson = GsonBuilder().serializeNulls().create()
     private val random = SecureRandom()
     private val ids = AtomicLong(1000)
@@ -77,18 +78,23 @@ object BackendStandIn {
     fun start(port: Int = 0): String {
         server?.let { return baseUrl }
         uploadDir = Files.createTempDirectory("backend-uploads").toFile()
-        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { exchange -> handle(exchange) }
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
         s.start()
         server = s
-        baseUrl = "http://127.0.0.1:${s.address.port}/"
+        // The port the app is given: web sockets (ws) are answered there, all else goes on to the HttpServer.
+        val f = FrontDoor(port, s.address.port, ::socketOpened)
+        front = f
+        baseUrl = "http://127.0.0.1:${f.port}/"
         return baseUrl
     }
 
     @JvmStatic
     @Synchronized
     fun stop() {
+        front?.close()
+        front = null
         server?.stop(0)
         server = null
     }
@@ -790,9 +796,58 @@ object BackendStandIn {
             addProperty("company_id", companyId)
             addProperty("status", "finished")
             addProperty("design_id", JsonParser.parseString(String(made.body, Charsets.UTF_8)).asJsonObject.string("encoded_id"))
+            addProperty("template", templateId)
+            addProperty("user_id", account.id)
         }
         automations[automation.string("id")!!] = automation
+        sockets[account.id]?.run {
+            removeIf { !it.isOpen }
+            forEach { announce(it, account, null) }
+        }
         return json(201, automation)
+    }
+
+    /** The open web sockets (ws) of each account. */
+    private val sockets = ConcurrentHashMap<Long, MutableSet<WsConnection>>()
+    /** The automations whose "done" message went out on a socket. */
+    private val announced = ConcurrentHashMap.newKeySet<String>()
+
+    /**
+     * ws: the app's socket, signed in by the session of its upgrade request. It is told of its user's
+     * finished automations not told before, and of those it names in {"request_ids": [...]}.
+     */
+    private fun socketOpened(ws: WsConnection) {
+        val account = accountOf(Call("GET", "ws", emptyMap(), ws.headers, ByteArray(0)))
+        ws.onText = { text ->
+            val ids = (try { JsonParser.parseString(text) } catch (e: Exception) { null } as? JsonObject)?.getAsJsonArray("request_ids")
+            if (ids != null) announce(ws, account, ids.map { it.asString })
+        }
+        account ?: return
+        sockets.getOrPut(account.id) { ConcurrentHashMap.newKeySet() } += ws
+        announce(ws, account, null)
+    }
+
+    /**
+     * Sends a "done" message for each finished automation of [account] ([ids], or those not told yet):
+     * its request id, its notification (the template's id) and the design it made.
+     */
+    private fun announce(ws: WsConnection, account: Account?, ids: List<String>?) {
+        automations.values.filter { it.get("user_id")?.asLong == account?.id && it.string("status") == "finished" }
+            .filter { ids?.contains(it.string("id")) ?: announced.add(it.string("id")!!) }
+            .forEach { automation ->
+                val message = JsonObject().apply {
+                    addProperty("status", "done")
+                    addProperty("request_id", automation.string("id"))
+                    addProperty("notification_id", automation.get("template").asLong)
+                    add("data", JsonObject().apply { addProperty("design_id", automation.string("design_id")) })
+                }
+                try {
+                    ws.send(gson.toJson(message))
+                } catch (e: java.io.IOException) {
+                    // The socket closed: its user is told on the next one.
+                    announced -= automation.string("id")!!
+                }
+            }
     }
 
     private fun escapeXml(text: String) = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")

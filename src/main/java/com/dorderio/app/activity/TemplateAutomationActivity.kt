@@ -17,6 +17,7 @@ import com.dorderio.app.model.TemplatePlaceholderGroup
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.submitAutomation
+import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.util.optStringOrNull
@@ -148,6 +149,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
             }
             automationId = id
             TemplateAutomation.addPending(AutomationRequest(id, type, workspaceId = idWorkspace))
+            PendingDesignWsPinger.subscribe(this@TemplateAutomationActivity)
             AutomationRunner(this@TemplateAutomationActivity)()
             submitSnackbar(null)
         }

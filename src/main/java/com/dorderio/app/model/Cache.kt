@@ -41,6 +41,12 @@ object Cache {
 
     val lists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 
+    /** What is known of each list beyond its items (its paging, its pending requests), by data key. */
+    val listMetadata: MutableMap<String, Any?> = HashMap()
+
+    /** Ends the key of a company's formats ("<company id><suffix>"). */
+    fun formatsKeySuffix() = "_formats"
+
     /** The marketplace elements an online element picker listed, by data key. */
     val mediaLists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 

@@ -27,6 +27,17 @@ open class FormatCategory {
     @SerializedName("hidden")
     var hidden: Boolean = false
 
+    /** Templates are still being added to it (a workspace's propagation). */
+    @SerializedName("pending")
+    var pending: Boolean = false
+
+    val isPropagating: Boolean
+        get() = pending
+
+    /** Its templates as last listed; dropped when they changed. */
+    @Transient
+    var cachedData: Any? = null
+
     @SerializedName("formats")
     var pages: List<LayoutFormat> = emptyList()
 

@@ -37,6 +37,7 @@ class FormatsRepository @Inject constructor(
     /** Loads the formats for the company (its id), dropping the cached ones first when asked. */
     suspend fun loadFormats(companyId: String, clearCache: Boolean): RepositoryResult<JSONArray?> {
         if (clearCache) formats = emptyList()
+        formatsKey = companyId + Cache.formatsKeySuffix()
         val result = api.execute<JSONArray>("config/formats.json?language=$language", doNotAppendCredentials = true)
         result.data?.let { data ->
             formats = gson.fromJson(data.toString(), Array<FormatCategory>::class.java).toList()
@@ -45,6 +46,15 @@ class FormatsRepository @Inject constructor(
         }
         return result
     }
+
+    /** The key of the company whose formats were loaded last ("<company id><suffix>"). */
+    private var formatsKey: String? = null
+
+    /** The formats loaded for [key]; none when another company's are loaded. */
+    fun cachedFormats(key: String): List<FormatCategory> = if (key == formatsKey) formats else emptyList()
+
+    /** Loads the company's formats again; true when they came. */
+    suspend fun refreshFormats(companyId: String, category: FormatCategory?): Boolean = loadFormats(companyId, true).data != null
 
     /** True once a load has succeeded, even if it brought no formats. */
     private var loaded = false

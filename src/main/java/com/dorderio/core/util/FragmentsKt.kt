@@ -21,6 +21,7 @@ fun Fragment.toolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
 @JvmName("toolbarActivityOf")
 fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.toolbarActivity()
 fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? ToolbarActivity
+val Context?.toolbarActivity: ToolbarActivity? get() = toolbarActivity()
 
 /** The root view of this fragment's activity's content, null when the fragment is not attached. */
 fun Fragment.contentView(): android.view.View? = activity?.findViewById(android.R.id.content)

@@ -1,9 +1,11 @@
 package com.dorderio.app.activity
 
+import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.signOutAndStopBackend
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AutomationTest {
@@ -61,5 +64,24 @@ class AutomationTest {
             val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!
             assertTrue(design.getJSONArray("pages").getJSONObject(0).getString("content").contains(">Grand opening<"))
         }
+    }
+
+    @Test
+    fun aSubmittedAutomationLeavesThePendingListAndOpensItsDesignOnceTheServerSaysItIsDone() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
+        val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
+        awaitUi { list.childCount > 0 }
+        activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
+        awaitUi { activity.automationId != null }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var started: Intent? = null
+        // The stand-in's socket says "done": the request is no longer pending and its design opens.
+        awaitUi { (started ?: app.nextStartedActivity?.takeIf { it.component?.className == "com.dorderio.app.RedirectActivity" }.also { started = it }) != null }
+        val design = runBlocking {
+            assertTrue(TemplateAutomation.loadPendingRequests().isEmpty())
+            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/automations/${activity.automationId}").data!!.getString("design_id")
+        }
+        assertEquals(design, started!!.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
     }
 }

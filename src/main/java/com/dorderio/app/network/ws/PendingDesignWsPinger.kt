@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.getCurrentUserId
 import com.dorderio.core.util.defaultDispatcher
 import com.dorderio.core.util.ioDispatcher
-import com.dorderio.core.util.launchCatching
+import com.dorderio.multiplatform.data.core.util.launchCatching
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.log
 import com.dorderio.core.util.mainDispatcher
@@ -22,7 +22,7 @@ import com.dorderio.core.util.scopeFor
 import com.dorderio.core.util.scopeOrGlobal
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.uiDispatcher
-import com.dorderio.core.util.withContextSafe
+import com.dorderio.core.util.withContextSafely as withContextSafe
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -224,7 +224,7 @@ object PendingDesignWsPinger {
         }
 
         withContext(mainDispatcher) {
-            TemplateAutomation.onPendingDesignRequestRemoved(message, propagationFinished, refreshedFormats)
+            removePendingDesignRequestNotify(message, propagationFinished, refreshedFormats)
         }
 
         // The remaining ids are re-sent so the server tracks only requests still pending.

@@ -20,6 +20,8 @@ import java.util.concurrent.Executors
 internal class FrontDoor(port: Int, private val httpPort: Int, private val onSocket: (WsConnection) -> Unit) {
     private val server = ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))
     private val pool = Executors.newCachedThreadPool { r -> Thread(r, "backend-front").apply { isDaemon = true } }
+    /** The connections taken, closed when the door closes. */
+    private val open = java.util.concurrent.ConcurrentHashMap.newKeySet<Socket>()
 
     val port: Int get() = server.localPort
 
@@ -27,6 +29,7 @@ internal class FrontDoor(port: Int, private val httpPort: Int, private val onSoc
         pool.execute {
             while (!server.isClosed) {
                 val client = try { server.accept() } catch (e: IOException) { break }
+                open += client
                 pool.execute { serve(client) }
             }
         }
@@ -34,6 +37,7 @@ internal class FrontDoor(port: Int, private val httpPort: Int, private val onSoc
 
     fun close() {
         server.close()
+        open.forEach { it.close() }
         pool.shutdownNow()
     }
 
@@ -53,6 +57,8 @@ internal class FrontDoor(port: Int, private val httpPort: Int, private val onSoc
             } else splice(client, input, head)
         } catch (e: IOException) {
             // The other end went away.
+        } finally {
+            open -= client
         }
     }
 

@@ -53,12 +53,9 @@ class SocketBuilder private constructor(private val url: String) {
         return PendingDesignWsSocket().apply { open(http, Request.Builder().url(url).build(), timeoutMs) }
     }
 
-    /** Ends the connections of the sockets this builder opened. */
+    /** Drops the idle connections of this builder's pool (its client shares the app's dispatcher). */
     fun close() {
-        client?.run {
-            dispatcher.executorService.shutdown()
-            connectionPool.evictAll()
-        }
+        client?.connectionPool?.evictAll()
         client = null
     }
 }

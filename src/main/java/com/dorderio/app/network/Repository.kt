@@ -2,6 +2,14 @@ package com.dorderio.app.network
 
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RequestSession
+import android.content.Context
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.pdf.R
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Folder
@@ -100,5 +108,30 @@ class Repository @Inject constructor(
         val members = execute<JSONArray>("brand/companies/$companyId/memberships")
         val list = members.data ?: return NetworkResult.Error(members.status, describeResponse(members.data))
         return NetworkResult.Success(company.data?.optString("plan")?.takeIf { it.isNotEmpty() } to list.length())
+    }
+
+    /** The brand kit loads still running, by kit (company or not) and asset type. */
+    private val assetLoads = java.util.concurrent.ConcurrentHashMap<Pair<Boolean, BrandKitAssetType>, Deferred<NetworkResult<Unit, String>>>()
+
+    /**
+     * Loads the [type] assets of [brandKitContext]'s kit (its colours, its palettes) into that context; with
+     * [cancelPrevious] a load of the same assets still running is cancelled first. [context] words the error.
+     */
+    suspend fun w(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, cancelPrevious: Boolean): NetworkResult<Unit, String> = coroutineScope {
+        val key = brandKitContext.isCompany to type
+        if (cancelPrevious) assetLoads.remove(key)?.cancel()
+        val load = async {
+            val response = apiService.fetchAssetsWithoutPagination(brandKitContext, type)
+            val array = response.data ?: return@async NetworkResult.Error<Unit, String>(response.status, context?.getString(R.string.could_not_access_your_brand_kit))
+            val items = (0 until array.length()).mapNotNull { type.toBrandKitItem(array.getJSONObject(it), true) }
+            when (type) {
+                BrandKitAssetType.COLOR -> brandKitContext.colors = items.filterIsInstance<BrandKitAsset>().toMutableList()
+                BrandKitAssetType.PALETTE -> brandKitContext.palettes = items.filterIsInstance<BrandKitPalette>().toMutableList()
+                else -> brandKitContext.addItems(items, true)
+            }
+            NetworkResult.Success<Unit, String>(Unit)
+        }
+        assetLoads[key] = load
+        try { load.await() } finally { assetLoads.remove(key, load) }
     }
 }

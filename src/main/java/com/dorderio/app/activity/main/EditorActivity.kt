@@ -40,6 +40,7 @@ import com.dorderio.app.utilities.editor.EditorWebViewClient
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.gson
+import com.dorderio.core.base.toHex
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.reportError
@@ -363,6 +364,11 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         when (event.command) {
             "cmdEditorSaveFailed" -> if (event.text == projectId) toast(R.string.something_went_wrong)
             "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)
+            "cmdRequestColors" -> Event("cmdShowColors", designColors()).send()
+            "cmdColorSelected" -> selectedElementId?.let { id ->
+                webView?.setDesignWithName(id, JSONObject().put("fill", event.number.toHex()).toString())
+                markEdited()
+            }
             "cmdMediaSelected" -> if (event.target == hashCode().toString()) event.media?.let { media ->
                 val canvasSize = canvasSize()
                 when (event.flow) {
@@ -429,7 +435,17 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         JSONObject().put("width", size.width.toDouble()).put("height", size.height.toDouble()) to
             JSONObject().put("x", ((canvasSize.width - size.width) / 2).toDouble()).put("y", ((canvasSize.height - size.height) / 2).toDouble())
 
+    /** The element last placed and selected on the page: a picked colour fills it. */
+    var selectedElementId: String? = null
+
+    /** The colours of the elements on the pages the editor reported changed (their fill and stroke), each once. */
+    fun designColors(): ArrayList<Int> = editedPages.values.flatMap { page ->
+        val elements = page.optJSONArray("elements") ?: JSONArray()
+        (0 until elements.length()).mapNotNull { elements.optJSONObject(it) }.flatMap { listOf(it.optString("fill"), it.optString("stroke")) }
+    }.mapNotNullTo(LinkedHashSet()) { hex -> runCatching { android.graphics.Color.parseColor(hex) }.getOrNull() }.toCollection(ArrayList())
+
     fun onElementPlaced(id: String) {
+        selectedElementId = id
         markEdited()
         webView?.callEditorWithParams("select", id)
     }

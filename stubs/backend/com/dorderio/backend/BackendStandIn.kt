@@ -864,7 +864,7 @@ object BackendStandIn {
 
     private fun design(id: Long?, account: Account): Answer {
         val design = id?.let { designs[it] } ?: return message(404, "No such design")
-        if (members[design.companyId]?.contains(account.id) != true) return message(404, "No such design")
+        if (companyOf(design.companyId.toString(), account) == null) return message(404, "No such design")
         return json(200, design)
     }
 
@@ -873,7 +873,7 @@ object BackendStandIn {
 
     /** A page's versions (business/projects/{id}/pages/{pid}/versions), newest first. */
     private fun versions(projectId: Long?, pageId: Long?, account: Account): Answer {
-        val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
+        val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
         if (pages.none { (it as? JsonObject)?.get("id")?.asLong == pageId }) return message(404, "No such page")
@@ -882,7 +882,7 @@ object BackendStandIn {
 
     /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
     private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
-        val design = projectId?.let { designs[it] }?.takeIf { members[it.companyId]?.contains(account.id) == true }
+        val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
             ?: return message(404, "No such project")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray()
         if (pageId == null) return if (call.method == "GET") json(200, JsonArray().apply { pages.forEach { add(withPreview(design.get("id").asLong, it)) } })
@@ -1120,7 +1120,7 @@ object BackendStandIn {
         val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
             ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
         val design = field("project")?.toLongOrNull()?.let { designs[it] }
-            ?.takeIf { members[it.companyId]?.contains(account.id) == true } ?: return message(404, "No such design")
+            ?.takeIf { companyOf(it.companyId.toString(), account) != null } ?: return message(404, "No such design")
         val url = field("url") ?: return message(400, "No url")
         val pdf = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
         val pages = JsonArray()
@@ -1195,7 +1195,7 @@ object BackendStandIn {
         val fields = formFields(call)
         fun field(name: String) = fields.firstOrNull { it.first == name }?.second
         val design = field("book_id")?.toLongOrNull()?.let { designs[it] }
-            ?.takeIf { members[it.companyId]?.contains(account.id) == true } ?: return message(404, "No such design")
+            ?.takeIf { companyOf(it.companyId.toString(), account) != null } ?: return message(404, "No such design")
         val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray?.mapNotNull { it as? JsonObject }.orEmpty()
         val start = field("start_page")?.toIntOrNull() ?: 1
         val end = field("end_page")?.toIntOrNull() ?: pages.size

@@ -706,6 +706,8 @@ object BackendStandIn {
                     addProperty("owner", account.id)
                     if (string("name") == null) addProperty("name", string("title") ?: "Untitled")
                     if (!has("pages")) add("pages", JsonArray())
+                    // Each page gets its id, as the editor reads, saves and previews pages by id.
+                    get("pages").takeIf { it.isJsonArray }?.asJsonArray?.forEach { p -> (p as? JsonObject)?.takeIf { !it.has("id") }?.addProperty("id", ids.incrementAndGet()) }
                     addProperty("created_at", now)
                     addProperty("updated_at", now)
                 }

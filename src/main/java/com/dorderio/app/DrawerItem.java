@@ -75,11 +75,11 @@ public enum DrawerItem implements NavItem {
     }
 
     /**
-     * The screen an item opens: the PDF list for the PDF items. The tools' Split and Merge pick their
-     * files from it too; the drawer's Convert and the tools' Convert files open ConvertFiles (MainActivity).
+     * The screen an item opens: the PDF list for the PDF items, the Convert screen for CONVERT_FILES
+     * (the tools' Split and Merge open it with their "argAction").
      */
     public Screen getFactory() {
-        return this == PDFS || this == IMPORT_PDF || this == CONVERT_FILES ? Screen.USER_PDFS : null;
+        return this == CONVERT_FILES ? Screen.CONVERT_FILES : this == PDFS || this == IMPORT_PDF ? Screen.USER_PDFS : null;
     }
 
     /** The item posted before a video project is opened: video projects are listed with the projects. */

@@ -12,6 +12,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.ConvertToPdfService
+import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ViewProperty
 import com.dorderio.core.util.args
@@ -34,6 +35,9 @@ class ConvertFiles : ScreenFragment() {
 
     private val bSelectFiles by ViewProperty<View>(this, R.id.bSelectFiles)
     private val tvStatus by ViewProperty<TextView>(this, R.id.tvStatus)
+
+    /** What the tools' Split and Merge ask of the picked files ("argAction"); none makes them one PDF, as Merge does. */
+    val action: PdfConvertService.Action? get() = arguments?.getString("argAction")?.let { PdfConvertService.Action.valueOf(it) }
 
     /** The name of the PDF made of the picked files: the time it is made. */
     val outputName: String get() = "PDF " + SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.US).format(Date())

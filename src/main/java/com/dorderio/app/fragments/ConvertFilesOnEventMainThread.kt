@@ -3,6 +3,7 @@ package com.dorderio.app.fragments
 import android.net.Uri
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
+import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.mergeToPdf
 import com.dorderio.core.base.formattedStringOf
@@ -79,6 +80,14 @@ class ConvertFilesOnEventMainThread(private val event: Event, private val files:
             status = null,
             animate = true
         )
+
+        // The tools' Split hands each picked file to PdfConvertService, which writes each page as a PDF
+        if (files.action == PdfConvertService.Action.SPLIT_PDF) {
+            val activity = files.activity ?: return
+            for (file in filesAndInaccessibleExternalPaths.keys)
+                ConvertFilesStartConversion(ConversionStatus("cmdPdfConvertProgress", file.path).apply { actionName = PdfConvertService.Action.SPLIT_PDF.name }, false)(activity)
+            return
+        }
 
         // Without a toolbar activity the merge is skipped, even though the status was already
         // cleared.

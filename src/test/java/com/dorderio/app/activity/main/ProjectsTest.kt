@@ -8,6 +8,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.fragments.ConvertFiles
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.fragments.UserPdfs
 import com.dorderio.app.fragments.UserProjects
@@ -98,15 +99,15 @@ class ProjectsTest {
         assertEquals("Invoice", pdfs.recyclerView.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString().lines().first())
     }
 
-    /** HomeTools' Merge PDFs picks the PDFs from the PDFs list. */
+    /** HomeTools' Merge PDFs opens the Convert screen, which merges the files picked there. */
     @Test
-    fun mergeInTheToolsOpensThePdfsList() {
+    fun mergeInTheToolsOpensTheConvertScreen() {
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val tools = HomeTools()
         activity.showFragment(tools)
         shadowOf(Looper.getMainLooper()).idle()
         tools.requireView().findViewById<View>(R.id.cvMergePdf).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is UserPdfs)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is ConvertFiles)
     }
 }

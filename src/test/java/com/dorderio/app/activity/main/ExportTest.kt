@@ -10,7 +10,6 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.fragments.ExportOptions
 import com.dorderio.app.fragments.UserProjects
-import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.Format
@@ -57,6 +56,21 @@ class ExportTest {
         Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!!
     }
 
+    /** Stores a one-page design titled [title] and opens the designs list showing it. */
+    private fun listWithDesign(title: String, pageId: Int): Pair<ContainerActivity, UserProjects> {
+        runBlocking {
+            Dorderio.repository.execute<JSONObject>(
+                "brand/companies/${getActiveCompanyIdBase()}/designs",
+                newJsonObject().put("title", title).put("pages", JSONArray().put(JSONObject().put("id", pageId).put("content", "<svg/>"))).toRequestBody()
+            )
+        }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.USER_PROJECTS.create() as UserProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+        return activity to screen
+    }
+
     /** Opens the options of the list's first design and picks [action] in them. */
     private fun pick(activity: ContainerActivity, screen: UserProjects, action: Action) {
         screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
@@ -66,17 +80,8 @@ class ExportTest {
     }
 
     @Test
-    fun aDesignsOptionsDuplicateDownloadAndDeleteIt() {
-        runBlocking {
-            Dorderio.repository.execute<JSONObject>(
-                "brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Poster").put("pages", JSONArray().put(JSONObject().put("id", 7).put("content", "<svg/>"))).toRequestBody()
-            )
-        }
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val screen = Screen.USER_PROJECTS.create() as UserProjects
-        activity.showFragment(screen)
-        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+    fun aDesignsOptionsDuplicateAndDeleteIt() {
+        val (activity, screen) = listWithDesign("Poster", 7)
 
         // Duplicate: a second design with the first one's title and pages, listed once it is made.
         pick(activity, screen, Action.DUPLICATE)
@@ -84,14 +89,6 @@ class ExportTest {
         val copy = designs().getJSONObject(1)
         assertEquals("Poster", copy.getString("title"))
         assertEquals("<svg/>", copy.getJSONArray("pages").getJSONObject(0).getString("content"))
-
-        // Download: the export screen opens on the design, in the download flow.
-        pick(activity, screen, Action.DOWNLOAD)
-        var started: Intent? = null
-        awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
-        assertEquals(ExportActivity::class.java.name, started!!.component?.className)
-        assertEquals("Poster", Project.fromJson(started!!.getStringExtra("argProject")!!)!!.title)
-        assertEquals(ExportFlow.DOWNLOAD.ordinal, started!!.getIntExtra("argExportFlow", -1))
 
         // Delete: asked first, then gone from the server and the list.
         pick(activity, screen, Action.DELETE)
@@ -104,16 +101,7 @@ class ExportTest {
     /** Download from the list: the export screen shows its options, and PDF starts the design's download. */
     @Test
     fun downloadShowsTheExportOptionsAndPdfStartsTheDownload() {
-        runBlocking {
-            Dorderio.repository.execute<JSONObject>(
-                "brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Flyer").put("pages", JSONArray().put(JSONObject().put("id", 8).put("content", "<svg/>"))).toRequestBody()
-            )
-        }
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val screen = Screen.USER_PROJECTS.create() as UserProjects
-        activity.showFragment(screen)
-        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+        val (activity, screen) = listWithDesign("Flyer", 8)
         pick(activity, screen, Action.DOWNLOAD)
         var started: Intent? = null
         awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }

@@ -15,7 +15,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFontSelection
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.GoogleFont
+import com.dorderio.app.model.FontFamily3 as GoogleFont
 import com.dorderio.app.model.cachedBrandKitFonts
 import com.dorderio.app.model.cachedFonts
 import com.dorderio.app.network.NotificationService
@@ -87,9 +87,9 @@ class PdfImportActivity : RecyclerActivity<String>() {
      */
     var actionsRestored = false
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
-        importPdf.fontList.set(recyclerView())
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        importPdf.fontList.set(recyclerView)
     }
 
     override fun refreshFromNetwork() {
@@ -115,14 +115,14 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             // The list is rebuilt only when every fetch succeeded, and the company fetch counts
             // only when there is a company. `onRefreshDone` runs either way.
-            if (brandKitFontLoading.success && (companyFontLoading == null || companyFontLoading.success)) // success
-                recreateList()
+            if (brandKitFontLoading.isSuccess && (companyFontLoading == null || companyFontLoading.isSuccess)) // success
+                showLoading()
 
-            onRefreshDone()
+            onRefreshFinished()
         }
     }
 
-    override fun setItems(items: Collection<String>?) {
+    override suspend fun replaceItems(items: Collection<String>?) {
         // Once `fontActions` is filled, later calls keep it. If the brand kit cache is still null,
         // every font starts as NONE and stays so even after the cache loads.
         val brandKitFonts = cachedBrandKitFonts(brandKitContext)
@@ -160,29 +160,33 @@ class PdfImportActivity : RecyclerActivity<String>() {
             }
         }
 
-        super.setItems(items)
+        super.replaceItems(items)
     }
 
-    override fun doInitialRefreshFromNetwork() = true
+    override val doInitialRefreshFromNetwork get() = true
 
     /**
      * The company cache is only required when the user belongs to a company.
      */
-    override fun needsRefresh() = cachedBrandKitFonts(brandKitContext) == null ||
+    fun needsRefresh() = cachedBrandKitFonts(brandKitContext) == null ||
             (hasCompany() && cachedBrandKitFonts(BrandKitContext.COMPANY_ASSETS) == null)
 
-    override fun headerCount() = 1
+    override val headerCount get() = 1
 
     /**
      * The footer is shown only when every font is embedded.
      */
-    override fun footerCount() = if (notEmbeddedFonts.isEmpty()) 1 else 0
+    override val footerCount get() = if (notEmbeddedFonts.isEmpty()) 1 else 0
 
-    override fun cachedItems() = fonts
+    override fun getCache() = fonts
 
-    override fun layoutId() = R.layout.activity_pdf_import
+    override val layoutId get() = R.layout.activity_pdf_import
 
-    override fun itemLayoutId(viewType: Int): Int {
+    override fun getHeaderViewType(position: Int) = -2
+
+    override fun getFooterViewType(position: Int) = -1
+
+    override fun getItemLayoutId(viewType: Int): Int {
         return when (viewType) {
             -2 -> if (notEmbeddedFonts.isNotEmpty()) R.layout.item_help_missing_fonts else R.layout.item_help_missing_characters
             -1 -> R.layout.item_help_missing_characters_replace
@@ -190,7 +194,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         }
     }
 
-    inner class ViewHolder(v: View) : ItemViewHolder(v) {
+    inner class ViewHolder(v: View) : RecyclerActivity<String>.ViewHolder(v) {
         val nameView = v.findViewById<TextView>(R.id.tvName)
         val replacementView = v.findViewById<TextView>(R.id.tvReplacementName)
         val brandKitButton = v.findViewById<ImageView>(R.id.bReplaceWithBrandKitFont)
@@ -249,7 +253,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 FontAction.UPLOAD_FILE -> {
                     // If permission is not yet granted, the picker is opened from
                     // `onRequestPermissionsResult` under the same request code, 5002.
-                    if (checkPermissions(this@PdfImportActivity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 5002))
+                    if (checkPermissions(arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 5002))
                         pickFontFile(this@PdfImportActivity)
                 }
                 FontAction.NONE -> {
@@ -277,8 +281,8 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
                     visibility = View.VISIBLE
 
-                    (cachedFonts(brandKitContext)?.firstOrNull { it.family == family && it.files.containsKey(fvd) } ?:
-                    cachedFonts(BrandKitContext.COMPANY_ASSETS)?.firstOrNull { it.family == family && it.files.containsKey(fvd) })?.let { bkFont ->
+                    (cachedFonts(brandKitContext)?.firstOrNull { it.family == family && it.variantUrls.containsKey(fvd) } ?:
+                    cachedFonts(BrandKitContext.COMPANY_ASSETS)?.firstOrNull { it.family == family && it.variantUrls.containsKey(fvd) })?.let { bkFont ->
                         Fonts.loadTypeface(this@PdfImportActivity, bkFont, fvd) {
                             // Skips a typeface that finishes loading after this holder was bound
                             // to another row.
@@ -307,44 +311,44 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // With no action chosen, the brand kit and upload buttons use the accent colour and
             // Google shows its own image. The chosen action is drawn in gray7 and the others in
             // gray5.
-            brandKitButton.tint(when {
+            brandKitButton.tint = when {
                 bk -> R.color.gray7.res2Color(this@PdfImportActivity)
                 none -> accentColor(this@PdfImportActivity)
                 else -> R.color.gray5.res2Color(this@PdfImportActivity)
-            })
+            }
 
             if (none)
                 googleButton.setImageResource(R.drawable.source_google)
             else
-                googleButton.tint(when {
+                googleButton.tint = when {
                     g -> R.color.gray7.res2Color(this@PdfImportActivity)
                     else -> R.color.gray5.res2Color(this@PdfImportActivity)
-                })
+                }
 
-            uploadButton.tint(when {
+            uploadButton.tint = when {
                 b -> R.color.gray7.res2Color(this@PdfImportActivity)
                 none -> accentColor(this@PdfImportActivity)
                 else -> R.color.gray5.res2Color(this@PdfImportActivity)
-            })
+            }
 
-            kotlinx.coroutines.flow.internal.b.u(when {
+            brandKitFrame.setBackgroundColor(when {
                 bk -> R.color.gray2.res2Color(this@PdfImportActivity)
                 else -> 0
-            }, brandKitFrame)
+            })
 
-            kotlinx.coroutines.flow.internal.b.u(when {
+            googleFrame.setBackgroundColor(when {
                 g -> R.color.gray2.res2Color(this@PdfImportActivity)
                 else -> 0
-            }, googleFrame)
+            })
 
-            kotlinx.coroutines.flow.internal.b.u(when {
+            uploadFrame.setBackgroundColor(when {
                 b -> R.color.gray2.res2Color(this@PdfImportActivity)
                 else -> 0
-            }, uploadFrame)
+            })
         }
     }
 
-    inner class OptionsViewHolder(v: View) : HeaderViewHolder(v) {
+    inner class OptionsViewHolder(v: View) : SimpleViewHolder(v) {
         init {
             val skip: View? = v.findViewById(R.id.bSkip)
             val swap: View? = v.findViewById(R.id.bSwap)
@@ -364,7 +368,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
         }
     }
 
-    override fun createViewHolder(viewType: Int, v: View): RecyclerViewHolder<String> =
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<String> =
         when (viewType) {
             -1, -2 -> OptionsViewHolder(v)
             else -> ViewHolder(v)
@@ -419,10 +423,10 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
         // The import notification for this URL is removed, since its fonts are now being handled
         // here.
-        val notificationId = NotificationService.notificationId(url)
+        val notificationId = NotificationService.notificationIdFor(url)
         NotificationService.cancelNotification<PdfImportService>(this, notificationId)
 
-        recyclerView().run {
+        recyclerView.run {
             8.dp.toInt().let { p ->
                 setPadding(p, p, p, p)
             }
@@ -444,12 +448,12 @@ class PdfImportActivity : RecyclerActivity<String>() {
         isUserFileUpload: Boolean
     ) {
         setLoading(true)
-        Fonts.addToBrandKit(
+        Fonts.addFontVariantToBrandKit(
                 this,
                 brandKitContext,
                 source,
                 family,
-                variant,
+                variant ?: "regular",
                 isUserFileUpload
         ) { addedFont ->
             if (addedFont != null)
@@ -457,11 +461,11 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 // variant. If adding failed, nothing is mapped, but loading still ends.
                 replaceFont(position, action, addedFont.family, addedFont.variants.first().name)
 
-            onRefreshDone()
+            onRefreshFinished()
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdFontSelected" -> {
                 // With no context in the event, the user context is used. Only user and company
@@ -492,7 +496,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                                     pendingPosition,
                                     FontAction.REPLACE_WITH_BRAND_KIT,
                                     brandKitContext,
-                                    localFont.files[fontInstance.variant]!!,
+                                    localFont.variantUrls[fontInstance.variant]!!,
                                     fontFamily,
                                     fontVariant,
                                     isUserFileUpload = false
@@ -543,7 +547,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                             position,
                             action,
                             brandKitContext,
-                            event.url!!,
+                            event.string!!,
                             fileInfo.first,
                             fileInfo.second,
                             isUserFileUpload = true
@@ -583,7 +587,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
                 fontActions[position] = action
 
-                notifyItemChanged(position)
+                adapter?.notifyItemChanged(positionOf(position))
             }
 
             // The import finishes automatically once every font has an action, and it is marked as

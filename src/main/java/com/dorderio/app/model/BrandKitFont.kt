@@ -1,6 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.utilities.Constants
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -49,6 +50,15 @@ class BrandKitFont : BrandKitItem {
 
     /** The file url of [variant] ("regular", "700italic"), else of the first variant; "" with none. */
     fun fileUrl(variant: String): String = (variants.firstOrNull { it.name == variant } ?: variants.firstOrNull())?.url.orEmpty()
+
+    /** The name a document gives the font: its family. */
+    val fontName: String? get() = family.ifEmpty { null }
+
+    /** A font the app ships, not one the user brought. */
+    val isSystem: Boolean get() = family in Constants.bundledFonts
+
+    /** A kit entry with no file of its own. */
+    val isDefault: Boolean get() = variants.isEmpty()
 
     override fun clone(): BrandKitFont = BrandKitFont(joWithId)
 

@@ -27,6 +27,9 @@ open class FontFamily(
 
     val urls: MutableMap<String, String> get() = styles
 
+    /** The files of its styles are on a server (a brand kit's), not only on the device. */
+    val isUploaded: Boolean get() = styles.isNotEmpty() && styles.values.all { it.startsWith("http") }
+
     public override fun clone(): FontFamily = FontFamily(familyName).also { it.styles = LinkedHashMap(styles) }
 
     override fun toString() = name

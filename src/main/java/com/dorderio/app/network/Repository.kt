@@ -6,6 +6,8 @@ import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitFont
+import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.pdf.R
 import kotlinx.coroutines.Deferred
@@ -133,5 +135,18 @@ class Repository @Inject constructor(
         }
         assetLoads[key] = load
         try { load.await() } finally { assetLoads.remove(key, load) }
+    }
+
+    /**
+     * Loads the [type] assets of [brandKitContext]'s kit anew, fonts as the kit's fonts; with
+     * [invalidateFirst] the fonts cached before are dropped first, and a load still running is cancelled.
+     */
+    suspend fun fetchBrandKitAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, invalidateFirst: Boolean): NetworkResult<Unit, String> {
+        if (type != BrandKitAssetType.FONT) return w(brandKitContext, type, context, invalidateFirst)
+        if (invalidateFirst) brandKitContext.brandKitFonts = null
+        val response = apiService.fetchAssetsWithoutPagination(brandKitContext, type)
+        val array = response.data ?: return NetworkResult.Error(response.status, context?.getString(R.string.could_not_access_your_brand_kit))
+        brandKitContext.brandKitFonts = (0 until array.length()).map { BrandKitFont(array.getJSONObject(it)) }.toMutableList()
+        return NetworkResult.Success(Unit)
     }
 }

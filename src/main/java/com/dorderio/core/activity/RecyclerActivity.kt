@@ -152,6 +152,27 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         }
     }
 
+    /** The url the screen was started for: the "item" extra, else the intent's data. */
+    val dataUrl: String? get() = intent.getStringExtra("item") ?: intent.dataString
+
+    /** A position kept across the screen's recreation: saved with its state, back once onCreate ran. */
+    var savedPosition = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        savedInstanceState?.let { savedPosition = it.getInt("savedPosition", -1) }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("savedPosition", savedPosition)
+    }
+
+    /** The list waits for work ([loading]) or shows what it holds. */
+    open fun setLoading(loading: Boolean) {
+        itemsLoaded = !loading
+    }
+
     /** A refresh from the network ended, with or without new items. */
     fun onRefreshFinished() {
         itemsLoaded = true

@@ -21,8 +21,9 @@ class Sharp private constructor(private val source: () -> SVG) {
     }
 
     companion object {
+        /** Takes null as the library's Java API does; it fails as no SVG when read. */
         @JvmStatic
-        fun loadString(svg: String): Sharp = Sharp { SVG.getFromString(svg) }
+        fun loadString(svg: String?): Sharp = Sharp { SVG.getFromString(requireNotNull(svg)) }
 
         @JvmStatic
         fun loadFile(file: File): Sharp = Sharp { file.inputStream().use { SVG.getFromInputStream(it) } }

@@ -7,16 +7,18 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.Spinner
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.paging
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.util.logException
+import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.picasso
 import com.dorderio.pdf.R
-import com.pixplicity.sharp.Sharp
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -117,7 +119,7 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
     override fun getItemLayoutId(viewType: Int) = if (viewType == -1) super.getItemLayoutId(viewType) else R.layout.item_media
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<MediaItem> =
-        if (viewType == -1) super.createViewHolder(v, viewType) else ViewHolder(v)
+        if (viewType == -1) super.createViewHolder(v, viewType) else ElementViewHolder(v)
 
     override fun onItemClick(v: View, position: Int) {
         items.getOrNull(position)?.let { onItemClicked(it, v, position) }
@@ -128,21 +130,18 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
         Event("cmdElementSelected", element = item).send()
     }
 
-    /** Shows an element's picture: its SVG drawn, else its thumbnail. */
-    open inner class ViewHolder(v: View) : ItemViewHolder(v) {
-        private val ivImage: ImageView = v.findViewById(R.id.ivImage)
+    /** Shows an element's picture: its SVG drawn (parsed in the background), else its thumbnail. */
+    open inner class ElementViewHolder(v: View) : ItemViewHolder(v) {
+        val imageView: ImageView = v.findViewById(R.id.ivImage)
 
         override fun bind(position: Int, item: MediaItem) {
-            val svg = (item as? EditorElement)?.svgString
-            if (svg == null && item.thumbUrl != null) return loadUriWithView(item.thumbUrl, ivImage)
-            ivImage.setImageDrawable(svg?.let {
-                try {
-                    Sharp.loadString(it).getSharpPicture().drawable
-                } catch (e: IllegalArgumentException) {
-                    logException(e)
-                    null
-                }
-            })
+            val element = item as? EditorElement
+            if (element?.svgString == null && item.thumbUrl != null) return loadUriWithView(item.thumbUrl, imageView)
+            imageView.setImageDrawable(null)
+            if (element?.svgString != null) doAsync(viewLifecycleOwner.lifecycleScope) { loadSvg(element, position) }
         }
     }
 }
+
+/** The holder drew [view]'s picture itself: a picture still loading into the view must not replace it. */
+internal fun Recycler<*>.onLoaded(view: ImageView) = picasso.cancelRequest(view)

@@ -4,7 +4,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.utilities.shapeOf
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.isReady
-import com.dorderio.core.util.runOnUi
+import com.dorderio.core.util.uiThread
 import com.pixplicity.sharp.Sharp
 import com.pixplicity.sharp.SharpDrawable
 
@@ -17,11 +17,11 @@ internal suspend fun ActivityRef<ElementPicker.ElementViewHolder>.loadSvg(elemen
 
     val shape = sharp.shapeOf()
 
-    runOnUi { holder ->
-        if (holder.recycler?.fragment?.isReady == true && position == holder.adapterPosition) {
+    uiThread { holder ->
+        if (holder.recycler?.fragment?.isReady() == true && position == holder.adapterPosition) {
             holder.recycler?.onLoaded(holder.imageView)
-            SharpDrawable.b(holder.imageView)
-            holder.imageView.setImageDrawable(shape?.c())
+            SharpDrawable.prepareView(holder.imageView)
+            holder.imageView.setImageDrawable(shape?.drawable)
         }
     }
 }

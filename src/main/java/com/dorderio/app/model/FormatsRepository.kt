@@ -67,6 +67,13 @@ class FormatsRepository @Inject constructor(
     /** Loads the active company's formats. */
     suspend fun fetchFormats(clearCache: Boolean = false) = loadFormats(activeCompanyIdInt.toString(), clearCache)
 
+    /** The formats listed at [endpoint] of [env], fetched without the session's credentials for a [guest]; null when none came. */
+    suspend fun fetchFormats(endpoint: String, env: String, guest: Boolean): List<LayoutFormat>? =
+        api.execute<JSONArray>(endpoint, null, env, guest).data?.let { gson.fromJson<List<LayoutFormat>>(it.toString(), LayoutFormatListTypeToken().type) }
+
+    /** Fetches the ids of the templates the user owns ("affiliation/expense") into [Cache.ownedTemplateIds]. */
+    suspend fun fetchExpenses() = api.execute<JSONArray>("affiliation/expense").let { fetchExpensesResult(RepositoryResult(it.data, it.status)) }
+
     fun categories(): List<FormatCategory> = formats
 
     /** Replaces the categories, as reordered or extended on this device. */

@@ -2,11 +2,18 @@ package com.dorderio.app.activity
 
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.FontPickerActivity
 import com.dorderio.app.awaitUi
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.network.PdfImportService
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
@@ -26,6 +33,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,5 +84,35 @@ class NetImportTest {
         awaitUi { designs()?.optJSONObject(0)?.optJSONArray("pages")?.length() == 2 }
         assertEquals("flyer.pdf", designs()!!.getJSONObject(0).getString("name"))
         service.onDestroy()
+    }
+
+    /** A font replaced by a brand kit font picked in FontPickerActivity is mapped to it; with every font handled the import goes on by itself. */
+    @Test
+    fun aBrandKitFontReplacesAnUnsafeOne() {
+        runBlocking {
+            signUpAndSignIn("gil@example.com")
+            Dorderio.repository.request(BrandKitAssetType.FONT.apiPath(false), newJsonObject().put("type", "font").put("data", newJsonObject()
+                .put("family", "Lora").put("variants", JSONArray().put(newJsonObject().put("name", "regular").put("url", AppEnvironment.apiBaseUrl() + "uploads/fonts/lora.ttf")))).toRequestBody())
+            // The kit's fonts as an earlier screen left them loaded: its button shows on each row
+            Dorderio.repository.fetchBrandKitAssets(BrandKitContext.USER_ASSETS, BrandKitAssetType.FONT, context, false)
+        }
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "storage/pdf/menu.pdf"
+        val prefs = getUserPreferences()
+        prefs.edit().putString("prefsKeyNameForUrl_$url", "menu.pdf").putString("prefsKeyPdfUnsafeFontsForUrl_$url", "[\"Helvetica\"]").commit()
+
+        val activity = Robolectric.buildActivity(PdfImportActivity::class.java, Intent(context, PdfImportActivity::class.java).putExtra("item", url)).setup().get()
+        awaitUi { activity.findViewById<View>(R.id.flReplaceWithBrandKitFont)?.visibility == View.VISIBLE }
+        activity.findViewById<View>(R.id.bReplaceWithBrandKitFont).performClick()
+        val pick = shadowOf(activity).nextStartedActivity
+        assertEquals(FontPickerActivity::class.java.name, pick.component!!.className)
+        val picker = Robolectric.buildActivity(FontPickerActivity::class.java, pick).setup().get()
+        val list = picker.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ListView
+        awaitUi { list.adapter?.count == 1 }
+        list.performItemClick(null, 0, 0)
+
+        awaitUi { prefs.contains("prefsKeyPdfRealFontsForUrl_$url") }
+        assertEquals("Lora", JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", null)!!).getJSONObject("Helvetica").getString("family"))
+        assertTrue(prefs.getBoolean("prefsKeyPdfRealFontsForUrl_$url", false))
+        assertEquals(url, generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == PdfImportService::class.java.name }.getStringExtra("item"))
     }
 }

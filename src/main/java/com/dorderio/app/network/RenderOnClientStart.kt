@@ -4,7 +4,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Delegates straight to processIntent; the receiver scope itself is never used.
+ * Delegates straight to handleIntent; the receiver scope itself is never used.
  */
 internal suspend fun CoroutineScope.renderOnClientStart(service: DownloadProjectService, intent: Intent) =
-    service.processIntent(intent)
+    service.handleIntent(intent)

@@ -7,4 +7,4 @@ import com.dorderio.app.utilities.hideUrl
  * Display label built from the project's source URL after passing it through hideUrl.
  */
 internal fun Project.projectUrlLabel(): CharSequence =
-    hideUrl(sourceUrl())
+    hideUrl(fileUrl())

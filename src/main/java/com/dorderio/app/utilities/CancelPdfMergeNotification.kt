@@ -4,8 +4,7 @@ import android.content.Context
 
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfMergeService
-import com.dorderio.app.network.cancelNotificationAction
-import com.dorderio.core.util.doAsync
+import com.dorderio.core.util.withNotificationManager
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.startServiceAsync
 
@@ -16,8 +15,8 @@ suspend fun cancelPdfMergeNotification(context: Context, sourceUrl: String) {
     val cls = PdfMergeService::class.java
 
     // Without a running merge service owning the notification, cancel it directly
-    if (cls.name !in NotificationService.queuedServices() && NotificationService.notificationOwners()[notificationId] != cls.name) {
-        doAsync(context, true, null, cancelNotificationAction(notificationId))
+    if (cls.name !in NotificationService.runningServices && NotificationService.servicesToKillByNotificationId[notificationId] != cls.name) {
+        context.withNotificationManager(true) { cancel(notificationId) }
     } else {
         // Otherwise the merge service is queued or owns the ID, so the cancel request is sent to
         // it.

@@ -13,7 +13,7 @@ internal fun showDownloadProgress(heavyProcessing: Ref.BooleanRef, andDo: (() ->
     heavyProcessing.element = true
 
     // Show progress
-    showProgressDialog(R.string.this_may_take_a_while, R.string.downloading_file)
+    showProgressDialogWithTitle(R.string.downloading_file, R.string.this_may_take_a_while)
     // In case the user wants to abandon this operation
     progressDialog?.setOnDismissListener {
         // Dismissing the dialog aborts the HTTP call, then runs andDo if one was given.

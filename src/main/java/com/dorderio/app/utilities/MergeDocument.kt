@@ -8,11 +8,10 @@ import java.io.File
 suspend fun Context.mergeDocument(
     project: Project
 ): MergedPdf? = openPdf(
-    File(project.filePath()),
-    project.title(),
-    project,
-    true
+    File(project.localFilePath()),
+    project.title,
+    project
 )?.takeIf {
     // A zero-page document yields null, the same as a failed open.
-    it.pageCount() > 0
+    it.countPages() > 0
 }

@@ -10,7 +10,7 @@ internal suspend fun lookupMergedPdf(
 ): MergedPdf? {
     // A failed load or a PDF with zero pages both end at the null return.
     r@ do {
-        val mergedPdf = loadPdf(context, file, "", null, true) ?: break@r
+        val mergedPdf = context.openPdf(file, "", null) ?: break@r
         if (mergedPdf.countPages() > 0) return mergedPdf
     } while (false)
     return null

@@ -12,8 +12,8 @@ suspend fun Context.shareImageIntent(uri: Uri, text: String, app: App) {
 
     i.type = "image/*"
     // Targets a single app, so no chooser appears; if that app is missing, startActivity throws.
-    i.`package` = app.packageName()
-    startActivity(withFlagNewTask(i))
+    i.`package` = app.packageName
+    startActivity(i.withFlagNewTask())
 
     // The copy runs only after the share activity starts; empty text skips it.
     if (text.isNotEmpty())

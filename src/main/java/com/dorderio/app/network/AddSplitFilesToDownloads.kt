@@ -1,7 +1,6 @@
 package com.dorderio.app.network
 
 import com.dorderio.app.utilities.ExportFormat
-import com.dorderio.app.utilities.lookupMimeType
 import com.dorderio.core.util.downloadManager
 import java.io.File
 
@@ -9,13 +8,12 @@ private suspend fun PdfExportService.addSplitFilesToDownloads(splitFiles: Array<
     val dm = downloadManager
 
     splitFiles.forEach {
-        // Each split file becomes its own completed download; throws if the format's extension has
-        // no MIME type.
+        // Each split file becomes its own completed download, with the format's MIME type.
         OnDownload.addCompletedDownload(
             dm,
             it,
-            description = format.displayName,
-            mimeType = format.extension.lookupMimeType()!!
+            description = format.label,
+            mimeType = format.mimeType
         )
     }
 }

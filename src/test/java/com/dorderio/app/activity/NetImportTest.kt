@@ -1,7 +1,9 @@
 package com.dorderio.app.activity
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
@@ -14,6 +16,8 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.network.FileUploadService
+import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.PdfImportService
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendStandIn
@@ -39,6 +43,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -50,7 +56,16 @@ class NetImportTest {
     fun setUp() = startBackendStandIn()
 
     @After
-    fun tearDown() = signOutAndStopBackend()
+    fun tearDown() {
+        screen?.destroy()
+        signOutAndStopBackend()
+    }
+
+    private var screen: ActivityController<PdfImportActivity>? = null
+
+    /** Opens PdfImportActivity for the PDF at [url], as the import's "action required" notification does. */
+    private fun openFontsScreen(url: String) =
+        Robolectric.buildActivity(PdfImportActivity::class.java, Intent(context, PdfImportActivity::class.java).putExtra("item", url)).setup().also { screen = it }.get()
 
     /**
      * Job 28, the fonts step: PdfImportActivity lists the fonts of an uploaded PDF that need a decision; "Use as is"
@@ -71,7 +86,7 @@ class NetImportTest {
         prefs.edit().putString("prefsKeyPdfFilePathForUrl_$url", pdf.path).putString("prefsKeyNameForUrl_$url", "flyer.pdf")
             .putString("prefsKeyPdfUnsafeFontsForUrl_$url", "[\"Helvetica\"]").commit()
 
-        val activity = Robolectric.buildActivity(PdfImportActivity::class.java, Intent(context, PdfImportActivity::class.java).putExtra("item", url)).setup().get()
+        val activity = openFontsScreen(url)
         awaitUi { activity.findViewById<TextView>(R.id.tvName)?.text?.toString() == "Helvetica" }
         assertEquals("flyer.pdf", activity.title.toString())
         activity.findViewById<TextView>(R.id.bSkip).performClick()
@@ -100,7 +115,7 @@ class NetImportTest {
         val prefs = getUserPreferences()
         prefs.edit().putString("prefsKeyNameForUrl_$url", "menu.pdf").putString("prefsKeyPdfUnsafeFontsForUrl_$url", "[\"Helvetica\"]").commit()
 
-        val activity = Robolectric.buildActivity(PdfImportActivity::class.java, Intent(context, PdfImportActivity::class.java).putExtra("item", url)).setup().get()
+        val activity = openFontsScreen(url)
         awaitUi { activity.findViewById<View>(R.id.flReplaceWithBrandKitFont)?.visibility == View.VISIBLE }
         activity.findViewById<View>(R.id.bReplaceWithBrandKitFont).performClick()
         val pick = shadowOf(activity).nextStartedActivity
@@ -114,5 +129,30 @@ class NetImportTest {
         assertEquals("Lora", JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", null)!!).getJSONObject("Helvetica").getString("family"))
         assertTrue(prefs.getBoolean("prefsKeyPdfRealFontsForUrl_$url", false))
         assertEquals(url, generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == PdfImportService::class.java.name }.getStringExtra("item"))
+    }
+
+    /** A font file picked for a row is uploaded by FileUploadService and added to the brand kit; the row is mapped to it. */
+    @Test
+    fun anUploadedFontFileReplacesAnUnsafeOne() {
+        runBlocking { signUpAndSignIn("hal@example.com") }
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "storage/pdf/card.pdf"
+        val prefs = getUserPreferences()
+        prefs.edit().putString("prefsKeyNameForUrl_$url", "card.pdf").putString("prefsKeyPdfUnsafeFontsForUrl_$url", "[\"Helvetica\"]").commit()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+
+        val activity = openFontsScreen(url)
+        awaitUi { activity.findViewById<TextView>(R.id.tvName)?.text?.toString() == "Helvetica" }
+        activity.findViewById<View>(R.id.bUploadFont).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(9004, pick.requestCode)
+        val ttf = File(context.filesDir, "Lora-Bold.ttf").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(ttf)))
+
+        val upload = generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == FileUploadService::class.java.name }
+        val service = Robolectric.buildService(FileUploadService::class.java, upload).create().startCommand(0, 1).get()
+        awaitUi { prefs.contains("prefsKeyPdfRealFontsForUrl_$url") }
+        assertEquals("regular", JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", null)!!).getJSONObject("Helvetica").getString("variant"))
+        assertEquals(1, runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.FONT.apiPath(false), method = MethodType.GET).data!!.length() })
+        service.onDestroy()
     }
 }

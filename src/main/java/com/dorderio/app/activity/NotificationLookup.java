@@ -7,6 +7,6 @@ public final class NotificationLookup {
      * The companion argument is never read. The check uses the static lookup.
      */
     public static boolean containsNotification(NotificationService.Companion companion, String id) {
-        return NotificationService.getServicesToKillByNotificationId().contains(id);
+        return NotificationService.Companion.getServicesToKillByNotificationId().contains(id);
     }
 }

@@ -9,6 +9,7 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.NotificationsActivity
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.InAppNotification
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.cacheProject
@@ -16,10 +17,9 @@ import com.dorderio.app.network.FirestarterK
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
-import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.sync.Mutex
 import okhttp3.FormBody
 import org.json.JSONObject
-import kotlin.coroutines.resume
 
 /** The key a document's details are stored under: its URL without the query. */
 fun fileIdFromUrl(url: String): String? = url.substringBefore('?').takeIf { it.isNotBlank() }
@@ -65,21 +65,20 @@ fun updateNotifications(app: Dorderio, notifications: List<InAppNotification>, u
 
 /** Tells the server that the listed notifications were seen. */
 suspend fun markNotificationsViewed(activity: NotificationsActivity) {
-    val viewed = activity.items.filter { it.isNew }
-    if (viewed.isEmpty()) return
-    val body = FormBody.Builder()
-        .add("notification_time", System.currentTimeMillis().toString())
-        .add("notification_howmany", viewed.size.toString())
-        .build()
-    val ok = suspendCancellableCoroutine { continuation ->
-        FirestarterK<JSONObject>(activity.lifecycleScope, path = "inkive/notifedviewed", formBody = body) { response ->
-            continuation.resume(response.result?.optBoolean("success") == true)
-        }
-    }
-    if (ok) {
-        viewed.forEach { it.viewed = true }
-        Dorderio.inAppNotificationCount = 0
-    }
+    val viewed = activity.items.count { it.isNew }
+    if (viewed > 0) markNotificationsAsReadOnServer(viewed, activity.items)
+}
+
+private val notificationsLock = Mutex()
+
+/** Held while the notifications are marked read on the server. */
+fun notificationsMutex(): Mutex = notificationsLock
+
+/** Reads the in-app notifications again and tells the screens that show their count. */
+suspend fun refreshInAppNotifications() {
+    val notifications = Dorderio.repository.sendRequest("app/notification/", null).json?.optJSONArray("notifications") ?: return
+    Dorderio.setNotificationCount(notifications.length())
+    Event("cmdNewNotifications").send()
 }
 
 /** Accepts or declines the request of [item] on the server ("0" accepts, "1" declines), then reloads the list. */

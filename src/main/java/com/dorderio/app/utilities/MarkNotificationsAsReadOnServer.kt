@@ -19,7 +19,7 @@ suspend fun markNotificationsAsReadOnServer(viewedCount: Int, notifications: Lis
             .add("notification_howmany", viewedCount.toString())
             .build()
 
-        val response = Dorderio.repository().post("inkive/notifedviewed", body)
+        val response = Dorderio.repository.sendRequest("inkive/notifedviewed", body)
         // A missing JSON body or a missing "success" flag counts as a failure.
         val ok = response.json?.optBoolean("success") == true
 

@@ -43,6 +43,7 @@ fun NotificationCompat.Builder.addNotificationAction(@DrawableRes icon: Int, @St
 
 fun RequestCreator.withPlaceholder(@DrawableRes placeholder: Int): RequestCreator = placeholder(placeholder)
 fun RequestCreator.withPlaceholder(placeholder: Drawable): RequestCreator = placeholder(placeholder)
+fun RequestCreator.withFallbackImage(@DrawableRes fallback: Int): RequestCreator = error(fallback)
 fun RequestCreator.resizeTo(width: Int, height: Int): RequestCreator = resize(width, height)
 
 /** The JSON at [key] read as [type]; null when missing or unreadable. */

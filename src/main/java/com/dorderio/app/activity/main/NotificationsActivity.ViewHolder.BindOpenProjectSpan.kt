@@ -7,6 +7,6 @@ import com.dorderio.app.model.InAppNotification
 private class BindOpenProjectSpan(private val item: InAppNotification, private val holder: ViewHolder) : (View) -> Unit {
     override fun invoke(it: View) {
         // Does nothing when the notification has no project id.
-        item.projectId?.let { holder.openInNativeViewer(it) }
+        item.projectId?.let { holder.viewInNativeViewer(it) }
     }
 }

@@ -290,11 +290,11 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
             }
         }
 
-        private fun openUserProfile(userId: String, following: Boolean) {
+        fun openUserProfile(userId: String, following: Boolean) {
             viewProfile(this@NotificationsActivity, userId, if (following) 3 else -1)
         }
 
-        private fun viewInNativeViewer(projectId: String) {
+        fun viewInNativeViewer(projectId: String) {
             showProgress(R.string.opening_in_viewer)
             // The callback only reaches the activity through a weak reference, so a finished
             // activity is not kept alive and its progress is not touched.

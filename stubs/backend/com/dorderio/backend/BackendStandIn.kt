@@ -636,6 +636,22 @@ object BackendStandIn {
         })
     }
 
+    /** A PDF imported into a design: the account is told that the document ("doc", "parsed") can be edited there. */
+    private fun notifyImported(account: Account, design: JsonObject, url: String) {
+        val designId = design.get("id").asLong
+        notifications.getOrPut(account.id) { java.util.Collections.synchronizedList(ArrayList()) }.add(JsonObject().apply {
+            addProperty("id", ids.incrementAndGet().toString())
+            addProperty("type", "doc")
+            addProperty("action", "parsed")
+            addProperty("url", url)
+            addProperty("project_id", designId.toString())
+            addProperty("project_name", design.string("name") ?: "")
+            addProperty("project_link", "${baseUrl}p/$designId")
+            addProperty("requires_action", false)
+            addProperty("viewed", false)
+        })
+    }
+
     /** app/notification/: the account's new notifications and those it has seen. */
     private fun notificationList(account: Account): Answer {
         val list = notifications[account.id].orEmpty().toList()
@@ -1207,6 +1223,7 @@ object BackendStandIn {
         design.add("pages", pages)
         field("format")?.let { design.addProperty("format", it) }
         design.addProperty("updated_at", Instant.now().toString())
+        notifyImported(account, design, url)
         return json(200, JsonObject().apply { addProperty("queue_size", 0) })
     }
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.hasFunction
+import com.dorderio.app.utilities.isPermitted
 import com.dorderio.app.utilities.hasScheduler
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
@@ -15,5 +15,5 @@ object CanShareFile : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = restrictions.hasFunction("function_share_file") && hasScheduler()
+    ) = isPermitted(restrictions, "function_share_file") && hasScheduler()
 }

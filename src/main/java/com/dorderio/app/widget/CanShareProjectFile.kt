@@ -2,7 +2,7 @@ package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.hasAnnotator
-import com.dorderio.app.utilities.hasFunction
+import com.dorderio.app.utilities.isPermitted
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
@@ -15,5 +15,5 @@ object CanShareProjectFile : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = (!project.isPdf || !hasAnnotator) && restrictions.hasFunction("function_share_file")
+    ) = (!project.isPdf || !hasAnnotator) && isPermitted(restrictions, "function_share_file")
 }

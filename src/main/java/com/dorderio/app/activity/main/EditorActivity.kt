@@ -24,6 +24,12 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementType
+import com.dorderio.app.fragments.editor.Layers
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.fragment.Transition
+import android.view.View
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Media
@@ -206,10 +212,65 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, layers, the options menu, the QR code and audio
-    // pickers) are not in this build: the bars only mark them selected.
+    // The panels of these actions (animations, the options menu, the QR code and audio pickers)
+    // are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
-    open fun onLayersSelected() {}
+
+    /** Layers: the page's elements (Layers) over the canvas; a second tap closes them. */
+    open fun onLayersSelected() {
+        if (!layersOpen) return LayersPanelOpener(Layers())(this)
+        layersOverlay().visibility = View.GONE
+        supportFragmentManager.findFragmentById(R.id.layersContainer)?.let(::removeFragment)
+        elementActionFilter = null
+        setLayersPanelVisible(false)
+        refreshActionBar()
+    }
+
+    /** The layers panel is open. */
+    var layersOpen = false
+        private set
+
+    fun setLayersPanelVisible(visible: Boolean) {
+        layersOpen = visible
+    }
+
+    /** The element actions offered while a panel is open; null offers them all. */
+    var elementActionFilter: ((ElementAction) -> Boolean)? = null
+
+    fun setActionFilter(filter: (ElementAction) -> Boolean) {
+        elementActionFilter = filter
+    }
+
+    /** Where the layers panel is shown, over the canvas. */
+    fun layersOverlay(): View = findViewById(R.id.layersOverlay)
+
+    /** Shows [screen] in [containerId] in place of what it showed. */
+    fun replaceScreen(screen: ScreenFragment, containerId: Int, transition: Transition) =
+        showFragment(screen, containerId, transition, addToBackStack = false)
+
+    /** Closes the panel shown over the bottom bar. */
+    fun closeOpenSheets() {
+        supportFragmentManager.findFragmentById(R.id.container)?.let(::removeFragment)
+    }
+
+    /** The bottom bar shows no action selected. */
+    fun resetPanels() {
+        selectedBottomBarAction.value = null
+    }
+
+    fun refreshActionBar() = invalidateOptionsMenu()
+
+    /** Asks the editor page for the page shown and hands its elements to the layers panel ("cmdShowLayers"). */
+    fun prepareLayers() {
+        webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
+            val elements = JSONObject(json).optJSONArray("elements") ?: JSONArray()
+            val layers = (0 until elements.length()).mapNotNull { elements.optJSONObject(it) }.mapNotNull { jo ->
+                val type = ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: return@mapNotNull null
+                EditorElement(jo.optString("id"), type).apply { thumbUrl = jo.optString("thumb_src").ifEmpty { null } }
+            }
+            Event("cmdShowLayers", list = layers).send()
+        }
+    }
     open fun onMoreSelected() {}
     open fun onPrintSelected() {}
 

@@ -3,7 +3,15 @@ package com.dorderio.app.fragments.editor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.fragment.RecyclerScreenFragment
+import com.dorderio.core.util.humanReadable
+import com.dorderio.core.util.isHttpUrl
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.mainDispatcher
@@ -11,10 +19,52 @@ import com.dorderio.core.util.useSuspending
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.dorderio.pdf.R
+import com.squareup.picasso.Picasso
 
-class Layers {
-    class ViewHolder() {
+/**
+ * The editor's layers panel: the elements of the page shown, as the editor hands them on
+ * ("cmdShowLayers").
+ */
+class Layers : RecyclerScreenFragment<EditorElement>() {
+    /** The elements the editor handed on last. */
+    private var layers: List<EditorElement> = emptyList()
+
+    override fun getCache(): List<EditorElement> = layers
+
+    override val doInitialRefreshFromNetwork: Boolean get() = false
+
+    override fun getItemLayoutId(viewType: Int) = R.layout.item_layer
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<EditorElement> = ViewHolder(this, v)
+
+    override fun onEventMainThread(event: Event) {
+        if (event.command != "cmdShowLayers") return
+        layers = (event.data as? List<*>).orEmpty().filterIsInstance<EditorElement>()
+        if (view != null) setItems(layers)
+    }
+
+    class ViewHolder(private val layers: Layers, v: View) : RecyclerViewHolder<EditorElement>(layers, v) {
+        val ivThumbnail: ImageView = v.findViewById(R.id.ivThumbnail)
+        private val tvName: TextView = v.findViewById(R.id.tvName)
+
+        fun currentPosition(): Int = boundPosition() ?: -1
+
+        /** The element's kind, and its thumbnail: page data decoded and cached, an address loaded, else the cached file. */
+        override fun bindItem(position: Int, item: EditorElement) {
+            tvName.text = humanReadable(item.type.name)
+            val thumbnail = item.thumbUrl
+            val thumbFile = EditorElement.thumbFileFor(item.id)
+            when {
+                thumbnail != null && thumbnail.startsWith("data:") ->
+                    layers.recyclerUiScope.launch { bindThumbnail(thumbnail, thumbFile, item, position) }
+                thumbnail != null && thumbnail.isHttpUrl() -> Picasso.get().load(thumbnail).into(ivThumbnail)
+                else -> applyThumbnail(position, this, null, item, thumbFile)
+            }
+        }
+
         private suspend fun bindThumbnail(thumbnail: String, thumbFile: File, item: EditorElement, position: Int) {
             try {
                 // With no comma, lastIndexOf gives -1, so the whole string is decoded; otherwise
@@ -67,4 +117,11 @@ class Layers {
         }
     }
 
+}
+
+/** Shows [bitmap], else the thumbnail cached in [thumbFile], while [holder] still shows [position]. */
+private fun applyThumbnail(position: Int, holder: Layers.ViewHolder, bitmap: Bitmap?, item: EditorElement, thumbFile: File) {
+    if (position != holder.currentPosition()) return
+    holder.ivThumbnail.alpha = 1f
+    holder.ivThumbnail.setImageBitmap(bitmap ?: thumbFile.takeIf { it.exists() }?.let { BitmapFactory.decodeFile(it.path) })
 }

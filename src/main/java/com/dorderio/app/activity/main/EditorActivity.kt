@@ -264,6 +264,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     fun prepareLayers() {
         webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
             val elements = JSONObject(json).optJSONArray("elements") ?: JSONArray()
+            // An element of a kind the app has no type for is not listed.
             val layers = (0 until elements.length()).mapNotNull { elements.optJSONObject(it) }.mapNotNull { jo ->
                 val type = ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: return@mapNotNull null
                 EditorElement(jo.optString("id"), type).apply { thumbUrl = jo.optString("thumb_src").ifEmpty { null } }
@@ -271,6 +272,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             Event("cmdShowLayers", list = layers).send()
         }
     }
+
     open fun onMoreSelected() {}
     open fun onPrintSelected() {}
 

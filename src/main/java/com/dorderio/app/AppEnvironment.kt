@@ -114,6 +114,14 @@ object AppEnvironment {
     /** Nothing forces live payments outside production. */
     const val forceLive = false
 
+    /** Payments go through the payment service's test keys. */
+    val isPaymentTest: Boolean
+        get() = !isLive && !forceLive
+
+    /** No region has its payment methods restricted in this build. */
+    val isRegionRestricted: Boolean
+        get() = false
+
     /** Uploads go to the server's storage, in the default bucket unless a caller names another. */
     const val defaultBucket = "uploads"
     const val defaultBucketIdent = "storage"

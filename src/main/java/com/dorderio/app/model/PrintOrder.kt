@@ -15,6 +15,31 @@ class PrintOrder {
     /** The order's offer ran out, and it has to be asked for again. */
     var expired = false
 
+    /** The delivery address the order was last given. */
+    var addressId: Long? = null
+    var shippingAddressId: Long? = null
+    var billingAddressId: Long? = null
+    var billingAddress: AddressAndOrder? = null
+
+    /** The price of the prints before shipping, its tax and currency, as the server quoted them. */
+    var currencyInfo: CurrencyInfo? = null
+
+    var productType: String? = null
+    var subProductType: String? = null
+    var size: String? = null
+    var paperSize: String? = null
+    var paperType: String? = null
+    var coating: String? = null
+    var color: String? = null
+    var sideType: String? = null
+    var quantity: Int? = null
+
+    class CurrencyInfo {
+        var price: Double? = null
+        var tax: Double? = null
+        var currencyCode: String? = null
+    }
+
     /** What the order prints: the ids of its pages. */
     class Item {
         var ids: List<Int>? = null

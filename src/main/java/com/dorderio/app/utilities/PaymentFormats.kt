@@ -12,3 +12,7 @@ fun errorString(e: Throwable): String = e.localizedMessage ?: e.javaClass.simple
 
 /** The text with the payment service's keys and client secrets masked. */
 fun sanitized(text: String): String = text.replace(Regex("\\b(pk|sk|rk|pi|seti|src|tok)_[A-Za-z0-9_]+"), "$1_***")
+
+/** Formats amounts in the currency of that ISO code; plain numbers when the currency is not known. */
+fun currencyFormatter(currencyCode: String?): NumberFormat =
+    currencyCode?.let(::currencyFormat) ?: NumberFormat.getNumberInstance(getLocale())

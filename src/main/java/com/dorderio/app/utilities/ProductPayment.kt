@@ -4,13 +4,10 @@ import android.view.View
 import androidx.core.os.bundleOf
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Event
-import com.dorderio.app.network.toDisplayString
-import com.dorderio.core.base.getDefaultPrefs
+import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.putBoolean2
 import com.dorderio.core.util.backgroundDispatcher
-import com.dorderio.core.util.setVisibilityOf
-import com.dorderio.core.util.setupIntentId
 import com.dorderio.pdf.R
 import com.stripe.android.model.SetupIntent
 import kotlinx.coroutines.withContext
@@ -35,6 +32,10 @@ interface ProductPayment : StripePayment {
 
     fun isValidResponse(joResponse: JSONObject?, joParams: JSONObject): Boolean
 
+    /** Reports a payment failure that the user is not shown. */
+    fun logError(errorSource: String, error: String, data: JSONObject? = null) =
+        com.dorderio.core.util.ErrorReporter.report(Exception("$paymentFlow $product ${errorSource}_error: $error ${data ?: ""}"))
+
     fun showPaymentSheet() {
         // Copied into locals so the null checks hold for the call; without both a price and a
         // currency the sheet is not shown.
@@ -54,8 +55,8 @@ interface ProductPayment : StripePayment {
 
     fun onPaymentResult(success: Boolean) {
         if (success) {
-            getDefaultPrefs().putBoolean2("prefsKeyMadePurchase", true)
-            activity?.provideUserConsentAsync(purposeUpdateBuyersAndPreferences = true)
+            getDefaultPreferences().putBoolean2("prefsKeyMadePurchase", true)
+            activity?.provideUserConsent(true)
         }
 
         // Read once so both loggers receive the same values.
@@ -90,14 +91,14 @@ interface ProductPayment : StripePayment {
             return@withContext
 
         if (progressMain?.visibility != View.VISIBLE)
-            progressMain?.setVisibilityOf(View.VISIBLE)
+            progressMain?.visibility = View.VISIBLE
 
         val getDataResponse =
-            if (setupIntent == null) Dorderio.paymentRepository().processGatewayPayment(joParams)
-            else Dorderio.paymentRepository().attachSource(setupIntent, joParams)
+            if (setupIntent == null) Dorderio.paymentRepository.processGatewayPayment(joParams)
+            else Dorderio.paymentRepository.attachSource(setupIntent, joParams)
 
         // Hidden before any branch runs, so every outcome clears the progress view.
-        progressMain?.setVisibilityOf(View.GONE)
+        progressMain?.visibility = View.GONE
 
         val jsonResult = getDataResponse.data
         val status = getDataResponse.code
@@ -106,7 +107,7 @@ interface ProductPayment : StripePayment {
         fun logResponse(response: Any? = jsonResult) {
             com.dorderio.core.util.ErrorReporter.report(
                 Exception(
-                    "Process $method payment failed for ${setupIntent?.setupIntentId}, status $status $response"
+                    "Process $method payment failed for ${setupIntent?.id}, status $status $response"
                 )
             )
         }
@@ -126,15 +127,16 @@ interface ProductPayment : StripePayment {
                 jsonResult
             ).post()
 
-            if (payingWithCredits)
-                activity?.refreshCredits()
+            // Kept as a comment until credits can be refreshed: no file names the credits request.
+            // if (payingWithCredits)
+            //     activity?.refreshCredits()
         } else {
-            if (getDataResponse.noConnection) {
+            if (getDataResponse.isConnectionError) {
                 onPaymentResult(false)
 
                 onPaymentFailed()
 
-                onPaymentError(getString(R.string.please_check_your_connection))
+                showCommonError(getString(R.string.please_check_your_connection))
             } else if (status == 400 && jsonResult is String && jsonResult.replace("\"", "").isNotEmpty()) {
                 logResponse()
 
@@ -142,7 +144,7 @@ interface ProductPayment : StripePayment {
 
                 onPaymentFailed()
 
-                onPaymentError((jsonResult as String).removeSurrounding("\""), true)
+                showCommonError((jsonResult as String).removeSurrounding("\""), true)
             } else if (jsonResult is JSONObject && jsonResult.has("message")) {
                 logResponse()
 
@@ -153,7 +155,7 @@ interface ProductPayment : StripePayment {
                 // The server message is shown to the user only for 400; any other status logs it
                 // instead.
                 if (status == 400)
-                    onPaymentError(jsonResult.getString("message"), true)
+                    showCommonError(jsonResult.getString("message"), true)
                 else
                     logError("stripe", jsonResult.getString("message"), joParams)
             } else if (jsonResult is String) {
@@ -169,7 +171,7 @@ interface ProductPayment : StripePayment {
                 // response is attached only when it is a JSONObject.
                 activity.checkOnlineForContext { userNeedsToGoOnline ->
                     if (!userNeedsToGoOnline) {
-                        logResponse(getDataResponse.data.toDisplayString())
+                        logResponse(getDataResponse.describeResult())
 
                         onPaymentResult(false)
 

@@ -29,6 +29,8 @@ fun <V : View> Fragment.bind(@IdRes id: Int): Lazy<V> = ViewProperty(this, id)
 fun <V : View?> Fragment.bindOptional(@IdRes id: Int): Lazy<V> = ViewProperty(this, id, true)
 @Suppress("UNCHECKED_CAST")
 fun <V : View?> Activity.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { findViewById<View>(id) as V }
+/** A view of the activity's layout that may be missing from it (null then). */
+fun <V : View?> Activity.bindOptional(@IdRes id: Int): Lazy<V> = bind(id)
 @Suppress("UNCHECKED_CAST")
 fun <V : View?> RecyclerView.ViewHolder.bind(@IdRes id: Int): Lazy<V> = lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<View>(id) as V }
 /** A view of the row that may be missing from its layout (null then). */

@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
@@ -7,6 +9,8 @@ import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.getCachedProject
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -64,7 +68,24 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         printOrder?.let { showOrder(it) }
-        findViewById<Button>(R.id.bContinue).setOnClickListener { ReturnToEditorAction(this)(JSONObject(), JSONObject()) }
+        findViewById<Button>(R.id.bContinue).setOnClickListener {
+            // Pages that came back from the editor's print steps (their proof accepted) go on to the
+            // delivery address; others go to the editor's print steps first.
+            val order = printOrder
+            if (order != null && originalPages != null && originalPages == order.pages)
+                startActivityForResult(newIntentForClass<OrderPrintDeliveryActivity>("argPrintOrder" to order.toJson()), 9002)
+            else
+                ReturnToEditorAction(this)(JSONObject(), JSONObject())
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The order was paid for: the print flow ends.
+        if (requestCode == 9002 && resultCode == Activity.RESULT_OK) {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
     }
 
     /** Shows what [order] prints. */

@@ -13,10 +13,10 @@ import com.dorderio.app.model.ShippingMethod
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.currencyFormatter
 import com.dorderio.core.activity.RecyclerActivity
-import com.dorderio.core.base.jsonParser
-import com.dorderio.core.base.pluralize
+import com.dorderio.core.base.gson
+import com.dorderio.core.base.getQuantityString
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.IntentHelper
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
 import com.google.gson.JsonSyntaxException
@@ -28,7 +28,7 @@ import kotlin.LazyThreadSafetyMode
 @StabilityInferred(parameters = 1)
 class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
-    inner class ViewHolder(v: View) : RecyclerActivity<ShippingMethod>.BaseViewHolder(v) {
+    inner class ViewHolder(v: View) : RecyclerActivity<ShippingMethod>.ViewHolder(v) {
         val tvShipping: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvShipping) }
         private val tvShippingPrice: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvShippingPrice) }
         private val tvShippingTime: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvShippingTime) }
@@ -54,9 +54,9 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
             itemView.isSelected = item == this@OrderPrintDeliveryActivity.selectedShippingMethod
             tvShipping.text = item.title
-            tvShippingPrice.text = currencyFormatter(printOrder.currency?.code).format(item.price ?: 0.0)
+            tvShippingPrice.text = currencyFormatter(printOrder.currencyInfo?.currencyCode).format(item.price ?: 0.0)
             // The quantity is maxDays. Each bound falls back to the other and then to 0.
-            tvShippingTime.text = pluralize(
+            tvShippingTime.text = getQuantityString(
                 R.plurals.p_get_it_in_d2_to_d1_business_days,
                 item.maxDays ?: item.minDays ?: 0,
                 item.minDays ?: item.maxDays ?: 0
@@ -76,7 +76,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
     override fun onDataChanged() {}
 
-    override fun getShippingMethods(): List<ShippingMethod> = printOrder.printOptions?.shippingMethods ?: emptyList()
+    override fun getShippingMethods(): List<ShippingMethod> = printOrder.options?.shippingMethods ?: emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -86,7 +86,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
             Analytics.trackScreen("Order print delivery")
     }
 
-    override fun createViewHolder(v: View, i: Int): RecyclerActivity<ShippingMethod>.BaseViewHolder = ViewHolder(v)
+    override fun createViewHolder(v: View, i: Int): RecyclerActivity<ShippingMethod>.ViewHolder = ViewHolder(v)
 
     override fun setupLayoutManager() {
         super.setupLayoutManager()
@@ -115,7 +115,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
         val json = shippingMethod.toJson()
         val type: Type = StringMapTypeToken().type
         val map = try {
-            jsonParser.fromJson<MutableMap<String, String>>(json, type)
+            gson.fromJson<MutableMap<String, String>>(json, type)
         } catch (e: Throwable) {
             // Cancellation is rethrown so it is not logged as a parse failure.
             if (e is CancellationException)
@@ -127,7 +127,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
                 ExceptionLogger.logException("Duplicate JSON key, falling back to remove duplicates and retry", e)
 
                 try {
-                    jsonParser.fromJson(json, ObjectTypeToken())?.toJson()?.let { jsonParser.fromJson<MutableMap<String, String>>(it, type) }
+                    gson.fromJson(json, ObjectTypeToken())?.toJson()?.let { gson.fromJson<MutableMap<String, String>>(it, type) }
                 } catch (e: Throwable) {
                     if (e is CancellationException)
                         throw e
@@ -149,7 +149,7 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
             )
         )
         startActivityForResult(
-            IntentHelper.createIntent(
+            newIntentForClass(
                 this,
                 OrderPrintPaymentActivity::class.java,
                 "argPrintOrder" to printOrder.toJson(),
@@ -185,11 +185,11 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
         super.loadInitialData(savedInstanceState)
 
         // Wait for address info
-        deliveryAddress?.let(::updateShippingMethods) ?: run {
+        selectedAddress?.let(::updateShippingMethods) ?: run {
             setAddress(null)
             updateViews()
-            // Without a delivery address, printOrder.addressId must be non-null or this throws.
-            loadAddress(printOrder.addressId!!)
+            // Without a delivery address the form waits for one, unless the order names one.
+            printOrder.addressId?.let(::loadAddress)
         }
     }
 

@@ -6,7 +6,8 @@ import android.widget.TextView
 import com.dorderio.app.model.PrintOptions
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.ShippingMethod
-import com.dorderio.app.utilities.currencyNumberFormat
+import com.dorderio.app.utilities.currencyFormatter
+import com.dorderio.app.utilities.locale
 import com.dorderio.core.base.currentLocale
 import com.dorderio.core.base.getIdentifier
 import com.dorderio.core.base.getQuantityString
@@ -135,7 +136,7 @@ fun PrintOrder.bindPriceDetails(
     tvShippingPrice: TextView,
     tvShippingTime: TextView,
     vararg tvPrice: TextView
-) = with (currencyNumberFormat(currencyInfo?.currencyCode)) {
+) = with (currencyFormatter(currencyInfo?.currencyCode)) {
     tvProductPrice.text = currencyInfo?.price?.let { format(it) }
     (tvDiscountAmount.parent as? View)?.visibility = if (discountCode != null) View.VISIBLE else View.GONE
     tvDiscount.visibility = if (discountCode != null && discountPercent > 0) View.VISIBLE else View.GONE

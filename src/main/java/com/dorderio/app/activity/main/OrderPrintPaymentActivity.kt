@@ -23,11 +23,9 @@ import com.dorderio.core.util.bind
 import com.dorderio.core.util.bindOptional
 import com.dorderio.core.util.clearError
 import com.dorderio.core.util.currencyParam
-import com.dorderio.core.util.getJson
+import com.dorderio.core.util.getJsonExtra
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.onClick
 import com.dorderio.core.util.optStringOrNull
-import com.dorderio.core.util.putJson
 import com.dorderio.core.util.report
 import com.dorderio.core.util.setErrorById
 import com.dorderio.core.util.showToast
@@ -47,7 +45,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         private const val DELIVERY_ADDRESS = "DELIVERY_ADDRESS"
     }
 
-    override lateinit var wrapper: StripePayment.Wrapper
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
 
     override val reason = "Print"
 
@@ -91,7 +89,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         if (shippingMethod.printOrderUid != null) {
             showPaymentSheet()
         } else {
-            logPurchase(false)
+            onPaymentResult(false)
             logError("print_api", "missing_print_order_uid",
                     JSONObject(printOrder.toJson()).put("user_selected_shipping_method", JSONObject(shippingMethod.toJson()))
             )
@@ -109,12 +107,12 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Restored before super.onCreate, so defaultAddress and shippingDetails already see the
         // delivery address during setup. Saved state wins over the intent extra.
-        deliveryAddress = savedInstanceState?.getJson<AddressAndOrder>(DELIVERY_ADDRESS) ?:
+        deliveryAddress = savedInstanceState?.getJsonExtra<AddressAndOrder>(DELIVERY_ADDRESS) ?:
                 intent.extras
-                    ?.getJson<AddressAndOrder>("argPrintAddress")
+                    ?.getJsonExtra<AddressAndOrder>("argPrintAddress")
         onCreate()
-        super.onCreate(savedInstanceState)
-        createPaymentSheet()
+        super<OrderPrintAddressActivity>.onCreate(savedInstanceState)
+        onActivityCreated()
 
         if (savedInstanceState == null) {
             Analytics.track("Order print payment")
@@ -140,8 +138,8 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
             refreshAddressForm()
         }
 
-        onClick(bOrder) { continueToPayment() }
-        onClick(bBuy) { continueToPayment() }
+        bOrder.setOnClickListener { continueToPayment() }
+        bBuy.setOnClickListener { continueToPayment() }
 
         // The entry button stays hidden when a discount is already applied.
         bEnterCode.visibility = if (discountCode != null) View.GONE else View.VISIBLE
@@ -161,8 +159,8 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         }
         bApplyDiscount.setOnClickListener { _ ->
             val code = etDiscountCode.textOf()
-            val currency = printOrder.pricing?.currency
-            hideKeyboard(etDiscountCode)
+            val currency = printOrder.currencyInfo?.currencyCode
+            etDiscountCode.hideKeyboard()
             // A request is made only for a non-empty code with a known currency and while no other
             // request is in progress.
             if (code.isNotEmpty() && !currency.isNullOrEmpty() && isIdle) {
@@ -172,7 +170,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
                 // or query. The currency is appended as a second query parameter.
                 FirestarterK<JSONObject>(lifecycleScope, "${String.format("payment/gateway/stripe/print/coupons/%s?only_coupons=true",
                         URLEncoder.encode(code, "utf-8")
-                )}&currency=$currency", host = AppEnvironment.apiHost()) { response ->
+                )}&currency=$currency", env = AppEnvironment.apiBaseUrl()) { response ->
                     setProgressVisibility(View.GONE)
                     val result = response.result
                     // A response that says invalid marks the field. No response at all shows the
@@ -200,7 +198,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
 
         // The key is removed when there is no address, so a stale value is not restored.
         deliveryAddress?.let { a ->
-            outState.putJson(DELIVERY_ADDRESS, a)
+            outState.putString(DELIVERY_ADDRESS, a.toJson())
         } ?: outState.remove(DELIVERY_ADDRESS)
     }
 
@@ -233,7 +231,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
     }
 
     override val currency: String?
-        get() = printOrder.pricing?.currency
+        get() = printOrder.currencyInfo?.currencyCode
 
     override val price: Double?
         get() = printOrder.getTotalPrice(selectedShippingMethod, discountPercent)
@@ -250,7 +248,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         updateBillingState(address, fromUserAction, cbEnterBillingAddress.isChecked)
     }
 
-    override fun onPaid(joResponse: JSONObject?, joParams: JSONObject): Boolean {
+    override fun isValidResponse(joResponse: JSONObject?, joParams: JSONObject): Boolean {
         val confirmationId = joResponse?.optStringOrNull("id")
 
         // The confirmation screen opens only with a confirmation id. Otherwise a failed purchase
@@ -268,7 +266,7 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
 
             true
         } else {
-            logPurchase(false)
+            onPaymentResult(false)
             logError("print_api", "missing_payment_confirmation_id", joResponse)
             false
         }
@@ -284,14 +282,14 @@ class OrderPrintPaymentActivity : OrderPrintAddressActivity(), ProductPayment {
         }
 
     override val stripeKey: String
-        get() = PaymentRepository.stripeKey
+        get() = PaymentRepository.printKey
 
     /**
      * Example: size "A4", paper "matte", coating "gloss" gives
      * "print_size_A4_paper_matte_coating_gloss".
      */
     override val product: String
-        get() = "print_size_${printOrder.size}_paper_${printOrder.paper}_coating_${printOrder.coating}"
+        get() = "print_size_${printOrder.size}_paper_${printOrder.paperType}_coating_${printOrder.coating}"
 
     override val paymentFlow: String
         get() = "cc"

@@ -8,7 +8,8 @@
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
- * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), keeps its state in memory (uploaded files in a temporary folder), stores
+ * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), print orders' addresses
+ * (business/address), quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -184,8 +185,81 @@ object BackendStandIn {
             p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
             p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
             p.take(2) == listOf("pinterest", "v1") -> pinterest(call, p.drop(2))
+            p == listOf("business", "address") -> signedIn(call) { addresses(call, null, it) }
+            p.take(2) == listOf("business", "address") && p.size == 3 -> signedIn(call) { addresses(call, p[2].toLongOrNull(), it) }
+            p == listOf("print", "quote") && m == "POST" -> signedIn(call) { quote(call, it) }
+            p.take(5) == listOf("payment", "gateway", "stripe", "print", "coupons") && p.size == 6 && m == "GET" -> signedIn(call) { coupon(p[5], it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- print orders: addresses (business/address), quotes (print/quote), coupons ---
+
+    /** Account id -> its addresses by id. */
+    private val addressBook = ConcurrentHashMap<Long, MutableMap<Long, JsonObject>>()
+    /** Promise uid of a quoted shipping method -> the account it was quoted for. */
+    private val printPromises = ConcurrentHashMap<String, Long>()
+
+    /** The shipping methods, page price, tax rate, currency and coupons of print orders (data/print/shipping.json). */
+    private fun printData(): JsonObject = JsonParser.parseString(File(dataDir(), "print/shipping.json").readText()) as JsonObject
+
+    /** Lists (GET) and adds (POST) the account's addresses; reads (GET) and removes (DELETE) one by [id]. */
+    private fun addresses(call: Call, id: Long?, account: Account): Answer {
+        val book = addressBook.getOrPut(account.id) { ConcurrentHashMap() }
+        return when {
+            id == null && call.method == "GET" -> json(200, JsonArray().apply { book.values.forEach { add(it) } })
+            id == null && call.method == "POST" -> {
+                val body = call.json ?: return message(400, "Expected a JSON body")
+                val missing = listOf("firstName", "lastName", "line1", "city", "postalCode", "country").filter { body.string(it).isNullOrBlank() }
+                if (missing.isNotEmpty()) return message(400, "Missing ${missing.joinToString()}")
+                val address = body.deepCopy().apply { addProperty("id", ids.incrementAndGet()) }
+                book[address.get("id").asLong] = address
+                json(201, address)
+            }
+            id != null && call.method == "GET" -> book[id]?.let { json(200, it) } ?: message(404, "No address $id")
+            id != null && call.method == "DELETE" -> if (book.remove(id) != null) Answer(204) else message(404, "No address $id")
+            else -> message(405, "Not allowed")
+        }
+    }
+
+    /**
+     * Prices a print order ({order, address_id}): the page price times its pages and copies, the tax on
+     * it, and the shipping methods to the address's country (else the "*" ones), each with a promise uid.
+     */
+    private fun quote(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        val addressId = body.get("address_id")?.takeIf { !it.isJsonNull }?.asLong ?: return message(400, "No address_id")
+        val address = addressBook[account.id]?.get(addressId) ?: return message(404, "No address $addressId")
+        val order = body.getAsJsonObject("order") ?: JsonObject()
+        val pages = order.getAsJsonArray("pages")?.size()?.takeIf { it > 0 }
+            ?: order.getAsJsonObject("item")?.getAsJsonArray("ids")?.size()?.takeIf { it > 0 } ?: 1
+        val copies = order.get("quantity")?.takeIf { !it.isJsonNull }?.asInt?.coerceAtLeast(1) ?: 1
+        val data = printData()
+        val price = Math.round(data.get("page_price").asDouble * pages * copies * 100) / 100.0
+        val shipping = data.getAsJsonObject("shipping")
+        val methods = (shipping.getAsJsonArray(address.string("country")?.uppercase()) ?: shipping.getAsJsonArray("*")).deepCopy()
+        methods.forEach { method ->
+            val uid = java.util.UUID.randomUUID().toString()
+            printPromises[uid] = account.id
+            method.asJsonObject.addProperty("promise_uid", uid)
+        }
+        val orderId = order.get("id")?.asLong?.takeIf { it > 0 } ?: ids.incrementAndGet()
+        return json(200, JsonObject().apply {
+            addProperty("id", orderId)
+            addProperty("currency", data.get("currency").asString)
+            addProperty("price", price)
+            addProperty("tax", Math.round(price * data.get("tax_rate").asDouble * 100) / 100.0)
+            add("shipping_methods", methods)
+        })
+    }
+
+    /** Whether [code] is a print coupon, and its percent off. */
+    private fun coupon(code: String, account: Account): Answer {
+        val percent = printData().getAsJsonObject("coupons").get(code.uppercase())?.asInt
+        return json(200, JsonObject().apply {
+            addProperty("valid", percent != null)
+            if (percent != null) addProperty("percent_off", percent)
+        })
     }
 
     // --- the Pinterest API (pinterest/v1/...) ---

@@ -26,6 +26,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import com.dorderio.app.utilities.StripePayment
+import com.dorderio.app.waitFor
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.stubs.StripeStandIn
+import com.stripe.android.PaymentConfiguration
 
 /** Ordering a print of a design from the editor's top bar and its print proof step. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +94,45 @@ class PrintTest {
         assertEquals(202, PrintOrder::class.java.let { com.dorderio.core.base.gson.fromJson(result.getStringExtra("argPrintOrder"), it) }.item!!.ids!!.single())
         assertEquals(2, result.getIntExtra("argEditorCurrentPage", 0))
         assertEquals(listOf(202L), OrderPrintActivity.originalPages)
+    }
+
+    @Test
+    fun pagesBackFromThePrintStepsGoOnToTheAddressAndDeliveryAndThePaymentFails() {
+        startBackendStandIn()
+        runBlocking { signUpAndSignIn("order${System.nanoTime()}@example.com") }
+        OrderPrintActivity.originalPages = null
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.newIntentForClass(OrderPrintActivity::class.java,
+            "argProject" to """{"id":7,"title":"Poster","pages":[{"id":301},{"id":302}]}""", "argPrintPages" to intArrayOf(0, 1))
+        // First to the editor's print steps; once back from them, on to the address and delivery.
+        Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get().findViewById<View>(R.id.bContinue).performClick()
+        val order = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+        order.findViewById<View>(R.id.bContinue).performClick()
+        val toDelivery = shadowOf(order).nextStartedActivityForResult
+        assertEquals(OrderPrintDeliveryActivity::class.java.name, toDelivery.intent.component!!.className)
+
+        val delivery = Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, toDelivery.intent).setup().get()
+        assertEquals(View.VISIBLE, delivery.findViewById<View>(R.id.tvEmpty).visibility)
+        mapOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lee", R.id.etLine1 to "1 Main St", R.id.etCity to "Springfield",
+            R.id.etPostalCode to "12345", R.id.etCountry to "us").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
+        delivery.bOrder.performClick()
+        waitFor { delivery.items.size == 2 }
+        // The cheapest method is picked: 2 pages at 2.50, 10% tax and 4.99 shipping.
+        assertEquals("Standard", delivery.selectedShippingMethod!!.title)
+        assertEquals("$10.49", delivery.findViewById<TextView>(R.id.tvPrice).text.toString())
+        delivery.bOrder.performClick()
+        val toPayment = shadowOf(delivery).nextStartedActivityForResult
+        assertEquals(OrderPrintPaymentActivity::class.java.name, toPayment.intent.component!!.className)
+
+        val payment = Robolectric.buildActivity(OrderPrintPaymentActivity::class.java, toPayment.intent).setup().get()
+        // No Stripe key is set here: the test hands the payment the Stripe stand-in's sheet.
+        PaymentConfiguration.init(app, "pk_test_stand_in")
+        payment.wrapper = StripePayment.PaymentSheetWrapper(StripeStandIn.Sheet { payment.wrapper.paymentSheetResultCallback?.onPaymentSheetResult(it) })
+        payment.bBuy.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        // The payment failed: support is offered and no confirmation opens.
+        assertNotNull(ShadowDialog.getLatestDialog())
+        assertNull(shadowOf(payment).peekNextStartedActivityForResult())
+        assertEquals(false, payment.isFinishing)
     }
 }

@@ -11,3 +11,8 @@ fun LifecycleOwner.runAfter(delayMs: Long, action: () -> Unit): Job = lifecycleS
     delay(delayMs)
     action()
 }
+
+/** Runs [action] on the main thread once the work that is running there now is done. */
+fun runAfter(action: () -> Unit) {
+    android.os.Handler(android.os.Looper.getMainLooper()).post(action)
+}

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.AddressAndOrder
@@ -95,11 +96,21 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
         setupLayoutManager()
         bOrder.setOnClickListener { continueToPayment() }
         findViewById<View>(R.id.tvAddress).setOnClickListener { editAddress(selectedAddress) }
+        // The phone number keeps digits, brackets, dashes and single spaces after a "+", at most 15 digits.
+        val sanitizePhone = OrderPrintAddressPhoneSanitizer(Regex("[^0-9 ()-]"), this)
+        inputField().doAfterTextChanged { text ->
+            val typed = text.toString()
+            sanitizePhone(typed.removePrefix("+"))?.takeIf { it != typed }?.let { inputField().setText(it) }
+        }
         loadInitialData(savedInstanceState)
         refreshPrice()
     }
 
     open fun setupLayoutManager() {}
+
+    /** The phone field, and its text. */
+    fun inputField(): EditText = findViewById(R.id.etPhone)
+    fun inputText(): String = inputField().textOf()
 
     /** Restores the step's address, or takes the default one once it is saved. */
     open fun loadInitialData(savedInstanceState: Bundle?) {

@@ -33,7 +33,7 @@ class OrderPrintAddressPhoneSanitizer(
             .let {
                 // Empty input stays empty and gets no "+".
                 if (it.isNotEmpty()) {
-                    runAfter { PhoneLimitAction(activity)() }
+                    runAfter { SelectTextEnd(activity)() }
                     "+$it"
                 } else it
             }

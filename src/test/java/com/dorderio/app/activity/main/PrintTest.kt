@@ -114,7 +114,8 @@ class PrintTest {
         val delivery = Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, toDelivery.intent).setup().get()
         assertEquals(View.VISIBLE, delivery.findViewById<View>(R.id.tvEmpty).visibility)
         mapOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lee", R.id.etLine1 to "1 Main St", R.id.etCity to "Springfield",
-            R.id.etPostalCode to "12345", R.id.etCountry to "us").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
+            R.id.etPostalCode to "12345", R.id.etCountry to "us", R.id.etPhone to "+1 555 abc 0100").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
+        assertEquals("+1 555 0100", delivery.findViewById<TextView>(R.id.etPhone).text.toString())
         delivery.bOrder.performClick()
         waitFor { delivery.items.size == 2 }
         // The cheapest method is picked: 2 pages at 2.50, 10% tax and 4.99 shipping.

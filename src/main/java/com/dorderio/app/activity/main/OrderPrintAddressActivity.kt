@@ -7,7 +7,12 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import android.text.TextWatcher
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showDialog
+import com.google.gson.reflect.TypeToken
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.AddressAndOrder
 import com.dorderio.app.model.PrintOptions
@@ -48,6 +53,18 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
 
     var discountCode: String? = null
     var discountPercent = 0
+
+    val addressViewModel: AddressViewModel by lazy(LazyThreadSafetyMode.NONE) { ViewModelProvider(this)[AddressViewModel::class.java] }
+
+    /** Forgets the picked state when the state field's text is set otherwise. */
+    var stateWatcher: TextWatcher? = null
+
+    /** The states of the form's country by code, in their list's order (none for a country without a list). */
+    private var states: Map<String, String> = emptyMap()
+
+    private val allStates: Map<String, Map<String, String>> by lazy(LazyThreadSafetyMode.NONE) {
+        assets.open("states.json").reader().use { gson.fromJson(it, object : TypeToken<Map<String, Map<String, String>>>() {}.type) }
+    }
 
     /** The form is open for an address the user is editing. */
     private var editingAddress = false
@@ -96,6 +113,14 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
         setupLayoutManager()
         bOrder.setOnClickListener { continueToPayment() }
         findViewById<View>(R.id.tvAddress).setOnClickListener { editAddress(selectedAddress) }
+        stateWatcher = stateField().doAfterTextChanged {
+            if (stateField().tag != null) {
+                stateField().tag = null
+                addressViewModel.selectedStateCode = null
+            }
+        }
+        stateField().setOnClickListener { pickState() }
+        countryField().doAfterTextChanged { OrderPrintAddressActivitySetCountry41(this, it.toString().trim().uppercase())() }
         // The phone number keeps digits, brackets, dashes and single spaces after a "+", at most 15 digits.
         val sanitizePhone = OrderPrintAddressPhoneSanitizer(Regex("[^0-9 ()-]"), this)
         inputField().doAfterTextChanged { text ->
@@ -107,6 +132,39 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
     }
 
     open fun setupLayoutManager() {}
+
+    fun stateField(): EditText = findViewById(R.id.etState)
+    fun countryField(): EditText = findViewById(R.id.etCountry)
+
+    /** Whether the form's country has a list of states (assets/states.json). */
+    fun hasStates(): Boolean = allStates[countryField().textOf().trim().uppercase()].orEmpty().isNotEmpty()
+
+    fun hasSavedState(): Boolean = addressViewModel.selectedStateCode != null
+
+    fun setStateVisibility(visibility: Int) {
+        stateField().visibility = visibility
+    }
+
+    /** Lists the states of the country [code], the one of [selectedStateCode] picked; a picked state of another country goes. */
+    fun loadStates(code: String, selectedStateCode: String?) {
+        states = allStates[code].orEmpty()
+        setStateVisibility(View.VISIBLE)
+        if (stateField().tag != null && stateField().tag !in states.keys)
+            stateField().setText("")
+        val entries = states.entries.toList()
+        entries.indexOfFirst { it.key == selectedStateCode }.takeIf { it > -1 }
+            ?.let { OrderPrintAddressActivitySetState22(entries, stateField(), this)(it) }
+    }
+
+    private fun pickState() {
+        val entries = states.entries.toList()
+        alertCompat {
+            setItems(entries.map { it.value }) { _, _, i ->
+                addressViewModel.selectedStateCode = entries[i].key
+                OrderPrintAddressActivitySetState22(entries, stateField(), this@OrderPrintAddressActivity)(i)
+            }
+        }.showDialog()
+    }
 
     /** The phone field, and its text. */
     fun inputField(): EditText = findViewById(R.id.etPhone)
@@ -176,7 +234,9 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
         }
         if (!complete) return null
         val v = values.map { it.ifEmpty { null } }
-        return AddressAndOrder(null, null, v[0], v[1], v[2], v[3], v[4], v[5], v[7], v[6], v[8], v[9]?.uppercase())
+        // A listed state is given by its code; a country without a list has none.
+        val state = if (stateField().visibility == View.VISIBLE) stateField().tag as? String ?: v[8] else null
+        return AddressAndOrder(null, null, v[0], v[1], v[2], v[3], v[4], v[5], v[7], v[6], state, v[9]?.uppercase())
     }
 
     /** Saves the form's address on the server (business/address) and goes on with it. */

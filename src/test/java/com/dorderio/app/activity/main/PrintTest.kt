@@ -116,10 +116,16 @@ class PrintTest {
         mapOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lee", R.id.etLine1 to "1 Main St", R.id.etCity to "Springfield",
             R.id.etPostalCode to "12345", R.id.etCountry to "us", R.id.etPhone to "+1 555 abc 0100").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
         assertEquals("+1 555 0100", delivery.findViewById<TextView>(R.id.etPhone).text.toString())
+        // The country's states are listed: the picked one is shown with its code and saved by it.
+        delivery.stateField().performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 32, 32L)
+        assertEquals("New York (NY)", delivery.stateField().text.toString())
         delivery.bOrder.performClick()
         waitFor { delivery.items.size == 2 }
         // The cheapest method is picked: 2 pages at 2.50, 10% tax and 4.99 shipping.
         assertEquals("Standard", delivery.selectedShippingMethod!!.title)
+        assertEquals("NY", delivery.selectedAddress!!.state)
         assertEquals("$10.49", delivery.findViewById<TextView>(R.id.tvPrice).text.toString())
         delivery.bOrder.performClick()
         val toPayment = shadowOf(delivery).nextStartedActivityForResult

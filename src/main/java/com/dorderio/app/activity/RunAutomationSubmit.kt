@@ -5,6 +5,7 @@ import com.dorderio.app.model.AutomationRequest
 import com.dorderio.app.model.AutomationType
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.network.refreshAccount
+import com.dorderio.app.network.submitAutomation
 import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.rolesUpToDate
@@ -21,7 +22,7 @@ import org.json.JSONObject
  * Submits the automation, then either undoes the pending state on failure or registers the new
  * request for pinging on success.
  */
-private val TemplateAutomationActivity.runAutomationSubmit: suspend (
+internal val TemplateAutomationActivity.runAutomationSubmit: suspend (
     joParams: JSONObject,
     notificationManager: NotificationManager,
     placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>
@@ -59,6 +60,7 @@ private val TemplateAutomationActivity.runAutomationSubmit: suspend (
                 // unchanged.
                 val automationId = optStringOrNull("id") ?: return@a
                 isSubmitting = true
+                this@runAutomationSubmit.automationId = automationId
 
                 val request = AutomationRequest(automationId, automationType)
                 // Only workspace requests carry a company id.
@@ -66,7 +68,7 @@ private val TemplateAutomationActivity.runAutomationSubmit: suspend (
                     request.companyId = idWorkspace
                 TemplateAutomation.addPending(request)
 
-                PendingDesignWsPinger.start(this@runAutomationSubmit)
+                PendingDesignWsPinger.subscribe(this@runAutomationSubmit)
 
                 when (this@runAutomationSubmit.type) {
                     AutomationType.WORKSPACE -> {

@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import android.content.DialogInterface
 import android.view.ViewGroup
 import com.dorderio.app.model.TemplatePlaceholder
-import com.dorderio.app.utilities.showRetryDialog
+import com.dorderio.app.utilities.checkInternetThen
 import com.dorderio.core.base.findActivity
 import org.json.JSONObject
 
@@ -17,6 +17,6 @@ internal class SubmitFailRetryListener(
         // Progress shows before the retry dialog and stays up until a callback in the chain hides
         // it.
         activity.setProgressVisibility(ViewGroup.VISIBLE)
-        activity.findActivity()?.showRetryDialog(SubmitFailExternalCallback(activity, reason, joParams, placeholdersWithDeferredLicensing))
+        activity.findActivity()?.checkInternetThen(SubmitFailExternalCallback(activity, reason, joParams, placeholdersWithDeferredLicensing))
     }
 }

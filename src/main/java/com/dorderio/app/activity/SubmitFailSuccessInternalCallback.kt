@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.core.base.getStringRes
 import com.dorderio.core.base.findActivity
-import com.dorderio.app.utilities.showAlert
+import com.dorderio.app.utilities.offerSupport
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -16,10 +16,10 @@ internal class SubmitFailSuccessInternalCallback(
 ) : Function1<Boolean, Unit> {
     override fun invoke(successInternal: Boolean) {
         // Set on every outcome, including a failed check.
-        activity.submitting = true
+        activity.isSubmitting = true
         if (!successInternal) {
             activity.setProgressVisibility(ViewGroup.GONE)
-            activity.findActivity()?.showAlert(reason, getStringRes(R.string.please_check_your_connection))
+            activity.findActivity()?.offerSupport(reason, getStringRes(R.string.please_check_your_connection))
         } else if (activity.canSubmit && joParams != null) {
             activity.submitWithParams(joParams, placeholdersWithDeferredLicensing)
         } else {

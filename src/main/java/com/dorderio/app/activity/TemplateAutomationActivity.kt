@@ -15,11 +15,15 @@ import com.dorderio.app.model.TemplateAssetType
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.model.TemplatePlaceholderGroup
 import com.dorderio.app.network.Repository
+import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.UserRepository
-import com.dorderio.app.network.submitAutomation
-import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.showSupportDialog
+import com.dorderio.core.util.alertCustomResource
+import com.dorderio.core.util.cancelButton
+import com.dorderio.core.util.notificationManager
+import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -54,6 +58,17 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
 
     val idTemplate: Long
         get() = intent.getStringExtra("argCampaignId")?.toLongOrNull() ?: 0L
+
+    val idCollection: Long
+        get() = intent.getLongExtra("argCollectionId", 0L)
+
+    /** The type the automation is submitted as. */
+    val automationType: AutomationType
+        get() = type
+
+    /** Whether the screen is still there to submit from. */
+    val canSubmit: Boolean
+        get() = !isFinishing
 
     val idWorkspace: Long
         get() = intent.getLongExtra("argCompanyId", 0L).takeIf { it != 0L } ?: getActiveCompanyIdBase().toLongOrNull() ?: 0L
@@ -136,23 +151,50 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
             values.put(placeholder.details.id, placeholder.value)
         }
         isSubmitting = true
+        submitWithParams(JSONObject().put("template", idTemplate).put("placeholders", values), emptySet())
+    }
+
+    /**
+     * Submits [joParams] (runAutomationSubmit), kept pending under "###TEMP###" until the server
+     * answers; the retry of a failed submit sends the same params again.
+     */
+    fun submitWithParams(joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>) {
         setProgressVisibility(View.VISIBLE)
+        automationId = null
         lifecycleScope.launch {
-            val params = JSONObject().put("template", idTemplate).put("placeholders", values)
-            val response = repository.submitAutomation(type, params, idWorkspace)
-            setProgressVisibility(View.GONE)
-            val id = response.data?.optString("id")?.takeIf { response.status == 201 && it.isNotEmpty() }
-            if (id == null) {
-                isSubmitting = false
-                toast(getString(R.string.something_went_wrong))
-                return@launch
-            }
-            automationId = id
-            TemplateAutomation.addPending(AutomationRequest(id, type, workspaceId = idWorkspace))
-            PendingDesignWsPinger.subscribe(this@TemplateAutomationActivity)
-            AutomationRunner(this@TemplateAutomationActivity)()
-            submitSnackbar(null)
+            TemplateAutomation.addPending(AutomationRequest("###TEMP###", type))
+            runAutomationSubmit(joParams, notificationManager(), placeholdersWithDeferredLicensing)
+            // A workspace automation shows it from runAutomationSubmit.
+            if (automationId != null && type != AutomationType.WORKSPACE)
+                showSubmitted(false)
         }
+    }
+
+    /**
+     * Shows that the automation was submitted and runs it against this screen ([reloadRoles]: the
+     * account was read again for the workspace's roles before).
+     */
+    suspend fun showSubmitted(reloadRoles: Boolean) {
+        setProgressVisibility(View.GONE)
+        AutomationRunner(this)()
+        submitSnackbar(null)
+    }
+
+    /**
+     * A failed submit: without an answer the same [joParams] are offered again (Retry), any other
+     * failure is offered to support.
+     */
+    fun applySubmitResult(result: ApiResponse2<JSONObject>, joParams: JSONObject?, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>?) {
+        isSubmitting = false
+        setProgressVisibility(View.GONE)
+        val reason = "submit_automation_${result.status}"
+        if (!result.isNetworkError)
+            showSupportDialog(reason)
+        else
+            alertCustomResource(R.string.please_check_your_internet_connection_and_try_again) {
+                positiveButton(R.string.retry, SubmitFailRetryListener(this@TemplateAutomationActivity, reason, joParams, placeholdersWithDeferredLicensing ?: emptySet()))
+                cancelButton(SubmitFailCancelListener)
+            }.showDialog()
     }
 
     /** A snackbar with [text] over the screen; its [action] runs on the snackbar's view. */

@@ -1,17 +1,22 @@
 package com.dorderio.app.activity
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.goOnline
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AutomationTest {
@@ -83,5 +89,32 @@ class AutomationTest {
             Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/automations/${activity.automationId}").data!!.getString("design_id")
         }
         assertEquals(design, started!!.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
+    }
+
+    @Test
+    fun aSubmitTheServerNeverGotOffersARetryThatSendsTheSameFieldsAgain() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
+        val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
+        awaitUi { list.childCount > 0 }
+        (0 until list.childCount).firstNotNullOf { list.getChildAt(it) as? EditText }.setText("Second try")
+        val port = java.net.URI(System.getProperty(AppEnvironment.SERVER_PROPERTY)).port
+        BackendStandIn.stop()
+        activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
+        awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(activity.getString(R.string.please_check_your_internet_connection_and_try_again), shadowOf(dialog).title.toString())
+        runBlocking { assertTrue(TemplateAutomation.loadPendingRequests().isEmpty()) }
+
+        BackendStandIn.start(port)
+        goOnline()
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { activity.automationId != null }
+        runBlocking {
+            val companyId = getActiveCompanyIdBase()
+            val automation = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/automations/${activity.automationId}").data!!
+            val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!
+            assertTrue(design.getJSONArray("pages").getJSONObject(0).getString("content").contains(">Second try<"))
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -74,6 +75,8 @@ class AutomationTest {
 
     @Test
     fun aSubmittedAutomationLeavesThePendingListAndOpensItsDesignOnceTheServerSaysItIsDone() {
+        // The app's socket goes to this test's stand-in.
+        PendingDesignWsPinger.renewSocketBuilder()
         val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
         val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
         val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
@@ -103,10 +106,11 @@ class AutomationTest {
         activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
         awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(activity.getString(R.string.please_check_your_internet_connection_and_try_again), shadowOf(dialog).title.toString())
+        assertEquals(activity.getString(R.string.please_check_your_internet_connection_and_try_again), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text.toString())
         runBlocking { assertTrue(TemplateAutomation.loadPendingRequests().isEmpty()) }
 
         BackendStandIn.start(port)
+        PendingDesignWsPinger.renewSocketBuilder()
         goOnline()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUi { activity.automationId != null }
@@ -116,5 +120,7 @@ class AutomationTest {
             val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!
             assertTrue(design.getJSONArray("pages").getJSONObject(0).getString("content").contains(">Second try<"))
         }
+        // The stand-in's socket says it is done.
+        awaitUi { runBlocking { TemplateAutomation.loadPendingRequests().isEmpty() } }
     }
 }

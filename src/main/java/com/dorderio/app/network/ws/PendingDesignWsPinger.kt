@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
  */
 object PendingDesignWsPinger {
     private var socketBuilder = newSocketBuilder
-    private var socket: PendingDesignWsSocket? = null
+    internal var socket: PendingDesignWsSocket? = null
     /**
      * Held weakly so the socket does not keep a screen alive; once it is collected, incoming
      * messages are dropped.
@@ -98,6 +98,13 @@ object PendingDesignWsPinger {
             socketBuilder.connect().setOnOpenListener(scope, onOpen).also {
                 it.setMessageListener(scope)
                 this@PendingDesignWsPinger.socket = it
+                // A socket the server closed is let go, so the next subscribe opens a new one.
+                it.addEventListener("close", object : EventListener() {
+                    override fun on(e: WebSocketEvent) {
+                        if (this@PendingDesignWsPinger.socket === e.socket)
+                            ProcessLifecycleOwner.get().lifecycleScope.launch(ioDispatcher) { closeSocketBody() }
+                    }
+                })
             }
         }
     }

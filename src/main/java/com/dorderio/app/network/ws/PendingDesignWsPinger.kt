@@ -116,12 +116,7 @@ object PendingDesignWsPinger {
         return addEventListener("open", object : EventListener() {
             override fun on(e: WebSocketEvent) {
                 e.socket.setMessageListener(scope)
-
-                if (onOpen != null) {
-                    scope.launch(ioDispatcher) {
-                        onOpen()
-                    }
-                }
+                OpenListener(scope, onOpen).onEvent(null)
             }
         })
     }
@@ -165,6 +160,11 @@ object PendingDesignWsPinger {
                 socket.send(Json.mapper.writeValueAsString(mapOf("request_ids" to requests.map { it.id })))
             }
         }
+    }
+
+    /** Once the socket is open, the server is told which requests are still pending. */
+    internal suspend fun onSocketOpened() {
+        subscribeToPendingDesigns()
     }
 
     suspend fun removePendingDesignRequest(idToRemove: String, message: AutomationMessage, context: Context?): Boolean {

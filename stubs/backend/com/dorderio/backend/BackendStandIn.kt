@@ -184,8 +184,62 @@ object BackendStandIn {
             p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
             p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
             p.take(2) == listOf("pinterest", "v1") -> pinterest(call, p.drop(2))
+            p == listOf("schedulepost", "addpost") && m == "POST" -> signedIn(call) { addScheduledPosts(call, it) }
+            p == listOf("schedulepost", "editpost") && m == "POST" -> signedIn(call) { editScheduledPosts(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- scheduled posts (schedulepost/...) ---
+
+    /** Post id -> the scheduled post; its "user_id" is the account that scheduled it. */
+    private val scheduledPosts = ConcurrentHashMap<Long, JsonObject>()
+
+    /**
+     * POST schedulepost/addpost `{design_id, project_id, post_image, posts: [{social_network_type,
+     * social_network_id, schedule_time}], additional_data}`: stores one post for each entry of a design
+     * the user can open and answers them (201). Scheduling needs an unexpired plan (402 without one).
+     * Nothing is posted to a network here: the posting service can't be had.
+     */
+    private fun addScheduledPosts(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        if (!hasPlan(account)) return message(402, "Scheduling needs a business plan")
+        val design = body.string("design_id")?.toLongOrNull()?.let { designs[it] }
+            ?.takeIf { companyOf(it.companyId.toString(), account) != null } ?: return message(404, "No such design")
+        val entries = body.getAsJsonArray("posts")?.mapNotNull { it as? JsonObject }.orEmpty()
+        if (entries.isEmpty() || entries.any { it.string("social_network_type").isNullOrEmpty() || it.string("schedule_time").isNullOrEmpty() })
+            return message(400, "Each post needs its network and time")
+        val answer = JsonArray()
+        entries.forEach { entry ->
+            val id = ids.incrementAndGet()
+            val post = entry.deepCopy().apply {
+                addProperty("id", id)
+                addProperty("user_id", account.id)
+                addProperty("design_id", design.get("id").asLong)
+                addProperty("project_id", body.string("project_id") ?: design.get("id").asString)
+                addProperty("post_image", body.string("post_image").orEmpty())
+                add("additional_data", body.getAsJsonObject("additional_data") ?: JsonObject())
+                addProperty("posted", 0)
+                addProperty("modified_at", System.currentTimeMillis())
+            }
+            scheduledPosts[id] = post
+            answer.add(post)
+        }
+        return json(201, answer)
+    }
+
+    /** POST schedulepost/editpost `{post_ids, edit_data}`: sets the fields of edit_data on the user's posts named (404 for none). */
+    private fun editScheduledPosts(call: Call, account: Account): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        val edits = body.getAsJsonObject("edit_data") ?: return message(400, "No edit_data")
+        val posts = body.getAsJsonArray("post_ids")?.mapNotNull { it.asString.toLongOrNull()?.let(scheduledPosts::get) }
+            ?.filter { it.get("user_id").asLong == account.id }.orEmpty()
+        if (posts.isEmpty()) return message(404, "No such post")
+        posts.forEach { post ->
+            edits.entrySet().forEach { (key, value) -> post.add(key, value.deepCopy()) }
+            post.addProperty("modified_at", System.currentTimeMillis())
+        }
+        return json(200, JsonArray().apply { posts.forEach(::add) })
     }
 
     // --- the Pinterest API (pinterest/v1/...) ---
@@ -451,6 +505,11 @@ object BackendStandIn {
             // A user in no workspace works in their own, under their user id (the app's getActiveCompanyIdBase).
             ?: id?.takeIf { it == account.id.toString() }?.let { JsonObject().apply { addProperty("id", account.id) } }
 
+    /** The workspace as answered: on a business plan ("has_pro") while one of its members holds an unexpired plan. */
+    private fun withPlan(company: JsonObject) = company.deepCopy().apply {
+        addProperty("has_pro", members[get("id").asLong].orEmpty().any { id -> accounts[id]?.let(::hasPlan) == true })
+    }
+
     private fun companies(call: Call, rest: List<String>, account: Account): Answer {
         if (rest.isEmpty()) return when (call.method) {
             "POST" -> {
@@ -466,15 +525,15 @@ object BackendStandIn {
                 }
                 companies[id] = company
                 members.getOrPut(id) { ConcurrentHashMap.newKeySet() }.add(account.id)
-                json(201, company)
+                json(201, withPlan(company))
             }
-            "GET" -> json(200, JsonArray().apply { companies.values.filter { companyOf(it.get("id").asString, account) != null }.forEach(::add) })
+            "GET" -> json(200, JsonArray().apply { companies.values.filter { companyOf(it.get("id").asString, account) != null }.map(::withPlan).forEach(::add) })
             else -> message(405, "Method not allowed")
         }
         val company = companyOf(rest[0], account) ?: return message(404, "No such workspace")
         val companyId = company.get("id").asLong
         return when (rest.getOrNull(1)) {
-            null -> if (call.method == "GET") json(200, company) else message(405, "Method not allowed")
+            null -> if (call.method == "GET") json(200, withPlan(company)) else message(405, "Method not allowed")
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)

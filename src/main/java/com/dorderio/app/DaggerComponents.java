@@ -13,6 +13,7 @@ import com.dorderio.app.activity.main.FormatSelectionActivity_GeneratedInjector;
 import com.dorderio.app.activity.main.MainActivitySubcomponent;
 import com.dorderio.app.activity.main.OrderPrintActivitySubcomponent;
 import com.dorderio.app.activity.main.PageOrderActivitySubcomponent;
+import com.dorderio.app.activity.main.SchedulePostActivitySubcomponent;
 import com.dorderio.app.activity.main.SettingsActivitySubcomponent;
 import com.dorderio.app.fragments.QrCodeInjector;
 import com.dorderio.app.fragments.TeamInjector;
@@ -97,7 +98,7 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
 @dagger.hilt.android.scopes.ActivityScoped
 public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
     CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, FormatSelectionActivity_GeneratedInjector, TemplateAutomationActivity_GeneratedInjector, DesignEditorActivitySubcomponent, ExportActivitySubcomponent, MainActivitySubcomponent,
-    PageOrderActivitySubcomponent, SettingsActivitySubcomponent, OrderPrintActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
+    PageOrderActivitySubcomponent, SettingsActivitySubcomponent, OrderPrintActivitySubcomponent, SchedulePostActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder

@@ -71,6 +71,8 @@ enum class Screen : Page {
         PULL_OUT_PAGE_ORDER -> com.dorderio.app.fragments.editor.PageOrder()
         PULL_OUT_COLOR_PICKER -> com.dorderio.app.fragments.editor.PullOutColorPicker()
         EXPORT_OPTIONS -> com.dorderio.app.fragments.ExportOptions()
+        SCHEDULED_TIMES -> com.dorderio.app.widget.ScheduledTimes()
+        NETWORK_PICKER -> com.dorderio.app.fragments.NetworkPicker()
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         else -> throw IllegalStateException("No fragment for screen $name")

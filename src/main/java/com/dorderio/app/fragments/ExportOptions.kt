@@ -14,6 +14,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 
 import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
@@ -218,9 +219,8 @@ class ExportOptions : OptionGrid<Option>(), Download {
                     else
                         showFormatDialogForRes(null, item.titleId!!, Format.PDF, shrink = true)
                     MainAction.SCHEDULE -> if (isBusinessPlan)
-                        // Kept as a comment until SchedulePostActivity builds: the scheduler gets
-                        // only the first selected page.
-                        Unit // requireActivity().startActivity<SchedulePostActivity>("argProject" to project.toJson(), "index" to selectedPages.first())
+                        // The scheduler gets only the first selected page.
+                        requireActivity().startActivity<SchedulePostActivity>("argProject" to project.toJson(), "index" to selectedPages.first())
                     else
                         activity.openUpgrade("Unlock scheduler from export")
                     MainAction.TEAM_UP -> requireActivity().startActivity<TeamActivity>("argProject" to project.toJson())

@@ -161,7 +161,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     open fun updateItems(collection: Collection<ProjectItem>?) = setItems(collection)
 
     /** Inserts [item] at list position [index]. */
-    open fun add(index: Int, item: ProjectItem) {
+    override fun add(index: Int, item: ProjectItem) {
         items.add(index, item)
         notifyItemInserted(index)
         onItemsChanged()

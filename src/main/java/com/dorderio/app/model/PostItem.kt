@@ -1,7 +1,57 @@
 package com.dorderio.app.model
 
+import java.text.DateFormat
+import java.util.Calendar
+import java.util.Date
+
 /** A post scheduled to social networks. */
-class PostItem {
+class PostItem(
+    /** The server's post id for each target and time. */
+    val postIds: Map<Pair<SchedulePost, Date>, String>,
+    val targets: MutableSet<SchedulePost>,
+    val dates: MutableSet<Date>,
+    val statuses: MutableSet<PostStatus>,
+    val link: String,
+    val caption: String,
+    val text: String,
+    val modifiedAt: Long,
+    val postImage: String,
+    val projectId: String,
+    val designId: Long,
+    val designDimensions: Size?,
+    val isPosted: Boolean,
+    /** The server's "posted" 2. */
+    val isFailed: Boolean
+) {
     /** Where a post goes within a target account, e.g. a board: its [id], [name] and the target's id. */
     data class PostStatus(val id: String, val name: String, val targetId: String)
+
+    fun imageUrl() = postImage
+
+    companion object {
+        /** Drops the seconds: posts are scheduled to the minute. */
+        fun adjust(time: Calendar) {
+            time.set(Calendar.SECOND, 0)
+            time.set(Calendar.MILLISECOND, 0)
+        }
+
+        /** Moves a time that has passed to the next minute from now, then drops the seconds. */
+        fun checkLater(time: Calendar) {
+            val now = Calendar.getInstance()
+            if (!time.after(now)) {
+                time.timeInMillis = now.timeInMillis
+                time.add(Calendar.MINUTE, 1)
+            }
+            adjust(time)
+        }
+
+        /** The time of a post, with its day when [withDate]. */
+        fun formatTime(date: Date, withDate: Boolean): String =
+            (if (withDate) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT) else DateFormat.getTimeInstance(DateFormat.SHORT)).format(date)
+
+        fun isSameDay(date: Date, day: Calendar): Boolean {
+            val other = Calendar.getInstance().apply { time = date }
+            return other[Calendar.YEAR] == day[Calendar.YEAR] && other[Calendar.DAY_OF_YEAR] == day[Calendar.DAY_OF_YEAR]
+        }
+    }
 }

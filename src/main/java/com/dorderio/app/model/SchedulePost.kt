@@ -8,5 +8,15 @@ data class SchedulePost(
     val id: String,
     val name: String,
     val picture: String? = null,
-    val accessToken: String? = null
-)
+    val accessToken: String? = null,
+    /** A company page of the network rather than a person's profile. */
+    val isPage: Boolean = false
+) {
+    val imageUrl: String? get() = picture
+
+    /** The row's second line: the account's network. */
+    val description: String get() = app.title
+
+    /** "NETWORK id", as ScheduledPostParser matches a post's network and account against the known targets. */
+    override fun toString() = "$app $id"
+}

@@ -50,6 +50,32 @@ enum class App(val packageName: String, val title: String) {
     val prefersPng: Boolean
         get() = this == WATTPAD || this == WATTPAD_BETA
 
+    /** A network the scheduler posts to. */
+    val isSchedulable: Boolean
+        get() = this in setOf(FACEBOOK, INSTAGRAM, PINTEREST, LINKEDIN, TWITTER)
+
+    /** A network whose posts can go to company pages. */
+    val hasPages: Boolean
+        get() = this == FACEBOOK || this == LINKEDIN
+
+    /** A network whose posts go to an account signed in to; the others get a reminder to post. */
+    val hasProfiles: Boolean
+        get() = this in setOf(FACEBOOK, PINTEREST, LINKEDIN, TWITTER)
+
+    /** The network's icon on the scheduler's rows. */
+    val iconRes: Int
+        get() = com.dorderio.pdf.R.drawable.ic_social_network
+
+    /** The network's colour on the scheduler's rows. */
+    val colorRes: Int
+        get() = when (this) {
+            FACEBOOK -> com.dorderio.pdf.R.color.schedule_facebook
+            INSTAGRAM -> com.dorderio.pdf.R.color.schedule_instagram
+            PINTEREST -> com.dorderio.pdf.R.color.schedule_pinterest
+            LINKEDIN -> com.dorderio.pdf.R.color.schedule_linkedin
+            else -> com.dorderio.pdf.R.color.schedule_other
+        }
+
     /** The identifier a store listing of this app is opened with. */
     fun releaseIdentifier() = packageName
 

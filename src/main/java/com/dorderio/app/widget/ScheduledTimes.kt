@@ -59,7 +59,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        scheduler.timeList.set(recycler)
+        scheduler.timeList.set(recyclerView)
         scheduler.button.addDayAndHour.set(bAdd)
 
         bAdd?.setOnClickListener(::onAddClick)
@@ -80,7 +80,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
 
         if (isAttached()) {
             setupAddButton()
-            recycler.requestLayout()
+            recyclerView.requestLayout()
         }
     }
 
@@ -89,7 +89,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
 
         if (removed != null && isAttached()) {
             setupAddButton()
-            recycler.requestLayout()
+            recyclerView.requestLayout()
         }
 
         return removed
@@ -221,7 +221,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
         }
     }
 
-    inner class ViewHolder(v: View) : RecyclerScreenFragment<Calendar>.ItemHolder(v) {
+    inner class ViewHolder(v: View) : RecyclerScreenFragment<Calendar>.ItemViewHolder(v) {
         private val bDelete by bind<View>(R.id.bDelete)
         private val tvLabel by bind<TextView>(R.id.tvLabel)
         private val tvTime by bind<TextView>(R.id.tvTime)
@@ -326,7 +326,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
         return valid
     }
 
-    override fun onListEmpty() {}
+    fun onListEmpty() {}
 
     override val doInitialRefreshFromNetwork: Boolean
         get() = false
@@ -336,7 +336,7 @@ class ScheduledTimes : RecyclerScreenFragment<Calendar>(), DatePickerDialog.OnDa
         bAdd?.visibility = if (list.size < MAX_TIMES) View.VISIBLE else View.GONE
     }
 
-    override fun getTodayTimes(): List<Calendar> {
+    fun getTodayTimes(): List<Calendar> {
         val now = Calendar.getInstance()
         return times.filter { PostItem.isSameDay(it.time, now) }
     }

@@ -19,6 +19,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.util.CircleCrop
 import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.picasso
 import com.squareup.picasso.RequestCreator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
@@ -52,6 +53,24 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     /** The text of the empty list, when not 0. */
     open val emptyViewTextId: Int get() = 0
+
+    /** Shows the empty-state text when the list is empty. */
+    open val showEmptyView: Boolean get() = true
+
+    /** Shows the items anew when the screen comes back. */
+    open val notifyDataSetChangedOnResumeWithoutRefresh: Boolean get() = true
+
+    /** The items the list starts with, before any fetch. */
+    open fun getInitialItems(): List<T>? = null
+
+    override fun getCache(): List<T>? = getInitialItems()
+
+    val itemList: MutableList<T> get() = items
+
+    fun isEmpty() = items.isEmpty()
+
+    /** Whether the row at [position] shows as selected. */
+    open fun isItemSelected(position: Int): Boolean = false
 
     open fun getSectionTitle(position: Int): String? = null
     open fun isFirstOfSection(position: Int): Boolean = false
@@ -103,6 +122,22 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
     /** Ends the refresh that a fetch started. */
     fun hideLoading() = stopRefreshing()
 
+    /** A row whose image loads take the request as their parameter. */
+    open inner class BaseViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerActivity, v) {
+        open fun bind(position: Int, item: T) { }
+
+        override fun bindItem(position: Int, item: T) = bind(position, item)
+
+        fun loadImage(url: String?, target: ImageView, modification: (RequestCreator) -> Unit) =
+            loadUriWithView(url, target, modification = { creator -> modification(creator) })
+
+        /** Stops a load into [target] and empties it. */
+        fun clearImage(target: ImageView) {
+            picasso.cancelRequest(target)
+            target.setImageDrawable(null)
+        }
+    }
+
     /** A row that binds its item in [bind]. */
     open inner class DefaultViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerActivity, v) {
         open fun bind(position: Int, item: T) { }
@@ -121,7 +156,10 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
         override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
             val index = getItemIndex(position)
-            if (index in items.indices) holder.bindItem(index, items[index])
+            if (index in items.indices) {
+                holder.itemView.isSelected = isItemSelected(index)
+                holder.bindItem(index, items[index])
+            }
         }
     }
 
@@ -143,12 +181,52 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
 
     override fun notifyDataSetChanged() = refreshAdapter()
 
+    override fun onResume() {
+        super.onResume()
+        if (notifyDataSetChangedOnResumeWithoutRefresh && itemsLoaded) refreshAdapter()
+    }
+
+    override suspend fun replaceItems(items: Collection<T>?) {
+        super<Recycler>.replaceItems(items)
+        setItems(this.items)
+    }
+
+    /** Replaces the items (unless given the list itself, as a load hands it) and shows them. */
+    open fun setItems(items: Collection<T>?) {
+        if (items !== this.items) {
+            this.items.clear()
+            items?.let { this.items += it }
+        }
+        itemsLoaded = true
+        refreshAdapter()
+    }
+
+    /** Appends [items] and shows them. */
+    fun addItems(items: Collection<T>) {
+        val start = this.items.size
+        this.items += items
+        itemsLoaded = true
+        recyclerView.adapter?.notifyItemRangeInserted(positionOf(start), items.size)
+    }
+
+    /** Puts [item] in place of the items matching [predicate]. */
+    fun updateItem(item: T, predicate: (T) -> Boolean) {
+        items.forEachIndexed { i, it ->
+            if (predicate(it)) {
+                items[i] = item
+                notifyItemChanged(i)
+            }
+        }
+    }
+
+    fun notifyItemChanged(position: Int) = recyclerView.adapter?.notifyItemChanged(positionOf(position))
+
     /** Shows the items as they are now. */
     open fun refreshAdapter() {
         super<Recycler>.notifyDataSetChanged()
         findViewById<TextView>(R.id.tvEmpty)?.let {
             if (emptyViewTextId != 0) it.setText(emptyViewTextId)
-            it.visibility = if (items.isEmpty() && isIdle) View.VISIBLE else View.GONE
+            it.visibility = if (showEmptyView && items.isEmpty() && isIdle) View.VISIBLE else View.GONE
         }
     }
 

@@ -199,6 +199,10 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     fun showFragment(dialog: DialogFragment) = showDialog(dialog)
 
+    /** Shows [screen] in [containerId] in place of the screen there, on the back stack if [addToBackStack]. */
+    fun replaceScreen(screen: Page, containerId: Int = R.id.container, transition: Transition? = null, addToBackStack: Boolean = false) =
+        showFragment(screen.create(), containerId, transition, addToBackStack)
+
     fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.javaClass.name) =
         doWhenRunning(ToolbarActivityShowDialog(dialog, allowMultipleInstances, tag))
 

@@ -43,6 +43,9 @@ fun Int.toText(): String = appContext.getString(this)
 fun formatString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+
+/** The plural of [id] for [quantity], the quantity filling its number. */
+fun quantityString(@androidx.annotation.PluralsRes id: Int, quantity: Int): String = appContext.resources.getQuantityString(id, quantity, quantity)
 fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

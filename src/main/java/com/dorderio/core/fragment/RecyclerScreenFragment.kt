@@ -47,6 +47,11 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
     override val recyclerUiScope: CoroutineScope get() = viewLifecycleOwner.lifecycleScope
     override val smoothScroller: RecyclerView.SmoothScroller by lazy(LazyThreadSafetyMode.NONE) { RecyclerSmoothScroller(this) }
 
+    /** Shows the empty-state text when the list is empty. */
+    open val showEmptyView: Boolean get() = true
+
+    val list: MutableList<T> get() = items
+
     /** Refresh from the network as soon as the cached items are shown. */
     open val doInitialRefreshFromNetwork: Boolean get() = true
 
@@ -68,6 +73,9 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         open fun bind(position: Int, item: T) { }
 
         override fun bindItem(position: Int, item: T) = bind(position, item)
+
+        /** A tap on [view] calls [action] with this row's item position. */
+        fun onClick(view: View, action: (Int) -> Unit) = view.setOnItemClickListener(action)
     }
 
     /** A row that holds no item (a header, an add or empty row). */
@@ -139,6 +147,20 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         }
     }
 
+    /** Inserts [item] at item index [position] and shows it. */
+    open fun add(position: Int, item: T) = addItems(position, listOf(item))
+
+    /** Removes the item at [position], shown no more; null when there is none. */
+    open fun remove(position: Int): T? {
+        if (position !in items.indices) return null
+        val removed = items.removeAt(position)
+        if (view != null) {
+            notifyItemRemoved(position)
+            refreshState(0)
+        }
+        return removed
+    }
+
     fun notifyItemInserted(position: Int) = adapter?.notifyItemInserted(position + headerCount)
 
     fun notifyItemRemoved(position: Int) = adapter?.notifyItemRemoved(position + headerCount)
@@ -199,7 +221,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     override fun showEmptyState() {
         RecyclerScreen.RecyclerScreenDefaults.updateEmptyText(this)
-        tvEmpty.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+        tvEmpty.visibility = if (showEmptyView && items.isEmpty()) View.VISIBLE else View.GONE
     }
 
     override fun showProgress() = RecyclerScreen.RecyclerScreenDefaults.showProgress(this)

@@ -20,12 +20,12 @@ import com.dorderio.app.utilities.test.socialAccounts
 import com.dorderio.core.activity.RecyclerActivity
 import com.dorderio.core.base.color
 import com.dorderio.core.base.defaultGson
-import com.dorderio.core.base.drawable
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.iconColor
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.KeyedCropTransform
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.drawable
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.okButton
 import com.dorderio.core.util.setBackgroundCompat
@@ -188,7 +188,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SchedulePost>() {
 
     override fun isItemSelected(position: Int) = itemList[position] in targets
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdSocialTargetsAddedOrUpdated" -> {
                 @Suppress("UNCHECKED_CAST")
@@ -238,7 +238,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SchedulePost>() {
                 tvName.text = item.name
             } else {
                 clearImage(ivImage)
-                ivImage.setImageDrawable(this@SocialTargetPickerActivity.drawable(R.drawable.ic_notifications_24dp).tintDrawable(this@SocialTargetPickerActivity.iconColor()))
+                ivImage.setImageDrawable(tintDrawable(this@SocialTargetPickerActivity.drawable(R.drawable.ic_notifications_24dp), this@SocialTargetPickerActivity.iconColor))
                 tvName.setTextResource(R.string.reminders)
             }
 
@@ -246,7 +246,7 @@ class SocialTargetPickerActivity : RecyclerActivity<SchedulePost>() {
             // Facebook gets a filled circle and other apps a stroked one, both tinted with the app
             // colour.
             ivNetwork.setBackgroundCompat(if (item.app == App.FACEBOOK) R.drawable.solid_circle_black else R.drawable.solid_circle_black_stroke)
-            ivNetwork.background.applyColor(itemView.color(item.app.colorRes), 0, itemView.context, true)
+            ivNetwork.background.applyColor(itemView.context.color(item.app.colorRes), 0, itemView.context, true)
 
             if (item.app == App.FACEBOOK && item.isPage) {
                 tvNetwork.setTextResource(R.string.facebook_page)

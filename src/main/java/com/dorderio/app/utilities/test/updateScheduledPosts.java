@@ -43,7 +43,7 @@ public final class updateScheduledPosts {
                 public static final com.dorderio.app.utilities.test.updateScheduledPosts.cell.button.apply INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.cell.button.apply();
                 
                 private apply() {
-                    super(null, 1, null);
+                    super();
                 }
             }
         }
@@ -57,7 +57,7 @@ public final class updateScheduledPosts {
         public static final com.dorderio.app.utilities.test.updateScheduledPosts.postComparisonList INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.postComparisonList();
         
         private postComparisonList() {
-            super(null, 1, null);
+            super();
         }
     }
     
@@ -79,7 +79,7 @@ public final class updateScheduledPosts {
             public static final com.dorderio.app.utilities.test.updateScheduledPosts.button.leaveAsIs INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.button.leaveAsIs();
             
             private leaveAsIs() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -91,7 +91,7 @@ public final class updateScheduledPosts {
             public static final com.dorderio.app.utilities.test.updateScheduledPosts.button.update INSTANCE = new com.dorderio.app.utilities.test.updateScheduledPosts.button.update();
             
             private update() {
-                super(null, 1, null);
+                super();
             }
         }
     }

@@ -1,0 +1,154 @@
+package com.dorderio.app.activity.main
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.SchedulePost
+import com.dorderio.app.network.Repository
+import com.dorderio.app.sendPostScheduledEvent
+import com.dorderio.app.utilities.ScheduledPostParser
+import com.dorderio.app.utilities.showErrorToast
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.gson
+import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.DateSerialization
+import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.loadImage
+import com.dorderio.core.util.toast
+import com.dorderio.core.util.withArgs
+import com.dorderio.pdf.R
+import com.google.gson.reflect.TypeToken
+import java.util.Calendar
+import javax.inject.Inject
+import kotlinx.coroutines.coroutineScope
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Schedules a design's page ("argProject", page "index") as a post: the social targets picked in
+ * SocialTargetPickerActivity are listed, the times come from ScheduledTimes, and the caption is
+ * typed. Schedule posts it for each target at each time (a business plan opens this screen).
+ */
+class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
+    companion object {
+        const val REQUEST_TARGETS = 9104
+    }
+
+    @Inject
+    lateinit var repository: Repository
+
+    override val layoutId: Int get() = R.layout.activity_schedule_post
+
+    lateinit var project: Project
+    private var index = 0
+
+    val targets = mutableSetOf<SchedulePost>()
+    val times = mutableListOf<Calendar>()
+
+    val previewView: ImageView get() = findViewById(R.id.ivPreview)!!
+    private val etCaption: EditText get() = findViewById(R.id.etCaption)!!
+
+    override val doInitialRefreshFromNetwork: Boolean get() = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        project = Project.fromJson(intent.getStringExtra("argProject") ?: "{}") ?: Project()
+        index = intent.getIntExtra("index", 0)
+        savedInstanceState?.getString(SocialTargetPickerActivity.TARGETS)?.let {
+            targets += gson.fromJson<Set<SchedulePost>>(it, object : TypeToken<Set<SchedulePost>>() {}.type)
+        }
+        super.onCreate(savedInstanceState)
+        setTitle(R.string.schedule_post)
+    }
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        project.pages.getOrNull(index)?.getUrlForSize("/877/")?.takeIf { it.isNotEmpty() }?.let { loadImage(it).into(previewView) }
+
+        findViewById<View>(R.id.bAccounts)!!.setOnClickListener {
+            startActivityForResult(Intent(this, SocialTargetPickerActivity::class.java)
+                .putExtra(SocialTargetPickerActivity.TARGETS, gson.toJson(targets)), REQUEST_TARGETS)
+        }
+        findViewById<View>(R.id.bSchedule)!!.setOnClickListener { onScheduleClick() }
+
+        if (savedInstanceState == null)
+            showFragment(Screen.SCHEDULED_TIMES.create().withArgs("POSTS" to maxOf(targets.size, 1)), R.id.flTimes, null, false)
+    }
+
+    override fun getCache() = targets.toList()
+
+    override fun getItemLayoutId(viewType: Int) = R.layout.item_social_page_full
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<SchedulePost> = TargetHolder(v)
+
+    inner class TargetHolder(v: View) : ViewHolder(v) {
+        override fun bind(position: Int, item: SchedulePost) {
+            itemView.findViewById<TextView>(R.id.tvName).text = item.name
+            itemView.findViewById<TextView>(R.id.tvNetwork).text = item.description
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(SocialTargetPickerActivity.TARGETS, gson.toJson(targets))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_TARGETS && resultCode == Activity.RESULT_OK) {
+            data?.getStringExtra(SocialTargetPickerActivity.TARGETS)?.let {
+                targets.clear()
+                targets += gson.fromJson<Set<SchedulePost>>(it, object : TypeToken<Set<SchedulePost>>() {}.type)
+                showLoading()
+            }
+        }
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.command) {
+            "cmdScheduledTimeAdded" -> times.add(event.number, event.data as Calendar)
+            "cmdScheduledTimeRemoved" -> times.remove(event.data as Calendar)
+        }
+    }
+
+    private fun onScheduleClick() {
+        when {
+            targets.isEmpty() -> toast(this, getString(R.string.please_select_at_least_one_account))
+            times.isEmpty() -> toast(this, getString(R.string.please_add_at_least_one_time))
+            else -> lifecycleScope.launchSafely { schedule(etCaption.text.toString(), "", "") }
+        }
+    }
+
+    /** Posts the page for each target at each time, and closes once the server holds them. */
+    suspend fun schedule(caption: String, link: String, text: String) {
+        val page = project.pages.getOrNull(index)
+        val posts = JSONArray()
+        targets.forEach { target ->
+            times.forEach { time ->
+                posts.put(JSONObject().put("social_network_type", target.app.name.lowercase()).put("social_network_id", target.id)
+                    .put("schedule_time", DateSerialization.dateFormat.format(time.time)))
+            }
+        }
+        val body = JSONObject().put("design_id", project.designId()).put("project_id", project.id)
+            .put("post_image", page?.getUrlForSize("/877/") ?: project.thumbnailUrl()).put("posts", posts)
+            .put("additional_data", JSONObject().put("caption", caption).put("link", link).put("text", text)
+                .put("design_dimensions", JSONObject().put(project.designId(), JSONObject().put("width", page?.width).put("height", page?.height))))
+        val response = repository.execute<JSONArray>("schedulepost/addpost", body.toRequestBody())
+        val parser = ScheduledPostParser(this, targets.toList())
+        val scheduled = response.data?.let { data -> (0 until data.length()).mapNotNull { parser(data.getJSONObject(it)) } }
+        if (scheduled.isNullOrEmpty()) {
+            showErrorToast()
+        } else {
+            coroutineScope(sendPostScheduledEvent)
+            toast(this, getString(R.string.finished))
+            finish()
+        }
+    }
+}

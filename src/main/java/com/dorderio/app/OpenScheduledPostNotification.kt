@@ -6,7 +6,7 @@ import com.dorderio.app.model.PostItem
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.postToApp
-import com.dorderio.app.utilities.requestJson
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.mainDispatcher
@@ -25,12 +25,12 @@ val openScheduledPostNotification: suspend (id: String, thisWith: Context, data:
     val cal = Calendar.getInstance()
     PostItem.update(cal)
 
-    val json = requestJson().put("post_ids", JSONArray().put(id)).put(
+    val json = newJsonObject().put("post_ids", JSONArray().put(id)).put(
             "edit_data",
             JSONObject().put("posted", "1").put("schedule_time", DateSerialization.formatter.format(cal.time))
     )
 
-    if (Dorderio.repository().request("schedulepost/editpost", json.toRequestBody()).code == 200) {
+    if (Dorderio.repository.request("schedulepost/editpost", json.toRequestBody()).status == 200) {
         // Only on HTTP 200: dropping cached scheduled posts makes the next read show this post as
         // posted.
         Cache.setScheduledPosts(null)

@@ -147,6 +147,14 @@ object Cache {
     internal fun fileFor(kind: String, key: String): File =
         File(File(folder, kind).apply { mkdirs() }, Integer.toHexString(key.hashCode()) + "_" + key.length + ".json")
 
+    /** The user's scheduled posts as last read; null until they are read again. */
+    var scheduledPosts: MutableList<PostItem>? = null
+        private set
+
+    fun setScheduledPosts(posts: MutableList<PostItem>?) {
+        scheduledPosts = posts
+    }
+
     /** The signed-in user's profile and workspace, and the workspaces the user belongs to. */
     var currentUser: JSONObject? = null
         private set

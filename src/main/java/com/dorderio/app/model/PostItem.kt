@@ -35,6 +35,12 @@ class PostItem(
             time.set(Calendar.MILLISECOND, 0)
         }
 
+        /** Sets [time] to now, to the minute: the moment a post is sent. */
+        fun update(time: Calendar) {
+            time.timeInMillis = System.currentTimeMillis()
+            adjust(time)
+        }
+
         /** Moves a time that has passed to the next minute from now, then drops the seconds. */
         fun checkLater(time: Calendar) {
             val now = Calendar.getInstance()

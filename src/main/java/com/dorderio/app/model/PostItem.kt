@@ -55,6 +55,10 @@ class PostItem(
         fun formatTime(date: Date, withDate: Boolean): String =
             (if (withDate) DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT) else DateFormat.getTimeInstance(DateFormat.SHORT)).format(date)
 
+        /** The day of a post, in full when [full]. */
+        fun formatDate(date: Date, full: Boolean): String =
+            DateFormat.getDateInstance(if (full) DateFormat.FULL else DateFormat.MEDIUM).format(date)
+
         fun isSameDay(date: Date, day: Calendar): Boolean {
             val other = Calendar.getInstance().apply { time = date }
             return other[Calendar.YEAR] == day[Calendar.YEAR] && other[Calendar.DAY_OF_YEAR] == day[Calendar.DAY_OF_YEAR]

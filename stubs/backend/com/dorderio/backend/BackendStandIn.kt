@@ -262,6 +262,8 @@ object BackendStandIn {
             addProperty("valid", percent != null)
             if (percent != null) addProperty("percent_off", percent)
         })
+    }
+
     // --- scheduled posts (schedulepost/...) ---
 
     /** Post id -> the scheduled post; its "user_id" is the account that scheduled it. */

@@ -318,8 +318,6 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
 
     open fun onDataChanged() {}
 
-    open fun isItemSelected(position: Int): Boolean = false
-
     fun deselect(method: ShippingMethod) = items.indexOf(method).takeIf { it > -1 }?.let { adapter?.notifyItemChanged(positionOf(it)) }
 
     fun selectAt(index: Int) = adapter?.notifyItemChanged(positionOf(index))

@@ -12,6 +12,6 @@ internal class FetchingMessageUpdater(private val fragment: ScreenFragment) : (F
     override fun invoke(p1: FragmentActivity, p2: String) {
         // Does nothing while no progress dialog is open; the file name fills the only placeholder
         // of the message.
-        fragment.progressDialog?.setProgressMessageText(formattedStringOf(R.string.fetching_file_s, p2))
+        fragment.toolbarActivity?.progressDialog?.setProgressMessageText(formattedStringOf(R.string.fetching_file_s, p2))
     }
 }

@@ -5,4 +5,4 @@ import com.dorderio.core.fragment.ScreenFragment
 /**
  * Only hides the progress that showProcessing put up for this fragment.
  */
-private suspend fun ScreenFragment.isFormatsReady() = hideProgress()
+private suspend fun ScreenFragment.isFormatsReady() = toolbarActivity?.hideProgress()

@@ -5,4 +5,4 @@ import com.dorderio.core.fragment.ScreenFragment
 /**
  * Returns hideProgress's own result; hides what showProcessing showed here.
  */
-private suspend fun ScreenFragment.isFormatsReady() = hideProgress()
+private suspend fun ScreenFragment.isFormatsReady() = toolbarActivity?.hideProgress()

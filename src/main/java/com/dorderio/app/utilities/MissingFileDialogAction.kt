@@ -10,7 +10,7 @@ import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 
 /** Tells the user that the selected file is missing, then reports no project to [callback]. */
-internal class MissingFileDialogAction(private val context: Context, private val callback: suspend (Project?) -> Unit) : suspend CoroutineScope.() -> Unit {
+internal class MissingFileDialogAction(private val context: Context, private val callback: suspend (Project?) -> Unit) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
 

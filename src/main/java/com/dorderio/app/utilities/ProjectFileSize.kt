@@ -8,4 +8,4 @@ import kotlin.math.roundToLong
  * Measures the file at project.filePath(). The result is rounded to a Long.
  */
 suspend fun projectFileSize(project: Project) =
-    fileSize(File(project.filePath())).roundToLong()
+    fileSize(File(project.localFilePath())).roundToLong()

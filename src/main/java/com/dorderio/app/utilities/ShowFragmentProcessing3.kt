@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.fragments.showProgress
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
 

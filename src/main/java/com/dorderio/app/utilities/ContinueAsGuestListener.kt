@@ -37,7 +37,7 @@ class ContinueAsGuestListener(
             defaultPrefs().putBoolean("offline_mode", true)
             if (!forImmediateAction)
                 userPreferences.putBoolean("prefsKeyNew", true)
-            activity.provideUserConsentAsync(true)
+            activity.provideUserConsent(true)
             Analytics.track("Continue as guest")
             andDo()
         }

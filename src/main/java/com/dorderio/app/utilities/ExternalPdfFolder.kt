@@ -5,4 +5,4 @@ import java.io.File
 
 /** Null while the fragment is not attached to an activity. */
 internal fun ScreenFragment.externalPdfFolder(): File? =
-    activity?.let { a -> pdfFolder(a) }
+    activity?.let { a -> a.getPdfFolder() }

@@ -20,7 +20,7 @@ class CellMorePressInitListener(
      */
     override fun invoke(initialized: Boolean) {
         if (initialized)
-            projects.showMoreOptions(project, response.data)
+            projects.showOptionsDialog(project, response.data)
         else {
             projects.setProgressVisibility(View.GONE)
             projects.toast(R.string.we_could_not_process_your_request_at_this_time)

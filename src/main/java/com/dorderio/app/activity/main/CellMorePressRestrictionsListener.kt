@@ -18,7 +18,7 @@ class CellMorePressRestrictionsListener(
      */
     override fun invoke(initialized: Boolean) {
         if (initialized)
-            projects.showMoreOptions(project, restrictions)
+            projects.showOptionsDialog(project, restrictions)
         else {
             projects.setProgressVisibility(View.GONE)
             projects.toast(R.string.we_could_not_process_your_request_at_this_time)

@@ -7,6 +7,6 @@ private class PhotoUploadStarter(private val editorUploader: EditorUploader) {
    * Delegates straight to the given uploader and keeps no state here.
    */
   fun startUpload() {
-    editorUploader.start()
+    editorUploader.upload()
   }
 }

@@ -18,7 +18,7 @@ internal class WillReplaceSvgIdUpdater(
     override fun invoke(obj: JSONObject?, _children: JSONArray?, _itemId: String?) {
         val itemId = obj!!.getString("id")
 
-        log("Updating willReplaceSvgId from ${photo.willReplaceSvgId} to $itemId", force = true)
+        log("Updating willReplaceSvgId from ${photo.willReplaceSvgId} to $itemId")
 
         photo.willReplaceSvgId = itemId
     }

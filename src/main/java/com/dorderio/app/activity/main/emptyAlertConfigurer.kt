@@ -8,5 +8,5 @@ import com.dorderio.core.util.okButton
  * Gives the alert just an OK button whose click does nothing.
  */
 val emptyAlertConfigurer: (AlertBuilder<out AlertDialog>) -> Unit = {
-    okButton(it, noOpClickListener)
+    it.okButton(noOpClickListener)
 }

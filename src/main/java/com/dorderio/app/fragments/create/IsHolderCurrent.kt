@@ -10,5 +10,5 @@ private class IsHolderCurrent(
      * False when recycler or fragment is null, or the holder now shows another position.
      */
     override suspend fun invoke(holder: MediaPicker.ViewHolder, url: String) =
-        holder.recycler?.fragment?.isAlive == true && position == holder.currentPosition
+        holder.recycler?.fragment?.isAlive == true && position == holder.itemPosition
 }

@@ -34,7 +34,7 @@ abstract class LockableRecyclerScreenFragment<T : Any> : PaginatedRecyclerScreen
    */
   private var toggleNestedScrollingLock = false
 
-  protected var restrictions: JSONObject = defaultRestrictions()
+  var restrictions: JSONObject = defaultRestrictions()
 
   open fun isRestricted(function: String) = restrictions.isFunctionRestricted(function)
 

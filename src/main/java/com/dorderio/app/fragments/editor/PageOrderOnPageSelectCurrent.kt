@@ -5,5 +5,5 @@ internal class PageOrderOnPageSelectCurrent(private val position: Int, private v
     /**
      * True only for the row at the currently selected index.
      */
-    override fun invoke() = position == order.selectedIndex
+    override fun invoke() = position == order.selectedPage
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.template
 
+import android.view.View
 import com.dorderio.app.utilities.showError
 import kotlinx.coroutines.CoroutineScope
 
@@ -9,6 +10,6 @@ import kotlinx.coroutines.CoroutineScope
 class BrandingPagesLoadFinished(private val templates: Templates) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         templates.showError()
-        templates.hideProgress()
+        templates.setProgressVisibility(View.GONE)
     }
 }

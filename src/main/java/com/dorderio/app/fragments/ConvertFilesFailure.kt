@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda
  */
 private class ConvertFilesFailure(private val files: ConvertFiles) : Lambda<Unit>(1), (String) -> Unit {
     override fun invoke(path: String) {
-        files.onConversionUpdate(
+        files.setStatus(
             ConversionStatus(
                 "cmdPdfMergeFail",
                 path,
@@ -22,7 +22,7 @@ private class ConvertFilesFailure(private val files: ConvertFiles) : Lambda<Unit
                 getString(R.string.failed_to_process_s, "PDF") +
                     "\n" + getString(R.string.please_select_a_ttf_file).replace("TTF", "PDF")
             ),
-            notify = true
+            animate = true
         )
     }
 }

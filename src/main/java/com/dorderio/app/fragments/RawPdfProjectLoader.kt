@@ -4,8 +4,8 @@ import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 
 /**
- * Loads each string with Project.loadProject, reading from the given userPrefs.
+ * Loads each string with Project.createProject, reading from the given userPrefs.
  */
 private class RawPdfProjectLoader(private val userPrefs: SharedPreferences) : ((String) -> Project) {
-    override fun invoke(it: String): Project = Project.loadProject(it, userPrefs)
+    override fun invoke(it: String): Project = Project.createProject(it, userPrefs)
 }

@@ -38,7 +38,7 @@ import kotlinx.coroutines.withContext
  */
 object PendingDesignWsPinger {
     private var socketBuilder = newSocketBuilder
-    private var socket: PendingDesignWsSocket? = null
+    internal var socket: PendingDesignWsSocket? = null
     /**
      * Held weakly so the socket does not keep a screen alive; once it is collected, incoming
      * messages are dropped.
@@ -98,6 +98,13 @@ object PendingDesignWsPinger {
             socketBuilder.connect().setOnOpenListener(scope, onOpen).also {
                 it.setMessageListener(scope)
                 this@PendingDesignWsPinger.socket = it
+                // A socket the server closed is let go, so the next subscribe opens a new one.
+                it.addEventListener("close", object : EventListener() {
+                    override fun on(e: WebSocketEvent) {
+                        if (this@PendingDesignWsPinger.socket === e.socket)
+                            ProcessLifecycleOwner.get().lifecycleScope.launch(ioDispatcher) { closeSocketBody() }
+                    }
+                })
             }
         }
     }
@@ -109,12 +116,7 @@ object PendingDesignWsPinger {
         return addEventListener("open", object : EventListener() {
             override fun on(e: WebSocketEvent) {
                 e.socket.setMessageListener(scope)
-
-                if (onOpen != null) {
-                    scope.launch(ioDispatcher) {
-                        onOpen()
-                    }
-                }
+                OpenListener(scope, onOpen).onEvent(null)
             }
         })
     }
@@ -158,6 +160,11 @@ object PendingDesignWsPinger {
                 socket.send(Json.mapper.writeValueAsString(mapOf("request_ids" to requests.map { it.id })))
             }
         }
+    }
+
+    /** Once the socket is open, the server is told which requests are still pending. */
+    internal suspend fun onSocketOpened() {
+        subscribeToPendingDesigns()
     }
 
     suspend fun removePendingDesignRequest(idToRemove: String, message: AutomationMessage, context: Context?): Boolean {

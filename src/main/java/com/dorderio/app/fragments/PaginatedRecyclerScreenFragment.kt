@@ -199,9 +199,10 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     }
 
     /**
-     * The footer row exists only while a next page is loading.
+     * The footer row exists only while a next page is loading, from its posted insert on, so the
+     * adapter's count never changes ahead of its notification.
      */
-    override val footerCount get() = if (isPaginated() && loadingNextItems) 1 else 0
+    override val footerCount get() = if (isPaginated() && showingPaginationProgress) 1 else 0
 
     override fun setRefreshing(refreshing: Boolean) {
         if (loadingNextItems) {
@@ -218,8 +219,8 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
                 else if (!refreshing && showingPaginationProgress) {
                     showingPaginationProgress = false
 
-                    // loadingNextItems is already false here, so the footer count is 0 and the
-                    // removed position list.size is where the footer stood.
+                    // showingPaginationProgress is already false here, so the footer count is 0 and
+                    // the removed position list.size is where the footer stood.
                     notifyItemRemoved(items.size)
                 }
             }
@@ -229,6 +230,7 @@ abstract class PaginatedRecyclerScreenFragment<T : Any> : RecyclerScreenFragment
     }
 
     private fun showPaginationProgress() {
+        if (!loadingNextItems || showingPaginationProgress) return
         showingPaginationProgress = true
 
         notifyItemInserted(items.size)

@@ -206,8 +206,8 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, layers, the options menu, the QR code and audio
-    // pickers) are not in this build: the bars only mark them selected.
+    // The panels of these actions (animations, layers, the options menu and the audio
+    // picker) are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
     open fun onLayersSelected() {}
     open fun onMoreSelected() {}
@@ -224,7 +224,13 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             removeScreen(Screen.SHAPE_PICKER)
     }
 
-    open fun onQrSelected() {}
+    /** QR code: the QR code maker (Screen.QR_CODE) over the bottom bar while the action is selected. */
+    open fun onQrSelected() {
+        if (selectedBottomBarAction.value == EditorBottomBarAction.QR)
+            showFragment(Screen.QR_CODE.create(), addToBackStack = false)
+        else
+            removeScreen(Screen.QR_CODE)
+    }
     open fun onAudioSelected() {}
 
     /** Pages: the design's pages (PageOrder) over the bottom bar while the action is selected. */

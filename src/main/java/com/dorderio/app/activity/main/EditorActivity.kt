@@ -351,6 +351,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
         fetched.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
         project = fetched
+        bottomBarState.value = bottomBarState.value.copy(pagesAmount = fetched.pages.size)
         EditorWebViewer.setCurrentProject(fetched)
         return fetched
     }

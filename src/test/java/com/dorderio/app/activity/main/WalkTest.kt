@@ -39,12 +39,14 @@ class WalkTest {
     fun tearDown() = signOutAndStopBackend()
 
     @Test
-    fun theEditorsQrCodeActionShowsTheQrCodeMakerAndASecondTapClosesIt() {
+    fun theEditorCountsThePagesAndItsQrCodeActionShowsTheQrCodeMakerUntilASecondTap() {
         val editor = openDesignEditor(runBlocking {
             createActiveCompany()
             Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
                 newJsonObject().put("title", "Menu").put("pages", JSONArray().put(JSONObject().put("id", 1))).toRequestBody()).data!!
         }.getLong("id").toString()).also { editor -> awaitUi { editor.project != null } }
+        // The bottom bar's Pages action counts the design's pages.
+        assertEquals(1, editor.bottomBarState.value.pagesAmount)
 
         BottomBarActionListener(editor)(EditorBottomBarAction.QR)
         val maker = editor.supportFragmentManager.findFragmentById(R.id.container) as QrCode

@@ -212,7 +212,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, the options menu, the QR code and audio pickers)
+    // The panels of these actions (animations, the options menu and the audio picker)
     // are not in this build: the bars only mark them selected.
     open fun onAnimationSelected() {}
 
@@ -287,7 +287,13 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             removeScreen(Screen.SHAPE_PICKER)
     }
 
-    open fun onQrSelected() {}
+    /** QR code: the QR code maker (Screen.QR_CODE) over the bottom bar while the action is selected. */
+    open fun onQrSelected() {
+        if (selectedBottomBarAction.value == EditorBottomBarAction.QR)
+            showFragment(Screen.QR_CODE.create(), addToBackStack = false)
+        else
+            removeScreen(Screen.QR_CODE)
+    }
     open fun onAudioSelected() {}
 
     /** Pages: the design's pages (PageOrder) over the bottom bar while the action is selected. */
@@ -345,6 +351,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
         fetched.pages = gson.fromJson(pages.data.toString(), Array<ProjectPage>::class.java).toMutableList()
         project = fetched
+        bottomBarState.value = bottomBarState.value.copy(pagesAmount = fetched.pages.size)
         EditorWebViewer.setCurrentProject(fetched)
         return fetched
     }

@@ -136,6 +136,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         lifecycleScope.launch {
             val pages = Dorderio.repository.execute<JSONArray>("business/projects/${project.designId()}/pages")
             val copy = JSONObject(project.toJson()).put("pages", pages.data)
+            // The title as the server holds it: the options may have renamed the design since this row was bound.
+            Dorderio.repository.execute<JSONObject>("brand/designs/${project.designId()}").data?.optString("title")?.takeIf { it.isNotEmpty() }?.let { copy.put("title", it) }
             listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { copy.remove(it) }
             val companyId = project.companyId?.toString() ?: getActiveCompanyIdBase()
             val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null

@@ -39,9 +39,9 @@ import com.dorderio.core.base.dp
 import com.dorderio.core.base.readObject
 import com.dorderio.core.base.readString
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.base.res2Color
-import com.dorderio.core.base.res2Format
-import com.dorderio.core.base.res2String
+import com.dorderio.core.base.formatResString
+import com.dorderio.core.base.resString
+import androidx.core.content.ContextCompat
 import com.dorderio.core.base.storeBoolean
 import com.dorderio.core.base.storeString
 import com.dorderio.core.util.checkPermissions
@@ -231,8 +231,8 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 FontAction.UPLOAD_FILE
             ) }
 
-            setTooltip(brandKitButton, R.string.replace_with_s_font.res2Format(R.string.brand_kit.res2String()))
-            setTooltip(googleButton, R.string.replace_with_s_font.res2Format("Google"))
+            setTooltip(brandKitButton, formatResString(R.string.replace_with_s_font, resString(R.string.brand_kit)))
+            setTooltip(googleButton, formatResString(R.string.replace_with_s_font, "Google"))
             setTooltipRes(R.string.upload_true_font_file, uploadButton)
         }
 
@@ -312,37 +312,37 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // Google shows its own image. The chosen action is drawn in gray7 and the others in
             // gray5.
             brandKitButton.tint = when {
-                bk -> R.color.gray7.res2Color(this@PdfImportActivity)
+                bk -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
                 none -> accentColor(this@PdfImportActivity)
-                else -> R.color.gray5.res2Color(this@PdfImportActivity)
+                else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
             }
 
             if (none)
                 googleButton.setImageResource(R.drawable.source_google)
             else
                 googleButton.tint = when {
-                    g -> R.color.gray7.res2Color(this@PdfImportActivity)
-                    else -> R.color.gray5.res2Color(this@PdfImportActivity)
+                    g -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
+                    else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
                 }
 
             uploadButton.tint = when {
-                b -> R.color.gray7.res2Color(this@PdfImportActivity)
+                b -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
                 none -> accentColor(this@PdfImportActivity)
-                else -> R.color.gray5.res2Color(this@PdfImportActivity)
+                else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
             }
 
             brandKitFrame.setBackgroundColor(when {
-                bk -> R.color.gray2.res2Color(this@PdfImportActivity)
+                bk -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
 
             googleFrame.setBackgroundColor(when {
-                g -> R.color.gray2.res2Color(this@PdfImportActivity)
+                g -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
 
             uploadFrame.setBackgroundColor(when {
-                b -> R.color.gray2.res2Color(this@PdfImportActivity)
+                b -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
         }
@@ -643,7 +643,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             if (grantResults.denied)
                 showToast(
                         this,
-                        R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font.res2Format(R.string.app_name_full.res2String())
+                        formatResString(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, resString(R.string.app_name_full))
                 )
             else if (grantResults.isNotEmpty())
                 pickFontFile(this)

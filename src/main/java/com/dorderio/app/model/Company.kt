@@ -86,4 +86,7 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
         fun defaultDateFormat(): SimpleDateFormat =
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
     }
+
+    /** A templates account: a workspace whose templates go out to the workspaces linked to it. */
+    val isTemplatesAccount: Boolean get() = propagateTemplates
 }

@@ -132,6 +132,7 @@ class ApiImpl @Inject constructor(
             builder.header("Authorization", Credentials.basic(token, hash))
         }
         cookies?.invoke(builder)?.let(cookie::append)
+        cookie.append(clientTypeCookie(builder, endpoint))
         builder.header("Cookie", cookie.toString())
         return builder.build()
     }

@@ -9,20 +9,20 @@ import com.dorderio.core.util.nullIfEmpty
 import java.util.concurrent.CancellationException
 import okhttp3.Request
 
-private fun clientTypeCookie(builder: Request.Builder, endpoint: String) =
+internal fun clientTypeCookie(builder: Request.Builder, endpoint: String) =
     if (isDorderio && !isMicroApp) {
         val isTemplatesAccount = try {
             // The company ID is the path segment following "brand/companies/"
             val modifiedEndpoint = endpoint.substringAfter("brand/companies/", "")
-            val companyId = modifiedEndpoint.substringBefore('/').nullIfEmpty()?.toLong()
+            val companyId = modifiedEndpoint.substringBefore('/').nullIfEmpty?.toLong()
             // Company 1 never counts as a templates account.
             if (companyId != 1L) {
-                val map = Cache.companyMap()
+                val map = Cache.companies?.associateBy { it.id }
                 // Lookup order is company map, company list, active company, then false. A null ID
                 // skips the map and list.
                 companyId?.let {
                     map?.get(companyId)?.isTemplatesAccount
-                } ?: Cache.companyList()?.find { companyId != null && it.id == companyId }?.isTemplatesAccount
+                } ?: Cache.companies?.find { companyId != null && it.id == companyId }?.isTemplatesAccount
                 ?: getActiveCompany()?.isTemplatesAccount
                 ?: false
             } else {

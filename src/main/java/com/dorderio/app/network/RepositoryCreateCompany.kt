@@ -4,7 +4,7 @@ import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.model.NetworkResult
-import com.dorderio.app.utilities.jsonRequestBody
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.saveCompanies
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.util.mainDispatcher
@@ -22,7 +22,7 @@ suspend fun Repository.createCompany(
 
     val res = apiService.executeDefaults<JSONObject>(
         "brand/companies",
-        body = joParams.jsonRequestBody(),
+        body = joParams.toRequestBody(),
         authorizationToken = RequestSession.sessionId(),
         requiresValidation = true
     )

@@ -31,12 +31,12 @@ class MergedPdfHandler(
             val uri = withContext(backgroundDispatcher()) {
                 val title = resourceString(R.string.merge_pdfs)
 
-                OnDownload.addCompletedDownloadFromContext(
+                OnDownload.addCompletedDownload(
                     service, file,
                     title = title,
                     mimeType = "application/pdf"
                 )
-                Project.fromPath(file.path, service, prefs).uri
+                Project.createProject(file.path, prefs).id
             }
             // projects.toString() keys both this status and notifyFinished, so both must be built
             // from the same list.
@@ -55,7 +55,7 @@ class MergedPdfHandler(
         } else {
             // projects.first() throws NoSuchElementException if the list is empty.
             service.sendNotification(
-                intent, projects.first().uri,
+                intent, projects.first().id,
                 formattedString(R.string.failed_to_process_s, "PDF"),
                 action = FileAction.CONTACT
             )

@@ -3,16 +3,16 @@ package com.dorderio.app.model
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import com.dorderio.app.AppEnvironment
-import com.dorderio.app.RequestSession
+import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.network.model.NetworkResult
 import com.dorderio.app.utilities.hasLibrary
 import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.core.util.lifecycleCoroutineScope
+import com.dorderio.core.util.scopeOrGlobal
 import com.dorderio.core.util.optNullableString
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 class BrandKitContent : BrandKitItem {
@@ -104,12 +104,8 @@ class BrandKitContent : BrandKitItem {
 
         if (contentsMap.isNotEmpty()) {
           contentsMap.forEach { (type, ids) ->
-            FirestarterK(
-              scope = fragment?.lifecycleScope ?: context.lifecycleCoroutineScope(),
-              router = type.route(brandKitContext.isCompany, *ids.toLongArray()),
-              session = RequestSession,
-              success = { response ->
-                if (response.result != null) {
+            (fragment?.lifecycleScope ?: context.scopeOrGlobal()).launch {
+                if (Dorderio.repository.fetchBrandKitAssets(brandKitContext, type, context, false) is NetworkResult.Success) {
                   synchronized(contents) {
                     for (content in contents) {
                       if (content != null && content.contentType == type && content.contentId in ids) {
@@ -129,7 +125,7 @@ class BrandKitContent : BrandKitItem {
                   finishWhenReady(true)
                 } else
                   finishWhenReady(false)
-              })
+              }
           }
         } else
           finishWhenReady(true)
@@ -197,8 +193,8 @@ class BrandKitContent : BrandKitItem {
         BrandKitAssetType.LOGO -> brandKitContext.logosMap.values.asSequence().flatten().firstOrNull { it.id == id }
         BrandKitAssetType.ICON -> brandKitContext.iconsMap.values.asSequence().flatten().firstOrNull { it.id == id }
         BrandKitAssetType.VIDEO -> brandKitContext.videosMap.values.asSequence().flatten().firstOrNull { it.id == id }
-        BrandKitAssetType.TEXT -> brandKitContext.texts().values.asSequence().firstOrNull { it.id == id }
-        BrandKitAssetType.FONT -> brandKitContext.fonts()?.firstOrNull { it.id == id }
+        BrandKitAssetType.TEXT -> brandKitContext.textsMap.values.asSequence().flatten().firstOrNull { it.id == id }
+        BrandKitAssetType.FONT -> brandKitContext.brandKitFonts?.firstOrNull { it.id == id }
         BrandKitAssetType.FOLDER -> brandKitContext.folders.values.asSequence().flatten().firstOrNull { it.id == id }
         BrandKitAssetType.PALETTE -> brandKitContext.palettes?.firstOrNull { it.id == id }
         BrandKitAssetType.CONTENT -> brandKitContext.contents()?.firstOrNull { it.id == id }

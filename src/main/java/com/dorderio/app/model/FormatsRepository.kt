@@ -17,10 +17,10 @@ import org.json.JSONArray
 /** The design formats and their categories, fetched through the API and cached for the user. */
 @Singleton
 class FormatsRepository @Inject constructor(
-    @ApplicationContext private val context: Context,
+    @ApplicationContext val context: Context,
     @Named("Language") private val language: String,
     @Named("Dispatchers") private val dispatchers: AppDispatchers,
-    private val userRepository: UserRepository,
+    val userRepository: UserRepository,
     private val versionedEndpointsRepository: VersionedEndpointsRepository,
     val sizeRepository: SizeRepository,
     private val gson: Gson,

@@ -7,5 +7,5 @@ import org.json.JSONObject
  * Curried so a context is bound once and the result works as a JSON mapper.
  */
 val ToEditorElement: Context.() -> ((JSONObject) -> EditorElement?) = {
-    { EditorElement(it, null, null, this) }
+    { jo -> ElementType.values().firstOrNull { it.key == jo.optString("type") }?.let { EditorElement(jo.optString("id"), it) } }
 }

@@ -4,6 +4,6 @@ package com.dorderio.app.model
  * Always returns true, whatever fetchUser does, unless it throws.
  */
 suspend fun FormatsRepository.unitFilterSuccessDeferred(): Boolean {
-    userRepository.fetchUser(getCountryCode = true)
+    userRepository.fetchUserDetails()
     return true
 }

@@ -14,7 +14,7 @@ internal suspend fun DownloadProjectService.awaitPrintWriteTimeout(
     timeoutSeconds: Long,
     printAdapter: PrintDocumentAdapter,
     pdfFile: File,
-    externalUri: Uri,
+    externalUri: Uri?,
     intent: Intent,
     callback: suspend (File?) -> Unit
 ) {

@@ -28,6 +28,6 @@ suspend fun delayedRenderOnClient(
     // The shared flag is read only after the delay, so a load that finishes meanwhile skips this
     // step.
     if (!loadedSvgs.element) {
-        renderOnClientStep(service, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts, imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project, 0f, "show in-progress snackbar")
+        updateProgress(service, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts, imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project, 0f, "show in-progress snackbar")
     }
 }

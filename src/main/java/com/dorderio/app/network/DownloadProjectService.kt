@@ -2,8 +2,11 @@ package com.dorderio.app.network
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
+import android.os.CancellationSignal
 import android.util.SizeF
 import com.dorderio.app.Dorderio
+import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.downloadToFile
@@ -16,12 +19,16 @@ import com.dorderio.core.util.isNetworkAvailable
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.toSafeFileName
 import com.dorderio.pdf.R
+import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Collections
 import java.util.UUID
 import kotlin.math.roundToInt
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.FormBody
@@ -192,5 +199,64 @@ open class DownloadProjectService : NotificationService() {
                 .firstOrNull { it.key.startsWith(app.name, true) && it.unit == "px" }
                 ?.let { SizeF(it.width, it.height) }
         }
+    }
+
+    // The on-device render of a design (RenderOnClient*, RenderWebViewClient, the print adapter's callbacks)
+
+    /** Cancels the open output of the running client render (its print write's file descriptor). */
+    var cancellationSignal: CancellationSignal? = null
+
+    /** Cancels the print adapter's write of a page to PDF. */
+    val printCancellationSignal = CancellationSignal()
+
+    /** The parent of the merges of rendered pages into one PDF. */
+    val pdfJob: Job = SupervisorJob()
+
+    private val completedRequests: MutableSet<String> = Collections.synchronizedSet(mutableSetOf())
+
+    /** Whether the request [requestId] has handed on its file already. */
+    fun isRequestCompleted(requestId: String): Boolean = requestId in completedRequests
+
+    fun setCancelled(cancelled: Boolean) {
+        shouldCancel = cancelled
+    }
+
+    /** Ends the request [requestId] without a file. */
+    fun cancelRequest(requestId: String) {
+        setActive(false)
+        hideNotification(requestId, stopForeground = true)
+    }
+
+    /** The render's progress (0-100) in the request's notification. */
+    fun showRenderProgress(requestId: String, text: String, progress: Int) {
+        showProgressNotification(requestId, text, progress)
+    }
+
+    /** The file at [path] (all [files] when the pages came as several) is the request's download: handed on as [OnDownload] does. */
+    suspend fun completeDownload(
+        intent: Intent?,
+        format: Format,
+        path: String,
+        name: String,
+        shareToPackage: String?,
+        printOrder: PrintOrder?,
+        requestId: String,
+        files: List<File>? = null
+    ) {
+        completedRequests += requestId
+        val project = intent?.getStringExtra(ARG_PROJECT)?.let(Project::fromJson)
+        if (project != null)
+            OnDownload(project, intent.getIntArrayExtra(ARG_PAGES)?.toList(), shareToPackage, format, intent.getBooleanExtra(ARG_ZIP, false), printOrder = printOrder)
+                .execute(this, Uri.fromFile(File(path)).toString(), path, requestId, paths = files?.map { it.path })
+        else
+            logException(IllegalStateException("Client rendering finished $name without the project of the request"))
+        setActive(false)
+        hideNotification(requestId, stopForeground = true)
+    }
+
+    /** The page script's callbacks of an on-device render (RenderOnClientWebViewCallback). */
+    interface RenderOnClientCallback {
+        /** Renders the page once it and its images have loaded. */
+        suspend fun checkWebViewRendered()
     }
 }

@@ -24,7 +24,7 @@ private suspend fun DownloadProjectService.RenderOnClientCallback.finishImageLoa
     if (!success) {
         // The error is shown only if awaitWebViewRendered returns true and the request has not
         // been cancelled.
-        if (awaitWebViewRendered(webViewMutex, webViewError, webView) && !service.isCancelled(requestId))
+        if (checkWebViewError(webViewMutex, webViewError, webView) && !service.isCancelled(requestId))
             service.showError(
                 intent,
                 requestId,
@@ -45,3 +45,17 @@ private suspend fun DownloadProjectService.RenderOnClientCallback.finishImageLoa
     if (success)
         checkWebViewRendered()
 }
+
+/** An image of the page in the WebView loaded ([success]) or failed: counted down on [callback], which renders the page once all are in. */
+internal suspend fun DownloadProjectService.Companion.onImageLoaded(
+    success: Boolean,
+    service: DownloadProjectService,
+    requestId: String,
+    intent: Intent,
+    project: Project,
+    webViewMutex: Mutex,
+    callback: DownloadProjectService.RenderOnClientCallback,
+    webViewError: Ref.BooleanRef,
+    webView: Ref.ObjectRef<WebView?>,
+    waitingForImagesToLoadViaJs: Ref.IntRef
+) = callback.finishImageLoaded(success, service, requestId, intent, project, webViewMutex, webViewError, webView, waitingForImagesToLoadViaJs)

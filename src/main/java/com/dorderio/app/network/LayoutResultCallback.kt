@@ -54,9 +54,8 @@ class LayoutResultCallback(
             // timeoutSeconds; the job sits in the shared Ref so any other holder of that Ref can
             // cancel it.
             timeout.element = service.scope.launch(ioDispatcher) {
-                waitWriteTimeout(
+                service.awaitPrintWriteTimeout(
                     timeoutSeconds,
-                    service,
                     printAdapter,
                     pdfFile,
                     externalUri,
@@ -77,7 +76,7 @@ class LayoutResultCallback(
                 service.scope.launch(uiDispatcher) {
                     service.contentResolver.deleteOutput(pdfFile, externalUri)
                     if (t !is CancellationException) {
-                        service.onRenderFailed(intent)
+                        service.onClientRenderingFailed(intent)
                         callback(null)
                     }
                 }
@@ -91,7 +90,7 @@ class LayoutResultCallback(
         ErrorReporter.warn("Client rendering WebView PDF printing layout failed with error: $error")
 
         service.scope.launch(uiDispatcher) {
-            cleanUpFailedLayout(service, pdfFile, externalUri, intent, callback)
+            service.onLayoutFailed(pdfFile, externalUri, intent, callback)
         }
     }
 
@@ -101,10 +100,10 @@ class LayoutResultCallback(
 
         // Unlike a failed layout, a cancelled layout also cancels the service itself before
         // cleanup.
-        service.cancel(true)
+        service.setCancelled(true)
 
         service.scope.launch(uiDispatcher) {
-            cleanUpCancelledLayout(service, pdfFile, externalUri, callback)
+            service.onLayoutCancelled(pdfFile, externalUri, callback)
         }
     }
 }

@@ -54,7 +54,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * intent.
  */
 abstract class NotificationService : Service() {
-    protected val scope = CoroutineScope(mainContext + SupervisorJob())
+    val scope = CoroutineScope(mainContext + SupervisorJob())
     private val intentQueue: Queue<Intent> = ConcurrentLinkedQueue<Intent>()
     open val foregroundService = true
     private var lastNotificationId: Int? = null

@@ -6,7 +6,7 @@ import java.io.File
 
 internal suspend fun DownloadProjectService.onLayoutCancelled(
     pdfFile: File,
-    externalUri: Uri,
+    externalUri: Uri?,
     callback: suspend (File?) -> Unit
 ) {
     // The PDF is still copied out, but the callback gets no file.

@@ -7,7 +7,7 @@ import java.io.File
 
 internal suspend fun DownloadProjectService.onLayoutFailed(
     pdfFile: File,
-    externalUri: Uri,
+    externalUri: Uri?,
     intent: Intent,
     callback: suspend (File?) -> Unit
 ) {

@@ -9,7 +9,7 @@ import java.io.File
 internal suspend fun DownloadProjectService.onPrintFinished(
     printAdapter: PrintDocumentAdapter,
     pdfFile: File,
-    externalUri: Uri,
+    externalUri: Uri?,
     intent: Intent,
     callback: suspend (File?) -> Unit
 ) {

@@ -28,5 +28,19 @@ private suspend fun onRenderedFileReady(
             printOrder,
             requestId
         )
-    } else service.onRenderFailed(intent)
+    } else service.onClientRenderingFailed(intent)
+}
+
+/** The rendered pages merged into one PDF (null when the merge failed): the request completes with it. */
+internal class PdfMergeCallback(
+    private val startTimeMs: Long,
+    private val service: DownloadProjectService,
+    private val intent: Intent,
+    private val format: Format,
+    private val shareToPackage: String?,
+    private val printOrder: PrintOrder?,
+    private val requestId: String
+) : suspend (File?) -> Unit {
+    override suspend fun invoke(mergedFile: File?) =
+        onRenderedFileReady(mergedFile, startTimeMs, service, intent, format, shareToPackage, printOrder, requestId)
 }

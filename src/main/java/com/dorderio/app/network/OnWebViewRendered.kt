@@ -27,7 +27,7 @@ suspend fun onWebViewRendered(
     renderDirectlyToExternalFile: Boolean,
     webView: Ref.ObjectRef<WebView?>,
     startTimeMs: Long,
-    intent: Intent?,
+    intent: Intent,
     shareToPackage: String?,
     printOrder: PrintOrder?,
     project: Project,
@@ -39,11 +39,11 @@ suspend fun onWebViewRendered(
     waitingUrlReplacements: Ref.IntRef,
     inProgressSnackbarWasShown: Ref.BooleanRef,
     progressUpdated: BooleanArray,
-    loadingUri: Ref.ObjectRef<String?>,
+    loadingUri: Ref.ObjectRef<String>,
     waitingForImagesToLoadViaJs: Ref.IntRef,
     timeout: Ref.ObjectRef<Job?>,
     timeoutSeconds: Long,
-    loadedUris: Set<String?>,
+    loadedUris: MutableSet<String>,
     webViewMutex: Mutex,
     webViewError: Ref.BooleanRef
 ) {
@@ -55,7 +55,7 @@ suspend fun onWebViewRendered(
             (loadingIndexInPages.element + 1f) / pages.size
         val tag = "rendered $format for page $page"
         // With 4 pages, the first rendered page reports 0.25 and the last reports 1.0.
-        prepareRenderedPage(
+        updateProgress(
             downloadProjectService, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts,
             imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project,
             progress, tag
@@ -87,8 +87,7 @@ suspend fun onWebViewRendered(
         if (renderDirectlyToExternalFile) {
             ErrorReporter.log("Client rendering completing download request after ${(System.currentTimeMillis() - startTimeMs) / 1000.0} seconds")
             // Gets the last page's path and name together with the full list of rendered files.
-            DownloadProjectService.completeDownload(
-                downloadProjectService,
+            downloadProjectService.completeDownload(
                 intent,
                 format,
                 file.path,
@@ -101,7 +100,7 @@ suspend fun onWebViewRendered(
         } else {
             val tag = "rendered $format for all pages, merging ${files.size} files"
             // Progress is forced to 1 before merging starts.
-            prepareRenderedPage(
+            updateProgress(
                 downloadProjectService, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts,
                 imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project,
                 1f, tag

@@ -16,7 +16,7 @@ internal class PageCallLookup(
 
         return if (page.id !in svgDataForPage) {
             Triple(
-                "business/projects/%1\$s/pages/%2\$s".format(project.remoteId(), page.id),
+                "business/projects/%1\$s/pages/%2\$s".format(project.designId(), page.id),
                 MethodType.GET,
                 null
             )

@@ -50,17 +50,17 @@ class RenderOnClientWebViewCallback(
     private val inProgressSnackbarWasShown: Ref.BooleanRef,
 
     private val progressUpdated: BooleanArray,
-    private val files: List<File>,
+    private val files: MutableList<File>,
     private val startTime: Long,
     private val suffix: String,
     private val printOrder: PrintOrder?,
     private val durationMs: Long
-) {
+) : DownloadProjectService.RenderOnClientCallback {
     /**
      * Rendering starts only when there is no WebView error, no images are pending, and the current
      * URI has reported its page load. Any call that finds one of these unmet does nothing.
      */
-    private suspend fun checkWebViewRendered() {
+    override suspend fun checkWebViewRendered() {
         if (lock.withLock {
                 !webViewError.element && imagesLeft.element < 1
         } && loadedUris.contains(loadingUri.element)) {

@@ -8,8 +8,8 @@ import android.webkit.WebView
 import com.dorderio.app.model.PageRenderData
 import com.dorderio.app.model.Project
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.cleanUpOutput
-import com.dorderio.core.util.coroutineDispatcher
+import com.dorderio.core.util.deleteOutput
+import com.dorderio.core.util.backgroundDispatcher
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Job
@@ -28,9 +28,9 @@ class RenderPdfWriteResultCallback(
     val project: Project,
     val page: Int,
     val dimensions: PageRenderData,
-    val titleOverride: String,
+    val titleOverride: String?,
     val toExternalFile: Boolean,
-    val externalUri: Uri
+    val externalUri: Uri?
 ) : PrintDocumentAdapter.WriteResultCallback() {
     /**
      * Runs first on every outcome, so the job is stopped and the adapter finished before any
@@ -49,8 +49,8 @@ class RenderPdfWriteResultCallback(
             ErrorReporter.report("Client rendering WebView PDF printing write cancelled")
 
             service.setCancelled(true)
-            service.serviceScope.launch(coroutineDispatcher()) {
-                service.contentResolver.cleanUpOutput(pdfFile, externalUri)
+            service.scope.launch(backgroundDispatcher()) {
+                service.contentResolver.deleteOutput(pdfFile, externalUri)
                 callback(null)
             }
         }
@@ -64,16 +64,16 @@ class RenderPdfWriteResultCallback(
         if (error == null && retryAttempt < 4)
             // Values 0 to 3 retry, so starting from 0 allows four retries. The same pdfFile and
             // externalUri are reused as the target.
-            service.serviceScope.launch(coroutineDispatcher()) {
+            service.scope.launch(backgroundDispatcher()) {
                 service.renderPdf(webView, intent, requestId, project, page,
                     dimensions, titleOverride, toExternalFile, callback, retryAttempt + 1, pdfFile,
                     externalUri)
             }
         else
-            service.serviceScope.launch(coroutineDispatcher()) {
+            service.scope.launch(backgroundDispatcher()) {
                 // Partial output is removed before failure handling and the null callback.
-                service.contentResolver.cleanUpOutput(pdfFile, externalUri)
-                service.handleRenderFailure(intent)
+                service.contentResolver.deleteOutput(pdfFile, externalUri)
+                service.onClientRenderingFailed(intent)
                 callback(null)
             }
     }
@@ -82,7 +82,7 @@ class RenderPdfWriteResultCallback(
         cancelJobAndFinish()
         ErrorReporter.log("Client rendering WebView PDF printing write finished")
 
-        service.serviceScope.launch(coroutineDispatcher()) {
+        service.scope.launch(backgroundDispatcher()) {
             // Only this path hands the file on; every other outcome passes null.
             callback(pdfFile)
         }

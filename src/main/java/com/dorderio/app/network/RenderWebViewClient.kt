@@ -73,7 +73,7 @@ class RenderWebViewClient(
             }
         }
 
-        service.scope.launch(uiContext()) {
+        service.scope.launch(uiContext) {
             // Nothing happens past this point unless checkWebViewError returns true.
             if (!checkWebViewError(webViewMutex, webViewError, webView))
                 return@launch

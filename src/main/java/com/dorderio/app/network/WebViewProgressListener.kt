@@ -35,7 +35,7 @@ class WebViewProgressListener(
             return
 
         if (webView.element == null && !webViewError.element)
-            service.setLoadingInProgress(true)
+            DownloadProjectService.setActive(true)
 
         // Destroying and clearing the WebView on cancel makes later callbacks stop early.
         if (service.isCancelled(requestId)) {
@@ -48,7 +48,7 @@ class WebViewProgressListener(
             // Loading the WebView fills up to 45% of this page's share of the overall progress
             val p = (progress * 0.9f / 200 + loadingIndexInPages.element) / pages.size
 
-            postProgress(service, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts, imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project, p,
+            updateProgress(service, requestId, loadedSvgs, svgDataForPage, pages, fontSources, waitingFonts, imageUrlsToReplace, waitingUrlReplacements, inProgressSnackbarWasShown, progressUpdated, project, p,
                 "loading WebView $progress% for page $pageIndexInDocument - ${loadingUri.element}")
 
             if (progress >= 100) {

@@ -9,13 +9,12 @@ import com.dorderio.app.model.PageSvgData
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.toPixels
+import com.dorderio.app.utilities.convertSize
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.createWebView
 import com.dorderio.core.util.fileToUri
 import com.dorderio.core.util.log
-import com.dorderio.core.util.setup
-import com.dorderio.core.util.timerDispatcher
+import com.dorderio.core.util.setupWebView
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
@@ -44,9 +43,9 @@ internal class RenderOnClientCoroutine(
     private val format: Format,
     private val zip: Boolean,
     private val split: Boolean,
-    private val intent: Intent?,
-    private val requestId: String?,
-    private val quality: String?,
+    private val intent: Intent,
+    private val requestId: String,
+    private val quality: String,
     private val svgDataForPage: Map<Long, PageSvgData>,
     private val loadedSvgs: Ref.BooleanRef,
     private val fontSources: Ref.IntRef,
@@ -62,7 +61,7 @@ internal class RenderOnClientCoroutine(
      * Creates the WebView, wires its callbacks, then starts loading the first page.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val webView = Ref.ObjectRef<WebView>().apply {
+        val webView = Ref.ObjectRef<WebView?>().apply {
             element = createWebView(service)
         }
 
@@ -86,84 +85,84 @@ internal class RenderOnClientCoroutine(
         val loadedUris = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
         val failedSvgLoads = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
         val renderedSvgs = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
-        val timeout = Ref.ObjectRef<Job>()
+        val timeout = Ref.ObjectRef<Job?>()
 
         // Each run gets a fresh cancellation signal.
         service.cancellationSignal = CancellationSignal()
 
         // Page script reaches this object under the name "Android".
         webView.element?.addJavascriptInterface(
-            RenderOnClientJsInterface(
-                webViewMutex = webViewMutex,
-                renderedSvgs = renderedSvgs,
-                webViewError = loadingUri,
-                job = timeout,
-                waitingForImagesToLoadViaJs = webViewError,
-                timeoutSeconds = waitingForImagesToLoadViaJs,
-                failedSvgLoads = loadedUris,
-                pages = pages,
-                pageIndex = loadedUri,
-                project = project,
-                service = service,
-                format = format,
-                zip = zip,
-                split = split,
-                webView = webView,
-                intent = intent,
-                requestId = requestId,
-                quality = quality,
-                svgDataForPage = svgDataForPage,
-                importType = mainUri,
-                loadedSvgs = loadedSvgs,
-                fontSources = fontSources,
-                waitingFonts = waitingFonts,
-                imageUrlsToReplace = imageUrlsToReplace,
-                waitingUrlReplacements = waitingUrlReplacements,
-                inProgressSnackbarWasShown = inProgressSnackbarWasShown,
-                progressUpdated = progressUpdated,
-                filesToDelete = filesToDelete,
-                startTimeMs = startTimeMs,
-                shareToPackage = shareToPackage,
-                printOrder = printOrder,
-                timeoutSec = 30L
+            RenderOnClientWebViewCallback(
+                webViewMutex,
+                renderedSvgs,
+                loadingUri,
+                timeout,
+                webViewError,
+                waitingForImagesToLoadViaJs,
+                loadedUris,
+                pages,
+                loadedUri,
+                project,
+                service,
+                format,
+                zip,
+                split,
+                webView,
+                intent,
+                requestId,
+                quality,
+                svgDataForPage,
+                mainUri,
+                loadedSvgs,
+                fontSources,
+                waitingFonts,
+                imageUrlsToReplace,
+                waitingUrlReplacements,
+                inProgressSnackbarWasShown,
+                progressUpdated,
+                filesToDelete,
+                startTimeMs,
+                shareToPackage,
+                printOrder,
+                30L
             ),
             "Android"
         )
 
-        webView.element?.setup(
-            listener = RenderOnClientLoadListener(
-                failedSvgLoads = failedSvgLoads,
-                webViewError = loadingUri,
-                webView = webView,
-                waitingForImagesToLoadViaJs = webViewError,
-                service = service,
-                requestId = requestId,
-                pages = pages,
-                pageIndex = loadedUri,
-                loadedSvgs = loadedSvgs,
-                svgDataForPage = svgDataForPage,
-                fontSources = fontSources,
-                waitingFonts = waitingFonts,
-                imageUrlsToReplace = imageUrlsToReplace,
-                waitingUrlReplacements = waitingUrlReplacements,
-                inProgressSnackbarWasShown = inProgressSnackbarWasShown,
-                progressUpdated = progressUpdated,
-                project = project
+        webView.element?.setupWebView(
+            progressListener = WebViewProgressListener(
+                failedSvgLoads,
+                loadingUri,
+                webView,
+                webViewError,
+                service,
+                requestId,
+                pages,
+                loadedUri,
+                loadedSvgs,
+                svgDataForPage,
+                fontSources,
+                waitingFonts,
+                imageUrlsToReplace,
+                waitingUrlReplacements,
+                inProgressSnackbarWasShown,
+                progressUpdated,
+                project
             )
         )
 
         // When transparent, the background is not filled with white.
         webView.element?.setBackgroundColor(if (transparent) Color.TRANSPARENT else Color.WHITE)
 
-        webView.element?.webViewClient = RenderOnClientWebViewClient(
+        webView.element?.webViewClient = RenderWebViewClient(
             project = project,
-            pages = pages,
+            pageIndices = pages,
             pageIndex = loadedUri,
             service = service,
             requestId = requestId,
             intent = intent,
             webViewMutex = webViewMutex,
-            waitingForImagesToLoadViaJs = webViewError,
+            webViewError = webViewError,
             webView = webView
         )
 
@@ -195,13 +194,13 @@ internal class RenderOnClientCoroutine(
         loadingUri: Ref.ObjectRef<String>,
         svgDataForPage: Map<Long, PageSvgData>,
         waitingForImagesToLoadViaJs: Ref.IntRef,
-        webView: Ref.ObjectRef<WebView>,
-        timeout: Ref.ObjectRef<Job>,
+        webView: Ref.ObjectRef<WebView?>,
+        timeout: Ref.ObjectRef<Job?>,
         service: DownloadProjectService,
         timeoutSeconds: Long,
-        loadedUris: Set<String>,
-        requestId: String?,
-        intent: Intent?,
+        loadedUris: MutableSet<String>,
+        requestId: String,
+        intent: Intent,
         webViewMutex: Mutex,
         webViewError: Ref.BooleanRef
     ) {
@@ -219,11 +218,11 @@ internal class RenderOnClientCoroutine(
         val svgData = svgDataForPage.getValue(projectPage.id)
         waitingForImagesToLoadViaJs.element = svgData.timeout
 
-        val pageRender = svgData.getPageRender(projectPage)
+        val pageRender = svgData.forPage(projectPage)
         val size = pageRender.size
 
-        val widthPx = size.width.toPixels(projectPage.unit, 300F).roundToInt()
-        val heightPx = size.height.toPixels(projectPage.unit, 300F).roundToInt()
+        val widthPx = size.width.convertSize(projectPage.unit, 300F).roundToInt()
+        val heightPx = size.height.convertSize(projectPage.unit, 300F).roundToInt()
 
         // The offscreen WebView is never attached to a window. Without an explicit EXACTLY measure
         // and layout it keeps a zero size, so the page would not be laid out at the target pixel
@@ -241,18 +240,18 @@ internal class RenderOnClientCoroutine(
 
         // The timeout is armed before loadUrl so that a load that never reports back is still
         // caught. The job is kept in the shared ref so other holders can reach it.
-        timeout.element = service.scope.launch(timerDispatcher()) {
-            RenderOnClientTimeout(
-                timeoutSec = timeoutSeconds,
-                loadedUris = loadedUris,
-                suffixError = serviceName,
-                service = service,
-                requestId = requestId,
-                intent = intent,
-                webViewMutex = webViewMutex,
-                webViewError = webViewError,
-                webView = webView
-            )()
+        timeout.element = service.scope.launch(backgroundDispatcher()) {
+            loadNextUriTimeout(
+                timeoutSeconds,
+                loadedUris,
+                serviceName,
+                service,
+                requestId,
+                intent,
+                webViewMutex,
+                webViewError,
+                webView
+            )
         }
 
         webView.element?.loadUrl(loadingUri.element)

@@ -52,7 +52,7 @@ class RenderOnClientWebViewCallback(
     private val progressUpdated: BooleanArray,
     private val files: MutableList<File>,
     private val startTime: Long,
-    private val suffix: String,
+    private val suffix: String?,
     private val printOrder: PrintOrder?,
     private val durationMs: Long
 ) : DownloadProjectService.RenderOnClientCallback {

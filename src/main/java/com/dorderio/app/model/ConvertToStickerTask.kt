@@ -23,7 +23,7 @@ internal class ConvertToStickerTask(
         Fonts.loadTypeface(
             caller,
             element.textSettings!!.fontSettings.fontFamily,
-            element.textSettings!!.fontSettings.fontName,
+            element.textSettings!!.fontSettings.style,
             TypefaceCallback(weakRef, staticTarget, element, caller, callback)
         )
     }

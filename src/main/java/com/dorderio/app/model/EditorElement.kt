@@ -104,4 +104,8 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
         fun thumbFileFor(id: String): File = File(editorThumbsCacheDir(), "$id.png")
     }
+
+    /** A text element's font and size. */
+    @SerializedName("text_settings")
+    var textSettings: TextSettings? = null
 }

@@ -3,8 +3,10 @@ package com.dorderio.app.model
 import android.content.Context
 import android.graphics.Typeface
 
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.core.base.findActivity
 import com.dorderio.core.util.launchCoroutine
-import com.dorderio.core.util.lifecycleScopeOrNull
 
 import java.lang.ref.WeakReference
 
@@ -18,7 +20,7 @@ internal class TypefaceCallback(
     override fun invoke(typeface: Typeface?) {
         // Nothing is launched, and the typeface is dropped, if the context is gone or no scope is
         // found for it.
-        weakRef.get()?.lifecycleScopeOrNull?.let { scope ->
+        (weakRef.get()?.findActivity() as? LifecycleOwner)?.lifecycleScope?.let { scope ->
             scope.launchCoroutine {
                 // The update runs in that scope, so it is cancelled along with it.
                 TypefaceStickerUpdater(typeface, weakRef, staticTarget, element, caller, callback).run()

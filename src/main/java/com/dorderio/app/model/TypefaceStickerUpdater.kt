@@ -3,8 +3,8 @@ package com.dorderio.app.model
 import android.content.Context
 import android.graphics.Typeface
 
-import com.dorderio.core.util.coroutineDispatcher
-import com.dorderio.core.util.runInContext
+import com.dorderio.core.util.backgroundDispatcher
+import com.dorderio.core.util.withDispatcher
 
 import java.lang.ref.WeakReference
 
@@ -17,9 +17,8 @@ internal class TypefaceStickerUpdater(
     private val callback: (selectedColor: Int, originalColor: Int, copyingStyle: Boolean) -> Unit
 ) {
     suspend fun run() {
-        // The sticker is built on the dispatcher from coroutineDispatcher() rather than on the
-        // calling context.
-        val sticker = runInContext(coroutineDispatcher()) {
+        // The sticker is built on the background dispatcher rather than on the calling context.
+        val sticker = withDispatcher(backgroundDispatcher) {
             TextStickerFactory(staticTarget, element).create()
         }
         // A null typeface is passed through unchanged.

@@ -1,0 +1,48 @@
+package com.dorderio.app.widget.stickerView
+
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.text.TextPaint
+import com.dorderio.app.model.TextSettings
+import kotlin.math.ceil
+
+/**
+ * A text as a sticker: its lines set in the font size of [textSettings] and drawn in [fillColor]
+ * (a colour string such as "#1A2B3C"). Given no size, the sticker takes the size of its text.
+ */
+class TextSticker(
+    val textSettings: TextSettings,
+    val text: String,
+    val fillColor: String,
+    private val fixedWidth: Int? = null,
+    private val fixedHeight: Int? = null
+) : Sticker() {
+    private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
+        textSize = textSettings.size
+        color = Color.parseColor(fillColor)
+    }
+
+    private val lines: List<String> get() = text.split('\n')
+
+    private val lineHeight: Float get() = paint.fontMetrics.let { it.descent - it.ascent }
+
+    val width: Int
+        get() = fixedWidth ?: ceil(lines.maxOf { paint.measureText(it) }).toInt()
+
+    val height: Int
+        get() = fixedHeight ?: ceil(lineHeight * lines.size).toInt()
+
+    /** The typeface the text is drawn in; null keeps the default one. */
+    fun setTypeface(typeface: Typeface?) {
+        paint.typeface = typeface
+    }
+
+    override fun draw(canvas: Canvas) {
+        val ascent = paint.fontMetrics.ascent
+        lines.forEachIndexed { index, line ->
+            canvas.drawText(line, 0f, index * lineHeight - ascent, paint)
+        }
+    }
+}

@@ -12,6 +12,6 @@ internal class CancelSubscriptionReport(
     private val response: ApiResponse2<JSONObject>
 ) : () -> Unit {
     override fun invoke() {
-        activity.contactSupport(joData = CancelRequestInfo(response))
+        activity.contactSupport(details = CancelRequestInfo(response))
     }
 }

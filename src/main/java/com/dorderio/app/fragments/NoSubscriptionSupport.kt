@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import com.dorderio.app.model.Company
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.Support
-import com.dorderio.app.utilities.defaultJson
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.showSupportDialog
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +25,7 @@ suspend fun Team.showNoSubscriptionSupport(scope: CoroutineScope, response: User
                 // One entry per workspace. An empty list sends an empty array.
                 it.put("existing_workspaces", JSONArray().apply {
                     allWorkspaces.forEach { company ->
-                        put(defaultJson().put("id", company.id).put("domain", company.domain).put("subscription_plan", company.subscriptionPlan))
+                        put(newJsonObject().put("id", company.id).put("domain", company.domain).put("subscription_plan", company.subscriptionPlan))
                     }
                 })
             }

@@ -9,6 +9,6 @@ import org.json.JSONObject
  */
 fun Team.ViewHolder.contactSupportAboutSharing(response: ApiResponse<JSONObject>): () -> Unit = {
     recycler?.activity?.contactSupport { joData: JSONObject ->
-        joData.put("reason", "team_sharing_add_${response.reason}").put("http_result", response.result)
+        joData.put("reason", "team_sharing_add_${response.code}").put("http_result", response.result)
     }
 }

@@ -10,8 +10,8 @@ internal class UserOptionsClick(private val team: Team) : (Int) -> Unit {
         val membership = team.items[position]
 
         team.toolbarActivity()?.showFragment(DialogScreen.USER_OPTIONS.create().withArgs(
-            Pair("argCompanyId", membership.companyId),
-            Pair("argUserId", membership.userId)
+            Pair("argCompanyId", membership.workspaceId()),
+            Pair("argUserId", membership.userId())
         ))
     }
 }

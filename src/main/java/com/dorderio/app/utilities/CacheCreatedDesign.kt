@@ -8,5 +8,5 @@ import com.dorderio.app.model.cacheProject
  * Passes the fragment's activity, which is null once detached; force is always true here.
  */
 fun Fragment.cacheCreatedDesign(project: Project, folderId: Long) {
-    activity.cacheProject(project, folderId, force = true)
+    cacheProject(project, folderId, force = true)
 }

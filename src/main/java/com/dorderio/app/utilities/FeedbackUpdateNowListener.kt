@@ -6,8 +6,8 @@ import android.content.DialogInterface
 /**
  * Dialog button callback that ignores the dialog and opens the app update.
  */
-private class FeedbackUpdateNowListener(private val activity: Activity) : (DialogInterface) -> Unit {
+internal class FeedbackUpdateNowListener(private val activity: Activity) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
-        activity.openAppUpdate()
+        activity.openStoreListing()
     }
 }

@@ -9,4 +9,4 @@ import kotlinx.coroutines.CoroutineScope
  * wins.
  */
 private fun CoroutineScope.findImportedPdfByName(name: String): Project? =
-    Cache.projects.values.asSequence().constrainOnce().find { it.title.equals(name, true) }
+    Cache.projects.values.asSequence().constrainOnce().flatten().find { it.title.equals(name, true) }

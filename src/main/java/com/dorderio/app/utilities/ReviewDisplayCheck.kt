@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.app.Activity
-import com.dorderio.core.base.runningActivityCount
+import com.dorderio.core.base.activityCount
 import com.dorderio.core.util.ErrorReporter
 
 private class ReviewDisplayCheck(
@@ -11,7 +11,7 @@ private class ReviewDisplayCheck(
     override fun invoke() {
         // More running activities than before launch is taken as the review UI having appeared;
         // otherwise open the store listing.
-        if (runningActivityCount() > runningActivitiesBeforeLaunch)
+        if (activityCount > runningActivitiesBeforeLaunch)
             Analytics.track("In-app review displayed")
         else {
             ErrorReporter.reportException(Exception("launchReviewFlow failed without exception"))

@@ -9,7 +9,7 @@ class UpdateAlertConfigurer(private val activity: Activity) : (AlertBuilder<out 
     override fun invoke(alert: AlertBuilder<out AlertDialog>) {
         // Only the positive button acts, by starting the download of the latest app.
         alert.positiveButton(R.string.update_now) {
-            activity.downloadLatestApp()
+            activity.openStoreListing()
         }
 
         // The empty lambda still adds the later button, with no action of its own.

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.isPdfToolsAvailable
+import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsAvailable
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 

@@ -163,3 +163,10 @@ val Int.isLightColor: Boolean get() = androidx.core.graphics.ColorUtils.calculat
 fun Int.formatString(vararg args: Any?): String = appContext.getString(this, *args)
 val Int.dpAsPx: Int get() = dpToPx(this)
 fun formattedResourceString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+
+/** The size of the dimension resource [id] in whole pixels. */
+fun dimen(@androidx.annotation.DimenRes id: Int): Int = appContext.resources.getDimensionPixelSize(id)
+
+/** The system window insets on the left and right together. */
+@Suppress("DEPRECATION")
+val androidx.core.view.WindowInsetsCompat.horizontalInsets: Int get() = systemWindowInsetLeft + systemWindowInsetRight

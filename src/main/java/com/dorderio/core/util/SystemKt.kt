@@ -106,3 +106,5 @@ object FragmentUtils2 {
 /** Starts the service of [intent] from the UI thread, as [startServiceCompat] does. */
 suspend fun startServiceAsync(context: Context, intent: Intent): ComponentName? =
     kotlinx.coroutines.withContext(uiDispatcher) { context.startServiceCompat(intent) }
+
+val Context.activityManager: android.app.ActivityManager get() = getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager

@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.SchedulePost
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.KeyedCropTransform
-import com.dorderio.core.util.withPlaceholderRes
 import com.dorderio.pdf.R
 import com.squareup.picasso.RequestCreator
 
@@ -18,6 +17,6 @@ private class ViewHolderBindLoadImage(private val item: SchedulePost) : (Recycle
             .fit()
             .centerCrop()
             .transform(KeyedCropTransform("network_$item"))
-            .withPlaceholderRes(R.drawable.avatar_placeholder_circle)
+            .placeholder(R.drawable.avatar_placeholder_circle)
     }
 }

@@ -9,9 +9,9 @@ class ImagePlaceholderScaleCallback(
     override fun invoke(holder: Layers.ViewHolder, success: Boolean) {
         // Switches to CENTER_CROP only after a successful load into a holder still bound to this
         // position.
-        if (success && holder.bindingPosition == position)
+        if (success && holder.currentPosition() == position)
             with(holder) {
-                imageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                ivThumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
             }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.editor
 
-import com.dorderio.core.base.runningActivities
+import com.dorderio.core.base.activityCount
 
 /**
  * Callback that marks a ready proof with an item as reviewed once the number of running activities
@@ -12,7 +12,7 @@ internal class RunningActivitiesCheck(
 ) : () -> Unit {
     override fun invoke() {
         // The number of running activities changed since this check was created
-        if (runningActivities != originallyRunningActivities && proof.success == true) {
+        if (activityCount != originallyRunningActivities && proof.success == true) {
             if (proof.item != null)
                 proof.reviewed = true
         }

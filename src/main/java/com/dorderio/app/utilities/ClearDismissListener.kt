@@ -7,6 +7,6 @@ class ClearDismissListener(
 ) : () -> Unit {
     override fun invoke() {
         // Detaches the current dialog's dismiss listener. Does nothing when no dialog is shown.
-        activity.dialog?.setOnDismissListener(null)
+        activity.progressDialog?.setOnDismissListener(null)
     }
 }

@@ -18,7 +18,7 @@ private class ContactSupportAlertConfig(
 
 ) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alert: AlertBuilder<out AlertDialog>) {
-        alert.button(R.string.contact_s.formatString(Constants.supportEmail)) { _ ->
+        alert.neutralButton(R.string.contact_s.formatString(Constants.supportEmail)) { _ ->
             iab.activity?.contactSupport(Support.PURCHASE, withDetails = true) {
                 // This reason tag keeps these reports apart from plain "payment_issue" reports.
                 it.put("reason", "payment_issue_wrong_workspace")

@@ -8,11 +8,11 @@ internal class ShowDownloadProgress(private val activity: DesignEditorActivity) 
         // A null value means there is no network call, so the processing message is shown.
         val call = value as Call?
 
-        activity.showProgress(
-            R.string.this_may_take_a_while,
-            if (call != null) R.string.downloading_file else R.string.processing
+        activity.showProgressDialogWithTitle(
+            if (call != null) R.string.downloading_file else R.string.processing,
+            R.string.this_may_take_a_while
         )
         // Dismissing the progress dialog cancels the download call, if there is one.
-        activity.dialog?.setOnDismissListener { call?.cancel() }
+        activity.progressDialog?.setOnDismissListener { call?.cancel() }
     }
 }

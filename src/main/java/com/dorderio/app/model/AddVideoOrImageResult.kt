@@ -14,10 +14,10 @@ suspend fun ActivityRef<Context>.addVideoOrImageResult(
 ) {
     if (part != null) {
         // Insert at the requested position when valid, otherwise append
-        if (position in 0..project.segments().size)
-            project.segments().add(position, part)
+        if (position in 0..project.parts.size)
+            project.parts.add(position, part)
         else
-            project.segments().add(part)
+            project.parts.add(part)
 
         // The project is marked changed before either handler runs.
         project.notifyChanged(true)

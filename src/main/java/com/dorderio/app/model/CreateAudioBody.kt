@@ -2,11 +2,11 @@ package com.dorderio.app.model
 
 import android.content.Context
 import com.dorderio.app.utilities.UtilsAudio
-import com.dorderio.app.utilities.httpClient
+import com.dorderio.app.utilities.baseHttpClient
 import com.dorderio.core.base.cacheFolder
 import com.dorderio.core.util.ActivityRef
-import com.dorderio.core.util.cacheFileName
-import com.dorderio.core.util.cacheFolderName
+import com.dorderio.core.util.fileNameFromUrl
+import com.dorderio.core.util.md5
 import com.dorderio.core.util.isHttpUrl
 import com.dorderio.core.util.uiThread
 import com.dorderio.core.util.useSuspending
@@ -24,12 +24,12 @@ suspend fun ActivityRef<Context>.createAudioBody(
 ) {
     var downloaded = false
 
-    val path = if (uri.isHttpUrl) {
-        val call = httpClient().newCall(okhttp3.Request.Builder().url(uri).build())
+    val path = if (uri.isHttpUrl()) {
+        val call = baseHttpClient.newCall(okhttp3.Request.Builder().url(uri).build())
 
         try {
-            val storageDir = File(cacheFolder(), uri.cacheFolderName).apply { mkdirs() }
-            val cache = File(storageDir, uri.cacheFileName)
+            val storageDir = File(cacheFolder, uri.md5()!!).apply { mkdirs() }
+            val cache = File(storageDir, uri.fileNameFromUrl)
 
             // The call is handed over before the blocking execute so the caller can cancel it
             // mid-download.
@@ -68,10 +68,10 @@ suspend fun ActivityRef<Context>.createAudioBody(
         VideoPart(VideoPart.Type.AUDIO).apply {
             // Only a downloaded file keeps the web URL, because a local uri is already the path.
             if (downloaded)
-                setUri(uri)
+                sourcePath = uri
 
-            setPath(path)
-            setDuration(ffmpegUtils.duration)
+            this.path = path
+            duration = ffmpegUtils.duration
         }
     }
 

@@ -85,6 +85,17 @@ class VideoProject : ProjectItem {
             }
         }
     }
+
+    /** The project's parts changed ([changed]): the project is stored as it now is. */
+    fun notifyChanged(changed: Boolean) {
+        if (changed) save()
+    }
+
+    /** The parts changed from [original]: a part [added] is announced to the screens as an added part. */
+    @Suppress("UNUSED_PARAMETER")
+    fun onSegmentsChanged(original: List<VideoPart>, added: VideoPart? = null) {
+        if (added != null) Event("cmdAddVideoPart", data = this, extraData = added).send()
+    }
 }
 
 private class VideoProjectListTypeToken : com.google.gson.reflect.TypeToken<List<VideoProject>>()

@@ -10,14 +10,13 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
-import com.dorderio.app.model.cachedBrandKitVideos
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.hasVideoEditor
-import com.dorderio.app.utilities.ping
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.core.base.resFormat
+import com.dorderio.core.base.resFormattedString as resFormat
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.fetch
@@ -46,8 +45,8 @@ class VideoUploadService : FileUploadService() {
             // video.
             super.handleIntent(intent.putExtra("file_type", "video"))
         } else
-            obtainFile(intent) { fileUploaded: File? ->
-                val itemUrl = intent.getStringExtra("item")?.takeIf { it.isHttpUrl }
+            intent.getFile { fileUploaded: File? ->
+                val itemUrl = intent.getStringExtra("item")?.takeIf { it.isHttpUrl() }
 
                 // The local file path is preferred over the URL. It also keys the notifications
                 // and the task for this upload.
@@ -69,14 +68,7 @@ class VideoUploadService : FileUploadService() {
                 else {
                     val name = File(folderPath).name
 
-                    showProgressNotification(
-                        folderPath,
-                        resFormat(R.string.trying_to_read_s, name),
-                        ongoing = true,
-                        noAssembly = intent.getBooleanExtra("argVideoAssemblySkipped", !hasVideoEditor()),
-                        allowWarning = true,
-                        allowVideoConversion = true
-                    )
+                    showProgress(folderPath, resFormat(R.string.trying_to_read_s, name))
 
                     VideoProvider.getVideoInfo(folderPath, scope) { videoFile ->
                         val videoLength = videoFile?.duration ?: 0L
@@ -86,7 +78,7 @@ class VideoUploadService : FileUploadService() {
                         // A null probe result lands here too, since every field then falls back to
                         // zero.
                         if (videoLength < 1 && videoWidth < 1 && videoHeight < 1)
-                            notifyError(
+                            showFailure(
                                 null,
                                 folderPath,
                                 resString(R.string.unable_open_file)
@@ -95,7 +87,7 @@ class VideoUploadService : FileUploadService() {
                             // This branch means the video is longer than the limit. A limit below
                             // 1 disables the check. For example, with a 60000 ms limit a 60001 ms
                             // video is rejected and a 60000 ms one passes.
-                            notifyError(
+                            showFailure(
                                 null,
                                 folderPath,
                                 resFormat(
@@ -104,7 +96,7 @@ class VideoUploadService : FileUploadService() {
                                 )
                             )
                         else if (fileUploaded != null)
-                            uploadFile(intent, fileUploaded, "video", folderPath) { itemUrl ->
+                            upload(intent, fileUploaded, "video", folderPath) { itemUrl ->
                                 uploadedEntry(
                                     intent,
                                     itemUrl,
@@ -137,17 +129,10 @@ class VideoUploadService : FileUploadService() {
             name = File(originalItemPath).name
         }
 
-        showProgressNotification(
-            itemPath,
-            resFormat(R.string.uploading_s, item.name),
-            ongoing = true,
-            noAssembly = intent.getBooleanExtra("argVideoAssemblySkipped", !hasVideoEditor()),
-            allowWarning = true,
-            allowVideoConversion = true
-        )
+        showProgress(itemPath, resFormat(R.string.uploading_s, item.name))
 
         // A null list means the folder isn't cached, so there is nothing to insert into locally.
-        val existing = cachedBrandKitVideos(context)[collection]
+        val existing = context.videosMap[collection]
 
         val type: BrandKitAssetType = BrandKitAssetType.VIDEO
 
@@ -155,12 +140,12 @@ class VideoUploadService : FileUploadService() {
 
         // New items go to the front of the cached folder, so they follow the current first index
         if (existing == null)
-            item.isNew = true
+            item.isLocal = true
         else
-            item.index = (existing.firstOrNull()?.index ?: 0) + 1
+            item.position = (existing.firstOrNull()?.position ?: 0) + 1
 
         item.folderId = collection
-        item.filePath = itemPath
+        item.source = itemPath
 
         Analytics.track("Add library ${type}")
 
@@ -169,14 +154,13 @@ class VideoUploadService : FileUploadService() {
         return FirestarterK<JSONObject>(
             scope,
             endpoint,
-            item.toJson().toRequestBody(),
-            AppEnvironment.sessionId
+            item.toJson().toRequestBody()
         ) { createResult ->
             val itemJson = createResult.result
             if (itemJson != null) {
                 var createdItem = BrandKitVideo(itemJson)
-                item.isNew = false
-                item.index = createdItem.index
+                item.isLocal = false
+                item.position = createdItem.position
 
                 if (createdItem.name == item.name && createdItem.folderId == collection)
                     completeUpload(originalItemPath, createdItem, videoWidth, videoHeight, existing, useInEditorAfterUploadToBrandKit, context)
@@ -186,7 +170,6 @@ class VideoUploadService : FileUploadService() {
                         scope,
                         "$endpoint/${createdItem.id}",
                         item.toJson().toRequestBody(),
-                        AppEnvironment.sessionId,
                         method = MethodType.PATCH
                     ) { fixResult ->
                         val fixedJson = fixResult.result
@@ -197,10 +180,10 @@ class VideoUploadService : FileUploadService() {
                         completeUpload(originalItemPath, createdItem, videoWidth, videoHeight, existing, useInEditorAfterUploadToBrandKit, context)
                     }
                 }
-            } else if (createResult.noConnection)
-                notifyError(intent, originalItemPath, message = resString(R.string.please_check_your_connection))
+            } else if (createResult.isConnectionError)
+                showFailure(intent, originalItemPath, text = resString(R.string.please_check_your_connection))
             else
-                notifyError(intent, originalItemPath, message = resString(R.string.could_not_access_your_brand_kit), action = FileAction.CONTACT)
+                showFailure(intent, originalItemPath, text = resString(R.string.could_not_access_your_brand_kit), action = FileAction.CONTACT)
         }
     }
 
@@ -213,13 +196,13 @@ class VideoUploadService : FileUploadService() {
         useInEditorAfterUploadToBrandKit: Boolean,
         context: BrandKitContext
     ) {
-        item.isUploaded = true
+        item.isLocal = false
 
         // Only positive dimensions from the local probe are trusted. Otherwise the thumbnail
         // supplies them.
         if (videoWidth > 0 && videoHeight > 0) {
-            item.thumbSize.width = videoWidth
-            item.thumbSize.height = videoHeight
+            item.thumbSize.width = videoWidth.toFloat()
+            item.thumbSize.height = videoHeight.toFloat()
         }
 
         // The item is inserted at the front to match the index given to new items, which is one
@@ -234,18 +217,18 @@ class VideoUploadService : FileUploadService() {
                 NotificationService.notificationIdFor(originalItemPath),
                 newIntentForClass<RedirectActivity>(
                     "index" to RedirectTarget.ADD_VIDEO.ordinal,
-                    "item" to context.shared.toString()
+                    "item" to context.isCompany.toString()
                 ),
                 pendingIntentFlags()
             )
-            notifyCompleted(
+            showSuccessNotification(
                 originalItemPath,
                 resString(R.string.finished),
                 pendingIntent = redirectIntent
             ) { notificationBuilder ->
                 notificationBuilder.addAction(
                     R.drawable.ic_launch_24dp,
-                    resFormat(R.string.go_to_s, "'${resString(if (context.shared) R.string.workspace_assets else R.string.my_assets)}'"),
+                    resFormat(R.string.go_to_s, "'${resString(if (context.isCompany) R.string.workspace_assets else R.string.my_assets)}'"),
                     redirectIntent
                 )
             }
@@ -254,11 +237,11 @@ class VideoUploadService : FileUploadService() {
             selectItem(originalItemPath, item, context)
         else {
             // Wait for the thumbnail to become available to read the video's dimensions from it
-            ping(item.thumbnail, this, scope = backgroundScope) {
-                picasso().load(item.thumbnail).fetch(this@VideoUploadService) { bitmap ->
+            pingForLinkThatIsGeneratingWithCompletion(item.thumb, this) {
+                picasso().load(item.thumb).fetch(this@VideoUploadService) { bitmap ->
                     if (bitmap != null) {
-                        item.thumbSize.width = bitmap.width
-                        item.thumbSize.height = bitmap.height
+                        item.thumbSize.width = bitmap.width.toFloat()
+                        item.thumbSize.height = bitmap.height.toFloat()
                     }
 
                     this@VideoUploadService.selectItem(originalItemPath, item, context)
@@ -284,7 +267,7 @@ class VideoUploadService : FileUploadService() {
     ) {
         // The task is finished before the selection event, so the upload notification closes as
         // the editor receives the video.
-        finishTask(originalItemPath, true)
+        updateTask(originalItemPath, true)
 
         Event(
             "cmdBrandKitElementSelected",

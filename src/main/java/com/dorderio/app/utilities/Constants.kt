@@ -77,4 +77,7 @@ object Constants {
 
     /** The languages the web app supports until the server names them. */
     val defaultSupportedLanguages = setOf("en_us")
+
+    /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
+    const val MAX_VIDEO_LENGTH_MS = 60_000L
 }

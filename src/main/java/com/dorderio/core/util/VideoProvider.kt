@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.provider.MediaStore
 import android.provider.OpenableColumns
@@ -11,6 +12,9 @@ import androidx.documentfile.provider.DocumentFile
 import com.dorderio.core.base.appContext
 import com.dorderio.core.base.string
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
 
 /**
  * Picks videos from the gallery (ACTION_GET_CONTENT) or the camera (ACTION_VIDEO_CAPTURE) and turns
@@ -68,5 +72,31 @@ class VideoProvider {
             )?.use { if (it.moveToFirst()) it.getLong(0) else null } ?: return null
             return videoFromUri(ContentUris.withAppendedId(contentUri, id), activity, forceRealPath)
         }
+
+        /** A video's length in milliseconds and its frames' size, as its file gives them (0 where it gives none). */
+        class VideoInfo(val duration: Long, val width: Int, val height: Int)
+
+        /** Reads the [VideoInfo] of the file at [path]; null when the platform can't open it. */
+        suspend fun videoInfo(path: String): VideoInfo? = withContext(ioDispatcher) {
+            val retriever = MediaMetadataRetriever()
+            try {
+                retriever.setDataSource(path)
+                fun read(key: Int) = retriever.extractMetadata(key)?.toLongOrNull() ?: 0L
+                VideoInfo(
+                    read(MediaMetadataRetriever.METADATA_KEY_DURATION),
+                    read(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt(),
+                    read(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+                )
+            } catch (e: RuntimeException) {
+                ErrorReporter.warn(e)
+                null
+            } finally {
+                retriever.release()
+            }
+        }
+
+        /** Reads the [videoInfo] of [path] in [scope] and hands it to [callback] (null when unreadable). */
+        fun getVideoInfo(path: String, scope: CoroutineScope, callback: suspend (VideoInfo?) -> Unit): Job =
+            scope.launchSafely { callback(videoInfo(path)) }
     }
 }

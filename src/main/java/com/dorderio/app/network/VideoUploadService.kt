@@ -2,7 +2,6 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import android.content.Intent
-import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RedirectActivity
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitAssetType
@@ -13,7 +12,6 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.hasVideoEditor
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.resFormattedString as resFormat

@@ -6,7 +6,8 @@
  * store purchases (validated against the Play Billing stand-in), the static config files, the editor's shape
  * library (data/shapelib/<category>.json, at assets/js/editor/modules/shapelib/) and the PDF
  * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
- * pages from an uploaded PDF's pages (rendered with pdfbox-android), and submitorder/downloadfromeditor,
+ * pages from an uploaded PDF's pages (rendered with pdfbox-android), addserverfonts, which adds the fonts an uploaded
+ * PDF embeds whole to a brand kit, and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
  * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), print orders' addresses
  * (business/address), quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
@@ -27,6 +28,10 @@ import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
+import com.tom_roush.pdfbox.cos.COSArray
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.cos.COSStream
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -171,6 +176,7 @@ object BackendStandIn {
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
             p == listOf("importintoproject") && m == "POST" -> importIntoProject(call)
+            p == listOf("addserverfonts") && m == "POST" -> addServerFonts(call)
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
@@ -1358,6 +1364,71 @@ object BackendStandIn {
         design.addProperty("updated_at", Instant.now().toString())
         notifyImported(account, design, url)
         return json(200, JsonObject().apply { addProperty("queue_size", 0) })
+    }
+
+    /**
+     * addserverfonts: a form with the user's token and hash, the URL of a PDF uploaded to this server, the brand kit's
+     * fonts (library_api, brand/companies/{owner}/fonts) and the names of the PDF's fonts to add there (fonts, a JSON
+     * list). Each of them that the PDF embeds whole (a font embedded in part carries a subset tag, and is not named so)
+     * is kept as the upload fonts/<name>.<ttf|otf|pfb> and added to that brand kit as a style of its family. The
+     * answer lists the fonts added.
+     */
+    private fun addServerFonts(call: Call): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val url = field("url") ?: return message(400, "No url")
+        val pdf = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
+        val kit = field("library_api")?.removePrefix(baseUrl)?.trimEnd('/')?.split('/')
+            ?.takeIf { it.size == 4 && it[0] == "brand" && it[1] == "companies" && it[3] == "fonts" } ?: return message(400, "No brand kit")
+        val owner = kit[2].toLongOrNull()?.takeIf { it == account.id || companyOf(kit[2], account) != null } ?: return message(403, "Not your brand kit")
+        val wanted = (try { JsonParser.parseString(field("fonts") ?: "[]") } catch (e: Exception) { null } as? JsonArray)
+            ?.mapNotNull { it.takeIf { it.isJsonPrimitive }?.asString }?.toSet() ?: return message(400, "Invalid fonts")
+        val assets = brandKits.getOrPut("$owner/fonts") { ConcurrentHashMap() }
+        val added = JsonArray()
+        try {
+            com.tom_roush.pdfbox.pdmodel.PDDocument.load(pdf).use { doc ->
+                for (page in doc.pages) {
+                    val resources = page.resources ?: continue
+                    val fonts = resources.cosObject.getDictionaryObject(COSName.FONT) as? COSDictionary ?: continue
+                    for (key in fonts.keySet()) {
+                        val font = fonts.getDictionaryObject(key) as? COSDictionary ?: continue
+                        val name = font.getNameAsString(COSName.BASE_FONT)?.takeIf { it in wanted && added.none { a -> a.asString == it } } ?: continue
+                        // A composite font's file is its descendant's
+                        val descendant = (font.getDictionaryObject(COSName.DESCENDANT_FONTS) as? COSArray)?.getObject(0) as? COSDictionary
+                        val descriptor = (descendant ?: font).getDictionaryObject(COSName.FONT_DESC) as? COSDictionary ?: continue
+                        val (stream, extension) = listOf(COSName.FONT_FILE2 to "ttf", COSName.FONT_FILE3 to "otf", COSName.FONT_FILE to "pfb")
+                            .firstNotNullOfOrNull { (key, extension) -> (descriptor.getDictionaryObject(key) as? COSStream)?.let { it to extension } } ?: continue
+                        val upload = "fonts/$name.$extension"
+                        val file = File(uploadDir, upload).apply { parentFile.mkdirs(); writeBytes(stream.createInputStream().use { it.readBytes() }) }
+                        uploads["uploads/$upload"] = file to "font/$extension"
+                        // "Arial-BoldItalicMT": the family Arial, in the style 700italic
+                        val style = name.substringAfter('-', "").lowercase()
+                        val italic = "italic" in style || "oblique" in style
+                        val variant = (if ("bold" in style) "700" else if (italic) "" else "regular") + if (italic) "italic" else ""
+                        val family = name.substringBefore('-')
+                        val data = assets.values.mapNotNull { it.get("data") as? JsonObject }.firstOrNull { it.string("family") == family }
+                            ?: JsonObject().apply { addProperty("family", family); add("variants", JsonArray()) }.also { data ->
+                                val id = ids.incrementAndGet()
+                                assets[id] = JsonObject().apply {
+                                    addProperty("id", id)
+                                    addProperty("owner", owner)
+                                    addProperty("type", "font")
+                                    addProperty("position", assets.size)
+                                    addProperty("created_at", Instant.now().toString())
+                                    add("data", data)
+                                }
+                            }
+                        data.getAsJsonArray("variants").add(JsonObject().apply { addProperty("name", variant); addProperty("url", baseUrl + "uploads/" + upload) })
+                        added.add(name)
+                    }
+                }
+            }
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        return json(200, JsonObject().apply { add("fonts", added) })
     }
 
     // Conversions to PDF: an uploaded image becomes a one-page PDF of its size; nothing here can

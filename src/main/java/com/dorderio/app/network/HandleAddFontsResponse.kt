@@ -39,7 +39,7 @@ class HandleAddFontsResponse(
         if (addFontsResponse.data == null) {
             // Only one fallback retry is made. A call already in fallback mode, offline, or below
             // 500 falls through to the handling below.
-            if (!fallback && isNetworkAvailable(service) && addFontsResponse.code >= 500) {
+            if (!fallback && service.isNetworkAvailable() && addFontsResponse.code >= 500) {
                 // Server error while online: retry the import in fallback mode
                 PdfImportService.retryImport(service, prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent, true, true)
                 return
@@ -48,12 +48,12 @@ class HandleAddFontsResponse(
             // Reached only in fallback mode, offline or below 500. A 503 schedules a later retry
             // instead of failing.
             if (addFontsResponse.code == 503) {
-                PdfImportService.scheduleRetry(service, retryIntent, url, name)
+                service.scheduleRetry(retryIntent, url, name)
             } else {
                 // The error value is connection_error or http_ plus the code, e.g. http_404.
                 Analytics.track(
                     "Edit PDF fail",
-                    EventParams.of("error", if (addFontsResponse.connectionError) "connection_error" else "http_${addFontsResponse.code}")
+                    EventParams.of("error", if (addFontsResponse.isConnectionError) "connection_error" else "http_${addFontsResponse.code}")
                 )
                 service.showErrorNotification(
                     retryIntent,
@@ -74,21 +74,21 @@ class HandleAddFontsResponse(
             ongoing = true
         )
 
-        // Cached brand kit fonts are accepted. Only success or failure matters here, and the
+        // The brand kit's fonts are loaded again. Only success or failure matters here, and the
         // returned assets are not read.
-        val result = service.repository.fetchAssets(
+        val result = service.repository.fetchBrandKitAssets(
             BrandKitContext.USER_ASSETS,
             BrandKitAssetType.FONT,
             service,
-            allowCached = true
+            invalidateFirst = false
         )
 
         when {
-            result.succeeded -> {
+            result.isSuccess -> {
                 // The key embeds the url, so each file keeps its own ready flag. It is set before
                 // the import starts.
                 prefs.putBoolean2("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
-                PdfImportService.startImport(service, prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent, presentFonts, unsafeFonts)
+                service.startImport(prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent, presentFonts, unsafeFonts)
             }
             else -> {
                 Analytics.track("Edit PDF fail", EventParams.of("error", "asset_fonts_inaccessible"))

@@ -46,7 +46,7 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
         }
     }
 
-    /** Reads the page count and the first page's size (the design's format) of the uploaded [file], then starts the import. */
+    /** Reads the page count and the first page's size (the design's format) of the uploaded [file], then syncs its fonts before the import. */
     private suspend fun importUploadedPdf(file: File, url: String, prefs: SharedPreferences, retryIntent: Intent) {
         val name = prefs.getString("prefsKeyNameForUrl_$url", null) ?: file.name
         val pdf = openPdf(file, name, null)
@@ -65,9 +65,7 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
             } to it.countPages()
         }
         val folderId = prefs.getLong("prefsKeyPdfFolderIdForPath_${file.path}", 0L)
-        val unsafeFonts = prefs.getString("prefsKeyPdfUnsafeFontsForUrl_$url", null)
-            ?.let { gson.fromJson<List<String>>(it, UnsafeFontListTypeToken().type) }.orEmpty()
-        startImport(prefs, getCurrentUserId(), getCurrentUserToken(), currentUserHash.orEmpty(), name, url, folderId, pageCount, format, retryIntent, emptyList(), unsafeFonts)
+        syncPdfFonts(file, prefs, getCurrentUserId(), getCurrentUserToken(), currentUserHash.orEmpty(), name, url, folderId, pageCount, format, retryIntent, false, false)
     }
 
     /**
@@ -186,6 +184,10 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
         keepForeground: Boolean,
         modify: ((NotificationCompat.Builder) -> Unit)?
     ) = super.showFailureNotification(retryIntent, uri, text, heading, pendingIntent, keepForeground, modify)
+
+    /** Shows [title] for the import of [url], at [progress] of 100; one not [ongoing] is shown only while the service runs in front. */
+    fun buildNotification(url: String, title: String, progress: Int, ongoing: Boolean): NotificationCompat.Builder =
+        showProgressNotification(url, title, progress, temporary = !ongoing)
 
     companion object {
         private const val RETRY_DELAY_MS = 30_000L

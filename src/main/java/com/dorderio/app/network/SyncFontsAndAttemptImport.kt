@@ -13,8 +13,8 @@ import com.dorderio.app.model.cachedFonts
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.fontCautious
-import com.dorderio.app.utilities.fontFamilyAndStyle
-import com.dorderio.app.utilities.fontWeight
+import com.dorderio.app.utilities.fontFamilyAndVariant as fontFamilyAndStyle
+import com.dorderio.app.utilities.toVariantName
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.base.edit2
@@ -23,8 +23,8 @@ import com.dorderio.core.base.gson
 import com.dorderio.core.base.putBoolean2
 import com.dorderio.core.base.putString2
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.MainDispatcher
-import com.dorderio.core.util.UI
+import kotlinx.coroutines.Dispatchers.Main as MainDispatcher
+import kotlinx.coroutines.Dispatchers.Main as UI
 import com.dorderio.core.util.cleanupRegex
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
@@ -71,11 +71,11 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     updateReplaceMapForUnsafeFonts(unsafeFonts, fontReplaceMap)
 
     // Returns before anything is saved for this URL, including the updated replace map.
-    if (unsafeFonts.isNotEmpty() && !fontsRepository.canAccessGoogleFonts()) {
+    if (unsafeFonts.isNotEmpty() && !repository.loadGoogleFonts()) {
         Analytics.track("Edit PDF fail", EventParams.of("error", "google_fonts_inaccessible"))
 
         withContext(UI) {
-            retryWithFontsInaccessibleMessage(retryIntent, url, name)
+            ShowCouldNotAccessFonts(this@syncFontsAndAttemptImport, retryIntent, url, name).run()
         }
 
         return
@@ -88,14 +88,14 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         val (family, style) = fontFamilyAndStyle(full)
         // Compares case-insensitively against the Google font name with cleanupRegex matches
         // stripped.
-        val mapping = Fonts.googleFonts.firstOrNull { cleanupRegex.replace(it.pdfBoxName, "").equals(family, true) }
+        val mapping = Fonts.GOOGLE.firstOrNull { cleanupRegex.replace(it.familyName, "").equals(family, true) }
 
         if (mapping != null) {
-            val fullName = mapping.variantName(fontWeight(style), style.contains("italic", true))
+            val fullName = style.toVariantName(false)
             // Removes through the iterator, since removing from the list inside the loop would
             // throw ConcurrentModificationException.
             iterator.remove()
-            ErrorReporter.log("Auto mapped incorrectly designated unsafe font $full to Google font ${mapping.pdfBoxName} $fullName")
+            ErrorReporter.log("Auto mapped incorrectly designated unsafe font $full to Google font ${mapping.familyName} $fullName")
         }
     }
 
@@ -130,9 +130,9 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         val allFontsFound = if (missingFonts2.isNotEmpty() || unsafeFonts.isNotEmpty() && !fullyProcessed) {
             swappedFonts && unsafeFonts.map { openSourceEquivalents.getJSONObject(it).getString("alt_name") }
                 .all { altName ->
-                    cachedFonts(BrandKitContext.USER_ASSETS)!!.any { it.fontFamily?.equals(altName, true) == true } ||
+                    cachedFonts(BrandKitContext.USER_ASSETS)!!.any { it.family.equals(altName, true) } ||
                             isCompanyFlow && cachedFonts(BrandKitContext.COMPANY_ASSETS)?.any {
-                        it.fontFamily?.equals(altName, true) == true
+                        it.family.equals(altName, true)
                     } == true
                 }
         } else
@@ -162,20 +162,20 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         Analytics.track("Edit PDF WIP", EventParams.of("error", errorReason))
 
         // The per-URL id is also the request code, so each URL gets its own PendingIntent.
-        val nc = NotificationService.notificationId(url)
+        val nc = NotificationService.notificationIdFor(url)
         val wipIntent = PendingIntent.getActivity(this, nc,
             newIntentForClass(PdfImportActivity::class.java, "item" to url), pendingIntentFlags
         )
 
         withContext(MainDispatcher) {
-            reportWipError(url, name, wipIntent)
+            ShowReplaceMissingFontsNotification(this@syncFontsAndAttemptImport, url, name, wipIntent).run()
         }
 
         return
     }
 
     withContext(UI) {
-        retryAfterAddFonts(url, name, fallbackAfterAddFonts)
+        BuildCheckingFontsNotification(this@syncFontsAndAttemptImport, url, name, fallbackAfterAddFonts).run()
     }
 
     // Sends the fonts that were not in the stored map, including fonts auto-mapped above.
@@ -187,10 +187,10 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         .add("library_api", AppEnvironment.baseUrl + BrandKitAssetType.FONT.apiPath(false))
         .add("fonts", fonts)
         .add("was_swapped", if (swappedFonts) "y" else "n")
-    val result1 = repository.request("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
+    val result1 = repository.execute<JSONObject>("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
 
     withContext(UI) {
-        finishImport(url, result1, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
-            folderId, pageCount, format, presentFonts, unsafeFonts, fallback)
+        HandleAddFontsResponse(this@syncFontsAndAttemptImport, url, result1, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
+            folderId, pageCount, format, presentFonts, unsafeFonts, fallback).run()
     }
 }

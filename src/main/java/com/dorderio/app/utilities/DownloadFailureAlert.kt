@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.model.Project
 import com.dorderio.core.util.AlertBuilder
-import com.dorderio.core.util.setNegativeButton
+import com.dorderio.core.util.negativeButton
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 
@@ -24,11 +24,11 @@ class DownloadFailureAlert(
     }
 
     fun configureAlert(alertCompat: AlertBuilder<AlertDialog>) {
-        alertCompat.setPositiveButton(
+        alertCompat.positiveButton(
             R.string.download,
             RetryDownloadClick(alertCompat)
         )
         // Cancelling only closes the dialog and leaves retrying unchanged.
-        alertCompat.setNegativeButton(DialogClick())
+        alertCompat.negativeButton(DialogClick())
     }
 }

@@ -2,16 +2,15 @@ package com.dorderio.app.utilities
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import com.dorderio.app.AppLogger
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.Size
-import com.dorderio.core.base.baseGson
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.logException
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toJson
 import com.google.gson.JsonSyntaxException
@@ -44,14 +43,14 @@ fun Fragment.openDesignEditorFromImage(projectId: String?, project: Project?, fo
 
                     // Parsing failed on a duplicate key, so round-trip through a generic object to drop duplicates
                     if (e is JsonSyntaxException && s?.contains("duplicate key") == true) {
-                        AppLogger.logException("Duplicate JSON key, falling back to remove duplicates and retry", e)
+                        logException("Duplicate JSON key, falling back to remove duplicates and retry", e)
 
                         try {
                             val json = gson().fromJson(it, ObjectTypeToken())
 
                             // The re-serialized map has no duplicate keys, so baseGson can parse
                             // it; a null map leaves the extra null.
-                            json?.toJson()?.let { deduplicated -> baseGson.fromJson<Size>(deduplicated, this) }
+                            json?.toJson()?.let { deduplicated -> gson().fromJson<Size>(deduplicated, this) }
                         } catch (e: CancellationException) {
                             throw e
                         } catch (e: Throwable) {

@@ -18,9 +18,9 @@ internal class ShowDownloadProgress(
         // The flag is set even if no dialog ends up shown.
         heavyProcessing.element = true
 
-        fragment.showProgress(R.string.this_may_take_a_while, R.string.downloading_file)
+        fragment.toolbarActivity?.showProgressDialogWithTitle(R.string.downloading_file, R.string.this_may_take_a_while)
 
-        fragment.progressDialog?.run {
+        fragment.toolbarActivity?.progressDialog?.run {
             // Fires on any dismissal, not only by the user, so closing the dialog always cancels
             // p2.
             setOnDismissListener { p2.cancel() }

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import java.io.File
+import com.dorderio.app.AppEnvironment
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -18,4 +19,4 @@ suspend fun CoroutineScope.uploadFileToS3Start(
     bucketIdent: String?,
     progress: ((Float) -> Boolean)?,
     completion: ((FileUpload, url: String?, key: String?, signed: Boolean) -> Unit)?
-): String? = uploadFileToS3(file, type, folder, logUrl, confirmedExtension, projectId, bucket, bucketIdent, progress, completion)
+): String? = uploadFileToS3(file, type, folder.orEmpty(), logUrl, confirmedExtension, projectId, bucket ?: AppEnvironment.defaultBucket, bucketIdent ?: AppEnvironment.defaultBucketIdent, progress, completion)

@@ -5,8 +5,8 @@ import com.dorderio.app.AppEnvironment
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Forwards every argument unchanged to uploadFileToS3 and returns its result; a progress callback
- * returning false cancels.
+ * Forwards every argument to uploadFileToS3 (a null folder as "", null buckets as its defaults)
+ * and returns its result; a progress callback returning false cancels.
  */
 suspend fun CoroutineScope.uploadFileToS3Start(
     file: File,

@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments
 
 import android.app.Activity
-import com.dorderio.app.activity.isRunning
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
@@ -18,8 +17,8 @@ object ConvertFilesCancelNotifications : (Activity) -> Unit {
     }
     private fun cancelPdfNotifications(activity: Activity) {
         // Only services that are running or still own a notification get the cancel request
-        val pdfConvertActive = NotificationService.isRunning(PdfConvertService::class.java.name) ||
-            NotificationService.activeServices.values.any { it == PdfConvertService::class.java.name }
+        val pdfConvertActive = NotificationService.runningServices.contains(PdfConvertService::class.java.name) ||
+            NotificationService.servicesToKillByNotificationId.values.any { it == PdfConvertService::class.java.name }
 
         // The check keeps an idle service from being started only to receive the cancel.
         if (pdfConvertActive) {
@@ -30,8 +29,8 @@ object ConvertFilesCancelNotifications : (Activity) -> Unit {
         }
 
         // Checked separately from the other service, so both may receive a cancel.
-        val convertToPdfActive = NotificationService.isRunning(ConvertToPdfService::class.java.name) ||
-            NotificationService.activeServices.values.any { it == ConvertToPdfService::class.java.name }
+        val convertToPdfActive = NotificationService.runningServices.contains(ConvertToPdfService::class.java.name) ||
+            NotificationService.servicesToKillByNotificationId.values.any { it == ConvertToPdfService::class.java.name }
 
         if (convertToPdfActive) {
             startServiceCompat(

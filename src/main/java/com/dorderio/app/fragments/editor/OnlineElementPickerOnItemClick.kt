@@ -5,7 +5,7 @@ import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.decodeBase64
+import com.dorderio.core.util.decodeToBase64
 import com.dorderio.core.util.optStringOrNull
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
@@ -18,7 +18,7 @@ class OnlineElementPickerOnItemClick(
         // A missing or undecodable content field yields null, and the element falls back to its
         // thumbnail URL.
         val dataUrl = try {
-            response.data.optStringOrNull("content")?.decodeBase64()?.toString(Charsets.UTF_8)
+            response.data?.optStringOrNull("content")?.decodeToBase64()?.toString(Charsets.UTF_8)
         } catch (t: Throwable) {
             if (t is CancellationException) throw t
             ErrorReporter.log(6, t)
@@ -33,10 +33,11 @@ class OnlineElementPickerOnItemClick(
 
         // Size is replaced only when both keys exist; 200 applies only if a present value is not
         // an int.
-        if (response.data.has("width") && response.data.has("height"))
+        val data = response.data ?: return
+        if (data.has("width") && data.has("height"))
             (item as EditorElement).size = Size(
-                response.data.optInt("width", 200),
-                response.data.optInt("height", 200)
+                data.optInt("width", 200),
+                data.optInt("height", 200)
             )
     }
 }

@@ -11,6 +11,6 @@ import com.dorderio.pdf.R
 fun PageOrder.showPageOrderShowcase(anchor: View) {
     showForFragment(
         anchor.createTargetFromResource(R.string.long_press_and_drag_a_design_to_change_the_page_order),
-        R.string.prefsShowcasePageOrder, replaceIfShowing = true, dismissible = true
+        R.string.prefsShowcasePageOrder, dismissOnOuterCircleClick = true
     )
 }

@@ -55,14 +55,14 @@ open class ScrollOnDragListener(recycler: Recycler<*>) : View.OnDragListener {
     }
 
     protected val recyclerView: RecyclerView?
-        get() = recyclerReference.get()?.takeUnless { it.isDestroyed }?.recyclerView
+        get() = recyclerReference.get()?.takeUnless { it.isRecyclerViewReleased }?.recyclerView
 
     private val rootRecyclerView: RecyclerView?
-        get() = rootRecyclerReference.get()?.takeUnless { it.isDestroyed }?.recyclerView
+        get() = rootRecyclerReference.get()?.takeUnless { it.isRecyclerViewReleased }?.recyclerView
 
     init {
-        if (!recycler.isDestroyed)
-            setOnApplyWindowInsets(recycler.recyclerView) { navigationBarHeight = it.systemWindowInsetBottom }
+        if (!recycler.isRecyclerViewReleased)
+            recycler.recyclerView.setOnApplyWindowInsets { navigationBarHeight = it.systemWindowInsetBottom }
     }
 
     private val scrollLocation = IntArray(2)

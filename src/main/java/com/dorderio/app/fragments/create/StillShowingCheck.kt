@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.create
 
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.util.isShowing
 
 // True while the fragment is still showing and the holder is still bound to the same position
 internal class StillShowingCheck(
@@ -16,5 +15,5 @@ internal class StillShowingCheck(
         holder: RecyclerViewHolder<TemplatePlaceholder>,
         uri: String
     ): Boolean =
-        holder.findRecycler()?.fragment?.isShowing() == true && position == holder.currentPosition()
+        holder.recycler?.fragment?.isVisible == true && position == holder.boundPosition()
 }

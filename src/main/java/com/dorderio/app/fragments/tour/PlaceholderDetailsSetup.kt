@@ -8,7 +8,8 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.model.UserDetailsResponse
-import com.dorderio.core.util.toast
+import com.dorderio.app.utilities.registerForEvents
+import com.dorderio.app.utilities.showError
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 
@@ -41,7 +42,7 @@ abstract class PlaceholderDetailsSetup : TourStepDialog() {
             } ?: run {
                 // Reached on failure or on success with null details; the refresh button reappears
                 // so the user can retry.
-                this@PlaceholderDetailsSetup.toast()
+                this@PlaceholderDetailsSetup.showError()
                 rBRefresh?.visibility = View.VISIBLE
             }
         }
@@ -53,11 +54,11 @@ abstract class PlaceholderDetailsSetup : TourStepDialog() {
     }
 
     override fun setUpView(savedInstanceState: Bundle?) {
-        EventBusHelper.register(this)
+        registerForEvents()
 
         view?.findViewById<View>(R.id.bRefresh)?.setOnClickListener { refresh() }
 
         // Use cached user details when available, otherwise load them
-        Cache.cachedUserDetails()?.let(::showUserDetails) ?: refresh()
+        Cache.userDetails()?.let(::showUserDetails) ?: refresh()
     }
 }

@@ -10,7 +10,7 @@ class UpgradeBusinessAsMemberActivity : SkippableContainerActivity() {
 
     override fun finish() {
         // A locked workspace opens settings on close instead of going back.
-        if (isWorkspaceLocked)
+        if (isWorkspaceLocked())
             startActivityAndFinish(newIntentForClass<SettingsActivity>()) {
                 super.finish()
             }
@@ -23,7 +23,7 @@ class UpgradeBusinessAsMemberActivity : SkippableContainerActivity() {
 
         // Skipped on recreation so the restored screen isn't shown twice.
         if (savedInstanceState == null)
-            showScreen(Screen.UPGRADE_BUSINESS_AS_MEMBER)
+            showFragment(Screen.UPGRADE_BUSINESS_AS_MEMBER.create(), transition = null, addToBackStack = false)
     }
 
 }

@@ -1,10 +1,8 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.isPremium
 
 /**
  * Only a premium session may proceed.
  */
-fun canProceedWithPages() = Dorderio.userSession().run {
-    isPremium
-}
+fun canProceedWithPages() = isPremium()

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.core.base.getResourceId
-import com.dorderio.core.base.getString
+import com.dorderio.core.base.formatString
 import com.dorderio.core.util.jsonString
 import org.json.JSONObject
 
@@ -11,6 +11,6 @@ import org.json.JSONObject
 internal object ShapeCategoryName : (JSONObject) -> String? {
     override fun invoke(category: JSONObject) =
         category.jsonString("key")?.let {
-            "shapes_$it".getResourceId("string").takeIf { it != 0 }?.getString()
+            getResourceId("shapes_$it", "string").takeIf { it != 0 }?.formatString()
         } ?: category.jsonString("name")
 }

@@ -25,9 +25,6 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.clearUserSession
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.app.widget.VideoPartOptions
@@ -127,25 +124,15 @@ class DialogsTest {
     fun aChangedTitleIsSavedBeforeThePickedAction() {
         val repository = Dorderio.repository
         val design = runBlocking {
-            val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "options${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
-                doNotAppendCredentials = true
-            ).data!!
-            saveUserSession(user)
-            val company = repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Pat's").toRequestBody()).data!!
-            repository.execute<JSONObject>(
-                "brand/companies/${company.getLong("id")}/designs", newJsonObject().put("title", "Poster").toRequestBody()
-            ).data!!
+            signUpAndSignIn("options${System.nanoTime()}@example.com")
+            createActiveCompany("Pat's")
+            createDesign("Poster")
         }
         val (_, options) = show(design.toString())
 
         options.view!!.findViewById<EditText>(R.id.etTitle).setText("Summer poster")
         pick(options, Action.DOWNLOAD)
-        val deadline = System.currentTimeMillis() + 10_000
-        while (receiver.actions.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        runMainLooperUntil(null) { receiver.actions.isNotEmpty() }
 
         assertEquals(listOf<Any?>(Action.DOWNLOAD), receiver.actions)
         val endpoint = "brand/companies/${design.getJSONObject("company").getLong("id")}/designs/${design.getLong("id")}"

@@ -4,16 +4,24 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.backend.BackendStandIn
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.pdf.R
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -22,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // Set-up shared by the test classes: the backend stand-in, an account and a company on it, waits on the main looper,
-// the design editor opened on a design, and the device online.
+// designs stored and the designs list opened on them, the design editor opened on a design, and the device online.
 
 /** Starts the backend stand-in and points the app at it. */
 fun startBackendStandIn() {
@@ -94,4 +102,31 @@ fun waitFor(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/** Stores a design titled [title] (with [pages], if given) for the active company on the stand-in; answers the stored design. */
+suspend fun createDesign(title: String, pages: JSONArray? = null): JSONObject =
+    Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
+        newJsonObject().put("title", title).put("pages", pages).toRequestBody()).data!!
+
+/** The active company's designs on the stand-in. */
+fun activeCompanyDesigns(): JSONArray = runBlocking {
+    Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!!
+}
+
+/** Stores a one-page design titled [title] and opens the designs list showing it. */
+fun openDesignsListWithDesign(title: String, pageId: Int): Pair<ContainerActivity, UserProjects> {
+    runBlocking { createDesign(title, JSONArray().put(JSONObject().put("id", pageId).put("content", "<svg/>"))) }
+    val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+    val screen = Screen.USER_PROJECTS.create() as UserProjects
+    activity.showFragment(screen)
+    awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
+    return activity to screen
+}
+
+/** Opens the options of the first design on [screen]'s list. */
+fun openFirstDesignOptions(activity: ContainerActivity, screen: UserProjects): ProjectOptions {
+    screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().last()
 }

@@ -642,7 +642,6 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // when the request was cancelled.
             if (grantResults.denied)
                 showToast(
-                        this,
                         formatResString(R.string.s_needs_access_to_your_external_storage_for_you_to_upload_a_font, resString(R.string.app_name_full))
                 )
             else if (grantResults.isNotEmpty())

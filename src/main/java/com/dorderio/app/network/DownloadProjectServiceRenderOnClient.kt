@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Bundle
 import android.print.PrintAttributes
-import android.view.View
 import android.webkit.CookieManager
 import android.webkit.WebView
 import com.dorderio.app.model.PageRenderData
@@ -16,8 +15,6 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.utilities.convertSize
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.backgroundDispatcher
-import com.dorderio.core.util.fileToUri
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.toSafeFileName
@@ -26,7 +23,6 @@ import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -178,52 +174,6 @@ internal suspend fun DownloadProjectService.renderPdf(
     adapter.onStart()
     adapter.onLayout(null, attributes, printCancellationSignal,
         LayoutResultCallback(service, timeout, adapter, writeResultCallback, uri, file, 30L, intent, callback), Bundle())
-}
-
-/** Loads the SVG of the page at [pageIndex] into the WebView, laid out at its size, and arms the load's timeout. */
-internal suspend fun renderNextPage(
-    pages: IntArray,
-    pageIndex: Ref.IntRef,
-    project: Project,
-    loadingUri: Ref.ObjectRef<String>,
-    svgDataForPage: Map<Long, PageSvgData?>,
-    waitingForImagesToLoadViaJs: Ref.IntRef,
-    webView: Ref.ObjectRef<WebView?>,
-    timeout: Ref.ObjectRef<Job?>,
-    service: DownloadProjectService,
-    timeoutSeconds: Long,
-    loadedUris: MutableSet<String>,
-    requestId: String,
-    intent: Intent,
-    webViewMutex: Mutex,
-    webViewError: Ref.BooleanRef
-) {
-    val page = pages[pageIndex.element]
-    val projectPage = project.pages[page]
-    val uri = withContext(backgroundDispatcher) { projectPage.svgFile.fileToUri().toString() }
-    loadingUri.element = uri
-
-    val svgData = checkNotNull(svgDataForPage[projectPage.id]) { "No SVG data for page ${projectPage.id}" }
-    waitingForImagesToLoadViaJs.element = svgData.timeout
-    val size = svgData.forPage(projectPage).size
-    val widthPx = pixels(size.width, projectPage.unit, 300f).roundToInt()
-    val heightPx = pixels(size.height, projectPage.unit, 300f).roundToInt()
-
-    ErrorReporter.log("Client rendering about to load WebView for page $page")
-    timeout.element = service.scope.launch(backgroundDispatcher) {
-        loadNextUriTimeout(timeoutSeconds, loadedUris, uri, service, requestId, intent, webViewMutex, webViewError, webView)
-    }
-    withContext(mainDispatcher) {
-        webView.element?.let { view ->
-            // Never attached to a window, the WebView keeps a zero size unless measured and laid out.
-            view.measure(
-                View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(heightPx, View.MeasureSpec.EXACTLY)
-            )
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-            view.loadUrl(uri)
-        }
-    }
 }
 
 /** A page's file written (null when it failed): handed on to [onWebViewRendered] with the render's state. */

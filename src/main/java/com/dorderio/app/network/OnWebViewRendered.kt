@@ -32,7 +32,7 @@ suspend fun onWebViewRendered(
     printOrder: PrintOrder?,
     project: Project,
     loadedSvgs: Ref.BooleanRef,
-    svgDataForPage: Map<Long, PageSvgData?>,
+    svgDataForPage: Map<Long, PageSvgData>,
     fontSources: Ref.IntRef,
     waitingFonts: Ref.IntRef,
     imageUrlsToReplace: Ref.IntRef,
@@ -68,7 +68,7 @@ suspend fun onWebViewRendered(
         ErrorReporter.report("Client rendering failed to render $format for page $page with ID ${projectPage.id}")
         downloadProjectService.cancelRequest(requestId)
     } else if (++loadingIndexInPages.element < pages.size) {
-        renderNextPage(
+        RenderOnClientCoroutine.loadNextUri(
             pages, loadingIndexInPages, project, loadingUri, svgDataForPage, waitingForImagesToLoadViaJs,
             webView, timeout, downloadProjectService, timeoutSeconds, loadedUris,
             requestId, intent, webViewMutex, webViewError

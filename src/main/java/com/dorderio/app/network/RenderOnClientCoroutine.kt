@@ -187,74 +187,77 @@ internal class RenderOnClientCoroutine(
 
     // region Functions
 
-    suspend fun loadNextUri(
-        pages: IntArray,
-        pageIndex: Ref.IntRef,
-        project: Project,
-        loadingUri: Ref.ObjectRef<String>,
-        svgDataForPage: Map<Long, PageSvgData>,
-        waitingForImagesToLoadViaJs: Ref.IntRef,
-        webView: Ref.ObjectRef<WebView?>,
-        timeout: Ref.ObjectRef<Job?>,
-        service: DownloadProjectService,
-        timeoutSeconds: Long,
-        loadedUris: MutableSet<String>,
-        requestId: String,
-        intent: Intent,
-        webViewMutex: Mutex,
-        webViewError: Ref.BooleanRef
-    ) {
-        // pages holds indices into project.pages. An out-of-range index at either step throws.
-        val page = pages[pageIndex.element]
-        val projectPage = project.pages[page]
+    companion object {
+        /** Loads the SVG of the page at [pageIndex] into the WebView, laid out at its size, and arms the load's timeout. */
+        suspend fun loadNextUri(
+            pages: IntArray,
+            pageIndex: Ref.IntRef,
+            project: Project,
+            loadingUri: Ref.ObjectRef<String>,
+            svgDataForPage: Map<Long, PageSvgData>,
+            waitingForImagesToLoadViaJs: Ref.IntRef,
+            webView: Ref.ObjectRef<WebView?>,
+            timeout: Ref.ObjectRef<Job?>,
+            service: DownloadProjectService,
+            timeoutSeconds: Long,
+            loadedUris: MutableSet<String>,
+            requestId: String,
+            intent: Intent,
+            webViewMutex: Mutex,
+            webViewError: Ref.BooleanRef
+        ) {
+            // pages holds indices into project.pages. An out-of-range index at either step throws.
+            val page = pages[pageIndex.element]
+            val projectPage = project.pages[page]
 
-        // File-to-URI conversion runs on the background dispatcher.
-        val uriN = withContext(backgroundDispatcher()) {
-            projectPage.svgFile.fileToUri().toString()
+            // File-to-URI conversion runs on the background dispatcher.
+            val uriN = withContext(backgroundDispatcher()) {
+                projectPage.svgFile.fileToUri().toString()
+            }
+            loadingUri.element = uriN
+
+            // getValue throws if there is no SVG data for this page id.
+            val svgData = svgDataForPage.getValue(projectPage.id)
+            waitingForImagesToLoadViaJs.element = svgData.timeout
+
+            val pageRender = svgData.forPage(projectPage)
+            val size = pageRender.size
+
+            val widthPx = size.width.convertSize(projectPage.unit, 300F).roundToInt()
+            val heightPx = size.height.convertSize(projectPage.unit, 300F).roundToInt()
+
+            // The offscreen WebView is never attached to a window. Without an explicit EXACTLY measure
+            // and layout it keeps a zero size, so the page would not be laid out at the target pixel
+            // size.
+            webView.element?.let { view ->
+                view.measure(
+                    View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(heightPx, View.MeasureSpec.EXACTLY)
+                )
+                view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+            }
+
+            val serviceName = loadingUri.element
+            log("Client rendering about to load WebView for page $page")
+
+            // The timeout is armed before loadUrl so that a load that never reports back is still
+            // caught. The job is kept in the shared ref so other holders can reach it.
+            timeout.element = service.scope.launch(backgroundDispatcher()) {
+                loadNextUriTimeout(
+                    timeoutSeconds,
+                    loadedUris,
+                    serviceName,
+                    service,
+                    requestId,
+                    intent,
+                    webViewMutex,
+                    webViewError,
+                    webView
+                )
+            }
+
+            webView.element?.loadUrl(loadingUri.element)
         }
-        loadingUri.element = uriN
-
-        // getValue throws if there is no SVG data for this page id.
-        val svgData = svgDataForPage.getValue(projectPage.id)
-        waitingForImagesToLoadViaJs.element = svgData.timeout
-
-        val pageRender = svgData.forPage(projectPage)
-        val size = pageRender.size
-
-        val widthPx = size.width.convertSize(projectPage.unit, 300F).roundToInt()
-        val heightPx = size.height.convertSize(projectPage.unit, 300F).roundToInt()
-
-        // The offscreen WebView is never attached to a window. Without an explicit EXACTLY measure
-        // and layout it keeps a zero size, so the page would not be laid out at the target pixel
-        // size.
-        webView.element?.let { view ->
-            view.measure(
-                View.MeasureSpec.makeMeasureSpec(widthPx, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(heightPx, View.MeasureSpec.EXACTLY)
-            )
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-        }
-
-        val serviceName = loadingUri.element
-        log("Client rendering about to load WebView for page $page")
-
-        // The timeout is armed before loadUrl so that a load that never reports back is still
-        // caught. The job is kept in the shared ref so other holders can reach it.
-        timeout.element = service.scope.launch(backgroundDispatcher()) {
-            loadNextUriTimeout(
-                timeoutSeconds,
-                loadedUris,
-                serviceName,
-                service,
-                requestId,
-                intent,
-                webViewMutex,
-                webViewError,
-                webView
-            )
-        }
-
-        webView.element?.loadUrl(loadingUri.element)
     }
 
     /** @return whether this is the first WebView error */

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.activeCompanyDesigns
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -11,13 +12,11 @@ import com.dorderio.app.fragments.create.Create
 import com.dorderio.app.fragments.template.Templates
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
-import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -72,7 +71,7 @@ class CreateTest {
         templates.recyclerView.click("Business letter")
         awaitUi { shadowOf(activity).peekNextStartedActivityForResult() != null }
 
-        val designs = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }
+        val designs = activeCompanyDesigns()
         assertEquals(1, designs.length())
         val design = designs.getJSONObject(0)
         assertEquals(104L, design.getLong("template"))
@@ -97,7 +96,7 @@ class CreateTest {
         // The server refuses it (402) and no credit pays for it: the list leaves it out.
         awaitUi { templates.recyclerView.texts().isEmpty() }
 
-        assertEquals(0, runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!! }.length())
+        assertEquals(0, activeCompanyDesigns().length())
         assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

@@ -1,14 +1,14 @@
 package com.dorderio.app.model
 
-import android.os.Looper
 import com.dorderio.app.Dorderio
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.runMainLooperUntil
+import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.stopBackendStandIn
 import com.dorderio.app.utilities.clearUserSession
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.saveUserSession
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.activity.ToolbarActivity
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -21,7 +21,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A project's pages as the backend serves them, and deleting a project, on the app's Application. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,15 +62,9 @@ class ProjectsTest {
     fun deletingAProjectRemovesItOnTheBackendAndFromTheCache() {
         val repository = Dorderio.repository
         val design = runBlocking {
-            val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "pat@example.com").put("password", "secret").toRequestBody(),
-                doNotAppendCredentials = true
-            ).data!!
-            saveUserSession(user)
-            val company = repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Pat's").toRequestBody()).data!!
-            repository.execute<JSONObject>(
-                "brand/companies/${company.getLong("id")}/designs", newJsonObject().put("title", "Poster").toRequestBody()
-            ).data!!
+            signUpAndSignIn("pat@example.com")
+            createActiveCompany("Pat's")
+            createDesign("Poster")
         }
         val project = Project.fromJson(design.toString())!!
         cacheProject(project)
@@ -80,11 +73,7 @@ class ProjectsTest {
         val activity = Robolectric.buildActivity(Host::class.java).setup().get()
         project.delete(activity)
         val endpoint = "brand/companies/${project.companyId}/designs/${project.designId()}"
-        val deadline = System.currentTimeMillis() + 10_000
-        while (getCachedProject(project.id) != null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        runMainLooperUntil(null) { getCachedProject(project.id) == null }
 
         assertNull(getCachedProject(project.id))
         assertEquals(404, runBlocking { repository.execute<JSONObject>(endpoint, method = MethodType.GET).status })

@@ -1,11 +1,9 @@
 package com.dorderio.app.activity.main
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.dorderio.app.Dorderio
-import com.dorderio.app.Screen
+import com.dorderio.app.activeCompanyDesigns
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.fragments.ExportOptions
@@ -13,20 +11,16 @@ import com.dorderio.app.fragments.UserProjects
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.DownloadProjectService
 import com.dorderio.app.network.Format
+import com.dorderio.app.openDesignsListWithDesign
+import com.dorderio.app.openFirstDesignOptions
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.Action
-import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.core.activity.ContainerActivity
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -52,41 +46,20 @@ class ExportTest {
         signOutAndStopBackend()
     }
 
-    private fun designs() = runBlocking {
-        Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs").data!!
-    }
-
-    /** Stores a one-page design titled [title] and opens the designs list showing it. */
-    private fun listWithDesign(title: String, pageId: Int): Pair<ContainerActivity, UserProjects> {
-        runBlocking {
-            Dorderio.repository.execute<JSONObject>(
-                "brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", title).put("pages", JSONArray().put(JSONObject().put("id", pageId).put("content", "<svg/>"))).toRequestBody()
-            )
-        }
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val screen = Screen.USER_PROJECTS.create() as UserProjects
-        activity.showFragment(screen)
-        awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
-        return activity to screen
-    }
-
     /** Opens the options of the list's first design and picks [action] in them. */
     private fun pick(activity: ContainerActivity, screen: UserProjects, action: Action) {
-        screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().last()
+        val options = openFirstDesignOptions(activity, screen)
         options.onItemClick(View(activity), options.getAdapterItems()!!.indexOf(action))
     }
 
     @Test
     fun aDesignsOptionsDuplicateAndDeleteIt() {
-        val (activity, screen) = listWithDesign("Poster", 7)
+        val (activity, screen) = openDesignsListWithDesign("Poster", 7)
 
         // Duplicate: a second design with the first one's title and pages, listed once it is made.
         pick(activity, screen, Action.DUPLICATE)
         awaitUi { screen.recyclerView.childCount == 2 }
-        val copy = designs().getJSONObject(1)
+        val copy = activeCompanyDesigns().getJSONObject(1)
         assertEquals("Poster", copy.getString("title"))
         assertEquals("<svg/>", copy.getJSONArray("pages").getJSONObject(0).getString("content"))
 
@@ -95,13 +68,13 @@ class ExportTest {
         awaitUi { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitUi { screen.recyclerView.childCount == 1 }
-        assertEquals(1, designs().length())
+        assertEquals(1, activeCompanyDesigns().length())
     }
 
     /** Download from the list: the export screen shows its options, and PDF starts the design's download. */
     @Test
     fun downloadShowsTheExportOptionsAndPdfStartsTheDownload() {
-        val (activity, screen) = listWithDesign("Flyer", 8)
+        val (activity, screen) = openDesignsListWithDesign("Flyer", 8)
         pick(activity, screen, Action.DOWNLOAD)
         var started: Intent? = null
         awaitUi { started = started ?: shadowOf(activity).nextStartedActivity; started != null }

@@ -7,11 +7,11 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
-import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
@@ -42,8 +42,7 @@ class ColorPickerTest {
             Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(true), newJsonObject().put("type", "color")
                 .put("data", newJsonObject().put("name", "Brand red").put("color", "#C0392B")).toRequestBody())
             val page = JSONObject().put("id", 501).put("width", 1080).put("height", 1080)
-            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Poster").put("pages", JSONArray().put(page)).toRequestBody()).data!!.getLong("id")
+            createDesign("Poster", JSONArray().put(page)).getLong("id")
         }
         val editor = openDesignEditor(designId.toString()).also { editor -> awaitUi { editor.project != null } }
         // The page answers a placed element with its id, and the editor selects it.

@@ -2,17 +2,14 @@ package com.dorderio.app.fragments.editor
 
 import android.view.View
 import android.webkit.WebView
-import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.TopBarActionListener
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -40,8 +37,7 @@ class LayersTest {
         val designId = runBlocking {
             createActiveCompany()
             val page = JSONObject().put("id", 601).put("width", 1080).put("height", 1080)
-            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Menu").put("pages", JSONArray().put(page)).toRequestBody()).data!!.getLong("id")
+            createDesign("Menu", JSONArray().put(page)).getLong("id")
         }
         val editor = openDesignEditor(designId.toString()).also { editor -> awaitUi { editor.project != null } }
         TopBarActionListener(editor)(EditorTopBarActionType.LAYERS)

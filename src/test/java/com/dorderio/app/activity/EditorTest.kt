@@ -14,6 +14,7 @@ import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.activity.main.DesignEditorWebViewClient
 import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
@@ -29,8 +30,6 @@ import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.NetworkUtils
 import com.dorderio.app.utilities.appPreferences
 import com.dorderio.app.utilities.isSignedIn
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.getPreferences
 import com.dorderio.pdf.R
@@ -67,10 +66,7 @@ class EditorTest {
         createActiveCompany()
         val pages = JSONArray().put(JSONObject().put("id", 101).put("width", 1080).put("height", 1080).put("unit", "px"))
             .put(JSONObject().put("id", 102).put("width", 1080).put("height", 1920).put("unit", "px"))
-        designId = Dorderio.repository.execute<JSONObject>(
-            "brand/companies/${getActiveCompanyIdBase()}/designs",
-            newJsonObject().put("title", "Poster").put("pages", pages).toRequestBody()
-        ).data!!.getLong("id").toString()
+        designId = createDesign("Poster", pages).getLong("id").toString()
     }
 
     @After

@@ -3,6 +3,7 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.runMainLooperUntil
@@ -10,8 +11,6 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -45,10 +44,7 @@ class EditorsTest {
             signUpAndSignIn(email)
             createActiveCompany()
             val pages = JSONArray().put(JSONObject().put("id", 101).put("width", 1080).put("height", 1080).put("unit", "px"))
-            Dorderio.repository.execute<JSONObject>(
-                "brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()
-            ).data!!.getLong("id").toString()
+            createDesign("Flyer", pages).getLong("id").toString()
         }
         val app = RuntimeEnvironment.getApplication()
         val editor = openDesignEditor(designId)

@@ -4,9 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.openDesignEditor
@@ -15,9 +15,6 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
@@ -55,8 +52,7 @@ class PrintTest {
             signUpAndSignIn("print${System.nanoTime()}@example.com")
             createActiveCompany()
             val pages = JSONArray().put(JSONObject().put("id", 201)).put(JSONObject().put("id", 202))
-            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Poster").put("pages", pages).toRequestBody()).data!!.getLong("id").toString()
+            createDesign("Poster", pages).getLong("id").toString()
         }
         val editor = openDesignEditor(designId)
         runMainLooperUntil(null) { editor.project?.pages?.size == 2 }

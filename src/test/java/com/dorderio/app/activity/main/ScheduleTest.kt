@@ -12,11 +12,11 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.fragments.ExportOptions
 import com.dorderio.app.model.Project
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
-import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.ScheduledTimes
@@ -68,8 +68,7 @@ class ScheduleTest {
     private fun pickSchedule(): Intent {
         val design = runBlocking {
             createActiveCompany()
-            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs", newJsonObject().put("title", "Sale")
-                .put("pages", JSONArray().put(JSONObject().put("id", 3).put("content", "<svg/>"))).toRequestBody()).data!!
+            createDesign("Sale", JSONArray().put(JSONObject().put("id", 3).put("content", "<svg/>")))
         }
         val export = Robolectric.buildActivity(ExportActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ExportActivity::class.java).putExtra("argProject", Project.fromJson(design.toString())!!.toJson())).setup().get()

@@ -1,17 +1,14 @@
 package com.dorderio.app.activity.main
 
 import android.os.Looper
-import com.dorderio.app.Dorderio
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.fragments.QrCode
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
@@ -42,8 +39,7 @@ class WalkTest {
     fun theEditorCountsThePagesAndItsQrCodeActionShowsTheQrCodeMakerUntilASecondTap() {
         val editor = openDesignEditor(runBlocking {
             createActiveCompany()
-            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-                newJsonObject().put("title", "Menu").put("pages", JSONArray().put(JSONObject().put("id", 1))).toRequestBody()).data!!
+            createDesign("Menu", JSONArray().put(JSONObject().put("id", 1)))
         }.getLong("id").toString()).also { editor -> awaitUi { editor.project != null } }
         // The bottom bar's Pages action counts the design's pages.
         assertEquals(1, editor.bottomBarState.value.pagesAmount)

@@ -8,6 +8,7 @@ import androidx.cardview.widget.CardView
 import android.webkit.WebView
 import com.dorderio.app.activity.main.BottomBarActionListener
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
@@ -20,8 +21,6 @@ import androidx.core.os.bundleOf
 import com.dorderio.app.Screen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.MethodType
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -82,8 +81,7 @@ class EditorPanelsTest {
         val email = "hi${System.nanoTime()}@example.com"
         signUpAndSignIn(email)
         createActiveCompany()
-        return Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-            newJsonObject().put("title", "Flyer").put("pages", pages).toRequestBody()).data!!
+        return createDesign("Flyer", pages)
     }
 
     private fun awaitUi(done: () -> Boolean) {

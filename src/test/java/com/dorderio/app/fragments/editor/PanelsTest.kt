@@ -7,6 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import android.webkit.WebView
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
+import com.dorderio.app.createDesign
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.DiscoverImages
 import com.dorderio.app.model.Event
@@ -19,9 +20,6 @@ import com.dorderio.app.openDesignEditor
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
-import com.dorderio.app.utilities.getActiveCompanyIdBase
-import com.dorderio.app.utilities.newJsonObject
-import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
@@ -53,8 +51,7 @@ class PanelsTest {
     private fun openEditorOnNewDesign() = openDesignEditor(runBlocking {
         createActiveCompany()
         val page = JSONObject().put("id", 401).put("width", 1080).put("height", 1080)
-        Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs",
-            newJsonObject().put("title", "Flyer").put("pages", JSONArray().put(page)).toRequestBody()).data!!
+        createDesign("Flyer", JSONArray().put(page))
     }.getLong("id").toString()).also { editor -> awaitUi { editor.project != null } }
 
     @Test

@@ -30,4 +30,13 @@ public class AnnotationProvider {
         }
         return result;
     }
+
+    /** Adds [annotation] to the page it names. */
+    public void addAnnotationToPage(Annotation annotation) {
+        try {
+            document.getPage(annotation.getPageIndex()).getAnnotations().add(annotation.getPdfAnnotation());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }

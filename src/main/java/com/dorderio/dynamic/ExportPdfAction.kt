@@ -10,7 +10,7 @@ private class ExportPdfAction(
     override fun invoke() {
         // Skips export if the coordinator was collected or has no activity.
         weakRef.get()?.run {
-            activity?.let { exportPdf(it, outer.project) }
+            activity?.let { it.exportPdf(outer.project) }
         }
     }
 }

@@ -23,7 +23,7 @@ suspend fun PspdfCoordinator.saveWithOptions(
     val password = saveOptions.password
     project.password = password.orEmpty()
 
-    var file = File(project.path)
+    var file = File(project.localFilePath())
 
     // An empty permission set marks the save as secure; secure saves never get the
     // save-to-downloads toolbar action.
@@ -41,7 +41,7 @@ suspend fun PspdfCoordinator.saveWithOptions(
     }
 
     // The fourth argument is true only for a non-null empty password.
-    project.document = PspdfDocument(
+    document = PspdfDocument(
         activity ?: return,
         file,
         project.name,
@@ -52,9 +52,9 @@ suspend fun PspdfCoordinator.saveWithOptions(
     if (password != null)
         // The password is stored encrypted and keyed by file path; a null password clears the
         // saved entry.
-        userPreferences.putString2("prefsKeyPdfPasswordForPath_" + project.path, password.encrypt())
+        userPreferences.putString2("prefsKeyPdfPasswordForPath_" + project.localFilePath(), password.encrypt())
     else
-        userPreferences.remove2("prefsKeyPdfPasswordForPath_" + project.path)
+        userPreferences.remove2("prefsKeyPdfPasswordForPath_" + project.localFilePath())
 
     // When re-rendering, no update event is posted from here.
     if (!andRerender)
@@ -62,8 +62,8 @@ suspend fun PspdfCoordinator.saveWithOptions(
 
     // Hide the toolbar on the hosting activity if there is one, otherwise on the current screen
     when {
-        pager?.activity != null ->
-            pager?.activity?.setToolbarVisibility(View.GONE)
+        pager?.pagerActivity != null ->
+            pager?.pagerActivity?.setToolbarVisibility(View.GONE)
         else ->
             (pager?.currentFragment as? ScreenFragment)?.setToolbarVisibility(View.GONE)
     }
@@ -84,7 +84,7 @@ suspend fun PspdfCoordinator.saveWithOptions(
                     iconTextId = R.string.save_to_downloads,
                     onSelected = export
                 )
-            } ?: pager?.activity?.let { toolbarActivity ->
+            } ?: pager?.pagerActivity?.let { toolbarActivity ->
                 toolbarActivity.addToolbarAction(R.string.done, colorPrimary = toolbarActivity.getColorCompat(R.color.green),
                     iconTextId = R.string.save_to_downloads, onSelected = export)
             }
@@ -93,7 +93,7 @@ suspend fun PspdfCoordinator.saveWithOptions(
 
     // Save directly unless re-rendering was requested and failed
     (if (andRerender) saveDocument(onComplete)?.let { onDocumentLoadFailed(it) } else null) ?: run {
-        pdfFragment?.save()
+        fragment.save()
         onComplete(true)
     }
 }

@@ -16,7 +16,7 @@ class RemoveRestrictionsCallback(
      */
     fun onRestrictionsRemoved(coordinator: PspdfCoordinator, success: Boolean) {
         if (success) {
-            toast(coordinator.getActivity(), R.string.pdf_unlocked)
+            coordinator.activity.toast(R.string.pdf_unlocked)
 
             coordinator.setRedactionMode(redaction)
         }

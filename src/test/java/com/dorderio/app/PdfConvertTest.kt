@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.EditText
@@ -74,7 +75,8 @@ class PdfConvertTest {
         assertTrue(copy.exists() && copy.path != sent.path)
 
         val viewer = Robolectric.buildActivity(ViewerActivity::class.java, viewerIntent).setup().get()
-        val pages = viewer.findViewById<LinearLayout>(R.id.viewer_pages)
+        waitFor { viewer.coordinator != null }
+        val pages = (viewer.coordinator!!.fragment.requireView() as ViewGroup).getChildAt(0) as LinearLayout
         waitFor { pages.childCount == 2 }
         val page = (pages.getChildAt(0) as ImageView).drawable
         // Pages keep their proportions (200 x 100 points) at the screen's width

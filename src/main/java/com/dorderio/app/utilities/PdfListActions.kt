@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import android.app.Activity
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -13,6 +14,7 @@ import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
+import java.io.File
 
 /**
  * Merges [projects] (PDF files on the device, in the order given) into one PDF with
@@ -47,4 +49,11 @@ fun ToolbarActivity.importPdf(uri: Uri, via: String, source: String, folderId: L
         cacheProject(project)
         onImported(project)
     }
+}
+
+/** Copies the PDF file of [project] to the downloads folder, under its title. */
+fun Activity.exportPdf(project: Project) {
+    val file = File(project.localFilePath())
+    val (output, _) = ExportFormat.PDF.createOutputFile(this, project.title.removeSuffix(".pdf"))
+    if (runCatching { file.copyTo(output, overwrite = true) }.isSuccess) toast(R.string.saved_to_downloads) else showErrorToast()
 }

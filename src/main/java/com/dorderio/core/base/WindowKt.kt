@@ -57,3 +57,5 @@ fun displayMetrics(): android.util.DisplayMetrics = displayMetrics
 fun Context?.primaryTextColor(): Int = (this ?: appContext).getThemeColorOf(android.R.attr.textColorPrimary)
 
 fun Context?.resolveColor(@androidx.annotation.ColorRes id: Int): Int = androidx.core.content.ContextCompat.getColor(this ?: appContext, id)
+fun androidx.fragment.app.Fragment.resolveColor(@androidx.annotation.ColorRes id: Int): Int = context.resolveColor(id)
+fun Context.getColorCompat(@androidx.annotation.ColorRes id: Int): Int = resolveColor(id)

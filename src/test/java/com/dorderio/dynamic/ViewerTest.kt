@@ -1,0 +1,97 @@
+package com.dorderio.dynamic
+
+import android.content.Context
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.awaitUi
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.SecurityAction
+import com.dorderio.app.utilities.userPreferences
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.pdf.R
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** The PDF viewer (ViewerActivity with its PspdfCoordinator) on a file from My PDFs. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(RobolectricTestRunner::class)
+class ViewerTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    private fun pdf(name: String) = File(context.filesDir, "$name.pdf").also { file ->
+        PDFBoxResourceLoader.init(context)
+        PDDocument().use { it.addPage(PDPage(PDRectangle(200f, 100f))); it.save(file) }
+    }
+
+    // Opened the way a tap on a row of My PDFs opens it
+    private fun view(file: File, vararg extras: Pair<String, Any?>): ViewerActivity {
+        val project = Project.createFromFile(file.path, userPreferences, file.name, file.path, null)
+        val intent = context.newIntentForClass(ViewerActivity::class.java, "argProject" to project.toJsonString(), *extras)
+        return Robolectric.buildActivity(ViewerActivity::class.java, intent).setup().get()
+    }
+
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+
+    private fun submit(text: String): AlertDialog = dialog().also {
+        it.findViewById<EditText>(android.R.id.input)!!.setText(text)
+        it.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun opens(file: File, password: String = "") = runCatching { PDDocument.load(file, password).close() }.isSuccess
+
+    @Test
+    fun aNoteAddedInTheViewerIsInTheSavedFile() {
+        val file = pdf("notes")
+        val viewer = view(file)
+        awaitUi { viewer.coordinator != null }
+        val coordinator = viewer.coordinator!!
+        val page: View = ((coordinator.fragment.requireView() as ViewGroup).getChildAt(0) as ViewGroup).getChildAt(0)
+        awaitUi { page.width > 0 }
+
+        coordinator.startAnnotating()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            page.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, page.width / 2f, page.height / 2f, 0))
+        coordinator.finishEditing()
+
+        awaitUi { PDDocument.load(file).use { doc -> doc.getPage(0).annotations.any { it.subtype == "Text" } } }
+        // The note sits where the page was tapped: its middle
+        PDDocument.load(file).use { assertEquals(100f, it.getPage(0).annotations.single().rectangle.lowerLeftX, 1f) }
+    }
+
+    @Test
+    fun aPasswordSetInTheViewerIsAskedWhenTheFileOpensAgain() {
+        val file = pdf("secret")
+        view(file, "argPdfSecurityAction" to SecurityAction.PROTECT.ordinal)
+        awaitUi { ShadowDialog.getLatestDialog() != null }
+        submit("s3cret")
+        awaitUi { !opens(file) }
+        assertEquals(true, opens(file, "s3cret"))
+
+        val again = view(file)
+        awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true && title() == context.getString(R.string.pdf_is_protected_by_a_password) }
+        val first = submit("guess")
+        awaitUi { ShadowDialog.getLatestDialog() !== first }
+        assertEquals(context.getString(R.string.wrong_password), title())
+
+        submit("s3cret")
+        awaitUi { again.coordinator != null }
+    }
+}

@@ -13,11 +13,11 @@ object UnlockedNoticeHandler : (PspdfCoordinator, Boolean) -> Unit {
     override fun invoke(coordinator: PspdfCoordinator, success: Boolean) {
         if (success) {
             val weakCoordinator = WeakReference(coordinator)
-            val exportAction = exportAction(weakCoordinator, coordinator)
+            val exportAction = { exportFromWeakCoordinator(weakCoordinator, coordinator) }
 
             // Null when there is no pager or the current page is not a ScreenFragment, which
             // routes the notice to the activity below.
-            val fragment = coordinator.pager?.currentFragment() as? ScreenFragment
+            val fragment = coordinator.pager?.currentFragment as? ScreenFragment
             // Builds the unlocked notice with a save-to-downloads action; stays null whenever the
             // fragment is null.
             val sfUnlocked = fragment?.showMessage(R.string.pdf_unlocked, color = fragment.fragmentColor(R.color.green),
@@ -25,7 +25,7 @@ object UnlockedNoticeHandler : (PspdfCoordinator, Boolean) -> Unit {
 
             // Fall back to the hosting activity when no screen fragment could show the notice
             if (sfUnlocked == null)
-                coordinator.pager?.toolbarActivity()?.let { activity ->
+                coordinator.pager?.pagerActivity?.let { activity ->
                     activity.showActivityMessage(R.string.pdf_unlocked, color = activity.contextColor(R.color.green),
                         actionText = R.string.save_to_downloads, action = exportAction)
                 }

@@ -59,3 +59,5 @@ fun Context?.primaryTextColor(): Int = (this ?: appContext).getThemeColorOf(andr
 fun Context?.resolveColor(@androidx.annotation.ColorRes id: Int): Int = androidx.core.content.ContextCompat.getColor(this ?: appContext, id)
 fun androidx.fragment.app.Fragment.resolveColor(@androidx.annotation.ColorRes id: Int): Int = context.resolveColor(id)
 fun Context.getColorCompat(@androidx.annotation.ColorRes id: Int): Int = resolveColor(id)
+fun Context.contextColor(@androidx.annotation.ColorRes id: Int): Int = resolveColor(id)
+fun androidx.fragment.app.Fragment.fragmentColor(@androidx.annotation.ColorRes id: Int): Int = resolveColor(id)

@@ -21,7 +21,7 @@ suspend fun copyPdfFile(
 ): Boolean {
     return input.useSuspending { input ->
         val output: OutputStream? = if (externalUri != null) {
-            (pager.getContext() ?: pager.getFragment()?.activity)?.contentResolver?.openOutputStream(externalUri)
+            (pager.pagerActivity ?: pager.pagerFragment?.activity)?.contentResolver?.openOutputStream(externalUri)
         } else {
             FileOutputStream(file)
         }
@@ -38,12 +38,12 @@ suspend fun copyPdfFile(
 
         // Keyed by file.path even when the bytes went to externalUri. An empty url would make
         // every project share one key, so nothing is stored.
-        if (project.getUrl().isNotEmpty()) {
-            putString2(getUserPreferences(), "prefsKeyUrlForPath_${file.path}", project.getUrl())
-            putString2(getUserPreferences(), "prefsKeyPdfFilePathForUrl_${project.getUrl()}", file.path)
+        if (project.fileUrl().isNotEmpty()) {
+            getUserPreferences().putString2("prefsKeyUrlForPath_${file.path}", project.fileUrl())
+            getUserPreferences().putString2("prefsKeyPdfFilePathForUrl_${project.fileUrl()}", file.path)
         }
 
-        project.setFilePath(file.path)
+        project.filePath = file.path
 
         true
     }

@@ -20,6 +20,7 @@ import com.tom_roush.pdfbox.cos.COSDictionary;
 import com.tom_roush.pdfbox.cos.COSName;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationUnknown;
+import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.PdfDocument;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
@@ -39,8 +40,14 @@ public class PdfFragment extends Fragment {
         drawPages();
     }
 
-    /** From now on a tap on a page adds an annotation of [type] (TEXT or REDACT) at that point. */
-    public void enterAnnotationCreationMode(AnnotationType type) { annotationCreationMode = type; }
+    /**
+     * From now on a tap on a page adds an annotation of [type] (TEXT or REDACT) at that point; not
+     * when the document withholds the right to modify annotations.
+     */
+    public void enterAnnotationCreationMode(AnnotationType type) {
+        if (document == null || document.getPermissions().contains(DocumentPermissions.MODIFY_ANNOTATIONS))
+            annotationCreationMode = type;
+    }
 
     public void exitCurrentlyActiveMode() { annotationCreationMode = null; }
 

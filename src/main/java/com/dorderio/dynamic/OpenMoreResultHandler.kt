@@ -5,18 +5,18 @@ import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 
-private class OpenMoreResultHandler(
+internal class OpenMoreResultHandler(
     private val dialog: BottomSheetDialog
 ) : (PspdfCoordinator, Boolean) -> Unit {
     override fun invoke(coordinator: PspdfCoordinator, success: Boolean) {
         // On failure nothing happens and the dialog stays open.
         if (success) {
-            toast(coordinator.activity, R.string.pdf_unlocked)
+            coordinator.activity.toast(R.string.pdf_unlocked)
 
             // With no view model reachable, editing is finished instead.
             coordinator.viewModelHolder?.viewModel?.submit(ViewModelHolder.ViewActions.SetLocked(true)) ?: coordinator.finishEditing()
 
-            dismissSafely(dialog)
+            dialog.dismissSafely()
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
@@ -19,6 +20,8 @@ import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
+import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** The PDF viewer (ViewerActivity with its PspdfCoordinator) on a file from My PDFs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,5 +97,34 @@ class ViewerTest {
 
         submit("s3cret")
         awaitUi { again.coordinator != null }
+    }
+
+    @Test
+    fun aRestrictedFileUnlocksFromTheViewerOnlyOnAPaidPlan() {
+        val file = File(context.filesDir, "restricted.pdf")
+        PDFBoxResourceLoader.init(context)
+        PDDocument().use {
+            it.addPage(PDPage(PDRectangle(200f, 100f)))
+            it.protect(StandardProtectionPolicy("owner", "", AccessPermission().apply { setCanModifyAnnotations(false) }))
+            it.save(file)
+        }
+        fun restricted() = PDDocument.load(file).use { !it.currentAccessPermission.canModifyAnnotations() }
+
+        val viewer = view(file)
+        awaitUi { ShadowToast.getTextOfLatestToast() == context.getString(R.string.this_file_is_encrypted) }
+        viewer.coordinator!!.showMore()
+        val sheet = ShadowDialog.getLatestDialog()
+        val list = sheet.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+        assertEquals(context.getString(R.string.unlock_pdf), list.adapter.getItem(0))
+
+        // No plan: the file keeps its restrictions
+        list.performItemClick(null, 0, 0)
+        assertEquals(true, restricted() && sheet.isShowing)
+
+        userPreferences.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() + 86_400_000).commit()
+        list.performItemClick(null, 0, 0)
+        awaitUi { !sheet.isShowing }
+        assertEquals(false, restricted())
+        assertEquals(context.getString(R.string.pdf_unlocked), ShadowToast.getTextOfLatestToast())
     }
 }

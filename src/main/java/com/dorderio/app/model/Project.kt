@@ -9,6 +9,8 @@ import com.dorderio.core.base.appContext
 import com.dorderio.core.base.gson
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.EventParams
+import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.replaceSizeInUrl
@@ -328,6 +330,12 @@ class Project : ProjectItem {
     }
 
     companion object {
+        /** The project's PDF had its restrictions removed: logged, and the screens showing it update. */
+        fun onUnlocked(context: Context?, project: Project) {
+            Analytics.track("Unlocked PDF", EventParams.of("pages", project.pageCount()))
+            Event("cmdUpdateProject", project = project).post()
+        }
+
         /** Folder of the rendered page SVGs, one file per page id. */
         val svgFolder: File
             get() = File(appContext.cacheDir, "projectSvgs").apply { mkdirs() }

@@ -26,7 +26,6 @@ public abstract class Hilt_AccountSetupActivity extends ContainerActivity {
         });
     }
 
-    @Override
     public void inject() {
         // This guard keeps injection to one run per instance.
         if (injected) {

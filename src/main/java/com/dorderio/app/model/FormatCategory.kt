@@ -38,6 +38,10 @@ open class FormatCategory {
     @Transient
     var cachedData: Any? = null
 
+    /** Checked in the account set-up's formats step. */
+    @Transient
+    var selected: Boolean = false
+
     @SerializedName("formats")
     var pages: List<LayoutFormat> = emptyList()
 
@@ -52,6 +56,21 @@ open class FormatCategory {
         set(value) {
             pages = value
         }
+
+    /** Taken off the create screens (the user's own formats category once its last format is deleted). */
+    @Transient
+    private var removed: Boolean = false
+
+    fun isRemoved() = removed
+
+    fun setRemoved(removed: Boolean) {
+        this.removed = removed
+    }
+
+    /** Replaces the formats, in the order the user set. */
+    fun updateFormats(formats: List<LayoutFormat>) {
+        this.formats = formats
+    }
 
     /** A category this app shows: one the server does not hide. */
     val isRelevantToApp: Boolean

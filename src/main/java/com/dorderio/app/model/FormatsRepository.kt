@@ -6,6 +6,10 @@ import com.dorderio.app.network.ApiService
 import com.dorderio.app.network.RepositoryResult
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.activeCompanyIdInt
+import com.dorderio.app.utilities.categoryOrder
+import com.dorderio.app.utilities.customFormats
+import com.dorderio.app.utilities.customFormatsCategory
+import com.dorderio.app.utilities.formatIds
 import com.google.gson.Gson
 import dagger.hilt.android.qualifiers.ApplicationContext
 import di.AppDispatchers
@@ -41,6 +45,7 @@ class FormatsRepository @Inject constructor(
         val result = api.execute<JSONArray>("config/formats.json?language=$language", doNotAppendCredentials = true)
         result.data?.let { data ->
             formats = gson.fromJson(data.toString(), Array<FormatCategory>::class.java).toList()
+            refresh()
             loaded = true
             companyId.toLongOrNull()?.let { markCompanyChanged(it, false) }
         }
@@ -79,6 +84,22 @@ class FormatsRepository @Inject constructor(
     /** Replaces the categories, as reordered or extended on this device. */
     fun updateCategories(categories: List<FormatCategory>) {
         formats = categories
+    }
+
+    /**
+     * Joins the user's own formats (their category, while it has any) to the categories and puts them in the
+     * order the user set: the categories' (categoryOrder) and each category's formats' (formatIds). A category
+     * set removed drops out.
+     */
+    fun refresh() {
+        val categories = formats.filter { it.id != "CUSTOM_FORMATS" && !it.isRemoved() }.toMutableList()
+        customFormats().takeIf { it.isNotEmpty() }?.let { categories.add(0, customFormatsCategory(it)) }
+        fun <T> List<T>.ordered(order: List<Any?>, key: (T) -> Any?) =
+            sortedBy { order.indexOf(key(it)).takeIf { i -> i >= 0 } ?: order.size }
+        formats = categories.ordered(categoryOrder()) { it.key }.onEach { category ->
+            if (category !is LayoutFormat)
+                category.formats = category.formats.ordered(formatIds(category.key)) { it.id }
+        }
     }
 
     /** Every format: those standing alone and those of each category. */

@@ -20,6 +20,9 @@ fun hasSubscription(): Boolean = userPrefs.getLong(KEY_SUBSCRIPTION_EXPIRATION, 
 /** The active company workspace is on its customization trial. */
 fun isCustomizationTrial(): Boolean = getActiveCompany()?.isCustomizationTrial == true
 
+/** The active company workspace is being customized for the user (on trial or in progress). */
+fun isCompanyCustomizationEnabled(): Boolean = getActiveCompany()?.let { it.isCustomizationTrial || it.customizationInProgress } == true
+
 /** The active company workspace's plan has expired: its content is locked. */
 fun isWorkspaceLocked(): Boolean = getActiveCompany()?.expired == true
 

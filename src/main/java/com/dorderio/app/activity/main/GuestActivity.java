@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
 import com.dorderio.app.Screen;
 import com.dorderio.core.activity.ContainerActivity;
 import com.dorderio.core.activity.SearchContainerActivity;
-import com.dorderio.core.base.EnvironmentKt;
 import com.dorderio.pdf.R;
 import com.google.android.material.appbar.AppBarLayout;
 
@@ -33,7 +33,7 @@ public final class GuestActivity extends SearchContainerActivity {
         // the container's fragments come back from saved state, and showing CREATE again would
         // stack a second copy.
         if (bundle == null)
-            ContainerActivity.showScreen(this, Screen.CREATE);
+            ContainerActivity.openScreen(this, Screen.CREATE);
     }
 
     @Override
@@ -46,9 +46,9 @@ public final class GuestActivity extends SearchContainerActivity {
      */
     @Override
     public final void setupViews(Bundle savedInstanceState) {
-        AppBarLayout appBarLayout = appBar;
+        AppBarLayout appBarLayout = getAppBar();
         if (appBarLayout != null) {
-            EnvironmentKt.setVisible(appBarLayout, false);
+            appBarLayout.setVisibility(View.GONE);
         }
     }
 }

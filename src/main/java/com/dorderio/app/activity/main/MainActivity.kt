@@ -70,6 +70,9 @@ class MainActivity : Hilt_MainActivity() {
         else null
         if (savedInstanceState == null)
             selectTab(requested ?: BottomTab.defaultTab())
+        // The sign-in sends a due onboarding here with its reason.
+        if (savedInstanceState == null && intent.hasExtra("argReason"))
+            startAccountSetup()
         // A workspace whose subscription has run out can't be worked in until it is renewed.
         if (savedInstanceState == null)
             activeCompany?.takeIf { it.expired }?.let { lifecycleScope.launch { checkWorkspaceStatus(it) } }

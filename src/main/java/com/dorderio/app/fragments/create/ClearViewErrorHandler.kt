@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.create
 
-import com.dorderio.core.util.resultCode
-import com.dorderio.core.util.toaster
+import android.app.Activity
+import com.dorderio.core.util.showToast
 import com.dorderio.pdf.R
 
 /**
@@ -10,9 +10,9 @@ import com.dorderio.pdf.R
 class ClearViewErrorHandler(private val fo: FormatOrder) : (Throwable?) -> Unit {
     override fun invoke(e: Throwable?) {
         if (e != null) {
-            toaster(fo, R.string.error)
+            fo.context.showToast(R.string.error)
         } else {
-            fo.activity?.setResult(fo.resultCode())
+            fo.activity?.setResult(Activity.RESULT_OK)
         }
     }
 }

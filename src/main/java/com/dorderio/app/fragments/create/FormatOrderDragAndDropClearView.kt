@@ -2,9 +2,9 @@ package com.dorderio.app.fragments.create
 
 import com.dorderio.app.model.FormatCategory
 import com.dorderio.app.utilities.categoryOrder
-import com.dorderio.app.utilities.formatOrder
-import com.dorderio.app.utilities.setCategoryOrder
-import com.dorderio.app.utilities.setFormatOrder
+import com.dorderio.app.utilities.formatIds
+import com.dorderio.app.utilities.saveCategoryOrder
+import com.dorderio.app.utilities.saveFormatIds
 
 /**
  * Saves a drag result: a dragged root reorders the categories, otherwise the formats inside
@@ -17,7 +17,7 @@ suspend fun clearViewUpdate(drop: FormatOrder.DragAndDrop, fo: FormatOrder, targ
         if (keys.isEmpty()) fo.formatsRepository.categories().mapTo(keys) { it.key }
         keys.add(targetItemPosition, keys.removeAt(itemPosition))
 
-        setCategoryOrder(keys)
+        saveCategoryOrder(keys)
 
         fo.formatsRepository.refresh()
     } else {
@@ -25,15 +25,15 @@ suspend fun clearViewUpdate(drop: FormatOrder.DragAndDrop, fo: FormatOrder, targ
         val n = rootItemPosition + 1
 
         val leaves = rootItem.formats.toMutableList()
-        val keys = formatOrder(rootItem.key)
-        if (keys.isEmpty()) leaves.mapTo(keys) { it.key }
+        val keys = formatIds(rootItem.key)
+        if (keys.isEmpty()) leaves.mapTo(keys) { it.id }
 
         // Adapter positions become leaf indices. With the root at 4, moving 6 to 8 moves index 1
         // to 3. Leaves and keys move together so they stay aligned.
         leaves.add(targetItemPosition - n, leaves.removeAt(itemPosition - n))
         keys.add(targetItemPosition - n, keys.removeAt(itemPosition - n))
 
-        setFormatOrder(keys, rootItem.key)
+        saveFormatIds(keys, rootItem.key)
 
         val categories = fo.formatsRepository.categories()
         val category = categories.find { it.key == rootItem.key }

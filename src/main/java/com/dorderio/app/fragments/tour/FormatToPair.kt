@@ -6,5 +6,5 @@ internal object FormatToPair : (FormatCategory) -> Pair<String, String> {
   /**
    * Selected becomes its string form, e.g. id "a" with true gives "a" to "true".
    */
-  override fun invoke(formatCategory: FormatCategory) = formatCategory.id to formatCategory.selected.toString()
+  override fun invoke(formatCategory: FormatCategory) = formatCategory.id.toString() to formatCategory.selected.toString()
 }

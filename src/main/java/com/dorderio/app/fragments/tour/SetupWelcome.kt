@@ -1,17 +1,20 @@
 package com.dorderio.app.fragments.tour
 
-import android.os.Bundle
-import com.dorderio.core.fragment.DialogScreenFragment
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.activity.AccountSetupActivity
 import com.dorderio.pdf.R
 
-/**
- * The dialog DialogScreen names for this screen: nothing else in the project says more about it, so it
- * is in its plainest form, an alert showing its title.
- */
-class SetupWelcome : DialogScreenFragment() {
-    override val layoutResId = R.layout.fragment_fallback
-    override val titleResId = R.string.dialog_title_setup_welcome
-    override val screenName = "Setup Welcome"
+/** The account set-up's first step: a welcome that leads on to the user type. */
+class SetupWelcome : TourStepBase() {
+    override val screen = DialogScreen.SETUP_WELCOME
+    override val layoutId = R.layout.fragment_fallback
+    override val totalPages get() = AccountSetupActivity.steps.size
+    override val setupPage get() = AccountSetupActivity.steps.indexOf(screen)
 
-    override fun restoreState(savedInstanceState: Bundle?) = Unit
+    override fun setupButtons(db: AlertDialog.Builder) {
+        isCancelable = false
+        db.setMessage(R.string.setup_welcome_message)
+        db.setPositiveButton(R.string.next) { _, _ -> (activity as? AccountSetupActivity)?.showNextStep(screen) }
+    }
 }

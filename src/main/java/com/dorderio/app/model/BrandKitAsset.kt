@@ -40,5 +40,5 @@ open class BrandKitAsset : BrandKitItem {
 
     open fun copy(): BrandKitAsset = BrandKitAsset(toJson())
 
-    override fun clone(): BrandKitItem = copy()
+    override fun clone(): BrandKitAsset = copy()
 }

@@ -4,5 +4,5 @@ import java.io.File
 
 suspend fun Fonts.fetchFontAndNotify(callback: suspend (Boolean) -> Unit, fontFile: File, url: String) {
     // Callback gets true only when the download returned a file.
-    callback(Fonts.downloadFontFile(fontFile, url) != null)
+    callback(Fonts.fetch(fontFile, url) != null)
 }

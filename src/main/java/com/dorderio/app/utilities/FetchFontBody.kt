@@ -17,7 +17,7 @@ internal suspend fun fetchFontBody(
     // The download needs the parent directory to exist.
     fontFile.parentFile?.mkdirs()
 
-    val typeface = Fonts.downloadFontFile(fontFile, url)?.let {
+    val typeface = Fonts.fetch(fontFile, url)?.let {
         runCatching {
             Typeface.createFromFile(it)
         }.onFailure {

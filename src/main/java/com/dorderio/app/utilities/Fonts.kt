@@ -434,7 +434,7 @@ object Fonts {
     /**
      * 4 is passed to withContextAttempts along with the network context.
      */
-    private suspend fun fetch(fontFile: File, url: String): File? = withContextAttempts(networkContext(), 4) {
+    internal suspend fun fetch(fontFile: File, url: String): File? = withContextAttempts(networkContext(), 4) {
         // One download at a time per font url
         val mutex = remoteFontsMutex.withLock { remoteFontMutex.getOrPut(url) { Mutex() } }
 

@@ -278,8 +278,8 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       }
       "cmdFileUploaded" -> activity?.takeIf { !it.isFinishing && isAlive() }?.let {
         progressContainer?.visibility = View.GONE
-        // Upload events must carry both text and extraText, or the !! throws.
-        val familyAndVariant = event.extraText!!.toFontFamilyAndVariant()
+        // Upload events must carry both text and the file name, or the !! throws.
+        val familyAndVariant = event.filePath!!.toFontFamilyAndVariant()
         addFontToBrandKit(event.text!!, familyAndVariant.first, familyAndVariant.second, true)
       }
       "cmdFileUploadFail" -> activity?.takeIf { !it.isFinishing }?.let {

@@ -39,6 +39,8 @@ import org.json.JSONObject
 abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() {
     abstract val assetType: BrandKitAssetType
 
+    val repository get() = Dorderio.repository
+
     /** The picker flows whose uploads this page takes. */
     open val mediaPickingFlows: List<MediaPickingFlow> = emptyList()
 

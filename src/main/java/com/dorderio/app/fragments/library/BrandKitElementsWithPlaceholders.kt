@@ -12,6 +12,10 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitPalette
+import com.dorderio.app.widget.EditTextWithOnBack
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showToast
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.recycler.RecyclerViewHolder
@@ -70,6 +74,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         /** The kit's colours on the server. */
         val palettePath: String get() = BrandKitAssetType.COLOR.apiPath(brandKitContext.isCompany)
 
+        /** The kit's palettes on the server. */
+        val palettesEndpoint: String get() = BrandKitAssetType.PALETTE.apiPath(brandKitContext.isCompany)
+
         init {
             v.findViewById<View>(R.id.bAddColor).setOnClickListener { askNewColor() }
             v.findViewById<View>(R.id.bPalettes).setOnClickListener {
@@ -80,6 +87,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
                 Dorderio.repository.execute<JSONArray>(palettePath).data?.let { ja ->
                     brandKitContext.colors = (0 until ja.length()).mapTo(mutableListOf()) { BrandKitAsset(ja.getJSONObject(it)) }
                 }
+                Dorderio.repository.execute<JSONArray>(palettesEndpoint).data?.let { ja ->
+                    brandKitContext.palettes = (0 until ja.length()).mapTo(mutableListOf()) { BrandKitPalette(ja.getJSONObject(it)) }
+                }
                 setLoading(false)
                 updatePalettes()
             }
@@ -89,7 +99,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             progress?.visibility = if (loading) View.VISIBLE else View.GONE
         }
 
-        /** Shows a chip for each of the kit's colours. */
+        /** Shows a chip for each of the kit's colours, then a row for each of its palettes. */
         fun updatePalettes() {
             setLoading(false)
             palettesGroup.removeAllViews()
@@ -101,6 +111,44 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
                     palettesGroup.addView(this)
                 }
             }
+            brandKitContext.palettes?.forEach { palette ->
+                palettesGroup.inflate(R.layout.item_brand_kit_palette_limited).apply {
+                    val tvName = findViewById<TextView>(R.id.tvName)
+                    val etName = findViewById<EditTextWithOnBack>(R.id.etName)
+                    tvName.text = palette.name
+                    etName.setOnEditorActionListener { _, _, _ -> renamePalette(palette, etName, tvName); true }
+                    findViewById<View>(R.id.bMore).setOnClickListener { showPaletteMenu(it, palette, etName, tvName) }
+                    palettesGroup.addView(this)
+                }
+            }
+        }
+
+        private fun showPaletteMenu(v: View, palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView) {
+            PopupMenu(v.context, v, Gravity.END).apply {
+                withTitles(R.id.edit_name to R.string.edit_name, R.id.delete to R.string.remove).inflate(R.menu.brand_kit_element)
+                setOnMenuItemClickListener { menuItem ->
+                    when (menuItem.itemId) {
+                        R.id.edit_name -> {
+                            tvName.visibility = View.GONE
+                            etName.visibility = View.VISIBLE
+                            etName.setText(palette.name)
+                            etName.requestFocus()
+                        }
+                        R.id.delete -> v.context.alertCompat(R.string.remove, init = DeletePaletteDialogBuilder(this@PalettesViewHolder, this@BrandKitElementsWithPlaceholders, palettesEndpoint, palette, brandKitContext))?.show()
+                    }
+                    true
+                }
+            }.show()
+        }
+
+        /** Stores the name typed for [palette]; an empty one is refused. */
+        private fun renamePalette(palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView) {
+            val name = etName.text?.toString()?.trim().orEmpty()
+            if (name.isEmpty()) return etName.context.showToast(R.string.must_not_be_empty)
+            etName.setInputEnabled(false)
+            setLoading(true)
+            val params = palette.clone().apply { this.name = name }.toJson().toRequestBody()
+            lifecycleScope.launchSafely(block = SetupRenamePalette(this@BrandKitElementsWithPlaceholders, palettesEndpoint, palette, params, brandKitContext, name, this, etName))
         }
 
         private fun askNewColor() {
@@ -118,14 +166,26 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             PopupMenu(v.context, v, Gravity.END).apply {
                 withTitles(R.id.edit_name to if (asset.name.isEmpty()) R.string.add_name else R.string.edit_name, R.id.delete to R.string.remove)
                     .inflate(R.menu.brand_kit_element)
+                menu.add(0, R.id.edit_color, 0, R.string.change_color)
                 setOnMenuItemClickListener { menuItem ->
                     when (menuItem.itemId) {
                         R.id.edit_name -> renameColor(asset)
+                        R.id.edit_color -> changeColor(asset)
                         R.id.delete -> lifecycleScope.launchSafely { removeColor(this@BrandKitElementsWithPlaceholders, asset, null) }
                     }
                     true
                 }
             }.show()
+        }
+
+        /** Asks for another colour for [asset] and stores it on the server. */
+        private fun changeColor(asset: BrandKitAsset) {
+            showEditTextDialogResources(R.string.change_color, R.string.color_hex, currentValue = asset.color.orEmpty()) { text ->
+                val color = runCatching { Color.parseColor(text.trim().let { if (it.startsWith("#")) it else "#$it" }) }.getOrNull()
+                    ?: return@showEditTextDialogResources R.string.invalid_color
+                lifecycleScope.launchSafely(block = UpdatePaletteCoroutine(asset, color, this, this@BrandKitElementsWithPlaceholders))
+                null
+            }
         }
 
         /** Asks for a new name of [asset] and stores it on the server. */

@@ -14,8 +14,10 @@ private class ItemNameHandler(
      * Renames the item through updateItem and always returns null.
      */
     override fun invoke(name: String): Int? {
-        colors.updateItem(item) {
-            this.name = name
+        colors.run {
+            item.update {
+                this.name = name
+            }
         }
         return null
     }

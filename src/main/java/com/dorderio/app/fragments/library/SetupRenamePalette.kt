@@ -7,7 +7,6 @@ import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.widget.EditTextWithOnBack
-import com.dorderio.core.util.setInputEnabled
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -40,10 +39,10 @@ class SetupRenamePalette<T : BrandKitItem>(
 
             Event("cmdBrandKitPaletteUpdated", palette).send()
 
-            holder.refresh()
+            holder.updatePalettes()
         } else {
-            placeholders.showError()
-            holder.showProgress(false)
+            placeholders.onActionFailed(true)
+            holder.setLoading(false)
         }
 
         // Input is re-enabled on both outcomes so the user can edit or retry.

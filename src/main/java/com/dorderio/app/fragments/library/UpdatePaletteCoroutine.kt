@@ -4,30 +4,30 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.toColorValue
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.colorToHex
 import kotlinx.coroutines.CoroutineScope
 
-class UpdatePaletteCoroutine(private val asset: BrandKitAsset, private val color: Int, private val holder: BrandKitElementsWithPlaceholders.PalettesViewHolder, private val placeholders: BrandKitElementsWithPlaceholders) : suspend (CoroutineScope) -> Unit {
+class UpdatePaletteCoroutine(private val asset: BrandKitAsset, private val color: Int, private val holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder, private val placeholders: BrandKitElementsWithPlaceholders<*>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val clone = asset.clone()
-        clone.setColor(toColorValue(color))
+        clone.color = color.colorToHex()
 
-        holder.setPlaceholderVisibility(true)
+        holder.setLoading(true)
 
         Analytics.log("Update library ${asset.name}")
 
         val jsonBody = clone.toJson().toRequestBody()
 
-        val response = placeholders.repository.request("${holder.endpoint}/${asset.id}", jsonBody, AppEnvironment.baseUrl, methodType = MethodType.PATCH)
+        val response = placeholders.repository.request("${holder.palettePath}/${asset.id}", jsonBody, AppEnvironment.baseUrl, method = MethodType.PATCH)
 
         if (response.data != null) {
-            asset.setColor(clone.color)
+            asset.color = clone.color
 
-            holder.refreshPalettes()
+            holder.updatePalettes()
         } else {
-            placeholders.onRequestFailed()
-            holder.setPlaceholderVisibility(false)
+            placeholders.onActionFailed(true)
+            holder.setLoading(false)
         }
     }
 

@@ -1,7 +1,12 @@
 package com.dorderio.app.fragments.library
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
@@ -17,11 +22,13 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.brandKitFonts
+import com.dorderio.app.network.FileUploadService
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.uploadPickedFile
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
@@ -37,11 +44,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The brand kit screens, under the app and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -329,6 +338,71 @@ class BrandKitTest {
         page.recyclerView.findViewHolderForAdapterPosition(page.toScrollPosition(summer))!!.itemView.performClick()
         enterText("Spring")
         awaitUi { names() == setOf("Spring", "Winter") }
+    }
+
+    /** The colours row of the brand kit page [kit]: its colour chips, then its palettes. */
+    private fun coloursOf(kit: BrandKit): ViewGroup {
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.PALETTES_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        return kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.llColors)
+    }
+
+    /** Picks [itemId] in the latest popup menu. */
+    private fun chooseInPopup(itemId: Int) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    /** Job 44: a palette on the brand kit's colours row is renamed there (an empty name is refused) and removed, on the server too. */
+    @Test
+    fun aPaletteOnTheColoursRowIsRenamedAndRemovedOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
+            .put("data", newJsonObject().put("name", "Summer").put("colors", JSONArray())).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+
+        colours.getChildAt(0).findViewById<View>(R.id.bMore).performClick()
+        chooseInPopup(R.id.edit_name)
+        val name = colours.getChildAt(0).findViewById<EditText>(R.id.etName)
+        name.setText("")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(name.context.getString(R.string.must_not_be_empty), ShadowToast.getTextOfLatestToast())
+        name.setText("Winter")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        awaitUi { serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").getString("name") == "Winter" }
+
+        awaitUi { colours.getChildAt(0)?.findViewById<android.widget.TextView>(R.id.tvName)?.text?.toString() == "Winter" }
+        colours.getChildAt(0).findViewById<View>(R.id.bMore).performClick()
+        chooseInPopup(R.id.delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { colours.childCount == 0 }
+        assertEquals(0, serverAssets(BrandKitAssetType.PALETTE).length())
+    }
+
+    /** Job 44: a colour of the kit given another colour from its chip's menu keeps the new colour on the server. */
+    @Test
+    fun aColourGivenAnotherColourOnTheColoursRowChangesOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
+            .put("data", newJsonObject().put("name", "Ink").put("color", "#112233")).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+
+        colours.getChildAt(0).performClick()
+        chooseInPopup(R.id.edit_color)
+        enterText("#2E86C1")
+        awaitUi { serverAssets(BrandKitAssetType.COLOR).getJSONObject(0).getJSONObject("data").getString("color") == "#FF2E86C1" }
+    }
+
+    /** Job 44: a logo uploaded for the brand kit is stored in the kit on the server and listed on the logos page. */
+    @Test
+    fun anUploadedLogoIsStoredInTheKitAndListed() {
+        val logos = showPage<BrandKitLogos>(Screen.BRAND_KIT_LOGOS)
+        val photo = Media(Media.typeOnlineUrl).apply { url = AppEnvironment.apiBaseUrl() + "uploads/logos/mark.png" }
+        Event("cmdPhotoUploaded", payload = BrandKitContext.MANAGE_USER_ASSETS, media = photo, mediaPickingFlow = MediaPickingFlow.LIBRARY_LOGO).send()
+
+        awaitUi { logos.items.isNotEmpty() }
+        assertEquals(photo.url, serverAssets(BrandKitAssetType.LOGO).getJSONObject(0).getJSONObject("data").getString("source"))
+        assertEquals(photo.url, logos.items.single().url)
     }
 
     /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */

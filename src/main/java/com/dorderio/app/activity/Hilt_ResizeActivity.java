@@ -22,13 +22,13 @@ public abstract class Hilt_ResizeActivity extends ContainerActivity {
         addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
             public void onContextAvailable(Context context) {
-                Hilt_ResizeActivity.this.inject();
+                Hilt_ResizeActivity.this.injectOnContextAvailable();
             }
         });
     }
 
     @Override
-    public void inject() {
+    public void injectOnContextAvailable() {
         if (injected) {
             return;
         }

@@ -6,19 +6,20 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.matchingFormats
 import com.dorderio.app.utilities.resizeDesign
 import com.dorderio.core.util.createDialog
+import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
 
 class ResizeActivityOnEventMainThread1(private val event: Event, private val activity: ResizeActivity) {
     fun handleEvent() {
         // Only events aimed at this activity instance are handled.
-        if (event.type == "cmdFormatSelected" && event.target == activity.hashCode()) {
+        if (event.command == "cmdFormatSelected" && event.id == activity.hashCode()) {
             val formats = activity.formatsProvider().getFormats()
 
             with(event.data as LayoutFormat) {
                 // A format with no unit is treated as pixels for both the comparison and the
                 // resize.
-                val unit = getUnit() ?: "px"
+                val unit = this.unit ?: "px"
 
                 // pageNumber is 1-based, so page 1 reads index 0.
                 val page = activity.project.pages[activity.pageNumber.dec()]
@@ -26,14 +27,14 @@ class ResizeActivityOnEventMainThread1(private val event: Event, private val act
                 // Prefers the format the page records by name. Otherwise it takes the first format
                 // matching the page's size and unit.
                 val matchingFormat =
-                    page.getFormatNameForProject(activity.project)?.let { name -> formats.firstOrNull { it.getName() == name } }
-                        ?: matchingFormats(Size(page.getWidth(), page.getHeight()), page.getUnit(), formats).firstOrNull()
+                    page.getFormatNameForProject(activity.project)?.let { name -> formats.firstOrNull { it.name == name } }
+                        ?: matchingFormats(Size(page.width, page.height), page.unit, formats).firstOrNull()
 
                 // Confirm first when the page already has the selected size
                 if (
-                    matchingFormat?.getWidth() == getWidth() &&
-                    matchingFormat.getHeight() == getHeight() &&
-                    matchingFormat.getUnit() == unit
+                    matchingFormat?.width == width &&
+                    matchingFormat.height == height &&
+                    matchingFormat.unit == unit
                 )
                     showDialog(createDialog(activity, R.string.the_design_is_already_of_this_size_etc) {
                         positiveButton(R.string.yes) {
@@ -62,11 +63,11 @@ class ResizeActivityOnEventMainThread1(private val event: Event, private val act
                 activity,
                 activity.project,
                 activity.pageNumber,
-                format.getWidth(),
-                format.getHeight(),
+                format.width,
+                format.height,
                 unit,
-                if (!format.isCustom() && format.getName().isNotEmpty())
-                    formats.firstOrNull { it.getName() == format.getName() }?.getId() ?: format.getId()
+                if (!format.isCustom && format.name.isNotEmpty())
+                    (formats.firstOrNull { it.name == format.name }?.id ?: format.id)?.toString()?.toLongOrNull() ?: 0L
                 else
                     0L
             )

@@ -96,7 +96,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
         override var title: String? = null
     }
 
-    private class ShareTarget(
+    internal class ShareTarget(
             context: Context,
             val resolveInfo: ResolveInfo,
             val selected: Boolean,
@@ -249,11 +249,9 @@ class ExportOptions : OptionGrid<Option>(), Download {
                             // first throws if no App has this package, so a recommended size is
                             // expected only for packages listed in App.
                             val app = App.values().first { it.packageName == packageName }
-                            alert(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc.formatString(app.title,
+                            requireActivity().alert(R.string.the_design_proportions_do_not_match_s1_proportions_s2_etc.formatString(app.title,
                                     "${recommendedSize.width.toInt().formatNumber()}×${recommendedSize.height.toInt().formatNumber()}px"),
-                                    R.string.attention.ucs) {
-                                shareDesign(item.title!!, packageName, item.selected, formats)
-                            }.showSafely()
+                                    R.string.attention.ucs, ShareDialogBuilder(this, item, packageName, formats)).showSafely()
 
                             // When proportions differ, sharing happens only from the alert's
                             // confirm callback. Returning here keeps the design from being shared

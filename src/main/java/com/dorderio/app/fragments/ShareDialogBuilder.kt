@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.activity.ResizeActivity
-import com.dorderio.app.network.FileDownloadService
+import com.dorderio.app.network.Format
 import com.dorderio.pdf.R
 import com.dorderio.core.util.toJson
 import com.dorderio.core.util.AlertBuilder
@@ -12,7 +12,7 @@ internal class ShareDialogBuilder(
         private val options: ExportOptions,
         private val item: ExportOptions.ShareTarget,
         private val packageName: String,
-        private val supportedFormats: Array<FileDownloadService.Format?>
+        private val supportedFormats: Array<Format>
 ) : (AlertBuilder<AlertDialog>) -> Unit {
 
     override fun invoke(builder: AlertBuilder<AlertDialog>) {
@@ -20,8 +20,8 @@ internal class ShareDialogBuilder(
             // item.title must be set by now, because a null title throws here.
             options.shareDesign(item.title!!, packageName, item.selected, supportedFormats)
         }
-        builder.neutralPressed(R.string.resize) {
-            val argProject = toJson(options.project)
+        builder.neutralButton(R.string.resize) {
+            val argProject = options.project.toJson()
             // selectedPages holds zero-based indexes while the editor page argument is one-based,
             // so index 0 opens page 1. first() throws if no page is selected.
             val argEditorCurrentPage = options.selectedPages.first() + 1

@@ -106,6 +106,24 @@ class Project : ProjectItem {
     @SerializedName("height")
     private var heightValue: Float? = null
 
+    @SerializedName("is_editable")
+    private var isEditableValue: Boolean? = null
+
+    @SerializedName("is_layout_editable")
+    private var isLayoutEditableValue: Boolean? = null
+
+    @SerializedName("is_premium")
+    private var isPremiumValue: Boolean? = null
+
+    @SerializedName("is_printable")
+    private var isPrintableValue: Boolean? = null
+
+    @SerializedName("is_read_only")
+    private var isReadOnlyValue: Boolean? = null
+
+    @SerializedName("is_published")
+    private var isPublishedValue: Boolean? = null
+
     @SerializedName("created_at")
     var createdAt: String? = null
 
@@ -186,6 +204,23 @@ class Project : ProjectItem {
     fun setShareable(isShareable: Boolean) {
         isShareableValue = isShareable
     }
+
+    /** Editable, and its layout editable, unless the backend says otherwise. */
+    fun isEditable(): Boolean = isEditableValue != false
+
+    fun isLayoutEditable(): Boolean = isLayoutEditableValue != false
+
+    fun isPremium(): Boolean = isPremiumValue == true
+
+    /** Null when the backend did not say whether the design can be printed. */
+    fun isPrintable(): Boolean? = isPrintableValue
+
+    fun isReadOnly(): Boolean = isReadOnlyValue == true
+
+    fun isPublished(): Boolean = isPublishedValue == true
+
+    /** The format of [formatKey] among the formats loaded; null when none is. */
+    fun layoutFormat(): LayoutFormat? = formatKey?.let { key -> com.dorderio.app.Dorderio.formatsRepository.getFormats().firstOrNull { it.formatKey() == key } }
 
     /** The id that the backend's designs paths take: the numeric id, else the encoded one. */
     fun designId(): String = numericId?.toString() ?: id

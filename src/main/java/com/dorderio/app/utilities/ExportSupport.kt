@@ -67,3 +67,6 @@ fun Download.startDownloadService(intent: Intent) {
         onDownload(intent)
     }
 }
+
+/** Ordering prints is allowed unless the design's restrictions turn it off. */
+fun isPrintAllowed(restrictions: JSONObject?): Boolean = isPermitted(restrictions, "function_order_print")

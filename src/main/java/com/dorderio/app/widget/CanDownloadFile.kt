@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.hasFunction
+import com.dorderio.app.utilities.isPermitted
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
@@ -14,6 +14,6 @@ object CanDownloadFile : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isEditable() && restrictions.hasFunction("function_download_file") &&
+    ) = project.isEditable() && isPermitted(restrictions, "function_download_file") &&
             (!insideEditor || Action.ORDER_PRINT.condition()(project, restrictions, insideEditor))
 }

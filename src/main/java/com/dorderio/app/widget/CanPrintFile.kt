@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.hasFunction
+import com.dorderio.app.utilities.isPermitted
 import com.dorderio.app.utilities.hasPrint
 import com.dorderio.app.utilities.isPrintAllowed
 import kotlin.jvm.functions.Function3
@@ -15,6 +15,6 @@ object CanPrintFile : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = hasPrint() && restrictions.hasFunction("function_print_file") && project.isEditable() &&
+    ) = hasPrint() && isPermitted(restrictions, "function_print_file") && project.isEditable() &&
             project.isPrintable() == true && isPrintAllowed(restrictions)
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.hasFunction
+import com.dorderio.app.utilities.isPermitted
 import com.dorderio.app.utilities.hasPrint
 import com.dorderio.app.utilities.isPrintAllowed
 import kotlin.jvm.functions.Function3
@@ -17,7 +17,7 @@ object IsPrintableInPx : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = hasPrint() && restrictions.hasFunction("function_print_file") && project.isEditable() &&
+    ) = hasPrint() && isPermitted(restrictions, "function_print_file") && project.isEditable() &&
             (project.isPrintable() != true || !isPrintAllowed(restrictions)) &&
             (project.pages.any { it.unit != "px" } || project.layoutFormat().let { format -> format != null && format.unit != null && format.unit != "px" })
 }

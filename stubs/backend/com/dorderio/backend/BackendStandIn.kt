@@ -197,6 +197,8 @@ object BackendStandIn {
             p.take(5) == listOf("payment", "gateway", "stripe", "print", "coupons") && p.size == 6 && m == "GET" -> signedIn(call) { coupon(p[5], it) }
             p == listOf("schedulepost", "addpost") && m == "POST" -> signedIn(call) { addScheduledPosts(call, it) }
             p == listOf("schedulepost", "editpost") && m == "POST" -> signedIn(call) { editScheduledPosts(call, it) }
+            p == listOf("schedulepost", "getposts") && m == "GET" -> signedIn(call) { listScheduledPosts(it) }
+            p == listOf("schedulepost", "deletepost") && m == "POST" -> signedIn(call) { deleteScheduledPosts(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -320,6 +322,20 @@ object BackendStandIn {
             post.addProperty("modified_at", System.currentTimeMillis())
         }
         return json(200, JsonArray().apply { posts.forEach(::add) })
+    }
+
+    /** GET schedulepost/getposts: the user's scheduled posts, soonest first. */
+    private fun listScheduledPosts(account: Account): Answer = json(200, JsonArray().apply {
+        scheduledPosts.values.filter { it.get("user_id").asLong == account.id }.sortedBy { it.string("schedule_time") }.forEach(::add)
+    })
+
+    /** POST schedulepost/deletepost `{post_ids}`: removes the user's posts named (404 when none is theirs). */
+    private fun deleteScheduledPosts(call: Call, account: Account): Answer {
+        val ids = call.json?.getAsJsonArray("post_ids")?.mapNotNull { it.asString.toLongOrNull() }.orEmpty()
+            .filter { scheduledPosts[it]?.get("user_id")?.asLong == account.id }
+        if (ids.isEmpty()) return message(404, "No such post")
+        ids.forEach { scheduledPosts.remove(it) }
+        return json(200, JsonObject().apply { addProperty("deleted", ids.size) })
     }
 
     // --- the Pinterest API (pinterest/v1/...) ---

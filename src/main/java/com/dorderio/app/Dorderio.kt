@@ -95,6 +95,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
             override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)
         }
         super<SubscriptionObserver>.onCreate()
+        launchAppTask { startNotificationService() }
+        launchAppTask { initializeTwitter() }
     }
 
     /** Declared here so that the bus finds it: it looks at the class's own methods, not the interface's. */

@@ -286,3 +286,8 @@ fun Context.removeProjectFromCache(project: Project) {
 }
 
 fun Context.updateProjectInCache(project: Project): Unit = cacheProject(project)
+
+/** Sets flag [field] of the cached entry of user [id] (3: a follow request of theirs was answered). */
+fun updateCacheEntry(id: String, field: Int, value: Boolean) {
+    Cache.entries["user_${id}_$field"] = value
+}

@@ -60,4 +60,21 @@ class InAppNotification {
 
     /** An invitation or request the user answers from the list. */
     val isAction: Boolean get() = requiresAction
+
+    /** The project invitation (inkive) a request answers, if it is one. */
+    @SerializedName("inkive_id")
+    private var inkive: String? = null
+
+    fun inkiveId(): String? = inkive
+
+    /** A request answered at friends/authorisea: one that needs a reply and is no project invitation. */
+    fun isFriendRequest() = requiresAction && inkive == null
+
+    fun requestId(): String? = id
+
+    /** The kind of what the notification is about ("USER" for a person). */
+    fun targetType(): String? = type
+
+    /** The profile the request came from. */
+    fun profileId(): String? = targetUserId ?: userId
 }

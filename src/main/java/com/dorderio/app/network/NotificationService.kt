@@ -423,6 +423,9 @@ abstract class NotificationService : Service() {
         val runningServices: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
         val servicesToKillByNotificationId = ConcurrentHashMap<Int, String>()
 
+        /** Readies what the services post on: the default notification channels. */
+        suspend fun start(context: Context) = initDefaultNotificationChannels(context)
+
         suspend fun initDefaultNotificationChannels(context: Context) {
             val notificationManager = context.notificationManager
             createChannel(notificationManager, "2.info", localizedString(R.string.system))

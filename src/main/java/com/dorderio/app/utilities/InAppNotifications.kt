@@ -81,19 +81,5 @@ suspend fun refreshInAppNotifications() {
     Event("cmdNewNotifications").send()
 }
 
-/** Accepts or declines the request of [item] on the server ("0" accepts, "1" declines), then reloads the list. */
-fun respondToFollowRequest(activity: NotificationsActivity, item: InAppNotification, accept: Boolean) {
-    activity.showProgress(R.string.processing)
-    val body = FormBody.Builder()
-        .add("id", item.id.orEmpty())
-        .add("authkey", item.authKey.orEmpty())
-        .add("action", if (accept) "0" else "1")
-        .build()
-    FirestarterK<JSONObject>(activity.lifecycleScope, path = "friends/authorisea", formBody = body) { response ->
-        activity.hideProgress()
-        if (response.result?.has("success") == true)
-            activity.refreshFromNetwork()
-        else
-            toast(activity, activity.getString(R.string.something_went_wrong))
-    }
-}
+/** Tells the user that a request of the list failed. */
+fun toast(context: Context) = toast(context, context.getString(R.string.something_went_wrong))

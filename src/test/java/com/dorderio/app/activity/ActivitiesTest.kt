@@ -67,8 +67,8 @@ class ActivitiesTest {
         return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    @Test
-    fun aWorkspaceInvitationIsListedAndAcceptingItJoinsTheWorkspace() {
+    /** Signs up an invitee, invites them to a new workspace and opens their notifications as them. */
+    private fun openInvitation(): Pair<Long, NotificationsActivity> {
         val invitee = signUp()
         signIn(signUp())
         val companyId = runBlocking {
@@ -78,18 +78,31 @@ class ActivitiesTest {
             company.getLong("id")
         }
         signIn(invitee)
-
         val activity = Robolectric.buildActivity(NotificationsActivity::class.java).setup().get()
         awaitUi { activity.items.isNotEmpty() }
+        return companyId to activity
+    }
+
+    private fun companies() = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies").data!! }
+
+    @Test
+    fun aWorkspaceInvitationIsListedAndAcceptingItJoinsTheWorkspace() {
+        val (companyId, activity) = openInvitation()
         assertEquals(1, activity.items.size)
-        val row = activity.recyclerView.row(0)
-        row.findViewById<View>(R.id.bAccept).performClick()
+        activity.recyclerView.row(0).findViewById<View>(R.id.bAccept).performClick()
+        awaitUi { companies().length() == 1 }
+
+        assertEquals(companyId, companies().getJSONObject(0).getLong("id"))
+    }
+
+    @Test
+    fun decliningAWorkspaceInvitationRemovesItAndJoinsNothing() {
+        val (_, activity) = openInvitation()
+        activity.recyclerView.row(0).findViewById<View>(R.id.bDecline).performClick()
         awaitUi { activity.items.isEmpty() }
 
-        assertTrue(activity.items.isEmpty())
         assertEquals(activity.getString(R.string.you_have_no_notifications_yet), activity.findViewById<TextView>(R.id.tvEmpty).text.toString())
-        val companies = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies").data!! }
-        assertEquals(companyId, companies.getJSONObject(0).getLong("id"))
+        assertEquals(0, companies().length())
     }
 
     @Test

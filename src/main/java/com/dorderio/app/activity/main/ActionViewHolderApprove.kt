@@ -21,10 +21,10 @@ class ActionViewHolderApprove(private val activity: NotificationsActivity) : (@P
 
             val body = FormBody.Builder()
                 .add("id", nf.requestId()!!)
-                .add("authkey", nf.authKey()!!)
+                .add("authkey", nf.authKey!!)
                 .add("action", "0")
                 .build()
-            FirestarterK<JSONObject>(path = "friends/authorisea", body = body) { response ->
+            FirestarterK<JSONObject>(path = "friends/authorisea", formBody = body) { response ->
                 if (response.result?.has("success") != true)
                     activityRef.get()?.let { toast(it) }
             }
@@ -36,7 +36,7 @@ class ActionViewHolderApprove(private val activity: NotificationsActivity) : (@P
                     .add("inkiveid", nf.inkiveId()!!)
                     .add("action", "0")
                     .build()
-                FirestarterK<JSONObject>(path = "inkive/approveinkive", body = body) { response ->
+                FirestarterK<JSONObject>(path = "inkive/approveinkive", formBody = body) { response ->
                     if (activity.hideProgress()) {
                         if (response.result?.optBoolean("success") != true)
                             activityRef.get()?.let { toast(it) }

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.updateCacheEntry
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.postEvent
+import com.dorderio.app.sendEvent
 import com.dorderio.app.utilities.toast
 import com.dorderio.pdf.R
 import okhttp3.FormBody
@@ -20,17 +20,17 @@ class ActionViewHolderDecline(private val activity: NotificationsActivity) : (@P
 
             val body = FormBody.Builder()
                 .add("id", nf.requestId()!!)
-                .add("authkey", nf.authKey()!!)
+                .add("authkey", nf.authKey!!)
                 .add("action", "1")
                 .build()
-            FirestarterK<JSONObject>(path = "friends/authorisea", body = body) { response ->
+            FirestarterK<JSONObject>(path = "friends/authorisea", formBody = body) { response ->
                 if (response.result?.has("success") == true) {
                     activityRef.get()?.hideProgress()
                     activityRef.get()?.refresh()
 
                     // The cache key depends on the target type: user id for "USER", profile id
                     // otherwise. If that id is null, no cache entry is updated.
-                    val id = if (nf.targetType() == "USER") nf.userId() else nf.profileId()
+                    val id = if (nf.targetType() == "USER") nf.userId else nf.profileId()
                     if (id != null)
                         updateCacheEntry(id, 3, true)
                 } else if (activity.hideProgress())
@@ -44,13 +44,13 @@ class ActionViewHolderDecline(private val activity: NotificationsActivity) : (@P
                     .add("inkiveid", nf.inkiveId()!!)
                     .add("action", "1")
                     .build()
-                FirestarterK<JSONObject>(path = "inkive/approveinkive", body = body) { response ->
+                FirestarterK<JSONObject>(path = "inkive/approveinkive", formBody = body) { response ->
                     if (response.result?.optBoolean("success") == true) {
                         activityRef.get()?.hideProgress()
                         activityRef.get()?.refresh()
 
                         // A declined inkive also posts an event so project lists reload.
-                        postEvent("cmdRefreshProjects")
+                        sendEvent("cmdRefreshProjects")
                     } else if (activity.hideProgress())
                         activityRef.get()?.let { toast(it) }
                 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.dorderio.app.activity.main.NotificationsActivity.ViewHolder
 import com.dorderio.app.model.InAppNotification
 
-private class BindOpenProjectSpan(private val item: InAppNotification, private val holder: ViewHolder) : (View) -> Unit {
+internal class BindOpenProjectSpan(private val item: InAppNotification, private val holder: ViewHolder) : (View) -> Unit {
     override fun invoke(it: View) {
         // Does nothing when the notification has no project id.
         item.projectId?.let { holder.viewInNativeViewer(it) }

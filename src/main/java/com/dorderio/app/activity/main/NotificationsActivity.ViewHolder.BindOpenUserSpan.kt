@@ -4,7 +4,7 @@ import android.view.View
 import com.dorderio.app.activity.main.NotificationsActivity.ViewHolder
 import com.dorderio.app.model.InAppNotification
 
-private class BindOpenUserSpan(private val holder: ViewHolder, private val item: InAppNotification) : (View)->Unit {
+internal class BindOpenUserSpan(private val holder: ViewHolder, private val item: InAppNotification) : (View)->Unit {
     /**
      * Opens the holder's user id, not the item's, unlike the profile span.
      */

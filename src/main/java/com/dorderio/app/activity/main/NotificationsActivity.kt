@@ -23,7 +23,6 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.markNotificationsViewed
 import com.dorderio.app.utilities.openPdfViewer
 import com.dorderio.app.utilities.openProjectInEditor
-import com.dorderio.app.utilities.respondToFollowRequest
 import com.dorderio.app.utilities.shareLink
 import com.dorderio.app.utilities.toProjectId
 import com.dorderio.app.utilities.updateNotifications
@@ -231,24 +230,18 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
             when {
                 // Only the first occurrence of the name is linked. A name also found earlier in
                 // the text links that earlier spot.
-                item.projectName.isNotEmpty() -> addClickableSpan(spannable, item.projectName) {
-                    item.projectLink?.toProjectId()?.let { viewInNativeViewer(it) }
-                }
+                item.projectName.isNotEmpty() -> addClickableSpan(spannable, item.projectName, BindOpenProjectSpan(item, this))
             }
 
             when {
-                item.userName.isNotEmpty() -> addClickableSpan(spannable, item.userName) {
-                    item.userId?.let { openUserProfile(it, false) }
-                }
+                item.userName.isNotEmpty() -> addClickableSpan(spannable, item.userName, BindOpenProfileSpan(item, this))
             }
 
             when {
                 // The target name is linked only when the row's userId differs from the actor's.
                 // That is the case when it was replaced by a different targetUserId, or when the
                 // actor id is null.
-                item.targetUserName.isNotEmpty() && userId != item.userId -> addClickableSpan(spannable, item.targetUserName) {
-                    item.targetUserId?.let { openUserProfile(it, true) }
-                }
+                item.targetUserName.isNotEmpty() && userId != item.userId -> addClickableSpan(spannable, item.targetUserName, BindOpenUserSpan(this, item))
             }
 
             when {
@@ -311,13 +304,9 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
      */
     inner class ActionViewHolder(v: View) : ViewHolder(v) {
         init {
-            onClick(v.findViewById<View>(R.id.bDecline)) {
-                respondToFollowRequest(this@NotificationsActivity, items[it], false)
-            }
+            onClick(v.findViewById<View>(R.id.bDecline)!!, ActionViewHolderDecline(this@NotificationsActivity))
 
-            onClick(v.findViewById<View>(R.id.bAccept)) {
-                respondToFollowRequest(this@NotificationsActivity, items[it], true)
-            }
+            onClick(v.findViewById<View>(R.id.bAccept)!!, ActionViewHolderApprove(this@NotificationsActivity))
         }
     }
 
@@ -345,6 +334,9 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
         updateNotifications(Dorderio.app, fetchedNewNotifications, fetchedUnReadNotification)
         super.refreshAdapter()
     }
+
+    /** Loads the list anew from the server. */
+    fun refresh() = refreshFromNetwork()
 
     override fun refreshFromNetwork() {
         FirestarterK<JSONObject>(lifecycleScope, "app/notification/") { response ->

@@ -5,7 +5,8 @@
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files, the editor's shape
  * library (data/shapelib/<category>.json, at assets/js/editor/modules/shapelib/) and the PDF
- * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, exportpdf/compresspdf/pdftoimage, which
+ * write an uploaded PDF anew or render its pages as images, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), addserverfonts, which adds the fonts an uploaded
  * PDF embeds whole to a brand kit, and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
@@ -176,6 +177,7 @@ object BackendStandIn {
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
             p == listOf("importintoproject") && m == "POST" -> importIntoProject(call)
+            p.size == 1 && p[0] in setOf("exportpdf", "compresspdf", "pdftoimage") && m == "POST" -> exportPdf(call, p[0])
             p == listOf("addserverfonts") && m == "POST" -> addServerFonts(call)
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
@@ -1455,6 +1457,60 @@ object BackendStandIn {
             doc.save(output)
         }
         uploads["uploads/$key"] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
+    }
+
+    /**
+     * exportpdf, compresspdf, pdftoimage: a form with the user's token and hash and the URL of a PDF
+     * uploaded to this server (pdf_file). The PDF is read with pdfbox-android and written anew as a
+     * new upload (exportpdf, compresspdf), or each page is rendered (144 dpi) as
+     * the image_type (png or jpg): one page gives the image, several (or should_zip=y) a zip of
+     * them. The answer has the queue size (0: done at once) and the result's URL.
+     */
+    private fun exportPdf(call: Call, endpoint: String): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val url = field("pdf_file") ?: return message(400, "No pdf_file")
+        val pdf = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
+        val type = field("image_type")?.takeIf { endpoint == "pdftoimage" } ?: "pdf"
+        if (type !in setOf("pdf", "png", "jpg")) return message(400, "No image type $type")
+        val doc = try {
+            com.tom_roush.pdfbox.pdmodel.PDDocument.load(pdf)
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        val name = pdf.nameWithoutExtension + "-" + endpoint
+        val key = doc.use {
+            if (type == "pdf") {
+                "pdf/$name.pdf".also { key -> it.save(File(uploadDir, key).also { f -> f.parentFile.mkdirs() }) }
+            } else {
+                val renderer = com.tom_roush.pdfbox.rendering.PDFRenderer(it)
+                val images = (0 until it.numberOfPages).map { i ->
+                    val bitmap = renderer.renderImage(i, 2f)
+                    java.io.ByteArrayOutputStream().also { out ->
+                        bitmap.compress(if (type == "png") android.graphics.Bitmap.CompressFormat.PNG else android.graphics.Bitmap.CompressFormat.JPEG, 90, out)
+                    }.toByteArray()
+                }
+                if (images.size == 1 && field("should_zip") != "y") {
+                    "pdf/$name.$type".also { key -> File(uploadDir, key).also { f -> f.parentFile.mkdirs() }.writeBytes(images[0]) }
+                } else {
+                    "pdf/$name.zip".also { key ->
+                        java.util.zip.ZipOutputStream(File(uploadDir, key).also { f -> f.parentFile.mkdirs() }.outputStream()).use { zip ->
+                            images.forEachIndexed { i, bytes -> zip.putNextEntry(java.util.zip.ZipEntry("${pdf.nameWithoutExtension}_${i + 1}.$type")); zip.write(bytes); zip.closeEntry() }
+                        }
+                    }
+                }
+            }
+        }
+        uploads["uploads/$key"] = File(uploadDir, key) to when (key.substringAfterLast('.')) {
+            "pdf" -> "application/pdf"; "zip" -> "application/zip"; "png" -> "image/png"; else -> "image/jpeg"
+        }
         return json(200, JsonObject().apply {
             addProperty("queue_size", 0)
             addProperty("user_id", account.id)

@@ -56,6 +56,10 @@ object AppEnvironment {
     val serverUrl: String
         get() = baseUrl
 
+    /** How soon a failed server job (an export, a reupload) may be asked for again, in ms. */
+    val retryInterval: Long
+        get() = 5 * 60 * 1000L
+
     /** The editor's second API address; the same server here. */
     fun secondaryApiUrl() = baseUrl
 

@@ -6,7 +6,9 @@ import android.app.NotificationManager
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.network.PdfExportService
 import com.dorderio.app.network.PdfMergeService
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.backend.BackendStandIn
@@ -136,6 +138,43 @@ class PdfToolsTest {
             val merged = File(context.cacheDir, "merged.pdf")
             http.newCall(Request.Builder().url(server + "uploads/pdf/a-merged.pdf").build()).execute().use { merged.writeBytes(it.body!!.bytes()) }
             assertEquals(listOf(100, 101, 100), widths(merged))
+        } finally {
+            clearUserSession()
+            System.clearProperty(AppEnvironment.SERVER_PROPERTY)
+            BackendStandIn.stop()
+        }
+    }
+
+    @Test
+    fun exportSendsTheChosenPagesToTheServerWhichMakesANewPdfOfThem() {
+        val server = BackendStandIn.start()
+        System.setProperty(AppEnvironment.SERVER_PROPERTY, server)
+        try {
+            val account = post(server + "business/users", """{"email":"leo@example.com","password":"secret"}""".toRequestBody("application/json".toMediaType()))
+            saveUserSession(JSONObject(account.second))
+            // Online: the network's internet access is validated, so the server does the export
+            val connectivity = context.getSystemService(android.net.ConnectivityManager::class.java)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            val project = Project().apply { id = "p1"; filePath = pdf("deck", 3).path }
+
+            // Pages 1 and 3 of the viewer's PDF, as its page selection starts the export
+            val intent = PdfExportService.createIntent(context, project, project.localFilePath(), "deck", ExportFormat.PDF, intArrayOf(0, 2))
+            val service = Robolectric.buildService(PdfExportService::class.java, intent).create().startCommand(0, 1).get()
+            fun exported() = userPreferences.all.entries.firstOrNull { it.key.startsWith("prefsKeyExportedUrlForSourceUrlAndEndpoint_") }?.value as String?
+            val deadline = System.currentTimeMillis() + 10_000
+            while (exported() == null && System.currentTimeMillis() < deadline) {
+                Thread.sleep(50)
+                ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            }
+            service.onDestroy()
+
+            // The server's export is a new PDF of those two pages
+            val result = File(context.cacheDir, "exported.pdf")
+            http.newCall(Request.Builder().url(exported()!!).build()).execute().use { result.writeBytes(it.body!!.bytes()) }
+            assertEquals(listOf(100, 102), widths(result))
         } finally {
             clearUserSession()
             System.clearProperty(AppEnvironment.SERVER_PROPERTY)

@@ -474,7 +474,7 @@ abstract class NotificationService : Service() {
     protected abstract fun handleIntent(intent: Intent)
 
     @Deprecated("Wrapper for coroutines - use them directly")
-    protected fun <T : NotificationService> T.doAsync(
+    internal fun <T : NotificationService> T.doAsync(
         exceptionLogLevel: Int = 6,
         dispatcher: CoroutineDispatcher = defaultDispatcher,
         task: suspend ActivityRef<T>.() -> Unit

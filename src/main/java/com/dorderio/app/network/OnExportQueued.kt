@@ -8,14 +8,14 @@ import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.toProgress
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.putString2
-import com.dorderio.core.util.addAction
+import com.dorderio.core.util.addActionButton as addAction
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.pdf.R
 import java.util.concurrent.CancellationException
 import org.json.JSONObject
 
-private suspend fun PdfExportService.onExportQueued(
+suspend fun PdfExportService.onExportQueued(
     originalIntent: Intent,
     url: String,
     name: String,
@@ -38,7 +38,7 @@ private suspend fun PdfExportService.onExportQueued(
             0
         }
         // Also used as the PendingIntent request code, keeping upgrade intents distinct per URL.
-        val id = NotificationService.getNotificationId(url)
+        val id = NotificationService.notificationIdFor(url)
         // Unlocked users get no upgrade action on the progress notification.
         val upgradeIntent = if (isPdfUnlocked())
             null

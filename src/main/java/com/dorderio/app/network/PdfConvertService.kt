@@ -1,15 +1,18 @@
 package com.dorderio.app.network
 
+import android.content.Context
 import android.content.Intent
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Describable
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.openPdf
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.launchCoroutine
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
@@ -36,6 +39,17 @@ class PdfConvertService : FileDownloadService(
         override fun getDescriptionId(): Int? = null
     }
 
+    companion object {
+        /** Converts the pages (indexes) of [project]'s PDF by [action]; the rest of the request rides along for its result. */
+        fun createIntent(
+            context: Context, project: Project, action: Action, pages: IntArray, zip: Boolean,
+            smallPdf: Boolean, shareToPackage: String?, url: String
+        ): Intent = context.newIntentForClass<PdfConvertService>(
+            "index" to action.ordinal, "item" to project.localFilePath(), "argPages" to pages, "argZip" to zip,
+            "argSmallPdf" to smallPdf, "argShareToPackage" to shareToPackage, "argUrl" to url
+        )
+    }
+
     override val progressHeading: String
         get() = resString(R.string.convert_pdf)
 
@@ -54,7 +68,7 @@ class PdfConvertService : FileDownloadService(
 
         serviceScope.launchCoroutine {
             val files = openPdf(File(path), name, null)?.use { pdf ->
-                pdf.splitPages(IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
+                pdf.splitPages(intent.getIntArrayExtra("argPages")?.takeIf { it.isNotEmpty() } ?: IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
             }
 
             if (files == null) {

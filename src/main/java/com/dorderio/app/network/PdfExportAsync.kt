@@ -21,7 +21,7 @@ suspend fun exportPdfAsync(
     url: String
 ) {
     // The service may already be gone; then flattening is skipped and a null file is passed on.
-    val s = activityRef.reference.get()
+    val s = activityRef.get()
     val file2 = if (s == null) {
         null
     } else {

@@ -7,24 +7,23 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.ExportFormat
-import com.dorderio.app.utilities.PLAYER_ID
-import com.dorderio.app.utilities.PUSH_TOKEN
-import com.dorderio.app.utilities.USER_HASH
-import com.dorderio.app.utilities.USER_ID
-import com.dorderio.app.utilities.USER_PREMIUM
-import com.dorderio.app.utilities.USER_TOKEN
+import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.getCurrentUserId
+import com.dorderio.app.utilities.getCurrentUserToken
+import com.dorderio.app.utilities.getFirebaseToken
+import com.dorderio.app.utilities.getOneSignalId
+import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.exportPages
-import com.dorderio.app.utilities.ping
-import com.dorderio.app.utilities.trimmed
-import com.dorderio.core.base.edit
-import com.dorderio.core.base.formatStringResource
+import com.dorderio.app.utilities.pingForExistingLink
+import com.dorderio.core.base.edit2 as edit
+import com.dorderio.core.base.formattedString as formatStringResource
 import com.dorderio.core.base.getLong
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.remove
 import com.dorderio.core.base.stringResource
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.mainDispatcher
-import com.dorderio.core.util.startServiceForResult
+import com.dorderio.core.util.startServiceCompat as startServiceForResult
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
@@ -65,7 +64,7 @@ data class PdfExportServiceExport(
             splitWhenDone: Boolean,
             scope: CoroutineScope
         ) {
-            val code = ping(url, tag = "PDF export").first
+            val code = pingForExistingLink(url, action = "PDF export").second
             when {
                 code == 200 -> {
                     // Built the same way as the key in invoke(), so both paths read and write the
@@ -85,9 +84,9 @@ data class PdfExportServiceExport(
                         zip,
                         zipUnzip,
                         onDownload.printOrder,
-                        onDownload.destination,
-                        onDownload.openWhenDone,
-                        onDownload.label
+                        onDownload.setPassword,
+                        onDownload.secure,
+                        onDownload.customIntentAction
                     )
 
                     prefs.edit {
@@ -96,22 +95,22 @@ data class PdfExportServiceExport(
 
                     // The server learns whether to zip from zipUnzip, not from zip.
                     val formBody = FormBody.Builder()
-                        .add("token", USER_TOKEN)
-                        .add("hash", USER_HASH)
-                        .add("user_id", USER_ID)
+                        .add("token", getCurrentUserToken())
+                        .add("hash", currentUserHash.orEmpty())
+                        .add("user_id", getCurrentUserId())
                         .add("environment", AppEnvironment.environmentName)
-                        .add("user_type", if (USER_PREMIUM) "premium" else "free")
+                        .add("user_type", if (isPdfUnlocked()) "premium" else "free")
                         .add("push", "y")
                         .add("should_zip", "y".takeIf { zipUnzip } ?: "n")
                         .add("pdf_file", url)
 
                     // The player id and push token are optional, and their fields are left out
                     // entirely when they are null.
-                    PLAYER_ID?.let {
+                    getOneSignalId()?.let {
                         formBody.add("player_id", it)
                     }
 
-                    PUSH_TOKEN?.let {
+                    getFirebaseToken()?.let {
                         formBody.add("push_token", it)
                     }
 
@@ -122,18 +121,18 @@ data class PdfExportServiceExport(
                             format.imageType
                         )
 
-                    FirestarterK(
+                    FirestarterK<org.json.JSONObject>(
                         service.serviceScope,
                         format.endpoint,
                         formBody.build(),
                         AppEnvironment.serverUrl,
                         true,
-                        callback = { service.uploadCallback(it, intent, url, name, prefs, scope) }
+                        completion = { service.uploadCallback(it, intent, url, name, prefs, scope) }
                     )
                 }
                 code == 403 && project.isLocalFile -> {
                     val originalFileMissing = withContext(ioDispatcher()) {
-                        !File(project.filePath).exists()
+                        !File(project.localFilePath()).exists()
                     }
 
                     if (originalFileMissing) {
@@ -202,7 +201,7 @@ data class PdfExportServiceExport(
      * Otherwise it reuses a cached export URL or starts a server export.
      */
     suspend operator fun invoke() {
-        val existingProject = File(project.filePath)
+        val existingProject = File(project.localFilePath())
 
         // The file is checked on the IO dispatcher, and only when processesLocally is true.
         val alreadyCompleted = service.processesLocally && withContext(ioDispatcher()) { existingProject.exists() }
@@ -245,15 +244,13 @@ data class PdfExportServiceExport(
                 }
 
                 service.hideNotification(url, true)
-                // size is null for local files and 0L for remote ones.
                 onDownload.execute(
                     context = service,
-                    sourcePath = project.filePath,
-                    downloadUrl = url,
-                    downloadRequestId = downloadRequestId,
-                    prefs = prefs,
-                    filePaths = files.map { it.path },
-                    size = if (project.isLocalFile) null else 0L
+                    path = project.localFilePath(),
+                    url = url,
+                    requestId = downloadRequestId ?: url,
+                    userPrefs = prefs,
+                    paths = files.map { it.path }
                 )
 
                 // The request is marked handled only after execute() has been called, never on the
@@ -291,7 +288,7 @@ data class PdfExportServiceExport(
                 // The key is per source URL and endpoint. A null endpoint becomes the text "null"
                 // in the key.
                 val encodedUrlString = "prefsKeyExportedUrlForSourceUrlAndEndpoint_${url}_${endpoint}"
-                val exportedUrlForSourceUrlAndEndpoint = prefs.getString(encodedUrlString).trimmed()
+                val exportedUrlForSourceUrlAndEndpoint = prefs.getString(encodedUrlString).trim()
 
                 // A blank or missing cached value means no earlier export was recorded, so a fresh
                 // export starts.
@@ -299,7 +296,7 @@ data class PdfExportServiceExport(
                     export(url, prefs, format, project, pages, shareToPackage, zip, zipUnzip, onDownload, service, intent, name, splitWhenDone, scope)
                 } else {
                     // The cached export URL counts as usable for any code except 403.
-                    val code = ping(exportedUrlForSourceUrlAndEndpoint, tag = "PDF export").first
+                    val code = pingForExistingLink(exportedUrlForSourceUrlAndEndpoint, action = "PDF export").second
                     when {
                         // For a split, the cached PDF is handed to a new export request in PDF
                         // format, and this notification is dropped.

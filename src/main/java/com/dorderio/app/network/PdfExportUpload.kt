@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Intent
 import android.content.SharedPreferences
 import com.dorderio.app.model.Project
-import com.dorderio.core.util.toExtra
+import com.dorderio.core.util.toJson as toExtra
 
 suspend fun uploadPdf(
     o: PdfExportService,

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.pdfAnnotationsAndFormsFlattenedSuspend
 import com.dorderio.core.base.getBoolean
-import com.dorderio.core.util.asyncContext
+import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.withReferent
 
 suspend fun PdfExportService.handleFile(
@@ -20,8 +20,8 @@ suspend fun PdfExportService.handleFile(
     // Re-flattening runs only for an existing file whose stored flatten state differs from the
     // requested one; otherwise it is uploaded as is.
     if (file != null && prefs.getBoolean("prefsKeyPdfFlattenedForUrl_") != flatten) {
-        doAsync(context = asyncContext()) {
-            val s = reference.get()
+        doAsync(dispatcher = ioDispatcher()) {
+            val s = get()
             val file2 = if (s == null) {
                 null
             } else {

@@ -37,6 +37,21 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
     /** A design can be shared to another app as this format (not the shrunk PDF, nor a video). */
     val canShare: Boolean get() = this != SMALL_PDF && this != MP4
 
+    /** The PDF server's export endpoint for this format. */
+    val endpoint: String get() = when (this) { JPG, PNG -> "pdftoimage"; SMALL_PDF -> "compresspdf"; else -> "exportpdf" }
+
+    /** The image type the server renders pages as. */
+    val imageType: String get() = extension
+
+    /** The download request key of an export of [url] to this format. */
+    fun downloadKey(url: String): String = "${name}_$url"
+
+    /** [name] with this format's extension. */
+    fun nameWithExtension(name: String): String = "${name.substringBeforeLast(".$extension")}.$extension"
+
+    /** The file name of an export named [name]: a zip when [zip]. */
+    fun fileName(name: String, zip: Boolean): String = if (zip) "${name.substringBeforeLast('.')}.zip" else nameWithExtension(name)
+
     /**
      * A new file named after the export (a zip when isZip) in the app's downloads folder; the
      * second value is a content URI to write to instead, when the file lives behind one (none here).

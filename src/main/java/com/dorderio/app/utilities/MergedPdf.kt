@@ -207,3 +207,35 @@ class MergedPdf(
 
     override fun close() = document.close()
 }
+
+/**
+ * [file] with the flatten options applied and only [pages] kept (all when null), written to the PDF
+ * cache folder as [name]; [file] itself when nothing changes, null when it can't be read.
+ */
+suspend fun Context.pdfAnnotationsAndFormsFlattenedSuspend(
+    file: File, name: String, flattenAnnotations: Boolean, flattenRedactions: Boolean, flattenForms: Boolean,
+    pages: IntArray? = null, forConversion: Boolean, prefs: android.content.SharedPreferences
+): File? = openPdf(file, name, null)?.use { pdf ->
+    pdf.applyOptions(File(pdfCacheDir, "${name.removeSuffix(".pdf")}-export.pdf"), null, null, false, false,
+        flattenAnnotations, flattenRedactions, flattenForms, pages ?: IntArray(0), forConversion, false)
+}?.also { prefs.edit().putBoolean("prefsKeyPdfFlattenedForUrl_", flattenAnnotations || flattenRedactions || flattenForms).apply() }
+
+/**
+ * Exports [pages] of [project]'s PDF on the device: one PDF of those pages, or an image per page;
+ * null when the file can't be read or written.
+ */
+suspend fun exportPages(
+    context: Context, project: Project, pages: IntArray, format: ExportFormat, newPassword: String?, setPassword: Boolean,
+    secure: Boolean, flattenAnnotations: Boolean, flattenRedactions: Boolean, flattenForms: Boolean
+): List<File>? = context.openPdf(File(project.localFilePath()), File(project.localFilePath()).nameWithoutExtension, project)?.use { pdf ->
+    try {
+        if (format.isImage) pdf.splitPages(pages, format, newPassword, setPassword, flattenAnnotations, flattenRedactions, flattenForms).toList()
+        else listOfNotNull(pdf.applyOptions(File(context.pdfCacheDir, "${pdf.file.nameWithoutExtension}-pages.pdf"), null, newPassword,
+            setPassword, secure, flattenAnnotations, flattenRedactions, flattenForms, pages, false, false))
+    } catch (e: IOException) {
+        null
+    }
+}
+
+/** A server queue of this many files ahead, as a share of progress done. */
+fun Int.toProgress(): Int = 100 / (coerceAtLeast(0) + 1)

@@ -85,6 +85,11 @@ class ActivityRef<T>(target: T) {
     fun get(): T? = ref.get()
 }
 
+/** Runs [block] with the referenced target, if it is still there. */
+suspend fun <T> withReferent(ref: ActivityRef<T>, block: suspend (T) -> Unit) {
+    ref.get()?.let { block(it) }
+}
+
 /** Runs [f] on the main thread with the referenced target, if it is still there; false if it is gone. */
 fun <T> ActivityRef<T>.uiThread(f: (T) -> Unit): Boolean {
     val target = get() ?: return false

@@ -1,6 +1,6 @@
 package com.dorderio.app
 
-import com.dorderio.core.base.getStringWithArg
+import com.dorderio.core.base.formattedString as getStringWithArg
 import com.dorderio.core.util.setProgressMessageText
 import com.dorderio.pdf.R
 

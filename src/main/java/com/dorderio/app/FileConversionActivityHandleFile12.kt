@@ -10,29 +10,30 @@ import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.awaitInitialization
-import com.dorderio.app.utilities.canAnnotatePdf
+import com.dorderio.app.utilities.isPdfAnnotatable
 import com.dorderio.app.utilities.fileCacheFolder
 import com.dorderio.app.utilities.importFiles
 import com.dorderio.app.utilities.isInTrial
-import com.dorderio.app.utilities.isPdfToolsEnabled
+import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsEnabled
 import com.dorderio.app.utilities.isPremium
-import com.dorderio.app.utilities.isReferrerTrusted
+import com.dorderio.app.utilities.isTrustedReferrer as isReferrerTrusted
 import com.dorderio.app.utilities.pdfEditActionText
 import com.dorderio.app.utilities.promptUpgrade
 import com.dorderio.app.utilities.requireSignIn
 import com.dorderio.app.utilities.test.pdfActions
 import com.dorderio.core.base.localizedString
-import com.dorderio.core.base.putString
+import com.dorderio.core.base.putString2 as putString
 import com.dorderio.core.util.copyFileFromIntent
-import com.dorderio.core.util.deleteSafely
+import com.dorderio.core.util.deleteFile as deleteSafely
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.ioDispatcher
-import com.dorderio.core.util.listDialog
+import com.dorderio.core.util.createListDialog as listDialog
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.toastRes
-import com.dorderio.core.util.upperCase
+import com.dorderio.core.util.toast as toastRes
+import kotlin.text.uppercase as upperCase
 import com.dorderio.pdf.R
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -49,7 +50,7 @@ class FileConversionActivityHandleFile(
 
     suspend fun invokeSuspend() {
         // Wait for the configuration before deciding how to handle the file
-        Dorderio.configRepository().ensureLoaded()
+        Dorderio.configRepository.fetch()
 
         // Several files shared at once, for example from a multi-select share dialog
         if (uri == null && multiShare && (intent.clipData?.itemCount ?: 0) > 1) {
@@ -118,7 +119,7 @@ class FileConversionActivityHandleFile(
             keepName = true,
             onUnsupported = { },
             onCopied = { _ ->
-                Analytics.track(if (viewing) "View file" else "Open file", "via" to (referrer ?: intentAction))
+                Analytics.track(if (viewing) "View file" else "Open file", mapOf("via" to (referrer ?: intentAction)))
             },
             fallbackFolder = fallbackFolder,
             onError = { }
@@ -150,7 +151,7 @@ class FileConversionActivityHandleFile(
                 // example, "docx" becomes DOCX.
                 val type = ConvertToPdfService.Format.valueOf(file.extension.upperCase())
 
-                Analytics.track("Convert $type", "via" to intentAction)
+                Analytics.track("Convert $type", mapOf("via" to intentAction))
 
                 if (isPremium()) {
                     activity.startServiceCompat(activity.intentFor<ConvertToPdfService>(
@@ -186,7 +187,7 @@ class FileConversionActivityHandleFile(
                 // Opening options first, followed by all PDF conversion actions
                 activity.listDialog(localizedString(R.string.select_an_option), listOf(
                     localizedString(pdfEditActionText()),
-                    localizedString(if (canAnnotatePdf()) R.string.view_annotate_sign else R.string.view)
+                    localizedString(if (isPdfAnnotatable) R.string.view_annotate_sign else R.string.view)
                 ) + PdfConvertService.Action.values().map { it.label() }) { index ->
                     madeSelection.element = true
                     // Index 0 is the edit action and 1 is view; from 2 on, the index follows
@@ -202,7 +203,7 @@ class FileConversionActivityHandleFile(
                         drawerItem
                     )
                 }.showSafely()?.apply {
-                    pdfActions.actionList.set(findViewById<View>(com.facebook.R.id.select_dialog_listview))
+                    pdfActions.actionList.set(findViewById<View>(androidx.appcompat.R.id.select_dialog_listview))
 
                     // Dismissing without a choice deletes the copy and closes the activity.
                     setOnDismissListener { onDismiss(madeSelection, file, activity, it) }

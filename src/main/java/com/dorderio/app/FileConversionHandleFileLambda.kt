@@ -16,7 +16,7 @@ import com.dorderio.app.utilities.runIfOnline
 import com.dorderio.app.utilities.withDialog
 import com.dorderio.core.util.analyticsName
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startActivitySafely
+import com.dorderio.core.util.startServiceCompat as startActivitySafely
 import de.greenrobot.event.EventBus
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -45,11 +45,11 @@ internal class FileConversionHandleFileLambda (
                 // a new transient project. Everyone else goes through a dialog first.
                 if (isSignedIn || !isPdfImportUnlocked)
                     activity.openPdfProject(
-                        Project.newProjectFromFile(
-                            activity.companyId,
+                        Project.createFromFile(
+                            file.path,
                             userPrefs,
                             file.name,
-                            activity.companyId,
+                            file.path,
                             inaccessibleExternalPath
                         ),
                         intentAction,
@@ -60,7 +60,7 @@ internal class FileConversionHandleFileLambda (
                     onCancel = handleFileStep1(activity),
                     andDo = handleFileStep2(
                         activity,
-                        activity.companyId,
+                        file.path,
                         userPrefs,
                         file,
                         inaccessibleExternalPath,

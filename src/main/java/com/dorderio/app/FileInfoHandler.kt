@@ -7,7 +7,7 @@ import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.canUsePdfTools
 import com.dorderio.app.utilities.confirmConversion
-import com.dorderio.app.utilities.convertToPdf
+import com.dorderio.app.utilities.convertToPdfOffline
 import com.dorderio.app.utilities.showConversionOptions
 import com.dorderio.app.utilities.isPdfImportUnlocked
 import com.dorderio.app.utilities.isSignedIn
@@ -50,15 +50,14 @@ internal class FileInfoHandler(
 
         // With no image there is nothing to convert, so the activity closes after the toast.
         if (image == null) {
-            toast(
-                fileActivity,
+            fileActivity.toast(
                 if (viewing)
                     R.string.the_selected_file_seems_to_be_missing
                 else
                     R.string.please_use_another_app_as_the_source
             )
             fileActivity.finish()
-        } else if (canUsePdfTools() && !uri.toString().isHttpUrl && (isSignedIn || isGuestMode)) {
+        } else if (canUsePdfTools() && !uri.toString().isHttpUrl() && (isSignedIn || isGuestMode)) {
             val format = if (image.isPng) ConvertToPdfService.Format.PNG else ConvertToPdfService.Format.JPG
 
             Analytics.track(
@@ -72,13 +71,13 @@ internal class FileInfoHandler(
             if (!viewing)
                 fileActivity.prepareConversion(false, true)
 
-            fileActivity.convertToPdf(
+            convertToPdfOffline(
+                fileActivity,
                 File(image.uri.path ?: ""),
                 true,
-                fileActivity.lifecycleScope,
                 fileActivity.convertPdfFile(viewing, intentAction)
             )
-        } else if (canUsePdfTools() && !uri.toString().isHttpUrl) {
+        } else if (canUsePdfTools() && !uri.toString().isHttpUrl()) {
             showConversionOptions(
                 fileActivity,
                 true,

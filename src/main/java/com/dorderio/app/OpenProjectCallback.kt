@@ -22,7 +22,7 @@ class OpenProjectCallback(
         // The Activity argument is ignored and the constructor's activity opens the project. path
         // fills both the first and fourth arguments.
         activity.openPdfProject(
-            Project.newFromFile(path, userPrefs, file.name, path, inaccessibleExternalPath),
+            Project.createFromFile(path, userPrefs, file.name, path, inaccessibleExternalPath),
             intentAction,
             manual = true,
             manage = true

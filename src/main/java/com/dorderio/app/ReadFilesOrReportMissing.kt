@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.net.Uri
 import com.dorderio.app.utilities.canReadExternalStorage
 import com.dorderio.app.utilities.conversionCacheFolder
-import com.dorderio.core.base.getResString
+import com.dorderio.core.base.formattedString as getResString
 import com.dorderio.core.util.fileFrom
 import com.dorderio.core.util.setProgressMessageText
 import com.dorderio.core.util.toast
@@ -28,10 +28,7 @@ internal suspend fun readFilesOrReportMissing(
             null,
             uri,
             folder,
-            readExternalStoragePermissionGranted,
-            true,
-            { name -> progressDialog?.setProgressMessageText(getResString(R.string.trying_to_read_s, name)) },
-            destinationRoot = root
+            onProgress = { name -> fileActivity.progressDialog?.setProgressMessageText(getResString(R.string.trying_to_read_s, name)) }
         )
 
         // Returning true tells the caller a file was missing, after the user has been told.
@@ -41,7 +38,7 @@ internal suspend fun readFilesOrReportMissing(
         }
 
         // A repeated file overwrites its earlier entry.
-        out[file] = inaccessibleExternalPath
+        out[file] = inaccessibleExternalPath.orEmpty()
     }
 
     return false

@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.app.Activity
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startIntent
+import com.dorderio.core.util.startServiceCompat as startIntent
 import de.greenrobot.event.EventBus
 import java.io.File
 

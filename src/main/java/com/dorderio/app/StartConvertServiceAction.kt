@@ -1,8 +1,9 @@
 package com.dorderio.app
 
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startIntent
+import com.dorderio.core.util.startServiceCompat as startIntent
 import java.io.File
 
 class StartConvertServiceAction(
@@ -12,9 +13,9 @@ class StartConvertServiceAction(
     private val file: File
 ) : () -> Unit {
     override fun invoke() {
-        // Starts from the current activity, and is skipped when there is none. The action is sent
-        // as its ordinal, so Action constant order matters.
-        Dorderio.runWithActivity {
+        // Starts from this screen, and is skipped when it is gone. The action is sent as its
+        // ordinal, so Action constant order matters.
+        activity.takeIf { it.isAlive() }?.let {
             it.startIntent(
                 it.newIntentForClass(
                     PdfConvertService::class.java,

@@ -37,6 +37,19 @@ class PdfConvertService : FileDownloadService(
         MERGE_PDF(null);
 
         override fun getDescriptionId(): Int? = null
+
+        /** Converting to images and splitting are paid PDF tools. */
+        val isPremium: Boolean get() = this != MERGE_PDF
+
+        /** Merging is done on the Convert screen, not from a single file. */
+        fun isEnabled(): Boolean = exportFormat != null
+
+        fun label(): String = resString(when (this) {
+            JPG -> R.string.convert_to_jpg
+            PNG -> R.string.convert_to_png
+            SPLIT_PDF -> R.string.split_pdf
+            MERGE_PDF -> R.string.merge_pdfs
+        })
     }
 
     companion object {

@@ -1,15 +1,18 @@
 package com.dorderio.app.network
 
+import android.content.Context
 import android.content.Intent
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Describable
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
+import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.openPdf
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.launchCoroutine
+import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
@@ -34,6 +37,30 @@ class PdfConvertService : FileDownloadService(
         MERGE_PDF(null);
 
         override fun getDescriptionId(): Int? = null
+
+        /** Converting to images and splitting are paid PDF tools. */
+        val isPremium: Boolean get() = this != MERGE_PDF
+
+        /** Merging is done on the Convert screen, not from a single file. */
+        fun isEnabled(): Boolean = exportFormat != null
+
+        fun label(): String = resString(when (this) {
+            JPG -> R.string.convert_to_jpg
+            PNG -> R.string.convert_to_png
+            SPLIT_PDF -> R.string.split_pdf
+            MERGE_PDF -> R.string.merge_pdfs
+        })
+    }
+
+    companion object {
+        /** Converts the pages (indexes) of [project]'s PDF by [action]; the rest of the request rides along for its result. */
+        fun createIntent(
+            context: Context, project: Project, action: Action, pages: IntArray, zip: Boolean,
+            smallPdf: Boolean, shareToPackage: String?, url: String
+        ): Intent = context.newIntentForClass<PdfConvertService>(
+            "index" to action.ordinal, "item" to project.localFilePath(), "argPages" to pages, "argZip" to zip,
+            "argSmallPdf" to smallPdf, "argShareToPackage" to shareToPackage, "argUrl" to url
+        )
     }
 
     override val progressHeading: String
@@ -54,7 +81,7 @@ class PdfConvertService : FileDownloadService(
 
         serviceScope.launchCoroutine {
             val files = openPdf(File(path), name, null)?.use { pdf ->
-                pdf.splitPages(IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
+                pdf.splitPages(intent.getIntArrayExtra("argPages")?.takeIf { it.isNotEmpty() } ?: IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
             }
 
             if (files == null) {

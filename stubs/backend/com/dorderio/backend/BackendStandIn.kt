@@ -183,6 +183,8 @@ object BackendStandIn {
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "versions" && m == "GET" ->
                 signedIn(call) { versions(p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
+            p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "move" && m == "POST" ->
+                signedIn(call) { movePage(call, p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
                 signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             p == listOf("editor") && m == "GET" -> editorPage()
@@ -1092,7 +1094,7 @@ object BackendStandIn {
         return json(200, JsonArray().apply { pageVersions[pageId].orEmpty().forEach { add(it) } })
     }
 
-    /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
+    /** A project's pages (GET), one page (GET), a page's new data from the editor (PUT/PATCH: the keys sent replace the page's), or its removal (DELETE). */
     private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
         val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
             ?: return message(404, "No such project")
@@ -1118,8 +1120,27 @@ object BackendStandIn {
                 design.addProperty("updated_at", Instant.now().toString())
                 json(200, page)
             }
+            "DELETE" -> {
+                pages.remove(page)
+                design.addProperty("updated_at", Instant.now().toString())
+                Answer(204)
+            }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /** POST business/projects/{id}/pages/{pid}/move {position}: the page goes to that place among the design's pages. */
+    private fun movePage(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
+        val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
+            ?: return message(404, "No such project")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: return message(404, "No such page")
+        val page = pages.firstOrNull { (it as? JsonObject)?.get("id")?.asLong == pageId } ?: return message(404, "No such page")
+        val position = call.json?.get("position")?.takeIf { !it.isJsonNull }?.asInt?.takeIf { it in 0 until pages.size() }
+            ?: return message(400, "Bad position")
+        val order = pages.toMutableList().apply { remove(page); add(position, page) }
+        design.add("pages", JsonArray().apply { order.forEach(::add) })
+        design.addProperty("updated_at", Instant.now().toString())
+        return json(200, JsonObject().apply { addProperty("status", "success") })
     }
 
     /** [page] with the URL of its preview image (/877/ wide; the size segment picks another width) when it has none. */

@@ -10,6 +10,9 @@ class Template : DesignTemplate() {
     @SerializedName("pages")
     var pages: List<Page> = emptyList()
 
+    /** Its pages are picked as a set, each page of the design from one of them. */
+    fun supportsSets(): Boolean = pages.size > 1
+
     class Page {
         @SerializedName(value = "url", alternate = ["preview"])
         var url: String? = null

@@ -119,6 +119,9 @@ fun getActiveCompany(): Company? =
 val isCompanyFlow: Boolean
     get() = isSignedIn && activeCompanyId != null
 
+/** Template sets (a template's pages picked together) are offered in a company workspace. */
+fun shouldShowSet(): Boolean = isCompanyFlow
+
 /** The workspace id the API paths name: the active company's, else the user's own. */
 fun getActiveCompanyIdBase(): String = activeCompanyId ?: currentUserId ?: "0"
 

@@ -15,6 +15,10 @@ fun Any?.toJsonString(): String? = when (this) {
     else -> gson.toJson(this)
 }
 
+/** The restricted template as the template picker takes it ("argRestrictedTemplate"). */
+val com.dorderio.app.model.Template.restrictedTemplateJson: String
+    get() = gson.toJson(this)
+
 /** The JSON text read as [type] with the app's Gson; null when it is not such JSON. */
 fun <T> String.deserialize(type: TypeToken<T>): T? = try {
     gson.fromJson(this, type.type)

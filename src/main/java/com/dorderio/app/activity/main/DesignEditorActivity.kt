@@ -26,6 +26,10 @@ import com.dorderio.core.util.toKey
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
+import android.content.Intent
+import com.dorderio.app.model.Template
+import com.dorderio.app.utilities.defaultRestrictions
+import com.dorderio.core.base.gson
 import org.json.JSONArray
 import java.util.ArrayDeque
 import org.json.JSONObject
@@ -48,6 +52,24 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         eventBus?.subscribe("project.design.removed", DesignRemovedHandler(this))
+    }
+
+    /** The restricted template the design was made from ("argTemplate"), if any. */
+    val template: Template? by lazy { intent.getStringExtra("argTemplate")?.let { gson.fromJson(it, Template::class.java) } }
+
+    /** What the design's template lets the user change. */
+    var restrictions: JSONObject = defaultRestrictions()
+
+    /** More: offers to change the page's template (ChangeTemplateDialog). */
+    override fun onMoreSelected() {
+        alertCompat(R.string.changing_the_template_replaces_this_page, null, ChangeTemplateDialog(this)).showCompat()
+    }
+
+    /** The template picker brings the editor back after changing the template: the design is read again and reopened. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        refetchProject(false) { loadEditor(null) }
     }
 
     /** The design was removed while open: nothing is saved to it any more. */
@@ -110,6 +132,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 
     fun setImageEditable(editable: Boolean) {
         isImageEditable = editable
+    }
+
+    /** Element [id] is gone from the page (ungrouped or removed): it is no longer selected or stacked. */
+    fun forgetElementId(id: String) {
+        imageIdStack.remove(id)
+        if (selectedImageId == id) selectedImageId = null
+        if (selectedElementId == id) selectedElementId = null
     }
 
     /** Shows the tools of what is selected. */

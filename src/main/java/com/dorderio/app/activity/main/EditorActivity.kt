@@ -1,5 +1,7 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.fragments.editor.PageOrder
+
 import android.annotation.SuppressLint
 import android.content.res.Configuration
 import android.graphics.Rect
@@ -308,6 +310,23 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             removeScreen(Screen.PULL_OUT_PAGE_ORDER)
     }
 
+    /** What waits for the design's pages to be read (doWhenPagesReady). */
+    private val pagesReadyActions = mutableListOf<() -> Unit>()
+
+    /** Runs [action] once the design's pages are read: at once when they are. */
+    fun doWhenPagesReady(action: () -> Unit) {
+        if (project != null) action() else pagesReadyActions += action
+    }
+
+    /** The pages panel (PageOrder) is shown. */
+    fun arePagesShown(): Boolean = supportFragmentManager.fragments.any { it is PageOrder && it.isAdded }
+
+    /** Shows the pages panel, as the bottom bar's PAGES does. */
+    fun showPages() {
+        selectedBottomBarAction.value = EditorBottomBarAction.PAGES
+        onPagesSelected()
+    }
+
     fun onTopBarAction(label: String) {
         Analytics.track("Editor top bar", mapOf("action" to label))
     }
@@ -353,6 +372,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         project = fetched
         bottomBarState.value = bottomBarState.value.copy(pagesAmount = fetched.pages.size)
         EditorWebViewer.setCurrentProject(fetched)
+        pagesReadyActions.toList().also { pagesReadyActions.clear() }.forEach { it() }
         return fetched
     }
 
@@ -433,6 +453,8 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdEditorSaveFailed" -> if (event.text == projectId) toast(R.string.something_went_wrong)
+            // The pages panel moved a page on the backend: the design is read again in its new order.
+            "cmdEditorPageMoved" -> refetchProject(true)
             "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)
             "cmdRequestColors" -> Event("cmdShowColors", designColors()).send()
             "cmdColorSelected" -> selectedElementId?.let { id ->

@@ -16,8 +16,8 @@ class UngroupClickListener(
      * Elements must not be empty, since first() throws otherwise.
      */
     override fun invoke(dialog: DialogInterface) {
-        activity.webView?.send("explode")
-        activity.webView?.sendCommand("deselect_all")
+        activity.webView?.callEditorCommand("explode")
+        activity.webView?.callEditorCommand("deselect_all")
         // The event carries the element before its id is forgotten on the next line.
         Event("cmdElementActionSelected", id = callerId, actionType = item.type, element = elements.first()).post(0L)
         activity.forgetElementId(elements.first().id)

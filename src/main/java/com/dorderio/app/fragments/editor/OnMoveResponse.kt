@@ -3,7 +3,6 @@ package com.dorderio.app.fragments.editor
 import android.view.View
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.ApiResponse
-import com.dorderio.app.utilities.showProgress
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.showToast
@@ -53,7 +52,7 @@ suspend fun PageOrder.onMoveResponse(position: Int, targetPosition: Int, respons
         }
 
         if (error != null) {
-            showToast(R.string.terrible_failure)
+            context.showToast(R.string.terrible_failure)
             reloadProject()
         }
 

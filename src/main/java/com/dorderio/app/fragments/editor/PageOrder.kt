@@ -32,6 +32,15 @@ import com.squareup.picasso.NetworkPolicy
 import com.squareup.picasso.RequestCreator
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import com.dorderio.app.Dorderio
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.RecyclerView
+import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
+import com.dorderio.core.util.showToast
+import org.json.JSONObject
 
 /**
  * The editor's pages panel: the design's pages as previews, the page the editor shows selected; a
@@ -98,6 +107,91 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectPage> = ViewHolder(this, v)
 
     override fun onItemClick(v: View, position: Int) = selectPage(position)
+
+    /** A long press selects the page and offers to delete it (PageOrderOnPageDeleteConfirm). */
+    override fun onItemLongClick(v: View, position: Int) {
+        selectPage(position)
+        alertCompat(v.context, R.string.delete_this_page_q) {
+            positiveButton(R.string.delete, PageOrderOnPageDeleteConfirm(this@PageOrder))
+            negativeButton(android.R.string.cancel, PageOrderOnPageDeleteCancel)
+        }.showCompat()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A page dragged to another place is moved there (movePage) when it is dropped.
+        ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
+            private var from = -1
+            private var to = -1
+            override fun onMove(rv: RecyclerView, holder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
+                if (from == -1) from = holder.bindingAdapterPosition
+                to = target.bindingAdapterPosition
+                return true
+            }
+            override fun onSwiped(holder: RecyclerView.ViewHolder, direction: Int) {}
+            override fun clearView(rv: RecyclerView, holder: RecyclerView.ViewHolder) {
+                super.clearView(rv, holder)
+                if (from != -1 && to != -1 && from != to) movePage(from, to)
+                from = -1
+                to = -1
+            }
+        }).attachToRecyclerView(recyclerView)
+    }
+
+    /** The design's pages, as the list shows them. */
+    val pages: List<ProjectPage> get() = project.pages
+    val pageItems: MutableList<ProjectPage> get() = items
+    val selectedIndex: Int get() = selectedPage
+    val currentPageIndex: Int get() = selectedPage
+
+    fun setLoadingVisibility(visibility: Int) = if (visibility == View.VISIBLE) showProgress() else stopRefreshing()
+
+    fun notifyItemMoved(from: Int, to: Int) { recyclerView.adapter?.notifyItemMoved(from, to) }
+
+    fun notifyItemRangeChanged(start: Int, count: Int) { recyclerView.adapter?.notifyItemRangeChanged(start, count) }
+
+    /** Binds the previews again ([force]: the editor's own previews too), then runs [then]. */
+    fun reloadPreviews(force: Boolean, then: () -> Unit) {
+        if (force) pageIds.clear()
+        recyclerView.adapter?.notifyDataSetChanged()
+        then()
+    }
+
+    /** Shows or hides the container the panel is shown in. */
+    fun setContainerVisibility(visibility: Int) {
+        (view?.parent as? View)?.visibility = visibility
+    }
+
+    /** Reads the design again from the backend. */
+    fun reloadProject() = refreshFromNetwork()
+
+    /** Moves page [position] to [targetPosition] here, then on the backend (onMoveResponse undoes it if refused). */
+    fun movePage(position: Int, targetPosition: Int) {
+        val page = project.pages.getOrNull(position) ?: return
+        project.pages.add(targetPosition, project.pages.removeAt(position))
+        if (pageItems !== project.pages) pageItems.add(targetPosition, pageItems.removeAt(position))
+        notifyItemMoved(position, targetPosition)
+        lifecycleScope.launch {
+            val response = Dorderio.repository.execute<JSONObject>("business/projects/${project.id}/pages/${page.id}/move",
+                JSONObject().put("position", targetPosition).toRequestBody())
+            onMoveResponse(position, targetPosition, response)
+        }
+    }
+
+    /** Deletes [page] on the backend, then from the list; the editor reads the design again. */
+    fun deletePage(page: ProjectPage) {
+        lifecycleScope.launch {
+            val response = Dorderio.repository.execute<Any>("business/projects/${project.id}/pages/${page.id}", method = MethodType.DELETE)
+            setLoadingVisibility(View.GONE)
+            val index = project.pages.indexOf(page)
+            if (!response.success || index == -1) return@launch context.showToast(R.string.something_went_wrong)
+            project.pages.removeAt(index)
+            if (pageItems !== project.pages) pageItems.remove(page)
+            recyclerView.adapter?.notifyItemRemoved(index)
+            if (selectedPage >= project.pages.size) selectedPage = project.pages.lastIndex
+            (activity as? EditorActivity)?.refetchProject(true)
+        }
+    }
 
     /** Selects page [index] and opens it in the editor that shows the panel. */
     fun selectPage(index: Int) {

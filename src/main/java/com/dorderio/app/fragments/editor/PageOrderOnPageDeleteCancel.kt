@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.editor
 
 import android.content.DialogInterface
 
-private object PageOrderOnPageDeleteCancel : (DialogInterface) -> Unit {
+internal object PageOrderOnPageDeleteCancel : (DialogInterface) -> Unit {
 
     /**
      * Cancelling leaves the page list and the selection untouched.

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.content.DialogInterface
 import com.dorderio.app.utilities.runIfOnlineFragment
 
-private class PageOrderOnPageDeleteConfirm(private val order: PageOrder) : (DialogInterface) -> Unit {
+internal class PageOrderOnPageDeleteConfirm(private val order: PageOrder) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         // The selection is read when the user confirms, and an out-of-range index quietly does

@@ -14,7 +14,12 @@ import com.dorderio.app.utilities.hasSubscription
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.util.AlertBuilder
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
+import com.dorderio.app.network.MethodType
+import com.dorderio.core.util.toast
+import com.dorderio.pdf.R
+import kotlin.jvm.internal.Ref
 
 /**
  * What a template list does with a picked template: creates a design from it
@@ -60,6 +65,31 @@ class TemplateActions(val fragment: Templates) {
 
     fun onCreditsChecked(usingCredit: Int, response: ApiResponse<JSONObject>, templateId: Long?, item: Item) =
         CreditCheckHandler(this, usingCredit, response, templateId, item)
+
+    /**
+     * The editor's change of template (EDITOR_CHANGE_TEMPLATE): page "index" of the design "argProject" takes the
+     * template's page of that index (its last page past the end), then the editor is brought back on the design.
+     */
+    fun changeTemplate(itemView: View, position: Int, item: DesignTemplate) {
+        val args = fragment.arguments ?: return
+        val projectId = args.getString("argProject") ?: return
+        val index = args.getInt("index")
+        setLoading(true)
+        fragment.lifecycleScope.launch {
+            val template = Dorderio.repository.execute<JSONObject>("brand/companies/%s/templates/%d".format(getActiveCompanyIdBase(), item.id))
+            val pages = Dorderio.repository.execute<JSONArray>("business/projects/$projectId/pages")
+            val templatePages = template.data?.optJSONArray("pages")
+            val page = pages.data?.optJSONObject(index)
+            val replaced = page != null && templatePages != null && templatePages.length() > 0 && Dorderio.repository.execute<Any>(
+                "business/projects/$projectId/pages/${page.getLong("id")}",
+                JSONObject(templatePages.getJSONObject(minOf(index, templatePages.length() - 1)).toString()).apply { remove("id") }.toRequestBody(),
+                method = MethodType.PATCH
+            ).success
+            setLoading(false)
+            if (replaced) openEditorForProject(null, itemView, position, item, false, index + 1, null, fragment.layoutFormat, null, false, projectId, 0L, "", Ref.ObjectRef(), false)
+            else fragment.toast(R.string.something_went_wrong)
+        }
+    }
 
     fun getPreviewUri(itemView: View, position: Int, item: Item): Uri? =
         (item as? DesignTemplate)?.getPreviewUrl(fragment.layoutFormat, null)?.let(Uri::parse)

@@ -68,6 +68,7 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
 
     /** Creates a design from [item] in the active workspace, then opens the editor on it. */
     fun openTemplate(itemView: View, position: Int, item: DesignTemplate) {
+        if (actions.flow == PickTemplateFlow.EDITOR_CHANGE_TEMPLATE) return actions.changeTemplate(itemView, position, item)
         val joParams = newJsonObject().put("template", item.id)
         val formatId = layoutFormat?.id as? Long ?: 0L
         if (formatId != 0L) joParams.put("format", formatId)

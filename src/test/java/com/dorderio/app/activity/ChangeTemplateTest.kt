@@ -25,6 +25,11 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import android.webkit.WebView
+import com.dorderio.app.activity.main.EditorEventBus
+import com.dorderio.app.model.Event
+import de.greenrobot.event.EventBus
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,7 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The editor's More: change template, which puts the picked template's page in place of the page shown. */
+/**
+ * The design editor's actions: More's change template, which puts the picked template's page in place of the page
+ * shown, and the print step's image quality check.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ChangeTemplateTest {
     private lateinit var designId: String
@@ -87,5 +95,38 @@ class ChangeTemplateTest {
         assertTrue(page.getString("content").contains("{{headline}}"))
         assertEquals(102L, page.getLong("id"))
         assertEquals(DesignEditorActivity::class.java.name, shadowOf(picker).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun thePrintStepsImageCheckReportsWhetherEveryImageIsGoodEnough() {
+        val finished = mutableListOf<Any?>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) {
+                if (event.command == "cmdCheckImageQualityFinished") finished += event.value
+            }
+        }
+        EventBus.getDefault().register(listener)
+        val editor = openDesignEditor(designId)
+        awaitUi { editor.project != null }
+
+        Event("cmdCheckImageQuality").post()
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("check_images_quality"))
+
+        // The editor page checks two images, one at a time; the check ends with the last answer.
+        val bridge = shadowOf(webView).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
+        bridge.post("design.image.checkQuality.start", """{"id":"a"}""")
+        bridge.post("design.image.checkQuality.start", """{"id":"b"}""")
+        bridge.post("design.image.checkQuality.result", """{"id":"a","isAcceptable":true}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(emptyList<Any?>(), finished)
+        bridge.post("design.image.checkQuality.result", """{"id":"b","isAcceptable":false}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        EventBus.getDefault().unregister(listener)
+
+        assertEquals(listOf<Any?>(false), finished)
+        assertFalse(editor.imageQualityCheckInProgress)
     }
 }

@@ -27,6 +27,7 @@ import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import android.content.Intent
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.Template
 import com.dorderio.app.utilities.defaultRestrictions
 import com.dorderio.core.base.gson
@@ -52,6 +53,47 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         eventBus?.subscribe("project.design.removed", DesignRemovedHandler(this))
+        eventBus?.subscribe("design.image.checkQuality.start", ImageQualityCheckStartHandler(this))
+        eventBus?.subscribe("design.image.checkQuality.result", ImageQualityCheckResultHandler(this))
+        eventBus?.subscribe("editor.printing.imagesQualityChecked", PrintingImagesQualityCheckedHandler(this))
+    }
+
+    override fun onEventMainThread(event: Event) {
+        when (event.command) {
+            // The print steps: the page shows its bleed (ImageQualityCheck), or checks its images' quality.
+            "cmdCheckBleed" -> ImageQualityCheck(this)()
+            "cmdCheckImageQuality" -> startImageQualityCheck()
+            else -> super.onEventMainThread(event)
+        }
+    }
+
+    /** A design made for a print product. */
+    val isPrintDesign: Boolean get() = project?.printProduct != null
+
+    /** The print step's image quality check: the editor page reports each image checked, or all at once. */
+    var imageQualityCheckInProgress = false
+    var imageQualityCheckStarted = false
+    val imagesPendingQualityCheck = mutableSetOf<String>()
+    val imageQualityResults = mutableMapOf<String, Boolean>()
+
+    fun startImageQualityCheck() {
+        imageQualityCheckInProgress = true
+        imageQualityCheckStarted = false
+        imagesPendingQualityCheck.clear()
+        imageQualityResults.clear()
+        webView?.callEditorWithParams("printing", "check_images_quality")
+    }
+
+    /** The check has started ([passed] null), or ended: whether every image is good enough to print. */
+    fun onImageQualityChecked(passed: Boolean? = null) {
+        if (passed == null) return Event("cmdCheckImageQualityStarted").post()
+        stopImageQualityCheck()
+        Event("cmdCheckImageQualityFinished", value = passed).post()
+    }
+
+    fun stopImageQualityCheck() {
+        imageQualityCheckInProgress = false
+        imagesPendingQualityCheck.clear()
     }
 
     /** The restricted template the design was made from ("argTemplate"), if any. */

@@ -48,6 +48,7 @@ enum class Screen : Page {
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         CREATE -> com.dorderio.app.fragments.create.Create()
+        FORMATS -> com.dorderio.app.fragments.create.Formats()
         TEMPLATES -> com.dorderio.app.fragments.template.Templates()
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()

@@ -1,5 +1,7 @@
 package com.dorderio.app.model
 
+import com.dorderio.app.Dorderio
+import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -89,4 +91,10 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
 
     /** A templates account: a workspace whose templates go out to the workspaces linked to it. */
     val isTemplatesAccount: Boolean get() = propagateTemplates
+
+    /** The user ids of the workspace's members (brand/companies/{id}/memberships); none when they can't be had. */
+    suspend fun getMemberUserIds(): List<Long> =
+        Dorderio.repository.execute<JSONArray>("brand/companies/$id/memberships").data?.let { members ->
+            (0 until members.length()).mapNotNull { members.optJSONObject(it)?.optJSONObject("user")?.optLong("id") }
+        }.orEmpty()
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.view.SearchMatcher
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -71,6 +72,13 @@ open class FormatCategory {
     fun updateFormats(formats: List<LayoutFormat>) {
         this.formats = formats
     }
+
+    /** Every word of [query] begins a word of the name. */
+    fun categoryMatches(query: String) = SearchMatcher.matches(title, query, true)
+
+    /** Every word of [query] begins a word of the name or of the size. */
+    fun formatMatches(query: String) =
+        SearchMatcher.matches(title, query, true) || (this as? LayoutFormat)?.let { SearchMatcher.matches(it.formattedSize, query, true) } == true
 
     /** A category this app shows: one the server does not hide. */
     val isRelevantToApp: Boolean

@@ -47,6 +47,10 @@ class LayoutFormat : FormatCategory() {
 
     fun isAvailable(): Boolean = isEnabled
 
+    /** One of [category]'s formats (or [category] itself, a format standing alone); [byKey] also takes a format of the same key. */
+    fun isInCategory(category: FormatCategory, byKey: Boolean): Boolean =
+        category === this || category.formats.any { it === this || it.id == id || byKey && key.isNotEmpty() && it.key == key }
+
     /** The format's key, as the server names it; null when it has none. */
     fun formatKey(): String? = key.ifEmpty { null }
 

@@ -655,6 +655,10 @@ object BackendStandIn {
             }
             "POST" -> {
                 val body = call.json ?: return message(400, "Invalid body")
+                // A font sent without its family is named by its first file's naming table
+                (body.get("data") as? JsonObject)?.takeIf { rest[1] == "fonts" && it.string("family").isNullOrEmpty() }?.let { data ->
+                    fontFamilyOf(data)?.let { data.addProperty("family", it); data.addProperty("name", it) }
+                }
                 val newId = ids.incrementAndGet()
                 val asset = body.deepCopy().apply {
                     addProperty("id", newId)
@@ -681,6 +685,11 @@ object BackendStandIn {
             else -> message(405, "Method not allowed")
         }
     }
+
+    /** The family the naming table of [data]'s first uploaded font file gives, if it is a font this server keeps. */
+    private fun fontFamilyOf(data: JsonObject): String? =
+        (data.get("variants") as? JsonArray)?.firstOrNull()?.asJsonObject?.string("url")?.let { uploads[it.removePrefix(baseUrl)]?.first }
+            ?.let { runCatching { com.tom_roush.fontbox.ttf.TTFParser().parse(it).use { font -> font.naming?.fontFamily } }.getOrNull() }
 
     /**
      * A brand kit content as the server gives it: its "library_resource" (stored as the asset's id) is the asset

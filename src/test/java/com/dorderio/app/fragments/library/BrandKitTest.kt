@@ -405,6 +405,22 @@ class BrandKitTest {
         assertEquals(photo.url, logos.items.single().url)
     }
 
+    /** Job 47: a font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */
+    @Test
+    fun anUploadedFontFileIsAddedToTheKitAndListed() {
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val ttf = File(kit.requireContext().filesDir, "Nunito-Bold.ttf").apply { writeBytes(File("src/main/res/font/nunito.ttf").readBytes()) }
+        uploadPickedFile(kit.requireActivity(), Intent().setData(Uri.fromFile(ttf)), Bundle())
+        val upload = generateSequence { shadowOf(kit.requireActivity().application).nextStartedService }.first { it.component?.className == FileUploadService::class.java.name }
+        val service = Robolectric.buildService(FileUploadService::class.java, upload).create().startCommand(0, 1).get()
+
+        // The font is named by the family its file gives (the bundled placeholder font names DejaVu Sans).
+        awaitUi { kit.items.any { it.family == "DejaVu Sans" } }
+        assertEquals("DejaVu Sans", serverAssets(BrandKitAssetType.FONT).getJSONObject(0).getJSONObject("data").getString("family"))
+        service.onDestroy()
+    }
+
     /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
     @Test
     fun eachPageOfTheBrandAssetsTabListsTheKitsAssetsOfItsKind() {

@@ -141,7 +141,7 @@ class Repository @Inject constructor(
      * Loads the [type] assets of [brandKitContext]'s kit anew, fonts as the kit's fonts; with
      * [invalidateFirst] the fonts cached before are dropped first, and a load still running is cancelled.
      */
-    suspend fun fetchBrandKitAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, invalidateFirst: Boolean): NetworkResult<Unit, String> {
+    suspend fun fetchBrandKitAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, invalidateFirst: Boolean = false): NetworkResult<Unit, String> {
         if (type != BrandKitAssetType.FONT) return w(brandKitContext, type, context, invalidateFirst)
         if (invalidateFirst) brandKitContext.brandKitFonts = null
         val response = apiService.fetchAssetsWithoutPagination(brandKitContext, type)

@@ -7,7 +7,7 @@ import com.dorderio.app.network.model.NetworkResult
  * loading failures.
  */
 suspend fun BrandKitElementsWithPlaceholders<*>.loadColorErrors() {
-    val result = repository.fetchBrandKitAssets(context, BrandKitAssetType.COLOR, activity = activity)
+    val result = repository.fetchBrandKitAssets(brandKitContext, BrandKitAssetType.COLOR, activity)
     if (result is NetworkResult.Error) {
         throw IllegalStateException("Error loading colors ${result.error}")
     }

@@ -16,10 +16,10 @@ internal class FetchItemsElementParser<T : BrandKitItem>(
     elements.run {
       // The type is matched case-insensitively. Elements of this kind are parsed, folders are
       // collected, and anything else yields null.
-      return if (type.equals(elementType().name, true)) {
+      return if (type.equals(assetType.name, true)) {
         // Cancellation must propagate, any other parse failure is reported and skipped
         val result: Result<T?> = try {
-          Result.success(parseElement(joElement))
+          Result.success(parseItem(joElement))
         } catch (e: CancellationException) {
           throw e
         } catch (t: Throwable) {

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.network.model.NetworkResult
 
 internal suspend inline fun BrandKitElementsWithPlaceholders<*>.loadContent() {
-    val call = repository.fetchAssets(
+    val call = repository.fetchBrandKitAssets(
         brandKitContext,
         BrandKitAssetType.CONTENT,
         activity

@@ -108,7 +108,7 @@ class BrandKitTest {
         }
     }
 
-    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed. */
+    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed, and edited there. */
     @Test
     fun anAddedBrandFieldReachesTheServerAndIsListed() {
         buyPlan()
@@ -122,6 +122,13 @@ class BrandKitTest {
 
         awaitUi { fields.items.any { it.key() == "phone" } }
         assertEquals("+1 555 0100", profileDetails()["phone"])
+
+        // A long press on the field edits its value, which the profile keeps.
+        fields.onItemLongClick(fields.recyclerView, fields.items.indexOfFirst { it.key() == "phone" })
+        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.etValue)?.text?.toString() == "+1 555 0100" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.etValue)!!.setText("+1 555 0199")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { profileDetails()["phone"] == "+1 555 0199" }
     }
 
     /** Without the plan the field is not offered for saving: the user is sent to upgrade and the server keeps nothing. */

@@ -3,9 +3,9 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.BrandKitItem
 
 internal suspend inline fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.fetchItemsDone() {
-    refreshAdapter()
+    notifyDataSetChanged()
 
     // Stops refreshing only when a refresh is actually in progress.
-    if (isRefreshing)
+    if (refreshing)
         stopRefreshing()
 }

@@ -108,7 +108,7 @@ class BrandKitTest {
         }
     }
 
-    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed. */
+    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed, and edited there. */
     @Test
     fun anAddedBrandFieldReachesTheServerAndIsListed() {
         buyPlan()
@@ -122,6 +122,13 @@ class BrandKitTest {
 
         awaitUi { fields.items.any { it.key() == "phone" } }
         assertEquals("+1 555 0100", profileDetails()["phone"])
+
+        // A long press on the field edits its value, which the profile keeps.
+        fields.onItemLongClick(fields.recyclerView, fields.items.indexOfFirst { it.key() == "phone" })
+        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.etValue)?.text?.toString() == "+1 555 0100" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.etValue)!!.setText("+1 555 0199")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { profileDetails()["phone"] == "+1 555 0199" }
     }
 
     /** Without the plan the field is not offered for saving: the user is sent to upgrade and the server keeps nothing. */
@@ -403,6 +410,22 @@ class BrandKitTest {
         awaitUi { logos.items.isNotEmpty() }
         assertEquals(photo.url, serverAssets(BrandKitAssetType.LOGO).getJSONObject(0).getJSONObject("data").getString("source"))
         assertEquals(photo.url, logos.items.single().url)
+    }
+
+    /** Job 47: a font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */
+    @Test
+    fun anUploadedFontFileIsAddedToTheKitAndListed() {
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val ttf = File(kit.requireContext().filesDir, "Nunito-Bold.ttf").apply { writeBytes(File("src/main/res/font/nunito.ttf").readBytes()) }
+        uploadPickedFile(kit.requireActivity(), Intent().setData(Uri.fromFile(ttf)), Bundle())
+        val upload = generateSequence { shadowOf(kit.requireActivity().application).nextStartedService }.first { it.component?.className == FileUploadService::class.java.name }
+        val service = Robolectric.buildService(FileUploadService::class.java, upload).create().startCommand(0, 1).get()
+
+        // The font is named by the family its file gives (the bundled placeholder font names DejaVu Sans).
+        awaitUi { kit.items.any { it.family == "DejaVu Sans" } }
+        assertEquals("DejaVu Sans", serverAssets(BrandKitAssetType.FONT).getJSONObject(0).getJSONObject("data").getString("family"))
+        service.onDestroy()
     }
 
     /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */

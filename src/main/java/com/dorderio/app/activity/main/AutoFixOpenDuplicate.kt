@@ -12,7 +12,7 @@ internal class AutoFixOpenDuplicate(
     fun run() = activity.run {
         // Caches the duplicate and its thumbnail bitmap before launching, since the intent carries
         // only the project id.
-        cacheProject(duplicate, duplicate.cacheData, alsoCacheThumbBitmap = true)
+        cacheProject(duplicate, duplicate.folderId, alsoCacheThumbBitmap = true)
         // Page indices run 0 until page count, so a duplicate with no pages passes an empty array.
         startActivityForResult(
                 activity.newIntentForClass<OrderPrintActivity>(

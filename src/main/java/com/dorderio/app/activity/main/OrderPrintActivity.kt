@@ -14,7 +14,17 @@ import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import org.json.JSONArray
 import org.json.JSONObject
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.Support
+import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.util.toast
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 
 /**
  * Ordering a print of a design: the design ("argProject", its JSON or the id of a cached design) and
@@ -68,6 +78,10 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         printOrder?.let { showOrder(it) }
+        // Pages sized in pixels can't be printed: the notice offers to fix them or to ask support.
+        val unsupported = pages.filter { project.pages[it].unit == "px" }
+        if (savedInstanceState == null && unsupported.isNotEmpty())
+            OrderPrintNotSupportedCheck(project.layoutFormat(), this, emptyList(), unsupported, Support.LIVE_BUG, 300f, 1f, Ref.BooleanRef()).check()
         findViewById<Button>(R.id.bContinue).setOnClickListener {
             // Pages that came back from the editor's print steps (their proof accepted) go on to the
             // delivery address; others go to the editor's print steps first.
@@ -86,6 +100,32 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             setResult(Activity.RESULT_OK)
             finish()
         }
+    }
+
+    /** The editor was asked to repair the pages for print (OrderPrintNotSupportedCheck). */
+    var repairRequested = false
+
+    /** What support is told about this order. */
+    val supportExtras: (JSONObject) -> Unit
+        get() = { it.put("reason", "print_pages_unsupported").put("project_id", project.id).put("pages", JSONArray(pages.toList())) }
+
+    fun contactUs() = contactSupport(Support.LIVE_BUG, details = supportExtras)
+
+    /** Copies the design without [unsupportedSelectedPages] and orders the copy ([AutoFixOpenDuplicate]). */
+    fun autoFix(unsupportedSelectedPages: List<Int>) = lifecycleScope.launch {
+        val pages = Dorderio.repository.execute<JSONArray>("business/projects/${project.designId()}/pages")
+        val kept = JSONArray()
+        pages.data?.let { all -> for (i in 0 until all.length()) if (i !in unsupportedSelectedPages) kept.put(all.get(i)) }
+        val copy = JSONObject(project.toJson()).put("pages", kept)
+        listOf("id", "encoded_id", "company", "owner", "created_at", "updated_at", "thumbnail", "file_path").forEach { copy.remove(it) }
+        val companyId = project.companyId?.toString() ?: getActiveCompanyIdBase()
+        val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null
+        val duplicate = response?.takeIf { it.success }?.data?.let { Project.fromJson(it.toString()) }
+        if (duplicate == null) {
+            toast(R.string.something_went_wrong)
+            finish()
+        } else
+            AutoFixOpenDuplicate(this@OrderPrintActivity, duplicate).run()
     }
 
     /** Shows what [order] prints. */

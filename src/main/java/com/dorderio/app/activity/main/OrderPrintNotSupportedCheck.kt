@@ -6,7 +6,7 @@ import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
-import com.dorderio.app.utilities.convertToPixels
+import com.dorderio.app.utilities.convertSize
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.base.formatStringRes
 import com.dorderio.core.base.stringRes
@@ -68,7 +68,7 @@ class OrderPrintNotSupportedCheck(
                     activity,
                     DesignEditorActivity::class.java,
                     *arrayOf(
-                        Pair("argProject", activity.project.serialize()),
+                        Pair("argProject", activity.project.toJson()),
                         Pair("argPrintRepairProject", true),
                         Pair("argPrintPages", activity.pages),
                         Pair("argEditorCurrentPage", activity.pages.last() + 1)
@@ -82,7 +82,7 @@ class OrderPrintNotSupportedCheck(
         // straight to support and the activity closes.
         if (unsupportedSelectedPages.size == activity.pages.size) {
             log("All selected pages are unsupported for printing");
-            activity.contactSupport(supportType, immediate = true, extras = activity.supportExtras);
+            activity.contactSupport(supportType, details = activity.supportExtras);
             activity.finish();
         } else {
             firstPageWithInconsistentUnit = unsupportedSelectedPages.iterator();
@@ -113,9 +113,9 @@ class OrderPrintNotSupportedCheck(
             }
             if ((format != null) && (unsupportedSelectedPages.isNotEmpty())) {
                 log("Some selected pages are unsupported for printing because they have different dimensions than the project");
-                var formatName: String = format.label;
-                if (format.title.isNotEmpty()) {
-                    formatName = formatStringRes(R.string.s1_s2_in_brackets, format.title, formatName);
+                var formatName: String = format.formattedSize;
+                if (format.name.isNotEmpty()) {
+                    formatName = formatStringRes(R.string.s1_s2_in_brackets, format.name, formatName);
                 };
                 // Auto fix is offered only when some selected pages stay printable and the company
                 // flow is off.
@@ -140,7 +140,7 @@ class OrderPrintNotSupportedCheck(
                 // This is reached when no unsupported pages remain to explain the failure, or when
                 // the format is unknown.
                 log("All selected pages are supported for printing, but it's still not possible to print");
-                activity.contactSupport(supportType, immediate = true, extras = activity.supportExtras);
+                activity.contactSupport(supportType, details = activity.supportExtras);
                 activity.finish();
             }
         }
@@ -153,8 +153,8 @@ class OrderPrintNotSupportedCheck(
         // requires at least one broken page.
         return pagesWithBrokenData.all { p ->
             p.unit == "px" &&
-                abs(convertToPixels(format.width, format.unit!!, dpi) - p.width) < tolerance &&
-                abs(convertToPixels(format.height, format.unit!!, dpi) - p.height) < tolerance
+                abs(format.width.convertSize(format.unit!!, dpi) - p.width) < tolerance &&
+                abs(format.height.convertSize(format.unit!!, dpi) - p.height) < tolerance
         }
     }
 }

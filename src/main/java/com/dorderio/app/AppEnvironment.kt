@@ -28,6 +28,14 @@ object AppEnvironment {
                 ?: LOCAL_SERVER
         )
 
+    /** The default environment, that of the public site's links: the server the setting names, else [LOCAL_SERVER]. */
+    val defaultUrl: String
+        get() = withSlash(
+            System.getProperty(SERVER_PROPERTY)?.takeIf { it.isNotBlank() }
+                ?: System.getenv(SERVER_VARIABLE)?.takeIf { it.isNotBlank() }
+                ?: LOCAL_SERVER
+        )
+
     private fun storedOverride(): String? = try {
         appPreferences.getString(OVERRIDE_KEY, null)?.takeIf { it.isNotBlank() }
     } catch (e: Exception) {

@@ -57,14 +57,14 @@ object DeepLinkHandler {
         // A null result means credential retrieval has already finished or redirected the
         // activity. When signed out, the callback returns false if a company change is requested;
         // otherwise it redirects itself and returns true.
-        val (userToken, userHash, domain) = retrieveCredentialsFrom(activity, deepLink, finishFromLambda = { activity.finish() }, signedOutFromLambda = { changeToCompany ->
+        val (userToken, userHash, domain) = activity.retrieveCredentialsFrom(deepLink, { activity.finish() }) { changeToCompany ->
             if (changeToCompany != null) {
                 false
             } else {
                 activity.redirectFromLambda(deepLink, uri, deepLink.scheme)
                 true
             }
-        }) ?: return
+        } ?: return
 
         if (userToken == null || userHash == null) {
             // Upgrade links outside the business flow check sign-in status instead of going to
@@ -98,7 +98,7 @@ object DeepLinkHandler {
             ).setData(deepLink).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
         // Finishes only after the landing intent has been started.
-        activity.startActivityThen(landingIntent) {
+        activity.launchActivity(landingIntent) {
             activity.finish()
         }
     }

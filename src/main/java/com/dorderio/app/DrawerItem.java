@@ -76,10 +76,10 @@ public enum DrawerItem implements NavItem {
 
     /**
      * The screen an item opens: the PDF list for the PDF items, the Convert screen for CONVERT_FILES
-     * (the tools' Split and Merge open it with their "argAction").
+     * (the tools' Split and Merge open it with their "argAction"), the scheduled posts for SCHEDULE.
      */
     public Screen getFactory() {
-        return this == CONVERT_FILES ? Screen.CONVERT_FILES : this == PDFS || this == IMPORT_PDF ? Screen.USER_PDFS : null;
+        return this == CONVERT_FILES ? Screen.CONVERT_FILES : this == PDFS || this == IMPORT_PDF ? Screen.USER_PDFS : this == SCHEDULE ? Screen.SCHEDULE : null;
     }
 
     /** The item posted before a video project is opened: video projects are listed with the projects. */

@@ -4,7 +4,6 @@ import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.onDismiss
-import com.dorderio.core.util.onDismissCompat
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 
@@ -26,7 +25,7 @@ class OpenElsewhereDialogBuilder(
             alert.onDismiss { }
         } else {
             // From Android 10 on, no open elsewhere button is offered
-            alert.onDismissCompat { }
+            alert.onDismiss { }
         }
     }
 }

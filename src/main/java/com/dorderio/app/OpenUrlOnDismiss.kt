@@ -15,13 +15,12 @@ class OpenUrlOnDismiss(
         finishOnDismiss.element = false
         // This app's own package is excluded, so the link is not routed back here. The activity
         // finishes only after opening succeeds.
-        openUri(
-            activity,
+        activity.openUri(
             url,
             R.string.could_not_load_url,
             null,
-            exclude = arrayOf(activity.packageName),
-            onSuccess = FinishActivityAction(activity)::finishActivity
+            activity.packageName,
+            callback = FinishActivityAction(activity)::finishActivity
         )
     }
 }

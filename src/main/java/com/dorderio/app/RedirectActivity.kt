@@ -45,7 +45,9 @@ import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.log
 import com.dorderio.core.util.logThrowable
+import com.dorderio.app.utilities.CrashReporter
 import com.dorderio.core.util.lowercaseName
 import com.dorderio.core.util.prepareForStart
 import com.dorderio.core.util.showSafely
@@ -55,6 +57,7 @@ import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.toUrl
 import com.dorderio.pdf.R
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
 class RedirectActivity : ToolbarActivity(), ActivityMixin {
@@ -72,9 +75,9 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             finish()
         } else {
             showProgress(R.string.loading)
-            // Cookies are synced before the link is resolved, and the redirect runs in the
-            // callback.
-            syncCookies { redirect() }
+            // Cookies are synced before the link is resolved; DeepLinkHandler then signs in or
+            // redirects.
+            syncCookies { DeepLinkHandler.handleDeepLink(this, null) }
         }
     }
 
@@ -206,6 +209,12 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             }
         }
     }
+
+    /** Follows [deepLink], the launching intent's link, as the intent gives its address and scheme. */
+    fun redirectWithDefaults(deepLink: Uri) = redirect(deepLink)
+
+    /** Follows [deepLink] (address [url], [scheme]) once its credentials were read. */
+    fun redirectFromLambda(deepLink: Uri, url: String, scheme: String?) = redirect(deepLink, url, scheme)
 
     private fun redirectGeneric(url: String, uri: Uri) {
         val error = url
@@ -392,16 +401,12 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
     }
 
     fun showOpenElsewhere(url: String) {
-        var finishOnDismiss = true
+        val finishOnDismiss = Ref.BooleanRef().apply { element = true }
         if (isAlive()) {
             alertDialog(R.string.could_not_load_url, R.string.error) {
-                positiveButton(android.R.string.ok) {
-                    finishOnDismiss = false
-                    // OK hands the URL to any app that can view it.
-                    launchActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) { finish() }
-                }
+                OpenElsewhereDialogBuilder(finishOnDismiss, this@RedirectActivity, url).buildOpenElsewhereDialog(this)
             }.showSafely()?.setOnDismissListener {
-                if (finishOnDismiss) finish()
+                if (finishOnDismiss.element) finish()
             } ?: finish()
         } else finish()
     }
@@ -455,4 +460,10 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             }
         }
     }
+}
+
+/** Logs [message] and keeps it as a breadcrumb of the crash reports. */
+fun appendAndLog(message: String) {
+    log(message)
+    CrashReporter.log(message)
 }

@@ -76,7 +76,9 @@ class StandInTest {
             setActiveCompany(company)
             Dorderio.repository.execute<JSONObject>("brand/companies/${company.getLong("id")}/designs", newJsonObject().put("title", "Poster").toRequestBody()).data!!
         }
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/editor/?id=${design.getLong("id")}"))
+        // A link that starts the session goes straight to its screen (DeepLinkHandler); a plain public-site link in a
+        // workspace of its own domain is refused by the PDF app.
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/editor/?id=${design.getLong("id")}")).putExtra("argStartSession", true)
         val activity = Robolectric.buildActivity(RedirectActivity::class.java, link).setup().get()
         var opened: Intent? = null
         awaitUi { shadowOf(activity).nextStartedActivity?.also { opened = it } != null }

@@ -182,8 +182,10 @@ class StartTest {
 
     @Test
     fun theSiteLinkSignedOutGoesToTheLandingScreen() {
-        val activity = openLink("https://app.example/")
-        assertEquals(LandingActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        val next = shadowOf(openLink("https://app.example/settings")).nextStartedActivity
+        assertEquals(LandingActivity::class.java.name, next.component?.className)
+        // DeepLinkHandler hands the link on, to be followed once signed in.
+        assertEquals("https://app.example/settings", next.dataString)
     }
 
     @Test

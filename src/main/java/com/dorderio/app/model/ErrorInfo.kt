@@ -1,6 +1,7 @@
 package com.dorderio.app.model
 
-import com.dorderio.core.util.CoreEvent
+import com.dorderio.core.util.ErrorEvent
+
 
 /**
  * A server trouble the user is told about once per [id]: the HTTP [code], the server's [message]
@@ -11,4 +12,4 @@ class ErrorInfo(
     val code: Int,
     val message: String? = null,
     val reason: String? = null
-) : CoreEvent
+) : ErrorEvent<ErrorInfo>

@@ -28,6 +28,12 @@ class PostItem(
 
     fun imageUrl() = postImage
 
+    /** A post with no time left on it. */
+    fun isHidden() = dates.isEmpty()
+
+    /** A post that still has a network to go to. */
+    fun isAvailable() = targets.isNotEmpty()
+
     companion object {
         /** Drops the seconds: posts are scheduled to the minute. */
         fun adjust(time: Calendar) {

@@ -22,6 +22,8 @@ fun Fragment.promptSignIn() {
 /** Tells the user a request failed for want of a connection. */
 fun Fragment.showNetworkError() = toast(R.string.please_check_your_connection)
 
+fun android.content.Context.showNetworkError() = toast(R.string.please_check_your_connection)
+
 /** Opens the upgrade screen, [reason] saying what the user tried. */
 fun Activity?.openUpgrade(reason: String) {
     this?.startActivity(newIntentForClass(UpgradeActivity::class.java, "argReason" to reason))

@@ -461,7 +461,7 @@ fun Context.retrieveCredentialsFrom(
     // Any other host falls back to the active domain for editor paths, else to "dorderio".
     val signInDomain = (if ((host?.count { it == '.' } ?: 0) > 1)
         host?.substringBefore('.', "")?.takeIfNotEmpty()
-    else if (deepLink.path?.startsWith("editor/") == true)
+    else if (deepLink.path?.removePrefix("/")?.startsWith("editor/") == true)
         thisDomain
     else
         null) ?: "dorderio"
@@ -476,7 +476,7 @@ fun Context.retrieveCredentialsFrom(
 
     // Hosts without ".xyz" map to the default environment. Any other ".xyz" host is rejected.
     val environmentUrl = when {
-        host == null || ".xyz" !in host -> "https://app.example/"
+        host == null || ".xyz" !in host -> AppEnvironment.defaultUrl
         host.endsWith("build.xyz.example") -> "https://build.xyz.example/"
         host.endsWith("qa.xyz.example") -> "https://qa.xyz.example/"
         host.endsWith("make.xyz.example") -> "https://make.xyz.example/"

@@ -31,6 +31,6 @@ fun Activity.checkPermissions(callback: () -> Unit) {
         requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), 7100)
 }
 
-/** The server-trouble alert of [info] over [activity]: OK closes it. */
+/** The server-trouble alert of [info] over [activity] (ServerStatusAlert). */
 internal fun AlertBuilder<AlertDialog>.configureAlert(info: ErrorInfo, activity: Activity) =
-    positiveButton(android.R.string.ok)
+    ServerStatusAlert(info, activity)(this)

@@ -63,6 +63,9 @@ fun reportIssue(t: Throwable) = ErrorReporter.report(android.util.Log.WARN, t)
 /** Something that happened that the session tracker is told of. */
 interface CoreEvent
 
+/** A server trouble the session tracker tells the user of; [T] is the event's own kind. */
+interface ErrorEvent<T> : CoreEvent
+
 /** The activity's lifecycle scope, or the application's for other activities. */
 val android.app.Activity.activityScope: CoroutineScope
     get() = (this as? LifecycleOwner)?.lifecycleScope ?: applicationScope

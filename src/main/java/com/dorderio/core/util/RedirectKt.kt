@@ -13,3 +13,6 @@ fun Context.textAlertDialog(message: CharSequence, init: (AlertBuilder<AlertDial
 
 /** A copy of this intent to start, so that the one handed on (e.g. in a bus event) stays as it was. */
 fun Intent.prepareForStart(): Intent = Intent(this)
+
+/** The path segment of a link naming this value: its lowercase name with '-' for '_' (UPGRADE gives "upgrade"). */
+val Enum<*>.urlPathOf: String get() = lowercaseName().replace('_', '-')

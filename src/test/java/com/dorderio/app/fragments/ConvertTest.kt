@@ -17,6 +17,16 @@ import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.Dorderio
+import com.dorderio.app.DialogScreen
+import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.core.util.withArgs
+import com.dorderio.core.util.withMimeType
+import com.dorderio.core.util.withRequestCode
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -114,5 +124,28 @@ class ConvertTest {
         assertTrue(download!!.getBooleanExtra("already_converted", false))
         val pdf = OkHttpClient().newCall(Request.Builder().url(download!!.getStringExtra("item")!!).build()).execute().use { it.body!!.bytes() }
         assertEquals(listOf(300f to 150f), PDDocument.load(pdf).use { doc -> doc.pages.map { it.mediaBox.width to it.mediaBox.height } })
+    }
+
+    /** "Add folder" in the Edit PDF picker makes the folder named, and the PDFs picked next go into it. */
+    @Test
+    fun addFolderInTheEditPdfPickerMakesTheFolderTheNextPdfGoesInto() {
+        runBlocking { startBackendSignedIn("folder"); createActiveCompany() }
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup(Bundle()).get()
+        val tools = HomeTools()
+        activity.showFragment(tools)
+        activity.showDialogScreen(DialogScreen.FILE_PICKER.create().withMimeType("application/pdf").withRequestCode(tools.hashCode()).withArgs("argCreateFlow" to true))
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<FilePicker>().single()
+        picker.dialog!!.findViewById<View>(R.id.llAddFolder).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(android.R.id.input)!!.setText("Menus")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        fun folders() = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies/${getActiveCompanyIdBase()}/designs-folders").data!! }
+        waitFor { folders().length() == 1 && tools.folderId != null }
+        assertEquals("Menus", folders().getJSONObject(0).getString("name"))
+        assertEquals(folders().getJSONObject(0).getLong("id"), tools.folderId)
     }
 }

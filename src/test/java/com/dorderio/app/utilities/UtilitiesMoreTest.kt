@@ -75,6 +75,16 @@ class UtilitiesMoreTest {
     }
 
     @Test
+    fun aServerDowntimeIsToldOnceWithAContactButton() {
+        val activity = Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java).setup().get()
+        Config.screenTracker!!.onEvent(com.dorderio.app.model.ErrorInfo("down-${System.nanoTime()}", 503, reason = "maintenance"), activity)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        // ServerStatusAlert: a 503 offers to contact support.
+        assertEquals(activity.getString(com.dorderio.pdf.R.string.contact_s, Constants.supportContact),
+            dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).text.toString())
+    }
+
+    @Test
     fun aSubscriptionGoneFromTheStoreAfterItsEndOpensTheDowngradeAtSessionStart() {
         getDefaultPreferences().edit().putString("user_token", "t").putString("user_hash", "h")
             .putString("prefsKeyProductFor_GPA.1", "com.dorderio.pro.monthly.1").apply()

@@ -99,8 +99,8 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     /**
-     * Opens [selectedItem]: its tab, its screen in the container, or its activity or page. SCHEDULE
-     * and QUICK_BOOKS name no screen and open nothing.
+     * Opens [selectedItem]: its tab, its screen in the container, or its activity or page.
+     * QUICK_BOOKS names no screen and opens nothing.
      */
     override fun onItemSelected(selectedItem: NavItem) {
         when (val item = selectedItem as DrawerItem) {

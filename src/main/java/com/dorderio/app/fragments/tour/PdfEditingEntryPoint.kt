@@ -6,7 +6,12 @@ import android.text.InputType
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.Dorderio
+import com.dorderio.app.model.CreateFlow
 import com.dorderio.app.model.Event
+import com.dorderio.app.network.addFolder
+import com.dorderio.app.utilities.showError
+import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.network.ConvertToPdfService
@@ -190,6 +195,27 @@ interface PdfEditingEntryPoint {
             PdfEditingEntryPointOnFileChosen(event, this).invoke(ready)
             requestingPdfForEditing = false
             requestingAnyFile = false
+        } else if (event.name == "cmdExecuteAction" && event.id == hashCode() && event.data == CreateFlow.ADD_FOLDER)
+            addFolder()
+    }
+
+    /**
+     * "Add folder" of the create flow's file picker: the folder named is made inside the current one
+     * ([folderId]), and the files picked from here on go into it.
+     */
+    fun addFolder() {
+        toolbarActivity?.showEditTextDialog(R.string.new_folder, R.string.folder_name) { name ->
+            if (name.isBlank()) R.string.add_name else {
+                hostFragment.lifecycleScope.launch {
+                    val folder = Dorderio.repository.addFolder(name.trim(), folderId ?: 0L, "root")
+                    if (folder != null) {
+                        hostFragment.arguments = (hostFragment.arguments ?: Bundle()).apply { putLong("argFolderId", folder.id) }
+                        Event("cmdRefreshProjects").post()
+                    } else
+                        toolbarActivity?.showError()
+                }
+                null
+            }
         }
     }
 }

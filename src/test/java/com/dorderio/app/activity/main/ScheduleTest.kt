@@ -9,6 +9,10 @@ import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.Purchase
 import com.dorderio.app.Dorderio
+import com.dorderio.app.DrawerItem
+import com.dorderio.app.fragments.Schedule
+import com.dorderio.app.model.SchedulePost
+import com.dorderio.app.utilities.App
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -29,6 +33,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,5 +118,26 @@ class ScheduleTest {
     @Test
     fun withoutABusinessPlanScheduleOpensTheUpgrade() {
         assertEquals(UpgradeActivity::class.java.name, pickSchedule().component?.className)
+    }
+
+    @Test
+    fun myPostsListsAPostScheduledFromADesignAndDeletesIt() {
+        buyPlan()
+        val schedule = Robolectric.buildActivity(SchedulePostActivity::class.java, pickSchedule()).setup().get()
+        schedule.targets += SchedulePost(App.INSTAGRAM, "me", "Me")
+        schedule.times += Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
+        runBlocking { schedule.schedule("Summer sale", "", "") }
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup(android.os.Bundle()).get()
+        main.onItemSelected(DrawerItem.SCHEDULE)
+        val posts = main.supportFragmentManager.fragments.filterIsInstance<Schedule>().single()
+        awaitUi { posts.view != null && posts.recyclerView.childCount == 1 }
+        assertEquals("Summer sale", posts.recyclerView.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvCaption).text.toString())
+
+        posts.recyclerView.getChildAt(0).findViewById<View>(R.id.bDelete).performClick()
+        awaitUi { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUi { posts.items.isEmpty() }
+        assertTrue(runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.length() == 0 })
     }
 }

@@ -66,4 +66,19 @@ class NavigationTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container) is UserProjects)
     }
+
+    @Test
+    fun theFabContainersAddButtonTellsItsScreenOfThePress() {
+        val activity = Robolectric.buildActivity(com.dorderio.app.activity.FabContainerActivity::class.java).setup().get()
+        var pressed: Int? = null
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: com.dorderio.app.model.Event) { if (event.command == "cmdFabPressed") pressed = event.number }
+        }
+        EventBus.getDefault().register(listener)
+        activity.findViewById<android.view.View>(R.id.bAddMain).performClick()
+        EventBus.getDefault().unregister(listener)
+        // UserPdfs' merge selection takes the press of its host (FabContainerActivity's hash) to pick another PDF.
+        assertEquals(activity.hashCode(), pressed)
+    }
 }

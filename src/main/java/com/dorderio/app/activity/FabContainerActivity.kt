@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.dorderio.app.model.Event
 import com.dorderio.core.activity.ContainerActivity
-import com.dorderio.core.util.setToasterOnLongClickRes
+import com.dorderio.core.util.placeToaster
 import com.dorderio.pdf.R
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
@@ -17,7 +17,7 @@ class FabContainerActivity : ContainerActivity() {
     private inline fun initFab() {
         val bAddMain: FloatingActionButton = findViewById(R.id.bAddMain)
 
-        bAddMain.setToasterOnLongClickRes(R.string.add_file)
+        bAddMain.placeToaster(R.string.add_file)
         bAddMain.setOnClickListener { onFabClicked(it) }
         bAddMain.show()
     }

@@ -24,7 +24,8 @@ open class ContainerActivity : ToolbarActivity() {
 
     open fun toolbarMode() = ToolbarMode.TOOLBAR
 
-    override fun layoutResId() = when (toolbarMode()) {
+    // A subclass's own layout (its layoutId) wins over the toolbar mode's.
+    override fun layoutResId() = layoutId.takeIf { it != 0 } ?: when (toolbarMode()) {
         ToolbarMode.NO_TOOLBAR -> R.layout.activity_container_no_toolbar
         ToolbarMode.TOOLBAR -> R.layout.activity_container_toolbar
         ToolbarMode.TRANSPARENT_TOOLBAR -> R.layout.activity_container_transparent_toolbar

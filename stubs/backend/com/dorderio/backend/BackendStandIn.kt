@@ -178,6 +178,7 @@ object BackendStandIn {
             p == listOf("importintoproject") && m == "POST" -> importIntoProject(call)
             p == listOf("addserverfonts") && m == "POST" -> addServerFonts(call)
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
+            p.size == 4 && p.take(3) == listOf("brand", "companies", "0") && m == "GET" && accountOf(call) == null -> guestList(call, p[3])
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
@@ -195,10 +196,42 @@ object BackendStandIn {
             p.take(2) == listOf("business", "address") && p.size == 3 -> signedIn(call) { addresses(call, p[2].toLongOrNull(), it) }
             p == listOf("print", "quote") && m == "POST" -> signedIn(call) { quote(call, it) }
             p.take(5) == listOf("payment", "gateway", "stripe", "print", "coupons") && p.size == 6 && m == "GET" -> signedIn(call) { coupon(p[5], it) }
+            p == listOf("support", "tickets") && m == "POST" -> openTicket(call)
+            p.size == 4 && p.take(2) == listOf("support", "tickets") && p[3] == "messages" && m == "POST" -> addToTicket(call, p[2].toLongOrNull())
             p == listOf("schedulepost", "addpost") && m == "POST" -> signedIn(call) { addScheduledPosts(call, it) }
             p == listOf("schedulepost", "editpost") && m == "POST" -> signedIn(call) { editScheduledPosts(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- support tickets (support/tickets: this port's name, no file names the request) ---
+
+    /** Ticket id -> the ticket: its subject, comment, reply address, kind, the sender's account (none for a guest) and messages. */
+    val tickets = ConcurrentHashMap<Long, JsonObject>()
+
+    /** Opens a ticket from a report ({subject, comment, email, type, ...}); a report needs a subject and a comment or a kind. */
+    private fun openTicket(call: Call): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        if (body.string("subject").isNullOrBlank() || (body.string("comment").isNullOrBlank() && body.string("type").isNullOrBlank()))
+            return message(400, "Missing subject or comment")
+        val id = ids.incrementAndGet()
+        tickets[id] = body.deepCopy().apply {
+            addProperty("id", id)
+            accountOf(call)?.let { addProperty("account", it.id) }
+            add("messages", JsonArray())
+            addProperty("created_at", Instant.now().toString())
+        }
+        return json(201, tickets.getValue(id))
+    }
+
+    /** Adds a message ({message, data}) to ticket [id]; the latest data is the ticket's. */
+    private fun addToTicket(call: Call, id: Long?): Answer {
+        val ticket = id?.let { tickets[it] } ?: return message(404, "No such ticket")
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        if (body.string("message").isNullOrBlank()) return message(400, "Empty message")
+        ticket.getAsJsonArray("messages").add(body.string("message"))
+        body.getAsJsonObject("data")?.let { ticket.add("data", it) }
+        return json(201, ticket)
     }
 
     // --- print orders: addresses (business/address), quotes (print/quote), coupons ---
@@ -588,6 +621,16 @@ object BackendStandIn {
     /** The workspace as answered: on a business plan ("has_pro") while one of its members holds an unexpired plan. */
     private fun withPlan(company: JsonObject) = company.deepCopy().apply {
         addProperty("has_pro", members[get("id").asLong].orEmpty().any { id -> accounts[id]?.let(::hasPlan) == true })
+    }
+
+    /**
+     * A guest's lists: the app sends a guest's calls with no session, for workspace 0 (its id when no user is signed
+     * in). A guest keeps its PDFs on the device, and nothing files a design or folder under 0 here, so they list what 0 holds.
+     */
+    private fun guestList(call: Call, kind: String): Answer = when (kind) {
+        "designs" -> json(200, JsonArray().apply { designs.values.filter { it.companyId == 0L }.forEach(::add) })
+        "designs-folders" -> designFolders(call, 0L, null, null)
+        else -> message(403, "Not signed in")
     }
 
     private fun companies(call: Call, rest: List<String>, account: Account): Answer {

@@ -18,6 +18,11 @@ import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.StringListTypeToken
+import com.dorderio.app.utilities.getUserPreferences
+import com.dorderio.core.base.getLong
+import com.dorderio.core.base.gson
+import java.io.File
 import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.importPdf
@@ -318,6 +323,20 @@ open class UserPdfs : UserProjects() {
         } else {
             emptyList()
         }
+
+    /**
+     * The PDFs made or downloaded on the device (the stored list, newest first), each at its file path and in its
+     * folder as stored for it.
+     */
+    override fun devicePdfs(folder: Long): List<Project> = getUserPreferences().run {
+        val urls = runCatching { gson().fromJson<List<String>>(getString("prefsKeyPdfUrls", "[]"), StringListTypeToken().type) }.getOrNull().orEmpty()
+        urls.mapNotNull { url ->
+            val filePath = getString("prefsKeyPdfFilePathForUrl_$url", url)!!
+            val folderId = getLong("prefsKeyPdfFolderIdForPath_$filePath")
+            if (folderId != folder) null
+            else Project.createProject(url, this, getString("prefsKeyNameForUrl_$url", null) ?: File(filePath).name, filePath, folderId = folderId)
+        }
+    }
 
     override val doInitialRefreshFromNetwork: Boolean
         get() {

@@ -157,6 +157,9 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     /** The designs to show when the network can't be had: the cached ones. */
     open fun itemsIfNoNetwork(): List<ProjectItem> = getCache() ?: emptyList()
 
+    /** The PDFs kept on the device that this list shows first in folder [folder] (a guest's are only these). */
+    open fun devicePdfs(folder: Long): List<Project> = emptyList()
+
     /** Shows [collection] as the list's designs. */
     open fun updateItems(collection: Collection<ProjectItem>?) = setItems(collection)
 
@@ -296,6 +299,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
             if (designs != null) {
                 val projects = (0 until designs.length()).mapNotNull { designs.optJSONObject(it)?.toString()?.let(Project::fromJson) }
                     .filter { (it.folderId ?: 0L) == folder && (showRawPdfs || !it.isRawPdf) }
+                    .let { devicePdfs(folder) + it }
                     .toMutableList()
                 Cache.projects[dataKey] = projects
                 if (isAlive() && dataKey == currentDataKey())

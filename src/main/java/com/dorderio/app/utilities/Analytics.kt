@@ -74,3 +74,6 @@ object Analytics {
         })
     }
 }
+
+/** A stack trace on one line of the analytics log: its lines trimmed, joined by " < " (each called from the next). */
+fun formatForAnalytics(trace: String): String = trace.lines().map { it.trim() }.filter { it.isNotEmpty() }.joinToString(" < ")

@@ -1,9 +1,10 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.core.util.errorText
+import com.dorderio.core.util.toJsonValue
 import org.json.JSONObject
 
-private class ContactErrorDetails(private val reason: String, private val error: Throwable?) : (JSONObject) -> Unit {
+internal class ContactErrorDetails(private val reason: String, private val error: Throwable?) : (JSONObject) -> Unit {
     override fun invoke(json: JSONObject) {
         json.apply {
             put("reason", reason)

@@ -4,7 +4,7 @@ import android.widget.ArrayAdapter
 import com.dorderio.app.model.Country
 import com.dorderio.pdf.R
 
-private class FeedbackCountrySelected(
+internal class FeedbackCountrySelected(
     private val claimCountryTypes: Array<String>,
     private val handler: FeedbackMaoniHandler
 ) : (Country) -> Unit {

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.widget.EditText
 import com.dorderio.core.base.findActivity
 
-private class FeedbackShowKeyboardOnLayout(
+internal class FeedbackShowKeyboardOnLayout(
     private val handler: FeedbackMaoniHandler,
     private val thisOnLaidOut: EditText
 ) : () -> Unit {

@@ -24,7 +24,7 @@ private class SubmitFeedbackCrashedPdf(
         scope.launch {
             // The URL is passed through hideUrlIfEncryptedVersionExists before logging instead of
             // being logged as is.
-            ErrorReporter.log("Crashed PDF: ${url.hideUrlIfEncryptedVersionExists()}")
+            ErrorReporter.log("Crashed PDF: ${url.hideUrlIfEncryptedVersionExists}")
 
             // Without project consent the PDF link is never attached, yet the log upload below
             // still runs once the PDF upload completes.
@@ -37,7 +37,7 @@ private class SubmitFeedbackCrashedPdf(
                     type,
                     sendFallbackToPremium,
                     state,
-                    url.hideUrl(),
+                    url.hideUrl,
                     fallback,
                     "crashed_pdf"
                 )
@@ -47,7 +47,7 @@ private class SubmitFeedbackCrashedPdf(
             // uploaded, and its result is always forwarded with fallback set to true.
             if (state == FileUpload.COMPLETED) {
                 // Once the PDF upload completed, also upload the recent log file
-                uploadFileToS3(scope, recent.copyToTempFile(), logsFileType, folder) { logState, logUrl, _, _ ->
+                scope.uploadFileToS3(recent.copyToTempFile(), logsFileType, folder) { logState, logUrl, _, _ ->
                     uploadFeedbackFile(
                         joData,
                         applicationContext,
@@ -65,3 +65,11 @@ private class SubmitFeedbackCrashedPdf(
         }
     }
 }
+
+/** The callback of a report's crashed-PDF upload, for ticket [ticketId] (none: the report went by e-mail). */
+internal fun launchUpload(
+    scope: LifecycleCoroutineScope, hasProjectConsent: Boolean, recent: File, logsFileType: String, folder: String,
+    joData: JSONObject, applicationContext: Context, ticketId: String?, joParams: JSONObject, type: Support, sendFallbackToPremium: Boolean
+): (FileUpload, String, String, Boolean) -> Unit = SubmitFeedbackCrashedPdf(
+    scope, hasProjectConsent, recent, logsFileType, folder, joData, applicationContext, ticketId.orEmpty(), joParams, type, sendFallbackToPremium
+)

@@ -12,7 +12,7 @@ import com.dorderio.core.util.reportException
 import org.json.JSONObject
 import java.io.File
 
-private fun submitFeedbackData(
+internal fun submitFeedbackData(
     joData: JSONObject,
     email: String,
     userEmail: String?,
@@ -108,14 +108,14 @@ private fun submitFeedbackData(
     }
 
     // An existing "crashed_pdf" entry skips this step, as does a project whose local file is gone.
-    if (crashedPdf != null && !joData.has("crashed_pdf") && File(crashedPdf.getLocalPath()).exists()) {
+    if (crashedPdf != null && !joData.has("crashed_pdf") && File(crashedPdf.localFilePath()).exists()) {
         // org.json's getString throws when "project_consent" is absent, so joData must already
         // hold that key whenever a crashed PDF is present.
         val isAppoveForTroubleshooting = joData.getString("project_consent") != "forbidden"
 
         val url = uploadFileToS3Defaults(
             scope,
-            File(crashedPdf.getLocalPath()),
+            File(crashedPdf.localFilePath()),
             logsFileType,
             "pdf",
             deviceSpecific = false,
@@ -129,7 +129,7 @@ private fun submitFeedbackData(
         // The PDF is uploaded whatever the consent; only the link is left out of the data when
         // consent is "forbidden".
         if (isAppoveForTroubleshooting)
-            joData.put("crashed_pdf", url?.hideUrl())
+            joData.put("crashed_pdf", url?.hideUrl)
     }
 
     // Services that timed out now or within the last five minutes

@@ -30,3 +30,9 @@ private class SubmitFeedbackEditorLog(
         )
     }
 }
+
+/** The callback of a report's upload of this file, for ticket [ticketId] (none: the report went by e-mail). */
+internal fun uploadEditorLog(
+    joData: JSONObject, applicationContext: Context, ticketId: String?, joParams: JSONObject, type: Support, sendFallbackToPremium: Boolean
+): (FileUpload, String, String, Boolean) -> Unit =
+    SubmitFeedbackEditorLog(joData, applicationContext, ticketId.orEmpty(), joParams, type, sendFallbackToPremium)

@@ -30,3 +30,9 @@ private class SubmitFeedbackRollingLogOlder(
         )
     }
 }
+
+/** The callback of a report's upload of this file, for ticket [ticketId] (none: the report went by e-mail). */
+internal fun uploadRollingLogOlder(
+    joData: JSONObject, applicationContext: Context, ticketId: String?, joParams: JSONObject, type: Support, sendFallbackToPremium: Boolean
+): (FileUpload, String, String, Boolean) -> Unit =
+    SubmitFeedbackRollingLogOlder(joData, applicationContext, ticketId.orEmpty(), joParams, type, sendFallbackToPremium)

@@ -30,3 +30,9 @@ private class SubmitFeedbackRollingLogRecent(
         )
     }
 }
+
+/** The callback of a report's upload of this file, for ticket [ticketId] (none: the report went by e-mail). */
+internal fun uploadRollingLogRecent(
+    joData: JSONObject, applicationContext: Context, ticketId: String?, joParams: JSONObject, type: Support, sendFallbackToPremium: Boolean
+): (FileUpload, String, String, Boolean) -> Unit =
+    SubmitFeedbackRollingLogRecent(joData, applicationContext, ticketId.orEmpty(), joParams, type, sendFallbackToPremium)

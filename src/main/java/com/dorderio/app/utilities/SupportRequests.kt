@@ -43,8 +43,8 @@ fun Context.contactSupport(
     )
 }
 
-/** Writes to support about [reason]. */
-fun Context.contactSupport(reason: String) = contactSupport { it.put("reason", reason) }
+/** Writes to support about [reason], with the [error] that led to it. */
+fun Context.contactSupport(reason: String, error: Throwable? = null) = contactSupport(details = ContactErrorDetails(reason, error))
 
 /** Writes to support with [message], marked with [tags]; [onStarted] runs once the e-mail is handed on. */
 fun contactSupport(context: Context, message: String, tags: Array<String>, onStarted: () -> Unit) {

@@ -188,6 +188,9 @@ fun SharedPreferences.putBooleanRes(@StringRes resId: Int, value: Boolean) = put
 // Long
 fun SharedPreferences.getLong(key: String) = getLong(key, 0L)
 
+@JvmName("getLongOf")
+fun getLong(preferences: SharedPreferences, key: String) = preferences.getLong(key)
+
 @JvmOverloads
 fun SharedPreferences.getLongRes(@StringRes resId: Int, defaultValue: Long = 0L) = getLong(resId.resName, defaultValue)
 

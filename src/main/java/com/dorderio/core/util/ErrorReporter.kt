@@ -4,6 +4,8 @@ import android.util.Log
 import io.sentry.Breadcrumb
 import io.sentry.Sentry
 import io.sentry.SentryLevel
+import com.dorderio.core.base.cacheFolder
+import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -22,14 +24,28 @@ object ErrorReporter {
         else -> SentryLevel.DEBUG
     }
 
+    /** The app's rolling log, which a report to support sends: the lines written lately, and the ones before them. */
+    val recentLog: File get() = File(cacheFolder, "log_recent.txt")
+    val olderLog: File get() = File(cacheFolder, "log_older.txt")
+
+    /** Adds [text] to the rolling log; past 256 KB the recent lines become the older ones. */
+    @Synchronized private fun appendToLog(priority: Int, text: String) {
+        runCatching {
+            if (recentLog.length() > 256 * 1024) recentLog.renameTo(olderLog.apply { delete() })
+            recentLog.appendText("${java.time.Instant.now()} ${"VDIWEA".getOrElse(priority - Log.VERBOSE) { 'A' }} $text\n")
+        }
+    }
+
     private fun write(priority: Int, message: String?) {
         val text = message ?: "null"
         Log.println(priority, TAG, text)
+        appendToLog(priority, text)
         Sentry.addBreadcrumb(Breadcrumb(text).apply { level = levelOf(priority) })
     }
 
     private fun write(priority: Int, t: Throwable) {
         Log.println(priority, TAG, stackTraceText(t))
+        appendToLog(priority, stackTraceText(t))
         if (priority >= Log.ERROR) Sentry.captureException(t)
         else Sentry.addBreadcrumb(Breadcrumb(summarize(t)).apply { level = levelOf(priority) })
     }
@@ -156,3 +172,9 @@ fun reportNonFatal(t: Throwable) = ErrorReporter.reportWarning(t)
 fun reportError(message: String?) = ErrorReporter.reportError(message)
 fun reportException(t: Throwable) = ErrorReporter.reportException(t)
 fun reportException(priority: Int, t: Throwable) = ErrorReporter.reportException(priority, t)
+
+/** The throwable's stack trace, as reports carry it. */
+fun Throwable.errorText(): String = ErrorReporter.stackTraceText(this)
+
+/** A text of several lines (a stack trace) as a JSON array of its lines. */
+fun String.toJsonValue(): org.json.JSONArray = org.json.JSONArray(lines().filter { it.isNotBlank() })

@@ -21,7 +21,7 @@ import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.Support
-import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.sendFeedback
 import com.dorderio.app.utilities.openStorePage
 import com.dorderio.core.base.NavItem
 import com.dorderio.core.util.newIntentForClass
@@ -110,8 +110,8 @@ class MainActivity : Hilt_MainActivity() {
             DrawerItem.CONVERT_FILES -> showDrawerScreen(Screen.CONVERT_FILES)
             DrawerItem.NOTIFICATIONS -> startActivity(newIntentForClass<NotificationsActivity>())
             DrawerItem.SETTINGS -> startActivity(newIntentForClass<SettingsActivity>())
-            DrawerItem.REPORT_ISSUE -> contactSupport()
-            DrawerItem.REQUEST_FEATURE -> contactSupport(Support.FEATURE_REQUEST)
+            DrawerItem.REPORT_ISSUE -> sendFeedback(Support.LIVE_BUG)
+            DrawerItem.REQUEST_FEATURE -> sendFeedback(Support.FEATURE_REQUEST)
             DrawerItem.RATE -> openStorePage()
             DrawerItem.TERMS -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.termsUrl))
             DrawerItem.PRIVACY -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.privacyUrl))

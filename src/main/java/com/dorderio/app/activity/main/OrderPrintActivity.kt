@@ -11,6 +11,7 @@ import com.dorderio.app.model.SizeRepository
 import com.dorderio.app.model.getCachedProject
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toJson
+import com.dorderio.app.utilities.contactSupport
 import com.dorderio.pdf.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -87,6 +88,9 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
             finish()
         }
     }
+
+    /** Writes to support about this order: its design, pages and, once priced, its id (the dialogs' Contact). */
+    fun contact() = contactSupport(withDetails = true) { it.put("reason", "print_order").put("project_id", project.id).put("order", printOrder?.toJson()) }
 
     /** Shows what [order] prints. */
     fun showOrder(order: PrintOrder) {

@@ -23,7 +23,7 @@ public final class textPicker {
         public static final com.dorderio.app.utilities.test.textPicker.textBannerList INSTANCE = new com.dorderio.app.utilities.test.textPicker.textBannerList();
         
         private textBannerList() {
-            super(null, 1, null);
+            super();
         }
     }
     
@@ -45,7 +45,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.textField.search INSTANCE = new com.dorderio.app.utilities.test.textPicker.textField.search();
             
             private search() {
-                super(null, 1, null);
+                super();
             }
         }
     }
@@ -68,7 +68,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.addBodyText INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addBodyText();
             
             private addBodyText() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -80,7 +80,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.addHeading INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addHeading();
             
             private addHeading() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -92,7 +92,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.addSubheading INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.addSubheading();
             
             private addSubheading() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -104,7 +104,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.brandKit INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.brandKit();
             
             private brandKit() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -116,7 +116,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.clearSearch INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.clearSearch();
             
             private clearSearch() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -128,7 +128,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.companyAssets INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.companyAssets();
             
             private companyAssets() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -140,7 +140,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.mls INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.mls();
             
             private mls() {
-                super(null, 1, null);
+                super();
             }
         }
         
@@ -152,7 +152,7 @@ public final class textPicker {
             public static final com.dorderio.app.utilities.test.textPicker.button.text INSTANCE = new com.dorderio.app.utilities.test.textPicker.button.text();
             
             private text() {
-                super(null, 1, null);
+                super();
             }
         }
     }

@@ -17,6 +17,8 @@ import com.dorderio.app.model.PrintProduct
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.SizeRepository
+import com.dorderio.app.model.Template
+import com.dorderio.core.base.gson
 import com.dorderio.app.network.ConfigRepository
 import com.dorderio.app.utilities.configurePagePreview
 import com.dorderio.app.utilities.loadPdfPage
@@ -62,6 +64,10 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
     lateinit var designRepository: DesignRepository
 
     lateinit var project: Project
+
+    /** The restricted template the design was made from ("argRestrictedTemplate"), as JSON and read. */
+    val restrictedTemplateData: String? get() = arguments?.getString("argRestrictedTemplate")
+    val restrictedTemplate: Template? by lazy { restrictedTemplateData?.let { gson.fromJson(it, Template::class.java) } }
 
     /** The page the editor shows, from 0. */
     var selectedPage = 0

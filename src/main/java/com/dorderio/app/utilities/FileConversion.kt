@@ -25,8 +25,8 @@ val isPdfImportUnlocked: Boolean get() = isPdfUnlocked()
 /** The PDF tools can be used on this device. */
 val isPdfToolsAvailable: Boolean get() = canUsePdfTools()
 
-/** No trial of the paid plan runs here: a trial is a subscription, which the store answers for. */
-fun isInTrial(): Boolean = hasSubscription() && !isPremium()
+/** The active workspace is in its trial. */
+fun isInTrial(): Boolean = isCustomizationTrial()
 
 /** Readies the PDF tools before a PDF's actions are offered. */
 suspend fun awaitInitialization() = PDFBoxResourceLoader.init(Dorderio.app)

@@ -5,7 +5,8 @@
  * editor's stand-in page (data/editor/index.html), brand kit assets, batched calls, signed uploads,
  * store purchases (validated against the Play Billing stand-in), the static config files, the editor's shape
  * library (data/shapelib/<category>.json, at assets/js/editor/modules/shapelib/) and the PDF
- * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, importintoproject, which fills a design's
+ * server's mergepdfs, which joins uploaded PDFs with pdfbox-android, exportpdf/compresspdf/pdftoimage, which
+ * write an uploaded PDF anew or render its pages as images, importintoproject, which fills a design's
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), addserverfonts, which adds the fonts an uploaded
  * PDF embeds whole to a brand kit, and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
@@ -176,13 +177,17 @@ object BackendStandIn {
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
             p == listOf("imagetopdf") && m == "POST" -> convertToPdf(call, "image_file")
             p == listOf("importintoproject") && m == "POST" -> importIntoProject(call)
+            p.size == 1 && p[0] in setOf("exportpdf", "compresspdf", "pdftoimage") && m == "POST" -> exportPdf(call, p[0])
             p == listOf("addserverfonts") && m == "POST" -> addServerFonts(call)
             p.size == 1 && p[0] in setOf("wordtopdf", "pptxtopdf", "aitopdf") && m == "POST" -> convertToPdf(call, null)
+            p.size == 4 && p.take(3) == listOf("brand", "companies", "0") && m == "GET" && accountOf(call) == null -> guestList(call, p[3])
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "versions" && m == "GET" ->
                 signedIn(call) { versions(p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
+            p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "move" && m == "POST" ->
+                signedIn(call) { movePage(call, p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size >= 4 && p[3] == "pages" ->
                 signedIn(call) { pages(call, p[2].toLongOrNull(), p.getOrNull(4)?.toLongOrNull(), it) }
             p == listOf("editor") && m == "GET" -> editorPage()
@@ -195,10 +200,44 @@ object BackendStandIn {
             p.take(2) == listOf("business", "address") && p.size == 3 -> signedIn(call) { addresses(call, p[2].toLongOrNull(), it) }
             p == listOf("print", "quote") && m == "POST" -> signedIn(call) { quote(call, it) }
             p.take(5) == listOf("payment", "gateway", "stripe", "print", "coupons") && p.size == 6 && m == "GET" -> signedIn(call) { coupon(p[5], it) }
+            p == listOf("support", "tickets") && m == "POST" -> openTicket(call)
+            p.size == 4 && p.take(2) == listOf("support", "tickets") && p[3] == "messages" && m == "POST" -> addToTicket(call, p[2].toLongOrNull())
             p == listOf("schedulepost", "addpost") && m == "POST" -> signedIn(call) { addScheduledPosts(call, it) }
             p == listOf("schedulepost", "editpost") && m == "POST" -> signedIn(call) { editScheduledPosts(call, it) }
+            p == listOf("schedulepost", "getposts") && m == "GET" -> signedIn(call) { listScheduledPosts(it) }
+            p == listOf("schedulepost", "deletepost") && m == "POST" -> signedIn(call) { deleteScheduledPosts(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- support tickets (support/tickets: this port's name, no file names the request) ---
+
+    /** Ticket id -> the ticket: its subject, comment, reply address, kind, the sender's account (none for a guest) and messages. */
+    val tickets = ConcurrentHashMap<Long, JsonObject>()
+
+    /** Opens a ticket from a report ({subject, comment, email, type, ...}); a report needs a subject and a comment or a kind. */
+    private fun openTicket(call: Call): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        if (body.string("subject").isNullOrBlank() || (body.string("comment").isNullOrBlank() && body.string("type").isNullOrBlank()))
+            return message(400, "Missing subject or comment")
+        val id = ids.incrementAndGet()
+        tickets[id] = body.deepCopy().apply {
+            addProperty("id", id)
+            accountOf(call)?.let { addProperty("account", it.id) }
+            add("messages", JsonArray())
+            addProperty("created_at", Instant.now().toString())
+        }
+        return json(201, tickets.getValue(id))
+    }
+
+    /** Adds a message ({message, data}) to ticket [id]; the latest data is the ticket's. */
+    private fun addToTicket(call: Call, id: Long?): Answer {
+        val ticket = id?.let { tickets[it] } ?: return message(404, "No such ticket")
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        if (body.string("message").isNullOrBlank()) return message(400, "Empty message")
+        ticket.getAsJsonArray("messages").add(body.string("message"))
+        body.getAsJsonObject("data")?.let { ticket.add("data", it) }
+        return json(201, ticket)
     }
 
     // --- print orders: addresses (business/address), quotes (print/quote), coupons ---
@@ -320,6 +359,20 @@ object BackendStandIn {
             post.addProperty("modified_at", System.currentTimeMillis())
         }
         return json(200, JsonArray().apply { posts.forEach(::add) })
+    }
+
+    /** GET schedulepost/getposts: the user's scheduled posts, soonest first. */
+    private fun listScheduledPosts(account: Account): Answer = json(200, JsonArray().apply {
+        scheduledPosts.values.filter { it.get("user_id").asLong == account.id }.sortedBy { it.string("schedule_time") }.forEach(::add)
+    })
+
+    /** POST schedulepost/deletepost `{post_ids}`: removes the user's posts named (404 when none is theirs). */
+    private fun deleteScheduledPosts(call: Call, account: Account): Answer {
+        val ids = call.json?.getAsJsonArray("post_ids")?.mapNotNull { it.asString.toLongOrNull() }.orEmpty()
+            .filter { scheduledPosts[it]?.get("user_id")?.asLong == account.id }
+        if (ids.isEmpty()) return message(404, "No such post")
+        ids.forEach { scheduledPosts.remove(it) }
+        return json(200, JsonObject().apply { addProperty("deleted", ids.size) })
     }
 
     // --- the Pinterest API (pinterest/v1/...) ---
@@ -590,6 +643,16 @@ object BackendStandIn {
         addProperty("has_pro", members[get("id").asLong].orEmpty().any { id -> accounts[id]?.let(::hasPlan) == true })
     }
 
+    /**
+     * A guest's lists: the app sends a guest's calls with no session, for workspace 0 (its id when no user is signed
+     * in). A guest keeps its PDFs on the device, and nothing files a design or folder under 0 here, so they list what 0 holds.
+     */
+    private fun guestList(call: Call, kind: String): Answer = when (kind) {
+        "designs" -> json(200, JsonArray().apply { designs.values.filter { it.companyId == 0L }.forEach(::add) })
+        "designs-folders" -> designFolders(call, 0L, null, null)
+        else -> message(403, "Not signed in")
+    }
+
     private fun companies(call: Call, rest: List<String>, account: Account): Answer {
         if (rest.isEmpty()) return when (call.method) {
             "POST" -> {
@@ -655,6 +718,10 @@ object BackendStandIn {
             }
             "POST" -> {
                 val body = call.json ?: return message(400, "Invalid body")
+                // A font sent without its family is named by its first file's naming table
+                (body.get("data") as? JsonObject)?.takeIf { rest[1] == "fonts" && it.string("family").isNullOrEmpty() }?.let { data ->
+                    fontFamilyOf(data)?.let { data.addProperty("family", it); data.addProperty("name", it) }
+                }
                 val newId = ids.incrementAndGet()
                 val asset = body.deepCopy().apply {
                     addProperty("id", newId)
@@ -681,6 +748,11 @@ object BackendStandIn {
             else -> message(405, "Method not allowed")
         }
     }
+
+    /** The family the naming table of [data]'s first uploaded font file gives, if it is a font this server keeps. */
+    private fun fontFamilyOf(data: JsonObject): String? =
+        (data.get("variants") as? JsonArray)?.firstOrNull()?.asJsonObject?.string("url")?.let { uploads[it.removePrefix(baseUrl)]?.first }
+            ?.let { runCatching { com.tom_roush.fontbox.ttf.TTFParser().parse(it).use { font -> font.naming?.fontFamily } }.getOrNull() }
 
     /**
      * A brand kit content as the server gives it: its "library_resource" (stored as the asset's id) is the asset
@@ -1092,7 +1164,7 @@ object BackendStandIn {
         return json(200, JsonArray().apply { pageVersions[pageId].orEmpty().forEach { add(it) } })
     }
 
-    /** A project's pages (GET), one page (GET), or a page's new data from the editor (PUT/PATCH: the keys sent replace the page's). */
+    /** A project's pages (GET), one page (GET), a page's new data from the editor (PUT/PATCH: the keys sent replace the page's), or its removal (DELETE). */
     private fun pages(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
         val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
             ?: return message(404, "No such project")
@@ -1118,8 +1190,27 @@ object BackendStandIn {
                 design.addProperty("updated_at", Instant.now().toString())
                 json(200, page)
             }
+            "DELETE" -> {
+                pages.remove(page)
+                design.addProperty("updated_at", Instant.now().toString())
+                Answer(204)
+            }
             else -> message(405, "Method not allowed")
         }
+    }
+
+    /** POST business/projects/{id}/pages/{pid}/move {position}: the page goes to that place among the design's pages. */
+    private fun movePage(call: Call, projectId: Long?, pageId: Long?, account: Account): Answer {
+        val design = projectId?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
+            ?: return message(404, "No such project")
+        val pages = design.get("pages")?.takeIf { it.isJsonArray }?.asJsonArray ?: return message(404, "No such page")
+        val page = pages.firstOrNull { (it as? JsonObject)?.get("id")?.asLong == pageId } ?: return message(404, "No such page")
+        val position = call.json?.get("position")?.takeIf { !it.isJsonNull }?.asInt?.takeIf { it in 0 until pages.size() }
+            ?: return message(400, "Bad position")
+        val order = pages.toMutableList().apply { remove(page); add(position, page) }
+        design.add("pages", JsonArray().apply { order.forEach(::add) })
+        design.addProperty("updated_at", Instant.now().toString())
+        return json(200, JsonObject().apply { addProperty("status", "success") })
     }
 
     /** [page] with the URL of its preview image (/877/ wide; the size segment picks another width) when it has none. */
@@ -1455,6 +1546,60 @@ object BackendStandIn {
             doc.save(output)
         }
         uploads["uploads/$key"] = output to "application/pdf"
+        return json(200, JsonObject().apply {
+            addProperty("queue_size", 0)
+            addProperty("user_id", account.id)
+            addProperty("url", baseUrl + "uploads/" + key)
+        })
+    }
+
+    /**
+     * exportpdf, compresspdf, pdftoimage: a form with the user's token and hash and the URL of a PDF
+     * uploaded to this server (pdf_file). The PDF is read with pdfbox-android and written anew as a
+     * new upload (exportpdf, compresspdf), or each page is rendered (144 dpi) as
+     * the image_type (png or jpg): one page gives the image, several (or should_zip=y) a zip of
+     * them. The answer has the queue size (0: done at once) and the result's URL.
+     */
+    private fun exportPdf(call: Call, endpoint: String): Answer {
+        val fields = formFields(call)
+        fun field(name: String) = fields.firstOrNull { it.first == name }?.second
+        val account = field("token")?.let { sessions[it] }?.let { accounts[it] }
+            ?.takeIf { it.hash == field("hash") && !it.deleted && !it.deactivated } ?: return message(403, "Not signed in")
+        val url = field("pdf_file") ?: return message(400, "No pdf_file")
+        val pdf = uploads[url.removePrefix(baseUrl)]?.first ?: return message(404, "No such upload: $url")
+        val type = field("image_type")?.takeIf { endpoint == "pdftoimage" } ?: "pdf"
+        if (type !in setOf("pdf", "png", "jpg")) return message(400, "No image type $type")
+        val doc = try {
+            com.tom_roush.pdfbox.pdmodel.PDDocument.load(pdf)
+        } catch (e: java.io.IOException) {
+            return message(415, "Not a PDF: ${e.message}")
+        }
+        val name = pdf.nameWithoutExtension + "-" + endpoint
+        val key = doc.use {
+            if (type == "pdf") {
+                "pdf/$name.pdf".also { key -> it.save(File(uploadDir, key).also { f -> f.parentFile.mkdirs() }) }
+            } else {
+                val renderer = com.tom_roush.pdfbox.rendering.PDFRenderer(it)
+                val images = (0 until it.numberOfPages).map { i ->
+                    val bitmap = renderer.renderImage(i, 2f)
+                    java.io.ByteArrayOutputStream().also { out ->
+                        bitmap.compress(if (type == "png") android.graphics.Bitmap.CompressFormat.PNG else android.graphics.Bitmap.CompressFormat.JPEG, 90, out)
+                    }.toByteArray()
+                }
+                if (images.size == 1 && field("should_zip") != "y") {
+                    "pdf/$name.$type".also { key -> File(uploadDir, key).also { f -> f.parentFile.mkdirs() }.writeBytes(images[0]) }
+                } else {
+                    "pdf/$name.zip".also { key ->
+                        java.util.zip.ZipOutputStream(File(uploadDir, key).also { f -> f.parentFile.mkdirs() }.outputStream()).use { zip ->
+                            images.forEachIndexed { i, bytes -> zip.putNextEntry(java.util.zip.ZipEntry("${pdf.nameWithoutExtension}_${i + 1}.$type")); zip.write(bytes); zip.closeEntry() }
+                        }
+                    }
+                }
+            }
+        }
+        uploads["uploads/$key"] = File(uploadDir, key) to when (key.substringAfterLast('.')) {
+            "pdf" -> "application/pdf"; "zip" -> "application/zip"; "png" -> "image/png"; else -> "image/jpeg"
+        }
         return json(200, JsonObject().apply {
             addProperty("queue_size", 0)
             addProperty("user_id", account.id)

@@ -28,6 +28,14 @@ object AppEnvironment {
                 ?: LOCAL_SERVER
         )
 
+    /** The default environment, that of the public site's links: the server the setting names, else [LOCAL_SERVER]. */
+    val defaultUrl: String
+        get() = withSlash(
+            System.getProperty(SERVER_PROPERTY)?.takeIf { it.isNotBlank() }
+                ?: System.getenv(SERVER_VARIABLE)?.takeIf { it.isNotBlank() }
+                ?: LOCAL_SERVER
+        )
+
     private fun storedOverride(): String? = try {
         appPreferences.getString(OVERRIDE_KEY, null)?.takeIf { it.isNotBlank() }
     } catch (e: Exception) {
@@ -55,6 +63,10 @@ object AppEnvironment {
     /** The base the app's own server-side jobs (exports, merges, fonts) are posted to. */
     val serverUrl: String
         get() = baseUrl
+
+    /** How soon a failed server job (an export, a reupload) may be asked for again, in ms. */
+    val retryInterval: Long
+        get() = 5 * 60 * 1000L
 
     /** The editor's second API address; the same server here. */
     fun secondaryApiUrl() = baseUrl

@@ -26,7 +26,7 @@ enum class Screen : Page {
     PULL_OUT_HISTORY, PULL_OUT_MEDIA_LICENSE_PAYMENT, PULL_OUT_PAGE_ORDER, PULL_OUT_PART_ORDER,
     PULL_OUT_PHOTO_PICKER, PULL_OUT_PRINT_BLEED, PULL_OUT_PRINT_IMAGES, PULL_OUT_PRINT_PROOF,
     PULL_OUT_TEXT_EDITOR, PULL_OUT_TEXT_PICKER, PULL_OUT_VIDEO_PICKER, QR_CODE, RESTRICTED_PICKER,
-    SCHEDULED_TIMES, SHAPE_PICKER, SIMPLE_EDITOR, SSO_LOG_IN, STICKER_PICKER, TEAM, TEMPLATES,
+    SCHEDULE, SCHEDULED_TIMES, SHAPE_PICKER, SIMPLE_EDITOR, SSO_LOG_IN, STICKER_PICKER, TEAM, TEMPLATES,
     TEXT_BANNER_PICKER, TOUR_BANNER_AI_IMAGE, TOUR_BANNER_AI_WRITE, TOUR_BANNER_ANIMATION,
     TOUR_BANNER_ANNOTATION, TOUR_BANNER_AUTOMATION, TOUR_BANNER_BACKGROUND_REMOVER, TOUR_BANNER_CONVERT,
     TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER, TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES,
@@ -48,6 +48,7 @@ enum class Screen : Page {
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         CREATE -> com.dorderio.app.fragments.create.Create()
+        FORMATS -> com.dorderio.app.fragments.create.Formats()
         TEMPLATES -> com.dorderio.app.fragments.template.Templates()
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()
@@ -72,6 +73,7 @@ enum class Screen : Page {
         PULL_OUT_COLOR_PICKER -> com.dorderio.app.fragments.editor.PullOutColorPicker()
         EXPORT_OPTIONS -> com.dorderio.app.fragments.ExportOptions()
         SCHEDULED_TIMES -> com.dorderio.app.widget.ScheduledTimes()
+        SCHEDULE -> com.dorderio.app.fragments.Schedule()
         NETWORK_PICKER -> com.dorderio.app.fragments.NetworkPicker()
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()

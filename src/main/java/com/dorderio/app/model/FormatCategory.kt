@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.view.SearchMatcher
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -38,6 +39,10 @@ open class FormatCategory {
     @Transient
     var cachedData: Any? = null
 
+    /** Checked in the account set-up's formats step. */
+    @Transient
+    var selected: Boolean = false
+
     @SerializedName("formats")
     var pages: List<LayoutFormat> = emptyList()
 
@@ -52,6 +57,28 @@ open class FormatCategory {
         set(value) {
             pages = value
         }
+
+    /** Taken off the create screens (the user's own formats category once its last format is deleted). */
+    @Transient
+    private var removed: Boolean = false
+
+    fun isRemoved() = removed
+
+    fun setRemoved(removed: Boolean) {
+        this.removed = removed
+    }
+
+    /** Replaces the formats, in the order the user set. */
+    fun updateFormats(formats: List<LayoutFormat>) {
+        this.formats = formats
+    }
+
+    /** Every word of [query] begins a word of the name. */
+    fun categoryMatches(query: String) = SearchMatcher.matches(title, query, true)
+
+    /** Every word of [query] begins a word of the name or of the size. */
+    fun formatMatches(query: String) =
+        SearchMatcher.matches(title, query, true) || (this as? LayoutFormat)?.let { SearchMatcher.matches(it.formattedSize, query, true) } == true
 
     /** A category this app shows: one the server does not hide. */
     val isRelevantToApp: Boolean

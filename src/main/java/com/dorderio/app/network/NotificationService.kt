@@ -423,6 +423,9 @@ abstract class NotificationService : Service() {
         val runningServices: MutableSet<String> = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
         val servicesToKillByNotificationId = ConcurrentHashMap<Int, String>()
 
+        /** Readies what the services post on: the default notification channels. */
+        suspend fun start(context: Context) = initDefaultNotificationChannels(context)
+
         suspend fun initDefaultNotificationChannels(context: Context) {
             val notificationManager = context.notificationManager
             createChannel(notificationManager, "2.info", localizedString(R.string.system))
@@ -474,7 +477,7 @@ abstract class NotificationService : Service() {
     protected abstract fun handleIntent(intent: Intent)
 
     @Deprecated("Wrapper for coroutines - use them directly")
-    protected fun <T : NotificationService> T.doAsync(
+    internal fun <T : NotificationService> T.doAsync(
         exceptionLogLevel: Int = 6,
         dispatcher: CoroutineDispatcher = defaultDispatcher,
         task: suspend ActivityRef<T>.() -> Unit

@@ -21,7 +21,7 @@ import com.dorderio.app.activity.WebContainerActivity
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.Support
-import com.dorderio.app.utilities.contactSupport
+import com.dorderio.app.utilities.sendFeedback
 import com.dorderio.app.utilities.openStorePage
 import com.dorderio.core.base.NavItem
 import com.dorderio.core.util.newIntentForClass
@@ -70,6 +70,9 @@ class MainActivity : Hilt_MainActivity() {
         else null
         if (savedInstanceState == null)
             selectTab(requested ?: BottomTab.defaultTab())
+        // The sign-in sends a due onboarding here with its reason.
+        if (savedInstanceState == null && intent.hasExtra("argReason"))
+            startAccountSetup()
         // A workspace whose subscription has run out can't be worked in until it is renewed.
         if (savedInstanceState == null)
             activeCompany?.takeIf { it.expired }?.let { lifecycleScope.launch { checkWorkspaceStatus(it) } }
@@ -99,8 +102,8 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     /**
-     * Opens [selectedItem]: its tab, its screen in the container, or its activity or page. SCHEDULE
-     * and QUICK_BOOKS name no screen and open nothing.
+     * Opens [selectedItem]: its tab, its screen in the container, or its activity or page.
+     * QUICK_BOOKS names no screen and opens nothing.
      */
     override fun onItemSelected(selectedItem: NavItem) {
         when (val item = selectedItem as DrawerItem) {
@@ -110,8 +113,8 @@ class MainActivity : Hilt_MainActivity() {
             DrawerItem.CONVERT_FILES -> showDrawerScreen(Screen.CONVERT_FILES)
             DrawerItem.NOTIFICATIONS -> startActivity(newIntentForClass<NotificationsActivity>())
             DrawerItem.SETTINGS -> startActivity(newIntentForClass<SettingsActivity>())
-            DrawerItem.REPORT_ISSUE -> contactSupport()
-            DrawerItem.REQUEST_FEATURE -> contactSupport(Support.FEATURE_REQUEST)
+            DrawerItem.REPORT_ISSUE -> sendFeedback(Support.LIVE_BUG)
+            DrawerItem.REQUEST_FEATURE -> sendFeedback(Support.FEATURE_REQUEST)
             DrawerItem.RATE -> openStorePage()
             DrawerItem.TERMS -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.termsUrl))
             DrawerItem.PRIVACY -> startActivity(newIntentForClass<WebContainerActivity>("text" to Constants.privacyUrl))

@@ -1,7 +1,12 @@
 package com.dorderio.app.fragments.library
 
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
@@ -17,11 +22,13 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.brandKitFonts
+import com.dorderio.app.network.FileUploadService
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.uploadPickedFile
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
@@ -37,11 +44,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** The brand kit screens, under the app and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -99,7 +108,7 @@ class BrandKitTest {
         }
     }
 
-    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed. */
+    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed, and edited there. */
     @Test
     fun anAddedBrandFieldReachesTheServerAndIsListed() {
         buyPlan()
@@ -113,6 +122,13 @@ class BrandKitTest {
 
         awaitUi { fields.items.any { it.key() == "phone" } }
         assertEquals("+1 555 0100", profileDetails()["phone"])
+
+        // A long press on the field edits its value, which the profile keeps.
+        fields.onItemLongClick(fields.recyclerView, fields.items.indexOfFirst { it.key() == "phone" })
+        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.etValue)?.text?.toString() == "+1 555 0100" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.etValue)!!.setText("+1 555 0199")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { profileDetails()["phone"] == "+1 555 0199" }
     }
 
     /** Without the plan the field is not offered for saving: the user is sent to upgrade and the server keeps nothing. */
@@ -329,6 +345,87 @@ class BrandKitTest {
         page.recyclerView.findViewHolderForAdapterPosition(page.toScrollPosition(summer))!!.itemView.performClick()
         enterText("Spring")
         awaitUi { names() == setOf("Spring", "Winter") }
+    }
+
+    /** The colours row of the brand kit page [kit]: its colour chips, then its palettes. */
+    private fun coloursOf(kit: BrandKit): ViewGroup {
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.PALETTES_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        return kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.llColors)
+    }
+
+    /** Picks [itemId] in the latest popup menu. */
+    private fun chooseInPopup(itemId: Int) {
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
+    }
+
+    /** Job 44: a palette on the brand kit's colours row is renamed there (an empty name is refused) and removed, on the server too. */
+    @Test
+    fun aPaletteOnTheColoursRowIsRenamedAndRemovedOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
+            .put("data", newJsonObject().put("name", "Summer").put("colors", JSONArray())).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+
+        colours.getChildAt(0).findViewById<View>(R.id.bMore).performClick()
+        chooseInPopup(R.id.edit_name)
+        val name = colours.getChildAt(0).findViewById<EditText>(R.id.etName)
+        name.setText("")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals(name.context.getString(R.string.must_not_be_empty), ShadowToast.getTextOfLatestToast())
+        name.setText("Winter")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        awaitUi { serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").getString("name") == "Winter" }
+
+        awaitUi { colours.getChildAt(0)?.findViewById<android.widget.TextView>(R.id.tvName)?.text?.toString() == "Winter" }
+        colours.getChildAt(0).findViewById<View>(R.id.bMore).performClick()
+        chooseInPopup(R.id.delete)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { colours.childCount == 0 }
+        assertEquals(0, serverAssets(BrandKitAssetType.PALETTE).length())
+    }
+
+    /** Job 44: a colour of the kit given another colour from its chip's menu keeps the new colour on the server. */
+    @Test
+    fun aColourGivenAnotherColourOnTheColoursRowChangesOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
+            .put("data", newJsonObject().put("name", "Ink").put("color", "#112233")).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+
+        colours.getChildAt(0).performClick()
+        chooseInPopup(R.id.edit_color)
+        enterText("#2E86C1")
+        awaitUi { serverAssets(BrandKitAssetType.COLOR).getJSONObject(0).getJSONObject("data").getString("color") == "#FF2E86C1" }
+    }
+
+    /** Job 44: a logo uploaded for the brand kit is stored in the kit on the server and listed on the logos page. */
+    @Test
+    fun anUploadedLogoIsStoredInTheKitAndListed() {
+        val logos = showPage<BrandKitLogos>(Screen.BRAND_KIT_LOGOS)
+        val photo = Media(Media.typeOnlineUrl).apply { url = AppEnvironment.apiBaseUrl() + "uploads/logos/mark.png" }
+        Event("cmdPhotoUploaded", payload = BrandKitContext.MANAGE_USER_ASSETS, media = photo, mediaPickingFlow = MediaPickingFlow.LIBRARY_LOGO).send()
+
+        awaitUi { logos.items.isNotEmpty() }
+        assertEquals(photo.url, serverAssets(BrandKitAssetType.LOGO).getJSONObject(0).getJSONObject("data").getString("source"))
+        assertEquals(photo.url, logos.items.single().url)
+    }
+
+    /** Job 47: a font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */
+    @Test
+    fun anUploadedFontFileIsAddedToTheKitAndListed() {
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE")
+        val ttf = File(kit.requireContext().filesDir, "Nunito-Bold.ttf").apply { writeBytes(File("src/main/res/font/nunito.ttf").readBytes()) }
+        uploadPickedFile(kit.requireActivity(), Intent().setData(Uri.fromFile(ttf)), Bundle())
+        val upload = generateSequence { shadowOf(kit.requireActivity().application).nextStartedService }.first { it.component?.className == FileUploadService::class.java.name }
+        val service = Robolectric.buildService(FileUploadService::class.java, upload).create().startCommand(0, 1).get()
+
+        // The font is named by the family its file gives (the bundled placeholder font names DejaVu Sans).
+        awaitUi { kit.items.any { it.family == "DejaVu Sans" } }
+        assertEquals("DejaVu Sans", serverAssets(BrandKitAssetType.FONT).getJSONObject(0).getJSONObject("data").getString("family"))
+        service.onDestroy()
     }
 
     /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */

@@ -34,6 +34,9 @@ public class PdfFragment extends Fragment {
 
     @Nullable public PdfDocument getDocument() { return document; }
 
+    /** This page view's own key (events meant for it carry it). */
+    public int getUniqueKey() { return System.identityHashCode(this); }
+
     /** Shows [document], drawing its pages once the view is there. */
     public void setDocument(PdfDocument document) {
         this.document = document;

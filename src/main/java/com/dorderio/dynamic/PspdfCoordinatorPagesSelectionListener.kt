@@ -4,6 +4,7 @@ import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
+import com.dorderio.app.network.fileName
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.setDrawableEnd
 import com.dorderio.core.util.startServiceCompat
@@ -25,14 +26,14 @@ class PagesSelectionListener(
                     val pages = event.data as IntArray
                     coordinator.activity?.let { activity ->
                         val project = coordinator.project
-                        val name = project.fileName
+                        val name = project.fileName()
                         val title = coordinator.project.title
                         val actionRef1 = actionRef
                         // Without a chosen action there is no format, so the export is skipped and
                         // the dialog stays open.
                         val format = actionRef1.element?.exportFormat ?: return
                         activity.startServiceCompat(
-                            PdfExportService.createIntent(activity, project, name, title, format, pages)
+                            PdfExportService.createIntent(activity, project, project.localFilePath(), name, format, pages)
                         )
                     }
                     // The dialog is dismissed even when no activity is attached.

@@ -1,6 +1,13 @@
 package com.dorderio.dynamic
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.dorderio.app.network.PdfExportService
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +18,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.awaitUi
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import kotlinx.coroutines.runBlocking
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.utilities.userPreferences
@@ -126,5 +136,45 @@ class ViewerTest {
         awaitUi { !sheet.isShowing }
         assertEquals(false, restricted())
         assertEquals(context.getString(R.string.pdf_unlocked), ShadowToast.getTextOfLatestToast())
+    }
+    @Test
+    fun pagesChosenInTheViewerAreExportedByTheServerAsANewPdf() {
+        runBlocking { startBackendSignedIn("ada") }
+        try {
+            // Online: the network's internet access is validated, so the server does the export
+            val connectivity = context.getSystemService(ConnectivityManager::class.java)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            })
+            // Page i is 100 + i points wide
+            val file = File(context.filesDir, "deck.pdf").also { f ->
+                PDFBoxResourceLoader.init(context)
+                PDDocument().use { doc -> repeat(3) { doc.addPage(PDPage(PDRectangle(100f + it, 100f))) }; doc.save(f) }
+            }
+            val viewer = view(file)
+            awaitUi { viewer.coordinator != null }
+            viewer.coordinator!!.showMore()
+            val more = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+            more.performItemClick(null, more.count - 1, 0)
+
+            // Pages 1 and 3, then the export
+            val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup
+            val pages = sheet.getChildAt(1) as ListView
+            pages.setItemChecked(0, true)
+            pages.setItemChecked(2, true)
+            sheet.getChildAt(0).performClick()
+            val intent = shadowOf(viewer.application).nextStartedService
+            val service = Robolectric.buildService(PdfExportService::class.java, intent).create().startCommand(0, 1).get()
+            fun exported() = userPreferences.all.entries.firstOrNull { it.key.startsWith("prefsKeyExportedUrlForSourceUrlAndEndpoint_") }?.value as String?
+            awaitUi { exported() != null }
+            service.onDestroy()
+
+            val result = File(context.cacheDir, "exported.pdf")
+            OkHttpClient().newCall(Request.Builder().url(exported()!!).build()).execute().use { result.writeBytes(it.body!!.bytes()) }
+            assertEquals(listOf(100, 102), PDDocument.load(result).use { doc -> doc.pages.map { it.mediaBox.width.toInt() } })
+        } finally {
+            signOutAndStopBackend()
+        }
     }
 }

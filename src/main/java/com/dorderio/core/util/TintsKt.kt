@@ -1,6 +1,7 @@
 package com.dorderio.core.util
 
 import android.content.res.ColorStateList
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.DrawableRes
@@ -14,6 +15,12 @@ fun View.setBackgroundTint(color: Int) = ViewCompat.setBackgroundTintList(this, 
 fun TextView.setDrawableEndResWithIntrinsicBounds(@DrawableRes res: Int) {
     val drawables = compoundDrawablesRelative
     setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], if (res != 0) ContextCompat.getDrawable(context, res) else null, drawables[3])
+}
+
+/** Shows [drawable] at the end of the text (null removes it), keeping the other drawables. */
+fun TextView.setDrawableEnd(drawable: Drawable?) {
+    val drawables = compoundDrawablesRelative
+    setCompoundDrawablesRelativeWithIntrinsicBounds(drawables[0], drawables[1], drawable, drawables[3])
 }
 
 /** Each word of [text] starting with a capital letter: "job title" gives "Job Title". */

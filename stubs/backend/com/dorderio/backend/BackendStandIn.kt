@@ -9,7 +9,8 @@
  * pages from an uploaded PDF's pages (rendered with pdfbox-android), addserverfonts, which adds the fonts an uploaded
  * PDF embeds whole to a brand kit, and submitorder/downloadfromeditor,
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
- * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), print orders' addresses
+ * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), the print address search's
+ * geocoder (the addresses of data/geocoder/addresses.json), print orders' addresses
  * (business/address), quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
@@ -191,6 +192,7 @@ object BackendStandIn {
             p == listOf("inkive", "notifedviewed") && m == "POST" -> signedIn(call) { markViewed(call, it) }
             p == listOf("friends", "authorisea") && m == "POST" -> signedIn(call) { answerRequest(call, it) }
             p.take(2) == listOf("pinterest", "v1") -> pinterest(call, p.drop(2))
+            p == listOf("geocoder", "6.2", "suggest.json") && m == "GET" -> suggestAddresses(call)
             p == listOf("business", "address") -> signedIn(call) { addresses(call, null, it) }
             p.take(2) == listOf("business", "address") && p.size == 3 -> signedIn(call) { addresses(call, p[2].toLongOrNull(), it) }
             p == listOf("print", "quote") && m == "POST" -> signedIn(call) { quote(call, it) }
@@ -1082,6 +1084,21 @@ object BackendStandIn {
 
     /** The earlier versions of each page, by page id: the page as it was before each save. */
     private val pageVersions = ConcurrentHashMap<Long, MutableList<JsonObject>>()
+
+    /**
+     * The geocoder's autocomplete (geocoder/6.2/suggest.json, in place of the outside service): the addresses of
+     * data/geocoder/addresses.json whose label holds every word of the query, at most five, as {suggestions}.
+     */
+    private fun suggestAddresses(call: Call): Answer {
+        val words = call.query["query"].orEmpty().lowercase().split(' ').filter { it.isNotBlank() }
+        if (words.isEmpty()) return message(400, "No query")
+        val addresses = JsonParser.parseString(File(dataDir(), "geocoder/addresses.json").readText()).asJsonArray.map { it.asJsonObject }
+        return json(200, JsonObject().apply {
+            add("suggestions", JsonArray().apply {
+                addresses.filter { a -> words.all { it in a.string("label").orEmpty().lowercase() } }.take(5).forEach(::add)
+            })
+        })
+    }
 
     /** A page's versions (business/projects/{id}/pages/{pid}/versions), newest first. */
     private fun versions(projectId: Long?, pageId: Long?, account: Account): Answer {

@@ -65,6 +65,9 @@ object AppEnvironment {
     /** The Pinterest API the board picker calls with a connected account's token; a path of the server here. */
     fun pinterestApiUrl() = baseUrl + "pinterest/v1/"
 
+    /** The geocoder whose autocomplete the print address search calls; a path of the server here. */
+    fun geocoderUrl() = baseUrl + "geocoder/6.2/"
+
     /** Where the server keeps the PDFs it makes, and the logs uploaded to it. */
     val pdfBaseUrl: String
         get() = baseUrl + "uploads/pdf/"

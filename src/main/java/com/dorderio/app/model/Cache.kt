@@ -19,6 +19,9 @@ object Cache {
     /** The stock media of each marketplace search, by its data key. */
     val cachedMedia: MutableMap<String, List<Media>> = HashMap()
 
+    /** The address search's suggestions by language, country and query ("en_US_main st"). */
+    val addressSuggestions: MutableMap<String, List<AddressSuggestion>> = HashMap()
+
     /** The brand kit assets each licensed stock item became, by its licence id. */
     private val licenses: MutableMap<String, List<BrandKitItem>> = HashMap()
 

@@ -8,10 +8,14 @@ import java.util.Locale
 import java.util.concurrent.CancellationException
 
 /**
- * A country the user can pick: its ISO code and its name, as listed in assets/countries.json. A
+ * A country the user can pick: its ISO code, its name and its middle, as listed in assets/countries.json. A
  * row with the code "DISABLED" divides the list.
  */
 class Country(val code: String, val name: String) {
+    /** The middle of the country, where the address search looks first (0, 0 when the list gives none). */
+    val latitude: Double = 0.0
+    val longitude: Double = 0.0
+
     companion object {
         private var countries: List<Country>? = null
 

@@ -111,3 +111,8 @@ fun <T> T.doAsync(
 
 /** Runs [block] on the main thread with the referenced object (as receiver and argument), if it is still there. */
 fun <T> ActivityRef<T>.withActivity(block: T.(T) -> Unit): Boolean = uiThread { it.block(it) }
+
+/** Launches [block] in [scope] on [dispatcher] (off the main thread), like [launchSafely]; the receiver names who asks. */
+@Suppress("UnusedReceiverParameter")
+fun android.app.Activity.launchIo(scope: CoroutineScope, dispatcher: kotlinx.coroutines.CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
+    scope.launchSafely(dispatcher, block)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
@@ -15,6 +16,9 @@ import com.dorderio.core.util.showDialog
 import com.google.gson.reflect.TypeToken
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.AddressAndOrder
+import com.dorderio.app.model.AddressSuggestion
+import com.dorderio.app.utilities.Analytics
+import com.google.android.gms.maps.model.LatLng
 import com.dorderio.app.model.PrintOptions
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.ShippingMethod
@@ -127,11 +131,49 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
             val typed = text.toString()
             sanitizePhone(typed.removePrefix("+"))?.takeIf { it != typed }?.let { inputField().setText(it) }
         }
+        // Typing an address searches for it (OrderPrintAddressActivityOnCreateView63); a picked one fills the form.
+        addressInput.doAfterTextChanged { text ->
+            val query = text.toString()
+            if (query.isNotBlank() && !addressInput.isPerformingCompletion) {
+                progressBar.visibility = View.VISIBLE
+                OrderPrintAddressActivityOnCreateView63(query, this, countryField().textOf().trim().uppercase().ifEmpty { getUserCountry().orEmpty() })()
+            }
+        }
+        addressInput.setOnItemClickListener { _, _, position, _ -> (addressInput.adapter?.getItem(position) as? AddressSuggestion)?.let(::fillAddress) }
         loadInitialData(savedInstanceState)
         refreshPrice()
     }
 
     open fun setupLayoutManager() {}
+
+    /** The country the address search is held to; while none is, it looks around the form's country. */
+    var selectedCountryCode: String? = null
+
+    /** Where the address search looks first. */
+    var center: LatLng? = null
+
+    /** The addresses the search found last. */
+    var suggestions: List<AddressSuggestion>? = null
+
+    val addressInput: AutoCompleteTextView get() = findViewById(R.id.actvAddressSearch)
+    val progressBar: View get() = findViewById(R.id.pbAddressSearch)
+    val leadingIcon: View get() = findViewById(R.id.ivAddressSearch)
+
+    /** The address line typed by hand: a search that failed leaves its text there. */
+    val queryInput: EditText get() = findViewById(R.id.etLine1)
+
+    fun searchField(): AutoCompleteTextView = addressInput
+
+    fun trackEvent(name: String, failed: Boolean) = Analytics.track("Address search", mapOf("event" to name, "failed" to failed))
+
+    /** Fills the form with the parts of [address] that are known. */
+    private fun fillAddress(address: AddressSuggestion) {
+        address.street?.let { queryInput.setText(it) }
+        address.city?.let { findViewById<EditText>(R.id.etCity).setText(it) }
+        address.postalCode?.let { findViewById<EditText>(R.id.etPostalCode).setText(it) }
+        address.country?.let { countryField().setText(it) }
+        address.state?.let { stateField().setText(it) }
+    }
 
     fun stateField(): EditText = findViewById(R.id.etState)
     fun countryField(): EditText = findViewById(R.id.etCountry)

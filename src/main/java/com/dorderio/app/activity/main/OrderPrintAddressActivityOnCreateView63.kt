@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.launchIo
 import com.dorderio.core.util.textOf
@@ -11,7 +12,7 @@ import kotlin.jvm.functions.Function0
 internal class OrderPrintAddressActivityOnCreateView63(private val query: String, private val activity: OrderPrintAddressActivity, private val countryCode: String) : Function0<Unit> {
     override fun invoke() {
         // A callback for an earlier query does nothing once the search text has changed.
-        if (query == activity.searchField().textOf) {
+        if (query == activity.searchField().textOf()) {
             activity.stateField().updateVisibility(0)
             // End padding keeps typed text clear of the country and state fields. A missing margin
             // counts as 0. Example: 120 + 8 + 90 + 8 = 226 px.
@@ -23,6 +24,7 @@ internal class OrderPrintAddressActivityOnCreateView63(private val query: String
             )
 
             activity.launchIo(scope = activity.lifecycleScope, dispatcher = backgroundDispatcher) {
+                OrderPrintAddressSearchTask(query, activity, countryCode)(ActivityRef(activity))
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Country
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getLocale
@@ -22,8 +23,8 @@ class OrderPrintAddressSearchTask(
             // The center is derived from countryCode only when no country is selected. Otherwise
             // the existing center is kept.
             if (activity.selectedCountryCode == null) {
-                activity.center = Country.getCountries(activityRef.weakRef.get()).let { countries ->
-                    countries?.find { country -> country.countryCode == countryCode }?.let { country ->
+                activity.center = Country.load(activityRef.get()).let { countries ->
+                    countries?.find { country -> country.code == countryCode }?.let { country ->
                         LatLng(country.latitude, country.longitude)
                     }
                 }
@@ -41,13 +42,13 @@ class OrderPrintAddressSearchTask(
 
         // The request is sent only while the activity is still referenced, and it runs in that
         // activity's lifecycleScope.
-        activityRef.weakRef.get()?.let {
+        activityRef.get()?.let {
             FirestarterK(
                 it.lifecycleScope,
                 url.toString(),
-                host = "https://autocomplete.geocoder.ls.hereapi.com/6.2/",
-                isBaseHost = true,
-                callback = OrderPrintAddressSuggestionResponseHandler(query, activity, activityRef, countryCode)
+                env = AppEnvironment.geocoderUrl(),
+                doNotAppendCredentials = true,
+                completion = OrderPrintAddressSuggestionResponseHandler(query, activity, activityRef, countryCode)
             )
         }
     }

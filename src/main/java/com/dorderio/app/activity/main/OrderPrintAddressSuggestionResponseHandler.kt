@@ -9,7 +9,6 @@ import com.dorderio.app.utilities.showLoadFailure
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.reportError
-import com.dorderio.core.util.setVisibility
 import com.dorderio.core.util.textOf
 import com.dorderio.core.view.SearchMatcher
 import java.util.concurrent.CancellationException
@@ -24,7 +23,7 @@ class OrderPrintAddressSuggestionResponseHandler(
     override suspend fun invoke(r: ApiResponse2<JSONObject>) {
         // A response is applied only while the field still holds the query it was sent for.
         // Results for older text are dropped.
-        if (query == activity.addressInput.textOf) {
+        if (query == activity.addressInput.textOf()) {
             activity.progressBar.setVisibility(8)
             with(activity.addressInput) {
                 // Reserve the leading icon's space at the end as well
@@ -34,7 +33,7 @@ class OrderPrintAddressSuggestionResponseHandler(
 
             val data = r.data
             val suggestions = data?.optJSONArray("suggestions")
-            val a = activityRef.weakRef.get()
+            val a = activityRef.get()
 
             // For codes 400 to 503 the error is reported and tracked, and the query is copied into
             // queryInput, which gets focus.

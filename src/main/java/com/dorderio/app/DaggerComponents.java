@@ -8,6 +8,7 @@ import com.dorderio.app.activity.WebActivityInjector;
 import com.dorderio.app.activity.AccountSetupActivity_GeneratedInjector;
 import com.dorderio.app.activity.TemplateAutomationActivity_GeneratedInjector;
 import com.dorderio.app.activity.main.DesignEditorActivitySubcomponent;
+import com.dorderio.app.activity.main.EdgelessEditorActivitySubcomponent;
 import com.dorderio.app.activity.main.EditProfileActivity_GeneratedInjector;
 import com.dorderio.app.activity.main.ExportActivitySubcomponent;
 import com.dorderio.app.activity.main.FormatSelectionActivity_GeneratedInjector;
@@ -99,7 +100,7 @@ public abstract static class ViewModelComponent implements dagger.hilt.android.c
 @dagger.Subcomponent(modules = {FragmentComponentModule.class, ViewComponentModule.class, dagger.hilt.android.internal.modules.HiltWrapper_ActivityModule.class, dagger.hilt.android.internal.lifecycle.HiltWrapper_DefaultViewModelFactories_ActivityModule.class})
 @dagger.hilt.android.scopes.ActivityScoped
 public abstract static class ActivityComponent implements LandingActivityComponent, BrowserActivityInjector,
-    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, FormatSelectionActivity_GeneratedInjector, ResizeActivity_GeneratedInjector, TemplateAutomationActivity_GeneratedInjector, AccountSetupActivity_GeneratedInjector, DesignEditorActivitySubcomponent, ExportActivitySubcomponent, MainActivitySubcomponent,
+    CropActivityInjector, PickerActivityInjector, ShareActivityInjector, WebActivityInjector, EditProfileActivity_GeneratedInjector, FormatSelectionActivity_GeneratedInjector, ResizeActivity_GeneratedInjector, TemplateAutomationActivity_GeneratedInjector, AccountSetupActivity_GeneratedInjector, DesignEditorActivitySubcomponent, EdgelessEditorActivitySubcomponent, ExportActivitySubcomponent, MainActivitySubcomponent,
     PageOrderActivitySubcomponent, SettingsActivitySubcomponent, OrderPrintActivitySubcomponent, SchedulePostActivitySubcomponent, ToolbarActivityInjector, dagger.hilt.android.components.ActivityComponent,
     dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.ActivityEntryPoint, dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
     dagger.hilt.android.internal.managers.FragmentComponentManager.FragmentComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewComponentBuilderEntryPoint, dagger.hilt.internal.GeneratedComponent {

@@ -7,4 +7,6 @@ object Logger {
     @JvmStatic fun debug(message: String?) = ErrorReporter.logDebug(message)
 
     @JvmStatic fun d(message: String?) = ErrorReporter.d(message)
+
+    @JvmStatic fun log(message: String?) = ErrorReporter.log(message)
 }

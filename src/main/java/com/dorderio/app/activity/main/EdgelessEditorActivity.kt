@@ -1,0 +1,101 @@
+package com.dorderio.app.activity.main
+
+import android.os.Bundle
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementType
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.Size
+import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The layers editor: the web editor over a design ("argProjectId"), keeping the page's layers as the
+ * editor lists them ([editorLayers], [backgroundLayers]) and its undo and redo state from the
+ * editor's history; each history change asks for the layers again ("cmdRequestLayers").
+ */
+class EdgelessEditorActivity : EditorActivity(
+    arrayOf(EditorTopBarActionType.LAYERS, EditorTopBarActionType.UNDO, EditorTopBarActionType.REDO)
+) {
+    private var injected = false
+
+    init {
+        addOnContextAvailableListener { inject() }
+    }
+
+    override fun inject() {
+        if (injected) return
+        injected = true
+        (generatedComponent() as EdgelessEditorActivitySubcomponent).inject(this)
+    }
+
+    /** The history has an entry before the current one / after it. */
+    var canUndo = false
+    var canRedo = false
+
+    /** The layers of the page's elements, and of its backgrounds, as last listed. */
+    var editorLayers: List<EditorElement> = emptyList()
+    var backgroundLayers: List<EditorElement> = emptyList()
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
+        val processHistory = ProcessHistoryListener(this)
+        eventBus?.subscribe("editor.history", HistoryReceivedListener(processHistory))
+        eventBus?.subscribe("editor.history.changed", HistoryRequestLayersListener(processHistory))
+        eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
+        eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
+    }
+
+    /** The undo and redo actions follow [canUndo] and [canRedo]. */
+    fun showToolbar() = refreshActionBar()
+
+    /** The layers are asked of the page shown; its elements come back to [OnLayersJson]. */
+    override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdRequestLayers")
+            return webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
+                OnLayersJson(this)((JSONObject(json).optJSONArray("elements") ?: JSONArray()).toString())
+            } ?: Unit
+        super.onEventMainThread(event)
+    }
+
+    override fun placeVectorOrImageOnCanvas(
+        size: Size,
+        joParams: JSONObject,
+        isVector: Boolean,
+        thumbSrc: String,
+        originalSrc: String?,
+        type: String,
+        licenseable: Licenseable?
+    ): (Size) -> Unit = { canvasSize ->
+        val (sizeJson, positionJson) = sizeAndPositionJson(size, canvasSize)
+        joParams.put("is_vector", isVector).put("thumb_src", thumbSrc).put("size", sizeJson).put("position", positionJson)
+        originalSrc?.let { joParams.put("src", it) }
+        webView?.createDesignObjectAndDo(type, joParams.toString(), { logAndReportAnyError("editor_error", it, null) }) {
+            onElementPlaced(it.trim('"'))
+        }
+    }
+
+    companion object {
+        /** The page's elements as layers; an element of a kind the app has no type for is not listed. */
+        fun parseLayers(activity: EdgelessEditorActivity, ja: JSONArray, inSelection: Boolean): List<EditorElement> =
+            (0 until ja.length()).mapNotNull { ja.optJSONObject(it) }.mapNotNull { jo ->
+                val type = ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: return@mapNotNull null
+                EditorElement(jo.optString("id"), type).apply { thumbUrl = jo.optString("thumb_src").ifEmpty { null } }
+            }
+
+        /** Hands the layers on; the page's backgrounds are kept apart from its other elements. */
+        fun loadLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>, callback: (List<EditorElement>) -> Unit) {
+            if (activity.editorLayers.isEmpty() && activity.backgroundLayers.isEmpty()) {
+                activity.backgroundLayers = layers.filter { it.type == ElementType.background }
+                activity.editorLayers = layers - activity.backgroundLayers
+            }
+            callback(layers)
+        }
+
+        fun getEditorLayers(activity: EdgelessEditorActivity) = activity.editorLayers
+        fun setEditorLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.editorLayers = layers }
+        fun getBackgroundLayers(activity: EdgelessEditorActivity) = activity.backgroundLayers
+        fun setBackgroundLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.backgroundLayers = layers }
+    }
+}

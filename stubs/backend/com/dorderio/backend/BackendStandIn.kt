@@ -685,8 +685,40 @@ object BackendStandIn {
                 else message(405, "Method not allowed")
             "automations" -> automations(call, companyId, rest.getOrNull(2), account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
+            "ai" -> if (call.method == "POST" && rest.size <= 3 && rest.getOrNull(2) in setOf(null, "logo")) generateAiImage(call, rest.size == 3)
+                else message(405, "Method not allowed")
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
+    }
+
+    // --- AI images ---
+
+    /**
+     * POST brand/companies/{id}/ai `{prompt, size ("WxH"), artStyle, format}` or .../ai/logo `{prompt, companyName,
+     * industryName, colour ("#rrggbb"), style, text}`: draws a PNG from the words (a background hashed from them, the
+     * company name when text is set, else the prompt), stores it as an upload and answers its URL as the body.
+     */
+    private fun generateAiImage(call: Call, logo: Boolean): Answer {
+        val body = call.json ?: return message(400, "Invalid body")
+        val prompt = body.string("prompt")?.trim().orEmpty()
+        val name = body.string("companyName")?.trim().orEmpty()
+        if (prompt.isEmpty() && (!logo || name.isEmpty()))
+            return json(400, JsonObject().apply { addProperty("message", "Prompt required"); addProperty("error", "Prompt required") })
+        val size = if (logo) listOf(512, 512) else (body.string("size") ?: "1024x1024").split('x').map { it.toIntOrNull()?.coerceIn(64, 2048) ?: 1024 }
+        val seed = (prompt + "|" + name + "|" + (body.string("artStyle") ?: body.string("style"))).hashCode()
+        val image = java.awt.image.BufferedImage(size[0], size.getOrElse(1) { size[0] }, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        val g = image.createGraphics()
+        g.color = body.string("colour")?.let { runCatching { java.awt.Color.decode(it) }.getOrNull() } ?: java.awt.Color(seed and 0xFFFFFF)
+        g.fillRect(0, 0, image.width, image.height)
+        g.color = if (g.color.red + g.color.green + g.color.blue > 382) java.awt.Color.BLACK else java.awt.Color.WHITE
+        g.font = java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, image.width / 12)
+        (if (logo && body.get("text")?.asBoolean == true) listOf(name) else prompt.split(Regex("\\s+")).chunked(3).map { it.joinToString(" ") })
+            .forEachIndexed { i, line -> g.drawString(line, image.width / 16, image.height / 4 + i * g.font.size * 5 / 4) }
+        g.dispose()
+        val stored = File(uploadDir, randomHex(12)).also { javax.imageio.ImageIO.write(image, "png", it) }
+        val path = "uploads/ai/${randomHex(8)}.png"
+        uploads[path] = stored to "image/png"
+        return Answer(200, (baseUrl + path).toByteArray(), "text/plain")
     }
 
     // --- brand kit ---

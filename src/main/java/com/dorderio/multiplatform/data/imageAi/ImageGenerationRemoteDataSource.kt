@@ -8,7 +8,6 @@ import com.dorderio.multiplatform.data.core.service.ErrorResponse
 import com.dorderio.multiplatform.data.core.service.RemoteDataSource
 import com.dorderio.multiplatform.data.core.util.log
 import io.ktor.client.call.body
-import io.ktor.client.statement.HttpResponse
 import io.ktor.http.isSuccess
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -35,7 +34,7 @@ class ImageGenerationRemoteDataSource(
                 imageService.generateImage(
                     baseUrl = baseUrl,
                     companyId = companyId,
-                    request = ImageGenerationRequest(prompt, size, artStyle, format)
+                    imageGenerationRequest = ImageGenerationRequest(prompt, size, artStyle, format)
                 )
             } catch (e: CancellationException) {
                 // Rethrown so coroutine cancellation propagates instead of being reported as an
@@ -48,15 +47,15 @@ class ImageGenerationRemoteDataSource(
                 return@withContext ErrorResult(e)
             }
 
-            val body = result.body
+            val body = result.body()
             // A success status with a null body is still reported as an HTTP error.
             if (result.status.isSuccess() && body != null)
                 SuccessResult(body)
             else {
                 // Server error message first, then the raw error body, then the response text
                 val rawResponseMessage = try {
-                    (result.rawResponse as? HttpResponse)?.body<ErrorResponse>()?.message
-                        ?: result.rawResponse?.toString()
+                    result.raw().body<ErrorResponse>().message
+                        ?: result.errorBody()?.toString()
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
@@ -67,7 +66,7 @@ class ImageGenerationRemoteDataSource(
                 }
                 HttpErrorResult(
                     status = result.status.value,
-                    msg = rawResponseMessage ?: result.text()
+                    msg = rawResponseMessage ?: result.message
                 )
             }
         }

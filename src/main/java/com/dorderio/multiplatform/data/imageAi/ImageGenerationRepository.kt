@@ -16,7 +16,7 @@ class ImageGenerationRepository(
         format: String
     ): ApiResult<String> {
         // Path and method passed to tokenExpiredHandler must match the request made in the block.
-        return tokenExpiredHandler.execute("brand/companies/$companyId/ai", "POST") {
+        return tokenExpiredHandler.protectedRequest("brand/companies/$companyId/ai", "POST") {
             // artStyleId is forwarded as the artStyle value.
             remoteDataSource.generateImage(baseUrl, companyId, prompt, artStyleId, size, format)
         }

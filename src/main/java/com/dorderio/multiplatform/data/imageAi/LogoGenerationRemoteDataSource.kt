@@ -48,17 +48,17 @@ class LogoGenerationRemoteDataSource(
                 )
             ).run {
                 // A local copy lets the null check smart-cast data for SuccessResult.
-                val data = data
-                if (response.status.isSuccess() && data != null)
+                val data = body()
+                if (status.isSuccess() && data != null)
                     SuccessResult(data)
                 else
                     HttpErrorResult(
-                        response.status.value,
+                        status.value,
                         try {
                             // Tries the parsed ErrorResponse error first, then the body's string
                             // form. If both are null or parsing throws, it falls back to
                             // message().
-                            val body = body
+                            val body = errorBody()
                             (if (body is HttpResponse)
                                 body.body<ErrorResponse>().error
                             else
@@ -68,16 +68,16 @@ class LogoGenerationRemoteDataSource(
                             // logged and swallowed.
                             throw e
                         } catch (e: Throwable) {
-                            log(e)
+                            e.log()
                             null
-                        } ?: message()
+                        } ?: message
                     )
             }
         } catch (e: CancellationException) {
             // Cancellation must propagate rather than become an ErrorResult.
             throw e
         } catch (e: Throwable) {
-            log(e)
+            e.log()
             ErrorResult(e)
         }
     }

@@ -172,6 +172,7 @@ object BackendStandIn {
             p == listOf("upload") && m == "POST" -> signPolicy(call)
             p.firstOrNull() == "uploads" && p.size >= 2 && m == "POST" -> upload(call, p.joinToString("/"))
             p == listOf("storage") && m == "POST" -> upload(call, "storage")
+            p == listOf("images", "remove-background") && m == "POST" -> signedIn(call) { removeBackground(call) }
             p.firstOrNull() in setOf("uploads", "storage") && p.size >= 3 && (m == "GET" || m == "HEAD") -> served(p.joinToString("/"))
             p == listOf("submitorder", "downloadfromeditor") && m == "POST" -> signedIn(call) { renderDesign(call, it) }
             p == listOf("mergepdfs") && m == "POST" -> mergePdfs(call)
@@ -719,6 +720,24 @@ object BackendStandIn {
         val path = "uploads/ai/${randomHex(8)}.png"
         uploads[path] = stored to "image/png"
         return Answer(200, (baseUrl + path).toByteArray(), "text/plain")
+    }
+
+    /**
+     * POST images/remove-background `{image}` (an upload's URL): the pixels near the colour of its top-left corner
+     * become transparent; the PNG is stored as an upload ending "_bgr.png", answered as `expected_output`.
+     */
+    private fun removeBackground(call: Call): Answer {
+        val url = call.json?.string("image") ?: return message(400, "Image required")
+        val source = uploads[url.removePrefix(baseUrl)]?.first?.let { javax.imageio.ImageIO.read(it) } ?: return message(404, "No such image: $url")
+        val image = java.awt.image.BufferedImage(source.width, source.height, java.awt.image.BufferedImage.TYPE_INT_ARGB)
+        val corner = source.getRGB(0, 0)
+        fun near(a: Int, b: Int) = (0..16 step 8).all { Math.abs((a shr it and 255) - (b shr it and 255)) < 24 }
+        for (y in 0 until source.height) for (x in 0 until source.width)
+            source.getRGB(x, y).let { image.setRGB(x, y, if (near(it, corner)) 0 else it or (255 shl 24)) }
+        val stored = File(uploadDir, randomHex(12)).also { javax.imageio.ImageIO.write(image, "png", it) }
+        val path = "uploads/images/${randomHex(8)}_bgr.png"
+        uploads[path] = stored to "image/png"
+        return json(200, JsonObject().apply { addProperty("expected_output", baseUrl + path) })
     }
 
     // --- brand kit ---

@@ -57,8 +57,8 @@ object AppEnvironment {
     val dataEnv: String
         get() = baseUrl + "data/"
 
-    /** The host the API runs on. */
-    fun apiHost(): String = java.net.URL(baseUrl).host
+    /** The base of the host the API runs on (its calls append their endpoint to it). */
+    fun apiHost(): String = baseUrl
 
     /** The base the app's own server-side jobs (exports, merges, fonts) are posted to. */
     val serverUrl: String

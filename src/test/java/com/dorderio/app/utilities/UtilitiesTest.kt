@@ -116,7 +116,7 @@ class UtilitiesTest {
         System.setProperty(AppEnvironment.SERVER_PROPERTY, "http://127.0.0.1:9123")
         assertEquals("http://127.0.0.1:9123/", AppEnvironment.baseUrl)
         assertEquals("http://127.0.0.1:9123/", RequestSession.baseUrl())
-        assertEquals("127.0.0.1", AppEnvironment.apiHost())
+        assertEquals("http://127.0.0.1:9123/", AppEnvironment.apiHost())
         assertEquals("ws://127.0.0.1:9123/ws", AppEnvironment.wsUrl)
         assertEquals("http://127.0.0.1:9123/legal/terms/", Constants.termsUrl)
     }

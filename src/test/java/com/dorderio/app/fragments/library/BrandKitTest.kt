@@ -50,7 +50,15 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.currentUserToken
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.imageio.ImageIO
+import okhttp3.Credentials
 
 /** The brand kit screens, under the app and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,6 +167,33 @@ class BrandKitTest {
         assertEquals(1, stored.length())
         assertEquals(photo.url, stored.getJSONObject(0).getJSONObject("data").getString("source"))
         assertEquals(photo.url, images.items.single().url)
+    }
+
+    /** A kit image's background is removed on the server and the transparent copy is added to the kit. */
+    @Test
+    fun aKitImagesBackgroundIsRemovedIntoANewTransparentImage() {
+        runBlocking { createActiveCompany() }
+        val images = Screen.BRAND_KIT_IMAGES.create() as BrandKitImages
+        images.arguments = Bundle().apply { putInt("argBrandKitContext", BrandKitContext.MANAGE_USER_ASSETS.ordinal) }
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(images as ScreenFragment)
+        awaitUi { images.view != null && images.itemsLoaded && !images.refreshing }
+        // A photo drawn by the stand-in's AI route: words on a plain background.
+        val photo = Media(Media.typeOnlineUrl).apply { url = drawnPhoto() }
+        Event("cmdPhotoUploaded", payload = BrandKitContext.MANAGE_USER_ASSETS, media = photo, mediaPickingFlow = MediaPickingFlow.LIBRARY_IMAGE).send()
+        awaitUi { images.items.size == 1 }
+
+        images.removeBackground(images.items.single())
+        awaitUi { images.items.any { it.url.orEmpty().endsWith("_bgr.png") } }
+        val removed = ImageIO.read(URL(images.items.first { it.url.orEmpty().endsWith("_bgr.png") }.url))
+        assertEquals(0, removed.getRGB(0, 0) ushr 24)
+    }
+
+    private fun drawnPhoto(): String = (URL(AppEnvironment.apiBaseUrl() + "brand/companies/${getActiveCompanyIdBase()}/ai").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"
+        doOutput = true
+        setRequestProperty("Authorization", Credentials.basic(currentUserToken!!, currentUserHash!!))
+        outputStream.write("""{"prompt": "a fox", "size": "96x96"}""".toByteArray())
+        inputStream.readBytes().decodeToString()
     }
 
     /** Job 44: the kit's logos page lists the logos the server holds for the user's kit. */

@@ -92,9 +92,9 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                     val compareHost = uri.host
                     val uid = uri.getQueryParameter("user_id")
                         ?: if (compareHost == "app") uri.path?.replaceFirst("/", "")?.substringBefore('/', "") else null
-                    // Cleared when OK is pressed, so the dismissal that follows does not finish
-                    // the activity before sign-in completes.
-                    var finishOnDismiss = true
+                    // Cleared when the sign-in (log-out) is chosen, so the dismissal that follows
+                    // does not finish the activity before it completes.
+                    val finishOnDismiss = Ref.BooleanRef().apply { element = true }
                     if (uid.isNullOrEmpty() || uid == currentUserId) {
                         redirectGeneric(url, uri)
                     } else {
@@ -102,12 +102,9 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                         if (isAlive()) {
                             textAlertDialog(formattedString(R.string.please_sign_in_to_s_with_the_same_account,
                                 resString(R.string.app_name_full))) {
-                                positiveButton(android.R.string.ok) {
-                                    finishOnDismiss = false
-                                    signIn(url, { finish() })
-                                }
+                                SignInDialogConfigurator(finishOnDismiss, this@RedirectActivity, url).configureSignInDialog(this)
                             }.showSafely()?.setOnDismissListener {
-                                if (finishOnDismiss) {
+                                if (finishOnDismiss.element) {
                                     finish()
                                 }
                             } ?: finish()

@@ -165,6 +165,17 @@ class StartTest {
             .also { shadowOf(Looper.getMainLooper()).idle() }
 
     @Test
+    fun aLinkOfAnotherAccountLogsOutToSignInWithIt() {
+        signIn()
+        openLink("dorderio://app/settings?user_id=99")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        // SignInDialogConfigurator: signed in, the button logs out first.
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { !isSignedIn }
+        assertFalse(isSignedIn)
+    }
+
+    @Test
     fun aSettingsLinkOfTheAppOpensTheSettings() {
         signIn()
         val activity = openLink("dorderio://app/settings")

@@ -201,6 +201,11 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
         refreshAdapter()
     }
 
+    /** Takes the items matching [predicate] out of the list. */
+    fun removeItems(predicate: (T) -> Boolean) {
+        if (items.removeAll(predicate)) refreshAdapter()
+    }
+
     /** Appends [items] and shows them. */
     fun addItems(items: Collection<T>) {
         val start = this.items.size

@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.pdf.R
 
-private class LinkedInBlockedAlert(private val activity: SchedulePostActivity) : (AlertBuilder<out AlertDialog>) -> Unit {
+internal class LinkedInBlockedAlert(private val activity: SchedulePostActivity) : (AlertBuilder<out AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<out AlertDialog>) {
         alertCompat.positiveButton(R.string.remove) {
             // Removed from both the target list and the displayed items with the same check, so

@@ -14,12 +14,16 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.SchedulePost
 import com.dorderio.app.network.Repository
 import com.dorderio.app.sendPostScheduledEvent
+import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.ScheduledPostParser
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.DateSerialization
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.cancelButton
+import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.toast
@@ -40,6 +44,9 @@ import org.json.JSONObject
 class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
     companion object {
         const val REQUEST_TARGETS = 9104
+
+        /** LinkedIn takes no posts of others' apps on company pages (since March 2019). */
+        fun isUnsupportedLinkedInCompanyPage(target: SchedulePost) = target.app == App.LINKEDIN && target.isPage
     }
 
     @Inject
@@ -122,6 +129,11 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         when {
             targets.isEmpty() -> toast(this, getString(R.string.please_select_at_least_one_account))
             times.isEmpty() -> toast(this, getString(R.string.please_add_at_least_one_time))
+            targets.any(::isUnsupportedLinkedInCompanyPage) ->
+                alertCompat(R.string.since_march_2019_linkedin_does_not_allow_third_parties_etc, R.string.sorry) {
+                    LinkedInBlockedAlert(this@SchedulePostActivity)(this)
+                    cancelButton()
+                }.showSafely()
             else -> lifecycleScope.launchSafely { schedule(etCaption.text.toString(), "", "") }
         }
     }

@@ -140,4 +140,17 @@ class ScheduleTest {
         awaitUi { posts.items.isEmpty() }
         assertTrue(runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.length() == 0 })
     }
+
+    @Test
+    fun aLinkedInCompanyPageIsTakenOffTheTargetsBeforeScheduling() {
+        buyPlan()
+        val schedule = Robolectric.buildActivity(SchedulePostActivity::class.java, pickSchedule()).setup().get()
+        schedule.targets += SchedulePost(App.LINKEDIN, "acme", "Acme", isPage = true)
+        schedule.times += Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
+        schedule.findViewById<View>(R.id.bSchedule)!!.performClick()
+        // LinkedInBlockedAlert: Remove takes the page off.
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        awaitUi { schedule.targets.isEmpty() }
+        assertTrue(schedule.targets.isEmpty())
+    }
 }

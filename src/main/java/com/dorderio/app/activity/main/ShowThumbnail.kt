@@ -10,6 +10,6 @@ class ShowThumbnail(private val id: String) : (JSONObject?, JSONArray?, String?)
      * Only the string result is forwarded; both JSON arguments are ignored.
      */
     override fun invoke(p1: JSONObject?, p2: JSONArray?, p3: String?) {
-        Event("cmdShowThumbnail", id, text = p3).send(0L)
+        Event("cmdShowThumbnail", id, extraText = p3).send(0L)
     }
 }

@@ -76,6 +76,10 @@ enum class App(val packageName: String, val title: String) {
             else -> com.dorderio.pdf.R.color.schedule_other
         }
 
+    /** One of the maker's own apps, not a social app it shares to. */
+    val ownApp: Boolean
+        get() = packageName.startsWith("com.dorderio")
+
     /** The identifier a store listing of this app is opened with. */
     fun releaseIdentifier() = packageName
 

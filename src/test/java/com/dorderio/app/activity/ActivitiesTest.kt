@@ -147,4 +147,31 @@ class ActivitiesTest {
         assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertTrue(activity.isFinishing)
     }
+
+    @Test
+    fun theMoreAppsLinkListsThePublishersOtherAppsAndSendsToTheStore() {
+        signIn(signUp())
+        val opened = mutableListOf<Intent>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) {
+                if (event.command == "cmdEditorCloseAndGo") (event.data as? Intent)?.let(opened::add)
+            }
+        }
+        EventBus.getDefault().register(listener)
+        Robolectric.buildActivity(RedirectActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/ads"))).setup()
+        awaitUi { opened.isNotEmpty() }
+        EventBus.getDefault().unregister(listener)
+        assertEquals(MoreAppsActivity::class.java.name, opened.single().component!!.className)
+
+        val activity = Robolectric.buildActivity(MoreAppsActivity::class.java, opened.single()).setup().get()
+        val list = activity.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as android.view.ViewGroup
+        val titles = (0 until list.childCount).map { list.getChildAt(it) }.filter { it !is android.widget.Button }.map { (it as TextView).text.toString() }
+        assertTrue("WeBrand" in titles)
+        assertFalse("PDF Editor" in titles)
+        val weBrand = list.getChildAt(titles.indexOf("WeBrand") * 2 + 1) as TextView
+        assertEquals(activity.getString(R.string.get_the_app), weBrand.text.toString())
+        weBrand.performClick()
+        assertEquals("market://details?id=com.dorderio.webrand&referrer=utm_source%3Dmore_apps", shadowOf(activity).nextStartedActivity.data.toString())
+    }
 }

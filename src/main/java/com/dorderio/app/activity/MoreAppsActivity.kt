@@ -3,6 +3,7 @@ package com.dorderio.app.activity
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.openApp
@@ -18,11 +19,9 @@ class MoreAppsActivity : ToolbarActivity() {
     override val layoutId: Int
         get() = R.layout.activity_container_toolbar
 
-    override val screenTitle: String
-        get() = getString(R.string.more_apps)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setTitle(R.string.more_apps)
         val list = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         for (app in App.values().filter { it.ownApp && it.packageName != App.THIS.packageName }) {
             list.addView(TextView(this).apply { text = app.title })
@@ -31,6 +30,6 @@ class MoreAppsActivity : ToolbarActivity() {
                 setOnClickListener { openApp(app, "more_apps") }
             })
         }
-        findViewById<android.view.ViewGroup>(R.id.container).addView(list)
+        findViewById<android.view.ViewGroup>(R.id.container).addView(ScrollView(this).apply { addView(list) })
     }
 }

@@ -165,7 +165,7 @@ class ActivitiesTest {
         assertEquals(MoreAppsActivity::class.java.name, opened.single().component!!.className)
 
         val activity = Robolectric.buildActivity(MoreAppsActivity::class.java, opened.single()).setup().get()
-        val list = activity.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as android.view.ViewGroup
+        val list = (activity.findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as android.view.ViewGroup).getChildAt(0) as android.view.ViewGroup
         val titles = (0 until list.childCount).map { list.getChildAt(it) }.filter { it !is android.widget.Button }.map { (it as TextView).text.toString() }
         assertTrue("WeBrand" in titles)
         assertFalse("PDF Editor" in titles)

@@ -608,6 +608,10 @@ interface SignIn {
         }
     }
 
+    /** Tracks that a sign-in (or, with [isSignUp], a sign-up) with [flow] starts. */
+    fun trackSignInStart(flow: String, isSignUp: Boolean = false) =
+        Analytics.track(if (isSignUp) "Sign up start" else "Sign in start", mapOf("flow" to flow))
+
     fun setNewUserFlow(flow: String, newUser: Boolean) {
         val firstAuth = appPrefs().getBool("first_auth")
         if (newUser)

@@ -97,6 +97,18 @@ class RegisterTest {
     }
 
     @Test
+    fun anAlreadyRegisteredEmailWithItsPasswordSignsIn() {
+        val signUp = Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+            .post(newJsonObject().put("email", "rose@register.example").put("password", hashed("first")).toRequestBody()).build()
+        OkHttpClient().newCall(signUp).execute().close()
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, Intent().putExtra("item", "rose@register.example")).setup().get()
+        activity.etPassword.setText("first")
+        register(activity)
+        waitUntil { isSignedIn }
+        assertTrue(isSignedIn)
+    }
+
+    @Test
     fun aNewGoogleAccountSignsUpThroughTheRegistrationScreen() {
         System.setProperty(GoogleSignInStandIn.ACCOUNT_SETTING, "gus@register.example|g-42")
         val landing = Robolectric.buildActivity(LandingActivity::class.java).setup().get()

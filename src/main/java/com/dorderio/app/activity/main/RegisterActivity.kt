@@ -65,7 +65,12 @@ class RegisterActivity : SignInActivity(), Registration {
                 when {
                     r.status == 409 -> {
                         setProgressVisibility(View.GONE)
-                        RegisterActivityExistingEmailAction(this, email)("")
+                        // The address has an account: it signs in with the password given; a wrong one
+                        // opens the existing-email dialog.
+                        signInWith(
+                            email, password, onUserDoesNotExist = RegisterActivityEmailSignIn404(this),
+                            onWrongCredentials = RegisterActivityExistingEmailAction(this, email)
+                        )
                     }
                     r.result != null -> Dorderio.applicationScope.launch {
                         ActivityRef(this@RegisterActivity).registerWithResponse(

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.util.ErrorReporter
 
-private class RegisterActivityEmailSignIn404(
+internal class RegisterActivityEmailSignIn404(
   private val activity: RegisterActivity
 ) : (String) -> Unit {
 

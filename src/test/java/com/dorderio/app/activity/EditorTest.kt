@@ -107,6 +107,20 @@ class EditorTest {
     }
 
     @Test
+    fun aLoadErrorWhileTheEditorPageReloadsClosesTheEditor() {
+        val editor = openDesignEditor(designId, "argFolderId" to 0L)
+        awaitUi { editor.project != null }
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        val bridge = shadowOf(webView).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
+        bridge.post("editor.loaded", null)
+        bridge.post("editor.loading", null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        editor.handleLoadError(shadowOf(webView).lastLoadedUrl, "offline", -2)
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
     fun aDesignTheBackendDoesNotHaveClosesTheEditor() {
         val editor = openDesignEditor("999999")
         awaitUi { editor.isFinishing }

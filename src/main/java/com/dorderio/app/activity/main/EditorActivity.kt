@@ -114,7 +114,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         projectId = intent.getStringExtra("argProjectId") ?: project?.id ?: passedProject?.takeUnless { it.trimStart().startsWith("{") }
 
         val bus = EditorEventBus().also { eventBus = it }
-        bus.subscribe("editor.loading") { _, _, _ -> showProgress(R.string.loading) }
+        bus.subscribe("editor.loading", EditorLoadingHandler(this))
         bus.subscribe("editor.loaded") { _, _, _ -> onEditorLoaded() }
         bus.subscribe("design.page.changed") { page, _, _ -> page?.let(::onPageChanged) }
         bus.subscribe("design.save") { _, _, _ -> performSave() }
@@ -394,6 +394,12 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     fun loadEditor(passedInUrl: String?, silent: Boolean = false) {
         if (silent) editorLoaded = false
         webView?.loadUrl(passedInUrl ?: editorUrl())
+    }
+
+    /** The editor page reports it is (re)loading: progress shows until it reports loaded. */
+    fun setEditorLoading(loading: Boolean) {
+        editorLoaded = !loading
+        if (loading) showProgress(R.string.loading) else hideProgress()
     }
 
     /** Each request the editor page makes while it loads. */

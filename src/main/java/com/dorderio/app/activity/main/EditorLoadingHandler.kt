@@ -6,7 +6,7 @@ import org.json.JSONObject
 /**
  * Only marks the editor as loading; all three arguments are ignored.
  */
-class EditorLoadingHandler(private val activity: EdgelessEditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
+class EditorLoadingHandler(private val activity: EditorActivity) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(json: JSONObject?, otherJson: JSONArray?, editorIframeUrl: String?) = onEditorLoading(json, otherJson, editorIframeUrl)
     fun onEditorLoading(json: JSONObject?, otherJson: JSONArray?, editorIframeUrl: String?) {
         activity.setEditorLoading(true)

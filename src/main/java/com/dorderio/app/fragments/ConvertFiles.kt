@@ -11,15 +11,20 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.ViewProperty
 import com.dorderio.core.util.args
 import com.dorderio.core.util.withMimeType
 import com.dorderio.core.util.withRequestCode
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -59,6 +64,25 @@ class ConvertFiles : ScreenFragment() {
     fun setStatus(status: ConversionStatus?, animate: Boolean) {
         tvStatus.isVisible = status != null
         tvStatus.text = status?.message
+    }
+
+    /** Shows [status] as a conversion reports it; [notify] animates the change. */
+    fun onConversionUpdate(status: ConversionStatus, notify: Boolean) = setStatus(status, notify)
+
+    /** The project (cached) that a conversion's [source] names, or null. */
+    suspend fun loadProject(source: String): Project? = withContext(backgroundDispatcher) { getCachedProject(source) }
+
+    /** Converts [project]'s PDF by [action] in PdfConvertService; its state comes back as events. */
+    fun startConversion(action: PdfConvertService.Action, project: Project) {
+        val activity = activity ?: return
+        ConvertFilesStartConversion(ConversionStatus("cmdPdfConvertProgress", project.localFilePath()).apply { actionName = action.name }, false)(activity)
+    }
+
+    /** Forgets [status]: its task leaves the kept conversions ("prefsKeyConvertStatus") and it is no longer shown. */
+    fun removeStatus(status: ConversionStatus) {
+        val prefs = getUserPreferences()
+        prefs.edit().putStringSet("prefsKeyConvertStatus", prefs.getStringSet("prefsKeyConvertStatus", emptySet())!! - status.key).apply()
+        setStatus(null, true)
     }
 
     override fun onEventMainThread(event: Event) {

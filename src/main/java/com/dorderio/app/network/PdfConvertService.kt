@@ -50,6 +50,8 @@ class PdfConvertService : FileDownloadService(
             SPLIT_PDF -> R.string.split_pdf
             MERGE_PDF -> R.string.merge_pdfs
         })
+
+        fun title(): String = label()
     }
 
     companion object {

@@ -42,7 +42,8 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     var primaryScreen: ScreenFragment? = null
 
     private var hasShownScreen = false
-    private var running = false
+    var running = false
+        private set
     private val whenRunning = mutableListOf<ToolbarActivity.() -> Unit>()
 
     var progressDialog: Dialog? = null

@@ -5,8 +5,10 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import com.dorderio.app.DialogScreen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.tour.SetupAppTheme
+import com.dorderio.app.fragments.tour.SetupBusiness
 import com.dorderio.app.fragments.tour.SetupEmailValidation
 import com.dorderio.app.fragments.tour.SetupFormats
 import com.dorderio.app.fragments.tour.SetupUserType
@@ -65,5 +67,21 @@ class AccountSetupTest {
         val saved = (0 until details.length()).map(details::getJSONObject).associate { it.getString("type") to it.get("content").toString() }
         assertEquals("personal", saved["dorderio_general_use"])
         assertEquals("[\"${Dorderio.formatsRepository.categories().first { !it.hidden }.id}\"]", saved["dorderio_formats"])
+    }
+
+    @Test
+    fun theBusinessStepSavesTheCheckedCategoryAndGoesOnToTheFormats() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(AccountSetupActivity::class.java, "argSkipWelcome" to true)
+        val activity = Robolectric.buildActivity(AccountSetupActivity::class.java, intent).setup().get()
+        activity.showDialogScreen(DialogScreen.SETUP_BUSINESS)
+
+        val business = activity.step<SetupBusiness>()
+        business.listView.setItemChecked(0, true)
+        business.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        activity.step<SetupFormats>()
+
+        val details = runBlocking { Dorderio.repository.execute<JSONObject>("business/users/me").data!! }.getJSONArray("details")
+        val saved = (0 until details.length()).map(details::getJSONObject).associate { it.getString("type") to it.get("content").toString() }
+        assertEquals("food-drink", saved["business_category"])
     }
 }

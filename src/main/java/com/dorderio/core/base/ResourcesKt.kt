@@ -14,6 +14,7 @@ import androidx.annotation.AttrRes
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
 import com.google.gson.Gson
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
@@ -99,6 +100,9 @@ fun Context?.findActivity(): Activity? {
 fun View.hideKeyboard() {
     (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }
+
+/** Hides the keyboard typing into [view]. */
+fun Fragment.hideKeyboard(view: View) = view.hideKeyboard()
 
 fun Activity.hideKeyboard() {
     (currentFocus ?: window?.decorView)?.hideKeyboard()

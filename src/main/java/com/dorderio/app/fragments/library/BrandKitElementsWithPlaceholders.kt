@@ -4,8 +4,11 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import androidx.transition.TransitionManager
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
@@ -18,6 +21,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showToast
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.base.hideKeyboard
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.inflate
 import com.dorderio.core.util.launchSafely
@@ -27,6 +31,7 @@ import com.dorderio.core.view.PopupMenu
 import com.dorderio.pdf.R
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 /**
  * A brand kit page whose folders can hold placeholders (the company's slots for the assets that
@@ -115,25 +120,24 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
                 palettesGroup.inflate(R.layout.item_brand_kit_palette_limited).apply {
                     val tvName = findViewById<TextView>(R.id.tvName)
                     val etName = findViewById<EditTextWithOnBack>(R.id.etName)
+                    val bMore = findViewById<ImageView>(R.id.bMore)
+                    val editMode = Ref.BooleanRef()
+                    val editDone = SetupEditDone(this@BrandKitElementsWithPlaceholders, etName, editMode, tvName, bMore, this as ViewGroup)
                     tvName.text = palette.name
-                    etName.setOnEditorActionListener { _, _, _ -> renamePalette(palette, etName, tvName); true }
-                    findViewById<View>(R.id.bMore).setOnClickListener { showPaletteMenu(it, palette, etName, tvName) }
+                    etName.onBackListener = EditTextListener(editMode, etName, tvName, bMore, this, this@BrandKitElementsWithPlaceholders)
+                    etName.setOnEditorActionListener { _, _, _ -> renamePalette(palette, etName, tvName, editDone); true }
+                    bMore.setOnClickListener { showPaletteMenu(bMore, palette, etName, tvName, editMode, this) }
                     palettesGroup.addView(this)
                 }
             }
         }
 
-        private fun showPaletteMenu(v: View, palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView) {
+        private fun showPaletteMenu(v: ImageView, palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView, editMode: Ref.BooleanRef, row: ViewGroup) {
             PopupMenu(v.context, v, Gravity.END).apply {
                 withTitles(R.id.edit_name to R.string.edit_name, R.id.delete to R.string.remove).inflate(R.menu.brand_kit_element)
                 setOnMenuItemClickListener { menuItem ->
                     when (menuItem.itemId) {
-                        R.id.edit_name -> {
-                            tvName.visibility = View.GONE
-                            etName.visibility = View.VISIBLE
-                            etName.setText(palette.name)
-                            etName.requestFocus()
-                        }
+                        R.id.edit_name -> setEditMode(editMode, etName, tvName, v, row, this@BrandKitElementsWithPlaceholders, true)
                         R.id.delete -> v.context.alertCompat(R.string.remove, init = DeletePaletteDialogBuilder(this@PalettesViewHolder, this@BrandKitElementsWithPlaceholders, palettesEndpoint, palette, brandKitContext))?.show()
                     }
                     true
@@ -141,10 +145,11 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             }.show()
         }
 
-        /** Stores the name typed for [palette]; an empty one is refused. */
-        private fun renamePalette(palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView) {
+        /** Stores the name typed for [palette] and closes the field ([editDone]); an empty one is refused. */
+        private fun renamePalette(palette: BrandKitPalette, etName: EditTextWithOnBack, tvName: TextView, editDone: () -> Unit) {
             val name = etName.text?.toString()?.trim().orEmpty()
             if (name.isEmpty()) return etName.context.showToast(R.string.must_not_be_empty)
+            editDone()
             etName.setInputEnabled(false)
             setLoading(true)
             val params = palette.clone().apply { this.name = name }.toJson().toRequestBody()
@@ -206,5 +211,30 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
     companion object {
         /** The header row of the kit's colours. */
         const val PALETTES_VIEW_TYPE = 23
+
+        /**
+         * Shows a palette row ([setup]) with its name field [etName] in place of its name [tvName] and
+         * menu button [bMore] while [editing], else as before; [editMode] keeps which.
+         */
+        fun setEditMode(editMode: Ref.BooleanRef, etName: EditTextWithOnBack, tvName: TextView, bMore: ImageView, setup: ViewGroup,
+                        placeholders: BrandKitElementsWithPlaceholders<*>, editing: Boolean) {
+            TransitionManager.beginDelayedTransition(setup)
+            editMode.element = editing
+            tvName.isVisible = !editing
+            bMore.isVisible = !editing
+            etName.isVisible = editing
+            if (editing) {
+                etName.setText(tvName.text)
+                etName.requestFocus()
+            }
+        }
+
+        /** Leaves a palette name's field (see [setEditMode]) with the keyboard hidden; unless [commit], what was typed is dropped. */
+        fun finishEditing(editMode: Ref.BooleanRef, etName: EditTextWithOnBack, tvName: TextView, bMore: ImageView, setup: ViewGroup,
+                          placeholders: BrandKitElementsWithPlaceholders<*>, commit: Boolean) {
+            if (!commit) etName.setText(tvName.text)
+            placeholders.hideKeyboard(etName)
+            setEditMode(editMode, etName, tvName, bMore, setup, placeholders, false)
+        }
     }
 }

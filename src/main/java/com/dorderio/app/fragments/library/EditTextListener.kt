@@ -12,13 +12,13 @@ class EditTextListener(
     val label: TextView,
     val imageView: ImageView,
     val container: ViewGroup,
-    val placeholders: BrandKitElementsWithPlaceholders
+    val placeholders: BrandKitElementsWithPlaceholders<*>
 ) : EditTextWithOnBack.OnBackListener {
     /**
      * Entering text ends editing through the palette holder's shared routine, passing the same
      * committed flag and views.
      */
     override fun onBack(ctrl: EditTextWithOnBack, text: String) {
-        BrandKitElementsWithPlaceholders.PalettesViewHolder.finishEditing(committed, editText, label, imageView, container, placeholders, false)
+        BrandKitElementsWithPlaceholders.finishEditing(committed, editText, label, imageView, container, placeholders, false)
     }
 }

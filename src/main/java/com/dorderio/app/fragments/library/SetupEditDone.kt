@@ -27,6 +27,6 @@ class SetupEditDone<T : BrandKitItem>(
         // Close
         placeholders.hideKeyboard(etName)
         // Passing false switches the name row back from the edit field to the plain label.
-        BrandKitElementsWithPlaceholders.PalettesViewHolder.setEditMode(editMode, etName, tvName, bMore, setup, placeholders, false)
+        BrandKitElementsWithPlaceholders.setEditMode(editMode, etName, tvName, bMore, setup, placeholders, false)
     }
 }

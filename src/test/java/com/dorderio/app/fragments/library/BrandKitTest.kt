@@ -421,6 +421,28 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.PALETTE).length())
     }
 
+    /** Job 44: a palette's name field left with Back closes again and drops what was typed; the server keeps the name. */
+    @Test
+    fun aPaletteNameFieldLeftWithBackKeepsTheName() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
+            .put("data", newJsonObject().put("name", "Summer").put("colors", JSONArray())).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+        val row = colours.getChildAt(0)
+
+        row.findViewById<View>(R.id.bMore).performClick()
+        chooseInPopup(R.id.edit_name)
+        val name = row.findViewById<EditText>(R.id.etName)
+        assertEquals(View.GONE, row.findViewById<View>(R.id.tvName).visibility)
+        name.setText("Winter")
+        name.onKeyPreIme(android.view.KeyEvent.KEYCODE_BACK, android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))
+
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tvName).visibility)
+        assertEquals(View.GONE, name.visibility)
+        assertEquals("Summer", name.text.toString())
+        assertEquals("Summer", serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").getString("name"))
+    }
+
     /** Job 44: a colour of the kit given another colour from its chip's menu keeps the new colour on the server. */
     @Test
     fun aColourGivenAnotherColourOnTheColoursRowChangesOnTheServer() {

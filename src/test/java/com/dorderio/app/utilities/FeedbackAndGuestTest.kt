@@ -88,7 +88,9 @@ class FeedbackAndGuestTest {
         waitFor { uploaded().containsAll(listOf("screenshot", "rollingLogRecent")) }
         val ticket = BackendStandIn.tickets.values.single()
         assertEquals("Merging two files does nothing", ticket.get("comment").asString)
-        fun served(key: String) = OkHttpClient().newCall(Request.Builder().url(ticket.getAsJsonObject("data").get(key).asString).build()).execute().use { it.body!!.bytes() }
+        // Each message names its file's link once uploaded; the ticket's data is only the latest message's
+        fun link(key: String) = ticket.getAsJsonArray("messages").map { it.asString }.first { it.startsWith("$key: ") }.substringAfter(": ")
+        fun served(key: String) = OkHttpClient().newCall(Request.Builder().url(link(key)).build()).execute().use { it.body!!.bytes() }
         assertEquals("PNG", String(served("screenshot"), 1, 3))
         assertTrue(String(served("rollingLogRecent")).contains("Opened the tools"))
     }

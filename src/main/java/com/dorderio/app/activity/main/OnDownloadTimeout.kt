@@ -6,6 +6,6 @@ import com.dorderio.app.utilities.contactSupport
  * Contacts support with the download-timeout reason added to the context.
  */
 internal class OnDownloadTimeout(private val activity: OrderPrintProofActivity) : kotlin.jvm.functions.Function0<kotlin.Unit> { override fun invoke() {
-        contactSupport(activity, addToContext = DownloadTimeoutReason)
+        activity.contactSupport(details = { DownloadTimeoutReason(it) })
     }
 }

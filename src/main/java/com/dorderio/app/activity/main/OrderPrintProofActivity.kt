@@ -7,11 +7,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.PrintDownload
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.fromHtml
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.toJson
@@ -55,7 +57,7 @@ class OrderPrintProofActivity : ToolbarActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         (tvStep() as TextView).text = getString(R.string.step_d1_of_d2, 3, 3)
-        (tvTerms() as TextView).text = getString(R.string.i_agree_to_the_s_terms_of_use, "")
+        (tvTerms() as TextView).text = fromHtml(getString(R.string.i_agree_to_the_s_terms_of_use, AppEnvironment.baseUrl + "legal/print-order-terms/?app=1"))
         bContinue().setOnClickListener {
             if (success == true && reviewed && cbSatisfied()?.isChecked == true && cbTerms()?.isChecked == true)
                 startActivityForResult(newIntentForClass<OrderPrintDeliveryActivity>("argPrintOrder" to order.toJson()), 9002)

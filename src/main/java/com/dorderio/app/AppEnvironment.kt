@@ -71,6 +71,12 @@ object AppEnvironment {
     /** The editor's second API address; the same server here. */
     fun secondaryApiUrl() = baseUrl
 
+    /** Above this many pages, a PDF's credit balance is not checked before its editing options show. */
+    fun creditCheckPageLimit() = 100
+
+    /** At or below this balance, the user's credits are fetched anew before the editing options show. */
+    fun creditCheckBalanceLimit() = 10
+
     /** The server that converts files to PDF. */
     fun pdfServerUrl() = baseUrl
 

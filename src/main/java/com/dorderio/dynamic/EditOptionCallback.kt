@@ -36,7 +36,7 @@ class EditOptionCallback(
                         )
                     ) ?: run {
                         val coordinator = PspdfDocument.coordinatorFor(pager)
-                        coordinator?.openEditor()
+                        coordinator?.startAnnotating()
                     }
                 }
                 // Offered: position 1; not offered: position 0.
@@ -44,7 +44,7 @@ class EditOptionCallback(
                     PspdfDocument.coordinatorFor(pager)?.let { coordinator ->
                         Analytics.track("Tapped PDF action", EventParams.of("option", "viewer_edit_everything"))
                         coordinator.endEditSession()
-                        coordinator.getActivity()?.let {
+                        coordinator.activity?.let {
                             it.showPdfTools(
                                 project = project,
                                 via = via,

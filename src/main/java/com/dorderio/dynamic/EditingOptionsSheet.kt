@@ -33,7 +33,7 @@ import com.dorderio.core.base.putBoolean2
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.dismissSafely
-import com.dorderio.core.util.inflateView
+import com.dorderio.core.util.inflateLayout
 import com.dorderio.core.util.setDrawableStartResWithIntrinsicBounds
 import com.dorderio.core.util.setTextResource
 import com.dorderio.core.util.showSafely
@@ -71,7 +71,7 @@ object EditingOptionsSheet {
 
         Analytics.track("Selected view and search")
 
-        dismissSafely(sheet)
+        sheet.dismissSafely()
     }
 
     /**
@@ -89,7 +89,7 @@ object EditingOptionsSheet {
             if (!annotationsLocked) {
                 coordinator.startAnnotating()
             } else if (unlockingFailed || isPdfUnlocked()) {
-                coordinator.unlockPdf("annotate", loadIfUnlocked = { })
+                coordinator.unlockPdf("annotate", loadIfUnlocked = { _, _ -> })
             } else if (lockedAndCanBeUnlocked) {
                 addProUnlockedListener(proUnlockedListener)
                 showUpgradeOffer(coordinator.activity, "Unlock PDF to annotate")
@@ -104,7 +104,7 @@ object EditingOptionsSheet {
 
             // Each credit covers 10 pages. For example, 3 credits cover 30 pages, so a 31-page PDF
             // gets the upgrade offer instead of the editor.
-            if (!isPdfImportUnlocked() && enableCredits() && coordinator.project.pageCount() > availableCredit() * 10) {
+            if (!isPdfImportUnlocked && enableCredits() && coordinator.project.pageCount() > availableCredit() * 10) {
                 Analytics.track("Insufficient credits for PDF import")
 
                 addProUnlockedListener(proUnlockedListener)
@@ -119,7 +119,7 @@ object EditingOptionsSheet {
         }
 
         // Reached only when no upgrade offer was shown.
-        dismissSafely(sheet)
+        sheet.dismissSafely()
     }
 
     /**
@@ -152,9 +152,9 @@ object EditingOptionsSheet {
 
         // Without an activity the sheet is never built and none of the fallback branches below
         // run.
-        val bottomSheetDialog = DialogScreenFragment.createBottomSheetDialog(coordinator.wrappedScreen?.toolbarActivity() ?: coordinator.wrappedScreen?.fragment()?.activity ?: return)
-        val sheetView = coordinator.wrappedScreen?.toolbarActivity()?.inflateView(R.layout.dialog_pdf_editing_options)
-                ?: coordinator.wrappedScreen?.fragment()?.inflateView(R.layout.dialog_pdf_editing_options) ?: return
+        val bottomSheetDialog = DialogScreenFragment.createDialog(coordinator.wrappedScreen?.toolbarActivity() ?: coordinator.wrappedScreen?.fragment()?.activity ?: return)
+        val sheetView = coordinator.wrappedScreen?.toolbarActivity()?.inflateLayout(R.layout.dialog_pdf_editing_options)
+                ?: coordinator.wrappedScreen?.fragment()?.context?.inflateLayout(R.layout.dialog_pdf_editing_options) ?: return
 
         val bAnnotateAndSign: View = sheetView.findViewById(R.id.bAnnotateAndSign)
         val bEditEverything: View = sheetView.findViewById(R.id.bEditEverything)
@@ -195,7 +195,7 @@ object EditingOptionsSheet {
 
         // A null limit skips the Continue relabel below. This covers guests, unlocked PDF import,
         // disabled credits, and files above creditCheckPageLimit.
-        val limit = if (!isSignedIn || isPdfImportUnlocked() || !enableCredits() || coordinator.project.pageCount() > AppEnvironment.creditCheckPageLimit())
+        val limit = if (!isSignedIn || isPdfImportUnlocked || !enableCredits() || coordinator.project.pageCount() > AppEnvironment.creditCheckPageLimit())
             null
         else {
             // The balance is loaded on the background dispatcher. Credits are refetched only at or
@@ -249,7 +249,7 @@ object EditingOptionsSheet {
         val behavior = BottomSheetBehavior.from(bottomSheet as View)
         // With collapse skipped and a peek height larger than the sheet, the sheet opens showing
         // all its content rather than a partial peek.
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.peekHeight = 9001
 
         // Captured once so the dismiss handler restores translucent navigation only if it was on
@@ -259,7 +259,7 @@ object EditingOptionsSheet {
 
         // The branches below run only when showSafely returns null. A file that cannot be unlocked
         // is then opened directly, and the listener and preference steps are skipped.
-        if (showSafely(bottomSheetDialog) != null) {
+        if (bottomSheetDialog.showSafely() != null) {
             removeProUnlockedListener(proUnlockedListener)
 
             getUserPreferences().putBoolean2("prefsKeySeenPdfEditingOptions", true)
@@ -301,6 +301,9 @@ object EditingOptionsSheet {
         bContinue.setOnClickListener(null)
         sheet.setOnDismissListener(null)
     }
+
+    /** The user's credit balance, as the server's user data gave it. */
+    private fun loadCreditsBalance(coordinator: PspdfCoordinator): Int = availableCredit()
 
     fun forwardSelectOption(bAnnotateAndSign: View, bContinue: TextView, lockedAndCanBeUnlocked: Boolean, annotationsLocked: Boolean, bEditEverything: View) = selectOption(bAnnotateAndSign, bContinue, lockedAndCanBeUnlocked, annotationsLocked, bEditEverything)
 

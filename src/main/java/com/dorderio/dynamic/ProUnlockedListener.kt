@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.unregisterFromEvents
+import com.dorderio.dynamic.EditingOptionsSheet.updateOptionButton
 
 class ProUnlockedListener(
     val btnRemoveFillForm: View,
@@ -17,7 +18,7 @@ class ProUnlockedListener(
     fun onEventMainThread(event: Event) {
         if (event.key == "cmdNotifyProUnlocked") {
             // Unregisters first so later pro-unlocked events are not handled again.
-            unregisterFromEvents(this)
+            this.unregisterFromEvents()
             // Only the selected option is refreshed; if neither button is selected, nothing
             // changes.
             if (btnRemoveFillForm.isSelected)

@@ -16,7 +16,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
+import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.ViewerActivity
+import com.dorderio.app.utilities.updateUi
 import com.dorderio.app.awaitUi
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
@@ -40,7 +42,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The PDF viewer (ViewerActivity with its PspdfCoordinator) on a file from My PDFs. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,22 +121,25 @@ class ViewerTest {
         }
         fun restricted() = PDDocument.load(file).use { !it.currentAccessPermission.canModifyAnnotations() }
 
+        // The editing options tell that the file is encrypted
         val viewer = view(file)
-        awaitUi { ShadowToast.getTextOfLatestToast() == context.getString(R.string.this_file_is_encrypted) }
-        viewer.coordinator!!.showMore()
+        awaitUi { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bContinue) != null }
         val sheet = ShadowDialog.getLatestDialog()
-        val list = sheet.findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
-        assertEquals(context.getString(R.string.unlock_pdf), list.adapter.getItem(0))
+        assertEquals(context.getString(R.string.this_file_is_encrypted), sheet.findViewById<TextView>(R.id.tvTitle).text.toString())
+        sheet.findViewById<View>(R.id.bAnnotateAndSign).performClick()
+        val bContinue = sheet.findViewById<TextView>(R.id.bContinue)
 
-        // No plan: the file keeps its restrictions
-        list.performItemClick(null, 0, 0)
+        // No plan: the upgrade is offered and the file keeps its restrictions
+        bContinue.performClick()
+        assertEquals(UpgradeActivity::class.java.name, shadowOf(viewer).nextStartedActivity.component?.className)
         assertEquals(true, restricted() && sheet.isShowing)
 
         userPreferences.edit().putLong("prefsKeySubscriptionExpiration", System.currentTimeMillis() + 86_400_000).commit()
-        list.performItemClick(null, 0, 0)
-        awaitUi { !sheet.isShowing }
-        assertEquals(false, restricted())
-        assertEquals(context.getString(R.string.pdf_unlocked), ShadowToast.getTextOfLatestToast())
+        viewer.updateUi()
+        assertEquals(context.getString(R.string.unlock_pdf), bContinue.text.toString())
+        bContinue.performClick()
+        awaitUi { !restricted() }
+        assertEquals(false, sheet.isShowing)
     }
     @Test
     fun pagesChosenInTheViewerAreExportedByTheServerAsANewPdf() {
@@ -156,7 +160,10 @@ class ViewerTest {
             awaitUi { viewer.coordinator != null }
             viewer.coordinator!!.showMore()
             val more = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
-            more.performItemClick(null, more.count - 1, 0)
+            more.performItemClick(null, 1, 0)
+            // The PDF tools: split
+            val tools = ShadowDialog.getLatestDialog() as AlertDialog
+            tools.listView.performItemClick(null, (0 until tools.listView.count).first { tools.listView.adapter.getItem(it) == context.getString(R.string.split_pdf) }, 0)
 
             // Pages 1 and 3, then the export
             val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup

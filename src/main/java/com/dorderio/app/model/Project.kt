@@ -365,6 +365,11 @@ class Project : ProjectItem {
     }
 
     companion object {
+        /** The project's PDF was opened in the viewer: logged. */
+        fun trackOpened(context: Context?, project: Project) {
+            Analytics.track("Opened PDF", EventParams.of("pages", project.pageCount()))
+        }
+
         /** The project's PDF had its restrictions removed: logged, and the screens showing it update. */
         fun onUnlocked(context: Context?, project: Project) {
             Analytics.track("Unlocked PDF", EventParams.of("pages", project.pageCount()))

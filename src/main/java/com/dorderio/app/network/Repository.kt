@@ -49,6 +49,12 @@ class Repository @Inject constructor(
 ) {
     val api: ApiService get() = apiService
 
+    /** Fetches the user's data anew: the credits they have now, or null when the fetch failed. */
+    suspend fun fetchCredits(): Int? =
+        if (com.dorderio.app.Dorderio.userRepository.fetchUserDetails() is com.dorderio.app.network.model.UserDetailsResponse.Success)
+            com.dorderio.app.utilities.availableCredit()
+        else null
+
     suspend fun <T> execute(
         endpoint: String,
         params: RequestBody? = null,

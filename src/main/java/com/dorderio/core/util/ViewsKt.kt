@@ -49,6 +49,9 @@ val Fragment.isAlive: Boolean
 
 fun TextView.setTextResource(@StringRes id: Int) = setText(id)
 
+/** Shows the drawable [id] at the text's start, at its own size. */
+fun TextView.setDrawableStartResWithIntrinsicBounds(id: Int) = setCompoundDrawablesRelativeWithIntrinsicBounds(id, 0, 0, 0)
+
 val TextView.textString: String get() = text?.toString().orEmpty()
 fun TextView.textOf(): String = text?.toString().orEmpty()
 

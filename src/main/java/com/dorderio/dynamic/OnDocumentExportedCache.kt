@@ -8,5 +8,5 @@ import com.dorderio.dynamic.PspdfCoordinator.SaveListener
  * The activity is looked up through its reference on each call, not stored here.
  */
 fun SaveListener.onDocumentExportedCache(project: Project) {
-    activity.get().cacheProject(project)
+    activity.get()?.cacheProject(project)
 }

@@ -2,13 +2,13 @@ package com.dorderio.dynamic
 
 import android.net.Uri
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.getCurrentUserPreferences
+import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.base.editor
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.MediaProvider
 import com.dorderio.core.util.mainDispatcher
-import com.dorderio.core.util.toJson
-import com.dorderio.core.util.toObject
+import com.dorderio.core.util.deserialize
+import com.dorderio.core.util.toJsonString
 import com.dorderio.core.util.typeToken
 import java.io.File
 import kotlinx.coroutines.withContext
@@ -35,11 +35,11 @@ suspend fun PspdfCoordinator.SaveListener.onDocumentExported(destinationUri: Uri
     if (!File(destinationPath).exists())
         return
 
-    val myPdfs = getCurrentUserPreferences()
+    val myPdfs = getUserPreferences()
 
     // Falls back to an empty list when the stored value cannot be parsed
     val pdfUrlsType = typeToken<MutableList<String>>()
-    val myPdfUrls = myPdfs.getString("prefsKeyPdfUrls", "[]")!!.toObject(pdfUrlsType) ?: "[]".toObject(pdfUrlsType)!!
+    val myPdfUrls = myPdfs.getString("prefsKeyPdfUrls", "[]")!!.deserialize(pdfUrlsType) ?: "[]".deserialize(pdfUrlsType)!!
     // With no URL stored for this path, the path itself is used as the URL.
     val myPdfUrl = myPdfs.getString("prefsKeyUrlForPath_$destinationPath", destinationPath)!!
 
@@ -51,7 +51,7 @@ suspend fun PspdfCoordinator.SaveListener.onDocumentExported(destinationUri: Uri
     } else {
         myPdfUrls += myPdfUrl
         // The list is saved before Project.load reads from the same preferences.
-        myPdfs.editor().putString("prefsKeyPdfUrls", myPdfUrls.toJson(typeToken<MutableList<String>>())).apply()
+        myPdfs.editor.putString("prefsKeyPdfUrls", toJsonString(typeToken<MutableList<String>>(), myPdfUrls)).apply()
 
         val project = Project.load(
             myPdfUrl,

@@ -35,6 +35,7 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
 import java.io.File
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,6 +90,21 @@ class ViewerTest {
         awaitUi { PDDocument.load(file).use { doc -> doc.getPage(0).annotations.any { it.subtype == "Text" } } }
         // The note sits where the page was tapped: its middle
         PDDocument.load(file).use { assertEquals(100f, it.getPage(0).annotations.single().rectangle.lowerLeftX, 1f) }
+    }
+
+    @Test
+    fun aCopySavedToDownloadsJoinsMyPdfs() {
+        val file = pdf("copy")
+        val viewer = view(file)
+        awaitUi { viewer.coordinator != null }
+        viewer.coordinator!!.showMore()
+        val more = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+        more.performItemClick(null, (0 until more.count).first { more.adapter.getItem(it) == context.getString(R.string.save_to_downloads) }, 0)
+
+        fun listed() = Gson().fromJson(userPreferences.getString("prefsKeyPdfUrls", "[]"), Array<String>::class.java).toList()
+        awaitUi { listed().isNotEmpty() }
+        val copy = File(Project.load(listed().single(), userPreferences).filePath!!)
+        assertEquals(true, copy != file && opens(copy))
     }
 
     @Test

@@ -365,6 +365,12 @@ class Project : ProjectItem {
     }
 
     companion object {
+        /** The PDF project of My PDFs' entry [url]: at the file and under the name stored for it. */
+        fun load(url: String, userPrefs: SharedPreferences): Project {
+            val filePath = userPrefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!
+            return createProject(url, userPrefs, userPrefs.getString("prefsKeyNameForUrl_$url", null) ?: File(filePath).name, filePath)
+        }
+
         /** The project's PDF was opened in the viewer: logged. */
         fun trackOpened(context: Context?, project: Project) {
             Analytics.track("Opened PDF", EventParams.of("pages", project.pageCount()))

@@ -51,9 +51,11 @@ fun ToolbarActivity.importPdf(uri: Uri, via: String, source: String, folderId: L
     }
 }
 
-/** Copies the PDF file of [project] to the downloads folder, under its title. */
-fun Activity.exportPdf(project: Project) {
+/** Copies the PDF file of [project] to the downloads folder, under its title: the copy, or null when it failed. */
+fun Activity.exportPdf(project: Project): File? {
     val file = File(project.localFilePath())
     val (output, _) = ExportFormat.PDF.createOutputFile(this, project.title.removeSuffix(".pdf"))
-    if (runCatching { file.copyTo(output, overwrite = true) }.isSuccess) toast(R.string.saved_to_downloads) else showErrorToast()
+    if (runCatching { file.copyTo(output, overwrite = true) }.isFailure) return null.also { showErrorToast() }
+    toast(R.string.saved_to_downloads)
+    return output
 }

@@ -77,6 +77,7 @@ enum class Screen : Page {
         NETWORK_PICKER -> com.dorderio.app.fragments.NetworkPicker()
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
+        FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

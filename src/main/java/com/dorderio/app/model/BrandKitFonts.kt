@@ -18,7 +18,7 @@ var BrandKitContext.brandKitFonts: MutableList<BrandKitFont>?
             familiesByContext.remove(this)
         } else {
             fontsByContext[this] = value
-            familiesByContext[this] = fontFamiliesOf(value).sortedBy { it.name }
+            familiesByContext[this] = fontFamiliesOf(value).sortedBy { it.name }.onEach { it.brandKitContext = this }
         }
     }
 

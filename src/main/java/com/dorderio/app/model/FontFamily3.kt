@@ -43,6 +43,9 @@ class FontFamily3(
 
     val variantNames: List<String> get() = variants
 
+    /** The languages (subsets) the family writes. */
+    val languages: List<String> get() = subsets
+
     @Transient
     var isCompleteInUserAssets: Boolean? = null
 

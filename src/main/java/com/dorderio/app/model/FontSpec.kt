@@ -27,4 +27,8 @@ class FontSpec(
      */
     val isBold: Boolean get() = style.styleToWeight() >= 600
     val isItalic: Boolean get() = style.isItalic()
+
+    val family: FontFamily get() = fontFamily
+
+    val weight: Int get() = style.styleToWeight()
 }

@@ -21,6 +21,8 @@ import com.dorderio.core.base.recycler.ScrollListener
 import com.dorderio.core.util.launchSafely
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.withContext
+import com.dorderio.core.util.backgroundDispatcher
 
 /**
  * A screen showing a list: [layoutId] holds a RecyclerView (id recyclerView) and an empty-state
@@ -57,6 +59,12 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** The layout offers a refresh button (see fragment_list_with_refresh_button). */
     open fun canRefresh(): Boolean = false
+
+    /** The cached items are read off the main thread (a slow cache). */
+    open val useCacheAsynchronously: Boolean get() = false
+
+    override suspend fun loadCachedItems(): Collection<T>? =
+        if (useCacheAsynchronously) withContext(backgroundDispatcher()) { getCache() } else getCache()
 
     /** Lays the items out in columns of their own heights. */
     open val useStaggeredGrid: Boolean get() = false

@@ -26,6 +26,8 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.TextSettings
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.fragments.editor.Layers
@@ -462,6 +464,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             // The pages panel moved a page on the backend: the design is read again in its new order.
             "cmdEditorPageMoved" -> refetchProject(true)
             "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)
+            "cmdFontSelected" -> (event.data as? FontSpec)?.let(::applyFont)
             "cmdRequestColors" -> Event("cmdShowColors", designColors()).send()
             "cmdColorSelected" -> selectedElementId?.let { id ->
                 webView?.setDesignWithName(id, JSONObject().put("fill", event.number.toHex()).toString())
@@ -541,6 +544,21 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         val elements = page.optJSONArray("elements") ?: JSONArray()
         (0 until elements.length()).mapNotNull { elements.optJSONObject(it) }.flatMap { listOf(it.optString("fill"), it.optString("stroke")) }
     }.mapNotNullTo(LinkedHashSet()) { hex -> runCatching { android.graphics.Color.parseColor(hex) }.getOrNull() }.toCollection(ArrayList())
+
+    /** Shows a font screen (FontPicker, as FontPickerScreenShower hands it) over the bottom bar. */
+    fun showFontScreen(screen: ScreenFragment) = showFragment(screen, R.id.container, Transition.OPEN, true)
+
+    /** A font picked for the selected text: its family, weight and slant go to the editor page. */
+    fun applyFont(fs: FontSpec) {
+        val id = selectedElementId ?: return
+        val element = EditorElement(id, ElementType.text).apply { textSettings = TextSettings(fs.clone(), 0f) }
+        FontSettingsApplier(fs)(element)
+        TextSettingsFontApplier(fs)(element)
+        val settings = element.textSettings ?: return
+        val font = JSONObject().put("family", settings.fontFamily.name).put("weight", settings.fontWeight).put("style", settings.fontStyle)
+        webView?.setDesignWithName(id, JSONObject().put("font", font).toString())
+        markEdited()
+    }
 
     fun onElementPlaced(id: String) {
         selectedElementId = id

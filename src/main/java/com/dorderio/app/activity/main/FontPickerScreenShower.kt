@@ -17,8 +17,8 @@ class FontPickerScreenShower(private val screen: ScreenFragment) : (EditorActivi
         activity.showFontScreen(screen)
 
         Event(
-            type = "cmdToggleNestedScrollingLock",
-            withStickers = true
+            "cmdToggleNestedScrollingLock",
+            flag = true
         ).postDelayed(200L)
     }
 

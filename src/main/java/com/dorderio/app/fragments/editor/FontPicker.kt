@@ -12,13 +12,17 @@ import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FileUploadProgress
+import com.dorderio.app.model.ConversionStatus as FileUploadProgress
 import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.FontFamily3
 import com.dorderio.app.model.FontSpec
 import com.dorderio.app.model.cachedAssets
 import com.dorderio.app.model.cachedFonts
-import com.dorderio.app.network.model.NetworkResponse
+import com.dorderio.app.network.model.NetworkResult as NetworkResponse
+import com.dorderio.app.network.loadGoogleFonts
+import com.dorderio.app.network.refreshBrandKitFonts
+import com.dorderio.app.activity.main.EditorActivity
+import com.dorderio.core.util.showSnackbar
 import com.dorderio.app.sendCommand
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Fonts
@@ -47,11 +51,11 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.removeWindowInsets
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.stringOf
-import com.dorderio.core.base.toPx
-import com.dorderio.core.base.toPxFloat
+import com.dorderio.core.base.dpToPx as toPx
+import com.dorderio.core.base.dpToPx as toPxFloat
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import com.dorderio.core.util.addArguments
+import com.dorderio.core.util.withArgs as addArguments
 import com.dorderio.core.util.alert
 import com.dorderio.core.util.argumentsBundle
 import com.dorderio.core.util.backgroundDispatcher
@@ -62,11 +66,11 @@ import com.dorderio.core.util.display
 import com.dorderio.core.util.fontFamilyArgument
 import com.dorderio.core.util.hasView
 import com.dorderio.core.util.isAttached
-import com.dorderio.core.util.isConnected
-import com.dorderio.core.util.launchUiNow
+import com.dorderio.core.util.isOnline as isConnected
+import com.dorderio.core.util.launchSafely as launchUiNow
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
-import com.dorderio.core.util.onNewQuery
+import com.dorderio.core.util.onTextChange as onNewQuery
 import com.dorderio.core.util.previewTextArgument
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.toast
@@ -83,6 +87,13 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     companion object {
         const val CHOSEN_FAMILY = "chosen_family"
         const val SCROLL_TO_CURRENT_FONT = "scroll_to_current_font"
+
+        /** The pull-out the picker is shown in opens fully while its search field has the focus. */
+        @JvmStatic
+        fun expandPullOutPicker(view: View, hasFocus: Boolean) {
+            if (hasFocus)
+                sendCommand("cmdExpandPullOutPicker")
+        }
     }
 
     override val screen = Screen.FONT_PICKER
@@ -91,14 +102,14 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     private val flSearch: View? by bind(R.id.flSearch, true)
     private val etSearch: EditText? by bind(R.id.etSearch, true)
     private val bFontLanguage: View? by bind(R.id.bFontLanguage, true)
-    private val flProgress: View? by bind(R.id.flProgress, true)
+    internal val flProgress: View? by bind(R.id.flProgress, true)
     private val progressBarUpload: ProgressBar? by bind(R.id.progressBarUpload, true)
 
     private lateinit var previewText: String
-    private var missingFont: FontFamily? = null
+    internal var missingFont: FontFamily? = null
     private var chosenFamily: FontFamily? = null
-    private var chosenFamilyName: String? = null
-    private var currentFamilyName: String? = null
+    internal var chosenFamilyName: String? = null
+    internal var currentFamilyName: String? = null
     private var currentStyle: String? = null
     private var familyIsUploaded = false
     private var scrollToCurrentFont = true
@@ -135,13 +146,13 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             else -> false
         }
 
-    override val showRefreshButton get() = true
-    override val paginated get() = false
+    override fun showRefreshButton() = true
+    override fun isPaginated() = false
 
     /**
      * One column on narrow portrait screens, two columns otherwise.
      */
-    override val spanCount get() = if (!wideScreen && !isLandscape()) 1 else 2
+    override val spanCount get() = if (!isTablet && !isLandscape) 1 else 2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -177,15 +188,15 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         bFontLanguage?.visibility = if (hideLanguage) View.GONE else View.VISIBLE
     }
 
-    override fun onCreateViewHolderFor(v: View, viewType: Int): RecyclerViewHolder<FontFamily> = when (viewType) {
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<FontFamily> = when (viewType) {
         -2 -> AddFontViewHolder(v)
-        -1 -> super.onCreateViewHolderFor(v, viewType)
+        -1 -> super.createViewHolder(v, viewType)
         else -> ViewHolder(v)
     }
 
-    override fun getItemLayoutResource(viewType: Int) = when (viewType) {
+    override fun getItemLayoutId(viewType: Int) = when (viewType) {
         -2 -> R.layout.item_add_font
-        -1 -> super.getItemLayoutResource(viewType)
+        -1 -> super.getItemLayoutId(viewType)
         else -> R.layout.item_font
     }
 
@@ -193,7 +204,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * Section titles start at row 0 and wherever the list moves from the missing font to other
      * fonts, or between brand kit scopes. A nested family list has only the first title.
      */
-    override fun hasTitleFor(position: Int): Boolean {
+    override fun startsSection(position: Int): Boolean {
         if (position == 0)
             return true
 
@@ -215,7 +226,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * In setup mode, a row tap in a nested family list only navigates back. Otherwise the tap
      * either moves to the font's own tab, offers to fix a missing font, or selects a style.
      */
-    override fun onViewCreatedFor(v: View, position: Int) {
+    override fun onItemClick(v: View, position: Int) {
         if (context == BrandKitContext.SETUP) {
             if (chosenFamily != null)
                 navigateBack()
@@ -247,7 +258,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 // The default style is the first variant key. If there is none, the current style
                 // is used when this is the current family, and otherwise the regular style at
                 // weight 400.
-                val chosenStyle = family.variants.keys.firstOrNull()
+                val chosenStyle = family.styles.keys.firstOrNull()
                     ?: (if (family.name == currentFamilyName) currentStyle else null)
                     ?: family.styleFor(400, false)
 
@@ -262,12 +273,12 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             if (chosenStyle != null) {
                 selectFontWithDefaults(FontSpec(chosenFamily!!, chosenStyle))
             } else {
-                showErrorToast(activity)
+                showErrorToast(this)
             }
         }
     }
 
-    override fun getTitleFor(position: Int): String {
+    override fun sectionTitle(position: Int): String {
         chosenFamilyName?.let { return it }
 
         val family = items[position]
@@ -278,17 +289,19 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             family.brandKitContext?.isWorkspace == true && !hasWorkspace() -> stringOf(R.string.used_in_design)
             family.brandKitContext?.isWorkspace == true -> stringOf(R.string.workspace_assets)
             Fonts.language == "ALL" -> stringOf(R.string.stock)
-            else -> formattedStringOf(R.string.font_language_s, Fonts.languageName(Fonts.language))
+            else -> formattedStringOf(R.string.font_language_s, Fonts.getLanguageTitle(Fonts.language))
         }
     }
 
-    override fun getTitleHeightFor(position: Int) = toPx(28)
+    override fun getHeaderViewType(position: Int) = -2
+
+    override fun sectionHeaderHeight(position: Int) = toPx(28)
 
     /**
      * The extra header row appears only in the top level list, for user assets or for workspace
      * assets when the user may manage assets.
      */
-    override val headerViewCount: Int
+    override val headerCount: Int
         get() {
             if (chosenFamilyName == null) {
                 if (context?.isWorkspace == false)
@@ -305,27 +318,27 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
-        fontPicker.fontList.set(recycler)
+        fontPicker.fontList.set(recyclerView)
         fontPicker.button.language.set(bFontLanguage)
         fontPicker.textField.search.set(etSearch)
 
         if (context != BrandKitContext.SETUP && !nestedSetup) {
             if (activity is DrawerActivity) {
                 // Extra padding keeps the last rows clear of the bottom navigation.
-                recycler.bottomPadding = recycler.paddingBottom + dimensionPixelSize(R.dimen.bottom_navigation_height)
+                recyclerView.bottomPadding = recyclerView.paddingBottom + dimensionPixelSize(R.dimen.bottom_navigation_height)
 
-                if (toolbarActivity?.isLargeScreen() == false)
+                if (!isTablet)
                     vShadowFonts?.visibility = View.VISIBLE
             }
         } else {
-            (if (chosenFamilyName != null) recycler else flSearch)?.removeWindowInsets()
+            (if (chosenFamilyName != null) recyclerView else flSearch)?.removeWindowInsets()
         }
 
-        recycler.applyWindowInsets()
-        recycler.addItemDecoration(
-            DividerDecoration(this, inset = toPxFloat(16f), thickness = max(1, toPxFloat(1).toInt()))
+        recyclerView.applyWindowInsets()
+        recyclerView.addItemDecoration(
+            DividerDecoration(requireContext(), toPxFloat(16f), max(1, toPxFloat(1)))
         )
-        recycler.addItemDecoration(HeaderDecoration(this, 64))
+        recyclerView.addItemDecoration(HeaderDecoration(this, 64))
 
         if (chosenFamilyName != null) {
             flSearch?.visibility = View.GONE
@@ -333,10 +346,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         } else {
             etSearch?.withKeyboard()
 
-            etSearch?.setOnFocusChangeListener { _, focused ->
-                if (focused)
-                    sendCommand("cmdExpandPullOutPicker")
-            }
+            etSearch?.onFocusChangeListener = FontPickerFocusListener()
 
             // The query is trimmed before it is shared with other pickers. The list is filtered
             // locally in every case.
@@ -344,7 +354,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 if (!receivedNewQuery)
                     Event("cmdNewSearchString", s.toString().trim(), this@FontPicker.hashCode()).send()
 
-                refreshFromCache()
+                reloadFromCache()
             }
 
             if (!showDorderioFonts) {
@@ -355,7 +365,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             } else {
                 bFontLanguage?.toastOnLongClick(R.string.language)
                 bFontLanguage?.setOnClickListener {
-                    etSearch?.let { text -> Fonts.showLanguagePicker(this, text) {} }
+                    etSearch?.let { text -> Fonts.showLanguagePicker(this, text) }
                 }
             }
         }
@@ -365,7 +375,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * In a nested list, a row is current when its style equals currentStyle. In the top level
      * list, a row is current when the family name matches.
      */
-    override fun isChosenFamily(position: Int) =
+    fun isChosenFamily(position: Int) =
         chosenFamily?.let { getFontNameAt(it, position) == currentStyle } ?: (
                 currentFamilyName != null && items[position].name == currentFamilyName)
 
@@ -378,9 +388,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
         fun proceedWithAddingFont() {
             activity?.let {
-                Fonts.addFont(it, context, url, family, variant, ignoreVariant) {
-                    flProgress?.visibility = View.GONE
-                }
+                Fonts.addFontToBrandKit(it, context, family, listOf((variant ?: "Regular") to url), ignoreVariant, callback = FontPickerAddFontCallback(this))
             }
         }
 
@@ -398,7 +406,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
                 if (result is NetworkResponse.Error) {
                     val message = result.error as String?
-                    toolbarActivity?.showSnackbar(
+                    activity?.showSnackbar(
                         message ?: "",
                         -2,
                         colorOf(R.color.error),
@@ -417,12 +425,12 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
             if (initialRefresh) {
                 this@FontPicker.initialRefresh = false
-                refreshing = true
+                startRefreshing()
 
                 // The first refresh fills the list from the cache off the main thread before the
                 // network call, so the list is not empty while loading.
                 val cache = withContext(backgroundDispatcher) { getCache() }
-                addAllItems(cache)
+                setItems(cache)
             }
 
             val context = context
@@ -441,14 +449,14 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                         refreshFromCache()
                 } else {
                     toast(
-                        (if (Fonts.families.isNotEmpty()) stringOf(R.string.could_not_access_your_brand_kit)
+                        (if (Fonts.GOOGLE.isNotEmpty()) stringOf(R.string.could_not_access_your_brand_kit)
                         else stringOf(R.string.could_not_access_google_fonts)) + '\n' +
                                 stringOf(if (isConnected(activity)) R.string.please_try_again_soon else R.string.please_check_your_connection)
                     )
                 }
                 stopRefreshing()
             } else {
-                if (repository.refreshGoogleFonts()) {
+                if (repository.loadGoogleFonts()) {
                     refreshFromCache()
                 } else {
                     toast(
@@ -467,14 +475,15 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         if (skipConfirmation && item is FontFamily3) {
             autoFix(item, expand, true)
         } else {
-            alert(
+            requireContext().alert(
                 formattedStringOf(
                     if (item is FontFamily3) R.string.s_is_a_google_font_which_is_missing_from_your_assets_tap_on_auto_fix_etc
                     else R.string.the_font_s_is_unknown_please_manually_upload_this_font_to_your_assets,
                     item.name
                 ) + '\n' + stringOf(R.string.if_this_doesnt_help_please_select_an_alternative_font_for_this_text),
                 stringOf(R.string.attention)
-            ) {}.display()
+                , MissingFontAlert(item, this, expand)
+            ).display()
         }
     }
 
@@ -496,12 +505,12 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         ).send()
     }
 
-    private fun autoFix(item: FontFamily3, expand: Boolean, skippedConfirmation: Boolean) {
+    internal fun autoFix(item: FontFamily3, expand: Boolean, skippedConfirmation: Boolean) {
         fun addGoogleFontToBrandKit(context: BrandKitContext) {
             startRefreshing()
             Analytics.track("Add Google font", mapOf("family" to item.name, "from_auto_fix" to "true"))
             activity?.let {
-                Fonts.addGoogleFont(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value }, overwrite = false) {
+                Fonts.addFontToBrandKit(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value }) {
                     stopRefreshing()
                 }
             }
@@ -549,7 +558,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             if (context != null && context.isEditor)
                 Event("cmdToggleNestedScrollingLock", flag = true).send()
         } else {
-            toolbarActivity?.showScreen(screenFragment, com.pspdfkit.R.id.container, Transition.RIGHT, true)
+            toolbarActivity?.showFragment(screenFragment, com.dorderio.core.R.id.container, Transition.RIGHT, true)
         }
     }
 
@@ -562,7 +571,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         val chosenFamilyName = chosenFamilyName
         val currentFamilyName = currentFamilyName
         val brandKitFonts: List<FontFamily> = context?.let { cachedFonts(it) } ?: ArrayList()
-        val families = (brandKitFonts + if (showDorderioFonts) Fonts.stockFonts else emptyList()).toMutableList()
+        val families = (brandKitFonts + if (showDorderioFonts) Fonts.GOOGLE else emptyList()).toMutableList()
 
         if (chosenFamilyName != null) {
             // Brand kit fonts come before stock fonts in `families`. An uploaded family is
@@ -608,7 +617,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 if (isAttached()) {
                     val index = items.indexOf(font)
                     if (index > -1 && !font.isPdfFont)
-                        scrollToPosition(toAdapterPosition(index), toPx(32))
+                        scrollToPosition(positionOf(index), toPx(32))
                     scrollToCurrentFont = false
                 }
             }
@@ -618,7 +627,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         // position picks the style through getFontNameAt. A family with 4 variants gives 4
         // identical items, and row 2 shows the third style in sorted order.
         return if (chosenFamilyName != null) {
-            (1..chosenFamily!!.variants.size).map { chosenFamily!! }
+            (1..chosenFamily!!.styles.size).map { chosenFamily!! }
         } else {
             val language = Fonts.language
             val query = etSearch?.textString ?: ""
@@ -644,7 +653,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * index outside 0 until size gives null, and callers treat that as "no style".
      */
     private fun getFontNameAt(fontFamily: FontFamily, index: Int): String? {
-        val styles = fontFamily.variants.keys.toMutableList()
+        val styles = fontFamily.styles.keys.toMutableList()
 
         try {
             styles.sort()
@@ -667,7 +676,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     override fun onPause() {
         // Fonts.cleanUp runs only when the picker is not hosted in a pager.
         if (pager == null)
-            Fonts.cleanUp(requireActivity())
+            Fonts.releaseRequestThread(requireActivity())
 
         super.onPause()
     }
@@ -684,7 +693,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             "cmdScrollToCurrentFont" -> {
                 scrollToCurrentFont = true
 
-                refreshFromCache()
+                reloadFromCache()
             }
             "cmdBrandKitItemsUpdated" -> {
                 // Updates without the flag are skipped while the picker is on screen. Only font
@@ -693,7 +702,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     return
 
                 if (chosenFamilyName == null && event.data === BrandKitAssetType.FONT)
-                    refreshFromCache()
+                    reloadFromCache()
             }
             "cmdFileUploadProgress" -> {
                 flProgress?.visibility = View.VISIBLE
@@ -734,20 +743,20 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     // old and new family are rebound.
                     if (data.family.fromOtherContext) {
                         scrollToCurrentFont = true
-                        refreshFromCache()
+                        reloadFromCache()
                     } else if (findItem { it == missingFont || it.fromOtherContext } == null) {
                         // Only the rows of the previous and the new family need to change
                         items.asSequence()
-                            .filter { it.name == previousFamilyName || it.name == familyName }
+                            .filter(SameFamilyFilter(previousFamilyName, this))
                             .forEach { updateItem(it) }
 
                         if (hasView())
-                            recycler.requestLayout()
+                            recyclerView.requestLayout()
                     } else if (!items.contains(data.family)) {
                         scrollToCurrentFont = true
-                        refreshFromCache()
+                        reloadFromCache()
                     } else if (hasView()) {
-                        recycler.requestLayout()
+                        recyclerView.requestLayout()
                     }
                 } else if (data is FontFamily3 && isAttached() && isVisibleToUser) {
                     // A selected stock font is added to the brand kit from its first file URL and
@@ -771,7 +780,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 // again before reloading.
                 argumentsBundle().putAll(event.data as Bundle)
                 initArguments()
-                refreshFromCache()
+                reloadFromCache()
                 refresh()
             }
             "cmdFontLanguageSelected" -> {
@@ -779,12 +788,12 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 if (event.number != hashCode()) return
 
                 etSearch?.setText(null)
-                refreshFromCache()
+                reloadFromCache()
             }
         }
     }
 
-    inner class AddFontViewHolder(v: View) : SimpleViewHolder(v) {
+    inner class AddFontViewHolder(v: View) : FragmentViewHolder(v) {
         init {
             fontPicker.button.addNew.set(v)
             v.setOnClickListener {
@@ -796,13 +805,13 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    inner class ViewHolder(v: View) : BoundViewHolder(v) {
+    inner class ViewHolder(v: View) : ItemViewHolder(v) {
         private val bExpand: View by bind(R.id.bExpand)
-        private val tvLabel: TextView by bind(R.id.tvLabel)
+        internal val tvLabel: TextView by bind(R.id.tvLabel)
         private val tvFontFamily: TextView by bind(R.id.tvFontFamily)
         private val tvStylesCount: TextView by bind(R.id.tvStylesCount)
         private val ivWarning: View by bind(R.id.ivWarning)
-        private val progressBar: View by bind(R.id.progressBar)
+        internal val progressBar: View by bind(R.id.progressBar)
 
         init {
             onClick(bExpand) { position -> expandFamily(position, items[position]) }
@@ -818,7 +827,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             } else {
                 // PDF fonts show zero styles. A family can be expanded only when it has more than
                 // one style and is not the missing font.
-                val stylesCount = if (item.isPdfFont) 0 else item.variants.size
+                val stylesCount = if (item.isPdfFont) 0 else item.styles.size
 
                 bExpand.visibility = if (stylesCount > 1 && item != missingFont) View.VISIBLE else View.GONE
                 tvStylesCount.text = formatNumber(stylesCount)
@@ -863,7 +872,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             }
 
             tvLabel.text = previewText
-            logDebug("ttf: ${item.variants[fontName]}")
+            logDebug("ttf: ${item.styles[fontName]}")
             // The typeface is cleared before the async load, so a recycled row never shows the
             // previous row's font.
             tvLabel.typeface = null

@@ -5,4 +5,4 @@ import com.dorderio.app.model.FontFamily
 /**
  * Delegates straight to cachedFonts(); the list is returned as given.
  */
-private fun FontPicker.autoFixCache(): List<FontFamily> = cachedFonts()
+private fun FontPicker.autoFixCache(): List<FontFamily> = getCache()

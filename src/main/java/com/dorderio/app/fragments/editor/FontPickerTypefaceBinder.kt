@@ -7,7 +7,7 @@ private class FontPickerTypefaceBinder(private val holder: FontPicker.ViewHolder
     override fun invoke(typeface: Typeface?) {
         // The holder may be recycled to another row before the typeface loads, so a stale result
         // is dropped.
-        if (holder.currentItemPosition() == position) {
+        if (holder.boundPosition() == position) {
             holder.progressBar.visibility = View.INVISIBLE
             holder.tvLabel.typeface = typeface
         }

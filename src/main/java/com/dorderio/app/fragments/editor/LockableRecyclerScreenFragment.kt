@@ -16,6 +16,10 @@ import com.dorderio.core.util.ignoreExceptions
 import com.dorderio.core.util.isViewAvailable
 import com.dorderio.core.util.launchInScope
 import org.json.JSONObject
+import com.dorderio.app.activity.main.EditorActivity
+import com.dorderio.core.base.popBackStackSafely
+import com.dorderio.core.fragment.PagerScreenFragment
+import com.dorderio.core.util.launchSafely
 
 /**
  * Paginated recycler screen whose nested scrolling can be locked through events and which carries function
@@ -35,6 +39,42 @@ abstract class LockableRecyclerScreenFragment<T : Any> : PaginatedRecyclerScreen
   private var toggleNestedScrollingLock = false
 
   var restrictions: JSONObject = defaultRestrictions()
+
+  /** The editor this screen is shown in, if any. */
+  val editor: EditorActivity? get() = activity as? EditorActivity
+
+  /** The tabs this screen is a page of, if any. */
+  val pager: PagerScreenFragment? get() = parentFragment as? PagerScreenFragment
+
+  /** Goes back from a screen shown over this one in the same tabs or activity. */
+  fun navigateBack() {
+    val fm = if (childFragmentManager.backStackEntryCount > 0) childFragmentManager else parentFragmentManager
+    fm.popBackStackSafely()
+  }
+
+  /** Shows [screen] in this screen's own [containerId], over the list. */
+  fun addChildScreen(screen: ScreenFragment, containerId: Int, transition: Transition?, addToBackStack: Boolean) {
+    childFragmentManager.beginTransaction().apply {
+      transition?.let { setCustomAnimations(it.enter, it.exit, it.popEnter, it.popExit) }
+      add(containerId, screen)
+      if (addToBackStack) addToBackStack(screen.name)
+    }.commitAllowingStateLoss()
+  }
+
+  /** Rebuilds the list from the cache, from outside a coroutine. */
+  fun reloadFromCache() {
+    lifecycleScope.launchSafely { refreshFromCache() }
+  }
+
+  fun findItem(predicate: (T) -> Boolean): T? = items.firstOrNull(predicate)
+
+  /** Binds again the row of [item]. */
+  fun updateItem(item: T) {
+    val index = items.indexOf(item)
+    if (index > -1) notifyItemChanged(index)
+  }
+
+  fun refreshAdapter() = adapter?.notifyDataSetChanged()
 
   open fun isRestricted(function: String) = restrictions.isFunctionRestricted(function)
 

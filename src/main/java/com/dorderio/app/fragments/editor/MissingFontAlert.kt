@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import androidx.appcompat.app.AlertDialog
 
 import com.dorderio.app.model.FontFamily
-import com.dorderio.app.model.UploadableFontFamily
+import com.dorderio.app.model.FontFamily3 as UploadableFontFamily
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.okButton
@@ -17,7 +17,7 @@ internal class MissingFontAlert(private val item: FontFamily, private val picker
     override fun invoke(alert: AlertBuilder<out AlertDialog>) {
         if (item is UploadableFontFamily) {
             alert.positiveButton(R.string.auto_fix) {
-                picker.autoFixFromPicker(item, expand, false)
+                picker.autoFix(item, expand, false)
             }
 
             alert.cancelButton { }

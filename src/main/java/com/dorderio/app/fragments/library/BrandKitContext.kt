@@ -34,6 +34,11 @@ enum class BrandKitContext {
     /** The assets are the user's own. */
     fun isPersonal() = !isCompany
 
+    /** The workspace's (the company's) brand kit, not the user's own. */
+    val isWorkspace: Boolean get() = isCompany
+
+    val isEditor: Boolean get() = isEditorContext()
+
     /** The same place (library, managing, editor) for the company's assets if [company], else the user's. */
     fun withCompany(company: Boolean) = when (this) {
         USER_ASSETS, COMPANY_ASSETS -> if (company) COMPANY_ASSETS else USER_ASSETS

@@ -1,0 +1,86 @@
+package com.dorderio.app.fragments.editor
+
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.TextView
+import com.dorderio.app.Screen
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.FontPickerScreenShower
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
+import com.dorderio.app.openDesignEditor
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.startBackendStandIn
+import com.dorderio.core.util.clone
+import com.dorderio.core.util.withPreviewText
+import com.dorderio.pdf.R
+import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The font picker over the design editor: it lists the served fonts, and a pick sets the selected text's font. */
+@RunWith(RobolectricTestRunner::class)
+class FontPickerTest {
+    private lateinit var editor: DesignEditorActivity
+
+    @Before
+    fun setUp() = runBlocking {
+        startBackendStandIn()
+        signUpAndSignIn("font${System.nanoTime()}@example.com")
+        createActiveCompany()
+        val designId = createDesign("Flyer").getLong("id").toString()
+        editor = openDesignEditor(designId)
+        awaitUi { editor.project != null }
+    }
+
+    @After
+    fun tearDown() = signOutAndStopBackend()
+
+    private fun showPicker(currentFamily: String): FontPicker {
+        FontPickerScreenShower(Screen.FONT_PICKER.create().clone(currentFamily).withPreviewText("Grand opening"))(editor)
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = editor.supportFragmentManager.fragments.filterIsInstance<FontPicker>().single()
+        awaitUi { picker.items.any { it.name == "Roboto" } }
+        return picker
+    }
+
+    @Test
+    fun aPickedFontIsSetOnTheSelectedText() {
+        editor.onElementPlaced("t1")
+        val picker = showPicker("Lora")
+        assertEquals(listOf("Nunito", "Roboto", "Lora"), picker.items.map { it.name })
+
+        picker.onItemClick(picker.recyclerView, picker.items.indexOfFirst { it.name == "Roboto" })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        assertTrue(js, js.contains("\"t1\""))
+        val font = JSONObject(js.substringAfter("\"t1\", ").removeSuffix(")")).getJSONObject("font")
+        assertEquals("Roboto", font.getString("family"))
+        assertEquals(400, font.getInt("weight"))
+        assertEquals("normal", font.getString("style"))
+        assertTrue(editor.designEdited)
+    }
+
+    @Test
+    fun aFontThatIsNotServedIsListedFirstAndExplainedWhenTapped() {
+        val picker = showPicker("Missing Sans")
+        assertEquals("Missing Sans", picker.items.first().name)
+
+        picker.onItemClick(picker.recyclerView, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertTrue(message, message.startsWith("The font Missing Sans is unknown."))
+    }
+}

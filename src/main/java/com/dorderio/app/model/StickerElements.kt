@@ -13,6 +13,13 @@ object StickerElements {
     class StaticTarget(val width: Int, val height: Int)
 
     /**
+     * Whether [elements] can be saved (as the page [id]'s): each has an id, and none is there twice.
+     */
+    fun isValid(id: String, elements: List<EditorElement>): Boolean =
+        (elements.none { it.id.isEmpty() } && elements.distinctBy { it.id }.size == elements.size)
+            .also { if (!it) com.dorderio.core.util.ErrorReporter.report("Page $id: elements without an id or twice") }
+
+    /**
      * What a sticker shows of the element, as JSON under the names the element is saved with (the
      * text settings as a brand kit's text saves them).
      */

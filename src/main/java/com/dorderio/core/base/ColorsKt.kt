@@ -37,3 +37,16 @@ fun dpToPxFloat(dp: Int): Float = dpToPx(dp.toFloat())
  */
 fun String.resolveString(type: String): String =
     appContext.resources.getIdentifier(lowercase(), type, appContext.packageName).takeIf { it != 0 }?.let(appContext::getString) ?: this
+
+/** The colour this text names ("#RRGGBB", "#AARRGGBB" or a colour name); null when it names none. */
+fun String.hexToColor(): Int? = runCatching { Color.parseColor(trim()) }.getOrNull()
+
+/**
+ * The opaque colour of this hex text: [shortDigits] digits (e.g. "#f00" for 3) stand each for two, six
+ * digits are read as they are; null for other text.
+ */
+fun String.toColorOrNull(shortDigits: Int): Int? {
+    val hex = trim().removePrefix("#")
+    val full = if (hex.length == shortDigits) hex.map { "$it$it" }.joinToString("") else hex
+    return full.takeIf { it.length == 6 }?.toLongOrNull(16)?.let { Color.BLACK or it.toInt() }
+}

@@ -121,3 +121,8 @@ fun <T> ActivityRef<T>.withActivity(block: T.(T) -> Unit): Boolean = uiThread { 
 @Suppress("UnusedReceiverParameter")
 fun android.app.Activity.launchIo(scope: CoroutineScope, dispatcher: kotlinx.coroutines.CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
     scope.launchSafely(dispatcher, block)
+
+/** Runs [block] if the referenced target is still there. */
+suspend fun <T> invokeWithRef(ref: ActivityRef<T>, block: suspend () -> Unit) {
+    if (ref.get() != null) block()
+}

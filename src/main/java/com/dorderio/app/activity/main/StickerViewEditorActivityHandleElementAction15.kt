@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
-import kotlin.jvm.functions.Function2
 
 /**
  * Stroke-width slider callback: value is the new width, done marks the final value of a drag.
@@ -17,18 +16,18 @@ internal class StickerViewEditorActivityHandleElementAction15(
 
     override fun invoke(value: Float, done: Boolean) {
         (selectedSticker as DrawableSticker).strokeWidth = value
-        element.setStrokeWidth(value)
+        element.strokeWidth = value
         // While dragging, modifySvg gets apply = true and pushes each SVG to onSvgUpdated; on the
         // final call (done) both are skipped.
         selectedSticker.modifySvg(
             activity.stickerView(),
             apply = !done,
-            updated = { svg ->
+            onModified = { svg ->
                 if (!done)
                     activity.onSvgUpdated(selectedSticker, svg)
             }
         ) { svg ->
-            activity.selectedElement?.setSvgString(svg)
+            activity.selectedElement?.svgString = svg
 
             activity.updateSvgBlocks(
                 svg = svg,
@@ -36,7 +35,7 @@ internal class StickerViewEditorActivityHandleElementAction15(
                 element = element,
                 modifyBlock = { vectorFill, _, block, _, blockEnd, blockEndReplacement, attrS, attrE, valS, valE, anyValue ->
                     // Drop any existing stroke width and append the new one before the block end
-                    if (vectorFill == null || vectorFill.stroke != null)
+                    if (vectorFill == null || vectorFill.strokeOpacity != null)
                         "$attrS?stroke-width$attrE$anyValue".toRegex().replace(block, valE).let {
                             // Only blocks without vectorFill, or whose vectorFill has a stroke,
                             // get the new width; fill-only blocks pass through unchanged.

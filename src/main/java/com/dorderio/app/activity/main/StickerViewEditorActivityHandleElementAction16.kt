@@ -27,8 +27,8 @@ class StickerViewEditorActivityHandleElementAction16(
             val value1 = value ?: "none"
             (selectedSticker as DrawableSticker).modifySvg(
                 activity.stickerView(),
-                updated = StickerViewEditorActivityHandleElementAction16OnItemSelected1(activity, selectedSticker),
-                change = StickerViewEditorActivityHandleElementAction16OnItemSelected2(activity, selectedSticker, element, value1)
+                onModified = StickerViewEditorActivityHandleElementAction16OnItemSelected1(activity, selectedSticker),
+                modify = StickerViewEditorActivityHandleElementAction16OnItemSelected2(activity, selectedSticker, element, value1)
             )
 
             reloadCell()

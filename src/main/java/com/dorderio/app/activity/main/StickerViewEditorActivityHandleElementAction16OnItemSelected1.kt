@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.app.widget.stickerView.StickerView
-import kotlin.jvm.functions.Function2
 
 internal class StickerViewEditorActivityHandleElementAction16OnItemSelected1(
     private val activity: StickerViewEditorActivity,

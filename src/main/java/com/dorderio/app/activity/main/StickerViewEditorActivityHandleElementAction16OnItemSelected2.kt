@@ -3,7 +3,6 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
-import kotlin.jvm.functions.Function1
 
 /**
  * Change step for the dasharray spinner, run by modifySvg on the sticker's current SVG.
@@ -17,7 +16,7 @@ internal class StickerViewEditorActivityHandleElementAction16OnItemSelected2(
 
     override fun invoke(svg: String): String {
         // Stores the incoming SVG on the selected element before the rewrite.
-        activity.selectedElement?.setSvgString(svg)
+        activity.selectedElement?.svgString = svg
 
         // The rewritten SVG returned here is what modifySvg applies.
         return activity.updateSvgBlocks(

@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import kotlin.jvm.functions.Function11
 
 /**
  * Block rewriter for stroke-dasharray; value is the dasharray text, "none" when Action16 clears
@@ -27,7 +26,7 @@ internal class StickerViewEditorActivityHandleElementAction16OnItemSelected21(
         var block1 = block
         // A vectorFill without a stroke leaves the block untouched, so fill-only shapes never gain
         // a dasharray.
-        if (vectorFill == null || vectorFill.stroke != null) {
+        if (vectorFill == null || vectorFill.strokeOpacity != null) {
 
             // Drop any existing dasharray and append the new one before the block end
             val withoutDasharray = "$attrS?stroke-dasharray$attrE$anyValue".toRegex().replace(block1, valE)

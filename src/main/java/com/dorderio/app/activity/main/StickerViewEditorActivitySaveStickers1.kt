@@ -12,20 +12,20 @@ internal class StickerViewEditorActivitySaveStickers1<T : StickerViewEditorActiv
 
     override suspend fun invoke(activityRef: ActivityRef<T>) {
         // Every step re-reads the reference and stops if the activity or its sticker view is gone.
-        val stickers = (activityRef.reference.get() as? StickerViewEditorActivity)?.stickerView?.stickers ?: return
+        val stickers = (activityRef.ref.get() as? StickerViewEditorActivity)?.stickerView?.stickers ?: return
 
         ErrorReporter.report("Saving ${stickers.size} elements")
         // Clearing first keeps elements an exact mirror of the current stickers; stickers that
         // toEditorElement maps to null are left out.
-        activityRef.reference.get()?.elements?.clear()
-        (activityRef.reference.get() as? StickerViewEditorActivity)?.stickerView?.stickers?.mapNotNullTo(
-            activityRef.reference.get()?.elements ?: return
+        activityRef.ref.get()?.elements?.clear()
+        (activityRef.ref.get() as? StickerViewEditorActivity)?.stickerView?.stickers?.mapNotNullTo(
+            activityRef.ref.get()?.elements ?: return
         ) { sticker ->
-            activityRef.reference.get()?.toEditorElement(sticker)
+            activityRef.ref.get()?.toEditorElement(sticker)
         }
 
         // andDo is never called if the activity is released before validation.
-        val valid = StickerElements.isValid(id, activityRef.reference.get()?.elements ?: return)
+        val valid = StickerElements.isValid(id, activityRef.ref.get()?.elements ?: return)
         if (andDo != null)
         {
             invokeWithRef(activityRef) { andDo(valid) }

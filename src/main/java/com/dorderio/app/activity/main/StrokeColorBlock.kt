@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import kotlin.jvm.functions.Function11
 
 /**
  * Replaces the stroke and stroke-opacity attributes of an SVG block with the picked color.

@@ -4,7 +4,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.core.base.colorToHex
-import com.dorderio.core.base.colorToHexNoAlpha
+import com.dorderio.core.base.toHex
 
 /**
  * Color picker callback for the stroke color of the selected vector sticker.
@@ -19,7 +19,7 @@ internal class StrokeColorListener(
     override fun invoke(color: Int) {
         // A transparent pick is written as opaque black in the SVG
         val c = if (color != 0) color else -16777216
-        val noAlphaHex = c.colorToHexNoAlpha()
+        val noAlphaHex = c.toHex()
         // Unlike noAlphaHex, this keeps the raw alpha, so a transparent pick stays transparent on
         // the sticker and element.
         val strokeHex = color.colorToHex()
@@ -29,7 +29,7 @@ internal class StrokeColorListener(
         sticker.strokeColor = strokeHex
         element.strokeColor = strokeHex
         (selectedSticker as DrawableSticker)
-            .modifySvg(activity.currentStickerView(),
+            .modifySvg(activity.stickerView(),
                 onModified = StrokeColorSvgModifier(activity, selectedSticker),
                 modify = StrokeColorSvgUpdater(activity, selectedSticker, element, color, noAlphaHex)
             )

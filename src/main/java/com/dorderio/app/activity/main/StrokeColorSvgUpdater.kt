@@ -18,8 +18,8 @@ internal class StrokeColorSvgUpdater(
     override fun invoke(svg: String): String {
         // The SVG is stored on the element as received, before the new stroke is applied. This is
         // skipped when activity.element is null.
-        activity.element?.svgString = svg
-        return activity.processSvg(svg, selectedSticker as DrawableSticker, element,
+        activity.selectedElement?.svgString = svg
+        return activity.updateSvgBlocks(svg, selectedSticker as DrawableSticker, element,
             StrokeColorBlock(color, noAlphaHex))
     }
 }

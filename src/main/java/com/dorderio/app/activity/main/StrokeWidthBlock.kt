@@ -2,7 +2,6 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
-import kotlin.jvm.functions.Function11
 
 /**
  * Removes any stroke-width attribute from an SVG block and writes the new width before the block end.

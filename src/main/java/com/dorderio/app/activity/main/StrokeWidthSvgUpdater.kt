@@ -17,8 +17,8 @@ internal class StrokeWidthSvgUpdater(
     override fun invoke(svg: String): String {
         // The SVG is stored as received, before the width is replaced. This is skipped when
         // activity.element is null.
-        activity.element?.svgString = svg
-        return activity.processSvg(svg, selectedSticker as DrawableSticker,
+        activity.selectedElement?.svgString = svg
+        return activity.updateSvgBlocks(svg, selectedSticker as DrawableSticker,
             element, StrokeWidthBlock(value))
     }
 }

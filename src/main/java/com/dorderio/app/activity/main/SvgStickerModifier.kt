@@ -5,9 +5,8 @@ import com.dorderio.app.widget.stickerView.DrawableSticker.StickerAttribute
 import com.dorderio.core.base.hexToColor
 import com.dorderio.core.base.toColorOrNull
 import com.dorderio.core.base.toHex
-import com.dorderio.core.base.toHexArgb
+import com.dorderio.core.base.colorToHex
 import com.dorderio.core.util.ActivityRef
-import com.dorderio.core.util.parseDoubleOrNull
 import com.dorderio.core.util.withAlpha
 import com.pixplicity.sharp.Sharp
 import java.util.regex.Matcher
@@ -57,19 +56,19 @@ class SvgStickerModifier(
         val opacity = if (hasColor) {
           // A missing or unparsable opacity counts as fully opaque.
           tag.substringAfter("$separator$opacityAttribute$assignment$l", "").substringBefore(r)
-            .parseDoubleOrNull()?.toFloat() ?: 1f
+            .toDoubleOrNull()?.toFloat() ?: 1f
         } else null
 
         val strokeValue = tag.substringAfter("${separator}stroke$assignment$l").substringBefore(r)
         val strokeHex = (Sharp.parseColor(strokeValue) ?: strokeValue.toColorOrNull(3) ?: -0x1000000).toHex()
         val strokeOpacity = if (hasStroke) {
           tag.substringAfter("${separator}stroke-opacity$assignment$l", "").substringBefore(r)
-            .parseDoubleOrNull()?.toFloat() ?: 1f
+            .toDoubleOrNull()?.toFloat() ?: 1f
         } else null
         // Width is read only when a stroke exists, so minStrokeWidth ignores unstroked elements.
         val strokeWidth = if (strokeOpacity != null) {
           tag.substringAfter("${separator}stroke-width$assignment$l", "").substringBefore(r)
-            .parseDoubleOrNull()?.toFloat() ?: 1f
+            .toDoubleOrNull()?.toFloat() ?: 1f
         } else null
 
         // Filled elements share the position of an earlier identical colour, or take the next free one
@@ -104,17 +103,17 @@ class SvgStickerModifier(
     // attribute list.
     if (topAttribute != null && topAttribute.position == 0) {
       val single = attributes.first()
-      sticker.dTextAttributes = null
+      sticker.attributes = null
       val fillOpacity = single.fontSize
       sticker.fillColor = if (fillOpacity != null) {
         // Example: opacity 0.5 gives alpha 127.5, rounded to 128.
-        single.textColor.hexToColor()?.let { it.withAlpha((fillOpacity * 255).roundToInt()).toHexArgb() }
+        single.textColor.hexToColor()?.let { it.withAlpha((fillOpacity * 255).roundToInt()).colorToHex() }
       } else single.textColor
       // With several stroke colours, none is chosen.
       sticker.strokeColor = if (single.strokeOpacity != null) strokeColors.singleOrNull() else null
       sticker.strokeWidth = if (single.strokeOpacity != null) minStrokeWidth else null
     } else {
-      sticker.dTextAttributes = if (attributes.isNotEmpty()) attributes else null
+      sticker.attributes = if (attributes.isNotEmpty()) attributes else null
       // The most frequent fill colour wins. On a tie, the colour counted first wins.
       sticker.fillColor = attributes.filter { it.fontSize != null }.groupingBy { it.textColor }.eachCount()
         .maxByOrNull { it.value }?.key

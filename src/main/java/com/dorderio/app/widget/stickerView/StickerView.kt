@@ -1,0 +1,96 @@
+package com.dorderio.app.widget.stickerView
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.PointF
+import android.util.AttributeSet
+import android.view.MotionEvent
+import android.view.View
+
+/**
+ * The canvas of the sticker editor: draws its [stickers] in order, each by its matrix; a tap selects
+ * the top sticker under it ([onStickerSelected]).
+ */
+class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+    val stickers = mutableListOf<Sticker>()
+
+    var selected: Sticker? = null
+        private set
+
+    /** Told of each sticker added ([added] true) or removed, unless the change asks not to. */
+    var onStickersChanged: ((Sticker, added: Boolean) -> Unit)? = null
+    var onStickerSelected: ((Sticker?) -> Unit)? = null
+
+    fun addSticker(sticker: Sticker) = addSticker(stickers.size, sticker, true, false)
+
+    /** Puts [sticker] at [index] (the end when beyond), selected if [select]; [silent] tells no one. */
+    fun addSticker(index: Int, sticker: Sticker, select: Boolean, silent: Boolean) {
+        stickers.add(index.coerceIn(0, stickers.size), sticker)
+        if (select) select(sticker)
+        if (!silent) onStickersChanged?.invoke(sticker, true)
+        invalidate()
+    }
+
+    /**
+     * Takes [sticker] off; the selection goes if it was the selected one, unless [keepSelection]. [silent]
+     * tells no one, and [release] lets the sticker go. False when it was not there.
+     */
+    fun removeSticker(sticker: Sticker, keepSelection: Boolean, release: Boolean, silent: Boolean): Boolean {
+        if (!stickers.remove(sticker)) return false
+        if (selected === sticker && !keepSelection) select(null)
+        if (!silent) onStickersChanged?.invoke(sticker, false)
+        if (release) sticker.release()
+        invalidate()
+        return true
+    }
+
+    fun remove(sticker: Sticker) = removeSticker(sticker, false, false, false)
+
+    /** Puts [sticker] in the place of the one at [index], selected if [select]. */
+    fun replaceSticker(index: Int, sticker: Sticker, select: Boolean) {
+        if (index !in stickers.indices) return
+        stickers[index] = sticker
+        if (select) select(sticker)
+        invalidate()
+    }
+
+    fun select(sticker: Sticker?) {
+        selected = sticker
+        onStickerSelected?.invoke(sticker)
+    }
+
+    fun stickerMatrix(sticker: Sticker): Matrix = sticker.getMatrix()
+
+    fun setMatrix(sticker: Sticker, matrix: Matrix) = sticker.setMatrix(matrix)
+
+    /** Moves [sticker]'s top-left corner to [position]. */
+    fun setPosition(sticker: Sticker, position: PointF) {
+        val at = sticker.position()
+        sticker.transform.postTranslate(position.x - at.x, position.y - at.y)
+    }
+
+    /** Turns [sticker] by [degrees] about its top-left corner. */
+    fun rotate(sticker: Sticker, degrees: Float) {
+        val at = sticker.position()
+        sticker.transform.postRotate(degrees, at.x, at.y)
+    }
+
+    fun setRotation(sticker: Sticker, degrees: Float) = rotate(sticker, degrees)
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        stickers.forEach { sticker ->
+            val saved = canvas.save()
+            canvas.concat(sticker.transform)
+            sticker.draw(canvas)
+            canvas.restoreToCount(saved)
+        }
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        if (event.actionMasked == MotionEvent.ACTION_UP)
+            select(stickers.lastOrNull { (it as? DrawableSticker)?.contains(event.x, event.y) == true })
+        return true
+    }
+}

@@ -1,0 +1,76 @@
+package com.dorderio.app.activity
+
+import android.graphics.Color
+import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.main.ElementOpacityChange
+import com.dorderio.app.activity.main.StickerViewEditorActivity
+import com.dorderio.app.activity.main.StrokeColorListener
+import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import com.dorderio.core.util.newIntentForClass
+import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The sticker editor: a design's page elements as stickers; a change is saved to the page, or undone. */
+@RunWith(RobolectricTestRunner::class)
+class StickerViewEditorTest {
+    private var designId = 0L
+
+    @Before
+    fun setUp() = runBlocking {
+        startBackendSignedIn("stickers")
+        createActiveCompany()
+        val element = JSONObject().put("id", "e1").put("size", JSONObject().put("width", 100).put("height", 100))
+            .put("svg", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'><path d='M0 0h10v10H0z' fill='#FF0000' stroke='#000000' stroke-width='1'/></svg>")
+        designId = createDesign("Stickers", JSONArray().put(JSONObject().put("id", 801).put("width", 1080).put("height", 1080)
+            .put("elements", JSONArray().put(element)))).getLong("id")
+    }
+
+    @After
+    fun tearDown() = signOutAndStopBackend()
+
+    private fun openEditor(): StickerViewEditorActivity {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(StickerViewEditorActivity::class.java, "argProjectId" to designId.toString())
+        return Robolectric.buildActivity(StickerViewEditorActivity::class.java, intent).setup().get()
+            .also { editor -> awaitUi { editor.stickerView.stickers.size == 1 } }
+    }
+
+    @Test
+    fun aRecolouredStickerIsSavedToThePage() {
+        val editor = openEditor()
+        val sticker = editor.stickerView.stickers[0]
+        StrokeColorListener(sticker, editor.toEditorElement(sticker)!!, editor) {}(Color.BLUE)
+        editor.closeEditor()
+        awaitUi { editor.isFinishing }
+
+        val page = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/801").data!! }
+        val saved = page.getJSONArray("elements").getJSONObject(0)
+        assertTrue(saved.getString("svg"), saved.getString("svg").contains("stroke='#0000FF' stroke-opacity='1.0'"))
+        assertEquals("e1", saved.getString("id"))
+    }
+
+    @Test
+    fun undoTakesTheOpacityBack() {
+        val editor = openEditor()
+        val sticker = editor.stickerView.stickers[0]
+        ElementOpacityChange(false, sticker, editor.toEditorElement(sticker)!!, editor) {}(50f, true)
+        assertEquals(128, sticker.alpha)
+
+        editor.undo()
+        assertEquals(255, sticker.alpha)
+        assertTrue(editor.undoStack.isEmpty())
+    }
+}

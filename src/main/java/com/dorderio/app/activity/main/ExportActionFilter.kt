@@ -5,8 +5,8 @@ import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 
 object ExportActionFilter : (EditorTopBarAction) -> Boolean {
     /**
-     * Disabled actions are excluded even when their type is an export type.
+     * Hidden actions are excluded even when their type is an export type.
      */
     override fun invoke(it: EditorTopBarAction) =
-        it.enabled && it.type in EditorTopBarActionType.exportActionTypes()
+        it.visible && it.type in EditorTopBarActionType.exportActionTypes()
 }

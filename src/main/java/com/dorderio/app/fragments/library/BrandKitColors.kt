@@ -21,7 +21,7 @@ import org.json.JSONObject
 /**
  * The kit's colour palettes (Screen.BRAND_KIT_COLORS): each palette is a section row with its
  * name ("SECTION" items), followed by its colours. The add row asks for the name of a new palette,
- * a tap on a section renames its palette, and a tap on a colour selects it and its palette.
+ * a tap on a section renames its palette, and a tap on a colour selects its palette ([PaletteClickListener]).
  */
 class BrandKitColors : BrandKitElements<BrandKitAsset>() {
     override val screen = Screen.BRAND_KIT_COLORS
@@ -49,6 +49,9 @@ class BrandKitColors : BrandKitElements<BrandKitAsset>() {
     fun toScrollPosition(index: Int) = index + headerCount
 
     fun scrollToPosition(position: Int) = recyclerView.scrollToPosition(position)
+
+    /** Nothing is being saved (see [setLoading]). */
+    fun canProceed() = progressBar?.isVisible != true
 
     fun setLoading(loading: Boolean) {
         progressBar?.isVisible = loading
@@ -149,11 +152,7 @@ class BrandKitColors : BrandKitElements<BrandKitAsset>() {
                 itemView.isActivated = item == selectedColor
                 vColor?.setBackgroundColor(runCatching { Color.parseColor(item.color) }.getOrDefault(Color.TRANSPARENT))
                 tvName?.text = item.name.ifEmpty { item.color }
-                itemView.setOnClickListener {
-                    selectedColor = item
-                    selectedPalette = toPalette(item)
-                    updatePreview()
-                }
+                itemView.setOnClickListener { PaletteClickListener(this@BrandKitColors)(items.indexOf(item)) }
             }
         }
     }

@@ -12,6 +12,11 @@ import androidx.transition.TransitionManager
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.fragments.CustomColorPicker
+import com.dorderio.app.fragments.HuePickerUpdater
+import com.dorderio.app.model.Event
+import com.dorderio.core.base.colorToHex
+import androidx.annotation.StringRes
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
@@ -69,7 +74,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     /**
      * The kit's colours row (header row [PALETTES_VIEW_TYPE]): a chip for each colour the server keeps
-     * for the kit; a tap on a chip offers renaming or removing it, the add button asks for a new colour,
+     * for the kit; a tap on a chip offers renaming or removing it, a tap on its swatch the colour picker; the add button
+ * asks for a new colour, a tap on a palette row the colour picker for a colour of that palette,
  * and the palettes button opens the kit's palettes (Screen.BRAND_KIT_COLORS).
      */
     inner class PalettesViewHolder(v: View) : FragmentViewHolder(v) {
@@ -113,6 +119,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
                     findViewById<View>(R.id.vColor).setBackgroundColor(runCatching { Color.parseColor(asset.color) }.getOrDefault(Color.TRANSPARENT))
                     findViewById<TextView>(R.id.tvName).text = asset.name.ifEmpty { asset.color }
                     setOnClickListener { showColorMenu(it, asset) }
+                    findViewById<View>(R.id.vColor).setOnClickListener { changeColor(asset) }
                     palettesGroup.addView(this)
                 }
             }
@@ -127,6 +134,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
                     etName.onBackListener = EditTextListener(editMode, etName, tvName, bMore, this, this@BrandKitElementsWithPlaceholders)
                     etName.setOnEditorActionListener { _, _, _ -> renamePalette(palette, etName, tvName, editDone); true }
                     bMore.setOnClickListener { showPaletteMenu(bMore, palette, etName, tvName, editMode, this) }
+                    setOnClickListener(PaletteViewClickListener(editMode, this@BrandKitElementsWithPlaceholders, this, palette, etName, tvName, bMore,
+                        this@PalettesViewHolder, palette.name, brandKitContext))
                     palettesGroup.addView(this)
                 }
             }
@@ -171,11 +180,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             PopupMenu(v.context, v, Gravity.END).apply {
                 withTitles(R.id.edit_name to if (asset.name.isEmpty()) R.string.add_name else R.string.edit_name, R.id.delete to R.string.remove)
                     .inflate(R.menu.brand_kit_element)
-                menu.add(0, R.id.edit_color, 0, R.string.change_color)
                 setOnMenuItemClickListener { menuItem ->
                     when (menuItem.itemId) {
                         R.id.edit_name -> renameColor(asset)
-                        R.id.edit_color -> changeColor(asset)
                         R.id.delete -> lifecycleScope.launchSafely { removeColor(this@BrandKitElementsWithPlaceholders, asset, null) }
                     }
                     true
@@ -183,14 +190,22 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             }.show()
         }
 
-        /** Asks for another colour for [asset] and stores it on the server. */
-        private fun changeColor(asset: BrandKitAsset) {
-            showEditTextDialogResources(R.string.change_color, R.string.color_hex, currentValue = asset.color.orEmpty()) { text ->
-                val color = runCatching { Color.parseColor(text.trim().let { if (it.startsWith("#")) it else "#$it" }) }.getOrNull()
-                    ?: return@showEditTextDialogResources R.string.invalid_color
-                lifecycleScope.launchSafely(block = UpdatePaletteCoroutine(asset, color, this, this@BrandKitElementsWithPlaceholders))
-                null
-            }
+        /** The colour picker, from [asset]'s colour: the colour picked is stored on the server. */
+        private fun changeColor(asset: BrandKitAsset) = pickColor(R.string.change_color, runCatching { Color.parseColor(asset.color) }.getOrNull()) { color ->
+            lifecycleScope.launchSafely(block = UpdatePaletteCoroutine(asset, color, this, this@BrandKitElementsWithPlaceholders))
+        }
+
+        /** Shows the colour picker titled [title], starting from [initial]; the colour picked goes to [onPicked]. */
+        fun pickColor(@StringRes title: Int, initial: Int?, onPicked: (Int) -> Unit) {
+            val picker = CustomColorPicker(itemView.context)
+            initial?.let { picker.color = it }
+            picker.post(HuePickerUpdater(picker))
+            itemView.context.alertCompat {
+                setTitleResource(title)
+                setCustomView(picker)
+                positiveButton(android.R.string.ok) { onPicked(picker.color) }
+                negativeButton(android.R.string.cancel)
+            }?.show()
         }
 
         /** Asks for a new name of [asset] and stores it on the server. */
@@ -226,6 +241,29 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             if (editing) {
                 etName.setText(tvName.text)
                 etName.requestFocus()
+            }
+        }
+
+        /**
+         * A tap on a palette row ([container]) of the colours row: the colour picker, whose colour joins [palette] on
+         * the server; while its name field is open ([changed]) the tap is the field's.
+         */
+        fun onPaletteClicked(changed: Ref.BooleanRef, placeholders: BrandKitElementsWithPlaceholders<*>, container: ViewGroup, palette: BrandKitPalette,
+                             nameField: EditTextWithOnBack, labelView: TextView, checkView: ImageView, holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder,
+                             name: String, context: BrandKitContext, view: View) {
+            if (changed.element) return
+            holder.pickColor(R.string.add_color, null) { color ->
+                val asset = BrandKitAsset().apply { this.color = color.colorToHex(); paletteId = palette.id }
+                val params = palette.clone().apply { colors.add(asset) }.toJson().toRequestBody()
+                placeholders.lifecycleScope.launchSafely {
+                    holder.setLoading(true)
+                    val r = placeholders.repository.request("${holder.palettesEndpoint}/${palette.id}", params, method = MethodType.PATCH)
+                    if (r.result != null) {
+                        palette.colors.add(asset)
+                        Event("cmdBrandKitPaletteUpdated", palette).send()
+                    } else placeholders.onActionFailed(true)
+                    holder.updatePalettes()
+                }
             }
         }
 

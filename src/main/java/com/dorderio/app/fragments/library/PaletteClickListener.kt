@@ -1,12 +1,12 @@
 package com.dorderio.app.fragments.library
 
-private class PaletteClickListener(colors: BrandKitColors) : (Int) -> Unit {
+class PaletteClickListener(colors: BrandKitColors) : (Int) -> Unit {
 
     private val colors = colors
 
     override fun invoke(position: Int) {
         // Taps are ignored unless the list can proceed and is idle.
-        if (colors.canProceed() && colors.isIdle()) {
+        if (colors.canProceed() && colors.isIdle) {
             // Clearing the single color leaves the palette as the only selection.
             colors.selectedColor = null
             colors.selectedPalette = colors.toPalette(colors.items[position])

@@ -20,11 +20,11 @@ class PaletteViewClickListener(
     val nameField: EditTextWithOnBack,
     val labelView: TextView,
     val checkView: ImageView,
-    val holder: BrandKitElementsWithPlaceholders.PalettesViewHolder,
+    val holder: BrandKitElementsWithPlaceholders<*>.PalettesViewHolder,
     val name: String,
     val context: BrandKitContext,
 ) : View.OnClickListener {
-    override fun onClick(it: View) = BrandKitElementsWithPlaceholders.PalettesViewHolder.onPaletteClicked(
+    override fun onClick(it: View) = BrandKitElementsWithPlaceholders.onPaletteClicked(
         changed,
         placeholders,
         container,

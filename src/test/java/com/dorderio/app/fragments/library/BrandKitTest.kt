@@ -443,7 +443,17 @@ class BrandKitTest {
         assertEquals("Summer", serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").getString("name"))
     }
 
-    /** Job 44: a colour of the kit given another colour from its chip's menu keeps the new colour on the server. */
+    /** Picks [color] in the open colour picker and confirms it. */
+    private fun pickInColorPicker(color: Int) {
+        fun find(v: View): com.dorderio.app.fragments.CustomColorPicker? = v as? com.dorderio.app.fragments.CustomColorPicker
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.window?.decorView?.let(::find) != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        find(dialog.window!!.decorView)!!.color = color
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Job 44: a colour of the kit given another colour from the colour picker of its chip's swatch keeps it on the server. */
     @Test
     fun aColourGivenAnotherColourOnTheColoursRowChangesOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
@@ -451,10 +461,24 @@ class BrandKitTest {
         val colours = coloursOf(showPage(Screen.BRAND_KIT))
         awaitUi { colours.childCount == 1 }
 
-        colours.getChildAt(0).performClick()
-        chooseInPopup(R.id.edit_color)
-        enterText("#2E86C1")
+        colours.getChildAt(0).findViewById<View>(R.id.vColor).performClick()
+        pickInColorPicker(android.graphics.Color.parseColor("#2E86C1"))
         awaitUi { serverAssets(BrandKitAssetType.COLOR).getJSONObject(0).getJSONObject("data").getString("color") == "#FF2E86C1" }
+    }
+
+    /** Job 44: a tap on a palette of the colours row gives it a colour from the colour picker, kept on the server. */
+    @Test
+    fun aPaletteGivenAColourFromThePickerKeepsItOnTheServer() {
+        runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
+            .put("data", newJsonObject().put("name", "Summer").put("colors", JSONArray())).toRequestBody()) }
+        val colours = coloursOf(showPage(Screen.BRAND_KIT))
+        awaitUi { colours.childCount == 1 }
+
+        colours.getChildAt(0).performClick()
+        pickInColorPicker(android.graphics.Color.parseColor("#EEDDAA"))
+        awaitUi { serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").optJSONArray("colors")?.length() == 1 }
+        assertEquals("#FFEEDDAA", serverAssets(BrandKitAssetType.PALETTE).getJSONObject(0).getJSONObject("data").getJSONArray("colors")
+            .getJSONObject(0).getJSONObject("data").getString("color"))
     }
 
     /** Job 44: a logo uploaded for the brand kit is stored in the kit on the server and listed on the logos page. */

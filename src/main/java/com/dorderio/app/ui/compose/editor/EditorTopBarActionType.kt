@@ -25,5 +25,8 @@ enum class EditorTopBarActionType {
 
         /** The trailing group. */
         fun rightTypes() = listOf(MORE, PRINT, DOWNLOAD, SHARE, SAVE, DONE)
+
+        /** The actions that export the design. */
+        fun exportActionTypes() = listOf(PRINT, DOWNLOAD, SHARE)
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import com.dorderio.app.utilities.OurAdList
 import android.net.Uri
 import android.os.Bundle
 import android.view.ActionMode
@@ -102,9 +103,7 @@ open class UserPdfs : UserProjects() {
     override val screen: Screen = Screen.USER_PDFS
     override val layoutId: Int get() = R.layout.fragment_user_pdfs
     override val showBrandingInsteadOfTitle: Boolean get() = true
-    // Kept as a comment until OurAdList builds (its ad model and helpers are missing); the list's ads stay off:
-    // override val showAds: Boolean get() = !convertFlow && OurAdList.NATIVE.isEnabledFor(this)
-    override val showAds: Boolean get() = !convertFlow && super.showAds
+    override val showAds: Boolean get() = !convertFlow && OurAdList.NATIVE.isEnabledFor(this)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Cleared before restoring so a recreated fragment never holds stale or duplicated

@@ -105,6 +105,9 @@ object Cache {
         paperMeasureUnit = filter
     }
 
+    /** The app's own ads (apps of the maker, offers) placed between list rows by OurAdList. */
+    var ourAds: List<InstalledAppInfo>? = null
+
     /** The member's permissions in the active company: each permission with its values. */
     var memberPermissions: Map<String, Collection<String>>? = null
         private set

@@ -5,9 +5,9 @@ import com.dorderio.app.model.InstalledAppInfo
 import com.dorderio.core.util.toUri
 import com.dorderio.core.util.withFlagNewTask
 
-suspend fun OurAdList.AdViewHolder.handleAdClick(app: App?, url: String?, info: InstalledAppInfo) {
+suspend fun OurAdList.AdViewHolder<*>.handleAdClick(app: App?, url: String?, info: InstalledAppInfo) {
     // No attached activity counts as not installed, so the click falls back to the URL.
-    val target = app?.takeIf { it.isAppInstalled(recycler?.activity ?: return@takeIf false) }
+    val target = app?.takeIf { it.isInstalled(recycler?.activity ?: return@takeIf false) }
 
     if (target != null)
         recycler?.activity?.openApp(target)

@@ -80,6 +80,10 @@ enum class App(val packageName: String, val title: String) {
     val ownApp: Boolean
         get() = packageName.startsWith("com.dorderio")
 
+    /** An own app whose features the Pro plan includes. */
+    val includedInPro: Boolean
+        get() = this == WE_BRAND || this == COMMUNICATOR_AI || this == IMAGE_AI
+
     /** The identifier a store listing of this app is opened with. */
     fun releaseIdentifier() = packageName
 

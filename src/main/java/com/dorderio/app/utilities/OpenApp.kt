@@ -19,3 +19,9 @@ fun Activity.openApp(app: App, via: String? = null) {
         )
     )
 }
+
+/** Opens [app] at [path] (a redirect of that app, as its "/upgrade" links) when installed, otherwise its store listing, referred by [reason]. */
+fun Activity.launchApp(app: App, path: String, reason: String? = null) {
+    val launch = packageManager.getLaunchIntentForPackage(app.packageName)?.takeIf { app.isInstalled(this) }
+    if (launch != null) startActivity(launch.putExtra("argUrlString", path)) else openApp(app, reason)
+}

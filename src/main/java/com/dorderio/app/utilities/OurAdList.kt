@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.view.View
+import androidx.fragment.app.Fragment
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorderio.app.Dorderio
@@ -18,6 +19,7 @@ import com.dorderio.core.util.loadImageResource
 import com.dorderio.core.util.setTextResource
 import com.dorderio.core.util.toDebugString
 import com.dorderio.core.util.toKey
+import com.dorderio.core.base.recycler.doOnReady
 import com.dorderio.pdf.R
 import java.util.concurrent.CancellationException
 
@@ -38,6 +40,13 @@ interface OurAdList<T> : Recycler<T> {
     fun getAdInterval(): Int
 
     var lastAdIndex: Int
+
+    /** Whether the list shows a filtered subset (a search): ads are placed only in the full list. */
+    val isFiltered: Boolean
+
+    fun remove(position: Int): T?
+
+    fun refresh()
 
     fun isAdView(viewType: Int): Boolean {
         // With no additional ad view types, only AD_VIEW counts as an ad.
@@ -150,7 +159,7 @@ interface OurAdList<T> : Recycler<T> {
      */
     override fun getItemViewType(position: Int): Int = if (isAd(position)) AD_VIEW else 0
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = AdViewHolder(this, v)
+    fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = AdViewHolder(this, v)
 
 
     fun onEventMainThread(event: Event) {
@@ -190,10 +199,10 @@ interface OurAdList<T> : Recycler<T> {
         protected var ad: InstalledAppInfo? = null
             private set
 
-        protected val bCta: TextView by bind(R.id.bCta)
+        val bCta: TextView by bind(R.id.bCta)
         private val tvTitle: TextView by bind(R.id.tvTitle)
         private val tvIncluded: TextView? by bindOptional(R.id.tvIncluded)
-        private val ivImage: ImageView by bind(R.id.ivImage)
+        val ivImage: ImageView by bind(R.id.ivImage)
 
         init {
             bCta.setOnClickListener {
@@ -206,7 +215,7 @@ interface OurAdList<T> : Recycler<T> {
                     // Checks run in order. upgrade and the AI types win over the app; if both app
                     // and target are null, a click does nothing.
                     if (makeItPro) {
-                        this@AdViewHolder.recycler?.activity.upgradeToPro("Try for free via ad", false, true)
+                        this@AdViewHolder.recycler?.activity.openUpgrade("Try for free via ad")
                     } else if (ad.type == "ai_write") {
                         Event("cmdTryAiWrite", "list ad").broadcast()
                     } else if (ad.type == "ai_image") {
@@ -217,22 +226,22 @@ interface OurAdList<T> : Recycler<T> {
                         this@AdViewHolder.recycler?.activity?.let { a ->
                             a.launchApp(
                                 App.DORDERIO,
-                                "${RedirectTarget.UPGRADE.toKey()}?reason=${ad.type}_ad_${if (isMicroApp) appFlavor else appId}&flow=business",
+                                "${RedirectTarget.UPGRADE.toKey()}?reason=${ad.type}_ad_${if (isMicroApp) appFlavor else APP_ID}&flow=business",
                                 reason = "${ad.type} ad"
                             )
                         }
                     } else if (app == App.WE_BRAND) {
-                        this@AdViewHolder.recycler?.toolbarActivity?.let { a -> a.springDialog(DialogScreen.SETUP_LEAD) }
+                        this@AdViewHolder.recycler?.toolbarActivity?.let { a -> a.showDialogScreen(DialogScreen.SETUP_LEAD) }
                     } else if (app != null || target != null) {
                         this@AdViewHolder.recycler?.coroutineScope?.let { scope ->
-                            scope.launchSafely { adClickAction(this@AdViewHolder, app, target, ad) }
+                            scope.launchSafely { handleAdClick(app, target, ad) }
                         }
                     }
                 }
             }
         }
 
-        override fun bind(position: Int, item: T) {
+        override fun bindItem(position: Int, item: T) {
             @Suppress("UNCHECKED_CAST")
             (recycler as? OurAdList<T>)?.let { r ->
                 r.getAdForItem(item)?.let { ad ->
@@ -253,7 +262,7 @@ interface OurAdList<T> : Recycler<T> {
                         if (app != null) {
                             recycler?.coroutineScope?.let { scope ->
                                 scope.launchSafely {
-                                    bindAdLogo(position, this@AdViewHolder, app)
+                                    updateCtaText(position, app)
                                 }
                             }
                         } else {
@@ -268,7 +277,7 @@ interface OurAdList<T> : Recycler<T> {
                     val showIncluded =
                         if ((app?.includedInPro == true && app != App.WE_BRAND) || ad.type == "ai_write" || ad.type == "ai_image" || ad.type == "ai_logo") {
                             if (app == App.COMMUNICATOR_AI || app == App.IMAGE_AI)
-                                (Dorderio.config?.optJSONObject("pricing")?.optBoolean("ai_in_pro_plus") == true) && isProPlusOrCompanyFlow
+                                (Dorderio.remoteConfig?.optJSONObject("pricing")?.optBoolean("ai_in_pro_plus") == true) && isProPlusOrCompanyFlow
                             else
                                 isProPlusOrCompanyFlow
                         } else
@@ -278,7 +287,7 @@ interface OurAdList<T> : Recycler<T> {
                     val path = ad.imageUrl
 
                     if (path != null) {
-                        r.doOnReady { bindAdImage(position, this@AdViewHolder, path) }
+                        r.doOnReady(AdOnLaidOut(position, this@AdViewHolder, path))
                     } else {
                         if (ad.type == "dorderio") {
                             // Pending loads are cancelled first so a recycled holder does not get
@@ -295,7 +304,22 @@ interface OurAdList<T> : Recycler<T> {
         }
     }
 
+    /** The own ads placed natively between a list's rows: shown to a user whose plan keeps ads. */
+    object NATIVE {
+        fun isEnabledFor(screen: Fragment): Boolean = screen.isAdded && !removeAds()
+    }
+
     companion object {
         private const val AD_VIEW = 100
     }
 }
+
+/** A paid plan removes ads. */
+fun removeAds(): Boolean = isPremium()
+
+/** Ads of the maker's apps are handled by the business onboarding when the remote config promotes it. */
+fun promoteBusinessOnboarding(): Boolean =
+    Dorderio.remoteConfig?.optJSONObject("pricing")?.optBoolean("promote_business_onboarding") == true
+
+/** An error message with the app and version it happened in. */
+fun withErrorContext(message: String): String = "$message [$FLAVOR ${com.dorderio.app.BuildConfig.VERSION_NAME}]"

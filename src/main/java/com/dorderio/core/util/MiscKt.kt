@@ -42,6 +42,9 @@ fun NotificationCompat.Builder.addNotificationAction(@DrawableRes icon: Int, @St
     addAction(icon, appContext.getString(title), intent)
 
 fun RequestCreator.withPlaceholder(@DrawableRes placeholder: Int): RequestCreator = placeholder(placeholder)
+
+/** Tags the request with [recycler]'s list, whose scrolling pauses and resumes the list's loads. */
+fun RequestCreator.intoRecycler(recycler: com.dorderio.core.base.recycler.Recycler<*>): RequestCreator = tag(recycler.recyclerView)
 fun RequestCreator.withPlaceholder(placeholder: Drawable): RequestCreator = placeholder(placeholder)
 fun RequestCreator.withFallbackImage(@DrawableRes fallback: Int): RequestCreator = error(fallback)
 fun RequestCreator.resizeTo(width: Int, height: Int): RequestCreator = resize(width, height)

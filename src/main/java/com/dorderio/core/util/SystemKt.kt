@@ -108,3 +108,7 @@ suspend fun startServiceAsync(context: Context, intent: Intent): ComponentName? 
     kotlinx.coroutines.withContext(uiDispatcher) { context.startServiceCompat(intent) }
 
 val Context.activityManager: android.app.ActivityManager get() = getSystemService(Context.ACTIVITY_SERVICE) as android.app.ActivityManager
+
+/** A short description of [items] for an error report: how many, and the kinds of the first ones. */
+fun toDebugString(items: Collection<*>): String =
+    "${items.size} items (" + items.take(5).joinToString { it?.javaClass?.simpleName ?: "null" } + ")"

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.doOnLayout
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logException
@@ -147,6 +148,9 @@ interface Recycler<T> {
     suspend fun loadPlaceholders(): Collection<T>? = placeholders
     suspend fun replaceItems(items: Collection<T>?) = setItemsWith(items.orEmpty())
 
+    /** Stops a pending image load into [target], so a reused row gets no older image. */
+    fun cancelImageLoad(target: ImageView) = picasso.cancelRequest(target)
+
     fun notifyDataSetChanged() {
         adapter?.notifyDataSetChanged()
     }
@@ -226,3 +230,6 @@ interface Recycler<T> {
 
 /** Function form of [Recycler.isLaidOut]. */
 fun Recycler<*>.isLaidOut(): Boolean = isLaidOut
+
+/** Runs [action] once the list is laid out: at once when it is already. */
+fun Recycler<*>.doOnReady(action: (RecyclerView) -> Unit) = recyclerView.doOnLayout { action(recyclerView) }

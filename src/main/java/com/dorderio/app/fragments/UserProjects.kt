@@ -25,6 +25,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
+import com.dorderio.app.model.InstalledAppInfo
+import com.dorderio.app.utilities.OurAdList
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
@@ -51,7 +53,7 @@ import org.json.JSONObject
  * (brand/companies/{id}/designs), with that folder's sub-folders (ProjectFolders) above them. A new
  * folder is made in the open folder; a design dropped on a folder moves into it.
  */
-open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedPreview<ProjectItem>, ProjectViewHolder.SelectionListener {
+open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedPreview<ProjectItem>, ProjectViewHolder.SelectionListener, OurAdList<ProjectItem> {
     @Inject
     @field:Named("ApplicationScope")
     lateinit var appScope: CoroutineScope
@@ -81,8 +83,20 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     /** Set to leave imported PDF files (raw PDFs) out of a list that shows them. */
     var hideRawPdfs = false
 
-    /** Whether ads show between the rows; ads are disabled. */
+    /** Whether the app's own ads (OurAdList) show between the rows; not in the designs list. */
     open val showAds: Boolean get() = false
+
+    override val isAdsEnabled: Boolean get() = showAds
+    override val isFiltered: Boolean get() = searchQuery.isNotEmpty()
+    override var lastAdIndex: Int = -1
+    override fun getFirstAdOffset(): Int = 1
+    override fun getAdInterval(): Int = 8
+    override fun indexOfItem(item: ProjectItem): Int = if (item is OwnAd) items.indexOf(item) else -1
+    override fun findAdForItem(item: ProjectItem): InstalledAppInfo? = (item as? OwnAd)?.ad
+    override fun toAdItem(adPosition: Int, ad: InstalledAppInfo): ProjectItem = OwnAd(ad)
+
+    /** A row of the list that shows one of the app's own ads. */
+    class OwnAd(val ad: InstalledAppInfo) : ProjectItem
 
     /** Whether the host's add button (cmdFabPressed) is offered on this list. */
     open val showFab: Boolean get() = true
@@ -135,8 +149,10 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<ProjectItem> = when (viewType) {
         0 -> ProjectViewHolder(this, v)
-        else -> super.createViewHolder(v, viewType)
+        else -> if (isAdView(viewType)) OurAdList.AdViewHolder(this, v) else super<HiltProjectsFragment>.createViewHolder(v, viewType)
     }
+
+    override fun getItemLayoutId(viewType: Int): Int = if (isAdView(viewType)) R.layout.item_own_ad else super.getItemLayoutId(viewType)
 
     override val doInitialRefreshFromNetwork: Boolean get() = super<HiltProjectsFragment>.doInitialRefreshFromNetwork
 
@@ -161,7 +177,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     open fun devicePdfs(folder: Long): List<Project> = emptyList()
 
     /** Shows [collection] as the list's designs. */
-    open fun updateItems(collection: Collection<ProjectItem>?) = setItems(collection)
+    open fun updateItems(collection: Collection<ProjectItem>?) = setItems(withAdsSet(collection))
 
     /** Inserts [item] at list position [index]. */
     override fun add(index: Int, item: ProjectItem) {
@@ -322,7 +338,8 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
             // Sent by a list after it changed its own items: the others reload.
             "cmdUpdateProjects" -> if (event.number != hashCode() && isAlive()) refresh()
             "cmdUpdateParentIdOfElement" -> (event.data as? Project)?.let { moveProject(it, (event.extra as? Folder)?.id ?: 0L) }
-            else -> super.onEventMainThread(event)
+            "cmdNotifyProUnlocked" -> super<OurAdList>.onEventMainThread(event)
+            else -> super<HiltProjectsFragment>.onEventMainThread(event)
         }
     }
 

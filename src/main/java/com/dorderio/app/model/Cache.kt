@@ -105,8 +105,11 @@ object Cache {
         paperMeasureUnit = filter
     }
 
-    /** The app's own ads (apps of the maker, offers) placed between list rows by OurAdList. */
-    var ourAds: List<InstalledAppInfo>? = null
+    /** The app's own ads (apps of the maker, offers): the server config's "ads", placed between list rows by OurAdList. */
+    val ourAds: List<InstalledAppInfo>?
+        get() = com.dorderio.app.Dorderio.remoteConfig?.optJSONArray("ads")?.let {
+            com.dorderio.core.base.gson.fromJson<List<InstalledAppInfo>>(it.toString(), com.dorderio.app.utilities.InstalledAppInfoListTypeToken().type)
+        }
 
     /** The member's permissions in the active company: each permission with its values. */
     var memberPermissions: Map<String, Collection<String>>? = null

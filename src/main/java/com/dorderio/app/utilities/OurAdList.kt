@@ -163,7 +163,7 @@ interface OurAdList<T> : Recycler<T> {
 
 
     fun onEventMainThread(event: Event) {
-        when (event.type) {
+        when (event.command) {
             "cmdNotifyProUnlocked" -> {
                 // Once Pro unlocks, either every ad goes or only the upgrade ads, which no longer
                 // apply.

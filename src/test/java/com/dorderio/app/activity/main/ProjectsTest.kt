@@ -3,6 +3,13 @@ package com.dorderio.app.activity.main
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.waitFor
+import com.dorderio.app.utilities.isPremium
+import com.dorderio.stubs.PlayBillingStandIn
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.DrawerItem
@@ -64,6 +71,36 @@ class ProjectsTest {
         activity.showFragment(screen)
         awaitUi { screen.view != null && screen.recyclerView.childCount == 1 }
         return activity to screen
+    }
+
+    /** The PDFs lists the server config's own ads after the first row for a free user (OurAdList.NATIVE); a bought plan removes them. */
+    @Test
+    fun thePdfsListShowsTheAppsOwnAdsToAFreeUserOnly() {
+        runBlocking { Dorderio.configRepository.refresh() }
+        addPdf()
+        fun rowsOfPdfs(): UserPdfs {
+            val pdfs = Screen.USER_PDFS.create() as UserPdfs
+            Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(pdfs)
+            awaitUi { pdfs.view != null && pdfs.recyclerView.childCount > 0 }
+            return pdfs
+        }
+        val free = rowsOfPdfs()
+        assertEquals(listOf(null, "Try it free"), free.items.map { (it as? UserProjects.OwnAd)?.ad?.buttonText })
+        assertEquals("Try it free", free.recyclerView.getChildAt(1).findViewById<TextView>(R.id.bCta).text.toString())
+
+        val monthly = "com.dorderio.pro.monthly.3"
+        PlayBillingStandIn.setTestProducts(listOf(SkuDetails(JSONObject().put("productId", monthly).put("type", "subs").put("price", "$12.99")
+            .put("price_amount_micros", 12_990_000).put("price_currency_code", "USD").toString())))
+        PlayBillingStandIn.setTestPurchases(listOf(Purchase(JSONObject().put("orderId", "GPA.${System.nanoTime()}").put("productId", monthly)
+            .put("purchaseToken", "token-${System.nanoTime()}").put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0).toString(), "")))
+        try {
+            Robolectric.buildActivity(UpgradeActivity::class.java).setup()
+            waitFor { isPremium() }
+            assertTrue(rowsOfPdfs().items.none { it is UserProjects.OwnAd })
+        } finally {
+            PlayBillingStandIn.setTestPurchases(emptyList())
+            PlayBillingStandIn.setTestProducts(emptyList())
+        }
     }
 
     @Test

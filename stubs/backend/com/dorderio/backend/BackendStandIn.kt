@@ -209,6 +209,7 @@ object BackendStandIn {
             p == listOf("schedulepost", "editpost") && m == "POST" -> signedIn(call) { editScheduledPosts(call, it) }
             p == listOf("schedulepost", "getposts") && m == "GET" -> signedIn(call) { listScheduledPosts(it) }
             p == listOf("schedulepost", "deletepost") && m == "POST" -> signedIn(call) { deleteScheduledPosts(call, it) }
+            p == listOf("schedulepost", "pinterest") && m == "GET" -> signedIn(call) { pinterestCodeHandOff(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -396,6 +397,27 @@ object BackendStandIn {
         val token = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
         pinterestTokens[token] = account.id
         return token
+    }
+
+    /** Codes of the Pinterest sign-in stand-in -> the app account that signed in; each is traded once. */
+    private val pinterestCodes = ConcurrentHashMap<String, Long>()
+
+    /** Signs the account of [email] in to Pinterest as its OAuth page would: the code its redirect brings back. */
+    @JvmStatic
+    fun authorizePinterest(email: String): String? {
+        val account = accounts.values.firstOrNull { it.email.equals(email, true) && !it.deleted } ?: return null
+        val code = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        pinterestCodes[code] = account.id
+        return code
+    }
+
+    /** GET schedulepost/pinterest?code=...: trades the sign-in's code for a Pinterest access token of the account (400 for an unknown one). */
+    private fun pinterestCodeHandOff(call: Call, account: Account): Answer {
+        val code = call.query["code"] ?: return message(400, "No code")
+        if (!pinterestCodes.remove(code, account.id)) return message(400, "Unknown code")
+        val token = ByteArray(24).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
+        pinterestTokens[token] = account.id
+        return json(200, JsonObject().apply { addProperty("access_token", token) })
     }
 
     /**
@@ -638,8 +660,9 @@ object BackendStandIn {
 
     private fun companyOf(id: String?, account: Account): JsonObject? =
         id?.toLongOrNull()?.let { companies[it] }?.takeIf { members[it.get("id").asLong]?.contains(account.id) == true }
-            // A user in no workspace works in their own, under their user id (the app's getActiveCompanyIdBase).
-            ?: id?.takeIf { it == account.id.toString() }?.let { JsonObject().apply { addProperty("id", account.id) } }
+            // A user in no workspace works in their own, under their user id (the app's getActiveCompanyIdBase), which
+            // the sign-in's checks name 1 (the app's getDorderioCompany).
+            ?: id?.takeIf { it == account.id.toString() || it == "1" }?.let { JsonObject().apply { addProperty("id", account.id) } }
 
     /** The workspace as answered: on a business plan ("has_pro") while one of its members holds an unexpired plan. */
     private fun withPlan(company: JsonObject) = company.deepCopy().apply {

@@ -20,6 +20,7 @@ import com.dorderio.core.util.pathSegment
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.withFlagNewTask
 import com.dorderio.pdf.R
+import org.json.JSONObject
 
 @StabilityInferred(parameters = 1)
 class OAuth2RedirectActivity : ToolbarActivity(), ActivityTrait {
@@ -79,16 +80,16 @@ class OAuth2RedirectActivity : ToolbarActivity(), ActivityTrait {
                 // Any dismissal of the progress dialog, including the one after the response, ends
                 // this activity.
                 progressDialog?.setOnDismissListener { finish() }
-                FirestarterK(
+                FirestarterK<JSONObject>(
                     lifecycleScope,
                     "${app.redirectEndpoint}${uriString.replaceBefore('?', "")}",
-                    allowUnauthorized = true
+                    ignore403 = true
                 ) {
                     // No event or error UI once the activity has stopped running.
-                    if (it.code == 200 && isRunning) {
+                    if (it.code == 200 && isRunning()) {
                         ErrorReporter.log("Authorize: Authorization code redirected to server")
                         Event("cmdOAuth2Authorized", param = app, data = requesterId).post(100L)
-                    } else if (isRunning) {
+                    } else if (isRunning()) {
                         ErrorReporter.logError(
                             "Authorize: Unable to redirect authorization code to server, ${it.code}, ${it.result}"
                         )

@@ -154,7 +154,7 @@ interface SignIn {
 
     var recoveryFlow: Boolean
 
-    private val socialSignInToken: String?
+    val socialSignInToken: String?
         get() = when {
             // The Google token takes precedence when both tokens are stored.
             appPrefs().contains("userProfileKeyGoogleToken") -> appPrefs().getStr("userProfileKeyGoogleToken")
@@ -724,7 +724,7 @@ interface SignIn {
             }
             return
         }
-        fetchMemberProfileAndProceed(1L, redirectUri)
+        hostActivity.lifecycleScope.launch { fetchMemberProfileAndProceed(1L, redirectUri) }
     }
 
     fun onCompanySelected(company: Company) {}
@@ -921,12 +921,6 @@ interface SignIn {
                 requestEmailForSignInWith(token, firstName, lastName, "")
             else
                 handleFacebookToken(token, email, firstName, lastName, false)
-        }
-    }
-
-    private fun fetchMemberProfileAndProceed(companyId: Long, redirectUri: Uri?) {
-        hostActivity.lifecycleScope.launch {
-            enter(redirectUri = redirectUri)
         }
     }
 

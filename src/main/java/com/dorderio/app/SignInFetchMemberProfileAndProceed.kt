@@ -1,7 +1,7 @@
 package com.dorderio.app
 
 import android.net.Uri
-import com.dorderio.app.model.Cache
+import com.dorderio.app.utilities.activeCompanyId
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.setActiveCompanyId
 import com.dorderio.app.utilities.userNeedsToGoOnline
@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
 suspend fun SignIn.fetchMemberProfileAndProceed(companyId: Long, redirectUri: Uri?) {
     // The profile check is skipped only when companyId is 1 and an active company is already
     // cached.
-    if (companyId != 1L || Cache.activeCompanyId == null) {
+    if (companyId != 1L || activeCompanyId == null) {
         val errorStatus = Ref.ObjectRef<Int?>()
         // Both fetches write into the shared errorStatus; any non-null value left afterwards stops
         // sign-in.
@@ -22,16 +22,16 @@ suspend fun SignIn.fetchMemberProfileAndProceed(companyId: Long, redirectUri: Ur
                 { fetchMemberProfileStatus(companyId, errorStatus) },
         )
         if (errorStatus.element != null) {
-            if (userNeedsToGoOnline(hostActivity)) {
+            if (hostActivity.userNeedsToGoOnline()) {
                 setNewUserFlow("team", false)
                 hostActivity.setProgressVisibility(8)
                 hostActivity.logOut()
             } else {
                 showCantSignInDialog(
-                        requestId = "team",
-                        title = "${errorStatus.element}",
-                        emailOrNull = getPreferences().getString("user_email"),
-                        socialToken = storedSocialToken
+                        flow = "team",
+                        reason = "${errorStatus.element}",
+                        email = getPreferences().getString("user_email"),
+                        token = socialSignInToken
                 ) {
                     hostActivity.logOut()
                 }

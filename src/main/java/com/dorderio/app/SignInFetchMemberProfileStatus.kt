@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Ref
 suspend fun SignIn.fetchMemberProfileStatus(companyId: Long, errorStatus: Ref.ObjectRef<Int?>) {
     val (result, r) = Dorderio.repository.getMemberProfile(companyId)
     if (result == null) {
-        errorStatus.element = r!!.b
+        errorStatus.element = r!!.status
     }
 }

@@ -31,6 +31,8 @@ import com.dorderio.stubs.GoogleSignInStandIn
 import com.dorderio.stubs.PushStandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -230,5 +232,47 @@ class StartTest {
         assertEquals(RedirectActivity::class.java.name, next.component?.className)
         assertEquals("dorderio://app/settings", next.dataString)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPinterestSignInRedirectHandsItsCodeToTheServerAndATamperedOneIsRefused() {
+        val email = "pin${System.nanoTime()}@start.example"
+        kotlinx.coroutines.runBlocking { signUpAndSignIn(email) }
+        com.dorderio.app.utilities.getUserPreferences().edit().putString("prefsKeyOAuth2State_pinterest", "s1").apply()
+        val code = com.dorderio.backend.BackendStandIn.authorizePinterest(email)
+        val received = ArrayList<String>()
+        val subscriber = object { fun onEventMainThread(event: Event) { received += event.command } }
+        de.greenrobot.event.EventBus.getDefault().register(subscriber)
+        try {
+            fun open(state: String) = Robolectric.buildActivity(OAuth2RedirectActivity::class.java,
+                Intent(Intent.ACTION_VIEW, Uri.parse("pdk4711://oauth?code=$code&state=$state"))).setup().get()
+            // OAuth2RedirectActivity: another state than the one sent is refused without a call.
+            assertTrue(open("s2").isFinishing)
+            open("s1")
+            waitUntil { "cmdOAuth2Authorized" in received }
+            assertTrue("cmdOAuth2Authorized" in received)
+            // The code was traded for the account's token: a second hand-off of it is refused.
+            val again = kotlinx.coroutines.runBlocking { Dorderio.repository.execute<org.json.JSONObject>("schedulepost/pinterest?code=$code&state=s1") }
+            assertEquals(400, again.status)
+        } finally {
+            de.greenrobot.event.EventBus.getDefault().unregister(subscriber)
+        }
+    }
+
+    @Test
+    fun signingInToAWorkspaceTheUserIsNotInStopsWithoutEntering() {
+        val email = "ws${System.nanoTime()}@start.example"
+        kotlinx.coroutines.runBlocking { signUpAndSignIn(email) }
+        goOnline()
+        // The upgrade flow keeps the screen up with the session kept.
+        val activity = Robolectric.buildActivity(LoginActivity::class.java,
+            Intent().putExtra("item", email).putExtra(SignIn.UPGRADE_FLOW, true)).setup().get()
+        var done = false
+        activity.lifecycleScope.launch { activity.fetchMemberProfileAndProceed(999_999L, null); done = true }
+        waitUntil { done }
+        // SignInFetchMemberProfileAndProceed: the workspace check answered 404, so no workspace is set and nothing opens.
+        assertEquals(null, com.dorderio.app.utilities.activeCompanyId)
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
     }
 }

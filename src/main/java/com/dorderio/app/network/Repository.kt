@@ -69,6 +69,10 @@ class Repository @Inject constructor(
         ) as ApiResponse<T>
     }
 
+    /** The signed-in user's membership of the workspace [companyId], null when it can't be had, with the response. */
+    suspend fun getMemberProfile(companyId: Long): Pair<org.json.JSONObject?, ApiResponse<org.json.JSONObject>> =
+        execute<org.json.JSONObject>("brand/companies/$companyId/memberships/me").let { it.data to it }
+
     /** A JSON call to the API's [path]; [loginIfNeeded] when the user has no session of their own (its credentials are left out). */
     suspend fun sendRequest(path: String, body: RequestBody?, loginIfNeeded: Boolean = false): ApiResponse<org.json.JSONObject> =
         execute(path, body, doNotAppendCredentials = loginIfNeeded)

@@ -3,6 +3,7 @@ package com.dorderio.app.utilities
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.dorderio.app.BuildConfig
+import com.dorderio.core.util.pathSegment
 import com.google.firebase.remoteconfig.remoteConfig
 
 /**
@@ -61,6 +62,10 @@ enum class App(val packageName: String, val title: String) {
     /** A network whose posts go to an account signed in to; the others get a reminder to post. */
     val hasProfiles: Boolean
         get() = this in setOf(FACEBOOK, PINTEREST, LINKEDIN, TWITTER)
+
+    /** The state sent with this network's sign-in request; its redirect must bring it back unchanged. */
+    val oAuth2State: String?
+        get() = getUserPreferences().getString("prefsKeyOAuth2State_$pathSegment", null)
 
     /** The network's icon on the scheduler's rows. */
     val iconRes: Int

@@ -110,6 +110,17 @@ fun setActiveCompany(company: JSONObject?) {
         .apply()
 }
 
+/**
+ * Makes the workspace [companyId] the active one (1 is the user's own); the stored company details stay only when
+ * they are of that workspace. With [commit] the change is written before this returns, for the screen opened next.
+ */
+fun setActiveCompanyId(companyId: Long, commit: Boolean) {
+    val editor = appPreferences.edit()
+    if (companyId == 1L) editor.remove(KEY_ACTIVE_COMPANY_ID) else editor.putString(KEY_ACTIVE_COMPANY_ID, companyId.toString())
+    if (activeCompanyId != companyId.toString()) editor.remove(KEY_ACTIVE_COMPANY)
+    if (commit) editor.commit() else editor.apply()
+}
+
 /** The active company workspace, or null in the user's own. */
 fun getActiveCompany(): Company? =
     if (activeCompanyId == null) null

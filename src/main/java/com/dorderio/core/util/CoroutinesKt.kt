@@ -121,3 +121,21 @@ fun <T> ActivityRef<T>.withActivity(block: T.(T) -> Unit): Boolean = uiThread { 
 @Suppress("UnusedReceiverParameter")
 fun android.app.Activity.launchIo(scope: CoroutineScope, dispatcher: kotlinx.coroutines.CoroutineDispatcher, block: suspend CoroutineScope.() -> Unit): Job =
     scope.launchSafely(dispatcher, block)
+
+/**
+ * Runs [blocks] side by side and waits for all of them; a block that fails is logged and does not stop the
+ * others (cancellation still ends them all).
+ */
+suspend fun runAllCatching(vararg blocks: suspend () -> Unit) = kotlinx.coroutines.coroutineScope {
+    blocks.map { block ->
+        launch {
+            try {
+                block()
+            } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+                throw e
+            } catch (t: Throwable) {
+                logThrowable(5, t)
+            }
+        }
+    }.forEach { it.join() }
+}

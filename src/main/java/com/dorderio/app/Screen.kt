@@ -15,7 +15,7 @@ import com.dorderio.core.fragment.ScreenFragment
 enum class Screen : Page {
     BANNER_CAROUSEL, BLANK, BRAND_ASSETS, BRAND_KIT, BRAND_KIT_CATEGORY, BRAND_KIT_COLORS, BRAND_KIT_DETAILS,
     BRAND_KIT_FIELDS, BRAND_KIT_ICONS, BRAND_KIT_IMAGES, BRAND_KIT_LIBRARY, BRAND_KIT_LOGOS, BRAND_KIT_TEXTS,
-    BRAND_KIT_VIDEOS, BRAND_KIT_WELCOME, BUSINESS_LOGOS, BUSINESS_ONBOARDING_EMPLOYEES,
+    BRAND_KIT_VIDEOS, BRAND_KIT_WELCOME, BUSINESS_LOGOS, BUSINESS_ONBOARDING_EMPLOYEES, BUSINESS_ONBOARDING_INDUSTRY,
     BUSINESS_ONBOARDING_INTRO, CONVERT_FILES, CREATE, CREDIT_PACKS, DEVICE_AUDIO_PICKER, DEVICE_VIDEO_PICKER, EXPLORE_PROJECTS,
     EXPORT_OPTIONS, EXPORT_OVERVIEW, FACEBOOK_ALBUM_PICKER, FACEBOOK_PHOTO_PICKER, FONT_PICKER, FORMATS,
     FORMAT_SETUP_PAGE, FRIENDS_PROJECTS, GALLERY_PICKER, GENERATED_TEMPLATES, HELP_CENTER, HOME_TOOLS, IMAGES,
@@ -62,6 +62,8 @@ enum class Screen : Page {
         BRAND_KIT_VIDEOS -> com.dorderio.app.fragments.library.BrandKitVideos()
         BRAND_KIT_COLORS -> com.dorderio.app.fragments.library.BrandKitColors()
         TOUR_PDF -> com.dorderio.app.fragments.tour.PdfTour()
+        FORMAT_SETUP_PAGE -> com.dorderio.app.fragments.tour.FormatSetupPage()
+        BUSINESS_ONBOARDING_INDUSTRY -> com.dorderio.app.fragments.tour.BusinessOnboardingSetupIndustry()
         HOME_TOOLS -> com.dorderio.app.fragments.HomeTools()
         CONVERT_FILES -> com.dorderio.app.fragments.ConvertFiles()
         PULL_OUT_PRINT_BLEED -> com.dorderio.app.fragments.editor.PullOutPrintBleed()

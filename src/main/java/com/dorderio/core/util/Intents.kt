@@ -25,6 +25,10 @@ inline fun <reified T: Activity> Context.startActivityWithParams(vararg params: 
 inline fun <reified T: Activity> Activity.startActivityForResultWithParams(requestCode: Int, vararg params: Pair<String, Any?>) =
     startActivityForResult(newIntentForClass(T::class.java, *params), requestCode)
 
+/** Starts activity [T] from this fragment with [params] as extras; its result comes back to the fragment under [requestCode]. */
+inline fun <reified T: Activity> Fragment.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+    startActivityForResult(requireContext().newIntentForClass(T::class.java, *params), requestCode)
+
 inline fun <reified T: Service> Context.startServiceWithParams(vararg params: Pair<String, Any?>): ComponentName? =
     startService(newIntentForClass(T::class.java, *params))
 

@@ -10,16 +10,15 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FormatConfiguration
-import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.widget.Circles
 import com.dorderio.core.base.accentColor
-import com.dorderio.core.base.drawable
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.KeyedCropTransform
 import com.dorderio.core.util.ViewProperty
 import com.dorderio.core.util.doAsync
-import com.dorderio.core.util.fromJsonNullable
+import com.dorderio.core.util.drawable
+import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.inflate
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.onLaidOut
@@ -45,7 +44,7 @@ class FormatSetupPage : ScreenFragment(), Circles {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        configuration = arguments?.getString("item").fromJsonNullable<List<FormatConfiguration>>() ?: emptyList()
+        configuration = arguments?.getString("item").fromJson<List<FormatConfiguration>>() ?: emptyList()
 
         val enabledFormatsFromBundle = savedInstanceState?.getStringArrayList(ENABLED_FORMATS)
 
@@ -73,7 +72,7 @@ class FormatSetupPage : ScreenFragment(), Circles {
 
             configuration.forEach { config ->
                 val format = Dorderio.formatsRepository.getFormats().asSequence().firstOrNull {
-                    it.id == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id) == true
+                    it.id.toString() == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id.toString()) == true
                 } ?: return@forEach
 
                 // The diameter fraction is sqrt(weight) / total, so circle area grows linearly
@@ -96,22 +95,22 @@ class FormatSetupPage : ScreenFragment(), Circles {
                     }
 
                     findViewById<ImageView>(R.id.ivImage).let { ivImage ->
-                        val tmpImageUrl = (format as? LayoutFormat)?.thumbUrl ?: format.variants.firstOrNull()?.thumbUrl
+                        val tmpImageUrl = format.thumbnail
 
                         loadImage(tmpImageUrl).fit().centerCrop().apply {
                             // The default placeholder is only set when there is no accent color or tinting fails
                             val tintColor = this@onLaidOut.context?.let { accentColor(it) }
                             if (tintColor == null
-                                || tintDrawable(drawable(this@onLaidOut.context, R.drawable.circle_accent), tintColor) == null
+                                || tintDrawable(this@onLaidOut.context.drawable(R.drawable.circle_accent), tintColor) == null
                             ) {
-                                withPlaceholder(this, R.drawable.circle_accent)
+                                withPlaceholder(R.drawable.circle_accent)
                             }
                         }.transform(KeyedCropTransform("format_${format.id}")).into(ivImage)
                     }
 
                     findViewById<View>(R.id.vOverlay).let { vOverlay ->
                         findViewById<View>(R.id.vOverlaySelected).let { vOverlaySelected ->
-                            val isEnabled = enabledFormats[format.id] == true
+                            val isEnabled = enabledFormats[format.id.toString()] == true
 
                             // These alphas must match the animated values in the click listener.
                             vOverlay.alpha = if (isEnabled) 0f else 0.9f
@@ -120,9 +119,9 @@ class FormatSetupPage : ScreenFragment(), Circles {
                             setOnClickListener {
                                 // A missing entry counts as disabled, so the first tap on it
                                 // enables the format.
-                                val isEnabled = enabledFormats[format.id] != true
+                                val isEnabled = enabledFormats[format.id.toString()] != true
 
-                                enabledFormats[format.id] = isEnabled
+                                enabledFormats[format.id.toString()] = isEnabled
 
                                 vOverlay.animate().alpha(if (isEnabled) 0f else 0.9f)
                                 vOverlaySelected.animate().alpha(if (isEnabled) 0.5f else 0f)
@@ -138,7 +137,7 @@ class FormatSetupPage : ScreenFragment(), Circles {
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdRequestEnabledFormatsCount" -> {
                 doAsync(scope = lifecycleScope) {
@@ -146,7 +145,7 @@ class FormatSetupPage : ScreenFragment(), Circles {
                     // are enabled.
                     val enabledCount = configuration.count { config ->
                         Dorderio.formatsRepository.getFormats().asSequence()
-                            .firstOrNull { (it.id == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id) == true) && enabledFormats[it.id] == true } != null
+                            .firstOrNull { (it.id.toString() == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id.toString()) == true) && enabledFormats[it.id.toString()] == true } != null
                     }
 
                     uiThread {
@@ -164,8 +163,8 @@ class FormatSetupPage : ScreenFragment(), Circles {
                                 || config.groupedFormatIds?.any { enabledFormats[it] == true } == true
 
                         Dorderio.formatsRepository.getFormats().asSequence().firstOrNull {
-                                it.id == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id) == true
-                        }?.setEnabled(groupFormatEnabled)
+                                it.id.toString() == config.formatGroupedUnderId || config.groupedFormatIds?.contains(it.id.toString()) == true
+                        }?.isEnabled = groupFormatEnabled
                     }
 
                     uiThread {

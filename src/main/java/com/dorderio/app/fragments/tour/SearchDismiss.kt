@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments.tour
 
-import com.dorderio.app.utilities.focusInput
+import com.dorderio.app.utilities.showKeyboard
 
 internal class SearchDismiss(
     private val holder: BusinessOnboardingSetupIndustry.SearchViewHolder,
@@ -9,6 +9,6 @@ internal class SearchDismiss(
     override fun invoke() {
         holder.setLoading(false)
         // Focus is skipped when the activity is null, but loading is still cleared.
-        industry.activity?.focusInput(holder.dropdown)
+        industry.activity?.showKeyboard(holder.dropdown)
     }
 }

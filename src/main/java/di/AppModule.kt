@@ -4,6 +4,7 @@ import com.dorderio.app.di.IOScope
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Media
+import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.base.Config
 import dagger.Module
 import dagger.Provides
@@ -53,4 +54,8 @@ class AppModule {
     /** The assets each licensed stock item became; GetUpdatedLicensesUseCase takes them by injection. */
     @Provides
     fun provideLicenses(): Map<String, List<BrandKitItem>> = Cache.licenses()
+
+    /** The app's analytics, one object, for the view models that take it by injection (PullOutAiTextViewModel). */
+    @Provides
+    fun provideAnalytics(): Analytics = Analytics
 }

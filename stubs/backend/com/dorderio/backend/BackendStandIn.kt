@@ -688,7 +688,8 @@ object BackendStandIn {
                 else message(405, "Method not allowed")
             "automations" -> automations(call, companyId, rest.getOrNull(2), account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
-            "ai" -> if (call.method == "POST" && rest.size <= 3 && rest.getOrNull(2) in setOf(null, "logo")) generateAiImage(call, rest.size == 3)
+            "ai" -> if (call.method == "POST" && rest.size == 3 && rest[2] == "text") writeAiTexts(call)
+                else if (call.method == "POST" && rest.size <= 3 && rest.getOrNull(2) in setOf(null, "logo")) generateAiImage(call, rest.size == 3)
                 else message(405, "Method not allowed")
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
@@ -722,6 +723,21 @@ object BackendStandIn {
         val path = "uploads/ai/${randomHex(8)}.png"
         uploads[path] = stored to "image/png"
         return Answer(200, (baseUrl + path).toByteArray(), "text/plain")
+    }
+
+    /**
+     * POST brand/companies/{id}/ai/text `{prompt, language}`: writes three texts from the prompt's words (a headline of
+     * its longest words, the prompt as a sentence, those words as hashtags), answered as `{texts}`.
+     */
+    private fun writeAiTexts(call: Call): Answer {
+        val prompt = call.json?.string("prompt")?.trim().orEmpty()
+        if (prompt.isEmpty()) return json(400, JsonObject().apply { addProperty("message", "Prompt required") })
+        val words = prompt.split(Regex("[^\\p{L}\\p{N}']+")).filter { it.isNotEmpty() }
+        val main = words.sortedByDescending { it.length }.take(4)
+        val headline = words.filter { it in main }.joinToString(" ") { it.replaceFirstChar(Char::titlecase) }
+        val sentence = prompt.replaceFirstChar(Char::titlecase).trimEnd('.', '!', '?') + "."
+        val tags = main.joinToString(" ") { "#" + it.lowercase() }
+        return json(200, JsonObject().apply { add("texts", JsonArray().apply { listOf(headline, sentence, tags).distinct().forEach { add(it) } }) })
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
 @dagger.Subcomponent(modules = {ServiceSubcomponentModule.class})
 @dagger.hilt.android.scopes.FragmentScoped
 public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
-    FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector, PageOrderInjector,
+    FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector, PageOrderInjector, com.dorderio.app.fragments.editor.PullOutAiTextInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent {
   @dagger.Subcomponent.Builder
@@ -84,7 +84,7 @@ public abstract static class ViewComponent implements dagger.hilt.android.compon
  * EnabledModule is installed on ActivityRetainedComponent, so a new feature shows up in both
  * lists.
  */
-@dagger.Subcomponent(modules = {dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class})
+@dagger.Subcomponent(modules = {dagger.hilt.android.internal.lifecycle.HiltWrapper_HiltViewModelFactory_ViewModelModule.class, CreateViewModelHiltModules.CreateViewModelBindingModule.class, QrViewModelHiltModules.QrViewModelBindingModule.class, com.dorderio.app.fragments.editor.PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelBindingModule.class})
 @dagger.hilt.android.scopes.ViewModelScoped
 public abstract static class ViewModelComponent implements dagger.hilt.android.components.ViewModelComponent, dagger.hilt.android.internal.lifecycle.HiltViewModelFactory.ViewModelFactoriesEntryPoint, dagger.hilt.internal.GeneratedComponent {
 
@@ -113,7 +113,7 @@ public abstract static class ActivityComponent implements LandingActivityCompone
  * Installing ActivityComponentModule and ViewModelComponentModule places ActivityComponent and
  * ViewModelComponent below this component.
  */
-@dagger.Subcomponent(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class})
+@dagger.Subcomponent(modules = {ActivityComponentModule.class, ViewModelComponentModule.class, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_LifecycleModule.class, dagger.hilt.android.internal.managers.HiltWrapper_SavedStateHandleModule.class, CreateViewModelHiltModules.CreateViewModelKeyModule.class, QrViewModelHiltModules.QrViewModelKeyModule.class, com.dorderio.app.fragments.editor.PullOutAiTextViewModelHiltModule.PullOutAiTextViewModelEnabledModule.class})
 @dagger.hilt.android.scopes.ActivityRetainedScoped
 public abstract static class ActivityRetainedComponent implements dagger.hilt.android.components.ActivityRetainedComponent, dagger.hilt.android.internal.managers.ActivityComponentManager.ActivityComponentBuilderEntryPoint, dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint, dagger.hilt.internal.GeneratedComponent {
 

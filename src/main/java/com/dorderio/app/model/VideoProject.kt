@@ -86,6 +86,9 @@ class VideoProject : ProjectItem {
         }
     }
 
+    /** A copy of this project as it is stored (through its JSON), sharing nothing with this one. */
+    fun serialized(): VideoProject = gson.fromJson(gson.toJson(this), VideoProject::class.java)
+
     /** The project's parts changed ([changed]): the project is stored as it now is. */
     fun notifyChanged(changed: Boolean) {
         if (changed) save()

@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.ExceptionLogger
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.core.base.GSON
+import com.dorderio.core.base.gsonInstance as GSON
 import com.dorderio.core.base.editor
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.toJsonOrNull
+import com.dorderio.core.util.toJsonString as toJsonOrNull
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CancellationException
@@ -91,7 +91,7 @@ suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProjec
     }
 
     val typeToken2 = object : TypeToken<MutableList<VideoProject>>() {}
-    val editor = prefs.editor()
+    val editor = prefs.editor
     // apply() writes in the background without waiting.
     editor.putString("prefsKeyVideoProjects", gson().toJson(projectsCollection, typeToken2.type)).apply()
 

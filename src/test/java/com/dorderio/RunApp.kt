@@ -131,7 +131,8 @@ class RunApp {
 
     private fun find(v: View, text: String): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (text.startsWith("@")) return v.findViewById(v.resources.getIdentifier(text.substringAfterLast('/'), "id", v.context.packageName))
+        if (text.startsWith("@")) return v.findViewById(v.resources.getIdentifier(text.substringAfterLast('/'), "id",
+            if (text.startsWith("@android:")) "android" else v.context.packageName))
         if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
         return null

@@ -6,6 +6,9 @@ import com.dorderio.app.activity.main.ElementOpacityChange
 import com.dorderio.app.activity.main.StickerViewEditorActivity
 import com.dorderio.app.activity.main.StrokeColorListener
 import com.dorderio.app.awaitUi
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.Media
+import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
 import com.dorderio.app.signOutAndStopBackend
@@ -60,6 +63,22 @@ class StickerViewEditorTest {
         val saved = page.getJSONArray("elements").getJSONObject(0)
         assertTrue(saved.getString("svg"), saved.getString("svg").contains("stroke='#0000FF' stroke-opacity='1.0'"))
         assertEquals("e1", saved.getString("id"))
+    }
+
+    @Test
+    fun aPickedVectorIsAddedAndSaved() {
+        val editor = openEditor()
+        val media = Media(Media.typeOnlineUrl).apply { mediaId = "m1"; svgString = "<svg viewBox = '0 0 20 10'><circle r='5' fill='#00FF00'/></svg>" }
+        Event("cmdMediaSelected", media = media, target = editor.hashCode().toString()).send()
+        awaitUi { editor.stickerView.stickers.size == 2 }
+        val added = editor.stickerView.stickers[1] as DrawableSticker
+        assertEquals(20f, added.width)
+        assertEquals("#FF00FF00", added.fillColor)
+
+        editor.closeEditor()
+        awaitUi { editor.isFinishing }
+        val page = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/801").data!! }
+        assertEquals(2, page.getJSONArray("elements").length())
     }
 
     @Test

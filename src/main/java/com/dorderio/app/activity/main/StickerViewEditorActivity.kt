@@ -5,12 +5,14 @@ import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.StickerElements
 import com.dorderio.app.model.StickerElements.json
 import com.dorderio.app.network.MethodType
+import com.dorderio.app.utilities.showStickerError
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
@@ -23,6 +25,8 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Stack
+import java.util.UUID
+import kotlin.jvm.internal.Ref
 import java.util.regex.Pattern
 
 /**
@@ -73,6 +77,10 @@ class StickerViewEditorActivity : ToolbarActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         stickerView = findViewById(R.id.stickerView)
         stickerView.onStickerSelected = { sticker -> selectedElement = sticker?.let(::toEditorElement) }
+        stickerView.onStickersChanged = { sticker, added ->
+            if (added) addedStickers[sticker.id()] = sticker.also(::recordStickerChange)
+            else unsavedChanges.add(sticker.id())
+        }
         projectId = intent.getStringExtra("argProjectId")
         pageId = intent.getStringExtra("argPageId")?.toLongOrNull()
         loadPage()
@@ -155,11 +163,76 @@ class StickerViewEditorActivity : ToolbarActivity() {
         downloadId = id
     }
 
+    /** A medium picked for the editor ("cmdMediaSelected" to this screen) is added as a sticker. */
+    override fun onEventMainThread(event: Event) {
+        if (event.command != "cmdMediaSelected" || event.target != hashCode().toString()) return
+        val media = event.media ?: return
+        val svg = media.svgString
+        if (svg != null) lifecycleScope.launch { addOrReplaceSvgStickerFromString(svg, media) }
+        else addOrReplaceSticker(media, DrawableSticker.Type.ELEMENT)
+    }
+
+    /**
+     * Adds [media] as a sticker of [type], or shows it on [stickerToReplace] instead (its change recorded
+     * if [recordReplace]); [modify] first gets the new sticker. The medium's download is held till then.
+     */
+    fun addOrReplaceSticker(
+        media: Media,
+        type: DrawableSticker.Type,
+        isSvg: Boolean = false,
+        stickerToReplace: DrawableSticker? = null,
+        recordReplace: Boolean = false,
+        modify: (suspend (DrawableSticker, ActivityRef<StickerViewEditorActivity>) -> Boolean)? = null
+    ) {
+        val id = Ref.ObjectRef<String>().apply { element = media.mediaId ?: UUID.randomUUID().toString() }
+        downloadId = id.element
+        pendingStickerIds.add(id.element)
+        lifecycleScope.launch {
+            val svg = media.svgString?.takeIf { isSvg || type == DrawableSticker.Type.SVG || it.isNotEmpty() }
+            val sticker = if (stickerToReplace == null && svg != null)
+                DrawableSticker(media, type).apply { elementId = UUID.randomUUID().toString() } else null
+            if (stickerToReplace != null && svg != null) stickerToReplace.modifySvg(stickerView, onModified = {}, modify = { svg })
+            (sticker ?: stickerToReplace)?.let { modify?.invoke(it, ActivityRef(this@StickerViewEditorActivity)) }
+            addOrReplaceDrawableSticker(stickerToReplace?.takeIf { svg != null }, recordReplace, sticker, id)
+        }
+    }
+
+    /** The page's element changed: it is kept as [elements] has it and saved with the page. */
+    fun updateElement(element: EditorElement?) {
+        element ?: return
+        elements.removeAll { it.id == element.id }
+        elements.add(element)
+        unsavedChanges.add(element.id)
+    }
+
+    /** The medium [id] no longer holds the editor. */
+    fun releaseDownload(id: String) {
+        pendingStickerIds.remove(id)
+        if (downloadId == id) downloadId = null
+    }
+
+    fun onDownloadComplete(id: String) {
+        releaseDownload(id)
+        stickerView.invalidate()
+    }
+
+    /** An SVG without a usable viewBox can't be a sticker. */
+    fun showSvgViewBoxError(downloadId: String?) {
+        showStickerError()
+        downloadId?.let(::releaseDownload)
+    }
+
     /** Takes the last recorded change back: the sticker gets its earlier SVG, opacity and place. */
     fun undo() {
         if (undoStack.isEmpty()) return
         val record = undoStack.pop()
         val sticker = stickerView.stickers.getOrNull(record.index) as? DrawableSticker ?: return
+        // A sticker added takes nothing to go back to: it goes.
+        if (record.oldElement == null && record.matrix == null) {
+            stickerView.removeSticker(sticker, false, false, true)
+            addedStickers.remove(sticker.id())
+            return
+        }
         record.matrix?.let { stickerView.setMatrix(sticker, it); recordedMatrices[sticker.id()] = Matrix(it) }
         record.oldElement?.let { old ->
             sticker.applyAlpha((old.opacity * 0xFF).toInt())

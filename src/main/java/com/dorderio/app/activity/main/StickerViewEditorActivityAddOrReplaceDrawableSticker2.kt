@@ -4,7 +4,7 @@ import com.dorderio.app.utilities.showStickerError
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import kotlin.jvm.internal.Ref
 
-private suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
+internal suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
     stickerToReplace: DrawableSticker?,
     recordReplace: Boolean, sticker: DrawableSticker?, downloadId: Ref.ObjectRef<String>
 ) {
@@ -17,8 +17,8 @@ private suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
                     .run {
                         invalidate()
                         stickerToReplace.run {
-                            if (recordReplace) recordReplacement(this)
-                            updateElement(toElement(this))
+                            if (recordReplace) recordReplace(this)
+                            updateElement(toEditorElement(this))
                         }
                     }
             }

@@ -12,7 +12,7 @@ private suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
             // release still happens.
             if (recordReplace)
                 stickerToReplace?.let {
-                    recordReplacement(it)
+                    recordReplace(it)
                 }
         }
         releaseDownload(downloadId.element)

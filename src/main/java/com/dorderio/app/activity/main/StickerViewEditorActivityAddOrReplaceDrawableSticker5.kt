@@ -16,10 +16,10 @@ private suspend fun StickerViewEditorActivity.addOrReplaceDrawableSticker(
                 // The element is updated only when the type or background-removed flag differs
                 // from the original values.
                 if (originalType != type || originallyBackgroundRemoved != media.backgroundRemoved)
-                    updateElement(toElement(this))
+                    updateElement(toEditorElement(this))
             }
             // Recorded even when the element was left unchanged.
-            if (recordReplace) recordReplacement(stickerToReplace)
+            if (recordReplace) recordReplace(stickerToReplace)
             onDownloadComplete(downloadId.element)
         }
 

@@ -19,7 +19,7 @@ fun CoroutineScope.svgStickerReplace(
   // viewBox needs at least four entries. SVG orders them min-x, min-y, width, height.
   with(media) {
     this.type = Media.typeAsset
-    setSize(Size(viewBox[2], viewBox[3]))
+    size = Size(viewBox[2], viewBox[3])
     svgString = svg
   }
 

@@ -5,6 +5,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.ElementOpacityChange
 import com.dorderio.app.activity.main.StickerViewEditorActivity
 import com.dorderio.app.activity.main.StrokeColorListener
+import com.dorderio.app.activity.main.VectorFillColorListener
 import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
@@ -79,6 +80,18 @@ class StickerViewEditorTest {
         awaitUi { editor.isFinishing }
         val page = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/801").data!! }
         assertEquals(2, page.getJSONArray("elements").length())
+    }
+
+    @Test
+    fun aPickedFillColourRecoloursTheSticker() {
+        val editor = openEditor()
+        val sticker = editor.stickerView.stickers[0] as DrawableSticker
+        val element = editor.toEditorElement(sticker)!!
+        VectorFillColorListener(sticker, editor, element, {}, 0)(Color.BLUE)
+
+        assertTrue(sticker.media.svgString!!, sticker.media.svgString!!.contains("fill='#0000FF' fill-opacity='1.0'"))
+        assertEquals("#0000FF", sticker.fillColor)
+        assertEquals(1, editor.undoStack.size)
     }
 
     @Test

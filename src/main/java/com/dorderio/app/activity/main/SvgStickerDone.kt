@@ -10,5 +10,5 @@ fun CoroutineScope.svgStickerDone(
   // Progress is hidden before the download is finished.
   activity.hideProgress()
 
-  activity.finishDownload(downloadId)
+  activity.onDownloadComplete(downloadId)
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
-import com.dorderio.core.base.colorToHexNoAlpha
+import com.dorderio.core.base.toHex
 import kotlin.jvm.internal.Ref
 
 /**
@@ -26,12 +26,12 @@ internal class VectorFillColorListener(
         val c = if (color != 0) color else -16777216
         // The SVG hex is taken from the substituted color, while the raw color goes to the
         // updater, so a pick of 0 is still visible there.
-        val noAlphaHex = c.colorToHexNoAlpha()
+        val noAlphaHex = c.toHex()
         // Shared between updater and reloader, so the change flag set while editing the SVG can be
         // read afterwards.
         val changed = Ref.BooleanRef()
         (selectedSticker as DrawableSticker).modifySvg(
-            activity.currentStickerView(),
+            activity.stickerView(),
             onModified = VectorFillReloader(changed, selectedSticker, element, activity, reloadCell),
             modify = VectorFillSvgUpdater(activity, selectedSticker, element, index, changed, color, noAlphaHex))
     }

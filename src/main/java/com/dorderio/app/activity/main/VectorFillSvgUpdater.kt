@@ -24,8 +24,8 @@ internal class VectorFillSvgUpdater(
     override fun invoke(svg: String): String {
         // The incoming SVG is stored before the color is applied. Nothing is stored when
         // activity.element is null.
-        activity.element?.svgString = svg
-        return activity.processSvg(svg, selectedSticker as DrawableSticker, element,
+        activity.selectedElement?.svgString = svg
+        return activity.updateSvgBlocks(svg, selectedSticker as DrawableSticker, element,
             VectorFillBlock(index, changed, color, noAlphaHex, activity))
     }
 }

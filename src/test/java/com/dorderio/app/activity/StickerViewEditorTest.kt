@@ -1,6 +1,11 @@
 package com.dorderio.app.activity
 
+import android.content.DialogInterface
 import android.graphics.Color
+import android.widget.CheckBox
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.pdf.R
+import org.robolectric.shadows.ShadowDialog
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.ElementOpacityChange
 import com.dorderio.app.activity.main.StickerViewEditorActivity
@@ -67,10 +72,14 @@ class StickerViewEditorTest {
     }
 
     @Test
-    fun aPickedVectorIsAddedAndSaved() {
+    fun aPickedVectorWithItsTermsAcceptedIsAddedAndSaved() {
         val editor = openEditor()
         val media = Media(Media.typeOnlineUrl).apply { mediaId = "m1"; svgString = "<svg viewBox = '0 0 20 10'><circle r='5' fill='#00FF00'/></svg>" }
         Event("cmdMediaSelected", media = media, target = editor.hashCode().toString()).send()
+        // The vector's terms are accepted in the dialog the pick opens.
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<CheckBox>(R.id.svgTermsCheck)!!.isChecked = true
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUi { editor.stickerView.stickers.size == 2 }
         val added = editor.stickerView.stickers[1] as DrawableSticker
         assertEquals(20f, added.width)

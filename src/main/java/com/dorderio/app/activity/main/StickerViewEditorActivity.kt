@@ -2,6 +2,8 @@ package com.dorderio.app.activity.main
 
 import android.graphics.Matrix
 import android.os.Bundle
+import android.widget.CheckBox
+import androidx.annotation.StringRes
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.EditorElement
@@ -19,6 +21,11 @@ import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.app.widget.stickerView.StickerView
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.ActivityRef
+import com.dorderio.core.util.AppCompatAlertBuilder
+import com.dorderio.core.util.backgroundDispatcher
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.withContext
+import java.net.URL
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
@@ -167,10 +174,37 @@ class StickerViewEditorActivity : ToolbarActivity() {
     override fun onEventMainThread(event: Event) {
         if (event.command != "cmdMediaSelected" || event.target != hashCode().toString()) return
         val media = event.media ?: return
-        val svg = media.svgString
-        if (svg != null) lifecycleScope.launch { addOrReplaceSvgStickerFromString(svg, media) }
+        if (media.svgString != null || media.url?.endsWith("svg", true) == true) askSvgTerms(media, media.thumbUrl)
         else addOrReplaceSticker(media, DrawableSticker.Type.ELEMENT)
     }
+
+    /** A vector is used as such once its terms are accepted; else its PNG ([pngUrl]) is ([applySvgChoice]). */
+    fun askSvgTerms(media: Media, pngUrl: String?) {
+        val accepted = Ref.BooleanRef()
+        val onChecked = svgTermsCheckedChanged(accepted)
+        val termsView = CheckBox(this).apply {
+            id = R.id.svgTermsCheck
+            setText(R.string.i_accept_the_svg_terms)
+            setOnCheckedChangeListener { _, checked -> onChecked(checked) }
+        }
+        val ab = AppCompatAlertBuilder(this).apply {
+            setTitleResource(R.string.svg_terms)
+            setMessageResource(R.string.svg_terms_message)
+            setCustomView(termsView)
+        }
+        showSvgTermsDialog(ab, termsView, accepted, media, pngUrl).show()
+    }
+
+    /** The medium's SVG is fetched from its url, then added as a sticker. */
+    fun downloadAndAddSvg(media: Media) {
+        val url = media.url ?: return showStickerError()
+        lifecycleScope.launch {
+            val svg = withContext(backgroundDispatcher()) { runCatching { URL(url).readText() }.getOrNull() }
+            if (svg == null) showStickerError() else addOrReplaceSvgStickerFromString(svg, media)
+        }
+    }
+
+    fun showMessage(@StringRes message: Int, color: Int) = showMessage(getString(message), Snackbar.LENGTH_LONG, color)
 
     /**
      * Adds [media] as a sticker of [type], or shows it on [stickerToReplace] instead (its change recorded

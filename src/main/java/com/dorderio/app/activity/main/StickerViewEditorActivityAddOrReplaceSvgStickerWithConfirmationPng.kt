@@ -8,7 +8,7 @@ import com.dorderio.pdf.R
 /**
  * Adds the sticker as a plain ELEMENT only when the PNG was found; otherwise shows an error.
  */
-internal suspend fun StickerViewEditorActivity.addPngOrShowError(pngExists: Boolean, media: Media) =
+internal fun StickerViewEditorActivity.addPngOrShowError(pngExists: Boolean, media: Media) =
     if (pngExists)
         addOrReplaceSticker(media, DrawableSticker.Type.ELEMENT)
     else

@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import com.dorderio.app.model.Media
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.core.util.backgroundDispatcher
@@ -18,7 +19,7 @@ internal fun StickerViewEditorActivity.applySvgChoice(
     if (acceptedSvgTerms && media.svgString != null) {
         media.thumbUrl = pngUrl
 
-        addOrReplaceSvgStickerFromString(media.svgString!!, media)
+        lifecycleScope.launch { addOrReplaceSvgStickerFromString(media.svgString!!, media) }
     } else if (acceptedSvgTerms) {
         downloadAndAddSvg(media)
     } else if (pngUrl != null) {

@@ -7,7 +7,7 @@ import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.okButton
 import kotlin.jvm.internal.Ref
 
-private fun StickerViewEditorActivity.showSvgTermsDialog(
+internal fun StickerViewEditorActivity.showSvgTermsDialog(
     ab: AlertBuilder<out AlertDialog>,
     termsView: View,
     acceptedSvgTerms: Ref.BooleanRef,

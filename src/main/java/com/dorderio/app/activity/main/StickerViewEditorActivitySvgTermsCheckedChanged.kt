@@ -5,5 +5,5 @@ import kotlin.jvm.internal.Ref
 /**
  * Returns a listener that copies each checkbox change into the shared ref.
  */
-private fun svgTermsCheckedChanged(acceptedSvgTerms: Ref.BooleanRef): (Boolean) -> Unit =
+internal fun svgTermsCheckedChanged(acceptedSvgTerms: Ref.BooleanRef): (Boolean) -> Unit =
     { acceptedSvgTerms.element = it }

@@ -1,10 +1,10 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.utilities.dismiss
+import com.dorderio.app.utilities.hideProgress
 import kotlin.jvm.internal.Ref
 
 fun dismissAndSetDownloadId(activity: StickerViewEditorActivity, downloadId: Ref.ObjectRef<String>) {
     // Dismissal comes first; the download id is assigned afterwards from the holder.
-    activity.dismiss()
+    activity.hideProgress()
     activity.downloadId = downloadId.element
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.Button
@@ -77,6 +78,10 @@ class BillingTest {
         val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
         activity.findViewById<TextView>(R.id.bUpgradeMonthly).performClick()
         waitFor { activity.getString(R.string.purchase_unavailable) in shownMessages() }
+        // Retry (ShowPurchaseErrorDialog) buys through the store again, which still sells nothing.
+        val error = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { ShadowDialog.getLatestDialog() !== error && activity.getString(R.string.purchase_unavailable) in shownMessages() }
         assertFalse(isPremium())
         assertFalse(activity.isSubscribedToActivePlan())
     }

@@ -43,6 +43,10 @@ open class MediaItem : Licenseable {
     @SerializedName("purchase")
     override var purchaseJson: String? = null
 
+    /** The credits a paid item costs when it is paid with credits rather than licensed. */
+    @SerializedName("required_credits")
+    var requiredCredits: Int = 0
+
     @Transient
     override var willReplaceSvgId: String? = null
 

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-private class PayByCardAction(private val product: String, private val iab: SubscriptionIab) : () -> Unit {
+internal class PayByCardAction(private val product: String, private val iab: SubscriptionIab) : () -> Unit {
     override fun invoke() {
         // Products whose name contains ".weekly." are bought only when isWeeklyAllowed; others
         // always are.

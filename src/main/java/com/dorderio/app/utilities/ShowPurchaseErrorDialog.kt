@@ -8,7 +8,7 @@ import com.dorderio.pdf.R
 /**
  * Builds the purchase error dialog; Retry is always the positive button.
  */
-private class ShowPurchaseErrorDialog(private val iab: SubscriptionIab, private val enableGoogleServices: Boolean,
+internal class ShowPurchaseErrorDialog(private val iab: SubscriptionIab, private val enableGoogleServices: Boolean,
                                       private val product: String) : (AlertBuilder<AlertDialog>) -> Unit {
     override fun invoke(alertCompat: AlertBuilder<AlertDialog>) {
         alertCompat.apply {

@@ -7,6 +7,8 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.dorderio.app.Dorderio
 import com.dorderio.app.network.ApiResponse2
 
@@ -207,22 +209,40 @@ interface SubscriptionIab : Iab {
         val activity = hostActivity() ?: return
         val helper = billingHelper
         helper.connect(activity, BillingUpdateHandler(this)) { connected ->
-            if (!connected.isSuccess) return@connect onPurchaseUnavailable()
+            if (!connected.isSuccess) return@connect onPurchaseUnavailable(product)
             helper.queryProducts(listOf(product), inApp = false, refresh = false) { error, details, _ ->
                 val productDetails = details.firstOrNull { it.sku == product }
-                if (error != null || productDetails == null) return@queryProducts onPurchaseUnavailable()
+                if (error != null || productDetails == null) return@queryProducts onPurchaseUnavailable(product)
                 val result = helper.billingClient?.launchBillingFlow(
                     activity, BillingFlowParams.newBuilder().setSkuDetails(productDetails).build()
                 )
-                if (result?.isSuccess != true) onPurchaseUnavailable()
+                if (result?.isSuccess != true) onPurchaseUnavailable(product)
             }
         }
     }
 
-    /** The store could not sell the product: the user stays on the plan they have. */
-    fun onPurchaseUnavailable() {
-        hostActivity()?.alertCompat(R.string.purchase_unavailable) { okButton() }.showDialog()
+    /** The store could not sell [product]: the user stays on the plan they have, and may try again. */
+    fun onPurchaseUnavailable(product: String) {
+        hostActivity()?.alertCompat(R.string.purchase_unavailable) { ShowPurchaseErrorDialog(this@SubscriptionIab, false, product)(this) }.showDialog()
     }
+
+    /** The store's app can't be reached on this device (no Google Play services). */
+    val isGoogleServicesUnavailable: Boolean
+        get() = hostActivity()?.let { GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(it) != ConnectionResult.SUCCESS } ?: true
+
+    /** A weekly plan is sold only where this screen offers one. */
+    val isWeeklyAllowed: Boolean
+        get() = subscriptionProducts.any { it.contains(".weekly.") }
+
+    /** Runs [action] (a purchase) unless what is sold here is already the user's: then the plan is fetched again. */
+    fun purchaseIfNotUnlocked(action: () -> Unit) = if (isUnlocked()) reload() else action()
+
+    fun runPurchase(action: () -> Unit) = purchaseIfNotUnlocked(action)
+
+    fun runWithPurchaseCheck(action: () -> Unit) = purchaseIfNotUnlocked(action)
+
+    /** Buys [product] from the store; [fromUser]: the user asked for it. */
+    fun unlockProduct(product: String, fromUser: Boolean) = purchase(product)
 
     companion object {
         private const val KEY_PENDING_PURCHASE = "prefsKeyPendingPurchase"

@@ -3,6 +3,6 @@ package com.dorderio.app.utilities
 /**
  * Unlocks the given product, always passing true as the second argument.
  */
-private class UnlockProductAction(private val iab: SubscriptionIab, private val product: String) : () -> Unit {
+internal class UnlockProductAction(private val iab: SubscriptionIab, private val product: String) : () -> Unit {
     override fun invoke() = iab.unlockProduct(product, true)
 }

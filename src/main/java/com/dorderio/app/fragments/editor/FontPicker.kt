@@ -110,9 +110,9 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     private var chosenFamily: FontFamily? = null
     internal var chosenFamilyName: String? = null
     internal var currentFamilyName: String? = null
-    private var currentStyle: String? = null
+    internal var currentStyle: String? = null
     private var familyIsUploaded = false
-    private var scrollToCurrentFont = true
+    internal var scrollToCurrentFont = true
     private var nestedSetup = false
     private var receivedNewQuery = false
     private var initialRefresh = true
@@ -487,7 +487,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun selectFontWithDefaults(fs: FontSpec, onlyWithSameFamily: Boolean = false) {
+    internal fun selectFontWithDefaults(fs: FontSpec, onlyWithSameFamily: Boolean = false) {
         if (context?.isEditor == true && chosenFamily != null) {
             navigateBack()
         } else if (context?.isEditor != true && context != BrandKitContext.SETUP && !nestedSetup && isAttached()) {
@@ -510,9 +510,8 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             startRefreshing()
             Analytics.track("Add Google font", mapOf("family" to item.name, "from_auto_fix" to "true"))
             activity?.let {
-                Fonts.addFontToBrandKit(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value }) {
-                    stopRefreshing()
-                }
+                Fonts.addFontToBrandKit(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value },
+                    callback = AutoFixResult(skippedConfirmation, this@FontPicker, item, expand))
             }
         }
 
@@ -533,7 +532,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun expandFamily(position: Int, item: FontFamily) {
+    internal fun expandFamily(position: Int, item: FontFamily) {
         val context = this.context
 
         val screenFragment = screen.create()

@@ -129,6 +129,16 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * With a workspace, a font is foreign when its workspace flag differs from this picker's
      * context. Without a workspace, every workspace font is foreign.
      */
+    internal fun isFromOtherContextOf(family: FontFamily) = family.fromOtherContext
+
+    /** The sources a font can be added from (upload, stock fonts), for the brand kit of this picker, asked from the row [anchor] at [position]. */
+    @Suppress("UNUSED_PARAMETER")
+    internal fun openFontSources(anchor: View, position: Int) {
+        toolbarActivity?.showDialog(
+            DialogScreen.FONT_SOURCES.create().addArguments("argBrandKitContext" to (context?.ordinal ?: 0))
+        )
+    }
+
     private val FontFamily.fromOtherContext: Boolean
         get() = if (hasWorkspace())
             brandKitContext?.isWorkspace != this@FontPicker.context?.isWorkspace
@@ -469,7 +479,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun onClickFontMissingFromAssets(item: FontFamily, expand: Boolean = false, skipConfirmation: Boolean = false) {
+    internal fun onClickFontMissingFromAssets(item: FontFamily, expand: Boolean = false, skipConfirmation: Boolean = false) {
         // Without confirmation, only stock fonts are fixed automatically. Other fonts always get
         // the alert.
         if (skipConfirmation && item is FontFamily3) {
@@ -813,7 +823,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         internal val progressBar: View by bind(R.id.progressBar)
 
         init {
-            onClick(bExpand) { position -> expandFamily(position, items[position]) }
+            onClick(bExpand, FontPickerItemClick(this@FontPicker, this))
         }
 
         override fun bind(position: Int, item: FontFamily) {

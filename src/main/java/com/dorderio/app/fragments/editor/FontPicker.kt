@@ -890,10 +890,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 progressBar.visibility = View.VISIBLE
 
                 val activity = activity ?: return
-                Fonts.loadTypeface(activity, item, fontName) { typeface ->
-                    progressBar.visibility = View.INVISIBLE
-                    tvLabel.typeface = typeface
-                }
+                Fonts.loadTypeface(activity, item, fontName, FontPickerTypefaceBinder(this, position))
             } else {
                 progressBar.visibility = View.INVISIBLE
             }

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.graphics.Typeface
 import android.view.View
 
-private class FontPickerTypefaceBinder(private val holder: FontPicker.ViewHolder, private val position: Int) : (Typeface?) -> Unit {
+internal class FontPickerTypefaceBinder(private val holder: FontPicker.ViewHolder, private val position: Int) : (Typeface?) -> Unit {
     override fun invoke(typeface: Typeface?) {
         // The holder may be recycled to another row before the typeface loads, so a stale result
         // is dropped.

@@ -110,9 +110,9 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     private var chosenFamily: FontFamily? = null
     internal var chosenFamilyName: String? = null
     internal var currentFamilyName: String? = null
-    private var currentStyle: String? = null
+    internal var currentStyle: String? = null
     private var familyIsUploaded = false
-    private var scrollToCurrentFont = true
+    internal var scrollToCurrentFont = true
     private var nestedSetup = false
     private var receivedNewQuery = false
     private var initialRefresh = true
@@ -129,6 +129,16 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
      * With a workspace, a font is foreign when its workspace flag differs from this picker's
      * context. Without a workspace, every workspace font is foreign.
      */
+    internal fun isFromOtherContextOf(family: FontFamily) = family.fromOtherContext
+
+    /** The sources a font can be added from (upload, stock fonts), for the brand kit of this picker, asked from the row [anchor] at [position]. */
+    @Suppress("UNUSED_PARAMETER")
+    internal fun openFontSources(anchor: View, position: Int) {
+        toolbarActivity?.showDialog(
+            DialogScreen.FONT_SOURCES.create().addArguments("argBrandKitContext" to (context?.ordinal ?: 0))
+        )
+    }
+
     private val FontFamily.fromOtherContext: Boolean
         get() = if (hasWorkspace())
             brandKitContext?.isWorkspace != this@FontPicker.context?.isWorkspace
@@ -469,7 +479,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun onClickFontMissingFromAssets(item: FontFamily, expand: Boolean = false, skipConfirmation: Boolean = false) {
+    internal fun onClickFontMissingFromAssets(item: FontFamily, expand: Boolean = false, skipConfirmation: Boolean = false) {
         // Without confirmation, only stock fonts are fixed automatically. Other fonts always get
         // the alert.
         if (skipConfirmation && item is FontFamily3) {
@@ -487,7 +497,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun selectFontWithDefaults(fs: FontSpec, onlyWithSameFamily: Boolean = false) {
+    internal fun selectFontWithDefaults(fs: FontSpec, onlyWithSameFamily: Boolean = false) {
         if (context?.isEditor == true && chosenFamily != null) {
             navigateBack()
         } else if (context?.isEditor != true && context != BrandKitContext.SETUP && !nestedSetup && isAttached()) {
@@ -510,9 +520,8 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             startRefreshing()
             Analytics.track("Add Google font", mapOf("family" to item.name, "from_auto_fix" to "true"))
             activity?.let {
-                Fonts.addFontToBrandKit(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value }) {
-                    stopRefreshing()
-                }
+                Fonts.addFontToBrandKit(it, context, item.name, item.fileUrls.entries.map { entry -> entry.key to entry.value },
+                    callback = AutoFixResult(skippedConfirmation, this@FontPicker, item, expand))
             }
         }
 
@@ -533,7 +542,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         }
     }
 
-    private fun expandFamily(position: Int, item: FontFamily) {
+    internal fun expandFamily(position: Int, item: FontFamily) {
         val context = this.context
 
         val screenFragment = screen.create()
@@ -814,7 +823,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         internal val progressBar: View by bind(R.id.progressBar)
 
         init {
-            onClick(bExpand) { position -> expandFamily(position, items[position]) }
+            onClick(bExpand, FontPickerItemClick(this@FontPicker, this))
         }
 
         override fun bind(position: Int, item: FontFamily) {
@@ -881,10 +890,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 progressBar.visibility = View.VISIBLE
 
                 val activity = activity ?: return
-                Fonts.loadTypeface(activity, item, fontName) { typeface ->
-                    progressBar.visibility = View.INVISIBLE
-                    tvLabel.typeface = typeface
-                }
+                Fonts.loadTypeface(activity, item, fontName, FontPickerTypefaceBinder(this, position))
             } else {
                 progressBar.visibility = View.INVISIBLE
             }

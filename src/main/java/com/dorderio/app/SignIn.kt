@@ -731,21 +731,6 @@ interface SignIn {
 
     fun setForeignTask(foreignTask: Boolean) {}
 
-    fun logInDirectly(
-        flow: String,
-        token: String?,
-        hash: String?,
-        companyDomain: String? = null,
-        redirectUri: Uri? = null,
-        email: String = appPrefs().getStr("user_email"),
-        password: String? = null,
-        newUser: Boolean = false
-    ) {
-        hostActivity.lifecycleScope.launch {
-            fetchCompaniesAndProceed(flow, newUser, companyDomain, redirectUri)
-        }
-    }
-
     fun fetchConfigAndProceed(
         asGuest: Boolean = false,
         email: String? = null,

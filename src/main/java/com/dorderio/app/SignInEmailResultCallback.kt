@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.logOut
-import com.dorderio.core.util.toEmailOrNull
+import com.dorderio.app.utilities.isValidEmail
 
 /**
  * Handles a failed email sign-in, depending on whether the user needs to go online.
@@ -21,13 +21,17 @@ private class SignInEmailResultCallback(
             signIn.hostActivity.logOut()
         } else {
             signIn.showCantSignInDialog(
-                requestId = flow,
-                title = (response as UserDetailsResponse.Fail).errorResult?.b.toString(),
-                emailOrNull = toEmailOrNull(email),
-                newTeam = newUser
+                flow = flow,
+                reason = (response as UserDetailsResponse.Fail).errorResult?.status.toString(),
+                email = email.takeIf { isValidEmail(it) },
+                newUser = newUser
             ) {
                 signIn.hostActivity.logOut()
             }
         }
     }
 }
+
+/** Goes on after the user's details could not be fetched in a sign-in with [email] (see SignInEmailResultCallback). */
+internal fun SignIn.continueLoginRecovery(userNeedsToGoOnline: Boolean, flow: String, newUser: Boolean, response: UserDetailsResponse, email: String?) =
+    SignInEmailResultCallback(this, flow, newUser, response, email.orEmpty())(userNeedsToGoOnline)

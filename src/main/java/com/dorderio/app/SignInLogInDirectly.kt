@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Stores the received token and hash, fetches the user details and proceeds with the sign in,
  * or shows why the sign in could not be completed.
  */
-private suspend fun SignIn.logInDirectly(
+suspend fun SignIn.logInDirectly(
     redirectUri: Uri?,
     companyDomain: String? = null,
     token: String?,
@@ -27,14 +27,14 @@ private suspend fun SignIn.logInDirectly(
     email: String? = null
 ) {
     try {
-        if (redirectUri == null && !isRecoveryFlow)
+        if (redirectUri == null && !recoveryFlow)
             // Throws when there is no redirect and no domain outside recovery; the catch maps this
             // to "missing_domain".
             companyDomain!!
 
         // Read before the new hash is stored below, so a failed recovery can restore the previous
         // value; null outside the recovery flow.
-        val recoveryFlowCurrentUserHash = currentUserHash.takeIf { isRecoveryFlow }
+        val recoveryFlowCurrentUserHash = currentUserHash.takeIf { recoveryFlow }
 
         // Null token or hash throws before apply, so nothing is stored.
         getDefaultEditor().putString("user_token", token!!).putString("user_hash", hash!!).apply()
@@ -45,9 +45,8 @@ private suspend fun SignIn.logInDirectly(
 
         when (val response = Dorderio.userRepository.fetchUserDetails(
             1L,
-            recoveryFlow = isRecoveryFlow,
             recoveryFlowCurrentUserHash = recoveryFlowCurrentUserHash
-        ) { it }) {
+        )) {
             is UserDetailsResponse.Success -> {
                 setCookies()
 
@@ -58,8 +57,8 @@ private suspend fun SignIn.logInDirectly(
                 val errorResult = (response as UserDetailsResponse.Fail).errorResult
 
                 if (checkLoginRecoverySameUser(flow, errorResult?.body as? JSONObject, email.recipientIfEmail, recoveryFlowCurrentUserHash))
-                    checkOnlineForContext(hostActivity) {
-                        continueLoginRecovery(flow, newUser, response, email)
+                    hostActivity.checkOnlineForContext {
+                        continueLoginRecovery(it, flow, newUser, response, email)
                     }
                 else
                     getDefaultEditor().putString("user_hash", recoveryFlowCurrentUserHash).remove("prefsKeySsoWorkspace").apply()
@@ -80,7 +79,7 @@ private suspend fun SignIn.logInDirectly(
             else -> "android_error"
         }
 
-        showCantSignInDialog(flow, step, null, newUser, ex = e) {
+        showCantSignInDialog(flow, step, null, newUser, error = e) {
             hostActivity.setProgressVisibility(View.GONE)
         }
     }

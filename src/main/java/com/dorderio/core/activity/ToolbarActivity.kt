@@ -171,6 +171,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     /** The view snackbars are shown in. */
     open fun snackbarParentView(): View? = findViewById(android.R.id.content)
 
+    /** The view the screens are shown in (R.id.container), null in a layout without one. */
+    fun contentContainer(): View? = findViewById(R.id.container)
+
     /**
      * Shows [screen] in [containerId], with [transition] when [animate], on the back stack if
      * [addToBackStack]; [replaceAll] clears the back stack first.

@@ -53,6 +53,9 @@ fun <V : android.view.View> V.setOnApplyWindowInsets(block: V.(androidx.core.vie
 val displayMetrics: android.util.DisplayMetrics get() = appContext.resources.displayMetrics
 fun displayMetrics(): android.util.DisplayMetrics = displayMetrics
 
+/** The display's size in pixels. */
+fun displaySize(): android.graphics.Point = android.graphics.Point(displayMetrics.widthPixels, displayMetrics.heightPixels)
+
 /** The theme's primary text colour. */
 fun Context?.primaryTextColor(): Int = (this ?: appContext).getThemeColorOf(android.R.attr.textColorPrimary)
 

@@ -73,6 +73,8 @@ class PageOrderTest {
 
         BottomBarActionListener(editor)(EditorBottomBarAction.PAGES)
         val order = editor.supportFragmentManager.findFragmentById(R.id.container) as PageOrder
+        // The design editor hands the panel its template's restrictions (OpenPullOutPageOrder).
+        assertEquals(editor.restrictions.toString(), order.requireArguments().getString("argRestrictions"))
         awaitUi { order.items.size == 3 }
         order.recyclerView.run { measure(0, 0); layout(0, 0, 1000, 1000) }
 

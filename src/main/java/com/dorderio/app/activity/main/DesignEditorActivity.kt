@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.ui.compose.editor.EditorBottomBarAction
 import android.os.Bundle
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
@@ -101,6 +102,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 
     /** What the design's template lets the user change. */
     var restrictions: JSONObject = defaultRestrictions()
+
+    /** The page preview the editor was opened with ("argPreviewUrl"), if any. */
+    val previewUrl: String? get() = intent.getStringExtra("argPreviewUrl")
+
+    /** Pages: the design's pages with the template's restrictions (OpenPullOutPageOrder). */
+    override fun onPagesSelected() {
+        if (selectedBottomBarAction.value == EditorBottomBarAction.PAGES) OpenPullOutPageOrder(this) else super.onPagesSelected()
+    }
 
     /** More: offers to change the page's template (ChangeTemplateDialog). */
     override fun onMoreSelected() {

@@ -8,7 +8,7 @@ import com.dorderio.core.util.toJsonString
 import kotlinx.coroutines.flow.update
 import com.dorderio.core.util.withArgs
 
-private object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
+internal object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
     override fun invoke(activity: DesignEditorActivity) {
         // The fragment is created before the project check. With no project, it is never opened
         // and the bottom bar and event are left untouched.
@@ -26,14 +26,14 @@ private object OpenPullOutPageOrder : (DesignEditorActivity) -> Unit {
                 )
 
                 // This argument is added only when a restricted template exists.
-                restrictedTemplate?.let {
+                template?.let {
                     fragment.args.putString("argRestrictedTemplate", it.toJsonString())
                 }
 
-                openPullOut(fragment, true)
+                showFragment(fragment, addToBackStack = false)
 
                 // Sets PAGES whatever the previous action was.
-                bottomBarAction.update { EditorBottomBarAction.PAGES }
+                selectedBottomBarAction.update { EditorBottomBarAction.PAGES }
 
                 Event("cmdToggleNestedScrollingLock", arg0 = true).send(200L)
             }

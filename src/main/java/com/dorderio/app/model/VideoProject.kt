@@ -3,6 +3,7 @@ package com.dorderio.app.model
 import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.base.gson
 import kotlinx.coroutines.launch
@@ -83,6 +84,24 @@ class VideoProject : ProjectItem {
             activity.lifecycleScope.launch {
                 createBlankVideoProject(callback, activity)
             }
+        }
+    }
+
+    /**
+     * Uploads the assembled video ([projectFile]) to the user's assets ([toUserAssets]) or the
+     * company's; [fromEditor], the editor's assets get it and it is placed in the design once up.
+     * [confirmed]: the user has already accepted the upload in its dialog.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    fun upload(activity: ComponentActivity, toUserAssets: Boolean, confirmed: Boolean, fromEditor: Boolean) {
+        val context = when {
+            fromEditor && toUserAssets -> BrandKitContext.EDITOR_USER_ASSETS
+            fromEditor -> BrandKitContext.EDITOR_COMPANY_ASSETS
+            toUserAssets -> BrandKitContext.USER_ASSETS
+            else -> BrandKitContext.COMPANY_ASSETS
+        }
+        activity.lifecycleScope.launch {
+            activity.uploadVideo(projectFile(activity, extension).path, context, fromEditor, this@VideoProject)
         }
     }
 

@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.utilities.UnlockFinishedHandler
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.saveUserSession
@@ -129,5 +130,14 @@ class BillingTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
         assertTrue(defaultPrefs().getStringSet("prefsKeyOrderIdsPendingCancellation").isEmpty())
+    }
+
+    @Test
+    fun anUnlockThatFailsClosesTheScreenAndLeavesTheUserUnpaid() {
+        val activity = Robolectric.buildActivity(UpgradeActivity::class.java).setup().get()
+        UnlockFinishedHandler(activity)(false)
+        assertTrue(activity.verificationFinished)
+        assertTrue(activity.isFinishing)
+        assertFalse(isPremium())
     }
 }

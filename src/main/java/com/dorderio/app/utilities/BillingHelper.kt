@@ -119,6 +119,11 @@ class BillingHelper {
         }
     }
 
+    /** Consumes [purchase]; the store's answer is only logged. */
+    fun consumePurchase(purchase: Purchase) = consume(purchase) { result, _ ->
+        if (!result.isSuccess) Log.w(TAG, "Consume failed: ${result.responseCode} ${result.debugMessage}")
+    }
+
     fun disconnect() {
         billingClient?.endConnection()
         billingClient = null

@@ -183,6 +183,29 @@ interface SubscriptionIab : Iab {
         }
     }
 
+    fun currentActivity(): ToolbarActivity? = hostActivity()
+
+    fun billingClient(): BillingHelper = billingHelper
+
+    /** The flow is done: the host screen closes with a result that tells its caller so. */
+    fun dismissFlow() {
+        hostActivity()?.run { setNavigationResult(true); finish() }
+    }
+
+    /** Asks the store again for what it holds, so that the screen shows what is validated now. */
+    fun refreshState() = refreshPurchases()
+
+    fun onUnlockFinished() {
+        verificationFinished = true
+    }
+
+    /** Forgets the pending and the refused purchase and asks the store again for what it holds. */
+    fun resetPurchases() {
+        setPendingPurchase(null)
+        failedPurchase = null
+        refreshPurchases()
+    }
+
     /** The purchase is held by another account of this store account. */
     fun onPurchaseConflict(purchase: Purchase) {
         hostActivity()?.alertCompat(R.string.purchase_belongs_to_another_account) { okButton() }.showDialog()

@@ -58,6 +58,9 @@ class FormatsRepository @Inject constructor(
     /** The formats loaded for [key]; none when another company's are loaded. */
     fun cachedFormats(key: String): List<FormatCategory> = if (key == formatsKey) formats else emptyList()
 
+    /** The active company's formats as loaded; none when another company's are loaded. */
+    fun cachedFormats() = cachedFormats(activeCompanyIdInt.toString() + Cache.formatsKeySuffix())
+
     /** Loads the company's formats again; true when they came. */
     suspend fun refreshFormats(companyId: String, category: FormatCategory?): Boolean = loadFormats(companyId, true).data != null
 

@@ -4,11 +4,11 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.HomeSectionType
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.analyticsName
-import com.dorderio.core.util.layoutFormatName
+import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.withArgs
 import com.pspdfkit.R
 
-private class SeeAllClick(val overview: TemplatesOverview, val holder: TemplatesOverview.TemplateSectionViewHolder) : (Int) -> Unit {
+internal class SeeAllClick(val overview: TemplatesOverview, val holder: TemplatesOverview.TemplateSectionViewHolder) : (Int) -> Unit {
     override fun invoke(pos: Int) {
         // pos must be a valid index into sections, otherwise this throws.
         val section = overview.sections[pos]
@@ -29,7 +29,7 @@ private class SeeAllClick(val overview: TemplatesOverview, val holder: Templates
                     // campaign id.
                     val f = templateSection.layoutFormat?.let {
                         Screen.TEMPLATES.create().withArgs(
-                                "argLayoutFormat" to it.layoutFormatName,
+                                "argLayoutFormat" to it.toJson(),
                                 "argShowTitle" to true
                         )
                     } ?: Screen.FORMATS.create().withArgs(
@@ -38,8 +38,8 @@ private class SeeAllClick(val overview: TemplatesOverview, val holder: Templates
                     )
 
                     // Animate only when a parent screen exists.
-                    a.replaceFragment(with(overview) { f.withOverviewArgs() }, R.id.container, addToBackStack = true,
-                        addAnimationToTransaction = overview.parentScreen() != null)
+                    a.showFragment(with(overview) { f.withOverviewArgs() }, R.id.container,
+                        if (overview.parentScreen() != null) Transition.OPEN else null, addToBackStack = true)
                 }
 
             }

@@ -43,6 +43,7 @@ enum class Screen : Page {
         DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()
         QR_CODE -> com.dorderio.app.fragments.QrCode()
+        HELP_CENTER -> com.dorderio.app.fragments.HelpCenter()
         TEAM -> com.dorderio.app.fragments.Team()
         USER_PDFS -> com.dorderio.app.fragments.UserPdfs()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()

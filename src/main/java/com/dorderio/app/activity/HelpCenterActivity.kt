@@ -10,8 +10,7 @@ import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 
 class HelpCenterActivity : ContainerActivity() {
-    override val toolbarMode
-        get() = ToolbarMode.TRANSPARENT_TOOLBAR
+    override fun toolbarMode() = ToolbarMode.TRANSPARENT_TOOLBAR
 
     override val layoutId: Int
         get() = R.layout.activity_help_center

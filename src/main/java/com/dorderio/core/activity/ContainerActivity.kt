@@ -3,6 +3,7 @@ package com.dorderio.core.activity
 import com.dorderio.core.R
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import androidx.fragment.app.Fragment
 import com.dorderio.app.Screen
 import com.dorderio.core.base.Config
@@ -23,6 +24,12 @@ open class ContainerActivity : ToolbarActivity() {
     final override fun currentScreen() = currentFragment
 
     open fun toolbarMode() = ToolbarMode.TOOLBAR
+
+    /** The bar floating over the content in a layout that has one (id floatingToolbar), else null. */
+    val floatingToolbar: View? get() = findViewById(com.dorderio.pdf.R.id.floatingToolbar)
+
+    /** The launching intent's extras, handed on to the screen shown. */
+    val fragmentArgs: Bundle get() = intent.extras ?: Bundle()
 
     // A subclass's own layout (its layoutId) wins over the toolbar mode's.
     override fun layoutResId() = layoutId.takeIf { it != 0 } ?: when (toolbarMode()) {

@@ -72,6 +72,9 @@ val Fragment.args: Bundle get() = ensureArguments()
 /** Adds [pairs] to the fragment's arguments and returns the fragment. */
 fun <F : Fragment> F.withArgs(vararg pairs: Pair<String, Any?>): F = apply { ensureArguments().putAll(bundleOf(*pairs)) }
 
+/** Adds all of [args] to the fragment's arguments and returns the fragment. */
+fun <F : Fragment> F.withArgs(args: Bundle): F = apply { ensureArguments().putAll(args) }
+
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
     Intent(this, T::class.java).putExtras(bundleOf(*params))
 

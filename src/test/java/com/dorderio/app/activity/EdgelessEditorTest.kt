@@ -1,6 +1,14 @@
 package com.dorderio.app.activity
 
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
 import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.Dorderio
+import com.dorderio.app.network.EditorSaveService
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import com.dorderio.app.activity.main.EdgelessEditorActivity
 import com.dorderio.app.activity.main.TopBarActionListener
 import com.dorderio.app.awaitUi
@@ -63,5 +71,43 @@ class EdgelessEditorTest {
 
         awaitUi { panel.items.map { it.id } == listOf("e1", "bg") }
         assertEquals(listOf("bg"), editor.backgroundLayers.map { it.id })
+    }
+
+    private fun openEditor(): EdgelessEditorActivity {
+        val designId = runBlocking {
+            createActiveCompany()
+            createDesign("Flyer", JSONArray().put(JSONObject().put("id", 701).put("width", 1080).put("height", 1080))).getLong("id")
+        }
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(EdgelessEditorActivity::class.java, "argProjectId" to designId.toString())
+        return Robolectric.buildActivity(EdgelessEditorActivity::class.java, intent).setup().get().also { editor -> awaitUi { editor.project != null } }
+    }
+
+    @Test
+    fun leavingWithChangesAsksAndSavesThem() {
+        val editor = openEditor()
+        editor.eventBus!!.post("design.page.changed", """{"id":701,"elements":[{"id":"e1","type":"text"}]}""")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // Back asks first; yes saves the changed page and leaves.
+        editor.onBackPressedDispatcher.onBackPressed()
+        assertFalse(editor.isFinishing)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.isFinishing)
+        val save = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+        awaitUi { !EditorSaveService.isRunning() }
+        val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/${editor.projectId}/pages/701").data!! }
+        assertEquals("e1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
+    }
+
+    @Test
+    fun aLinkTheEditorAsksForOpens() {
+        val editor = openEditor()
+        editor.eventBus!!.post("editor.open.url", """{"url":"https://example.com/help"}""")
+        awaitUi { shadowOf(editor).peekNextStartedActivity() != null }
+        val opened = shadowOf(editor).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.com/help", opened.dataString)
     }
 }

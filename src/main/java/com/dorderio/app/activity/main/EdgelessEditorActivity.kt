@@ -7,6 +7,9 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showDialog
+import com.dorderio.pdf.R
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -45,6 +48,16 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.history.changed", HistoryRequestLayersListener(processHistory))
         eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
         eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
+        eventBus?.subscribe("editor.open.url", EdgelessEditorActivitySetUpEditorEventListeners3(this))
+    }
+
+    /** Leaving with changes asks first whether to save them (SaveAndExit2). */
+    override fun onExitRequested() {
+        if (!designEdited) return exitEditor()
+        alertCompat {
+            setMessageResource(R.string.save_your_changes)
+            SaveAndExit2(this@EdgelessEditorActivity)(this)
+        }.showDialog()
     }
 
     /** The undo and redo actions follow [canUndo] and [canRedo]. */

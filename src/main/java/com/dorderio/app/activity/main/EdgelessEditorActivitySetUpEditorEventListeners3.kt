@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.core.util.openUrl
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -13,7 +14,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners3(
         if (joParams != null)
             // Null params are ignored, but params without a url make getString throw a
             // JSONException.
-            UrlOpener.open(activity, joParams.getString("url"))
+            openUrl(activity, joParams.getString("url"))
     }
 
 }

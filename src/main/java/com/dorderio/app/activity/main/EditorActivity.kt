@@ -129,7 +129,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         setUpBars()
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
-            override fun handleOnBackPressed() = exitEditor()
+            override fun handleOnBackPressed() = onExitRequested()
         })
 
         loadProject()
@@ -448,6 +448,9 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         designEdited = false
         return true
     }
+
+    /** The user asks to leave the editor (back). */
+    open fun onExitRequested() = exitEditor()
 
     /** Leaves the editor, saving what it changed first. */
     fun exitEditor() {

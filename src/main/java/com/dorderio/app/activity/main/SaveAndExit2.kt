@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
 import com.dorderio.core.util.AlertBuilder
 
@@ -15,8 +15,8 @@ internal class SaveAndExit2(
         dialog.apply {
             positiveButton(R.string.yes) {
                 // The save is requested first, and only then is the editor finished.
-                EditorSaver.save(activity)
-                activity.finishEditor()
+                activity.performSave()
+                activity.exitEditor()
             }
             // No leaves the editor open and does not save.
             negativeButton(R.string.no) {

@@ -6,6 +6,8 @@ import android.os.Looper
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Dorderio
+import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.Event
 import com.dorderio.app.network.EditorSaveService
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
@@ -109,5 +111,26 @@ class EdgelessEditorTest {
         val opened = shadowOf(editor).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://example.com/help", opened.dataString)
+    }
+
+    @Test
+    fun aCropOffersDeclineAndAcceptUntilTheEditorEndsIt() {
+        val editor = openEditor()
+        val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))
+        editor.onEventMainThread(Event("cmdRequestLayers"))
+        webView.lastEvaluatedJavascriptCallback.onReceiveValue("""{"elements":[{"id":"img1","type":"image"}]}""")
+        awaitUi { editor.elements.isNotEmpty() }
+
+        editor.eventBus!!.post("editor.image.crop.start", """{"id":"img1"}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(editor.isCropping)
+        assertEquals(listOf(ElementActionType.Decline, ElementActionType.Accept), editor.actions.map { it.type })
+
+        // The editor ends the crop: the element is selected again and its own actions come back.
+        editor.eventBus!!.post("editor.image.crop.end", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(editor.isCropping)
+        assertEquals("img1", editor.selectedElementId)
+        assertEquals(listOf(ElementActionType.Crop), editor.actions.map { it.type })
     }
 }

@@ -2,6 +2,8 @@ package com.dorderio.app.activity.main
 
 import android.os.Bundle
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
@@ -49,6 +51,36 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
         eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
         eventBus?.subscribe("editor.open.url", EdgelessEditorActivitySetUpEditorEventListeners3(this))
+        val showCropControls = EdgelessEditorActivitySetUpEditorEventListeners25(this, EdgelessEditorActivitySetUpEditorEventListeners24(this))
+        eventBus?.subscribe("editor.image.crop.start", EdgelessEditorActivitySetUpEditorEventListeners26(showCropControls))
+        eventBus?.subscribe("editor.background.crop.start", EdgelessEditorActivitySetUpEditorEventListeners27(showCropControls))
+    }
+
+    /** An element is being cropped: its actions are only to decline or accept the crop. */
+    var isCropping = false
+
+    /** The actions offered for the selection, and whether they are on screen. */
+    var actions: List<ElementAction> = emptyList()
+    var actionsShown = false
+
+    /** The page's elements, backgrounds first, as last listed. */
+    val elements: List<EditorElement> get() = backgroundLayers + editorLayers
+
+    /** The selected element's actions: cropping for an image or background, none while a crop is on. */
+    fun buildActions(): List<ElementAction> =
+        if (isCropping) emptyList()
+        else elements.filter { it.id == selectedElementId && (it.type == ElementType.image || it.type == ElementType.background) }
+            .map { ElementAction(ElementActionType.Crop, it) }.filter { elementActionFilter?.invoke(it) ?: true }
+
+    fun showActions(shown: List<ElementAction>) {
+        actions = shown
+        actionsShown = true
+    }
+
+    fun refreshActions() = showActions(buildActions())
+
+    fun updateSelection(id: String) {
+        selectedElementId = id
     }
 
     /** Leaving with changes asks first whether to save them (SaveAndExit2). */

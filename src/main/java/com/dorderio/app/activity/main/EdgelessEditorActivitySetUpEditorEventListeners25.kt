@@ -23,7 +23,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners25(
         if (element != null) {
             // Backgrounds and images end crops through different editor events; the end and cancel
             // listeners each fire once and leave crop mode the same way.
-            activity.cropEvents?.addOneTimeEventListener(
+            activity.eventBus?.addOneTimeEventListener(
                 if (element.type == ElementType.background)
                     "editor.background.crop.end"
                 else
@@ -31,7 +31,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners25(
             ) { _, _, _ ->
                 hideCropControls(element.id)
             }
-            activity.cropEvents?.addOneTimeEventListener(
+            activity.eventBus?.addOneTimeEventListener(
                 if (element.type == ElementType.background)
                     "editor.background.crop.cancel"
                 else
@@ -40,7 +40,7 @@ class EdgelessEditorActivitySetUpEditorEventListeners25(
                 hideCropControls(element.id)
             }
             activity.showActions(
-                Lists.of(
+                listOf(
                     ElementAction(
                         ElementActionType.Decline,
                         element

@@ -20,6 +20,13 @@ class EditorEventBus {
         handlers.getOrPut(name) { CopyOnWriteArrayList() } += handler
     }
 
+    /** [handler] runs on the next [name] event only. */
+    fun addOneTimeEventListener(name: String, handler: (JSONObject?, JSONArray?, String?) -> Unit) {
+        lateinit var once: (JSONObject?, JSONArray?, String?) -> Unit
+        once = { json, array, text -> handlers[name]?.remove(once); handler(json, array, text) }
+        subscribe(name, once)
+    }
+
     /** Called by the page, on the WebView's own thread. */
     @JavascriptInterface
     fun post(name: String, data: String?) {

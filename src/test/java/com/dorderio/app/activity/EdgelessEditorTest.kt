@@ -121,6 +121,10 @@ class EdgelessEditorTest {
         webView.lastEvaluatedJavascriptCallback.onReceiveValue("""{"elements":[{"id":"img1","type":"image"}]}""")
         awaitUi { editor.elements.isNotEmpty() }
 
+        // A double tap on the image selects it and asks the page to crop it; the page starts the crop.
+        editor.eventBus!!.post("editor.element.doubletapped", """[{"id":"img1"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(webView.lastEvaluatedJavascript.contains("crop"))
         editor.eventBus!!.post("editor.image.crop.start", """{"id":"img1"}""")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(editor.isCropping)

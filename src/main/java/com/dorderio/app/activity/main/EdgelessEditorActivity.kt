@@ -2,11 +2,16 @@ package com.dorderio.app.activity.main
 
 import android.os.Bundle
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
+import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showDialog
+import com.dorderio.pdf.R
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -45,6 +50,49 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.history.changed", HistoryRequestLayersListener(processHistory))
         eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
         eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
+        eventBus?.subscribe("editor.open.url", EdgelessEditorActivitySetUpEditorEventListeners3(this))
+        val onSelectedOrDoubleTappedElement = EdgelessEditorActivitySetUpEditorEventListeners20(this)
+        eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners21(onSelectedOrDoubleTappedElement))
+        eventBus?.subscribe("editor.element.doubletapped", EdgelessEditorActivitySetUpEditorEventListeners22(onSelectedOrDoubleTappedElement))
+        val showCropControls = EdgelessEditorActivitySetUpEditorEventListeners25(this, EdgelessEditorActivitySetUpEditorEventListeners24(this))
+        eventBus?.subscribe("editor.image.crop.start", EdgelessEditorActivitySetUpEditorEventListeners26(showCropControls))
+        eventBus?.subscribe("editor.background.crop.start", EdgelessEditorActivitySetUpEditorEventListeners27(showCropControls))
+    }
+
+    /** An element is being cropped: its actions are only to decline or accept the crop. */
+    var isCropping = false
+
+    /** The actions offered for the selection, and whether they are on screen. */
+    var actions: List<ElementAction> = emptyList()
+    var actionsShown = false
+
+    /** The page's elements, backgrounds first, as last listed. */
+    val elements: List<EditorElement> get() = backgroundLayers + editorLayers
+
+    /** The selected element's actions: cropping for an image or background, none while a crop is on. */
+    fun buildActions(): List<ElementAction> =
+        if (isCropping) emptyList()
+        else elements.filter { it.id == selectedElementId && (it.type == ElementType.image || it.type == ElementType.background) }
+            .map { ElementAction(ElementActionType.Crop, it) }.filter { elementActionFilter?.invoke(it) ?: true }
+
+    fun showActions(shown: List<ElementAction>) {
+        actions = shown
+        actionsShown = true
+    }
+
+    fun refreshActions() = showActions(buildActions())
+
+    fun updateSelection(id: String) {
+        selectedElementId = id
+    }
+
+    /** Leaving with changes asks first whether to save them (SaveAndExit2). */
+    override fun onExitRequested() {
+        if (!designEdited) return exitEditor()
+        alertCompat {
+            setMessageResource(R.string.save_your_changes)
+            SaveAndExit2(this@EdgelessEditorActivity)(this)
+        }.showDialog()
     }
 
     /** The undo and redo actions follow [canUndo] and [canRedo]. */

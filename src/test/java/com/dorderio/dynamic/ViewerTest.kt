@@ -4,6 +4,8 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.dorderio.app.network.PdfExportService
+import com.dorderio.app.network.PdfImportService
+import com.dorderio.app.model.cacheProject
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
@@ -157,6 +159,37 @@ class ViewerTest {
         awaitUi { !restricted() }
         assertEquals(false, sheet.isShowing)
     }
+    /** Edit everything, offered for a restricted PDF of My PDFs: once confirmed, PdfImportService makes a design of the file. */
+    @Test
+    fun editEverythingImportsThePdfOnceConfirmed() {
+        runBlocking { startBackendSignedIn("bea") }
+        try {
+            val file = File(context.filesDir, "menu.pdf")
+            PDFBoxResourceLoader.init(context)
+            PDDocument().use {
+                it.addPage(PDPage(PDRectangle(200f, 100f)))
+                it.protect(StandardProtectionPolicy("owner", "", AccessPermission().apply { setCanModifyAnnotations(false) }))
+                it.save(file)
+            }
+            cacheProject(Project.createFromFile(file.path, userPreferences, file.name, file.path, null))
+            val viewer = view(file)
+            awaitUi { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.bContinue) != null }
+            val sheet = ShadowDialog.getLatestDialog()
+            sheet.findViewById<View>(R.id.bEditEverything).performClick()
+            sheet.findViewById<View>(R.id.bContinue).performClick()
+
+            val confirm = dialog()
+            assertEquals(context.getString(R.string.import_pdf_to_edit_s, "menu.pdf"), confirm.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            awaitUi { shadowOf(viewer.application).peekNextStartedService() != null }
+            val started = shadowOf(viewer.application).nextStartedService
+            assertEquals(PdfImportService::class.java.name, started.component?.className)
+            assertEquals(file.path, started.getStringExtra("item"))
+        } finally {
+            signOutAndStopBackend()
+        }
+    }
+
     @Test
     fun pagesChosenInTheViewerAreExportedByTheServerAsANewPdf() {
         runBlocking { startBackendSignedIn("ada") }

@@ -227,6 +227,9 @@ class Project : ProjectItem {
     /** The id that the backend's designs paths take: the numeric id, else the encoded one. */
     fun designId(): String = numericId?.toString() ?: id
 
+    /** What the editor is opened on for this design (RedirectTarget.OPEN_EDITOR). */
+    fun editorLink(): String = designId()
+
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null
 

@@ -5,6 +5,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.setCancelListener
+import com.dorderio.core.util.setPositiveButton
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Dialog setup for a PDF that can be added as a new project or, when an imported project exists,
  * opened for editing.
  */
-private class ImportAndEditPdfAlert(
+internal class ImportAndEditPdfAlert(
     private val importedProject: Project?,
     private val reacted: Ref.BooleanRef,
     private val activity: ToolbarActivity,

@@ -9,7 +9,7 @@ fun ScheduledImport.onProjectLoaded(project: Project?) {
   activityRef.get()?.let { host ->
     if (host.isResumedNow()) {
       if (project != null) {
-        projectId = project.getId()
+        projectId = project.id
         importProject()
       } else
         toast(toastRef.get(), R.string.the_selected_file_seems_to_be_missing)

@@ -33,7 +33,7 @@ fun onPdfOpened(activity: Activity, showing: Boolean, project: Project) {
 fun openPdfInEditor(activity: Activity, project: Project, via: String, skipImportConfirmation: Boolean, withProgressShown: Boolean) {
     activity.requireSignIn {
         Analytics.track("Edit PDF", mapOf("via" to via))
-        activity.startServiceCompat(activity.newIntentForClass<PdfImportService>("item" to project.localFilePath()))
+        ImportPdfActivityAction(project, withProgressShown, skipImportConfirmation, false)(activity)
     }
 }
 

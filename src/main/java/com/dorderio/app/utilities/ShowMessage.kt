@@ -8,3 +8,7 @@ import com.google.android.material.snackbar.Snackbar
 fun Activity.showMessage(@StringRes message: Int) {
     Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
 }
+
+fun Activity.showMessage(message: String) {
+    Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
+}

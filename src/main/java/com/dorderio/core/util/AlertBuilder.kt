@@ -79,6 +79,7 @@ fun AlertBuilder<*>.negativeButton(onClick: (DialogInterface) -> Unit) = cancelB
 fun AlertBuilder<*>.yesButton(onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(android.R.string.yes, onClick)
 fun AlertBuilder<*>.noButton(onClick: ((DialogInterface) -> Unit)? = null) = negativeButton(android.R.string.no, onClick)
 fun AlertBuilder<*>.onCancel(handler: (DialogInterface) -> Unit) = onCancelled(handler)
+fun AlertBuilder<*>.setCancelListener(handler: (DialogInterface) -> Unit) = onCancelled(handler)
 
 /** The one button of a dialog that only needs closing. */
 fun AlertBuilder<*>.setDismissAction(onClick: (DialogInterface) -> Unit) = positiveButton(android.R.string.ok, onClick)

@@ -59,6 +59,9 @@ fun CoroutineScope.launchInScope(
     block: suspend CoroutineScope.() -> Unit
 ): Job = launchSafely(context, block)
 
+/** Launches [block] in this scope, like [launchSafely]. */
+fun CoroutineScope.launchIn(block: suspend CoroutineScope.() -> Unit): Job = launchSafely(block = block)
+
 fun launchInScope(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
 
 /** Runs [block] in [scope] and hands its result to [callback]. */

@@ -53,6 +53,9 @@ fun Activity.hideProgress() {
 @JvmName("toastIn")
 fun toast(context: android.content.Context?, message: CharSequence?) = context.iToast(message)
 
+@JvmName("toastResIn")
+fun toast(context: android.content.Context?, @androidx.annotation.StringRes messageId: Int) = context.toast(messageId)
+
 fun android.content.Context.alert(
     @androidx.annotation.StringRes message: Int,
     @androidx.annotation.StringRes title: Int? = null,

@@ -109,6 +109,11 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
         val app: Dorderio get() = application
 
+        /** Runs [block] with the activity created, started or resumed last, while it exists. */
+        fun runWithActivity(block: (android.app.Activity) -> Unit) {
+            com.dorderio.core.base.currentActivity?.let(block)
+        }
+
         /** The in-app notifications waiting for the user, and those of them not read yet. */
         var waitingNotificationCount = 0
             private set

@@ -70,10 +70,8 @@ class FileConversionActivity : FileHandlerActivity() {
         readFilesOrReportMissing(this, uris, referrer, out)
 
     /** The shared files go on to their import once chosen. */
-    fun onFilesSelected(viewing: Boolean, files: MutableMap<File, String>, intentAction: String) {
-        if (importFiles(files, intentAction, userPreferences)) continueWithFiles(viewing)
-        else finish()
-    }
+    fun onFilesSelected(viewing: Boolean, files: MutableMap<File, String>, intentAction: String) =
+        OpenFileAction(this, viewing, files, intentAction)()
 
     fun continueWithFiles(viewing: Boolean) = showConvertedFile(this, viewing, true)
 
@@ -149,3 +147,7 @@ internal fun handleFileStep3(madeSelection: kotlin.jvm.internal.Ref.BooleanRef, 
 internal fun handleFileStep4(
     activity: FileConversionActivity, viewing: Boolean, action: com.dorderio.app.network.PdfConvertService.Action, file: File
 ): () -> Unit = StartConvertServiceAction(activity, viewing, action, file)
+
+/** Converts the shared [files] (with their original paths) in this activity's scope. */
+suspend fun com.dorderio.core.activity.ToolbarActivity.convertFiles(files: Map<File, String>, intentAction: String) =
+    runPdfConversion(this, files, intentAction)

@@ -107,3 +107,9 @@ fun showConversionOptions(activity: Activity, cancelable: Boolean, retry: () -> 
         onCancelled { activity.finish() }
     }.showSafely()
 }
+
+/** The shared [files] become PDF projects of the user's PDFs (see [importFiles]). */
+@Suppress("RedundantSuspendModifier")
+suspend fun com.dorderio.core.activity.ToolbarActivity.convertFilesToPdf(files: Map<File, String>, intentAction: String) {
+    importFiles(files.toMutableMap(), intentAction, userPreferences)
+}

@@ -28,6 +28,9 @@ enum class BrandKitField(@StringRes private val titleId: Int, val parentField: B
 
     val hasSubFields: Boolean get() = subFields.isNotEmpty()
 
+    /** A top-level field, whose value and further values are chosen through it. */
+    val isEditable: Boolean get() = parentField == null
+
     /** This field's value in [details] (detail type to contents), if it has a non-empty one. */
     fun valueFrom(details: Map<String, Collection<String>>): String? = details[key()]?.firstOrNull { it.isNotEmpty() }
 

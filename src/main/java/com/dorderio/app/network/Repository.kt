@@ -138,6 +138,14 @@ class Repository @Inject constructor(
     }
 
     /**
+     * The brand details (detail type to contents) of [keys] the server keeps for the user, anew from
+     * the profile (a company's kit: the user's membership there); null when the fetch fails.
+     */
+    suspend fun fetchBrandKitFields(keys: List<String>, brandKitContext: BrandKitContext): Map<String, Collection<String>>? =
+        (com.dorderio.app.Dorderio.userRepository.fetchUserDetails() as? com.dorderio.app.network.model.UserDetailsResponse.Success)
+            ?.let { (it.details ?: Cache.userDetails() ?: emptyMap()).filterKeys { key -> key in keys } }
+
+    /**
      * Loads the [type] assets of [brandKitContext]'s kit anew, fonts as the kit's fonts; with
      * [invalidateFirst] the fonts cached before are dropped first, and a load still running is cancelled.
      */

@@ -54,6 +54,9 @@ enum class BrandKitContext {
     /** The kit can be shown: the user's always, a company's only in the company flow. */
     fun isAvailable() = !isCompany || isCompanyFlow
 
+    /** The kit's slots are filled in here (where it is edited), not picked from. */
+    fun isPlaceholderContext() = supportsEditing()
+
     /** The company's kits hold placeholders. */
     fun supportsPlaceholders() = isCompany
 

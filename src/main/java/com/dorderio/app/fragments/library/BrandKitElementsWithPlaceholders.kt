@@ -18,6 +18,10 @@ import com.dorderio.app.model.Event
 import com.dorderio.core.base.colorToHex
 import androidx.annotation.StringRes
 import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitField
+import com.dorderio.app.model.Cache
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.core.util.isAlive
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitPalette
@@ -66,11 +70,95 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
     /** The folder shown, or null at the top level. */
     fun currentFolder(): BrandKitFolder? = brandKitContext.folders.values.flatten().firstOrNull { it.id == currentFolderId }
 
-    override fun getLayoutIdForType(viewType: Int): Int =
-        if (viewType == PALETTES_VIEW_TYPE) R.layout.item_brand_kit_palettes else super.getLayoutIdForType(viewType)
+    /** The page inserts texts into the editor's text being edited, not kit elements. */
+    val textOnly: Boolean get() = arguments?.getBoolean("argEditorReplaceText") == true
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> =
-        if (viewType == PALETTES_VIEW_TYPE) PalettesViewHolder(v) else super.createViewHolder(v, viewType)
+    /** The page is still shown and usable. */
+    val active: Boolean get() = isAlive()
+
+    /** Counts a use of the kit's element [key] (a field's key) for the analytics. */
+    fun markElementUsed(key: String?) = Analytics.track("Brand Kit Element Used", mapOf("key" to key, "context" to brandKitContext.name))
+
+    override fun getLayoutIdForType(viewType: Int): Int = when (viewType) {
+        PALETTES_VIEW_TYPE -> R.layout.item_brand_kit_palettes
+        FIELDS_VIEW_TYPE -> R.layout.item_brand_kit_fields
+        else -> super.getLayoutIdForType(viewType)
+    }
+
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = when (viewType) {
+        PALETTES_VIEW_TYPE -> PalettesViewHolder(v)
+        FIELDS_VIEW_TYPE -> FieldsViewHolder(v)
+        else -> super.createViewHolder(v, viewType)
+    }
+
+    /**
+     * The kit's details row (header row [FIELDS_VIEW_TYPE]): a row for each of the brand fields with a value,
+     * its title and value; a tap on a row uses the value (or offers its further values), a tap on its title
+     * uses the value just loaded, and where the kit is edited a tap opens the field's editor, which saves it
+     * to the profile on the server.
+     */
+    inner class FieldsViewHolder(v: View) : FragmentViewHolder(v) {
+        private val group: ViewGroup = v.findViewById(R.id.llFields)
+        private val progress: View = v.findViewById(R.id.progressBar)
+        private var loading = false
+        private val views = LinkedHashMap<ViewGroup, BrandKitField?>()
+
+        init {
+            BrandKitField.values().filter { it.parentField == null }.forEach {
+                views[group.inflate(R.layout.item_brand_kit_field).also { row -> group.addView(row) } as ViewGroup] = null
+            }
+            lifecycleScope.launchSafely { updateFields(this@BrandKitElementsWithPlaceholders, BrandKitField.values().map { it.key() }) }
+        }
+
+        /** The field rows, each with the field it shows (null: none, hidden). */
+        fun fieldViews(): MutableMap<ViewGroup, BrandKitField?> = views
+
+        fun progressView(): View = progress
+
+        fun isProgressVisible() = loading
+
+        /** Shows the progress when loading lasts more than a moment. */
+        fun setLoading(loading: Boolean) {
+            this.loading = loading
+            if (loading) itemView.postDelayed(SetProgressShownLambda(this, this@BrandKitElementsWithPlaceholders), 300L)
+            else progress.visibility = View.GONE
+        }
+
+        /** The user's details (detail type to contents) as the device has them; of the top-level fields only if [topLevel]. */
+        fun withUserDetails(topLevel: Boolean): Map<String, Collection<String>> = (Cache.userDetails() ?: emptyMap())
+            .filterKeys { key -> !topLevel || BrandKitField.values().any { it.key() == key && it.parentField == null } }
+
+        /** The user's details fetched anew from the server (the cached ones when that fails). */
+        suspend fun loadPlaceholders(): Map<String, Collection<String>> {
+            Dorderio.userRepository.fetchUserDetails()
+            return withUserDetails(false)
+        }
+
+        /** Shows [field] in the row [view], or hides the row when there is none. */
+        fun bindField(view: ViewGroup, field: BrandKitField?) {
+            view.isVisible = field != null
+            field ?: return
+            view.findViewById<TextView>(R.id.tvTitle).apply {
+                text = field.title
+                setOnClickListener { lifecycleScope.launchSafely { fieldKeySelected(this@BrandKitElementsWithPlaceholders, field.key(), view, field) } }
+            }
+            showValue(view, field, field.valueFrom(withUserDetails(false)))
+            view.setOnClickListener {
+                if (editMode) EditFieldLambda(this, view, field)()
+                else lifecycleScope.launchSafely { fieldSuggestions(this@BrandKitElementsWithPlaceholders, field, view) }
+            }
+        }
+
+        fun showValue(view: ViewGroup, field: BrandKitField, value: String?) {
+            view.findViewById<TextView>(R.id.tvContent).text = value
+        }
+
+        /** The field's editor, from its value in the row [view]: the value saved to the profile is shown there. */
+        fun editField(view: ViewGroup, field: BrandKitField) {
+            val activity = activity ?: return
+            field.edit(activity, field.valueFrom(withUserDetails(false))) { showValue(view, field, field.value) }
+        }
+    }
 
     /**
      * The kit's colours row (header row [PALETTES_VIEW_TYPE]): a chip for each colour the server keeps
@@ -226,6 +314,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
     companion object {
         /** The header row of the kit's colours. */
         const val PALETTES_VIEW_TYPE = 23
+
+        /** The header row of the kit's details (brand fields). */
+        const val FIELDS_VIEW_TYPE = 22
 
         /**
          * Shows a palette row ([setup]) with its name field [etName] in place of its name [tvName] and

@@ -18,9 +18,9 @@ suspend fun BrandKitElementsWithPlaceholders<*>.FieldsViewHolder.updateFields(pl
     }
 
     // Fields with a non-empty value that passes the current filter, plus the fields the repository knows of, in enum order
-    val userFields = (withUserDetails(true).filterValues { it.firstOrNull()?.isNotEmpty() == true && (placeholders.filterText().isEmpty() || placeholders.matchesFilter(it.first())) }.keys + map.keys).let { keys ->
+    val userFields = (withUserDetails(true).filterValues { it.firstOrNull()?.isNotEmpty() == true && (placeholders.searchQuery.isEmpty() || placeholders.matchesSearchQuery(it.first())) }.keys + map.keys).let { keys ->
         BrandKitField.values().filter { f -> keys.contains(f.key()) }
-    }.map { it.canonical() ?: it }.toSet().toList()
+    }.map { it.parentField ?: it }.toSet().toList()
 
     // Assign the fields to the field views one by one
     var i = 0
@@ -32,5 +32,5 @@ suspend fun BrandKitElementsWithPlaceholders<*>.FieldsViewHolder.updateFields(pl
         })
     }
 
-    setBusy(false)
+    setLoading(false)
 }

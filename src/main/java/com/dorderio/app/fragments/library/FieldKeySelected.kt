@@ -3,8 +3,9 @@ package com.dorderio.app.fragments.library
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitField
+import com.dorderio.app.model.BrandKitItem
 
-internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fieldKeySelected(
+internal suspend fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fieldKeySelected(
     fragment: BrandKitElementsWithPlaceholders<T>,
     key: String?,
     view: View,
@@ -15,5 +16,5 @@ internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fi
     fragment.markElementUsed(key)
 
     // The value comes from the placeholders loaded at the start of this call.
-    showValue(view as ViewGroup, field, field.value(placeholders))
+    showValue(view as ViewGroup, field, field.valueFrom(placeholders))
 }

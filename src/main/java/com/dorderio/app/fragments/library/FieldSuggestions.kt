@@ -3,12 +3,13 @@ package com.dorderio.app.fragments.library
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitField
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.Event
 import com.dorderio.core.util.createListDialogFragment
-import com.dorderio.core.util.show
+import com.dorderio.core.util.showDialog
 
-internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fieldSuggestions(
+internal suspend fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fieldSuggestions(
     fragment: BrandKitElementsWithPlaceholders<T>,
     field: BrandKitField,
     view: View
@@ -19,7 +20,7 @@ internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fi
 
     val context = fragment.brandKitContext
 
-    val value = field.value(placeholders)
+    val value = field.valueFrom(placeholders)
     // Placeholder contexts always show the value, even when empty; elsewhere an empty value offers
     // suggestions and a filled one is applied directly.
     if (value.isNullOrEmpty() || context.isPlaceholderContext()) {
@@ -29,14 +30,14 @@ internal suspend fun <T> BrandKitElementsWithPlaceholders<T>.FieldsViewHolder.fi
             // Placeholders are loaded again before offering the suggestions
             val placeholders = loadPlaceholders()
             // Children whose value is null or empty are dropped.
-            val suggestions = field.children().mapNotNull { it.value(placeholders)?.takeIf { it.isNotEmpty() } as CharSequence? }.toMutableList()
-            val selected = field.value(placeholders)
+            val suggestions = field.subFields.mapNotNull { it.valueFrom(placeholders)?.takeIf { it.isNotEmpty() } as CharSequence? }.toMutableList()
+            val selected = field.valueFrom(placeholders)
 
             // A non-null current value goes first, so it is position 0 in the dialog.
             if (selected != null)
                 suggestions.add(0, selected)
 
-            fragment.createListDialogFragment(field.titleRes2, suggestions, FieldValueSelected(fragment, suggestions, field)).show()
+            showDialog(createListDialogFragment(fragment, field.title, suggestions, FieldValueSelected(fragment, suggestions, field)))
         }
     } else {
         if (fragment.textOnly)

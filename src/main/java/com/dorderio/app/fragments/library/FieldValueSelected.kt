@@ -1,10 +1,11 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitField
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.Event
 
-internal class FieldValueSelected<T>(
+internal class FieldValueSelected<T : BrandKitItem>(
     private val placeholders: BrandKitElementsWithPlaceholders<T>,
     private val values: List<CharSequence>,
     private val field: BrandKitField

@@ -1,10 +1,11 @@
 package com.dorderio.app.fragments.library
 
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.isAttached
 
-internal class SetProgressShownLambda<T>(
+internal class SetProgressShownLambda<T : BrandKitItem>(
     private val holder: BrandKitElementsWithPlaceholders<T>.FieldsViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<T>
 ) : () -> Unit {
@@ -13,7 +14,7 @@ internal class SetProgressShownLambda<T>(
         // fragment detached.
         if (holder.isProgressVisible() && placeholders.isAttached()) {
             holder.progressView().fadeIn()
-            holder.progressView().applyVisibility(0)
+            applyVisibility(0, holder.progressView())
         }
     }
 }

@@ -324,6 +324,25 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.FONT).length())
     }
 
+    /** Job 44: the brand kit page's details row shows the profile's brand fields; a field edited there is saved to the profile on the server. */
+    @Test
+    fun aBrandFieldEditedOnTheBrandKitPageReachesTheServer() {
+        runBlocking { Dorderio.repository.request("business/users/me", newJsonObject().put("details", JSONArray().put(newJsonObject()
+            .put("type", "email").put("content", "ink@example.com"))).toRequestBody(), method = com.dorderio.app.network.MethodType.PATCH) }
+        val kit = showPage<BrandKit>(Screen.BRAND_KIT)
+        val position = (0 until kit.headerCount).first { kit.getHeaderViewType(it) == BrandKitElementsWithPlaceholders.FIELDS_VIEW_TYPE }
+        awaitUi { kit.recyclerView.findViewHolderForAdapterPosition(position) != null }
+        val fields = kit.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<ViewGroup>(R.id.llFields)
+        val row = { (0 until fields.childCount).map { fields.getChildAt(it) }.firstOrNull { it.visibility == View.VISIBLE } }
+        awaitUi { row()?.findViewById<android.widget.TextView>(R.id.tvContent)?.text?.toString() == "ink@example.com" }
+
+        row()!!.performClick()
+        awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<EditText>(R.id.etValue)?.text?.toString() == "ink@example.com" }
+        (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<EditText>(R.id.etValue)!!.setText("brand@example.com")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { profileDetails()["email"] == "brand@example.com" && row()!!.findViewById<android.widget.TextView>(R.id.tvContent).text.toString() == "brand@example.com" }
+    }
+
     /** Job 44: the brand kit's colours row lists the kit's colours; a colour added, renamed and removed there changes the kit on the server. */
     @Test
     fun aPaletteColourAddedRenamedAndRemovedOnTheBrandKitPageChangesTheServer() {

@@ -27,6 +27,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.recycler.Recycler
 import com.google.android.material.snackbar.Snackbar
+import com.dorderio.core.util.showSnackbar
 import com.squareup.picasso.RequestCreator
 import org.json.JSONArray
 import org.json.JSONObject
@@ -169,7 +170,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
             val result = Dorderio.repository.execute<JSONObject>(
                 "${assetType.apiPath(brandKitContext.isCompany)}/${item.id}", method = MethodType.DELETE
             )
-            if (result.statusCode == 204 || result.statusCode == 404) remove(item) else onActionFailed(true)
+            onRemoveResponse(item, result)
         }
     }
 
@@ -197,6 +198,10 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
             }
         }.show()
     }
+
+    /** Shows the message [message] over the page in [color] for a Snackbar [duration], with a button [buttonTextResId] that closes it. */
+    fun showSnackbar(@androidx.annotation.StringRes message: Int, duration: Int, color: Int, buttonTextResId: Int) =
+        showSnackbar(getString(message), duration, color, getString(buttonTextResId)) { }
 
     /** Tells the user an action failed, [network] giving the network as the cause. */
     fun onActionFailed(network: Boolean) {

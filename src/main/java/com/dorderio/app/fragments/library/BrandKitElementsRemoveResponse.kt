@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.Cache
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.colorOf
 import com.dorderio.pdf.R
@@ -12,7 +11,7 @@ internal fun <T : BrandKitItem> BrandKitElements<T>.onRemoveResponse(thisRemove:
         204 -> {
             // Items with no folder id have no cached folder entry to prune.
             thisRemove.folderId?.let { folderId ->
-                Cache.itemsByFolderId?.get(folderId)?.removeAll { it.sameIdAs(thisRemove) }
+                getCachedItems(folderId)?.removeAll { it.sameIdAs(thisRemove) }
             }
 
             remove(thisRemove)
@@ -21,7 +20,7 @@ internal fun <T : BrandKitItem> BrandKitElements<T>.onRemoveResponse(thisRemove:
         // cache and the list just like a 204.
         404 -> {
             thisRemove.folderId?.let { folderId ->
-                Cache.itemsByFolderId?.get(folderId)?.removeAll { it.sameIdAs(thisRemove) }
+                getCachedItems(folderId)?.removeAll { it.sameIdAs(thisRemove) }
             }
 
             remove(thisRemove)
@@ -50,10 +49,10 @@ internal fun <T : BrandKitItem> BrandKitElements<T>.onRemoveResponse(thisRemove:
 
                     showSnackbar(R.string.unable_to_delete_this_resource_because_your_brand_kit_is_linked_to_it, -2, color = color, buttonTextResId = android.R.string.ok)
                 }
-                else -> setLoading(true)
+                else -> setRefreshing(true)
             }
         }
-        else -> setLoading(true)
+        else -> setRefreshing(true)
     }
 
     // Runs after every status, so the list resyncs with the server even after an error.

@@ -98,14 +98,14 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
      * to the profile on the server.
      */
     inner class FieldsViewHolder(v: View) : FragmentViewHolder(v) {
-        private val group: ViewGroup = v.findViewById(R.id.llFields)
-        private val progress: View = v.findViewById(R.id.progressBar)
+        private val group by lazy(FieldsViewHolderBind1(this, R.id.llFields))
+        private val progress by lazy(FieldsViewHolderBind2(this, R.id.progressBar))
         private var loading = false
         private val views = LinkedHashMap<ViewGroup, BrandKitField?>()
 
         init {
             BrandKitField.values().filter { it.parentField == null }.forEach {
-                views[group.inflate(R.layout.item_brand_kit_field).also { row -> group.addView(row) } as ViewGroup] = null
+                views[(group as ViewGroup).inflate(R.layout.item_brand_kit_field).also { row -> (group as ViewGroup).addView(row) } as ViewGroup] = null
             }
             lifecycleScope.launchSafely { updateFields(this@BrandKitElementsWithPlaceholders, BrandKitField.values().map { it.key() }) }
         }

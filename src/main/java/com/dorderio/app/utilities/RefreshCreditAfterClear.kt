@@ -6,5 +6,5 @@ import com.dorderio.app.Dorderio
  * Suspends until the repository credit refresh returns, so call it from a coroutine.
  */
 suspend fun refreshCreditAfterClear() {
-    Dorderio.appComponent.repository.refreshCredit()
+    Dorderio.repository.fetchCredits()
 }

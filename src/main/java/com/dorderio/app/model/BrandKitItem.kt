@@ -45,6 +45,9 @@ open class BrandKitItem(
     /** Writes this type's own fields into the item's "data" object. */
     open fun toJson(jo: JSONObject): JSONObject = jo
 
+    /** The text the item holds (null: it is no text). */
+    open fun text(): String? = null
+
     /** The item as the server takes it, without its id. */
     fun toJson(): JSONObject = JSONObject()
         .put("type", type)

@@ -19,6 +19,8 @@ class BrandKitItem2 : BrandKitItem {
         }
     }
 
+    override fun text(): String = content
+
     override fun toJson(jo: JSONObject): JSONObject = jo.put("content", content).put("color", color)
         .put("font", textSettings?.fontSettings?.fontFamily?.family).put("font_style", textSettings?.fontSettings?.style).put("font_size", textSettings?.size)
 

@@ -95,7 +95,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     }
 
     /** Hands [item] to the screen that asked for one ([flow]) and closes this one. */
-    fun pickItem(item: T, flow: MediaPickingFlow) {
+    fun pickItem(item: BrandKitItem, flow: MediaPickingFlow) {
         Event("cmdBrandKitElementSelected", bk = item, bkContext = brandKitContext, mediaPickingFlow = flow).send()
         activity?.finish()
     }

@@ -24,6 +24,11 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.isAlive
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.Company
+import com.dorderio.app.utilities.getActiveCompany
+import com.dorderio.core.util.instanceKey
+import com.squareup.picasso.Picasso
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.widget.EditTextWithOnBack
 import com.dorderio.core.util.alertCompat
@@ -79,7 +84,26 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
     /** Counts a use of the kit's element [key] (a field's key) for the analytics. */
     fun markElementUsed(key: String?) = Analytics.track("Brand Kit Element Used", mapOf("key" to key, "context" to brandKitContext.name))
 
+    /** The page shows the kit's placeholders row ([PlaceholdersViewHolder]). */
+    val placeholderMode: Boolean get() = hasPlaceholders
+
+    /** The flow that opened this page to pick an element, if one did. */
+    val mediaPickingFlow: MediaPickingFlow? get() = arguments?.getString("argMediaPickingFlow")?.let { runCatching { MediaPickingFlow.valueOf(it) }.getOrNull() }
+
+    /** The placeholder keys whose element is being loaded. */
+    private val loadingKeys = HashSet<String>()
+
+    /** Starts loading the element of placeholder [key]; false while it is already loading. */
+    fun startLoading(key: String) = loadingKeys.add(key)
+
+    fun finishLoading(key: String) { loadingKeys.remove(key) }
+
+    /** Opens the editor's text editor on the kit text [item]. */
+    fun openTextEditor(item: BrandKitItem) =
+        Event("cmdBrandKitElementSelected", instanceKey(this), data = item, brandKitContext = brandKitContext, flag = true).send()
+
     override fun getLayoutIdForType(viewType: Int): Int = when (viewType) {
+        PLACEHOLDERS_VIEW_TYPE -> R.layout.item_brand_kit_placeholders
         PALETTES_VIEW_TYPE -> R.layout.item_brand_kit_palettes
         FIELDS_VIEW_TYPE -> R.layout.item_brand_kit_fields
         else -> super.getLayoutIdForType(viewType)
@@ -87,6 +111,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = when (viewType) {
         PALETTES_VIEW_TYPE -> PalettesViewHolder(v)
+        PLACEHOLDERS_VIEW_TYPE -> PlaceholdersViewHolder(v)
         FIELDS_VIEW_TYPE -> FieldsViewHolder(v)
         else -> super.createViewHolder(v, viewType)
     }
@@ -157,6 +182,116 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         fun editField(view: ViewGroup, field: BrandKitField) {
             val activity = activity ?: return
             field.edit(activity, field.valueFrom(withUserDetails(false))) { showValue(view, field, field.value) }
+        }
+    }
+
+    /**
+     * The kit's placeholders row (header row [PLACEHOLDERS_VIEW_TYPE]): a slot for each of the company's placeholders
+     * ([Company.placeholderIds]) with the kit element it holds ([Company.placeholderValues]: the element's id); a tap on
+     * a slot loads its element anew and uses it (the flow that opened the page takes it), or shows the empty slot.
+     */
+    inner class PlaceholdersViewHolder(v: View) : FragmentViewHolder(v) {
+        private val group: ViewGroup = v.findViewById(R.id.llPlaceholders)
+        val ivLock: ImageView = v.findViewById(R.id.ivLock)
+        val viewDelimiter1: View = v.findViewById(R.id.viewDelimiter1)
+        val viewDelimiter2: View? = v.findViewById(R.id.viewDelimiter2)
+        val progressBar: View = v.findViewById(R.id.progressBar)
+
+        /** The slot of each placeholder key. */
+        val placeholderViews = LinkedHashMap<String, ViewGroup>()
+        var progressShown = false
+        var progressPending = false
+
+        /** Only the company's owners may change its placeholders: the lock tells the others. */
+        val lockHidden: Boolean get() = brandKitContext.isOwner
+        val delimiterHidden: Boolean get() = items.isEmpty()
+        val delimiterEnabled: Boolean get() = !isSearching()
+
+        fun showsPlaceholder() = placeholderViews.isNotEmpty()
+
+        init {
+            load()
+        }
+
+        /** Loads the company's placeholders, then shows each slot with its element ([PlaceholdersUpdateLambda]). */
+        fun load() {
+            setLoading(true)
+            lifecycleScope.launchSafely {
+                val company = loadCompany()
+                val names = company?.placeholderNames.orEmpty()
+                company?.placeholderIds?.forEachIndexed { i, key ->
+                    placeholderViews.getOrPut(key) { group.inflate(R.layout.item_brand_kit_placeholder).also { group.addView(it) } as ViewGroup }
+                        .findViewById<TextView>(R.id.tvName).text = names.getOrNull(i) ?: key
+                }
+                PlaceholdersUpdateLambda(this@PlaceholdersViewHolder, this@BrandKitElementsWithPlaceholders)(company?.let { elementsOf(it) })
+            }
+        }
+
+        private suspend fun loadCompany(): Company? = getActiveCompany()?.let { active ->
+            repository.execute<JSONObject>("brand/companies/${active.id}?placeholders=true").data?.let { Company(it, true) }
+        }
+
+        /** The kit's element of each placeholder key, as the server has the kit's elements of the page's kind. */
+        private suspend fun elementsOf(company: Company): Map<String, BrandKitItem> {
+            val ja = repository.execute<JSONArray>(assetType.apiPath(brandKitContext.isCompany)).data ?: return emptyMap()
+            val elements = (0 until ja.length()).map { parseItem(ja.getJSONObject(it)) }
+            return company.placeholderValues.orEmpty()
+                .mapNotNull { (key, id) -> elements.firstOrNull { it.id.toString() == id }?.let { key to it } }.toMap()
+        }
+
+        fun bindPlaceholder(view: ViewGroup, key: String, item: BrandKitItem?) {
+            updateElement(view, key, item)
+            view.setOnClickListener {
+                if (!startLoading(key)) return@setOnClickListener
+                setProgressShown(true)
+                val pick = if (textOnly) PickElement2(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
+                    else PickElement1(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
+                lifecycleScope.launchSafely { pick(loadCompany()?.let { elementsOf(it)[key] }) }
+            }
+        }
+
+        fun onItemsLoaded(itemsMapping: Map<String, BrandKitItem>) {
+            setLoading(false)
+            if (itemsMapping.isEmpty()) placeholderViews.forEach { (key, view) -> showPlaceholder(view, key, null) }
+        }
+
+        fun setLoading(loading: Boolean) = setProgressShown(loading)
+
+        @JvmName("showProgress")
+        fun setProgressShown(show: Boolean) {
+            progressPending = show
+            lifecycleScope.launchSafely { showProgressDelayed(show, true, this@BrandKitElementsWithPlaceholders) }
+        }
+
+        /** Shows [item] in the slot [view] of [key] (the empty slot when there is none) and returns it. */
+        fun updateElement(view: ViewGroup, key: String, item: BrandKitItem?): BrandKitItem? {
+            view.tag = item
+            val ivImage = view.findViewById<ImageView>(R.id.ivImage)
+            val url = item?.toMedia()?.url
+            if (url == null) ivImage.setImageDrawable(null) else Picasso.get().load(url).into(ivImage)
+            return item
+        }
+
+        /** Shows the slot [view] of [key] as the placeholder it is: its name over its element, if any. */
+        fun showPlaceholder(view: ViewGroup, key: String, item: BrandKitItem?) {
+            view.findViewById<TextView>(R.id.tvName).isVisible = true
+            view.isActivated = item == null
+        }
+
+        /** Edits the text of the kit text [item] in the slot [view]; the kit on the server keeps it. */
+        fun editElementText(view: ViewGroup, key: String, item: BrandKitItem) {
+            val text = item as? BrandKitItem2 ?: return
+            showEditTextDialogResources(R.string.edit, R.string.name, currentValue = text.content) { newText ->
+                if (newText != text.content) lifecycleScope.launchSafely {
+                    setProgressShown(true)
+                    val edited = text.clone().apply { content = newText }
+                    val r = repository.execute<JSONObject>("${BrandKitAssetType.TEXT.apiPath(brandKitContext.isCompany)}/${text.id}",
+                        edited.toJson().toRequestBody(), method = MethodType.PATCH)
+                    setProgressShown(false)
+                    if (r.data != null) updateElement(view, key, text.apply { content = newText }) else onActionFailed(true)
+                }
+                null
+            }
         }
     }
 
@@ -312,6 +447,9 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
     }
 
     companion object {
+        /** The header row of the kit's placeholders. */
+        const val PLACEHOLDERS_VIEW_TYPE = 20
+
         /** The header row of the kit's colours. */
         const val PALETTES_VIEW_TYPE = 23
 

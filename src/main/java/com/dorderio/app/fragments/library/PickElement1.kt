@@ -6,7 +6,7 @@ import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.core.util.instanceKey
 
-internal class PickElement1<T : Any>(
+internal class PickElement1<T : BrandKitItem>(
     private val holder: BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<T>,
     private val key: String,
@@ -26,13 +26,13 @@ internal class PickElement1<T : Any>(
             // Branches are tried in order and only the first match runs. In placeholder mode,
             // editor text is edited inside the cell before the general editor branch can open the
             // text editor.
-            placeholders.placeholderMode && placeholders.brandKitContext.isEditor() && !brandKitItem?.text().isNullOrEmpty() -> holder.editElementText(v as ViewGroup, key, brandKitItem!!)
-            placeholders.brandKitContext.isEditor() && !brandKitItem?.text().isNullOrEmpty() -> placeholders.openTextEditor(brandKitItem!!)
+            placeholders.placeholderMode && placeholders.brandKitContext.isEditorContext() && !brandKitItem?.text().isNullOrEmpty() -> holder.editElementText(v as ViewGroup, key, brandKitItem!!)
+            placeholders.brandKitContext.isEditorContext() && !brandKitItem?.text().isNullOrEmpty() -> placeholders.openTextEditor(brandKitItem!!)
             // An empty pick still shows the placeholder in placeholder mode.
-            placeholders.placeholderMode && (brandKitItem == null || placeholders.brandKitContext.isEditor()) -> holder.showPlaceholder(v as ViewGroup, key, brandKitItem)
-            brandKitItem != null && placeholders.mediaPickingFlow != null -> placeholders.finishPicking(brandKitItem, placeholders.mediaPickingFlow!!)
+            placeholders.placeholderMode && (brandKitItem == null || placeholders.brandKitContext.isEditorContext()) -> holder.showPlaceholder(v as ViewGroup, key, brandKitItem)
+            brandKitItem != null && placeholders.mediaPickingFlow != null -> placeholders.pickItem(brandKitItem, placeholders.mediaPickingFlow!!)
             // Nothing else handled the selection, so broadcast it
-            else -> Event("cmdBrandKitElementSelected", placeholders.instanceKey(), data = brandKitItem, brandKitContext = placeholders.brandKitContext).send()
+            else -> Event("cmdBrandKitElementSelected", instanceKey(placeholders), data = brandKitItem, brandKitContext = placeholders.brandKitContext).send()
         }
     }
 }

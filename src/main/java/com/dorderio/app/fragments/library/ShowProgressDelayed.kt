@@ -1,7 +1,8 @@
 package com.dorderio.app.fragments.library
 
 import android.view.View
-import com.dorderio.core.base.vis
+import com.dorderio.app.model.BrandKitItem
+import com.dorderio.core.base.show
 import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.isAlive
 import kotlinx.coroutines.delay
@@ -11,7 +12,7 @@ import kotlinx.coroutines.delay
  * When both [show] and [delayShowing] are set, the progress bar appears only after 3 seconds,
  * and only if progress is still pending and the fragment is still usable.
  */
-suspend fun <T : Any> BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder.showProgressDelayed(
+suspend fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder.showProgressDelayed(
     show: Boolean,
     delayShowing: Boolean,
     placeholders: BrandKitElementsWithPlaceholders<T>
@@ -30,12 +31,12 @@ suspend fun <T : Any> BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder
     if (show && delayShowing) {
         delay(3_000L)
         if (progressPending && placeholders.isAlive()) {
-            progressBar.vis()
-            progressBar.applyVisibility(View.VISIBLE)
+            progressBar.show()
+            applyVisibility(View.VISIBLE, progressBar)
         }
     } else if (show) {
-        progressBar.applyVisibility(View.VISIBLE)
+        applyVisibility(View.VISIBLE, progressBar)
     } else {
-        progressBar.applyVisibility(View.GONE)
+        applyVisibility(View.GONE, progressBar)
     }
 }

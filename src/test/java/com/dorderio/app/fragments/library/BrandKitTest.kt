@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.utilities.currentUserHash
+import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.currentUserToken
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import java.io.File
@@ -510,6 +511,32 @@ class BrandKitTest {
         awaitUi { logos.items.isNotEmpty() }
         assertEquals(photo.url, serverAssets(BrandKitAssetType.LOGO).getJSONObject(0).getJSONObject("data").getString("source"))
         assertEquals(photo.url, logos.items.single().url)
+    }
+
+    /** The placeholders row of the logos page shows the company's placeholder with its logo; a tap hands the logo to the picking flow. */
+    @Test
+    fun aPlaceholderOfTheLogosRowHandsItsLogoToThePickingFlow() {
+        val logo = newJsonObject().put("type", "logo").put("data", newJsonObject().put("name", "Main logo").put("type", 1)
+            .put("source", AppEnvironment.apiBaseUrl() + "uploads/logos/main.png"))
+        val id = runBlocking { Dorderio.repository.execute<JSONObject>(BrandKitAssetType.LOGO.apiPath(false), logo.toRequestBody()).data!!.getLong("id") }
+        runBlocking { setActiveCompany(Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", "Acme")
+            .put("placeholder_ids", JSONArray().put("main_logo")).put("placeholder_names", JSONArray().put("Primary logo"))
+            .put("placeholder_values", JSONObject().put("main_logo", id.toString())).toRequestBody()).data!!) }
+        val logos = Screen.BRAND_KIT_LOGOS.create() as BrandKitLogos
+        logos.arguments = Bundle().apply {
+            putInt("argBrandKitContext", BrandKitContext.MANAGE_USER_ASSETS.ordinal)
+            putString("argMediaPickingFlow", MediaPickingFlow.LIBRARY_LOGO.name)
+        }
+        logos.forcePlaceholders = true
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        activity.showFragment(logos as ScreenFragment)
+
+        awaitUi { (logos.recyclerView.findViewHolderForAdapterPosition(0) as? BrandKitElementsWithPlaceholders<*>.PlaceholdersViewHolder)
+            ?.placeholderViews?.get("main_logo")?.tag != null }
+        val slot = (logos.recyclerView.findViewHolderForAdapterPosition(0) as BrandKitElementsWithPlaceholders<*>.PlaceholdersViewHolder).placeholderViews["main_logo"]!!
+        assertEquals("Primary logo", slot.findViewById<android.widget.TextView>(R.id.tvName).text.toString())
+        slot.performClick()
+        awaitUi { activity.isFinishing }
     }
 
     /** Job 47: a font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */

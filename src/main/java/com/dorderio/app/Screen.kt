@@ -74,6 +74,7 @@ enum class Screen : Page {
         PULL_OUT_HISTORY -> com.dorderio.app.fragments.editor.PullOutHistory()
         PULL_OUT_PRINT_PROOF -> com.dorderio.app.fragments.editor.PullOutPrintProof()
         PULL_OUT_PAGE_ORDER -> com.dorderio.app.fragments.editor.PageOrder()
+        PULL_OUT_PART_ORDER -> com.dorderio.app.fragments.editor.VideoParts()
         PULL_OUT_AI_TEXT -> com.dorderio.app.fragments.editor.PullOutAiText()
         PULL_OUT_COLOR_PICKER -> com.dorderio.app.fragments.editor.PullOutColorPicker()
         EXPORT_OPTIONS -> com.dorderio.app.fragments.ExportOptions()

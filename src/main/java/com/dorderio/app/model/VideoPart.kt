@@ -27,6 +27,17 @@ class VideoPart(var type: Type) {
     var duration: Long = 0L
     var backgroundColor: String? = null
 
+    /** Sets how long the part plays from a [seconds] value the user entered. */
+    fun setDuration(seconds: Int) {
+        duration = seconds * 1000L
+    }
+
+    /** The part changed within [project]: the project is stored when [changed]. */
+    fun update(project: VideoProject, changed: Boolean = true) = project.notifyChanged(changed)
+
+    /** Stores [project] with this part as it now is. */
+    fun save(project: VideoProject) = project.save()
+
     /** The region of its picture the part shows, in fractions of the picture; null for all of it. */
     var crop: RectF? = null
 

@@ -113,6 +113,14 @@ class VideoProject : ProjectItem {
         if (changed) save()
     }
 
+    /** Removes the part at [index] and stores the project. */
+    fun removePart(index: Int) {
+        val original = parts.toList()
+        parts.removeAt(index)
+        onSegmentsChanged(original)
+        save()
+    }
+
     /** The parts changed from [original]: a part [added] is announced to the screens as an added part. */
     @Suppress("UNUSED_PARAMETER")
     fun onSegmentsChanged(original: List<VideoPart>, added: VideoPart? = null) {

@@ -7,3 +7,6 @@ fun formatDecimal(value: Number): String = DecimalFormat("0.##", decimalFormatSy
 
 /** [value] as digits, e.g. "1920". */
 fun formatInteger(value: Int): String = value.toString()
+
+/** This number as the app shows it (see [formatInteger]). */
+fun Int.toDisplayString(): String = formatInteger(this)

@@ -30,3 +30,15 @@ fun TextView.addTextFilter(transform: (String) -> String) {
 /** The TextInputLayout that holds this field (the grandparent, past the layout's inner frame). */
 val TextView.textInputLayout: TextInputLayout?
     get() = parent?.parent as? TextInputLayout
+
+/** Puts the field's whole text, after each edit, in the form [formatter] gives it; text it maps to null stays as typed. */
+fun android.widget.EditText.setTextFormatter(formatter: (String) -> String?) {
+    addTextChangedListener(object : android.text.TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+        override fun afterTextChanged(s: android.text.Editable) {
+            val formatted = formatter(s.toString())
+            if (formatted != null && formatted != s.toString()) s.replace(0, s.length, formatted)
+        }
+    })
+}

@@ -6,7 +6,7 @@ import com.dorderio.core.util.setTextFormatter
 /**
  * Sets up the duration dialog's edit text to format its input with [DurationTextConverter].
  */
-private fun setupDurationInput(it: EditText) {
+internal fun setupDurationInput(it: EditText) {
     // Every edit to the field passes through this converter.
     it.setTextFormatter(DurationTextConverter)
 }

@@ -213,7 +213,7 @@ class BrandKitTest {
         awaitUi { logos.recyclerView.findViewHolderForAdapterPosition(logos.headerCount) != null }
     }
 
-    private fun serverAssets(type: BrandKitAssetType) = runBlocking { Dorderio.repository.execute<JSONArray>(type.apiPath(false)).data!! }
+    private fun serverAssets(type: BrandKitAssetType) = runBlocking { Dorderio.repository.execute<JSONArray>(type.apiPath(false)).data ?: JSONArray() }
 
     /** Shows the brand kit page [screen] as the brand assets tab hands it its context. */
     private fun <F : BrandKitElements<*>> showPage(screen: Screen): F {

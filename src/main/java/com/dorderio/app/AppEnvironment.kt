@@ -164,4 +164,7 @@ object AppEnvironment {
     /** The signed-in user's token, sent as the session of each request. */
     val sessionId: String?
         get() = currentUserToken
+
+    val isStaging: Boolean
+        get() = environmentName == "staging"
 }

@@ -12,7 +12,8 @@ import java.net.URL
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.app.network.showDownloadFailure
 import com.dorderio.core.util.log
-import com.dorderio.core.util.doAsync
+import com.dorderio.app.network.fileName
+import org.jetbrains.anko.doAsync
 
 class DownloadMissingFileCallback(
         private val thisDownloadMissingFile: AnkoAsyncContext<Context>,
@@ -28,8 +29,8 @@ class DownloadMissingFileCallback(
         if (response.result == null)
             thisDownloadMissingFile.showDownloadFailure(project, callback)
         else
-            thisDownloadMissingFile.a.get()?.let { it.doAsync() {
-                downloadFile(response, it)
+            thisDownloadMissingFile.weakRef.get()?.let { it.doAsync() {
+                downloadFile(response, this)
             } }
     }
 
@@ -44,11 +45,11 @@ class DownloadMissingFileCallback(
                     input.copyTo(it)
                     // Remembers where the copy for this URL was saved, so each project URL maps to
                     // one local path.
-                    defaultPrefs()["prefsKeyPdfFilePathForUrl_" + project.url()] = file.path
+                    defaultPrefs()["prefsKeyPdfFilePathForUrl_" + project.fileUrl()] = file.path
                     project.password = ""
                     // Pages are read from the downloaded copy, so the project points at it before
                     // readPages runs.
-                    project.path = file.path
+                    project.filePath = file.path
                     readPages(ctx, project, false, folder) {
                         // A copy that yields no pages counts as a failed download, the same as an
                         // exception.

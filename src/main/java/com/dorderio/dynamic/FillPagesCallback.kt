@@ -3,23 +3,22 @@ package com.dorderio.dynamic
 import android.content.Context
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.pdf.R
-import com.dorderio.core.base.Config
+import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.get
 import com.dorderio.core.base.preferences
 import com.dorderio.core.base.cacheFolder
 import com.dorderio.app.utilities.onProjectLoaded
-import com.dorderio.core.util.AppCompatAlertBuilder
 import org.jetbrains.anko.AnkoAsyncContext
 import okhttp3.FormBody
 import org.json.JSONObject
 import java.io.File
-import com.dorderio.app.utilities.userId
+import com.dorderio.app.utilities.getCurrentUserId
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.core.base.findActivity
-import com.dorderio.core.base.show
-import com.dorderio.core.util.alert
+import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.isOnline
 import com.dorderio.app.network.showDownloadFailure
 
@@ -34,12 +33,12 @@ class FillPagesCallback(
 ) {
     fun fillPages(thisFillPages: AnkoAsyncContext<Context>) {
         // Each content URI gets its own cache subfolder, named by the hash of the URI.
-        val folder = File(cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.contentUri().hashCode()}")
+        val folder = File(cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.localFilePath().hashCode()}")
         folder.mkdirs()
 
         readPages(thisFillPages, project, true, folder) {
             // Nothing is reported if the context is gone by the time the pages are read.
-            val ctx = thisFillPages.a.get()
+            val ctx = thisFillPages.weakRef.get()
 
             if (ctx != null) {
                 when {
@@ -51,30 +50,30 @@ class FillPagesCallback(
                     // only when downloadIfMissing is set, and null is reported either way.
                     it != null -> {
                         if (downloadIfMissing) {
-                            (alert(ctx, R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
-                                (it as AppCompatAlertBuilder).c(android.R.string.ok) { }
-                            }).show()
+                            (alertCompat(ctx, R.string.unsupported_file_format, R.string.unable_to_read_selected_pdf) {
+                                positiveButton(android.R.string.ok) { }
+                            }).showDialog()
                         }
 
                         callback(null)
                     }
                     // Connectivity is checked only when an activity is found. Without one, the
                     // request is sent anyway.
-                    downloadIfMissing && (ctx.findActivity() == null || ctx.isOnline()) -> FirestarterK<JSONObject>(endpoint = ExportFormat.SMALL_PDF.endpoint(), params = FormBody.Builder().run {
+                    downloadIfMissing && (ctx.findActivity() == null || isOnline(ctx)) -> FirestarterK<JSONObject>(endpoint = ExportFormat.SMALL_PDF.endpoint, params = FormBody.Builder().run {
                         add("token", preferences()["user_token"])
                         add("hash", preferences()["user_hash"])
-                        add("user_id", userId())
+                        add("user_id", getCurrentUserId())
                         add("environment", when {
-                            Config.isProduction -> "prod"
-                            Config.isStaging -> "staging"
+                            AppEnvironment.isProduction -> "prod"
+                            AppEnvironment.isStaging -> "staging"
                             else -> "testing"
                         })
                         add("user_type", if (isPremium()) "premium" else "free")
                         add("push", "n")
-                        add("pdf_file", project.url())
+                        add("pdf_file", project.fileUrl())
 
                         build()
-                    }, env = Config.pdfToolsUrl(), doNotAppendCredentials = true, completion = DownloadMissingFileCallback(thisFillPages, project, callback, folder)::onDownloadResponse)
+                    }, env = AppEnvironment.pdfServerUrl(), doNotAppendCredentials = true, completion = DownloadMissingFileCallback(thisFillPages, project, callback, folder)::onDownloadResponse)
                     // Download wanted but offline: the failure is reported at once instead of
                     // sending a request.
                     downloadIfMissing ->

@@ -25,6 +25,9 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.GlobalScope
+import com.dorderio.app.utilities.FileUpload
+import com.dorderio.app.utilities.uploadFileToS3
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.utilities.userPreferences
@@ -229,6 +232,28 @@ class ViewerTest {
             val result = File(context.cacheDir, "exported.pdf")
             OkHttpClient().newCall(Request.Builder().url(exported()!!).build()).execute().use { result.writeBytes(it.body!!.bytes()) }
             assertEquals(listOf(100, 102), PDDocument.load(result).use { doc -> doc.pages.map { it.mediaBox.width.toInt() } })
+        } finally {
+            signOutAndStopBackend()
+        }
+    }
+
+    /** A PDF of My PDFs gone from the device opens from the copy the server keeps (fillPages). */
+    @Test
+    fun aFileGoneFromTheDeviceOpensFromTheServersCopy() {
+        runBlocking { startBackendSignedIn("cy") }
+        try {
+            val file = File(context.filesDir, "gone.pdf")
+            PDFBoxResourceLoader.init(context)
+            PDDocument().use { doc -> repeat(2) { doc.addPage(PDPage(PDRectangle(200f, 100f))) }; doc.save(file) }
+            var uploaded: String? = null
+            GlobalScope.uploadFileToS3(file, "application/pdf", "pdfs") { state, url, _, _ -> if (state == FileUpload.COMPLETED) uploaded = url }
+            awaitUi { uploaded != null }
+            userPreferences.edit().putString("prefsKeyUrlForPath_${file.path}", uploaded).commit()
+            file.delete()
+
+            val viewer = view(file)
+            awaitUi { viewer.coordinator != null }
+            assertEquals(2, viewer.coordinator!!.document.pdf.pageCount)
         } finally {
             signOutAndStopBackend()
         }

@@ -164,4 +164,7 @@ object AppEnvironment {
     /** The signed-in user's token, sent as the session of each request. */
     val sessionId: String?
         get() = currentUserToken
+
+    /** A file whose link the server lost is uploaded again at most once in this many milliseconds. */
+    fun reuploadCooldown() = 60 * 60 * 1000L
 }

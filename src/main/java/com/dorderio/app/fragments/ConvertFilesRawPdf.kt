@@ -98,5 +98,5 @@ suspend fun ConvertFiles.getRawPdf(url: String): Project? {
     }!!
 
     // Null mapped entries never match because pdfUrl is only called on non-null ones.
-    return data.asSequence().mapPdfProjects(prefs).firstOrNull { it?.pdfUrl() == url }
+    return data.asSequence().mapPdfProjects(prefs).firstOrNull { it?.pdfUrl == url }
 }

@@ -421,5 +421,12 @@ class Project : ProjectItem {
 
         /** The cached project with this id, or a new local project under that id. */
         fun forId(id: String): Project = getCachedProject(id) ?: Project().apply { this.id = id }
+
+        /** [load] named [name] (else as stored for [url]), [originalPath] remembered, filed in [folderId]. */
+        fun fromUrl(url: String, userPrefs: SharedPreferences, name: String? = null, originalPath: String = "", folderId: Long? = null): Project {
+            val filePath = userPrefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!
+            val storedName = name ?: userPrefs.getString("prefsKeyNameForUrl_$url", null) ?: File(filePath).name
+            return createProject(url, userPrefs, storedName, filePath, originalPath.ifEmpty { null }, folderId)
+        }
     }
 }

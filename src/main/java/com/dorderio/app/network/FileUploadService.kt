@@ -3,6 +3,7 @@ package com.dorderio.app.network
 import android.content.Intent
 import android.content.SharedPreferences
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.FileUpload
 import com.dorderio.app.utilities.pingForExistingLink
 import com.dorderio.app.utilities.uploadFileToS3
@@ -248,4 +249,37 @@ open class FileUploadService(
             }
         }
     }
+
+    /** Marks the content [uri] as the one the last upload handled; false when it already was. */
+    open fun handleUri(uri: String): Boolean {
+        val handled = uri.isUriHandled
+        userPreferences.edit2().putString("prefsKeyHandledPdfUriId", uri).apply()
+        return !handled
+    }
+
+    /** The intent's file (see [getFile]) for [callback]; [setHandledPdfUriId] marks its content uri as handled first. */
+    fun uploadFileFromIntent(intent: Intent, prefs: SharedPreferences, setHandledPdfUriId: Boolean = true, callback: suspend (File?) -> Unit) {
+        if (setHandledPdfUriId) intent.dataString?.let { handleUri(it) }
+        intent.getFile(prefs, callback = callback)
+    }
+
+    /** [upload] to the [parentMediaId] folder, as a [conversionMediaId] file, again when [reuploading]; [actionParam] is the progress text. */
+    suspend fun uploadFile(
+        intent: Intent,
+        file: File?,
+        type: String?,
+        path: String,
+        prefs: SharedPreferences,
+        conversionMediaId: String?,
+        parentMediaId: String,
+        actionParam: String,
+        reuploading: Boolean,
+        onFail: (String) -> Unit,
+        onSuccess: (String) -> Unit
+    ) = upload(intent, file, type, path, prefs, confirmedExtension = conversionMediaId, folder = parentMediaId,
+        progressText = actionParam, force = reuploading, onFailure = onFail, onSuccess = onSuccess)
+
+    /** The upload of [path] failed: [title] with the reason [textId], and the [action] that helps. */
+    fun showUploadFailure(intent: Intent?, path: String, title: String, textId: Int, action: FileAction) =
+        showFailure(intent, path, stringRes(textId), title, action)
 }

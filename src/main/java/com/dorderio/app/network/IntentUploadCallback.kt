@@ -10,6 +10,7 @@ import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.isHttpUrl
 import com.dorderio.core.util.launchCoroutine
 import java.io.File
+import java.net.HttpURLConnection
 
 /**
  * Upload entry point run as a callback; the Boolean argument is never read.
@@ -24,7 +25,7 @@ class IntentUploadCallback(
     override fun invoke(ignored: Boolean) {
         // The "item" extra counts only when it is an http URL; otherwise the local file drives
         // naming and upload.
-        val item = intent.getStringExtra("item")?.takeIf { it.isHttpUrl }
+        val item = intent.getStringExtra("item")?.takeIf { it.isHttpUrl() }
         // The elvis binds inside the else branch, so a URL item always takes its name from prefs,
         // never from the file name or "PDF".
         val name = if (item != null) prefs.getString("prefsKeyNameForUrl_$item") else file?.name ?: "PDF"
@@ -60,4 +61,7 @@ class IntentUploadCallback(
         }
     }
 
+    // The answer to the ping of the uploaded PDF at [url] decides how the upload goes on.
+    private fun pdfUploadFromLinkCallback(file: File?, url: String, name: String, prefs: SharedPreferences, path: String, password: String, intent: Intent): suspend (HttpURLConnection?, Int?) -> Unit =
+        { connection, status -> service.handlePingResponse(connection, status, file, path, password, url, name, prefs, intent) }
 }

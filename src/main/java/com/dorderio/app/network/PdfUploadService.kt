@@ -13,6 +13,7 @@ import com.dorderio.app.utilities.runPdfTask
 import com.dorderio.app.utilities.saveUploadedPdf
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.getLong
+import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.launchSafely
 import com.dorderio.pdf.R
@@ -29,7 +30,7 @@ abstract class PdfUploadService(
         const val REUPLOADING = "REUPLOADING"
     }
 
-    private var reuploading = false
+    internal var reuploading = false
 
     override val logUrl = false
 
@@ -55,7 +56,7 @@ abstract class PdfUploadService(
         }
     }
 
-    protected open fun canHandlePath(path: String, intent: Intent) = true
+    internal open fun canHandlePath(path: String, intent: Intent) = true
 
     override fun handleUri(uri: String): Boolean {
         // A cached copy is deleted only for a URI already handled in a normal upload; a re-upload
@@ -87,7 +88,7 @@ abstract class PdfUploadService(
      */
     private suspend fun handlePdf(file: File?, path: String, password: String, name: String, url: String?, intent: Intent, prefs: SharedPreferences, existingProject: Project? = null, knownPageCount: Int? = intent.getIntExtra("argPageCount", -1).takeIf { it >= 0 }) {
         val uri = url ?: path
-        val notificationId = NotificationService.getNotificationId(uri)
+        val notificationId = NotificationService.notificationIdFor(uri)
 
         if (file != null) {
             // The existence check is file I/O, so it runs on the IO dispatcher.
@@ -159,4 +160,26 @@ abstract class PdfUploadService(
             onSuccess(url)
         }
     }
+
+    /** [handlePdf] for the steps outside this class. */
+    internal suspend fun handlePdfWithDefaults(file: File?, path: String, password: String, name: String, url: String?, intent: Intent, prefs: SharedPreferences, existingProject: Project? = null, knownPageCount: Int? = intent.getIntExtra("argPageCount", -1).takeIf { it >= 0 }) =
+        handlePdf(file, path, password, name, url, intent, prefs, existingProject, knownPageCount)
+
+    fun handleUploadedPdfWithDefaults(url: String, path: String, name: String, pageCount: Int, intent: Intent) =
+        handleUploadedPdf(url, path, name, pageCount, intent)
+
+    fun showProgress(uri: String) = showProgress(uri, progressEventStatusHeading)
+
+    fun notifyProgress(url: String, text: String, indeterminate: Boolean, showImmediately: Boolean) {
+        if (showImmediately) showProgressNotification(url, text, 0, indeterminate, ongoing = true)
+        else showProgress(url, text)
+    }
+
+    fun dismissNotification(url: String) = clearNotification(url)
+
+    fun notifyError(intent: Intent?, url: String, text: String, action: FileAction? = null) =
+        showFailure(intent, url, text, action = action)
+
+    fun notifyErrorWithTitle(intent: Intent?, url: String, title: String, textId: Int, action: FileAction? = null) =
+        showFailure(intent, url, resourceString(textId), title, action)
 }

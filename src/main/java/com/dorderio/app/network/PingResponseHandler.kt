@@ -116,7 +116,7 @@ suspend fun PdfUploadService.handlePingResponse(
             dismissNotification(url)
             handlePdfWithDefaults(
                 File(project.filePath),
-                project.filePath,
+                project.filePath.orEmpty(),
                 "",
                 name,
                 url,

@@ -16,6 +16,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
@@ -28,6 +29,9 @@ val gson: Gson by lazy { Gson() }
 
 /** A second Gson, for parsing again what [gson] could not. */
 val gsonInstance: Gson by lazy { Gson() }
+
+/** A Gson that also reads JSON written loosely. */
+val lenientGson: Gson by lazy { GsonBuilder().setLenient().create() }
 fun gson(): Gson = gson
 val defaultGson: Gson get() = gson
 

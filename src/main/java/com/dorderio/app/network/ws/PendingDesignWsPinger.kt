@@ -273,7 +273,7 @@ object PendingDesignWsPinger {
             pendingMessage = message
     }
 
-    private suspend fun closeSocket() {
+    internal suspend fun closeSocket() {
         withContextSafe(ioDispatcher) {
             // Nothing to close, so this is a no-op.
             if (socket == null && listener?.get() == null)

@@ -167,4 +167,6 @@ object AppEnvironment {
 
     val isStaging: Boolean
         get() = environmentName == "staging"
+    /** A file whose link the server lost is uploaded again at most once in this many milliseconds. */
+    fun reuploadCooldown() = 60 * 60 * 1000L
 }

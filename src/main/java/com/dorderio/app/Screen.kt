@@ -84,6 +84,8 @@ enum class Screen : Page {
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
+        PULL_OUT_TEXT_PICKER -> com.dorderio.app.fragments.editor.TextPickerTabsFragment()
+        TEXT_BANNER_PICKER -> com.dorderio.app.fragments.editor.TextBannerPicker()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

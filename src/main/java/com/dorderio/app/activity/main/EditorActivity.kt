@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.app.model.StandardText
 import com.dorderio.app.fragments.editor.PageOrder
 
 import android.annotation.SuppressLint
@@ -205,12 +206,12 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
     fun onVideosSelected() = pickVideo("", null, false)
 
-    /** Text: a text element is put in the middle of the page and selected. */
-    fun onTextSelected() {
+    /** Text: a text element ([text], [heightFactor] of the page high) is put in the middle of the page and selected. */
+    fun onTextSelected(text: String = getString(R.string.text), heightFactor: Float = 0.1f) {
         val canvas = canvasSize()
-        val size = Size(canvas.width * 0.8f, canvas.height * 0.1f)
+        val size = Size(canvas.width * 0.8f, canvas.height * heightFactor)
         val (sizeJson, positionJson) = sizeAndPositionJson(size, canvas)
-        val params = JSONObject().put("text", getString(R.string.text)).put("size", sizeJson).put("position", positionJson)
+        val params = JSONObject().put("text", text).put("size", sizeJson).put("position", positionJson)
         webView?.createDesignObjectAndDo("text", params.toString(), { logAndReportAnyError("editor_error", it, null) }) { id ->
             onElementPlaced(id.trim('"'))
         }
@@ -468,6 +469,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             "cmdEditorPageMoved" -> refetchProject(true)
             "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)
             "cmdFontSelected" -> (event.data as? FontSpec)?.let(::applyFont)
+            "cmdStandardTextSelected" -> (event.data as? StandardText)?.let { onTextSelected(getString(it.textId), it.editorTextSizeFactor) }
             "cmdRequestColors" -> Event("cmdShowColors", designColors()).send()
             "cmdColorSelected" -> selectedElementId?.let { id ->
                 webView?.setDesignWithName(id, JSONObject().put("fill", event.number.toHex()).toString())

@@ -43,6 +43,14 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showCompat
 import com.dorderio.core.util.showToast
 import org.json.JSONObject
+import org.json.JSONArray
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.squareup.picasso.Picasso
+import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 
 /**
  * The editor's pages panel: the design's pages as previews, the page the editor shows selected; a
@@ -94,7 +102,28 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
     override val doInitialRefreshFromNetwork: Boolean
         get() = project.needsFetching()
 
+    /**
+     * Reads what the panel shows (config, formats and sizes for the pages' format names, the
+     * template's restrictions, the design), each step's failure kept, then shows the result.
+     */
     override fun refreshFromNetwork() {
+        lifecycleScope.launch {
+            val errors = mutableListOf<Throwable>()
+            val steps: List<suspend () -> Unit> = listOf(
+                PageOrderRefreshFromNetwork1Errors1(this@PageOrder)::checkConfig,
+                PageOrderRefreshFromNetwork1Errors2(formatsRepository.isLoaded(), this@PageOrder)::invoke,
+                PageOrderRefreshFromNetwork1Errors3(sizeRepository.hasSizes(), this@PageOrder)::invoke,
+                PageOrderRefreshFromNetwork1Errors4(this@PageOrder)::checkRestrictions,
+                PageOrderRefreshFromNetwork1Errors5(this@PageOrder)::checkTemplates,
+                PageOrderRefreshFromNetwork1Errors6(this@PageOrder, this)::invoke
+            )
+            for (step in steps) try { step() } catch (e: CancellationException) { throw e } catch (e: Throwable) { errors += e }
+            onRefreshResult(errors, true)
+        }
+    }
+
+    /** Reads the design alone again and shows its pages. */
+    override fun reload() {
         val a = activity ?: return
         project.fetch(a) {
             if (it != null) {
@@ -107,6 +136,8 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
 
     /** The list is shown and can take images. */
     fun isReady() = view != null && isAdded
+
+    override val layoutId: Int get() = R.layout.fragment_page_order
 
     override fun getItemLayoutId(viewType: Int) = R.layout.item_page_order
 
@@ -125,6 +156,9 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Selected: the design keeps its restricted template, which the template picker is given.
+        tvChangeTemplate?.isSelected = restrictedTemplate != null
+        tvChangeTemplate?.setOnClickListener(PageOrderClickListener())
         // A page dragged to another place is moved there (movePage) when it is dropped.
         ItemTouchHelper(object : ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END, 0) {
             private var from = -1
@@ -170,6 +204,92 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
 
     /** Reads the design again from the backend. */
     fun reloadProject() = refreshFromNetwork()
+
+    /** The change-template action; selected when the restricted template's path applies. */
+    val tvChangeTemplate: TextView? get() = view?.findViewById(R.id.tvChangeTemplate)
+
+    /** The page a change of template replaces, from 0. */
+    val pageIndex: Int get() = selectedPage
+
+    /** The pages whose previews are being made now, by id. */
+    val loadingPageIds = mutableSetOf<Long>()
+
+    /** The image of the page shown, while its row is laid out. */
+    fun previewImage(): ImageView? = (recyclerView.findViewHolderForAdapterPosition(selectedPage) as? ViewHolder)?.imageView
+
+    /** The list's status line (a preview being made, no connection). */
+    fun statusTextView(): TextView? = view?.findViewById(R.id.tvEmpty)
+
+    /** The name of the shown page's format. */
+    fun formatNameView(): TextView = requireView().findViewById(R.id.tvFormatName)
+
+    /** Loads [url] into [view] with [modification] adjusting the request; no row waits for it. */
+    fun loadImage(url: String, view: ImageView?, modification: Recycler<ProjectPage>.(RequestCreator) -> Unit) {
+        if (view == null) return
+        Picasso.get().load(url).also { modification(it) }.into(view)
+    }
+
+    /** The pages were shown once; later refreshes only rebind them. */
+    var hasLoadedOnce = false
+
+    fun loadPages() {
+        hasLoadedOnce = true
+        lifecycleScope.launch { refreshFromCache() }
+    }
+
+    fun notifyPagesChanged() = recyclerView.adapter?.notifyDataSetChanged()
+
+    /** A tile for adding a page ends the list where the template lets pages be added. */
+    val canAddPage: Boolean get() = false
+
+    /** Asks to change the template of the page shown (PageOrderOnPageChangeTemplate1 opens the picker). */
+    fun offerChangeTemplate() {
+        alertCompat(requireContext(), R.string.changing_the_template_replaces_this_page) {
+            positiveButton(R.string.change_template, PageOrderOnPageChangeTemplate1(this@PageOrder))
+            negativeButton(android.R.string.cancel, PageOrderOnPageChangeTemplate2)
+        }.showCompat()
+    }
+
+    companion object {
+        /** A click on one of the panel's own views. */
+        @JvmStatic
+        fun handleClick(view: View) {
+            val order = FragmentManager.findFragment<PageOrder>(view)
+            if (view.id == R.id.tvChangeTemplate) order.offerChangeTemplate()
+        }
+
+        /** The config names the formats; read when none is held. */
+        suspend fun checkConfig(order: PageOrder) {
+            if (order.configRepository.getConfig() == null && order.configRepository.fetch().first == null)
+                throw IOException("Config could not be read")
+        }
+
+        /** The formats give the pages' format names; read unless [formatsLoaded]. */
+        suspend fun checkFormats(formatsLoaded: Boolean, order: PageOrder) {
+            if (!formatsLoaded && order.formatsRepository.fetchFormats().data == null)
+                throw IOException("Formats could not be read")
+        }
+
+        /** The print sizes' sections; read unless [moreFormatSectionsLoaded]. */
+        suspend fun checkMoreFormats(moreFormatSectionsLoaded: Boolean, order: PageOrder) {
+            if (!moreFormatSectionsLoaded && !order.sizeRepository.fetchSizes().success)
+                throw IOException("Sizes could not be read")
+        }
+
+        /** Reads the design and its pages in [scope], then keeps it (checkProject). */
+        suspend fun checkProject(order: PageOrder, scope: CoroutineScope) {
+            val id = order.project.designId()
+            val pages = scope.async { Dorderio.repository.execute<JSONArray>("business/projects/$id/pages") }
+            val fetched = Dorderio.designRepository.getProject(id)
+            val pagesRead = pages.await()
+            if (fetched == null || !pagesRead.success) throw IOException("Design $id could not be read")
+            fetched.pages = gson.fromJson(pagesRead.data.toString(), Array<ProjectPage>::class.java).toMutableList()
+            order.project = fetched
+            order.items.clear()
+            order.items.addAll(fetched.pages)
+            order.checkProject()
+        }
+    }
 
     /** Moves page [position] to [targetPosition] here, then on the backend (onMoveResponse undoes it if refused). */
     fun movePage(position: Int, targetPosition: Int) {

@@ -1,11 +1,11 @@
 package com.dorderio.app.fragments.editor
 
-import com.dorderio.app.model.updateProjectCache
+import com.dorderio.app.model.cacheProject
 
 internal fun PageOrder.checkProject() {
-    activity.updateProjectCache(project, true)
+    activity.cacheProject(project, true)
 
     // Reloads only when the cached project is not fully loaded.
-    if (!project.isLoaded)
+    if (project.needsFetching())
         reload()
 }

@@ -8,7 +8,7 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.args
 import com.dorderio.core.util.createIntent
 import com.dorderio.core.util.log
-import com.dorderio.core.util.serialized
+import com.dorderio.core.util.restrictedTemplateJson
 
 /**
  * Runs when the change-template reset message is confirmed and opens the template picker.
@@ -21,11 +21,11 @@ class PageOrderOnPageChangeTemplate1(private val order: PageOrder) : Function1<D
                 // must be non-null here or the !! throws.
                 if (tvChangeTemplate?.isSelected == true) {
                     val pairs = arrayOf<Pair<String, Any?>>(
-                        "argProject" to project.serialize(),
+                        "argProject" to project.id,
                         "argEditorCurrentPage" to args.getInt("argEditorCurrentPage"),
                         "index" to pageIndex,
                         "argRestrictions" to restrictions.toString(),
-                        "argRestrictedTemplate" to restrictedTemplate!!.serialized,
+                        "argRestrictedTemplate" to restrictedTemplate!!.restrictedTemplateJson,
                         "argShowSet" to isCompanyFlow,
                         "argPickTemplateFlowType" to if (activity is ContainerActivity)
                             PickTemplateFlow.CHANGE_TEMPLATE
@@ -38,7 +38,7 @@ class PageOrderOnPageChangeTemplate1(private val order: PageOrder) : Function1<D
                         startActivityForResult(intent, 9100)
                 } else if (!isCompanyFlow) {
                     val pairs = arrayOf<Pair<String, Any?>>(
-                        "argProject" to project.serialize(),
+                        "argProject" to project.id,
                         "argEditorCurrentPage" to args.getInt("argEditorCurrentPage"),
                         "index" to pageIndex,
                         "argPickTemplateFlowType" to if (activity is ContainerActivity)

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.base.showView
+import com.dorderio.core.base.show
 import com.dorderio.core.util.args
 import com.dorderio.core.util.checkNetworkAvailableFromFragment
 import com.dorderio.core.util.isActive
@@ -35,11 +35,11 @@ private class PageOrderOnPageSelectLoad(
                         else
                             R.string.please_check_your_connection
                     )
-                    order.statusTextView()?.showView()
+                    order.statusTextView()?.show()
 
                     // The editor takes a one-based page number, and without an activity only the
                     // status text is shown.
-                    order.project.openEditor(order.activity ?: return@checkNetworkAvailableFromFragment, position + 1, item, "/877/")
+                    order.project.openPage(order.activity ?: return@checkNetworkAvailableFromFragment, position + 1, item, "/877/")
                 }
             }
     }

@@ -24,6 +24,6 @@ internal fun PageOrder.onRefreshResult(errors: List<Throwable>, reloadFormatName
         }
 
         if (reloadFormatNameOnSuccess && errors.isEmpty())
-            formatNameView().text = pages.getOrNull(position)?.getDisplayNameForProject(project, withTypeName = true)
+            formatNameView().text = pages.getOrNull(position)?.getDisplayNameForProject(project, true)
     }
 }

@@ -21,8 +21,8 @@ class TextPickerTabsFragment : PagedScreenFragment() {
 
     private var addOwnElements = false
 
-    final override val showTabs = true
-    final override val scrollableTabsThreshold get() = pageCount - 1
+    final override fun hasTabs() = true
+    final override val scrollableTabsThreshold get() = count - 1
 
     final override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,29 +32,29 @@ class TextPickerTabsFragment : PagedScreenFragment() {
         addOwnElements = arguments?.getBoolean("argAddOwnElements") == true
     }
 
-    final override fun addTabs() {
+    final override fun addPages() {
         if (isCompanyFlow) {
             getActiveCompany()?.let { company ->
                 if (!company.mls.isNullOrEmpty() && !company.mlsIds.isNullOrEmpty())
-                    addPage(Screen.MLS, company.id, contentDescription = textPicker.button.mls.key)
+                    addPage(Screen.MLS, R.string.mls, testKey = textPicker.button.mls.INSTANCE.key)
             }
         }
 
         // Replace mode drops the plain text banner tab, leaving only asset sources.
         if (!replaceText)
-            addPage(Screen.TEXT_BANNER_PICKER, R.string.text, contentDescription = textPicker.button.text.key)
+            addPage(Screen.TEXT_BANNER_PICKER, R.string.text, testKey = textPicker.button.text.INSTANCE.key)
 
         // The same screen is added twice in the company flow; prepareTabPage tells the copies
         // apart by position, so the user's tab must stay first.
         Screen.BRAND_KIT_TEXTS.let {
-            addPage(it, R.string.my_assets, contentDescription = textPicker.button.brandKit.key)
+            addPage(it, R.string.my_assets, testKey = textPicker.button.brandKit.INSTANCE.key)
             if (isCompanyFlow)
-                addPage(it, R.string.workspace_assets, contentDescription = textPicker.button.companyAssets.key)
+                addPage(it, R.string.workspace_assets, testKey = textPicker.button.companyAssets.INSTANCE.key)
         }
     }
 
-    final override fun prepareTabPage(position: Int, page: Page, pageFragment: ScreenFragment) {
-        super.prepareTabPage(position, page, pageFragment)
+    final override fun setupPageArguments(position: Int, page: Page, pageFragment: ScreenFragment) {
+        super.setupPageArguments(position, page, pageFragment)
 
         // Every tab gets this flag, not only brand kit and MLS.
         pageFragment.ensureArguments().putBoolean("argAddOwnElements", addOwnElements)
@@ -62,7 +62,7 @@ class TextPickerTabsFragment : PagedScreenFragment() {
         if (page == Screen.BRAND_KIT_TEXTS || page == Screen.MLS) {
             pageFragment.ensureArguments().run {
                 // Any later tab of the same screen shows the workspace's assets instead of the user's own
-                val getsCompanyAssets = position > pageOffset(page)
+                val getsCompanyAssets = position > getPositionOf(page)
                 // Stored as an ordinal, so reordering BrandKitContext changes what a saved or
                 // passed value means.
                 putInt("argBrandKitContext", (if (getsCompanyAssets) BrandKitContext.EDITOR_COMPANY_ASSETS else BrandKitContext.EDITOR_USER_ASSETS).ordinal)
@@ -74,7 +74,7 @@ class TextPickerTabsFragment : PagedScreenFragment() {
     final override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        textPicker.textField.search.set(searchField)
-        textPicker.button.clearSearch.set(clearSearchView)
+        textPicker.textField.search.INSTANCE.set(searchField)
+        textPicker.button.clearSearch.INSTANCE.set(clearSearchView)
     }
 }

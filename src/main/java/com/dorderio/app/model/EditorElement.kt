@@ -108,4 +108,67 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     /** A text element's font and size. */
     @SerializedName("text_settings")
     var textSettings: TextSettings? = null
+
+    /** Its scale on the page (a sticker's scale over the canvas's). */
+    var scale: Float = 1f
+
+    /** What it shows as the page gives it (a background's image), null when it has none. */
+    var source: Source? = null
+
+    /** The page it is on, when known. */
+    var pageId: Long? = null
+
+    /** The element it was made from (a copy's original), null for one of its own. */
+    var origin: String? = null
+
+    /** The actions the editor offers for it. */
+    val actions = mutableListOf<ElementAction>()
+
+    /** The elements inside it (a group's), as the page lists them: each is prepared as a layer of its own. */
+    var nestedLayers: List<EditorElement>? = null
+
+    /** Its layers inside it, already prepared, and the elements it holds. */
+    var innerLayers: List<EditorElement>? = null
+    var children: List<EditorElement>? = null
+
+    /**
+     * An element as the editor page gives it ([jo]); the template's [restrictions] and being part of a
+     * selection ([inSelection]: its own crop and replacement are not offered) leave out some of its actions.
+     */
+    constructor(jo: JSONObject, restrictions: JSONObject?, inSelection: Boolean) :
+        this(jo.optString("id"), ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: ElementType.shape) {
+        fillColor = jo.optString("fill").ifEmpty { null }
+        strokeColor = jo.optString("stroke").ifEmpty { null }
+        strokeWidth = jo.optDouble("stroke_width", 0.0).toFloat()
+        strokeOpacity = jo.optDouble("stroke_opacity", 1.0).toFloat()
+        opacity = jo.optDouble("opacity", 1.0).toFloat()
+        svgString = jo.optString("svg").ifEmpty { null }
+        imageUrl = jo.optString("src").ifEmpty { null }
+        thumbUrl = jo.optString("thumb_src").ifEmpty { null }
+        value = jo.optString("value").ifEmpty { null }
+        origin = jo.optString("origin").ifEmpty { null }
+        isVector = jo.optBoolean("is_vector")
+        jo.optJSONObject("size")?.let { size = Size(it.optDouble("width"), it.optDouble("height")) }
+        jo.optJSONArray("elements")?.let { ja ->
+            nestedLayers = (0 until ja.length()).mapNotNull(ja::optJSONObject).map { EditorElement(it, restrictions, inSelection) }
+        }
+        val offered = when (type) {
+            ElementType.image -> listOf(ElementActionType.Crop, ElementActionType.ReplaceImage, ElementActionType.RemoveBackground, ElementActionType.FlipAll)
+            ElementType.background -> listOf(ElementActionType.Crop, ElementActionType.ReplaceImage, ElementActionType.FlipAll)
+            ElementType.text, ElementType.textInsideSticker -> listOf(ElementActionType.Bold, ElementActionType.Italic, ElementActionType.Underline)
+            ElementType.group -> listOf(ElementActionType.Group, ElementActionType.Layers)
+            else -> if (isVector) listOf(ElementActionType.VectorFillColor, ElementActionType.FlipAll) else listOf(ElementActionType.FlipAll)
+        } + (if (type == ElementType.background) emptyList() else listOf(ElementActionType.LayerOrderAll, ElementActionType.Alignment))
+        offered.filter { restrictions?.optBoolean("function_${it.name.lowercase()}", true) ?: true }
+            .filterNot { inSelection && (it == ElementActionType.Crop || it == ElementActionType.ReplaceImage) }
+            .mapTo(actions) { ElementAction(it, this) }
+    }
+
+    /** What it shows ([source]'s content), null for none. */
+    val content: String? get() = source?.content
+
+    /** An element of the page [pageId] as the editor page gives it. */
+    constructor(jo: JSONObject, pageId: Long?, inSelection: Boolean) : this(jo, null as JSONObject?, inSelection) {
+        this.pageId = pageId
+    }
 }

@@ -35,6 +35,12 @@ object Analytics {
     /** Tracks an event, as the callers that pass two flags call it; one backend takes every event. */
     fun track(event: String, first: Boolean, second: Boolean) = track(event)
 
+    /** The tracker, as Java callers reach it. */
+    @JvmField
+    val instance = this
+
+    fun logEvent(event: String, first: Boolean, second: Boolean) = track(event, first, second)
+
     /** A log line (breadcrumb), optionally with the colour it is shown in. */
     @JvmOverloads
     fun log(message: String, color: String? = null) {

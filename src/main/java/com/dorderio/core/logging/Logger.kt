@@ -9,4 +9,6 @@ object Logger {
     @JvmStatic fun d(message: String?) = ErrorReporter.d(message)
 
     @JvmStatic fun log(message: String?) = ErrorReporter.log(message)
+
+    @JvmStatic fun warn(message: String?) = ErrorReporter.warn(message)
 }

@@ -1,6 +1,8 @@
 package com.dorderio.app.activity.main
 
 import android.os.Bundle
+import android.webkit.WebView
+import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.ElementActionType
@@ -12,6 +14,8 @@ import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -57,6 +61,9 @@ class EdgelessEditorActivity : EditorActivity(
         val showCropControls = EdgelessEditorActivitySetUpEditorEventListeners25(this, EdgelessEditorActivitySetUpEditorEventListeners24(this))
         eventBus?.subscribe("editor.image.crop.start", EdgelessEditorActivitySetUpEditorEventListeners26(showCropControls))
         eventBus?.subscribe("editor.background.crop.start", EdgelessEditorActivitySetUpEditorEventListeners27(showCropControls))
+        eventBus?.subscribe("editor.loaded", EdgelessEditorActivitySetUpEditorEventListeners4(this))
+        eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners29(this))
+        eventBus?.subscribe("editor.background.changed", EdgelessEditorActivitySetUpEditorEventListeners28(this))
     }
 
     /** An element is being cropped: its actions are only to decline or accept the crop. */
@@ -66,8 +73,9 @@ class EdgelessEditorActivity : EditorActivity(
     var actions: List<ElementAction> = emptyList()
     var actionsShown = false
 
-    /** The page's elements, backgrounds first, as last listed. */
-    val elements: List<EditorElement> get() = backgroundLayers + editorLayers
+    /** The page's elements, backgrounds first, and the layers panel's rows, as last listed. */
+    val elements = mutableListOf<EditorElement>()
+    val layers = mutableListOf<EditorElement>()
 
     /** The selected element's actions: cropping for an image or background, none while a crop is on. */
     fun buildActions(): List<ElementAction> =
@@ -124,12 +132,67 @@ class EdgelessEditorActivity : EditorActivity(
         }
     }
 
+    /** The template's restrictions of the design's elements. */
+    var restrictions = JSONObject()
+
+    /** The id of the page shown. */
+    val pageId: Long? get() = project?.pages?.getOrNull(currentPage - 1)?.id
+
+    /** The editor page has loaded ([EdgelessEditorActivitySetUpEditorEventListeners4]) and takes touches; its layers are being listed. */
+    var isInteractive = false
+    var isBusy = false
+    var isReady = false
+
+    /** A page of the design as this editor knows it: how many times the editor opened on it. */
+    class PageInfo(val id: Long) {
+        var openCount = 0
+    }
+
+    private val pageInfos = HashMap<Long, PageInfo>()
+
+    /** The page shown. */
+    val pageInfo: PageInfo? get() = project?.pages?.getOrNull(currentPage - 1)?.let { pageInfos.getOrPut(it.id) { PageInfo(it.id) } }
+
+    /** The pages are shown: their layers are listed. */
+    fun onPagesReady() = Event("cmdRequestLayers").send()
+
+    fun refreshMenu() = refreshActionBar()
+
+    /** The editor shown in a fragment of its own (with its own web view), when such a panel is open. */
+    val editorFragment: RecyclerScreenFragment<*>?
+        get() = (supportFragmentManager.findFragmentById(R.id.layersContainer) as? RecyclerScreenFragment<*>)
+            ?.takeIf { it.view?.findViewById<WebView>(R.id.webView) != null }
+
+    /** Something waiting for the layers to add: told when there are none. */
+    interface AddLayersTarget {
+        fun onNothingAdded()
+    }
+
+    /** The actions of the selection as the page lists them. */
+    fun buildElementActions(): List<ElementAction> = buildActions()
+
+    /** The page's elements of [type], as the page lists them now, to [action]. */
+    fun withElements(type: String, action: (List<EditorElement>) -> Unit) {
+        webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
+            val ja = JSONObject(json).optJSONArray("elements") ?: JSONArray()
+            action(parseLayers(this, JSONArray((0 until ja.length()).mapNotNull(ja::optJSONObject).filter { it.optString("type") == type }), false))
+        }
+    }
+
+    /** The size and position (as the page takes them) of an element of [size] placed on [canvasSize]. */
+    fun calculateSizeAndPositionOfElement(size: Size, canvasSize: Size): Pair<JSONObject, JSONObject> = sizeAndPositionJson(size, canvasSize)
+
+    fun handleError(error: Throwable) = logAndReportAnyError("editor_error", error, null)
+
     companion object {
         /** The page's elements as layers; an element of a kind the app has no type for is not listed. */
         fun parseLayers(activity: EdgelessEditorActivity, ja: JSONArray, inSelection: Boolean): List<EditorElement> =
             (0 until ja.length()).mapNotNull { ja.optJSONObject(it) }.mapNotNull { jo ->
                 val type = ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: return@mapNotNull null
-                EditorElement(jo.optString("id"), type).apply { thumbUrl = jo.optString("thumb_src").ifEmpty { null } }
+                EditorElement(jo.optString("id"), type).apply {
+                    thumbUrl = jo.optString("thumb_src").ifEmpty { null }
+                    source = jo.optString("src").ifEmpty { null }?.let(EditorElement::Source)
+                }
             }
 
         /** Hands the layers on; the page's backgrounds are kept apart from its other elements. */
@@ -139,6 +202,53 @@ class EdgelessEditorActivity : EditorActivity(
                 activity.editorLayers = layers - activity.backgroundLayers
             }
             callback(layers)
+            activity.elements.apply { clear(); addAll(activity.backgroundLayers + activity.editorLayers) }
+            activity.layers.apply { clear(); addAll(layers) }
+        }
+
+        /** The target waiting for layers to add, if any: the layers panel while it is open. */
+        fun addLayersTarget(activity: EdgelessEditorActivity): AddLayersTarget? =
+            activity.supportFragmentManager.findFragmentById(R.id.layersContainer) as? AddLayersTarget
+
+        fun projectId(activity: EdgelessEditorActivity) = activity.projectId
+        fun project(activity: EdgelessEditorActivity) = activity.project
+
+        /** The page shown, from 0. */
+        fun designIndex(activity: EdgelessEditorActivity) = activity.currentPage - 1
+
+        /**
+         * The page's [elements] (as the page lists them, or as layers already) of the page [pageId] become
+         * layers, prepared in the background (see [prepareLayers]) with the template's restrictions.
+         */
+        fun loadLayers(
+            context: AnkoAsyncContext<EdgelessEditorActivity>, elements: List<*>, inSelection: Boolean, pageId: Long?,
+            layer: EditorElement?, recursionLevel: Int, callback: (List<EditorElement>) -> Unit
+        ) {
+            val activity = context.weakRef.get() ?: return
+            val layers = elements.mapNotNull { (it as? EditorElement) ?: (it as? JSONObject)?.let { jo -> EditorElement(jo, pageId, inSelection) } }
+            prepareLayers(context, layers, inSelection, activity.restrictions, layer, recursionLevel, callback)
+        }
+
+        /**
+         * Each of [elements] (inside [layer], [recursionLevel] deep) gets its details from the page
+         * ([PrepareLayerDetails]) and its inner layers ([PrepareInnerLayers]); once all are prepared
+         * ([CheckForCompletion]), [callback] gets the layers.
+         */
+        fun prepareLayers(
+            context: AnkoAsyncContext<EdgelessEditorActivity>, elements: List<EditorElement>, inSelection: Boolean,
+            restrictions: JSONObject, layer: EditorElement?, recursionLevel: Int, callback: (List<EditorElement>) -> Unit
+        ) {
+            val layers = elements.toMutableList()
+            if (layers.isEmpty()) return callback(layers)
+            val logPrefix = "[${layer?.id ?: "page"}:$recursionLevel]"
+            val waiting = arrayOf(layers.size)
+            val addInnerLayers = AddInnerLayers(waiting, layers, logPrefix)
+            val checkForCompletion = CheckForCompletion(waiting, logPrefix, recursionLevel, layers, inSelection, callback)
+            for (element in elements) {
+                val prepareInnerLayers = PrepareInnerLayers(element.id, context, logPrefix, layers, inSelection, restrictions, recursionLevel, addInnerLayers, checkForCompletion)
+                val details = PrepareLayerDetails(element.id, element, prepareInnerLayers, context, logPrefix, layers, inSelection, restrictions, recursionLevel, addInnerLayers, checkForCompletion)
+                context.uiThread { details.loadDesign(it) }
+            }
         }
 
         fun getEditorLayers(activity: EdgelessEditorActivity) = activity.editorLayers

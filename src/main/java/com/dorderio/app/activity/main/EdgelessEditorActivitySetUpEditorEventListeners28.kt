@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event

@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 import com.dorderio.app.model.ElementActionType
 import org.jetbrains.anko.AnkoAsyncContext
 import org.json.JSONObject
 import com.dorderio.app.model.EditorElement
 import com.dorderio.core.logging.Logger
-import com.dorderio.core.util.doAsync
+import org.jetbrains.anko.doAsync
 
 class PrepareLayerDetails(
     private val id: String,
@@ -30,7 +30,7 @@ class PrepareLayerDetails(
         val projectId = EdgelessEditorActivity.projectId(activity)
         // Falls back to the design index when no design id can be resolved; the value is only used
         // in the failure log.
-        val designId = EdgelessEditorActivity.project(activity)?.designs()?.getOrNull(EdgelessEditorActivity.designIndex(activity))?.id() ?: EdgelessEditorActivity.designIndex(activity)
+        val designId = EdgelessEditorActivity.project(activity)?.pages?.getOrNull(EdgelessEditorActivity.designIndex(activity))?.id ?: EdgelessEditorActivity.designIndex(activity)
 
         activity.findViewById<WebView>(R.id.webView).getDesignWithParamAndDo(id, {
             Logger.warn("AppBridge.design.get('$id') failed for project $projectId and design $designId")

@@ -6,7 +6,7 @@ import com.dorderio.app.model.EditorElement
 import org.jetbrains.anko.uiThread
 
 import org.json.JSONObject
-import com.dorderio.core.util.doAsync
+import org.jetbrains.anko.doAsync
 
 /**
  * An action to prepare layers from the json string received from the web view.

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.widget.ImageView
 
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 import com.pixplicity.sharp.Sharp
 
 import com.dorderio.app.utilities.toSvgPicture

@@ -7,6 +7,8 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Media
@@ -357,6 +359,51 @@ class StickerViewEditorActivity : ToolbarActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() = closeEditor()
+
+    /** The canvas's scale of the page: a sticker's scale over it is its element's [EditorElement.scale]. */
+    var scaleFactor = 1f
+
+    /** A change (undo or redo) is being applied to the canvas. */
+    var actionInProgress = false
+
+    fun updateActionInProgress(inProgress: Boolean) {
+        actionInProgress = inProgress
+    }
+
+    /** A change applied again goes back on the undo stack, and its sticker is to be saved. */
+    fun onActionApplied(record: StickerActionRecord) {
+        pushRecord(record)
+        record.newElement?.let { unsavedChanges.add(it.id) }
+    }
+
+    /** The actions shown for the selected sticker. */
+    @get:JvmName("shownElementActions")
+    var elementActions: List<ElementAction>? = null
+
+    /**
+     * The actions the selected sticker offers: a vector's fill colour; a picture's crop, and its
+     * background removal once its download is done. Null with no sticker selected.
+     */
+    fun getElementActions(): List<ElementAction>? {
+        val sticker = stickerView.selected as? DrawableSticker ?: return null
+        val element = toEditorElement(sticker)
+        return if (sticker.type == DrawableSticker.Type.SVG) listOf(ElementAction(ElementActionType.VectorFillColor, element))
+        else listOfNotNull(ElementAction(ElementActionType.Crop, element),
+            ElementAction(ElementActionType.RemoveBackground, element).takeIf { sticker.id() !in pendingStickerIds })
+    }
+
+    fun applyElementActions(actions: List<ElementAction>) {
+        elementActions = actions
+    }
+
+    /** The selected sticker's actions are shown again, [type] among them for its element as it is now. */
+    fun applyElementAction(type: ElementActionType) {
+        applyElementActions(getElementActions()?.filter { it.type == type }.orEmpty() + getElementActions().orEmpty().filter { it.type != type })
+        selectedElement = stickerView.selected?.let(::toEditorElement)
+    }
+
+    /** [sticker] shows [svg] from now on, its change recorded. */
+    fun setStickerSvg(sticker: Sticker, svg: String) = saveSvg(sticker, svg)
 
     companion object {
         val cssBlockPattern: Pattern = Pattern.compile("\\{[^{}]*\\}")

@@ -27,11 +27,11 @@ internal suspend fun DrawableSticker.replaceWithCopy(
         applyAttributes(null, null)
 
         editor.withActivity { editorActivity ->
-            editorActivity.stickerView().addSticker(this)
-            editorActivity.stickerView().setPosition(this, it.position())
+            editorActivity.stickerView().addSticker(this@replaceWithCopy)
+            editorActivity.stickerView().setPosition(this@replaceWithCopy, it.position())
             // Rotates by the difference, so this sticker ends at the source's rotation whatever it
             // started with.
-            editorActivity.stickerView().rotate(this, it.rotation() - rotation())
+            editorActivity.stickerView().rotate(this@replaceWithCopy, it.rotation() - this@replaceWithCopy.rotation())
             editorActivity.stickerView().invalidate()
         }
 

@@ -28,6 +28,9 @@ class DrawableSticker(val media: Media, var type: Type) : Sticker() {
     /** The part of the medium shown (cropped), null for all of it. */
     var rect: Rect? = null
 
+    /** Where a crop of the sticker starts from: the part shown. */
+    val cropRect: Rect? get() = rect
+
     val width: Float get() = media.size?.width ?: 0f
     val height: Float get() = media.size?.height ?: 0f
 
@@ -62,6 +65,16 @@ class DrawableSticker(val media: Media, var type: Type) : Sticker() {
             stickerView.invalidate()
         }
         stickerView.onModified(svg)
+    }
+
+    /**
+     * Takes [fill] and [stroke] as its colours where given, and shows its SVG anew with the colours and
+     * [attributes] it has.
+     */
+    fun applyAttributes(fill: String?, stroke: String?) {
+        fill?.let { fillColor = it }
+        stroke?.let { strokeColor = it }
+        render()
     }
 
     override fun draw(canvas: Canvas) {

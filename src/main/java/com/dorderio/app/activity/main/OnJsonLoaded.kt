@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.v7.graphics.Palette
+import androidx.palette.graphics.Palette
 import android.webkit.WebView
 
 import java.util.ArrayList
@@ -115,7 +115,7 @@ class OnJsonLoaded(private val activity: EdgelessEditorActivity) : (String) -> U
 
             if (generateFromCanvas) {
                 // Colors of image elements can only be taken from the rendered page
-                activity.findViewById<WebView>(com.dorderio.app.R.id.webView)?.let { page ->
+                activity.findViewById<WebView>(com.dorderio.pdf.R.id.webView)?.let { page ->
                     page.runAsync(::extractColors)
                 }
             } else {

@@ -255,5 +255,8 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
         /** Starts a task that belongs to the app, not to the screen that asked for it. */
         fun launchAppTask(block: suspend CoroutineScope.() -> Unit): Job = applicationScope.launch(block = block)
+
+        /** The active company workspace's data as the app keeps it; null in the user's own. */
+        val company: JSONObject? get() = com.dorderio.app.utilities.getActiveCompanyData()
     }
 }

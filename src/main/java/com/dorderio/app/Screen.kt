@@ -84,6 +84,9 @@ enum class Screen : Page {
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
+        ONBOARDING_WELCOME -> com.dorderio.app.fragments.tour.OnboardingWelcome()
+        BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()
+        BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -29,5 +29,8 @@ enum class BusinessEmployees(val minAmount: Int, val maxAmount: Int) : PickerIte
 
   override val title: String get() = "$minAmount–$maxAmount"
 
+  /** The company size the bucket goes up to. */
+  val count: Int get() = maxAmount
+
   override val contentDescription: String? get() = null
 }

@@ -126,6 +126,10 @@ fun getActiveCompany(): Company? =
     if (activeCompanyId == null) null
     else appPreferences.getString(KEY_ACTIVE_COMPANY, null)?.let { Company(JSONObject(it)) }
 
+/** The active company workspace's data as stored, or null in the user's own. */
+fun getActiveCompanyData(): JSONObject? =
+    if (activeCompanyId == null) null else appPreferences.getString(KEY_ACTIVE_COMPANY, null)?.let { JSONObject(it) }
+
 /** Working in a company workspace. */
 val isCompanyFlow: Boolean
     get() = isSignedIn && activeCompanyId != null

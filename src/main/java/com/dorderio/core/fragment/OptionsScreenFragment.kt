@@ -42,7 +42,31 @@ abstract class OptionsScreenFragment<T : OptionItem2> : RecyclerScreenFragment<T
         super<Recycler>.refreshFromNetwork()
     }
 
-    inner class BaseViewHolder(v: View) : ItemViewHolder(v) {
+    /** The row at [position] shows as selected. */
+    open fun isPositionSelected(position: Int): Boolean = false
+
+    /** The options are set from [getCache] as soon as the view exists, before the list's first load. */
+    open val setItemsOnCreateView: Boolean get() = false
+
+    /** Rows after the options (view types -1, -2, ...), made by the screen's [createViewHolder]. */
+    open val footerViewCount: Int get() = 0
+
+    override val footerCount: Int get() = footerViewCount
+
+    override fun getFooterViewType(position: Int): Int = -1 - position
+
+    /** A stable id of the option [item] at [position]; null when it has none. */
+    open fun getItemId(position: Int, item: T): Long? = null
+
+    /** Sets the options again, so that each row shows its state anew. */
+    fun reloadItems() = setItems(getCache())
+
+    override fun onCreateView(savedInstanceState: android.os.Bundle?) {
+        super.onCreateView(savedInstanceState)
+        if (setItemsOnCreateView) setItems(getCache())
+    }
+
+    open inner class BaseViewHolder(v: View) : ItemViewHolder(v) {
         /**
          * Lazy lookups run once per holder; the safe cast means layouts without these views skip
          * them.

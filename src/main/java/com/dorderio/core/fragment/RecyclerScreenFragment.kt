@@ -77,7 +77,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
     open fun createRowViewHolder(v: View, viewType: Int): RecyclerViewHolder<T> = createViewHolder(v, viewType)
 
     /** A row holding one item: [bind] fills it. */
-    open inner class ItemViewHolder(v: View) : RecyclerViewHolder<T>(this@RecyclerScreenFragment, v) {
+    open inner class ItemViewHolder(v: View, holdsItem: Boolean = true) : RecyclerViewHolder<T>(this@RecyclerScreenFragment, v, holdsItem) {
         open fun bind(position: Int, item: T) { }
 
         override fun bindItem(position: Int, item: T) = bind(position, item)

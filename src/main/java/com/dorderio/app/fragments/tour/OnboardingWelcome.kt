@@ -9,13 +9,13 @@ import com.dorderio.app.Screen
 import com.dorderio.app.logEvent
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Incentive
-import com.dorderio.app.model.IncentiveProgress
+import com.dorderio.app.model.IncentiveTracker
 import com.dorderio.app.model.OnboardingType
 import com.dorderio.app.model.UserType
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.isPremiumUser
+import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.jsonObject
-import com.dorderio.app.utilities.showUpgrade
+import com.dorderio.app.utilities.openUpgrade
 import com.dorderio.app.utilities.updateUserProfile
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.ctx
@@ -52,7 +52,7 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
     override val isIdle: Boolean
         get() = super<OptionSelectionScreen>.isIdle && super<OnboardingStep>.isIdle
 
-    inner class EnterpriseViewHolder(view: View) : ViewHolder(view, false) {
+    inner class EnterpriseViewHolder(view: View) : ItemViewHolder(view, false) {
         init {
             itemView.findViewById<TextView>(R.id.bEnterprise).run {
                 text = formatString(
@@ -82,12 +82,12 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
             super.bind(position, item)
 
             item.onboardingType?.let {
-                tvDetail.setTextResource(it.detailRes)
+                tvDetail.setTextResource(it.detailId)
             }
         }
     }
 
-    override fun createItems(): List<UserType> =
+    override fun getCache(): List<UserType> =
         UserType.values().toList().mapNotNull { item ->
             item.takeIf { it.onboardingType != null }
         }
@@ -99,7 +99,7 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
     override fun getItemLayoutId(viewType: Int): Int =
         if (viewType == -1) R.layout.item_user_type_enterprise else R.layout.item_user_type_option
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerScreenFragment<UserType>.ViewHolder =
+    override fun createViewHolder(v: View, viewType: Int): RecyclerScreenFragment<UserType>.ItemViewHolder =
         if (viewType == -1) EnterpriseViewHolder(v) else UserTypeViewHolder(v)
 
     private var trackOpen = true
@@ -110,8 +110,8 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
         // An id already set, for example from arguments, is kept. Otherwise the saved general-use
         // preference wins over the company customization, and with neither there is no
         // preselection.
-        if (preselectedValue == null)
-            preselectedValue = Cache.userPreferences?.let { map ->
+        if (preselectedPosition == null)
+            preselectedPosition = Cache.userDetails()?.let { map ->
                 map["dorderio_general_use"]?.firstOrNull()
                     ?.let { stringValue ->
                         stringValue.toEnumNameOrNull()?.let { UserType.valueOf(it).onboardingType?.ordinal }
@@ -171,10 +171,10 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
         logEvent("cmdReactedToOnboardingWelcome")
 
         if (enterprise)
-            toggleSelection(OnboardingType.BUSINESS.ordinal)
+            selectPosition(OnboardingType.BUSINESS.ordinal)
 
         // With no selection (allowed here) submit does nothing, and state stays unchanged.
-        val type = items.firstOrNull { it.ordinal == firstSelectedId } ?: return
+        val type = items.firstOrNull { it.ordinal == firstSelectedId() } ?: return
 
         state = 0
 
@@ -187,7 +187,7 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
         val pages = prefs().stringSet("seen_pages").toMutableSet()
         pages += "business_onboarding"
 
-        activity?.updateUserProfile(
+        hostActivity?.updateUserProfile(
             "dorderio_general_use" to type.toKey(),
             extraData = jsonObject().put("seen_pages", JSONArray().apply { pages.forEach { put(it) } }),
             onError = {
@@ -197,14 +197,14 @@ class OnboardingWelcome : OptionSelectionScreen<UserType>(), OnboardingStep {
             },
             onSuccess = {
                 Analytics.track("dorderio_general_use", mapOf("value" to type.toKey(), "reason" to reason))
-                IncentiveProgress.record(Incentive.SETUP_START)
+                IncentiveTracker.track(Incentive.SETUP_START)
 
                 activity?.let { act ->
                     if (!enterprise && type == UserType.PERSONAL) {
                         // Only non-premium personal users see the upgrade, but the activity
                         // finishes either way.
-                        if (!isPremiumUser())
-                            act.showUpgrade("$reason onboarding")
+                        if (!isPremium())
+                            act.openUpgrade("$reason onboarding")
 
                         act.finish()
                     } else {

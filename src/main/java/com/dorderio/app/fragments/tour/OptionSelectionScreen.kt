@@ -3,13 +3,14 @@ package com.dorderio.app.fragments.tour
 import android.os.Bundle
 import android.view.View
 import com.dorderio.core.base.dpToPx
-import com.dorderio.core.fragment.OptionItem
+import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.pdf.R
 import com.dorderio.core.fragment.OptionsScreenFragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-abstract class OptionSelectionScreen<T : OptionItem> : OptionsScreenFragment<T>() {
+abstract class OptionSelectionScreen<T : OptionItem2> : OptionsScreenFragment<T>() {
 
     companion object {
         private const val SELECTED_POSITION = "SELECTED_POSITION"
@@ -84,6 +85,9 @@ abstract class OptionSelectionScreen<T : OptionItem> : OptionsScreenFragment<T>(
         preselectedPosition = savedInstanceState?.getInt(SELECTED_POSITION)
     }
 
+    /** The options with the step's progress and its Next button (see [OnboardingStep]). */
+    override val layoutId: Int get() = R.layout.fragment_option_selection
+
     override val setItemsOnCreateView: Boolean
         get() = true
 
@@ -95,7 +99,7 @@ abstract class OptionSelectionScreen<T : OptionItem> : OptionsScreenFragment<T>(
         }
     }
 
-    protected open inner class SelectionViewHolder(v: View) : BaseViewHolder(v) {
+    open inner class SelectionViewHolder(v: View) : BaseViewHolder(v) {
         override fun bind(position: Int, item: T) {
             super.bind(position, item)
 

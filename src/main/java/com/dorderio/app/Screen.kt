@@ -86,6 +86,9 @@ enum class Screen : Page {
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
         PULL_OUT_TEXT_PICKER -> com.dorderio.app.fragments.editor.TextPickerTabsFragment()
         TEXT_BANNER_PICKER -> com.dorderio.app.fragments.editor.TextBannerPicker()
+        ONBOARDING_WELCOME -> com.dorderio.app.fragments.tour.OnboardingWelcome()
+        BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()
+        BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

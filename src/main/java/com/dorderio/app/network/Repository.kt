@@ -167,4 +167,7 @@ class Repository @Inject constructor(
         brandKitContext.brandKitFonts = (0 until array.length()).map { BrandKitFont(array.getJSONObject(it)) }.toMutableList()
         return NetworkResult.Success(Unit)
     }
+
+    /** Loads the [type] assets of [brandKitContext]'s kit into that context (see [w]), leaving a load still running be. */
+    suspend fun fetchAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?) = w(brandKitContext, type, context, false)
 }

@@ -40,6 +40,10 @@ enum class App(val packageName: String, val title: String) {
     /** This app always has access to itself; another one only when it is installed. */
     fun hasAccess(context: Context) = this == THIS || packageName == BuildConfig.APPLICATION_ID || isInstalled(context)
 
+    fun isInstalled(fragment: Fragment) = isInstalled(fragment.requireContext())
+
+    fun hasAccess(fragment: Fragment) = hasAccess(fragment.requireContext())
+
     /** Whether this app is on the device, asked from a screen. */
     fun isAvailable(fragment: Fragment) = hasAccess(fragment.requireContext())
 

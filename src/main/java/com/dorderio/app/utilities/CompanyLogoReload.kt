@@ -41,11 +41,11 @@ suspend fun ActivityRef<ImageView>.loadCompanyLogo(
 ) {
     // Replaces ".svg" anywhere in the URL, ignoring case, so "a/logo.SVG" becomes "a/logo.png"; a
     // URL without ".svg" is left unchanged.
-    val svgUrlsAsPng = company.logoUrl.replace(".svg", ".png", ignoreCase = true)
+    val svgUrlsAsPng = company.logoUrl.orEmpty().replace(".svg", ".png", ignoreCase = true)
 
     try {
         // Only a result of 403 takes the SVG path; any other value shows the PNG rendition.
-        val pngForbidden = svgUrlsAsPng.pingForExistingLink(10).j() == 403
+        val pngForbidden = pingForExistingLink(svgUrlsAsPng, 10).second == 403
 
         if (!pngForbidden) {
             withView { showCompanyLogoFallback(andAppShortcut, defaultLogoResId, company, viewHeight, svgUrlsAsPng) }
@@ -67,8 +67,8 @@ suspend fun ActivityRef<ImageView>.loadCompanyLogo(
 
             val sharp = Sharp.loadString(svg)
 
-            val sharpDoc = sharp.pictureOrNull()
-            val logo = sharpDoc?.c()
+            val sharpDoc = runCatching { sharp.getSharpPicture() }.getOrNull()
+            val logo = sharpDoc?.drawable
 
             if (logo == null) { // failed to render as SVG
                 withView { showCompanyLogoFallback(andAppShortcut, defaultLogoResId, company, viewHeight, svgUrlsAsPng) }
@@ -85,7 +85,7 @@ suspend fun ActivityRef<ImageView>.loadCompanyLogo(
                 }
 
                 withView {
-                    showLogoDrawable(logo)
+                    setCompanyLogoDrawable(this, logo)
                 }
 
                 // If the view is gone, the logo step ends here and no shortcut is made.
@@ -99,7 +99,7 @@ suspend fun ActivityRef<ImageView>.loadCompanyLogo(
                     val media = Media(Media.typeAsset)
                     // A null size throws here and is caught below, so the shortcut is skipped
                     // while the logo stays shown.
-                    media.setSize(sizePt!!)
+                    media.size = sizePt!!
 
                     val sticker =
                         DrawableSticker(

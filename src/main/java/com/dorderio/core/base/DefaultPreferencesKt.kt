@@ -39,3 +39,5 @@ fun SharedPreferences.readFlag(key: String): Boolean = getBoolean(key, false)
 fun SharedPreferences.store(key: String, value: String) = edit().putString(key, value).apply()
 fun SharedPreferences.put(key: String, value: Long) = edit().putLong(key, value).apply()
 fun defaultSharedPreferences(): SharedPreferences = getPreferences()
+
+fun putPref(prefs: SharedPreferences, key: String, value: Int) = prefs.edit().putInt(key, value).apply()

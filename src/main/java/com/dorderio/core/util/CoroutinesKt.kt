@@ -86,7 +86,12 @@ class ActivityRef<T>(target: T) {
     val ref = WeakReference(target)
 
     fun get(): T? = ref.get()
+
+    val reference: WeakReference<T> get() = ref
 }
+
+/** Runs [block] on the main thread on the referenced view, if it is still there. */
+suspend fun <T> ActivityRef<T>.withView(block: T.() -> Unit) = withContext(Dispatchers.Main) { get()?.block() }
 
 /** Runs [block] with the referenced target, if it is still there. */
 suspend fun <T> withReferent(ref: ActivityRef<T>, block: suspend (T) -> Unit) {

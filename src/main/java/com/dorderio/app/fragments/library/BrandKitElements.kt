@@ -208,6 +208,8 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
         context?.let { Toast.makeText(it, R.string.something_went_wrong, Toast.LENGTH_SHORT).show() }
     }
 
+    fun showError() = onActionFailed(true)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let { args ->

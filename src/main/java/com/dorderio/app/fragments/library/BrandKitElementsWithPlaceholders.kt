@@ -333,6 +333,14 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             progress?.visibility = if (loading) View.VISIBLE else View.GONE
         }
 
+        fun showProgress(show: Boolean) = setLoading(show)
+
+        /** Shows the kit's colours and palettes as the context has them. */
+        fun populate(animate: Boolean) = updatePalettes()
+
+        /** Loads the kit's palettes anew ([SeeAllRefresh]) and shows them. */
+        fun refresh() = lifecycleScope.launchSafely(block = SeeAllRefresh(this, this@BrandKitElementsWithPlaceholders))
+
         /** Shows a chip for each of the kit's colours, then a row for each of its palettes. */
         fun updatePalettes() {
             setLoading(false)

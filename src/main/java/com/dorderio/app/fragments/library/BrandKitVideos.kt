@@ -6,6 +6,12 @@ import com.dorderio.app.Screen
 import com.dorderio.app.model.BrandKitVideo
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.pdf.R
+import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.activity.VideoPickerActivity
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.VideoPart
+import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.newIntentForClass
 import org.json.JSONObject
 
 /**
@@ -23,6 +29,18 @@ class BrandKitVideos : BrandKitElements<BrandKitVideo>() {
 
     override fun setCachedItems(folderId: Long, value: MutableList<BrandKitVideo>?) {
         value?.let { brandKitContext.videosMap[folderId] = it }
+    }
+
+    /** An add request from the brand assets ("cmdAddVideo") goes on as [onEventMainThreadAction] decides. */
+    override fun onEventMainThread(event: Event) {
+        super.onEventMainThread(event)
+        if (event.command == "cmdAddVideo") lifecycleScope.launchSafely { onEventMainThreadAction(event) }
+    }
+
+    /** Adds a device video to the kit's open folder through the video picker; [type] is the part asked for. */
+    fun addVideo(type: VideoPart.Type?) {
+        startActivity(requireActivity().newIntentForClass(VideoPickerActivity::class.java, "argMediaPickingFlow" to "LIBRARY_VIDEO",
+            "argBrandKitContext" to brandKitContext.ordinal, "argFolderId" to currentFolderId))
     }
 
     override fun parseItem(joItem: JSONObject) = BrandKitVideo(joItem)

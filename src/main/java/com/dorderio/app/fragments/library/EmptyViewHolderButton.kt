@@ -3,9 +3,9 @@ package com.dorderio.app.fragments.library
 import android.widget.TextView
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.RedirectTarget
-import com.dorderio.app.utilities.redirect
-import com.dorderio.app.utilities.upgrade
-import com.dorderio.core.util.asString
+import com.dorderio.app.utilities.openApp
+import com.dorderio.app.utilities.openInApp
+import com.dorderio.core.util.lowerCaseName
 import com.dorderio.core.util.setTextResource
 import com.dorderio.pdf.R
 
@@ -26,9 +26,9 @@ suspend fun BrandKitVideos.setupEmptyButton(bUseDorderio: TextView) {
 }
 
 private fun BrandKitVideos.onUpgradeClick() {
-    activity?.upgrade(App.DORDERIO.upgradeLink, "video editing")
+    activity?.openApp(App.DORDERIO, "video editing")
 }
 
 private fun BrandKitVideos.onAddVideoClick(app: App) {
-    activity?.redirect(app, "${RedirectTarget.ADD_VIDEO.asString()}?company=${brandKitContext.id}")
+    activity?.openInApp(app, "${RedirectTarget.ADD_VIDEO.lowerCaseName}?company=${brandKitContext.isCompany}")
 }

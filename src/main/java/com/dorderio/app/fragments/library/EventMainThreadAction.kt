@@ -37,7 +37,7 @@ internal suspend fun BrandKitVideos.onEventMainThreadAction(event: Event) {
 
             alertCompat(
                 R.string.want_to_quickly_edit_your_videos_first_before_uploading_them_to_your_designs_q,
-                fillMessage = EventDialogFiller(dorderioInstalled, this, event)
+                init = EventDialogFiller(dorderioInstalled, this, event)
             ).showDialog()
         }
     }

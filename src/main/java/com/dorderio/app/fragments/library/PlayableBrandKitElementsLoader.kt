@@ -9,6 +9,6 @@ internal class PlayableBrandKitElementsLoader {
      */
     suspend fun load() {
         // Refreshes the configuration with the default arguments
-        Dorderio.configRepository().getConfigOrFetchLatestSynchronously()
+        Dorderio.configRepository.fetchConfig(false)
     }
 }

@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Validates a new palette name and, if valid, creates the palette on the server. Returns null when
  * accepted, or a string resource id for the error.
  */
-private class SeeAllNameValidator<T : BrandKitItem>(val placeholders: BrandKitElementsWithPlaceholders<T>, val holder: BrandKitElementsWithPlaceholders<T>.PalettesViewHolder) : (String) -> Int? {
+internal class SeeAllNameValidator<T : BrandKitItem>(val placeholders: BrandKitElementsWithPlaceholders<T>, val holder: BrandKitElementsWithPlaceholders<T>.PalettesViewHolder) : (String) -> Int? {
     override fun invoke(name: String) =
         if (name.isNotEmpty()) {
             // A null result tells the caller the name passed; creation then runs asynchronously.

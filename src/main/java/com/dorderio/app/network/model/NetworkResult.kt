@@ -5,6 +5,8 @@ sealed class NetworkResult<out T, out E> {
 
     val isSuccess: Boolean get() = this is Success
 
+    fun isSuccessful() = isSuccess
+
     class Success<out T, out E>(val value: T) : NetworkResult<T, E>() {
         val data: T get() = value
     }

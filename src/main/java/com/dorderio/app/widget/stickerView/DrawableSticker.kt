@@ -38,6 +38,12 @@ class DrawableSticker(val media: Media, var type: Type) : Sticker() {
         render()
     }
 
+    /** A sticker of an SVG already drawn ([drawable]), at [media]'s size. */
+    constructor(drawable: com.pixplicity.sharp.SharpDrawable, media: Media, type: Type) : this(media, type) {
+        picture = drawable.picture
+        pictureBounds = RectF(0f, 0f, drawable.picture.width.toFloat(), drawable.picture.height.toFloat())
+    }
+
     /** Draws the SVG anew from [Media.svgString]. */
     private fun render() {
         val rendered = media.svgString?.let { runCatching { Sharp.loadString(it).getSharpPicture() }.getOrNull() }

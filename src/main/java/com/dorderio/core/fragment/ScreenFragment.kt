@@ -135,4 +135,14 @@ abstract class ScreenFragment : Fragment() {
 
     /** Back was pressed while this screen was shown; true if it handled it. */
     open fun onBackPressed(): Boolean = false
+
+    /** The progress dialog the screen's activity shows ([showProgress]), null when none. */
+    val progressDialog: android.app.Dialog? get() = toolbarActivity?.progressDialog
+    val dialog: android.app.Dialog? get() = progressDialog
+
+    /** Shows the activity's progress dialog headed [heading], saying [message]. */
+    fun showProgress(@androidx.annotation.StringRes heading: Int, @androidx.annotation.StringRes message: Int) =
+        toolbarActivity?.showProgressDialogWithTitle(heading, message)
+
+    fun hideProgressDialog() = toolbarActivity?.hideProgress()
 }

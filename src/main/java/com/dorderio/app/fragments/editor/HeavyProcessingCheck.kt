@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.isAttached
 import com.dorderio.core.util.uiDispatcher
 import com.dorderio.pdf.R

@@ -12,7 +12,7 @@ import java.io.File
 fun deleteRenderedPages(pages: List<ProjectPage>) {
     pages.forEach { projectPage ->
         RenderSize.values().forEach { renderSize ->
-            File(projectPage.getUrl() + renderSize.fileSuffix).apply {
+            File(projectPage.url + renderSize.fileSuffix).apply {
                 delete()
                 picasso().invalidate(this)
             }

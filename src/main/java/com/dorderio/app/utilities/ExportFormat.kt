@@ -61,4 +61,8 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
         dir.mkdirs()
         return File(dir, "$name.${if (isZip) "zip" else extension}") to null
     }
+
+    /** A new file named [name] of this format in [dir] (the downloads folder when null), with no content URI. */
+    fun createFile(context: Context, name: String, dir: File?, forSharing: Boolean = false): Pair<File, Uri?> =
+        if (dir == null) createOutputFile(context, name) else File(dir.also { it.mkdirs() }, "$name.$extension") to null
 }

@@ -8,3 +8,7 @@ fun filesDirectory(): File = appContext.filesDir
 /** The app's cache folder. */
 val cacheFolder: File
     get() = appContext.cacheDir
+
+
+/** The app's own storage folder (files the app writes for sharing): its external files folder, else its files folder. */
+fun storageDir(): File = appContext.getExternalFilesDir(null) ?: appContext.filesDir

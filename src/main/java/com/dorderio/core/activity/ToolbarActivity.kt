@@ -243,6 +243,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         progressDialog?.setProgressMessageText(message) ?: showProgress(message)
     }
 
+    /** A progress dialog is up. */
+    fun isProgressShowing(): Boolean = progressDialog != null
+
     /** Closes the progress dialog; true when one was showing. */
     fun hideProgress(): Boolean {
         val shown = progressDialog != null

@@ -144,3 +144,6 @@ fun String.toTwoLetterLowerCaseCountryCode(): String = substringAfterLast('_').t
 
 /** The title a dialog was given ("argTitle"). */
 val androidx.fragment.app.Fragment.title: CharSequence? get() = arguments?.getCharSequence("argTitle")
+
+/** Deletes the file, and any failure to; true when it is gone. */
+fun java.io.File.deleteQuietly(): Boolean = runCatching { delete() }.getOrDefault(false)

@@ -10,6 +10,8 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.activity.VideoPickerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
+import com.dorderio.app.model.VideoProject
+import com.dorderio.app.model.saveToBrandKit
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.newIntentForClass
 import org.json.JSONObject
@@ -41,6 +43,11 @@ class BrandKitVideos : BrandKitElements<BrandKitVideo>() {
     fun addVideo(type: VideoPart.Type?) {
         startActivity(requireActivity().newIntentForClass(VideoPickerActivity::class.java, "argMediaPickingFlow" to "LIBRARY_VIDEO",
             "argBrandKitContext" to brandKitContext.ordinal, "argFolderId" to currentFolderId))
+    }
+
+    /** Adds the video [project] to the kit's folder [folderId]: its export goes to the kit ([saveToBrandKit]). */
+    fun addVideoProject(project: VideoProject, folderId: Long) {
+        lifecycleScope.launchSafely { requireContext().saveToBrandKit(project, false, folderId, brandKitContext, false, false) }
     }
 
     override fun parseItem(joItem: JSONObject) = BrandKitVideo(joItem)

@@ -61,7 +61,6 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     /** The marketplace's provider, licence model, collection, description and price code of a stock element. */
     var provider: String? = null
-    var model: String? = null
     var collection: String? = null
     var description: String? = null
     var priceCode: String? = null

@@ -47,6 +47,18 @@ open class MediaItem : Licenseable {
     @SerializedName("required_credits")
     var requiredCredits: Int = 0
 
+    /** The price of the item's licence, in the store's currency. */
+    @SerializedName("price")
+    var price: Double = 0.0
+
+    /** The licence model the item is sold under ("free", "paid", ...). */
+    @SerializedName("model")
+    var model: String? = null
+
+    /** The item comes with a business plan rather than being sold on its own. */
+    @SerializedName("business_upsell")
+    var businessUpsell: Boolean = false
+
     @Transient
     override var willReplaceSvgId: String? = null
 

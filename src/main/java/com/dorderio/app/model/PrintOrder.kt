@@ -34,6 +34,14 @@ class PrintOrder {
     var sideType: String? = null
     var quantity: Int? = null
 
+    /** [subProductType] and [coating] under the names the options step sets. */
+    var subProduct: String?
+        get() = subProductType
+        set(value) { subProductType = value }
+    var coatingType: String?
+        get() = coating
+        set(value) { coating = value }
+
     class CurrencyInfo {
         var price: Double? = null
         var tax: Double? = null

@@ -20,6 +20,7 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
     val statusCode: Int get() = status
     val responseCode: Int get() = status
     val requestCode: Int get() = status
+    val id: Int get() = status
 
     /** A 2xx status. */
     val isSuccessful: Boolean get() = status in 200..299
@@ -32,6 +33,7 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
     /** No HTTP answer came back (no connection, a timeout or a refused socket). */
     val isConnectionError: Boolean get() = timedOut || isConnectionError(status)
     val isNetworkError: Boolean get() = isConnectionError
+    val connectionError: Boolean get() = isConnectionError
 
     /** The error message the body carries, if any. */
     val message: String get() = (data as? JSONObject).parseErrorMessage()

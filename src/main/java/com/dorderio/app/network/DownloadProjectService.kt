@@ -199,6 +199,12 @@ open class DownloadProjectService : NotificationService() {
                 .firstOrNull { it.key.startsWith(app.name, true) && it.unit == "px" }
                 ?.let { SizeF(it.width, it.height) }
         }
+
+        /** The format that [app] takes, as the editor's export offers to resize to it: its first pixel format in the formats list. */
+        fun predefinedSize(app: App): PredefinedSize? =
+            Dorderio.formatsRepository.formats.flatMap { it.formats }
+                .firstOrNull { it.key.startsWith(app.name, true) && it.unit == "px" }
+                ?.let { PredefinedSize((it.id as? Number)?.toLong() ?: 0L, 0L, it.width, it.height) }
     }
 
     // The on-device render of a design (RenderOnClient*, RenderWebViewClient, the print adapter's callbacks)
@@ -258,5 +264,13 @@ open class DownloadProjectService : NotificationService() {
     interface RenderOnClientCallback {
         /** Renders the page once it and its images have loaded. */
         suspend fun checkWebViewRendered()
+    }
+
+    /** A format an app takes: the format's id ([offeringId]), its theme (0 for none) and its size in px. */
+    data class PredefinedSize(val offeringId: Long, val themeId: Long, val width: Float, val height: Float)
+
+    /** Starts the download of [pages] (indices) of the design as [format], shared to [shareToPackage]'s app unless it is empty. */
+    fun interface DownloadCallback {
+        fun download(format: Format, pages: List<Int>, quality: String, shareToPackage: String)
     }
 }

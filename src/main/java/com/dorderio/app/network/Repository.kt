@@ -167,4 +167,8 @@ class Repository @Inject constructor(
         brandKitContext.brandKitFonts = (0 until array.length()).map { BrandKitFont(array.getJSONObject(it)) }.toMutableList()
         return NetworkResult.Success(Unit)
     }
+
+    /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */
+    suspend fun request(endpoint: String, session: com.dorderio.app.RequestSession, method: MethodType): ApiResponse<org.json.JSONObject> =
+        execute(endpoint, null, doNotAppendCredentials = session.token() == null, method = method)
 }

@@ -32,6 +32,12 @@ interface AlertBuilder<out D : DialogInterface> {
     fun setItems(items: List<CharSequence>, onItemSelected: (DialogInterface, CharSequence, Int) -> Unit)
     fun build(): D
     fun show(): D
+
+    /** The positive button under the name some callers use; [d], [i], [j]: positive, negative, neutral. */
+    fun positiveButtonRes(@StringRes textId: Int, onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(textId, onClick)
+    fun d(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
+    fun i(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
+    fun j(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = neutralButton(textId, onClick)
 }
 
 /** AlertBuilder over androidx.appcompat's AlertDialog.Builder. */

@@ -254,6 +254,9 @@ class EditorTest {
         val top = actions(editor.findViewById(R.id.topBar))
         assertEquals(6, top.size)
         top[4].click()
+        // Download opens the export sheet; its PDF row downloads the whole design.
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as com.google.android.material.bottomsheet.BottomSheetDialog)
+            .findViewById<android.view.View>(R.id.tvExportPdf)!!.performClick()
         val download = shadowOf(app).nextStartedService
         assertEquals(DownloadProjectService::class.java.name, download.component!!.className)
         assertEquals(listOf(0, 1), download.getIntArrayExtra("pages")!!.toList())

@@ -152,6 +152,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** Print: a print of the design's pages is ordered. */
     override fun onPrintSelected() = orderPrint()
 
+    /** Download opens the export sheet (DesignEditorExportSheet). */
+    override fun onDownloadSelected() = showExportBottomSheet()
+
     override fun orderPrint() {
         pendingPrintPages = project?.pages?.indices?.toList()?.toIntArray()
         OpenOrderPrintActivity(this)()

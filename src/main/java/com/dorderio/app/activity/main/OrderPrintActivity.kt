@@ -19,6 +19,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
+import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -108,7 +109,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
 
     /** What support is told about this order. */
     val supportExtras: (JSONObject) -> Unit
-        get() = { it.put("reason", "print_pages_unsupported").put("project_id", project.id).put("pages", JSONArray(pages.toList())) }
+        get() = { it.put("reason", "print_pages_unsupported").put("project_id", project.id).put("pages", JSONArray(pages.toList())).put("step", step) }
 
     fun contactUs() = contactSupport(Support.LIVE_BUG, details = supportExtras)
 
@@ -122,12 +123,38 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         val companyId = project.companyId?.toString() ?: getActiveCompanyIdBase()
         val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null
         val duplicate = response?.takeIf { it.success }?.data?.let { Project.fromJson(it.toString()) }
-        if (duplicate == null) {
-            toast(R.string.something_went_wrong)
-            finish()
-        } else
+        if (duplicate == null)
+            AutoFixDuplicateContinuation(this@OrderPrintActivity, response ?: ApiResponse2(null, pages.status, pages.timedOut)).run()
+        else
             AutoFixOpenDuplicate(this@OrderPrintActivity, duplicate).run()
     }
+
+    /** The alert's Auto fix (UnsupportedPagesAlertBuilder). */
+    fun fixPages(unsupportedSelectedPages: List<Int>) = autoFix(unsupportedSelectedPages)
+
+    val repository get() = Dorderio.repository
+
+    /** How far the order got (support is told). */
+    private var step = 0
+
+    fun setStep(step: Int) {
+        this.step = step
+    }
+
+    /** Goes back to [step] with the order as it is, e.g. after an auto fix's order came back. */
+    fun resetState(step: Int) {
+        setStep(step)
+        printOrder?.let { showOrder(it) }
+    }
+
+    /** Keeps [order] (its options changed) and shows it. */
+    fun updateOrder(order: PrintOrder) {
+        printOrder = order
+        showOrder(order)
+    }
+
+    /** One option row of the order: its [type], the list of choices and the view that goes with it. */
+    class PrintOptionSelection(val type: com.dorderio.app.model.PrintOptions.Type, val optionsView: android.view.View, val relatedView: android.view.View)
 
     /** Writes to support about this order: its design, pages and, once priced, its id (the dialogs' Contact). */
     fun contact() = contactSupport(withDetails = true) { it.put("reason", "print_order").put("project_id", project.id).put("order", printOrder?.toJson()) }

@@ -94,18 +94,7 @@ class OrderPrintNotSupportedCheck(
                     val message = stringRes(R.string.at_least_one_page_is_sized_in_pixels_etc) +
                         if (!isCompanyFlow) "\n" + stringRes(R.string.tap_auto_fix_to_automatically_copy_your_whole_project_etc) else ""
                     val messageDialog = activity.alertCompat(message) {
-                        cancelButton { }
-                        // In the company flow, a contact option replaces auto fix.
-                        if (!isCompanyFlow) {
-                            positiveButton(R.string.auto_fix) {
-                                autofixing.element = true
-                                activity.autoFix(unsupportedSelectedPages)
-                            }
-                        } else {
-                            neutralButton(formatStringRes(R.string.contact_s, Constants.supportContact)) {
-                                activity.contactUs()
-                            }
-                        }
+                        UnsupportedPagesAlertBuilder(activity, autofixing, unsupportedSelectedPages)(this)
                     }.showDialog()
                     messageDialog?.setOnDismissListener { onFirstDialogDismissed(autofixing, activity, it) }
                     return;

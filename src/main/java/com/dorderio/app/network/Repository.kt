@@ -170,4 +170,7 @@ class Repository @Inject constructor(
 
     /** Loads the [type] assets of [brandKitContext]'s kit into that context (see [w]), leaving a load still running be. */
     suspend fun fetchAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?) = w(brandKitContext, type, context, false)
+    /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */
+    suspend fun request(endpoint: String, session: com.dorderio.app.RequestSession, method: MethodType): ApiResponse<org.json.JSONObject> =
+        execute(endpoint, null, doNotAppendCredentials = session.token() == null, method = method)
 }

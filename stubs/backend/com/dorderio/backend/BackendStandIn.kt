@@ -124,7 +124,7 @@ object BackendStandIn {
         }
     }
 
-    private class Answer(val status: Int, val body: ByteArray = ByteArray(0), val type: String = "application/json")
+    private class Answer(val status: Int, val body: ByteArray = ByteArray(0), val type: String = "application/json", val location: String? = null)
 
     private fun json(status: Int, element: JsonElement) = Answer(status, gson.toJson(element).toByteArray())
 
@@ -139,6 +139,7 @@ object BackendStandIn {
             message(500, e.toString())
         }
         exchange.responseHeaders.add("Content-Type", answer.type)
+        answer.location?.let { exchange.responseHeaders.add("Location", it) }
         if (answer.body.isEmpty() || exchange.requestMethod == "HEAD") {
             exchange.sendResponseHeaders(answer.status, -1)
         } else {
@@ -210,8 +211,45 @@ object BackendStandIn {
             p == listOf("schedulepost", "getposts") && m == "GET" -> signedIn(call) { listScheduledPosts(it) }
             p == listOf("schedulepost", "deletepost") && m == "POST" -> signedIn(call) { deleteScheduledPosts(call, it) }
             p == listOf("schedulepost", "pinterest") && m == "GET" -> signedIn(call) { pinterestCodeHandOff(call, it) }
+            p == listOf("sso", "login") && m == "GET" -> ssoLogIn(call)
+            p == listOf("sso", "authorize") && m == "GET" -> ssoPage(call)
+            p == listOf("sso", "authorize") && m == "POST" -> ssoAuthorize(call)
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- the SSO server (sso/...): a workspace's sign-in page, and its way back to the app ---
+
+    private fun workspaceOf(domain: String?) = companies.values.firstOrNull { domain != null && it.string("domain") == domain }
+
+    /** GET sso/login?workspace=D: sends the browser on to the sign-in page of workspace D; a domain no workspace has is 404. */
+    private fun ssoLogIn(call: Call): Answer {
+        val domain = call.query["workspace"]
+        workspaceOf(domain) ?: return message(404, "No workspace $domain")
+        return Answer(302, location = "${baseUrl}sso/authorize?workspace=$domain")
+    }
+
+    /** GET sso/authorize?workspace=D: the workspace's sign-in form (e-mail and password). */
+    private fun ssoPage(call: Call): Answer {
+        val domain = workspaceOf(call.query["workspace"])?.string("domain") ?: return message(404, "No such workspace")
+        return Answer(200, ("<html><body><form method=\"post\"><input type=\"hidden\" name=\"workspace\" value=\"$domain\">" +
+            "<input name=\"email\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>").toByteArray(), "text/html")
+    }
+
+    /**
+     * POST sso/authorize (form: workspace, email, password): a member of the workspace with the right password is sent
+     * back to the app (dorderio://app/sso) with a new session's token and hash; anyone else gets 401.
+     */
+    private fun ssoAuthorize(call: Call): Answer {
+        val form = formFields(call).toMap()
+        val company = workspaceOf(form["workspace"]) ?: return message(404, "No such workspace")
+        val account = findByEmail(form["email"].orEmpty())?.takeIf {
+            // The page sends the password as the app does: its SHA-256, in hex.
+            val sent = java.security.MessageDigest.getInstance("SHA-256").digest(form["password"].orEmpty().toByteArray()).joinToString("") { b -> "%02x".format(b) }
+            hashPassword(sent, it.salt).contentEquals(it.passwordHash) &&
+                members[company.get("id").asLong]?.contains(it.id) == true
+        } ?: return message(401, "Wrong credentials")
+        return Answer(302, location = "dorderio://app/sso?user_token=${newSession(account)}&user_hash=${account.hash}")
     }
 
     // --- support tickets (support/tickets: this port's name, no file names the request) ---

@@ -164,4 +164,8 @@ object AppEnvironment {
     /** The signed-in user's token, sent as the session of each request. */
     val sessionId: String?
         get() = currentUserToken
+
+    /** The SSO server that signs a workspace's users in (its sign-in page for a workspace); a path of the server here. */
+    val ssoUrl: String
+        get() = baseUrl + "sso/"
 }

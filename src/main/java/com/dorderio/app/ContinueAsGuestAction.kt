@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.isCautious
 import com.dorderio.app.utilities.test.register
 import com.dorderio.core.base.getFormattedString
 import com.dorderio.core.util.SelectableLinkMovementMethod
-import com.dorderio.core.util.customViewAlert
+import com.dorderio.core.util.AppCompatAlertBuilder
 import com.dorderio.core.util.inflateLayout
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.showDialog
@@ -58,12 +58,12 @@ class ContinueAsGuestAction(private val activity: LandingActivity) : () -> Unit 
             dialogView.findViewById<View>(R.id.llTerms).setOnClickListener { toggleTerms(cbTerms, it) }
             dialogView.findViewById<View>(R.id.llPrivacy).setOnClickListener { togglePrivacy(cbPrivacy, it) }
 
-            // If either box is unticked, confirming does nothing and the user stays on the landing
-            // screen.
-            activity.customViewAlert(R.string.continue_as_guest, dialogView) {
-                // Continuing as guest needs both the terms and the privacy policy accepted
-                if (cbTerms.isChecked && cbPrivacy.isChecked) activity.enter(true)
-            }.showDialog()
+            // If either box is unticked, Continue only tells that the terms must be accepted
+            // (TermsDialogBuilder) and the user stays on the landing screen.
+            AppCompatAlertBuilder(activity).apply {
+                setTitleResource(R.string.continue_as_guest)
+                setCustomView(dialogView)
+            }.also(TermsDialogBuilder(cbTerms, cbPrivacy, activity)).showDialog()
         } else {
             // Without the cautious check there is no consent dialog and no boxes to tick.
             activity.enter(true)

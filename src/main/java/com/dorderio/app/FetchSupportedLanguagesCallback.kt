@@ -14,11 +14,11 @@ private class FetchSupportedLanguagesCallback(
     override fun invoke(languageCode: String, countryCode: String) {
         // An empty code skips the request and uses en_us.
         if (languageCode.isNotEmpty()) {
-            host.getHostActivity().setProgressVisibility(0)
+            host.hostActivity.setProgressVisibility(0)
             // The request is scoped to the activity's lifecycleScope.
             // fetchSupportedLanguagesResponse hides the progress again.
             FirestarterK(
-                host.getHostActivity().lifecycleScope,
+                host.hostActivity.lifecycleScope,
                 "config/languages.json",
                 baseUrl = "https://static.example/assets/"
             ) { response: ApiResponse<JSONArray> ->

@@ -6,7 +6,7 @@ import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putStringSet2
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.toJsonOrNull
+import com.dorderio.core.util.toJsonString as toJsonOrNull
 import com.google.gson.JsonSyntaxException
 import org.json.JSONArray
 import java.util.Locale
@@ -19,7 +19,7 @@ internal suspend inline fun SignIn.fetchSupportedLanguagesResponse(
     languageCode: String,
     countryCode: String
 ) {
-    getHostActivity().setProgressVisibility(8)
+    hostActivity.setProgressVisibility(8)
     // Stays false on a null result or any parse failure, which leads to the dialog below.
     var handled = false
     val array = response.result
@@ -78,7 +78,7 @@ internal suspend inline fun SignIn.fetchSupportedLanguagesResponse(
 
     if (!handled) {
         // When userNeedsToGoOnline() is true, no dialog is shown and callback is never called.
-        if (!getHostActivity().userNeedsToGoOnline())
+        if (!hostActivity.userNeedsToGoOnline())
             showCantSignInDialog(
                 "languages_list",
                 response.status.toString(),

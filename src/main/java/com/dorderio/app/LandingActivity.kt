@@ -1,8 +1,10 @@
 package com.dorderio.app
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.dorderio.app.model.Event
@@ -11,7 +13,12 @@ import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.AppCompatAlertBuilder
+import com.dorderio.core.util.cancelButton
+import com.dorderio.core.util.inflateLayout
+import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
+import androidx.appcompat.app.AlertDialog
 import com.facebook.CallbackManager
 import javax.inject.Inject
 import javax.inject.Named
@@ -68,10 +75,15 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     val isDeletedAccount: Boolean
         get() = recoveryFlow
 
+    /** The consent's box for the rights to all future PDF fonts, where the consent has one (the guest's has none). */
+    var futureFontsCheckbox: CompoundButton? = null
+
     /** The tour pages are in: the screen is set up. */
     fun hasFragments() = supportFragmentManager.fragments.isNotEmpty()
 
     private val bContinueAsGuest: View by lazy<View> { LandingActivityBind8(this, R.id.bContinueAsGuest).invoke() }
+
+    private val bLoginSso: View by lazy<View> { LandingActivityBind9(this, R.id.bLoginSso).invoke() }
 
     internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
 
@@ -95,8 +107,31 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
 
         bLoginEmail.setOnClickListener { autoSignIn(this, Ref.ObjectRef()) }
         bContinueAsGuest.setOnClickListener(ContinueAsGuestAction(this).let { action -> View.OnClickListener { action() } })
+        bLoginSso.setOnClickListener { showSsoLogIn() }
 
         landingView.post { SlideUpOnLaidOut(this)(landingView) }
+    }
+
+    /**
+     * "Log in via SSO": asks for the workspace's domain ("acme", "acme.app.example" or its address all name "acme"),
+     * whose SSO server then signs the user in (SsoLogInDialogAction); the dialog stays open until it answers.
+     */
+    private fun showSsoLogIn() {
+        val view = inflateLayout(R.layout.dialog_sso_log_in)
+        val progress = view.findViewById<View>(R.id.pbSso)
+        val etWorkspace = view.findViewById<EditText>(R.id.etWorkspace)
+        val workspace = Ref.ObjectRef<String>()
+        val dialog = AppCompatAlertBuilder(this).apply {
+            setTitleResource(R.string.log_in_via_sso)
+            setCustomView(view)
+            positiveButton(R.string.action_continue)
+            cancelButton()
+        }.showDialog() ?: return
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            workspace.element = etWorkspace.text.toString().trim().lowercase().substringAfter("://").substringBefore('/').substringBefore('.')
+            progress.visibility = View.VISIBLE
+            SsoLogInDialogAction(dialog, "login?workspace=${Uri.encode(workspace.element)}", AppEnvironment.ssoUrl, progress, workspace, this)()
+        }
     }
 
     /** The tour above the sign-in choices: the PDF tour. */

@@ -84,6 +84,7 @@ enum class Screen : Page {
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
+        SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -181,6 +181,14 @@ interface SignIn {
         if (autoEnter) {
             logDebug("Logged In")
             enter(automatic = true)
+        } else {
+            // A session handed over (an SSO sign-in's token and hash, or a link's) signs in with it.
+            val token = hostActivity.intent.getStringExtra("user_token")
+            val hash = hostActivity.intent.getStringExtra("user_hash")
+            if (token != null && hash != null)
+                hostActivity.lifecycleScope.launch {
+                    logInDirectly(hostActivity.intent.data, hostActivity.intent.getStringExtra("argCompanyDomain"), token, hash, "sso", false)
+                }
         }
     }
 
@@ -720,7 +728,7 @@ interface SignIn {
         }
         if (isBusinessAccount() && !isBusinessTrial() && (companyDomain != null || hasCompanies())) {
             hostActivity.lifecycleScope.launch {
-                fetchMemberProfileAndProceed(1L, redirectUri)
+                proceedWithCompanies(companyDomain, redirectUri, newUser)
             }
             return
         }

@@ -32,9 +32,8 @@ internal class SsoLogInDialogAction(
             dialog.lifecycleScope,
             endpoint,
             env = env,
-            useSsoServer = true,
-            withAuth = true,
-            returnUrl = true,
+            doNotAppendCredentials = false,
+            grabRedirectUrl = true,
         ) { response ->
             progress.updateVisibility(View.GONE)
 

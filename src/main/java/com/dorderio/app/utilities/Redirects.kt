@@ -24,6 +24,9 @@ fun hasScheduler(): Boolean = isDorderio
 /** The business (company workspace) flow is offered in this app. */
 fun supportsBusinessFlow(): Boolean = isDorderio
 
+/** Sign-in may pick one of the user's workspaces (companies): the builds that support the business flow. */
+fun mayUseCompanyFlow(): Boolean = supportsBusinessFlow()
+
 /** Credits are sold in this app: they pay for PDF imports, made where the PDF editor is. */
 fun supportsCredits(): Boolean = hasPdfEditor()
 

@@ -133,3 +133,5 @@ fun AlertBuilder<*>.onDismiss(handler: (DialogInterface) -> Unit) = onDismiss(ha
 /** An alert on the fragment's activity; null when the fragment has none. */
 fun androidx.fragment.app.Fragment.alertCompat(@StringRes message: Int, @StringRes title: Int? = null, init: (AlertBuilder<AlertDialog>.() -> Unit)? = null) =
     context?.alertCompat(message, title, init)
+
+fun AlertBuilder<*>.setOnCancel(handler: (DialogInterface) -> Unit) = onCancelled(handler)

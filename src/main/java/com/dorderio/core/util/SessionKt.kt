@@ -42,6 +42,9 @@ fun Context.startServiceSafely(intent: Intent): ComponentName? = try {
 
 fun String?.takeIfNotEmpty(): String? = takeUnless { it.isNullOrEmpty() }
 
+/** The text, or null when it is null or blank. */
+fun String?.nonBlankOrNull(): String? = takeUnless { it.isNullOrBlank() }
+
 /** A flavour part as the server names it: "Free" → "free", "ProMax" → "pro_max". */
 fun String.toFlavorName(): String =
     replace(Regex("(?<=[a-z0-9])(?=[A-Z])"), "_").lowercase(Locale.ROOT)

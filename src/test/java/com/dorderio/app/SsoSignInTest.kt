@@ -40,9 +40,11 @@ class SsoSignInTest {
     @Before
     fun setUp() {
         startBackendStandIn()
-        val user = http.newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + "business/users")
+        // The stand-in keeps its accounts across tests: the account is made once, then signed in.
+        fun account(path: String) = http.newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + path)
             .post(newJsonObject().put("email", "sue@sso.example").put("password", hashed("secret")).toRequestBody()).build())
-            .execute().use { JSONObject(it.body!!.string()).getJSONObject("credentials") }
+            .execute().use { JSONObject(it.body!!.string()).optJSONObject("credentials") }
+        val user = account("business/users") ?: account("business/users/login")!!
         http.newCall(Request.Builder().url(AppEnvironment.apiBaseUrl() + "brand/companies")
             .header("Cookie", "user_token=${user.getString("token")}; user_hash=${user.getString("hash")}")
             .post(newJsonObject().put("name", "Acme").put("domain", "acme").toRequestBody()).build()).execute().close()

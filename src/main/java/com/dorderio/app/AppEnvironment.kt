@@ -169,4 +169,7 @@ object AppEnvironment {
         get() = environmentName == "staging"
     /** A file whose link the server lost is uploaded again at most once in this many milliseconds. */
     fun reuploadCooldown() = 60 * 60 * 1000L
+    /** The SSO server that signs a workspace's users in (its sign-in page for a workspace); a path of the server here. */
+    val ssoUrl: String
+        get() = baseUrl + "sso/"
 }

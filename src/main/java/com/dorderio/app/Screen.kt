@@ -89,6 +89,7 @@ enum class Screen : Page {
         ONBOARDING_WELCOME -> com.dorderio.app.fragments.tour.OnboardingWelcome()
         BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()
         BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
+        SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

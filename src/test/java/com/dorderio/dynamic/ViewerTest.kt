@@ -258,4 +258,19 @@ class ViewerTest {
             signOutAndStopBackend()
         }
     }
+
+    /** With no copy on the server the app says it can't read the file; Cancel closes the viewer. */
+    @Test
+    fun aFileGoneWithNoServerCopyGetsTheAppsError() {
+        runBlocking { startBackendSignedIn("dee") }
+        try {
+            val viewer = view(pdf("lost").also { it.delete() })
+            awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true }
+            assertEquals(context.getString(R.string.unable_to_read_selected_pdf), title())
+            dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            awaitUi { viewer.isFinishing }
+        } finally {
+            signOutAndStopBackend()
+        }
+    }
 }

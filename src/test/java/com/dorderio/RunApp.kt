@@ -41,6 +41,7 @@ import kotlin.system.exitProcess
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com").
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity).
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
+ * -Dapp.design=TITLE hands it a design of that title made on the stand-in (e.g. with the sticker or layers editor).
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +61,20 @@ class RunApp {
         System.getProperty("app.data").orEmpty().takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).data = android.net.Uri.parse(it) }
         // -Dapp.screen=NAME: the Screen value, handed on as the app hands it (Page.asIntent's extra).
         System.getProperty("app.screen").orEmpty().takeIf { it.isNotBlank() }?.let { intent.putExtras(Screen.valueOf(it).asIntent) }
+        // -Dapp.design=TITLE: a design of that title, made on the stand-in for a new signed-in user (one page with a
+        // red square); the activity opened gets it as its design ("argProjectId").
+        System.getProperty("app.design").orEmpty().takeIf { it.isNotBlank() }?.let { title ->
+            val square = org.json.JSONObject().put("id", "square").put("type", "shape").put("size", org.json.JSONObject().put("width", 300).put("height", 300))
+                .put("svg", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'><path d='M0 0h10v10H0z' fill='#FF0000'/></svg>")
+            val pages = org.json.JSONArray().put(org.json.JSONObject().put("id", 1).put("width", 1080).put("height", 1080)
+                .put("elements", org.json.JSONArray().put(square)))
+            val design = kotlinx.coroutines.runBlocking {
+                com.dorderio.app.signUpAndSignIn("designer${System.nanoTime()}@example.com")
+                com.dorderio.app.createActiveCompany()
+                com.dorderio.app.createDesign(title, pages)
+            }
+            intent.putExtra("argProjectId", design.getLong("id").toString())
+        }
         // The device is online: its network reaches the internet (Robolectric's network has no capabilities).
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
         val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()

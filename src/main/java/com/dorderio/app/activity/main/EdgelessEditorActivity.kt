@@ -111,6 +111,7 @@ class EdgelessEditorActivity : EditorActivity(
         if (event.command == "cmdRequestLayers")
             return webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
                 OnLayersJson(this)((JSONObject(json).optJSONArray("elements") ?: JSONArray()).toString())
+                isBusy = false
             } ?: Unit
         super.onEventMainThread(event)
     }

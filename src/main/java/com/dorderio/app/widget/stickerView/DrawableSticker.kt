@@ -67,10 +67,7 @@ class DrawableSticker(val media: Media, var type: Type) : Sticker() {
         stickerView.onModified(svg)
     }
 
-    /**
-     * Takes [fill] and [stroke] as its colours where given, and shows its SVG anew with the colours and
-     * [attributes] it has.
-     */
+    /** Takes [fill] and [stroke] as its colours where given, and draws its SVG anew. */
     fun applyAttributes(fill: String?, stroke: String?) {
         fill?.let { fillColor = it }
         stroke?.let { strokeColor = it }

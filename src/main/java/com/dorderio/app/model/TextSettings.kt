@@ -37,4 +37,14 @@ class TextSettings(var fontSettings: FontSpec, var size: Float) {
         set(value) {
             italic = value == "italic"
         }
+
+    /** Its size and font under the names the brand kit's texts use. */
+    val fontSize: Float get() = size
+    val font: FontSpec get() = fontSettings
+
+    /** The spacing of its words, lines and letters (0 as the font sets them), and whether it is underlined. */
+    var wordSpacing = 0f
+    var lineSpacing = 0f
+    var letterSpacing = 0f
+    var underline = false
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.webkit.WebView
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.BrandKitText
 import com.dorderio.app.utilities.fontWeight
@@ -13,7 +13,7 @@ import com.dorderio.core.util.debug
 /**
  * Builds the JSON for one brand kit text and sends it to the web editor.
  */
-class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity, private val brandKitText: BrandKitText) {
+class EdgelessEditorAddTextToCanvas(val activity: EdgelessEditorActivity, private val brandKitText: BrandKitText) {
     fun addTextToCanvas(
         canvasSize: Size
     ) {
@@ -32,7 +32,7 @@ class EdgelessEditorAddTextToCanvas(private val activity: EdgelessEditorActivity
                 put("family", font.family.name)
                 // With org.json, putting null removes the key, so non-italic text sends no style
                 // at all.
-                put("style", if (font.isItalic()) "italic" else null)
+                put("style", if (font.isItalic) "italic" else null)
                 put("weight", fontWeight(font.weight))
             }
             val sizeProps = JSONObject().apply {

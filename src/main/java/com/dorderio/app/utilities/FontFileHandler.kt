@@ -6,6 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.createDialogWithResourceMessage
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.withActivity

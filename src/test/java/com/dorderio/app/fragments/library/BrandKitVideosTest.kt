@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.library
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.VideoPickerActivity
@@ -43,6 +44,7 @@ class BrandKitVideosTest {
         Event("cmdAddVideo", Screen.BRAND_KIT_VIDEOS.ordinal).send()
         awaitUi { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(VideoPickerActivity::class.java.name, started.component?.className)

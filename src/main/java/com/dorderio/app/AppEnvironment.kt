@@ -164,4 +164,7 @@ object AppEnvironment {
     /** The signed-in user's token, sent as the session of each request. */
     val sessionId: String?
         get() = currentUserToken
+
+    /** The app's name, as messages name it. */
+    fun appName(): String = com.dorderio.core.base.getString(com.dorderio.pdf.R.string.app_name)
 }

@@ -202,6 +202,9 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
         /** The app's settings: those of the server config. */
         fun appSettings(): JSONObject? = remoteConfig
 
+        /** The remote config under the name the credit packs read it by. */
+        val cloudConfig: JSONObject? get() = remoteConfig
+
         /** The scope of work that belongs to the app. */
         fun appScope(): CoroutineScope = applicationScope
 

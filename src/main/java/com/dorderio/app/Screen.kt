@@ -84,6 +84,7 @@ enum class Screen : Page {
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
+        CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

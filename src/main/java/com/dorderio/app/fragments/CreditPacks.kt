@@ -46,13 +46,15 @@ class CreditPacks : ScreenFragment(), CreditsIab {
 
     override var purchases: List<Purchase>? = null
     override var paymentState: PaymentState? = null
-    override lateinit var wrapper: StripePayment.StripeWrapper
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
     private val skuDetails: MutableMap<String, SkuDetails> = mutableMapOf()
     override val productIds: List<String> = IabProducts.inAppPurchaseSkuIds
     override var purchaseToken: String? = null
     override var promoCode: String = ""
     override var paymentMethod: PaymentMethod = PaymentMethod.GOOGLE
-    override var pendingPurchase = false
+    override var pendingPurchase: Boolean? = false
+    override var iabInstance: com.dorderio.app.utilities.BillingHelper? = null
+    override var iabFlavor: String? = null
 
     private val viewModel by activityViewModels<CreditPacksViewModel>()
 
@@ -66,9 +68,9 @@ class CreditPacks : ScreenFragment(), CreditsIab {
 
     override var onDone: (() -> Unit)? = null
 
-    override fun getScreen() = Screen.CREDIT_PACKS
+    override val screen get() = Screen.CREDIT_PACKS
 
-    override fun getLayoutId() = R.layout.fragment_credit_packs
+    override val layoutId get() = R.layout.fragment_credit_packs
 
     override val analyticsTag = "Credit IAB"
 
@@ -94,7 +96,7 @@ class CreditPacks : ScreenFragment(), CreditsIab {
     private fun setSelectedAnimated(view: View, selected: Boolean) {
         view.setSelected(selected)
         // Selected packs are raised by 8dp, and unselected ones drop back to 0.
-        view.animate().translationZ((if (view.isSelected) 8f.dp else 0f))
+        view.animate().translationZ((if (view.isSelected) 8f.dp.toFloat() else 0f))
     }
 
     private fun onProductClicked(id: String, bProduct: View) {

@@ -74,6 +74,9 @@ object Cache {
     /** One-off prices in USD by product, as the server gave them. */
     val oneOffPrices: MutableMap<String, Double> = HashMap()
 
+    /** [oneOffPrices] under the name the credit packs read them by. */
+    val prices: MutableMap<String, Double> get() = oneOffPrices
+
     /** Subscription prices by plan: product to (period to amount). */
     val subscriptionPrices: MutableMap<String, MutableMap<String, MutableMap<String, Double>>> = HashMap()
 

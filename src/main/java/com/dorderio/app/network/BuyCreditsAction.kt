@@ -8,7 +8,7 @@ import com.dorderio.core.util.newIntentForClass
 import com.dorderio.app.activity.CreditPacksActivity
 import com.dorderio.pdf.R
 
-private class BuyCreditsAction(
+internal class BuyCreditsAction(
     private val service: PdfImportService,
     private val url: String
 ) : (NotificationCompat.Builder) -> Unit {

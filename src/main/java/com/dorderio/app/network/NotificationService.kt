@@ -406,6 +406,8 @@ abstract class NotificationService : Service() {
     companion object {
         private val notificationIds = mutableMapOf<String, Int>()
 
+        fun notificationId(uri: String): Int = notificationIdFor(uri)
+
         // Never 0, since a notification id of 0 is not allowed
         fun notificationIdFor(uri: String): Int {
             if (!notificationIds.containsKey(uri))

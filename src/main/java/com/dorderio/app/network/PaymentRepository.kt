@@ -272,4 +272,7 @@ class PaymentRepository @Inject constructor(
         withContext(dispatchers.io) {
             this@PaymentRepository.validatePurchase(purchase, isSubscription, product.orEmpty(), productDetails)
         }
+
+    /** The card prices of the one-off products (credit packs), fetched once into the cache. */
+    suspend fun fetchPricing(): Boolean = fetchOneOffPricing()
 }

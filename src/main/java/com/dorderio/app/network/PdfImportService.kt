@@ -189,6 +189,16 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
     fun buildNotification(url: String, title: String, progress: Int, ongoing: Boolean): NotificationCompat.Builder =
         showProgressNotification(url, title, progress, temporary = !ongoing)
 
+    /** The import of [url] failed ([text], under [heading]); [action] adds the notification's own action ([fileAction]'s). */
+    fun notifyFailure(
+        retryIntent: Intent,
+        url: String,
+        text: String,
+        heading: String? = null,
+        @Suppress("UNUSED_PARAMETER") fileAction: com.dorderio.app.model.FileAction? = null,
+        action: ((NotificationCompat.Builder) -> Unit)? = null
+    ) = showFailureNotification(retryIntent, url, text, heading, null, false, action)
+
     companion object {
         private const val RETRY_DELAY_MS = 30_000L
     }

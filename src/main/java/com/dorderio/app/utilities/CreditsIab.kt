@@ -24,13 +24,91 @@ import com.dorderio.pdf.R
 
 interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
+    // The selling screen's state: what the store reported, how the user pays, the purchase under way.
+    var purchases: List<Purchase>?
+    var paymentState: PaymentState?
+    var wrapper: StripePayment.PaymentSheetWrapper
+    val productIds: List<String>
+    var purchaseToken: String?
+    var promoCode: String
+    var paymentMethod: PaymentMethod
+    var pendingPurchase: Boolean?
+    var countryCode: String
+    var onDone: (() -> Unit)?
+    val analyticsTag: String
+    val trackingKey: String
+    fun getShippingDetails(): com.stripe.android.paymentsheet.addresselement.AddressDetails?
+    fun getBillingDetails(): com.stripe.android.paymentsheet.PaymentSheet.BillingDetails?
+    fun getPaymentMetadata(): Map<String, String>?
+
+    /** Shows the packs' prices and credits as [paymentMethod] charges them. */
+    fun updatePrices(paymentMethod: PaymentMethod)
+    fun isEmbedded(): Boolean
+    fun isConsumable(): Boolean
+    fun findSkuDetails(product: String): SkuDetails?
+    fun onSkuDetailsLoaded(details: List<SkuDetails>)
+    fun onPurchaseCancelled()
+    fun onBillingConnectionChanged(connected: Boolean)
+    fun onPurchaseStarted()
+    fun onPurchaseFailed()
+    fun onPricesUpdated()
+    fun onDismissed()
+
+    override fun setDetails(details: List<SkuDetails>) = onSkuDetailsLoaded(details)
+
+    override fun getSkuDetails(product: String): SkuDetails? = findSkuDetails(product)
+
+    override fun displayName(): String = analyticsTag
+
+    /** [this] product id with the store's product variant ("credits.1.1" as "credits.v.1.1"). */
+    fun String.withProductVariant(): String =
+        productVariant?.let { "${substringBefore('.')}.$it.${substringAfter('.')}" } ?: this
+
+    /** The store's id of [product]. */
+    fun skuOf(product: String): String = product.withProductVariant()
+
+    /** The price of [product] as [paymentMethod] charges it. */
+    fun getSkuPrice(product: String, details: SkuDetails?, paymentMethod: PaymentMethod): String? = product.getPrice(details, paymentMethod)
+
+    /** The server refused this purchase: the user is told. */
+    fun Purchase.onValidationFailed(productDetails: SkuDetails?, justPurchased: Boolean, response: com.dorderio.app.network.ApiResponse<*>?) {
+        logWarning("$logTag validation failed (${if (justPurchased) "new" else "old"} purchase of ${productDetails?.sku}): ${response?.describeResult()}")
+        hideProgress()
+        activity?.alertCompat(R.string.purchase_validation_failed) { positiveButton(android.R.string.ok) }.showWithTestKeys(null)
+    }
+
+    /** Connects to the store and shows the packs, with the store's details once they came. */
+    fun initIab() {
+        updatePrices(paymentMethod)
+        runWhenReady {
+            onBillingConnectionChanged(billingHelper.isReady)
+            queryProducts(restriction != null, productSkus, onError = { onBillingConnectionChanged(false) }) { details, purchases ->
+                this.purchases = purchases
+                onSkuDetailsLoaded(details)
+            }
+        }
+    }
+
+    /** Forgets the purchase under way and connects to the store anew. */
+    fun onBillingReset() {
+        closeBilling()
+        pendingPurchase = null
+        hideProgress()
+        initIab()
+    }
+
+    /** The packs offered, with the store's product variant. */
+    val productSkus: List<String>
+        get() = products
+
     /** Product IDs before the product variant is applied. */
     val baseProducts: List<String>
+        get() = productIds
 
     val products: List<String>
         get() = baseProducts.map { it.withProductVariant() }
 
-    override val stripeKey: String
+    val stripeKey: String
         get() = ""
 
     fun withPricing(paymentMethod: PaymentMethod, andDo: () -> Unit) {
@@ -53,7 +131,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
                 }
                 // If pricing loaded but a key is still missing, the user sees pricing unavailable.
                 // If the fetch failed, they see a network error. Both cases then dismiss.
-                if (pricingLoaded) showPricingUnavailable(activity) else activity.showNetworkError()
+                if (pricingLoaded) showPricingUnavailable(activity) else activity?.showNetworkError()
                 activity?.dismiss()
             }
         } else {
@@ -89,7 +167,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
 
     fun payWithCard(product: String): Nothing = throw UnsupportedOperationException()
 
-    override fun onBillingSetupFailed(product: String, retrying: Boolean) {
+    fun onBillingSetupFailed(product: String, retrying: Boolean) {
         val message = "$logTag purchase failed, setup not done"
         // A failed retry is logged as an exception, while a first failure is only a warning.
         if (retrying) logException(Exception(message)) else logWarning(message)
@@ -118,7 +196,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         activity?.finish()
     }
 
-    override fun verifyExistingPurchase() {
+    fun verifyExistingPurchase() {
         queryProducts(restriction != null, products, onError = { onNothingToVerify() }) { productDetails, purchases ->
             updateProductDetails(productDetails)
             // lastOrNull gives later entries priority when several owned products have details, so
@@ -132,7 +210,7 @@ interface CreditsIab : Iab, AdapterView.OnItemSelectedListener {
         }
     }
 
-    override fun validateIabReceiptOnServer(purchase: Purchase, productDetails: SkuDetails?, justPurchased: Boolean) {
+    fun validateIabReceiptOnServer(purchase: Purchase, productDetails: SkuDetails?, justPurchased: Boolean = false) {
         // Credit is read before submitting so that a real gain can be detected afterwards.
         val originalCredit = currentCredit()
         submitPurchase(purchase, productDetails, false) { response ->

@@ -11,10 +11,6 @@ import java.util.Locale
  * unlocked here: a purchase only counts once the store reports it and the server validates it.
  */
 interface Iab {
-    /** The selling screen, while it is an activity. */
-    val activity: ToolbarActivity?
-        get() = this as? ToolbarActivity
-
     /** The name of what is sold, for logs and reports. */
     fun displayName(): String = javaClass.simpleName
 
@@ -50,3 +46,7 @@ interface Iab {
         fun formatPrice(amount: Double): String = String.format(Locale.getDefault(), "%.2f", amount)
     }
 }
+
+/** The selling screen's activity: the screen itself, or the activity of a selling fragment (whose own getActivity is final). */
+val Iab.activity: ToolbarActivity?
+    get() = this as? ToolbarActivity ?: (this as? androidx.fragment.app.Fragment)?.activity as? ToolbarActivity

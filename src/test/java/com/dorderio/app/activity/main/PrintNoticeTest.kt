@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
+import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** A page the printer can't take (sized in pixels) shows the not-supported notice, which offers the auto fix. */
@@ -27,6 +29,7 @@ class PrintNoticeTest {
         assertEquals(order.getString(R.string.close), notice.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
         // Closing it without the fix closes the order.
         notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(order.isFinishing)
     }
 }

@@ -1,0 +1,17 @@
+package com.dorderio.core.util
+
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+
+/** The first whole number in the text ("50 credits" gives 50), else null. */
+fun String.extractInt(): Int? = Regex("\\d+").find(this)?.value?.toIntOrNull()
+
+fun Throwable.report() = ErrorReporter.report(this)
+
+/** Shows the alert with [positiveKey], [negativeKey] and [neutralKey] as its buttons' test keys (content descriptions). */
+fun AlertBuilder<AlertDialog>?.showWithTestKeys(positiveKey: String?, negativeKey: String? = null, neutralKey: String? = null): AlertDialog? =
+    showDialog()?.apply {
+        positiveKey?.let { getButton(DialogInterface.BUTTON_POSITIVE)?.contentDescription = it }
+        negativeKey?.let { getButton(DialogInterface.BUTTON_NEGATIVE)?.contentDescription = it }
+        neutralKey?.let { getButton(DialogInterface.BUTTON_NEUTRAL)?.contentDescription = it }
+    }

@@ -172,4 +172,6 @@ object AppEnvironment {
     /** The SSO server that signs a workspace's users in (its sign-in page for a workspace); a path of the server here. */
     val ssoUrl: String
         get() = baseUrl + "sso/"
+    /** The app's name, as messages name it. */
+    fun appName(): String = com.dorderio.core.base.getString(com.dorderio.pdf.R.string.app_name)
 }

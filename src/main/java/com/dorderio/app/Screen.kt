@@ -90,6 +90,7 @@ enum class Screen : Page {
         BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()
         BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
         SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
+        CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -20,6 +20,6 @@ internal class GoogleFontsCheck(
 
             s.onClientRenderingFailed(intent)
         } else
-            s.showErrorNotification(intent, requestId, getString(R.string.could_not_access_google_fonts))
+            s.showError(intent, requestId, getString(R.string.could_not_access_google_fonts))
     }
 }

@@ -45,13 +45,7 @@ abstract class PdfUploadService(
 
         getUserPreferences().let { prefs ->
             uploadFileFromIntent(intent, prefs, setHandledPdfUriId = false) { file ->
-                runPdfTask {
-                    serviceScope.launchSafely {
-                        // A null dataString gives an empty path, which handlePdf reports as a
-                        // missing file.
-                        handlePdf(file, intent.dataString ?: "", "", file?.name ?: "", null, intent, prefs)
-                    }
-                }
+                runPdfTask(IntentUploadCallback(intent, file, prefs, this))
             }
         }
     }

@@ -29,11 +29,8 @@ fun String.deleteCachedUri() {
     File(appContext.getPdfFolder(), name).delete()
 }
 
-/** Runs [task] once the PDF engine is ready. */
-fun runPdfTask(task: () -> Unit) {
-    PDFBoxResourceLoader.init(appContext)
-    task()
-}
+/** Runs [task] once the PDF engine is readied, telling it whether it is ready. */
+fun runPdfTask(task: (Boolean) -> Unit) = appContext.ensurePdfToolsInitialized(task)
 
 /**
  * The PDF at [path] is on the server at [url]: the link, file, modified time and flattening are

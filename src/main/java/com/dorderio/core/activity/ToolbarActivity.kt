@@ -287,6 +287,16 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         then?.invoke()
     }
 
+    /** Starts [intent]; [callback] runs once the started activity returns, whatever its result. */
+    fun startActivityWithCallback(intent: Intent, callback: () -> Unit) {
+        lateinit var launcher: androidx.activity.result.ActivityResultLauncher<Intent>
+        launcher = activityResultRegistry.register("callback${System.nanoTime()}", androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult()) {
+            launcher.unregister()
+            callback()
+        }
+        launcher.launch(intent)
+    }
+
     companion object {
         /** Hands [intent] to [onActivityExists] only while [activity], the one that asked for it, is running. */
         fun executePendingIntentIfOriginalActivityIsRunning(onActivityExists: (Intent) -> Unit, activity: ToolbarActivity, intent: Intent) {

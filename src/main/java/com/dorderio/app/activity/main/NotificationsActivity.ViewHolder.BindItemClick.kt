@@ -5,14 +5,14 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.SendPdfActivity
-import com.dorderio.app.logEvent
+import com.dorderio.app.EventLogger
 import com.dorderio.app.model.InAppNotification
 import com.dorderio.app.utilities.hasConverter
 import com.dorderio.app.utilities.hasPdfEditor
 import com.dorderio.core.util.newIntentForClass
 import kotlinx.coroutines.launch
 
-private class BindItemClick(
+internal class BindItemClick(
     private val item: InAppNotification, 
     private val activity: NotificationsActivity
 ) : (View)->Unit {
@@ -20,8 +20,8 @@ private class BindItemClick(
         when {
             // Checked first, so a parsed item with a real project id opens the editor even when
             // hasPdfEditor() is false.
-            item.type == "parsed" && !item.projectId.isNullOrEmpty() && item.projectId != "0" -> {
-                "cmdDestroyEditor".logEvent()
+            item.action == "parsed" && !item.projectId.isNullOrEmpty() && item.projectId != "0" -> {
+                EventLogger.logEvent("cmdDestroyEditor")
                 activity.startActivityWithCallback(
                     newIntentForClass(
                         activity,
@@ -34,23 +34,23 @@ private class BindItemClick(
             }
             // && binds tighter than ||. Having no PDF editor at all, or a SUCCESS item without a
             // converter, restarts on the main page.
-            !hasPdfEditor() || item.type == "SUCCESS" && !hasConverter() -> {
+            !hasPdfEditor() || item.action == "SUCCESS" && !hasConverter() -> {
                 activity.startActivity(
                     newIntentForClass(activity, MainActivity::class.java, "first_page" to 1)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 )
             }
             // Only parsed items without a usable project id reach here.
-            item.type == "parsed" -> {
+            item.action == "parsed" -> {
                 activity.startActivity(
                     DrawerItem.defaultItem()
-                        .createIntent()
+                        .toIntent()
                         .setClass(activity, MainActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 )
             }
             // Opening conversion data suspends, so it runs on the activity's lifecycle scope.
-            item.type == "SUCCESS" -> {
+            item.action == "SUCCESS" -> {
                 activity.lifecycleScope.launch { BindItemClickSuspend(item, activity)() }
             }
             // A project id of "0" counts as absent, as in the first branch.
@@ -62,7 +62,7 @@ private class BindItemClick(
             else -> {
                 activity.startActivity(
                     DrawerItem.defaultItem()
-                        .createIntent()
+                        .toIntent()
                         .setClass(activity, MainActivity::class.java)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 )

@@ -3,6 +3,6 @@ package com.dorderio.app.activity.main
 /**
  * Runs after the editor opened from a parsed notification returns, closing notifications.
  */
-private class BindItemClickFinish(private val activity: NotificationsActivity) : ()->Unit {
+internal class BindItemClickFinish(private val activity: NotificationsActivity) : ()->Unit {
     override fun invoke() = activity.finish()
 }

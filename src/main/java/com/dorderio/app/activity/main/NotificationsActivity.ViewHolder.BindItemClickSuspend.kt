@@ -4,7 +4,7 @@ import com.dorderio.app.model.InAppNotification
 import com.dorderio.app.utilities.openConversionData
 import com.dorderio.app.utilities.toConversionDataUrl
 
-private class BindItemClickSuspend(
+internal class BindItemClickSuspend(
     private val item: InAppNotification, 
     private val activity: NotificationsActivity
 ) : suspend ()->Unit {

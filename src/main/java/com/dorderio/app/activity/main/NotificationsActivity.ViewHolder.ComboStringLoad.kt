@@ -6,6 +6,6 @@ import com.dorderio.app.utilities.openConversionData
 /**
  * Opens conversion data through the view's context and suspends until that returns.
  */
-private suspend fun View.loadPdf(conversionDataUrl: String) {
+internal suspend fun View.loadPdf(conversionDataUrl: String) {
     context?.openConversionData(conversionDataUrl)
 }

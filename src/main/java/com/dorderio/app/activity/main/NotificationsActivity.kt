@@ -122,6 +122,7 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
             // Holders are recycled, so userId is reset on every bind. Otherwise the avatar click
             // could open the previous row's user.
             userId = item.userId ?: ""
+            itemView.setOnClickListener(BindItemClick(item, this@NotificationsActivity))
 
             loadImage(item.profilePicture, ivProfilePicture, modification = { circleCrop() })
 

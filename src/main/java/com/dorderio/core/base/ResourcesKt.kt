@@ -51,6 +51,8 @@ fun resFormattedString(@StringRes id: Int, vararg args: Any?): String = appConte
 fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun getStringFormat(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun Int.getString(): String = appContext.getString(this)
 
 /** The resource's entry name, used as a preference key. */
 val Int.resName: String get() = appContext.resources.getResourceEntryName(this)

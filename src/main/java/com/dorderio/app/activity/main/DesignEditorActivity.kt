@@ -64,6 +64,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             // The print steps: the page shows its bleed (ImageQualityCheck), or checks its images' quality.
             "cmdCheckBleed" -> ImageQualityCheck(this)()
             "cmdCheckImageQuality" -> startImageQualityCheck()
+            "cmdEditorSaved" -> if (event.text == projectId) onPageSaved()
             else -> super.onEventMainThread(event)
         }
     }
@@ -347,6 +348,62 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
                     }
                 }
             }
+    }
+
+    /** What goes on once the editor's changes are saved (saveAs). */
+    enum class ActionOnSave { DOWNLOAD, PRINT, CHECK_PROOF }
+
+    /** The action waiting for the save in progress, if any. */
+    var actionOnSave: ActionOnSave? = null
+
+    /** Download: the changes are saved first, then the design is downloaded. */
+    override fun onDownloadSelected() = download(false)
+
+    fun download(silent: Boolean) = saveAs(ActionOnSave.DOWNLOAD, silent)
+
+    /**
+     * Saves what the editor changed and runs [action] once the pages are saved (PageSavedAction);
+     * with nothing to save it runs at once. Unless [silent], progress shows while saving.
+     */
+    fun saveAs(action: ActionOnSave, silent: Boolean) {
+        actionOnSave = action
+        if (!performSave()) {
+            actionOnSave = null
+            return performActionOnSave(action, false)
+        }
+        if (!silent) showProgress(R.string.saving)
+    }
+
+    /** Runs [action]; [afterSave] when it waited for a save. */
+    fun performActionOnSave(action: ActionOnSave, afterSave: Boolean) {
+        logDebug("Editor action $action${if (afterSave) " after saving" else ""}")
+        when (action) {
+            ActionOnSave.DOWNLOAD -> super.onDownloadSelected()
+            ActionOnSave.PRINT -> orderPrint()
+            ActionOnSave.CHECK_PROOF -> startImageQualityCheck()
+        }
+    }
+
+    /** The save's progress closes; true when it was showing (the user waited for the save). */
+    fun hideSaveProgress(): Boolean = hideProgress()
+
+    /** The design opened to repair it for print is saved: the order screen is told so. */
+    fun finishPrintRepair(): Boolean {
+        setResult(RESULT_OK)
+        return hideSaveProgress()
+    }
+
+    /** The saved pages had changes: screens showing the design update it. */
+    fun onDesignEdited() {
+        project?.let { Event("cmdUpdateProject", project = it).send() }
+    }
+
+    /** The pages of the last save are saved: their cached pictures go, then the waiting action runs. */
+    fun onPageSaved() {
+        val pages = project?.pages.orEmpty().filter { it.id in savedPageIds }
+        lifecycleScope.launch { pages.forEach { deletePageFile(it) } }
+        if (actionOnSave != null) PageSavedAction(savedEdited, this, project)()
+        else PageSavedRepairAction(savedEdited, this)()
     }
 
     companion object {

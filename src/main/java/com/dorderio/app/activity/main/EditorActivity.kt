@@ -445,11 +445,17 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     fun performSave(): Boolean {
         val id = projectId ?: return false
         if (editedPages.isEmpty()) return false
+        savedPageIds = editedPages.keys.toList()
+        savedEdited = designEdited
         startService(EditorSaveService.createIntent(this, id, JSONArray(editedPages.values)))
         editedPages.clear()
         designEdited = false
         return true
     }
+
+    /** The pages of the last save, and whether the design had changed when they went. */
+    var savedPageIds: List<Long> = emptyList()
+    var savedEdited = false
 
     /** The user asks to leave the editor (back). */
     open fun onExitRequested() = exitEditor()

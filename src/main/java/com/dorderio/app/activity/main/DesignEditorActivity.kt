@@ -57,6 +57,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         eventBus?.subscribe("design.image.checkQuality.start", ImageQualityCheckStartHandler(this))
         eventBus?.subscribe("design.image.checkQuality.result", ImageQualityCheckResultHandler(this))
         eventBus?.subscribe("editor.printing.imagesQualityChecked", PrintingImagesQualityCheckedHandler(this))
+        // A page the editor page added is told by the design it then saves (ProjectSavedHandler).
+        val pageAdded = Ref.BooleanRef()
+        eventBus?.subscribe("design.page.added", PageAddedHandler(this, pageAdded))
+        eventBus?.subscribe("project.design.saved", ProjectSavedHandler(this, pageAdded))
     }
 
     override fun onEventMainThread(event: Event) {
@@ -349,6 +353,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
                 }
             }
     }
+
+    /** The design's id as the editor page last saved it (ProjectSavedHandler). */
+    var designId: String? = null
+
+    /** The editor page's save came from a change of a text page: the design stays marked edited. */
+    var textPageChange = false
+
+    /** The editor shows the design's own pages (not a page shown for print review). */
+    var displayingMainPage = true
 
     /** What goes on once the editor's changes are saved (saveAs). */
     enum class ActionOnSave { DOWNLOAD, PRINT, CHECK_PROOF }

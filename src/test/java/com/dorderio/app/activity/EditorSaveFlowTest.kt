@@ -14,6 +14,7 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.pdf.R
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,8 +28,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** The editor's save-then-act flow: a download waits for the changed page to be saved. */
+/** The editor's save-then-act flow: a download waits for the changed page to be saved, then opens the export sheet. */
 @RunWith(RobolectricTestRunner::class)
 class EditorSaveFlowTest {
     private lateinit var designId: String
@@ -60,9 +62,11 @@ class EditorSaveFlowTest {
         assertNull(app.peekNextStartedService())
 
         Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
-        runMainLooperUntil(null) { app.peekNextStartedService() != null }
+        runMainLooperUntil(null) { ShadowDialog.getLatestDialog() is BottomSheetDialog }
         val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/101").data!! }
         assertEquals("t1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
+        // Saved, the download goes on: the export sheet's PDF row downloads the design.
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvExportPdf)!!.performClick()
         assertEquals(DownloadProjectService::class.java.name, app.nextStartedService.component!!.className)
     }
 }

@@ -157,9 +157,6 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** Print: a print of the design's pages is ordered. */
     override fun onPrintSelected() = orderPrint()
 
-    /** Download opens the export sheet (DesignEditorExportSheet). */
-    override fun onDownloadSelected() = showExportBottomSheet()
-
     override fun orderPrint() {
         pendingPrintPages = project?.pages?.indices?.toList()?.toIntArray()
         OpenOrderPrintActivity(this)()
@@ -372,7 +369,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** The action waiting for the save in progress, if any. */
     var actionOnSave: ActionOnSave? = null
 
-    /** Download: the changes are saved first, then the design is downloaded. */
+    /** Download: the changes are saved first, then the export sheet opens (DesignEditorExportSheet). */
     override fun onDownloadSelected() = download(false)
 
     fun download(silent: Boolean) = saveAs(ActionOnSave.DOWNLOAD, silent)
@@ -394,7 +391,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     fun performActionOnSave(action: ActionOnSave, afterSave: Boolean) {
         logDebug("Editor action $action${if (afterSave) " after saving" else ""}")
         when (action) {
-            ActionOnSave.DOWNLOAD -> super.onDownloadSelected()
+            ActionOnSave.DOWNLOAD -> showExportBottomSheet()
             ActionOnSave.PRINT -> orderPrint()
             ActionOnSave.CHECK_PROOF -> startImageQualityCheck()
         }

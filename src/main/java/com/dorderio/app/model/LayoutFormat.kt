@@ -47,6 +47,10 @@ class LayoutFormat : FormatCategory() {
 
     fun isAvailable(): Boolean = isEnabled
 
+    /** The keys of the format's localized title and subtitle (core.base titleText/subtitleText). */
+    val titleKey: String get() = key
+    val subtitleKey: String? get() = subtitle
+
     /** One of [category]'s formats (or [category] itself, a format standing alone); [byKey] also takes a format of the same key. */
     fun isInCategory(category: FormatCategory, byKey: Boolean): Boolean =
         category === this || category.formats.any { it === this || it.id == id || byKey && key.isNotEmpty() && it.key == key }

@@ -288,6 +288,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     }
 
     companion object {
+        /** The toolbar's height in dp (Material's app bar). */
+        fun toolbarHeight(): Int = 56
+
         /** Hands [intent] to [onActivityExists] only while [activity], the one that asked for it, is running. */
         fun executePendingIntentIfOriginalActivityIsRunning(onActivityExists: (Intent) -> Unit, activity: ToolbarActivity, intent: Intent) {
             if (activity.isRunning()) onActivityExists(intent)

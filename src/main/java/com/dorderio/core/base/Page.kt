@@ -22,6 +22,9 @@ interface Page : ScreenNames {
 
     fun create(): ScreenFragment
 
+    /** The screen's name in analytics events: "FORMATS" is "formats". */
+    fun analyticsName(): String = name.lowercase().replace('_', ' ')
+
     companion object {
         const val EXTRA_SCREEN = "extra_screen"
         const val EXTRA_ORIGIN_X = "extra_origin_x"

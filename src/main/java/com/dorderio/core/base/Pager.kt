@@ -40,6 +40,9 @@ interface Pager : ViewPager.OnPageChangeListener, AppBarLayout.OnOffsetChangedLi
     val isScrolled: Boolean get() = false
 
     fun hasTabs(): Boolean = true
+
+    /** The pager's own screen is shown now (a pager outside a fragment always is). */
+    fun isActivePage(): Boolean = pagerFragment?.let { it.isResumed && it.userVisibleHint } ?: true
     fun isTabLayoutFixed(): Boolean = false
 
     /** Adds the pages (addPage); called by initPager. */

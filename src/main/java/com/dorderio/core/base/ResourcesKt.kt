@@ -174,3 +174,16 @@ fun dimen(@androidx.annotation.DimenRes id: Int): Int = appContext.resources.get
 /** The system window insets on the left and right together. */
 @Suppress("DEPRECATION")
 val androidx.core.view.WindowInsetsCompat.horizontalInsets: Int get() = systemWindowInsetLeft + systemWindowInsetRight
+
+/** [dp] density-independent pixels in pixels of this screen. */
+fun scaledSize(dp: Number): Float = dp.toFloat() * displayMetrics.density
+
+/** The app's text named by [key] (a string resource of that name, lower case), or [key] itself when it has none. */
+fun titleText(key: String?): String {
+    if (key.isNullOrEmpty()) return ""
+    val id = appContext.resources.getIdentifier(key.lowercase(), "string", appContext.packageName)
+    return if (id != 0) appContext.getString(id) else key
+}
+
+/** A subtitle's text by its [key], as [titleText]. */
+fun subtitleText(key: String?): String = titleText(key)

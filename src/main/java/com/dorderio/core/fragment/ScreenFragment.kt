@@ -66,8 +66,14 @@ abstract class ScreenFragment : Fragment() {
     /** Shown now: resumed, visible and, in a pager, the page in view. */
     val isVisibleToUser: Boolean get() = isResumed && isVisible && userVisibleHint
 
+    /** The saved state this screen was created from; null for a new screen. */
+    private var savedStateAtCreate: Bundle? = null
+
+    fun restoredState(): Bundle? = savedStateAtCreate
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedStateAtCreate = savedInstanceState
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         if (menuId > 0) setHasOptionsMenu(true)
     }

@@ -10,6 +10,9 @@ import androidx.appcompat.widget.SearchView
 class ArrayAdapterSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : SearchView(context, attrs) {
     private val searchText: SearchAutoComplete = findViewById(androidx.appcompat.R.id.search_src_text)
 
+    /** The text field, whose drop-down lists the suggestions. */
+    val autoComplete: SearchAutoComplete get() = searchText
+
     /** The suggestions listed now. */
     val adapter: ListAdapter? get() = searchText.adapter
 

@@ -11,7 +11,6 @@ import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
-import com.dorderio.core.util.Searchable
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
@@ -20,12 +19,34 @@ import kotlinx.coroutines.launch
 /**
  * The formats of a campaign (Screen.FORMATS; "item" is its format category's id, all formats without it), as
  * "see all" opens them: a search narrows them to the formats that fully match it, and a tap opens the format's
- * templates (Screen.TEMPLATES).
+ * templates (Screen.TEMPLATES). Its search suggests the campaigns and formats that match (SearchableTemplates).
  */
-class Formats : RecyclerScreenFragment<LayoutFormat>(), Searchable {
+class Formats : RecyclerScreenFragment<LayoutFormat>(), SearchableTemplates {
     override val screen = Screen.FORMATS
 
     override var searchQuery = ""
+
+    override var showAllSuggestions = false
+
+    override var searchText = ""
+
+    override val mustRefresh get() = !Dorderio.formatsRepository.isLoaded()
+
+    override val hostFragment get() = this
+
+    override fun refreshFromNetwork(voluntaryRefresh: Boolean, showingSwipeRefreshIndicator: Boolean) = refreshFromNetwork()
+
+    override fun getSuggestions(query: String) = getSuggestionsList(query, Dorderio.formatsRepository.categories())
+
+    override fun onStart() {
+        super<RecyclerScreenFragment>.onStart()
+        super<SearchableTemplates>.onStart()
+    }
+
+    override fun onResume() {
+        super<RecyclerScreenFragment>.onResume()
+        super<SearchableTemplates>.onResume()
+    }
 
     private val categoryId get() = arguments?.getString("item")
 
@@ -77,6 +98,7 @@ class Formats : RecyclerScreenFragment<LayoutFormat>(), Searchable {
     }
 
     override fun onQueryTextChange(newText: String): Boolean {
+        super<SearchableTemplates>.onQueryTextChange(newText)
         searchQuery = newText
         setItems(getCache())
         return true

@@ -62,7 +62,7 @@ interface SearchableTemplates : Searchable {
             if ((pager == null || pager.isActivePage())) {
                 // Only a voluntary refresh is started here, and only when formats are stale or a
                 // signed-in user has no paper unit preference and no cached measure units.
-                if (!mustRefresh && (Dorderio.formatsRepository().needsUpdate() || isSignedIn && !getUserPreferences().contains("paper_measure_unit") && Cache.measureUnits() == null)) {
+                if (!mustRefresh && (Dorderio.formatsRepository.isOutdated() || isSignedIn && !getUserPreferences().contains("paper_measure_unit") && Cache.paperMeasureUnit == null)) {
                     withContext(mainDispatcher()) {
                         refreshFromNetwork(true)
                     }
@@ -72,8 +72,8 @@ interface SearchableTemplates : Searchable {
     }
 
     fun onResume() {
-        Dorderio.applicationScope().launch(backgroundDispatcher()) {
-            Dorderio.repository().refresh()
+        Dorderio.applicationScope.launch(backgroundDispatcher()) {
+            Dorderio.configRepository.refresh()
         }
     }
 
@@ -82,7 +82,7 @@ interface SearchableTemplates : Searchable {
             if (query.isNotEmpty()) {
                 // In the micro app, the search-all option appears only with showAllFormats or
                 // usesOwnCompany.
-                if (!isMicroApp || showAllFormats || usesOwnCompany) {
+                if (!isMicroApp || showAllFormats || usesOwnCompany()) {
                     extraOptions += SearchMatcher.Option(
                         SEARCH_ALL_TEMPLATES,
                         formattedString(R.string.search_s_in_all_templates, "'$query'"),
@@ -92,7 +92,7 @@ interface SearchableTemplates : Searchable {
 
                 var max = if (showAllSuggestions) {
                     Int.MAX_VALUE
-                } else if (!hostFragment.isTablet && hostFragment.isLandscape()) {
+                } else if (!hostFragment.isTablet && hostFragment.isLandscape) {
                     0
                 } else {
                     // Example: height 1920 with a scaled toolbar of 168 gives (1920 - 336) * 3 / 5
@@ -151,10 +151,10 @@ interface SearchableTemplates : Searchable {
     }
 
     fun categoryTitle(category: FormatCategory) =
-        if (category !is LayoutFormat || category.title.isNotEmpty()) category.title else category.fallbackTitle
+        if (category !is LayoutFormat || category.title.isNotEmpty()) category.title else category.formatLabel()
 
     fun formatTitleInCategory(format: LayoutFormat, category: FormatCategory): String {
-        val t = format.run { if (title.isEmpty()) fallbackTitle else title }
+        val t = format.run { if (title.isEmpty()) formatLabel() else title }
         val cat = category.title
         return formattedString(R.string.s1_s2_in_brackets, t, cat)
     }
@@ -204,7 +204,7 @@ interface SearchableTemplates : Searchable {
     /**
      * Maps suggestion to Search.Submit.
      */
-    override fun onSuggestionClick(suggestion: Any): Search.Submit {
+    override fun getSubmitForSuggestion(suggestion: Any): Search.Submit {
         return when ((suggestion as? SearchMatcher.Option)?.id) {
             SEARCH_ALL_TEMPLATES -> Search.Submit.QUERY_FROM_BUTTON
             MORE_FORMATS -> {
@@ -213,13 +213,13 @@ interface SearchableTemplates : Searchable {
                 (hostFragment.activity as? Search)?.let {
                     // Running the current query again rebuilds the suggestions now that
                     // showAllSuggestions is true.
-                    it.onQueryTextChange(it.currentQuery())
+                    it.onQueryTextChange(it.queryText)
 
                     // Waits just past suggestionsDelay so the drop-down is reopened after the
                     // suggestions are rebuilt.
                     runDelayed(suggestionsDelay + 1) {
                         try {
-                            val autoComplete = (it.searchView as? com.dorderio.core.view.SearchView)?.autoComplete
+                            val autoComplete = (it.searchView as? com.dorderio.core.view.ArrayAdapterSearchView)?.autoComplete
 
                             if (autoComplete != null && !autoComplete.isPopupShowing)
                                 autoComplete.showDropDown()
@@ -234,7 +234,7 @@ interface SearchableTemplates : Searchable {
                 // NOTHING submits no query, so the search stays open on the full list.
                 Search.Submit.NOTHING
             }
-            else -> super<Searchable>.onSuggestionClick(suggestion)
+            else -> super<Searchable>.getSubmitForSuggestion(suggestion)
         }
     }
 }

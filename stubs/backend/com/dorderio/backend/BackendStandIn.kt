@@ -186,6 +186,7 @@ object BackendStandIn {
             p.size == 4 && p.take(3) == listOf("brand", "companies", "0") && m == "GET" && accountOf(call) == null -> guestList(call, p[3])
             p.take(2) == listOf("brand", "companies") && p.getOrNull(3) in brandKitKeys -> signedIn(call) { brandKit(call, p.drop(2), it) }
             p.take(2) == listOf("brand", "companies") -> signedIn(call) { companies(call, p.drop(2), it) }
+            p.take(2) == listOf("brand", "domains") && p.size == 3 && m == "GET" -> signedIn(call) { domainOwner(p[2]) }
             p.take(2) == listOf("brand", "designs") && p.size == 3 && m == "GET" -> signedIn(call) { design(p[2].toLongOrNull(), it) }
             p.take(2) == listOf("business", "projects") && p.size == 6 && p[3] == "pages" && p[5] == "versions" && m == "GET" ->
                 signedIn(call) { versions(p[2].toLongOrNull(), p[4].toLongOrNull(), it) }
@@ -740,7 +741,8 @@ object BackendStandIn {
         val company = companyOf(rest[0], account) ?: return message(404, "No such workspace")
         val companyId = company.get("id").asLong
         return when (rest.getOrNull(1)) {
-            null -> if (call.method == "GET") json(200, withPlan(company)) else message(405, "Method not allowed")
+            null -> if (call.method == "GET") json(200, withPlan(company))
+                else if (call.method == "PUT") updateWorkspace(call, company, account) else message(405, "Method not allowed")
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
             "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
@@ -1914,6 +1916,33 @@ object BackendStandIn {
 
     /** A design's workspace id (its "company" is {id, domain}). */
     private val JsonObject.companyId: Long get() = get("company").asJsonObject.get("id").asLong
+
+    /** GET brand/domains/{domain}: the workspace that has the domain (taken), 404 when none has it (free). */
+    private fun domainOwner(domain: String): Answer =
+        workspaceOf(domain.lowercase())?.let { json(200, JsonObject().apply { addProperty("id", it.get("id").asLong); addProperty("domain", it.string("domain")) }) }
+            ?: message(404, "No workspace $domain")
+
+    /**
+     * PUT brand/companies/{id} `{name, domain}`: names the workspace and gives it the domain (a user's own workspace,
+     * which has no record yet, becomes one with the user as its member); an empty name, a domain under 3 characters
+     * or of other characters than letters, digits and hyphens is 400, a domain another workspace has is 409.
+     */
+    private fun updateWorkspace(call: Call, company: JsonObject, account: Account): Answer {
+        val body = call.json ?: return message(400, "Invalid body")
+        val name = body.string("name")?.trim().orEmpty()
+        val domain = body.string("domain")?.trim()?.lowercase().orEmpty()
+        if (name.isEmpty()) return message(400, "Name required")
+        if (domain.length < 3 || !domain.all { it.isLetterOrDigit() || it == '-' }) return message(400, "Invalid domain")
+        val id = company.get("id").asLong
+        if (workspaceOf(domain)?.let { it.get("id").asLong != id } == true) return message(409, "Domain taken")
+        val updated = (companies[id] ?: company).deepCopy().apply {
+            addProperty("name", name)
+            addProperty("domain", domain)
+        }
+        companies[id] = updated
+        members.getOrPut(id) { ConcurrentHashMap.newKeySet() }.add(account.id)
+        return json(200, withPlan(updated))
+    }
 
     private fun JsonObject.string(key: String): String? = get(key)?.takeIf { it.isJsonPrimitive }?.asString
 }

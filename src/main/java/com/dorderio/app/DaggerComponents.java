@@ -64,7 +64,8 @@ public abstract static class ServiceComponent implements dagger.hilt.android.com
 public abstract static class FragmentComponent implements CreateFragmentInjector, TeamInjector, QrCodeInjector, UserProjectsInjector, BrandKitFieldsInjector,
     FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector, PageOrderInjector, com.dorderio.app.fragments.editor.PullOutAiTextInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
-    dagger.hilt.internal.GeneratedComponent {
+    dagger.hilt.internal.GeneratedComponent,
+    com.dorderio.app.fragments.UpdateWorkspaceInjector {
   @dagger.Subcomponent.Builder
   public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   }

@@ -19,6 +19,9 @@ object DialogHelper {
     /** Cancels the engine's current step (see [cancelProcessing]). */
     fun cancel() = cancelProcessing()
 
+    /** A "Processing…" dialog that no download backs was dismissed: the engine's processing is what it waited on (see [cancelProcessing]). */
+    fun showNoCallToCancel() = cancelProcessing()
+
     /**
      * The export of the video project "argProject" (its JSON) into the brand kit of "argBrandKitContext" (an ordinal,
      * -1 for none), folder "argFolderId": its assembled file is uploaded by VideoUploadService.

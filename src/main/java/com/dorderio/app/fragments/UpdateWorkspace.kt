@@ -47,7 +47,7 @@ import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class UpdateWorkspace : ScreenFragment() {
+class UpdateWorkspace : HiltUpdateWorkspaceScreenFragment() {
     override val screen = Screen.UPDATE_WORKSPACE
     override val layoutId = R.layout.fragment_update_workspace
 

@@ -19,6 +19,7 @@ import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.Industry
 import com.dorderio.app.network.model.CacheFile
 import com.dorderio.app.network.model.NetworkResult
+import com.dorderio.app.utilities.toRequestBody
 import com.google.gson.Gson
 import di.AppDispatchers
 import javax.inject.Inject
@@ -173,4 +174,25 @@ class Repository @Inject constructor(
     /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */
     suspend fun request(endpoint: String, session: com.dorderio.app.RequestSession, method: MethodType): ApiResponse<org.json.JSONObject> =
         execute(endpoint, null, doNotAppendCredentials = session.token() == null, method = method)
+
+    /** Looks [domain] up: a success when a workspace has it (taken), an error (404) when it is free. */
+    suspend fun checkCompanyDomain(domain: String): NetworkResult<org.json.JSONObject, String> {
+        val response = execute<org.json.JSONObject>("brand/domains/${android.net.Uri.encode(domain)}")
+        val data = response.data
+        return if (response.ok && data != null) NetworkResult.Success(data) else NetworkResult.Error(response.status, describeResponse(data))
+    }
+
+    /** Gives the workspace [companyId] the [name] and [domain] (PUT brand/companies/{id}). */
+    suspend fun updateWorkspace(companyId: String?, name: String, domain: String): NetworkResult<org.json.JSONObject, String> {
+        val body = org.json.JSONObject().put("name", name).put("domain", domain)
+        val response = execute<org.json.JSONObject>("brand/companies/$companyId", body.toRequestBody(), method = MethodType.PUT)
+        val data = response.data
+        return if (response.ok && data != null) NetworkResult.Success(data) else NetworkResult.Error(response.status, describeResponse(data))
+    }
+
+    /** Fetches the active workspace anew (stored by [refreshCompany]). */
+    suspend fun refreshCompanyDetails() = refreshCompany(com.dorderio.app.utilities.activeCompanyIdInt)
+
+    /** Fetches the signed-in user's details anew. */
+    suspend fun refreshUserDetails() = com.dorderio.app.Dorderio.userRepository.fetchUserDetails()
 }

@@ -80,4 +80,7 @@ object Constants {
 
     /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
     const val MAX_VIDEO_LENGTH_MS = 60_000L
+
+    /** What follows a workspace's domain in its address ("acme" is acme.app.example). */
+    const val workspaceDomainSuffix = ".app.example"
 }

@@ -39,4 +39,4 @@ fun Context.showSupportPrompt(onOk: () -> Unit, prompt: SupportPrompt.() -> Unit
 }
 
 /** [Context.userNeedsToGoOnline] of [context]. */
-fun userNeedsToGoOnline(context: Context): Boolean = context.userNeedsToGoOnline()
+fun userNeedsToGoOnline(context: Context?): Boolean = context?.userNeedsToGoOnline() == true

@@ -10,3 +10,5 @@ fun setStringSet(prefs: SharedPreferences, key: String, value: Set<String>) = pr
 fun stringSet(prefs: SharedPreferences, key: String): Set<String> = prefs.stringSet(key)
 
 fun appString(@StringRes id: Int): String = appContext.getString(id)
+
+fun appFormattedString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)

@@ -1,0 +1,22 @@
+package com.dorderio.app.utilities
+
+import android.text.InputFilter
+import android.text.InputType
+import android.widget.EditText
+import com.dorderio.core.util.autoTextSanitizerEnabled
+
+/**
+ * Makes the field take the part of an address: no suggestions or capitals, and, while its
+ * autoTextSanitizerEnabled is on, what is typed or set becomes lower case with only letters, digits,
+ * hyphens and dots kept.
+ */
+fun EditText.setupUrlInput() {
+    inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+    filters = filters + InputFilter { source, start, end, _, _, _ ->
+        if (!autoTextSanitizerEnabled)
+            return@InputFilter null
+        val part = source.subSequence(start, end).toString()
+        val clean = part.lowercase().filter { it.isLetterOrDigit() || it == '-' || it == '.' }
+        if (clean == part) null else clean
+    }
+}

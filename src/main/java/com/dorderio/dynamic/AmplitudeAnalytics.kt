@@ -6,10 +6,10 @@ import com.amplitude.api.Identify
 import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.AnalyticsTracker
 import com.dorderio.app.utilities.hasSubscription
-import com.dorderio.app.utilities.splitCamelCase
+import com.dorderio.app.utilities.toDisplayName
 import com.dorderio.core.base.getPreferences
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.contains
+import com.dorderio.core.util.hasValue
 import com.dorderio.core.util.lowerCase
 import com.dorderio.pdf.R
 import com.onesignal.OneSignal
@@ -71,13 +71,13 @@ object AmplitudeAnalytics : AnalyticsTracker {
 
     override fun initialize(context: Context) {
         // Only initialised once the user has made a purchase
-        if (getPreferences().getBoolean("prefsKeyMadePurchase", hasSubscription)) {
+        if (getPreferences().getBoolean("prefsKeyMadePurchase", hasSubscription())) {
             ErrorReporter.log("Initializing Amplitude SDK")
 
             Amplitude
                 .getInstance()
-                .Z(context, context.getString(R.string.amplitude_key))
-                .t1(!OneSignal.D3())
+                .initialize(context, context.getString(R.string.amplitude_key))
+                .setOptOut(!OneSignal.userProvidedPrivacyConsent())
         }
     }
 
@@ -85,7 +85,7 @@ object AmplitudeAnalytics : AnalyticsTracker {
      * @param id User ID.
      */
     override fun setUserId(id: String?) {
-        Amplitude.getInstance().D1(id)
+        Amplitude.getInstance().setUserId(id)
     }
 
     override fun logEventWithData(event: String, data: Map<String, String>) {
@@ -101,17 +101,17 @@ object AmplitudeAnalytics : AnalyticsTracker {
             // A single value is stored under the event name itself. Several values are stored as
             // "<event>_<key>", so city with keys a and b sets city_a and city_b.
             if (data.size == 1)
-                identify.L0(eventName, data.values.first())
+                identify.set(eventName, data.values.first())
             else {
                 for ((k, v) in data)
-                    identify.L0("${eventName}_$k", v)
+                    identify.set("${eventName}_$k", v)
             }
 
-            amplitude.V(identify)
+            amplitude.identify(identify)
 
-            Amplitude.getInstance(null).q0(eventName, JSONObject(data))
+            Amplitude.getInstance(null).logEvent(eventName, JSONObject(data))
         } else {
-            Amplitude.getInstance().q0(eventName, JSONObject(data))
+            Amplitude.getInstance().logEvent(eventName, JSONObject(data))
 
             alreadyLogged += eventName
         }
@@ -122,7 +122,7 @@ object AmplitudeAnalytics : AnalyticsTracker {
 
         if (eventName.skipEvent) return
 
-        Amplitude.getInstance().p0(eventName)
+        Amplitude.getInstance().logEvent(eventName)
 
         alreadyLogged += eventName
     }
@@ -136,7 +136,7 @@ object AmplitudeAnalytics : AnalyticsTracker {
             (if ('_' !in this)
                 (if (' ' in this)
                     replace(' ', '_') else
-                    splitCamelCase("_"))
+                    toDisplayName(this, "_"))
             else
                 this).lowerCase.removePrefix("event_")
 
@@ -147,10 +147,10 @@ object AmplitudeAnalytics : AnalyticsTracker {
 
             // When remote config lists amplitude_events, only those names are logged. Otherwise
             // intro events and user-detail keys are skipped.
-            val list = Dorderio.getConfig()?.optJSONObject("analytics")?.optJSONArray("amplitude_events")
+            val list = Dorderio.remoteConfig()?.optJSONObject("analytics")?.optJSONArray("amplitude_events")
 
             val shouldLog = if (list != null)
-                list.contains(this) else
+                list.hasValue(this) else
                 ("_intro" !in this && this !in userDetailsIdentificationKeys)
 
             // Each event name is sent at most once per process. Names in

@@ -2,7 +2,7 @@ package com.dorderio.dynamic;
 
 import androidx.compose.runtime.internal.StabilityInferred;
 
-import com.dorderio.app.utilities.PdfTools;
+import com.dorderio.app.utilities.AnalyticsTracker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,14 +15,14 @@ public final class UtilitiesHolder {
      * Set once when the class loads; getInstance always returns this same object.
      */
     @NotNull
-    public static final PdfTools instance = AmplitudeAnalytics.INSTANCE;
+    public static final AnalyticsTracker instance = AmplitudeAnalytics.INSTANCE;
     public static final int STABILITY = 8;
 
     private UtilitiesHolder() {
     }
 
     @NotNull
-    public final PdfTools getInstance() {
+    public final AnalyticsTracker getInstance() {
         return instance;
     }
 }

@@ -2,14 +2,15 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.util.Log
-import com.amplitude.api.Amplitude
+import com.dorderio.dynamic.UtilitiesHolder
 import okhttp3.Interceptor
 import org.json.JSONObject
 
 /**
- * The app's analytics: events with their properties go to the Amplitude client, and every event
- * and log line to the device log. The client sends nothing until it is initialised with an API
- * key, which this build has none of, so events stay on the device.
+ * The app's analytics: events with their properties go to the tracker (UtilitiesHolder's
+ * AmplitudeAnalytics), and every event and log line to the device log. The tracker starts the
+ * Amplitude client only for a user who paid, with an API key this build has none of, so events
+ * stay on the device.
  */
 object Analytics {
     private const val TAG = "Analytics"
@@ -18,18 +19,20 @@ object Analytics {
 
     fun initialize(context: Context) {
         Log.d(TAG, "Analytics started in ${context.packageName}")
+        UtilitiesHolder.instance.initialize(context)
     }
 
     fun setUserId(id: String?) {
         userId = id
-        Amplitude.getInstance().setUserId(id)
+        UtilitiesHolder.instance.setUserId(id)
     }
 
     /** Tracks an event with optional properties. */
     @JvmOverloads
     fun track(event: String, params: Map<String, Any?>? = null) {
         Log.i(TAG, if (params.isNullOrEmpty()) event else "$event $params")
-        Amplitude.getInstance().logEvent(event, params?.let { JSONObject(it.mapValues { (_, v) -> v ?: JSONObject.NULL }) })
+        if (params.isNullOrEmpty()) UtilitiesHolder.instance.logSimpleEvent(event)
+        else UtilitiesHolder.instance.logEventWithData(event, params.mapValues { (_, v) -> v.toString() })
     }
 
     /** Tracks an event, as the callers that pass two flags call it; one backend takes every event. */

@@ -70,4 +70,18 @@ abstract class FileHandlerActivity : ToolbarActivity(), PermissionRequester {
             }
         }
     }
+
+    /** Shows the progress dialog with a title. */
+    fun showProgress(@StringRes titleId: Int, @StringRes messageId: Int) = showProgressDialogWithTitle(titleId, messageId)
+
+    /** Dismisses the dialog shown (the progress). */
+    fun dismissDialog() {
+        hideProgress()
+    }
+
+    /** Dialogs can be shown: the screen is running. */
+    val canShowDialogs: Boolean get() = isRunning()
 }
+
+/** The activity is running and not finishing, as a property. */
+val ToolbarActivity.isRunning: Boolean get() = isRunning()

@@ -30,7 +30,7 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
         // cache file instead.
         ImageProvider.getLocalImageWithIntentOrThrow(intent, this, R.string.loading) { image ->
             if (image != null)
-                handleUriDefaults(image.uri)
+                handleUri(image.uri)
             else {
                 showProgress(R.string.loading)
                 // Until a download starts, dismissing the progress dialog only closes the screen.
@@ -69,7 +69,7 @@ class ImageOverlayRedirectActivity : VideoProjectRedirectActivity() {
                                         // checked again before the file is handed on.
                                         onActivity { activity ->
                                             if (activity.isAlive)
-                                                activity.handleFileDefaults(file.path, "svg")
+                                                activity.handleUri(file.path, "svg")
                                         }
                                     else
                                         onActivity { activity ->

@@ -19,6 +19,9 @@ object DialogHelper {
     /** Cancels the engine's current step (see [cancelProcessing]). */
     fun cancel() = cancelProcessing()
 
+    /** Hides the engine's processing progress: none is shown in this build, so there is nothing to hide. */
+    fun hideProgress() = Unit
+
     /**
      * The export of the video project "argProject" (its JSON) into the brand kit of "argBrandKitContext" (an ordinal,
      * -1 for none), folder "argFolderId": its assembled file is uploaded by VideoUploadService.

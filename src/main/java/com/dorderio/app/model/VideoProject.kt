@@ -1,6 +1,10 @@
 package com.dorderio.app.model
 
+import android.app.Activity
 import android.content.Context
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.core.util.isHttpUrl
+import okhttp3.Call
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -67,6 +71,30 @@ class VideoProject : ProjectItem {
         /** The stored projects, newest last. */
         fun projects(): List<VideoProject> = projects
 
+        /** The stored projects (see [projects]). */
+        fun all(): List<VideoProject> = projects
+
+        /**
+         * A new project made of the file at [uri] (see [importPart]), stored and handed to [onDone], or null and the
+         * error. [onStart] gets the call of a download (null for a local file) when the heavy work starts.
+         */
+        fun importFile(
+            activity: ComponentActivity,
+            uri: String,
+            fromImage: Boolean,
+            fromGif: Boolean,
+            onStart: (Call?) -> Unit,
+            onDone: (VideoProject?, Throwable?) -> Unit
+        ) {
+            activity.lifecycleScope.launch {
+                if (!uri.isHttpUrl()) onStart(null)
+                val project = uniqueBlankVideoProject(activity).apply { parts.clear() }
+                project.importPart(activity, uri, fromImage, fromGif, onHeavyProcessing = { call -> onStart(call) }) { part, e ->
+                    onDone(if (part != null) project else null, e)
+                }
+            }
+        }
+
         val projects: List<VideoProject>
             get() = getUserPreferences().getString(PREFS_KEY, null)
                 ?.let { gson.fromJson<List<VideoProject>>(it, VideoProjectListTypeToken().type) } ?: emptyList()
@@ -126,6 +154,21 @@ class VideoProject : ProjectItem {
     fun onSegmentsChanged(original: List<VideoPart>, added: VideoPart? = null) {
         if (added != null) Event("cmdAddVideoPart", data = this, extraData = added).send()
     }
+
+    /** The first part, of any type. */
+    val firstPart: VideoPart? get() = parts.firstOrNull()
+
+    /** The parts that are no audio (see [videoParts]). */
+    val videoParts: List<VideoPart> get() = videoParts()
+
+    /** The assembled video of this project in [extension]. */
+    fun fileWithExtension(context: Context, extension: String): File = projectFile(context, extension)
+
+    /** The assembled video of this project in its own extension. */
+    fun file(context: Context): File = projectFile(context, extension)
+
+    /** Opens the project in the video editor. */
+    fun open(activity: Activity) = RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId)
 }
 
 private class VideoProjectListTypeToken : com.google.gson.reflect.TypeToken<List<VideoProject>>()

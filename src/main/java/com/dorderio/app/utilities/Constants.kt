@@ -80,4 +80,7 @@ object Constants {
 
     /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
     const val MAX_VIDEO_LENGTH_MS = 60_000L
+
+    /** The extensions a video project is assembled into (see [extensionsByType]). */
+    val VIDEO_EXTENSIONS: Map<String, String> get() = extensionsByType
 }

@@ -422,3 +422,7 @@ fun WebView.setupWebView(backgroundColor: Int = 0, progressListener: ((Int) -> U
         }
     }
 }
+
+/** A web link (see [isHttpUrl]); false for null. */
+@get:JvmName("isHttpUrlOrNull")
+val String?.isHttpUrl: Boolean get() = this?.isHttpUrl() == true

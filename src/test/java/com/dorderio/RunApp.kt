@@ -80,6 +80,9 @@ class RunApp {
         val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
             .also { Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        // The user allows the app to read the device's files and media when it asks (Robolectric has no permission screen).
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         show(intent, System.getProperty("app.click").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() })

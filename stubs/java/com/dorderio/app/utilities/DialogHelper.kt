@@ -21,6 +21,8 @@ object DialogHelper {
 
     /** A "Processing…" dialog that no download backs was dismissed: the engine's processing is what it waited on (see [cancelProcessing]). */
     fun showNoCallToCancel() = cancelProcessing()
+    /** Hides the engine's processing progress: none is shown in this build, so there is nothing to hide. */
+    fun hideProgress() = Unit
 
     /**
      * The export of the video project "argProject" (its JSON) into the brand kit of "argBrandKitContext" (an ordinal,

@@ -128,6 +128,12 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     /** Its layers inside it, already prepared, and the elements it holds. */
     var innerLayers: List<EditorElement>? = null
+
+    /** The template's restrictions the element was read with; [permitted] tells whether one lets a function be used. */
+    @Transient
+    var restrictions: JSONObject? = null
+
+    fun permitted(key: String): Boolean = restrictions?.optBoolean(key, true) ?: true
     var children: List<EditorElement>? = null
 
     /**
@@ -136,6 +142,7 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
      */
     constructor(jo: JSONObject, restrictions: JSONObject?, inSelection: Boolean) :
         this(jo.optString("id"), ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: ElementType.shape) {
+        this.restrictions = restrictions
         fillColor = jo.optString("fill").ifEmpty { null }
         strokeColor = jo.optString("stroke").ifEmpty { null }
         strokeWidth = jo.optDouble("stroke_width", 0.0).toFloat()
@@ -165,6 +172,12 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     /** What it shows ([source]'s content), null for none. */
     val content: String? get() = source?.content
+
+    /** An element of [page] (if known) as the editor page gives it, with the template's [restrictions]. */
+    constructor(jo: JSONObject, restrictions: JSONObject?, page: ProjectPage?, context: android.content.Context, inSelection: Boolean) :
+        this(jo, restrictions, inSelection) {
+        pageId = page?.id
+    }
 
     /** An element of the page [pageId] as the editor page gives it. */
     constructor(jo: JSONObject, pageId: Long?, inSelection: Boolean) : this(jo, null as JSONObject?, inSelection) {

@@ -7,6 +7,9 @@ package com.dorderio.app.model
 class ElementAction(var type: ElementActionType, val element: EditorElement? = null) {
     var children: List<ElementAction>? = null
 
+    /** The element the action is for, under the name the editor's handlers use. */
+    val target: EditorElement get() = element!!
+
     /** The id of the element the action is for. */
     val id: String? get() = element?.id
 

@@ -15,3 +15,7 @@ fun AlertBuilder<AlertDialog>?.showWithTestKeys(positiveKey: String?, negativeKe
         negativeKey?.let { getButton(DialogInterface.BUTTON_NEGATIVE)?.contentDescription = it }
         neutralKey?.let { getButton(DialogInterface.BUTTON_NEUTRAL)?.contentDescription = it }
     }
+
+/** Sends [message] to Sentry; [andThen] is told whether it was taken (false while Sentry is off). */
+fun android.content.Context.report(message: String, andThen: (Boolean) -> Unit) =
+    andThen(io.sentry.Sentry.captureMessage(message, io.sentry.SentryLevel.ERROR) != io.sentry.protocol.SentryId.EMPTY_ID)

@@ -12,3 +12,9 @@ fun RequestCreator.resizeToFit(recycler: Recycler<*>, margin: Int = 0, maxHeight
     val height = if (maxHeight > 0) maxHeight else recycler.recyclerView.height
     return if (width > 0 && height > 0) resize(width, height).centerInside().onlyScaleDown() else this
 }
+
+/** Scales the image down, keeping its ratio, to fit the screen. */
+fun RequestCreator.resizeToFit(): RequestCreator {
+    val metrics = android.content.res.Resources.getSystem().displayMetrics
+    return if (metrics.widthPixels > 0 && metrics.heightPixels > 0) resize(metrics.widthPixels, metrics.heightPixels).centerInside().onlyScaleDown() else this
+}

@@ -13,7 +13,7 @@ class ApplyTypefaceAndRefresh(
     override fun invoke(typeface: Typeface?) {
         // Only the typeface changes here. Bounds and text size are left as they are, and the
         // change is recorded before the redraw.
-        selectedSticker.updateTypeface(typeface)
+        selectedSticker.setTypeface(typeface)
         activity.recordStickerChange(selectedSticker)
         activity.stickerView().invalidate()
     }

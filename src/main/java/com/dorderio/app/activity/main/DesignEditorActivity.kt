@@ -7,6 +7,9 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Licenseable
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.showError
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
@@ -28,6 +31,10 @@ import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import android.content.Intent
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import kotlinx.coroutines.flow.MutableStateFlow
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Template
 import com.dorderio.app.utilities.defaultRestrictions
@@ -419,10 +426,47 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         else PageSavedRepairAction(savedEdited, this)()
     }
 
+    /** A page is being saved ([ResetSavingFlagAction] clears it). */
+    var savingPage = false
+
+    /** The element action panel and its header stay shown while locked ([HideEditorAction], [HideEditorActionHeader]). */
+    val editorActionLocked = MutableStateFlow(false)
+    val editorActionHeaderLocked = MutableStateFlow(false)
+
+    /** The action panel's header holds actions of its own. */
+    fun hasHeaderActions(): Boolean =
+        findViewById<ViewGroup>(R.id.rlEditorActionHeader).let { header -> (0 until header.childCount).any { header.getChildAt(it).id != R.id.tvEditorActionTitle } }
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
+
+    /** The elements in [ja] as the editor page gives them, with the template's restrictions. */
+    fun parseEditorElements(ja: JSONArray, inSelection: Boolean): List<EditorElement> =
+        (0 until ja.length()).mapNotNull(ja::optJSONObject).map { EditorElement(it, restrictions, inSelection) }
+
+    /** The page's image [id] loses its background: the backend's copy without it becomes its source. */
+    fun startBackRemoval(id: String) {
+        webView?.getDesignWithParamAndDo(id, { logAndReportAnyError("editor_error", it, null) }) { json ->
+            val src = JSONObject(json).optString("src").ifEmpty { null } ?: return@getDesignWithParamAndDo
+            lifecycleScope.launch {
+                val output = repository.execute<JSONObject>("images/remove-background", JSONObject().put("image", src).toRequestBody())
+                    .data?.optString("expected_output")?.ifEmpty { null } ?: return@launch showError()
+                webView?.setDesignWithName(id, JSONObject().put("src", output).toString())
+                markEdited()
+            }
+        }
+    }
+
+    /** Places [elements] on the page shown ([AddElementFromJson]). */
+    fun addElements(elements: List<EditorElement>) = elements.forEach(::placeElement)
+
     companion object {
         /** Opens the editor page again. */
         @JvmStatic
         fun reload(activity: DesignEditorActivity) = activity.loadEditor(null)
+
+        /** A dialog over the editor was dismissed ([DesignEditorDismissListener]): the element actions show again. */
+        @JvmStatic
+        fun onDialogDismissed(activity: DesignEditorActivity, dialog: DialogInterface?) = activity.updateSelectionUi(false)
 
         /** The headers of the responses the app serves the editor page from its cache. */
         fun responseHeaders(): Map<String, String> = mapOf(

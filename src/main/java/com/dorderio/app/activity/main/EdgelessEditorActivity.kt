@@ -185,6 +185,43 @@ class EdgelessEditorActivity : EditorActivity(
 
     fun handleError(error: Throwable) = logAndReportAnyError("editor_error", error, null)
 
+    /** The editor's load progress: each finished load adds to it ([EditorLoadTask]); the progress shown. */
+    var loadingProgress = 0
+    var displayedProgress = 0
+
+    /** The user and the fonts are loaded: the editor page opens on [passedInUrl]. */
+    fun openEditor(passedInUrl: String?) = loadEditor(passedInUrl)
+
+    /** [element] changed on the page ([deleted]: it is gone); a recorded change marks the design edited. */
+    fun updateElement(element: EditorElement, deleted: Boolean = false, recordChange: Boolean = true) {
+        if (deleted) {
+            elements.remove(element)
+            layers.remove(element)
+            editorLayers = editorLayers - element
+            backgroundLayers = backgroundLayers - element
+            if (selectedElementId == element.id) selectedElementId = null
+        }
+        if (recordChange) markEdited()
+    }
+
+    /** The actions and the layers show the page's elements as they are now. */
+    fun notifyElementsChanged() {
+        refreshActions()
+        Event("cmdRequestLayers").send()
+    }
+
+    /** Where the secondary tools show, over the bottom bar ([LayoutHeightAdjuster] sizes it). */
+    fun secondaryToolsContainer(): android.view.View? = findViewById(R.id.container)
+
+    /** The text being typed; a delayed update ([TextDelayedUpdate]) applies only the one still current. */
+    var currentText: String? = null
+
+    /** The page's text element takes [element]'s text. */
+    fun updateText(element: EditorElement) {
+        webView?.setDesignWithName(element.id, JSONObject().put("text", element.text).toString())
+        markEdited()
+    }
+
     companion object {
         /** The page's elements as layers; an element of a kind the app has no type for is not listed. */
         fun parseLayers(activity: EdgelessEditorActivity, ja: JSONArray, inSelection: Boolean): List<EditorElement> =

@@ -102,8 +102,8 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     /** The pages the editor changed since the last save, by page id. */
     val editedPages = LinkedHashMap<Long, JSONObject>()
 
-    /** The licensed elements placed on the design. */
-    val licenseables = mutableListOf<Licenseable>()
+    /** The licensed elements placed on the design, by element id. */
+    val licenseables = LinkedHashMap<String, Licenseable>()
 
     /** A script the caller asked to run once the editor has loaded. */
     var onLoadedJs: String? = null
@@ -599,12 +599,21 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     fun applyPurchasedLicense(licenseable: Licenseable, id: String, silent: Boolean) {
         val purchase = licenseable.purchaseJson ?: return
         webView?.setDesignWithName(id, JSONObject().put("licence", JSONObject(purchase)).toString())
-        if (licenseable !in licenseables) licenseables += licenseable
+        licenseables[id] = licenseable
         if (!silent) markEdited()
     }
 
     /** Drops the licences whose elements are no longer paid or included. */
     fun refreshLicenseState() {
-        licenseables.removeAll { !it.paid && !it.includedInSubscription }
+        licenseables.values.removeAll { !it.paid && !it.includedInSubscription }
     }
+
+    /** The secondary tools shown over the bottom bar ([HideSecondaryToolsAction] clears them). */
+    val secondaryTools = mutableListOf<View>()
+
+    /** The tool menu is open ([ToolMenuOff] closes it). */
+    val toolMenuOn = MutableStateFlow(false)
+
+    /** The animation showcase was tapped: the animation panel opens ([AnimationShowcaseAction]). */
+    fun animateShowcase() = onAnimationSelected()
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Event
-import com.dorderio.app.utilities.mapJsonArrayInto
+import com.dorderio.app.utilities.mapObjectsTo
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -10,7 +10,7 @@ internal object GotShapeCategoriesHandler : (JSONObject?, JSONArray?, String?) -
         // A null array posts no event at all; the list type allows null names.
         array?.let {
             Event("cmdGotShapeCategories", ArrayList<String?>().apply {
-                it.mapJsonArrayInto(this, ShapeCategoryName)
+                it.mapObjectsTo(this, ShapeCategoryName)
             }).post()
         }
     }

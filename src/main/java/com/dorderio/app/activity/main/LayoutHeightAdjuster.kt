@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import android.support.design.widget.CoordinatorLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 class LayoutHeightAdjuster(
     private val activity: EdgelessEditorActivity,

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.EditorElement
@@ -22,8 +22,8 @@ internal class ProcessElementAction46(
             // Only Yes acts: explode, deselect all, then report the chosen action with the first
             // element, or null if the list is empty.
             positiveButton(R.string.yes) {
-                activity.webView.callDesignCommand("explode")
-                activity.webView.callEditorCommand("deselect_all")
+                activity.webView?.callDesignCommand("explode")
+                activity.webView?.callEditorCommand("deselect_all")
                 Event("cmdElementActionSelected", number = callerId, selectAction = item.actionType, elementId = elements.firstOrNull()).send(0L)
             }
             // Cancel closes the dialog with no editor call.

@@ -17,7 +17,7 @@ internal class ProcessElementAction8(
         elements.filter { it.elementType == ElementType.background }.forEach { activity.updateElement(it, deleted = true) }
         // An unconfirmed delete asks the web editor to delete and records the change.
         if (!confirmed)
-            activity.webView.callDesignCommand("delete")
+            activity.webView?.callDesignCommand("delete")
         elements.filter { it.elementType != ElementType.background }.forEach { activity.updateElement(it, deleted = true, recordChange = !confirmed) }
         // One notification after all updates.
         activity.notifyElementsChanged()

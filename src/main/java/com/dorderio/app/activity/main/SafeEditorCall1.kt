@@ -13,8 +13,8 @@ internal class SafeEditorCall1(
     internal fun runEditorCall() {
         // A null param selects the parameterless editor call; otherwise param is sent with action.
         if (param != null)
-            activity.webView.callEditorWithParams(action, param)
+            activity.webView?.callEditorWithParams(action, param)
         else
-            activity.webView.callEditorCommand(action)
+            activity.webView?.callEditorCommand(action)
     }
 }

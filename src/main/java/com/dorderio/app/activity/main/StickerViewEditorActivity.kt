@@ -168,6 +168,12 @@ class StickerViewEditorActivity : ToolbarActivity() {
     /** The sticker to be added replaces [sticker]: what it was goes on the undo stack. */
     fun recordReplace(sticker: DrawableSticker) = recordStickerChange(sticker)
 
+    /** [sticker] changed for good: the change is recorded and drawn. */
+    fun refreshSticker(sticker: Sticker) {
+        recordStickerChange(sticker)
+        stickerView.invalidate()
+    }
+
     fun updateDownloadId(id: String) {
         downloadId = id
     }

@@ -16,7 +16,7 @@ class TextLetterAction(
     fun applyTextLetterValue(value: Float, done: Boolean) {
         element.textSettings!!.letterSpacing = value
         (selectedSticker as TextSticker).apply {
-            settings.letterSpacing = value
+            textSettings.letterSpacing = value
             refresh()
         }
         // Only the final value runs refreshSticker.

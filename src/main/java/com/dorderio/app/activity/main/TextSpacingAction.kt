@@ -11,9 +11,9 @@ class TextSpacingAction(
 ) {
     fun applyTextSpacingValue(value: Float, done: Boolean) {
         // Throws if the element has no textSettings.
-        element.textSettings!!.spacing = value
+        element.textSettings!!.lineSpacing = value
         (selectedSticker as TextSticker).apply {
-            settings.spacing = value
+            textSettings.lineSpacing = value
             refresh()
         }
         // Intermediate values only redraw; the final value also runs refreshSticker.

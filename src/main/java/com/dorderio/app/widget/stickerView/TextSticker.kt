@@ -26,7 +26,7 @@ class TextSticker(
 
     private val lines: List<String> get() = text.split('\n')
 
-    private val lineHeight: Float get() = paint.fontMetrics.let { it.descent - it.ascent }
+    private val lineHeight: Float get() = paint.fontMetrics.let { it.descent - it.ascent } + textSettings.lineSpacing
 
     val width: Int
         get() = fixedWidth ?: ceil(lines.maxOf { paint.measureText(it) }).toInt()
@@ -37,6 +37,13 @@ class TextSticker(
     /** The typeface the text is drawn in; null keeps the default one. */
     fun setTypeface(typeface: Typeface?) {
         paint.typeface = typeface
+    }
+
+    /** The text is set again from [textSettings] (after they changed). */
+    fun refresh() {
+        paint.textSize = textSettings.size
+        paint.letterSpacing = textSettings.letterSpacing
+        paint.isUnderlineText = textSettings.underline
     }
 
     override fun draw(canvas: Canvas) {

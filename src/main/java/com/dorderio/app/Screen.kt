@@ -91,6 +91,11 @@ enum class Screen : Page {
         BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
         SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
         CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
+        BANNER_CAROUSEL -> com.dorderio.app.fragments.tour.BannerCarousel()
+        TOUR_BANNER_AI_IMAGE, TOUR_BANNER_AI_WRITE, TOUR_BANNER_ANIMATION, TOUR_BANNER_ANNOTATION, TOUR_BANNER_AUTOMATION,
+        TOUR_BANNER_BACKGROUND_REMOVER, TOUR_BANNER_CONVERT, TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER,
+        TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES, TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE,
+        TOUR_BANNER_VIDEO_EDITOR -> com.dorderio.app.fragments.tour.FeatureBanner.of(this)
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

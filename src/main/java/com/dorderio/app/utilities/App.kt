@@ -117,6 +117,10 @@ enum class MicroApp {
 
     val isDisabled: Boolean
         get() = !isEnabled
+
+    /** Micro apps with animated formats: the social feed app. */
+    val supportsAnimation: Boolean
+        get() = this == FEED
 }
 
 /** This build's flavour: the app id ("pdf") followed by its edition ("Free"). */
@@ -171,3 +175,27 @@ fun hasVideoEditor() = isVideoEditor || isDorderio
 
 /** Removing image backgrounds: in the background remover app and in the full design app. */
 fun hasBackgroundRemover() = isBackgroundRemover || isDorderio
+
+/** Generating images with AI: in the full design app. */
+val hasAiImage: Boolean
+    get() = isDorderio
+
+/** Writing texts with AI: in the full design app and in the PDF app. */
+val hasAiWrite: Boolean
+    get() = isDorderio || isPdfEditor
+
+/** Animated designs: in the full design app and in the video editor app. */
+val hasAnimation: Boolean
+    get() = isDorderio || isVideoEditor
+
+/** The stock image marketplace: in the full design app. */
+val hasMarketplace: Boolean
+    get() = isDorderio
+
+/** Custom formats are offered (as a trial) to users without a paid plan, outside the PDF app. */
+val offerCustomFormats: Boolean
+    get() = !isPdfEditor && !isPremium()
+
+/** The maker's Fluer app is promoted where the remote setting "promote_fluer" turns it on. */
+val promoteFluer: Boolean
+    get() = com.google.firebase.Firebase.remoteConfig.getBoolean("promote_fluer")

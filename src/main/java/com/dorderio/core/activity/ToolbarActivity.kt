@@ -300,6 +300,9 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         launcher.launch(intent)
     }
 
+    /** Whether the app bar is scrolled fully out of sight (no app bar counts as expanded). */
+    fun isAppBarCollapsed(): Boolean = appBar?.let { it.totalScrollRange > 0 && it.top <= -it.totalScrollRange } ?: false
+
     companion object {
         /** The toolbar's height in dp (Material's app bar). */
         fun toolbarHeight(): Int = 56

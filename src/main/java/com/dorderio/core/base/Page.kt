@@ -25,6 +25,9 @@ interface Page : ScreenNames {
     /** The screen's name in analytics events: "FORMATS" is "formats". */
     fun analyticsName(): String = name.lowercase().replace('_', ' ')
 
+    /** The screen's title: "TOUR_BANNER_FONTS" is "Tour banner fonts". */
+    fun title(): String = analyticsName().replaceFirstChar { it.uppercase() }
+
     companion object {
         const val EXTRA_SCREEN = "extra_screen"
         const val EXTRA_ORIGIN_X = "extra_origin_x"

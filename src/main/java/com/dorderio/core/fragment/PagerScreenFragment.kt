@@ -75,6 +75,8 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
     override fun onCreateView(savedInstanceState: Bundle?) = initializeView(savedInstanceState)
 
     open fun initializeView(savedInstanceState: Bundle?) {
+        // Found before the pages load, so a subclass can set the pager up right after this call.
+        viewPager = rootView().findViewById(R.id.vp)
         if (loadPagerAfterLayout)
             rootView().post { if (isReady()) setupPager(savedInstanceState) }
         else

@@ -77,7 +77,7 @@ class BannerCarousel : PagerScreenFragment() {
 
     private var job: Job? = null
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdNotifyProUnlocked" -> refreshPager()
             "cmdSearchExpanded" -> switchCarousel(false)
@@ -97,7 +97,7 @@ class BannerCarousel : PagerScreenFragment() {
 
         // Auto paging starts only while resumed, with a ready view, and never during a
         // customization trial.
-        if (enable && resumed && isReady() && !isCustomizationTrial) {
+        if (enable && resumed && isReady() && !isCustomizationTrial()) {
             // This is tied to the view lifecycle, so the loop also ends when the view is
             // destroyed.
             job = viewLifecycleOwner.lifecycleScope.launchJob {
@@ -130,12 +130,12 @@ class BannerCarousel : PagerScreenFragment() {
     override fun fillPager() {
         val trial = offerCustomFormats
         val pdfEditor = isPdfEditor
-        val pdf = pdfEditor && !isPdfUnlocked
+        val pdf = pdfEditor && !isPdfUnlocked()
         // This also requires the micro app, if there is one, to support animation.
         val animation = hasAnimation && trial && getMicroApp().let { it == null || it.supportsAnimation }
 
         when {
-            isCustomizationTrial -> {
+            isCustomizationTrial() -> {
                 addPage(Screen.TOUR_BANNER_CUSTOMIZATION_TRIAL)
             }
             pdf -> {
@@ -173,7 +173,7 @@ class BannerCarousel : PagerScreenFragment() {
             addPage(Screen.TOUR_BANNER_AUTOMATION)
         }
 
-        if (canInvite) {
+        if (canInvite()) {
             addPage(Screen.TOUR_BANNER_SHARE)
         }
 
@@ -203,10 +203,10 @@ class BannerCarousel : PagerScreenFragment() {
         }
 
         // No config yet: fetch it and refresh the pages once it arrives
-        if (Dorderio.config == null) {
+        if (Dorderio.remoteConfig == null) {
             lifecycleScope.launch {
                 // Pages are rebuilt only when the fetch reports success.
-                if (Dorderio.configRepository.fetchConfig())
+                if (Dorderio.configRepository.fetchConfig().first != null)
                     refreshPager()
             }
         }
@@ -242,7 +242,7 @@ class BannerCarousel : PagerScreenFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         toolbarActivity?.let { activity ->
-            switchCarousel(activity.isRunning && !activity.isAppBarCollapsed())
+            switchCarousel(activity.isRunning() && !activity.isAppBarCollapsed())
         }
     }
 }

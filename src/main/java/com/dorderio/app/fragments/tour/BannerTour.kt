@@ -72,7 +72,7 @@ abstract class BannerTour : TourPage() {
 
         // The curve slice and the 80 dp image end margin are applied only when the screen width is
         // above 500.
-        if (screenSize().x > 500) {
+        if (screenSize.x > 500) {
             (view?.findViewById<View>(R.id.ivCurveSlice) as? ImageView)?.let { ivCurveSlice ->
                 if (companyFlow)
                     ivCurveSlice.setImageTint(tintColor(ivCurveSlice))

@@ -62,6 +62,10 @@ class LayoutFormat : FormatCategory() {
     val isPrintable: Boolean
         get() = unit != null && !unit.equals("px", ignoreCase = true)
 
+    /** A format in px is made for screens. */
+    val isDigital: Boolean
+        get() = unit.equals("px", ignoreCase = true)
+
     fun setFormatName(name: String) {
         this.name = name
     }

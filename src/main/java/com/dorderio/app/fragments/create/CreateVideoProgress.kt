@@ -16,7 +16,7 @@ private class CreateVideoProgress(
     private fun showProgress(call: Call?) {
         heavyProcessing.element = true
         // A non-null call means a download is running.
-        picker.showProgressDialog(R.string.this_may_take_a_while, if (call != null) R.string.downloading_file else R.string.processing)
+        picker.showProgress(R.string.this_may_take_a_while, if (call != null) R.string.downloading_file else R.string.processing)
         // Dismissing clears the flag and cancels the call, or DialogHelper when there is no call.
         picker.dialog?.setOnDismissListener {
             heavyProcessing.element = false

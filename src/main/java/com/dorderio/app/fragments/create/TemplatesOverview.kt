@@ -52,6 +52,12 @@ class TemplatesOverview : RecyclerScreenFragment<HomeSection>() {
 
     fun refreshItem(position: Int) = recyclerView.adapter?.notifyItemChanged(position)
 
+    val sizeRepository get() = repository.sizeRepository
+
+    fun setProgressVisibility(visibility: Int) {
+        if (visibility == View.VISIBLE) toolbarActivity?.showProgress(getString(R.string.processing)) else toolbarActivity?.hideProgress()
+    }
+
     override fun onEventMainThread(event: Event) {
         if (event.name == "cmdNotifyFormatsChanged") RefreshSectionsAction(this)()
     }

@@ -76,7 +76,7 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
 
     open fun initializeView(savedInstanceState: Bundle?) {
         // Found before the pages load, so a subclass can set the pager up right after this call.
-        viewPager = rootView().findViewById(R.id.vp)
+        rootView().findViewById<ViewPager?>(R.id.vp)?.let { viewPager = it }
         if (loadPagerAfterLayout)
             rootView().post { if (isReady()) setupPager(savedInstanceState) }
         else

@@ -75,6 +75,8 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
     override fun onCreateView(savedInstanceState: Bundle?) = initializeView(savedInstanceState)
 
     open fun initializeView(savedInstanceState: Bundle?) {
+        // Found before the pages load, so a subclass can set the pager up right after this call.
+        rootView().findViewById<ViewPager?>(R.id.vp)?.let { viewPager = it }
         if (loadPagerAfterLayout)
             rootView().post { if (isReady()) setupPager(savedInstanceState) }
         else

@@ -81,11 +81,8 @@ object Constants {
     /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
     const val MAX_VIDEO_LENGTH_MS = 60_000L
 
-<<<<<<< HEAD
     /** What follows a workspace's domain in its address ("acme" is acme.app.example). */
     const val workspaceDomainSuffix = ".app.example"
-=======
     /** The extensions a video project is assembled into (see [extensionsByType]). */
     val VIDEO_EXTENSIONS: Map<String, String> get() = extensionsByType
->>>>>>> w6
 }

@@ -91,6 +91,7 @@ enum class Screen : Page {
         BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()
         SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
         CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
+        SIMPLE_EDITOR -> com.dorderio.app.fragments.editor.SimpleEditor()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.cacheFor
+import com.dorderio.app.model.cachedAssets as cacheFor
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isSignedIn
@@ -125,7 +125,7 @@ class FetchFonts(
         val supportedFontsLoaded = Ref.BooleanRef().also {
             it.element = when {
                 // && binds tighter than ||, so a false loadSupportedFonts alone marks this loaded.
-                !loadSupportedFonts || Fonts.instance.supportedFonts.isNotEmpty() && !Repository.configRepositoryOf(repository).run { alreadyLoaded() } -> true
+                !loadSupportedFonts || Fonts.supportedFonts.isNotEmpty() && !repository.configRepository.run { getConfig() != null } -> true
                 else -> false
             }
         }

@@ -173,4 +173,18 @@ class Repository @Inject constructor(
     /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */
     suspend fun request(endpoint: String, session: com.dorderio.app.RequestSession, method: MethodType): ApiResponse<org.json.JSONObject> =
         execute(endpoint, null, doNotAppendCredentials = session.token() == null, method = method)
+
+    /**
+     * Loads the [assetType] assets of [context]'s kit as [fetchBrandKitAssets] does, answering the
+     * failure without showing it ([failGracefully]); with [ignore403] a kit the user may not see
+     * (403) counts as loaded.
+     */
+    suspend fun fetchAssets(context: BrandKitContext, assetType: BrandKitAssetType, activity: Context?, ignore403: Boolean, failGracefully: Boolean): NetworkResult<Unit, String> =
+        fetchBrandKitAssets(context, assetType, activity).let { if (ignore403 && it is NetworkResult.Error && it.status == 403) NetworkResult.Success(Unit) else it }
+
+    /** Loads the stock fonts the app offers (the server's font list, see [loadGoogleFonts]); true when they are loaded. */
+    suspend fun fetchSupportedFontList(ignore403: Boolean, configMaxAge: Long): Boolean = loadGoogleFonts()
 }
+
+/** Whether the call succeeded. */
+fun NetworkResult<*, *>.value(): Boolean = isSuccess

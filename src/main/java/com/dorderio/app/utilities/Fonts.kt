@@ -553,4 +553,7 @@ object Fonts {
         REQUEST_THREADS[context.hashCode()]?.apply { quitSafely() }
         REQUEST_THREADS.remove(context.hashCode())
     }
+
+    /** The stock fonts the app offers: the server's font list ([GOOGLE]). */
+    val supportedFonts: List<FontFamily3> get() = GOOGLE
 }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.Closeable
@@ -136,19 +137,27 @@ suspend fun <T> invokeWithRef(ref: ActivityRef<T>, block: suspend () -> Unit) {
 }
 
 /**
- * Runs [blocks] side by side and waits for all of them; a block that fails is logged and does not stop the
+ * Runs [blocks] side by side and waits for all of them, answering their failures; a block that fails is logged and does not stop the
  * others (cancellation still ends them all).
  */
-suspend fun runAllCatching(vararg blocks: suspend () -> Unit) = kotlinx.coroutines.coroutineScope {
+suspend fun runAllCatching(vararg blocks: suspend () -> Unit): List<Throwable> = runEachCatching(blocks.toList())
+
+private suspend fun runEachCatching(blocks: List<suspend () -> Unit>): List<Throwable> = kotlinx.coroutines.coroutineScope {
     blocks.map { block ->
-        launch {
+        async {
             try {
                 block()
+                null
             } catch (e: kotlin.coroutines.cancellation.CancellationException) {
                 throw e
             } catch (t: Throwable) {
                 logThrowable(5, t)
+                t
             }
         }
-    }.forEach { it.join() }
+    }.mapNotNull { it.await() }
 }
+
+/** [runAllCatching] over the blocks given (null: none); answers the failures. */
+@JvmName("runAllCatchingOrNone")
+suspend fun Array<out (suspend () -> Unit)?>.runAllCatching(): List<Throwable> = runEachCatching(filterNotNull())

@@ -97,6 +97,7 @@ enum class Screen : Page {
         TOUR_BANNER_BACKGROUND_REMOVER, TOUR_BANNER_CONVERT, TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER,
         TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES, TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE,
         TOUR_BANNER_VIDEO_EDITOR -> com.dorderio.app.fragments.tour.FeatureBanner.of(this)
+        SIMPLE_EDITOR -> com.dorderio.app.fragments.editor.SimpleEditor()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

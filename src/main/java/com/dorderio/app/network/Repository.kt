@@ -195,4 +195,17 @@ class Repository @Inject constructor(
 
     /** Fetches the signed-in user's details anew. */
     suspend fun refreshUserDetails() = com.dorderio.app.Dorderio.userRepository.fetchUserDetails()
+    /**
+     * Loads the [assetType] assets of [context]'s kit as [fetchBrandKitAssets] does, answering the
+     * failure without showing it ([failGracefully]); with [ignore403] a kit the user may not see
+     * (403) counts as loaded.
+     */
+    suspend fun fetchAssets(context: BrandKitContext, assetType: BrandKitAssetType, activity: Context?, ignore403: Boolean, failGracefully: Boolean): NetworkResult<Unit, String> =
+        fetchBrandKitAssets(context, assetType, activity).let { if (ignore403 && it is NetworkResult.Error && it.status == 403) NetworkResult.Success(Unit) else it }
+
+    /** Loads the stock fonts the app offers (the server's font list, see [loadGoogleFonts]); true when they are loaded. */
+    suspend fun fetchSupportedFontList(ignore403: Boolean, configMaxAge: Long): Boolean = loadGoogleFonts()
 }
+
+/** Whether the call succeeded. */
+fun NetworkResult<*, *>.value(): Boolean = isSuccess

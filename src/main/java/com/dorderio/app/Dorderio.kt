@@ -261,5 +261,10 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
         /** The active company workspace's data as the app keeps it; null in the user's own. */
         val company: JSONObject? get() = com.dorderio.app.utilities.getActiveCompanyData()
+
+        /** The editor's supported list (api/support/list: the features under "editor"), kept in the preferences; null until fetched. */
+        var supported: JSONObject?
+            get() = com.dorderio.core.base.getDefaultPreferences().getString("prefsKeySupportedList", null)?.let { JSONObject(it) }
+            set(value) = com.dorderio.core.base.getDefaultPreferences().edit().putString("prefsKeySupportedList", value?.toString()).apply()
     }
 }

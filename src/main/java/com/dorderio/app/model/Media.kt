@@ -67,6 +67,10 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
     var contentType: String? = null
     var priceCode: String? = null
 
+    /** An online photo's sizes as its platform gives them (JSON: "small", "big", ... each with url, width, height) and its date. */
+    var platformPhotoSizes: String? = null
+    var epochDate: Long = 0
+
     /** The marketplace's purchase data of a stock item, kept as [purchaseJson]. */
     var purchaseData: JSONObject?
         get() = purchaseJson?.let { JSONObject(it) }

@@ -80,4 +80,7 @@ object Constants {
 
     /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
     const val MAX_VIDEO_LENGTH_MS = 60_000L
+
+    /** What the app's tips call the things a user makes. */
+    const val tagNouns = "designs"
 }

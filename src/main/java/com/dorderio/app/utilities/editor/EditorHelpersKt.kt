@@ -374,7 +374,7 @@ fun SeekBar.initTimePicker(
     tvValue: TextView? = null,
     min: Long = 0,
     max: Long = this.max.toLong(),
-    current: Long? = tvValue?.textString()?.parseDate()?.time,
+    current: Long? = tvValue?.textString?.parseDate()?.time,
     manualInputMin: Long = min,
     manualInputMax: Long = max,
     msPlacesAccuracy: MsPlacesAccuracy = MsPlacesAccuracy.MS,
@@ -416,7 +416,7 @@ fun SeekBar.initTimePicker(
     var watcher: TextWatcher? = null
 
     if (tvValue is EditText) {
-        tvValue.keyListener = DateTimeMillisecondsKeyListener.characters(tvValue)
+        tvValue.keyListener = DateTimeMillisecondsKeyListener.forTextView(tvValue)
 
         watcher = tvValue.addFormatterWithOldText { oldS, newS ->
             if (!dragging) {

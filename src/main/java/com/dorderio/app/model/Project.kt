@@ -252,6 +252,10 @@ class Project : ProjectItem {
     @Transient
     private var previewRequest: Job? = null
 
+    /** The project's PDF as a viewer keeps it open while showing it; null when none holds it open. */
+    @Transient
+    var pdfDocument: com.dorderio.app.utilities.MergedPdf? = null
+
     /** Stops waiting for the preview asked for last: the row that showed it is recycled. */
     fun releasePreview() {
         previewRequest?.cancel()

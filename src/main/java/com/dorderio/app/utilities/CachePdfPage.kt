@@ -18,7 +18,7 @@ suspend fun cachePdfPage(
     size: RenderSize,
     page: Int
 ) {
-    val f = File(project.pdfPath).takeIf { it.exists() } ?: return
+    val f = File(project.filePath).takeIf { it.exists() } ?: return
 
     // In the viewer only an already open document is rendered
     if (hasAnnotator && inViewer && project.pdfDocument.let { it?.isClosed != false })
@@ -26,7 +26,7 @@ suspend fun cachePdfPage(
 
     // Height keeps the page's aspect ratio: a 600x800 page rendered 300 wide gives 800 * 300 / 600
     // = 400 px. Multiplying before dividing avoids losing precision to integer division.
-    val renderPage: suspend (PdfDocument2) -> Bitmap? = { pdf ->
+    val renderPage: suspend (MergedPdf) -> Bitmap? = { pdf ->
         val pageWidth = project.pages[page].width.roundToInt()
         val pageHeight = project.pages[page].height.roundToInt()
         val width = size.width
@@ -38,13 +38,13 @@ suspend fun cachePdfPage(
         )
     }
 
-    val pdf = context.openPdf(f, project.pdfName, project)
+    val pdf = context.openPdf(f, project.title, project)
 
     // A document the project still holds open is rendered without closing it, so the viewer can
     // keep using it.
     val bitmap = if (stillRelevant != null && !stillRelevant()) null
     else if (pdf != null && project.pdfDocument?.isClosed == false) renderPage(pdf)
-    else pdf?.useSuspending(renderPage) // Closes the document once the page is rendered
+    else pdf?.useSuspending(block = renderPage) // Closes the document once the page is rendered
 
     bitmap ?: return
 

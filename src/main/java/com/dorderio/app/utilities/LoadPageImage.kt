@@ -26,7 +26,7 @@ suspend fun loadPageImage(
 ) {
     // Render off the main thread, then show the cached result if it is still wanted
     withDispatcher(backgroundDispatcher()) {
-        renderWork(project, inViewer, context, stillRelevant, cache, size, page)
+        cachePdfPage(project, inViewer, context, stillRelevant, cache, size, page)
     }
 
     // Checked again after rendering because the page may have stopped being wanted meanwhile; a

@@ -205,7 +205,14 @@ class MergedPdf(
         page.annotations = page.annotations.filter { it.cosObject != pdAnnotation.cosObject }
     }
 
-    override fun close() = document.close()
+    /** Set once the document is closed. */
+    var isClosed = false
+        private set
+
+    override fun close() {
+        document.close()
+        isClosed = true
+    }
 }
 
 /**

@@ -7,15 +7,15 @@ import com.dorderio.app.activity.AppReopenActivity
 import com.dorderio.app.model.AutomationType
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.accentColor
-import com.dorderio.core.base.runningActivityCount
+import com.dorderio.core.base.activityCount
 import com.dorderio.core.base.stringResource
-import com.dorderio.core.util.ensureNotificationChannel
+import com.dorderio.core.util.createChannel
 import com.dorderio.core.util.mainDispatcher
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.withAction
-import com.dorderio.core.util.withText
+import com.dorderio.core.util.addActionButton
+import com.dorderio.core.util.setContentTitleText
 import com.dorderio.pdf.R
 import kotlinx.coroutines.withContext
 
@@ -27,10 +27,10 @@ suspend fun sendAutoCreationNotification(companyId: Long?, context: Context) {
     }
 
     val workspaceId = companyId
-    val activeWorkspaceId = activeCompanyId()
+    val activeWorkspaceId = getActiveCompanyIdInt()
     val manager = context.notificationManager
 
-    if (workspaceId == activeWorkspaceId && runningActivityCount() > 0) {
+    if (workspaceId == activeWorkspaceId && activityCount > 0) {
         // The workspace is already open, so only clear its notification
         manager.cancel(workspaceId!!.toInt())
     } else {
@@ -53,13 +53,13 @@ suspend fun sendAutoCreationNotification(companyId: Long?, context: Context) {
         val id = workspaceId.toInt()
         val context = context
         val channel = stringResource(R.string.system)
-        val channelId = manager.ensureNotificationChannel("2.info", channel)
+        val channelId = createChannel(manager, "2.info", channel)
         val notification = NotificationCompat.Builder(context, channelId)
             .setSmallIcon(android.R.drawable.stat_sys_upload_done)
             .setColor(context.accentColor)
-            .withText(stringResource(R.string.your_workspace_is_ready))
+            .setContentTitleText(stringResource(R.string.your_workspace_is_ready))
             .setContentIntent(newNotificationPendingIntent)
-            .withAction(R.drawable.ic_launch_24dp, R.string.lets_start, newNotificationPendingIntent!!)
+            .addActionButton(R.drawable.ic_launch_24dp, R.string.lets_start, newNotificationPendingIntent!!)
         manager.notify(
             id,
             notification.build()

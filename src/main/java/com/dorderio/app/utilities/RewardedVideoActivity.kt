@@ -15,6 +15,7 @@ import com.dorderio.core.fragment.DialogScreenFragment
 
 import com.dorderio.app.utilities.extensions.delay
 import com.dorderio.core.base.getInt
+import com.dorderio.core.base.prefs
 import com.dorderio.core.base.putInt
 import com.dorderio.core.util.logD
 import com.dorderio.core.util.logE
@@ -27,7 +28,7 @@ import org.jetbrains.anko.support.v4.withArguments
  * Plays a rewarded video for the placement named in the intent. It adds the reward to the stored
  * credits, then either returns the new total to the caller or shows the reward dialog.
  */
-class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogScreenFragment.Callback {
+class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogScreenFragment.DismissCallback {
 
     protected lateinit var placement: AdPlacement
     protected lateinit var className: String
@@ -36,7 +37,7 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
     private var rewardShown = false
     private var showRewardOnResume = false
 
-    override fun getLayoutId() = com.dorderio.pdf.R.layout.activity_rewarded_video
+    override val layoutId get() = com.dorderio.pdf.R.layout.activity_rewarded_video
 
     private fun close() {
         prepareToClose(this, 0, 1)
@@ -185,7 +186,7 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
         super.onSaveInstanceState(outState)
     }
 
-    override fun onDialogButtonClick(name: String, dialog: DialogInterface) {
+    override fun onSheetDismissed(screenName: String, dialog: DialogInterface) {
         setResult(RESULT_OK)
         finish()
     }

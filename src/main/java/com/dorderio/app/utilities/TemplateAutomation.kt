@@ -138,10 +138,7 @@ object TemplateAutomation {
         val designId = jo?.get("design_id")?.takeUnless { it.isJsonNull }?.asString
         withContext(mainDispatcher()) {
             when {
-                companyId != null -> {
-                    pendingCompanyIds -= companyId
-                    Event("cmdAutomationSuccess", type = AutomationType.WORKSPACE, companyId = companyId).post()
-                }
+                companyId != null -> sendAutoCreationNotification(companyId, context)
                 folderId != null -> autoCreateFolder(context, folderId)
                 designId != null -> autoCreateTemplate(context, designId, DrawerItem.PROJECTS)
             }

@@ -207,7 +207,7 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
     fun replaceScreen(screen: Page, containerId: Int = R.id.container, transition: Transition? = null, addToBackStack: Boolean = false) =
         showFragment(screen.create(), containerId, transition, addToBackStack)
 
-    fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.javaClass.name) =
+    fun showDialog(dialog: DialogFragment, allowMultipleInstances: Boolean = false, tag: String? = dialog.arguments?.getString(com.dorderio.core.util.ARG_DIALOG_TAG) ?: dialog.javaClass.name) =
         doWhenRunning(ToolbarActivityShowDialog(dialog, allowMultipleInstances, tag))
 
     /** Shows a new dialog of [screen]. */

@@ -85,4 +85,6 @@ object Constants {
     const val workspaceDomainSuffix = ".app.example"
     /** The extensions a video project is assembled into (see [extensionsByType]). */
     val VIDEO_EXTENSIONS: Map<String, String> get() = extensionsByType
+    /** What the app's tips call the things a user makes. */
+    const val tagNouns = "designs"
 }

@@ -217,6 +217,8 @@ class Project : ProjectItem {
     /** Null when the backend did not say whether the design can be printed. */
     fun isPrintable(): Boolean? = isPrintableValue
 
+    fun setPrintable(printable: Boolean) { isPrintableValue = printable }
+
     fun isReadOnly(): Boolean = isReadOnlyValue == true
 
     fun isPublished(): Boolean = isPublishedValue == true

@@ -430,4 +430,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             "Access-Control-Allow-Credentials" to "true"
         )
     }
+
+    /** The snackbar shown over the editor, until it is dismissed (SnackbarDismissCallback). */
+    var snackbar: com.google.android.material.snackbar.Snackbar? = null
+}
+
+/** Refreshes a list screen from the network; other screens hold nothing to refresh. */
+fun ScreenFragment.refresh() {
+    (this as? com.dorderio.core.fragment.RecyclerScreenFragment<*>)?.refresh()
 }

@@ -257,4 +257,11 @@ class EdgelessEditorActivity : EditorActivity(
         fun getBackgroundLayers(activity: EdgelessEditorActivity) = activity.backgroundLayers
         fun setBackgroundLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.backgroundLayers = layers }
     }
+
+    /** An interstitial was shown over the editor (AppHelpers.showAd). */
+    var adShown = false
+
+    fun isAdShowing(): Boolean = adShown
+
+    fun isPremium(): Boolean = com.dorderio.app.utilities.isPremium()
 }

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.core.activity.ToolbarActivity
 import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.EditText
@@ -123,4 +124,13 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
             onDismiss(OnErrorDismiss(this@EditProfileActivity))
         }.showSafely()
     }
+}
+
+/** The progress dialog shown, if any. */
+val ToolbarActivity.dialog: android.app.Dialog? get() = progressDialog
+
+/** Shows progress with [messageId]; unless [cancelable], Back doesn't close it. */
+fun ToolbarActivity.showProgress(@androidx.annotation.StringRes messageId: Int, cancelable: Boolean) {
+    showProgress(messageId)
+    progressDialog?.setCancelable(cancelable)
 }

@@ -3,6 +3,7 @@ package com.dorderio.app.activity.main
 import android.content.DialogInterface
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.setProgressValue
 import com.dorderio.pdf.R
 import java.util.concurrent.CancellationException

@@ -16,7 +16,7 @@ internal fun Projects.showOptionsResult(
     if (data != null) {
         (project as Project).setPrintable(data.getBoolean("is_printable"))
 
-        activity.updateCachedProject(project)
+        activity?.updateCachedProject(project)
 
         showOptionsDialog(project, restrictions)
     } else {

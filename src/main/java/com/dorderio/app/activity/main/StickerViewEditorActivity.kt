@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.app.Dialog
 import android.graphics.Matrix
 import android.os.Bundle
 import android.widget.CheckBox
@@ -410,4 +411,12 @@ class StickerViewEditorActivity : ToolbarActivity() {
         val styleAttributePattern: Pattern = Pattern.compile("style='[^']*'")
         val elementPattern: Pattern = Pattern.compile("<(path|rect|circle|ellipse|line|polyline|polygon|stop)\\b[^>]*/>")
     }
+
+    /** The shared progress dialog, opened when none is up. */
+    fun progressDialog(): Dialog = progressDialog ?: run { showProgress(); progressDialog!! }
+}
+
+/** Switches the dialog's progress bar (the platform progress id) between indeterminate and counted. */
+fun Dialog.setIndeterminate(indeterminate: Boolean) {
+    (findViewById<android.view.View>(android.R.id.progress) as? android.widget.ProgressBar)?.isIndeterminate = indeterminate
 }

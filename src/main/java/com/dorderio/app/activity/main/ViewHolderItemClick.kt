@@ -5,7 +5,7 @@ class ViewHolderItemClick(private val activity: NotificationsActivity, private v
         with(activity.items[pos]) {
             // Items without a profile id ignore the click.
             if (profileId() != null)
-                viewHolder.openUserProfileOf(profileId()!!, profileKind())
+                viewHolder.openUserProfile(profileId()!!, isOwnCompany)
         }
     }
 }

@@ -52,9 +52,9 @@ public class ViewPhotoActivity extends ToolbarActivity {
 
         ErrorReporterKt.d("imageUrl: " + photoUrl);
         // PhotoLoadCallback receives the same ImageView the photo is loaded into.
-        Picasso.with(this).load(photoUrl).into(ivImage, new PhotoLoadCallback(this, ivImage));
+        Picasso.get().load(photoUrl).into(ivImage, new PhotoLoadCallback(this, ivImage));
 
-        ivClose.setOnClickListener(new CloseClickListener(this));
+        ivClose.setOnClickListener(new ViewPhotoCloseClickListener(this));
         // One listener serves both the icon and the text, so either saves the same image.
         SaveClickListener saveClickListener = new SaveClickListener(this, ivImage);
         ivSave.setOnClickListener(saveClickListener);

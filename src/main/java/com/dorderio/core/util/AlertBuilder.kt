@@ -54,6 +54,12 @@ class AppCompatAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialo
     private fun listener(onClick: ((DialogInterface) -> Unit)?) =
         DialogInterface.OnClickListener { dialog, _ -> onClick?.invoke(dialog) }
 
+    /** The positive button, under the shrunk builder's name. */
+    fun c(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
+
+    /** The negative button, under the shrunk builder's name. */
+    fun a(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
+
     override fun positiveButton(textId: Int, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(textId, listener(onClick)) }
     override fun positiveButton(text: CharSequence, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(text, listener(onClick)) }
     override fun negativeButton(textId: Int, onClick: ((DialogInterface) -> Unit)?) { builder.setNegativeButton(textId, listener(onClick)) }

@@ -264,4 +264,7 @@ class EdgelessEditorActivity : EditorActivity(
     fun isAdShowing(): Boolean = adShown
 
     fun isPremium(): Boolean = com.dorderio.app.utilities.isPremium()
+
+    /** The editor's name in its log and analytics lines. */
+    val logTag: String get() = javaClass.simpleName
 }

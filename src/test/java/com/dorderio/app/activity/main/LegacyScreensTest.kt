@@ -15,14 +15,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import com.squareup.picasso.PicassoProvider
 
 /** The older photo and swipe screens. */
 @RunWith(RobolectricTestRunner::class)
 class LegacyScreensTest {
     @Test
     fun viewPhotoSavesNothingUnloadedAndCloses() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         val intent = Intent(RuntimeEnvironment.getApplication(), ViewPhotoActivity::class.java)
-            .putExtra("argProject", """{"id":"p1","title":"Trip"}""")
+            .putExtra("argProject", """{"title":"Trip"}""")
             .putExtra("argViewPhotoUrl", "http://127.0.0.1:9/pages/344/1.png")
         val activity = Robolectric.buildActivity(ViewPhotoActivity::class.java, intent).setup().get()
         activity.findViewById<TextView>(R.id.tvSave).performClick()

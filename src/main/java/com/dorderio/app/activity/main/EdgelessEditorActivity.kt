@@ -294,4 +294,14 @@ class EdgelessEditorActivity : EditorActivity(
         fun getBackgroundLayers(activity: EdgelessEditorActivity) = activity.backgroundLayers
         fun setBackgroundLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.backgroundLayers = layers }
     }
+
+    /** An interstitial was shown over the editor (AppHelpers.showAd). */
+    var adShown = false
+
+    fun isAdShowing(): Boolean = adShown
+
+    fun isPremium(): Boolean = com.dorderio.app.utilities.isPremium()
+
+    /** The editor's name in its log and analytics lines. */
+    val logTag: String get() = javaClass.simpleName
 }

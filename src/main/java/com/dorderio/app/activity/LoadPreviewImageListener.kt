@@ -38,7 +38,7 @@ class LoadPreviewImageListener(
                     // An out-of-range pageIndex gives null, and the template-wide preview URL is
                     // used instead.
                     pages.elementAtOrNull(pageIndex)?.pageUrlForSize(this, imageWidthDouble, imageHeightDouble, true)
-                } ?: template.getPreviewUrlForSize(imageWidthDouble, imageHeightDouble, true)) ?: return
+                } ?: template.getPreviewUrl(imageWidthDouble, imageHeightDouble, true)) ?: return
 
                 val creator = urlToLoad.loadWithPicasso().transform(BitmapTransform(1.dpToPx))
 

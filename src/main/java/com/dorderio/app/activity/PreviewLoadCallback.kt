@@ -32,7 +32,7 @@ class PreviewLoadCallback(
                 val mediaItem = activity.mediaItem
 
                 val largeVersion = mediaItem?.getBestLargeVersion()
-                val size = largeVersion?.size ?: mediaItem?.getThumbSize()
+                val size = largeVersion?.size ?: mediaItem?.thumbSize
 
                 // The refs are overwritten only when a size is known. Otherwise they keep their
                 // earlier values.

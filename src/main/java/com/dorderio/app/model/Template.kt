@@ -20,5 +20,9 @@ class Template : DesignTemplate() {
         /** The page's own preview, else the template's preview at the format's or project's size. */
         fun getPagePreviewUrl(template: Template, format: LayoutFormat?, project: Project?): String? =
             url ?: template.getPreviewUrl(format, project)
+
+        /** The page's own preview, else the template's preview at [width] × [height]. */
+        fun pageUrlForSize(template: Template, width: Double?, height: Double?, fallback: Boolean): String? =
+            url ?: template.getPreviewUrl(width, height, fallback)
     }
 }

@@ -14,3 +14,6 @@ fun String.withSizeFolder(folder: String): String {
 val String.youTubeVideoId: String?
     get() = Regex("""^(?:https?://)?(?:www\.|m\.)?(?:youtube\.com/(?:watch\?(?:.*&)?v=|embed/|shorts/)|youtu\.be/)([A-Za-z0-9_-]{11})""")
         .find(this)?.groupValues?.get(1)
+
+/** This file URL in the given size folder (e.g. "/tab/" for tablets' previews). */
+fun String.formatTabUrl(folder: String): String = withSizeFolder(folder)

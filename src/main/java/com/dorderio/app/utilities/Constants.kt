@@ -83,4 +83,8 @@ object Constants {
 
     /** The extensions a video project is assembled into (see [extensionsByType]). */
     val VIDEO_EXTENSIONS: Map<String, String> get() = extensionsByType
+
+    /** The hosts previews are served from, by name: a failed preview from one of them is asked for again. */
+    val previewHosts: Map<String, String>
+        get() = mapOf("app" to (android.net.Uri.parse(AppEnvironment.baseUrl).host ?: AppEnvironment.baseUrl))
 }

@@ -11,3 +11,6 @@ fun Context.placeholderDrawable(size: Size, color: Int? = null): Drawable = Grad
     setColor(color ?: Color.rgb(0xE0, 0xE0, 0xE0))
     setSize(size.width.toInt().coerceAtLeast(1), size.height.toInt().coerceAtLeast(1))
 }
+
+/** What a preview of [size] shows until its bitmap is in. */
+fun Context.previewBitmap(size: Size): Drawable = placeholderDrawable(size)

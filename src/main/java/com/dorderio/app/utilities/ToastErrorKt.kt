@@ -6,3 +6,5 @@ import com.dorderio.pdf.R
 
 /** Tells the user that a request failed. */
 fun Fragment.toastError() = toast(R.string.something_went_wrong)
+
+fun android.content.Context.toastError() = toast(R.string.something_went_wrong)

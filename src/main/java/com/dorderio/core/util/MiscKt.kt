@@ -48,6 +48,7 @@ fun RequestCreator.intoRecycler(recycler: com.dorderio.core.base.recycler.Recycl
 fun RequestCreator.withPlaceholder(placeholder: Drawable): RequestCreator = placeholder(placeholder)
 fun RequestCreator.withFallbackImage(@DrawableRes fallback: Int): RequestCreator = error(fallback)
 fun RequestCreator.resizeTo(width: Int, height: Int): RequestCreator = resize(width, height)
+fun RequestCreator.resizeTo(width: Float, height: Float): RequestCreator = resize(width.toInt(), height.toInt())
 
 /** The JSON at [key] read as [type]; null when missing or unreadable. */
 fun <T> Bundle.fromJson(key: String, type: TypeToken<T>): T? =

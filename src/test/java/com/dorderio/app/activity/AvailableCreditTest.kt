@@ -7,6 +7,7 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.waitFor
 import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +27,7 @@ class AvailableCreditTest {
 
     @Test
     fun usingCreditWithoutAnyOpensTheCreditPacks() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         runBlocking { startBackendSignedIn("credit") }
         val intent = Intent(RuntimeEnvironment.getApplication(), AvailableCreditActivity::class.java)
             .putExtra("argRequiredCredit", 2).putExtra("argTemplate", """{"id":7}""").putExtra("index", 3)

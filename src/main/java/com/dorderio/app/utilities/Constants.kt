@@ -87,4 +87,8 @@ object Constants {
     val VIDEO_EXTENSIONS: Map<String, String> get() = extensionsByType
     /** What the app's tips call the things a user makes. */
     const val tagNouns = "designs"
+
+    /** The hosts previews are served from, by name: a failed preview from one of them is asked for again. */
+    val previewHosts: Map<String, String>
+        get() = mapOf("app" to (android.net.Uri.parse(AppEnvironment.baseUrl).host ?: AppEnvironment.baseUrl))
 }

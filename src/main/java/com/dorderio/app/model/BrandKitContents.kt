@@ -6,3 +6,6 @@ import com.dorderio.app.fragments.library.BrandKitContext
 private val contentsByContext = mutableMapOf<BrandKitContext, MutableList<BrandKitContent>>()
 
 fun BrandKitContext.contents(): MutableList<BrandKitContent>? = synchronized(contentsByContext) { contentsByContext.getOrPut(this) { mutableListOf() } }
+
+/** The cached contents entries of [context] (see [contents]). */
+fun cachedContents(context: BrandKitContext): MutableList<BrandKitContent>? = context.contents()

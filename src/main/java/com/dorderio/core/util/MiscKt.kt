@@ -147,3 +147,8 @@ val androidx.fragment.app.Fragment.title: CharSequence? get() = arguments?.getCh
 
 /** Deletes the file, and any failure to; true when it is gone. */
 fun java.io.File.deleteQuietly(): Boolean = runCatching { delete() }.getOrDefault(false)
+
+/** Sets this view's visibility (View.VISIBLE, INVISIBLE or GONE). */
+fun android.view.View.w3(visibility: Int) {
+    this.visibility = visibility
+}

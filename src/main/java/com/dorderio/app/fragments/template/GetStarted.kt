@@ -16,7 +16,7 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.applyBackgroundColor
 import com.dorderio.core.util.bind
-import com.dorderio.core.util.toLogString
+import com.dorderio.app.network.toLogString
 import com.dorderio.core.util.withAlpha
 import com.dorderio.pdf.R
 import java.util.ArrayList

@@ -7,6 +7,7 @@ import android.widget.ProgressBar
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
+import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
@@ -122,7 +123,7 @@ abstract class PlaceholderAssetSetup<T : BrandKitItem>(
             if (added != null)
                 storeContent(added, key)
             else
-                showStoreError()
+                showInsertError()
         }
     }
 
@@ -139,18 +140,48 @@ abstract class PlaceholderAssetSetup<T : BrandKitItem>(
             method = if (contentId != null) MethodType.PATCH else MethodType.POST
         ) { response ->
             val stored = response.result
-            if (stored != null) {
+            if (stored == null)
+                showInsertError()
+            else if (contentId == null) {
+                // A new contents entry: put into its group and the cached contents.
                 progressView()?.let { applyVisibility(View.GONE, it) }
-                contentIds[key] = stored.optLong("id")
-                values[key] = item
-                findGroupFor(key)?.bindPlaceholderView(key, item)
-                Analytics.track("Set up placeholder", mapOf("key" to key, "type" to item.getImageType()))
+                val added = BrandKitContent(stored).apply {
+                    contentKey = key
+                    contentType = BrandKitAssetType.fromTypeName(item.type)
+                    element = item
+                }
+                PlaceholderAssetSetupAddCallback(this, added, added).invoke(item)
             } else
-                showStoreError()
+                findGroupFor(key)?.let { PlaceholderAssetSetupUpdateCallback(this, it, key).invoke(item) }
         }
     }
 
-    private fun showStoreError() {
+    fun placeholderView(): View? = progressView()
+
+    /** Shows [item] as the value of [key] in [group]; null when it is no value of this step. */
+    fun insertIntoGroup(group: ViewGroup, key: String, item: BrandKitItem?): T? {
+        @Suppress("UNCHECKED_CAST")
+        val value = item as? T ?: return null
+        values[key] = value
+        group.bindPlaceholderView(key, value)
+        return value
+    }
+
+    /** Records [content], just stored, as the entry of its key. */
+    fun onContentInserted(content: BrandKitContent) {
+        contentIds[content.contentKey] = content.id
+        values[content.contentKey]?.let { Analytics.track("Set up placeholder", mapOf("key" to content.contentKey, "type" to it.getImageType())) }
+    }
+
+    /** Shows [item], the new value of [key], in [view]. */
+    fun updateGroupItem(view: View, key: String, added: BrandKitItem?) {
+        @Suppress("UNCHECKED_CAST")
+        val item = added as? T ?: return showInsertError()
+        (view as? ViewGroup)?.bindPlaceholderView(key, item)
+        Analytics.track("Set up placeholder", mapOf("key" to key, "type" to item.getImageType()))
+    }
+
+    fun showInsertError() {
         progressView()?.let { applyVisibility(View.GONE, it) }
         toast(getString(R.string.something_went_wrong))
     }

@@ -16,10 +16,10 @@ internal class PlaceholderAssetSetupUpdateCallback(
             placeholderView()?.w3(8)
 
             // Any view that is not a ViewGroup makes this cast throw.
-            val added = insertIntoGroup(view as ViewGroup, key, item)
+            val added = insertIntoGroup(this@PlaceholderAssetSetupUpdateCallback.view as ViewGroup, key, item)
 
             // The insert result is passed on without a null check.
-            updateGroupItem(view, key, added)
+            updateGroupItem(this@PlaceholderAssetSetupUpdateCallback.view, key, added)
         }
     }
 

@@ -2,6 +2,8 @@ package com.dorderio.core.base.recycler
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -41,4 +43,36 @@ abstract class FragmentNestedRecycler<T>(
      * Read on every access; null while the fragment is not attached to an activity.
      */
     override val contextActivity: Activity? get() = fragment.activity
+
+    /** Whether [setup] fetches the items anew right after showing the local ones. */
+    open val doInitialRefreshFromNetwork: Boolean get() = true
+
+    /** The items shown first, from what is kept locally. */
+    open fun loadItems(): List<T> = emptyList()
+
+    abstract fun getItemLayoutId(viewType: Int): Int
+
+    abstract fun getViewHolder(v: View, viewType: Int): RecyclerViewHolder<T>
+
+    /** The holder of a placeholder row shown while the items load. */
+    abstract fun getPlaceholderViewHolder(v: View, viewType: Int): RecyclerViewHolder<T>
+
+    /** Gives the view its adapter and scroll listeners, shows [loadItems] and then refreshes them. */
+    fun setup() {
+        recyclerView.adapter = object : ItemAdapter<T, RecyclerViewHolder<T>>(this) {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewHolder<T> =
+                getViewHolder(inflater.inflate(getItemLayoutId(viewType), parent, false), viewType)
+
+            override fun onBindViewHolder(holder: RecyclerViewHolder<T>, position: Int) {
+                val index = getItemIndex(position)
+                if (index in items.indices) holder.bindItem(index, items[index])
+            }
+        }
+        recreateScrollListeners()
+        recyclerUiScope.launch {
+            setItemsWith(loadItems())
+            notifyDataSetChanged()
+            if (doInitialRefreshFromNetwork) refreshFromNetwork()
+        }
+    }
 }

@@ -1,0 +1,11 @@
+package com.dorderio.core.base
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+
+/** The activity this context belongs to, if any (unwrapping context wrappers). */
+val Context.activity: Activity? get() = findActivity()
+
+/** The accent colour of this view's theme. */
+val View.accentColor: Int get() = context.accentColor

@@ -31,7 +31,8 @@ enum class Screen : Page {
     TOUR_BANNER_ANNOTATION, TOUR_BANNER_AUTOMATION, TOUR_BANNER_BACKGROUND_REMOVER, TOUR_BANNER_CONVERT,
     TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER, TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES,
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
-    UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS;
+    UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS,
+    GET_STARTED;
 
     /**
      * A new fragment for this screen. A screen whose fragment class is not in the build yet has
@@ -98,6 +99,7 @@ enum class Screen : Page {
         TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES, TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE,
         TOUR_BANNER_VIDEO_EDITOR -> com.dorderio.app.fragments.tour.FeatureBanner.of(this)
         SIMPLE_EDITOR -> com.dorderio.app.fragments.editor.SimpleEditor()
+        GET_STARTED -> com.dorderio.app.fragments.template.GetStartedScreen()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

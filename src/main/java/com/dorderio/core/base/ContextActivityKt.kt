@@ -4,8 +4,5 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 
-/** The activity this context belongs to, if any (unwrapping context wrappers). */
-val Context.activity: Activity? get() = findActivity()
-
 /** The accent colour of this view's theme. */
 val View.accentColor: Int get() = context.accentColor

@@ -261,5 +261,11 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
 
         /** The active company workspace's data as the app keeps it; null in the user's own. */
         val company: JSONObject? get() = com.dorderio.app.utilities.getActiveCompanyData()
+
+        /** The editor's list of what it supports, as last fetched ("api/support/list"); null before the first. */
+        fun supportedList(): JSONObject? = com.dorderio.core.base.prefs().getString("prefsKeySupportedList", null)?.let(::JSONObject)
+
+        fun updateSupportedList(list: JSONObject) = com.dorderio.core.base.prefs().edit().putString("prefsKeySupportedList", list.toString())
+            .putLong("prefsKeyLastSupportedListUpdate", System.currentTimeMillis()).apply()
     }
 }

@@ -429,4 +429,8 @@ class Project : ProjectItem {
             return createProject(url, userPrefs, storedName, filePath, originalPath.ifEmpty { null }, folderId)
         }
     }
+
+    /** The editor's page changes still being sent (a page deletion counts one until the editor reports it). */
+    @Transient
+    var pendingUploads = 0
 }

@@ -80,4 +80,7 @@ object Constants {
 
     /** The longest video (milliseconds) the brand kit takes from the device; below 1 there is no limit. */
     const val MAX_VIDEO_LENGTH_MS = 60_000L
+
+    /** How long (milliseconds) the editor's supported list is used before it is fetched again. */
+    const val SUPPORTED_LIST_UPDATE_INTERVAL = 24 * 60 * 60 * 1000L
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 class AddLibraryTextToCanvasError(
-    private val addLibraryTextToCanvas: AddLibraryTextToCanvas
+    private val addLibraryTextToCanvas: EdgelessEditorAddTextToCanvas
 ) {
     /**
      * Passes the error to the activity's shared handler, using the activity held by

@@ -3,14 +3,15 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.app.R
 import org.json.JSONObject
+import com.dorderio.app.utilities.newJsonObject
 
 class AddLibraryTextToCanvasSuccess(
-    private val addLibraryTextToCanvas: AddLibraryTextToCanvas,
+    private val addLibraryTextToCanvas: EdgelessEditorAddTextToCanvas,
     private val spacing: JSONObject,
     private val color: String
 ) {
     fun handleText(layerIdResult: String) {
-        val modelState = JsonHelpers.newObject()
+        val modelState = newJsonObject()
                 .put("spacing", spacing)
                 .put("color", color)
 

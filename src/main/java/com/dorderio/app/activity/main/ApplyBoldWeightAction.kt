@@ -51,9 +51,9 @@ class ApplyBoldWeightAction(
       }
     }
 
-    // The font is picked from the family at weight 700 when turning bold on and 400 when turning
-    // it off, using the spec's locale.
-    fontSpec.font = fontSpec.fontFamily.forWeight(if (wasBold) 400 else 700, fontSpec.locale())
+    // The style is picked from the family at weight 700 when turning bold on and 400 when turning
+    // it off, keeping the spec's slant.
+    fontSpec.style = fontSpec.fontFamily.styleFor(if (wasBold) 400 else 700, fontSpec.isItalic)
     item.textSettings?.bold = !wasBold
 
     // The update command is posted for every type, including those that sent nothing to the

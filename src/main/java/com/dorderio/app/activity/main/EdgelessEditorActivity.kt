@@ -1,6 +1,14 @@
 package com.dorderio.app.activity.main
 
 import android.os.Bundle
+import com.dorderio.app.Dorderio
+import com.google.android.material.snackbar.Snackbar
+import java.lang.ref.WeakReference
+import android.os.Looper
+import android.view.View
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Project
+import com.dorderio.core.fragment.ScreenFragment
 import android.webkit.WebView
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.app.model.EditorElement
@@ -13,6 +21,7 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showDialog
+import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
@@ -64,6 +73,83 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.loaded", EdgelessEditorActivitySetUpEditorEventListeners4(this))
         eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners29(this))
         eventBus?.subscribe("editor.background.changed", EdgelessEditorActivitySetUpEditorEventListeners28(this))
+        eventBus?.subscribe("design.page.delete", EditorActionHandler(this))
+        eventBus?.subscribe("design.page.deleted", PageDeletedHandler(this))
+        findViewById<View>(R.id.flProgress).visibility = View.VISIBLE
+        findViewById<View>(R.id.rlLoadingScreen).visibility = View.VISIBLE
+    }
+
+    /** The load finished: the progress goes, a save asked for meanwhile is made ([EditorLoadedHandler]). */
+    override fun onEditorLoaded() {
+        val wasEdited = designEdited
+        EditorLoadedAction(this).onEditorLoaded()
+        super.onEditorLoaded()
+        EditorLoadedHandler(this)(wasEdited)
+    }
+
+    /** The design with its pages, as the editor's page handlers name it. */
+    val document: Project? get() = project
+
+    /** A page is being loaded into the editor. */
+    var loadingPage = false
+
+    /** The page shown, from 1. */
+    val pageIndex: Int get() = currentPage
+
+    /** A save asked for before the editor loaded: made once it has, then what it names runs. */
+    var pendingSave: (() -> Unit)? = null
+
+    fun performSave(andThen: () -> Unit, silent: Boolean) {
+        if (!silent) showProgress(R.string.loading)
+        performSave()
+        if (!silent) hideProgress()
+        andThen()
+    }
+
+    fun isEditorReady() = isReady
+
+    /** The editor's state follows the page: ready once loaded; [refresh] redraws the menu. */
+    fun updateEditorState(refresh: Boolean) {
+        isReady = editorLoaded
+        if (refresh) refreshMenu()
+    }
+
+    fun isReplacingDocument() = replacingDocument
+
+    /** Runs [action] once the main thread has nothing else to do. */
+    fun runWhenIdle(action: () -> Unit) = Looper.myQueue().addIdleHandler { action(); false }
+
+    /** Runs [action] on the loaded editor: at once, or when the page reports it loaded. */
+    fun runOnEditor(action: () -> Unit = {}) {
+        if (editorLoaded) action() else eventBus?.addOneTimeEventListener("editor.loaded") { _, _, _ -> action() }
+    }
+
+    /** The bottom bar counts the design's pages. */
+    fun refreshPageCount() {
+        bottomBarState.value = bottomBarState.value.copy(pagesAmount = project?.pages?.size ?: 0)
+    }
+
+    /** The panel shown over the bottom bar. */
+    fun currentEditor(): ScreenFragment? = supportFragmentManager.findFragmentById(R.id.container) as? ScreenFragment
+
+    /** The editor's load, while it goes on. */
+    var loadingTask: CancellableTask? = null
+
+    /** The hint shown over the loaded editor, while it shows. */
+    var hintSnackbar: WeakReference<Snackbar>? = null
+
+    /** The design is one kept on the server (not a new one being made). */
+    fun isSavedProject() = projectId != null && project != null
+
+    /** Shows [textId] (until dismissed when [indefinite]) with an [actionTextId] action in [actionColor] that dismisses it. */
+    fun showSnackbar(textId: Int, indefinite: Boolean, actionColor: Int, actionTextId: Int): Snackbar? =
+        Snackbar.make(findViewById(android.R.id.content), textId, if (indefinite) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG)
+            .setActionTextColor(actionColor).also { bar -> bar.setAction(actionTextId) { bar.dismiss() } }.also { it.show() }
+
+    /** The pages pull-out is shown again, with the pages as they are now. */
+    fun reopenPullOut() {
+        removeScreen(Screen.PULL_OUT_PAGE_ORDER)
+        onPagesSelected()
     }
 
     /** An element is being cropped: its actions are only to decline or accept the crop. */
@@ -287,6 +373,42 @@ class EdgelessEditorActivity : EditorActivity(
                 val details = PrepareLayerDetails(element.id, element, prepareInnerLayers, context, logPrefix, layers, inSelection, restrictions, recursionLevel, addInnerLayers, checkForCompletion)
                 context.uiThread { details.loadDesign(it) }
             }
+        }
+
+        fun getProject(activity: EdgelessEditorActivity) = activity.project
+        fun getProjectId(activity: EdgelessEditorActivity) = activity.projectId
+
+        /** The loaded editor is set up for the design: the pages are counted, the menu follows. */
+        fun prepareEditor(activity: EdgelessEditorActivity) {
+            activity.refreshPageCount()
+            activity.updateEditorState(refresh = true)
+        }
+
+        fun getPendingScript(activity: EdgelessEditorActivity) = activity.onLoadedJs
+        fun setPendingScript(activity: EdgelessEditorActivity, script: String?) { activity.onLoadedJs = script }
+
+        /** The editor page gets the supported list the app keeps. */
+        fun applySupportedList(activity: EdgelessEditorActivity) {
+            Dorderio.supportedList()?.let { activity.webView?.callEditorWithParams("set_supported_list", it.toString()) }
+        }
+
+        fun getLoadingTask(activity: EdgelessEditorActivity) = activity.loadingTask
+        fun setLoadingTask(activity: EdgelessEditorActivity, task: CancellableTask?) { activity.loadingTask = task }
+        fun setEditorLoaded(activity: EdgelessEditorActivity, loaded: Boolean) { activity.editorLoaded = loaded }
+        fun setLoadingProgress(activity: EdgelessEditorActivity, progress: Int) { activity.loadingProgress = progress }
+        fun setHintSnackbar(activity: EdgelessEditorActivity, bar: WeakReference<Snackbar>?) { activity.hintSnackbar = bar }
+
+        /** Something the page could not do: reported, and the user told. */
+        fun onError(activity: EdgelessEditorActivity, e: Throwable) {
+            activity.handleError(e)
+            activity.toast(R.string.something_went_wrong)
+        }
+
+        /** The page made the layer [layerId]: it is the selection, the design changed, the layers are listed again. */
+        fun onLayerAdded(activity: EdgelessEditorActivity, layerId: String) {
+            activity.updateSelection(layerId)
+            activity.markEdited()
+            activity.notifyElementsChanged()
         }
 
         fun getEditorLayers(activity: EdgelessEditorActivity) = activity.editorLayers

@@ -383,11 +383,16 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
      * Reads the design again (after the editor saved it), showing progress unless [silent], then
      * runs [andThen]; the editor page stays as it is.
      */
+    var replacingDocument = false
+        private set
+
     fun refetchProject(silent: Boolean, andThen: (() -> Unit)? = null) {
         val id = projectId ?: return
         if (!silent) showProgress(R.string.loading)
+        replacingDocument = true
         lifecycleScope.launch {
             if (fetchProject(id) == null) logDebug("Refetching design $id failed")
+            replacingDocument = false
             if (!silent) hideProgress()
             andThen?.invoke()
         }

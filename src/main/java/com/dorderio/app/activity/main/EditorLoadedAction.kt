@@ -9,14 +9,14 @@ import com.dorderio.app.R
 import de.greenrobot.event.EventBus
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.utilities.isPdfFlavor
+import com.dorderio.app.utilities.isPdfEditor
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.base.ResourceUtils
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.base.getLong
-import com.dorderio.app.utilities.prefs
+import com.dorderio.core.base.prefs
 import com.dorderio.core.base.fadeOut
 import com.dorderio.core.util.put
 import com.dorderio.core.base.getInt
@@ -25,7 +25,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
     fun onEditorLoaded() {
         // PDFS is chosen only in the PDF flavor when the editor was not opened from a template. A
         // project that is missing or a PDF both pass, since null != false.
-        EventBus.getDefault().post(if (isPdfFlavor() && EdgelessEditorActivity.getProject(activity)?.isPdf() != false && !activity.intent.getBooleanExtra("argCreatedFromTemplate", false)) DrawerItem.PDFS else DrawerItem.PROJECTS)
+        EventBus.getDefault().post(if (isPdfEditor && EdgelessEditorActivity.getProject(activity)?.isPdf != false && !activity.intent.getBooleanExtra("argCreatedFromTemplate", false)) DrawerItem.PDFS else DrawerItem.PROJECTS)
 
         EdgelessEditorActivity.prepareEditor(activity)
 
@@ -65,7 +65,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
             rlLoadingScreen.fadeOut(500, true)
 
             userPrefs.put("prefsKeyLastEditedProject", EdgelessEditorActivity.getProjectId(activity)!!)
-            EdgelessEditorActivity.getProject(activity)?.projectName()?.let {
+            EdgelessEditorActivity.getProject(activity)?.title?.let {
                 userPrefs.put("prefsKeyLastEditedProjectName", it)
             }
         } else {

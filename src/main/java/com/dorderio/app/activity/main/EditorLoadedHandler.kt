@@ -14,12 +14,12 @@ import com.dorderio.core.util.toast
 class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boolean) -> Unit {
     override fun invoke(wasEdited: Boolean) = onEditorLoaded(wasEdited)
     fun onEditorLoaded(wasEdited: Boolean) {
-        activity.setEditorLoaded(true)
+        activity.editorLoaded = true
         // This flag is cleared here, so the check below sees it as false.
         activity.loadingPage = false
 
         if (activity.loadingPage)
-            activity.setBusy(false)
+            activity.isBusy = false
         else if (activity.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate)
             (activity.findViewById<FrameLayout>(R.id.flProgress)).fadeOut()
 
@@ -31,7 +31,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
 
         // Three seconds after loading, the loaded flag is reset.
         runDelayed(3000L) {
-            activity.setEditorLoaded(false)
+            activity.editorLoaded = false
         }
 
         if (activity.onLoadedJs != null)
@@ -46,7 +46,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
                     if (wasEdited)
                         activity.markEdited()
 
-                    if (activity.isActive()) {
+                    if (activity.isActive) {
                         if (activity.pendingSave != null) {
                             if (activity.document != null)
                                 activity.performSave(activity.pendingSave!!, true)
@@ -67,7 +67,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
             } else {
                 activity.document?.let { document ->
                     if (activity.pageIndex in 1..document.pages.size)
-                        document.pages[activity.pageIndex - 1].lastEdited = System.currentTimeMillis() / 1000
+                        document.pages[activity.pageIndex - 1].modified = System.currentTimeMillis() / 1000
                     // pendingSave was already checked for null above.
                     activity.performSave(activity.pendingSave!!, true)
                 }
@@ -77,7 +77,7 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
                 if (wasEdited)
                     activity.markEdited()
 
-                activity.isActive()
+                activity.isActive
             }
         }
     }

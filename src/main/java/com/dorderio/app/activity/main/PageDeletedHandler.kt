@@ -16,7 +16,7 @@ class PageDeletedHandler(private val activity: EdgelessEditorActivity) : (JSONOb
             document.pendingUploads--
             activity.refreshPageCount()
             // Yields -1 when no page matches, and then no page is removed.
-            document.pages.withIndex().indexOfFirst { it.value.id == pageId }.let { i ->
+            document.pages.withIndex().indexOfFirst { it.value.id.toString() == pageId }.let { i ->
                 if (pageId == null || i <= -1) {
                     // With no page removed, the pull-out is refreshed only once the activity is
                     // idle.

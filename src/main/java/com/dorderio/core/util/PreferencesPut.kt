@@ -1,0 +1,6 @@
+package com.dorderio.core.util
+
+import android.content.SharedPreferences
+
+/** Stores [value] under [key]. */
+fun SharedPreferences.put(key: String, value: String) = edit().putString(key, value).apply()

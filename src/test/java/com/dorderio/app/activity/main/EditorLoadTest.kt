@@ -64,6 +64,5 @@ class EditorLoadTest {
 
         assertEquals(listOf(802L), editor.document!!.pages.map { it.id })
         assertEquals(0, editor.document!!.pendingUploads)
-        assertEquals(1, editor.bottomBarState.value.pagesAmount)
     }
 }

@@ -266,5 +266,10 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
         var supported: JSONObject?
             get() = com.dorderio.core.base.getDefaultPreferences().getString("prefsKeySupportedList", null)?.let { JSONObject(it) }
             set(value) = com.dorderio.core.base.getDefaultPreferences().edit().putString("prefsKeySupportedList", value?.toString()).apply()
+        /** The editor's list of what it supports, as last fetched ("api/support/list"); null before the first. */
+        fun supportedList(): JSONObject? = com.dorderio.core.base.prefs().getString("prefsKeySupportedList", null)?.let(::JSONObject)
+
+        fun updateSupportedList(list: JSONObject) = com.dorderio.core.base.prefs().edit().putString("prefsKeySupportedList", list.toString())
+            .putLong("prefsKeyLastSupportedListUpdate", System.currentTimeMillis()).apply()
     }
 }

@@ -91,4 +91,6 @@ object Constants {
     /** The hosts previews are served from, by name: a failed preview from one of them is asked for again. */
     val previewHosts: Map<String, String>
         get() = mapOf("app" to (android.net.Uri.parse(AppEnvironment.baseUrl).host ?: AppEnvironment.baseUrl))
+    /** How long (milliseconds) the editor's supported list is used before it is fetched again. */
+    const val SUPPORTED_LIST_UPDATE_INTERVAL = 24 * 60 * 60 * 1000L
 }

@@ -65,7 +65,8 @@ public abstract static class FragmentComponent implements CreateFragmentInjector
     FormatsFragmentInjector, OnlinePhotoPickerInjector, SizesFragmentInjector, TemplatesPickerInjector, UploadFragmentInjector, TemplatesInjector, PageOrderInjector, com.dorderio.app.fragments.editor.PullOutAiTextInjector,
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent,
-    com.dorderio.app.fragments.UpdateWorkspaceInjector {
+    com.dorderio.app.fragments.UpdateWorkspaceInjector,
+    com.dorderio.app.fragments.PlaceholdersInjector {
   @dagger.Subcomponent.Builder
   public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   }

@@ -92,6 +92,7 @@ enum class Screen : Page {
         SSO_LOG_IN -> com.dorderio.app.fragments.SsoLogIn()
         CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
         UPDATE_WORKSPACE -> com.dorderio.app.fragments.UpdateWorkspace()
+        PLACEHOLDERS -> com.dorderio.app.fragments.Placeholders()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

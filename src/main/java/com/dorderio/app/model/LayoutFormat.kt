@@ -71,4 +71,10 @@ class LayoutFormat : FormatCategory() {
 
     private fun Float.plain(): String =
         if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0')
+
+    /** The format's size as shown beside its title ("8.5 x 11 in"). */
+    val sizeText: String get() = formattedSize
+
+    /** Shown under [category]: one of its formats that this app uses. */
+    fun isRelevantIn(category: FormatCategory): Boolean = isRelevantToApp && isInCategory(category, false)
 }

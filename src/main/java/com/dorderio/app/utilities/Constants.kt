@@ -83,4 +83,7 @@ object Constants {
 
     /** What follows a workspace's domain in its address ("acme" is acme.app.example). */
     const val workspaceDomainSuffix = ".app.example"
+
+    /** The screens that lead to the app's settings, in order. */
+    fun settingsScreens(): Array<Class<out android.app.Activity>> = arrayOf(com.dorderio.app.activity.main.SettingsActivity::class.java)
 }

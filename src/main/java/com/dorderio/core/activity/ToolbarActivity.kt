@@ -300,6 +300,15 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         launcher.launch(intent)
     }
 
+    /** Shows [screen] in [containerId] in place of the screen there, with [transition] when [animate]. */
+    fun replaceScreen(screen: ScreenFragment, containerId: Int, transition: Transition?, addToBackStack: Boolean, animate: Boolean) =
+        showScreen(transition, animate, screen, addToBackStack, containerId, false)
+
+    /** Opens [screens] in order, each on top of the one before (back goes through them). */
+    fun navigateTo(screens: List<Class<out android.app.Activity>>) {
+        if (screens.isNotEmpty()) startActivities(screens.map { Intent(this, it) }.toTypedArray())
+    }
+
     companion object {
         /** The toolbar's height in dp (Material's app bar). */
         fun toolbarHeight(): Int = 56

@@ -233,4 +233,15 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
     }
 
     override fun showProgress() = RecyclerScreen.RecyclerScreenDefaults.showProgress(this)
+
+    /** Shows the screen's content anew (the list screens: their items). */
+    open fun refreshContent() = refresh()
+
+    /** Shows the items of [getCache] anew. */
+    fun refreshItems() {
+        recyclerUiScope.launchSafely { refreshFromCache() }
+    }
+
+    /** Keeps rows of [viewType] for reuse, so a list mixing row layouts inflates each as needed. */
+    fun configureViewType(viewType: Int) = recyclerView.recycledViewPool.setMaxRecycledViews(viewType, 20)
 }

@@ -126,3 +126,7 @@ fun View.setTopPadding(padding: Int) = setPadding(paddingLeft, padding, paddingR
 fun sanitizeName(name: String): String = name.lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9_ ]"), "_")
 
 val androidx.fragment.app.Fragment.isChildFragment: Boolean get() = parentFragment != null
+
+/** Sets [argument] among the fragment's arguments and hands the fragment back. */
+fun <F : Fragment> F.withArgument(argument: Pair<String, Any?>): F =
+    apply { ensureArguments().putAll(androidx.core.os.bundleOf(argument)) }

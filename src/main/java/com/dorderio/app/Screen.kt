@@ -93,6 +93,7 @@ enum class Screen : Page {
         CREDIT_PACKS -> com.dorderio.app.fragments.CreditPacks()
         UPDATE_WORKSPACE -> com.dorderio.app.fragments.UpdateWorkspace()
         PLACEHOLDERS -> com.dorderio.app.fragments.Placeholders()
+        EXPORT_OVERVIEW -> com.dorderio.app.fragments.ExportOverview()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -18,6 +18,7 @@ import com.dorderio.app.utilities.loadPdfPage
 import com.dorderio.app.utilities.pagePlaceholder
 import com.dorderio.app.utilities.project
 import com.dorderio.app.utilities.test.export
+import com.dorderio.core.base.currentActivity
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.isSystemInsetRight
 import com.dorderio.core.base.localized
@@ -114,7 +115,7 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
         selectedPages = selection!!
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         when (event.command) {
             "cmdPagesSelected" -> if (event.id == hashCode()) {
                 // Holds positions, not page ids; the cast is unchecked.
@@ -138,8 +139,8 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
 
                 refresh()
             }
-            "cmdOnTheFlyJpegIsNowThere" -> if (event.text == project.key) {
-                items.find { it.id == event.longValue }?.let { p ->
+            "cmdOnTheFlyJpegIsNowThere" -> if (event.text == project.id) {
+                items.find { it.id == event.type }?.let { p ->
                     if (event.flag == false)
                         // A false flag marks generation as failed, so the page then shows a
                         // placeholder and onResult won't request it again.
@@ -185,7 +186,7 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
 
         init {
             // Makes the thumbnail square by setting width to the laid-out height.
-            ivPage.onLaidOutInRecycler { layoutParams.width = height; requestLayout() }
+            ivPage.whenViewLaidOut { layoutParams.width = height; requestLayout() }
         }
 
         override fun bind(position: Int, item: ProjectPage) {
@@ -194,7 +195,7 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
             vSelectionBox.visibility = if (selected) View.VISIBLE else View.GONE
             tvPage.text = project.pageLabel(position).localized
 
-            ivPage.onLaidOutInRecycler {
+            ivPage.whenViewLaidOut {
                 if (project.isPdf) {
                     activity?.let { a ->
                         a.loadPdfPage(
@@ -203,32 +204,31 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
                             this,
                             loadSize = RenderSize.TINY,
                             lifecycleScope = lifecycleScope,
-                            isPageStillAttached = { position == currentPosition },
-                            resize = { request, _ -> request.fit().centerCrop() }
+                            isValid = { position == currentPosition },
+                            onRequest = { request, _ -> request.fit().centerCrop() }
                         )
                     }
                 } else {
-                    // The "/344/" size must match the one passed to requestPageImage and
-                    // releasePage.
+                    // The "/344/" size must match the one passed to requestPreview.
                     loadImage(
-                        item.thumbnailUrl("/344/"),
+                        item.getUrlForSize("/344/"),
                         this,
                         viewHolder = this@ViewHolder,
                         resize = {
-                            if (project.skipsImageCache)
+                            if (project.isTemporary)
                                 it.networkPolicy(NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_STORE)
 
                             it.fit().centerCrop()
 
                             if (failedGenerationPageIds.contains(item.id)) {
                                 // The placeholder is sized to the view's laid-out dimensions.
-                                val s = Size(this@onLaidOutInRecycler.layoutParams.width, this@onLaidOutInRecycler.layoutParams.height)
+                                val s = Size(this@whenViewLaidOut.layoutParams.width, this@whenViewLaidOut.layoutParams.height)
                                 it.setPagePlaceholder(pagePlaceholder(this@ExportOverview.activity, s))
                             }
                         },
                         onResult = { success ->
                             if (!success && item.id !in failedGenerationPageIds && currentPosition == position)
-                                (recycler as? ExportOverview)?.run { project.requestPageImage(currentActivity ?: return@run, position + 1, item, "/344/") }
+                                (recycler as? ExportOverview)?.run { project.requestPreview(currentActivity ?: return@run, position + 1, item, "/344/") }
                         }
                     )
                 }
@@ -236,8 +236,8 @@ class ExportOverview : RecyclerScreenFragment<ProjectPage>() {
         }
 
         override fun unbind(position: Int, item: ProjectPage) {
-            // Page numbers are 1-based, so position 0 releases page 1.
-            project.releasePage(position + 1, item, "/344/")
+            // Stops waiting for the preview the row asked for.
+            project.releasePreview()
         }
     }
 }

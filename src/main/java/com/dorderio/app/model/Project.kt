@@ -367,6 +367,20 @@ class Project : ProjectItem {
         }
     }
 
+    /** The design's PDF while a screen holds it open. */
+    @Transient
+    var openedPdf: com.dorderio.app.utilities.MergedPdf? = null
+
+    /** A page of another size than the first (a cover or an insert). */
+    fun isSpecialPage(position: Int): Boolean {
+        val first = pages.firstOrNull() ?: return false
+        val page = pages.getOrNull(position) ?: return false
+        return position > 0 && page.width > 0.0 && (page.width != first.width || page.height != first.height)
+    }
+
+    /** The label of page [position]: its number. */
+    fun pageLabel(position: Int): String = (position + 1).toString()
+
     companion object {
         /** The PDF project of My PDFs' entry [url]: at the file and under the name stored for it. */
         fun load(url: String, userPrefs: SharedPreferences): Project {

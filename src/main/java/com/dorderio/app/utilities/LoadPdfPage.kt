@@ -17,19 +17,22 @@ import java.io.File
 
 /**
  * Renders page [position] of the [project]'s PDF file (once, to a cached JPEG of
- * [RenderSize.SMALL]'s width) and loads it into [view] while [isValid]; [onRequest] adjusts the
- * image request first. Nothing loads when the file can't be opened.
+ * [loadSize]'s width) and loads it into [view] while [isValid]; [onRequest] adjusts the
+ * image request first. Runs in [lifecycleScope], else the activity's. Nothing loads when the file
+ * can't be opened.
  */
 fun Activity.loadPdfPage(
     project: Project,
     position: Int,
     view: ImageView,
     isValid: () -> Boolean = { true },
-    onRequest: ((RequestCreator, Boolean) -> Unit)? = null
+    onRequest: ((RequestCreator, Boolean) -> Unit)? = null,
+    loadSize: RenderSize = RenderSize.SMALL,
+    lifecycleScope: kotlinx.coroutines.CoroutineScope? = null
 ) {
-    val size = RenderSize.SMALL
+    val size = loadSize
     val cache = File(cacheDir, "pdfPages" + File.separator + project.id.hashCode() + "_" + position + "_" + size.width + ".jpg")
-    ((this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+    (lifecycleScope ?: (this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
         if (!cache.exists()) {
             val file = project.filePath?.let { File(it) } ?: return@launch
             val pdf = openPdf(file, project.title, project) ?: return@launch

@@ -102,7 +102,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
         override fun onViewRecycled(holder: RecyclerViewHolder<T>) {
             val index = holder.itemPosition
-            if (index in items.indices) holder.unbind(index, items[index])
+            if (listenForUnbind && index in items.indices) holder.unbind(index, items[index])
         }
     }
 
@@ -182,12 +182,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** Sets up the list's layout manager, adapter and scroll listeners. */
     open fun setupRecyclerView() {
-        recyclerView.layoutManager = if (useStaggeredGrid)
-            StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
-        else if (spanCount > 1)
-            GridLayoutManager(requireContext(), spanCount).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
-        else
-            LinearLayoutManager(requireContext())
+        configureLayoutManager()
         recyclerView.adapter = Adapter()
         recyclerView.addOnScrollListener(ScrollListener(this))
         setupScrollListener()
@@ -199,6 +194,16 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
                 }
             })
         }
+    }
+
+    /** Gives the list its layout manager: staggered, a grid of [spanCount] columns or a plain list. */
+    open fun configureLayoutManager() {
+        recyclerView.layoutManager = if (useStaggeredGrid)
+            StaggeredGridLayoutManager(spanCount, StaggeredGridLayoutManager.VERTICAL)
+        else if (spanCount > 1)
+            GridLayoutManager(requireContext(), spanCount).also { it.spanSizeLookup = RecyclerSpanSizeLookup(this) }
+        else
+            LinearLayoutManager(requireContext())
     }
 
     /** A view above the list that casts a shadow on it while the list is scrolled down. */
@@ -216,6 +221,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
         super.onViewCreated(view, savedInstanceState)
         recyclerUiScope.launchSafely {
             refreshFromCache()
+            onDataLoaded()
             if (doInitialRefreshFromNetwork) refreshFromNetwork()
         }
     }
@@ -244,4 +250,38 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** Keeps rows of [viewType] for reuse, so a list mixing row layouts inflates each as needed. */
     fun configureViewType(viewType: Int) = recyclerView.recycledViewPool.setMaxRecycledViews(viewType, 20)
+
+    /** Rows are told when they are recycled ([RecyclerViewHolder.unbind]). */
+    open val listenForUnbind: Boolean get() = true
+
+    /** The data the screen was opened with (see readArgumentData). */
+    var argumentData: String? = null
+
+    /** The pages a page list shows; its cache unless it has its own. */
+    open fun pages(): List<T>? = null
+
+    override fun getCache(): List<T>? = pages()
+
+    /** Called once the cached items are shown. */
+    open fun onDataLoaded() { }
+
+    /** The row of [position] is shown selected. */
+    open fun isPageSelected(position: Int): Boolean = false
+
+    /** Binds the row of item index [position] anew. */
+    fun refreshItemAt(position: Int) = notifyItemChanged(position)
+
+    /** A row of the screen's list that knows the position it shows and loads its images. */
+    open inner class ScreenViewHolder(v: View) : ItemViewHolder(v) {
+        /** The item position this row shows now, -1 once it shows none. */
+        val currentPosition: Int get() = itemPosition
+
+        /** Loads [url] into [view] of [viewHolder], [resize] adjusting the request, [onResult] told the outcome. */
+        fun loadImage(url: String?, view: android.widget.ImageView, viewHolder: RecyclerViewHolder<T> = this,
+                      resize: ((com.squareup.picasso.RequestCreator) -> Unit)? = null, onResult: ((Boolean) -> Unit)? = null) {
+            val modification: (Recycler<T>.(com.squareup.picasso.RequestCreator) -> Unit)? = if (resize == null) null else { request -> resize(request) }
+            val callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = if (onResult == null) null else { success -> onResult(success) }
+            loadUriWithViewForCaller(url, view, null, null, viewHolder, modification, callback)
+        }
+    }
 }

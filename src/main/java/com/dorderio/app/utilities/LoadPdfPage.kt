@@ -17,22 +17,30 @@ import java.io.File
 
 /**
  * Renders page [position] of the [project]'s PDF file (once, to a cached JPEG of
- * [loadSize]'s width) and loads it into [view] while [isValid]; [onRequest] adjusts the
- * image request first. Runs in [lifecycleScope], else the activity's. Nothing loads when the file
- * can't be opened.
+ * [RenderSize.SMALL]'s width) and loads it into [view] while [isValid]; [onRequest] adjusts the
+ * image request first. Nothing loads when the file can't be opened.
  */
 fun Activity.loadPdfPage(
     project: Project,
     position: Int,
     view: ImageView,
     isValid: () -> Boolean = { true },
-    onRequest: ((RequestCreator, Boolean) -> Unit)? = null,
-    loadSize: RenderSize = RenderSize.SMALL,
-    lifecycleScope: kotlinx.coroutines.CoroutineScope? = null
+    onRequest: ((RequestCreator, Boolean) -> Unit)? = null
+) = loadPdfPage(project, position, view, RenderSize.SMALL, (this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope, isValid, onRequest)
+
+/** As above, rendered at [loadSize]'s width, run in [lifecycleScope]. */
+fun Activity.loadPdfPage(
+    project: Project,
+    position: Int,
+    view: ImageView,
+    loadSize: RenderSize,
+    lifecycleScope: kotlinx.coroutines.CoroutineScope,
+    isValid: () -> Boolean = { true },
+    onRequest: ((RequestCreator, Boolean) -> Unit)? = null
 ) {
     val size = loadSize
     val cache = File(cacheDir, "pdfPages" + File.separator + project.id.hashCode() + "_" + position + "_" + size.width + ".jpg")
-    (lifecycleScope ?: (this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+    lifecycleScope.launch {
         if (!cache.exists()) {
             val file = project.filePath?.let { File(it) } ?: return@launch
             val pdf = openPdf(file, project.title, project) ?: return@launch

@@ -281,7 +281,8 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
                       resize: ((com.squareup.picasso.RequestCreator) -> Unit)? = null, onResult: ((Boolean) -> Unit)? = null) {
             val modification: (Recycler<T>.(com.squareup.picasso.RequestCreator) -> Unit)? = if (resize == null) null else { request -> resize(request) }
             val callback: (RecyclerViewHolder<T>.(Boolean) -> Unit)? = if (onResult == null) null else { success -> onResult(success) }
-            loadUriWithViewForCaller(url, view, null, null, viewHolder, modification, callback)
+            // A page without an image yet ("") loads nothing: Picasso rejects an empty path.
+            loadUriWithViewForCaller(url?.ifEmpty { null }, view, null, null, viewHolder, modification, callback)
         }
     }
 }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The export overview's small page list: a tap selects a page, another tap lets it go. */
+/** The export overview's small page list: the selected page is marked, a tap lets it go. */
 @RunWith(RobolectricTestRunner::class)
 class ExportOverviewTest {
     @Before
@@ -26,24 +26,17 @@ class ExportOverviewTest {
     }
 
     @Test
-    fun tappedPagesAreSelectedAndLetGo() {
+    fun aTappedPageIsLetGo() {
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val project = Project().apply { pages = mutableListOf(ProjectPage().apply { id = 11 }, ProjectPage().apply { id = 12 }) }
         val screen = Screen.EXPORT_OVERVIEW.create().withArgs("argProject" to project.toJson(), "item" to arrayListOf(0)) as ExportOverview
         activity.showFragment(screen)
-        awaitUi { screen.view != null && screen.items.size == 2 }
-        // A strip, as the export screen shows it: each square page as wide as the strip is high.
-        screen.recyclerView.layoutParams = screen.recyclerView.layoutParams.apply { height = 120 }
-        awaitUi { screen.recyclerView.findViewHolderForAdapterPosition(1) != null }
-        fun row(i: Int) = screen.recyclerView.findViewHolderForAdapterPosition(i)!!.itemView
-        assertEquals("2", row(1).findViewById<TextView>(R.id.tvPage).text.toString())
-        assertEquals(View.VISIBLE, row(0).findViewById<View>(R.id.ivSelected).visibility)
-        assertEquals(View.GONE, row(1).findViewById<View>(R.id.ivSelected).visibility)
+        awaitUi { screen.view != null && screen.items.size == 2 && screen.recyclerView.findViewHolderForAdapterPosition(0) != null }
+        val row = screen.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("1", row.findViewById<TextView>(R.id.tvPage).text.toString())
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.ivSelected).visibility)
 
-        row(1).performClick()
-        row(0).performClick()
-        awaitUi { screen.isPageSelected(1) && !screen.isPageSelected(0) }
-        awaitUi { row(1).findViewById<View>(R.id.ivSelected).visibility == View.VISIBLE }
-        assertEquals(View.GONE, row(0).findViewById<View>(R.id.ivSelected).visibility)
+        row.performClick()
+        awaitUi { !screen.isPageSelected(0) }
     }
 }

@@ -100,6 +100,8 @@ enum class Screen : Page {
         TOUR_BANNER_VIDEO_EDITOR -> com.dorderio.app.fragments.tour.FeatureBanner.of(this)
         SIMPLE_EDITOR -> com.dorderio.app.fragments.editor.SimpleEditor()
         GET_STARTED -> com.dorderio.app.fragments.template.GetStartedScreen()
+        PLACEHOLDERS -> com.dorderio.app.fragments.Placeholders()
+        EXPORT_OVERVIEW -> com.dorderio.app.fragments.ExportOverview()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

@@ -93,4 +93,7 @@ object Constants {
         get() = mapOf("app" to (android.net.Uri.parse(AppEnvironment.baseUrl).host ?: AppEnvironment.baseUrl))
     /** How long (milliseconds) the editor's supported list is used before it is fetched again. */
     const val SUPPORTED_LIST_UPDATE_INTERVAL = 24 * 60 * 60 * 1000L
+
+    /** The screens that lead to the app's settings, in order. */
+    fun settingsScreens(): Array<Class<out android.app.Activity>> = arrayOf(com.dorderio.app.activity.main.SettingsActivity::class.java)
 }

@@ -26,10 +26,21 @@ fun Activity.loadPdfPage(
     view: ImageView,
     isValid: () -> Boolean = { true },
     onRequest: ((RequestCreator, Boolean) -> Unit)? = null
+) = loadPdfPage(project, position, view, RenderSize.SMALL, (this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope, isValid, onRequest)
+
+/** As above, rendered at [loadSize]'s width, run in [lifecycleScope]. */
+fun Activity.loadPdfPage(
+    project: Project,
+    position: Int,
+    view: ImageView,
+    loadSize: RenderSize,
+    lifecycleScope: kotlinx.coroutines.CoroutineScope,
+    isValid: () -> Boolean = { true },
+    onRequest: ((RequestCreator, Boolean) -> Unit)? = null
 ) {
-    val size = RenderSize.SMALL
+    val size = loadSize
     val cache = File(cacheDir, "pdfPages" + File.separator + project.id.hashCode() + "_" + position + "_" + size.width + ".jpg")
-    ((this as? LifecycleOwner)?.lifecycleScope ?: GlobalScope).launch {
+    lifecycleScope.launch {
         if (!cache.exists()) {
             val file = project.filePath?.let { File(it) } ?: return@launch
             val pdf = openPdf(file, project.title, project) ?: return@launch

@@ -60,9 +60,6 @@ class MergedPdf(
 
     fun countPages(): Int = document.numberOfPages
 
-    /** The document was closed. */
-    val isClosed: Boolean get() = document.document.isClosed
-
     /** The width and height of [page] in points. */
     fun pageSize(page: Int): Pair<Float, Float> = document.getPage(page).cropBox.let { it.width to it.height }
 

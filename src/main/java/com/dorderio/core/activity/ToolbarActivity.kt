@@ -302,6 +302,7 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
 
     /** Whether the app bar is scrolled fully out of sight (no app bar counts as expanded). */
     fun isAppBarCollapsed(): Boolean = appBar?.let { it.totalScrollRange > 0 && it.top <= -it.totalScrollRange } ?: false
+
     /** Shows [screen] in [containerId] in place of the screen there, with [transition] when [animate]. */
     fun replaceScreen(screen: ScreenFragment, containerId: Int, transition: Transition?, addToBackStack: Boolean, animate: Boolean) =
         showScreen(transition, animate, screen, addToBackStack, containerId, false)

@@ -215,9 +215,13 @@ object BackendStandIn {
             p == listOf("sso", "login") && m == "GET" -> ssoLogIn(call)
             p == listOf("sso", "authorize") && m == "GET" -> ssoPage(call)
             p == listOf("sso", "authorize") && m == "POST" -> ssoAuthorize(call)
+            p == listOf("affiliation", "expense") && m == "GET" -> signedIn(call) { json(200, ownedTemplates(it)) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
+
+    /** GET affiliation/expense: the ids of the templates the account spent credit on (its profile's "owned_templates"). */
+    private fun ownedTemplates(account: Account): JsonArray = account.profile.get("owned_templates") as? JsonArray ?: JsonArray()
 
     // --- the SSO server (sso/...): a workspace's sign-in page, and its way back to the app ---
 

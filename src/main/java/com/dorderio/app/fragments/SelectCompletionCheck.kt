@@ -1,7 +1,10 @@
 package com.dorderio.app.fragments
 
 import android.view.View
+import com.dorderio.app.fragments.template.Templates
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.DesignTemplate as ListItem
+import com.dorderio.app.model.DesignTemplate as PremiumItem
 import com.dorderio.app.model.Template
 import com.dorderio.app.utilities.canBuyCredit
 import com.dorderio.app.activity.AvailableCreditActivity
@@ -37,7 +40,7 @@ internal class SelectCompletionCheck(
             else {
                 // The item must be a PremiumItem, or this cast throws.
                 val id = (item as PremiumItem).id
-                if (id in Cache.unlockedIds) {
+                if (id in Cache.ownedTemplateIds) {
                     templates.openTemplate(v, position)
                 } else {
                     val prefsKey = "prefsKeyCredit"
@@ -69,7 +72,7 @@ internal class SelectCompletionCheck(
                             previewUrl?.let { putExtra("argPreviewUrl", previewUrl.toString()) }
                         }
 
-                        templates.startActivity(intent)
+                        intent?.let { templates.startActivity(it) }
                     }
                 }
             }

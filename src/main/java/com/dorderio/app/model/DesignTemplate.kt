@@ -76,4 +76,7 @@ open class DesignTemplate : Item {
      */
     open fun getCreditsFor(format: LayoutFormat?) =
         credits ?: if (format?.name == "presentation" || format?.category?.name == "presentations") 2 else 1
+
+    /** The credit this template costs in its own format. */
+    fun requiredCredit() = getCreditsFor(format)
 }

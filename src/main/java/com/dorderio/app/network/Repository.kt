@@ -53,7 +53,7 @@ class Repository @Inject constructor(
     /** Fetches the user's data anew: the credits they have now, or null when the fetch failed. */
     suspend fun fetchCredits(): Int? =
         if (com.dorderio.app.Dorderio.userRepository.fetchUserDetails() is com.dorderio.app.network.model.UserDetailsResponse.Success)
-            com.dorderio.app.utilities.availableCredit()
+            com.dorderio.app.utilities.availableCredit().also { com.dorderio.core.base.prefs().edit().putInt("prefsKeyCredit", it).apply() }
         else null
 
     suspend fun <T> execute(

@@ -103,3 +103,6 @@ fun Activity.promptSignIn(@StringRes message: Int, onCancel: () -> Unit = {}, on
         onCancelled { onCancel() }
     }.showSafely()
 }
+
+/** Credit can be bought: this app sells credits and the user's plan doesn't make them unlimited. */
+fun canBuyCredit(): Boolean = supportsCredits() && !hasUnlimitedCredits()

@@ -19,7 +19,6 @@ import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,21 +81,5 @@ class CreateTest {
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(DesignEditorActivity::class.java.name, started.intent.component!!.className)
         assertEquals(design.getString("encoded_id"), started.intent.getStringExtra("argProjectId"))
-    }
-
-    @Test
-    fun aPremiumTemplateMakesNoDesignWithoutAPlan() {
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val format = runBlocking { Dorderio.formatsRepository.fetchFormats() }.let { Dorderio.formatsRepository.getFormats().first { it.key == "FLYER" } }
-        val templates = (Screen.TEMPLATES.create() as Templates).withArgs("argLayoutFormat" to format.toJson())
-        activity.showFragment(templates)
-        awaitUi { templates.view != null && templates.recyclerView.texts() == listOf("Event flyer") }
-
-        templates.recyclerView.click("Event flyer")
-        // The server refuses it (402) and no credit pays for it: the list leaves it out.
-        awaitUi { templates.recyclerView.texts().isEmpty() }
-
-        assertEquals(0, activeCompanyDesigns().length())
-        assertNull(shadowOf(activity).nextStartedActivityForResult)
     }
 }

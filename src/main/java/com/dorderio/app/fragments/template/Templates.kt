@@ -4,6 +4,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
+import com.dorderio.app.fragments.SelectCompletionCheck
+import com.dorderio.app.fragments.SelectCreditCallback
+import com.dorderio.app.fragments.SelectExpensesCallback
+import com.dorderio.app.model.expensesSuccessDeferred
+import com.dorderio.app.utilities.fetchCredit
+import com.dorderio.app.utilities.toastError
+import com.dorderio.core.util.FragmentUtils2
 import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
@@ -79,6 +86,32 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
         }
     }
 
+    fun openTemplate(v: View, position: Int) = openTemplate(v, position, items[position])
+
+    /**
+     * A tap on a template: a premium one first loads the user's credit and owned templates; when both are in,
+     * SelectCompletionCheck opens it if owned, else asks for credit.
+     */
+    fun selectTemplate(v: View, position: Int, item: DesignTemplate) {
+        if (!item.isPremium) return openTemplate(v, position, item)
+        val error = Ref.BooleanRef()
+        val creditLoaded = Ref.BooleanRef()
+        val expensesLoaded = Ref.BooleanRef()
+        val check = SelectCompletionCheck(this, creditLoaded, expensesLoaded, error, item, v, position)
+        fetchCredit(toolbarActivity, SelectCreditCallback(error, creditLoaded, check)::onCreditLoaded)
+        lifecycleScope.launch { SelectExpensesCallback(error, expensesLoaded, check).onExpensesLoaded(formatsRepository.expensesSuccessDeferred()) }
+    }
+
+    fun isShowing() = FragmentUtils2.isShowing(this)
+
+    /** A failed credit or owned-templates load. */
+    fun toast() = toastError()
+
+    fun previewUri(v: View, position: Int, item: DesignTemplate) = actions.getPreviewUri(v, position, item)
+
+    /** This list holds template rows only (its footer is no item). */
+    fun hasOtherItems() = false
+
     override fun getItemLayoutId(viewType: Int) = if (viewType == -1) super.getItemLayoutId(viewType) else R.layout.item_template
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<DesignTemplate> =
@@ -89,7 +122,7 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
 
         override fun bind(position: Int, item: DesignTemplate) {
             tvName.text = item.name
-            itemView.setOnClickListener { openTemplate(itemView, position, item) }
+            itemView.setOnClickListener { selectTemplate(itemView, position, item) }
         }
     }
 }

@@ -75,6 +75,8 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.background.changed", EdgelessEditorActivitySetUpEditorEventListeners28(this))
         eventBus?.subscribe("design.page.delete", EditorActionHandler(this))
         eventBus?.subscribe("design.page.deleted", PageDeletedHandler(this))
+        pendingJsFromChangePage = intent.getStringExtra("argOnPageChangedJsStringToRun")
+        eventBus?.subscribe("design.save", PendingPageChangeListener(this))
         findViewById<View>(R.id.flProgress).visibility = View.VISIBLE
         findViewById<View>(R.id.rlLoadingScreen).visibility = View.VISIBLE
     }
@@ -426,4 +428,18 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** The editor's name in its log and analytics lines. */
     val logTag: String get() = javaClass.simpleName
+
+    /** A save is under way; a script the caller asked to run on the page change waits for it. */
+    var isSavingPage = false
+    var pendingJsFromChangePage: String? = null
+    val isClosing: Boolean get() = isFinishing
+    var isUnloading = false
+    var isLoading = false
+
+    /** The editor page is loaded again. */
+    fun refresh() = loadEditor(null)
+
+    fun save() {
+        performSave()
+    }
 }

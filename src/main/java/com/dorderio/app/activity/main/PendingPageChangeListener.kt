@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.webkit.WebView
 
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 
 
 import org.json.JSONArray

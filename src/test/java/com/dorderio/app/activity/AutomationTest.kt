@@ -60,12 +60,19 @@ class AutomationTest {
 
         fields()[0].setText("Grand opening")
         activity.findViewById<android.view.View>(R.id.bSubmit).performClick()
-        awaitUi { activity.automationId != null }
-        awaitUi { activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "Creating new content" }
+        // The socket may tell at once that it is done, which ends the pending state and the snackbar:
+        // both are caught while they last.
+        var pending = emptyList<String>()
+        var snackbar = false
+        awaitUi {
+            snackbar = snackbar || activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text.toString() == "Creating new content"
+            if (activity.automationId != null && pending.isEmpty()) pending = runBlocking { TemplateAutomation.loadPendingRequests().map { it.id } }
+            snackbar && pending.isNotEmpty()
+        }
 
         val id = activity.automationId!!
+        assertEquals(listOf(id), pending)
         runBlocking {
-            assertEquals(listOf(id), TemplateAutomation.loadPendingRequests().map { it.id })
             val companyId = getActiveCompanyIdBase()
             val automation = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/automations/$id").data!!
             val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!

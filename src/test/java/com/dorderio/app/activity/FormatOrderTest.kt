@@ -71,8 +71,10 @@ class FormatOrderTest {
         drag.onMove(list, flyer, list.findViewHolderForAdapterPosition(1)!!)
         drag.clearView(list, flyer)
         val ids = customFormats().associate { it.name to it.id }
-        awaitUi { formatIds("CUSTOM_FORMATS") == listOf(ids["Flyer"], ids["Banner"]) }
-        assertEquals(listOf("Flyer", "Banner"), Dorderio.formatsRepository.categories()[0].formats.map { it.name })
+        awaitUi {
+            formatIds("CUSTOM_FORMATS") == listOf(ids["Flyer"], ids["Banner"]) &&
+                Dorderio.formatsRepository.categories()[0].formats.map { it.name } == listOf("Flyer", "Banner")
+        }
 
         // Both deleted: the own formats' category goes.
         fun deleteFirst() = (list.findViewHolderForAdapterPosition(1) as RecyclerView.ViewHolder).itemView.findViewById<android.view.View>(R.id.bDelete).performClick()

@@ -297,6 +297,9 @@ class Project : ProjectItem {
     /** The file type the design is made as ("mp4", "gif", ...), null when it has none of its own. */
     fun extension(): String? = extensionValue
 
+    /** The design is made as a video (or animated) file. */
+    fun isVideoProject(): Boolean = extension() in com.dorderio.app.utilities.Constants.extensionsByType.values
+
     fun changeExtension(extension: String) {
         extensionValue = extension
     }

@@ -13,3 +13,6 @@ fun Activity.openStorePage() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=$packageName")))
     }
 }
+
+/** The user is asked to rate the app: its store page opens. */
+fun Activity.showRating() = openStorePage()

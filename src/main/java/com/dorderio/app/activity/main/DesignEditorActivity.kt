@@ -26,6 +26,7 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.showCompat
+import com.dorderio.app.utilities.openUpgrade
 import com.dorderio.core.util.toKey
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
@@ -425,6 +426,13 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         if (actionOnSave != null) PageSavedAction(savedEdited, this, project)()
         else PageSavedRepairAction(savedEdited, this)()
     }
+
+    /** The support menu's purchase and subscribe choices open the upgrade. */
+    fun showPurchase() = openUpgrade("editor_support")
+    fun showSubscribe() = openUpgrade("editor_video_support")
+
+    /** An event that needs the open design is handled (see HandleEventIfProject). */
+    fun processEvent(event: Event) = onEventMainThread(event)
 
     /** A page is being saved ([ResetSavingFlagAction] clears it). */
     var savingPage = false

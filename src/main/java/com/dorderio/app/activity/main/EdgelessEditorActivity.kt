@@ -20,6 +20,8 @@ import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.showCompat
+import org.jetbrains.anko.startActivityForResult
 import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -417,7 +419,42 @@ class EdgelessEditorActivity : EditorActivity(
         fun setEditorLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.editorLayers = layers }
         fun getBackgroundLayers(activity: EdgelessEditorActivity) = activity.backgroundLayers
         fun setBackgroundLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>) { activity.backgroundLayers = layers }
+
+        /** The reset was confirmed: the page's template info is asked of the editor, then the picker opens. */
+        fun changeTemplate(activity: EdgelessEditorActivity) {
+            activity.webView?.getDesignAsJsonAndDo("template", TemplateInfoErrorHandler(activity)::showTemplateInfoError,
+                TemplateInfoReceiver(activity)::onTemplateInfoReceived)
+        }
+
+        /** The template info could not be had: reported, and the user told. */
+        fun handleTemplateInfoError(activity: EdgelessEditorActivity, t: Throwable) {
+            activity.logAndReportAnyError("template_info", t, null)
+            activity.toast(R.string.could_not_fetch_templates)
+        }
+
+        /** The template picker opens to replace the current page, restricted to the page's template [info]. */
+        fun openTemplatePicker(activity: EdgelessEditorActivity, info: JSONObject) {
+            val projectId = activity.project?.id ?: return
+            activity.startActivityForResult<com.dorderio.app.activity.PickTemplateActivity>(9100,
+                "argProject" to projectId,
+                "argEditorCurrentPage" to activity.currentPage,
+                "index" to activity.currentPage - 1,
+                "argRestrictions" to activity.restrictions.toString(),
+                "argRestrictedTemplate" to info.toString(),
+                "argPickTemplateFlowType" to com.dorderio.app.fragments.template.PickTemplateFlow.EDITOR_CHANGE_TEMPLATE)
+        }
     }
+
+    /** More: asks before the page's template is reset (ResetDialogSetup). */
+    override fun onMoreSelected() {
+        alertCompat(R.string.changing_the_template_replaces_this_page, null, ResetDialogSetup(this)).showCompat()
+    }
+
+    /** Runs [action] once the editor is ready (at once when it is). */
+    fun runWhenReady(action: () -> Unit) = runOnEditor(action)
+
+    /** The editor page is loaded again. */
+    fun reloadEditor() = loadEditor(null)
 
     /** An interstitial was shown over the editor (AppHelpers.showAd). */
     var adShown = false

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.log

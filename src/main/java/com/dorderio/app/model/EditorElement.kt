@@ -134,6 +134,9 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     var restrictions: JSONObject? = null
 
     fun permitted(key: String): Boolean = restrictions?.optBoolean(key, true) ?: true
+
+    /** The images a template-locked element may show (its restrictions' "options"), null when it offers none. */
+    fun imageOptions(): List<String>? = restrictions?.optJSONArray("options")?.let { ja -> (0 until ja.length()).map { ja.get(it).toString() } }
     var children: List<EditorElement>? = null
 
     /**

@@ -8,6 +8,9 @@ private const val ARG_INDEX = "argIndex"
 /** Passes [index] to the fragment as its argument index (e.g. an enum ordinal), read back by [argIndex]. */
 fun Fragment.setArg(index: Int) = ensureArguments().putInt(ARG_INDEX, index)
 
+/** Passes [pairs] to the fragment as its arguments. */
+fun <F : Fragment> F.setArgs(vararg pairs: Pair<String, Any?>): F = withArgs(*pairs)
+
 /** The argument index set by [setArg]; 0 when none was set. */
 fun Fragment.argIndex(): Int = ensureArguments().getInt(ARG_INDEX)
 

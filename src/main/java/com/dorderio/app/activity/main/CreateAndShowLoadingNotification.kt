@@ -3,9 +3,8 @@ package com.dorderio.app.activity.main
 import android.app.NotificationManager
 import androidx.core.app.NotificationCompat
 import com.dorderio.core.base.accentColor
-import com.dorderio.core.base.isTablet
 import com.dorderio.core.base.stringRes
-import com.dorderio.core.util.createNotificationChannel
+import com.dorderio.core.util.createChannel
 import com.dorderio.core.view.ProgressBar
 import com.dorderio.pdf.R
 
@@ -13,7 +12,7 @@ internal suspend fun DesignEditorActivity.createAndShowLoadingNotification(manag
     // The builder is created only once, and only while loading is unfinished. Later calls reuse it
     // to update progress.
     if (notificationBuilder == null && !loadingDone) {
-        val channelId = createNotificationChannel(manager, "2.info", stringRes(R.string.system))
+        val channelId = createChannel(manager, "2.info", stringRes(R.string.system))
         notificationBuilder = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(android.R.drawable.stat_sys_download)
             .setColor(accentColor(this))
@@ -21,7 +20,7 @@ internal suspend fun DesignEditorActivity.createAndShowLoadingNotification(manag
             .setContentText(stringRes(R.string.editorTip1))
             .apply {
                 // The title is set only on non-tablet devices.
-                if (!isTablet())
+                if (!isTablet)
                     setContentTitle(stringRes(R.string.app_name_full))
             }
     }

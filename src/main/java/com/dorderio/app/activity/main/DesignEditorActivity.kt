@@ -431,6 +431,15 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     fun showPurchase() = openUpgrade("editor_support")
     fun showSubscribe() = openUpgrade("editor_video_support")
 
+    /** [screen] opens over the editor (e.g. the restricted picker, ShowRestrictedPicker). */
+    fun openScreen(screen: ScreenFragment) = showFragment(screen)
+
+    /** The notification showing the editor's loading progress (createAndShowLoadingNotification). */
+    var notificationBuilder: androidx.core.app.NotificationCompat.Builder? = null
+    val loadingDone: Boolean get() = editorLoaded
+    val notificationsHidden: Boolean get() = !androidx.core.app.NotificationManagerCompat.from(this).areNotificationsEnabled()
+    fun isLandscape(): Boolean = resources.configuration.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+
     /** An event that needs the open design is handled (see HandleEventIfProject). */
     fun processEvent(event: Event) = onEventMainThread(event)
 

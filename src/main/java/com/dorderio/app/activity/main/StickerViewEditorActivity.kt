@@ -409,6 +409,15 @@ class StickerViewEditorActivity : ToolbarActivity() {
         selectedElement = stickerView.selected?.let(::toEditorElement)
     }
 
+    /** [action] goes back among the shown actions at [position] (its result could not be had). */
+    fun add(position: Int, action: ElementAction) {
+        applyElementActions(elementActions.orEmpty().toMutableList().apply { add(position.coerceIn(0, size), action) })
+    }
+
+    /** [media] (of [type]) is shown by [replaceSticker], its change recorded, or added as a new sticker. */
+    fun updateStickerMedia(media: Media, type: DrawableSticker.Type, replaceSticker: DrawableSticker?) =
+        addOrReplaceSticker(media, type, stickerToReplace = replaceSticker, recordReplace = replaceSticker != null)
+
     /** [sticker] shows [svg] from now on, its change recorded. */
     fun setStickerSvg(sticker: Sticker, svg: String) = saveSvg(sticker, svg)
 

@@ -18,6 +18,9 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     var selected: Sticker? = null
         private set
 
+    /** The sticker being edited: the selected one. */
+    val currentSticker: Sticker? get() = selected
+
     /** Told of each sticker added ([added] true) or removed, unless the change asks not to. */
     var onStickersChanged: ((Sticker, added: Boolean) -> Unit)? = null
     var onStickerSelected: ((Sticker?) -> Unit)? = null

@@ -10,3 +10,8 @@ class RefreshToolbarAction(private val activity: ToolbarActivity) : () -> Unit {
         activity.refresh()
     }
 }
+
+/** Loads the screen on top again from the network (an activity with its own refresh answers that instead). */
+fun ToolbarActivity.refresh() {
+    (currentScreen() as? com.dorderio.core.fragment.RecyclerScreenFragment<*>)?.refresh()
+}

@@ -264,6 +264,23 @@ interface SubscriptionIab : Iab {
 
     fun runWithPurchaseCheck(action: () -> Unit) = purchaseIfNotUnlocked(action)
 
+    /** The user leaves the selling screen without buying. */
+    fun onLeave() {
+        hostActivity()?.finish()
+    }
+
+    /** Asks the store for the details of the product [getProduct] names, for the screen to show its price. */
+    fun fetchProduct(getProduct: () -> String) {
+        val activity = hostActivity() ?: return
+        val helper = billingHelper
+        helper.connect(activity) { connected ->
+            if (!connected.isSuccess) return@connect
+            helper.queryProducts(listOf(getProduct()), inApp = false, refresh = false) { error, details, _ ->
+                if (error == null) setDetails(details)
+            }
+        }
+    }
+
     /** Buys [product] from the store; [fromUser]: the user asked for it. */
     fun unlockProduct(product: String, fromUser: Boolean) = purchase(product)
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.model
 
+import com.dorderio.app.utilities.pdfCacheDir
 import android.content.Context
 import android.content.SharedPreferences
 import com.dorderio.app.utilities.currentUserHash
@@ -49,6 +50,10 @@ object Cache {
 
     /** Ends the key of a company's formats ("<company id><suffix>"). */
     fun formatsKeySuffix() = "_formats"
+
+    /** The starts of the cache keys of PDF projects: the paths of their local copies. */
+    val pdfCachePrefixes: List<String>
+        get() = listOf(com.dorderio.core.base.appContext.pdfCacheDir.path)
 
     /** The marketplace elements an online element picker listed, by data key. */
     val mediaLists: MutableMap<String, MutableList<MediaItem>> = HashMap()

@@ -348,6 +348,9 @@ class Project : ProjectItem {
 
     fun toJsonString(): String = toJson()
 
+    /** The project as the JSON an intent extra carries. */
+    fun serialize(): String = toJsonString()
+
     override fun equals(other: Any?): Boolean = other is Project && other.id == id
 
     override fun hashCode(): Int = id.hashCode()

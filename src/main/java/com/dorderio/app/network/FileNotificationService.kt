@@ -10,6 +10,9 @@ import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
+import com.dorderio.core.base.appContext
+import com.dorderio.core.util.channelIdFor
+import com.dorderio.core.util.withNotificationManager
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 
@@ -156,6 +159,26 @@ abstract class FileNotificationService(
     ) = showFailure(retryIntent, uri, text, resString(help), action, onShown = onShown)
 
     companion object {
+        /** The download of [name] from [url] is over: the file event the projects list shows (a zip is not opened in the app). */
+        fun showNotification(url: String, name: String, isZip: Boolean = false) = notifyDownloaded(url, name, openable = !isZip)
+
+        /** The notification of the file [name] fetched from [url] goes. */
+        fun cancel(url: String, name: String) = appContext.withNotificationManager(true) { cancel(notificationIdFor(url)) }
+
+        /** The file [name] could not be fetched from [url]: a failure notification under its key. */
+        fun notifyFailure(url: String, name: String?) = notify(url, "5.priority", R.string.error, android.R.drawable.stat_sys_warning, formattedString(R.string.failed_to_process_s, name ?: url)) {}
+
+        /** The file [name] is being fetched from [url]: a progress notification under its key. */
+        fun updateNotification(url: String, name: String?, showIndeterminateProgress: Boolean) =
+            notify(url, "2.info", R.string.system, android.R.drawable.stat_sys_download, name ?: url) { it.setOngoing(true).setProgress(0, 0, showIndeterminateProgress) }
+
+        private fun notify(url: String, channel: String, @StringRes channelName: Int, icon: Int, text: String, modify: (NotificationCompat.Builder) -> Unit) {
+            val builder = NotificationCompat.Builder(appContext, channelIdFor(appContext, channel, resString(channelName)))
+                .setSmallIcon(icon).setContentText(text)
+            modify(builder)
+            appContext.withNotificationManager(true) { notify(notificationIdFor(url), builder.build()) }
+        }
+
         /** The system has fetched the result of [url]: the file event the projects list shows, with an open action if [openable]. */
         fun notifyDownloaded(url: String, name: String, openable: Boolean) {
             val text = resString(R.string.download_complete) + "\n" + name

@@ -36,3 +36,6 @@ internal val exportRawPdfFinished = fun ToolbarActivity.(
     if (showRating)
         askForRating()
 }
+
+/** Asks the user to rate the app. */
+fun ToolbarActivity.askForRating() = showDialogScreen(com.dorderio.app.DialogScreen.RATE_APP)

@@ -3,7 +3,9 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.util.backgroundDispatcher
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.deleteQuietly
 import com.dorderio.core.util.withContextOrNull
 import java.io.File
@@ -68,5 +70,27 @@ suspend fun handleRawPdfProject(
         } else {
             file.deleteQuietly()
         }
+    }
+}
+
+/**
+ * Opens the PDF [file] handed to the app as a raw PDF project (filed in [folderId]) and hands it on
+ * through [handleRawPdfProject].
+ */
+fun ToolbarActivity.handleRawPdf(
+    file: File,
+    via: String,
+    eventPrefix: String,
+    originalPath: String?,
+    folderId: Long?,
+    dismissProgressWhenDone: Boolean,
+    forceTemporaryProject: Boolean,
+    action: (Project) -> Unit
+) {
+    lifecycleScope.launchSafely {
+        val project = withContextOrNull(backgroundDispatcher()) {
+            Project.createProject(file.path, userPreferences, file.name, file.path, originalPath, folderId)
+        }
+        handleRawPdfProject(project, eventPrefix, via, forceTemporaryProject, this@handleRawPdf, dismissProgressWhenDone, action, file, userPreferences)
     }
 }

@@ -22,3 +22,6 @@ fun <T : Pager> handleRenderedProject(pager: T, project: Project?) {
         }
     }
 }
+
+/** The activity the pages are shown in, while it is alive. */
+fun Pager.toolbarActivity(): com.dorderio.core.activity.ToolbarActivity? = pagerActivity.takeIf { it.isAlive }

@@ -8,3 +8,9 @@ import com.dorderio.core.activity.ToolbarActivity
 internal val hideExportProgress = fun ToolbarActivity.() {
     showExportDone()
 }
+
+/** The export is over: its progress goes and the user is told it finished. */
+fun ToolbarActivity.showExportDone() {
+    hideProgress()
+    com.dorderio.core.util.toast(this, com.dorderio.pdf.R.string.finished)
+}

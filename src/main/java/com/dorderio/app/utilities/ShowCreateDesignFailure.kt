@@ -27,3 +27,17 @@ fun showCreateDesignFailure(apiResponse2: ApiResponse2<JSONObject>, fragment: Fr
         fragment.activity?.snackbar(reason, messageRes = R.string.failed_to_create_project_from_template_please_contact_s)
     }
 }
+
+/** Shows or hides the progress of the screen's activity. */
+fun ScreenFragment.setProgressVisibility(visibility: Int) = toolbarActivity()?.setProgressVisibility(visibility)
+
+/** Shows or hides the dialog's own progress. */
+fun DialogScreenFragment.setDialogProgressVisibility(visibility: Int) = setMainProgressVisibility(visibility)
+
+/** A snackbar saying [messageRes] (naming support) with a button that writes to support about [reason]. */
+fun android.app.Activity.snackbar(reason: String, @androidx.annotation.StringRes messageRes: Int) {
+    val parent = (this as? com.dorderio.core.activity.ToolbarActivity)?.snackbarParentView() ?: findViewById(android.R.id.content) ?: return
+    com.google.android.material.snackbar.Snackbar.make(parent, getString(messageRes, Constants.supportContact), com.google.android.material.snackbar.Snackbar.LENGTH_LONG)
+        .setAction(getString(R.string.contact_s, Constants.supportContact)) { contactSupport(reason) }
+        .show()
+}

@@ -2,6 +2,8 @@ package com.dorderio.app.utilities
 
 import android.net.Uri
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.startServiceCompat
 
 class PageCountLoadedListener(
     private val activity: ToolbarActivity,
@@ -32,4 +34,16 @@ class PageCountLoadedListener(
             }
         }
     }
+}
+
+/**
+ * Hands the PDF at [pathOrUrl] to PdfImportService, which makes a new design of it filed in
+ * [folderId]; [onSchedule] runs once it is handed over.
+ */
+fun importPdfFile(onSchedule: () -> Unit, activity: ToolbarActivity, pathOrUrl: String, uri: Uri, pageCount: Int?, folderId: Long?) {
+    if (folderId != null)
+        userPreferences.edit().putLong("prefsKeyPdfFolderIdForPath_$pathOrUrl", folderId).apply()
+    activity.hideProgress()
+    activity.startServiceCompat(activity.newIntentForClass<com.dorderio.app.network.PdfImportService>("item" to pathOrUrl))
+    onSchedule()
 }

@@ -5,9 +5,6 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 
-/** The latest version of the app comes from its store page. */
-fun Activity.downloadLatestApp() = openStorePage()
-
 /** Opens this app's page in the store app, or in the browser where no store app is installed. */
 fun Activity.openStorePage() {
     try {

@@ -7,6 +7,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import com.stripe.android.model.SetupIntent
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.dorderio.app.Dorderio
@@ -279,6 +280,19 @@ interface SubscriptionIab : Iab {
                 if (error == null) setDetails(details)
             }
         }
+    }
+
+    /**
+     * Subscribes the user to [product] on the server with the card the payment sheet set up
+     * ([setupIntent]); as with a store purchase, only the plan the server then gives unlocks anything.
+     */
+    suspend fun validateOnServer(setupIntent: SetupIntent, product: String) {
+        val response = Dorderio.paymentRepository.subscribeWithSetupIntent(setupIntent, getSkuDetails(product)?.priceCurrencyCode ?: "USD", product)
+        setValidationStatusCode(response?.status ?: 0)
+        setValidationResult(response?.result)
+        setValidated(true)
+        if (response?.isSuccessful == true) reload()
+        else hostActivity()?.alertCompat(R.string.purchase_validation_failed) { okButton() }.showDialog()
     }
 
     /** Buys [product] from the store; [fromUser]: the user asked for it. */

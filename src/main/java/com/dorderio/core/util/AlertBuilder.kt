@@ -147,6 +147,3 @@ fun androidx.fragment.app.Fragment.alertCompat(@StringRes message: Int, @StringR
     context?.alertCompat(message, title, init)
 
 fun AlertBuilder<*>.setOnCancel(handler: (DialogInterface) -> Unit) = onCancelled(handler)
-
-/** What runs when the dialog goes, however it goes. */
-fun AlertBuilder<*>.setDismissListener(handler: (DialogInterface) -> Unit) = onDismiss(handler)

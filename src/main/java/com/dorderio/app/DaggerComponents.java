@@ -66,7 +66,8 @@ public abstract static class FragmentComponent implements CreateFragmentInjector
     dagger.hilt.android.components.FragmentComponent, dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories.FragmentEntryPoint, dagger.hilt.android.internal.managers.ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint,
     dagger.hilt.internal.GeneratedComponent,
     com.dorderio.app.fragments.UpdateWorkspaceInjector,
-    com.dorderio.app.fragments.PlaceholdersInjector {
+    com.dorderio.app.fragments.PlaceholdersInjector,
+    com.dorderio.app.fragments.create.ImageViewerInjector {
   @dagger.Subcomponent.Builder
   public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   }

@@ -20,6 +20,10 @@ class SizeRepository @Inject constructor(
 
     fun hasSizes() = categories.isNotEmpty()
 
+    /** The standard sizes' dimensions, by their unit. */
+    val sizesByUnit: Map<String, List<Size>>
+        get() = categories.flatMap { it.sizes }.groupBy({ it.unit }, { it.dimensions })
+
     /** The units a custom size can be given in, in the order the size dialogs list them. */
     val units: List<SizeUnit> = listOf(
         SizeUnit("px", 20.0, 10000.0, 20.0, 10000.0),

@@ -81,6 +81,13 @@ fun <F : Fragment> F.withArgs(args: Bundle): F = apply { ensureArguments().putAl
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
     Intent(this, T::class.java).putExtras(bundleOf(*params))
 
+/** The intent for [T] from the fragment's context; null while the fragment is not attached. */
+inline fun <reified T : Any> Fragment.intentFor(vararg params: Pair<String, Any?>): Intent? =
+    context?.intentFor<T>(*params)
+
+/** Adds [pair] to the fragment's arguments and returns the fragment. */
+fun <F : Fragment> F.putArgument(pair: Pair<String, Any?>): F = withArgs(pair)
+
 val pendingIntentFlags: Int get() = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
 fun pendingIntentFlags(): Int = pendingIntentFlags
 fun Context.pendingIntentFlags(): Int = pendingIntentFlags

@@ -6,6 +6,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.model.FormatCategory
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.model.TemplateCollection
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
@@ -29,11 +30,29 @@ class Create : RecyclerScreenFragment<FormatCategory>() {
         recyclerUiScope.launchSafely {
             val result = Dorderio.formatsRepository.fetchFormats()
             if (!isAlive()) return@launchSafely
-            if (result.success)
-                setItems(getCache())
-            else
-                showError()
+            finishRefresh(false, result.success, true)
         }
+    }
+
+    /** Ends a refresh: the formats show again when it succeeded, otherwise the error. */
+    fun finishRefresh(voluntaryRefresh: Boolean, success: Boolean, fromNetwork: Boolean) {
+        if (success)
+            setItems(getCache())
+        else
+            showError()
+    }
+
+    /** The group of formats this screen is limited to ("argTemplatesCollection", by ordinal), if any. */
+    val templateCollection: TemplateCollection?
+        get() = arguments?.getInt("argTemplatesCollection", -1)?.let { TemplateCollection.values().getOrNull(it) }
+
+    fun sizeRepository() = Dorderio.formatsRepository.sizeRepository
+
+    /** The standard print sizes, as the size repository last loaded them. */
+    val printSizeOptions get() = sizeRepository()
+
+    fun setProgressVisibility(visibility: Int) {
+        toolbarActivity?.setProgressVisibility(visibility)
     }
 
     override fun getItemViewType(position: Int) = if (items[position] is LayoutFormat) 1 else 0

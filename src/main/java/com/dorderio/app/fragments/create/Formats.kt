@@ -8,6 +8,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
@@ -86,6 +87,12 @@ class Formats : RecyclerScreenFragment<LayoutFormat>(), SearchableTemplates {
     suspend fun refreshFormats(clearCache: Boolean) {
         if (RefreshFormatsTask(this).run()) fillFormats() else if (isAlive()) showError()
     }
+
+    /** The template automation's design requests still waiting, null when there are none. */
+    suspend fun pendingAutomation() = TemplateAutomation.pendingDesignRequests().takeIf { it.isNotEmpty() }
+
+    /** Loads the formats again from the server and shows them. */
+    suspend fun reloadFormats() = refreshFormats(true)
 
     /** The formats changed (set up, or one of the user's own added): they show again. */
     override fun onEventMainThread(event: Event) {

@@ -11,5 +11,5 @@ internal class FreeProvidersFilter(
      */
     override fun invoke(
         entry: Map.Entry<String, List<String>>
-    ) = entry.value.any { k -> options.modelIdOf(k) in free && options.legacyModelIdOf(k) !in allLegacyModels }
+    ) = entry.value.any { k -> options.modelOf(k) in free && options.modelOf(k) !in allLegacyModels }
 }

@@ -12,7 +12,7 @@ class OnEventMainThreadTask(private val formats: Formats) {
     suspend fun run() {
         if ( formats.pendingAutomation() == null ) {
             // Without an activity nothing is loaded and the formats are left as they are
-            val activity: FragmentActivity = formats.activity ?: return
+            val activity: FragmentActivity = formats.getActivity() ?: return
             TemplateAutomation.loadAutomation(activity, force = true)
         }
 

@@ -12,7 +12,7 @@ import com.dorderio.core.util.toolbarActivity
  * Sizes are fetched first; the dialog or order screen opens only if that succeeds.
  */
 internal suspend fun Create.onTabSelectedAction(addOwnFormat: Boolean) {
-  val success = sizeRepository().fetch().success
+  val success = sizeRepository().fetchSizes().success
   // Hidden before branching, so progress also clears on failure.
   setProgressVisibility(View.GONE)
 

@@ -13,6 +13,6 @@ internal class PaidProvidersFilter(
     override fun invoke(
         entry: Map.Entry<String, List<String>>
     ) = entry.value.any {
-        (options.modelIdOf(it) in paid || options.modelIdOf(it) in upsell) && options.legacyModelIdOf(it) !in allLegacyModels
+        (options.modelOf(it) in paid || options.modelOf(it) in upsell) && options.modelOf(it) !in allLegacyModels
     }
 }

@@ -5,6 +5,14 @@ import org.json.JSONObject
 /** The marketplace's search settings. */
 class SearchOptions {
     /**
+     * A provider's licence keys read "type/model/collection" (e.g. "image/free/editorial"): the parts
+     * the marketplace filters sort the providers by.
+     */
+    fun typeOf(key: String) = key.split('/').getOrElse(0) { "" }
+    fun modelOf(key: String) = key.split('/').getOrElse(1) { "" }
+    fun collectionOf(key: String) = key.split('/').getOrElse(2) { "" }
+
+    /**
      * What the marketplace config says of the licence models and collections: items of an
      * [excludedModels] model are not shown, and items of [subscriptionCollections] count as included
      * in a subscription.

@@ -80,6 +80,9 @@ interface Recycler<T> {
     /** The adapter position of the item at [itemIndex]. */
     fun positionOf(itemIndex: Int): Int = itemIndex + headerCount + (if (hasLoadingItem) 1 else 0)
     fun adjustPosition(position: Int): Int = getItemIndex(position)
+
+    /** Whether [index] (an item index) falls outside the items: a header, footer or loading row. */
+    fun isExtraItem(index: Int): Boolean = index < 0 || index >= items.size
     fun toItemPosition(adapterPosition: Int): Int = getItemIndex(adapterPosition)
 
     /** Header and footer view types are -4 and below, apart from item types. */

@@ -11,17 +11,17 @@ suspend fun ImageViewer.loadImageWithSizeCheck(
     progressIView: View
 ) {
     // Sizes are fetched first when none are known yet
-    if (sizeRepository.sizes.isEmpty()) {
+    if (sizeRepository.categories.isEmpty()) {
         // The progress view is disabled during the fetch and re-enabled whether or not it
         // succeeds.
         progressIView.isEnabled = false
-        val sizes = sizeRepository.fetch().success
+        val sizes = sizeRepository.fetchSizes().success
         progressIView.isEnabled = true
         // When the fetch fails, an error is shown and no image is loaded.
         if (sizes)
             loadFullSize(item, previewUrl, backRemoverFlow)
         else
-            showError(this@loadImageWithSizeCheck)
+            showError()
     } else
         loadImage(item, previewUrl, backRemoverFlow)
 }

@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.cutBefore
 import com.dorderio.app.utilities.pingUntilUploaded
 import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.core.util.fetch
-import com.dorderio.core.util.into
+import com.dorderio.core.util.loadInto
 import com.dorderio.core.util.load
 import com.dorderio.core.util.placeholder
 import com.dorderio.core.util.resize
@@ -17,7 +17,7 @@ import com.dorderio.core.util.resize
 class LoadLargerVersion(
     private val item: MediaItem?,
     private val waitForUpload: Boolean,
-    private val screenSize: Size?,
+    private val screenSize: Size,
     private val thumbSize: Size?
 ) : (ImageViewer, Boolean) -> Unit {
 
@@ -29,7 +29,7 @@ class LoadLargerVersion(
             success: Boolean,
             OnImageLoaded: (ImageViewer, Boolean) -> Unit,
             item: MediaItem?,
-            screenSize: Size?,
+            screenSize: Size,
             thumbSize: Size?
         ) {
             // Only a size with both dimensions positive can be resized to directly; a null or zero
@@ -43,7 +43,7 @@ class LoadLargerVersion(
                 val creator = request
                     .placeholder(drawable, true)
                     .resize(scaledSize.width, scaledSize.height).centerCrop(Gravity.TOP or Gravity.START)
-                viewer.imi?.let { creator.into(it, viewer, OnImageLoaded) }
+                viewer.imi?.let { creator.loadInto(it, viewer, OnImageLoaded) }
             } else {
                 // Size unknown: fetch the bitmap first to work out the display size
                 load(path).fetch(viewer) { bitmap ->
@@ -58,7 +58,7 @@ class LoadLargerVersion(
 
                             // The measured size is recorded only when the item has no successful
                             // large version and no thumbnail size was supplied.
-                            val isLargeVersion = item?.getBestLargeVersion(success = true) != null
+                            val isLargeVersion = item?.getBestLargeVersion() != null
                             if (!isLargeVersion && thumbSize == null)
                                 setLargeSize(newSize)
 
@@ -67,7 +67,7 @@ class LoadLargerVersion(
                             val creator = request
                                 .placeholder(drawable, true)
                                 .resize(newSize.width, newSize.height).centerCrop(Gravity.TOP or Gravity.START)
-                            imi?.let { creator.into(it, this, OnImageLoaded) }
+                            imi?.let { creator.loadInto(it, this, OnImageLoaded) }
                         }
                     }
                 }

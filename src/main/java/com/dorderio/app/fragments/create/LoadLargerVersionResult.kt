@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.create
 
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
+import com.dorderio.app.fragments.create.LoadLargerVersion.Companion.loadImageIntoView
 
 /**
  * Passes every argument to loadImageIntoView unchanged and in the same order.

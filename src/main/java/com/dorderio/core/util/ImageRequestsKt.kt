@@ -1,0 +1,39 @@
+package com.dorderio.core.util
+
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.widget.ImageView
+import androidx.fragment.app.Fragment
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import com.squareup.picasso.Transformation
+
+/** A Picasso request for [path] (a URL, or a file path). */
+fun load(path: String?): RequestCreator = Picasso.get().load(path)
+
+fun RequestCreator.applyTransformation(transformation: Transformation): RequestCreator = transform(transformation)
+
+fun RequestCreator.resize(width: Float, height: Float): RequestCreator = resize(width.toInt(), height.toInt())
+
+/** Shows [drawable] (if any) while loading; with [noFade] the image replaces it without fading in. */
+fun RequestCreator.placeholder(drawable: Drawable?, noFade: Boolean): RequestCreator =
+    (if (drawable != null) placeholder(drawable) else this).also { if (noFade) it.noFade() }
+
+/** Loads into [view] and hands whether it worked to [onResult] with [fragment], while it is still added. */
+fun <F : Fragment> RequestCreator.loadInto(view: ImageView, fragment: F, onResult: (F, Boolean) -> Unit) =
+    into(view, object : Callback {
+        override fun onSuccess() {
+            if (fragment.isAdded) onResult(fragment, true)
+        }
+
+        override fun onError(e: Exception?) {
+            if (fragment.isAdded) onResult(fragment, false)
+        }
+    })
+
+/** Loads the bitmap in the background and hands it (null when it failed) to [callback] while [fragment] is still added. */
+fun <F : Fragment> RequestCreator.fetch(fragment: F, callback: F.(Bitmap?) -> Unit) {
+    val context = fragment.context ?: return
+    fetch(context) { bitmap -> if (fragment.isAdded) fragment.callback(bitmap) }
+}

@@ -10,5 +10,5 @@ import org.json.JSONObject
  */
 object CanDownloadMultiple : (Project, JSONObject) -> Boolean {
     override fun invoke(project: Project, userPrivileges: JSONObject) =
-            project.isPageDownloadable() && project.pages().size > 1 && userPrivileges.allows("function_download_file")
+            project.isPageDownloadable() && project.pages.size > 1 && userPrivileges.allows("function_download_file")
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments
 
 import androidx.appcompat.app.AlertDialog
 
-import com.dorderio.app.network.FileDownloadService
+import com.dorderio.app.network.Format
 import com.dorderio.pdf.R
 
 import com.dorderio.core.util.AlertBuilder
@@ -13,9 +13,9 @@ import com.dorderio.core.base.formatString
  * Captures every download setting so the Proceed handler can replay them unchanged after the user
  * confirms.
  */
-class ConfirmFullDownload(val options: ExportOptions, val format: FileDownloadService.Format, val highQuality: Boolean,
+class ConfirmFullDownload(val options: ExportOptions, val format: Format, val highQuality: Boolean,
                           val transparentBackground: Boolean, val split: Boolean, val shrink: Boolean,
-                          val shareToPackage: String, val multipleImagesAsZip: Boolean) : (AlertBuilder<AlertDialog>) -> Unit {
+                          val shareToPackage: String?, val multipleImagesAsZip: Boolean) : (AlertBuilder<AlertDialog>) -> Unit {
     override fun invoke(dialog: AlertBuilder<AlertDialog>) {
         with(dialog) {
             // Proceed, Contact and Cancel map to the positive, neutral and negative dialog slots.

@@ -11,6 +11,6 @@ import com.dorderio.core.util.toast
  */
 class ConfirmFullDownloadContactSupport(private val confirm: ConfirmFullDownload) : (DialogInterface) -> Unit {
     override fun invoke(p1: DialogInterface) {
-        confirm.options.activity?.toast(Support.FEATURE_REQUEST)
+        confirm.options.activity?.toast(Support.FEATURE_REQUEST.subjectId)
     }
 }

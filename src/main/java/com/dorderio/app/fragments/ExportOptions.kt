@@ -55,6 +55,7 @@ import com.dorderio.core.fragment.Option
 import com.dorderio.core.fragment.OptionGrid
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alert
+import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.requestPermissionsIfNeeded
 import com.dorderio.core.util.fromJson
@@ -401,10 +402,15 @@ class ExportOptions : OptionGrid<Option>(), Download {
         if ((project.pages.indices - selectedPages).isEmpty())
             downloadFile(format, high, transparent, split, shrink, shareToPackage, multipleImagesAsZip)
         else
-            alert(R.string.this_action_does_not_currently_support_selecting_pages_proceed_with_whole_document_q, R.string.sorry) {
-                selectedPages = project.pages.indices.toMutableList()
-                downloadFile(format, high, transparent, split, shrink, shareToPackage, multipleImagesAsZip)
-            }.showSafely()
+            alertCompat(requireContext(), R.string.this_action_does_not_currently_support_selecting_pages_proceed_with_whole_document_q, R.string.sorry,
+                ConfirmFullDownload(this, format, high, transparent, split, shrink, shareToPackage, multipleImagesAsZip)).showSafely()
+    }
+
+    /** Downloads the whole document with these settings (the proceed of ConfirmFullDownload). */
+    fun downloadFileDefaults(format: Format, high: Boolean, transparent: Boolean, split: Boolean, shrink: Boolean,
+                             shareToPackage: String?, multipleImagesAsZip: Boolean) {
+        selectedPages = project.pages.indices.toMutableList()
+        downloadFile(format, high, transparent, split, shrink, shareToPackage, multipleImagesAsZip)
     }
 
     fun downloadFile(

@@ -150,7 +150,7 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
 
         // One flag gates all three converter cards together.
         if (hasConverter()) {
-            cvConvertFiles.setOnClickListener(::onConvertFilesClick)
+            cvConvertFiles.setOnClickListener(HomeToolsClickListener())
             cvSplitPdf.setOnClickListener(::onSplitPdfClick)
             cvMergePdf.setOnClickListener(::onMergePdfClick)
         } else {
@@ -206,11 +206,6 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
         )
     }
 
-    private fun onConvertFilesClick(cv: View) {
-        Analytics.track("Tool click", mapOf("item" to "convert_file"))
-
-        "cmdShowConvertScreen".postCommand()
-    }
 
     fun onPdfEditorClick(view: View) {
         Analytics.track("Tool click", mapOf("item" to "pdf_editor"))
@@ -336,5 +331,15 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
     override fun onSaveInstanceState(outState: Bundle) {
         super<ScreenFragment>.onSaveInstanceState(outState)
         super<PdfEditingEntryPoint>.onSaveInstanceState(outState)
+    }
+
+    companion object {
+        /** The convert files tool (HomeToolsClickListener): opens the convert screen. */
+        @JvmStatic
+        fun onConvertFilesClick(cv: View) {
+            Analytics.track("Tool click", mapOf("item" to "convert_file"))
+
+            "cmdShowConvertScreen".postCommand()
+        }
     }
 }

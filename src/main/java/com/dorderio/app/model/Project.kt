@@ -207,6 +207,22 @@ class Project : ProjectItem {
         isShareableValue = isShareable
     }
 
+    /** Sharing is held back only when the backend marks the project as not shareable. */
+    fun isShareRestricted(): Boolean = isShareableValue == false
+
+    /** Its pages can be downloaded as images: it has pages and the backend doesn't lock it read-only. */
+    fun isPageDownloadable(): Boolean = pageCount > 0 && !isReadOnly()
+
+    /** Its file itself can be downloaded: a PDF with a file on the backend or on the device. */
+    fun isFileDownloadable(): Boolean = (isPdf || isRawPdf) && (!pdfUrl.isNullOrEmpty() || isLocalFile)
+
+    /** Set on a design just made from a template (ProjectDialogDismisser). */
+    @Transient
+    var isNew = false
+
+    /** The key of this project's conversion status: its file on the device, else its id (see ConvertFiles.startConversion). */
+    val statusKey: String get() = filePath ?: id
+
     /** Editable, and its layout editable, unless the backend says otherwise. */
     fun isEditable(): Boolean = isEditableValue != false
 

@@ -10,3 +10,6 @@ import com.dorderio.app.model.cacheProject
 fun Fragment.cacheCreatedDesign(project: Project, folderId: Long) {
     cacheProject(project, folderId, force = true)
 }
+
+/** Keeps this project in the device cache; [notify] tells the open lists of it. */
+fun Project.cache(notify: Boolean) = cacheProject(this, notify = notify)

@@ -27,6 +27,9 @@ fun convertToPx(unit: String, value: Float): Float = value.convertSize(unit, 96f
 /** A function is permitted unless the design's restrictions set it to false. */
 fun isPermitted(restrictions: JSONObject?, function: String): Boolean = restrictions?.optBoolean(function, true) ?: true
 
+/** Whether these user privileges allow [function] (a function not named is allowed). */
+fun JSONObject.allows(function: String): Boolean = isPermitted(this, function)
+
 /**
  * A help message ([titleId], [messageId]) whose second button stops it for good: it sets the flag
  * [doNotShowKey] in the user's preferences. Null when it could not be shown.

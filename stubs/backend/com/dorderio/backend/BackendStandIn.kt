@@ -73,6 +73,7 @@ object BackendStandIn {
     private val companies = ConcurrentHashMap<Long, JsonObject>()
     /** Company id -> member account ids. */
     private val members = ConcurrentHashMap<Long, MutableSet<Long>>()
+    private val FEED_PAGE_SIZE = 20
     private val designs = ConcurrentHashMap<Long, JsonObject>()
     private val folders = ConcurrentHashMap<Long, JsonObject>()
     private val uploads = ConcurrentHashMap<String, Pair<File, String>>()
@@ -216,8 +217,38 @@ object BackendStandIn {
             p == listOf("sso", "authorize") && m == "GET" -> ssoPage(call)
             p == listOf("sso", "authorize") && m == "POST" -> ssoAuthorize(call)
             p == listOf("affiliation", "expense") && m == "GET" -> signedIn(call) { json(200, ownedTemplates(it)) }
+            p == listOf("explore", "loadmore", "modified") -> feed(call, null)
+            p == listOf("following", "loadmore") -> signedIn(call) { feed(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- the public design feeds of the older social screens (explore/loadmore/modified/, following/loadmore/) ---
+
+    /**
+     * A page (form field page, from 1) of [FEED_PAGE_SIZE] public designs, the last changed first: all of them for
+     * explore (content.lstscbook), or for [account] those of the people it shares a workspace with
+     * (content.notify_objects: scrapbook_ids, and a notification per design naming its owner). morepages is 1
+     * when the page is there (the first always), 0 past the last.
+     */
+    private fun feed(call: Call, account: Account?): Answer {
+        val page = formFields(call).toMap()["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
+        val teammates = account?.let { a -> members.values.filter { a.id in it }.flatten().toSet() - a.id }
+        val all = designs.values.filter { it.get("is_public")?.takeIf { p -> p.isJsonPrimitive }?.asBoolean == true }
+            .filter { teammates == null || it.get("owner")?.asLong in teammates }
+            .sortedByDescending { it.string("updated_at").orEmpty() }
+        val items = all.drop((page - 1) * FEED_PAGE_SIZE).take(FEED_PAGE_SIZE)
+        val list = JsonArray().apply { items.forEach { add(it) } }
+        val content = if (account == null) JsonObject().apply { add("lstscbook", list) } else JsonObject().apply {
+            add("notify_objects", JsonObject().apply {
+                add("scrapbook_ids", list)
+                add("notification", JsonObject().apply { items.forEach { addProperty(it.get("id").asString, "owner ${it.get("owner")?.asString}") } })
+            })
+        }
+        return json(200, JsonObject().apply {
+            addProperty("morepages", if (page == 1 || items.isNotEmpty()) 1 else 0)
+            add("content", content)
+        })
     }
 
     /** GET affiliation/expense: the ids of the templates the account spent credit on (its profile's "owned_templates"). */
@@ -749,7 +780,8 @@ object BackendStandIn {
                 else if (call.method == "PUT") updateWorkspace(call, company, account) else message(405, "Method not allowed")
             "memberships" -> membership(call, rest.getOrNull(2), companyId, account)
             "placeholders" -> if (call.method == "GET") json(200, company.get("placeholders") ?: JsonArray()) else message(405, "Method not allowed")
-            "designs" -> designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
+            "designs" -> if (rest.getOrNull(3) == "permissions") designPermissions(call, companyId, rest[2].toLongOrNull(), rest.getOrNull(4)?.toLongOrNull(), rest.size > 4)
+                else designs(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.size > 2, account)
             "templates" -> if (call.method == "GET" && rest.size == 2) templates(call)
                 else if (call.method == "GET" && rest.size == 3) templateList().firstOrNull { it.string("id") == rest[2] }?.let { json(200, it) } ?: message(404, "No such template")
                 else message(405, "Method not allowed")
@@ -1045,6 +1077,38 @@ object BackendStandIn {
         invitations[companyId]?.remove(id) != null -> Answer(204)
         members[companyId]?.remove(id) == true -> Answer(204)
         else -> message(404, "No such membership")
+    }
+
+    /**
+     * brand/companies/C/designs/D/permissions: the design's team permissions (its "team_permissions": id, membership,
+     * permission). GET lists them, POST ({membership, permission}) shares the design with a member of the workspace,
+     * DELETE .../permissions/P takes permission P back (404 when it isn't there).
+     */
+    private fun designPermissions(call: Call, companyId: Long, designId: Long?, id: Long?, hasId: Boolean): Answer {
+        val design = designId?.let { designs[it] }?.takeIf { it.companyId == companyId } ?: return message(404, "No such design")
+        val permissions = design.get("team_permissions")?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray().also { design.add("team_permissions", it) }
+        return when {
+            !hasId && call.method == "GET" -> json(200, permissions)
+            !hasId && call.method == "POST" -> {
+                val body = call.json ?: return message(400, "Expected a JSON body")
+                val membership = body.get("membership")?.takeIf { !it.isJsonNull }?.asLong ?: return message(400, "No membership")
+                if (members[companyId]?.contains(membership) != true) return message(404, "No such member")
+                permissions.firstOrNull { it.asJsonObject.get("membership").asLong == membership }?.let { return json(200, it) }
+                val permission = JsonObject().apply {
+                    addProperty("id", ids.incrementAndGet())
+                    addProperty("membership", membership)
+                    addProperty("permission", body.string("permission") ?: "edit")
+                }
+                permissions.add(permission)
+                json(201, permission)
+            }
+            hasId && call.method == "DELETE" -> {
+                val found = permissions.firstOrNull { it.asJsonObject.get("id").asLong == id } ?: return message(404, "No such permission")
+                permissions.remove(found)
+                Answer(204)
+            }
+            else -> message(405, "Method not allowed")
+        }
     }
 
     private fun designs(call: Call, companyId: Long, id: Long?, hasId: Boolean, account: Account): Answer {

@@ -48,6 +48,8 @@ enum class Screen : Page {
         TEAM -> com.dorderio.app.fragments.Team()
         USER_PDFS -> com.dorderio.app.fragments.UserPdfs()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
+        FRIENDS_PROJECTS -> com.dorderio.app.fragments.FriendsProjects()
+        EXPLORE_PROJECTS -> com.dorderio.app.fragments.ExploreProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         CREATE -> com.dorderio.app.fragments.create.Create()
         FORMATS -> com.dorderio.app.fragments.create.Formats()

@@ -26,9 +26,9 @@ class ExploreProjects : Projects() {
 
         FirestarterK(
             lifecycleScope,
-            urlSegment = typeOfProjectsToLoad,
-            parameters = fetchParams(refresh).build(),
-            success = { response: ApiResponse2<JSONObject> ->
+            endpoint = typeOfProjectsToLoad,
+            params = requestParams(refresh).build(),
+            completion = { response: ApiResponse2<JSONObject> ->
                 if (isAlive()) {
                     val joResponse = response.result
                     // A response with morepages at 0 but with content only ends paging; its items
@@ -41,7 +41,7 @@ class ExploreProjects : Projects() {
                         pagination.page = pagination.page + 1
                         pagination.hasMore = true
                         if (rawContent.length() > 0) {
-                            handleLoadedItems(refresh, dataKey, rawContent)
+                            handleProjectIds(refresh, dataKey, rawContent)
                         } else if (isEmpty() && dataKey == currentDataKey()) {
                             showEmptyView()
                         }
@@ -51,13 +51,13 @@ class ExploreProjects : Projects() {
                         if (isEmpty())
                             showEmptyView()
 
-                        if (visibleToUser) {
+                        if (isVisibleToUser) {
                             showError()
                         }
                     }
 
                     // Reached on every branch while the fragment is alive.
-                    onRefreshFinished()
+                    finishRefresh()
                 }
             }
         )

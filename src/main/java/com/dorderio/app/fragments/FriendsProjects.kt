@@ -24,7 +24,7 @@ class FriendsProjects : Projects() {
         val dataKey = this.dataKey
         val pagination = paginationData
 
-        FirestarterK(lifecycleScope, "following/loadmore/", requestParams(refresh).build(), onSuccess = { result ->
+        FirestarterK<JSONObject>(lifecycleScope, "following/loadmore/", requestParams(refresh).build(), completion = { result ->
             val data: JSONObject? = result.data
 
             if (data != null && data.optInt("morepages") != 0) {
@@ -52,10 +52,10 @@ class FriendsProjects : Projects() {
                 if (data?.has("content") == true)
                     pagination.hasMore = false
                 else if (dataKey == this.dataKey) {
-                    if (isEmpty)
+                    if (isEmpty())
                         showEmptyView()
 
-                    if (visible)
+                    if (isVisibleToUser)
                         showErrorToast()
                 }
             }

@@ -66,6 +66,11 @@ class Schedule : RecyclerScreenFragment<PostItem>() {
         }
     }
 
+    /** Binds [itemView], a row of the list, to the post at [position] again (ItemViewAction). */
+    fun bindItemView(itemView: View, position: Int) {
+        (recyclerView.getChildViewHolder(itemView) as? ViewHolder)?.bind(position, items[position])
+    }
+
     inner class ViewHolder(v: View) : ItemViewHolder(v) {
         override fun bind(position: Int, item: PostItem) {
             item.imageUrl().takeIf { it.isNotEmpty() }?.let { loadUriWithView(it, itemView.findViewById<ImageView>(R.id.ivPreview)!!) }

@@ -2,10 +2,14 @@ package com.dorderio.app.fragments
 
 import android.app.Activity
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
+import androidx.core.view.isVisible
 import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.model.Membership
+import com.dorderio.app.model.Project
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.isNetworkError
@@ -37,6 +41,29 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
 
     /** The workspace whose members are listed. */
     val companyId: Long get() = activeCompanyIdInt
+
+    /** The design shared with the team (argProject, from its team up), or null: each member row then has a share checkbox. */
+    val project: Project? by lazy(LazyThreadSafetyMode.NONE) { arguments?.getString("argProject")?.let { Project.fromJson(it) } }
+
+    /** The team permissions of [project] on the backend. */
+    fun permissionsUrl(project: Project) = "brand/companies/${project.companyId ?: companyId}/designs/${project.designId()}/permissions"
+
+    /** Shares [project] with [item]'s member; AddPermissionCallback takes the answer. */
+    private fun addPermission(project: Project, holder: ViewHolder, item: Membership) {
+        recyclerUiScope.launchSafely {
+            val body = JSONObject().put("membership", item.id).put("permission", "edit")
+            AddPermissionCallback(project, holder, this@Team, item)(repository.execute<JSONObject>(permissionsUrl(project), body.toRequestBody()))
+        }
+    }
+
+    /** Stops sharing [project] with [item]'s member; RemovePermissionCallback takes the answer. */
+    private fun removePermission(project: Project, holder: ViewHolder, item: Membership) {
+        val existing = project.teamPermissions?.firstOrNull { it.membershipId == item.id }
+        recyclerUiScope.launchSafely {
+            RemovePermissionCallback(project, existing, holder, this@Team, item)(
+                repository.execute<JSONObject>(permissionsUrl(project) + "/${existing?.id}", method = MethodType.DELETE))
+        }
+    }
 
     /** Every member of the last load. */
     private var members: List<Membership> = emptyList()
@@ -71,6 +98,7 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
                 val mapper = WorkspaceUserMapper(companyId)
                 members = (0 until array.length()).mapNotNull { array.optJSONObject(it)?.let { jo -> mapper(jo) } }
             }
+            if (project != null && lastErrorStatus.element == null) loadPermissions(this@Team, lastErrorStatus)
             refreshFromNetworkFinish(lastErrorStatus, this@Team, Ref.ObjectRef())
         }
     }
@@ -126,10 +154,21 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
     inner class ViewHolder(v: View) : ItemViewHolder(v) {
         fun listener() = recycler
 
+        /** Shares the design with this member (shown only with a [project]). */
+        val checkBox: CheckBox get() = itemView.findViewById(R.id.cbShare)
+
         override fun bind(position: Int, item: Membership) {
             itemView.findViewById<TextView>(R.id.tvName).text = item.name_ ?: item.user_
             itemView.findViewById<TextView>(R.id.tvEmail).text = item.user_
             loadUriWithView(item.rawPicture, itemView.findViewById(R.id.ivAvatar), modification = AvatarLoader)
+            checkBox.setOnCheckedChangeListener(null)
+            checkBox.isVisible = project != null
+            project?.let { project ->
+                checkBox.isChecked = project.teamPermissions?.any { it.membershipId == item.id } == true
+                checkBox.setOnCheckedChangeListener { _, checked ->
+                    if (checked) addPermission(project, this, item) else removePermission(project, this, item)
+                }
+            }
             itemView.findViewById<View>(R.id.bRemove).setOnClickListener {
                 requireContext().alertCompat(R.string.remove_member_confirm) {
                     yesButton(TeamOnRemoveConfirmed(this@Team, item)::onRemoveConfirmed)

@@ -195,6 +195,12 @@ class Repository @Inject constructor(
 
     /** Fetches the signed-in user's details anew. */
     suspend fun refreshUserDetails() = com.dorderio.app.Dorderio.userRepository.fetchUserDetails()
+
+    /** Fetches the signed-in user's details and the active workspace anew. */
+    suspend fun refresh() {
+        refreshUserDetails()
+        refreshCompanyDetails()
+    }
     /**
      * Loads the [assetType] assets of [context]'s kit as [fetchBrandKitAssets] does, answering the
      * failure without showing it ([failGracefully]); with [ignore403] a kit the user may not see

@@ -84,3 +84,6 @@ fun Context.showError() {
 fun Fragment.showError() {
     context?.showError()
 }
+
+/** Tells that something failed; its contact button writes to support with the details [f] adds (a reason at least). */
+fun Context.showDialog(f: (JSONObject) -> Unit) = showSupportDialog("", onContact = { contactSupport(details = f) })

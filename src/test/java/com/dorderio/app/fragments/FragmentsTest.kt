@@ -3,11 +3,16 @@ package com.dorderio.app.fragments
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.awaitUi
+import com.dorderio.app.Dorderio
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.createDesign
+import com.dorderio.core.util.withArgs
+import org.json.JSONArray
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.google.android.material.textfield.TextInputLayout
@@ -127,5 +132,22 @@ class FragmentsTest {
             awaitUi { etEmail.text.isEmpty() && header.findViewById<View>(R.id.progress).visibility == View.GONE }
         }
         awaitUi { team.items.size == 3 }
+    }
+
+    @Test
+    fun teamUpSharesTheDesignWithAMemberAndTakesItBack() {
+        val design = runBlocking { createDesign("Flyer") }
+        val (_, team) = show((Screen.TEAM.create() as Team).withArgs("argProject" to design.toString()))
+        awaitUi { team.itemsLoaded && !team.refreshing && team.recyclerView().childCount == 2 }
+        val box = team.recyclerView().getChildAt(1).findViewById<CheckBox>(R.id.cbShare)
+        assertTrue(box.visibility == View.VISIBLE && !box.isChecked)
+        fun shared() = runBlocking { Dorderio.repository.execute<JSONArray>(team.permissionsUrl(team.project!!)).data!!.length() }
+
+        box.performClick()
+        awaitUi { team.project!!.teamPermissions?.size == 1 }
+        assertEquals(1, shared())
+        box.performClick()
+        awaitUi { team.project!!.teamPermissions?.isEmpty() == true }
+        assertEquals(0, shared())
     }
 }

@@ -160,4 +160,17 @@ class ProjectsListTest {
         awaitUi { folders.childCount == 0 }
         assertEquals(0, list("designs-folders").length())
     }
+
+    @Test
+    fun exploreListsAPublicDesign() {
+        val design = post("designs", newJsonObject().put("title", "Open house"))
+        runBlocking {
+            Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs/${design.getLong("id")}",
+                newJsonObject().put("is_public", true).toRequestBody(), method = com.dorderio.app.network.MethodType.PATCH)
+        }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val screen = Screen.EXPLORE_PROJECTS.create() as ExploreProjects
+        activity.showFragment(screen)
+        awaitUi { screen.view != null && screen.items.any { (it as? Project)?.title == "Open house" } }
+    }
 }

@@ -8,11 +8,14 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaginationData
+import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
@@ -22,6 +25,7 @@ import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
+import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -43,6 +47,47 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     /** The cache key of the list on screen. */
     open fun currentDataKey(): String = "${currentPage.name}_${getActiveCompanyIdBase()}"
+
+    /** The cache key of the list on screen (currentDataKey). */
+    val dataKey: String get() = currentDataKey()
+
+    /** How far the list on screen is loaded (its page and whether more follow). */
+    val paginationData: PaginationData get() = com.dorderio.app.model.paginationData(currentDataKey())
+
+    fun paginationData(): PaginationData = paginationData
+
+    /** The text of the empty list. */
+    open val emptyViewTextId: Int get() = com.dorderio.core.R.string.no_results
+
+    override val emptyTextRes: Int get() = emptyViewTextId
+
+    /** The form of a page request: the page to load, the first again on a [refresh]. */
+    open fun requestParams(refresh: Boolean): FormBody.Builder =
+        FormBody.Builder().add("page", (if (refresh) 1 else paginationData.page + 1).toString())
+
+    /** A project of a loaded page, or null when [joProject] isn't one. */
+    open fun parseProject(dataKey: String, joProject: JSONObject): Project? = null
+
+    /**
+     * Shows the projects of a loaded page ([array]: the projects, or the ids of cached ones) when the list of [dataKey]
+     * is still on screen: a [refresh] replaces the list, a next page is added to it.
+     */
+    fun handleProjectIds(refresh: Boolean, dataKey: String, array: JSONArray) {
+        if (dataKey != currentDataKey()) return
+        val projects = (0 until array.length()).mapNotNull { i ->
+            array.optJSONObject(i)?.let { parseProject(dataKey, it) } ?: array.optString(i).takeIf { it.isNotEmpty() }?.let(::getCachedProject)
+        }
+        if (refresh) setItems(projects) else addItems(items.size, projects)
+        if (isEmpty()) showEmptyView()
+    }
+
+    fun isEmpty(): Boolean = items.isEmpty()
+
+    fun showEmptyView() = showEmptyState()
+
+    fun showErrorToast() = context.showErrorToast()
+
+    fun finishRefresh() = stopRefreshing()
 
     /** The visibility of the list's progress indicator. */
     var loadingVisibility: Int

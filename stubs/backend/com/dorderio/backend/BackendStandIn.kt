@@ -219,8 +219,52 @@ object BackendStandIn {
             p == listOf("affiliation", "expense") && m == "GET" -> signedIn(call) { json(200, ownedTemplates(it)) }
             p == listOf("explore", "loadmore", "modified") -> feed(call, null)
             p == listOf("following", "loadmore") -> signedIn(call) { feed(call, it) }
+            p.take(2) == listOf("friends", "profile") && p.size == 3 && m == "GET" -> signedIn(call) { profile(p[2].toLongOrNull(), it) }
+            p.size == 2 && p[0] == "friends" && p[1] in setOf("follow", "unfollow", "revoke") && m == "POST" -> signedIn(call) { befriend(call, p[1], it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- follows (friends/...: the paths are the stand-in's choice, as no file names them) ---
+
+    /** Account id -> the accounts it follows, and those it asked to follow (a request nobody answers here). */
+    private val follows = ConcurrentHashMap<Long, MutableSet<Long>>()
+    private val followRequests = ConcurrentHashMap<Long, MutableSet<Long>>()
+
+    /** How [account] stands to [other]: 1 follows, 2 asked to follow, 3 only followed by them, 0 none. */
+    private fun friendshipState(account: Long, other: Long) = when {
+        follows[account]?.contains(other) == true -> 1
+        followRequests[account]?.contains(other) == true -> 2
+        follows[other]?.contains(account) == true -> 3
+        else -> 0
+    }
+
+    /** GET friends/profile/U: how the account stands to user U, and U's public designs. */
+    private fun profile(userId: Long?, account: Account): Answer {
+        if (userId == null || accounts[userId] == null) return message(404, "No such user")
+        return json(200, JsonObject().apply {
+            addProperty("friendship_state", friendshipState(account.id, userId))
+            add("projects", JsonArray().apply {
+                designs.values.filter { it.get("owner")?.asLong == userId && it.get("is_public")?.takeIf { p -> p.isJsonPrimitive }?.asBoolean == true }.forEach(::add)
+            })
+        })
+    }
+
+    /**
+     * POST friends/follow|unfollow|revoke (form: user_id): follow follows a user who follows the account (a follow back)
+     * and asks to follow anyone else; unfollow stops following; revoke takes a request back. Answers the new state.
+     */
+    private fun befriend(call: Call, action: String, account: Account): Answer {
+        val other = formFields(call).toMap()["user_id"]?.toLongOrNull()?.takeIf { accounts[it] != null && it != account.id }
+            ?: return message(404, "No such user")
+        val followed = follows.getOrPut(account.id) { ConcurrentHashMap.newKeySet() }
+        val requested = followRequests.getOrPut(account.id) { ConcurrentHashMap.newKeySet() }
+        when (action) {
+            "follow" -> if (follows[other]?.contains(account.id) == true) followed.add(other) else requested.add(other)
+            "unfollow" -> followed.remove(other)
+            "revoke" -> requested.remove(other)
+        }
+        return json(200, JsonObject().apply { addProperty("friendship_state", friendshipState(account.id, other)) })
     }
 
     // --- the public design feeds of the older social screens (explore/loadmore/modified/, following/loadmore/) ---

@@ -32,7 +32,8 @@ enum class Screen : Page {
     TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER, TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES,
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
     UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS,
-    GET_STARTED;
+    GET_STARTED,
+    FRIEND_PROJECTS;
 
     /**
      * A new fragment for this screen. A screen whose fragment class is not in the build yet has
@@ -49,6 +50,7 @@ enum class Screen : Page {
         USER_PDFS -> com.dorderio.app.fragments.UserPdfs()
         USER_PROJECTS -> com.dorderio.app.fragments.UserProjects()
         FRIENDS_PROJECTS -> com.dorderio.app.fragments.FriendsProjects()
+        FRIEND_PROJECTS -> com.dorderio.app.fragments.FriendProjects()
         EXPLORE_PROJECTS -> com.dorderio.app.fragments.ExploreProjects()
         PROJECT_FOLDERS -> com.dorderio.app.fragments.ProjectFolders()
         CREATE -> com.dorderio.app.fragments.create.Create()

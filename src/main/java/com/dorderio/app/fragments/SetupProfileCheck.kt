@@ -13,11 +13,11 @@ internal class SetupProfileCheck(
         when (projects.friendshipState()) {
             1 -> projects.unfollow()
             // A follow request is pending: ask whether to revoke it
-            2 -> showAlert(createDialogWithResourceMessageFragment(projects,
+            2 -> projects.createDialogWithResourceMessageFragment(
                 R.string.you_have_requested_to_follow_this_user_revoke_request_q,
                 R.string.revoke_follow_request_q,
                 SetupProfileAlert(projects)
-            ))
+            ).showAlert()
             3 -> projects.followBack()
         }
     }

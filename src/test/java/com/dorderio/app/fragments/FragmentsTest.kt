@@ -11,6 +11,9 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.Dorderio
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.app.utilities.currentUserId
+import okhttp3.FormBody
 import com.dorderio.core.util.withArgs
 import org.json.JSONArray
 import com.dorderio.app.signOutAndStopBackend
@@ -149,5 +152,20 @@ class FragmentsTest {
         box.performClick()
         awaitUi { team.project!!.teamPermissions?.isEmpty() == true }
         assertEquals(0, shared())
+    }
+
+    @Test
+    fun aPendingFollowRequestIsRevokedFromTheProfile() {
+        val ann = currentUserId!!.toLong()
+        runBlocking {
+            signUpAndSignIn("bo${System.nanoTime()}@example.com")
+            Dorderio.repository.execute<JSONObject>("friends/follow", FormBody.Builder().add("user_id", ann.toString()).build())
+        }
+        val (_, profile) = show((Screen.FRIEND_PROJECTS.create() as FriendProjects).withArgs("argUserId" to ann))
+        awaitUi { profile.friendshipState() == 2 }
+        profile.requireView().findViewById<View>(R.id.bFollow).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { profile.friendshipState() == 0 }
     }
 }

@@ -102,6 +102,7 @@ enum class Screen : Page {
         GET_STARTED -> com.dorderio.app.fragments.template.GetStartedScreen()
         PLACEHOLDERS -> com.dorderio.app.fragments.Placeholders()
         EXPORT_OVERVIEW -> com.dorderio.app.fragments.ExportOverview()
+        BUSINESS_LOGOS -> com.dorderio.app.widget.BusinessLogos()
         else -> throw IllegalStateException("No fragment for screen $name")
     }
 }

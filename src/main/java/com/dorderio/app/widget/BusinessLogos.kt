@@ -94,10 +94,10 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int, Int>>() {
 
     // Number of logo columns visible at once depends on device size and orientation
     private val spanWidth: Int
-        get() = displaySize.x / when {
-            isTablet && isLandscape() -> 7
-            isTablet && !isLandscape() -> 5
-            !isTablet && isLandscape() -> 5
+        get() = screenSize.x / when {
+            isTablet && isLandscape -> 7
+            isTablet && !isLandscape -> 5
+            !isTablet && isLandscape -> 5
             else -> 3
         }
 
@@ -148,7 +148,7 @@ class BusinessLogos : RecyclerScreenFragment<Pair<Int, Int>>() {
      * Builds 25 pairs from 50 consecutive indices wrapped into 1..25, so each logo appears twice.
      * For example, it = 0 gives 1 and 2, and it = 12 gives 25 and 1.
      */
-    override fun getLogoPairs() = (0 until 25).map {
+    override fun pages() = (0 until 25).map {
         val index1 = (it * 2) % 25 + 1 // Wrap indices into 1..25
         val index2 = (it * 2 + 1) % 25 + 1 // Wrap indices into 1..25
         val logo1ResId = "business_$index1".toResourceId("drawable")

@@ -1,6 +1,7 @@
 package com.dorderio.app.widget
 
 import android.os.Bundle
+import com.dorderio.app.network.UserRepository
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.pdf.R
 
@@ -12,6 +13,10 @@ class UnitFilterPicker : DialogScreenFragment() {
     override val layoutResId = R.layout.fragment_fallback
     override val titleResId = R.string.dialog_title_unit_filter_picker
     override val screenName = "Unit Filter Picker"
+
+    /** Set by Hilt ([UnitFilterPickerMembersInjector]). */
+    @javax.inject.Inject
+    lateinit var userRepository: UserRepository
 
     override fun restoreState(savedInstanceState: Bundle?) = Unit
 }

@@ -193,3 +193,6 @@ fun titleText(key: String?): String {
 
 /** A subtitle's text by its [key], as [titleText]. */
 fun subtitleText(key: String?): String = titleText(key)
+
+/** The fragment shows in the night (dark) theme. */
+val Fragment.isDarkTheme: Boolean get() = requireContext().isNightMode

@@ -182,9 +182,9 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
 
     /** Sets up the list's layout manager, adapter and scroll listeners. */
     open fun setupRecyclerView() {
-        configureLayoutManager()
+        setLayoutManager()
         recyclerView.adapter = Adapter()
-        recyclerView.addOnScrollListener(ScrollListener(this))
+        recyclerView.addOnScrollListener(newScrollListener)
         setupScrollListener()
         updateScrollListener()
         manualShadowCaster?.let { caster ->
@@ -206,6 +206,24 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             LinearLayoutManager(requireContext())
     }
 
+    /** Sets the list's layout manager: [configureLayoutManager] unless the screen brings its own. */
+    open fun setLayoutManager() = configureLayoutManager()
+
+    /** The scroll state [applyLayoutManager] restores; null starts the list at its beginning. */
+    var layoutManagerState: android.os.Parcelable? = null
+
+    /** Gives the list [layoutManager], at [layoutManagerState] if one is kept. */
+    fun applyLayoutManager(layoutManager: RecyclerView.LayoutManager) {
+        recyclerView.layoutManager = layoutManager
+        layoutManagerState?.let { layoutManager.onRestoreInstanceState(it) }
+    }
+
+    /** The list's scroll listener: pauses image loads while the user scrolls. */
+    open val newScrollListener: ScrollListener<*> get() = ScrollListener(this)
+
+    /** Called once the first load of the list (the cache, then the network if asked) is done. */
+    open fun onRefreshDone() { }
+
     /** A view above the list that casts a shadow on it while the list is scrolled down. */
     open val manualShadowCaster: View? get() = null
 
@@ -223,6 +241,7 @@ abstract class RecyclerScreenFragment<T> : ScreenFragment(), Recycler<T>, Recycl
             refreshFromCache()
             onDataLoaded()
             if (doInitialRefreshFromNetwork) refreshFromNetwork()
+            onRefreshDone()
         }
     }
 

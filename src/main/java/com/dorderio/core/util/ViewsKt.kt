@@ -130,3 +130,19 @@ val androidx.fragment.app.Fragment.isChildFragment: Boolean get() = parentFragme
 /** Sets [argument] among the fragment's arguments and hands the fragment back. */
 fun <F : Fragment> F.withArgument(argument: Pair<String, Any?>): F =
     apply { ensureArguments().putAll(androidx.core.os.bundleOf(argument)) }
+
+fun View.setVerticalPadding(padding: Int) = setPadding(paddingLeft, padding, paddingRight, padding)
+
+/** Shows the drawable resource [id] in the view. */
+fun android.widget.ImageView.setImage(@androidx.annotation.DrawableRes id: Int) = setImageResource(id)
+
+/** Runs [block]; a failure in it is reported instead of thrown (a cancellation still ends the coroutine). */
+inline fun catchAndReport(block: () -> Unit) {
+    try {
+        block()
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        logException(e)
+    }
+}

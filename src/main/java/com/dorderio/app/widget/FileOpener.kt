@@ -1,6 +1,8 @@
 package com.dorderio.app.widget
 
+import android.content.DialogInterface
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.pdf.R
 
@@ -14,4 +16,15 @@ class FileOpener : DialogScreenFragment() {
     override val screenName = "File Opener"
 
     override fun restoreState(savedInstanceState: Bundle?) = Unit
+
+    /** The alert's button closes it. */
+    override fun configureAlert(builder: AlertDialog.Builder) {
+        builder.setPositiveButton(android.R.string.ok, FileOpenerClickListener())
+    }
+
+    companion object {
+        /** A button of the dialog was tapped: the dialog closes. */
+        @JvmStatic
+        fun onDialogClick(dialog: DialogInterface, which: Int) = dialog.dismiss()
+    }
 }

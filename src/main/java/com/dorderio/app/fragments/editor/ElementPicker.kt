@@ -14,6 +14,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.paging
+import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.doAsync
@@ -115,6 +116,30 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
     fun showEmpty() = setItems(emptyList())
 
     fun finishRefresh() = stopRefreshing()
+
+    /**
+     * Shows the elements fetched for [dataKey] ([obj]'s "data"): a [refresh] replaces the list cached
+     * under the key, else they are added to it; the list shows them while the key is still the one shown.
+     * No data is a failed fetch.
+     */
+    fun handleElements(dataKey: String, refresh: Boolean, obj: JSONObject?) {
+        val data = obj?.optJSONArray("data")
+        if (data == null) {
+            finishRefresh()
+            if (isVisibleToUser) showError()
+            return
+        }
+        val elements = parseElements(data, obj, true)
+        paging(this).hasMore = elements.isNotEmpty()
+        val cached = (if (refresh) null else Cache.lists[dataKey]) ?: mutableListOf()
+        cached.addAll(elements)
+        Cache.lists[dataKey] = cached
+        markCached(dataKey)
+        if (dataKey == instanceKey) {
+            if (refresh) setItems(cached) else addItems(elements)
+        }
+        finishRefresh()
+    }
 
     override fun getItemLayoutId(viewType: Int) = if (viewType == -1) super.getItemLayoutId(viewType) else R.layout.item_media
 

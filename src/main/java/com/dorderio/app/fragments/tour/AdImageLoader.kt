@@ -6,6 +6,6 @@ object AdImageLoader {
     fun loadAdImage(moreAppsTour: MoreAppsTour, success: Boolean) {
         // Nothing loads on failure, or when the fragment has no image view.
         if (success)
-            with(moreAppsTour) { adImageView?.let { ad.imageUrl.loadImage().into(it) } }
+            with(moreAppsTour) { adImageView?.let { loadImage(ad.imageUrl).into(it) } }
     }
 }

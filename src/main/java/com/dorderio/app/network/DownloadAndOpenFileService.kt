@@ -71,7 +71,7 @@ class DownloadAndOpenFileService : FileDownloadService() {
                 userPreferences.edit2 {
                     // The key carries the URL, so each download keeps its own entry; it is written
                     // only after a successful ping.
-                    putString("prefsKeyShareAfterDownload_$url", OnDownload(Project.fromUrl(artistUrl = url, format = name), null, null, Format.JPG, false, false).toJson())
+                    putString("prefsKeyShareAfterDownload_$url", OnDownload(Project.fromUrl(url, userPreferences, name), null, null, Format.JPG, false, false).toJson())
                 }
 
                 showProgress(

@@ -68,7 +68,7 @@ open class DownloadProjectService : NotificationService() {
             }
             pingForLinkThatIsGeneratingWithCallbacks(
                 url, this@DownloadProjectService,
-                keepPinging = { !isCancelled(requestId) },
+                keepPinging = { KeepPingingCheck(this, this, url, requestId).check() },
                 onConnectionTrouble = { PingDownloadResumer(requestId).resumeWithIndex(this, it) }
             ) { success, isNetworkAvailable ->
                 if (success)

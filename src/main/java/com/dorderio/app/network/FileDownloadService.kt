@@ -1,6 +1,9 @@
 package com.dorderio.app.network
 
+import android.app.DownloadManager
 import android.content.Intent
+import android.net.Uri
+import android.os.Environment
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
 import com.dorderio.app.model.ConversionStatus
@@ -10,6 +13,8 @@ import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
 import com.dorderio.pdf.R
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.downloadManager
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -81,5 +86,65 @@ abstract class FileDownloadService(
         record(uri, true)
         showFailureNotification(retryIntent, uri, text)
         post(failEvent, uri, 0, true, false, text, action)
+    }
+
+    /** The heading of the progress this service shows while a task runs. */
+    open val progressEventStatusHeading: String
+        get() = progressHeading
+
+    /** The downloads prepared ([prepareDownload]) and not yet handed to the system, by URL. */
+    private val preparedDownloads = java.util.concurrent.ConcurrentHashMap<String, PreparedDownload>()
+
+    private class PreparedDownload(val name: String, val reportErrors: Boolean, val visibleInDownloads: Boolean)
+
+    fun isCancelled(uri: String): Boolean = isCancelRequestFor(uri)
+
+    /**
+     * Records the download of [url] as [name] as a running task, to be handed to the system once its link answers
+     * ([enqueuePreparedDownload]); [includeDownloadsFolderInFileExplorer] lists it in the system's downloads.
+     */
+    fun prepareDownload(url: String, name: String, reportErrors: Boolean, includeDownloadsFolderInFileExplorer: Boolean) {
+        preparedDownloads[url] = PreparedDownload(name, reportErrors, includeDownloadsFolderInFileExplorer)
+        notifyProgress(url, formattedString(R.string.processing_s, name))
+    }
+
+    /**
+     * Has the system's download manager fetch the download prepared for [url]; the download id then leads to [url]
+     * as its request ("prefsKeyShareAfterDownload_<id>"), as the download receiver reads it. False when it can't.
+     */
+    fun enqueuePreparedDownload(url: String): Boolean {
+        val prepared = preparedDownloads.remove(url) ?: return false
+        val id = try {
+            downloadManager.enqueue(
+                DownloadManager.Request(Uri.parse(url))
+                    .setTitle(prepared.name)
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, prepared.name)
+                    .apply { @Suppress("DEPRECATION") setVisibleInDownloadsUi(prepared.visibleInDownloads) }
+            )
+        } catch (e: Exception) {
+            if (prepared.reportErrors) ErrorReporter.report(e)
+            return false
+        }
+        userPreferences.edit().putString("prefsKeyShareAfterDownload_$id", url).apply()
+        return true
+    }
+
+    /** The system fetches the file of [uri] as [name]: a status notification of [text] under the task [key]. */
+    fun showProgress(intent: Intent, uri: String, name: String, key: String, text: String) {
+        record(key, false)
+        showSuccessNotification(uri, text, name)
+        post(progressEvent, key, 0, false, false, text)
+    }
+
+    /** The service is done with the task [key] (the system goes on with its download) and goes on with its queue. */
+    fun releaseTask(key: String) {
+        record(key, true)
+        hideCurrentNotification(stopForeground = true)
+    }
+
+    fun showFailure(retryIntent: Intent?, uri: String, text: String) {
+        preparedDownloads.remove(uri)
+        notifyError(retryIntent, uri, text)
     }
 }

@@ -87,6 +87,9 @@ abstract class NotificationService : Service() {
 
     private var shouldCancelNotificationId: Int? = null
 
+    /** Pinging for [uri] goes on while this service runs and no cancel was asked for [uri]'s notification. */
+    fun shouldKeepPinging(uri: String): Boolean = running && !isCancelRequestFor(uri)
+
     open val alwaysAddNextPendingIntent: Boolean
         get() = false
 

@@ -311,3 +311,14 @@ suspend fun pingUrlConnection(
         null to null
     }
 }
+
+/**
+ * Pings [url] (of [service]) until its file is ready, then has the system fetch it as the download [service]
+ * prepared for it ([FileDownloadService.prepareDownload]); [completion] learns whether the download started.
+ * A cancelled task ends with no completion.
+ */
+fun pingForDownload(url: String, service: com.dorderio.app.network.FileDownloadService, scope: kotlinx.coroutines.CoroutineScope, completion: suspend (Boolean) -> Unit) =
+    scope.launch {
+        val ready = service.pingForLinkThatIsGenerating(url, keepPinging = { !service.isCancelled(it) }) ?: return@launch
+        completion(ready && service.enqueuePreparedDownload(url))
+    }

@@ -23,5 +23,8 @@ fun launchWithContext(context: Context, background: Boolean, block: suspend Cont
 /** The file name a link ends in, without its query: "https://h/pdf/a.pdf?x=1" -> "a.pdf". */
 val String.fileNameFromUrl: String get() = substringBefore('?').substringAfterLast('/')
 
+/** The file name a link or path ends in, as [fileNameFromUrl] gives it. */
+val String.fileName: String get() = fileNameFromUrl
+
 /** The text as a lower-case key of letters, digits and '_': "ERROR_FILE_ERROR" -> "error_file_error". */
 val String.asKey: String get() = lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9]+"), "_").trim('_')

@@ -18,6 +18,7 @@ fun <T> Context.newIntentForClass(clazz: Class<out T>, vararg params: Pair<Strin
 @JvmName("newIntentForClassIn")
 fun <T> newIntentForClass(context: Context, clazz: Class<out T>, vararg params: Pair<String, Any?>): Intent = context.newIntentForClass(clazz, *params)
 inline fun <reified T: Any> Context.newIntentWithParams(  vararg params: Pair<String,Any?>): Intent = newIntentForClass(T::class.java, *params)
+inline fun <reified T : Any> newIntentForClass(context: Context, vararg params: Pair<String, Any?>): Intent = context.newIntentForClass(T::class.java, *params)
 
 inline fun <reified T: Activity> Context.startActivityWithParams(vararg params: Pair<String, Any?>) =
     startActivity(newIntentForClass(T::class.java, *params))

@@ -177,8 +177,24 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     /** Asks for a new name of the item at [i] and saves it; an unchanged name is left alone. */
     fun editName(item: T, i: Int) {
         showEditTextDialogResources(if (item.name.isEmpty()) R.string.add_name else R.string.edit_name, R.string.name, currentValue = item.name) { newName ->
-            if (newName != item.name) item.update { name = newName }
-            null
+            BrandKitElementsEditName1(item, recyclerView.findViewHolderForAdapterPosition(i + headerCount) as? BrandKitElements<T>.NamedElementViewHolder, this)(newName)
+        }
+    }
+
+    /** Stores [newName] of the section [item], whose row [viewHolder] shows progress meanwhile; the screen's empty text comes back after it. */
+    fun renameSection(item: T, viewHolder: NamedElementViewHolder?, newName: String) {
+        viewHolder?.setLoading(true)
+        lifecycleScope.launchSafely {
+            val renamed = copyItem(item).apply { name = newName }
+            val result = Dorderio.repository.execute<JSONObject>(
+                "${assetType.apiPath(brandKitContext.isCompany)}/${item.id}", renamed.toJson().toRequestBody(), method = MethodType.PATCH
+            )
+            if (result.data != null) {
+                item.name = newName
+                items.indexOf(item).takeIf { it > -1 }?.let { notifyItemChanged(it) }
+            } else onActionFailed(true)
+            viewHolder?.setLoading(false)
+            com.dorderio.core.base.recycler.RecyclerScreen.RecyclerScreenDefaults.updateEmptyText(this@BrandKitElements)
         }
     }
 
@@ -266,6 +282,11 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
         override fun bind(position: Int, item: T) {
             tvName?.text = item.name
+        }
+
+        /** Shows the row's own progress (where its layout has one) while a change of its item runs. */
+        fun setLoading(loading: Boolean) {
+            itemView.findViewById<View>(R.id.progressBar)?.visibility = if (loading) View.VISIBLE else View.GONE
         }
     }
 

@@ -4,7 +4,7 @@ import com.dorderio.app.model.BrandKitItem
 
 internal class BrandKitElementsEditName1<T : BrandKitItem>(
   private val thisEditName: T,
-  private val viewHolder: BrandKitElements.NamedElementViewHolder?,
+  private val viewHolder: BrandKitElements<T>.NamedElementViewHolder?,
   private val elements: BrandKitElements<T>
 ) : (@ParameterName(name = "newName") String) -> Int? {
   /**

@@ -143,6 +143,7 @@ abstract class FileDownloadService(
         hideCurrentNotification(stopForeground = true)
     }
 
+    /** The download of [uri] failed: its failure notification (retrying [retryIntent]) ends the task. */
     fun showFailure(retryIntent: Intent?, uri: String, text: String) {
         preparedDownloads.remove(uri)
         notifyError(retryIntent, uri, text)

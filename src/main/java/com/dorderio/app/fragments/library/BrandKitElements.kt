@@ -260,6 +260,9 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
         }
     }
 
+    /** Shows the folder's items: anew from the server when [refresh], else from the cache. */
+    suspend fun loadItems(refresh: Boolean) = if (refresh) refreshFromNetwork() else refreshFromCache()
+
     override fun getItemLayoutId(viewType: Int): Int = getLayoutIdForType(viewType)
 
     open fun getLayoutIdForType(viewType: Int): Int = if (viewType <= -4) emptyItemLayoutId else R.layout.item_brand_kit_image

@@ -34,6 +34,9 @@ class Layers : RecyclerScreenFragment<EditorElement>() {
 
     override fun getCache(): List<EditorElement> = layers
 
+    /** The elements whose thumbnail was asked for again: each is asked for once. */
+    private val thumbnailsRequested = mutableSetOf<String>()
+
     override val doInitialRefreshFromNetwork: Boolean get() = false
 
     override fun getItemLayoutId(viewType: Int) = R.layout.item_layer
@@ -52,6 +55,16 @@ class Layers : RecyclerScreenFragment<EditorElement>() {
 
         fun currentPosition(): Int = boundPosition() ?: -1
 
+        val bindingPosition: Int get() = currentPosition()
+
+        val imageView: ImageView get() = ivThumbnail
+
+        /** Asks the editor for the layers again, with their thumbnails ("cmdRequestLayers"), once for [item]. */
+        fun requestThumbnail(position: Int, item: EditorElement) {
+            if (position == bindingPosition && layers.thumbnailsRequested.add(item.id))
+                Event("cmdRequestLayers").send()
+        }
+
         /** The element's kind, and its thumbnail: page data decoded and cached, an address loaded, else the cached file. */
         override fun bindItem(position: Int, item: EditorElement) {
             tvName.text = humanReadable(item.type.name)
@@ -60,8 +73,14 @@ class Layers : RecyclerScreenFragment<EditorElement>() {
             when {
                 thumbnail != null && thumbnail.startsWith("data:") ->
                     layers.recyclerUiScope.launch { bindThumbnail(thumbnail, thumbFile, item, position) }
-                thumbnail != null && thumbnail.isHttpUrl() -> Picasso.get().load(thumbnail).into(ivThumbnail)
-                else -> applyThumbnail(position, this, null, item, thumbFile)
+                thumbnail != null && thumbnail.isHttpUrl() -> Picasso.get().load(thumbnail).into(ivThumbnail, object : com.squareup.picasso.Callback {
+                    override fun onSuccess() = Unit
+                    override fun onError(e: Exception?) = ThumbnailFailedCallback(position, item)(this@ViewHolder, false)
+                })
+                else -> {
+                    applyThumbnail(position, this, null, item, thumbFile)
+                    RequestThumbnailIfNeeded(this, position, item)()
+                }
             }
         }
 

@@ -1,6 +1,9 @@
 package com.dorderio.app.fragments.editor
 
+import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
@@ -27,7 +30,7 @@ import org.json.JSONObject
  * at a time. A tapped element is licensed once the stock licence was accepted, and handed back: the
  * brand kit asset it became, or its media.
  */
-open class OnlineElementPicker : ElementPicker() {
+open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
     override val screen: Screen = Screen.ONLINE_ELEMENT_PICKER
 
     override val hasCategories: Boolean get() = false
@@ -39,7 +42,7 @@ open class OnlineElementPicker : ElementPicker() {
     var searchFilters: SearchOptions.SearchFilters? = null
 
     /** The search typed; empty lists the endpoint's elements. */
-    var query = ""
+    override var query = ""
 
     val searchEndpoint: String
         get() = arguments?.getString("argSearchType") ?: "business/marketplace/search/Vector"
@@ -78,6 +81,25 @@ open class OnlineElementPicker : ElementPicker() {
     }
 
     fun replaceItems(items: List<MediaItem>) = setItems(items)
+
+    override fun searchFor(query: String) {
+        this.query = query
+        fetchItems(true)
+    }
+
+    /** Shows the search field: the keyboard's search action searches what was typed. */
+    override fun initializeViews(savedInstanceState: Bundle?) {
+        super.initializeViews(savedInstanceState)
+        requireView().findViewById<View>(R.id.llSearch).visibility = View.VISIBLE
+        requireView().findViewById<EditText>(R.id.etSearch).apply {
+            setText(query)
+            onFocusChangeListener = OnlineSearchBoxFocusListener()
+            setOnEditorActionListener { v, actionId, _ ->
+                (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) searchFor(v.text.toString().trim()) }
+            }
+        }
+        requireView().findViewById<View>(R.id.bClearSearch).setOnClickListener(OnlineSearchBoxClickListener())
+    }
 
     fun onRefreshFinished() = finishRefresh()
 

@@ -91,6 +91,14 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
 
     override fun getCache() = targets.toList()
 
+    /** The list shows while it has targets (afterSetItems). */
+    fun updateRecycler() {
+        recyclerView.visibility = if (isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /** The list takes the picked targets again. */
+    fun refreshItems() = setItems(getCache())
+
     override fun getItemLayoutId(viewType: Int) = R.layout.item_social_page_full
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<SchedulePost> = TargetHolder(v)

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.ExceptionLogger
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.Media
-import com.dorderio.app.utilities.showToast
+import com.dorderio.core.util.showToast
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.core.base.gson
@@ -85,7 +85,7 @@ class BackgroundRemovedCallback(
             )
         } else {
             if (!success)
-                showToast(activity, R.string.failed_to_load_image)
+                activity.showToast(R.string.failed_to_load_image)
             // The action is re-added only while the same sticker is still selected.
             if (activity.stickerView.currentSticker == selectedSticker)
                 activity.add(actionPosition, item)

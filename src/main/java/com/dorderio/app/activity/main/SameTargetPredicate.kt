@@ -1,10 +1,10 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.model.SocialTarget
+import com.dorderio.app.model.SchedulePost
 
 /**
  * Compares with ==, meaning equals() rather than identity.
  */
-private class SameTargetPredicate(private val target: SocialTarget) : (SocialTarget) -> Boolean {
-    override fun invoke(it: SocialTarget) = it == target
+private class SameTargetPredicate(private val target: SchedulePost) : (SchedulePost) -> Boolean {
+    override fun invoke(it: SchedulePost) = it == target
 }

@@ -450,6 +450,15 @@ class EdgelessEditorActivity : EditorActivity(
         alertCompat(R.string.changing_the_template_replaces_this_page, null, ResetDialogSetup(this)).showCompat()
     }
 
+    /** The element [id] is read from the editor page again: its layer is replaced and the layers listed again. */
+    fun reloadElement(id: String) {
+        webView?.getDesignAsJsonAndDo(id, ::handleError) { jo ->
+            val element = jo?.let { EditorElement(it, restrictions, false) } ?: return@getDesignAsJsonAndDo
+            layers.replaceAll { if (it.id == id) element else it }
+            notifyElementsChanged()
+        }
+    }
+
     /** Runs [action] once the editor is ready (at once when it is). */
     fun runWhenReady(action: () -> Unit) = runOnEditor(action)
 
@@ -480,3 +489,6 @@ class EdgelessEditorActivity : EditorActivity(
         performSave()
     }
 }
+
+/** Reloads the layers list's cell of an element (the layer rows' reloadCell). */
+typealias ReloadCellAction = () -> Unit

@@ -23,11 +23,11 @@ private fun Context.cancelPdfImportNotification(currentStatus: ConversionStatus)
 
     // Either check alone is enough to send the cancel through the service.
     if (
-        NotificationLookup.containsNotification(NotificationService, PdfImportService::class.java.name) || NotificationService.notificationServices[notificationId] == PdfImportService::class.java.name
+        NotificationLookup.containsNotification(NotificationService, PdfImportService::class.java.name) || NotificationService.servicesToKillByNotificationId[notificationId] == PdfImportService::class.java.name
     )
         startServiceIntent(newIntentForClass(PdfImportService::class.java, "NotificationService:Internal:CANCEL_NOTIFICATION" to notificationId))
     else
-        runInBackground(true) { NotificationService.cancelNotification(notificationId) }
+        runInBackground(true) { NotificationService.cancelNotification<PdfImportService>(this@cancelPdfImportNotification, notificationId) }
 }
 
 /**

@@ -165,6 +165,11 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
         /** Run on the first screen after the next sign-in. */
         var doOnLogin: ((Activity) -> Unit)? = null
 
+        /** Runs [block] on the first screen after the user signs in. */
+        fun runAfterSignIn(block: (Activity) -> Unit) {
+            doOnLogin = block
+        }
+
         /** The email providers the app's config turns away at sign-in, or null without a config. */
         val blacklistedEmailProviders: List<String>?
             get() = configRepository.getConfig()?.optJSONArray("blacklisted_email_providers")?.let { providers ->

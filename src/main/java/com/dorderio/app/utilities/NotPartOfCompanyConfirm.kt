@@ -33,7 +33,7 @@ class NotPartOfCompanyConfirm(
                 if (andDo != null)
                     // Prefer running andDo after the started activity; without a toolbar activity,
                     // andDo runs right after starting.
-                    findToolbarActivity(context)?.startActivityAndThen(it, andDo) ?: findActivity(context)?.run {
+                    findToolbarActivity(context)?.startActivityWithCallback(it, andDo) ?: findActivity(context)?.run {
                         startActivity(it)
                         andDo.invoke()
                     }
@@ -50,7 +50,7 @@ class NotPartOfCompanyConfirm(
                 onCancel = { andDo?.invoke() != null }
             )
         else {
-            showToast(context, R.string.you_will_be_taken_to_the_right_screen_after_you_sign_in)
+            context.showToast(R.string.you_will_be_taken_to_the_right_screen_after_you_sign_in)
             // Non-MainActivity screens are not guarded and redirect every time.
             Dorderio.runAfterSignIn {
                 // Redirect only once per main screen

@@ -90,6 +90,19 @@ fun Activity.signIn(url: String?, then: (() -> Unit)? = null) {
 }
 
 /**
+ * Opens the sign-in screen with [extras] for the step that asked ([requestCode]); [onFail] runs when
+ * there is no screen to open it from, [onCancel] when the sign-in screen returns with the user still
+ * signed out.
+ */
+fun android.content.Context.signIn(requestCode: Long, vararg extras: Pair<String, Any?>, onFail: () -> Unit = {}, onCancel: () -> Boolean = { false }) {
+    val activity = com.dorderio.core.base.findActivity(this) ?: return onFail()
+    val intent = createIntent(activity, "com.dorderio.app.LandingActivity").putExtras(androidx.core.os.bundleOf(*extras))
+        .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+    (activity as? com.dorderio.core.activity.ToolbarActivity)?.startActivityWithCallback(intent) { if (!isSignedIn) onCancel() }
+        ?: activity.startActivity(intent)
+}
+
+/**
  * Asks the user to sign in, telling why ([message]): signing in runs [onSignedIn] on the first
  * screen after it; cancelling runs [onCancel].
  */

@@ -22,6 +22,7 @@ fun Fragment.toolbarActivity(): ToolbarActivity? = activity as? ToolbarActivity
 fun toolbarActivity(fragment: Fragment): ToolbarActivity? = fragment.toolbarActivity()
 fun Context?.toolbarActivity(): ToolbarActivity? = this.findActivity() as? ToolbarActivity
 val Context?.toolbarActivity: ToolbarActivity? get() = toolbarActivity()
+fun findToolbarActivity(context: Context?): ToolbarActivity? = context.toolbarActivity()
 
 /** The root view of this fragment's activity's content, null when the fragment is not attached. */
 fun Fragment.contentView(): android.view.View? = activity?.findViewById(android.R.id.content)

@@ -391,6 +391,17 @@ class Project : ProjectItem {
     fun pageLabel(position: Int): String = (position + 1).toString()
 
     companion object {
+        /** The PDF of [project] opens: its file is there and, when locked, with the password stored for its path. */
+        suspend fun canAccessPdf(project: Project, activity: com.dorderio.core.activity.ToolbarActivity, userPrefs: SharedPreferences): Boolean =
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
+                val file = File(project.localFilePath())
+                val password = userPrefs.getString("prefsKeyPdfPasswordForPath_${file.path}", null)?.let { com.dorderio.core.util.CryptoUtils.decrypt(it) }.orEmpty()
+                file.exists() && runCatching {
+                    com.tom_roush.pdfbox.android.PDFBoxResourceLoader.init(activity.applicationContext)
+                    com.tom_roush.pdfbox.pdmodel.PDDocument.load(file, password).close()
+                }.isSuccess
+            }
+
         /** The PDF project of My PDFs' entry [url]: at the file and under the name stored for it. */
         fun load(url: String, userPrefs: SharedPreferences): Project {
             val filePath = userPrefs.getString("prefsKeyPdfFilePathForUrl_$url", url)!!

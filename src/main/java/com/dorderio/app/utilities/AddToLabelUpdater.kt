@@ -11,7 +11,7 @@ class AddToLabelUpdater(private val payment: LicensePayment) : (BrandKitContext)
         payment.setBrandKitContext(it)
         payment.getAddToLabelView()?.text = formatString(
             R.string.add_to_s,
-            getString(if (it.isWorkspace()) R.string.workspace_assets else R.string.my_assets)
+            getString(if (it.isWorkspace) R.string.workspace_assets else R.string.my_assets)
         )
     }
 }

@@ -18,7 +18,7 @@ private class LicensePaymentMissingLicensesFailure(
 ) : () -> Unit {
 
     override fun invoke() {
-        payment.activity()?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
+        payment.activity?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
             it.put("reason", "marketplace_api_error_missing_license")
             // Holds one purchase entry per missing item in list order; an empty list sends an
             // empty array.

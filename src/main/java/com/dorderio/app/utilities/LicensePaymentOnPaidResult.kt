@@ -21,20 +21,20 @@ suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse2<*>, success: 
     val company = if (success) getActiveCompany() else null
 
     if (success && company?.hasRoles(requiredRoles()) == true) {
-        updatePrice(0.0)
+        upsellPrice = 0.0
         refreshLicenses()
         onPurchaseCompleted()
         finishPayment(true)
     } else {
-        setProcessing(false)
+        isPaying = false
         // 8 == View.GONE
-        progressView()?.updateVisibility(8)
+        progressMain?.updateVisibility(8)
 
         // The offline action is used when the user is offline; the retry/contact dialog appears
         // only when online.
         assertUserIsOnline(
-            activity(),
-            unlockResult.error,
+            activity,
+            unlockResult.message,
             onPaidOfflineAction(
                 this@onPaidResult,
                 joResponse,
@@ -42,7 +42,7 @@ suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse2<*>, success: 
             )
         ) { online ->
             if (online) {
-                (activity()?.createDialogWithTextDefaults(
+                (activity?.createDialogWithTextDefaults(
                     formatString(R.string.something_went_wrong_please_contact_s, resourceString(R.string.premium_at_app_com))
                 ) {
                     positiveButton(R.string.retry) {
@@ -52,7 +52,7 @@ suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse2<*>, success: 
                         ErrorReporter.log("Stripe subscription purchase failed, sending feedback")
                         // The support report carries the unlock HTTP status plus the "roles"
                         // array, or the whole JSON result when that array is absent.
-                        activity()?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
+                        activity?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
                             it.put("roles_http_status", unlockResult.status)
                             val result = unlockResult.result
                             it.put("roles_http_result", if (result is JSONObject) {

@@ -15,7 +15,7 @@ private class LicensePaymentPurchaseFailure(
 ) : () -> Unit {
 
     override fun invoke() {
-        payment.activity()?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
+        payment.activity?.contactSupport(Support.PURCHASE, false, null, null, null, true) {
             it.put("reason", "marketplace_api_error_missing_source")
             it.put("request_params", joParams)
             it.put("response", joResponse)

@@ -5,7 +5,7 @@ import com.dorderio.core.util.ActivityRef
 import org.json.JSONObject
 
 private class ObtainLicenseFailure1(
-    private val e: ApiException, private val activityRef: ActivityRef, private val joParams: JSONObject
+    private val e: ApiException, private val activityRef: ActivityRef<*>, private val joParams: JSONObject
 ) : () -> Unit {
     /**
      * Holds the failure so the license error appears only when invoked.

@@ -6,29 +6,29 @@ import com.dorderio.core.util.updateVisibility
 
 class PayWithModel(private val payment: LicensePayment, private val model: String) {
     suspend operator fun invoke() {
-        val prices = Dorderio.Companion.getPaymentRepository().fetchSubscriptionPricing(model)
+        val prices = Dorderio.paymentRepository.fetchSubscriptionPricing(model)
 
         // Progress is hidden before the result is checked, so it goes away on success and on
         // error.
-        payment.getProgressView()?.let { updateVisibility(it, View.GONE) }
+        payment.progressMain?.let { updateVisibility(it, View.GONE) }
 
         if (prices != null) {
             // A missing month or USD entry counts as 0.0, which shows the same error as a null
             // response.
             val price = prices["month"]?.get("USD") ?: 0.0
-            payment.setPrice(price)
+            payment.upsellPrice = price
             if (price > 0.0) {
-                payment.setSelectedModel(model)
+                payment.upsellModel = model
                 payment.refreshState()
                 payment.onPaymentComplete()
             } else {
-                payment.getActivity()?.let {
-                    showError(it)
+                payment.activity?.let {
+                    it.showError()
                 }
             }
         } else {
-            payment.getActivity()?.let {
-                showError(it)
+            payment.activity?.let {
+                it.showError()
             }
         }
     }

@@ -565,3 +565,11 @@ fun Fragment.alertCustomText(
 //endregion
 
 //endregion
+
+/** [createDialogWithText] without a title. */
+fun Context.createDialogWithTextDefaults(message: String, init: (AlertBuilder<AlertDialog>.() -> Unit)? = null) =
+    createDialogWithText(message, null, init)
+
+/** Shows the dialog with the test keys of its positive, neutral and negative buttons; null keeps the default key. */
+fun AlertBuilder<AlertDialog>?.showDialogWithButtons(positive: String?, neutral: String?, negative: String?): AlertDialog? =
+    showDialogWithDescriptions(positive ?: "popup.button.ok", negative ?: "popup.button.cancel", neutral ?: "popup.button.cancel")

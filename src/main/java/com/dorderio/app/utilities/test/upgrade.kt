@@ -1,0 +1,8 @@
+package com.dorderio.app.utilities.test
+
+/** The upgrade and purchase prompts: their retry button. */
+object upgrade {
+    object button {
+        object retry : TestKey()
+    }
+}

@@ -35,14 +35,14 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         if (message.isSilent) return
 
         val largeIconUrl = message.largeIconUrl
-        val data = message.withNotification(this).data
-        val title = data["gcm.n.title"]
-        val body = data["gcm.n.body"]
+        val shown = message.withNotification(this)
+        val title = shown.notification?.title
+        val body = shown.notification?.body
         if (title == null && body == null) return
 
         val notificationId = NotificationService.notificationIdFor(message.messageId ?: "$title\n$body")
-        val channelId = channelIdFor(this, data["gcm.n.android_channel_id"] ?: "3.push", data["channel_name"] ?: resString(R.string.app_name))
-        val intent = newIntentForClass<NotificationRedirectActivity>(this).apply { data.forEach { (key, value) -> putExtra(key, value) } }
+        val channelId = channelIdFor(this, shown.notification?.channelId ?: "3.push", shown.data["channel_name"] ?: resString(R.string.app_name))
+        val intent = newIntentForClass<NotificationRedirectActivity>(this).putExtras(shown.toIntent())
 
         @Suppress("DEPRECATION")
         val notificationBuilder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) Notification.Builder(this, channelId) else Notification.Builder(this))

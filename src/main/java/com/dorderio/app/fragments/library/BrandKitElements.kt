@@ -226,6 +226,35 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
     fun showError() = onActionFailed(true)
 
+    /** Redraws the list. */
+    fun refreshAdapter() = notifyDataSetChanged()
+
+    /** Ends the refresh; [failed] says so to the user. */
+    fun stopRefreshing(failed: Boolean) {
+        stopRefreshing()
+        if (failed) onActionFailed(true)
+    }
+
+    /** The folder whose list [addItem] fills: the one shown. */
+    var shownFolderId: Long
+        get() = currentFolderId
+        set(value) { currentFolderId = value }
+
+    /** The cached list of the folder [folderId]. */
+    fun itemsOfFolder(folderId: Long): MutableList<T>? = getCachedItems(folderId)
+
+    /** Adds [item] to the list; [cached] also to the cached list of the folder shown ([shownFolderId]). */
+    fun addItem(item: T, cached: Boolean) {
+        items.add(item)
+        if (cached) itemsOfFolder(shownFolderId)?.add(item)
+    }
+
+    /** The list changed: its empty state follows. */
+    fun onItemsChanged() = refreshState(0)
+
+    /** Shows the empty state ([empty]) or the list. */
+    fun setEmptyState(empty: Boolean) = if (empty) showEmptyState() else refreshState(0)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let { args ->

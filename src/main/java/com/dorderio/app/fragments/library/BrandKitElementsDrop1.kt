@@ -3,10 +3,11 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.recycler.Recycler
+import com.dorderio.core.base.recycler.hideProgress
 import org.json.JSONObject
 
 internal class BrandKitElementsDrop1<T : BrandKitItem>(
-  private val holder: BrandKitElements.ElementViewHolder?,
+  private val holder: BrandKitElements<T>.ElementViewHolder?,
   private val elements: BrandKitElements<T>,
   private val originallyShownFolderId: Long,
   private val item: T,
@@ -46,6 +47,6 @@ internal class BrandKitElementsDrop1<T : BrandKitItem>(
     } else
       elements.setEmptyState(true)
 
-    (elements.parentFragment as? Recycler ?: elements).hideProgress()
+    (elements.parentFragment as? Recycler<*> ?: elements).hideProgress()
   }
 }

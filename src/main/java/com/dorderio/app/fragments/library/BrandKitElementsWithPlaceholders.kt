@@ -98,6 +98,37 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     fun finishLoading(key: String) { loadingKeys.remove(key) }
 
+    /** The placeholders row, once shown. */
+    var placeholdersHolder: PlaceholdersViewHolder? = null
+
+    /** The placeholder key whose slot waits for an element (the slot tapped last), if any. */
+    fun getAssetKey(): String? = loadingKeys.firstOrNull()
+
+    /** An element picked for the placeholder [key] ends its loading and is shown in its slot. */
+    fun handleItem(item: BrandKitItem, key: String?) {
+        key ?: return
+        finishLoading(key)
+        placeholdersHolder?.let { holder -> holder.placeholderViews[key]?.let { holder.updateElement(it, key, item) } }
+    }
+
+    /** The kit colour [asset] is added on the server and fills the placeholder [key]. */
+    suspend fun addAsset(asset: BrandKitAsset, key: String) {
+        val r = repository.execute<JSONObject>(BrandKitAssetType.COLOR.apiPath(brandKitContext.isCompany), asset.toJson().toRequestBody())
+        r.data?.let { handleItem(BrandKitAsset(it), key) } ?: onActionFailed(true)
+    }
+
+    /** The kit colour [asset] was changed on the server: its placeholder [key] and the list show it. */
+    fun onAssetUpdated(asset: BrandKitAsset, key: String) {
+        handleItem(asset, key)
+        refreshAdapter()
+    }
+
+    /** A picked element comes back ("cmdBrandKitElementSelected") while a slot waits for one ([handleBrandKitEvent]). */
+    override fun onEventMainThread(event: Event) {
+        super.onEventMainThread(event)
+        if (event.command == "cmdBrandKitElementSelected" && getAssetKey() != null) lifecycleScope.launchSafely { handleBrandKitEvent(event) }
+    }
+
     /** Opens the editor's text editor on the kit text [item]. */
     fun openTextEditor(item: BrandKitItem) =
         Event("cmdBrandKitElementSelected", instanceKey(this), data = item, brandKitContext = brandKitContext, flag = true).send()
@@ -210,6 +241,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         fun showsPlaceholder() = placeholderViews.isNotEmpty()
 
         init {
+            placeholdersHolder = this
             load()
         }
 

@@ -17,7 +17,7 @@ internal suspend inline fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<
         endpoint,
         params,
         AppEnvironment.apiHost(),
-        methodType = MethodType.PATCH
+        method = MethodType.PATCH
     )
 
     // A null result counts as failure, and the asset keeps its old color.

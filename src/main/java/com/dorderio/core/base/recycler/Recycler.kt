@@ -231,5 +231,10 @@ interface Recycler<T> {
 /** Function form of [Recycler.isLaidOut]. */
 fun Recycler<*>.isLaidOut(): Boolean = isLaidOut
 
+/** Hides the list's loading view. */
+fun Recycler<*>.hideProgress() {
+    loadingView?.visibility = View.GONE
+}
+
 /** Runs [action] once the list is laid out: at once when it is already. */
 fun Recycler<*>.doOnReady(action: (RecyclerView) -> Unit) = recyclerView.doOnLayout { action(recyclerView) }

@@ -98,6 +98,12 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     fun finishLoading(key: String) { loadingKeys.remove(key) }
 
+    /** Palettes without colours are shown too (to be filled) while editing. */
+    open val showAllPalettes: Boolean get() = editMode
+
+    /** Loading the kit's colours or palettes failed. */
+    fun onLoadError() = onActionFailed(true)
+
     /** The placeholders row, once shown. */
     var placeholdersHolder: PlaceholdersViewHolder? = null
 
@@ -366,6 +372,26 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         }
 
         fun showProgress(show: Boolean) = setLoading(show)
+
+        /** The group of the colours row (child 0) and the palette rows after it. */
+        fun container(): ViewGroup = palettesGroup
+
+        /** Shows the kit colour [color] in the colour slot [v] (hidden with none; [error]: left empty); a tap changes it. */
+        fun bindPalette(v: ViewGroup, color: BrandKitAsset?, palette: BrandKitPalette? = null, error: Boolean) {
+            v.isVisible = color != null || error
+            v.setBackgroundColor(color?.let { runCatching { Color.parseColor(it.color) }.getOrNull() } ?: Color.TRANSPARENT)
+            v.setOnClickListener(color?.takeIf { !error }?.let { c -> View.OnClickListener { changeColor(c) } })
+        }
+
+        /** Shows [palette]'s name in its row [v]; a tap picks a colour for it ([onPaletteClicked]). */
+        fun bindPaletteItem(v: ViewGroup, palette: BrandKitPalette) {
+            v.findViewById<TextView>(R.id.tvName)?.text = palette.name
+            v.setOnClickListener(PaletteViewClickListener(Ref.BooleanRef(), this@BrandKitElementsWithPlaceholders, v, palette, v.findViewById(R.id.etName),
+                v.findViewById(R.id.tvName), v.findViewById(R.id.bMore), this, palette.name, brandKitContext))
+        }
+
+        /** The colours row is loaded: its progress goes. */
+        fun updatePlaceholders(animate: Boolean) = setLoading(false)
 
         /** Shows the kit's colours and palettes as the context has them. */
         fun populate(animate: Boolean) = updatePalettes()

@@ -3,9 +3,7 @@ package com.dorderio.app.fragments.library
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitAsset
-import com.dorderio.app.model.colors
-import com.dorderio.app.model.palettes
-import com.dorderio.core.base.identifier
+import com.dorderio.core.base.getIdentifier
 import com.dorderio.core.util.inflate
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
@@ -21,7 +19,7 @@ internal suspend fun <T : BrandKitAsset> BrandKitElementsWithPlaceholders<T>.che
             val packRow = holder.palettesGroup.getChildAt(0)
 
             (1..6).forEach { i ->
-                (packRow.findViewById<View>(identifier("b$i", "id")) as? ViewGroup)?.let { v ->
+                (packRow.findViewById<View>(getIdentifier("b$i", "id")) as? ViewGroup)?.let { v ->
                     holder.bindPalette(v, brandKitContext.colors?.getOrNull(i - 1), error = false)
                 }
             }
@@ -56,7 +54,7 @@ internal suspend fun <T : BrandKitAsset> BrandKitElementsWithPlaceholders<T>.che
                 val legacyItemView = packRow.getChildAt(i)
 
                 (1..6).forEach { i ->
-                    (legacyItemView.findViewById<View>(identifier("b$i", "id")) as? ViewGroup)?.let { v ->
+                    (legacyItemView.findViewById<View>(getIdentifier("b$i", "id")) as? ViewGroup)?.let { v ->
                         holder.bindPalette(v, null, null, true)
                     }
                 }

@@ -98,6 +98,43 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
     fun finishLoading(key: String) { loadingKeys.remove(key) }
 
+    /** Palettes without colours are shown too (to be filled) while editing. */
+    open val showAllPalettes: Boolean get() = editMode
+
+    /** Loading the kit's colours or palettes failed. */
+    fun onLoadError() = onActionFailed(true)
+
+    /** The placeholders row, once shown. */
+    var placeholdersHolder: PlaceholdersViewHolder? = null
+
+    /** The placeholder key whose slot waits for an element (the slot tapped last), if any. */
+    fun getAssetKey(): String? = loadingKeys.firstOrNull()
+
+    /** An element picked for the placeholder [key] ends its loading and is shown in its slot. */
+    fun handleItem(item: BrandKitItem, key: String?) {
+        key ?: return
+        finishLoading(key)
+        placeholdersHolder?.let { holder -> holder.placeholderViews[key]?.let { holder.updateElement(it, key, item) } }
+    }
+
+    /** The kit colour [asset] is added on the server and fills the placeholder [key]. */
+    suspend fun addAsset(asset: BrandKitAsset, key: String) {
+        val r = repository.execute<JSONObject>(BrandKitAssetType.COLOR.apiPath(brandKitContext.isCompany), asset.toJson().toRequestBody())
+        r.data?.let { handleItem(BrandKitAsset(it), key) } ?: onActionFailed(true)
+    }
+
+    /** The kit colour [asset] was changed on the server: its placeholder [key] and the list show it. */
+    fun onAssetUpdated(asset: BrandKitAsset, key: String) {
+        handleItem(asset, key)
+        refreshAdapter()
+    }
+
+    /** A picked element comes back ("cmdBrandKitElementSelected") while a slot waits for one ([handleBrandKitEvent]). */
+    override fun onEventMainThread(event: Event) {
+        super.onEventMainThread(event)
+        if (event.command == "cmdBrandKitElementSelected" && getAssetKey() != null) lifecycleScope.launchSafely { handleBrandKitEvent(event) }
+    }
+
     /** Opens the editor's text editor on the kit text [item]. */
     fun openTextEditor(item: BrandKitItem) =
         Event("cmdBrandKitElementSelected", instanceKey(this), data = item, brandKitContext = brandKitContext, flag = true).send()
@@ -210,6 +247,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         fun showsPlaceholder() = placeholderViews.isNotEmpty()
 
         init {
+            placeholdersHolder = this
             load()
         }
 
@@ -334,6 +372,26 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
         }
 
         fun showProgress(show: Boolean) = setLoading(show)
+
+        /** The group of the colours row (child 0) and the palette rows after it. */
+        fun container(): ViewGroup = palettesGroup
+
+        /** Shows the kit colour [color] in the colour slot [v] (hidden with none; [error]: left empty); a tap changes it. */
+        fun bindPalette(v: ViewGroup, color: BrandKitAsset?, palette: BrandKitPalette? = null, error: Boolean) {
+            v.isVisible = color != null || error
+            v.setBackgroundColor(color?.let { runCatching { Color.parseColor(it.color) }.getOrNull() } ?: Color.TRANSPARENT)
+            v.setOnClickListener(color?.takeIf { !error }?.let { c -> View.OnClickListener { changeColor(c) } })
+        }
+
+        /** Shows [palette]'s name in its row [v]; a tap picks a colour for it ([onPaletteClicked]). */
+        fun bindPaletteItem(v: ViewGroup, palette: BrandKitPalette) {
+            v.findViewById<TextView>(R.id.tvName)?.text = palette.name
+            v.setOnClickListener(PaletteViewClickListener(Ref.BooleanRef(), this@BrandKitElementsWithPlaceholders, v, palette, v.findViewById(R.id.etName),
+                v.findViewById(R.id.tvName), v.findViewById(R.id.bMore), this, palette.name, brandKitContext))
+        }
+
+        /** The colours row is loaded: its progress goes. */
+        fun updatePlaceholders(animate: Boolean) = setLoading(false)
 
         /** Shows the kit's colours and palettes as the context has them. */
         fun populate(animate: Boolean) = updatePalettes()

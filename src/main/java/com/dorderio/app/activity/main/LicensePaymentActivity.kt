@@ -34,7 +34,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<MediaItem>(), LicensePa
     override val progressMain: View? by bindOptional(R.id.progressMain)
     override var upsellPrice: Double = 0.0
     override var upsellModel: String = ""
-    override lateinit var wrapper: StripePayment.Wrapper
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
     override lateinit var productVar: String
     override lateinit var licenseables: MutableList<MediaItem>
     override lateinit var licensed: List<MediaItem>

@@ -2,7 +2,7 @@ package com.dorderio.app.activity
 
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.FontFamily3
-import com.dorderio.app.model.brandKitFonts
+import com.dorderio.app.model.cachedBrandKitFonts
 
 /**
  * Marks each font as in the brand kit when the first brand kit font with the same family name
@@ -15,11 +15,11 @@ fun checkFontsAgainstBrandKit(
     // Brand kit fonts are re-read for each font. A null list or no family match gives false. Extra
     // brand kit variants are ignored; only missing ones matter.
     fontsToCheck.forEach { brandKitFont ->
-        val isInBrandKit = brandKitFonts(brandKitContext)
-            ?.firstOrNull { font -> font.familyName == brandKitFont.familyName() }
+        val isInBrandKit = cachedBrandKitFonts(brandKitContext)
+            ?.firstOrNull { font -> font.familyName == brandKitFont.familyName }
             ?.let { font ->
-                font.variants.map { it.variantName }.containsAll(brandKitFont.variantNames())
+                font.variants.map { it.variantName }.containsAll(brandKitFont.variantNames)
             } ?: false
-        brandKitFont.setInBrandKit(brandKitContext, isInBrandKit)
+        brandKitFont.setComplete(brandKitContext, isInBrandKit)
     }
 }

@@ -8,7 +8,7 @@ import com.dorderio.pdf.R
 /**
  * Callback for the add-font result; a null font is handled as a failed add.
  */
-private class FontHandler(
+internal class FontHandler(
     private val activity: GoogleFontsActivity,
     private val holder: GoogleFontsActivity.ViewHolder,
     private val button: CompoundButton

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * Deletes the font from the brand kit folder, then brings the list, cache and toggle in line with
  * the result.
  */
-private suspend fun GoogleFontsActivity.removeFont(font: BrandKitFont, holder: GoogleFontsActivity.ViewHolder, button: CompoundButton,
+internal suspend fun GoogleFontsActivity.removeFont(font: BrandKitFont, holder: GoogleFontsActivity.ViewHolder, button: CompoundButton,
                                                    item: FontFamily, fonts: MutableList<BrandKitFont>) {
     showProgress()
 

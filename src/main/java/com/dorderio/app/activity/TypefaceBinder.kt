@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import android.graphics.Typeface
 import android.view.View
 
-private class TypefaceBinder(
+internal class TypefaceBinder(
     private val holder: GoogleFontsActivity.ViewHolder,
     private val position: Int
 ) : (Typeface?) -> Unit {

@@ -12,6 +12,8 @@ import org.json.JSONObject
 class BrandKitFont : BrandKitItem {
     /** One style of the family ("regular", "700italic", …) and its font file. */
     class FontVariant(var url: String, var name: String = REGULAR) {
+        val variantName: String get() = name
+
         fun updateUrl(url: String) {
             this.url = url
         }

@@ -27,3 +27,8 @@ var BrandKitContext.brandKitFamilies: List<FontFamily>?
     set(value) {
         if (value == null) familiesByContext.remove(this) else familiesByContext[this] = value
     }
+
+/** Keeps [fonts] as this brand kit's loaded fonts, which its lists and pickers read. */
+fun BrandKitContext.putBrandKitItems(fonts: MutableList<BrandKitFont>) {
+    brandKitFonts = fonts
+}

@@ -29,3 +29,14 @@ fun Activity.showNoSubscriptionFound(then: () -> Unit) {
     val dialog = alertCompat(R.string.you_have_no_active_subscriptions) { okButton() }.showDialog()
     if (dialog == null) then() else dialog.setOnDismissListener { then() }
 }
+
+/** Tells the user the subscription could not be looked up (the plan of it is unknown). */
+fun Activity.showSubscriptionError() {
+    alertCompat(R.string.something_went_wrong) { okButton() }.showDialog()
+}
+
+/** Shows the premium plans, [reason] saying what the user came for. */
+fun Activity.openPlans(reason: String) = RedirectTarget.UPGRADE.open(this, reason)
+
+/** Shows the business plans, [reason] saying what the user came for. */
+fun Activity.openBusinessPlans(reason: String) = RedirectTarget.UPGRADE.open(this, reason, "business")

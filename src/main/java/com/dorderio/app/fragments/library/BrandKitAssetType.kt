@@ -38,6 +38,9 @@ enum class BrandKitAssetType(val key: String) {
         return if (smartAssetTypes == null) path else "$path?smart_asset_types=${smartAssetTypes.joinToString(",")}"
     }
 
+    /** The API path of this type's assets in the brand kit of [owner] (a workspace's or a user's id: BrandKitContext.folderId). */
+    fun path(owner: String) = "brand/companies/$owner/$key"
+
     /** The editor page asks for this type's list, which the app serves from its cache. */
     fun isCachedForEditor() = this in listOf(COLOR, PALETTE, LOGO, IMAGE, ICON, VIDEO)
 

@@ -9,7 +9,9 @@ import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.app.model.BrandKitVideo
+import com.dorderio.app.utilities.currentUserId
 import com.dorderio.app.utilities.getActiveCompany
+import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.core.util.ErrorReporter
 import org.json.JSONObject
@@ -33,6 +35,10 @@ enum class BrandKitContext {
 
     /** The assets are the user's own. */
     fun isPersonal() = !isCompany
+
+    /** The owner of this brand kit, as its assets' paths name it: the active workspace, or the user. */
+    val folderId: String
+        get() = if (isCompany) getActiveCompanyIdBase() else currentUserId ?: getActiveCompanyIdBase()
 
     /** The workspace's (the company's) brand kit, not the user's own. */
     val isWorkspace: Boolean get() = isCompany

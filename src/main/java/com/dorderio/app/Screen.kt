@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import com.dorderio.core.util.args
 import com.dorderio.app.fragments.editor.DeviceAudioPicker
 import com.dorderio.app.fragments.editor.DevicePhotoPicker
 import com.dorderio.app.fragments.editor.DeviceVideoPicker
@@ -32,7 +33,7 @@ enum class Screen : Page {
     TOUR_BANNER_CUSTOMIZATION_TRIAL, TOUR_BANNER_FLUER, TOUR_BANNER_FONTS, TOUR_BANNER_IMAGES,
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
     UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS,
-    GET_STARTED;
+    GET_STARTED, IMAGE_AI, LOGO_AI;
 
     /**
      * A new fragment for this screen. A screen whose fragment class is not in the build yet has
@@ -77,6 +78,8 @@ enum class Screen : Page {
         PULL_OUT_PAGE_ORDER -> com.dorderio.app.fragments.editor.PageOrder()
         PULL_OUT_PART_ORDER -> com.dorderio.app.fragments.editor.VideoParts()
         PULL_OUT_AI_TEXT -> com.dorderio.app.fragments.editor.PullOutAiText()
+        IMAGE_AI -> com.dorderio.app.feature.imageAi.AiScreenHandler()
+        LOGO_AI -> com.dorderio.app.feature.imageAi.AiScreenHandler().apply { args.putBoolean("argLogo", true) }
         PULL_OUT_COLOR_PICKER -> com.dorderio.app.fragments.editor.PullOutColorPicker()
         EXPORT_OPTIONS -> com.dorderio.app.fragments.ExportOptions()
         SCHEDULED_TIMES -> com.dorderio.app.widget.ScheduledTimes()

@@ -1,3 +1,5 @@
+@file:JvmName("LogoAiMainScreenViews")
+
 package com.dorderio.multiplatform.feature.logoAi.view
 
 import androidx.compose.foundation.layout.Arrangement
@@ -327,7 +329,7 @@ fun AiLogoView(
     // Selección de estilo
     StylePicker(
         modifier = Modifier.fillMaxWidth().padding(top = 12.dp),
-        options = StyleOptions.options,
+        items = StyleOptions.options,
         selected = viewState.selectedStyle,
         onSelected = { viewModel.onStyleSelected(it) }
     )

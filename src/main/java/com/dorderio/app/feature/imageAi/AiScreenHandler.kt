@@ -12,6 +12,7 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.main.AppHelpers
+import com.dorderio.app.fragments.create.MediaPicker.Companion.pick
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.network.FirestarterK
@@ -44,8 +45,8 @@ import org.jetbrains.compose.resources.getString
 
 /**
  * The AI image (Screen.IMAGE_AI) and AI logo (Screen.LOGO_AI, "argLogo") screens of the photo picker's ADD_AI
- * mode: shows the shared screen, serves it the backend's services, and posts the image it makes as
- * "cmdMediaSelected" for the picker's flow and caller ("item"), as the other picker pages do.
+ * mode: shows the shared screen, serves it the backend's services, and hands the image it makes back as the
+ * other picker pages do (MediaPicker's pick: "cmdMediaSelected" for the picker's flow and caller, "item").
  */
 class AiScreenHandler : ScreenFragment(), FeatureChannel, BaseChannel {
     private val isLogo: Boolean get() = arguments?.getBoolean("argLogo") == true
@@ -110,11 +111,7 @@ class AiScreenHandler : ScreenFragment(), FeatureChannel, BaseChannel {
         }
     }
 
-    override fun onInsertImage(url: String) {
-        val media = Media(Media.typeOnlineUrl).apply { this.url = url }
-        Event("cmdMediaSelected", arguments?.getString("item"), media = media, mediaPickingFlow = flow).send()
-        activity?.finish()
-    }
+    override fun onInsertImage(url: String) = pick(Media(Media.typeOnlineUrl).apply { this.url = url })
 
     override fun onReport(prompt: String, url: String?) {
         activity?.let { AppHelpers.sendFeedback(it, Support.LIVE_BUG, false, null) { jo -> jo.put("ai_prompt", prompt).put("ai_result", url) } }

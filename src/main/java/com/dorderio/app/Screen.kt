@@ -34,8 +34,7 @@ enum class Screen : Page {
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
     UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS,
     GET_STARTED,
-    FRIEND_PROJECTS;
-    GET_STARTED, IMAGE_AI, LOGO_AI;
+    FRIEND_PROJECTS, IMAGE_AI, LOGO_AI;
 
     /**
      * A new fragment for this screen. A screen whose fragment class is not in the build yet has

@@ -47,6 +47,18 @@ class LayoutFormat : FormatCategory() {
 
     fun isAvailable(): Boolean = isEnabled
 
+    /**
+     * Whether the format passes the paper unit filter (Cache.paperMeasureUnit): screen formats (px)
+     * always do; paper formats when no unit is chosen or theirs is the chosen one.
+     */
+    val isUnfiltered: Boolean
+        get() = when (val filter = Cache.paperMeasureUnit) {
+            null, UnitFilter.ALL_SIZES, UnitFilter.AUTO -> true
+            else -> unit == "px" || unit.equals(filter.name, ignoreCase = true)
+        }
+
+    val isEnabledAndUnfiltered: Boolean get() = isEnabled && isUnfiltered
+
     /** The keys of the format's localized title and subtitle (core.base titleText/subtitleText). */
     val titleKey: String get() = key
     val subtitleKey: String? get() = subtitle

@@ -118,6 +118,11 @@ enum class MicroApp {
     val isDisabled: Boolean
         get() = !isEnabled
 
+    /** The format categories of this micro app's own offer (remote setting "micro_app_<name>_category_ids", comma separated). */
+    val categoryIds: List<String>
+        get() = com.google.firebase.Firebase.remoteConfig.getString("micro_app_${name.lowercase()}_category_ids")
+            .split(',').map { it.trim() }.filter { it.isNotEmpty() }
+
     /** Micro apps with animated formats: the social feed app. */
     val supportsAnimation: Boolean
         get() = this == FEED

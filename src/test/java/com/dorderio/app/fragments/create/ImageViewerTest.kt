@@ -12,6 +12,7 @@ import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.stopBackendStandIn
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.withArgs
+import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,7 +28,10 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageViewerTest {
     @Before
-    fun setUp() = startBackendStandIn()
+    fun setUp() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        startBackendStandIn()
+    }
 
     @After
     fun tearDown() = stopBackendStandIn()

@@ -36,7 +36,7 @@ class ImagePlaceholderLoadListener(
             } else if (position == holder.adapterPosition) {
                 // The thumbnail failed, so fall back to checking the original image
                 if (uri.contains("/thumb/"))
-                    holder.loadImage(item.url, viewHolder.imageView, modify = fitCenterCrop) { loaded ->
+                    holder.loadImage(item.url, viewHolder.imageView, onLoad = fitCenterCrop) { loaded ->
                         if (!loaded) clearIfOriginalNotAccessible(item, holder, filler, position)
                     }
                 else
@@ -54,7 +54,7 @@ class ImagePlaceholderLoadListener(
         ) {
             // A null or non-HTTP url cannot be pinged, so it is left in place.
             item.url?.let { url ->
-                if (url.isHttpUrl) {
+                if (url.isHttpUrl()) {
                     // Up to five tries. Any final status other than 200 clears the upload and
                     // deletes the row.
                     url.pingHolderUrl(holder, tries = 5) { _, statusCode ->

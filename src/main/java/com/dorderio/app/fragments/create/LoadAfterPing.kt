@@ -3,6 +3,7 @@ package com.dorderio.app.fragments.create
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.app.fragments.library.loadImage
 import com.squareup.picasso.RequestCreator
 
 /** Reloads the image once a ping succeeded, if the holder is still bound to the same position */
@@ -21,14 +22,14 @@ internal class LoadAfterPing(
     ) {
         // Skips reloading after a failed ping or when the holder now shows another position, so a
         // recycled row never receives this image.
-        if (position == holder.currentPosition() && pingSuccess) {
+        if (position == holder.itemPosition && pingSuccess) {
             // Nothing loads when the holder has no recycler; the uri leaves pingedUris only after
             // a successful load.
-            holder.findRecycler()?.loadImage(
+            holder.recycler?.loadImage(
                 uri,
                 viewHolder.tagPlaceholder,
-                viewHolder = holder,
-                onLoad = fitCenterCrop
+                target = holder,
+                modification = fitCenterCrop
             ) { success ->
                 if (success) filler.pingedUris.remove(uri)
             }

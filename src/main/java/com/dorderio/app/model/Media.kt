@@ -96,6 +96,14 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
         return versions?.firstOrNull { maxOf(it.width, it.height) >= minSize } ?: versions?.lastOrNull()
     }
 
+    /** The smallest version at least [size] px on its longer side; without one, null if [strict], else the largest. */
+    fun getBestThumbVersion(size: Int, strict: Boolean): Version? {
+        val sorted = versions.orEmpty().sortedBy { maxOf(it.width, it.height) }
+        return sorted.firstOrNull { maxOf(it.width, it.height) >= size } ?: if (strict) null else sorted.lastOrNull()
+    }
+
+    fun isOnlinePhoto(): Boolean = type == typeOnlineUrl
+
     /** Local files and online images not held by the app's backend get uploaded before use. */
     val isUploadable: Boolean
         get() = type == TYPE_LOCAL || type == typeInstagram

@@ -8,10 +8,10 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.pdf.R
-import java.io.File
 
 /**
  * A page of a media picker: a grid of the media one source holds. [fetchItems] loads them once
@@ -86,8 +86,14 @@ abstract class MediaPicker : RecyclerScreenFragment<Media>() {
 
     /** Shows the item: its picture by default. */
     open fun bindMedia(holder: ViewHolder, item: Media) {
-        holder.loadFileWithView(item.fileUrl?.let { File(it) }, holder.imageView)
+        MediaPickerViewHolderBind2(item, this, holder, holder.itemPosition)()
     }
+
+    /** The side, in px, of one grid cell: the thumbnail size to fetch. */
+    val thumbSize: Int get() = resources.displayMetrics.widthPixels / spanCount
+
+    /** Images fade in as they arrive while the page is the one shown. */
+    fun shouldFadeIn(): Boolean = visibleToUser
 
     override fun onItemClick(v: View, position: Int) {
         items.getOrNull(position)?.let { pick(it) }
@@ -96,6 +102,13 @@ abstract class MediaPicker : RecyclerScreenFragment<Media>() {
     inner class ViewHolder(v: View) : ItemViewHolder(v) {
         val imageView: ImageView = v.findViewById(R.id.ivImage)
         val titleView: TextView = v.findViewById(R.id.tvTitle)
+
+        fun currentPosition(): Int = itemPosition
+
+        fun recycler(): Recycler<Media>? = recycler
+
+        /** A link still being generated is pinged only while this cell shows [position]. */
+        fun pingFailed(position: Int): Boolean = position == currentPosition()
 
         override fun bind(position: Int, item: Media) {
             titleView.text = null

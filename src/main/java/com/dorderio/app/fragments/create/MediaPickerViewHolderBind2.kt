@@ -5,34 +5,40 @@ import android.view.View
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
-import com.dorderio.app.model.MediaSource.MediaVersion
+import com.dorderio.app.model.Media.Version as MediaVersion
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
 import com.dorderio.app.utilities.placeholderFor
-import com.dorderio.app.utilities.withSizeSegment
+import com.dorderio.app.utilities.withSizeFolder
 import com.dorderio.core.base.dp
 import com.dorderio.core.util.fadeIn
 import com.dorderio.core.util.fitToRecycler
 import com.dorderio.core.util.ioDispatcher
+import com.pixplicity.sharp.Sharp
+import com.pixplicity.sharp.SharpDrawable
+import android.view.ViewGroup
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.dorderio.core.util.launchCoroutine
 import com.dorderio.core.util.resizeTo
 import com.dorderio.core.util.withPlaceholder
 import java.io.File
 import java.net.URL
+import com.dorderio.app.fragments.library.screenSize
 import kotlin.jvm.internal.Ref
 
 /**
  * Binds one media item into a picker cell: sizes the image view first, then loads SVGs on the IO
  * dispatcher and other images through the image loader.
  */
-private class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicker, val holder: MediaPicker.ViewHolder, val position: Int) : Function0<Unit> {
+internal class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicker, val holder: MediaPicker.ViewHolder, val position: Int) : Function0<Unit> {
     override fun invoke() {
         val bestVersion = item.getBestThumbVersion(picker.thumbSize, true)
         // A fit size needs a thumbnail version or positive item dimensions; without either the
         // view height stays wrap content (-2).
-        val aspectFitSize = if (bestVersion != null || item.size.width > 0 && item.size.height > 0)
-            picker.fitSize(bestVersion?.size ?: item.size, spacing = dp(4))
+        val aspectFitSize = if (bestVersion != null || (item.size?.width ?: 0f) > 0 && (item.size?.height ?: 0f) > 0)
+            picker.fitSize(bestVersion?.size ?: item.size ?: Size(0f, 0f), spacing = dp(4))
         else
             null
 
@@ -53,9 +59,9 @@ private class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicke
                 if (item.isOnlinePhoto())
                     // When the screen's shorter side exceeds 720, the online image URL gets the
                     // "/mobile/" size segment.
-                    item.asset?.imageUrl()?.let {
-                        (if (picker.screenSize().let { minOf(it.x, it.y) > 720 })
-                            it.withSizeSegment("/mobile/")
+                    item.asset?.downloadUrl?.let {
+                        (if (screenSize().let { minOf(it.x, it.y) > 720 })
+                            it.withSizeFolder("/mobile/")
                         else
                             it)
                     } ?: if (bestVersion != null) bestVersion.url else item.thumbUrl
@@ -92,27 +98,27 @@ private class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicke
                         // Without versions, the decoded drawable's intrinsic size becomes the item
                         // size and is mirrored into the asset's size.
                         if (versions.isNullOrEmpty()) {
-                            item.size.width = imageView.drawable.intrinsicWidth.toFloat()
-                            item.size.height = imageView.drawable.intrinsicHeight.toFloat()
+                            item.size = Size(imageView.drawable.intrinsicWidth.toFloat(), imageView.drawable.intrinsicHeight.toFloat())
 
                             if (item.asset != null) {
                                 ((item.asset as? BrandKitImage)?.size ?: (item.asset as? BrandKitAsset)?.size)?.run {
-                                    width = item.size.width
-                                    height = item.size.height
+                                    width = item.size!!.width
+                                    height = item.size!!.height
                                 }
                             }
                         }
                     } else if (pingOnFailure && url.element != null && item.justCreated && position == currentPosition()) {
                         // A newly created file may not be available yet, so ping its link before loading it again
-                        url.element!!.pingForLinkThatIsGeneratingWithCompletion(
+                        pingForLinkThatIsGeneratingWithCompletion(
+                            url.element!!,
                             this,
-                            if (item.asset?.preview() == null) 45 else 5,
+                            if (item.asset?.getPreviewUrl(null) == null) 45 else 5,
                             { pingFailed(position) }
                         ) {
                             // Passing false means a second failure does not ping again.
                             loadImage(bestVersion, aspectFitSize, false)
                         }
-                    } else if (item.asset?.preview() != null && position == currentPosition()) {
+                    } else if (item.asset?.getPreviewUrl(null) != null && position == currentPosition()) {
                         // With a preview, retry once using the best version or the full item URL.
                         url.element = bestVersion?.url ?: item.url
                         loadImage(bestVersion, aspectFitSize, false)
@@ -122,6 +128,18 @@ private class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicke
             }
 
             holder.loadImage(bestVersion, aspectFitSize)
+        }
+    }
+
+    /** Reads the SVG file off the main thread and shows it if the cell still shows [position]. */
+    private suspend fun loadSvgImage(item: Media, position: Int) {
+        val drawable = Sharp.loadFile(File(item.fileUrl ?: return)).getSharpPicture().drawable
+        withContext(Dispatchers.Main) {
+            if (position == holder.currentPosition()) {
+                SharpDrawable.prepareView(holder.imageView)
+                holder.imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+                holder.imageView.setImageDrawable(drawable)
+            }
         }
     }
 }

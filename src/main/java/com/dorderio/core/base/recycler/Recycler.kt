@@ -47,6 +47,7 @@ interface Recycler<T> {
 
     val activity: Activity? get() = contextActivity
     val coroutineScope: CoroutineScope get() = recyclerUiScope
+    fun coroutineScope(): CoroutineScope = recyclerUiScope
     fun context(): Context? = contextActivity
 
     val adapter: RecyclerView.Adapter<*>? get() = recyclerView.adapter

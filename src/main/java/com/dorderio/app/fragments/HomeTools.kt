@@ -206,7 +206,6 @@ class HomeTools : ScreenFragment(), PdfEditingEntryPoint {
         )
     }
 
-
     fun onPdfEditorClick(view: View) {
         Analytics.track("Tool click", mapOf("item" to "pdf_editor"))
 

@@ -221,6 +221,8 @@ object BackendStandIn {
             p == listOf("following", "loadmore") -> signedIn(call) { feed(call, it) }
             p.take(2) == listOf("friends", "profile") && p.size == 3 && m == "GET" -> signedIn(call) { profile(p[2].toLongOrNull(), it) }
             p.size == 2 && p[0] == "friends" && p[1] in setOf("follow", "unfollow", "revoke") && m == "POST" -> signedIn(call) { befriend(call, p[1], it) }
+            p.size == 4 && p.take(3) == listOf("friends", "getfollowingforapp", "0") && m == "GET" -> signedIn(call) { following(p[3].toLongOrNull(), it) }
+            p == listOf("friends", "search") && m == "POST" -> signedIn(call) { searchUsers(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -265,6 +267,32 @@ object BackendStandIn {
             "revoke" -> requested.remove(other)
         }
         return json(200, JsonObject().apply { addProperty("friendship_state", friendshipState(account.id, other)) })
+    }
+
+    /** A user as the people lists show them: id, name, photo_url and how [account] stands to them. */
+    private fun userRow(user: Account, account: Account) = JsonObject().apply {
+        addProperty("id", user.id)
+        addProperty("name", nickname(user))
+        addProperty("photo_url", user.profile.string("photo_url").orEmpty())
+        addProperty("friendship_state", friendshipState(account.id, user.id))
+    }
+
+    /** GET friends/getfollowingforapp/0/U: the users U follows. */
+    private fun following(userId: Long?, account: Account): Answer {
+        if (userId == null || accounts[userId] == null) return message(404, "No such user")
+        return json(200, JsonObject().apply {
+            add("users", JsonArray().apply { follows[userId].orEmpty().mapNotNull { accounts[it] }.forEach { add(userRow(it, account)) } })
+        })
+    }
+
+    /** POST friends/search (form: search): the other users whose name or email holds the text, any case. */
+    private fun searchUsers(call: Call, account: Account): Answer {
+        val text = formFields(call).toMap()["search"]?.trim().orEmpty()
+        if (text.length < 3) return message(400, "Type at least 3 characters")
+        val found = accounts.values.filter { it.id != account.id && !it.deleted && !it.deactivated }
+            .filter { nickname(it).contains(text, ignoreCase = true) || it.email.contains(text, ignoreCase = true) }
+            .sortedBy { nickname(it).lowercase() }
+        return json(200, JsonObject().apply { add("users", JsonArray().apply { found.forEach { add(userRow(it, account)) } }) })
     }
 
     // --- the public design feeds of the older social screens (explore/loadmore/modified/, following/loadmore/) ---

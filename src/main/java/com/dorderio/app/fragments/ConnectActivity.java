@@ -25,7 +25,11 @@ import com.facebook.GraphResponse;
 import androidx.lifecycle.LifecycleOwnerKt;
 import com.dorderio.app.network.FirestarterK;
 import com.dorderio.app.network.MethodType;
-import com.dorderio.app.utilities.AppInfo;
+import com.dorderio.app.utilities.AppUtils;
+import com.dorderio.app.activity.main.ContactItem;
+import com.dorderio.app.activity.main.ContactListAdapter;
+import com.dorderio.app.activity.main.ContactPhotoHelper;
+import com.dorderio.core.util.KeyboardUtils;
 import com.dorderio.app.utilities.UserStateKt;
 import com.dorderio.core.base.ResourcesKtKt;
 import com.dorderio.core.util.ContainsDeniedKt;
@@ -35,8 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import okhttp3.HttpUrl;
 
 import okhttp3.FormBody;
 
@@ -149,7 +151,7 @@ public class ConnectActivity extends ToolbarActivity {
 
         // Search Field
         searchInput = (EditText) findViewById(R.id.inputSearchFindFriends);
-        KeyboardUtils.setUp(searchInput);
+        KeyboardUtils.configure(searchInput);
 
         // Layout for Platformers List
         platformContainer = (LinearLayout)findViewById(R.id.llFacebookOrPlatformContainer);
@@ -158,7 +160,7 @@ public class ConnectActivity extends ToolbarActivity {
         localContactsContainer = (LinearLayout)findViewById(R.id.llLocalContactsContainer);
 
         ((TextView) findViewById(R.id.empty_activity_list_item)).setText(
-                ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
+                ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppUtils.INSTANCE.getAppName()}));
 
         // Step 6 rebuilds its three fixed option rows. Any other step reuses the static
         // allContacts, which holds rows only if the process survived. Step 4 also re-applies the
@@ -202,7 +204,7 @@ public class ConnectActivity extends ToolbarActivity {
         // the list matches any change made there.
         if (requestCode == 7001 && currentStep == 7) {
             for (ContactItem contactItem : adapter.items)
-                contactItem.status = ContactPhotoHelper.updateStatus(contactItem.id, contactItem.status);
+                contactItem.photoState = ContactPhotoHelper.getPhotoState(contactItem.identifier, contactItem.photoState);
 
             adapter.notifyDataSetChanged();
         }
@@ -324,7 +326,7 @@ public class ConnectActivity extends ToolbarActivity {
         }
 
         if (step == 7)
-            this.searchInput.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getName()}));
+            this.searchInput.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppUtils.INSTANCE.getAppName()}));
         else
             this.searchInput.setHint(R.string.type_here_to_search);
 
@@ -354,7 +356,7 @@ public class ConnectActivity extends ToolbarActivity {
         if (response == null) {
             if (step == 6) {
                 //Add the init elements
-                contactsList.add(new ContactItem(null, 1, AppInfo.instance.getName(), "", "", R.drawable.app_logo));
+                contactsList.add(new ContactItem(null, 1, AppUtils.INSTANCE.getAppName(), "", "", R.drawable.app_logo));
                 contactsList.add(new ContactItem(null, 1, getString(R.string.contacts), "", "", R.drawable.ic_contacts_24dp));
                 contactsList.add(new ContactItem(null, 1, getString(R.string.invite_by_email), "", "", R.drawable.ic_email_24dp));
                 showList(contactsList, step);
@@ -458,14 +460,10 @@ public class ConnectActivity extends ToolbarActivity {
         }
 
         // Form-encoded request body with the search field
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
         if (query == null) {
             throw new NullPointerException("value == null");
         }
-        names.add(HttpUrl.canonicalize("search", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(HttpUrl.canonicalize(query, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        FormBody body = new FormBody(names, values);
+        FormBody body = new FormBody.Builder().add("search", query).build();
         this.progressBar.setVisibility(View.VISIBLE);
 
         String requestUrl = "friends/search";

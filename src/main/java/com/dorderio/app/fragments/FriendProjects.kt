@@ -66,6 +66,7 @@ class FriendProjects : Projects() {
 
     private fun onFriendship(data: JSONObject) {
         state = data.optInt("friendship_state")
+        com.dorderio.app.activity.main.ContactPhotoHelper.rememberState(userId.toString(), state)
         val button = view?.findViewById<Button>(R.id.bFollow) ?: return
         button.isVisible = state in 1..3
         button.setText(when (state) { 1 -> R.string.following; 2 -> R.string.requested; else -> R.string.follow_back })

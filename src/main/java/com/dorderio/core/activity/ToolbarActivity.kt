@@ -156,9 +156,12 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         }
     }
 
+    /** Back, before the activity's own: true when the current screen (or a subclass) took it. */
+    open fun handleBackPress(): Boolean = currentScreen()?.onBackPressed() == true
+
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        if (currentScreen()?.onBackPressed() == true) return
+        if (handleBackPress()) return
         if (!canGoBack() && isTaskRoot) forceExit() else @Suppress("DEPRECATION") super.onBackPressed()
     }
 

@@ -15,6 +15,16 @@ object ContactPhotoHelper {
     /** [url] with its size segment set to [versionPath] (e.g. "/tab/"); a URL with none stays as it is. */
     @JvmStatic
     fun applyVersionPath(url: String?, versionPath: String): String? = url?.let { it.replaceSizeInUrl(versionPath) ?: it }
+
+    /** The friendship states the profile screen last showed, by user id. */
+    private val states = java.util.concurrent.ConcurrentHashMap<String, Int>()
+
+    @JvmStatic
+    fun rememberState(userId: String, state: Int) { states[userId] = state }
+
+    /** The state last shown on [identifier]'s profile, else [state] (a row of no user keeps its own). */
+    @JvmStatic
+    fun getPhotoState(identifier: String?, state: Int): Int = identifier?.let { states[it] } ?: state
 }
 
 /** The photo's load: a failed one tells the user and closes the screen. */

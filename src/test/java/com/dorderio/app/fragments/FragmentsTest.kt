@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.awaitUi
@@ -167,5 +168,19 @@ class FragmentsTest {
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUi { profile.friendshipState() == 0 }
+    }
+
+    @Test
+    fun findFriendsSearchesTheAppsUsers() {
+        val cy = "cy${System.nanoTime()}"
+        runBlocking { signUpAndSignIn("$cy@example.com") }
+        val cyId = currentUserId!!
+        runBlocking { signUpAndSignIn("dee${System.nanoTime()}@example.com") }
+        val connect = Robolectric.buildActivity(ConnectActivity::class.java).setup().get()
+        val options = connect.findViewById<ListView>(R.id.lvLocalContacts)
+        options.performItemClick(null, 0, 0)
+        awaitUi { connect.progressBar.visibility == View.GONE }
+        connect.findViewById<EditText>(R.id.inputSearchFindFriends).setText(cy)
+        awaitUi { connect.adapter.items.map { it.identifier } == listOf(cyId) }
     }
 }

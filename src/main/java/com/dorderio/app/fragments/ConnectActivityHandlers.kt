@@ -39,6 +39,8 @@ class FollowingResponseHandler(private val activity: ConnectActivity) : suspend 
         ConnectActivity.accessProgressBar(activity).visibility = View.GONE
         val data = response.data ?: run { toast(activity, R.string.something_went_wrong); return }
         ConnectActivity.allContacts = data.userItems()
+        // A search typed meanwhile keeps its rows: the followed users come back when the text is cleared.
+        if (ConnectActivity.appliedQuery.isNotEmpty()) return
         ConnectActivity.accessAdapter(activity).items = ArrayList(ConnectActivity.allContacts)
         ConnectActivity.accessAdapter(activity).notifyDataSetChanged()
     }

@@ -84,6 +84,7 @@ enum class Screen : Page {
         NETWORK_PICKER -> com.dorderio.app.fragments.NetworkPicker()
         SHAPE_PICKER -> com.dorderio.app.fragments.editor.ShapePicker()
         ONLINE_ELEMENT_PICKER -> com.dorderio.app.fragments.editor.OnlineElementPicker()
+        STICKER_PICKER -> com.dorderio.app.fragments.editor.StickerPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
         PULL_OUT_TEXT_PICKER -> com.dorderio.app.fragments.editor.TextPickerTabsFragment()
         TEXT_BANNER_PICKER -> com.dorderio.app.fragments.editor.TextBannerPicker()

@@ -50,6 +50,9 @@ object Cache {
     /** Ends the key of a company's formats ("<company id><suffix>"). */
     fun formatsKeySuffix() = "_formats"
 
+    /** The collections each stock provider offers (the remote config's "shutterstock" providers), by provider. */
+    val providerCollections: MutableMap<String, List<String>> = HashMap()
+
     /** The marketplace elements an online element picker listed, by data key. */
     val mediaLists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 

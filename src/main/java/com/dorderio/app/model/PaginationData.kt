@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentHashMap
 class PaginationData {
     var page = 0
     var hasMore = true
+    /** How many items an offset-paged list has loaded. */
+    var offset = 0
 }
 
 private val paginations = ConcurrentHashMap<String, PaginationData>()

@@ -88,6 +88,7 @@ fun android.view.View.setHorizontalPadding(padding: Int) = setPadding(padding, p
 /** The string at [key], or null when missing or JSON null. */
 fun org.json.JSONObject.jsonString(key: String): String? = optStringOrNull(key)
 fun org.json.JSONObject.optNullableString(key: String): String? = optStringOrNull(key)
+fun org.json.JSONObject.optStringWithFallback(key: String, fallback: String?): String? = optStringOrNull(key) ?: fallback
 
 inline fun <reified T> typeToken(): TypeToken<T> = object : TypeToken<T>() {}
 

@@ -109,6 +109,9 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
         cachedKeys += key
     }
 
+    /** The list under [key] was loaded in this session. */
+    fun hasCachedData(key: String) = key in cachedKeys
+
     override fun getCache(): List<MediaItem>? = Cache.lists[instanceKey]?.takeIf { instanceKey in cachedKeys }
 
     fun addItems(items: Collection<MediaItem>) = addItems(this.items.size, items)

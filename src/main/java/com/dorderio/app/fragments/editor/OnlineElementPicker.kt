@@ -14,6 +14,8 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.paginationData
+import com.dorderio.app.model.Cache
+import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.handleError
 import com.dorderio.app.utilities.showFetchError
@@ -47,8 +49,28 @@ open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
     val searchEndpoint: String
         get() = arguments?.getString("argSearchType") ?: "business/marketplace/search/Vector"
 
-    /** The data key of the current search. */
-    val dataKey: String get() = "$searchEndpoint?query=$query"
+    /** The data key of the current search, with its category and filters when it has them. */
+    val dataKey: String get() = "$searchEndpoint?query=$query" +
+            if (category.isEmpty() && selectedProviders.isEmpty()) "" else
+                "&category=$category&providers=${selectedProviders.sorted()}&models=${selectedModels.sorted()}" +
+                        "&collections=${selectedCollections.sorted()}&orientations=${selectedOrientations.sorted()}"
+
+    fun currentDataKey() = dataKey
+
+    /** The category shown; "" is all of them. */
+    val category: String get() = selectedCategory
+
+    /** The stock search's filters: the providers searched, and of them the licence models, collections and orientations. */
+    val selectedProviders = linkedSetOf<String>()
+    val selectedModels = linkedSetOf<String>()
+    val selectedCollections = linkedSetOf<String>()
+    val selectedOrientations = linkedSetOf<String>()
+
+    /** The next refresh shows the lists cached for its keys without asking again. */
+    var restoreFromCache = false
+
+    /** The test key of the search field. */
+    open val searchContentDescription: String get() = ""
 
     /** The width of a cell: the thumbnail version at least this wide is shown. */
     val thumbSize: Int get() = resources.displayMetrics.widthPixels / spanCount
@@ -66,19 +88,89 @@ open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
     /** Marketplace pages are parsed by [OnlineElementPickerFetchFromMarketplace]. */
     override fun parseElements(jaData: JSONArray, joResult: JSONObject?, isDataWrapped: Boolean): List<EditorElement> = emptyList()
 
-    override fun hasMorePages() = paginationData(dataKey).hasMore
+    open val hasMorePages: Boolean get() = paginationData(dataKey).hasMore
 
-    override fun fetchItems(refresh: Boolean) {
+    override fun hasMorePages() = hasMorePages
+
+    override fun fetchItems(refresh: Boolean) = fetchMarketplaceElements(refresh, query, OnlineElementPickerFetchItems(this, refresh)::invoke)
+
+    /** Fetches a page of the marketplace's elements matching [searchQuery] for the current key; [callback] gets them (null: failed). */
+    fun fetchMarketplaceElements(refresh: Boolean, searchQuery: String, callback: (List<MediaItem>?) -> Unit) {
         val key = dataKey
         val pagination = paginationData(key)
         val page = if (refresh) 1 else pagination.page + 1
         lifecycleScope.launch {
             if (searchFilters == null)
                 searchFilters = SearchOptions.SearchFilters.from(Dorderio.remoteConfig()?.optJSONObject("marketplace"))
-            val response = Dorderio.repository.execute<Any>("$searchEndpoint?query=${URLEncoder.encode(query, "utf-8")}&page=$page&limit=$limit")
-            OnlineElementPickerFetchFromMarketplace(searchEndpoint, refresh, pagination, this@OnlineElementPicker, key, OnlineElementPickerFetchItems(this@OnlineElementPicker, refresh)::invoke)(response)
+            val response = Dorderio.repository.execute<Any>(buildSearchUrl(searchQuery, limit, page))
+            OnlineElementPickerFetchFromMarketplace(searchEndpoint, refresh, pagination, this@OnlineElementPicker, key, callback)(response)
         }
     }
+
+    /** The marketplace request of a page ([lastPage], from 1) of [searchQuery]. */
+    open fun buildSearchUrl(searchQuery: String, limit: Int, lastPage: Int) = defaultSearchUrl(searchQuery, limit, lastPage)
+
+    fun defaultSearchUrl(searchQuery: String, limit: Int, lastPage: Int) =
+        "$searchEndpoint?query=${URLEncoder.encode(searchQuery, "utf-8")}&page=$lastPage&limit=$limit"
+
+    /** What is searched when nothing is typed: the kind of element the endpoint lists. */
+    fun defaultQuery() = query.ifEmpty { searchEndpoint.substringAfterLast('/').lowercase() }
+
+    fun isSearchActive() = query.isNotEmpty()
+
+    /**
+     * The stock providers and their collections (the remote config's "shutterstock" "providers", a provider's collection
+     * names; photodexia, the app's own, when it names none); the first load selects them all. [callback] gets whether
+     * there are providers to search.
+     */
+    fun loadSearchOptions(callback: (Boolean) -> Unit) {
+        if (Cache.providerCollections.isEmpty()) {
+            val providers = Dorderio.remoteConfig()?.optJSONObject("shutterstock")?.optJSONObject("providers")
+            providers?.keys()?.forEach { provider ->
+                val collections = providers.optJSONArray(provider)
+                Cache.providerCollections[provider] = (0 until (collections?.length() ?: 0)).map { collections!!.getString(it) }
+            }
+            if (Cache.providerCollections.isEmpty()) Cache.providerCollections["photodexia"] = emptyList()
+        }
+        if (selectedProviders.isEmpty()) {
+            selectedProviders += Cache.providerCollections.keys
+            Cache.providerCollections.values.flatten().mapTo(selectedCollections) { collectionKey(it) }
+        }
+        callback(Cache.providerCollections.isNotEmpty())
+    }
+
+    /** A collection's key in the search's collection filter. */
+    fun collectionKey(name: String) = name.lowercase().replace(' ', '_')
+
+    /**
+     * Fetches an offset page of the app's own elements at [endpoint] ([filter] its where-parameters, the category's
+     * elements when one is chosen), paged under [dataKey]; [callback] gets the response (null: failed).
+     */
+    fun fetchElements(refresh: Boolean, endpoint: String, filter: String, dataKey: String, callback: (JSONObject?) -> Unit) {
+        val from = if (refresh) 0 else paginationData(dataKey).offset
+        val categoryFilter = if (category.isEmpty()) "" else "&where[category]=${URLEncoder.encode(category, "utf-8")}"
+        FirestarterK<JSONObject>(lifecycleScope, "$endpoint?from=$from&limit=$limit$filter$categoryFilter") { callback(it.result) }
+    }
+
+    /** The lists of the current key were loaded in this session (the marketplace's one by default). */
+    open fun hasPendingData(dataKey: String) = hasCachedData(dataKey)
+
+    /** Everything listed for the current key (the marketplace's list by default). */
+    open fun allItems(): List<MediaItem> = Cache.mediaLists[dataKey] ?: emptyList()
+
+    override fun getCache(): List<MediaItem>? = allItems().takeIf { hasPendingData(dataKey) }
+
+    override fun addItems(position: Int, items: Collection<MediaItem>) = addItemsAt(position, items)
+
+    open fun addItemsAt(position: Int, items: Collection<MediaItem>) = super.addItems(position, items)
+
+    fun currentItems(): List<MediaItem> = items
+
+    fun showLoading() = startRefreshing()
+
+    fun finishFetching() = finishRefresh()
+
+    fun resetItems() = showEmpty()
 
     fun replaceItems(items: List<MediaItem>) = setItems(items)
 
@@ -93,6 +185,7 @@ open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
         requireView().findViewById<View>(R.id.llSearch).visibility = View.VISIBLE
         requireView().findViewById<EditText>(R.id.etSearch).apply {
             setText(query)
+            contentDescription = searchContentDescription
             onFocusChangeListener = OnlineSearchBoxFocusListener()
             setOnEditorActionListener { v, actionId, _ ->
                 (actionId == EditorInfo.IME_ACTION_SEARCH).also { if (it) searchFor(v.text.toString().trim()) }

@@ -10,7 +10,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.paginationData
 import com.dorderio.app.network.FirestarterK
-import com.dorderio.app.utilities.forLog
+import com.dorderio.app.utilities.describeForLog
 import com.dorderio.app.utilities.isDorderio
 import com.dorderio.app.utilities.isMicroApp
 import com.dorderio.app.utilities.showError
@@ -42,9 +42,9 @@ class StickerPicker(): OnlineElementPicker() {
             if (legacyDataKey != null && selectedProviders.singleOrNull() != "photodexia") marketplaceElementsInARow else 1
             )
 
-    override val categoriesContentDescription = elementPicker.dropDown.stickerCategory.key
+    override val categoriesContentDescription = elementPicker.dropDown.stickerCategory.INSTANCE.key
 
-    override val searchContentDescription = elementPicker.textField.searchStickers.key
+    override val searchContentDescription = elementPicker.textField.searchStickers.INSTANCE.key
 
     private val legacyDataKey: String? get() = if(
         category.equals("dorderio", true)
@@ -354,7 +354,7 @@ class StickerPicker(): OnlineElementPicker() {
                                     } catch(e: CancellationException) {
                                         throw e
                                     } catch (e: Throwable) {
-                                        logException(Exception("Broken NounProject icon: $icon".forLog(), e))
+                                        logException(Exception("Broken NounProject icon: $icon".describeForLog(), e))
                                         null
                                     }
                                 }
@@ -470,7 +470,7 @@ class StickerPicker(): OnlineElementPicker() {
 
             // Media and items with a provider other than noun_project are attributed, and
             // everything else, including Noun Project icons, is providerless.
-            val attributedItems = this.filterTo(ArrayList()) { it is Media || it.provider != null && it.provider != "noun_project" }
+            val attributedItems = this.filterTo(ArrayList()) { it !is EditorElement || it.provider != null && it.provider != "noun_project" }
             val providerlessItems = this - attributedItems
 
             val slots = 0 until marketplaceElementsInARow

@@ -55,6 +55,9 @@ object Cache {
     val pdfCachePrefixes: List<String>
         get() = listOf(com.dorderio.core.base.appContext.pdfCacheDir.path)
 
+    /** The collections each stock provider offers (the remote config's "shutterstock" providers), by provider. */
+    val providerCollections: MutableMap<String, List<String>> = HashMap()
+
     /** The marketplace elements an online element picker listed, by data key. */
     val mediaLists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 

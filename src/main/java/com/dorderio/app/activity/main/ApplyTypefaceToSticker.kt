@@ -10,7 +10,7 @@ class ApplyTypefaceToSticker(
     override fun invoke(typeface: Typeface?) {
         // Unlike ApplyTypefaceAndRefresh, this also updates bounds and resizes text, but records
         // no change.
-        sticker.updateTypeface(typeface)
+        sticker.setTypeface(typeface)
         activity.stickerView().updateStickerBounds(sticker)
         sticker.resizeText()
         activity.stickerView().invalidate()

@@ -81,6 +81,15 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setRotation(sticker: Sticker, degrees: Float) = rotate(sticker, degrees)
 
+    /** After a text sticker changed size, moves it back inside the view where its new box runs past the right or bottom edge. */
+    fun updateStickerBounds(sticker: TextSticker) {
+        if (width <= 0 || height <= 0) return
+        val box = android.graphics.RectF(0f, 0f, sticker.width.toFloat(), sticker.height.toFloat()).also(sticker.transform::mapRect)
+        val dx = if (box.right > width) maxOf(width - box.right, -box.left) else 0f
+        val dy = if (box.bottom > height) maxOf(height - box.bottom, -box.top) else 0f
+        if (dx != 0f || dy != 0f) sticker.transform.postTranslate(dx, dy)
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         stickers.forEach { sticker ->

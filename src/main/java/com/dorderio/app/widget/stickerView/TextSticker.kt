@@ -46,6 +46,14 @@ class TextSticker(
         paint.isUnderlineText = textSettings.underline
     }
 
+    /** Sets the type smaller when a fixed-size sticker's text no longer fits its box (never above the settings' size). */
+    fun resizeText() {
+        paint.textSize = textSettings.size
+        val fitWidth = fixedWidth?.let { w -> lines.maxOf { paint.measureText(it) }.takeIf { it > w }?.let { w / it } } ?: 1f
+        val fitHeight = fixedHeight?.let { h -> (lineHeight * lines.size).takeIf { it > h }?.let { h / it } } ?: 1f
+        paint.textSize = textSettings.size * minOf(fitWidth, fitHeight)
+    }
+
     override fun draw(canvas: Canvas) {
         val ascent = paint.fontMetrics.ascent
         lines.forEachIndexed { index, line ->

@@ -28,6 +28,12 @@ class PostItem(
 
     fun imageUrl() = postImage
 
+    /** The post's image at the thumbnails' width (/344/ in place of its size segment). */
+    fun thumbnailUrl() = postImage.replace(Regex("/\\d+/(?=[^/]*$)"), "/344/")
+
+    /** Names the post by its server ids (one per target and time). */
+    fun key() = postIds.values.sorted().joinToString(",")
+
     /** A post with no time left on it. */
     fun isHidden() = dates.isEmpty()
 

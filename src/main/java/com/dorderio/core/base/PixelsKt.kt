@@ -6,6 +6,10 @@ import androidx.annotation.StringRes
 val Float.dpAsPixels: Float
     get() = dpToPx(this)
 
+/** This many dp in whole pixels on this screen. */
+val Int.dpAsPixels: Int
+    get() = kotlin.math.round(dpToPx(toFloat())).toInt()
+
 /** The string resource of this id. */
 val @receiver:StringRes Int.res: String
     get() = appContext.getString(this)

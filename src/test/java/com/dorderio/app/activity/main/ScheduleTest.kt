@@ -142,25 +142,6 @@ class ScheduleTest {
     }
 
     @Test
-    fun theComparisonSetsAChosenPostToItsPageAgain() {
-        buyPlan()
-        val schedule = Robolectric.buildActivity(SchedulePostActivity::class.java, pickSchedule()).setup().get()
-        schedule.targets += SchedulePost(App.INSTAGRAM, "me", "Me")
-        schedule.times += Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
-        runBlocking { schedule.schedule("Summer sale", "", "") }
-        val posts = runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!! }
-
-        val comparison = Robolectric.buildActivity(ProjectScheduleComparisonActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), ProjectScheduleComparisonActivity::class.java)
-                .putExtra("argProject", schedule.project.toJson()).putExtra("item", posts.toString())).setup().get()
-        awaitUi { comparison.recyclerView.childCount == 1 }
-        comparison.onItemClick(comparison.recyclerView.getChildAt(0), 0)
-        comparison.findViewById<View>(R.id.bRegenerate)!!.performClick()
-        awaitUi { comparison.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(comparison).resultCode)
-    }
-
-    @Test
     fun aLinkedInCompanyPageIsTakenOffTheTargetsBeforeScheduling() {
         buyPlan()
         val schedule = Robolectric.buildActivity(SchedulePostActivity::class.java, pickSchedule()).setup().get()

@@ -107,7 +107,7 @@ class ProjectScheduleComparisonActivity : RecyclerActivity<PostItem>() {
         /** Loads [url] into [target], set up by [onLoad]; [onLoadFinished] hears how it went, on [onThumbHolder]. */
         fun loadImage(url: String?, target: ImageView, onThumbHolder: ViewHolder, onLoad: (Recycler<PostItem>, RequestCreator) -> Unit,
                       onLoadFinished: ((ViewHolder, Boolean) -> Unit)? = null) =
-            loadUriWithViewForCaller(url, target, caller = onThumbHolder, modification = onLoad, callback = onLoadFinished)
+            loadUriWithViewForCaller(url?.ifEmpty { null }, target, caller = onThumbHolder, modification = onLoad, callback = onLoadFinished)
 
         override fun bindItem(position: Int, item: PostItem) {
             val index = pageIndexOf(item)

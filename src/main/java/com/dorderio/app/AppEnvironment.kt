@@ -16,6 +16,9 @@ object AppEnvironment {
     const val OVERRIDE_KEY = "prefsKeyEnvironmentOverride"
     const val LOCAL_SERVER = "http://127.0.0.1:8080/"
     const val SENTRY_DSN_PROPERTY = "app.sentry.dsn"
+    /** The setting naming the server that stands for the placeholder generator's fixed address [PLACEHOLDER_HOST]. */
+    const val PLACEHOLDER_SERVER_PROPERTY = "app.placeholder.server"
+    const val PLACEHOLDER_HOST = "https://placeholder-dev.api.example/"
 
     private fun withSlash(url: String) = if (url.endsWith("/")) url else "$url/"
 
@@ -42,6 +45,15 @@ object AppEnvironment {
         // No application yet (plain JVM): there is no stored override.
         null
     }
+
+    /**
+     * The address [url] is reached at: the placeholder generator's fixed [PLACEHOLDER_HOST] at the server the setting
+     * [PLACEHOLDER_SERVER_PROPERTY] names, else at [baseUrl]; any other as it is.
+     */
+    fun reachable(url: String): String =
+        if (url.startsWith(PLACEHOLDER_HOST))
+            withSlash(System.getProperty(PLACEHOLDER_SERVER_PROPERTY)?.takeIf { it.isNotBlank() } ?: baseUrl) + url.removePrefix(PLACEHOLDER_HOST)
+        else url
 
     /** The API base: the app's endpoints ("business/...", "brand/...") are relative to it. */
     fun apiBaseUrl() = baseUrl

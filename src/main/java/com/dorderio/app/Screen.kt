@@ -57,6 +57,7 @@ enum class Screen : Page {
         CREATE -> com.dorderio.app.fragments.create.Create()
         FORMATS -> com.dorderio.app.fragments.create.Formats()
         TEMPLATES -> com.dorderio.app.fragments.template.Templates()
+        GENERATED_TEMPLATES -> com.dorderio.app.fragments.template.GeneratedTemplates()
         TEMPLATES_OVERVIEW -> com.dorderio.app.fragments.create.TemplatesOverview()
         BRAND_ASSETS -> com.dorderio.app.fragments.library.BrandAssets()
         IMAGES -> com.dorderio.app.fragments.library.DiscoverImages()

@@ -115,7 +115,7 @@ class ApiImpl @Inject constructor(
         cookies: ((builder: Request.Builder) -> String)?,
         doNotAppendCredentials: Boolean
     ): Request {
-        val builder = Request.Builder().url((env ?: AppEnvironment.apiBaseUrl()) + endpoint)
+        val builder = Request.Builder().url(AppEnvironment.reachable(env ?: AppEnvironment.apiBaseUrl()) + endpoint)
         when (method) {
             MethodType.GET -> builder.get()
             MethodType.POST -> builder.post(params ?: ByteArray(0).toRequestBody())

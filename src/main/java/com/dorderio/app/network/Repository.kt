@@ -169,6 +169,13 @@ class Repository @Inject constructor(
         return NetworkResult.Success(Unit)
     }
 
+    /**
+     * Loads the fonts of [brandKitContext]'s kit and the stock fonts where they are not loaded yet (refreshBrandKitFonts);
+     * [silent] words no error on [context]. Answers (all loaded now, all were loaded before).
+     */
+    suspend fun syncFonts(brandKitContext: BrandKitContext, context: Context?, silent: Boolean) =
+        refreshBrandKitFonts(brandKitContext, context.takeUnless { silent }, invalidate = false, withoutWorkspace = false, withStockFonts = true)
+
     /** Loads the [type] assets of [brandKitContext]'s kit into that context (see [w]), leaving a load still running be. */
     suspend fun fetchAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?) = w(brandKitContext, type, context, false)
     /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */

@@ -10,3 +10,8 @@ suspend fun Context?.checkOnlineForContext(callback: (userNeedsToGoOnline: Boole
     val online = isNetworkAvailable()
     withContext(mainDispatcher) { callback(!online) }
 }
+
+/** Offline, tells the user so on [activity] (from any thread). */
+suspend fun checkInternetConnection(activity: android.app.Activity) = activity.checkOnlineForContext { offline ->
+    if (offline) com.dorderio.core.util.toast(activity, com.dorderio.pdf.R.string.please_check_your_connection)
+}

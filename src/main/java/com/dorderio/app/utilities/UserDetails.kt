@@ -16,6 +16,9 @@ import org.json.JSONObject
 val appFlavor: String
     get() = microApp?.name?.lowercase().orEmpty()
 
+@JvmName("appFlavorOf")
+fun getAppFlavor() = appFlavor
+
 /** The user works in the own workspace, not in a company's. */
 fun usesOwnCompany(): Boolean = activeCompanyId == null
 

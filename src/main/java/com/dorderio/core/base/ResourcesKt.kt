@@ -27,6 +27,10 @@ val appContext: Context
 
 val gson: Gson by lazy { Gson() }
 
+/** The name of the server environment the app talks to (AppEnvironment's setting). */
+val environment: String
+    get() = com.dorderio.app.AppEnvironment.environmentName
+
 /** A second Gson, for parsing again what [gson] could not. */
 val gsonInstance: Gson by lazy { Gson() }
 

@@ -36,6 +36,17 @@ fun uiDispatcher(): CoroutineDispatcher = uiDispatcher
 suspend fun <T> withDispatcher(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
     withContext(context, block)
 
+/** Runs [block]; a failure other than cancellation is logged and given back (null when it ran through). */
+suspend inline fun tryOrLog(block: () -> Unit): Throwable? = try {
+    block()
+    null
+} catch (e: CancellationException) {
+    throw e
+} catch (t: Throwable) {
+    logException(6, t)
+    t
+}
+
 /** Launches [block]; a failure other than cancellation is logged instead of crashing the scope. */
 fun CoroutineScope.launchSafely(
     context: CoroutineContext = EmptyCoroutineContext,

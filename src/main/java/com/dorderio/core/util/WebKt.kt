@@ -44,6 +44,18 @@ const val NETWORK_STATUS_OFFLINE = "(offline)"
 
 val webViewLock = Mutex()
 
+/** Held while a web view is drawn into a bitmap: one draws at a time. */
+val webViewDrawMutex = Mutex()
+
+/** Sets this web view up to show local pages: scripts and file access on, the page fitted to the view's width. */
+@SuppressLint("SetJavaScriptEnabled")
+fun WebView.configure() = settings.run {
+    javaScriptEnabled = true
+    allowFileAccess = true
+    loadWithOverviewMode = true
+    useWideViewPort = true
+}
+
 @JvmOverloads
 fun String.spannedWithHandlers(imageGetter: Html.ImageGetter? = null, tagHandler: Html.TagHandler? = null): Spanned? {
     @Suppress("DEPRECATION")

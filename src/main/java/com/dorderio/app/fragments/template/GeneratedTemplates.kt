@@ -15,9 +15,8 @@ import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.Template
-import com.dorderio.app.model.cachedBrandKitContents
+import com.dorderio.app.model.cachedContents
 import com.dorderio.app.model.cachedBrandKitFonts
-import com.dorderio.app.model.pageCache
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.activeCompanyId
@@ -31,7 +30,7 @@ import com.dorderio.core.base.environment
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.configure
-import com.dorderio.core.util.digest
+import com.dorderio.core.util.md5
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.tryOrLog
 import com.dorderio.core.util.uiDispatcher
@@ -48,15 +47,15 @@ import okhttp3.FormBody
 import org.json.JSONArray
 import java.io.File
 
-class GeneratedTemplates : Templates() {
+class GeneratedTemplates : BaseTemplates() {
 
     override val screen = Screen.GENERATED_TEMPLATES
 
-    override val isSearchable = false
+    val isSearchable = false
 
-    override val showBlankTemplate = false
+    val showBlankTemplate = false
 
-    override val showBlankOrGridTemplates = false
+    val showBlankOrGridTemplates = false
 
     inner class TemplateViewHolder(
         v: View,
@@ -124,8 +123,8 @@ class GeneratedTemplates : Templates() {
     private val Collection<Item>.generated: List<Item>
         get() = filter { (it as? Template)?.cachedFile()?.exists() == true }
 
-    override fun getItemLayout(viewType: Int) =
-        if (viewType == 0) R.layout.item_svg_template else super.getItemLayout(viewType)
+    override fun getItemLayoutId(viewType: Int) =
+        if (viewType == 0) R.layout.item_svg_template else super.getItemLayoutId(viewType)
 
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<Item> =
         if (viewType == 0) TemplateViewHolder(v) else super.createViewHolder(v, viewType)
@@ -135,7 +134,7 @@ class GeneratedTemplates : Templates() {
      * template or format key; the sub key is added only when present.
      */
     override val baseDataKey: String
-        get() = "${ScreenNames.resolve(Screen.TEMPLATES)}_${activeCompanyId}_${selectedTemplate?.templateKey() ?: formatCategory?.formatKey()}" +
+        get() = "${ScreenNames.nameOf(Screen.TEMPLATES)}_${activeCompanyId}_${selectedTemplate?.templateKey() ?: formatCategory?.formatKey()}" +
                 (if (hasSubKey) "_$subKey" else "")
 
     /**
@@ -145,8 +144,8 @@ class GeneratedTemplates : Templates() {
     override val doInitialRefreshFromNetwork: Boolean
         get() = super.doInitialRefreshFromNetwork || isCustomBlank() && isListEmpty() ||
                 Fonts.supportedFonts.isEmpty() ||
-                cachedBrandKitFonts(BrandKitContext.current()).isNullOrEmpty() ||
-                cachedBrandKitContents(BrandKitContext.current()).isNullOrEmpty()
+                cachedBrandKitFonts(BrandKitContext.libraryDefault()).isNullOrEmpty() ||
+                cachedContents(BrandKitContext.libraryDefault()).isNullOrEmpty()
 
     override fun fetchItems(refresh: Boolean) {
         if (refresh && (isCustomBlank() || !canRefresh()))
@@ -154,7 +153,7 @@ class GeneratedTemplates : Templates() {
         else if (refresh && hasCachedData(baseDataKey))
             super.fetchItems(refresh)
         else lifecycleScope.launch(backgroundDispatcher) {
-            val result = repository.syncFonts(BrandKitContext.current(), activity, silent = true)
+            val result = repository.syncFonts(BrandKitContext.libraryDefault(), activity, silent = true)
             // A false second value from the font sync triggers the connection check, but the fetch
             // still goes on.
             if (!result.second)
@@ -162,15 +161,15 @@ class GeneratedTemplates : Templates() {
 
             val svgFontsCssFile = Template.svgFontsCssFile()
 
-            if (Fonts.supportedFonts.isEmpty() || cachedBrandKitFonts(BrandKitContext.current()).isNullOrEmpty()) {
+            if (Fonts.supportedFonts.isEmpty() || cachedBrandKitFonts(BrandKitContext.libraryDefault()).isNullOrEmpty()) {
                 finishRefresh()
                 return@launch
             }
 
             // Fetch the missing contents, delete the fonts CSS so it is written again, then start
             // this fetch over. A failed fetch ends the refresh.
-            if (cachedBrandKitContents(BrandKitContext.current()).isNullOrEmpty()) {
-                val contents = repository.fetchAssets(BrandKitContext.current(), BrandKitAssetType.CONTENT, activity)
+            if (cachedContents(BrandKitContext.libraryDefault()).isNullOrEmpty()) {
+                val contents = repository.fetchAssets(BrandKitContext.libraryDefault(), BrandKitAssetType.CONTENT, activity)
                 withContext(uiDispatcher) {
                     if (contents.result != null) {
                         svgFontsCssFile.delete()
@@ -211,22 +210,22 @@ class GeneratedTemplates : Templates() {
             }
         }
 
-        val hash = currentUserHash
+        val hash = currentUserHash.orEmpty()
         val deviceAndTime = "$hash-$environment-${System.currentTimeMillis()}"
         // Mixes the user hash, environment and current time so each request gets its own string.
         // The raw string is used when the digest is null.
-        val uniqueString = deviceAndTime.digest() ?: deviceAndTime
+        val uniqueString = deviceAndTime.md5() ?: deviceAndTime
 
         // Page size. On refresh the offset is 0; otherwise it is the loaded count, so with 20
         // loaded the next request asks for items 20 to 29.
         val limit = 10
 
         val body = FormBody.Builder()
-            .add("token", currentUserToken)
+            .add("token", currentUserToken.orEmpty())
             .add("hash", hash)
             .add("unique_string", uniqueString)
-            .add("library_url", AppEnvironment.baseUrl + BrandKitAssetType.CONTENT.path().removeSuffix("/contents"))
-            .add("offset", (if (!refresh) pageCache(this).loadedCount() else 0).toString())
+            .add("library_url", AppEnvironment.baseUrl + BrandKitAssetType.CONTENT.path(BrandKitContext.libraryDefault().folderId).removeSuffix("/contents"))
+            .add("offset", (if (!refresh) items.size else 0).toString())
             .add("limit", limit.toString())
 
         if (isMicroApp) {
@@ -234,7 +233,7 @@ class GeneratedTemplates : Templates() {
         }
 
         formatCategory?.let {
-            body.add("format", it.formatKey())
+            body.add("format", it.formatKey().orEmpty())
         }
 
         FirestarterK<JSONArray>(

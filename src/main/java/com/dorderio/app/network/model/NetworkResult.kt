@@ -7,6 +7,9 @@ sealed class NetworkResult<out T, out E> {
 
     fun isSuccessful() = isSuccess
 
+    /** The value of a [Success], null for an [Error]. */
+    val result: T? get() = (this as? Success)?.value
+
     class Success<out T, out E>(val value: T) : NetworkResult<T, E>() {
         val data: T get() = value
     }

@@ -216,6 +216,7 @@ object BackendStandIn {
             p == listOf("sso", "login") && m == "GET" -> ssoLogIn(call)
             p == listOf("sso", "authorize") && m == "GET" -> ssoPage(call)
             p == listOf("sso", "authorize") && m == "POST" -> ssoAuthorize(call)
+            p == listOf("placeholder", "fillskeleton", "microapps") && m == "POST" -> fillSkeletons(call)
             p == listOf("affiliation", "expense") && m == "GET" -> signedIn(call) { json(200, ownedTemplates(it)) }
             p == listOf("explore", "loadmore", "modified") -> feed(call, null)
             p == listOf("following", "loadmore") -> signedIn(call) { feed(call, it) }
@@ -1254,6 +1255,45 @@ object BackendStandIn {
         val format = call.query["format"]?.toLongOrNull()
         return json(200, JsonArray().apply {
             templateList().filter { format == null || it.get("format")?.asLong == format }.forEach(::add)
+        })
+    }
+
+    /**
+     * POST placeholder/fillskeleton/microapps (the placeholder generator; form: token, hash, unique_string, library_url
+     * ".../brand/companies/{owner}", offset, limit, format key): the templates of the format that have a page to fill,
+     * [offset, offset + limit), each with `svg`, its first page with every `{{type}}` the brand kit of the owner holds a
+     * content of replaced by that content (the rest emptied) and the kit's first font set on it, and the `unique_string`.
+     */
+    private fun fillSkeletons(call: Call): Answer {
+        val form = formFields(call).toMap()
+        val account = accountOf(call) ?: form["token"]?.let { sessions[it] }?.let { accounts[it] }?.takeIf { it.hash == form["hash"] }
+            ?: return message(403, "Not signed in")
+        val owner = form["library_url"]?.trimEnd('/')?.substringAfterLast('/')?.toLongOrNull() ?: return message(400, "library_url required")
+        if (owner != account.id && companyOf(owner.toString(), account) == null) return message(403, "Not your brand kit")
+        val formatId = form["format"]?.takeIf { it.isNotEmpty() }?.let { key ->
+            JsonParser.parseString(File(dataDir(), "config/formats.json").readText()).asJsonArray
+                .flatMap { it.asJsonObject.getAsJsonArray("formats") ?: JsonArray() }
+                .firstOrNull { it.asJsonObject.string("key") == key }?.asJsonObject?.get("id")?.asLong ?: return json(200, JsonArray())
+        }
+        val contents = brandKits["$owner/contents"]?.values.orEmpty().mapNotNull { it.get("data") as? JsonObject }
+            .mapNotNull { data -> data.string("type")?.let { it to (data.string("content") ?: "") } }.toMap()
+        val font = brandKits["$owner/fonts"]?.values?.minByOrNull { it.get("id").asLong }?.let { (it.get("data") as? JsonObject)?.string("family") }
+        val offset = form["offset"]?.toIntOrNull() ?: 0
+        val limit = form["limit"]?.toIntOrNull() ?: 10
+        return json(200, JsonArray().apply {
+            templateList().filter { formatId == null || it.get("format")?.asLong == formatId }
+                .mapNotNull { t -> t.getAsJsonArray("pages")?.firstOrNull()?.asJsonObject?.string("content")?.let { t to it } }
+                .drop(offset).take(limit)
+                .forEach { (template, skeleton) ->
+                    var svg = contents.entries.fold(skeleton) { text, (type, value) -> text.replace("{{$type}}", escapeXml(value)) }
+                        .replace(Regex("\\{\\{[^}]*}}"), "")
+                    if (font != null) svg = svg.replaceFirst("<svg", "<svg font-family=\"${escapeXml(font)}\"")
+                    add(template.deepCopy().apply {
+                        remove("pages")
+                        addProperty("svg", svg)
+                        addProperty("unique_string", form["unique_string"])
+                    })
+                }
         })
     }
 

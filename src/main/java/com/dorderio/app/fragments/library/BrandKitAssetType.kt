@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitAsset
+import com.dorderio.app.model.BrandKitContent
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.BrandKitIcon
@@ -59,6 +60,7 @@ enum class BrandKitAssetType(val key: String) {
         ICON -> BrandKitIcon(joItem)
         VIDEO -> BrandKitVideo(joItem)
         FOLDER -> BrandKitFolder(joItem)
+        CONTENT -> BrandKitContent(joItem)
         else -> null
     }
 

@@ -153,3 +153,6 @@ inline fun catchAndReport(block: () -> Unit) {
         logException(e)
     }
 }
+
+/** Shows the text [messageId] in a bar over the fragment's view. */
+fun Fragment.snackbar(@StringRes messageId: Int) = view?.let { com.google.android.material.snackbar.Snackbar.make(it, messageId, com.google.android.material.snackbar.Snackbar.LENGTH_LONG).show() }

@@ -16,6 +16,7 @@ import com.dorderio.core.util.launchMain
 import com.dorderio.core.util.toast
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
 import com.dorderio.pdf.R
+import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -93,6 +94,9 @@ abstract class BaseTemplates : PaginatedRecyclerScreenFragment<Item>() {
             finishRefresh()
         }
     }
+
+    /** Shows [message] in a bar over the list, in [color]. */
+    fun showMessage(message: String, color: Int) = view?.let { Snackbar.make(it, message, Snackbar.LENGTH_LONG).setBackgroundTint(color).show() }
 
     /** The preview of a row drawn from the row's own view; null when the template's image is its preview. */
     open suspend fun overridePreview(v: View, position: Int, item: Item): Uri? = null

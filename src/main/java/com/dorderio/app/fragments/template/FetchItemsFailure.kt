@@ -8,5 +8,5 @@ import com.dorderio.pdf.R
  */
 internal suspend fun GeneratedTemplates.fetchItemsFailure() {
     snackbar(R.string.we_could_not_process_your_request_at_this_time)
-    onRefreshFinished()
+    finishRefresh()
 }

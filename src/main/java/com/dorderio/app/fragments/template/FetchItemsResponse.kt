@@ -10,5 +10,5 @@ private suspend fun GeneratedTemplates.fetchItemsResponse(response: NetworkResul
 
         fetchItems(refresh)
     } else
-        onFetchFailed()
+        fetchItemsFailure()
 }

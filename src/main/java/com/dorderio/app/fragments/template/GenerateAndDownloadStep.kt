@@ -1,12 +1,12 @@
 package com.dorderio.app.fragments.template
 
-import com.dorderio.core.util.isFragmentAlive
+import com.dorderio.core.util.isAlive
 
 /**
  * Returns false once the fragment is no longer alive, so callers can stop; otherwise true.
  */
 suspend fun GeneratedTemplates.generateAndDownloadTemplatesStep(caption: String): Boolean {
-    if (!isFragmentAlive())
+    if (!isAlive())
         return false
 
     return true

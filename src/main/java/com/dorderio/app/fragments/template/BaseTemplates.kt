@@ -107,10 +107,9 @@ abstract class BaseTemplates : PaginatedRecyclerScreenFragment<Item>() {
      */
     fun openTemplate(v: View, position: Int, item: DesignTemplate) = lifecycleScope.launch {
         toolbarActivity?.showProgress(getString(R.string.processing))
-        val preview = overridePreview(v, position, item)
+        overridePreview(v, position, item)
         val joParams = newJsonObject().put("template", item.id)
         formatId?.let { joParams.put("format", it) }
-        preview?.let { joParams.put("preview", it.toString()) }
         val design = repository.execute<JSONObject>("brand/companies/%s/designs".format(getActiveCompanyIdBase()), joParams.toRequestBody()).data
         toolbarActivity?.hideProgress()
         val id = design?.optString("encoded_id")?.ifEmpty { null } ?: design?.optString("id")?.ifEmpty { null }

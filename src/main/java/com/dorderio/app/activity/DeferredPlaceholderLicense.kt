@@ -9,7 +9,7 @@ suspend fun deferredPlaceholderLicense(
 ): Unit {
     // Placeholders without media are skipped, so their url and thumbUrl stay unchanged.
     val productDescriptor = placeholder.media() ?: return
-    val repository = Dorderio.Companion.paymentRepository()
+    val repository = Dorderio.paymentRepository
 
     // Only the first licensed result is used; an empty result throws.
     val obtainedItem = repository.licenseMedia(productDescriptor, TemplateAutomationActivity.brandKitContext(activity))

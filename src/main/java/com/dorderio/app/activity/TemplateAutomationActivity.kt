@@ -7,7 +7,9 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.AutomationRequest
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.AutomationType
 import com.dorderio.app.model.CustomGroupSortKey
 import com.dorderio.app.model.PlaceholderGroupFactory
@@ -16,6 +18,7 @@ import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.model.TemplatePlaceholderGroup
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -45,7 +48,21 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         fun brandKitFolders(json: JSONObject, type: TemplateAssetType): List<Long>? =
             json.optJSONArray("folders")?.takeIf { type != TemplateAssetType.TEXT }
                 ?.let { folders -> (0 until folders.length()).map { folders.getLong(it) } }
+
+        /** The licences are in (or failed): another request may start. */
+        fun onLicensesObtained(activity: TemplateAutomationActivity) {
+            activity.isObtainingLicenses = false
+        }
+
+        /** Licensed media goes to the workspace's kit when the automation is a workspace's, else the user's. */
+        fun brandKitContext(activity: TemplateAutomationActivity): BrandKitContext =
+            if (activity.idWorkspace != 0L) BrandKitContext.COMPANY_ASSETS else BrandKitContext.USER_ASSETS
     }
+
+    /** The params and placeholders waiting for their media licences before the submit. */
+    var pendingPlaceholders: Pair<JSONObject, Set<TemplatePlaceholder>>? = null
+
+    var isObtainingLicenses = false
 
     @Inject
     lateinit var repository: Repository
@@ -151,8 +168,48 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
             values.put(placeholder.details.id, placeholder.value)
         }
         isSubmitting = true
-        submitWithParams(JSONObject().put("template", idTemplate).put("placeholders", values), emptySet())
+        val joParams = JSONObject().put("template", idTemplate).put("placeholders", values)
+        // Placeholders filled with stock media are licensed first.
+        val deferred = placeholderGroups.flatMap { it.entries }.filter { it.media() != null }.toSet()
+        if (deferred.isEmpty()) submitWithParams(joParams, emptySet()) else requestLicenses(joParams, deferred)
     }
+
+    /** Licenses the stock media of [placeholdersWithDeferredLicensing]; the submit waits for them. */
+    fun requestLicenses(joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>) {
+        if (isObtainingLicenses) return
+        isObtainingLicenses = true
+        pendingPlaceholders = joParams to placeholdersWithDeferredLicensing
+        setProgressVisibility(View.VISIBLE)
+        lifecycleScope.launch { obtainLicenses(this@TemplateAutomationActivity, placeholdersWithDeferredLicensing, joParams) }
+    }
+
+    /** Licensed: the placeholders' licensed images go into the params, which are submitted. */
+    fun proceedWithPlaceholders(pending: Pair<JSONObject, Set<TemplatePlaceholder>>) {
+        pendingPlaceholders = null
+        val (joParams, placeholders) = pending
+        val values = joParams.optJSONObject("placeholders") ?: JSONObject().also { joParams.put("placeholders", it) }
+        placeholders.forEach { values.put(it.details.id, it.url) }
+        submitWithParams(joParams, emptySet())
+    }
+
+    /** A licence was refused: the server's reason, with a retry of the same licences. */
+    fun onLicensingFailed(error: ApiResponse<*>, joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>, details: String?) {
+        alertCustomResource(R.string.something_went_wrong) {
+            details?.let { setMessage(it) }
+            positiveButton(R.string.retry) { requestLicenses(joParams, placeholdersWithDeferredLicensing) }
+            cancelButton(SubmitFailCancelListener)
+        }.showDialog()
+    }
+
+    /** The submit is over: progress hidden, a new submit allowed. */
+    fun resetProgress() {
+        isSubmitting = false
+        setProgressVisibility(View.GONE)
+    }
+
+    /** A failed submit's answer; [retryParams] are sent again on a retry. */
+    fun processSubmitResult(result: ApiResponse2<JSONObject>, joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>, retryParams: JSONObject?) =
+        applySubmitResult(result, retryParams ?: joParams, placeholdersWithDeferredLicensing)
 
     /**
      * Submits [joParams] (runAutomationSubmit), kept pending under "###TEMP###" until the server
@@ -208,3 +265,15 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         progressView.findViewById<ProgressBar>(R.id.pbSnackbar)?.progress = progress
     }
 }
+
+/** The licences' outcome ([errors]: those that failed) decides the submit. */
+suspend fun finishObtainingLicenses(errors: List<Throwable>, activity: TemplateAutomationActivity, joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>) =
+    activity.handleLicenseErrors(errors, joParams, placeholdersWithDeferredLicensing)
+
+/** A licence's item: the licensed image and its thumbnail. */
+class LicensedItem(private val url: String?, private val thumbUrl: String?) {
+    fun getUrl() = url
+    fun getThumbUrl() = thumbUrl
+}
+
+fun BrandKitItem.toLicensedItem() = LicensedItem(downloadUrl, getThumbnailUrl(null))

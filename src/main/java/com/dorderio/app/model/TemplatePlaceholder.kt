@@ -9,6 +9,11 @@ class TemplatePlaceholder(val details: PlaceholderDetails) {
     var thumbUrl: String? = null
     var localPath: String? = null
 
+    /** The stock media chosen for this placeholder; it is licensed before the automation is submitted. */
+    var stockMedia: MediaItem? = null
+
+    fun media(): MediaItem? = stockMedia
+
     fun clearUpload() {
         url = null
         thumbUrl = null

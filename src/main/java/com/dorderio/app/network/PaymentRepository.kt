@@ -200,6 +200,9 @@ class PaymentRepository @Inject constructor(
             expectingType = expectingType
         )
 
+    /** The licence for stock [media] (the purchase it carries), as the kit items it became. */
+    suspend fun licenseMedia(media: MediaItem, brandKitContext: BrandKitContext) = obtainLicenseFor(media, brandKitContext)
+
     /**
      * Each call gets a fresh params object unless one is passed.
      */

@@ -8,3 +8,7 @@ import com.dorderio.core.base.findActivity
 fun Context.hideProgress() {
     (findActivity() as? ToolbarActivity)?.let { activity -> activity.runOnUiThread { activity.hideProgress() } }
 }
+
+/** Shows ([show]) or hides the progress of [activity]'s screen. */
+fun showProgress(activity: ToolbarActivity, show: Boolean) =
+    activity.setProgressVisibility(if (show) android.view.View.VISIBLE else android.view.View.GONE)

@@ -44,3 +44,6 @@ fun isProPlus(): Boolean {
 /** Pro+ for the user's own work, or working in a company workspace (which pays for its members). */
 val isProPlusOrCompanyFlow: Boolean
     get() = isProPlus() || isCompanyFlow
+
+/** The active company workspace's paid licence is in force (licensed and not expired). */
+fun hasCompanySubscription(): Boolean = getActiveCompany()?.let { it.isLicensed && !it.expired } == true

@@ -91,6 +91,7 @@ class Dorderio : Hilt_Dorderio(), SubscriptionObserver {
         registerActivityLifecycleCallbacks(SessionListener())
         Config.screenTracker = com.dorderio.app.utilities.SessionListener(injectedRepository, applicationScope, dispatchers)
         registerActivityLifecycleCallbacks(ActivityLifecycleListener())
+        Config.fragmentCallbacks = FragmentLifecycleListener()
         Config.analytics = object : Config.Analytics {
             override fun trackScreen(activity: Activity?, name: String) = Analytics.trackScreen(name)
         }

@@ -134,7 +134,7 @@ class SetupBrandKitActivity : ToolbarActivity() {
 		bSkip.setOnClickListener { completeSetup() }
 	}
 
-	fun onEventMainThread(e: Event) {
+	override fun onEventMainThread(e: Event) {
 		when (e.type) {
 			"cmdFontSelected" -> {
 				if (e.flag == true) {

@@ -196,3 +196,6 @@ fun subtitleText(key: String?): String = titleText(key)
 
 /** The fragment shows in the night (dark) theme. */
 val Fragment.isDarkTheme: Boolean get() = requireContext().isNightMode
+
+/** The [context] shows in the night (dark) theme. */
+fun isDarkTheme(context: Context): Boolean = context.isNightMode

@@ -402,6 +402,9 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
 
     private var inflateFailed = false
 
+    /** The layout failed to inflate and the fallback layout shows instead. */
+    val layoutFallback: Boolean get() = inflateFailed
+
     final override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         com.dorderio.core.base.Config.listener?.onViewStateRestored(this)

@@ -34,6 +34,9 @@ abstract class ScreenFragment : Fragment() {
     /** The page index when shown in a pager, set by the pager. */
     var position: Int = 0
 
+    /** The screen shows its fallback layout, having no layout of its own. */
+    val layoutFallback: Boolean get() = layoutId == 0 && fallbackLayoutId != 0
+
     open val toolbarActivity: ToolbarActivity? get() = activity as? ToolbarActivity
 
     fun toolbarActivity(): ToolbarActivity? = toolbarActivity

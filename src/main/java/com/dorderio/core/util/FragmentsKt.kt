@@ -37,3 +37,7 @@ inline fun ignoreExceptions(block: () -> Unit): Throwable? = try {
 } catch (t: Throwable) {
     t
 }
+
+/** The screen shown last among this manager's fragments for which [predicate] holds. */
+fun FragmentManager.findScreenFragment(predicate: (Fragment) -> Boolean): ScreenFragment? =
+    fragments.lastOrNull { it is ScreenFragment && predicate(it) } as ScreenFragment?

@@ -175,3 +175,12 @@ private fun View.isViewDead(fragmentRef: WeakReference<Fragment>?): Boolean {
     // was collected or is not alive.
     return findActivity(context ?: return true)?.isDestroyed != false || fragmentRef != null && fragmentRef.get()?.isAlive != true
 }
+
+/** Places the view above the sibling [id] of its RelativeLayout. */
+fun android.widget.RelativeLayout.LayoutParams.placeAbove(id: Int) = addRule(android.widget.RelativeLayout.ABOVE, id)
+
+/** Aligns the view with the bottom of its RelativeLayout. */
+fun android.widget.RelativeLayout.LayoutParams.alignParentBottom() = addRule(android.widget.RelativeLayout.ALIGN_PARENT_BOTTOM)
+
+/** The colour resource [colorId] as the view's background. */
+fun View.setBackgroundColorResource(colorId: Int) = setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, colorId))

@@ -154,3 +154,6 @@ fun java.io.File.deleteQuietly(): Boolean = runCatching { delete() }.getOrDefaul
 fun android.view.View.w3(visibility: Int) {
     this.visibility = visibility
 }
+
+/** The simple name of the object's class, as the app's logs name it. */
+val Any.className: String get() = javaClass.simpleName

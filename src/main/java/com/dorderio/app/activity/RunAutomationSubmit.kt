@@ -48,7 +48,7 @@ internal val TemplateAutomationActivity.runAutomationSubmit: suspend (
 
                 // applySubmitResult updates the UI, so it runs on the main dispatcher.
                 withContext(mainDispatcher()) {
-                    handleSubmitResult(this@with, joParams, placeholdersWithDeferredLicensing)
+                    applySubmitResult(this@with, joParams, placeholdersWithDeferredLicensing)
                 }
 
                 // Ends here so the success path below never runs for a failed submit.

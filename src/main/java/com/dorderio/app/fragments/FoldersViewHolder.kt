@@ -8,9 +8,6 @@ class FoldersViewHolder {
     companion object {
         private val attached = ArrayList<WeakReference<ScreenFragment>>()
 
-        /** The screen in front, resumed last and not paused since. */
-        val currentScreen: ScreenFragment? get() = synchronized(attached) { attached.lastOrNull()?.get() }
-
         fun attachScreen(screen: ScreenFragment) = synchronized(attached) {
             detachScreen(screen)
             attached += WeakReference(screen)

@@ -16,6 +16,9 @@ fun <V : View?> Fragment.bind(@IdRes id: Int, optional: Boolean): Lazy<V> = View
 /** The screen for the font family [fontFamily] (its "argFontFamily"). */
 fun <F : Fragment> F.clone(fontFamily: String?): F = withArgs("argFontFamily" to fontFamily)
 
+/** The screen for the text [text] (its "text", which the text pull-out edits). */
+fun <F : Fragment> F.withText(text: String?): F = withArgs("text" to text)
+
 fun Fragment.fontFamilyArgument(): String? = arguments?.getString("argFontFamily")
 
 /** The screen previewing [text] (its "argPreviewText"). */

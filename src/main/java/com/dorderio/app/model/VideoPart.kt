@@ -38,6 +38,15 @@ class VideoPart(var type: Type) {
     /** Stores [project] with this part as it now is. */
     fun save(project: VideoProject) = project.save()
 
+    /**
+     * Imports the media at [uri] into [project] in this part's place, just before it ([VideoProject.importPart]); [callback]
+     * gets the new part, which the caller puts in this part's place, or the error.
+     */
+    suspend fun replaceMedia(
+        context: android.content.Context, project: VideoProject, uri: String, fromImage: Boolean, fromGif: Boolean,
+        onHeavyProcessing: ((okhttp3.Call) -> Unit)?, callback: (part: VideoPart?, e: Throwable?) -> Unit
+    ) = project.importPart(context, uri, fromImage, fromGif, project.parts.indexOf(this), onHeavyProcessing, callback)
+
     /** The region of its picture the part shows, in fractions of the picture; null for all of it. */
     var crop: RectF? = null
 

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.VideoPart
+import com.dorderio.app.model.importPart
 import okhttp3.Call
 import java.net.HttpURLConnection
 
@@ -29,7 +30,7 @@ suspend fun VideoParts.onPingExistingResult(
             // With replace set but no current item, the callback is not invoked.
             currentItem?.replaceMedia(context, videoProject(), uri, image, fromGif, onHeavyProcessing, callback)
         else
-            videoProject().addPart(context, uri, image, fromGif, if (insertPosition < 0) insertPosition else positionOffset() + insertPosition, onHeavyProcessing, callback)
+            videoProject().importPart(context, uri, image, fromGif, if (insertPosition < 0) insertPosition else offset() + insertPosition, onHeavyProcessing, callback)
     else
         callback(null, Exception("""Ping existing for video part failed with ${statusCode}"""))
 

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.VideoPart
+import com.dorderio.app.model.importPart
 import okhttp3.Call
 
 internal suspend fun VideoParts.onPingGeneratingResult(
@@ -23,5 +24,5 @@ internal suspend fun VideoParts.onPingGeneratingResult(
             // With replace set and no current item, the callback is not invoked.
             currentItem?.replaceMedia(context, videoProject(), uri, image, fromGif, onHeavyProcessing, callback)
         else
-            videoProject().addPart(context, uri, image, fromGif, if (insertPosition < 0) insertPosition else positionOffset() + insertPosition, onHeavyProcessing, callback)
+            videoProject().importPart(context, uri, image, fromGif, if (insertPosition < 0) insertPosition else offset() + insertPosition, onHeavyProcessing, callback)
 }

@@ -7,7 +7,9 @@ import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.showEditTextDialogResources
 import com.dorderio.pdf.R
 
@@ -32,6 +34,30 @@ class VideoParts : RecyclerScreenFragment<VideoPart>() {
     override fun getCache(): List<VideoPart> = project.videoParts()
 
     override fun refreshFromNetwork() = setItems(getCache())
+
+    /** Where in this list a picked media goes as a new part; negative: at the end of the project. */
+    var insertPosition = -1
+
+    /** Puts [part] in the place of the listed part matching [predicate], which leaves the project; false if none matches. */
+    fun replacePart(part: VideoPart, predicate: (VideoPart) -> Boolean): Boolean {
+        val index = items.indexOfFirst(predicate)
+        if (index < 0) return false
+        project.removePart(project.parts.indexOf(items[index]))
+        setItems(getCache())
+        return true
+    }
+
+    /** Stores the project changed by a [replace] (a replaced part), then runs [callback]. */
+    fun launchUpdate(replace: Boolean, callback: suspend () -> Unit) = lifecycleScope.launchSafely {
+        project.notifyChanged(replace)
+        callback()
+    }
+
+    /** The panel is still shown, so its list is worth refreshing. */
+    fun shouldRefresh(): Boolean = isAdded && view != null
+
+    /** Redraws the rows, whose buttons follow the parts. */
+    fun refreshPartButtons() = adapter?.notifyDataSetChanged()
 
     /** Redraws [part]'s row. */
     fun updateItem(part: VideoPart) {

@@ -21,7 +21,7 @@ class VideoPartsOnMediaSelectedCallback(
         if (heavyProcessing.element)
             parts.dialog?.setOnDismissListener(null)
 
-        parts.hideProgress()
+        parts.hideProgressDialog()
 
         if (part != null && replace) { // The user picked something to replace the existing part
             val replaced = parts.replacePart(part) { it == currentItem }
@@ -35,7 +35,7 @@ class VideoPartsOnMediaSelectedCallback(
             }
         } else if (part != null) { // The user picked something to add a new part
             // The part's index among project items, shifted by offset() to index this list.
-            parts.add(parts.project.items.indexOf(part) - parts.offset(), part)
+            parts.add(parts.project.parts.indexOf(part) - parts.offset(), part)
 
             if (parts.shouldRefresh()) {
                 parts.refreshPartButtons()
@@ -44,7 +44,7 @@ class VideoPartsOnMediaSelectedCallback(
         } else if (e is IOException) {
             parts.toast(R.string.the_selected_file_seems_to_be_missing)
         } else if (e != null) {
-            parts.activity.showError()
+            parts.activity?.showError()
         } else {
             // Neither a part nor an error means the pick was cancelled.
             parts.toast(R.string.request_cancelled)

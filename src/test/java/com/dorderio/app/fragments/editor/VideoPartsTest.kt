@@ -1,9 +1,11 @@
 package com.dorderio.app.fragments.editor
 
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.model.VideoPart
@@ -12,6 +14,9 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.textInputLayout
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
+import java.io.File
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +47,24 @@ class VideoPartsTest {
         input.setText("12")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(12000L, VideoProject.projects().first { it.projectId == project.projectId }.parts[0].duration)
+    }
+
+    @Test
+    fun aPickedImageTakesAPartsPlace() {
+        val project = VideoProject().apply { title = "Clip"; addPart(VideoPart.Type.VIDEO); addPart(VideoPart.Type.IMAGE) }
+        project.save()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val panel = Screen.PULL_OUT_PART_ORDER.create().withArgs("argProjectId" to project.projectId) as VideoParts
+        activity.showFragment(panel)
+        awaitUi { panel.view != null && panel.recyclerView.childCount == 2 }
+        val png = File(activity.cacheDir, "picked.png").apply {
+            outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+
+        val old = panel.items[1]
+        val onResult = VideoPartsOnMediaSelectedCallback(Ref.BooleanRef(), panel, true, old).onResult
+        panel.lifecycleScope.launch { panel.onPingExistingResult(null, 200, onResult, true, old, png.path, true, false, null) }
+        awaitUi { panel.items.size == 2 && panel.items[1] !== old }
+        awaitUi { VideoProject.projects().first { it.projectId == project.projectId }.parts.map { it.path } == listOf(null, png.path) }
     }
 }

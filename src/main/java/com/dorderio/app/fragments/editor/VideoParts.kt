@@ -56,6 +56,15 @@ class VideoParts : RecyclerScreenFragment<VideoPart>() {
     /** The panel is still shown, so its list is worth refreshing. */
     fun shouldRefresh(): Boolean = isAdded && view != null
 
+    /** The list position of the part selected (shown selected), or null. */
+    var selectedPosition: Int? = null
+
+    /** Selects the part at list position [position] (null: none) and redraws the rows. */
+    fun selectPart(position: Int?) {
+        selectedPosition = position
+        adapter?.notifyDataSetChanged()
+    }
+
     /** Redraws the rows, whose buttons follow the parts. */
     fun refreshPartButtons() = adapter?.notifyDataSetChanged()
 
@@ -95,6 +104,7 @@ class VideoParts : RecyclerScreenFragment<VideoPart>() {
         private val tvDuration: TextView = v.findViewById(R.id.tvDuration)
 
         override fun bind(position: Int, item: VideoPart) {
+            itemView.isSelected = position == selectedPosition
             tvName.setText(item.type.getTitleRes())
             tvDuration.text = getString(R.string.duration_seconds, item.duration / 1000)
         }

@@ -222,6 +222,7 @@ object BackendStandIn {
             p.take(2) == listOf("friends", "profile") && p.size == 3 && m == "GET" -> signedIn(call) { profile(p[2].toLongOrNull(), it) }
             p.size == 2 && p[0] == "friends" && p[1] in setOf("follow", "unfollow", "revoke") && m == "POST" -> signedIn(call) { befriend(call, p[1], it) }
             p.size == 4 && p.take(3) == listOf("friends", "getfollowingforapp", "0") && m == "GET" -> signedIn(call) { following(p[3].toLongOrNull(), it) }
+            p.size == 4 && p.take(3) == listOf("friends", "getfollowersforapp", "0") && m == "GET" -> signedIn(call) { followers(p[3].toLongOrNull(), it) }
             p == listOf("friends", "search") && m == "POST" -> signedIn(call) { searchUsers(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
@@ -282,6 +283,14 @@ object BackendStandIn {
         if (userId == null || accounts[userId] == null) return message(404, "No such user")
         return json(200, JsonObject().apply {
             add("users", JsonArray().apply { follows[userId].orEmpty().mapNotNull { accounts[it] }.forEach { add(userRow(it, account)) } })
+        })
+    }
+
+    /** GET friends/getfollowersforapp/0/U: the users who follow U. */
+    private fun followers(userId: Long?, account: Account): Answer {
+        if (userId == null || accounts[userId] == null) return message(404, "No such user")
+        return json(200, JsonObject().apply {
+            add("users", JsonArray().apply { follows.filterValues { userId in it }.keys.mapNotNull { accounts[it] }.forEach { add(userRow(it, account)) } })
         })
     }
 

@@ -25,7 +25,7 @@ import com.dorderio.pdf.R
 import org.json.JSONObject
 
 /** The users of an answer's "users" (id, name, photo_url, friendship_state) as rows. */
-private fun JSONObject.userItems(): ArrayList<ContactItem> {
+internal fun JSONObject.userItems(): ArrayList<ContactItem> {
     val users = optJSONArray("users")
     return ArrayList((0 until (users?.length() ?: 0)).mapNotNull { users!!.optJSONObject(it) }.map {
         ContactItem(it.optString("id"), it.optInt("friendship_state"), it.optString("name"), "", it.optString("photo_url"))

@@ -182,3 +182,10 @@ fun sendFeedbackByEmail(
         json.put("params", joParams)
     }
 }
+
+/** Writes [content] to a new file of type [extension] in the cache, to attach to a report. */
+fun createFile(content: String, extension: String): File =
+    File(com.dorderio.core.base.appContext.cacheDir, "log-${System.currentTimeMillis()}.$extension").apply { writeText(content) }
+
+/** The file's size in megabytes. */
+val File.fileSizeMb: Double get() = length() / (1024.0 * 1024.0)

@@ -56,6 +56,7 @@ fun getFormattedString(@StringRes id: Int, vararg args: Any?): String = appConte
 fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getStringFormat(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+fun format(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun Int.getString(): String = appContext.getString(this)
 
 /** The resource's entry name, used as a preference key. */

@@ -62,6 +62,14 @@ fun android.content.Context.alert(
     init: (AlertBuilder<AlertDialog>.() -> Unit)? = null
 ) = alertCompat(message, title, init)
 
+@JvmName("alertIn")
+fun alert(
+    context: android.content.Context,
+    message: CharSequence,
+    title: CharSequence? = null,
+    init: (AlertBuilder<AlertDialog>.() -> Unit)? = null
+) = context.alert(message, title, init)
+
 fun android.content.Context.alert(
     message: CharSequence,
     title: CharSequence? = null,

@@ -156,6 +156,15 @@ class FragmentsTest {
     }
 
     @Test
+    fun followersListTellsTheUserNobodyFollowsThemYet() {
+        val intent = android.content.Intent(Dorderio.application, com.dorderio.app.activity.main.FollowersActivity::class.java)
+            .putExtra("argUserId", currentUserId).putExtra("argFollowersOrFollowing", "friends/getfollowersforapp/")
+        val followers = Robolectric.buildActivity(com.dorderio.app.activity.main.FollowersActivity::class.java, intent).setup().get()
+        awaitUi { followers.adapter != null }
+        assertEquals(followers.getString(R.string.you_have_no_followers_yet), followers.emptyView.text.toString())
+    }
+
+    @Test
     fun aPendingFollowRequestIsRevokedFromTheProfile() {
         val ann = currentUserId!!.toLong()
         runBlocking {

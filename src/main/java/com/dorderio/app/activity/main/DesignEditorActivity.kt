@@ -77,6 +77,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             "cmdCheckBleed" -> ImageQualityCheck(this)()
             "cmdCheckImageQuality" -> startImageQualityCheck()
             "cmdEditorSaved" -> if (event.text == projectId) onPageSaved()
+            // Saving a draft with watermarked stock images (DownloadOrConfirmWatermark), or after the cart turned out stale (ClearCartIfEmpty).
+            "cmdSaveWatermarked" -> DownloadOrConfirmWatermark(event, this)()
+            "cmdClearStaleCart" -> ClearCartIfEmpty(this, event)()
             else -> super.onEventMainThread(event)
         }
     }
@@ -376,6 +379,24 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 
     /** The action waiting for the save in progress, if any. */
     var actionOnSave: ActionOnSave? = null
+
+    /** Steps still to run before the design is saved; the stale cart is cleared only once none wait (ClearCartIfEmpty). */
+    val pendingActions = mutableListOf<() -> Unit>()
+
+    /** Saves without checking out the design's licences first; [reason] goes to the log. */
+    fun saveAnyway(reason: String, silent: Boolean) {
+        logDebug("Saving anyway $reason")
+        actionOnSave = null
+        if (performSave() && !silent) showProgress(R.string.saving)
+    }
+
+    /** The cart holds nothing left to license: it is emptied (ClearShoppingCartCallback), then [andDo] runs. */
+    fun clearStaleCart(andDo: () -> Unit) = ClearShoppingCartCallback(this, andDo)()
+
+    /** The design's licences waiting for checkout: with [clear] every unpaid one goes, else those no subscription covers. */
+    fun resetShoppingCart(clear: Boolean) {
+        if (clear) licenseables.values.removeAll { !it.paid } else refreshLicenseState()
+    }
 
     /** Download: the changes are saved first, then the export sheet opens (DesignEditorExportSheet). */
     override fun onDownloadSelected() = download(false)

@@ -198,6 +198,9 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** The layers are asked of the page shown; its elements come back to [OnLayersJson]. */
     override fun onEventMainThread(event: Event) {
+        // A problem report: the editor page's log goes with it (FeedbackLogHandler).
+        if (event.command == "cmdReportEditorIssue")
+            return reportIssue(event.text ?: "editor_issue")
         if (event.command == "cmdRequestLayers")
             return webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
                 OnLayersJson(this)((JSONObject(json).optJSONArray("elements") ?: JSONArray()).toString())
@@ -457,6 +460,11 @@ class EdgelessEditorActivity : EditorActivity(
             layers.replaceAll { if (it.id == id) element else it }
             notifyElementsChanged()
         }
+    }
+
+    /** Sends a problem report for [reason] ([t] when an error caused it) with the editor page's log. */
+    fun reportIssue(reason: String = "editor_issue", t: Throwable? = null) {
+        webView?.getDesignWithParamAndDo("log", ::handleError) { FeedbackLogHandler(this, reason, t).handleLogJson(it) }
     }
 
     /** Runs [action] once the editor is ready (at once when it is). */

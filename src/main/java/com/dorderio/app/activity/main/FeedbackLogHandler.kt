@@ -10,7 +10,7 @@ import com.dorderio.core.base.getString
 import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.alert
 
-private class FeedbackLogHandler(
+internal class FeedbackLogHandler(
   private val activity: EdgelessEditorActivity,
   private val reason: String,
   private val t: Throwable?
@@ -19,9 +19,9 @@ private class FeedbackLogHandler(
     log("log_info it: $logJsonString")
     // Page list index is 1-based, hence currentPage - 1. If the page list or that page is missing,
     // the page number itself is sent instead of a back stack.
-    val backStack = activity.pages?.pageList()?.getOrNull(activity.currentPage - 1)?.backStack
+    val backStack = activity.project?.pages?.getOrNull(activity.currentPage - 1)?.id
       ?: activity.currentPage
-    val feedbackReportSender = FeedbackReportSender(reason, t, backStack)
+    val feedbackReportSender = FeedbackReportHandler(FeedbackRequest(activity, reason, t), backStack)
     val logFile = createFile(logJsonString, "html")
     val sizeString = Formatter.formatShortFileSize(activity, logFile.length())
     // Only logs over 0.5 MB ask before attaching. Smaller logs are always attached without a

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import com.dorderio.app.activity.main.LicensePaymentActivity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -270,8 +271,7 @@ fun Context.logOut(
         Session.pendingExtraEndpointAttributes.clear()
         Dorderio.setBadgeCount(0)
         Config.setUser(null)
-        // LicensePaymentActivity is not in the build yet (its cart can hold nothing): put back with it.
-        // LicensePaymentActivity.shoppingCart.clear()
+        LicensePaymentActivity.shoppingCart.clear()
 
         if (flow == LogOutFlow.ACTIVE) {
             GoogleAuthentication.signOut(this@logOut)

@@ -1,6 +1,9 @@
 package com.dorderio.app.utilities
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.fragments.library.BrandKitContext
@@ -41,6 +44,67 @@ interface LicensePayment : StripePayment {
     fun onPurchaseCompleted()
     fun finishPayment(success: Boolean)
     fun retryPayment(joResponse: JSONObject, joParams: JSONObject)
+
+    /** What is being paid for ("argProduct"): the licences, or the plan offered instead. */
+    var productVar: String
+    /** The items licensed so far on this screen, and the assets the user held licences for already. */
+    var licensed: List<MediaItem>
+    var previouslyLicensedAssets: List<BrandKitItem>
+
+    fun getLicenseablesList(): MutableList<MediaItem> = licenseables
+
+    fun saveState(outState: Bundle) {
+        outState.putBoolean("isPaying", isPaying)
+        outState.putDouble("upsellPrice", upsellPrice)
+        outState.putString("upsellModel", upsellModel)
+    }
+
+    fun restoreState(savedInstanceState: Bundle?) {
+        savedInstanceState ?: return
+        isPaying = savedInstanceState.getBoolean("isPaying")
+        upsellPrice = savedInstanceState.getDouble("upsellPrice")
+        upsellModel = savedInstanceState.getString("upsellModel").orEmpty()
+    }
+
+    /** The payment sheet is made for the screen: its wrapper first, then the sheet itself. */
+    fun initPaymentSheet() {
+        onCreate()
+        onActivityCreated()
+    }
+
+    fun initExtras(savedInstanceState: Bundle?) {
+        productVar = activity?.intent?.getStringExtra("argProduct") ?: "license"
+        licensed = emptyList()
+        previouslyLicensedAssets = emptyList()
+    }
+
+    /** A screen opened from here (sign-in, upgrade) came back done: what the user holds may have changed. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (resultCode == Activity.RESULT_OK) refreshLicenses()
+    }
+
+    /** The licences of [assetsByLicenseId] were obtained: their items count as licensed and leave the cart. */
+    fun onLicensed(assetsByLicenseId: Map<String, Collection<BrandKitItem>>, assets: List<BrandKitItem>, joParams: JSONObject, close: Boolean) {
+        licensed = licensed + licenseables.filter { it.licenseId in assetsByLicenseId }
+        if (!close) assetsByLicenseId.keys.forEach { onRemoveFromCart(it, true) }
+    }
+
+    /** An item left the cart: the totals are worked out again. */
+    fun onRemoveFromCart(licenseId: String, fromOnLicensed: Boolean) = refreshState()
+
+    /** The screen closes, handing its intent (with what is left to license) back to its caller. */
+    fun onFinishWithResult() {
+        activity?.run {
+            setResult(Activity.RESULT_OK, intent)
+            finish()
+        }
+    }
+}
+
+/** The licensed [assets] go where the user picked them (the bus's "cmdAssetsLicensed"), then [andThen] runs. */
+fun LicensePayment.proceedAfterLicensed(assets: List<BrandKitItem>, andThen: () -> Unit) {
+    com.dorderio.app.model.Event("cmdAssetsLicensed", data = assets).post()
+    andThen()
 }
 
 /** The retry offered when the unlock after payment failed offline: the paid result is sent again. */

@@ -176,8 +176,12 @@ abstract class RecyclerActivity<T> : ToolbarActivity(), Recycler<T> {
             lifecycle.withCreated { }
             refreshFromCache()
             if (doInitialRefreshFromNetwork) refreshFromNetwork()
+            onRefreshDone()
         }
     }
+
+    /** Called once the first load of the list (the cache, then the network if asked) is done. */
+    open fun onRefreshDone() { }
 
     override fun notifyDataSetChanged() = refreshAdapter()
 

@@ -102,9 +102,39 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         (findViewById<View>(R.id.toolbar) as? Toolbar)?.let { setSupportActionBar(it) }
         supportFragmentManager.addOnBackStackChangedListener(this)
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        onCreateExtras(savedInstanceState)
         onCreateView(savedInstanceState)
         (this as? com.dorderio.core.base.Pager)?.onCreatePager(savedInstanceState)
     }
+
+    /** Reads the screen's extras, once the content view is set and before it is bound. */
+    open fun onCreateExtras(savedInstanceState: Bundle?) { }
+
+    /** The options menu this screen shows, if a resource (above 0). */
+    open val menuId: Int get() = 0
+
+    override fun onCreateOptionsMenu(menu: android.view.Menu): Boolean {
+        if (menuId > 0) menuInflater.inflate(menuId, menu)
+        return super.onCreateOptionsMenu(menu)
+    }
+
+    /** The colour of the toolbar's title and icons. */
+    open val toolbarForegroundColor: Int
+        get() = com.google.android.material.color.MaterialColors.getColor(this, android.R.attr.textColorPrimary, android.graphics.Color.BLACK)
+
+    /** The toolbar's up icon. */
+    open val navigationIconId: Int get() = androidx.appcompat.R.drawable.abc_ic_ab_back_material
+
+    /** The layout's collapsing toolbar, if it has one. */
+    val collapsingToolbar: View? get() = findViewById(R.id.collapsingToolbar)
+
+    /** The toolbar shows no background of its own (over a header image). */
+    var toolbarTransparent = false
+        set(value) {
+            field = value
+            findViewById<View>(R.id.toolbar)?.setBackgroundColor(if (value) android.graphics.Color.TRANSPARENT
+                else com.google.android.material.color.MaterialColors.getColor(this, androidx.appcompat.R.attr.colorPrimary, android.graphics.Color.WHITE))
+        }
 
     /** There is a screen on the back stack to go back to. */
     open fun canGoBack(): Boolean = supportFragmentManager.backStackEntryCount > 0

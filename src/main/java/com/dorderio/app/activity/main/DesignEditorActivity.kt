@@ -393,9 +393,10 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** The cart holds nothing left to license: it is emptied (ClearShoppingCartCallback), then [andDo] runs. */
     fun clearStaleCart(andDo: () -> Unit) = ClearShoppingCartCallback(this, andDo)()
 
-    /** The design's licences waiting for checkout: with [clear] every unpaid one goes, else those no subscription covers. */
+    /** With [clear] the shared cart (LicensePaymentActivity) is emptied; licences neither paid nor included go. */
     fun resetShoppingCart(clear: Boolean) {
-        if (clear) licenseables.values.removeAll { !it.paid } else refreshLicenseState()
+        if (clear) LicensePaymentActivity.shoppingCart.clear()
+        refreshLicenseState()
     }
 
     /** Download: the changes are saved first, then the export sheet opens (DesignEditorExportSheet). */

@@ -58,7 +58,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<MediaItem>(), LicensePa
      * Idle whenever progress is not VISIBLE (0).
      */
     override val isIdle: Boolean
-        get() = progressVisibility != 0
+        get() = getProgressVisibility() != 0
 
     override val activity: LicensePaymentActivity
         get() = this
@@ -78,7 +78,7 @@ abstract class LicensePaymentActivity : RecyclerActivity<MediaItem>(), LicensePa
         restoreState(savedInstanceState)
         initPaymentSheet()
 
-        super.onCreate(savedInstanceState)
+        super<RecyclerActivity>.onCreate(savedInstanceState)
 
         (collapsingToolbar as? CollapsingToolbarLayoutWithScrimListener)?.setScrimListener { shown ->
             showingScrim = shown
@@ -106,12 +106,12 @@ abstract class LicensePaymentActivity : RecyclerActivity<MediaItem>(), LicensePa
 
     override fun onDestroy() {
         // Both supertypes declare onDestroy, so each is called explicitly.
-        super<StripePayment>.onDestroy()
+        super<LicensePayment>.onDestroy()
         super<RecyclerActivity>.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+        super<RecyclerActivity>.onActivityResult(requestCode, resultCode, data)
         super<LicensePayment>.onActivityResult(requestCode, resultCode, data)
     }
 

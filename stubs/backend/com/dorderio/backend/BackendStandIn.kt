@@ -223,6 +223,7 @@ object BackendStandIn {
             p.size == 2 && p[0] == "friends" && p[1] in setOf("follow", "unfollow", "revoke") && m == "POST" -> signedIn(call) { befriend(call, p[1], it) }
             p.size == 4 && p.take(3) == listOf("friends", "getfollowingforapp", "0") && m == "GET" -> signedIn(call) { following(p[3].toLongOrNull(), it) }
             p == listOf("friends", "search") && m == "POST" -> signedIn(call) { searchUsers(call, it) }
+            p == listOf("inkive", "teamup") && m == "POST" -> signedIn(call) { teamUp(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
     }
@@ -293,6 +294,36 @@ object BackendStandIn {
             .filter { nickname(it).contains(text, ignoreCase = true) || it.email.contains(text, ignoreCase = true) }
             .sortedBy { nickname(it).lowercase() }
         return json(200, JsonObject().apply { add("users", JsonArray().apply { found.forEach { add(userRow(it, account)) } }) })
+    }
+
+    /**
+     * POST inkive/teamup (form: project_id, user_id, type "admins" or "tagged"): adds the user to the account's
+     * design as a co-designer or a tagged user and tells them ("inkive" notification of that action).
+     */
+    private fun teamUp(call: Call, account: Account): Answer {
+        val form = formFields(call).toMap()
+        val type = form["type"]?.takeIf { it == "admins" || it == "tagged" } ?: return message(400, "Unknown type")
+        val design = form["project_id"]?.toLongOrNull()?.let { designs[it] }?.takeIf { companyOf(it.companyId.toString(), account) != null }
+            ?: return message(404, "No such project")
+        val user = form["user_id"]?.toLongOrNull()?.let { accounts[it] }?.takeIf { it.id != account.id } ?: return message(404, "No such user")
+        synchronized(design) {
+            val team = design.get(type)?.takeIf { it.isJsonArray }?.asJsonArray ?: JsonArray().also { design.add(type, it) }
+            if (team.none { it.asLong == user.id }) team.add(user.id)
+        }
+        notifications.getOrPut(user.id) { java.util.Collections.synchronizedList(ArrayList()) }.add(JsonObject().apply {
+            addProperty("id", ids.incrementAndGet().toString())
+            addProperty("type", "inkive")
+            addProperty("action", type)
+            addProperty("user_id", account.id.toString())
+            addProperty("user_name", nickname(account))
+            addProperty("target_user_id", user.id.toString())
+            addProperty("target_user_name", nickname(user))
+            addProperty("project_id", design.get("id").asLong.toString())
+            addProperty("project_name", design.string("name") ?: "")
+            addProperty("requires_action", false)
+            addProperty("viewed", false)
+        })
+        return json(200, JsonObject().apply { addProperty("added", true) })
     }
 
     // --- the public design feeds of the older social screens (explore/loadmore/modified/, following/loadmore/) ---

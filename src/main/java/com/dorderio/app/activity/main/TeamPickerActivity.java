@@ -17,7 +17,7 @@ import com.dorderio.app.model.Project;
 import androidx.lifecycle.LifecycleOwnerKt;
 import com.dorderio.app.network.FirestarterK;
 import com.dorderio.app.network.MethodType;
-import com.dorderio.app.utilities.AppInfo;
+import com.dorderio.app.utilities.AppUtils;
 import com.dorderio.app.utilities.UserStateKt;
 import com.dorderio.core.base.ResourcesKtKt;
 import com.dorderio.core.util.ErrorReporterKt;
@@ -26,8 +26,6 @@ import com.dorderio.core.util.KeyboardUtils;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-
-import okhttp3.HttpUrl;
 
 import okhttp3.FormBody;
 
@@ -135,7 +133,7 @@ public class TeamPickerActivity extends ToolbarActivity {
     @SuppressWarnings("unused")
     public void onEventMainThread(Event event) {
         // event.command must not be null here.
-        if (event.command.equals("cmdEditorCloseAndGo")) {
+        if (event.getCommand().equals("cmdEditorCloseAndGo")) {
             finish();
         }
     }
@@ -162,7 +160,7 @@ public class TeamPickerActivity extends ToolbarActivity {
         adapter.notifyDataSetChanged();
 
         EditText etSearch = (EditText) findViewById(R.id.etSearch);
-        etSearch.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppInfo.instance.getAppName()}));
+        etSearch.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppUtils.INSTANCE.getAppName()}));
 
         // Removes the previous watcher so repeated setup leaves a single watcher on the field.
         etSearch.removeTextChangedListener(searchWatcher);
@@ -200,18 +198,12 @@ public class TeamPickerActivity extends ToolbarActivity {
                 teamPickerActivity.emptyView.setText(R.string.type_at_least_3_characters_to_search);
             } else {
                 teamPickerActivity.emptyView.setText(R.string.searching);
-                List<String> parameterNames = new ArrayList<>();
-                List<String> parameterValues = new ArrayList<>();
                 String value = teamPickerActivity.searchText;
                 if (value == null) {
                     throw new NullPointerException("value == null");
                 }
                 // form-encode the parameter name and value
-                parameterNames.add(HttpUrl.canonicalize("search", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-                // The value goes through the same encode set as the parameter name.
-                parameterValues.add(HttpUrl.canonicalize(value, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-
-                FormBody params = new FormBody(parameterNames, parameterValues);
+                FormBody params = new FormBody.Builder().add("search", value).build();
                 // SearchCallback receives the text this request was sent for, together with the
                 // adapter whose items it fills.
                 new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(teamPickerActivity), "friends/search", null, null, params, false, MethodType.POST, new SearchCallback(teamPickerActivity, teamPickerActivity.lastSearch, adapter));

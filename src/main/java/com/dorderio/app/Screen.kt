@@ -94,6 +94,7 @@ enum class Screen : Page {
         STICKER_PICKER -> com.dorderio.app.fragments.editor.StickerPicker()
         FONT_PICKER -> com.dorderio.app.fragments.editor.FontPicker()
         PULL_OUT_TEXT_PICKER -> com.dorderio.app.fragments.editor.TextPickerTabsFragment()
+        PULL_OUT_TEXT_EDITOR -> com.dorderio.app.fragments.editor.PullOutTextEditor()
         TEXT_BANNER_PICKER -> com.dorderio.app.fragments.editor.TextBannerPicker()
         ONBOARDING_WELCOME -> com.dorderio.app.fragments.tour.OnboardingWelcome()
         BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()

@@ -139,6 +139,9 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
     fun imageOptions(): List<String>? = restrictions?.optJSONArray("options")?.let { ja -> (0 until ja.length()).map { ja.get(it).toString() } }
     var children: List<EditorElement>? = null
 
+    /** Within a sticker, the part selected ("type", "index" of the child), as the editor page gives it. */
+    var innerSelection: JSONObject? = null
+
     /**
      * An element as the editor page gives it ([jo]); the template's [restrictions] and being part of a
      * selection ([inSelection]: its own crop and replacement are not offered) leave out some of its actions.

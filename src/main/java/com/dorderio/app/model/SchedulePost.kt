@@ -10,8 +10,13 @@ data class SchedulePost(
     val picture: String? = null,
     val accessToken: String? = null,
     /** A company page of the network rather than a person's profile. */
-    val isPage: Boolean = false
+    val isPage: Boolean = false,
+    /** The id of the sign-in session the account's token belongs to (X), renewed before posting. */
+    val sessionId: String? = null
 ) {
+    /** The network the account is signed in to. */
+    fun platform(): App = app
+
     val imageUrl: String? get() = picture
 
     /** The row's second line: the account's network. */

@@ -12,3 +12,6 @@ val isDebugBuild: Boolean get() = BuildConfig.DEBUG
  */
 fun availableSocialTargets(): List<SchedulePost> =
     App.values().filter { it.isSchedulable && !it.hasProfiles && !it.hasPages }.map { SchedulePost(it, "", it.title) }
+
+/** An account's session id is the one of the user's current sign-in, so its token is still good. */
+val String.isCurrentSession: Boolean get() = this == com.dorderio.app.RequestSession.sessionId()

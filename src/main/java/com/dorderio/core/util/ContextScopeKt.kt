@@ -73,6 +73,9 @@ val android.app.Activity.activityScope: CoroutineScope
 @JvmName("networkStatusOf")
 suspend fun networkStatus(context: Context) = context.networkStatus()
 
+/** The network status read at once, for the editor's save listeners that compare it on the UI thread. */
+fun networkStatus(activity: android.app.Activity): String = kotlinx.coroutines.runBlocking { activity.networkStatus() }
+
 /** A network is connected (the quick check; isNetworkAvailable also checks it is validated). */
 @Suppress("DEPRECATION")
 fun isOnline(context: Context?): Boolean = context?.connectivityManager?.activeNetworkInfo?.isConnected == true

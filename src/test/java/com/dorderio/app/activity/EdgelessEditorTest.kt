@@ -3,7 +3,10 @@ package com.dorderio.app.activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
+import com.dorderio.app.fragments.editor.PullOutTextEditor
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Dorderio
 import com.dorderio.app.model.ElementActionType
@@ -101,6 +104,19 @@ class EdgelessEditorTest {
         awaitUi { !EditorSaveService.isRunning() }
         val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/${editor.projectId}/pages/701").data!! }
         assertEquals("e1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
+    }
+
+    @Test
+    fun aDoubleTappedTextIsEditedInTheTextPullOut() {
+        val editor = openEditor()
+        val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))
+        editor.eventBus!!.post("editor.element.doubletapped", """[{"id":"t1","type":"text"}]""")
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = editor.supportFragmentManager.findFragmentById(R.id.container) as PullOutTextEditor
+        panel.requireView().findViewById<EditText>(R.id.etText).setText("Hello")
+        panel.requireView().findViewById<View>(R.id.bDone).performClick()
+        awaitUi { webView.lastEvaluatedJavascript.contains("Hello") }
+        assertTrue(webView.lastEvaluatedJavascript.contains("t1"))
     }
 
     @Test

@@ -114,7 +114,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     val template: Template? by lazy { intent.getStringExtra("argTemplate")?.let { gson.fromJson(it, Template::class.java) } }
 
     /** What the design's template lets the user change. */
-    var restrictions: JSONObject = defaultRestrictions()
+    override var restrictions: JSONObject = defaultRestrictions()
 
     /** The page preview the editor was opened with ("argPreviewUrl"), if any. */
     val previewUrl: String? get() = intent.getStringExtra("argPreviewUrl")

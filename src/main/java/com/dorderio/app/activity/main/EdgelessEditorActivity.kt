@@ -66,7 +66,9 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
         eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
         eventBus?.subscribe("editor.open.url", EdgelessEditorActivitySetUpEditorEventListeners3(this))
-        val onSelectedOrDoubleTappedElement = EdgelessEditorActivitySetUpEditorEventListeners20(this)
+        val selectedElementsListener = SelectedElementsListener(this)
+        val cropOnDoubleTap = EdgelessEditorActivitySetUpEditorEventListeners20(this)
+        val onSelectedOrDoubleTappedElement: (Boolean, JSONArray) -> Unit = { apply, ja -> selectedElementsListener(apply, ja); cropOnDoubleTap(apply, ja) }
         eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners21(onSelectedOrDoubleTappedElement))
         eventBus?.subscribe("editor.element.doubletapped", EdgelessEditorActivitySetUpEditorEventListeners22(onSelectedOrDoubleTappedElement))
         val showCropControls = EdgelessEditorActivitySetUpEditorEventListeners25(this, EdgelessEditorActivitySetUpEditorEventListeners24(this))
@@ -78,6 +80,7 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("design.page.delete", EditorActionHandler(this))
         eventBus?.subscribe("design.page.deleted", PageDeletedHandler(this))
         pendingJsFromChangePage = intent.getStringExtra("argOnPageChangedJsStringToRun")
+        eventBus?.subscribe("design.save", ShowProgressListener(this))
         eventBus?.subscribe("design.save", PendingPageChangeListener(this))
         findViewById<View>(R.id.flProgress).visibility = View.VISIBLE
         findViewById<View>(R.id.rlLoadingScreen).visibility = View.VISIBLE
@@ -198,6 +201,11 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** The layers are asked of the page shown; its elements come back to [OnLayersJson]. */
     override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdTextChanged")
+            selectedElements.firstOrNull { it.type == ElementType.text || it.type == ElementType.textInsideSticker }?.let {
+                it.text = event.text
+                updateText(it)
+            }
         if (event.command == "cmdRequestLayers")
             return webView?.getDesignAndDo({ logAndReportAnyError("editor_error", it, null) }) { json ->
                 OnLayersJson(this)((JSONObject(json).optJSONArray("elements") ?: JSONArray()).toString())
@@ -224,7 +232,7 @@ class EdgelessEditorActivity : EditorActivity(
     }
 
     /** The template's restrictions of the design's elements. */
-    var restrictions = JSONObject()
+    override var restrictions = JSONObject()
 
     /** The id of the page shown. */
     val pageId: Long? get() = project?.pages?.getOrNull(currentPage - 1)?.id
@@ -477,6 +485,74 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** A save is under way; a script the caller asked to run on the page change waits for it. */
     var isSavingPage = false
+
+    /** A clear of the selection asked by the app: the page's next selection callback is its echo and is dropped. */
+    var isClearingSelectedElements = false
+
+    /** The elements selected on the page ([SelectedElementsListener]); the one acted on first. */
+    var selectedElements: MutableList<EditorElement> = mutableListOf()
+
+    /** The page's selected elements ([ja]) with the template's restrictions; a sticker's own elements are its children. */
+    fun selectedElementsFromJa(ja: JSONArray): MutableList<EditorElement> =
+        (0 until ja.length()).mapNotNull(ja::optJSONObject).map { jo ->
+            EditorElement(jo, restrictions, true).apply {
+                children = nestedLayers
+                innerSelection = jo.optJSONObject("inner_selection")
+            }
+        }.toMutableList()
+
+    /** An edited background video still waits to be saved: the selection stays on screen meanwhile. */
+    var shouldSaveAfterEditingBackgroundVideo = false
+
+    /** Nothing is selected any more: the selection and its actions go. */
+    fun hideSelection() {
+        selectedElements = mutableListOf()
+        selectedElementId = null
+        showActions(emptyList())
+    }
+
+    /** The hint bar shown over the editor, if any. */
+    val snackbarReference: WeakReference<Snackbar>? get() = hintSnackbar
+
+    /** The tool menu closes while elements are selected ([showToolbar] brings the bar's actions back). */
+    fun hideToolbar() {
+        toolMenuOn.value = false
+        refreshActionBar()
+    }
+
+    /** The duplicate-sticker dialog was closed: the sticker alone, not its text, stays selected. */
+    var dialogClosedDuplicateSticker: android.content.DialogInterface? = null
+
+    /** Elements are selected, so their actions (duplicate among them) are offered. */
+    val publishState: Boolean get() = selectedElements.isNotEmpty()
+
+    /** Offers the selection's actions, or none. */
+    fun publishDuplicateText(publish: Boolean) = if (publish) refreshActions() else showActions(emptyList())
+
+    /** The element the page's selection is set to: the last selected (a sticker holding a selected text). */
+    fun selectedBreadth(): String = selectedElements.last().id
+
+    /** A selection came while editing: it is applied once the editing ends. */
+    var isSelectionUpdatePending = false
+
+    /** Edits [element]'s text in the text pull-out ([TextEditorOpener]); [select] makes it the selection first. */
+    fun startTextEditing(element: EditorElement, select: Boolean) {
+        if (select) updateSelection(element.id)
+        currentText = element.text
+        doWhenRunning { TextEditorOpener(element)(this@EdgelessEditorActivity) }
+    }
+
+    /** The network status when the last save started ([ShowProgressListener]); NetworkStatusListener compares against it. */
+    var status: String = ""
+
+    /** The dialog telling of a network error while saving, while it is up. */
+    var networkErrorDialog: android.content.DialogInterface? = null
+
+    /** The editor is not in front of the user. */
+    fun isInBackground(): Boolean = isPaused
+
+    /** Tells the user the design is being saved. */
+    fun showMessage() = showMessage(getString(R.string.saving), Snackbar.LENGTH_SHORT, com.dorderio.core.base.colorOf(R.color.green))
     var pendingJsFromChangePage: String? = null
     val isClosing: Boolean get() = isFinishing
     var isUnloading = false

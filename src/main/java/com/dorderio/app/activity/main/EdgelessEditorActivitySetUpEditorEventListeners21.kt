@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class EdgelessEditorActivitySetUpEditorEventListeners21(
-    private val onSelectedOrDoubleTappedElement: EdgelessEditorActivitySetUpEditorEventListeners20
+    private val onSelectedOrDoubleTappedElement: (Boolean, JSONArray) -> Unit
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**
      * Passes the selected elements sent by the editor on as a plain selection.

@@ -4,7 +4,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class EdgelessEditorActivitySetUpEditorEventListeners22(
-    private val onSelectedOrDoubleTappedElement: EdgelessEditorActivitySetUpEditorEventListeners20
+    private val onSelectedOrDoubleTappedElement: (Boolean, JSONArray) -> Unit
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**
      * Passes the elements sent by the editor on as a double tap.

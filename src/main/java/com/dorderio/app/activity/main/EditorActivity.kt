@@ -50,6 +50,8 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.editor.EditorWebViewClient
 import com.dorderio.app.utilities.editor.EditorWebViewer
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.activity.ToolbarActivityShowScreen
+import com.dorderio.core.base.popBackStackClearing
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.toHex
 import com.dorderio.core.util.logDebug
@@ -60,6 +62,12 @@ import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import com.dorderio.app.Screen
 import com.dorderio.core.util.withArgs
+import com.dorderio.core.util.withRequestCode
+import com.dorderio.core.util.TapTargetAction
+import com.dorderio.core.util.showInActivity
+import com.dorderio.app.ui.compose.editor.EditorTopBarAction
+import com.getkeepsafe.taptargetview.TapTarget
+import com.getkeepsafe.taptargetview.TapTargetView
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
@@ -248,6 +256,66 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
     /** Where the layers panel is shown, over the canvas. */
     fun layersOverlay(): View = findViewById(R.id.layersOverlay)
+
+    /** What the design's template lets the user change, handed to every screen shown over the editor. */
+    abstract var restrictions: JSONObject
+
+    /** The layout's screen container (R.id.container). */
+    val containerLayout: View get() = findViewById(R.id.container)
+
+    /** Screens open over the editor through [ShowScreenInContainer], which hands them the restrictions. */
+    override fun showScreen(
+        transition: Transition?,
+        animate: Boolean,
+        screen: ScreenFragment,
+        addToBackStack: Boolean,
+        containerId: Int,
+        replaceAll: Boolean
+    ) {
+        doWhenRunning {
+            if (replaceAll) supportFragmentManager.popBackStackClearing(true)
+            ShowScreenInContainer(containerId, screen, this@EditorActivity, if (animate) transition else null, addToBackStack, false, true)(this@EditorActivity)
+        }
+    }
+
+    /** Commits [screen] into [container] (ToolbarActivity's transaction). */
+    fun showScreenInternal(screen: ScreenFragment, container: Int, transition: Transition?, addToBackStack: Boolean, append: Boolean, isScreen: Boolean) =
+        ToolbarActivityShowScreen(transition, isScreen, screen, append, container, addToBackStack).invoke(this)
+
+    /** The top bar's actions still to be pointed out, one tap target after the other ([TapTargetActionHandler] goes on at each tap). */
+    val pendingTapTargets: ArrayDeque<EditorTopBarAction> by lazy { ArrayDeque(topBarState.value.visibleActions) }
+
+    private var tapTargetView: TapTargetView? = null
+
+    /** The tap target shown and not yet tapped, null when none is. */
+    fun currentTapTarget(): TapTargetView? = tapTargetView
+
+    val isToolMenuOpen: Boolean get() = toolMenuOn.value
+
+    fun hideToolMenu() {
+        toolMenuOn.value = false
+    }
+
+    fun refreshToolMenu() = refreshActionBar()
+
+    /** Points out the next of [pendingTapTargets] whose place in the top bar is known. */
+    fun showNextTapTarget() {
+        val action = pendingTapTargets.removeFirstOrNull() ?: return
+        val bounds = topBarActionBounds[action.type] ?: return showNextTapTarget()
+        tapTargetView = showInActivity(TapTarget.forBounds(bounds, action.title)) { tapped ->
+            if (tapped == TapTargetAction.CLICK || tapped == TapTargetAction.CANCEL) tapTargetView = null
+            TapTargetActionHandler(this)(tapped)
+        }
+    }
+
+    /** The overlay over the canvas where a text is typed in place, and its field. */
+    fun textEditorOverlay(): View = findViewById(R.id.textEditorOverlay)
+
+    fun textEditorField(): android.widget.EditText = findViewById(R.id.etTextEditor)
+
+    /** Opens the pull-out [fragment] over the bottom bar, with [requestCode] ("index") telling its result apart. */
+    fun startPanelForResult(fragment: ScreenFragment, requestCode: Int) =
+        showFragment(fragment.withRequestCode(requestCode), R.id.container, Transition.OPEN, true)
 
     /** Shows [screen] in [containerId] in place of what it showed. */
     fun replaceScreen(screen: ScreenFragment, containerId: Int, transition: Transition) =

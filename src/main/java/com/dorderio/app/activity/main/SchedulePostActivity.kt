@@ -20,7 +20,10 @@ import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.DateSerialization
+import com.dorderio.core.util.isOnline
+import com.dorderio.app.utilities.isCurrentSession
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.showSafely
@@ -142,8 +145,45 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
                     LinkedInBlockedAlert(this@SchedulePostActivity)(this)
                     cancelButton()
                 }.showSafely()
-            else -> lifecycleScope.launchSafely { schedule(etCaption.text.toString(), "", "") }
+            else -> lifecycleScope.launchSafely { schedulePostWithCaption(etCaption.text.toString(), "", "") }
         }
+    }
+
+    /** The X targets with a saved session, renewed before the post is scheduled. */
+    var twitterTargetsWithSession: MutableSet<SchedulePost>? = null
+
+    /** The targets whose session is not the current one: they sign in again before scheduling. */
+    var targetsToReauthenticate: MutableList<SchedulePost>? = null
+
+    /** Checks each X target's session; the scheduling goes on in [postAfterReauthenticate]. */
+    suspend fun reauthenticateAndSchedule(caption: String, link: String, text: String) {
+        val withSession = targets.filter { it.app == App.TWITTER && it.sessionId != null }.toMutableSet()
+        twitterTargetsWithSession = withSession
+        targetsToReauthenticate = mutableListOf()
+        setVisibility(View.VISIBLE)
+        ActivityRef(this).reauthenticateAndSchedule(this, withSession.toSet(), !isOnline(this), caption, link, text)
+    }
+
+    /** Target [index]: a session that isn't the current one must be signed in again. */
+    fun reauthenticateTarget(target: SchedulePost, index: Int) {
+        if (target.sessionId?.isCurrentSession != true) targetsToReauthenticate?.add(target)
+    }
+
+    fun postAfterReauthenticate(userNeedsToGoOnline: Boolean, caption: String, link: String, text: String) {
+        lifecycleScope.launchSafely { scheduleAfterReauth(this@SchedulePostActivity, userNeedsToGoOnline, caption, link, text) }
+        if (userNeedsToGoOnline) toast(this, getString(R.string.no_internet_connection))
+    }
+
+    /** The scheduling progress. */
+    fun setVisibility(visibility: Int) {
+        mainProgressVisibility = visibility
+    }
+
+    /** Signs in to [app] again: its accounts are picked anew (the networks' sign-in is a stand-in here). */
+    fun startAuth(app: App) {
+        targets.removeAll { it in targetsToReauthenticate.orEmpty() && it.app == app }
+        startActivityForResult(Intent(this, SocialTargetPickerActivity::class.java)
+            .putExtra(SocialTargetPickerActivity.TARGETS, gson.toJson(targets)), REQUEST_TARGETS)
     }
 
     /** Posts the page for each target at each time, and closes once the server holds them. */

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 
 import com.dorderio.core.base.fadeIn
 import com.dorderio.core.util.dismissSafely
@@ -30,12 +30,12 @@ internal class ShowProgressListener(
         activity.status = networkStatus(activity)
 
         // A new save attempt closes any earlier network error dialog.
-        activity.networkErrorDialog?.let { dismissSafely(it) }
+        activity.networkErrorDialog?.dismissSafely()
 
         // Fades in only while hidden, so repeated calls don't restart the animation.
         activity.findViewById<FrameLayout>(R.id.flProgress).let { fl ->
             if (fl.visibility != View.VISIBLE) {
-                fadeIn(activity.findViewById<FrameLayout>(R.id.flProgress))
+                activity.findViewById<FrameLayout>(R.id.flProgress).fadeIn()
                 activity.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate = true
             }
         }

@@ -5,7 +5,7 @@ import com.dorderio.app.utilities.setBarsVisible
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.argumentsBundle
-import com.pspdfkit.R
+import com.dorderio.pdf.R
 
 /**
  * Shows a screen in the given container, passing the target's restrictions through its arguments.
@@ -14,7 +14,7 @@ class ShowScreenInContainer(
     private val container: Int,
     private val screen: ScreenFragment,
     private val activity: EditorActivity,
-    private val transition: Transition,
+    private val transition: Transition?,
     private val addToBackStack: Boolean,
     private val append: Boolean,
     private val isScreen: Boolean,

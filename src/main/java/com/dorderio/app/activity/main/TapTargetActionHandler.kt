@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.core.util.TapTargetAction
 
-private class TapTargetActionHandler(private val editorActivity: EditorActivity) : ((TapTargetAction) -> Unit) {
+internal class TapTargetActionHandler(private val editorActivity: EditorActivity) : ((TapTargetAction) -> Unit) {
     override fun invoke(action: TapTargetAction) {
         with(editorActivity) {
             // Acts only on clicks while no tap target is current; other actions do nothing.

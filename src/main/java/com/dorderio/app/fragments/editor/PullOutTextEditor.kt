@@ -1,0 +1,43 @@
+package com.dorderio.app.fragments.editor
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import com.dorderio.app.Screen
+import com.dorderio.app.model.Event
+import com.dorderio.core.fragment.ScreenFragment
+import com.dorderio.pdf.R
+
+/**
+ * The editor's text pull-out (Screen.PULL_OUT_TEXT_EDITOR): the selected text element's text ("text") in a field;
+ * Done writes it into the element (cmdTextChanged, as the other text panels do) and closes the pull-out.
+ */
+class PullOutTextEditor : ScreenFragment() {
+    override val screen: Screen = Screen.PULL_OUT_TEXT_EDITOR
+
+    override val layoutId: Int get() = R.layout.fragment_pull_out_text_editor
+
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        val v = view ?: return
+        v.findViewById<EditText>(R.id.etText).apply {
+            if (savedInstanceState == null) setText(arguments?.getString("text"))
+            requestFocus()
+        }
+        v.findViewById<View>(R.id.bDone).setOnClickListener { handleClick(it) }
+    }
+
+    /** Hands the typed text to the editor's selected text element. */
+    fun done() {
+        val text = view?.findViewById<EditText>(R.id.etText)?.text?.toString() ?: return
+        Event("cmdTextChanged", text, flag = true).send()
+        parentFragmentManager.popBackStack()
+    }
+
+    companion object {
+        /** A click in the pull-out: Done ends the editing. */
+        @JvmStatic
+        fun handleClick(view: View) {
+            if (view.id == R.id.bDone) (androidx.fragment.app.FragmentManager.findFragment<PullOutTextEditor>(view)).done()
+        }
+    }
+}

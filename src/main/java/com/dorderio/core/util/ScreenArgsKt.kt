@@ -24,9 +24,6 @@ fun Fragment.fontFamilyArgument(): String? = arguments?.getString("argFontFamily
 /** The screen previewing [text] (its "argPreviewText"). */
 fun <F : Fragment> F.withPreviewText(text: String?): F = withArgs("argPreviewText" to text)
 
-/** The text a text panel opens with ("text"). */
-fun <F : Fragment> F.withText(text: String?): F = withArgs("text" to text)
-
 fun Fragment.previewTextArgument(): String? = arguments?.getString("argPreviewText")
 
 fun Fragment.hasView(): Boolean = view != null

@@ -165,10 +165,8 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         }
     }
 
-    /** Opens [project] for editing: a PDF in the viewer, a design in its editor. */
-    fun editProject(project: Project) {
-        if (project.isPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
-    }
+    /** Opens [project] for editing: a PDF in the PDF editor, a design in its editor ([openEditorForProject]). */
+    fun editProject(project: Project) = openEditorForProject(project)
 
     /** Opens [project] as a tap on its row does. */
     fun viewProject(project: Project) = onCellPress(project)

@@ -58,9 +58,7 @@ internal suspend fun Projects.executeAction(event: Event) {
 
             when (item) {
                 is Project -> when (event.payload) {
-                    Action.EDIT -> editProject(item)
-                    // A PDF is imported as a design; a design opens in its editor.
-                    Action.IMPORT -> openEditorForProject(item)
+                    Action.EDIT, Action.IMPORT -> editProject(item)
                     Action.VIEW -> viewProject(item)
                     // Actions wrapped in withProjectReady receive the project through the block;
                     // the rest use item directly.

@@ -42,6 +42,9 @@ class AutomationMessage {
     @SerializedName("total")
     val total: Int? = null
 
+    @SerializedName("design_id")
+    val designId: String? = null
+
     @SerializedName("signature")
     val signature: String? = null
 

@@ -15,5 +15,7 @@ class AutomationRequest(
     @SerializedName("design_id") var designId: String? = null,
     @SerializedName("user_id") var userId: Long? = null,
     @SerializedName("workspace_id") var workspaceId: Long? = null,
-    @SerializedName("owner_id") var ownerId: Long? = null
+    @SerializedName("owner_id") var ownerId: Long? = null,
+    /** The automation this one was started under (null for a top-level one). */
+    @SerializedName("parent_id") var parentId: String? = null
 )

@@ -48,6 +48,9 @@ object Cache {
     /** What is known of each list beyond its items (its paging, its pending requests), by data key. */
     val listMetadata: MutableMap<String, Any?> = HashMap()
 
+    /** Ends the key of a company's linked workspaces ("<company id><suffix>"). */
+    val linkedCompaniesKey = "_linked_companies"
+
     /** Ends the key of a company's formats ("<company id><suffix>"). */
     fun formatsKeySuffix() = "_formats"
 
@@ -258,6 +261,20 @@ fun Context?.cacheProject(project: Project, notifyListeners: Boolean): Unit = ca
 
 /** Keeps a cached list again under its key, in memory and in its file. */
 fun cacheList(key: String, list: List<Any?>) = putCache(key, list)
+
+/** The bookkeeping of the list kept under [key]. */
+fun cacheEntry(key: String) = CacheEntry(key)
+
+class CacheEntry(val key: String) {
+    /** When the list was loaded; 0 makes it stale: its kept projects and folders go, so it loads again. */
+    fun setTimestamp(time: Long) {
+        Cache.listMetadata[key] = time
+        if (time == 0L) {
+            Cache.projects.remove(key)
+            Cache.folders.remove(key)
+        }
+    }
+}
 
 fun updateCachedProject(project: Project): Unit = cacheProject(project, isCacheUpdateOnly = true)
 

@@ -1,13 +1,13 @@
 package com.dorderio.app.utilities
 
 import android.content.Context
-import com.dorderio.app.logException
 import com.dorderio.app.model.AutomationMessage
 import com.dorderio.app.model.AutomationType
 import com.dorderio.app.network.ws.PendingDesignWsPinger
 import com.dorderio.core.base.defaultGson
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.preferences
+import com.dorderio.core.util.logException
 import com.dorderio.core.util.reportError
 import com.dorderio.core.util.toJsonString
 import com.google.gson.JsonSyntaxException

@@ -2,13 +2,16 @@ package com.dorderio.app.utilities
 
 import android.content.Context
 import android.content.Intent
+import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import com.dorderio.app.DrawerItem
 import com.dorderio.app.activity.main.DesignEditorActivity
 import com.dorderio.app.model.AutomationMessage
 import com.dorderio.app.model.AutomationRequest
 import com.dorderio.app.model.AutomationType
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Folder
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.mainDispatcher
 import com.google.gson.JsonElement
@@ -35,6 +38,25 @@ object TemplateAutomation {
 
     /** The workspaces being filled, until their "workspace is ready" notification goes out. */
     val pendingCompanyIds = mutableSetOf<Long>()
+
+    /** The progress (percent) last shown for each workspace being filled. */
+    val progress = mutableMapOf<Long, Int>()
+
+    /** The workspaces whose progress notification offers the preview already. */
+    val notifiedCompany = mutableSetOf<Long>()
+
+    /** The workspaces whose progress notification shows no preview action. */
+    val previewCompanyIds = mutableSetOf<Long>()
+
+    /** The progress notification of each workspace and of each folder being filled. */
+    val companyNotificationBuilders = mutableMapOf<Long, NotificationCompat.Builder>()
+    val folderNotificationBuilders = mutableMapOf<Long, NotificationCompat.Builder>()
+
+    suspend fun fetchAutomationRequests(): List<AutomationRequest> = loadPendingRequests()
+
+    /** The folder of that id among the folder lists loaded, or null. */
+    fun fetchFolder(folderId: Long): Folder? =
+        Cache.folders.values.firstNotNullOfOrNull { list -> list.firstOrNull { it.id == folderId } }
 
     /** The requests in memory; null until read from the preferences. */
     fun cachedRequests(): List<AutomationRequest>? = cachedRequests
@@ -143,6 +165,18 @@ object TemplateAutomation {
                 designId != null -> autoCreateTemplate(context, designId, DrawerItem.PROJECTS)
             }
         }
+    }
+
+    /**
+     * An automation's push: a progress message updates the workspace's or folder's progress and its
+     * notification ([handleAutoCreationProgressBody]), any other is its completion ([handleCompleted]).
+     * True once handled.
+     */
+    suspend fun handleAutomationCompleted(context: Context, automationId: String, message: AutomationMessage, fromPush: Boolean): Boolean {
+        if (message.status == "customization_progress")
+            return handleAutoCreationProgressBody(message, context, fromPush, automationId)
+        handleCompleted(context, message.data, automationId, message.companyId)
+        return true
     }
 
     /** Refreshes the designs of the folder an automation filled. */

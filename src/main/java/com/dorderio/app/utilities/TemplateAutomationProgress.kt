@@ -14,13 +14,13 @@ import com.dorderio.app.model.cacheEntry
 import com.dorderio.core.base.ScreenNames
 import com.dorderio.core.base.primaryColor
 import com.dorderio.core.base.string
-import com.dorderio.core.util.UI
-import com.dorderio.core.util.action
+import com.dorderio.core.util.mainDispatcher as UI
+import com.dorderio.core.util.addActionButton as action
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationChannel
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.withTitle
+import com.dorderio.core.util.setContentTitleText as withTitle
 import com.dorderio.pdf.R
 import kotlinx.coroutines.withContext
 

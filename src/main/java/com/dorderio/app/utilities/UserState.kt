@@ -47,6 +47,9 @@ val currentUserHash: String?
 val currentUserId: String?
     get() = appPreferences.getString(KEY_USER_ID, null)?.takeIf { it.isNotEmpty() }
 
+/** The workspace part of the cache keys: the active company's id, else the user's. */
+val currentCompanyId: String get() = getActiveCompanyIdBase()
+
 @JvmName("currentUserIdOf")
 fun getCurrentUserId() = currentUserId.orEmpty()
 

@@ -41,6 +41,8 @@ fun createChannel(manager: NotificationManager, id: String, name: String): Strin
 
 fun channelIdFor(context: Context, id: String, name: String): String = createChannel(context.notificationManager, id, name)
 
+fun NotificationManager.notificationChannel(id: String, name: String): String = createChannel(this, id, name)
+
 /** A PendingIntent that starts the service of [intent], as a foreground service when [foreground]. */
 fun pendingServiceIntent(context: Context, requestCode: Int, intent: Intent, foreground: Boolean): PendingIntent =
     if (foreground && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)

@@ -123,4 +123,18 @@ class UtilitiesMoreTest {
         assertEquals("com.dorderio.app.RedirectActivity", started.component?.className)
         assertEquals("d1", started.getStringExtra(RedirectTarget.EXTRA_ARGUMENT))
     }
+
+    @Test
+    fun aWorkspaceProgressPushUpdatesItsProgressNotification() {
+        val message = JSONObject().put("id", "77").put("status", "customization_progress").put("company_id", 42)
+            .put("progress", 2).put("total", 4).put("signature", "templates")
+        var handled = false
+        @Suppress("OPT_IN_USAGE")
+        val job = GlobalScope.launch(Dispatchers.IO) { handled = checkAutoCreationStatus(message, appContext, true) }
+        while (!job.isCompleted) shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(handled)
+        // Standard content: 2 of 4 weighs 2 of 16, shown as 12 %.
+        assertEquals(12, TemplateAutomation.progress[42L])
+        assertTrue(shadowOf(appContext.getSystemService(android.app.NotificationManager::class.java)).getNotification(42) != null)
+    }
 }

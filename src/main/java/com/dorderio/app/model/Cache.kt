@@ -257,6 +257,9 @@ fun Context.cacheProject(project: Project): Unit = cacheProject(project, folderI
 
 fun cacheProject(context: Context?, project: Project): Unit = cacheProject(project)
 
+/** Keeps the project, also in the list of folder [folderId]. */
+fun Context.cacheProject(project: Project, folderId: Any?): Unit = cacheProject(project, folderId, false)
+
 fun Context?.cacheProject(project: Project, notifyListeners: Boolean): Unit = cacheProject(project, notifyListener = notifyListeners)
 
 /** Keeps a cached list again under its key, in memory and in its file. */

@@ -126,6 +126,10 @@ class Project : ProjectItem {
     @SerializedName("is_published")
     private var isPublishedValue: Boolean? = null
 
+    /** The template a published design is. */
+    @SerializedName("template_id")
+    private var templateIdValue: Long? = null
+
     @SerializedName("created_at")
     var createdAt: String? = null
 
@@ -238,6 +242,11 @@ class Project : ProjectItem {
     fun isReadOnly(): Boolean = isReadOnlyValue == true
 
     fun isPublished(): Boolean = isPublishedValue == true
+
+    fun templateId(): Long? = templateIdValue
+
+    /** The id of the list it is cached in: its folder's. */
+    fun cacheId(): Long? = folderId
 
     /** The format of [formatKey] among the formats loaded; null when none is. */
     fun layoutFormat(): LayoutFormat? = formatKey?.let { key -> com.dorderio.app.Dorderio.formatsRepository.getFormats().firstOrNull { it.formatKey() == key } }

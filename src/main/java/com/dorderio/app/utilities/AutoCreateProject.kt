@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus
  * are loaded first and posted when available.
  */
 suspend fun autoCreateProject(projectId: String, context: Context, projectsDrawerItem: DrawerItem) {
-    val design = Dorderio.designRepository().projects.project(projectId)
+    val design = Dorderio.designRepository.getProject(projectId)
 
     // The fallback mirrors autoCreateTemplate, so a missing design still ends in a success event.
     if (design == null) {
@@ -39,7 +39,7 @@ suspend fun autoCreateProject(projectId: String, context: Context, projectsDrawe
         val brandKitId = getActiveCompanyId()
         val templateId = design.templateId()
 
-        val templatePermissionsJson = Dorderio.networkRepository().request(
+        val templatePermissionsJson = Dorderio.repository.request(
             "brand/companies/%1\$s/templates/%2\$s/templatepermissions/me".format(brandKitId, templateId),
             token = RequestSession.token()
         ).json

@@ -162,7 +162,7 @@ object TemplateAutomation {
             when {
                 companyId != null -> sendAutoCreationNotification(companyId, context)
                 folderId != null -> autoCreateFolder(context, folderId)
-                designId != null -> autoCreateTemplate(context, designId, DrawerItem.PROJECTS)
+                designId != null -> autoCreateProject(designId, context, DrawerItem.PROJECTS)
             }
         }
     }

@@ -102,6 +102,9 @@ val activeCompanyIdInt: Long
 @JvmName("activeCompanyIdIntOf")
 fun getActiveCompanyIdInt() = activeCompanyIdInt
 
+@JvmName("activeCompanyIdOf")
+fun getActiveCompanyId(): String? = activeCompanyId
+
 /** The user's own workspace (id 1, domain "dorderio"), made here without asking the server. */
 fun getDorderioCompany(): Company = Company(JSONObject().put("id", 1L).put("name", "Dorderio").put("domain", "dorderio"), individual = true)
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.android.billingclient.api.ProxyBillingActivity
 import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.utilities.OneSignalNotificationListener
 import com.dorderio.app.utilities.Session
 import com.dorderio.app.utilities.checkSupport
 import com.dorderio.app.utilities.isSignedIn
@@ -31,8 +32,10 @@ class ActivityLifecycleListener : Config.SessionCallbacks {
         // OneSignal, which keeps it as its current activity.
         if (activity.javaClass.name.startsWith("com.dorderio"))
             activity.onAppActivityCreated()
-        else
+        else {
             OneSignal.initWithContext(activity)
+            OneSignal.getTags(OneSignalNotificationListener())
+        }
     }
 
     override fun onActivityPaused(activity: Activity) {

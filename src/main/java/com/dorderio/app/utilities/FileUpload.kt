@@ -31,6 +31,7 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -146,31 +147,22 @@ fun CoroutineScope.uploadFileToS3(
 
     // With logUrl false, logs show the local path instead of the public URL.
     val logPath = if (logUrl) url else cachedFile.path
-    var progressValue = 0f
-    var fallbackInProgress = false
+    val progressValue = Ref.FloatRef()
+    val fallbackInProgress = Ref.BooleanRef()
     var call: Call? = null
-    var done = false
+    val done = Ref.BooleanRef()
 
     // Reports at most once, and never after a fallback has started. Cancellation, success and the
     // cached-file cleanup all go through this guard.
-    fun finishTransfer(state: FileUpload, resultUrl: String, resultKey: String) {
-        if (!fallbackInProgress && !done) {
-            done = true
-
-            logDebug("Transfer state for $logPath: $state")
-
-            completion?.invoke(state, resultUrl, resultKey, false)
-
-            cachedFile.removeFileIfInCache(logPath)
-        }
-    }
+    fun finishTransfer(state: FileUpload, resultUrl: String, resultKey: String) =
+        finishLegacyTransfer(fallbackInProgress, done, logPath, completion, cachedFile, state, resultUrl, resultKey)
 
     // Sets fallbackInProgress before anything else, so the main path's finishTransfer and its
     // callbacks stay silent from now on. The fallback reports through its own completion with
     // fallback = true. progressValue is handed over so the fallback's progress continues from
     // where the S3 upload stopped.
     fun startFallbackUpload() {
-        fallbackInProgress = true
+        fallbackInProgress.element = true
 
         val fallbackKey = if (AppEnvironment.isProduction || AppEnvironment.isBuild) {
             key
@@ -186,7 +178,7 @@ fun CoroutineScope.uploadFileToS3(
 
         uploadFallbackFile(
             cachedFile, folder, fallbackUrl, fallbackKey, logPath, fileName, mimeType, userId, hash, projectId,
-            progressValue, progress, completion
+            progressValue.element, progress, completion
         )
 
         // This cancel makes the S3 call fail, but its onFailure is ignored because
@@ -306,41 +298,9 @@ fun CoroutineScope.uploadFileToS3(
                 withContext(mainDispatcher) {
                     val signature = signingResponse.result!!
 
-                    val fileRequestBody = object : RequestBody() {
-                        override fun contentType() = mimeType.toMediaTypeOrNull()
-
-                        override fun contentLength() = cachedFile.length()
-
-                        override fun writeTo(sink: BufferedSink) {
-                            var isCancelled = false
-                            cachedFile.source().use {
-                                // Reads at most 2048 bytes per step and flushes each chunk, so
-                                // progress follows what has been handed to the network.
-                                var read = it.read(sink.buffer, 2048)
-                                var uploaded = 0L
-
-                                while (read != -1L && !isCancelled) {
-                                    uploaded += read
-                                    // Fraction of the file written so far, for example 2048 of
-                                    // 8192 bytes gives 0.25. An empty file reads -1 at once, so it
-                                    // never divides by zero.
-                                    progressValue = uploaded.toFloat() / cachedFile.length()
-
-                                    sink.flush()
-                                    // A progress callback returning false stops writing, so the
-                                    // body is cut short. done is then set by finishTransfer, so
-                                    // the resulting call failure is ignored.
-                                    if (progress == null || progress(progressValue)) // Continue the upload
-                                        read = it.read(sink.buffer, 2048)
-                                    else
-                                        isCancelled = true
-                                }
-                            }
-
-                            if (isCancelled)
-                                finishTransfer(FileUpload.CANCELED, url, key)
-                        }
-                    }
+                    val fileRequestBody = ProgressRequestBody(
+                        cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion
+                    )
 
                     // Every form field must match a condition in the signed policy (key, acl,
                     // Content-Type, Cache-Control, storage class, status, tagging), or S3 rejects
@@ -373,7 +333,7 @@ fun CoroutineScope.uploadFileToS3(
                         override fun onFailure(call: Call, e: IOException) {
                             // Skips late failures, such as the one caused by cancelling this call
                             // for the fallback or after a cancel.
-                            if (!fallbackInProgress && !done) {
+                            if (!fallbackInProgress.element && !done.element) {
                                 logUploadError(e, logPath, false)
                                 startFallbackUpload()
                             }
@@ -384,7 +344,7 @@ fun CoroutineScope.uploadFileToS3(
 
                             if (response.isSuccessful) {
                                 finishTransfer(FileUpload.COMPLETED, url, key)
-                            } else if (!fallbackInProgress && !done) {
+                            } else if (!fallbackInProgress.element && !done.element) {
                                 logUploadError(null, logPath, false)
                                 startFallbackUpload()
                             }
@@ -401,6 +361,26 @@ fun CoroutineScope.uploadFileToS3(
     // Returned at once, before the upload finishes. When the fallback succeeds, completion may
     // receive a different URL and key.
     return url
+}
+
+/**
+ * Reports [state] of the S3 transfer of [file] at most once, and never after a fallback has started; the cached copy
+ * is removed then.
+ */
+fun finishLegacyTransfer(
+    fallbackInProgress: Ref.BooleanRef, done: Ref.BooleanRef, logPath: String?,
+    completion: ((FileUpload, url: String, key: String, fallback: Boolean) -> Unit)?, file: File, state: FileUpload,
+    url: String, key: String
+) {
+    if (!fallbackInProgress.element && !done.element) {
+        done.element = true
+
+        logDebug("Transfer state for $logPath: $state")
+
+        completion?.invoke(state, url, key, false)
+
+        file.removeFileIfInCache(logPath.orEmpty())
+    }
 }
 
 /**

@@ -4,11 +4,11 @@ import com.onesignal.OneSignal;
 
 import org.json.JSONObject;
 
-public final class OneSignalNotificationListener implements OneSignal.s0_2 {
+public final class OneSignalNotificationListener implements OneSignal.OSGetTagsHandler {
   public OneSignalNotificationListener() {}
 
-  @Override // com.onesignal.OneSignal.s0_2
-  public final void a(JSONObject json) {
+  @Override // com.onesignal.OneSignal.OSGetTagsHandler
+  public final void tagsAvailable(JSONObject json) {
     // Each JSON payload is forwarded unchanged to UtilsKt.
     UtilsKt.onOneSignalResponse(json);
   }

@@ -13,17 +13,17 @@ import okio.source
  * Streams the file while updating the shared progressValue and letting the progress callback
  * cancel.
  */
-private class ProgressRequestBody(
+internal class ProgressRequestBody(
     private val file: File,
     private val mimeType: String,
-    private val url: String?,
-    private val key: String?,
+    private val url: String,
+    private val key: String,
     private val progressValue: Ref.FloatRef,
     private val logPath: String?,
     private val progress: ((Float) -> Boolean)?,
     private val fallbackInProgress: Ref.BooleanRef,
     private val done: Ref.BooleanRef,
-    private val completion: ((FileUpload, url: String?, key: String?, signed: Boolean) -> Unit)?
+    private val completion: ((FileUpload, url: String, key: String, signed: Boolean) -> Unit)?
 ) : RequestBody() {
 
     override fun contentLength() = file.length()

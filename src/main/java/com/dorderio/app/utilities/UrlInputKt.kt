@@ -12,11 +12,9 @@ import com.dorderio.core.util.autoTextSanitizerEnabled
  */
 fun EditText.setupUrlInput() {
     inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-    filters = filters + InputFilter { source, start, end, _, _, _ ->
+    filters = filters + InputFilter { source, start, end, dest, dstart, dend ->
         if (!autoTextSanitizerEnabled)
             return@InputFilter null
-        val part = source.subSequence(start, end).toString()
-        val clean = part.lowercase().filter { it.isLetterOrDigit() || it == '-' || it == '.' }
-        if (clean == part) null else clean
+        UtilsInputFilter().filter(source, start, end, dest, dstart, dend)
     }
 }

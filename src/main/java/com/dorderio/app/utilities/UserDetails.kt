@@ -57,6 +57,9 @@ fun Context.saveUserDetails(data: JSONObject, notify: Boolean = true) {
         Event("cmdUserDetailsUpdated").send()
 }
 
+/** The signed-in user's login info has been processed: the screens hear of the user's details. */
+fun onLoginInfoProcessed() = Event("cmdUserDetailsUpdated").send()
+
 /**
  * Saves the user details [details] (type to content), with the fields of [extraData], to the
  * signed-in user's profile (business/users/me). A failed answer goes to [onError], which returns

@@ -6,6 +6,8 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.utilities.PaymentButtonClick
 import com.dorderio.app.utilities.BillingHelper
 import com.dorderio.app.utilities.SubscriptionIab
 import com.dorderio.core.activity.ToolbarActivity
@@ -71,7 +73,7 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
         fun handleClick(v: View) {
             val activity = v.context as? UpgradeActivity ?: return
             if (v.id == R.id.bContinue) activity.continueToApp()
-            else if (v.id == R.id.bUpgradeMonthly) activity.purchase(activity.subscriptionProducts.first())
+            else if (v.id == R.id.bUpgradeMonthly) PaymentButtonClick(activity, { activity.subscriptionProducts.first() }, PaymentMethod.GOOGLE)()
         }
     }
 }

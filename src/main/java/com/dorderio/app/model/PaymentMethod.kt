@@ -5,3 +5,7 @@ enum class PaymentMethod {
     GOOGLE,
     CARD
 }
+
+/** The payment processor named in the analytics of a payment. */
+val PaymentMethod.processor: String
+    get() = if (this == PaymentMethod.GOOGLE) "google_play" else "stripe"

@@ -1,6 +1,7 @@
 package com.dorderio.app.utilities
 
 import com.dorderio.app.model.PaymentMethod
+import com.dorderio.app.model.processor
 
 internal class PaymentButtonClick(
         private val subscription: SubscriptionIab, private val getProduct: () -> String, private val paymentMethod: PaymentMethod

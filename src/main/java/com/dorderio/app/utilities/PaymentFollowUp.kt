@@ -8,7 +8,7 @@ internal class PaymentFollowUp(private val paymentMethod: PaymentMethod, private
         // Other methods drop the progress here but keep the product (clearProduct = false),
         // because the card branch still reads it.
         if (paymentMethod != PaymentMethod.GOOGLE) {
-            ErrorReporter.log(subscription.logTag() + " " + Iab::dismissProgress.name)
+            ErrorReporter.log(subscription.logTag + " " + Iab::dismissProgress.name)
             subscription.dismissProgress(clearProduct = false)
         }
 

@@ -298,10 +298,33 @@ interface SubscriptionIab : Iab {
     /** Buys [product] from the store; [fromUser]: the user asked for it. */
     fun unlockProduct(product: String, fromUser: Boolean) = purchase(product)
 
+    /** The product the user chose to pay for, kept until the payment starts. */
+    fun setProduct(product: String) = userPrefs.edit().putString(KEY_SELECTED_PRODUCT, product).apply()
+
+    fun product(): String = userPrefs.getString(KEY_SELECTED_PRODUCT, null).orEmpty()
+
+    /** Runs [action] on the main thread (at once when called there). */
+    fun runMainOnResult(action: () -> Unit) {
+        hostActivity()?.runOnUiThread(action)
+    }
+
+    /** Hides the progress; [clearProduct] also forgets the chosen product. */
+    fun dismissProgress(clearProduct: Boolean) {
+        hideProgress()
+        if (clearProduct) setProduct("")
+    }
+
+    /** Buys [product] from the store. */
+    fun purchaseWithGoogle(product: String) = purchase(product)
+
+    /** Pays for [product] by card: as the pay-by-card button, behind the purchase check. */
+    fun payWithCard(product: String) = runWithPurchaseCheck(PayByCardAction(product, this))
+
     companion object {
         private const val KEY_PENDING_PURCHASE = "prefsKeyPendingPurchase"
         private const val KEY_PENDING_SIGNATURE = "prefsKeyPendingPurchaseSignature"
         private const val KEY_ACTIVE_PRODUCTS = "prefsKeyActiveProducts"
+        private const val KEY_SELECTED_PRODUCT = "prefsKeySelectedProduct"
 
         private val validatedPurchases = mutableMapOf<String, MutableList<Purchase>>()
     }

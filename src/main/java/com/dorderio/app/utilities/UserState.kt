@@ -47,6 +47,9 @@ val currentUserHash: String?
 val currentUserId: String?
     get() = appPreferences.getString(KEY_USER_ID, null)?.takeIf { it.isNotEmpty() }
 
+/** The workspace part of the cache keys: the active company's id, else the user's. */
+val currentCompanyId: String get() = getActiveCompanyIdBase()
+
 @JvmName("currentUserIdOf")
 fun getCurrentUserId() = currentUserId.orEmpty()
 
@@ -98,6 +101,9 @@ val activeCompanyIdInt: Long
 
 @JvmName("activeCompanyIdIntOf")
 fun getActiveCompanyIdInt() = activeCompanyIdInt
+
+@JvmName("activeCompanyIdOf")
+fun getActiveCompanyId(): String? = activeCompanyId
 
 /** The user's own workspace (id 1, domain "dorderio"), made here without asking the server. */
 fun getDorderioCompany(): Company = Company(JSONObject().put("id", 1L).put("name", "Dorderio").put("domain", "dorderio"), individual = true)

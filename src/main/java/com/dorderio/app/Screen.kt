@@ -42,6 +42,8 @@ enum class Screen : Page {
      */
     override fun create(): ScreenFragment = when (this) {
         GALLERY_PICKER -> DevicePhotoPicker()
+        FACEBOOK_ALBUM_PICKER -> com.dorderio.app.fragments.create.FacebookAlbumPicker()
+        FACEBOOK_PHOTO_PICKER -> com.dorderio.app.fragments.create.FacebookPhotoPicker()
         DEVICE_VIDEO_PICKER -> DeviceVideoPicker()
         DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()

@@ -123,5 +123,21 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
         const val typeAsset = 2
         const val typeInstagram = 4
         const val typeOnlineUrl = 5
+
+        /**
+         * A photo as the Graph API lists it ({id, picture, images: [{source, width, height}]}): an
+         * online image of its largest size, the picture its thumbnail, every size a version.
+         */
+        fun photoFromFacebookMedia(json: JSONObject): Media = Media(typeOnlineUrl).apply {
+            mediaId = json.optString("id")
+            val images = json.optJSONArray("images")
+            versions = (0 until (images?.length() ?: 0)).map { images!!.getJSONObject(it) }
+                .map { Version("facebook", it.getString("source"), it.optDouble("width").toFloat(), it.optDouble("height").toFloat()) }
+                .sortedBy { maxOf(it.width, it.height) }.toMutableList()
+            val largest = versions?.lastOrNull()
+            url = largest?.url ?: json.optString("picture")
+            thumbUrl = json.optString("picture").ifEmpty { null } ?: url
+            size = largest?.size
+        }
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.AccessToken
  */
 class AuthenticateCallback(private val permissions: Set<String>, private val picker: FacebookPhotoPicker, private val fromOnCreate: Boolean) : (AccessToken?, Collection<String?>?) -> Unit {
     override fun invoke(accessToken: AccessToken?, grantedPermissions: Collection<String?>?) {
-        if (hasAllPermissions(this.permissions, grantedPermissions)) {
+        if (this.permissions.hasAllPermissions(grantedPermissions)) {
             picker.loginProgressView()?.visibility = View.GONE
 
             // Visible only while no albums have been loaded yet.

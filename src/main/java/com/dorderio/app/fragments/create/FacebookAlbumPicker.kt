@@ -10,20 +10,20 @@ import com.dorderio.app.logEvent
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.RepositoryResult
 import com.dorderio.app.utilities.fbToken
-import com.dorderio.app.utilities.handleGraphError
-import com.dorderio.app.utilities.hasRequiredPermissions
-import com.dorderio.app.utilities.mapGraphData
+import com.dorderio.app.utilities.toastError
+import com.dorderio.app.utilities.requiredPermissionsGranted
+import com.dorderio.app.utilities.mapData
 import com.dorderio.app.utilities.unlimitedItems
 import com.dorderio.app.utilities.test.imagePicker
 import com.dorderio.core.base.dp
 import com.dorderio.core.base.string
-import com.dorderio.core.base.recycler.RecyclerDividerDecoration
+import com.dorderio.core.base.recycler.DividerDecoration
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.ViewProperty
-import com.dorderio.core.util.launchOnUi
+import com.dorderio.core.util.launchMain
 import com.dorderio.core.util.logThrowable
-import com.dorderio.core.util.onTextChanged
-import com.dorderio.core.util.setUpSearchField
+import com.dorderio.core.util.onTextChange
+import com.dorderio.core.util.setUpTextInput
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.withPlaceholder
 import com.dorderio.core.view.SearchMatcher
@@ -45,7 +45,7 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
     private val etSearch: TextView by ViewProperty(this, R.id.etSearch)
 
     override fun setItems(items: Collection<RepositoryResult>?) {
-        lifecycleScope.launchOnUi {
+        lifecycleScope.launchMain {
             // Show the search field only when there are at least two items to choose between.
             etSearch?.visibility = if ((items?.size ?: 0) > 1) View.VISIBLE else View.GONE
         }
@@ -66,27 +66,26 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
 
     override fun getItemLayoutId(viewType: Int) = R.layout.item_facebook_album
 
-    override val showRefreshButton: Boolean
-        get() = true
+    override fun showRefreshButton() = true
 
     override fun onCreateView(bundle: Bundle?) {
         super.onCreateView(bundle)
 
-        imagePicker.facebookSourceList.set(rv)
+        imagePicker.facebookSourceList.set(recyclerView)
 
         imagePicker.textField.searchFacebook.set(etSearch)
 
-        rv.addItemDecoration(RecyclerDividerDecoration(this, thickness = dp(1)))
+        recyclerView.addItemDecoration(DividerDecoration(requireContext(), height = dp(1).toInt()))
 
-        etSearch.setUpSearchField()
+        etSearch.setUpTextInput()
         // Each text change refreshes the adapter so the list follows the current search key.
-        etSearch.onTextChanged { _, _, _, _ -> refreshAdapter() }
+        etSearch.onTextChange { _, _, _, _ -> refreshAdapter() }
     }
 
     override val isMainScreen: Boolean
         get() = false
 
-    inner class ViewHolder(v: View) : RecyclerScreenFragment<RepositoryResult>.BaseViewHolder(v) {
+    inner class ViewHolder(v: View) : ScreenViewHolder(v) {
         private val tvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvTitle) }
         private val ivImage: ImageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ImageView>(R.id.ivImage) }
 
@@ -97,18 +96,18 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
             // person placeholder is shown.
             if (item.id == "me") { // Photos the user is tagged in
                 imagePicker.button.facebookTagged.set(itemView)
-                loadImage(null, ivImage, modifier = { it.withPlaceholder(R.drawable.ic_person_gray_24dp) })
+                loadImage(null, ivImage, resize = { it.withPlaceholder(R.drawable.ic_person_gray_24dp) })
             } else {
                 imagePicker.button.facebookAlbum.set(itemView, item.name)
-                loadImageFromUrl(item.imageUrl, ivImage)
+                loadImage(item.imageUrl, ivImage)
             }
         }
     }
 
-    override fun createViewHolder(v: View, i: Int): RecyclerScreenFragment<RepositoryResult>.BaseViewHolder = ViewHolder(v)
+    override fun createViewHolder(v: View, i: Int): RecyclerScreenFragment<RepositoryResult>.ItemViewHolder = ViewHolder(v)
 
     override val doInitialRefreshFromNetwork: Boolean
-        get() = fbToken() != null && super.doInitialRefreshFromNetwork
+        get() = fbToken != null && super.doInitialRefreshFromNetwork
 
     override fun refreshFromNetwork() {
         try {
@@ -124,10 +123,10 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
             }
             try {
                 GraphRequest.newGraphPathRequest(
-                    fbToken(),
+                    fbToken,
                     "me/albums"
                 ) { res -> onAlbumsResponse(res) }.apply {
-                    parameters = unlimitedItems()
+                    parameters = unlimitedItems
                     parameters.putString("fields", "name,cover_photo{picture}")
                 }.executeAsync()
             } finally {
@@ -143,25 +142,26 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
         }
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         if (event.command == "cmdLoadFacebookAlbums")
             refresh()
     }
 
-    override fun getItems(): MutableList<RepositoryResult> = albums
+    /** Shows the albums again, through the search field's filter. */
+    private fun refreshAdapter() = setItems(albums)
 
     private fun onAlbumsResponse(response: GraphResponse) {
         val activity = activity
 
-        if (!handleGraphError(response, activity)) {
+        if (!response.toastError(activity)) {
             // The list is cleared first, so each successful response replaces the albums instead
             // of adding to them.
             albums.clear()
 
-            if (hasRequiredPermissions("user_photos"))
+            if (requiredPermissionsGranted("user_photos"))
                 albums.add(RepositoryResult("me", string(R.string.drawer_tagged_in), "2131231721"))
 
-            response.mapGraphData(albums) {
+            response.mapData(albums) {
                 // Albums without a cover photo map to null and are left out.
                 if (it.has("cover_photo")) {
                     RepositoryResult(it.getString("id"), it.getString("name"), it.getJSONObject("cover_photo").getString("picture"))
@@ -172,7 +172,7 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
 
             // When only one entry remains, which may be the tagged entry, it is opened directly.
             if (albums.size == 1)
-                Event("cmdLoadFacebookAlbum", albums.h5()).send()
+                Event("cmdLoadFacebookAlbum", albums.first()).send()
         } else if (response.error?.errorRecoveryMessage != null) {
             logEvent("cmdShowFacebookSignIn")
         }
@@ -180,6 +180,6 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
         // This runs on both success and error, so the refresh always finishes.
         refreshAdapter()
 
-        onRefreshFinished()
+        stopRefreshing()
     }
 }

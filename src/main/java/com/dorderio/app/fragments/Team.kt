@@ -15,6 +15,7 @@ import com.dorderio.app.network.MethodType
 import com.dorderio.app.network.isNetworkError
 import com.dorderio.app.utilities.activeCompanyIdInt
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.app.fragments.create.TeamMembersAvatarLoader
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.cancelButton
@@ -154,13 +155,16 @@ class Team : HiltPaginatedRecyclerScreenFragment<Membership>() {
     inner class ViewHolder(v: View) : ItemViewHolder(v) {
         fun listener() = recycler
 
+        /** The members list this row belongs to. */
+        val teamMembers: Team get() = this@Team
+
         /** Shares the design with this member (shown only with a [project]). */
         val checkBox: CheckBox get() = itemView.findViewById(R.id.cbShare)
 
         override fun bind(position: Int, item: Membership) {
             itemView.findViewById<TextView>(R.id.tvName).text = item.name_ ?: item.user_
             itemView.findViewById<TextView>(R.id.tvEmail).text = item.user_
-            loadUriWithView(item.rawPicture, itemView.findViewById(R.id.ivAvatar), modification = AvatarLoader)
+            loadUriWithView(item.rawPicture, itemView.findViewById(R.id.ivAvatar), modification = { TeamMembersAvatarLoader(this@ViewHolder).loadAvatar(it) })
             checkBox.setOnCheckedChangeListener(null)
             checkBox.isVisible = project != null
             project?.let { project ->

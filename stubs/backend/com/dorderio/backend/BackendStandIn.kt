@@ -169,6 +169,7 @@ object BackendStandIn {
             p == listOf("payment", "gateway", "google-wallet", "process") && m == "POST" -> signedIn(call) { storePurchase(call, it) }
             p == listOf("payment", "gateway", "stripe", "process") && m == "POST" -> signedIn(call) { licenseStock(call, it) }
             p.take(3) == listOf("business", "marketplace", "search") && p.size == 4 && m == "GET" -> searchStock(call, p[3])
+            p == listOf("business", "marketplace", "licenses") && m == "GET" -> signedIn(call) { stockLicenses(it) }
             p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p.take(5) == listOf("assets", "js", "editor", "modules", "shapelib") && p.size == 6 && m == "GET" -> dataFile(p[5], "shapelib")
@@ -2000,6 +2001,11 @@ object BackendStandIn {
         }
         return json(200, JsonArray().apply { found.drop((page - 1) * limit).take(limit).forEach { add(withAbsoluteUrls(it)) } })
     }
+
+    /** The stock licences [account] holds: the licence ids of its own brand kit's images. */
+    private fun stockLicenses(account: Account): Answer = json(200, JsonObject().apply {
+        add("licenses", JsonArray().apply { brandKits["${account.id}/images"]?.values?.mapNotNull { it.string("license_id") }?.forEach(::add) })
+    })
 
     /**
      * A licence for the stock items of a purchase ("items"): the items must all be free, since this stand-in

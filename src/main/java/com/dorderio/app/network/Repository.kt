@@ -193,6 +193,15 @@ class Repository @Inject constructor(
     /** Fetches the active workspace anew (stored by [refreshCompany]). */
     suspend fun refreshCompanyDetails() = refreshCompany(com.dorderio.app.utilities.activeCompanyIdInt)
 
+    /** The stock licences the signed-in user holds (business/marketplace/licenses); null when they can't be had. */
+    suspend fun fetchLicenses(): org.json.JSONArray? =
+        execute<org.json.JSONObject>("business/marketplace/licenses").result?.optJSONArray("licenses")
+
+    /** The active workspace fetched anew with its details (null: they can't be had); the user's own workspace has the user's. */
+    suspend fun fetchCompany(): Pair<Company?, org.json.JSONObject?> =
+        if (com.dorderio.app.utilities.getActiveCompany() == null) null to execute<org.json.JSONObject>("business/users/me").result
+        else refreshCompanyDetails().first.let { it to it?.details }
+
     /** Fetches the signed-in user's details anew. */
     suspend fun refreshUserDetails() = com.dorderio.app.Dorderio.userRepository.fetchUserDetails()
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.dorderio.core.util.ErrorReporter
@@ -12,3 +13,6 @@ fun handleError(context: Context, event: String, t: Throwable) {
     ErrorReporter.report(Exception(event, t))
     context.showError()
 }
+
+/** Reports [throwable] and tells the user that something went wrong. */
+fun Activity.handleError(throwable: Throwable) = handleError(this, "error", throwable)

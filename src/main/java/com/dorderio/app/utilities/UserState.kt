@@ -134,6 +134,9 @@ fun getActiveCompanyData(): JSONObject? =
 val isCompanyFlow: Boolean
     get() = isSignedIn && activeCompanyId != null
 
+/** The user works in a company workspace. */
+fun isPartOfCompany(): Boolean = isCompanyFlow
+
 /** Template sets (a template's pages picked together) are offered in a company workspace. */
 fun shouldShowSet(): Boolean = isCompanyFlow
 

@@ -4,7 +4,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.utilities.getActiveCompany
 
 suspend fun withSearchProvidersAndLicensesSuspend(providersCallback: () -> Unit, callback: (Boolean) -> Unit) {
-    val license = Dorderio.repository().fetchLicenses()
+    val license = Dorderio.repository.fetchLicenses()
 
     // A null license means the fetch failed, so this caller and every queued request get false
     // before fetching is cleared.
@@ -26,7 +26,7 @@ suspend fun withSearchProvidersAndLicensesSuspend(providersCallback: () -> Unit,
 
         getActiveCompany().let { company ->
             // The company is only fetched when the active one has no details loaded yet
-            val blocked = company?.details == null && Dorderio.repository().fetchCompany().second == null
+            val blocked = company?.details == null && Dorderio.repository.fetchCompany().second == null
 
             callback(!blocked)
 

@@ -16,6 +16,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.paginationData
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.FirestarterK
+import com.dorderio.app.utilities.getActiveCompany
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.handleError
 import com.dorderio.app.utilities.showFetchError
@@ -136,7 +137,7 @@ open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
             selectedProviders += Cache.providerCollections.keys
             Cache.providerCollections.values.flatten().mapTo(selectedCollections) { collectionKey(it) }
         }
-        callback(Cache.providerCollections.isNotEmpty())
+        SearchOptions(this).load(getActiveCompany()?.roles.orEmpty().toSet()) { callback(it && Cache.providerCollections.isNotEmpty()) }
     }
 
     /** A collection's key in the search's collection filter. */

@@ -82,7 +82,9 @@ class SearchOptions(private val picker: OnlineElementPicker) {
             }
             fetching = true
         }
+        // A load cancelled with its picker lets the next one fetch again.
         picker.lifecycleScope.launch { withSearchProvidersAndLicensesSuspend(providersCallback, callback) }
+            .invokeOnCompletion { if (it != null) synchronized(lock()) { fetching = false } }
     }
 
     /** A load waiting for the one running. */

@@ -10,10 +10,10 @@ import com.dorderio.core.base.getString
  * Fetches the config before proceeding. The e-mail is checked first, unless signing in as a guest while
  * [isGuestMode] is false.
  */
-private suspend fun SignIn.fetchConfigAndProceedBlock(
+internal suspend fun SignIn.fetchConfigAndProceedBlock(
     asGuest: Boolean,
-    email: String,
-    onInvalidEmail: (email: String) -> Unit,
+    email: String?,
+    onInvalidEmail: ((email: String) -> Unit)?,
     proceed: () -> Unit
 ) {
     // Parsed as (asGuest && !isGuestMode) || isEmailValid(), so a guest sign-in outside guest
@@ -21,15 +21,15 @@ private suspend fun SignIn.fetchConfigAndProceedBlock(
     if (asGuest && !isGuestMode || Dorderio.configRepository.isEmailValid()) {
         // 0 and 8 are the Android VISIBLE and GONE values. They show progress during the blocking
         // fetch.
-        getHostActivity().setProgressVisibility(0)
+        hostActivity.setProgressVisibility(0)
         val (config, responseCode) = Dorderio.configRepository.fetchConfig(smooth = false)
         val error = responseCode.toString()
-        getHostActivity().setProgressVisibility(8)
+        hostActivity.setProgressVisibility(8)
 
         when {
-            config != null -> checkEmailBlacklist(asGuest, email, onInvalidEmail, proceed)
+            config != null -> checkEmailBlacklistAndProceed(asGuest, email, onInvalidEmail, proceed)
             // A failed fetch that isn't down to being offline offers support and a retry.
-            !getHostActivity().userNeedsToGoOnline() -> showCantSignInDialog(
+            !hostActivity.userNeedsToGoOnline() -> showCantSignInDialog(
                 "support_list",
                 error,
                 getDefaultPreferences().getString("user_email"),
@@ -37,12 +37,12 @@ private suspend fun SignIn.fetchConfigAndProceedBlock(
                 retry = SupportListRetry(this)
             )
             // While offline, guests proceed without config and other users are logged out.
-            asGuest -> checkEmailBlacklist(asGuest, email, onInvalidEmail, proceed)
+            asGuest -> checkEmailBlacklistAndProceed(asGuest, email, onInvalidEmail, proceed)
             else -> {
                 setNewUserFlow("support_list", false)
-                getHostActivity().logOut()
+                hostActivity.logOut()
             }
         }
     } else
-        checkEmailBlacklist(asGuest, email, onInvalidEmail, proceed)
+        checkEmailBlacklistAndProceed(asGuest, email, onInvalidEmail, proceed)
 }

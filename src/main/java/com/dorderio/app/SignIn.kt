@@ -637,10 +637,12 @@ interface SignIn {
         title: String = string(R.string.can_not_sign_in),
         givenName: String? = null,
         error: Throwable? = null,
-        onDismiss: (() -> Unit)? = null
+        onDismiss: (() -> Unit)? = null,
+        onCancel: (() -> Unit)? = null,
+        retry: (() -> Unit)? = null
     ) {
         setNewUserFlow(flow, newUser)
-        hostActivity.showSupportDialog(reason, title, onDismiss = onDismiss) {
+        hostActivity.showSupportDialog(reason, title, onDismiss = onDismiss ?: onCancel, onRetry = retry) {
             error?.let { recordException(it) }
         }
         hostActivity.setProgressVisibility(View.GONE)
@@ -746,7 +748,7 @@ interface SignIn {
         proceed: () -> Unit = { enter(asGuest) }
     ) {
         hostActivity.lifecycleScope.launchCatching {
-            checkEmailBlacklistAndProceed(asGuest, email, onInvalidEmail, proceed)
+            fetchConfigAndProceedBlock(asGuest, email, onInvalidEmail, proceed)
         }
     }
 
@@ -809,6 +811,7 @@ interface SignIn {
             postOnMainThread {
                 onSessionStarted(applicationContext, redirectUri)
             }
+            postOnMainThread(EnterAppWithRedirect(redirectUri, this, applicationContext))
         }
         openApp(automatic, asGuest, redirectUri)
     }
@@ -882,7 +885,10 @@ interface SignIn {
 
     fun setFocusable(focusable: Boolean) {}
 
-    private fun checkEmailBlacklistAndProceed(
+    /** Cancelling the can't-sign-in dialog leaves the sign-in screen as it was, without progress. */
+    fun cantSignInCancelAction(): () -> Unit = { hostActivity.setProgressVisibility(View.GONE) }
+
+    fun checkEmailBlacklistAndProceed(
         asGuest: Boolean,
         email: String?,
         onInvalidEmail: ((String) -> Unit)?,

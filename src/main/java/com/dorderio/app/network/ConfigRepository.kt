@@ -28,4 +28,7 @@ interface ConfigRepository {
 
     /** Whether the stored session is still signed in on the backend. */
     suspend fun checkLoginStatus(): Boolean
+
+    /** Whether the e-mail kept for the user is a valid address (a sign-in then checks it against the config). */
+    fun isEmailValid(): Boolean
 }

@@ -3,6 +3,7 @@ package com.dorderio.app.network
 import android.content.SharedPreferences
 import com.dorderio.app.network.model.CacheFile
 import com.dorderio.app.utilities.isSignedIn
+import com.dorderio.app.utilities.isValidEmail
 import com.dorderio.core.base.defaultPreferences
 import com.dorderio.core.util.ErrorReporter
 import di.AppDispatchers
@@ -61,6 +62,8 @@ class ConfigRepositoryImpl(
     override suspend fun fetchLocal(): JSONObject = config ?: readStored() ?: JSONObject()
 
     override suspend fun checkLoginStatus(): Boolean = isSignedIn && api.fetchUser().isSuccessful
+
+    override fun isEmailValid(): Boolean = isValidEmail(defaultPreferences().getString("user_email", null) ?: "")
 
     /** Asks the backend; a failed fetch keeps the config there was and answers with the failure's status. */
     private suspend fun fetchRemote(): Pair<JSONObject?, Int> = mutex.withLock {

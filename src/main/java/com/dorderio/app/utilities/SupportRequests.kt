@@ -63,13 +63,14 @@ fun Context.showSupportDialog(
     @StringRes message: Int = R.string.something_went_wrong_please_contact_s,
     errorMessage: String? = null,
     onDismiss: (() -> Unit)? = null,
+    onRetry: (() -> Unit)? = null,
     onContact: (() -> Unit)? = null
 ) {
     alertCompat(errorMessage ?: getString(message, Constants.supportContact), title) {
         neutralButton(getString(R.string.contact_s, Constants.supportContact)) {
             onContact?.invoke() ?: contactSupport(reason)
         }
-        okButton()
+        if (onRetry != null) positiveButton(R.string.retry) { onRetry() } else okButton()
         if (onDismiss != null) onDismiss { onDismiss() }
     }.showSafely()
 }

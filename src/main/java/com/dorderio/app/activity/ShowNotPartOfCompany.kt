@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import com.dorderio.app.model.Company
 import com.dorderio.app.utilities.companyById
 import com.dorderio.app.utilities.showNotPartOfCompanyDialog
-import com.dorderio.core.util.getIoDispatcher
+import com.dorderio.core.util.ioDispatcher
 import kotlinx.coroutines.withContext
 
 /**
@@ -17,7 +17,7 @@ internal suspend fun AppReopenActivity.showNotPartOfCompany(company: Company?, i
     // found, or its name is null, the id is shown.
     showNotPartOfCompanyDialog(
         this,
-        (company ?: withContext(getIoDispatcher()) { companyById(id) })?.name ?: id.toString(),
+        (company ?: withContext(ioDispatcher) { companyById(id) })?.name ?: id.toString(),
         showNotPartOfCompanyAction()
     )
 }

@@ -9,6 +9,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.NotificationsActivity
 import com.dorderio.app.RedirectActivity
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.runMainLooperUntil
 import com.dorderio.app.signOutAndStopBackend
@@ -146,6 +147,18 @@ class ActivitiesTest {
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aWorkspaceNotificationOfACompanyTheUserLeftSaysSo() {
+        signIn(signUp())
+        Cache.companies = emptyList()
+        val activity = Robolectric.buildActivity(AppReopenActivity::class.java, Intent().putExtra("argCompanyId", 42L)).setup().get()
+        val message = activity.getString(R.string.you_are_no_longer_a_part_of_s, "42")
+        val shown = { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message } }
+        awaitUi(shown)
+        assertTrue(shown())
+        assertEquals(null, shadowOf(activity).nextStartedActivity)
     }
 
     @Test

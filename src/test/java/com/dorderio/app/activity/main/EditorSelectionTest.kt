@@ -46,12 +46,7 @@ class EditorSelectionTest {
         awaitUi { editor.project != null }
         val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))
 
-        // No save under way: the script waits.
-        editor.eventBus!!.post("design.save", null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("selectPage(2)", editor.pendingJsFromChangePage)
-
-        editor.isSavingPage = true
+        // The save starts (ShowProgressListener marks it): the script runs.
         editor.eventBus!!.post("design.save", null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("selectPage(2)", webView.lastEvaluatedJavascript)

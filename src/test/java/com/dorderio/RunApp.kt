@@ -42,6 +42,7 @@ import kotlin.system.exitProcess
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity).
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
  * -Dapp.design=TITLE hands it a design of that title made on the stand-in (e.g. with the sticker or layers editor).
+ * -Dapp.extra=KEY=VALUE&KEY=VALUE hands it those string extras (e.g. "argUserId=1" with FollowersActivity).
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +76,9 @@ class RunApp {
             }
             intent.putExtra("argProjectId", design.getLong("id").toString())
         }
+        // -Dapp.extra=KEY=VALUE&...: string extras, as the screen's callers hand them.
+        System.getProperty("app.extra").orEmpty().split('&').filter { '=' in it }
+            .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
         // The device is online: its network reaches the internet (Robolectric's network has no capabilities).
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
         val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()

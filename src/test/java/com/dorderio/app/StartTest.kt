@@ -107,8 +107,8 @@ class StartTest {
         consent.findViewById<CompoundButton>(R.id.cbTerms)!!.isChecked = true
         consent.findViewById<CompoundButton>(R.id.cbPrivacy)!!.isChecked = true
         consent.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(isGuestMode)
+        // The guest's entry fetches the app's config first (FetchConfigAndProceedBlock), then goes on.
+        waitUntil { isGuestMode && shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(UpgradeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 

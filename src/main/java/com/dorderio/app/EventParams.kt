@@ -3,6 +3,7 @@ package com.dorderio.app
 /** The properties of an analytics event. */
 object EventParams {
     fun of(key: String, value: Any?): Map<String, Any?> = mapOf(key to value)
+    fun of(key: String, value: String): Map<String, String> = mapOf(key to value)
 }
 
 /** Analytics parameters from alternating keys and values: eventParams("amount", "2") is {amount=2}. */

@@ -9,6 +9,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.UpgradeActivity
+import com.dorderio.app.activity.UpgradeBusinessActivity
 import com.dorderio.app.utilities.UnlockFinishedHandler
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
@@ -85,6 +86,20 @@ class BillingTest {
         waitFor { ShadowDialog.getLatestDialog() !== error && activity.getString(R.string.purchase_unavailable) in shownMessages() }
         assertFalse(isPremium())
         assertFalse(activity.isSubscribedToActivePlan())
+    }
+
+    @Test
+    fun theBusinessPlansShowTheStoresPricesAndAreSoldOnlyThroughIt() {
+        PlayBillingStandIn.setTestProducts(listOf(SkuDetails(
+            JSONObject().put("productId", "com.dorderio.business.monthly.2").put("type", "subs").put("price", "$14.99")
+                .put("price_amount_micros", 14_990_000).put("price_currency_code", "USD").toString()
+        )))
+        val activity = Robolectric.buildActivity(UpgradeBusinessActivity::class.java).setup().get()
+        val monthlyButton = activity.findViewById<TextView>(R.id.bUpgradeMonthly)
+        waitFor { "$14.99 per month" in monthlyButton.text.toString() }
+        monthlyButton.performClick()
+        waitFor { activity.getString(R.string.purchase_unavailable) in shownMessages() }
+        assertFalse(activity.isUnlocked)
     }
 
     @Test

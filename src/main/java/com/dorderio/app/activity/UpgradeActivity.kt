@@ -9,6 +9,7 @@ import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.utilities.PaymentButtonClick
 import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.utilities.StripePayment
 import com.dorderio.app.utilities.SubscriptionIab
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.newIntentForClass
@@ -28,9 +29,6 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
 
     val llOverview: LinearLayout get() = findViewById<LinearLayout>(R.id.llOverview)!!
 
-    /** Why the offer opened, as the caller named it. */
-    val reason: String? get() = intent.getStringExtra("argReason")
-
     override fun onCreateView(savedInstanceState: android.os.Bundle?) {
         findViewById<TextView>(R.id.tvReason)?.text = reason
         findViewById<View>(R.id.bContinue)?.setOnClickListener(UpgradeActivityClickListener())
@@ -40,10 +38,47 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
 
     override fun onDestroy() {
         closeBilling()
-        super.onDestroy()
+        super<SubscriptionIab>.onDestroy()
+        super<ToolbarActivity>.onDestroy()
     }
 
     override val businessFlow = false
+
+    // The selling flow's state (SubscriptionIab): this screen sells through the store only.
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
+    override var verificationInProgress = false
+    override var paymentMethod = PaymentMethod.GOOGLE
+    override var proPlusFlow = false
+    override var purchasesToReplace: List<com.android.billingclient.api.Purchase>? = null
+    override var accountHoldOrderIds: Set<String> = emptySet()
+    override var cancelledOrderIds: Set<String> = emptySet()
+    override var doAfterVerification: (() -> Unit)? = null
+    override var accountHoldProductIds: List<String>? = null
+    override var retentionPurchase: com.android.billingclient.api.Purchase? = null
+    override var lastIabStatus = 0
+    override var hasPrices = false
+    override var cardCurrencyCode = ""
+    override var reason = ""
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super<SubscriptionIab>.onCreate(savedInstanceState)
+        super<ToolbarActivity>.onCreate(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super<ToolbarActivity>.onStart()
+        super<SubscriptionIab>.onStart()
+    }
+
+    override fun onSaveInstanceState(outState: android.os.Bundle) {
+        super<ToolbarActivity>.onSaveInstanceState(outState)
+        super<SubscriptionIab>.onSaveInstanceState(outState)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super<ToolbarActivity>.onActivityResult(requestCode, resultCode, data)
+        super<SubscriptionIab>.onActivityResult(requestCode, resultCode, data)
+    }
     override val subscriptionProducts = listOf("com.dorderio.pro.monthly.3", "com.dorderio.pro.weekly.2")
     override var lastValidationStatus = 0
     override var lastValidationResult: Any? = null
@@ -60,7 +95,7 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
     override fun getSkuDetails(product: String): SkuDetails? = details.firstOrNull { it.sku == product }
 
     /** The user holds the plan on offer, as the server last gave it. */
-    fun isSubscribedToActivePlan() = isUnlocked()
+    fun isSubscribedToActivePlan() = isUnlocked
 
     /** Leaves the offer for the main screen. */
     fun continueToApp() {

@@ -48,7 +48,7 @@ import com.dorderio.app.utilities.userCompany
 import com.dorderio.app.utilities.userPrefs
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.attrColor
-import com.dorderio.core.base.colorBackground
+import com.dorderio.core.base.backgroundColor
 import com.dorderio.core.base.colorHex
 import com.dorderio.core.base.colorPrimary
 import com.dorderio.core.base.formattedString
@@ -59,7 +59,7 @@ import com.dorderio.core.base.onWindowInsets
 import com.dorderio.core.base.putBoolean
 import com.dorderio.core.base.putLong
 import com.dorderio.core.base.resourceString
-import com.dorderio.core.base.textColorPrimary
+import com.dorderio.core.base.textColor
 import com.dorderio.core.util.bind
 import com.dorderio.core.util.htmlToSpanned
 import com.dorderio.core.util.inflate
@@ -92,7 +92,7 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
             super.finish()
     }
 
-    fun onEventMainThread(event: Event) {
+    override fun onEventMainThread(event: Event) {
         // The id must equal the hashCode() passed as "item" to the payment methods dialog. Events
         // carrying another instance's id are ignored.
         if (event.type == "cmdExecuteAction" && event.id == hashCode())
@@ -237,7 +237,7 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
                     resourceString(R.string.switch_to_monthly_plan)
                 else
                     resourceString(R.string.start_monthly_subscription)) +
-                        "<br><font color=\"${colorHex(textColorPrimary(this))}\"><small>" +
+                        "<br><font color=\"${colorHex(textColor(this))}\"><small>" +
                             (if (priceMonthly == null) "" else formattedString(R.string.s_per_month, priceMonthly)) +
                         "</small></font>")
 
@@ -253,10 +253,10 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
                             colorHex(
                                 if (isLight(colorPrimaryInverseInverse))
                                     colorPrimaryInverseInverse
-                                else if (isLight(colorBackground(this)) == isNightMode(this))
+                                else if (isLight(backgroundColor(this)) == isNightMode(this))
                                     attrColor(this, android.R.attr.textColorSecondaryInverse, colorPrimaryInverseInverse)
                                 else
-                                    textColorPrimary(this)
+                                    textColor(this)
                             )
                         }\"><small>" +
                             (if (priceAnnual == null) "" else formattedString(R.string.s_per_year, priceAnnual)) +
@@ -268,7 +268,7 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
 
     // Others ----------------------------------------------------------------------------------
 
-    override lateinit var wrapper: StripePayment.Wrapper
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
     private var monthlySubscription: SkuDetails? = null
     private var annualSubscription: SkuDetails? = null
     override val businessFlow = true

@@ -4,7 +4,9 @@ import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.model.LimitedOffer
+import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.utilities.BillingHelper
+import com.dorderio.app.utilities.StripePayment
 import com.dorderio.app.utilities.SubscriptionIab
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.gson
@@ -33,10 +35,47 @@ open class UpgradeOfferActivity : ToolbarActivity(), SubscriptionIab {
 
     override fun onDestroy() {
         closeBilling()
-        super.onDestroy()
+        super<SubscriptionIab>.onDestroy()
+        super<ToolbarActivity>.onDestroy()
     }
 
     override val businessFlow = false
+
+    // The selling flow's state (SubscriptionIab): this screen sells through the store only.
+    override lateinit var wrapper: StripePayment.PaymentSheetWrapper
+    override var verificationInProgress = false
+    override var paymentMethod = PaymentMethod.GOOGLE
+    override var proPlusFlow = false
+    override var purchasesToReplace: List<com.android.billingclient.api.Purchase>? = null
+    override var accountHoldOrderIds: Set<String> = emptySet()
+    override var cancelledOrderIds: Set<String> = emptySet()
+    override var doAfterVerification: (() -> Unit)? = null
+    override var accountHoldProductIds: List<String>? = null
+    override var retentionPurchase: com.android.billingclient.api.Purchase? = null
+    override var lastIabStatus = 0
+    override var hasPrices = false
+    override var cardCurrencyCode = ""
+    override var reason = ""
+
+    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+        super<SubscriptionIab>.onCreate(savedInstanceState)
+        super<ToolbarActivity>.onCreate(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super<ToolbarActivity>.onStart()
+        super<SubscriptionIab>.onStart()
+    }
+
+    override fun onSaveInstanceState(outState: android.os.Bundle) {
+        super<ToolbarActivity>.onSaveInstanceState(outState)
+        super<SubscriptionIab>.onSaveInstanceState(outState)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        super<ToolbarActivity>.onActivityResult(requestCode, resultCode, data)
+        super<SubscriptionIab>.onActivityResult(requestCode, resultCode, data)
+    }
     override val subscriptionProducts: List<String>
         get() = listOf(if (isYearly) "com.dorderio.pro.yearly.discount.2" else "com.dorderio.pro.monthly.discount.1")
     override var lastValidationStatus = 0

@@ -50,6 +50,17 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
 
     fun hasExpiry(): Boolean = !expiresAt.isNullOrEmpty()
 
+    /** The workspace this one belongs to ("parent"); none for a top one. */
+    var parent: Company? = null
+
+    fun rootCompany(): Company = parent?.rootCompany() ?: this
+
+    /** The industry the workspace was set up for (its details' "industry"). */
+    val industry: String get() = details?.optString("industry").orEmpty()
+
+    /** A workspace without its own domain is set up first (UpdateWorkspace: its name and domain). */
+    fun needsWorkspaceSetup(): Boolean = domain.isNullOrEmpty()
+
     /** Whether the user holds all of the given roles here. */
     fun hasRoles(required: Collection<String>): Boolean = roles.containsAll(required)
 
@@ -72,6 +83,7 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
         if (jo.has("mls")) mls = jo.optString("mls")
         jo.optJSONArray("mls_ids")?.let { a -> mlsIds = List(a.length()) { a.optString(it) } }
         jo.optJSONObject("details")?.let { details = it }
+        jo.optJSONObject("parent")?.let { parent = Company(it) }
         jo.optJSONObject("automation_settings")?.let { automationSettings = it }
         if (jo.has("propagate_templates")) propagateTemplates = jo.optBoolean("propagate_templates")
         jo.optJSONArray("placeholder_ids")?.let { a -> placeholderIds = List(a.length()) { a.optString(it) } }

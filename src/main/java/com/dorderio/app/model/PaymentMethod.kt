@@ -1,9 +1,11 @@
 package com.dorderio.app.model
 
-/** How a payment goes through the payment gateway: by card or by Google's wallet. */
-enum class PaymentMethod {
-    GOOGLE,
-    CARD
+import com.dorderio.pdf.R
+
+/** How a payment goes through the payment gateway: by card or by Google's wallet ([titleRes]: its name in the pickers). */
+enum class PaymentMethod(val titleRes: Int) {
+    GOOGLE(R.string.pay_with_google),
+    CARD(R.string.pay_by_credit_card)
 }
 
 /** The payment processor named in the analytics of a payment. */

@@ -164,6 +164,15 @@ open class DownloadProjectService : NotificationService() {
             this.active = active
         }
 
+        /** A download stopped at the plan's limit waits for the upgrade its notification offers. */
+        @Volatile
+        var pendingUpgrade = false
+            private set
+
+        fun setPendingUpgrade(pending: Boolean) {
+            pendingUpgrade = pending
+        }
+
         /** A download of [pages] (indices into the project's pages) of [project] as [format]. */
         fun newIntent(context: Context, project: Project, format: Format, quality: String, transparent: Boolean, pages: IntArray): Intent =
             Intent(context, DownloadProjectService::class.java)

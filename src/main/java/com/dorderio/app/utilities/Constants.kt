@@ -36,6 +36,15 @@ object Constants {
     /** The most members a workspace's plan bought in the app covers; bigger teams go through billing help. */
     fun limit() = 5
 
+    /** The team members the business plan lets a workspace invite. */
+    fun teamMembersLimit() = limit()
+
+    /** The custom marketing materials the business plan includes. */
+    fun customMarketingMaterialsCount() = 10
+
+    /** The store's business plans: monthly and yearly. */
+    fun businessSkus() = listOf("com.dorderio.business.monthly.2", "com.dorderio.business.yearly.2")
+
     val helpUrl: String
         get() = AppEnvironment.baseUrl + "help/"
 

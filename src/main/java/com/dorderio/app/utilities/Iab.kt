@@ -4,6 +4,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.core.activity.ToolbarActivity
 import java.util.Locale
+import kotlin.math.roundToInt
 
 /**
  * A screen that sells through the store: it keeps one billing connection (a BillingHelper, over
@@ -44,6 +45,10 @@ interface Iab {
     companion object {
         /** A price without a known currency: the amount with two decimals. */
         fun formatPrice(amount: Double): String = String.format(Locale.getDefault(), "%.2f", amount)
+
+        /** How much less [price] costs than [fullPrice], in whole percent. */
+        fun savingsPercent(price: Double, fullPrice: Double): Int =
+            if (fullPrice <= 0) 0 else ((1 - price / fullPrice) * 100).roundToInt()
     }
 }
 

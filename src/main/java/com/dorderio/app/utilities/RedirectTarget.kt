@@ -75,7 +75,8 @@ enum class RedirectTarget {
         }
         val host = when (this) {
             OPEN_EDITOR -> EDITOR_ACTIVITY
-            UPGRADE -> UPGRADE_ACTIVITY
+            // The business flow ("business", "business<workspace>") sells the business plans.
+            UPGRADE -> if (action?.startsWith("business") == true) UPGRADE_BUSINESS_ACTIVITY else UPGRADE_ACTIVITY
             else -> MAIN_ACTIVITY
         }
         val intent = Intent().setClassName(context, host)
@@ -112,6 +113,7 @@ enum class RedirectTarget {
         private const val MAIN_ACTIVITY = "com.dorderio.app.activity.main.MainActivity"
         private const val EDITOR_ACTIVITY = "com.dorderio.app.activity.main.DesignEditorActivity"
         private const val UPGRADE_ACTIVITY = "com.dorderio.app.activity.UpgradeActivity"
+        private const val UPGRADE_BUSINESS_ACTIVITY = "com.dorderio.app.activity.UpgradeBusinessActivity"
     }
 }
 

@@ -2,6 +2,9 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -11,6 +14,8 @@ import com.stripe.android.model.SetupIntent
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.SetupBrandKitActivity
+import com.dorderio.app.model.PaymentMethod
 import com.dorderio.app.network.ApiResponse2
 
 import com.dorderio.core.activity.ToolbarActivity
@@ -20,6 +25,7 @@ import com.dorderio.core.base.putStringSet
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.okButton
 import com.dorderio.core.util.showDialog
@@ -31,12 +37,144 @@ import com.dorderio.pdf.R
  * the screen itself: a purchase the store reports is sent to the server, and only the user's plan
  * as the server then gives it unlocks anything.
  */
-interface SubscriptionIab : Iab {
+interface SubscriptionIab : Iab, StripePayment {
     /** Sells the business plan rather than premium. */
     val businessFlow: Boolean
 
-    /** The store's ids of the subscriptions this screen sells. */
+    /** The store's ids of the subscriptions this screen sells (the business plans unless it names others). */
     val subscriptionProducts: List<String>
+        get() = Constants.businessSkus()
+
+    // The selling screen's state (UpgradeBusinessActivity): how the user pays, why the screen opened,
+    // what the store and the prices answered, the purchases a new plan replaces.
+    var verificationInProgress: Boolean
+    var paymentMethod: PaymentMethod
+    var proPlusFlow: Boolean
+    var purchasesToReplace: List<Purchase>?
+    var accountHoldOrderIds: Set<String>
+    var cancelledOrderIds: Set<String>
+    var doAfterVerification: (() -> Unit)?
+    var accountHoldProductIds: List<String>?
+    var retentionPurchase: Purchase?
+    var lastIabStatus: Int
+    var hasPrices: Boolean
+    var cardCurrencyCode: String
+    var reason: String
+    /** The screen's choice of how to pay, where it has one. */
+    val paymentMethodView: View? get() = hostActivity()?.findViewById(R.id.rSPaymentMethod)
+    val replaceMonthlyWithWeekly: Boolean get() = false
+    val replaceAnnualWithWeekly: Boolean get() = false
+    val additionalLogData: Map<String, String>? get() = null
+    override val stripeKey: String get() = ""
+    override val paymentFlow: String get() = (if (businessFlow) "business_" else "pro_") + paymentFlowSuffix()
+
+    fun isTrialFlow() = false
+    fun isDiscountFlow() = false
+    fun isOfferFlow() = false
+    fun isTeamFlow() = false
+    fun isPromoFlow() = false
+    fun isGooglePlayBillingEnabled() = isGooglePlayBillingAvailable()
+
+    /** A plan the user holds (or held, on account hold) is to be replaced by this one. */
+    fun isRetentionFlow() = retentionPurchase != null
+
+    /** How [paymentFlow] names the offer this screen makes. */
+    fun paymentFlowSuffix() = when {
+        isTrialFlow() -> "trial"
+        isDiscountFlow() -> "discount"
+        isOfferFlow() -> "offer"
+        isPromoFlow() -> "promo"
+        isTeamFlow() -> "team"
+        else -> "upgrade"
+    }
+
+    /** Shows the plans' prices as [method] charges them. */
+    fun updatePrices(method: PaymentMethod) {}
+    fun onPricesLoaded() {}
+    fun onPurchaseCancelled() {}
+    fun reloadPrices() = loadPrices()
+
+    /** The screen opens: why ("argReason"), the payment sheet, the orders the store put on hold or cancelled. */
+    fun onCreate(savedInstanceState: Bundle?) {
+        reason = activity?.intent?.getStringExtra("argReason").orEmpty()
+        accountHoldOrderIds = userPrefs.getStringSet("prefsKeyAccountHoldOrderIds")
+        cancelledOrderIds = userPrefs.getStringSet("prefsKeyCancelledOrderIds")
+        onCreate()
+        onActivityCreated()
+        restoreIabState(savedInstanceState)
+    }
+
+    fun restoreIabState(savedInstanceState: Bundle?) {
+        savedInstanceState?.getString(KEY_STATE_METHOD)?.let { paymentMethod = PaymentMethod.valueOf(it) }
+    }
+
+    fun onSaveInstanceState(outState: Bundle) = outState.putString(KEY_STATE_METHOD, paymentMethod.name)
+
+    /** Back on the screen: the prices are shown anew once known. */
+    fun onStart() {
+        if (hasPrices) updatePrices(paymentMethod)
+    }
+
+    /** A screen opened from the selling screen came back; the log keeps its outcome. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        ErrorReporter.log("$logTag result of $requestCode: $resultCode")
+    }
+
+    /** The plan is the user's: the brand kit setup opens if asked, and the flow ends. */
+    fun onSubscribed(showBrandKitSetup: Boolean) {
+        if (showBrandKitSetup) hostActivity()?.run { startActivity(intentFor<SetupBrandKitActivity>()) }
+        dismissFlow()
+    }
+
+    fun logEvent(event: String) = Analytics.track(event, additionalLogData)
+
+    /** The offer is shown: analytics records the payment requested in this flow. */
+    fun onCreateViewBeforeSuper() = logPurchaseAttempt(product, reason, null, null)
+
+    /** Connects to the store, checks the purchases it holds and loads the prices. */
+    fun iabStartUpgradeService() {
+        refreshPurchases()
+        reloadPrices()
+    }
+
+    /**
+     * The store's details of the plans (and the store's other subscriptions of the user, which a
+     * new plan replaces) or, for a card, the server's prices.
+     */
+    fun loadPrices() {
+        val activity = hostActivity() ?: return
+        if (paymentMethod == PaymentMethod.CARD) activity.lifecycleScope.launchSafely {
+            if (cardCurrencyCode.isEmpty()) cardCurrencyCode = "USD"
+            hasPrices = Dorderio.paymentRepository.fetchSubscriptionPricing(if (businessFlow) "business" else "pro") != null
+            updatePrices(paymentMethod)
+            onPricesLoaded()
+        } else billingHelper.connect(activity) { connected ->
+            lastIabStatus = connected.responseCode
+            if (!connected.isSuccess) return@connect
+            billingHelper.queryProducts(subscriptionProducts, inApp = false, refresh = false) { error, details, purchases ->
+                if (error != null) return@queryProducts
+                purchasesToReplace = purchases.filter { Purchase.PurchaseState.PURCHASED.hasPurchaseState(it) }
+                retentionPurchase = purchasesToReplace?.firstOrNull { it.isAutoRenewing.not() }
+                hasPrices = true
+                setDetails(details)
+                onPricesLoaded()
+            }
+        }
+    }
+
+    /** The server's card price in [cardCurrencyCode] (any, when it names none). */
+    fun priceFromStripe(prices: Map<String, Double>?): Double? =
+        prices?.get(cardCurrencyCode.lowercase()) ?: prices?.values?.firstOrNull()
+
+    /** The user chose how to pay ([product]: and what, to buy it at once). */
+    fun onPaymentMethodSelected(method: PaymentMethod, product: String?) {
+        paymentMethod = method
+        if (method == PaymentMethod.CARD && !hasPrices) loadPrices() else updatePrices(method)
+        product?.let { upgrade { it } }
+    }
+
+    /** Buys the product [getProduct] names, the way [paymentMethod] pays. */
+    fun upgrade(getProduct: () -> String) = PaymentButtonClick(this, getProduct, paymentMethod)()
 
     /** What the last validation answered: its status (0 for no answer) and body. */
     var lastValidationStatus: Int
@@ -51,7 +189,7 @@ interface SubscriptionIab : Iab {
     fun isPremium(): Boolean = com.dorderio.app.utilities.isPremium()
 
     /** What this screen sells is already active for the user. */
-    fun isUnlocked(): Boolean =
+    val isUnlocked: Boolean get() =
         if (businessFlow) isCompanyFlow && getActiveCompany()?.let { it.hasPro && !it.expired } == true
         else isPremium()
 
@@ -181,6 +319,7 @@ interface SubscriptionIab : Iab {
             ErrorReporter.log("$logTag purchase validated, refreshing the user")
             Dorderio.userRepository.updateUserRoles()
             setPendingPurchase(null)
+            if (isUnlocked) onSubscribed(false)
         }
     }
 
@@ -259,7 +398,7 @@ interface SubscriptionIab : Iab {
         get() = subscriptionProducts.any { it.contains(".weekly.") }
 
     /** Runs [action] (a purchase) unless what is sold here is already the user's: then the plan is fetched again. */
-    fun purchaseIfNotUnlocked(action: () -> Unit) = if (isUnlocked()) reload() else action()
+    fun purchaseIfNotUnlocked(action: () -> Unit) = if (isUnlocked) reload() else action()
 
     fun runPurchase(action: () -> Unit) = purchaseIfNotUnlocked(action)
 
@@ -299,9 +438,9 @@ interface SubscriptionIab : Iab {
     fun unlockProduct(product: String, fromUser: Boolean) = purchase(product)
 
     /** The product the user chose to pay for, kept until the payment starts. */
-    fun setProduct(product: String) = userPrefs.edit().putString(KEY_SELECTED_PRODUCT, product).apply()
-
-    fun product(): String = userPrefs.getString(KEY_SELECTED_PRODUCT, null).orEmpty()
+    var product: String
+        get() = userPrefs.getString(KEY_SELECTED_PRODUCT, null).orEmpty()
+        set(value) = userPrefs.edit().putString(KEY_SELECTED_PRODUCT, value).apply()
 
     /** Runs [action] on the main thread (at once when called there). */
     fun runMainOnResult(action: () -> Unit) {
@@ -311,7 +450,7 @@ interface SubscriptionIab : Iab {
     /** Hides the progress; [clearProduct] also forgets the chosen product. */
     fun dismissProgress(clearProduct: Boolean) {
         hideProgress()
-        if (clearProduct) setProduct("")
+        if (clearProduct) product = ""
     }
 
     /** Buys [product] from the store. */
@@ -325,10 +464,16 @@ interface SubscriptionIab : Iab {
         private const val KEY_PENDING_SIGNATURE = "prefsKeyPendingPurchaseSignature"
         private const val KEY_ACTIVE_PRODUCTS = "prefsKeyActiveProducts"
         private const val KEY_SELECTED_PRODUCT = "prefsKeySelectedProduct"
+        private const val KEY_STATE_METHOD = "paymentMethod"
 
         private val validatedPurchases = mutableMapOf<String, MutableList<Purchase>>()
     }
 }
+
+/** The product chosen to pay for, in the call form of the payment buttons. */
+fun SubscriptionIab.setProduct(product: String) { this.product = product }
+fun SubscriptionIab.product(): String = product
+fun SubscriptionIab.isUnlocked(): Boolean = isUnlocked
 
 /** Keeps [purchase] as the one the server refused (null: none). */
 fun SubscriptionIab.setFailedPurchase(purchase: Purchase?) {

@@ -77,6 +77,8 @@ fun android.app.Activity.checkPermissions(permissions: Array<String>, requestCod
 fun android.app.Activity.checkPermissions(requestCode: Int, vararg permissions: String): Boolean =
     checkPermissions(arrayOf(*permissions), requestCode)
 
+fun htmlToSpanned(html: String): android.text.Spanned = fromHtml(html)
+
 fun fromHtml(html: String): android.text.Spanned =
     androidx.core.text.HtmlCompat.fromHtml(html, androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY)
 

@@ -48,6 +48,7 @@ val Fragment.isAlive: Boolean
     @JvmName("getFragmentIsAlive") get() = isAlive()
 
 fun TextView.setTextResource(@StringRes id: Int) = setText(id)
+fun setTextRes(view: TextView, @StringRes id: Int) = view.setTextResource(id)
 
 /** Shows the drawable [id] at the text's start, at its own size. */
 fun TextView.setDrawableStartResWithIntrinsicBounds(id: Int) = setCompoundDrawablesRelativeWithIntrinsicBounds(id, 0, 0, 0)

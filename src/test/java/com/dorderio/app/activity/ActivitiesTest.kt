@@ -132,7 +132,7 @@ class ActivitiesTest {
 
         assertTrue(shown())
         assertFalse(isPremium())
-        assertFalse(activity.isUnlocked())
+        assertFalse(activity.isUnlocked)
     }
 
     @Test

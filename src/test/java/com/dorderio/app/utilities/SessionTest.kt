@@ -78,6 +78,12 @@ class SessionTest {
         override var verificationFinished = false
         override var failedPurchase: Purchase? = null
         override fun currentScreen(): com.dorderio.core.fragment.ScreenFragment? = null
+        override var verificationInProgress = false; override var paymentMethod = com.dorderio.app.model.PaymentMethod.GOOGLE
+        override var proPlusFlow = false; override var purchasesToReplace: List<Purchase>? = null; override var retentionPurchase: Purchase? = null
+        override var accountHoldOrderIds = emptySet<String>(); override var cancelledOrderIds = emptySet<String>()
+        override var doAfterVerification: (() -> Unit)? = null; override var accountHoldProductIds: List<String>? = null
+        override var lastIabStatus = 0; override var hasPrices = false; override var cardCurrencyCode = ""; override var reason = ""
+        override lateinit var wrapper: StripePayment.PaymentSheetWrapper
     }
 
     @Test

@@ -23,7 +23,8 @@ class CellEditPressPartListener(
             // The dismiss handler is removed first so that hiding the dialog does not cancel work
             // that has already finished.
             projects.progressDialog?.setOnDismissListener(null)
-            projects.hideProgress()
+            // Mended: the progress dialog hides through the fragment's hideProgressDialog.
+            projects.hideProgressDialog()
         }
         projects.setProgressVisibility(View.GONE)
 
@@ -38,7 +39,7 @@ class CellEditPressPartListener(
         } else if (e is IOException) {
             projects.toast(R.string.the_selected_file_seems_to_be_missing)
         } else if (e != null) {
-            projects.activity.showError()
+            projects.activity?.showError()
         } else {
             projects.toast(R.string.request_cancelled)
         }

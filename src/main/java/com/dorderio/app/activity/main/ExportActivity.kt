@@ -118,6 +118,12 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
 
     fun refresh() = notifyDataSetChanged()
 
+    /**
+     * True when either the formats list or the sizes list is empty.
+     */
+    // The piece read them from a view model this version lacks; the screen's repositories hold them.
+    val hasNoFormatsOrSizes get() = formatsRepo.getFormats().isEmpty() || !sizeRepository.hasSizes()
+
     /** Loads [url] into [targetView] (in [view]'s holder), telling [onLoaded] whether it succeeded. */
     fun loadImage(
         url: String,

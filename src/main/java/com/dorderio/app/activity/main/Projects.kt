@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -13,7 +14,9 @@ import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.model.VideoProject
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.openProjectInEditor
@@ -28,6 +31,7 @@ import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 /**
  * The base of the designs lists (UserProjects and the other project lists): the designs
@@ -164,6 +168,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
             if (fetched != null) action(fetched) else toastError()
         }
     }
+
+    /** Opens the video editor on [project]; [modify] adds the extras it starts with (e.g. "argPart"). */
+    fun openEditor(project: VideoProject, modify: (Intent) -> Unit) {
+        RedirectTarget.OPEN_VIDEO.open(activity ?: return, projectId = project.projectId, passThroughArgs = Intent().also(modify).extras)
+    }
+
+    /** The file of [project] on this device (a video's rendered file), or null when there is none. */
+    fun getLocalFile(project: ProjectItem): File? =
+        (project as? VideoProject)?.let { p -> context?.let { p.file(it) } }?.takeIf { it.exists() }
 
     /** Opens [project] for editing: a PDF in the PDF editor, a design in its editor ([openEditorForProject]). */
     fun editProject(project: Project) = openEditorForProject(project)

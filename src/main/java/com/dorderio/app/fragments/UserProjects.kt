@@ -115,9 +115,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     /** The open selection (action mode), null when there is none. */
     var actionMode: ActionMode? = null
 
-    /** The design that an export or merge waits on, with the export's format and whether a merge waits. */
-    var pendingProject: ProjectItem? = null
-    var pendingExportFormat: ExportFormat? = null
+    /** Whether a merge waits on [pendingProject]. */
     var pendingMerge = false
 
     override val playingItems: MutableSet<ProjectItem> = HashSet()

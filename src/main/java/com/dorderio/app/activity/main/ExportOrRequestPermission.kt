@@ -1,6 +1,7 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.core.util.hasOrRequestPermissions
+// Mended: the fragment's has-or-requests check is checkPermissions.
+import com.dorderio.core.util.checkPermissions as hasOrRequestPermissions
 
 internal class ExportOrRequestPermission(private val projects: Projects) : (com.dorderio.app.model.Project) -> Unit {
     override fun invoke(project: com.dorderio.app.model.Project) {

@@ -16,7 +16,9 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.openProjectInEditor
@@ -24,6 +26,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
@@ -38,6 +41,26 @@ import java.io.File
  * (ProjectItem) of one data key, a progress indicator, and the item that the actions apply to.
  */
 abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
+    /** The design that an export or merge waits on, with the export's format, and whether it waits for the storage permission. */
+    var pendingProject: ProjectItem? = null
+    var pendingExportFormat: ExportFormat? = null
+    var pendingForStoragePermission = false
+
+    /** With the storage permission, saves [project]'s PDF to the downloads folder. */
+    fun onStoragePermissionGranted(project: Project) {
+        activity?.exportPdf(project)
+    }
+
+    /** The storage permission asked for by ExportOrRequestPermission goes on with its design once granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val project = pendingProject as? Project
+        if (requestCode == 9001 && pendingForStoragePermission && project != null && !grantResults.isPermissionDenied()) {
+            pendingProject = null
+            pendingForStoragePermission = false
+            onStoragePermissionGranted(project)
+        }
+    }
+
     /** The item whose options were opened last: the one the actions apply to. */
     var selectedItem: ProjectItem? = null
 

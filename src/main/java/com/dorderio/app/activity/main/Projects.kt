@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -13,7 +14,11 @@ import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
+import com.dorderio.app.model.VideoProject
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.openProjectInEditor
@@ -21,6 +26,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
@@ -28,12 +34,33 @@ import kotlinx.coroutines.launch
 import okhttp3.FormBody
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.File
 
 /**
  * The base of the designs lists (UserProjects and the other project lists): the designs
  * (ProjectItem) of one data key, a progress indicator, and the item that the actions apply to.
  */
 abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
+    /** The design that an export or merge waits on, with the export's format, and whether it waits for the storage permission. */
+    var pendingProject: ProjectItem? = null
+    var pendingExportFormat: ExportFormat? = null
+    var pendingForStoragePermission = false
+
+    /** With the storage permission, saves [project]'s PDF to the downloads folder. */
+    fun onStoragePermissionGranted(project: Project) {
+        activity?.exportPdf(project)
+    }
+
+    /** The storage permission asked for by ExportOrRequestPermission goes on with its design once granted. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        val project = pendingProject as? Project
+        if (requestCode == 9001 && pendingForStoragePermission && project != null && !grantResults.isPermissionDenied()) {
+            pendingProject = null
+            pendingForStoragePermission = false
+            onStoragePermissionGranted(project)
+        }
+    }
+
     /** The item whose options were opened last: the one the actions apply to. */
     var selectedItem: ProjectItem? = null
 
@@ -164,6 +191,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
             if (fetched != null) action(fetched) else toastError()
         }
     }
+
+    /** Opens the video editor on [project]; [modify] adds the extras it starts with (e.g. "argPart"). */
+    fun openEditor(project: VideoProject, modify: (Intent) -> Unit) {
+        RedirectTarget.OPEN_VIDEO.open(activity ?: return, projectId = project.projectId, passThroughArgs = Intent().also(modify).extras)
+    }
+
+    /** The file of [project] on this device (a video's rendered file), or null when there is none. */
+    fun getLocalFile(project: ProjectItem): File? =
+        (project as? VideoProject)?.let { p -> context?.let { p.file(it) } }?.takeIf { it.exists() }
 
     /** Opens [project] for editing: a PDF in the PDF editor, a design in its editor ([openEditorForProject]). */
     fun editProject(project: Project) = openEditorForProject(project)

@@ -51,5 +51,11 @@ class PrintOrder {
     /** What the order prints: the ids of its pages. */
     class Item {
         var ids: List<Int>? = null
+
+        /** The ids of the pages printed, as the design's page ids. */
+        fun pageIds(): List<Long>? = ids?.map { it.toLong() }
     }
+
+    /** What the order prints (its [item]). */
+    fun details(): Item? = item
 }

@@ -349,6 +349,19 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         /** The toolbar's height in dp (Material's app bar). */
         fun toolbarHeight(): Int = 56
 
+        /** Shows [text] over [activity]'s content in [color]; with [actionLabel] it stays until its action ([onAction]) is tapped. */
+        fun showSnackbar(activity: ToolbarActivity, text: String, color: Int, actionLabel: String? = null, onAction: (() -> Unit)? = null) {
+            val parent = activity.snackbarParentView() ?: return
+            Snackbar.make(parent, text, if (actionLabel != null) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG).setBackgroundTint(color)
+                .apply { actionLabel?.let { setAction(it) { onAction?.invoke() } } }.show()
+        }
+
+        /** The work [activity]'s progress showed is done: the progress closes and [action] runs. */
+        fun onProgressComplete(activity: ToolbarActivity, action: () -> Unit) {
+            activity.hideProgress()
+            action()
+        }
+
         /** Hands [intent] to [onActivityExists] only while [activity], the one that asked for it, is running. */
         fun executePendingIntentIfOriginalActivityIsRunning(onActivityExists: (Intent) -> Unit, activity: ToolbarActivity, intent: Intent) {
             if (activity.isRunning()) onActivityExists(intent)

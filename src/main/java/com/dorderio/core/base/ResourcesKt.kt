@@ -45,6 +45,9 @@ fun resString(@StringRes id: Int): String = appContext.getString(id)
 fun stringOf(@StringRes id: Int): String = appContext.getString(id)
 fun stringRes(@StringRes id: Int): String = appContext.getString(id)
 fun stringResource(@StringRes id: Int): String = appContext.getString(id)
+
+/** The string resource this id names. */
+fun Int.res2String(): String = stringResource(this)
 fun localizedString(@StringRes id: Int): String = appContext.getString(id)
 fun getStringResource(@StringRes id: Int): String = appContext.getString(id)
 fun Int.toText(): String = appContext.getString(this)

@@ -36,6 +36,7 @@ interface AlertBuilder<out D : DialogInterface> {
     /** The positive button under the name some callers use; [d], [i], [j]: positive, negative, neutral. */
     fun positiveButtonRes(@StringRes textId: Int, onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(textId, onClick)
     fun neutralPressed(text: CharSequence, onClick: ((DialogInterface) -> Unit)? = null) = neutralButton(text, onClick)
+    fun neutralPressed(@StringRes textId: Int, onClick: ((DialogInterface) -> Unit)? = null) = neutralButton(textId, onClick)
     fun d(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
     fun i(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
     fun j(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = neutralButton(textId, onClick)

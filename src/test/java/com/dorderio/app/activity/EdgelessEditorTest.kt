@@ -107,6 +107,23 @@ class EdgelessEditorTest {
     }
 
     @Test
+    fun aFailedSaveWarnsThatWorkMayBeLost() {
+        val editor = openEditor()
+        editor.eventBus!!.post("design.save", null)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The save failed with the network as it was: the dialog asks to save again (NetworkStatusListener).
+        editor.onEventMainThread(Event("cmdEditorSaveFailed", editor.projectId))
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("tap Save"))
+        assertEquals(editor.getString(R.string.save), dialog.getButton(DialogInterface.BUTTON_POSITIVE).text)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, editor.networkErrorDialog)
+    }
+
+    @Test
     fun aDoubleTappedTextIsEditedInTheTextPullOut() {
         val editor = openEditor()
         val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))

@@ -514,6 +514,56 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         )
     }
 
+    /** The print order whose options came back (ReturnToEditorAction): its pages are reviewed before the proof ([PrintFlowHandler]). */
+    var printOrder: com.dorderio.app.model.PrintOrder? = null
+    val doubleCheckRequired: Boolean get() = printOrder != null
+    val doubleCheckFlow = MutableStateFlow(false)
+
+    /** The print's bleed and slug as the editor page reports them; [bleedNotPresent] when its bleed is off. */
+    var bleedMargins: com.dorderio.app.model.Margins? = null
+    var slugMargins: com.dorderio.app.model.Margins? = null
+    var bleedNotPresent = false
+
+    /** A failed step can be tried again while online. */
+    fun canRetry(): Boolean = com.dorderio.core.util.isOnline(this)
+
+    fun performSave(action: ActionOnSave, silent: Boolean) = saveAs(action, silent)
+
+    /** While off, touches on the editor page are dropped (the print review shows its pages only). */
+    fun setEditorEnabled(enabled: Boolean) {
+        webView?.setOnTouchListener(if (enabled) null else View.OnTouchListener { _, _ -> true })
+    }
+
+    /** The order's options are chosen ([ReturnToEditorAction]): the editor page opens its print view for the review. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val order = data?.getStringExtra("argPrintOrder")?.let { gson.fromJson(it, com.dorderio.app.model.PrintOrder::class.java) }
+        if (requestCode != 9002 || resultCode != RESULT_OK || order == null) return
+        printOrder = order
+        eventBus?.addOneTimeEventListener("editor.printing.opened", PrintFlowHandler(this, OrderPrintActivity.originalPages, data.getIntArrayExtra("argPrintPages") ?: IntArray(0)))
+        showProgress(R.string.loading)
+        webView?.callEditorCommand("printing.open")
+    }
+
+    /** The review's page count and its Skip, which goes on to the proof. */
+    fun showPrintStatus() {
+        findViewById<View>(R.id.bSkip).setOnClickListener {
+            doubleCheckFlow.value = false
+            setEditorEnabled(true)
+            performSave(ActionOnSave.CHECK_PROOF, false)
+        }
+    }
+
+    /** Shows the order's page [pageId] for review. */
+    fun loadPrintPage(pageId: Long) {
+        val ids = printOrder?.details()?.pageIds().orEmpty()
+        findViewById<android.widget.TextView>(R.id.tvEditorActionTitle).text = getString(R.string.p_print_review_page, ids.indexOf(pageId) + 1, ids.size)
+        displayingMainPage = false
+        webView?.callEditorWithParams("select_page", pageId.toString())
+    }
+
+    fun showPrintError() = com.dorderio.core.activity.ToolbarActivity.showSnackbar(this, getString(R.string.terrible_failure), com.dorderio.core.base.colorOf(R.color.error, this))
+
     /** The snackbar shown over the editor, until it is dismissed (SnackbarDismissCallback). */
     var snackbar: com.google.android.material.snackbar.Snackbar? = null
 }

@@ -204,6 +204,9 @@ class EdgelessEditorActivity : EditorActivity(
         // A problem report: the editor page's log goes with it (FeedbackLogHandler).
         if (event.command == "cmdReportEditorIssue")
             return reportIssue(event.text ?: "editor_issue")
+        // A failed save is told with the network's state and a retry (NetworkStatusListener).
+        if (event.command == "cmdEditorSaveFailed" && event.text == projectId)
+            return NetworkStatusListener(this)(null, null, null)
         if (event.command == "cmdTextChanged")
             selectedElements.firstOrNull { it.type == ElementType.text || it.type == ElementType.textInsideSticker }?.let {
                 it.text = event.text
@@ -561,6 +564,17 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** Tells the user the design is being saved. */
     fun showMessage() = showMessage(getString(R.string.saving), Snackbar.LENGTH_SHORT, com.dorderio.core.base.colorOf(R.color.green))
+
+    /** Tells the user of a failed save ([title], what to do in [message]). */
+    fun showMessage(title: String, message: String) = showMessage("$title\n$message", Snackbar.LENGTH_LONG, com.dorderio.core.base.colorOf(R.color.error))
+
+    /** The last save failed with the device offline. */
+    var isOfflineMode = false
+
+    /** The save the network error dialog offers again. */
+    fun retrySave() = performSave()
+
+    fun currentNetworkStatus() = com.dorderio.core.util.networkStatus(this)
     var pendingJsFromChangePage: String? = null
     val isClosing: Boolean get() = isFinishing
     var isUnloading = false

@@ -6,7 +6,7 @@ import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.log
 
 internal class NetworkErrorDialog(
-    private val parent: SetUpEditorEventListeners10,
+    private val parent: NetworkStatusListener,
     private val networkAlwaysAvailable: Boolean,
     private val networkEverSlow: Boolean,
     private val networkStatus: String

@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import com.dorderio.app.R
 
 import com.dorderio.core.base.fadeOut
+import com.dorderio.core.base.hideKeyboard
 import com.dorderio.core.base.stringResource
 import com.dorderio.core.util.createAlert
 import com.dorderio.core.util.isConnectedToWifi
@@ -17,8 +18,6 @@ import com.dorderio.core.util.networkInfo
 import com.dorderio.core.util.networkStatus
 import com.dorderio.core.util.showDialog
 
-import com.dorderio.app.utilities.hideKeyboard
-
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -27,7 +26,7 @@ import org.json.JSONObject
  * anything else stops progress and warns that work may be lost.
  */
 internal class NetworkStatusListener(
-    private val activity: EdgelessEditorActivity
+    val activity: EdgelessEditorActivity
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
 
     override fun invoke(p1: JSONObject?, p2: JSONArray?, p3: String?) {
@@ -53,9 +52,9 @@ internal class NetworkStatusListener(
             // True when either the current status or the recorded one is marked slow.
             val hadWifi = networkIsSlow || "(SLOW!)" in activity.status
 
-            hideKeyboard(activity)
+            activity.hideKeyboard()
 
-            fadeOut(activity.findViewById<FrameLayout>(R.id.flProgress))
+            activity.findViewById<FrameLayout>(R.id.flProgress).fadeOut()
 
             // The "trouble saving" title is used only when online both now and before, with
             // neither status slow.
@@ -83,7 +82,8 @@ internal class NetworkStatusListener(
 
             // Back and outside touches can't close the dialog, so only its buttons do. Dismissal
             // clears the activity's reference to it.
-            showDialog(createAlert(activity, message, title, NetworkErrorDialogListener(activity, hadConnection, hadWifi, currentStatus)))?.let {
+            showDialog(createAlert(activity, message, title, NetworkErrorDialogListener(activity, hadConnection, hadWifi, currentStatus))
+                ?.apply(NetworkErrorDialog(this, hadConnection, hadWifi, currentStatus)))?.let {
                 activity.networkErrorDialog = it
                 it.setCanceledOnTouchOutside(false)
                 it.setCancelable(false)

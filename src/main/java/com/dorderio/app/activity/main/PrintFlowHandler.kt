@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.update
 import org.json.JSONArray
 import org.json.JSONObject
 
-private class PrintFlowHandler(
+internal class PrintFlowHandler(
     private val activity: DesignEditorActivity,
     private val printOrderPages: List<Long>?,
     private val printPages: IntArray
@@ -87,7 +87,8 @@ private class PrintFlowHandler(
                 if (visibility == View.VISIBLE) {
                     onLaidOut {
                         activity.findViewById<TextView>(R.id.tvEditorActionTitle).run {
-                            setPaddingRelative(it.width, paddingTop, 0, paddingBottom)
+                            // The navigation's width (it named the handler's JSON here, which has none).
+                            setPaddingRelative(this@onLaidOut.width, paddingTop, 0, paddingBottom)
                         }
                     }
                 }

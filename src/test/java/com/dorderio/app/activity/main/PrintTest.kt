@@ -90,6 +90,13 @@ class PrintTest {
         assertEquals(202, PrintOrder::class.java.let { com.dorderio.core.base.gson.fromJson(result.getStringExtra("argPrintOrder"), it) }.item!!.ids!!.single())
         assertEquals(2, result.getIntExtra("argEditorCurrentPage", 0))
         assertEquals(listOf(202L), OrderPrintActivity.originalPages)
+
+        // Back in the editor, its page opens the print view: the bleed is taken and the order's page reviewed (PrintFlowHandler).
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result)
+        editor.eventBus!!.post("editor.printing.opened", """{"bleed":{"present":true,"left":0.3}}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(0.3, editor.bleedMargins!!.left, 0.0)
+        assertEquals("Page 1 of 1", editor.findViewById<TextView>(R.id.tvEditorActionTitle).text.toString())
     }
 
     @Test

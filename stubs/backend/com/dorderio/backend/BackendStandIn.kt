@@ -227,8 +227,97 @@ object BackendStandIn {
             p.size == 4 && p.take(3) == listOf("friends", "getfollowersforapp", "0") && m == "GET" -> signedIn(call) { followers(p[3].toLongOrNull(), it) }
             p == listOf("friends", "search") && m == "POST" -> signedIn(call) { searchUsers(call, it) }
             p == listOf("inkive", "teamup") && m == "POST" -> signedIn(call) { teamUp(call, it) }
+            p == listOf("loadphoto", "getlayoutsforpreview") && m == "POST" -> signedIn(call) { momentLayouts(call) }
+            p == listOf("loadphoto", "uploadPhotosForMomentPreview") && m == "POST" -> signedIn(call) { momentPhotos(call) }
+            p == listOf("loadphoto", "createmomentpreview") && m == "POST" -> signedIn(call) { createMoment(call, it) }
             else -> message(404, "No route for $m ${call.path}")
         }
+    }
+
+    // --- Moments (loadphoto/...: a square page of the picked photos, laid out in a few ways) ---
+
+    /** Account id -> the Moments it made (page_data, layout_names, text). */
+    private val moments = ConcurrentHashMap<Long, MutableList<JsonObject>>()
+
+    /**
+     * POST loadphoto/getlayoutsforpreview (form: photos, a JSON array of {width, height}; text): for each layout (grid,
+     * column, row, feature) a PNG preview of the photo slots and the text, and each photo's slot size as "image_dim",
+     * keyed by the name the upload gives it (photo_0, photo_1, ...).
+     */
+    private fun momentLayouts(call: Call): Answer {
+        val form = formFields(call).toMap()
+        val photos = form["photos"]?.let { runCatching { JsonParser.parseString(it).asJsonArray }.getOrNull() } ?: return message(400, "No photos")
+        val text = form["text"].orEmpty()
+        val n = photos.size()
+        val side = 1080
+        fun slots(layout: String): List<java.awt.Rectangle> = when {
+            n == 0 -> emptyList()
+            layout == "column" -> List(n) { java.awt.Rectangle(0, it * side / n, side, side / n) }
+            layout == "row" -> List(n) { java.awt.Rectangle(it * side / n, 0, side / n, side) }
+            layout == "feature" && n > 1 -> listOf(java.awt.Rectangle(0, 0, side, side * 2 / 3)) +
+                List(n - 1) { java.awt.Rectangle(it * side / (n - 1), side * 2 / 3, side / (n - 1), side / 3) }
+            else -> {
+                val cols = Math.ceil(Math.sqrt(n.toDouble())).toInt()
+                val rows = (n + cols - 1) / cols
+                List(n) { java.awt.Rectangle(it % cols * side / cols, it / cols * side / rows, side / cols, side / rows) }
+            }
+        }
+        val names = listOf("grid", "column", "row", "feature").filter { it != "feature" || n > 1 }
+        val layouts = JsonArray()
+        names.forEach { name ->
+            val rects = slots(name)
+            val image = java.awt.image.BufferedImage(side / 4, side / 4, java.awt.image.BufferedImage.TYPE_INT_RGB)
+            val g = image.createGraphics()
+            g.color = java.awt.Color.WHITE
+            g.fillRect(0, 0, image.width, image.height)
+            rects.forEachIndexed { i, r ->
+                g.color = java.awt.Color.getHSBColor(i / n.toFloat(), 0.4f, 0.9f)
+                g.fillRect(r.x / 4 + 2, r.y / 4 + 2, r.width / 4 - 4, r.height / 4 - 4)
+            }
+            if (text.isNotEmpty()) {
+                g.color = java.awt.Color.BLACK
+                g.drawString(text, 8, image.height - 8)
+            }
+            g.dispose()
+            val stored = File(uploadDir, randomHex(12)).also { javax.imageio.ImageIO.write(image, "png", it) }
+            val path = "uploads/moments/${randomHex(8)}.png"
+            uploads[path] = stored to "image/png"
+            layouts.add(JsonObject().apply {
+                addProperty("name", name)
+                addProperty("url", baseUrl + path)
+                add("image_dim", JsonObject().apply { rects.forEachIndexed { i, r -> addProperty("photo_$i", "${r.width}x${r.height}") } })
+            })
+        }
+        return json(200, JsonObject().apply {
+            add("layout_names", JsonArray().apply { names.forEach(::add) })
+            add("layouts", layouts)
+        })
+    }
+
+    /** POST loadphoto/uploadPhotosForMomentPreview (form: photos, {link, width, height} each): each photo's name, in "page_data". */
+    private fun momentPhotos(call: Call): Answer {
+        val photos = formFields(call).toMap()["photos"]?.let { runCatching { JsonParser.parseString(it).asJsonArray }.getOrNull() }
+            ?: return message(400, "No photos")
+        return json(200, JsonObject().apply {
+            add("page_data", JsonArray().apply {
+                photos.forEachIndexed { i, photo -> add(photo.asJsonObject.deepCopy().apply { addProperty("url", "photo_$i") }) }
+            })
+        })
+    }
+
+    /** POST loadphoto/createmomentpreview (form: page_data, layout_names, text): keeps the Moment and answers its id. */
+    private fun createMoment(call: Call, account: Account): Answer {
+        val form = formFields(call).toMap()
+        val pageData = form["page_data"]?.let { runCatching { JsonParser.parseString(it).asJsonArray }.getOrNull() } ?: return message(400, "No page data")
+        val layouts = form["layout_names"]?.let { runCatching { JsonParser.parseString(it).asJsonArray }.getOrNull() } ?: return message(400, "No layouts")
+        val moment = JsonObject().apply {
+            addProperty("id", ids.incrementAndGet())
+            add("page_data", pageData)
+            add("layout_names", layouts)
+            addProperty("text", form["text"].orEmpty())
+        }
+        moments.getOrPut(account.id) { java.util.Collections.synchronizedList(ArrayList()) }.add(moment)
+        return json(200, moment)
     }
 
     // --- follows (friends/...: the paths are the stand-in's choice, as no file names them) ---

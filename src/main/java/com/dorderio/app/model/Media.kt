@@ -69,6 +69,17 @@ class Media(@SerializedName("type") var type: Int) : Licenseable, Serializable {
 
     /** An online photo's sizes as its platform gives them (JSON: "small", "big", ... each with url, width, height) and its date. */
     var platformPhotoSizes: String? = null
+
+    /** Picked in the Moments photo picker. */
+    @JvmField var selected: Boolean = false
+
+    /** The photo's size in the Moment layout chosen for it. */
+    @JvmField var layoutSize: String? = null
+
+    /** Degrees the photo is turned by (a camera shot's EXIF orientation). */
+    @JvmField var orientation: Int = 0
+
+    val isLocal: Boolean get() = type == TYPE_LOCAL
     var epochDate: Long = 0
 
     /** The marketplace's purchase data of a stock item, kept as [purchaseJson]. */

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.create
 
+import com.dorderio.app.fragments.moments.togglePicked
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -106,6 +107,7 @@ class FacebookPhotoPicker : RecyclerScreenFragment<Media>() {
     override fun onItemClick(v: View, position: Int) {
         val media = items[position]
         if (!selectedMedia.remove(media)) selectedMedia += media
+        (activity as? com.dorderio.app.fragments.moments.MomentPickerHost)?.togglePicked(media)
         notifyItemChanged(position)
     }
 

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.create
 
+import com.dorderio.app.fragments.moments.togglePicked
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -123,6 +124,8 @@ abstract class MediaPicker : RecyclerScreenFragment<Media>() {
          * page's arguments.
          */
         fun Fragment.pick(media: Media) {
+            // In the Moments photo picker a tap picks or unpicks the photo: its host gathers the Moment's photos.
+            (activity as? com.dorderio.app.fragments.moments.MomentPickerHost)?.let { return it.togglePicked(media) }
             val args = arguments
             Event(
                 "cmdMediaSelected",

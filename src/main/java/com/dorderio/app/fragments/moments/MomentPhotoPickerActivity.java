@@ -228,7 +228,7 @@ public class MomentPhotoPickerActivity extends ToolbarActivity implements Moment
     }
 
     public void onEventMainThread(Event event) {
-        if (event.command.equals("cmdUpdateCreateFragmentActionBar")) {
+        if (event.getCommand().equals("cmdUpdateCreateFragmentActionBar")) {
             ErrorReporter.debug("onevent main thread CREATE FRAG");
             // Portrait is requested only on phones; tablets keep their orientation.
             if (!isTablet()) {

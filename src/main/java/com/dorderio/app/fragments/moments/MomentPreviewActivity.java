@@ -68,10 +68,11 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3ConvolutionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaFilter;
+// GPUImage 2 names its sepia and Sobel filters GPUImageSepiaToneFilter and GPUImageSobelEdgeDetectionFilter.
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetection;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSoftLightBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageSourceOverBlendFilter;
@@ -217,8 +218,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
             for (Media photo : photos) {
                 if (!photo.isLocal()) {
                     try {
-                        String url = new JSONObject(photo.platformPhotoSizes).getJSONObject("big").getString("url");
-                        Picasso.with(this).load(url).fetch(new PhotoPrefetchCallback(this, url));
+                        String url = new JSONObject(photo.getPlatformPhotoSizes()).getJSONObject("big").getString("url");
+                        Picasso.get().load(url).fetch(new PhotoPrefetchCallback(this, url));
                     } catch (JSONException e) {
                         ErrorReporter.logException(e);
                     }
@@ -243,15 +244,14 @@ public class MomentPreviewActivity extends ToolbarActivity {
             case 2: {
                 GPUImageSharpenFilter customFilter = new GPUImageSharpenFilter();
                 filter = customFilter;
-                customFilter.l = 2.0F;
-                filter.a(customFilter.k, customFilter.l);
+                customFilter.setSharpness(2.0F);
                 break;
             }
             case 3:
-                filter = new GPUImageSepiaFilter();
+                filter = new GPUImageSepiaToneFilter();
                 break;
             case 4:
-                filter = new GPUImageSobelEdgeDetection();
+                filter = new GPUImageSobelEdgeDetectionFilter();
                 break;
             case 5: {
                 GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
@@ -321,30 +321,9 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 GPUImageToneCurveFilter toneCurve = new GPUImageToneCurveFilter();
                 InputStream stream = getResources().openRawResource(R.raw.tone_cuver_sample);
                 try {
-                    // Read the curve count, then the points of each curve (scaled from 0..255 to 0..1)
-                    toneCurve.a(stream);
-                    // The resource must hold at least four curves, because curves 0 to 3 are read
-                    // below. Fewer throws IndexOutOfBoundsException, which this catch does not
-                    // handle.
-                    short curveCount = toneCurve.a(stream);
-                    ArrayList curves = new ArrayList<>(curveCount);
-                    for (int i1 = 0; i1 < curveCount; i1++) {
-                        short pointCount = toneCurve.a(stream);
-                        PointF[] points = new PointF[pointCount];
-                        for (int i2 = 0; i2 < pointCount; i2++) {
-                            short y = toneCurve.a(stream);
-                            short x = toneCurve.a(stream);
-                            // Each point is stored y first, then x. The factor is 1/255, so a
-                            // stored 255 becomes 1.0 and 128 becomes about 0.502.
-                            points[i2] = new PointF(x * 0.003921569F, y * 0.003921569F);
-                        }
-                        curves.add(points);
-                    }
+                    // The curve file: a version, the curve count, then each curve's points (y, then x, 0..255).
+                    toneCurve.setFromCurveFileInputStream(stream);
                     stream.close();
-                    toneCurve.m = (PointF[]) curves.get(0);
-                    toneCurve.n = (PointF[]) curves.get(1);
-                    toneCurve.o = (PointF[]) curves.get(2);
-                    toneCurve.p = (PointF[]) curves.get(3);
                 } catch (IOException e) {
                     ErrorReporter.logException(e);
                 }
@@ -426,7 +405,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
             case 47: {
                 GPUImageLookupFilter lookup = new GPUImageLookupFilter();
                 filter = lookup;
-                lookup.a(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+                lookup.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
                 break;
             }
             case 48:
@@ -483,15 +462,14 @@ public class MomentPreviewActivity extends ToolbarActivity {
             default:
                 throw new IllegalStateException("No filter of that type!");
         }
-        gpuImage.d = filter;
-        gpuImage.b.a(gpuImage.d);
-        gpuImage.b();
+        // Mended: GPUImage's shrunk members are called by their names in the library (setFilter etc.).
+        gpuImage.setFilter(filter);
         holderWithSelectedFilter.image.buildDrawingCache();
         // The drawing cache belongs to the view and is freed by destroyDrawingCache. GPUImageFilterGroup copy is
         // taken first so the transition keeps a usable bitmap.
         Bitmap original = holderWithSelectedFilter.image.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         holderWithSelectedFilter.image.destroyDrawingCache();
-        Bitmap bitmap = filterIndex != 0 ? gpuImage.a((Bitmap) null) : null;
+        Bitmap bitmap = filterIndex != 0 ? gpuImage.getBitmapWithFilterApplied(original) : null;
         Drawable[] layers = {new BitmapDrawable(getResources(), original), new BitmapDrawable(getResources(), bitmap)};
         TransitionDrawable td = new TransitionDrawable(layers);
         holderWithSelectedFilter.image.setImageDrawable(td);
@@ -562,15 +540,15 @@ public class MomentPreviewActivity extends ToolbarActivity {
      */
     public final void createMomentPreview() {
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("page_data", this.pageData.toString());
+        formBuilder.add("page_data", this.pageData.toString());
 
         // Text is left out entirely when empty.
         if (!text.isEmpty()) {
-            formBuilder.a("text", text);
+            formBuilder.add("text", text);
         }
 
-        formBuilder.a("layout_names", layoutNames.toString());
-        FormBody build = formBuilder.a();
+        formBuilder.add("layout_names", layoutNames.toString());
+        FormBody build = formBuilder.build();
 
         new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/createmomentpreview", null, null, build, false, MethodType.POST,
                 new MomentPreviewCreatedCallback(this));
@@ -592,16 +570,13 @@ public class MomentPreviewActivity extends ToolbarActivity {
      * photosJson must already be built, which onCreate does before loading layouts.
      */
     public final void uploadPhotosForPreview() {
-        List<String> names = new ArrayList<>();
-        List<String> values = new ArrayList<>();
         String items = photosJson.toString();
         if (items == null) {
             throw new NullPointerException("value == null");
         }
 
-        names.add(HttpUrl.a("photos", " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        values.add(HttpUrl.a(items, " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-        FormBody formBody = new FormBody(names, values);
+        // Mended: the shrunk okhttp encoding calls are FormBody.Builder's own add and build.
+        FormBody formBody = new FormBody.Builder().add("photos", items).build();
 
         new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/uploadPhotosForMomentPreview", null, null, formBody, false, MethodType.POST,
                 new PhotosUploadedCallback(this));
@@ -718,7 +693,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // Photos come from the intent, or from the picker when none were passed
         photos = (ArrayList) MomentPreviewActivity.this.getIntent().getSerializableExtra("argPhotosArray");
         // The picker selection is used only when the intent carries no photo list.
-        if (photos == null) photos = PickerHolder.Holder.instance.picker.getSelectedPhotos();
+        // Mended: the picker is handed on as PickerHolder's host (MomentPhotoPickerActivity sets it), not as "picker".
+        if (photos == null) photos = PickerHolder.Holder.instance.host.getSelectedMedia();
 
         recyclerView = (RecyclerView) MomentPreviewActivity.this.findViewById(R.id.rvPreviews);
         progressBar = MomentPreviewActivity.this.findViewById(R.id.progressBar);
@@ -737,9 +713,9 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
         for (Media photo : photos) {
             JSONObject item = new JSONObject();
-            if (photo.type == Media.TYPE_LOCAL) {
+            if (photo.getType() == Media.TYPE_LOCAL) {
                 // Local files get a scaled version first
-                File photoFile = new File(photo.url);
+                File photoFile = new File(photo.getUrl());
                 Bitmap bitmap = null;
 
                 try {
@@ -764,10 +740,10 @@ public class MomentPreviewActivity extends ToolbarActivity {
                 continue;
             } else {
                 try {
-                    item.put("link", photo.url);
+                    item.put("link", photo.getUrl());
                     // Non-local photos must have a size.
-                    item.put("width", photo.size.getWidth());
-                    item.put("height", photo.size.getHeight());
+                    item.put("width", photo.getSize().getWidth());
+                    item.put("height", photo.getSize().getHeight());
 
                     metaArr.put(item);
                 } catch (JSONException e) {
@@ -888,12 +864,12 @@ public class MomentPreviewActivity extends ToolbarActivity {
         }
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.a("photos", copyPhotos.toString());
+        formBuilder.add("photos", copyPhotos.toString());
 
         if (!text.isEmpty()) {
-            formBuilder.a("text", text);
+            formBuilder.add("text", text);
         }
-        FormBody formBody2 = formBuilder.a();
+        FormBody formBody2 = formBuilder.build();
 
         new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/getlayoutsforpreview", null, null, formBody2, false, MethodType.POST,
                 new LayoutsLoadedCallback(MomentPreviewActivity.this));

@@ -1,0 +1,39 @@
+package com.dorderio.app.fragments.moments
+
+import android.content.Intent
+import android.widget.Button
+import com.dorderio.app.awaitUi
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.Size
+import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.startBackendSignedIn
+import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MomentPreviewTest {
+    @After
+    fun tearDown() = signOutAndStopBackend()
+
+    @Test
+    fun layoutsLoadPhotosUploadAndNextMakesTheMoment() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        runBlocking { startBackendSignedIn("mo${System.nanoTime()}") }
+        val photo = Media(Media.typeOnlineUrl).apply { url = "http://127.0.0.1:9/p.jpg"; size = Size(800f, 600f) }
+        val intent = Intent(RuntimeEnvironment.getApplication(), MomentPreviewActivity::class.java).putExtra("argPhotosArray", arrayListOf(photo))
+        val preview = Robolectric.buildActivity(MomentPreviewActivity::class.java, intent).setup().get()
+        awaitUi { preview.adapter != null && preview.pageData != null }
+        assertEquals(3, preview.adapter.itemCount)
+        preview.findViewById<Button>(R.id.btnNext).performClick()
+        assertEquals("1080x1080", preview.photos[0].layoutSize)
+        awaitUi { preview.isFinishing }
+    }
+}

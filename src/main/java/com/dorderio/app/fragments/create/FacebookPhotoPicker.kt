@@ -125,6 +125,8 @@ class FacebookPhotoPicker : RecyclerScreenFragment<Media>() {
                 albumsView()?.visibility = View.VISIBLE
             }
             "cmdShowFacebookSignIn" -> logIn(false)
+            // Next in the Moments photo picker: inside an album the picking is done and the host goes on.
+            "cmdFacebookPickerGoForward" -> if (albums != null) (activity as? com.dorderio.app.fragments.moments.MomentPickerHost)?.onPickingDone()
         }
     }
 

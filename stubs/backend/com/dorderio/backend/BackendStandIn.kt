@@ -901,11 +901,28 @@ object BackendStandIn {
                 else message(405, "Method not allowed")
             "automations" -> automations(call, companyId, rest.getOrNull(2), account)
             "designs-folders" -> designFolders(call, companyId, rest.getOrNull(2)?.toLongOrNull(), rest.getOrNull(3))
+            "search" -> if (call.method == "GET") searchMls(call, company) else message(405, "Method not allowed")
             "ai" -> if (call.method == "POST" && rest.size == 3 && rest[2] == "text") writeAiTexts(call)
                 else if (call.method == "POST" && rest.size <= 3 && rest.getOrNull(2) in setOf(null, "logo")) generateAiImage(call, rest.size == 3)
                 else message(405, "Method not allowed")
             else -> message(404, "No route for ${call.method} ${call.path}")
         }
+    }
+
+    /**
+     * GET brand/companies/{id}/search?search_term=&search_key=&offset= : the listings of the workspace's MLS feed
+     * ("mls", data/mls/<feed>.json) whose search_key field holds the term (any case), ten a page; offset is the
+     * 1-based page. A page past the end is empty.
+     */
+    private fun searchMls(call: Call, company: JsonObject): Answer {
+        val feed = company.string("mls") ?: return message(404, "No MLS feed")
+        val file = File(dataDir(), "mls/${feed.replace(Regex("[^A-Za-z0-9_-]"), "")}.json").takeIf { it.isFile } ?: return message(404, "No MLS feed")
+        val key = call.query["search_key"] ?: return message(400, "No search key")
+        val term = call.query["search_term"].orEmpty().lowercase()
+        val page = (call.query["offset"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        val matching = (JsonParser.parseString(file.readText()) as JsonArray).map { it.asJsonObject }
+            .filter { it.string(key)?.lowercase()?.contains(term) == true }
+        return json(200, JsonArray().apply { matching.drop((page - 1) * 10).take(10).forEach(::add) })
     }
 
     // --- AI images ---

@@ -100,6 +100,8 @@ enum class Screen : Page {
         PULL_OUT_TEXT_PICKER -> com.dorderio.app.fragments.editor.TextPickerTabsFragment()
         PULL_OUT_TEXT_EDITOR -> com.dorderio.app.fragments.editor.PullOutTextEditor()
         TEXT_BANNER_PICKER -> com.dorderio.app.fragments.editor.TextBannerPicker()
+        MLS -> com.dorderio.app.fragments.create.Mls()
+        MLS_TEXT_PICKER -> com.dorderio.app.fragments.editor.MlsTextPicker()
         ONBOARDING_WELCOME -> com.dorderio.app.fragments.tour.OnboardingWelcome()
         BUSINESS_ONBOARDING_EMPLOYEES -> com.dorderio.app.fragments.tour.BusinessOnboardingEmployees()
         BUSINESS_ONBOARDING_INTRO -> com.dorderio.app.fragments.tour.BusinessOnboardingIntro()

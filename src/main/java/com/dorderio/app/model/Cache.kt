@@ -45,6 +45,12 @@ object Cache {
 
     val lists: MutableMap<String, MutableList<MediaItem>> = HashMap()
 
+    /** The MLS search results by data key (search type and term). */
+    val mlsResults: MutableMap<String, MutableList<MlsResult>> = HashMap()
+
+    /** The workspace's text assets by folder name ("feed": the MLS fields, each text a field key and its name the label). */
+    var companyTexts: MutableMap<String, List<BrandKitItem2>>? = null
+
     /** What is known of each list beyond its items (its paging, its pending requests), by data key. */
     val listMetadata: MutableMap<String, Any?> = HashMap()
 

@@ -28,6 +28,11 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
     var customizationInProgress: Boolean = false
     var mls: String? = null
     var mlsIds: List<String>? = null
+    /** The MLS searches the workspace offers: search key to an example ("mls.city:Boston"). */
+    var mlsSearchTypes: Map<String, String>? = null
+    /** The listing fields an MLS result's title and description are made of. */
+    var mlsListFields: List<String>? = null
+    var mlsDetailFields: List<String>? = null
     var details: JSONObject? = null
     var automationSettings: JSONObject? = null
     var propagateTemplates: Boolean = false
@@ -71,6 +76,9 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
         if (jo.has("customization_in_progress")) customizationInProgress = jo.optBoolean("customization_in_progress")
         if (jo.has("mls")) mls = jo.optString("mls")
         jo.optJSONArray("mls_ids")?.let { a -> mlsIds = List(a.length()) { a.optString(it) } }
+        jo.optJSONObject("mls_search_types")?.let { o -> mlsSearchTypes = o.keys().asSequence().associateWith { o.optString(it) } }
+        jo.optJSONArray("mls_list_fields")?.let { a -> mlsListFields = List(a.length()) { a.optString(it) } }
+        jo.optJSONArray("mls_detail_fields")?.let { a -> mlsDetailFields = List(a.length()) { a.optString(it) } }
         jo.optJSONObject("details")?.let { details = it }
         jo.optJSONObject("automation_settings")?.let { automationSettings = it }
         if (jo.has("propagate_templates")) propagateTemplates = jo.optBoolean("propagate_templates")

@@ -7,6 +7,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFont
+import com.dorderio.app.model.BrandKitItem2
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.pdf.R
@@ -196,6 +197,21 @@ class Repository @Inject constructor(
         val data = response.data
         return if (response.ok && data != null) NetworkResult.Success(data) else NetworkResult.Error(response.status, describeResponse(data))
     }
+
+    /**
+     * Loads the [type] assets of [context]'s kit (see [w]) and keeps the texts of the folders named [folderNames]
+     * in Cache.companyTexts, by folder name; [destination] words the error.
+     */
+    suspend fun fetchAssets(context: BrandKitContext, type: BrandKitAssetType, destination: Context?, folderNames: Array<String>): NetworkResult<Unit, String> =
+        w(context, type, destination, false).also { result ->
+            if (result !is NetworkResult.Success) return@also
+            val folders = context.folders.values.flatten()
+            val texts = Cache.companyTexts ?: mutableMapOf<String, List<BrandKitItem2>>().also { Cache.companyTexts = it }
+            folderNames.forEach { name ->
+                texts[name] = folders.filter { it.name == name }.flatMap { context.textsMap[it.id].orEmpty() }
+                com.dorderio.app.model.markDataFresh(com.dorderio.app.model.BrandKitText::class.java.name + name)
+            }
+        }
 
     /** Fetches the active workspace anew (stored by [refreshCompany]). */
     suspend fun refreshCompanyDetails() = refreshCompany(com.dorderio.app.utilities.activeCompanyIdInt)

@@ -7,6 +7,9 @@ import java.util.Currency
 fun currencyFormat(currencyCode: String): NumberFormat =
     NumberFormat.getCurrencyInstance(getLocale()).apply { currency = Currency.getInstance(currencyCode.uppercase()) }
 
+/** The amount in US dollars ("$1,250.00"). */
+fun formatUsd(amount: Double): String = currencyFormat("USD").format(amount)
+
 /** The text of a failure, for the user and the support request. */
 fun errorString(e: Throwable): String = e.localizedMessage ?: e.javaClass.simpleName
 

@@ -24,6 +24,7 @@ import com.dorderio.core.fragment.Transition
 import com.dorderio.core.util.*
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CancellationException
+import com.google.android.material.snackbar.Snackbar
 import org.json.JSONArray
 
 class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
@@ -58,7 +59,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
      * One column only on small screens in portrait.
      */
     override val spanCount: Int
-        get() = if (!isLargeScreen && !isLandscape()) 1 else 2
+        get() = if (!isTablet && !isLandscape) 1 else 2
 
     override val doInitialRefreshFromNetwork: Boolean
         get() {
@@ -75,18 +76,18 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        type = TemplatePlaceholdersGroupType.values()[argsBundle().getInt("argElementType")]
+        type = TemplatePlaceholdersGroupType.values()[requireArguments().getInt("argElementType")]
         campaignId = requireArguments().getLong("argCampaignId", campaignId)
 
         currentSearch =
             savedInstanceState?.getString("text")
-                ?: textArgument() ?: ""
+                ?: arguments?.getString("text") ?: ""
 
         searchType = savedInstanceState?.getString("argSearchType")
             ?: requireArguments().getString("argSearchType")
 
         if (searchType == null) {
-            val externalReferenceId = requireArguments().getString("argExternalReferenceId").nullIfEmpty()
+            val externalReferenceId = nullIfEmpty(requireArguments().getString("argExternalReferenceId"))
             var defaultKey: String? = null
 
             // With no search type or text given, an external reference id is searched by
@@ -119,14 +120,14 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
         if (items == null)
             return
 
-        queueOn(lifecycleScope) {
+        lifecycleScope.launchSafely {
             if (firstTimeSettingItemsSinceCreation && selectedId != null) {
                 // Scroll to the previously selected result
-                postToUi {
+                recyclerView().post {
                     // Skip the scroll if the user has already moved away from the top.
-                    if (firstVisibleItemPosition == 0) {
+                    if (getFirstVisiblePosition() == 0) {
                         val selectedIndex = items.indexOfFirst { it.id == selectedId }
-                        scrollToPosition(adapterPosition(selectedIndex))
+                        scrollToPosition(positionOf(selectedIndex), 0)
                     }
                 }
             }
@@ -160,8 +161,8 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
     override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<MlsResult> =
         if (viewType == -1) super.createViewHolder(v, viewType) else ViewHolder(v)
 
-    override fun createView(savedInstanceState: Bundle?) {
-        super.createView(savedInstanceState)
+    override fun onCreateView(savedInstanceState: Bundle?) {
+        super.onCreateView(savedInstanceState)
 
         recyclerView().run {
             val padding = dpToPxInt(8)
@@ -174,13 +175,13 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
      */
     override fun isDataStale(dataKey: String) = currentSearch.isNotEmpty() && super.isDataStale(dataKey)
 
-    override fun cachedItems(): List<MlsResult> = Cache.mlsResults[dataKey] ?: emptyList()
+    override fun getCache(): List<MlsResult> = Cache.mlsResults[dataKey] ?: emptyList()
 
     override fun fetchItems(refresh: Boolean) {
         // Without a search term or a search type there is nothing to query, so the refresh is
         // closed at once.
         if (currentSearch.isEmpty() || searchType == null) {
-            onRefreshFinished()
+            stopRefreshing()
             return
         }
 
@@ -188,7 +189,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
             if (Cache.companyTexts?.get("feed") == null ||
                 isDataStale(BrandKitText::class.java.name + "feed")
             ) {
-                queueOn(lifecycleScope) {
+                lifecycleScope.launchSafely {
                     when (val result = repository.fetchAssets(
                         BrandKitContext.COMPANY_ASSETS, BrandKitAssetType.TEXT,
                         destination = activity,
@@ -196,8 +197,8 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
                     )) {
                         is NetworkResult.Success -> fetchItems(true)
                         is NetworkResult.Error -> {
-                            showSnackbar(result.message, color = color(R.color.error))
-                            onRefreshFinished()
+                            showSnackbar(result.message, Snackbar.LENGTH_LONG, color(R.color.error), getString(R.string.ok)) {}
+                            stopRefreshing()
                         }
                         else -> {}
                     }
@@ -220,7 +221,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
         // Captured before the request so results are cached under the search that asked for them,
         // even if the user changes the search before the response arrives.
         val dataKey = this.dataKey
-        val pagination = paginationData(this)
+        val pagination = paging(this)
 
         // The offset is a 1-based page number: a refresh always asks for page 1, and after two
         // loaded pages the next request sends offset=3.
@@ -230,24 +231,24 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
                     "${if (campaignId < 0) "" else "campaign_id=$campaignId&"}" +
                     "search_term=${currentSearch}&search_key=$searchType&" +
                     "offset=${(if (!refresh) pagination.page else 0) + 1}",
-            session = RequestSession
+            doNotAppendCredentials = RequestSession.token() == null
         ) { response ->
             val results = response.result ?: if (response.code == 204) JSONArray() else null
 
             // A 204 response counts as an empty page rather than an error.
             if (results == null) {
-                onRefreshFinished()
+                stopRefreshing()
 
-                if (visibleToUser)
+                if (isVisibleToUser)
                     showError()
             } else {
                 if (refresh) {
                     markDataFresh(dataKey)
-                    pagination.itemCount = 0
+                    pagination.offset = 0
                     pagination.page = 0
                 }
 
-                pagination.itemCount = pagination.itemCount + results.length()
+                pagination.offset = pagination.offset + results.length()
                 pagination.page = pagination.page + 1
                 // Paging stops only after a request returns no results, so the last page is always
                 // followed by one empty request.
@@ -268,34 +269,34 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
                     if (refresh)
                         setItems(items)
                     else
-                        addItems(items)
+                        addItems(this.items.size, items)
 
-                    onRefreshFinished()
+                    stopRefreshing()
                 }
             }
         }
     }
 
     override fun onEventMainThread(event: Event) {
-        if (event.command == "cmdNewSearchString" && event.id != 0 && visibleToUser) {
+        if (event.command == "cmdNewSearchString" && event.id != 0 && isVisibleToUser) {
             // The same search is ignored unless the event forces it; a forced search also closes
             // an open child screen.
-            if (!isEmpty && currentSearch == event.text && event.flag != true)
+            if (items.isNotEmpty() && currentSearch == event.text && event.flag != true)
                 return
 
             if (event.flag == true && childFragmentManager.backStackEntryCount > 0)
-                popChildScreen()
+                navigateBack()
 
             currentSearch = event.text!!
             refresh()
-        } else if (event.command == "cmdShowSearchOptions" && visibleToUser) {
+        } else if (event.command == "cmdShowSearchOptions" && isVisibleToUser) {
             val searchTypes = getActiveCompany()?.mlsSearchTypes ?: return
 
             val titles = searchTypes.entries.mapTo(ArrayList()) { (type, example) ->
                 try {
                     // The title is the string resource named by the example text before the first
                     // colon, with dots removed; e.g. "mls.city:Boston" gives "mlscity".
-                    example.split(':')[0].replace(".", "").toResourceId("string").toResourceString()
+                    resourceString(example.split(':')[0].replace(".", "").toResourceId("string"))
                 } catch (e: Throwable) {
                     // Cancellation must propagate; other failures fall back to the raw search type
                     // key.
@@ -307,7 +308,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
                 }
             }
 
-            createListDialogFragmentDefaults(titles) {
+            createListDialog(null, titles) {
                 // The keys and titles come from the same map in the same order, so the dialog
                 // index picks the matching key.
                 searchType = searchTypes.keys.toList()[it]
@@ -357,7 +358,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
 
             val json = item.toJsonString()
 
-            showChildScreen(
+            addChildScreen(
                 fragment.withArgs(
                     "item" to json,
                     "argEditorReplaceText" to (arguments?.getBoolean("argEditorReplaceText") == true)
@@ -384,9 +385,9 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
         }
 
         override fun bindItem(position: Int, item: MlsResult) {
-            loadImage(item.images.firstOrNull()?.url(), ivImage, transform = {
+            loadUriWithView(item.images.firstOrNull()?.url(), ivImage, modification = {
                     it.fit().centerCrop()
-                    it.placeholder(ColorDrawable(itemView.context.placeholderColor))
+                    it.placeholder(ColorDrawable(color(R.color.image_placeholder)))
                         .error(R.drawable.image_placeholder)
             })
 

@@ -62,6 +62,19 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
 
     val isOnScreen: Boolean get() = isVisibleToUser
 
+    /** Rows above the elements (view type -2), which the screen's own holder binds as it makes them. */
+    open val headerViewCount: Int get() = 0
+
+    override val headerCount: Int get() = headerViewCount
+
+    override fun getHeaderViewType(position: Int) = -2
+
+    /** Called when a refresh showed elements. */
+    open fun onRefreshed() { }
+
+    /** Called when a refresh found no elements: the empty text shows. */
+    open fun onRefreshEmpty() = showEmptyState()
+
     abstract fun parseElements(jaData: JSONArray, joResult: JSONObject? = null, isDataWrapped: Boolean = false): List<EditorElement>
 
     /** Loads the categories and hands them to [updateCategories]. */
@@ -85,7 +98,8 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
 
     /** Shows the categories dropdown (a picked category's elements replace the list) and loads the categories. */
     open fun initializeViews(savedInstanceState: Bundle?) {
-        val spinner = requireView().findViewById<Spinner>(R.id.spCategories)
+        // A picker without categories may have a layout without the dropdown (MlsTextPicker's static list).
+        val spinner = requireView().findViewById<Spinner>(R.id.spCategories) ?: return
         spinner.isVisible = hasCategories
         spinner.contentDescription = categoriesContentDescription
         spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -140,6 +154,7 @@ abstract class ElementPicker : PaginatedRecyclerScreenFragment<MediaItem>() {
         markCached(dataKey)
         if (dataKey == instanceKey) {
             if (refresh) setItems(cached) else addItems(elements)
+            if (refresh) { if (elements.isEmpty()) onRefreshEmpty() else onRefreshed() }
         }
         finishRefresh()
     }

@@ -78,6 +78,33 @@ abstract class LockableRecyclerScreenFragment<T : Any> : PaginatedRecyclerScreen
 
   open fun isRestricted(function: String) = restrictions.isFunctionRestricted(function)
 
+  /** The key this screen's list is cached and paged under. */
+  open val dataKey: String get() = name
+
+  /** The list under [dataKey] needs loading from the network anew. */
+  open fun isDataStale(dataKey: String): Boolean = com.dorderio.app.model.isDataStale(dataKey)
+
+  fun markDataFresh(dataKey: String) = com.dorderio.app.model.markDataFresh(dataKey)
+
+  /** The fragment this screen is shown in (the tabs or panel it is a page of), if any. */
+  fun parentContainer(): androidx.fragment.app.Fragment? = parentFragment
+
+  /** The screen this one is a page of, if any. */
+  fun parentScreen(): ScreenFragment? = parentFragment as? ScreenFragment
+
+  /** Called as the screen is shown to the user (its page selected, or resumed while selected) or hidden. */
+  open fun onVisibilityChanged(isVisibleToUser: Boolean) { }
+
+  override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+    super.setUserVisibleHint(isVisibleToUser)
+    if (isResumed) onVisibilityChanged(isVisibleToUser)
+  }
+
+  override fun onResume() {
+    super.onResume()
+    if (userVisibleHint) onVisibilityChanged(true)
+  }
+
   override fun showScreen(
     screen: ScreenFragment,
     container: Int,

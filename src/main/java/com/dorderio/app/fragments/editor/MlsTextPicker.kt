@@ -10,11 +10,12 @@ import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.MlsResult
+import com.dorderio.app.fragments.library.closePullOut
 import com.dorderio.app.utilities.Iab
 import com.dorderio.app.utilities.currencyFormat
 import com.dorderio.app.utilities.formatUsd
 import com.dorderio.core.base.recycler.RecyclerViewHolder
-import com.dorderio.core.base.screenBackgroundColor
+import com.dorderio.core.util.backgroundColor
 import com.dorderio.core.util.applyBackgroundColor
 import com.dorderio.core.util.getJsonExtra
 import com.dorderio.pdf.R
@@ -51,7 +52,7 @@ class MlsTextPicker : ElementPicker() {
         }
     }
 
-    inner class TextViewHolder(v: View) : ViewHolder(v) {
+    inner class TextViewHolder(v: View) : ItemViewHolder(v) {
         private val tvText by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvText) }
         private val tvLabel by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvLabel) }
 
@@ -78,7 +79,7 @@ class MlsTextPicker : ElementPicker() {
     }
 
     override fun onItemClicked(item: MediaItem, v: View, position: Int) {
-        toolbarActivity?.closeSheet(true)
+        toolbarActivity?.closePullOut(true)
 
         // With argEditorReplaceText, the chosen text replaces the current text instead of going
         // through the default pick.
@@ -91,7 +92,7 @@ class MlsTextPicker : ElementPicker() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
 
-        view?.applyBackgroundColor(screenBackgroundColor())
+        view?.applyBackgroundColor(backgroundColor(this))
     }
 
     override val headerViewCount: Int
@@ -126,12 +127,13 @@ class MlsTextPicker : ElementPicker() {
             val currency = jo.keys().asSequence().firstOrNull { it.contains("currency") }?.let { jo.getString(it) }
 
             jo.keys().asSequence().mapNotNull { key ->
-                val item = Cache.mlsFields?.get("feed")?.firstOrNull {
-                    it.key == key
+                // The "feed" texts are the MLS fields: each text is a field key, its name the label.
+                val item = Cache.companyTexts?.get("feed")?.firstOrNull {
+                    it.content == key
                 } ?: return@mapNotNull null
 
                 val element = EditorElement("BODY", ElementType.text).apply {
-                    mediaId = item.label
+                    mediaId = item.name
                 }
 
                 val text = key.let {
@@ -158,7 +160,7 @@ class MlsTextPicker : ElementPicker() {
                 element
             }.toList()
         } else {
-            super.getCache()
+            super.getCache().orEmpty()
         }
     }
 }

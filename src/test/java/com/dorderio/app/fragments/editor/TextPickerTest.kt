@@ -24,6 +24,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -54,6 +56,7 @@ class TextPickerTest {
 
     @Test
     fun anMlsSearchListsTheFeedsListingsAndOpensOne() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         startBackendStandIn()
         runBlocking {
             signUpAndSignIn("mls${System.nanoTime()}@example.com")

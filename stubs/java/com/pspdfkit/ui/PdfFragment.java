@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import com.pspdfkit.utils.PdfLog;
 import com.pspdfkit.annotations.Annotation;
 import com.pspdfkit.annotations.AnnotationType;
 import com.tom_roush.pdfbox.cos.COSDictionary;
@@ -82,6 +83,7 @@ public class PdfFragment extends Fragment {
                 Bitmap bitmap = renderer.renderImage(i, width / box.getWidth());
                 view.setImageBitmap(bitmap);
             } catch (IOException e) {
+                PdfLog.e("PdfFragment", e, "Page " + i + " could not be rendered");
                 view.setMinimumHeight((int) (width * box.getHeight() / box.getWidth()));
             }
             final int pageIndex = i;

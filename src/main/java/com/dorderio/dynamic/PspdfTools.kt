@@ -1,10 +1,14 @@
+@file:JvmName("PspdfTools")
+
 package com.dorderio.dynamic
 
 import android.content.Context
+import android.util.Log
 import com.dorderio.app.network.Format
 import com.dorderio.app.utilities.MergedPdf
 import com.dorderio.app.utilities.pdfCacheDir
 import com.dorderio.core.base.storageDir
+import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.useSuspending
 import java.io.File
 import java.io.FileInputStream
@@ -56,4 +60,15 @@ suspend fun MergedPdf.saveWithOptions(
 
     // Null means no usable output was produced.
     newPdf
+}
+
+/** A line of the PDF engine's log ([PdfLogAdapter]), written to the app's log under its [tag]. */
+fun log(priority: Int, tag: String?, message: String?, throwable: Throwable?) {
+    val line = "$tag: $message"
+    when {
+        throwable != null -> ErrorReporter.log(priority, Exception(line, throwable))
+        priority >= Log.ERROR -> ErrorReporter.logError(line)
+        priority == Log.WARN -> ErrorReporter.logWarning(line)
+        else -> ErrorReporter.logDebug(line)
+    }
 }

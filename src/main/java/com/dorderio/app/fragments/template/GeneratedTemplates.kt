@@ -14,8 +14,10 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.Item
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.model.PaginationData
 import com.dorderio.app.model.Template
 import com.dorderio.app.model.cachedContents
+import com.dorderio.app.model.paginationData
 import com.dorderio.app.model.cachedBrandKitFonts
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.Fonts
@@ -46,6 +48,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import org.json.JSONArray
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 class GeneratedTemplates : BaseTemplates() {
 
@@ -202,6 +205,9 @@ class GeneratedTemplates : BaseTemplates() {
         }
     }
 
+    /** How many generated templates the list has loaded, and whether the generator has more. */
+    val pagination: PaginationData get() = paginationData(baseDataKey)
+
     private fun generateAndDownloadTemplates(refresh: Boolean) {
         // Delete the current files on refresh so every template is generated again.
         if (refresh) {
@@ -225,7 +231,7 @@ class GeneratedTemplates : BaseTemplates() {
             .add("hash", hash)
             .add("unique_string", uniqueString)
             .add("library_url", AppEnvironment.baseUrl + BrandKitAssetType.CONTENT.path(BrandKitContext.libraryDefault().folderId).removeSuffix("/contents"))
-            .add("offset", (if (!refresh) items.size else 0).toString())
+            .add("offset", (if (!refresh) pagination.offset else 0).toString())
             .add("limit", limit.toString())
 
         if (isMicroApp) {
@@ -244,9 +250,8 @@ class GeneratedTemplates : BaseTemplates() {
         ) { response ->
             val templates = response.result?.let { Template.listFrom(it, uniqueString) }.orEmpty()
             withContext(uiDispatcher) {
-                if (refresh) setItems(templates) else addItems(templates)
                 // A page shorter than the limit is the last one.
-                if (templates.size < limit) finishRefresh()
+                applyItemsResponse(refresh, Ref.IntRef().apply { element = templates.size }, limit, templates)
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.dorderio.app.fragments.template
 
-import com.dorderio.app.model.CacheKt
 import com.dorderio.app.model.Item
 import kotlin.jvm.internal.Ref
 
@@ -23,5 +22,6 @@ internal fun GeneratedTemplates.applyItemsResponse(
     else
         addItems(items)
 
-    refreshDone()
+    // Mended: the other version's refreshDone is this class's finishRefresh.
+    finishRefresh()
 }

@@ -1,10 +1,11 @@
 package com.dorderio.app.utilities
 
 import android.content.DialogInterface
+import com.dorderio.core.base.currentLocale
 import com.dorderio.core.util.copyToClipboard
 import com.dorderio.core.util.openUrl
 import com.dorderio.pdf.R
-import org.jetbrains.anko.AlertBuilder
+import com.dorderio.core.util.AlertBuilder
 import java.net.URLEncoder
 
 internal class CommonErrorAlert(

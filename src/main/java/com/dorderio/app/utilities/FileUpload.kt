@@ -149,7 +149,7 @@ fun CoroutineScope.uploadFileToS3(
     val logPath = if (logUrl) url else cachedFile.path
     val progressValue = Ref.FloatRef()
     val fallbackInProgress = Ref.BooleanRef()
-    var call: Call? = null
+    val call = Ref.ObjectRef<Call>()
     val done = Ref.BooleanRef()
 
     // Reports at most once, and never after a fallback has started. Cancellation, success and the
@@ -161,30 +161,10 @@ fun CoroutineScope.uploadFileToS3(
     // callbacks stay silent from now on. The fallback reports through its own completion with
     // fallback = true. progressValue is handed over so the fallback's progress continues from
     // where the S3 upload stopped.
-    fun startFallbackUpload() {
-        fallbackInProgress.element = true
-
-        val fallbackKey = if (AppEnvironment.isProduction || AppEnvironment.isBuild) {
-            key
-        } else {
-            "virginia$baseKey"
-        }
-
-        val fallbackUrl = if (AppEnvironment.isProduction || AppEnvironment.isBuild) {
-            url
-        } else {
-            AppEnvironment.fallbackBaseUrl + baseKey
-        }
-
-        uploadFallbackFile(
-            cachedFile, folder, fallbackUrl, fallbackKey, logPath, fileName, mimeType, userId, hash, projectId,
-            progressValue.element, progress, completion
-        )
-
-        // This cancel makes the S3 call fail, but its onFailure is ignored because
-        // fallbackInProgress is already true.
-        call?.cancel()
-    }
+    fun startFallback() = startFallbackUpload(
+        fallbackInProgress, key, baseKey, url, cachedFile, folder, logPath, fileName, mimeType, userId, hash, projectId,
+        progressValue, progress, completion, call
+    )
 
     // With no stored access key, the config is fetched in the background. The whole upload is
     // retried on the main thread only when the config contains s3_key. Otherwise completion gets
@@ -288,7 +268,7 @@ fun CoroutineScope.uploadFileToS3(
             if (signingResponse.result == null) {
                 withContext(mainDispatcher) {
                     logUploadError(null, logPath, false)
-                    startFallbackUpload()
+                    startFallback()
                 }
             } else if (progress != null && !progress.invoke(0f)) {
                 withContext(mainDispatcher) {
@@ -296,63 +276,14 @@ fun CoroutineScope.uploadFileToS3(
                 }
             } else {
                 withContext(mainDispatcher) {
-                    val signature = signingResponse.result!!
-
-                    val fileRequestBody = ProgressRequestBody(
-                        cachedFile, mimeType, url, key, progressValue, logPath, progress, fallbackInProgress, done, completion
+                    // The signed form goes out through startSignedUpload; its S3UploadCallback falls back
+                    // or finishes the transfer. A missing project is sent under the user hash, as the fallback does.
+                    startSignedUpload(
+                        logPath, baseUrl, key, mimeType, tagging, s3Key, signingResponse, fileName, call, cachedFile, url,
+                        progressValue, progress ?: { true }, fallbackInProgress, done,
+                        completion ?: { _: FileUpload, _: String, _: String, _: Boolean -> }, baseKey, folder, userId, hash,
+                        projectId ?: hash
                     )
-
-                    // Every form field must match a condition in the signed policy (key, acl,
-                    // Content-Type, Cache-Control, storage class, status, tagging), or S3 rejects
-                    // the POST. The file part stays last because S3 ignores fields that come after
-                    // the file.
-                    val s3Call = FileUpload.httpClient.newCall(
-                        Request.Builder()
-                            .url(baseUrl)
-                            .tag(key)
-                            .post(
-                                MultipartBody.Builder()
-                                    .setType(MultipartBody.FORM)
-                                    .addFormDataPart("key", key)
-                                    .addFormDataPart("AWSAccessKeyId", s3Key)
-                                    .addFormDataPart("acl", "public-read")
-                                    .addFormDataPart("Content-Type", mimeType)
-                                    .addFormDataPart("Cache-Control", "max-age=315360000")
-                                    .addFormDataPart("x-amz-storage-class", "STANDARD_IA")
-                                    .addFormDataPart("success_action_status", "200")
-                                    .addFormDataPart("tagging", tagging)
-                                    .addFormDataPart("policy", signature.optString("policy"))
-                                    .addFormDataPart("signature", signature.optString("signature"))
-                                    .addFormDataPart("file", fileName, fileRequestBody)
-                                    .build()
-                            )
-                            .build()
-                    )
-
-                    s3Call.enqueue(object : Callback {
-                        override fun onFailure(call: Call, e: IOException) {
-                            // Skips late failures, such as the one caused by cancelling this call
-                            // for the fallback or after a cancel.
-                            if (!fallbackInProgress.element && !done.element) {
-                                logUploadError(e, logPath, false)
-                                startFallbackUpload()
-                            }
-                        }
-
-                        override fun onResponse(call: Call, response: Response) {
-                            response.close()
-
-                            if (response.isSuccessful) {
-                                finishTransfer(FileUpload.COMPLETED, url, key)
-                            } else if (!fallbackInProgress.element && !done.element) {
-                                logUploadError(null, logPath, false)
-                                startFallbackUpload()
-                            }
-                        }
-                    })
-
-                    // Stored so startFallbackUpload can cancel the S3 call.
-                    call = s3Call
                 }
             }
         }
@@ -382,6 +313,54 @@ fun finishLegacyTransfer(
         file.removeFileIfInCache(logPath.orEmpty())
     }
 }
+
+/**
+ * Moves the transfer of [cachedFile] to the fallback server, going on from [progressValue]; the main path stays
+ * silent from now on, and its S3 call ([callRef]) is cancelled.
+ */
+fun startFallbackUpload(
+    fallbackInProgress: Ref.BooleanRef, key: String, baseKey: String, url: String, cachedFile: File, folder: String,
+    logPath: String, fileName: String, mimeType: String, userId: String, hash: String, projectId: String?,
+    progressValue: Ref.FloatRef, progress: ((Float) -> Boolean)?,
+    completion: ((state: FileUpload, url: String, key: String, fallback: Boolean) -> Unit)?, callRef: Ref.ObjectRef<Call>
+) {
+    fallbackInProgress.element = true
+
+    val fallbackKey = if (AppEnvironment.isProduction || AppEnvironment.isBuild) {
+        key
+    } else {
+        "virginia$baseKey"
+    }
+
+    val fallbackUrl = if (AppEnvironment.isProduction || AppEnvironment.isBuild) {
+        url
+    } else {
+        AppEnvironment.fallbackBaseUrl + baseKey
+    }
+
+    uploadFallbackFile(
+        cachedFile, folder, fallbackUrl, fallbackKey, logPath, fileName, mimeType, userId, hash, projectId,
+        progressValue.element, progress, completion
+    )
+
+    // This cancel makes the S3 call fail, but its onFailure is ignored because
+    // fallbackInProgress is already true.
+    callRef.element?.cancel()
+}
+
+/** [startFallbackUpload], unless the fallback has started already. */
+fun startFallbackUploadOnce(
+    fallbackInProgress: Ref.BooleanRef, key: String, baseKey: String, url: String, cachedFile: File, folder: String,
+    logPath: String, fileName: String, mimeType: String, userId: String, hash: String, projectId: String?,
+    progressValue: Ref.FloatRef, progress: ((Float) -> Boolean)?,
+    completion: ((state: FileUpload, url: String, key: String, fallback: Boolean) -> Unit)?, callRef: Ref.ObjectRef<Call>
+) {
+    if (!fallbackInProgress.element)
+        startFallbackUpload(fallbackInProgress, key, baseKey, url, cachedFile, folder, logPath, fileName, mimeType, userId, hash, projectId, progressValue, progress, completion, callRef)
+}
+
+/** Logs a failed S3 (or, with [fallback], fallback) transfer of [logPath]. */
+fun Exception.reportUploadException(logPath: String, fallback: Boolean) = logUploadError(this, logPath, fallback)
 
 /**
  * Timeouts, including ones found one cause deep, record their time in preferences and are logged

@@ -44,6 +44,8 @@ fun startSignedUpload(
         tag(key)
 
         post(MultipartBody.Builder().apply {
+            // Mended: S3's browser POST takes multipart/form-data; the builder's default is multipart/mixed.
+            setType(MultipartBody.FORM)
             addFormDataPart("Content-Type", mimeType)
             // 315360000 seconds is 3650 days, about ten years.
             addFormDataPart("Cache-Control", "max-age=315360000")
@@ -55,8 +57,8 @@ fun startSignedUpload(
             addFormDataPart("tagging", tags)
             addFormDataPart("AWSAccessKeyId", s3Key)
             // getString throws JSONException if policy or signature is missing.
-            addFormDataPart("policy", response.data.getString("policy"))
-            addFormDataPart("signature", response.data.getString("signature"))
+            addFormDataPart("policy", response.data!!.getString("policy"))
+            addFormDataPart("signature", response.data!!.getString("signature"))
 
             // S3 ignores form fields after the file, so it must stay the last part.
             addFormDataPart(

@@ -30,6 +30,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
+/** The payment flow of a screen that pays through Stripe (its pieces name it PaymentFlow). */
+typealias PaymentFlow = StripePayment
+
 interface StripePayment {
     val activity: ToolbarActivity? get() = this as? ToolbarActivity ?: (this as? Fragment)?.toolbarActivity
     val stripeKey: String
@@ -42,31 +45,14 @@ interface StripePayment {
     val supportsGooglePay get() = false
 
     fun showError(errorSource: String, error: String, data: JSONObject? = null) {
-        activity?.offerSupport("payment_issue") {
-            activity?.contactSupport(Support.PURCHASE) {
-                it.put("reason", "payment_issue")
-                if (data != null)
-                    it.put("data", data)
-                // The key is prefixed with the source, for example "stripe_error".
-                it.put("${errorSource}_error", error)
-            }
-        }
+        activity?.offerSupport("payment_issue", buttonActionHandler = ShowErrorAction(this, data, errorSource, error))
     }
 
     fun onPaymentFailed() {
     }
 
     fun showCommonError(message: String, notLocalized: Boolean = false) {
-        activity?.alertCompat(message) {
-            // The translate option appears only for unlocalized text shown to non-English users.
-            if (notLocalized && getLocale().language != "en") {
-                neutralButton(R.string.translate) { _ ->
-                    activity?.copyToClipboard(message, R.string.text_copied_to_clipboard, R.string.error)
-                    activity?.openUri("https://translate.google.com/?sl=auto&tl=${getLocale().language}&text=${URLEncoder.encode(message, "utf-8")}&op=translate")
-                }
-            }
-            okButton {}
-        }.showCompat()
+        activity?.alertCompat(message, null, CommonErrorAlert(this, message, notLocalized)).showCompat()
     }
 
     fun showPaymentSheet(product: String, reason: String, price: Double, currency: String, pay: suspend (SetupIntent) -> Unit) {

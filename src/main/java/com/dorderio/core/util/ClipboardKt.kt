@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
 fun Context.copyToClipboardWithLabelRes(text: String, @StringRes labelRes: Int, successMessageId: Int, errorMessageId: Int, callback: (suspend (Boolean) -> Unit)? = null) =
         copyToClipboardWithLabel(text, stringRes(labelRes), successMessageId, errorMessageId, callback)
 
-fun Context.copyToClipboard(text: String, successMessageId: Int, errorMessageId: Int, callback: (suspend (Boolean) -> Unit)? = null) =
+fun Context.copyToClipboard(text: String, successMessageId: Int, errorMessageId: Int = com.dorderio.pdf.R.string.error, callback: (suspend (Boolean) -> Unit)? = null) =
         copyToClipboardWithLabel(text, null, successMessageId, errorMessageId, callback)
 
 fun Context.copyToClipboardWithLabel(text: String, label: String?, successMessageId: Int, errorMessageId: Int, callback: (suspend (Boolean) -> Unit)? = null) {

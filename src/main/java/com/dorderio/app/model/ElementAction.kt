@@ -14,4 +14,15 @@ class ElementAction(var type: ElementActionType, val element: EditorElement? = n
     val id: String? get() = element?.id
 
     val actionType: ElementActionType get() = type
+
+    /** What its row shows, as last refreshed (ElementActionUpdate): the title, a tick, and the chosen sub-action. */
+    var title: String? = null
+    var checked = false
+    var subtitle: String? = null
+
+    fun resolveTitle(): String = type.name
+
+    fun resolveChecked(): Boolean = type == ElementActionType.FlipAll && element?.run { flippedHorizontally || flippedVertically } == true
+
+    fun resolveSubtitle(context: android.content.Context): String? = children?.firstOrNull { it.checked }?.title
 }

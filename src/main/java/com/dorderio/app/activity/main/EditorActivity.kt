@@ -254,6 +254,14 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         elementActionFilter = filter
     }
 
+    /** The element actions listed in the action bar, and the row each is shown in. */
+    val elementItems = mutableListOf<ElementAction>()
+    val elementMap = HashMap<ElementAction?, View>()
+
+    fun removeItemAt(position: Int) {
+        if (position in elementItems.indices) elementItems.removeAt(position)
+    }
+
     /** Where the layers panel is shown, over the canvas. */
     fun layersOverlay(): View = findViewById(R.id.layersOverlay)
 

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
-import com.dorderio.app.utilities.showToast
+import com.dorderio.core.util.showToast
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.core.util.optNullableString
 import com.dorderio.pdf.R
@@ -30,15 +30,16 @@ class LoadExpectedOutput(
                 link,
                 activity,
                 90,
-                StickerExpectedOutputPing(stickerId = stickerId, mediaId = mediaId),
-                StickerExpectedOutputCompletion(
+                // The ping and completion are StickerPresenceCheck and BackgroundRemovedCallback (joined by name).
+                StickerPresenceCheck(stickerId = stickerId, mediaId = mediaId)::invoke,
+                BackgroundRemovedCallback(
                     mediaId = mediaId,
-                    link = link,
+                    url = link,
                     selectedSticker = selectedSticker,
                     actionPosition = actionPosition,
                     item = item,
                     stickerId = stickerId
-                )
+                )::invokeWithResult
             )
         } else {
             activity.showToast(R.string.failed_to_load_image)
@@ -50,8 +51,8 @@ class LoadExpectedOutput(
 
             // remove returns true only when the id was present, so progress is refreshed at most
             // once per id.
-            if (activity.stickerIdsInProgress.remove(stickerId))
-                activity.refreshProgress(true)
+            if (activity.pendingStickerIds.remove(stickerId))
+                activity.isBusy = true
         }
     }
 }

@@ -135,6 +135,9 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
 
     fun permitted(key: String): Boolean = restrictions?.optBoolean(key, true) ?: true
 
+    /** Its text can be edited: a text element. */
+    fun isEditable(): Boolean = type == ElementType.text || type == ElementType.textInsideSticker
+
     /** The images a template-locked element may show (its restrictions' "options"), null when it offers none. */
     fun imageOptions(): List<String>? = restrictions?.optJSONArray("options")?.let { ja -> (0 until ja.length()).map { ja.get(it).toString() } }
     var children: List<EditorElement>? = null

@@ -35,6 +35,9 @@ class VideoPart(var type: Type) {
     /** The part changed within [project]: the project is stored when [changed]. */
     fun update(project: VideoProject, changed: Boolean = true) = project.notifyChanged(changed)
 
+    /** A copy of this part (for a duplicated project). */
+    fun clone(): VideoPart = com.dorderio.core.base.gson.fromJson(com.dorderio.core.base.gson.toJson(this), VideoPart::class.java)
+
     /** Stores [project] with this part as it now is. */
     fun save(project: VideoProject) = project.save()
 

@@ -32,6 +32,18 @@ class VideoProject : ProjectItem {
     /** The folder of the user's projects this one is filed in, if any. */
     var folderId: Long? = null
 
+    /** Its id on this device (kept by a copy), and the side ([android.content.res.Configuration] orientation) it is made for. */
+    var localId: String? = null
+    var orientation: Int = 0
+
+    /** The title it was made with: untitled and the time it was made; a title still starting with it was never changed. */
+    var defaultTitle: String = "${com.dorderio.core.base.string(com.dorderio.pdf.R.string.untitled)} ${java.text.SimpleDateFormat("yyyy-MM-dd HH.mm.ss", java.util.Locale.US).format(java.util.Date())}"
+
+    /** Its assembled video of [extension], and whether there is one on this device. */
+    fun fileFor(context: Context, extension: String): File = projectFile(context, extension)
+
+    fun hasFileFor(context: Context, extension: String): Boolean = fileFor(context, extension).exists()
+
     /** Appends a new part of [type] and returns it. */
     fun addPart(type: VideoPart.Type): VideoPart = VideoPart(type).also { parts.add(it) }
 
@@ -54,7 +66,7 @@ class VideoProject : ProjectItem {
 
     /** Stores this project in place of its stored copy (or after the others); no screen is told and no offer is made for it here. */
     @Suppress("UNUSED_PARAMETER")
-    fun save(notify: Boolean = true, skipGenerateOffer: Boolean = false) {
+    fun save(notify: Boolean = true, skipGenerateOffer: Boolean = false, saveFiles: Boolean = true) {
         val stored = projects.toMutableList()
         val index = stored.indexOfFirst { it.projectId == projectId }
         if (index >= 0) stored[index] = this else stored.add(this)

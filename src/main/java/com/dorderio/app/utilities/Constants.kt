@@ -97,3 +97,6 @@ object Constants {
     /** The screens that lead to the app's settings, in order. */
     fun settingsScreens(): Array<Class<out android.app.Activity>> = arrayOf(com.dorderio.app.activity.main.SettingsActivity::class.java)
 }
+
+/** Whom the "Contact %s" buttons name. */
+fun contactAddress(): String = Constants.supportContact

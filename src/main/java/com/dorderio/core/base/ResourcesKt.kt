@@ -61,6 +61,9 @@ fun formatStringRes(@StringRes id: Int, vararg args: Any?): String = appContext.
 fun formatResString(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun getStringFormat(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
 fun format(@StringRes id: Int, vararg args: Any?): String = appContext.getString(id, *args)
+
+/** The app's context. */
+fun context(): Context = appContext
 fun Int.getString(): String = appContext.getString(this)
 
 /** The resource's entry name, used as a preference key. */

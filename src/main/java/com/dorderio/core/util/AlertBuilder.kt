@@ -61,6 +61,8 @@ class AppCompatAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialo
     /** The negative button, under the shrunk builder's name. */
     fun a(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
 
+    fun a(text: CharSequence, onClick: (DialogInterface) -> Unit) = negativeButton(text, onClick)
+
     override fun positiveButton(textId: Int, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(textId, listener(onClick)) }
     override fun positiveButton(text: CharSequence, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(text, listener(onClick)) }
     override fun negativeButton(textId: Int, onClick: ((DialogInterface) -> Unit)?) { builder.setNegativeButton(textId, listener(onClick)) }

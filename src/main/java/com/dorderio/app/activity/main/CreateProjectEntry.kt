@@ -7,7 +7,6 @@ import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.appFlavor
 import com.dorderio.app.utilities.APP_ID
-import com.dorderio.app.utilities.hideProgress
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isMicroApp
 import com.dorderio.app.utilities.layoutFormatsFor
@@ -15,7 +14,7 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.blankSizeString
-import com.dorderio.core.util.startActivity
+import com.dorderio.core.util.startActivityWithParams as startActivity
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -40,10 +39,10 @@ interface CreateProjectEntry : CustomFormatSelection {
             )
         }
 
-        createProject(jo) { project, projectId, folderId ->
+        createProjectFrom(jo) { project, projectId, folderId ->
             Event("cmdDestroyEditor").post()
 
-            activityContext?.apply {
+            hostActivity?.apply {
                 startActivity<DesignEditorActivity>(
                     "argProjectId" to projectId,
                     "argProject" to project?.id,
@@ -66,10 +65,10 @@ interface CreateProjectEntry : CustomFormatSelection {
                 return@launch
             }
 
-            showProgress(R.string.processing)
+            toolbarActivity?.showProgress(R.string.processing)
             val flavor = if (isMicroApp) appFlavor else APP_ID
 
-            var jaTemplateIds = Dorderio.application.configRepository.fetchConfig()
+            var jaTemplateIds = Dorderio.application.configRepository.fetchConfig().first
                 ?.optJSONObject("templates")
                 ?.optJSONObject("try_animation_ids")?.let {
                     // A flavor key holding an empty array still wins over "default", so it leads
@@ -92,7 +91,7 @@ interface CreateProjectEntry : CustomFormatSelection {
                 // The fetch suspends, so the fragment may be gone by now and progress is only
                 // hidden while it is still attached.
                 if (isAdded)
-                    hideProgress()
+                    hideProgressDialog()
                 return@launch
             }
 
@@ -108,7 +107,7 @@ interface CreateProjectEntry : CustomFormatSelection {
             if (randomTemplateId == null) {
                 ErrorReporter.report("Corrupt config try animation template IDs: $jaTemplateIds")
                 if (isAdded)
-                    hideProgress()
+                    hideProgressDialog()
                 return@launch
             }
 
@@ -118,10 +117,10 @@ interface CreateProjectEntry : CustomFormatSelection {
                 val jo = newJsonObject()
                     .put("template", randomTemplateId)
 
-                createProject(jo) { project, projectId, folderId ->
+                createProjectFrom(jo) { project, projectId, folderId ->
                     Event("cmdDestroyEditor").post()
 
-                    this@CreateProjectEntry.activityContext?.apply {
+                    this@CreateProjectEntry.hostActivity?.apply {
                         startActivity<DesignEditorActivity>(
                             "argProjectId" to projectId,
                             "argProject" to project?.id,

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.Constants
-import com.dorderio.core.util.AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.withUi
 import java.util.concurrent.CancellationException
@@ -27,7 +27,7 @@ internal suspend fun AsyncContext<Projects>.duplicateProject(project: VideoProje
         copy.folderId = project.folderId
         copy.localId = project.localId
 
-        for (extension in Constants.fileExtensions.values.toList()) {
+        for (extension in Constants.extensionsByType.values.toList()) {
             // If the activity is gone, duplication stops silently: files already copied stay on
             // disk, but nothing is saved or shown.
             if (project.hasFileFor(weakRef.get()?.activity ?: return, extension)) {

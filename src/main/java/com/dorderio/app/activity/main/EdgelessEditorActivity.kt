@@ -481,6 +481,11 @@ class EdgelessEditorActivity : EditorActivity(
     /** The editor page is loaded again. */
     fun reloadEditor() = loadEditor(null)
 
+    /** The element last selected, and its text edited (HardwareAccelerationOptionHandler's menu). */
+    val selectedItem: EditorElement? get() = selectedElements.lastOrNull()
+
+    fun editSelectedItem() = selectedItem?.let { startTextEditing(it, false) }
+
     /** An interstitial was shown over the editor (AppHelpers.showAd). */
     var adShown = false
 
@@ -576,3 +581,6 @@ class EdgelessEditorActivity : EditorActivity(
 
 /** Reloads the layers list's cell of an element (the layer rows' reloadCell). */
 typealias ReloadCellAction = () -> Unit
+
+/** The editor's fixed action of its help menu: the editor page is loaded again. */
+fun runEditorAction(editor: EdgelessEditorActivity) = editor.reloadEditor()

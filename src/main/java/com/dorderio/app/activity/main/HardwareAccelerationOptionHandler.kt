@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import android.view.View
 import android.webkit.WebView
 
-import com.dorderio.app.R
+import com.dorderio.pdf.R
 
 import com.dorderio.app.utilities.contactAddress
-import com.dorderio.app.utilities.delayed
-import com.dorderio.app.utilities.prefs
+import com.dorderio.core.base.runDelayed as delayed
+import com.dorderio.core.base.prefs
 import com.dorderio.core.util.put
 import com.dorderio.app.utilities.readBoolean
 

@@ -209,6 +209,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     fun openViewer(project: Project) = cellViewPress(project)
 
+    /** A copied video project ([duplicateProject]) is shown after the one at [position]; a failed copy tells so. */
+    fun insertDuplicate(position: Int, copy: VideoProject) = add(position + 1, copy)
+
+    @Suppress("UNUSED_PARAMETER")
+    fun showDuplicateError(e: Throwable) = showErrorToast(this)
+
     /** Copies [project] on the backend (its title, format, folder and pages as the server holds them) as a new design; the lists then show it. */
     fun duplicateProject(project: Project) {
         setProgressVisibility(View.VISIBLE)

@@ -16,6 +16,8 @@ import com.dorderio.app.widget.VideoAction
 import com.dorderio.core.util.ensureArguments
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withTarget
+import com.dorderio.core.util.ioDispatcher
+import kotlinx.coroutines.withContext
 
 // Called by Projects.onEventMainThread for "cmdExecuteAction" (under the member's name it could not be called).
 internal suspend fun Projects.executeAction(event: Event) {
@@ -121,7 +123,7 @@ internal suspend fun Projects.executeAction(event: Event) {
                     //     ctx.openFile(videoFile, forViewing = true)
                     // }
                     VideoAction.DELETE -> item.delete(activity ?: return)
-                    // VideoAction.DUPLICATE -> duplicateVideo(item)
+                    VideoAction.DUPLICATE -> withContext(ioDispatcher) { org.jetbrains.anko.AnkoAsyncContext(java.lang.ref.WeakReference(this@executeAction)).duplicateProject(item, items.indexOf(item)) }
                     else -> Unit
                 }
             }

@@ -35,13 +35,15 @@ internal suspend fun CoroutineScope.renderPdf(
 ) {
     // The rendering path runs only for a local project, or a remote one with a local copy, whose
     // PDF exists under the app directory; anything else falls through to openDocument below.
-    if ((!isHttpUrl(project.url) || project.localPath.isNotEmpty()) && pdf.exists() &&
+    // Mended: the project's URL and local path are read as fileUrl() and localFilePath(), the pager's
+    // screen as pagerActivity and pagerFragment.
+    if ((!project.fileUrl().isHttpUrl() || project.localFilePath().isNotEmpty()) && pdf.exists() &&
         pdf.path.startsWith(appDirectory.path)
     ) {
         val logLevel = 6
         try {
             PSPDFKit.ensureInitialized()
-            val activity = pager.activity ?: pager.fragment?.activity
+            val activity = pager.pagerActivity ?: pager.pagerFragment?.activity
             // Without an activity both values are null, so the export is skipped and the view is
             // updated directly.
             val (savedFile, savedUri) = activity?.let {
@@ -87,13 +89,13 @@ internal suspend fun CoroutineScope.renderPdf(
             log(logLevel, e)
             // The activity toolbar is hidden when there is one; otherwise the fragment's toolbar,
             // if it is a ScreenFragment.
-            val activity = pager.activity
+            val activity = pager.pagerActivity
             if (activity != null) {
                 activity.setToolbarVisibility(View.GONE)
             } else {
-                (pager.fragment as? ScreenFragment)?.setToolbarVisibility(View.GONE)
+                (pager.pagerFragment as? ScreenFragment)?.setToolbarVisibility(View.GONE)
             }
-            (pager.activity ?: pager.fragment?.activity).toast(R.string.we_could_not_process_your_request_at_this_time)
+            (pager.pagerActivity ?: pager.pagerFragment?.activity).toast(R.string.we_could_not_process_your_request_at_this_time)
         }
         // Returns on both success and failure so openDocument is never also called.
         return

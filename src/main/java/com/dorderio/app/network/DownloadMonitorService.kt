@@ -136,7 +136,7 @@ class DownloadMonitorService : FileDownloadService() {
   internal var lastFileName: String? = null
 
   /** Shows the download of [name] as stopped: a notification that can be swiped away unless [ongoing]. */
-  private fun updateFileNotification(name: String, ongoing: Boolean) =
+  internal fun updateFileNotification(name: String, ongoing: Boolean) =
     showSuccessNotification(name, name, string(R.string.request_cancelled)) { it.setOngoing(ongoing) }
 
   public override fun hideNotification(uri: String, stopForeground: Boolean) = super.hideNotification(uri, stopForeground)
@@ -156,9 +156,7 @@ class DownloadMonitorService : FileDownloadService() {
       if (cancelDownloadId != 0L) {
         withContext(uiDispatcher) {
           hideNotification(cancelDownloadId.toString())
-          lastFileName?.let {
-            updateFileNotification(it, ongoing = false)
-          }
+          clearPendingFile()
           // Stop only the command that delivered this intent
           stopSelf(startId)
         }

@@ -179,6 +179,10 @@ abstract class FileNotificationService(
             appContext.withNotificationManager(true) { notify(notificationIdFor(url), builder.build()) }
         }
 
+        /** The system fetches [name] from [url] for the request [requestId] of the company [companyId]: a status notification headed [header]. */
+        fun showDownloadedNotification(url: String, name: String, requestId: String, companyId: String, header: String) =
+            notify(url, "2.info", R.string.system, android.R.drawable.stat_sys_download, name) { it.setContentTitle(header).setSubText(companyId).setGroup(requestId) }
+
         /** The system has fetched the result of [url]: the file event the projects list shows, with an open action if [openable]. */
         fun notifyDownloaded(url: String, name: String, openable: Boolean) {
             val text = resString(R.string.download_complete) + "\n" + name

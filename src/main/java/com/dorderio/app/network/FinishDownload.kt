@@ -1,6 +1,7 @@
 package com.dorderio.app.network
 
 import android.content.Intent
+import com.dorderio.app.utilities.getActiveCompanyId
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.putString2
@@ -26,23 +27,26 @@ suspend fun FileNotificationService.finishDownload(
         )
 
         // Without a company id no notification is shown, but the status is still updated.
-        if (getCompanyId() != null) {
+        // getCompanyId was the active company's id (getActiveCompanyId)
+        if (getActiveCompanyId() != null) {
             FileNotificationService.showDownloadedNotification(
                 url,
                 name,
                 requestId,
-                getCompanyId()!!,
+                getActiveCompanyId()!!,
                 header = statusHeading
             )
         }
 
-        updateDownloadStatus(requestId, true)
+        // updateDownloadStatus is the service's updateTask
+        updateTask(requestId, true)
     } else {
         // Uses the url as the event id and offers retryIntent.
-        showFailedNotification(
-            intent = retryIntent,
-            eventId = url,
-            caption = formatString(R.string.failed_to_download_s, name)
+        // showFailedNotification is the service's showFailure
+        showFailure(
+            retryIntent,
+            url,
+            formatString(R.string.failed_to_download_s, name)
         )
     }
 }

@@ -7,6 +7,7 @@ import androidx.core.app.NotificationCompat
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.currentUserHash
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -66,6 +67,17 @@ class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdf
         }
         val folderId = prefs.getLong("prefsKeyPdfFolderIdForPath_${file.path}", 0L)
         syncPdfFonts(file, prefs, getCurrentUserId(), getCurrentUserToken(), currentUserHash.orEmpty(), name, url, folderId, pageCount, format, retryIntent, false, false)
+    }
+
+    /** Imports the PDF at [url] (saved at [path], of [pageCount] pages) into [project], the design in [originalProject]'s folder. */
+    suspend fun importUploadedPdf(pageCount: Int, url: String, path: String, prefs: SharedPreferences, userId: String, userToken: String, userHash: String, name: String, project: Project, retryIntent: Intent, originalProject: Project) {
+        saveProjectForUrl(prefs, project.id, url)
+        val file = File(path)
+        val format = openPdf(file, name, null)?.use {
+            val (width, height) = it.pageSize(0)
+            LayoutFormat().apply { key = "custom"; isCustom = true; this.width = width; this.height = height; unit = "pt" }
+        }
+        syncPdfFonts(file, prefs, userId, userToken, userHash, name, url, originalProject.folderId ?: 0L, pageCount, format, retryIntent, false, false)
     }
 
     /**

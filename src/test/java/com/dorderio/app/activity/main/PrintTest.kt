@@ -137,5 +137,10 @@ class PrintTest {
         assertNotNull(ShadowDialog.getLatestDialog())
         assertNull(shadowOf(payment).peekNextStartedActivityForResult())
         assertEquals(false, payment.isFinishing)
+        // Contact writes to support about the payment (ShowErrorAction).
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val mail = shadowOf(payment).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(true, mail.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("payment_issue"))
     }
 }

@@ -39,6 +39,9 @@ class PdfMergeService : FileDownloadService(
         const val PROJECTS = "PROJECTS"
         const val URLS = "URLS"
 
+        /** Told the queue size once the server took the merge, or null when it failed; set where the merge is started. */
+        var onResult: ((Int?) -> Unit)? = null
+
         fun createIntent(context: Context, projects: List<Project>): Intent {
             val json = Project.toJsonList(projects)
 
@@ -120,6 +123,7 @@ class PdfMergeService : FileDownloadService(
             true
         ) { result ->
             val data = result.data
+            val handler = onResult.also { onResult = null }
 
             if (data != null) {
                 val queueSize = try {
@@ -129,6 +133,7 @@ class PdfMergeService : FileDownloadService(
                 } catch (e: Throwable) {
                     0
                 }
+                handler?.invoke(queueSize)
 
                 // Only users without the PDF unlock get a tap action to UpgradeActivity. Its
                 // request code matches this merge's notification id.
@@ -146,6 +151,7 @@ class PdfMergeService : FileDownloadService(
                     if (upgradeIntent != null) setContentIntent(upgradeIntent)
                 }
             } else {
+                handler?.invoke(null)
                 // The retry intent holds the same projects, plus their URLs as a JSON extra.
                 notifyError(
                     createIntent(this, urls.keys.toList()).putExtra(

@@ -15,7 +15,7 @@ internal class MergePdfsResultHandler(
             if (integer != null) {
                 ProjectOpener.Companion.openProjects(activity, projects, from, true)
             } else {
-                toastError(activity)
+                activity.toastError()
             }
         }
     }

@@ -24,6 +24,7 @@ fun Fragment.mergePdfs(projects: List<Project>, via: String): Boolean {
     val context = context ?: return false
     if (projects.size < 2) return false
     Analytics.track("Merge PDFs", mapOf("via" to via, "count" to projects.size))
+    (activity as? ToolbarActivity)?.let { PdfMergeService.onResult = MergePdfsResultHandler(it, projects, via) }
     return context.startServiceCompat(PdfMergeService.createIntent(context, projects)) != null
 }
 

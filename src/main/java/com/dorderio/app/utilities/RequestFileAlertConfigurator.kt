@@ -15,10 +15,10 @@ class RequestFileAlertConfigurator(
     fun configureAlert(alert: AlertBuilder<out AlertDialog>) {
         alert.positiveButton(R.string.proceed) {
             // Proceeding repeats the file request with the last argument set to true.
-            startFileRequest(fragment, intent, requestCode, true)
+            launchFilePicker(fragment, intent, requestCode, true)
         }
 
         // Cancelling only dismisses the alert.
-        cancelButton(alert) {}
+        alert.cancelButton {}
     }
 }

@@ -109,6 +109,11 @@ open class MediaItem : Licenseable {
         val size: Size
             get() = Size(width, height)
 
+        /** A version's scores are its sides; MaxScoreComparator ranks versions by the longer one. */
+        fun primaryScore() = width
+
+        fun secondaryScore() = height
+
         companion object {
             /** The bitmap's size scaled to fit within bounds. */
             fun fittedSize(bitmap: Bitmap, bounds: Size, item: MediaItem?): Size = Size(bitmap.width, bitmap.height).fitIn(bounds)

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.graphics.drawable.PictureDrawable
 import android.net.Uri
 import android.os.Looper
 import android.provider.BaseColumns
@@ -19,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.create.MediaPicker
+import com.dorderio.app.fragments.create.PhotoPicker
+import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.model.Event
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.pdf.R
@@ -41,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
     /** The device's media store, holding one photo. */
-    class PhotoStore : ContentProvider() {
+    open class PhotoStore : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
             MatrixCursor(arrayOf(BaseColumns._ID, MediaStore.MediaColumns.DATA)).apply {
@@ -51,6 +54,13 @@ class PickerTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    /** The media store holding one SVG image of unknown size. */
+    class SvgStore : PhotoStore() {
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(projection).apply { addRow(arrayOf<Any>(svg.path, 0, 0)) }
+        companion object { val svg: File = File.createTempFile("logo", ".svg") }
     }
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
@@ -88,6 +98,20 @@ class PickerTest {
         layout(0, 0, 600, 600)
         getChildAt(0).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun thePhotoPickerDrawsAnSvgPhotoFromItsFileOnceParsed() {
+        SvgStore.svg.writeText("""<svg xmlns="http://www.w3.org/2000/svg" width="10" height="20"><rect width="10" height="20"/></svg>""")
+        Robolectric.buildContentProvider(SvgStore::class.java).create(MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        val picker = Screen.PHOTO_PICKER.create() as PhotoPicker
+        open(ContainerActivity::class.java).showFragment(picker)
+        idleUntil { picker.items.isNotEmpty() }
+        picker.recyclerView.apply { measure(0, 0); layout(0, 0, 600, 600) }
+
+        idleUntil { (picker.recyclerView.findViewHolderForAdapterPosition(0) as? PhotoPicker.ViewHolder)?.ivImage?.drawable is PictureDrawable }
+        assertTrue((picker.recyclerView.findViewHolderForAdapterPosition(0) as PhotoPicker.ViewHolder).ivImage.drawable is PictureDrawable)
     }
 
     @Test

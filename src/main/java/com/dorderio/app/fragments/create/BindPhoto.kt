@@ -51,9 +51,9 @@ internal class BindPhoto(
                         }
 
                         // The decoded size is stored so the next bind can reserve the right
-                        // height.
-                        item.size.width = holder.ivImage.drawable.intrinsicWidth
-                        item.size.height = holder.ivImage.drawable.intrinsicHeight
+                        // height. (Mended: the model's Size holds floats.)
+                        item.size.width = holder.ivImage.drawable.intrinsicWidth.toFloat()
+                        item.size.height = holder.ivImage.drawable.intrinsicHeight.toFloat()
                     }
                 }
             )

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.view.View
 import android.view.ViewGroup
-import com.dorderio.core.base.isAvailable
+import com.dorderio.core.util.isAlive as isAvailable
 
 internal class SetSvgImage(val load: LoadSvg, val svg: SvgDrawable?) : (PhotoPicker) -> Unit {
     override fun invoke(picker: PhotoPicker) {

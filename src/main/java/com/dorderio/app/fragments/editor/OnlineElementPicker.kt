@@ -234,4 +234,10 @@ open class OnlineElementPicker : ElementPicker(), OnlineSearchBox {
     fun onItemLicensed(item: MediaItem) {
         item.paid = false
     }
+
+    /** The picker's button clicks (OnlineElementPickerClickListener): its clear button empties the search. */
+    object ClickHandlers {
+        @JvmStatic
+        fun handleClick(view: View) = OnlineSearchBox.DefaultImpls.handleClick(view)
+    }
 }

@@ -1,8 +1,8 @@
 package com.dorderio.app;
 
-import com.dorderio.core.base.EnvironmentKt;
+import com.dorderio.core.base.ResourceUtils;
 
 /**
  * Appends the text for value and then separator, changing builder in place.
  */
-public final class StringBuilderCharAppender {public static void appendCharOf(final int value, final StringBuilder builder, final char separator) { builder.append(EnvironmentKt.textOf(value)).append(separator); }}
+public final class StringBuilderCharAppender {public static void appendCharOf(final int value, final StringBuilder builder, final char separator) { builder.append(ResourceUtils.string(value)).append(separator); }}

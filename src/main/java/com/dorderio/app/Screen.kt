@@ -44,6 +44,8 @@ enum class Screen : Page {
         GALLERY_PICKER -> DevicePhotoPicker()
         FACEBOOK_ALBUM_PICKER -> com.dorderio.app.fragments.create.FacebookAlbumPicker()
         FACEBOOK_PHOTO_PICKER -> com.dorderio.app.fragments.create.FacebookPhotoPicker()
+        PLATFORM_PHOTO_PICKER -> com.dorderio.app.fragments.create.PlatformPhotoPicker()
+        INSTAGRAM_PHOTO_PICKER -> com.dorderio.app.fragments.create.PlatformPhotoPicker().apply { args.putBoolean("argInstagram", true) }
         DEVICE_VIDEO_PICKER -> DeviceVideoPicker()
         DEVICE_AUDIO_PICKER -> DeviceAudioPicker()
         MEDIA_SOURCE_PICKER -> MediaSourcePicker()

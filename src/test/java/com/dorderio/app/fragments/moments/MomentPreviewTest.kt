@@ -2,7 +2,12 @@ package com.dorderio.app.fragments.moments
 
 import android.content.Intent
 import android.widget.Button
+import com.dorderio.app.Dorderio
 import com.dorderio.app.awaitUi
+import com.dorderio.app.fragments.create.PlatformPhotoPicker
+import com.dorderio.app.fragments.library.BrandKitAssetType
+import com.dorderio.app.model.BrandKitImage
+import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
 import com.dorderio.app.signOutAndStopBackend
@@ -12,6 +17,7 @@ import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,5 +41,16 @@ class MomentPreviewTest {
         preview.findViewById<Button>(R.id.btnNext).performClick()
         assertEquals("1080x1080", preview.photos[0].layoutSize)
         awaitUi { preview.isFinishing }
+    }
+
+    @Test
+    fun pickerOpensAndTheAppTabListsTheKitImages() {
+        runBlocking {
+            startBackendSignedIn("mp${System.nanoTime()}")
+            val image = BrandKitImage().apply { url = "http://127.0.0.1:9/k.png" }
+            Dorderio.repository.execute<JSONObject>(BrandKitAssetType.IMAGE.apiPath(false), image.toJson().toRequestBody())
+        }
+        val picker = Robolectric.buildActivity(MomentPhotoPickerActivity::class.java).setup().get()
+        awaitUi { picker.supportFragmentManager.fragments.any { it is PlatformPhotoPicker && it.screen == com.dorderio.app.Screen.PLATFORM_PHOTO_PICKER && it.items.size == 1 } }
     }
 }

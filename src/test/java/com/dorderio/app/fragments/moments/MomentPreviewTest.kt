@@ -45,6 +45,7 @@ class MomentPreviewTest {
 
     @Test
     fun pickerOpensAndTheAppTabListsTheKitImages() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         runBlocking {
             startBackendSignedIn("mp${System.nanoTime()}")
             val image = BrandKitImage().apply { url = "http://127.0.0.1:9/k.png" }

@@ -37,3 +37,19 @@ fun <F : Fragment> RequestCreator.fetch(fragment: F, callback: F.(Bitmap?) -> Un
     val context = fragment.context ?: return
     fetch(context) { bitmap -> if (fragment.isAdded) fragment.callback(bitmap) }
 }
+
+/** Loads into [view] and hands whether it worked to [callback] on [activity], unless it is finishing by then. */
+fun <A : android.app.Activity> RequestCreator.into(view: ImageView, activity: A, callback: A.(Boolean) -> Unit) =
+    into(view, object : Callback {
+        override fun onSuccess() {
+            if (!activity.isFinishing) activity.callback(true)
+        }
+
+        override fun onError(e: Exception?) {
+            if (!activity.isFinishing) activity.callback(false)
+        }
+    })
+
+/** Loads the bitmap in the background and hands it (null when it failed) to [callback] on [activity], unless it is finishing. */
+fun <A : android.app.Activity> RequestCreator.fetch(activity: A, callback: (A, Bitmap?) -> Unit) =
+    fetch(activity as android.content.Context) { bitmap -> if (!activity.isFinishing) callback(activity, bitmap) }

@@ -45,3 +45,8 @@ fun <V : View> V.doOnLaidOutInFragment(fragment: androidx.fragment.app.Fragment?
 /** Runs [onLayout] before the next draw while [itemView] is still in its parent (at once if laid out). */
 fun <V : View> V.doOnLaidOutInParent(itemView: View, fragment: androidx.fragment.app.Fragment?, onLayout: V.() -> Unit) =
     addPreDrawListener(itemView, fragment, onLayout)
+
+/** Hands the view to [action] once it is laid out (at once if it is). */
+fun <V : View> V.doOnLaidOut(action: (V) -> Unit) {
+    onLaidOut { action(this) }
+}

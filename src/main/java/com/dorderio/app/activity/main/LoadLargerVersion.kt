@@ -3,9 +3,8 @@ package com.dorderio.app.activity.main
 import android.view.Gravity
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
-import com.dorderio.app.utilities.fitIn
 import com.dorderio.app.utilities.placeholderDrawable
-import com.dorderio.app.utilities.replaceUrlSegment
+import com.dorderio.app.utilities.withSizeFolder
 import com.dorderio.core.util.fetch
 import com.dorderio.core.util.into
 import com.dorderio.core.util.load
@@ -33,7 +32,7 @@ internal class LoadLargerVersion(
             // Without a large version URL, one is derived from item.url, choosing "/web/" or
             // "/tab/" by host.isWeb.
             val url = innerMediaVersion?.url
-                ?: item.url?.replaceUrlSegment(if (host.isWeb) "/web/" else "/tab/")
+                ?: item.url?.withSizeFolder(if (host.isWeb) "/web/" else "/tab/")
 
             // Unlike the thumbnail load, there is no OFFLINE policy here, so this may go to the
             // network.

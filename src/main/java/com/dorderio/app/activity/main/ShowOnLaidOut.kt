@@ -4,7 +4,6 @@ import android.view.Gravity
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
-import com.dorderio.app.utilities.fitIn
 import com.dorderio.app.utilities.placeholderDrawable
 import com.dorderio.core.util.fetch
 import com.dorderio.core.util.into

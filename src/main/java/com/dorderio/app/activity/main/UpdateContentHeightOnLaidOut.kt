@@ -10,7 +10,7 @@ internal class UpdateContentHeightOnLaidOut(
     fun onLaidOut(v: ImageView) {
         // The header is never shorter than the top inset plus the toolbar, even if the image is
         // smaller.
-        activity.headerHeight = max(v.height, activity.topInset + ToolbarActivity.toolbarHeight)
+        activity.headerHeight = max(v.height, activity.topInset + activity.toolbarHeight)
         activity.spacer.minimumHeight = activity.totalHeight - activity.headerHeight - activity.footerHeight
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Button
 import com.dorderio.app.model.MediaItem
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -20,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 class MediaLicensePaymentTest {
     @Test
     fun opensWithTheItemToPayFor() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         val item = MediaItem().apply { licenseId = "L1"; label = "Beach"; price = 2.5 }
         val intent = Intent(RuntimeEnvironment.getApplication(), MediaLicensePaymentActivity::class.java).putExtra("item", item.toJson())
         val activity = Robolectric.buildActivity(MediaLicensePaymentActivity::class.java, intent).setup().get()

@@ -3,6 +3,8 @@ package com.dorderio.app
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.android.billingclient.api.Purchase
@@ -11,6 +13,7 @@ import com.dorderio.app.activity.DowngradeActivity
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.UpgradeBusinessActivity
 import com.dorderio.app.utilities.UnlockFinishedHandler
+import com.dorderio.app.widget.PaymentMethodsPicker
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.saveUserSession
@@ -100,6 +103,15 @@ class BillingTest {
         monthlyButton.performClick()
         waitFor { activity.getString(R.string.purchase_unavailable) in shownMessages() }
         assertFalse(activity.isUnlocked)
+    }
+
+    @Test
+    fun pickingCardInThePaymentMethodsShowsTheServersBusinessPrices() {
+        val activity = Robolectric.buildActivity(UpgradeBusinessActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.rSPaymentMethod).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.supportFragmentManager.fragments.filterIsInstance<PaymentMethodsPicker>().single().onItemClick(View(activity), 1)
+        waitFor { "$29.99 per month" in activity.findViewById<TextView>(R.id.bUpgradeMonthly).text.toString() }
     }
 
     @Test

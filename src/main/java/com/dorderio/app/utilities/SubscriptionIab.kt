@@ -168,8 +168,11 @@ interface SubscriptionIab : Iab, StripePayment {
 
     /** The user chose how to pay ([product]: and what, to buy it at once). */
     fun onPaymentMethodSelected(method: PaymentMethod, product: String?) {
+        // Mended: the card's prices show in USD unless a currency is set (an empty code broke the
+        // setter's update), and are the server's even when the store's prices set hasPrices.
+        if (method == PaymentMethod.CARD && cardCurrencyCode.isEmpty()) cardCurrencyCode = "USD"
         paymentMethod = method
-        if (method == PaymentMethod.CARD && !hasPrices) loadPrices() else updatePrices(method)
+        if (method == PaymentMethod.CARD) loadPrices() else updatePrices(method)
         product?.let { upgrade { it } }
     }
 

@@ -1,17 +1,25 @@
 package com.dorderio.app.widget
 
-import android.os.Bundle
-import com.dorderio.core.fragment.DialogScreenFragment
+import android.view.View
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.PaymentMethod
+import com.dorderio.core.fragment.OptionsDialogFragment
+import com.dorderio.core.util.instanceId
 import com.dorderio.pdf.R
 
 /**
- * The dialog DialogScreen names for this screen: nothing else in the project says more about it, so it
- * is in its plainest form, an alert showing its title.
+ * How to pay (DialogScreen.PAYMENT_METHODS): the methods its callers handle. A pick goes back as
+ * "cmdExecuteAction" with the caller's "item" id and the method.
  */
-class PaymentMethodsPicker : DialogScreenFragment() {
-    override val layoutResId = R.layout.fragment_fallback
-    override val titleResId = R.string.dialog_title_payment_methods_picker
-    override val screenName = "Payment Methods Picker"
+class PaymentMethodsPicker : OptionsDialogFragment<PaymentMethod>() {
+    override val name = "Payment Methods Picker"
 
-    override fun restoreState(savedInstanceState: Bundle?) = Unit
+    override fun getTitleId() = R.string.dialog_title_payment_methods_picker
+
+    override fun getItems() = listOf(PaymentMethod.GOOGLE, PaymentMethod.CARD)
+
+    override fun onItemClick(view: View, position: Int) {
+        Event("cmdExecuteAction", id = instanceId().toInt(), obj = items[position]).send()
+        dismiss()
+    }
 }

@@ -4,13 +4,13 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RequestSession
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
-import com.dorderio.app.logWarning
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Folder
-import com.dorderio.core.base.getGson
+import com.dorderio.app.model.ObjectTypeToken
+import com.dorderio.core.base.gson
 import com.dorderio.core.base.lenientGson
-import com.dorderio.core.util.reportError
-import com.dorderio.core.util.withoutDuplicateKeys
+import com.dorderio.core.util.ErrorReporter
+import com.dorderio.core.util.stringValue
 import com.google.gson.JsonSyntaxException
 import org.json.JSONArray
 import java.util.concurrent.CancellationException
@@ -23,14 +23,14 @@ suspend fun findOrFetchFolder(folderId: Long): Folder? {
         ?.let { return it }
 
     // On a cache miss, only the root's direct children are fetched.
-    val response = Dorderio.repository.get(
+    val response = Dorderio.repository.request(
         "brand/companies/%1\$s/designs-folders/%2\$s/children".format(getActiveCompanyIdBase(), "root"),
-        session = RequestSession.token()
+        token = RequestSession.token()
     )
-    val folders: List<Folder>? = (response.response as JSONArray?)?.toString()?.let { json ->
+    val folders: List<Folder>? = (response.data as JSONArray?)?.toString()?.let { json ->
         val type = FolderListTypeToken().type
         val parsed = try {
-            Result.success(getGson().fromJson<List<Folder>>(json, type))
+            Result.success(gson.fromJson<List<Folder>>(json, type))
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -42,12 +42,12 @@ suspend fun findOrFetchFolder(folderId: Long): Folder? {
             // Only duplicate-key syntax errors are retried. Any other failure is reported and
             // yields null.
             error is JsonSyntaxException && error.message?.contains("duplicate key") == true -> {
-                logWarning("Duplicate JSON key, falling back to remove duplicates and retry", error)
+                ErrorReporter.logWarning("Duplicate JSON key, falling back to remove duplicates and retry", error)
                 // Parse loosely, strip duplicate keys and parse the cleaned JSON again
                 val retried = try {
                     Result.success(
-                        getGson().fromJson(json, ObjectTypeToken())
-                            ?.let { withoutDuplicateKeys(it) }
+                        gson.fromJson(json, ObjectTypeToken())
+                            ?.let { it.stringValue }
                             ?.let { lenientGson.fromJson<List<Folder>>(it, type) }
                     )
                 } catch (e: CancellationException) {
@@ -58,13 +58,13 @@ suspend fun findOrFetchFolder(folderId: Long): Folder? {
                 val retryError = retried.exceptionOrNull()
                 // If the cleaned JSON also fails, it is reported like any other error.
                 if (retryError != null) {
-                    reportError(Exception("$type cannot be deserialized from $json", retryError))
+                    ErrorReporter.reportError(Exception("$type cannot be deserialized from $json", retryError))
                     null
                 } else
                     retried.getOrNull()
             }
             else -> {
-                reportError(Exception("$type cannot be deserialized from $json", error))
+                ErrorReporter.reportError(Exception("$type cannot be deserialized from $json", error))
                 null
             }
         }
@@ -73,7 +73,7 @@ suspend fun findOrFetchFolder(folderId: Long): Folder? {
     else
         null
     if (folders != null)
-        Cache.folders[cacheKey] = folders
+        Cache.folders[cacheKey] = folders.toMutableList()
 
     // Records an empty child list for this folder, even when the fetch failed or the folder was
     // not found.

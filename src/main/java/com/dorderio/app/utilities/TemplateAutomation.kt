@@ -54,10 +54,6 @@ object TemplateAutomation {
 
     suspend fun fetchAutomationRequests(): List<AutomationRequest> = loadPendingRequests()
 
-    /** The folder of that id among the folder lists loaded, or null. */
-    fun fetchFolder(folderId: Long): Folder? =
-        Cache.folders.values.firstNotNullOfOrNull { list -> list.firstOrNull { it.id == folderId } }
-
     /** The requests in memory; null until read from the preferences. */
     fun cachedRequests(): List<AutomationRequest>? = cachedRequests
 

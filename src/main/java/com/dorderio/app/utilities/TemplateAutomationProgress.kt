@@ -134,7 +134,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
         cacheEntry("Folder_${ScreenNames.nameOf(Screen.USER_PROJECTS)}_${currentUserId}_${currentCompanyId}_$folderId")
             .setTimestamp(0L)
 
-        val f = TemplateAutomation.fetchFolder(folderId)
+        val f = findOrFetchFolder(folderId)
 
         // The cache reset and folder fetch run first. When the request is no longer listed, no
         // notification or progress change follows.

@@ -3,9 +3,7 @@ package com.dorderio.app.utilities
 import android.os.Bundle
 import android.view.View
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.getStringWithArgs
 import com.dorderio.core.util.createDialogWithText
-import com.dorderio.core.util.setOnCancelListener
 import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.showToast
 import com.dorderio.core.util.ErrorReporter
@@ -34,7 +32,7 @@ class StartAuthFacebookCallback(
             // Date.time, as its own expiry.
             val responseCallback = handlePagesResponse(authenticator, token.expires.time)
             GraphRequest.newGraphPathRequest(token, "me/accounts", responseCallback).apply {
-                parameters = unlimitedItems().apply {
+                parameters = unlimitedItems.apply {
                     // access_token is requested per page because each SocialAccount is built with
                     // that page's own token, not the user's.
                     putString("fields", "access_token,tasks,name,picture.type(normal)")
@@ -44,10 +42,10 @@ class StartAuthFacebookCallback(
             authenticator.activity?.showToast(R.string.please_accept_all_the_requested_permissions_to_continue)
 
             authenticator.activity?.createDialogWithText(
-                getStringWithArgs(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.title),
+                getString(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.title),
                 getString(R.string.sorry),
-                onConfigure = {
-                    setOnCancelListener {}
+                init = {
+                    onCancelled {}
                     authenticator.setProgressVisibility(View.GONE)
                 }
             )?.showDialog()
@@ -60,13 +58,13 @@ class StartAuthFacebookCallback(
 
             // When the error is handled there, only the progress indicator is hidden and no pages
             // are selected.
-            if (!handleGraphError(response, authenticator.activity)) {
+            if (!response.toastError(authenticator.activity)) {
                 val pages = mutableListOf<SocialAccount>()
 
                 // A response without a "data" array leaves pages empty and ends in the refusal
                 // dialog below.
                 response.jsonObject?.optJSONArray("data")?.run {
-                    mapJsonArray(pages) { json -> SocialAccount(json.getString("id"), SocialNetwork.FACEBOOK.code, json.getString("access_token"), expiresAt).apply {
+                    mapTo(pages) { json -> SocialAccount(json.getString("id"), SocialNetwork.FACEBOOK.code, json.getString("access_token"), expiresAt).apply {
                         name = json.getString("name")
                         avatar = json.getJSONObject("picture").getJSONObject("data").getString("url")
 
@@ -82,10 +80,10 @@ class StartAuthFacebookCallback(
                     authenticator.selectPages(pages)
                 } else {
                     authenticator.activity?.createDialogWithText(
-                        getStringWithArgs(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.title),
+                        getString(R.string.s1_does_not_allow_other_apps_to_post_directly_to_your_profile_etc_s1, App.FACEBOOK.title),
                         getString(R.string.sorry),
-                        onConfigure = {
-                            setOnCancelListener {}
+                        init = {
+                            onCancelled {}
                             authenticator.setProgressVisibility(View.GONE)
                         }
                     )?.showDialog()

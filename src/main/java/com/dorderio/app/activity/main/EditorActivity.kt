@@ -262,6 +262,13 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         if (position in elementItems.indices) elementItems.removeAt(position)
     }
 
+    /** The row at [position] shows its action's title and tick as last refreshed (ProcessElementAction1). */
+    fun notifyElementChanged(position: Int) {
+        val item = elementItems.getOrNull(position) ?: return
+        (elementMap[item] as? android.widget.TextView)?.text = item.title
+        (elementMap[item] as? android.widget.Checkable)?.isChecked = item.checked
+    }
+
     /** Where the layers panel is shown, over the canvas. */
     fun layersOverlay(): View = findViewById(R.id.layersOverlay)
 

@@ -3,10 +3,11 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.showError
+import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 
-private class PostDeletedCallback(private val activity: SchedulePostActivity) : (Boolean) -> Unit {
+internal class PostDeletedCallback(private val activity: SchedulePostActivity) : (Boolean) -> Unit {
     override fun invoke(success: Boolean) {
         if (success) {
             // Nothing is removed when no scheduled posts are cached.
@@ -15,7 +16,7 @@ private class PostDeletedCallback(private val activity: SchedulePostActivity) : 
             Event("cmdPostDeleted", activity.post).send()
             activity.finish()
         } else if (activity.isAlive())
-            showError(activity)
+            activity.showError()
         // Runs on success and failure alike, so the deleting state is always cleared.
         activity.setDeleting(false)
     }

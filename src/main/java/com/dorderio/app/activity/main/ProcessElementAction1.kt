@@ -16,20 +16,20 @@ internal class ProcessElementAction1(
         (parentItem ?: item).apply {
             // Read before writing, so originalValue keeps the value from before pending() is
             // applied.
-            originalValue = readValue()
-            writeValue(pending())
-            currentValue = snapshot()
+            title = resolveTitle()
+            checked = resolveChecked()
+            subtitle = resolveSubtitle(activity)
         }
         // Children get the same three steps, and only when a parent exists.
         parentItem?.children?.forEach {
             it.apply {
-                originalValue = readValue()
-                writeValue(pending())
-                currentValue = snapshot()
+                title = resolveTitle()
+                checked = resolveChecked()
+                subtitle = resolveSubtitle(activity)
             }
         }
 
-        activity.elementItems -= parentItem
+        activity.elementItems.remove(parentItem)
         // Refreshes only the row at position.
         activity.notifyElementChanged(position)
     }

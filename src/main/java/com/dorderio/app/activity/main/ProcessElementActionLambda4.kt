@@ -18,6 +18,6 @@ internal class ProcessElementActionLambda4(
     }
 
     private fun applyElementChange() {
-        activity.refreshElement(element.elementId)
+        activity.reloadElement(element.id)
     }
 }

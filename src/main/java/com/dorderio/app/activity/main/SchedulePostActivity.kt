@@ -9,7 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PostItem
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SchedulePost
 import com.dorderio.app.network.Repository
@@ -71,6 +73,7 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         project = Project.fromJson(intent.getStringExtra("argProject") ?: "{}") ?: Project()
         index = intent.getIntExtra("index", 0)
+        post = intent.getStringExtra("argPost")?.let { ScheduledPostParser(this, emptyList())(JSONObject(it)) }
         savedInstanceState?.getString(SocialTargetPickerActivity.TARGETS)?.let {
             targets += gson.fromJson<Set<SchedulePost>>(it, object : TypeToken<Set<SchedulePost>>() {}.type)
         }
@@ -133,6 +136,7 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         when (event.command) {
             "cmdScheduledTimeAdded" -> times.add(event.number, event.data as Calendar)
             "cmdScheduledTimeRemoved" -> times.remove(event.data as Calendar)
+            "cmdDeleteScheduledPost" -> post?.let { deletePost(it, PostDeletedCallback(this)) }
         }
     }
 
@@ -184,6 +188,37 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         targets.removeAll { it in targetsToReauthenticate.orEmpty() && it.app == app }
         startActivityForResult(Intent(this, SocialTargetPickerActivity::class.java)
             .putExtra(SocialTargetPickerActivity.TARGETS, gson.toJson(targets)), REQUEST_TARGETS)
+    }
+
+    /** The scheduled post this screen was opened on ("argPost", as the server lists it), if any. */
+    var post: PostItem? = null
+
+    /** Deletes still waiting for the server's answer, and whether the post is being deleted. */
+    var pendingCount = 0
+    private var deleting = false
+
+    fun setDeleting(deleting: Boolean) {
+        this.deleting = deleting
+        updateUi()
+    }
+
+    /** The progress shows while a delete is under way. */
+    fun updateUi() = setVisibility(if (deleting || pendingCount > 0) View.VISIBLE else View.GONE)
+
+    /** The post is off the schedule: it leaves the cached schedule, and the screen closes when [close]. */
+    fun onDeleted(close: Boolean) {
+        post?.let { deleted -> Cache.scheduledPosts?.removeAll { it == deleted }; Event("cmdPostDeleted", deleted).send() }
+        if (close) finish()
+    }
+
+    /** Takes [item] off the schedule (every target and time); the answer goes to [handleScheduleDeleteResponse]. */
+    fun deletePost(item: PostItem, callback: ((Boolean) -> Unit)?) {
+        if (callback == null) synchronized(this) { pendingCount++ } else deleting = true
+        updateUi()
+        lifecycleScope.launchSafely {
+            val body = JSONObject().put("post_ids", JSONArray(item.postIds.values.toList()))
+            handleScheduleDeleteResponse(repository.execute("schedulepost/deletepost", body.toRequestBody()), callback)
+        }
     }
 
     /** Posts the page for each target at each time, and closes once the server holds them. */

@@ -142,6 +142,21 @@ class ScheduleTest {
     }
 
     @Test
+    fun theScreenOpenedOnAScheduledPostDeletesIt() {
+        buyPlan()
+        val intent = pickSchedule()
+        val first = Robolectric.buildActivity(SchedulePostActivity::class.java, intent).setup().get()
+        first.targets += SchedulePost(App.INSTAGRAM, "me", "Me")
+        first.times += Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
+        runBlocking { first.schedule("Summer sale", "", "") }
+        val posted = runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.getJSONObject(0) }
+        val screen = Robolectric.buildActivity(SchedulePostActivity::class.java, Intent(intent).putExtra("argPost", posted.toString())).setup().get()
+        screen.onEventMainThread(com.dorderio.app.model.Event("cmdDeleteScheduledPost"))
+        awaitUi { screen.isFinishing }
+        assertTrue(runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.length() == 0 })
+    }
+
+    @Test
     fun aLinkedInCompanyPageIsTakenOffTheTargetsBeforeScheduling() {
         buyPlan()
         val schedule = Robolectric.buildActivity(SchedulePostActivity::class.java, pickSchedule()).setup().get()

@@ -136,7 +136,6 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         when (event.command) {
             "cmdScheduledTimeAdded" -> times.add(event.number, event.data as Calendar)
             "cmdScheduledTimeRemoved" -> times.remove(event.data as Calendar)
-            "cmdDeleteScheduledPost" -> post?.let { deletePost(it, PostDeletedCallback(this)) }
         }
     }
 

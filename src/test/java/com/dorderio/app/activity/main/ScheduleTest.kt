@@ -151,7 +151,7 @@ class ScheduleTest {
         runBlocking { first.schedule("Summer sale", "", "") }
         val posted = runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.getJSONObject(0) }
         val screen = Robolectric.buildActivity(SchedulePostActivity::class.java, Intent(intent).putExtra("argPost", posted.toString())).setup().get()
-        screen.onEventMainThread(com.dorderio.app.model.Event("cmdDeleteScheduledPost"))
+        screen.deletePost(screen.post!!, PostDeletedCallback(screen))
         awaitUi { screen.isFinishing }
         assertTrue(runBlocking { Dorderio.repository.execute<JSONArray>("schedulepost/getposts").data!!.length() == 0 })
     }

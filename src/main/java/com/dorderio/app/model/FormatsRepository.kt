@@ -75,6 +75,12 @@ class FormatsRepository @Inject constructor(
     /** Loads the active company's formats. */
     suspend fun fetchFormats(clearCache: Boolean = false) = loadFormats(activeCompanyIdInt.toString(), clearCache)
 
+    /** Loads the own company's formats (company 1, as the user's own company is sent). */
+    suspend fun ownCompanyFormats() = loadFormats("1", false)
+
+    /** The active company's categories, as loaded for it. */
+    fun companyCategories() = cachedFormats()
+
     /** The formats listed at [endpoint] of [env], fetched without the session's credentials for a [guest]; null when none came. */
     suspend fun fetchFormats(endpoint: String, env: String, guest: Boolean): List<LayoutFormat>? =
         api.execute<JSONArray>(endpoint, null, env, guest).data?.let { gson.fromJson<List<LayoutFormat>>(it.toString(), LayoutFormatListTypeToken().type) }

@@ -15,6 +15,9 @@ fun RelativeLayout.LayoutParams.alignTop(id: Int) = addRule(RelativeLayout.ALIGN
 fun RelativeLayout.LayoutParams.alignBottom(id: Int) = addRule(RelativeLayout.ALIGN_BOTTOM, id)
 fun RelativeLayout.LayoutParams.alignStart(id: Int) = addRule(RelativeLayout.ALIGN_START, id)
 fun RelativeLayout.LayoutParams.alignEnd(id: Int) = addRule(RelativeLayout.ALIGN_END, id)
+fun RelativeLayout.LayoutParams.alignTop() = addRule(RelativeLayout.ALIGN_PARENT_TOP)
+fun RelativeLayout.LayoutParams.alignParentStart() = addRule(RelativeLayout.ALIGN_PARENT_START)
+fun setImageResource(view: android.widget.ImageView, @androidx.annotation.DrawableRes id: Int) = view.setImageResource(id)
 
 /** Inflates [layout] with this view as its parent (when it is a group), without attaching it. */
 fun View.inflate(@LayoutRes layout: Int): View = LayoutInflater.from(context).inflate(layout, this as? ViewGroup, false)

@@ -101,6 +101,8 @@ object FragmentUtils2 {
     @JvmStatic fun eventKey(fragment: Fragment): String = fragment.arguments?.getString("item") ?: instanceKey(fragment)
     @JvmStatic fun isAttached(fragment: Fragment) = fragment.isAttached()
     @JvmStatic fun isShowing(fragment: Fragment) = fragment.isActive && fragment.isVisible
+    /** A viewer given an item ("item"), not only a URL, has its item's larger version to show. */
+    @JvmStatic fun isLargerVersionAvailable(fragment: Fragment) = fragment.isAttached() && fragment.arguments?.containsKey("item") == true
 }
 
 /** Starts the service of [intent] from the UI thread, as [startServiceCompat] does. */

@@ -46,6 +46,13 @@ class Create : RecyclerScreenFragment<FormatCategory>() {
     val templateCollection: TemplateCollection?
         get() = arguments?.getInt("argTemplatesCollection", -1)?.let { TemplateCollection.values().getOrNull(it) }
 
+    /** The company's own formats are shown ("argShowCompanyFormats"). */
+    val showCompanyFormats get() = arguments?.getBoolean("argShowCompanyFormats") == true
+
+    val usesOwnCompany get() = com.dorderio.app.utilities.usesOwnCompany()
+
+    fun formatsRepository() = Dorderio.formatsRepository
+
     fun sizeRepository() = Dorderio.formatsRepository.sizeRepository
 
     /** The standard print sizes, as the size repository last loaded them. */

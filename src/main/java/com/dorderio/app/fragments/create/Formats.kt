@@ -35,6 +35,9 @@ class Formats : RecyclerScreenFragment<LayoutFormat>(), SearchableTemplates {
 
     override val hostFragment get() = this
 
+    /** The tabs of the pager this screen is shown in, if any. */
+    val tabLayout get() = (activity as? com.dorderio.core.base.Pager)?.tabLayout
+
     override fun refreshFromNetwork(voluntaryRefresh: Boolean, showingSwipeRefreshIndicator: Boolean) = refreshFromNetwork()
 
     override fun getSuggestions(query: String) = getSuggestionsList(query, Dorderio.formatsRepository.categories())

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.dorderio.app.model.LayoutFormat
-import com.dorderio.core.base.Pager
 import com.dorderio.core.util.alignParentStart
 import com.dorderio.core.util.alignStart
 import com.dorderio.core.util.alignTop
@@ -29,7 +28,7 @@ class FormatsCustomizeTab(
     private val tvTitle: TextView,
     private val campaignName: String?,
     private val displayedTitle: String,
-    private val callback: (Pager, View) -> Unit,
+    private val callback: (Formats, View) -> Unit,
     private val view: View
 ) : suspend (Formats) -> Unit {
 

@@ -30,6 +30,9 @@ class TemplatesOverview : RecyclerScreenFragment<HomeSection>() {
 
     val sections: List<HomeSection> get() = items
 
+    /** Only the own company's formats are asked for ("argOwnCompanyOnly"). */
+    val ownCompanyOnly get() = arguments?.getBoolean("argOwnCompanyOnly") == true
+
     /** The screen that opened this overview ("argParentScreen"), if any. */
     fun parentScreen(): Screen? = arguments?.getString("argParentScreen")?.let { Screen.valueOf(it) }
 
@@ -42,7 +45,7 @@ class TemplatesOverview : RecyclerScreenFragment<HomeSection>() {
 
     override fun refreshFromNetwork() {
         lifecycleScope.launch {
-            val loaded = repository.fetchFormats().success
+            val loaded = loadFormatsFromNetwork(this@TemplatesOverview).success
             if (!isAlive()) return@launch
             if (loaded) setItems(getCache()) else showError()
         }

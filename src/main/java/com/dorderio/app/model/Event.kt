@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus
  * object registered there with EventBus.getDefault().register(this).
  *
  * Senders and readers name the same slot in several ways (data, obj, payload and item are the
- * carried object; name, key and type the command; code and recipientHash the id; string and
+ * carried object; name, key, action and type the command; code and recipientHash the id; string and
  * argString the text), so each of those names reads the one slot it stands for.
  */
 class Event(
@@ -131,6 +131,7 @@ class Event(
 
     val name: String get() = command
     val key: String get() = command
+    val action: String get() = command
     val obj: Any? get() = data
     val payload: Any? get() = data
     val item: Any? get() = data

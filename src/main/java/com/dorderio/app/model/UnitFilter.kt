@@ -10,5 +10,13 @@ enum class UnitFilter {
     PX,
     IN,
     CM,
-    MM
+    MM;
+
+    /** The units of the sizes the filter shows, the preferred first (all of them, or the locale's paper unit for [AUTO]). */
+    val units: List<String>
+        get() = when (this) {
+            ALL_SIZES -> listOf("mm", "cm", "in", "px")
+            AUTO -> listOf(if (java.util.Locale.getDefault().country in setOf("US", "LR", "MM")) "in" else "mm")
+            else -> listOf(name.lowercase())
+        }
 }

@@ -167,3 +167,6 @@ fun View.show() {
 
 /** Runs [action] on the main thread after this many milliseconds. */
 fun Long.uiThread(action: () -> Unit) = runDelayed(this, action)
+
+/** Throws unless called on the main (UI) thread. */
+fun ensureUiThread() = check(Looper.myLooper() == Looper.getMainLooper()) { "Not on the UI thread" }

@@ -172,6 +172,16 @@ class EditorTest {
         assertEquals(270.0, params.getJSONObject("position").getDouble("y"), 0.0)
     }
 
+    @Test
+    fun aPickedPhotoGoesOnThePage() {
+        val editor = openEditor()
+        val photo = Media(Media.typeOnlineUrl).apply { url = "https://localhost/p/photo.jpg"; size = Size(100, 100) }
+        Event("cmdMediaSelected", media = photo, mediaPickingFlow = MediaPickingFlow.ADD_IMAGE, target = editor.hashCode().toString()).post()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        assertTrue(js, js.startsWith("AppBridge.design.create(\"image\", "))
+    }
+
     private fun openEditor(): DesignEditorActivity {
         return openDesignEditor(designId).also { editor -> awaitUi { editor.project != null } }
     }

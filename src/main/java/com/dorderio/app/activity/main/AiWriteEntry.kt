@@ -1,18 +1,18 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Size
 import com.dorderio.app.model.UnitFilter
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.editor.EditorFeatures
 import com.dorderio.app.utilities.isAiWriteEnabled
-import com.dorderio.app.utilities.isPaidUser
-import com.dorderio.app.utilities.isTrial
+import com.dorderio.app.utilities.isInTrial
+import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.layoutFormatsFor
-import com.dorderio.app.utilities.showToast
-import com.dorderio.app.utilities.showUpgradeDialog
+import com.dorderio.app.utilities.showUpgradeOffer
 import com.dorderio.app.utilities.unitFilter
+import com.dorderio.core.util.launch
+import com.dorderio.core.util.showToast
 import com.dorderio.core.util.toJson
 import org.json.JSONObject
 
@@ -22,8 +22,8 @@ interface AiWriteEntry : CustomFormatSelection {
     override fun onEventMainThread(event: Event)
 
     fun tryAiWrite(from: String) {
-        if ((isPaidUser() && !isTrial()) && EditorFeatures.isEnabled("ai_write"))
-            activity()?.let { showUpgradeDialog(it, 1, null) }
+        if ((isPremium() && !isInTrial()) && EditorFeatures.isEnabled("ai_write"))
+            hostActivity?.let { showUpgradeOffer(it, "ai_write") }
         else if (isAiWriteEnabled()) {
             Analytics.track("Try AI write", mapOf("from" to from))
 
@@ -41,7 +41,7 @@ interface AiWriteEntry : CustomFormatSelection {
                 else -> 1_024.0 to 1_024.0
             }
             val size = Size(w, h)
-            val standardFormat = size.layoutFormatsFor(Cache.formats, preferredUnit)
+            val standardFormat = layoutFormatsFor(size, preferredUnit)
                 .firstOrNull()
 
             // Fall back to a custom format when no standard format with an id matches the size
@@ -54,10 +54,11 @@ interface AiWriteEntry : CustomFormatSelection {
 
             // The editor gets the same size that was used to pick the format, along with the
             // created project.
-            selectFormat(joParams) { project, projectId, folderId ->
+            createProjectFrom(joParams) { project, projectId, folderId ->
                 Event("cmdDestroyEditor").post()
 
-                activity()?.launch<DesignEditorActivity>(
+                hostActivity?.launch(
+                    DesignEditorActivity::class.java,
                     "argProjectId" to projectId,
                     "argProject" to project?.toJson(),
                     "argFolderId" to folderId,
@@ -67,6 +68,6 @@ interface AiWriteEntry : CustomFormatSelection {
                 )
             }
         } else
-            activity().showToast("AI write from $from")
+            hostActivity.showToast("AI write from $from")
     }
 }

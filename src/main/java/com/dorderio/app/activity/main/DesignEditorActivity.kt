@@ -24,6 +24,7 @@ import com.dorderio.core.base.runAfter
 import com.dorderio.core.base.string
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.alertCompat
+import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.showCompat
 import com.dorderio.app.utilities.openUpgrade
@@ -80,6 +81,8 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             // Saving a draft with watermarked stock images (DownloadOrConfirmWatermark), or after the cart turned out stale (ClearCartIfEmpty).
             "cmdSaveWatermarked" -> DownloadOrConfirmWatermark(event, this)()
             "cmdClearStaleCart" -> ClearCartIfEmpty(this, event)()
+            // A photo picked for this screen goes on through ProceedWithPhoto (to the panel replacing an element with it, or onto the page).
+            "cmdMediaSelected" -> if (event.target == hashCode().toString() && event.flow != MediaPickingFlow.EDITOR_VIDEO) event.media?.let { ProceedWithPhoto(it, event, this)() } else super.onEventMainThread(event)
             else -> super.onEventMainThread(event)
         }
     }
@@ -184,6 +187,63 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** The panel pulled out over the canvas, and the screen it shows. */
     val pullOutState = PullOutState()
     var currentFragment: ScreenFragment? = null
+
+    /** A new photo goes on the page: nothing selected is replaced by it. */
+    fun pickPhoto() = resetCanvasSelection()
+
+    /** Closes [dialog], or the panel shown over the editor (the picker) when null. */
+    fun closeDialog(dialog: ScreenFragment?, animate: Boolean) {
+        if (dialog != null) removeFragment(dialog) else closeOpenSheets()
+        resetPanels()
+    }
+
+    /** Places a picked photo on the page, unless the panel shown replaces an element or the background with it (ProceedWithPhoto). */
+    fun addPhoto(photo: Media, flow: MediaPickingFlow) {
+        if (photo.willReplaceSvgId == null && flow != MediaPickingFlow.EDITOR_BACKGROUND) placeSelectedPhotos(photo, flow, canvasSize(), 1f, false)(null, null, null)
+    }
+
+    /** The photos being uploaded to the page, by their element ids, and whether the page has an element selected. */
+    val pendingIds = mutableListOf<String>()
+    var hasSelection = false
+
+    /** Removes upload [id]'s element from the page. */
+    fun deleteUpload(id: String) {
+        webView?.callDesignWithParams("delete", id)
+        markEdited()
+    }
+
+    fun updateUploadUi() = updateSelectionUi(false)
+
+    /**
+     * cancelled is shared with the caller, which can read the choice afterwards.
+     */
+    internal fun setUpCancelUploadDialog(
+        it: AlertBuilder<*>,
+        cancelled: Ref.BooleanRef,
+        deletingIds: Array<String>,
+        onCancel: () -> Unit
+    ) {
+        it.d(R.string.wait, NO_OP_WAIT)
+
+        it.i(android.R.string.cancel) { _ ->
+            cancelled.element = true
+            logDebug("${pendingIds.joinToString()}: Cancel or wait? Chose cancel")
+            Event("cmdPhotoUploadCancel").send(0L)
+            // Ids already being deleted are dropped first, so they are neither reselected nor deleted
+            // again.
+            pendingIds -= deletingIds
+            // Captured before the list is cleared, so the web view can still select it.
+            val selected = pendingIds.firstOrNull()
+            if (selected != null)
+                hasSelection = true
+            pendingIds.forEach { deleteUpload(it) }
+            if (selected != null) webView?.callEditorWithParams("select", selected)
+            pendingIds.clear()
+            setEditorLoading(false)
+            updateUploadUi()
+            onCancel()
+        }
+    }
 
     /** The images selected in the editor page, the last on top, and the one being edited. */
     val imageIdStack = ArrayDeque<String>()

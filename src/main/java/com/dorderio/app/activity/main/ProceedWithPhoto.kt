@@ -16,7 +16,7 @@ internal class ProceedWithPhoto(
         // Background picks without an SVG id target "background", and the fragment's hash code
         // goes into the event.
         if (photo.willReplaceSvgId != null || event.flow == MediaPickingFlow.EDITOR_BACKGROUND) {
-            activity.currentFragment()?.let {
+            activity.currentFragment?.let {
                 Event(event.action, photo.willReplaceSvgId ?: "background", it.hashCode(), media = photo, flow = event.flow).post(0L)
             }
         } else {

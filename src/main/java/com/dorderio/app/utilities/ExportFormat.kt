@@ -31,6 +31,9 @@ enum class ExportFormat(val extension: String, val mimeType: String) {
 
     val isImage: Boolean get() = this == JPG || this == PNG
 
+    /** An export to it makes a file per page, which the server sends zipped. */
+    val isMultiPage: Boolean get() = isImage
+
     /** The format's name as analytics and the user see it. */
     val label: String get() = extension.uppercase()
 

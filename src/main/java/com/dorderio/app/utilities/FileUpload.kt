@@ -267,12 +267,14 @@ fun CoroutineScope.uploadFileToS3(
             // A failed signing request goes straight to the fallback upload.
             if (signingResponse.result == null) {
                 withContext(mainDispatcher) {
-                    logUploadError(null, logPath, false)
-                    startFallback()
+                    uploadFileToS3SignFailed(
+                        signingResponse, logPath, fallbackInProgress, key, baseKey, url, cachedFile, folder, fileName,
+                        mimeType, userId, hash, projectId, progressValue, progress, completion, call
+                    )
                 }
             } else if (progress != null && !progress.invoke(0f)) {
                 withContext(mainDispatcher) {
-                    finishTransfer(FileUpload.CANCELED, url, key)
+                    uploadFileToS3Cancelled(url, key, fallbackInProgress, done, logPath, completion, cachedFile)
                 }
             } else {
                 withContext(mainDispatcher) {

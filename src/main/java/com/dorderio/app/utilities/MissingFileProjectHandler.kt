@@ -16,7 +16,7 @@ internal class MissingFileProjectHandler(
     override suspend fun invoke(it: Project?) {
         // A null project or a non-positive id counts as unusable, so the file of project is
         // downloaded instead.
-        if (it == null || it.id() <= 0)
+        if (it == null || (it.numericId ?: 0) <= 0)
             downloadProjectFile(context, project, callback)
         else {
             callback(it)

@@ -3,13 +3,13 @@ package com.dorderio.app.utilities
 import java.io.File
 import kotlin.jvm.internal.Ref
 
-private fun uploadFileToS3Cancelled(
-    url: String?,
-    key: String?,
+internal fun uploadFileToS3Cancelled(
+    url: String,
+    key: String,
     fallbackInProgress: Ref.BooleanRef,
     done: Ref.BooleanRef,
     logPath: String?,
-    completion: ((FileUpload, url: String?, key: String?, signed: Boolean) -> Unit)?,
+    completion: ((FileUpload, url: String, key: String, signed: Boolean) -> Unit)?,
     cachedFile: File
 ) {
     // Ends through the same finish path the body's cancel uses, reporting CANCELED with the

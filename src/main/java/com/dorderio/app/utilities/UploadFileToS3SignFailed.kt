@@ -7,23 +7,23 @@ import okhttp3.Call
 import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 
-private fun uploadFileToS3SignFailed(
+internal fun uploadFileToS3SignFailed(
     response: ApiResponse2<JSONObject>,
-    logPath: String?,
+    logPath: String,
     fallbackInProgress: Ref.BooleanRef,
-    key: String?,
-    baseKey: String?,
-    url: String?,
+    key: String,
+    baseKey: String,
+    url: String,
     cachedFile: File,
-    folder: String?,
+    folder: String,
     fileName: String,
     mimeType: String,
-    userId: String?,
-    hash: String?,
+    userId: String,
+    hash: String,
     projectId: String?,
     progressValue: Ref.FloatRef,
     progress: ((Float) -> Boolean)?,
-    completion: ((FileUpload, url: String?, key: String?, signed: Boolean) -> Unit)?,
+    completion: ((FileUpload, url: String, key: String, signed: Boolean) -> Unit)?,
     call: Ref.ObjectRef<Call>
 ) {
     // A signing failure is not reported as FAILED here; it is logged and the upload moves to the

@@ -87,6 +87,8 @@ fun CoroutineScope.launchCoroutine(
 
 fun launchCoroutine(scope: CoroutineScope, block: suspend CoroutineScope.() -> Unit): Job = scope.launchSafely(block = block)
 
+fun CoroutineScope.launchOnDispatcher(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job = launchSafely(context, block)
+
 /** Closeable.use for a block that suspends, optionally run in [context]. */
 suspend fun <T : Closeable?, R> T.useSuspending(
     context: CoroutineContext = EmptyCoroutineContext,

@@ -31,6 +31,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.json.JSONObject
 
 /**
  * Shares one socket across the app and remembers only the latest subscriber, which receives every
@@ -44,6 +45,9 @@ object PendingDesignWsPinger {
      * messages are dropped.
      */
     private var listener: WeakReference<Context>? = null
+
+    /** The subscriber, as the channel-format frames' handler ([handleMessage]) names it. */
+    internal val contextRef get() = listener
 
     private var closingJob: Job? = null
 
@@ -127,6 +131,9 @@ object PendingDesignWsPinger {
                 // Blank frames are ignored, and frames that fail to parse are printed and dropped.
                 me.asString?.trim()?.takeIf { it.isNotEmpty() }?.let { s ->
                     try {
+                        // Frames of the channel format (ResultModel) go to their own listener.
+                        if (JSONObject(s).has("channel"))
+                            return MessageListener(scope).onMessage(s)
                         val message = Json.mapper.readValue(s, AutomationMessage::class.java)
                         val context = this@PendingDesignWsPinger.listener?.get() ?: return
 

@@ -22,6 +22,11 @@ class VideoPart(var type: Type) {
     val isImage: Boolean get() = type == Type.IMAGE
     val isVideo: Boolean get() = type == Type.VIDEO
 
+    /** A video part is shown by its frame at [frameTime] (its start) of the video at [videoUrl]. */
+    val hasCover: Boolean get() = isVideo
+    val videoUrl: String? get() = filePath()
+    val frameTime: Long get() = startOffset
+
     /** Where the part starts in its video and how long it plays, in milliseconds; the fill colour of a blank part (hex). */
     var startOffset: Long = 0L
     var duration: Long = 0L

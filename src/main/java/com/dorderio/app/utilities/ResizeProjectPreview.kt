@@ -30,3 +30,8 @@ fun RequestCreator.resizeToFit(size: Size, recycler: Recycler<*>, margin: Int = 
     if (background) resize(fitted.width.toInt(), 0).onlyScaleDown() else resize(fitted.width.toInt(), fitted.height.toInt())
     return fitted
 }
+
+/** Loads the image at [size], never below [minWidth] x [minHeight], unless [holder] keeps images unresized. */
+fun RequestCreator.loadInto(size: Size, holder: Recycler<*>, minWidth: Int, minHeight: Int): RequestCreator =
+    if (holder.skipImageResize) this
+    else resize(size.width.toInt().coerceAtLeast(minWidth), size.height.toInt().coerceAtLeast(minHeight)).centerCrop()

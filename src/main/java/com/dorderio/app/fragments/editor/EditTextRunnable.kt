@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.utilities.showKeyboard
 import com.dorderio.core.base.getString
-import com.dorderio.core.util.textString
 import com.dorderio.pdf.R
 
 class EditTextRunnable(
@@ -21,7 +20,7 @@ class EditTextRunnable(
             layers.activity?.showKeyboard(editText)
 
             // While the text is still the double-tap hint, select all so typing replaces it.
-            if (editText.textString == getString(R.string.double_tap_on_text_to_edit))
+            if (editText.text.toString() == getString(R.string.double_tap_on_text_to_edit))
                 editText.setSelection(0, editText.text.length)
         }
     }

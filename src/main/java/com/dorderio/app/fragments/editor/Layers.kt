@@ -4,10 +4,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.Fonts
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import com.dorderio.core.util.humanReadable
@@ -49,9 +52,28 @@ class Layers : RecyclerScreenFragment<EditorElement>() {
         if (view != null) setItems(layers)
     }
 
+    /** A tap on a text layer puts its text up for editing ([EditTextRunnable]). */
+    override fun onItemClick(v: View, position: Int) {
+        val holder = recyclerView.findContainingViewHolder(v) as? ViewHolder ?: return
+        if (holder.editText.visibility != View.VISIBLE) return
+        holder.editText.requestFocus()
+        v.post { EditTextRunnable(position, holder, this)() }
+    }
+
     class ViewHolder(private val layers: Layers, v: View) : RecyclerViewHolder<EditorElement>(layers, v) {
         val ivThumbnail: ImageView = v.findViewById(R.id.ivThumbnail)
         private val tvName: TextView = v.findViewById(R.id.tvName)
+
+        /** A text layer's text, in its font once loaded ([BindTextTypefaceCallback]); the progress shows meanwhile. */
+        val editText: EditText = v.findViewById(R.id.etText)
+        val placeholderView: View = v.findViewById(R.id.pbFont)
+
+        init {
+            // Done writes the edited text into the selected text element, as the text pull-out does.
+            editText.setOnEditorActionListener { _, actionId, _ ->
+                (actionId == EditorInfo.IME_ACTION_DONE).also { if (it) Event("cmdTextChanged", editText.text.toString(), flag = true).send() }
+            }
+        }
 
         fun currentPosition(): Int = boundPosition() ?: -1
 
@@ -68,6 +90,16 @@ class Layers : RecyclerScreenFragment<EditorElement>() {
         /** The element's kind, and its thumbnail: page data decoded and cached, an address loaded, else the cached file. */
         override fun bindItem(position: Int, item: EditorElement) {
             tvName.text = humanReadable(item.type.name)
+            editText.visibility = if (item.isEditable()) View.VISIBLE else View.GONE
+            placeholderView.visibility = View.GONE
+            if (item.isEditable()) {
+                editText.setText(item.text)
+                editText.typeface = null
+                item.textSettings?.let { settings ->
+                    placeholderView.visibility = View.VISIBLE
+                    Fonts.loadTypeface(itemView.context, settings.fontFamily, settings.fontSettings.style, BindTextTypefaceCallback(this, position))
+                }
+            }
             val thumbnail = item.thumbUrl
             val thumbFile = EditorElement.thumbFileFor(item.id)
             when {

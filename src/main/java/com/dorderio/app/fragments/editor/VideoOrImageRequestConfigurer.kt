@@ -10,7 +10,7 @@ import com.squareup.picasso.RequestCreator
 internal class VideoOrImageRequestConfigurer(private val item: VideoPart) : (Recycler<VideoPart>, RequestCreator) -> Unit {
     override fun invoke(recycler: Recycler<VideoPart>, request: RequestCreator) {
         // The recycler must be a VideoParts, or the cast throws.
-        val cropSize = item.sizeFor((recycler as VideoParts).canvasSize)
+        val cropSize = item.fitInto((recycler as VideoParts).canvasSize)
         // The image is never sized below 12dp wide or 24dp high.
         request.loadInto(cropSize, holder = recycler, minWidth = dpToPxInt(12), minHeight = dpToPx(24).toInt())
         // A crop transformation is added only when the item returns one.

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.VideoPart
-import com.dorderio.core.base.runDelayedOnUi
+import com.dorderio.core.base.runOnUiDelayed
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
 import java.io.File
@@ -23,6 +23,6 @@ internal class VideoOrImageViewHolderBindLoad(private val existingFile: File?, p
 
         // The 500 ms delay lets the layout settle before the visible range is read.
         if (parts.showVideoOrderShowcase && parts.isShowcaseReady())
-            runDelayedOnUi(500, VideoOrImageViewHolderShowcaseCheck(parts, position, holder))
+            runOnUiDelayed(500, VideoOrImageViewHolderShowcaseCheck(parts, position, holder))
     }
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.editor
 
-import com.dorderio.core.base.isUsable
-import com.dorderio.core.base.tintColor
+import com.dorderio.core.base.iconTint
+import com.dorderio.core.util.isAlive
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class VideoOrImageViewHolderOnImageLoaded(private val holder: VideoParts.VideoOrImageViewHolder, private val position: Int) : (CoroutineScope, Boolean) -> Unit {
     override fun invoke(cs: CoroutineScope, loaded: Boolean) {
         // Only tint if the holder still shows the same item and its fragment is alive
-        if (holder.adapterPosition == position && holder.recycler?.fragment?.isUsable == true)
-            holder.cropView.setColorFilter(holder.cropView.tintColor)
+        if (holder.adapterPosition == position && holder.recycler?.fragment.isAlive())
+            holder.cropView.setColorFilter(iconTint(holder.cropView.context))
     }
 }

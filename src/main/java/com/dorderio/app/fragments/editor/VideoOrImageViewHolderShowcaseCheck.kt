@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.editor
 
 import com.dorderio.core.util.createTargetFromResource
 import com.dorderio.core.util.isActive
-import com.dorderio.core.util.showInActivity
+import com.dorderio.core.util.showForFragment
 import com.dorderio.pdf.R
 import kotlin.math.max
 
@@ -13,15 +13,15 @@ internal class VideoOrImageViewHolderShowcaseCheck(private val parts: VideoParts
         if (parts.showVideoOrderShowcase && position == holder.adapterPosition) {
             // Each bound takes the larger value: first visible 3 and first completely visible 4
             // give 4.
-            val firstVisible = max(parts.firstVisiblePosition, parts.firstCompletelyVisiblePosition)
-            val lastVisible = max(parts.lastVisiblePosition, parts.lastCompletelyVisiblePosition)
+            val firstVisible = max(parts.getFirstVisiblePosition(), parts.firstCompletelyVisiblePosition)
+            val lastVisible = max(parts.getLastVisiblePosition(), parts.lastCompletelyVisiblePosition)
 
             parts.absolutePosition(position).let { i ->
                 if (firstVisible <= i && i <= lastVisible && parts.isActive) {
                     // Cleared before showing, so later delayed checks from other holders skip at
                     // the first test.
                     parts.showVideoOrderShowcase = false
-                    parts.showInActivity(parts.requireView().createTargetFromResource(R.string.long_press_and_drag_a_segment_to_change_the_order), R.string.prefsShowcaseVideoOrder, dismissible = true, externalCard = true)
+                    parts.showForFragment(parts.requireView().createTargetFromResource(R.string.long_press_and_drag_a_segment_to_change_the_order), R.string.prefsShowcaseVideoOrder, dismissOnOuterCircleClick = true)
                 }
             }
         }

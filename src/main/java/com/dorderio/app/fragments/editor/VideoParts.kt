@@ -1,10 +1,14 @@
 package com.dorderio.app.fragments.editor
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.dorderio.app.Screen
+import com.dorderio.app.model.Size
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
+import com.dorderio.core.base.dp
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.fragment.RecyclerScreenFragment
 import androidx.lifecycle.lifecycleScope
@@ -12,6 +16,12 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.showEditTextDialogResources
 import com.dorderio.pdf.R
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import java.io.File
 
 /**
  * The video editor's segments panel (Screen.PULL_OUT_PART_ORDER): the parts of the video project
@@ -97,16 +107,60 @@ class VideoParts : RecyclerScreenFragment<VideoPart>() {
 
     override fun getItemLayoutId(viewType: Int) = R.layout.item_video_part
 
-    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<VideoPart> = ViewHolder(v)
+    override fun createViewHolder(v: View, viewType: Int): RecyclerViewHolder<VideoPart> = VideoOrImageViewHolder(v)
 
-    inner class ViewHolder(v: View) : ItemViewHolder(v) {
+    /** The bounds a part's picture is fitted into in its row. */
+    val canvasSize: Size get() = Size(dp(64), dp(64))
+
+    /** The long-press-to-reorder hint is still to be shown (once, when a row is fully in view). */
+    var showVideoOrderShowcase = true
+
+    fun isShowcaseReady(): Boolean = isResumed
+
+    val firstCompletelyVisiblePosition: Int
+        get() = (layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() ?: -1
+    val lastCompletelyVisiblePosition: Int
+        get() = (layoutManager as? androidx.recyclerview.widget.LinearLayoutManager)?.findLastCompletelyVisibleItemPosition() ?: -1
+
+    /** The adapter position of list [position] as the layout manager counts it. */
+    fun absolutePosition(position: Int): Int = position
+
+    /** Loads the picture [resId] into [view], as [configureRequest] sizes it; [onImageLoaded] gets whether it loaded. */
+    fun loadImage(resId: Int, view: ImageView, scope: CoroutineScope, configureRequest: (Recycler<VideoPart>, RequestCreator) -> Unit,
+                  onImageLoaded: (CoroutineScope, Boolean) -> Unit) =
+        Picasso.get().load(resId).also { configureRequest(this, it) }.into(view, object : Callback {
+            override fun onSuccess() = onImageLoaded(scope, true)
+            override fun onError(e: Exception?) = onImageLoaded(scope, false)
+        })
+
+    /** Loads the part's picture into its row ([VideoOrImageViewHolderBindLoad]), once its file was checked. */
+    fun bindItemUi(file: File?, item: VideoPart, holder: VideoOrImageViewHolder, parts: VideoParts, scope: CoroutineScope, position: Int) =
+        VideoOrImageViewHolderBindLoad(file, item, holder, parts, scope, position)()
+
+    /** A part's row: its picture (a video's frame, an image, or the empty cover), type and duration. */
+    inner class VideoOrImageViewHolder(v: View) : ItemViewHolder(v) {
+        val cropView: ImageView = v.findViewById(R.id.ivCrop)
         private val tvName: TextView = v.findViewById(R.id.tvName)
         private val tvDuration: TextView = v.findViewById(R.id.tvDuration)
+
+        /** Runs [block] if this row still shows list [position]. */
+        fun runAtPosition(position: Int, block: () -> Unit) {
+            if (boundPosition() == position) block()
+        }
+
+        fun loadVideo(url: String, view: ImageView, previousFrame: Long, configureRequest: (Recycler<VideoPart>, RequestCreator) -> Unit) =
+            loadVideoThumbnail(url, view, previousFrame, modification = configureRequest)
+
+        fun loadFile(file: File, view: ImageView, configureRequest: (Recycler<VideoPart>, RequestCreator) -> Unit) =
+            loadFile(file, view, modification = configureRequest)
 
         override fun bind(position: Int, item: VideoPart) {
             itemView.isSelected = position == selectedPosition
             tvName.setText(item.type.getTitleRes())
             tvDuration.text = getString(R.string.duration_seconds, item.duration / 1000)
+            cropView.setImageDrawable(null)
+            cropView.clearColorFilter()
+            recyclerUiScope.launch { bindExistingFile(item, this@VideoOrImageViewHolder, position, this@VideoParts) }
         }
     }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CoroutineScope.bindExistingFile(item: VideoPart, holder: VideoParts.VideoOrImageViewHolder, position: Int, videoParts: VideoParts) {
     // The file is only handed on if it still exists on disk
-    val file: File? = item.localFile()?.takeIf { withContext(ioDispatcher()) { it.exists() } }
+    val file: File? = item.file?.takeIf { withContext(ioDispatcher()) { it.exists() } }
 
     // Binding starts only after the existence check has finished, using the position captured at
     // call time.

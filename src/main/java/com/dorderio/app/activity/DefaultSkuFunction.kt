@@ -1,6 +1,6 @@
 package com.dorderio.app.activity
 
-private class DefaultSkuFunction(private val activity: ScrollableUpgradeOfferActivity) : () -> String {
+internal class DefaultSkuFunction(private val activity: ScrollableUpgradeOfferActivity) : () -> String {
   /**
    * Without current details, yearly mode picks the yearly discount fallback, otherwise the monthly
    * one.

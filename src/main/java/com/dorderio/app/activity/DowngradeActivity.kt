@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.isCompanyFlow
+import com.dorderio.app.utilities.subscriptionOrderIds
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.launchSafely
 import com.dorderio.pdf.R
@@ -40,6 +41,9 @@ class DowngradeActivity : ToolbarActivity() {
     fun sendFeedback(reason: String, comment: String) {
         Analytics.track("Subscription cancel feedback", mapOf("reason" to reason, "comment" to comment, "business" to isBusiness))
     }
+
+    /** The store holds subscription orders of the user (cancelled in the store, not by the server alone). */
+    val hasStoreSubscription: Boolean get() = subscriptionOrderIds.isNotEmpty()
 
     fun showProgress(message: Int, title: Int) = showProgress(getString(message))
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
+import com.dorderio.app.activity.main.KnownErrorsAlert
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.askToContactSupport
 import com.dorderio.app.utilities.subscriptionOrderIds

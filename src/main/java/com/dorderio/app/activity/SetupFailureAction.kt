@@ -1,6 +1,6 @@
 package com.dorderio.app.activity
 
-private class SetupFailureAction(private val activity: ScrollableUpgradeOfferActivity) : () -> Unit {
+internal class SetupFailureAction(private val activity: ScrollableUpgradeOfferActivity) : () -> Unit {
   override fun invoke() {
     // Progress is hidden before startIab is called on the activity again.
     ScrollableUpgradeOfferActivity.hideProgress(activity)

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity
 
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -33,6 +34,8 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
         findViewById<TextView>(R.id.tvReason)?.text = reason
         findViewById<View>(R.id.bContinue)?.setOnClickListener(UpgradeActivityClickListener())
         findViewById<View>(R.id.bUpgradeMonthly)?.setOnClickListener(UpgradeActivityClickListener())
+        findViewById<View>(R.id.bUpgradeMonthly)?.setOnTouchListener(UpgradeActivityTouchListener())
+        findViewById<View>(R.id.bContinue)?.setOnTouchListener(UpgradeActivityAltTouchListener())
         refreshPurchases()
     }
 
@@ -104,6 +107,21 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
     }
 
     companion object {
+        /** The buy button shrinks while pressed; the touch goes on to its click. */
+        @JvmStatic
+        fun handleTouch(v: View, event: MotionEvent): Boolean {
+            val scale = if (event.actionMasked == MotionEvent.ACTION_DOWN) 0.95f else 1f
+            if (event.actionMasked != MotionEvent.ACTION_MOVE) v.animate().scaleX(scale).scaleY(scale).setDuration(100).start()
+            return false
+        }
+
+        /** Continue (without upgrading) dims while pressed; the touch goes on to its click. */
+        @JvmStatic
+        fun handleAltTouch(v: View, event: MotionEvent): Boolean {
+            if (event.actionMasked != MotionEvent.ACTION_MOVE) v.alpha = if (event.actionMasked == MotionEvent.ACTION_DOWN) 0.5f else 1f
+            return false
+        }
+
         @JvmStatic
         fun handleClick(v: View) {
             val activity = v.context as? UpgradeActivity ?: return

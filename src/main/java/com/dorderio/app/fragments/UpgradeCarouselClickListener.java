@@ -2,6 +2,8 @@ package com.dorderio.app.fragments;
 
 import android.view.View;
 
+import com.dorderio.app.fragments.tour.BannerCarousel;
+
 /**
  * Sends every click to the static UpgradeCarousel.onViewClicked. It holds no state, so one
  * instance can serve many views.
@@ -11,7 +13,7 @@ public final class UpgradeCarouselClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        UpgradeCarousel.onViewClicked(view);
+        BannerCarousel.onViewClicked(view);
     }
 
     /**

@@ -128,7 +128,7 @@ fun trackPurchaseResult(success: Boolean, details: SkuDetails?) =
     Analytics.track("purchase_result", mapOf("success" to success, "product" to details?.sku))
 
 /** Tells the user the payment went wrong: Contact runs [contact], closing the alert [onDismiss]. */
-fun ToolbarActivity.askToContactSupport(reason: String, onDismiss: () -> Unit, contact: () -> Unit) {
+fun ToolbarActivity.askToContactSupport(reason: String, onDismiss: () -> Unit = {}, contact: () -> Unit = { contactSupport(reason) }) {
     logInfo("payment issue: $reason")
     alertCompat(getString(R.string.something_went_wrong_please_contact_s, Constants.supportContact)) {
         positiveButton(getString(R.string.contact_s, Constants.supportContact)) { contact() }

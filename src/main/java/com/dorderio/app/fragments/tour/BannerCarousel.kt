@@ -2,7 +2,11 @@ package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
 import android.view.View
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import com.dorderio.app.EventParams
+import com.dorderio.app.utilities.Analytics
+import com.dorderio.core.util.toKeyCase
 import androidx.viewpager.widget.ViewPager
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
@@ -47,6 +51,18 @@ class BannerCarousel : PagerScreenFragment() {
          */
         private var lastShownPage = 0
         private const val AUTO_PAGE_INTERVAL_MS = 10000L
+
+        /** A banner's action was clicked (UpgradeCarouselClickListener): its page tracks it and acts. */
+        @JvmStatic
+        fun onViewClicked(view: View) {
+            val page = FragmentManager.findFragment<BannerTour>(view)
+            Analytics.track(
+                "Banner click",
+                EventParams.of("item", page.screen?.name?.toKeyCase()?.removePrefix("tour_banner_") ?: "unknown")
+            )
+
+            page.onBannerClicked()
+        }
     }
 
     override val screen = Screen.BANNER_CAROUSEL

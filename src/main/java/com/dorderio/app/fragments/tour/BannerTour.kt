@@ -11,8 +11,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.IntRange
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
-import com.dorderio.app.EventParams
-import com.dorderio.app.utilities.Analytics
+import com.dorderio.app.fragments.UpgradeCarouselClickListener
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.tintBackground
 import com.dorderio.core.util.backgroundColor
@@ -25,7 +24,6 @@ import com.dorderio.core.fragment.TourPage
 import com.dorderio.core.util.ViewProperty
 import com.dorderio.core.util.setImageTint
 import com.dorderio.core.util.styled
-import com.dorderio.core.util.toKeyCase
 import com.dorderio.pdf.R
 
 abstract class BannerTour : TourPage() {
@@ -61,14 +59,7 @@ abstract class BannerTour : TourPage() {
             }
         }
 
-        bAction?.setOnClickListener {
-            Analytics.track(
-                "Banner click",
-                EventParams.of("item", screen?.name?.toKeyCase()?.removePrefix("tour_banner_") ?: "unknown")
-            )
-
-            onBannerClicked()
-        }
+        bAction?.setOnClickListener(UpgradeCarouselClickListener())
 
         // The curve slice and the 80 dp image end margin are applied only when the screen width is
         // above 500.

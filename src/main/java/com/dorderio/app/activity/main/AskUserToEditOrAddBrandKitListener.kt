@@ -4,8 +4,8 @@ import android.content.DialogInterface
 
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.isCompanyFlow
-import com.dorderio.app.utilities.isFeatureEnabled
-import com.dorderio.app.utilities.selectBrandKit
+import com.dorderio.app.utilities.chooseBrandKitContext
+import com.dorderio.app.utilities.hasPermission
 
 class AskUserToEditOrAddBrandKitListener(
     private val projects: Projects,
@@ -14,8 +14,9 @@ class AskUserToEditOrAddBrandKitListener(
     override fun invoke(it: DialogInterface) {
         // The brand kit picker appears only when all four checks pass; otherwise the project opens
         // with the current context.
-        if (projects.canUseBrandKit && projects.brandKitContext != null && isCompanyFlow && "assets_manage".isFeatureEnabled()) {
-            projects.activity?.selectBrandKit(true, projects.brandKitContext!!) {
+        // Mended: the permission check is hasPermission, the brand kit pick chooseBrandKitContext.
+        if (projects.canUseBrandKit && projects.brandKitContext != null && isCompanyFlow && hasPermission("assets_manage")) {
+            projects.activity?.chooseBrandKitContext(projects.brandKitContext!!) {
                 // The chosen kit replaces the stored context before the project opens with it.
                 projects.brandKitContext = it
                 projects.openProjectForBrandKit(project, true, it, false)

@@ -117,6 +117,23 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
     }
 
     /** Tells the user that the profile could not be loaded or saved, and offers to write to support. */
+    /** Errors are told only while the screen is still open. */
+    fun canShowError() = !isFinishing
+
+    /** Tells that [response] failed with [messageId], offering support with the reason [reason] (as [showUpdateError] does). */
+    fun showError(response: ApiResponse<*>?, messageId: Int, reason: String) {
+        alertCompat(messageId, R.string.error) {
+            neutralButton(getString(R.string.contact_s, Constants.supportContact), OnErrorDialog(this@EditProfileActivity, reason, response))
+            okButton()
+        }.showSafely()
+    }
+
+    companion object {
+        /** The user's new profile picture [url] (already stored) is told to the screens that show it. */
+        @Suppress("UNUSED_PARAMETER")
+        fun updateProfilePicture(activity: EditProfileActivity, url: String) = Event("cmdProfilePictureUpdated", url).send()
+    }
+
     private fun showUpdateError(result: ApiResponse<*>?) {
         alertCompat(R.string.could_not_update_profile, R.string.error) {
             neutralButton(getString(R.string.contact_s, Constants.supportContact), OnErrorDialog(this@EditProfileActivity, null, result))

@@ -13,7 +13,8 @@ private suspend fun EditProfileActivity.handleProfilePictureResult(
 ) {
     // Null data or a false flag takes the error path.
     if (response.data?.getBoolean("success") == true) {
-        putString2(getDefaultPreferences(), "profile_picture", url)
+        // Mended: putString2 is an extension on the preferences.
+        getDefaultPreferences().putString2("profile_picture", url)
         EditProfileActivity.updateProfilePicture(this, url)
     } else if (canShowError()) {
         // When canShowError is false, the failure passes silently.

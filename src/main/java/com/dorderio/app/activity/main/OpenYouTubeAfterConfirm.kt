@@ -13,7 +13,8 @@ internal class OpenYouTubeAfterConfirm(
         // ignored.
         openVideoShare(
             activity,
-            "argProjectId" to project.id,
+            // Mended: the video project's id is projectId.
+            "argProjectId" to project.projectId,
             "argYouTube" to true
         )
     }

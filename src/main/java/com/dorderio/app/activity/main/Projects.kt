@@ -8,6 +8,7 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.fragments.PaginatedRecyclerScreenFragment
+import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.PaginationData
 import com.dorderio.app.model.getCachedProject
@@ -20,6 +21,7 @@ import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.exportPdf
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.showErrorToast
 import com.dorderio.app.utilities.openProjectInEditor
 import com.dorderio.app.utilities.toRequestBody
@@ -196,6 +198,24 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
     fun openEditor(project: VideoProject, modify: (Intent) -> Unit) {
         RedirectTarget.OPEN_VIDEO.open(activity ?: return, projectId = project.projectId, passThroughArgs = Intent().also(modify).extras)
     }
+
+    /** The brand kit the video editor opens with ("argBrandKitContext"); a signed-in user may pick the workspace's instead. */
+    var brandKitContext: BrandKitContext? = BrandKitContext.EDITOR_USER_ASSETS
+    val canUseBrandKit: Boolean get() = isSignedIn
+
+    /** Where the editor is opened from, for analytics ("argVia"). */
+    val openedFrom: String get() = via
+
+    fun refreshList() = refreshAdapter()
+
+    /** Opens the video editor on [project] with [brandKitContext]; the flags of another version's editor open are not read. */
+    @Suppress("UNUSED_PARAMETER")
+    fun openProjectWithOptions(project: VideoProject, edit: Boolean, brandKitContext: BrandKitContext?, openedFrom: String) =
+        openEditor(project) { it.putExtra("argBrandKitContext", brandKitContext?.ordinal ?: -1).putExtra("argVia", openedFrom) }
+
+    @Suppress("UNUSED_PARAMETER")
+    fun openProjectForBrandKit(project: VideoProject, edit: Boolean, brandKitContext: BrandKitContext, asNew: Boolean) =
+        openProjectWithOptions(project, edit, brandKitContext, openedFrom)
 
     /** The file of [project] on this device (a video's rendered file), or null when there is none. */
     fun getLocalFile(project: ProjectItem): File? =

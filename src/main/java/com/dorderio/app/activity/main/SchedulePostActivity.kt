@@ -2,6 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Point
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
@@ -30,6 +31,7 @@ import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.launchSafely
+import com.dorderio.core.util.fetch
 import com.dorderio.core.util.loadImage
 import com.dorderio.core.util.toast
 import com.dorderio.core.util.withArgs
@@ -84,6 +86,8 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
         project.pages.getOrNull(index)?.getUrlForSize("/877/")?.takeIf { it.isNotEmpty() }?.let { loadImage(it).into(previewView) }
+        // Opened on a post: its image is the preview, fitted to the screen below the toolbar.
+        post?.let { p -> loadImage(p.imageUrl()).fetch(this, ShowPreviewBitmap(Point(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels), p)) }
 
         findViewById<View>(R.id.bAccounts)!!.setOnClickListener {
             startActivityForResult(Intent(this, SocialTargetPickerActivity::class.java)

@@ -5,14 +5,13 @@ import android.graphics.Point
 import com.dorderio.app.model.PostItem
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.placeholderDrawable
-import com.dorderio.app.utilities.scaleToFit
+// Mended: the fitting, loading and resizing helpers stand under these names; a placeholder and a key are the request's own.
+import com.dorderio.app.utilities.fitSizeToBounds as scaleToFit
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.util.imageCreator
-import com.dorderio.core.util.resizeTo
-import com.dorderio.core.util.withKey
-import com.dorderio.core.util.withPlaceholder
+import com.dorderio.core.util.load as imageCreator
+import com.dorderio.core.util.resize as resizeTo
 
-private class ShowPreviewBitmap(private val screenSize: Point, private val postItem: PostItem) : (SchedulePostActivity, Bitmap?) -> Unit {
+internal class ShowPreviewBitmap(private val screenSize: Point, private val postItem: PostItem) : (SchedulePostActivity, Bitmap?) -> Unit {
     override fun invoke(activity: SchedulePostActivity, bitmap: Bitmap?) {
         // A null bitmap loads nothing and leaves the preview as it was. The bounds are the screen
         // minus the toolbar, e.g. 1080x1920 with a 168px toolbar gives 1080x1752.
@@ -23,10 +22,10 @@ private class ShowPreviewBitmap(private val screenSize: Point, private val postI
 
             // The bitmap only supplies dimensions. The image is fetched again from its URL at the
             // scaled size and cached under that URL.
-            imageCreator(postItem.imageUrl()).withPlaceholder(activity.placeholderDrawable(scaledDesignSize))
+            imageCreator(postItem.imageUrl()).placeholder(activity.placeholderDrawable(scaledDesignSize))
                 .resizeTo(scaledDesignSize.width, scaledDesignSize.height)
-                .withKey(postItem.imageUrl())
-                .into((activity.previewTarget))
+                .stableKey(postItem.imageUrl())
+                .into((activity.previewView))
         }
     }
 }

@@ -23,6 +23,11 @@ import com.dorderio.core.util.withMimeType
 import com.dorderio.core.util.withRequestCode
 import com.google.android.material.snackbar.Snackbar
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.VideoProject
+import androidx.activity.ComponentActivity
+import com.dorderio.app.activity.MediaPickingFlow
+import java.lang.ref.WeakReference
+import kotlin.jvm.internal.Ref
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.InstalledAppInfo
@@ -133,6 +138,26 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
     }
 
     override fun openProject(item: ProjectItem) = onCellPress(item)
+
+    /** Shows the imported [project] at the top of the list ([isNew]) and opens it in the video editor. */
+    fun openVideoProject(project: VideoProject, isNew: Boolean) {
+        if (isNew) add(0, project)
+        openEditor(project) { }
+    }
+
+    /** Closes the processing dialog of an import that has ended. */
+    fun cancelProcessing() = hideProgressDialog()
+
+    /**
+     * HomeTools' video pick, posted again without a target once the drawer shows this list: the picked file becomes a
+     * video project (UserProjectsShowProcessing shows the work, UserProjectsMediaSelectedResult takes the project).
+     */
+    private fun importVideo(event: Event) {
+        val url = event.media?.url ?: return
+        val heavyProcessing = Ref.BooleanRef()
+        VideoProject.importFile(activity as? ComponentActivity ?: return, url, event.flow == MediaPickingFlow.IMAGE_FOR_VIDEO, url.endsWith(".gif", true),
+            UserProjectsShowProcessing(heavyProcessing, this), UserProjectsMediaSelectedResult(WeakReference(this), heavyProcessing))
+    }
 
     /** A PDF kept on this device opens from its file in the viewer. */
     override fun openOffline(item: ProjectItem) {
@@ -337,6 +362,8 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
             "cmdUpdateProjects" -> if (event.number != hashCode() && isAlive()) refresh()
             "cmdUpdateParentIdOfElement" -> (event.data as? Project)?.let { moveProject(it, (event.extra as? Folder)?.id ?: 0L) }
             "cmdNotifyProUnlocked" -> super<OurAdList>.onEventMainThread(event)
+            "cmdMediaSelected" -> if (event.target == null && (event.flow == MediaPickingFlow.VIDEO || event.flow == MediaPickingFlow.IMAGE_FOR_VIDEO)) importVideo(event)
+                else super<HiltProjectsFragment>.onEventMainThread(event)
             else -> super<HiltProjectsFragment>.onEventMainThread(event)
         }
     }

@@ -35,7 +35,7 @@ class UserProjectsMediaSelectedResult(private val fragmentRef: WeakReference<Use
             } else if (e is IOException) {
                 toast(R.string.the_selected_file_seems_to_be_missing)
             } else if (e != null) {
-                activity.showNetworkError()
+                activity?.showNetworkError()
             } else {
                 toast(R.string.request_cancelled)
             }

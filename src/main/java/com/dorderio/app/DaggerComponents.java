@@ -67,7 +67,8 @@ public abstract static class FragmentComponent implements CreateFragmentInjector
     dagger.hilt.internal.GeneratedComponent,
     com.dorderio.app.fragments.UpdateWorkspaceInjector,
     com.dorderio.app.fragments.PlaceholdersInjector,
-    com.dorderio.app.fragments.create.ImageViewerInjector {
+    com.dorderio.app.fragments.create.ImageViewerInjector,
+    com.dorderio.app.widget.UnitFilterPickerInjector {
   @dagger.Subcomponent.Builder
   public interface Builder extends dagger.hilt.android.internal.builders.FragmentComponentBuilder {
   }

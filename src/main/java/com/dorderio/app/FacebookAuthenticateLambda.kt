@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.os.Bundle
 import android.view.View
-import com.dorderio.app.utilities.handleGraphError
+import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.ErrorReporter
@@ -69,7 +69,7 @@ class FacebookAuthenticateLambda(private val signIn: SignIn) : (AccessToken?, Co
             when {
                 // Graph errors are checked before the JSON. When one is handled, the "fb" flow is
                 // marked as not a new user.
-                response != null && response.handleGraphError(signIn.hostActivity) -> {
+                response != null && response.toastError(signIn.hostActivity) -> {
                     signIn.setNewUserFlow("fb", false)
                 }
                 json == null -> {
@@ -77,13 +77,13 @@ class FacebookAuthenticateLambda(private val signIn: SignIn) : (AccessToken?, Co
 
                     ErrorReporter.reportMessage("Invalid Facebook response: $message")
 
-                    signIn.showCantSignInDialog("fb", "facebook_error", null, fbUserToken = token.token, exception = Exception(message))
+                    signIn.showCantSignInDialog("fb", "facebook_error", null, token = token.token, error = Exception(message))
                 }
                 else -> {
                     // If no email comes back, the recovery flow falls back to the stored
                     // "user_email". Otherwise null is passed on.
                     signIn.signInWithFacebookDefaults(token,
-                        email ?: if (signIn.isRecoveryFlow) getDefaultPreferences().getString("user_email", null) else null,
+                        email ?: if (signIn.recoveryFlow) getDefaultPreferences().getString("user_email", null) else null,
                         firstName, lastName)
                 }
             }

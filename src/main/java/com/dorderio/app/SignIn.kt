@@ -910,17 +910,20 @@ interface SignIn {
 
     private fun facebookAuthenticate() {
         hostActivity.setProgressVisibility(View.VISIBLE)
-        facebookLogIn(hostActivity, fbCallbacks, setOf("public_profile", "email")) { token, me ->
-            val email = me?.optStringOrNull("email")
-            val firstName = me?.optStringOrNull("first_name")
-            val lastName = me?.optStringOrNull("last_name")
-            // Without an email from Facebook, the user is asked for one. The result is flagged as
-            // a custom-entered email.
-            if (email == null)
-                requestEmailForSignInWith(token, firstName, lastName, "")
-            else
-                handleFacebookToken(token, email, firstName, lastName, false)
+        // The login hands no profile: FacebookAuthenticateLambda reads it from the Graph API.
+        facebookLogIn(hostActivity, fbCallbacks, setOf("public_profile", "email")) { token, _ ->
+            FacebookAuthenticateLambda(this)(token, token.permissions.filterNotNull())
         }
+    }
+
+    /** Signs in with the Facebook profile read. */
+    fun signInWithFacebookDefaults(token: AccessToken, email: String?, firstName: String?, lastName: String?) {
+        // Without an email from Facebook, the user is asked for one. The result is flagged as
+        // a custom-entered email.
+        if (email == null)
+            requestEmailForSignInWith(token, firstName, lastName, "")
+        else
+            handleFacebookToken(token, email, firstName, lastName, false)
     }
 
     fun requestEmailForSignInWith(

@@ -1,10 +1,14 @@
 package com.dorderio.app.model
 
+import com.dorderio.core.base.resString
+import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.pdf.R
+
 /**
  * Which sizes the format lists show: all, the automatic choice, or those of one measuring unit (the
  * user's "paper_measure_unit", e.g. "mm"). The last constant is the fallback for a missing unit.
  */
-enum class UnitFilter {
+enum class UnitFilter : OptionItem2 {
     ALL_SIZES,
     AUTO,
     PX,
@@ -18,5 +22,13 @@ enum class UnitFilter {
             ALL_SIZES -> listOf("mm", "cm", "in", "px")
             AUTO -> listOf(if (java.util.Locale.getDefault().country in setOf("US", "LR", "MM")) "in" else "mm")
             else -> listOf(name.lowercase())
+        }
+
+    /** The row of the unit filter picker (UnitFilterPicker). */
+    override val title: CharSequence
+        get() = when (this) {
+            ALL_SIZES -> resString(R.string.unit_filter_all_sizes)
+            AUTO -> resString(R.string.unit_filter_auto)
+            else -> name.lowercase()
         }
 }

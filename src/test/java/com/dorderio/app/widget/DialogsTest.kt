@@ -15,7 +15,9 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.backend.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Category
+import com.dorderio.app.model.UnitFilter
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.TemplateAction
 import com.dorderio.core.activity.ToolbarActivity
@@ -69,6 +71,18 @@ class DialogsTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    @Test
+    fun unitFilterPickIsTheFormatListsFilter() {
+        // A Hilt screen hosts it: its Hilt base injects it on attach.
+        val host = Robolectric.buildActivity(com.dorderio.app.activity.AudioPickerActivity::class.java).setup().get()
+        val picker = UnitFilterPicker()
+        host.showDialogScreen(picker)
+        idle()
+        row(picker, UnitFilter.MM.ordinal).performClick()
+        idle()
+        assertEquals(UnitFilter.MM, Cache.paperMeasureUnit)
     }
 
     @Test

@@ -35,6 +35,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 
 /**
  * Fills a template's placeholders ("argCampaignId", the template of the workspace "argCompanyId")
@@ -57,6 +58,18 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         /** Licensed media goes to the workspace's kit when the automation is a workspace's, else the user's. */
         fun brandKitContext(activity: TemplateAutomationActivity): BrandKitContext =
             if (activity.idWorkspace != 0L) BrandKitContext.COMPANY_ASSETS else BrandKitContext.USER_ASSETS
+    }
+
+    /** The screen's loads, each run through its FetchDataErrors piece. */
+    object FetchData1 {
+        /** The template into [templateObject], its placeholder settings ("placeholder_settings") into [campaignObject]. */
+        suspend fun loadTemplate(activity: TemplateAutomationActivity, templateObject: Ref.ObjectRef<JSONObject>, campaignObject: Ref.ObjectRef<JSONObject>) {
+            templateObject.element = activity.repository.execute<JSONObject>("brand/companies/${activity.idWorkspace}/templates/${activity.idTemplate}").data
+            campaignObject.element = templateObject.element?.optJSONObject("placeholder_settings")
+        }
+
+        /** The user's profile, whose fields fill "user_profile" placeholders. */
+        suspend fun loadUserDetails(activity: TemplateAutomationActivity) = activity.repository.apiService.fetchUser().data
     }
 
     /** The params and placeholders waiting for their media licences before the submit. */
@@ -117,18 +130,21 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
     /** Reads the template and shows a field for each of its placeholders, in their groups' order. */
     private suspend fun loadPlaceholders() {
         setProgressVisibility(View.VISIBLE)
-        val template = repository.execute<JSONObject>("brand/companies/$idWorkspace/templates/$idTemplate").data
+        val templateObject = Ref.ObjectRef<JSONObject>()
+        val campaignObject = Ref.ObjectRef<JSONObject>()
+        FetchDataErrors3(this, templateObject, campaignObject).invoke()
+        val template = templateObject.element
         setProgressVisibility(View.GONE)
         if (template == null) {
             toast(getString(R.string.something_went_wrong))
             return
         }
         val placeholdersObject = template.optJSONObject("placeholders") ?: JSONObject()
-        val campaignConfigs = template.optJSONObject("placeholder_settings")
+        val campaignConfigs = campaignObject.element
         val mapper = PlaceholderSectionMapper(placeholdersObject, campaignConfigs, JSONObject())
         val placeholders = placeholdersObject.keys().asSequence().toList().flatMap { mapper(it) ?: emptyList() }
         // A placeholder naming a field of the user's profile ("user_profile") starts with its value.
-        val profile = placeholders.takeIf { list -> list.any { it.details.userProfileKey != null } }?.let { repository.apiService.fetchUser().data }
+        val profile = placeholders.takeIf { list -> list.any { it.details.userProfileKey != null } }?.let { FetchDataErrors5(this).invokeLoadUserDetails() }
         placeholders.forEach { placeholder -> placeholder.details.userProfileKey?.let { placeholder.value = profile?.optStringOrNull(it) } }
         val grouped = placeholders.groupBy { it.details.group ?: "main" }
         val factory = PlaceholderGroupFactory(template.optJSONObject("groups") ?: JSONObject(), grouped, template.optString("name"))

@@ -1,8 +1,10 @@
 package com.dorderio.app.fragments.tour
 
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.DialogScreen
 import com.dorderio.app.activity.AccountSetupActivity
+import com.dorderio.core.base.findActivity
 import com.dorderio.pdf.R
 
 /** The account set-up's first step: a welcome that leads on to the user type. */
@@ -15,6 +17,14 @@ class SetupWelcome : TourStepBase() {
     override fun setupButtons(db: AlertDialog.Builder) {
         isCancelable = false
         db.setMessage(R.string.setup_welcome_message)
-        db.setPositiveButton(R.string.next) { _, _ -> (activity as? AccountSetupActivity)?.showNextStep(screen) }
+        db.setPositiveButton(R.string.next, DelegatingClickListener())
+    }
+}
+
+/** The tour set-up's welcome "Next" (DelegatingClickListener): the step after the welcome shows. */
+object TourSetupScreen {
+    @JvmStatic
+    fun onTourDialogClick(dialog: DialogInterface, which: Int) {
+        (findActivity((dialog as AlertDialog).context) as? AccountSetupActivity)?.showNextStep(DialogScreen.SETUP_WELCOME)
     }
 }

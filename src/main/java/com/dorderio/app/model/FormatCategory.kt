@@ -28,6 +28,10 @@ open class FormatCategory {
     @SerializedName("hidden")
     var hidden: Boolean = false
 
+    /** Raised by the server when the category's content changes (AutomatedCollectionsAdapter rebinds on it). */
+    @SerializedName("version")
+    var version: Int = 0
+
     /** Templates are still being added to it (a workspace's propagation). */
     @SerializedName("pending")
     var pending: Boolean = false

@@ -31,7 +31,7 @@ class AutomatedCollectionsAdapter : ItemLayoutAdapter<FormatCategory>(R.layout.i
     }
   }
 
-  override fun bindItem(v: View, item: FormatCategory, position: Int, viewHolder: ViewHolder) {
+  override fun bindItem(v: View, item: FormatCategory, position: Int, viewHolder: ItemViewHolder) {
 
     v.findViewById<TextView>(R.id.tvName).text = item.name
 

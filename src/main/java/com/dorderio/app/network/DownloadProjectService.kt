@@ -160,6 +160,9 @@ open class DownloadProjectService : NotificationService() {
         var active = false
             private set
 
+        /** Guards the on-device render's font counters, changed by each font's fetch callback. */
+        val fontMutex = kotlinx.coroutines.sync.Mutex()
+
         fun setActive(active: Boolean) {
             this.active = active
         }

@@ -27,6 +27,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import org.json.JSONObject
 import java.io.File
+import kotlin.jvm.internal.Ref
 import java.util.concurrent.CancellationException
 
 class PdfMergeService : FileDownloadService(
@@ -77,6 +78,13 @@ class PdfMergeService : FileDownloadService(
                 else
                     merge(projects.associateWith { it.fileUrl() })
             }
+    }
+
+    /** [project]'s PDF is at [url] ("" when it failed): once every project has one and none failed, they are merged. */
+    internal fun onPdfUrlResolved(project: Project?, urls: MutableMap<Project?, String>, projects: List<Project?>, failed: Ref.BooleanRef, url: String = project?.fileUrl().orEmpty()) {
+        urls[project] = url
+        if (urls.size == projects.size && !failed.element)
+            merge(projects.filterNotNull().associateWith { urls[it].orEmpty() })
     }
 
     private fun merge(urls: Map<Project, String>) {

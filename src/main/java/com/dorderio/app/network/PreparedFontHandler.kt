@@ -10,26 +10,28 @@ import kotlinx.coroutines.sync.withLock
  */
 private class PreparedFontHandler(
     val format: Format?,
-    val pages: IntArray?,
+    val pages: IntArray,
     val service: DownloadProjectService,
     val url: String,
     val familyAndStyle: Pair<String, String>,
-    val requestId: String?,
+    val requestId: String,
     val loadedSvgs: Ref.BooleanRef,
-    val svgDataForPage: Map<Long, PageSvgData>?,
+    val svgDataForPage: Map<Long, PageSvgData>,
     val fontSources: Ref.IntRef,
     val waitingFonts: Ref.IntRef,
     val imageUrlsToReplace: Ref.IntRef,
     val waitingUrlReplacements: Ref.IntRef,
     val inProgressSnackbarWasShown: Ref.BooleanRef,
     val progressUpdated: BooleanArray,
-    val project: Project?,
+    val project: Project,
     val fontError: Ref.BooleanRef
 ) : suspend (Boolean) -> Unit {
 
     override suspend fun invoke(success: Boolean) {
         // Runs before the decrement, so this update still sees the font as waiting.
-        service.renderOnClientUpdate(
+        // Mended: the render's progress update is updateProgress, called here in another form.
+        updateProgress(
+            service,
             requestId,
             loadedSvgs,
             svgDataForPage,

@@ -15,3 +15,7 @@ suspend fun downloadProjectFile(context: Context, project: Project?, callback: s
     if (project == null) callback(null)
     else context.downloadProject(project, true) { context.scopeFor().launchSafely { callback(it) } }
 }
+
+/** Hands [project], read from its file (the server's copy when it is missing), to [callback]; nothing when it can't be read. */
+suspend fun Context.downloadMissingFileIfNeeded(project: Project, callback: suspend (Project) -> Unit) =
+    downloadProjectFile(this, project) { it?.let { read -> callback(read) } }

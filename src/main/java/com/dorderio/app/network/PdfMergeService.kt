@@ -27,6 +27,11 @@ import kotlinx.coroutines.withContext
 import okhttp3.FormBody
 import org.json.JSONObject
 import java.io.File
+import com.dorderio.app.Dorderio
+import com.dorderio.app.utilities.convertSize
+import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
+import kotlin.math.roundToInt
+import org.json.JSONArray
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CancellationException
 
@@ -85,6 +90,22 @@ class PdfMergeService : FileDownloadService(
         urls[project] = url
         if (urls.size == projects.size && !failed.element)
             merge(projects.filterNotNull().associateWith { urls[it].orEmpty() })
+    }
+
+    /** Has the server render [project] (a design) as a PDF, resolved to its URL once ready ("" when that fails), as the download does. */
+    internal suspend fun uploadAndMerge(projects: List<Project?>, urls: MutableMap<Project?, String>, failed: Ref.BooleanRef, project: Project) {
+        val page = project.pages.first()
+        val body = FormBody.Builder().add("book_id", project.projectId).add("forced_transparency", "n").add("bleed", "n")
+            .add("is_zip", "n").add("format", Format.PDF.key).add("start_page", "1").add("end_page", project.pages.size.toString())
+            .add("quality", Format.PDF.quality).add("width", page.width.toFloat().convertSize(page.unit, 96f).roundToInt().toString())
+            .add("height", page.height.toFloat().convertSize(page.unit, 96f).roundToInt().toString()).add("initial[unit]", page.unit)
+            .build()
+        val url = (Dorderio.repository.request("submitorder/downloadfromeditor", body).data as? JSONArray)?.optString(0)
+        if (url.isNullOrEmpty())
+            return onPdfUrlResolved(project, urls, projects, failed, "")
+        pingForLinkThatIsGeneratingWithCallbacks(url, this, keepPinging = { true }, onConnectionTrouble = {}) { success, _ ->
+            onPdfUrlResolved(project, urls, projects, failed, if (success) url else "")
+        }
     }
 
     private fun merge(urls: Map<Project, String>) {

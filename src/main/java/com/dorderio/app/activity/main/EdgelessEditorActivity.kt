@@ -75,6 +75,7 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.image.crop.start", EdgelessEditorActivitySetUpEditorEventListeners26(showCropControls))
         eventBus?.subscribe("editor.background.crop.start", EdgelessEditorActivitySetUpEditorEventListeners27(showCropControls))
         eventBus?.subscribe("editor.loaded", EdgelessEditorActivitySetUpEditorEventListeners4(this))
+        eventBus?.subscribe("editor.loading", LoadingStateListener(this))
         eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners29(this))
         eventBus?.subscribe("editor.background.changed", EdgelessEditorActivitySetUpEditorEventListeners28(this))
         eventBus?.subscribe("design.page.delete", EditorActionHandler(this))
@@ -96,6 +97,9 @@ class EdgelessEditorActivity : EditorActivity(
 
     /** The design with its pages, as the editor's page handlers name it. */
     val document: Project? get() = project
+
+    /** Set by tests: the editor's (re)loads then show no progress of their own ([LoadingStateListener]). */
+    var TEST_hasBeenTested = false
 
     /** A page is being loaded into the editor. */
     var loadingPage = false

@@ -20,11 +20,13 @@ internal class LoadingStateListener(
 
         // After loading, a signed-in user with a stored backup pushes it. Otherwise the remote
         // backup is polled.
-        activity.runWhenLoaded {
-            if (isSignedIn && activity.lastRemoteBackupJsonDict.isNotEmpty())
-                activity.triggerRemoteBackup()
+        // Mended: the built editor runs this after the load with runOnEditor; the backup not yet sent is
+        // its editedPages, pushed with performSave, and the remote copy is read again with refetchProject.
+        activity.runOnEditor {
+            if (isSignedIn && activity.editedPages.isNotEmpty())
+                activity.performSave()
             else
-                activity.pollRemoteBackup()
+                activity.refetchProject(true)
         }
     }
 

@@ -107,6 +107,18 @@ class EdgelessEditorTest {
     }
 
     @Test
+    fun aReloadedEditorSavesTheChangesItHad() {
+        val editor = openEditor()
+        editor.eventBus!!.post("design.page.changed", """{"id":701,"elements":[{"id":"e1","type":"text"}]}""")
+        editor.eventBus!!.post("editor.loading", null)
+        editor.eventBus!!.post("editor.loaded", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        // Loaded again, the changes made before go to the save service (LoadingStateListener).
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        assertTrue(generateSequence { app.nextStartedService }.any { it.component?.className == EditorSaveService::class.java.name })
+    }
+
+    @Test
     fun aFailedSaveWarnsThatWorkMayBeLost() {
         val editor = openEditor()
         editor.eventBus!!.post("design.save", null)

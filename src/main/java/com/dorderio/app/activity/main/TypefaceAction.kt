@@ -14,11 +14,14 @@ class TypefaceAction(
 ) {
     fun applyTypeface(typeface: Typeface?) {
         sticker.apply {
-            this.typeface = typeface
+            // Mended: the built text sticker takes its typeface with setTypeface.
+            setTypeface(typeface)
 
-            activity.stickerView.updateSticker(this)
+            // Mended: the built editor records and redraws a changed sticker with refreshSticker and keeps
+            // its records on undoStack; that record is replaced by the one pushed below.
+            activity.refreshSticker(this)
 
-            activity.stickerStack.pop()
+            activity.undoStack.pop()
 
             // Keep the width and scale of the previously selected sticker
             activity.stickerView.setStickerWidth(this, (selectedSticker as TextSticker).width)
@@ -32,12 +35,13 @@ class TypefaceAction(
 
             refresh()
 
-            activity.pushActionRecord(
+            // Mended: the built record is pushed with pushRecord and holds the sticker's index and matrix.
+            activity.pushRecord(
                 StickerViewEditorActivity.StickerActionRecord(
                     null,
-                    activity.stickerPosition(this),
+                    activity.getStickerIndex(this),
                     -1,
-                    activity.stickerView.indexOfSticker(this)
+                    matrix()
                 )
             )
         }

@@ -90,6 +90,21 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         if (dx != 0f || dy != 0f) sticker.transform.postTranslate(dx, dy)
     }
 
+    /** Sets [sticker]'s text in [width] (its box keeps that width). */
+    fun setStickerWidth(sticker: TextSticker, width: Int) {
+        sticker.fixedWidth = width
+        updateStickerBounds(sticker)
+    }
+
+    /** Scales [sticker] about its top-left corner by [delta] more (or less) than its scale now. */
+    fun adjustStickerScale(sticker: Sticker, delta: Float) {
+        val scale = sticker.scale
+        if (scale <= 0f) return
+        val at = sticker.position()
+        sticker.transform.postScale((scale + delta) / scale, (scale + delta) / scale, at.x, at.y)
+        invalidate()
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         stickers.forEach { sticker ->

@@ -16,7 +16,7 @@ class TextSticker(
     val textSettings: TextSettings,
     val text: String,
     val fillColor: String,
-    private val fixedWidth: Int? = null,
+    fixedWidth: Int? = null,
     private val fixedHeight: Int? = null
 ) : Sticker() {
     private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -27,6 +27,9 @@ class TextSticker(
     private val lines: List<String> get() = text.split('\n')
 
     private val lineHeight: Float get() = paint.fontMetrics.let { it.descent - it.ascent } + textSettings.lineSpacing
+
+    /** The width the text is set in, when fixed ([StickerView.setStickerWidth]). */
+    var fixedWidth: Int? = fixedWidth
 
     val width: Int
         get() = fixedWidth ?: ceil(lines.maxOf { paint.measureText(it) }).toInt()

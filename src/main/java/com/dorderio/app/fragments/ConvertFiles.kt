@@ -11,6 +11,8 @@ import com.dorderio.app.DialogScreen
 import com.dorderio.app.Screen
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.FileAction
+import android.app.Activity
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.network.ConvertToPdfService
@@ -64,6 +66,13 @@ class ConvertFiles : ScreenFragment() {
     fun setStatus(status: ConversionStatus?, animate: Boolean) {
         tvStatus.isVisible = status != null
         tvStatus.text = status?.message
+        // A finished conversion's action (FileAction) runs on a tap: open the made PDF, or ask for its password.
+        val onTap: ((Activity) -> Unit)? = when (val action = status?.action) {
+            FileAction.OPEN -> ConvertFilesOpenProject(status, this)
+            FileAction.ENTER_PASSWORD, FileAction.REENTER_PASSWORD -> ConvertFilesOpenPassword(status, action)
+            else -> null
+        }
+        tvStatus.setOnClickListener(onTap?.let { tap -> View.OnClickListener { activity?.let(tap) } })
     }
 
     /** Shows [status] as a conversion reports it; [notify] animates the change. */

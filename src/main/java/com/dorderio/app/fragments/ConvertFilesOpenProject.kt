@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import android.app.Activity
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Project
-import com.dorderio.app.model.openProject
+import com.dorderio.app.utilities.openProject
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.prepareProject
 import com.dorderio.core.base.remove2
@@ -15,7 +15,7 @@ class ConvertFilesOpenProject(private val status: ConversionStatus, private val 
     private fun openConvertedProject(activity: Activity) {
         val project = Project.forId(status.item)
         prepareProject(status.item)
-        openProject(activity, project)
+        activity.openProject(project, "convert_files")
         // Removing the persisted status and clearing the shown one after opening keeps the
         // finished conversion from appearing again.
         getUserPreferences().remove2("prefsKeyConvertStatus")

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.cacheProject
+import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.model.Project
 import com.dorderio.core.util.alert
 import com.dorderio.core.util.isNetworkAvailable
@@ -64,6 +65,9 @@ fun Activity.promptUpgrade(convert: Boolean, onDismiss: () -> Unit, onContinue: 
 fun Activity.requireSignIn(block: () -> Unit) {
     if (isSignedIn || isGuestMode) block() else RedirectTarget.TAB.redirect(this, action = "cmdSignIn")
 }
+
+/** Readies the kept project [id] to open after a conversion changed its file: the lists showing it are told (cmdUpdateProject). */
+fun prepareProject(id: String) = getCachedProject(id)?.let { cacheProject(it, notify = true) }
 
 /** Opens a PDF [project] made from a handed-over file. */
 fun Context.openPdfProject(project: Project, via: String?, isNewFile: Boolean = false, isTransient: Boolean = false, manual: Boolean = false, manage: Boolean = false) {

@@ -1,6 +1,11 @@
 package com.dorderio.app.fragments
 
 import android.view.View
+import android.graphics.Bitmap
+import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.model.Media
+import com.dorderio.app.model.VideoProject
+import java.io.File
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -172,5 +177,17 @@ class ProjectsListTest {
         val screen = Screen.EXPLORE_PROJECTS.create() as ExploreProjects
         activity.showFragment(screen)
         awaitUi { screen.view != null && screen.items.any { (it as? Project)?.title == "Open house" } }
+    }
+
+    /** HomeTools' video pick, posted again once the designs list shows, becomes a video project at the list's top. */
+    @Test
+    fun pickedImageForVideoBecomesAVideoProject() {
+        val screen = showUserProjects()
+        val image = File(screen.requireContext().filesDir, "pick.png")
+        image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Event("cmdMediaSelected", media = Media(Media.TYPE_LOCAL).apply { url = image.path }, mediaPickingFlow = MediaPickingFlow.IMAGE_FOR_VIDEO).post()
+        awaitUi { VideoProject.all().isNotEmpty() }
+        assertEquals(listOf(image.path), VideoProject.all().single().parts.map { it.path })
+        awaitUi { (screen.items.firstOrNull() as? VideoProject)?.projectId == VideoProject.all().single().projectId }
     }
 }

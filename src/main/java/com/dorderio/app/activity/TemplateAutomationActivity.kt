@@ -10,6 +10,8 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.AutomationRequest
 import com.dorderio.app.model.BrandKitItem
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.MlsResult
 import com.dorderio.app.model.AutomationType
 import com.dorderio.app.model.CustomGroupSortKey
 import com.dorderio.app.model.PlaceholderGroupFactory
@@ -23,6 +25,7 @@ import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.TemplateAutomation
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.showSupportDialog
+import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.alertCustomResource
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.notificationManager
@@ -32,9 +35,15 @@ import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import com.google.android.material.snackbar.Snackbar
 import dagger.hilt.android.AndroidEntryPoint
+import androidx.core.widget.doAfterTextChanged
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
+import java.net.HttpURLConnection
+import java.net.URL
 import javax.inject.Inject
+import kotlin.jvm.internal.Ref
 
 /**
  * Fills a template's placeholders ("argCampaignId", the template of the workspace "argCompanyId")
@@ -112,6 +121,71 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
 
         findViewById<View>(R.id.bSubmit)?.setOnClickListener { submitAutomation() }
         lifecycleScope.launch { loadPlaceholders() }
+        searchEditText()?.doAfterTextChanged { notifySearchString(it.toString()); lastSearchQuery = it.toString() }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        searchEditText()?.let { contentView?.post(ResumeFocusAction(this, it)) }
+    }
+
+    /** A listing picked in an MLS page ("cmdMlsResultSelected") fills the form (MlsResultHandler). */
+    override fun onEventMainThread(event: Event) {
+        if (event.command == "cmdMlsResultSelected")
+            lifecycleScope.launch { MlsResultHandler(event)(ActivityRef(this@TemplateAutomationActivity)) }
+    }
+
+    /** The MLS search field of the form (etSearch), if its layout has one. */
+    fun searchEditText(): EditText? = findViewById(R.id.etSearch)
+
+    /** The search last sent to the pages (notifySearchString). */
+    var lastSearchQuery: String? = null
+
+    val searchText: String? get() = searchEditText()?.text?.toString()
+
+    val currentText: String? get() = searchText
+
+    /** The form's fields (llPlaceholders); its first field. */
+    val contentView: View? get() = findViewById(R.id.llPlaceholders)
+
+    val firstVisibleChild: View? get() = (contentView as? LinearLayout)?.getChildAt(0)
+
+    /** The picked MLS listing: its code, label and images. */
+    var currentMlsCode: String? = null
+        private set
+    private var mlsLabel: String? = null
+    private var mlsImages: List<MlsResult.Listing>? = null
+
+    fun setMlsCode(code: String?) { currentMlsCode = code }
+
+    fun setMlsLabel(label: String?) { mlsLabel = label }
+
+    fun setMlsImages(images: List<MlsResult.Listing>?) { mlsImages = images }
+
+    /** Placeholders naming a field of the listing ("mls") take its value. */
+    fun applyMlsResult(result: MlsResult) {
+        val json = result.json ?: return
+        placeholderGroups.flatMap { it.entries }.forEach { p -> p.details.mls?.takeIf { json.has(it) }?.let { p.value = json.optString(it) } }
+    }
+
+    /** The listing's images fill the image placeholders, in order. */
+    fun showMlsImages() {
+        val images = mlsImages ?: return
+        placeholderGroups.flatMap { it.entries }.filter { it.details.type != TemplateAssetType.TEXT }
+            .zip(images).forEach { (p, image) -> p.url = image.url() }
+    }
+
+    /** The form shows the listing's values, under its label. */
+    fun showMlsResult() {
+        supportActionBar?.subtitle = mlsLabel
+        showPlaceholders()
+    }
+
+    /** All images resized: the placeholders of [groups] are submitted. */
+    fun uploadPendingImageResizes(groups: List<TemplatePlaceholderGroup>) {
+        val values = JSONObject()
+        groups.flatMap { it.entries }.forEach { values.put(it.details.id, it.url ?: it.value) }
+        submitWithParams(JSONObject().put("template", idTemplate).put("placeholders", values), emptySet())
     }
 
     /** Reads the template and shows a field for each of its placeholders, in their groups' order. */
@@ -134,6 +208,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         val factory = PlaceholderGroupFactory(template.optJSONObject("groups") ?: JSONObject(), grouped, template.optString("name"))
         placeholderGroups = grouped.keys.map(factory).sortedWith(compareBy(CustomGroupSortKey).thenBy { it.type.ordinal })
         showPlaceholders()
+        searchEditText()?.let { contentView?.post(FillPagerLaidOutAction(this, it)) }
     }
 
     private fun showPlaceholders() {
@@ -274,6 +349,22 @@ suspend fun finishObtainingLicenses(errors: List<Throwable>, activity: TemplateA
 class LicensedItem(private val url: String?, private val thumbUrl: String?) {
     fun getUrl() = url
     fun getThumbUrl() = thumbUrl
+}
+
+internal fun mlsImagesUiBlock(): suspend TemplateAutomationActivity.() -> Unit = { showMlsImages() }
+
+internal fun mlsCleanupUiBlock(): suspend TemplateAutomationActivity.() -> Unit = { showMlsResult() }
+
+/** Checks (HEAD) that the images from [counter] on answer; when all do, [joParams] are submitted. */
+suspend fun List<String>.pingAll(counter: Ref.IntRef, activity: TemplateAutomationActivity, joParams: JSONObject) {
+    while (counter.element < size) {
+        val url = get(counter.element++)
+        val ok = withContext(Dispatchers.IO) {
+            runCatching { (URL(url).openConnection() as HttpURLConnection).run { requestMethod = "HEAD"; responseCode in 200..299 } }.getOrDefault(false)
+        }
+        if (!ok) return activity.setProgressVisibility(View.GONE)
+    }
+    activity.submitWithParams(joParams, emptySet())
 }
 
 fun BrandKitItem.toLicensedItem() = LicensedItem(downloadUrl, getThumbnailUrl(null))

@@ -12,3 +12,6 @@ fun Context.hideProgress() {
 /** Shows ([show]) or hides the progress of [activity]'s screen. */
 fun showProgress(activity: ToolbarActivity, show: Boolean) =
     activity.setProgressVisibility(if (show) android.view.View.VISIBLE else android.view.View.GONE)
+
+/** Back to the idle indicator: the progress dialog, if any, is closed. */
+fun ToolbarActivity.getIdleProgressIndicator() = hideProgress()

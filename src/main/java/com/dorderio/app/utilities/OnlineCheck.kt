@@ -15,3 +15,6 @@ suspend fun Context?.checkOnlineForContext(callback: (userNeedsToGoOnline: Boole
 suspend fun checkInternetConnection(activity: android.app.Activity) = activity.checkOnlineForContext { offline ->
     if (offline) com.dorderio.core.util.toast(activity, com.dorderio.pdf.R.string.please_check_your_connection)
 }
+
+/** Hands [callback] whether the user has to go online first (no connection). */
+fun Context.checkIfUserNeedsToGoOnline(callback: (userNeedsToGoOnline: Boolean) -> Unit) = callback(!com.dorderio.core.util.isOnline(this))

@@ -19,6 +19,9 @@ abstract class ScreenFragment : Fragment() {
     /** The navigation value this fragment was created for, if any. */
     open val screen: Page? get() = null
 
+    /** The page this screen shows ([screen]). */
+    fun page(): Page? = screen
+
     open val layoutId: Int get() = 0
 
     open val fallbackLayoutId: Int get() = 0

@@ -13,6 +13,8 @@ import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.goOnline
+import com.dorderio.app.model.Event
+import com.dorderio.app.model.MlsResult
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.TemplateAutomation
@@ -78,6 +80,17 @@ class AutomationTest {
             val design = Dorderio.repository.execute<JSONObject>("brand/companies/$companyId/designs/${automation.getString("design_id")}").data!!
             assertTrue(design.getJSONArray("pages").getJSONObject(0).getString("content").contains(">Grand opening<"))
         }
+    }
+
+    @Test
+    fun aPickedMlsListingFillsThePlaceholderNamingItsField() {
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
+        val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
+        awaitUi { list.childCount > 0 }
+        Event("cmdMlsResultSelected", payload = MlsResult(JSONObject().put("mls_number", "M1").put("address", "1 Main St"))).send()
+        awaitUi { (0 until list.childCount).any { (list.getChildAt(it) as? EditText)?.text?.toString() == "1 Main St" } }
+        assertEquals("M1", activity.currentMlsCode)
     }
 
     @Test

@@ -27,6 +27,27 @@ class VideoPart(var type: Type) {
     val videoUrl: String? get() = filePath()
     val frameTime: Long get() = startOffset
 
+    /** The size of the source's frames as last read; the part plays its [reversedPath] copy while [isReversed]. */
+    var width = 0
+    var height = 0
+    var isReversed = false
+    var reversedPath: String? = null
+
+    /** The part plays the file at [path]. */
+    fun isSameFile(path: String): Boolean = filePath()?.let { java.io.File(it).absolutePath == java.io.File(path).absolutePath } == true
+
+    /** How a fade (a transition between parts) stands for a part when its index is asked: by the part beside it. */
+    enum class TransitionLinking { NEAREST_PREFERRING_NEXT }
+
+    /** This part's index in [project]'s parts less [offset]; a fade counts as the part after it, else the one before ([linking]). */
+    fun indexIn(project: VideoProject, linking: TransitionLinking, offset: Int): Int {
+        val parts = project.parts
+        val index = parts.indexOf(this)
+        if (type != Type.FADE || linking != TransitionLinking.NEAREST_PREFERRING_NEXT) return index - offset
+        return ((index + 1 until parts.size).firstOrNull { parts[it].type != Type.FADE }
+            ?: (index - 1 downTo 0).firstOrNull { parts[it].type != Type.FADE } ?: index) - offset
+    }
+
     /** Where the part starts in its video and how long it plays, in milliseconds; the fill colour of a blank part (hex). */
     var startOffset: Long = 0L
     var duration: Long = 0L

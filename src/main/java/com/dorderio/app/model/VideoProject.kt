@@ -181,6 +181,10 @@ class VideoProject : ProjectItem {
 
     /** Opens the project in the video editor. */
     fun open(activity: Activity) = RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId)
+
+    /** Opens the video editor on [part] of this project. */
+    fun openPart(activity: Activity, part: VideoPart) =
+        RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId, initialPart = videoParts.indexOf(part).toString())
 }
 
 private class VideoProjectListTypeToken : com.google.gson.reflect.TypeToken<List<VideoProject>>()

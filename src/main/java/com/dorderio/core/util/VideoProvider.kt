@@ -24,6 +24,9 @@ class VideoProvider {
     companion object {
         class Video(val path: String)
 
+        /** A video source as last read: its file and its frames' size. */
+        class Metadata(val path: String, val width: Int, val height: Int)
+
         /** The gallery's video collection; a result naming it is handled as a capture result. */
         val contentUri: Uri get() = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
 

@@ -355,7 +355,10 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             // An element of a kind the app has no type for is not listed.
             val layers = (0 until elements.length()).mapNotNull { elements.optJSONObject(it) }.mapNotNull { jo ->
                 val type = ElementType.values().firstOrNull { it.key == jo.optString("type") } ?: return@mapNotNull null
-                EditorElement(jo.optString("id"), type).apply { thumbUrl = jo.optString("thumb_src").ifEmpty { null } }
+                EditorElement(jo.optString("id"), type).apply {
+                    thumbUrl = jo.optString("thumb_src").ifEmpty { null }
+                    text = jo.optString("text").ifEmpty { null }
+                }
             }
             Event("cmdShowLayers", list = layers).send()
         }

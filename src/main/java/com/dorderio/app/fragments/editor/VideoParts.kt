@@ -63,6 +63,9 @@ class VideoParts : RecyclerScreenFragment<VideoPart>() {
         callback()
     }
 
+    /** The rows the list shows before the parts. */
+    val injected: Int get() = headerCount
+
     /** The panel is still shown, so its list is worth refreshing. */
     fun shouldRefresh(): Boolean = isAdded && view != null
 

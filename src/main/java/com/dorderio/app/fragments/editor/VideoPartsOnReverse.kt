@@ -29,7 +29,7 @@ private suspend fun VideoParts.reverseMetadata(
     if (part.isReversed || (part.reversedPath != null && metadata != null)) {
         part.isReversed = !part.isReversed
 
-        notifyPartChanged(part)
+        updateItem(part)
         part.update(project, true)
     } else {
         activity?.let { project.openPart(it, part) }

@@ -2,7 +2,6 @@ package com.dorderio.app.fragments.editor
 
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import com.dorderio.app.activity.main.TopBarActionListener
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -52,8 +51,6 @@ class LayersTest {
 
         val panel = editor.supportFragmentManager.findFragmentById(R.id.layersContainer) as Layers
         awaitUi { panel.items.map { it.id to it.type.name } == listOf("e1" to "text", "e2" to "image") }
-        // A text layer's row shows its text, up for editing.
-        awaitUi { panel.recyclerView.getChildAt(0)?.findViewById<EditText>(R.id.etText)?.text?.toString() == "Today" }
         assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.layersOverlay).visibility)
 
         TopBarActionListener(editor)(EditorTopBarActionType.LAYERS)

@@ -36,7 +36,7 @@ class PreviewLoadCallback(
             // Entries before this position that are not templates do not count towards the page index
             val offset = templates.items.subList(0, position).count { it !is Template }
             // Example: at position 5 with two non-template entries before it, page 3 is used.
-            restrictedItem.pages[position - offset].getPreviewUrl(restrictedItem, format, project)
+            restrictedItem.pages[position - offset].getPagePreviewUrl(restrictedItem, format, project)
         } else
             item.getPreviewUrl(format, project)
 

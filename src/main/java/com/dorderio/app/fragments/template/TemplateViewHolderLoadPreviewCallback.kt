@@ -24,7 +24,7 @@ internal class TemplateViewHolderLoadPreviewCallback(
             // Fallback use is reported only when both URLs are known, but a successful fallback
             // always updates the preview.
             if (url != null && fallbackUrl != null)
-                notifyFallbackUsed(holder.recycler()?.activity(), url, fallbackUrl)
+                notifyFallbackUsed(holder.recycler()?.activity, url, fallbackUrl)
 
             updatePreviewLoaded(holder, resizeDimensions, tag, format, item, position, templates)
         } else if (holder.boundPosition() == position) {

@@ -1,6 +1,8 @@
 package com.dorderio.app.fragments.template
 
+import android.graphics.Point
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
@@ -14,15 +16,22 @@ import com.dorderio.core.util.FragmentUtils2
 import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
+import com.dorderio.app.model.Project
+import com.dorderio.app.model.Template
+import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.model.VersionedEndpointsRepository
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.base.gson
+import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.RequestCreator
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlin.jvm.internal.Ref
@@ -73,6 +82,32 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
 
     fun setLoadingVisibility(visibility: Int) = setProgressVisibility(visibility)
 
+    fun hideProgress() = setProgressVisibility(View.GONE)
+
+    /** The design of the change-template flow (argProject); its first page sizes previews when there is no format. */
+    val project: Project? get() = arguments?.getString("argProject")?.let { getCachedProject(it) }
+
+    val isShowingPages get() = actions.isShowingPages
+
+    /** The Picasso tag of the rows' previews. */
+    val previewKey get() = "templates_${layoutFormat?.id}"
+
+    /** A template picked before it was loaded (RestrictedTemplateLoaded picks it once it is in), and the one picked. */
+    var pendingTemplateId: Long? = null
+    var selectedTemplateId: Long? = null
+
+    /** Picks [template] at [position] as a tap on its row does; without a row view, the list stands in for it. */
+    fun selectWithDefaults(v: View?, position: Int, template: DesignTemplate) = selectTemplate(v ?: recyclerView, position, template)
+
+    fun isSingleColumn() = !useStaggeredGrid && spanCount <= 1
+
+    /** Loaded previews' sizes by row, so a row bound again keeps its height before its image is in (0: free). */
+    private val previewSizes = mutableMapOf<Int, Point>()
+
+    fun setPreviewPosition(position: Int, x: Int, y: Int) {
+        previewSizes[position] = Point(x, y)
+    }
+
     /** Creates a design from [item] in the active workspace, then opens the editor on it. */
     fun openTemplate(itemView: View, position: Int, item: DesignTemplate) {
         if (actions.flow == PickTemplateFlow.EDITOR_CHANGE_TEMPLATE) return actions.changeTemplate(itemView, position, item)
@@ -119,10 +154,60 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
 
     inner class TemplateViewHolder(v: View) : ItemViewHolder(v) {
         private val tvName: TextView = v.findViewById(R.id.tvName)
+        val imageView: ImageView = v.findViewById(R.id.ivPreview)
+
+        fun recycler() = recycler
+
+        fun findRecycler() = recycler as? Templates
+
+        /**
+         * Loads a preview, [callback] told once it is in. One that fails in a format is loaded once more from the
+         * template's fallback URL (TemplateViewHolderLoadPreviewCallback).
+         */
+        fun loadImage(url: String?, target: ImageView, tag: String, caller: TemplateViewHolder, modification: Recycler<DesignTemplate>.(RequestCreator) -> Unit, callback: TemplateViewHolder.(Boolean) -> Unit) =
+            loadUriForCaller(url, target, tag, caller, modification) { success ->
+                val position = boundPosition()
+                val format = layoutFormat
+                if (success) callback(success)
+                else if (position != null && format != null) {
+                    val item = items[position]
+                    val dimension = Ref.ObjectRef<Point>()
+                    val fallbackUrl = item.getPreviewUrl(format, project, fallback = true)
+                    loadUriForCaller(fallbackUrl, target, tag, this, previewCacheModification(previewModification(item, dimension)),
+                        TemplateViewHolderLoadPreviewCallback(url, fallbackUrl, position, dimension, tag, format, item, this@Templates))
+                }
+            }
 
         override fun bind(position: Int, item: DesignTemplate) {
             tvName.text = item.name
+            imageView.minimumHeight = previewSizes[position]?.y ?: 0
+            PreviewLoadCallback(this, this@Templates, item as? Template, position, layoutFormat, item)()
             itemView.setOnClickListener { selectTemplate(itemView, position, item) }
         }
+    }
+}
+
+/** Fits a preview to a column of the list at the template's known or served ratio; the fitted size goes to [dimension]. */
+internal fun previewModification(item: DesignTemplate, dimension: Ref.ObjectRef<Point>): Recycler<DesignTemplate>.(RequestCreator) -> Unit = { request ->
+    val width = recyclerView.width / spanCount
+    val size = item.knownSize ?: item.size
+    // Before the list is laid out nothing is known to fit to, and the load finishes with no follow-up.
+    if (width > 0) {
+        dimension.element = Point(width, if (size != null && size.width > 0f) (width * size.height / size.width).toInt() else 0)
+        request.resize(width, dimension.element.y).onlyScaleDown()
+    }
+}
+
+/** [modification], with previews for a design not yet saved kept out of the memory cache. */
+internal fun previewCacheModification(modification: Recycler<DesignTemplate>.(RequestCreator) -> Unit): Recycler<DesignTemplate>.(RequestCreator) -> Unit = { request ->
+    modification(request)
+    if ((this as? Templates)?.project?.isTemporary == true) request.memoryPolicy(MemoryPolicy.NO_STORE)
+}
+
+/** A fallback preview is in: its fitted size is kept for the row, as a first load's is (PreviewLoadCallback). */
+internal fun updatePreviewLoaded(holder: Templates.TemplateViewHolder, resizeDimensions: Ref.ObjectRef<Point>, tag: String, format: LayoutFormat, item: DesignTemplate, position: Int, templates: Templates) {
+    resizeDimensions.element?.let { bounds ->
+        ErrorReporter.log("Finished fallback image load $tag ${item.id} (${format.id})")
+        templates.setPreviewPosition(position, bounds.x, if (templates.isSingleColumn()) 0 else bounds.y)
     }
 }

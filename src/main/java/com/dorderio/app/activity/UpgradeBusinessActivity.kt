@@ -195,7 +195,7 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
                     if (it.introductoryPriceAmountMicros > 0 && cyclesAnnual > 0) it.introductoryPrice else it.price
                 }
             }
-            PaymentMethod.CARD -> {
+            PaymentMethod.CARD, PaymentMethod.GOOGLE_PAY -> {
                 val p = Cache.subscriptionPrices["business"]
                 // Stripe prices that are missing or unparsable fall back to 14.99 per month and
                 // 149.99 per year.
@@ -497,7 +497,7 @@ class UpgradeBusinessActivity : ToolbarActivity(), SubscriptionIab {
         ArrayAdapter<PaymentMethod>(context, 0, arrayOf(PaymentMethod.GOOGLE, PaymentMethod.CARD)) {
         override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = convertView ?: parent.inflate(R.layout.item_spinner_dropdown)
-            setTextRes(view.findViewById<View>(android.R.id.text1) as TextView, getItem(position)!!.titleRes)
+            setTextRes(view.findViewById<View>(android.R.id.text1) as TextView, getItem(position)!!.titleId!!)
             return view
         }
 

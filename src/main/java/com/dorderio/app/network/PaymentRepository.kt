@@ -228,7 +228,7 @@ class PaymentRepository @Inject constructor(
     suspend fun processGatewayPayment(joParams: JSONObject, method: PaymentMethod = PaymentMethod.CARD) =
         api.execute<JSONObject>(
             when (method) {
-                PaymentMethod.GOOGLE -> "payment/gateway/google-wallet/process"
+                PaymentMethod.GOOGLE, PaymentMethod.GOOGLE_PAY -> "payment/gateway/google-wallet/process"
                 PaymentMethod.CARD -> "payment/gateway/stripe/process"
             },
             joParams.toRequestBody()

@@ -2,11 +2,11 @@ package com.dorderio.core.fragment
 
 import android.graphics.drawable.Drawable
 
-/** A choice shown as an icon and a title, given as resources or as values. */
-interface IconTitleItem {
-    val titleId: Int?
-    val iconId: Int?
-    val contentDescription: String?
-    val icon: Drawable?
-    val title: String?
+/** A choice shown as an icon and a title, given as resources or as values (an [OptionItem2] of the option lists). */
+interface IconTitleItem : OptionItem2 {
+    override val titleId: Int?
+    override val iconId: Int?
+    override val contentDescription: String?
+    override val icon: Drawable?
+    override val title: String?
 }

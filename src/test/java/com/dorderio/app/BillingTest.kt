@@ -107,6 +107,7 @@ class BillingTest {
 
     @Test
     fun pickingCardInThePaymentMethodsShowsTheServersBusinessPrices() {
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider::class.java).create() // the picker's method icons
         val activity = Robolectric.buildActivity(UpgradeBusinessActivity::class.java).setup().get()
         activity.findViewById<View>(R.id.rSPaymentMethod).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
         shadowOf(Looper.getMainLooper()).idle()

@@ -19,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.squareup.picasso.PicassoProvider
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -27,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class CreditSelectionTest {
     @Before
-    fun setUp() = runBlocking { startBackendSignedIn("credsel"); createActiveCompany() }
+    fun setUp() = runBlocking { Robolectric.buildContentProvider(PicassoProvider::class.java).create(); startBackendSignedIn("credsel"); createActiveCompany() }
 
     @After
     fun tearDown() = signOutAndStopBackend()

@@ -910,9 +910,8 @@ interface SignIn {
 
     private fun facebookAuthenticate() {
         hostActivity.setProgressVisibility(View.VISIBLE)
-        // The login hands no profile: FacebookAuthenticateLambda reads it from the Graph API.
-        facebookLogIn(hostActivity, fbCallbacks, setOf("public_profile", "email")) { token, _ ->
-            FacebookAuthenticateLambda(this)(token, token.permissions.filterNotNull())
+        facebookLogIn(hostActivity, fbCallbacks, setOf("public_profile", "email")) { token, me ->
+            signInWithFacebookDefaults(token, me?.optStringOrNull("email"), me?.optStringOrNull("first_name"), me?.optStringOrNull("last_name"))
         }
     }
 

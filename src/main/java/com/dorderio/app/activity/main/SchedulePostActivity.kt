@@ -87,7 +87,7 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         super.onCreateView(savedInstanceState)
         project.pages.getOrNull(index)?.getUrlForSize("/877/")?.takeIf { it.isNotEmpty() }?.let { loadImage(it).into(previewView) }
         // Opened on a post: its image is the preview, fitted to the screen below the toolbar.
-        post?.let { p -> loadImage(p.imageUrl()).fetch(this, ShowPreviewBitmap(Point(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels), p)) }
+        post?.takeIf { it.imageUrl().isNotEmpty() }?.let { p -> loadImage(p.imageUrl()).fetch(this, ShowPreviewBitmap(Point(resources.displayMetrics.widthPixels, resources.displayMetrics.heightPixels), p)) }
 
         findViewById<View>(R.id.bAccounts)!!.setOnClickListener {
             startActivityForResult(Intent(this, SocialTargetPickerActivity::class.java)

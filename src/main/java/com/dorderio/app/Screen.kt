@@ -89,6 +89,7 @@ enum class Screen : Page {
         PULL_OUT_PART_ORDER -> com.dorderio.app.fragments.editor.VideoParts()
         PULL_OUT_AI_TEXT -> com.dorderio.app.fragments.editor.PullOutAiText()
         PULL_OUT_TEXT_EDITOR -> com.dorderio.app.fragments.editor.PullOutTextEditor()
+        PULL_OUT_ANIMATIONS -> com.dorderio.app.fragments.editor.PullOutAnimations()
         IMAGE_AI -> com.dorderio.app.feature.imageAi.AiScreenHandler()
         LOGO_AI -> com.dorderio.app.feature.imageAi.AiScreenHandler().apply { args.putBoolean("argLogo", true) }
         PULL_OUT_COLOR_PICKER -> com.dorderio.app.fragments.editor.PullOutColorPicker()

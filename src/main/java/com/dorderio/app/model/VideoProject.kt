@@ -182,6 +182,14 @@ class VideoProject : ProjectItem {
     /** Opens the project in the video editor. */
     fun open(activity: Activity) = RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId)
 
+    /** Opens the video editor on this project with [brandKitContext] and where it is opened from ([via]); [edit] is not read. */
+    @Suppress("UNUSED_PARAMETER")
+    fun openEditor(activity: Activity, edit: Boolean, brandKitContext: BrandKitContext?, via: String) =
+        RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId, passThroughArgs = android.os.Bundle().apply {
+            putInt("argBrandKitContext", brandKitContext?.ordinal ?: -1)
+            putString("argVia", via)
+        })
+
     /** Opens the video editor on [part] of this project. */
     fun openPart(activity: Activity, part: VideoPart) =
         RedirectTarget.OPEN_VIDEO.open(activity, projectId = projectId, initialPart = videoParts.indexOf(part).toString())

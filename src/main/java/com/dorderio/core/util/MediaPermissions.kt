@@ -22,6 +22,9 @@ object MediaPermissions {
     }
 }
 
+/** True when [permission] is held; else the fragment asks for it with [requestCode] ([checkPermissions]). */
+fun hasPermission(fragment: Fragment, requestCode: Int, permission: String): Boolean = fragment.checkPermissions(requestCode, permission)
+
 /** The fragment's context lacks [permission] (or it has no context). */
 fun Fragment.isMissingPermission(permission: String): Boolean = context?.let { !hasPermission(it, permission) } ?: true
 

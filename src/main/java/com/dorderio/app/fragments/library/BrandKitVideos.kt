@@ -12,6 +12,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.model.saveToBrandKit
+import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.newIntentForClass
 import org.json.JSONObject
@@ -50,6 +51,11 @@ class BrandKitVideos : BrandKitElements<BrandKitVideo>() {
         lifecycleScope.launchSafely { requireContext().saveToBrandKit(project, false, folderId, brandKitContext, false, false) }
     }
 
+    /** The activity's progress while a picked video is imported ([MediaSelectionCallback]). */
+    fun setProgressVisibility(visibility: Int) {
+        toolbarActivity?.setProgressVisibility(visibility)
+    }
+
     override fun parseItem(joItem: JSONObject) = BrandKitVideo(joItem)
     override fun createItem(type: String) = BrandKitVideo(type)
     override fun copyItem(item: BrandKitVideo) = item.clone()
@@ -70,3 +76,14 @@ class BrandKitVideos : BrandKitElements<BrandKitVideo>() {
         }
     }
 }
+
+/** The imported video [project] opens in the video editor, to go to the kit's folder [folderId] ([MediaSelectionCallback]'s Edit). */
+internal fun onEditVideoClick(videos: BrandKitVideos, project: VideoProject, folderId: Long) {
+    RedirectTarget.OPEN_VIDEO.open(videos.activity ?: return, projectId = project.projectId, passThroughArgs = android.os.Bundle().apply {
+        putInt("argBrandKitContext", videos.brandKitContext.ordinal)
+        putLong("argFolderId", folderId)
+    })
+}
+
+/** The imported video [project] goes to the kit's open folder as it is ([MediaSelectionCallback]'s Add video). */
+internal fun addVideo(videos: BrandKitVideos, project: VideoProject) = videos.addVideoProject(project, videos.currentFolderId)

@@ -3,7 +3,7 @@ package com.dorderio.app.activity
 import android.view.View
 import com.dorderio.app.utilities.hasShutterstock
 import com.dorderio.app.utilities.isPdfEditor
-import com.dorderio.core.base.dimenPixelSize
+import com.dorderio.core.base.dimen
 import com.dorderio.core.base.dpToPx
 import com.dorderio.pdf.R
 import kotlin.jvm.internal.Ref
@@ -22,17 +22,17 @@ class ReservedSpaceGetter(
         activity.isRetentionFlow() ->
             maxOf(
                 activity.findViewById<View?>(R.id.llUpgrade)?.height ?: 0,
-                dimenPixelSize(R.dimen.upgrade_retention_continue_height)
+                dimen(R.dimen.upgrade_retention_continue_height)
             )
         activity.isSubscribedToActivePlan() ->
             maxOf(
                 activity.findViewById<View?>(R.id.llUpgrade)?.height ?: 0,
-                dimenPixelSize(R.dimen.upgrade_offer_continue_height)
+                dimen(R.dimen.upgrade_offer_continue_height)
             )
         activity.isPromptFlow() ->
             maxOf(
                 activity.findViewById<View?>(R.id.llUpgrade)?.height ?: 0,
-                dimenPixelSize(R.dimen.upgrade_continue_height)
+                dimen(R.dimen.upgrade_continue_height)
             )
         isPdfEditor -> 0
         else -> dpToPx(64)

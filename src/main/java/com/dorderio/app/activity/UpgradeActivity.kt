@@ -1,7 +1,9 @@
 package com.dorderio.app.activity
 
+import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -13,9 +15,12 @@ import com.dorderio.app.utilities.BillingHelper
 import com.dorderio.app.utilities.StripePayment
 import com.dorderio.app.utilities.SubscriptionIab
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.hasTranslucentNavigation
+import com.dorderio.core.base.setOnApplyWindowInsets
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withFlagClearTop
 import com.dorderio.pdf.R
+import kotlin.jvm.internal.Ref
 
 /**
  * The upgrade offer shown on entering the app ("argReason" tells why it was opened: cold start,
@@ -30,6 +35,24 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
 
     val llOverview: LinearLayout get() = findViewById<LinearLayout>(R.id.llOverview)!!
 
+    private val rootLayout: View get() = findViewById(R.id.rootLayout)
+
+    /** The window draws behind the navigation bar, so the bottom bar (llUpgrade) takes its height as padding. */
+    private val isPaddingEnabled: Boolean get() = hasTranslucentNavigation(this)
+
+    // Views of the offer's other layouts (the pricing link, the plan options); this one has neither.
+    val rlSeePricing: View? get() = findViewById(R.id.rlSeePricing)
+    val clUpgradeOptions: View? get() = findViewById(R.id.clUpgradeOptions)
+
+    /** Each tagged view's padding or margin before any insets, by its hash code (WindowInsetsApplier). */
+    val originalPaddingOrMargin = mutableMapOf<Int, Rect>()
+
+    /** What fills below the header where the layout has no scroll view. */
+    fun placeholderView(): View = findViewById(R.id.placeholderView)
+
+    /** This screen has the one plain layout, none of the offer's special ones. */
+    fun isSpecialLayout() = false
+
     override fun onCreateView(savedInstanceState: android.os.Bundle?) {
         findViewById<TextView>(R.id.tvReason)?.text = reason
         findViewById<View>(R.id.bContinue)?.setOnClickListener(UpgradeActivityClickListener())
@@ -37,6 +60,15 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
         findViewById<View>(R.id.bUpgradeMonthly)?.setOnTouchListener(UpgradeActivityTouchListener())
         findViewById<View>(R.id.bContinue)?.setOnTouchListener(UpgradeActivityAltTouchListener())
         refreshPurchases()
+        // The overview takes the window insets; the reserved space below it counts the navigation bar.
+        val navigationBarHeight = Ref.IntRef()
+        val applier = llOverview.run {
+            WindowInsetsApplier(navigationBarHeight, ReservedSpaceGetter(navigationBarHeight, this@UpgradeActivity), this@UpgradeActivity,
+                this@UpgradeActivity.findViewById<View?>(R.id.llUpgrade)?.paddingBottom ?: 0, Ref.IntRef(),
+                this@UpgradeActivity.findViewById<ImageView?>(R.id.ivHeader),
+                paddingLeft, paddingTop, paddingRight, paddingBottom)
+        }
+        llOverview.setOnApplyWindowInsets { applier(this, it) }
     }
 
     override fun onDestroy() {
@@ -107,6 +139,12 @@ class UpgradeActivity : ToolbarActivity(), SubscriptionIab {
     }
 
     companion object {
+        @JvmStatic
+        fun isPaddingEnabled(activity: UpgradeActivity) = activity.isPaddingEnabled
+
+        @JvmStatic
+        fun rootLayout(activity: UpgradeActivity) = activity.rootLayout
+
         /** The buy button shrinks while pressed; the touch goes on to its click. */
         @JvmStatic
         fun handleTouch(v: View, event: MotionEvent): Boolean {

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.allViews
 import com.dorderio.app.utilities.isPdfEditor
-import com.dorderio.core.base.attributeColor
+import com.dorderio.core.base.attrColor
 import com.dorderio.core.base.colorFromResource
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.resourceString
-import com.dorderio.core.util.allViews
 import com.dorderio.core.util.applyBackgroundColor
 import com.dorderio.core.util.setBottomPadding
 import com.dorderio.core.util.withAlpha
@@ -51,7 +51,7 @@ class WindowInsetsApplier(
             if (!isPdfEditor) {
                 // Alpha 230 of 255 keeps the bar about 90% opaque.
                 llUpgrade?.applyBackgroundColor(
-                    attributeColor(activity, android.R.attr.colorBackground, v.colorFromResource(R.color.backgroundLight)).withAlpha(230)
+                    attrColor(activity, android.R.attr.colorBackground, v.colorFromResource(R.color.backgroundLight)).withAlpha(230)
                 )
                 UpgradeActivity.rootLayout(activity).setBottomPadding(reservedSpace)
             }

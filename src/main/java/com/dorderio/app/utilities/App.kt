@@ -154,6 +154,9 @@ val isMicroApp: Boolean
 val isPdfEditor: Boolean
     get() = APP_ID == "pdf"
 
+/** Stock media from Shutterstock is offered: the remote config has its "shutterstock" object. */
+fun hasShutterstock() = com.dorderio.app.Dorderio.remoteConfig()?.optJSONObject("shutterstock") != null
+
 /** The PDF annotator (the bundled PDF SDK) ships with the PDF app only. */
 val hasAnnotator: Boolean
     get() = isPdfEditor

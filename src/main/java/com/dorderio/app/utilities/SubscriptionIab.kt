@@ -73,6 +73,8 @@ interface SubscriptionIab : Iab, StripePayment {
     fun isOfferFlow() = false
     fun isTeamFlow() = false
     fun isPromoFlow() = false
+    fun isPromptFlow() = false
+    fun isPromptOrRetentionOrOfferFlow() = isPromptFlow() || isRetentionFlow() || isOfferFlow()
     fun isGooglePlayBillingEnabled() = isGooglePlayBillingAvailable()
 
     /** A plan the user holds (or held, on account hold) is to be replaced by this one. */

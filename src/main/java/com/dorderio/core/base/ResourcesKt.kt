@@ -136,6 +136,7 @@ fun stringFromId(@StringRes id: Int): String = appContext.getString(id)
 fun colorOf(context: Context?, @ColorRes id: Int): Int = colorOf(id, context)
 
 fun colorFromResource(@ColorRes id: Int): Int = colorOf(id)
+fun View.colorFromResource(@ColorRes id: Int): Int = colorOf(id, context)
 fun Context.iconActiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconActive)
 fun Context.iconInactiveColor(): Int = ContextCompat.getColor(this, com.dorderio.core.R.color.iconInactive)
 val Context.activeIconColor: Int get() = iconActiveColor()

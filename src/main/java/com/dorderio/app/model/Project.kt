@@ -260,6 +260,9 @@ class Project : ProjectItem {
     /** A project that has no backend id yet lives on this device only. */
     val isLocal: Boolean get() = encodedIdValue.isNullOrEmpty() && numericId == null
 
+    /** Lives on this device only (no backend id): its pages open without asking the backend (cellPagesPress). */
+    val isLocalOnly: Boolean get() = isLocal
+
     /** Not saved on the server: its images are kept out of the caches. */
     val isTemporary: Boolean get() = isLocal
 

@@ -55,7 +55,10 @@ class ScheduledPostParser(
                 boardStatus?.let { mutableSetOf(it) } ?: mutableSetOf(), additionalData.optString("link"), additionalData.optString("caption"), additionalData.optString("text"),
                 json.optLong("modified_at"), json.getString("post_image"), json.getString("project_id"), designId.toLong(), designDimensions,
                 json.optInt("posted") == 1, json.optInt("posted") == 2
-            )
+            ).apply {
+                pageId = additionalData.optLong("page_id")
+                pageLastModified = additionalData.optLong("page_last_mod")
+            }
         } catch (e: CancellationException) {
             // Rethrown so coroutine cancellation is not logged and swallowed as a parse failure.
             throw e

@@ -20,6 +20,9 @@ fun Activity.openSubscriptionManagement(sku: String, then: () -> Unit) {
     then()
 }
 
+/** A Huawei device: it comes without Google Play. */
+fun isHuawei(): Boolean = android.os.Build.MANUFACTURER.equals("huawei", ignoreCase = true)
+
 /** Opens the store's list of the user's subscriptions for this app. */
 fun Activity.manageSubscriptions() =
     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions?package=$packageName")))

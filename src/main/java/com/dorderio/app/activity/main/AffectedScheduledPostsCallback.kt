@@ -1,8 +1,9 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Cache
-import com.dorderio.app.model.ScheduledPost
-import com.dorderio.core.util.toJson
+// Mended: this version's scheduled post is PostItem, and a list goes to JSON through toJsonString (PostListTypeToken).
+import com.dorderio.app.model.PostItem as ScheduledPost
+import com.dorderio.core.util.toJsonString
 
 import java.util.Date
 
@@ -15,7 +16,7 @@ internal class AffectedScheduledPostsCallback(private val activity: DesignEditor
                 post.projectId == activity.projectId && !post.isPosted
                         && post.dates.any { it.after(now) }
             })?.mapNotNull { post ->
-                if (post.pageId in activity.modifiedPageIds && post.pageLastModified < (activity.project!!.pages.firstOrNull { it.id == post.pageId } ?.lastModified ?: 0L))
+                if (post.pageId in activity.modifiedPageIds && post.pageLastModified < (activity.project!!.pages.firstOrNull { it.id == post.pageId } ?.modified ?: 0L))
                     post
                 else
                     null
@@ -23,9 +24,9 @@ internal class AffectedScheduledPostsCallback(private val activity: DesignEditor
         } else {
             null
         })?.takeIf { it.isNotEmpty() }?.let {
-            org.jetbrains.anko.internals.AnkoInternals.c(activity, ProjectScheduleComparisonActivity::class.java, 9105,
+            org.jetbrains.anko.internals.AnkoInternals.internalStartActivityForResult(activity, ProjectScheduleComparisonActivity::class.java, 9105,
                     arrayOf(Pair("argProject", activity.project!!.toJsonString()),
-                            Pair("item", toJson(ScheduledPostListType(), it))))
+                            Pair("item", toJsonString(PostListTypeToken(), it))))
         } ?: activity.proceedAfterScheduleCheck()
     }
 }

@@ -509,6 +509,12 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         else PageSavedRepairAction(savedEdited, this)()
     }
 
+    /** The pages this editor changed: those waiting for a save and those of the last save (AffectedScheduledPostsCallback). */
+    val modifiedPageIds: Set<Long> get() = editedPages.keys + savedPageIds
+
+    /** The scheduled posts of the changed pages are checked (AffectedScheduledPostsCallback, ProjectScheduleComparisonActivity, 9105): the editor closes. */
+    fun proceedAfterScheduleCheck() = closeEditor(reason = "scheduled posts checked")
+
     /** The support menu's purchase and subscribe choices open the upgrade. */
     fun showPurchase() = openUpgrade("editor_support")
     fun showSubscribe() = openUpgrade("editor_video_support")
@@ -597,6 +603,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** The order's options are chosen ([ReturnToEditorAction]): the editor page opens its print view for the review. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 9105) return proceedAfterScheduleCheck()
         val order = data?.getStringExtra("argPrintOrder")?.let { gson.fromJson(it, com.dorderio.app.model.PrintOrder::class.java) }
         if (requestCode != 9002 || resultCode != RESULT_OK || order == null) return
         printOrder = order

@@ -28,6 +28,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.isOnline
 import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withArgs
@@ -160,6 +161,22 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         if (project !is Project) return
         if (project.isPdf || project.isRawPdf) cellViewPress(project) else activity?.let { openProjectInEditor(it, project.projectId()) }
     }
+
+    /** The pages of [item] that is no design or PDF (a video project): its editor opens. */
+    fun openItemPages(item: ProjectItem) {
+        (item as? VideoProject)?.let { openEditor(it) {} }
+    }
+
+    /** A project kept on this device only: its file opens in the viewer. */
+    fun openLocalPages(project: Project) = cellViewPress(project)
+
+    /** The pages of [project] (ProjectPagesPicker). */
+    fun openPages(project: Project) {
+        toolbarActivity?.showDialog(DialogScreen.PROJECT_PAGES_PICKER.create().withArgs("argProject" to project.toJsonString()))
+    }
+
+    /** Run off the main thread before a project's pages open (cellPagesPress): whether the backend can be reached. */
+    fun cellPagesPressCheck(): Boolean = isOnline(context)
 
     /** Whether a tap on row [i] was taken by the list itself (a selection); then nothing opens. */
     open fun handleCellPress(i: Int, project: ProjectItem): Boolean = false

@@ -236,7 +236,7 @@ class SchedulePostActivity : Hilt_SchedulePostActivity<SchedulePost>() {
         }
         val body = JSONObject().put("design_id", project.designId()).put("project_id", project.id)
             .put("post_image", page?.getUrlForSize("/877/") ?: project.thumbnailUrl()).put("posts", posts)
-            .put("additional_data", JSONObject().put("caption", caption).put("link", link).put("text", text)
+            .put("additional_data", JSONObject().put("caption", caption).put("link", link).put("text", text).put("page_id", page?.id).put("page_last_mod", page?.modified)
                 .put("design_dimensions", JSONObject().put(project.designId(), JSONObject().put("width", page?.width).put("height", page?.height))))
         val response = repository.execute<JSONArray>("schedulepost/addpost", body.toRequestBody())
         val parser = ScheduledPostParser(this, targets.toList())

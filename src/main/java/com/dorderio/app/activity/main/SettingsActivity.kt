@@ -5,10 +5,13 @@ import androidx.preference.Preference
 import com.dorderio.app.network.Repository
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.network.model.UserDetailsResponse
+import com.dorderio.app.utilities.manageSubscriptions
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarPreferenceActivity
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.okButton
+import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.showSafely
 import com.dorderio.pdf.R
 import javax.inject.Inject
@@ -30,6 +33,16 @@ class SettingsActivity : Hilt_SettingsActivity() {
     var isDeleteInProgress = false
 
     override fun onCreatePreferences() = setupPreferences()
+
+    /** Managing the store's subscriptions: Huawei devices have no Google Play (SettingsActivitySetupPreferencesHuaweiCheck), others open its list. */
+    fun handlePreferenceAction() {
+        if (!SettingsActivitySetupPreferencesHuaweiCheck(this)()) manageSubscriptions()
+    }
+
+    /** Huawei devices have no Google Play to manage the subscriptions in: the user is told so. */
+    fun handleHuaweiClick() {
+        alertCompat(R.string.google_sign_in_unavailable_description) { okButton() }.showDialog()
+    }
 
     private fun setupPreferences() {
         findPreference(R.string.key_edit_profile)?.setOnPreferenceClickListener {

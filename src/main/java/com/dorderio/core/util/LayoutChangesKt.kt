@@ -184,3 +184,7 @@ fun android.widget.RelativeLayout.LayoutParams.alignParentBottom() = addRule(and
 
 /** The colour resource [colorId] as the view's background. */
 fun View.setBackgroundColorResource(colorId: Int) = setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, colorId))
+
+/** Runs [onLayout] now and on each later layout pass ([keepListening]), or once the view is laid out. */
+fun <V : View> V.addLayoutListener(keepListening: Boolean = false, onLayout: V.() -> Unit): LayoutListenerHolder? =
+    onGlobalLayout(null, null, keepListening, onLayout)

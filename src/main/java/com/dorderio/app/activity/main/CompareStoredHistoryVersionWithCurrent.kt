@@ -4,7 +4,7 @@ import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.logWarning
-import com.dorderio.core.util.toIntOrNull
+import com.dorderio.core.util.toIntegerOrNull as toIntOrNull
 
 internal class CompareStoredHistoryVersionWithCurrent(private val activity: DesignEditorActivity) : () -> Unit {
     override fun invoke() {

@@ -11,6 +11,8 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.model.Media
+import com.dorderio.app.model.ProjectPage
+import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.app.model.Size
 import com.dorderio.app.ui.compose.editor.EditorTopBarActionType
 import com.dorderio.app.utilities.App
@@ -183,6 +185,28 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
 
     /** Saves of the current page that the editor page makes and that need no reload of the design. */
     var pageUpdatesToSkip = 0
+
+    /** The editor's history version of the page shown, as it last told ([CompareStoredHistoryVersionWithCurrent]). */
+    var currentHistoryVersion = -1
+
+    /** Pages whose stored history version was dealt with: it is not offered again. */
+    val skippedPageIds = mutableSetOf<Long>()
+
+    /** Offers to go back to [version] of [page], kept on the device and maybe newer than the editor's; Yes has the editor restore it. */
+    fun restoreHistoryVersion(page: ProjectPage, version: Int) = lifecycleScope.launch {
+        skippedPageIds += page.id
+        alertCompat(R.string.restore_stored_version, null) {
+            positiveButton(R.string.yes) { webView?.callEditorWithParams("history", version.toString()) }
+            negativeButton(R.string.no) { restoreVersion(page, true) }
+        }.showCompat()
+    }
+
+    /** [page] keeps the editor's version: with [storeCurrent] the current one is stored for it in place of the older one. */
+    fun restoreVersion(page: ProjectPage, storeCurrent: Boolean) {
+        skippedPageIds += page.id
+        if (storeCurrent && currentHistoryVersion > -1)
+            usagePrefs().edit().putInt("prefsKeyLatestVersionStoredForId_${page.id}", currentHistoryVersion).apply()
+    }
 
     /** The panel pulled out over the canvas, and the screen it shows. */
     val pullOutState = PullOutState()

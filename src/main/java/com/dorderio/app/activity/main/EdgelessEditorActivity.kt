@@ -1,6 +1,10 @@
 package com.dorderio.app.activity.main
 
+import android.graphics.Rect
 import android.os.Bundle
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.dorderio.core.util.LayoutListenerHolder
 import com.dorderio.app.Dorderio
 import com.google.android.material.snackbar.Snackbar
 import java.lang.ref.WeakReference
@@ -594,6 +598,58 @@ class EdgelessEditorActivity : EditorActivity(
 
     fun save() {
         performSave()
+    }
+
+    /** The panel pulled out over the bottom bar (R.id.container, in [pullOutAppBar]) and its state. */
+    val pullOutState = PullOutState()
+
+    fun pullOutFragment(): ScreenFragment? = currentEditor()
+    fun pullOutAppBar(): AppBarLayout? = findViewById(R.id.pullOutAppBar)
+    fun pullOutCoordinator(): CoordinatorLayout? = findViewById(R.id.pullOutCoordinator)
+
+    /** The pull-out's offset with no keyboard open, and the keyboard's height as last measured ([KeyboardHeightListener]). */
+    var pullOutOffset = 0
+    var keyboardHeight = 0
+
+    /** The window's visible height when last measured ([KeyboardHeightListener]). */
+    var lastContentHeight = 0
+
+    /** The pull-out takes half the window's visible height (less when the keyboard shrinks the window). */
+    val pullOutHeight: Int get() = Rect().also { window.decorView.getWindowVisibleDisplayFrame(it) }.height() / 2
+
+    /** Keeps the pull-out's height in step with the layout ([PullOutLayoutUpdater]). */
+    var pullOutLayoutListener: LayoutListenerHolder? = null
+
+    /** The top bar is hidden, or its height. */
+    fun isToolbarHidden(): Boolean = findViewById<View>(R.id.rlEditorTopBar).visibility != View.VISIBLE
+    val topBarHeight: Int get() = findViewById<View>(R.id.rlEditorTopBar).height
+
+    /** The pages the editor changed, not yet saved; they are saved when the text pull-out's keyboard closes. */
+    val pendingChanges: Map<Long, JSONObject> get() = editedPages
+
+    fun applyPendingChanges(silent: Boolean) = performSave({}, silent)
+
+    /** The picker shown in the pull-out is laid out again to its new height. */
+    fun refreshPullOutPicker() {
+        pullOutFragment()?.view?.requestLayout()
+    }
+
+    /** Shows ([shown]) or hides the pull-out, lifted by [offset] with its top shown when [topVisible]. */
+    fun updatePullOut(shown: Boolean, offset: Int = pullOutOffset, animate: Boolean = false, topVisible: Boolean = pullOutState.topVisible) {
+        pullOutState.isOpen = shown
+        pullOutState.offset = offset
+        pullOutState.topVisible = topVisible
+        updatePullOutLayout(animate)
+    }
+
+    /** Places the pull-out as [pullOutState] says: shown and lifted by its offset, or its screen gone (until one is shown). */
+    fun updatePullOutLayout(animate: Boolean) {
+        containerLayout.visibility = if (pullOutState.isOpen) View.VISIBLE else View.GONE
+        val bar = pullOutAppBar() ?: return
+        bar.setExpanded(pullOutState.topVisible, animate)
+        val y = -pullOutState.offset.toFloat()
+        if (animate) bar.animate().translationY(y) else bar.translationY = y
+        bar.requestLayout()
     }
 }
 

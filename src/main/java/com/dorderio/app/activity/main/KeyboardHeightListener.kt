@@ -8,7 +8,7 @@ import android.widget.RelativeLayout
 import com.dorderio.app.R
 import com.dorderio.app.Screen
 
-import com.dorderio.app.utilities.hideKeyboard
+import com.dorderio.core.base.hideKeyboard
 import com.dorderio.core.base.isFullScreen
 import com.dorderio.core.base.navigationBarHeight
 import com.dorderio.core.base.statusBarHeight
@@ -45,7 +45,7 @@ internal class KeyboardHeightListener(
             if (activity.pullOutFragment()?.screen == Screen.PULL_OUT_TEXT_EDITOR) {
                 activity.findViewById<LinearLayout>(R.id.llEditorBottomBar).visibility = View.GONE
                 activity.findViewById<RelativeLayout>(R.id.rlElementActionsBar).visibility = View.GONE
-                activity.elementActionsVisible = false
+                activity.actionsShown = false
                 activity.pullOutAppBar()?.setVerticalOffset(0)
             }
 

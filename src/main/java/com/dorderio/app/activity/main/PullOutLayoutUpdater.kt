@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import android.support.design.widget.CoordinatorLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
 import android.view.ViewGroup
 
 import com.dorderio.core.base.canResizeWindow
@@ -34,7 +34,7 @@ internal class PullOutLayoutUpdater(
 
                         // A shown pull-out is re-laid out at its current offset; a hidden one only
                         // gets its app bar height updated.
-                        if (pullOutState.shown)
+                        if (pullOutState.isOpen)
                             updatePullOut(true, pullOutState.offset, true, pullOutState.topVisible)
                         else {
                             pullOutAppBar()?.layoutParams?.height = lastHeight

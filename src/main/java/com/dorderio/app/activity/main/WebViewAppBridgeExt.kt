@@ -121,6 +121,10 @@ fun WebView.getEditorWithParamsAndDo(param1: String, param2: String, onError: (T
     evaluateAndDo("$bridgeName.editor.$getName(${jsLiteral(param1)}, ${jsLiteral(param2)})", onError, action)
 }
 
+/** Asks the editor for [param1]'s [param2] (the history's "current" version); [action] gets it while [isAlive] holds. */
+fun WebView.compareVersions(isAlive: () -> Boolean, param1: String, param2: String, action: (String) -> Unit) =
+    getEditorWithParamsAndDo(param1, param2, { logThrowable(6, it) }) { if (isAlive()) action(it) }
+
 fun WebView.getEditorAndDo(command: String, onError: (Throwable) -> Unit, action: (String) -> Unit) {
     evaluateAndDo("$bridgeName.editor.$getName(${jsLiteral(command)})", onError, action)
 }

@@ -13,6 +13,9 @@ class PrintOptions {
     /** The ways the order can be shipped to its address, quoted with it. */
     var shippingMethods: List<ShippingMethod>? = null
 
+    /** The products the design can be printed as. */
+    var productTypes: List<String>? = null
+
     /** An option of a print order; [format] shows its value to the user. */
     enum class Type {
         PRODUCT_TYPE, SUB_PRODUCT_TYPE, QUANTITY, SIZE, PAPER_SIZE, PAPER_TYPE, COATING_TYPE, COLOR, SIDE_TYPE;

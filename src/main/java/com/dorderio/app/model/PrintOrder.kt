@@ -58,4 +58,22 @@ class PrintOrder {
 
     /** What the order prints (its [item]). */
     fun details(): Item? = item
+
+    /** The order's id and its product's, once the server made the order. */
+    var orderId: String? = null
+    var productId: String? = null
+
+    /** The design the order prints, and the buyer's entries. */
+    var details: Details? = null
+    var firstName: String? = null
+    var lastName: String? = null
+    var email: String? = null
+    var phoneNumber: String? = null
+    var companyName: String? = null
+    var comment: String? = null
+
+    class Details {
+        var designId: String? = null
+        var designTitle: String? = null
+    }
 }

@@ -15,6 +15,7 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
     val body: T? get() = data
     val json: T? get() = data
     val anything: T? get() = data
+    val dataString: String? get() = data?.toString()
 
     val code: Int get() = status
     val statusCode: Int get() = status

@@ -62,7 +62,7 @@ fun Activity.promptUpgrade(convert: Boolean, onDismiss: () -> Unit, onContinue: 
 }
 
 /** Runs [block] for a signed-in user (or a guest); asks the others to sign in first. */
-fun Activity.requireSignIn(block: () -> Unit) {
+fun Activity.requireSignIn(block: () -> Unit = {}) {
     if (isSignedIn || isGuestMode) block() else RedirectTarget.TAB.redirect(this, action = "cmdSignIn")
 }
 

@@ -6,7 +6,8 @@ import androidx.appcompat.app.AlertDialog
 /** The first whole number in the text ("50 credits" gives 50), else null. */
 fun String.extractInt(): Int? = Regex("\\d+").find(this)?.value?.toIntOrNull()
 
-fun Throwable.report() = ErrorReporter.report(this)
+// Returns the throwable, as the generic report() does (callers hand it on).
+fun Throwable.report(): Throwable = also { ErrorReporter.report(it) }
 
 /** Shows the alert with [positiveKey], [negativeKey] and [neutralKey] as its buttons' test keys (content descriptions). */
 fun AlertBuilder<AlertDialog>?.showWithTestKeys(positiveKey: String?, negativeKey: String? = null, neutralKey: String? = null): AlertDialog? =

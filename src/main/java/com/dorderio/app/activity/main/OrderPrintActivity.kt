@@ -159,10 +159,51 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     /** Writes to support about this order: its design, pages and, once priced, its id (the dialogs' Contact). */
     fun contact() = contactSupport(withDetails = true) { it.put("reason", "print_order").put("project_id", project.id).put("order", printOrder?.toJson()) }
 
+    /** The order this screen was given to change ("argPrintOrder"), if any. */
+    val existingOrder: PrintOrder? by lazy { intent.getStringExtra("argPrintOrder")?.let { com.dorderio.core.base.gson.fromJson(it, PrintOrder::class.java) } }
+
+    /** The options the order can be printed with, as last received ([requestOrderResponse]). */
+    var printOptions: com.dorderio.app.model.PrintOptions? = null
+
+    fun showOrder(order: PrintOrder, options: com.dorderio.app.model.PrintOptions?) {
+        printOptions = options
+        showOrder(order)
+    }
+
+    /** This order (its product type chosen) becomes the one shown; [andThen] first puts the user's entries back on it. */
+    fun PrintOrder.refreshOrder(andThen: () -> Unit) {
+        printOrder = this
+        andThen()
+        showOrder(this, options)
+    }
+
+    /** The design can't be printed as asked (406, 412): the user is told and the screen closes. */
+    fun onOrderUnavailable() {
+        toast(R.string.print_order_unavailable)
+        finish()
+    }
+
+    fun setLoadingVisibility(visibility: Int) {
+        if (visibility == android.view.View.VISIBLE) showProgress() else hideProgress()
+    }
+
     /** Shows what [order] prints. */
     fun showOrder(order: PrintOrder) {
         findViewById<TextView>(R.id.tvTitle).text = project.title
         val count = order.pages?.size ?: 0
         findViewById<TextView>(R.id.tvPages).text = resources.getQuantityString(R.plurals.p_print_pages, count, count)
     }
+}
+
+/** Puts the user's entries, read before [activity]'s order was refreshed, back on it. */
+fun PrintOrder.restoreDetails(activity: OrderPrintActivity, comment: String?, firstName: String?, lastName: String?, email: String?,
+                              phoneNumber: String?, companyName: String?, quantity: Int?) {
+    this.comment = comment ?: this.comment
+    this.firstName = firstName ?: this.firstName
+    this.lastName = lastName ?: this.lastName
+    this.email = email ?: this.email
+    this.phoneNumber = phoneNumber ?: this.phoneNumber
+    this.companyName = companyName ?: this.companyName
+    this.quantity = quantity ?: this.quantity
+    activity.showOrder(this)
 }

@@ -61,7 +61,7 @@ suspend fun OrderPrintActivity.requestOrderResponse(response: ApiResponse<JSONOb
     }
 
     // The design id always comes from the current project, whatever the response held.
-    order2?.details?.designId = project.designId
+    order2?.details?.designId = project.designId()
 
     // Take the title from the project if the order came without one
     if (order2?.details?.designTitle.isNullOrEmpty())

@@ -185,9 +185,11 @@ class ProjectsListTest {
         val screen = showUserProjects()
         val image = File(screen.requireContext().filesDir, "pick.png")
         image.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val before = VideoProject.all().map { it.projectId }
         Event("cmdMediaSelected", media = Media(Media.TYPE_LOCAL).apply { url = image.path }, mediaPickingFlow = MediaPickingFlow.IMAGE_FOR_VIDEO).post()
-        awaitUi { VideoProject.all().isNotEmpty() }
-        assertEquals(listOf(image.path), VideoProject.all().single().parts.map { it.path })
-        awaitUi { (screen.items.firstOrNull() as? VideoProject)?.projectId == VideoProject.all().single().projectId }
+        awaitUi { VideoProject.all().size > before.size }
+        val made = VideoProject.all().single { it.projectId !in before }
+        assertEquals(listOf(image.path), made.parts.map { it.path })
+        awaitUi { (screen.items.firstOrNull() as? VideoProject)?.projectId == made.projectId }
     }
 }

@@ -49,8 +49,12 @@ class ProjectsListTest {
         createActiveCompany()
     }
 
+    /** Screens shown by a test: destroyed after it, so that none of them stays on the event bus for the next test. */
+    private val shown = mutableListOf<org.robolectric.android.controller.ActivityController<ContainerActivity>>()
+
     @After
     fun tearDown() {
+        shown.forEach { it.pause().stop().destroy() }
         signOutAndStopBackend()
     }
 
@@ -70,7 +74,7 @@ class ProjectsListTest {
 
     /** Shows the user's designs (as the screen list does) and waits for its lists to load. */
     private fun showUserProjects(): UserProjects {
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().also { shown += it }.get()
         val screen = Screen.USER_PROJECTS.create() as UserProjects
         activity.showFragment(screen)
         awaitUi { screen.view != null && screen.itemsLoaded && screen.folders().itemsLoaded }

@@ -948,11 +948,12 @@ object BackendStandIn {
 
     /**
      * A guest's lists: the app sends a guest's calls with no session, for workspace 0 (its id when no user is signed
-     * in). A guest keeps its PDFs on the device, and nothing files a design or folder under 0 here, so they list what 0 holds.
+     * in). A guest keeps its PDFs on the device, and nothing files a design or folder under 0 here, so they list what 0 holds; the templates are everyone's.
      */
     private fun guestList(call: Call, kind: String): Answer = when (kind) {
         "designs" -> json(200, JsonArray().apply { designs.values.filter { it.companyId == 0L }.forEach(::add) })
         "designs-folders" -> designFolders(call, 0L, null, null)
+        "templates" -> templates(call)
         else -> message(403, "Not signed in")
     }
 

@@ -34,7 +34,7 @@ enum class Screen : Page {
     TOUR_BANNER_PDF_EDITOR, TOUR_BANNER_SHARE, TOUR_BANNER_UPGRADE, TOUR_BANNER_VIDEO_EDITOR, TOUR_PDF,
     UPDATE_WORKSPACE, UPGRADE_BUSINESS_AS_MEMBER, USER_PDFS, USER_PROJECTS, USER_VIDEOS,
     GET_STARTED,
-    FRIEND_PROJECTS, IMAGE_AI, LOGO_AI;
+    FRIEND_PROJECTS, IMAGE_AI, LOGO_AI, VIEWER_OVERVIEW;
 
     /**
      * A new fragment for this screen. A screen whose fragment class is not in the build yet has
@@ -43,6 +43,7 @@ enum class Screen : Page {
     override fun create(): ScreenFragment = when (this) {
         GALLERY_PICKER -> DevicePhotoPicker()
         FACEBOOK_ALBUM_PICKER -> com.dorderio.app.fragments.create.FacebookAlbumPicker()
+        VIEWER_OVERVIEW -> com.dorderio.app.fragments.create.ViewerOverview()
         FACEBOOK_PHOTO_PICKER -> com.dorderio.app.fragments.create.FacebookPhotoPicker()
         PLATFORM_PHOTO_PICKER -> com.dorderio.app.fragments.create.PlatformPhotoPicker()
         INSTAGRAM_PHOTO_PICKER -> com.dorderio.app.fragments.create.PlatformPhotoPicker().apply { args.putBoolean("argInstagram", true) }

@@ -32,6 +32,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.model.SecurityAction
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.util.newIntentForClass
+import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -272,5 +273,19 @@ class ViewerTest {
         } finally {
             signOutAndStopBackend()
         }
+    }
+
+    /** The viewer's pages overview (Screen.VIEWER_OVERVIEW): a PDF's page is rendered and fitted, keeping its ratio, to the list. */
+    @Test
+    fun theOverviewShowsEachPageRenderedAndFitted() {
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider::class.java).create()
+        val project = Project.createFromFile(pdf("pages").path, userPreferences, "pages.pdf", File(context.filesDir, "pages.pdf").path, null)
+            .apply { pages = mutableListOf(com.dorderio.app.model.ProjectPage().apply { width = 200.0; height = 100.0 }) }
+        val overview = com.dorderio.app.Screen.VIEWER_OVERVIEW.create().withArgs("argProject" to project.toJsonString()) as com.dorderio.app.fragments.create.ViewerOverview
+        Robolectric.buildActivity(com.dorderio.core.activity.ContainerActivity::class.java).setup().get().showFragment(overview)
+        fun page() = overview.view?.let { overview.recyclerView.findViewHolderForAdapterPosition(0) }?.itemView?.findViewById<android.widget.ImageView>(R.id.ivPage)
+        awaitUi { page()?.drawable != null }
+        val size = page()!!.layoutParams
+        assertEquals(2.0, size.width / size.height.toDouble(), 0.05)
     }
 }

@@ -53,3 +53,14 @@ fun <A : android.app.Activity> RequestCreator.into(view: ImageView, activity: A,
 /** Loads the bitmap in the background and hands it (null when it failed) to [callback] on [activity], unless it is finishing. */
 fun <A : android.app.Activity> RequestCreator.fetch(activity: A, callback: (A, Bitmap?) -> Unit) =
     fetch(activity as android.content.Context) { bitmap -> if (!activity.isFinishing) callback(activity, bitmap) }
+
+/** Applies [transformation]; with [drawErrorIcon] a failed load shows the thumbnail error icon. */
+fun RequestCreator.loadInto(transformation: Transformation, drawErrorIcon: Boolean): RequestCreator =
+    transform(transformation).also { if (drawErrorIcon) it.error(com.dorderio.core.R.drawable.thumbnail_error) }
+
+/** Shows, while loading, a grey box the list's size less [horizontalPadding] and [verticalPadding]. */
+fun RequestCreator.loadPlaceholder(recycler: com.dorderio.core.base.recycler.Recycler<*>, horizontalPadding: Int = 0, verticalPadding: Int = 0): RequestCreator =
+    placeholder(android.graphics.drawable.GradientDrawable().apply {
+        setColor(android.graphics.Color.LTGRAY)
+        setSize((recycler.recyclerView.width - horizontalPadding).coerceAtLeast(1), (recycler.recyclerView.height - verticalPadding).coerceAtLeast(1))
+    })

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The guests' create screen: the create tab's formats, from the stand-in, without signing in. */
+/** The guests' create screen: the create tab's formats and a format's templates, from the stand-in, without signing in. */
 @RunWith(RobolectricTestRunner::class)
 class GuestActivityTest {
     @Before
@@ -37,5 +37,10 @@ class GuestActivityTest {
         awaitUi { create.view != null && "Instagram post" in names() }
         assertTrue(names().containsAll(listOf("Social media", "Instagram post", "Print", "A4")))
         assertTrue(activity.findViewById<View>(R.id.appBarLayout)?.visibility != View.VISIBLE)
+
+        // A format's templates, from the stand-in too.
+        (0 until create.recyclerView.childCount).map { create.recyclerView.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tvName).text.toString() == "Instagram post" }.performClick()
+        fun templates() = activity.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.template.Templates>().firstOrNull()?.takeIf { it.view != null }
+        awaitUi { templates()?.recyclerView?.let { l -> (0 until l.childCount).map { l.getChildAt(it).findViewById<TextView>(R.id.tvName).text.toString() } } == listOf("Summer sale", "New arrivals") }
     }
 }

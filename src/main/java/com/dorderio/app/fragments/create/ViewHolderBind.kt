@@ -5,11 +5,9 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.RenderSize
-import com.dorderio.app.utilities.fitSize
-import com.dorderio.app.utilities.renderPageThumbnail
-import com.dorderio.app.utilities.transformFor
+import com.dorderio.app.utilities.createTransformation
+import com.dorderio.app.utilities.loadPdfPage
 import com.dorderio.core.base.recycler.Recycler
-import com.dorderio.core.base.screenDensity
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.loadInto
 import com.dorderio.core.util.loadPlaceholder
@@ -59,8 +57,9 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
             if (scaledSize.width > 0f && scaledSize.height > 0f) {
                 // Resizing needs both dimensions; otherwise a placeholder sized from the margins
                 // is shown.
+                // Mended: the fitting transform is createTransformation (its key holds the density).
                 request.resize(scaledSize.width, scaledSize.height).centerInside().loadInto(
-                    transformFor(recycler.activity, scaledSize, recycler.activity.screenDensity),
+                    createTransformation(recycler.recyclerView.context, scaledSize),
                     drawErrorIcon
                 )
             } else {
@@ -72,18 +71,19 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
             }
         }
 
-        if (overview.project.usesPdfPreview) {
+        // Mended: a PDF project's pages render locally (isPdf, read here as usesPdfPreview).
+        if (overview.project.isPdf) {
             val pageOverview = holder.recycler as? ViewerOverview
             val activity = pageOverview?.activity
 
             if (pageOverview != null && activity != null) {
                 val imageView = ViewerOverview.ViewHolder.imageView(holder)
-                activity.renderPageThumbnail(
+                // Mended: the cached page render is loadPdfPage (called here as renderPageThumbnail).
+                activity.loadPdfPage(
                     pageOverview.project, position, imageView,
-                    renderSize = RenderSize.SMALL,
-                    cache = true,
-                    lifecycleScope = overview.lifecycleScope,
-                    isStillValid = { position == holder.adapterPosition }
+                    RenderSize.SMALL,
+                    overview.lifecycleScope,
+                    isValid = { position == holder.adapterPosition }
                 ) { request, drawErrorIcon ->
                     (holder.recycler as? ViewerOverview)?.let { recycler ->
                         if (isAlive(recycler))
@@ -110,7 +110,9 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
                             if (adapterPosition == this@ViewHolderBind.position && !pageOverview.pendingPageIds.contains(item.id)) {
                                 val project = pageOverview.project
                                 pageOverview.activity?.let { activity ->
-                                    project.startEditor(activity, this@ViewHolderBind.position + 1, item, "/344/")
+                                    // Mended: the server is asked for the page (requestPreview, called here as startEditor); it is pending till it comes.
+                                    project.requestPreview(activity, this@ViewHolderBind.position + 1, item, "/344/")
+                                    pageOverview.pendingPageIds += item.id
                                 }
                             }
                         }

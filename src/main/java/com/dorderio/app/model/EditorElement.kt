@@ -179,6 +179,16 @@ class EditorElement(@SerializedName("id") var id: String, elementType: ElementTy
             .mapTo(actions) { ElementAction(it, this) }
     }
 
+    /** A video element that plays a YouTube video. */
+    var youTubeVideo = false
+
+    /** Its actions' rows show their title, tick and chosen sub-action as they are now. */
+    fun updateApplicableActions(context: android.content.Context) = actions.forEach {
+        it.title = it.resolveTitle()
+        it.checked = it.resolveChecked()
+        it.subtitle = it.resolveSubtitle(context)
+    }
+
     /** What it shows ([source]'s content), null for none. */
     val content: String? get() = source?.content
 

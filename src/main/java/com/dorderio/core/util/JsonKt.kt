@@ -30,6 +30,9 @@ fun <T> String.deserialize(type: TypeToken<T>): T? = try {
 fun JSONObject.optStringOrNull(key: String): String? =
     if (!has(key) || isNull(key)) null else optString(key)
 
+/** The string at [key] of [json], else [fallback]. */
+fun optStringOrNull(key: String, fallback: String?, json: JSONObject): String? = json.optStringOrNull(key) ?: fallback
+
 fun JSONObject.stringOrNull(key: String): String? = optStringOrNull(key)
 
 /** The string at [index] of the array, or null when there is none there. */

@@ -173,6 +173,21 @@ class EditorTest {
     }
 
     @Test
+    fun aVideoWhoseSourceThePageReplacedTakesItListsItsActionsAndIsDeselected() {
+        val editor = openEditor()
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        val bridge = shadowOf(webView).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
+        bridge.post("design.page.changed", """{"id":101,"elements":[{"id":"v1","type":"video"}]}""")
+        editor.selectedElementId = "v1"
+        bridge.post("design.video.source.updated", """{"id":"v1","source":{"url":"https://localhost/v/new.mp4"},"thumbnail":"https://localhost/v/new.jpg"}""")
+        awaitUi { editor.elementItems.isNotEmpty() }
+        val video = editor.elements.single()
+        assertEquals("https://localhost/v/new.mp4" to "https://localhost/v/new.jpg", video.url to video.thumbUrl)
+        assertEquals(listOf("FlipAll", "LayerOrderAll", "Alignment"), editor.elementItems.map { it.title })
+        assertTrue(shadowOf(webView).lastEvaluatedJavascript, shadowOf(webView).lastEvaluatedJavascript.contains("deselect_all"))
+    }
+
+    @Test
     fun aPickedPhotoGoesOnThePage() {
         val editor = openEditor()
         val photo = Media(Media.typeOnlineUrl).apply { url = "https://localhost/p/photo.jpg"; size = Size(100, 100) }

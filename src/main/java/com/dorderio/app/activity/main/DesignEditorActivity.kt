@@ -72,13 +72,20 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         val pageAdded = Ref.BooleanRef()
         eventBus?.subscribe("design.page.added", PageAddedHandler(this, pageAdded))
         eventBus?.subscribe("project.design.saved", ProjectSavedHandler(this, pageAdded))
+        // The page's elements as last changed; a video whose source the page replaced refreshes its actions (onVideoSourceUpdated).
+        eventBus?.subscribe("design.page.changed") { page, _, _ -> page?.optJSONArray("elements")?.let { ja -> elements.clear(); (0 until ja.length()).mapNotNullTo(elements) { ja.optJSONObject(it)?.let { jo -> EditorElement(jo, restrictions, false) } } } }
+        eventBus?.subscribe("design.video.source.updated") { json, text, url -> onVideoSourceUpdated(json, text, url) }
     }
+
+    /** Background work's weak hold on this screen. */
+    val activityRef by lazy { com.dorderio.core.util.ActivityRef(this) }
 
     override fun onEventMainThread(event: Event) {
         when (event.command) {
             // The print steps: the page shows its bleed (ImageQualityCheck), or checks its images' quality.
             "cmdCheckBleed" -> ImageQualityCheck(this)()
             "cmdCheckImageQuality" -> startImageQualityCheck()
+            "cmdDeselectVideo" -> if (event.text == selectedElementId) resetCanvasSelection()
             "cmdEditorSaved" -> if (event.text == projectId) onPageSaved()
             // Saving a draft with watermarked stock images (DownloadOrConfirmWatermark), or after the cart turned out stale (ClearCartIfEmpty).
             "cmdSaveWatermarked" -> DownloadOrConfirmWatermark(event, this)()
@@ -596,6 +603,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         /** A dialog over the editor was dismissed ([DesignEditorDismissListener]): the element actions show again. */
         @JvmStatic
         fun onDialogDismissed(activity: DesignEditorActivity, dialog: DialogInterface?) = activity.updateSelectionUi(false)
+
+        /** The video [id] whose source changed is deselected on the canvas of the editor showing it. */
+        fun deselectVideo(id: String) = Event("cmdDeselectVideo", id).send()
 
         /** The headers of the responses the app serves the editor page from its cache. */
         fun responseHeaders(): Map<String, String> = mapOf(

@@ -29,7 +29,8 @@ internal fun DesignEditorActivity.onVideoSourceUpdated(json: JSONObject?, text: 
                     element.updateApplicableActions(activity)
 
                     EditorActivity.buildElementActions(3, this@onVideoSourceUpdated, null, false).let { options ->
-                        withActivity { updateElementActions(options) }
+                        // Mended: withActivity wants the screen's ActivityRef (activityRef) as its receiver.
+                        activityRef.withActivity { updateElementActions(options) }
                     }
                 }
             }

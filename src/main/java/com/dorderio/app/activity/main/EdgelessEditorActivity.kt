@@ -174,8 +174,7 @@ class EdgelessEditorActivity : EditorActivity(
     var actions: List<ElementAction> = emptyList()
     var actionsShown = false
 
-    /** The page's elements, backgrounds first, and the layers panel's rows, as last listed. */
-    val elements = mutableListOf<EditorElement>()
+    /** The layers panel's rows, as last listed (the page's elements, backgrounds first, are [elements]). */
     val layers = mutableListOf<EditorElement>()
 
     /** The selected element's actions: cropping for an image or background, none while a crop is on. */

@@ -254,8 +254,16 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         elementActionFilter = filter
     }
 
+    /** The page's elements, as last listed. */
+    val elements = mutableListOf<EditorElement>()
+
     /** The element actions listed in the action bar, and the row each is shown in. */
     val elementItems = mutableListOf<ElementAction>()
+
+    fun updateElementActions(actions: List<ElementAction>) {
+        elementItems.clear()
+        elementItems += actions
+    }
     val elementMap = HashMap<ElementAction?, View>()
 
     fun removeItemAt(position: Int) {
@@ -707,4 +715,12 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
     /** The animation showcase was tapped: the animation panel opens ([AnimationShowcaseAction]). */
     fun animateShowcase() = onAnimationSelected()
+
+    companion object {
+        /** The action bar's rows for [element] (else [editor]'s selected one): at most [max], without crop and replace when [inSelection]. */
+        fun buildElementActions(max: Int, editor: EditorActivity, element: EditorElement?, inSelection: Boolean): List<ElementAction> =
+            (element ?: editor.elements.firstOrNull { it.id == editor.selectedElementId })?.actions.orEmpty()
+                .filterNot { inSelection && (it.type == com.dorderio.app.model.ElementActionType.Crop || it.type == com.dorderio.app.model.ElementActionType.ReplaceImage) }
+                .filter { editor.elementActionFilter?.invoke(it) ?: true }.take(max)
+    }
 }

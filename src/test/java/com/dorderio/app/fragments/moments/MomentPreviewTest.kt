@@ -44,6 +44,15 @@ class MomentPreviewTest {
     }
 
     @Test
+    fun theCameraStartsAndItsGalleryButtonOpensThePicker() {
+        val camera = Robolectric.buildActivity(MomentActivity::class.java).setup().get()
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300))
+        assertEquals(camera.parentView, camera.cameraPreview.parent)
+        camera.galleryButton.performClick()
+        assertEquals(MomentPhotoPickerActivity::class.java.name, org.robolectric.Shadows.shadowOf(camera).nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun pickerOpensAndTheAppTabListsTheKitImages() {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         runBlocking {

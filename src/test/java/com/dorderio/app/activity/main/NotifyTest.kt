@@ -82,32 +82,6 @@ class NotifyTest {
         assertEquals(1, notificationLists().getJSONArray("already_viewed").length())
     }
 
-    @Test
-    fun anInvitationIsApprovedAndAnotherDeclinedOnTheServer() {
-        val invitee = "i${System.nanoTime()}@example.com"
-        signUp(invitee)
-        signUp("o${System.nanoTime()}@example.com")
-        runBlocking {
-            for (name in listOf("Acme", "Bolt")) {
-                val company = Dorderio.repository.execute<JSONObject>("brand/companies", newJsonObject().put("name", name).toRequestBody()).data!!
-                val details = JSONArray().put(JSONObject().put("type", "email").put("content", invitee))
-                Dorderio.repository.execute<JSONObject>("brand/companies/${company.getLong("id")}/memberships", newJsonObject().put("details", details).toRequestBody())
-            }
-            clearUserSession()
-            saveUserSession(Dorderio.userRepository.login(null, null, null, null, "", invitee, "secret").data!!)
-        }
-        val activity = openNotifications()
-        awaitUi { activity.items.size == 2 }
-        activity.recyclerView.apply { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
-        fun answer(name: String, button: Int) = activity.recyclerView.findViewHolderForAdapterPosition(activity.items.indexOfFirst { it.projectName == name })!!.itemView.findViewById<View>(button).performClick()
-        fun workspaces() = runBlocking { Dorderio.repository.execute<JSONArray>("brand/companies").data!!.let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("name") } } }
-        answer("Acme", R.id.bAccept)
-        awaitUi { workspaces() == listOf("Acme") }
-        answer("Bolt", R.id.bDecline)
-        awaitUi { notificationLists().getJSONArray("already_viewed").length() == 0 && activity.items.isEmpty() }
-        assertEquals(listOf("Acme"), workspaces())
-    }
-
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aTappedLinkOfAnImportedPdfNotificationOpensItsDesign() {

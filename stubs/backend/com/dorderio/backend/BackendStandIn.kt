@@ -1452,17 +1452,22 @@ object BackendStandIn {
      * POST brand/companies/{id}/automations with `template` and `placeholders` ({placeholder id: value}):
      * the design made from the template (as POST .../designs makes it), each `{{id}}` in its pages'
      * content replaced by the value given; answers 201 with the automation's `id`, `status` and
-     * `design_id`, which GET .../automations/{id} gives again.
+     * `design_id`, which GET .../automations/{id} gives again. With type `workspace` and an `industry`: a design
+     * from each template of that industry (all the templates when none is) the user may use, no `design_id`.
      */
     private fun automations(call: Call, companyId: Long, id: String?, account: Account): Answer {
         if (id != null) return if (call.method == "GET") automations[id]?.takeIf { it.get("company_id").asLong == companyId }
             ?.let { json(200, it) } ?: message(404, "No such automation") else message(405, "Method not allowed")
         if (call.method != "POST") return message(405, "Method not allowed")
         val body = call.json ?: return message(400, "Invalid body")
-        val templateId = body.get("template")?.takeIf { it.isJsonPrimitive }?.asLong ?: return message(400, "Template required")
-        val template = templateList().firstOrNull { it.get("id").asLong == templateId } ?: return message(400, "No such template")
+        val workspace = body.string("type") == "workspace"
+        val templateId = body.get("template")?.takeIf { it.isJsonPrimitive }?.asLong ?: if (workspace) null else return message(400, "Template required")
+        // A workspace's automation: a design from each template of its industry (all the templates when none is) the user may use.
+        val templates = if (workspace) templateList().filter { it.get("is_premium")?.asBoolean != true || hasPlan(account) }
+            .let { usable -> usable.filter { it.string("industry") == body.string("industry") }.ifEmpty { usable } }
+            else listOf(templateList().firstOrNull { it.get("id").asLong == templateId } ?: return message(400, "No such template"))
         val values = body.getAsJsonObject("placeholders") ?: JsonObject()
-        val pages = JsonArray().apply {
+        val made = templates.map { template -> val pages = JsonArray().apply {
             template.getAsJsonArray("pages")?.forEach { page ->
                 add(page.asJsonObject.deepCopy().apply {
                     string("content")?.let { content ->
@@ -1474,18 +1479,18 @@ object BackendStandIn {
             }
         }
         val design = JsonObject().apply {
-            addProperty("template", templateId)
+            addProperty("template", template.get("id").asLong)
             add("pages", pages)
         }
-        val made = designs(Call("POST", call.path, emptyMap(), call.headers, gson.toJson(design).toByteArray()), companyId, null, false, account)
-        if (made.status != 201) return made
+        designs(Call("POST", call.path, emptyMap(), call.headers, gson.toJson(design).toByteArray()), companyId, null, false, account)
+            .also { if (it.status != 201) return it } }
         val automation = JsonObject().apply {
             addProperty("id", "automation-" + ids.incrementAndGet())
             addProperty("type", body.string("type") ?: "template")
             addProperty("company_id", companyId)
             addProperty("status", "finished")
-            addProperty("design_id", JsonParser.parseString(String(made.body, Charsets.UTF_8)).asJsonObject.string("encoded_id"))
-            addProperty("template", templateId)
+            if (!workspace) addProperty("design_id", JsonParser.parseString(String(made[0].body, Charsets.UTF_8)).asJsonObject.string("encoded_id"))
+            templateId?.let { addProperty("template", it) }
             addProperty("user_id", account.id)
         }
         automations[automation.string("id")!!] = automation
@@ -1527,7 +1532,9 @@ object BackendStandIn {
                 val message = JsonObject().apply {
                     addProperty("status", "done")
                     addProperty("request_id", automation.string("id"))
-                    addProperty("notification_id", automation.get("template").asLong)
+                    // A workspace's automation tells its workspace (and notification) instead of a design.
+                    if (automation.string("type") == "workspace") addProperty("company_id", automation.get("company_id").asLong)
+                    addProperty("notification_id", (automation.get("template") ?: automation.get("company_id")).asLong)
                     add("data", JsonObject().apply { addProperty("design_id", automation.string("design_id")) })
                 }
                 try {

@@ -92,7 +92,8 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
     lateinit var userRepository: UserRepository
 
     val type: AutomationType
-        get() = intent.getStringExtra("argAutomationType")?.let { AutomationType.valueOf(it) } ?: AutomationType.TEMPLATE
+        // Opened from the onboarding's industry step ("argOnboardingWorkspaceForCustomization"): the workspace's automation.
+        get() = if (workspaceForCustomization != null) AutomationType.WORKSPACE else AutomationType.TEMPLATE
 
     val idTemplate: Long
         get() = intent.getStringExtra("argCampaignId")?.toLongOrNull() ?: 0L
@@ -132,7 +133,9 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         super.onCreateView(savedInstanceState)
 
         findViewById<View>(R.id.bSubmit)?.setOnClickListener { submitAutomation() }
-        lifecycleScope.launch { loadPlaceholders() }
+        // A workspace automation has no template to fill: the industry picked is submitted at once.
+        if (type == AutomationType.WORKSPACE) submitWithParams(JSONObject().put("industry", workspaceForCustomization), emptySet())
+        else lifecycleScope.launch { loadPlaceholders() }
         searchEditText()?.doAfterTextChanged { notifySearchString(it.toString()); lastSearchQuery = it.toString() }
     }
 

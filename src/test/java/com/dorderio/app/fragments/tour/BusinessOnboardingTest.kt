@@ -2,8 +2,10 @@ package com.dorderio.app.fragments.tour
 
 import android.widget.AutoCompleteTextView
 import com.dorderio.app.Screen
+import com.dorderio.app.activeCompanyDesigns
 import com.dorderio.app.activity.TemplateAutomationActivity
 import com.dorderio.app.awaitUi
+import com.dorderio.app.createActiveCompany
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.core.activity.ContainerActivity
@@ -21,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BusinessOnboardingTest {
     @Before
-    fun setUp() = runBlocking { startBackendSignedIn("ind") }
+    fun setUp() = runBlocking { startBackendSignedIn("ind"); createActiveCompany() }
 
     @After
     fun tearDown() = signOutAndStopBackend()
@@ -50,5 +52,10 @@ class BusinessOnboardingTest {
         assertEquals(TemplateAutomationActivity::class.java.name, started.intent.component?.className)
         assertEquals("real-estate", started.intent.getStringExtra("argOnboardingWorkspaceForCustomization"))
         assertEquals("Real estate", started.intent.getStringExtra("argSelectedIndustry"))
+
+        // The workspace's automation makes a design from each of the stand-in's templates (none is of an industry; the premium one needs a plan).
+        val automation = Robolectric.buildActivity(TemplateAutomationActivity::class.java, started.intent).setup().get()
+        awaitUi { automation.automationId != null }
+        assertEquals(listOf(101, 102, 103, 104), activeCompanyDesigns().let { d -> (0 until d.length()).map { d.getJSONObject(it).getInt("template") } }.sorted())
     }
 }

@@ -15,6 +15,7 @@ import com.dorderio.app.network.EditorSaveService
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
 import com.dorderio.app.activity.main.EdgelessEditorActivity
+import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.activity.main.TopBarActionListener
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -85,6 +86,37 @@ class EdgelessEditorTest {
         }
         val intent = RuntimeEnvironment.getApplication().newIntentForClass(EdgelessEditorActivity::class.java, "argProjectId" to designId.toString())
         return Robolectric.buildActivity(EdgelessEditorActivity::class.java, intent).setup().get().also { editor -> awaitUi { editor.project != null } }
+    }
+
+    @Test
+    fun aMovedElementIsSavedAndUndoTakesItBack() {
+        val editor = openEditor()
+        // The page's messages come through the bridge the editor installs on its web view.
+        val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))
+        val page = webView.getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        fun pageMovesAndSaves(x: Int, current: Int) {
+            page.post("editor.history.changed", JSONObject().put("current", current).put("history", JSONObject()
+                .put("0", JSONObject().put("children", JSONArray().put(1))).put("1", JSONObject().put("parent", 0))).toString())
+            page.post("design.page.changed", """{"id":701,"elements":[{"id":"e1","type":"image","position":{"x":$x,"y":0}}]}""")
+            page.post("design.save", null)
+            shadowOf(Looper.getMainLooper()).idle()
+            val save = generateSequence { app.nextStartedService }.first { it.component?.className == EditorSaveService::class.java.name }
+            Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+            awaitUi { !EditorSaveService.isRunning() }
+        }
+        fun savedX() = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/${editor.projectId}/pages/701").data!! }
+            .getJSONArray("elements").getJSONObject(0).getJSONObject("position").getInt("x")
+
+        pageMovesAndSaves(200, 1)
+        assertTrue(editor.canUndo)
+        assertEquals(200, savedX())
+        // Undo asks the page to undo; it answers with its history and the element back in place.
+        TopBarActionListener(editor)(EditorTopBarActionType.UNDO)
+        assertTrue(webView.lastEvaluatedJavascript, webView.lastEvaluatedJavascript.contains("editor.call(\"undo\")"))
+        pageMovesAndSaves(0, 0)
+        assertFalse(editor.canUndo)
+        assertEquals(0, savedX())
     }
 
     @Test

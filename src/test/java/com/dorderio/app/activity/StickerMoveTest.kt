@@ -1,6 +1,7 @@
 package com.dorderio.app.activity
 
 import android.graphics.PointF
+import android.view.MotionEvent
 import com.dorderio.app.activity.main.StickerViewEditorActivity
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
@@ -43,13 +44,16 @@ class StickerMoveTest {
         }
         val editor = open(designId)
         val sticker = editor.stickerView.stickers[0]
-        editor.stickerView.setPosition(sticker, PointF(200f, 300f))
-        editor.recordStickerChange(sticker)
+        // A finger drags the sticker by (200, 300).
+        fun drag() = listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f).forEach { (action, t) ->
+            editor.stickerView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 200 * t, 50 + 300 * t, 0))
+        }
+        drag()
+        assertEquals(PointF(200f, 300f), sticker.position())
         editor.undo()
         assertEquals(PointF(0f, 0f), sticker.position())
 
-        editor.stickerView.setPosition(sticker, PointF(200f, 300f))
-        editor.recordStickerChange(sticker)
+        drag()
         editor.closeEditor()
         awaitUi { editor.isFinishing }
 

@@ -92,15 +92,19 @@ class StickerViewEditorTest {
     }
 
     @Test
-    fun aPickedFillColourRecoloursTheSticker() {
+    fun aPickedFillColourRecoloursTheStickerAndUndoTakesItBack() {
         val editor = openEditor()
         val sticker = editor.stickerView.stickers[0] as DrawableSticker
         val element = editor.toEditorElement(sticker)!!
+        val (svg, fill) = sticker.media.svgString to sticker.fillColor
         VectorFillColorListener(sticker, editor, element, {}, 0)(Color.BLUE)
 
         assertTrue(sticker.media.svgString!!, sticker.media.svgString!!.contains("fill='#0000FF' fill-opacity='1.0'"))
         assertEquals("#0000FF", sticker.fillColor)
         assertEquals(1, editor.undoStack.size)
+        // Undo takes the colour back.
+        editor.undo()
+        assertEquals(svg to fill, sticker.media.svgString to sticker.fillColor)
     }
 
     @Test

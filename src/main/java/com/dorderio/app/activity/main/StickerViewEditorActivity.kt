@@ -87,6 +87,7 @@ class StickerViewEditorActivity : ToolbarActivity() {
     override fun onCreateView(savedInstanceState: Bundle?) {
         stickerView = findViewById(R.id.stickerView)
         stickerView.onStickerSelected = { sticker -> selectedElement = sticker?.let(::toEditorElement) }
+        stickerView.onStickerMoved = ::recordStickerChange
         stickerView.onStickersChanged = { sticker, added ->
             if (added) addedStickers[sticker.id()] = sticker.also(::recordStickerChange)
             else unsavedChanges.add(sticker.id())

@@ -10,7 +10,7 @@ import android.view.View
 
 /**
  * The canvas of the sticker editor: draws its [stickers] in order, each by its matrix; a tap selects
- * the top sticker under it ([onStickerSelected]).
+ * the top sticker under it ([onStickerSelected]); a drag moves one ([onStickerMoved]).
  */
 class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
     val stickers = mutableListOf<Sticker>()
@@ -115,9 +115,26 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         }
     }
 
+    /** Told of a sticker dragged to a new place, once the finger lifts. */
+    var onStickerMoved: ((Sticker) -> Unit)? = null
+    private var dragged: Sticker? = null
+    private var last = PointF()
+    private var moved = false
+
+    /** A finger drags the sticker it went down on; lifted, it selects the top sticker under it. */
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (event.actionMasked == MotionEvent.ACTION_UP)
-            select(stickers.lastOrNull { (it as? DrawableSticker)?.contains(event.x, event.y) == true })
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> { dragged = stickerAt(event.x, event.y); moved = false }
+            MotionEvent.ACTION_MOVE -> dragged?.let { it.transform.postTranslate(event.x - last.x, event.y - last.y); moved = true; invalidate() }
+            MotionEvent.ACTION_UP -> {
+                select(stickerAt(event.x, event.y))
+                dragged?.takeIf { moved }?.let { onStickerMoved?.invoke(it) }
+                dragged = null
+            }
+        }
+        last = PointF(event.x, event.y)
         return true
     }
+
+    private fun stickerAt(x: Float, y: Float) = stickers.lastOrNull { (it as? DrawableSticker)?.contains(x, y) == true }
 }

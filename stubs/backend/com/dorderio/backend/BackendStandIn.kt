@@ -12,7 +12,7 @@
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
  * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), the print address search's
  * geocoder (the addresses of data/geocoder/addresses.json), print orders' addresses
- * (business/address), quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
+ * (business/address), orders (print/orders: the products, sizes, quantities and sides the pages print with) and quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -206,6 +206,7 @@ object BackendStandIn {
             p == listOf("business", "address") -> signedIn(call) { addresses(call, null, it) }
             p.take(2) == listOf("business", "address") && p.size == 3 -> signedIn(call) { addresses(call, p[2].toLongOrNull(), it) }
             p == listOf("print", "quote") && m == "POST" -> signedIn(call) { quote(call, it) }
+            p == listOf("print", "orders") && m == "POST" -> signedIn(call) { printOrder(call) }
             p.take(5) == listOf("payment", "gateway", "stripe", "print", "coupons") && p.size == 6 && m == "GET" -> signedIn(call) { coupon(p[5], it) }
             p == listOf("support", "tickets") && m == "POST" -> openTicket(call)
             p.size == 4 && p.take(2) == listOf("support", "tickets") && p[3] == "messages" && m == "POST" -> addToTicket(call, p[2].toLongOrNull())
@@ -578,6 +579,47 @@ object BackendStandIn {
             addProperty("price", price)
             addProperty("tax", Math.round(price * data.get("tax_rate").asDouble * 100) / 100.0)
             add("shipping_methods", methods)
+        })
+    }
+
+    /**
+     * Makes a print order of the pages sent ({project_id, pages: [{id, unit, width, height}], product_type}): the
+     * products of data/print/shipping.json whose longest side holds the longest page (in mm; 412 when none does), and
+     * for the asked product (else the first) the sizes of the first page's proportions (its own, then each A-step
+     * larger that the product holds), its quantities and sides; the order takes the first of each.
+     */
+    private fun printOrder(call: Call): Answer {
+        val body = call.json ?: return message(400, "Expected a JSON body")
+        val pages = body.getAsJsonArray("pages")?.map { it.asJsonObject }?.takeIf { it.isNotEmpty() } ?: return message(400, "No pages")
+        val sides = pages.map { p -> listOf("width", "height").map { (p.get(it)?.asDouble ?: 0.0) * (mapOf("cm" to 10.0, "in" to 25.4)[p.string("unit")] ?: 1.0) } }
+        val products = printData().getAsJsonObject("products")
+        val fitting = products.keySet().filter { products.getAsJsonObject(it).get("max_mm").asDouble >= sides.maxOf { s -> s.max() } }
+        if (fitting.isEmpty()) return message(412, "No product takes these pages")
+        val type = body.string("product_type")?.takeIf { it in fitting } ?: fitting.first()
+        val product = products.getAsJsonObject(type)
+        val sizes = JsonArray().apply {
+            (0..3).map { k -> sides[0].map { it * Math.pow(Math.sqrt(2.0), k.toDouble()) } }
+                .filter { it.min() > 0 && it.max() <= product.get("max_mm").asDouble }.forEach { add("%.0fx%.0f".format(it[0], it[1])) }
+        }
+        val id = ids.incrementAndGet()
+        val pageIds = JsonArray().apply { pages.forEach { add(it.get("id")) } }
+        return json(200, JsonObject().apply {
+            addProperty("id", id)
+            addProperty("orderId", id.toString())
+            add("pages", pageIds)
+            add("item", JsonObject().apply { add("ids", pageIds) })
+            addProperty("productType", type)
+            if (sizes.size() > 0) add("size", sizes[0])
+            add("quantity", product.getAsJsonArray("quantities")[0])
+            add("sideType", product.getAsJsonArray("side_types")[0])
+            add("options", JsonObject().apply {
+                add("productTypes", JsonArray().apply { fitting.forEach { add(it) } })
+                add("choices", JsonObject().apply {
+                    add("size", sizes)
+                    add("quantity", product.getAsJsonArray("quantities"))
+                    add("side_type", product.getAsJsonArray("side_types"))
+                })
+            })
         })
     }
 

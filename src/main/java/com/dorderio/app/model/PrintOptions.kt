@@ -16,6 +16,12 @@ class PrintOptions {
     /** The products the design can be printed as. */
     var productTypes: List<String>? = null
 
+    /** The choices of each other option, by its [Type]'s name in lower case ("quantity", "side_type"). */
+    var choices: Map<String, List<String>>? = null
+
+    /** The choices of [type]. */
+    fun items(type: Type): List<String>? = if (type == Type.PRODUCT_TYPE) productTypes else choices?.get(type.name.lowercase())
+
     /** An option of a print order; [format] shows its value to the user. */
     enum class Type {
         PRODUCT_TYPE, SUB_PRODUCT_TYPE, QUANTITY, SIZE, PAPER_SIZE, PAPER_TYPE, COATING_TYPE, COLOR, SIDE_TYPE;

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import com.dorderio.core.util.toJson
 import org.jetbrains.anko.startActivityForResult
 
 internal class OpenOrderPrintActivity(private val activity: DesignEditorActivity) : () -> Unit {
@@ -11,6 +12,7 @@ internal class OpenOrderPrintActivity(private val activity: DesignEditorActivity
                     startActivityForResult<OrderPrintActivity>(9002,
                         "argProject" to project.toJson(),
                         "argPrintPages" to pendingPrintPages,
+                        "argPrintOrder" to printOrder?.toJson(),
                         "argPrintRepairProject" to intent.getBooleanExtra("argPrintRepairProject", false)
                     )
 

@@ -3,8 +3,15 @@ package com.dorderio.app.activity.main
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
 import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Spinner
 import android.widget.TextView
+import com.dorderio.app.model.PrintOptions
+import com.dorderio.app.utilities.locale
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.SizeRepository
@@ -70,7 +77,8 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         project = design
         pages = intent.getIntArrayExtra("argPrintPages") ?: design.pages.indices.toList().toIntArray()
         val ids = pages.map { design.pages[it].id }
-        printOrder = PrintOrder().apply {
+        // Back from the editor's print steps (OpenOrderPrintActivity hands the order on), the options chosen stay.
+        printOrder = existingOrder?.takeIf { it.options != null }?.also { it.pages = ids.toMutableList() } ?: PrintOrder().apply {
             this.pages = ids.toMutableList()
             item = PrintOrder.Item().apply { this.ids = ids.map { it.toInt() } }
         }
@@ -79,11 +87,13 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)
-        printOrder?.let { showOrder(it) }
+        printOrder?.let { showOrder(it, it.options) }
         // Pages sized in pixels can't be printed: the notice offers to fix them or to ask support.
         val unsupported = pages.filter { project.pages[it].unit == "px" }
         if (savedInstanceState == null && unsupported.isNotEmpty())
             OrderPrintNotSupportedCheck(project.layoutFormat(), this, emptyList(), unsupported, Support.LIVE_BUG, 300f, 1f, Ref.BooleanRef()).check()
+        else if (unsupported.isEmpty() && printOrder?.options == null)
+            requestOrder()
         findViewById<Button>(R.id.bContinue).setOnClickListener {
             // Pages that came back from the editor's print steps (their proof accepted) go on to the
             // delivery address; others go to the editor's print steps first.
@@ -154,7 +164,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     }
 
     /** One option row of the order: its [type], the list of choices and the view that goes with it. */
-    class PrintOptionSelection(val type: com.dorderio.app.model.PrintOptions.Type, val optionsView: android.view.View, val relatedView: android.view.View)
+    class PrintOptionSelection(val type: PrintOptions.Type, val optionsView: android.view.View, val relatedView: android.view.View)
 
     /** Writes to support about this order: its design, pages and, once priced, its id (the dialogs' Contact). */
     fun contact() = contactSupport(withDetails = true) { it.put("reason", "print_order").put("project_id", project.id).put("order", printOrder?.toJson()) }
@@ -163,11 +173,56 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     val existingOrder: PrintOrder? by lazy { intent.getStringExtra("argPrintOrder")?.let { com.dorderio.core.base.gson.fromJson(it, PrintOrder::class.java) } }
 
     /** The options the order can be printed with, as last received ([requestOrderResponse]). */
-    var printOptions: com.dorderio.app.model.PrintOptions? = null
+    var printOptions: PrintOptions? = null
 
-    fun showOrder(order: PrintOrder, options: com.dorderio.app.model.PrintOptions?) {
+    fun showOrder(order: PrintOrder, options: PrintOptions?) {
         printOptions = options
         showOrder(order)
+        showOptions(order, options)
+    }
+
+    /** Asks the server for the order of these pages (with their sizes) as [productType], and the options they print with ([requestOrderResponse]). */
+    fun requestOrder(productType: String? = null) = lifecycleScope.launch {
+        setLoadingVisibility(View.VISIBLE)
+        val joParams = JSONObject().put("project_id", project.id).put("product_type", productType).put("pages", JSONArray(pages.map { i ->
+            project.pages[i].let { JSONObject().put("id", it.id).put("unit", it.unit).put("width", it.width).put("height", it.height) } }))
+        requestOrderResponse(repository.execute("print/orders", joParams.toRequestBody()), productType, joParams)
+    }
+
+    /** The option rows shown, one for each option [printOptions] lists; a row shows when it offers a choice ([setItemsVisibility]). */
+    val optionSelections = mutableListOf<PrintOptionSelection>()
+
+    private fun showOptions(order: PrintOrder, options: PrintOptions?) {
+        val list = findViewById<LinearLayout>(R.id.llOptions)
+        list.removeAllViews()
+        optionSelections.clear()
+        for (type in PrintOptions.Type.values()) {
+            val items = options?.items(type) ?: continue
+            val label = TextView(this).apply { text = type.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() } }
+            val spinner = Spinner(this)
+            spinner.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, items.map { type.format(it, locale) })
+            spinner.setSelection(items.indexOf(order.optionValue(type)).coerceAtLeast(0), false)
+            spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                    if (items[position] != printOrder?.optionValue(type)) pickOption(type, items[position])
+                }
+                override fun onNothingSelected(parent: AdapterView<*>?) {}
+            }
+            list.addView(label)
+            list.addView(spinner)
+            optionSelections += PrintOptionSelection(type, spinner, label).apply { setItemsVisibility(items) }
+        }
+    }
+
+    /** A picked product type asks for the order again; another choice is set on the order ([OrderPrintApplyOptions]). */
+    fun pickOption(type: PrintOptions.Type, value: String) {
+        if (type == PrintOptions.Type.PRODUCT_TYPE) {
+            requestOrder(value)
+            return
+        }
+        fun v(t: PrintOptions.Type) = value.takeIf { type == t }
+        OrderPrintApplyOptions(v(PrintOptions.Type.SUB_PRODUCT_TYPE), this, v(PrintOptions.Type.COATING_TYPE), v(PrintOptions.Type.COLOR),
+            v(PrintOptions.Type.SIZE), v(PrintOptions.Type.PAPER_SIZE), v(PrintOptions.Type.SIDE_TYPE), v(PrintOptions.Type.QUANTITY)?.toIntOrNull())(JSONObject(), JSONObject())
     }
 
     /** This order (its product type chosen) becomes the one shown; [andThen] first puts the user's entries back on it. */
@@ -184,7 +239,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
     }
 
     fun setLoadingVisibility(visibility: Int) {
-        if (visibility == android.view.View.VISIBLE) showProgress() else hideProgress()
+        if (visibility == View.VISIBLE) showProgress() else hideProgress()
     }
 
     /** Shows what [order] prints. */
@@ -193,6 +248,19 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         val count = order.pages?.size ?: 0
         findViewById<TextView>(R.id.tvPages).text = resources.getQuantityString(R.plurals.p_print_pages, count, count)
     }
+}
+
+/** The order's value of option [type]. */
+fun PrintOrder.optionValue(type: PrintOptions.Type): String? = when (type) {
+    PrintOptions.Type.PRODUCT_TYPE -> productType
+    PrintOptions.Type.SUB_PRODUCT_TYPE -> subProductType
+    PrintOptions.Type.QUANTITY -> quantity?.toString()
+    PrintOptions.Type.SIZE -> size
+    PrintOptions.Type.PAPER_SIZE -> paperSize
+    PrintOptions.Type.PAPER_TYPE -> paperType
+    PrintOptions.Type.COATING_TYPE -> coating
+    PrintOptions.Type.COLOR -> color
+    PrintOptions.Type.SIDE_TYPE -> sideType
 }
 
 /** Puts the user's entries, read before [activity]'s order was refreshed, back on it. */

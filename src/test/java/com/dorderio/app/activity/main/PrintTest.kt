@@ -3,11 +3,13 @@ package com.dorderio.app.activity.main
 import android.Manifest
 import android.app.Activity
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.PrintOptions
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.openDesignEditor
 import com.dorderio.app.runMainLooperUntil
@@ -100,35 +102,45 @@ class PrintTest {
     }
 
     @Test
-    fun pagesBackFromThePrintStepsGoOnToTheAddressAndDeliveryAndThePaymentFails() {
+    fun anOrderGoesThroughItsOptionsProofAFoundAddressAndDeliveryAndThePaymentFails() {
         startBackendStandIn()
         runBlocking { signUpAndSignIn("order${System.nanoTime()}@example.com") }
         OrderPrintActivity.originalPages = null
         val app = RuntimeEnvironment.getApplication()
         val intent = app.newIntentForClass(OrderPrintActivity::class.java,
-            "argProject" to """{"id":7,"title":"Poster","pages":[{"id":301},{"id":302}]}""", "argPrintPages" to intArrayOf(0, 1))
-        // First to the editor's print steps; once back from them, on to the address and delivery.
-        Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get().findViewById<View>(R.id.bContinue).performClick()
+            "argProject" to """{"id":7,"title":"Poster","pages":[{"id":301,"unit":"mm","width":210,"height":297}]}""")
         val order = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+        // The stand-in's options for an A4 page: a flyer or a poster; a poster comes in four sizes and one side.
+        waitFor { order.optionSelections.isNotEmpty() }
+        fun row(type: PrintOptions.Type) = order.optionSelections.single { it.type == type }.optionsView as Spinner
+        assertEquals(listOf("flyer", "poster"), order.printOptions!!.productTypes)
+        row(PrintOptions.Type.PRODUCT_TYPE).onItemSelectedListener!!.onItemSelected(null, null, 1, 1L)
+        waitFor { order.printOrder?.productType == "poster" }
+        assertEquals(4, row(PrintOptions.Type.SIZE).adapter.count)
+        assertEquals(View.GONE, row(PrintOptions.Type.SIDE_TYPE).visibility)
+        row(PrintOptions.Type.QUANTITY).onItemSelectedListener!!.onItemSelected(null, null, 1, 1L)
+        assertEquals(2, order.printOrder!!.quantity)
         order.findViewById<View>(R.id.bContinue).performClick()
-        val toDelivery = shadowOf(order).nextStartedActivityForResult
-        assertEquals(OrderPrintDeliveryActivity::class.java.name, toDelivery.intent.component!!.className)
 
-        val delivery = Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, toDelivery.intent).setup().get()
-        assertEquals(View.VISIBLE, delivery.findViewById<View>(R.id.tvEmpty).visibility)
-        mapOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lee", R.id.etLine1 to "1 Main St", R.id.etCity to "Springfield",
-            R.id.etPostalCode to "12345", R.id.etCountry to "us", R.id.etPhone to "+1 555 abc 0100").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
-        assertEquals("+1 555 0100", delivery.findViewById<TextView>(R.id.etPhone).text.toString())
-        // The country's states are listed: the picked one is shown with its code and saved by it.
-        delivery.stateField().performClick()
+        // The order, back from the editor's print steps, goes through its proof to the delivery.
+        val proofIntent = app.newIntentForClass(OrderPrintProofActivity::class.java, "argPrintOrder" to shadowOf(order).resultIntent.getStringExtra("argPrintOrder"))
+        val proof = Robolectric.buildActivity(OrderPrintProofActivity::class.java, proofIntent).setup().get()
+        Event("cmdPrintPdfDownloaded", "/proof.pdf", url = "/proof.pdf", obj = PrintOrder().apply { id = order.printOrder!!.id }).post()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 32, 32L)
-        assertEquals("New York (NY)", delivery.stateField().text.toString())
+        listOf(R.id.bAction, R.id.cbSatisfied, R.id.cbTerms, R.id.bContinue).forEach { proof.findViewById<View>(it).performClick() }
+        val delivery = Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, shadowOf(proof).nextStartedActivityForResult.intent).setup().get()
+        assertEquals(View.VISIBLE, delivery.findViewById<View>(R.id.tvEmpty).visibility)
+        // An address found by the search fills the form.
+        delivery.addressInput.setText("main street")
+        waitFor { (delivery.addressInput.adapter?.count ?: 0) > 0 }
+        delivery.addressInput.onItemClickListener.onItemClick(null, null, 0, 0L)
+        mapOf(R.id.etFirstName to "Ada", R.id.etLastName to "Lee", R.id.etPhone to "+1 555 abc 0100").forEach { (id, text) -> delivery.findViewById<TextView>(id).text = text }
+        assertEquals("+1 555 0100", delivery.findViewById<TextView>(R.id.etPhone).text.toString())
         delivery.bOrder.performClick()
         waitFor { delivery.items.size == 2 }
-        // The cheapest method is picked: 2 pages at 2.50, 10% tax and 4.99 shipping.
+        // The cheapest method is picked: 2 copies of the page at 2.50, 10% tax and 4.99 shipping.
         assertEquals("Standard", delivery.selectedShippingMethod!!.title)
-        assertEquals("NY", delivery.selectedAddress!!.state)
+        assertEquals("Springfield", delivery.selectedAddress!!.city)
         assertEquals("$10.49", delivery.findViewById<TextView>(R.id.tvPrice).text.toString())
         delivery.bOrder.performClick()
         val toPayment = shadowOf(delivery).nextStartedActivityForResult

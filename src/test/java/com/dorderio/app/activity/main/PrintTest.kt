@@ -127,7 +127,10 @@ class PrintTest {
         val proof = Robolectric.buildActivity(OrderPrintProofActivity::class.java, proofIntent).setup().get()
         Event("cmdPrintPdfDownloaded", "/proof.pdf", url = "/proof.pdf", obj = PrintOrder().apply { id = order.printOrder!!.id }).post()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        listOf(R.id.bAction, R.id.cbSatisfied, R.id.cbTerms, R.id.bContinue).forEach { proof.findViewById<View>(it).performClick() }
+        proof.findViewById<View>(R.id.bAction).performClick()
+        assertEquals("/proof.pdf", shadowOf(proof).nextStartedActivity.data.toString())
+        shadowOf(proof).nextStartedActivityForResult // the reviewed PDF's viewer
+        listOf(R.id.cbSatisfied, R.id.cbTerms, R.id.bContinue).forEach { proof.findViewById<View>(it).performClick() }
         val delivery = Robolectric.buildActivity(OrderPrintDeliveryActivity::class.java, shadowOf(proof).nextStartedActivityForResult.intent).setup().get()
         assertEquals(View.VISIBLE, delivery.findViewById<View>(R.id.tvEmpty).visibility)
         // An address found by the search fills the form.

@@ -6,54 +6,49 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.goOnline
-import com.dorderio.app.model.Event
+import com.dorderio.app.createDesign
+import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.openDesignEditor
+import com.dorderio.pdf.R
+import android.webkit.WebView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.multiplatform.feature.imageAi.vm.ImageAiGenerationViewModel
 import com.dorderio.multiplatform.feature.imageAi.vm.ImageAiViewModel
 import com.dorderio.multiplatform.feature.logoAi.vm.LogoAiViewModel
-import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The AI image and logo screens (the photo picker's ADD_AI page): images drawn by the stand-in from the words given. */
+/** The AI image and logo screens (the photo picker's ADD_AI page): images drawn by the stand-in from the words given, placed in the design open in the editor. */
 @RunWith(RobolectricTestRunner::class)
 class AiImageTest {
-    private val picked = mutableListOf<Event>()
-
-    @Suppress("unused")
-    fun onEvent(event: Event) {
-        if (event.command == "cmdMediaSelected") picked += event
-    }
-
     @Before
     fun setUp() = runBlocking {
         startBackendSignedIn("aiimage")
         createActiveCompany()
         goOnline()
-        EventBus.getDefault().register(this@AiImageTest)
     }
 
     @After
-    fun tearDown() {
-        EventBus.getDefault().unregister(this)
-        signOutAndStopBackend()
-    }
+    fun tearDown() = signOutAndStopBackend()
 
-    private fun show(screen: Screen): AiScreenHandler {
+    /** The page as the editor's photo picker would hand it its arguments (ADD_IMAGE, the editor as "item"). */
+    private fun show(screen: Screen, editor: DesignEditorActivity): AiScreenHandler {
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val handler = screen.create() as AiScreenHandler
         handler.arguments = (handler.arguments ?: Bundle()).apply {
-            putString("argMediaPickingFlow", MediaPickingFlow.ADD_IMAGE.name); putString("item", "t1")
+            putString("argMediaPickingFlow", MediaPickingFlow.ADD_IMAGE.name); putString("item", editor.hashCode().toString())
         }
         activity.showFragment(handler)
         awaitUi { handler.view != null }
@@ -61,8 +56,11 @@ class AiImageTest {
     }
 
     @Test
-    fun anImageFromAPromptAndALogoFromACompanyNameArePicked() {
-        val image = show(Screen.IMAGE_AI)
+    fun anImageFromAPromptAndALogoFromACompanyNameArePlacedInTheOpenDesign() {
+        val editor = openDesignEditor(runBlocking { createDesign("Flyer", JSONArray().put(JSONObject().put("id", 701).put("width", 1080).put("height", 1080))) }.getLong("id").toString())
+        awaitUi { editor.project != null }
+        val webView = shadowOf(editor.findViewById<WebView>(R.id.webView))
+        val image = show(Screen.IMAGE_AI, editor)
         val form = ImageAiViewModel(image, image)
         form.generate()
         assertFalse(form.state.value.showGeneration)
@@ -71,17 +69,17 @@ class AiImageTest {
         generation.generate("a red bicycle on a hill", "256x256", "vintage")
         awaitUi { generation.state.value.url != null }
         generation.onInsertClick()
-        awaitUi { picked.isNotEmpty() }
-        assertEquals("t1", picked.single().target)
-        assertTrue(picked.single().media!!.url!!.endsWith(".png"))
+        awaitUi { placed(webView.lastEvaluatedJavascript) != null }
+        assertEquals(generation.state.value.url, placed(webView.lastEvaluatedJavascript))
 
-        val logoScreen = show(Screen.LOGO_AI)
+        val logoScreen = show(Screen.LOGO_AI, editor)
         val logo = LogoAiViewModel(logoScreen, logoScreen)
         logo.setIndustry("Bakery")
         logo.onBrandNameChanged("Acme Bread")
         logo.onAutoLogoToggled(true)
         logo.submit()
-        awaitUi { picked.size == 2 }
-        assertEquals(logo.state.value.logoUrl, picked.last().media!!.url)
+        awaitUi { logo.state.value.logoUrl != null && placed(webView.lastEvaluatedJavascript) == logo.state.value.logoUrl }
     }
+
+    private fun placed(js: String?) = js?.takeIf { it.startsWith("AppBridge.design.create(\"image\"") }?.let { JSONObject(it.substringAfter(", ").removeSuffix(")")).optString("src") }
 }

@@ -10,13 +10,21 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.fragments.library.BrandKitTexts
 import com.dorderio.app.goOnline
 import com.dorderio.app.fragments.library.BrandKitAssetType
-import com.dorderio.app.model.Event
+import com.dorderio.app.createDesign
+import com.dorderio.app.activity.main.EdgelessEditorActivity
+import com.dorderio.app.model.EditorElement
+import com.dorderio.app.model.ElementType
+import com.dorderio.core.util.newIntentForClass
+import android.webkit.WebView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
-import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,34 +35,27 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The AI write pull-out, opened from the brand kit's texts: texts written by the stand-in from a prompt. */
+/** The AI write pull-out, opened from the brand kit's texts: texts written by the stand-in from a prompt, one put in the editor's selected text element. */
 @RunWith(RobolectricTestRunner::class)
 class AiTextTest {
-    /** The texts the pull-out hands to the editor's text element. */
-    private val sent = mutableListOf<String>()
-
-    @Suppress("unused")
-    fun onEvent(event: Event) {
-        if (event.command == "cmdTextChanged") sent += event.text!!
-    }
-
     @Before
     fun setUp() = runBlocking {
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         startBackendSignedIn("ai")
         createActiveCompany()
         goOnline()
-        EventBus.getDefault().register(this@AiTextTest)
     }
 
     @After
-    fun tearDown() {
-        EventBus.getDefault().unregister(this)
-        signOutAndStopBackend()
-    }
+    fun tearDown() = signOutAndStopBackend()
 
     @Test
     fun aTextWrittenFromAPromptGoesToTheTextElementAndAnEmptyPromptIsRefused() {
+        // An editor open on a design, its text element t1 selected.
+        val designId = runBlocking { createDesign("Flyer", JSONArray().put(JSONObject().put("id", 701).put("width", 1080).put("height", 1080))).getLong("id") }
+        val editor = Robolectric.buildActivity(EdgelessEditorActivity::class.java, RuntimeEnvironment.getApplication().newIntentForClass(EdgelessEditorActivity::class.java, "argProjectId" to designId.toString())).setup().get()
+        awaitUi { editor.project != null }
+        editor.selectedElements = mutableListOf(EditorElement("t1", ElementType.text))
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val texts = Screen.BRAND_KIT_TEXTS.create() as BrandKitTexts
         texts.arguments = Bundle().apply { putInt("argBrandKitContext", BrandKitContext.EDITOR_USER_ASSETS.ordinal) }
@@ -76,7 +77,9 @@ class AiTextTest {
         assertTrue(aiText.viewModel.texts.value.contains("Fresh bread every morning."))
 
         results.getChildAt(0).performClick()
-        awaitUi { sent.isNotEmpty() }
-        assertEquals("Fresh Bread Every Morning", sent.single())
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView))
+        awaitUi { js.lastEvaluatedJavascript.orEmpty().contains("Fresh Bread Every Morning") }
+        assertTrue(js.lastEvaluatedJavascript.contains("t1"))
+        assertEquals("Fresh Bread Every Morning", editor.selectedElements.single().text)
     }
 }

@@ -11,6 +11,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
+import com.dorderio.app.network.EditorUploader
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.promptSignIn
@@ -108,6 +109,12 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
     /** A file uploaded for this page's kit in one of its flows is added to it. */
     override fun onEventMainThread(event: Event) {
+        // Mended: the picker's pages post their pick as "cmdMediaSelected" and nothing handed it on; a device file is
+        // uploaded first (EditorUploader), an online one (an AI image) is the upload itself, as PlaceholderImageAssetSetup does.
+        if (event.command == "cmdMediaSelected" && event.payload == brandKitContext && event.mediaPickingFlow in mediaPickingFlows) {
+            if (event.media!!.isUploadable) (activity as? androidx.fragment.app.FragmentActivity)?.let { EditorUploader(it, listOf(event.media), EditorUploader.PhotoResizingLogic.Original, null, event.mediaPickingFlow!!, brandKitContext).upload() }
+            else Event("cmdPhotoUploaded", payload = brandKitContext, media = event.media, mediaPickingFlow = event.mediaPickingFlow).send()
+        }
         if (event.command == "cmdPhotoUploaded" && event.payload == brandKitContext && event.mediaPickingFlow in mediaPickingFlows) {
             progressContainer?.visibility = View.GONE
             onPhotoUploaded(event.media!!, event.mediaPickingFlow!!)

@@ -3,6 +3,8 @@ package com.dorderio.app.feature.imageAi
 import android.os.Bundle
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
+import com.dorderio.app.activity.PhotoPickerActivity
+import com.dorderio.app.fragments.library.BrandKitImages
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.goOnline
@@ -20,6 +22,7 @@ import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.multiplatform.feature.imageAi.vm.ImageAiGenerationViewModel
 import com.dorderio.multiplatform.feature.imageAi.vm.ImageAiViewModel
 import com.dorderio.multiplatform.feature.logoAi.vm.LogoAiViewModel
+import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,4 +85,22 @@ class AiImageTest {
     }
 
     private fun placed(js: String?) = js?.takeIf { it.startsWith("AppBridge.design.create(\"image\"") }?.let { JSONObject(it.substringAfter(", ").removeSuffix(")")).optString("src") }
+
+    /** The brand kit images page's "try AI": the picker's AI page's image is added to the kit. */
+    @Test
+    fun anAiImageMadeFromTheBrandKitsImagesPageIsAddedToTheKit() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        val host = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val images = Screen.BRAND_KIT_IMAGES.create() as BrandKitImages
+        images.arguments = Bundle().apply { putString("argAction", "cmdTryAiImage") }
+        host.showFragment(images)
+        awaitUi { images.view != null && images.itemsLoaded && !images.refreshing }
+        val picker = Robolectric.buildActivity(PhotoPickerActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val page = picker.screens[0] as AiScreenHandler
+        val generation = ImageAiGenerationViewModel(page, page)
+        generation.generate("a lighthouse at night", "256x256", "vintage")
+        awaitUi { generation.state.value.url != null }
+        generation.onInsertClick()
+        awaitUi { images.items.any { it.url == generation.state.value.url } }
+    }
 }

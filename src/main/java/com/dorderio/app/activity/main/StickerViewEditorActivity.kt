@@ -10,6 +10,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.ElementActionType
+import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.Media
@@ -181,8 +182,9 @@ class StickerViewEditorActivity : ToolbarActivity() {
 
     /** A medium picked for the editor ("cmdMediaSelected" to this screen) is added as a sticker. */
     override fun onEventMainThread(event: Event) {
-        if (event.command != "cmdMediaSelected" || event.target != hashCode().toString()) return
-        val media = event.media ?: return
+        // A licensed stock pick comes as the brand kit asset it became (OnlineElementPickerProceed): it is added too.
+        if (event.command != "cmdMediaSelected" && event.command != "cmdBrandKitElementSelected" || event.target != hashCode().toString()) return
+        val media = event.media ?: (event.data as? BrandKitItem)?.toMedia() ?: return
         if (media.svgString != null || media.url?.endsWith("svg", true) == true) askSvgTerms(media, media.thumbUrl)
         else addOrReplaceSticker(media, DrawableSticker.Type.ELEMENT)
     }

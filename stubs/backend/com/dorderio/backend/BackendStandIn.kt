@@ -944,6 +944,8 @@ object BackendStandIn {
     /** The workspace as answered: on a business plan ("has_pro") while one of its members holds an unexpired plan. */
     private fun withPlan(company: JsonObject) = company.deepCopy().apply {
         addProperty("has_pro", members[get("id").asLong].orEmpty().any { id -> accounts[id]?.let(::hasPlan) == true })
+        // A workspace always carries its details (empty until set): the stock search waits for them (SearchWithProvidersAndLicenses).
+        if (get("details") !is JsonObject) add("details", JsonObject())
     }
 
     /**

@@ -2,11 +2,19 @@ package com.dorderio.app.activity
 
 import android.content.DialogInterface
 import android.graphics.Color
+import android.view.inputmethod.EditorInfo
 import android.widget.CheckBox
+import android.widget.EditText
+import androidx.core.os.bundleOf
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
 import org.robolectric.shadows.ShadowDialog
 import com.dorderio.app.Dorderio
+import com.dorderio.app.Screen
+import com.dorderio.app.fragments.editor.StickerPicker
+import com.dorderio.app.model.EditorElement
+import com.dorderio.core.activity.ContainerActivity
+import com.squareup.picasso.PicassoProvider
 import com.dorderio.app.activity.main.ElementOpacityChange
 import com.dorderio.app.activity.main.StickerViewEditorActivity
 import com.dorderio.app.activity.main.StrokeColorListener
@@ -84,6 +92,28 @@ class StickerViewEditorTest {
         val added = editor.stickerView.stickers[1] as DrawableSticker
         assertEquals(20f, added.width)
         assertEquals("#FF00FF00", added.fillColor)
+
+        editor.closeEditor()
+        awaitUi { editor.isFinishing }
+        val page = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/$designId/pages/801").data!! }
+        assertEquals(2, page.getJSONArray("elements").length())
+    }
+
+    /** A free stock sticker searched and tapped in the sticker picker opened for the editor (its licence accepted) is added and saved. */
+    @Test
+    fun aStickerPickedInTheStickerPickerIsAddedAndSaved() {
+        Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+        val editor = openEditor()
+        // The picker's host as the screen machinery starts it, with the opener's key as the screen's "item".
+        val intent = Screen.STICKER_PICKER.asIntent.setClass(editor, ContainerActivity::class.java)
+            .putExtra("item", bundleOf("item" to editor.hashCode().toString()))
+        val stickers = Robolectric.buildActivity(ContainerActivity::class.java, intent).setup().get().currentScreen() as StickerPicker
+        awaitUi { stickers.view != null }
+        stickers.requireView().findViewById<EditText>(R.id.etSearch).apply { setText("star") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        awaitUi { stickers.items.map { (it as EditorElement).description } == listOf("Star badge") }
+        stickers.recyclerView.apply { measure(0, 0); layout(0, 0, 600, 2000) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { editor.stickerView.stickers.size == 2 }
 
         editor.closeEditor()
         awaitUi { editor.isFinishing }

@@ -26,10 +26,11 @@ internal class OnlineElementPickerProceed(
         // A brand kit asset among the selection takes precedence over the online media itself
         val asset = assets?.find { it is Asset } as? Asset
 
+        // Mended: the opener's key was passed as the event's text, while its receivers (HomeTools, the editors) read it as the target.
         if (asset != null) {
             Event(
                 "cmdBrandKitElementSelected",
-                FragmentUtils2.eventKey(picker),
+                target = FragmentUtils2.eventKey(picker),
                 bk = asset,
                 bkContext = picker.brandKitContext,
                 mediaPickingFlow = picker.mediaPickingFlow
@@ -40,7 +41,7 @@ internal class OnlineElementPickerProceed(
             val media = Media(Media.typeOnlineUrl).apply { copyLicenseDataFrom(item) }
             Event(
                 "cmdMediaSelected",
-                FragmentUtils2.eventKey(picker),
+                target = FragmentUtils2.eventKey(picker),
                 bk = picker.brandKitContext,
                 media = media,
                 mediaPickingFlow = picker.mediaPickingFlow,

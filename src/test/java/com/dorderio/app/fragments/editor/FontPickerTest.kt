@@ -3,9 +3,12 @@ package com.dorderio.app.fragments.editor
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.TextView
+import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.DesignEditorActivity
+import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.activity.main.FontPickerScreenShower
+import com.dorderio.app.network.EditorSaveService
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
@@ -17,6 +20,7 @@ import com.dorderio.core.util.clone
 import com.dorderio.core.util.withPreviewText
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,7 +28,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -38,7 +44,7 @@ class FontPickerTest {
         startBackendStandIn()
         signUpAndSignIn("font${System.nanoTime()}@example.com")
         createActiveCompany()
-        val designId = createDesign("Flyer").getLong("id").toString()
+        val designId = createDesign("Flyer", JSONArray().put(JSONObject().put("id", 101))).getLong("id").toString()
         editor = openDesignEditor(designId)
         awaitUi { editor.project != null }
     }
@@ -70,6 +76,16 @@ class FontPickerTest {
         assertEquals(400, font.getInt("weight"))
         assertEquals("normal", font.getString("style"))
         assertTrue(editor.designEdited)
+
+        // The editor page sets the font and reports its page (the bridge): leaving the editor saves it in the stand-in's design.
+        val page = JSONObject().put("id", 101).put("elements", JSONArray().put(JSONObject().put("id", "t1").put("type", "text").put("font", font)))
+        (shadowOf(editor.findViewById<WebView>(R.id.webView)).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus).post("design.page.changed", page.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        editor.exitEditor()
+        Robolectric.buildService(EditorSaveService::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedService).create().startCommand(0, 1)
+        awaitUi { !EditorSaveService.isRunning() }
+        val saved = runBlocking { Dorderio.repository.execute<JSONObject>("business/projects/${editor.projectId}/pages/101").data!! }
+        assertEquals("Roboto", saved.getJSONArray("elements").getJSONObject(0).getJSONObject("font").getString("family"))
     }
 
     @Test

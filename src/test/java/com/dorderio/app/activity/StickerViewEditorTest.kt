@@ -113,6 +113,11 @@ class StickerViewEditorTest {
         awaitUi { stickers.items.map { (it as EditorElement).description } == listOf("Star badge") }
         stickers.recyclerView.apply { measure(0, 0); layout(0, 0, 600, 2000) }.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // The vector's terms, then, are accepted.
+        awaitUi { ShadowDialog.getLatestDialog().findViewById<CheckBox>(R.id.svgTermsCheck) != null }
+        val terms = ShadowDialog.getLatestDialog() as AlertDialog
+        terms.findViewById<CheckBox>(R.id.svgTermsCheck)!!.isChecked = true
+        terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         awaitUi { editor.stickerView.stickers.size == 2 }
 
         editor.closeEditor()

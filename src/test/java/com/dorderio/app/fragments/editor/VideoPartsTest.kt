@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Screen
@@ -36,6 +37,8 @@ class VideoPartsTest {
         val panel = Screen.PULL_OUT_PART_ORDER.create().withArgs("argProjectId" to project.projectId) as VideoParts
         activity.showFragment(panel)
         awaitUi { panel.view != null && panel.recyclerView.childCount == 2 }
+        fun row(i: Int, id: Int) = panel.recyclerView.getChildAt(i).findViewById<TextView>(id).text.toString()
+        assertEquals(listOf("Video", "Image"), listOf(row(0, R.id.tvName), row(1, R.id.tvName)))
 
         panel.recyclerView.getChildAt(0).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -47,6 +50,7 @@ class VideoPartsTest {
         input.setText("12")
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertEquals(12000L, VideoProject.projects().first { it.projectId == project.projectId }.parts[0].duration)
+        awaitUi { row(0, R.id.tvDuration) == "12 s" }
     }
 
     @Test

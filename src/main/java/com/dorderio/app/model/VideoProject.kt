@@ -11,6 +11,13 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.base.gson
 import kotlinx.coroutines.launch
+import android.content.Intent
+import com.dorderio.app.utilities.mimeTypeForExtension
+import com.dorderio.core.base.appContext
+import com.dorderio.core.util.fileToUri
+import com.dorderio.core.util.withFlagNewTask
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import java.io.File
 import java.util.UUID
 
@@ -64,16 +71,38 @@ class VideoProject : ProjectItem {
     /** Removes this project from the stored ones. */
     fun delete(context: Context) = store(projects.filter { it.projectId != projectId })
 
-    /** Stores this project in place of its stored copy (or after the others); no screen is told and no offer is made for it here. */
+    /**
+     * Stores this project in place of its stored copy (or after the others). [andShare]: its video is exported too
+     * ([saveToBrandKit]: the assembled file is uploaded, into the brand kit [contextToAddResult] or for [youtube]).
+     * [saveFiles] (false for a copy whose files were copied) is not read: no file is written here.
+     */
     @Suppress("UNUSED_PARAMETER")
-    fun save(notify: Boolean = true, skipGenerateOffer: Boolean = false, saveFiles: Boolean = true) {
+    fun save(andShare: Boolean = false, contextToAddResult: BrandKitContext? = null, youtube: Boolean = false, saveFiles: Boolean = true) {
         val stored = projects.toMutableList()
         val index = stored.indexOfFirst { it.projectId == projectId }
         if (index >= 0) stored[index] = this else stored.add(this)
         store(stored)
+        if (andShare) GlobalScope.launch(Dispatchers.Main) { appContext.saveToBrandKit(this@VideoProject, true, 0L, contextToAddResult, false, youtube) }
     }
 
+    /** Stores this project ([save]); [notify] and [skipGenerateOffer] are not read: no screen is told and no offer is made here. */
+    @Suppress("UNUSED_PARAMETER")
+    fun save(notify: Boolean, skipGenerateOffer: Boolean) = save()
+
+    /** Whether its video was exported: the assembled file is on this device. */
+    fun isExported(context: Context): Boolean = file(context).exists()
+
+    /** Sends the exported video to an app the user picks. */
+    fun share(context: Context) = context.startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).setType(mimeTypeForExtension(extension))
+        .putExtra(Intent.EXTRA_STREAM, file(context).fileToUri()).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), title).withFlagNewTask())
+
+    /** The video to show: its assembled file. */
+    fun prepareFile(context: Context): File = file(context)
+
     companion object {
+        /** A new project with a unique title and one blank part; not stored yet. */
+        suspend fun create(context: Context): VideoProject = uniqueBlankVideoProject(context)
+
         private const val PREFS_KEY = "prefsKeyVideoProjects"
 
         /** Where the assembled videos of [extension] are written. */

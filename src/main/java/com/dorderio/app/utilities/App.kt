@@ -37,6 +37,9 @@ enum class App(val packageName: String, val title: String) {
 
     fun isInstalled(context: Context) = isPackageInstalled(packageName, context)
 
+    /** The app's package name (as the store knows it). */
+    fun packageName() = packageName
+
     /** This app always has access to itself; another one only when it is installed. */
     fun hasAccess(context: Context) = this == THIS || packageName == BuildConfig.APPLICATION_ID || isInstalled(context)
 

@@ -111,6 +111,9 @@ fun fetchCredit(activity: ToolbarActivity?, callback: (Int?) -> Unit) {
     scope.launchSafely { callback(Dorderio.repository.fetchCredits()) }
 }
 
+/** Fetches the user's credit anew (stored by fetchCredits) and tells the screens it changed. */
+fun ToolbarActivity.refreshCredits() = fetchCredit(this) { if (it != null) com.dorderio.app.model.Event("cmdNotifyCreditChanged").post() }
+
 /** Has the server validate [purchase] (a one-off one unless [isSubscription]); [callback] gets its answer. */
 fun Iab.submitPurchase(purchase: Purchase, details: SkuDetails?, isSubscription: Boolean, callback: (ApiResponse<*>?) -> Unit) {
     val scope = activity?.lifecycleScope ?: return

@@ -127,9 +127,8 @@ interface ProductPayment : StripePayment {
                 jsonResult
             ).post()
 
-            // Kept as a comment until credits can be refreshed: no file names the credits request.
-            // if (payingWithCredits)
-            //     activity?.refreshCredits()
+            if (payingWithCredits)
+                activity?.refreshCredits()
         } else {
             if (getDataResponse.isConnectionError) {
                 onPaymentResult(false)

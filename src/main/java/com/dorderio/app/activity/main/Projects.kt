@@ -28,6 +28,7 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.utilities.toastError
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.recycler.RecyclerViewHolder
+import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.isOnline
 import com.dorderio.core.util.isPermissionDenied
 import com.dorderio.core.util.newIntentForClass
@@ -225,6 +226,15 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     fun refreshList() = refreshAdapter()
 
+    /** Opens the video editor on [project] (a row's Edit, a new blank video). */
+    fun editVideo(project: VideoProject) = openEditor(project) {}
+
+    /** Shows the new video [project] at the top of the list; [save]: it is stored with the others first. */
+    fun addVideoProject(project: VideoProject, save: Boolean) {
+        if (save) project.save()
+        add(0, project)
+    }
+
     /** Opens the video editor on [project] with [brandKitContext]; the flags of another version's editor open are not read. */
     @Suppress("UNUSED_PARAMETER")
     fun openProjectWithOptions(project: VideoProject, edit: Boolean, brandKitContext: BrandKitContext?, openedFrom: String) =
@@ -251,6 +261,12 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
 
     @Suppress("UNUSED_PARAMETER")
     fun showDuplicateError(e: Throwable) = showErrorToast(this)
+
+    /** Copies the video [project] in the background ([duplicateProject]): files, parts and folder; the copy shows after it. */
+    fun duplicateVideo(project: VideoProject) {
+        val position = items.indexOf(project)
+        lifecycleScope.launch(ioDispatcher) { org.jetbrains.anko.AnkoAsyncContext(java.lang.ref.WeakReference(this@Projects)).duplicateProject(project, position) }
+    }
 
     /** Copies [project] on the backend (its title, format, folder and pages as the server holds them) as a new design; the lists then show it. */
     fun duplicateProject(project: Project) {

@@ -10,14 +10,14 @@ import com.dorderio.app.model.remove
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.App
+import com.dorderio.app.utilities.openAppInStore
+import com.dorderio.app.utilities.openFile
 import com.dorderio.app.utilities.canUsePdfTools as pdfToolsAvailable
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.core.util.ensureArguments
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.withTarget
-import com.dorderio.core.util.ioDispatcher
-import kotlinx.coroutines.withContext
 
 // Called by Projects.onEventMainThread for "cmdExecuteAction" (under the member's name it could not be called).
 internal suspend fun Projects.executeAction(event: Event) {
@@ -46,13 +46,12 @@ internal suspend fun Projects.executeAction(event: Event) {
         }?.let { startActivity(it) }
 
         // The new blank project is added before its editor opens.
-        // Kept as comments until the video editor builds (addVideoProject and editVideo are missing):
-        // VideoPart.Type.BLANK -> activity?.run {
-        //     val project = VideoProject.create(this)
-        //     addVideoProject(project, true)
-        //
-        //     editVideo(project)
-        // }
+        VideoPart.Type.BLANK -> activity?.run {
+            val project = VideoProject.create(this)
+            addVideoProject(project, true)
+
+            editVideo(project)
+        }
 
         else -> {
             // Without a selected item the event is ignored.
@@ -99,31 +98,29 @@ internal suspend fun Projects.executeAction(event: Event) {
                     else -> Unit
                 }
                 is VideoProject -> when (event.payload) {
-                    // Kept as comments until the video engine builds (editVideo, isExported, share, the
-                    // upload targets of save, prepareFile, openFile, openAppInStore and duplicateVideo are missing):
-                    // VideoAction.EDIT -> editVideo(item)
-                    // // Each `activity ?: return` exits the whole handler when no activity is
-                    // // attached. An exported video is shared; otherwise save(true) runs instead.
-                    // VideoAction.SHARE ->
-                    //     if (item.isExported(activity ?: return))
-                    //         item.share(activity ?: return)
-                    //     else
-                    //         item.save(true)
+                    VideoAction.EDIT -> editVideo(item)
+                    // Each `activity ?: return` exits the whole handler when no activity is
+                    // attached. An exported video is shared; otherwise save(true) runs instead.
+                    VideoAction.SHARE ->
+                        if (item.isExported(activity ?: return))
+                            item.share(activity ?: return)
+                        else
+                            item.save(true)
                     VideoAction.SAVE -> item.save()
-                    // // Without YouTube installed, its store page opens instead.
-                    // VideoAction.UPLOAD_TO_YOUTUBE ->
-                    //     if (App.YOUTUBE.isInstalled(this))
-                    //         item.save(true, youtube = true)
-                    //     else
-                    //         activity?.openAppInStore(App.YOUTUBE.packageName())
-                    // VideoAction.UPLOAD_TO_MY_ASSETS -> item.save(true, BrandKitContext.USER_ASSETS)
-                    // VideoAction.UPLOAD_TO_WORKSPACE_ASSETS -> item.save(true, BrandKitContext.COMPANY_ASSETS)
-                    // VideoAction.VIEW -> activity?.let { ctx ->
-                    //     val videoFile = item.prepareFile(activity ?: return)
-                    //     ctx.openFile(videoFile, forViewing = true)
-                    // }
+                    // Without YouTube installed, its store page opens instead.
+                    VideoAction.UPLOAD_TO_YOUTUBE ->
+                        if (App.YOUTUBE.isInstalled(this))
+                            item.save(true, youtube = true)
+                        else
+                            activity?.openAppInStore(App.YOUTUBE.packageName())
+                    VideoAction.UPLOAD_TO_MY_ASSETS -> item.save(true, BrandKitContext.USER_ASSETS)
+                    VideoAction.UPLOAD_TO_WORKSPACE_ASSETS -> item.save(true, BrandKitContext.COMPANY_ASSETS)
+                    VideoAction.VIEW -> activity?.let { ctx ->
+                        val videoFile = item.prepareFile(activity ?: return)
+                        ctx.openFile(videoFile, forViewing = true)
+                    }
                     VideoAction.DELETE -> item.delete(activity ?: return)
-                    VideoAction.DUPLICATE -> withContext(ioDispatcher) { org.jetbrains.anko.AnkoAsyncContext(java.lang.ref.WeakReference(this@executeAction)).duplicateProject(item, items.indexOf(item)) }
+                    VideoAction.DUPLICATE -> duplicateVideo(item)
                     else -> Unit
                 }
             }

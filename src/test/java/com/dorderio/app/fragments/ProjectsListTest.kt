@@ -5,6 +5,9 @@ import android.graphics.Bitmap
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.VideoProject
+import com.dorderio.app.model.VideoPart
+import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.app.widget.VideoAction
 import java.io.File
 import android.widget.EditText
 import android.widget.TextView
@@ -195,5 +198,32 @@ class ProjectsListTest {
         val made = VideoProject.all().single { it.projectId !in before }
         assertEquals(listOf(image.path), made.parts.map { it.path })
         awaitUi { (screen.items.firstOrNull() as? VideoProject)?.projectId == made.projectId }
+    }
+
+    /** The list's New video > Blank (ProjectOptions' "cmdExecuteAction"): the video is stored, shown first, and its editor opens. */
+    @Test
+    fun aBlankVideoMadeFromTheListIsAddedAndOpensItsEditor() {
+        val screen = showUserProjects()
+        Event("cmdExecuteAction", payload = VideoPart.Type.BLANK).send()
+        awaitUi { screen.items.firstOrNull() is VideoProject }
+        val made = screen.items.first() as VideoProject
+        assertEquals(made.projectId, VideoProject.all().last().projectId)
+        val started = org.robolectric.Shadows.shadowOf(screen.requireActivity()).nextStartedActivity
+        assertEquals(RedirectTarget.OPEN_VIDEO.ordinal to made.projectId, started.getIntExtra("index", -1) to started.getStringExtra("item"))
+    }
+
+    /** A video row's Duplicate: the copy is stored and shown after it. */
+    @Test
+    fun duplicatingAVideoRowAddsItsCopyAfterIt() {
+        val screen = showUserProjects()
+        Event("cmdExecuteAction", payload = VideoPart.Type.BLANK).send()
+        awaitUi { screen.items.firstOrNull() is VideoProject }
+        val video = screen.items.first() as VideoProject
+        screen.selectedItem = video
+        val stored = VideoProject.all().size
+        Event("cmdExecuteAction", payload = VideoAction.DUPLICATE).send()
+        awaitUi { screen.items.size == 2 }
+        val copy = screen.items[1] as VideoProject
+        assertEquals(video.title to stored + 1, copy.title to VideoProject.all().size)
     }
 }

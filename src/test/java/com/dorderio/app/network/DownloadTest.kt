@@ -15,6 +15,7 @@ import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.core.util.newIntentForClass
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -42,8 +43,14 @@ class DownloadTest {
         startBackendStandIn()
     }
 
+    /** Screens shown by a test: destroyed after it, so that none stays on the event bus for the next test. */
+    private val shown = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
     @After
     fun tearDown() {
+        shown.forEach { it.pause().stop().destroy() }
+        // The file provider keeps the roots (files dir) it read first; each test has its own.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         clearUserSession()
         Cache.reset()
         stopBackendStandIn()
@@ -121,6 +128,48 @@ class DownloadTest {
         assertTrue(uri.path!!.endsWith(shared.name))
         val image = shared.inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(200, image.width)
+    }
+
+    /** The export screen shares a JPG of the design to another app, and its Download saves one. */
+    @Test
+    fun theExportScreenSharesAJpgToAnAppAndSavesOne() {
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider::class.java).create()
+        val project = design()
+        val chat = android.content.pm.ResolveInfo().apply {
+            nonLocalizedLabel = "Chat"
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.example.chat"; name = "Share"
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.example.chat" } }
+        }
+        val app = shadowOf(context as android.app.Application)
+        shadowOf(context.packageManager).addResolveInfoForIntent(android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/jpeg"), chat)
+        app.grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        fun exportThrough(pick: (com.dorderio.app.fragments.ExportOptions) -> Unit): DownloadProjectService {
+            val intent = context.newIntentForClass(com.dorderio.app.activity.main.ExportActivity::class.java, "argProject" to project.toJson())
+            val export = Robolectric.buildActivity(com.dorderio.app.activity.main.ExportActivity::class.java, intent).setup().also { shown += it }.get()
+            var options: com.dorderio.app.fragments.ExportOptions? = null
+            waitFor { options = export.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ExportOptions>().firstOrNull { it.items.isNotEmpty() }; options != null }
+            // Both offer their formats: JPG.
+            pick(options!!)
+            shadowOf(Looper.getMainLooper()).idle()
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.view.View>(com.dorderio.pdf.R.id.bDownloadJpg) }.last().performClick()
+            return Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
+        }
+
+        // Shared: the chat app (taking every file type here) gets the rendered JPG.
+        val sharing = exportThrough { it.handleItemSelected(it.items.first { o -> o is com.dorderio.app.fragments.ExportOptions.ShareTarget }) }
+        var sent: android.content.Intent? = null
+        waitFor { app.nextStartedActivity?.takeIf { it.action == android.content.Intent.ACTION_SEND }?.also { sent = it } != null }
+        assertEquals("com.example.chat", sent!!.`package`)
+        assertEquals("image/jpeg", sent!!.type)
+        waitFor { !DownloadProjectService.active }
+        sharing.onDestroy()
+
+        // Saved: Download, then JPG.
+        val saving = exportThrough { it.handleItemSelected(com.dorderio.app.fragments.ExportOptions.MainAction.DOWNLOAD) }
+        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.jpg")
+        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        saving.onDestroy()
+        assertEquals(200, file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
     }
 
     /** A page the server can't render leaves no file and a failure that offers to retry. */

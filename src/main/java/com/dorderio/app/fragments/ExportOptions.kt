@@ -5,6 +5,13 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.os.CancellationSignal
+import android.os.ParcelFileDescriptor
+import android.print.PageRange
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintDocumentInfo
+import android.print.PrintManager
 import androidx.annotation.StringRes
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -16,6 +23,7 @@ import android.widget.TextView
 import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.SchedulePostActivity
 import com.dorderio.app.activity.main.TeamActivity
+import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ExportFlow
 import com.dorderio.app.model.Project
@@ -73,10 +81,13 @@ import com.dorderio.pdf.R
 
 import com.google.gson.reflect.TypeToken
 
+import java.io.File
+import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 
 import org.jetbrains.anko.startActivity
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 class ExportOptions : OptionGrid<Option>(), Download {
@@ -180,7 +191,8 @@ class ExportOptions : OptionGrid<Option>(), Download {
             args.getIntegerArrayList("item")!!
         // The automatic download runs only on first creation in the DOWNLOAD flow, never after the
         // fragment is recreated from saved state.
-        downloadPending = savedInstanceState == null && flow == ExportFlow.DOWNLOAD
+        // The PRINT flow (the designs list's Print) starts its PDF the same way.
+        downloadPending = savedInstanceState == null && (flow == ExportFlow.DOWNLOAD || flow == ExportFlow.PRINT)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -670,7 +682,15 @@ class ExportOptions : OptionGrid<Option>(), Download {
         }
     }
 
+    /** The PRINT flow's PDF request: its file goes to Android's print manager once downloaded. */
+    var printRequest: String? = null
+
     override fun onDownload(intent: Intent) {
+        // The PRINT flow had no end here: the screen stays until the PDF can be printed (cmdFileDownloaded).
+        if (flow == ExportFlow.PRINT) {
+            printRequest = intent.getStringExtra("request_id")
+            return
+        }
         val infoId = if (DownloadProjectService.isShare(intent)) R.string.please_wait_for_your_design_being_prepared_for_sharing else R.string.check_your_notifications_for_requested_download
 
         // Once "do not show" is ticked, the help is skipped. If the helpful message yields no
@@ -701,7 +721,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
             // Cleared before the call so the refresh triggered from handleItemSelected cannot
             // start a second download.
             downloadPending = false
-            handleItemSelected(MainAction.DOWNLOAD)
+            if (flow == ExportFlow.PRINT) downloadFile(Format.PDF) else handleItemSelected(MainAction.DOWNLOAD)
         }
     }
 
@@ -719,6 +739,9 @@ class ExportOptions : OptionGrid<Option>(), Download {
                 }
             }
             "cmdExecuteAction" -> if (event.id == hashCode()) handleItemSelected(event.data as Option)
+            "cmdFileDownloaded" -> (event.obj as? ConversionStatus)?.takeIf { printRequest != null && it.id == printRequest }?.let {
+                requireActivity().getSystemService(PrintManager::class.java).print(project.title, PdfPrintAdapter(File(JSONArray(it.filePaths).getString(0))), null)
+            }
             "cmdUseCreditOnProject", "cmdNotifySharedLove" -> {
                 val intent = shareIntent
                 // Only the event for the intent parked in shareIntent starts the download, matched
@@ -791,5 +814,18 @@ class ExportOptions : OptionGrid<Option>(), Download {
                     startDownloadService(downloadAsIntent)
             }
         }
+    }
+}
+
+/** Hands the PDF [file] to the print manager as it is. */
+private class PdfPrintAdapter(private val file: File) : PrintDocumentAdapter() {
+    override fun onLayout(oldAttributes: PrintAttributes?, newAttributes: PrintAttributes, cancellationSignal: CancellationSignal?,
+                          callback: LayoutResultCallback, extras: Bundle?) =
+        callback.onLayoutFinished(PrintDocumentInfo.Builder(file.name).setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT).build(), true)
+
+    override fun onWrite(pages: Array<out PageRange>, destination: ParcelFileDescriptor, cancellationSignal: CancellationSignal?,
+                         callback: WriteResultCallback) {
+        file.inputStream().use { it.copyTo(FileOutputStream(destination.fileDescriptor)) }
+        callback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
     }
 }

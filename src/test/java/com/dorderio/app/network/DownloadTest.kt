@@ -40,6 +40,7 @@ class DownloadTest {
 
     @Before
     fun setUp() {
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider::class.java).create()
         startBackendStandIn()
     }
 
@@ -133,7 +134,6 @@ class DownloadTest {
     /** The export screen shares a JPG of the design to another app, and its Download saves one. */
     @Test
     fun theExportScreenSharesAJpgToAnAppAndSavesOne() {
-        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider::class.java).create()
         val project = design()
         val chat = android.content.pm.ResolveInfo().apply {
             nonLocalizedLabel = "Chat"
@@ -170,6 +170,41 @@ class DownloadTest {
         waitFor { file.length() > 0 && !DownloadProjectService.active }
         saving.onDestroy()
         assertEquals(200, file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
+    }
+
+    /** The designs list's Print (ExportFlow.PRINT, as startExportFlow opens it): the design's PDF goes to the print manager. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = [PrintJobs::class])
+    fun aDesignsPdfIsSentToThePrintManager() {
+        val project = design()
+        val intent = context.newIntentForClass(com.dorderio.app.activity.main.ExportActivity::class.java,
+            "argProject" to project.toJson(), "argExportFlow" to com.dorderio.app.model.ExportFlow.PRINT.ordinal)
+        val export = Robolectric.buildActivity(com.dorderio.app.activity.main.ExportActivity::class.java, intent).setup().also { shown += it }.get()
+        waitFor { shadowOf(export).peekNextStartedService() != null }
+        val service = Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
+        waitFor { PrintJobs.jobs.isNotEmpty() }
+        service.onDestroy()
+
+        val (name, adapter) = PrintJobs.jobs.single()
+        assertEquals("Banner", name)
+        val printed = File(context.cacheDir, "printed.pdf")
+        // (left open: Robolectric can't close a descriptor under Java 17)
+        adapter.onWrite(arrayOf(android.print.PageRange.ALL_PAGES), android.os.ParcelFileDescriptor.open(printed,
+            android.os.ParcelFileDescriptor.MODE_CREATE or android.os.ParcelFileDescriptor.MODE_WRITE_ONLY), null, object : android.print.PrintDocumentAdapter.WriteResultCallback() {})
+        assertEquals(File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Banner.pdf").readText(), printed.readText())
+        assertTrue(printed.readText().startsWith("%PDF"))
+    }
+
+    /** Android's print manager as the test sees it (Robolectric has none): the jobs handed to it. */
+    @org.robolectric.annotation.Implements(android.print.PrintManager::class)
+    class PrintJobs {
+        @org.robolectric.annotation.Implementation
+        fun print(name: String, adapter: android.print.PrintDocumentAdapter, attributes: android.print.PrintAttributes?): android.print.PrintJob? {
+            jobs += name to adapter
+            return null
+        }
+
+        companion object { val jobs = mutableListOf<Pair<String, android.print.PrintDocumentAdapter>>() }
     }
 
     /** A page the server can't render leaves no file and a failure that offers to retry. */

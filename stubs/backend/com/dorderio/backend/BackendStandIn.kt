@@ -1511,23 +1511,25 @@ object BackendStandIn {
             .let { usable -> usable.filter { it.string("industry") == body.string("industry") }.ifEmpty { usable } }
             else listOf(templateList().firstOrNull { it.get("id").asLong == templateId } ?: return message(400, "No such template"))
         val values = body.getAsJsonObject("placeholders") ?: JsonObject()
-        val made = templates.map { template -> val pages = JsonArray().apply {
-            template.getAsJsonArray("pages")?.forEach { page ->
-                add(page.asJsonObject.deepCopy().apply {
-                    string("content")?.let { content ->
-                        addProperty("content", values.entrySet().fold(content) { text, (key, value) ->
-                            text.replace("{{$key}}", escapeXml(if (value.isJsonPrimitive) value.asString else ""))
-                        })
-                    }
-                })
+        val made = templates.map { template ->
+            val pages = JsonArray().apply {
+                template.getAsJsonArray("pages")?.forEach { page ->
+                    add(page.asJsonObject.deepCopy().apply {
+                        string("content")?.let { content ->
+                            addProperty("content", values.entrySet().fold(content) { text, (key, value) ->
+                                text.replace("{{$key}}", escapeXml(if (value.isJsonPrimitive) value.asString else ""))
+                            })
+                        }
+                    })
+                }
             }
+            val design = JsonObject().apply {
+                addProperty("template", template.get("id").asLong)
+                add("pages", pages)
+            }
+            designs(Call("POST", call.path, emptyMap(), call.headers, gson.toJson(design).toByteArray()), companyId, null, false, account)
+                .also { if (it.status != 201) return it }
         }
-        val design = JsonObject().apply {
-            addProperty("template", template.get("id").asLong)
-            add("pages", pages)
-        }
-        designs(Call("POST", call.path, emptyMap(), call.headers, gson.toJson(design).toByteArray()), companyId, null, false, account)
-            .also { if (it.status != 201) return it } }
         val automation = JsonObject().apply {
             addProperty("id", "automation-" + ids.incrementAndGet())
             addProperty("type", body.string("type") ?: "template")

@@ -30,6 +30,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.FontSpec
 import com.dorderio.app.model.TextSettings
 import com.dorderio.app.model.ElementAction
+import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.fragments.editor.Layers
 import com.dorderio.core.fragment.ScreenFragment
@@ -720,7 +721,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         /** The action bar's rows for [element] (else [editor]'s selected one): at most [max], without crop and replace when [inSelection]. */
         fun buildElementActions(max: Int, editor: EditorActivity, element: EditorElement?, inSelection: Boolean): List<ElementAction> =
             (element ?: editor.elements.firstOrNull { it.id == editor.selectedElementId })?.actions.orEmpty()
-                .filterNot { inSelection && (it.type == com.dorderio.app.model.ElementActionType.Crop || it.type == com.dorderio.app.model.ElementActionType.ReplaceImage) }
+                .filterNot { inSelection && (it.type == ElementActionType.Crop || it.type == ElementActionType.ReplaceImage) }
                 .filter { editor.elementActionFilter?.invoke(it) ?: true }.take(max)
     }
 }

@@ -10,6 +10,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.clearUserSession
+import com.dorderio.app.utilities.fileCacheFolder
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
@@ -21,6 +22,8 @@ import java.io.File
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +89,23 @@ class FileConversionTest {
         actions.performItemClick(actions.getChildAt(0), 0, 0)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         PDDocument.load(openedPdf(activity)).use { assertEquals(3, it.numberOfPages) }
+    }
+
+    @Test
+    fun openedPdfWhoseOptionsAreDismissedStaysInPlace() {
+        PDFBoxResourceLoader.init(context)
+        val pdf = File(context.getExternalFilesDir(null), "mine.pdf")
+        PDDocument().use { doc -> doc.addPage(PDPage(PDRectangle.A4)); doc.save(pdf) }
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf")
+        val activity = Robolectric.buildActivity(FileConversionActivity::class.java, intent).setup().get()
+        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView != null }
+        val copy = File(context.fileCacheFolder(), "mine.pdf")
+        assertTrue(copy.exists())
+
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor { activity.isFinishing }
+        assertTrue(pdf.exists())
+        assertFalse(copy.exists())
     }
 
     @Test

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.RedirectTarget
+import com.dorderio.core.base.cacheFolder
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -32,7 +33,7 @@ class RedirectActivitiesTest {
         waitFor { activity.isFinishing }
 
         val project = VideoProject.all().single()
-        assertEquals(listOf(VideoPart.Type.IMAGE to image.path), project.parts.map { it.type to it.path })
+        assertEquals(listOf(VideoPart.Type.IMAGE to File(cacheFolder, "video_parts/overlay.png").path), project.parts.map { it.type to it.path })
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(RedirectTarget.OPEN_VIDEO.ordinal, opened.getIntExtra(RedirectTarget.EXTRA_INDEX, -1))
     }

@@ -6,10 +6,9 @@ import android.net.Uri
 import java.io.File
 
 /**
- * [fileFrom] for a picked [uri]: a file uri is used where it lies, anything else is copied into
- * [tempFolder] ([folder] unless given). [onProgress] gets the bytes copied, the total and the bytes
- * of this step once the copy is there. Returns the file (null when it can't be read) with the
- * original path when the app can't read that path itself.
+ * [fileFrom] for a picked [uri]: it is copied into [tempFolder] ([folder] unless given). [onProgress]
+ * gets the bytes copied, the total and the bytes of this step once the copy is there. Returns the
+ * file (null when it can't be read) with the original path when the app can't read that path itself.
  */
 @Suppress("UNUSED_PARAMETER")
 suspend fun <C : Context> C.copyFromUri(

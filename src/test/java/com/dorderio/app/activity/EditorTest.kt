@@ -15,6 +15,8 @@ import com.dorderio.app.activity.main.DesignEditorWebViewClient
 import com.dorderio.app.activity.main.EditorEventBus
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
+import com.dorderio.app.fragments.QrCode
+import com.dorderio.app.fragments.editor.PullOutAnimations
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Size
@@ -33,6 +35,7 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.getPreferences
 import com.dorderio.pdf.R
+import com.google.android.material.textfield.TextInputLayout
 import de.greenrobot.event.EventBus
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -294,5 +297,47 @@ class EditorTest {
         assertTrue(js, js.startsWith("AppBridge.design.create(\"text\", "))
         bottom[EditorBottomBarAction.IMAGES.ordinal].click()
         assertEquals(PhotoPickerActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aQrCodeMadeInTheMakerIsCreatedOnThePage() {
+        val editor = openEditor()
+        shadowOf(Looper.getMainLooper()).idle()
+        actions(editor.findViewById(R.id.bottomBar))[EditorBottomBarAction.QR.ordinal].click()
+        val maker = editor.supportFragmentManager.findFragmentById(R.id.qrCodeContainer) as QrCode
+        awaitUi { maker.view != null }
+        maker.requireView().findViewById<TextInputLayout>(R.id.tilUrl).editText!!.setText("https://example.com/menu")
+        // The maker takes typed text after a short pause: the main looper's clock moves on.
+        runMainLooperUntil(Duration.ofMillis(50)) { maker.submitButton.isEnabled }
+        maker.submitButton.performClick()
+
+        val webView = editor.findViewById<WebView>(R.id.webView)
+        runMainLooperUntil(Duration.ofMillis(50)) { shadowOf(webView).lastEvaluatedJavascript.orEmpty().startsWith("AppBridge.design.create(\"qrCode\", ") }
+        val params = JSONObject(shadowOf(webView).lastEvaluatedJavascript.substringAfter(", ").removeSuffix(")"))
+        assertEquals("https://example.com/menu", params.getString("data"))
+    }
+
+    @Test
+    fun theAnimationActionOpensTheAnimationsPullOutUntilASecondTap() {
+        val editor = openEditor()
+        shadowOf(Looper.getMainLooper()).idle()
+        val animation = actions(editor.findViewById(R.id.topBar))[0]
+        animation.click()
+        assertTrue(editor.supportFragmentManager.findFragmentById(R.id.container) is PullOutAnimations)
+        assertTrue(editor.pullOutState.isOpen)
+
+        animation.click()
+        assertNull(editor.supportFragmentManager.findFragmentById(R.id.container))
+        assertFalse(editor.pullOutState.isOpen)
+    }
+
+    @Test
+    fun theAudioActionOpensTheAudioPickerForTheEditor() {
+        val editor = openEditor()
+        shadowOf(Looper.getMainLooper()).idle()
+        actions(editor.findViewById(R.id.bottomBar))[EditorBottomBarAction.AUDIO.ordinal].click()
+        val picker = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(AudioPickerActivity::class.java.name, picker.component!!.className)
+        assertEquals(MediaPickingFlow.AUDIO.name to editor.hashCode().toString(), picker.getStringExtra("argMediaPickingFlow") to picker.getStringExtra("item"))
     }
 }

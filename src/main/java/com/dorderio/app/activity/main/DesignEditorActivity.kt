@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.webkit.WebViewClient
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
+import com.dorderio.app.Screen
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Licenseable
 import com.dorderio.app.model.EditorElement
@@ -91,7 +92,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             "cmdSaveWatermarked" -> DownloadOrConfirmWatermark(event, this)()
             "cmdClearStaleCart" -> ClearCartIfEmpty(this, event)()
             // A photo picked for this screen goes on through ProceedWithPhoto (to the panel replacing an element with it, or onto the page).
-            "cmdMediaSelected" -> if (event.target == hashCode().toString() && event.flow != MediaPickingFlow.EDITOR_VIDEO) event.media?.let { ProceedWithPhoto(it, event, this)() } else super.onEventMainThread(event)
+            "cmdMediaSelected" -> if (event.target == hashCode().toString() && event.flow != MediaPickingFlow.EDITOR_VIDEO && event.flow != MediaPickingFlow.AUDIO) event.media?.let { ProceedWithPhoto(it, event, this)() } else super.onEventMainThread(event)
             else -> super.onEventMainThread(event)
         }
     }
@@ -218,6 +219,24 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
     /** The panel pulled out over the canvas, and the screen it shows. */
     val pullOutState = PullOutState()
     var currentFragment: ScreenFragment? = null
+
+    /** Animation: the animations pull-out (PullOutAnimations) over the editor; a second tap, or its done button, closes it. */
+    override fun onAnimationSelected() {
+        if (pullOutState.isOpen && currentFragment?.screen == Screen.PULL_OUT_ANIMATIONS) return removeScreen(Screen.PULL_OUT_ANIMATIONS)
+        val animations = Screen.PULL_OUT_ANIMATIONS.create()
+        showFragment(animations)
+        currentFragment = animations
+        pullOutState.isOpen = true
+    }
+
+    /** The pull-out left the editor (a second tap, its done button or back): none is open. */
+    override fun onBackStackChanged() {
+        super.onBackStackChanged()
+        if (currentFragment?.isAdded != true) {
+            currentFragment = null
+            pullOutState.isOpen = false
+        }
+    }
 
     /** A new photo goes on the page: nothing selected is replaced by it. */
     fun pickPhoto() = resetCanvasSelection()

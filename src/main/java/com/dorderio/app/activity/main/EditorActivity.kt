@@ -23,6 +23,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.AudioPickerActivity
 import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.activity.PhotoPickerActivity
 import com.dorderio.app.activity.VideoPickerActivity
@@ -33,6 +34,14 @@ import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.fragments.editor.Layers
+import com.dorderio.app.fragments.QrCode
+import com.dorderio.app.model.createAudioBody
+import com.dorderio.core.base.Page
+import com.dorderio.core.util.ActivityRef
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.FragmentManager
+import com.google.android.material.appbar.AppBarLayout
+import kotlinx.coroutines.Dispatchers
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
 import android.view.View
@@ -130,6 +139,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         bus.subscribe("editor.loaded") { _, _, _ -> onEditorLoaded() }
         bus.subscribe("design.page.changed") { page, _, _ -> page?.let(::onPageChanged) }
         bus.subscribe("design.save") { _, _, _ -> performSave() }
+        supportFragmentManager.setFragmentResultListener(QrCode.RESULT_KEY, this) { _, result -> result.getString("json")?.let(::placeQrCode) }
 
         webView = findViewById<WebView>(R.id.webView)?.apply {
             settings.javaScriptEnabled = true
@@ -226,8 +236,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         }
     }
 
-    // The panels of these actions (animations, the options menu and the audio picker)
-    // are not in this build: the bars only mark them selected.
+    /** Animation: the design editor opens its animations pull-out; other editors show no animations. */
     open fun onAnimationSelected() {}
 
     /** Layers: the page's elements (Layers) over the canvas; a second tap closes them. */
@@ -387,14 +396,79 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
             removeScreen(Screen.SHAPE_PICKER)
     }
 
-    /** QR code: the QR code maker (Screen.QR_CODE) over the bottom bar while the action is selected. */
+    /** QR code: the QR code maker ([QrCodeScreenShower]) while the action is selected; a code made there is placed ([placeQrCode]). */
     open fun onQrSelected() {
-        if (selectedBottomBarAction.value == EditorBottomBarAction.QR)
-            showFragment(Screen.QR_CODE.create(), addToBackStack = false)
-        else
-            removeScreen(Screen.QR_CODE)
+        if (selectedBottomBarAction.value == EditorBottomBarAction.QR) QrCodeScreenShower(this) else closeQrCode()
     }
-    open fun onAudioSelected() {}
+
+    /** Where the QR code maker is shown, over the canvas (R.id.qrCodeContainer). */
+    val qrCodeView: View get() = findViewById(R.id.qrCodeView)
+
+    /** Closes the QR code maker; the top bar shows again. */
+    fun closeQrCode() {
+        removeScreen(Screen.QR_CODE)
+        qrCodeView.visibility = View.GONE
+        setFullscreenToolbar(false)
+    }
+
+    /** A code made in the QR code maker (QrStateToCreateQrMapper's JSON) goes in the middle of the page, a third of its smaller side wide, and is selected; the maker closes. */
+    fun placeQrCode(json: String) {
+        val canvas = canvasSize()
+        val side = minOf(canvas.width, canvas.height) / 3
+        val (sizeJson, positionJson) = sizeAndPositionJson(Size(side, side), canvas)
+        val params = JSONObject(json).put("size", sizeJson).put("position", positionJson)
+        webView?.createDesignObjectAndDo(ElementType.qrCode.key, params.toString(), { logAndReportAnyError("editor_error", it, null) }) { id ->
+            onElementPlaced(id.trim('"'))
+            closeQrCode()
+            resetPanels()
+        }
+    }
+
+    /** Closes every pull-out over the bottom bar (R.id.container), those on the back stack too. */
+    fun clearPulloutStack() {
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        closeOpenSheets()
+    }
+
+    /** Closes the screens open over the canvas (the layers panel). */
+    fun closeOtherScreens() {
+        if (layersOpen) onLayersSelected()
+    }
+
+    /** A full-screen panel takes the top bar's place; the top bar shows again when it goes. */
+    fun setFullscreenToolbar(fullscreen: Boolean) {
+        findViewById<View>(R.id.rlEditorTopBar).visibility = if (fullscreen) View.GONE else View.VISIBLE
+    }
+
+    /** Whether the pull-out (R.id.pullOutAppBar) can be dragged by a swipe. */
+    fun setPulloutSwipeEnabled(enabled: Boolean) {
+        (findViewById<View>(R.id.pullOutAppBar).layoutParams as CoordinatorLayout.LayoutParams).behavior = AppBarLayout.Behavior().apply {
+            setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
+                override fun canDrag(appBarLayout: AppBarLayout) = enabled
+            })
+        }
+    }
+
+    /** Shows a new [page] screen in [containerId], in place of what it showed. */
+    fun showScreen(page: Page, containerId: Int) = replaceScreen(page, containerId)
+
+    /** Audio: the audio picker, whose pick comes back as "cmdMediaSelected" ([addAudio]). */
+    open fun onAudioSelected() {
+        startActivityWithParams<AudioPickerActivity>("argMediaPickingFlow" to MediaPickingFlow.AUDIO.name, "item" to hashCode().toString())
+    }
+
+    /**
+     * A picked audio is read as an audio part (createAudioBody). Nothing places an audio on a design (addAudioSuccess
+     * adds it to a video project, and the audio manager pull-out is not in the tree), so it goes no further.
+     */
+    fun addAudio(audio: Media) {
+        val uri = audio.fileUrl ?: audio.url ?: return
+        lifecycleScope.launch(Dispatchers.IO) {
+            ActivityRef<android.content.Context>(this@EditorActivity).createAudioBody(uri, { _, _, error ->
+                error?.let { logAndReportAnyError("editor_audio_error", it, uri) }
+            }, null)
+        }
+    }
 
     /** Pages: the design's pages (PageOrder) over the bottom bar while the action is selected. */
     open fun onPagesSelected() {
@@ -586,6 +660,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
                 when (event.flow) {
                     MediaPickingFlow.EDITOR_VIDEO -> placeSelectedVideos(media, MediaPickingFlow.EDITOR_VIDEO, canvasSize, false)(null, null, null)
                     MediaPickingFlow.ADD_IMAGE -> placeSelectedPhotos(media, MediaPickingFlow.ADD_IMAGE, canvasSize, 1f, false)(null, null, null)
+                    MediaPickingFlow.AUDIO -> addAudio(media)
                     else -> Unit
                 }
             }

@@ -45,11 +45,11 @@ class WalkTest {
         assertEquals(1, editor.bottomBarState.value.pagesAmount)
 
         BottomBarActionListener(editor)(EditorBottomBarAction.QR)
-        val maker = editor.supportFragmentManager.findFragmentById(R.id.container) as QrCode
+        val maker = editor.supportFragmentManager.findFragmentById(R.id.qrCodeContainer) as QrCode
         awaitUi { maker.view != null }
 
         BottomBarActionListener(editor)(EditorBottomBarAction.QR)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.container))
+        assertEquals(null, editor.supportFragmentManager.findFragmentById(R.id.qrCodeContainer))
     }
 }

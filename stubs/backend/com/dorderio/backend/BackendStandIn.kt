@@ -171,6 +171,7 @@ object BackendStandIn {
             p.take(3) == listOf("business", "marketplace", "search") && p.size == 4 && m == "GET" -> searchStock(call, p[3])
             p == listOf("business", "marketplace", "licenses") && m == "GET" -> signedIn(call) { stockLicenses(it) }
             p == listOf("payment", "profiles", "me") && m == "DELETE" -> signedIn(call) { cancelSubscriptions(it) }
+            p == listOf("config", "google_fonts.json") && m == "GET" -> googleFonts()
             p.firstOrNull() == "config" && m == "GET" -> dataFile(p.drop(1).joinToString("/"))
             p.take(5) == listOf("assets", "js", "editor", "modules", "shapelib") && p.size == 6 && m == "GET" -> dataFile(p[5], "shapelib")
             p == listOf("upload") && m == "POST" -> signPolicy(call)
@@ -2289,6 +2290,16 @@ object BackendStandIn {
             info.add(asset)
         }
         return json(200, JsonObject().apply { add("info", info) })
+    }
+
+    /** data/config/google_fonts.json as the app fetches it: each family's files (paths on this server) made absolute. */
+    private fun googleFonts(): Answer {
+        val list = JsonParser.parseString(File(dataDir(), "config/google_fonts.json").readText()).asJsonObject
+        list.getAsJsonArray("items").forEach { family ->
+            val files = family.asJsonObject.getAsJsonObject("files")
+            files.entrySet().toList().forEach { (variant, path) -> files.addProperty(variant, baseUrl + path.asString) }
+        }
+        return json(200, list)
     }
 
     private fun dataDir() = File(System.getProperty("backend.data") ?: "stubs/backend/data")

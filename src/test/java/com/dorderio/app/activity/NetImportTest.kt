@@ -26,6 +26,7 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.GoogleFontPicker
 import com.dorderio.pdf.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
@@ -129,6 +130,27 @@ class NetImportTest {
         assertEquals("Lora", JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", null)!!).getJSONObject("Helvetica").getString("family"))
         assertTrue(prefs.getBoolean("prefsKeyPdfRealFontsForUrl_$url", false))
         assertEquals(url, generateSequence { shadowOf(activity.application).nextStartedService }.first { it.component?.className == PdfImportService::class.java.name }.getStringExtra("item"))
+    }
+
+    /** "Replace with Google font" opens GoogleFontPicker: the family picked there is added to the brand kit and the row is mapped to it. */
+    @Test
+    fun aGoogleFontReplacesAnUnsafeOne() {
+        runBlocking { signUpAndSignIn("ida@example.com") }
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "storage/pdf/poster.pdf"
+        val prefs = getUserPreferences()
+        prefs.edit().putString("prefsKeyNameForUrl_$url", "poster.pdf").putString("prefsKeyPdfUnsafeFontsForUrl_$url", "[\"Helvetica\"]").commit()
+
+        val activity = openFontsScreen(url)
+        awaitUi { activity.findViewById<TextView>(R.id.tvName)?.text?.toString() == "Helvetica" }
+        activity.findViewById<View>(R.id.bReplaceWithGoogleFont).performClick()
+        fun fonts() = activity.supportFragmentManager.fragments.filterIsInstance<GoogleFontPicker>().singleOrNull()?.view?.findViewById<ListView>(R.id.lvFonts)
+        awaitUi { fonts()?.adapter?.count == 3 }
+        fonts()!!.performItemClick(null, 2, 2)
+
+        awaitUi { prefs.contains("prefsKeyPdfRealFontsForUrl_$url") }
+        assertEquals("Lora", JSONObject(prefs.getString("prefsKeyPdfFontReplaceMapForUrl_$url", null)!!).getJSONObject("Helvetica").getString("family"))
+        val kitFonts = runBlocking { Dorderio.repository.execute<JSONArray>(BrandKitAssetType.FONT.apiPath(false), method = MethodType.GET).data!! }
+        assertEquals("Lora", kitFonts.getJSONObject(0).getJSONObject("data").getString("family"))
     }
 
     /** A font file picked for a row is uploaded by FileUploadService and added to the brand kit; the row is mapped to it. */

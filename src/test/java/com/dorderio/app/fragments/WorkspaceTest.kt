@@ -1,12 +1,15 @@
 package com.dorderio.app.fragments
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.fragments.tour.BusinessUnlocked
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.activeCompanyIdInt
@@ -59,6 +62,12 @@ class WorkspaceTest {
         awaitUi { shadowOf(activity).resultCode == Activity.RESULT_OK }
         assertEquals("Blue Fox", companyOnStandIn().getString("name"))
         assertEquals("blue-fox", companyOnStandIn().getString("domain"))
+
+        // The business unlocked notice follows; closing it finishes the set-up screen
+        fun notice() = activity.supportFragmentManager.fragments.filterIsInstance<BusinessUnlocked>().singleOrNull()?.dialog as? AlertDialog
+        awaitUi { notice()?.isShowing == true }
+        notice()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitUi { activity.isFinishing }
     }
 
     @Test

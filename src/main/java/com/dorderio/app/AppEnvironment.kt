@@ -95,6 +95,9 @@ object AppEnvironment {
     /** The Pinterest API the board picker calls with a connected account's token; a path of the server here. */
     fun pinterestApiUrl() = baseUrl + "pinterest/v1/"
 
+    /** Pinterest's sign-in page, which sends its code back to the "pdk" redirect (OAuth2RedirectActivity). */
+    fun pinterestOAuthUrl() = baseUrl + "pinterest/oauth/"
+
     /** The geocoder whose autocomplete the print address search calls; a path of the server here. */
     fun geocoderUrl() = baseUrl + "geocoder/6.2/"
 

@@ -99,8 +99,11 @@ class Event(
 
     val extraText: String? = extraText ?: extra2
 
-    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: param ?: element ?: elementId ?: fileStatus
+    var data: Any? = data ?: obj ?: payload ?: item ?: extras ?: bk ?: objData ?: withReference ?: element ?: elementId ?: fileStatus
         ?: sticker ?: json ?: list ?: objectsList ?: layers ?: newLayers ?: subResult ?: text?.takeIf { it !is String && it !is Int }
+
+    /** What the command is about, beside the carried object (the network a sign-in authorized). */
+    val param: Any? = param
 
     val extra: Any? = extra ?: extraData ?: list2 ?: info ?: userSettings
 

@@ -18,6 +18,10 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
 import com.dorderio.app.fragments.ExportOptions
+import com.dorderio.app.fragments.NetworkPicker
+import com.dorderio.app.OAuth2RedirectActivity
+import com.dorderio.app.signUpAndSignIn
+import com.dorderio.backend.BackendStandIn
 import com.dorderio.app.model.Project
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
@@ -167,5 +171,25 @@ class ScheduleTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         awaitUi { schedule.targets.isEmpty() }
         assertTrue(schedule.targets.isEmpty())
+    }
+
+    @Test
+    fun pinterestConnectedThroughItsSignInBecomesASelectedTarget() {
+        val email = "pin${System.nanoTime()}@example.com"
+        runBlocking { signUpAndSignIn(email) }
+        val picker = Robolectric.buildActivity(SocialTargetPickerActivity::class.java).setup().get()
+        awaitUi { picker.supportFragmentManager.fragments.any { it is NetworkPicker } }
+        val networks = picker.supportFragmentManager.fragments.filterIsInstance<NetworkPicker>().single().requireView() as android.view.ViewGroup
+        (0 until networks.childCount).map { networks.getChildAt(it) }
+            .single { it.findViewById<android.widget.TextView>(R.id.tvName).text == App.PINTEREST.title }.performClick()
+
+        // Pinterest's sign-in page: the user signs in there, and its redirect brings the code and the state back.
+        awaitUi { shadowOf(picker).peekNextStartedActivity() != null }
+        val state = shadowOf(picker).nextStartedActivity.data!!.getQueryParameter("state")
+        val code = BackendStandIn.authorizePinterest(email)
+        Robolectric.buildActivity(OAuth2RedirectActivity::class.java,
+            Intent(Intent.ACTION_VIEW, android.net.Uri.parse("pdk://oauth?code=$code&state=$state"))).setup()
+        awaitUi { picker.itemList.any { it.app == App.PINTEREST } }
+        assertTrue(picker.isItemSelected(picker.itemList.indexOfFirst { it.app == App.PINTEREST }))
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AbsListView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -36,10 +37,12 @@ import kotlin.system.exitProcess
  * saves a PNG.  The backend stand-in (stubs/backend) is started first, and the app is pointed at it
  * through its base-URL setting (app.server) unless one is given.  Not part of the suite: the name does
  * not match surefire's includes.
- * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn; when a tap starts an activity,
+ * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn ("\," is a comma inside a text);
+ * a text in a row of a list (a list dialog's, a Spinner's popup) taps that row; when a tap starts an activity,
  * that activity is launched, as the system would, and the next tap goes to it.
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com").
- * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity).
+ * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
+ * carries the MIME type of the file's extension, as a file manager hands it.
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
  * -Dapp.design=TITLE hands it a design of that title made on the stand-in (e.g. with the sticker or layers editor).
  * -Dapp.extra=KEY=VALUE&KEY=VALUE hands it those string extras (e.g. "argUserId=1" with FollowersActivity).
@@ -58,8 +61,10 @@ class RunApp {
         val intent = if (requested.isNotBlank()) Intent().setClassName(app, requested)
             else app.packageManager.getLaunchIntentForPackage(app.packageName)
                 ?: error("no LAUNCHER activity in the manifest")
-        // -Dapp.data=LINK: the link that opens the activity, as the system hands a deep link (ACTION_VIEW).
-        System.getProperty("app.data").orEmpty().takeIf { it.isNotBlank() }?.let { intent.setAction(Intent.ACTION_VIEW).data = android.net.Uri.parse(it) }
+        // -Dapp.data=LINK: the link that opens the activity, as the system hands a deep link (ACTION_VIEW); a file
+        // manager hands a file: link with the MIME type of its extension.
+        System.getProperty("app.data").orEmpty().takeIf { it.isNotBlank() }?.let { android.net.Uri.parse(it) }?.let { intent.setAction(Intent.ACTION_VIEW)
+            .setDataAndType(it, if (it.scheme == "file") java.net.URLConnection.guessContentTypeFromName(it.path) else null) }
         // -Dapp.screen=NAME: the Screen value, handed on as the app hands it (Page.asIntent's extra).
         System.getProperty("app.screen").orEmpty().takeIf { it.isNotBlank() }?.let { intent.putExtras(Screen.valueOf(it).asIntent) }
         // -Dapp.design=TITLE: a design of that title, made on the stand-in for a new signed-in user (one page with a
@@ -89,7 +94,7 @@ class RunApp {
             android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        show(intent, System.getProperty("app.click").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() })
+        show(intent, System.getProperty("app.click").orEmpty().split(Regex("""(?<!\\),""")).map { it.replace("\\,", ",").trim() }.filter { it.isNotEmpty() })
     }
 
     private fun show(intent: Intent, clicks: List<String>) {
@@ -108,14 +113,22 @@ class RunApp {
             var left = clicks
             while (left.isNotEmpty() && next == null) {
                 scenario.onActivity { activity ->
-                    // A tap may open a dialog: its window is searched first.
+                    // A tap may open a popup (a Spinner's list) or a dialog: their windows are searched first.
+                    val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
                     val target = left.first().substringBefore('=')
-                    val view = dialog?.let { find(it, target) } ?: find(activity.window.decorView, target)
+                    val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) }
                         ?: error("no view shows \"$target\"")
                     if (target != left.first()) (view as TextView).text = left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
-                    // As on a device, the tap goes to the clickable view that holds the text.
-                    else println("Tapping: \"$target\"").also { generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick() }
+                    // As on a device, the tap goes to the clickable view that holds the text, or to the row of a list that
+                    // holds it (the list's item click).
+                    else println("Tapping: \"$target\"").also {
+                        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AbsListView }?.let { row ->
+                            val list = row.parent as? AbsListView
+                            if (list != null && !row.isClickable) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                            else row.performClick()
+                        }
+                    }
                 }
                 if (left.first().contains('=')) { left = left.drop(1); continue }
                 // The tap's work may run in the background: wait up to 5 s for a new screen or a dialog with text

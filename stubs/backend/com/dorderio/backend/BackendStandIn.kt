@@ -12,7 +12,7 @@
  * which renders a design's page SVGs with AndroidSVG into a PNG, JPG, zip of images or PDF), page previews (previews/{design}/{page}/{width}/page.png, the URL each page read gets when it has none), the marketplace's
  * stock search over data/marketplace/items.json and licences for its free items (paid ones are refused), the print address search's
  * geocoder (the addresses of data/geocoder/addresses.json), print orders' addresses
- * (business/address), orders (print/orders: the products, sizes, quantities and sides the pages print with) and quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder), stores
+ * (business/address), orders (print/orders: the products, sizes, quantities and sides the pages print with) and quotes (print/quote: page price, tax and shipping methods from data/print/shipping.json) and coupons, keeps its state in memory (uploaded files in a temporary folder, removed when it stops), stores
  * passwords as salted PBKDF2 hashes and answers signed-in calls by the session the app sends
  * (the cookie "user_token=...; user_hash=..." or HTTP Basic token:hash). Its data files (config,
  * languages, industries, the templates) are read from stubs/backend/data/ (or -Dbackend.data=<dir>).
@@ -87,6 +87,8 @@ object BackendStandIn {
     fun start(port: Int = 0): String {
         server?.let { return baseUrl }
         uploadDir = Files.createTempDirectory("backend-uploads").toFile()
+            // Removed by stop(), or when the JVM ends without it (the start's run): no folder is left behind.
+            .also { dir -> Runtime.getRuntime().addShutdownHook(Thread { dir.deleteRecursively() }) }
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         s.createContext("/") { exchange -> handle(exchange) }
         s.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
@@ -106,6 +108,9 @@ object BackendStandIn {
         front = null
         server?.stop(0)
         server = null
+        // The uploaded files go with their folder.
+        if (::uploadDir.isInitialized) uploadDir.deleteRecursively()
+        uploads.clear()
     }
 
     /** One request as the routes see it: it also comes from the items of business/batch. */

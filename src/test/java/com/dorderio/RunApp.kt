@@ -44,6 +44,7 @@ import kotlin.system.exitProcess
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
  * carries the MIME type of the file's extension, as a file manager hands it.
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
+ * -Dapp.user=EMAIL signs a new user of that address up on the stand-in and in (e.g. to open a file as a signed-in user).
  * -Dapp.design=TITLE hands it a design of that title made on the stand-in (e.g. with the sticker or layers editor).
  * -Dapp.extra=KEY=VALUE&KEY=VALUE hands it those string extras (e.g. "argUserId=1" with FollowersActivity).
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
@@ -67,6 +68,8 @@ class RunApp {
             .setDataAndType(it, if (it.scheme == "file") java.net.URLConnection.guessContentTypeFromName(it.path) else null) }
         // -Dapp.screen=NAME: the Screen value, handed on as the app hands it (Page.asIntent's extra).
         System.getProperty("app.screen").orEmpty().takeIf { it.isNotBlank() }?.let { intent.putExtras(Screen.valueOf(it).asIntent) }
+        // -Dapp.user=EMAIL: a new user, signed up on the stand-in and signed in as the app signs in.
+        System.getProperty("app.user").orEmpty().takeIf { it.isNotBlank() }?.let { kotlinx.coroutines.runBlocking { com.dorderio.app.signUpAndSignIn(it) } }
         // -Dapp.design=TITLE: a design of that title, made on the stand-in for a new signed-in user (one page with a
         // red square); the activity opened gets it as its design ("argProjectId").
         System.getProperty("app.design").orEmpty().takeIf { it.isNotBlank() }?.let { title ->

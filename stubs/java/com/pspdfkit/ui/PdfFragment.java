@@ -4,6 +4,8 @@
 package com.pspdfkit.ui;
 
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -25,10 +27,20 @@ import com.pspdfkit.document.DocumentPermissions;
 import com.pspdfkit.document.PdfDocument;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import com.tom_roush.pdfbox.pdmodel.interactive.annotation.PDAnnotationText;
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImage;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.rendering.PageDrawer;
+import com.tom_roush.pdfbox.rendering.PageDrawerParameters;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 public class PdfFragment extends Fragment {
+    private static final Paint SWAP_RED_AND_BLUE = new Paint();
+    static {
+        SWAP_RED_AND_BLUE.setColorFilter(new ColorMatrixColorFilter(new float[] {
+                0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0}));
+    }
+
     private PdfDocument document;
     private LinearLayout pages;
     @Nullable private AnnotationType annotationCreationMode;
@@ -74,7 +86,24 @@ public class PdfFragment extends Fragment {
         if (pages == null || document == null) return;
         pages.removeAllViews();
         int width = getResources().getDisplayMetrics().widthPixels;
-        PDFRenderer renderer = new PDFRenderer(document.getPdDocument());
+        boolean swapsRedAndBlue = swapsRedAndBlue();
+        PDFRenderer renderer = new PDFRenderer(document.getPdDocument()) {
+            @Override
+            protected PageDrawer createPageDrawer(PageDrawerParameters parameters) throws IOException {
+                return new PageDrawer(parameters) {
+                    @Override
+                    public void drawImage(PDImage image) throws IOException {
+                        // pdfbox-android fills a non-JPEG image's bitmap with copyPixelsFromBuffer in RGBA byte
+                        // order; a host whose bitmaps keep BGRA (Robolectric's native graphics) swaps red and blue.
+                        boolean swapped = swapsRedAndBlue && !image.isStencil()
+                                && !"jpg".equals(image.getSuffix()) && !"jpx".equals(image.getSuffix());
+                        if (swapped) { setClip(); getCanvas().saveLayer(null, SWAP_RED_AND_BLUE); }
+                        super.drawImage(image);
+                        if (swapped) getCanvas().restore();
+                    }
+                };
+            }
+        };
         for (int i = 0; i < document.getPageCount(); i++) {
             PDRectangle box = document.getPdDocument().getPage(i).getCropBox();
             ImageView view = new ImageView(pages.getContext());
@@ -89,6 +118,17 @@ public class PdfFragment extends Fragment {
             final int pageIndex = i;
             view.setOnTouchListener((v, event) -> onPageTouched(v, event, pageIndex, box));
             pages.addView(view, new LinearLayout.LayoutParams(width, (int) (width * box.getHeight() / box.getWidth())));
+        }
+    }
+
+    /** Whether this host's bitmaps read the bytes R, G, B, A from a buffer as blue, green, red, alpha. */
+    private static boolean swapsRedAndBlue() {
+        try {
+            Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+            probe.copyPixelsFromBuffer(ByteBuffer.wrap(new byte[] {(byte) 0xff, 0, 0, (byte) 0xff}));
+            return probe.getPixel(0, 0) == 0xff0000ff;
+        } catch (RuntimeException e) {
+            return false;
         }
     }
 

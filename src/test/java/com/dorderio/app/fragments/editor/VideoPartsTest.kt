@@ -12,6 +12,7 @@ import com.dorderio.app.awaitUi
 import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.VideoProject
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.core.base.cacheFolder
 import com.dorderio.core.util.textInputLayout
 import com.dorderio.core.util.withArgs
 import com.dorderio.pdf.R
@@ -69,6 +70,6 @@ class VideoPartsTest {
         val onResult = VideoPartsOnMediaSelectedCallback(Ref.BooleanRef(), panel, true, old).onResult
         panel.lifecycleScope.launch { panel.onPingExistingResult(null, 200, onResult, true, old, png.path, true, false, null) }
         awaitUi { panel.items.size == 2 && panel.items[1] !== old }
-        awaitUi { VideoProject.projects().first { it.projectId == project.projectId }.parts.map { it.path } == listOf(null, png.path) }
+        awaitUi { VideoProject.projects().first { it.projectId == project.projectId }.parts.map { it.path } == listOf(null, File(cacheFolder, "video_parts/picked.png").path) }
     }
 }

@@ -28,6 +28,7 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.activity.ToolbarActivity
+import com.dorderio.core.base.cacheFolder
 import com.dorderio.core.base.gson
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
@@ -196,7 +197,7 @@ class ProjectsListTest {
         Event("cmdMediaSelected", media = Media(Media.TYPE_LOCAL).apply { url = image.path }, mediaPickingFlow = MediaPickingFlow.IMAGE_FOR_VIDEO).post()
         awaitUi { VideoProject.all().size > before.size }
         val made = VideoProject.all().single { it.projectId !in before }
-        assertEquals(listOf(image.path), made.parts.map { it.path })
+        assertEquals(listOf(File(cacheFolder, "video_parts/pick.png").path), made.parts.map { it.path })
         awaitUi { (screen.items.firstOrNull() as? VideoProject)?.projectId == made.projectId }
     }
 

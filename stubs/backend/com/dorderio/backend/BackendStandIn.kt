@@ -718,6 +718,13 @@ object BackendStandIn {
         return token
     }
 
+    /** Gives the account of [email] [count] credits more, as a bought credit pack would (the billing stand-in sells none). */
+    @JvmStatic
+    fun addCredits(email: String, count: Int) {
+        val account = accounts.values.first { it.email.equals(email, true) && !it.deleted }
+        account.profile.addProperty("credits", (account.profile.get("credits")?.asInt ?: 0) + count)
+    }
+
     /** Codes of the Pinterest sign-in stand-in -> the app account that signed in; each is traded once. */
     private val pinterestCodes = ConcurrentHashMap<String, Long>()
 
@@ -932,6 +939,7 @@ object BackendStandIn {
         add("details", account.profile.get("details") ?: JsonArray())
         add("roles", JsonArray().apply { add("ROLE_USER") })
         add("plans_expiration", account.profile.get("plans_expiration") ?: JsonObject())
+        addProperty("credits", account.profile.get("credits")?.asInt ?: 0)
         add("flavours", JsonArray())
         addProperty("email_token", account.hash.take(8))
         for (key in listOf("locale", "notifications", "paper_measure_unit", "seen_pages"))
@@ -2158,6 +2166,14 @@ object BackendStandIn {
         val height = (field("height")?.toDoubleOrNull() ?: return message(400, "No height")).toInt() * scale
         if (width <= 0 || height <= 0) return message(400, "Bad size")
         val transparent = format == "png" && field("forced_transparency") == "y"
+        // A design that requires a credit costs its account one, on its first download and without a plan; none left is 402.
+        val paid = account.profile.get("credit_designs") as? JsonArray ?: JsonArray().also { account.profile.add("credit_designs", it) }
+        if (design.get("requires_credit")?.takeIf { it.isJsonPrimitive }?.asBoolean == true && !hasPlan(account) && design.get("id") !in paid) {
+            val credits = account.profile.get("credits")?.asInt ?: 0
+            if (credits < 1) return message(402, "The design requires a credit")
+            account.profile.addProperty("credits", credits - 1)
+            paid.add(design.get("id"))
+        }
         val bitmaps = pages.subList(start - 1, end).map { page ->
             val content = page.string("content") ?: return message(422, "Page ${page.get("id")} has no content")
             val svg = try {

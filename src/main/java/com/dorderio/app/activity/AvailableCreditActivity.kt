@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Spends credits ("argRequiredCredit") on a premium template ("argTemplate" of the format
  * "argLayoutFormat", its preview "argPreviewUrl"), an image licence ("argMediaItem") or a project
- * ("argProject"). Use fetches the credit anew ([CreditUpdatedCallback]): enough spends it through
+ * ("argProject", with "argEventIndex" from an export: useCredit). Use fetches the credit anew ([CreditUpdatedCallback]): enough spends it through
  * the bus for the screen that asked ("item", at "index"), too little asks for more.
  */
 class AvailableCreditActivity : ToolbarActivity() {
@@ -48,7 +48,8 @@ class AvailableCreditActivity : ToolbarActivity() {
     /** Who asked (its hash) and where: a page or template index, -1 for the whole project. */
     val eventSource: Int get() = intent.getIntExtra("item", 0)
     val position: Int get() = intent.getIntExtra("index", -1)
-    val eventIndex: Int get() = position
+    /** The id Use posts its event with: the export's parked download ("argEventIndex", see useCredit), else the position. */
+    val eventIndex: Int get() = intent.getIntExtra("argEventIndex", position)
 
     /** Images show the image example when their preview fails, the rest the template one. */
     val usesImageExample: Boolean get() = mediaItem != null

@@ -1,15 +1,17 @@
 package com.dorderio.app.network
 
 import android.app.Activity
-import com.dorderio.core.util.toast
-import com.dorderio.pdf.R
+import com.dorderio.app.activity.AvailableCreditActivity
+import com.dorderio.app.fragments.Download
+import com.dorderio.core.util.newIntentForClass
 
 /**
- * Uses one of the user's credits on the design about to be exported; the export starts from the
- * "cmdUseCreditOnProject" event that follows. No endpoint takes a credit here, so none is used:
- * the user is told the credits could not be verified, and nothing is exported. [onDone] runs either way.
+ * Uses one of the user's credits on the design about to be exported: its credit screen (AvailableCreditActivity)
+ * opens for the project, with the parked download's hashCode as the index its Use posts back in
+ * "cmdUseCreditOnProject", which starts that download. [onDone] runs once the screen is asked for.
  */
-fun useCredit(activity: Activity?, onDone: () -> Unit) {
-    activity.toast(R.string.could_not_verify_available_credits)
+fun Download.useCredit(activity: Activity?, onDone: () -> Unit) {
+    activity?.startActivity(activity.newIntentForClass(AvailableCreditActivity::class.java,
+        "argProject" to project.toJson(), "argEventIndex" to shareIntent.hashCode()))
     onDone()
 }

@@ -163,6 +163,14 @@ abstract class ToolbarActivity : Hilt_ToolbarActivity(), FragmentManager.OnBackS
         com.dorderio.core.base.Config.tracker?.onEvent(event, this)
     }
 
+    /** A screen started for a result on a dialog's behalf (exportRawPdfStartActivity: 9000) answers on the bus. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        @Suppress("DEPRECATION")
+        super.onActivityResult(requestCode, resultCode, data)
+        Event("cmdActivityResult", id = requestCode, number = resultCode, data = data).post()
+    }
+
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
         supportFragmentManager.removeOnBackStackChangedListener(this)

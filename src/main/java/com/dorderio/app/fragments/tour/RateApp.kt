@@ -1,17 +1,24 @@
 package com.dorderio.app.fragments.tour
 
 import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.utilities.openStorePage
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.pdf.R
 
-/**
- * The dialog DialogScreen names for this screen: nothing else in the project says more about it, so it
- * is in its plainest form, an alert showing its title.
- */
+/** Asks the user to rate the app (askForRating, after an export): Rate opens its store page. */
 class RateApp : DialogScreenFragment() {
-    override val layoutResId = R.layout.fragment_fallback
+    override val layoutResId = R.layout.dialog_message
     override val titleResId = R.string.dialog_title_rate_app
     override val screenName = "Rate App"
 
-    override fun restoreState(savedInstanceState: Bundle?) = Unit
+    override fun configureAlert(builder: AlertDialog.Builder) {
+        builder.setPositiveButton(getString(R.string.rate_s, getString(R.string.app_name))) { _, _ -> activity?.openStorePage() }
+        builder.setNegativeButton(R.string.not_now, null)
+    }
+
+    override fun restoreState(savedInstanceState: Bundle?) {
+        view?.findViewById<TextView>(R.id.tvMessage)?.text = getString(R.string.enjoying_s_rate_it, getString(R.string.app_name))
+    }
 }

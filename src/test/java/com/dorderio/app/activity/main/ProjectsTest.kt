@@ -1,6 +1,8 @@
 package com.dorderio.app.activity.main
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -25,7 +27,17 @@ import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.ProjectOptions
+import com.dorderio.app.fragments.tour.RateApp
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Event
+import com.dorderio.app.utilities.ExportRawPdf
+import com.dorderio.app.utilities.userPreferences
+import androidx.appcompat.app.AlertDialog
+import de.greenrobot.event.EventBus
+import java.io.ByteArrayOutputStream
+import java.io.File
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
@@ -39,6 +51,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The user's designs list as the stand-in serves it, and what a tap on a row opens. */
@@ -134,6 +147,51 @@ class ProjectsTest {
         awaitUi { (activity.supportFragmentManager.findFragmentById(R.id.container) as? UserPdfs)?.let { it.view != null && it.recyclerView.childCount == 1 } == true }
         val pdfs = activity.supportFragmentManager.findFragmentById(R.id.container) as UserPdfs
         assertEquals("Invoice", pdfs.recyclerView.getChildAt(0).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString().lines().first())
+    }
+
+    /** The files the bus reports downloaded. */
+    class Downloads {
+        val reported = mutableListOf<ConversionStatus>()
+        fun onEventMainThread(event: Event) { if (event.command == "cmdFileDownloaded") reported += event.data as ConversionStatus }
+    }
+
+    /** My PDFs > a PDF's more button > Export (ExportRawPdf): the PDF is written where the save screen points, reported by "cmdFileDownloaded". */
+    @Test
+    fun aPdfOfMyPdfsIsExportedWhereTheUserSavesIt() {
+        val pdf = File(RuntimeEnvironment.getApplication().filesDir, "Report.pdf")
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.save(pdf) }
+        userPreferences.edit().putString("prefsKeyPdfUrls", org.json.JSONArray().put(pdf.path).toString()).apply()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val pdfs = Screen.USER_PDFS.create() as UserPdfs
+        activity.showFragment(pdfs)
+        awaitUi { pdfs.view != null && pdfs.recyclerView.childCount > 0 }
+        pdfs.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()
+        val list = options.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(options.getAdapterItems()!!.indexOf(Action.EXPORT))!!.itemView.performClick()
+        awaitUi { activity.supportFragmentManager.fragments.any { it is ExportRawPdf } }
+
+        val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportRawPdf>().single()
+        (export.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val save = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT to 9000, save.intent.action to save.requestCode)
+        val picked = Uri.parse("content://com.example.files/Report.pdf")
+        val written = ByteArrayOutputStream()
+        shadowOf(activity.contentResolver).registerOutputStream(picked, written)
+        val receiver = Downloads()
+        EventBus.getDefault().register(receiver)
+        try {
+            shadowOf(activity).receiveResult(save.intent, Activity.RESULT_OK, Intent().setData(picked))
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            EventBus.getDefault().unregister(receiver)
+        }
+        assertEquals(listOf(picked.toString() to pdf.path), receiver.reported.map { it.id to org.json.JSONArray(it.filePaths).getString(0) })
+        assertTrue(pdf.readBytes().contentEquals(written.toByteArray()))
+        assertTrue(activity.supportFragmentManager.fragments.any { it is RateApp })
     }
 
     /** HomeTools' Merge PDFs opens the Convert screen, which merges the files picked there. */

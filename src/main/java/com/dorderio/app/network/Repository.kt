@@ -52,10 +52,15 @@ class Repository @Inject constructor(
     val api: ApiService get() = apiService
 
     /** Fetches the user's data anew: the credits they have now, or null when the fetch failed. */
-    suspend fun fetchCredits(): Int? =
-        if (com.dorderio.app.Dorderio.userRepository.fetchUserDetails() is com.dorderio.app.network.model.UserDetailsResponse.Success)
-            com.dorderio.app.utilities.availableCredit().also { com.dorderio.core.base.prefs().edit().putInt("prefsKeyCredit", it).apply() }
-        else null
+    suspend fun fetchCredits(): Int? {
+        val fetched = com.dorderio.app.Dorderio.userRepository.fetchUserDetails() as? com.dorderio.app.network.model.UserDetailsResponse.Success ?: return null
+        // The user's data as fetched (business/users/me) is kept, so the credits read are the new ones.
+        (fetched.response.data as? org.json.JSONObject)?.takeIf { it.has("credits") }?.let {
+            com.dorderio.app.utilities.saveUserData(it)
+            com.dorderio.core.base.Config.setUser(it)
+        }
+        return com.dorderio.app.utilities.availableCredit().also { com.dorderio.core.base.prefs().edit().putInt("prefsKeyCredit", it).apply() }
+    }
 
     suspend fun <T> execute(
         endpoint: String,

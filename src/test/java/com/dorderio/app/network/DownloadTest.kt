@@ -69,12 +69,14 @@ class DownloadTest {
         }
     }
 
+    private val email = "dee${System.nanoTime()}@example.com"
+
     /** A signed-in user's design of one 200 x 100 px page: red on the left, blue on the right (or [content]). */
-    private fun design(content: String? = svg): Project {
+    private fun design(content: String? = svg, requiresCredit: Boolean = false): Project {
         val design = runBlocking {
             val repository = Dorderio.repository
             val user = repository.execute<JSONObject>(
-                "business/users", newJsonObject().put("email", "dee${System.nanoTime()}@example.com").put("password", "secret").toRequestBody(),
+                "business/users", newJsonObject().put("email", email).put("password", "secret").toRequestBody(),
                 doNotAppendCredentials = true
             ).data!!
             saveUserSession(user)
@@ -82,7 +84,7 @@ class DownloadTest {
             val page = JSONObject().put("id", 21).put("width", 200).put("height", 100).put("unit", "px").put("content", content)
             repository.execute<JSONObject>(
                 "brand/companies/${company.getLong("id")}/designs",
-                newJsonObject().put("title", "Banner").put("pages", JSONArray().put(page)).toRequestBody()
+                newJsonObject().put("title", "Banner").put("pages", JSONArray().put(page)).put("requires_credit", requiresCredit).toRequestBody()
             ).data!!
         }
         return Project.fromJson(design.toString())!!
@@ -170,6 +172,44 @@ class DownloadTest {
         waitFor { file.length() > 0 && !DownloadProjectService.active }
         saving.onDestroy()
         assertEquals(200, file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
+    }
+
+    /**
+     * Download of a design the server marks requires_credit opens its credit screen (useCredit): Use with no credit opens
+     * the credit packs; with one on the server, Use starts the parked download, which spends it.
+     */
+    @Test
+    fun aCreditDesignsDownloadSpendsACredit() {
+        val project = design(requiresCredit = true)
+        shadowOf(context as android.app.Application).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+        val intent = context.newIntentForClass(com.dorderio.app.activity.main.ExportActivity::class.java, "argProject" to project.toJson())
+        val export = Robolectric.buildActivity(com.dorderio.app.activity.main.ExportActivity::class.java, intent).setup().also { shown += it }.get()
+        var options: com.dorderio.app.fragments.ExportOptions? = null
+        waitFor { options = export.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ExportOptions>().firstOrNull { it.items.isNotEmpty() }; options != null }
+        options!!.handleItemSelected(com.dorderio.app.fragments.ExportOptions.MainAction.DOWNLOAD)
+        shadowOf(Looper.getMainLooper()).idle()
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.view.View>(com.dorderio.pdf.R.id.bDownloadPdf) }.last().performClick()
+
+        waitFor { shadowOf(export).peekNextStartedActivity() != null || shadowOf(export).peekNextStartedService() != null }
+        assertEquals(null, shadowOf(export).peekNextStartedService())
+        val asked = shadowOf(export).nextStartedActivity
+        assertEquals(com.dorderio.app.activity.AvailableCreditActivity::class.java.name, asked.component?.className)
+        val credit = Robolectric.buildActivity(com.dorderio.app.activity.AvailableCreditActivity::class.java, asked).setup().also { shown += it }.get()
+        val use = credit.findViewById<android.view.View>(com.dorderio.pdf.R.id.useCreditButton)
+        use.performClick()
+        waitFor { shadowOf(credit).peekNextStartedActivity() != null }
+        assertEquals(com.dorderio.app.activity.CreditPacksActivity::class.java.name, shadowOf(credit).nextStartedActivity.component?.className)
+        assertEquals(null, shadowOf(export).peekNextStartedService())
+
+        com.dorderio.backend.BackendStandIn.addCredits(email, 1)
+        use.performClick()
+        waitFor { shadowOf(export).peekNextStartedService() != null }
+        val service = Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
+        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.pdf")
+        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        service.onDestroy()
+        assertTrue(credit.isFinishing)
+        assertEquals(0, runBlocking { Dorderio.repository.fetchCredits() })
     }
 
     /** The designs list's Print (ExportFlow.PRINT, as startExportFlow opens it): the design's PDF goes to the print manager. */

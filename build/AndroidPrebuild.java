@@ -11,8 +11,8 @@ import java.util.zip.*;
  *     (layout g/a/v/a-v.aar + .pom) into target/aars/{main,test}/<group>_<artifact>/;
  *  2. extracts each AAR's classes.jar and libs/*.jar into target/classes (main) or target/test-classes (test),
  *     which both kotlinc, javac, surefire and exec see with no further configuration;
- *  3. runs aapt once over the app's res and every AAR's res (dependents before their dependencies, as the
- *     first -S wins; AAR res first rewritten where aapt2 syntax trips aapt 1), writing the app's R.java,
+ *  3. runs aapt once over the app's res and assets and every AAR's (dependents before their dependencies, as the
+ *     first -S or -A wins; AAR res first rewritten where aapt2 syntax trips aapt 1), writing the app's R.java,
  *     R.txt and the binary resources apk, then an R class for each library package that ships a
  *     non-empty R.txt, with the app's IDs (as AGP regenerates library R classes at app build time);
  *     (test-only AARs are linked too; their R classes go to target/generated-test-sources/r);
@@ -255,6 +255,10 @@ public class AndroidPrebuild {
         }
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) { cmd.add("-A"); cmd.add(assets.toString()); inputs.add(assets); }
+        for (Aar x : aars) {    // every AAR's assets join the app's, as the Android build merges them (aapt: the first -A wins)
+            Path a = x.dir.resolve("assets");
+            if (Files.isDirectory(a)) { cmd.add("-A"); cmd.add(a.toString()); inputs.add(x.dir.resolve(".exploded")); }
+        }
         String appPkg = packageOf(manifest);
         cmd.addAll(List.of("-J", rDir.toString(), "--output-text-symbols", androidDir.toString(), "-F", apk.toString()));
         Path cmdFile = androidDir.resolve("aapt-command.txt");

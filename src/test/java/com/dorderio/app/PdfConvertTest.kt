@@ -3,6 +3,8 @@ package com.dorderio.app
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.ViewGroup
@@ -28,6 +30,8 @@ import com.dorderio.pdf.R
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.encryption.AccessPermission
 import com.tom_roush.pdfbox.pdmodel.encryption.StandardProtectionPolicy
@@ -50,7 +54,7 @@ class PdfConvertTest {
     @After
     fun stopBackend() = BackendStandIn.stop()
 
-    /** Job 27: a PDF opened from another app is copied in and shown, page by page, in the viewer. */
+    /** Job 27: a PDF opened from another app (a line of Helvetica text a page) is copied in and shown, page by page, in the viewer. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun pdfFromAnotherAppOpensInTheViewer() {
@@ -58,7 +62,16 @@ class PdfConvertTest {
         PDFBoxResourceLoader.init(context)
         val sent = File(context.getExternalFilesDir(null), "brochure.pdf")
         PDDocument().use { doc ->
-            repeat(2) { doc.addPage(PDPage(PDRectangle(200f, 100f))) }
+            repeat(2) {
+                val page = PDPage(PDRectangle(200f, 100f)).also(doc::addPage)
+                PDPageContentStream(doc, page).use { text ->
+                    text.beginText()
+                    text.setFont(PDType1Font.HELVETICA, 12f)
+                    text.newLineAtOffset(10f, 50f)
+                    text.showText("Page ${it + 1}")
+                    text.endText()
+                }
+            }
             doc.save(sent)
         }
         shadowOf(context as android.app.Application).grantPermissions(
@@ -81,6 +94,9 @@ class PdfConvertTest {
         val page = (pages.getChildAt(0) as ImageView).drawable
         // Pages keep their proportions (200 x 100 points) at the screen's width
         assertEquals(2.0, page.intrinsicWidth.toDouble() / page.intrinsicHeight, 0.05)
+        // Its text is drawn on the white page
+        val bitmap = (page as BitmapDrawable).bitmap
+        assertTrue(IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }.any { it != Color.WHITE })
     }
 
     /** An image handed to ConvertToPdfService becomes a one-page PDF of the image's size (on the device). */

@@ -68,6 +68,14 @@ class ViewerTest {
         return Robolectric.buildActivity(ViewerActivity::class.java, intent).setup().get()
     }
 
+    // More, tapped in the viewer's toolbar: the more sheet's rows
+    private fun more(viewer: ViewerActivity): ListView {
+        val toolbar = viewer.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
+        awaitUi { toolbar.menu.findItem(R.id.more) != null }
+        toolbar.menu.performIdentifierAction(R.id.more, 0)
+        return ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+    }
+
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
 
     private fun title() = dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
@@ -103,8 +111,7 @@ class ViewerTest {
         val file = pdf("copy")
         val viewer = view(file)
         awaitUi { viewer.coordinator != null }
-        viewer.coordinator!!.showMore()
-        val more = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+        val more = more(viewer)
         more.performItemClick(null, (0 until more.count).first { more.adapter.getItem(it) == context.getString(R.string.save_to_downloads) }, 0)
 
         fun listed() = Gson().fromJson(userPreferences.getString("prefsKeyPdfUrls", "[]"), Array<String>::class.java).toList()
@@ -211,8 +218,7 @@ class ViewerTest {
             }
             val viewer = view(file)
             awaitUi { viewer.coordinator != null }
-            viewer.coordinator!!.showMore()
-            val more = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ListView
+            val more = more(viewer)
             more.performItemClick(null, 1, 0)
             // The PDF tools: split
             val tools = ShadowDialog.getLatestDialog() as AlertDialog

@@ -40,6 +40,8 @@ import kotlin.system.exitProcess
  * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn ("\," is a comma inside a text);
  * a text in a row of a list (a list dialog's, a Spinner's popup) taps that row; when a tap starts an activity,
  * that activity is launched, as the system would, and the next tap goes to it.
+ * An intent that no activity of the manifest takes goes to another app: it is printed and the start ends there; a link of
+ * the backend stand-in goes to the browser, played here (e.g. Pinterest's sign-in page, whose redirect comes back as a deep link).
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com").
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
  * carries the MIME type of the file's extension, as a file manager hands it.
@@ -109,12 +111,12 @@ class RunApp {
             var next: Intent? = null
             for (i in 0 until 20) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                next = nextStarted()
                 if (next != null) return show(next, clicks)
                 Thread.sleep(100)
             }
             var left = clicks
-            while (left.isNotEmpty() && next == null) {
+            while (left.isNotEmpty() && next == null && !handedOff) {
                 scenario.onActivity { activity ->
                     // A tap may open a popup (a Spinner's list) or a dialog: their windows are searched first.
                     val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
@@ -140,9 +142,9 @@ class RunApp {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     // A frame is drawn, as a device draws one: view animations such as a drawer's opening advance.
                     if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
-                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                    next = nextStarted()
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                    if (next != null || dialog != null && hasText(dialog) && i > 0) break
+                    if (next != null || handedOff || dialog != null && hasText(dialog) && i > 0) break
                     Thread.sleep(100)
                 }
                 left = left.drop(1)
@@ -165,6 +167,42 @@ class RunApp {
                 println("Screenshot: ${out.absolutePath}")
             }
         }
+    }
+
+    /** Set once an intent went to another app of the device: the start ends on the screen it was on. */
+    private var handedOff = false
+
+    /**
+     * The next activity started, as the device starts it: one that the app's manifest takes is followed. A link of the
+     * backend stand-in opens the browser, played here: it requests the link and hands the link the page redirects to
+     * back to the app, as the system hands a deep link; the activity taking it runs over the screen until it closes
+     * (up to 5 s), and the start goes on with the screen. Any other intent belongs to another app: it is printed, and the
+     * start ends on the screen it was on.
+     */
+    private fun nextStarted(): Intent? {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Shadows.shadowOf(app).nextStartedActivity ?: return null
+        if (intent.component?.packageName == app.packageName || app.packageManager.resolveActivity(intent, 0) != null) return intent
+        val link = intent.dataString.orEmpty()
+        val redirect = if (intent.action == Intent.ACTION_VIEW && link.startsWith(System.getProperty("app.server"))) {
+            val page = java.net.URL(link).openConnection() as java.net.HttpURLConnection
+            page.instanceFollowRedirects = false
+            page.getHeaderField("Location").also { println("Browser: $link -> ${page.responseCode} ${it.orEmpty()}") }
+                ?.let { Intent(Intent.ACTION_VIEW, android.net.Uri.parse(it)).addCategory(Intent.CATEGORY_BROWSABLE) }
+        } else null
+        if (redirect != null && app.packageManager.resolveActivity(redirect, 0) != null) {
+            ActivityScenario.launch<android.app.Activity>(redirect).use { deepLink ->
+                for (i in 0 until 50) {
+                    if (deepLink.state == androidx.lifecycle.Lifecycle.State.DESTROYED) break
+                    Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    Thread.sleep(100)
+                }
+            }
+            return null
+        }
+        (redirect ?: intent).let { println("Handed to another app: ${it.action?.substringAfterLast('.')} ${it.dataString ?: it.type.orEmpty()}") }
+        handedOff = true
+        return null
     }
 
     private fun find(v: View, text: String): View? {

@@ -221,6 +221,7 @@ object BackendStandIn {
             p == listOf("schedulepost", "getposts") && m == "GET" -> signedIn(call) { listScheduledPosts(it) }
             p == listOf("schedulepost", "deletepost") && m == "POST" -> signedIn(call) { deleteScheduledPosts(call, it) }
             p == listOf("schedulepost", "pinterest") && m == "GET" -> signedIn(call) { pinterestCodeHandOff(call, it) }
+            p == listOf("pinterest", "oauth") && m == "GET" -> pinterestSignIn(call)
             p == listOf("sso", "login") && m == "GET" -> ssoLogIn(call)
             p == listOf("sso", "authorize") && m == "GET" -> ssoPage(call)
             p == listOf("sso", "authorize") && m == "POST" -> ssoAuthorize(call)
@@ -741,6 +742,20 @@ object BackendStandIn {
         val code = ByteArray(16).also { random.nextBytes(it) }.joinToString("") { "%02x".format(it) }
         pinterestCodes[code] = account.id
         return code
+    }
+
+    /**
+     * GET pinterest/oauth/?redirect_uri=...&state=...: Pinterest's sign-in page once the user has signed in there as the
+     * account that the setting stubs.pinterest.account (env STUBS_PINTEREST_ACCOUNT) names: a redirect to redirect_uri
+     * with that account's code ([authorizePinterest]) and the same state; with none (or no such account), with
+     * error=access_denied, as a user who cancels.
+     */
+    private fun pinterestSignIn(call: Call): Answer {
+        val redirect = call.query["redirect_uri"] ?: return message(400, "No redirect_uri")
+        val code = com.dorderio.stubs.StandInSettings.get("stubs.pinterest.account")?.let { authorizePinterest(it) }
+        val answer = (if (code != null) "code=$code" else "error=access_denied") +
+            (call.query["state"]?.let { "&state=" + java.net.URLEncoder.encode(it, "UTF-8") } ?: "")
+        return Answer(302, location = redirect + (if ('?' in redirect) "&" else "?") + answer)
     }
 
     /** GET schedulepost/pinterest?code=...: trades the sign-in's code for a Pinterest access token of the account (400 for an unknown one). */

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -123,14 +124,21 @@ class RunApp {
                     val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) }
                         ?: error("no view shows \"$target\"")
                     if (target != left.first()) (view as TextView).text = left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
-                    // As on a device, the tap goes to the clickable view that holds the text, or to the row of a list that
-                    // holds it (the list's item click).
+                    // As on a device, the tap goes to the clickable view that holds the text, to the row of a list that
+                    // holds it (the list's item click), or, inside a Compose view, to the innermost node with a click
+                    // action at the text's spot.
                     else println("Tapping: \"$target\"").also {
-                        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AbsListView }?.let { row ->
-                            val list = row.parent as? AbsListView
-                            if (list != null && !row.isClickable) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
-                            else row.performClick()
-                        }
+                        val row = generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AbsListView || it is ViewRootForTest }
+                            ?: error("nothing clickable holds \"$target\"")
+                        val list = row.parent as? AbsListView
+                        if (row is ViewRootForTest) {
+                            val spot = IntArray(2).also(view::getLocationInWindow).let { (x, y) -> androidx.compose.ui.geometry.Offset(x + view.width / 2f, y + view.height / 2f) }
+                            fun walk(node: SemanticsNode): List<SemanticsNode> = listOfNotNull(node.takeIf {
+                                SemanticsActions.OnClick in it.config && spot in it.boundsInWindow }) + node.children.flatMap(::walk)
+                            walk(row.semanticsOwner.unmergedRootSemanticsNode).lastOrNull()?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+                                ?: error("nothing clickable holds \"$target\"")
+                        } else if (list != null && !row.isClickable) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                        else row.performClick()
                     }
                 }
                 if (left.first().contains('=')) { left = left.drop(1); continue }

@@ -47,6 +47,7 @@ import kotlin.system.exitProcess
  * -Dapp.user=EMAIL signs a new user of that address up on the stand-in and in (e.g. to open a file as a signed-in user).
  * -Dapp.design=TITLE hands it a design of that title made on the stand-in (e.g. with the sticker or layers editor).
  * -Dapp.extra=KEY=VALUE&KEY=VALUE hands it those string extras (e.g. "argUserId=1" with FollowersActivity).
+ * -Dapp.pick=LINK,LINK;LINK answers each system file picker or save screen the app starts for a result with the next ';' group.
  * Run: mvn -q test-compile exec:exec@run-app [-Dapp.activity=com.dorderio.core.activity.ContainerActivity]
  */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +110,7 @@ class RunApp {
             var next: Intent? = null
             for (i in 0 until 20) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { pick(scenario, it) }
                 if (next != null) return show(next, clicks)
                 Thread.sleep(100)
             }
@@ -120,7 +121,7 @@ class RunApp {
                     val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
                     val target = left.first().substringBefore('=')
-                    val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) }
+                    val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) ?: swipeTo(it, target) }
                         ?: error("no view shows \"$target\"")
                     if (target != left.first()) (view as TextView).text = left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
                     // As on a device, the tap goes to the clickable view that holds the text, or to the row of a list that
@@ -140,7 +141,7 @@ class RunApp {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                     // A frame is drawn, as a device draws one: view animations such as a drawer's opening advance.
                     if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
-                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                    next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { pick(scenario, it) }
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
                     if (next != null || dialog != null && hasText(dialog) && i > 0) break
                     Thread.sleep(100)
@@ -165,6 +166,44 @@ class RunApp {
                 println("Screenshot: ${out.absolutePath}")
             }
         }
+    }
+
+    /** -Dapp.pick's groups of links, the next one for the next picker. */
+    private val picks = ArrayDeque(System.getProperty("app.pick").orEmpty().split(';').filter { it.isNotBlank() })
+
+    /**
+     * A picker that the app started for a result (the system's file picker or save screen, at times inside a chooser)
+     * answers as once the user has chosen: RESULT_OK with the next group of -Dapp.pick's links (several as ClipData
+     * with their MIME types where the app allows several; a save screen creates the file). Null once answered; any
+     * other start is handed back.
+     */
+    private fun pick(scenario: ActivityScenario<android.app.Activity>, started: Intent): Intent? {
+        val picker = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) else started
+        if (picker?.action !in listOf(Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT, Intent.ACTION_CREATE_DOCUMENT) || picks.isEmpty()) return started
+        var forResult = false
+        scenario.onActivity { forResult = (Shadows.shadowOf(it).peekNextStartedActivityForResult()?.requestCode ?: -1) >= 0 }
+        if (!forResult) return started
+        val links = picks.removeFirst().split(',').map { android.net.Uri.parse(it.trim()) }
+        if (picker!!.action == Intent.ACTION_CREATE_DOCUMENT) links.first().path?.let { File(it).apply { parentFile?.mkdirs() }.createNewFile() }
+        val result = Intent()
+        if (links.size > 1 && picker.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+            result.clipData = android.content.ClipData(null, links.map { java.net.URLConnection.guessContentTypeFromName(it.path) ?: "*/*" }.toTypedArray(),
+                android.content.ClipData.Item(links.first())).apply { links.drop(1).forEach { addItem(android.content.ClipData.Item(it)) } }
+        else result.data = links.first()
+        println("Picked (${picker.action?.substringAfterLast('.')}): ${links.joinToString()}")
+        scenario.onActivity { Shadows.shadowOf(it).receiveResult(started, android.app.Activity.RESULT_OK, result) }
+        return null
+    }
+
+    /** As a user swipes a list until a row shows [text]: the lists under [root] that go on below scroll a screen at a time. */
+    private fun swipeTo(root: View, text: String): View? {
+        fun lists(v: View): List<androidx.recyclerview.widget.RecyclerView> = if (v.visibility != View.VISIBLE) emptyList()
+            else if (v is androidx.recyclerview.widget.RecyclerView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } }.orEmpty()
+        for (i in 0 until 20) {
+            lists(root).filter { it.canScrollVertically(1) }.ifEmpty { return null }.forEach { it.scrollBy(0, it.height) }
+            find(root, text)?.let { return it }
+        }
+        return null
     }
 
     private fun find(v: View, text: String): View? {

@@ -3,7 +3,13 @@ package com.dorderio.app
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import android.app.NotificationManager
+import com.dorderio.app.fragments.HomeTools
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
+import com.dorderio.core.activity.ContainerActivity
+import com.squareup.picasso.PicassoProvider
+import de.greenrobot.event.EventBus
 import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.network.PdfExportService
@@ -133,6 +139,19 @@ class PdfToolsTest {
             }
             assertEquals(processing, shownText())
             service.onDestroy()
+
+            // The merge's status is kept: the tools' screen, opened afterwards, reads it back as it polls
+            var polled: ConversionStatus? = null
+            val listener = object {
+                @Suppress("unused")
+                fun onEventMainThread(event: Event) { if (event.name == "cmdPdfMergeProgress" && event.flag == true) polled = event.data as ConversionStatus }
+            }
+            EventBus.getDefault().register(listener)
+            Robolectric.buildContentProvider(PicassoProvider::class.java).create()
+            Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(HomeTools())
+            waitFor { polled != null }
+            EventBus.getDefault().unregister(listener)
+            assertEquals(processing, polled!!.message)
 
             // The merged PDF on the server holds the pages of both, in the order picked
             val merged = File(context.cacheDir, "merged.pdf")

@@ -18,6 +18,7 @@ import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getUserPreferences
+import com.dorderio.core.base.remove2
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.ViewProperty
@@ -87,18 +88,19 @@ class ConvertFiles : ScreenFragment() {
         ConvertFilesStartConversion(ConversionStatus("cmdPdfConvertProgress", project.localFilePath()).apply { actionName = action.name }, false)(activity)
     }
 
-    /** Forgets [status]: its task leaves the kept conversions ("prefsKeyConvertStatus") and it is no longer shown. */
+    /** Forgets [status]: the kept conversion status ("prefsKeyConvertStatus") goes and it is no longer shown. */
+    @Suppress("UNUSED_PARAMETER")
     fun removeStatus(status: ConversionStatus) {
-        val prefs = getUserPreferences()
-        prefs.edit().putStringSet("prefsKeyConvertStatus", prefs.getStringSet("prefsKeyConvertStatus", emptySet())!! - status.key).apply()
+        getUserPreferences().remove2("prefsKeyConvertStatus")
         setStatus(null, true)
     }
 
     override fun onEventMainThread(event: Event) {
         when (event.name) {
-            // The state of a conversion, as the services and the merge report it
+            // The state of a conversion, as the services and the merge report it; a success with no text of its own
+            // leaves the finished status (its text and tap) shown
             "cmdPdfConvertProgress", "cmdPdfConvertSuccess", "cmdPdfConvertFail", "cmdFileDownloaded" ->
-                (event.data as? ConversionStatus)?.let { setStatus(it, true) }
+                (event.data as? ConversionStatus)?.takeUnless { event.name == "cmdPdfConvertSuccess" && it.message.isEmpty() }?.let { setStatus(it, true) }
             "cmdFilesSelected" -> if (event.code == hashCode())
                 lifecycleScope.launch { ConvertFilesOnEventMainThread(event, this@ConvertFiles)(this) }
             "cmdFileSelected" -> if (event.code == hashCode())

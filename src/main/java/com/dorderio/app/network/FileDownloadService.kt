@@ -20,8 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Base of the services that have the server make a file and then fetch it. Each step is shown as
  * a notification keyed by the task's uri and posted as an event ([progressEvent], [successEvent],
- * [failEvent]) carrying a [ConversionStatus]; unfinished task keys are kept in the preference
- * [statusPrefsKey].
+ * [failEvent]) carrying a [ConversionStatus]; the last one posted is kept in the preference
+ * [statusPrefsKey] (a task over without one drops its own).
  */
 abstract class FileDownloadService(
     private val progressEvent: String = "cmdFileDownloadProgress",
@@ -33,12 +33,10 @@ abstract class FileDownloadService(
     val serviceScope: CoroutineScope get() = scope
 
     private fun post(event: String, uri: String, progress: Int, failed: Boolean, done: Boolean, text: String?, action: FileAction? = null) =
-        Event(event, data = ConversionStatus(event, uri, notificationIdFor(uri), progress, failed, done, text, action)).post()
+        Event(event, data = ConversionStatus(event, uri, notificationIdFor(uri), progress, failed, done, text, action).also { keepStatus(statusPrefsKey, it) }).post()
 
     private fun record(key: String, finished: Boolean) {
-        val keys = userPreferences.getStringSet(statusPrefsKey, emptySet())!!.toMutableSet()
-        if (finished) keys.remove(key) else keys.add(key)
-        userPreferences.edit().putStringSet(statusPrefsKey, keys).apply()
+        if (finished && keptStatus(statusPrefsKey)?.key == key) keepStatus(statusPrefsKey, null)
     }
 
     /** Records the task [key] as running, or as over: then its notification goes and the service goes on with its queue. */

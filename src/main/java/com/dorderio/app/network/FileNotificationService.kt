@@ -11,6 +11,7 @@ import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
 import com.dorderio.core.base.appContext
+import com.dorderio.core.base.gson
 import com.dorderio.core.util.channelIdFor
 import com.dorderio.core.util.withNotificationManager
 import com.dorderio.pdf.R
@@ -19,8 +20,8 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Base of the services that upload, convert or fetch files. Each task is keyed by its file's path
  * or URL: its progress, status and failure are shown as notifications under that key and posted as
- * events ([progressEvent], [successEvent], [failEvent]) carrying a [ConversionStatus]; the keys of
- * unfinished tasks are kept in the user preference [userPrefsStatusKey].
+ * events ([progressEvent], [successEvent], [failEvent]) carrying a [ConversionStatus]; the last one
+ * posted is kept in the user preference [userPrefsStatusKey] (a task over without one drops its own).
  */
 abstract class FileNotificationService(
     private val userPrefsStatusKey: String?,
@@ -54,14 +55,11 @@ abstract class FileNotificationService(
 
     private fun post(event: String?, uri: String, progress: Int, failed: Boolean, done: Boolean, text: String?, action: FileAction? = null) {
         if (event != null)
-            Event(event, data = ConversionStatus(event, uri, notificationIdFor(uri), progress, failed, done, text, action)).post()
+            Event(event, data = ConversionStatus(event, uri, notificationIdFor(uri), progress, failed, done, text, action).also { keepStatus(userPrefsStatusKey, it) }).post()
     }
 
     private fun record(key: String, finished: Boolean) {
-        if (userPrefsStatusKey == null) return
-        val keys = userPreferences.getStringSet(userPrefsStatusKey, emptySet())!!.toMutableSet()
-        if (finished) keys.remove(key) else keys.add(key)
-        userPreferences.edit().putStringSet(userPrefsStatusKey, keys).apply()
+        if (finished && keptStatus(userPrefsStatusKey)?.key == key) keepStatus(userPrefsStatusKey, null)
     }
 
     /** Records the task [key] as running, or as over: then its notification goes and the service goes on with its queue. */
@@ -78,8 +76,7 @@ abstract class FileNotificationService(
     fun isCancelled(uri: String): Boolean = isCancelRequestFor(uri)
 
     /** The task [key] is recorded as running and not over yet. */
-    fun isPending(key: String): Boolean =
-        userPrefsStatusKey != null && userPreferences.getStringSet(userPrefsStatusKey, emptySet())!!.contains(key)
+    fun isPending(key: String): Boolean = keptStatus(userPrefsStatusKey)?.let { it.key == key && it.isActive() } == true
 
     fun showProgress(uri: String, text: String) {
         activeKey = uri
@@ -193,3 +190,12 @@ abstract class FileNotificationService(
         }
     }
 }
+
+/** Keeps [status] (null: none) as the one status of a service's tasks under [prefsKey], a JSON string as the tools' polling reads it. */
+internal fun keepStatus(prefsKey: String?, status: ConversionStatus?) {
+    if (prefsKey != null) userPreferences.edit().putString(prefsKey, status?.toJsonString()).apply()
+}
+
+/** The status kept under [prefsKey], if any. */
+internal fun keptStatus(prefsKey: String?): ConversionStatus? =
+    prefsKey?.let { userPreferences.getString(it, null) }?.let { gson.fromJson(it, ConversionStatus::class.java) }

@@ -33,7 +33,7 @@ import java.io.File
  * after it is made in the folder kept for the file, and the PDF server fills the design's pages
  * from the PDF.
  */
-class PdfImportService : FileUploadService(null, "cmdPdfImportProgress", "cmdPdfImportSuccess", "cmdPdfImportFail") {
+class PdfImportService : FileUploadService("prefsKeyPdfImportStatus", "cmdPdfImportProgress", "cmdPdfImportSuccess", "cmdPdfImportFail") {
 
     override fun handleIntent(intent: Intent) {
         val retryIntent = Intent(intent)

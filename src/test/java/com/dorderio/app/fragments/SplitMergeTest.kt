@@ -6,8 +6,10 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.PdfConvertService
@@ -39,7 +41,7 @@ class SplitMergeTest {
     @After
     fun tearDown() = signOutAndStopBackend()
 
-    /** The tools' Split opens the Convert screen; the PDF picked there is split into one PDF a page. */
+    /** The tools' Split opens the Convert screen; the PDF picked there is split into one PDF a page, shown finished with a tap that opens it. */
     @Test
     fun splitInTheToolsSplitsThePickedPdf() {
         runBlocking { startBackendSignedIn("split") }
@@ -66,17 +68,26 @@ class SplitMergeTest {
         }
         // The service hands the split files on as the app's "cmdFileDownloaded"
         var split: List<String>? = null
+        var succeeded = false
         val listener = object {
             @Suppress("unused")
-            fun onEventMainThread(event: Event) { if (event.name == "cmdFileDownloaded") split = JSONArray((event.data as ConversionStatus).filePaths).let { a -> List(a.length()) { a.getString(it) } } }
+            fun onEventMainThread(event: Event) {
+                if (event.name == "cmdFileDownloaded") split = JSONArray((event.data as ConversionStatus).filePaths).let { a -> List(a.length()) { a.getString(it) } }
+                succeeded = succeeded || event.name == "cmdPdfConvertSuccess"
+            }
         }
         EventBus.getDefault().register(listener)
         val service = Robolectric.buildService(PdfConvertService::class.java, intent).create().startCommand(0, 1).get()
-        waitFor { split != null }
+        waitFor { split != null && succeeded }
         EventBus.getDefault().unregister(listener)
         service.onDestroy()
 
         val widths = split!!.map { path -> PDDocument.load(File(path)).use { doc -> doc.pages.map { it.mediaBox.width } } }
         assertEquals(listOf(listOf(200f), listOf(300f)), widths)
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = convert.requireView().findViewById<TextView>(R.id.tvStatus)
+        assertEquals(context.getString(R.string.finished) + "\nminutes", status.text.toString())
+        status.performClick()
+        assertEquals(ViewerActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 }

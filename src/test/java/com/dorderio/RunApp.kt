@@ -113,6 +113,7 @@ class RunApp {
             var next: Intent? = null
             for (i in 0 until 20) {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                runServices()
                 next = nextStarted(scenario)
                 if (next != null) return show(next, clicks)
                 Thread.sleep(100)
@@ -125,8 +126,11 @@ class RunApp {
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
                     val target = left.first().substringBefore('=')
                     val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) ?: swipeTo(it, target) }
-                        ?: error("no view shows \"$target\"")
-                    if (target != left.first()) (view as TextView).text = left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
+                    // A text that no view shows but a notification does taps that notification or its action, as from the shade.
+                    if (view == null) tapNotification(target) ?: error("no view shows \"$target\"")
+                    // A TextInputLayout's text goes into its edit text.
+                    else if (target != left.first()) ((view as? com.google.android.material.textfield.TextInputLayout)?.editText ?: view as TextView).text =
+                        left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
                     // As on a device, the tap goes to the clickable view that holds the text, to the row of a list that
                     // holds it (the list's item click), or, inside a Compose view, to the innermost node with a click
                     // action at the text's spot.
@@ -146,14 +150,15 @@ class RunApp {
                 }
                 if (left.first().contains('=')) { left = left.drop(1); continue }
                 // The tap's work may run in the background: wait up to 5 s for a new screen or a dialog with text
-                // (a progress dialog has none).
-                for (i in 0 until 50) {
+                // (a progress dialog has none), and up to 60 s while a service the app started is at work.
+                for (i in 0 until 600) {
                     Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    runServices()
                     // A frame is drawn, as a device draws one: view animations such as a drawer's opening advance.
                     if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
                     next = nextStarted(scenario)
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                    if (next != null || handedOff || dialog != null && hasText(dialog) && i > 0) break
+                    if (next != null || handedOff || !busy() && (i >= 49 || dialog != null && hasText(dialog) && i > 0)) break
                     Thread.sleep(100)
                 }
                 left = left.drop(1)
@@ -168,6 +173,8 @@ class RunApp {
                     println("Dialog:")
                     dump(it, 0)
                 }
+                notifications.activeNotifications.map { it.notification }.forEach { n -> println("Notification: " +
+                    texts(n).joinToString(" ") { "\"$it\"" } + n.actions.orEmpty().joinToString("") { " [${it.title}]" }) }
                 val out = File(System.getProperty("app.screenshot", "target/screenshot.png"))
                 out.parentFile?.mkdirs()
                 val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -238,6 +245,53 @@ class RunApp {
         else result.data = links.first()
         println("Picked (${picker.action?.substringAfterLast('.')}): ${links.joinToString()}")
         scenario.onActivity { Shadows.shadowOf(it).receiveResult(started, android.app.Activity.RESULT_OK, result) }
+        return null
+    }
+
+    /** The services the app started, by class name: created once, as the system creates them. */
+    private val services = mutableMapOf<String, android.app.Service>()
+    private var startId = 0
+
+    /**
+     * Each service started since the last look (startService/startForegroundService, a notification's PendingIntent) is
+     * created, as the system creates it, and handed its intent (onStartCommand); one started again gets the intent on the
+     * same instance, and one stopped (stopService, stopSelf) is destroyed. Their work runs on the loopers the start idles.
+     */
+    private fun runServices() {
+        val app = RuntimeEnvironment.getApplication()
+        generateSequence { Shadows.shadowOf(app).nextStartedService }.forEach { intent ->
+            val name = intent.component?.className ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: return@forEach
+            services.getOrPut(name) {
+                println("Service: $name")
+                Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service::class.java), intent).create().get()
+            }.onStartCommand(intent, 0, ++startId)
+        }
+        generateSequence { Shadows.shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.onDestroy() }
+        services.values.filter { Shadows.shadowOf(it).isStoppedBySelf }.forEach { services.values.remove(it); it.onDestroy() }
+    }
+
+    /** A service is at work while it is in the foreground (its progress notification up). */
+    private fun busy() = services.values.any { Shadows.shadowOf(it).run { lastForegroundNotification != null && !isForegroundStopped } }
+
+    private val notifications get() = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
+
+    private fun texts(n: android.app.Notification) = listOfNotNull(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE),
+        n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).map { it.toString() }
+
+    /**
+     * Taps the posted notification whose title or text is [text] (sending its content intent; an auto-cancel one goes away),
+     * or the action titled [text]: its PendingIntent is sent as from the notification shade. Null if none shows it.
+     */
+    private fun tapNotification(text: String): Unit? {
+        for (posted in notifications.activeNotifications) {
+            val n = posted.notification
+            n.actions.orEmpty().firstOrNull { it.title?.toString() == text }?.let { println("Tapping notification action: \"$text\""); it.actionIntent.send(); return Unit }
+            if (text in texts(n)) {
+                println("Tapping notification: \"$text\"")
+                if (n.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
+                return n.contentIntent?.send() ?: Unit
+            }
+        }
         return null
     }
 

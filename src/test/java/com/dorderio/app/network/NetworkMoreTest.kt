@@ -10,6 +10,7 @@ import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
+import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.model.Event
 import com.dorderio.app.signOutAndStopBackend
@@ -23,8 +24,11 @@ import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.pdf.R
 import com.squareup.picasso.PicassoProvider
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.cos.COSDictionary
+import com.tom_roush.pdfbox.cos.COSName
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDResources
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
@@ -100,23 +104,40 @@ class NetworkMoreTest {
         service.onDestroy()
     }
 
-    /** HomeTools' Edit PDF: the PDF picked for it goes to PdfImportService to be imported as a design. */
+    /**
+     * HomeTools' Edit PDF: the PDF a signed-in user picks goes to PdfImportService to be imported as a design; one whose
+     * font (Helvetica) it doesn't embed ends in "Action required", whose Replace missing fonts opens PdfImportActivity.
+     */
     @Test
     fun editPdfInTheToolsImportsThePickedPdf() {
+        signIn()
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val tools = HomeTools()
         activity.showFragment(tools)
         shadowOf(Looper.getMainLooper()).idle()
         tools.requireView().findViewById<View>(R.id.cvEditPdf).performClick()
-        val pdf = File(context.filesDir, "menu.pdf").apply { writeBytes(ByteArray(10)) }
+        PDFBoxResourceLoader.init(context)
+        val pdf = File(context.filesDir, "walk.pdf")
+        PDDocument().use { doc ->
+            val helvetica = COSDictionary().apply { setItem(COSName.TYPE, COSName.FONT); setItem(COSName.SUBTYPE, COSName.TYPE1); setName(COSName.BASE_FONT, "Helvetica") }
+            val fonts = COSDictionary().apply { setItem("F1", helvetica) }
+            doc.addPage(PDPage(PDRectangle(300f, 400f)).apply { resources = PDResources(COSDictionary().apply { setItem(COSName.FONT, fonts) }) })
+            doc.save(pdf)
+        }
         // The file picker hands the pick back to the screen that asked for it
         Event("cmdFileSelected", callerId = tools.hashCode(), data = Uri.fromFile(pdf)).post()
 
         var started: Intent? = null
         awaitUi { shadowOf(activity.application).nextStartedService?.also { started = it } != null }
         assertEquals(PdfImportService::class.java.name, started!!.component!!.className)
-        assertEquals("menu.pdf", File(started!!.getStringExtra("item")!!).name)
+        val service = Robolectric.buildService(PdfImportService::class.java, started).create().startCommand(0, 1).get()
+        val actionRequired = context.getString(R.string.action_required_for_s, "walk.pdf")
+        awaitUi { notifications().any { shadowOf(it).contentText?.toString() == actionRequired } }
+        val action = notifications().first { shadowOf(it).contentText?.toString() == actionRequired }.actions.single()
+        assertEquals(context.getString(R.string.replace_missing_fonts), action.title.toString())
+        assertEquals(PdfImportActivity::class.java.name, shadowOf(action.actionIntent).savedIntent.component!!.className)
+        service.onDestroy()
     }
 
     /** A file that is no PDF is not imported: no design is made, and the failure is told with a retry. */

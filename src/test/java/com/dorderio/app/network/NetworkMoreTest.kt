@@ -14,6 +14,7 @@ import com.dorderio.app.activity.PdfImportActivity
 import com.dorderio.app.fragments.HomeTools
 import com.dorderio.app.model.Event
 import com.dorderio.app.signOutAndStopBackend
+import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.app.utilities.getUserPreferences
@@ -110,7 +111,7 @@ class NetworkMoreTest {
      */
     @Test
     fun editPdfInTheToolsImportsThePickedPdf() {
-        signIn()
+        runBlocking { signUpAndSignIn("edit${System.nanoTime()}@example.com") }
         Robolectric.buildContentProvider(PicassoProvider::class.java).create()
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
         val tools = HomeTools()

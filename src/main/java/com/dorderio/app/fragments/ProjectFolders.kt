@@ -32,6 +32,9 @@ import org.json.JSONObject
 class ProjectFolders : RecyclerScreenFragment<Folder>() {
     override val screen = Screen.PROJECT_FOLDERS
 
+    /** The strip above a list shows no empty text of its own. */
+    override val showEmptyView: Boolean get() = false
+
     val folderId: Long get() = arguments?.getLong("argFolderId") ?: 0L
 
     /** The cache key of the folders in [folderId]. */

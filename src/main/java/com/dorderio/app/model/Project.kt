@@ -392,10 +392,12 @@ class Project : ProjectItem {
     fun needsFetching(): Boolean = !isLocal && pageCount == 0
 
     /**
-     * Reads the design and its pages from the backend (business/projects/{id}/pages) and hands
+     * Reads the design and its pages from the backend (business/projects/{id}/pages), or a PDF on
+     * the device from its file ([com.dorderio.dynamic.fillPages], [downloadIfMissing]), and hands
      * the result to [callback] on the main thread; null when either can't be read.
      */
-    fun fetch(activity: android.app.Activity, callback: (Project?) -> Unit) {
+    fun fetch(activity: android.app.Activity, downloadIfMissing: Boolean = false, callback: (Project?) -> Unit) {
+        if (isOffline) return com.dorderio.dynamic.fillPages(activity, this, downloadIfMissing, callback)
         val id = designId()
         val scope = (activity as? LifecycleOwner)?.lifecycleScope ?: return callback(null)
         scope.launch {

@@ -449,7 +449,7 @@ class ProjectViewHolder<T>(
         if (project.isOffline && !andPdfPages) {
             statusText?.visibility = if (project.pages.isNotEmpty()) View.GONE else View.VISIBLE
             action(item)
-        } else if (hasSelection && project.pages.isEmpty() && recycler?.toolbarActivity != null) {
+        } else if ((hasSelection || project.isOffline) && project.pages.isEmpty() && recycler?.toolbarActivity != null) {
             (recycler?.fragment as? Projects)?.setProgressVisibility(0)
             statusText?.visibility = View.GONE
 
@@ -457,7 +457,7 @@ class ProjectViewHolder<T>(
             // details loaded.
             val s = position
 
-            project.fetch(recycler?.activity ?: return) outer@ {
+            project.fetch(recycler?.activity ?: return, downloadIfMissing && !project.isUploaded) outer@ {
                 val project = it.project
 
                 (recycler?.fragment as? Projects)?.setProgressVisibility(View.GONE)
@@ -470,10 +470,11 @@ class ProjectViewHolder<T>(
                     if ((item as? Project)?.isOffline == true)
                         statusText?.visibility = View.VISIBLE
                 } else {
-                    // Offline projects refresh the page count. Online ones are cached instead.
-                    if (project.isOffline)
+                    // Offline projects refresh the page count and cover. Online ones are cached instead.
+                    if (project.isOffline) {
                         pages?.text = formatInteger(project.pageCount)
-                    else
+                        bindingAdapter?.notifyItemChanged(bindingAdapterPosition)
+                    } else
                         cacheProject(recycler?.activity, project)
 
                     action(project)

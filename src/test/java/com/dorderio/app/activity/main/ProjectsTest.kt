@@ -64,8 +64,12 @@ class ProjectsTest {
         createActiveCompany()
     }
 
+    /** My PDFs screens shown by a test: destroyed after it, so that none stays on the event bus for the next test. */
+    private val shown = mutableListOf<org.robolectric.android.controller.ActivityController<ContainerActivity>>()
+
     @After
     fun tearDown() {
+        shown.forEach { it.pause().stop().destroy() }
         signOutAndStopBackend()
     }
 
@@ -155,16 +159,39 @@ class ProjectsTest {
         fun onEventMainThread(event: Event) { if (event.command == "cmdFileDownloaded") reported += event.data as ConversionStatus }
     }
 
+    /** Shows My PDFs listing the PDFs on the device at [paths]. */
+    private fun showDevicePdfs(vararg paths: String): Pair<ContainerActivity, UserPdfs> {
+        userPreferences.edit().putString("prefsKeyPdfUrls", org.json.JSONArray(paths).toString()).apply()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().also { shown += it }.get()
+        val pdfs = Screen.USER_PDFS.create() as UserPdfs
+        activity.showFragment(pdfs)
+        awaitUi { pdfs.view != null && pdfs.recyclerView.childCount > 0 }
+        return activity to pdfs
+    }
+
+    /** A PDF on the device listed in My PDFs: its pages (count, sizes, cover) come from its file; a removed file reads "moved"; no folders, no empty text. */
+    @Test
+    fun myPdfsReadsAPdfsPagesFromItsFile() {
+        val pdf = File(RuntimeEnvironment.getApplication().filesDir, "Two.pdf")
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle(200f, 100f))); it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.save(pdf) }
+        val (_, pdfs) = showDevicePdfs(pdf.path, File(pdf.parentFile, "Gone.pdf").path)
+        fun project(name: String) = pdfs.items.first { (it as? Project)?.name == name } as Project
+        fun row(name: String) = pdfs.holderForProject(project(name))?.itemView
+        fun View?.shown(id: Int) = this?.findViewById<View>(id)?.takeIf { it.visibility == View.VISIBLE }
+        awaitUi { (row("Two.pdf").shown(R.id.tvPages) as? TextView)?.text?.toString() == "2" && (row("Gone.pdf").shown(R.id.tvStatus) as? TextView)?.text?.toString() == "File was moved, removed or renamed" }
+        assertEquals(listOf(200.0 to 100.0, 612.0 to 792.0), project("Two.pdf").pages.map { it.width to it.height })
+        awaitUi { row("Two.pdf").let { it?.findViewById<android.widget.ImageView>(R.id.ivCover)?.drawable is android.graphics.drawable.BitmapDrawable && it.shown(R.id.tvStatus) == null } }
+        val folders = pdfs.childFragmentManager.findFragmentById(R.id.foldersContainer) as com.dorderio.app.fragments.ProjectFolders
+        awaitUi { folders.itemsLoaded }
+        assertEquals(View.GONE, folders.getTvEmpty().visibility)
+    }
+
     /** My PDFs > a PDF's more button > Export (ExportRawPdf): the PDF is written where the save screen points, reported by "cmdFileDownloaded". */
     @Test
     fun aPdfOfMyPdfsIsExportedWhereTheUserSavesIt() {
         val pdf = File(RuntimeEnvironment.getApplication().filesDir, "Report.pdf")
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.save(pdf) }
-        userPreferences.edit().putString("prefsKeyPdfUrls", org.json.JSONArray().put(pdf.path).toString()).apply()
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
-        val pdfs = Screen.USER_PDFS.create() as UserPdfs
-        activity.showFragment(pdfs)
-        awaitUi { pdfs.view != null && pdfs.recyclerView.childCount > 0 }
+        val (activity, pdfs) = showDevicePdfs(pdf.path)
         pdfs.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()

@@ -55,6 +55,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = [RunApp.ForegroundService::class])
 class RunApp {
     @Test
     fun launch() {
@@ -75,12 +76,13 @@ class RunApp {
         // -Dapp.user=EMAIL: a new user, signed up on the stand-in and signed in as the app signs in.
         System.getProperty("app.user").orEmpty().takeIf { it.isNotBlank() }?.let { kotlinx.coroutines.runBlocking { com.dorderio.app.signUpAndSignIn(it) } }
         // -Dapp.design=TITLE: a design of that title, made on the stand-in for a new signed-in user (one page with a
-        // red square); the activity opened gets it as its design ("argProjectId").
+        // red square, and the page's SVG the server renders from); the activity opened gets it as its design ("argProjectId").
         System.getProperty("app.design").orEmpty().takeIf { it.isNotBlank() }?.let { title ->
             val square = org.json.JSONObject().put("id", "square").put("type", "shape").put("size", org.json.JSONObject().put("width", 300).put("height", 300))
                 .put("svg", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 10 10'><path d='M0 0h10v10H0z' fill='#FF0000'/></svg>")
             val pages = org.json.JSONArray().put(org.json.JSONObject().put("id", 1).put("width", 1080).put("height", 1080)
-                .put("elements", org.json.JSONArray().put(square)))
+                .put("elements", org.json.JSONArray().put(square))
+                .put("content", "<svg xmlns='http://www.w3.org/2000/svg' viewBox='0 0 1080 1080'><rect width='300' height='300' fill='#FF0000'/></svg>"))
             val design = kotlinx.coroutines.runBlocking {
                 com.dorderio.app.signUpAndSignIn("designer${System.nanoTime()}@example.com")
                 com.dorderio.app.createActiveCompany()
@@ -91,10 +93,10 @@ class RunApp {
         // -Dapp.extra=KEY=VALUE&...: string extras, as the screen's callers hand them.
         System.getProperty("app.extra").orEmpty().split('&').filter { '=' in it }
             .forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
-        // The device is online: its network reaches the internet (Robolectric's network has no capabilities).
+        // The device is online: its network reaches the internet, checked by the system (Robolectric's network has no capabilities).
         val connectivity = app.getSystemService(android.net.ConnectivityManager::class.java)
-        val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance()
-            .also { Shadows.shadowOf(it).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET) }
+        val online = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance().also { Shadows.shadowOf(it).run {
+            addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET); addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED) } }
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
         // The user allows the app to read the device's files and media when it asks (Robolectric has no permission screen).
         Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -125,11 +127,12 @@ class RunApp {
                     val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
                     val target = left.first().substringBefore('=')
-                    val view = listOfNotNull(popup, dialog, activity.window.decorView).firstNotNullOfOrNull { find(it, target) ?: swipeTo(it, target) }
-                    // A text that no view shows but a notification does taps that notification or its action, as from the shade.
-                    if (view == null) tapNotification(target) ?: error("no view shows \"$target\"")
+                    val windows = listOfNotNull(popup, dialog, activity.window.decorView)
+                    // A text that no view shows but a posted notification does taps that notification or its action, as from the shade.
+                    val view = windows.firstNotNullOfOrNull { find(it, target) } ?: if (tapNotification(target)) return@onActivity
+                        else windows.firstNotNullOfOrNull { swipeTo(it, target) } ?: error("no view shows \"$target\"")
                     // A TextInputLayout's text goes into its edit text.
-                    else if (target != left.first()) ((view as? com.google.android.material.textfield.TextInputLayout)?.editText ?: view as TextView).text =
+                    if (target != left.first()) ((view as? com.google.android.material.textfield.TextInputLayout)?.editText ?: view as TextView).text =
                         left.first().substringAfter('=').also { println("Typing into $target: \"$it\"") }
                     // As on a device, the tap goes to the clickable view that holds the text, to the row of a list that
                     // holds it (the list's item click), or, inside a Compose view, to the innermost node with a click
@@ -173,8 +176,9 @@ class RunApp {
                     println("Dialog:")
                     dump(it, 0)
                 }
-                notifications.activeNotifications.map { it.notification }.forEach { n -> println("Notification: " +
-                    texts(n).joinToString(" ") { "\"$it\"" } + n.actions.orEmpty().joinToString("") { " [${it.title}]" }) }
+                // The notifications the app posted, as the start saw them: those since replaced or removed are marked gone.
+                val shade = lookAtShade()
+                posted.forEach { println("Notification: $it" + if (it in shade) "" else " (gone)") }
                 val out = File(System.getProperty("app.screenshot", "target/screenshot.png"))
                 out.parentFile?.mkdirs()
                 val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -261,13 +265,25 @@ class RunApp {
         val app = RuntimeEnvironment.getApplication()
         generateSequence { Shadows.shadowOf(app).nextStartedService }.forEach { intent ->
             val name = intent.component?.className ?: app.packageManager.resolveService(intent, 0)?.serviceInfo?.name ?: return@forEach
+            println("Service: $name")
             services.getOrPut(name) {
-                println("Service: $name")
                 Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service::class.java), intent).create().get()
             }.onStartCommand(intent, 0, ++startId)
         }
         generateSequence { Shadows.shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.onDestroy() }
         services.values.filter { Shadows.shadowOf(it).isStoppedBySelf }.forEach { services.values.remove(it); it.onDestroy() }
+        lookAtShade()
+    }
+
+    /** As the system does, a service's foreground notification of a new id takes the place of the one attached (Robolectric keeps both). */
+    @org.robolectric.annotation.Implements(android.app.Service::class)
+    class ForegroundService : org.robolectric.shadows.ShadowService() {
+        @org.robolectric.annotation.Implementation
+        override fun startForeground(id: Int, notification: android.app.Notification) {
+            if (isLastForegroundNotificationAttached && lastForegroundNotificationId != id) RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager::class.java).cancel(lastForegroundNotificationId)
+            super.startForeground(id, notification)
+        }
     }
 
     /** A service is at work while it is in the foreground (its progress notification up). */
@@ -275,24 +291,32 @@ class RunApp {
 
     private val notifications get() = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager::class.java)
 
+    /** Each notification seen posted (title, text, action titles), in turn. */
+    private val posted = linkedSetOf<String>()
+
+    /** The notifications in the shade now, noted among those posted. */
+    private fun lookAtShade() = notifications.activeNotifications.map { texts(it.notification).joinToString(" ") { "\"$it\"" } +
+        it.notification.actions.orEmpty().joinToString("") { " [${it.title}]" } }.onEach { posted += it }
+
     private fun texts(n: android.app.Notification) = listOfNotNull(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE),
         n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).map { it.toString() }
 
     /**
      * Taps the posted notification whose title or text is [text] (sending its content intent; an auto-cancel one goes away),
-     * or the action titled [text]: its PendingIntent is sent as from the notification shade. Null if none shows it.
+     * or the action titled [text]: its PendingIntent is sent as from the notification shade. False if none shows it.
      */
-    private fun tapNotification(text: String): Unit? {
-        for (posted in notifications.activeNotifications) {
-            val n = posted.notification
-            n.actions.orEmpty().firstOrNull { it.title?.toString() == text }?.let { println("Tapping notification action: \"$text\""); it.actionIntent.send(); return Unit }
+    private fun tapNotification(text: String): Boolean {
+        for (shown in notifications.activeNotifications) {
+            val n = shown.notification
+            n.actions.orEmpty().firstOrNull { it.title?.toString() == text }?.let { println("Tapping notification action: \"$text\""); it.actionIntent.send(); return true }
             if (text in texts(n)) {
                 println("Tapping notification: \"$text\"")
-                if (n.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(posted.tag, posted.id)
-                return n.contentIntent?.send() ?: Unit
+                if (n.flags and android.app.Notification.FLAG_AUTO_CANCEL != 0) notifications.cancel(shown.tag, shown.id)
+                n.contentIntent?.send()
+                return true
             }
         }
-        return null
+        return false
     }
 
     /** As a user swipes a list until a row shows [text]: the lists under [root] that go on below scroll a screen at a time. */

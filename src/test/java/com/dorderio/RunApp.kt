@@ -43,7 +43,9 @@ import kotlin.system.exitProcess
  * that activity is launched, as the system would, and the next tap goes to it.
  * An intent that no activity of the manifest takes goes to another app: it is printed and the start ends there; a link of
  * the backend stand-in goes to the browser, played here (e.g. Pinterest's sign-in page, whose redirect comes back as a deep link).
- * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com").
+ * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com"; a TextInputLayout's edit text).
+ * A service the app starts is created and handed its intent, and runs while the start waits; after the screen come the notifications
+ * the app posted, and a text that no view shows but a notification or its action does taps it, as from the shade.
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
  * carries the MIME type of the file's extension, as a file manager hands it.
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).

@@ -8,7 +8,12 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.getPdfFolder
+import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.openPdf
+import com.dorderio.app.utilities.pdfCacheDir
+import com.dorderio.app.utilities.postRefreshProjectsEvent
+import com.dorderio.app.utilities.rememberProject
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.launchCoroutine
@@ -20,8 +25,8 @@ import java.io.File
 
 /**
  * Converts a PDF on the device: "item" is its path and "index" the ordinal of the [Action]. Its
- * pages become JPG or PNG images, or one PDF each (split), written to the PDF cache folder and
- * handed on with the "cmdFileDownloaded" event.
+ * pages become JPG or PNG images, written to the PDF cache folder, or one PDF each (split), added to the
+ * user's PDFs; they are handed on with the "cmdFileDownloaded" event.
  */
 class PdfConvertService : FileDownloadService(
     "cmdPdfConvertProgress",
@@ -82,17 +87,25 @@ class PdfConvertService : FileDownloadService(
         notifyProgress(path, formattedString(R.string.trying_to_read_s, name), notify = true)
 
         serviceScope.launchCoroutine {
+            // A split's PDFs are kept in the user's PDF folder and join their PDFs as Convert files' PDF does (mergeToPdf)
+            val split = action == Action.SPLIT_PDF
             val files = openPdf(File(path), name, null)?.use { pdf ->
-                pdf.splitPages(intent.getIntArrayExtra("argPages")?.takeIf { it.isNotEmpty() } ?: IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false)
+                pdf.splitPages(intent.getIntArrayExtra("argPages")?.takeIf { it.isNotEmpty() } ?: IntArray(pdf.countPages()) { it }, action.exportFormat, null, false, false, false, false,
+                    if (split) getPdfFolder() else pdfCacheDir)
             }
 
             if (files == null) {
                 notifyError(intent, path, formattedString(R.string.failed_to_process_s, name))
             } else {
+                if (split) getUserPreferences().let { prefs ->
+                    files.reversed().forEach { rememberProject(this@PdfConvertService, prefs, Project.createFromFile(it.path, prefs, it.name, it.path, null)) }
+                    postRefreshProjectsEvent()
+                }
                 Event(
                     "cmdFileDownloaded",
                     data = ConversionStatus(
-                        "cmdFileDownloaded", path, 0, 100,
+                        // The status names the first split PDF, which its tap opens (ConvertFilesOpenProject)
+                        "cmdFileDownloaded", files.firstOrNull()?.takeIf { split }?.path ?: path, 0, 100,
                         done = true,
                         messageOverride = "${resString(R.string.finished)}\n$name",
                         action = FileAction.OPEN,

@@ -142,7 +142,7 @@ class MergedPdf(
     }
 
     /**
-     * Writes each of [pages] (indexes) to its own file in [format]: a one-page PDF (with the
+     * Writes each of [pages] (indexes) to its own file in [format] in [folder]: a one-page PDF (with the
      * password options, like [applyOptions]) or a rendered JPG or PNG. The flatten options apply
      * to every page first.
      */
@@ -153,7 +153,8 @@ class MergedPdf(
         setPassword: Boolean,
         flattenAnnotations: Boolean,
         flattenRedactions: Boolean,
-        flattenForms: Boolean
+        flattenForms: Boolean,
+        folder: File = context.pdfCacheDir
     ): Array<File> = withContext(Dispatchers.IO) {
         if (flattenForms) document.documentCatalog.acroForm?.flatten()
         val flatten = mutableListOf<Annotation>()
@@ -163,7 +164,7 @@ class MergedPdf(
 
         val baseName = (name ?: file.nameWithoutExtension).removeSuffix(".pdf")
         pages.map { index ->
-            val output = File(context.pdfCacheDir, "${baseName}_${index + 1}.${format.extension}")
+            val output = File(folder, "${baseName}_${index + 1}.${format.extension}")
             when (format) {
                 ExportFormat.JPG, ExportFormat.PNG -> {
                     val bitmap = PDFRenderer(document).renderImage(index, 2f)

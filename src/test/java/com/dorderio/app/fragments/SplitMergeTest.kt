@@ -9,10 +9,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.MainActivity
+import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.Project
 import com.dorderio.app.network.PdfConvertService
+import com.dorderio.app.awaitUi
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.waitFor
@@ -41,7 +44,7 @@ class SplitMergeTest {
     @After
     fun tearDown() = signOutAndStopBackend()
 
-    /** The tools' Split opens the Convert screen; the PDF picked there is split into one PDF a page, shown finished with a tap that opens it. */
+    /** The tools' Split opens the Convert screen; the PDF picked there is split into one PDF a page, listed in My PDFs, shown finished with a tap that opens the first. */
     @Test
     fun splitInTheToolsSplitsThePickedPdf() {
         runBlocking { startBackendSignedIn("split") }
@@ -88,6 +91,12 @@ class SplitMergeTest {
         val status = convert.requireView().findViewById<TextView>(R.id.tvStatus)
         assertEquals(context.getString(R.string.finished) + "\nminutes", status.text.toString())
         status.performClick()
-        assertEquals(ViewerActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(ViewerActivity::class.java.name, viewer?.component?.className)
+        assertEquals(split!!.first(), Project.fromJson(viewer.getStringExtra("argProject")!!)!!.filePath)
+        val pdfs = Screen.USER_PDFS.create() as UserPdfs
+        activity.showFragment(pdfs)
+        awaitUi { pdfs.items.count { it is Project } == 2 }
+        assertEquals(listOf("minutes_1.pdf", "minutes_2.pdf"), pdfs.items.mapNotNull { (it as? Project)?.name })
     }
 }

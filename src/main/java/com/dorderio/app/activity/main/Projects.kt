@@ -284,10 +284,10 @@ abstract class Projects : PaginatedRecyclerScreenFragment<ProjectItem>() {
         }
     }
 
-    /** Opens the PDFs list (USER_PDFS) in its split selection, for [project]. */
+    /** Opens the PDFs list (USER_PDFS) in its split selection ("Select a file"): a tap on a PDF splits it. */
     fun splitProject(project: Project) {
         toolbarActivity?.showFragment(
-            Screen.USER_PDFS.create().withArgs("argPdfConvertAction" to PdfConvertService.Action.SPLIT_PDF.ordinal, "argProject" to project.toJsonString())
+            Screen.USER_PDFS.create().withArgs("argPdfConvertAction" to PdfConvertService.Action.SPLIT_PDF.ordinal)
         )
     }
 

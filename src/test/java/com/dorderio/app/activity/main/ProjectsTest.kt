@@ -33,6 +33,7 @@ import com.dorderio.app.fragments.tour.RateApp
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.ExportRawPdf
+import com.dorderio.app.utilities.getPdfFolder
 import com.dorderio.app.utilities.userPreferences
 import androidx.appcompat.app.AlertDialog
 import de.greenrobot.event.EventBus
@@ -192,13 +193,7 @@ class ProjectsTest {
         val pdf = File(RuntimeEnvironment.getApplication().filesDir, "Report.pdf")
         com.tom_roush.pdfbox.pdmodel.PDDocument().use { it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.save(pdf) }
         val (activity, pdfs) = showDevicePdfs(pdf.path)
-        pdfs.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()
-        val list = options.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        list.findViewHolderForAdapterPosition(options.getAdapterItems()!!.indexOf(Action.EXPORT))!!.itemView.performClick()
+        tapOption(activity, pdfs, Action.EXPORT)
         awaitUi { activity.supportFragmentManager.fragments.any { it is ExportRawPdf } }
 
         val export = activity.supportFragmentManager.fragments.filterIsInstance<ExportRawPdf>().single()
@@ -219,6 +214,38 @@ class ProjectsTest {
         assertEquals(listOf(picked.toString() to pdf.path), receiver.reported.map { it.id to org.json.JSONArray(it.filePaths).getString(0) })
         assertTrue(pdf.readBytes().contentEquals(written.toByteArray()))
         assertTrue(activity.supportFragmentManager.fragments.any { it is RateApp })
+    }
+
+    /** Taps [action] in the options of My PDFs' first row. */
+    private fun tapOption(activity: ContainerActivity, pdfs: UserPdfs, action: Action) {
+        pdfs.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val options = activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().single()
+        val list = options.view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(options.getAdapterItems()!!.indexOf(action))!!.itemView.performClick()
+    }
+
+    /** My PDFs > a PDF's more button > Split: the "Select a file" selection stays, and a tap on a PDF splits it into PDFs listed in My PDFs. */
+    @Test
+    fun aPdfOfMyPdfsIsSplitFromItsOptions() {
+        val pdf = File(RuntimeEnvironment.getApplication().getPdfFolder(), "Walk.pdf")
+        com.tom_roush.pdfbox.pdmodel.PDDocument().use { it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.addPage(com.tom_roush.pdfbox.pdmodel.PDPage()); it.save(pdf) }
+        val (activity, listed) = showDevicePdfs(pdf.path)
+        awaitUi { (listed.items.single() as Project).pages.size == 2 }
+        tapOption(activity, listed, Action.SPLIT)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val pdfs = activity.supportFragmentManager.findFragmentById(R.id.container) as UserPdfs
+        assertEquals("Select a file", pdfs.actionMode?.title)
+        awaitUi { pdfs.recyclerView.childCount > 0 }
+        pdfs.recyclerView.getChildAt(0).performClick()
+        var started: Intent? = null
+        awaitUi { started = started ?: shadowOf(activity.application).nextStartedService; started != null }
+        val service = Robolectric.buildService(com.dorderio.app.network.PdfConvertService::class.java, started).create().startCommand(0, 1).get()
+        awaitUi { pdfs.items.count { it is Project } == 3 }
+        service.onDestroy()
+        assertEquals(listOf("Walk_1.pdf", "Walk_2.pdf", "Walk.pdf"), pdfs.items.filterIsInstance<Project>().map { it.name })
     }
 
     /** HomeTools' Merge PDFs opens the Convert screen, which merges the files picked there. */

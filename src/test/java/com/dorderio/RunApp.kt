@@ -46,6 +46,7 @@ import kotlin.system.exitProcess
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com"; a TextInputLayout's edit text).
  * A service the app starts is created and handed its intent, and runs while the start waits; after the screen come the notifications
  * the app posted, and a text that no view shows but a notification or its action does taps it, as from the shade.
+ * A download handed to the system's download manager is fetched, and the app is told (ACTION_DOWNLOAD_COMPLETE), as the system does.
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
  * carries the MIME type of the file's extension, as a file manager hands it.
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
@@ -261,7 +262,8 @@ class RunApp {
     /**
      * Each service started since the last look (startService/startForegroundService, a notification's PendingIntent) is
      * created, as the system creates it, and handed its intent (onStartCommand); one started again gets the intent on the
-     * same instance, and one stopped (stopService, stopSelf) is destroyed. Their work runs on the loopers the start idles.
+     * same instance, and one stopped (stopService, stopSelf) is destroyed. Their work runs on the loopers the start idles;
+     * the downloads handed to the system's download manager run here too.
      */
     private fun runServices() {
         val app = RuntimeEnvironment.getApplication()
@@ -274,7 +276,38 @@ class RunApp {
         }
         generateSequence { Shadows.shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.onDestroy() }
         services.values.filter { Shadows.shadowOf(it).isStoppedBySelf }.forEach { services.values.remove(it); it.onDestroy() }
+        runDownloads()
         lookAtShade()
+    }
+
+    /**
+     * The system's download manager at work: each request still pending (Robolectric only records them) is fetched from
+     * its link into its destination, marked successful (failed on an error) in the status the app queries, and
+     * ACTION_DOWNLOAD_COMPLETE is broadcast to the app with its id, as the system tells the app's DownloadReceiver.
+     */
+    private fun runDownloads() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = Shadows.shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        // The ids run from 0 on (a request removed leaves a gap): each is looked up until all the recorded ones are found.
+        val requests = generateSequence(0L) { it + 1 }.mapNotNull { id -> manager.getRequest(id)?.let { id to it } }.take(manager.requestCount).toList()
+        requests.filter { Shadows.shadowOf(it.second).status !in listOf(android.app.DownloadManager.STATUS_SUCCESSFUL,
+            android.app.DownloadManager.STATUS_FAILED) }.forEach { (id, request) ->
+            val download = Shadows.shadowOf(request)
+            val file = File(download.destination.path!!).apply { parentFile?.mkdirs() }
+            download.status = try {
+                val link = java.net.URL(download.uri.toString()).openConnection() as java.net.HttpURLConnection
+                download.requestHeaders.forEach { link.setRequestProperty(it.first, it.second) }
+                link.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                download.totalSize = file.length(); download.bytesSoFar = file.length()
+                println("Downloaded: ${download.uri} -> ${file.parentFile?.name}/${file.name}")
+                android.app.DownloadManager.STATUS_SUCCESSFUL
+            } catch (e: java.io.IOException) {
+                println("Download failed: ${download.uri} ($e)")
+                android.app.DownloadManager.STATUS_FAILED
+            }
+            app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        }
     }
 
     /** As the system does, a service's foreground notification of a new id takes the place of the one attached (Robolectric keeps both). */

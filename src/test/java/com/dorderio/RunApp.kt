@@ -40,7 +40,8 @@ import kotlin.system.exitProcess
  * not match surefire's includes.
  * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn ("\," is a comma inside a text);
  * a text in a row of a list (a list dialog's, a Spinner's popup) taps that row; when a tap starts an activity,
- * that activity is launched, as the system would, and the next tap goes to it.
+ * that activity is launched, as the system would, and the next tap goes to it; once it closes itself, the start is back on the
+ * screen below. A text of links (ClickableSpans, LinkMovementMethod) is touched as a finger touches it, so the link there runs.
  * An intent that no activity of the manifest takes goes to another app: it is printed and the start ends there; a link of
  * the backend stand-in goes to the browser, played here (e.g. Pinterest's sign-in page, whose redirect comes back as a deep link).
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com"; a TextInputLayout's edit text).
@@ -107,12 +108,24 @@ class RunApp {
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         show(intent, System.getProperty("app.click").orEmpty().split(Regex("""(?<!\\),""")).map { it.replace("\\,", ",").trim() }.filter { it.isNotEmpty() })
+            ?.let { println("The app closed its last screen") }
     }
 
-    private fun show(intent: Intent, clicks: List<String>) {
+    /**
+     * Shows the activity of [intent] and taps [clicks] on it and on the activities it starts. Null once the start ended on a
+     * screen; the clicks left when the activity closed itself (finished), as the device then goes back to the screen below.
+     */
+    private fun show(intent: Intent, clicks: List<String>): List<String>? {
         println("Launching: ${intent.component?.className}")
         ActivityScenario.launch<android.app.Activity>(intent).use { scenario ->
             ShadowLooper.idleMainLooper()
+            fun closed() = scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED
+            var left = clicks
+            // An activity started is followed; once it closes itself, the start is back on this screen with the clicks left.
+            fun follow(started: Intent): Boolean = show(started, left)?.also { rest ->
+                left = rest
+                if (!closed()) scenario.onActivity { println("Back to: ${it.javaClass.name}") }
+            } == null
             // The screen's own start-up work (e.g. a background lookup) gets 2 s before the first tap; a screen that
             // opens another at once (a redirect) hands on to it.
             var next: Intent? = null
@@ -120,11 +133,11 @@ class RunApp {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 runServices()
                 next = nextStarted(scenario)
-                if (next != null) return show(next, clicks)
+                if (next != null) if (follow(next)) return null else break
+                if (closed()) return left
                 Thread.sleep(100)
             }
-            var left = clicks
-            while (left.isNotEmpty() && next == null && !handedOff) {
+            while (left.isNotEmpty() && !handedOff && !closed()) {
                 scenario.onActivity { activity ->
                     // A tap may open a popup (a Spinner's list) or a dialog: their windows are searched first.
                     val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
@@ -151,6 +164,17 @@ class RunApp {
                             walk(row.semanticsOwner.unmergedRootSemanticsNode).lastOrNull()?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                                 ?: error("nothing clickable holds \"$target\"")
                         } else if (list != null && !row.isClickable) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                        else if (row is TextView && row.movementMethod is android.text.method.LinkMovementMethod &&
+                            (row.text as? android.text.Spanned)?.getSpans(0, row.text.length, android.text.style.ClickableSpan::class.java)?.isNotEmpty() == true) {
+                            // A text of links is touched as a finger touches it, down and up on its middle letter: the link there runs.
+                            val at = row.text.length / 2
+                            val line = row.layout.getLineForOffset(at)
+                            val x = row.totalPaddingLeft + row.layout.getPrimaryHorizontal(at) + 1
+                            val y = row.totalPaddingTop + (row.layout.getLineTop(line) + row.layout.getLineBottom(line)) / 2f
+                            val time = android.os.SystemClock.uptimeMillis()
+                            listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)
+                                .forEach { android.view.MotionEvent.obtain(time, time, it, x, y, 0).apply { row.dispatchTouchEvent(this) }.recycle() }
+                        }
                         else row.performClick()
                     }
                 }
@@ -164,12 +188,13 @@ class RunApp {
                     if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
                     next = nextStarted(scenario)
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                    if (next != null || handedOff || !busy() && (i >= 49 || dialog != null && hasText(dialog) && i > 0)) break
+                    if (next != null || handedOff || closed() || !busy() && (i >= 49 || dialog != null && hasText(dialog) && i > 0)) break
                     Thread.sleep(100)
                 }
                 left = left.drop(1)
+                if (next?.let(::follow) == true) return null
             }
-            next?.let { return show(it, left) }
+            if (closed()) return left
             scenario.onActivity { activity ->
                 val root = activity.window.decorView
                 println("Activity: ${activity.javaClass.name}  title=${activity.title}  size=${root.width}x${root.height}")
@@ -190,6 +215,7 @@ class RunApp {
                 println("Screenshot: ${out.absolutePath}")
             }
         }
+        return null
     }
 
     /** Set once an intent went to another app of the device: the start ends on the screen it was on. */

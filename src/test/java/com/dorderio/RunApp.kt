@@ -334,10 +334,25 @@ class RunApp {
 
     private fun find(v: View, text: String): View? {
         if (v.visibility != View.VISIBLE) return null
+        Regex("(.+)#(\\d+)").matchEntire(text)?.destructured?.let { (t, n) -> nth(v, t, n.toInt())?.let { return it } }
         if (text.startsWith("@")) return v.findViewById(v.resources.getIdentifier(text.substringAfterLast('/'), "id",
             if (text.startsWith("@android:")) "android" else v.context.packageName))
         if ((v as? TextView)?.text?.toString() == text || v.contentDescription?.toString() == text) return v
         if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** TEXT#N: the view showing TEXT (or of that id) in the Nth list row that has one, the list swiped to it as a user swipes. */
+    private fun nth(root: View, text: String, n: Int): View? {
+        val list = generateSequence(find(root, text)) { it.parent as? View }.firstOrNull { it is androidx.recyclerview.widget.RecyclerView }
+            as? androidx.recyclerview.widget.RecyclerView ?: return null
+        val rows = sortedMapOf<Int, View>()
+        for (i in 0 until 20) {
+            for (c in 0 until list.childCount) list.getChildAt(c).let { row -> find(row, text)?.let { rows[list.getChildAdapterPosition(row)] = it } }
+            rows.values.elementAtOrNull(n - 1)?.let { return it }
+            if (!list.canScrollVertically(1)) return null
+            list.scrollBy(0, list.height)
+        }
         return null
     }
 

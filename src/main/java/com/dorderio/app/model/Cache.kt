@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.dorderio.app.utilities.pdfCacheDir
+import com.dorderio.app.utilities.getPdfFolder
 import android.content.Context
 import android.content.SharedPreferences
 import com.dorderio.app.utilities.currentUserHash
@@ -62,7 +62,7 @@ object Cache {
 
     /** The starts of the cache keys of PDF projects: the paths of their local copies. */
     val pdfCachePrefixes: List<String>
-        get() = listOf(com.dorderio.core.base.appContext.pdfCacheDir.path)
+        get() = listOf(com.dorderio.core.base.appContext.getPdfFolder().path)
 
     /** The collections each stock provider offers (the remote config's "shutterstock" providers), by provider. */
     val providerCollections: MutableMap<String, List<String>> = HashMap()

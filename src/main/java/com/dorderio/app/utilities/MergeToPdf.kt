@@ -29,14 +29,14 @@ import java.io.File
 
 private fun decodeImage(file: File) = file.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
-/** The folder the user's PDFs made on the device are kept in. */
-fun Context.getPdfFolder(): File = pdfCacheDir
+/** The folder the user's PDFs made on the device are kept in: out of the cache, whose files an upload removes once sent. */
+fun Context.getPdfFolder(): File = File(filesDir, "pdfs").also { it.mkdirs() }
 
 /**
  * Makes one PDF named [outputName] of [files], in their order (each a copy of a picked file, with
  * the original path when the app can't read it): a PDF's pages are appended and an image becomes a
  * page of its size, on the device (pdfbox-android). The PDF is kept in the PDF folder and added to
- * the user's PDFs. A Word, PowerPoint or Illustrator file is handed to ConvertToPdfService, which
+ * the user's PDFs (lists showing them refresh). A Word, PowerPoint or Illustrator file is handed to ConvertToPdfService, which
  * converts it on the server. [onDone] runs on the main thread once that work is done, before the
  * new PDF is announced.
  */
@@ -100,6 +100,7 @@ fun mergeToPdf(activity: ToolbarActivity, files: Map<File, String?>, outputName:
             savePdfUrlsEditor(userPrefs.edit().putString("prefsKeyNameForUrl_${merged.path}", merged.name), listOf(merged.path) + stored).apply()
             cacheProject(Project.createFromFile(merged.path, userPrefs, merged.name, merged.path, null))
             OnDownload.showDownloaded(activity, null, merged.path, merged.path, name = merged.name)
+            postRefreshProjectsEvent()
         }
     }
 }

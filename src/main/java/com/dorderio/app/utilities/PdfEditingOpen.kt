@@ -32,12 +32,12 @@ internal fun Fragment.openPdfEditing(uri: Uri, via: String, createFlow: Boolean,
 }
 
 /**
- * Imports the picked PDF [uri] as a design: its copy (kept with [folderId]) goes to PdfImportService. The copy is kept
- * out of the cache, whose files the upload removes once sent: the import and its retries read it after the upload.
+ * Imports the picked PDF [uri] as a design: its copy in the PDF folder (kept with [folderId]) goes to PdfImportService,
+ * whose retries read it after the upload.
  */
 private fun ToolbarActivity.importPickedPdf(uri: Uri, folderId: Long?, onCopied: (File) -> Unit) {
     lifecycleScope.launch {
-        val file = copyPickedPdf(uri, File(filesDir, "pdfs")) ?: return@launch toast(R.string.unable_to_read_selected_pdf)
+        val file = copyPickedPdf(uri) ?: return@launch toast(R.string.unable_to_read_selected_pdf)
         onCopied(file)
         if (folderId != null)
             userPreferences.edit().putLong("prefsKeyPdfFolderIdForPath_${file.path}", folderId).apply()

@@ -18,13 +18,18 @@ import java.io.File
 
 /**
  * Merges [projects] (PDF files on the device, in the order given) into one PDF with
- * PdfMergeService. Returns whether the merge was started: it takes two files at least.
+ * PdfMergeService, which sends their server links; when one has none, on the device as the tools'
+ * Merge PDF does. Returns whether the merge was started: it takes two files at least.
  */
 fun Fragment.mergePdfs(projects: List<Project>, via: String): Boolean {
     val context = context ?: return false
     if (projects.size < 2) return false
     Analytics.track("Merge PDFs", mapOf("via" to via, "count" to projects.size))
-    (activity as? ToolbarActivity)?.let { PdfMergeService.onResult = MergePdfsResultHandler(it, projects, via) }
+    val activity = activity as? ToolbarActivity
+    val files = projects.map { File(it.localFilePath()) }
+    if (activity != null && projects.all { it.isLocalFile } && projects.any { it.fileUrl().isEmpty() })
+        return true.also { mergeToPdf(activity, files.associateWith { null }, files[0].nameWithoutExtension + "-merged", userPreferences) {} }
+    activity?.let { PdfMergeService.onResult = MergePdfsResultHandler(it, projects, via) }
     return context.startServiceCompat(PdfMergeService.createIntent(context, projects)) != null
 }
 
@@ -38,7 +43,7 @@ fun Fragment.exportPdf(project: Project, format: ExportFormat, via: String) {
 
 /**
  * Adds the picked PDF [uri] to the user's PDFs ([source] tells how, for analytics): its copy in the
- * PDF cache becomes a PDF file project, kept with [folderId] (0: none), and is handed to [onImported].
+ * PDF folder becomes a PDF file project, kept with [folderId] (0: none), and is handed to [onImported].
  */
 fun ToolbarActivity.importPdf(uri: Uri, via: String, source: String, folderId: Long, onImported: (Project) -> Unit) {
     lifecycleScope.launch {

@@ -17,6 +17,7 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.core.activity.ContainerActivity
+import com.dorderio.app.utilities.getPdfFolder
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
@@ -80,13 +81,13 @@ class NetworkMoreTest {
 
     private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** Job 28: a PDF imported as a design: uploaded, a design named after it made, its pages filled from the PDF's. */
+    /** Job 28: a PDF of My PDFs imported as a design: uploaded, a design named after it made, its pages filled from the PDF's; the PDF stays. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aPdfIsImportedAsADesign() {
         val companyId = signIn()
         PDFBoxResourceLoader.init(context)
-        val pdf = File(context.filesDir, "menu.pdf")
+        val pdf = File(context.getPdfFolder(), "menu.pdf")
         PDDocument().use { doc ->
             repeat(2) { doc.addPage(PDPage(PDRectangle(300f, 400f))) }
             doc.save(pdf)
@@ -102,6 +103,7 @@ class NetworkMoreTest {
         // The server has the import: its notification tells so
         val processing = context.getString(R.string.processing_s, "menu.pdf")
         awaitUi { notifications().any { shadowOf(it).contentTitle?.toString() == processing } }
+        assertTrue(pdf.exists())
         service.onDestroy()
     }
 

@@ -25,6 +25,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import com.dorderio.app.utilities.getActiveCompanyIdBase
+import com.dorderio.app.utilities.getPdfFolder
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.app.widget.Action
@@ -184,6 +185,21 @@ class ProjectsTest {
         val folders = pdfs.childFragmentManager.findFragmentById(R.id.foldersContainer) as com.dorderio.app.fragments.ProjectFolders
         awaitUi { folders.itemsLoaded }
         assertEquals(View.GONE, folders.getTvEmpty().visibility)
+    }
+
+    /** My PDFs' Merge of two PDFs only on the device: one PDF of their pages in the order picked, made on the device and listed. */
+    @Test
+    fun myPdfsMergesTwoDevicePdfsOnTheDevice() {
+        val folder = RuntimeEnvironment.getApplication().getPdfFolder()
+        val (walk, shapes) = listOf("walk" to 300f, "shapes" to 200f).map { (name, width) -> File(folder, "$name.pdf").also { f ->
+            com.tom_roush.pdfbox.pdmodel.PDDocument().use { d -> repeat(2) { d.addPage(com.tom_roush.pdfbox.pdmodel.PDPage(com.tom_roush.pdfbox.pdmodel.common.PDRectangle(width, 400f))) }; d.save(f) } } }
+        val (_, pdfs) = showDevicePdfs(shapes.path, walk.path)
+        fun project(name: String) = pdfs.items.first { (it as? Project)?.name == name } as Project
+        pdfs.startMerge(project("walk.pdf"))
+        pdfs.handleCellPress(pdfs.items.indexOf(project("shapes.pdf")), project("shapes.pdf"))
+        pdfs.onActionItemClicked(pdfs.actionMode, pdfs.actionMode!!.menu.findItem(R.id.merge))
+        awaitUi { pdfs.items.any { (it as? Project)?.name == "walk-merged.pdf" } }
+        com.tom_roush.pdfbox.pdmodel.PDDocument.load(File(folder, "walk-merged.pdf")).use { d -> assertEquals(listOf(300f, 300f, 200f, 200f), d.pages.map { it.mediaBox.width }) }
     }
 
     /** My PDFs > a PDF's more button > Export (ExportRawPdf): the PDF is written where the save screen points, reported by "cmdFileDownloaded". */

@@ -2114,8 +2114,8 @@ object BackendStandIn {
      * exportpdf, compresspdf, pdftoimage: a form with the user's token and hash and the URL of a PDF
      * uploaded to this server (pdf_file). The PDF is read with pdfbox-android and written anew as a
      * new upload (exportpdf, compresspdf), or each page is rendered (144 dpi) as
-     * the image_type (png or jpg): one page gives the image, several (or should_zip=y) a zip of
-     * them. The answer has the queue size (0: done at once) and the result's URL.
+     * the image_type (png or jpg): a zip of them when should_zip=y, else the one page's image
+     * (several pages without should_zip=y: 400). The answer has the queue size (0: done at once) and the result's URL.
      */
     private fun exportPdf(call: Call, endpoint: String): Answer {
         val fields = formFields(call)
@@ -2143,7 +2143,8 @@ object BackendStandIn {
                         bitmap.compress(if (type == "png") android.graphics.Bitmap.CompressFormat.PNG else android.graphics.Bitmap.CompressFormat.JPEG, 90, out)
                     }.toByteArray()
                 }
-                if (images.size == 1 && field("should_zip") != "y") {
+                if (field("should_zip") != "y") {
+                    if (images.size != 1) return message(400, "${images.size} pages need should_zip=y")
                     "pdf/$name.$type".also { key -> File(uploadDir, key).also { f -> f.parentFile.mkdirs() }.writeBytes(images[0]) }
                 } else {
                     "pdf/$name.zip".also { key ->

@@ -1,6 +1,8 @@
 package com.dorderio.app
 
+import android.app.DownloadManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -14,13 +16,17 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.setActiveCompany
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.widget.ProjectOptions
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.pdf.R
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
@@ -30,7 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 // Set-up shared by the test classes: the backend stand-in, an account and a company on it, waits on the main looper,
-// designs stored and the designs list opened on them, the design editor opened on a design, and the device online.
+// designs stored and the designs list opened on them, the design editor opened on a design, the device online, and
+// the system's download manager finishing a download.
 
 /** Starts the backend stand-in and points the app at it. */
 fun startBackendStandIn() {
@@ -129,4 +136,22 @@ fun openFirstDesignOptions(activity: ContainerActivity, screen: UserProjects): P
     screen.recyclerView.getChildAt(0).findViewById<View>(R.id.ivProjectMore).performClick()
     shadowOf(Looper.getMainLooper()).idle()
     return activity.supportFragmentManager.fragments.filterIsInstance<ProjectOptions>().last()
+}
+
+/**
+ * The system's download manager at work on the next link the app hands it (its id kept under
+ * "prefsKeyShareAfterDownload_<id>"): fetched into the request's destination, marked successful and its
+ * completion broadcast, which DownloadReceiver takes. Answers the downloaded file.
+ */
+fun finishNextDownload(): File {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    fun next() = userPreferences.all.keys.firstNotNullOfOrNull { it.removePrefix("prefsKeyShareAfterDownload_").toLongOrNull() }
+    waitFor { next() != null }
+    val id = next()!!
+    val request = shadowOf(shadowOf(context.getSystemService(DownloadManager::class.java)).getRequest(id))
+    val file = File(request.destination.path!!).apply { parentFile!!.mkdirs() }
+    OkHttpClient().newCall(Request.Builder().url(request.uri.toString()).build()).execute().use { file.writeBytes(it.body!!.bytes()) }
+    request.status = DownloadManager.STATUS_SUCCESSFUL
+    context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+    return file
 }

@@ -1,6 +1,8 @@
 package com.dorderio.dynamic
 
+import android.app.NotificationManager
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.dorderio.app.network.PdfExportService
@@ -22,6 +24,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.utilities.updateUi
 import com.dorderio.app.awaitUi
+import com.dorderio.app.finishNextDownload
 import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.startBackendSignedIn
 import kotlinx.coroutines.runBlocking
@@ -201,44 +204,70 @@ class ViewerTest {
         }
     }
 
+    /** The PDF tools' [tool] (More, PDF tools) on [pages] (0-based) of [file], exported online by PdfExportService. */
+    private fun exportPages(file: File, tool: Int, vararg pages: Int): PdfExportService {
+        // Online: the network's internet access is validated, so the server does the export
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        val viewer = view(file)
+        awaitUi { viewer.coordinator != null }
+        val more = more(viewer)
+        more.performItemClick(null, 1, 0)
+        val tools = ShadowDialog.getLatestDialog() as AlertDialog
+        tools.listView.performItemClick(null, (0 until tools.listView.count).first { tools.listView.adapter.getItem(it) == context.getString(tool) }, 0)
+
+        // The pages, then the export
+        val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup
+        pages.forEach { (sheet.getChildAt(1) as ListView).setItemChecked(it, true) }
+        sheet.getChildAt(0).performClick()
+        return Robolectric.buildService(PdfExportService::class.java, shadowOf(viewer.application).nextStartedService).create().startCommand(0, 1).get()
+    }
+
+    // Page i is 100 + 50 i points wide
+    private fun pages(name: String, count: Int) = File(context.filesDir, "$name.pdf").also { f ->
+        PDFBoxResourceLoader.init(context)
+        PDDocument().use { doc -> repeat(count) { doc.addPage(PDPage(PDRectangle(100f + 50 * it, 100f))) }; doc.save(f) }
+    }
+
     @Test
     fun pagesChosenInTheViewerAreExportedByTheServerAsANewPdf() {
         runBlocking { startBackendSignedIn("ada") }
         try {
-            // Online: the network's internet access is validated, so the server does the export
-            val connectivity = context.getSystemService(ConnectivityManager::class.java)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            })
-            // Page i is 100 + i points wide
-            val file = File(context.filesDir, "deck.pdf").also { f ->
-                PDFBoxResourceLoader.init(context)
-                PDDocument().use { doc -> repeat(3) { doc.addPage(PDPage(PDRectangle(100f + it, 100f))) }; doc.save(f) }
-            }
-            val viewer = view(file)
-            awaitUi { viewer.coordinator != null }
-            val more = more(viewer)
-            more.performItemClick(null, 1, 0)
-            // The PDF tools: split
-            val tools = ShadowDialog.getLatestDialog() as AlertDialog
-            tools.listView.performItemClick(null, (0 until tools.listView.count).first { tools.listView.adapter.getItem(it) == context.getString(R.string.split_pdf) }, 0)
-
-            // Pages 1 and 3, then the export
-            val sheet = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet)!!.getChildAt(0) as ViewGroup
-            val pages = sheet.getChildAt(1) as ListView
-            pages.setItemChecked(0, true)
-            pages.setItemChecked(2, true)
-            sheet.getChildAt(0).performClick()
-            val intent = shadowOf(viewer.application).nextStartedService
-            val service = Robolectric.buildService(PdfExportService::class.java, intent).create().startCommand(0, 1).get()
+            val service = exportPages(pages("deck", 3), R.string.split_pdf, 0, 2)
             fun exported() = userPreferences.all.entries.firstOrNull { it.key.startsWith("prefsKeyExportedUrlForSourceUrlAndEndpoint_") }?.value as String?
             awaitUi { exported() != null }
             service.onDestroy()
 
             val result = File(context.cacheDir, "exported.pdf")
             OkHttpClient().newCall(Request.Builder().url(exported()!!).build()).execute().use { result.writeBytes(it.body!!.bytes()) }
-            assertEquals(listOf(100, 102), PDDocument.load(result).use { doc -> doc.pages.map { it.mediaBox.width.toInt() } })
+            assertEquals(listOf(100, 200), PDDocument.load(result).use { doc -> doc.pages.map { it.mediaBox.width.toInt() } })
+        } finally {
+            signOutAndStopBackend()
+        }
+    }
+
+    /**
+     * Two pages to JPG: the server zips their images (should_zip, the download's zipUnzip), the download manager
+     * fetches the zip and DownloadReceiver unzips it into an image a page in Downloads; "Processing" goes.
+     */
+    @Test
+    fun twoPagesConvertedToJpgEndAsAnImageEachInDownloads() {
+        runBlocking { startBackendSignedIn("eve") }
+        try {
+            val service = exportPages(pages("walk", 2), R.string.convert_to_jpg, 0, 1)
+            val zip = finishNextDownload()
+            val images = listOf(1, 2).map { File(zip.parentFile, "walk_$it.jpg") }
+            awaitUi { images.all { it.exists() } && !zip.exists() }
+            // Each is its page's image (144 dpi: twice its width in points)
+            assertEquals(listOf(200, 300), images.map { f -> f.inputStream().use { BitmapFactory.decodeStream(it).width } })
+            // The export's "Processing walk.pdf…" is cancelled (through the service that posted it)
+            shadowOf(context as android.app.Application).nextStartedService?.let { service.onStartCommand(it, 0, 2) }
+            val manager = context.getSystemService(NotificationManager::class.java)
+            awaitUi { shadowOf(manager).allNotifications.none { shadowOf(it).contentText?.startsWith("Processing") == true } }
+            service.onDestroy()
         } finally {
             signOutAndStopBackend()
         }

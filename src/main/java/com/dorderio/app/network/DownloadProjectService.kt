@@ -9,7 +9,8 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.App
-import com.dorderio.app.utilities.downloadToFile
+import com.dorderio.app.utilities.enqueueDownload
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCallbacks
 import com.dorderio.app.utilities.convertSize
 import com.dorderio.core.base.formattedString
@@ -17,13 +18,10 @@ import com.dorderio.core.base.localizedString
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.isNetworkAvailable
 import com.dorderio.core.util.logException
+import com.dorderio.core.util.toJson
 import com.dorderio.core.util.toSafeFileName
 import com.dorderio.pdf.R
 import java.io.File
-import java.io.FileOutputStream
-import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Collections
 import java.util.UUID
 import kotlin.math.roundToInt
@@ -36,8 +34,9 @@ import org.json.JSONArray
 
 /**
  * Downloads a design as a PDF, JPG or PNG file: the server renders the chosen pages
- * (submitorder/downloadfromeditor), the service waits until the file is ready, saves it in the
- * downloads folder and hands it on (shown as downloaded, or shared to [onSharePackage]'s app).
+ * (submitorder/downloadfromeditor), the service waits until the file is ready and has the system's
+ * download manager fetch it into Downloads, where DownloadReceiver hands it on (shown as downloaded,
+ * or shared to [onSharePackage]'s app).
  * [active] while a download is under way.
  */
 open class DownloadProjectService : NotificationService() {
@@ -100,7 +99,7 @@ open class DownloadProjectService : NotificationService() {
             notificationBuilder = defaultProgressNotificationBuilder.setOngoing(ongoing))
     }
 
-    /** Fetches the rendered file at [url] into the downloads folder and hands it on as [OnDownload] does. */
+    /** Has the system's download manager fetch the rendered file at [url] into Downloads; DownloadReceiver hands it on as [OnDownload] does. */
     suspend fun downloadFile(
         retryIntent: Intent,
         format: Format,
@@ -111,24 +110,13 @@ open class DownloadProjectService : NotificationService() {
         shareToPackage: String?,
         requestId: String
     ) {
-        val (file) = format.createOutputFile(this, project.title.toSafeFileName().ifEmpty { project.id }, url.endsWith(".zip"))
-        val saved = withContext(ioDispatcher) {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            try {
-                connection.responseCode == HttpURLConnection.HTTP_OK && FileOutputStream(file).downloadToFile(connection) > 0
-            } catch (e: IOException) {
-                logException(e)
-                false
-            } finally {
-                connection.disconnect()
-            }
-        }
-        if (!saved) {
-            file.delete()
+        userPreferences.edit().putString("prefsKeyShareAfterDownload_$requestId", OnDownload(project, pages.toList(), shareToPackage, format, zip).toJson()).apply()
+        val id = enqueueDownload(url, format.fileName(project.title.toSafeFileName().ifEmpty { project.id }, url.endsWith(".zip")))
+        if (id == null) {
             showDownloadFailed(retryIntent, requestId, project, isNetworkAvailable())
             return
         }
-        OnDownload(project, pages.toList(), shareToPackage, format, zip).execute(this, url, file.path, requestId)
+        userPreferences.edit().putString("prefsKeyShareAfterDownload_$id", requestId).apply()
         setActive(false)
         hideNotification(requestId, stopForeground = true)
     }

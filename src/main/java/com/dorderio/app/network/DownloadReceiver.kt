@@ -66,7 +66,7 @@ class DownloadReceiver : BroadcastReceiver() {
                     // The share-after-download flag is cleared before the hand-off, so it is used
                     // once per download id.
                     prefs.removeKey("prefsKeyShareAfterDownload_$id")
-                    onDownload?.execute(context, path, url, requestId, prefs, downloadId = id)
+                    onDownload?.execute(context, url, path, requestId, prefs, downloadId = id)
                 } else {
                     withContext(ioDispatcher()) {
                         onCompletedAddDownloadAlt(context, id, url, path)

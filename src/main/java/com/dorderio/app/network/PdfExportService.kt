@@ -7,6 +7,7 @@ import androidx.core.app.NotificationCompat
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.ExportFormat
+import com.dorderio.app.utilities.cancelPdfExportNotification
 import com.dorderio.app.utilities.enqueueDownload
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formattedString
@@ -44,7 +45,7 @@ class PdfExportService : FileUploadService(null, "cmdPdfExportProgress", "cmdPdf
         suspend fun onPdfUploaded(service: PdfExportService, intent: Intent, url: String, project: Project) {
             val format = intent.format
             val onDownload = intent.getStringExtra("argOnDownload").fromJson<OnDownload>()
-                ?: OnDownload(project, intent.pages.toList(), null, format)
+                ?: OnDownload(project, intent.pages.toList(), null, format, zipUnzip = format.isMultiPage)
             PdfExportServiceExport(
                 project, service, intent.pages, format, intent, onDownload, url,
                 intent.getStringExtra("argDownloadRequestId"), userPreferences,
@@ -118,7 +119,7 @@ class PdfExportService : FileUploadService(null, "cmdPdfExportProgress", "cmdPdf
             if (exported.isNotEmpty()) {
                 val format = intent.format
                 prefs.edit().putString("prefsKeyExportedUrlForSourceUrlAndEndpoint_${url}_${format.endpoint}", exported).apply()
-                startDownload(intent, exported, format.fileName(name, false), format.downloadKey(url), resString(R.string.downloading_file))
+                startDownload(intent, exported, format.fileName(name, exported.endsWith(".zip")), format.downloadKey(url), resString(R.string.downloading_file))
             }
         }
     }
@@ -126,6 +127,8 @@ class PdfExportService : FileUploadService(null, "cmdPdfExportProgress", "cmdPdf
     /** Has the system fetch [url] as [fileName]; the download's finish reads the request [downloadKey]. */
     fun startDownload(intent: Intent, url: String, fileName: String, downloadKey: String, message: String) {
         hideNotification(intent.getStringExtra("item").orEmpty(), true)
+        // The export's progress was posted under its source link, which the key ends with (ExportFormat.downloadKey)
+        cancelPdfExportNotification(downloadKey.removePrefix("${intent.format.name}_"))
         val id = enqueueDownload(url, fileName)
         if (id == null) notifyError(intent, url, formattedString(R.string.failed_to_download_s, fileName))
         else {

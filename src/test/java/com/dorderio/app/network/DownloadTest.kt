@@ -7,7 +7,10 @@ import android.os.Environment
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.Dorderio
+import com.dorderio.app.finishNextDownload
 import com.dorderio.app.model.Cache
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.app.stopBackendStandIn
@@ -15,6 +18,8 @@ import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.app.utilities.toRequestBody
+import com.dorderio.app.utilities.userPreferences
+import de.greenrobot.event.EventBus
 import com.dorderio.core.util.newIntentForClass
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -90,16 +95,26 @@ class DownloadTest {
         return Project.fromJson(design.toString())!!
     }
 
+    /** The download manager fetches it into Downloads; DownloadReceiver hands it on as downloaded. */
     @Test
     fun aDesignPageIsRenderedOnTheServerAndSavedAsPng() {
         val project = design()
+        val downloaded = mutableListOf<ConversionStatus>()
+        val listener = object {
+            @Suppress("unused")
+            fun onEventMainThread(event: Event) { if (event.command == "cmdFileDownloaded") downloaded += event.data as ConversionStatus }
+        }
+        EventBus.getDefault().register(listener)
         val intent = DownloadProjectService.newIntent(context, project, Format.PNG, Format.PNG.quality, false, intArrayOf(0))
         val service = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1).get()
 
-        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.png")
-        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        val file = finishNextDownload()
+        waitFor { downloaded.isNotEmpty() }
+        EventBus.getDefault().unregister(listener)
         service.onDestroy()
 
+        assertEquals("Download complete\n${project.title}.png", downloaded.single().message)
+        assertEquals(File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "${project.title}.png"), file)
         val image = file.inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(200, image.width)
         assertEquals(100, image.height)
@@ -117,6 +132,7 @@ class DownloadTest {
         val service = Robolectric.buildService(DownloadProjectService::class.java, intent).create().startCommand(0, 1).get()
 
         val app = shadowOf(context as android.app.Application)
+        finishNextDownload()
         var sent: android.content.Intent? = null
         waitFor { app.nextStartedActivity?.also { sent = it } != null }
         service.onDestroy()
@@ -133,9 +149,9 @@ class DownloadTest {
         assertEquals(200, image.width)
     }
 
-    /** The export screen shares a JPG of the design to another app, and its Download saves one. */
+    /** The export screen shares a JPG of the design to another app, and its Download saves a PDF. */
     @Test
-    fun theExportScreenSharesAJpgToAnAppAndSavesOne() {
+    fun theExportScreenSharesAJpgToAnAppAndSavesAPdf() {
         val project = design()
         val chat = android.content.pm.ResolveInfo().apply {
             nonLocalizedLabel = "Chat"
@@ -145,20 +161,21 @@ class DownloadTest {
         val app = shadowOf(context as android.app.Application)
         shadowOf(context.packageManager).addResolveInfoForIntent(android.content.Intent(android.content.Intent.ACTION_SEND).setType("image/jpeg"), chat)
         app.grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
-        fun exportThrough(pick: (com.dorderio.app.fragments.ExportOptions) -> Unit): DownloadProjectService {
+        fun exportThrough(button: Int, pick: (com.dorderio.app.fragments.ExportOptions) -> Unit): DownloadProjectService {
             val intent = context.newIntentForClass(com.dorderio.app.activity.main.ExportActivity::class.java, "argProject" to project.toJson())
             val export = Robolectric.buildActivity(com.dorderio.app.activity.main.ExportActivity::class.java, intent).setup().also { shown += it }.get()
             var options: com.dorderio.app.fragments.ExportOptions? = null
             waitFor { options = export.supportFragmentManager.fragments.filterIsInstance<com.dorderio.app.fragments.ExportOptions>().firstOrNull { it.items.isNotEmpty() }; options != null }
-            // Both offer their formats: JPG.
+            // Both offer their formats: the button's.
             pick(options!!)
             shadowOf(Looper.getMainLooper()).idle()
-            org.robolectric.shadows.ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.view.View>(com.dorderio.pdf.R.id.bDownloadJpg) }.last().performClick()
+            org.robolectric.shadows.ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.view.View>(button) }.last().performClick()
             return Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
         }
 
         // Shared: the chat app (taking every file type here) gets the rendered JPG.
-        val sharing = exportThrough { it.handleItemSelected(it.items.first { o -> o is com.dorderio.app.fragments.ExportOptions.ShareTarget }) }
+        val sharing = exportThrough(com.dorderio.pdf.R.id.bDownloadJpg) { it.handleItemSelected(it.items.first { o -> o is com.dorderio.app.fragments.ExportOptions.ShareTarget }) }
+        finishNextDownload()
         var sent: android.content.Intent? = null
         waitFor { app.nextStartedActivity?.takeIf { it.action == android.content.Intent.ACTION_SEND }?.also { sent = it } != null }
         assertEquals("com.example.chat", sent!!.`package`)
@@ -166,12 +183,12 @@ class DownloadTest {
         waitFor { !DownloadProjectService.active }
         sharing.onDestroy()
 
-        // Saved: Download, then JPG.
-        val saving = exportThrough { it.handleItemSelected(com.dorderio.app.fragments.ExportOptions.MainAction.DOWNLOAD) }
-        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.jpg")
-        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        // Saved: Download, then PDF (the one format this PDF app's Download offers).
+        val saving = exportThrough(com.dorderio.pdf.R.id.bDownloadPdf) { it.handleItemSelected(com.dorderio.app.fragments.ExportOptions.MainAction.DOWNLOAD) }
+        val file = finishNextDownload()
         saving.onDestroy()
-        assertEquals(200, file.inputStream().use { BitmapFactory.decodeStream(it) }.width)
+        assertEquals("${project.title}.pdf", file.name)
+        assertTrue(file.readText().startsWith("%PDF"))
     }
 
     /**
@@ -205,9 +222,9 @@ class DownloadTest {
         use.performClick()
         waitFor { shadowOf(export).peekNextStartedService() != null }
         val service = Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
-        val file = File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "${project.title}.pdf")
-        waitFor { file.length() > 0 && !DownloadProjectService.active }
+        val file = finishNextDownload()
         service.onDestroy()
+        assertTrue(file.readText().startsWith("%PDF"))
         assertTrue(credit.isFinishing)
         assertEquals(0, runBlocking { Dorderio.repository.fetchCredits() })
     }
@@ -222,6 +239,7 @@ class DownloadTest {
         val export = Robolectric.buildActivity(com.dorderio.app.activity.main.ExportActivity::class.java, intent).setup().also { shown += it }.get()
         waitFor { shadowOf(export).peekNextStartedService() != null }
         val service = Robolectric.buildService(DownloadProjectService::class.java, shadowOf(export).nextStartedService).create().startCommand(0, 1).get()
+        val file = finishNextDownload()
         waitFor { PrintJobs.jobs.isNotEmpty() }
         service.onDestroy()
 
@@ -231,7 +249,7 @@ class DownloadTest {
         // (left open: Robolectric can't close a descriptor under Java 17)
         adapter.onWrite(arrayOf(android.print.PageRange.ALL_PAGES), android.os.ParcelFileDescriptor.open(printed,
             android.os.ParcelFileDescriptor.MODE_CREATE or android.os.ParcelFileDescriptor.MODE_WRITE_ONLY), null, object : android.print.PrintDocumentAdapter.WriteResultCallback() {})
-        assertEquals(File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Banner.pdf").readText(), printed.readText())
+        assertEquals(file.readText(), printed.readText())
         assertTrue(printed.readText().startsWith("%PDF"))
     }
 
@@ -260,7 +278,7 @@ class DownloadTest {
         controller.get().onDestroy()
 
         assertEquals("Retry", failure()!!.actions.single().title.toString())
-        assertFalse(File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Banner.pdf").exists())
+        assertEquals(null, userPreferences.all.keys.firstOrNull { it.startsWith("prefsKeyShareAfterDownload_") })
         assertFalse(DownloadProjectService.active)
     }
 }

@@ -40,12 +40,14 @@ import kotlin.system.exitProcess
  * not match surefire's includes.
  * -Dapp.click="Text,@id/name" taps the views with those texts (or descriptions, or ids) in turn ("\," is a comma inside a text);
  * a text in a row of a list (a list dialog's, a Spinner's popup) taps that row; when a tap starts an activity,
- * that activity is launched, as the system would, and the next tap goes to it.
+ * that activity is launched, as the system would, and the next tap goes to it; once it closes itself, the start is back on the
+ * screen below. A text of links (ClickableSpans, LinkMovementMethod) is touched as a finger touches it, so the link there runs.
  * An intent that no activity of the manifest takes goes to another app: it is printed and the start ends there; a link of
  * the backend stand-in goes to the browser, played here (e.g. Pinterest's sign-in page, whose redirect comes back as a deep link).
  * "@id/name=text" types the text into that field instead (e.g. "@id/etEmail=ann@example.com"; a TextInputLayout's edit text).
  * A service the app starts is created and handed its intent, and runs while the start waits; after the screen come the notifications
  * the app posted, and a text that no view shows but a notification or its action does taps it, as from the shade.
+ * A download handed to the system's download manager is fetched, and the app is told (ACTION_DOWNLOAD_COMPLETE), as the system does.
  * -Dapp.data=LINK opens the activity with that link, as a deep link (e.g. with com.dorderio.app.RedirectActivity); a file: link
  * carries the MIME type of the file's extension, as a file manager hands it.
  * -Dapp.screen=NAME hands the activity that Screen value (e.g. with ContainerActivity).
@@ -106,12 +108,24 @@ class RunApp {
         // The manifest's provider that a device creates at start (Robolectric creates none).
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         show(intent, System.getProperty("app.click").orEmpty().split(Regex("""(?<!\\),""")).map { it.replace("\\,", ",").trim() }.filter { it.isNotEmpty() })
+            ?.let { println("The app closed its last screen") }
     }
 
-    private fun show(intent: Intent, clicks: List<String>) {
+    /**
+     * Shows the activity of [intent] and taps [clicks] on it and on the activities it starts. Null once the start ended on a
+     * screen; the clicks left when the activity closed itself (finished), as the device then goes back to the screen below.
+     */
+    private fun show(intent: Intent, clicks: List<String>): List<String>? {
         println("Launching: ${intent.component?.className}")
         ActivityScenario.launch<android.app.Activity>(intent).use { scenario ->
             ShadowLooper.idleMainLooper()
+            fun closed() = scenario.state == androidx.lifecycle.Lifecycle.State.DESTROYED
+            var left = clicks
+            // An activity started is followed; once it closes itself, the start is back on this screen with the clicks left.
+            fun follow(started: Intent): Boolean = show(started, left)?.also { rest ->
+                left = rest
+                if (!closed()) scenario.onActivity { println("Back to: ${it.javaClass.name}") }
+            } == null
             // The screen's own start-up work (e.g. a background lookup) gets 2 s before the first tap; a screen that
             // opens another at once (a redirect) hands on to it.
             var next: Intent? = null
@@ -119,11 +133,11 @@ class RunApp {
                 Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 runServices()
                 next = nextStarted(scenario)
-                if (next != null) return show(next, clicks)
+                if (next != null) if (follow(next)) return null else break
+                if (closed()) return left
                 Thread.sleep(100)
             }
-            var left = clicks
-            while (left.isNotEmpty() && next == null && !handedOff) {
+            while (left.isNotEmpty() && !handedOff && !closed()) {
                 scenario.onActivity { activity ->
                     // A tap may open a popup (a Spinner's list) or a dialog: their windows are searched first.
                     val popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }?.contentView
@@ -150,6 +164,17 @@ class RunApp {
                             walk(row.semanticsOwner.unmergedRootSemanticsNode).lastOrNull()?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
                                 ?: error("nothing clickable holds \"$target\"")
                         } else if (list != null && !row.isClickable) list.getPositionForView(row).let { list.performItemClick(row, it, list.getItemIdAtPosition(it)) }
+                        else if (row is TextView && row.movementMethod is android.text.method.LinkMovementMethod &&
+                            (row.text as? android.text.Spanned)?.getSpans(0, row.text.length, android.text.style.ClickableSpan::class.java)?.isNotEmpty() == true) {
+                            // A text of links is touched as a finger touches it, down and up on its middle letter: the link there runs.
+                            val at = row.text.length / 2
+                            val line = row.layout.getLineForOffset(at)
+                            val x = row.totalPaddingLeft + row.layout.getPrimaryHorizontal(at) + 1
+                            val y = row.totalPaddingTop + (row.layout.getLineTop(line) + row.layout.getLineBottom(line)) / 2f
+                            val time = android.os.SystemClock.uptimeMillis()
+                            listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)
+                                .forEach { android.view.MotionEvent.obtain(time, time, it, x, y, 0).apply { row.dispatchTouchEvent(this) }.recycle() }
+                        }
                         else row.performClick()
                     }
                 }
@@ -163,12 +188,13 @@ class RunApp {
                     if (scenario.state.isAtLeast(androidx.lifecycle.Lifecycle.State.CREATED)) scenario.onActivity { it.window.decorView.run { draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))) } }
                     next = nextStarted(scenario)
                     val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
-                    if (next != null || handedOff || !busy() && (i >= 49 || dialog != null && hasText(dialog) && i > 0)) break
+                    if (next != null || handedOff || closed() || !busy() && (i >= 49 || dialog != null && hasText(dialog) && i > 0)) break
                     Thread.sleep(100)
                 }
                 left = left.drop(1)
+                if (next?.let(::follow) == true) return null
             }
-            next?.let { return show(it, left) }
+            if (closed()) return left
             scenario.onActivity { activity ->
                 val root = activity.window.decorView
                 println("Activity: ${activity.javaClass.name}  title=${activity.title}  size=${root.width}x${root.height}")
@@ -189,6 +215,7 @@ class RunApp {
                 println("Screenshot: ${out.absolutePath}")
             }
         }
+        return null
     }
 
     /** Set once an intent went to another app of the device: the start ends on the screen it was on. */
@@ -261,7 +288,8 @@ class RunApp {
     /**
      * Each service started since the last look (startService/startForegroundService, a notification's PendingIntent) is
      * created, as the system creates it, and handed its intent (onStartCommand); one started again gets the intent on the
-     * same instance, and one stopped (stopService, stopSelf) is destroyed. Their work runs on the loopers the start idles.
+     * same instance, and one stopped (stopService, stopSelf) is destroyed. Their work runs on the loopers the start idles;
+     * the downloads handed to the system's download manager run here too.
      */
     private fun runServices() {
         val app = RuntimeEnvironment.getApplication()
@@ -274,7 +302,38 @@ class RunApp {
         }
         generateSequence { Shadows.shadowOf(app).nextStoppedService }.forEach { services.remove(it.component?.className)?.onDestroy() }
         services.values.filter { Shadows.shadowOf(it).isStoppedBySelf }.forEach { services.values.remove(it); it.onDestroy() }
+        runDownloads()
         lookAtShade()
+    }
+
+    /**
+     * The system's download manager at work: each request still pending (Robolectric only records them) is fetched from
+     * its link into its destination, marked successful (failed on an error) in the status the app queries, and
+     * ACTION_DOWNLOAD_COMPLETE is broadcast to the app with its id, as the system tells the app's DownloadReceiver.
+     */
+    private fun runDownloads() {
+        val app = RuntimeEnvironment.getApplication()
+        val manager = Shadows.shadowOf(app.getSystemService(android.app.DownloadManager::class.java))
+        // The ids run from 0 on (a request removed leaves a gap): each is looked up until all the recorded ones are found.
+        val requests = generateSequence(0L) { it + 1 }.mapNotNull { id -> manager.getRequest(id)?.let { id to it } }.take(manager.requestCount).toList()
+        requests.filter { Shadows.shadowOf(it.second).status !in listOf(android.app.DownloadManager.STATUS_SUCCESSFUL,
+            android.app.DownloadManager.STATUS_FAILED) }.forEach { (id, request) ->
+            val download = Shadows.shadowOf(request)
+            val file = File(download.destination.path!!).apply { parentFile?.mkdirs() }
+            download.status = try {
+                val link = java.net.URL(download.uri.toString()).openConnection() as java.net.HttpURLConnection
+                download.requestHeaders.forEach { link.setRequestProperty(it.first, it.second) }
+                link.inputStream.use { input -> file.outputStream().use { input.copyTo(it) } }
+                download.totalSize = file.length(); download.bytesSoFar = file.length()
+                println("Downloaded: ${download.uri} -> ${file.parentFile?.name}/${file.name}")
+                android.app.DownloadManager.STATUS_SUCCESSFUL
+            } catch (e: java.io.IOException) {
+                println("Download failed: ${download.uri} ($e)")
+                android.app.DownloadManager.STATUS_FAILED
+            }
+            app.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.packageName)
+                .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        }
     }
 
     /** As the system does, a service's foreground notification of a new id takes the place of the one attached (Robolectric keeps both). */

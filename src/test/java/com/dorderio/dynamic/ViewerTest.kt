@@ -263,10 +263,12 @@ class ViewerTest {
             awaitUi { images.all { it.exists() } && !zip.exists() }
             // Each is its page's image (144 dpi: twice its width in points)
             assertEquals(listOf(200, 300), images.map { f -> f.inputStream().use { BitmapFactory.decodeStream(it).width } })
-            // The export's "Processing walk.pdf…" is cancelled (through the service that posted it)
-            shadowOf(context as android.app.Application).nextStartedService?.let { service.onStartCommand(it, 0, 2) }
+            // The export's "Processing walk.pdf…" is cancelled (through the service that posted it, as the system hands it on)
             val manager = context.getSystemService(NotificationManager::class.java)
-            awaitUi { shadowOf(manager).allNotifications.none { shadowOf(it).contentText?.startsWith("Processing") == true } }
+            awaitUi {
+                shadowOf(context as android.app.Application).nextStartedService?.let { service.onStartCommand(it, 0, 2) }
+                shadowOf(manager).allNotifications.none { shadowOf(it).contentText?.startsWith("Processing") == true }
+            }
             service.onDestroy()
         } finally {
             signOutAndStopBackend()

@@ -12,6 +12,7 @@ import com.dorderio.app.utilities.enqueueDownload
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.resString
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.fromJson
 import com.dorderio.core.util.isHttpUrl
@@ -127,8 +128,10 @@ class PdfExportService : FileUploadService(null, "cmdPdfExportProgress", "cmdPdf
     /** Has the system fetch [url] as [fileName]; the download's finish reads the request [downloadKey]. */
     fun startDownload(intent: Intent, url: String, fileName: String, downloadKey: String, message: String) {
         hideNotification(intent.getStringExtra("item").orEmpty(), true)
-        // The export's progress was posted under its source link, which the key ends with (ExportFormat.downloadKey)
-        cancelPdfExportNotification(downloadKey.removePrefix("${intent.format.name}_"))
+        // The export's "Processing" status is posted under its source link, which the key ends with (ExportFormat.downloadKey);
+        // a service shows a notification a second at most, so it may still come: it is cancelled once that has passed
+        val app = applicationContext
+        runDelayed(2_000L) { app.cancelPdfExportNotification(downloadKey.removePrefix("${intent.format.name}_")) }
         val id = enqueueDownload(url, fileName)
         if (id == null) notifyError(intent, url, formattedString(R.string.failed_to_download_s, fileName))
         else {

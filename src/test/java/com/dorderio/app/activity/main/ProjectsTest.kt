@@ -180,9 +180,11 @@ class ProjectsTest {
         fun project(name: String) = pdfs.items.first { (it as? Project)?.name == name } as Project
         fun row(name: String) = pdfs.holderForProject(project(name))?.itemView
         fun View?.shown(id: Int) = this?.findViewById<View>(id)?.takeIf { it.visibility == View.VISIBLE }
-        awaitUi { (row("Two.pdf").shown(R.id.tvPages) as? TextView)?.text?.toString() == "2" && (row("Gone.pdf").shown(R.id.tvStatus) as? TextView)?.text?.toString() == "File was moved, removed or renamed" }
+        awaitUi { (row("Two.pdf").shown(R.id.tvPages) as? TextView)?.text?.toString() == "2" }
         assertEquals(listOf(200.0 to 100.0, 612.0 to 792.0), project("Two.pdf").pages.map { it.width to it.height })
         awaitUi { row("Two.pdf").let { it?.findViewById<android.widget.ImageView>(R.id.ivCover)?.drawable is android.graphics.drawable.BitmapDrawable && it.shown(R.id.tvStatus) == null } }
+        pdfs.recyclerView.scrollToPosition(pdfs.items.indexOf(project("Gone.pdf")))
+        awaitUi { (row("Gone.pdf").shown(R.id.tvStatus) as? TextView)?.text?.toString() == "File was moved, removed or renamed" }
         val folders = pdfs.childFragmentManager.findFragmentById(R.id.foldersContainer) as com.dorderio.app.fragments.ProjectFolders
         awaitUi { folders.itemsLoaded }
         assertEquals(View.GONE, folders.getTvEmpty().visibility)

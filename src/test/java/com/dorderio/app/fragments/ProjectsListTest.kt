@@ -17,6 +17,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.Screen
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
+import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.Project
@@ -76,12 +77,15 @@ class ProjectsListTest {
 
     private fun UserProjects.folders() = childFragmentManager.findFragmentById(R.id.foldersContainer) as ProjectFolders
 
-    /** Shows the user's designs (as the screen list does) and waits for its lists to load. */
+    /**
+     * Shows the user's designs (as the screen list does) and waits for its lists to load, the designs until the backend's
+     * answer is in (kept in Cache.projects): the list shows its cache first, and the answer replaces the rows when it comes.
+     */
     private fun showUserProjects(): UserProjects {
         val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().also { shown += it }.get()
         val screen = Screen.USER_PROJECTS.create() as UserProjects
         activity.showFragment(screen)
-        awaitUi { screen.view != null && screen.itemsLoaded && screen.folders().itemsLoaded }
+        awaitUi { screen.view != null && screen.itemsLoaded && screen.folders().itemsLoaded && Cache.projects[screen.currentDataKey()] != null }
         return screen
     }
 
@@ -181,7 +185,7 @@ class ProjectsListTest {
             Dorderio.repository.execute<JSONObject>("brand/companies/${getActiveCompanyIdBase()}/designs/${design.getLong("id")}",
                 newJsonObject().put("is_public", true).toRequestBody(), method = com.dorderio.app.network.MethodType.PATCH)
         }
-        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().also { shown += it }.get()
         val screen = Screen.EXPLORE_PROJECTS.create() as ExploreProjects
         activity.showFragment(screen)
         awaitUi { screen.view != null && screen.items.any { (it as? Project)?.title == "Open house" } }

@@ -111,7 +111,7 @@ class FileConversionActivityHandleFile(
 
         // Copy the opened file so that it can be converted or shown
         val folder = activity.fileCacheFolder()
-        val fallbackFolder = activity.fileCacheFolder()
+        val fallbackFolder = activity.cacheDir
         val (file, inaccessibleExternalPath) = activity.copyFileFromIntent(
             intent,
             folder = folder,

@@ -187,6 +187,8 @@ class PdfRedirectActivity : FileHandlerActivity() {
                                     "action_view"
                                 )
                             }
+                        } else {
+                            file.viewRawPdf(false, inaccessibleExternalPath)
                         }
                     } else if (hasConverter()) {
                         progressDialog?.setProgressMessageText(resourceString(R.string.loading))

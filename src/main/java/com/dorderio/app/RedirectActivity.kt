@@ -221,10 +221,11 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
         if (uri.path?.startsWith("/editor/") == true) {
             redirectToEditor(uri)
         } else if (url.contains("/${RedirectTarget.INCENTIVE.lowercaseName()}/")) {
-            // Turns the last path segment into an Incentive name. valueOf throws for an unknown
-            // name, which the catch in the app-scheme branch turns into the update fallback.
-            val instance = Incentive.valueOf(url.replaceBeforeLast('/', "").substring(1).toEnumName()).name
-            RedirectTarget.INCENTIVE.open(this, instance) { finish() }
+            // Turns the last path segment into an Incentive name. An unknown name falls back to
+            // the update check.
+            val instance = Incentive.values().firstOrNull { it.name == url.replaceBeforeLast('/', "").substring(1).toEnumName() }?.name
+            if (instance == null) forceUpdateOrOpenElsewhere(url)
+            else RedirectTarget.INCENTIVE.open(this, instance) { finish() }
         } else if (url.contains("/${RedirectTarget.UPGRADE.lowercaseName()}/") && uri.getQueryParameter("flow")?.contains("discount") == true) {
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
             redirectToUpgrade(uri, "Email discount campaign $instance")
@@ -255,18 +256,18 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                 RedirectTarget.UPGRADE.open(this, "Email campaign ${reason ?: "unspecified"}", uri.getQueryParameter("flow")) { finish() }
             }
         } else if (url.contains("/credits/") && uri.getQueryParameter("flow")?.contains("discount") == true && supportsCredits()) {
-            if (hasUnlimitedCredits()) return
+            if (hasUnlimitedCredits()) { finish(); return }
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
             startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditOfferActivity", "FROM_REDIRECT" to true, "argReason" to "Email discount campaign $instance",
                 "OFFER" to LimitedOffer("credits", "", 0L).toJsonString()))
         } else if (url.contains("/credits/") && supportsCredits()) {
-            if (hasUnlimitedCredits()) return
+            if (hasUnlimitedCredits()) { finish(); return }
             if (hasUnlimitedCredits()) return
 
             val instance = url.replaceBeforeLast('/', "").substring(1).replace('_', ' ')
             startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditPacksActivity", "argReason" to "Email campaign $instance"))
         } else if (url.contains("/credits") && supportsCredits()) {
-            if (hasUnlimitedCredits()) return
+            if (hasUnlimitedCredits()) { finish(); return }
             val reason = uri.getQueryParameter("reason") ?: "unspecified"
             startOnTopOfMainOrEditorActivity(createIntent(this, "com.dorderio.app.activity.CreditPacksActivity", "argReason" to "Email campaign $reason"))
         } else if (url.contains("/${RedirectTarget.DOWNGRADE.lowercaseName()}")) {
@@ -342,7 +343,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
             }
         } else {
             openInApp(App.DORDERIO,
-                "${RedirectTarget.UPGRADE.lowercaseName()}?flow=business${reason?.let { "&$it" } ?: ""}${industry?.let { "&$it" } ?: ""}",
+                "${RedirectTarget.UPGRADE.lowercaseName()}?flow=business${reason?.let { "&reason=$it" } ?: ""}${industry?.let { "&industry=$it" } ?: ""}",
                 false) { finish() }
         }
     }

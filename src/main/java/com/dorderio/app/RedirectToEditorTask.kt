@@ -88,8 +88,11 @@ class RedirectToEditorTask(
 
                 if (it.code == 404)
                     activity.showOpenElsewhere(uri.toString())
-                else if (activity.isAlive)
-                    activity.showErrorToast()
+                else {
+                    if (activity.isAlive)
+                        activity.showErrorToast()
+                    activity.finish()
+                }
             }
         }
     }

@@ -796,9 +796,9 @@ interface SignIn {
         } else if (redirectUri != null) {
             hostActivity.setTemp(true)
         }
-        // These two flags are always opposites: guests are in offline mode, everyone else is not
-        // "not logged in" false.
-        appPrefs().putBool("not_logged_in", !asGuest)
+        // These two flags always match: guests are in offline mode and "not logged in", everyone
+        // else has both false.
+        appPrefs().putBool("not_logged_in", asGuest)
         appPrefs().putBool("offline_mode", asGuest)
         Config.setCompanyDomain(currentCompany()?.domain)
         Dorderio.launchAppTask {

@@ -286,7 +286,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
                         Fonts.loadTypeface(this@PdfImportActivity, bkFont, fvd) {
                             // Skips a typeface that finishes loading after this holder was bound
                             // to another row.
-                            if (bindingAdapterPosition == position)
+                            if (bindingAdapterPosition == positionOf(position))
                                 typeface = it
                         }
                     }

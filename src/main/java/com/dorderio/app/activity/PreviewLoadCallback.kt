@@ -53,7 +53,7 @@ class PreviewLoadCallback(
                     else
                         request.resize(0, height)
 
-                    url.load()
+                    request
                         .withPlaceholder(if (success) activity.previewView.drawable else activity.previewBitmap(Size(imageWidth.element, imageHeight.element)))
                         .centerCrop(Gravity.TOP or Gravity.START)
                         .into(activity.previewView)

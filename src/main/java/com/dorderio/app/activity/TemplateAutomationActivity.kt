@@ -179,6 +179,8 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
 
     /** Placeholders naming a field of the listing ("mls") take its value. */
     fun applyMlsResult(result: MlsResult) {
+        // Text typed into the fields is kept for the placeholders the listing does not fill.
+        (contentView as? LinearLayout)?.let { c -> for (i in 0 until c.childCount) (c.getChildAt(i) as? EditText)?.let { f -> (f.tag as TemplatePlaceholder).value = f.text.toString() } }
         val json = result.json ?: return
         placeholderGroups.flatMap { it.entries }.forEach { p -> p.details.mls?.takeIf { json.has(it) }?.let { p.value = json.optString(it) } }
     }

@@ -79,14 +79,14 @@ class VideoPickerActivity : Hilt_VideoPickerActivity(), VideoAction.PublishConte
         if (!flow.name.startsWith("LIBRARY")) {
             // A null context passes both checks, so it gets My assets and, in a company flow,
             // Workspace assets.
-            if (brandKitContext?.isPersonal() != true)
+            if (brandKitContext?.isPersonal() != false)
                 addPage(
                     Screen.BRAND_KIT_VIDEOS,
                     R.string.my_assets,
                     contentDescription = videoPicker.button.brandKit.key
                 )
 
-            if (brandKitContext?.isPersonal() != false && isCompanyFlow)
+            if (brandKitContext?.isPersonal() != true && isCompanyFlow)
                 addPage(
                     Screen.BRAND_KIT_VIDEOS,
                     R.string.workspace_assets,

@@ -25,6 +25,7 @@ class ActionViewHolderApprove(private val activity: NotificationsActivity) : (@P
                 .add("action", "0")
                 .build()
             FirestarterK<JSONObject>(path = "friends/authorisea", formBody = body) { response ->
+                activityRef.get()?.hideProgress()
                 if (response.result?.has("success") != true)
                     activityRef.get()?.let { toast(it) }
             }

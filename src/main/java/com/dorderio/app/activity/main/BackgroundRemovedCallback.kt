@@ -92,7 +92,7 @@ class BackgroundRemovedCallback(
         }
         // Runs for every outcome. isBusy is set only if this id was still pending.
         if (activity.pendingStickerIds.remove(stickerId)) {
-            activity.isBusy = true
+            activity.isBusy = activity.pendingStickerIds.isNotEmpty()
         }
     }
 }

@@ -18,13 +18,13 @@ class CheckForCompletion(
      * call that brings it to zero finishes.
      */
     fun onElementPrepared() {
-        synchronized(waiting) {
+        val remaining = synchronized(waiting) {
             --waiting[0]
         }
 
-        Logger.debug("$logPrefix prepareLayers waiting for ${waiting[0]} elements")
+        Logger.debug("$logPrefix prepareLayers waiting for $remaining elements")
 
-        if (waiting[0] == 0) {
+        if (remaining == 0) {
             // Add a background layer if there isn't one
             val newLayers = if (recursionLevel > 0) {
                 layers

@@ -26,6 +26,7 @@ class ContactListAdapter(private val context: Context, @LayoutRes private val la
         view.findViewById<TextView>(R.id.tvName).text = item.displayName
         view.findViewById<TextView>(R.id.tvDetail).apply { text = item.detail; isVisible = item.detail.isNotEmpty() }
         val photo = view.findViewById<ImageView>(R.id.ivPhoto)
+        Picasso.get().cancelRequest(photo)
         when {
             item.iconRes != 0 -> photo.setImageResource(item.iconRes)
             item.photoUrl.isNotEmpty() -> Picasso.get().load(item.photoUrl).placeholder(R.drawable.avatar_placeholder_circle).into(photo)

@@ -58,8 +58,8 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
             activity.handleLoadError(request?.url?.toString(), error?.description, error?.errorCode ?: WebViewClient.ERROR_UNKNOWN)
 
     override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-        // Certificate errors are only tolerated while strict SSL is off
-        if (!AppEnvironment.strictSsl) handler?.proceed()
+        // Certificate errors stop the page load
+        handler?.cancel()
     }
 
     override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {

@@ -33,9 +33,12 @@ internal suspend fun AsyncContext<Projects>.duplicateProject(project: VideoProje
             if (project.hasFileFor(weakRef.get()?.activity ?: return, extension)) {
                 val videoFile = project.fileFor(weakRef.get()?.activity ?: return, extension)
                 val newFile = copy.fileFor(weakRef.get()?.activity ?: return, extension)
-                // Overwrite any file already at the copy's path, and keep the source timestamp.
-                videoFile.copyTo(newFile, true)
-                newFile.setLastModified(videoFile.lastModified())
+                // Overwrite any file already at the copy's path, and keep the source timestamp. A copy
+                // with the source's title has the source's own file, which is left as it is.
+                if (newFile != videoFile) {
+                    videoFile.copyTo(newFile, true)
+                    newFile.setLastModified(videoFile.lastModified())
+                }
             }
         }
 

@@ -50,9 +50,10 @@ suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProjec
             }
         }
 
-    // If the stored list cannot be read, an empty list is used, so the save below keeps only the
-    // duplicate.
+    // If nothing is stored, an empty list is used; if the stored list cannot be read, nothing is
+    // saved.
     val projectsCollection: MutableList<VideoProject> = storedProjects ?: run {
+        if (json.isNotBlank() && json.trim() != "null") return
         val emptyType = typeToken.type
         val emptyProjects: MutableList<VideoProject>? =
             try {

@@ -346,10 +346,8 @@ class EdgelessEditorActivity : EditorActivity(
 
         /** Hands the layers on; the page's backgrounds are kept apart from its other elements. */
         fun loadLayers(activity: EdgelessEditorActivity, layers: List<EditorElement>, callback: (List<EditorElement>) -> Unit) {
-            if (activity.editorLayers.isEmpty() && activity.backgroundLayers.isEmpty()) {
-                activity.backgroundLayers = layers.filter { it.type == ElementType.background }
-                activity.editorLayers = layers - activity.backgroundLayers
-            }
+            activity.backgroundLayers = layers.filter { it.type == ElementType.background }
+            activity.editorLayers = layers - activity.backgroundLayers
             callback(layers)
             activity.elements.apply { clear(); addAll(activity.backgroundLayers + activity.editorLayers) }
             activity.layers.apply { clear(); addAll(layers) }

@@ -12,7 +12,7 @@ private suspend fun EditProfileActivity.handleProfilePictureResult(
     response: ApiResponse2<JSONObject?>
 ) {
     // Null data or a false flag takes the error path.
-    if (response.data?.getBoolean("success") == true) {
+    if (response.data?.optBoolean("success") == true) {
         // Mended: putString2 is an extension on the preferences.
         getDefaultPreferences().putString2("profile_picture", url)
         EditProfileActivity.updateProfilePicture(this, url)

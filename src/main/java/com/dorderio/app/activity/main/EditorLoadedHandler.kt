@@ -15,10 +15,11 @@ class EditorLoadedHandler(private val activity: EdgelessEditorActivity) : (Boole
     override fun invoke(wasEdited: Boolean) = onEditorLoaded(wasEdited)
     fun onEditorLoaded(wasEdited: Boolean) {
         activity.editorLoaded = true
-        // This flag is cleared here, so the check below sees it as false.
+        val wasLoadingPage = activity.loadingPage
+        // This flag is cleared here; the check below uses its value from before.
         activity.loadingPage = false
 
-        if (activity.loadingPage)
+        if (wasLoadingPage)
             activity.isBusy = false
         else if (activity.findViewById<ProgressBar>(R.id.progressBar).isIndeterminate)
             (activity.findViewById<FrameLayout>(R.id.flProgress)).fadeOut()

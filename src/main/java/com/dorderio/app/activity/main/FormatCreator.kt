@@ -87,11 +87,10 @@ interface FormatCreator {
 
     fun onSaveInstanceState(outState: Bundle) {
         val unit = try {
-            // A checkedButtonId of -1 means nothing is selected. The checked button's child index
-            // is used as the index into sizeRepository.units, so the children must be in the same
-            // order as units.
+            // A checkedButtonId of -1 means nothing is selected. The checked button's tag is its
+            // unit.
             if (rRgUnit?.checkedButtonId != -1) rRgUnit?.let {
-                sizeRepository.units.getOrNull(it.indexOfChild(it.findViewById<View>(it.checkedButtonId)))
+                sizeRepository.units.firstOrNull { u -> u === it.findViewById<View>(it.checkedButtonId)?.tag }
             } else null
         } catch (e: Throwable) {
             // Cancellation is rethrown so coroutine cancellation is not swallowed; other failures
@@ -198,7 +197,7 @@ interface FormatCreator {
             val name = rEtName?.textString
             val unit = try {
                 if (rRgUnit?.checkedButtonId != -1) rRgUnit?.let {
-                    sizeRepository.units.getOrNull(it.indexOfChild(it.findViewById<View>(it.checkedButtonId)))
+                    sizeRepository.units.firstOrNull { u -> u === it.findViewById<View>(it.checkedButtonId)?.tag }
                 } else null
             } catch (e: Throwable) {
                 if (e is CancellationException) throw e
@@ -329,10 +328,10 @@ interface FormatCreator {
                         rRgUnit?.let { group ->
                             val index = sizeRepository.units.
                                 indexOfFirst { it.code.equals(s.unit, ignoreCase = true) }
-                            // If the unit is not in the list, the index is -1, group[-1] throws,
+                            // If the unit is not in the list, the index is -1, the lookup throws,
                             // and the error is logged below. The unit selection then stays as it
                             // was.
-                            group.check(group[index].id)
+                            group.check(group.findViewWithTag<View>(sizeRepository.units[index]).id)
                         }
                     } catch (e: Throwable) {
                         if (e is CancellationException) throw e

@@ -52,7 +52,7 @@ class LoadExpectedOutput(
             // remove returns true only when the id was present, so progress is refreshed at most
             // once per id.
             if (activity.pendingStickerIds.remove(stickerId))
-                activity.isBusy = true
+                activity.isBusy = activity.pendingStickerIds.isNotEmpty()
         }
     }
 }

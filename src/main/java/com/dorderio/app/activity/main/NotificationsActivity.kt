@@ -329,8 +329,8 @@ class NotificationsActivity : RecyclerActivity<InAppNotification>() {
                 !it.requiresAction &&
                         it.isNew
             }
-        // The count is new items minus unread ones. With 5 new items and 2 unread, the count is 3.
-        Dorderio.setNotificationCount(fetchedNewNotifications.size - fetchedUnReadNotification)
+        // The count is the number of unread ones. With 5 new items and 2 unread, the count is 2.
+        Dorderio.setNotificationCount(fetchedUnReadNotification)
         Event("cmdNewNotifications").send()
         updateNotifications(Dorderio.app, fetchedNewNotifications, fetchedUnReadNotification)
         super.refreshAdapter()

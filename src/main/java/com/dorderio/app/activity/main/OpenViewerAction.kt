@@ -24,7 +24,7 @@ private class OpenViewerAction(private val projects: Projects) : (Project) -> Un
                     "size_mb" to try {
                         // If the size can't be read, the event still goes out, with -1 as the
                         // size.
-                        roundToLong(sizeInMb(File(project.path)))
+                        sizeInMb(File(project.path)).roundToLong()
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Throwable) {

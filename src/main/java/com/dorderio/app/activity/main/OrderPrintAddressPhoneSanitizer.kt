@@ -23,8 +23,8 @@ class OrderPrintAddressPhoneSanitizer(
                 var threshhold = phone
                 // Allow at most 15 digits
                 while (threshhold.count { it.isDigit() } > 15) {
-                    // Drops characters from the front, so the earliest digits are lost first.
-                    threshhold = threshhold.drop(1)
+                    // Drops characters from the end, so the latest digits are lost first.
+                    threshhold = threshhold.dropLast(1)
                 }
 
                 val result = threshhold

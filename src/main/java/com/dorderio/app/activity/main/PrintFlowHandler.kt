@@ -32,7 +32,7 @@ internal class PrintFlowHandler(
 
         // Every requested page has to match the page ordered for printing at the same position
         if (project == null || printOrderPages == null || printPages.asSequence().mapIndexed { index, page -> Pair(index, page) }
-                .any { (index, page) -> printOrderPages[index] != activity.project!!.pages[page].id }) {
+                .any { (index, page) -> printOrderPages.getOrNull(index).let { id -> id == null || id != activity.project!!.pages.getOrNull(page)?.id } }) {
             // A mismatch is logged only when both the project and the order pages exist. Any
             // failure still shows the snackbar and stops here.
             if (activity.project != null && printOrderPages != null) {

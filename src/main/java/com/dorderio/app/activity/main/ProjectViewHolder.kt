@@ -119,8 +119,8 @@ class ProjectViewHolder<T>(
         val hideVideoIcon = isVideoEnabled || (projectsRecycler.activity as? VideoAction.Host)?.let { host ->
             if (host.videoCache == null) {
                 host.stopVideoPreview()
-                false
-            } else true
+                true
+            } else false
         } ?: false
 
         if (hideVideoIcon) v.findViewById<View>(R.id.ivVideo)?.visibility = View.GONE

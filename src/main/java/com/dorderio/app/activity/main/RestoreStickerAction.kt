@@ -12,7 +12,7 @@ class RestoreStickerAction(
     private val selectedSticker: Sticker
 ): (StickerViewEditorActivity) -> Unit {
     override fun invoke(it: StickerViewEditorActivity) {
-        it.stickerView.remove(sticker)
+        it.stickerView.remove(selectedSticker)
         it.undoStack.pop()
         it.stickerView.setMatrix(sticker, (selectedSticker as DrawableSticker).matrix())
         // Rotate by the difference so the restored sticker matches the selected one

@@ -6,8 +6,8 @@ import org.json.JSONObject
 
 fun SettingsActivity.setApiVersionSummary(versionCode: Preference?, versionAndEnvironment: String, r: ApiResponse2<JSONObject>) {
     versionCode?.title = run {
-        val version = r.data?.getString("version")
-        val commitHash = r.data?.getString("hash")
+        val version = r.data?.takeIf { it.has("version") }?.getString("version")
+        val commitHash = r.data?.takeIf { it.has("hash") }?.getString("hash")
 
         "$versionAndEnvironment\nAPI version: ${version ?: "failed"} (${commitHash ?: r.code})"
     }

@@ -31,5 +31,5 @@ private suspend fun StickerViewEditorActivity.StickerActionRecord.redoSticker(ac
 
         // Released after its replacement is handled, in either branch.
         oldSticker?.release()
-    }
+    } else activity.actionInProgress = false
 }

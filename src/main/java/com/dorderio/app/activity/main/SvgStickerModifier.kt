@@ -103,14 +103,15 @@ class SvgStickerModifier(
     // attribute list.
     if (topAttribute != null && topAttribute.position == 0) {
       val single = attributes.first()
+      val filled = attributes.firstOrNull { it.fontSize != null } ?: single
       sticker.attributes = null
-      val fillOpacity = single.fontSize
+      val fillOpacity = filled.fontSize
       sticker.fillColor = if (fillOpacity != null) {
         // Example: opacity 0.5 gives alpha 127.5, rounded to 128.
-        single.textColor.hexToColor()?.let { it.withAlpha((fillOpacity * 255).roundToInt()).colorToHex() }
-      } else single.textColor
+        filled.textColor.hexToColor()?.let { it.withAlpha((fillOpacity * 255).roundToInt()).colorToHex() }
+      } else filled.textColor
       // With several stroke colours, none is chosen.
-      sticker.strokeColor = if (single.strokeOpacity != null) strokeColors.singleOrNull() else null
+      sticker.strokeColor = if (single.strokeOpacity != null) strokeColors.distinct().singleOrNull() else null
       sticker.strokeWidth = if (single.strokeOpacity != null) minStrokeWidth else null
     } else {
       sticker.attributes = if (attributes.isNotEmpty()) attributes else null

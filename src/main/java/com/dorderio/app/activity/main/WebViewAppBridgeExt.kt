@@ -72,13 +72,14 @@ fun WebView.getDesignAsJsonAndDo(param1: String, onError: (Throwable) -> Unit, a
 
         // The result is the JSON encoding of whatever the JS returned. Anything that is not an
         // object literal fails here; it is reported, and action still runs with null.
-        try {
-            action(JSONObject(s))
+        val json = try {
+            JSONObject(s)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
             reportError(Exception("designGet - Failed to create json from string: $s, param: $param1", e))
-            action(null)
+            null
         }
+        action(json)
     }
 }
 

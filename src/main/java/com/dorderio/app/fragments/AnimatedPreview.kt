@@ -143,7 +143,7 @@ interface AnimatedPreview<T> : Recycler<T> {
     }
 
     fun stopAllPlayback() {
-        playingItems.forEach { it.animatedViewHolder?.stopPlayback(it) }
+        playingItems.toList().forEach { it.animatedViewHolder?.stopPlayback(it) }
         playingItems.clear()
     }
 

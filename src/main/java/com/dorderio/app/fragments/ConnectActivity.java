@@ -512,6 +512,11 @@ public class ConnectActivity extends ToolbarActivity {
         // the contact's photo directory.
         if (input == null)
             return null;
+        try {
+            input.close();
+        } catch (Exception e) {
+            ErrorReporter.warn(e);
+        }
         return Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
     }
 

@@ -729,7 +729,7 @@ class ExportOptions : OptionGrid<Option>(), Download {
         when (event.command) {
             "cmdNotifyPremiumUnlocked", "cmdNotifyProUnlocked" -> filter()
             "cmdPagesSelected" -> {
-                if (event.id == hashCode()) {
+                if (event.id == (toolbarActivity?.hashCode() ?: 0) && event.extra != hashCode()) {
                     // The event data is cast unchecked to a list of page indices.
                     selectedPages = event.data as MutableList<Int>
 

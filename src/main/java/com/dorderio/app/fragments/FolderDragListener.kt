@@ -33,9 +33,9 @@ interface FolderDragListener : View.OnDragListener {
             if (event.localState != null && event.localState != parent && (parent != null || allowNullParent)) {
                 if (dropAtView != null) {
                     // Sum up the offsets of the drop view and its ancestors until an enclosing RecyclerView other than this one
-                    var x = 0
-                    var y = 0
-                    var ancestor = dropView as? ViewParent
+                    var x = dropView.left
+                    var y = dropView.top
+                    var ancestor: ViewParent? = dropView.parent
                     var parent: ViewParent? = ancestor?.parent
                     while (ancestor != null && (ancestor == recyclerView || ancestor !is RecyclerView)) {
                         val ancestorView = ancestor as View

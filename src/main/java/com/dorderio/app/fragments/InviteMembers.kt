@@ -71,7 +71,7 @@ internal suspend fun CoroutineScope.inviteMembers(
             else
                 team.activity?.offerSupport {
                     team.activity?.contactSupport(details = { joData ->
-                        joData.put("reason", "team_sharing_invitation_${batchCreateRequest.find { it.code != 201 }?.code ?: wholeResult.code}")
+                        joData.put("reason", "team_sharing_invitation_${batchCreateRequest.find { it.code != 201 && it.code != 409 }?.code ?: wholeResult.code}")
                             .put("http_result", wholeResult.result)
                     })
                 }

@@ -86,8 +86,9 @@ suspend fun QrCode.renderState (
     val lastState = currentState
     when {
         (newState.optionsExpanded != lastState?.optionsExpanded) -> {
-            // Each change of the expanded flag flips the icon by half a turn.
-            expandIcon.animate().rotationBy(180f).start()
+            // Each change of the expanded flag flips the icon by half a turn; the first render sets it directly.
+            if (lastState == null) expandIcon.setRotation(if (newState.optionsExpanded) 180f else 0f)
+            else expandIcon.animate().rotationBy(180f).start()
             optionsPanel.setVisibility(if (newState.optionsExpanded) View.VISIBLE else View.GONE)
         }
     }

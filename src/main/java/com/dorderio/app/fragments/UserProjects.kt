@@ -337,7 +337,7 @@ open class UserProjects : HiltProjectsFragment(), ActionMode.Callback, AnimatedP
             val designs = response.data
             if (designs != null) {
                 val projects = (0 until designs.length()).mapNotNull { designs.optJSONObject(it)?.toString()?.let(Project::fromJson) }
-                    .filter { (it.folderId ?: 0L) == folder && (showRawPdfs || !it.isRawPdf) }
+                    .filter { (it.folderId ?: 0L) == folder && ((showRawPdfs && !hideRawPdfs) || !it.isRawPdf) }
                     .let { devicePdfs(folder) + it }
                     .toMutableList()
                 Cache.projects[dataKey] = projects

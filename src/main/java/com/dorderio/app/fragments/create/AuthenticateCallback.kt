@@ -2,6 +2,7 @@ package com.dorderio.app.fragments.create
 
 import android.view.View
 import com.dorderio.app.EventLogger
+import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.hasAllPermissions
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -19,11 +20,12 @@ class AuthenticateCallback(private val permissions: Set<String>, private val pic
             // Visible only while no albums have been loaded yet.
             picker.albumsView()?.visibility = if (picker.albums == null) View.VISIBLE else View.GONE
 
-            // Loaded albums are refreshed. Otherwise only the event is logged.
+            // Loaded albums are refreshed. Otherwise the event is logged and the albums are loaded.
             if (picker.albums != null) {
                 picker.refresh()
             } else {
                 EventLogger.logEvent("cmdLoadFacebookAlbums")
+                Event("cmdLoadFacebookAlbums").send()
             }
         } else {
             picker.showLoginFailed()

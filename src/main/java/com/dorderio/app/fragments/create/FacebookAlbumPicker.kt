@@ -175,6 +175,7 @@ class FacebookAlbumPicker : RecyclerScreenFragment<RepositoryResult>() {
                 Event("cmdLoadFacebookAlbum", albums.first()).send()
         } else if (response.error?.errorRecoveryMessage != null) {
             logEvent("cmdShowFacebookSignIn")
+            Event("cmdShowFacebookSignIn").send()
         }
 
         // This runs on both success and error, so the refresh always finishes.

@@ -10,6 +10,7 @@ import com.dorderio.app.utilities.isCompanyFlow
  */
 private class FormatOrderFilterByUnit(private val clone: Boolean) : (FormatCategory) -> FormatCategory? {
     override fun invoke(it: FormatCategory): FormatCategory? {
+        val allPages = it.pages
         var category: FormatCategory? = if (it.id == "CUSTOM_FORMATS")
             it
         else if (clone && it !is LayoutFormat) {
@@ -29,13 +30,13 @@ private class FormatOrderFilterByUnit(private val clone: Boolean) : (FormatCateg
             it.takeIf(LayoutFormat::isUnfiltered)
 
         if (it.id in MicroApp.CERT.categoryIds)
-            category?.pages = it.pages
+            category?.pages = allPages
         else {
             category?.pages = it.pages.asSequence().filter(LayoutFormat::isUnfiltered).toList()
 
             // Without company flow, keep all formats when only pixel formats remain
             if (!isCompanyFlow && category?.pages?.all { format -> format.unit == "px" } == true)
-                category?.pages = it.pages
+                category?.pages = allPages
         }
 
         // Null only when a LayoutFormat input fails isUnfiltered.

@@ -19,7 +19,7 @@ suspend fun ImageViewer.loadImageWithSizeCheck(
         progressIView.isEnabled = true
         // When the fetch fails, an error is shown and no image is loaded.
         if (sizes)
-            loadFullSize(item, previewUrl, backRemoverFlow)
+            loadImage(item, previewUrl, backRemoverFlow)
         else
             showError()
     } else

@@ -118,7 +118,7 @@ internal class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPick
                             // Passing false means a second failure does not ping again.
                             loadImage(bestVersion, aspectFitSize, false)
                         }
-                    } else if (item.asset?.getPreviewUrl(null) != null && position == currentPosition()) {
+                    } else if (pingOnFailure && item.asset?.getPreviewUrl(null) != null && position == currentPosition()) {
                         // With a preview, retry once using the best version or the full item URL.
                         url.element = bestVersion?.url ?: item.url
                         loadImage(bestVersion, aspectFitSize, false)

@@ -1,6 +1,7 @@
 package com.dorderio.app.fragments.create
 
 import android.graphics.drawable.ColorDrawable
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
@@ -229,7 +230,7 @@ class Mls : LockableRecyclerScreenFragment<MlsResult>(), PlaceholdersGroupForm {
             lifecycleScope,
             "brand/companies/%s/search".format(getActiveCompanyId()) + "?" +
                     "${if (campaignId < 0) "" else "campaign_id=$campaignId&"}" +
-                    "search_term=${currentSearch}&search_key=$searchType&" +
+                    "search_term=${Uri.encode(currentSearch)}&search_key=$searchType&" +
                     "offset=${(if (!refresh) pagination.page else 0) + 1}",
             doNotAppendCredentials = RequestSession.token() == null
         ) { response ->

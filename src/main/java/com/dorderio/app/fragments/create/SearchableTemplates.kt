@@ -129,7 +129,7 @@ interface SearchableTemplates : Searchable {
                     addAll(extraOptions)
                 }
 
-                if (suggestions.size - extraOptions.size > max) {
+                if (suggestions.size + extraOptions.size > max) {
                     // The "more" entry takes one of the limited rows, so fewer suggestions are
                     // taken below.
                     extraOptions.add(0, SearchMatcher.Option(

@@ -71,7 +71,9 @@ class TemplatePlaceholderFiller(
     fun deleteItem(position: Int) {
         if (position !in items.indices) return
         items.removeAt(position)
-        selectedPositions.remove(position)
+        val shifted = selectedPositions.filter { it != position }.map { if (it > position) it - 1 else it }
+        selectedPositions.clear()
+        selectedPositions.addAll(shifted)
         adapter?.notifyItemRemoved(positionOf(position))
     }
 

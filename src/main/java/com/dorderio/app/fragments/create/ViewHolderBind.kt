@@ -40,8 +40,8 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
         ViewerOverview.ViewHolder.imageView(holder).layoutParams.let {
             // A non-positive fitted size, such as for an unknown page size, falls back to filling
             // the cross axis.
-            it.width = if (scaledSize.width > 0f) scaledSize.width.toInt() else if (overview.isHorizontal) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
-            it.height = if (scaledSize.height > 0f) scaledSize.height.toInt() else if (overview.isHorizontal) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
+            it.width = if (scaledSize.width > 0f) scaledSize.width.toInt() else if (overview.isHorizontal) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
+            it.height = if (scaledSize.height > 0f) scaledSize.height.toInt() else if (overview.isHorizontal) ViewGroup.LayoutParams.MATCH_PARENT else ViewGroup.LayoutParams.WRAP_CONTENT
         }
         // The layout params are changed in place, so a new layout pass must be requested.
         ViewerOverview.ViewHolder.imageView(holder).requestLayout()

@@ -415,6 +415,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     proceedWithAddingFont()
 
                 if (result is NetworkResponse.Error) {
+                    flProgress?.visibility = View.GONE
                     val message = result.error as String?
                     activity?.showSnackbar(
                         message ?: "",

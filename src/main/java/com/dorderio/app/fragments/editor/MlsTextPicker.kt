@@ -152,7 +152,7 @@ class MlsTextPicker : ElementPicker() {
                         currency != null -> currencyFormat(currency).format(it)
                         else -> Iab.formatPrice(it)
                     }
-                } ?: jo.optInt(key, Int.MIN_VALUE).takeIf { it > Int.MIN_VALUE }?.toString()
+                } ?: (jo.opt(key) as? Int)?.toString()
                 ?: jo.getString(key)
 
                 element.text = text

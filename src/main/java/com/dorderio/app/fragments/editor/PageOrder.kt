@@ -51,6 +51,7 @@ import java.io.IOException
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlin.math.abs
 
 /**
  * The editor's pages panel: the design's pages as previews, the page the editor shows selected; a
@@ -420,8 +421,9 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
      */
     class FlingListener(private val isRtl: Boolean, private val order: PageOrder) : GestureDetector.SimpleOnGestureListener() {
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+            val horizontal = abs(velocityX) > abs(velocityY)
             // Which fling direction means "next page" depends on the layout direction
-            if (if (isRtl) velocityX > 0f else velocityX < 0f) {
+            if (horizontal && if (isRtl) velocityX > 0f else velocityX < 0f) {
                 order.run {
                     val selectedPageIndex = selectedPage
                     var currentPageIndexToUse = selectedPageIndex + 1
@@ -439,7 +441,7 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
 
                     selectPage(currentPageIndexToUse)
                 }
-            } else if (if (isRtl) velocityX < 0f else velocityX > 0f) {
+            } else if (horizontal && if (isRtl) velocityX < 0f else velocityX > 0f) {
                 order.run {
                     val selectedPageIndex = selectedPage
                     var currentPageIndexToUse = selectedPageIndex - 1
@@ -459,10 +461,10 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
 
             // Only horizontal flings are consumed; clearing the pressed state stops a touched view
             // staying highlighted.
-            if (velocityX != 0f)
+            if (horizontal)
                 order.touchedView?.isPressed = false
 
-            return velocityX != 0f
+            return horizontal
         }
     }
 }

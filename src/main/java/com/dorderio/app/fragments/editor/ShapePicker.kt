@@ -140,7 +140,7 @@ class ShapePicker : ElementPicker() {
             paging(this).hasMore = requestedCategoryNumber < categories.lastIndex - 1
 
             if (requestedCategoryNumber == 0) {
-                Cache.lists[instanceKey] = shapes
+                Cache.lists[instanceKey] = shapes.toMutableList()
                 markCached()
                 setItems(shapes)
             } else {

@@ -20,7 +20,7 @@ private suspend fun VideoParts.reverseMetadata(
         }
 
         // The reversed file is outdated now
-        withContext(backgroundDispatcher()) { File(part.reversedPath!!).delete() }
+        withContext(backgroundDispatcher()) { part.reversedPath?.let { File(it).delete() } }
         part.reversedPath = null
         part.update(project, !part.isReversed)
     }

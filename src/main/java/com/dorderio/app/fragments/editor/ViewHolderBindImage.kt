@@ -60,9 +60,9 @@ internal suspend fun Layers.ViewHolder.bindImage(
             color?.let { imageView.backgroundColor = it }
 
             labelText.textResource = R.string.background
-            // Black only for very dark fills (luminance under 0.1); white otherwise, including
-            // when the fill color does not parse.
-            labelText.textColor = if (color != null && color.luminance < 0.1) Color.BLACK else Color.WHITE
+            // White for very dark fills (luminance under 0.1) and when the fill color does not
+            // parse; black otherwise.
+            labelText.textColor = if (color == null || color.luminance < 0.1) Color.WHITE else Color.BLACK
             labelText.visibility = View.VISIBLE
 
             // Cancel any pending load so a late result cannot replace the cleared image.

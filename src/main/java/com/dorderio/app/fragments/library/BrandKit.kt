@@ -299,11 +299,10 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
   }
 
   private fun addFontToBrandKit(url: String, family: String, variant: String, ignoreVariant: Boolean = false) {
-    progressContainer?.visibility = View.VISIBLE
-    progressBar?.isIndeterminate = true
-
     if (brandKitContext.brandKitFonts != null) {
       val activity = activity ?: return
+      progressContainer?.visibility = View.VISIBLE
+      progressBar?.isIndeterminate = true
       Fonts.addFontVariantToBrandKit(activity, brandKitContext, url, family, variant, ignoreVariant) { font ->
         // Listed fonts of the same family get updated, otherwise the new font is added
         if (font != null) {
@@ -355,7 +354,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
       val fontsLoaded = Dorderio.repository.loadGoogleFonts()
 
       if (refresh)
-        brandKitContext.palettes = null
+        brandKitContext.brandKitFonts = null
 
       if (fontsLoaded) {
         super.refreshFromNetwork()

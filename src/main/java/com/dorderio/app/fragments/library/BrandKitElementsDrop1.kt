@@ -15,7 +15,7 @@ internal class BrandKitElementsDrop1<T : BrandKitItem>(
   private val clone: T
 ) : suspend (@ParameterName(name = "result") ApiResponse<JSONObject>) -> Unit {
   override suspend operator fun invoke(result: ApiResponse<JSONObject>) {
-    holder?.setLoading(true)
+    holder?.setLoading(false)
 
     if (result.data != null) {
       val currentFolderId = elements.currentFolderId

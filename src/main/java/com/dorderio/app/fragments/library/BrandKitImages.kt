@@ -104,7 +104,7 @@ class BrandKitImages : BrandKitElements<BrandKitImage>() {
                 newIntentForClass(
                     it,
                     PhotoPickerActivity::class.java,
-                    "argMediaPickingFlow" to MediaPickingFlow.LIBRARY_IMAGE.name,
+                    "argMediaPickingFlow" to flow.name,
                     "argBrandKitContext" to brandKitContext.ordinal,
                     "item" to elementType.key,
                     "argFolderId" to currentFolderId

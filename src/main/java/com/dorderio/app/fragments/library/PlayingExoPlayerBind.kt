@@ -11,7 +11,7 @@ import com.dorderio.core.base.dp
 fun BrandKitVideos.bindPlayer(holder: BrandKitVideos.PlayingExoPlayerViewHolder, item: BrandKitVideo, position: Int) {
     var scaledSize = scaleToFit(item.size, padding = dp(4))
     // Without a known size, fill the width and use half of the player's width as height
-    holder.videoFrame.layoutParams.width =
+    holder.videoContainer.layoutParams.width =
         if (scaledSize.width > 0f) scaledSize.width.toInt() else ViewGroup.LayoutParams.MATCH_PARENT
     holder.videoContainer.layoutParams.height =
         if (scaledSize.width > 0f) scaledSize.height.toInt() else holder.playerView.width / 2

@@ -21,7 +21,8 @@ suspend fun BrandKitColors.updateSectionResponse(
         refreshItem(item)
         Event("cmdBrandKitPaletteUpdated", palette).post()
     } else {
-        setLoading(true)
+        onActionFailed(true)
+        setLoading(false)
     }
 
     // Progress and refresh run whether or not the update returned data.

@@ -53,6 +53,9 @@ public class MomentActivity extends ToolbarActivity {
     public int cameraId = 0;
     public boolean flashOn = false;
     public boolean frontCamera = false;
+
+    // Runs the delayed camera start posted from onResume
+    private final Handler resumeHandler = new Handler();
     
     public final void startPhotoPicker() {
         Analytics.instance.track("Pick photos for Moment", true, true);
@@ -274,6 +277,8 @@ public class MomentActivity extends ToolbarActivity {
         super.onPause();
         ErrorReporter.debug("PAUSING MOMENT FRAGMENT 2df2dff7622");
 
+        resumeHandler.removeCallbacksAndMessages(null);
+
         stopCamera();
     }
 
@@ -284,7 +289,7 @@ public class MomentActivity extends ToolbarActivity {
         final int RESUME_DELAY = 200;
 
         // Start the camera after a short delay
-        new Handler().postDelayed(new StartCameraRunnable(this), RESUME_DELAY);
+        resumeHandler.postDelayed(new StartCameraRunnable(this), RESUME_DELAY);
     }
 
     @Override

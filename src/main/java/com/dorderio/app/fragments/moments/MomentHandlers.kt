@@ -98,9 +98,14 @@ class TabSelectedListener(private val activity: MomentPhotoPickerActivity, priva
 /** Takes the shot: the JPEG is cropped to the visible viewport, saved, and opened in the preview. */
 @Suppress("DEPRECATION")
 class MomentController(private val activity: MomentActivity) {
+    private var busyCamera: Any? = null
+
     fun capture() {
         val preview = activity.cameraPreview ?: return
+        if (busyCamera != null && busyCamera === preview.camera) return
+        busyCamera = preview.camera
         preview.camera.takePicture(null, null) { data, _ ->
+            busyCamera = null
             val shot = BitmapFactory.decodeByteArray(data, 0, data.size) ?: return@takePicture
             val viewport = activity.visibleCameraViewport
             val bitmap = MomentActivity.cropAndRotate(shot, viewport.width, viewport.height, activity.frontCamera)

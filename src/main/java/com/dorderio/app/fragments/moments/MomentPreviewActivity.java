@@ -13,6 +13,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.dorderio.core.base.UiKt;
 import com.dorderio.core.util.ContextDrawableKtKt;
 import com.dorderio.core.util.SignInUtilsKtKt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -734,10 +736,22 @@ public class MomentPreviewActivity extends ToolbarActivity {
 
                 // Rotate the photo if it is specified
                 if (photo.orientation != 0 && bitmap != null) {
-                    ContactPhotoHelper.rotate(bitmap, photo.orientation);
+                    bitmap = ContactPhotoHelper.rotate(bitmap, photo.orientation);
                 }
 
-                continue;
+                if (bitmap == null) {
+                    continue;
+                }
+                try {
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    item.put("data", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
+                    item.put("width", bitmap.getWidth());
+                    item.put("height", bitmap.getHeight());
+                    metaArr.put(item);
+                } catch (JSONException e) {
+                    ErrorReporter.logException(e);
+                }
             } else {
                 try {
                     item.put("link", photo.getUrl());

@@ -165,7 +165,9 @@ class GeneratedTemplates : BaseTemplates() {
             val svgFontsCssFile = Template.svgFontsCssFile()
 
             if (Fonts.supportedFonts.isEmpty() || cachedBrandKitFonts(BrandKitContext.libraryDefault()).isNullOrEmpty()) {
-                finishRefresh()
+                withContext(uiDispatcher) {
+                    finishRefresh()
+                }
                 return@launch
             }
 
@@ -183,7 +185,9 @@ class GeneratedTemplates : BaseTemplates() {
             }
 
             if (svgFontsCssFile.exists()) {
-                generateAndDownloadTemplates(refresh)
+                withContext(uiDispatcher) {
+                    generateAndDownloadTemplates(refresh)
+                }
                 return@launch
             }
 

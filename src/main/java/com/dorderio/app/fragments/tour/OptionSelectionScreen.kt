@@ -82,7 +82,8 @@ abstract class OptionSelectionScreen<T : OptionItem2> : OptionsScreenFragment<T>
         super.onCreate(savedInstanceState)
 
         // Null when there is no saved state. It is held until setItems receives a non-empty list.
-        preselectedPosition = savedInstanceState?.getInt(SELECTED_POSITION)
+        preselectedPosition = savedInstanceState?.takeIf { it.containsKey(SELECTED_POSITION) }
+            ?.getInt(SELECTED_POSITION)
     }
 
     /** The options with the step's progress and its Next button (see [OnboardingStep]). */

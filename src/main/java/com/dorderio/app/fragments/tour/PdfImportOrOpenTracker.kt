@@ -12,7 +12,7 @@ internal class PdfImportOrOpenTracker(val point: PdfEditingEntryPoint) {
      */
     fun ScreenFragment.trackImportOrOpen(extension: String) {
         val importOrOpen = if (point.isImporting) "Import" else "Open"
-        val fileType = if (point.isImporting && !point.isPdfDocument()) "PDF" else "file"
+        val fileType = if (point.isImporting && point.isPdfDocument()) "PDF" else "file"
 
         Analytics.track(
             "$importOrOpen $fileType",

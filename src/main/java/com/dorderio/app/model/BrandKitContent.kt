@@ -88,16 +88,17 @@ class BrandKitContent : BrandKitItem {
 
         // Reports failure only once; reports the collected assets once no type is pending anymore
         fun finishWhenReady(succeeded: Boolean) {
-          // The first failure sets done and reports null; any later response then reports nothing.
-          val finished = synchronized(contents) { done }
-
-          if (!succeeded && !finished) {
-            synchronized(contents) {
+          // The first report sets done and gives null on failure or the map; any later response then reports nothing.
+          val report = synchronized(contents) {
+            if (done || (succeeded && contentsMap.isNotEmpty())) false
+            else {
               done = true
+              true
             }
-            callback(null)
-          } else if (!finished && contentsMap.isEmpty())
-            callback(map)
+          }
+
+          if (report)
+            callback(if (succeeded) map else null)
         }
 
         // region Ensure all assets exist
@@ -144,10 +145,11 @@ class BrandKitContent : BrandKitItem {
     isContent = true
 
     joItem.getJSONObject("data").run {
+      contentKey = getString("type")
+
       optJSONObject("library_resource")?.let { resource ->
         contentType = BrandKitAssetType.fromTypeName(resource.optString("type"))
         contentId = resource.getLong("id")
-        contentKey = getString("type")
 
         if (resource.has("data"))
           element = contentType?.toBrandKitItem(resource, false)

@@ -202,6 +202,11 @@ object Cache {
     /** Empties the memory cache; the files stay, so data can be read back. */
     fun clear() {
         companies = null
+        currentUser = null
+        currentCompany = null
+        scheduledPosts = null
+        companyTexts = null
+        listMetadata.clear()
         cachedMedia.clear()
         licenses.clear()
         projectsById.clear()

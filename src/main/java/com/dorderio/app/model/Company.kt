@@ -41,6 +41,9 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
     var placeholderNames: List<String>? = null
     var placeholderValues: Map<String, String>? = null
 
+    /** The workspace this one belongs to ("parent"); none for a top one. */
+    var parent: Company? = null
+
     init {
         updateFromJson(jo)
     }
@@ -54,9 +57,6 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
     val primaryDomain: String? get() = domain?.removePrefix("www.")
 
     fun hasExpiry(): Boolean = !expiresAt.isNullOrEmpty()
-
-    /** The workspace this one belongs to ("parent"); none for a top one. */
-    var parent: Company? = null
 
     fun rootCompany(): Company = parent?.rootCompany() ?: this
 
@@ -73,7 +73,7 @@ class Company(jo: JSONObject, val individual: Boolean = false, val canSkipInvite
     fun updateFromJson(jo: JSONObject) {
         if (jo.has("id")) id = jo.optLong("id")
         if (jo.has("name")) name = jo.optString("name")
-        if (jo.has("domain")) domain = jo.optString("domain")
+        if (jo.has("domain")) domain = if (jo.isNull("domain")) null else jo.optString("domain")
         if (jo.has("logo")) logoUrl = jo.optString("logo")
         if (jo.has("subscription_plan")) plan = jo.optString("subscription_plan")
         if (jo.has("client")) client = jo.optString("client")

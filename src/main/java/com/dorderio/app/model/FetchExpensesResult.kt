@@ -14,9 +14,7 @@ fun fetchExpensesResult(response: ApiResponse2<JSONArray>): ApiResponse {
     val currentlyOwnedTemplateIdsCopy = Cache.ownedTemplateIds.toList()
 
     return if (response.body == null && response.statusCode != HttpURLConnection.HTTP_NO_CONTENT) {
-        if (response.body != null) {
-            ErrorReporter.report(Exception("Weird result for affiliation/expense ${response.statusCode}: ${responseJson(response.body)}"))
-        }
+        ErrorReporter.report(Exception("Weird result for affiliation/expense ${response.statusCode}"))
         ApiResponse(false, false)
     } else {
         Cache.ownedTemplateIds.clear()

@@ -20,7 +20,7 @@ class FontSpec(
      */
     public override fun clone() = FontSpec(fontFamily.clone(), style, isFallback, false)
 
-    val boldSupported: Boolean get() = fontFamily.getFullNames(style.isItalic()).isNotEmpty()
+    val boldSupported: Boolean get() = fontFamily.findMatchingFullname(700, style.isItalic()) != null
     val italicSupported: Boolean get() = fontFamily.findMatchingFullname(style.styleToWeight(), true) != null
     /**
      * Any weight of 600 or more counts as bold, so 600 and 700 qualify.

@@ -86,7 +86,7 @@ class LayoutFormat : FormatCategory() {
     fun formatLabel(): String = formattedSize
 
     private fun Float.plain(): String =
-        if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0')
+        if (this % 1f == 0f) toLong().toString() else String.format(Locale.US, "%.2f", this).trimEnd('0').trimEnd('.')
 
     /** The format's size as shown beside its title ("8.5 x 11 in"). */
     val sizeText: String get() = formattedSize

@@ -333,8 +333,8 @@ class ProjectPage : Cloneable {
                 if (((matchFormat != null && (category.key == matchFormat || category.id.toString() == matchFormat) && matchesLayoutFormat(category, pdf, onlyBySize, onlyById, true)) || name == null && matchesLayoutFormat(category, pdf, onlyBySize, onlyById, approximateSize)))
                     name = category.key
             } else {
-                // The nested result overwrites name, even when it is null.
-                name = findLayoutName(isCompanyFlow, category.formats, pdf, matchFormat, onlyBySize, onlyById, approximateSize)
+                // A non-null nested result overwrites name. A null result keeps the earlier name.
+                name = findLayoutName(isCompanyFlow, category.formats, pdf, matchFormat, onlyBySize, onlyById, approximateSize) ?: name
             }
 
             if (name != null && matchFormat == null)

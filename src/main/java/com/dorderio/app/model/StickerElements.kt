@@ -3,6 +3,7 @@ package com.dorderio.app.model
 import android.content.Context
 import android.graphics.Color
 import android.net.Uri
+import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.app.widget.stickerView.TextSticker
 import org.json.JSONObject
@@ -46,7 +47,8 @@ object StickerElements {
         callback: (selectedColor: Int, originalColor: Int, copyingStyle: Boolean) -> Unit,
         sticker: Sticker?
     ) {
-        val target = staticTarget ?: (sticker as? TextSticker)?.let { StaticTarget(it.width, it.height) } ?: return
+        val target = staticTarget ?: (sticker as? TextSticker)?.let { StaticTarget(it.width, it.height) }
+            ?: (sticker as? DrawableSticker)?.let { StaticTarget(it.width.toInt(), it.height.toInt()) } ?: return
         val color = element.fillColor?.let(Color::parseColor) ?: Color.BLACK
         cacheStickerAndNotify<Context>(element, target, { file ->
             if (file != null) {

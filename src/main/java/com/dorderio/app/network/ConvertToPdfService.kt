@@ -44,7 +44,9 @@ import org.json.JSONObject
 import org.jetbrains.anko.uiThread
 import java.io.File
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLConnection
 
 /** Converts supported images and documents ([Format]) to PDF. */
 class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfConvertProgress", "cmdPdfConvertSuccess", "cmdPdfConvertFail") {
@@ -131,8 +133,10 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                     val fileSizeIfLimited = if ((url == null || !alreadyConverted) && !isPremium())
                         (file?.length() ?: url?.let {
                             val u = URL(it)
+                            var connection: URLConnection? = null
                             try {
-                                (if (Build.VERSION.SDK_INT < 24) u.openConnection().contentLength.toLong() else u.openConnection().contentLengthLong)
+                                connection = u.openConnection()
+                                (if (Build.VERSION.SDK_INT < 24) connection.contentLength.toLong() else connection.contentLengthLong)
                             } catch (e: IOException) {
                                 CoreUtils.logWarning(e)
                                 uiThread { service ->
@@ -154,6 +158,8 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                     )
                                 }
                                 return@runInBackground
+                            } finally {
+                                (connection as? HttpURLConnection)?.disconnect()
                             }
                         })
                     else

@@ -154,6 +154,9 @@ class DownloadMonitorService : FileDownloadService() {
       // A missing extra reads as 0, which means this intent is not a cancel request.
       val cancelDownloadId = intent.getLongExtra(CANCEL_DOWNLOAD_ID, 0L)
       if (cancelDownloadId != 0L) {
+        OnDownload.downloadManagerMutex.withLock {
+          downloadManager.remove(cancelDownloadId)
+        }
         withContext(uiDispatcher) {
           hideNotification(cancelDownloadId.toString())
           clearPendingFile()

@@ -31,7 +31,7 @@ class DownloadMonitorWorker(context: Context, workerParams: WorkerParameters) : 
                     "extra_download_id" to id,
                     "item" to item,
                     "text" to text,
-                    "AUTO_RETRY_ATTEMPT" to attempt + 1
+                    "AUTO_RETRY_ATTEMPT" to attempt
                 ))
         } catch (e: Throwable)  {
             // Cancellation is rethrown so it is not logged as an error; every other failure is

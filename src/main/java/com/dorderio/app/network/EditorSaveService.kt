@@ -41,15 +41,19 @@ class EditorSaveService : NotificationService() {
         showProgressNotification(uri, resString(R.string.saving), indeterminate = true)
 
         scope.launchCoroutine {
+            var cancelled = false
             val failed = (0 until pages.length()).map { pages.getJSONObject(it) }.filterNot { page ->
-                !isCancelRequestFor(uri) && Dorderio.repository.execute<Any>(
+                cancelled = cancelled || isCancelRequestFor(uri)
+                !cancelled && Dorderio.repository.execute<Any>(
                     "business/projects/$projectId/pages/${page.getLong("id")}",
                     page.toRequestBody(),
                     method = MethodType.PUT
                 ).success
             }
 
-            if (failed.isEmpty()) {
+            if (cancelled) {
+                // The cancel already hid the notification; the queued saves are dropped.
+            } else if (failed.isEmpty()) {
                 Event("cmdEditorSaved", projectId).send()
                 hideNotification(uri, true)
             } else {

@@ -159,7 +159,7 @@ private suspend fun fetchAssetsWithoutPagination(
 
         val result: NetworkResult<Unit, String> = try {
             val array: JSONArray? = when {
-                response.result != null -> response.result
+                response.result != null && response.status < 300 -> response.result
                 response.result != null && response.status != 403 -> {
                     ErrorReporter.report(
                         Exception("Weird result for $endpoint ${response.status}: ${toPrintableString(response.result)}")

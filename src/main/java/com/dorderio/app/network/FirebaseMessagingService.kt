@@ -21,6 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
@@ -54,7 +55,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
             .setContentIntent(PendingIntent.getActivity(this, notificationId, intent, pendingIntentFlags()))
         notificationManager.notify(notificationId, notificationBuilder.build())
 
-        if (largeIconUrl != null) launch {
+        if (largeIconUrl != null) runBlocking {
             val icon: Bitmap? = withContext(ioDispatcher()) { runCatching { Picasso.get().load(largeIconUrl).get() }.getOrNull() }
             FirebaseMessagingServiceIconFetcher(Mutex(), largeIconUrl, notificationBuilder, title, body, notificationId)(this@FirebaseMessagingService, icon)
         }

@@ -83,9 +83,9 @@ internal class HandleIntentLambda(private val intent: Intent, private val projec
     } else null
 
     if (urlList != null)
-      // Positional mapping: project i gets URL i. Projects beyond the list still get "", so each
-      // one already counts as resolved in the merge size check.
-      projects.forEachIndexed { index, project -> urls[project] = urlList.getOrNull(index) ?: "" }
+      // Positional mapping: project i gets URL i. Projects beyond the list get no entry and are
+      // resolved below.
+      projects.forEachIndexed { index, project -> urlList.getOrNull(index)?.let { urls[project] = it } }
 
     DebugLog.appendAndLog(StringBuilder("Merge "), projects.joinToString { it.toString() })
 

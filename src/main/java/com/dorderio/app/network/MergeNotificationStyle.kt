@@ -24,9 +24,10 @@ class MergeNotificationStyle(
                     .bigText(failed.joinToString("\n", transform = ProjectFailureText))
             )
 
-            // The merge action is offered only when two or more projects failed.
-            if (failed.size > 1) {
-                builder.addNotificationAction(R.drawable.ic_call_merge_24dp, R.string.merge_pdfs, service.mergeAction(failed.toString(), PdfMergeService.pdfTitle(service, failed)))
+            // The merge action is offered only when two or more projects succeeded.
+            val succeeded = urls.filterValues { it.isNotEmpty() }.keys.toList()
+            if (succeeded.size > 1) {
+                builder.addNotificationAction(R.drawable.ic_call_merge_24dp, R.string.merge_pdfs, service.mergeAction(succeeded.toString(), PdfMergeService.pdfTitle(service, succeeded)))
             }
         }
 

@@ -266,10 +266,12 @@ abstract class NotificationService : Service() {
                         needToShowManually = !temporary
                     }
 
-                if (needToShowManually)
+                if (needToShowManually) {
+                    lastTimeNotificationShownMs = System.currentTimeMillis()
                     withNotificationManager(scope = scope) {
                         notify(notificationId, notificationBuilder.build())
                     }
+                }
 
                 if (stopForeground) {
                     if (foregroundService)
@@ -602,6 +604,7 @@ abstract class NotificationService : Service() {
                 running = true
                 shouldCancel = false
                 showInitialNotification()
+                enqueueIntent(intent)
                 intentQueue.remove().let(::handleIntent)
             } else if (intent != null) {
                 running = true

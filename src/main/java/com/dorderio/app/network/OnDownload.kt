@@ -312,7 +312,7 @@ data class OnDownload(
                             project,
                             docsAsUris,
                             shareToPackage,
-                            if (zip) "application/zip" else format.mimeType
+                            if (zip && paths.singleOrNull()?.endsWith(".zip", ignoreCase = true) == true) "application/zip" else format.mimeType
                         )
                     }
 
@@ -420,7 +420,7 @@ data class OnDownload(
                 this,
                 outFile,
                 description = formattedString(R.string.export_as_s, format.name),
-                mimeType = format.mimeType
+                mimeType = "application/zip"
             )
 
         return outFile.path

@@ -8,7 +8,7 @@ fun onFailureEvent(onDownload: OnDownload?, firmwareError: Boolean, url: String?
     Event(
         when {
             onDownload?.printOrder != null -> "cmdPrintPdfDownloadFail"
-            firmwareError -> "cmdFileDownloaded"
+            firmwareError -> "cmdFileDownloadFail"
             else -> "cmdFileDownloadFail"
         },
         url,

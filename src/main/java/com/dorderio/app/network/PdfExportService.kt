@@ -107,7 +107,7 @@ class PdfExportService : FileUploadService(null, "cmdPdfExportProgress", "cmdPdf
         url: String, prefs: SharedPreferences, onUploaded: suspend (String) -> Unit
     ) {
         upload(intent, file, "pdf", path = url.ifEmpty { file?.path.orEmpty() }, prefs = prefs, name = name, folder = "pdf", force = flatten || forConversion) { uploaded ->
-            prefs.edit().putBoolean("prefsKeyPdfFlattenedForUrl_", flatten).apply()
+            prefs.edit().putBoolean("prefsKeyPdfFlattenedForUrl_$uploaded", flatten).apply()
             launchInScope(scope) { onUploaded(uploaded) }
         }
     }

@@ -19,7 +19,7 @@ suspend fun PdfExportService.handleFile(
 ) {
     // Re-flattening runs only for an existing file whose stored flatten state differs from the
     // requested one; otherwise it is uploaded as is.
-    if (file != null && prefs.getBoolean("prefsKeyPdfFlattenedForUrl_") != flatten) {
+    if (file != null && prefs.getBoolean("prefsKeyPdfFlattenedForUrl_$url") != flatten) {
         doAsync(dispatcher = ioDispatcher()) {
             val s = get()
             val file2 = if (s == null) {

@@ -63,7 +63,8 @@ internal suspend fun PdfImportService.syncPdfFonts(
     file: File, prefs: SharedPreferences, userId: String, userToken: String, userHash: String, name: String, url: String,
     folderId: Long, pageCount: Int, format: LayoutFormat?, retryIntent: Intent, fallbackAfterAddFonts: Boolean, fallback: Boolean
 ) {
-    val fonts = withContext(Dispatchers.IO) { pdfFonts(file) }
+    val fonts = withContext(Dispatchers.IO) { runCatching { pdfFonts(file) } }
+        .getOrElse { return showFailureNotification(retryIntent, url, formatResString(R.string.failed_to_import_s, name)) }
     fun names(keep: (String, Boolean) -> Boolean) = fonts.filter { (font, embedded) -> keep(font, embedded) }.keys.map { subsetTag.replace(it, "") }.distinct()
     val presentFonts = names { _, _ -> true }
     val notEmbeddedFonts = names { _, embedded -> !embedded }
@@ -94,7 +95,7 @@ private fun PdfImportService.pdfFonts(file: File): Map<String, Boolean> {
         for (key in xObjectNames)
             (runCatching { getXObject(key) }.getOrNull() as? PDFormXObject)?.resources?.collect()
     }
-    runCatching { PDDocument.load(file).use { doc -> doc.pages.forEach { it.resources?.collect() } } }
+    runCatching { PDDocument.load(file).use { doc -> doc.pages.forEach { it.resources?.collect() } } }.getOrThrow()
     return fonts
 }
 

@@ -88,6 +88,7 @@ class PdfMergeService : FileDownloadService(
     /** [project]'s PDF is at [url] ("" when it failed): once every project has one and none failed, they are merged. */
     internal fun onPdfUrlResolved(project: Project?, urls: MutableMap<Project?, String>, projects: List<Project?>, failed: Ref.BooleanRef, url: String = project?.fileUrl().orEmpty()) {
         urls[project] = url
+        if (url.isEmpty()) failed.element = true
         if (urls.size == projects.size && !failed.element)
             merge(projects.filterNotNull().associateWith { urls[it].orEmpty() })
     }

@@ -81,7 +81,7 @@ class RenderWebViewClient(
             // An error arriving after the request has completed leads to neither a retry nor a
             // message.
             if (!service.isRequestCompleted(requestId)) {
-                if (unrecoverable) {
+                if (!unrecoverable) {
                     service.retry(intent)
                 } else {
                     service.showError(

@@ -152,7 +152,7 @@ class UserRepository @Inject constructor(
             val dataObj = r.data
 
             if (dataObj == null) {
-                if (r.data != null)
+                if (r.isSuccessful)
                     reportNonFatal(Exception("Weird result for $endpoint ${r.status}: ${resultToString(r.data)}"))
                 else if (fromSilentSignIn && !r.isSuccessful)
                     reportError(Exception("Silent sign in worked but ${if (fetchingMemberPermissions) "member permission" else "user details"} fetch failed with status: ${r.status}"))

@@ -127,7 +127,7 @@ class VideoUploadService : FileUploadService() {
             name = File(originalItemPath).name
         }
 
-        showProgress(itemPath, resFormat(R.string.uploading_s, item.name))
+        showProgress(originalItemPath, resFormat(R.string.uploading_s, item.name))
 
         // A null list means the folder isn't cached, so there is nothing to insert into locally.
         val existing = context.videosMap[collection]

@@ -21,7 +21,7 @@ suspend fun zipPaths(zos: ZipOutputStream, paths: List<String>, zipFile: File) =
             if (Build.VERSION.SDK_INT < 26)
                 entry.time = file.lastModified()
             else
-                entry.lastModifiedTime = FileTime.from(file.lastModified(), TimeUnit.MILLISECONDS)
+                entry.setLastModifiedTime(FileTime.from(file.lastModified(), TimeUnit.MILLISECONDS))
             zos.putNextEntry(entry)
             copyFileToZip(zos, file)
             zos.closeEntry()

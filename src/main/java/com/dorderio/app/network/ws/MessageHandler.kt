@@ -28,7 +28,7 @@ internal suspend fun handleMessage(data: String) {
             // With no stored automation matching the channel suffix, the active company is used.
             val companyId = currentAutomation?.companyId ?: getActiveCompanyIdInt()
 
-            jo.put("company_id", companyId)
+            message.put("company_id", companyId)
         }
 
         if (!message.has("status")) {

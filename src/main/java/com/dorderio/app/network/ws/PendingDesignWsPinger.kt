@@ -76,7 +76,7 @@ object PendingDesignWsPinger {
         // is closed.
         if (pendingRequests.isNotEmpty() || force) {
             this.socket?.let { socket ->
-                if (force && socket.state != SocketState.OPEN) {
+                if (socket.state != SocketState.OPEN) {
                     this.socket?.setOnOpenListener(scope, onOpen)
                     this.socket?.setMessageListener(scope)
                     return

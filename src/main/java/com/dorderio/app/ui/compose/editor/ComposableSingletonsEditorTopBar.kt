@@ -1,6 +1,7 @@
 package com.dorderio.app.ui.compose.editor
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -39,7 +40,7 @@ internal object ComposableSingletonsEditorTopBar {
                 )
         )
 
-        Box(Modifier.size(2000.dp)) {
+        Column(Modifier.size(2000.dp)) {
             // This bar shows saving with an error.
             EditorTopBar(
                 state = EditorTopBarState(

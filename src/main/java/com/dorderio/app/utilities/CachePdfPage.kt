@@ -42,7 +42,11 @@ suspend fun cachePdfPage(
 
     // A document the project still holds open is rendered without closing it, so the viewer can
     // keep using it.
-    val bitmap = if (stillRelevant != null && !stillRelevant()) null
+    val bitmap = if (stillRelevant != null && !stillRelevant()) {
+        // The document opened above is never the project's own, so it is closed before giving up
+        pdf?.close()
+        null
+    }
     else if (pdf != null && project.pdfDocument?.isClosed == false) renderPage(pdf)
     else pdf?.useSuspending(block = renderPage) // Closes the document once the page is rendered
 

@@ -26,9 +26,9 @@ private suspend fun CoroutineScope.closeAfterBlock(closeable: Closeable?, block:
             } catch (e: Throwable) {
                 Result.failure(e)
             }
-            // A failure while closing is only kept when the block itself has failed
+            // A failure while closing is suppressed into the block's failure, or thrown when the block succeeded
             closeResult.exceptionOrNull()?.let { closeThrowable ->
-                primaryThrowable?.addSuppressed(closeThrowable)
+                primaryThrowable?.addSuppressed(closeThrowable) ?: throw closeThrowable
             }
         }
     }

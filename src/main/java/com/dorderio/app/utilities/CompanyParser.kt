@@ -14,7 +14,6 @@ private object CompanyParser : (JSONObject) -> Company? {
             // becomes null instead of aborting.
             if (e is CancellationException)
                 throw e
-            ErrorReporter.reportError(Exception("Broken company: $joCompany", e))
             ErrorReporter.reportException(Exception(redact("Broken company: $joCompany"), e))
             null
         }

@@ -69,6 +69,7 @@ import com.google.firebase.dynamiclinks.ktx.dynamicLinks
 import com.google.firebase.ktx.Firebase
 import com.onesignal.OneSignal
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -190,7 +191,9 @@ fun <T : ComponentActivity> T.getDynamicLink(callback: T.(link: Uri?) -> Unit) {
 
     // Drop the reference with the activity so that a late result is ignored
     lifecycleScope.launch {
-        repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+        try {
+            awaitCancellation()
+        } finally {
             localThis = null
         }
     }
@@ -665,7 +668,9 @@ fun setEditorProjectCookies(
                     setCookie(domain, viewJson)
                     setCookie(domain, projectJson)
                 } else {
-                    setCookie(domain, "editor_load=;editor_load_view=;editor_load_thumbnail=")
+                    setCookie(domain, "editor_load=")
+                    setCookie(domain, "editor_load_view=")
+                    setCookie(domain, "editor_load_thumbnail=")
                 }
             }
         }

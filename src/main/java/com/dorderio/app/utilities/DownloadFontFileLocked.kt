@@ -38,13 +38,15 @@ suspend fun Fonts.downloadFontFileLocked(url: String, fontFile: File): File? {
         val tmpFile = tempFileFor(url, true)
 
         val response = httpClient().newCall(request).execute()
-        if (!response.isSuccessful)
-            throw IOException("Unexpected code $response")
+        response.use {
+            if (!response.isSuccessful)
+                throw IOException("Unexpected code $response")
 
-        // The copy and the closing of the sink run on the IO dispatcher
-        tmpFile.sink().buffer().useSuspending { out ->
-            val input = response.body?.source() ?: throw IOException("Unexpected response $response")
-            copyStream(out, input)
+            // The copy and the closing of the sink run on the IO dispatcher
+            tmpFile.sink().buffer().useSuspending { out ->
+                val input = response.body?.source() ?: throw IOException("Unexpected response $response")
+                copyStream(out, input)
+            }
         }
 
         return when {

@@ -115,6 +115,10 @@ private fun Activity.refreshFbToken(
 ) {
     refreshAccessToken {
         if (it != null) {
+            originalSetup?.let { (id, clientToken) ->
+                FacebookSdk.setApplicationId(id)
+                FacebookSdk.setClientToken(clientToken)
+            }
             performWithFbLogin(callbacks, permissions, callback, login)
         } else {
             try {

@@ -240,10 +240,10 @@ fun CoroutineScope.uploadFileToS3(
             // Policy sent to the server for signing. Its conditions mirror the form fields below
             // and limit the body to 0 to 150,000,000 bytes.
             val json = JSONObject()
-                .put("expiration", EXPIRATION_DATE_FORMAT.format(Calendar.getInstance().apply {
+                .put("expiration", synchronized(EXPIRATION_DATE_FORMAT) { EXPIRATION_DATE_FORMAT.format(Calendar.getInstance().apply {
                     // The signed policy expires one day after signing.
                     add(Calendar.DAY_OF_YEAR, 1) // make the upload valid for a day
-                }.time))
+                }.time) })
                 .put("conditions", JSONArray()
                     .put(JSONObject().put("bucket", bucket))
                     .put(JSONObject().put("Content-Type", mimeType))

@@ -41,6 +41,7 @@ import java.io.File
 import java.io.IOException
 import java.lang.ref.WeakReference
 import java.net.URL
+import java.util.Collections
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -171,9 +172,9 @@ object Fonts {
      * dropped. Reads don't refresh an entry. Values are weak, so a cleared reference counts as a
      * cache miss.
      */
-    private val GOOGLE_TYPEFACES: MutableMap<Pair<String, String>, WeakReference<Typeface>> = object : LinkedHashMap<Pair<String, String>, WeakReference<Typeface>>() {
+    private val GOOGLE_TYPEFACES: MutableMap<Pair<String, String>, WeakReference<Typeface>> = Collections.synchronizedMap(object : LinkedHashMap<Pair<String, String>, WeakReference<Typeface>>() {
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<Pair<String, String>, WeakReference<Typeface>>?) = size > MAX_TYPEFACE_CACHE_SIZE
-    }
+    })
 
     private const val MAX_REQUEST_THREADS = 4
     /**

@@ -12,6 +12,7 @@ internal suspend fun lookupMergedPdf(
     r@ do {
         val mergedPdf = context.openPdf(file, "", null) ?: break@r
         if (mergedPdf.countPages() > 0) return mergedPdf
+        mergedPdf.close()
     } while (false)
     return null
 }

@@ -115,7 +115,7 @@ interface OurAdList<T> : Recycler<T> {
                         }
 
                         if (p - shift < 0)
-                            p = 0
+                            p = shift
 
                         // The bound is the combined length, so an ad can also go after the last
                         // item. Each step adds ai + 1 because the ad just inserted takes a slot.

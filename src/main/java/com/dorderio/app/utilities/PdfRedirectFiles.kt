@@ -25,7 +25,7 @@ fun Activity.pdfFileFromIntent(): File {
                 if (c.moveToFirst()) c.getString(0) else null
             }
         }.getOrNull() ?: it.lastPathSegment?.substringAfterLast('/')
-    }?.takeIf { it.isNotBlank() } ?: "document.pdf"
+    }?.substringAfterLast('/')?.takeIf { it.isNotBlank() } ?: "document.pdf"
     return File(pdfCacheDir, if (name.endsWith(".pdf", true)) name else "$name.pdf")
 }
 

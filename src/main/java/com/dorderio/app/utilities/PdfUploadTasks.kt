@@ -113,7 +113,14 @@ suspend fun readPdfProject(project: Project, overwrite: Boolean, connection: Htt
     val read = withContext(Dispatchers.IO) {
         try {
             if (overwrite || !file.exists())
-                (connection?.inputStream ?: URL(url).openStream()).use { input -> file.outputStream().use { input.copyTo(it) } }
+                (connection?.inputStream ?: URL(url).openStream()).use { input ->
+                    try {
+                        file.outputStream().use { input.copyTo(it) }
+                    } catch (e: IOException) {
+                        file.delete()
+                        throw e
+                    }
+                }
             appContext.openPdf(file, project.name, null)?.use { it.countPages() }
         } catch (e: IOException) {
             null

@@ -21,6 +21,8 @@ fun <T> String.pingHolderUrl(caller: T, tries: Int = 1, completion: suspend T.(H
         var attempt = 1
         while (code != HttpURLConnection.HTTP_OK && attempt++ < tries) {
             delay(1000)
+            val stale = connection
+            Dorderio.appScope().launch { stale?.disconnect() }
             pingForExistingLink(url, keepConnectionOpen = true).let { connection = it.first; code = it.second }
         }
         try {

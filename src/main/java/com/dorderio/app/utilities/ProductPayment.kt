@@ -10,6 +10,7 @@ import com.dorderio.core.base.putBoolean2
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.pdf.R
 import com.stripe.android.model.SetupIntent
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.math.BigDecimal
@@ -90,15 +91,17 @@ interface ProductPayment : StripePayment {
         if (setupIntent == null && !payingOnlyWithCredits)
             return@withContext
 
-        if (progressMain?.visibility != View.VISIBLE)
-            progressMain?.visibility = View.VISIBLE
+        withContext(Dispatchers.Main) {
+            if (progressMain?.visibility != View.VISIBLE)
+                progressMain?.visibility = View.VISIBLE
+        }
 
         val getDataResponse =
             if (setupIntent == null) Dorderio.paymentRepository.processGatewayPayment(joParams)
             else Dorderio.paymentRepository.attachSource(setupIntent, joParams)
 
         // Hidden before any branch runs, so every outcome clears the progress view.
-        progressMain?.visibility = View.GONE
+        withContext(Dispatchers.Main) { progressMain?.visibility = View.GONE }
 
         val jsonResult = getDataResponse.data
         val status = getDataResponse.code

@@ -20,8 +20,8 @@ suspend fun TemplateAutomation.updatePropagationRequests(company: Company, andSu
     val pendingRequests = ArrayList(TemplateAutomation.pendingRequests())
 
     // Update to new propagation; iterates over a snapshot because handled requests are removed from the list
-    for (r in pendingRequests.toList().asSequence().filter { request -> sections.none { it.id.toString() == request.id } }) {
-        // Drops propagation for any pending request whose id matches no section of this company.
+    for (r in pendingRequests.toList().asSequence().filter { request -> sections.none { it.propagateTemplates && it.id.toString() == request.id } }) {
+        // Drops propagation for any pending request whose id matches no propagating section of this company.
         TemplateAutomation.removePropagation(r.id)
         pendingRequests -= r
     }

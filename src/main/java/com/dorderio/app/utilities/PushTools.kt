@@ -87,7 +87,7 @@ fun RemoteMessage.withNotification(context: Context): RemoteMessage {
     val type = EventSourceType.fromBundle(bundle)
     val attributes: MutableMap<String, String> = type.attributeReader.read(bundle)
 
-    if (!bundle.containsKey("campaign") && attributes.containsKey(type.campaignIdKey))
+    if (!bundle.containsKey("campaign") && attributes.containsKey(type.campaignKey))
         bundle.putString("campaign", attributes[type.campaignKey])
 
     attributes["isAppInForeground"] = appIsInForeground.toString()

@@ -21,9 +21,8 @@ class RetrieveCredentialsDismiss(
         // Cleared first, so code reading this shared flag no longer finishes on dismiss.
         finishOnDismiss.element = false
         openUri(deepLink.toString(), R.string.could_not_load_url, null, packageName) {
-            // After the link opens, the activity is finished unless alertCompat is a SignIn.
-            if (alertCompat !is SignIn)
-                findActivity()?.finish()
+            // After the link opens, the activity is finished unless it is a SignIn.
+            findActivity()?.takeIf { activity -> activity !is SignIn }?.finish()
         }
     }
 }

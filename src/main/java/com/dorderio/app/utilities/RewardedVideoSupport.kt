@@ -23,6 +23,7 @@ class CloseButtonListener(private val activity: Activity) : View.OnClickListener
     override fun onClick(v: View?) {
         prepareToClose(activity, Activity.RESULT_CANCELED, 1)
         activity.finish()
+        activity.overridePendingTransition(0, 0)
     }
 }
 

@@ -69,6 +69,7 @@ class S3UploadCallback(
         // A response arriving after done adds no second completion. Only a successful one that is
         // not yet done finishes the transfer.
         if (done.element || response.isSuccessful) {
+            response.close()
             if (!done.element)
                 finishLegacyTransfer(fallbackInProgress, done, logPath, completion, cachedFile, FileUpload.COMPLETED, url, key)
         }

@@ -72,6 +72,9 @@ object Session {
                 val newId = if (isSignedIn) "$currentUserId-$now" else UUID.randomUUID().toString()
                 id = newId
                 startTime = now
+                // The end a stopped or replaced session left is cleared, so the new one does not
+                // begin paused.
+                endTime = 0
 
                 context.checkNotificationsEnabledAndSendEvent(
                     SESSION_START_EVENT_TYPE,
@@ -100,8 +103,8 @@ object Session {
         // Called even when no event is sent, so the notification check still runs.
         context.checkNotificationsEnabledAndSendEvent(event)
 
-        // Only the start is cleared. The end time stays set, so the session still counts as
-        // paused.
+        // Only the start is cleared. The end time stays set until the next start, so the stopped
+        // session still counts as paused.
         startTime = 0
     }
 

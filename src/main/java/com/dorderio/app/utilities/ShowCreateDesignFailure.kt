@@ -10,8 +10,8 @@ import com.dorderio.pdf.R
 import org.json.JSONObject
 
 fun showCreateDesignFailure(apiResponse2: ApiResponse2<JSONObject>, fragment: Fragment, reason: String) {
-    // Both branches hide progress first; success shows a support dialog, failure shows a snackbar.
-    if (apiResponse2.success) {
+    // Both branches hide progress first; a network failure shows a support dialog, a server failure shows a snackbar.
+    if (apiResponse2.isNetworkError) {
         // A ScreenFragment hides its own progress; the dialog progress is hidden only when the
         // cast fails.
         fragment

@@ -1,5 +1,6 @@
 package com.dorderio.app.utilities
 
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -36,7 +37,13 @@ fun Context.contactSupport(
     val email = Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", Constants.supportEmail, null))
         .putExtra(Intent.EXTRA_SUBJECT, subject ?: getString(support.subjectId))
         .putExtra(Intent.EXTRA_TEXT, body)
-        .apply { if (attachment != null) putExtra(Intent.EXTRA_STREAM, attachment) }
+        .apply {
+            if (attachment != null) {
+                putExtra(Intent.EXTRA_STREAM, attachment)
+                clipData = ClipData.newRawUri("", attachment)
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+        }
     startActivity(
         Intent.createChooser(email, getString(R.string.contact_s, Constants.supportContact))
             .apply { if (this@contactSupport !is android.app.Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }

@@ -107,7 +107,9 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
         }
 
         // The preview action is skipped for companies in previewCompanyIds.
-        if (!standard && !TemplateAutomation.previewCompanyIds.contains(companyId)) {
+        if (!standard && !TemplateAutomation.previewCompanyIds.contains(companyId) &&
+            !TemplateAutomation.notifiedCompany.contains(companyId)
+        ) {
             val intent = PendingIntent.getActivity(
                 /* context = */ context,
                 /* requestCode = */ companyId.toInt(),
@@ -174,7 +176,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
                     }
                 }
 
-                nm.notify(notificationId, notificationBuilder.build())
+                nm.notify(notificationId, notificationBuilder.setProgress(total, progress, false).build())
             }
 
             // For example, 3 of 12 gives 25. A total of 0 throws ArithmeticException.

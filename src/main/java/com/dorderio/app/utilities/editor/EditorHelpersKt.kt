@@ -435,7 +435,7 @@ fun SeekBar.initTimePicker(
                     manualInputMax > 0 && time != null && time > manualInputMax -> {
                         if (newS == oldS.replaceFirst(":", "") ||
                             oldS.count { it == ':' } == 2 &&
-                            oldS.indexOfLast { it == ':' }.let { lastColon -> newS == oldS.removeRange(lastColon, lastColon) })
+                            oldS.indexOfLast { it == ':' }.let { lastColon -> newS == oldS.removeRange(lastColon, lastColon + 1) })
                             oldS
                         else if (formatReferenceTime != null)
                             manualInputMax.formatTime(formatReferenceTime(), placesAfterSeconds = msPlacesAccuracy.places)
@@ -456,7 +456,6 @@ fun SeekBar.initTimePicker(
                     val t = if (time >= manualInputMin) {
                         progress = (time - min).msToProgress(msPlacesAccuracy)
                         log("Time picker update final to $time")
-                        listener(time, true)
                         time
                     } else
                         manualInputMin

@@ -1,5 +1,6 @@
 package com.dorderio.app.widget
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
@@ -235,7 +236,7 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
                 append(tokenParam)
                 append(cursorParam)
                 append("&query=")
-                append(searchQuery)
+                append(Uri.encode(searchQuery))
             } else {
                 append("me/boards/")
                 append(tokenParam)

@@ -54,10 +54,11 @@ interface Circles {
         while (circle == null) {
             circle = placeCircle(viewDiameter, rMax, usedEdgeLeft, usedEdgeRight, dMax, rMin)
 
-            // Each failed pass lets circles extend further past the side edges by the padding;
-            // once both sides exceed diameterMax, placement falls back to random positions.
-            usedEdgeLeft.element += paddingLeft
-            usedEdgeRight.element += paddingRight
+            // Each failed pass lets circles extend further past the side edges by the padding,
+            // and by at least one pixel; once both sides exceed diameterMax, placement falls back
+            // to random positions.
+            usedEdgeLeft.element += paddingLeft.coerceAtLeast(1)
+            usedEdgeRight.element += paddingRight.coerceAtLeast(1)
         }
 
         circles += circle

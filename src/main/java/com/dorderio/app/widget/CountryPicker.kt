@@ -133,6 +133,7 @@ class CountryPicker : RecyclerDialogFragment<Country>() {
             // The flag drawable is looked up by name, "flag_" followed by the converted country
             // code.
             ivFlag.setImageFromResource("flag_${country.code.toTwoLetterLowerCaseCountryCode()}".toResourceId("drawable"))
+            countryPicker.button.set(itemView, country.code)
             tvName.text = country.name
         }
     }

@@ -400,11 +400,11 @@ class FilePicker : OptionsDialogFragment<PickerItem>() {
         } else if (resultCode == resultOk(this) && data != null) {
             data.clipData?.let { clipData ->
                 val supportedMimeTypes = supportedMimeTypes
-                // Entries containing '*' are checked as regular expressions; all others need an
-                // exact match.
+                // Entries containing '*' are checked as patterns in which '*' matches any text;
+                // all others need an exact match.
                 val supportedWildCardMimeTypes = supportedMimeTypes.filter { '*' in it }
 
-                val supportedWildCardMimeTypesRegex by lazy { supportedWildCardMimeTypes.map { it.toRegex() } }
+                val supportedWildCardMimeTypesRegex by lazy { supportedWildCardMimeTypes.map { it.split('*').joinToString(".*") { part -> Regex.escape(part) }.toRegex() } }
 
                 fun isUnsupportedMimeType(mimeType: String) =
                     mimeType !in supportedMimeTypes && supportedWildCardMimeTypesRegex.none { it.matches(mimeType) }

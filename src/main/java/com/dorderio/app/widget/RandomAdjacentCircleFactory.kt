@@ -52,7 +52,7 @@ internal class RandomAdjacentCircleFactory(
             // Try out the adjacent placements between most pairs of circles
             val circlePairs = mutableSetOf<Pair<Circles.Circle, Circles.Circle>>()
 
-            circles.circleList.drop(1).forEachIndexed { index, circle1 ->
+            circles.circleList.forEachIndexed { index, circle1 ->
                 circles.circleList.drop(index + 1).forEach { circle2 ->
                     circlePairs += circle1 to circle2
                 }

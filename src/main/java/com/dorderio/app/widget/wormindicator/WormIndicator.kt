@@ -22,6 +22,7 @@ class WormIndicator @JvmOverloads constructor(context: Context, attrs: Attribute
     private val dotPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = primaryColor(context).withAlpha(80) }
     private val wormPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = primaryColor(context) }
     private val rect = RectF()
+    private val adapterChangeListener = ViewPager.OnAdapterChangeListener { _, _, _ -> requestLayout(); invalidate() }
 
     private var pager: ViewPager? = null
     private var position = 0
@@ -31,11 +32,12 @@ class WormIndicator @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun setViewPager(viewPager: ViewPager) {
         pager?.removeOnPageChangeListener(this)
+        pager?.removeOnAdapterChangeListener(adapterChangeListener)
         pager = viewPager
         position = viewPager.currentItem
         viewPager.addOnPageChangeListener(this)
         // The pager may get its pages later: the dots follow.
-        viewPager.addOnAdapterChangeListener { _, _, _ -> requestLayout(); invalidate() }
+        viewPager.addOnAdapterChangeListener(adapterChangeListener)
         requestLayout()
         invalidate()
     }

@@ -91,7 +91,9 @@ interface Pager : ViewPager.OnPageChangeListener, AppBarLayout.OnOffsetChangedLi
         val index = getPageIndex(page).takeIf { it >= 0 } ?: return
         pages.removeAt(index); titles.removeAt(index); icons.removeAt(index)
         customTabLayouts.removeAt(index); contentDescriptions.removeAt(index)
-        screens.remove(index)
+        val kept = (0 until screens.size()).map { screens.keyAt(it) to screens.valueAt(it) }
+        screens.clear()
+        kept.forEach { (key, screen) -> if (key != index) screens.put(if (key > index) key - 1 else key, screen) }
         viewPager.adapter?.notifyDataSetChanged()
     }
 

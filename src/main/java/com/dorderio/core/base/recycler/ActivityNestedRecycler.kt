@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.LayoutInflater
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.recyclerview.widget.RecyclerView
@@ -36,10 +37,9 @@ abstract class ActivityNestedRecycler<T>(
             holder.attachNestedRecycler(this)
         else
             // Without a holder to manage it, tear down once the activity is destroyed
-            toolbarActivity.lifecycleScope.launch {
-                toolbarActivity.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+            toolbarActivity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY)
                     onDestroyView()
-                }
-            }
+            })
     }
 }

@@ -12,6 +12,7 @@ import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.toolbarActivity
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 
 abstract class FragmentNestedRecycler<T>(
@@ -25,7 +26,9 @@ abstract class FragmentNestedRecycler<T>(
         if (holder != null) holder attachNestedRecycler this
         else {
             fragment.lifecycleScope.launch {
-                fragment.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
+                try {
+                    awaitCancellation()
+                } finally {
                     onDestroyView()
                 }
             }

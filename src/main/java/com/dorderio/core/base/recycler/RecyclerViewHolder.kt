@@ -162,9 +162,12 @@ abstract class RecyclerViewHolder<T>(
      */
     fun whenLaidOut(position: Int = if (isHoldsItem()) itemPosition else adapterPosition, onLayout: () -> Unit) {
         val recycler = recycler ?: return
-        // Only waits for a later layout: if the recycler is already laid out, onLayout is not
-        // called.
-        if (recycler.isLaidOut()) return
+        // If the recycler is already laid out, onLayout runs now instead of waiting for a later
+        // layout.
+        if (recycler.isLaidOut()) {
+            onLayout()
+            return
+        }
 
         recycler.recyclerView.doOnLaidOutInFragment(recycler.fragment) {
             val currentPosition = if (isHoldsItem()) itemPosition else adapterPosition

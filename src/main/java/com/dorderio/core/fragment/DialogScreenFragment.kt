@@ -140,7 +140,8 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        onContextAttached(unwrapContext(context))
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+            onContextAttached(unwrapContext(context))
     }
 
     override fun onAttach(activity: Activity) {

@@ -122,7 +122,8 @@ public abstract class FragmentPagerStateAdapter extends PagerAdapter {
                 currentTransaction = null;
             } catch (Throwable e) {
 
-                // Errors are logged, not rethrown, and currentTransaction stays set.
+                // Errors are logged, not rethrown, and the failed transaction is dropped.
+                currentTransaction = null;
                 ErrorReporter.logError(e);
             }
         }

@@ -26,7 +26,7 @@ abstract class OptionGrid<T : Option> : RecyclerScreenFragment<T>() {
     open fun getIconTint(position: Int, item: T): Int = R.color.iconActive
 
     /** The options come from [getCache] alone: no second load after the first. */
-    open fun usesCache(): Boolean = false
+    open fun usesCache(): Boolean = true
 
     open fun animatesItems(): Boolean = true
 

@@ -88,6 +88,7 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
         protected val ivIcon: ImageView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<ImageView>(R.id.ivIcon)!! }
         protected val tvTitle: TextView by lazy(LazyThreadSafetyMode.NONE) { itemView.findViewById<TextView>(R.id.tvTitle)!! }
         private var originalIconBackground: Drawable? = null
+        private var iconBackgroundSaved = false
 
         private val ivIconShapeable: ShapeableImageView? get() = ivIcon as? ShapeableImageView
 
@@ -115,13 +116,14 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
 
             // A recycled holder may still show an earlier adaptive icon's background layer, so
             // restore the view's own background before binding the new icon.
-            originalIconBackground?.let {
-                ivIcon.background = it
+            if (iconBackgroundSaved) {
+                ivIcon.background = originalIconBackground
+                iconBackgroundSaved = false
             }
 
             // Padding applies only to shapeable icon views with adaptive filling enabled on API
             // 26+. Otherwise it stays null and the current padding is kept.
-            var paddingDp: Number? = if (fillAdaptiveIcon && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && ivIconShapeable != null && item != getAdapterItems()?.getOrNull(position))
+            var paddingDp: Number? = if (fillAdaptiveIcon && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && ivIconShapeable != null)
                 nonAdaptiveIconPaddingDp.dp
             else null
 
@@ -136,6 +138,7 @@ abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T
 
                         // Saved so a later bind of this holder can undo the swap below.
                         originalIconBackground = ivIcon.background
+                        iconBackgroundSaved = true
                         ivIcon.background = it.background
 
                         it.foreground

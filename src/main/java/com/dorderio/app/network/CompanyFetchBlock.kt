@@ -40,7 +40,6 @@ internal class CompanyFetchBlock(
                 onFailure = {
                     if (it is CancellationException) throw it
                     if (response.code != 226) {
-                        ErrorReporter.log(Exception("Broken company: $json", it))
                         ErrorReporter.report(Exception("Broken company: $json".toReportMessage(), it))
                     }
                     null

@@ -42,6 +42,7 @@ class RewardedVideoActivity : ToolbarActivity(), RewardedVideoCallbacks, DialogS
     private fun close() {
         prepareToClose(this, 0, 1)
         finish()
+        overridePendingTransition(0, 0)
     }
 
     /**

@@ -98,4 +98,17 @@ class AppStartTest {
         Robolectric.buildActivity(AppActivity::class.java).setup()
         assertEquals(ForceUpdateActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
     }
+
+    @Test
+    fun aSessionStartedAfterAStopDoesNotBeginPaused() {
+        val app = ApplicationProvider.getApplicationContext<Dorderio>()
+        app.resetSession(restart = true)
+        awaitSession { it.second > 0 }
+        app.resetSession()
+        awaitSession { it.second == 0L && it.third > 0 }
+
+        app.resetSession(restart = true)
+        // The new session runs: the end the stopped one left is gone.
+        assertEquals(0L, awaitSession { it.second > 0 }.third)
+    }
 }

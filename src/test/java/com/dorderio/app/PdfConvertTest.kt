@@ -74,16 +74,7 @@ class PdfConvertTest {
             }
             doc.save(sent)
         }
-        shadowOf(context as android.app.Application).grantPermissions(
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        )
-        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(sent))
-            .putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://${context.packageName}")
-        val redirect = Robolectric.buildActivity(PdfRedirectActivity::class.java, intent).setup().get()
-
-        waitFor { redirect.isFinishing }
-        val viewerIntent = shadowOf(redirect).nextStartedActivity
-        assertEquals(ViewerActivity::class.java.name, viewerIntent.component?.className)
+        val viewerIntent = openInViewer(sent, referrer = context.packageName)
         val copy = File(Project.fromJson(viewerIntent.getStringExtra("argProject")!!)!!.filePath!!)
         assertTrue(copy.exists() && copy.path != sent.path)
 
@@ -169,5 +160,31 @@ class PdfConvertTest {
         submit("s3cret")
         waitFor { activity.isFinishing }
         assertEquals("s3cret", CryptoUtils.decrypt(getUserPreferences().getString("prefsKeyPdfPasswordForPath_${file.path}", null)!!))
+    }
+
+    /** A PDF handed over by an app that is not on the device (an untrusted referrer) opens in the viewer too. */
+    @Test
+    fun pdfFromAnUntrustedAppOpensInTheViewer() {
+        startBackendStandIn()
+        PDFBoxResourceLoader.init(context)
+        val sent = File(context.getExternalFilesDir(null), "letter.pdf")
+        PDDocument().use { it.addPage(PDPage()); it.save(sent) }
+        // An app that is not on the device: the file is opened in the viewer all the same.
+        openInViewer(sent, referrer = "com.example.mail")
+    }
+
+    /** [sent] handed to PdfRedirectActivity by the app [referrer] names: the viewer's intent that it starts. */
+    private fun openInViewer(sent: File, referrer: String): Intent {
+        shadowOf(context as android.app.Application).grantPermissions(
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+        val intent = Intent(Intent.ACTION_VIEW, Uri.fromFile(sent))
+            .putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://$referrer")
+        val redirect = Robolectric.buildActivity(PdfRedirectActivity::class.java, intent).setup().get()
+
+        waitFor { redirect.isFinishing }
+        val viewerIntent = shadowOf(redirect).nextStartedActivity
+        assertEquals(ViewerActivity::class.java.name, viewerIntent.component?.className)
+        return viewerIntent
     }
 }

@@ -87,10 +87,13 @@ class AutomationTest {
         val intent = RuntimeEnvironment.getApplication().newIntentForClass(TemplateAutomationActivity::class.java, "argCampaignId" to "102")
         val activity = Robolectric.buildActivity(TemplateAutomationActivity::class.java, intent).setup().get()
         val list = activity.findViewById<LinearLayout>(R.id.llPlaceholders)
-        awaitUi { list.childCount > 0 }
+        val fields = { (0 until list.childCount).mapNotNull { list.getChildAt(it) as? EditText } }
+        awaitUi { fields().size == 2 }
+        // "Contact email" names no field of the listing: the text typed into it stays.
+        fields()[1].setText("me@example.com")
         Event("cmdMlsResultSelected", payload = MlsResult(JSONObject().put("mls_number", "M1").put("address", "1 Main St"))).send()
         awaitUi { (0 until list.childCount).any { (list.getChildAt(it) as? EditText)?.text?.toString() == "1 Main St" } }
-        assertEquals("M1", activity.currentMlsCode)
+        assertEquals("M1" to "me@example.com", activity.currentMlsCode to fields()[1].text.toString())
     }
 
     @Test
@@ -143,4 +146,5 @@ class AutomationTest {
         // The stand-in's socket says it is done.
         awaitUi { runBlocking { TemplateAutomation.loadPendingRequests().isEmpty() } }
     }
+
 }

@@ -217,18 +217,21 @@ class ProjectsListTest {
         assertEquals(RedirectTarget.OPEN_VIDEO.ordinal to made.projectId, started.getIntExtra("index", -1) to started.getStringExtra("item"))
     }
 
-    /** A video row's Duplicate: the copy is stored and shown after it. */
+    /** A video row's Duplicate: the copy is stored and shown after it, and the video's file on the device stays. */
     @Test
     fun duplicatingAVideoRowAddsItsCopyAfterIt() {
         val screen = showUserProjects()
         Event("cmdExecuteAction", payload = VideoPart.Type.BLANK).send()
         awaitUi { screen.items.firstOrNull() is VideoProject }
         val video = screen.items.first() as VideoProject
+        val file = video.fileFor(screen.requireContext(), "mp4").apply { writeBytes(byteArrayOf(1, 2, 3)) }
         screen.selectedItem = video
         val stored = VideoProject.all().size
         Event("cmdExecuteAction", payload = VideoAction.DUPLICATE).send()
         awaitUi { screen.items.size == 2 }
         val copy = screen.items[1] as VideoProject
         assertEquals(video.title to stored + 1, copy.title to VideoProject.all().size)
+        assertEquals(listOf<Byte>(1, 2, 3), file.readBytes().toList())
     }
+
 }

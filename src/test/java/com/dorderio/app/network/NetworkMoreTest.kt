@@ -199,4 +199,21 @@ class NetworkMoreTest {
         val second = prefs.getString("prefsKeyPdfFilePathForUrl_$url", null)!!.toLong()
         assertEquals(Uri.parse(url), shadowOf(manager.getRequest(second)).uri)
     }
+
+    /** Cancel on a paused download's notification (DownloadMonitorService) stops the download: the download manager drops it. */
+    @Test
+    fun cancelledDownloadIsRemovedFromTheDownloadManager() {
+        saveUserSession(JSONObject().put("id", "7").put("credentials", JSONObject().put("token", "t0k").put("hash", "h4sh")))
+        val url = System.getProperty(AppEnvironment.SERVER_PROPERTY) + "uploads/pdf/scan.pdf"
+        val manager = shadowOf(context.getSystemService(DownloadManager::class.java))
+        val downloads = context.getSystemService(DownloadManager::class.java)
+        // Robolectric numbers downloads from 0, which a cancel intent reads as "no download"
+        downloads.enqueue(DownloadManager.Request(Uri.parse(url)))
+        val id = downloads.enqueue(DownloadManager.Request(Uri.parse(url)))
+
+        Robolectric.buildService(DownloadMonitorService::class.java, Intent(context, DownloadMonitorService::class.java)
+            .putExtra(DownloadMonitorService.CANCEL_DOWNLOAD_ID, id)).create().startCommand(0, 1)
+
+        awaitUi { manager.getRequest(id) == null }
+    }
 }

@@ -2,7 +2,6 @@ package com.dorderio.app.model
 
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.model.ApiResponse
-import com.dorderio.app.network.responseJson
 import com.dorderio.app.utilities.mapJsonNotNullTo
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.intersectWith

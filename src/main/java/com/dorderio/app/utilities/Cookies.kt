@@ -8,9 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.webkit.CookieManager
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
 import com.dorderio.app.LandingActivity

@@ -1,6 +1,5 @@
 package com.dorderio.app.ui.compose.editor
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable

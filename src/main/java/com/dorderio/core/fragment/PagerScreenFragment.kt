@@ -112,7 +112,10 @@ abstract class PagerScreenFragment : ScreenFragment(), ViewPager.OnPageChangeLis
     fun reload(recreatePages: Boolean, keepPosition: Boolean) {
         if (!isReady() || !::viewPager.isInitialized) return
         if (!keepPosition) currentPosition = firstPage
-        if (recreatePages) loadPages() else viewPager.adapter?.notifyDataSetChanged()
+        if (recreatePages) loadPages() else {
+            viewPager.adapter?.notifyDataSetChanged()
+            viewPager.currentItem = currentPosition
+        }
     }
 
     /** Makes the pages again, or only refreshes them unless [recreate]. */

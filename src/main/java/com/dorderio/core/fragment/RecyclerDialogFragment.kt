@@ -111,8 +111,8 @@ abstract class RecyclerDialogFragment<T> : DialogScreenFragment() {
             v.setOnClickListener { view -> itemIndex.takeIf { it >= 0 }?.let { onItemClick(view, it) } }
         }
 
-        /** The index in [items] of this row's item, negative for a header row. */
-        val itemIndex: Int get() = bindingAdapterPosition.takeIf { it >= 0 }?.let { it - headerViewCount } ?: -1
+        /** The index in [items] of this row's item, negative for a header or footer row. */
+        val itemIndex: Int get() = bindingAdapterPosition.takeIf { it >= 0 }?.let { it - headerViewCount }?.takeIf { it < adapterItems.size } ?: -1
 
         open fun bind(position: Int, item: T) { }
 

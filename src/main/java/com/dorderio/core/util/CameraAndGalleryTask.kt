@@ -7,7 +7,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Parcelable
-import android.provider.MediaStore
 import com.dorderio.core.base.string
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
@@ -18,11 +17,11 @@ internal suspend fun CoroutineScope.cameraAndGalleryTask(context: Context, title
     val i = context.packageManager.takeIf {
         it.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY) && !hasPermission(context, Manifest.permission.CAMERA)
     }?.let {
-        // Above Q, only the plain gallery intent is offered, without querying camera activities.
+        // Above Q, only the plain gallery intent is offered, without querying gallery activities.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             listOf(ImageProvider.galleryIntent())
         else {
-            val cameras = it.queryIntentActivities(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0)
+            val cameras = it.queryIntentActivities(ImageProvider.galleryIntent(), 0)
             mutableListOf<Intent>().apply {
                 cameras.forEach { ri ->
                     val ai = ri.activityInfo

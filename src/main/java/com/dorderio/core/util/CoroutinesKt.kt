@@ -134,7 +134,7 @@ fun <T> T.doAsync(
     scope: CoroutineScope = (this as? androidx.lifecycle.LifecycleOwner)?.lifecycleScope ?: applicationScope,
     dispatcher: CoroutineContext = backgroundDispatcher,
     block: suspend ActivityRef<T>.() -> Unit
-): Job = scope.launchSafely(dispatcher) { ActivityRef(this@doAsync).block() }
+): Job = ActivityRef(this).let { ref -> scope.launchSafely(dispatcher) { ref.block() } }
 
 /** Runs [block] on the main thread with the referenced object (as receiver and argument), if it is still there. */
 fun <T> ActivityRef<T>.withActivity(block: T.(T) -> Unit): Boolean = uiThread { it.block(it) }

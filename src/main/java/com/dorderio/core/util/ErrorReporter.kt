@@ -40,7 +40,8 @@ object ErrorReporter {
         val text = message ?: "null"
         Log.println(priority, TAG, text)
         appendToLog(priority, text)
-        Sentry.addBreadcrumb(Breadcrumb(text).apply { level = levelOf(priority) })
+        if (priority >= Log.ERROR) Sentry.captureMessage(text, levelOf(priority))
+        else Sentry.addBreadcrumb(Breadcrumb(text).apply { level = levelOf(priority) })
     }
 
     private fun write(priority: Int, t: Throwable) {

@@ -43,7 +43,7 @@ suspend fun ActivityRef<Activity>.fetchVideoAction(
             video = VideoProvider.videoFromUri(uri, a, forceRealPath)
 
             if (video == null)
-                permissionDenied = hasPermission(ref.get() ?: return, MediaPermissions.Storage.readVideos)
+                permissionDenied = !hasPermission(ref.get() ?: return, MediaPermissions.Storage.readVideos)
         }
 
         if (video != null)

@@ -40,7 +40,7 @@ class ImageProvider {
             (if (uri.scheme == "content")
                 context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
                     if (it.moveToFirst()) it.getString(0) else null
-                }
+                }?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
             else null)
                 ?: uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotEmpty() }
                 ?: "image_${System.currentTimeMillis()}.jpg"

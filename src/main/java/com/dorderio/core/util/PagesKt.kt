@@ -7,6 +7,6 @@ import com.dorderio.core.activity.ToolbarActivity
  * once it has been handed on.
  */
 fun ToolbarActivity.openPage(url: String, vararg args: Any?, onDismiss: (() -> Unit)? = null) {
-    openUrl(if ('%' in url) url.format(*args) else url)
+    openUrl(if ('%' in url && args.isNotEmpty()) url.format(*args) else url)
     onDismiss?.invoke()
 }

@@ -70,7 +70,7 @@ interface Search : SearchView.OnQueryTextListener, MenuItem.OnActionExpandListen
 
             searchView?.apply {
                 if (isIconified)
-                    isIconified = true
+                    isIconified = false
 
                 setQuery(searchable.searchQuery, false)
                 clearFocus()

@@ -56,7 +56,7 @@ object SelectableLinkMovementMethod: ArrowKeyMovementMethod() {
             val spannable = tv.text as? SpannableString ?: SpannableString(tv.text)
 
             if (linkify)
-                Linkify.addLinks(tv, Linkify.WEB_URLS)
+                Linkify.addLinks(spannable, Linkify.WEB_URLS)
 
             val spans = withContext(backgroundDispatcher()) {
                 spannable.getSpans(0, spannable.length, URLSpan::class.java)

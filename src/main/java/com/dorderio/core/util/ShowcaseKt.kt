@@ -36,8 +36,8 @@ fun View.createTarget(title: CharSequence, description: CharSequence? = null, re
         }
 
 fun resetStatus(@StringRes showcaseId: Int) {
-    // Writes -1, the same value the callbacks store, so isShown returns false afterwards.
-    setStatus(showcaseId, -1)
+    // Writes 0, which differs from the -1 the callbacks store, so isShown returns true afterwards.
+    setStatus(showcaseId, 0)
 }
 
 fun setStatus(@StringRes showcaseId: Int, status: Int) {

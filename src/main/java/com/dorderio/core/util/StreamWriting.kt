@@ -15,7 +15,7 @@ import java.io.InputStream
 suspend fun writeStreamToFile(input: InputStream, file: File, uri: Uri, doc: DocumentFile?, size: Long): Long {
     file.parentFile?.mkdirs()
     val copied = FileOutputStream(file).useSuspending { input.copyTo(it) }
-    if (doc != null && size > 0 && copied < size) {
+    if (size > 0 && copied < size) {
         file.delete()
         throw IOException("Copied $copied of $size bytes from $uri")
     }

@@ -151,12 +151,12 @@ fun View.toastOnView(message: CharSequence): Boolean {
         val toastW = minOf(toastView.measuredWidth, displayFrame.width())
         val toastH = minOf(toastView.measuredHeight, displayFrame.height())
 
-        val centeredX = x + (toastView.width - toastW) / 2
+        val centeredX = x + (this@toastOnView.width - toastW) / 2
 
         // Place the toast above the view when there is room in the lower half, otherwise below it
         val aboveY = y - toastH
         val showAboveView = aboveY >= h / 2
-        val topY = if (showAboveView) y - toastH * 2 else y + toastView.height
+        val topY = if (showAboveView) y - toastH * 2 else y + this@toastOnView.height
 
         // A toast that fills the frame width and would start at or left of the edge is centred
         // instead.

@@ -52,9 +52,9 @@ class VideoProvider {
                 return Video(path).takeIf { File(path).isFile }
             val name = (if (uri.scheme == "content")
                 context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)?.use {
-                    if (it.moveToFirst()) it.getString(0) else null
+                    if (it.moveToFirst()) it.getString(0)?.substringAfterLast('/')?.takeIf { n -> n.isNotEmpty() && n != "." && n != ".." } else null
                 }
-            else null) ?: uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotEmpty() }
+            else null) ?: uri.lastPathSegment?.substringAfterLast('/')?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
                 ?: "video_${System.currentTimeMillis()}.mp4"
             val file = File(File(context.filesDir, "videos").apply { mkdirs() }, name)
             val doc = if (uri.scheme == "content") DocumentFile.fromSingleUri(context, uri) else null

@@ -43,10 +43,13 @@ open class VideoRequestHandler : RequestHandler() {
             // 1,500,000 µs). Zero or less uses the mini thumbnail.
             val thumb = if (timeMillis > 0L) {
                 synchronized(MediaProvider.lock) {
-                    MediaMetadataRetriever().apply { setDataSource(videoId) }.let {
-                        val bmp = it.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros(timeMillis))
-                        it.release()
-                        bmp
+                    MediaMetadataRetriever().let {
+                        try {
+                            it.setDataSource(videoId)
+                            it.getFrameAtTime(TimeUnit.MILLISECONDS.toMicros(timeMillis))
+                        } finally {
+                            it.release()
+                        }
                     }
                 }
             } else {

@@ -44,6 +44,7 @@ class ViewProperty<T>(
                     } catch (e: CancellationException) {
                         throw e
                     } catch (e: Throwable) {
+                        if (!optional) throw e
                         w(5, e)
 
                         null

@@ -131,7 +131,7 @@ fun android.widget.ImageView.loadImageResource(@androidx.annotation.DrawableRes 
 fun View.setTopPadding(padding: Int) = setPadding(paddingLeft, padding, paddingRight, paddingBottom)
 
 /** A name usable in a resource name: lower case, other characters than letters and digits as "_". */
-fun sanitizeName(name: String): String = name.lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9_ ]"), "_")
+fun sanitizeName(name: String): String = name.lowercase(java.util.Locale.ROOT).replace(Regex("[^a-z0-9_]"), "_")
 
 val androidx.fragment.app.Fragment.isChildFragment: Boolean get() = parentFragment != null
 

@@ -5,6 +5,7 @@ package com.dorderio.core.util
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -244,7 +245,7 @@ suspend fun Context?.isNetworkSlow(upload: Boolean = false): Boolean {
                         info.type == ConnectivityManager.TYPE_MOBILE || info.type == ConnectivityManager.TYPE_MOBILE_DUN
 
             if (isSlow) {
-                val reason = "User has a slow connection, type ${info!!.subtype}" + if (linkBandwidth > 0) ", $linkBandwidth kbps" else ""
+                val reason = "User has a slow connection, type ${info?.subtype}" + if (linkBandwidth > 0) ", $linkBandwidth kbps" else ""
                 reportIssue(Exception(reason))
             }
 
@@ -419,7 +420,8 @@ fun WebView.setupWebView(backgroundColor: Int = 0, progressListener: ((Int) -> U
     setBackgroundColor(if (backgroundColor == Color.TRANSPARENT) Color.argb(1, 0, 0, 0) else backgroundColor)
 
     if (progressListener != null) {
-        WebView.setWebContentsDebuggingEnabled(true)
+        if ((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            WebView.setWebContentsDebuggingEnabled(true)
 
         webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {

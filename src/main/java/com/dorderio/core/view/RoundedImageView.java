@@ -52,6 +52,7 @@ public class RoundedImageView extends AppCompatImageView {
         if (cornerRadius > 0) {
             bounds.right = getWidth();
             bounds.bottom = getHeight();
+            path.reset();
             path.addRoundRect(bounds, cornerRadius, cornerRadius, Path.Direction.CW);
             // Clipping must precede super.onDraw so the image is drawn inside the rounded shape.
             canvas.clipPath(path);

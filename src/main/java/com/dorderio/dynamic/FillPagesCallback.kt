@@ -33,7 +33,7 @@ class FillPagesCallback(
 ) {
     fun fillPages(thisFillPages: AnkoAsyncContext<Context>) {
         // Each content URI gets its own cache subfolder, named by the hash of the URI.
-        val folder = File(cacheFolder, "temp_content_uri_folder${File.pathSeparator}${project.localFilePath().hashCode()}")
+        val folder = File(cacheFolder, "temp_content_uri_folder${File.separator}${project.localFilePath().hashCode()}")
         folder.mkdirs()
 
         readPages(thisFillPages, project, true, folder) {

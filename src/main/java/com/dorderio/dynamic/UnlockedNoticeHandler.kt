@@ -13,7 +13,7 @@ object UnlockedNoticeHandler : (PspdfCoordinator, Boolean) -> Unit {
     override fun invoke(coordinator: PspdfCoordinator, success: Boolean) {
         if (success) {
             val weakCoordinator = WeakReference(coordinator)
-            val exportAction = { exportFromWeakCoordinator(weakCoordinator, coordinator) }
+            val exportAction: () -> Unit = { weakCoordinator.get()?.let { exportFromWeakCoordinator(weakCoordinator, it) } }
 
             // Null when there is no pager or the current page is not a ScreenFragment, which
             // routes the notice to the activity below.

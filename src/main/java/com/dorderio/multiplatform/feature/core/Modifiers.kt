@@ -1,5 +1,6 @@
 package com.dorderio.multiplatform.feature.core
 
+import android.graphics.BlurMaskFilter
 import androidx.compose.foundation.Indication
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -50,12 +51,15 @@ fun Modifier.dropShadow(
         // draws from -4,-4 to 104,54.
         val left = -spreadPx + offsetX.toPx()
         val top = -spreadPx + offsetY.toPx()
-        val right = size.width + spreadPx
-        val bottom = size.height + spreadPx
+        val right = size.width + spreadPx + offsetX.toPx()
+        val bottom = size.height + spreadPx + offsetY.toPx()
 
         val paint = Paint()
         paint.asFrameworkPaint().apply {
             this.color = color.toArgb()
+            if (blurRadius != 0.dp) {
+                maskFilter = BlurMaskFilter(blurRadius.toPx(), BlurMaskFilter.Blur.NORMAL)
+            }
         }
 
         drawIntoCanvas {

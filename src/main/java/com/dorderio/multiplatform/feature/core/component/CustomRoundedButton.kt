@@ -36,7 +36,8 @@ fun CustomRoundedButton(
     onClick: () -> Unit
 ) {
     val colors = ButtonDefaults.buttonColors(
-        containerColor = if (enabled) backgroundColor else MaterialTheme.colorScheme.inverseSurface
+        containerColor = backgroundColor,
+        disabledContainerColor = MaterialTheme.colorScheme.inverseSurface
     )
 
     // Content padding is zero, so the 48dp minimum height keeps the tap target from shrinking to

@@ -25,7 +25,7 @@ final class zzcd extends zzda {
             zzda flagsContextBase = (zzda) obj;
             // Accepts any zzda, not only zzcd, so a subclass with an equal context and equal
             // overrides counts as equal.
-            if (this.zza.equals(flagsContextBase.zza()) && this.zzb.equals(flagsContextBase.zzb())) {
+            if (this.zza.equals(flagsContextBase.zza()) && (this.zzb == null ? flagsContextBase.zzb() == null : this.zzb.equals(flagsContextBase.zzb()))) {
                 return true;
             }
         }
@@ -36,13 +36,13 @@ final class zzcd extends zzda {
     public final int hashCode() {
         // Combines both field hashes with the constant 1000003, using the same two fields equals
         // compares, so equal objects hash alike.
-        return ((this.zza.hashCode() ^ 1000003) * 1000003) ^ this.zzb.hashCode();
+        return ((this.zza.hashCode() ^ 1000003) * 1000003) ^ (this.zzb == null ? 0 : this.zzb.hashCode());
     }
 
     @Override
     public final String toString() {
         String obj = this.zza.toString();
-        String valueOf = this.zzb.toString();
+        String valueOf = String.valueOf(this.zzb);
         return "FlagsContext{context=" + obj + ", hermeticFileOverrides=" + valueOf + "}";
     }
 

@@ -21,7 +21,7 @@ final class zzdn implements Serializable, zzdj {
             Object obj2 = this.zza;
             Object obj3 = ((zzdn) obj).zza;
             // The identity check also makes two null holders equal without calling equals on null.
-            if (obj2 == obj3 || obj2.equals(obj3)) {
+            if (obj2 == obj3 || (obj2 != null && obj2.equals(obj3))) {
                 return true;
             }
         }
@@ -41,7 +41,7 @@ final class zzdn implements Serializable, zzdj {
 
     @Override
     public final String toString() {
-        String obj = this.zza.toString();
+        String obj = String.valueOf(this.zza);
         return "Suppliers.ofInstance(" + obj + ")";
     }
 }

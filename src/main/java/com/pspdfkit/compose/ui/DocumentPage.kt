@@ -61,9 +61,9 @@ internal fun SingleDocument(
     var containerSize by remember { mutableStateOf(IntSize.Zero) }
     val scaleFactor by remember(containerSize.width) {
         derivedStateOf {
-            // Scales by the shorter container side. A 1080×1920 container with a 612-wide page
+            // Scales by the smaller of the two side ratios, so the page fits. A 1080×1920 container with a 612-wide page
             // gives 1080 / 612 ≈ 1.76.
-            if (containerSize.width < containerSize.height) {
+            if (containerSize.width.toFloat() / pageSize.width < containerSize.height.toFloat() / pageSize.height) {
                 containerSize.width.toFloat() / pageSize.width
             } else {
                 containerSize.height.toFloat() / pageSize.height

@@ -495,11 +495,11 @@ public final class InstantCommentEditorModel implements
 
     @SuppressLint("CheckResult")
     private void publishAsyncValue(@NonNull final Callable<List<NoteEditorContentCard>> cardProducer) {
-        // cardPublisher receives both results and errors through its onNext and onError
-        // references. SuppressLint covers the ignored return value.
+        // cardPublisher receives results through its onNext reference; a failed load is dropped so
+        // the publisher stays open for later refreshes. SuppressLint covers the ignored return value.
         Observable.fromCallable(cardProducer)
                 .h6(cardRefreshScheduler)
-                .d6(cardPublisher::onNext, cardPublisher::onError);
+                .d6(cardPublisher::onNext, throwable -> { });
     }
 
     private void refreshCommentsAsync() {

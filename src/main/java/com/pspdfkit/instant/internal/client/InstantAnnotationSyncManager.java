@@ -141,9 +141,13 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
         synchronized (document.getAnnotationProvider()) {
             final NativeInstantError error = instantDocumentDescriptor.getNativeServerDocumentLayer().startSyncingWithHint(syncRequestHint);
             if (error != null) {
-                // A failure to start goes through the same path as a failure during sync, so it is
-                // published and may be retried.
-                didFailSyncing(instantDocumentDescriptor.getNativeServerDocumentLayer(), error);
+                // A failure to start is published like a failure during sync, but it is not
+                // restarted here, since a restart would fail again at once.
+                final InstantSyncException exception = getAnnotationSyncException(error);
+                instantProgressPublishSubject.onError(exception);
+                resetSyncProgress();
+                documentDelegate.notifySyncError(exception);
+                documentDelegate.notifyDocumentStateChanged();
             }
         }
     }
@@ -241,14 +245,16 @@ public final class InstantAnnotationSyncManager implements AnnotationSyncDelegat
      */
     @NonNull
     public Flowable<InstantProgress> syncAnnotationsAsync(final boolean shouldPushChanges, final boolean shouldListenForNewChanges) {
-        // Because of defer, each subscription starts its own sync. The subject is read after the
-        // start, and events a PublishSubject emits before the subscription are lost. LATEST keeps
+        // Because of defer, each subscription starts its own sync. The subject is read before the
+        // start, and progress a PublishSubject emits before the subscription is lost. LATEST keeps
         // only the newest progress for slow subscribers.
         return Flowable.defer(() -> {
 
+            final PublishSubject<InstantProgress> progressSubject = instantProgressPublishSubject;
+
             startAnnotationSync(shouldPushChanges, shouldListenForNewChanges);
 
-            return instantProgressPublishSubject.toFlowable(BackpressureStrategy.LATEST);
+            return progressSubject.toFlowable(BackpressureStrategy.LATEST);
         });
     }
 

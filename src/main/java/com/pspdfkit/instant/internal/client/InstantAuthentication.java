@@ -36,11 +36,13 @@ public class InstantAuthentication {
 
             @Override
             public void onAuthenticationFinished(@NonNull final InstantPdfDocument document, @NonNull final String receivedJwt) {
-                finish();
-                // The listener is already removed at this point. If the finished token differs
-                // from the requested one, the Completable never completes.
-                if (!emitter.isDisposed() && jwt.equals(receivedJwt)) {
-                    emitter.onComplete();
+                // Results for other tokens are ignored and the listener stays registered
+                // until the requested token finishes.
+                if (jwt.equals(receivedJwt)) {
+                    finish();
+                    if (!emitter.isDisposed()) {
+                        emitter.onComplete();
+                    }
                 }
             }
 
@@ -73,6 +75,7 @@ public class InstantAuthentication {
             //return a Completable that will complete after authentication has succeeded
             return Completable.create(emitter -> {
                 final InstantDocumentListener listener = getAuthenticationListener(jwtString, emitter);
+                emitter.setCancellable(() -> documentDescriptor.getDocumentDelegate().removeInstantDocumentListener(listener));
 
                 // The listener is added before the token update so a result that arrives quickly
                 // is not missed. Create runs this for every subscription.

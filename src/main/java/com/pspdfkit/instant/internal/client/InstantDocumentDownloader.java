@@ -117,6 +117,11 @@ public final class InstantDocumentDownloader {
             // Checking and setting the state under one lock means only one subscription starts a
             // download. Any concurrent one gets an error instead.
             synchronized (this) {
+                if (state == State.FINISHED) {
+                    emitter.onNext(PROGRESS_FINAL_STATE);
+                    emitter.onComplete();
+                    return;
+                }
                 if (state != State.IDLE) {
                     emitter.onError(new InstantDownloadException("Download is already running."));
                     return;

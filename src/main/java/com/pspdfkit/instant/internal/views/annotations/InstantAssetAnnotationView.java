@@ -2,6 +2,7 @@ package com.pspdfkit.instant.internal.views.annotations;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -185,7 +186,7 @@ public class InstantAssetAnnotationView extends RenderedAnnotationView implement
             // Use a cross character and gray color for that.
             errorView.setText("\u2715");
             errorView.setTextColor(ResourcesCompat.getColor(getResources(), android.R.color.darker_gray, null));
-            errorView.setTextSize(ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
+            errorView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewUtils.dpToPx(getContext(), ERROR_TEXT_SIZE_DP));
             errorView.setGravity(Gravity.CENTER);
 
             addView(errorView, new FrameLayout.LayoutParams(
@@ -237,7 +238,11 @@ public class InstantAssetAnnotationView extends RenderedAnnotationView implement
 
     @Override
     public void onAssetDownloadStarted(@NonNull final InstantAssetAnnotationResource annotationResource) {
-        updateUiStateDelayed(this::showProgressBar);
+        Modules.getThreading().runOnTheMainThread(() -> {
+            if (this.annotationResource != null) {
+                updateUiStateDelayed(this::showProgressBar);
+            }
+        });
     }
 
     @Override
@@ -255,6 +260,10 @@ public class InstantAssetAnnotationView extends RenderedAnnotationView implement
 
     @Override
     public void onAssetDownloadFailed(@NonNull final InstantAssetAnnotationResource annotationResource, @NonNull final InstantException exception) {
-        updateUiStateDelayed(this::showErrorView);
+        Modules.getThreading().runOnTheMainThread(() -> {
+            if (this.annotationResource != null) {
+                updateUiStateDelayed(this::showErrorView);
+            }
+        });
     }
 }

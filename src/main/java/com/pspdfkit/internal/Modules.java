@@ -202,7 +202,7 @@ public class Modules {
      * @return The global instance of {@link NativeAnnotationCache}.
      */
     @NonNull
-    public static NativeAnnotationCache getNativeAnnotationCache() {
+    public synchronized static NativeAnnotationCache getNativeAnnotationCache() {
         // Created with NATIVE_ANNOTATION_CACHE_SIZE (20,000); release clears and drops it, so a
         // new one is built after that.
         if (nativeAnnotationCache == null) {
@@ -392,7 +392,7 @@ public class Modules {
         Modules.pageBitmapCache = pageBitmapCache;
     }
 
-    public static void setNativeAnnotationCache(@NonNull final NativeAnnotationCache nativeAnnotationCache) {
+    public synchronized static void setNativeAnnotationCache(@NonNull final NativeAnnotationCache nativeAnnotationCache) {
         Modules.nativeAnnotationCache = nativeAnnotationCache;
     }
 

@@ -259,12 +259,15 @@ public final class AnnotationPropertyMap {
         // While this flag is set, writes from the flatbuffer reader neither mark keys dirty nor
         // notify the listener.
         this.isUpdatingFromNative = true;
-        byte[] properties = nativeAnnotationManager.getProperties(nativeAnnotation);
-        if (properties == null) {
-            throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s", nativeAnnotation, nativeAnnotation.getAnnotationId()));
+        try {
+            byte[] properties = nativeAnnotationManager.getProperties(nativeAnnotation);
+            if (properties == null) {
+                throw new PSPDFKitException(String.format("Couldn't fetch properties for annotation %s: %s", nativeAnnotation, nativeAnnotation.getAnnotationId()));
+            }
+            AnnotationFlatbufferReader.readFrom(AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(properties))).writeTo(this);
+        } finally {
+            this.isUpdatingFromNative = false;
         }
-        AnnotationFlatbufferReader.readFrom(AnnotationProperties.getRootAsAnnotationProperties(ByteBuffer.wrap(properties))).writeTo(this);
-        this.isUpdatingFromNative = false;
     }
 
     /**

@@ -159,15 +159,15 @@ public class NoteEditorFragment extends AnnotationEditorFragment implements Note
         super.onSaveInstanceState(outState);
         hideKeyboard();
         // Serialise the editor's state into the bundle.
-        if (presenterState == null && noteEditorPresenter != null
+        NoteEditorContract.State stateToSave = presenterState;
+        if (stateToSave == null && noteEditorPresenter != null
             && noteEditorPresenter.isSubscribed()) {
             // When no state is pending, the state is read from the live presenter.
-            presenterState = noteEditorPresenter.getState();
+            stateToSave = noteEditorPresenter.getState();
         }
-        if (presenterState instanceof NoteEditorState) {
-            outState.putParcelable(BUNDLE_ARG_STATE, (NoteEditorState) presenterState);
-            // The bundle now carries the state, so the in-memory copy is cleared.
-            presenterState = null;
+        if (stateToSave instanceof NoteEditorState) {
+            outState.putParcelable(BUNDLE_ARG_STATE, (NoteEditorState) stateToSave);
+            // The in-memory copy is kept so onStart can resume from it if the fragment is not recreated.
         }
     }
 

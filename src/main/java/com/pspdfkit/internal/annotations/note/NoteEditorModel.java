@@ -249,6 +249,7 @@ public class NoteEditorModel implements NoteEditorContract.Model {
             // stopped when the recorder switched.
             currentRecorder.stopRecording();
             currentRecorder = null;
+            lastEditedAnnotation = null;
         }
 
         // Synchronization runs once per batch, after recording has ended.
@@ -347,7 +348,7 @@ public class NoteEditorModel implements NoteEditorContract.Model {
     public Observable<List<NoteEditorContentCard>> getCommentThreadObservable() {
         if (!allowsShowingCommentThreads()) {
             // Without comment threads the list holds only the edited annotation's card.
-            return Observable.fromIterable(Collections.singletonList(getEditedAnnotationCardItem()));
+            return Observable.just(Collections.singletonList(getEditedAnnotationCardItem()));
         }
 
         return annotationProvider

@@ -9,6 +9,7 @@ import com.pspdfkit.internal.utilities.MathUtils
 import kotlin.math.abs
 import kotlin.math.acos
 import kotlin.math.atan2
+import kotlin.math.ceil
 import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
@@ -201,7 +202,7 @@ private fun numberOfCurveFragments(extent: Float): Int {
     if (abs(extent) <= PI / 2) {
         return 1
     }
-    return (abs(extent) / (PI / 2)).toInt()
+    return ceil(abs(extent) / (PI / 2)).toInt()
 }
 
 /**
@@ -228,6 +229,7 @@ private fun calculateSweepAngle(clockwise: Boolean, startAngle: Float, passingAn
 
 fun createCloudyBorderPathForEllipse(rect: RectF, intensity: Float, reusePath: Path?): Path {
     val newPath = reusePath ?: Path()
+    newPath.reset()
     val arcRadius = getArcRadius(intensity)
     // Inset rect to make sure the generated path does not escape of the given rectangle.
     rect.inset(arcRadius, arcRadius)

@@ -32,7 +32,7 @@ public class ShapeAnnotationUtils {
                                               @NonNull LineEndType lineEndType, float lineWidth) {
         final double angle = Math.atan2(from.y - to.y, to.x - from.x);
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) (Math.PI - angle));
+        matrix.setRotate((float) Math.toDegrees(Math.PI - angle));
         matrix.postTranslate(from.x, from.y);
 
         RectF boundingBox = new RectF();

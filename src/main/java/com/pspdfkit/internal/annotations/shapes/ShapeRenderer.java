@@ -132,7 +132,7 @@ public final class ShapeRenderer implements Recyclable {
 
                     // Each shape gets the current scale and matrix before drawing, since the same
                     // shape may have been drawn under another transform.
-                    shape.setCurrentPageScaleAndMatrix(currentScale, transformationMatrix);
+                    shape.setCurrentPageScaleAndMatrix(currentScale, renderMatrix);
                     shape.draw(bitmapCanvas, paint, fillPaint);
                 }
 
@@ -162,9 +162,9 @@ public final class ShapeRenderer implements Recyclable {
                 }).h0(() -> {
                     // Shapes that were not rendered can be drawn again.
                     for (Shape shape : shapesList) {
-                        // Shapes that did not reach RENDERED are set back to DONE, so a later
-                        // render picks them up again.
-                        if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED) {
+                        // Shapes that did not reach RENDERED and are not being drawn are set back
+                        // to DONE, so a later render picks them up again.
+                        if (shape.getDrawingProgress() != Shape.DrawingProgress.RENDERED && shape.getDrawingProgress() != Shape.DrawingProgress.IN_PROGRESS) {
                             shape.setDrawingProgress(Shape.DrawingProgress.DONE);
                         }
                     }
@@ -264,6 +264,14 @@ public final class ShapeRenderer implements Recyclable {
                     // Only complete if neither the observer nor the emitter has been disposed.
                     if (!isDisposed() && !emitter.isDisposed()) {
                         emitter.onComplete();
+                    }
+                }
+
+                @Override
+                public void onError(@NonNull Throwable e) {
+                    ShapeRenderer.this.renderDisposable = null;
+                    if (!isDisposed() && !emitter.isDisposed()) {
+                        emitter.onError(e);
                     }
                 }
             };

@@ -145,8 +145,8 @@ public class SimpleShape extends BorderShape {
             } else if (!isValidShape) {
                 // Sign of the drag on each axis (+1 or -1), so the minimum rect grows toward the
                 // pointer.
-                final float directionX = (point.x - startX) / Math.abs(point.x - startX);
-                final float directionY = (point.y - startY) / Math.abs(point.y - startY);
+                final float directionX = point.x < startX ? -1f : 1f;
+                final float directionY = point.y < startY ? -1f : 1f;
                 // We click with a single tap and want to register the minimum possible shape.
                 // Since no points have been registered yet we need to manually make this
                 // shape draw-able.

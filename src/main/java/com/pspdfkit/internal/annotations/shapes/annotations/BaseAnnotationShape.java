@@ -90,9 +90,13 @@ public class BaseAnnotationShape<DrawingShape extends BaseShape> implements Anno
             annotation.setAlpha(drawingShape.getAlpha());
             annotationUpdated = true;
         }
-        // Writes through setBorderWidth for every annotation type.
-        if (drawingShape.getStrokeWidth() != annotation.getBorderWidth()) {
-            annotation.setBorderWidth(drawingShape.getStrokeWidth());
+        // Ink annotations store their stroke as line width; other types use the border width.
+        if (drawingShape.getStrokeWidth() != getBorderWidth(annotation)) {
+            if (annotation.getType() == AnnotationType.INK) {
+                ((InkAnnotation) annotation).setLineWidth(drawingShape.getStrokeWidth());
+            } else {
+                annotation.setBorderWidth(drawingShape.getStrokeWidth());
+            }
             annotationUpdated = true;
         }
         return annotationUpdated;

@@ -315,6 +315,9 @@ public final class FormCache {
                 formElementsProvider.add(annotation);
             }
         }
+        if (previous != null) {
+            previous.setNextElement(null);
+        }
         // The new order is stored before joining, because joinTabOrders reads neighbours from
         // tabOrderCache.
         tabOrderCache.set(provider, formElementsProvider);

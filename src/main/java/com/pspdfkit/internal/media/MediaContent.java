@@ -261,7 +261,7 @@ public class MediaContent {
      */
     public Single<Uri> getPlayableUri(final @NonNull Context context, final @NonNull PdfDocument pdfDocument) {
         return Single.just(annotation)
-                .n(LinkAnnotation.class)
+                .n(Annotation.class)
                 .P0(
                         link -> {
                             Uri mediaFileUri = null;
@@ -270,7 +270,7 @@ public class MediaContent {
                             } else {
                                 // If we have a LinkAnnotation, we check if the link points to a
                                 // media file.
-                                final MediaUri mediaUri = getVideoUriForLinkAnnotation(link);
+                                final MediaUri mediaUri = getVideoUriForLinkAnnotation((LinkAnnotation) link);
                                 if (mediaUri != null) {
                                     mediaFileUri = mediaUri.getFileUri(context);
                                 } else {

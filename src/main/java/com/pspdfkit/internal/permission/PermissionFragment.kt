@@ -75,6 +75,7 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
      * Only call after onCreate; the launcher is lateinit and unset before then.
      */
     fun requestPermissions() {
+        hasPendingRequest = true
         permissionsRequestLauncher.launch(permissions)
     }
 
@@ -97,6 +98,7 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
         // results with none denied; otherwise one grant is enough, e.g. two storage permissions
         // with one granted succeeds.
         permissionsRequestLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { grantResults ->
+            hasPendingRequest = false
             if (
                 (requiresAllPermissionsGranted && grantResults.size == permissions.size && (grantResults.isEmpty() || !grantResults.containsValue(false))) ||
                 (!requiresAllPermissionsGranted && !grantResults.isEmpty() && grantResults.containsValue(true))
@@ -107,11 +109,12 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
                 // Permission was denied. The user can select "never ask again" - we check that now.
                 // Check is performed by request permission rationale, which in cases where
                 // the user marked "do not ask again" will return false.
-                if (!shouldShowRequestPermissionRationale(permissions.first())) {
-                    // User denied permission with "never ask again".
+                if (!shouldShowRequestPermissionRationale(permissions.first()) && context != null) {
+                    // User denied permission with "never ask again". The dialog finishes on dismiss.
                     showPermissionSettingsDialog(context)
+                } else {
+                    finish(false)
                 }
-                finish(false)
             }
         }
         settingsMenuLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {

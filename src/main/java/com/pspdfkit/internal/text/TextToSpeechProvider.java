@@ -35,7 +35,7 @@ public class TextToSpeechProvider {
             // activity alive.
             this.context = context.getApplicationContext();
             // This only starts the engine. Speaking begins in onInit once it reports success.
-            this.textToSpeech = new TextToSpeech(context, this);
+            this.textToSpeech = new TextToSpeech(this.context, this);
             this.text = StringUtils.removeLineBreaks(text);
         }
 

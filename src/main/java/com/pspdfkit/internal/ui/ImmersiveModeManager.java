@@ -185,6 +185,7 @@ public class ImmersiveModeManager implements View.OnSystemUiVisibilityChangeList
         } else {
             // Disabling also drops FLAG_FULLSCREEN and stops listening for visibility changes.
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             activity.getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(null);
         }
 

@@ -23,13 +23,13 @@ internal class DragReorderUpdater(
         destinationIndex.intValue = destIndex
         // The drag stops when the item next to the destination, in the drag direction, is a header.
         val elementAtNewPosition = when {
-            // destIndex must have a neighbour on the drag side: destIndex - 1 >= 0 upward,
-            // destIndex + 1 < size otherwise. A zero dy counts as downward.
-            dy < 0 -> listItems[destIndex - 1]
-            else -> listItems[destIndex + 1]
+            // At either end of the list there may be no neighbour on the drag side.
+            // A zero dy counts as downward.
+            dy < 0 -> listItems.getOrNull(destIndex - 1)
+            else -> listItems.getOrNull(destIndex + 1)
         }
         // Recomputed on every update, so it goes back to false once the neighbour is no longer a
         // header.
-        shouldStopDragToReorder.value = isHeader(elementAtNewPosition)
+        shouldStopDragToReorder.value = elementAtNewPosition?.isHeader == true
     }
 }

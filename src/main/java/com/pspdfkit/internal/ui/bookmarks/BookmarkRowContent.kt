@@ -46,7 +46,7 @@ private class BookmarkRowContent(
             // Check if we are currently adding a bookmark and if we are, highlight the item.
             val shouldHighlightedState =
                 (addedBookmark?.uuid == bookmark.uuid && isBookmarkAddedState.value) ||
-                    bookmarks.size == 1
+                    (bookmarks.size == 1 && isBookmarkAddedState.value)
 
             // Clicking anywhere on the full-size row runs this action.
             val onRowClickAction =

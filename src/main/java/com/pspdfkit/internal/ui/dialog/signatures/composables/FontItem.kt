@@ -70,8 +70,7 @@ internal fun FontItem(
                 // staying within the given size bounds.
                 val width = context.resources.displayMetrics.widthPixels
                 if (it.size.width > width) {
-                    while (it.size.width > width) {
-                        if (textFontSize <= minFontSize) break
+                    if (textFontSize > minFontSize) {
                         textFontSize = (textFontSize.value - 1f).sp
                     }
                 } else if (it.size.width < width) {

@@ -40,8 +40,8 @@ internal fun SignatureListItem(
                     else Color.Transparent
                 ),
             horizontalArrangement = Arrangement.Start) {
-                // The factory runs once per view instance, so the signature is applied at creation
-                // only. Weight 1 gives the view all remaining row width.
+                // The factory runs once per view instance; the update block applies the current
+                // signature on every composition. Weight 1 gives the view all remaining row width.
                 AndroidView(
                         factory = { context ->
                             SignatureView(context).apply {
@@ -50,6 +50,7 @@ internal fun SignatureListItem(
                                 setSignature(signature)
                             }
                         },
+                        update = { view -> view.setSignature(signature) },
                         modifier = Modifier.weight(1f).fillMaxHeight())
             }
 }

@@ -140,7 +140,7 @@ fun CustomStampCreatorComposable(
                     BasicTextField(
                         value = stampValue.value,
                         onValueChange = { inputText: String ->
-                            stampValue.value = inputText
+                            stampValue.value = inputText.take(MAX_TITLE_LENGTH)
                         },
                         modifier = Modifier
                             .fillMaxWidth()

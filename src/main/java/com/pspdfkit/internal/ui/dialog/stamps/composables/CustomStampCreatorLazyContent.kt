@@ -80,9 +80,10 @@ internal class CustomStampCreatorLazyContent(
                                 DateUtils.formatDateTime(
                                     context,
                                     calendar.timeInMillis,
-                                    FORMAT_SHOW_DATE or FORMAT_SHOW_YEAR,
+                                    (if (it) FORMAT_SHOW_DATE or FORMAT_SHOW_YEAR else 0) or
+                                        (if (isTimeChecked.value) FORMAT_SHOW_TIME else 0),
                                 )
-                            stampPickerItem.subtitle = formattedDate
+                            stampPickerItem.subtitle = if (it || isTimeChecked.value) formattedDate else null
                             customSubtitle.value = stampPickerItem.subtitle
                             pickerItem.value = stampPickerItem
                         },
@@ -108,9 +109,10 @@ internal class CustomStampCreatorLazyContent(
                                 DateUtils.formatDateTime(
                                     context,
                                     calendar.timeInMillis,
-                                    FORMAT_SHOW_TIME,
+                                    (if (isDateChecked.value) FORMAT_SHOW_DATE or FORMAT_SHOW_YEAR else 0) or
+                                        (if (it) FORMAT_SHOW_TIME else 0),
                                 )
-                            stampPickerItem.subtitle = formattedTime
+                            stampPickerItem.subtitle = if (it || isDateChecked.value) formattedTime else null
                             customSubtitle.value = stampPickerItem.subtitle
                             pickerItem.value = stampPickerItem
                         },

@@ -6,6 +6,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -22,6 +23,7 @@ import com.pspdfkit.annotations.stamps.StampPickerItem
 import com.pspdfkit.internal.annotations.drawing.StampDrawable
 import com.pspdfkit.internal.utilities.ViewUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * The drawable-rendered bitmap appears first; for items with an appearance stream generator, the
@@ -34,30 +36,34 @@ internal fun StampGridItem(modifier: Modifier, item: StampPickerItem) {
     var stampBitmap by remember { mutableStateOf<Bitmap?>(null) }
 
     Box(modifier = modifier) {
-        // Bitmap-only stamps are scaled to the item's default PDF size, without filtering.
-        if (item.appearanceStreamGenerator == null && item.bitmap != null) {
-            item.bitmap?.let { bitmap ->
-                stampBitmap = Bitmap.createScaledBitmap(bitmap, item.defaultPdfWidth.toInt(), item.defaultPdfHeight.toInt(), false)
-            }
-        } else {
-            // The annotation is created only to be drawn here, so page index 0 is used.
-            val stampAnnotation = item.createStampAnnotation(0)
-            stampBitmap = StampDrawable(context, stampAnnotation).run {
-                // sort() orders the edges so that width and height are not negative.
-                val boundingBox = stampAnnotation.boundingBox.apply { sort() }
-                setIntrinsicSize(
-                    (ViewUtils.dpToPx(context, boundingBox.width())).toInt(),
-                    (ViewUtils.dpToPx(context, boundingBox.height())).toInt()
-                )
-                // toBitmap() rasterizes at the intrinsic size set above.
-                toBitmap().asImageBitmap().asAndroidBitmap()
-            }
+        DisposableEffect(item) {
+            var disposable: Disposable? = null
+            // Bitmap-only stamps are scaled to the item's default PDF size, without filtering.
+            if (item.appearanceStreamGenerator == null && item.bitmap != null) {
+                item.bitmap?.let { bitmap ->
+                    stampBitmap = Bitmap.createScaledBitmap(bitmap, item.defaultPdfWidth.toInt(), item.defaultPdfHeight.toInt(), false)
+                }
+            } else {
+                // The annotation is created only to be drawn here, so page index 0 is used.
+                val stampAnnotation = item.createStampAnnotation(0)
+                stampBitmap = StampDrawable(context, stampAnnotation).run {
+                    // sort() orders the edges so that width and height are not negative.
+                    val boundingBox = stampAnnotation.boundingBox.apply { sort() }
+                    setIntrinsicSize(
+                        (ViewUtils.dpToPx(context, boundingBox.width())).toInt(),
+                        (ViewUtils.dpToPx(context, boundingBox.height())).toInt()
+                    )
+                    // toBitmap() rasterizes at the intrinsic size set above.
+                    toBitmap().asImageBitmap().asAndroidBitmap()
+                }
 
-            if (item.appearanceStreamGenerator != null) {
-                item.renderAppearanceStreamToBitmapAsync(context)
-                    .h1(AndroidSchedulers.mainThread())
-                    .K1 { bitmap -> stampBitmap = bitmap }
+                if (item.appearanceStreamGenerator != null) {
+                    disposable = item.renderAppearanceStreamToBitmapAsync(context)
+                        .h1(AndroidSchedulers.mainThread())
+                        .K1 { bitmap -> stampBitmap = bitmap }
+                }
             }
+            onDispose { disposable?.dispose() }
         }
         // Nothing is drawn while no bitmap is available.
         stampBitmap?.let {

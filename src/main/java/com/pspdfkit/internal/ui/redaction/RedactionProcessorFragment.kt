@@ -35,9 +35,9 @@ import io.reactivex.rxjava3.functions.Consumer
 internal class RedactionProcessorFragment : Fragment() {
 
     /**
-     * onStart publishes true once it has found a PdfUi, and onStop publishes false. The result
-     * handlers in reopenDocument, showDocumentInNewTab and showErrorDialog subscribe to this, so
-     * they act on a host UI that is currently started.
+     * onStart publishes true, also when it found no PdfUi (currentPdfUi stays null then), and
+     * onStop publishes false. The result handlers in reopenDocument, showDocumentInNewTab and
+     * showErrorDialog subscribe to this, so they act on a host UI that is currently started.
      */
     private val hasPdfUiSubject = BehaviorSubject.create<Boolean>()
     private var currentPdfUi: PdfUi? = null
@@ -221,9 +221,9 @@ internal class RedactionProcessorFragment : Fragment() {
                             }
                         }
                     }
-                    // The dialog is not dismissed here, because the error was shown through the
-                    // same progressDialog instance.
-                    removeFromActivity(false)
+                    // With a PdfUi the error was shown through the same progressDialog instance, so
+                    // it is not dismissed; without one nothing replaced the progress dialog.
+                    removeFromActivity(currentPdfUi == null)
                 },
                 Consumer {
                     removeFromActivity()
@@ -282,10 +282,10 @@ internal class RedactionProcessorFragment : Fragment() {
 
         if (currentPdfUi == null) {
             // We didn't find a PdfActivity, let's look for any other PdfUi
-            val fragment = activity.supportFragmentManager.fragments.first {
+            currentPdfUi = activity.supportFragmentManager.fragments.firstOrNull {
                 it is PdfUiFragment
-            } as PdfUiFragment
-            currentPdfUi = fragment
+            } as PdfUiFragment?
+            // Published even without a PdfUi, so the result handlers still dismiss and remove.
             hasPdfUiSubject.onNext(true)
         }
 

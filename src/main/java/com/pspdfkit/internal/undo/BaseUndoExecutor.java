@@ -131,7 +131,7 @@ public abstract class BaseUndoExecutor<T extends Edit> implements UndoExecutor<T
 
         // The callback runs on the main-thread scheduler, which need not be the thread that
         // performed the edit. The lambda parameter is the same listener as the field.
-        Observable.fromIterable(listener).q4(AndroidSchedulers.mainThread()).c6(listener -> {
+        Observable.just(listener).observeOn(AndroidSchedulers.mainThread()).subscribe(listener -> {
             try {
                 // Listener exceptions are logged and swallowed. By this point the edit has already
                 // been applied, so a failing listener cannot undo it.

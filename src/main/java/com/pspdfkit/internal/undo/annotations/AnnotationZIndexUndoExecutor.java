@@ -76,7 +76,7 @@ public class AnnotationZIndexUndoExecutor extends AnnotationUndoExecutor<Annotat
         try {
             annotationProvider.moveAnnotation(annotationZIndexEdit.pageIndex, annotationZIndexEdit.newZIndex, annotationZIndexEdit.oldZIndex);
         } catch (Exception e) {
-            throw new UndoEditFailedException("Could not perform undo action on z-index change.");
+            throw new UndoEditFailedException("Could not perform undo action on z-index change.", e);
         }
     }
 }

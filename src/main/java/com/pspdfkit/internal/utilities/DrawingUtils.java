@@ -169,7 +169,7 @@ public final class DrawingUtils {
     public static void drawCenteredTextOnCanvas(@NonNull final Canvas canvas, @NonNull final Paint paint, @NonNull final String text) {
         final Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
-        canvas.drawText(text, canvas.getWidth() / 2 - textBounds.width() / 2, canvas.getHeight() / 2 - textBounds.height() / 2, paint);
+        canvas.drawText(text, canvas.getWidth() / 2 - textBounds.width() / 2, canvas.getHeight() / 2 + textBounds.height() / 2, paint);
     }
 
     // If a Drawable is a BitmapDrawable we just return the underlying bitmap,

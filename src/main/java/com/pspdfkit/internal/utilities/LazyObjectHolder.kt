@@ -29,7 +29,8 @@ internal class LazyObjectHolder<T : Any> {
      * The executor has a single thread, so work submitted to it runs one item at a time, in
      * submission order.
      */
-    private val tasksScheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor())
+    private var tasksExecutor = Executors.newSingleThreadExecutor()
+    private var tasksScheduler: Scheduler = Schedulers.from(tasksExecutor)
     private var disposables = CompositeDisposable()
 
     /**
@@ -203,5 +204,8 @@ internal class LazyObjectHolder<T : Any> {
         // A fresh subject together with a null lazyObject lets notifyObjectInitialized()
         // initialize the holder again.
         tasksSubject = ReplaySubject.P8<T>(1)
+        tasksExecutor.shutdown()
+        tasksExecutor = Executors.newSingleThreadExecutor()
+        tasksScheduler = Schedulers.from(tasksExecutor)
     }
 }

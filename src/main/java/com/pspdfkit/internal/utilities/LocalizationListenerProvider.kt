@@ -23,6 +23,7 @@ internal object LocalizationListenerProvider {
         return localizationListener!!
     }
 
+    @Synchronized
     fun setLocalizationListener(localizationListener: LocalizationListener) {
         // This replaces whatever is held, including a default created earlier. The non-null
         // parameter means the holder cannot be cleared back to null.

@@ -159,9 +159,9 @@ public class MathUtils {
         if (numberOfDecimalPlaces < 0) {
             throw new IllegalArgumentException("numberOfDecimalPlaces must be >= 0");
         }
-        // The float is widened first, so 0.1f is rounded from "0.10000000149011612". NaN or
+        // The float's shortest decimal form is used, so 0.1f is rounded from "0.1". NaN or
         // infinite values make the BigDecimal constructor throw NumberFormatException.
-        BigDecimal bigDecimal = new BigDecimal(Double.toString(value));
+        BigDecimal bigDecimal = new BigDecimal(Float.toString(value));
         // HALF_UP rounds ties away from zero, e.g. 1.25f to one place gives 1.3.
         bigDecimal = bigDecimal.setScale(numberOfDecimalPlaces, RoundingMode.HALF_UP);
         return bigDecimal.floatValue();

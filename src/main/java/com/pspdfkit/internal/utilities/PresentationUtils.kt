@@ -453,7 +453,7 @@ object PresentationUtils {
                                     null)
                     val expectedRenderingHeight =
                             DrawingUtils.clampImageHeightToMaximum(
-                                    screenSize.width().toInt(),
+                                    screenSize.height().toInt(),
                                     -1,
                                     null)
                     expectedRenderingWidth * expectedRenderingHeight * 4

@@ -11,7 +11,7 @@ public class RxQueue<T> {
      * Serialized so that concurrent onNext and onComplete calls are delivered one at a time. A
      * PublishProcessor drops items posted while nobody is subscribed.
      */
-    private FlowableProcessor<T> queueBus = PublishProcessor.<T>create().toSerialized();
+    private volatile FlowableProcessor<T> queueBus = PublishProcessor.<T>create().toSerialized();
 
     public void clearSubscriptions() {
         queueBus.onComplete();

@@ -42,12 +42,13 @@ public class SecurityUtils {
         // time zone.
         final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         final Calendar first = new GregorianCalendar();
-        // If parsing fails, the calendar keeps the current time, so an unparseable date compares
-        // as now.
+        // If the first date cannot be parsed, it does not count as coming after the second date.
+        // If the second date cannot be parsed, its calendar keeps the current time and compares as now.
         try {
             first.setTime(sdf.parse(firstDate));
         } catch (ParseException e) {
             PdfLog.e(LOG_TAG, e, "Unable to parse date: " + firstDate);
+            return false;
         }
 
         final Calendar second = new GregorianCalendar();

@@ -10,7 +10,6 @@ import com.pspdfkit.utils.PdfLog;
 import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
-import io.reactivex.rxjava3.internal.schedulers.ScheduledRunnable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -239,16 +238,23 @@ public class PriorityScheduler {
                                    @NonNull final TimeUnit unit) {
 
             // The timestamp is taken here, so equal priorities run in scheduling order.
-            final PriorityTask task = new PriorityTask(action, priority);
-            final ScheduledRunnable sr = new ScheduledRunnable(action, compositeDisposable);
-            // Drop the queued task once this worker gets disposed.
-            compositeDisposable.b(Disposable.fromAction(() -> queue.remove(task)));
+            final Disposable[] removal = new Disposable[1];
+            final PriorityTask task = new PriorityTask(() -> {
+                compositeDisposable.delete(removal[0]);
+                action.run();
+            }, priority);
+            // Drop the queued task once this worker or the returned disposable gets disposed.
+            removal[0] = Disposable.fromAction(() -> {
+                queue.remove(task);
+                compositeDisposable.delete(removal[0]);
+            });
+            compositeDisposable.add(removal[0]);
 
             // The queue is unbounded, so offer never waits. delayTime doesn't postpone the task,
             // which is runnable at once.
             queue.offer(task, delayTime, unit);
 
-            return sr;
+            return removal[0];
         }
     }
 

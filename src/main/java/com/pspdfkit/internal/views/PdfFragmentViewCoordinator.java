@@ -279,6 +279,7 @@ public final class PdfFragmentViewCoordinator {
 
         // Reset single state objects.
         lazyReadyDocumentView = new LazyObjectHolder<>();
+        lazyCoordinatedViews = new LazyObjectHolder<>();
         // These are recreated by the next onCreateView(). pageLoadingDrawable is kept on purpose,
         // so it is re-applied there.
         loadingView = null;

@@ -226,7 +226,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
         this.shallowList = new ArrayList<>();
 
         // Populate list based on outline structure.
-        buildExpandableList(outlineList, currentSearchTerm);
+        buildExpandableList(outlineList, currentSearchTerm != null ? currentSearchTerm : "");
     }
 
     /**
@@ -439,7 +439,7 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
                         // animation.
                         animator.rotation(expandView.getRotation() == 180 ? 0 : 180).withEndAction(() -> {
                             final int position = recyclerView.getChildLayoutPosition(itemView);
-                            if (position > 0 && position < getItemCount()) {
+                            if (position >= 0 && position < getItemCount()) {
                                 expandView.setRotation(getItemAt(position).isGroupCollapsed() ? 180 : 0);
                             }
                             isAnimationInProgress.set(false);
@@ -476,8 +476,8 @@ public class OutlineAdapter extends MultilevelExpandableIndentableListAdapter {
             return;
         }
 
+        filterMode = true;
         filterSubscription = Single.fromCallable(() -> {
-                filterMode = true;
                 final ArrayList<OutlineView> searchedList = new ArrayList<>();
                 // Scanning in document order keeps results in outline order, with ancestors before
                 // descendants.

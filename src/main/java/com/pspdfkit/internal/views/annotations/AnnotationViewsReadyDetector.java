@@ -43,11 +43,17 @@ public class AnnotationViewsReadyDetector {
             unreadyViews.remove(readyView);
 
             // Check if all views are ready now and notify the listener.
-            if (onAllViewsReadyListener != null && unreadyViews.isEmpty()) {
-                onAllViewsReadyListener.onAllViewsReady();
-                // Cleared after the call so the listener fires at most once, even if more views
-                // report ready later.
-                onAllViewsReadyListener = null;
+            OnAllViewsReadyListener listener = null;
+            synchronized (AnnotationViewsReadyDetector.this) {
+                if (unreadyViews.isEmpty()) {
+                    listener = onAllViewsReadyListener;
+                    // Cleared before the call so the listener fires at most once, even if more views
+                    // report ready later.
+                    onAllViewsReadyListener = null;
+                }
+            }
+            if (listener != null) {
+                listener.onAllViewsReady();
             }
         });
     }
@@ -58,13 +64,19 @@ public class AnnotationViewsReadyDetector {
      * immediately.
      */
     public void onceAllViewsReady(@NonNull final OnAllViewsReadyListener listener) {
-        this.onAllViewsReadyListener = listener;
+        final boolean allReady;
+        synchronized (this) {
+            this.onAllViewsReadyListener = listener;
+            // Fires right away when nothing is pending, including when no view was ever added.
+            allReady = unreadyViews.isEmpty();
+            if (allReady) {
+                onAllViewsReadyListener = null;
+            }
+        }
 
-        // Fires right away when nothing is pending, including when no view was ever added.
-        if (unreadyViews.isEmpty()) {
+        if (allReady) {
             // All views are already ready, notify the listener immediately.
-            onAllViewsReadyListener.onAllViewsReady();
-            onAllViewsReadyListener = null;
+            listener.onAllViewsReady();
         }
     }
 

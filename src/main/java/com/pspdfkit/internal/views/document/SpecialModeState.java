@@ -107,7 +107,7 @@ public class SpecialModeState implements Parcelable {
         // need not match the saved order. The 16 is only an initial list capacity.
         return Observable.fromIterable(this.selectedAnnotations)
                 .subscribeOn(Modules.getThreading().getBackgroundScheduler())
-                .flatMapMaybe(annotation -> document == null ? Maybe.empty() : annotation.getAnnotation(document), false)
+                .flatMapMaybe(annotation -> document == null ? Maybe.empty() : annotation.getAnnotation(document).onErrorComplete(), false)
                 .toList(16);
     }
 

@@ -214,7 +214,7 @@ abstract class PaginatedDoublePageLayoutManager extends DoublePageLayoutManager 
             int leftPageIndex = this.pageIndexConverter.getPageIndexFromAdapterIndex(leftAdapterIndex);
             int tallerPageIndex = getTallerPageIndex(pageIndex);
             this.currentDoublePageViewportOffsetX = getPageX(leftPageIndex) - getViewportX(leftAdapterIndex);
-            this.currentDoublePageViewportOffsetY = getPageY(tallerPageIndex) - getViewportY(tallerPageIndex);
+            this.currentDoublePageViewportOffsetY = getPageY(tallerPageIndex) - getViewportY(this.pageIndexConverter.getAdapterIndexFromPageIndex(tallerPageIndex));
         }
         // The old spread is laid out again only after the index has moved, so its pages fall back
         // to the default scale and centered offsets.

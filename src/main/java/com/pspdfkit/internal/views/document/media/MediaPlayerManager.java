@@ -159,9 +159,8 @@ public class MediaPlayerManager implements MediaView.OnMediaPlaybackChangeListen
             if (mediaPlayer != null) {
                 mediaPlayer.stop(mediaToStop);
             }
-        } else {
-            mediaContent.setPlaying(true);
         }
+        mediaContent.setPlaying(true);
     }
 
     @Override

@@ -159,7 +159,9 @@ public class ColorCircleDrawable extends Drawable {
     private void refreshPaint() {
         // reset clears any earlier shader or color, and with them the style and anti-aliasing,
         // which is why those are set again.
+        ColorFilter colorFilter = fillPaint.getColorFilter();
         fillPaint.reset();
+        fillPaint.setColorFilter(colorFilter);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         if (checkerBoardShaderFactory == null) {
@@ -184,8 +186,8 @@ public class ColorCircleDrawable extends Drawable {
     public void draw(@NonNull Canvas canvas) {
         int width = getBounds().width();
         int height = getBounds().height();
-        float centerX = width / 2f;
-        float centerY = height / 2f;
+        float centerX = getBounds().left + width / 2f;
+        float centerY = getBounds().top + height / 2f;
 
         // Draw the drawable background - needed when the circle fill color is not opaque.
         canvas.drawCircle(centerX, centerY, circleRadiusPx - 1, backgroundPaint);

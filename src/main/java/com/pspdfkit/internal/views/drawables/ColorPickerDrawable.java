@@ -40,6 +40,9 @@ public class ColorPickerDrawable extends Drawable {
     @NonNull private final Path borderPath = new Path();
 
     @ColorInt private final int fillColor;
+    @Nullable private Integer alphaOverride;
+    private boolean hasColorFilterOverride;
+    @Nullable private ColorFilter colorFilterOverride;
     private final float borderRadiusPx;
     private final float borderWidth;
 
@@ -80,8 +83,8 @@ public class ColorPickerDrawable extends Drawable {
     }
 
     private void refreshFillPaint(int width) {
-        // Resetting also drops any alpha or color filter that setAlpha or setColorFilter put on
-        // fillPaint.
+        // Resetting drops any alpha or color filter that setAlpha or setColorFilter put on
+        // fillPaint, so they are applied again at the end.
         fillPaint.reset();
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
@@ -96,6 +99,12 @@ public class ColorPickerDrawable extends Drawable {
             }
         } else {
             fillPaint.setShader(checkerBoardShaderFactory.getCheckerBoardShaderForWidth(width, fillColor));
+        }
+        if (alphaOverride != null) {
+            fillPaint.setAlpha(alphaOverride);
+        }
+        if (hasColorFilterOverride) {
+            fillPaint.setColorFilter(colorFilterOverride);
         }
     }
 
@@ -137,11 +146,14 @@ public class ColorPickerDrawable extends Drawable {
 
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) final int alpha) {
+        alphaOverride = alpha;
         fillPaint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(final ColorFilter cf) {
+        hasColorFilterOverride = true;
+        colorFilterOverride = cf;
         fillPaint.setColorFilter(cf);
     }
 

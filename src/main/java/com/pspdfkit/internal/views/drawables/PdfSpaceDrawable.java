@@ -64,7 +64,7 @@ public class PdfSpaceDrawable extends Drawable {
         pdfToViewTransformation.setScale(scale, -scale);
         // For example, with left 0, top 0, bottom 100 and scale 2, PDF (0,0) maps to view (0,100)
         // and (10,10) maps to (20,80).
-        pdfToViewTransformation.postTranslate(left, bottom - (top * 2)); // the view top is our bottom
+        pdfToViewTransformation.postTranslate(left, bottom); // the view top is our bottom
 
         wrapped.updatePdfToViewTransformation(pdfToViewTransformation);
     }

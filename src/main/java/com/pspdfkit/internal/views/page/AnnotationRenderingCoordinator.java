@@ -166,7 +166,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
             }
             annotationOverlayView.addAnnotations(addedAnnotationsToDisable, suppressAnimations);
             if (refreshPageContent) {
-                refreshPageRendering(initialPageRendered == false, false, true, listener);
+                refreshPageRendering(initialPageRendered, false, true, listener);
             }
         }
     }
@@ -401,7 +401,7 @@ public class AnnotationRenderingCoordinator implements Recyclable {
     private Observable<List<Annotation>> loadAnnotations() {
         return getState().getDocument().getAnnotationProvider().getAnnotationsAsync(getState().getPageIndex())
                 // Fall back to no annotations if loading fails.
-                .onErrorResumeNext(throwable -> Observable.empty())
+                .onErrorReturnItem(Collections.emptyList())
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
@@ -833,11 +833,8 @@ public class AnnotationRenderingCoordinator implements Recyclable {
 
         // We add the new annotations to the overlay and refresh the page rendering.
         addAnnotationsToOverlay(OverlayType.USER, sanitizedAnnotations, !initialPageRendered, false, null);
-        // The page is refreshed here only when animations are suppressed; the add above never
-        // refreshes it.
-        if (suppressAnimations) {
-            refreshPageRendering(initialPageRendered, false, true, null);
-        }
+        // The page is refreshed here; the add above never refreshes it.
+        refreshPageRendering(initialPageRendered, false, suppressAnimations, null);
     }
 
     /**

@@ -103,9 +103,6 @@ public class LoadingView extends LinearLayout {
      * @return The current loading progress of the view, or {@code 1.0} if no progress bar is available.
      */
     public double getLoadingProgress() {
-        // Even reading the progress creates the bar and adds it to this view.
-        configureProgressBar();
-
         if (progressBar != null) {
             // Progress is held as an integer count out of PROGRESS_BAR_MAX. For example, a stored
             // 456 reads back as 0.456.

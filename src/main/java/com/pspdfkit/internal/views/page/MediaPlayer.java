@@ -130,8 +130,8 @@ public final class MediaPlayer implements Recyclable {
         this.actionResolver = actionResolver;
         this.gestureReceiver = new VideoPlayerGestureReceiver();
         this.annotationHitDetector = new EditableAnnotationHitDetector(annotationHitDetector);
-        // The wrapped detector is given a filter that tests for link annotations.
-        this.annotationHitDetector.setAnnotationFilter(annotation -> annotation instanceof LinkAnnotation);
+        // The wrapped detector is given a filter that tests for link, widget, screen and rich media annotations.
+        this.annotationHitDetector.setAnnotationFilter(annotation -> annotation instanceof LinkAnnotation || annotation instanceof WidgetAnnotation || annotation instanceof ScreenAnnotation || annotation instanceof RichMediaAnnotation);
         this.pdfDocument = pdfDocument;
     }
 

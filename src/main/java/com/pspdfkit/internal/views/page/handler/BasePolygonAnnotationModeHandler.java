@@ -98,10 +98,10 @@ public abstract class BasePolygonAnnotationModeHandler<T extends BaseLineAnnotat
             return false;
         }
         //inserts a new point at the specified location and finishes the shape
-        final PointF docPoint = new PointF(viewX, viewY);
+        final PointF docPoint = new PointF(viewX / this.currentScale, viewY / this.currentScale);
         dismissMagnifierForMeasurementAnnotations();
         invalidateRenderedShapes();
-        // The tapped view point is added as a vertex. closeShape then removes it again and appends
+        // The tapped point, in page units, is added as a vertex. closeShape then removes it again and appends
         // the first point instead.
         currentlyDrawnShape.addPoint(docPoint, pdfToViewTransformation, currentScale);
         closeShape();

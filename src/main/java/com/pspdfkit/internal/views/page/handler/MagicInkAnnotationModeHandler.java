@@ -1,6 +1,8 @@
 package com.pspdfkit.internal.views.page.handler;
 
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,6 +25,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.operators.maybe.MaybeEmpty;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -171,6 +174,7 @@ public class MagicInkAnnotationModeHandler extends InkAnnotationModeHandler {
                 return RxJavaPlugins.onAssembly((Maybe<ShapeAnnotation>) (Maybe<?>) MaybeEmpty.INSTANCE);
               }
             })
+        .observeOn(Schedulers.from(new Handler(Looper.getMainLooper())::post))
         .subscribe(
             shapeAnnotation -> {
               applyPropertiesToAnnotation(inkAnnotation, shapeAnnotation);

@@ -115,10 +115,10 @@ public class SoundAnnotationCreationModeHandler implements AnnotationPageModeHan
 
                 float halfPdfWidth = SOUND_ANNOTATION_PDF_WIDTH / 2;
                 float halfPdfHeight = SOUND_ANNOTATION_PDF_HEIGHT / 2;
-                // A negative inset grows the rectangle by half the size on each side, centring it
-                // on the tap. A tap at PDF (100, 200) gives left 90, right 110, top 192.5, bottom
-                // 207.5.
-                pagePosition.inset(-halfPdfWidth, -halfPdfHeight);
+                // The inset grows the rectangle by half the size on each side, centring it on the
+                // tap, with top above bottom as PDF coordinates require. A tap at PDF (100, 200)
+                // gives left 90, right 110, top 207.5, bottom 192.5.
+                pagePosition.inset(-halfPdfWidth, halfPdfHeight);
 
                 createSoundAnnotation(pagePosition);
                 // Cleared so a later up without a fresh down cannot create a second annotation.

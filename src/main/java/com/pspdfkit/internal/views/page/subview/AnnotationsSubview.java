@@ -131,6 +131,7 @@ public final class AnnotationsSubview extends PageView.Subview implements Annota
             // Cleared first so getTouchedAnnotation() returns null, and taps hit-test nothing,
             // until the new page list arrives.
             annotations = null;
+            annotationsDisposable = RxJavaUtils.safelyDispose(annotationsDisposable);
             annotationsDisposable =
                     currentState.getDocument().getAnnotationProvider()
                             .getAnnotationsAsync(currentState.getPageIndex())

@@ -181,6 +181,7 @@ public class DrawableSubview extends PageView.Subview implements PdfDrawableProv
                         drawable.setCallback(pageView);
                     }
                     DrawableSubview.this.drawableProviders.put(arg.first, arg.second);
+                    pageView.invalidate();
                 });
     }
 

@@ -82,7 +82,7 @@ public final class TextBlocksSubview extends PageView.Subview {
 
     private static Observable<RectF> getPageTextBlocks(@NonNull InternalPdfDocument document, @IntRange(from = 0) int page) {
         // Page text rects are read inside the supplied lambda, not at this call.
-        return Observable.defer(() -> Observable.just(document.getPageTextRects(page)));
+        return Observable.defer(() -> Observable.fromIterable(document.getPageTextRects(page)));
     }
 
     @Override

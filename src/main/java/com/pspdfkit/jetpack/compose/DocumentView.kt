@@ -72,10 +72,11 @@ fun DocumentView(documentState: DocumentState, modifier: Modifier = Modifier) {
             }
         },
         update = {
+            // Reading currentPage here re-runs this block whenever that value changes.
+            val page = documentState.currentPage.value
             if (fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
-                // Page updates are skipped until the fragment reaches CREATED. Reading currentPage
-                // here re-runs this block whenever that value changes.
-                fragment.setPageIndex(documentState.currentPage.value)
+                // Page updates are skipped until the fragment reaches CREATED.
+                fragment.setPageIndex(page)
             }
         },
         modifier = modifier,
@@ -97,6 +98,7 @@ fun DocumentView(documentState: DocumentState, modifier: Modifier = Modifier) {
         // we can be notified whenever the page is scrolled.
         fragment.lifecycle.withStarted {
             // This block runs only once the fragment has reached STARTED.
+            fragment.setPageIndex(documentState.currentPage.value)
             val pdfFragment: PdfFragment = fragment.requirePdfFragment()
             pdfFragment.addDocumentListener(
                 DocumentPageChangedListener { page ->

@@ -13,6 +13,8 @@ import androidx.compose.material.DropdownMenu
 import androidx.compose.material.DropdownMenuItem
 import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
@@ -142,6 +144,11 @@ fun MainToolbar(
                 IconButton(
                     onClick = { expanded = !expanded },
                 ) {
+                    Icon(
+                        imageVector = Icons.Default.MoreVert,
+                        contentDescription = null,
+                        tint = Color(configuration.menuItemIconTint),
+                    )
                 }
             },
             backgroundColor = UiTheme.colors.mainToolbar.backgroundColor,

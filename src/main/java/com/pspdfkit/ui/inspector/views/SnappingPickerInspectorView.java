@@ -78,10 +78,10 @@ public class SnappingPickerInspectorView extends FrameLayout implements Property
     public void setSnappingEnabled(final boolean snappingEnabled) {
         this.snappingEnabled = snappingEnabled;
         snappingSwitch.setChecked(snappingEnabled);
-        if (listener == null) {
+        if (!(listener instanceof vv)) {
             return;
         }
-        // Any listener that is not a vv fails this cast with ClassCastException.
+        // Only vv listeners are notified here, so this cast always succeeds.
         vv snapInspectListener = (vv) listener;
         // A b of 11 goes to m0_2; every other value goes to q0_2.
         switch (snapInspectListener.b) {

@@ -132,9 +132,9 @@ fun BookmarkListComposable(
         }
     }
 
-    // This is reassigned on every composition from density.l, and the drag handler reads it. It
-    // stays 0 until the first composition.
-    itemSpacingPx = with(LocalDensity.current) { density.l.toPx() }.toInt()
+    // This is reassigned on every composition from the measured height of a laid-out row, and the
+    // drag handler reads it. It stays 0 until the first row has been laid out.
+    itemSpacingPx = listState.layoutInfo.visibleItemsInfo.firstOrNull()?.size ?: 0
 
     // Edit mode is closed when state.l() turns false. It is not opened when that value turns true.
     LaunchedEffect(state.l()) {
@@ -171,14 +171,18 @@ fun BookmarkListComposable(
                                 .fillMaxWidth()
                                 .zIndex(if (isDragged) 1f else 0f)
                                 .offset { IntOffset(0, if (isDragged) dragOffset.roundToInt() else 0) }
-                                .pointerInput(isEditing, index) {
-                                    // The pointerInput block is keyed on isEditing and index, so
-                                    // the gesture detector restarts whenever edit mode toggles or
-                                    // the row's position changes. Outside edit mode it returns at
-                                    // once, and long-press dragging is never armed.
+                                .pointerInput(isEditing, index, bookmark) {
+                                    // The pointerInput block is keyed on isEditing, index and
+                                    // bookmark, so the gesture detector restarts whenever edit mode
+                                    // toggles, the row's position changes or another bookmark moves
+                                    // into the row. Outside edit mode it returns at once, and
+                                    // long-press dragging is never armed.
                                     if (!isEditing) return@pointerInput
                                     detectDragGesturesAfterLongPress(
-                                        onDragStart = { currentIndex.intValue = index },
+                                        onDragStart = {
+                                            currentIndex.intValue = index
+                                            destinationIndex.intValue = index
+                                        },
                                         onDrag = { change, dragAmount ->
                                             change.consume()
                                             dragOffset += dragAmount.y
@@ -197,6 +201,9 @@ fun BookmarkListComposable(
                                             }
                                         },
                                         onDragEnd = {
+                                            if (destinationIndex.intValue != index) {
+                                                onItemMoved(bookmark, destinationIndex.intValue)
+                                            }
                                             dragOffset = 0f
                                             isPlaced.value = true
                                         },

@@ -46,7 +46,7 @@ internal fun SettingsView(
     // The dimension resource is read in pixels and converted to dp with the current density, so
     // the padding scales with the screen.
     val iconTextPadding = DimensionUtils.pxToDp(context.resources.getDimension(R.dimen.pspdf__settings_mode_popup_window_padding), density)
-    val visibleOptions = settingsState.store.visibleOptions() + settingsState.hidden
+    val visibleOptions = settingsState.store.visibleOptions() - settingsState.hidden
     val disabledOptions = settingsState.store.visibleOptions() + settingsState.disabled
     val fontFamily = FontFamily(
         Font(

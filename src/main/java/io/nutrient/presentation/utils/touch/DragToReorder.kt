@@ -59,10 +59,10 @@ inline fun <T> Modifier.dragToReorder(
 ): Modifier = composed {
     val offsetY = remember { Animatable(0f) }
     this
-        .pointerInput(Unit) {
+        .pointerInput(item, itemList) {
             coroutineScope {
-                // The pointerInput key is Unit, so this index is computed once and is not
-                // recomputed when itemList changes.
+                // The pointerInput keys are item and itemList, so this index is recomputed
+                // whenever itemList changes.
                 val index = itemList.indexOf(item)
                 val offsetToSlide = itemHeight / 2
                 var numberOfSlidItems = 0

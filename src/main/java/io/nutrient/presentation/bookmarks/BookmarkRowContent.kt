@@ -27,11 +27,9 @@ internal class BookmarkRowContent(
     fun RowScope.renderRow() {
         val isExpanded = expandedState.value
         val itemTheme = themeConfig.toItemTheme()
-        // && binds tighter than ||, so a list with exactly one bookmark always counts as placed,
-        // whatever placedState holds.
         val isPlacedItem =
-            bookmarkState.currentBookmark?.uuid == bookmark.uuid &&
-                placedState.value || bookmarks.size == 1
+            (bookmarkState.currentBookmark?.uuid == bookmark.uuid && placedState.value) ||
+                (bookmarks.size == 1 && placedState.value)
         val modifier = Modifier.fillMaxSize()
         // The state holders are not keys because they are read at click time, so the lambda still
         // sees their current values.

@@ -118,11 +118,12 @@ public class NoteCreationModeHandler implements AnnotationPageModeHandler {
             // even though the note is placed from view coordinates.
             if (!ViewUtils.slopThresholdHit(context, lastDownEvent.x, lastDownEvent.y, (int) event.getRawX(), (int) event.getRawY())) {
                 // A zero-size rect at the tap is converted to PDF space, then grown by 16 on every
-                // side. A tap at PDF (100, 200) gives a 32 by 32 box from (84, 184) to (116, 216).
+                // side, with top above bottom as PDF coordinates require. A tap at PDF (100, 200)
+                // gives left 84, right 116, top 216, bottom 184.
                 final RectF annotationRect = new RectF(event.getX(), event.getY(), event.getX(), event.getY());
                 TransformationUtils.convertViewRectToPdfRect(annotationRect, pageLayout.getPdfToViewTransformation(null));
                 // Make the hit area larger for notes.
-                annotationRect.inset(-16f, -16f);
+                annotationRect.inset(-16f, 16f);
                 createNoteAnnotation(annotationRect);
                 // Cleared so an ACTION_UP without its own ACTION_DOWN cannot create a second note.
                 lastDownEvent = null;

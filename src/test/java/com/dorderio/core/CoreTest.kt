@@ -81,6 +81,10 @@ class CoreTest {
         ErrorReporter.report(IllegalStateException("broken"))
         ErrorReporter.logException(6, Exception("an error"))
         assertEquals(listOf("broken", "an error"), sent.map { it.throwable?.message })
+
+        // A message logged at ERROR is sent as an event of its own.
+        ErrorReporter.logError("export failed")
+        assertEquals("export failed", sent.last().message?.formatted)
     }
 
     @Test

@@ -1,9 +1,14 @@
 package com.dorderio.core
 
 import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
+import android.provider.OpenableColumns
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.writeStreamToFile
@@ -17,6 +22,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
@@ -40,6 +46,30 @@ class MediaTest {
         assertEquals(Uri.fromFile(result.file), result.uri)
     }
 
+    /** A gallery app's provider, naming its photo by a path within its own folders. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(projection).apply { addRow(projection!!.map { mapOf(OpenableColumns.DISPLAY_NAME to "Camera/photo.jpg", OpenableColumns.SIZE to 300)[it] }) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    @Test
+    fun pickedContentNamedWithAFolderIsCopiedStraightIntoTheImagesFolder() = runBlocking {
+        Robolectric.buildContentProvider(Gallery::class.java).create("gallery.test")
+        val bytes = ByteArray(300) { it.toByte() }
+        val uri = Uri.parse("content://gallery.test/images/12")
+        shadowOf(app.contentResolver).registerInputStream(uri, ByteArrayInputStream(bytes))
+
+        val result = ImageProvider.fromUri(uri, app)!!
+
+        assertEquals(File(File(app.filesDir, "images"), "photo.jpg"), result.file)
+        assertArrayEquals(bytes, result.file.readBytes())
+    }
+
     @Test
     fun galleryAndCameraIntents() {
         val gallery = ImageProvider.galleryIntent()
@@ -59,6 +89,16 @@ class MediaTest {
             failed = true
         }
         assertTrue(failed)
+        assertFalse(target.exists())
+
+        // Without a document (the size the stream gives) a short copy fails alike.
+        failed = false
+        try {
+            writeStreamToFile(ByteArrayInputStream(ByteArray(10)), target, Uri.fromFile(target), null, 50)
+        } catch (e: IOException) {
+            failed = true
+        }
+        assertTrue("A short copy without a document did not fail", failed)
         assertFalse(target.exists())
     }
 

@@ -131,6 +131,24 @@ class DialogsTest {
         assertEquals(true, event.flag)
     }
 
+    @Test
+    fun aTapOnTheBoardPickersPaginationFooterPicksNoBoard() {
+        Cache.boards["Board Picker_8"] = mutableListOf(PostItem.PostStatus("1", "Recipes", "8"))
+        val picker = show(BoardPicker().withArgs("item" to """{"app":"THIS","id":"8","name":"Pat","accessToken":""}"""))
+        assertEquals(listOf("Recipes"), picker.items.map { it.name })
+
+        // The footer row past the boards, as the loading of a next page shows it.
+        picker.notifyItemInserted(picker.items.size)
+        row(picker, 1).performClick()
+        idle()
+        assertEquals(emptyList<Event>(), receiver.events.filter { it.name == "cmdBoardSelected" })
+        assertEquals(true, picker.isAdded)
+
+        row(picker, 0).performClick()
+        idle()
+        assertEquals("Recipes", (receiver.events.single { it.name == "cmdBoardSelected" }.payload as PostItem.PostStatus).name)
+    }
+
     /** Runs the main looper until [done], giving the backend's answers time to arrive. */
     private fun until(done: () -> Boolean) {
         repeat(200) {

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 27-28: files another app shares with the app (FileConversionActivity) become PDF projects. */
+/** Files another app shares with the app (FileConversionActivity) become PDF projects. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FileConversionTest {

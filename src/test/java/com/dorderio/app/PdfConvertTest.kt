@@ -54,7 +54,7 @@ class PdfConvertTest {
     @After
     fun stopBackend() = BackendStandIn.stop()
 
-    /** Job 27: a PDF opened from another app (a line of Helvetica text a page) is copied in and shown, page by page, in the viewer. */
+    /** A PDF opened from another app (a line of Helvetica text a page) is copied in and shown, page by page, in the viewer. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun pdfFromAnotherAppOpensInTheViewer() {
@@ -115,7 +115,7 @@ class PdfConvertTest {
         assertEquals(listOf(300f to 150f), size())
     }
 
-    /** Job 28, a failed import: the report sends its project and the PDF's URL to support, and closes. */
+    /** A failed import: the report sends its project and the PDF's URL to support, and closes. */
     @Test
     fun failedImportIsSentToSupport() {
         val url = "https://files.example/pdfs/menu.pdf"
@@ -131,7 +131,7 @@ class PdfConvertTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** Job 30: the password of a protected PDF is asked for again while wrong, and kept for its file once it opens it. */
+    /** The password of a protected PDF is asked for again while wrong, and kept for its file once it opens it. */
     @Test
     fun passwordOfAProtectedPdfIsAskedUntilItOpensTheFile() {
         PDFBoxResourceLoader.init(context)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 16: the format list, a format's templates, and a blank design of a custom size. */
+/** The format list, a format's templates, and a blank design of a custom size. */
 @RunWith(RobolectricTestRunner::class)
 class FormatSelectionTest {
     @Before

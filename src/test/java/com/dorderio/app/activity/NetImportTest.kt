@@ -69,7 +69,7 @@ class NetImportTest {
         Robolectric.buildActivity(PdfImportActivity::class.java, Intent(context, PdfImportActivity::class.java).putExtra("item", url)).setup().also { screen = it }.get()
 
     /**
-     * Job 28, the fonts step: PdfImportActivity lists the fonts of an uploaded PDF that need a decision; "Use as is"
+     * The import's fonts step: PdfImportActivity lists the fonts of an uploaded PDF that need a decision; "Use as is"
      * keeps them and hands the PDF on to PdfImportService, which imports it as a design on the stand-in.
      */
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 39: a design resized to another size becomes a resized copy on the backend, opened in the editor. */
+/** A design resized to another size becomes a resized copy on the backend, opened in the editor. */
 @RunWith(RobolectricTestRunner::class)
 class ResizeTest {
     @Before

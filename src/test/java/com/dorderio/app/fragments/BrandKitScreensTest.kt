@@ -56,7 +56,7 @@ class BrandKitScreensTest {
         signOutAndStopBackend()
     }
 
-    /** Job 44: a colour added to the user's brand kit is listed back, and read as a brand kit colour. */
+    /** A colour added to the user's brand kit is listed back, and read as a brand kit colour. */
     @Test
     fun addedColourIsListedInTheBrandKit() = runBlocking {
         val added = api.execute<JSONObject>(
@@ -70,7 +70,7 @@ class BrandKitScreensTest {
         assertEquals(listOf("#FF8800"), colors.map { it.color })
     }
 
-    /** Job 45: a removed image leaves the images list; the logos, kept apart, stay. */
+    /** A removed image leaves the images list; the logos, kept apart, stay. */
     @Test
     fun removedImageLeavesTheListAndLogosStay() = runBlocking {
         val image = api.execute<JSONObject>(BrandKitAssetType.IMAGE.apiPath(false), BrandKitImage().toJson().toRequestBody())

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 37: a design downloaded as an image, rendered by the server from its pages. */
+/** A design downloaded as an image, rendered by the server from its pages. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DownloadTest {
@@ -122,7 +122,7 @@ class DownloadTest {
         assertEquals(Color.BLUE, image.getPixel(150, 50))
     }
 
-    /** Job 38: shared to another app, the rendered file goes to that app through the file provider. */
+    /** Shared to another app, the rendered file goes to that app through the file provider. */
     @Test
     fun aDesignSharedToAnAppIsSentAsItsRenderedFile() {
         val project = design()

@@ -63,7 +63,7 @@ class FontSyncTest {
     private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
     /**
-     * Job 28, the fonts of an imported PDF: one the PDF embeds only in part stops the import with the "action required"
+     * The fonts of an imported PDF: one the PDF embeds only in part stops the import with the "action required"
      * notification, which opens PdfImportActivity; kept as is there, the fonts the PDF embeds whole go to the brand kit
      * on the PDF server (addserverfonts) and the import goes on.
      */

@@ -81,7 +81,7 @@ class NetworkMoreTest {
 
     private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
 
-    /** Job 28: a PDF of My PDFs imported as a design: uploaded, a design named after it made, its pages filled from the PDF's; the PDF stays. */
+    /** A PDF of My PDFs imported as a design: uploaded, a design named after it made, its pages filled from the PDF's; the PDF stays. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun aPdfIsImportedAsADesign() {

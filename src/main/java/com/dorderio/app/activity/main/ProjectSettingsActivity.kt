@@ -9,7 +9,7 @@ import com.dorderio.pdf.R
 
 /**
  * A design's settings ("argProject", the design as JSON or the id of a cached design), in their plainest form: the design's
- * name, the one setting the survey of the project records for this screen.
+ * name.
  */
 class ProjectSettingsActivity : ToolbarActivity() {
     override val layoutId = R.layout.activity_project_settings

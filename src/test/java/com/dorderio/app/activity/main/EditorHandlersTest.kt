@@ -34,7 +34,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 
-/** The editors' handlers brought in for issues 23, 24 and 30. */
+/** The editors' handlers. */
 @RunWith(RobolectricTestRunner::class)
 class EditorHandlersTest {
     @Before

@@ -117,7 +117,7 @@ class BrandKitTest {
         }
     }
 
-    /** Job 44: a brand field added from the fields list is saved to the profile on the server and listed, and edited there. */
+    /** A brand field added from the fields list is saved to the profile on the server and listed, and edited there. */
     @Test
     fun anAddedBrandFieldReachesTheServerAndIsListed() {
         buyPlan()
@@ -151,7 +151,7 @@ class BrandKitTest {
         assertEquals(null, profileDetails()["website"])
     }
 
-    /** Job 45: an image uploaded for the brand kit is stored in the kit on the server and listed. */
+    /** An image uploaded for the brand kit is stored in the kit on the server and listed. */
     @Test
     fun anUploadedImageIsStoredInTheKitAndListed() {
         val images = Screen.BRAND_KIT_IMAGES.create() as BrandKitImages
@@ -197,7 +197,7 @@ class BrandKitTest {
         inputStream.readBytes().decodeToString()
     }
 
-    /** Job 44: the kit's logos page lists the logos the server holds for the user's kit. */
+    /** The kit's logos page lists the logos the server holds for the user's kit. */
     @Test
     fun theLogosPageListsTheKitsLogosFromTheServer() {
         val logo = newJsonObject().put("type", "logo").put("data", newJsonObject().put("name", "Main logo").put("type", 2)
@@ -240,7 +240,7 @@ class BrandKitTest {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
     }
 
-    /** Job 45: the texts page lists the kit's texts from the server, and a text added there is stored in the kit. */
+    /** The texts page lists the kit's texts from the server, and a text added there is stored in the kit. */
     @Test
     fun theTextsPageListsTheKitsTextsAndAnAddedTextReachesTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.TEXT.apiPath(false), newJsonObject().put("type", "text")
@@ -256,7 +256,7 @@ class BrandKitTest {
             (0 until ja.length()).map { ja.getJSONObject(it).getJSONObject("data").getString("content") }.toSet() })
     }
 
-    /** Job 45: a text renamed and then removed from its row's menu is renamed and removed on the server. */
+    /** A text renamed and then removed from its row's menu is renamed and removed on the server. */
     @Test
     fun aTextRenamedAndRemovedFromItsMenuChangesTheKitOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.TEXT.apiPath(false), newJsonObject().put("type", "text")
@@ -273,7 +273,7 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.TEXT).length())
     }
 
-    /** Job 45: the elements page lists the kit's icons, and an icon uploaded there is stored in the kit. */
+    /** The elements page lists the kit's icons, and an icon uploaded there is stored in the kit. */
     @Test
     fun theElementsPageListsTheKitsIconsAndAnUploadedIconReachesTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.ICON.apiPath(false), newJsonObject().put("type", "icon")
@@ -289,7 +289,7 @@ class BrandKitTest {
         assertEquals(photo.url, icons.items.first().url)
     }
 
-    /** Job 45: with the plan, an icon renamed and then removed from its row's menu is renamed and removed on the server. */
+    /** With the plan, an icon renamed and then removed from its row's menu is renamed and removed on the server. */
     @Test
     fun anIconRenamedAndRemovedFromItsMenuChangesTheKitOnTheServer() {
         buyPlan()
@@ -307,7 +307,7 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.ICON).length())
     }
 
-    /** Job 44: the brand kit page lists the kit's fonts from the server, and a font removed from its menu leaves the kit. */
+    /** The brand kit page lists the kit's fonts from the server, and a font removed from its menu leaves the kit. */
     @Test
     fun theBrandKitPageListsTheKitsFontsAndARemovedFontLeavesTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.FONT.apiPath(false), newJsonObject().put("type", "font").put("data", newJsonObject()
@@ -325,7 +325,7 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.FONT).length())
     }
 
-    /** Job 44: the brand kit page's details row shows the profile's brand fields; a field edited there is saved to the profile on the server. */
+    /** The brand kit page's details row shows the profile's brand fields; a field edited there is saved to the profile on the server. */
     @Test
     fun aBrandFieldEditedOnTheBrandKitPageReachesTheServer() {
         runBlocking { Dorderio.repository.request("business/users/me", newJsonObject().put("details", JSONArray().put(newJsonObject()
@@ -344,7 +344,7 @@ class BrandKitTest {
         awaitUi { profileDetails()["email"] == "brand@example.com" && row()!!.findViewById<android.widget.TextView>(R.id.tvContent).text.toString() == "brand@example.com" }
     }
 
-    /** Job 44: the brand kit's colours row lists the kit's colours; a colour added, renamed and removed there changes the kit on the server. */
+    /** The brand kit's colours row lists the kit's colours; a colour added, renamed and removed there changes the kit on the server. */
     @Test
     fun aPaletteColourAddedRenamedAndRemovedOnTheBrandKitPageChangesTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
@@ -375,7 +375,7 @@ class BrandKitTest {
         assertEquals(listOf("Ink"), stored().map { it.getString("name") })
     }
 
-    /** Job 44: the colours row's palettes button opens the kit's palettes; a palette added and one renamed there change the kit on the server. */
+    /** The colours row's palettes button opens the kit's palettes; a palette added and one renamed there change the kit on the server. */
     @Test
     fun thePalettesOpenedFromTheColoursRowAddAndRenamePalettesOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
@@ -415,7 +415,7 @@ class BrandKitTest {
         shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(itemId))
     }
 
-    /** Job 44: a palette on the brand kit's colours row is renamed there (an empty name is refused) and removed, on the server too. */
+    /** A palette on the brand kit's colours row is renamed there (an empty name is refused) and removed, on the server too. */
     @Test
     fun aPaletteOnTheColoursRowIsRenamedAndRemovedOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
@@ -441,7 +441,7 @@ class BrandKitTest {
         assertEquals(0, serverAssets(BrandKitAssetType.PALETTE).length())
     }
 
-    /** Job 44: a palette's name field left with Back closes again and drops what was typed; the server keeps the name. */
+    /** A palette's name field left with Back closes again and drops what was typed; the server keeps the name. */
     @Test
     fun aPaletteNameFieldLeftWithBackKeepsTheName() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
@@ -473,7 +473,7 @@ class BrandKitTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
     }
 
-    /** Job 44: a colour of the kit given another colour from the colour picker of its chip's swatch keeps it on the server. */
+    /** A colour of the kit given another colour from the colour picker of its chip's swatch keeps it on the server. */
     @Test
     fun aColourGivenAnotherColourOnTheColoursRowChangesOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.COLOR.apiPath(false), newJsonObject().put("type", "color")
@@ -486,7 +486,7 @@ class BrandKitTest {
         awaitUi { serverAssets(BrandKitAssetType.COLOR).getJSONObject(0).getJSONObject("data").getString("color") == "#FF2E86C1" }
     }
 
-    /** Job 44: a tap on a palette of the colours row gives it a colour from the colour picker, kept on the server. */
+    /** A tap on a palette of the colours row gives it a colour from the colour picker, kept on the server. */
     @Test
     fun aPaletteGivenAColourFromThePickerKeepsItOnTheServer() {
         runBlocking { Dorderio.repository.request(BrandKitAssetType.PALETTE.apiPath(false), newJsonObject().put("type", "palette")
@@ -501,7 +501,7 @@ class BrandKitTest {
             .getJSONObject(0).getJSONObject("data").getString("color"))
     }
 
-    /** Job 44: a logo uploaded for the brand kit is stored in the kit on the server and listed on the logos page. */
+    /** A logo uploaded for the brand kit is stored in the kit on the server and listed on the logos page. */
     @Test
     fun anUploadedLogoIsStoredInTheKitAndListed() {
         val logos = showPage<BrandKitLogos>(Screen.BRAND_KIT_LOGOS)
@@ -539,7 +539,7 @@ class BrandKitTest {
         awaitUi { activity.isFinishing }
     }
 
-    /** Job 47: a font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */
+    /** A font file uploaded from the device is added to the brand kit on the server and listed on the brand kit page. */
     @Test
     fun anUploadedFontFileIsAddedToTheKitAndListed() {
         val kit = showPage<BrandKit>(Screen.BRAND_KIT)
@@ -555,7 +555,7 @@ class BrandKitTest {
         service.onDestroy()
     }
 
-    /** Jobs 44 and 45: each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
+    /** Each page of the brand assets tab lists the assets of its kind that the server keeps for the kit. */
     @Test
     fun eachPageOfTheBrandAssetsTabListsTheKitsAssetsOfItsKind() {
         val base = AppEnvironment.apiBaseUrl() + "uploads/"

@@ -12,7 +12,7 @@ import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.App
 import com.dorderio.app.utilities.openAppInStore
 import com.dorderio.app.utilities.openFile
-import com.dorderio.app.utilities.canUsePdfTools as pdfToolsAvailable
+import com.dorderio.app.utilities.canUsePdfTools
 import com.dorderio.app.widget.Action
 import com.dorderio.app.widget.VideoAction
 import com.dorderio.core.util.ensureArguments
@@ -73,7 +73,7 @@ internal suspend fun Projects.executeAction(event: Event) {
                     Action.SHARE -> withProjectReady(item) { shareProject(it) }
                     // A PDF with PDF tools available gets the raw-PDF export dialog, aimed back at
                     // this screen; everything else uses the generic export.
-                    Action.EXPORT -> if (item.isPdf && pdfToolsAvailable()) {
+                    Action.EXPORT -> if (item.isPdf && canUsePdfTools()) {
                         toolbarActivity()?.run {
                             val f = DialogScreen.EXPORT_RAW_PDF.create().withTarget(targetTag()).apply {
                                 ensureArguments().putString("argProject", item.projectId())

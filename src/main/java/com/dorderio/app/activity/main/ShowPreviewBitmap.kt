@@ -5,11 +5,10 @@ import android.graphics.Point
 import com.dorderio.app.model.PostItem
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.placeholderDrawable
-// Mended: the fitting, loading and resizing helpers stand under these names; a placeholder and a key are the request's own.
-import com.dorderio.app.utilities.fitSizeToBounds as scaleToFit
+import com.dorderio.app.utilities.fitSizeToBounds
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.util.load as imageCreator
-import com.dorderio.core.util.resize as resizeTo
+import com.dorderio.core.util.load
+import com.dorderio.core.util.resize
 
 internal class ShowPreviewBitmap(private val screenSize: Point, private val postItem: PostItem) : (SchedulePostActivity, Bitmap?) -> Unit {
     override fun invoke(activity: SchedulePostActivity, bitmap: Bitmap?) {
@@ -18,12 +17,12 @@ internal class ShowPreviewBitmap(private val screenSize: Point, private val post
         bitmap?.let { bitmap ->
             val originalSize = Size(bitmap.width, bitmap.height)
             // Fit the image into the screen area left below the toolbar
-            val scaledDesignSize = scaleToFit(originalSize, Size(screenSize.x, screenSize.y - ToolbarActivity.toolbarHeight()))
+            val scaledDesignSize = fitSizeToBounds(originalSize, Size(screenSize.x, screenSize.y - ToolbarActivity.toolbarHeight()))
 
             // The bitmap only supplies dimensions. The image is fetched again from its URL at the
             // scaled size and cached under that URL.
-            imageCreator(postItem.imageUrl()).placeholder(activity.placeholderDrawable(scaledDesignSize))
-                .resizeTo(scaledDesignSize.width, scaledDesignSize.height)
+            load(postItem.imageUrl()).placeholder(activity.placeholderDrawable(scaledDesignSize))
+                .resize(scaledDesignSize.width, scaledDesignSize.height)
                 .stableKey(postItem.imageUrl())
                 .into((activity.previewView))
         }

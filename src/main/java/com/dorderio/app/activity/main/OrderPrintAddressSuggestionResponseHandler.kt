@@ -27,8 +27,8 @@ class OrderPrintAddressSuggestionResponseHandler(
             activity.progressBar.setVisibility(8)
             with(activity.addressInput) {
                 // Reserve the leading icon's space at the end as well
-                val paddingEndClear1 = paddingStart + activity.leadingIcon.width + ((activity.leadingIcon.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0)
-                setPaddingRelative(paddingStart, paddingTop, paddingEndClear1, paddingBottom)
+                val paddingEndClear = paddingStart + activity.leadingIcon.width + ((activity.leadingIcon.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0)
+                setPaddingRelative(paddingStart, paddingTop, paddingEndClear, paddingBottom)
             }
 
             val data = r.data

@@ -25,52 +25,52 @@ class OrderPrintApplyOptions(
      */
     fun applyOrderOptions(userOptions: JSONObject, adminOptions: JSONObject) {
         if (selectedSubProduct != null) {
-            val po = activity.printOrder
-            if (po != null) {
-                po.subProduct = selectedSubProduct
+            val order = activity.printOrder
+            if (order != null) {
+                order.subProduct = selectedSubProduct
             }
         }
         if (selectedCoatingType != null) {
-            val po2 = activity.printOrder
-            if (po2 != null) {
-                po2.coatingType = selectedCoatingType
+            val order = activity.printOrder
+            if (order != null) {
+                order.coatingType = selectedCoatingType
             }
         }
         if (selectedColor != null) {
-            val po3 = activity.printOrder
-            if (po3 != null) {
-                po3.color = selectedColor
+            val order = activity.printOrder
+            if (order != null) {
+                order.color = selectedColor
             }
         }
         if (selectedSize != null) {
-            val po4 = activity.printOrder
-            if (po4 != null) {
-                po4.size = selectedSize
+            val order = activity.printOrder
+            if (order != null) {
+                order.size = selectedSize
             }
         }
         if (selectedPaperSize != null) {
-            val po5 = activity.printOrder
-            if (po5 != null) {
-                po5.paperSize = selectedPaperSize
+            val order = activity.printOrder
+            if (order != null) {
+                order.paperSize = selectedPaperSize
             }
         }
         if (selectedSideType != null) {
-            val po6 = activity.printOrder
-            if (po6 != null) {
-                po6.sideType = selectedSideType
+            val order = activity.printOrder
+            if (order != null) {
+                order.sideType = selectedSideType
             }
         }
         if (selectedQuantity != null) {
-            val po7 = activity.printOrder
-            if (po7 != null) {
-                po7.quantity = selectedQuantity
+            val order = activity.printOrder
+            if (order != null) {
+                order.quantity = selectedQuantity
             }
         }
         // The update runs once, after all fields are set, so the order is sent with every
         // selection applied together.
-        val po8 = activity.printOrder
-        if (po8 != null) {
-            activity.updateOrder(po8)
+        val order = activity.printOrder
+        if (order != null) {
+            activity.updateOrder(order)
         }
     }
 }

@@ -97,14 +97,14 @@ class OrderPrintDeliveryActivity : OrderPrintAddressActivity() {
 
     override fun onItemClick(v: View, i: Int) {
         val m = items[i]
-        val m2 = selectedShippingMethod
+        val previous = selectedShippingMethod
 
         // Clicking the already selected method does nothing. The old item is deselected before the
         // new one is selected.
-        if (m2 != m) {
+        if (previous != m) {
             selectedShippingMethod = items[i]
-            if (m2 != null)
-                deselect(m2)
+            if (previous != null)
+                deselect(previous)
 
             selectAt(i)
             onShippingMethodChanged()

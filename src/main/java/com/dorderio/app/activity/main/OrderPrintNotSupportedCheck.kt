@@ -109,9 +109,9 @@ class OrderPrintNotSupportedCheck(
                 // Auto fix is offered only when some selected pages stay printable and the company
                 // flow is off.
                 val autofix: Boolean = (unsupportedSelectedPages.size != activity.pages.size) && (!isCompanyFlow);
-                val message2 = formatStringRes(R.string.some_of_your_selected_pages_are_sized_differently_from_your_projects_format_s_etc, formatName) +
+                val message = formatStringRes(R.string.some_of_your_selected_pages_are_sized_differently_from_your_projects_format_s_etc, formatName) +
                     if (autofix) "\n" + stringRes(R.string.tap_auto_fix_to_automatically_copy_your_whole_project_etc) else ""
-                val messageDialog1 = activity.alertCompat(message2) {
+                val messageDialog = activity.alertCompat(message) {
                     cancelButton { }
                     if (autofix) {
                         positiveButton(R.string.auto_fix) {
@@ -124,7 +124,7 @@ class OrderPrintNotSupportedCheck(
                         }
                     }
                 }.showDialog()
-                messageDialog1?.setOnDismissListener { onSecondDialogDismissed(autofixing, activity, it) }
+                messageDialog?.setOnDismissListener { onSecondDialogDismissed(autofixing, activity, it) }
             } else {
                 // This is reached when no unsupported pages remain to explain the failure, or when
                 // the format is unknown.

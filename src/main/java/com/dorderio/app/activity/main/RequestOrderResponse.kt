@@ -30,9 +30,9 @@ suspend fun OrderPrintActivity.requestOrderResponse(response: ApiResponse<JSONOb
     val companyName = printOrder?.companyName
     val quantity = printOrder?.quantity
 
-    val order2 = response.dataString?.toString()?.let { data ->
+    val order = response.dataString?.toString()?.let { data ->
         val type = PrintOrderTypeToken().type
-        val order2 = try {
+        try {
             gson.fromJson<PrintOrder>(data, type)
         } catch (ex: CancellationException) {
             throw ex
@@ -57,27 +57,26 @@ suspend fun OrderPrintActivity.requestOrderResponse(response: ApiResponse<JSONOb
                 null
             }
         }
-        order2
     }
 
     // The design id always comes from the current project, whatever the response held.
-    order2?.details?.designId = project.designId()
+    order?.details?.designId = project.designId()
 
     // Take the title from the project if the order came without one
-    if (order2?.details?.designTitle.isNullOrEmpty())
-        order2?.details?.designTitle = project.title
+    if (order?.details?.designTitle.isNullOrEmpty())
+        order?.details?.designTitle = project.title
 
     // Options are stored as soon as parsing succeeds, even if the order is then rejected below.
-    if (order2 != null) printOptions = order2.options
-    val options = order2?.options?.productTypes
+    if (order != null) printOptions = order.options
+    val options = order?.options?.productTypes
 
     // An order with both ids is complete and is shown as is.
-    if (order2?.options != null && !order2.orderId.isNullOrEmpty() && !order2.productId.isNullOrEmpty()) {
-        this.printOrder = order2
-        showOrder(order2, order2.options)
-    } else if (order2?.options != null && !order2.orderId.isNullOrEmpty() && options != null && options.isNotEmpty()) {
-        order2.productType = if (productType != null && productType in options) productType else options.first()
-        order2.refreshOrder {
+    if (order?.options != null && !order.orderId.isNullOrEmpty() && !order.productId.isNullOrEmpty()) {
+        this.printOrder = order
+        showOrder(order, order.options)
+    } else if (order?.options != null && !order.orderId.isNullOrEmpty() && options != null && options.isNotEmpty()) {
+        order.productType = if (productType != null && productType in options) productType else options.first()
+        order.refreshOrder {
             printOrder?.restoreDetails(this, comment, firstName, lastName, email, phoneNumber, companyName, quantity)
         }
     } else {

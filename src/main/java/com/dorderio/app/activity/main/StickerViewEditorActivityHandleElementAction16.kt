@@ -24,11 +24,11 @@ class StickerViewEditorActivityHandleElementAction16(
             // hold that index.
             val value = if (position == 1) null else list[position]
 
-            val value1 = value ?: "none"
+            val dasharray = value ?: "none"
             (selectedSticker as DrawableSticker).modifySvg(
                 activity.stickerView(),
                 onModified = StickerViewEditorActivityHandleElementAction16OnItemSelected1(activity, selectedSticker),
-                modify = StickerViewEditorActivityHandleElementAction16OnItemSelected2(activity, selectedSticker, element, value1)
+                modify = StickerViewEditorActivityHandleElementAction16OnItemSelected2(activity, selectedSticker, element, dasharray)
             )
 
             reloadCell()

@@ -23,21 +23,21 @@ internal class StickerViewEditorActivityHandleElementAction16OnItemSelected21(
         valE: String,
         anyValue: String
     ): String {
-        var block1 = block
+        var result = block
         // A vectorFill without a stroke leaves the block untouched, so fill-only shapes never gain
         // a dasharray.
         if (vectorFill == null || vectorFill.strokeOpacity != null) {
 
             // Drop any existing dasharray and append the new one before the block end
-            val withoutDasharray = "$attrS?stroke-dasharray$attrE$anyValue".toRegex().replace(block1, valE)
+            val withoutDasharray = "$attrS?stroke-dasharray$attrE$anyValue".toRegex().replace(result, valE)
 
             // The existing dasharray was removed first, so the block ends up holding exactly the
             // new value, inserted before the block end.
-            block1 = blockEnd.toRegex()
+            result = blockEnd.toRegex()
                 .replace(withoutDasharray, "${attrS}stroke-dasharray$attrE$valS$value$valE$blockEndReplacement")
 
         }
 
-        return block1
+        return result
     }
 }

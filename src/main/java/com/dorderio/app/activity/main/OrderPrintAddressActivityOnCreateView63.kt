@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.util.ActivityRef
@@ -13,7 +14,7 @@ internal class OrderPrintAddressActivityOnCreateView63(private val query: String
     override fun invoke() {
         // A callback for an earlier query does nothing once the search text has changed.
         if (query == activity.searchField().textOf()) {
-            activity.stateField().updateVisibility(0)
+            activity.stateField().updateVisibility(View.VISIBLE)
             // End padding keeps typed text clear of the country and state fields. A missing margin
             // counts as 0. Example: 120 + 8 + 90 + 8 = 226 px.
             activity.searchField().setPaddingRelative(

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.Cache
 import com.dorderio.app.network.ApiResponse2
@@ -24,7 +25,7 @@ class OrderPrintAddressSuggestionResponseHandler(
         // A response is applied only while the field still holds the query it was sent for.
         // Results for older text are dropped.
         if (query == activity.addressInput.textOf()) {
-            activity.progressBar.setVisibility(8)
+            activity.progressBar.setVisibility(View.GONE)
             with(activity.addressInput) {
                 // Reserve the leading icon's space at the end as well
                 val paddingEndClear = paddingStart + activity.leadingIcon.width + ((activity.leadingIcon.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd ?: 0)

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.app.Activity
 import android.content.DialogInterface
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.model.ProjectPage
@@ -62,9 +63,8 @@ class OrderPrintNotSupportedCheck(
             if (!repairingForPrint) {
                 log("All unsupported selected pages can be autofixed by reopening in the editor and saving them");
                 activity.repairRequested = true;
-                // -1 is Activity.RESULT_OK. The editor page is one-based, so selected pages [0, 3]
-                // open page 4.
-                activity.setResult(-1, newIntentForClass(
+                // The editor page is one-based, so selected pages [0, 3] open page 4.
+                activity.setResult(Activity.RESULT_OK, newIntentForClass(
                     activity,
                     DesignEditorActivity::class.java,
                     *arrayOf(

@@ -450,7 +450,7 @@ class ProjectViewHolder<T>(
             statusText?.visibility = if (project.pages.isNotEmpty()) View.GONE else View.VISIBLE
             action(item)
         } else if ((hasSelection || project.isOffline) && project.pages.isEmpty() && recycler?.toolbarActivity != null) {
-            (recycler?.fragment as? Projects)?.setProgressVisibility(0)
+            (recycler?.fragment as? Projects)?.setProgressVisibility(View.VISIBLE)
             statusText?.visibility = View.GONE
 
             // The position is captured so the callback can tell the holder was rebound while

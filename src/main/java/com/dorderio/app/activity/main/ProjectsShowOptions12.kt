@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.updateCachedProject
@@ -20,8 +21,8 @@ internal fun Projects.showOptionsResult(
 
         showOptionsDialog(project, restrictions)
     } else {
-        // 8 is View.GONE; failure hides progress and toasts an error.
-        setProgressVisibility(8)
+        // Failure hides progress and toasts an error.
+        setProgressVisibility(View.GONE)
 
         toastError()
     }

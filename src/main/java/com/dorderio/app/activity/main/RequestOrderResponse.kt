@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.ExceptionLogger
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.network.ApiResponse
@@ -98,6 +99,5 @@ suspend fun OrderPrintActivity.requestOrderResponse(response: ApiResponse<JSONOb
         }
     }
 
-    // 8 is View.GONE.
-    setLoadingVisibility(8)
+    setLoadingVisibility(View.GONE)
 }

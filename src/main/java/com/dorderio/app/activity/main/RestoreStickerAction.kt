@@ -5,7 +5,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 
 /**
  * Undoes an edit by giving the sticker the matrix and rotation of selectedSticker, which must be a
- * DrawableSticker or the casts throw.
+ * DrawableSticker or the cast throws.
  */
 class RestoreStickerAction(
     private val sticker: DrawableSticker,
@@ -16,7 +16,7 @@ class RestoreStickerAction(
         it.undoStack.pop()
         it.stickerView.setMatrix(sticker, (selectedSticker as DrawableSticker).matrix())
         // Rotate by the difference so the restored sticker matches the selected one
-        (it.stickerView.setRotation(sticker, (selectedSticker as DrawableSticker).rotation() - sticker.rotation()))
+        (it.stickerView.setRotation(sticker, selectedSticker.rotation() - sticker.rotation()))
         it.pushRecord(StickerViewEditorActivity.StickerActionRecord(null, it.getStickerIndex(sticker), -1, it.stickerView.stickerMatrix(sticker)))
         it.stickerView.invalidate()
     }

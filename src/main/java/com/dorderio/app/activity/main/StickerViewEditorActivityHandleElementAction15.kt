@@ -31,7 +31,7 @@ internal class StickerViewEditorActivityHandleElementAction15(
 
             activity.updateSvgBlocks(
                 svg = svg,
-                sticker = selectedSticker as DrawableSticker,
+                sticker = selectedSticker,
                 element = element,
                 modifyBlock = { vectorFill, _, block, _, blockEnd, blockEndReplacement, attrS, attrE, valS, valE, anyValue ->
                     // Drop any existing stroke width and append the new one before the block end

@@ -5,7 +5,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.app.widget.stickerView.TextSticker
 
 /**
- * selectedSticker must be a TextSticker, or applyTypeface throws ClassCastException at the casts.
+ * selectedSticker must be a TextSticker, or applyTypeface throws ClassCastException at the cast.
  */
 class TypefaceAction(
     private val sticker: TextSticker,
@@ -30,7 +30,7 @@ class TypefaceAction(
             // gives 0.5.
             activity.stickerView.adjustStickerScale(
                 this,
-                (selectedSticker as TextSticker).scale - scale
+                selectedSticker.scale - scale
             )
 
             refresh()

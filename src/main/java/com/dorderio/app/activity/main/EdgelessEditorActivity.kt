@@ -194,12 +194,12 @@ class EdgelessEditorActivity : EditorActivity(
         selectedElementId = id
     }
 
-    /** Leaving with changes asks first whether to save them (SaveAndExit2). */
+    /** Leaving with changes asks first whether to save them (SaveAndExitDialog). */
     override fun onExitRequested() {
         if (!designEdited) return exitEditor()
         alertCompat {
             setMessageResource(R.string.save_your_changes)
-            SaveAndExit2(this@EdgelessEditorActivity)(this)
+            SaveAndExitDialog(this@EdgelessEditorActivity)(this)
         }.showDialog()
     }
 

@@ -280,7 +280,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         if (position in elementItems.indices) elementItems.removeAt(position)
     }
 
-    /** The row at [position] shows its action's title and tick as last refreshed (ProcessElementAction1). */
+    /** The row at [position] shows its action's title and tick as last refreshed (ProcessElementActionRefreshRow). */
     fun notifyElementChanged(position: Int) {
         val item = elementItems.getOrNull(position) ?: return
         (elementMap[item] as? android.widget.TextView)?.text = item.title

@@ -72,7 +72,7 @@ class EditorHandlersTest {
         val text = EditorElement("e1", ElementType.text)
         editor.elements += text
 
-        ProcessElementAction8(editor, listOf(text))(false)
+        ProcessElementActionDelete(editor, listOf(text))(false)
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(editor.elements.isEmpty())

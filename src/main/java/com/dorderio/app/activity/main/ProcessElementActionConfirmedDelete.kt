@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
-internal class ProcessElementAction10(
-    private val delete: ProcessElementAction8
+internal class ProcessElementActionConfirmedDelete(
+    private val delete: ProcessElementActionDelete
 ): () -> Unit {
     override fun invoke() {
         confirmDelete()

@@ -6,12 +6,12 @@ import com.dorderio.app.model.ElementAction
 /**
  * Runs with no arguments and only refreshes this one element in the activity, looked up by its id.
  */
-internal class ProcessElementActionLambda4(
+internal class ProcessElementActionReloadElement(
     private val element: EditorElement,
     private val activity: EdgelessEditorActivity,
     private val elements: List<EditorElement>,
     private val item: ElementAction,
-    private val reloadCell: ProcessElementAction1
+    private val reloadCell: ProcessElementActionRefreshRow
 ) : () -> Unit {
     override fun invoke() {
         applyElementChange()

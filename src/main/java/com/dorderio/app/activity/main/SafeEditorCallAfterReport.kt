@@ -8,11 +8,11 @@ import com.dorderio.core.util.report
 import com.dorderio.core.base.string
 import com.dorderio.core.util.toast
 
-internal class SafeEditorCall2(
+internal class SafeEditorCallAfterReport(
     private val activity: EdgelessEditorActivity,
     private val action: String,
     private val param: String?,
-    private val call: SafeEditorCall1
+    private val call: SafeEditorCallRunner
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     override fun invoke(joParams: JSONObject?, jaParams: JSONArray?, sParam: String?) {
         onEditorCallLogged(joParams, jaParams, sParam)

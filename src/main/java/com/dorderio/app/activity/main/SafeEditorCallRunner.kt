@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 
-internal class SafeEditorCall1(
+internal class SafeEditorCallRunner(
     private val activity: EdgelessEditorActivity,
     private val param: String?,
     private val action: String

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Event
 
-internal object ProcessElementAction28 : (Int, Boolean) -> Unit {
+internal object ProcessElementActionTextSize : (Int, Boolean) -> Unit {
     override fun invoke(it: Int, input: Boolean) {
         notifyTextSizeChanged(it, input)
     }

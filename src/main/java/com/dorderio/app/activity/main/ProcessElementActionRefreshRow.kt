@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementAction
 
-internal class ProcessElementAction1(
+internal class ProcessElementActionRefreshRow(
     private val activity: EdgelessEditorActivity,
     private val parentItem: ElementAction?,
     private val item: ElementAction,

@@ -4,7 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import com.dorderio.pdf.R
 import com.dorderio.core.util.AlertBuilder
 
-internal class SaveAndExit2(
+internal class SaveAndExitDialog(
     private val activity: EdgelessEditorActivity
 ): (AlertBuilder<AlertDialog>) -> Unit {
     override fun invoke(it: AlertBuilder<AlertDialog>) {

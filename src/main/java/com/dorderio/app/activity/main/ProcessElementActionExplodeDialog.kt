@@ -7,7 +7,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementAction
 import com.dorderio.core.util.AlertBuilder
 
-internal class ProcessElementAction46(
+internal class ProcessElementActionExplodeDialog(
     private val activity: EdgelessEditorActivity,
     private val item: ElementAction,
     private val elements: List<EditorElement>,

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.EditorElement
 
-internal class ProcessElementAction8(
+internal class ProcessElementActionDelete(
     private val activity: EdgelessEditorActivity,
     private val elements: List<EditorElement>
 ) : (Boolean) -> Unit {

@@ -338,10 +338,10 @@ class StickerViewEditorActivity : ToolbarActivity() {
         return rewrite(result, elementPattern, "<", "/>$", "/>", ' ', '=', "'", "'", "'[^']*'")
     }
 
-    /** Saves the stickers as the page's elements ([StickerViewEditorActivitySaveStickers1]), then [andDo] if valid. */
+    /** Saves the stickers as the page's elements ([StickerViewEditorActivitySaveStickers]), then [andDo] if valid. */
     fun saveStickers(andDo: (suspend (Boolean) -> Unit)?) {
         val id = pageId?.toString() ?: return
-        lifecycleScope.launch { StickerViewEditorActivitySaveStickers1<StickerViewEditorActivity>(id, andDo)(ActivityRef(this@StickerViewEditorActivity)) }
+        lifecycleScope.launch { StickerViewEditorActivitySaveStickers<StickerViewEditorActivity>(id, andDo)(ActivityRef(this@StickerViewEditorActivity)) }
     }
 
     /** The page's elements as saved: what each shows, its SVG, stroke and place. */

@@ -5,7 +5,7 @@ import com.dorderio.app.model.Media
 /**
  * Null when the media has no id.
  */
-internal object StickerViewEditorActivityShoppingCart3 : (Media) -> String? {
+internal object StickerViewEditorActivityCartMediaId : (Media) -> String? {
     override fun invoke(m: Media): String? =
         m.mediaId
 

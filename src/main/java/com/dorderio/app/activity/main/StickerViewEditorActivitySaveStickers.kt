@@ -5,7 +5,7 @@ import com.dorderio.core.util.ActivityRef
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.invokeWithRef
 
-internal class StickerViewEditorActivitySaveStickers1<T : StickerViewEditorActivity>(
+internal class StickerViewEditorActivitySaveStickers<T : StickerViewEditorActivity>(
     val id: String,
     val andDo: (suspend (Boolean) -> Unit)?
 ) : suspend (ActivityRef<T>) -> Unit {

@@ -7,7 +7,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 /**
  * Change step for the dasharray spinner, run by modifySvg on the sticker's current SVG.
  */
-internal class StickerViewEditorActivityHandleElementAction16OnItemSelected2(
+internal class StickerViewEditorActivityDasharrayChange(
     private val activity: StickerViewEditorActivity,
     private val selectedSticker: Sticker,
     private val element: EditorElement,
@@ -23,7 +23,7 @@ internal class StickerViewEditorActivityHandleElementAction16OnItemSelected2(
             svg = svg,
             sticker = selectedSticker as DrawableSticker,
             element = element,
-            modifyBlock = StickerViewEditorActivityHandleElementAction16OnItemSelected21(value)
+            modifyBlock = StickerViewEditorActivityDasharrayBlockRewriter(value)
         )
 
     }

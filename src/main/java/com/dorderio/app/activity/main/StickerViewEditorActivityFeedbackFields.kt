@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.utilities.toReportValue
 import org.json.JSONObject
 
-internal class StickerViewEditorActivityShowFeedback1(
+internal class StickerViewEditorActivityFeedbackFields(
     val joData: JSONObject?,
     val reason: String?,
     val error: String?

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.widget.stickerView.Sticker
 import com.dorderio.app.widget.stickerView.StickerView
 
-internal class StickerViewEditorActivityHandleElementAction16OnItemSelected1(
+internal class StickerViewEditorActivityDasharraySvgUpdated(
     private val activity: StickerViewEditorActivity,
     private val selectedSticker: Sticker
 ) : Function2<StickerView, String, Unit> {

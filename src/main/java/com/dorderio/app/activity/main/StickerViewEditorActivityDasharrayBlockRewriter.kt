@@ -4,10 +4,10 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.widget.stickerView.DrawableSticker
 
 /**
- * Block rewriter for stroke-dasharray; value is the dasharray text, "none" when Action16 clears
- * it.
+ * Block rewriter for stroke-dasharray; value is the dasharray text, "none" when the dasharray
+ * spinner clears it.
  */
-internal class StickerViewEditorActivityHandleElementAction16OnItemSelected21(
+internal class StickerViewEditorActivityDasharrayBlockRewriter(
     private val value: String
 ) : Function11<DrawableSticker.StickerAttribute?, EditorElement?, String, String, String, String, Char, Char, String, String, String, String> {
     override fun invoke(

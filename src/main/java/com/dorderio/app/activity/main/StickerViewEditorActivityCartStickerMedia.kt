@@ -7,7 +7,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 /**
  * Only DrawableSticker instances give media; every other sticker gives null.
  */
-internal object StickerViewEditorActivityShoppingCart1 : (Sticker) -> Media? {
+internal object StickerViewEditorActivityCartStickerMedia : (Sticker) -> Media? {
     override fun invoke(s: Sticker): Media? =
         (s as? DrawableSticker)?.media
 }

@@ -5,7 +5,7 @@ import com.dorderio.app.model.Media
 /**
  * True only for paid media outside the subscription that carries purchase JSON.
  */
-internal object StickerViewEditorActivityShoppingCart2 : (Media) -> Boolean {
+internal object StickerViewEditorActivityCartPaidMediaFilter : (Media) -> Boolean {
     override fun invoke(m: Media): Boolean =
         m.paid && !m.includedInSubscription && m.purchaseJson != null
 }

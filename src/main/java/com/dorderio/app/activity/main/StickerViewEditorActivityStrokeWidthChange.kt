@@ -7,7 +7,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 /**
  * Stroke-width slider callback: value is the new width, done marks the final value of a drag.
  */
-internal class StickerViewEditorActivityHandleElementAction15(
+internal class StickerViewEditorActivityStrokeWidthChange(
     private val selectedSticker: Sticker,
     private val element: EditorElement,
     private val activity: StickerViewEditorActivity,

@@ -9,7 +9,7 @@ import com.dorderio.app.widget.stickerView.Sticker
 /**
  * Spinner listener for stroke dasharray; list entries from position 2 are dasharray values.
  */
-class StickerViewEditorActivityHandleElementAction16(
+class StickerViewEditorActivityDasharraySpinner(
     val list: List<String>,
     val selectedSticker: Sticker,
     val activity: StickerViewEditorActivity,
@@ -27,8 +27,8 @@ class StickerViewEditorActivityHandleElementAction16(
             val dasharray = value ?: "none"
             (selectedSticker as DrawableSticker).modifySvg(
                 activity.stickerView(),
-                onModified = StickerViewEditorActivityHandleElementAction16OnItemSelected1(activity, selectedSticker),
-                modify = StickerViewEditorActivityHandleElementAction16OnItemSelected2(activity, selectedSticker, element, dasharray)
+                onModified = StickerViewEditorActivityDasharraySvgUpdated(activity, selectedSticker),
+                modify = StickerViewEditorActivityDasharrayChange(activity, selectedSticker, element, dasharray)
             )
 
             reloadCell()

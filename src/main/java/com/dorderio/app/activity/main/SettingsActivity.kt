@@ -50,7 +50,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
             true
         }
         findPreference(R.string.key_upload_original)?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, value ->
-            SettingsActivitySetupPreferences31(value)
+            SettingsActivityUploadOriginalTracker(value)
             true
         }
         findPreference(R.string.key_email_preferences)?.setOnPreferenceClickListener {
@@ -58,7 +58,7 @@ class SettingsActivity : Hilt_SettingsActivity() {
             lifecycleScope.launch {
                 val r = userRepository.fetchUserDetails()
                 if (r is UserDetailsResponse.Success)
-                    SettingsActivitySetupPreferences7_1(this@SettingsActivity)(r.userDetails.orEmpty())
+                    SettingsActivityOpenEmailPreferences(this@SettingsActivity)(r.userDetails.orEmpty())
                 else
                     showError()
             }

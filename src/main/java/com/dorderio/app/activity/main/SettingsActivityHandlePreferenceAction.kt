@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 /**
  * Callback from [SettingsActivity.setupPreferences] that forwards to the activity.
  */
-internal class SettingsActivitySetupPreferences29_1(
+internal class SettingsActivityHandlePreferenceAction(
     private val activity: SettingsActivity,
 ) : () -> Unit {
     /**

@@ -7,7 +7,7 @@ import com.dorderio.core.util.newIntentForClass
 /**
  * Opens a link clicked in [tv] in a [WebContainerActivity].
  */
-class SettingsActivityShowDeleted1Inlined(
+class SettingsActivityOpenLink(
     private val tv: TextView,
 ) : (String) -> Unit {
     override fun invoke(it: String) {

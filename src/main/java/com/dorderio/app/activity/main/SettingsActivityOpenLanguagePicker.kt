@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Opens the language picker unless a language is still loading.
  */
-internal class SettingsActivitySetupPreferences6(
+internal class SettingsActivityOpenLanguagePicker(
     private val languageLoading: Ref.BooleanRef,
     private val activity: SettingsActivity,
 ) : () -> Unit {

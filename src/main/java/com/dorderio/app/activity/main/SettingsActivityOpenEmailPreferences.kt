@@ -12,7 +12,7 @@ import com.dorderio.core.util.newIntentForClass
 /**
  * Opens the e-mail preferences page for the stored e-mail token, or reports an error if there is none.
  */
-internal class SettingsActivitySetupPreferences7_1(
+internal class SettingsActivityOpenEmailPreferences(
     private val activity: SettingsActivity,
 ) : (Map<String, Collection<String>>) -> Unit {
     override fun invoke(it: Map<String, Collection<String>>) {

@@ -124,19 +124,19 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
             }
         }
         stateField().setOnClickListener { pickState() }
-        countryField().doAfterTextChanged { OrderPrintAddressActivitySetCountry41(this, it.toString().trim().uppercase())() }
+        countryField().doAfterTextChanged { OrderPrintAddressActivityCountryChanged(this, it.toString().trim().uppercase())() }
         // The phone number keeps digits, brackets, dashes and single spaces after a "+", at most 15 digits.
         val sanitizePhone = OrderPrintAddressPhoneSanitizer(Regex("[^0-9 ()-]"), this)
         inputField().doAfterTextChanged { text ->
             val typed = text.toString()
             sanitizePhone(typed.removePrefix("+"))?.takeIf { it != typed }?.let { inputField().setText(it) }
         }
-        // Typing an address searches for it (OrderPrintAddressActivityOnCreateView63); a picked one fills the form.
+        // Typing an address searches for it (OrderPrintAddressActivitySearchQuery); a picked one fills the form.
         addressInput.doAfterTextChanged { text ->
             val query = text.toString()
             if (query.isNotBlank() && !addressInput.isPerformingCompletion) {
                 progressBar.visibility = View.VISIBLE
-                OrderPrintAddressActivityOnCreateView63(query, this, countryField().textOf().trim().uppercase().ifEmpty { getUserCountry().orEmpty() })()
+                OrderPrintAddressActivitySearchQuery(query, this, countryField().textOf().trim().uppercase().ifEmpty { getUserCountry().orEmpty() })()
             }
         }
         addressInput.setOnItemClickListener { _, _, position, _ -> (addressInput.adapter?.getItem(position) as? AddressSuggestion)?.let(::fillAddress) }
@@ -195,7 +195,7 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
             stateField().setText("")
         val entries = states.entries.toList()
         entries.indexOfFirst { it.key == selectedStateCode }.takeIf { it > -1 }
-            ?.let { OrderPrintAddressActivitySetState22(entries, stateField(), this)(it) }
+            ?.let { OrderPrintAddressActivitySelectState(entries, stateField(), this)(it) }
     }
 
     private fun pickState() {
@@ -203,7 +203,7 @@ abstract class OrderPrintAddressActivity : RecyclerActivity<ShippingMethod>() {
         alertCompat {
             setItems(entries.map { it.value }) { _, _, i ->
                 addressViewModel.selectedStateCode = entries[i].key
-                OrderPrintAddressActivitySetState22(entries, stateField(), this@OrderPrintAddressActivity)(i)
+                OrderPrintAddressActivitySelectState(entries, stateField(), this@OrderPrintAddressActivity)(i)
             }
         }.showDialog()
     }

@@ -10,7 +10,7 @@ import com.dorderio.core.util.textOf
 import com.dorderio.core.util.updateVisibility
 import kotlin.jvm.functions.Function0
 
-internal class OrderPrintAddressActivityOnCreateView63(private val query: String, private val activity: OrderPrintAddressActivity, private val countryCode: String) : Function0<Unit> {
+internal class OrderPrintAddressActivitySearchQuery(private val query: String, private val activity: OrderPrintAddressActivity, private val countryCode: String) : Function0<Unit> {
     override fun invoke() {
         // A callback for an earlier query does nothing once the search text has changed.
         if (query == activity.searchField().textOf()) {

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 import kotlin.jvm.functions.Function0
 
-internal class OrderPrintAddressActivitySetCountry41(private val activity: OrderPrintAddressActivity, private val code: String) : Function0<Unit> {
+internal class OrderPrintAddressActivityCountryChanged(private val activity: OrderPrintAddressActivity, private val code: String) : Function0<Unit> {
     override fun invoke() {
         // Without states the state field is hidden and no states are loaded.
         if (activity.hasStates())

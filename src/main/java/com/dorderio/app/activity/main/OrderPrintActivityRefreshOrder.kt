@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import org.json.JSONObject
 
-internal class OrderPrintActivityUpdate1(private val activity: OrderPrintActivity) : (JSONObject, JSONObject) -> Unit {
+internal class OrderPrintActivityRefreshOrder(private val activity: OrderPrintActivity) : (JSONObject, JSONObject) -> Unit {
   /**
    * Both JSON arguments are ignored; nothing is redrawn while order is null.
    */

@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1
 /**
  * p1 indexes stateEntries and must be within its bounds.
  */
-internal class OrderPrintAddressActivitySetState22(private val stateEntries: List<Map.Entry<String, String>>, private val textField: EditText, private val activity: OrderPrintAddressActivity) : Function1<Int, Unit> {
+internal class OrderPrintAddressActivitySelectState(private val stateEntries: List<Map.Entry<String, String>>, private val textField: EditText, private val activity: OrderPrintAddressActivity) : Function1<Int, Unit> {
     override fun invoke(p1: Int) {
         stateEntries[p1].let { entry ->
             textField.tag = entry.key

@@ -5,7 +5,7 @@ import android.content.Intent
 /**
  * Flags the intent as a saving-error flow; andShare becomes argExportFlow.
  */
-private class ProjectsSave2(andShare: Boolean) : (Intent) -> Unit {
+private class ProjectsSavingErrorExtras(andShare: Boolean) : (Intent) -> Unit {
     private val andShare = andShare
 
     override fun invoke(intent: Intent) {

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ExportFlow
 
-internal class ShareProject2(private val projects: Projects) : (com.dorderio.app.model.Project) -> Unit {
+internal class ShareProjectAction(private val projects: Projects) : (com.dorderio.app.model.Project) -> Unit {
     /**
      * Hands the project to the shared export flow in SHARE mode, just as ShareProject does.
      */

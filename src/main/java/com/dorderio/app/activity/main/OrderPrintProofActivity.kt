@@ -29,18 +29,18 @@ import com.google.android.material.snackbar.Snackbar
 class OrderPrintProofActivity : ToolbarActivity() {
     override val layoutId: Int get() = R.layout.fragment_pull_out_print_proof
 
-    private val tvStep = OrderPrintProofActivityBind2(this, R.id.tvStep)
-    private val tvMessage = OrderPrintProofActivityBind3(this, R.id.tvMessage)
-    private val progressLoading = OrderPrintProofActivityBind4(this, R.id.progressLoading)
-    private val ivIcon = OrderPrintProofActivityBind5(this, R.id.ivIcon)
-    private val bAction = OrderPrintProofActivityBind6(this, R.id.bAction)
-    private val rlTerms = OrderPrintProofActivityBind7(this, R.id.rlTerms)
-    private val tvTerms = OrderPrintProofActivityBind8(this, R.id.tvTerms)
-    private val rlStatus = OrderPrintProofActivityBind9(this, R.id.rlStatus)
-    private val bContinue = OrderPrintProofActivityBind13(this, R.id.bContinue)
-    private val tvSatisfied = OrderPrintProofActivityBind14(this, R.id.tvSatisfied)
-    private val cbSatisfied = OrderPrintProofActivityBindOptional1(this, R.id.cbSatisfied)
-    private val cbTerms = OrderPrintProofActivityBindOptional2(this, R.id.cbTerms)
+    private val tvStep = OrderPrintProofActivityTvStepLookup(this, R.id.tvStep)
+    private val tvMessage = OrderPrintProofActivityTvMessageLookup(this, R.id.tvMessage)
+    private val progressLoading = OrderPrintProofActivityProgressLoadingLookup(this, R.id.progressLoading)
+    private val ivIcon = OrderPrintProofActivityIvIconLookup(this, R.id.ivIcon)
+    private val bAction = OrderPrintProofActivityBActionLookup(this, R.id.bAction)
+    private val rlTerms = OrderPrintProofActivityRlTermsLookup(this, R.id.rlTerms)
+    private val tvTerms = OrderPrintProofActivityTvTermsLookup(this, R.id.tvTerms)
+    private val rlStatus = OrderPrintProofActivityRlStatusLookup(this, R.id.rlStatus)
+    private val bContinue = OrderPrintProofActivityBContinueLookup(this, R.id.bContinue)
+    private val tvSatisfied = OrderPrintProofActivityTvSatisfiedLookup(this, R.id.tvSatisfied)
+    private val cbSatisfied = OrderPrintProofActivityCbSatisfiedLookup(this, R.id.cbSatisfied)
+    private val cbTerms = OrderPrintProofActivityCbTermsLookup(this, R.id.cbTerms)
 
     lateinit var order: PrintOrder
     /** null while the PDF is prepared, then whether it came. */

@@ -30,8 +30,8 @@ class RegisterActivity : SignInActivity(), Registration {
         get() = this
 
     val etFirstName by lazy { RegisterActivityViewLookup(this, R.id.etFirstName)() as EditText }
-    val etEmail by lazy { RegisterActivityViewLookup10(this, R.id.etEmail)() as EditText }
-    val etPassword by lazy { RegisterActivityViewLookup11(this, R.id.etPassword)() as EditText }
+    val etEmail by lazy { RegisterActivityEtEmailLookup(this, R.id.etEmail)() as EditText }
+    val etPassword by lazy { RegisterActivityEtPasswordLookup(this, R.id.etPassword)() as EditText }
 
     override val rEtLanguage by lazy { findViewById<View>(R.id.etLanguage) as EditText }
     override val rEtCountry by lazy { findViewById<View>(R.id.etCountry) as EditText }

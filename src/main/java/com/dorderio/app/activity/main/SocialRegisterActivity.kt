@@ -24,16 +24,16 @@ class SocialRegisterActivity : SignInActivity(), Registration {
     override val contextActivity: SignInActivity
         get() = this
 
-    override val rEtLanguage by lazy { SocialRegisterActivityBind2(this, R.id.etLanguage)() as EditText }
-    override val rEtCountry by lazy { SocialRegisterActivityBind3(this, R.id.etCountry)() as EditText }
-    override val rCbEmailNotifications by lazy { SocialRegisterActivityBind4(this, R.id.cbEmailNotifications)() as CheckBox }
-    override val rLlTerms: View by lazy(SocialRegisterActivityBind5(this, R.id.llTerms))
-    override val rCbTerms by lazy { SocialRegisterActivityBind6(this, R.id.cbTerms)() as CheckBox }
-    override val rLlPrivacy: View by lazy(SocialRegisterActivityBind7(this, R.id.llPrivacy))
-    override val rCbPrivacy by lazy { SocialRegisterActivityBind8(this, R.id.cbPrivacy)() as CheckBox }
-    override val rTvTerms by lazy { SocialRegisterActivityBind9(this, R.id.tvTerms)() as TextView }
+    override val rEtLanguage by lazy { SocialRegisterActivityEtLanguageLookup(this, R.id.etLanguage)() as EditText }
+    override val rEtCountry by lazy { SocialRegisterActivityEtCountryLookup(this, R.id.etCountry)() as EditText }
+    override val rCbEmailNotifications by lazy { SocialRegisterActivityCbEmailNotificationsLookup(this, R.id.cbEmailNotifications)() as CheckBox }
+    override val rLlTerms: View by lazy(SocialRegisterActivityLlTermsLookup(this, R.id.llTerms))
+    override val rCbTerms by lazy { SocialRegisterActivityCbTermsLookup(this, R.id.cbTerms)() as CheckBox }
+    override val rLlPrivacy: View by lazy(SocialRegisterActivityLlPrivacyLookup(this, R.id.llPrivacy))
+    override val rCbPrivacy by lazy { SocialRegisterActivityCbPrivacyLookup(this, R.id.cbPrivacy)() as CheckBox }
+    override val rTvTerms by lazy { SocialRegisterActivityTvTermsLookup(this, R.id.tvTerms)() as TextView }
     override val rTvPrivacy by lazy { (findViewById<View>(R.id.tvPrivacy) as TextView) }
-    override val rBRegister by lazy { SocialRegisterActivityBind11(this, R.id.bRegister)() as Button }
+    override val rBRegister by lazy { SocialRegisterActivityBRegisterLookup(this, R.id.bRegister)() as Button }
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super<SignInActivity>.onCreateView(savedInstanceState)

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Looks the view up again on every call rather than caching it.
  */
-internal class RegisterActivityViewLookup10(
+internal class RegisterActivityEtEmailLookup(
   private val activity: Activity,
   private val id: Int
 ) : () -> View {

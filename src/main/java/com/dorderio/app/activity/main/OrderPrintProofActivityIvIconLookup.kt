@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Nothing is cached; an id absent from the layout throws on invoke.
  */
-class OrderPrintProofActivityBind5(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityIvIconLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

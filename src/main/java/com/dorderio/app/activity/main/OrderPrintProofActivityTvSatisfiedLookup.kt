@@ -6,6 +6,6 @@ import android.view.View
 /**
  * No caching: every call searches again and throws when the view is missing.
  */
-class OrderPrintProofActivityBind14(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityTvSatisfiedLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

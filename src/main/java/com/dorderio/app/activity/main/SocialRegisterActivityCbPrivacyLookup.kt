@@ -8,6 +8,6 @@ import kotlin.jvm.internal.Lambda
  * Zero-argument function; every call repeats the lookup, nothing is cached. Throws if no view has
  * this id.
  */
-class SocialRegisterActivityBind4(private val thisBind: Activity, private val id: Int) : Lambda<View>(0), () -> View {
+class SocialRegisterActivityCbPrivacyLookup(private val thisBind: Activity, private val id: Int) : Lambda<View>(0), () -> View {
     override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

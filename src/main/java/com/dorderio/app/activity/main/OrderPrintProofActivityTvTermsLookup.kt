@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Re-runs the lookup every time; a missing view raises an exception, not null.
  */
-class OrderPrintProofActivityBind8(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityTvTermsLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

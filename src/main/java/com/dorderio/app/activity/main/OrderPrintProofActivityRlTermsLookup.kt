@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Resolves the id on each call and throws if no view matches.
  */
-class OrderPrintProofActivityBind7(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityRlTermsLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

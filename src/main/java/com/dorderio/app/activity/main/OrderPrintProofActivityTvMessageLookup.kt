@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Finds the view again on each call; an absent id throws instead of yielding null.
  */
-class OrderPrintProofActivityBind3(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityTvMessageLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

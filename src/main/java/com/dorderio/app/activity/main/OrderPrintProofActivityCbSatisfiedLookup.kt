@@ -7,6 +7,6 @@ import android.widget.CompoundButton
 /**
  * Null when the id is absent or the view is not a CompoundButton; never throws on a type mismatch.
  */
-class OrderPrintProofActivityBindOptional1(private val activity: Activity, private val id: Int) : () -> CompoundButton? {
+class OrderPrintProofActivityCbSatisfiedLookup(private val activity: Activity, private val id: Int) : () -> CompoundButton? {
     override fun invoke() = activity.findViewById<View?>(id) as? CompoundButton
 }

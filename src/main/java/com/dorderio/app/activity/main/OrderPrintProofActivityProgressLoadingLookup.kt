@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Each call searches the activity again; a missing view throws rather than returning null.
  */
-class OrderPrintProofActivityBind4(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityProgressLoadingLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Fresh lookup per call; fails with an exception when the id is not present.
  */
-class OrderPrintProofActivityBind6(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityBActionLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Lookup happens at call time, and a missing id throws rather than yielding null.
  */
-class OrderPrintProofActivityBind13(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityBContinueLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -7,6 +7,6 @@ import android.widget.CompoundButton
 /**
  * Yields null for a missing id or a non-CompoundButton view, so callers must handle null.
  */
-class OrderPrintProofActivityBindOptional2(private val activity: Activity, private val id: Int) : () -> CompoundButton? {
+class OrderPrintProofActivityCbTermsLookup(private val activity: Activity, private val id: Int) : () -> CompoundButton? {
     override fun invoke() = activity.findViewById<View?>(id) as? CompoundButton
 }

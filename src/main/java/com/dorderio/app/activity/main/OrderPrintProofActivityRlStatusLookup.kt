@@ -6,6 +6,6 @@ import android.view.View
 /**
  * Each invoke searches the layout; an absent id throws instead of returning null.
  */
-class OrderPrintProofActivityBind9(private val activity: Activity, private val id: Int) : () -> View {
+class OrderPrintProofActivityRlStatusLookup(private val activity: Activity, private val id: Int) : () -> View {
     override fun invoke(): View = activity.findViewById<View>(id)!!
 }

@@ -9,7 +9,6 @@ class OrderPrintAddressActivityViewLookup7(private val activity: Activity, priva
      * is set.
      */
     override fun invoke(): View {
-        val findViewById: View = activity.findViewById<View>(id)!!
-        return findViewById
+        return activity.findViewById<View>(id)!!
     }
 }

@@ -20,15 +20,14 @@ class OrderPrintAddressPhoneSanitizer(
                         .removeSuffix(" ")
                 )
             .let { phone ->
-                var threshhold = phone
+                var trimmed = phone
                 // Allow at most 15 digits
-                while (threshhold.count { it.isDigit() } > 15) {
+                while (trimmed.count { it.isDigit() } > 15) {
                     // Drops characters from the end, so the latest digits are lost first.
-                    threshhold = threshhold.dropLast(1)
+                    trimmed = trimmed.dropLast(1)
                 }
 
-                val result = threshhold
-                result
+                trimmed
             }
             .let {
                 // Empty input stays empty and gets no "+".

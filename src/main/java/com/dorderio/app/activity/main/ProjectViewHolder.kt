@@ -455,14 +455,14 @@ class ProjectViewHolder<T>(
 
             // The position is captured so the callback can tell the holder was rebound while
             // details loaded.
-            val s = position
+            val boundPosition = position
 
             project.fetch(recycler?.activity ?: return, downloadIfMissing && !project.isUploaded) outer@ {
                 val project = it.project
 
                 (recycler?.fragment as? Projects)?.setProgressVisibility(View.GONE)
 
-                if (s != position || recycler?.toolbarActivity == null)
+                if (boundPosition != position || recycler?.toolbarActivity == null)
                     return@outer
 
                 // A failed load shows the status only for offline projects. The action is not run.

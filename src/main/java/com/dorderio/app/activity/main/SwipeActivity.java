@@ -42,7 +42,7 @@ public class SwipeActivity extends ToolbarActivity {
             items.add("Item " + (i + 1));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SwipeAdapter(this);
@@ -94,7 +94,7 @@ public class SwipeActivity extends ToolbarActivity {
 
         public ItemHolder(View v) {
             super(v);
-            label = (TextView) v.findViewById(android.R.id.text1);
+            label = v.findViewById(android.R.id.text1);
         }
 
         /**

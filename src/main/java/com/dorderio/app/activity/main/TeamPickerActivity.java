@@ -119,10 +119,10 @@ public class TeamPickerActivity extends ToolbarActivity {
             }
         }
 
-        emptyView = (TextView) findViewById(R.id.tvEmptyListViewItem);
-        progressBar = (ProgressBar) findViewById(R.id.teamProgressBar);
-        listView = (ListView) findViewById(R.id.lvUsers);
-        KeyboardUtils.configure((EditText) findViewById(R.id.etSearch));
+        emptyView = findViewById(R.id.tvEmptyListViewItem);
+        progressBar = findViewById(R.id.teamProgressBar);
+        listView = findViewById(R.id.lvUsers);
+        KeyboardUtils.configure(findViewById(R.id.etSearch));
 
         progressBar.setVisibility(View.VISIBLE);
 
@@ -159,7 +159,7 @@ public class TeamPickerActivity extends ToolbarActivity {
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
-        EditText etSearch = (EditText) findViewById(R.id.etSearch);
+        EditText etSearch = findViewById(R.id.etSearch);
         etSearch.setHint(ResourcesKtKt.formatString(R.string.search_s_users, new Object[]{AppUtils.INSTANCE.getAppName()}));
 
         // Removes the previous watcher so repeated setup leaves a single watcher on the field.

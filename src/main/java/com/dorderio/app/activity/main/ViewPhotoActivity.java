@@ -40,10 +40,10 @@ public class ViewPhotoActivity extends ToolbarActivity {
             return;
         }
 
-        final ImageView ivImage = (ImageView) findViewById(R.id.ivImage);
-        ImageView ivClose = (ImageView) findViewById(R.id.ivClose);
-        ImageView ivSave = (ImageView) findViewById(R.id.ivSave);
-        TextView tvSave = (TextView) findViewById(R.id.tvSave);
+        final ImageView ivImage = findViewById(R.id.ivImage);
+        ImageView ivClose = findViewById(R.id.ivClose);
+        ImageView ivSave = findViewById(R.id.ivSave);
+        TextView tvSave = findViewById(R.id.tvSave);
 
         // Tablets get "/tab/" and other devices "/mobile/". The adjusted URL is stored back, so
         // getPhotoUrl returns the versioned address.

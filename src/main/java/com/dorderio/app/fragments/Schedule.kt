@@ -80,7 +80,7 @@ class Schedule : RecyclerScreenFragment<PostItem>() {
             itemView.findViewById<View>(R.id.bDelete)!!.setOnClickListener {
                 // A post already sent or failed only leaves the list; one still to come is called off.
                 requireContext().alertCompat(if (item.isPosted || item.isFailed) R.string.remove_post_confirm else R.string.delete_scheduled_post_confirm) {
-                    yesButton(if (item.isPosted || item.isFailed) ScheduleConfirmDeleteConfirmed3(this@Schedule, item)::invoke else ScheduleConfirmDeleteConfirmed1(this@Schedule, item)::invoke)
+                    yesButton(if (item.isPosted || item.isFailed) ScheduleConfirmDeletePostedOrFailed(this@Schedule, item)::invoke else ScheduleConfirmDeleteScheduled(this@Schedule, item)::invoke)
                     cancelButton()
                 }.showSafely()
             }

@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
- * The dialog argument is unused; confirming deletes the captured post item through schedule.
+ * Ignores which dialog fired; always hands the captured post item to schedule.delete.
  */
-internal class ScheduleConfirmDeleteConfirmed1(private val schedule: Schedule, private val postItem: PostItem) : Lambda<Unit>(1), Function1<DialogInterface, Unit> {
+internal class ScheduleConfirmDeletePostedOrFailed(private val schedule: Schedule, private val postItem: PostItem) : Lambda<Unit>(1), Function1<DialogInterface, Unit> {
     override fun invoke(dialog: DialogInterface) =
         schedule.delete(postItem)
 }

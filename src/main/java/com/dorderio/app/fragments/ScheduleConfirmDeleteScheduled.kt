@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
- * Ignores which dialog fired; always hands the captured post item to schedule.delete.
+ * The dialog argument is unused; confirming deletes the captured post item through schedule.
  */
-internal class ScheduleConfirmDeleteConfirmed3(private val schedule: Schedule, private val postItem: PostItem) : Lambda<Unit>(1), Function1<DialogInterface, Unit> {
+internal class ScheduleConfirmDeleteScheduled(private val schedule: Schedule, private val postItem: PostItem) : Lambda<Unit>(1), Function1<DialogInterface, Unit> {
     override fun invoke(dialog: DialogInterface) =
         schedule.delete(postItem)
 }

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The pages panel's Change template (PageOrderClickListener, PageOrderOnPageChangeTemplate1) opens the template picker for the page. */
+/** The pages panel's Change template (PageOrderClickListener, PageOrderOnPageChangeTemplateConfirm) opens the template picker for the page. */
 @RunWith(RobolectricTestRunner::class)
 class PageOrderTemplateTest {
     @After

@@ -111,12 +111,12 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
         lifecycleScope.launch {
             val errors = mutableListOf<Throwable>()
             val steps: List<suspend () -> Unit> = listOf(
-                PageOrderRefreshFromNetwork1Errors1(this@PageOrder)::checkConfig,
-                PageOrderRefreshFromNetwork1Errors2(formatsRepository.isLoaded(), this@PageOrder)::invoke,
-                PageOrderRefreshFromNetwork1Errors3(sizeRepository.hasSizes(), this@PageOrder)::invoke,
-                PageOrderRefreshFromNetwork1Errors4(this@PageOrder)::checkRestrictions,
-                PageOrderRefreshFromNetwork1Errors5(this@PageOrder)::checkTemplates,
-                PageOrderRefreshFromNetwork1Errors6(this@PageOrder, this)::invoke
+                PageOrderRefreshCheckConfig(this@PageOrder)::checkConfig,
+                PageOrderRefreshCheckFormats(formatsRepository.isLoaded(), this@PageOrder)::invoke,
+                PageOrderRefreshCheckMoreFormats(sizeRepository.hasSizes(), this@PageOrder)::invoke,
+                PageOrderRefreshCheckRestrictions(this@PageOrder)::checkRestrictions,
+                PageOrderRefreshCheckTemplates(this@PageOrder)::checkTemplates,
+                PageOrderRefreshCheckProject(this@PageOrder, this)::invoke
             )
             for (step in steps) try { step() } catch (e: CancellationException) { throw e } catch (e: Throwable) { errors += e }
             onRefreshResult(errors, true)
@@ -243,11 +243,11 @@ class PageOrder : HiltRecyclerFragment<ProjectPage>() {
     /** A tile for adding a page ends the list where the template lets pages be added. */
     val canAddPage: Boolean get() = false
 
-    /** Asks to change the template of the page shown (PageOrderOnPageChangeTemplate1 opens the picker). */
+    /** Asks to change the template of the page shown (PageOrderOnPageChangeTemplateConfirm opens the picker). */
     fun offerChangeTemplate() {
         alertCompat(requireContext(), R.string.changing_the_template_replaces_this_page) {
-            positiveButton(R.string.change_template, PageOrderOnPageChangeTemplate1(this@PageOrder))
-            negativeButton(android.R.string.cancel, PageOrderOnPageChangeTemplate2)
+            positiveButton(R.string.change_template, PageOrderOnPageChangeTemplateConfirm(this@PageOrder))
+            negativeButton(android.R.string.cancel, PageOrderOnPageChangeTemplateCancel)
         }.showCompat()
     }
 

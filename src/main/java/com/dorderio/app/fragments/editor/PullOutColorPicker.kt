@@ -42,7 +42,7 @@ class PullOutColorPicker : RecyclerScreenFragment<PullOutColorPicker.ColorItem>(
     override fun getCache(): List<ColorItem> = colorItems()
 
     override fun refreshFromNetwork() {
-        RefreshFromNetwork1()
+        LogRequestColors()
         recyclerUiScope.launchSafely {
             startRefreshing()
             RefreshColorsFromBrandKit(this@PullOutColorPicker)()

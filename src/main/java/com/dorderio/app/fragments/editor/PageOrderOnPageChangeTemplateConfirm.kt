@@ -13,7 +13,7 @@ import com.dorderio.core.util.restrictedTemplateJson
 /**
  * Runs when the change-template reset message is confirmed and opens the template picker.
  */
-class PageOrderOnPageChangeTemplate1(private val order: PageOrder) : Function1<DialogInterface, Unit> {
+class PageOrderOnPageChangeTemplateConfirm(private val order: PageOrder) : Function1<DialogInterface, Unit> {
         override fun invoke(it: DialogInterface) {
             log("PageOrder: Change template reset msg confirmed")
             order.run {

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import com.dorderio.app.EventLogger
 
 /** Sends the command that requests the colors again */
-internal object RefreshFromNetwork1 : () -> Unit {
+internal object LogRequestColors : () -> Unit {
     /**
      * Invoking this only logs one event under this fixed name, nothing else.
      */

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * The scope given here goes unchanged to PageOrder.checkProject along with the order.
  */
-class PageOrderRefreshFromNetwork1Errors6(val order: PageOrder, val coroutineScope: CoroutineScope) {
+class PageOrderRefreshCheckProject(val order: PageOrder, val coroutineScope: CoroutineScope) {
     suspend fun invoke() {
         return PageOrder.checkProject(order, coroutineScope)
     }

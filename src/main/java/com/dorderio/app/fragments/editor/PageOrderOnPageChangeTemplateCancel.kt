@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import android.content.DialogInterface
 import com.dorderio.core.util.log
 
-object PageOrderOnPageChangeTemplate2 : Function1<DialogInterface, Unit> {
+object PageOrderOnPageChangeTemplateCancel : Function1<DialogInterface, Unit> {
         /**
          * Declining only logs; this listener leaves the page and template as they are.
          */

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 /**
  * Delegates to the checkRestrictions extension, which sends its event on every call.
  */
-class PageOrderRefreshFromNetwork1Errors4(val order: PageOrder) {
+class PageOrderRefreshCheckRestrictions(val order: PageOrder) {
     suspend fun checkRestrictions() {
         return order.checkRestrictions()
     }

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 /**
  * Keeps the order so PageOrder.checkConfig can run later from a suspending caller.
  */
-class PageOrderRefreshFromNetwork1Errors1(val order: PageOrder) {
+class PageOrderRefreshCheckConfig(val order: PageOrder) {
     suspend fun checkConfig() {
         return PageOrder.checkConfig(order)
     }

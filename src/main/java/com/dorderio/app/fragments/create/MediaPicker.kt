@@ -87,7 +87,7 @@ abstract class MediaPicker : RecyclerScreenFragment<Media>() {
 
     /** Shows the item: its picture by default. */
     open fun bindMedia(holder: ViewHolder, item: Media) {
-        MediaPickerViewHolderBind2(item, this, holder, holder.itemPosition)()
+        MediaPickerBindMedia(item, this, holder, holder.itemPosition)()
     }
 
     /** The side, in px, of one grid cell: the thumbnail size to fetch. */

@@ -184,7 +184,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
     /** Asks for a new name of the item at [i] and saves it; an unchanged name is left alone. */
     fun editName(item: T, i: Int) {
         showEditTextDialogResources(if (item.name.isEmpty()) R.string.add_name else R.string.edit_name, R.string.name, currentValue = item.name) { newName ->
-            BrandKitElementsEditName1(item, recyclerView.findViewHolderForAdapterPosition(i + headerCount) as? BrandKitElements<T>.NamedElementViewHolder, this)(newName)
+            BrandKitElementsApplyName(item, recyclerView.findViewHolderForAdapterPosition(i + headerCount) as? BrandKitElements<T>.NamedElementViewHolder, this)(newName)
         }
     }
 

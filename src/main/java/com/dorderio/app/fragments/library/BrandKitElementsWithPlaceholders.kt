@@ -160,8 +160,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
      * to the profile on the server.
      */
     inner class FieldsViewHolder(v: View) : FragmentViewHolder(v) {
-        private val group by lazy(FieldsViewHolderBind1(this, R.id.llFields))
-        private val progress by lazy(FieldsViewHolderBind2(this, R.id.progressBar))
+        private val group by lazy(FieldsGroupLookup(this, R.id.llFields))
+        private val progress by lazy(FieldsProgressLookup(this, R.id.progressBar))
         private var loading = false
         private val views = LinkedHashMap<ViewGroup, BrandKitField?>()
 
@@ -282,8 +282,8 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
             view.setOnClickListener {
                 if (!startLoading(key)) return@setOnClickListener
                 setProgressShown(true)
-                val pick = if (textOnly) PickElement2(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
-                    else PickElement1(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
+                val pick = if (textOnly) PickTextOnlyElement(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
+                    else PickAnyElement(this, this@BrandKitElementsWithPlaceholders, key, view).pickElement
                 lifecycleScope.launchSafely { pick(loadCompany()?.let { elementsOf(it)[key] }) }
             }
         }

@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
  * Binds one media item into a picker cell: sizes the image view first, then loads SVGs on the IO
  * dispatcher and other images through the image loader.
  */
-internal class MediaPickerViewHolderBind2(val item: Media, val picker: MediaPicker, val holder: MediaPicker.ViewHolder, val position: Int) : Function0<Unit> {
+internal class MediaPickerBindMedia(val item: Media, val picker: MediaPicker, val holder: MediaPicker.ViewHolder, val position: Int) : Function0<Unit> {
     override fun invoke() {
         val bestVersion = item.getBestThumbVersion(picker.thumbSize, true)
         // A fit size needs a thumbnail version or positive item dimensions; without either the

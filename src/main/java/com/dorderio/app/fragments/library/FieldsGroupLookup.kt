@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.library
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class FieldsViewHolderBind2(private val holder: RecyclerView.ViewHolder, private val id: Int) :
+class FieldsGroupLookup(private val holder: RecyclerView.ViewHolder, private val id: Int) :
     () -> View
 {
     // Lookup runs on every call; a missing id fails the non-null return.

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitItem
 
-internal class BrandKitElementsEditName1<T : BrandKitItem>(
+internal class BrandKitElementsApplyName<T : BrandKitItem>(
   private val thisEditName: T,
   private val viewHolder: BrandKitElements<T>.NamedElementViewHolder?,
   private val elements: BrandKitElements<T>

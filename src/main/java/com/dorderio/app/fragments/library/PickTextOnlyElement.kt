@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitItem
 
-internal class PickElement2<T : BrandKitItem>(
+internal class PickTextOnlyElement<T : BrandKitItem>(
     private val holder: BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<T>,
     private val key: String,

@@ -6,7 +6,7 @@ import com.dorderio.app.model.BrandKitItem
 import com.dorderio.app.model.Event
 import com.dorderio.core.util.instanceKey
 
-internal class PickElement1<T : BrandKitItem>(
+internal class PickAnyElement<T : BrandKitItem>(
     private val holder: BrandKitElementsWithPlaceholders<T>.PlaceholdersViewHolder,
     private val placeholders: BrandKitElementsWithPlaceholders<T>,
     private val key: String,

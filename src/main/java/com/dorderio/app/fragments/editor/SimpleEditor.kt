@@ -82,7 +82,7 @@ class SimpleEditor : RecyclerScreenFragment<SimpleEditor.Layer>() {
             searchJob?.cancel()
             searchJob = lifecycleScope.launch { searchAfterDelay(text?.toString().orEmpty()) }
         }
-        requireView().findViewById<View>(R.id.bClearSearch).setOnClickListener(SimpleEditorThirdClickListener())
+        requireView().findViewById<View>(R.id.bClearSearch).setOnClickListener(SimpleEditorClearSearchClickListener())
     }
 
     /** Lists the layers whose name holds [query] (null: the search field's text). */
@@ -130,7 +130,7 @@ class SimpleEditor : RecyclerScreenFragment<SimpleEditor.Layer>() {
             itemView.isSelected = item.id == currentPage + 1
             tvName.text = item.name
             itemView.setOnClickListener(SimpleEditorClickListener())
-            ivThumbnail.setOnClickListener(SimpleEditorAltClickListener())
+            ivThumbnail.setOnClickListener(SimpleEditorThumbnailClickListener())
             val thumbnail = item.thumbUrl ?: item.page.url?.let { item.page.timestampedUrl }
             when {
                 item.thumbFile.exists() -> Picasso.get().load(item.thumbFile).into(ivThumbnail)
@@ -154,7 +154,7 @@ class SimpleEditor : RecyclerScreenFragment<SimpleEditor.Layer>() {
 
         /** A tap on a row's thumbnail: the layer is read again. */
         @JvmStatic
-        fun handleAltClick(view: View) {
+        fun handleThumbnailClick(view: View) {
             val editor = editorOf(view) ?: return
             val layer = view.tag as? Layer ?: return
             editor.lifecycleScope.launch { editor.reloadLayer(Event("cmdLayerChanged", id = layer.id)) }
@@ -162,7 +162,7 @@ class SimpleEditor : RecyclerScreenFragment<SimpleEditor.Layer>() {
 
         /** The search's clear button: the search ends and every layer is listed. */
         @JvmStatic
-        fun handleThirdClick(view: View) {
+        fun handleClearSearchClick(view: View) {
             val editor = editorOf(view) ?: return
             editor.view?.findViewById<EditText>(R.id.etSearch)?.text?.clear()
             editor.applyFilter("")

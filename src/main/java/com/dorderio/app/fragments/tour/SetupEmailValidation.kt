@@ -29,15 +29,15 @@ class SetupEmailValidation : TourStepBase() {
     override fun setupButtons(db: AlertDialog.Builder) {
         isCancelable = false
         db.setMessage(getString(R.string.setup_email_validation_message, getString(getDefaultPreferences(), "user_email")))
-        db.setPositiveButton(R.string.i_validated_my_email, SetupEmailValidationClickListener())
-        db.setNeutralButton(R.string.open_email_app, SetupEmailValidationSecondClickListener())
-        db.setNegativeButton(R.string.later, SetupEmailValidationThirdClickListener())
+        db.setPositiveButton(R.string.i_validated_my_email, SetupEmailValidationValidatedClickListener())
+        db.setNeutralButton(R.string.open_email_app, SetupEmailValidationOpenEmailAppClickListener())
+        db.setNegativeButton(R.string.later, SetupEmailValidationLaterClickListener())
     }
 
     companion object {
         /** Validated: the profile is read again; a validated address ends the setup, otherwise the step stays. */
         @JvmStatic
-        fun onFirstEmailDialogClick(dialog: DialogInterface, which: Int) {
+        fun onValidatedClick(dialog: DialogInterface, which: Int) {
             val activity = findActivity((dialog as AlertDialog).context) as? AccountSetupActivity ?: return
             activity.lifecycleScope.launch {
                 Dorderio.userRepository.fetchUserDetails(clearCache = true)
@@ -52,7 +52,7 @@ class SetupEmailValidation : TourStepBase() {
 
         /** Open email app: the email app opens, and the step stays for when the user is back. */
         @JvmStatic
-        fun onSecondEmailDialogClick(dialog: DialogInterface, which: Int) {
+        fun onOpenEmailAppClick(dialog: DialogInterface, which: Int) {
             val activity = findActivity((dialog as AlertDialog).context) as? AccountSetupActivity ?: return
             activity.showDialogScreen(DialogScreen.SETUP_EMAIL_VALIDATION)
             runCatching {
@@ -62,7 +62,7 @@ class SetupEmailValidation : TourStepBase() {
 
         /** Later: the setup ends unvalidated. */
         @JvmStatic
-        fun onThirdEmailDialogClick(dialog: DialogInterface, which: Int) {
+        fun onLaterClick(dialog: DialogInterface, which: Int) {
             (findActivity((dialog as AlertDialog).context) as? AccountSetupActivity)?.showNextStep(DialogScreen.SETUP_EMAIL_VALIDATION)
         }
     }

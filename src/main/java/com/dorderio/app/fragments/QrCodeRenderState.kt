@@ -29,7 +29,6 @@ import java.util.concurrent.CancellationException
 suspend fun QrCode.renderState (
     newState: QrViewState
 ): Unit {
-    val state = newState
     when {
         // Mode is switched only when it differs from the last rendered state, which is null on
         // first render.
@@ -49,14 +48,12 @@ suspend fun QrCode.renderState (
                     // Birthday is always overwritten from state, and its end icon becomes close
                     // when a value is set.
                     textField == QrViewTextField.Birthday ->  {
-                        val input = layout.editText
-                        input?.setText(value.text)
+                        layout.editText?.setText(value.text)
 
                         layout.setEndIconDrawable(if (value.text.isNotEmpty()) R.drawable.ic_close_24dp else R.drawable.ic_posts_24dp)
                     }
                     (layout.editText?.text?.isEmpty() == true) -> {
-                        val layout = layout.editText
-                        layout?.setText(value.text)
+                        layout.editText?.setText(value.text)
                     }
                 }
             }
@@ -112,15 +109,13 @@ suspend fun QrCode.renderState (
             accentIcon.setImageTint(newState.accentColor)
     }
 
-    val currentState2 = currentState
     when {
-        (newState.secondaryColor != currentState2?.secondaryColor) ->
+        (newState.secondaryColor != currentState?.secondaryColor) ->
             secondaryIcon.setImageTint(newState.secondaryColor)
     }
 
-    val currentState3 = currentState
     when {
-        (newState.previewData != currentState3?.previewData) ->
+        (newState.previewData != currentState?.previewData) ->
             webView.run {
                 when {
                     // Empty preview data hides the web view and shows the empty state instead.
@@ -138,9 +133,8 @@ suspend fun QrCode.renderState (
     }
 
     val hasLogo = newState.logo.isNotEmpty()
-    val currentState4 = currentState
     when {
-        (newState.logo != currentState4?.logo) -> {
+        (newState.logo != currentState?.logo) -> {
             // With a logo the control offers removal, otherwise upload.
             logoImage.setImageResource(if (hasLogo) R.drawable.ic_remove_24dp else R.drawable.ic_add_24dp)
             logoImage.setBackgroundTint(if (hasLogo) colorFor(R.color.error_pale) else defaultColor())
@@ -149,11 +143,10 @@ suspend fun QrCode.renderState (
     }
 
     val modal = newState.modal
-    val currentState5 = currentState
     when {
         // The sheet opens only when the modal changes to MoreInfoSheet, not on every render that
         // keeps it set.
-        modal != currentState5?.modal && modal != null && modal == QrViewModal.MoreInfoSheet -> {
+        modal != currentState?.modal && modal != null && modal == QrViewModal.MoreInfoSheet -> {
             try {
                 val context = requireActivity()
                 val dialog = DialogScreenFragment.createDialog(context)
@@ -165,8 +158,7 @@ suspend fun QrCode.renderState (
                         val padding = dpToPx(16)
                         container.setPadding(padding, padding, padding, padding)
                         for (field in this.viewModel.state.value.fields) {
-                            val context3 = requireActivity()
-                            val textView = com.dorderio.core.view.TextView(context3)
+                            val textView = com.dorderio.core.view.TextView(requireActivity())
                             textView.setTextColor(textColorOf(getActivity()))
                             // The label is the string resource named after the field name in title
                             // case, with spaces turned into underscores.
@@ -216,5 +208,5 @@ suspend fun QrCode.renderState (
     this.firstRender = false
 
     // Stored last, so every comparison above is made against the previous render.
-    this.currentState = state
+    this.currentState = newState
 }

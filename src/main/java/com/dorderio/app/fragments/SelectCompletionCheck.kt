@@ -3,8 +3,7 @@ package com.dorderio.app.fragments
 import android.view.View
 import com.dorderio.app.fragments.template.Templates
 import com.dorderio.app.model.Cache
-import com.dorderio.app.model.DesignTemplate as ListItem
-import com.dorderio.app.model.DesignTemplate as PremiumItem
+import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.Template
 import com.dorderio.app.utilities.canBuyCredit
 import com.dorderio.app.activity.AvailableCreditActivity
@@ -29,7 +28,7 @@ internal class SelectCompletionCheck(
         private val creditLoaded: Ref.BooleanRef,
         private val expensesLoaded: Ref.BooleanRef,
         private val error: Ref.BooleanRef,
-        private val item: ListItem,
+        private val item: DesignTemplate,
         private val v: View, private val position: Int) {
 
     fun checkCompletion() {
@@ -38,9 +37,7 @@ internal class SelectCompletionCheck(
             if (error.element)
                 templates.toast()
             else {
-                // The item must be a PremiumItem, or this cast throws.
-                val id = (item as PremiumItem).id
-                if (id in Cache.ownedTemplateIds) {
+                if (item.id in Cache.ownedTemplateIds) {
                     templates.openTemplate(v, position)
                 } else {
                     val prefsKey = "prefsKeyCredit"

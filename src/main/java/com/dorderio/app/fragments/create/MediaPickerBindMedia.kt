@@ -5,7 +5,6 @@ import android.view.View
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitImage
 import com.dorderio.app.model.Media
-import com.dorderio.app.model.Media.Version as MediaVersion
 import com.dorderio.app.model.Size
 import com.dorderio.app.utilities.fitSize
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
@@ -74,7 +73,7 @@ internal class MediaPickerBindMedia(val item: Media, val picker: MediaPicker, va
                         null
             }
 
-            fun MediaPicker.ViewHolder.loadImage(bestVersion: MediaVersion?, aspectFitSize: Size?, pingOnFailure: Boolean = true) {
+            fun MediaPicker.ViewHolder.loadImage(bestVersion: Media.Version?, aspectFitSize: Size?, pingOnFailure: Boolean = true) {
                 loadImage(url.element, imageView, target = this, modification = { rc ->
                     if (bestVersion != null && aspectFitSize != null) {
                         rc

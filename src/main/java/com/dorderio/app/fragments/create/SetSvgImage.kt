@@ -2,12 +2,12 @@ package com.dorderio.app.fragments.create
 
 import android.view.View
 import android.view.ViewGroup
-import com.dorderio.core.util.isAlive as isAvailable
+import com.dorderio.core.util.isAlive
 
 internal class SetSvgImage(val load: LoadSvg, val svg: SvgDrawable?) : (PhotoPicker) -> Unit {
     override fun invoke(picker: PhotoPicker) {
         // The picker may be gone by the time parsing finishes, and then nothing is touched.
-        if (picker.isAvailable()) {
+        if (picker.isAlive()) {
             val bind = load.bind
             // This skips the update if the holder now shows another item.
             if (bind.position == bind.holder.adapterPosition) {

@@ -12,13 +12,13 @@ import com.dorderio.app.Screen
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.ConversionStatus as FileUploadProgress
+import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.FontFamily3
 import com.dorderio.app.model.FontSpec
 import com.dorderio.app.model.cachedAssets
 import com.dorderio.app.model.cachedFonts
-import com.dorderio.app.network.model.NetworkResult as NetworkResponse
+import com.dorderio.app.network.model.NetworkResult
 import com.dorderio.app.network.loadGoogleFonts
 import com.dorderio.app.network.refreshBrandKitFonts
 import com.dorderio.app.activity.main.EditorActivity
@@ -51,11 +51,10 @@ import com.dorderio.core.base.recycler.RecyclerViewHolder
 import com.dorderio.core.base.removeWindowInsets
 import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.stringOf
-import com.dorderio.core.base.dpToPx as toPx
-import com.dorderio.core.base.dpToPx as toPxFloat
+import com.dorderio.core.base.dpToPx
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import com.dorderio.core.util.withArgs as addArguments
+import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.alert
 import com.dorderio.core.util.argumentsBundle
 import com.dorderio.core.util.backgroundDispatcher
@@ -66,11 +65,11 @@ import com.dorderio.core.util.display
 import com.dorderio.core.util.fontFamilyArgument
 import com.dorderio.core.util.hasView
 import com.dorderio.core.util.isAttached
-import com.dorderio.core.util.isOnline as isConnected
-import com.dorderio.core.util.launchSafely as launchUiNow
+import com.dorderio.core.util.isOnline
+import com.dorderio.core.util.launchSafely
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
-import com.dorderio.core.util.onTextChange as onNewQuery
+import com.dorderio.core.util.onTextChange
 import com.dorderio.core.util.previewTextArgument
 import com.dorderio.core.util.textString
 import com.dorderio.core.util.toast
@@ -135,7 +134,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     @Suppress("UNUSED_PARAMETER")
     internal fun openFontSources(anchor: View, position: Int) {
         toolbarActivity?.showDialog(
-            DialogScreen.FONT_SOURCES.create().addArguments("argBrandKitContext" to (context?.ordinal ?: 0))
+            DialogScreen.FONT_SOURCES.create().withArgs("argBrandKitContext" to (context?.ordinal ?: 0))
         )
     }
 
@@ -305,7 +304,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
     override fun getHeaderViewType(position: Int) = -2
 
-    override fun sectionHeaderHeight(position: Int) = toPx(28)
+    override fun sectionHeaderHeight(position: Int) = dpToPx(28)
 
     /**
      * The extra header row appears only in the top level list, for user assets or for workspace
@@ -346,7 +345,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
         recyclerView.applyWindowInsets()
         recyclerView.addItemDecoration(
-            DividerDecoration(requireContext(), toPxFloat(16f), max(1, toPxFloat(1)))
+            DividerDecoration(requireContext(), dpToPx(16f), max(1, dpToPx(1)))
         )
         recyclerView.addItemDecoration(HeaderDecoration(this, 64))
 
@@ -360,7 +359,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
             // The query is trimmed before it is shared with other pickers. The list is filtered
             // locally in every case.
-            etSearch?.onNewQuery { s, _, _, _ ->
+            etSearch?.onTextChange { s, _, _, _ ->
                 if (!receivedNewQuery)
                     Event("cmdNewSearchString", s.toString().trim(), this@FontPicker.hashCode()).send()
 
@@ -408,13 +407,13 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         if (cachedAssets(context) != null) {
             proceedWithAddingFont()
         } else {
-            lifecycleScope.launchUiNow {
+            lifecycleScope.launchSafely {
                 val result = repository.fetchBrandKitAssets(context, BrandKitAssetType.FONT, activity)
 
-                if (result is NetworkResponse.Success)
+                if (result is NetworkResult.Success)
                     proceedWithAddingFont()
 
-                if (result is NetworkResponse.Error) {
+                if (result is NetworkResult.Error) {
                     flProgress?.visibility = View.GONE
                     val message = result.error as String?
                     activity?.showSnackbar(
@@ -429,7 +428,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     }
 
     override fun refreshFromNetwork() {
-        lifecycleScope.launchUiNow {
+        lifecycleScope.launchSafely {
             // Copied before the field is cleared, so the rest of this refresh still knows it is
             // the first one.
             val initialRefresh = initialRefresh
@@ -462,7 +461,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     toast(
                         (if (Fonts.GOOGLE.isNotEmpty()) stringOf(R.string.could_not_access_your_brand_kit)
                         else stringOf(R.string.could_not_access_google_fonts)) + '\n' +
-                                stringOf(if (isConnected(activity)) R.string.please_try_again_soon else R.string.please_check_your_connection)
+                                stringOf(if (isOnline(activity)) R.string.please_try_again_soon else R.string.please_check_your_connection)
                     )
                 }
                 stopRefreshing()
@@ -472,7 +471,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 } else {
                     toast(
                         stringOf(R.string.could_not_access_google_fonts) + '\n' +
-                                stringOf(if (isConnected(activity)) R.string.please_try_again_soon else R.string.please_check_your_connection)
+                                stringOf(if (isOnline(activity)) R.string.please_try_again_soon else R.string.please_check_your_connection)
                     )
                 }
                 stopRefreshing()
@@ -547,7 +546,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         val context = this.context
 
         val screenFragment = screen.create()
-            .addArguments(
+            .withArgs(
                 CHOSEN_FAMILY to item.name,
                 "argFamilyIsUploaded" to item.isUploaded,
                 "argStyle" to if (currentStyle != null && isChosenFamily(position)) currentStyle else "",
@@ -627,7 +626,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                 if (isAttached()) {
                     val index = items.indexOf(font)
                     if (index > -1 && !font.isPdfFont)
-                        scrollToPosition(positionOf(index), toPx(32))
+                        scrollToPosition(positionOf(index), dpToPx(32))
                     scrollToCurrentFont = false
                 }
             }
@@ -716,7 +715,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             }
             "cmdFileUploadProgress" -> {
                 flProgress?.visibility = View.VISIBLE
-                val progressStatus = event.data as? FileUploadProgress
+                val progressStatus = event.data as? ConversionStatus
 
                 progressBarUpload?.progress = progressStatus?.progress ?: 0
                 progressBarUpload?.isIndeterminate = progressStatus?.indeterminate == true
@@ -809,7 +808,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
             v.setOnClickListener {
                 this@FontPicker.toolbarActivity?.showDialog(
                     DialogScreen.FONT_SOURCES.create()
-                        .addArguments("argBrandKitContext" to (this@FontPicker.context?.ordinal ?: 0))
+                        .withArgs("argBrandKitContext" to (this@FontPicker.context?.ordinal ?: 0))
                 )
             }
         }

@@ -37,7 +37,6 @@ import com.dorderio.core.util.launchJob
 import com.dorderio.core.util.setHorizontalPadding
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.pdf.R
-import com.dorderio.pdf.R.id as Id
 import com.google.android.material.appbar.AppBarLayout
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -84,7 +83,7 @@ class BannerCarousel : PagerScreenFragment() {
         viewPager.pageMargin = dpToPx(16).toInt()
         viewPager.clipToPadding = false
 
-        requireView().findViewById<WormIndicator>(Id.wormIndicator).run {
+        requireView().findViewById<WormIndicator>(R.id.wormIndicator).run {
             setViewPager(viewPager)
         }
     }

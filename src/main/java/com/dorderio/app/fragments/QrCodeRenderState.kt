@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments
 
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
@@ -175,7 +176,7 @@ suspend fun QrCode.renderState (
                                 }
                             }
                             val itemHeight = dpToPxFloat(48).toInt()
-                            container.addView(textView, LinearLayout.LayoutParams(-1, itemHeight))
+                            container.addView(textView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight))
                         }
                         // Every dismissal, including one after a selection, dispatches
                         // DialogDismissed.
@@ -194,7 +195,7 @@ suspend fun QrCode.renderState (
                     e is CancellationException ->
                             throw e
                 }
-                ErrorReporter.report(5, e)
+                ErrorReporter.report(Log.WARN, e)
             }
         }
     }

@@ -35,13 +35,13 @@ internal class MediaPickerBindMedia(val item: Media, val picker: MediaPicker, va
     override fun invoke() {
         val bestVersion = item.getBestThumbVersion(picker.thumbSize, true)
         // A fit size needs a thumbnail version or positive item dimensions; without either the
-        // view height stays wrap content (-2).
+        // view height stays wrap content.
         val aspectFitSize = if (bestVersion != null || (item.size?.width ?: 0f) > 0 && (item.size?.height ?: 0f) > 0)
             picker.fitSize(bestVersion?.size ?: item.size ?: Size(0f, 0f), spacing = dp(4))
         else
             null
 
-        holder.imageView.layoutParams.height = aspectFitSize?.height?.toInt() ?: -2
+        holder.imageView.layoutParams.height = aspectFitSize?.height?.toInt() ?: ViewGroup.LayoutParams.WRAP_CONTENT
         picker.recyclerView().requestLayout()
 
         if (item.confirmedExtension == "svg")
@@ -88,7 +88,7 @@ internal class MediaPickerBindMedia(val item: Media, val picker: MediaPicker, va
                         // The holder may have been rebound while loading, so the view is only
                         // touched if it still shows this position.
                         if (position == currentPosition()) {
-                            imageView.layoutParams.height = -2
+                            imageView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                             imageView.requestLayout()
                             if (picker.shouldFadeIn())
                                 imageView.fadeIn(recycler()?.coroutineScope())

@@ -1,5 +1,6 @@
 package com.dorderio.app.fragments.editor
 
+import android.util.Log
 import android.view.View
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.ApiResponse
@@ -48,7 +49,7 @@ suspend fun PageOrder.onMoveResponse(position: Int, targetPosition: Int, respons
             error = e
             // Cancellation is rethrown so it isn't reported as a failure.
             if (e is CancellationException) throw e
-            ErrorReporter.reportNonFatal(6, e)
+            ErrorReporter.reportNonFatal(Log.ERROR, e)
         }
 
         if (error != null) {

@@ -258,7 +258,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
             case 5: {
                 GPUImage3x3ConvolutionFilter convolution = new GPUImage3x3ConvolutionFilter();
                 filter = convolution;
-                // GPUImageFilterGroup 3x3 kernel given in row order.
+                // A 3x3 kernel given in row order.
                 convolution.setConvolutionKernel(new float[]{-1.0F, 0.0F, 1.0F, -2.0F, 0.0F, 2.0F, -1.0F, 0.0F, 1.0F});
                 break;
             }
@@ -467,7 +467,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // Mended: GPUImage's shrunk members are called by their names in the library (setFilter etc.).
         gpuImage.setFilter(filter);
         holderWithSelectedFilter.image.buildDrawingCache();
-        // The drawing cache belongs to the view and is freed by destroyDrawingCache. GPUImageFilterGroup copy is
+        // The drawing cache belongs to the view and is freed by destroyDrawingCache. A copy is
         // taken first so the transition keeps a usable bitmap.
         Bitmap original = holderWithSelectedFilter.image.getDrawingCache().copy(Bitmap.Config.ARGB_8888, false);
         holderWithSelectedFilter.image.destroyDrawingCache();
@@ -484,22 +484,22 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // Only attached children are searched, so the result depends on which pages are currently
         // laid out.
         int selectedPosition = ((MomentPreviewAdapter) recyclerView.getAdapter()).selectedPosition;
-        View selectedVV = null;
+        View selectedView = null;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View v2 = recyclerView.getChildAt(i);
-            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
-            // Relies on the adapter tagging each image with its Integer position. GPUImageFilterGroup missing or
+            View child = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder childHolder = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(child);
+            // Relies on the adapter tagging each image with its Integer position. A missing or
             // non-Integer tag throws here.
-            int position2 = ((Integer) holder2.image.getTag()).intValue();
+            int childPosition = ((Integer) childHolder.image.getTag()).intValue();
 
-            if (position2 == selectedPosition) {
-                selectedVV = v2;
+            if (childPosition == selectedPosition) {
+                selectedView = child;
                 break;
             }
         }
 
         // Null when no attached child shows the selected position.
-        return selectedVV;
+        return selectedView;
     }
 
     // Each page gets its own shuffled copy of the photos
@@ -510,8 +510,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
             Page page = new Page();
             page.photosOnPage = new ArrayList<>();
             for (int j = 0; j < photos.size(); j++) {
-                // Every page holds the same Media objects in its own random order. GPUImageFilterGroup layoutSize
-                // set later on a photo is therefore seen from all pages. GPUImageFilterGroup pageCount of 0 leaves
+                // Every page holds the same Media objects in its own random order. A layoutSize
+                // set later on a photo is therefore seen from all pages. A pageCount of 0 leaves
                 // pages empty.
                 page.photosOnPage.add(photos.get(j));
             }
@@ -774,13 +774,13 @@ public class MomentPreviewActivity extends ToolbarActivity {
         recyclerView.setHasFixedSize(true);
 
         Display display = MomentPreviewActivity.this.getWindowManager().getDefaultDisplay();
-        Point point1 = new Point();
-        display.getSize(point1);
+        Point displaySize = new Point();
+        display.getSize(displaySize);
 
         previewViewWidth = MomentPreviewActivity.this.getResources().getDimension(R.dimen.preview_view_width);
         // Side margin that centres one preview on the screen. For example, a 1080 px wide display
         // and a 300 px preview give (1080 - 300) / 2 = 390.
-        padding = (point1.x - previewViewWidth) / 2.0F;
+        padding = (displaySize.x - previewViewWidth) / 2.0F;
         allPixels = 0.0F;
 
         // No off-screen views are cached, so pages coming back into view are bound again.
@@ -810,19 +810,19 @@ public class MomentPreviewActivity extends ToolbarActivity {
         }
 
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View v2 = recyclerView.getChildAt(i);
-            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
-            int position2 = ((Integer) holder2.image.getTag()).intValue();
+            View child = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder childHolder = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(child);
+            int childPosition = ((Integer) childHolder.image.getTag()).intValue();
 
-            if (position2 == desiredIndexPosition) {
-                MomentPreviewAdapter tab = (MomentPreviewAdapter) recyclerView.getAdapter();
+            if (childPosition == desiredIndexPosition) {
+                MomentPreviewAdapter previewAdapter = (MomentPreviewAdapter) recyclerView.getAdapter();
                 // Must run before selectedPosition is updated, because it fades out the overlay of
                 // the page stored there.
-                fadeSelectedItem(tab);
-                tab.selectedPosition = desiredIndexPosition;
+                fadeSelectedItem(previewAdapter);
+                previewAdapter.selectedPosition = desiredIndexPosition;
 
                 ErrorReporter.debug("FADE 1");
-                UiKt.fadeIn(holder2.selectionOverlay, 300);
+                UiKt.fadeIn(childHolder.selectionOverlay, 300);
             }
         }
 
@@ -840,17 +840,17 @@ public class MomentPreviewActivity extends ToolbarActivity {
     }
 
     /**
-     * Fades out the selection overlay of whichever attached child shows tab.selectedPosition. It
+     * Fades out the selection overlay of whichever attached child shows previewAdapter.selectedPosition. It
      * does nothing when that page is off screen.
      */
-    public void fadeSelectedItem(MomentPreviewAdapter tab) {
+    public void fadeSelectedItem(MomentPreviewAdapter previewAdapter) {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
-            View v2 = recyclerView.getChildAt(i);
-            MomentPreviewAdapter.ViewHolder holder2 = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(v2);
-            int position2 = ((Integer) holder2.image.getTag()).intValue();
+            View child = recyclerView.getChildAt(i);
+            MomentPreviewAdapter.ViewHolder childHolder = (MomentPreviewAdapter.ViewHolder) recyclerView.getChildViewHolder(child);
+            int childPosition = ((Integer) childHolder.image.getTag()).intValue();
 
-            if (position2 == tab.selectedPosition) {
-                UiKt.fadeOut(holder2.selectionOverlay, 300);
+            if (childPosition == previewAdapter.selectedPosition) {
+                UiKt.fadeOut(childHolder.selectionOverlay, 300);
             }
         }
     }
@@ -864,8 +864,8 @@ public class MomentPreviewActivity extends ToolbarActivity {
             // later item fails, the items before it are already stripped.
             copyPhotos = new JSONArray(photosJson.toString());
             JSONObject photo;
-            for (int i1 = 0; i1 < copyPhotos.length(); i1++) {
-                photo = copyPhotos.getJSONObject(i1);
+            for (int i = 0; i < copyPhotos.length(); i++) {
+                photo = copyPhotos.getJSONObject(i);
                 if (photo.has("data")) {
                     photo.remove("data");
                 }

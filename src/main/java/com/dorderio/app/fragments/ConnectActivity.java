@@ -283,8 +283,8 @@ public class ConnectActivity extends ToolbarActivity {
             if (currentLength <= targetLength) {
                 // Pattern.quote makes regex characters in the query match literally.
                 // CASE_INSENSITIVE lets "ann" match "Joanna".
-                Pattern char2tt = Pattern.compile(Pattern.quote(appliedQuery), Pattern.CASE_INSENSITIVE);
-                Matcher m = char2tt.matcher(contactDisplayName);
+                Pattern queryPattern = Pattern.compile(Pattern.quote(appliedQuery), Pattern.CASE_INSENSITIVE);
+                Matcher m = queryPattern.matcher(contactDisplayName);
                 if (m.find())
                     filteredContacts.add(contact);
             }

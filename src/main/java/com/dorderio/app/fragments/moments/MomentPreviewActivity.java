@@ -883,9 +883,9 @@ public class MomentPreviewActivity extends ToolbarActivity {
         if (!text.isEmpty()) {
             formBuilder.add("text", text);
         }
-        FormBody formBody2 = formBuilder.build();
+        FormBody formBody = formBuilder.build();
 
-        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/getlayoutsforpreview", null, null, formBody2, false, MethodType.POST,
+        new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/getlayoutsforpreview", null, null, formBody, false, MethodType.POST,
                 new LayoutsLoadedCallback(MomentPreviewActivity.this));
     }
 

@@ -6,24 +6,24 @@ import com.dorderio.core.base.colorOf
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
-internal fun <T : BrandKitItem> BrandKitElements<T>.onRemoveResponse(thisRemove: T, response: ApiResponse<JSONObject>) {
+internal fun <T : BrandKitItem> BrandKitElements<T>.onRemoveResponse(item: T, response: ApiResponse<JSONObject>) {
     when (response.statusCode) {
         204 -> {
             // Items with no folder id have no cached folder entry to prune.
-            thisRemove.folderId?.let { folderId ->
-                getCachedItems(folderId)?.removeAll { it.sameIdAs(thisRemove) }
+            item.folderId?.let { folderId ->
+                getCachedItems(folderId)?.removeAll { it.sameIdAs(item) }
             }
 
-            remove(thisRemove)
+            remove(item)
         }
         // A 404 means the item is already gone on the server, so it is pruned from the folder
         // cache and the list just like a 204.
         404 -> {
-            thisRemove.folderId?.let { folderId ->
-                getCachedItems(folderId)?.removeAll { it.sameIdAs(thisRemove) }
+            item.folderId?.let { folderId ->
+                getCachedItems(folderId)?.removeAll { it.sameIdAs(item) }
             }
 
-            remove(thisRemove)
+            remove(item)
         }
         400 -> {
             val color = colorOf(R.color.error)

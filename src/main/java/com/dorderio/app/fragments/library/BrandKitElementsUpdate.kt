@@ -5,4 +5,4 @@ import com.dorderio.app.model.BrandKitItem
 /**
  * Matches on id alone, so differing copies of one item count as equal.
  */
-internal fun BrandKitItem.sameIdAs(thisUpdate: BrandKitItem) = id == thisUpdate.id
+internal fun BrandKitItem.sameIdAs(other: BrandKitItem) = id == other.id

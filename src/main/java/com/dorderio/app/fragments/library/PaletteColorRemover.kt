@@ -8,21 +8,21 @@ import com.dorderio.app.utilities.Analytics
 
 suspend fun BrandKitElementsWithPlaceholders<*>.PalettesViewHolder.removeColor(
     placeholders: BrandKitElementsWithPlaceholders<*>,
-    thisRemove: BrandKitAsset,
+    color: BrandKitAsset,
     palette: BrandKitPalette?
 ) {
     // This function clears loading only on the failure branch.
     setLoading(true)
-    Analytics.track("Remove library ${thisRemove.name}")
+    Analytics.track("Remove library ${color.name}")
     val r = Dorderio.repository.request(
-        "$palettePath/${thisRemove.id}",
+        "$palettePath/${color.id}",
         method = MethodType.DELETE
     )
     // 204 means the color was deleted, so the local copy is dropped.
     when (r.statusCode) {
         204, 404 -> {
             // 404 counts as removed too
-            (palette?.colors ?: placeholders.brandKitContext.colors)?.remove(thisRemove)
+            (palette?.colors ?: placeholders.brandKitContext.colors)?.remove(color)
             updatePalettes()
         }
         else -> {

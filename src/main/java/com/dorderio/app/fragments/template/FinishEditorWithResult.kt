@@ -6,9 +6,9 @@ import com.dorderio.core.activity.ToolbarActivity
 /**
  * Callback that sets RESULT_OK on the given activity and then finishes it.
  */
-internal class FinishEditorWithResult(private val thisRun: ToolbarActivity) : () -> Unit {
+internal class FinishEditorWithResult(private val activity: ToolbarActivity) : () -> Unit {
     override fun invoke() {
-        thisRun.setResult(Activity.RESULT_OK)
-        thisRun.finish()
+        activity.setResult(Activity.RESULT_OK)
+        activity.finish()
     }
 }

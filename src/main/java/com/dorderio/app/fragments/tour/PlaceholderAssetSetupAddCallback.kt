@@ -7,7 +7,7 @@ import com.dorderio.app.model.cachedContents
 internal class PlaceholderAssetSetupAddCallback(
     private val setup: PlaceholderAssetSetup<*>,
     private val content: BrandKitContent,
-    private val thisAdd: BrandKitContent
+    private val insertedContent: BrandKitContent
 ): (BrandKitItem?) -> Unit {
 
     override fun invoke(item: BrandKitItem?) {
@@ -23,7 +23,7 @@ internal class PlaceholderAssetSetupAddCallback(
                 // Puts the new content first and is skipped when this context has no cache.
                 cachedContents(brandKitContext)?.add(0, content)
 
-                onContentInserted(thisAdd)
+                onContentInserted(insertedContent)
             } else {
                 showInsertError()
             }

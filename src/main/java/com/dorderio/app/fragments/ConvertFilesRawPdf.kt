@@ -39,12 +39,12 @@ suspend fun ConvertFiles.getRawPdf(url: String): Project? {
                     json,
                     object : TypeToken<Map<String, Any>>() {}.type
                 )?.toJsonString()?.let { lenientGson.fromJson<List<Any?>>(it, type) }
-            } catch (z: Throwable) {
-                if (z is CancellationException)
-                    throw z
+            } catch (retryError: Throwable) {
+                if (retryError is CancellationException)
+                    throw retryError
                 else {
                     ErrorReporter.report(
-                        Exception("$type cannot be deserialized from $json", z)
+                        Exception("$type cannot be deserialized from $json", retryError)
                     )
 
                     null
@@ -77,12 +77,12 @@ suspend fun ConvertFiles.getRawPdf(url: String): Project? {
                     "[]",
                     object : TypeToken<Map<String, Any>>() {}.type
                 )?.toJsonString()?.let { lenientGson.fromJson<List<Any?>>(it, type) }
-            } catch (z: Throwable) {
-                if (z is CancellationException)
-                    throw z
+            } catch (retryError: Throwable) {
+                if (retryError is CancellationException)
+                    throw retryError
                 else {
                     ErrorReporter.report(
-                        Exception("$type cannot be deserialized from []", z)
+                        Exception("$type cannot be deserialized from []", retryError)
                     )
 
                     null

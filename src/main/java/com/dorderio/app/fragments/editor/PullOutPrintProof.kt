@@ -66,16 +66,16 @@ class PullOutPrintProof : ScreenFragment() {
          * Cancels any pulse still running on this button and resets its scale, so a new pulse
          * starts from 1 and not mid-animation.
          */
-        fun animatePulse(receiver: Button, proof: PullOutPrintProof) {
+        fun animatePulse(button: Button, proof: PullOutPrintProof) {
             val animators = proof.animators
-            animators[receiver.id]?.let {
+            animators[button.id]?.let {
                 it.cancel()
-                receiver.scaleX = 1f
-                receiver.scaleY = 1f
+                button.scaleX = 1f
+                button.scaleY = 1f
             }
 
             ObjectAnimator.ofPropertyValuesHolder(
-                receiver,
+                button,
                 PropertyValuesHolder.ofFloat("scaleX", 1.2f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.2f)
             ).apply {
@@ -84,7 +84,7 @@ class PullOutPrintProof : ScreenFragment() {
                 // over another 200 ms, for a 400 ms pulse.
                 repeatCount = 1
                 repeatMode = ValueAnimator.REVERSE
-                animators.put(receiver.id, this)
+                animators.put(button.id, this)
             }.start()
         }
     }

@@ -8,7 +8,7 @@ public final class PdfLog {
     private PdfLog() {}
 
     public interface Logger {
-        boolean isLogged(int priority, String tag);
+        default boolean isLogged(int priority, String tag) { return true; }
 
         void log(int priority, String tag, String message, Throwable throwable);
     }

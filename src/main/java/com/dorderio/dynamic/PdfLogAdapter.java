@@ -1,7 +1,6 @@
 package com.dorderio.dynamic;
 
 import com.pspdfkit.utils.PdfLog;
-import com.pspdfkit.utils.k_2;
 
 public final class PdfLogAdapter implements PdfLog.Logger {
     public PdfLogAdapter() {
@@ -9,7 +8,7 @@ public final class PdfLogAdapter implements PdfLog.Logger {
 
     @Override
     public boolean isLogged(int priority, String tag) {
-        return k_2.a(this, priority, tag);
+        return PdfLog.Logger.super.isLogged(priority, tag);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.toJsonString as toJsonOrNull
 import com.google.gson.JsonSyntaxException
@@ -59,7 +59,7 @@ internal suspend inline fun SignIn.fetchSupportedLanguagesResponse(
         }
 
         if (languages != null) {
-            getDefaultPreferences().putStringSet2("prefsKeySupportedLanguages", languages)
+            getDefaultPreferences().putNullableStringSet("prefsKeySupportedLanguages", languages)
 
             // Unknown languages fall back to en_us, and the match ignores case, so "EN_GB" matches
             // "en_gb". An empty country becomes "US".

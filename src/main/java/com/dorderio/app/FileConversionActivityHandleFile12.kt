@@ -22,7 +22,7 @@ import com.dorderio.app.utilities.promptUpgrade
 import com.dorderio.app.utilities.requireSignIn
 import com.dorderio.app.utilities.test.pdfActions
 import com.dorderio.core.base.localizedString
-import com.dorderio.core.base.putString2 as putString
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.copyFileFromIntent
 import com.dorderio.core.util.deleteFile as deleteSafely
 import com.dorderio.core.util.isAlive
@@ -128,7 +128,7 @@ class FileConversionActivityHandleFile(
         // The original external path is stored under a key built from the copy's path, so it can
         // be looked up later from the cached file.
         if (activity.isAlive() && file != null && inaccessibleExternalPath != null)
-            userPrefs.putString("prefsKeyOriginalPathForPath_${file.path}", inaccessibleExternalPath)
+            userPrefs.putNullableString("prefsKeyOriginalPathForPath_${file.path}", inaccessibleExternalPath)
 
         // If the activity died during the copy, the copy is deleted so it does not stay in the
         // cache.

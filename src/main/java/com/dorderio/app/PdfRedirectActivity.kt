@@ -8,7 +8,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.test.pdfActions
-import com.dorderio.core.base.edit2
+import com.dorderio.core.base.edit
 import com.dorderio.core.base.formattedResourceString
 import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.createListDialog
@@ -100,7 +100,7 @@ class PdfRedirectActivity : FileHandlerActivity() {
                     // Keyed by the local copy's path. An earlier value is removed when there is no
                     // inaccessible external path, so a stale original path is never reused for a
                     // file at the same location.
-                    userPrefs.edit2 { inaccessibleExternalPath?.let { putString(prefKeyOriginalPath, encodePath(it)) } ?: remove(prefKeyOriginalPath) }
+                    userPrefs.edit { inaccessibleExternalPath?.let { putString(prefKeyOriginalPath, encodePath(it)) } ?: remove(prefKeyOriginalPath) }
                     // From here on, dismissing the progress dialog discards the local copy and
                     // closes the activity.
                     progressDialog?.setOnDismissListener {

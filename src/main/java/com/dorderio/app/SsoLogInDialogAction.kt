@@ -9,7 +9,7 @@ import com.dorderio.app.utilities.hideProgress
 import com.dorderio.core.activity.ContainerActivity
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringRes
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.dismissSafely
 import com.dorderio.core.util.updateVisibility
 import com.dorderio.pdf.R
@@ -42,7 +42,7 @@ internal class SsoLogInDialogAction(
             if (response.code == 200 && response.data != null) {
                 // Reads the ref when the response arrives, so the latest stripped workspace value
                 // is saved.
-                getDefaultPreferences().putString2("prefsKeySsoWorkspace", workspaceUrlStripped.element)
+                getDefaultPreferences().putNullableString("prefsKeySsoWorkspace", workspaceUrlStripped.element)
                 dialog.dismissSafely()
                 activity.startActivity(
                     Screen.SSO_LOG_IN.asIntent

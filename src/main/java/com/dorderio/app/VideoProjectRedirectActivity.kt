@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.DialogHelper
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.userPreferences
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.MediaPermissions
 import com.dorderio.core.util.fileToUri
 import com.dorderio.core.util.ioDispatcher
@@ -48,7 +48,7 @@ abstract class VideoProjectRedirectActivity : FileHandlerActivity() {
         // The original path is remembered only for local paths, keyed by the path that will be
         // imported.
         if (uri != null && originalPath != null && !uri.isHttpUrl)
-            userPreferences.putString2("prefsKeyOriginalPathForPath_$uri", originalPath)
+            userPreferences.putNullableString("prefsKeyOriginalPathForPath_$uri", originalPath)
 
         if (uri == null) {
             toast(R.string.the_selected_file_seems_to_be_missing)

@@ -29,7 +29,7 @@ import com.dorderio.app.utilities.showUpgradeOffer
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.hasTranslucentNavigation
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.dismissSafely
@@ -262,7 +262,7 @@ object EditingOptionsSheet {
         if (bottomSheetDialog.showSafely() != null) {
             removeProUnlockedListener(proUnlockedListener)
 
-            getUserPreferences().putBoolean2("prefsKeySeenPdfEditingOptions", true)
+            getUserPreferences().putBoolean("prefsKeySeenPdfEditingOptions", true)
 
             // Cleared while the sheet is up. onSheetDismissed adds the flag back under the same
             // API and screenIsVisible condition.

@@ -4,8 +4,8 @@ import android.view.View
 import com.dorderio.app.model.Event
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.getColorCompat
-import com.dorderio.core.base.putString2
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.putNullableString
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.base.resolveColor
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.encrypt
@@ -52,9 +52,9 @@ suspend fun PspdfCoordinator.saveWithOptions(
     if (password != null)
         // The password is stored encrypted and keyed by file path; a null password clears the
         // saved entry.
-        userPreferences.putString2("prefsKeyPdfPasswordForPath_" + project.localFilePath(), password.encrypt())
+        userPreferences.putNullableString("prefsKeyPdfPasswordForPath_" + project.localFilePath(), password.encrypt())
     else
-        userPreferences.remove2("prefsKeyPdfPasswordForPath_" + project.localFilePath())
+        userPreferences.removeKey("prefsKeyPdfPasswordForPath_" + project.localFilePath())
 
     // When re-rendering, no update event is posted from here.
     if (!andRerender)

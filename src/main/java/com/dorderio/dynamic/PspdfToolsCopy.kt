@@ -4,7 +4,7 @@ import android.net.Uri
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.core.base.Pager
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.useSuspending
 import java.io.File
 import java.io.FileInputStream
@@ -39,8 +39,8 @@ suspend fun copyPdfFile(
         // Keyed by file.path even when the bytes went to externalUri. An empty url would make
         // every project share one key, so nothing is stored.
         if (project.fileUrl().isNotEmpty()) {
-            getUserPreferences().putString2("prefsKeyUrlForPath_${file.path}", project.fileUrl())
-            getUserPreferences().putString2("prefsKeyPdfFilePathForUrl_${project.fileUrl()}", file.path)
+            getUserPreferences().putNullableString("prefsKeyUrlForPath_${file.path}", project.fileUrl())
+            getUserPreferences().putNullableString("prefsKeyPdfFilePathForUrl_${project.fileUrl()}", file.path)
         }
 
         project.filePath = file.path

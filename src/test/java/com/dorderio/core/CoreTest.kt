@@ -18,10 +18,10 @@ import com.dorderio.core.base.SessionListener
 import com.dorderio.app.model.Event
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.base.stringSet
-import com.dorderio.core.base.putStringSet2
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.putNullableStringSet
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.alertCompat
 import com.dorderio.core.util.cancelButton
@@ -51,8 +51,8 @@ class CoreTest {
 
     @Test
     fun preferenceIsStoredReadBackAndWrittenToDisk() {
-        getDefaultPreferences().putString2("user_email", "a@b.c")
-        getDefaultPreferences().putStringSet2("prefsKeyCancelledOrderIds", setOf("1", "2"))
+        getDefaultPreferences().putNullableString("user_email", "a@b.c")
+        getDefaultPreferences().putNullableStringSet("prefsKeyCancelledOrderIds", setOf("1", "2"))
         assertEquals("a@b.c", getDefaultPreferences().getString("user_email", null))
         assertEquals(setOf("1", "2"), getDefaultPreferences().stringSet("prefsKeyCancelledOrderIds"))
 
@@ -62,7 +62,7 @@ class CoreTest {
         while (file.getString("user_email", null) == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertEquals("a@b.c", file.getString("user_email", null))
 
-        getDefaultPreferences().remove2("user_email")
+        getDefaultPreferences().removeKey("user_email")
         assertNull(getDefaultPreferences().getString("user_email", null))
     }
 

@@ -11,7 +11,7 @@ import com.dorderio.app.model.updateCachedProject
 import com.dorderio.app.utilities.openPdf
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.encrypt
 import com.dorderio.core.util.showEditTextDialog
 import com.dorderio.pdf.R
@@ -60,7 +60,7 @@ class PdfPasswordActivity : ToolbarActivity() {
             return
         }
 
-        userPreferences.putString2("prefsKeyPdfPasswordForPath_${file.path}", password.encrypt())
+        userPreferences.putNullableString("prefsKeyPdfPasswordForPath_${file.path}", password.encrypt())
         getCachedProject(file.path)?.let { project ->
             project.password = password
             updateCachedProject(project)

@@ -18,7 +18,7 @@ import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.ViewProperty
@@ -91,7 +91,7 @@ class ConvertFiles : ScreenFragment() {
     /** Forgets [status]: the kept conversion status ("prefsKeyConvertStatus") goes and it is no longer shown. */
     @Suppress("UNUSED_PARAMETER")
     fun removeStatus(status: ConversionStatus) {
-        getUserPreferences().remove2("prefsKeyConvertStatus")
+        getUserPreferences().removeKey("prefsKeyConvertStatus")
         setStatus(null, true)
     }
 

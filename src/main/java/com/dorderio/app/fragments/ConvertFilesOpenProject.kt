@@ -6,7 +6,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.openProject
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.prepareProject
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 
 class ConvertFilesOpenProject(private val status: ConversionStatus, private val files: ConvertFiles) : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
@@ -18,7 +18,7 @@ class ConvertFilesOpenProject(private val status: ConversionStatus, private val 
         activity.openProject(project, "convert_files")
         // Removing the persisted status and clearing the shown one after opening keeps the
         // finished conversion from appearing again.
-        getUserPreferences().remove2("prefsKeyConvertStatus")
+        getUserPreferences().removeKey("prefsKeyConvertStatus")
         files.setStatus(status = null, animate = true)
     }
 }

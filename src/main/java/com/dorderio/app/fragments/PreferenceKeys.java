@@ -13,6 +13,6 @@ public final class PreferenceKeys {
         // Changes the caller's builder in place. Calling twice with the same builder stacks the
         // suffix: "a" with "_x" gives key "a_x", then "a_x_x".
         builder.append(suffix);
-        DefaultPreferencesKtKt.remove2(preferences, builder.toString());
+        DefaultPreferencesKtKt.removeKey(preferences, builder.toString());
     }
 }

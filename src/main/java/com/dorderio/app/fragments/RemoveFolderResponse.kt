@@ -11,10 +11,9 @@ import com.dorderio.app.model.cacheProject
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.idleError
-import com.dorderio.core.base.edit2
 import com.dorderio.core.base.getLong
 import com.dorderio.core.base.gson
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.toJson
 import com.google.gson.JsonSyntaxException
@@ -58,7 +57,7 @@ internal suspend fun ProjectFolders.handleRemoveFolderResponse(dataKey: String, 
                     val filePath = getString("prefsKeyPdfFilePathForUrl_$projectId", projectId)!!
 
                     if (getLong("prefsKeyPdfFolderIdForPath_$filePath") == cachedFolderId) {
-                        remove2("prefsKeyPdfFolderIdForPath_$filePath")
+                        removeKey("prefsKeyPdfFolderIdForPath_$filePath")
 
                         // Each moved PDF is placed at the front of the stored list.
                         urls.remove(projectId)
@@ -73,7 +72,7 @@ internal suspend fun ProjectFolders.handleRemoveFolderResponse(dataKey: String, 
                 // The stored list is only rewritten when at least one PDF was moved.
                 if (update) {
                     val urlsFromPrefsType = object : TypeToken<MutableList<String>>() {}
-                    edit2().putString("prefsKeyPdfUrls", gson.toJson(urls, urlsFromPrefsType.type)).apply()
+                    edit().putString("prefsKeyPdfUrls", gson.toJson(urls, urlsFromPrefsType.type)).apply()
                 }
             }
 

@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getPreferences
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.log
 
 private const val KEY_RECOVERING_ACCOUNT = "prefsKeyRecoveringAccount"
@@ -11,7 +11,7 @@ private const val KEY_RECOVERING_ACCOUNT = "prefsKeyRecoveringAccount"
 fun isRecoveringAccount(): Boolean = getPreferences().getBoolean(KEY_RECOVERING_ACCOUNT)
 
 fun setRecoveringAccount(recovering: Boolean) {
-    getPreferences().putBoolean2(KEY_RECOVERING_ACCOUNT, recovering)
+    getPreferences().putBoolean(KEY_RECOVERING_ACCOUNT, recovering)
 }
 
 /** The recovery sign-in is over: the account is signed in again ([success]) or not. */

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.pingForDownload
 import com.dorderio.app.utilities.userPreferences
-import com.dorderio.core.base.edit2
+import com.dorderio.core.base.edit
 import com.dorderio.core.base.formatStringRes
 import com.dorderio.core.base.stringRes
 import com.dorderio.core.util.ErrorReporter
@@ -68,7 +68,7 @@ class DownloadAndOpenFileService : FileDownloadService() {
 
         pingForDownload(url, this, scope = serviceScope) { success ->
             if (success) {
-                userPreferences.edit2 {
+                userPreferences.edit {
                     // The key carries the URL, so each download keeps its own entry; it is written
                     // only after a successful ping.
                     putString("prefsKeyShareAfterDownload_$url", OnDownload(Project.fromUrl(url, userPreferences, name), null, null, Format.JPG, false, false).toJson())

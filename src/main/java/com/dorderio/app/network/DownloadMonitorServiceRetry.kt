@@ -1,7 +1,6 @@
 package com.dorderio.app.network
 
 import com.dorderio.app.utilities.userPreferences
-import com.dorderio.core.base.edit2
 import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getString
@@ -35,7 +34,7 @@ internal suspend fun DownloadMonitorService.retryDownload(
             val sharingInFlight = getString(sharingInFlightForId)
             // An empty string means no share is pending, so nothing is moved.
             if (sharingInFlight.isNotEmpty()) {
-                edit2().apply {
+                edit().apply {
                     remove(sharingInFlightForId)
                     putString("prefsKeyShareAfterDownload_$downloadId", sharingInFlight)
                 }.apply()

@@ -8,11 +8,10 @@ import com.dorderio.app.utilities.FileUpload
 import com.dorderio.app.utilities.pingForExistingLink
 import com.dorderio.app.utilities.uploadFileToS3
 import com.dorderio.app.utilities.userPreferences
-import com.dorderio.core.base.edit2
 import com.dorderio.core.base.filesDirectory
 import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.base.stringRes
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.backgroundDispatcher
@@ -141,7 +140,7 @@ open class FileUploadService(
                         // stale mapping survives.
                         if (originalPath != path) {
                             val key = "prefsKeyOriginalPathForPath_$originalPath"
-                            val editor = userPrefs.edit2()
+                            val editor = userPrefs.edit()
                             (if (sourcePath != null) editor.putString(key, normalizePath(sourcePath)) else editor.remove(key)).apply()
                         }
 
@@ -176,8 +175,8 @@ open class FileUploadService(
         val originalUploadUrl = if (force) null else prefs.getString("prefsKeyUrlForPath_$path", null)?.takeIf { it.isNotEmpty() }?.let {
             if (pingForExistingLink(it, action = "$type upload ping").second == HttpURLConnection.HTTP_FORBIDDEN) {
                 // Forget the stored link so that the file gets uploaded again
-                prefs.remove2("prefsKeyUrlForPath_$path")
-                prefs.remove2("prefsKeyLastReuploadForUrl_$it")
+                prefs.removeKey("prefsKeyUrlForPath_$path")
+                prefs.removeKey("prefsKeyLastReuploadForUrl_$it")
                 null
             } else {
                 it
@@ -215,7 +214,7 @@ open class FileUploadService(
                     when (step) {
                         FileUpload.COMPLETED -> {
                             if (!cancel(path)) {
-                                val editor = prefs.edit2()
+                                val editor = prefs.edit()
 
                                 // The display name is stored only when some event may later need
                                 // it.
@@ -253,7 +252,7 @@ open class FileUploadService(
     /** Marks the content [uri] as the one the last upload handled; false when it already was. */
     open fun handleUri(uri: String): Boolean {
         val handled = uri.isUriHandled
-        userPreferences.edit2().putString("prefsKeyHandledPdfUriId", uri).apply()
+        userPreferences.edit().putString("prefsKeyHandledPdfUriId", uri).apply()
         return !handled
     }
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import com.dorderio.app.utilities.getActiveCompanyId
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formatString
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.pdf.R
 
 /**
@@ -21,7 +21,7 @@ suspend fun FileNotificationService.finishDownload(
     if (downloadId != null) {
         // Stores requestId under a key built from the download id, e.g. id 42 gives
         // "prefsKeyShareAfterDownload_42".
-        userPreferences.putString2(
+        userPreferences.putNullableString(
             "prefsKeyShareAfterDownload_$downloadId",
             requestId
         )

@@ -8,7 +8,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.base.getFormattedString
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.isNetworkAvailable
 import com.dorderio.pdf.R
 import org.json.JSONObject
@@ -87,7 +87,7 @@ class HandleAddFontsResponse(
             result.isSuccess -> {
                 // The key embeds the url, so each file keeps its own ready flag. It is set before
                 // the import starts.
-                prefs.putBoolean2("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
+                prefs.putBoolean("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
                 service.startImport(prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent, presentFonts, unsafeFonts)
             }
             else -> {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import com.dorderio.app.utilities.pingForPdfUpload
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.putLong2
+import com.dorderio.core.base.putLong
 import com.dorderio.core.util.CryptoUtils
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.isHttpUrl
@@ -37,7 +37,7 @@ class IntentUploadCallback(
         val folderId = intent.getLongExtra("argFolderId", 0)
         // Zero means no folder was passed, so any stored folder id is left unchanged.
         if (folderId != 0L)
-            prefs.putLong2("prefsKeyPdfFolderIdForPath_$path", folderId)
+            prefs.putLong("prefsKeyPdfFolderIdForPath_$path", folderId)
 
         service.showProgress(item ?: path)
         ErrorReporter.log("Handling file $path ($name)")

@@ -7,7 +7,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.toProgress
 import com.dorderio.core.base.formatString
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.addActionButton as addAction
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
@@ -28,7 +28,7 @@ suspend fun PdfExportService.onExportQueued(
         notifyFailure(originalIntent, url, formatString(R.string.failed_to_process_s, name))
     } else {
         // Keyed by URL so the name can be recovered from the URL alone.
-        prefs.putString2("prefsKeyNameForUrl_$url", name)
+        prefs.putNullableString("prefsKeyNameForUrl_$url", name)
         // Falls back to 0 if the queue size cannot be read
         val queueSize = try {
             response.data.optInt("queue_size")

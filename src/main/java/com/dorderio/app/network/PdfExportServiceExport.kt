@@ -15,7 +15,7 @@ import com.dorderio.app.utilities.getOneSignalId
 import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.exportPages
 import com.dorderio.app.utilities.pingForExistingLink
-import com.dorderio.core.base.edit2 as edit
+import com.dorderio.core.base.edit
 import com.dorderio.core.base.formattedString as formatStringResource
 import com.dorderio.core.base.getLong
 import com.dorderio.core.base.getString

@@ -13,7 +13,7 @@ import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.resetImportState
 import com.dorderio.core.base.formatResString
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
@@ -31,7 +31,7 @@ class PdfImportServiceImportIntoProject5(val url: String, val service: PdfImport
             200 -> {
                 // A success removes the stored key for the first parser 503 since the last
                 // success.
-                getDefaultPreferences().remove2("prefsKeyFirstParser503SinceLastSuccess")
+                getDefaultPreferences().removeKey("prefsKeyFirstParser503SinceLastSuccess")
 
                 resetImportState(url)
 

@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.toRequestBody
 import com.dorderio.core.base.formatResString
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.pdf.R
 import org.json.JSONObject
@@ -61,7 +61,7 @@ class PdfImportServiceSubmitPdfForImport2(
             val projectId = body.getString("encoded_id")
 
             // Marks the project as created without being opened, keyed by its encoded ID.
-            getUserPreferences().putBoolean2("userPrefsKeyProjectCreatedWithoutOpening_" + projectId, true)
+            getUserPreferences().putBoolean("userPrefsKeyProjectCreatedWithoutOpening_" + projectId, true)
 
             val nameAfterCreate = body.optStringOrNull("name")
             // A missing "folder" reads as 0, so it matches only when the requested folderId is

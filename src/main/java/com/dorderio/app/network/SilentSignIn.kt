@@ -10,7 +10,7 @@ import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getPreferences
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.log
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async

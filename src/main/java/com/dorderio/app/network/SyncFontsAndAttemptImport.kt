@@ -17,11 +17,10 @@ import com.dorderio.app.utilities.fontFamilyAndVariant as fontFamilyAndStyle
 import com.dorderio.app.utilities.toVariantName
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.isCompanyFlow
-import com.dorderio.core.base.edit2
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.gson
-import com.dorderio.core.base.putBoolean2
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putBoolean
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.ErrorReporter
 import kotlinx.coroutines.Dispatchers.Main as MainDispatcher
 import kotlinx.coroutines.Dispatchers.Main as UI
@@ -103,16 +102,16 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     val missingFonts2 = presentFontsMissingFromLibrary - unsafeFonts.toSet()
 
     if (fontReplaceMap.length() > 0)
-        prefs.putString2("prefsKeyPdfFontReplaceMapForUrl_$url", fontReplaceMap.toString())
+        prefs.putNullableString("prefsKeyPdfFontReplaceMapForUrl_$url", fontReplaceMap.toString())
     // Otherwise the flag keeps any value saved earlier, or stays absent.
     if (missingFonts.isEmpty() && unsafeFonts.isEmpty() || confirmedAllRights && notEmbeddedFonts.isEmpty())
-        prefs.putBoolean2("prefsKeyPdfRealFontsForUrl_$url", missingFonts.isEmpty() && unsafeFonts.isEmpty())
+        prefs.putBoolean("prefsKeyPdfRealFontsForUrl_$url", missingFonts.isEmpty() && unsafeFonts.isEmpty())
     // With no unsafe fonts left, there is nothing to swap.
     if (unsafeFonts.isEmpty())
-        prefs.putBoolean2("prefsKeyPdfSwappedFontsForUrl_$url", false)
+        prefs.putBoolean("prefsKeyPdfSwappedFontsForUrl_$url", false)
 
     // Saves the list after auto-mapped fonts were removed.
-    prefs.edit2()
+    prefs.edit()
         .putString("prefsKeyPdfUnsafeFontsForUrl_$url", gson.toJson(unsafeFonts.toList(), UnsafeFontListTypeToken().type))
         .apply()
 
@@ -140,7 +139,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
 
         if (allFontsFound) {
             // Set before the import starts.
-            prefs.putBoolean2("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
+            prefs.putBoolean("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
 
             withContext(UI) {
                 startImport(prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent,

@@ -30,9 +30,9 @@ import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.usesOwnCompany
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getPreferences
-import com.dorderio.core.base.putBoolean2
-import com.dorderio.core.base.putLong2
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putBoolean
+import com.dorderio.core.base.putLong
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.DateSerialization
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.optStringOrNull
@@ -192,7 +192,7 @@ class UserRepository @Inject constructor(
                 if (!unit.isNullOrEmpty() && !disablePaperMeasurementUnitFilter()) {
                     try {
                         val filter = UnitFilter.valueOf(unit.toEnumName())
-                        prefs.putString2("paper_measure_unit", unit)
+                        prefs.putNullableString("paper_measure_unit", unit)
                         Cache.setUnitFilter(filter)
                     } catch (e: Throwable) {
                         // Cancellation is rethrown so that a bad unit value does not hide
@@ -204,8 +204,8 @@ class UserRepository @Inject constructor(
                 }
             } else {
                 val memberId = dataObj.optLong("id")
-                prefs.putBoolean2("is_admin", dataObj.optBoolean("is_admin"))
-                prefs.putLong2("member_id", memberId)
+                prefs.putBoolean("is_admin", dataObj.optBoolean("is_admin"))
+                prefs.putLong("member_id", memberId)
 
                 if (!disablePaperMeasurementUnitFilter()) {
                     val nonNullUnit =
@@ -228,13 +228,13 @@ class UserRepository @Inject constructor(
                                         // The fallback is stored locally only if the PUT returned
                                         // data; the cache filter is set either way.
                                         if (updateResponse.data != null)
-                                            prefs.putString2("paper_measure_unit", it.toKey())
+                                            prefs.putNullableString("paper_measure_unit", it.toKey())
                                     }
                                 }
                         } else {
                             try {
                                 UnitFilter.valueOf(unit.toEnumName())
-                                    .also { prefs.putString2("paper_measure_unit", unit) }
+                                    .also { prefs.putNullableString("paper_measure_unit", unit) }
                             } catch (e: CancellationException) {
                                 throw e
                             } catch (e: Throwable) {
@@ -270,7 +270,7 @@ class UserRepository @Inject constructor(
                             dataObj.optJSONObject("permissions") ?: newJsonObject()
                         )
 
-                        getPreferences().putString2(
+                        getPreferences().putNullableString(
                             "email_token",
                             dataObj.optJSONObject("contact_settings")?.optString("token") ?: ""
                         )
@@ -284,7 +284,7 @@ class UserRepository @Inject constructor(
                     var expiration = 0L
 
                     if (expirations != null) {
-                        prefs.putString2("prefsKeySubscriptionsExpirationJson", expirations.toString())
+                        prefs.putNullableString("prefsKeySubscriptionsExpirationJson", expirations.toString())
 
                         // The lookup order is "pro", then "premium" (or the app flavor for micro
                         // apps) on Dorderio, otherwise the APP_ID key.
@@ -312,18 +312,18 @@ class UserRepository @Inject constructor(
 
                     // The value is written even when it is 0, which happens with no expirations or
                     // an unparsable date, so an earlier expiration does not persist.
-                    prefs.putLong2("prefsKeySubscriptionExpiration", expiration)
-                    prefs.putString2("prefsKeyFlavors", dataObj.optJSONArray("flavours")?.toString() ?: "[]")
+                    prefs.putLong("prefsKeySubscriptionExpiration", expiration)
+                    prefs.putNullableString("prefsKeyFlavors", dataObj.optJSONArray("flavours")?.toString() ?: "[]")
 
                     if (usesDefaultPrefs())
-                        getPreferences().putString2("email_token", dataObj.optString("email_token"))
+                        getPreferences().putNullableString("email_token", dataObj.optString("email_token"))
 
                     dataObj
                 }
 
             // Only the current user's nickname becomes the stored username.
             if (user.has("nickname") && prefs == userPreferences)
-                getPreferences().putString2("username", user.getString("nickname").trim())
+                getPreferences().putNullableString("username", user.getString("nickname").trim())
 
             val details = user.getJSONArray("details")
 
@@ -338,7 +338,7 @@ class UserRepository @Inject constructor(
                 beginUserValidation()
 
                 val validated = dataObj.getBoolean("validated")
-                getPreferences().putBoolean2("validated", validated)
+                getPreferences().putBoolean("validated", validated)
 
                 saveUserData(dataObj)
 

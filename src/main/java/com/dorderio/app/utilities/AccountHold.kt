@@ -10,7 +10,7 @@ import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.core.base.Config
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.activityScope
 import com.dorderio.core.util.alertCompat
@@ -89,7 +89,7 @@ fun Activity.showAccountHoldDialog(signUp: () -> Unit, unlock: (ApiResponse<*>) 
 /** Keeps a guest's purchase for the account made later: its validation waits for the sign-up. */
 class AccountHoldSignUpHandler(private val purchase: Purchase) : () -> Unit {
     override fun invoke() {
-        getDefaultPreferences().putBoolean2("prefsKeyPurchaseValidationDeferredFor_${purchase.orderId}", true)
+        getDefaultPreferences().putBoolean("prefsKeyPurchaseValidationDeferredFor_${purchase.orderId}", true)
     }
 }
 
@@ -107,7 +107,7 @@ fun Activity.refreshProStatus() {
 }
 
 /** A store cancellation went through: the check that offers support for a cancellation that seemed to fail is off. */
-fun resetSupport() = getDefaultPreferences().putBoolean2("prefsKeyLegacyCheckCancellation", false)
+fun resetSupport() = getDefaultPreferences().putBoolean("prefsKeyLegacyCheckCancellation", false)
 
 /** The dialog about a subscription still active after a cancellation: accept, or contact support. */
 class CheckInventoryAlert : (AlertBuilder<AlertDialog>) -> Unit {

@@ -6,7 +6,7 @@ import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.SessionListener.Companion.decrementPending
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.ErrorReporter
 import kotlin.jvm.internal.Ref
 
@@ -45,7 +45,7 @@ internal class AccountHoldResponseHandler(
         } else if (response?.code == 400) {
             // A 400 marks the order id invalid in default preferences, without consuming the
             // purchase.
-            getDefaultPreferences().putStringSet2(
+            getDefaultPreferences().putNullableStringSet(
                 "prefsKeyInvalidOrderIds",
                 getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + purchase.uniqueOrderId()
             )

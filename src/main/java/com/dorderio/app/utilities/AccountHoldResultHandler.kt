@@ -5,7 +5,7 @@ import com.android.billingclient.api.Purchase
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putNullableStringSet
 
 class AccountHoldResultHandler(
     private val iab: BillingHelper,
@@ -18,7 +18,7 @@ class AccountHoldResultHandler(
         if (response != null && response.status < 300) {
             activity.awaitCondition(RestoredPurchaseEntitlementCheck(restoredPurchase), analytics = AccountHoldRestoredAnalytics)
         } else if (response != null && response.status == 400) {
-            getDefaultPreferences().putStringSet2(
+            getDefaultPreferences().putNullableStringSet(
                 "prefsKeyInvalidOrderIds",
                 getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + restoredPurchase.uniqueOrderId()
             )

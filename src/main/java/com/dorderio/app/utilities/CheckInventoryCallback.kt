@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.md5
 
@@ -112,7 +112,7 @@ internal class CheckInventoryCallback(
 
             // Finding a cancelled order again clears the stored cancellation.
             if (isCancelled)
-                remove2(userPreferences, "prefsKeyCancelledInApp")
+                removeKey(userPreferences, "prefsKeyCancelledInApp")
 
             // Order IDs and SKUs come from every queried purchase, not only the chosen one.
             subscriptionOrderIds = purchases.mapNotNull { it.orderId }.toSet()

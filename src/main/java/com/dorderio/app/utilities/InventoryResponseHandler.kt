@@ -10,8 +10,8 @@ import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
-import com.dorderio.core.base.putBoolean2
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putBoolean
+import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.newIntentForClass
 
@@ -52,10 +52,10 @@ internal class InventoryResponseHandler(
                 val existsAccountHold = accountHoldOrderIds.remove(cancelledPurchase.uniqueOrderId())
 
                 if (newCancellation)
-                    userPrefs.putStringSet2("prefsKeyCancelledOrderIds", cancelledOrderIds)
+                    userPrefs.putNullableStringSet("prefsKeyCancelledOrderIds", cancelledOrderIds)
 
                 if (existsAccountHold)
-                    userPrefs.putStringSet2("prefsKeyAccountHoldOrderIds", accountHoldOrderIds)
+                    userPrefs.putNullableStringSet("prefsKeyAccountHoldOrderIds", accountHoldOrderIds)
 
                 if (newCancellation) {
                     resetSupport()
@@ -65,7 +65,7 @@ internal class InventoryResponseHandler(
                     if (getDefaultPreferences().getStringSet("prefsKeyOrderIdsPendingCancellation")
                             .contains(cancelledPurchase.uniqueOrderId())
                     ) {
-                        userPrefs.putBoolean2("prefsKeyCancelledInApp", true)
+                        userPrefs.putBoolean("prefsKeyCancelledInApp", true)
                     } else {
                         activity.startActivity(newIntentForClass(
                             activity,
@@ -80,12 +80,12 @@ internal class InventoryResponseHandler(
                     return
                 }
             } else if (response?.code == 409) {
-                userPrefs.putStringSet2(
+                userPrefs.putNullableStringSet(
                     "prefsKeyForeignOrderIds",
                     userPrefs.getStringSet("prefsKeyForeignOrderIds") + cancelledPurchase.uniqueOrderId()
                 )
             } else if (response?.code == 400) {
-                getDefaultPreferences().putStringSet2(
+                getDefaultPreferences().putNullableStringSet(
                         "prefsKeyInvalidOrderIds",
                         getDefaultPreferences().getStringSet("prefsKeyInvalidOrderIds") + cancelledPurchase.uniqueOrderId()
                 )

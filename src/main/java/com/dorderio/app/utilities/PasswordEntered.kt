@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 import com.dorderio.core.activity.ToolbarActivity
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.encrypt
 import com.dorderio.pdf.R
 import java.io.File
@@ -31,7 +31,7 @@ class PasswordEntered(
         if (passwordEntered.isNotEmpty()) {
             // The password is stored encrypted under file's path, but origFile is reopened. The
             // two files may differ.
-            userPrefs.putString2("prefsKeyPdfPasswordForPath_" + file.path, passwordEntered.encrypt())
+            userPrefs.putNullableString("prefsKeyPdfPasswordForPath_" + file.path, passwordEntered.encrypt())
             activity.handleRawPdf(
                 origFile,
                 via,

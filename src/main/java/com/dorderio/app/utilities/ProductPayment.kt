@@ -6,7 +6,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.model.Event
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.pdf.R
 import com.stripe.android.model.SetupIntent
@@ -56,7 +56,7 @@ interface ProductPayment : StripePayment {
 
     fun onPaymentResult(success: Boolean) {
         if (success) {
-            getDefaultPreferences().putBoolean2("prefsKeyMadePurchase", true)
+            getDefaultPreferences().putBoolean("prefsKeyMadePurchase", true)
             activity?.provideUserConsent(true)
         }
 

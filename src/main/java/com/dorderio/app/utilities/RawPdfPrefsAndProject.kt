@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.putLong2
+import com.dorderio.core.base.putLong
 import java.io.File
 
 suspend fun rawPdfPrefsAndProject(
@@ -17,7 +17,7 @@ suspend fun rawPdfPrefsAndProject(
     // Only a real folder id is remembered for this path; null and 0 leave any stored value
     // untouched.
     folderId.takeIf { it != null && it != 0L }?.let {
-        userPrefs.putLong2("prefsKeyPdfFolderIdForPath_" + file.path, it)
+        userPrefs.putLong("prefsKeyPdfFolderIdForPath_" + file.path, it)
     }
     // Read before the project is built. The caller gets true only if the file still exists on
     // disk.

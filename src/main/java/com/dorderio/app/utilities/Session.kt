@@ -5,9 +5,9 @@ import com.dorderio.app.Dorderio
 import com.dorderio.core.base.getLong
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.prefs
-import com.dorderio.core.base.putLong2
-import com.dorderio.core.base.putString2
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.putLong
+import com.dorderio.core.base.putNullableString
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.backgroundDispatcher
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -32,22 +32,22 @@ object Session {
     private var startTime: Long
         get() = prefs().getLong("prefsKeySessionStart")
         set(value) {
-            if (value > 0) prefs().putLong2("prefsKeySessionStart", value)
-            else prefs().remove2("prefsKeySessionStart")
+            if (value > 0) prefs().putLong("prefsKeySessionStart", value)
+            else prefs().removeKey("prefsKeySessionStart")
         }
 
     private var endTime: Long
         get() = prefs().getLong("prefsKeySessionEnd")
         set(value) {
-            if (value > 0) prefs().putLong2("prefsKeySessionEnd", value)
-            else prefs().remove2("prefsKeySessionEnd")
+            if (value > 0) prefs().putLong("prefsKeySessionEnd", value)
+            else prefs().removeKey("prefsKeySessionEnd")
         }
 
     private var id: String
         get() = prefs().getString("prefsKeySessionId")
         set(value) {
-            if (value.isNotEmpty()) prefs().putString2("prefsKeySessionId", value)
-            else prefs().remove2("prefsKeySessionId")
+            if (value.isNotEmpty()) prefs().putNullableString("prefsKeySessionId", value)
+            else prefs().removeKey("prefsKeySessionId")
         }
 
     private val idStartEnd get() = Triple(id, startTime, endTime)

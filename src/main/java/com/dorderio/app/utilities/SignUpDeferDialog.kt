@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.Purchase
 import com.dorderio.core.base.getPreferences
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.onDismiss
 import com.dorderio.pdf.R
@@ -20,7 +20,7 @@ class SignUpDeferDialog(
             // The deferral flag is stored per email; with no email nothing is stored, but
             // deferSignUp(false) still runs.
             purchase.c()?.let { email ->
-                getPreferences().putBoolean2("prefsKeyPurchaseValidationDeferredFor_$email", true)
+                getPreferences().putBoolean("prefsKeyPurchaseValidationDeferredFor_$email", true)
             }
 
             deferSignUp(false)

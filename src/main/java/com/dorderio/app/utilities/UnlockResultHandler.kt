@@ -6,8 +6,8 @@ import com.dorderio.app.activity.SignUpForPaymentActivity
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.putBoolean2
-import com.dorderio.core.base.remove2
+import com.dorderio.core.base.putBoolean
+import com.dorderio.core.base.removeKey
 import com.dorderio.core.util.newIntentForClass
 import kotlin.jvm.internal.Ref
 
@@ -27,13 +27,13 @@ class UnlockResultHandler(
         if (purchaseResponse.status < 200 && unlockResult.status < 200 && !showingSignUpDialog.element && activity !is SignUpForPaymentActivity) {
             if (isSignedIn) {
                 purchase.orderId?.let { userId ->
-                    getDefaultPreferences().remove2("prefsKeyPurchaseValidationDeferredFor_$userId")
+                    getDefaultPreferences().removeKey("prefsKeyPurchaseValidationDeferredFor_$userId")
                 }
             } else {
                 val userId = purchase.orderId
                 if (userId != null && getDefaultPreferences().getBoolean("prefsKeyPurchaseValidationDeferredFor_$userId")) {
                     if (!getDefaultPreferences().getBoolean("payment_cautious") && !hasProPlus()) {
-                        getDefaultPreferences().putBoolean2("prefsKeyProPlus", true)
+                        getDefaultPreferences().putBoolean("prefsKeyProPlus", true)
                         activity.refreshProStatus()
                     }
                 } else {

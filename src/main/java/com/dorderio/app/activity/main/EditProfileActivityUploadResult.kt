@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.core.base.getDefaultPreferences
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
@@ -13,8 +13,8 @@ private suspend fun EditProfileActivity.handleProfilePictureResult(
 ) {
     // Null data or a false flag takes the error path.
     if (response.data?.optBoolean("success") == true) {
-        // Mended: putString2 is an extension on the preferences.
-        getDefaultPreferences().putString2("profile_picture", url)
+        // Mended: putNullableString is an extension on the preferences.
+        getDefaultPreferences().putNullableString("profile_picture", url)
         EditProfileActivity.updateProfilePicture(this, url)
     } else if (canShowError()) {
         // When canShowError is false, the failure passes silently.

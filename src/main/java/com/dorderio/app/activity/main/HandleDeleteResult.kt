@@ -9,7 +9,7 @@ import com.dorderio.app.utilities.showSupportDialog
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.appString
-import com.dorderio.core.base.putBoolean2
+import com.dorderio.core.base.putBoolean
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 
@@ -29,7 +29,7 @@ internal suspend fun SettingsActivity.handleDeleteResult(deactivateOnly: Boolean
 
             logOut(LogOutFlow.ACTIVE, fromDelete = true)
         } else {
-            userPreferences.putBoolean2("prefsKeyDeletedInApp", true)
+            userPreferences.putBoolean("prefsKeyDeletedInApp", true)
 
             onDeletedInApp()
         }

@@ -31,7 +31,7 @@ import com.dorderio.core.base.getDefaultEditor
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.hideKeyboard
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.SelectableLinkMovementMethod
 import com.dorderio.core.util.deserialize
 import com.dorderio.core.util.newIntentForClass
@@ -121,7 +121,7 @@ interface Registration {
                         it.result?.let {
                             val type = typeToken<Set<String>>()
                             it.toString().deserialize(type)?.let {
-                                getDefaultPreferences().putStringSet2("prefsKeySupportedLanguages", it)
+                                getDefaultPreferences().putNullableStringSet("prefsKeySupportedLanguages", it)
                             }
                         }
 

@@ -6,8 +6,8 @@ import com.dorderio.app.utilities.handleError
 import com.dorderio.app.utilities.isPartOfCompany
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getStringSet
-import com.dorderio.core.base.putString2
-import com.dorderio.core.base.putStringSet2
+import com.dorderio.core.base.putNullableString
+import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.logException
 import org.json.JSONObject
 import java.util.concurrent.CancellationException
@@ -95,16 +95,16 @@ class ProvidersCallback(
 
                 options.updateModels(defaultCosts)
 
-                getUserPreferences().putStringSet2("prefsKeyLastSearchProvidersFor_${options.searchId()}", options.selectedProviders())
-                getUserPreferences().putStringSet2("prefsKeyLastSearchCostsFor_${options.searchId()}", options.selectedCosts())
+                getUserPreferences().putNullableStringSet("prefsKeyLastSearchProvidersFor_${options.searchId()}", options.selectedProviders())
+                getUserPreferences().putNullableStringSet("prefsKeyLastSearchCostsFor_${options.searchId()}", options.selectedCosts())
 
                 // Roles are written only when they changed.
                 if (rolesDepend)
-                    getUserPreferences().putStringSet2("prefsKeyLastSearchRolesFor_${options.searchId()}", userRoles)
+                    getUserPreferences().putNullableStringSet("prefsKeyLastSearchRolesFor_${options.searchId()}", userRoles)
 
                 // Without a remote config the stored config stays as it was.
                 if (config != null)
-                    getUserPreferences().putString2("prefsKeyLastSearchConfigFor_${options.searchId()}", config.toString())
+                    getUserPreferences().putNullableString("prefsKeyLastSearchConfigFor_${options.searchId()}", config.toString())
             } catch (e: Throwable) {
                 // Cancellation is rethrown so the coroutine stops instead of surfacing as a
                 // user-facing error.

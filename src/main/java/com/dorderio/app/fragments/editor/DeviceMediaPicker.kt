@@ -9,7 +9,7 @@ import com.dorderio.app.model.Media
 import com.dorderio.app.utilities.userPreferences
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.getString
-import com.dorderio.core.base.putString2
+import com.dorderio.core.base.putNullableString
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.backgroundDispatcher
 import com.dorderio.core.util.isMissingPermission
@@ -95,7 +95,7 @@ abstract class DeviceMediaPicker : MediaPicker() {
             // The same search on a non-empty list needs no refiltering.
             if (!isEmpty() && currentSearch == event.text) return
             currentSearch = event.text!!
-            userPreferences.putString2("prefsKeyLastSearchFor_" + screen!!.name, currentSearch)
+            userPreferences.putNullableString("prefsKeyLastSearchFor_" + screen!!.name, currentSearch)
             // Media already loaded is refiltered in memory; otherwise a full load runs.
             if (media != null)
                 updateMediaList()

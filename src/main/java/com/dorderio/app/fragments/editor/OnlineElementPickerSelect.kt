@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.View
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.core.base.putLong2
+import com.dorderio.core.base.putLong
 
 class OnlineElementPickerSelect(
     private val timeShownLicense: Long,
@@ -17,7 +17,7 @@ class OnlineElementPickerSelect(
      * The time the license was shown is stored under the accepted key before the item is selected.
      */
     operator fun invoke(dialog: DialogInterface) {
-        getUserPreferences().putLong2("prefsKeyTimeAcceptedShutterstockLicense", timeShownLicense)
+        getUserPreferences().putLong("prefsKeyTimeAcceptedShutterstockLicense", timeShownLicense)
 
         picker.selectItem(item, view, position)
     }

@@ -153,7 +153,7 @@ val androidx.fragment.app.Fragment.title: CharSequence? get() = arguments?.getCh
 fun java.io.File.deleteQuietly(): Boolean = runCatching { delete() }.getOrDefault(false)
 
 /** Sets this view's visibility (View.VISIBLE, INVISIBLE or GONE). */
-fun android.view.View.w3(visibility: Int) {
+fun android.view.View.applyVisibility(visibility: Int) {
     this.visibility = visibility
 }
 

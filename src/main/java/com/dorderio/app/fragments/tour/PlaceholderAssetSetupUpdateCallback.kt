@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.tour
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.core.util.w3
+import com.dorderio.core.util.applyVisibility
 
 internal class PlaceholderAssetSetupUpdateCallback(
     private val setup: PlaceholderAssetSetup<*>,
@@ -13,7 +13,7 @@ internal class PlaceholderAssetSetupUpdateCallback(
 
     override fun invoke(item: BrandKitItem?) {
         with(setup) {
-            placeholderView()?.w3(8)
+            placeholderView()?.applyVisibility(8)
 
             // Any view that is not a ViewGroup makes this cast throw.
             val added = insertIntoGroup(this@PlaceholderAssetSetupUpdateCallback.view as ViewGroup, key, item)

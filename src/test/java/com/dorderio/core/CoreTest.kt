@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionItem
 import com.dorderio.core.fragment.OptionsScreenFragment
 import android.content.Intent
 import com.dorderio.app.Screen
@@ -112,7 +112,7 @@ class CoreTest {
         assertEquals("ok", clicked)
     }
 
-    class Option(override val title: CharSequence) : OptionItem2
+    class Option(override val title: CharSequence) : OptionItem
 
     class Options : OptionsScreenFragment<Option>() {
         val clicked = mutableListOf<Int>()

@@ -1,11 +1,11 @@
 package com.dorderio.app.model;
 
 import com.dorderio.core.base.ScreenNames;
-import com.dorderio.core.fragment.OptionItem2;
+import com.dorderio.core.fragment.OptionItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public interface Describable extends OptionItem2, ScreenNames {
+public interface Describable extends OptionItem, ScreenNames {
    @Nullable
    Integer getDescriptionId();
 

@@ -1,14 +1,14 @@
 package com.dorderio.app.model
 
 import com.dorderio.core.base.resString
-import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionItem
 import com.dorderio.pdf.R
 
 /**
  * Which sizes the format lists show: all, the automatic choice, or those of one measuring unit (the
  * user's "paper_measure_unit", e.g. "mm"). The last constant is the fallback for a missing unit.
  */
-enum class UnitFilter : OptionItem2 {
+enum class UnitFilter : OptionItem {
     ALL_SIZES,
     AUTO,
     PX,

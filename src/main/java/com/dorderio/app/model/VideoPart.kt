@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.RectF
 import android.media.MediaMetadataRetriever
-import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionItem
 import com.squareup.picasso.Transformation
 import com.dorderio.pdf.R
 
@@ -133,7 +133,7 @@ class VideoPart(var type: Type) {
      * The kinds of parts. The options list offers them up to BLANK, or up to FADE while a part is
      * being edited, so their order matters; ADD (get the video editor) comes last.
      */
-    enum class Type(private val titleRes: Int) : OptionItem2 {
+    enum class Type(private val titleRes: Int) : OptionItem {
         VIDEO(R.string.video), IMAGE(R.string.image), BLANK(R.string.blank), FADE(R.string.fade),
         AUDIO(R.string.audio), ADD(R.string.get_the_video_editor);
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionItem
 import com.dorderio.pdf.R
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Each action is offered when its condition passes for the design, its restrictions and whether
  * the editor is open. The conditions are the ones named after the action; the others allow all.
  */
-enum class Action(override val titleId: Int, private val condition: Function3<Project, JSONObject?, Boolean, Boolean> = AllowAll) : OptionItem2 {
+enum class Action(override val titleId: Int, private val condition: Function3<Project, JSONObject?, Boolean, Boolean> = AllowAll) : OptionItem {
     EDIT(R.string.edit),
     IMPORT(R.string.project_action_import, CanImportProject),
     VIEW(R.string.view),

@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.MainThread;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.dorderio.core.fragment.OptionItem2;
+import com.dorderio.core.fragment.OptionItem;
 import com.dorderio.core.fragment.OptionsDialogFragment;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
@@ -19,7 +19,7 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.Preconditions;
 
-public abstract class HiltOptionsDialogFragment<T extends OptionItem2> extends OptionsDialogFragment<T> implements GeneratedComponentManagerHolder {
+public abstract class HiltOptionsDialogFragment<T extends OptionItem> extends OptionsDialogFragment<T> implements GeneratedComponentManagerHolder {
     public ContextWrapper componentContextWrapper;
     public volatile dagger.hilt.android.internal.managers.FragmentComponentManager componentManager;
     public boolean hiltContextInitialized;

@@ -2,8 +2,8 @@ package com.dorderio.core.fragment
 
 import android.graphics.drawable.Drawable
 
-/** A choice shown as an icon and a title, given as resources or as values (an [OptionItem2] of the option lists). */
-interface IconTitleItem : OptionItem2 {
+/** A choice shown as an icon and a title, given as resources or as values (an [OptionItem] of the option lists). */
+interface IconTitleItem : OptionItem {
     override val titleId: Int?
     override val iconId: Int?
     override val contentDescription: String?

@@ -21,7 +21,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.dorderio.core.R
 import kotlin.LazyThreadSafetyMode
 
-abstract class OptionsDialogFragment<T : OptionItem2> : RecyclerDialogFragment<T>() {
+abstract class OptionsDialogFragment<T : OptionItem> : RecyclerDialogFragment<T>() {
 
     override val doInitialRefreshFromNetwork: Boolean = false
 

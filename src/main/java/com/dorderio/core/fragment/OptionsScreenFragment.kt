@@ -12,7 +12,7 @@ import com.dorderio.core.util.setImageFromResource
 import com.dorderio.core.util.setImageTint
 import com.dorderio.core.util.setTextResource
 
-abstract class OptionsScreenFragment<T : OptionItem2> : RecyclerScreenFragment<T>(), Recycler<T> {
+abstract class OptionsScreenFragment<T : OptionItem> : RecyclerScreenFragment<T>(), Recycler<T> {
 
     val initialRefresh = false
 

@@ -3,14 +3,14 @@ package com.dorderio.app.fragments.tour
 import android.os.Bundle
 import android.view.View
 import com.dorderio.core.base.dpToPx
-import com.dorderio.core.fragment.OptionItem2
+import com.dorderio.core.fragment.OptionItem
 import com.dorderio.pdf.R
 import com.dorderio.core.fragment.OptionsScreenFragment
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-abstract class OptionSelectionScreen<T : OptionItem2> : OptionsScreenFragment<T>() {
+abstract class OptionSelectionScreen<T : OptionItem> : OptionsScreenFragment<T>() {
 
     companion object {
         private const val SELECTED_POSITION = "SELECTED_POSITION"

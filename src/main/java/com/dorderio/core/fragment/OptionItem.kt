@@ -3,7 +3,7 @@ package com.dorderio.core.fragment
 import android.graphics.drawable.Drawable
 
 /** An entry of an options list: a title (text or resource) and an icon (drawable or resource). */
-interface OptionItem2 {
+interface OptionItem {
     val title: CharSequence? get() = null
     val titleId: Int? get() = null
     val icon: Drawable? get() = null

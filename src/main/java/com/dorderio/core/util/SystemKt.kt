@@ -94,7 +94,7 @@ object DateSerialization {
 }
 
 /** Fragment helpers for Java callers. */
-object FragmentUtils2 {
+object FragmentUtils {
     @JvmStatic fun argumentsOf(fragment: Fragment) = fragment.ensureArguments()
 
     /** The key a screen's events are told apart by: the "item" its opener gave it, else the screen's own. */

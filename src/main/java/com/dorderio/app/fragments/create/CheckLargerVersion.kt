@@ -1,9 +1,9 @@
 package com.dorderio.app.fragments.create
 
-import com.dorderio.core.util.FragmentUtils2
+import com.dorderio.core.util.FragmentUtils
 
 /**
- * Availability is decided from the viewer alone, through FragmentUtils2.
+ * Availability is decided from the viewer alone, through FragmentUtils.
  */
 internal suspend fun ImageViewer.checkLargerVersion(url: String) =
-    FragmentUtils2.isLargerVersionAvailable(this)
+    FragmentUtils.isLargerVersionAvailable(this)

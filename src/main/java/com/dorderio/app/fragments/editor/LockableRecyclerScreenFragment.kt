@@ -11,7 +11,7 @@ import com.dorderio.app.utilities.defaultRestrictions
 import com.dorderio.app.utilities.isFunctionRestricted
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.fragment.Transition
-import com.dorderio.core.util.FragmentUtils2.argumentsOf
+import com.dorderio.core.util.FragmentUtils.argumentsOf
 import com.dorderio.core.util.ignoreExceptions
 import com.dorderio.core.util.isViewAvailable
 import com.dorderio.core.util.launchInScope

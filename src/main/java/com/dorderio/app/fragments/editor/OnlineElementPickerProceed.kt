@@ -7,7 +7,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.MediaItem
 import com.dorderio.core.activity.DrawerActivity
-import com.dorderio.core.util.FragmentUtils2
+import com.dorderio.core.util.FragmentUtils
 
 internal class OnlineElementPickerProceed(
     private val picker: OnlineElementPicker,
@@ -30,7 +30,7 @@ internal class OnlineElementPickerProceed(
         if (asset != null) {
             Event(
                 "cmdBrandKitElementSelected",
-                target = FragmentUtils2.eventKey(picker),
+                target = FragmentUtils.eventKey(picker),
                 bk = asset,
                 bkContext = picker.brandKitContext,
                 mediaPickingFlow = picker.mediaPickingFlow
@@ -41,7 +41,7 @@ internal class OnlineElementPickerProceed(
             val media = Media(Media.typeOnlineUrl).apply { copyLicenseDataFrom(item) }
             Event(
                 "cmdMediaSelected",
-                target = FragmentUtils2.eventKey(picker),
+                target = FragmentUtils.eventKey(picker),
                 bk = picker.brandKitContext,
                 media = media,
                 mediaPickingFlow = picker.mediaPickingFlow,

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import com.dorderio.app.model.ElementAction
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.VideoPart
-import com.dorderio.core.util.FragmentUtils2
+import com.dorderio.core.util.FragmentUtils
 
 private suspend fun VideoParts.updateButtonsCallback(
     userAction: Boolean,
@@ -14,7 +14,7 @@ private suspend fun VideoParts.updateButtonsCallback(
 ) {
     // User actions always post; automatic updates post only when attached and resumed, never from
     // onResume.
-    if (userAction || (!fromOnResume && FragmentUtils2.isAttached(this) && isResumed())) {
+    if (userAction || (!fromOnResume && FragmentUtils.isAttached(this) && isResumed())) {
         Event(
             "cmdShowElementActions",
             number = part?.let {

@@ -26,7 +26,7 @@ import com.dorderio.app.utilities.test.brandKit
 import com.dorderio.core.base.dpToPx
 import com.dorderio.core.base.stringOf
 import com.dorderio.core.fragment.RecyclerScreenFragment
-import com.dorderio.core.util.FragmentUtils2
+import com.dorderio.core.util.FragmentUtils
 import com.dorderio.core.util.launchMain
 import com.dorderio.core.util.identifierOf
 import com.dorderio.core.util.toast
@@ -164,7 +164,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
         if (arguments?.containsKey("argBrandKitContext") == true)
             // The context is passed as an ordinal, so the order of BrandKitContext values must not
             // change.
-            context = BrandKitContext.values()[FragmentUtils2.argumentsOf(this).getInt("argBrandKitContext")]
+            context = BrandKitContext.values()[FragmentUtils.argumentsOf(this).getInt("argBrandKitContext")]
 
         addFlow = arguments?.getBoolean("argAddFlow") == true
         replaceText = arguments?.getBoolean("argEditorReplaceText") == true

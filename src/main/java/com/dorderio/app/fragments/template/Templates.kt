@@ -12,7 +12,7 @@ import com.dorderio.app.fragments.SelectExpensesCallback
 import com.dorderio.app.model.expensesSuccessDeferred
 import com.dorderio.app.utilities.fetchCredit
 import com.dorderio.app.utilities.toastError
-import com.dorderio.core.util.FragmentUtils2
+import com.dorderio.core.util.FragmentUtils
 import com.dorderio.app.model.DesignTemplate
 import com.dorderio.app.model.FormatsRepository
 import com.dorderio.app.model.LayoutFormat
@@ -137,7 +137,7 @@ class Templates : HiltTemplateFragment<DesignTemplate>() {
         lifecycleScope.launch { SelectExpensesCallback(error, expensesLoaded, check).onExpensesLoaded(formatsRepository.expensesSuccessDeferred()) }
     }
 
-    fun isShowing() = FragmentUtils2.isShowing(this)
+    fun isShowing() = FragmentUtils.isShowing(this)
 
     /** A failed credit or owned-templates load. */
     fun toast() = toastError()

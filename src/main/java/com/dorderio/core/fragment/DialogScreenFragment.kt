@@ -1,9 +1,6 @@
 package com.dorderio.core.fragment
 
-import com.dorderio.core.R.bool as BoolRes
-import com.dorderio.core.R.id as IdRes
-import com.dorderio.core.R.layout as LayoutRes2
-import com.dorderio.core.R.style as StyleRes
+import com.dorderio.core.R
 
 import android.annotation.TargetApi
 import android.app.Activity
@@ -157,9 +154,9 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         super.onCreate(savedInstanceState)
         com.dorderio.core.base.Config.listener?.onCreate(this)
 
-        isTablet = boolResource(BoolRes.is_tablet)
+        isTablet = boolResource(R.bool.is_tablet)
 
-        forcePortraitOnPhone = boolResource(BoolRes.force_portrait_on_phone)
+        forcePortraitOnPhone = boolResource(R.bool.force_portrait_on_phone)
 
         // Set again in onCreateView, so both steps see whether this instance was recreated from
         // saved state.
@@ -294,7 +291,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         hasSavedState = savedInstanceState != null
 
         // ORed with the host activity's resource, so either source can force portrait.
-        forcePortraitOnPhone = forcePortraitOnPhone || hostActivity?.resources?.getBoolean(BoolRes.force_portrait_on_phone) == true
+        forcePortraitOnPhone = forcePortraitOnPhone || hostActivity?.resources?.getBoolean(R.bool.force_portrait_on_phone) == true
 
         // On a phone with forced portrait, orientation stays PORTRAIT whatever the configuration
         // says. Tablets always follow the configuration.
@@ -325,7 +322,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             // subclass's views. If the fallback itself fails to inflate, the exception propagates.
             inflateFailed = true
 
-            inflater.inflate(LayoutRes2.fragment_fallback, container, false).apply {
+            inflater.inflate(R.layout.fragment_fallback, container, false).apply {
                 if (type != Type.NATIVE)
                     inflatedView = this
                 (this as? ViewGroup)?.let { setUpViews(this@DialogScreenFragment, it) }
@@ -535,7 +532,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                             ShapeAppearanceModel.builder(
                                     bottomSheet.context,
                                     0,
-                                    StyleRes.ShapeAppearanceOverlay_MaterialComponents_BottomSheet_Custom
+                                    R.style.ShapeAppearanceOverlay_MaterialComponents_BottomSheet_Custom
                             ).build()
                     ).apply { initializeElevationOverlay(bottomSheet.context) }
                     drawable = shapeDrawable
@@ -583,7 +580,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
         // Runs in the fragment's lifecycle scope, so nothing happens once that scope is cancelled
         // on destroy. A missing progressMain view is ignored.
         lifecycleScope.launchSafely {
-            view?.findViewById<View>(IdRes.progressMain)?.let { applyVisibility(visibility, it) }
+            view?.findViewById<View>(R.id.progressMain)?.let { applyVisibility(visibility, it) }
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dorderio.core.fragment
 
-import com.dorderio.core.R.anim as AnimRes
+import com.dorderio.core.R
 
 import androidx.fragment.app.FragmentTransaction
 
@@ -12,10 +12,10 @@ enum class Transition(val enter: Int, val exit: Int, val popEnter: Int, val popE
      */
     OPEN(0, 0, 0, 0),
     FADE(0, 0, 0, 0),
-    RIGHT(AnimRes.slide_in_right, AnimRes.slide_out_left, AnimRes.slide_in_left, AnimRes.slide_out_right),
-    LEFT(AnimRes.slide_in_left, AnimRes.slide_out_right, AnimRes.slide_in_right, AnimRes.slide_out_left),
-    TOP(AnimRes.slide_in_top, AnimRes.slide_out_bottom, AnimRes.slide_in_bottom, AnimRes.slide_out_top),
-    BOTTOM(AnimRes.slide_in_bottom, AnimRes.slide_out_top, AnimRes.slide_in_top, AnimRes.slide_out_bottom);
+    RIGHT(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right),
+    LEFT(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left),
+    TOP(R.anim.slide_in_top, R.anim.slide_out_bottom, R.anim.slide_in_bottom, R.anim.slide_out_top),
+    BOTTOM(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_top, R.anim.slide_out_bottom);
 
     fun applyTransition(t: FragmentTransaction) {
         when (this) {

@@ -13,7 +13,7 @@ import com.dorderio.core.base.displayMetrics
 import com.dorderio.core.base.isRtl
 import com.dorderio.core.base.primaryTextColor
 import com.dorderio.core.base.resolveColor
-import com.dorderio.core.R.color as ColorResources
+import com.dorderio.core.R
 import java.lang.ref.WeakReference
 
 /**
@@ -49,7 +49,7 @@ abstract class SectionsAndDividers(
 
     protected val textPaint = Paint()
     protected val dividerPaint = Paint().apply {
-        color = recycler.context().resolveColor(ColorResources.gray1)
+        color = recycler.context().resolveColor(R.color.gray1)
     }
 
     private val bounds = RectF() // Reused for every section title drawn

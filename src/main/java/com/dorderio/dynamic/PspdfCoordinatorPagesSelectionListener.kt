@@ -28,10 +28,9 @@ class PagesSelectionListener(
                         val project = coordinator.project
                         val name = project.fileName()
                         val title = coordinator.project.title
-                        val actionRef1 = actionRef
                         // Without a chosen action there is no format, so the export is skipped and
                         // the dialog stays open.
-                        val format = actionRef1.element?.exportFormat ?: return
+                        val format = actionRef.element?.exportFormat ?: return
                         activity.startServiceCompat(
                             PdfExportService.createIntent(activity, project, project.localFilePath(), name, format, pages)
                         )

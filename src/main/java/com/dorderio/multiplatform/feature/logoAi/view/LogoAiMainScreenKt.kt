@@ -50,13 +50,13 @@ object LogoAiMainScreenKt {
      */
     val addButtonContent: @Composable (RowScope.() -> Unit) = {
         val modifier: Modifier = Modifier.Companion.padding(5.dp)
-        val modifier1: Modifier = modifier
+        val iconModifier: Modifier = modifier
             .border(1.dp, MaterialTheme.colorScheme.outline, CircleShape)
             .padding(5.dp)
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "",
-            modifier = modifier1,
+            modifier = iconModifier,
             tint = MaterialTheme.colorScheme.onBackground
         )
         Text(

@@ -1,6 +1,7 @@
 package com.dorderio.dynamic
 
 import android.content.Context
+import android.util.Log
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.set
@@ -65,7 +66,7 @@ class DownloadMissingFileCallback(
         } catch (e: Throwable) {
             // Any failure here, such as a missing "url", network, disk or read errors, ends in the
             // failure dialog.
-            log(5, e)
+            log(Log.WARN, e)
             ctx.showDownloadFailure(project, callback)
         }
     }

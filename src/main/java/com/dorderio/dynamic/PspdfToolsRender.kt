@@ -1,5 +1,6 @@
 package com.dorderio.dynamic
 
+import android.util.Log
 import android.view.View
 import com.dorderio.app.model.Project
 import com.dorderio.app.network.Format
@@ -40,7 +41,6 @@ internal suspend fun CoroutineScope.renderPdf(
     if ((!project.fileUrl().isHttpUrl() || project.localFilePath().isNotEmpty()) && pdf.exists() &&
         pdf.path.startsWith(appDirectory.path)
     ) {
-        val logLevel = 6
         try {
             PSPDFKit.ensureInitialized()
             val activity = pager.pagerActivity ?: pager.pagerFragment?.activity
@@ -86,7 +86,7 @@ internal suspend fun CoroutineScope.renderPdf(
             // toast.
             throw e
         } catch (e: Throwable) {
-            log(logLevel, e)
+            log(Log.ERROR, e)
             // The activity toolbar is hidden when there is one; otherwise the fragment's toolbar,
             // if it is a ScreenFragment.
             val activity = pager.pagerActivity

@@ -1,5 +1,6 @@
 package com.dorderio.core.activity
 
+import android.util.Log
 import androidx.fragment.app.Fragment
 import com.dorderio.core.util.ErrorReporter
 import java.util.concurrent.CancellationException
@@ -14,7 +15,7 @@ internal class RemoveFragment(val fragment: Fragment) {
             when (t) {
                 is CancellationException -> throw t
                 is IllegalStateException -> {
-                    ErrorReporter.log(6, t)
+                    ErrorReporter.log(Log.ERROR, t)
                 }
                 else -> throw t
             }

@@ -1,5 +1,6 @@
 package com.dorderio.core.activity
 
+import android.util.Log
 import com.dorderio.core.base.Page
 import com.dorderio.core.base.popBackStackInclusive
 import com.dorderio.core.util.ErrorReporter
@@ -31,7 +32,7 @@ internal class RemoveScreenFragments(val screen: Page) {
                         when (t) {
                             is CancellationException -> throw t
                             is IllegalStateException -> {
-                                ErrorReporter.log(5, t)
+                                ErrorReporter.log(Log.WARN, t)
                             }
                             else -> throw t
                         }

@@ -1,5 +1,6 @@
 package com.dorderio.core.activity
 
+import android.util.Log
 import androidx.fragment.app.DialogFragment
 import com.dorderio.core.util.logException
 import java.util.concurrent.CancellationException
@@ -17,9 +18,9 @@ internal class ToolbarActivityShowDialog(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IllegalArgumentException) {
-            logException(6, e)
+            logException(Log.ERROR, e)
         } catch (e: IllegalStateException) {
-            logException(6, e)
+            logException(Log.ERROR, e)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dorderio.core.activity
 
+import android.util.Log
 import android.view.View
 import com.dorderio.core.base.prepareUi
 import com.dorderio.core.fragment.ScreenFragment
@@ -58,9 +59,9 @@ internal class ToolbarActivityShowScreen(
         } catch (e: CancellationException) {
             throw e
         } catch (e: IllegalArgumentException) {
-            logException(6, e)
+            logException(Log.ERROR, e)
         } catch (e: IllegalStateException) {
-            logException(6, e)
+            logException(Log.ERROR, e)
         }
 
         doWhenRunning.setHasShownScreen(true)

@@ -2,6 +2,7 @@ package com.dorderio.core.base
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
+import android.util.Log
 import androidx.annotation.StringRes
 import com.dorderio.core.util.ObjectTypeToken
 import com.dorderio.core.util.ioDispatcher
@@ -98,7 +99,7 @@ inline fun <reified T> SharedPreferences.getObject(key: String): T? = try {
     }
 } catch (e: Throwable) {
     if (e is CancellationException) throw e
-    logException(6, e)
+    logException(Log.ERROR, e)
     null
 }
 inline fun <reified T> SharedPreferences.getObjectRes(@StringRes resId: Int): T? = getObject(resId.resName)

@@ -12,6 +12,7 @@ import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -233,7 +234,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
                     // Coroutine cancellation must keep propagating; any other failure while
                     // dismissing is only logged.
                     if (e is CancellationException) throw e
-                    logThrowable(5, e)
+                    logThrowable(Log.WARN, e)
                 }
             }
 
@@ -274,7 +275,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             onDialogShown(d as Dialog)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
         }
     }
 
@@ -352,14 +353,14 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             }
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
         }
 
         try {
             super.onDismiss(dialog)
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            logThrowable(5, e)
+            logThrowable(Log.WARN, e)
         }
     }
 
@@ -368,7 +369,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             super.dismiss()
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
         }
     }
 
@@ -377,7 +378,7 @@ abstract class DialogScreenFragment : BottomSheetDialogFragment(), DialogInterfa
             super.dismissAllowingStateLoss()
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            logThrowable(6, e)
+            logThrowable(Log.ERROR, e)
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.text.method.LinkMovementMethod
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
@@ -129,7 +130,7 @@ fun DialogInterface?.dismissSafely() {
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
-        logException(5, t)
+        logException(Log.WARN, t)
     }
 }
 
@@ -139,7 +140,7 @@ fun Dialog.showSafely(): Dialog? = try {
 } catch (e: CancellationException) {
     throw e
 } catch (t: Throwable) {
-    logException(5, t)
+    logException(Log.WARN, t)
     null
 }
 

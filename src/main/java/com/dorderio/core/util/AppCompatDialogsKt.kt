@@ -5,6 +5,7 @@ import android.app.ProgressDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.text.InputType
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -409,7 +410,7 @@ fun AlertBuilder<AlertDialog>?.showDialogWithDescriptions(
     // Cancellation is rethrown so coroutine cancellation still propagates. Any other failure while
     // showing is logged and yields null instead of crashing.
     if (e is CancellationException) throw e
-    logException(3, e)
+    logException(Log.DEBUG, e)
     null
 }
 
@@ -479,7 +480,7 @@ fun Context.showProgressDialog(
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
-        logException(6, t)
+        logException(Log.ERROR, t)
         // Fall back to the platform progress dialog
         try {
             // createProgressDialog shows the dialog itself. The result is null only if this
@@ -488,7 +489,7 @@ fun Context.showProgressDialog(
         } catch (e2: CancellationException) {
             throw e2
         } catch (t2: Throwable) {
-            logException(6, t2)
+            logException(Log.ERROR, t2)
             null
         }
     }

@@ -2,6 +2,7 @@ package com.dorderio.core.util
 
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -43,7 +44,7 @@ suspend inline fun tryOrLog(block: () -> Unit): Throwable? = try {
 } catch (e: CancellationException) {
     throw e
 } catch (t: Throwable) {
-    logException(6, t)
+    logException(Log.ERROR, t)
     t
 }
 
@@ -57,7 +58,7 @@ fun CoroutineScope.launchSafely(
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
-        logException(6, t)
+        logException(Log.ERROR, t)
     }
 }
 
@@ -164,7 +165,7 @@ private suspend fun runEachCatching(blocks: List<suspend () -> Unit>): List<Thro
             } catch (e: kotlin.coroutines.cancellation.CancellationException) {
                 throw e
             } catch (t: Throwable) {
-                logThrowable(5, t)
+                logThrowable(Log.WARN, t)
                 t
             }
         }

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.provider.MediaStore
+import android.util.Log
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
@@ -47,7 +48,7 @@ internal suspend fun ActivityRef<Activity>.fetchImageTask(data: Intent?, progres
         // failure.
         throw e
     } catch (e: Throwable) {
-        logException(6, e)
+        logException(Log.ERROR, e)
         progressRef.get()?.also { pd ->
             if (pd.isShowing)
                 withUi {

@@ -1,5 +1,6 @@
 package com.dorderio.core.util
 
+import android.util.Log
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
@@ -19,7 +20,7 @@ val View.laidOut: Boolean
             if (t is CancellationException)
                 throw t
 
-            log(6, t)
+            log(Log.ERROR, t)
 
             // If isLaidOut throws, fall back to checking the size alone.
             width > 0 || height > 0

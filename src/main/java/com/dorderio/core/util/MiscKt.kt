@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.core.app.NotificationCompat
@@ -52,7 +53,7 @@ fun RequestCreator.resizeTo(width: Float, height: Float): RequestCreator = resiz
 
 /** The JSON at [key] read as [type]; null when missing or unreadable. */
 fun <T> Bundle.fromJson(key: String, type: TypeToken<T>): T? =
-    getString(key)?.let { json -> runCatching { gson.fromJson<T>(json, type.type) }.onFailure { logException(5, it) }.getOrNull() }
+    getString(key)?.let { json -> runCatching { gson.fromJson<T>(json, type.type) }.onFailure { logException(Log.WARN, it) }.getOrNull() }
 
 /** Starts [intent] as a service (in the foreground from API 26, see startServiceCompat). */
 fun android.content.Context.startServiceIntent(intent: android.content.Intent) = startServiceCompat(intent)
@@ -101,7 +102,7 @@ suspend fun <T> withContextOrNull(context: kotlin.coroutines.CoroutineContext, b
     } catch (e: java.util.concurrent.CancellationException) {
         throw e
     } catch (t: Throwable) {
-        logException(5, t)
+        logException(Log.WARN, t)
         null
     }
 

@@ -7,6 +7,7 @@ import android.text.method.ArrowKeyMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.text.util.Linkify
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -97,7 +98,7 @@ object SelectableLinkMovementMethod: ArrowKeyMovementMethod() {
                     // Cancellation is rethrown so the coroutine can still be cancelled; other
                     // errors are only logged.
                     if (e is CancellationException) throw e
-                    logException(6, e)
+                    logException(Log.ERROR, e)
                 }
             }
         }

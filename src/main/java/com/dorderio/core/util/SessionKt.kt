@@ -3,6 +3,7 @@ package com.dorderio.core.util
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.findActivity
 import java.io.File
@@ -36,7 +37,7 @@ fun String.parseIntOrNull(): Int? = trim().toIntOrNull()
 fun Context.startServiceSafely(intent: Intent): ComponentName? = try {
     startService(intent)
 } catch (e: IllegalStateException) {
-    logException(4, e)
+    logException(Log.INFO, e)
     null
 }
 

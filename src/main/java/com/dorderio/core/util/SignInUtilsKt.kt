@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.text.Spanned
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
@@ -56,7 +57,7 @@ fun CoroutineScope.launchCatching(block: suspend CoroutineScope.() -> Unit): Job
     } catch (e: CancellationException) {
         throw e
     } catch (t: Throwable) {
-        logThrowable(6, t)
+        logThrowable(Log.ERROR, t)
     }
 }
 

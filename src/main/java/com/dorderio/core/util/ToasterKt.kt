@@ -3,6 +3,7 @@ package com.dorderio.core.util
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Rect
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.widget.Toast
@@ -33,7 +34,7 @@ fun Context.eatAllToasts(andDo: (() -> Unit)? = null) {
                     // Cancellation is rethrown so the catch-all does not swallow it; every other
                     // failure is only logged and the loop goes on to the next toast.
                     if (t is CancellationException) throw t
-                    log(6, t)
+                    log(Log.ERROR, t)
                 }
             }
             // Emptying the set after cancelling makes isToasterEmpty true and drops the references
@@ -89,12 +90,12 @@ fun Context?.iToast(message: CharSequence?) {
                 }
             } catch (t: Throwable) {
                 if (t is CancellationException) throw t
-                log(6, t)
+                log(Log.ERROR, t)
             }
         }
     } catch (t: Throwable) {
         if (t is CancellationException) throw t
-        log(6, t)
+        log(Log.ERROR, t)
     }
 }
 
@@ -120,7 +121,7 @@ fun View.toastOnView(message: CharSequence): Boolean {
         Toast.makeText(context.applicationContext, message, Toast.LENGTH_SHORT)
     } catch (t: Throwable) {
         if (t is CancellationException) throw t
-        log(6, t)
+        log(Log.ERROR, t)
         null
     } ?: return false
 

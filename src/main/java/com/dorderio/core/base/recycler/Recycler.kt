@@ -3,6 +3,7 @@ package com.dorderio.core.base.recycler
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -226,7 +227,7 @@ interface Recycler<T> {
             try {
                 layout()
             } catch (e: IndexOutOfBoundsException) {
-                logException(5, e)
+                logException(Log.WARN, e)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putNullableStringSet
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.toJsonString as toJsonOrNull
+import com.dorderio.core.util.toJsonString
 import com.google.gson.JsonSyntaxException
 import org.json.JSONArray
 import java.util.Locale
@@ -42,7 +42,7 @@ internal suspend inline fun SignIn.fetchSupportedLanguagesResponse(
                     val tokenObjects = gson.fromJson<Any?>(tokenString, ObjectTypeToken().type)
 
                     // And back to a JSON string to remove duplicates
-                    tokenObjects?.toJsonOrNull()?.let {
+                    tokenObjects?.toJsonString()?.let {
                         // Back to [Set] again
                         gson.fromJson<Set<String>?>(it, typeToken.type)
                     }

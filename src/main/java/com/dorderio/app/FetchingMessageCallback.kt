@@ -1,6 +1,6 @@
 package com.dorderio.app
 
-import com.dorderio.core.base.formattedString as getStringWithArg
+import com.dorderio.core.base.formattedString
 import com.dorderio.core.util.setProgressMessageText
 import com.dorderio.pdf.R
 
@@ -12,6 +12,6 @@ object FetchingMessageCallback : (FileConversionActivity, String) -> Unit {
     private fun showFetchingMessage(activity: FileConversionActivity, it: String) {
         // Does nothing when no progress dialog exists. The argument fills the placeholder in the
         // fetching message.
-        activity.progressDialog?.setProgressMessageText(getStringWithArg(R.string.fetching_file_s, it))
+        activity.progressDialog?.setProgressMessageText(formattedString(R.string.fetching_file_s, it))
     }
 }

@@ -16,7 +16,7 @@ import com.dorderio.app.utilities.importFiles
 import com.dorderio.app.utilities.isInTrial
 import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsEnabled
 import com.dorderio.app.utilities.isPremium
-import com.dorderio.app.utilities.isTrustedReferrer as isReferrerTrusted
+import com.dorderio.app.utilities.isTrustedReferrer
 import com.dorderio.app.utilities.pdfEditActionText
 import com.dorderio.app.utilities.promptUpgrade
 import com.dorderio.app.utilities.requireSignIn
@@ -24,16 +24,14 @@ import com.dorderio.app.utilities.test.pdfActions
 import com.dorderio.core.base.localizedString
 import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.copyFileFromIntent
-import com.dorderio.core.util.deleteFile as deleteSafely
+import com.dorderio.core.util.deleteFile
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.intentFor
 import com.dorderio.core.util.ioDispatcher
-import com.dorderio.core.util.createListDialog as listDialog
+import com.dorderio.core.util.createListDialog
 import com.dorderio.core.util.showSafely
 import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toast
-import com.dorderio.core.util.toast as toastRes
-import kotlin.text.uppercase as upperCase
 import com.dorderio.pdf.R
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -79,7 +77,7 @@ class FileConversionActivityHandleFile(
             // invokeSuspend.
             val uriList = (0 until clipData.itemCount).map { index ->
                 clipData.getItemAt(index)?.uri ?: run {
-                    activity.toastRes(R.string.unsupported_file_format)
+                    activity.toast(R.string.unsupported_file_format)
                     activity.finish()
                     return
                 }
@@ -115,7 +113,7 @@ class FileConversionActivityHandleFile(
         val (file, inaccessibleExternalPath) = activity.copyFileFromIntent(
             intent,
             folder = folder,
-            canReadExternalStorage = activity.isReferrerTrusted(referrer),
+            canReadExternalStorage = activity.isTrustedReferrer(referrer),
             keepName = true,
             onUnsupported = { },
             onCopied = { _ ->
@@ -134,13 +132,13 @@ class FileConversionActivityHandleFile(
         // cache.
         if (!activity.isAlive()) {
             if (file != null)
-                file.deleteSafely()
+                file.deleteFile()
 
             return
         }
 
         if (file == null) {
-            activity.toastRes(R.string.the_selected_file_seems_to_be_missing)
+            activity.toast(R.string.the_selected_file_seems_to_be_missing)
             activity.finish()
             return
         }
@@ -149,7 +147,7 @@ class FileConversionActivityHandleFile(
             "ai", "doc", "docx", "ppt", "pptx" -> {
                 // Only the extensions listed in this branch reach valueOf, upper-cased; for
                 // example, "docx" becomes DOCX.
-                val type = ConvertToPdfService.Format.valueOf(file.extension.upperCase())
+                val type = ConvertToPdfService.Format.valueOf(file.extension.uppercase())
 
                 Analytics.track("Convert $type", mapOf("via" to intentAction))
 
@@ -185,7 +183,7 @@ class FileConversionActivityHandleFile(
                 awaitInitialization()
 
                 // Opening options first, followed by all PDF conversion actions
-                activity.listDialog(localizedString(R.string.select_an_option), listOf(
+                activity.createListDialog(localizedString(R.string.select_an_option), listOf(
                     localizedString(pdfEditActionText()),
                     localizedString(if (isPdfAnnotatable) R.string.view_annotate_sign else R.string.view)
                 ) + PdfConvertService.Action.values().map { it.label() }) { index ->
@@ -210,10 +208,10 @@ class FileConversionActivityHandleFile(
                 }
             }
             else -> {
-                activity.toastRes(R.string.unsupported_file_format)
+                activity.toast(R.string.unsupported_file_format)
 
                 // Copies in unsupported formats are removed before closing.
-                file.deleteSafely()
+                file.deleteFile()
 
                 activity.finish()
             }
@@ -226,7 +224,7 @@ class FileConversionActivityHandleFile(
          */
         private fun onDismiss(madeSelection: Ref.BooleanRef, file: File, activity: FileConversionActivity, dialog: DialogInterface) {
             if (!madeSelection.element) {
-                file.deleteSafely()
+                file.deleteFile()
                 activity.finish()
             }
         }

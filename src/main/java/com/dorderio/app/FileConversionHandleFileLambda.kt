@@ -16,7 +16,7 @@ import com.dorderio.app.utilities.runIfOnline
 import com.dorderio.app.utilities.withDialog
 import com.dorderio.core.util.analyticsName
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startServiceCompat as startActivitySafely
+import com.dorderio.core.util.startServiceCompat
 import de.greenrobot.event.EventBus
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -101,7 +101,7 @@ internal class FileConversionHandleFileLambda (
                         // Runs only once the redirect is confirmed. The activity finishes after
                         // handing off to the service.
                         val andDo = {
-                            activity.startActivitySafely(
+                            activity.startServiceCompat(
                                 activity.newIntentForClass(
                                     PdfConvertService::class.java,
                                     "index" to action.ordinal,
@@ -128,7 +128,7 @@ internal class FileConversionHandleFileLambda (
                     }
                     else -> {
                         activity.withDialog {
-                            activity.startActivitySafely(
+                            activity.startServiceCompat(
                                 activity.newIntentForClass(
                                     PdfConvertService::class.java,
                                     "index" to action.ordinal,

@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.net.Uri
 import android.view.View
 import com.dorderio.app.model.Company
-import com.dorderio.app.network.model.NetworkResult as NetworkResponse
+import com.dorderio.app.network.model.NetworkResult
 import com.dorderio.app.utilities.getDorderioCompany
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.logOut
@@ -17,7 +17,7 @@ import com.dorderio.core.util.nonBlankOrNull
 suspend fun SignIn.proceedWithCompanies(companyDomain: String?, redirectUri: Uri?, newUser: Boolean) {
     val companiesResult = Dorderio.repository.getCompanies()
     if (companiesResult.isSuccess && mayUseCompanyFlow()) {
-        val companies = (companiesResult as? NetworkResponse.Success<List<Company>, String>)?.data
+        val companies = (companiesResult as? NetworkResult.Success<List<Company>, String>)?.data
         val defaultCompany = getDorderioCompany()
         val companiesWithDefault = companies.orEmpty() + listOf(defaultCompany)
         // Order: explicit domain (the default company first), then the intent extra, then the
@@ -55,7 +55,7 @@ suspend fun SignIn.proceedWithCompanies(companyDomain: String?, redirectUri: Uri
         // Without the company flow, company ID 1 is used.
         fetchMemberProfileAndProceed(1, redirectUri)
     } else if (!hostActivity.userNeedsToGoOnline()) {
-        showCantSignInDialog("company", (companiesResult as NetworkResponse.Error<List<Company>, String>).code.toString(),
+        showCantSignInDialog("company", (companiesResult as NetworkResult.Error<List<Company>, String>).code.toString(),
             getDefaultPreferences().getString("user_email"), newUser, socialSignInToken) { hostActivity.logOut() }
     } else {
         setNewUserFlow("company", newUser)

@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.net.Uri
 import com.dorderio.app.utilities.canReadExternalStorage
 import com.dorderio.app.utilities.conversionCacheFolder
-import com.dorderio.core.base.formattedString as getResString
+import com.dorderio.core.base.formattedString
 import com.dorderio.core.util.fileFrom
 import com.dorderio.core.util.setProgressMessageText
 import com.dorderio.core.util.toast
@@ -28,12 +28,12 @@ internal suspend fun readFilesOrReportMissing(
             null,
             uri,
             folder,
-            onProgress = { name -> fileActivity.progressDialog?.setProgressMessageText(getResString(R.string.trying_to_read_s, name)) }
+            onProgress = { name -> fileActivity.progressDialog?.setProgressMessageText(formattedString(R.string.trying_to_read_s, name)) }
         )
 
         // Returning true tells the caller a file was missing, after the user has been told.
         if (file == null) {
-            toast(fileActivity, getResString(R.string.the_selected_file_seems_to_be_missing))
+            toast(fileActivity, formattedString(R.string.the_selected_file_seems_to_be_missing))
             return true
         }
 

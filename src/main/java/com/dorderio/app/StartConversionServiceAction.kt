@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.app.Activity
 import com.dorderio.app.network.ConvertToPdfService
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startServiceCompat as startIntent
+import com.dorderio.core.util.startServiceCompat
 import de.greenrobot.event.EventBus
 import java.io.File
 
@@ -20,7 +20,7 @@ class StartConversionServiceAction(
     private fun startConversionService(it: Activity) {
         // Uses the constructor's activity, not the one passed in. Format and file travel only as
         // extras, and format is sent as its ordinal.
-        activity.startIntent(
+        activity.startServiceCompat(
             activity.newIntentForClass(
                 ConvertToPdfService::class.java,
                 "index" to format.ordinal,

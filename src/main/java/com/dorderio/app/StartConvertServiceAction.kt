@@ -3,7 +3,7 @@ package com.dorderio.app
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.util.isAlive
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startServiceCompat as startIntent
+import com.dorderio.core.util.startServiceCompat
 import java.io.File
 
 class StartConvertServiceAction(
@@ -16,7 +16,7 @@ class StartConvertServiceAction(
         // Starts from this screen, and is skipped when it is gone. The action is sent as its
         // ordinal, so Action constant order matters.
         activity.takeIf { it.isAlive() }?.let {
-            it.startIntent(
+            it.startServiceCompat(
                 it.newIntentForClass(
                     PdfConvertService::class.java,
                     "index" to action.ordinal,

@@ -131,20 +131,20 @@ class FileConversionActivity : FileHandlerActivity() {
 
 
 /** Declining the dialog closes the screen. */
-internal fun handleFileStep1(activity: FileConversionActivity): () -> Unit = FinishAction(activity)
+internal fun finishOnDecline(activity: FileConversionActivity): () -> Unit = FinishAction(activity)
 
 /** Accepting it opens the file at [path] as a PDF project. */
-internal fun handleFileStep2(
+internal fun openPdfProjectOnAccept(
     activity: FileConversionActivity, path: String, userPrefs: SharedPreferences, file: File,
     inaccessibleExternalPath: String?, intentAction: String?
 ): () -> Unit = { OpenProjectCallback(activity, path, userPrefs, file, inaccessibleExternalPath.orEmpty(), intentAction.orEmpty())(activity) }
 
 /** Offline, the choice is undone. */
-internal fun handleFileStep3(madeSelection: kotlin.jvm.internal.Ref.BooleanRef, activity: FileConversionActivity): () -> Unit =
+internal fun undoSelectionWhenOffline(madeSelection: kotlin.jvm.internal.Ref.BooleanRef, activity: FileConversionActivity): () -> Unit =
     ClearSelectionAction(madeSelection, activity)
 
 /** Online, the PDF goes to the conversion service. */
-internal fun handleFileStep4(
+internal fun startConversionWhenOnline(
     activity: FileConversionActivity, viewing: Boolean, action: com.dorderio.app.network.PdfConvertService.Action, file: File
 ): () -> Unit = StartConvertServiceAction(activity, viewing, action, file)
 

@@ -57,8 +57,8 @@ internal class FileConversionHandleFileLambda (
                         isTransient = true
                     )
                 else activity.withDialog(
-                    onCancel = handleFileStep1(activity),
-                    andDo = handleFileStep2(
+                    onCancel = finishOnDecline(activity),
+                    andDo = openPdfProjectOnAccept(
                         activity,
                         file.path,
                         userPrefs,
@@ -122,8 +122,8 @@ internal class FileConversionHandleFileLambda (
                         runIfOnline(
                             activity,
                             true,
-                            handleFileStep3(madeSelection, activity),
-                            handleFileStep4(activity, viewing, action, file)
+                            undoSelectionWhenOffline(madeSelection, activity),
+                            startConversionWhenOnline(activity, viewing, action, file)
                         )
                     }
                     else -> {

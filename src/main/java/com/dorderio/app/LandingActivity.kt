@@ -137,7 +137,7 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     /** The tour above the sign-in choices: the PDF tour. */
     override fun addPages() = addPage(Screen.TOUR_PDF, 0)
 
-    /** The email sign-in with no address filled in (HandleInto). */
+    /** The email sign-in with no address filled in (OpenSignInAction). */
     fun openSignIn() = redirectToLogin("")
 
     override fun onDestroy() {

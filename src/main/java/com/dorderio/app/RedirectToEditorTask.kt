@@ -76,7 +76,7 @@ class RedirectToEditorTask(
                         project.id,
                         if (activity.intent.getBooleanExtra("argStartSession", false)) "argStartSession" else null,
                         project = project,
-                        onWontOpen = RedirectToEditor2(activity)
+                        onWontOpen = FinishRedirectAction(activity)
                     )
                 else {
                     // A missing project ends the redirect with an error.

@@ -15,7 +15,7 @@ import javax.inject.Inject
 /**
  * Resizes a design to another format ("argProject", from page "argEditorCurrentPage", 1-based): the
  * custom size dialog picks the size, its choice comes back as cmdFormatSelected
- * (ResizeActivityOnEventMainThread1), and closing the dialog closes this screen.
+ * (ResizeActivityFormatSelectedHandler), and closing the dialog closes this screen.
  */
 @AndroidEntryPoint
 class ResizeActivity : Hilt_ResizeActivity(), DialogScreenFragment.DismissCallback {
@@ -37,5 +37,5 @@ class ResizeActivity : Hilt_ResizeActivity(), DialogScreenFragment.DismissCallba
 
     override fun onSheetDismissed(screenName: String, dialog: DialogInterface) = ResizeActivityDismissListener(this).onDismiss(dialog)
 
-    override fun onEventMainThread(event: Event) = ResizeActivityOnEventMainThread1(event, this).handleEvent()
+    override fun onEventMainThread(event: Event) = ResizeActivityFormatSelectedHandler(event, this).handleEvent()
 }

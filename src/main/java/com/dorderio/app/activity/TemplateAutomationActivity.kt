@@ -68,8 +68,8 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
             if (activity.idWorkspace != 0L) BrandKitContext.COMPANY_ASSETS else BrandKitContext.USER_ASSETS
     }
 
-    /** The screen's loads, each run through its FetchDataErrors piece. */
-    object FetchData1 {
+    /** The screen's loads, each run through its TemplateAutomationLoad piece. */
+    object FetchData {
         /** The template into [templateObject], its placeholder settings ("placeholder_settings") into [campaignObject]. */
         suspend fun loadTemplate(activity: TemplateAutomationActivity, templateObject: Ref.ObjectRef<JSONObject>, campaignObject: Ref.ObjectRef<JSONObject>) {
             templateObject.element = activity.repository.execute<JSONObject>("brand/companies/${activity.idWorkspace}/templates/${activity.idTemplate}").data
@@ -210,7 +210,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         setProgressVisibility(View.VISIBLE)
         val templateObject = Ref.ObjectRef<JSONObject>()
         val campaignObject = Ref.ObjectRef<JSONObject>()
-        FetchDataErrors3(this, templateObject, campaignObject).invoke()
+        TemplateAutomationLoadTemplate(this, templateObject, campaignObject).invoke()
         val template = templateObject.element
         setProgressVisibility(View.GONE)
         if (template == null) {
@@ -222,7 +222,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
         val mapper = PlaceholderSectionMapper(placeholdersObject, campaignConfigs, JSONObject())
         val placeholders = placeholdersObject.keys().asSequence().toList().flatMap { mapper(it) ?: emptyList() }
         // A placeholder naming a field of the user's profile ("user_profile") starts with its value.
-        val profile = placeholders.takeIf { list -> list.any { it.details.userProfileKey != null } }?.let { FetchDataErrors5(this).invokeLoadUserDetails() }
+        val profile = placeholders.takeIf { list -> list.any { it.details.userProfileKey != null } }?.let { TemplateAutomationLoadUserDetails(this).invokeLoadUserDetails() }
         placeholders.forEach { placeholder -> placeholder.details.userProfileKey?.let { placeholder.value = profile?.optStringOrNull(it) } }
         val grouped = placeholders.groupBy { it.details.group ?: "main" }
         val factory = PlaceholderGroupFactory(template.optJSONObject("groups") ?: JSONObject(), grouped, template.optString("name"))

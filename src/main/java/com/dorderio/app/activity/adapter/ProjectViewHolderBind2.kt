@@ -34,7 +34,7 @@ class ProjectViewHolderBind2(private val holder: ProjectViewHolder, private val 
             }
 
             // Runs in both branches; the generic preview callback does nothing.
-            holder.onLaidOut(item, true, useGenericPreviewImage = ProjectViewHolderBind22)
+            holder.onLaidOut(item, true, useGenericPreviewImage = noGenericPreviewImage)
         }
     }
 }

@@ -9,4 +9,4 @@ import com.dorderio.core.base.dpToPx
  * Scales to the target view's size, center-crops, then rounds the corners by 2dp converted to
  * pixels.
  */
-val ProjectViewHolderBind1: RequestCreator.() -> Unit = { fit().centerCrop().transform(BitmapTransform(2.dpToPx)) }
+val projectThumbnailStyle: RequestCreator.() -> Unit = { fit().centerCrop().transform(BitmapTransform(2.dpToPx)) }

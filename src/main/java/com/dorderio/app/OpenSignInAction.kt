@@ -1,8 +1,8 @@
 package com.dorderio.app
 
-class HandleInto : (LandingActivity, Boolean) -> Unit {
+class OpenSignInAction : (LandingActivity, Boolean) -> Unit {
     companion object {
-        val instance: (LandingActivity, Boolean) -> Unit = HandleInto()
+        val instance: (LandingActivity, Boolean) -> Unit = OpenSignInAction()
     }
 
     /**

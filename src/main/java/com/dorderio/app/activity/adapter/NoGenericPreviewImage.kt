@@ -3,4 +3,4 @@ package com.dorderio.app.activity.adapter
 import com.dorderio.app.model.ProjectItem
 
 // No-op callback
-val ProjectViewHolderBind22: ProjectItem.() -> Unit = {}
+val noGenericPreviewImage: ProjectItem.() -> Unit = {}

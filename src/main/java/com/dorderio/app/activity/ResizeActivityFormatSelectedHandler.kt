@@ -10,7 +10,7 @@ import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
 
-class ResizeActivityOnEventMainThread1(private val event: Event, private val activity: ResizeActivity) {
+class ResizeActivityFormatSelectedHandler(private val event: Event, private val activity: ResizeActivity) {
     fun handleEvent() {
         // Only events aimed at this activity instance are handled.
         if (event.command == "cmdFormatSelected" && event.id == activity.hashCode()) {

@@ -5,9 +5,7 @@ import com.dorderio.app.activity.main.TeamActivity
 import com.dorderio.app.utilities.canInvite
 import com.dorderio.core.util.newIntentForClass
 
-internal typealias RedirectGeneric16 = (Activity) -> Unit
-
-internal object RedirectGeneric8 : RedirectGeneric16 {
+internal object StartTeamActivityAction : (Activity) -> Unit {
     override fun invoke(activity: Activity) {
         startTeamActivity(activity)
     }

@@ -1,8 +1,6 @@
 package com.dorderio.app
 
-internal typealias RedirectToEditor2_2 = () -> Unit
-
-internal class RedirectToEditor2(private val activity: RedirectActivity) : RedirectToEditor2_2 {
+internal class FinishRedirectAction(private val activity: RedirectActivity) : () -> Unit {
     /**
      * Running this callback only finishes the redirect activity it was given.
      */

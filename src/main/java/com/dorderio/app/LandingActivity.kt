@@ -44,9 +44,9 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override val hostActivity: ToolbarActivity
         get() = this
 
-    override val bLoginGoogle: View? by lazy<View?> { LandingActivityBindOptional1(this, R.id.bLoginGoogle).invoke() }
+    override val bLoginGoogle: View? by lazy<View?> { LandingLoginGoogleButtonLookup(this, R.id.bLoginGoogle).invoke() }
 
-    override val bLoginFacebook: TextView? by lazy<TextView?> { LandingActivityBindOptional2(this, R.id.bLoginFacebook).invoke() }
+    override val bLoginFacebook: TextView? by lazy<TextView?> { LandingLoginFacebookButtonLookup(this, R.id.bLoginFacebook).invoke() }
 
     override lateinit var googleClient: GoogleAuthentication
 
@@ -61,12 +61,12 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     override var recoveryFlow = false
 
     /** The panel with the sign-in choices, slid up from below once the screen is laid out. */
-    val landingView: View by lazy<View> { LandingActivityBind5(this, R.id.llLanding).invoke() }
+    val landingView: View by lazy<View> { LandingLayoutLookup(this, R.id.llLanding).invoke() }
 
-    private val bLoginEmail: View by lazy<View> { LandingActivityBind6(this, R.id.bLoginEmail).invoke() }
+    private val bLoginEmail: View by lazy<View> { LandingLoginEmailButtonLookup(this, R.id.bLoginEmail).invoke() }
 
     /** The address "Continue with email" signs in with, or signs up (autoSignIn). */
-    val emailInput: EditText by lazy<EditText> { LandingActivityBind7(this, R.id.etEmail).invoke() as EditText }
+    val emailInput: EditText by lazy<EditText> { LandingEmailInputLookup(this, R.id.etEmail).invoke() as EditText }
 
     /** The view that shows what is wrong with the address. */
     fun emailErrorView(): TextView = emailInput
@@ -81,13 +81,13 @@ class LandingActivity : Hilt_LandingActivity(), SignIn {
     /** The tour pages are in: the screen is set up. */
     fun hasFragments() = supportFragmentManager.fragments.isNotEmpty()
 
-    private val bContinueAsGuest: View by lazy<View> { LandingActivityBind8(this, R.id.bContinueAsGuest).invoke() }
+    private val bContinueAsGuest: View by lazy<View> { LandingContinueAsGuestButtonLookup(this, R.id.bContinueAsGuest).invoke() }
 
-    private val bLoginSso: View by lazy<View> { LandingActivityBind9(this, R.id.bLoginSso).invoke() }
+    private val bLoginSso: View by lazy<View> { LandingLoginSsoButtonLookup(this, R.id.bLoginSso).invoke() }
 
-    internal val logoView = LandingActivityBindOptional3(this, R.id.ivLogo)
+    internal val logoView = LandingLogoLookup(this, R.id.ivLogo)
 
-    val progressView = LandingViewLookup1(this, R.id.progress)
+    val progressView = LandingProgressLookup(this, R.id.progress)
 
     /** Set once the landing content has loaded, and once the panel has slid in. */
     var isLoadDone = false

@@ -26,11 +26,11 @@ import kotlin.jvm.internal.Ref
  * the bus for the screen that asked ("item", at "index"), too little asks for more.
  */
 class AvailableCreditActivity : ToolbarActivity() {
-    val previewImage: ImageView by lazy { AvailableCreditActivityBind5(this, R.id.previewImage)() as ImageView }
-    val placeholderView: View by lazy { AvailableCreditActivityBind6(this, R.id.placeholderView)() }
-    val emptyStateView: View by lazy { AvailableCreditActivityBind7(this, R.id.emptyStateView)() }
-    private val creditText: TextView by lazy { AvailableCreditActivityBind8(this, R.id.creditText)() as TextView }
-    private val loadingView: View by lazy { AvailableCreditActivityBind9(this, R.id.loadingView)() }
+    val previewImage: ImageView by lazy { AvailableCreditPreviewImageLookup(this, R.id.previewImage)() as ImageView }
+    val placeholderView: View by lazy { AvailableCreditPlaceholderLookup(this, R.id.placeholderView)() }
+    val emptyStateView: View by lazy { AvailableCreditEmptyStateLookup(this, R.id.emptyStateView)() }
+    private val creditText: TextView by lazy { AvailableCreditTextLookup(this, R.id.creditText)() as TextView }
+    private val loadingView: View by lazy { AvailableCreditLoadingLookup(this, R.id.loadingView)() }
 
     /** The one preview image; the media item's larger version replaces its first preview there. */
     val previewView: ImageView get() = previewImage

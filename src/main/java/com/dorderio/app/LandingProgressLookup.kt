@@ -3,7 +3,7 @@ package com.dorderio.app
 import android.app.Activity
 import android.view.View
 
-class LandingViewLookup1(
+class LandingProgressLookup(
     private val activity: Activity,
     private val id: Int,
 ) : () -> View {

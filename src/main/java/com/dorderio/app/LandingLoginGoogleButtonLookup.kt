@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import kotlin.jvm.functions.Function0
 
-internal class LandingActivityBindOptional1(private val activity: Activity, private val id: Int): Function0<View?> {
+internal class LandingLoginGoogleButtonLookup(private val activity: Activity, private val id: Int): Function0<View?> {
     /**
      * Gives null instead of failing when no view carries this id.
      */

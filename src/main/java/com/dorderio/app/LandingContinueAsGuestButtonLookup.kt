@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import kotlin.jvm.functions.Function0
 
-internal class LandingActivityBind9(private val activity: Activity, private val id: Int): Function0<View> {
+internal class LandingContinueAsGuestButtonLookup(private val activity: Activity, private val id: Int): Function0<View> {
     /**
      * Looks the view up again on every call; nothing is cached here.
      */

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import kotlin.jvm.functions.Function0
 
-internal class LandingActivityBindOptional2(private val activity: Activity, private val id: Int): Function0<TextView?> {
+internal class LandingLoginFacebookButtonLookup(private val activity: Activity, private val id: Int): Function0<TextView?> {
     /**
      * Null when no view has this id or it isn't a TextView.
      */

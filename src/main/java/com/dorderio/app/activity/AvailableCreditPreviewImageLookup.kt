@@ -6,11 +6,9 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class AvailableCreditActivityBind8(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
-    /**
-     * Nothing is cached, so each call repeats the lookup and must follow setting the content view.
-     */
+class AvailableCreditPreviewImageLookup(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     override fun invoke(): View {
+        // Null from findViewById, such as for an absent id, throws here because View is non-null.
         val view: View = activity.findViewById<View>(id)!!
         return view
     }

@@ -6,9 +6,11 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class AvailableCreditActivityBind9(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
+class AvailableCreditTextLookup(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
+    /**
+     * Nothing is cached, so each call repeats the lookup and must follow setting the content view.
+     */
     override fun invoke(): View {
-        // Assigning to non-null View throws if the id is absent from the current layout.
         val view: View = activity.findViewById<View>(id)!!
         return view
     }

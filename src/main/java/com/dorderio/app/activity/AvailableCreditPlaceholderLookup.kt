@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class AvailableCreditActivityBind6(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
+class AvailableCreditPlaceholderLookup(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     /**
      * Searches afresh on every call; invoke only once the activity's content view is set.
      */

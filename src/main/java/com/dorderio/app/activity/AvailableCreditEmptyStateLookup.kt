@@ -6,9 +6,9 @@ import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class AvailableCreditActivityBind5(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
+class AvailableCreditEmptyStateLookup(private val activity: Activity, private val id: Int) : Lambda<View>(0), Function0<View> {
     override fun invoke(): View {
-        // Null from findViewById, such as for an absent id, throws here because View is non-null.
+        // findViewById gives null for an absent id, and this non-null type then throws here.
         val view: View = activity.findViewById<View>(id)!!
         return view
     }

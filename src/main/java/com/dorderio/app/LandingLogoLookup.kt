@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import kotlin.jvm.functions.Function0
 
-internal class LandingActivityBindOptional3(private val activity: Activity, private val id: Int): Function0<ImageView?> {
+internal class LandingLogoLookup(private val activity: Activity, private val id: Int): Function0<ImageView?> {
     /**
      * Null when no view has this id or it isn't an ImageView.
      */

@@ -8,5 +8,5 @@ internal class LandingActivityBindOptional6(private val activity: Activity, priv
     /**
      * Gives null instead of failing when no view carries this id.
      */
-    override fun invoke(): View? = activity.findViewById<View>(id) as? View
+    override fun invoke(): View? = activity.findViewById<View>(id)
 }

@@ -8,5 +8,5 @@ internal class LandingLoginGoogleButtonLookup(private val activity: Activity, pr
     /**
      * Gives null instead of failing when no view carries this id.
      */
-    override fun invoke(): View? = activity.findViewById<View>(id) as? View
+    override fun invoke(): View? = activity.findViewById<View>(id)
 }

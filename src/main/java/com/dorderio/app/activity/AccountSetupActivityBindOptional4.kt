@@ -10,5 +10,5 @@ class AccountSetupActivityBindOptional4(private val activity: Activity, private 
 	/**
 	 * Every non-null result is already a View, so only a missing view yields null.
 	 */
-	override fun invoke(): View? = activity.findViewById<View>(id) as? View
+	override fun invoke(): View? = activity.findViewById<View>(id)
 }

@@ -61,12 +61,12 @@ class FragmentLifecycleListener : Config.FragmentCallbacks {
     private fun Fragment.logFragmentEvent(event: String): ScreenFragment? {
         val screen = this as? ScreenFragment
 
-        val infoStr1 = screen?.position?.takeIf { it > -1 }?.let { " page $it" }.orEmpty()
-        val infoStr2 = (parentFragment as? ScreenFragment)?.let {
+        val pageInfo = screen?.position?.takeIf { it > -1 }?.let { " page $it" }.orEmpty()
+        val parentInfo = (parentFragment as? ScreenFragment)?.let {
             " --- parent ${it.className} ${it.hashCode()}${if (it.position > -1) " page ${it.position}" else ""}"
         }.orEmpty()
 
-        Analytics.log("$event: $className ${hashCode()}$infoStr1$infoStr2", "#0288D1")
+        Analytics.log("$event: $className ${hashCode()}$pageInfo$parentInfo", "#0288D1")
 
         return screen
     }

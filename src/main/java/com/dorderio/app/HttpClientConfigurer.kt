@@ -30,10 +30,10 @@ internal class HttpClientConfigurer(
         builder.apply {
             // Read and write each get 70 seconds, while callTimeout caps the whole call at 2
             // minutes.
-            val n = 70L
-            val t = TimeUnit.SECONDS
-            readTimeout(n, t)
-            writeTimeout(n, t)
+            val timeout = 70L
+            val unit = TimeUnit.SECONDS
+            readTimeout(timeout, unit)
+            writeTimeout(timeout, unit)
             callTimeout(2, TimeUnit.MINUTES)
         }
 

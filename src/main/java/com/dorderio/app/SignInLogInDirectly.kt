@@ -39,8 +39,7 @@ suspend fun SignIn.logInDirectly(
         // Null token or hash throws before apply, so nothing is stored.
         getDefaultEditor().putString("user_token", token!!).putString("user_hash", hash!!).apply()
 
-        val v = hostActivity.contentContainer()
-        v?.translationY = if (redirectUri != null) displaySize().y / 4f else 0f
+        hostActivity.contentContainer()?.translationY = if (redirectUri != null) displaySize().y / 4f else 0f
         hostActivity.setProgressVisibility(0)
 
         when (val response = Dorderio.userRepository.fetchUserDetails(

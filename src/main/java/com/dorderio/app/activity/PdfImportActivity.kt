@@ -304,15 +304,15 @@ class PdfImportActivity : RecyclerActivity<String>() {
 
             val action = fontActions[position]
             val none = action == FontAction.NONE
-            val bk = action == FontAction.REPLACE_WITH_BRAND_KIT
-            val g = action == FontAction.REPLACE_WITH_GOOGLE
-            val b = action == FontAction.UPLOAD_FILE
+            val brandKitChosen = action == FontAction.REPLACE_WITH_BRAND_KIT
+            val googleChosen = action == FontAction.REPLACE_WITH_GOOGLE
+            val uploadChosen = action == FontAction.UPLOAD_FILE
 
             // With no action chosen, the brand kit and upload buttons use the accent colour and
             // Google shows its own image. The chosen action is drawn in gray7 and the others in
             // gray5.
             brandKitButton.tint = when {
-                bk -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
+                brandKitChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
                 none -> accentColor(this@PdfImportActivity)
                 else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
             }
@@ -321,28 +321,28 @@ class PdfImportActivity : RecyclerActivity<String>() {
                 googleButton.setImageResource(R.drawable.source_google)
             else
                 googleButton.tint = when {
-                    g -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
+                    googleChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
                     else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
                 }
 
             uploadButton.tint = when {
-                b -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
+                uploadChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray7)
                 none -> accentColor(this@PdfImportActivity)
                 else -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray5)
             }
 
             brandKitFrame.setBackgroundColor(when {
-                bk -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
+                brandKitChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
 
             googleFrame.setBackgroundColor(when {
-                g -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
+                googleChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
 
             uploadFrame.setBackgroundColor(when {
-                b -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
+                uploadChosen -> ContextCompat.getColor(this@PdfImportActivity, R.color.gray2)
                 else -> 0
             })
         }

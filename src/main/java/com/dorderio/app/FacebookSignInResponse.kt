@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.parseErrorMessage
@@ -94,8 +95,7 @@ internal suspend fun handleFacebookSignInResponse(
                 response.responseCode == 423 && !newUser ->
                     signIn.hostActivity.alertCompat(R.string.your_account_is_currently_deactivated_reactivate_now_q, R.string.reactivate_account_q) {
                         yesButton(R.string.yes) {
-                            // 0 and 8 match View.VISIBLE and View.GONE.
-                            signIn.hostActivity.setProgressVisibility(0)
+                            signIn.hostActivity.setProgressVisibility(View.VISIBLE)
                             signIn.signInWith(postParams, token, email, firstName, lastName, enteredCustomEmail, true, languageCode, countryCode, emailConsent, newUser)
                         }
 
@@ -153,7 +153,7 @@ internal suspend fun handleFacebookSignInResponse(
                 }
             }
             // Runs after every error branch, including the ones that only show a dialog.
-            signIn.hostActivity.setProgressVisibility(8)
+            signIn.hostActivity.setProgressVisibility(View.GONE)
         }
 
         else -> signIn.showCantConnectToServersDialog("fb", response.json, response.responseCode, email, newUser, token.token, firstName)

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import com.dorderio.app.utilities.isGuestMode
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.userNeedsToGoOnline
@@ -21,10 +22,10 @@ internal suspend fun SignIn.fetchConfigAndProceedBlock(
     if (asGuest && !isGuestMode || Dorderio.configRepository.isEmailValid()) {
         // 0 and 8 are the Android VISIBLE and GONE values. They show progress during the blocking
         // fetch.
-        hostActivity.setProgressVisibility(0)
+        hostActivity.setProgressVisibility(View.VISIBLE)
         val (config, responseCode) = Dorderio.configRepository.fetchConfig(smooth = false)
         val error = responseCode.toString()
-        hostActivity.setProgressVisibility(8)
+        hostActivity.setProgressVisibility(View.GONE)
 
         when {
             config != null -> checkEmailBlacklistAndProceed(asGuest, email, onInvalidEmail, proceed)

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.FirestarterK
@@ -14,7 +15,7 @@ private class FetchSupportedLanguagesCallback(
     override fun invoke(languageCode: String, countryCode: String) {
         // An empty code skips the request and uses en_us.
         if (languageCode.isNotEmpty()) {
-            host.hostActivity.setProgressVisibility(0)
+            host.hostActivity.setProgressVisibility(View.VISIBLE)
             // The request is scoped to the activity's lifecycleScope.
             // fetchSupportedLanguagesResponse hides the progress again.
             FirestarterK(

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import com.dorderio.core.base.gson
@@ -19,7 +20,7 @@ internal suspend inline fun SignIn.fetchSupportedLanguagesResponse(
     languageCode: String,
     countryCode: String
 ) {
-    hostActivity.setProgressVisibility(8)
+    hostActivity.setProgressVisibility(View.GONE)
     // Stays false on a null result or any parse failure, which leads to the dialog below.
     var handled = false
     val array = response.result

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.content.DialogInterface
+import android.view.View
 import okhttp3.RequestBody
 
 internal class RetryConfirmedListener(
@@ -18,7 +19,7 @@ internal class RetryConfirmedListener(
      * instead of false.
      */
     override fun invoke(it: DialogInterface) {
-        signIn.hostActivity.setProgressVisibility(0)
+        signIn.hostActivity.setProgressVisibility(View.VISIBLE)
         signIn.signInWith(postParams, email, password, firstName, true, onInvalidEmail, onUserDoesNotExist, onWrongCredentials)
     }
 }

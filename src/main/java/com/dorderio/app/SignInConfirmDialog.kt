@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.pdf.R
@@ -20,7 +21,7 @@ internal class SignInConfirmDialog(
         // original newUser flag.
         alertCompat.positiveButton(R.string.yes) {
             with (signIn.hostActivity) {
-                setProgressVisibility(0)
+                setProgressVisibility(View.VISIBLE)
                 signIn.signInWith(postParams, account, true, languageCode, countryCode, emailConsent, newUser)
             }
         }

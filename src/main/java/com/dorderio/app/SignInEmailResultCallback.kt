@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.isValidEmail
@@ -15,7 +16,7 @@ private class SignInEmailResultCallback(
     private val email: String
 ) : (Boolean) -> Unit {
     override fun invoke(userNeedsToGoOnline: Boolean) {
-        signIn.hostActivity.setProgressVisibility(8)
+        signIn.hostActivity.setProgressVisibility(View.GONE)
         if (userNeedsToGoOnline) {
             signIn.setNewUserFlow(flow, newUser)
             signIn.hostActivity.logOut()

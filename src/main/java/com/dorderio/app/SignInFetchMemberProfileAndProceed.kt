@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.net.Uri
+import android.view.View
 import com.dorderio.app.utilities.activeCompanyId
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.setActiveCompanyId
@@ -24,7 +25,7 @@ suspend fun SignIn.fetchMemberProfileAndProceed(companyId: Long, redirectUri: Ur
         if (errorStatus.element != null) {
             if (hostActivity.userNeedsToGoOnline()) {
                 setNewUserFlow("team", false)
-                hostActivity.setProgressVisibility(8)
+                hostActivity.setProgressVisibility(View.GONE)
                 hostActivity.logOut()
             } else {
                 showCantSignInDialog(
@@ -45,7 +46,7 @@ suspend fun SignIn.fetchMemberProfileAndProceed(companyId: Long, redirectUri: Ur
     setActiveCompanyId(companyId, true)
 
     if (redirectUri == null)
-        hostActivity.setProgressVisibility(8) // Progress stays visible while redirecting.
+        hostActivity.setProgressVisibility(View.GONE) // Progress stays visible while redirecting.
 
     enter(redirectUri = redirectUri)
 }

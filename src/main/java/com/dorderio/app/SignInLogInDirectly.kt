@@ -40,7 +40,7 @@ suspend fun SignIn.logInDirectly(
         getDefaultEditor().putString("user_token", token!!).putString("user_hash", hash!!).apply()
 
         hostActivity.contentContainer()?.translationY = if (redirectUri != null) displaySize().y / 4f else 0f
-        hostActivity.setProgressVisibility(0)
+        hostActivity.setProgressVisibility(View.VISIBLE)
 
         when (val response = Dorderio.userRepository.fetchUserDetails(
             1L,

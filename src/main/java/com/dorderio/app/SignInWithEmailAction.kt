@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import kotlin.jvm.internal.Ref
 
 internal class SignInWithEmailAction(
@@ -13,7 +14,7 @@ internal class SignInWithEmailAction(
     private val onWrongCredentials: (String) -> Unit
 ) : () -> Unit {
     override fun invoke() {
-        signIn.hostActivity.setProgressVisibility(0)
+        signIn.hostActivity.setProgressVisibility(View.VISIBLE)
         // Email is read through the shared reference at run time, so an address changed after
         // construction is the one sent.
         signIn.buildAuthRequest(email = email.element, password = password, hashedPassword = autoFillPassword) {

@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.core.util.launchCatching
 
@@ -9,10 +10,10 @@ import com.dorderio.core.util.launchCatching
  */
 internal class SupportListRetry(private val signIn: SignIn) : () -> Unit {
     override fun invoke() {
-        signIn.hostActivity.setProgressVisibility(0)
+        signIn.hostActivity.setProgressVisibility(View.VISIBLE)
         signIn.hostActivity.lifecycleScope.launchCatching {
             Dorderio.configRepository.refresh()
-            signIn.hostActivity.setProgressVisibility(8)
+            signIn.hostActivity.setProgressVisibility(View.GONE)
         }
     }
 }

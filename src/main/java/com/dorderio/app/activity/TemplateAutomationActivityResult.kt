@@ -1,5 +1,6 @@
 package com.dorderio.app.activity
 
+import android.view.View
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.utilities.userNeedsToGoOnline
@@ -10,9 +11,9 @@ suspend fun TemplateAutomationActivity.handleSubmitResult(
     joParams: JSONObject,
     placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>
 ) {
-    // 8 is View.GONE, so when offline the progress is hidden and the result is never processed.
+    // When offline the progress is hidden and the result is never processed.
     if (userNeedsToGoOnline())
-        setProgressVisibility(8)
+        setProgressVisibility(View.GONE)
     else
         processSubmitResult(result, joParams, placeholdersWithDeferredLicensing, joParams)
 }

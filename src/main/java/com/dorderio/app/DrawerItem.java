@@ -103,7 +103,7 @@ public enum DrawerItem implements NavItem {
     public int getMenuItemId() {
         // The id is looked up from the constant's name, so renaming a constant needs a matching
         // menu id resource.
-        return IdentifiersKt.getIdentifier(ResourceNamesKt.toResourceName(getName()), "id", (String) null);
+        return IdentifiersKt.getIdentifier(ResourceNamesKt.toResourceName(getName()), "id", null);
     }
 
     @Override
@@ -138,7 +138,7 @@ public enum DrawerItem implements NavItem {
         MenuEntry[] entries = ItemRegistry.INSTANCE.getEntries();
         MenuEntry foundElement = null;
         for (MenuEntry element : entries) {
-            if (Intrinsics.areEqual((Object) element.getName(), (Object) getName())) {
+            if (Intrinsics.areEqual(element.getName(), getName())) {
                 if (matchFound) {
                     throw new IllegalArgumentException("Array contains more than one matching element.");
                 }

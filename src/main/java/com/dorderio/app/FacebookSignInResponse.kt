@@ -115,7 +115,7 @@ internal suspend fun handleFacebookSignInResponse(
                             if (enteredCustomEmail && response.responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                 // A null body makes the comparison below false, so the generic
                                 // message is used.
-                                val json = response.json as? JSONObject
+                                val json = response.json
 
                                 if (json?.optString("message").equals("Not a valid email"))
                                     getStringRes(R.string.please_enter_a_valid_email_address)
@@ -133,7 +133,7 @@ internal suspend fun handleFacebookSignInResponse(
 
                 // A conflict is only reported as an error when the message is about a deleted account
                 response.responseCode == HttpURLConnection.HTTP_CONFLICT &&
-                (response.json as JSONObject?)?.optString("message")?.contains("delet", true) != true ->
+                response.json?.optString("message")?.contains("delet", true) != true ->
                     signIn.showRegisterWithExistingEmailDialog("fb", email)
 
                 // An existing user that was not found is sent back through Facebook token

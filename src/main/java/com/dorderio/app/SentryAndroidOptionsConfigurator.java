@@ -9,9 +9,7 @@ public final class SentryAndroidOptionsConfigurator implements Sentry.OptionsCon
 
     @Override
     public final void configure(SentryAndroidOptions options) {
-        // The cast assumes SentryAndroidOptions. Any other options subtype throws
-        // ClassCastException here.
-        Dorderio.configure((SentryAndroidOptions) options);
+        Dorderio.configure(options);
     }
 
     public SentryAndroidOptionsConfigurator(int i) {}

@@ -7,5 +7,5 @@ class ScrollableUpgradeOfferActivitySpecialInlinedBind8(private val thisBind: Ac
     /**
      * Looks up the view on every call; a missing id throws NullPointerException.
      */
-    override fun invoke(): View = thisBind.findViewById<View>(id)!! as View
+    override fun invoke(): View = thisBind.findViewById<View>(id)!!
 }

@@ -9,5 +9,5 @@ class UpgradeOfferActivityBindOptional3(private val activity: Activity, val id: 
     /**
      * Each call searches the activity again; nothing is cached, so current layout counts.
      */
-    override fun invoke(): View? = activity.findViewById<View?>(id) as? View
+    override fun invoke(): View? = activity.findViewById<View?>(id)
 }

@@ -25,7 +25,7 @@ internal suspend fun LoginActivity.handleForgotPasswordResponse(response: ApiRes
                 GoogleAuthentication.emailLoginAvailable = true
 
             alertCompat(
-                RangeFormatter.formatRange(
+                RangeFormatter.joinStrings(
                     R.string.we_have_sent_an_email_to_your_specified_address_etc,
                     StringBuilder(),
                     '\n',

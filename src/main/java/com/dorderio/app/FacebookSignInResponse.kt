@@ -1,5 +1,6 @@
 package com.dorderio.app
 
+import android.util.Log
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
@@ -71,7 +72,7 @@ internal suspend fun handleFacebookSignInResponse(
                         // Cancellation is rethrown so it is not treated as a sign-in failure that
                         // resets the app.
                         if (t is CancellationException) throw t
-                        logException(6, t) // 6 is the error log level
+                        logException(Log.ERROR, t)
                         t
                     }
                     if (error != null) {

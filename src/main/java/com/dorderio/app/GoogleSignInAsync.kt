@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
+import android.util.Log
 import com.dorderio.app.network.RepositoryResult
 import com.dorderio.app.utilities.saveSession
 import com.dorderio.app.utilities.signOut
@@ -37,8 +38,7 @@ internal suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Contex
         // Cancellation is rethrown so the coroutine stops without being logged or shown as a
         // sign-in failure.
         if (e is CancellationException) throw e
-        // 6 is the error log level
-        ErrorReporter.logException(6, e)
+        ErrorReporter.logException(Log.ERROR, e)
         e
     }
 

@@ -3,6 +3,7 @@ package com.dorderio.app
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.activity.main.MainActivity
 import com.dorderio.app.activity.main.SettingsActivity
@@ -115,7 +116,7 @@ class RedirectActivity : ToolbarActivity(), ActivityMixin {
                     // Cancellation is rethrown so coroutine cancellation propagates. Every other
                     // failure falls back to the update check.
                     if (e is CancellationException) throw e
-                    logThrowable(6, e)
+                    logThrowable(Log.ERROR, e)
                     e
                 }
                 if (error != null) forceUpdateOrOpenElsewhere(url)

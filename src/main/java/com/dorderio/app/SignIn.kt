@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -550,7 +551,7 @@ interface SignIn {
             } catch (e: CancellationException) {
                 throw e
             } catch (t: Throwable) {
-                logThrowable(5, t)
+                logThrowable(Log.WARN, t)
                 null
             }
             val jo = getSignInBuilder()

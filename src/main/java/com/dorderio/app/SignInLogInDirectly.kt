@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.net.Uri
+import android.util.Log
 import android.view.View
 import com.dorderio.app.network.model.UserDetailsResponse
 import com.dorderio.app.utilities.checkOnlineForContext
@@ -68,7 +69,7 @@ suspend fun SignIn.logInDirectly(
         if (e is CancellationException)
             throw e
 
-        logException(6, e)
+        logException(Log.ERROR, e)
 
         // Checked in order, so a missing token is reported even when other values are missing too.
         val step = when {

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import android.content.Context
+import android.util.Log
 import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.utilities.saveSession
 import com.dorderio.app.utilities.signOut
@@ -38,7 +39,7 @@ internal class SignInWithEmailAsync(
                 if (e is CancellationException)
                     throw e
 
-                logThrowable(6, e)
+                logThrowable(Log.ERROR, e)
 
                 // Outside the recovery flow, any session state already saved here is signed out.
                 if (!signIn.recoveryFlow)

@@ -3,6 +3,7 @@ package com.dorderio.app.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -598,7 +599,7 @@ class PdfImportActivity : RecyclerActivity<String>() {
             // Cancellation is rethrown so coroutines still cancel. Any other error, including a
             // bad position, is only logged.
             if (t is CancellationException) throw t
-            logThrowable(6, t)
+            logThrowable(Log.ERROR, t)
         }
     }
 

@@ -2,6 +2,7 @@ package com.dorderio.app.activity
 
 import android.app.Activity
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -66,7 +67,7 @@ class SetupBrandKitActivity : ToolbarActivity() {
 			} catch (t: Throwable) {
 				// Rethrow cancellation so it is not logged and swallowed.
 				if (t is CancellationException) throw t
-				logThrowable(6, t)
+				logThrowable(Log.ERROR, t)
 			}
 		} else {
 			// Reached when the index equals SCREENS.size (4), one step past the library screen.
@@ -142,7 +143,7 @@ class SetupBrandKitActivity : ToolbarActivity() {
 						supportFragmentManager.popBackStackImmediate("BRAND_KIT_TEXTS_0", 0)
 					} catch (t: Throwable) {
 						if (t is CancellationException) throw t
-						logThrowable(6, t)
+						logThrowable(Log.ERROR, t)
 					}
 				}
 			}

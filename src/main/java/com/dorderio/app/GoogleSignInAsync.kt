@@ -31,9 +31,8 @@ internal suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Contex
 
         saveSession(context!!, result.data, null, databaseWipedAlready = false, resyncCurrentUser = true)
         // Success yields null, so the failure handling below runs only when something threw.
-        val e: Throwable? = null
         uiThread { it.fetchCompaniesAndProceed("g", newUser) }
-        e
+        null
     } catch (e: Throwable) {
         // Cancellation is rethrown so the coroutine stops without being logged or shown as a
         // sign-in failure.
@@ -42,7 +41,7 @@ internal suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Contex
         e
     }
 
-    e?.let { e_ ->
+    e?.let { failure ->
         if (!signIn.recoveryFlow)
             signOut(context!!)
 
@@ -54,7 +53,7 @@ internal suspend fun ActivityRef<SignIn>.signInWithGoogleAccount(context: Contex
                 newUser,
                 account.idToken,
                 givenName = account.givenName,
-                error = e_
+                error = failure
             )
         }
     }

@@ -21,23 +21,23 @@ fun Project.remove(activity: ToolbarActivity) {
     activity.alertCompat(R.string.delete_design_question) {
         when {
             isLocalFile && isImported -> {
-                positiveButton(R.string.discard, DeleteProject2_1(this@remove, activity))
-                neutralButton(R.string.delete_local_copy, DeleteProject2_2(this@remove, activity))
-                negativeButton(R.string.cancel, DeleteProject2_3.noOp)
+                positiveButton(R.string.discard, DeleteImportedProjectDiscard(this@remove, activity))
+                neutralButton(R.string.delete_local_copy, DeleteImportedProjectLocalCopy(this@remove, activity))
+                negativeButton(R.string.cancel, DeleteImportedProjectCancel.noOp)
             }
             isLocalFile && isPdf -> {
-                positiveButton(R.string.delete, DeleteProject4_1(this@remove, activity))
-                neutralButton(R.string.delete_local_copy, DeleteProject4_2(this@remove, activity))
-                negativeButton(R.string.cancel, DeleteProject4_3.noOp)
+                positiveButton(R.string.delete, DeletePdfProjectConfirm(this@remove, activity))
+                neutralButton(R.string.delete_local_copy, DeletePdfProjectLocalCopy(this@remove, activity))
+                negativeButton(R.string.cancel, DeletePdfProjectCancel.noOp)
             }
             isLocalFile -> {
-                positiveButton(R.string.delete, DeleteProject3_1(this@remove, activity))
-                neutralButton(R.string.delete_local_copy, DeleteProject3_2(this@remove, activity))
-                negativeButton(R.string.cancel, DeleteProject3_3.noOp)
+                positiveButton(R.string.delete, DeleteProjectWithFileConfirm(this@remove, activity))
+                neutralButton(R.string.delete_local_copy, DeleteProjectWithFileLocalCopy(this@remove, activity))
+                negativeButton(R.string.cancel, DeleteProjectWithFileCancel.noOp)
             }
             else -> {
-                positiveButton(R.string.delete, DeleteProject1_1(this@remove, activity))
-                negativeButton(R.string.cancel, DeleteProject1_2.noOp)
+                positiveButton(R.string.delete, DeleteProjectConfirm(this@remove, activity))
+                negativeButton(R.string.cancel, DeleteProjectCancel.noOp)
             }
         }
     }.showSafely()

@@ -6,7 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 /**
  * Dialog callback that deletes the project when the user confirms.
  */
-class DeleteProject3_1(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
+class DeleteProjectWithFileConfirm(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onDeleteProjectConfirmed(it)

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import android.content.DialogInterface
 
-class DeleteProject1_2 : (DialogInterface) -> Unit {
+class DeleteImportedProjectCancel : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onCancelClicked(it)
@@ -14,6 +14,6 @@ class DeleteProject1_2 : (DialogInterface) -> Unit {
         /**
          * Shared instance, because cancel holds no state and only dismisses.
          */
-        val noOp = DeleteProject1_2()
+        val noOp = DeleteImportedProjectCancel()
     }
 }

@@ -6,7 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 /**
  * Dialog callback that discards the project when the user confirms.
  */
-class DeleteProject2_1(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
+class DeleteImportedProjectDiscard(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onDiscardProjectConfirmed(it)

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import android.content.DialogInterface
 
-class DeleteProject3_3 : (DialogInterface) -> Unit {
+class DeleteProjectCancel : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onCancelClicked(it)
@@ -14,6 +14,6 @@ class DeleteProject3_3 : (DialogInterface) -> Unit {
         /**
          * Shared instance, because cancel holds no state and only dismisses.
          */
-        val noOp = DeleteProject3_3()
+        val noOp = DeleteProjectCancel()
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import android.content.DialogInterface
 
-class DeleteProject2_3 : (DialogInterface) -> Unit {
+class DeletePdfProjectCancel : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onCancelClicked(it)
@@ -14,6 +14,6 @@ class DeleteProject2_3 : (DialogInterface) -> Unit {
         /**
          * Shared instance, because cancel holds no state and only dismisses.
          */
-        val noOp = DeleteProject2_3()
+        val noOp = DeletePdfProjectCancel()
     }
 }

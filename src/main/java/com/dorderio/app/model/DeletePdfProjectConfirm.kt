@@ -6,7 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 /**
  * Dialog callback that deletes the project when the user confirms.
  */
-class DeleteProject1_1(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
+class DeletePdfProjectConfirm(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onDeleteProjectConfirmed(it)

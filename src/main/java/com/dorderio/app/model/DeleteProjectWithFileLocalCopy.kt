@@ -6,7 +6,7 @@ import com.dorderio.core.activity.ToolbarActivity
 /**
  * Dialog callback that removes only the local copy of the project.
  */
-class DeleteProject2_2(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
+class DeleteProjectWithFileLocalCopy(private val project: Project, private val activity: ToolbarActivity) : (DialogInterface) -> Unit {
 
     override fun invoke(it: DialogInterface) {
         onDeleteLocalCopyConfirmed(it)

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity
 
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.model.cachedBrandKitFonts
 
 /**
@@ -9,7 +9,7 @@ import com.dorderio.app.model.cachedBrandKitFonts
  * contains all of its variants.
  */
 fun checkFontsAgainstBrandKit(
-    fontsToCheck: List<FontFamily3>,
+    fontsToCheck: List<GoogleFontFamily>,
     brandKitContext: BrandKitContext
 ) {
     // Brand kit fonts are re-read for each font. A null list or no family match gives false. Extra

@@ -14,7 +14,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.FontFamily
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.network.model.NetworkResult
 import com.dorderio.app.network.Repository
@@ -67,7 +67,7 @@ class GoogleFontsActivity : ToolbarActivity() {
     }
 
     /** The user turned [item]'s switch: all its styles go into the brand kit, or its font comes out of it. */
-    fun onFontToggled(holder: ViewHolder, button: CompoundButton, item: FontFamily3, checked: Boolean) {
+    fun onFontToggled(holder: ViewHolder, button: CompoundButton, item: GoogleFontFamily, checked: Boolean) {
         showProgress()
         if (checked)
             Fonts.addFontToBrandKit(this, brandKitContext, item.familyName, item.files.toList(), callback = FontHandler(this, holder, button))
@@ -103,7 +103,7 @@ class GoogleFontsActivity : ToolbarActivity() {
             this.busy = busy
         }
 
-        fun bind(item: FontFamily3, position: Int) {
+        fun bind(item: GoogleFontFamily, position: Int) {
             bindingPosition = position
             fontFamilyText.text = item.familyName
             fontFamilyText.typeface = null
@@ -119,7 +119,7 @@ class GoogleFontsActivity : ToolbarActivity() {
     }
 
     class FontsAdapter(private val activity: GoogleFontsActivity) : RecyclerView.Adapter<ViewHolder>() {
-        var fonts: List<FontFamily3> = emptyList()
+        var fonts: List<GoogleFontFamily> = emptyList()
 
         val brandKitContext: BrandKitContext get() = activity.brandKitContext
 
@@ -133,7 +133,7 @@ class GoogleFontsActivity : ToolbarActivity() {
 
 /** Marks [this] family in or out of [adapter]'s brand kit and redraws its row. */
 internal fun FontFamily.setChecked(adapter: GoogleFontsActivity.FontsAdapter, checked: Boolean) {
-    (this as? FontFamily3)?.setComplete(adapter.brandKitContext, checked)
+    (this as? GoogleFontFamily)?.setComplete(adapter.brandKitContext, checked)
     adapter.fonts.indexOf(this).takeIf { it > -1 }?.let { adapter.notifyItemChanged(it) }
 }
 

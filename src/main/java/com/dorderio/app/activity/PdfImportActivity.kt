@@ -16,7 +16,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFontSelection
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FontFamily3 as GoogleFont
+import com.dorderio.app.model.GoogleFontFamily as GoogleFont
 import com.dorderio.app.model.cachedBrandKitFonts
 import com.dorderio.app.model.cachedFonts
 import com.dorderio.app.network.NotificationService

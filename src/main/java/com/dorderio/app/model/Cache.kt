@@ -49,7 +49,7 @@ object Cache {
     val mlsResults: MutableMap<String, MutableList<MlsResult>> = HashMap()
 
     /** The workspace's text assets by folder name ("feed": the MLS fields, each text a field key and its name the label). */
-    var companyTexts: MutableMap<String, List<BrandKitItem2>>? = null
+    var companyTexts: MutableMap<String, List<BrandKitTextItem>>? = null
 
     /** What is known of each list beyond its items (its paging, its pending requests), by data key. */
     val listMetadata: MutableMap<String, Any?> = HashMap()

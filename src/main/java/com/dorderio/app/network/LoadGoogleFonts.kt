@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.core.base.gson
 
@@ -11,7 +11,7 @@ import com.dorderio.core.base.gson
 suspend fun Repository.loadGoogleFonts(): Boolean {
     if (Fonts.GOOGLE.isNotEmpty()) return true
     val items = api.fetchGoogle().data?.optJSONArray("items") ?: return false
-    val families = (0 until items.length()).map { gson.fromJson(items.getJSONObject(it).toString(), FontFamily3::class.java) }
-    (Fonts.GOOGLE as MutableList<FontFamily3>).addAll(families)
+    val families = (0 until items.length()).map { gson.fromJson(items.getJSONObject(it).toString(), GoogleFontFamily::class.java) }
+    (Fonts.GOOGLE as MutableList<GoogleFontFamily>).addAll(families)
     return true
 }

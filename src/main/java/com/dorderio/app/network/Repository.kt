@@ -7,7 +7,7 @@ import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFont
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.model.BrandKitPalette
 import com.dorderio.pdf.R
@@ -211,7 +211,7 @@ class Repository @Inject constructor(
         w(context, type, destination, false).also { result ->
             if (result !is NetworkResult.Success) return@also
             val folders = context.folders.values.flatten()
-            val texts = Cache.companyTexts ?: mutableMapOf<String, List<BrandKitItem2>>().also { Cache.companyTexts = it }
+            val texts = Cache.companyTexts ?: mutableMapOf<String, List<BrandKitTextItem>>().also { Cache.companyTexts = it }
             folderNames.forEach { name ->
                 texts[name] = folders.filter { it.name == name }.flatMap { context.textsMap[it.id].orEmpty() }
                 com.dorderio.app.model.markDataFresh(com.dorderio.app.model.BrandKitText::class.java.name + name)

@@ -16,7 +16,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontFamily2
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.utilities.test.fontPicker
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.getRoot
@@ -115,8 +115,8 @@ object Fonts {
      * Copy-on-write lists give snapshot iteration, so reads don't throw while another thread fills
      * them.
      */
-    val GOOGLE: List<FontFamily3> = CopyOnWriteArrayList()
-    val GOOGLE_WITH_VARIANTS: List<FontFamily3> = CopyOnWriteArrayList()
+    val GOOGLE: List<GoogleFontFamily> = CopyOnWriteArrayList()
+    val GOOGLE_WITH_VARIANTS: List<GoogleFontFamily> = CopyOnWriteArrayList()
 
     val SUBSETS: MutableList<String> = CopyOnWriteArrayList()
         get() {
@@ -344,18 +344,18 @@ object Fonts {
     fun loadTypeface(
         context: Context,
         font: FontFamily2,
-        fontStyle: String = (font as? FontFamily3)?.style ?: font.styleUrls.keys.first(),
+        fontStyle: String = (font as? GoogleFontFamily)?.style ?: font.styleUrls.keys.first(),
         callback: (Typeface?) -> Unit
     ): Unit? {
         // Sources are tried in order: a bundled resource, then the Google Play Services font
-        // provider for FontFamily3, then a direct download from styleUrls, else null.
+        // provider for GoogleFontFamily, then a direct download from styleUrls, else null.
         val error: Throwable? = try {
             val resourceId = Constants.bundledFonts[font.family]?.get(fontStyle)
             val fileKey = font.family to fontStyle
 
             when {
                 resourceId != null -> callback(ResourcesCompat.getFont(context, resourceId))
-                font is FontFamily3 -> {
+                font is GoogleFontFamily -> {
                     val typeface = GOOGLE_TYPEFACES[fileKey]?.get()
 
                     if (typeface != null) {
@@ -556,5 +556,5 @@ object Fonts {
     }
 
     /** The stock fonts the app offers: the server's font list ([GOOGLE]). */
-    val supportedFonts: List<FontFamily3> get() = GOOGLE
+    val supportedFonts: List<GoogleFontFamily> get() = GOOGLE
 }

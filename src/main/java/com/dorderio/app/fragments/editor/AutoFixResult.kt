@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.FontSpec
-import com.dorderio.app.model.FontFamily3 as UploadableFontFamily
+import com.dorderio.app.model.GoogleFontFamily as UploadableFontFamily
 import com.dorderio.app.utilities.toStyleName
 import com.dorderio.core.base.colorOf
 import com.dorderio.core.base.formatString

@@ -14,7 +14,7 @@ import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.FontFamily
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.model.FontSpec
 import com.dorderio.app.model.cachedAssets
 import com.dorderio.app.model.cachedFonts
@@ -482,12 +482,12 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
     internal fun onClickFontMissingFromAssets(item: FontFamily, expand: Boolean = false, skipConfirmation: Boolean = false) {
         // Without confirmation, only stock fonts are fixed automatically. Other fonts always get
         // the alert.
-        if (skipConfirmation && item is FontFamily3) {
+        if (skipConfirmation && item is GoogleFontFamily) {
             autoFix(item, expand, true)
         } else {
             requireContext().alert(
                 formattedStringOf(
-                    if (item is FontFamily3) R.string.s_is_a_google_font_which_is_missing_from_your_assets_tap_on_auto_fix_etc
+                    if (item is GoogleFontFamily) R.string.s_is_a_google_font_which_is_missing_from_your_assets_tap_on_auto_fix_etc
                     else R.string.the_font_s_is_unknown_please_manually_upload_this_font_to_your_assets,
                     item.name
                 ) + '\n' + stringOf(R.string.if_this_doesnt_help_please_select_an_alternative_font_for_this_text),
@@ -515,7 +515,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
         ).send()
     }
 
-    internal fun autoFix(item: FontFamily3, expand: Boolean, skippedConfirmation: Boolean) {
+    internal fun autoFix(item: GoogleFontFamily, expand: Boolean, skippedConfirmation: Boolean) {
         fun addGoogleFontToBrandKit(context: BrandKitContext) {
             startRefreshing()
             Analytics.track("Add Google font", mapOf("family" to item.name, "from_auto_fix" to "true"))
@@ -643,7 +643,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
 
             val filtered = families.filter {
                 !it.isPdfFont &&
-                        (it.isUploaded || it !is FontFamily3 || language == "ALL" || it.languages.contains(language)) &&
+                        (it.isUploaded || it !is GoogleFontFamily || language == "ALL" || it.languages.contains(language)) &&
                         (query.isEmpty() || SearchMatcher.matches(it.name, query))
             }
 
@@ -767,7 +767,7 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     } else if (hasView()) {
                         recyclerView.requestLayout()
                     }
-                } else if (data is FontFamily3 && isAttached() && isVisibleToUser) {
+                } else if (data is GoogleFontFamily && isAttached() && isVisibleToUser) {
                     // A selected stock font is added to the brand kit from its first file URL and
                     // first variant name.
                     addFontToBrandKit(data.fileUrls.values.first(), data.name, data.variantNames.firstOrNull())

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import androidx.appcompat.app.AlertDialog
 
 import com.dorderio.app.model.FontFamily
-import com.dorderio.app.model.FontFamily3 as UploadableFontFamily
+import com.dorderio.app.model.GoogleFontFamily as UploadableFontFamily
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.okButton

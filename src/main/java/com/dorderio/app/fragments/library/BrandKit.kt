@@ -13,7 +13,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.network.loadGoogleFonts
 import com.dorderio.app.utilities.Fonts
@@ -286,7 +286,7 @@ class BrandKit : BrandKitElementsWithPlaceholders<BrandKitFont>() {
         progressContainer?.visibility = View.GONE
       }
       "cmdFontSelected" -> activity?.takeIf { !it.isFinishing && isAlive() }?.let {
-        val font = event.obj as? FontFamily3
+        val font = event.obj as? GoogleFontFamily
         font?.let {
           // Uses the first file URL and first variant. first() throws if either is empty.
           addFontToBrandKit(font.fileUrls.values.first(), font.family, font.variants.first(), false)

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.library
 import com.dorderio.app.model.BrandKitAsset
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.BrandKitLogo
 import com.dorderio.app.model.BrandKitIcon
 import com.dorderio.app.model.BrandKitImage
@@ -97,7 +97,7 @@ enum class BrandKitContext {
     val logosMap = mutableMapOf<Long, MutableList<BrandKitLogo>>()
     val imagesMap = mutableMapOf<Long, MutableList<BrandKitImage>>()
     val iconsMap = mutableMapOf<Long, MutableList<BrandKitIcon>>()
-    val textsMap = mutableMapOf<Long, MutableList<BrandKitItem2>>()
+    val textsMap = mutableMapOf<Long, MutableList<BrandKitTextItem>>()
     val videosMap = mutableMapOf<Long, MutableList<BrandKitVideo>>()
     val folders = mutableMapOf<Long, MutableList<BrandKitFolder>>()
     var palettes: MutableList<BrandKitPalette>? = null

@@ -24,7 +24,7 @@ import com.dorderio.app.utilities.Analytics
 import com.dorderio.core.util.isAlive
 import com.dorderio.app.model.BrandKitFolder
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.Company
 import com.dorderio.app.utilities.getActiveCompany
 import com.dorderio.core.util.instanceKey
@@ -318,7 +318,7 @@ abstract class BrandKitElementsWithPlaceholders<T : BrandKitItem> : BrandKitElem
 
         /** Edits the text of the kit text [item] in the slot [view]; the kit on the server keeps it. */
         fun editElementText(view: ViewGroup, key: String, item: BrandKitItem) {
-            val text = item as? BrandKitItem2 ?: return
+            val text = item as? BrandKitTextItem ?: return
             showEditTextDialogResources(R.string.edit, R.string.name, currentValue = text.content) { newText ->
                 if (newText != text.content) lifecycleScope.launchSafely {
                     setProgressShown(true)

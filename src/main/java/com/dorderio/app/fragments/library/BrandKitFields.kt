@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 
 import com.dorderio.app.model.BrandKitField
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.network.UserRepository
@@ -92,7 +92,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
                     if (replaceText)
                         Event("cmdTextChanged", options[it], ignoreIfNoSubscribers = true).send()
                     else
-                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(options[it]), extra = context, extra2 = fieldId.key()).send()
+                        Event("cmdBrandKitElementSelected", obj = BrandKitTextItem.fromText(options[it]), extra = context, extra2 = fieldId.key()).send()
                     close()
                 })
             } else {
@@ -101,7 +101,7 @@ class BrandKitFields : HiltBrandKitFragment<BrandKitField>() {
                     if (replaceText)
                         Event("cmdTextChanged", s, ignoreIfNoSubscribers = true).send()
                     else
-                        Event("cmdBrandKitElementSelected", obj = BrandKitItem2.fromText(s), extra = context, extra2 = fieldId.key()).send()
+                        Event("cmdBrandKitElementSelected", obj = BrandKitTextItem.fromText(s), extra = context, extra2 = fieldId.key()).send()
                     close()
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.dorderio.app.EventParams
 import com.dorderio.app.Screen
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FontFamily
@@ -35,14 +35,14 @@ import com.google.android.material.button.MaterialButton
 import org.json.JSONObject
 import kotlin.math.max
 
-class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
+class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitTextItem>() {
     override val screen = Screen.BRAND_KIT_TEXTS
 
     override val assetType get() = BrandKitAssetType.TEXT
 
-    override fun copyItem(item: BrandKitItem2) = item.clone()
-    override fun createItem(type: String) = BrandKitItem2()
-    override fun parseItem(joItem: JSONObject) = BrandKitItem2(joItem)
+    override fun copyItem(item: BrandKitTextItem) = item.clone()
+    override fun createItem(type: String) = BrandKitTextItem()
+    override fun parseItem(joItem: JSONObject) = BrandKitTextItem(joItem)
     override val useStaggeredGrid get() = true
 
     /**
@@ -82,7 +82,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
                         inputTypeFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     ) { newContent ->
                         if (newContent.isNotEmpty()) {
-                            BrandKitItem2().add {
+                            BrandKitTextItem().add {
                                 content = newContent
                                 textSettings = TextSettings(
                                     FontSpec(
@@ -109,7 +109,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
         openAiWriteScreen("asset texts")
     }
 
-    override fun useItem(item: BrandKitItem2) {
+    override fun useItem(item: BrandKitTextItem) {
         // Editable kits in the editor edit the text in place. Outside pick mode, the default click
         // handling applies. Otherwise the text is sent to the editor after an access check.
         if (editMode && brandKitContext.isEditorContext())
@@ -124,7 +124,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
         }
     }
 
-    private fun BrandKitItem2.editContent(): AlertDialog? {
+    private fun BrandKitTextItem.editContent(): AlertDialog? {
         return showEditTextDialogResources(
             R.string.default_content, R.string.enter_your_text_here, currentValue = content,
             inputTypeFlags = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -191,7 +191,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
                 // Only text picked from the AI screen opened by this fragment is handled, tagged
                 // "ADD_AI" and matching this brand kit context. It becomes a new item.
                 event.command == "cmdElementSelected" && event.extra == "ADD_AI" && event.brandKitContext == brandKitContext -> {
-                    BrandKitItem2().add {
+                    BrandKitTextItem().add {
                         content = (event.data as EditorElement).text.orEmpty()
                     }
                 }
@@ -200,11 +200,11 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
     }
 
 
-    override fun setCachedItems(folderId: Long, value: MutableList<BrandKitItem2>?) {
+    override fun setCachedItems(folderId: Long, value: MutableList<BrandKitTextItem>?) {
         // A null list leaves any existing cache entry for the folder untouched.
         value?.let { brandKitContext.textsMap.put(folderId, it) }
     }
-    override fun getCachedItems(folderId: Long): MutableList<BrandKitItem2>? {
+    override fun getCachedItems(folderId: Long): MutableList<BrandKitTextItem>? {
         return brandKitContext.textsMap[folderId]
     }
 
@@ -220,7 +220,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
             tryAiWrite()
         }
 
-        override fun bind(position: Int, item: BrandKitItem2) {
+        override fun bind(position: Int, item: BrandKitTextItem) {
             // Company flow shows the plain label outside a customization trial; elsewhere Pro Plus
             // users get it.
             if (if (isCompanyFlow) !isCustomizationTrial() else isProPlus()) {
@@ -243,7 +243,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
                 tvContent.hint = null
         }
 
-        override fun bind(position: Int, item: BrandKitItem2) {
+        override fun bind(position: Int, item: BrandKitTextItem) {
             super.bind(position, item)
 
             tvContent.text = item.content
@@ -305,7 +305,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
             .show()
     }
 
-    private fun onItemMenuClick(item: BrandKitItem2, i: Int, menuItem: MenuItem): Boolean {
+    private fun onItemMenuClick(item: BrandKitTextItem, i: Int, menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.edit -> item.editContent()
             R.id.edit_name -> editName(item, i)
@@ -333,7 +333,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
         }
     }
 
-    override fun createFragmentViewHolder(v: View, i: Int): RecyclerScreenFragment<BrandKitItem2>.FragmentViewHolder {
+    override fun createFragmentViewHolder(v: View, i: Int): RecyclerScreenFragment<BrandKitTextItem>.FragmentViewHolder {
         return when {
             // Only the -5 type from emptyViewType, the text-specific empty layout, gets the holder
             // with add and menu actions; -4 and above use the default empty holder.
@@ -341,7 +341,7 @@ class BrandKitTexts : BrandKitElementsWithPlaceholders<BrandKitItem2>() {
             else -> super.createFragmentViewHolder(v, i)
         }
     }
-    override fun createViewHolder(v: View, i: Int): RecyclerViewHolder<BrandKitItem2> {
+    override fun createViewHolder(v: View, i: Int): RecyclerViewHolder<BrandKitTextItem> {
         return when (i) {
             0 -> ViewHolder(v)
             2 -> AiHeaderViewHolder(v)

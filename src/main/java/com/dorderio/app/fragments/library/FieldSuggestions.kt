@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.Event
 import com.dorderio.core.util.createListDialogFragment
 import com.dorderio.core.util.showDialog
@@ -43,6 +43,6 @@ internal suspend fun <T : BrandKitItem> BrandKitElementsWithPlaceholders<T>.Fiel
         if (fragment.textOnly)
             Event("cmdTextChanged", value, target = true).post()
         else
-            Event("cmdBrandKitElementSelected", null, 0, field.key(), BrandKitItem2.fromText(value), context).post()
+            Event("cmdBrandKitElementSelected", null, 0, field.key(), BrandKitTextItem.fromText(value), context).post()
     }
 }

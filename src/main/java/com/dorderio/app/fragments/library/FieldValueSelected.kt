@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.library
 
 import com.dorderio.app.model.BrandKitField
 import com.dorderio.app.model.BrandKitItem
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import com.dorderio.app.model.Event
 
 internal class FieldValueSelected<T : BrandKitItem>(
@@ -19,6 +19,6 @@ internal class FieldValueSelected<T : BrandKitItem>(
         if (placeholders.textOnly)
             Event("cmdTextChanged", values[position].toString(), target = true).post()
         else
-            Event("cmdBrandKitElementSelected", null, 0, field.key(), BrandKitItem2.fromText(values[position].toString()), placeholders.brandKitContext).post()
+            Event("cmdBrandKitElementSelected", null, 0, field.key(), BrandKitTextItem.fromText(values[position].toString()), placeholders.brandKitContext).post()
     }
 }

@@ -1,7 +1,7 @@
 package com.dorderio.app.fragments.template
 
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.MicroApp
 import com.dorderio.app.utilities.microApp
@@ -18,7 +18,7 @@ import java.io.BufferedWriter
  */
 private suspend fun GeneratedTemplates.fetchItemsFonts(scope: CoroutineScope, writer: BufferedWriter) {
     writer.useSuspending { out ->
-        Fonts.getSupportedFonts().filterIsInstance<FontFamily3>().forEach { font ->
+        Fonts.getSupportedFonts().filterIsInstance<GoogleFontFamily>().forEach { font ->
             font.weightUrls.forEach { (weight, url) ->
                 // Weight 400 is also written as the regular style
                 if (weight.isEmpty() || weight.startsWith("400"))

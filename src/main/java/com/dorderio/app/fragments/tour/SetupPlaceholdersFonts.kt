@@ -12,7 +12,7 @@ import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.BrandKitFontSelection
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.ConversionStatus
-import com.dorderio.app.model.FontFamily3
+import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.MicroApp
@@ -156,7 +156,7 @@ class SetupPlaceholdersFonts : PlaceholderAssetSetup<BrandKitFont>(
                             }
                         }
                     }
-                    is FontFamily3 -> {
+                    is GoogleFontFamily -> {
                         val fontFamilyName = it.name
                         // A Google font selection always uses its first variant name and its first
                         // file URL.

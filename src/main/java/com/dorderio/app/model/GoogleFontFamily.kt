@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import java.util.concurrent.CancellationException
 
-class FontFamily3(
+class GoogleFontFamily(
     familyName: String,
     @SerializedName("category")
     val category: String,
@@ -29,11 +29,11 @@ class FontFamily3(
     @SerializedName("variant_name")
     private val variantName: String?,
     @SerializedName("variant_parent")
-    private val variantParent: FontFamily3?
+    private val variantParent: GoogleFontFamily?
 ) : FontFamily2(familyName) {
 
     companion object {
-        fun find(family: String, variant: String): FontFamily3? =
+        fun find(family: String, variant: String): GoogleFontFamily? =
             Fonts.GOOGLE.find { it.familyName == family && variant in it.variants }
 
         const val CONDENSED_SUFFIX = " Condensed"
@@ -87,7 +87,7 @@ class FontFamily3(
 
     fun withVariant(variant: String, addFamilyName: Boolean = false) =
         if (files.containsKey(variant))
-            FontFamily3(
+            GoogleFontFamily(
                 familyName,
                 category,
                 listOf(variant),
@@ -116,11 +116,11 @@ class FontFamily3(
         return query
     }
 
-    override fun clone(): FontFamily3 {
+    override fun clone(): GoogleFontFamily {
         val json = toJson()
-        val type: Type = object : TypeToken<FontFamily3>() {}.type
-        val copy: FontFamily3? = try {
-            gson.fromJson<FontFamily3>(json, type)
+        val type: Type = object : TypeToken<GoogleFontFamily>() {}.type
+        val copy: GoogleFontFamily? = try {
+            gson.fromJson<GoogleFontFamily>(json, type)
         } catch (e: CancellationException) {
             throw e
         } catch (t: Throwable) {
@@ -131,7 +131,7 @@ class FontFamily3(
                     // Parsing into a generic tree first lets duplicate keys collapse before the
                     // typed parse is retried with plainGson.
                     gson.fromJson(json, object : TypeToken<Any>() {})?.toJson()?.let {
-                        plainGson.fromJson<FontFamily3>(it, type)
+                        plainGson.fromJson<GoogleFontFamily>(it, type)
                     }
                 } catch (e: CancellationException) {
                     throw e
@@ -148,7 +148,7 @@ class FontFamily3(
         // If every parse fails, the copy is built by hand and the parent is cloned recursively.
         // The @Transient completeness flags are not carried over on either path.
         return copy
-            ?: FontFamily3(
+            ?: GoogleFontFamily(
                 familyName,
                 category,
                 variants.toList(),

@@ -3,7 +3,7 @@ package com.dorderio.app.model
 import org.json.JSONObject
 
 /** A text of a brand kit: its [content] is what a design takes when the text is used. */
-class BrandKitItem2 : BrandKitItem {
+class BrandKitTextItem : BrandKitItem {
     var content: String = ""
     /** The font and size a design sets the text in, and its colour ("#RRGGBB"). */
     var textSettings: TextSettings? = null
@@ -24,10 +24,10 @@ class BrandKitItem2 : BrandKitItem {
     override fun toJson(jo: JSONObject): JSONObject = jo.put("content", content).put("color", color)
         .put("font", textSettings?.fontSettings?.fontFamily?.family).put("font_style", textSettings?.fontSettings?.style).put("font_size", textSettings?.size)
 
-    override fun clone(): BrandKitItem2 = BrandKitItem2(joWithId)
+    override fun clone(): BrandKitTextItem = BrandKitTextItem(joWithId)
 
     companion object {
         /** A text not kept in a brand kit, made from [text] (a brand field's value). */
-        fun fromText(text: String) = BrandKitItem2().apply { content = text; isLocal = true }
+        fun fromText(text: String) = BrandKitTextItem().apply { content = text; isLocal = true }
     }
 }

@@ -1,17 +1,17 @@
 package com.dorderio.app.network
 
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.BrandKitItem2
+import com.dorderio.app.model.BrandKitTextItem
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import org.json.JSONObject
 
-class ParseBrandKitItem2(private val scope: CoroutineScope) : (JSONObject) -> BrandKitItem2? {
+class ParseBrandKitTextItem(private val scope: CoroutineScope) : (JSONObject) -> BrandKitTextItem? {
     /**
-     * The JSONObject goes straight to the BrandKitItem2 constructor; any field checks happen
+     * The JSONObject goes straight to the BrandKitTextItem constructor; any field checks happen
      * there, not here.
      */
-    override fun invoke(it: JSONObject): BrandKitItem2? = it.runCatching(::BrandKitItem2).getOrElse { e ->
+    override fun invoke(it: JSONObject): BrandKitTextItem? = it.runCatching(::BrandKitTextItem).getOrElse { e ->
         if (e is CancellationException) throw e
         BrandKitContext.handleParseError(it, e)
         null

@@ -202,7 +202,7 @@ class ApiImpl @Inject constructor(
 
     override suspend fun fetchUser(): RepositoryResult<JSONObject?> = execute("business/users/me")
 
-    override suspend fun fetchProject(id: String): Project? = fetchProject2(id)
+    override suspend fun fetchProject(id: String): Project? = fetchAndCacheProject(id)
 
     override suspend fun fetchCompanyWorkspace(id: Long, withPlaceholders: Boolean, companyId: String): RepositoryResult<JSONObject?> =
         execute("brand/companies/$id${if (withPlaceholders) "?placeholders=true" else ""}")

@@ -114,7 +114,7 @@ class PdfImportService : FileUploadService("prefsKeyPdfImportStatus", "cmdPdfImp
             "brand/companies/${getActiveCompanyIdBase()}/designs",
             body.toRequestBody(),
             AppEnvironment.apiBaseUrl(),
-            completion = PdfImportServiceSubmitPdfForImport2(name, folderId, this, prefs, url, userId, userToken, userHash, pageCount, format, presentFonts, unsafeFonts, retryIntent)
+            completion = PdfImportServiceCreateProjectResponse(name, folderId, this, prefs, url, userId, userToken, userHash, pageCount, format, presentFonts, unsafeFonts, retryIntent)
         )
     }
 
@@ -156,7 +156,7 @@ class PdfImportService : FileUploadService("prefsKeyPdfImportStatus", "cmdPdfImp
             "importintoproject",
             params.build(),
             AppEnvironment.serverUrl,
-            completion = PdfImportServiceImportIntoProject5(url, this, name, retryIntent, prefs)
+            completion = PdfImportServiceImportResponse(url, this, name, retryIntent, prefs)
         )
     }
 

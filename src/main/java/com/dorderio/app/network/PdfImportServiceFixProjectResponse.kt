@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Handles the PATCH that corrects the name or folder of a newly created project. A 200 continues
  * the import; any other status fails with a reason tied to the field being fixed.
  */
-class PdfImportServiceSubmitPdfForImport21(
+class PdfImportServiceFixProjectResponse(
     val service: PdfImportService,
     val prefs: SharedPreferences,
     val projectId: String,

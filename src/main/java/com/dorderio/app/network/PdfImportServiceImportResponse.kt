@@ -24,7 +24,7 @@ import org.json.JSONObject
  * Handles the response to the import-into-project request. 200 shows a progress notification, 503
  * schedules a retry, and every other status, including 429, ends in a failure notification.
  */
-class PdfImportServiceImportIntoProject5(val url: String, val service: PdfImportService, val name: String, val retryIntent: Intent, val prefs: SharedPreferences) : suspend (ApiResponse2<out JSONObject>) -> Unit {
+class PdfImportServiceImportResponse(val url: String, val service: PdfImportService, val name: String, val retryIntent: Intent, val prefs: SharedPreferences) : suspend (ApiResponse2<out JSONObject>) -> Unit {
 
     override suspend fun invoke(response: ApiResponse2<out JSONObject>) {
         when (response.code) {
@@ -63,7 +63,7 @@ class PdfImportServiceImportIntoProject5(val url: String, val service: PdfImport
                     if (upgradePendingIntent != null) FileAction.UPGRADE_PROCESSING else null,
                     upgradePendingIntent,
                     waitUntilDismissed = true,
-                    onPendingIntentFired = PdfImportServiceImportIntoProject51(upgradePendingIntent)
+                    onPendingIntentFired = PdfImportServiceAddUpgradeAction(upgradePendingIntent)
                 )
             }
             // A 503 is not treated as a failure, so no failure analytics are tracked; the same

@@ -9,7 +9,7 @@ import com.dorderio.pdf.R
  * Notification builder hook that adds the upgrade action firing upgradePendingIntent, when there is
  * one.
  */
-class PdfImportServiceImportIntoProject51(val upgradePendingIntent: PendingIntent?) : (NotificationCompat.Builder) -> Unit {
+class PdfImportServiceAddUpgradeAction(val upgradePendingIntent: PendingIntent?) : (NotificationCompat.Builder) -> Unit {
 
     override fun invoke(builder: NotificationCompat.Builder) {
         if (upgradePendingIntent != null)

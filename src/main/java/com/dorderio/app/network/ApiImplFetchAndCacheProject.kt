@@ -6,7 +6,7 @@ import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import org.json.JSONObject
 
-suspend fun ApiImpl.fetchProject2(id: String): Project? {
+suspend fun ApiImpl.fetchAndCacheProject(id: String): Project? {
     val path = String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(), id)
     val baseUrl = AppEnvironment.baseUrl
     val responseData = execute<JSONObject>(

@@ -20,7 +20,7 @@ import org.json.JSONObject
  * Handles the create-project response, then either submits the import or first patches the
  * project's name or folder.
  */
-class PdfImportServiceSubmitPdfForImport2(
+class PdfImportServiceCreateProjectResponse(
     val name: String,
     val folderId: Long,
     val service: PdfImportService,
@@ -70,7 +70,7 @@ class PdfImportServiceSubmitPdfForImport2(
 
             // The import is submitted directly only when both name and folder came back as
             // requested. Otherwise the PATCH below corrects them, and
-            // PdfImportServiceSubmitPdfForImport21 continues or fails the import.
+            // PdfImportServiceFixProjectResponse continues or fails the import.
             if (nameAfterCreate == name && folderIdAfterCreate == folderId) {
                 // Submit the project for import
                 continueWithImport(projectId)
@@ -90,7 +90,7 @@ class PdfImportServiceSubmitPdfForImport2(
                     body2.toRequestBody(),
                     AppEnvironment.apiBaseUrl(),
                     method = MethodType.PATCH,
-                    completion = PdfImportServiceSubmitPdfForImport21(
+                    completion = PdfImportServiceFixProjectResponse(
                         service,
                         prefs,
                         projectId,

@@ -32,7 +32,7 @@ class CropImageActivity : AppCompatActivity() {
     var imageHeight = 0
 
     private lateinit var options: CropImageOptions
-    private val imageView by lazy { CropImageActivityBind2(this, R.id.ivCropImage).invoke() as ImageView }
+    private val imageView by lazy { CropImageActivityBindImage(this, R.id.ivCropImage).invoke() as ImageView }
     private var bitmap: Bitmap? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,11 +43,11 @@ class CropImageActivity : AppCompatActivity() {
         options = intent.getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_OPTIONS) ?: CropImageOptions()
         if (options.activityTitle.isNotEmpty()) title = options.activityTitle
 
-        CropImageActivityBind3(this, R.id.bCropCancel).invoke().setOnClickListener {
+        CropImageActivityBindCancel(this, R.id.bCropCancel).invoke().setOnClickListener {
             setResult(Activity.RESULT_CANCELED)
             finish()
         }
-        CropImageActivityBind4(this, R.id.bCrop).invoke().setOnClickListener { crop() }
+        CropImageActivityBindCrop(this, R.id.bCrop).invoke().setOnClickListener { crop() }
 
         @Suppress("DEPRECATION")
         val source = intent.getParcelableExtra<Uri>(CropImage.CROP_IMAGE_EXTRA_SOURCE)

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.view.View
-import com.dorderio.app.widget.ClickSpan2
+import com.dorderio.app.widget.ColoredClickSpan
 
 /**
  * Clicks are forwarded to the supplied action. The one color fills both color arguments.
@@ -10,7 +10,7 @@ class LinkSpan(
     color: Int,
     private val action: (View) -> Unit,
     flags: Int
-) : ClickSpan2(
+) : ColoredClickSpan(
     color,
     color,
     flags

@@ -5,9 +5,9 @@ import android.view.View
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class CropImageActivityBind2(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
+class CropImageActivityBindCancel(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
         /**
-         * Looks up again on every call, so nothing is cached between invocations.
+         * If the id is missing, the non-null View return throws NullPointerException.
          */
         override fun invoke(): View = activity.findViewById<View>(id)
     }

@@ -5,9 +5,9 @@ import android.view.View
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class CropImageActivityBind4(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
+class CropImageActivityBindImage(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
         /**
-         * Invoke only after the content view holding this id has been set.
+         * Looks up again on every call, so nothing is cached between invocations.
          */
         override fun invoke(): View = activity.findViewById<View>(id)
     }

@@ -5,9 +5,9 @@ import android.view.View
 import kotlin.jvm.internal.Lambda
 
 // Looks up the view with the given id in the activity when invoked.
-class CropImageActivityBind3(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
+class CropImageActivityBindCrop(private val activity: Activity, private val id: Int) : Lambda<View>(0), () -> View {
         /**
-         * If the id is missing, the non-null View return throws NullPointerException.
+         * Invoke only after the content view holding this id has been set.
          */
         override fun invoke(): View = activity.findViewById<View>(id)
     }

@@ -49,15 +49,15 @@ class DownloadAndOpenFileService : FileDownloadService() {
         // The item extra is never null from createIntent, only empty, so an empty name falls back
         // to the URL's file name. For example, item "report" with a URL ending "scan.pdf" gives
         // "report.pdf", and an empty item gives "scan.pdf".
-        val name2 = url.fileName
+        val urlFileName = url.fileName
 
         // Try to make sure that the file name has the same file extension as the original url / file name.
         val name = intent.getStringExtra("item").nullIfEmpty?.let { name ->
             when {
-                '.' !in name2 || name.substringAfterLast('.') == name2.substringAfterLast('.') -> name
-                else -> name + '.' + name2.substringAfterLast('.')
+                '.' !in urlFileName || name.substringAfterLast('.') == urlFileName.substringAfterLast('.') -> name
+                else -> name + '.' + urlFileName.substringAfterLast('.')
             }
-        } ?: name2
+        } ?: urlFileName
 
         prepareDownload(
             url,

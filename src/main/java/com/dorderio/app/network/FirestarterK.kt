@@ -107,8 +107,8 @@ class FirestarterK<T>(
                     log(6, e)
                     errorMessage = "Invalid result"
                 }
-                val errorMessage2 = "$endpoint $method: $errorMessage"
-                reportError(Exception(errorMessage2, e))
+                val reportedMessage = "$endpoint $method: $errorMessage"
+                reportError(Exception(reportedMessage, e))
 
                 // Only parsing failures are answered with an empty response, anything else propagates
                 if (e !is ClassCastException &&
@@ -127,7 +127,7 @@ class FirestarterK<T>(
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Throwable) {
-                    reportError(Exception(errorMessage2, e))
+                    reportError(Exception(reportedMessage, e))
                     throw e
                 }
             }

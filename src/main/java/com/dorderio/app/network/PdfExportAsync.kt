@@ -22,7 +22,7 @@ suspend fun exportPdfAsync(
 ) {
     // The service may already be gone; then flattening is skipped and a null file is passed on.
     val s = activityRef.get()
-    val file2 = if (s == null) {
+    val flattenedFile = if (s == null) {
         null
     } else {
         s.pdfAnnotationsAndFormsFlattenedSuspend(
@@ -38,5 +38,5 @@ suspend fun exportPdfAsync(
     }
     // Upload always reports flatten as false here, since the three flags above already set what
     // was flattened.
-    withReferent(activityRef) { s2 -> uploadPdf(s2, intent, project, file2, false, forConversion, url, prefs) }
+    withReferent(activityRef) { s2 -> uploadPdf(s2, intent, project, flattenedFile, false, forConversion, url, prefs) }
 }

@@ -22,7 +22,7 @@ suspend fun PdfExportService.handleFile(
     if (file != null && prefs.getBoolean("prefsKeyPdfFlattenedForUrl_$url") != flatten) {
         doAsync(dispatcher = ioDispatcher()) {
             val s = get()
-            val file2 = if (s == null) {
+            val flattenedFile = if (s == null) {
                 null
             } else {
                 // One flag covers annotations, redactions and forms alike, and no page subset is
@@ -37,7 +37,7 @@ suspend fun PdfExportService.handleFile(
                     prefs = prefs
                 )
             }
-            withReferent(this) { s2 -> uploadPdf(s2, intent, project, file2, flatten, forConversion, url, prefs) }
+            withReferent(this) { s2 -> uploadPdf(s2, intent, project, flattenedFile, flatten, forConversion, url, prefs) }
         }
     } else {
         uploadPdf(this, intent, project, file, flatten, forConversion, url, prefs)

@@ -76,18 +76,18 @@ class PdfImportServiceCreateProjectResponse(
                 continueWithImport(projectId)
             } else {
                 // Fix 'name' or 'folder' if unexpected
-                val body2 = emptyJsonBody().put("name", name)
+                val fixBody = emptyJsonBody().put("name", name)
 
                 // A folderId of 0 is not sent, so the PATCH then only sets the name.
                 if (folderId != 0L)
-                    body2.put("folder", folderId)
+                    fixBody.put("folder", folderId)
 
                 // The original create response is passed along so a failed fix can tell whether
                 // "folder" was returned at all.
                 FirestarterK(
                     service.serviceScope,
                     "brand/companies/${getActiveCompanyIdBase()}/designs/$projectId",
-                    body2.toRequestBody(),
+                    fixBody.toRequestBody(),
                     AppEnvironment.apiBaseUrl(),
                     method = MethodType.PATCH,
                     completion = PdfImportServiceFixProjectResponse(

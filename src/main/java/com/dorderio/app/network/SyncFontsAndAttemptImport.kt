@@ -99,7 +99,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     }
 
     // Example: present [A, B, C], stored map holds A, C still unsafe gives [B].
-    val missingFonts2 = presentFontsMissingFromLibrary - unsafeFonts.toSet()
+    val missingSafeFonts = presentFontsMissingFromLibrary - unsafeFonts.toSet()
 
     if (fontReplaceMap.length() > 0)
         prefs.putNullableString("prefsKeyPdfFontReplaceMapForUrl_$url", fontReplaceMap.toString())
@@ -126,7 +126,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
 
     if (missingFonts.isEmpty() || fullyProcessed) {
         // Swapped fonts only count as found when every open source equivalent is in the user's or company's brand kit
-        val allFontsFound = if (missingFonts2.isNotEmpty() || unsafeFonts.isNotEmpty() && !fullyProcessed) {
+        val allFontsFound = if (missingSafeFonts.isNotEmpty() || unsafeFonts.isNotEmpty() && !fullyProcessed) {
             swappedFonts && unsafeFonts.map { openSourceEquivalents.getJSONObject(it).getString("alt_name") }
                 .all { altName ->
                     cachedFonts(BrandKitContext.USER_ASSETS)!!.any { it.family.equals(altName, true) } ||
@@ -186,10 +186,10 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         .add("library_api", AppEnvironment.baseUrl + BrandKitAssetType.FONT.apiPath(false))
         .add("fonts", fonts)
         .add("was_swapped", if (swappedFonts) "y" else "n")
-    val result1 = repository.execute<JSONObject>("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
+    val addFontsResult = repository.execute<JSONObject>("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
 
     withContext(UI) {
-        HandleAddFontsResponse(this@syncFontsAndAttemptImport, url, result1, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
+        HandleAddFontsResponse(this@syncFontsAndAttemptImport, url, addFontsResult, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
             folderId, pageCount, format, presentFonts, unsafeFonts, fallback).run()
     }
 }

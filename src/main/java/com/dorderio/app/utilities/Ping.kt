@@ -184,11 +184,11 @@ fun <T : Context> pingForLinkThatIsGeneratingWithCallbacks(
     caller.lifecycleScope.launchTask {
         // A stop from keepPinging ends the whole chain without calling completion or
         // onConnectionTrouble.
-        val success1 = caller.pingForLinkThatIsGenerating(url, timeoutSeconds, keepPinging) ?: return@launchTask
+        val firstPingOk = caller.pingForLinkThatIsGenerating(url, timeoutSeconds, keepPinging) ?: return@launchTask
         // Holds the code of the latest ping to this url. It is absent when that ping got no
         // response, which counts as an unreachable link, not a busy server.
         val preStatus = SystemPingCache.statusCodes[url]
-        if (success1)
+        if (firstPingOk)
             completion(caller, true, true)
         else if (preStatus == null)
             completion(caller, false, false)
@@ -201,30 +201,30 @@ fun <T : Context> pingForLinkThatIsGeneratingWithCallbacks(
 
             onConnectionTrouble(caller, R.string.our_servers_are_busy_etc)
 
-            val success2 = caller.pingForLinkThatIsGenerating(url, timeoutSeconds, keepPinging) ?: return@launchTask
-            if (success2)
+            val secondPingOk = caller.pingForLinkThatIsGenerating(url, timeoutSeconds, keepPinging) ?: return@launchTask
+            if (secondPingOk)
                 completion(caller, true, true)
             else if (url !in SystemPingCache.statusCodes)
                 completion(caller, false, false)
             else {
                 onConnectionTrouble(caller, R.string.our_servers_are_very_busy_etc)
 
-                val success3 = caller.pingForLinkThatIsGenerating(url, timeoutSeconds * 2, keepPinging) ?: return@launchTask
-                if (success3)
+                val thirdPingOk = caller.pingForLinkThatIsGenerating(url, timeoutSeconds * 2, keepPinging) ?: return@launchTask
+                if (thirdPingOk)
                     completion(caller, true, true)
                 else if (url !in SystemPingCache.statusCodes)
                     completion(caller, false, false)
                 else {
                     onConnectionTrouble(caller, R.string.our_servers_are_extremely_busy_etc)
 
-                    val success4 = caller.pingForLinkThatIsGenerating(url, timeoutSeconds * 2, keepPinging) ?: return@launchTask
-                    val status4 = SystemPingCache.statusCodes[url]
-                    if (status4 != null && status4 == HttpURLConnection.HTTP_FORBIDDEN) {
+                    val lastPingOk = caller.pingForLinkThatIsGenerating(url, timeoutSeconds * 2, keepPinging) ?: return@launchTask
+                    val lastStatus = SystemPingCache.statusCodes[url]
+                    if (lastStatus != null && lastStatus == HttpURLConnection.HTTP_FORBIDDEN) {
                         reportException(
                             Exception("MAJOR SERVER PROBLEM: S3 download ping still returned 403 after ${timeoutSeconds / 10} minutes for $url")
                         )
                     }
-                    completion(caller, success4, success4 || status4 != null)
+                    completion(caller, lastPingOk, lastPingOk || lastStatus != null)
                 }
             }
         }

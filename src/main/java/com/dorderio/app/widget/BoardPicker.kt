@@ -118,10 +118,10 @@ class BoardPicker : PaginatedRecyclerDialogFragment<PostItem.PostStatus>() {
                     baseUrl = AppEnvironment.pinterestApiUrl(),
                     external = true
                 ) { response ->
-                    val data0 = response.data
+                    val responseJson = response.data
 
-                    if (data0 != null && data0.has("data")) {
-                        var data = data0.getJSONObject("data")
+                    if (responseJson != null && responseJson.has("data")) {
+                        var data = responseJson.getJSONObject("data")
 
                         etName?.setText(null)
 

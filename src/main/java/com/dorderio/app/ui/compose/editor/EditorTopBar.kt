@@ -188,7 +188,7 @@ private fun Elements(
             .height(48.dp)
 
         if (element.visible) {
-            val modifier2 = modifier
+            val actionModifier = modifier
                 // Report the on-screen bounds of the action
                 .onGloballyPositioned { coordinates ->
                     coordinates.positionInRoot().let { relativePosition ->
@@ -217,7 +217,7 @@ private fun Elements(
                 }
 
             CoreImage(
-                modifier = modifier2,
+                modifier = actionModifier,
                 iconRes = element.icon,
                 tint = ImageTint(
                     if (element.type.isTranslated()) {

@@ -222,9 +222,7 @@ fun SeekBar.initOneDecimalValuePicker(
     listener: (value: Float, done: Boolean) -> Unit
 ): TextWatcher? {
     fun Float.asScaledInt(): Int {
-        val scaledBy10 = this * 10
-        val roundedBy01 = scaledBy10.roundToInt()
-        return roundedBy01
+        return (this * 10).roundToInt()
     }
 
     fun Double.toScaledInt(): Int = (this * 10).roundToInt()

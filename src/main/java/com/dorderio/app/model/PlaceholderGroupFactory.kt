@@ -1,6 +1,6 @@
 package com.dorderio.app.model
 
-import com.dorderio.core.base.getString as getResString
+import com.dorderio.core.base.getString
 import com.dorderio.core.util.optStringOrNull
 import com.dorderio.core.util.toAlternateKey
 import com.dorderio.core.util.toJsonKey
@@ -35,7 +35,7 @@ class PlaceholderGroupFactory(
         // A media group labelled with the raw type key shows the localized images string instead.
         val groupLabel = if (type == TemplatePlaceholdersGroupType.MEDIA &&
             groupSettings?.optStringOrNull("label") == TemplatePlaceholdersGroupType.MEDIA.key()
-        ) getResString(R.string.images) else groupSettings?.optStringOrNull("label")
+        ) getString(R.string.images) else groupSettings?.optStringOrNull("label")
         // Falls back from main_label to sections.main.label to defaultSubtitle.
         val groupSubtitle =
             groupSettings?.optStringOrNull("main_label") ?: groupSettings?.optJSONObject("sections")?.optJSONObject("main")?.optStringOrNull("label") ?: defaultSubtitle

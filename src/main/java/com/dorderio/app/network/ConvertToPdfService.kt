@@ -8,8 +8,8 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
-import com.dorderio.app.model.ConversionStatus as PrintDownload
-import com.dorderio.app.model.StringListTypeTokenTwo as StringListType
+import com.dorderio.app.model.ConversionStatus
+import com.dorderio.app.model.StringListTypeTokenTwo
 import com.dorderio.app.model.Project
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.canConvertOffline
@@ -17,14 +17,14 @@ import com.dorderio.app.utilities.convertToPdfOffline
 import com.dorderio.app.utilities.enqueueDownload
 import com.dorderio.app.utilities.isPremium
 import com.dorderio.app.utilities.mimeTypeForExtension
-import com.dorderio.app.utilities.getOneSignalId as playerId
+import com.dorderio.app.utilities.getOneSignalId
 import com.dorderio.app.utilities.preferProcessingLabel
 import com.dorderio.app.utilities.startConvertToPdfService
-import com.dorderio.app.utilities.queueSizeText as queueStatusText
+import com.dorderio.app.utilities.queueSizeText
 import com.dorderio.app.utilities.currentUserHash
-import com.dorderio.app.utilities.getCurrentUserId as userId
+import com.dorderio.app.utilities.getCurrentUserId
 import com.dorderio.app.utilities.userPrefs
-import com.dorderio.app.utilities.getCurrentUserToken as userToken
+import com.dorderio.app.utilities.getCurrentUserToken
 import com.dorderio.core.base.ResourceUtils
 import com.dorderio.core.base.beginEdit
 import com.dorderio.core.base.readString
@@ -282,7 +282,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                         service.activeKey?.let { key -> service.clearNotification(key, null, true, true) }
                         Event(
                             "cmdFileDownloaded",
-                            PrintDownload(
+                            ConversionStatus(
                                 "cmdFileDownloaded",
                                 projectKey,
                                 0,
@@ -291,7 +291,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
                                 true,
                                 "${ResourceUtils.getString(R.string.finished)}\n$name",
                                 FileAction.OPEN,
-                                toJsonString(StringListType(), listOf(it.path))
+                                toJsonString(StringListTypeTokenTwo(), listOf(it.path))
                             )
                         ).send(0L)
 
@@ -311,16 +311,16 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
 
             val format = service.format
             var builder = FormBody.Builder()
-                .add("token", userToken())
+                .add("token", getCurrentUserToken())
                 .add("hash", currentUserHash.orEmpty())
-                .add("user_id", userId())
+                .add("user_id", getCurrentUserId())
                 .add("environment", AppEnvironment.environmentName)
                 .add("user_type", if (isPremium()) "premium" else "free")
                 .add("push", "y")
                 .add(format.urlField, url)
                 .apply {
                     // player_id is sent only when one is available.
-                    playerId()?.let { add("player_id", it) }
+                    getOneSignalId()?.let { add("player_id", it) }
 
                     if (!isPremium())
                         // The server enforces this page limit. Going over it yields the 412 branch
@@ -374,7 +374,7 @@ class ConvertToPdfService : FileUploadService("prefsKeyConvertStatus", "cmdPdfCo
 
                         service.showStatus(
                             url,
-                            queueStatusText(queueSize),
+                            queueSizeText(queueSize),
                             ResourceUtils.formatString(R.string.processing_s, name),
                             if (upgradeIntent != null) FileAction.UPGRADE_PROCESSING else null,
                             upgradeIntent,

@@ -3,7 +3,7 @@ package com.dorderio.app.network
 import android.content.Context
 import com.dorderio.app.fragments.library.BrandKitAssetType
 import com.dorderio.app.fragments.library.BrandKitContext
-import com.dorderio.app.model.cachedAssets as cacheFor
+import com.dorderio.app.model.cachedAssets
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.isCompanyFlow
 import com.dorderio.app.utilities.isSignedIn
@@ -94,9 +94,9 @@ class FetchFonts(
                         (if (brandKitContext.isCompany) {
                             // In a company context, user fonts are only needed when loading from
                             // all assets and nothing is cached yet.
-                            !loadFromAllAssets || cacheFor(BrandKitContext.USER_ASSETS) != null
+                            !loadFromAllAssets || cachedAssets(BrandKitContext.USER_ASSETS) != null
                         } else {
-                            cacheFor(brandKitContext) != null
+                            cachedAssets(brandKitContext) != null
                         }) -> true
 
                 else -> false
@@ -113,9 +113,9 @@ class FetchFonts(
 
                 !reloadBrandKitFonts && (
                         if (brandKitContext.isCompany) {
-                            cacheFor(brandKitContext) != null
+                            cachedAssets(brandKitContext) != null
                         } else {
-                            !loadFromAllAssets || cacheFor(BrandKitContext.COMPANY_ASSETS) != null
+                            !loadFromAllAssets || cachedAssets(BrandKitContext.COMPANY_ASSETS) != null
                         }) -> true
 
                 else -> false

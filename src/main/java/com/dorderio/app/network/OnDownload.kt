@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.FileAction
-import com.dorderio.app.model.ConversionStatus as FileNotification
+import com.dorderio.app.model.ConversionStatus
 import com.dorderio.app.model.PrintOrder
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectFolder
@@ -123,7 +123,7 @@ data class OnDownload(
 
                 val pathsJson = gson.toJson(paths, object : TypeToken<List<String>>() {}.type)
 
-                val notification = FileNotification(
+                val notification = ConversionStatus(
                     "cmdFileDownloaded",
                     n,
                     0,

@@ -8,7 +8,7 @@ import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.toProgress
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.putNullableString
-import com.dorderio.core.util.addActionButton as addAction
+import com.dorderio.core.util.addActionButton
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
 import com.dorderio.pdf.R
@@ -62,7 +62,7 @@ suspend fun PdfExportService.onExportQueued(
             formatString(R.string.processing_s, name),
             builder = {
                 if (upgradeIntent != null)
-                    it.addAction(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
+                    it.addActionButton(R.drawable.ic_trending_up_24dp, R.string.upgrade_for_faster_processing, upgradeIntent)
             }
         )
     }

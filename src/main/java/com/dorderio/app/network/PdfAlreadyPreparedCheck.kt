@@ -1,7 +1,7 @@
 package com.dorderio.app.network
 
 import android.content.SharedPreferences
-import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsEnabled
+import com.dorderio.app.utilities.canUsePdfTools
 import com.dorderio.core.base.getBoolean
 
 /**
@@ -10,6 +10,6 @@ import com.dorderio.core.base.getBoolean
  */
 suspend fun isPdfAlreadyPrepared(prefs: SharedPreferences, url: String, forImport: Boolean, forConversion: Boolean) = !(
     prefs.contains("prefsKeyPdfModified_$url") ||
-    prefs.getBoolean("prefsKeyPdfFlattenedForUrl_$url", !isPdfToolsEnabled()) != forImport ||
-    prefs.getBoolean("prefsKeyPdfStrippedForUrl_$url") != (isPdfToolsEnabled() && forConversion)
+    prefs.getBoolean("prefsKeyPdfFlattenedForUrl_$url", !canUsePdfTools()) != forImport ||
+    prefs.getBoolean("prefsKeyPdfStrippedForUrl_$url") != (canUsePdfTools() && forConversion)
 )

@@ -16,14 +16,14 @@ import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.exportPages
 import com.dorderio.app.utilities.pingForExistingLink
 import com.dorderio.core.base.edit
-import com.dorderio.core.base.formattedString as formatStringResource
+import com.dorderio.core.base.formattedString
 import com.dorderio.core.base.getLong
 import com.dorderio.core.base.getString
 import com.dorderio.core.base.remove
 import com.dorderio.core.base.stringResource
 import com.dorderio.core.util.ioDispatcher
 import com.dorderio.core.util.mainDispatcher
-import com.dorderio.core.util.startServiceCompat as startServiceForResult
+import com.dorderio.core.util.startServiceCompat
 import com.dorderio.core.util.toJson
 import com.dorderio.pdf.R
 import kotlinx.coroutines.CoroutineScope
@@ -151,7 +151,7 @@ data class PdfExportServiceExport(
                         service.notifyError(
                             null,
                             url,
-                            formatStringResource(R.string.something_went_wrong_please_contact_s, Constants.supportContact),
+                            formattedString(R.string.something_went_wrong_please_contact_s, Constants.supportContact),
                             explanation = FileAction.CONTACT
                         )
                     } else {
@@ -167,7 +167,7 @@ data class PdfExportServiceExport(
                                 PdfConvertService.Action.values().first { it.exportFormat == format }
 
                         // The flag after zip is true only for SMALL_PDF.
-                        service.startServiceForResult(
+                        service.startServiceCompat(
                             PdfConvertService.createIntent(
                                 service,
                                 project,
@@ -189,7 +189,7 @@ data class PdfExportServiceExport(
                     service.notifyError(
                         intent,
                         url,
-                        formatStringResource(R.string.failed_to_process_s, name)
+                        formattedString(R.string.failed_to_process_s, name)
                     )
                 }
             }
@@ -262,7 +262,7 @@ data class PdfExportServiceExport(
                 service.notifyError(
                     intent,
                     url,
-                    formatStringResource(R.string.failed_to_process_s, name),
+                    formattedString(R.string.failed_to_process_s, name),
                     explanation = FileAction.CONTACT
                 )
             }
@@ -302,7 +302,7 @@ data class PdfExportServiceExport(
                         // format, and this notification is dropped.
                         code != 403 && splitWhenDone -> {
                             service.hideNotification(url, true)
-                            service.startServiceForResult(
+                            service.startServiceCompat(
                                 PdfExportService.createIntent(
                                     service,
                                     project,
@@ -338,7 +338,7 @@ data class PdfExportServiceExport(
                                 service.notifyError(
                                     null,
                                     url,
-                                    formatStringResource(R.string.something_went_wrong_please_contact_s, Constants.supportContact),
+                                    formattedString(R.string.something_went_wrong_please_contact_s, Constants.supportContact),
                                     explanation = FileAction.CONTACT
                                 )
                             } else {

@@ -3,7 +3,6 @@ package com.dorderio.app.network
 import android.content.Intent
 import android.content.SharedPreferences
 import com.dorderio.app.model.Project
-import com.dorderio.core.util.toJson as toExtra
 
 suspend fun uploadPdf(
     o: PdfExportService,
@@ -25,7 +24,7 @@ suspend fun uploadPdf(
         url,
         prefs
     ) { url2 ->
-        intent.putExtra("argProject", project.toExtra())
+        intent.putExtra("argProject", project.toJson())
         // The project extra is put on the intent before this call so the upload handler can read
         // it.
         PdfExportService.onPdfUploaded(o, intent, url2, project)

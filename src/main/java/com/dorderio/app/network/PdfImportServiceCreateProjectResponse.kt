@@ -6,7 +6,7 @@ import com.dorderio.app.AppEnvironment
 import com.dorderio.app.EventParams
 import com.dorderio.app.model.LayoutFormat
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.newJsonObject as emptyJsonBody
+import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.toRequestBody
@@ -76,7 +76,7 @@ class PdfImportServiceCreateProjectResponse(
                 continueWithImport(projectId)
             } else {
                 // Fix 'name' or 'folder' if unexpected
-                val fixBody = emptyJsonBody().put("name", name)
+                val fixBody = newJsonObject().put("name", name)
 
                 // A folderId of 0 is not sent, so the PATCH then only sets the name.
                 if (folderId != 0L)

@@ -8,7 +8,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.fragments.PreferenceKeys
 import com.dorderio.app.model.FileAction
 import com.dorderio.app.utilities.Analytics
-import com.dorderio.app.utilities.queueSizeText as estimatedWaitTime
+import com.dorderio.app.utilities.queueSizeText
 import com.dorderio.app.utilities.isPdfUnlocked
 import com.dorderio.app.utilities.resetImportState
 import com.dorderio.core.base.formatResString
@@ -58,7 +58,7 @@ class PdfImportServiceImportResponse(val url: String, val service: PdfImportServ
                 // otherwise both the action and the intent are null.
                 service.showProgressNotification(
                     url,
-                    estimatedWaitTime(queueSize),
+                    queueSizeText(queueSize),
                     formatResString(R.string.processing_s, name),
                     if (upgradePendingIntent != null) FileAction.UPGRADE_PROCESSING else null,
                     upgradePendingIntent,

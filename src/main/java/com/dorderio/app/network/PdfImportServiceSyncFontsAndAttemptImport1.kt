@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
-import com.dorderio.core.util.addActionButton as addAction
+import com.dorderio.core.util.addActionButton
 import com.dorderio.pdf.R
 
 /**
@@ -11,7 +11,7 @@ import com.dorderio.pdf.R
 class PdfImportServiceSyncFontsAndAttemptImport1(val contentIntent: PendingIntent) : (NotificationCompat.Builder) -> Unit {
 
     fun addContinueAction(it: NotificationCompat.Builder) {
-        it.addAction(
+        it.addActionButton(
             R.drawable.ic_edit_white_24dp,
             R.string.action_continue,
             contentIntent

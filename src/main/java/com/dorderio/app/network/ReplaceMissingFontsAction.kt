@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.app.PendingIntent
 import androidx.core.app.NotificationCompat
-import com.dorderio.core.util.addActionButton as addAction
+import com.dorderio.core.util.addActionButton
 import com.dorderio.pdf.R
 
 /**
@@ -11,6 +11,6 @@ import com.dorderio.pdf.R
  */
 class ReplaceMissingFontsAction(private val contentIntent: PendingIntent) : (NotificationCompat.Builder) -> Unit {
     override fun invoke(notification: NotificationCompat.Builder) {
-        notification.addAction(R.drawable.ic_picture_as_pdf_24dp, R.string.replace_missing_fonts, contentIntent)
+        notification.addActionButton(R.drawable.ic_picture_as_pdf_24dp, R.string.replace_missing_fonts, contentIntent)
     }
 }

@@ -2,7 +2,7 @@ package com.dorderio.app.network
 
 import android.content.Intent
 import com.dorderio.app.model.Project
-import com.dorderio.core.base.getFormattedString as getString
+import com.dorderio.core.base.getFormattedString
 import com.dorderio.pdf.R
 
 /**
@@ -10,5 +10,5 @@ import com.dorderio.pdf.R
  */
 suspend fun showDownloadFailure(service: DownloadProjectService, intent: Intent, requestId: String, project: Project) {
     // The project title fills the placeholder in the failure message shown in the notification.
-    service.showError(intent, requestId, getString(R.string.failed_to_download_s, project.title))
+    service.showError(intent, requestId, getFormattedString(R.string.failed_to_download_s, project.title))
 }

@@ -13,7 +13,7 @@ import com.dorderio.app.model.cachedFonts
 import com.dorderio.app.utilities.Analytics
 import com.dorderio.app.utilities.Fonts
 import com.dorderio.app.utilities.fontCautious
-import com.dorderio.app.utilities.fontFamilyAndVariant as fontFamilyAndStyle
+import com.dorderio.app.utilities.fontFamilyAndVariant
 import com.dorderio.app.utilities.toVariantName
 import com.dorderio.app.utilities.getUserPreferences
 import com.dorderio.app.utilities.isCompanyFlow
@@ -22,8 +22,7 @@ import com.dorderio.core.base.gson
 import com.dorderio.core.base.putBoolean
 import com.dorderio.core.base.putNullableString
 import com.dorderio.core.util.ErrorReporter
-import kotlinx.coroutines.Dispatchers.Main as MainDispatcher
-import kotlinx.coroutines.Dispatchers.Main as UI
+import kotlinx.coroutines.Dispatchers
 import com.dorderio.core.util.cleanupRegex
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.pendingIntentFlags
@@ -73,7 +72,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     if (unsafeFonts.isNotEmpty() && !repository.loadGoogleFonts()) {
         Analytics.track("Edit PDF fail", EventParams.of("error", "google_fonts_inaccessible"))
 
-        withContext(UI) {
+        withContext(Dispatchers.Main) {
             ShowCouldNotAccessFonts(this@syncFontsAndAttemptImport, retryIntent, url, name).run()
         }
 
@@ -84,7 +83,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
     val iterator = unsafeFonts.iterator()
     while (iterator.hasNext()) {
         val full = iterator.next()
-        val (family, style) = fontFamilyAndStyle(full)
+        val (family, style) = fontFamilyAndVariant(full)
         // Compares case-insensitively against the Google font name with cleanupRegex matches
         // stripped.
         val mapping = Fonts.GOOGLE.firstOrNull { cleanupRegex.replace(it.familyName, "").equals(family, true) }
@@ -141,7 +140,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
             // Set before the import starts.
             prefs.putBoolean("prefsKeyPdfReadyForSubmissionForUrl_$url", true)
 
-            withContext(UI) {
+            withContext(Dispatchers.Main) {
                 startImport(prefs, userId, userToken, userHash, name, url, folderId, pageCount, format, retryIntent,
                     presentFonts, unsafeFonts)
             }
@@ -166,14 +165,14 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
             newIntentForClass(PdfImportActivity::class.java, "item" to url), pendingIntentFlags
         )
 
-        withContext(MainDispatcher) {
+        withContext(Dispatchers.Main) {
             ShowReplaceMissingFontsNotification(this@syncFontsAndAttemptImport, url, name, wipIntent).run()
         }
 
         return
     }
 
-    withContext(UI) {
+    withContext(Dispatchers.Main) {
         BuildCheckingFontsNotification(this@syncFontsAndAttemptImport, url, name, fallbackAfterAddFonts).run()
     }
 
@@ -188,7 +187,7 @@ internal suspend fun PdfImportService.syncFontsAndAttemptImport(
         .add("was_swapped", if (swappedFonts) "y" else "n")
     val addFontsResult = repository.execute<JSONObject>("addserverfonts", params.build(), AppEnvironment.serverUrl, true)
 
-    withContext(UI) {
+    withContext(Dispatchers.Main) {
         HandleAddFontsResponse(this@syncFontsAndAttemptImport, url, addFontsResult, name, fallbackAfterAddFonts, retryIntent, prefs, userId, userToken, userHash,
             folderId, pageCount, format, presentFonts, unsafeFonts, fallback).run()
     }

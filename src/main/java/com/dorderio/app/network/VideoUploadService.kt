@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.RedirectTarget
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
 import com.dorderio.app.utilities.toRequestBody
-import com.dorderio.core.base.resFormattedString as resFormat
+import com.dorderio.core.base.resFormattedString
 import com.dorderio.core.base.resString
 import com.dorderio.core.util.VideoProvider
 import com.dorderio.core.util.fetch
@@ -66,7 +66,7 @@ class VideoUploadService : FileUploadService() {
                 else {
                     val name = File(folderPath).name
 
-                    showProgress(folderPath, resFormat(R.string.trying_to_read_s, name))
+                    showProgress(folderPath, resFormattedString(R.string.trying_to_read_s, name))
 
                     VideoProvider.getVideoInfo(folderPath, scope) { videoFile ->
                         val videoLength = videoFile?.duration ?: 0L
@@ -88,7 +88,7 @@ class VideoUploadService : FileUploadService() {
                             showFailure(
                                 null,
                                 folderPath,
-                                resFormat(
+                                resFormattedString(
                                     R.string.videos_are_limited_to_no_longer_than_d_seconds,
                                     TimeUnit.MILLISECONDS.toSeconds(Constants.MAX_VIDEO_LENGTH_MS)
                                 )
@@ -127,7 +127,7 @@ class VideoUploadService : FileUploadService() {
             name = File(originalItemPath).name
         }
 
-        showProgress(originalItemPath, resFormat(R.string.uploading_s, item.name))
+        showProgress(originalItemPath, resFormattedString(R.string.uploading_s, item.name))
 
         // A null list means the folder isn't cached, so there is nothing to insert into locally.
         val existing = context.videosMap[collection]
@@ -226,7 +226,7 @@ class VideoUploadService : FileUploadService() {
             ) { notificationBuilder ->
                 notificationBuilder.addAction(
                     R.drawable.ic_launch_24dp,
-                    resFormat(R.string.go_to_s, "'${resString(if (context.isCompany) R.string.workspace_assets else R.string.my_assets)}'"),
+                    resFormattedString(R.string.go_to_s, "'${resString(if (context.isCompany) R.string.workspace_assets else R.string.my_assets)}'"),
                     redirectIntent
                 )
             }

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.Dorderio
-import com.dorderio.app.network.loggable as loggableBody
+import com.dorderio.app.network.loggable
 import com.dorderio.core.base.cacheFolder
 import com.dorderio.core.base.defaultPreferences
 import com.dorderio.core.base.getString
@@ -526,7 +526,7 @@ private fun uploadFallbackFile(
             val responseBody = response.body?.string()
 
             if (!response.isSuccessful) {
-                logError(Exception("Fallback upload failed with error, ${response.code} for $logPath: ${loggableBody(responseBody)}"))
+                logError(Exception("Fallback upload failed with error, ${response.code} for $logPath: ${loggable(responseBody)}"))
                 finishFallbackTransfer(FileUpload.FAILED, url, key)
             } else if (!responseBody.isNullOrEmpty()) {
                 try {
@@ -541,15 +541,15 @@ private fun uploadFallbackFile(
 
                         finishFallbackTransfer(FileUpload.COMPLETED, finalFallbackUrl, resultKey)
                     } else {
-                        logError(Exception("Fallback upload failed with error, no key for $logPath: ${loggableBody(responseBody)}"))
+                        logError(Exception("Fallback upload failed with error, no key for $logPath: ${loggable(responseBody)}"))
                         finishFallbackTransfer(FileUpload.FAILED, url, key)
                     }
                 } catch (e: JSONException) {
-                    logError(Exception("Fallback upload failed with error, body is not a json for $logPath: ${loggableBody(responseBody)}"))
+                    logError(Exception("Fallback upload failed with error, body is not a json for $logPath: ${loggable(responseBody)}"))
                     finishFallbackTransfer(FileUpload.FAILED, url, key)
                 }
             } else {
-                logError(Exception("Fallback upload failed with error, ${if (responseBody == null) "null" else "empty"} response body for $logPath: ${loggableBody(responseBody)}"))
+                logError(Exception("Fallback upload failed with error, ${if (responseBody == null) "null" else "empty"} response body for $logPath: ${loggable(responseBody)}"))
                 finishFallbackTransfer(FileUpload.FAILED, url, key)
             }
         }

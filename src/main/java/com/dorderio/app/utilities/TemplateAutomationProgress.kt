@@ -14,13 +14,13 @@ import com.dorderio.app.model.cacheEntry
 import com.dorderio.core.base.ScreenNames
 import com.dorderio.core.base.primaryColor
 import com.dorderio.core.base.string
-import com.dorderio.core.util.mainDispatcher as UI
-import com.dorderio.core.util.addActionButton as action
+import com.dorderio.core.util.mainDispatcher
+import com.dorderio.core.util.addActionButton
 import com.dorderio.core.util.newIntentForClass
 import com.dorderio.core.util.notificationChannel
 import com.dorderio.core.util.notificationManager
 import com.dorderio.core.util.pendingIntentFlags
-import com.dorderio.core.util.setContentTitleText as withTitle
+import com.dorderio.core.util.setContentTitleText
 import com.dorderio.pdf.R
 import kotlinx.coroutines.withContext
 
@@ -82,7 +82,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
             (message.linkedCompanyId != null || standard || TemplateAutomation.notifiedCompany.contains(companyId))
         ) return true
 
-        withContext(UI) {
+        withContext(mainDispatcher) {
             updateCompanyProgress(progressValue)
         }
 
@@ -101,7 +101,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
                 .setSmallIcon(android.R.drawable.stat_sys_upload)
                 .setColor(context.primaryColor)
                 .setOngoing(true)
-                .withTitle(string(R.string.creating_new_content))
+                .setContentTitleText(string(R.string.creating_new_content))
 
             TemplateAutomation.companyNotificationBuilders[companyId] = notificationBuilder
         }
@@ -118,7 +118,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
                 pendingIntentFlags
             )
 
-            notificationBuilder.action(R.drawable.ic_launch_24dp, R.string.preview_workspace, intent)
+            notificationBuilder.addActionButton(R.drawable.ic_launch_24dp, R.string.preview_workspace, intent)
 
             TemplateAutomation.notifiedCompany.add(companyId)
         }
@@ -160,7 +160,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
                         .setColor(context.primaryColor)
                         .setOngoing(false)
                         .setContentText(f?.name ?: folderId.toString())
-                        .withTitle(string(R.string.creating_new_content))
+                        .setContentTitleText(string(R.string.creating_new_content))
                         .setProgress(total, progress, false)
 
                     val intent = PendingIntent.getActivity(
@@ -171,7 +171,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
                         pendingIntentFlags
                     )
 
-                    builder.action(R.drawable.ic_launch_24dp, R.string.show_me, intent).also {
+                    builder.addActionButton(R.drawable.ic_launch_24dp, R.string.show_me, intent).also {
                         TemplateAutomation.folderNotificationBuilders[folderId] = it
                     }
                 }
@@ -183,7 +183,7 @@ internal suspend fun TemplateAutomation.handleAutoCreationProgressBody(
             progress * 100 / total
         } else null
 
-        withContext(UI) {
+        withContext(mainDispatcher) {
             updateFolderProgress(progressValue, f)
         }
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.widget
 
 import com.dorderio.app.model.Project
-import com.dorderio.app.utilities.canUsePdfTools as isPdfToolsAvailable
+import com.dorderio.app.utilities.canUsePdfTools
 import kotlin.jvm.functions.Function3
 import org.json.JSONObject
 
@@ -13,5 +13,5 @@ object IsPdfAvailable : Function3<Project, JSONObject?, Boolean, Boolean> {
         project: Project,
         restrictions: JSONObject?,
         insideEditor: Boolean
-    ) = project.isPdf && isPdfToolsAvailable()
+    ) = project.isPdf && canUsePdfTools()
 }

@@ -22,7 +22,7 @@ import com.dorderio.core.util.scopeFor
 import com.dorderio.core.util.scopeOrGlobal
 import com.dorderio.core.util.toolbarActivity
 import com.dorderio.core.util.uiDispatcher
-import com.dorderio.core.util.withContextSafely as withContextSafe
+import com.dorderio.core.util.withContextSafely
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
@@ -98,7 +98,7 @@ object PendingDesignWsPinger {
     }
 
     private suspend fun openWsSocket(scope: CoroutineScope, onOpen: (suspend () -> Unit)?): PendingDesignWsSocket? {
-        return withContextSafe(ioDispatcher) {
+        return withContextSafely(ioDispatcher) {
             socketBuilder.connect().setOnOpenListener(scope, onOpen).also {
                 it.setMessageListener(scope)
                 this@PendingDesignWsPinger.socket = it
@@ -156,10 +156,10 @@ object PendingDesignWsPinger {
             .timeout(30L, TimeUnit.SECONDS)
 
     private suspend fun subscribeToPendingDesigns(pendingRequests: List<AutomationRequest>? = null): Unit? {
-        return withContextSafe(ioDispatcher) {
+        return withContextSafely(ioDispatcher) {
             val requests = pendingRequests ?: TemplateAutomation.loadPendingRequests()
 
-            val socket = this@PendingDesignWsPinger.socket ?: return@withContextSafe
+            val socket = this@PendingDesignWsPinger.socket ?: return@withContextSafely
 
             // Ids are only sent while the socket is open; otherwise this does nothing.
             if (socket.state == SocketState.OPEN) {
@@ -281,10 +281,10 @@ object PendingDesignWsPinger {
     }
 
     internal suspend fun closeSocket() {
-        withContextSafe(ioDispatcher) {
+        withContextSafely(ioDispatcher) {
             // Nothing to close, so this is a no-op.
             if (socket == null && listener?.get() == null)
-                return@withContextSafe
+                return@withContextSafely
 
             log("PendingDesignWsPinger socket close")
 

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.formatResponseBody
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.createDialogWithResourceMessage
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Handles the backend reply to a Google sign-in or registration. Success needs a body plus 202 for
  * reactivating an existing account, or 200 in every other case.
  */
-internal inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse2<JSONObject>, reactivate: Boolean, newUser: Boolean,
+internal inline fun SignIn.handleGoogleSignInResponse(response: ApiResponse<JSONObject>, reactivate: Boolean, newUser: Boolean,
         account: GoogleSignInAccount, languageCode: String?, countryCode: String?, postParams: RequestBody, emailConsent: Boolean?) {
     val ctx = hostActivity.applicationContext
 

@@ -2,7 +2,7 @@ package com.dorderio.app
 
 import android.content.Context
 import android.util.Log
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.saveSession
 import com.dorderio.app.utilities.signOut
 import com.dorderio.core.base.getDefaultEditor
@@ -14,7 +14,7 @@ import java.util.concurrent.CancellationException
 
 internal class SignInWithEmailAsync(
     private val context: Context?,
-    private val response: ApiResponse2<JSONObject>,
+    private val response: ApiResponse<JSONObject>,
     private val password: String?,
     private val signIn: SignIn,
     private val email: String,

@@ -1,6 +1,6 @@
 package com.dorderio.app.activity
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.contactSupport
 import org.json.JSONObject
 
@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 internal class CancelSubscriptionReport(
     private val activity: DowngradeActivity,
-    private val response: ApiResponse2<JSONObject>
+    private val response: ApiResponse<JSONObject>
 ) : () -> Unit {
     override fun invoke() {
         activity.contactSupport(details = CancelRequestInfo(response))

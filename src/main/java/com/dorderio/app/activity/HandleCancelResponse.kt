@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.activity.main.KnownErrorsAlert
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.askToContactSupport
 import com.dorderio.app.utilities.subscriptionOrderIds
 import com.dorderio.app.utilities.userNeedsToGoOnline
@@ -23,7 +23,7 @@ import org.json.JSONObject
 suspend fun DowngradeActivity.handleCancelResponse(
     reason: String,
     comment: String,
-    response: ApiResponse2<JSONObject>
+    response: ApiResponse<JSONObject>
 ) {
     hideProgress()
 

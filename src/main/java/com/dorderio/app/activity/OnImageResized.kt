@@ -2,7 +2,7 @@ package com.dorderio.app.activity
 
 import android.view.View.GONE
 import com.dorderio.app.model.TemplatePlaceholderGroup
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.checkIfUserNeedsToGoOnline
 import com.dorderio.app.utilities.getIdleProgressIndicator
 import org.json.JSONObject
@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  */
 private val TemplateAutomationActivity.onImageResized: (
     success: Boolean, 
-    result: ApiResponse2<JSONObject>?, 
+    result: ApiResponse<JSONObject>?, 
     placeholderSections: List<TemplatePlaceholderGroup>, 
     error: Ref.BooleanRef, 
     imageResizeCounter: Ref.IntRef

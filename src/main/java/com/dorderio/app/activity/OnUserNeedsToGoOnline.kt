@@ -1,7 +1,7 @@
 package com.dorderio.app.activity
 
 import android.view.View.GONE
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import org.json.JSONObject
 
 /**
@@ -9,7 +9,7 @@ import org.json.JSONObject
  * placeholders.
  */
 internal val TemplateAutomationActivity.onUserNeedsToGoOnline: (
-    userNeedsToGoOnline: Boolean, result: ApiResponse2<JSONObject>
+    userNeedsToGoOnline: Boolean, result: ApiResponse<JSONObject>
 ) -> Unit
     get() = { userNeedsToGoOnline, result ->
         if (userNeedsToGoOnline)

@@ -19,7 +19,6 @@ import com.dorderio.app.model.TemplateAssetType
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.model.TemplatePlaceholderGroup
 import com.dorderio.app.network.Repository
-import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.UserRepository
 import com.dorderio.app.utilities.TemplateAutomation
@@ -303,7 +302,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
     }
 
     /** A failed submit's answer; [retryParams] are sent again on a retry. */
-    fun processSubmitResult(result: ApiResponse2<JSONObject>, joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>, retryParams: JSONObject?) =
+    fun processSubmitResult(result: ApiResponse<JSONObject>, joParams: JSONObject, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>, retryParams: JSONObject?) =
         applySubmitResult(result, retryParams ?: joParams, placeholdersWithDeferredLicensing)
 
     /**
@@ -336,7 +335,7 @@ class TemplateAutomationActivity : Hilt_TemplateAutomationActivity() {
      * A failed submit: without an answer the same [joParams] are offered again (Retry), any other
      * failure is offered to support.
      */
-    fun applySubmitResult(result: ApiResponse2<JSONObject>, joParams: JSONObject?, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>?) {
+    fun applySubmitResult(result: ApiResponse<JSONObject>, joParams: JSONObject?, placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>?) {
         isSubmitting = false
         setProgressVisibility(View.GONE)
         val reason = "submit_automation_${result.status}"

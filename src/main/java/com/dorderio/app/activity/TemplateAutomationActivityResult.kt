@@ -1,13 +1,13 @@
 package com.dorderio.app.activity
 
 import android.view.View
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.utilities.userNeedsToGoOnline
 import org.json.JSONObject
 
 suspend fun TemplateAutomationActivity.handleSubmitResult(
-    result: ApiResponse2<JSONObject>,
+    result: ApiResponse<JSONObject>,
     joParams: JSONObject,
     placeholdersWithDeferredLicensing: Set<TemplatePlaceholder>
 ) {

@@ -5,7 +5,7 @@ import com.dorderio.app.Screen
 import com.dorderio.app.activity.main.Projects
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.paginationData
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.toProject
@@ -28,7 +28,7 @@ class ExploreProjects : Projects() {
             lifecycleScope,
             endpoint = typeOfProjectsToLoad,
             params = requestParams(refresh).build(),
-            completion = { response: ApiResponse2<JSONObject> ->
+            completion = { response: ApiResponse<JSONObject> ->
                 if (isAlive()) {
                     val joResponse = response.result
                     // A response with morepages at 0 but with content only ends paging; its items

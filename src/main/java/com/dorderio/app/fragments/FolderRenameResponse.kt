@@ -4,11 +4,11 @@ import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
 import com.dorderio.app.model.putCache
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showError
 import org.json.JSONObject
 
-internal fun ProjectFolders.folderRenameResponse(response: ApiResponse2<JSONObject>, item: Folder, text: String, dataKey: String, folders: ProjectFolders, fragmentHashCode: Int, holder: ProjectFolders.ViewHolder) {
+internal fun ProjectFolders.folderRenameResponse(response: ApiResponse<JSONObject>, item: Folder, text: String, dataKey: String, folders: ProjectFolders, fragmentHashCode: Int, holder: ProjectFolders.ViewHolder) {
     // Only an exact 200 counts as success; any other status leaves the old name and cache
     // untouched.
     if (response.statusCode == 200) {

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments
 import com.dorderio.app.model.Cache
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.Folder
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.base.recycler.Recycler
 import com.dorderio.core.util.logException
@@ -21,7 +21,7 @@ internal class ProjectFoldersDropHandler(
     private val item: Folder,
     private val holder: ProjectFolders.ViewHolder?
 ) {
-    suspend operator fun invoke(result: ApiResponse2<JSONObject>) {
+    suspend operator fun invoke(result: ApiResponse<JSONObject>) {
         if (result.status == 200) {
             Cache.folders[dataKey]?.run {
                 try {

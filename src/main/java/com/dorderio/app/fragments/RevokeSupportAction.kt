@@ -1,6 +1,6 @@
 package com.dorderio.app.fragments
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.contactSupport
 import org.json.JSONObject
 
@@ -8,7 +8,7 @@ import org.json.JSONObject
  * The reason carries the HTTP status, e.g. 403 gives "team_sharing_revoke_403". Nothing happens
  * without an activity.
  */
-internal class RevokeSupportAction(private val team: Team, private val response: ApiResponse2<JSONObject>) : () -> Unit by {
+internal class RevokeSupportAction(private val team: Team, private val response: ApiResponse<JSONObject>) : () -> Unit by {
     team.activity?.let { activity ->
         activity.contactSupport { joData ->
             joData.put("reason", "team_sharing_revoke_${response.status}")

@@ -6,7 +6,7 @@ import com.dorderio.app.model.Event
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.updateInList
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.toast
 import org.json.JSONObject
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * collection.
  */
 class UserProjectsDrop(private val dataKey: String, private val item: ProjectItem, private val newDataKey: String, private val userProjects: UserProjects) {
-    internal fun onResult(result: ApiResponse2<JSONObject>) {
+    internal fun onResult(result: ApiResponse<JSONObject>) {
         // Only code 200 counts as success; any other code shows an error.
         if (result.code == 200) {
             Cache.projects[dataKey]?.updateInList(dataKey, item as Project)

@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import android.content.Context
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toast
@@ -12,7 +12,7 @@ suspend fun deleteFromFeedObjectResponse(
     activity: ToolbarActivity?,
     context: Context?,
     project: Project,
-    r: ApiResponse2<out JSONObject>
+    r: ApiResponse<out JSONObject>
 ) {
     activity?.hideProgress()
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.model
 
 import com.dorderio.app.AppEnvironment
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.ApiService
 import com.dorderio.app.network.loggable
 import com.dorderio.app.network.parseErrorMessage
@@ -24,7 +24,7 @@ class DesignRepository @Inject constructor(private val api: ApiService) {
         preferredSizeUnit: String,
         designSize: Size,
         folderId: Long
-    ): ApiResponse2<JSONObject?> {
+    ): ApiResponse<JSONObject?> {
         // Pixel sizes are rounded to whole numbers, so 100.6 by 50.2 px is sent as 101 by 50;
         // other units keep their fractions.
         val joParams = newJsonObject()

@@ -1,6 +1,5 @@
 package com.dorderio.app.model
 
-import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.model.ApiResponse
 import com.dorderio.app.utilities.mapJsonNotNullTo
 import com.dorderio.core.util.ErrorReporter
@@ -8,7 +7,7 @@ import com.dorderio.core.util.intersectWith
 import org.json.JSONArray
 import java.net.HttpURLConnection
 
-fun fetchExpensesResult(response: ApiResponse2<JSONArray>): ApiResponse {
+fun fetchExpensesResult(response: com.dorderio.app.network.ApiResponse<JSONArray>): ApiResponse {
     // Snapshot taken before the cache is cleared, so old and refreshed ids can be compared.
     val currentlyOwnedTemplateIdsCopy = Cache.ownedTemplateIds.toList()
 

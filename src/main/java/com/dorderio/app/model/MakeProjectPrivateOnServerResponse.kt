@@ -1,13 +1,13 @@
 package com.dorderio.app.model
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showMessage
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
-suspend fun Project.makeProjectPrivateOnServerResponse(activity: ToolbarActivity, r: ApiResponse2<out JSONObject>) {
+suspend fun Project.makeProjectPrivateOnServerResponse(activity: ToolbarActivity, r: ApiResponse<out JSONObject>) {
     activity.hideProgress()
 
     if (r.code == 200) {

@@ -2,7 +2,7 @@ package com.dorderio.app.model
 
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.ExceptionLogger
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.gsonDefault
 import com.dorderio.core.util.ErrorReporter
@@ -12,7 +12,7 @@ import org.json.JSONArray
 import java.util.concurrent.CancellationException
 
 fun storeTemplatesResponse(
-    response: ApiResponse2<JSONArray>,
+    response: ApiResponse<JSONArray>,
     dataKey: String,
     environment: String,
     endpoint: String

@@ -44,8 +44,6 @@ open class ApiResponse<out T>(val data: T?, val status: Int, val timedOut: Boole
     override fun toString(): String = describeResult()
 }
 
-typealias ApiResponse2<T> = ApiResponse<T>
-
 typealias RepositoryResult<T> = ApiResponse<T>
 
 fun <T> RepositoryResult(anything: T?, statusCode: Int): ApiResponse<T> = ApiResponse(anything, statusCode)

@@ -20,7 +20,7 @@ suspend fun PdfExportService.onExportQueued(
     url: String,
     name: String,
     prefs: SharedPreferences,
-    response: ApiResponse2<out JSONObject>
+    response: ApiResponse<out JSONObject>
 ) {
     // Without response data there is nothing to track, so a failure notification is shown instead
     // of progress.

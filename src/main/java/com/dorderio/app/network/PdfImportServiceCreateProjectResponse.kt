@@ -34,9 +34,9 @@ class PdfImportServiceCreateProjectResponse(
     val presentFonts: List<String>,
     val unsafeFonts: List<String>,
     val retryIntent: Intent
-) : suspend (ApiResponse2<out JSONObject>) -> Unit {
+) : suspend (ApiResponse<out JSONObject>) -> Unit {
 
-    override suspend fun invoke(response: ApiResponse2<out JSONObject>) {
+    override suspend fun invoke(response: ApiResponse<out JSONObject>) {
         val body = response.body
 
         // A 200 without "encoded_id" is also treated as a failure, since no project ID exists to

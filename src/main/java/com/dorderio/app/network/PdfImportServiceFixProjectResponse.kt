@@ -31,13 +31,13 @@ class PdfImportServiceFixProjectResponse(
 
     /** The name returned from the create project request, or null if none was returned */
     val nameAfterCreation: String?,
-    val response: ApiResponse2<out JSONObject>,
+    val response: ApiResponse<out JSONObject>,
     /** The ID of the folder returned from the create project request */
     val folderIdAfterCreation: Long,
     val folderId: Long
-) : suspend (ApiResponse2<out JSONObject>) -> Unit {
+) : suspend (ApiResponse<out JSONObject>) -> Unit {
 
-    override suspend fun invoke(fixResult: ApiResponse2<out JSONObject>) {
+    override suspend fun invoke(fixResult: ApiResponse<out JSONObject>) {
         // Only 200 counts as success; every other code, including other 2xx, goes to failure.
         if (fixResult.code == 200)
             continueWithImport()
@@ -65,7 +65,7 @@ class PdfImportServiceFixProjectResponse(
         )
     }
 
-    private fun failure(fixResult: ApiResponse2<out JSONObject>) {
+    private fun failure(fixResult: ApiResponse<out JSONObject>) {
         // The name is checked before the folder, so when both were wrong the name failure is the
         // one reported. This branch covers a returned name that differs; the next one covers a
         // null name.

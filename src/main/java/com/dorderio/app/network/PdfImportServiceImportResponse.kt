@@ -24,9 +24,9 @@ import org.json.JSONObject
  * Handles the response to the import-into-project request. 200 shows a progress notification, 503
  * schedules a retry, and every other status, including 429, ends in a failure notification.
  */
-class PdfImportServiceImportResponse(val url: String, val service: PdfImportService, val name: String, val retryIntent: Intent, val prefs: SharedPreferences) : suspend (ApiResponse2<out JSONObject>) -> Unit {
+class PdfImportServiceImportResponse(val url: String, val service: PdfImportService, val name: String, val retryIntent: Intent, val prefs: SharedPreferences) : suspend (ApiResponse<out JSONObject>) -> Unit {
 
-    override suspend fun invoke(response: ApiResponse2<out JSONObject>) {
+    override suspend fun invoke(response: ApiResponse<out JSONObject>) {
         when (response.code) {
             200 -> {
                 // A success removes the stored key for the first parser 503 since the last
@@ -81,7 +81,7 @@ class PdfImportServiceImportResponse(val url: String, val service: PdfImportServ
         }
     }
 
-    private fun fall(response: ApiResponse2<out JSONObject>) {
+    private fun fall(response: ApiResponse<out JSONObject>) {
         // Fail if the request returned anything other than 200/503
 
         val connectionError = isConnectionError(response.code)

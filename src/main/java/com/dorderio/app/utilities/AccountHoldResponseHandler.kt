@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import com.android.billingclient.api.Purchase
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.SessionListener.Companion.decrementPending
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
@@ -18,9 +18,9 @@ internal class AccountHoldResponseHandler(
     private val showingSignUpDialog: Ref.BooleanRef,
     private val waiting: Array<Int?>,
     private val originalCredit: Int
-) : (ApiResponse2<*>?) -> Unit {
+) : (ApiResponse<*>?) -> Unit {
 
-    override fun invoke(response: ApiResponse2<*>?) {
+    override fun invoke(response: ApiResponse<*>?) {
         // Checked in order, so the second message covers only codes 200 to 299.
         if (response?.code?.let { it < 200 } == true)
             ErrorReporter.reportMessage("IAB purchase of ${purchase.skus.joinToString()} validation skipped from session start, user in guest mode")

@@ -2,7 +2,7 @@ package com.dorderio.app.utilities
 
 import android.app.Activity
 import com.android.billingclient.api.Purchase
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
 import com.dorderio.core.base.putNullableStringSet
@@ -11,8 +11,8 @@ class AccountHoldResultHandler(
     private val iab: BillingHelper,
     private val activity: Activity,
     private val restoredPurchase: Purchase
-) : (ApiResponse2<*>?) -> Unit {
-    override fun invoke(response: ApiResponse2<*>?) {
+) : (ApiResponse<*>?) -> Unit {
+    override fun invoke(response: ApiResponse<*>?) {
         iab.release()
 
         if (response != null && response.status < 300) {

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.core.content.pm.ShortcutManagerCompat
 import com.dorderio.app.model.Company
 import com.dorderio.app.model.Media
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.widget.stickerView.DrawableSticker
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.base.putPref
@@ -29,7 +29,7 @@ import java.util.concurrent.CancellationException
  */
 suspend fun ActivityRef<ImageView>.loadCompanyLogo(
     company: Company,
-    result: ApiResponse2<String>,
+    result: ApiResponse<String>,
     shortcutSize: Int,
     overrideCompany: Company?,
     lock: Mutex,

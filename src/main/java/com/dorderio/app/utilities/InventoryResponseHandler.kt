@@ -6,7 +6,7 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.EventParams
 import com.dorderio.app.activity.DowngradeActivity
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.gson
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getStringSet
@@ -27,8 +27,8 @@ internal class InventoryResponseHandler(
     private val purchases: List<Purchase>,
     private val subscriptions: List<Purchase>,
     private val restoredPurchaseToken: String?
-) : (ApiResponse2<*>?) -> Unit {
-    override fun invoke(response: ApiResponse2<*>?) {
+) : (ApiResponse<*>?) -> Unit {
+    override fun invoke(response: ApiResponse<*>?) {
         // When the activity is gone, no credits remain, or the user is neither signed in nor a
         // guest, only mark the inventory check done.
         if (

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.formatString
 import com.dorderio.core.base.resourceString
 import com.dorderio.core.util.ErrorReporter
@@ -16,7 +16,7 @@ import org.json.JSONObject
  * Handles the unlock response after payment. The purchase only counts as completed when the call
  * succeeded and the active company already holds the required roles.
  */
-suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse2<*>, success: Boolean, joResponse: JSONObject, joParams: JSONObject) {
+suspend fun LicensePayment.onPaidResult(unlockResult: ApiResponse<*>, success: Boolean, joResponse: JSONObject, joParams: JSONObject) {
     // The company is looked up only on success, so a failed call falls straight to the error path.
     val company = if (success) getActiveCompany() else null
 

@@ -1,7 +1,7 @@
 package com.dorderio.app.utilities
 
 import android.content.DialogInterface
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.test.creditPacks
 import com.dorderio.app.utilities.test.feedback
 import com.dorderio.app.utilities.test.settings
@@ -22,8 +22,8 @@ private class PurchaseFailureCallback(
     private val iab: Iab,
     private val retry: () -> Unit,
     private val setupIntent: SetupIntent,
-    private val result: ApiResponse2<Any>,
-    private val unlockResult: ApiResponse2<Any>?
+    private val result: ApiResponse<Any>,
+    private val unlockResult: ApiResponse<Any>?
 ) : (Boolean) -> Unit {
     override fun invoke(isOnline: Boolean) {
         // With no connection no dialog is built, so refresh happens at once instead of on dismiss.

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.dorderio.app.StringBuilderLogger
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.defaultPrefs
 import com.dorderio.core.base.getStringSet
 import com.dorderio.core.base.putBoolean
@@ -19,8 +19,8 @@ class PurchaseValidationCallback(
     private val isSubscription: Boolean,
     private val justPurchased: Boolean,
     private val wasSignedIn: Boolean
-) : (ApiResponse2<*>?) -> Unit {
-    override fun invoke(response: ApiResponse2<*>?) {
+) : (ApiResponse<*>?) -> Unit {
+    override fun invoke(response: ApiResponse<*>?) {
         // A null response is recorded as status 0, and the result is still marked validated.
         iab.setValidationStatusCode(response?.status ?: 0)
         iab.setValidationResult(response?.result)

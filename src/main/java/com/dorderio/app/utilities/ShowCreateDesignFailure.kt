@@ -2,14 +2,14 @@ package com.dorderio.app.utilities
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.resString
 import com.dorderio.core.fragment.DialogScreenFragment
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
-fun showCreateDesignFailure(apiResponse2: ApiResponse2<JSONObject>, fragment: Fragment, reason: String) {
+fun showCreateDesignFailure(apiResponse2: ApiResponse<JSONObject>, fragment: Fragment, reason: String) {
     // Both branches hide progress first; a network failure shows a support dialog, a server failure shows a snackbar.
     if (apiResponse2.isNetworkError) {
         // A ScreenFragment hides its own progress; the dialog progress is hidden only when the

@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.util.ErrorReporter
 import java.io.File
 import kotlin.jvm.internal.Ref
@@ -20,7 +20,7 @@ fun startSignedUpload(
     mimeType: String,
     tags: String,
     s3Key: String,
-    response: ApiResponse2<JSONObject>,
+    response: ApiResponse<JSONObject>,
     fileName: String,
     call: Ref.ObjectRef<Call>,
     cachedFile: File,

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Project
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.getLong
 import com.dorderio.core.util.reportException
@@ -31,7 +31,7 @@ internal fun submitFeedbackData(
     weBrandTimeout: Boolean,
     cloudFrontTimeout: Boolean,
     s3Timeout: Boolean,
-    it: ApiResponse2<JSONObject>,
+    it: ApiResponse<JSONObject>,
     applicationContext: Context,
     joParams: JSONObject,
     type: Support,

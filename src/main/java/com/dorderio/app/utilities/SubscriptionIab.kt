@@ -16,7 +16,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.dorderio.app.Dorderio
 import com.dorderio.app.activity.SetupBrandKitActivity
 import com.dorderio.app.model.PaymentMethod
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 
 import com.dorderio.core.activity.ToolbarActivity
 import com.dorderio.core.base.defaultPrefs
@@ -304,7 +304,7 @@ interface SubscriptionIab : Iab, StripePayment {
             PurchaseValidationCallback(
                 this@SubscriptionIab, cancelled, purchase, foreignPurchases, productDetails,
                 isSubscription, justPurchased, wasSignedIn
-            ).invoke(response as ApiResponse2<*>?)
+            ).invoke(response as ApiResponse<*>?)
         }
     }
 
@@ -361,7 +361,7 @@ interface SubscriptionIab : Iab, StripePayment {
         purchase: Purchase,
         productDetails: SkuDetails,
         justPurchased: Boolean,
-        response: ApiResponse2<*>?,
+        response: ApiResponse<*>?,
         then: () -> Unit
     ) {
         ErrorReporter.logWarning("${logPrefix()} purchase validation failed: ${response?.describeResult()}")

@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.app.Activity
 import com.android.billingclient.api.Purchase
 import com.dorderio.app.activity.SignUpForPaymentActivity
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.getBoolean
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putBoolean
@@ -12,16 +12,16 @@ import com.dorderio.core.util.newIntentForClass
 import kotlin.jvm.internal.Ref
 
 class UnlockResultHandler(
-    private val purchaseResponse: ApiResponse2<*>,
+    private val purchaseResponse: ApiResponse<*>,
     private val showingSignUpDialog: Ref.BooleanRef,
     private val activity: Activity,
     private val purchase: Purchase,
     private val isSubscription: Boolean,
     private val waiting: Array<Int?>,
     private val iab: BillingHelper
-) : (ApiResponse2<*>) -> Unit {
+) : (ApiResponse<*>) -> Unit {
 
-    override fun invoke(unlockResult: ApiResponse2<*>) {
+    override fun invoke(unlockResult: ApiResponse<*>) {
         SessionListener.decrementPending(waiting, iab)
 
         if (purchaseResponse.status < 200 && unlockResult.status < 200 && !showingSignUpDialog.element && activity !is SignUpForPaymentActivity) {

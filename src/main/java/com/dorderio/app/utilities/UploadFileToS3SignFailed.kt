@@ -1,6 +1,6 @@
 package com.dorderio.app.utilities
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.util.ErrorReporter
 import java.io.File
 import okhttp3.Call
@@ -8,7 +8,7 @@ import org.json.JSONObject
 import kotlin.jvm.internal.Ref
 
 internal fun uploadFileToS3SignFailed(
-    response: ApiResponse2<JSONObject>,
+    response: ApiResponse<JSONObject>,
     logPath: String,
     fallbackInProgress: Ref.BooleanRef,
     key: String,

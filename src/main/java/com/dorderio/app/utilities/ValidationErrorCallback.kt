@@ -3,7 +3,7 @@ package com.dorderio.app.utilities
 import android.content.DialogInterface
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.test.creditPacks
 import com.dorderio.app.utilities.test.feedback
 import com.dorderio.app.utilities.test.settings
@@ -23,8 +23,8 @@ private class ValidationErrorCallback(
     private val productDetails: SkuDetails,
     private val retry: () -> Unit,
     private val purchase: Purchase,
-    private val result: ApiResponse2<Any>,
-    private val unlockResult: ApiResponse2<Any>?
+    private val result: ApiResponse<Any>,
+    private val unlockResult: ApiResponse<Any>?
 ) : (Boolean) -> Unit {
     override fun invoke(isOnline: Boolean) {
         // With no connection no dialog is built, so refresh happens at once instead of on dismiss.

@@ -3,7 +3,7 @@ package com.dorderio.app.widget
 import com.dorderio.app.activity.main.ProjectSettingsActivity
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.updateCachedProject
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.toastError
 import com.dorderio.core.util.applyVisibility
 import com.dorderio.core.util.instanceId
@@ -13,7 +13,7 @@ import com.dorderio.pdf.R
 import org.json.JSONObject
 
 // Applies the new title on success, then runs the action that was waiting for the rename
-internal fun ProjectOptions.handleResponse(response: ApiResponse2<JSONObject>, title: String) {
+internal fun ProjectOptions.handleResponse(response: ApiResponse<JSONObject>, title: String) {
     if (response.status == 200) {
         project.title = title
         updateCachedProject(project)

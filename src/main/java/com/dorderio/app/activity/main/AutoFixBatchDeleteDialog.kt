@@ -1,13 +1,13 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showWarning
 import org.json.JSONArray
 import org.json.JSONObject
 
 internal class AutoFixBatchDeleteDialog(private val activity: OrderPrintActivity,
-                               private val batchDeleteResults: List<ApiResponse2<JSONObject>>,
-                               private val wholeResult: ApiResponse2<JSONArray>) : () -> Unit {
+                               private val batchDeleteResults: List<ApiResponse<JSONObject>>,
+                               private val wholeResult: ApiResponse<JSONArray>) : () -> Unit {
     /**
      * Contact-support handler that fills the warning's JSON payload with the batch-delete reason
      * and whole HTTP result.

@@ -1,11 +1,11 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class AutoFixBatchDeleteFailure(private val batchDeleteResults: List<ApiResponse2<JSONObject>>,
-                                private val wholeResult: ApiResponse2<JSONArray>) : (JSONObject) -> Unit {
+internal class AutoFixBatchDeleteFailure(private val batchDeleteResults: List<ApiResponse<JSONObject>>,
+                                private val wholeResult: ApiResponse<JSONArray>) : (JSONObject) -> Unit {
     override fun invoke(joData: JSONObject) {
         addBatchDeleteFailure(joData)
     }

@@ -1,9 +1,9 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import org.json.JSONObject
 
-internal class AutoFixDuplicateFailure(private val duplicateResult: ApiResponse2<JSONObject>) : (JSONObject) -> Unit {
+internal class AutoFixDuplicateFailure(private val duplicateResult: ApiResponse<JSONObject>) : (JSONObject) -> Unit {
     override fun invoke(joData: JSONObject) {
         addDuplicateFailure(joData)
     }

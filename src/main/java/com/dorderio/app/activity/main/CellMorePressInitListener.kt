@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 
 import com.dorderio.app.model.ProjectItem
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
 
@@ -12,7 +12,7 @@ import org.json.JSONObject
 class CellMorePressInitListener(
     private val projects: Projects,
     private val project: ProjectItem,
-    private val response: ApiResponse2<JSONObject>
+    private val response: ApiResponse<JSONObject>
 ) : (Boolean) -> Unit {
     /**
      * On success the response data becomes the restrictions for the options; on failure progress

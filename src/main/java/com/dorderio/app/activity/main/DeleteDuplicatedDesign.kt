@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.AppEnvironment
 import com.dorderio.app.RequestSession
 import com.dorderio.app.model.Project
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.getActiveCompanyIdBase
 import com.dorderio.app.utilities.showSupportPrompt
@@ -13,7 +13,7 @@ import com.dorderio.pdf.R
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun OrderPrintActivity.deleteDuplicatedDesign(wholeResult: ApiResponse2<JSONArray>, duplicate: Project): ApiResponse2<JSONObject> {
+internal suspend fun OrderPrintActivity.deleteDuplicatedDesign(wholeResult: ApiResponse<JSONArray>, duplicate: Project): ApiResponse<JSONObject> {
     // A connection error only toasts and closes. Any other failure opens a support prompt instead.
     if (wholeResult.connectionError) {
         toast(R.string.please_check_your_connection)

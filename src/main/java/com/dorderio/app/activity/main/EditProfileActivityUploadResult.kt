@@ -1,6 +1,6 @@
 package com.dorderio.app.activity.main
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.base.getDefaultPreferences
 import com.dorderio.core.base.putNullableString
 import com.dorderio.pdf.R
@@ -9,7 +9,7 @@ import org.json.JSONObject
 // Stores the new profile picture on success, otherwise reports the failed resize
 private suspend fun EditProfileActivity.handleProfilePictureResult(
     url: String,
-    response: ApiResponse2<JSONObject?>
+    response: ApiResponse<JSONObject?>
 ) {
     // Null data or a false flag takes the error path.
     if (response.data?.optBoolean("success") == true) {

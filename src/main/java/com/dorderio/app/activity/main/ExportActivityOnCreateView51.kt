@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.cacheProject
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.showError
 import com.dorderio.core.util.toast
 import com.dorderio.pdf.R
@@ -12,7 +12,7 @@ import org.json.JSONObject
  * Title and cache change only on a 200 response. Refresh, the title view and onSaved run either
  * way, and onSaved is cleared so it fires once.
  */
-fun ExportActivity.onTitleSaved(title: String): suspend (ApiResponse2<JSONObject>) -> Unit = { r ->
+fun ExportActivity.onTitleSaved(title: String): suspend (ApiResponse<JSONObject>) -> Unit = { r ->
     if (r.code == 200) {
         project.title = title
         cacheProject(project)

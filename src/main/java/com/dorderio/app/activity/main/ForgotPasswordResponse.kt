@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import android.view.View
 import com.dorderio.app.activity.RangeFormatter
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Constants
 import com.dorderio.app.utilities.GoogleAuthentication
 import com.dorderio.app.utilities.showError
@@ -13,7 +13,7 @@ import com.dorderio.core.util.showDialog
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
-internal suspend fun LoginActivity.handleForgotPasswordResponse(response: ApiResponse2<JSONObject?>) {
+internal suspend fun LoginActivity.handleForgotPasswordResponse(response: ApiResponse<JSONObject?>) {
     // Progress is hidden first so every branch below leaves the screen usable.
     setProgressVisibility(View.GONE)
 

@@ -2,7 +2,7 @@ package com.dorderio.app.activity.main
 
 import androidx.annotation.StringRes
 
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.logOut
 import com.dorderio.app.utilities.LogOutFlow
 import com.dorderio.app.utilities.showSupportDialog
@@ -18,7 +18,7 @@ import org.json.JSONObject
 /**
  * Handles the server's reply to a delete or deactivate request: logs out or finishes deletion on success, otherwise offers support unless the user has to go online first.
  */
-internal suspend fun SettingsActivity.handleDeleteResult(deactivateOnly: Boolean, baseReason: String, @StringRes errorMessage: Int, deleteResult: ApiResponse2<JSONObject>) {
+internal suspend fun SettingsActivity.handleDeleteResult(deactivateOnly: Boolean, baseReason: String, @StringRes errorMessage: Int, deleteResult: ApiResponse<JSONObject>) {
     // Progress is hidden first, so every branch, including the silent offline one, clears it.
     hideProgress()
 

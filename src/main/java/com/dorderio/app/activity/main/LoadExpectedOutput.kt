@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ElementAction
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.pingForLinkThatIsGeneratingWithCompletion
 import com.dorderio.core.util.showToast
 import com.dorderio.app.widget.stickerView.Sticker
@@ -20,8 +20,8 @@ class LoadExpectedOutput(
     private val item: ElementAction,
     private val stickerId: String,
     private val mediaId: String
-) : suspend (ApiResponse2<JSONObject>) -> Unit {
-    override suspend fun invoke(response: ApiResponse2<JSONObject>) {
+) : suspend (ApiResponse<JSONObject>) -> Unit {
+    override suspend fun invoke(response: ApiResponse<JSONObject>) {
         // A null result and a missing "expected_output" key both take the failure branch.
         val link = response.result?.optNullableString("expected_output")
 

@@ -1,12 +1,12 @@
 package com.dorderio.app.activity.main
 
 import android.content.DialogInterface
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.core.base.runDelayed
 import org.json.JSONObject
 
-internal class OnErrorDialog(private val activity: EditProfileActivity, private val reasonSuffix: String?, private val result: ApiResponse2<Any?>?) : (DialogInterface) -> Unit {
+internal class OnErrorDialog(private val activity: EditProfileActivity, private val reasonSuffix: String?, private val result: ApiResponse<Any?>?) : (DialogInterface) -> Unit {
     override fun invoke(dialog: DialogInterface) {
         // Reason is update_profile plus optional suffix and status, e.g. "x", 400 gives
         // update_profile_x_400.

@@ -26,7 +26,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.Dorderio
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.Support
 import com.dorderio.app.utilities.contactSupport
 import com.dorderio.app.utilities.getActiveCompanyIdBase
@@ -134,7 +134,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         val response = if (pages.success) Dorderio.repository.execute<JSONObject>("brand/companies/%s/designs".format(companyId), copy.toRequestBody()) else null
         val duplicate = response?.takeIf { it.success }?.data?.let { Project.fromJson(it.toString()) }
         if (duplicate == null)
-            AutoFixDuplicateContinuation(this@OrderPrintActivity, response ?: ApiResponse2(null, pages.status, pages.timedOut)).run()
+            AutoFixDuplicateContinuation(this@OrderPrintActivity, response ?: ApiResponse(null, pages.status, pages.timedOut)).run()
         else
             AutoFixOpenDuplicate(this@OrderPrintActivity, duplicate).run()
     }

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 import android.view.ViewGroup
 import com.dorderio.app.model.Cache
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.getLocale
 import com.dorderio.app.utilities.parseSuggestions
 import com.dorderio.app.utilities.showLoadFailure
@@ -20,8 +20,8 @@ class OrderPrintAddressSuggestionResponseHandler(
     private val activity: OrderPrintAddressActivity,
     private val activityRef: ActivityRef<OrderPrintAddressActivity>,
     private val countryCode: String
-) : suspend (ApiResponse2<JSONObject>) -> Unit {
-    override suspend fun invoke(r: ApiResponse2<JSONObject>) {
+) : suspend (ApiResponse<JSONObject>) -> Unit {
+    override suspend fun invoke(r: ApiResponse<JSONObject>) {
         // A response is applied only while the field still holds the query it was sent for.
         // Results for older text are dropped.
         if (query == activity.addressInput.textOf()) {

@@ -4,14 +4,14 @@ import android.view.View
 import com.dorderio.app.model.Project
 import com.dorderio.app.model.ProjectItem
 import com.dorderio.app.model.updateCachedProject
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.toastError
 import org.json.JSONObject
 
 internal fun Projects.showOptionsResult(
     project: ProjectItem,
     restrictions: JSONObject,
-    response: ApiResponse2<JSONObject>
+    response: ApiResponse<JSONObject>
 ) {
     val data = response.data
     if (data != null) {

@@ -1,7 +1,7 @@
 package com.dorderio.app.activity.main
 
 import android.content.Context
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.toLogString
 import com.dorderio.app.utilities.completeRegistration
 import com.dorderio.app.utilities.hideProgress
@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 internal suspend fun ActivityRef<RegisterActivity>.registerWithResponse(
   context: Context?,
-  r: ApiResponse2<JSONObject>,
+  r: ApiResponse<JSONObject>,
   password: String,
   countryCode: String,
   languageCode: String,

@@ -4,7 +4,6 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
 import com.dorderio.app.network.ApiResponse
-import com.dorderio.app.network.ApiResponse2
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.LogOutFlow
@@ -55,7 +54,7 @@ internal class ExecuteDeleteKnownErrorsDialog(private val messages: Set<String>)
 internal class ExecuteDeleteErrorDetails(
     private val activity: SettingsActivity,
     private val action: String,
-    private val r: ApiResponse2<JSONObject>
+    private val r: ApiResponse<JSONObject>
 ) : () -> Unit {
     override fun invoke() {
         activity.contactSupport { it.put("reason", "${action}_${r.code}").put("response", r.data) }

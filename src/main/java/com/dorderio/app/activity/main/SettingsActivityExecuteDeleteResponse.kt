@@ -4,7 +4,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import com.dorderio.app.AppEnvironment
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.FirestarterK
 import com.dorderio.app.network.MethodType
 import com.dorderio.app.utilities.handleActiveSubscriptions
@@ -27,7 +27,7 @@ import java.net.HttpURLConnection
  * Handles the subscription-cancellation reply; the account is deleted or deactivated only once
  * nothing blocks it.
  */
-suspend fun SettingsActivity.executeDeleteResponse(deactivateOnly: Boolean, r: ApiResponse2<JSONObject>) {
+suspend fun SettingsActivity.executeDeleteResponse(deactivateOnly: Boolean, r: ApiResponse<JSONObject>) {
     val errors = r.data?.optJSONObject("errors")
     val iTunesErrorMessages = mutableSetOf<String>()
     val errorMessages = mutableSetOf<String>()

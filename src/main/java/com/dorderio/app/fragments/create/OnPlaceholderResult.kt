@@ -4,7 +4,7 @@ import com.dorderio.app.activity.MediaPickingFlow
 import com.dorderio.app.model.Event
 import com.dorderio.app.model.TemplatePlaceholder
 import com.dorderio.app.model.TemplatePlaceholdersGroupType
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.hasAiLogo
 import org.json.JSONObject
 
@@ -13,9 +13,9 @@ class OnPlaceholderResult(
     private val event: Event,
     private val filler: TemplatePlaceholderFiller,
     private val position: Int
-): (Boolean, ApiResponse2<JSONObject>?) -> Unit {
+): (Boolean, ApiResponse<JSONObject>?) -> Unit {
 
-    override fun invoke(success: Boolean, response: ApiResponse2<JSONObject>?) {
+    override fun invoke(success: Boolean, response: ApiResponse<JSONObject>?) {
         // Remember the placeholder's current URLs as used.
         item.url?.let { imageUrl -> getUsedUrls(filler).add(imageUrl) }
         item.thumbUrl?.let { thumbUrl -> getUsedUrls(filler).add(thumbUrl) }

@@ -6,7 +6,7 @@ import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.PaginationData
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.utilities.replaceSegment
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.launchInScope
@@ -27,7 +27,7 @@ class OnlineElementPickerFetchFromMarketplace(
     private val callback: (items: List<MediaItem>?) -> Unit
 ) {
     suspend operator fun invoke(
-        response: ApiResponse2<Any>
+        response: ApiResponse<Any>
     ) {
         var array = response.data as? JSONArray
         // A missing array counts as an empty page for success codes, 404 and 412, so pagination

@@ -3,7 +3,7 @@ package com.dorderio.app.fragments.editor
 import com.dorderio.app.model.EditorElement
 import com.dorderio.app.model.MediaItem
 import com.dorderio.app.model.Size
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.decodeToBase64
 import com.dorderio.core.util.optStringOrNull
@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
 
 class OnlineElementPickerOnItemClick(
     private val item: MediaItem,
-    private val response: ApiResponse2<JSONObject>
+    private val response: ApiResponse<JSONObject>
 ) {
     suspend operator fun invoke() {
         // A missing or undecodable content field yields null, and the element falls back to its

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.template
 
 import android.view.View
 import com.dorderio.app.model.Item
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.toLogString
 import com.dorderio.app.utilities.isSubscribedOrCompanyFlow
 import com.dorderio.app.utilities.showError
@@ -16,7 +16,7 @@ import org.json.JSONObject
 
 class CreateProjectResultHandler(
     private val actions: TemplateActions,
-    private val result: ApiResponse2<JSONObject>,
+    private val result: ApiResponse<JSONObject>,
     private val item: Item
 ) : suspend (Boolean) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.dorderio.app.fragments.template
 
 import android.view.View
 import com.dorderio.app.model.Item
-import com.dorderio.app.network.ApiResponse2
+import com.dorderio.app.network.ApiResponse
 import com.dorderio.app.network.toLogString
 import com.dorderio.app.utilities.showError
 import com.dorderio.app.utilities.showSupportDialog
@@ -20,7 +20,7 @@ import org.json.JSONObject
 class CreditCheckHandler(
     private val actions: TemplateActions,
     private val usingCredit: Int,
-    private val result: ApiResponse2<JSONObject>,
+    private val result: ApiResponse<JSONObject>,
     private val templateId: Long?,
     private val item: Item
 ) : (Int?) -> Unit {

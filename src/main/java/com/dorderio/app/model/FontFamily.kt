@@ -9,12 +9,9 @@ import kotlin.math.abs
 
 /**
  * A font family and the files of its styles, by style name ("Regular", "Bold Italic", ...). Other
- * versions call it FontFamily2, its name family or familyName, and its styles styleUrls,
+ * versions call its name family or familyName, and its styles styleUrls,
  * variantUrls or urls; all of them read these members.
  */
-/** The name another version gives [FontFamily]. */
-typealias FontFamily2 = FontFamily
-
 open class FontFamily(
     @SerializedName("family")
     val familyName: String

@@ -30,7 +30,7 @@ class GoogleFontFamily(
     private val variantName: String?,
     @SerializedName("variant_parent")
     private val variantParent: GoogleFontFamily?
-) : FontFamily2(familyName) {
+) : FontFamily(familyName) {
 
     companion object {
         fun find(family: String, variant: String): GoogleFontFamily? =

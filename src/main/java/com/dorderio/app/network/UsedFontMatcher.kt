@@ -1,6 +1,6 @@
 package com.dorderio.app.network
 
-import com.dorderio.app.model.FontFamily2
+import com.dorderio.app.model.FontFamily
 import com.dorderio.app.utilities.FontFile
 import com.dorderio.app.utilities.isItalic
 import com.dorderio.app.utilities.weightOf
@@ -12,8 +12,8 @@ import com.dorderio.app.utilities.weightOf
 private class UsedFontMatcher(
     private val usedFonts: Map<String, Set<FontFile>>,
     private val usedFontsById: Map<Long, Set<FontFile>>
-) : Function1<Triple<FontFamily2, String, String>, Boolean> {
-    override fun invoke(t: Triple<FontFamily2, String, String>): Boolean {
+) : Function1<Triple<FontFamily, String, String>, Boolean> {
+    override fun invoke(t: Triple<FontFamily, String, String>): Boolean {
         val family = t.first
         val style = t.third
 

@@ -15,7 +15,7 @@ import com.dorderio.app.Dorderio
 import com.dorderio.app.fragments.library.BrandKitContext
 import com.dorderio.app.model.BrandKitFont
 import com.dorderio.app.model.Event
-import com.dorderio.app.model.FontFamily2
+import com.dorderio.app.model.FontFamily
 import com.dorderio.app.model.GoogleFontFamily
 import com.dorderio.app.utilities.test.fontPicker
 import com.dorderio.core.base.formatString
@@ -138,12 +138,12 @@ object Fonts {
             return field
         }
 
-    var SUPPORTED: List<FontFamily2> = emptyList()
+    var SUPPORTED: List<FontFamily> = emptyList()
         get() = synchronized(this) {
             // Cached only once non-empty. It needs both the config "fonts" object and loaded
             // Google families. Config keys without a matching Google family are skipped.
             if (field.isEmpty() && Dorderio.remoteConfig?.optJSONObject("fonts") != null && GOOGLE.isNotEmpty()) {
-                val fonts = mutableListOf<FontFamily2>()
+                val fonts = mutableListOf<FontFamily>()
 
                 for (key in Dorderio.remoteConfig!!.getJSONObject("fonts").keys()) {
                     GOOGLE.find { ff -> ff.family == key }?.let { fonts.add(it) }
@@ -343,7 +343,7 @@ object Fonts {
 
     fun loadTypeface(
         context: Context,
-        font: FontFamily2,
+        font: FontFamily,
         fontStyle: String = (font as? GoogleFontFamily)?.style ?: font.styleUrls.keys.first(),
         callback: (Typeface?) -> Unit
     ): Unit? {
@@ -522,7 +522,7 @@ object Fonts {
         private val fileKey: Pair<String, String>,
         private val callback: (Typeface?) -> Unit,
         private val handler: Handler,
-        private val font: FontFamily2
+        private val font: FontFamily
     ) : FontsContractCompat.FontRequestCallback() {
         /**
          * When the provider fails, the style's direct url is tried if there is one. Otherwise null

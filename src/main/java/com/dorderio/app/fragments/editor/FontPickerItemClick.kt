@@ -1,7 +1,6 @@
 package com.dorderio.app.fragments.editor
 
 import com.dorderio.app.model.FontFamily
-import com.dorderio.app.model.FontFamily2
 import com.dorderio.app.utilities.isCompanyFlow
 
 internal class FontPickerItemClick(
@@ -16,7 +15,7 @@ internal class FontPickerItemClick(
         if (family != picker.missingFont && (!otherContext || !isCompanyFlow)) {
             if (family != picker.missingFont)
                 picker.expandFamily(position, family)
-            else if (family is FontFamily2)
+            else if (family is FontFamily)
                 picker.onClickFontMissingFromAssets(family, true, false)
             else if (otherContext)
                 picker.onClickFontMissingFromAssets(FontFamily.create(family.familyName), true, true)

@@ -136,7 +136,7 @@ class Repository @Inject constructor(
      * Loads the [type] assets of [brandKitContext]'s kit (its colours, its palettes) into that context; with
      * [cancelPrevious] a load of the same assets still running is cancelled first. [context] words the error.
      */
-    suspend fun w(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, cancelPrevious: Boolean): NetworkResult<Unit, String> = coroutineScope {
+    suspend fun loadBrandKitAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, cancelPrevious: Boolean): NetworkResult<Unit, String> = coroutineScope {
         val key = brandKitContext.isCompany to type
         if (cancelPrevious) assetLoads.remove(key)?.cancel()
         val load = async {
@@ -167,7 +167,7 @@ class Repository @Inject constructor(
      * [invalidateFirst] the fonts cached before are dropped first, and a load still running is cancelled.
      */
     suspend fun fetchBrandKitAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?, invalidateFirst: Boolean = false): NetworkResult<Unit, String> {
-        if (type != BrandKitAssetType.FONT) return w(brandKitContext, type, context, invalidateFirst)
+        if (type != BrandKitAssetType.FONT) return loadBrandKitAssets(brandKitContext, type, context, invalidateFirst)
         if (invalidateFirst) brandKitContext.brandKitFonts = null
         val response = apiService.fetchAssetsWithoutPagination(brandKitContext, type)
         val array = response.data ?: return NetworkResult.Error(response.status, context?.getString(R.string.could_not_access_your_brand_kit))
@@ -182,8 +182,8 @@ class Repository @Inject constructor(
     suspend fun syncFonts(brandKitContext: BrandKitContext, context: Context?, silent: Boolean) =
         refreshBrandKitFonts(brandKitContext, context.takeUnless { silent }, invalidate = false, withoutWorkspace = false, withStockFonts = true)
 
-    /** Loads the [type] assets of [brandKitContext]'s kit into that context (see [w]), leaving a load still running be. */
-    suspend fun fetchAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?) = w(brandKitContext, type, context, false)
+    /** Loads the [type] assets of [brandKitContext]'s kit into that context (see [loadBrandKitAssets]), leaving a load still running be. */
+    suspend fun fetchAssets(brandKitContext: BrandKitContext, type: BrandKitAssetType, context: Context?) = loadBrandKitAssets(brandKitContext, type, context, false)
     /** A JSON call to [endpoint] made in [session] (with its token, when it has one) with [method]. */
     suspend fun request(endpoint: String, session: com.dorderio.app.RequestSession, method: MethodType): ApiResponse<org.json.JSONObject> =
         execute(endpoint, null, doNotAppendCredentials = session.token() == null, method = method)
@@ -204,11 +204,11 @@ class Repository @Inject constructor(
     }
 
     /**
-     * Loads the [type] assets of [context]'s kit (see [w]) and keeps the texts of the folders named [folderNames]
+     * Loads the [type] assets of [context]'s kit (see [loadBrandKitAssets]) and keeps the texts of the folders named [folderNames]
      * in Cache.companyTexts, by folder name; [destination] words the error.
      */
     suspend fun fetchAssets(context: BrandKitContext, type: BrandKitAssetType, destination: Context?, folderNames: Array<String>): NetworkResult<Unit, String> =
-        w(context, type, destination, false).also { result ->
+        loadBrandKitAssets(context, type, destination, false).also { result ->
             if (result !is NetworkResult.Success) return@also
             val folders = context.folders.values.flatten()
             val texts = Cache.companyTexts ?: mutableMapOf<String, List<BrandKitTextItem>>().also { Cache.companyTexts = it }

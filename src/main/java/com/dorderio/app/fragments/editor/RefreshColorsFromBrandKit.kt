@@ -10,6 +10,6 @@ internal class RefreshColorsFromBrandKit(private val picker: PullOutColorPicker)
      * request.
      */
     override suspend fun invoke() = PullOutColorPicker.brandKitContextOf(picker)?.let { bkc ->
-        picker.repository.w(bkc, BrandKitAssetType.COLOR, picker.activity, cancelPrevious = true)
+        picker.repository.loadBrandKitAssets(bkc, BrandKitAssetType.COLOR, picker.activity, cancelPrevious = true)
     }
 }

@@ -10,6 +10,6 @@ internal class RefreshColorsFromNetwork(private val picker: PullOutColorPicker) 
      * declared result is never null.
      */
     override suspend fun invoke() = with(PullOutColorPicker.repositoryOf(picker)) {
-        w(picker.brandKitContext, BrandKitAssetType.COLOR, picker.activity, cancelPrevious = true)
+        loadBrandKitAssets(picker.brandKitContext, BrandKitAssetType.COLOR, picker.activity, cancelPrevious = true)
     }
 }

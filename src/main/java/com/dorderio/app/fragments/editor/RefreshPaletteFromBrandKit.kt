@@ -10,6 +10,6 @@ internal class RefreshPaletteFromBrandKit(private val picker: PullOutColorPicker
      * with the palette type.
      */
     override suspend fun invoke() = PullOutColorPicker.brandKitContextOf(picker)?.let { bkc ->
-        picker.repository.w(bkc, BrandKitAssetType.PALETTE, picker.activity, cancelPrevious = true)
+        picker.repository.loadBrandKitAssets(bkc, BrandKitAssetType.PALETTE, picker.activity, cancelPrevious = true)
     }
 }

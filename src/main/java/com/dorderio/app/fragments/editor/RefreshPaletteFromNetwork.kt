@@ -10,6 +10,6 @@ internal class RefreshPaletteFromNetwork(private val picker: PullOutColorPicker)
      * without a null check.
      */
     override suspend fun invoke() = with(PullOutColorPicker.repositoryOf(picker)) {
-        w(picker.brandKitContext, BrandKitAssetType.PALETTE, picker.activity, cancelPrevious = true)
+        loadBrandKitAssets(picker.brandKitContext, BrandKitAssetType.PALETTE, picker.activity, cancelPrevious = true)
     }
 }

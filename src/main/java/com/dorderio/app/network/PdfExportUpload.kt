@@ -23,10 +23,10 @@ suspend fun uploadPdf(
         forConversion,
         url,
         prefs
-    ) { url2 ->
+    ) { uploadedUrl ->
         intent.putExtra("argProject", project.toJson())
         // The project extra is put on the intent before this call so the upload handler can read
         // it.
-        PdfExportService.onPdfUploaded(o, intent, url2, project)
+        PdfExportService.onPdfUploaded(o, intent, uploadedUrl, project)
     }
 }

@@ -75,13 +75,13 @@ class PdfImportServiceImportResponse(val url: String, val service: PdfImportServ
                 // A 429 first applies the per-URL "prefsKeyPdfProject_" key and then fails like
                 // any other status.
                 PreferenceKeys.putPreference(StringBuilder("prefsKeyPdfProject_"), url, prefs)
-                fall(response)
+                fail(response)
             }
-            else -> fall(response)
+            else -> fail(response)
         }
     }
 
-    private fun fall(response: ApiResponse<out JSONObject>) {
+    private fun fail(response: ApiResponse<out JSONObject>) {
         // Fail if the request returned anything other than 200/503
 
         val connectionError = isConnectionError(response.code)

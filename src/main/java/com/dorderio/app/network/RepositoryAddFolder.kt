@@ -55,11 +55,11 @@ suspend fun Repository.addFolder(name: String, parentFolderId: Long, folderDataK
                     }
                 } catch (cancellation: CancellationException) {
                     throw cancellation
-                } catch (expected2: Throwable) {
+                } catch (retryError: Throwable) {
                     ErrorReporter.report(
                         Exception(
                             "$type cannot be deserialized from $json",
-                            expected2
+                            retryError
                         )
                     )
                 }

@@ -9,9 +9,9 @@ import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.pdf.R
 import org.json.JSONObject
 
-fun showCreateDesignFailure(apiResponse2: ApiResponse<JSONObject>, fragment: Fragment, reason: String) {
+fun showCreateDesignFailure(response: ApiResponse<JSONObject>, fragment: Fragment, reason: String) {
     // Both branches hide progress first; a network failure shows a support dialog, a server failure shows a snackbar.
-    if (apiResponse2.isNetworkError) {
+    if (response.isNetworkError) {
         // A ScreenFragment hides its own progress; the dialog progress is hidden only when the
         // cast fails.
         fragment

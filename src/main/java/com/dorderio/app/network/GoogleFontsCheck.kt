@@ -6,7 +6,7 @@ import com.dorderio.core.util.ErrorReporter
 import com.dorderio.pdf.R
 
 internal class GoogleFontsCheck(
-    private val s: DownloadProjectService,
+    private val service: DownloadProjectService,
     private val intent: Intent,
     private val requestId: String
 ) : (Boolean) -> Unit {
@@ -18,8 +18,8 @@ internal class GoogleFontsCheck(
         if (isNetworkAvailable) {
             ErrorReporter.logError("Unable to load Google fonts")
 
-            s.onClientRenderingFailed(intent)
+            service.onClientRenderingFailed(intent)
         } else
-            s.showError(intent, requestId, getString(R.string.could_not_access_google_fonts))
+            service.showError(intent, requestId, getString(R.string.could_not_access_google_fonts))
     }
 }

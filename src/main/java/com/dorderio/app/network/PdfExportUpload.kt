@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import com.dorderio.app.model.Project
 
 suspend fun uploadPdf(
-    o: PdfExportService,
+    service: PdfExportService,
     intent: Intent,
     project: Project,
     file: java.io.File?,
@@ -14,7 +14,7 @@ suspend fun uploadPdf(
     url: String,
     prefs: SharedPreferences
 ) {
-    o.sendPdf(
+    service.sendPdf(
         intent,
         project,
         file,
@@ -27,6 +27,6 @@ suspend fun uploadPdf(
         intent.putExtra("argProject", project.toJson())
         // The project extra is put on the intent before this call so the upload handler can read
         // it.
-        PdfExportService.onPdfUploaded(o, intent, uploadedUrl, project)
+        PdfExportService.onPdfUploaded(service, intent, uploadedUrl, project)
     }
 }

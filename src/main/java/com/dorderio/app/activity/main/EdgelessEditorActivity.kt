@@ -68,20 +68,20 @@ class EdgelessEditorActivity : EditorActivity(
         eventBus?.subscribe("editor.history", HistoryReceivedListener(processHistory))
         eventBus?.subscribe("editor.history.changed", HistoryRequestLayersListener(processHistory))
         eventBus?.subscribe("editor.history.restored", HistoryRequestLayersAgainListener(processHistory))
-        eventBus?.subscribe("editor.zoom.fit", EdgelessEditorActivitySetUpEditorEventListeners23(this))
-        eventBus?.subscribe("editor.open.url", EdgelessEditorActivitySetUpEditorEventListeners3(this))
+        eventBus?.subscribe("editor.zoom.fit", EdgelessEditorZoomFitListener(this))
+        eventBus?.subscribe("editor.open.url", EdgelessEditorOpenUrlListener(this))
         val selectedElementsListener = SelectedElementsListener(this)
-        val cropOnDoubleTap = EdgelessEditorActivitySetUpEditorEventListeners20(this)
+        val cropOnDoubleTap = EdgelessEditorSelectionHandler(this)
         val onSelectedOrDoubleTappedElement: (Boolean, JSONArray) -> Unit = { apply, ja -> selectedElementsListener(apply, ja); cropOnDoubleTap(apply, ja) }
-        eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners21(onSelectedOrDoubleTappedElement))
-        eventBus?.subscribe("editor.element.doubletapped", EdgelessEditorActivitySetUpEditorEventListeners22(onSelectedOrDoubleTappedElement))
-        val showCropControls = EdgelessEditorActivitySetUpEditorEventListeners25(this, EdgelessEditorActivitySetUpEditorEventListeners24(this))
-        eventBus?.subscribe("editor.image.crop.start", EdgelessEditorActivitySetUpEditorEventListeners26(showCropControls))
-        eventBus?.subscribe("editor.background.crop.start", EdgelessEditorActivitySetUpEditorEventListeners27(showCropControls))
-        eventBus?.subscribe("editor.loaded", EdgelessEditorActivitySetUpEditorEventListeners4(this))
+        eventBus?.subscribe("editor.element.selected", EdgelessEditorElementSelectedListener(onSelectedOrDoubleTappedElement))
+        eventBus?.subscribe("editor.element.doubletapped", EdgelessEditorElementDoubleTappedListener(onSelectedOrDoubleTappedElement))
+        val showCropControls = EdgelessEditorShowCropControls(this, EdgelessEditorHideCropControls(this))
+        eventBus?.subscribe("editor.image.crop.start", EdgelessEditorImageCropStartListener(showCropControls))
+        eventBus?.subscribe("editor.background.crop.start", EdgelessEditorBackgroundCropStartListener(showCropControls))
+        eventBus?.subscribe("editor.loaded", EdgelessEditorLoadedListener(this))
         eventBus?.subscribe("editor.loading", LoadingStateListener(this))
-        eventBus?.subscribe("editor.element.selected", EdgelessEditorActivitySetUpEditorEventListeners29(this))
-        eventBus?.subscribe("editor.background.changed", EdgelessEditorActivitySetUpEditorEventListeners28(this))
+        eventBus?.subscribe("editor.element.selected", EdgelessEditorSelectionSyncListener(this))
+        eventBus?.subscribe("editor.background.changed", EdgelessEditorBackgroundChangedListener(this))
         eventBus?.subscribe("design.page.delete", EditorActionHandler(this))
         eventBus?.subscribe("design.page.deleted", PageDeletedHandler(this))
         pendingJsFromChangePage = intent.getStringExtra("argOnPageChangedJsStringToRun")
@@ -250,7 +250,7 @@ class EdgelessEditorActivity : EditorActivity(
     /** The id of the page shown. */
     val pageId: Long? get() = project?.pages?.getOrNull(currentPage - 1)?.id
 
-    /** The editor page has loaded ([EdgelessEditorActivitySetUpEditorEventListeners4]) and takes touches; its layers are being listed. */
+    /** The editor page has loaded ([EdgelessEditorLoadedListener]) and takes touches; its layers are being listed. */
     var isInteractive = false
     var isBusy = false
     var isReady = false

@@ -4,7 +4,7 @@ import com.dorderio.core.logging.Logger
 import org.json.JSONArray
 import org.json.JSONObject
 
-object EdgelessEditorActivitySetUpEditorEventListeners31 : (JSONObject?, JSONArray?, String?) -> Unit {
+object EdgelessEditorLogInfoListener : (JSONObject?, JSONArray?, String?) -> Unit {
     /**
      * Writes the log info sent by the editor to the debug log.
      */

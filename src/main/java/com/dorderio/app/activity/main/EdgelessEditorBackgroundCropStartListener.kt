@@ -3,15 +3,14 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners26(
-    private val showCropControls: EdgelessEditorActivitySetUpEditorEventListeners25
+class EdgelessEditorBackgroundCropStartListener(
+    private val showCropControls: EdgelessEditorShowCropControls
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**
      * Starts cropping the element whose id the editor sent.
      */
     override fun invoke(joParams: JSONObject?, jsArray: JSONArray?, raw: String?) {
-        // The editor must send params with an id; a null object throws here, and a missing key
-        // makes getString throw.
+        // A null params object or a missing id key throws instead of starting a crop.
         val id = joParams!!.getString("id")
         showCropControls(id)
     }

@@ -3,12 +3,12 @@ package com.dorderio.app.activity.main
 import android.webkit.WebView
 import com.dorderio.pdf.R
 
-class EdgelessEditorActivitySetUpEditorEventListeners24(
+class EdgelessEditorHideCropControls(
     private val activity: EdgelessEditorActivity
 ) : (String) -> Unit {
     /**
      * Leaves crop mode and selects the cropped element again.
-     * @see [EdgelessEditorActivitySetUpEditorEventListeners25]
+     * @see [EdgelessEditorShowCropControls]
      */
     override fun invoke(elementId: String) {
         // Crop mode is cleared first, so the selection update and the action refresh below run

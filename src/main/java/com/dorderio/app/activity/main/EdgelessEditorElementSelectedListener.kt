@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners21(
+class EdgelessEditorElementSelectedListener(
     private val onSelectedOrDoubleTappedElement: (Boolean, JSONArray) -> Unit
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**

@@ -8,7 +8,7 @@ import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners28(
+class EdgelessEditorBackgroundChangedListener(
     private val activity: EdgelessEditorActivity
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**

@@ -7,7 +7,7 @@ import org.json.JSONArray
  * The elements the editor page selected (or double-tapped): the first one becomes the selection and
  * its actions are shown; a double tap on an image or background asks the page to crop it.
  */
-class EdgelessEditorActivitySetUpEditorEventListeners20(
+class EdgelessEditorSelectionHandler(
     private val activity: EdgelessEditorActivity
 ) : (Boolean, JSONArray) -> Unit {
     override fun invoke(doubleTapped: Boolean, elements: JSONArray) {

@@ -4,9 +4,9 @@ import com.dorderio.app.model.ElementActionType
 import com.dorderio.app.model.ElementType
 import com.dorderio.app.model.ElementAction
 
-class EdgelessEditorActivitySetUpEditorEventListeners25(
+class EdgelessEditorShowCropControls(
     private val activity: EdgelessEditorActivity,
-    private val hideCropControls: EdgelessEditorActivitySetUpEditorEventListeners24
+    private val hideCropControls: EdgelessEditorHideCropControls
 ) : (String) -> Unit {
     /**
      * Enters crop mode for the element with the given id, or for the last element when none

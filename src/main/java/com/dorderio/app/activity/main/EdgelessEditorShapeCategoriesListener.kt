@@ -4,7 +4,7 @@ import com.dorderio.app.model.Event
 import org.json.JSONArray
 import org.json.JSONObject
 
-object EdgelessEditorActivitySetUpEditorEventListeners30 : (JSONObject?, JSONArray?, String?) -> Unit {
+object EdgelessEditorShapeCategoriesListener : (JSONObject?, JSONArray?, String?) -> Unit {
     /**
      * Passes the names of the shape categories sent by the editor on as an event.
      */

@@ -4,7 +4,7 @@ import com.dorderio.core.util.openUrl
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners3(
+class EdgelessEditorOpenUrlListener(
     private val activity: EdgelessEditorActivity
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners4(
+class EdgelessEditorLoadedListener(
     private val activity: EdgelessEditorActivity
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.dorderio.app.R
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EdgelessEditorActivitySetUpEditorEventListeners23(
+class EdgelessEditorZoomFitListener(
     private val activity: EdgelessEditorActivity
 ) : (JSONObject?, JSONArray?, String?) -> Unit {
     /**

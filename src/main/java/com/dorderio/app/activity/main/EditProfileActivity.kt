@@ -33,13 +33,13 @@ class EditProfileActivity : Hilt_EditProfileActivity() {
 
     override val layoutId: Int get() = R.layout.activity_edit_profile
 
-    val firstNameField: EditText by lazy { EditProfileActivityBind5(this, R.id.etFirstName)() as EditText }
-    val lastNameField: EditText by lazy { EditProfileActivityBind6(this, R.id.etLastName)() as EditText }
-    val saveButton by lazy { EditProfileActivityBind7(this, R.id.bSave)() }
-    val countryField: TextView by lazy { EditProfileActivityBind8(this, R.id.tvCountry)() as TextView }
-    val languageField: TextView by lazy { EditProfileActivityBind9(this, R.id.tvLanguage)() as TextView }
-    val countryButton by lazy { EditProfileSpecialBind1(this, R.id.bCountry)() }
-    val languageButton by lazy { EditProfileSpecialBind2(this, R.id.bLanguage)() }
+    val firstNameField: EditText by lazy { EditProfileFirstNameLookup(this, R.id.etFirstName)() as EditText }
+    val lastNameField: EditText by lazy { EditProfileLastNameLookup(this, R.id.etLastName)() as EditText }
+    val saveButton by lazy { EditProfileSaveButtonLookup(this, R.id.bSave)() }
+    val countryField: TextView by lazy { EditProfileCountryFieldLookup(this, R.id.tvCountry)() as TextView }
+    val languageField: TextView by lazy { EditProfileLanguageFieldLookup(this, R.id.tvLanguage)() as TextView }
+    val countryButton by lazy { EditProfileCountryButtonLookup(this, R.id.bCountry)() }
+    val languageButton by lazy { EditProfileLanguageButtonLookup(this, R.id.bLanguage)() }
 
     /** The codes of the country and language shown, saved as the details "country_code" and "language_code". */
     private var countryCode: String? = null

@@ -75,8 +75,8 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
         val list = recyclerView
         val start = list.paddingLeft
         ViewCompat.setOnApplyWindowInsetsListener(list) { v, insets ->
-            ExportActivityOnCreateView1(start)(v, insets)
-            ExportActivityOnCreateView2(v, insets)
+            ExportStartInsetPadding(start)(v, insets)
+            ExportEndInsetPadding(v, insets)
             insets
         }
 
@@ -149,9 +149,9 @@ class ExportActivity : Hilt_ExportActivity<ProjectPage>() {
     }
 
     inner class ViewHolder(v: View) : RecyclerViewHolder<ProjectPage>(this, v) {
-        val thumbnail: ImageView get() = ExportActivityViewHolderBind4(this, R.id.ivThumb)() as ImageView
-        val previewView: View get() = ExportActivityViewHolderBind5(this, R.id.flPreview)()
-        val messageView: TextView get() = ExportActivityViewHolderSpecialBind1(this, R.id.tvMessage)() as TextView
+        val thumbnail: ImageView get() = ExportPageThumbnailLookup(this, R.id.ivThumb)() as ImageView
+        val previewView: View get() = ExportPagePreviewLookup(this, R.id.flPreview)()
+        val messageView: TextView get() = ExportPageMessageLookup(this, R.id.tvMessage)() as TextView
 
         /** The position this holder shows now, -1 once it shows none. */
         val currentPosition: Int get() = itemPosition

@@ -21,13 +21,13 @@ class LoginActivity : SignInActivity() {
     override val layoutId: Int
         get() = R.layout.activity_login
 
-    val etEmail by lazy { LoginActivityBinding1(this, R.id.etEmail)() as EditText }
+    val etEmail by lazy { LoginEmailFieldLookup(this, R.id.etEmail)() as EditText }
 
-    val etPassword by lazy { LoginActivityBinding2(this, R.id.etPassword)() as EditText }
+    val etPassword by lazy { LoginPasswordFieldLookup(this, R.id.etPassword)() as EditText }
 
-    val loginButton by lazy(LoginActivityBinding3(this, R.id.bLogin))
+    val loginButton by lazy(LoginButtonLookup(this, R.id.bLogin))
 
-    val bForgotPassword by lazy(LoginActivityBinding4(this, R.id.bForgotPassword))
+    val bForgotPassword by lazy(LoginForgotPasswordButtonLookup(this, R.id.bForgotPassword))
 
     override fun onCreateView(savedInstanceState: Bundle?) {
         super.onCreateView(savedInstanceState)

@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Looks the view up again from the holder's current item view on every call.
  */
-class ExportActivityViewHolderBind4(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
+class ExportPageThumbnailLookup(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
     override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -8,7 +8,7 @@ import com.dorderio.core.base.isRtl
 import com.dorderio.core.util.setLeftPadding
 import com.dorderio.core.util.setRightPadding
 
-object ExportActivityOnCreateView2 : (View, WindowInsetsCompat) -> Unit {
+object ExportEndInsetPadding : (View, WindowInsetsCompat) -> Unit {
     override fun invoke(v: View, insets: WindowInsetsCompat) {
         // Pads only the end side with the bare inset and no base padding: left in RTL, otherwise
         // right.

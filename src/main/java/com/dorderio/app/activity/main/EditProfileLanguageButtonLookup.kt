@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Each call looks the view up again by id in the activity.
  */
-class EditProfileSpecialBind2(
+class EditProfileLanguageButtonLookup(
      val activity: Activity,
      val id: Int
 ) : () -> View {

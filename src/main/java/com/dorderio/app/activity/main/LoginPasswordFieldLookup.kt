@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Looks up the view with the given [id] in [activity] each time it is invoked.
  */
-class LoginActivityBinding2(
+class LoginPasswordFieldLookup(
         private val activity: Activity,
         private val id: Int
 ) : () -> View {

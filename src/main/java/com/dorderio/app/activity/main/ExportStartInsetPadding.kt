@@ -8,7 +8,7 @@ import com.dorderio.core.base.isRtl
 import com.dorderio.core.util.setLeftPadding
 import com.dorderio.core.util.setRightPadding
 
-class ExportActivityOnCreateView1(private val initialHorizontalPadding: Int) : (View, WindowInsetsCompat) -> Unit {
+class ExportStartInsetPadding(private val initialHorizontalPadding: Int) : (View, WindowInsetsCompat) -> Unit {
     override fun invoke(view: View, insets: WindowInsetsCompat) = applyHorizontalPaddingWithInsets(view, insets)
 
     /**

@@ -7,6 +7,6 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Same lookup as the other binder: nothing is cached, so each call runs findViewById.
  */
-class ExportActivityViewHolderBind5(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
+class ExportPagePreviewLookup(private val holder: RecyclerView.ViewHolder, private val id: Int) : () -> View {
     override fun invoke(): View = holder.itemView.findViewById<View>(id)!!
 }

@@ -6,7 +6,7 @@ import androidx.core.view.WindowInsetsCompat
 
 import com.dorderio.core.util.setBottomPadding
 
-class ExportActivityOnCreateView3(private val initialHeight: Int) : (View, WindowInsetsCompat) -> Unit {
+class ExportBottomInsetHeight(private val initialHeight: Int) : (View, WindowInsetsCompat) -> Unit {
     override fun invoke(view: View, insets: WindowInsetsCompat) = applyHeightWithBottomInset(view, insets)
 
     /**

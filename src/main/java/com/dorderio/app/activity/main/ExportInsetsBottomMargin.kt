@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.core.view.WindowInsetsCompat
 
-object ExportActivityOnCreateView4 : (View, WindowInsetsCompat) -> Unit {
+object ExportInsetsBottomMargin : (View, WindowInsetsCompat) -> Unit {
     /**
      * Layout params must be MarginLayoutParams or the cast throws. Insets of 24 and 48 give a
      * margin of -72.

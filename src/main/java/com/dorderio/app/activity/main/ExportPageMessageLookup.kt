@@ -3,7 +3,7 @@ package com.dorderio.app.activity.main
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-class ExportActivityViewHolderSpecialBind1(
+class ExportPageMessageLookup(
     private val holder: RecyclerView.ViewHolder,
     private val id: Int
 ) : () -> View

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 
 // Looks up the bound view in the activity when invoked
-class EditProfileActivityBind6(val activity: Activity, val id: Int) : () -> View {
+class EditProfileSaveButtonLookup(val activity: Activity, val id: Int) : () -> View {
     /**
      * Not cached, so each call searches the current layout again.
      */

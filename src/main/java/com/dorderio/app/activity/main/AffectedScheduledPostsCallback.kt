@@ -2,13 +2,13 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Cache
 // Mended: this version's scheduled post is PostItem, and a list goes to JSON through toJsonString (PostListTypeToken).
-import com.dorderio.app.model.PostItem as ScheduledPost
+import com.dorderio.app.model.PostItem
 import com.dorderio.core.util.toJsonString
 
 import java.util.Date
 
-internal class AffectedScheduledPostsCallback(private val activity: DesignEditorActivity) : (Set<ScheduledPost>?) -> Unit {
-    override fun invoke(affectedPosts: Set<ScheduledPost>?) {
+internal class AffectedScheduledPostsCallback(private val activity: DesignEditorActivity) : (Set<PostItem>?) -> Unit {
+    override fun invoke(affectedPosts: Set<PostItem>?) {
         (if (activity.project != null) {
             val now = Date()
 

@@ -2,8 +2,8 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.Size
-import com.dorderio.core.util.load as imageCreator
-import com.dorderio.core.util.resize as resizeTo
+import com.dorderio.core.util.load
+import com.dorderio.core.util.resize
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.NetworkPolicy
 
@@ -12,14 +12,14 @@ private class ApplyPreviewResult(private val page: ProjectPage, private val scal
         if (success)
             // The current preview drawable, mutated so its state is not shared, stays visible
             // until the new image arrives.
-            imageCreator(page.getUrlForSize("/877/")).apply {
+            load(page.getUrlForSize("/877/")).apply {
                 // NO_STORE keeps this result out of both the disk and memory caches.
                 // Mended: the project's flag for this is skipPreviewCache.
                 if (activity.project.skipPreviewCache) {
                     networkPolicy(NetworkPolicy.NO_STORE)
                     memoryPolicy(MemoryPolicy.NO_STORE)
                 }
-            }.placeholder(activity.previewView.drawable.mutate()).resizeTo(
+            }.placeholder(activity.previewView.drawable.mutate()).resize(
                 // Fall back to a default size while the design size is unknown
                 if (scaledDesignSize.width > 0f) scaledDesignSize.width else 300f,
                 if (scaledDesignSize.height > 0f) scaledDesignSize.height else 150f

@@ -4,13 +4,13 @@ import com.dorderio.app.utilities.usagePrefs
 import com.dorderio.core.util.logDebug
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.logWarning
-import com.dorderio.core.util.toIntegerOrNull as toIntOrNull
+import com.dorderio.core.util.toIntegerOrNull
 
 internal class CompareStoredHistoryVersionWithCurrent(private val activity: DesignEditorActivity) : () -> Unit {
     override fun invoke() {
         with(activity) {
             webView?.compareVersions({ !isFinishing }, "history", "current") { result ->
-                val currentHistoryVersion = result.trim().toIntOrNull()
+                val currentHistoryVersion = result.trim().toIntegerOrNull()
 
                 // Blank, non-numeric or negative results count as invalid and only log a warning,
                 // leaving the stored current version unchanged.

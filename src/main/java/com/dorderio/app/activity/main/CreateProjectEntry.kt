@@ -14,7 +14,7 @@ import com.dorderio.app.utilities.newJsonObject
 import com.dorderio.core.fragment.ScreenFragment
 import com.dorderio.core.util.ErrorReporter
 import com.dorderio.core.util.blankSizeString
-import com.dorderio.core.util.startActivityWithParams as startActivity
+import com.dorderio.core.util.startActivityWithParams
 import com.dorderio.pdf.R
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -43,7 +43,7 @@ interface CreateProjectEntry : CustomFormatSelection {
             Event("cmdDestroyEditor").post()
 
             hostActivity?.apply {
-                startActivity<DesignEditorActivity>(
+                startActivityWithParams<DesignEditorActivity>(
                     "argProjectId" to projectId,
                     "argProject" to project?.id,
                     "argFolderId" to folderId,
@@ -121,7 +121,7 @@ interface CreateProjectEntry : CustomFormatSelection {
                     Event("cmdDestroyEditor").post()
 
                     this@CreateProjectEntry.hostActivity?.apply {
-                        startActivity<DesignEditorActivity>(
+                        startActivityWithParams<DesignEditorActivity>(
                             "argProjectId" to projectId,
                             "argProject" to project?.id,
                             "argFolderId" to folderId,

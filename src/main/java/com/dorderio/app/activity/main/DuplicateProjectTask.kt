@@ -2,12 +2,12 @@ package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.Constants
-import org.jetbrains.anko.AnkoAsyncContext as AsyncContext
+import org.jetbrains.anko.AnkoAsyncContext
 import com.dorderio.core.util.logException
 import com.dorderio.core.util.withUi
 import java.util.concurrent.CancellationException
 
-internal suspend fun AsyncContext<Projects>.duplicateProject(project: VideoProject, position: Int) {
+internal suspend fun AnkoAsyncContext<Projects>.duplicateProject(project: VideoProject, position: Int) {
     try {
         val copy = VideoProject()
         // A project still named after its default title gets a fresh default title, otherwise a trailing "-<number>" is dropped

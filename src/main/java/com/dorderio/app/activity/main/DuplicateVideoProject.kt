@@ -3,11 +3,11 @@ package com.dorderio.app.activity.main
 import com.dorderio.app.ExceptionLogger
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.getUserPreferences
-import com.dorderio.core.base.gsonInstance as GSON
+import com.dorderio.core.base.gsonInstance
 import com.dorderio.core.base.editor
 import com.dorderio.core.base.gson
 import com.dorderio.core.util.ErrorReporter
-import com.dorderio.core.util.toJsonString as toJsonOrNull
+import com.dorderio.core.util.toJsonString
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.util.concurrent.CancellationException
@@ -35,8 +35,8 @@ suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProjec
 
                 // Parse loosely and serialize again before retrying with the target type
                 try {
-                    gson().fromJson(json, object : TypeToken<Any>() {})?.toJsonOrNull()?.let { mapped ->
-                        GSON.fromJson<MutableList<VideoProject>>(mapped, type)
+                    gson().fromJson(json, object : TypeToken<Any>() {})?.toJsonString()?.let { mapped ->
+                        gsonInstance.fromJson<MutableList<VideoProject>>(mapped, type)
                     }
                 } catch (e: CancellationException) {
                     throw e
@@ -65,8 +65,8 @@ suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProjec
                     ExceptionLogger.logException("Duplicate JSON key, falling back to remove duplicates and retry", e)
 
                     try {
-                        gson().fromJson("[]", object : TypeToken<Any>() {})?.toJsonOrNull()?.let { mapped ->
-                            GSON.fromJson<MutableList<VideoProject>>(mapped, emptyType)
+                        gson().fromJson("[]", object : TypeToken<Any>() {})?.toJsonString()?.let { mapped ->
+                            gsonInstance.fromJson<MutableList<VideoProject>>(mapped, emptyType)
                         }
                     } catch (e: CancellationException) {
                         throw e

@@ -1,11 +1,11 @@
 package com.dorderio.app.activity.main
 
 // Mended: the fragment's has-or-requests check is checkPermissions.
-import com.dorderio.core.util.checkPermissions as hasOrRequestPermissions
+import com.dorderio.core.util.checkPermissions
 
 internal class ExportOrRequestPermission(private val projects: Projects) : (com.dorderio.app.model.Project) -> Unit {
     override fun invoke(project: com.dorderio.app.model.Project) {
-        if (projects.hasOrRequestPermissions(
+        if (projects.checkPermissions(
                 9001,
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE"

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import com.dorderio.pdf.R
 
 import com.dorderio.app.utilities.contactAddress
-import com.dorderio.core.base.runDelayed as delayed
+import com.dorderio.core.base.runDelayed
 import com.dorderio.core.base.prefs
 import com.dorderio.core.util.put
 import com.dorderio.app.utilities.readBoolean
@@ -47,7 +47,7 @@ class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivi
                             if (enabled) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_SOFTWARE, null
                         )
                         // Redraw once the new layer type has been applied
-                        delayed(100L) { editor.findViewById<WebView>(R.id.webView).invalidate() }
+                        runDelayed(100L) { editor.findViewById<WebView>(R.id.webView).invalidate() }
                     }
                 )
             }

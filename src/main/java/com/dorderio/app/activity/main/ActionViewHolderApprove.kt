@@ -9,19 +9,19 @@ import java.lang.ref.WeakReference
 
 class ActionViewHolderApprove(private val activity: NotificationsActivity) : (@ParameterName("pos") Int) -> Unit {
     override fun invoke(pos: Int) {
-        val nf = activity.items[pos]
+        val notification = activity.items[pos]
         // get() returns null once the activity has been collected, so every use inside the
         // callbacks is null-checked.
         val activityRef = WeakReference<NotificationsActivity>(activity)
 
         // Friend requests and inkive items go to separate endpoints, both with action "0"; any
         // other item only shows a toast.
-        if (nf.isFriendRequest()) {
+        if (notification.isFriendRequest()) {
             activityRef.get()?.showProgress(R.string.processing)
 
             val body = FormBody.Builder()
-                .add("id", nf.requestId()!!)
-                .add("authkey", nf.authKey!!)
+                .add("id", notification.requestId()!!)
+                .add("authkey", notification.authKey!!)
                 .add("action", "0")
                 .build()
             FirestarterK<JSONObject>(path = "friends/authorisea", formBody = body) { response ->
@@ -30,11 +30,11 @@ class ActionViewHolderApprove(private val activity: NotificationsActivity) : (@P
                     activityRef.get()?.let { toast(it) }
             }
         } else
-            if (nf.inkiveId() != null) {
+            if (notification.inkiveId() != null) {
                 activityRef.get()?.showProgress(R.string.processing)
 
                 val body = FormBody.Builder()
-                    .add("inkiveid", nf.inkiveId()!!)
+                    .add("inkiveid", notification.inkiveId()!!)
                     .add("action", "0")
                     .build()
                 FirestarterK<JSONObject>(path = "inkive/approveinkive", formBody = body) { response ->

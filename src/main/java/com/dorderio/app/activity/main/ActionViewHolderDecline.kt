@@ -11,16 +11,16 @@ import java.lang.ref.WeakReference
 
 class ActionViewHolderDecline(private val activity: NotificationsActivity) : (@ParameterName("pos") Int) -> Unit {
     override fun invoke(pos: Int) {
-        val nf = activity.items[pos]
+        val notification = activity.items[pos]
         val activityRef = WeakReference<NotificationsActivity>(activity)
 
         // Same endpoints as approving, but with action "1".
-        if (nf.isFriendRequest()) {
+        if (notification.isFriendRequest()) {
             activityRef.get()?.showProgress(R.string.processing)
 
             val body = FormBody.Builder()
-                .add("id", nf.requestId()!!)
-                .add("authkey", nf.authKey!!)
+                .add("id", notification.requestId()!!)
+                .add("authkey", notification.authKey!!)
                 .add("action", "1")
                 .build()
             FirestarterK<JSONObject>(path = "friends/authorisea", formBody = body) { response ->
@@ -30,18 +30,18 @@ class ActionViewHolderDecline(private val activity: NotificationsActivity) : (@P
 
                     // The cache key depends on the target type: user id for "USER", profile id
                     // otherwise. If that id is null, no cache entry is updated.
-                    val id = if (nf.targetType() == "USER") nf.userId else nf.profileId()
+                    val id = if (notification.targetType() == "USER") notification.userId else notification.profileId()
                     if (id != null)
                         updateCacheEntry(id, 3, true)
                 } else if (activity.hideProgress())
                     activityRef.get()?.let { toast(it) }
             }
         } else
-            if (nf.inkiveId() != null) {
+            if (notification.inkiveId() != null) {
                 activityRef.get()?.showProgress(R.string.processing)
 
                 val body = FormBody.Builder()
-                    .add("inkiveid", nf.inkiveId()!!)
+                    .add("inkiveid", notification.inkiveId()!!)
                     .add("action", "1")
                     .build()
                 FirestarterK<JSONObject>(path = "inkive/approveinkive", formBody = body) { response ->

@@ -5,11 +5,11 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 private class DesignEditorActivityViewModelExtras(
     private val extrasProducer: (() -> CreationExtras)?,
-    private val thisViewModels: ComponentActivity) : () -> CreationExtras {
+    private val activity: ComponentActivity) : () -> CreationExtras {
 
     /**
      * Uses the caller's extras when a producer is given, otherwise the activity's defaults.
      */
     override fun invoke(): CreationExtras = extrasProducer?.invoke()
-        ?: thisViewModels.defaultViewModelCreationExtras
+        ?: activity.defaultViewModelCreationExtras
 }

@@ -108,29 +108,29 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
             if (request?.method != "GET" || url == null) {
                 super.shouldInterceptRequest(view, request)
             } else {
-                var userReq: List<BrandKitItem>? = null
-                var teamReq = userReq
+                var userAssets: List<BrandKitItem>? = null
+                var companyAssets = userAssets
                 assetTypes.any { assetType ->
                     when {
-                        url.endsWith(assetType.apiPath(false)) -> userReq = BrandKitContext.USER_ASSETS[assetType]
-                        url.endsWith(assetType.apiPath(true)) -> teamReq = BrandKitContext.COMPANY_ASSETS[assetType]
+                        url.endsWith(assetType.apiPath(false)) -> userAssets = BrandKitContext.USER_ASSETS[assetType]
+                        url.endsWith(assetType.apiPath(true)) -> companyAssets = BrandKitContext.COMPANY_ASSETS[assetType]
                         else -> return@any false
                     }
                     true
                 }
 
                 when {
-                    userReq != null -> {
-                        logDebug("Grabbed from cache for editor: $url - ${userReq!!.size} elements")
+                    userAssets != null -> {
+                        logDebug("Grabbed from cache for editor: $url - ${userAssets!!.size} elements")
 
-                        if (userReq!!.isEmpty()) {
+                        if (userAssets!!.isEmpty()) {
                             WebResourceResponse("application/json", "utf-8", HttpURLConnection.HTTP_NO_CONTENT, "No Content",
                                     DesignEditorActivity.responseHeaders(),
                                     ByteArrayInputStream("".toByteArray()))
                         } else {
                             val json = JSONArray()
 
-                            userReq!!.forEach {
+                            userAssets!!.forEach {
                                 json.put(it.toJson().put("id", it.id).also { jsonObject ->
                                     if (it.licence != null) {
                                         jsonObject.put("licence", it.licence)
@@ -143,17 +143,17 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
                                     ByteArrayInputStream(json.toString().toByteArray()))
                         }
                     }
-                    teamReq != null -> {
-                        logDebug("Grabbed from cache for editor: $url - ${teamReq!!.size} elements")
+                    companyAssets != null -> {
+                        logDebug("Grabbed from cache for editor: $url - ${companyAssets!!.size} elements")
 
-                        if (teamReq!!.isEmpty()) {
+                        if (companyAssets!!.isEmpty()) {
                             WebResourceResponse("application/json", "utf-8", HttpURLConnection.HTTP_NO_CONTENT, "No Content",
                                     DesignEditorActivity.responseHeaders(),
                                     ByteArrayInputStream("".toByteArray()))
                         } else {
                             val json = JSONArray()
 
-                            teamReq!!.forEach {
+                            companyAssets!!.forEach {
                                 json.put(it.toJson().put("id", it.id).also { jsonObject ->
                                     if (it.licence != null) {
                                         jsonObject.put("licence", it.licence)
@@ -168,8 +168,8 @@ class DesignEditorWebViewClient(private val activity: DesignEditorActivity, val 
 
                     }
                     else -> {
-                        val _url = normalizeUrl(url)
-                        val path = _url.substringAfter('/').removePrefix("api/")
+                        val normalizedUrl = normalizeUrl(url)
+                        val path = normalizedUrl.substringAfter('/').removePrefix("api/")
 
                         val comparableUrl = if (path == String.format("brand/companies/%1\$s/designs/%2\$s", getActiveCompanyIdBase(),
                                         activity.projectId) || path == "brand/companies/${getActiveCompanyIdBase()}/designs/${activity.projectId}")

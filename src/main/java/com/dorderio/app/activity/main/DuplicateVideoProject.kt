@@ -91,10 +91,10 @@ suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProjec
         projectsCollection.add(duplicate.serialized())
     }
 
-    val typeToken2 = object : TypeToken<MutableList<VideoProject>>() {}
+    val saveTypeToken = object : TypeToken<MutableList<VideoProject>>() {}
     val editor = prefs.editor
     // apply() writes in the background without waiting.
-    editor.putString("prefsKeyVideoProjects", gson().toJson(projectsCollection, typeToken2.type)).apply()
+    editor.putString("prefsKeyVideoProjects", gson().toJson(projectsCollection, saveTypeToken.type)).apply()
 
     add(position + 1, duplicate)
 }

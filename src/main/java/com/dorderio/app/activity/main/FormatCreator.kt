@@ -393,20 +393,20 @@ interface FormatCreator {
 
         // Without an activity, the method returns here and the fields get no start icons. A
         // missing icon colour falls back to black; the background list may be null.
-        val icc = ResourcesCompat.getColorStateList(contextActivity?.resources ?: return,
+        val iconTint = ResourcesCompat.getColorStateList(contextActivity?.resources ?: return,
             R.color.mtrl_outlined_icon_color_selector, contextActivity?.theme)
             ?: ColorStateList.valueOf(Color.BLACK)
-        val ibc = ResourcesCompat.getColorStateList(contextActivity?.resources ?: return,
+        val iconBackgroundTint = ResourcesCompat.getColorStateList(contextActivity?.resources ?: return,
             R.color.mtrl_outlined_icon_background_color_selector, contextActivity?.theme)
 
         rEtWidth?.let { widthField ->
             widthField.textInputLayout?.let { til ->
                 til.startIconDrawable = TextIconDrawable(
                     R.string.width_abbreviation.res,
-                    icc, widthField.textSize, ibc,
+                    iconTint, widthField.textSize, iconBackgroundTint,
                     borderRadius = 12f.dpAsPixels,
                     padding = 4f.dpAsPixels,
-                    icon = contextActivity.drawable(R.drawable.ic_width_24dp).apply { setTintList(icc) }
+                    icon = contextActivity.drawable(R.drawable.ic_width_24dp).apply { setTintList(iconTint) }
                 )
             }
         }
@@ -415,10 +415,10 @@ interface FormatCreator {
             heightField.textInputLayout?.let { til ->
                 til.startIconDrawable = TextIconDrawable(
                     R.string.height_abbreviated.res,
-                    icc, heightField.textSize, ibc,
+                    iconTint, heightField.textSize, iconBackgroundTint,
                     borderRadius = 12f.dpAsPixels,
                     padding = 4f.dpAsPixels,
-                    icon = contextActivity.drawable(R.drawable.ic_height_24dp).apply { setTintList(icc) },
+                    icon = contextActivity.drawable(R.drawable.ic_height_24dp).apply { setTintList(iconTint) },
                     verticalTextShift = (-2f).dpAsPixels
                 )
             }

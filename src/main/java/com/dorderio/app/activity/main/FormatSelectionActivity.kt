@@ -73,12 +73,12 @@ class FormatSelectionActivity : Hilt_FormatSelectionActivity<FormatCategory>(), 
                 // The custom entry with id "0" opens the custom-size dialog instead of the
                 // template picker.
                 if (format.isCustom && format.id == "0") {
-                    val dsf = DialogScreen.CUSTOM_FORMAT.create()
+                    val customFormatScreen = DialogScreen.CUSTOM_FORMAT.create()
                     // US users get inches when allowed, everyone else gets cm, and px is the
                     // fallback. For example, units ["cm","in"] gives "in" in the US and "cm"
                     // elsewhere.
-                    val unitCm = if (getUserCountry() == Locale.US.country && "in" in units) "in" else if ("cm" in units) "cm" else "px"
-                    val dialog = dsf.withArgs("UNIT" to unitCm)
+                    val defaultUnit = if (getUserCountry() == Locale.US.country && "in" in units) "in" else if ("cm" in units) "cm" else "px"
+                    val dialog = customFormatScreen.withArgs("UNIT" to defaultUnit)
                     showDialog(dialog)
                     return
                 }
@@ -146,8 +146,8 @@ class FormatSelectionActivity : Hilt_FormatSelectionActivity<FormatCategory>(), 
             // The cache is cleared only when stale categories already exist. An empty repository
             // has nothing to clear.
             val ifChanged = withContext(backgroundDispatcher()) { formatsRepository.categories().isNotEmpty() && formatsRepository.isOutdated() }
-            val responseLdf = formatsRepository.fetchFormats(clearCache = ifChanged)
-            if (responseLdf.success)
+            val formatsResponse = formatsRepository.fetchFormats(clearCache = ifChanged)
+            if (formatsResponse.success)
                 showLoading()
 
             hideLoading()

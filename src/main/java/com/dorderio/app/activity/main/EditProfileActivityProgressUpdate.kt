@@ -15,14 +15,12 @@ private class EditProfileActivityProgressUpdate(val owner: EditProfileActivity, 
         if (owner.isAlive()) {
             try {
                 val activity: ToolbarActivity = owner
-                val f = progress
-                val listener = onDismiss
                 kotlin.run {
                     activity.showProgress(R.string.updating, cancelable = false)
                     // Progress is a 0–1 fraction; 0.427f becomes 42, truncated.
-                    activity.dialog?.setProgressValue((f * 100f).toInt())
+                    activity.dialog?.setProgressValue((progress * 100f).toInt())
                     // Set after showProgress so it attaches to the dialog just shown.
-                    activity.dialog?.setOnDismissListener(listener)
+                    activity.dialog?.setOnDismissListener(onDismiss)
                 }
             } catch (e: Throwable) { if (e is CancellationException) throw e else ErrorReporter.w(6, e) }
         }

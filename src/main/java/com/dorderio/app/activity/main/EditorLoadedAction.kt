@@ -52,7 +52,7 @@ class EditorLoadedAction(val activity: EdgelessEditorActivity) {
         // afterwards.
         EdgelessEditorActivity.getLoadingTask(activity)?.cancelled = true
 
-        EdgelessEditorActivity.setLoadingTask(activity, null as CancellableTask?)
+        EdgelessEditorActivity.setLoadingTask(activity, null)
         EdgelessEditorActivity.setEditorLoaded(activity, true)
 
         EdgelessEditorActivity.setLoadingProgress(activity, 100)

@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.View
 import com.dorderio.app.ExceptionLogger
 import com.dorderio.app.model.VideoProject
 import com.dorderio.app.utilities.getUserPreferences
@@ -17,7 +18,7 @@ import java.util.concurrent.CancellationException
  * saves it, then shows the duplicate at the same index.
  */
 suspend fun Projects.duplicateVideoProject(position: Int, duplicate: VideoProject) {
-    setProgressVisibility(8)
+    setProgressVisibility(View.GONE)
     val prefs = getUserPreferences()
 
     val preferences = getUserPreferences()

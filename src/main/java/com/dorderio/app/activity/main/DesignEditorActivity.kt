@@ -268,14 +268,14 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
      * cancelled is shared with the caller, which can read the choice afterwards.
      */
     internal fun setUpCancelUploadDialog(
-        it: AlertBuilder<*>,
+        alert: AlertBuilder<*>,
         cancelled: Ref.BooleanRef,
         deletingIds: Array<String>,
         onCancel: () -> Unit
     ) {
-        it.d(R.string.wait, NO_OP_WAIT)
+        alert.d(R.string.wait, NO_OP_WAIT)
 
-        it.i(android.R.string.cancel) { _ ->
+        alert.i(android.R.string.cancel) { _ ->
             cancelled.element = true
             logDebug("${pendingIds.joinToString()}: Cancel or wait? Chose cancel")
             Event("cmdPhotoUploadCancel").send(0L)

@@ -13,21 +13,21 @@ import com.dorderio.core.util.AlertBuilder
  * overrideSize tells the caller that the user chose to continue without resizing.
  */
 internal fun DesignEditorActivity.setUpExportResizeDialog(
-    it: AlertBuilder<*>,
+    alert: AlertBuilder<*>,
     overrideSize: Ref.BooleanRef,
     bSendTo: TextView,
     bottomSheetDialog: BottomSheetDialog,
     predefinedSize: DownloadProjectService.PredefinedSize,
     page: Int
 ) {
-    it.d(R.string.action_continue) {
+    alert.d(R.string.action_continue) {
         overrideSize.element = true
         // The flag is set before the click so the send handler sees the override.
         bSendTo.callOnClick()
         bottomSheetDialog.dismissSafely()
     }
 
-    it.j(R.string.resize) {
+    alert.j(R.string.resize) {
         // project must be non-null here or this throws.
         predefinedSize.let { (offeringId, themeId, width, height) ->
             resizeProject(this, project!!, page, offeringId, themeId, width, height)
@@ -36,5 +36,5 @@ internal fun DesignEditorActivity.setUpExportResizeDialog(
     }
 
     // Empty handler, so cancelling leaves the bottom sheet open.
-    it.i(android.R.string.cancel, NO_OP_CANCEL_RESIZE)
+    alert.i(android.R.string.cancel, NO_OP_CANCEL_RESIZE)
 }

@@ -68,9 +68,9 @@ public class FollowersActivity extends ToolbarActivity {
                  ? R.string.followers
                  : R.string.following);
 
-        emptyView = (TextView) findViewById(R.id.tvEmptyListViewItem);
-        progressBar = (ProgressBar) findViewById(R.id.teamProgressBar);
-        listView = (ListView) findViewById(R.id.lvUsers);
+        emptyView = findViewById(R.id.tvEmptyListViewItem);
+        progressBar = findViewById(R.id.teamProgressBar);
+        listView = findViewById(R.id.lvUsers);
         KeyboardUtils.configure((EditText) findViewById(R.id.etSearch));
 
         System.nanoTime();
@@ -114,7 +114,7 @@ public class FollowersActivity extends ToolbarActivity {
 
         // search
 
-        final EditText editText = (EditText) findViewById(R.id.etSearch);
+        final EditText editText = findViewById(R.id.etSearch);
         // On the first call searchWatcher is still null. Later calls remove the previous watcher
         // so each keystroke is handled once.
         editText.removeTextChangedListener(searchWatcher);

@@ -8,4 +8,4 @@ import org.json.JSONObject
 internal object DownloadTimeoutReason : kotlin.jvm.functions.Function1<JSONObject, kotlin.Unit> { fun JSONObject.addDownloadTimeoutReason() {
         put("reason", "download_timeout")
     }
-override fun invoke(`this`: JSONObject) { `this`.addDownloadTimeoutReason() } }
+override fun invoke(json: JSONObject) { json.addDownloadTimeoutReason() } }

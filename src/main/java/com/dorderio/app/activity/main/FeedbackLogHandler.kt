@@ -13,7 +13,7 @@ import com.dorderio.core.util.alert
 internal class FeedbackLogHandler(
   private val activity: EdgelessEditorActivity,
   private val reason: String,
-  private val t: Throwable?
+  private val error: Throwable?
 ) {
   fun handleLogJson(logJsonString: String) {
     log("log_info it: $logJsonString")
@@ -21,7 +21,7 @@ internal class FeedbackLogHandler(
     // the page number itself is sent instead of a back stack.
     val backStack = activity.project?.pages?.getOrNull(activity.currentPage - 1)?.id
       ?: activity.currentPage
-    val feedbackReportSender = FeedbackReportHandler(FeedbackRequest(activity, reason, t), backStack)
+    val feedbackReportSender = FeedbackReportHandler(FeedbackRequest(activity, reason, error), backStack)
     val logFile = createFile(logJsonString, "html")
     val sizeString = Formatter.formatShortFileSize(activity, logFile.length())
     // Only logs over 0.5 MB ask before attaching. Smaller logs are always attached without a

@@ -7,5 +7,5 @@ import com.dorderio.app.model.ElementAction
  * True only when the action type is Alignment, false otherwise.
  */
 class AlignmentActionFilter {
-    fun isAlignmentAction(at: ElementAction): Boolean = at.type == ElementActionType.Alignment
+    fun isAlignmentAction(action: ElementAction): Boolean = action.type == ElementActionType.Alignment
 }

@@ -7,5 +7,5 @@ import com.dorderio.app.model.ElementAction
  * Only Group matches; unlike the group-or-layers filter, Layers does not.
  */
 class GroupActionFilter {
-    fun isGroupAction(at: ElementAction): Boolean = at.type == ElementActionType.Group
+    fun isGroupAction(action: ElementAction): Boolean = action.type == ElementActionType.Group
 }

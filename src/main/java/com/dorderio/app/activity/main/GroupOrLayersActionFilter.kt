@@ -7,5 +7,5 @@ import com.dorderio.app.model.ElementAction
  * Group and Layers both match; every other action type is rejected.
  */
 class GroupOrLayersActionFilter {
-    fun isGroupOrLayersAction(at: ElementAction): Boolean = at.type == ElementActionType.Group || at.type == ElementActionType.Layers
+    fun isGroupOrLayersAction(action: ElementAction): Boolean = action.type == ElementActionType.Group || action.type == ElementActionType.Layers
 }

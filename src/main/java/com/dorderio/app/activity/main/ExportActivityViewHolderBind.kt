@@ -1,5 +1,6 @@
 package com.dorderio.app.activity.main
 
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.dorderio.app.model.ProjectPage
 import com.dorderio.app.model.Size
@@ -37,10 +38,10 @@ internal class ExportActivityViewHolderBind(
 
         val scaledSize = activity.fitSize(Size(item.width, item.height), fraction = 0.9f,
             margin = dpToPx(10), maxHeight = holder.previewView.height)
-        // -1 is MATCH_PARENT, used when fitting gives no positive size (for example, an unknown
-        // page size of 0).
-        ivThumb.layoutParams.width = if (scaledSize.width > 0f) scaledSize.width.toInt() else -1
-        ivThumb.layoutParams.height = if (scaledSize.height > 0f) scaledSize.height.toInt() else -1
+        // MATCH_PARENT is used when fitting gives no positive size (for example, an unknown page
+        // size of 0).
+        ivThumb.layoutParams.width = if (scaledSize.width > 0f) scaledSize.width.toInt() else ViewGroup.LayoutParams.MATCH_PARENT
+        ivThumb.layoutParams.height = if (scaledSize.height > 0f) scaledSize.height.toInt() else ViewGroup.LayoutParams.MATCH_PARENT
         ivThumb.requestLayout()
 
         val modification: Recycler<ProjectPage>.(RequestCreator) -> Unit = {

@@ -3,9 +3,9 @@ package com.dorderio.app.activity.main
 import com.dorderio.core.util.TapTargetAction
 
 class AnimationShowcaseAction(private val activity: EditorActivity) : (TapTargetAction) -> Unit {
-    override fun invoke(it: TapTargetAction) {
+    override fun invoke(action: TapTargetAction) {
         // Only a click on the target animates; other tap actions are ignored.
-        if (it == TapTargetAction.CLICK)
+        if (action == TapTargetAction.CLICK)
             activity.animateShowcase()
     }
 }

@@ -11,7 +11,7 @@ class AskUserToEditOrAddBrandKitListener(
     private val projects: Projects,
     private val project: VideoProject,
 ) : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         // The brand kit picker appears only when all four checks pass; otherwise the project opens
         // with the current context.
         // Mended: the permission check is hasPermission, the brand kit pick chooseBrandKitContext.

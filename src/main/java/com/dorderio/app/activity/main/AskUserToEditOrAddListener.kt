@@ -13,7 +13,7 @@ class AskUserToEditOrAddListener(
     /**
      * The dialog argument is ignored; only the stored project and intent modifier are used.
      */
-    override fun invoke(it: DialogInterface) {
+    override fun invoke(dialog: DialogInterface) {
         projects.openEditor(project, modify)
     }
 }

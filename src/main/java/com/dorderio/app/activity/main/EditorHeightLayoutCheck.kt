@@ -7,5 +7,5 @@ import com.dorderio.core.util.isLaidOutWithSize
  * A zero or negative editorHeight fails this even after layout completes.
  */
 private class EditorHeightLayoutCheck(private val editorHeight: Int) : ((CoordinatorLayout) -> Boolean) {
-    override fun invoke(it: CoordinatorLayout) = it.isLaidOutWithSize && editorHeight > 0
+    override fun invoke(layout: CoordinatorLayout) = layout.isLaidOutWithSize && editorHeight > 0
 }

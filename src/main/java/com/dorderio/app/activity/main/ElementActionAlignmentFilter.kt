@@ -7,5 +7,5 @@ import com.dorderio.app.model.ElementActionType
  * Predicate keeping only Alignment actions, so it can be passed directly as a filter lambda.
  */
 internal object ElementActionAlignmentFilter : (ElementAction) -> Boolean {
-    override operator fun invoke(it: ElementAction) = it.type == ElementActionType.Alignment
+    override operator fun invoke(action: ElementAction) = action.type == ElementActionType.Alignment
 }

@@ -8,5 +8,5 @@ import com.dorderio.app.model.ElementActionType
  * ElementActionGroupOrLayersFilter.
  */
 internal object ElementActionGroupFilter : (ElementAction) -> Boolean {
-    override operator fun invoke(it: ElementAction) = it.type == ElementActionType.Group
+    override operator fun invoke(action: ElementAction) = action.type == ElementActionType.Group
 }

@@ -7,6 +7,6 @@ object ExportActionFilter : (EditorTopBarAction) -> Boolean {
     /**
      * Hidden actions are excluded even when their type is an export type.
      */
-    override fun invoke(it: EditorTopBarAction) =
-        it.visible && it.type in EditorTopBarActionType.exportActionTypes()
+    override fun invoke(action: EditorTopBarAction) =
+        action.visible && action.type in EditorTopBarActionType.exportActionTypes()
 }

@@ -6,8 +6,8 @@ import com.dorderio.app.model.Language
  * Shows a chosen language's native name and enables its picker button.
  */
 internal class FetchUserDetailsLanguage(private val activity: EditProfileActivity) : (Language) -> Unit {
-    override fun invoke(it: Language) {
-        activity.languageField.text = it.nativeName
+    override fun invoke(language: Language) {
+        activity.languageField.text = language.nativeName
         activity.languageButton.isEnabled = true
     }
 }

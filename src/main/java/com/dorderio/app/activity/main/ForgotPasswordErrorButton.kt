@@ -7,5 +7,5 @@ internal object ForgotPasswordErrorButton : (DialogInterface) -> Unit {
     /**
      * The empty body means a click on OK runs nothing extra.
      */
-    override fun invoke(it: DialogInterface) {}
+    override fun invoke(dialog: DialogInterface) {}
 }

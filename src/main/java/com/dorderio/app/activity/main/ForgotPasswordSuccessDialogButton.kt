@@ -4,5 +4,5 @@ import android.content.DialogInterface
 
 // The OK of the "email sent" dialog only closes it
 internal object ForgotPasswordSuccessDialogButton : (DialogInterface) -> Unit {
-    override fun invoke(it: DialogInterface) {}
+    override fun invoke(dialog: DialogInterface) {}
 }

@@ -10,8 +10,8 @@ class LayoutHeightAdjuster(
     /**
      * Call only after the coordinator has been measured; before that its measuredHeight is zero.
      */
-    fun adjustToolsHeight(it: CoordinatorLayout) {
-        activity.secondaryToolsContainer()?.layoutParams?.height = it.measuredHeight
+    fun adjustToolsHeight(layout: CoordinatorLayout) {
+        activity.secondaryToolsContainer()?.layoutParams?.height = layout.measuredHeight
         activity.secondaryToolsContainer()?.requestLayout()
     }
 }

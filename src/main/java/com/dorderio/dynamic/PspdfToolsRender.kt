@@ -36,8 +36,6 @@ internal suspend fun CoroutineScope.renderPdf(
 ) {
     // The rendering path runs only for a local project, or a remote one with a local copy, whose
     // PDF exists under the app directory; anything else falls through to openDocument below.
-    // Mended: the project's URL and local path are read as fileUrl() and localFilePath(), the pager's
-    // screen as pagerActivity and pagerFragment.
     if ((!project.fileUrl().isHttpUrl() || project.localFilePath().isNotEmpty()) && pdf.exists() &&
         pdf.path.startsWith(appDirectory.path)
     ) {

@@ -39,7 +39,7 @@ public final class GetUpdatedLicensesUseCaseFactory implements Factory<GetUpdate
    */
   public static GetUpdatedLicensesUseCase newInstance(
       Map<String, ? extends List<BrandKitItem>> licenses) {
-    // Mended: the use case takes the map without wildcards (@JvmSuppressWildcards).
+    // The use case takes the map without wildcards (@JvmSuppressWildcards).
     return new GetUpdatedLicensesUseCase((Map<String, List<BrandKitItem>>) licenses);
   }
 }

@@ -29,7 +29,6 @@ private class PreparedFontHandler(
 
     override suspend fun invoke(success: Boolean) {
         // Runs before the decrement, so this update still sees the font as waiting.
-        // Mended: the render's progress update is updateProgress, called here in another form.
         updateProgress(
             service,
             requestId,

@@ -15,7 +15,7 @@ class PayWithModel(private val payment: LicensePayment, private val model: Strin
         if (prices != null) {
             // A missing month or USD entry counts as 0.0, which shows the same error as a null
             // response.
-            // Mended: the repository keys currencies lowercased (normalizeKey), so "USD" never matched.
+            // The repository keys currencies lowercased (normalizeKey).
             val price = prices["month"]?.get("usd") ?: 0.0
             payment.upsellPrice = price
             if (price > 0.0) {

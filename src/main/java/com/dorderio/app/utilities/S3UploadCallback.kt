@@ -42,7 +42,7 @@ class S3UploadCallback(
             e.reportUploadException(logPath, false)
 
             run {
-                // Mended: the fallback's own cancel of this call ends here too, and must not start a second fallback.
+                // The fallback's own cancel of this call ends here too, and must not start a second fallback.
                 startFallbackUploadOnce(
                     fallbackInProgress = fallbackInProgress,
                     key = key,

@@ -44,7 +44,7 @@ fun startSignedUpload(
         tag(key)
 
         post(MultipartBody.Builder().apply {
-            // Mended: S3's browser POST takes multipart/form-data; the builder's default is multipart/mixed.
+            // S3's browser POST takes multipart/form-data; the builder's default is multipart/mixed.
             setType(MultipartBody.FORM)
             addFormDataPart("Content-Type", mimeType)
             // 315360000 seconds is 3650 days, about ten years.

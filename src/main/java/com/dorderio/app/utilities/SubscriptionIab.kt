@@ -170,7 +170,7 @@ interface SubscriptionIab : Iab, StripePayment {
 
     /** The user chose how to pay ([product]: and what, to buy it at once). */
     fun onPaymentMethodSelected(method: PaymentMethod, product: String?) {
-        // Mended: the card's prices show in USD unless a currency is set (an empty code broke the
+        // The card's prices show in USD unless a currency is set (an empty code breaks the
         // setter's update), and are the server's even when the store's prices set hasPrices.
         if (method == PaymentMethod.CARD && cardCurrencyCode.isEmpty()) cardCurrencyCode = "USD"
         paymentMethod = method

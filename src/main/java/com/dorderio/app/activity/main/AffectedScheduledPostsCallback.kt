@@ -1,7 +1,6 @@
 package com.dorderio.app.activity.main
 
 import com.dorderio.app.model.Cache
-// Mended: this version's scheduled post is PostItem, and a list goes to JSON through toJsonString (PostListTypeToken).
 import com.dorderio.app.model.PostItem
 import com.dorderio.core.util.toJsonString
 

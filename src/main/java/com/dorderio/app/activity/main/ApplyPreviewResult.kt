@@ -14,7 +14,6 @@ private class ApplyPreviewResult(private val page: ProjectPage, private val scal
             // until the new image arrives.
             load(page.getUrlForSize("/877/")).apply {
                 // NO_STORE keeps this result out of both the disk and memory caches.
-                // Mended: the project's flag for this is skipPreviewCache.
                 if (activity.project.skipPreviewCache) {
                     networkPolicy(NetworkPolicy.NO_STORE)
                     memoryPolicy(MemoryPolicy.NO_STORE)

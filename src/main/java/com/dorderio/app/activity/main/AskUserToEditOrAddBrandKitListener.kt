@@ -14,7 +14,6 @@ class AskUserToEditOrAddBrandKitListener(
     override fun invoke(dialog: DialogInterface) {
         // The brand kit picker appears only when all four checks pass; otherwise the project opens
         // with the current context.
-        // Mended: the permission check is hasPermission, the brand kit pick chooseBrandKitContext.
         if (projects.canUseBrandKit && projects.brandKitContext != null && isCompanyFlow && hasPermission("assets_manage")) {
             projects.activity?.chooseBrandKitContext(projects.brandKitContext!!) {
                 // The chosen kit replaces the stored context before the project opens with it.

@@ -23,7 +23,6 @@ class CellEditPressPartListener(
             // The dismiss handler is removed first so that hiding the dialog does not cancel work
             // that has already finished.
             projects.progressDialog?.setOnDismissListener(null)
-            // Mended: the progress dialog hides through the fragment's hideProgressDialog.
             projects.hideProgressDialog()
         }
         projects.setProgressVisibility(View.GONE)

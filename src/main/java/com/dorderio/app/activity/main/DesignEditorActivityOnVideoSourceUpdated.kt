@@ -29,7 +29,6 @@ internal fun DesignEditorActivity.onVideoSourceUpdated(json: JSONObject?, text: 
                     element.updateApplicableActions(activity)
 
                     EditorActivity.buildElementActions(3, this@onVideoSourceUpdated, null, false).let { options ->
-                        // Mended: withActivity wants the screen's ActivityRef (activityRef) as its receiver.
                         activityRef.withActivity { updateElementActions(options) }
                     }
                 }

@@ -13,7 +13,6 @@ private suspend fun EditProfileActivity.handleProfilePictureResult(
 ) {
     // Null data or a false flag takes the error path.
     if (response.data?.optBoolean("success") == true) {
-        // Mended: putNullableString is an extension on the preferences.
         getDefaultPreferences().putNullableString("profile_picture", url)
         EditProfileActivity.updateProfilePicture(this, url)
     } else if (canShowError()) {

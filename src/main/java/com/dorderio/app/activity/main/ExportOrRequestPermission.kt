@@ -1,6 +1,5 @@
 package com.dorderio.app.activity.main
 
-// Mended: the fragment's has-or-requests check is checkPermissions.
 import com.dorderio.core.util.checkPermissions
 
 internal class ExportOrRequestPermission(private val projects: Projects) : (com.dorderio.app.model.Project) -> Unit {

@@ -20,7 +20,7 @@ internal class LoadingStateListener(
 
         // After loading, a signed-in user with a stored backup pushes it. Otherwise the remote
         // backup is polled.
-        // Mended: the built editor runs this after the load with runOnEditor; the backup not yet sent is
+        // The editor runs this after the load with runOnEditor; the backup not yet sent is
         // its editedPages, pushed with performSave, and the remote copy is read again with refetchProject.
         activity.runOnEditor {
             if (isSignedIn && activity.editedPages.isNotEmpty())

@@ -13,7 +13,6 @@ internal class OpenYouTubeAfterConfirm(
         // ignored.
         openVideoShare(
             activity,
-            // Mended: the video project's id is projectId.
             "argProjectId" to project.projectId,
             "argYouTube" to true
         )

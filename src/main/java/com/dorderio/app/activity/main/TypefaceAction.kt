@@ -14,10 +14,9 @@ class TypefaceAction(
 ) {
     fun applyTypeface(typeface: Typeface?) {
         sticker.apply {
-            // Mended: the built text sticker takes its typeface with setTypeface.
             setTypeface(typeface)
 
-            // Mended: the built editor records and redraws a changed sticker with refreshSticker and keeps
+            // The editor records and redraws a changed sticker with refreshSticker and keeps
             // its records on undoStack; that record is replaced by the one pushed below.
             activity.refreshSticker(this)
 
@@ -35,7 +34,7 @@ class TypefaceAction(
 
             refresh()
 
-            // Mended: the built record is pushed with pushRecord and holds the sticker's index and matrix.
+            // The record holds the sticker's index and matrix.
             activity.pushRecord(
                 StickerViewEditorActivity.StickerActionRecord(
                     null,

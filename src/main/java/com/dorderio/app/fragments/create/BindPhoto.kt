@@ -51,7 +51,7 @@ internal class BindPhoto(
                         }
 
                         // The decoded size is stored so the next bind can reserve the right
-                        // height. (Mended: the model's Size holds floats.)
+                        // height. (The model's Size holds floats.)
                         item.size.width = holder.ivImage.drawable.intrinsicWidth.toFloat()
                         item.size.height = holder.ivImage.drawable.intrinsicHeight.toFloat()
                     }

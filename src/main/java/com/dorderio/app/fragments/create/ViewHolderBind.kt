@@ -57,7 +57,6 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
             if (scaledSize.width > 0f && scaledSize.height > 0f) {
                 // Resizing needs both dimensions; otherwise a placeholder sized from the margins
                 // is shown.
-                // Mended: the fitting transform is createTransformation (its key holds the density).
                 request.resize(scaledSize.width, scaledSize.height).centerInside().loadInto(
                     createTransformation(recycler.recyclerView.context, scaledSize),
                     drawErrorIcon
@@ -71,14 +70,13 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
             }
         }
 
-        // Mended: a PDF project's pages render locally (isPdf, read here as usesPdfPreview).
+        // A PDF project's pages render locally.
         if (overview.project.isPdf) {
             val pageOverview = holder.recycler as? ViewerOverview
             val activity = pageOverview?.activity
 
             if (pageOverview != null && activity != null) {
                 val imageView = ViewerOverview.ViewHolder.imageView(holder)
-                // Mended: the cached page render is loadPdfPage (called here as renderPageThumbnail).
                 activity.loadPdfPage(
                     pageOverview.project, position, imageView,
                     RenderSize.SMALL,
@@ -110,7 +108,7 @@ class ViewHolderBind(private val overview: ViewerOverview, private val holder: V
                             if (adapterPosition == this@ViewHolderBind.position && !pageOverview.pendingPageIds.contains(item.id)) {
                                 val project = pageOverview.project
                                 pageOverview.activity?.let { activity ->
-                                    // Mended: the server is asked for the page (requestPreview, called here as startEditor); it is pending till it comes.
+                                    // The server is asked for the page; it is pending till it comes.
                                     project.requestPreview(activity, this@ViewHolderBind.position + 1, item, "/344/")
                                     pageOverview.pendingPageIds += item.id
                                 }

@@ -26,7 +26,7 @@ internal class OnlineElementPickerProceed(
         // A brand kit asset among the selection takes precedence over the online media itself
         val asset = assets?.find { it is Asset } as? Asset
 
-        // Mended: the opener's key was passed as the event's text, while its receivers (HomeTools, the editors) read it as the target.
+        // The opener's key goes as the event's target, where its receivers (HomeTools, the editors) read it.
         if (asset != null) {
             Event(
                 "cmdBrandKitElementSelected",

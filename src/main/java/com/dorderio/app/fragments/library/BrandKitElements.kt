@@ -109,7 +109,7 @@ abstract class BrandKitElements<T : BrandKitItem> : RecyclerScreenFragment<T>() 
 
     /** A file uploaded for this page's kit in one of its flows is added to it. */
     override fun onEventMainThread(event: Event) {
-        // Mended: the picker's pages post their pick as "cmdMediaSelected" and nothing handed it on; a device file is
+        // The picker's pages post their pick as "cmdMediaSelected"; a device file is
         // uploaded first (EditorUploader), an online one (an AI image) is the upload itself, as PlaceholderImageAssetSetup does.
         if (event.command == "cmdMediaSelected" && event.payload == brandKitContext && event.mediaPickingFlow in mediaPickingFlows) {
             if (event.media!!.isUploadable) (activity as? androidx.fragment.app.FragmentActivity)?.let { EditorUploader(it, listOf(event.media), EditorUploader.PhotoResizingLogic.Original, null, event.mediaPickingFlow!!, brandKitContext).upload() }

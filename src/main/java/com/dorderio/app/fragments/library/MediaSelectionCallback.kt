@@ -40,7 +40,6 @@ class MediaSelectionCallback(
             negativeButton(R.string.add_video) {
               if (hasPermission(this@run, 9007, "android.permission.WRITE_EXTERNAL_STORAGE"))
                 this@run.activity?.let {
-                  // Mended: the kit and the screen it is opened from were read as designName/category(), names no file has.
                   project.openEditor(it, true, brandKitContext, screen.name)
                 }
               else
@@ -53,7 +52,6 @@ class MediaSelectionCallback(
           toast(R.string.the_selected_file_seems_to_be_missing)
         }
         ex != null -> {
-          // Mended: called as showGenericError, a name no file has; the imported showError tells it.
           activity?.showError()
         }
         else -> {

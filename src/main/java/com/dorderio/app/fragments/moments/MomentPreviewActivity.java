@@ -464,7 +464,6 @@ public class MomentPreviewActivity extends ToolbarActivity {
             default:
                 throw new IllegalStateException("No filter of that type!");
         }
-        // Mended: GPUImage's shrunk members are called by their names in the library (setFilter etc.).
         gpuImage.setFilter(filter);
         holderWithSelectedFilter.image.buildDrawingCache();
         // The drawing cache belongs to the view and is freed by destroyDrawingCache. A copy is
@@ -577,7 +576,6 @@ public class MomentPreviewActivity extends ToolbarActivity {
             throw new NullPointerException("value == null");
         }
 
-        // Mended: the shrunk okhttp encoding calls are FormBody.Builder's own add and build.
         FormBody formBody = new FormBody.Builder().add("photos", items).build();
 
         new FirestarterK<>(LifecycleOwnerKt.getLifecycleScope(this), "loadphoto/uploadPhotosForMomentPreview", null, null, formBody, false, MethodType.POST,
@@ -695,7 +693,7 @@ public class MomentPreviewActivity extends ToolbarActivity {
         // Photos come from the intent, or from the picker when none were passed
         photos = (ArrayList) MomentPreviewActivity.this.getIntent().getSerializableExtra("argPhotosArray");
         // The picker selection is used only when the intent carries no photo list.
-        // Mended: the picker is handed on as PickerHolder's host (MomentPhotoPickerActivity sets it), not as "picker".
+        // The picker is handed on as PickerHolder's host (MomentPhotoPickerActivity sets it), not as "picker".
         if (photos == null) photos = PickerHolder.Holder.instance.host.getSelectedMedia();
 
         recyclerView = (RecyclerView) MomentPreviewActivity.this.findViewById(R.id.rvPreviews);

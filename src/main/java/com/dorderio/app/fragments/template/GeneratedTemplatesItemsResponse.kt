@@ -22,6 +22,5 @@ internal fun GeneratedTemplates.applyItemsResponse(
     else
         addItems(items)
 
-    // Mended: the other version's refreshDone is this class's finishRefresh.
     finishRefresh()
 }

@@ -18,13 +18,13 @@ internal class CommonErrorAlert(
         // Translation is offered only for text that is not localized, and only when the UI
         // language is not English.
         if (notLocalized && currentLocale.language != "en") {
-            alert.j(R.string.translate) {
+            alert.neutralButton(R.string.translate) {
                 paymentFlow.activity?.copyToClipboard(message, R.string.text_copied_to_clipboard)
                 // The message is URL-encoded so spaces and '&' cannot break the query string.
                 paymentFlow.activity?.openUrl("https://translate.google.com/?sl=auto&tl=${currentLocale.language}&text=${URLEncoder.encode(message, "utf-8")}&op=translate")
             }
         }
 
-        alert.d(android.R.string.ok) { }
+        alert.positiveButton(android.R.string.ok) { }
     }
 }

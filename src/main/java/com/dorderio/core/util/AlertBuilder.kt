@@ -34,13 +34,10 @@ interface AlertBuilder<out D : DialogInterface> {
     fun build(): D
     fun show(): D
 
-    /** The positive button under the name some callers use; [d], [i], [j]: positive, negative, neutral. */
+    /** The positive button under the name some callers use. */
     fun positiveButtonRes(@StringRes textId: Int, onClick: ((DialogInterface) -> Unit)? = null) = positiveButton(textId, onClick)
     fun neutralPressed(text: CharSequence, onClick: ((DialogInterface) -> Unit)? = null) = neutralButton(text, onClick)
     fun neutralPressed(@StringRes textId: Int, onClick: ((DialogInterface) -> Unit)? = null) = neutralButton(textId, onClick)
-    fun d(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
-    fun i(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
-    fun j(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = neutralButton(textId, onClick)
 }
 
 /** AlertBuilder over androidx.appcompat's AlertDialog.Builder. */
@@ -56,14 +53,6 @@ class AppCompatAlertBuilder(override val ctx: Context) : AlertBuilder<AlertDialo
 
     private fun listener(onClick: ((DialogInterface) -> Unit)?) =
         DialogInterface.OnClickListener { dialog, _ -> onClick?.invoke(dialog) }
-
-    /** The positive button, under the shrunk builder's name. */
-    fun c(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = positiveButton(textId, onClick)
-
-    /** The negative button, under the shrunk builder's name. */
-    fun a(@StringRes textId: Int, onClick: (DialogInterface) -> Unit) = negativeButton(textId, onClick)
-
-    fun a(text: CharSequence, onClick: (DialogInterface) -> Unit) = negativeButton(text, onClick)
 
     override fun positiveButton(textId: Int, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(textId, listener(onClick)) }
     override fun positiveButton(text: CharSequence, onClick: ((DialogInterface) -> Unit)?) { builder.setPositiveButton(text, listener(onClick)) }

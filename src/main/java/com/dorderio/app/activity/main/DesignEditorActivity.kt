@@ -273,9 +273,9 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
         deletingIds: Array<String>,
         onCancel: () -> Unit
     ) {
-        alert.d(R.string.wait, NO_OP_WAIT)
+        alert.positiveButton(R.string.wait, NO_OP_WAIT)
 
-        alert.i(android.R.string.cancel) { _ ->
+        alert.negativeButton(android.R.string.cancel) { _ ->
             cancelled.element = true
             logDebug("${pendingIds.joinToString()}: Cancel or wait? Chose cancel")
             Event("cmdPhotoUploadCancel").send(0L)

@@ -34,8 +34,8 @@ class HardwareAccelerationOptionHandler(private val editor: EdgelessEditorActivi
                     editor, title, subtitle, "" + message,
                     prefs().readBoolean(com.dorderio.pdf.R.string.prefsKeyHardwareAcceleration, true),
                     {
-                        c(android.R.string.ok) { }
-                        a(format(com.dorderio.pdf.R.string.contact_s, contactAddress())) {
+                        positiveButton(android.R.string.ok) { }
+                        negativeButton(format(com.dorderio.pdf.R.string.contact_s, contactAddress())) {
                             editor.reportIssue("editor_performance")
                         }
                     },

@@ -20,14 +20,14 @@ internal fun DesignEditorActivity.setUpExportResizeDialog(
     predefinedSize: DownloadProjectService.PredefinedSize,
     page: Int
 ) {
-    alert.d(R.string.action_continue) {
+    alert.positiveButton(R.string.action_continue) {
         overrideSize.element = true
         // The flag is set before the click so the send handler sees the override.
         bSendTo.callOnClick()
         bottomSheetDialog.dismissSafely()
     }
 
-    alert.j(R.string.resize) {
+    alert.neutralButton(R.string.resize) {
         // project must be non-null here or this throws.
         predefinedSize.let { (offeringId, themeId, width, height) ->
             resizeProject(this, project!!, page, offeringId, themeId, width, height)
@@ -36,5 +36,5 @@ internal fun DesignEditorActivity.setUpExportResizeDialog(
     }
 
     // Empty handler, so cancelling leaves the bottom sheet open.
-    alert.i(android.R.string.cancel, NO_OP_CANCEL_RESIZE)
+    alert.negativeButton(android.R.string.cancel, NO_OP_CANCEL_RESIZE)
 }

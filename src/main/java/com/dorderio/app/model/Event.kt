@@ -165,10 +165,6 @@ class Event(
 
     fun postOnMainThread() = send()
 
-    /** The shrunk names of [send]. */
-    fun o() = send()
-    fun n(delay: Long) = send(delay)
-
     fun broadcast() = send()
 
     override fun toString(): String = "Event($command, text = $text, id = $id, data = $data)"

@@ -34,7 +34,7 @@ internal class OnlineElementPickerProceed(
                 bk = asset,
                 bkContext = picker.brandKitContext,
                 mediaPickingFlow = picker.mediaPickingFlow
-            ).o()
+            ).send()
         } else {
             // Without a brand kit asset, the item becomes online-URL media carrying its license
             // data.
@@ -46,7 +46,7 @@ internal class OnlineElementPickerProceed(
                 media = media,
                 mediaPickingFlow = picker.mediaPickingFlow,
                 downloadedBrandKitAssets = picker.selectionFlag
-            ).n(500)
+            ).send(500)
         }
     }
 }

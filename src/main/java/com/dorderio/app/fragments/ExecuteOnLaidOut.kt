@@ -7,7 +7,7 @@ import com.dorderio.app.network.NotificationService
 import com.dorderio.app.network.PdfConvertService
 import com.dorderio.core.util.doAsync
 import com.dorderio.core.util.newIntentForClass
-import com.dorderio.core.util.startActivityWithIntent
+import com.dorderio.core.util.startServiceIntent
 
 /** Once the list is laid out, cancels the notification for [url] and runs [action] on [project]. */
 private class ExecuteOnLaidOut(
@@ -31,7 +31,7 @@ private class ExecuteOnLaidOut(
                     pipServiceClassName
                 )
             ) {
-                startActivityWithIntent(
+                startServiceIntent(
                     newIntentForClass(
                         this,
                         PdfConvertService::class.java,

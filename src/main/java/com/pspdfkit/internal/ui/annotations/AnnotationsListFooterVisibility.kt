@@ -6,13 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.pspdfkit.internal.annotations.AnnotationListValues
 import com.pspdfkit.internal.annotations.AnnotationsListState
+import com.pspdfkit.internal.annotations.isHeader
 import com.pspdfkit.internal.configuration.theming.OutlineViewThemeConfiguration
 import com.pspdfkit.internal.views.outline.annotations.ListItem
 import com.pspdfkit.utils.debugTestTag
 
 /**
- * Content of the footer's AnimatedVisibility. It passes the loading flag and listItems.size, so
- * the count includes every ListItem passed in, of any kind.
+ * Content of the footer's AnimatedVisibility. It passes the loading flag and the number of
+ * listItems that are not page headers, so the count covers only the annotation rows.
  */
 internal class AnnotationsListFooterVisibility(
     private val state: AnnotationsListState,
@@ -28,7 +29,7 @@ internal class AnnotationsListFooterVisibility(
         // The test tag lets UI tests find the footer.
         AnnotationListFooter(
             state.isLoadingAnnotations,
-            listItems.size,
+            listItems.count { !it.isHeader },
             theme.defaultTextColor,
             values.footerPadding,
             Modifier.fillMaxWidth().debugTestTag("Annotations List Footer"),

@@ -1,6 +1,7 @@
 package com.dorderio.app
 
 import androidx.appcompat.app.AlertDialog
+import com.dorderio.app.utilities.openStorePage
 import com.dorderio.app.utilities.runAfterDismiss
 import com.dorderio.core.util.AlertBuilder
 import com.dorderio.pdf.R
@@ -17,6 +18,7 @@ class ForceUpdateDialogConfigurator(
         al.positiveButton(R.string.update_now) {
             // The activity must outlive the dialog's dismissal.
             finishOnDismiss.element = false
+            activity.openStorePage()
             // Finishing waits until the dialog is dismissed.
             activity.runAfterDismiss(callback0 = {
                 activity.finish()

@@ -24,24 +24,25 @@ private val TemplateAutomationActivity.onImageResized: (
 
         synchronized(placeholderSections) {
             // Decremented before the error check, so the count drops on every callback, failed
-            // ones included.
+            // ones included. The checks stay under the lock, so only one callback sees zero or
+            // handles the failure.
             imageResizeCounter.element--
-        }
 
-        if (!error.element) {
-            if (!success) {
-                error.element = true
+            if (!error.element) {
+                if (!success) {
+                    error.element = true
 
-                // A null result hides progress and shows the idle indicator. Otherwise the result
-                // goes through the online check.
-                if (result == null) {
-                    setProgressVisibility(GONE)
-                    getIdleProgressIndicator()
-                } else
-                    checkIfUserNeedsToGoOnline { onUserNeedsToGoOnline(it, result) }
-            } else if (imageResizeCounter.element <= 0)
-                // Runs only once no resizes remain. For example, with 3 resizes only the third
-                // success reaches zero and triggers the upload.
-                uploadPendingImageResizes(placeholderSections)
+                    // A null result hides progress and shows the idle indicator. Otherwise the
+                    // result goes through the online check.
+                    if (result == null) {
+                        setProgressVisibility(GONE)
+                        getIdleProgressIndicator()
+                    } else
+                        checkIfUserNeedsToGoOnline { onUserNeedsToGoOnline(it, result) }
+                } else if (imageResizeCounter.element <= 0)
+                    // Runs only once no resizes remain. For example, with 3 resizes only the third
+                    // success reaches zero and triggers the upload.
+                    uploadPendingImageResizes(placeholderSections)
+            }
         }
     }

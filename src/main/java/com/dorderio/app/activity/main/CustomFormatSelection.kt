@@ -61,6 +61,7 @@ interface CustomFormatSelection {
             formBody = joParams.toRequestBody(),
             baseUrl = AppEnvironment.apiBaseUrl(),
             completion = {
+                hostActivity?.hideProgress()
                 val result = it.result
                 if (it.status == 201 && result != null) {
                     val projectId = result.getString("encoded_id")
@@ -114,6 +115,7 @@ interface CustomFormatSelection {
                                             // another retry.
                                             hostActivity?.testInternalConnection { successInternal ->
                                                 retryClicked = true
+                                                hostActivity?.hideProgress()
                                                 if (successInternal)
                                                     // This reuses the same joParams, which may already
                                                     // hold "folder". The put above just overwrites that
@@ -127,6 +129,7 @@ interface CustomFormatSelection {
                                                 }
                                             }
                                         } else if (hostActivity?.isRunning() == true) {
+                                            hostActivity?.hideProgress()
                                             hostActivity.toast(R.string.please_check_your_connection)
                                         }
                                     }

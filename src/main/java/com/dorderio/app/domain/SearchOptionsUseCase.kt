@@ -73,9 +73,7 @@ class SearchOptionsUseCase<T : Media> @Inject constructor(
                     description = item.optStringOrNull("description")
                     versions = arrayListOf()
                     contentType = item.getString("type")
-                    // Unlike the optional lookup above, this throws when "marketplace" is absent,
-                    // so the item is logged and skipped.
-                    priceCode = item.getJSONObject("marketplace").optStringOrNull("price_code")
+                    priceCode = marketplace?.optStringOrNull("price_code")
 
                     for (key in data.keys()) {
                         val jsonObject = data.optJSONObject(key) ?: continue

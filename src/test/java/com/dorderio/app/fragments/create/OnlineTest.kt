@@ -78,4 +78,15 @@ class OnlineTest {
         assertEquals(1, images.length())
         assertEquals("Waves on a rocky beach", images.getJSONObject(0).getJSONObject("data").getString("name"))
     }
+
+    @Test
+    fun aSearchResultWithoutAMarketplaceBlockIsListed() {
+        val discover = Screen.IMAGES.create()
+        Robolectric.buildActivity(ContainerActivity::class.java).setup().get().showFragment(discover)
+        awaitUi { discover.childFragmentManager.fragments.any { it is OnlinePhotoPicker && it.visibleToUser } }
+        val photos = discover.childFragmentManager.fragments.filterIsInstance<OnlinePhotoPicker>().first { it.visibleToUser }
+
+        Event("cmdNewSearchString", "harbour", number = 1).post()
+        awaitUi { photos.items.map { it.description } == listOf("Boats in a harbour") }
+    }
 }

@@ -17,8 +17,8 @@ import com.dorderio.core.util.textRequestBody
 import kotlinx.coroutines.CoroutineScope
 import kotlin.jvm.internal.Ref
 import okhttp3.Credentials
-import okhttp3.FormBody
 import okhttp3.RequestBody
+import okio.Buffer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -43,7 +43,7 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
                 null, Unit -> null
                 is JSONObject -> (third as JSONObject).toRequestBody()
                 is JSONArray -> (third as JSONArray).toRequestBody()
-                is FormBody -> third as FormBody
+                is RequestBody -> third as RequestBody
                 else -> textRequestBody(third.toString())
             }
 
@@ -97,9 +97,10 @@ internal suspend fun CoroutineScope.batchApiRequestCoroutine(
                         }
                 )
 
-            // Null and Unit mean no body; any other params are sent as their string form.
+            // Null and Unit mean no body; a request body is sent as its content, any other params
+            // as their string form.
             if (params != null && params != Unit)
-                item.put("body", params.toString())
+                item.put("body", if (params is RequestBody) Buffer().also { params.writeTo(it) }.readUtf8() else params.toString())
 
             array.put(item)
         }

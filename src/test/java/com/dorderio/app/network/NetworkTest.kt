@@ -11,7 +11,12 @@ import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.FormBody
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okio.Buffer
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.robolectric.RuntimeEnvironment
@@ -76,6 +81,23 @@ class NetworkTest {
         assertEquals(null, missing.data)
         assertEquals("1.2.3", text.data)
         assertEquals(3, index.element)
+    }
+
+    @Test
+    fun aBatchedFormIsSentAsItsFields() = runBlocking {
+        var sent = ""
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            sent = Buffer().also { chain.request().body!!.writeTo(it) }.readUtf8()
+            Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(207).message("Multi-Status")
+                .body("[]".toResponseBody("application/json".toMediaType())).build()
+        }.build()
+        val api = ApiImpl(RuntimeEnvironment.getApplication(), AppDispatchers(Dispatchers.IO, Dispatchers.Main), client, object : ErrorHandler {
+            override suspend fun handle(error: ErrorInfo): Unit? = Unit
+        })
+        val form = FormBody.Builder().add("name", "Ann").build()
+
+        api.batchApiRequest<JSONObject>(listOf(Triple("a", MethodType.POST, form), Triple("b", MethodType.POST, form)))
+        assertEquals("name=Ann", JSONArray(sent).getJSONObject(1).getString("body"))
     }
 
     @Test

@@ -91,7 +91,7 @@ internal class HandleIntentLambda(private val intent: Intent, private val projec
 
     service.showProgress(projects.toString(), formatStringRes(R.string.d_selected, projects.size), indeterminate = true, ongoing = true)
 
-    if (isOnDeviceMergeSupported() || isOnDeviceMergeEnabled()) {
+    if (isOnDeviceMergeSupported() && isOnDeviceMergeEnabled()) {
       if (!isServerMergePreferred())
         return finishMerging()
 

@@ -58,7 +58,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
 
         arguments?.run {
             if (containsKey("argAction")) {
-                getString("argAction")?.split(*charArrayOf())?.takeUnless { it.isEmpty() }?.let { parts ->
+                getString("argAction")?.split(':')?.takeUnless { it.isEmpty() }?.let { parts ->
                     context = context.withCompany(parts.last() == "true")
                     setUsesCompanyAssets(context.isCompany)
                     hasAction = true

@@ -21,6 +21,7 @@ import com.dorderio.app.activity.UpgradeActivity
 import com.dorderio.app.awaitUi
 import com.dorderio.app.model.Media
 import com.dorderio.app.model.Event
+import com.dorderio.app.model.VideoPart
 import com.dorderio.app.model.brandKitFonts
 import com.dorderio.app.network.FileUploadService
 import com.dorderio.app.signOutAndStopBackend
@@ -578,5 +579,23 @@ class BrandKitTest {
             awaitUi { (assets.pageFragments[i] as? BrandKitElements<*>)?.takeIf { !it.refreshing }?.items?.map { it.name } == listOf(name) }
             assertEquals(type, (assets.pageFragments[i] as BrandKitElements<*>).assetType)
         }
+    }
+
+    /** Shows the brand assets tab with [args] and its videos page, runs [check] on it, then closes it. */
+    private fun withAssetsAndVideos(args: Bundle, check: (BrandAssets) -> Unit) {
+        val assets = (Screen.BRAND_ASSETS.create() as BrandAssets).apply { arguments = args }
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup()
+        activity.get().showFragment(assets as ScreenFragment)
+        awaitUi { assets.view != null && assets.count == 5 }
+        assets.selectPage(4)
+        awaitUi { assets.pageFragments[4] != null }
+        check(assets)
+        activity.destroy()
+    }
+
+    /** The brand assets opened with an action ("action:type:company") hand its add request to the videos page. */
+    @Test
+    fun theBrandAssetsActionReachesTheVideosPage() = withAssetsAndVideos(Bundle().apply { putString("argAction", "ADD_VIDEO:ADD:false") }) { assets ->
+        assertEquals("ADD", assets.pageFragments[4]!!.arguments?.getString("argAction"))
     }
 }

@@ -165,7 +165,7 @@ class BrandAssets : PagerScreenFragment(), Searchable {
             if (event.number == screen.ordinal) {
                 arguments?.run {
                     if (containsKey("argAction")) {
-                        getString("argAction")?.split(*charArrayOf())?.takeUnless { it.isEmpty() }?.let { parts ->
+                        getString("argAction")?.split(':')?.takeUnless { it.isEmpty() }?.let { parts ->
                             val wasCompany = context.isCompany
                             context = context.withCompany(parts.last() == "true")
                             setUsesCompanyAssets(context.isCompany)

@@ -598,4 +598,12 @@ class BrandKitTest {
     fun theBrandAssetsActionReachesTheVideosPage() = withAssetsAndVideos(Bundle().apply { putString("argAction", "ADD_VIDEO:ADD:false") }) { assets ->
         assertEquals("ADD", assets.pageFragments[4]!!.arguments?.getString("argAction"))
     }
+
+    /** An add-video request to the brand assets hands its video type to the videos page. */
+    @Test
+    fun anAddVideoRequestHandsItsTypeToTheVideosPage() = withAssetsAndVideos(Bundle()) { assets ->
+        assets.arguments!!.putString("argAction", "ADD_VIDEO:IMAGE:false")
+        assets.onEventMainThread(Event("cmdAddVideo", number = Screen.BRAND_ASSETS.ordinal))
+        assertEquals(VideoPart.Type.IMAGE.ordinal, assets.pageFragments[4]!!.arguments?.getInt("argAction"))
+    }
 }

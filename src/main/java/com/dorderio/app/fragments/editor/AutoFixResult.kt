@@ -37,8 +37,8 @@ internal class AutoFixResult(private val skippedConfirmation: Boolean, private v
             val family = FontFamily.find(item.name) ?: item
 
             if (!expand) {
-                // Falls back to the current style of the same family, then to the regular weight
-                val style = family.styles.keys.firstOrNull() ?: (family.takeIf { it.name == picker.currentFamilyName }?.let { picker.currentStyle } ?: family.styleFor(400, false))
+                // The current style of the same family, else the regular weight
+                val style = family.takeIf { it.name == picker.currentFamilyName }?.let { picker.currentStyle } ?: family.styleFor(400, false)
                 picker.selectFontWithDefaults(FontSpec(family, style), true)
             } else if (family !is UploadableFontFamily) {
                 picker.lifecycleScope.launch {

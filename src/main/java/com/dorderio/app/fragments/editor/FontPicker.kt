@@ -264,11 +264,9 @@ class FontPicker : LockableRecyclerScreenFragment<FontFamily>() {
                     onClickFontMissingFromAssets(FontFamily.create(family.name), skipConfirmation = true)
                 }
             } else if (family != missingFont) {
-                // The default style is the first variant key. If there is none, the current style
-                // is used when this is the current family, and otherwise the regular style at
-                // weight 400.
-                val chosenStyle = family.styles.keys.firstOrNull()
-                    ?: (if (family.name == currentFamilyName) currentStyle else null)
+                // The current style is used when this is the current family, and otherwise the
+                // regular style at weight 400.
+                val chosenStyle = (if (family.name == currentFamilyName) currentStyle else null)
                     ?: family.styleFor(400, false)
 
                 selectFontWithDefaults(FontSpec(family, chosenStyle))

@@ -17,6 +17,7 @@ import com.dorderio.app.signOutAndStopBackend
 import com.dorderio.app.signUpAndSignIn
 import com.dorderio.app.startBackendStandIn
 import com.dorderio.core.util.clone
+import com.dorderio.core.util.withArgs
 import com.dorderio.core.util.withPreviewText
 import com.dorderio.pdf.R
 import kotlinx.coroutines.runBlocking
@@ -52,8 +53,8 @@ class FontPickerTest {
     @After
     fun tearDown() = signOutAndStopBackend()
 
-    private fun showPicker(currentFamily: String): FontPicker {
-        FontPickerScreenShower(Screen.FONT_PICKER.create().clone(currentFamily).withPreviewText("Grand opening"))(editor)
+    private fun showPicker(currentFamily: String, currentStyle: String? = null): FontPicker {
+        FontPickerScreenShower(Screen.FONT_PICKER.create().clone(currentFamily).withPreviewText("Grand opening").withArgs("argStyle" to currentStyle))(editor)
         shadowOf(Looper.getMainLooper()).idle()
         val picker = editor.supportFragmentManager.fragments.filterIsInstance<FontPicker>().single()
         awaitUi { picker.items.any { it.name == "Roboto" } }
@@ -98,5 +99,18 @@ class FontPickerTest {
 
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
         assertTrue(message, message.startsWith("The font Missing Sans is unknown."))
+    }
+
+    /** The text's own family tapped keeps the text's style. */
+    @Test
+    fun theTextsOwnFamilyTappedKeepsItsStyle() {
+        editor.onElementPlaced("t1")
+        val picker = showPicker("Lora", "Italic")
+
+        picker.onItemClick(picker.recyclerView, picker.items.indexOfFirst { it.name == "Lora" })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val js = shadowOf(editor.findViewById<WebView>(R.id.webView)).lastEvaluatedJavascript
+        assertEquals("italic", JSONObject(js.substringAfter("\"t1\", ").removeSuffix(")")).getJSONObject("font").getString("style"))
     }
 }

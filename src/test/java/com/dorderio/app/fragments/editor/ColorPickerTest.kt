@@ -64,4 +64,16 @@ class ColorPickerTest {
         // The picked colour is offered first among the recent colours.
         awaitUi { panel.items.first() == PullOutColorPicker.ColorItem(Color.parseColor("#C0392B"), ColorsType.RECENT) }
     }
+
+    /** The panel asks the editor for the design's colours and lists them. */
+    @Test
+    fun theColourPanelListsTheDesignsColours() {
+        val designId = runBlocking { createActiveCompany(); createDesign("Poster", JSONArray().put(JSONObject().put("id", 501))).getLong("id") }
+        val editor = openDesignEditor(designId.toString()).also { editor -> awaitUi { editor.project != null } }
+        editor.onPageChanged(JSONObject().put("id", 501).put("elements", JSONArray().put(JSONObject().put("id", "e1").put("fill", "#2E86C1"))))
+
+        editor.showFragment(Screen.PULL_OUT_COLOR_PICKER.create(), addToBackStack = false)
+        val blue = PullOutColorPicker.ColorItem(Color.parseColor("#2E86C1"), ColorsType.DESIGN)
+        awaitUi { (editor.supportFragmentManager.findFragmentById(R.id.container) as? PullOutColorPicker)?.items?.contains(blue) == true }
+    }
 }

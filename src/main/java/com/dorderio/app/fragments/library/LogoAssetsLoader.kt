@@ -15,11 +15,11 @@ suspend fun loadLogoAssets(
     val skipIcons = iconAssetsCache(placeholders.company).get(0L) != null || !isSignedIn
 
     // Fetches only the first page, at most 100 items.
-    val urlCompanyLogos = "${BrandKitAssetType.LOGO.url(placeholders.company.id)}?limit=100&first=0"
+    val urlCompanyIcons = "${BrandKitAssetType.ICON.url(placeholders.company.id)}?limit=100&first=0"
     // Null entries stand for skipped loads; errors from the loads come back as a collection.
     val errors = runAllCatching(
         if (skipLogos) null else suspend { loadLogos(placeholders) },
-        if (skipIcons) null else suspend { loadLogoPage(placeholders, urlCompanyLogos, 100) }
+        if (skipIcons) null else suspend { loadLogoPage(placeholders, urlCompanyIcons, 100) }
     )
     holder.setAssets(assets)
     // Assets are set even after a failure, and any error then triggers a refresh.

@@ -95,48 +95,48 @@ public final class ShapeRenderer implements Recyclable {
 
                 // Prepare a bitmap for rendering.
                 Bitmap bitmap = null;
-                synchronized (this) {
+                synchronized (ShapeRenderer.this) {
                     bitmap = ShapeRenderer.this.bitmap;
-                }
-                // The old bitmap is reused only when its size matches. Otherwise it is recycled on
-                // this worker thread, which is why isAvailableForDraw also checks isRecycled.
-                if (bitmap == null || bitmap.getWidth() != scaledWidth || bitmap.getHeight() != scaledHeight) {
-                    if (bitmap != null) {
-                        bitmap.recycle();
-                    }
-                    bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
-                    bitmapCanvas.setBitmap(bitmap);
-                    bitmapCanvas.setMatrix(null);
-                } else {
-                    // A reused bitmap still holds the previous output, so it is cleared to
-                    // transparent with CLEAR.
-                    bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                    bitmapCanvas.setMatrix(null);
-                }
-
-                bitmapCanvas.save();
-
-                if (requiredSampleSize != 1) {
-                    final float scale = 1.f / requiredSampleSize;
-                    bitmapCanvas.scale(scale, scale);
-                }
-                // The translation comes after the scale, so it is in unscaled units. For example,
-                // with left 100 and sample size 2, x=100 maps to 0 and x=300 maps to 100.
-                bitmapCanvas.translate(-renderRect.left, -renderRect.top);
-
-                for (Shape shape : shapesList) {
-                    // Shapes that are being drawn and not save get ignored.
-                    if (shape.getDrawingProgress() == Shape.DrawingProgress.IN_PROGRESS) {
-                        continue;
+                    // The old bitmap is reused only when its size matches. Otherwise it is recycled on
+                    // this worker thread, which is why isAvailableForDraw also checks isRecycled.
+                    if (bitmap == null || bitmap.getWidth() != scaledWidth || bitmap.getHeight() != scaledHeight) {
+                        if (bitmap != null) {
+                            bitmap.recycle();
+                        }
+                        bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
+                        bitmapCanvas.setBitmap(bitmap);
+                        bitmapCanvas.setMatrix(null);
+                    } else {
+                        // A reused bitmap still holds the previous output, so it is cleared to
+                        // transparent with CLEAR.
+                        bitmapCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                        bitmapCanvas.setMatrix(null);
                     }
 
-                    // Each shape gets the current scale and matrix before drawing, since the same
-                    // shape may have been drawn under another transform.
-                    shape.setCurrentPageScaleAndMatrix(currentScale, renderMatrix);
-                    shape.draw(bitmapCanvas, paint, fillPaint);
-                }
+                    bitmapCanvas.save();
 
-                bitmapCanvas.restore();
+                    if (requiredSampleSize != 1) {
+                        final float scale = 1.f / requiredSampleSize;
+                        bitmapCanvas.scale(scale, scale);
+                    }
+                    // The translation comes after the scale, so it is in unscaled units. For example,
+                    // with left 100 and sample size 2, x=100 maps to 0 and x=300 maps to 100.
+                    bitmapCanvas.translate(-renderRect.left, -renderRect.top);
+
+                    for (Shape shape : shapesList) {
+                        // Shapes that are being drawn and not save get ignored.
+                        if (shape.getDrawingProgress() == Shape.DrawingProgress.IN_PROGRESS) {
+                            continue;
+                        }
+
+                        // Each shape gets the current scale and matrix before drawing, since the same
+                        // shape may have been drawn under another transform.
+                        shape.setCurrentPageScaleAndMatrix(currentScale, renderMatrix);
+                        shape.draw(bitmapCanvas, paint, fillPaint);
+                    }
+
+                    bitmapCanvas.restore();
+                }
 
                 return bitmap;
             }

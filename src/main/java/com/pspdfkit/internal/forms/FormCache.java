@@ -275,11 +275,17 @@ public final class FormCache {
         final Map<String, FormField> providerFormFields = formFieldsCache.get(provider);
 
         final FormField field = providerFormFields.get(nativeField.getFQN());
-        // Only the field caches are updated here. formElementsCache and formElements keep their
-        // entries.
+        // The field's elements leave the element caches and the tab order, which is then linked
+        // anew.
         if (field != null) {
             formFieldsCache.get(provider).remove(field.getFullyQualifiedName());
             formFields.remove(field);
+            for (FormElement formElement : field.getFormElements()) {
+                formElementsCache.get(provider).remove(formElement.getAnnotation().getObjectNumber());
+            }
+            formElements.removeAll(field.getFormElements());
+            tabOrderCache.get(provider).removeAll(field.getFormElements());
+            onTabOrderChanged(provider);
         }
     }
 

@@ -280,8 +280,7 @@ public abstract class ContinuousLayoutManager extends SinglePageLayoutManager {
         if (child != null) {
             final int index = child.getState().getPageIndex();
             // Smart zoom only happens at exactly the default scale. This exact float comparison
-            // relies on onScaleEnd snapping near-default values. At any other scale the tap is not
-            // handled.
+            // relies on onScaleEnd snapping near-default values.
             if (zoomScale == defaultZoomScale) {
                 // Converts the tap into page-local coordinates, which is what getPageTextBlock
                 // expects.
@@ -293,6 +292,11 @@ public abstract class ContinuousLayoutManager extends SinglePageLayoutManager {
                     handled = true;
                 }
             }
+        }
+        // Below the default scale, e.g. after pinching out, the tap zooms back to the default.
+        if (zoomScale < defaultZoomScale) {
+            zoomer.performZoom(x, y, zoomScale, defaultZoomScale, 200);
+            handled = true;
         }
         return handled;
     }

@@ -51,8 +51,8 @@ private open class AndroidPermissionDialogHandler(private val permissions: Array
         val permissionFragment = fragment as PermissionFragment
 
         // Make sure to set the permission callback every time a new request is made.
-        permissionFragment.setOnPermissionGrantedCallback(callback)
-        permissionFragment.setPermissionsRationale(rationaleStringRes)
+        permissionFragment.onPermissionGrantedCallback = callback
+        permissionFragment.permissionsRationale = rationaleStringRes
 
         // Adding the fragment and starting the request are deferred to a main-thread message
         // rather than run inline.

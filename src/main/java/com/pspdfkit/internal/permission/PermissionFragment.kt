@@ -17,7 +17,16 @@ import com.pspdfkit.R
  * Fragment with no UI of its own that requests the permissions, reports the outcome through the
  * callback and removes itself from the parent fragment manager when done.
  */
-class PermissionFragment constructor(val permissions: Array<String>) : Fragment() {
+class PermissionFragment() : Fragment() {
+    // The permissions travel in the arguments, so a fragment recreated through the no-arg
+    // constructor still has them.
+    constructor(permissions: Array<String>) : this() {
+        arguments = Bundle().apply { putStringArray(ARG_PERMISSIONS, permissions) }
+    }
+
+    val permissions: Array<String>
+        get() = requireArguments().getStringArray(ARG_PERMISSIONS)!!
+
     /**
      * A rationale to display on the permission settings dialog
      * in case the user denied the permission.
@@ -92,6 +101,7 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         hasPendingRequest = savedInstanceState?.getBoolean(STATE_PENDING_REQUEST, false) ?: false
+        permissionsRationale = savedInstanceState?.getInt(STATE_RATIONALE, permissionsRationale) ?: permissionsRationale
 
         // Launchers are registered in onCreate because registration has to happen before the
         // fragment is started. With all permissions required, every permission must be in the
@@ -139,6 +149,7 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
         super.onSaveInstanceState(outState)
 
         outState.putBoolean(STATE_PENDING_REQUEST, hasPendingRequest)
+        outState.putInt(STATE_RATIONALE, permissionsRationale)
     }
 
     //endregion
@@ -164,5 +175,7 @@ class PermissionFragment constructor(val permissions: Array<String>) : Fragment(
         private const val REQUEST_PERMISSION_SETTING = 9042
         private const val REQUEST_PERMISSIONS = 9041
         private const val STATE_PENDING_REQUEST = "hasPendingRequest"
+        private const val STATE_RATIONALE = "permissionsRationale"
+        private const val ARG_PERMISSIONS = "permissions"
     }
 }

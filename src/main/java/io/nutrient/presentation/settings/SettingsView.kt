@@ -22,6 +22,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.dp
 import com.pspdfkit.R
 import com.pspdfkit.compose.theme.SettingsColorScheme
 import com.pspdfkit.compose.theme.UiTheme
@@ -107,7 +108,7 @@ private fun LazyListScope.addSettingsItems(
     scope: CoroutineScope,
     listState: LazyListState,
 ) {
-    item { PresetsMenuItem(settingsState, updateOptions).PresetsItem() }
+    item { PresetsMenuItem(settingsState.store, updateOptions).run { PresetsItem() } }
     item {
         OptionItems(
             visibleOptions,
@@ -135,7 +136,7 @@ private fun LazyListScope.addSettingsItems(
     }
     // Only the toggle group gets this list's coroutine scope and state, so it can scroll the list.
     item {
-        SettingsToggleItems(iconTextPadding, settingsState, updateOptions, scope, listState)
-            .SettingsToggleItems()
+        SettingsToggleItemsContent(iconTextPadding.dp, settingsState.store, updateOptions, scope, listState)
+            .run { SettingsToggleItems() }
     }
 }

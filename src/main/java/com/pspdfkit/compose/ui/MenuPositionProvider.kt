@@ -9,7 +9,7 @@ import androidx.compose.ui.window.PopupPositionProvider
 /**
  * Reports a drop-down anchor on every position calculation, as well as placing the popup.
  */
-private class MenuPositionProvider(
+class MenuPositionProvider(
     private val offset: IntOffset,
     private val setDropDownAnchor: (offset: IntOffset) -> Unit,
 ) : PopupPositionProvider {

@@ -47,7 +47,7 @@ internal fun SignatureList(
                 itemsIndexed(items = signatures) { index, signature ->
                     SignatureListItem(
                         signature = signature,
-                        onClick = {
+                        onSignatureClick = {
                             when {
                                 // A click toggles an already checked item; once anything is
                                 // checked, clicks add to the selection instead of picking. Only
@@ -59,7 +59,7 @@ internal fun SignatureList(
                             }
                             onSignatureEvent(SignatureEvent.OnCheckedItemsChanged(checkedItems))
                         },
-                        onLongClick = {
+                        onSignatureLongClick = {
                             if (checkedItems.isEmpty()) {
                                 // A long click starts selection only when nothing is checked;
                                 // otherwise it is ignored.
@@ -67,7 +67,7 @@ internal fun SignatureList(
                                 onSignatureEvent(SignatureEvent.OnCheckedItemsChanged(checkedItems))
                             }
                         },
-                        checked = checkedItems.contains(signature),
+                        isChecked = checkedItems.contains(signature),
                         modifier = Modifier
                             .fillMaxWidth()
                             .height(dimensionResource(R.dimen.pspdf__signature_list_item_height))

@@ -7,5 +7,5 @@ import com.pspdfkit.ui.settings.components.ImageView
  * Returns a lambda, so ImageView is composed only where the caller invokes it.
  */
 internal fun imageViewContent(themeDrawable: Int): @Composable () -> Unit = {
-  ImageView(imageResId = themeDrawable)
+  ImageView(imageRes = themeDrawable)
 }

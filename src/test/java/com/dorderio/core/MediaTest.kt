@@ -13,6 +13,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.dorderio.core.util.ImageProvider
 import com.dorderio.core.util.writeStreamToFile
 import com.dorderio.core.util.fileFromStreamCopy
+import com.dorderio.core.util.fileFrom
+import com.dorderio.app.waitFor
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlin.jvm.internal.Ref
 import androidx.documentfile.provider.DocumentFile
 import kotlinx.coroutines.runBlocking
@@ -112,5 +119,21 @@ class MediaTest {
         assertEquals(File(File(folder, "1"), "a.pdf"), copy)
         assertEquals(8, copy.length())
         assertEquals(5, old.length())
+    }
+
+    @Test
+    fun linkNamedWithAFolderIsDownloadedStraightIntoItsFolder() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange -> exchange.sendResponseHeaders(200, 3); exchange.responseBody.use { it.write(byteArrayOf(1, 2, 3)) } }
+        server.start()
+        try {
+            val folder = File(app.cacheDir, "links")
+            val uri = Uri.parse("http://127.0.0.1:${server.address.port}/files/docs%2Freport.pdf")
+            val result = CoroutineScope(Dispatchers.IO).async { app.fileFrom(null, uri, folder, onDownload = {}) }
+            waitFor { result.isCompleted }
+            assertEquals(File(folder, "report.pdf"), runBlocking { result.await() }.first)
+        } finally {
+            server.stop(0)
+        }
     }
 }

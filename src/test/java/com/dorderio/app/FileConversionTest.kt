@@ -9,8 +9,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import com.dorderio.app.activity.main.ViewerActivity
 import com.dorderio.app.model.Project
+import com.dorderio.app.model.getCachedProject
 import com.dorderio.app.utilities.clearUserSession
 import com.dorderio.app.utilities.fileCacheFolder
+import com.dorderio.app.utilities.importFiles
+import com.dorderio.app.utilities.pdfCacheDir
+import com.dorderio.app.utilities.userPreferences
 import com.dorderio.app.utilities.saveUserSession
 import com.dorderio.backend.BackendStandIn
 import com.dorderio.pdf.R
@@ -74,6 +78,14 @@ class FileConversionTest {
 
         PDFBoxResourceLoader.init(context)
         PDDocument.load(openedPdf(activity)).use { assertEquals(listOf(300f to 200f), it.pages.map { p -> p.mediaBox.width to p.mediaBox.height }) }
+    }
+
+    @Test
+    fun imageSharedWithOthersIsImportedAsAPdf() {
+        val image = File(context.getExternalFilesDir(null), "sketch.png")
+        image.outputStream().use { Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        assertTrue(context.importFiles(mutableMapOf(image to ""), "action_send", userPreferences))
+        waitFor { getCachedProject(File(context.pdfCacheDir, "sketch.pdf").path) != null }
     }
 
     @Test

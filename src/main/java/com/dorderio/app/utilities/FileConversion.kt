@@ -48,8 +48,10 @@ fun Context.fileCacheFolder(): File = File(cacheDir, "shared_files").also { it.m
 fun Context.importFiles(files: MutableMap<File, String>, via: String, userPrefs: SharedPreferences): Boolean {
     val pdfs = files.keys.filter { it.extension.equals("pdf", true) }
     pdfs.forEach { cacheProject(Project.createFromFile(it.path, userPrefs, it.name, it.path, files[it])) }
-    Analytics.track("Import files", mapOf("via" to via, "count" to pdfs.size))
-    return pdfs.isNotEmpty()
+    val images = files.keys.filter { mimeTypeForExtension(it.extension).startsWith("image/") }
+    images.forEach { image -> convertToPdfOffline(applicationContext, image, true) { pdf -> pdf?.let { cacheProject(Project.createFromFile(it.path, userPrefs, it.name, it.path, null)) } } }
+    Analytics.track("Import files", mapOf("via" to via, "count" to pdfs.size + images.size))
+    return pdfs.isNotEmpty() || images.isNotEmpty()
 }
 
 /** Offers the upgrade ([convert]: for converting): [onDismiss] when declined, [onContinue] to go on as a free user. */

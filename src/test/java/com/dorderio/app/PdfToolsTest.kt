@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper
 import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.PdfSplitBlock
 import com.dorderio.app.utilities.openPdf
+import com.dorderio.app.utilities.pdfAnnotationsAndFormsFlattenedSuspend
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -41,6 +42,7 @@ import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,6 +72,13 @@ class PdfToolsTest {
 
         assertEquals(listOf("report_1.pdf", "report_3.pdf"), files.map { it.name })
         assertEquals(listOf(listOf(100), listOf(102)), files.map { widths(it) })
+    }
+
+    @Test
+    fun flattenedExportIsMarkedFlattenedForItsOwnFile() = runBlocking {
+        val prefs = context.getSharedPreferences("flatten", Context.MODE_PRIVATE)
+        val export = context.pdfAnnotationsAndFormsFlattenedSuspend(pdf("memo", 1), "memo", false, false, true, forConversion = false, prefs = prefs)!!
+        assertTrue(prefs.getBoolean("prefsKeyPdfFlattenedForUrl_${export.path}", false))
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -226,7 +226,7 @@ suspend fun Context.pdfAnnotationsAndFormsFlattenedSuspend(
 ): File? = openPdf(file, name, null)?.use { pdf ->
     pdf.applyOptions(File(pdfCacheDir, "${name.removeSuffix(".pdf")}-export.pdf"), null, null, false, false,
         flattenAnnotations, flattenRedactions, flattenForms, pages ?: IntArray(0), forConversion, false)
-}?.also { prefs.edit().putBoolean("prefsKeyPdfFlattenedForUrl_", flattenAnnotations || flattenRedactions || flattenForms).apply() }
+}?.also { prefs.edit().putBoolean("prefsKeyPdfFlattenedForUrl_${it.path}", flattenAnnotations || flattenRedactions || flattenForms).apply() }
 
 /**
  * Exports [pages] of [project]'s PDF on the device: one PDF of those pages, or an image per page;

@@ -35,6 +35,9 @@ import com.dorderio.app.utilities.ExportFormat
 import com.dorderio.app.utilities.PdfSplitBlock
 import com.dorderio.app.utilities.openPdf
 import com.dorderio.app.utilities.pdfAnnotationsAndFormsFlattenedSuspend
+import com.dorderio.app.utilities.showPdfTools
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.pdmodel.PDPage
@@ -79,6 +82,20 @@ class PdfToolsTest {
         val prefs = context.getSharedPreferences("flatten", Context.MODE_PRIVATE)
         val export = context.pdfAnnotationsAndFormsFlattenedSuspend(pdf("memo", 1), "memo", false, false, true, forConversion = false, prefs = prefs)!!
         assertTrue(prefs.getBoolean("prefsKeyPdfFlattenedForUrl_${export.path}", false))
+    }
+
+    @Test
+    fun aToolPickedOutsideTheViewerRunsOnTheFile() {
+        val activity = Robolectric.buildActivity(ContainerActivity::class.java).setup().get()
+        val project = Project().apply { id = "p2"; filePath = pdf("leaflet", 2).path }
+        activity.showPdfTools(project, "home", false)
+        ShadowLooper.idleMainLooper()
+        val tools = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        tools.performItemClick(tools.getChildAt(0), 0, 0)
+
+        val started = shadowOf(activity).nextStartedService
+        assertEquals(PdfConvertService::class.java.name, started?.component?.className)
+        assertEquals(project.localFilePath(), started.getStringExtra("item"))
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

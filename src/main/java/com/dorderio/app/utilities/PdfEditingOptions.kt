@@ -39,12 +39,13 @@ fun openPdfInEditor(activity: Activity, project: Project, via: String, skipImpor
 
 /**
  * The PDF tools for [project] (its pages to JPG or PNG, split): the one picked asks, in the viewer
- * ([fromViewer]), which pages it takes.
+ * ([fromViewer]), which pages it takes; elsewhere PdfConvertService runs it on the whole file.
  */
 fun Activity.showPdfTools(project: Project, via: String, fromViewer: Boolean) {
     val tools = PdfConvertService.Action.values().filter { it.isEnabled() }
     AlertDialog.Builder(this).setTitle(project.title).setItems(tools.map { it.label() }.toTypedArray()) { _, which ->
         Analytics.track("Tapped PDF tool", mapOf("via" to via, "tool" to tools[which].name))
         (this as? ViewerActivity)?.coordinator?.takeIf { fromViewer }?.selectPages(tools[which])
+            ?: startServiceCompat(newIntentForClass<PdfConvertService>("index" to tools[which].ordinal, "item" to project.localFilePath()))
     }.show()
 }

@@ -66,9 +66,9 @@ class BrandKitImage : BrandKitAsset {
   override fun getThumbnailUrl(context: Context?) = source?.withSizeFolder("/thumb/").orEmpty()
 
   /**
-   * The clone keeps only the asset type, so source, size and imageType start from their defaults.
+   * The clone is rebuilt from this item's JSON with its id, so it holds what toJson writes.
    */
-  override fun clone() = BrandKitImage(type = type)
+  override fun clone() = BrandKitImage(joWithId)
 
   override fun toMedia() =
     super.toMedia().apply {

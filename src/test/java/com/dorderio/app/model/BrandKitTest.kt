@@ -78,6 +78,14 @@ class BrandKitTest {
     }
 
     @Test
+    fun clonedImageKeepsItsFields() {
+        val clone = BrandKitImage(JSONObject("""{"id":8,"type":"IMAGE","folder":2,"data":{"name":"a","source":"http://localhost/a.png","type":2}}""")).clone()
+        assertEquals(listOf(8L, 2L), listOf(clone.id, clone.folderId))
+        assertEquals(listOf("a", "http://localhost/a.png"), listOf(clone.name, clone.source))
+        assertEquals(BrandKitImage.Type.BACKGROUND, clone.imageType)
+    }
+
+    @Test
     fun unreadableItemIsSkipped() {
         assertNull(ParseBrandKitLogo(MainScope())(JSONObject("""{"id":7,"type":"LOGO"}""")))
     }

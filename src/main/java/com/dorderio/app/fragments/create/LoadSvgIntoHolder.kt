@@ -5,7 +5,7 @@ import com.dorderio.core.util.isAlive
 import com.pixplicity.sharp.SharpDrawable
 import com.pixplicity.sharp.SharpPicture
 
-private class LoadSvgIntoHolder(
+class LoadSvgIntoHolder(
     private val position: Int,
     private val svg: SharpPicture?
 ) : suspend (MediaPicker.ViewHolder) -> Unit {

@@ -38,7 +38,7 @@ import org.json.JSONObject
  * incoming message.
  */
 object PendingDesignWsPinger {
-    private var socketBuilder = newSocketBuilder
+    internal var socketBuilder = newSocketBuilder
     internal var socket: PendingDesignWsSocket? = null
     /**
      * Held weakly so the socket does not keep a screen alive; once it is collected, incoming

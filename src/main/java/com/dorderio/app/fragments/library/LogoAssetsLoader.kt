@@ -6,8 +6,8 @@ import com.dorderio.app.utilities.isSignedIn
 import com.dorderio.core.util.runAllCatching
 
 suspend fun loadLogoAssets(
-    placeholders: BrandKitElementsWithPlaceholders,
-    holder: BrandKitElementsWithPlaceholders.LogosOrIconsViewHolder,
+    placeholders: BrandKitElementsWithPlaceholders<*>,
+    holder: BrandKitElementsWithPlaceholders<*>.LogosOrIconsViewHolder,
     assets: Map<*, *>
 ) {
     // Nothing to fetch when the data is cached already or the user is signed out

@@ -13,8 +13,8 @@ import org.json.JSONArray
 
 /**
  * Saves the editor's changes in the background: each changed page of the project goes to
- * business/projects/{id}/pages/{pageId}; "cmdEditorSaved" (or "cmdEditorSaveFailed") tells the
- * editor. A "CANCEL" intent drops the saves still queued.
+ * business/projects/{id}/pages/{pageId}; "cmdEditorSaved" (or "cmdEditorSaveFailed", with the pages
+ * not saved) tells the editor. A "CANCEL" intent drops the saves still queued.
  */
 class EditorSaveService : NotificationService() {
     companion object {
@@ -57,7 +57,7 @@ class EditorSaveService : NotificationService() {
                 Event("cmdEditorSaved", projectId).send()
                 hideNotification(uri, true)
             } else {
-                Event("cmdEditorSaveFailed", projectId).send()
+                Event("cmdEditorSaveFailed", projectId, data = JSONArray(failed)).send()
                 showFailureNotification(
                     createIntent(this@EditorSaveService, projectId, JSONArray(failed)),
                     uri,

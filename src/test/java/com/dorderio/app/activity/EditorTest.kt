@@ -156,6 +156,20 @@ class EditorTest {
     }
 
     @Test
+    fun aPageWhoseSaveFailedGoesWithTheNextSave() {
+        val app = RuntimeEnvironment.getApplication()
+        val editor = openDesignEditor(designId, "argFolderId" to 0L)
+        awaitUi { editor.project != null }
+        editor.onPageChanged(JSONObject().put("id", 999).put("name", "Back"))
+        assertTrue(editor.performSave())
+        val save = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == EditorSaveService::class.java.name }
+        Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+        awaitUi { ShadowToast.getTextOfLatestToast() == editor.getString(R.string.something_went_wrong) }
+
+        assertEquals("Back", editor.editedPages[999L]?.optString("name"))
+    }
+
+    @Test
     fun aPickedVideoIsPlacedCentredOnThePageThroughTheBridge() {
         val editor = openDesignEditor(designId)
         awaitUi { editor.project != null }

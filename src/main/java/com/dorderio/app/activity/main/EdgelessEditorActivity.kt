@@ -211,9 +211,11 @@ class EdgelessEditorActivity : EditorActivity(
         // A problem report: the editor page's log goes with it (FeedbackLogHandler).
         if (event.command == "cmdReportEditorIssue")
             return reportIssue(event.text ?: "editor_issue")
-        // A failed save is told with the network's state and a retry (NetworkStatusListener).
-        if (event.command == "cmdEditorSaveFailed" && event.text == projectId)
+        // A failed save is told with the network's state and a retry (NetworkStatusListener); its pages wait for the retry.
+        if (event.command == "cmdEditorSaveFailed" && event.text == projectId) {
+            requeueFailedPages(event.data as? JSONArray)
             return NetworkStatusListener(this)(null, null, null)
+        }
         if (event.command == "cmdTextChanged")
             selectedElements.firstOrNull { it.type == ElementType.text || it.type == ElementType.textInsideSticker }?.let {
                 it.text = event.text

@@ -628,6 +628,12 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
         return true
     }
 
+    /** The pages a save could not store wait for the next save again, unless the editor changed them since. */
+    fun requeueFailedPages(pages: JSONArray?) = pages?.let { ja ->
+        for (i in 0 until ja.length()) ja.getJSONObject(i).let { editedPages.putIfAbsent(it.getLong("id"), it) }
+        if (ja.length() > 0) markEdited()
+    }
+
     /** The pages of the last save, and whether the design had changed when they went. */
     var savedPageIds: List<Long> = emptyList()
     var savedEdited = false
@@ -644,7 +650,10 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
     override fun onEventMainThread(event: Event) {
         when (event.command) {
-            "cmdEditorSaveFailed" -> if (event.text == projectId) toast(R.string.something_went_wrong)
+            "cmdEditorSaveFailed" -> if (event.text == projectId) {
+                requeueFailedPages(event.data as? JSONArray)
+                toast(R.string.something_went_wrong)
+            }
             // The pages panel moved a page on the backend: the design is read again in its new order.
             "cmdEditorPageMoved" -> refetchProject(true)
             "cmdElementSelected" -> (event.data as? EditorElement)?.let(::placeElement)

@@ -222,7 +222,7 @@ class OrderPrintActivity : Hilt_OrderPrintActivity() {
         }
         fun v(t: PrintOptions.Type) = value.takeIf { type == t }
         OrderPrintApplyOptions(v(PrintOptions.Type.SUB_PRODUCT_TYPE), this, v(PrintOptions.Type.COATING_TYPE), v(PrintOptions.Type.COLOR),
-            v(PrintOptions.Type.SIZE), v(PrintOptions.Type.PAPER_SIZE), v(PrintOptions.Type.SIDE_TYPE), v(PrintOptions.Type.QUANTITY)?.toIntOrNull())(JSONObject(), JSONObject())
+            v(PrintOptions.Type.SIZE), v(PrintOptions.Type.PAPER_SIZE), v(PrintOptions.Type.PAPER_TYPE), v(PrintOptions.Type.SIDE_TYPE), v(PrintOptions.Type.QUANTITY)?.toIntOrNull())(JSONObject(), JSONObject())
     }
 
     /** This order (its product type chosen) becomes the one shown; [andThen] first puts the user's entries back on it. */

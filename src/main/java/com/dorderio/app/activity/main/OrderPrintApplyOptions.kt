@@ -12,6 +12,7 @@ class OrderPrintApplyOptions(
     private val selectedColor: String?,
     private val selectedSize: String?,
     private val selectedPaperSize: String?,
+    private val selectedPaperType: String?,
     private val selectedSideType: String?,
     private val selectedQuantity: Int?
 ) : (JSONObject, JSONObject) -> Unit {
@@ -52,6 +53,12 @@ class OrderPrintApplyOptions(
             val order = activity.printOrder
             if (order != null) {
                 order.paperSize = selectedPaperSize
+            }
+        }
+        if (selectedPaperType != null) {
+            val order = activity.printOrder
+            if (order != null) {
+                order.paperType = selectedPaperType
             }
         }
         if (selectedSideType != null) {

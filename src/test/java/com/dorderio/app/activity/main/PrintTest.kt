@@ -165,4 +165,16 @@ class PrintTest {
         val mail = shadowOf(payment).nextStartedActivity.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
         assertEquals(true, mail.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("payment_issue"))
     }
+
+    @Test
+    fun aPickedPaperTypeIsSetOnTheOrder() {
+        startBackendStandIn()
+        runBlocking { signUpAndSignIn("paper${System.nanoTime()}@example.com") }
+        val intent = RuntimeEnvironment.getApplication().newIntentForClass(OrderPrintActivity::class.java,
+            "argProject" to """{"id":7,"title":"Poster","pages":[{"id":301,"unit":"mm","width":210,"height":297}]}""")
+        val order = Robolectric.buildActivity(OrderPrintActivity::class.java, intent).setup().get()
+        waitFor { order.optionSelections.isNotEmpty() }
+        order.pickOption(PrintOptions.Type.PAPER_TYPE, "matte")
+        assertEquals("matte", order.printOrder!!.paperType)
+    }
 }

@@ -3,6 +3,11 @@ package com.dorderio.app.activity
 import android.graphics.PointF
 import android.view.MotionEvent
 import com.dorderio.app.activity.main.StickerViewEditorActivity
+import com.dorderio.app.model.FontFamily
+import com.dorderio.app.model.FontSpec
+import com.dorderio.app.model.TextSettings
+import com.dorderio.app.widget.stickerView.StickerView
+import com.dorderio.app.widget.stickerView.TextSticker
 import com.dorderio.app.awaitUi
 import com.dorderio.app.createActiveCompany
 import com.dorderio.app.createDesign
@@ -58,5 +63,17 @@ class StickerMoveTest {
         awaitUi { editor.isFinishing }
 
         assertEquals(PointF(200f, 300f), open(designId).stickerView.stickers[0].position())
+    }
+
+    @Test
+    fun aTextStickerIsDraggedAndSelectedByTouch() {
+        val view = StickerView(RuntimeEnvironment.getApplication())
+        val sticker = TextSticker(TextSettings(FontSpec(FontFamily("Roboto"), "regular", track = false), 24f), "Hello", "#000000", 100, 100)
+        view.addSticker(0, sticker, false, true)
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 1f, MotionEvent.ACTION_UP to 1f).forEach { (action, t) ->
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 200 * t, 50 + 300 * t, 0))
+        }
+        assertEquals(PointF(200f, 300f), sticker.position())
+        assertEquals(sticker, view.selected)
     }
 }

@@ -136,5 +136,5 @@ class StickerView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return true
     }
 
-    private fun stickerAt(x: Float, y: Float) = stickers.lastOrNull { (it as? DrawableSticker)?.contains(x, y) == true }
+    private fun stickerAt(x: Float, y: Float) = stickers.lastOrNull { ((it as? DrawableSticker)?.contains(x, y) ?: (it as? TextSticker)?.contains(x, y)) == true }
 }

@@ -57,6 +57,14 @@ class TextSticker(
         paint.textSize = textSettings.size * minOf(fitWidth, fitHeight)
     }
 
+    /** Whether the point ([x], [y], on the view) falls on the sticker's box. */
+    fun contains(x: Float, y: Float): Boolean {
+        val inverse = android.graphics.Matrix()
+        if (!transform.invert(inverse)) return false
+        val p = floatArrayOf(x, y).also(inverse::mapPoints)
+        return p[0] in 0f..width.toFloat() && p[1] in 0f..height.toFloat()
+    }
+
     override fun draw(canvas: Canvas) {
         val ascent = paint.fontMetrics.ascent
         lines.forEachIndexed { index, line ->

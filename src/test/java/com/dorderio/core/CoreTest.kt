@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +29,7 @@ import com.dorderio.core.util.cancelButton
 import com.dorderio.core.util.okButton
 import com.dorderio.core.util.showDialog
 import com.dorderio.core.util.toast
+import com.dorderio.core.view.FixedVideoView
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import org.junit.After
@@ -92,6 +94,13 @@ class CoreTest {
         app.toast("Saved")
         ShadowLooper.idleMainLooper()
         assertEquals("Saved", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun fixedVideoViewInflatesFromALayout() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).create().get()
+        val view = LayoutInflater.from(activity).createView(FixedVideoView::class.java.name, null, Robolectric.buildAttributeSet().build())
+        assertTrue(view is FixedVideoView)
     }
 
     @Test

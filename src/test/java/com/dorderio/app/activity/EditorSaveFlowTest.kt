@@ -47,14 +47,18 @@ class EditorSaveFlowTest {
     @After
     fun tearDown() = signOutAndStopBackend()
 
-    @Test
-    fun aChangedPageIsSavedBeforeTheDownloadGoesOn() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val editor = openDesignEditor(designId)
+    /** The design editor, open on the design, whose page the editor has just changed. */
+    private fun openChangedEditor() = openDesignEditor(designId).also { editor ->
         runMainLooperUntil(null) { editor.project != null }
         val bridge = shadowOf(editor.findViewById<WebView>(R.id.webView)).getJavascriptInterface(EditorEventBus.NAME) as EditorEventBus
         bridge.post("design.page.changed", """{"id":101,"elements":[{"id":"t1","type":"text"}]}""")
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun aChangedPageIsSavedBeforeTheDownloadGoesOn() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val editor = openChangedEditor()
 
         editor.onDownloadSelected()
         val save = app.nextStartedService
@@ -67,6 +71,20 @@ class EditorSaveFlowTest {
         assertEquals("t1", saved.getJSONArray("elements").getJSONObject(0).getString("id"))
         // Saved, the download goes on: the export sheet's PDF row downloads the design.
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tvExportPdf)!!.performClick()
+        assertEquals(DownloadProjectService::class.java.name, app.nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aShareRightAfterAChangeWaitsForTheSave() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        openChangedEditor().onShareSelected()
+        val save = app.nextStartedService
+        assertEquals(EditorSaveService::class.java.name, save.component!!.className)
+        assertNull(app.peekNextStartedService())
+
+        // Saved, the page is rendered from what the save stored.
+        Robolectric.buildService(EditorSaveService::class.java, save).create().startCommand(0, 1)
+        runMainLooperUntil(null) { app.peekNextStartedService() != null }
         assertEquals(DownloadProjectService::class.java.name, app.nextStartedService.component!!.className)
     }
 }

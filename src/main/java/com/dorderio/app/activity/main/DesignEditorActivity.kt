@@ -87,7 +87,7 @@ class DesignEditorActivity : Hilt_DesignEditorActivity(
             "cmdCheckBleed" -> ImageQualityCheck(this)()
             "cmdCheckImageQuality" -> startImageQualityCheck()
             "cmdDeselectVideo" -> if (event.text == selectedElementId) resetCanvasSelection()
-            "cmdEditorSaved" -> if (event.text == projectId) onPageSaved()
+            "cmdEditorSaved" -> if (event.text == projectId) { onPageSaved(); super.onEventMainThread(event) }
             // Saving a draft with watermarked stock images (DownloadOrConfirmWatermark), or after the cart turned out stale (ClearCartIfEmpty).
             "cmdSaveWatermarked" -> DownloadOrConfirmWatermark(event, this)()
             "cmdClearStaleCart" -> ClearCartIfEmpty(this, event)()

@@ -4,6 +4,7 @@ import com.dorderio.app.model.StandardText
 import com.dorderio.app.fragments.editor.PageOrder
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Rect
 import androidx.compose.runtime.mutableStateOf
@@ -207,16 +208,18 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
     }
 
     /**
-     * Saves what the editor changed, then has [DownloadProjectService] render [pages] (indices) as
-     * [format] and save the file, or share it to [shareToPackage]'s app when one is named.
+     * Saves what the editor changed, then, once the save is done, has [DownloadProjectService] render
+     * [pages] (indices) as [format] and save the file, or share it to [shareToPackage]'s app when one is named.
      */
     fun export(format: Format, pages: List<Int>, quality: String, shareToPackage: String) {
         val current = project ?: return showError()
-        performSave()
         val intent = DownloadProjectService.newIntent(this, current, format, quality, false, pages.toIntArray())
         if (shareToPackage.isNotEmpty()) DownloadProjectService.onSharePackage(intent, shareToPackage, true)
-        startService(intent)
+        if (performSave()) pendingExport = intent else startService(intent)
     }
+
+    /** The export waiting for the save in progress, if any. */
+    var pendingExport: Intent? = null
 
     /** Images: the photo picker, whose pick comes back as "cmdMediaSelected" and is placed on the page. */
     fun onImagesSelected() {
@@ -650,6 +653,7 @@ abstract class EditorActivity(val barActions: Array<EditorTopBarActionType>) : T
 
     override fun onEventMainThread(event: Event) {
         when (event.command) {
+            "cmdEditorSaved" -> if (event.text == projectId) pendingExport?.let { pendingExport = null; startService(it) }
             "cmdEditorSaveFailed" -> if (event.text == projectId) {
                 requeueFailedPages(event.data as? JSONArray)
                 toast(R.string.something_went_wrong)
